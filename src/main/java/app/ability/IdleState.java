@@ -1,0 +1,40 @@
+package app.ability;
+
+/**
+ * Idle state, id -1. StateMachine passes this state as the previous one when nothing is current,
+ * so onEnter never receives null.
+ */
+public class IdleState extends PlayerState {
+
+    public boolean exiting = false;
+
+    public IdleState(Player player, StateMachine machine) {
+        super(player, machine);
+        this.stateId = -1;
+    }
+
+    public static void unload() {
+    }
+
+    @Override
+    public void exit() {
+        if (exiting) {
+            return;
+        }
+        exiting = true;
+        super.exit();
+        exiting = false;
+    }
+
+    @Override
+    public void onEnter(PlayerState previous) {
+    }
+
+    @Override
+    public void onExit(PlayerState next) {
+    }
+
+    @Override
+    public void onEvent(int event, float param, String param2) {
+    }
+}

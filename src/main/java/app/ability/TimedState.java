@@ -1,0 +1,33 @@
+package app.ability;
+
+/**
+ * Base for states that run for a duration. The default is 0.2, and subclasses set their own value
+ * in onEnter.
+ */
+public abstract class TimedState extends PlayerState {
+
+    public boolean exiting = false;
+
+    public float duration;
+
+    public float timer;
+
+    public TimedState(Player player, StateMachine machine) {
+        super(player, machine);
+        duration = 0.2f;
+    }
+
+    public static void unload() {
+    }
+
+    @Override
+    public void exit() {
+        if (exiting) {
+            return;
+        }
+        exiting = true;
+        super.exit();
+        exiting = false;
+    }
+
+}

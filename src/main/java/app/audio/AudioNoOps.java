@@ -1,0 +1,9 @@
+package app.audio;
+
+public abstract class AudioNoOps
+{
+    /**
+     * Has no side effects and returns immediately on every call.
+     */
+    public static void doNothing() {}
+}

@@ -1,0 +1,2088 @@
+package app.enemy;
+
+import camera.Camera;
+import collision.ColliderShape;
+import debug.DebugConfig;
+import debug.DebugLog;
+import debug.DebugLog2;
+import effects.GroundMark;
+import app.bundles.ErrorReporter;
+import gameplay.hud.HudButtons;
+import app.ability.Player;
+import trail.TrailPoint;
+import util.GameUtils;
+import util.ObjectIterator;
+import util.ObjectList;
+import util.ObjectMap;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.Attachment;
+import com.taltavik.gamemanager.AnimationBase;
+import com.taltavik.gamemanager.CountdownTimer;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameMathUtils;
+import com.taltavik.gamemanager.GameRect;
+import com.taltavik.gamemanager.MapLoader;
+import com.taltavik.gamemanager.Position;
+import com.taltavik.gamemanager.ShuffleBag;
+import com.taltavik.gamemanager.SpriteFont;
+import com.taltavik.gamemanager.Switch_v2;
+import com.taltavik.newgameproject.AudioManager;
+import com.taltavik.newgameproject.BlastParticles;
+import com.taltavik.newgameproject.BoneEffectController;
+import com.taltavik.newgameproject.BoneHitEffects;
+import com.taltavik.newgameproject.Bullet;
+import com.taltavik.newgameproject.CameraFollowObject;
+import com.taltavik.newgameproject.CoinManager;
+import com.taltavik.newgameproject.EnemyCarrier;
+import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.GameObjectConfig;
+import com.taltavik.newgameproject.GameObjectData;
+import com.taltavik.newgameproject.GameplayState;
+import com.taltavik.newgameproject.LootSpawner;
+import com.taltavik.newgameproject.ObjectTypes;
+import com.taltavik.newgameproject.TimelineEffect;
+import com.taltavik.newgameproject.VFX;
+import com.taltavik.newgameproject.VFXSpec;
+import com.taltavik.newgameproject.WaveSpawner;
+import com.taltavik.platform.Renderer;
+
+public abstract class BaseEnemy extends Entity {
+
+    public static final float SHAKE_RANGE = GameManager.screenWidth * 2;
+    public static final Color HIT_TINT = new Color(0.7f, 0.0f, 0.0f, 1.0f);
+    public static boolean globalAttackEnabled = true;
+    public int attackAnimA;
+    public boolean removeWhenDone;
+    public Attachment jetpackAttachA;
+    public int painAnim;
+    public Player targetPlayer;
+    public Attachment jetpackAttachB;
+    public int moveAnim;
+    public Attachment jetMuzzleAttachA;
+    public int landAnim;
+    public boolean turnPending;
+    public Attachment jetMuzzleAttachB;
+    public int recoverAnim;
+    public int jumpAnim;
+    public Attachment helmetAttach;
+    public int runAnimF;
+    public int jumpAirAnim;
+    public float savedBoneX;
+    public int runAnimG;
+    public int jumpEndAnim;
+    public float savedBoneY;
+    public int runAnimH;
+    public CountdownTimer randomDelayTimer;
+    public ObjectMap hpSwitchMap;
+    public boolean isHuman;
+    public ObjectList hpSwitches;
+    public boolean isLocked;
+    public boolean applyRotation;
+    public BaseEnemy linkedEnemy;
+    public Bone lastHitBone;
+    public ShootRange shootRange;
+    public ObjectList shakeBones;
+    public ObjectList slotImpactBones;
+    public ObjectMap slotByBoneName;
+    public ObjectMap attachmentBySlot;
+    public byte spawnMode;
+    public int bazookaAnim;
+    public boolean hasCustomDeath;
+    public int heavyAnim;
+    public int chaserAnim;
+    public boolean pendingDeath;
+    public int pistolAnim;
+    public ObjectMap stateMap;
+    public int shieldAnim;
+    public int defaultState;
+    public int knifeAnim;
+    public int specialState;
+    public int knifeShieldAnim;
+    public int deathState;
+    public float lowHealthThreshold;
+    public ShuffleBag shuffleBag;
+    public Bone launcherBone;
+    public ShuffleBag powerUpBag;
+    public CountdownTimer powerUpTimer;
+    public int entryState;
+    public Bone headBone;
+    public float[] powerUpRangeX;
+    public Position savedPosition;
+    public boolean shakeCamera;
+    public float[] powerUpRangeY;
+    public CountdownTimer lifetimeTimer;
+    public Bone muzzleBone;
+    public float powerUpFlySpeed;
+    public boolean isReady;
+    public int linkedCount;
+    public boolean powerUpInScreen;
+    public Bone bodyBone;
+    public float timeConversionMultiplier;
+    public Bone aimBone;
+    public float floatValue;
+    public int rideIndex;
+    public String floatSuffix;
+    public boolean danceOnDie;
+    public Bone boneScale;
+    public VFX attachedVfx;
+    public float textScale;
+    public int rideAnim;
+    public float facingAngle;
+    public boolean keepRunning;
+    public int shootAnim;
+    public float boneRotation;
+    public BoneEffectController boneController;
+    public int fallAnim;
+    public BoneHitEffects effectHolder;
+    public int airAnim;
+    public BlastParticles blastParticles;
+    public boolean bloodPending;
+    public int softLandAnim;
+    public Bullet linkedBullet;
+    public float bloodAngle;
+    public int rollAnim;
+    public boolean removeFromWave;
+    public int stunAnim;
+    public boolean directPlayerRide;
+    public int dieAnim;
+    public Position cachedVelocity;
+    public int knockbackAnim;
+    public int initialAnim;
+    public int spawnAnim;
+    public int initialLoopCount;
+    public Slot jetpackSlot;
+    public int attackStartAnim;
+    public int hitAnim;
+    public Slot jetpack2Slot;
+    public int attackMidAnim;
+    public Slot shadowSlot;
+    public Slot jetMuzzleSlot;
+    public int attackEndAnim;
+    public boolean wasHit;
+    public Slot jetMuzzle2Slot;
+    public int mainAnim;
+    public Attachment shadowAttachment;
+    public Slot helmetSlot;
+    public float rangeAngle = 90.0f;
+    public boolean knockbackActive = false;
+    public float knockbackSpeed = 0.0f;
+    public int sizeTier = -1;
+    public float aimSmoothing = 0.8f;
+    public boolean deallocating = false;
+    public int pendingState = -999;
+    public float hitInterval = 2.0f;
+    public TrailPoint trailPoint;
+    public ShootRange defaultRange;
+    public CountdownTimer flashTimer;
+    public CountdownTimer shakeTimer;
+    public CountdownTimer flashCooldown;
+    public Color blueTint;
+    public CountdownTimer hitCooldown;
+    public CountdownTimer deathDelay;
+    public float speedScale;
+    public boolean needsSpawnSetup;
+    public boolean needsFirstUpdate;
+    public ObjectList pendingObjects;
+    public Position textOffset;
+    public CountdownTimer textTimer;
+    public Renderer m_renderer;
+    public final Bone shakeBone;
+    public final VFXSpec blastEffect;
+    public VFXSpec bloodFatEffect;
+    public VFXSpec bloodBigEffect;
+    public VFXSpec bloodSmallEffect;
+
+    public BaseEnemy(int id, GameObjectData gameObjectData) {
+        super(id, gameObjectData);
+        this.isEnemy = true;
+        this.enemy = this;
+        this.canPlayerRide = false;
+        loadBaseConfig(gameObjectData);
+        this.trailPoint = new TrailPoint();
+        // The fallback range is a half-plane on the facing side, with a radius of twice the screen
+        // width.
+        this.defaultRange = new ShootRange(SHAKE_RANGE, 90.0f, -90.0f, this);
+        this.flashTimer = new CountdownTimer(0.032f);
+        this.shakeTimer = new CountdownTimer(CountdownTimer.toSeconds(1.0f));
+        this.flashCooldown = new CountdownTimer(CountdownTimer.toSeconds(2.0f));
+        applyConfigAnims();
+        this.blueTint = new Color(0.0f, 0.0f, 1.0f, 1.0f);
+        this.hitCooldown = new CountdownTimer(0.5f);
+        this.deathDelay = new CountdownTimer(3.0f);
+        this.speedScale = 1.0f;
+        this.needsSpawnSetup = true;
+        this.needsFirstUpdate = true;
+        this.targetable = true;
+        this.pendingObjects = new ObjectList();
+        classifyByName();
+        this.textOffset = new Position();
+        this.textTimer = new CountdownTimer(1.0f);
+        // The shared shake skeleton must exist before this renderer is built over it.
+        GameAssets.initShakeSkeleton();
+        this.m_renderer = new Renderer(this, GameAssets.shakeSkeleton);
+        this.m_renderer.playAnimation(ObjectTypes.shakeNormal, 1);
+        this.shakeBone = this.m_renderer.skeleton.b("shake");
+        this.blastEffect = VFXSpec.parse("timelineFX/blast_ground/small_bot");
+        this.bloodFatEffect = VFXSpec.parse("timelineFX/blood/sideBlood_fatGuy");
+        this.bloodBigEffect = VFXSpec.parse("timelineFX/blood/sideBlood_bigGuy");
+        this.bloodSmallEffect = VFXSpec.parse("timelineFX/blood/sideBlood_smallGuy");
+    }
+
+    public static void setGlobalAttackEnabled(boolean enabled) {
+        globalAttackEnabled = enabled;
+    }
+
+    private void detachFromWave() {
+        WaveSpawner waveSpawner = this.parentWave;
+        if (waveSpawner != null) {
+            waveSpawner.onExternalEvent(607, waveSpawner);
+            this.parentWave = null;
+        }
+    }
+
+    private void loadBaseConfig(GameObjectData gameObjectData) {
+        loadKillBullets(gameObjectData);
+        loadRideConfig(gameObjectData);
+        loadEntryState(gameObjectData);
+        loadPowerUps(gameObjectData);
+        loadShake(gameObjectData);
+        this.applyRotation = Boolean.parseBoolean((String) gameObjectData.attributes.get("applyRotation", "false"));
+        this.removeFromWave = Boolean.parseBoolean((String) gameObjectData.attributes.get("removeFromWaveOnDie", "true"));
+    }
+
+    // Always throws; forced states are not supported here.
+    public final void onForcedState(int forcedState) {
+        throw null;
+    }
+
+    public void loadPowerUps(GameObjectData gameObjectData) {
+        if (gameObjectData.attributes.containsKey("powerUpList")) {
+            this.powerUpBag = new ShuffleBag(GameMathUtils.splitString((String) gameObjectData.attributes.get("powerUpList"), ","));
+            float interval = Float.parseFloat((String) gameObjectData.attributes.get("powerUpInterval", "15"));
+            this.powerUpTimer = new CountdownTimer(interval);
+            this.powerUpTimer.start();
+            if (gameObjectData.attributes.containsKey("powerUpRangeX")) {
+                // Written as "a-b" fractions of camera width, so negative values cannot be given.
+                // For example, "0.25-0.75" with left 100 and width 800 picks x between 300 and
+                // 700.
+                String[] split = ((String) gameObjectData.attributes.get("powerUpRangeX")).split("-");
+                this.powerUpRangeX = new float[]{Float.parseFloat(split[0]), Float.parseFloat(split[1])};
+            } else {
+                // Without an X range the power-up flies instead. Its Y band is fixed at 0.2 to 0.3
+                // of the camera height, and its speed defaults to 5.
+                this.powerUpRangeY = new float[]{0.2f, 0.3f};
+                this.powerUpFlySpeed = Float.parseFloat((String) gameObjectData.attributes.get("powerUpFlySpeed", "5"));
+            }
+            this.powerUpInScreen = Boolean.parseBoolean((String) gameObjectData.attributes.get("moveInScreen", "false"));
+        }
+    }
+
+    public boolean isAttackable() {
+        return true;
+    }
+
+    public void onFallFromParent() {
+        GameEntity gameEntity = this.parent;
+        if (gameEntity != null) {
+            GameEntity gameEntity2 = gameEntity.gameObject;
+            if (gameEntity2 != null) {
+                gameEntity2.isOnGround = true;
+            }
+        }
+        ((EnemyCarrier) gameEntity).detachRider();
+        breakFromParent();
+        this.parent.removeAllChildren();
+        setPendingState(this.defaultState);
+    }
+
+    public void alignRotationToVelocity() {
+        Position velocity = this.velocity;
+        this.rotation = GameMathUtils.normalizeDegrees(GameMathUtils.lerpAngle(this.rotation, (-GameMathUtils.angleDegrees(velocity.x, velocity.y)) - 90.0f, 0.15f));
+    }
+
+    public void updateLifeTimer() {
+        CountdownTimer countdownTimer = this.lifetimeTimer;
+        if (countdownTimer != null && countdownTimer.update(this.deltaTime)) {
+            setRemove(true);
+        }
+    }
+
+    public final void updateKnockback() {
+        if (this.knockbackActive) {
+            Position velocity = this.velocity;
+            velocity.x = GameMathUtils.applyDeadZone(velocity.x, this.knockbackSpeed);
+        }
+        if (this.velocity.x == 0.0f) {
+            this.knockbackActive = false;
+        }
+    }
+
+    public void updateAiming() {
+        this.boneRotation = GameMathUtils.normalizeDegrees(-this.bodyBone.m());
+        float delta = GameMathUtils.normalizeDegrees(GameMathUtils.lerpAngle(this.boneRotation, this.facingAngle, this.aimSmoothing) - this.boneRotation) * (this.animation.spine.skeleton.i() ? -1 : 1);
+        Bone bone = this.bodyBone;
+        bone.v(bone.i() + delta);
+    }
+
+    public void onHitBy(GameEntity gameEntity) {
+        if (!this.isImmune) {
+            if (gameEntity == null || !(gameEntity.ID == 109 || isSpecialHit(gameEntity))) {
+                onGenericHit(gameEntity);
+            } else {
+                playHitReaction(gameEntity, ObjectTypes.shakeStrong);
+            }
+        }
+    }
+
+    public void faceForward() {
+        // Facing 1 aims at 0 degrees, and any other value aims at 180.
+        this.facingAngle = this.facingDirection == 1 ? 0.0f : 180.0f;
+    }
+
+    public void applyPendingState() {
+        int state = this.pendingState;
+        // -999 means no state is requested.
+        if (state != -999) {
+            onForcedState(state);
+            this.pendingState = -999;
+        }
+    }
+
+    public final void playStateAnimation() {
+        // The first match wins. "heavyShield" plays the heavy animation, a knife name with
+        // "shield" plays knifeShield, and anything unmatched plays jumpAnim.
+        if (this.name.toLowerCase().contains("bazooka")) {
+            this.animation.setAnimation(this.bazookaAnim, false, 1);
+        } else if (this.name.toLowerCase().contains("chaser")) {
+            this.animation.setAnimation(this.chaserAnim, false, 1);
+        } else if (this.name.toLowerCase().contains("heavy")) {
+            this.animation.setAnimation(this.heavyAnim, false, 1);
+        } else if (this.name.toLowerCase().contains("knife")) {
+            if (this.name.toLowerCase().contains("shield")) {
+                this.animation.setAnimation(this.knifeShieldAnim, false, 1);
+            } else {
+                this.animation.setAnimation(this.knifeAnim, false, 1);
+            }
+        } else if (this.name.toLowerCase().contains("shield")) {
+            this.animation.setAnimation(this.shieldAnim, false, 1);
+        } else if (this.name.toLowerCase().contains("pistol")) {
+            this.animation.setAnimation(this.pistolAnim, false, 1);
+        } else {
+            this.animation.setAnimation(this.jumpAnim, false, 1);
+        }
+    }
+
+    public final void classifyByName() {
+        String str = this.name;
+        if (str != null) {
+            // The order matters. A name containing both "small" and "big" gets tier 3. A null
+            // name, or one without any of these words, stays at -1, which plays no pain sound and
+            // uses the small blood effect.
+            if (str.toLowerCase().contains("small")) {
+                this.sizeTier = 3;
+            } else if (this.name.toLowerCase().contains("big")) {
+                this.sizeTier = 2;
+            } else if (this.name.toLowerCase().contains("fat")) {
+                this.sizeTier = 1;
+            }
+        }
+    }
+
+    // The anim set is never available here, so reading from it throws a NullPointerException.
+    public final void loadAttackAnims() {
+        this.bazookaAnim = ((ObjectTypes.AnimSet) null).bazooka;
+        this.chaserAnim = ((ObjectTypes.AnimSet) null).chaser;
+        this.heavyAnim = ((ObjectTypes.AnimSet) null).heavy;
+        this.pistolAnim = ((ObjectTypes.AnimSet) null).pistol;
+        this.shieldAnim = ((ObjectTypes.AnimSet) null).shield;
+        this.knifeAnim = ((ObjectTypes.AnimSet) null).knife;
+        this.knifeShieldAnim = ((ObjectTypes.AnimSet) null).knifeShield;
+    }
+
+    public boolean isPlayerInSight() {
+        ShootRange shootRange2 = this.shootRange;
+        Position position = this.enemy.targetPlayer.position;
+        // Facing anything other than 1 selects the back cone.
+        return shootRange2.isInCone(position.x, position.y, this.facingDirection != 1);
+    }
+
+    public final boolean isHealthOk() {
+        return !isLowHealth();
+    }
+
+    public void handleDeathTimer() {
+        // The order of checks matters. removeWhenDone and disabled global attacks remove the enemy
+        // at once. Otherwise the lifetime timer starts once, and updateLifeTimer removes the enemy
+        // when it fires. Without a lifetime timer the enemy stays.
+        if (this.removeWhenDone) {
+            setRemove(true);
+            return;
+        }
+        if (globalAttackEnabled) {
+            CountdownTimer countdownTimer = this.lifetimeTimer;
+            // The isActive check keeps later animation completions from restarting the countdown.
+            if (countdownTimer != null && !countdownTimer.isActive()) {
+                this.lifetimeTimer.start();
+            }
+        } else {
+            setRemove(true);
+        }
+    }
+
+    public final void handleHitReaction(GameEntity gameEntity, float damage) {
+        if (gameEntity == null) {
+            setPendingState(11);
+            launchFromHit();
+            return;
+        }
+        if (gameEntity.doesShockDamage) {
+            setPendingState(13);
+        } else {
+            int id = gameEntity.ID;
+            // These IDs pick state 12 and ID 109 picks 37. Any other source picks 11 with
+            // knockback.
+            if (id != 123 && id != 425 && id != 120 && id != 112) {
+                if (id == 109) {
+                    if (this.isHuman && this.isOnGround) {
+                        Position position = this.position;
+                        // Places the ground mark two draw layers below the enemy.
+                        GroundMark.spawn(position.x, position.y, this.drawOrder - 2.0f);
+                    }
+                    setPendingState(37);
+                } else {
+                    setPendingState(11);
+                    knockbackFrom(gameEntity);
+                }
+            } else {
+                setPendingState(12);
+            }
+        }
+    }
+
+    public final void drawCounter(PolygonSpriteBatch polygonSpriteBatch, Position cameraPosition) {
+        if (!this.textTimer.isActive()) {
+            return;
+        }
+        int redBlue;
+        float targetScale;
+        // Values above 2 get a larger target scale (1.8 instead of 1.5) and a different colour.
+        // textScale moves 40% of the way toward that target on each draw.
+        if (this.floatValue > 2.0f) {
+            redBlue = 0;
+            targetScale = 1.8f;
+        } else {
+            redBlue = 255;
+            targetScale = 1.5f;
+        }
+        this.textScale = GameMathUtils.lerp(this.textScale, targetScale, 0.4f);
+        String str = "+" + this.floatSuffix + "s";
+        float width = HudButtons.font.getStringWidth(str);
+        float height = HudButtons.font.getLineHeight();
+        Position offset = this.textOffset;
+        // Decrementing the offset in place makes the text rise 0.2 on every draw call.
+        float textY = offset.y -= 0.2f;
+        SpriteFont font = HudButtons.font;
+        float textX = offset.x - cameraPosition.x;
+        float scale = this.textScale;
+        font.drawString(str, polygonSpriteBatch, textX - width * scale / 2.0f, textY - cameraPosition.y - height * scale / 2.0f, redBlue, 255, redBlue, 255, scale);
+    }
+
+    public void handleShockHit(GameEntity gameEntity, float damage) {
+        // Hits that arrive while one of the hurt animations is playing are ignored entirely.
+        if (!isHurtLocked()) {
+            if (this.isHuman) {
+                GameEntity gameEntity2 = this.parent;
+                // A human riding a carrier (parent ID 111) is thrown off backwards, opposite its
+                // facing, and its HP is set to 0 whatever the damage was.
+                if (gameEntity2.ID == 111) {
+                    ((EnemyCarrier) gameEntity2).detachRider();
+                    breakFromParent();
+                    this.wasHit = true;
+                    if (gameEntity != null && gameEntity.doesShockDamage) {
+                        setPendingState(13);
+                    } else if (gameEntity != null && (gameEntity.ID == 123 || gameEntity.ID == 425)) {
+                        setPendingState(12);
+                    } else if (this.stateMap.get(this.deathState) == null) {
+                        setPendingState(11);
+                    } else {
+                        setPendingState(this.deathState);
+                    }
+                    Position velocity = this.velocity;
+                    velocity.x = this.facingDirection * -8;
+                    velocity.y = -10.0f;
+                    this.currentHP = 0.0f;
+                } else if (this.hasCustomDeath && this.ID != 94) {
+                    if (this.deathState == 6) {
+                        if (gameEntity != null && gameEntity.doesShockDamage) {
+                            setPendingState(13);
+                        } else {
+                            setPendingState(6);
+                        }
+                    } else if (gameEntity != null && gameEntity.doesShockDamage) {
+                        setPendingState(13);
+                    } else {
+                        setPendingState(132);
+                    }
+                } else {
+                    handleHitReaction(gameEntity, damage);
+                }
+            } else {
+                setPendingState(this.deathState);
+            }
+        }
+    }
+
+    public final void onAnimationState(int state) {
+        // A dead enemy handles its death timer, but the mainAnim and move checks below still run.
+        if (this.currentHP <= 0.0f) {
+            handleDeathTimer();
+        } else if (state == this.attackStartAnim) {
+            // The attack sequence runs start, then mid (repeated attackloop times), then end, then
+            // back to standing.
+            this.animation.setAnimation(this.attackMidAnim, false, this.attackloop);
+        } else if (state == this.attackMidAnim) {
+            this.animation.setAnimation(this.attackEndAnim, false, 1);
+        } else if (state == this.attackEndAnim) {
+            toggleAttackAnim();
+        }
+        if (state == this.mainAnim) {
+            toggleAttackAnimIfNotBusy();
+        } else if (isInMoveAnimation()) {
+            toggleAttackAnim();
+        }
+    }
+
+    public final void reinitialize() {
+        applyConfigAnims();
+        enterJumpState();
+    }
+
+    public void onAnimEvent(int eventId, float value, String eventName) {
+    }
+
+    public void enterJumpState() {
+        if (this.parent.ID == 111) {
+            // A rider with no main animation falls back to the land animation.
+            if (this.mainAnim == 0) {
+                this.mainAnim = this.landAnim;
+            }
+            this.animation.setAnimation(this.mainAnim, false, -1);
+        } else if (isAirborne()) {
+            this.isOnGround = false;
+            Position velocity = this.velocity;
+            velocity.x = this.jumpSpeedX;
+            velocity.y = -this.jumpSpeedY;
+            if (this.isHuman && this.animation.spine.skeleton.h().b("rollJumpStart") == null) {
+                loadJumpAnims();
+            }
+            playStateAnimation();
+            this.animation.update();
+            this.animation.setAnimation(this.jumpAnim, false, 1);
+        }
+    }
+
+    public final void handleEvent(int eventId) {
+        if (eventId == 10) {
+            onEventTen();
+        }
+    }
+
+    public final void loadJumpAnims() {
+        this.jumpAnim = ((ObjectTypes.AnimSet) null).jumpStart;
+        this.jumpAirAnim = ((ObjectTypes.AnimSet) null).jumpAir;
+        this.jumpEndAnim = ((ObjectTypes.AnimSet) null).jumpEnd;
+    }
+
+    public final void playFallAnim() {
+        this.animation.setAnimation(this.jumpAirAnim, false, -1);
+    }
+
+    public void faceTarget() {
+        Player player = this.enemy.targetPlayer;
+        if (player != null && !player.isDead()) {
+            // Equal x counts as the player being on the left. A missing or dead player leaves the
+            // facing unchanged.
+            if (this.enemy.targetPlayer.position.x > this.position.x) {
+                this.movingDirection = 1;
+                this.facingDirection = 1;
+            } else {
+                this.movingDirection = -1;
+                this.facingDirection = -1;
+            }
+        }
+    }
+
+    public final void setupMixes() {
+        if (this.isHuman && this.animation.spine.skeleton.h().b("rollJumpStart") == null) {
+            loadJumpAnims();
+        }
+        setMix(this.jumpEndAnim, this.landAnim, 0.2f);
+        setMix(this.jumpEndAnim, this.moveAnim, 0.2f);
+        setMix(this.landAnim, this.moveAnim, 0.2f);
+        setMix(this.moveAnim, this.landAnim, 0.2f);
+        setMix(this.hitAnim, this.moveAnim, 0.2f);
+        setMix(this.moveAnim, this.hitAnim, 0.2f);
+    }
+
+    public void faceEnemy() {
+        Player player = this.enemy.targetPlayer;
+        if (player != null && !player.isDead()) {
+            if (this.enemy.targetPlayer.position.x > this.position.x) {
+                this.movingDirection = 1;
+                this.facingDirection = 1;
+            } else {
+                this.movingDirection = -1;
+                this.facingDirection = -1;
+            }
+        }
+    }
+
+    public void setMix(int fromAnim, int toAnim, float duration) {
+        if (this.isHuman) {
+            // Animation ID 0 means unset. A mix with an unset side is reported and skipped.
+            // Non-human enemies never get mixes.
+            if (fromAnim == 0 || toAnim == 0) {
+                DebugConfig.showMessage("Animation state not found for enemy mixing " + this.name, 2000);
+                return;
+            }
+            this.animation.spine.setMix(fromAnim, toAnim, duration);
+        }
+    }
+
+    public final Bone findNearestBone(GameEntity gameEntity, ObjectList objectList) {
+        if (gameEntity == null || objectList == null) {
+            // With no source or no bone list, the skeleton's k() bone is used.
+            return this.animation.spine.skeleton.k();
+        }
+        float x = gameEntity.position.x;
+        float y = gameEntity.position.y;
+        Bone bone = null;
+        // Starts at about Integer.MAX_VALUE. Ties keep the earlier bone, and an empty list gives
+        // null.
+        float nearest = 2.1474836E9f;
+        ObjectIterator iterator = objectList.iterator();
+        while (iterator.hasNext()) {
+            Bone bone2 = (Bone) iterator.next();
+            float distance = GameMathUtils.distance(x, y, bone2.p(), bone2.q());
+            if (distance < nearest) {
+                bone = bone2;
+                nearest = distance;
+            }
+        }
+        return bone;
+    }
+
+    public final void loadRollAnims() {
+        this.jumpAnim = ((ObjectTypes.AnimSet) null).rollStart;
+        this.jumpAirAnim = ((ObjectTypes.AnimSet) null).rollAir;
+        this.jumpEndAnim = ((ObjectTypes.AnimSet) null).rollEnd;
+    }
+
+    public final void applySpawnPosition() {
+        // Runs once, from onAwake. Mode 1 or 2 places the enemy one animation width beyond the
+        // camera's left or right edge. Mode 0 leaves the map position as it is.
+        if (this.needsSpawnSetup) {
+            byte mode = this.spawnMode;
+            if (mode != -1) {
+                if (mode == 1) {
+                    this.position.x = Camera.getLeft() - this.animation.getWidth();
+                } else if (mode == 2) {
+                    this.position.x = Camera.getRight() + this.animation.getWidth();
+                }
+            } else if (!this.enemyNotNormalSpawn && this.parent.ID != 111) {
+                faceTarget();
+                if (GameUtils.randomInt(0, 2) == 1) {
+                    // When the random spawn moves the enemy, it enters from the side opposite its
+                    // current half of the screen.
+                    if (this.position.x > Camera.getCenterX()) {
+                        this.position.x = Camera.getLeft() - this.animation.getWidth();
+                    } else {
+                        this.position.x = Camera.getRight() + this.animation.getWidth();
+                    }
+                }
+            }
+            reinitialize();
+            this.needsSpawnSetup = false;
+        }
+    }
+
+    public void cacheBoneRef() {
+        AnimationBase animationBase = this.animation;
+        if (animationBase != null) {
+            Renderer renderer = animationBase.spine;
+            if (renderer != null) {
+                this.boneScale = renderer.skeleton.k();
+            }
+        }
+    }
+
+    public void onFirstUpdate() {
+        if (this.needsFirstUpdate) {
+            if (this.entityMapInfo.attributes.containsKey("parentWave")) {
+                this.deathDelay.start();
+            } else if (Boolean.parseBoolean((String) this.entityMapInfo.attributes.get("spawnWithParachute", "false"))) {
+                createParachuteObject();
+            } else {
+                GameEntity gameEntity = this.parent;
+                if (gameEntity.ID == 111) {
+                    Position parentPosition = gameEntity.position;
+                    Position position = this.position;
+                    // The carrier is moved onto the rider, one z step back, and drawn one layer
+                    // behind it.
+                    parentPosition.set(position.x, position.y, position.z - 1.0f);
+                    this.parent.drawOrder = this.drawOrder - 1.0f;
+                }
+            }
+            if ((ObjectTypes.isCarrierType(this.ID) || this.ID == 34) && this.childrenList != null) {
+                for (int i = 0; i < this.childrenList.size(); i++) {
+                    BaseEnemy baseEnemy = (BaseEnemy) this.childrenList.get(i);
+                    // Each child is seated on this object's top edge. Its x is shifted by a random
+                    // multiple of 10% of this object's width.
+                    baseEnemy.position.y = this.top - (baseEnemy.collision.getHeight() / 2.0f);
+                    baseEnemy.position.x = this.position.x + (this.animation.getWidth() * 0.1f * GameUtils.randomInt(-4, 4));
+                    if (isAirborneOther(baseEnemy)) {
+                        baseEnemy.animation.setAnimation(baseEnemy.landAnim, false, -1);
+                        // Each airborne child replaces this timer, so only the last child's random
+                        // 1-5 delay remains.
+                        this.randomDelayTimer = new CountdownTimer(GameUtils.randomFloat(1.0f, 5.0f));
+                    }
+                }
+            }
+            faceTarget();
+            this.needsFirstUpdate = false;
+        }
+    }
+
+    public final void toggleAttackAnimIfNotBusy() {
+        if (!isAttacking()) {
+            int anim = this.attackStartAnim;
+            if (anim != 0) {
+                this.animation.setAnimation(anim, false, 1);
+            }
+        }
+    }
+
+    public void moveAlongPath() {
+        this.velocity = this.pathWay.followPath(this.position, this.velocity, this.movementSpeed, this.pathType);
+        Position position = this.position;
+        Position velocity = this.velocity;
+        float x = position.x;
+        float speed = this.movementSpeed;
+        float dt = this.deltaTime;
+        position.x = x + (velocity.x * speed * dt);
+        position.y += velocity.y * speed * dt;
+        if (this.applyRotation) {
+            alignRotationToVelocity();
+        }
+    }
+
+    public final void detachSlots(GameEntity gameEntity) {
+        if (this.slotImpactBones != null) {
+            this.shakeTimer.start();
+            Bone nearestBone = findNearestBone(gameEntity, this.slotImpactBones);
+            if (nearestBone.h() != null) {
+                Slot slot = (Slot) this.slotByBoneName.get(nearestBone.g().b());
+                if (slot != null) {
+                    slot.setAttachment((Attachment) this.attachmentBySlot.get(slot.h().c()));
+                }
+            }
+        }
+    }
+
+    public final BoneEffectController createFormation() {
+        Bone bone = this.animation.spine.skeleton.b("formation");
+        if (bone == null) {
+            return null;
+        }
+        // Returns null when the skeleton has no "formation" bone. In that case animation event 81
+        // has no effect.
+        return new BoneEffectController(bone, GameAssets.formationSkeleton, this);
+    }
+
+    public final void clearSlotAttachments() {
+        ObjectMap objectMap = this.slotByBoneName;
+        if (objectMap != null) {
+            ObjectIterator keys = objectMap.keys();
+            while (keys.hasNext()) {
+                Integer key = (Integer) keys.next();
+                Slot slot = (Slot) this.slotByBoneName.get(key);
+                if (slot != null) {
+                    slot.setAttachment(null);
+                }
+            }
+        }
+    }
+
+    public float getAngleToEnemy() {
+        BaseEnemy baseEnemy = this.enemy;
+        return EnemyGround.distanceFromBone(baseEnemy, baseEnemy.bodyBone);
+    }
+
+    public final void toggleAttackAnim() {
+        if (this.turnPending) {
+            this.turnPending = false;
+            playStandAnim(true);
+            return;
+        }
+        playStandAnim(false);
+    }
+
+    public final VFXSpec getEffectForTier(int tier) {
+        if (tier != 1) {
+            if (tier != 2) {
+                return this.bloodSmallEffect;
+            }
+            return this.bloodBigEffect;
+        }
+        return this.bloodFatEffect;
+    }
+
+    public final void playStandAnim(boolean once) {
+        if (once) {
+            this.animation.setAnimation(this.mainAnim, false, -1);
+        } else {
+            this.animation.setAnimation(this.mainAnim, true, this.standloop);
+        }
+    }
+
+    public final void spawnFlyingPowerUp(String powerUpName) {
+        GameObjectData gameObjectData = new GameObjectData();
+        gameObjectData.init();
+        gameObjectData.name = powerUpName;
+        gameObjectData.attributes.put("removeOnTimer", "true");
+        gameObjectData.attributes.put("moveInScreen", "" + this.powerUpInScreen);
+        if (this.powerUpRangeX != null) {
+            gameObjectData.initialPosition = new float[]{
+                    GameUtils.randomFloat(Camera.getLeft() + this.powerUpRangeX[0] * Camera.getWidth(), Camera.getLeft() + this.powerUpRangeX[1] * Camera.getWidth()),
+                    MapLoader.cameraRect.getTop(),
+                    this.enemy.targetPlayer.drawOrder + 20.0f};
+        } else {
+            gameObjectData.attributes.put("isFlying", "true");
+            gameObjectData.attributes.put("flySpeed", "" + this.powerUpFlySpeed);
+            // The sign of the speed picks the entry side. A positive speed starts at the camera's
+            // left edge, while zero or negative starts at the right.
+            gameObjectData.initialPosition = new float[]{
+                    this.powerUpFlySpeed > 0.0f ? MapLoader.cameraRect.getLeft() : MapLoader.cameraRect.getRight(),
+                    GameUtils.randomFloat(Camera.getTop() + (this.powerUpRangeY[0] * Camera.getHeight()), Camera.getTop() + (this.powerUpRangeY[1] * Camera.getHeight())),
+                    this.enemy.targetPlayer.drawOrder + 20.0f};
+        }
+    }
+
+    public void setPendingState(int state) {
+        // Every state must be registered in stateMap. An unknown one throws right away instead of
+        // being deferred.
+        if (this.stateMap.get(state) == null) {
+            throw new RuntimeException("STATE NOT FOUND FOR: " + this + ", " + state);
+        }
+        this.pendingState = state;
+    }
+
+    public final void applyConfigAnims() {
+        if (this.isHuman) {
+            loadAttackAnims();
+            int state = this.entryState;
+            if (state == 2) {
+                loadRollAnims();
+            } else if (state == 1) {
+                loadJumpAnims();
+            }
+        }
+    }
+
+    public final void syncState() {
+    }
+
+    @Override
+    public void _deallocateClass() {
+        // Re-entry guard. Linked enemies and bullets are deallocated from inside this call, so a
+        // call that comes back to this object returns at once.
+        if (this.deallocating) {
+            return;
+        }
+        this.deallocating = true;
+        // Each release is followed by setting the field to null, so a later call finds nothing
+        // left to release.
+        Position position = this.savedPosition;
+        if (position != null) {
+            position.release();
+        }
+        this.savedPosition = null;
+        CountdownTimer timer = this.lifetimeTimer;
+        if (timer != null) {
+            timer.release();
+        }
+        this.lifetimeTimer = null;
+        this.bodyBone = null;
+        this.aimBone = null;
+        VFX vfx = this.attachedVfx;
+        if (vfx != null) {
+            vfx._deallocateClass();
+        }
+        this.attachedVfx = null;
+        TrailPoint trailPoint2 = this.trailPoint;
+        if (trailPoint2 != null) {
+            trailPoint2.release();
+        }
+        this.trailPoint = null;
+        BaseEnemy baseEnemy = this.linkedEnemy;
+        if (baseEnemy != null) {
+            baseEnemy._deallocateClass();
+        }
+        this.linkedEnemy = null;
+        this.shootRange = null;
+        this.defaultRange = null;
+        CountdownTimer flash = this.flashTimer;
+        if (flash != null) {
+            flash.release();
+        }
+        this.flashTimer = null;
+        this.blueTint = null;
+        ObjectMap objectMap = this.stateMap;
+        if (objectMap != null) {
+            ObjectIterator keys = objectMap.keys();
+            while (keys.hasNext()) {
+                if (this.stateMap.get(keys.next()) != null) {
+                    ErrorReporter.report(this.stateMap.get(keys.next()));
+                    throw null;
+                }
+            }
+            this.stateMap.clear();
+        }
+        this.stateMap = null;
+        this.shuffleBag = null;
+        CountdownTimer cooldown = this.hitCooldown;
+        if (cooldown != null) {
+            cooldown.release();
+        }
+        this.hitCooldown = null;
+        this.headBone = null;
+        this.muzzleBone = null;
+        CountdownTimer delay = this.deathDelay;
+        if (delay != null) {
+            delay.release();
+        }
+        this.deathDelay = null;
+        this.boneScale = null;
+        BoneHitEffects hitEffects = this.effectHolder;
+        if (hitEffects != null) {
+            hitEffects._deallocateClass();
+        }
+        this.effectHolder = null;
+        BlastParticles particles = this.blastParticles;
+        if (particles != null) {
+            particles.release();
+        }
+        this.blastParticles = null;
+        Bullet bullet = this.linkedBullet;
+        if (bullet != null) {
+            bullet._deallocateClass();
+        }
+        this.linkedBullet = null;
+        Position velocity = this.cachedVelocity;
+        if (velocity != null) {
+            velocity.release();
+        }
+        this.cachedVelocity = null;
+        CountdownTimer randomDelay = this.randomDelayTimer;
+        if (randomDelay != null) {
+            randomDelay.release();
+        }
+        this.randomDelayTimer = null;
+        if (this.pendingObjects != null) {
+            for (int i = 0; i < this.pendingObjects.size(); i++) {
+                if (this.pendingObjects.get(i) != null) {
+                    ErrorReporter.report(this.pendingObjects.get(i));
+                    throw null;
+                }
+            }
+            this.pendingObjects.clear();
+        }
+        this.pendingObjects = null;
+        this.launcherBone = null;
+        // The flag is cleared again at the end, so a later call runs in full.
+        this.deallocating = false;
+    }
+
+    public final void cacheJetpackSlots() {
+        this.jetpackSlot = this.animation.spine.skeleton.c("jetpack");
+        this.jetpack2Slot = this.animation.spine.skeleton.c("jetpack2");
+        this.jetMuzzleSlot = this.animation.spine.skeleton.c("jetMuzzle");
+        this.jetMuzzle2Slot = this.animation.spine.skeleton.c("jetMuzzle2");
+        this.jetpackAttachA = this.animation.spine.skeleton.d(this.jetpackSlot.h().c(), "jetpack");
+        this.jetpackAttachB = this.animation.spine.skeleton.d(this.jetpack2Slot.h().c(), "jetpack");
+        this.jetMuzzleAttachA = this.animation.spine.skeleton.d(this.jetMuzzleSlot.h().c(), "jetMuzzle");
+        this.jetMuzzleAttachB = this.animation.spine.skeleton.d(this.jetMuzzle2Slot.h().c(), "jetMuzzle");
+        this.helmetSlot = this.animation.spine.skeleton.c("Helmet");
+        this.helmetAttach = this.animation.spine.skeleton.d(this.helmetSlot.h().c(), "Helmet");
+    }
+
+    public void onHitResponse(GameEntity gameEntity) {
+        // Enemies that use a tint start a 2.0 cooldown after each flash, so they flash at most
+        // once per flash-plus-cooldown span. Enemies with impact slots never start flashTimer, so
+        // every hit reaches them.
+        if (!this.flashTimer.isActive() && !this.flashCooldown.isActive()) {
+            if (this.slotImpactBones != null) {
+                // The order matters. Every impact slot is emptied first, and then only the slot
+                // nearest the hit gets its attachment back.
+                clearSlotAttachments();
+                detachSlots(gameEntity);
+            } else {
+                Color tintColor = this.tintColor;
+                if (tintColor != null) {
+                    tintColor.i(HIT_TINT);
+                }
+                this.flashTimer.start();
+            }
+        }
+    }
+
+    @Override
+    public void animationEvent(int eventId, float value, String eventName) {
+        // Event 404 spawns loot and returns, so onAnimEvent is not called for it.
+        if (eventId == 404) {
+            LootSpawner.spawnAt(this.position);
+            return;
+        }
+        if (this.currentHP <= 0.0f) {
+            if (eventId == 40) {
+                ObjectList entities = MapLoader.getInstance().getActiveEntities();
+                // Event 40 tells every active entity to take event 12. This enemy is already dead,
+                // so takeDamage ignores the event for it.
+                for (int i = 0; i < entities.size(); i++) {
+                    ((Entity) entities.get(i)).onExternalEvent(12, this);
+                }
+            } else if (eventId == 50) {
+                this.pendingObjects.clear();
+                if ((this.pendingObjects = MapLoader.getInstance().getPendingObjects()).size() > 0) {
+                    ErrorReporter.report(this.pendingObjects.get(0));
+                    throw null;
+                }
+                ObjectList entities = MapLoader.getInstance().getActiveEntities();
+                for (int i = 0; i < entities.size(); i++) {
+                    ((Entity) entities.get(i)).onExternalEvent(618, this);
+                }
+            } else if (eventId == 60) {
+                this.blastParticles.start();
+            } else if (eventId == 70) {
+                // The final blast plays only while the enemy overlaps the camera rectangle.
+                if (GameMathUtils.rectIntersects(this, MapLoader.cameraRect)) {
+                    this.blastParticles.spawnFinalBlast();
+                    this.blastParticles.reset();
+                }
+            } else if (eventId == 191) {
+                GameEntity blood = VFXSpec.spawn(VFXSpec.fromId(GameUtils.getIdFromName("fatGuyBlood"), 1), this.position.x, Camera.getBottom() + GameUtils.randomIndex(100),
+                        false, 1, 0.0f, 4.0f, false, this, false, null);
+                if (blood != null) {
+                    // Draw order 200 keeps this blood effect drawn above the other objects.
+                    blood.drawOrder = 200.0f;
+                }
+            } else if (eventId == 222) {
+                spawnDebris(eventName);
+            }
+        }
+        if (eventId == 44) {
+            if (this.isHuman) {
+                playPainSound();
+            }
+        } else if (eventId == 55) {
+            if (this.danceOnDie) {
+                this.enemy.targetPlayer.onExternalEvent(612, this);
+                this.danceOnDie = false;
+            }
+        } else if (eventId == 81) {
+            BoneEffectController controller = this.boneController;
+            if (controller != null) {
+                controller.onEvent(eventName);
+            }
+        }
+        // Only riders on a carrier receive handleEvent, and only event 10 does anything there.
+        if (this.parent.ID == 111) {
+            handleEvent(eventId);
+        }
+        onAnimEvent(eventId, value, eventName);
+    }
+
+    @Override
+    public void animationStateComplete(int state) {
+        if (this.parent.ID == 111) {
+            // Riders hand every completion to onAnimationState. Other enemies treat the two shake
+            // animations separately from the jump, land and state sequence.
+            onAnimationState(state);
+        } else if (state != ObjectTypes.shakeNormal && state != ObjectTypes.shakeStrong) {
+            if (state == this.jumpAnim) {
+                playFallAnim();
+            } else if (state == this.jumpEndAnim) {
+                this.animation.setAnimation(this.landAnim, false, -1);
+                this.velocity.x = 0.0f;
+                // Sets entryState to 3 so isAirborne is false from now on.
+                this.entryState = 3;
+                this.enemy.faceForward();
+            } else if (!isAirborne()) {
+                onStateComplete(state);
+            }
+        } else {
+            // When a shake animation completes, the hit bone is put back at the values saved in
+            // playHitReaction. This happens only for enemies whose parent is not ID 111.
+            this.bloodPending = false;
+            Bone bone = this.lastHitBone;
+            if (bone != null) {
+                bone.B(this.savedBoneX);
+                this.lastHitBone.C(this.savedBoneY);
+            }
+        }
+        if (state == this.shootAnim && this.pendingDeath) {
+            this.pendingDeath = false;
+        }
+        // The recover animation always returns the enemy to its default state.
+        if (state == this.recoverAnim) {
+            setPendingState(this.defaultState);
+        }
+    }
+
+    @Override
+    public boolean areObjectBoundsInsideRect(GameRect rect) {
+        GameEntity gameEntity = this.parent;
+        // A rider on a carrier uses the carrier's bounds.
+        if (gameEntity.ID == 111) {
+            return gameEntity.areObjectBoundsInsideRect(rect);
+        }
+        return super.areObjectBoundsInsideRect(rect);
+    }
+
+    public void loadEntityConfig(GameObjectConfig gameObjectConfig) {
+        spawnSetupFlags(gameObjectConfig);
+        String valueOf = String.valueOf(this.rangeAngle / 2.0f);
+        // The map attribute gives half the angle, and the stored value doubles it. With no
+        // attribute the default written is "45.0", which keeps rangeAngle at 90, so repeated calls
+        // do not drift.
+        this.rangeAngle = Float.parseFloat((String) this.entityMapInfo.attributes.get("rangeAngle", valueOf)) * 2.0f;
+        float centerOffset = Float.parseFloat((String) this.entityMapInfo.attributes.get("rangeCenterOffset", "" + gameObjectConfig.rangeCenterOffset));
+        String str = (String) gameObjectConfig.properties.get("rangeShootAngle", String.valueOf(this.rangeAngle));
+        // Unlike rangeAngle, rangeShootAngle is a full angle. It defaults to the config value,
+        // then to rangeAngle, and is halved when passed on.
+        float shootAngle = Float.parseFloat((String) this.entityMapInfo.attributes.get("rangeShootAngle", str));
+        float f = this.rangeAngle;
+        // Take rangeAngle 60 and shoot angle 40: the sight cone spans +30 to -30 and the shoot arc
+        // +20 to -20.
+        this.shootRange = new ShootRange(this.range, f / 2.0f, (-f) / 2.0f, this, centerOffset, shootAngle / 2.0f, (-shootAngle) / 2.0f);
+        cacheBoneRef();
+        setupParticles(gameObjectConfig);
+        if (this.isHuman) {
+            this.hitAnim = ((ObjectTypes.AnimSet) null).hit;
+        }
+        // Swimming enemies keep no animation mixes.
+        if (!this.enemy.name.toLowerCase().contains("swimming")) {
+            setupMixes();
+        }
+        if (this.canPlayerRide) {
+            this.launcherBone = this.animation.spine.skeleton.b("launcherExplosion");
+        }
+        this.timeConversionMultiplier = Float.parseFloat((String) this.entityMapInfo.attributes.get("timeConversionMultiplier", "0"));
+        this.keepRunning = Boolean.parseBoolean((String) this.entityMapInfo.attributes.get("keepRunning", "false"));
+        generateDebris();
+    }
+
+    public final void launchFromHit() {
+        if (this.isHuman) {
+            Position velocity = this.velocity;
+            velocity.x = this.movingDirection * 5;
+            // A negative y matches the jump velocity set in enterJumpState.
+            velocity.y = -8.0f;
+            this.enemy.isOnGround = false;
+        }
+    }
+
+    public boolean isHurtLocked() {
+        // Any of these animations blocks handleShockHit.
+        int current = this.animation.currentAnimation;
+        return current == this.stunAnim || current == this.knockbackAnim || current == this.fallAnim || current == this.rollAnim
+                || current == this.airAnim || current == this.softLandAnim || current == this.painAnim || current == this.dieAnim
+                || current == this.shootAnim || current == this.attackAnimA || current == this.rideAnim || current == this.spawnAnim;
+    }
+
+    public final void knockbackFrom(GameEntity gameEntity) {
+        if (this.isHuman) {
+            // Pushes along the source's x motion. A source with zero x speed counts as moving
+            // left.
+            float f = gameEntity.velocity.x > 0.0f ? 1.0f : -1.0f;
+            Position velocity = this.velocity;
+            velocity.x = f * 5.0f;
+            velocity.y = -8.0f;
+            this.enemy.isOnGround = false;
+        }
+    }
+
+    @Override
+    public void createParachuteObject() {
+        super.createParachuteObject();
+        enterJumpState();
+    }
+
+    public boolean isInMoveAnimation() {
+        int current = this.animation.currentAnimation;
+        return current == this.runAnimF || current == this.runAnimG || current == this.runAnimH;
+    }
+
+    public void onEventTen() {
+    }
+
+    @Override
+    public void delayedUpdate() {
+    }
+
+    public final boolean isSpecialHit(GameEntity gameEntity) {
+        return false;
+    }
+
+    public void onGenericHit(GameEntity gameEntity) {
+        playHitReaction(gameEntity, ObjectTypes.shakeNormal);
+    }
+
+    public final boolean isAirborne() {
+        int state = this.entryState;
+        return state == 1 || state == 2;
+    }
+
+    public void playHitReaction(GameEntity gameEntity, int shakeAnim) {
+        if (gameEntity == null || !gameEntity.isBullet) {
+            this.bloodAngle = 0.0f;
+        } else {
+            this.bloodAngle = gameEntity.rotation + 180.0f;
+        }
+        Bone nearestBone = findNearestBone(gameEntity, this.shakeBones);
+        // A shake still in progress has moved lastHitBone. Its saved values are written back
+        // first, so the new saved values are the bone's resting ones.
+        if (this.bloodPending) {
+            Bone bone = this.lastHitBone;
+            if (bone != null) {
+                bone.B(this.savedBoneX);
+                this.lastHitBone.C(this.savedBoneY);
+            }
+        }
+        this.lastHitBone = nearestBone;
+        this.savedBoneX = nearestBone.r();
+        this.savedBoneY = nearestBone.s();
+        this.m_renderer.playAnimation(shakeAnim, 1);
+        this.bloodPending = true;
+    }
+
+    public final boolean isAirborneOther(BaseEnemy baseEnemy) {
+        int state = baseEnemy.entryState;
+        return state == 1 || state == 2;
+    }
+
+    public void applyDamage(GameEntity gameEntity, float damage) {
+        if (this.isHuman && gameEntity != null) {
+            int id = gameEntity.ID;
+            // For humans these sources, and special hits, are raised to 999, which normally ends
+            // the enemy in one hit.
+            if (id == 123 || id == 109 || id == 120 || id == 112 || isSpecialHit(gameEntity)) {
+                damage = 999.0f;
+            }
+        }
+        // The multiplier scales every hit. For example, HP 100, multiplier 0.5 and damage 40 leave
+        // 80.
+        float hp = this.currentHP - (this.damageTakenMultiplier * damage);
+        this.currentHP = hp;
+        if (hp > 0.0f) {
+            if (this.isHuman) {
+                // Grounded humans bleed only when canBeKnockedBack is false, that is, when health
+                // is low and no special state applies.
+                if (gameEntity != null && !canBeKnockedBack()) {
+                    spawnBlood(gameEntity);
+                }
+            } else {
+                onHitResponse(gameEntity);
+            }
+        } else if (hp <= 0.0f) {
+            // With pendingDeath set, the enemy is removed at once and the death-state selection in
+            // handleShockHit is skipped.
+            if (this.pendingDeath) {
+                die();
+            } else {
+                if (this.isHuman && gameEntity != null) {
+                    spawnBlood(gameEntity);
+                }
+                // Passes the already scaled damage, so handleShockHit must not apply
+                // damageTakenMultiplier again.
+                handleShockHit(gameEntity, damage * this.damageTakenMultiplier);
+            }
+        }
+    }
+
+    public final boolean canBeKnockedBack() {
+        return this.specialState == 18 || this.defaultState == 19 || this.defaultState == 21 || isHealthOk();
+    }
+
+    // Always throws; only logs first when called for a non-human enemy.
+    public final void takeColliderDamage(ColliderShape colliderShape, float damage) {
+        if (!this.isHuman) {
+            DebugLog2.logError("takeDamageFromCollider should only be called for human Enemies !!!");
+        }
+        throw null;
+    }
+
+    public final boolean isAttacking() {
+        int current = this.animation.currentAnimation;
+        return current == this.attackStartAnim || current == this.attackMidAnim || current == this.attackEndAnim;
+    }
+
+    public boolean isLowHealth() {
+        BaseEnemy baseEnemy = this.enemy;
+        // The threshold is an amount of HP lost, not an HP level. With max 100 and threshold 30,
+        // health is low at 70 or below. With threshold 0, every HP at or below max counts as low.
+        return baseEnemy.currentHP <= baseEnemy.maxHP - baseEnemy.lowHealthThreshold;
+    }
+
+    // Always throws.
+    public final void updateAirborne() {
+        throw null;
+    }
+
+    public void onDestroyHook() {
+    }
+
+    public final void updateGround() {
+        if (this.currentHP > 0.0f) {
+            faceTarget();
+            if (this.pathWay != null) {
+                moveAlongPath();
+            }
+            if (this.isHuman) {
+                updateChase();
+            }
+        }
+        if (!this.isOnGround) {
+            GameEntity gameEntity = this.parent.gameObject;
+            if (gameEntity != null && gameEntity.isOnGround) {
+                // Landing ends the ride. This happens when this enemy is grounded, or when it is
+                // airborne but the parent's gameObject is grounded.
+                onFallFromParent();
+            }
+        } else {
+            onFallFromParent();
+        }
+        EnemyGround.snapToGround(this.enemy);
+        // Animation and collision are updated after movement and ground snapping, so the collider
+        // matches this frame's position.
+        this.animation.spine.skeleton.u(this.facingDirection == -1);
+        this.animation.update();
+        this.collision.update();
+    }
+
+    public final void drawEnemy(PolygonSpriteBatch polygonSpriteBatch, Position cameraPosition) {
+        // A dead enemy with a lifetime timer is drawn only on frames whose elapsed count is a
+        // multiple of 4, so it blinks.
+        if (this.currentHP <= 0.0f && this.lifetimeTimer.getElapsedFrames() % 4 == 0) {
+            drawBody(polygonSpriteBatch, cameraPosition);
+        } else if (this.currentHP > 0.0f) {
+            drawBody(polygonSpriteBatch, cameraPosition);
+        }
+    }
+
+    public final void updateRollingState() {
+        // The rider leaves its carrier only while gameplay is active and the delay timer has
+        // fired. randomDelayTimer must be set.
+        if (this.randomDelayTimer.update(this.deltaTime) && GameplayState.isActive()) {
+            breakFromParent();
+            reinitialize();
+        }
+        faceTarget();
+        this.animation.spine.skeleton.u(this.facingDirection == -1);
+        this.animation.update();
+    }
+
+    public final void updateChase() {
+        if (isPlayerInSight()) {
+            toggleAttackAnimIfNotBusy();
+            if (this.enemy.bodyBone != null) {
+                float angleToEnemy = this.enemy.getAngleToEnemy();
+                BaseEnemy baseEnemy = this.enemy;
+                baseEnemy.facingAngle = baseEnemy.shootRange.clampAngle(angleToEnemy);
+            }
+        } else {
+            this.enemy.faceForward();
+            // turnPending makes the next toggleAttackAnim use playStandAnim(true) once before the
+            // looping stand resumes.
+            this.turnPending = true;
+        }
+    }
+
+    public final void loadSwitches() {
+        String switches = (String) this.entityMapInfo.attributes.get("hpSwitchToActivate");
+        if (switches != null) {
+            this.hpSwitches = new ObjectList();
+            this.hpSwitchMap = new ObjectMap();
+            // The format is "hp-switchName" pairs separated by commas, for example
+            // "80-gateA,50-gateB". Splitting on '-' means a name containing '-' keeps only the
+            // part before it.
+            for (String str : switches.split(",")) {
+                String[] split = str.split("-");
+                float hp = Float.parseFloat(split[0]);
+                Switch_v2 switch_v2 = (Switch_v2) MapLoader.switchesByName.get(split[1]);
+                // A repeated HP value keeps only the last switch in the map, while the list still
+                // holds one entry per pair.
+                this.hpSwitchMap.put(hp, switch_v2);
+                this.hpSwitches.add(hp);
+            }
+        }
+    }
+
+    public final void updatePowerUpTimer() {
+        CountdownTimer countdownTimer = this.powerUpTimer;
+        if (countdownTimer != null && countdownTimer.update(this.deltaTime)) {
+            spawnFlyingPowerUp((String) this.powerUpBag.next());
+        }
+    }
+
+    public final void loadBones() {
+        Array bones = this.animation.spine.skeleton.f();
+        for (int i = 0; i < bones.size; i++) {
+            Bone bone = (Bone) bones.get(i);
+            if (bone.g().c().contains("slotImpact")) {
+                // The three containers are created together on the first match, so they are either
+                // all null or all present. detachSlots and clearSlotAttachments rely on this.
+                if (this.slotImpactBones == null) {
+                    this.slotImpactBones = new ObjectList();
+                    this.slotByBoneName = new ObjectMap();
+                    this.attachmentBySlot = new ObjectMap();
+                }
+                this.slotImpactBones.add(bone);
+            }
+        }
+        ObjectList objectList = this.slotImpactBones;
+        if (objectList != null) {
+            ObjectIterator iterator = objectList.iterator();
+            while (iterator.hasNext()) {
+                Bone bone2 = (Bone) iterator.next();
+                Slot slot = this.animation.spine.skeleton.l(bone2.g().c());
+                if (slot != null) {
+                    this.slotByBoneName.put(bone2.g().b(), slot);
+                    int slotIndex = slot.h().c();
+                    Array attachments = new Array<>();
+                    this.animation.spine.skeleton.h().k().c(slotIndex, attachments);
+                    // The first attachment listed for the slot is stored as the one restored on a
+                    // hit.
+                    Attachment attachment = (Attachment) attachments.get(0);
+                    this.attachmentBySlot.put(slotIndex, attachment);
+                }
+            }
+        }
+    }
+
+    public final void updateExtra() {
+    }
+
+    @Override
+    public void onAwake() {
+        applySpawnPosition();
+    }
+
+    @Override
+    public void onCreatedAllObjects() {
+        syncState();
+        loadSwitches();
+        AnimationBase animationBase = this.animation;
+        if (animationBase != null) {
+            this.initialAnim = animationBase.currentAnimation;
+            this.initialLoopCount = animationBase.loopCount;
+            // This holds the Position that velocity points to right now. moveAlongPath may later
+            // point velocity at a different object.
+            this.cachedVelocity = this.velocity;
+            // Shake bones and impact slots need a spine skeleton. Without one, findNearestBone
+            // falls back to the k() bone.
+            if (animationBase.spine != null) {
+                loadShakeBones();
+                loadBones();
+            }
+        }
+        if (this.isHuman) {
+            AnimationBase humanAnimation = this.animation;
+            if (humanAnimation != null) {
+                Renderer renderer = humanAnimation.spine;
+                if (renderer != null) {
+                    // Caching the jetpack slots needs the jetpack, jetpack2, jetMuzzle, jetMuzzle2
+                    // and Helmet slots to be present in human skeletons.
+                    this.shadowSlot = renderer.skeleton.c("shadow");
+                    this.shadowAttachment = this.animation.spine.skeleton.e("shadow", "shadow");
+                    cacheJetpackSlots();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The 607 notice is sent through onExternalEvent, which passes it on to the wave before
+        // the wave link is cleared.
+        if (this.parentWave != null) {
+            onExternalEvent(607, this);
+            this.parentWave = null;
+        }
+        MapLoader.getInstance().enemies.remove(this);
+        onDestroyHook();
+        GameEntity vfx = this.attachedVfx;
+        if (vfx != null) {
+            vfx.setRemove(true);
+        }
+        BaseEnemy baseEnemy = this.linkedEnemy;
+        if (baseEnemy != null) {
+            baseEnemy.linkedCount--;
+        }
+        // The player dance event is sent at most once. The flag is cleared wherever it is sent,
+        // whether from animation event 55, onDestroy or onSleep.
+        if (this.danceOnDie) {
+            this.enemy.targetPlayer.onExternalEvent(612, this);
+            this.danceOnDie = false;
+        }
+    }
+
+    @Override
+    public void onExternalEvent(int eventId, GameEntity gameEntity) {
+        super.onExternalEvent(eventId, gameEntity);
+        // Event 12 kills with a null source through takeDamage. Because of that, wave and coin
+        // handling still runs.
+        if (eventId == 12) {
+            takeDamage(null, 9999.0f);
+        } else if (eventId == 613) {
+            onHitResponse(gameEntity);
+        } else if (eventId == 618) {
+            GameEntity linked = this.linkedEnemy;
+            // Only a kill broadcast from the linked enemy itself, matched by UID, kills this one.
+            if (linked != null && gameEntity.UID == linked.UID) {
+                takeDamage(null, 9999.0f);
+            }
+        } else if (eventId == 606) {
+            WaveSpawner waveSpawner = this.parentWave;
+            // Events 606 and 607 assume parentWave is set.
+            waveSpawner.onExternalEvent(606, waveSpawner);
+        } else if (eventId == 607) {
+            WaveSpawner waveSpawner = this.parentWave;
+            waveSpawner.onExternalEvent(607, waveSpawner);
+        }
+    }
+
+    @Override
+    public void onSleep() {
+        super.onSleep();
+        if (this.danceOnDie && this.currentHP <= 0.0f) {
+            this.enemy.targetPlayer.onExternalEvent(612, this);
+            this.danceOnDie = false;
+        }
+    }
+
+    public final void loadShakeBones() {
+        Bone bone = this.animation.spine.skeleton.b("shakeBone");
+        // Names are "shakeBone", then "shakeBone2", "shakeBone3" and so on. The first missing name
+        // ends the search, and no "shakeBone1" is ever looked up. If "shakeBone" itself is absent,
+        // the list stays null.
+        int index = 1;
+        while (bone != null) {
+            if (this.shakeBones == null) {
+                this.shakeBones = new ObjectList();
+            }
+            this.shakeBones.add(bone);
+            index++;
+            bone = this.animation.spine.skeleton.b("shakeBone" + index);
+        }
+    }
+
+    public void updateTint() {
+        // When the shake timer fires, all impact slots are emptied again.
+        if (this.shakeTimer.update(this.deltaTime)) {
+            clearSlotAttachments();
+            this.shakeTimer.stop();
+        }
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Position cameraPosition) {
+        if (this.lifetimeTimer != null) {
+            drawEnemy(polygonSpriteBatch, cameraPosition);
+        } else {
+            drawBody(polygonSpriteBatch, cameraPosition);
+        }
+        if (this.floatValue != 0.0f) {
+            drawCounter(polygonSpriteBatch, cameraPosition);
+        }
+        if (this.shootRange != null) {
+            String[] debugLines = DebugLog.lines;
+        }
+        drawBounds(polygonSpriteBatch, cameraPosition);
+    }
+
+    @Override
+    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Position cameraPosition) {
+    }
+
+    public final void spawnBlood(GameEntity gameEntity) {
+        // Source ID 351 and shock damage produce no blood.
+        if (gameEntity.ID != 351 && !gameEntity.doesShockDamage) {
+            float rotation = gameEntity.rotation;
+            if (rotation != 270.0f) {
+                int side = rotation > 90.0f ? 1 : rotation == 90.0f ? 0 : -1;
+            }
+            float angle = 0.0f;
+            // A source with rotation exactly 0 turns the effect by 180.
+            int flipped = rotation == 0.0f ? 1 : 0;
+            Position position = gameEntity.position;
+            if (gameEntity.isBullet) {
+                throw null;
+            }
+            // The blood effect is picked by size tier and drawn at 0.8 of this enemy's x scale.
+            GameEntity blood = VFXSpec.spawn(getEffectForTier(this.sizeTier), position.x, position.y, false, 1, 0.0f, getScaleX() * 0.8f, false, this, false, null);
+            if (blood != null) {
+                ((TimelineEffect) blood).animation.timeline.setRotation(flipped != 0 ? 180.0f : angle);
+            }
+            if (gameEntity.isBullet) {
+                throw null;
+            }
+        }
+    }
+
+    public void updateFlash() {
+        // The cooldown starts only when the flash ends, so the two timers never run together.
+        if (this.flashTimer.update(this.deltaTime)) {
+            this.flashTimer.stop();
+            this.tintColor.h(1.0f, 1.0f, 1.0f, 1.0f);
+            this.flashCooldown.start();
+        }
+        updateTint();
+        if (this.flashCooldown.update(this.deltaTime)) {
+            this.flashCooldown.stop();
+        }
+    }
+
+    public final void playPainSound() {
+        int tier = this.sizeTier;
+        if (tier == 1) {
+            int pick = GameUtils.randomIndex(3);
+            if (pick == 0) {
+                AudioManager.playSound(373, 1.0f, false);
+            } else if (pick == 1) {
+                AudioManager.playSound(374, 1.0f, false);
+            } else if (pick == 2) {
+                AudioManager.playSound(375, 1.0f, false);
+            }
+        } else if (tier == 2) {
+            int pick = GameUtils.randomIndex(2);
+            if (pick == 0) {
+                AudioManager.playSound(371, 1.0f, false);
+            } else if (pick == 1) {
+                AudioManager.playSound(372, 1.0f, false);
+            }
+        } else if (tier == 3) {
+            int pick = GameUtils.randomIndex(3);
+            if (pick == 0) {
+                AudioManager.playSound(376, 1.0f, false);
+            } else if (pick == 1) {
+                AudioManager.playSound(377, 1.0f, false);
+            } else if (pick == 2) {
+                AudioManager.playSound(378, 1.0f, false);
+            }
+        }
+    }
+
+    public void applyPushOut() {
+        // Applies to dead entities that are neither vehicles nor static, and to grounded entities
+        // that are not flying. These are shifted against the camera follower's extra velocity.
+        if (CameraFollowObject.getInstance() != null && this.position != null
+                && (!ObjectTypes.isVehicleType(this.ID) && !ObjectTypes.isStaticType(this.ID) && this.currentHP <= 0.0f
+                || !ObjectTypes.isFlyingType(this.ID) && this.isOnGround)) {
+            this.position.x -= CameraFollowObject.getInstance().extraVelocity.x * this.deltaTime;
+            this.position.y -= CameraFollowObject.getInstance().extraVelocity.y * this.deltaTime;
+            // A human's x speed of exactly 8 is the speed of being thrown off a carrier. While the
+            // push-out applies, that speed is cleared to 0.
+            if (this.isHuman && Math.abs(this.velocity.x) == 8.0f) {
+                this.velocity.x = 0.0f;
+            }
+        }
+    }
+
+    @Override
+    public void resetGameObject() {
+    }
+
+    public void die() {
+        setRemove(true);
+        // The blast effect plays only when the enemy dies while it overlaps the camera.
+        if (GameMathUtils.rectIntersects(this, MapLoader.cameraRect)) {
+            VFXSpec vfxSpec = this.blastEffect;
+            Position position = this.position;
+            VFXSpec.spawn(vfxSpec, position.x, position.y, false, 1, 0.0f, 1.0f, false, this, false, null);
+        }
+    }
+
+    @Override
+    public void setKeepAlive() {
+        // Enemies are kept alive unless the map sets keepAlive to false.
+        this.keepAlive = Boolean.parseBoolean((String) this.entityMapInfo.attributes.get("keepAlive", "true"));
+        if (this.keepAlive) {
+            MapLoader.getInstance().addKeepAlive(this);
+        }
+    }
+
+    @Override
+    public final void takeDamage(GameEntity gameEntity, float damage) {
+        // Once HP is 0 or below, further hits do nothing. This keeps the death steps below from
+        // running twice.
+        if (this.currentHP <= 0.0f) {
+            return;
+        }
+        applyDamage(gameEntity, damage);
+        if (this.currentHP <= 0.0f) {
+            stopSpineSounds();
+            if (this.removeFromWave) {
+                detachFromWave();
+            }
+            if (!this.canPlayerRide && !this.isHuman) {
+                this.collision.addFlag("ignoreCollisions");
+            }
+            if (gameEntity != null && (gameEntity.isBullet || gameEntity.ID == 100)) {
+                CoinManager.onObjectCallback(this, gameEntity);
+            }
+            CountdownTimer countdownTimer = this.powerUpTimer;
+            if (countdownTimer != null) {
+                countdownTimer.stop();
+            }
+        } else if (!this.isHuman) {
+            onHitBy(gameEntity);
+        }
+        ObjectList switches = this.hpSwitches;
+        if (switches != null) {
+            ObjectIterator iterator = switches.iterator();
+            while (iterator.hasNext()) {
+                Float hp = (Float) iterator.next();
+                // The walk stops at the first threshold not yet reached, so thresholds must be
+                // listed from highest to lowest HP. Take "80-A,50-B" and a drop to 60: A fires and
+                // is removed, and B waits. Listed as "50-B,80-A", the same drop fires nothing.
+                if (!(this.currentHP <= hp)) {
+                    return;
+                }
+                ((Switch_v2) this.hpSwitchMap.get(hp)).activate();
+                // Removing the entry after activation means each switch fires at most once.
+                iterator.remove();
+            }
+        }
+    }
+
+    public final void loadKillBullets(GameObjectData gameObjectData) {
+        this.killBulletsOnDie = Boolean.parseBoolean((String) gameObjectData.attributes.get("killBulletsOnDie", "false"));
+        this.danceOnDie = Boolean.parseBoolean((String) gameObjectData.attributes.get("playerDanceOnDie", "false"));
+        // Dancing on death always also kills bullets on death.
+        if (this.danceOnDie) {
+            this.killBulletsOnDie = true;
+        }
+    }
+
+    @Override
+    public final void update() {
+        syncState();
+        // Applied first, so a state requested during the previous frame takes effect before any
+        // movement or animation.
+        applyPendingState();
+        BoneEffectController controller = this.boneController;
+        if (controller != null) {
+            controller.update();
+        }
+        onFirstUpdate();
+        // Airborne humans keep their body bone unaimed.
+        if (this.bodyBone != null && (!this.isHuman || !isAirborne())) {
+            updateAiming();
+        }
+        // Routing order. Airborne humans on a carrier wait for their delay, and riders on ID 111
+        // follow the ground logic. Other airborne enemies use updateAirborne and the rest use
+        // updateDefault.
+        if (this.isHuman && isAirborne() && ObjectTypes.isCarrierType(this.parent.ID)) {
+            this.drawOrder = this.parent.drawOrder - 1.0f;
+            updateRollingState();
+        } else if (this.parent.ID == 111) {
+            updateGround();
+        } else if (isAirborne()) {
+            updateAirborne();
+        } else {
+            updateDefault();
+        }
+        Slot shadow = this.shadowSlot;
+        if (shadow != null) {
+            // The shadow attachment is shown only while the enemy is on the ground.
+            if (!this.isOnGround) {
+                shadow.setAttachment(null);
+            } else {
+                shadow.setAttachment(this.shadowAttachment);
+            }
+        }
+        applyPushOut();
+        updateKnockback();
+        Bone scaleBone = this.boneScale;
+        // Keeps the bone's scale equal to the entity scale. This is repeated before cinematic
+        // timeline updates, so cinematics see the same scale.
+        if (scaleBone != null) {
+            scaleBone.y(getScaleX());
+            this.boneScale.z(getScaleY());
+        }
+        BlastParticles particles = this.blastParticles;
+        if (particles != null) {
+            particles.update();
+        }
+        updateLifeTimer();
+        updatePowerUpTimer();
+        updateFlash();
+        if (this.textTimer.update(this.deltaTime)) {
+            this.textTimer.stop();
+        }
+        // During a cinematic, updateExtra runs from updateAfterCinematicTimeLineUpdate instead.
+        if (!this.isCinematicPlaying) {
+            updateExtra();
+        }
+    }
+
+    @Override
+    public void updateAfterCinematicTimeLineUpdate() {
+        updateExtra();
+    }
+
+    @Override
+    public void updateBeforeCinematicTimeLineUpdate() {
+        super.updateBeforeCinematicTimeLineUpdate();
+        Bone scaleBone = this.boneScale;
+        if (scaleBone != null) {
+            scaleBone.y(getScaleX());
+            this.boneScale.z(getScaleY());
+        }
+    }
+
+    public final void loadShake(GameObjectData gameObjectData) {
+        // The attribute only has to be present. Even the value "false" turns camera shake on.
+        if (gameObjectData.attributes.get("shakeCamera") != null) {
+            this.shakeCamera = true;
+        }
+    }
+
+    public final void setupParticles(GameObjectConfig gameObjectConfig) {
+        Array bones = this.animation.spine.skeleton.f();
+        // A null config creates no blast particles, and events 60 and 70 then need one. The names
+        // become IDs unless particleEffectBlasts is "true". A blast interval of 0 means 0.2.
+        if (gameObjectConfig != null) {
+            String str = (String) gameObjectConfig.properties.get("particleEffectBlasts", "false");
+            if (str != null && str.equals("true")) {
+                String[] split = gameObjectConfig.blastEffects != null ? gameObjectConfig.blastEffects.split(",") : new String[]{"smallBlast", "inAirExplosionBIG"};
+                String smallBlast = gameObjectConfig.smallBlastEffect == null ? "" : gameObjectConfig.smallBlastEffect;
+                float interval = gameObjectConfig.blastInterval != 0.0f ? gameObjectConfig.blastInterval : 0.2f;
+                this.blastParticles = new BlastParticles(this, new int[0], 0, interval, bones, split, smallBlast);
+            } else {
+                String[] split = gameObjectConfig.blastEffects != null ? gameObjectConfig.blastEffects.split(",") : new String[]{"smallBlast", "inAirExplosionBIG"};
+                int[] ids = new int[split.length];
+                for (int i = 0; i < split.length; i++) {
+                    ids[i] = GameUtils.getIdFromName(split[i]);
+                }
+                int smallBlastId = gameObjectConfig.smallBlastEffect != null ? GameUtils.getIdFromName(gameObjectConfig.smallBlastEffect) : VFX.SMALL_BLAST;
+                float interval = gameObjectConfig.blastInterval == 0.0f ? 0.2f : gameObjectConfig.blastInterval;
+                this.blastParticles = new BlastParticles(this, ids, smallBlastId, interval, bones);
+            }
+        }
+        // Only non-human enemies get bone hit effects.
+        if (!this.isHuman) {
+            this.effectHolder = new BoneHitEffects(this, bones);
+        }
+        this.boneController = createFormation();
+    }
+
+    public void loadEntryState(GameObjectData gameObjectData) {
+        String str = (String) gameObjectData.attributes.get("entryState", "---");
+        switch (str) {
+            // "---" leaves entryState at its default 0. "jump" gives 1, "roll" gives 2, and any
+            // other text gives 3. Only 1 and 2 count as airborne.
+            case "---":
+                break;
+            case "jump":
+                this.entryState = 1;
+                break;
+            case "roll":
+                this.entryState = 2;
+                break;
+            default:
+                this.entryState = 3;
+                break;
+        }
+    }
+
+    public void loadRideConfig(GameObjectData gameObjectData) {
+        if (gameObjectData.attributes.get("playerRide") != null) {
+            this.canPlayerRide = true;
+            this.rideIndex = Integer.parseInt(((String) gameObjectData.attributes.get("playerRide")).toLowerCase());
+        }
+        if (gameObjectData.attributes.get("directPlayerRide") != null) {
+            this.directPlayerRide = true;
+            // The ride index is read from "playerRide" here too, so directPlayerRide needs a
+            // playerRide number as well.
+            this.rideIndex = Integer.parseInt(((String) gameObjectData.attributes.get("playerRide")).toLowerCase());
+        }
+    }
+
+    public final void spawnSetupFlags(GameObjectConfig gameObjectConfig) {
+        ObjectMap attributes = this.entityMapInfo.attributes;
+        boolean randomSpawn = Boolean.parseBoolean((String) attributes.get("isRandomSpawn", "" + gameObjectConfig.isRandomSpawn));
+        // Precedence order. A random spawn applies only without a parachute, then spawnLeft, then
+        // spawnRight. If both left and right are set, left wins.
+        if (!Boolean.parseBoolean((String) attributes.get("spawnWithParachute", "false")) && randomSpawn) {
+            this.spawnMode = -1;
+        } else if (Boolean.parseBoolean((String) attributes.get("spawnLeft", "false"))) {
+            this.spawnMode = 1;
+        } else if (Boolean.parseBoolean((String) attributes.get("spawnRight", "false"))) {
+            this.spawnMode = 2;
+        } else {
+            this.spawnMode = 0;
+        }
+    }
+
+    public abstract void onStateComplete(int state);
+
+    public abstract void updateDefault();
+
+    public abstract void drawBody(PolygonSpriteBatch polygonSpriteBatch, Position cameraPosition);
+
+    /**
+     * A sight cone of radius radius between halfAngle and endAngle, plus a narrower shoot arc used
+     * by clampAngle. The 4-argument form leaves offsetX and the shoot angles at 0.
+     */
+    public class ShootRange {
+        public float radius;
+        public float halfAngle;
+        public float endAngle;
+        public Position leftDir;
+        public Position rightDir;
+        public Position leftBack;
+        public Position rightBack;
+        public BaseEnemy enemy;
+        public float offsetX;
+        public float shootStartAngle;
+        public float shootEndAngle;
+        public Position shootLeftDir;
+        public Position shootRightDir;
+        public Position shootLeftBack;
+        public Position shootRightBack;
+
+        /**
+         * Each direction vector has length f. The back vectors mirror the front ones across the
+         * vertical axis, because cos(180-a) = -cos a and sin(180-a) = sin a.
+         */
+        public ShootRange(float f, float f2, float f3, BaseEnemy baseEnemy) {
+            this.radius = f;
+            this.halfAngle = f2;
+            this.endAngle = f3;
+            this.leftDir = new Position(GameMathUtils.cosDegrees(f2) * f, GameMathUtils.sinDegrees(this.halfAngle) * f);
+            this.rightDir = new Position(GameMathUtils.cosDegrees(this.endAngle) * f, GameMathUtils.sinDegrees(this.endAngle) * f);
+            this.leftBack = new Position(GameMathUtils.cosDegrees(180.0f - this.halfAngle) * f, GameMathUtils.sinDegrees(180.0f - this.halfAngle) * f);
+            this.rightBack = new Position(GameMathUtils.cosDegrees(180.0f - this.endAngle) * f, f * GameMathUtils.sinDegrees(180.0f - this.endAngle));
+            this.enemy = baseEnemy;
+        }
+
+        public ShootRange(float f, float f2, float f3, BaseEnemy baseEnemy, float f4, float f5, float f6) {
+            this(f, f2, f3, baseEnemy);
+            this.offsetX = f4;
+            this.shootStartAngle = f5;
+            this.shootEndAngle = f6;
+            this.shootLeftDir = new Position(GameMathUtils.cosDegrees(f5) * f, GameMathUtils.sinDegrees(this.shootStartAngle) * f);
+            this.shootRightDir = new Position(GameMathUtils.cosDegrees(this.shootEndAngle) * f, GameMathUtils.sinDegrees(this.shootEndAngle) * f);
+            this.shootLeftBack = new Position(GameMathUtils.cosDegrees(180.0f - this.shootStartAngle) * f, GameMathUtils.sinDegrees(180.0f - this.shootStartAngle) * f);
+            this.shootRightBack = new Position(GameMathUtils.cosDegrees(180.0f - this.shootEndAngle) * f, f * GameMathUtils.sinDegrees(180.0f - this.shootEndAngle));
+        }
+
+        /**
+         * True when dirY*px - dirX*py is zero or more. This tells which side of the direction line
+         * the point lies on, and a point on the line counts as true. Because of that, a point on
+         * leftDir's line is accepted and a point on rightDir's line is rejected.
+         */
+        public final boolean crossSign(float f, float f2, float f3, float f4) {
+            return (f2 * f3) - (f * f4) >= 0.0f;
+        }
+
+        /**
+         * Mirrors back-half angles (between 90 and 270) across the vertical axis before clamping.
+         * Take start 30 and end -30, so end becomes 330. Then 60 becomes 30, 300 becomes 330, 120
+         * becomes 150, 240 becomes 210, and 10 or 170 stay as they are.
+         */
+        public float clampAngle(float f) {
+            float angle = GameMathUtils.normalizeDegrees(f);
+            float start = this.shootStartAngle;
+            float end = GameMathUtils.normalizeDegrees(this.shootEndAngle);
+            if (!(angle <= 90.0f) && !(angle >= 270.0f)) {
+                float mirrored = GameMathUtils.normalizeDegrees(180.0f - angle);
+                if (mirrored < 90.0f && mirrored > start) {
+                    return GameMathUtils.normalizeDegrees(180.0f - start);
+                }
+                if (mirrored > 270.0f && mirrored < end) {
+                    return GameMathUtils.normalizeDegrees(180.0f - end);
+                }
+            } else {
+                // An angle equal to start, or between 270 and end, is inside the shoot arc and is
+                // returned unchanged at the end.
+                if (angle <= 90.0f && angle > start) {
+                    return start;
+                }
+                if (angle >= 270.0f && angle < end) {
+                    return end;
+                }
+            }
+            return GameMathUtils.normalizeDegrees(f);
+        }
+
+        /**
+         * Compares squared lengths, so no square root is needed. A point exactly on the circle
+         * counts as inside.
+         */
+        public final boolean withinRadius(float f, float f2) {
+            float f3 = this.radius;
+            return (f * f) + (f2 * f2) <= f3 * f3;
+        }
+
+        /**
+         * Tests a point against the sight cone. z selects the mirrored back cone. The apex is the
+         * enemy position moved offsetX away from the facing side: the front test uses x - offsetX
+         * and the back test uses x + offsetX. Take the default ±90 range. Relative (10, 0) passes
+         * the front test and (-10, 0) fails it. Points on the vertical axis itself fail both
+         * tests.
+         */
+        public boolean isInCone(float f, float f2, boolean z) {
+            if (!BaseEnemy.this.isAttackable()) {
+                return false;
+            }
+            Position enemyPosition = this.enemy.position;
+            float f3 = enemyPosition.y;
+            if (!z) {
+                float f4 = f - (enemyPosition.x - this.offsetX);
+                float f5 = f2 - f3;
+                if (withinRadius(f4, f5)) {
+                    Position position = this.leftDir;
+                    if (crossSign(position.x, position.y, f4, f5)) {
+                        Position position2 = this.rightDir;
+                        if (!crossSign(position2.x, position2.y, f4, f5)) {
+                            return true;
+                        }
+                    }
+                }
+            } else {
+                float f6 = f - (enemyPosition.x + this.offsetX);
+                float f7 = f2 - f3;
+                if (withinRadius(f6, f7)) {
+                    Position position3 = this.leftBack;
+                    if (!crossSign(position3.x, position3.y, f6, f7)) {
+                        Position position4 = this.rightBack;
+                        if (crossSign(position4.x, position4.y, f6, f7)) {
+                            return true;
+                        }
+                    }
+                }
+            }
+            return false;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.entities;
+
+import com.taltavik.gamemanager.GameRect;
+import com.taltavik.newgameproject.GameObjectData;
+
+public class ParentLinkedSpineEntity extends SpineEntity {
+    public ParentLinkedSpineEntity(GameObjectData entityMapInfo) {
+        super(entityMapInfo);
+        ID = 99915;
+    }
+
+    @Override
+    public boolean shouldUpdateObject(GameRect cameraRect) {
+        // Entities attached to a wave always update.
+        if (this.parentWave != null) {
+            return true;
+        }
+        boolean updateObjectByParent = false;
+        // A parent with ID -1 is skipped, but parent must not be null.
+        if (this.parent.ID != -1) {
+            updateObjectByParent = this.parent.shouldUpdateObject(cameraRect);
+        }
+        boolean updateObjectByPath = false;
+        if (!updateObjectByParent && this.pathWay != null) {
+            updateObjectByPath = isPathInMap(cameraRect);
+        }
+        boolean updateObjectByEvent = false;
+        if (this.currentEntityTimeLineManager != null) {
+            updateObjectByEvent = this.currentEntityTimeLineManager.entity.shouldUpdateObject(cameraRect);
+        }
+        // The entity updates if any one of parent, path, timeline entity or its own bounds keeps
+        // it in view. The path is checked only when the parent does not.
+        if (!updateObjectByParent && !updateObjectByPath && !updateObjectByEvent && !areObjectBoundsInsideRect(cameraRect)) {
+            return false;
+        }
+        return true;
+    }
+}

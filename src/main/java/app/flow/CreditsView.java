@@ -1,0 +1,559 @@
+package app.flow;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.gamemanager.CountdownTimer;
+import com.taltavik.gamemanager.GameCanvas;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GlobalCleanup;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Sprite2;
+import com.taltavik.newgameproject.AudioManager;
+import com.taltavik.newgameproject.GameConfig;
+import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.platform.Bitmap;
+import app.core.GameController;
+import app.system.AppUtils;
+import ui.TargetSelector;
+import app.privacy.PrivacyScreen;
+import app.util.GameUtils;
+
+/**
+ * Scrolling credits screen: the list drifts each update, can be dragged, and restarts from the
+ * bottom once it has left the top. Back leaves for the main menu.
+ */
+public class CreditsView extends GameCanvas {
+    public Bitmap background;
+    public UIElement creditsList;
+    public Sprite2 backButton;
+    public Sprite2 privacyButton;
+
+    public Point privacyPos;
+
+    /**
+     * Debounces the privacy button: presses are ignored while this two-second timer runs.
+     */
+    public CountdownTimer timer = new CountdownTimer(2.0f);
+    public boolean disposing = false;
+    /**
+     * -99 and -999 both mean no pointer is held.
+     */
+    public int activeTouch = -999;
+    public static int nextScreen;
+    public static String pendingMessage;
+
+    public float scrollSpeed = 1;
+    public float scrollY = 0;
+    public float dragDelta;
+    public float lastY;
+    public CountdownTimer idleTimer;
+    public int touchId;
+    public static float offsetY;
+    /**
+     * Starting offset; with pendingCount 1000 the list first lays out at 700.
+     */
+    public static final float scrollLimit = GameManager.pendingCount * 0.7f;
+    public boolean exiting;
+    public boolean loggedIn;
+    public TargetSelector overlay;
+
+
+    public CreditsView() {
+        super("ViewCredits");
+        viewId = 502;
+
+        // Must be set before buildScrollContent, which lays out the list at scrollY.
+        scrollY = scrollLimit;
+
+        loadTextStyles();
+
+        buildScrollContent();
+
+
+        AudioManager.loadButtonSounds();
+
+        loadImages();
+
+        // Restarted when the back button is released; once it fires the screen goes to the main
+        // menu, so leaving happens 0.05 s after the release.
+        idleTimer = new CountdownTimer(0.05f);
+        exiting = false;
+
+        // loggedIn stays false until this thread finishes, so before then the privacy button is
+        // neither drawn nor pressable.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (AppUtils.isLoggedIn()) {
+                    loggedIn = true;
+                } else {
+                    loggedIn = false;
+                }
+            }
+        }).start();
+        overlay = new TargetSelector();
+    }
+
+    public static void prepare() {
+    }
+
+    @Override
+    public void drawFrame(PolygonSpriteBatch g, float dt) {
+    }
+
+    @Override
+    public void draw3D(ModelBatch modelBatch) {
+
+    }
+
+    // <editor-fold defaultstate="collapsed" desc="Rendering">
+    @Override
+    public void paint(PolygonSpriteBatch g) {
+        // Centres the background: x = debugTextX / 2 - width / 2, and likewise for y.
+        Bitmap.drawBitmap(g, background, GameManager.debugTextX / 2 - background.getWidth() / 2, GameManager.pendingCount / 2 - background.getHeight() / 2);
+
+        creditsList.draw(g);
+
+        // Render Buttons
+        backButton.render(g);
+        if (loggedIn) {
+            privacyButton.render(g);
+        }
+
+        if (overlay != null) {
+            overlay.draw(g);
+        }
+    }
+
+    @Override
+    public void postPaint() {
+
+    }
+    // </editor-fold>
+
+    // <editor-fold defaultstate="collapsed" desc="Touches">
+    @Override
+    public void pointerDragged(int pointerId, int x, int y) {
+        if (touchId == pointerId) {
+            // Positive when moving down; update adds it to scrollY, so the list follows the
+            // finger.
+            dragDelta = y - lastY;
+            lastY = y;
+
+            // Dragging into the 5 % margin ends the drag as if the pointer were released.
+            if (isEdgeTouch(x, y)) {
+                pointerReleased(pointerId, x, y);
+            }
+        }
+    }
+
+    @Override
+    public void pointerPressed(int pointerId, int x, int y) {
+        // Both ids are reset on every press, so a new touch replaces any earlier drag or button
+        // lock.
+        touchId = -99;
+        activeTouch = -99;
+
+        // Manage locking touches
+        if (backButton.containsPoint(x, y)) {
+            // Locks the back button to this pointer; only that pointer's release advances the
+            // frame back and starts the exit timer.
+            activeTouch = pointerId;
+            backButton.advanceFrame();
+            AudioManager.setSoundLooping(156, false);
+        } else {
+            touchId = pointerId;
+            lastY = y;
+            dragDelta = 0;
+        }
+
+
+        // Checked independently of the back button branch above.
+        if (loggedIn && privacyButton.containsPoint(x, y)) {
+            if (!timer.isRunning()) {
+                timer.restart();
+                GameConfig.showOverlayA();
+                PrivacyScreen.setActive(true);
+            }
+        }
+    }
+
+    @Override
+    public void pointerReleased(int pointerId, int x, int y) {
+        if (pointerId == activeTouch) {
+            backButton.advanceFrame();
+            idleTimer.restart();
+        }
+
+        dragDelta = 0;
+        touchId = activeTouch = -99;
+    }
+
+    public final boolean isEdgeTouch(int x, int y) {
+        // The non-short-circuit | gives the same result as ||. With pendingCount 1000 the band is
+        // y below 50 or above 950.
+        return y < GameManager.pendingCount * 0.05f || y > GameManager.pendingCount * 0.95f
+                | x < GameManager.debugTextX * 0.05f || x > GameManager.debugTextX * 0.95f;
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void update() {
+        if (overlay != null) {
+            overlay.update();
+        }
+
+        // Stopping the finished timer lets the privacy button fire again.
+        if (timer.advanceOne()) {
+            timer.stop();
+        }
+
+        // Takes the exit path when exiting is set or idleTimer fires; otherwise scrollY moves by
+        // the drag minus scrollSpeed.
+        if (!exiting && !idleTimer.advanceOne()) {
+            // Scroll the credits
+            scrollY -= scrollSpeed;
+
+            scrollY += dragDelta * 1;
+            creditsList.layout(scrollY);
+
+            // Once the list's bottom passes above 0, it restarts from the bottom edge.
+            if (creditsList.bottom < 0) {
+                scrollY = GameManager.pendingCount;
+            }
+            if (creditsList.x > GameManager.pendingCount) {
+                scrollY = GameManager.pendingCount;
+            }
+        } else {
+            idleTimer.stop();
+            goToMainMenu();
+        }
+    }
+
+    // </editor-fold>
+
+    // <editor-fold defaultstate="collapsed" desc="Navigation">
+    @Override
+    public void destroy() {
+        // Unload the screen elements and images
+        dispose();
+
+        // Unload the game manager
+        GlobalCleanup.releaseAll();
+
+        // The music track is released only when the next screen is 506.
+        if (nextScreen == 506)
+            MusicManager.releaseTrack();
+
+    }
+
+    @Override
+    public void dispose() {
+        // Release creditsList and sprite objects
+        if (disposing)
+            return;
+
+        // Guards against re-entry during release. The flag is reset at the end, and a repeat call
+        // then only finds null fields.
+        disposing = true;
+
+        if (creditsList != null) creditsList.dispose();
+        creditsList = null;
+
+        if (background != null) background.dispose();
+        background = null;
+
+        if (backButton != null) backButton.dispose();
+        backButton = null;
+
+        if (privacyButton != null) privacyButton.dispose();
+        privacyButton = null;
+
+        if (privacyPos != null) privacyPos.dispose();
+        privacyPos = null;
+
+        if (timer != null) timer.clearActiveFlag();
+        timer = null;
+
+        disposing = false;
+    }
+
+    @Override
+    public void onTextEntered(String text) {
+
+    }
+
+
+    @Override
+    public void onMessage(String message) {
+
+    }
+
+    @Override
+    public void onControllerEvent(int deviceId, int buttonIndex) {
+
+    }
+
+    public static void resetState() {
+        nextScreen = 0;
+        pendingMessage = null;
+    }
+
+    @Override
+    public void keyPressed(int leftRight, int numberOfTaps) {
+        if (overlay != null) {
+            overlay.onActionPressed(leftRight);
+            // Code 118 turns the overlay's selection into a press at its position under pointer 0;
+            // keyReleased mirrors it with a release.
+            if (leftRight == 118 && overlay.getSelected() != null) {
+                pointerPressed(0, (int) overlay.getSelected().getX(), (int) overlay.getSelected().getY());
+            }
+        }
+        // Each press of 114 doubles the speed, and 115 reverses and doubles it (1 becomes -2).
+        // Releasing either key restores 1.
+        if (leftRight == 114) {
+            scrollSpeed *= 2;
+        } else if (leftRight == 115) {
+            scrollSpeed = -scrollSpeed * 2;
+        } else if (leftRight == 101) {
+            goToMainMenu();
+        }
+    }
+
+    @Override
+    public void keyReleased(int leftRight, int numberOfTaps) {
+        if (overlay != null) {
+            overlay.onKeyPressed(leftRight);
+            if (leftRight == 118 && overlay.getSelected() != null) {
+                pointerReleased(0, (int) overlay.getSelected().getX(), (int) overlay.getSelected().getY());
+            }
+        }
+        if (leftRight == 114 || leftRight == 115) {
+            scrollSpeed = 1;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Only sets the flag; the next update performs the navigation.
+        exiting = true;
+    }
+
+    public final void goToMainMenu() {
+        GameConfig.applyViewId(505);
+    }
+    // </editor-fold>
+
+    @Override
+    public void onEvent(int id, String value) {
+    }
+
+    @Override
+    public void onResult(int requestCode, int resultCode, String[] data) {
+    }
+
+    // <editor-fold defaultstate="collapsed" desc="Loading Fonts">
+    /*
+        Loads style for game's text elements
+    */
+    public final void loadTextStyles() {
+        try {
+            // Failures here are swallowed and only printed when printStackTraceEnabled is on.
+            TextGroup.setStyle(GameConfig.levelClearFont, 30);
+            TextLabel.setStyle(GameConfig.textFont, 10);
+        } catch (Exception ex) {
+            if (GameConfig.printStackTraceEnabled)
+                ex.printStackTrace();
+        }
+    }
+    // </editor-fold>
+
+    // <editor-fold defaultstate="collapsed" desc="Loading Assets">
+    public final void loadImages() {
+        /* The back button */
+        Bitmap[] image = new Bitmap[2];
+        // Both frames use the same image, so advanceFrame on press and release switches between
+        // identical frames.
+        image[0] = new Bitmap("Images/GUI/Credits/back.png");
+        image[1] = new Bitmap("Images/GUI/Credits/back.png");
+
+        Bitmap bgImage = new Bitmap("Images/GUI/Credits/bg.png");
+
+        Bitmap privacyImage = new Bitmap("Images/privacyPolicy.png");
+        privacyPos = new Point();
+        // x = debugTextX minus 1.1 times half the image width, e.g. 55 in from the edge for a
+        // 100-wide image.
+        privacyPos.x = GameManager.debugTextX - (1.1f * privacyImage.getWidth()) / 2;
+        privacyPos.y = GameController.instance.getTopOffset() + (privacyImage.getHeight() * 1.1f) / 2;
+
+
+        background = bgImage;
+
+        Point pos = new Point();
+        pos.x = (int) (GameManager.debugTextX * 0.10f);
+        pos.y = privacyPos.y;
+
+        // Static, so it is reset on every load before the optional shift.
+        offsetY = 0;
+
+        // When the back button would overlap the debug rectangle, it moves up by tableSizeMax.y +
+        // 20, e.g. 100 for a height of 80.
+        if (GameConfig.intersectsDebugRect(pos.x, pos.y, image[0].getWidth(), image[0].getHeight())) {
+            offsetY -= GameConfig.tableSizeMax.y + 20;
+        }
+        backButton = Sprite2.createAnimated(12, (int) pos.x, (int) (pos.y + offsetY), image, 100, 100);
+        privacyButton = Sprite2.createFromBitmap(13, (int) privacyPos.x, (int) privacyPos.y, privacyImage);
+    }
+
+    public final void buildScrollContent() {
+        UIElement title = new TextGroup("Cafe Story");
+
+        // The version lines appear only in debug or test builds.
+        if (GameUtils.isDebugBuild() || GameUtils.isTestBuild()) {
+            title.addChild(new TextLabel(" "));
+            title.addChild(new TextLabel("Version " + AppUtils.getVersion()));
+        }
+
+        UIElement copyright = buildCopyrightSection();
+        UIElement credits = buildCreditsSection();
+
+        creditsList = new TextGroup("");
+        creditsList.addChild(title);
+        // Empty groups act as spacers between sections.
+        creditsList.addChild(new TextGroup(""));
+        creditsList.addChild(copyright);
+        creditsList.addChild(new TextGroup(""));
+        creditsList.addChild(credits);
+        creditsList.addChild(new TextGroup(""));
+        creditsList.addChild(new TextGroup(""));
+        creditsList.addChild(new TextGroup("THANKS FOR PLAYING!!"));
+
+        // Initial layout at the starting scrollY, truncated to int.
+        creditsList.layout((int) (scrollY));
+    }
+
+    // </editor-fold>
+
+    // <editor-fold defaultstate="collapsed" desc="Content Hierarchy">
+    public final UIElement buildCopyrightSection() {
+        UIElement copyright = new TextGroup("Copyright 2020");
+        copyright.addChild(new TextLabel("Example Studio Co."));
+        copyright.addChild(new TextLabel(""));
+        copyright.addChild(new TextLabel("Game characters, Example Studio"));
+        copyright.addChild(new TextLabel("and logo are copyrights of Example Studio"));
+        copyright.addChild(new TextLabel(" Co. and are protected by"));
+        copyright.addChild(new TextLabel("copyrights and trademark laws."));
+        copyright.addChild(new TextLabel(""));
+        copyright.addChild(new TextLabel("All rights reserved"));
+
+        UIElement ri = new TextGroup("Example Studio");
+
+        UIElement info = new TextGroup("Info and Support");
+        info.addChild(new TextLabel("www.studio.example"));
+        info.addChild(new TextLabel("support@studio.example"));
+
+        UIElement privacy = buildPrivacySection();
+
+        UIElement disclaimer = buildDisclaimerSection();
+
+        UIElement section = new TextGroup("");
+
+        section.addChild(copyright);
+        section.addChild(new TextGroup(""));
+        section.addChild(ri);
+        section.addChild(new TextGroup(""));
+        section.addChild(info);
+        section.addChild(new TextGroup(""));
+        section.addChild(privacy);
+        section.addChild(new TextGroup(""));
+
+        section.addChild(disclaimer);
+
+        return section;
+    }
+
+    public final UIElement buildCreditsSection() {
+        UIElement design = new TextGroup("Design");
+        design.addChild(new TextLabel("Alex Rowan"));
+        design.addChild(new TextLabel(""));
+
+        UIElement programing = new TextGroup("Programming");
+        programing.addChild(new TextLabel("Sam Ellery"));
+        programing.addChild(new TextLabel(""));
+
+        UIElement art = new TextGroup("Art");
+        art.addChild(new TextLabel("Jordan Vale"));
+        art.addChild(new TextLabel("Taylor Quill"));
+        art.addChild(new TextLabel("Casey Marsh"));
+        art.addChild(new TextLabel(""));
+
+        UIElement animation = new TextGroup("Animation");
+        animation.addChild(new TextLabel("Riley Stone"));
+        animation.addChild(new TextLabel(""));
+
+        UIElement testing = new TextGroup("Testing");
+        testing.addChild(new TextLabel("Jamie Hart"));
+        testing.addChild(new TextLabel("Morgan Blake"));
+        testing.addChild(new TextLabel(""));
+
+        UIElement sound = new TextGroup("Music & Sounds");
+        sound.addChild(new TextLabel("www.zapsplat.com"));
+        sound.addChild(new TextLabel("www.soundscrate.com"));
+        sound.addChild(new TextLabel("www.opengameart.org"));
+        sound.addChild(new TextLabel(""));
+
+        UIElement qa = new TextGroup("Quality Assurance");
+        qa.addChild(new TextLabel("Drew Collins"));
+        qa.addChild(new TextLabel("Alex Rowan"));
+        qa.addChild(new TextLabel(""));
+
+        UIElement thanks = new TextGroup("Special Thanks to");
+        thanks.addChild(new TextLabel("Artwork By Pixelfox"));
+        thanks.addChild(new TextLabel("https://art.example/users/pixelfox"));
+        thanks.addChild(new TextLabel(""));
+        thanks.addChild(new TextLabel("libGDX"));
+        thanks.addChild(new TextLabel("Blender"));
+        thanks.addChild(new TextLabel("Audacity"));
+        thanks.addChild(new TextLabel(""));
+
+        UIElement extras = new TextGroup("CREDITS");
+        extras.addChild(new TextGroup(""));
+        extras.addChild(design);
+        extras.addChild(programing);
+        extras.addChild(art);
+        extras.addChild(animation);
+        extras.addChild(testing);
+        extras.addChild(sound);
+        extras.addChild(qa);
+        extras.addChild(thanks);
+
+        return extras;
+    }
+
+    public final UIElement buildPrivacySection() {
+        UIElement section = new TextGroup("Privacy Policy");
+        section.addChild(new TextLabel("www.studio.example/privacy"));
+
+        return section;
+    }
+
+    public final UIElement buildDisclaimerSection() {
+        UIElement section = new TextGroup("Disclaimer");
+        section.addChild(new TextLabel("This software is provided without"));
+        section.addChild(new TextLabel("warranty of any kind. Developer"));
+        section.addChild(new TextLabel("will not be liable to any damages"));
+        section.addChild(new TextLabel("or loss relating to your use"));
+        section.addChild(new TextLabel("of this software"));
+        section.addChild(new TextLabel("Visit www.studio.example"));
+        section.addChild(new TextLabel("for more details"));
+
+        return section;
+    }
+
+    // </editor-fold>
+
+
+}

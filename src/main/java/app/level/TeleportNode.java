@@ -1,0 +1,80 @@
+package app.level;
+
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameMathUtils;
+import com.taltavik.gamemanager.GameRect;
+import com.taltavik.gamemanager.Position;
+import app.util.ObjectMap;
+
+public class TeleportNode extends MapNode
+{
+	/**
+	 * Guards against re-entry: a dispose that reaches this node again during super.dispose()
+	 * returns at once.
+	 */
+	public boolean disposing = false;
+	public int area;
+	@Override
+	public void dispose()
+	{
+		if (disposing)
+			return;
+		disposing = true;
+		super.dispose();
+		disposing = false;
+	}
+	/**
+	 * attributes must hold an integer "area", or Integer.parseInt throws.
+	 */
+	public TeleportNode(String name, Position origin, ObjectMap properties, ObjectMap attributes)
+	{
+		super(name, origin, properties, attributes);
+		area = Integer.parseInt((String)attributes.get("area"));
+	}
+
+	/**
+	 * Restarts progress at 0. transitionProgress is static, so all nodes share one transition.
+	 */
+	@Override
+	public void startTransition(GameRect newRect)
+	{
+		super.startTransition(newRect);
+
+		MapNode.transitionProgress = 0;
+	}
+
+	/**
+	 * Each call adds 0.02 to progress, so a transition takes about 50 calls. It stops once
+	 * progress is within 0.02 of 1.
+	 */
+	@Override
+	public void updateTransition()
+	{
+		// Width is debugTextX over the target scale and height follows MapNode.aspectRatio.
+		// Example: 800 and 0.5 give a width of 1600.
+		float width = (float)GameManager.debugTextX / targetView.scale;
+		float height = width / MapNode.aspectRatio;
+
+		GameRect newRect = new GameRect(targetView.position.x, targetView.position.y, width, height);
+		if (LevelManager.freeCam)
+		{
+			focus.x = newRect.getCenterX();
+			focus.y = newRect.getCenterY();
+		}
+
+		if (Math.abs(MapNode.transitionProgress - 1) < 0.02f)
+			transitioning = false;
+
+		currentRect.setX(GameMathUtils.lerp(startRect.getX(), newRect.getX(), MapNode.transitionProgress));
+		currentRect.setY(GameMathUtils.lerp(startRect.getY(), newRect.getY(), MapNode.transitionProgress));
+
+		currentRect.setWidth(GameMathUtils.lerp(startRect.getWidth(), newRect.getWidth(), MapNode.transitionProgress));
+		currentRect.setHeight(GameMathUtils.lerp(startRect.getHeight(), newRect.getHeight(), MapNode.transitionProgress));
+
+		MapNode.transitionProgress += 0.02f;
+
+		outputRect.set(currentRect);
+
+		scale = targetView.scale;
+	}
+}

@@ -1,0 +1,44 @@
+package app.screens;
+
+import com.taltavik.gamemanager.GameScreen;
+
+import ui.RewardedAdListener;
+import app.shop.ShopListener;
+import util.GameUtils;
+
+/**
+ * Abstract base screen. Animation ids are computed once when the class loads, and
+ * underscore-prefixed names get their own ids.
+ */
+public abstract class BaseScreen extends GameScreen implements RewardedAdListener, ShopListener {
+
+    public static final int IDLE = GameUtils.idOf("idle");
+    public static final int IDLE01 = GameUtils.idOf("idle01");
+    public static final int FRUITS = GameUtils.idOf("fruits");
+    public static final int VIDEO = GameUtils.idOf("video");
+    public static final int SAVE_ME_IDLE = GameUtils.idOf("saveMeIdle");
+    public static final int BACK_PRESS = GameUtils.idOf("backPress");
+    public static final int UNDERSCORE_BACK_PRESS = GameUtils.idOf("_backPress");
+    public static final int UNDERSCORE_FRUITS = GameUtils.idOf("_fruits");
+    public static final int UNDERSCORE_IDLE = GameUtils.idOf("_idle");
+    public static final int UNDERSCORE_IDLE01 = GameUtils.idOf("_idle01");
+
+    /**
+     * Mutable statics shared by all screens; setLimit changes the value for every subclass.
+     */
+    public static int slotCount = 8;
+    public static int limit = 100;
+
+
+    public static void prepare(){
+    }
+
+    protected BaseScreen() {
+        super(0, null);
+    }
+
+    public static void setLimit(int limit) {
+        BaseScreen.limit = limit;
+    }
+
+}

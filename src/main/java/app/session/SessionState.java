@@ -1,0 +1,21 @@
+package app.session;
+
+import core.ObjectMap;
+
+public abstract class SessionState {
+    public static ObjectMap pendingItem = null;
+
+    public static int modeOne = 1;
+    public static int modeTwo = 2;
+    public static void clearPending() {
+        pendingItem = null;
+    }
+    /**
+     * Restores the initial mode values and drops any pending item.
+     */
+    public static void reset() {
+        modeOne = 1;
+        modeTwo = 2;
+        clearPending();
+    }
+}

@@ -1,0 +1,7 @@
+package com.taltavik.cookingcafestory;
+
+/**
+ * Empty class that declares no resource identifiers of this kind.
+ */
+public final class R$xml {
+}

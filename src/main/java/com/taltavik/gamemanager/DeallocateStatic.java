@@ -1,0 +1,194 @@
+package com.taltavik.gamemanager;
+
+import com.taltavik.gamemanager.camera.CamNode;
+import com.taltavik.gamemanager.camera.CameraController;
+import com.taltavik.gamemanager.cinematic.CinematicManager;
+import com.taltavik.gamemanager.cinematic.EntityTimeLineManager;
+import com.taltavik.gamemanager.collisions.Collision;
+import com.taltavik.gamemanager.controller.Controller;
+import com.taltavik.gamemanager.particleEngine.ParticleEffect;
+import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
+import com.taltavik.newgameproject.AdditiveObjectManager;
+import com.taltavik.newgameproject.AdditiveVFX;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.ComboManager;
+import com.taltavik.newgameproject.CustomVFX;
+import com.taltavik.newgameproject.DailyRewards;
+import com.taltavik.newgameproject.DirectionPointer;
+import com.taltavik.newgameproject.Disposal;
+import com.taltavik.newgameproject.EnemyDamagingObject;
+import com.taltavik.newgameproject.FireBurn;
+import com.taltavik.newgameproject.FireVFX;
+import com.taltavik.newgameproject.ObjectSpawner;
+import com.taltavik.newgameproject.Parachute;
+import com.taltavik.newgameproject.SimpleObject;
+import com.taltavik.newgameproject.SpecialCustomerVFX;
+import com.taltavik.newgameproject.SpriteVFX;
+import com.taltavik.newgameproject.VFX;
+import com.taltavik.newgameproject.Wave;
+import com.taltavik.newgameproject.WaveManager;
+import com.taltavik.newgameproject.bullets.Bullet;
+import com.taltavik.newgameproject.bullets.BulletTrailPool;
+import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
+import com.taltavik.newgameproject.bullets.playerbullets.PlayerCustomBullet;
+import com.taltavik.newgameproject.cafe.ContainerPosition;
+import com.taltavik.newgameproject.cafe.TutorialHand;
+import com.taltavik.newgameproject.hud.HUDManager;
+import com.taltavik.newgameproject.hud.HUDPlayerInfo;
+import com.taltavik.newgameproject.laserNode.LaserBeam;
+import com.taltavik.newgameproject.laserNode.LaserNode;
+import com.taltavik.newgameproject.lightningBoltPool;
+import com.taltavik.newgameproject.menu.ButtonSelector;
+import com.taltavik.newgameproject.menu.MessageNotificationOnGUIPurchase;
+import com.taltavik.newgameproject.menu.ViewStory;
+import com.taltavik.newgameproject.player.ExplosiveObject;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.player.PlayerState;
+import com.taltavik.newgameproject.player.PlayerStateEmpty;
+import com.taltavik.newgameproject.player.PlayerStateMoveAbstract;
+import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.player.guns.Gun;
+import com.taltavik.newgameproject.screenanimation.ScreenAnimImageRotate;
+import com.taltavik.newgameproject.screens.DebugConfigView;
+import com.taltavik.newgameproject.screens.ScreenGameOver;
+import com.taltavik.newgameproject.screens.ScreenLevelClear;
+import com.taltavik.newgameproject.screens.ScreenLoading;
+import com.taltavik.newgameproject.screens.ScreenPause;
+import com.taltavik.newgameproject.screens.ScreenSaveMEOld;
+import com.taltavik.newgameproject.shop.PaymentManager;
+import com.taltavik.newgameproject.views.CreditCategory;
+import com.taltavik.newgameproject.views.CreditContent;
+import com.taltavik.newgameproject.views.ViewCredits;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.AtlasPacker;
+import com.taltavik.platform.Model3D;
+import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.platform.inputmapping.KeyboardMapping;
+
+/**
+ * Resets the static state of the game's classes so a later session starts from cleared or freshly
+ * initialised statics.
+ */
+public class DeallocateStatic {
+    /**
+     * Not every call frees something. Camera2D.init, HUDPlayerInfo.preload, ParticleEffect.preload
+     * and SpineSkeleton.initStatics rebuild state, and several screen calls are named as no-ops.
+     * Keep those calls in the sequence so their classes stay reinitialised. Each holder is visited
+     * once, except PlayerState.
+     */
+    public static void deallocateAll()
+    {
+
+        BulletTrailPool.deallocateStatic();
+
+
+        lightningBoltPool.deallocateStatic();
+
+
+        CameraController.deallocateStatic();
+        CamNode.deallocateStatic();
+        Camera2D.init();
+
+        ChildParentManager.clearAll();
+        CinematicManager.deallocateStatic();
+        EntityTimeLineManager.deallocateStatic();
+
+
+        Collision.deallocateStatic();
+
+        Controller.deallocateStatic();
+
+        // Entity statics are cleared before GameObjectManager drops its objects and before
+        // InvalidEntity is cleared.
+        Entity._deallocateStatic();
+        GameObjectManager.deallocateObjects();
+        InvalidEntity._deallocateStatic();
+
+        PolygonMap.disposeStatics();
+
+        SpriteVFX._deallocateStatic();
+        AdditiveVFX._deallocateStatic();
+
+
+        // Bitmap assets are disposed here. The cacher's own state is released only at the very
+        // end, after every other holder has been reset.
+        BitmapCacher.disposeAssets();
+        // Releases the confetti arrays and animations, then sets ConfettiGenerator.instance to
+        // null.
+        ConfettiGenerator.deallocateInstance();
+
+        Bullet._deallocateStatic();
+
+        CustomBullet._deallocateStatic();
+        PlayerCustomBullet._deallocateStatic();
+        ComboManager.deallocateStatic();
+        CustomVFX._deallocateStatic();
+        DailyRewards.deallocateStatic();
+        DirectionPointer._deallocateStatic();
+        Disposal.deallocateStatic();
+        EnemyDamagingObject._deallocateStatic();
+        FireBurn._deallocateStatic();
+        FireVFX._deallocateStatic();
+        HUDManager.disposeAll();
+        HUDPlayerInfo.preload();
+        LaserBeam._deallocateStatic();
+        LaserNode._deallocateStatic();
+        ButtonSelector.deallocateStatic();
+        MessageNotificationOnGUIPurchase.deallocateStatic();
+        ViewStory.deallocateStatic();
+        ObjectSpawner._deallocateStatic();
+        Parachute._deallocateStatic();
+        ExplosiveObject._deallocateStatic();
+        Gun.clearCache();
+        Player._deallocateStatic();
+        PlayerState.deallocateStatic();
+        PlayerStateMoveAbstract.deallocateStatic();
+        PlayerStateEmpty.deallocateStatic();
+        PlayerState.deallocateStatic();
+        PlayerWallet.flushWallet();
+
+        ScreenAnimImageRotate.clearStatic();
+        DebugConfigView.resetStatic();
+        ScreenGameOver.clearStatics();
+        ScreenLevelClear.onStartEmpty();
+        ScreenLoading.doNothing();
+        ScreenPause.noOpPause();
+        ScreenSaveMEOld.deallocateStatic();
+
+
+
+        PaymentManager.deallocateStatic();
+        SimpleObject._deallocateStatic();
+
+        ContainerPosition.resetPositions();
+        TutorialHand.clearInstance();
+
+        SpecialCustomerVFX._deallocateStatic();
+        VFX._deallocateStatic();
+
+        CreditCategory.releaseResources();
+        CreditContent.releaseResources();
+
+        ViewCredits.deallocateStatic();
+        ViewGameplay.reset();
+        GameView.reset();
+        Wave._deallocateStatic();
+        WaveManager._deallocateStatic();
+        AtlasPacker.deallocateStatic();
+        ParticleEffectManager.deallocateStatic();
+        ParticleEffect.preload();
+        KeyboardMapping.deallocateStatic();
+        Model3D.deallocateStatic();
+
+
+        SpineSkeleton.initStatics();
+        // This comes after SpriteVFX._deallocateStatic, so the pool reference is null when the
+        // method returns.
+        SpriteVFX.pool = null;
+
+        // AdditiveObjectManager.instances must be non-null here, because clear is called without a
+        // check.
+        AdditiveObjectManager.instances.clear();
+        BitmapCacher.deallocate();
+    }
+}

@@ -1,0 +1,344 @@
+package com.taltavik.gamemanager;
+
+import com.badlogic.gdx.Gdx;
+import com.taltavik.ext_gamemanager.DialogBoxButtonInfo;
+import com.taltavik.ext_gamemanager.GameClientInterface;
+import com.taltavik.ext_gamemanager.assetbundles.GameViewInterface;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.ViewDownloader;
+import com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient;
+import com.taltavik.newgameproject.views.GamePlayInfo;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.Storage;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ExtensionGameClientInterface implements GameClientInterface {
+    @Override
+    public int getScreenWidth() {
+        return GameGDX.instance.getScreenWidth();
+    }
+
+    @Override
+    public int getScreenHeight() {
+        return GameGDX.instance.getScreenHeight();
+    }
+
+    @Override
+    public String[] getAssetBundlePaths() {
+
+        if (Game.isDebugLogging) {
+
+            return new String[0];
+        }
+
+        // This builds mission paths numbered 28 to 1004, so vals[0] ends in mission28 and
+        // vals[976] ends in mission1004.
+        String[] vals = new String[977];
+        for (int i = 0; i < 977; ++i) {
+            vals[i] = ("maps/episode1/area01/mission" + (28 + i)).intern();
+        }
+
+        // When bundles are enabled, the local list is discarded. The result is 5 server bundle
+        // paths plus missions 700 to 1500 inclusive, which is 5 + 801 = 806 entries.
+        if (StaticInitializer.assetBundlesEnabled) {
+            ArrayList<String> server = new ArrayList<String>();
+
+            server.add("serverAssets/level701to900");
+            server.add("serverAssets/level901to1000");
+            server.add("serverAssets/level1001to1100");
+            server.add("serverAssets/level1101to1300");
+            server.add("serverAssets/level1301to1500");
+
+            for (int i = 700; i <= 1500; ++i)
+                server.add("maps/episode1/area01/mission" + i);
+
+            String[] vals2 = new String[server.size()];
+            for (int i = 0; i < vals2.length; ++i) {
+                vals2[i] = server.get(i).intern();
+            }
+
+            return vals2;
+        }
+
+        return vals;
+    }
+
+    @Override
+    public String[] getAdditionalAssetPaths() {
+        return new String[0];
+    }
+
+    @Override
+    public Map getCustomConfig() {
+        return null;
+    }
+
+    @Override
+    public Map getAllStorageEntries() {
+        return Storage.getAllEntries();
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public GameViewInterface getCurrentGameView() {
+        return GameManager.currentView;
+    }
+
+    /**
+     * GameManager.currentView is set to null before the old view deallocates, so it is already
+     * null during teardown.
+     */
+    @Override
+    public void openDownloaderView() {
+        GameView currentView = GameManager.currentView;
+        GameManager.currentView = null;
+
+        if (currentView != null)
+            currentView.deallocate();
+
+        ViewDownloader.setProgress(0.0f);
+
+        // Failures while disposing lists are printed and swallowed so the new view is still
+        // created.
+        try {
+            ListsToDisposeLists.disposeAll();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Must match getDownloaderViewId.
+        Game.createViewById(505);
+    }
+
+    @Override
+    public float getOffsetX() {
+        return GameManager.offsetX;
+    }
+
+    @Override
+    public HashMap getDeviceData() {
+
+        // Never returns null. When device info is disabled, the map is simply empty.
+        HashMap depData = new HashMap();
+        if (PlatformService.isDeviceInfoEnabled()) {
+            depData.put("deviceUID", getDeviceUID());
+            depData.put("appVersion", com.taltavik.riextensions.utilities.Utility.getAppVersion());
+        }
+        return depData;
+    }
+
+    @Override
+    public String[] getInitialAssetPaths() {
+        return new String[]{
+                "maps_episode1_area01_mission28"
+        };
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public Object getExtraData() {
+        return null;
+    }
+
+    @Override
+    public String getString(String keyName, String v) {
+        return Storage.getString(keyName, v);
+    }
+
+    @Override
+    public String getDeviceUID() {
+        return "00000000-0000-0000-0000-000000000000";
+    }
+
+    @Override
+    public Object createImage(int first, int second, int third) {
+        return null;
+    }
+
+    @Override
+    public void onExtensionLoaded() {
+        PlatformService.onExtensionLoaded();
+    }
+
+    @Override
+    public boolean isFeatureEnabled() {
+        return false;
+    }
+
+    @Override
+    public void removeString(String saveDataName) {
+        Storage.remove(saveDataName);
+    }
+
+    @Override
+    public void onExtensionOpened() {
+        PlatformService.onExtensionOpened();
+    }
+
+    @Override
+    public void triggerGameEvent() {
+        GameGDX.instance.eventHandler.handle();
+    }
+
+    @Override
+    public void onExtensionClosed() {
+        PlatformService.onExtensionClosed();
+    }
+
+    @Override
+    public void saveString(String saveDataName, String data) {
+        Storage.saveString(saveDataName, data);
+    }
+
+    @Override
+    public void setScale(float scaleX, float scaleY) {
+    }
+
+    @Override
+    public Object createBitmap(int first, int second, int third) {
+        return null;
+    }
+
+    /**
+     * GameManager.currentView must be non-null here, or getSubViews throws.
+     */
+    @Override
+    public boolean isPopupShowing() {
+        return DynamicConfigClient.isAnyPopUpShowing() || GameManager.currentView.getSubViews().size() > 0;
+    }
+
+    /**
+     * This can only switch debug mode on, and only in release builds. Passing false changes
+     * nothing.
+     */
+    @Override
+    public void setDebugMode(boolean isActive) {
+        if (isActive) {
+            if (Game.isReleaseBuild) {
+                Game.isDebugMode = true;
+            }
+        }
+    }
+
+    @Override
+    public boolean isReleaseBuild() {
+        return Game.isReleaseBuild;
+    }
+
+    @Override
+    public Object getExtraObject() {
+        return null;
+    }
+
+    @Override
+    public void showDialog(String title, String message, boolean isCancelable, DialogBoxButtonInfo... buttons) {
+        PlatformService.showDialogBox(PlatformService.getDialogId(title), title, message, isCancelable, buttons);
+    }
+
+    @Override
+    public void setCurrentLevelId(int id) {
+        Game.setCurrentLevelId(id);
+    }
+
+    @Override
+    public int getMaxSelectableLevel() {
+        return LevelInfo.getMaxSelectableLevel();
+    }
+
+    @Override
+    public int getDownloaderViewId() {
+        return 505;
+    }
+
+    /**
+     * Returns -1 when no view is open.
+     */
+    @Override
+    public int getCurrentViewState() {
+
+        GameView currentView = GameManager.currentView;
+
+        if (currentView == null) {
+            return -1;
+        }
+        return currentView.getDefaultStateCode();
+    }
+
+    @Override
+    public String getBuildCode() {
+        return "123";
+    }
+
+    /**
+     * Both branches defer the work with Gdx.app.postRunnable, so it runs later on the application
+     * thread and opens view 999. When a GameManager view exists but special mode is off, nothing
+     * happens.
+     */
+    @Override
+    public void closeCurrentView() {
+        if (GameManager.currentView == null) {
+
+
+            // No GameManager view is set, so this branch tears down Game.currentView instead.
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+
+
+                    GameView currentView = Game.currentView;
+
+                    if (currentView != null)
+                        currentView.deallocate();
+
+                    try {
+                        ListsToDisposeLists.disposeAll();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    Game.createViewById(999);
+                }
+            });
+
+        } else if (GamePlayInfo.isSpecialMode()) {
+            final Screen screen = (Screen) GamePlayInfo.getScreenList().peekLast();
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+
+
+                    GameView currentView = GameManager.currentView;
+                    GameManager.currentView = null;
+
+                    if (currentView != null)
+                        currentView.deallocate();
+                    else
+                        System.out.println("WEW");
+
+                    // System.gc is only a hint. The progress value is set after view 999 has been
+                    // created.
+                    System.gc();
+                    Game.createViewById(999);
+
+                    ViewDownloader.setProgress(GamePlayInfo.speedScale);
+                }
+            });
+        }
+    }
+
+    @Override
+    public String[] getExcludedAssetPaths() {
+        return new String[0];
+    }
+
+}

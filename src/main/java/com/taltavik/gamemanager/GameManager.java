@@ -1,0 +1,874 @@
+package com.taltavik.gamemanager;
+
+import com.badlogic.gdx.controllers.Controller;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.riextensions.admanager.AdManager;
+import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
+import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
+
+import org.json.JSONException;
+
+public class GameManager{
+    public static boolean trackingEnabled = true;
+
+    public Sprite2 adButton;
+    public long updateTimeUs;
+    public long paintTimeUs;
+    public long frameStartNs;
+    public Sprite2 clearButton;
+    public boolean pressHandled;
+    public CountdownTimer frameTimer = new CountdownTimer(2.0f);
+    public utils.ObjectList pendingInputs = new utils.ObjectList();
+
+    public static void reset() {
+        instance = null;
+        isLowEnd = false;
+        clickSoundId = 1;
+        currentCanvas = null;
+        hasUuid = false;
+        uuidSeed = "";
+        uuid = "";
+    }
+
+
+    public void onAppStart()
+    {
+        // launch count
+        if(utils.Preferences.getValue("launchCount", null) == null) {
+            utils.Preferences.setValue("launchCount", "0");
+        }
+        int launchCountNew = Integer.parseInt(utils.Preferences.getValue("launchCount", "0"));
+        launchCountNew++;
+        utils.Preferences.setValue("launchCount", "" + launchCountNew);
+        launchCount = launchCountNew;
+        if(launchCount == 1){
+            isFirstLaunch = false;
+        }
+        com.taltavik.newgameproject.GameConfig.initGame();
+        GameGDX.instance.flushPlatform();
+        if(com.taltavik.newgameproject.GameConfig.showClearButton) {
+            clearButton =Sprite2.createText(66,"clear",300,300,100,100);
+        }
+        if(adsEnabled){
+            adButton = Sprite2.createText(67, "showAd", 300, 200, 100, 100);
+        }
+    }
+
+    public boolean adsEnabled = false;
+    /**
+     * Update current canvas
+     */
+    public void update()
+    {
+        try
+        {
+
+            if( AndroidDialogbox.isDialogueBoxShown)
+            {
+                //Game is waiting for dialogue box to display properly
+                return;
+            }
+
+
+            if(screen != null && screen.uiViewport != null)
+            {
+                offsetX =640.0f -(screen.uiViewport.f()*0.5f);
+                offsetY =360.0f -(screen.uiViewport.g()*0.5f);
+
+                com.taltavik.newgameproject.GameConfig.tableSizeMin = screen.uiViewport.m(com.taltavik.newgameproject.GameConfig.tableSizeMin.set(com.taltavik.newgameproject.GameConfig.tableMinX, com.taltavik.newgameproject.GameConfig.tableMinY));
+                com.taltavik.newgameproject.GameConfig.tableSizeMax = screen.uiViewport.m(com.taltavik.newgameproject.GameConfig.tableSizeMax.set(com.taltavik.newgameproject.GameConfig.tableMaxX, com.taltavik.newgameproject.GameConfig.tableMaxY));
+            }
+
+            frameStartNs = now();
+
+
+            if(currentCanvas!=null) {
+                for(int i = currentCanvas.subViews.size()-1; i>=0; i--) {
+                    ((SubGameView)currentCanvas.subViews.get(i)).update();
+                }
+                if(dialogs.DialogManager.isShowing()|| app.iap.DynamicPopupManager.isShowing()){
+                    // canvas is not updated while a dialog or popup is showing
+                    utils.SoundInstance.pauseAll();
+                }else{
+                    if(currentCanvas.subViews.size()<=0){
+                        currentCanvas.update();
+                    }
+                }
+            } else {
+                Debug.DebugLog.log("Game.update:->currentCanvas null", (short) 64);
+            }
+
+            if(frameTimer.update()) {
+                updateTimeUs = (now() - frameStartNs)/1000;
+            }
+
+            Debug.DebugLog.update();
+            if(pendingInputs.size()>0) {
+                for(int i = 0; i < pendingInputs.size(); i++) {
+                    PointerEvent pointerEvent = (PointerEvent)pendingInputs.get(i);
+                    if(pointerEvent.type == 1) {
+                        pointerPressed(pointerEvent.x, pointerEvent.y, pointerEvent.pointerId);
+                    } else {
+                        pointerReleased(pointerEvent.x, pointerEvent.y, pointerEvent.pointerId);
+                    }
+
+                }
+                pendingInputs.clear();
+            }
+
+        }catch (Exception e){
+            if(!com.taltavik.newgameproject.GameConfig.showStartupLogs){
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Handle button press of back key
+     */
+
+    public void onBackKey(int keyCode, String errMsg)
+    {
+        try
+        {
+            if(currentCanvas != null)
+            {
+                currentCanvas.onBackKey(keyCode, errMsg);
+            }
+            else
+            {
+                Debug.DebugLog.log("Game.onBackKey:->currentCanvas null", (short)64);
+            }
+
+            Debug.DebugLog.getInstance().onBackKey(keyCode, errMsg);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * Handle the result returned by an external activity
+     */
+
+    public void onActivityResult(int requestCode, int resultCode, String[] response)
+    {
+        try
+        {
+            if(requestCode == utils.PlatformServices.signInRequestCode)
+            {
+                if( resultCode == 0 )
+                {
+                    login.LoginManager.onLoginSuccess();
+                }
+            }
+
+            else if(requestCode == com.taltavik.newgameproject.PurchaseConfig.purchaseRequestCode )
+            {
+                if(resultCode == 0)
+                {
+                    app.shop.ShopManager.tryUnlock(response[0],100 , 2, 1);
+                }
+                else
+                {
+                    app.shop.PurchaseHelper.clearPending();
+                }
+            }
+
+            else if(currentCanvas != null)
+            {
+                currentCanvas.onActivityResult(requestCode,resultCode,response);
+            }
+            else
+            {
+                Debug.DebugLog.log("Game.onBackKey:->currentCanvas null", (short)64);
+            }
+
+            Debug.DebugLog.getInstance().onActivityResult(requestCode, resultCode);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+
+    public void onControllerConnected(Controller controller)
+    {
+        if(currentCanvas!=null){
+            currentCanvas.onControllerConnected();
+        }
+    }
+
+    public long now() {
+        return System.nanoTime();
+    }
+
+    /**
+     * Handle touch swipe event of user
+     */
+
+    public void onSwipe(int type, int swipeAngle)
+    {
+        try
+        {
+            if(currentCanvas != null)
+            {
+                if( currentCanvas.subViews.size() > 0 )
+                {
+                    for(int i = currentCanvas.subViews.size() - 1; i >= 0; --i )
+                    {
+                        SubGameView subGameView = (SubGameView)currentCanvas.subViews.get(i);
+                        subGameView.onSwipe(type,swipeAngle);
+                    }
+                }
+                else
+                {
+                    currentCanvas.onSwipe(type,swipeAngle);
+                }
+            }
+            else
+            {
+                Debug.DebugLog.log("Game.handleSwipe:->currentCanvas null", (short)64);
+            }
+            Debug.DebugLog.getInstance().onSwipe(type, swipeAngle);
+        }
+        catch (Exception e)
+        {
+            if(!com.taltavik.newgameproject.GameConfig.showStartupLogs){
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Handle key press event
+     */
+
+    public void onKeyDown(int keyCode, int unicode)//keydown
+    {
+        // key consumed by a dialog
+        if( dialogs.DialogManager.onKeyDown(keyCode) )
+            return;
+        try
+        {
+            if(currentCanvas != null) {
+                if(currentCanvas == null || (Debug.DebugLog.enabled && app.screens.DebugMenu.menuOpen)) {
+
+                    Debug.DebugLog.log("Game.keyPressed:->currentCanvas null", (short)64);
+                } else{
+                    if(currentCanvas.subViews.size() > 0 ) {
+
+                        ((SubGameView)currentCanvas.subViews.get(currentCanvas.subViews.size()-1)).onKeyDown(keyCode);
+                    } else {
+
+                        currentCanvas.onKeyDown(keyCode, unicode);
+                    }
+                }
+            } else {
+
+                Debug.DebugLog.log("Game.keyPressed:->currentCanvas null", (short)64);
+            }
+
+            collectUuidSeed(keyCode, keyCode);
+            Debug.DebugLog.getInstance().onKeyDown(keyCode, unicode);
+        } catch (Exception e) {
+            if(!com.taltavik.newgameproject.GameConfig.showStartupLogs){
+                e.printStackTrace();
+            }
+        }
+    }//end keyDown.
+
+    /**
+     * Handle key released event
+     */
+
+    public void onKeyUp(int keyCode, int unicode)
+    {
+        if( dialogs.DialogManager.onKeyUp(keyCode) )
+            return;
+        try
+        {
+            if(currentCanvas != null)
+            {
+                if(currentCanvas == null || (Debug.DebugLog.enabled && app.screens.DebugMenu.menuOpen))
+                {
+                    Debug.DebugLog.log("Game.keyPressed:->currentCanvas null", (short)64);
+                }
+                else
+                {
+                    if(currentCanvas.subViews.size() > 0 )
+                    {
+                        SubGameView subGameView = (SubGameView)currentCanvas.subViews.get(currentCanvas.subViews.size()-1);
+                        subGameView.onKeyUp(keyCode);
+                    }
+                    else
+                    {
+                        currentCanvas.onKeyUp(keyCode, unicode);
+                    }
+                }
+            }
+            else
+            {
+                Debug.DebugLog.log("Game.keyReleased:->currentCanvas null", (short)64);
+            }
+
+            Debug.DebugLog.getInstance().onKeyUp(keyCode, unicode);
+
+            if(keyCode == 122 || keyCode == 131)// these keys also act as back
+            {
+                onBack();
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Called when mouse is over the application window but not pressed.
+     */
+
+    public void onHover(int x, int y) {
+        if(currentCanvas == null || (Debug.DebugLog.enabled && app.screens.DebugMenu.menuOpen)) {
+        } else {
+            if(currentCanvas.subViews.size() > 0 ) {
+                ((SubGameView)currentCanvas.subViews.get(currentCanvas.subViews.size()-1)).onPointerMoved(x, y);
+            } else {
+                currentCanvas.onHover(x,y);
+            }
+        }
+    }
+
+    /**
+     * Handle back event.
+     */
+
+    public void onBack()
+    {
+        if(app.iap.DynamicPopupManager.isShowing()){
+            try { com.taltavik.newgameproject.GameConfig.showOverlayA();
+                app.iap.DynamicPopupManager.close();
+                return;
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+
+        try
+        {
+            if(currentCanvas != null)
+            {
+                if(currentCanvas == null || (Debug.DebugLog.enabled && app.screens.DebugMenu.menuOpen))
+                {
+                    Debug.DebugLog.log("Game.onBackKey:->currentCanvas null", (short)64);
+                }
+                else
+                {
+                    if(currentCanvas.subViews.size() > 0 )
+                    {
+                        int index = currentCanvas.subViews.size() - 1;
+
+                        if(index >= 0)
+                        {
+                            SubGameView subGameView = (SubGameView)currentCanvas.subViews.get(currentCanvas.subViews.size()-1);
+                            subGameView.onBack();
+                        }
+                    }
+                    else
+                    {
+                        currentCanvas.onBack();
+                    }
+                }
+            }
+            else
+            {
+                Debug.DebugLog.log("Game.onBackKey:->currentCanvas null", (short)64);
+            }
+
+            Debug.DebugLog.getInstance().onKeyDown(131, 0);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Paint current canvas
+     * @param  g:
+     * PolygonSpriteBatch object
+     */
+
+    public static int debugTextX;
+    public void paint(PolygonSpriteBatch g, float dt)
+    {
+        try
+        {
+            frameStartNs = now();
+            if(currentCanvas!=null){
+                Bitmap.clearScreen(); //clear screen
+                //paint the currentcanvas.
+                if(currentCanvas != null) {
+                    currentCanvas.paint(g, dt);
+                }
+                //paint the popups and other dialogues
+                for(int i = 0 ; i< currentCanvas.subViews.size() ; i++){
+                    if(currentCanvas.subViews.get(i) != null) {
+                        ((SubGameView) currentCanvas.subViews.get(i)).paint(g,dt);
+                    }
+                }
+
+            }else{
+                Debug.DebugLog.log("Game.paint:->currentCanvas null", (short)64);
+                Bitmap.clearScreen();
+            }
+            if(frameTimer.getRemainingFrames() ==0) {
+                paintTimeUs = (now() - frameStartNs)/1000;
+            }
+
+            if (Debug.DebugConfig.showStats) Debug.DebugConfig.setStat("rc", GameGDX.instance.spriteBatch.w);
+            //print the time elapsed on update and Paint.
+            Debug.DebugConfig.setStat("UpdateTime us", updateTimeUs);
+            Debug.DebugConfig.setStat("PaintTime us", paintTimeUs);
+            Debug.DebugConfig.setStat("TotalFrameTime us",""+(paintTimeUs + updateTimeUs) +" / 16666");
+            Debug.DebugLog.paint(g);
+
+        }catch(Exception e){
+            if(!com.taltavik.newgameproject.GameConfig.showStartupLogs){
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Paint 3D objects in current canvas if any
+     * @param modelBatch :ModelBatch
+     */
+
+    public void paint3D(ModelBatch modelBatch)
+    {
+        try
+        {
+            if(currentCanvas != null)
+            {
+                currentCanvas.paint3D(modelBatch);
+            }
+            else
+            {
+                Debug.DebugLog.log("Game.paint3D:->currentCanvas null", (short)64);
+            }
+        }
+        catch (Exception e)
+        {
+            if(!com.taltavik.newgameproject.GameConfig.showStartupLogs){
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Paint UI on the current canvas
+     * @param g : PolygonSpriteBatch object
+     */
+
+    public void paintGUI(PolygonSpriteBatch g)
+    {
+        try
+        {
+            if(currentCanvas != null)
+            {
+                currentCanvas.paintGUI(g);
+                dialogs.DialogManager.paint(g);
+
+                for(int i = 0 ; i< currentCanvas.subViews.size() ; i++)
+                {
+
+                    ((SubGameView) currentCanvas.subViews.get(i)).paintGUI(g);
+                }
+                try { app.iap.DynamicPopupManager.paint(g); }catch (Throwable e){ e.printStackTrace();}
+                //print stats if enabled.
+                if (Debug.DebugConfig.showStats) Debug.DebugConfig.setStat("rc_gui", GameGDX.instance.spriteBatch.w);
+            }
+            else
+            {
+                Debug.DebugLog.log("Game.paintGUI:->currentCanvas null", (short)64);
+                if(!Debug.DebugLog.enabled) return;
+            }
+
+            // for debug screen
+            Debug.DebugLog.getInstance().paintGUI(g);
+            if(!com.taltavik.newgameproject.GameConfig.showStartupLogs || com.taltavik.newgameproject.GameConfig.showVersionInfo){
+                //drawing version info
+                try {
+                    String text = buildRemoteConfigInfo();
+                    boolean isTestDevice = false;
+                    if(com.taltavik.riextensions.ExtensionManager.configData.has("isTestDevice")){
+                        isTestDevice = Boolean.parseBoolean(com.taltavik.riextensions.ExtensionManager.configData.get("isTestDevice").toString());
+                        text += ", testDevice_"+isTestDevice;
+                    }else{
+                        text += ", testDevice_NA";
+                    }
+                    Bitmap.drawTextRightAligned(g,text,debugTextX-50,offsetX +60, 0.8f);
+                }catch (Exception e){}
+            }
+
+            // clear button
+            if(clearButton != null){
+                clearButton.render(g);
+            }
+            if(adButton != null){
+                adButton.render(g);
+            }
+            // count of offline levels
+            if(com.taltavik.newgameproject.GameConfig.debugEnabled){
+                Bitmap.drawDebugText(g, com.taltavik.newgameproject.OfflineLevelsManager.getOfflineLevelCount()+"", 0, 0);
+            }
+            if(com.taltavik.riextensions.ExtensionManager.debugMode) {
+                Bitmap.drawDebugText(g, "AdShown = " + AdManager.adsShown + " for popup "+(RemoteConfigManager.popupInterval- AdManager.adsShown %RemoteConfigManager.popupInterval),10, dialogs.DialogManager.getScreenHeight()*0.12f);
+                com.taltavik.newgameproject.GameConfig.drawDebugBounds(g);
+            }
+
+        }
+        catch (Exception e)
+        {
+            if(!com.taltavik.newgameproject.GameConfig.showStartupLogs){
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Call pause on current canvas
+     */
+
+    public void pause()
+    {
+        try
+        {
+            if(currentCanvas != null)
+            {
+                currentCanvas.pause();
+            }
+            else
+            {
+                Debug.DebugLog.log("Game.pause:->currentCanvas null", (short)64);
+            }
+        }
+        catch (Exception e)
+        {
+            if(!com.taltavik.newgameproject.GameConfig.showStartupLogs) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Handle pointer drag event
+     */
+
+    public void pointerDragged(int x, int y, int pointer)
+    {
+        try
+        {
+            if(currentCanvas == null || (Debug.DebugLog.enabled && app.screens.DebugMenu.menuOpen))
+            {
+                Debug.DebugLog.log("Game.pointerDragged:->currentCanvas null", (short)64);
+            }
+            else
+            {
+                if(currentCanvas.subViews.size() > 0 )
+                {
+                    for(int i = currentCanvas.subViews.size() - 1; i >= 0; i-- )
+                    {
+                        SubGameView subGameView = (SubGameView)currentCanvas.subViews.get(i);
+                        subGameView.pointerDragged(x, y, pointer);
+                    }
+                }
+                else
+                {
+                    currentCanvas.pointerDragged(x, y, pointer);
+                }
+            }
+
+            Debug.DebugLog.getInstance().pointerDragged(x, y, pointer);
+        }
+        catch (Exception e)
+        {
+            if(!com.taltavik.newgameproject.GameConfig.showStartupLogs) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void queuePointerPressed(int x, int y, int pointer) {
+        pendingInputs.add(new PointerEvent(PointerEvent.TYPE_PRESS, x, y, pointer));
+    }
+    /**
+     * Handle pointer press event
+     */
+
+    public void pointerPressed(int x, int y, int pointer)
+    {
+        try {
+            if(app.iap.DynamicPopupManager.pointerPressed(y,pointer)){
+                return;
+            }
+            if(currentCanvas == null || (Debug.DebugLog.enabled && app.screens.DebugMenu.menuOpen))
+            {
+                Debug.DebugLog.log("Game.pointerPressed:->currentCanvas null", (short)64);
+            }
+            else
+            {
+                // here we get click on dialog or handled by current activeCanvas
+
+                if( currentCanvas.subViews.size() > 0 )
+                {
+                    for(int i = currentCanvas.subViews.size() - 1; i >= 0; i-- )
+                    {
+                        SubGameView subGameView = (SubGameView)currentCanvas.subViews.get(currentCanvas.subViews.size()-1);
+
+                        if(subGameView.onTouchDown(x, y,pointer)) {
+                            break;
+                        }
+                    }
+                }
+                else
+                {
+                    if(dialogs.DialogManager.pointerPressed(x, y,pointer)) {
+                        pressHandled = true;
+                        return;
+                    }
+                    currentCanvas.pointerPressed(x, y, pointer);
+                }
+            }
+            collectUuidSeed(y, pointer);
+            Debug.DebugLog.getInstance().pointerPressed(x, y, pointer);
+        }
+        catch (Exception e)
+        {
+            if(!com.taltavik.newgameproject.GameConfig.showStartupLogs) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void queuePointerReleased(int x, int y, int pointer) {
+        pendingInputs.add(new PointerEvent(PointerEvent.TYPE_RELEASE, x, y, pointer));
+
+    }
+
+    /**
+     * Handle pointer release event
+     */
+
+    public void pointerReleased(int x, int y, int pointer)
+    {
+        if(clearButton != null && clearButton.containsPoint(y, pointer)){
+            app.iap.DynamicPopupManager.clearData();
+        }
+        if(adButton != null && adButton.containsPoint(y, pointer)){
+            // show whichever ad is loaded and load the other one
+            AdManager.setAdTimer(0);
+            AdManager.adCount = 0;
+            if(AdManager.isAdLoaded("start")){
+                AdManager.showAd("start");
+                AdManager.loadAd("middle");
+            }else {
+                if (AdManager.isAdLoaded("middle")) {
+                    AdManager.showAd("middle");
+                    AdManager.loadAd("start");
+                }else{
+                    AdManager.loadAd("start");
+                }
+            }
+            return;
+        }
+        if(app.iap.DynamicPopupManager.pointerReleased(y,pointer)){
+            return;
+        }
+        pressHandled = false;
+        try
+        {
+            if(currentCanvas == null || (Debug.DebugLog.enabled && app.screens.DebugMenu.menuOpen))
+            {
+                Debug.DebugLog.log("Game.pointerReleased:->currentCanvas null", (short)64);
+            }
+            else
+            {
+                if(currentCanvas.subViews.size() > 0 )
+                {
+                    for(int i = currentCanvas.subViews.size() - 1; i >= 0; i-- )
+                    {
+                        SubGameView subGameView = (SubGameView)currentCanvas.subViews.get(currentCanvas.subViews.size()-1);
+
+                        if(subGameView.onTouchUp(x, y,pointer)) {
+                            break;
+                        }
+                    }
+                }
+                else
+                {
+                    if(dialogs.DialogManager.pointerReleased(x, y,pointer))
+                        return;
+                    currentCanvas.pointerReleased(x, y , pointer);
+                }
+            }
+
+            Debug.DebugLog.getInstance().pointerReleased(x, y , pointer);
+        }
+        catch (Exception e)
+        {
+            if(!com.taltavik.newgameproject.GameConfig.showStartupLogs) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    // uuid is built from early input values
+    public static String uuidSeed;
+    public static String uuid;
+    public static boolean hasUuid;
+    public void collectUuidSeed(int y, int pointerId) {
+        if(hasUuid == false) {
+            uuidSeed += (""+y)+pointerId;
+        }
+        if(hasUuid == false && uuidSeed.length()>13){
+            saveUuid();
+        }
+    }
+
+    public static void saveUuid() {
+        uuid = utils.GameUtils.toUuid(uuidSeed);
+        hasUuid = true;
+        utils.Preferences.setValue("UUID", uuid);
+    }
+
+    /**
+     * Called to resume the game
+     */
+
+    public void resume()
+    {
+        try
+        {
+            if(currentCanvas != null)
+            {
+                currentCanvas.resume();
+            }
+            else
+            {
+                Debug.DebugLog.log("Game.resume:->currentCanvas null", (short)64);
+            }
+        }
+        catch (Exception e)
+        {
+            if(!com.taltavik.newgameproject.GameConfig.showStartupLogs) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+    public static GameManager instance = null;
+    public static ScreenManager currentCanvas = null;
+    public static CameraManager screen = null;
+    public static boolean isPaused;
+    public static boolean isLoading;
+    public static int launchCount;
+    public static boolean isFirstLaunch = true;
+
+    public static float offsetX;
+    public static float offsetY;
+    public static boolean isLowEnd;
+    public static int clickSoundId;
+
+    /**
+     * Constructor
+     */
+
+    public GameManager()
+    {
+        try
+        {
+            this.instance = this;
+            screen = new CameraManager();
+
+            // click sound for all buttons
+            clickSoundId = utils.SoundInstance.loadSound("/audio/click.wav");
+
+            isLowEnd = utils.GameUtils.isLowEndDevice();
+
+            hasUuid = (utils.Preferences.getValue("UUID", null) != null);
+            if(hasUuid) {
+                uuid = utils.Preferences.getValue("UUID", null);
+            }
+            frameTimer.restart();
+        }
+        catch (Throwable e)
+        {
+            Debug.DebugLog.logException("GameManager->constructor", e);
+            utils.GameUtils.logException("GameManager->constructor", e);
+        }
+    }
+
+    public static void startGame(int startIndex) {
+        isLoading = true;
+        com.taltavik.newgameproject.AudioManager.stopAll();
+    }
+
+    public static int maxScreenWidth;
+    public static int maxScreenHeight;
+
+    public static void onViewportChanged(float viewportWidth, float viewportHeight)
+    {
+    }
+
+    public static int getViewportWidth()
+    {
+        return GameGDX.instance.getViewportWidth();
+    }
+
+    public static int getViewportHeight()
+    {
+        return GameGDX.instance.getViewportHeight();
+    }
+
+    public static String buildRemoteConfigInfo() throws JSONException {
+        Object rcSdRuleNum = com.taltavik.riextensions.ExtensionManager.configData.getJSONObject("remote_config").get("sd_rule_number");
+        boolean containsRemoteAsset = com.taltavik.riextensions.ExtensionManager.configData.has("remote_asset");
+        String rcSdAssetNum = containsRemoteAsset ? com.taltavik.riextensions.ExtensionManager.configData.getJSONObject("remote_asset").getString("sd_rule_number"):"NA";
+        String text = "v"+app.AppUtils.getVersion()+", sd_rc_"+rcSdRuleNum+", rule_sd_ra"+rcSdAssetNum+", LC_"+com.taltavik.riextensions.ExtensionManager.launchCount;
+        return text;
+    }
+
+    public static void clearLoadingFlag()
+    {
+        isLoading = false;
+    }
+
+    /**
+     * Pointer input queued until the next update
+     */
+    public static class PointerEvent {
+        public static int TYPE_PRESS = 1;
+        public static int TYPE_RELEASE = 2;
+        public int type;
+        public int x;
+        public int y;
+        public int pointerId;
+
+        public PointerEvent(int type, int x, int y, int pointerId) {
+            this.type = type;
+            this.x = x;
+            this.y = y;
+            this.pointerId = pointerId;
+        }
+    }
+
+}//GameManager

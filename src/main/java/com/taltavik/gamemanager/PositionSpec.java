@@ -1,0 +1,57 @@
+package com.taltavik.gamemanager;
+
+public class PositionSpec {
+    public float scale = 1;
+    public float originX, originY;
+    public boolean offsetX, offsetY;
+    /**
+     * Format is "x,y[,scale]". Fewer than two fields or a non-number throws, and fields after the
+     * third are ignored. For example, "100+offset,50,0.5" gives originX 100 with offsetX set,
+     * originY 50 and scale 0.5.
+     */
+    public PositionSpec(String spec){
+        String[] splitee = spec.split(",");
+        parseX(splitee[0]);
+        parseY(splitee[1]);
+        if(splitee.length > 2){
+            parseScale(splitee[2]);
+        }
+
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public final void parseScale(String scale) {
+        this.scale = Float.parseFloat(scale);
+    }
+
+    // Coordinates marked "+offset" are moved towards the screen centre by the screen offset
+    public float getX(){
+        // With debugTextX 800 and screenOffsetX 20, origin 100 gives 120 and origin 700 gives 680.
+        return (offsetX ? (originX < GameManager.debugTextX / 2.0f ? (originX + GameManager.screenOffsetX) : (originX - GameManager.screenOffsetX) ): originX);
+    }
+    public float getY(){
+        return (offsetY ? (originY < GameManager.pendingCount / 2.0f ? (originY + GameManager.screenOffsetY) : (originY - GameManager.screenOffsetY)) : originY);
+    }
+
+    public final void parseX(String s) {
+        if(s.contains("offset")){
+            offsetX = true;
+            s = s.replace("+offset", "");
+        }
+
+        originX = Float.parseFloat(s);
+
+    }
+    public final void parseY(String s) {
+        if(s.contains("offset")){
+            offsetY = true;
+            s = s.replace("+offset", "");
+        }
+
+        originY = Float.parseFloat(s);
+
+    }
+}

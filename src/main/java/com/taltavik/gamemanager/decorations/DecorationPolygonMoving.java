@@ -1,0 +1,1111 @@
+package com.taltavik.gamemanager.decorations;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.Pathfinding.AStarV2;
+import com.taltavik.Pathfinding.NodeV2;
+import com.taltavik.RIRecorder.RIGamePlayRecorder;
+import com.taltavik.debug.Debug;
+import com.taltavik.debug.GameError;
+import com.taltavik.gamemanager.ColorRGBA;
+import com.taltavik.gamemanager.PathWay;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.Switch_v2;
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.camera.CameraController;
+import com.taltavik.gamemanager.camera.CameraEventListerner;
+import com.taltavik.gamemanager.collisions.Collision;
+import com.taltavik.gamemanager.collisions.CollisionPoly;
+import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.SoundCallBack;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.cafe.CafeDustBin;
+import com.taltavik.newgameproject.cafe.CafeFoodContainer;
+import com.taltavik.newgameproject.cafe.CafeTable;
+import com.taltavik.newgameproject.cafe.LevelObjectivesInfo;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.views.GamePlayInfo;
+import com.taltavik.newgameproject.views.ViewGameplay2;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.GameGDX;
+import com.taltavik.platform.Iterator;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.Sound;
+
+/**
+ * A decoration polygon that can follow a path, rotate in several modes, follow the camera, carry
+ * players on its collision polygon and play a sound. When built by setupFromBones it instead holds
+ * a pathfinding grid.
+ */
+public class DecorationPolygonMoving extends DecorationPolygon implements CameraEventListerner {
+    public CollisionPoly polygonCollision;
+    public int movementType;
+    public int pathMode;
+    public float initialRotation;
+    public float velocityX;
+    public float velocityY;
+    public float angularVelocity;
+
+    public float previousRotation;
+
+    public int sweepStartAngle;
+    public int sweepEndAngle;
+
+    public float sweepPeriod;
+
+    public float lastPosX;
+    public float lastPosY;
+
+    public int sweepDelay;
+    public boolean hasMaxAngle;
+    public int maxAngle;
+    public boolean skipParentUpdate;
+
+    public boolean isDeallocating = false;
+
+    public long soundHandle = -1;
+    public int soundId;
+    public int soundLoopCount;
+
+    public float soundVolumeScale;
+    public float soundPitch;
+    public Timer soundDelayTimer;
+
+    public int soundStartType;
+    public int soundStartOnScreen = 1;
+    public int soundStartOnSwitch = 2;
+
+    public int soundStopType;
+    public int soundStopOnScreen = 1;
+    public int soundStopOnSwitch = 2;
+
+    public boolean soundNeedsRestart;
+    public int soundCheckCounter;
+    public boolean lockRotationFromParent;
+
+    public float initialCameraScaleX;
+    public float cameraOffsetX;
+    public float initialCameraScaleY;
+    public float cameraOffsetY;
+    public boolean followCamera;
+    public boolean followCameraX;
+    public boolean followCameraY;
+
+    public boolean cinematicMoving;
+    public boolean lockParentX;
+    public boolean lockParentY;
+    public int cellWidth;
+    public int cellHeight;
+    public int[] cellStates;
+    public Point[] cellCenters;
+    public int gridColumns;
+    public int gridRows;
+
+    public boolean insideActiveRect;
+    public Point initialPosition;
+    public Timer sweepTimer;
+
+    public AStarV2 pathFinder;
+    public static DecorationPolygonMoving pathfindingInstance;
+
+    public DecorationPolygonMoving (EntityMapInfo e) {
+        super(e);
+        cellWidth = 80;
+        cellHeight = 80;
+        ID = 9991;
+        initialPosition = new Point();
+        sweepTimer = new Timer(0.0f);
+        insideActiveRect = false;
+        initSound(e);
+
+        followCamera = Boolean.parseBoolean((String) e.l.i("followCamera", "false"));
+
+
+        if (followCamera) {
+            this.followCameraX = Boolean.parseBoolean((String) e.l.i("followCameraX", "true"));
+            this.followCameraY = Boolean.parseBoolean((String) e.l.i("followCameraY", "true"));
+            // The camera callback is registered only here. A later "followCamera" switch event
+            // only sets the flag, so the object follows in update() but never gets f().
+            CameraController.c(this);
+        }
+
+
+        // The last matching instance constructed replaces any earlier one.
+        if (Boolean.parseBoolean((String)entityMapInfo.l.i("enablePathFinding", "false")) || name.toLowerCase().contains("ri_terrain")) {
+            pathfindingInstance = this;
+        }
+    }
+
+    @Override
+    public void _deallocateClass () {
+        // Blocks only re-entry while this call runs. The flag is cleared at the end, so a later
+        // call runs again and finds the fields already null.
+        if (isDeallocating) return;
+        isDeallocating = true;
+
+        if (polygonCollision != null) polygonCollision.a();
+        polygonCollision = null;
+
+        if (initialPosition != null) initialPosition.a();
+        initialPosition = null;
+
+        if (sweepTimer != null) sweepTimer.a();
+        sweepTimer = null;
+
+        if (soundDelayTimer != null) soundDelayTimer.a();
+        soundDelayTimer = null;
+
+        super._deallocateClass();
+        isDeallocating = false;
+    }
+
+    public void setMovementSpeed (float speed) {
+        movementSpeed = speed;
+    }
+
+    public void setLastPosition (float l, float t) {
+        lastPosX = l;
+        lastPosY = t;
+    }
+
+    @Override
+    public float getLeftWithParallax () {
+        float pulse = (PolygonMap.W.j() - position.a) * (e ? 0 : b);
+        return left + pulse;
+    }
+
+    @Override
+    public float getRightWithParallax () {
+        float pulse = (PolygonMap.W.j() - position.a) * (e ? 0 : b);
+        return right + pulse;
+    }
+
+    @Override
+    public float getTopWithParallax () {
+        float pulse = (PolygonMap.W.k() - position.b) * (f ? 0 : b);
+        return top + pulse;
+    }
+
+    @Override
+    public float getBottomWithParallax () {
+        float pulse = (PolygonMap.W.k() - position.b) * (f ? 0 : b);
+        return bottom + pulse;
+    }
+
+    public void setPathMode (int m) {
+        pathMode = m;
+    }
+
+    public void attachCollisionPoly (CollisionPoly polygonCollision) {
+        this.polygonCollision = polygonCollision;
+        this.polygonCollision.a0 = this;
+        this.polygonCollision.P = true;
+        // OR keeps any flags already set on the polygon.
+        this.polygonCollision.X |= CollisionPoly.y0;
+        this.polygonCollision.Q = Boolean.parseBoolean((String) entityMapInfo.l.i("moveEnemy", "true"));
+    }
+
+    @Override
+    public boolean isCollisionWith (Collision another) {
+        // Requires attachCollisionPoly to have been called first.
+        return polygonCollision.j(another);
+    }
+
+    public void setSweepParameters (float startAngle, float endAngle, float rotationSpeed) {
+        // Fractions are truncated toward zero, so 45.9 becomes 45.
+        sweepStartAngle = (int) startAngle;
+        sweepEndAngle = (int) endAngle;
+        angularVelocity = rotationSpeed;
+    }
+
+    public void setMovementType (int id) {
+        movementType = id;
+    }
+
+    public final void initSound (EntityMapInfo e) {
+
+        String soundFile = (String) e.l.h("soundPath");
+        if (soundFile == null) return;
+
+        soundId = PlatformService.n(soundFile);
+        SoundManager.c(soundId, soundFile);
+
+        String playType = (String) e.l.i("soundPlayType", "switch");
+        // Any value other than "enterScreen" means the sound starts from a switch, and any value
+        // other than "exitScreen" means it stops from one.
+        soundStartType = playType.equals("enterScreen") ? soundStartOnScreen : soundStartOnSwitch;
+
+        String stopType = (String) e.l.i("soundStopType", "switch");
+        soundStopType = stopType.equals("exitScreen") ? soundStopOnScreen : soundStopOnSwitch;
+
+        // -1 is passed on as the looping flag. A non-numeric value makes parseInt throw
+        // NumberFormatException.
+        soundLoopCount = Integer.parseInt((String) e.l.i("soundLoopCount", "1"));
+        soundVolumeScale = Float.parseFloat((String) e.l.i("soundVolume", "1"));
+        soundPitch = Float.parseFloat((String) e.l.i("soundPitch", "0"));
+
+        float delay = Float.parseFloat((String) e.l.i("soundPlayDelayTime", "0"));
+        // With no delay the timer stays null, and startSound plays at once.
+        if (delay != 0) {
+            soundDelayTimer = new Timer(delay);
+        }
+    }
+
+    private void playSoundOnce () {
+        Sound s = SoundManager.e(soundId);
+        // soundHandle changes only when the callback below runs, and it stays -1 until the first
+        // callback.
+        if (!s.h(soundHandle)) {
+            String debug = "ONCE DECOPOLY SOUND from " + this + ", path: ";
+            SoundManager.t(soundId, volume * soundVolumeScale, soundLoopCount == -1, debug, new SoundCallBack() {
+                @Override
+                public void a(int handleId, long time, float level) {
+                    DecorationPolygonMoving.setSoundHandle(DecorationPolygonMoving.this, handleId);
+                }
+            });
+        }
+    }
+
+    public void setSweepDelay (int i) {
+        sweepDelay = i;
+        // Each call replaces the previous timer.
+        sweepTimer = new Timer(sweepDelay);
+        sweepTimer.b();
+    }
+
+    public final void sweepRotationBounce () {
+        float currentRotation = Utility.c1(rotation);
+
+        // The step is held only while the rotation sits within one step past a multiple of
+        // sweepPeriod. For example, a period of 90 with velocity 2 gives the window [0, 2) after
+        // each multiple. If sweepPeriod is 0, the float remainder is NaN, the comparison is false
+        // and the step is never held.
+        boolean rotatingInPeriodSweep = sweepTimer.o() && currentRotation % sweepPeriod < Math.abs(angularVelocity);
+
+        if (rotatingInPeriodSweep && !sweepTimer.y(deltaTime)) return;
+
+        currentRotation = Utility.c1(rotation += angularVelocity);
+
+        // End detection compares against one step's size instead of exact equality. On reaching
+        // the end the endpoints swap: the old start becomes the target, the current angle becomes
+        // the new start, and the direction flips.
+        if (Utility.v(currentRotation, sweepEndAngle) < Math.abs(angularVelocity)) {
+            sweepEndAngle = sweepStartAngle;
+            sweepStartAngle = (int) currentRotation;
+            angularVelocity *= -1;
+        }
+    }
+
+    public final void sweepRotation () {
+        int currentRotation = (int) Utility.c1(rotation += angularVelocity);
+
+        // Reversal needs the truncated angle to equal sweepEndAngle exactly, so the step size has
+        // to be able to land on it.
+        if (currentRotation == sweepEndAngle) {
+            sweepEndAngle = sweepStartAngle;
+            sweepStartAngle = currentRotation;
+            angularVelocity *= -1;
+        }
+    }
+
+    public final void sweepRotationByMode () {
+        if (sweepDelay != 0) sweepRotationBounce();
+        else sweepRotation();
+    }
+
+    public final void clampRotation () {
+        float currentRotation = Utility.c1(rotation);
+
+        boolean rotatingInPeriodSweep = sweepTimer.o() && currentRotation % sweepPeriod < Math.abs(this.angularVelocity);
+
+        if (rotatingInPeriodSweep && !sweepTimer.y(deltaTime)) return;
+        currentRotation = Utility.c1(rotation += angularVelocity);
+
+        // The clamp tests the raw accumulated rotation, while the end test below uses the value
+        // from Utility.c1. Either one sets angularVelocity to 0 without reversing, and the
+        // rotation stays put until a switch event gives a new velocity.
+        if (hasMaxAngle && ((rotation <= maxAngle && angularVelocity < 0) || (rotation > maxAngle && angularVelocity > 0))) {
+            rotation = maxAngle;
+            this.angularVelocity = 0;
+        }
+
+        if (Utility.v(currentRotation, sweepEndAngle) < Math.abs(angularVelocity)) {
+            this.angularVelocity = 0;
+        }
+    }
+
+    public final void rotateByAngularVelocity () {
+        float currentRotation = Utility.c1(rotation);
+
+        boolean rotatingInPeriodSweep = sweepTimer.o() && currentRotation % sweepPeriod < Math.abs(angularVelocity);
+
+        if (rotatingInPeriodSweep && !sweepTimer.y(deltaTime)) return;
+
+        rotation += angularVelocity;
+    }
+
+    private void rotateTowardVelocity () {
+        float targetAngle;
+        float tan;
+
+        // Purely vertical motion picks 90 when velocity.b is zero or negative, so a zero velocity
+        // also gives 90.
+        if (velocity.a == 0) {
+            if (velocity.b <= 0)
+                targetAngle = 90.0f;
+            else
+                targetAngle = -90.0f;
+        } else {
+            tan = Math.abs(velocity.b / velocity.a);
+            targetAngle = Utility.G(tan);
+
+            if (velocity.a * velocity.b > 0) {
+                targetAngle = -targetAngle;
+            }
+
+            // The target is only shifted downward, so it is brought within 180 of the current
+            // rotation only when it lies above it.
+            if (Math.abs( rotation - targetAngle) > 180) {
+                targetAngle -= 360;
+            }
+        }
+
+        rotation = Utility.v0( rotation, targetAngle, 0.05f);
+    }
+
+    @Override
+    public void stopSoundsOnSleep () {
+        super.stopSoundsOnSleep();
+
+        // The restart flag lets updateSound resume a looping sound after sleep.
+        if (SoundManager.g(soundId, soundHandle)) {
+            stopSound();
+            soundNeedsRestart = true;
+        }
+    }
+
+    public final void startSound () {
+        if (soundDelayTimer != null) {
+            soundDelayTimer.b();
+        } else {
+            playSoundOnce();
+        }
+    }
+
+    private void stopSound () {
+        SoundManager.A(soundId, soundHandle);
+    }
+
+    private void updateSoundVolume () {
+        Sound s = SoundManager.e(soundId);
+
+        if (s.h(soundHandle)) {
+            s.q(soundHandle, volume * soundVolumeScale);
+            // Stops the sound while the scaled volume is zero or below. updateSound restarts it
+            // later if it loops.
+            if (volume * soundVolumeScale <= 0) {
+                stopSound();
+                soundNeedsRestart = true;
+            }
+        }
+    }
+
+    public final void onEnterScreen () {
+        if (soundStartType == soundStartOnScreen) {
+            startSound();
+        }
+    }
+
+    public final void onExitScreen () {
+        if (soundStopType == soundStopOnScreen) {
+            stopSound();
+        }
+    }
+
+    public void moveAlongPath () {
+        PathWay pathWay = this.pathWay;
+        if (pathWay != null) {
+            // Without a path, the previous velocity keeps being applied.
+            velocity = pathWay.u(position, velocity, movementSpeed, pathMode);
+        }
+        applyVelocity();
+    }
+
+    private void applyVelocity () {
+        float speed = movementSpeed;
+        // Speed is applied here and deltaTime again in moveByDelta. For example, speed 2, velocity
+        // (1, 0) and deltaTime 1.5 move x by 3.
+        velocityX = speed * velocity.a;
+        velocityY = speed * velocity.b;
+        moveByDelta(velocityX, velocityY);
+    }
+
+    public final void carryPlayer (Player player) {
+        // If the polygon moved in +y by more than player.maxVelocityY since lastPosY, the player
+        // is not moved with it.
+        if (position.b - lastPosY > player.maxVelocityY) return;
+
+        // Half the collision height is added here and subtracted again when placing the player, so
+        // the rotation pivots that offset point rather than player.position itself.
+        float fromX = player.position.a + (position.a - lastPosX);
+        float fromY = player.position.b + (position.b - lastPosY) + player.collision.d() / 2;
+        float toX = position.a;
+        float toY = position.b;
+
+        float rotation1 = rotation - previousRotation;
+        // toY uses position.a and position.b directly because toX has already been overwritten
+        // with the rotated x.
+        toX = Utility.Q(toX, toY, fromX, fromY, rotation1);
+        toY = Utility.S(position.a, position.b, fromX, fromY, rotation1);
+        player.M0(toX, toY - player.collision.d() / 2);
+    }
+
+    public final void movePlayerAroundPivot (Player player, float dx, float dy, float angle) {
+        float fromX = player.position.a + dx;
+        float fromY = player.position.b + dy + player.collision.d() / 2;
+        float toX = position.a;
+        float toY = position.b;
+
+        player.M0(Utility.Q(toX, toY, fromX, fromY, angle), Utility.S(toX, toY, fromX, fromY, angle) - player.collision.d() / 2);
+    }
+
+    public final void carryPlayers () {
+        if (polygonCollision == null || polygonCollision.L.v() <= 0) return;
+
+        Iterator itr = polygonCollision.L.i();
+        while (itr.b())
+            carryPlayer((Player) itr.a());
+    }
+
+    public final void movePlayersWithDelta (float dx, float dy, float dr) {
+        if (polygonCollision == null || polygonCollision.L.v() <= 0) return;
+        Iterator itr = polygonCollision.L.i();
+        while (itr.b())
+            movePlayerAroundPivot((Player) itr.a(), dx, dy, dr);
+    }
+
+    public final void updateActiveState () {
+        if (insideActiveRect) {
+            // Entering also requires a current PolygonMap, but leaving does not. Each transition
+            // fires its screen handler once.
+            if (!areObjectBoundsInsideRect(PolygonMap.a0)) {
+                onExitScreen();
+                insideActiveRect = false;
+            }
+        } else if (PolygonMap.M() != null && areObjectBoundsInsideRect(PolygonMap.a0)) {
+            onEnterScreen();
+            insideActiveRect = true;
+        }
+    }
+
+
+    public void setupFromBones (Bone positionBone, Bone topBone, float leftBound, float rightBound, float bottomBound) {
+        position.d(positionBone.p(), positionBone.q());
+        left = leftBound;
+        right = rightBound;
+        top = topBone.q();
+        bottom = bottomBound;
+
+        // Sizes are truncated to int, and integer division drops partial cells. For example, width
+        // 500 with cellWidth 80 gives 6 columns and leaves 20 units uncovered. A span smaller than
+        // one cell gives 0.
+        int width = (int) Math.abs(left - right);
+        int height = (int) Math.abs(top - bottom);
+
+        int cellWidth = LevelInfo.c().b;
+        int cellHeight = LevelInfo.c().c;
+
+        if (ViewGameplay2.V() != null) {
+            if (LevelObjectivesInfo.X(LevelInfo.c().l())) {
+                // gridCellSize must be stored as a Float. Another type throws ClassCastException,
+                // and null throws NullPointerException on unboxing. Cells are then square.
+                cellWidth = (int) ((Float) LevelObjectivesInfo.L().h("gridCellSize")).floatValue();
+                cellHeight = cellWidth;
+            }
+        }
+
+        // A level value of 0 keeps the previous size, 80 from the constructor.
+        if (cellWidth != 0) this.cellWidth = cellWidth;
+        if (cellHeight != 0) this.cellHeight = cellHeight;
+
+        gridColumns = width / this.cellWidth;
+        gridRows = height / this.cellHeight;
+
+        cellStates = new int[gridColumns * gridRows];
+        cellCenters = new Point[gridColumns * gridRows];
+
+        for (int x = 0; x < gridColumns; x++) {
+            for (int y = 0; y < gridRows; y++) {
+                // Cells are row-major at index x + y * gridColumns, and pathFinder.e uses the same
+                // indexing. Centres are half a cell in, with integer halving, so cellWidth 81
+                // gives an offset of 40.
+                cellCenters[x + y * gridColumns] = new Point(left + this.cellWidth / 2 + this.cellWidth * x, top + this.cellHeight / 2 + this.cellHeight * y);
+                // 999 is the free value. updatePathGrid writes 1 for blocked cells and 2 where
+                // CafeDustBin.C is true.
+                cellStates[x + y * gridColumns] = 999;
+            }
+        }
+        pathFinder = new AStarV2(cellCenters, gridColumns, gridRows, this);
+    }
+
+    public final void updateSound () {
+        if (soundDelayTimer != null && soundDelayTimer.y(deltaTime)) {
+            soundDelayTimer.d();
+            playSoundOnce();
+        }
+
+        if (soundHandle == -1) return;
+        // The counter reaches 31 before the refresh runs, so the volume is updated once every 31
+        // calls.
+        if (++soundCheckCounter > 30) {// periodically refresh the playing sound's volume
+            updateSoundVolume();
+            soundCheckCounter = 0;
+        }
+        // Only looping sounds, with soundLoopCount -1, restart automatically, and only once the
+        // scaled volume is above zero again.
+        if (soundNeedsRestart && soundLoopCount == -1 && volume * soundVolumeScale > 0) {
+            startSound();
+            soundNeedsRestart = false;
+        }
+    }
+
+    private void cacheCameraState () {
+        // A value of 0 marks "not cached yet". The offset taken now is later scaled by the current
+        // value over this one, so an offset of 200 becomes 400 when the ratio is 2.
+        if (initialCameraScaleY == 0) {
+            initialCameraScaleY = CameraController.o();
+            cameraOffsetY = CameraController.l() - position.b;
+        }
+        if (initialCameraScaleX == 0) {
+            initialCameraScaleX =CameraController.s();
+            cameraOffsetX = CameraController.k() - position.a;
+        }
+    }
+
+    @Override
+    public void onPathEndReached () {
+        super.onPathEndReached();
+    }
+
+    @Override
+    public void onSwitchEvent (Switch_v2 s, String propertyName, String eventArgs) {
+        // Any value other than "true" turns following off.
+        if (propertyName.equals("followCamera"))
+            followCamera = eventArgs.equals("true");
+        else
+            super.onSwitchEvent(s, propertyName, eventArgs);
+    }
+
+    @Override
+    public void onSwitchEvent (Switch_v2 s, String propertyName, float eventArgs) {
+        if (propertyName.equalsIgnoreCase("speed")) {
+            movementSpeed = eventArgs;
+        }
+        if (propertyName.equalsIgnoreCase("angularVelocity")) {
+            angularVelocity = eventArgs;
+        }
+        if (propertyName.equalsIgnoreCase("sweepAngle")) {
+            sweepEndAngle = (int) eventArgs;
+        }
+        // -999 means no value. A max angle also becomes the sweep end angle.
+        if (propertyName.equalsIgnoreCase("maxAngle") && (eventArgs != -999)) {
+            hasMaxAngle = true;
+            sweepEndAngle = maxAngle = (int) eventArgs;
+        }
+        if ((propertyName.equalsIgnoreCase("reverseDirection") || propertyName.equalsIgnoreCase("changeDirection")) && (velocity != null && pathWay != null)) {
+            velocity = pathWay.c();
+        }
+        if (propertyName.equalsIgnoreCase("direction") && (velocity != null && pathWay != null)) {
+            int direction = (int) eventArgs;
+            // A value other than 1 or -1 is reported, but still passed on to the path.
+            if (Math.abs(direction) != 1) {
+                GameError.c(s.name + " is setting direction of " + name + " as " + direction + ". Can either be 1 or -1", 1);
+            }
+            pathWay.d(direction);
+        }
+        if (propertyName.equalsIgnoreCase("ignoreEnemy")) {
+            if (eventArgs != -999) {
+                polygonCollision.B = true;
+            }
+        }
+        if (propertyName.equalsIgnoreCase("posX")) {
+            if (eventArgs != -999) {
+                boolean updateAll = true;
+
+                // When the same switch also sends posY, posX only stores x and leaves saving,
+                // child updates and path and collision refresh to the posY handler, so they run
+                // once.
+                for (int x = 0; x < s.R().length; x++) {
+                    if (s.R()[x].b().equals("posY"))
+                        updateAll = false;
+                }
+
+                if (updateAll)
+                    saveOldParameters();
+
+                initialPosition.a = eventArgs;
+
+                if (updateAll) {
+                    updateChildren();
+                    if (pathWay != null) {
+                        pathWay.n(this, -1);
+                    }
+                    if (polygonCollision != null) {
+                        updateCollisionPosition();
+                    }
+                }
+            }
+        }
+
+        if (propertyName.equalsIgnoreCase("posY")) {
+            if (eventArgs != -999) {
+                saveOldParameters();
+
+                // The y value is stored negated.
+                initialPosition.b = -eventArgs;
+                updateChildren();
+                if (pathWay != null) {
+                    pathWay.n(this, -1);
+                }
+                if (polygonCollision != null) {
+                    updateCollisionPosition();
+                }
+            }
+        }
+
+        if (propertyName.equalsIgnoreCase("playSound")) {
+            // 0 stops the sound and cancels any pending restart. Any other value starts it.
+            if (eventArgs == 0) {
+                stopSound();
+                soundNeedsRestart = false;
+            } else {
+                startSound();
+            }
+        }
+
+        if (pathWay != null && propertyName.equalsIgnoreCase("changePos")) {
+            if (eventArgs != -999) {
+                saveOldParameters();
+                pathWay.l();
+                updateChildren();
+                if (polygonCollision != null) {
+                    updateCollisionPosition();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void updateBeforeCinematicTimeLineUpdate() {
+        // Snapshot taken before the timeline runs, so updateAfterCinematicTimeLineUpdate can move
+        // the collision polygon and carried players by the timeline's delta.
+        lastPosX = position.a;
+        lastPosY = position.b;
+        previousRotation = rotation;
+    }
+
+    @Override
+    public void updateAfterCinematicTimeLineUpdate() {
+        moveAlongPath();
+        carryPlayers();
+        updateCollisionPosition();
+        if (moveWithPlayer && currentEntityTimeLineManager != null && currentEntityTimeLineManager.c) {
+            if (currentEntityTimeLineManager.h != 0) {
+                cinematicMoving = true;
+                PolygonMap map = PolygonMap.M();
+                float yRatio = (map.r.b - map.s.b) / 512.0f;
+
+                for (int g = 0; g < a.length; g++) {
+                    // The floats are read in groups of five, and the fifth of each group is
+                    // shifted by yRatio on every call while h is not 0, -1 or 1800.
+                    for (int h = 0; h < a[g].a.length; h += 5) {
+                        float y = a[g].a[h + 4];
+                        if (currentEntityTimeLineManager.h != -1 && currentEntityTimeLineManager.h != 1800) {
+                            a[g].a[h + 4] = (float) (y + yRatio);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void update () {
+        // Recorded before super.update and the camera follow, so the collision and carry deltas
+        // include every move made this frame.
+        lastPosX = position.a;
+        lastPosY = position.b;
+
+        super.update();
+
+        if (followCamera && !CameraController.y()) {
+            cacheCameraState();
+
+            if (followCameraX) {
+                float s = CameraController.s() / initialCameraScaleX;
+                float offset = cameraOffsetX * s;
+                position.a = CameraController.k() - offset;
+            }
+            if (followCameraY) {
+                float s = CameraController.o() / initialCameraScaleY;
+                float offset = cameraOffsetY * s;
+                position.b = CameraController.l() - offset;
+            }
+        }
+
+        // Order matters. updateRotation records previousRotation before changing rotation, and
+        // moveAlongPath moves position. carryPlayers then uses both changes against
+        // lastPosX/lastPosY, and the collision polygon is synced last so it takes the full delta
+        // of this frame.
+        updateRotation();
+        moveAlongPath();
+        carryPlayers();
+        updateCollisionPosition();
+        updateSound();
+        updateActiveState();
+    }
+
+    public void moveByDelta (float deltaX, float deltaY) {
+        position.a += deltaX * deltaTime;
+        position.b += deltaY * deltaTime;
+        updateBounds();
+    }
+
+    public final void updateBounds () {
+        // Once a grid is built, the bounds set by setupFromBones stay fixed and are never
+        // recomputed from position.
+        if(cellCenters != null)
+            return;
+        if (position == null || d == null) {
+            Debug.u("nullPointer: " + this + ", pos: " + position + ", bounds: " + d, (short) 1);
+        }
+
+        // Without d, a 200 by 200 box centred on position is used. A collision polygon, when
+        // present, overrides both cases.
+        if (d == null) {
+            left = position.a - 100;
+            right = position.a + 100;
+            top = position.b - 100;
+            bottom = position.b + 100;
+        } else {
+            left = position.a + d[0];
+            right = position.a + d[2];
+            top = position.b + d[1];
+            bottom = position.b + d[3];
+        }
+
+        if (polygonCollision != null) {
+            left = polygonCollision.n;
+            right = polygonCollision.o;
+            top = polygonCollision.p;
+            bottom = polygonCollision.q;
+        }
+    }
+
+    public boolean containsPoint (float x, float y) {
+        return x >= left && x <= right && y >= top && y <= bottom;
+    }
+
+    public int getCellIndex (float x, float y) {
+        // There is no range check. Offsets less than one cell left of or above the grid truncate
+        // toward zero into column or row 0, and points further out give negative or out-of-range
+        // indices. For example, left 0, cellWidth 80 and x 170 give column 2.
+        int col = (int) ((x - left) / cellWidth);
+        int row = (int) ((y - top) / cellHeight);
+        return col + row * gridColumns;
+    }
+
+    public void updateCollisionPosition () {
+        if (polygonCollision != null) {
+            // Translates by the move since lastPosX/lastPosY and then applies the rotation. This
+            // is only correct if lastPosX/lastPosY were set before this frame's movement.
+            polygonCollision.L(position.a - lastPosX, position.b - lastPosY);
+            polygonCollision.H(position, rotation);
+        }
+    }
+
+    private boolean isPathInMap (Rect b) {
+        return pathWay.a < b.m() + b.r() && pathWay.b > b.m() && pathWay.d < b.i() && pathWay.c > b.q();
+    }
+
+    public void updatePathGrid () {
+        ArrayList platforms = CafeTable.G0;
+
+        for (int i = 0; i < platforms.v(); i++) {
+            CafeTable p = (CafeTable) platforms.g(i);
+            CollisionPoly platform = PolygonMap.M() != null ? PolygonMap.M().T(p.position.a, p.position.b) : null;
+            if (platform != null)
+                platform.C = true;
+            platform = PolygonMap.M() != null ? PolygonMap.M().T(p.position.a, p.position.b + 100) : null;
+            if (platform != null)
+                platform.C = true;
+        }
+
+        float cameraLeft = CameraController.p();
+        float cameraRight = CameraController.q();
+        if (cellCenters != null) {
+            for (int x = 0; x < gridColumns; x++) {
+                for (int y = 0; y < gridRows; y++) {
+                    float cellX = cellCenters[x + y * gridColumns].a;
+                    float cellY = cellCenters[x + y * gridColumns].b;
+
+                    // Every cell is reset to the free value first, so the states reflect only this
+                    // call.
+                    cellStates[x + y * gridColumns] = 999;
+
+                    // Cells whose centre lies outside CameraController.p() to q() are marked
+                    // blocked, like obstacles.
+                    if (cellX < cameraLeft) {
+                        cellStates[x + y * gridColumns] = 1;
+                        continue;
+                    } else if (cellX > cameraRight) {
+                        cellStates[x + y * gridColumns] = 1;
+                        continue;
+                    }
+
+                    boolean obstacleAtCell = CafeTable.Z(cellX, cellY);
+
+                    if (!obstacleAtCell)
+                        obstacleAtCell = CafeFoodContainer.J(cellX, cellY);
+
+                    if (!obstacleAtCell)
+                        obstacleAtCell = (GamePlayInfo.N.k(cellX, cellY));
+
+                    if (!obstacleAtCell) {
+                        // An extra probe, at half a cell right and down from the centre, is made
+                        // only for cells more than two cell heights below and right of position.
+                        if (cellY > position.b + cellHeight * 2 && cellX > position.a + cellHeight * 2) {
+                            Point pos = new Point(cellX + cellWidth / 2, cellY + cellWidth / 2);
+                            obstacleAtCell = (GamePlayInfo.N.k(pos.a, pos.b));
+                        }
+                    }
+                    if (obstacleAtCell)
+                        cellStates[x + y * gridColumns] = 1;
+                    else if (CafeDustBin.C(cellX, cellY))
+                        cellStates[x + y * gridColumns] = 2;
+                }
+            }
+        }
+
+        // flag the neighbours of every blocked cell's node
+        NodeV2[] n = pathFinder.e;
+        // Requires setupFromBones to have run, since pathFinder is only created there. This loop
+        // only sets the neighbour flag and never clears it.
+        for (int i = 0; i < n.length; i++) {
+            if (cellStates[n[i].b] == 1) {
+                ArrayList neighbours = pathFinder.d(n[i]);
+
+                for (int j = 0; j < neighbours.v(); j++) {
+                    NodeV2 neighbour = (NodeV2) neighbours.g(j);
+                    neighbour.e = true;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void paint (PolygonSpriteBatch ps, Point cameraBounds) {
+        // Grid instances draw only the debug overlay and skip normal painting.
+        if (cellCenters != null) {
+            if (Debug.c && Debug.e) {
+                for (int x = 0; x < gridColumns; x++) {
+                    for (int y = 0; y < gridRows; y++) {
+
+                        if (cellStates[x + y * gridColumns] == 999) {
+                            Bitmap.D(ps, cellCenters[x + y * gridColumns].a, cellCenters[x + y * gridColumns].b, cameraBounds);
+                            Bitmap.v(ps, cellCenters[x + y * gridColumns].a - cellWidth / 2 - cameraBounds.a, cellCenters[x + y * gridColumns].b - cellHeight / 2 - cameraBounds.b, cellWidth, cellHeight, 255, 0, 255, 255, 3);
+
+                            if (pathFinder.e[x + y * gridColumns].e) {
+                                Bitmap.U(ps, (x + y * gridColumns) + "", cellCenters[x + y * gridColumns].a - cameraBounds.a, cellCenters[x + y * gridColumns].b - cameraBounds.b, ColorRGBA.h);
+                            } else {
+                                Bitmap.U(ps, (x + y * gridColumns) + "", cellCenters[x + y * gridColumns].a - cameraBounds.a, cellCenters[x + y * gridColumns].b - cameraBounds.b, ColorRGBA.g);
+                            }
+                        }
+                        Bitmap.D(ps, cellCenters[x + y * gridColumns].a + cellWidth / 2, cellCenters[x + y * gridColumns].b + cellHeight / 2, cameraBounds);
+                        Bitmap.D(ps, cellCenters[x + y * gridColumns].a + cellWidth / 2, cellCenters[x + y * gridColumns].b - cellHeight / 2, cameraBounds);
+                        Bitmap.D(ps, cellCenters[x + y * gridColumns].a - cellWidth / 2, cellCenters[x + y * gridColumns].b + cellHeight / 2, cameraBounds);
+                        Bitmap.D(ps, cellCenters[x + y * gridColumns].a - cellWidth / 2, cellCenters[x + y * gridColumns].b - cellHeight / 2, cameraBounds);
+
+                    }
+                }
+            }
+            return;
+        }
+
+        h = Utility.x(rotation);
+        g = Utility.e0(rotation);
+        if(cinematicMoving)
+            GameGDX.O.I();
+        super.paint(ps, cameraBounds);
+        drawBounds(ps, cameraBounds);
+        if (pathWay != null) pathWay.j(ps, cameraBounds);
+        if (polygonCollision != null) {
+            {
+                if(name != null) {
+                    RIGamePlayRecorder.F(name, position.a, position.b, (int) rotation);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void drawBoundsWithParallax (PolygonSpriteBatch ps, Point cameraBounds) {
+        float pulseX = (PolygonMap.W.j() - position.a) * (e ? 0 : b);
+        float pulseY = (PolygonMap.W.k() - position.b) * (f ? 0 : b);
+        if (Debug.e) {
+            Bitmap.y(ps, left + pulseX - cameraBounds.a, top + pulseY - cameraBounds.b, left + pulseX - cameraBounds.a, bottom + pulseY - cameraBounds.b, 3, 255, 255, 0, 255);
+
+            Bitmap.y(ps, right + pulseX - cameraBounds.a, top + pulseY - cameraBounds.b, right + pulseX - cameraBounds.a, bottom + pulseY - cameraBounds.b, 3, 255, 150, 0, 255);
+
+            Bitmap.y(ps, right + pulseX - cameraBounds.a, top + pulseY - cameraBounds.b, left + pulseX - cameraBounds.a, top + pulseY - cameraBounds.b, 3, 64, 224, 208, 255);
+            Bitmap.y(ps, right + pulseX - cameraBounds.a, bottom + pulseY - cameraBounds.b, left + pulseX - cameraBounds.a, bottom + pulseY - cameraBounds.b, 3, 0, 0, 255, 255);
+        }
+    }
+
+    // camera listener callback: re-anchor the polygon to the camera
+    @Override
+    public void f () {
+        if (followCamera) {
+            float s = CameraController.s() / initialCameraScaleX;
+            float offsetX = cameraOffsetX * s;
+            if (position == null) {
+                position = new Point();
+            }
+            if (followCameraX) {
+                position.a = CameraController.k() - offsetX;
+            }
+            float scaleY = CameraController.o() / initialCameraScaleY;
+            float offsetY = cameraOffsetY * scaleY;
+            if (followCameraY) {
+                position.b = CameraController.l() - offsetY;
+            }
+            updateBounds();
+        }
+    }
+
+    @Override
+    public void printDecoPolySounds () {
+        if (soundHandle != -1) {
+            Sound s = SoundManager.e(soundId);
+            if (s != null) {
+                if (s.h(soundHandle)) {
+                    Debug.u("LOOP DECOPOLY SOUND from " + this + ", path: " + s.b, (short) 32);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void resetEntity () {
+        // Saved before the reset so children and the path update against the old values. The
+        // collision polygon is placed absolutely here rather than moved by a delta.
+        saveOldParameters();
+        rotation = initialRotation;
+        position.a = initialPosition.a;
+        position.b = initialPosition.b;
+        if (polygonCollision != null) {
+            polygonCollision.J(position.a, position.b);
+        }
+
+        if (pathWay != null) {
+            pathWay.n(this, -1);
+        }
+        updateChildren();
+    }
+
+    @Override
+    public boolean shouldUpdateObject (Rect rect) {
+        // The parent counts only when its ID is not -1. The path test runs only when the parent
+        // check fails.
+        boolean parentUpdate = parent.ID != -1 && parent.shouldUpdateObject(rect);
+        boolean pathUpdate = !parentUpdate && pathWay != null && isPathInMap(rect);
+        boolean timeLineUpdate = parentUpdate || (currentEntityTimeLineManager != null && currentEntityTimeLineManager.e.shouldUpdateObject(rect));
+        return parentUpdate || pathUpdate || timeLineUpdate || super.shouldUpdateObject(rect);
+    }
+
+    @Override
+    public void updateObjectBounds () {
+        updateBounds();
+    }
+
+    @Override
+    public void updateFromParent (float xOffset, float yOffset, float rotationOffset, float px, float py) {
+        // Locked axes ignore the parent's offset on that axis. The rotation is added after the
+        // translation, and the collision polygon is re-rotated afterward.
+        if (!skipParentUpdate) {
+            if (lockParentX) xOffset = 0;
+            if (lockParentY) yOffset = 0;
+            saveOldParameters();
+
+            position.a += xOffset;
+            position.b += yOffset;
+            float adjustedX = Utility.R(parent.position.a, parent.position.b, position.a, position.b, px, py);
+            float adjustedY = Utility.T(parent.position.a, parent.position.b, position.a, position.b, px, py);
+            position.a = adjustedX;
+            position.b = adjustedY;
+
+            // oldX and oldY come from saveOldParameters above, so these offsets are the total move
+            // this call, including the Utility.R/T adjustment, not just the offsets passed in.
+            // Bounds, j to m, the collision polygon and carried players all shift by this same
+            // amount.
+            xOffset = position.a - oldX;
+            yOffset = position.b - oldY;
+
+            left += xOffset;
+            right += xOffset;
+            top += yOffset;
+            bottom += yOffset;
+
+            j += xOffset;
+            k += xOffset;
+            l += yOffset;
+            m += yOffset;
+
+            if (polygonCollision != null) {
+                polygonCollision.L(xOffset, yOffset);
+            }
+
+            if (lockRotationFromParent) {
+                rotationOffset = 0;
+            }
+            rotation += rotationOffset;
+            if (polygonCollision != null) {
+                polygonCollision.H(position, rotation);
+            }
+            movePlayersWithDelta(xOffset, yOffset, rotationOffset);
+            updateChildren();
+
+            if (PolygonMap.M() != null && gameObject != null) {
+                PolygonMap.M().y.d(this);
+            }
+        }
+    }
+
+    public final void updateRotation () {
+        previousRotation = rotation;
+        // 1 sweeps, 2 clamps, and 4 with a path faces the velocity. Any other value, including 4
+        // without a path, rotates freely at angularVelocity.
+        if (movementType == 1) {
+            sweepRotationByMode();
+        } else if (movementType == 2) {
+            clampRotation();
+        } else if (movementType == 4 && pathWay != null) {
+            rotateTowardVelocity();
+        } else {
+            rotateByAngularVelocity();
+        }
+    }
+
+    /**
+     * Lets the anonymous sound callback store the handle. The same value is returned.
+     */
+    public static long setSoundHandle(DecorationPolygonMoving d, long a) {
+        d.soundHandle = a;
+        return a;
+    }
+}

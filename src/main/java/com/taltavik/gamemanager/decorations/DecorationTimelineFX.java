@@ -1,0 +1,136 @@
+package com.taltavik.gamemanager.decorations;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.TimelineFXAnimation;
+import com.taltavik.newgameproject.EntityMapInfo;
+
+/**
+ * Decoration driven by a TimelineFXAnimation instead of a skeleton. Every method that touches
+ * animation.timeline assumes createAnimation has already run.
+ */
+public class DecorationTimelineFX extends DecorationAnimation {
+
+    public float offsetX;
+    public float offsetY;
+    public Point renderPosition =new Point();
+    public String animName;
+    public boolean overrideEmissionAngle;
+    public DecorationTimelineFX(EntityMapInfo entityMapInfo) {
+        super(null, entityMapInfo);
+        // The property defaults to "true" when absent. Any value other than "true"
+        // (case-insensitive) parses to false.
+        overrideEmissionAngle = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("overrideEmissionAngle", "true"));
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+    @Override
+    public void onInit() {
+
+    }
+
+    @Override
+    public void initSkeleton(SkeletonResources skeletonResources, EntityMapInfo entityMapInfo) {
+
+    }
+
+    @Override
+    public void createAnimation(SkeletonResources skeletonResources) {
+        String texturePath = buildTexturePath(entityMapInfo);
+        animName = (String)entityMapInfo.properties.getOrDefault("animToSet", "default");
+
+        animation=new TimelineFXAnimation(texturePath, animName, this);
+        boolean loop = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("soundLooping", "false"));
+        animation.timeline.setLooping(loop);
+        // The timeline starts paused. Looping comes from the "soundLooping" property and defaults
+        // to false.
+        animation.timeline.pause();
+    }
+
+    @Override
+    public void updateSize() {
+        // Before createAnimation runs, the size falls back to 100 x 100.
+        width=animation==null?100:animation.getWidth();
+        height=animation==null?100:animation.getHeight();
+    }
+
+    @Override
+    public void updateAnimation() {
+        if(overrideEmissionAngle) {
+            animation.timeline.setScale(rotation);
+        } else {
+            animation.timeline.setRotation(-rotation);
+        }
+        animation.timeline.setOpacity(getScaleX());
+        animation.refresh();
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPos) {
+        // renderPosition is reused every frame. The stored offsets are subtracted from the camera,
+        // e.g. camera (500, 300) with offset (20, 10) draws with (480, 290).
+        renderPosition.set(cameraPos);
+        renderPosition.x-=offsetX;
+        renderPosition.y-=offsetY;
+        animation.timeline.draw(polygonSpriteBatch, renderPosition);
+    }
+
+    public final String buildTexturePath(EntityMapInfo entityMapInfo) {
+        // folder of the map file, then the variant folder and the texture name
+        String texturePath = (String) entityMapInfo.assetProperties.get("texture");
+
+        if(entityMapInfo.filePath == null)
+        {
+            // no map file path: use the texture name as it is
+            return texturePath;
+        }
+
+        // filePath must contain a '/', otherwise substring(0, -1) throws. Example:
+        // "maps/l1/map.json", variant "hd", texture "fire" gives "maps/l1/hd/fire/".
+        String layerPath = entityMapInfo.filePath.substring(0, entityMapInfo.filePath.lastIndexOf('/'));
+        layerPath += "/" + PolygonMap.getInstance().variantFolder + "/";
+        layerPath += texturePath;
+        layerPath += "/";
+
+        return layerPath;
+    }
+
+    @Override
+    public void updateBeforeCinematicTimeLineUpdate() {
+        // Same angle and opacity mapping as updateAnimation, but without refresh().
+        if(overrideEmissionAngle) {
+            animation.timeline.setScale(rotation);
+        }
+        else
+        {
+            animation.timeline.setRotation(-rotation);
+        }
+        animation.timeline.setOpacity(getScaleX());
+    }
+
+    @Override
+    public void setPosition(float x, float y, float offsetX, float offsetY) {
+        // Offsets are kept for paint, while the position goes straight to the timeline.
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
+        animation.timeline.setPosition(x, y);
+    }
+
+
+    @Override
+    public void updateObjectBounds() {
+        // Bounds are centred on position and scaled, e.g. width 100, scaleX 2, x 50 gives left -50
+        // and right 150.
+        float width = animation == null ? this.width : animation.getWidth();
+        float height = animation == null ? this.height : animation.getHeight();
+        left = position.x - (getScaleX() * width) / 2;
+        right = position.x + (getScaleX() * width) / 2;
+        top = position.y - (getScaleY() * height) / 2;
+        bottom = position.y + (getScaleY() * height) / 2;
+    }
+}

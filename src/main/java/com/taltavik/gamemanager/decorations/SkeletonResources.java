@@ -1,0 +1,244 @@
+package com.taltavik.gamemanager.decorations;
+
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Animation;
+import com.esotericsoftware.spine.Event;
+import com.esotericsoftware.spine.SkeletonBinary;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.taltavik.debug.Debug;
+import com.taltavik.debug.GameError;
+import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LoadingTimeTracker;
+import com.taltavik.newgameproject.screens.ResourceCacher;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineEventData;
+
+/**
+ * Atlas, skeleton data and event lookup maps for one Spine skeleton folder holding skeleton.atlas
+ * plus skeleton.json or skeleton.skel.
+ */
+public class SkeletonResources {
+    public TextureAtlas atlas;
+    public SkeletonData skeletonData;
+    public String name;
+    public float scale = 0;
+    public DictionaryKeyValue eventDataMap;
+    public DictionaryKeyValue eventIndexMap;
+
+    public boolean initialized = false;
+
+    public SkeletonResources(String imagePath, float scale) {
+        load(imagePath, scale, false);
+    }
+
+    public SkeletonResources(String path, float scale, boolean justGetData) {
+        load(path, scale, justGetData);
+    }
+
+    public SkeletonResources() {
+
+    }
+
+    /**
+     * "chars/hero" and "chars/hero/" both resolve to "chars/hero/skeleton". A zero scale is only
+     * reported in non-release builds, and loading continues.
+     */
+    public void load(String imagePath, float scale, boolean justGetData) {
+        LoadingTimeTracker.spineLoadTimer.resetTimestamp();
+
+        if (!imagePath.endsWith("/")) {
+            imagePath = imagePath + "/";
+        }
+        final String path = imagePath + "skeleton";
+        this.scale = scale;
+        if (scale == 0 && !Game.isReleaseBuild)
+            GameError.report("Scale is 0 for skeleton :" + imagePath, 1);
+
+        long atlasLoadStartTime = PlatformService.now();
+        atlas = Bitmap.loadTextureAtlas(path + ".atlas");
+        long atlasLoadTime = PlatformService.now() - atlasLoadStartTime;
+        if (path.contains("GameObjects")) {
+            Bitmap.resetBatchState();
+        }
+
+        long skelLoadStartTime = PlatformService.now();
+        if (justGetData) {
+            SkeletonJson json = new SkeletonJson(atlas);
+            json.f(scale);
+            // When preloadBundle returns true, load returns early. skeletonData stays unset,
+            // events are not registered, name is not set and no time is logged.
+            if (AssetsBundleManager.preloadBundle(path + ".json")) {
+                return;
+            }
+            skeletonData = json.d(AssetsBundleManager.getBundleHandle(path + ".json"));
+        } else {
+            //use cache
+            if (ResourceCacher.containsSkeletonKey(path + ".skel")) {
+                // A cache hit skips parsing, so the scale passed here is not applied; the cached
+                // data keeps the scale of its first load.
+                skeletonData = ResourceCacher.getSkeletonData(path + ".skel");
+            } else {
+                SkeletonBinary binary = new SkeletonBinary(atlas);
+                binary.j(scale);
+                if (AssetsBundleManager.preloadBundle(path + ".skel")) {
+                    return;
+                }
+                skeletonData = binary.f(AssetsBundleManager.getBundleHandle(path + ".skel"));
+            }
+
+            // Data is cached only when Bitmap.hasAtlasRegion returns false for this atlas path.
+            if (!Bitmap.hasAtlasRegion(path + ".atlas"))
+                ResourceCacher.putSkeletonData(path + ".skel", skeletonData);
+            // Matching runs on the lowercased path, so it ignores case. Only paths containing one
+            // of these substrings get the extra t() call.
+            String s = path.toLowerCase();
+            if (s.contains("vfx") || s.contains("gameobjects/chef") || s.contains("splashscreen") || s.contains("story") || s.contains("semibosses/crawlerboss") || s.contains("zodiacboss") || s.contains("hud/wave")) {
+                skeletonData.t();
+            }
+        }
+        long skelLoadEndTime = PlatformService.now() - skelLoadStartTime;
+        LoadingTimeTracker.spineLoadTimer.logElapsed("skel: " + path + " " + atlasLoadTime + "-" + skelLoadEndTime);
+        // Runs after every completed load, including cache hits, so ids on shared cached data are
+        // rewritten each time.
+        registerEvents(path);
+        setName(path);
+    }
+
+    /**
+     * Tags each recognised event with a code via e() and a float id via f(), storing its
+     * SpineEventData under that id. Ids start at 2000 and rise by one per stored event, so they
+     * are unique only within one SkeletonResources.
+     */
+    public final void registerEvents(String key) {
+        eventIndexMap = new DictionaryKeyValue();
+        eventDataMap = new DictionaryKeyValue();
+
+        int[][] animIndexStop = new int[0][0];
+        int[][] animIndexPlayAfterStop = new int[0][0];
+        float uniqueID = 2000;
+
+        Array<Animation> animations = skeletonData.j();
+        for (int i = 0; i < animations.b; i++) {
+            Animation animation = animations.get(i);
+            Array timelines = animation.e();
+            for (int k = 0; k < timelines.b; k++) {
+                if (timelines.get(k) instanceof Animation.EventTimeline) {
+
+                    Animation.EventTimeline eventTimeLine = (Animation.EventTimeline) timelines.get(k);
+                    for (int j = 0; j < eventTimeLine.d().length; j++) {
+                        Event event = eventTimeLine.d()[j];
+                        if ((event.b() == 555 || event.a() == 555)) {
+                            event.e(555);
+                            String[] params = Utility.S0(event.d().trim(), "|");
+                            SpineEventData spineEventData = SpineEventData.c(params, key, animation);
+                            // A null parse skips the event: it gets no id and uniqueID does not
+                            // advance.
+                            if (spineEventData == null) continue;
+                            if (spineEventData.e == -1) {
+                                // params[2] is read here, so such events need at least three
+                                // "|"-separated fields. Its value picks list 1, list 2 or neither.
+                                if (eventTypeOf(params[2].trim()) == 1) {
+                                    animIndexStop = Utility.W0(animIndexStop, 1);
+                                    animIndexStop[animIndexStop.length - 1] = spineEventData.c;
+                                } else if (eventTypeOf(params[2].trim()) == 2) {
+                                    animIndexPlayAfterStop = Utility.W0(animIndexPlayAfterStop, 1);
+                                    animIndexPlayAfterStop[animIndexPlayAfterStop.length - 1] = spineEventData.c;
+                                }
+                            }
+
+                            eventDataMap.put(uniqueID, spineEventData);
+                            event.f(uniqueID);
+                            uniqueID++;
+
+                        } else if ((event.b() == 556 || event.a() == 556)) {
+                            event.e(556);
+                            SpineEventData spineEventData = SpineEventData.d(event.d().trim());
+                            if (spineEventData == null) continue;
+
+                            eventDataMap.put(uniqueID, spineEventData);
+                            event.f(uniqueID);
+                            uniqueID++;
+                        } else if ((event.c() == 6000 || event.a() == 6000)) {
+                            event.e(6000);
+                            SpineEventData spineEventData = SpineEventData.e(Utility.P0(event.d().trim(), ","), key, animation, skeletonData.q());
+                            if (spineEventData == null) continue;
+
+                            eventDataMap.put(uniqueID, spineEventData);
+                            event.f(uniqueID);
+                            uniqueID++;
+                        } else if ((event.c() == 6001 || event.a() == 6001)) {
+                            event.e(6001);
+                            SpineEventData spineEventData = SpineEventData.f(Utility.P0(event.d().trim(), ","));
+                            if (spineEventData == null) continue;
+
+                            eventDataMap.put(uniqueID, spineEventData);
+                            event.f(uniqueID);
+                            uniqueID++;
+                        } else if ((event.b() == 620 || event.a() == 620)) {
+                            event.e(620);
+                            SpineEventData spineEventData = SpineEventData.b(Utility.P0(event.d().trim(), "-"));
+                            if (spineEventData == null) continue;
+
+                            eventDataMap.put(uniqueID, spineEventData);
+                            event.f(uniqueID);
+                            uniqueID++;
+                        }
+                    }
+                }
+            }
+        }
+
+        // Keys 1 and 2 match the eventTypeOf codes. Both keys are always present, with empty
+        // arrays when nothing matched.
+        eventIndexMap.put(1, animIndexStop);
+        eventIndexMap.put(2, animIndexPlayAfterStop);
+    }
+
+    public final int eventTypeOf(String s) {
+        // Exact, case-sensitive match. Any other text, including empty, gives -1.
+        if (s.equals("stopOnAnimChange"))
+            return 1;
+        else if (s.equals("continuePlaying"))
+            return 2;
+        return -1;
+    }
+
+    public void setName(String s) {
+        name = s;
+    }
+
+    public void dispose() {
+        try {
+            // If dispose throws an Error, the fields below are not cleared.
+            if (atlas != null) {
+                //atlases held by ResourceCacher are not disposed here
+                if (!ResourceCacher.containsAtlas(atlas)) {
+                    Debug.noopTrace("disposing1: " + name);
+                    atlas.dispose();
+                }
+            }
+
+            atlas = null;
+            skeletonData = null;
+        } catch (java.lang.Error e) {
+            e.printStackTrace();
+
+        }
+    }
+
+    @Override
+    public String toString() {
+        // name stays null until a load completes, and then falls back to the default toString.
+        if (name == null) {
+            return super.toString();
+        } else {
+            return name;
+        }
+    }
+}

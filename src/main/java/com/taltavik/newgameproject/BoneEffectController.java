@@ -1,0 +1,231 @@
+package com.taltavik.newgameproject;
+
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Skeleton;
+import app.entities.SkeletonLoader;
+import com.taltavik.gamemanager.CountdownTimer;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.GameMathUtils;
+import com.taltavik.platform.Renderer;
+import util.GameUtils;
+import util.ObjectList;
+import util.SkeletonListener;
+
+/**
+ * Drives effect spawning from a companion skeleton's animation events. Each event becomes a
+ * BoneEffectEvent whose timer releases effects on numbered bones of groups A to F.
+ */
+public class BoneEffectController implements SkeletonListener {
+
+    public Renderer r;
+
+    public ObjectList bonesA;
+    public ObjectList bonesB;
+    public ObjectList bonesC;
+    public ObjectList bonesD;
+    public ObjectList bonesE;
+    public ObjectList bonesF;
+    public final Bone rootBone;
+    public ObjectList events;
+    public GameEntity owner;
+
+    public BoneEffectController(Bone rootBone, SkeletonLoader animation, GameEntity owner) {
+        r = new Renderer(this, animation);
+        // Groups are collected once here, so bones added to the skeleton later never join a group.
+        bonesA = collectBones("A", r.skeleton);
+        bonesB = collectBones("B", r.skeleton);
+        bonesC = collectBones("C", r.skeleton);
+        bonesD = collectBones("D", r.skeleton);
+        bonesE = collectBones("E", r.skeleton);
+        bonesF = collectBones("F", r.skeleton);
+        this.rootBone = rootBone;
+        events = new ObjectList();
+        this.owner = owner;
+    }
+
+    @Override
+    public void animationStateCompleteOfSkeleton(int trackIndex) {
+    }
+
+    @Override
+    public void animationInterruptedOfSkeleton(int trackIndex, int animationId) {
+    }
+
+    @Override
+    public void animationEventOfSkeleton(int trackIndex, float time, String data) {
+        // Event payload is pipe-separated; see the BoneEffectEvent constructor for the field
+        // layout.
+        String[] dataArray = GameMathUtils.splitToArray(data, "|");
+        BoneEffectController.BoneEffectEvent e = new BoneEffectController.BoneEffectEvent(dataArray);
+        // Events are only ever appended, and update() keeps advancing every one of them.
+        events.add(e);
+    }
+
+    public void playAnimation(String referenceName) {
+        // These two names, in any letter case, are ignored and leave the current animation
+        // playing.
+        if (referenceName.equalsIgnoreCase("tank4")||referenceName.equalsIgnoreCase("tank2")){
+            return ;
+        }
+        r.setAnimation(referenceName, 1);
+        r.update();
+    }
+
+    /**
+     * Collects context+1, context+2, ... and stops at the first null lookup. With "A1", "A2" and
+     * "A4" only A1 and A2 are kept; an unmatched "A1" gives an empty list.
+     */
+    public final ObjectList collectBones(String context, Skeleton skeleton) {
+        ObjectList collectedBones = new ObjectList();
+        int i = 1;
+        Bone b = skeleton.b(context + i);
+
+        while (b != null) {
+            collectedBones.add(b);
+            i++;
+            b = skeleton.b(context + i);
+        }
+        return collectedBones;
+    }
+
+    public final ObjectList getBoneGroupByName(String groupName) {
+        switch (groupName) {
+            case "A":
+                return bonesA;
+            case "B":
+                return bonesB;
+            case "C":
+                return bonesC;
+            case "D":
+                return bonesD;
+            case "E":
+                return bonesE;
+            case "F":
+                return bonesF;
+            default:
+                return null;
+        }
+    }
+
+    public void update() {
+        // The root bone values are copied in before the renderer update so this skeleton follows
+        // its host in the same frame.
+        r.skeleton.B(rootBone.p());
+        r.skeleton.C(rootBone.q());
+        r.update();
+        for (int i = 0, eventsSize = events.size(); i < eventsSize; ++i) {
+            BoneEffectController.BoneEffectEvent e = (BoneEffectController.BoneEffectEvent) events.get(i);
+
+            // Timers advance by the owner's delta time, so pausing or slowing the owner also
+            // delays these effects.
+            if (e.timer.advance(owner.deltaTime)) {
+                e.trigger();
+            }
+        }
+
+    }
+
+    public class BoneEffectEvent {
+
+        public int index;
+
+        public int repeatCount = 1;
+        public boolean flipX = false;
+        public int blendMode;
+        public int effectId;
+        public CountdownTimer timer;
+        public ObjectList targetBones;
+
+        /**
+         * With zero duration, every remaining bone spawns at once. Otherwise one bone spawns per
+         * call, and the timer stops after the last one.
+         */
+        public void trigger() {
+            if (timer.getDurationSeconds() == 0) {
+
+                int length = this.targetBones.size();
+                while (index < length) {
+                    Bone b = (Bone) this.targetBones.get(index);
+                    spawnEffect(b);
+                    index++;
+                }
+
+                timer.stop();
+            } else {
+                Bone b = (Bone) this.targetBones.get(index);
+                spawnEffect(b);
+                index++;
+                if (index == this.targetBones.size()) {
+                    timer.stop();
+                }
+
+            }
+
+        }
+
+        /**
+         * Layout is blend|effect|duration[|repeat[|flipX]]|bones. For example
+         * "additive|fx|0.1|2|A1,A3" has five fields: repeatCount 2, additive, bones A1 and A3.
+         * Four fields keep repeatCount 1 and flipX false.
+         */
+        public BoneEffectEvent(String[] dataArray) {
+            int i = 0;
+            if (dataArray.length == 5) {
+                repeatCount = Integer.parseInt(dataArray[3]);
+            } else if (dataArray.length == 6) {
+                repeatCount = Integer.parseInt(dataArray[3]);
+                flipX = Boolean.parseBoolean(dataArray[4]);
+            }
+            blendMode = (dataArray[i++].equals("additive") ? 1 : 0);
+            effectId = GameUtils.getId(dataArray[i++]);
+            timer = new CountdownTimer(Float.parseFloat(dataArray[i++]));
+            timer.restart();
+            targetBones = new ObjectList();
+            String boneIndexes = dataArray[dataArray.length - 1];
+            // A single character without a comma selects a whole group, e.g. "B". Anything else is
+            // a comma list whose group comes from the first character of the first name.
+            if (!boneIndexes.contains(",") && boneIndexes.length() <= 1) {
+                addBoneGroup(boneIndexes);
+            } else {
+                String[] bones = boneIndexes.split(",");
+                String boneGroup = String.valueOf(bones[0].charAt(0));
+                addBonesByName(getBoneGroupByName(boneGroup), bones);
+            }
+            index = 0;
+        }
+
+        public final void addBoneGroup(String boneIndexes) {
+
+            ObjectList bone = getBoneGroupByName(boneIndexes);
+            targetBones.addAll(bone);
+
+        }
+
+        /**
+         * Result order follows the requested list. A name with no match is skipped, and only the
+         * first match per name is taken.
+         */
+        public final void addBonesByName(ObjectList bonesList, String[] boneIndexes) {
+
+            for (String boneIndex : boneIndexes) {
+                for (int i = 0, bonesListSize = bonesList.size(); i < bonesListSize; i++) {
+                    Bone b1 = (Bone) bonesList.get(i);
+                    if (b1.g().c().equals(boneIndex)) {
+                        targetBones.add(b1);
+                        break;
+                    }
+                }
+            }
+        }
+
+        public final void spawnEffect(Bone b) {
+            // Only blendMode 1, parsed from "additive", goes through AdditiveVFX.
+            if (blendMode != 1) {
+                VFX.createVFX(effectId, b, flipX, repeatCount, b.n()*rootBone.n(), owner);
+            } else {
+                AdditiveVFX.createAdditiveVFX(effectId, repeatCount, b.n()*rootBone.n(), false, owner, flipX, b);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,117 @@
+package com.taltavik.newgameproject;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameRect;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Switch_v2;
+import physics.Collision;
+import util.ObjectMap;
+
+/**
+ * Trigger area that collides only with the player. Its switch list and position are built after
+ * every map object exists.
+ */
+public class Checkpoint extends Entity {
+    public boolean activated;
+    public CheckpointInfo checkpointData;
+    public boolean deallocating = false;
+
+    public Checkpoint(GameObjectData gameObjectData) {
+        super(358, gameObjectData);
+
+        collision = new Collision(this, gameObjectData.bounds);
+        collision.setCollisionRule("onlyWithPlayer");
+    }
+
+    public void animationEvent(int i, float v, String s) {
+
+    }
+
+    public void animationStateComplete(int i) {
+
+    }
+
+    public void deallocate() {
+
+    }
+
+    /**
+     * The attribute is a comma-separated list, so "a,b" becomes ["a","b"] with no trimming. When
+     * it is absent, the array is empty, never null. The position is captured at this moment.
+     */
+    public final void loadCheckpointData(ObjectMap objectMap) {
+        String switchData = (String) objectMap.get("checkpointSwitchToActivate");
+
+        if (switchData != null) {
+            String switchArray[] = switchData.split(",");
+            checkpointData = new CheckpointInfo(switchArray, position.x, position.y);
+        } else {
+            checkpointData = new CheckpointInfo(new String[0], position.x, position.y);
+        }
+    }
+
+    public void delayedUpdate() {
+
+    }
+
+    public void onSwitchEvent(Switch_v2 sw, String type, float value) {
+    }
+
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
+        collision.paint(polygonSpriteBatch, point);
+    }
+
+    public void resetGameObject() {
+
+    }
+
+    public void update() {
+
+    }
+
+    /**
+     * Guards against re-entry while the superclass deallocates. It is reset so a later call still
+     * runs.
+     */
+    public void _deallocateClass() {
+        if (deallocating) {
+            return;
+        }
+        deallocating = true;
+        super._deallocateClass();
+        deallocating = false;
+    }
+
+    public void onCreatedAllObjects() {
+        super.onCreatedAllObjects();
+        // Runs here rather than in the constructor because entityMapInfo attributes and the final
+        // position are read once all objects are created.
+        loadCheckpointData(entityMapInfo.attributes);
+    }
+
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point point) {
+        drawString(polygonSpriteBatch, "checkpoint: " + activated, 0, point);
+    }
+
+    public boolean shouldUpdateObject(GameRect gameRect) {
+        return super.shouldUpdateObject(gameRect);
+    }
+
+    /**
+     * Bounds follow the collision shape, not the animation.
+     */
+    public void updateObjectBounds() {
+        left = collision.getLeft();
+
+        right = collision.getRight();
+
+        top = collision.getTop();
+
+        bottom = collision.getBottom();
+    }
+}

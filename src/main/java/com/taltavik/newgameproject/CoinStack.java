@@ -1,0 +1,107 @@
+package com.taltavik.newgameproject;
+
+import app.event.LiveEventManager2;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.CountdownTimer;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.MapLoader;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.SpineAnimation;
+import com.taltavik.platform.Renderer;
+import tutorial.LevelObjectives;
+import util.GameUtils;
+
+public class CoinStack extends Entity {
+    public static String[] coinStackNames = {"coinStack1", "coinStack2", "coinStack3", "coinStack4"};
+    public int coinsEarned;
+    public int coinsRemaining;
+    public CountdownTimer pickupTimer;
+    public float fillRatio;
+
+    public CoinStack(float x,float y, int coins,boolean isX2Active) {
+        super(359);
+        position.set(x,y);
+        this.coinsRemaining = coins;
+        AudioManager.playSoundWith(111, false);
+        float interval = LevelObjectives.isOnBonusLevel() ? 0.05f : GameConfig.isRandomLevelsEnabled()? 0.08f : 0.04f;
+        pickupTimer = new CountdownTimer(interval);
+        animation = new SpineAnimation(this, GameAssets.powerUpSkeleton);
+        int randomIndex = GameUtils.randomInt(coinStackNames.length);
+        animation.setAnimation(GameUtils.getAnimationId(coinStackNames[randomIndex]),false,1);
+        // Show the x2 marker on the stack
+        if(isX2Active)
+            animation.spine.skeleton.setAttachment("x2","x2");
+        Debug.DebugConfig.logMessage("coins "+coins, 2500);
+        baseDrawOrder = 100;
+    }
+
+    public static CoinStack create(float x, float y, boolean isx2Active) {
+        // Stack size follows the level mode: 12 on bonus levels, 6 with random levels, otherwise
+        // 4, paired with the matching timer interval in the constructor.
+        int coins = LevelObjectives.isOnBonusLevel() ? 12 : (GameConfig.isRandomLevelsEnabled()? 6 : 4);
+        CoinStack stack = new CoinStack(x , y,coins,isx2Active);
+        EntityFactory.addEntity(MapLoader.getInstance(), stack, null);
+        return stack;
+    }
+
+    public void collectCoins(int numCoins) {
+        this.coinsEarned = numCoins;
+        // Float division, so each pickup carries earned coins per remaining pickup: 8 earned over
+        // 4 pickups gives 2.0.
+        fillRatio = (float)coinsEarned/coinsRemaining;
+        CoinWallet.addCoins(coinsEarned);
+        LiveEventManager2.applyToPendingEvents("earnCoins", numCoins);
+    }
+
+    @Override
+    public void animationEvent(int trackIndex, float time, String eventName) {
+        // The pickup timer starts only when the animation fires an event on track 16, so no coins
+        // are released before then.
+        if(trackIndex == 16) {
+            pickupTimer.start(true);
+        }
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
+            // Nothing is drawn while the objective system is active.
+            if(LevelObjectives.isObjectiveSystemActive())
+                return;
+            Renderer.drawSkeleton(polygonSpriteBatch,animation.spine.skeleton,point);
+
+    }
+
+    @Override
+    public void update() {
+        // Release one coin pickup per timer tick until the stack is empty
+        if (pickupTimer.advanceOne()) {
+            coinsRemaining--;
+            CoinPickup.create(position.x,position.y,fillRatio);
+            // Stopping the timer and removing the entity on the last pickup keeps further ticks
+            // from driving the count below zero.
+            if (coinsRemaining == 0) {
+                pickupTimer.stop();
+                setRemove(true);
+            }
+        }
+        setScale(0.2f);
+        // The scale is reapplied to the root bone every frame, after setScale.
+        animation.spine.skeleton.getRootBone().setScale(getScaleX());
+        animation.update();
+    }
+
+    @Override
+    public void resetGameObject() {
+
+    }
+
+    @Override
+    public void animationStateComplete(int trackIndex) {
+
+    }
+
+    @Override
+    public void delayedUpdate() {
+
+    }
+}

@@ -1,0 +1,10 @@
+package com.taltavik.newgameproject;
+
+/**
+ * Holds no state; init() currently does nothing.
+ */
+public abstract class GameHelper {
+
+    public static void init() {
+    }
+}

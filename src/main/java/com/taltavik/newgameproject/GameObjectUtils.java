@@ -1,0 +1,88 @@
+package com.taltavik.newgameproject;
+
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.collisions.Collision;
+import com.taltavik.gamemanager.collisions.CollisionPoly;
+
+/**
+ * Static physics helpers that read and write a GameObject's position, velocity and ground state.
+ */
+public class GameObjectUtils {
+    
+    public static void applyGravity(GameObject g) {
+        // Gravity is skipped while grounded or while the parent's ID is 111. Speed is capped
+        // before integrating, so the fall step never exceeds maxVelocityY * deltaTime.
+        if (!g.isOnGround && (g.parent == null || g.parent.ID != 111)) {
+            g.velocity.y += g.gravity * g.deltaTime;
+            if (g.velocity.y > g.maxVelocityY) {
+                g.velocity.y = g.maxVelocityY;
+            }
+            g.position.y += g.velocity.y * g.deltaTime;
+        }
+    }
+    
+    /**
+     * Order matters: gravity moves the object first, then snapping pulls it back onto the ground
+     * and sets isOnGround for the next frame.
+     */
+    public static void updatePhysics(GameObject g) {
+        applyGravity(g);
+        snapToGround(g);
+    }
+    
+    public static CollisionPoly snapToGround(GameObject g) {
+        Point p1 = g.position;
+        Collision collision1 = g.collision;
+        float x = p1.x;
+        float y = p1.y + collision1.getHeight() / 2.0f;
+        CollisionPoly poly = PolygonMap.getInstance().findCollisionPolyCached(x, y, CollisionPoly.GROUND, g.belowCollisionPoly);
+        if (poly != null) {
+            float collisionAngle = Utility.nearestValue(poly.getYIntersections(x), y);
+            // ceil rounds up to a whole unit. For example, a surface at 100.4 with half-height 20
+            // gives 80.4, which becomes 81.
+            g.position.y = (float) Math.ceil(collisionAngle - (g.collision.getHeight() / 2.0f));
+            g.isOnGround = true;
+            g.belowCollisionPoly = poly;
+            return poly;
+        }
+        g.isOnGround = false;
+        return null;
+    }
+
+    public static CollisionPoly snapToSide(GameObject g, int direction) {
+        Point p1 = g.position;
+        float x = p1.x;
+        Collision collision1 = g.collision;
+        // Without a collision box, the height falls back to (bottom - top) scaled by getScaleY().
+        float CollisionHeight = (collision1 == null ? (g.bottom - g.top) * g.getScaleY() : collision1.getHeight());
+        CollisionPoly poly = PolygonMap.getInstance().findCollisionPolyCached(x, p1.y + CollisionHeight / 2.0f, direction, g.belowCollisionPoly);
+        if (poly != null) {
+            g.sideCollisionPoly = poly;
+            float[] ys = poly.getYValuesAt(x);
+            int index = 0;
+            float y  = Math.abs(g.position.y - ys[0]);
+            // Pick the intersection closest to the current position
+            for (int i = 2; i < ys.length ; i = i + 2) {
+                float currentY = Math.abs(g.position.y - ys[i]);
+                if (currentY < y) {
+                    y = currentY;
+                    index = i;
+                }
+            }
+            g.position.y = (float) Math.ceil(ys[index] - (CollisionHeight / 2.0f));
+            g.isOnGround = true;
+            return poly;
+        }
+        g.isOnGround = false;
+        return null;
+    }
+    
+    public static void applyHorizontalMovement(GameObject g) {
+        g.position.x += g.movingDirection * g.velocity.x * g.deltaTime;
+    }
+    
+    
+}

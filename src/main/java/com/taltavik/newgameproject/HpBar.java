@@ -1,0 +1,239 @@
+package com.taltavik.newgameproject;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import app.collections.GameRecorder;
+import debug.DebugLog;
+import com.taltavik.gamemanager.GameEntity;
+import utils.GameUtils;
+import com.taltavik.gamemanager.CountdownTimer;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameMathUtils;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.RgbaColor;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.Renderer;
+import objecttypes.HpBarType;
+
+/**
+ * Health bar for one entity. nameId selects the layout: the two HUD ids place the bar at fixed
+ * screen fractions, and boneBarId makes it follow a skeleton bone.
+ */
+public class HpBar {
+    public boolean disposed = false;
+    public GameEntity owner;
+    public Bone hpBone;
+    public Point position;
+    public Bone barBone;
+    public float scale;
+    public int nameId;
+    public Renderer renderer;
+    public float lastHp;
+    public CountdownTimer fadeTimer;
+    public int displayedValue;
+    public float fadeTarget;
+    public float yOffset;
+    public boolean hidden;
+    public float displayHp;
+    public SegmentedBar hpCurve;
+    public boolean rotated;
+    public int alpha = 255;
+    public boolean showTimer;
+    public boolean fadeOut;
+    public int targetAlpha;
+    public HpBar(GameEntity owner, String name, Point pos)
+    {
+        this(owner, name, pos, null);
+    }
+    public HpBar(GameEntity owner, String name, Point pos, Bone bone) {
+        nameId = GameUtils.getTypeId(name);
+        position = new Point(pos);
+        this.owner = owner;
+        hpBone = bone;
+        alpha =255;
+        // Fade delay used by updateAlpha: one unit of deltaTime-driven countdown after the last HP
+        // change.
+        fadeTimer = new CountdownTimer(1f);
+
+    }
+
+    public void dispose() {
+        if (disposed) return;
+        disposed = true;
+        if (owner != null)  owner._deallocateClass();
+        owner = null;
+        if (position != null) {
+            position.deallocate();
+        }
+        position = null;
+        if (renderer != null) {
+            renderer.dispose();
+        }
+        renderer = null;
+        barBone = null;
+        hpBone =null;
+        if(hpCurve!=null) hpCurve.deallocate();
+        hpCurve = null;
+        disposed = false;
+    }
+    /**
+     * Any HP change since the previous call restarts the fade delay and makes the bar fully
+     * opaque. Once the timer runs out, the target becomes 0 and alpha eases down by deltaTime*0.1
+     * per call.
+     */
+    public final void updateAlpha()
+    {
+        if(lastHp!=owner.currentHP)
+        {
+            fadeTimer.restart();
+            alpha = 255;
+            targetAlpha = 255;
+
+        }
+        alpha = (int) GameMathUtils.lerp(alpha,targetAlpha,owner.deltaTime*0.1f);
+        if(fadeTimer.advance(owner.deltaTime))
+        {
+            targetAlpha = 0;
+        }
+        // Stored after the comparison so the next call can see a new change.
+        lastHp = owner.currentHP;
+
+
+
+    }
+    /**
+     * Draws background, fill and outline at scale 1.8, centred on position minus the camera
+     * offset. Each bitmap is also recorded with the offset added back.
+     */
+    public void draw(PolygonSpriteBatch ps, Point offset) {
+        if (hidden) return;
+        if (hpBone == null) return;
+        // Hidden only when the entity is dead and the eased value has drained, so the drop to zero
+        // still shows.
+        if(displayHp<=0.1f&&owner.currentHP<=0) return;
+        float x = position.x -offset.x;
+        float y = position.y -offset.y;
+        // The fill fraction follows the eased value, not currentHP. For example, displayHp 30 with
+        // maxHP 120 gives 0.25.
+        float perc = displayHp /owner.maxHP;
+
+        Bitmap.renderSprite(ps, GameAssets.healthBarSmallBar,
+                x - GameAssets.healthBarSmallBar.getWidth() / 2, y - GameAssets.healthBarSmallBar.getHeight() / 2,-1,-1,-1,-1,255,255,255,alpha ,
+                GameAssets.healthBarSmallBar.getWidth() / 2, GameAssets.healthBarSmallBar.getHeight() / 2, 0,1.8f,1.8f);
+        GameRecorder.recordBitmap(GameAssets.healthBarSmallBar,offset.x + x - GameAssets.healthBarSmallBar.getWidth() / 2, offset.y+ (y - GameAssets.healthBarSmallBar.getHeight() / 2),1.8f,1.8f,0,GameAssets.healthBarSmallBar.getWidth() / 2, GameAssets.healthBarSmallBar.getHeight() / 2);
+
+        int red =255;
+        int green = 255;
+        // At or above the happy threshold the fill is green, between neutral and happy it is
+        // yellow, and everything else is red.
+        if (perc <= 1 && perc >= GameConfig.getHappyThreshold()) {
+            red = 0;
+
+        } else if (perc < GameConfig.getHappyThreshold() && perc >= GameConfig.getNeutralThreshold()) {
+            green = 255;
+            red = 255;
+
+        } else {
+            //bad
+            green = 0;
+        }
+        Bitmap.renderSprite(ps, GameAssets.healthBarSmallFill,
+                x - GameAssets.healthBarSmallFill.getWidth() / 2, y - GameAssets.healthBarSmallFill.getHeight() / 2, 0,0,GameAssets.healthBarSmallFill.getWidth()  * perc,
+                GameAssets.healthBarSmallFill.getHeight(),
+                red, green, 0, alpha, GameAssets.healthBarSmallFill.getWidth() / 2, GameAssets.healthBarSmallFill.getHeight() / 2, 0,1.8f,1.8f);
+        float xx = offset.x+x - GameAssets.healthBarSmallFill.getWidth() / 2;
+        // x_-(xx-x_) equals 2*x_-xx. For example, with width 100, perc 0.5 and x+offset 500, xx is
+        // 450, x_ is 475 and the result is 500.
+        float x_ = x - GameAssets.healthBarSmallFill.getWidth()*perc/2.0f + offset.x;
+        GameRecorder.recordBitmap(GameAssets.healthBarSmallFill,x_-(xx-x_),offset.y+  y - GameAssets.healthBarSmallFill.getHeight() / 2.0f,1.8f*perc,1.8f,0, GameAssets.healthBarSmallFill.getWidth() / 2, GameAssets.healthBarSmallFill.getHeight() / 2);
+
+        Bitmap.renderSprite(ps, GameAssets.healthBarSmallOutline, x - GameAssets.healthBarSmallOutline.getWidth() / 2, y - GameAssets.healthBarSmallOutline.getHeight() / 2,-1,-1,-1,-1,255,255,255,alpha, GameAssets.healthBarSmallOutline.getWidth() / 2, GameAssets.healthBarSmallOutline.getHeight() / 2, 0,1.8f,1.8f);
+
+        if(DebugLog.showMarkers)
+        {
+            Bitmap.drawMarker(ps,x,y, Point.markerSize, RgbaColor.RED);
+        }
+        if(DebugLog.showTimers)
+        {
+
+            String text ="timer = "+((int)displayHp);
+            Point drawPos = position;
+            Bitmap.drawTextCentered(ps,text, drawPos.x , drawPos.y, offset);
+        }
+
+    }
+
+    public void setBone(Bone bone) {
+        hpBone = bone;
+    }
+
+    public void onStateChanged() {
+        if (nameId == HpBarType.rightHudId || nameId == HpBarType.leftHudId) {
+            // leftHudId is placed at 0.04 of debugTextX and rightHudId at 0.96.
+            boolean isRight = nameId == HpBarType.leftHudId;
+            position.x = GameManager.debugTextX * (isRight ? 0.04f : 0.96f);
+            position.y = GameManager.pendingCount * 0.66f;
+            scale = GameAssets.healthBarBitmapV2.getHeight() / GameAssets.healthBarFillBitmap.getHeight();
+            displayedValue =255;
+            fadeTarget =255;
+            displayHp =owner.currentHP;
+            hpCurve = new SegmentedBar(owner.maxHP);
+
+        }
+        else if (nameId == HpBarType.boneBarId) {
+            scale = 1;
+            // A bone given to the constructor or setBone wins over the skeleton lookups.
+            Bone bone1 = hpBone != null ? hpBone : owner.gameObject.animation.spine.skeleton.b("hpBarBone");
+            hpBone = bone1;
+            if (bone1 == null) {
+                bone1 = owner.gameObject.animation.spine.skeleton.k();
+                hpBone = bone1;
+            }
+            hpBone = bone1;
+            displayHp =owner.currentHP;
+            yOffset =-bone1.m();
+            // Matching lastHp to the current HP keeps the first updateAlpha call from counting as
+            // a change.
+            lastHp = owner.currentHP;
+
+            if(fadeOut)
+            {
+                alpha = 0;
+            }
+
+
+
+        }
+
+    }
+    /**
+     * Call once per frame. A rotated bar needs renderer, barBone and hpCurve to be set.
+     */
+    public void update() {
+        if (nameId == HpBarType.boneBarId) {
+            if (hpBone != null) {
+                position.x = hpBone.p();
+                position.y = hpBone.q();
+            }
+        }
+        if (rotated) {
+            // Vertical bar: the skeleton is moved so the fill height follows the remaining HP
+            float y = position.y + GameAssets.healthBarBitmapV2.getHeight() / 2 - GameAssets.healthBarFillBitmap.getHeight() *(scale* hpCurve.getRemainingFraction(displayHp));
+            renderer.skeleton.C(y);
+            renderer.skeleton.B(position.x);
+            barBone.v(90);
+            renderer.update();
+        }
+
+        // The shown value drains twice as fast once the entity is dead.
+        float speed = owner.currentHP<=0?0.1f:0.05f;
+        displayHp = GameMathUtils.lerp(displayHp, owner.currentHP, speed*owner.deltaTime);
+        // The value eases toward fadeTarget scaled by the HP fraction. For example, 255 with 60 of
+        // 120 HP aims at 127.
+        displayedValue = (int) GameMathUtils.lerp(displayedValue, fadeTarget*owner.currentHP/owner.maxHP, owner.deltaTime*0.01f);
+        if(fadeOut)
+        {
+            updateAlpha();
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.taltavik.newgameproject;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.JsonWriter;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Iterator;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public abstract class JsonMerger {
+
+    public static JsonValue toJsonValue(JSONObject object) {
+        new Json();
+        return new JsonReader().q(object.toString());
+    }
+
+    /**
+     * This reads source1.json and source2.json and writes output.json in the same directory. Only
+     * IOException is caught, so malformed JSON propagates.
+     */
+    public static void mergeSourceFiles(String sourceDirectory) {
+
+        try {
+            String source1FilePath = sourceDirectory + "/source1.json";
+            String source2FilePath = sourceDirectory + "/source2.json";
+
+            JSONObject source1 = readJsonFile(source1FilePath);
+            JSONObject source2 = readJsonFile(source2FilePath);
+
+            JSONObject result = mergeJson(source1, source2);
+
+            JsonValue json = toJsonValue(result);
+            sortAndWriteOutput(sourceDirectory, json);
+
+            System.out.println("Merge completed successfully.");
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static JSONObject mergeJson(JSONObject source1, JSONObject source2) {
+
+        // Keys from source2 replace source1's whole value, with no deep merge. When the key
+        // already exists, source2's value must be an object or getJSONObject throws.
+        JSONObject merged = new JSONObject(source1, JSONObject.getNames(source1));
+        for (Iterator<String> it = source2.keys(); it.hasNext(); ) {
+            String key = it.next();
+
+            if (merged.has(key)) {
+                merged.put(key, source2.getJSONObject(key));
+            } else {
+                merged.put(key, source2.get(key));
+            }
+        }
+        return merged;
+    }
+
+    public static JSONObject readJsonFile(String filePath) throws IOException {
+
+        FileHandle fileHandle = Gdx.e.a(filePath);
+        Reader reader = fileHandle.C();
+
+        JSONTokener parse = new JSONTokener(reader);
+        JSONObject object = new JSONObject(parse);
+        return object;
+    }
+
+    /**
+     * Top-level entries are written in name order, so the top level must be an object with named
+     * children.
+     */
+    public static void sortAndWriteOutput(String sourceDirectory, JsonValue json) {
+
+        JsonValue outputData = new JsonValue(JsonValue.ValueType.object);
+        ArrayList<JsonValue> list = new ArrayList<>();
+
+        // Add all children to the list
+        for (int i = 0; i < json.j; i++) {
+            list.add(json.r(i));
+        }
+
+        // Sort the list by name in lexicographical order
+        Collections.sort(list, new Comparator<JsonValue>() {
+            @Override
+            public int compare(JsonValue o1, JsonValue o2) {
+                return o1.e.compareTo(o2.e);
+            }
+        });
+
+        // Detach each child from its old links and add it to the output
+        for (int i = 0; i < list.size(); i++) {
+            JsonValue val = list.get(i);
+            // The three link fields are cleared so each child can be added to outputData.
+            val.i = null;
+            val.h = null;
+            val.g = null;
+            outputData.a(val);
+        }
+        FileHandle fileHandle = Gdx.e.i(sourceDirectory + "/output.json");
+
+        JsonValue.PrettyPrintSettings settings = new JsonValue.PrettyPrintSettings();
+        settings.a = JsonWriter.OutputType.json;
+
+        String outputOfProfile = outputData.X(settings);
+        // An existing output.json is overwritten.
+        fileHandle.I(outputOfProfile, false);
+    }
+
+}

@@ -1,0 +1,165 @@
+package com.taltavik.newgameproject.LevelObjectives;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.cafe.LevelObjective;
+import com.taltavik.newgameproject.cafe.LevelObjectivesInfo;
+import com.taltavik.newgameproject.views.GamePlayInfo;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+
+/**
+ * Overlay shown over gameplay. It runs enter, then idle for the timer duration, then exit, and
+ * resumes gameplay when exit completes.
+ */
+public class ScreenLevelObjective extends Screen {
+
+    public LevelObjective objective;
+    public SpineSkeleton skeleton;
+    public int blankAnim = PlatformService.stringToId("blank");
+    public Bone timeCountBone, objectiveGoalBone;
+    public int enterAnim, idleAnim, exitAnim;
+    public Timer timer;
+
+    public ScreenLevelObjective(int i, GameView gameView, String str) {
+        super(i, gameView, str);
+        // The objective and the timer duration are fixed here, once per screen instance.
+        loadSkeleton();
+    }
+
+    @Override
+    public void onKeyEvent(int keyCode, int event, int shift) {
+
+    }
+
+    @Override
+    public void activate() {
+        // Names derive from objectiveType. For example, "collect" gives "collect_enter",
+        // "collect_idle" and "collect_exit".
+        loadAnimationIds();
+        // Non-looping, so animationComplete fires and moves to idle.
+        skeleton.setAnimation(enterAnim, false);
+        skeleton.update();
+        skeleton.update();
+    }
+
+    @Override
+    public void deactivate() {
+    }
+
+    @Override
+    public void renderBackground(PolygonSpriteBatch polygonSpriteBatch) {
+        GamePlayInfo.renderGameplay(polygonSpriteBatch);
+    }
+
+    @Override
+    public void update() {
+        skeleton.skeleton.C(GameManager.textX / 2);
+        skeleton.skeleton.D(GameManager.frameCounter / 2);
+        skeleton.update();
+        // The timer is started only when enter completes. Stopping it before exit keeps exitAnim
+        // from being set again on later frames.
+        if (timer.tickFrame()) {
+            timer.stop();
+            skeleton.setAnimation(exitAnim, false);
+        }
+    }
+
+    @Override
+    public void render(PolygonSpriteBatch aSpriteBatch) {
+        SpineSkeleton.render(aSpriteBatch, skeleton.skeleton);
+        // The time comes from the objective stored at construction, but progress is fetched from
+        // the current objective on every frame.
+        Game.hudFont.drawLabelAtBone(aSpriteBatch, objective.getLevelTimeSeconds() + " secs", timeCountBone);
+        Game.hudFont.drawLabelAtBone(aSpriteBatch, LevelObjectivesInfo.getCurrentObjective().getObjectiveProgress(), objectiveGoalBone);
+    }
+
+    @Override
+    public void onTouchDown(int touchX, int touchY, int touchPointer) {
+
+    }
+
+    @Override
+    public void onTouchUp(int touchX, int touchY, int touchPointer) {
+
+    }
+
+    @Override
+    public boolean requestExit() {
+        return true;
+    }
+
+    @Override
+    public void onViewEntered(int prevGVId) {
+
+    }
+
+    @Override
+    public void onViewExited(int nextGVId) {
+
+    }
+
+    @Override
+    public void pause() {
+
+    }
+
+    @Override
+    public void onCommand(String str) {
+
+    }
+
+    @Override
+    public void onDialogResult(int i, int i2, String[] strArr) {
+
+    }
+
+    public void loadSkeleton() {
+        BitmapCacher.loadLevelObjectiveResources();
+        this.skeleton = new SpineSkeleton(this, BitmapCacher.levelObjectiveSkeleton);
+        // Loops blank until activate() sets the enter animation.
+        this.skeleton.setAnimationLoops(blankAnim, -1);
+        this.skeleton.skeleton.x(GameManager.textX / 2, GameManager.frameCounter / 2);
+        timeCountBone = this.skeleton.skeleton.b("timeCount");
+        objectiveGoalBone = this.skeleton.skeleton.b("objectiveGoal");
+
+        this.skeleton.update();
+        this.skeleton.update();
+        objective = LevelObjectivesInfo.getCurrentObjective();
+        timer = new Timer(LevelObjectivesInfo.getObjectiveScreenDuration());
+    }
+
+    public final void loadAnimationIds() {
+        enterAnim = PlatformService.stringToId(objective.objectiveType + "_enter");
+        idleAnim = PlatformService.stringToId(objective.objectiveType + "_idle");
+        exitAnim = PlatformService.stringToId(objective.objectiveType + "_exit");
+    }
+
+    @Override
+    public void deallocate() {
+        if (skeleton != null) {
+            skeleton.deallocate();
+        }
+        skeleton = null;
+        timeCountBone = null;
+    }
+
+    @Override
+    public void animationComplete(int aAnimID) {
+        // Idle loops, so its completion never advances the screen; only the timer does.
+        if (aAnimID == enterAnim) {
+            skeleton.setAnimation(idleAnim, true);
+            timer.start();
+        } else if (aAnimID == exitAnim) {
+            // Gameplay stays paused behind this screen until exit completes.
+            GamePlayInfo.resumeGameplay();
+        }
+
+    }
+}

@@ -1,0 +1,395 @@
+package com.taltavik.newgameproject;
+
+import com.taltavik.gamemanager.GameMathUtils;
+import com.taltavik.gamemanager.MapLoader;
+import com.taltavik.gamemanager.SpriteFont;
+import com.taltavik.platform.Bitmap;
+import debug.DebugLog;
+import z0.e_2;
+
+public class SpawnerConfig {
+    public String name; // Name from the map data.
+    public float[] position; // Spawn location.
+    public float[] rotation; // Spawn location rotation.
+    public float[] scale; // Spawn location scale.
+    public float[] tintColor; // Spawn location tint color.
+    public Bitmap[] bitmaps; // Textures of this object.
+    public SpriteFont font;
+    public String attachedAnimationPath;
+
+    public e_2 attributes;
+    public e_2 dataMap;
+
+    public String type;
+    public String mapPath;
+
+    public float[] bounds;
+
+    public float[][][] vertices;
+    public int[][] triangles;
+    public float[][][] uvs;
+
+    public float[][][] tintVertices;
+    public float[][] tintColors;
+
+    public boolean lowEndDevice;
+
+    /**
+     * Shares the source's arrays and attribute map rather than copying them, so a later copyFrom
+     * on this instance also writes into toCopy's arrays. Bitmaps, font, dataMap and the mesh
+     * fields are left null.
+     */
+    public SpawnerConfig(SpawnerConfig toCopy) {
+        name = toCopy.name;
+        position = toCopy.position;
+        rotation = toCopy.rotation;
+        scale = toCopy.scale;
+        tintColor = toCopy.tintColor;
+        attributes = toCopy.attributes;
+        bounds = toCopy.bounds;
+    }
+
+    public boolean disposed = false;
+    public void dispose()
+    {
+        // The flag only blocks re-entry during this call. It is cleared at the end so the instance
+        // can be loaded and disposed again.
+        if(disposed) {
+            return;
+        }
+        disposed = true;
+        position = null;
+        rotation = null;
+        bounds = null;
+        scale = null;
+        tintColor = null;
+        bitmaps = null;
+        if(font != null) {
+            font.dispose();
+        }
+        font = null;
+        attributes = null;
+        dataMap = null;
+
+        vertices = null;
+        triangles = null;
+        uvs = null;
+
+        disposed = false;
+    }
+
+    /**
+     * One bitmap per comma-separated name, resolved against mapPath, so mapPath must be set first.
+     * Callers check that "texture" exists.
+     */
+    public Bitmap[] loadTextures(MapLoader mapLoader, e_2 objectMap) {
+        Bitmap[] bitmaps;
+        String[] textureFiles = GameMathUtils.splitString((String) objectMap.h("texture"), ",");
+        bitmaps = new Bitmap[textureFiles.length];
+        for (int i = 0; i < textureFiles.length; i++) {
+            bitmaps[i] = mapLoader.getBitmap(textureFiles[i], mapPath);
+        }
+        return bitmaps;
+    }
+
+    /**
+     * Missing rotation and bounds stay null. Missing scale defaults to 1,1,1, and a missing tint
+     * to 1,1,1,1. The "type" entry is required and is stored trimmed and in upper case.
+     */
+    public void loadSprite(MapLoader mapLoader, e_2 objectMap) {
+        String name = (String) objectMap.h("name");
+        this.mapPath = (String) objectMap.h("mapPath");
+        // Static, so it holds the map path of the last sprite loaded by any instance; only
+        // loadSprite sets it.
+        currentMapPath = mapPath; 
+        
+        float[] position = GameMathUtils.parseFloatArray((String) objectMap.h("position"));
+        float[] rotation = null;
+        if (objectMap.c("rotation")) {
+            rotation = GameMathUtils.parseFloatArray((String) objectMap.h("rotation"));
+        }
+        float[] bounds = null;
+        if (objectMap.c("bounds")) {
+            bounds = GameMathUtils.parseFloatArray((String) objectMap.h("bounds"));
+        }
+        float[] scale = new float[] { 1f, 1f, 1f };
+        if (objectMap.c("scale")) {
+            scale = GameMathUtils.parseFloatArray((String) objectMap.h("scale"));
+        }
+
+        e_2 attributes = GameMathUtils.parseKeyValueMap(GameMathUtils.splitToArray((String) objectMap.h("attributes"), ";"), "="  );
+        float[] tintColor = new float[] { 1f, 1f, 1f, 1f };
+        if (attributes != null && attributes.h("tintColor") != null) {
+            tintColor = GameMathUtils.parseFloatArray((String) attributes.h("tintColor"));
+        }
+
+        Bitmap[] bitmaps = null;
+        if(objectMap.c("texture")) {
+            bitmaps = loadTextures(mapLoader, objectMap);
+        }
+        String type = ((String) objectMap.h("type")).trim().toUpperCase();
+        if (objectMap.c("font")) {
+            font = mapLoader.getAnimation((String) objectMap.h("font"), mapPath);
+            // Logs and leaves font null when the animation is not found.
+            if (font == null) DebugLog.v("TSOP");
+        }
+
+        this.name = name;
+        this.position = position;
+        this.rotation = rotation;
+        this.bounds = bounds;
+        this.tintVertices = null;
+        this.tintColors = null;
+    
+        this.scale = scale;
+        this.tintColor = tintColor;
+        this.attributes = attributes;
+        this.dataMap = objectMap;
+        this.bitmaps = bitmaps;
+        this.type = type;
+    
+        this.lowEndDevice = attributes.c("lowEndDevice") ;
+
+    }
+
+    /**
+     * A vertices string starting with "[" holds several parts separated by "],[", each a list of
+     * points separated by "),(". Otherwise it is a single part.
+     */
+    public void loadPolygon(MapLoader mapLoader, e_2 objectMap)
+    {
+        String name = (String) objectMap.h("name");
+        this.mapPath = (String) objectMap.h("mapPath");
+        
+        float[] position = GameMathUtils.parseFloatArray((String) objectMap.h("position"));
+       
+        float[] bounds = GameMathUtils.parseFloatArray((String) objectMap.h("bounds"));
+        
+        float[][][] vertices;
+        
+        if( ((String) objectMap.h("vertices")).startsWith("[")) {
+            
+            String[] v = GameMathUtils.splitToArray((String) objectMap.h("vertices"), "],[");
+            vertices = new float[v.length][][];
+            for (int i = 0; i < v.length; i++) {
+                vertices[i] = GameMathUtils.parseFloatMatrix(GameMathUtils.splitToArray(v[i], "),("));    
+            }
+        } else { 
+            vertices = new float[][][]{GameMathUtils.parseFloatMatrix(GameMathUtils.splitToArray((String) objectMap.h("vertices"), "),("))};
+        }
+        int[][] triangles;
+        
+        // In multi-part form the triangle list is flat and split into chunks. Each chunk is as
+        // long as that part's vertex count and starts at i times that count. Every part must
+        // therefore have the same count. For example, two parts of 3 vertices need 6 indices, and
+        // part 1 reads t[3..5].
+        if( ((String) objectMap.h("vertices")).startsWith("[")) {
+        
+            triangles = new int[vertices.length][];
+            int[] t = GameMathUtils.parseIntArrayFromStrings(GameMathUtils.splitToArray((String) objectMap.h("triangles"), ","));
+            
+            for (int i = 0; i < vertices.length; i++) {
+                triangles[i] = new int[vertices[i].length];
+                for (int j = 0; j < triangles[i].length; j++) {
+                    triangles[i][j] = t[(i * triangles[i].length) + j];    
+                }
+                
+            }
+        } else { 
+            triangles = new int[][]{GameMathUtils.parseIntArrayFromStrings(GameMathUtils.splitToArray((String) objectMap.h("triangles"), ","))};
+        }
+        
+        float[][][] uvs;
+    
+        if( ((String) objectMap.h("uvs")).startsWith("[")) {
+            
+            String[] u = GameMathUtils.splitToArray((String) objectMap.h("uvs"), "],[");
+            uvs = new float[u.length][][];
+            for (int i = 0; i < u.length; i++) {
+                uvs[i] = GameMathUtils.parseFloatMatrix(GameMathUtils.splitToArray(u[i], "),("));    
+            }
+        } else { 
+            uvs = new float[][][]{GameMathUtils.parseFloatMatrix(GameMathUtils.splitToArray((String) objectMap.h("uvs"), "),("))};
+        }
+
+        Bitmap[] bitmaps; 
+
+        // Several comma-separated names give one bitmap per name, and the sort below indexes them
+        // by part. A single name is shared by every part.
+        if ((( String) objectMap.h("texture")).contains(",")) {
+            String[] t = GameMathUtils.splitString((String) objectMap.h("texture"), ",");
+            bitmaps = new Bitmap[t.length];
+            for (int i = 0; i < t.length; i++) {
+                bitmaps[i] = mapLoader.getBitmap(t[i], mapPath);
+            }
+        } else  {
+            Bitmap t = mapLoader.getBitmap((String) objectMap.h("texture"), mapPath);
+            bitmaps = new Bitmap[vertices.length];
+            for (int i = 0; i < bitmaps.length; i++) {
+                bitmaps[i] = t;
+            }
+        } 
+
+        e_2 attributes = GameMathUtils.parseKeyValueMap(GameMathUtils.splitToArray((String) objectMap.h("attributes"), ";"), "="  );
+        this.tintColor = new float[] { 1f, 1f, 1f, 1f };
+
+        if (attributes.c("tintColor")) {
+            String tint = (String) attributes.h("tintColor");
+            // The "),(" test must come before the "[" test because per-vertex tints also start
+            // with "[". A "),(" value holds one color per vertex of each part, a "[" value one
+            // color per part, and any other value one color for the whole polygon.
+            if (tint.contains("),(")) {
+                String[] tc = GameMathUtils.splitToArray((String) attributes.h("tintColor"), "],[");
+                tintVertices = new float[tc.length][][];
+                for (int i = 0; i < tc.length; i++) {
+                    tintVertices[i] = GameMathUtils.parseFloatMatrix(GameMathUtils.splitToArray(tc[i], "),("));    
+                }
+            } else if (tint.startsWith("[")) {
+                String[] tc = GameMathUtils.splitToArray((String) attributes.h("tintColor"), "],[");
+                tintColors = new float[tc.length][];
+                for (int i = 0; i < tc.length; i++) {
+                    tintColors[i] = GameMathUtils.parseFloatArray(tc[i]);    
+                }
+            } else {
+                this.tintColor = GameMathUtils.parseFloatArray((String) attributes.h("tintColor")) ;
+            }
+        }
+
+        // Sort the polygon parts by the z value of their first vertex.
+        if (vertices.length > 1) {
+            for (int i = 0; i < vertices.length - 1; i++) {
+                for (int j = i+1; j < vertices.length; j++) {
+                    if(vertices[i][0][2] > vertices[j][0][2] ) {
+                        float[][] v =vertices[i]; 
+                        vertices[i] = vertices[j];
+                        vertices[j] = v;
+                        float[][] u = uvs[i]; 
+                        uvs[i] = uvs[j];
+                        uvs[j] = u;
+                        int[] tri = triangles[i]; 
+                        triangles[i] = triangles[j];
+                        triangles[j] = tri;
+                        Bitmap b = bitmaps[i]; 
+                        bitmaps[i] = bitmaps[j];
+                        bitmaps[j] = b;
+                    }
+                } 
+            }
+        }
+              
+        this.name = name;
+        this.position = position;
+        // Polygons ignore any map rotation and scale and always get identity values.
+        this.rotation = new float[] { 0f, 0f, 0f };
+        this.scale = new float[] {1f, 1f, 1f};
+        this.vertices = vertices;
+        this.triangles = triangles;
+        this.uvs = uvs;
+        this.bounds = bounds;
+        this.tintColor = tintColor;
+        this.attributes = attributes;
+        this.dataMap = objectMap;
+        this.bitmaps = bitmaps;
+        this.lowEndDevice = attributes.c("lowEndDevice") ;
+        
+    }
+
+    /**
+     * Unlike loadSprite, rotation and scale are required here, with no defaults.
+     */
+    public void loadAttachment(MapLoader mapLoader, e_2 objectMap)
+    {
+        // Like loadSprite, but stores an animation path instead of bitmaps and font.
+        String name = (String) objectMap.h("name");
+        this.mapPath = (String) objectMap.h("mapPath");
+
+        float[] position = GameMathUtils.parseFloatArray((String) objectMap.h("position"));
+        float[] rotation = GameMathUtils.parseFloatArray((String) objectMap.h("rotation"));
+        float[] bounds = null;
+        if (objectMap.c("bounds")) {
+            bounds = GameMathUtils.parseFloatArray((String) objectMap.h("bounds"));
+        }
+        float[] scale = GameMathUtils.parseFloatArray((String) objectMap.h("scale"));
+
+        e_2 attributes = GameMathUtils.parseKeyValueMap(GameMathUtils.splitToArray((String) objectMap.h("attributes"), ";"), "="  );
+        float[] tintColor = new float[] { 1f, 1f, 1f, 1f };
+        if (attributes != null && attributes.h("tintColor") != null) {
+            tintColor = GameMathUtils.parseFloatArray((String) attributes.h("tintColor"));
+        }
+
+        String attachedAnimationPath = (String) objectMap.h("texture");
+        // The attribute path overrides the texture entry as the animation path.
+        if (attributes.c("attached_spine_animation_path")) {
+            attachedAnimationPath = (String)attributes.h("attached_spine_animation_path");
+        }
+
+        this.name = name;
+        this.position = position;
+        this.rotation = rotation;
+        this.bounds = bounds;
+        this.scale = scale;
+        this.tintColor = tintColor;
+        this.attributes = attributes;
+        this.dataMap = objectMap;
+        this.attachedAnimationPath = attachedAnimationPath;
+
+    }
+    public static String currentMapPath;
+
+    /**
+     * Default constructor
+     */
+    public SpawnerConfig() {
+    }
+
+
+    /**
+     * Gives fresh arrays and an empty map so that copyFrom has targets to write into. The tint
+     * here is 255 per channel, while the loaders default to 1.
+     */
+    public void reset() {
+        name = "";
+        position = new float[] { 0f, 0f, 0f };
+        rotation = new float[] { 0f, 0f, 0f };
+        scale = new float[] { 1f, 1f, 1f };
+        tintColor = new float[] { 255f, 255f, 255f, 255f };
+        attributes = new e_2();
+    }
+
+    /**
+     * Copies the values of other into this instance's existing arrays and maps.
+     * @param other
+     */
+    public void copyFrom(SpawnerConfig other) {
+     
+        this.name = other.name;
+        System.arraycopy(other.position, 0, this.position, 0, other.position.length);
+        System.arraycopy(other.rotation, 0, this.rotation, 0, other.rotation.length);
+        if (other.bounds != null) {
+            System.arraycopy(other.bounds, 0, this.bounds, 0, other.bounds.length);
+        }
+        System.arraycopy(other.scale, 0, this.scale, 0, other.scale.length);
+        System.arraycopy(other.tintColor, 0, this.tintColor, 0, other.tintColor.length);
+        // Bitmaps and font are shared by reference, so disposing either config's font affects
+        // both.
+        this.bitmaps = other.bitmaps;
+        this.font = other.font;
+        this.attachedAnimationPath = other.attachedAnimationPath;
+
+        GameMathUtils.copyMap(other.attributes, this.attributes);
+        GameMathUtils.copyMap(other.dataMap, this.dataMap);
+       
+        this.type = other.type;  
+        this.mapPath = other.mapPath;
+      }
+
+      @Override
+      public String toString() {
+        if(dataMap == null) {
+            return super.toString();
+        } else {
+            return dataMap.toString();
+        }
+      }
+
+}

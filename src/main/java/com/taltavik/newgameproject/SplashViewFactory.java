@@ -1,0 +1,18 @@
+package com.taltavik.newgameproject;
+
+import com.taltavik.gamemanager.ScreenManager;
+import com.taltavik.newgameproject.views.ViewSplashBlocking;
+
+/**
+ * Factory to create game splash view
+ */
+public abstract class SplashViewFactory {
+
+
+    /**
+     * Always builds a new blocking splash view on each call.
+     */
+    public static ScreenManager createSplashView() {
+        return new ViewSplashBlocking();
+    }
+}

@@ -1,0 +1,109 @@
+package com.taltavik.newgameproject;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.gamemanager.GameView;
+
+/**
+ * View that draws nothing. Its only action is on pointer-up at x == 150.
+ */
+public class ViewEmpty extends GameView{
+
+
+    public ViewEmpty(){
+        super("ViewEmpty");
+        viewType = 560; // type for this view
+    }
+
+    @Override
+    public void render(PolygonSpriteBatch polygonSpriteBatch) {
+
+    }
+
+    @Override
+    public void onShow() {
+
+    }
+
+    @Override
+    public void onKeyEvent(int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void onTouchDown(int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void onTouchUp(int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void onHide() {
+
+    }
+
+    @Override
+    public void onFrameUpdate() {
+
+    }
+
+    @Override
+    public void onNotification(int i, String s) {
+
+    }
+
+    @Override
+    public void onExternalCommand(int i, int i1, String[] strings) {
+
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+
+    @Override
+    public void onPointerDown(int x, int y) {
+
+    }
+
+    @Override
+    public void onPointerUp(int x, int y) {
+
+
+
+        // Only x exactly 150 acts. It selects the level one below the maximum selectable level,
+        // then switches to level id 500.
+        if (x == 150) {
+
+            LevelInfo.selectLevel(LevelInfo.getMaxSelectableLevel()-1);
+
+            Game.setCurrentLevelId(500);
+        }
+
+
+    }
+
+    @Override
+    public void onPointerDragged(int x, int y) {
+
+    }
+
+    @Override
+    public void onDispose() {
+
+    }
+
+    @Override
+    public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch, float v) {
+
+    }
+
+    @Override
+    public void render3D(ModelBatch modelBatch) {
+
+    }
+}

@@ -1,0 +1,133 @@
+package com.taltavik.newgameproject;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.platform.ArrayList;
+
+/**
+ * Screen whose static flags are toggled by touching GUI objects. An object's name chooses the
+ * flag.
+ */
+public class ViewOptimization extends Screen {
+
+    public static boolean stopDecoImage;
+    public static boolean stopDecoPolygon;
+    public static boolean stopAnimationUpdate;
+    public static boolean stopAnimationPaint;
+    public static boolean stopBoneTransform;
+
+    protected ViewOptimization() {
+        super(0, null);
+
+    }
+
+    /**
+     * This must be assigned before render or onTouchDown runs, because the constructor leaves it
+     * null.
+     */
+    public ArrayList<GUIObject> guiObjects;
+
+    @Override
+    public void render(PolygonSpriteBatch polygonSpriteBatch) {
+        for (int i = 0; i < guiObjects.size(); i++) {
+            guiObjects.get(i).paint(polygonSpriteBatch);
+
+        }
+    }
+
+    @Override
+    public void renderGui(PolygonSpriteBatch polygonSpriteBatch) {
+
+    }
+
+    @Override
+    public void onKeyEvent(int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void onTouchDown(int i, int i1, int i2) {
+
+        for (int j = 0; j < guiObjects.size(); j++) {
+            // Every object that contains the point is clicked, so overlapping objects each toggle
+            // their flag.
+            if (guiObjects.get(j).isPointInside(i1,i2)) {
+                // The name is read before onClick, so the toggle uses the name as it was at touch
+                // time.
+                String compare = guiObjects.get(j).name;
+                guiObjects.get(j).onClick();
+                toggleStopFlag(compare);
+
+            }
+        }
+    }
+
+    @Override
+    public void onTouchUp(int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void onShow() {
+
+    }
+
+    @Override
+    public void onEventStarted(String s) {
+
+    }
+
+    @Override
+    public void onExternalCommand(int i, int i1, String[] strings) {
+
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+
+    @Override
+    public void onDispose() {
+
+    }
+
+    /**
+     * Names match without regard to case, and unknown names are ignored. Touching the same object
+     * twice restores the flag.
+     */
+    public final void toggleStopFlag(String flagName) {
+        if(flagName.equalsIgnoreCase("stopDecoImage")){
+            stopDecoImage = !stopDecoImage;
+        } else if(flagName.equalsIgnoreCase("stopDecoPolygon")){
+            stopDecoPolygon = !stopDecoPolygon;
+        }else if(flagName.equalsIgnoreCase("stopAnimationUpdate")){
+            stopAnimationUpdate = !stopAnimationUpdate;
+        }else if(flagName.equalsIgnoreCase("stopBoneTransform")){
+            stopBoneTransform = !stopBoneTransform;
+        }else if(flagName.equalsIgnoreCase("stopAnimationPaint")){
+            stopAnimationPaint = !stopAnimationPaint;
+        }
+    }
+
+    @Override
+    public void onHide() {
+
+    }
+
+    @Override
+    public void onFrameUpdate() {
+
+    }
+
+    @Override
+    public void onFocusChanged(int i) {
+
+    }
+
+    @Override
+    public void onTimeout(int i) {
+
+    }
+}

@@ -1,0 +1,108 @@
+package com.taltavik.newgameproject;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.platform.Bitmap;
+
+/**
+ * Test view that paints a full-screen yellow overlay. A touch near the top switches level.
+ */
+class ViewTest extends GameView{
+
+
+    public ViewTest(){
+        super("ViewTest");
+
+    }
+
+
+    @Override
+    public void render(PolygonSpriteBatch polygonSpriteBatch) {
+
+    }
+
+    @Override
+    public void onShow() {
+
+    }
+
+    @Override
+    public void onKeyEvent(int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void onTouchDown(int i, int i1, int i2) {
+        // A third touch argument below 70 switches to level id 500. All other touches are ignored.
+        if (i2<70)
+            Game.setCurrentLevelId(500);
+
+    }
+
+    @Override
+    public void onTouchUp(int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void onHide() {
+
+    }
+
+    @Override
+    public void onFrameUpdate() {
+
+    }
+
+    @Override
+    public void onNotification(int i, String s) {
+
+    }
+
+    @Override
+    public void onExternalCommand(int i, int i1, String[] strings) {
+
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+
+    @Override
+    public void onPointerDown(int i, int i1) {
+
+    }
+
+    @Override
+    public void onPointerUp(int i, int i1) {
+
+    }
+
+    @Override
+    public void onPointerDragged(int i, int i1) {
+
+    }
+
+    @Override
+    public void onDispose() {
+
+    }
+
+    @Override
+    public void renderOverlay(PolygonSpriteBatch g, float scale) {
+
+        // The rectangle spans 0,0 to textX by frameCounter in opaque yellow (RGBA 255, 255, 0,
+        // 255).
+        Bitmap.drawPixelRectInt(g, 0,0, GameManager.textX, GameManager.frameCounter,255,255,0,255);
+
+
+    }
+
+    @Override
+    public void render3D(ModelBatch modelBatch) {
+
+    }
+}

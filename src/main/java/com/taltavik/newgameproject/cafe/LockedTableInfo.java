@@ -1,0 +1,7 @@
+package com.taltavik.newgameproject.cafe;
+
+/**
+ * Declares no fields or methods, so instances carry no data.
+ */
+public class LockedTableInfo {
+}

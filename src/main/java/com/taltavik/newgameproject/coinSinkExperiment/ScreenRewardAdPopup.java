@@ -1,0 +1,277 @@
+package com.taltavik.newgameproject.coinSinkExperiment;
+
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.cafe.QuickShop;
+import com.taltavik.newgameproject.cafe.QuickShopItem;
+import com.taltavik.newgameproject.hud.HUDManager;
+import com.taltavik.newgameproject.menu.AdEventListener;
+import com.taltavik.newgameproject.player.PowerUp;
+import com.taltavik.newgameproject.player.PowerUpButtons;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.platform.inputmapping.InputToGameMapper;
+
+import e.b.a.r.o.d_2;
+import e.c.a.b;
+
+public class ScreenRewardAdPopup extends Screen implements AdEventListener {
+
+    public int watchAdClickEvent,closeClickEvent,enterEvent,idleEvent,exitEvent;
+    public SpineSkeleton skeleton;
+    public CollisionSpine collisions;
+    public PowerUpButtons powerUpButtons;
+    public QuickShopItem quickShopItem;
+    public boolean rewardPending =false;
+    public boolean boosterMode;
+    public b boosterCountSlot;
+
+
+
+    public ScreenRewardAdPopup(int var, GameView gameView, String str) {
+        super(var, gameView, str);
+        loadSkeleton();
+    }
+
+    @Override
+    public void update() {
+        // The reward is granted here in the game loop, not in onAdRewarded, which only raises this
+        // flag.
+        if(rewardPending){
+            if(powerUpButtons != null){
+                // While power-up use is blocked, the whole rewarded count is stored and nothing is
+                // used now.
+                if(ViewGameplay.getPlayer().isPowerUpUseBlocked() ){
+                    PowerUp.addPowerUp(powerUpButtons.powerUpName, CoinSinkExperimentInfo.getRewardedBoosterCount());
+
+                }else {
+                    // use one booster right away and store the rest
+                    if(PowerUp.usePowerUp(powerUpButtons.powerUpName)){
+                        SoundManager.playSound(230, false);
+                        powerUpButtons.activate();
+                        powerUpButtons.refresh();
+                    }
+                    // One booster was meant to be used above, so only the rest is stored. For
+                    // example, a rewarded count of 3 stores 2, and a count of 1 stores nothing.
+                    int toAdd = CoinSinkExperimentInfo.getRewardedBoosterCount()-1;
+                    if(toAdd > 0) PowerUp.addPowerUp(powerUpButtons.powerUpName, toAdd);
+                }
+                ViewGameplay.setActiveScreen(null);
+                // Clearing the item and the flag means a single reward is granted only once.
+                powerUpButtons = null;
+            }
+            if(quickShopItem != null){
+                QuickShop.grantItem(quickShopItem.itemId);
+                SoundManager.playSound(153, false);
+                ViewGameplay.setActiveScreen(null);
+                QuickShop.refresh(true);
+                quickShopItem = null;
+            }
+            rewardPending =false;
+        }
+
+        updateFreeBoosterSlot();
+
+        // The skeleton is re-centred every frame so it follows changes in screen size.
+        skeleton.skeleton.x(GameManager.screenWidth/2);
+        skeleton.skeleton.y(GameManager.screenHeight/2);
+        collisions.update();
+        skeleton.updateFrame();
+    }
+
+    /**
+     * Picks the booster or the shop set of animation events. Power-up buttons win when both items
+     * are given. This must run before the popup's animations are driven, since the event ids stay
+     * 0 until it does.
+     */
+    public void setItems(PowerUpButtons powerUpButtons,QuickShopItem quickShopItem) {
+        this.powerUpButtons = powerUpButtons;
+        this.quickShopItem = quickShopItem;
+        boosterMode = false;
+        if(powerUpButtons != null) {
+            watchAdClickEvent = PlatformService.stringToInt("booster_watchAdClick");
+            closeClickEvent = PlatformService.stringToInt("booster_closeClick");
+            enterEvent = PlatformService.stringToInt("booster_enter");
+            idleEvent = PlatformService.stringToInt("booster_idle");
+            exitEvent = PlatformService.stringToInt("booster_exit");
+            boosterMode = true;
+        } else {
+            watchAdClickEvent = PlatformService.stringToInt("shop_watchAdClick");
+            closeClickEvent = PlatformService.stringToInt("shop_closeClick");
+            enterEvent = PlatformService.stringToInt("shop_enter");
+            idleEvent = PlatformService.stringToInt("shop_idle");
+            exitEvent = PlatformService.stringToInt("shop_exit");
+        }
+    }
+
+    public final void updateFreeBoosterSlot() {
+        if(powerUpButtons != null){
+            // The freeBooster slot shows the attachment named after the power-up. Null hides it in
+            // shop mode.
+            skeleton.skeleton.p("freeBooster",powerUpButtons.powerUpName);
+        }else {
+            skeleton.skeleton.p("freeBooster",null);
+        }
+    }
+
+    @Override
+    public void onAdRewarded() {
+        rewardPending =true;
+    }
+
+    @Override
+    public void onSpineEvent(int var) {
+        if(var == watchAdClickEvent) {
+            // Falls back to the idle loop while the rewarded video is shown. This screen is the
+            // listener that gets the reward and close callbacks.
+            skeleton.setAnimation(idleEvent, -1);
+            if(powerUpButtons != null){
+                Game.showRewardedVideo(powerUpButtons.powerUpName, this, "GamePlayHud-" + powerUpButtons.powerUpName);
+            }else if(quickShopItem != null) {
+                Game.showRewardedVideo(quickShopItem.name, this,"GamePlayHud-" +  quickShopItem.name);
+            }
+        }else if(var == enterEvent) {
+            skeleton.setAnimation(idleEvent, -1);
+        }else if(var == closeClickEvent) {
+            // The exit animation plays once. Its event then clears both items and dismisses the
+            // popup.
+            skeleton.setAnimation(exitEvent, 1);
+        }else if(var == exitEvent) {
+            powerUpButtons = null;
+            quickShopItem =null;
+            ViewGameplay.setActiveScreen(null);
+        }
+    }
+
+    @Override
+    public void onAdClosed() {
+        // Input is enabled again after the ad, and the enter animation replays the popup.
+        InputToGameMapper.setEnabled(true);
+        rewardPending =false;
+        skeleton.setAnimation(enterEvent, 1);
+        skeleton.updateFrame();
+        skeleton.updateFrame();
+    }
+
+    @Override
+    public void loadSkeleton() {
+        SkeletonResources watchAdResource = new SkeletonResources("Images/GUI/GamePlayView/watchAd_skeleton/", 1.0F);
+        skeleton = new SpineSkeleton(this, watchAdResource);
+        boosterCountSlot =skeleton.skeleton.b("boosterCount");
+
+        collisions = new CollisionSpine(skeleton.skeleton);
+        skeleton.initAnimation(enterEvent, true);
+        skeleton.skeleton.x(GameManager.screenWidth/2);
+        skeleton.skeleton.y(GameManager.screenHeight/2);
+        skeleton.updateFrame();
+        skeleton.updateFrame();
+    }
+
+    @Override
+    public void onPointerReleased(int var, int var2, int var3) {
+
+    }
+
+    @Override
+    public void onPointerDragged(int var, int var2, int var3) {
+
+    }
+
+    @Override
+    public void renderPolygons(d_2 polygonSpriteBatch) {
+        if (PolygonMap.getInstance() != null) {
+            PolygonMap.getInstance().paint(polygonSpriteBatch);
+        }
+    }
+
+    @Override
+    public void render(d_2 polygonSpriteBatch) {
+        HUDManager.instance.paint(polygonSpriteBatch);
+        // Alpha 200 of 255 dims the HUD behind the popup. The rectangle reaches 150 pixels past
+        // the top and bottom edges, so the height is screenHeight + 300.
+        Bitmap.fillRect(polygonSpriteBatch,0,-150, GameManager.screenWidth,GameManager.screenHeight+300,0,0,0,200);
+        SpineSkeleton.render(polygonSpriteBatch,skeleton.skeleton);
+
+        if(boosterMode){
+            int count = CoinSinkExperimentInfo.getRewardedBoosterCount();
+            // A count of 1 hides the badge. Any other count is drawn as text into the boosterCount
+            // slot.
+            if(count == 1) skeleton.skeleton.p("boosterCount",null);
+            else {
+                skeleton.skeleton.p("boosterCount","boosterCount");
+                ViewGameplay.getInstance().font.drawInSlot(polygonSpriteBatch,""+count,boosterCountSlot);
+            }
+        }
+
+        collisions.paint(polygonSpriteBatch, Point.ZERO);
+    }
+
+    @Override
+    public void onPointerPressed(int var, int var2, int var3) {
+        // Taps count only while the idle loop plays, so enter, exit and click animations can't be
+        // interrupted.
+        if(skeleton.currentAnimation == idleEvent){
+            String  press = collisions.getCollisionName(var2, var3);
+            if (press.equals("watchAd_box")) {
+                skeleton.setAnimation(watchAdClickEvent, 1);
+            }
+            if (press.equals("close_box")) {
+                skeleton.setAnimation(closeClickEvent, 1);
+            }
+        }
+    }
+
+    @Override
+    public void onMessage(String var) {
+
+    }
+
+    @Override
+    public void onCommand(int var, int var2, String[] strArr) {
+
+    }
+
+    @Override
+    public void onShow() {
+
+    }
+
+    @Override
+    public void onHide() {
+
+    }
+
+    @Override
+    public void onResume() {
+
+    }
+
+    @Override
+    public void onPause() {
+
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+
+    @Override
+    public void onKeyPressed(int var) {
+
+    }
+
+    @Override
+    public void onKeyReleased(int var) {
+
+    }
+}

@@ -1,0 +1,63 @@
+package com.taltavik.newgameproject.debrisEngine;
+
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.Animation;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.bullets.BulletData;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.PlatformService;
+
+/**
+ * Caches bone arrays by the exact comma-separated name string. spawnDebris then launches one
+ * debris per cached bone.
+ */
+public class DebrisManager {
+    public DictionaryKeyValue bonesByKey;
+    public BulletData bulletData;
+
+    public DebrisManager() {
+        bonesByKey = new DictionaryKeyValue();
+        Debris.initPool();
+        bulletData = new BulletData();
+    }
+
+    public void registerBones(String s, Animation animation) {
+        String[] debrisBoneNames = Utility.splitBy(s, ",");
+
+        int step = 1;
+
+        // shouldUseAllBones always returns true, so step stays 1 and every name is used.
+        if (!shouldUseAllBones()) step = 2;
+
+        Bone[] bones = new Bone[debrisBoneNames.length / step];
+
+        for (int i = 0; i < bones.length; i++) {
+            bones[i] = animation.spineSkeleton.skeleton.b(debrisBoneNames[i]);
+        }
+        bonesByKey.put(s, bones);
+    }
+
+    public void spawnDebris(String key, Animation animation) {
+        // The key must first be passed to registerBones with the same string, or bones is null.
+        Bone[] bones = (Bone[]) bonesByKey.get(key);
+        for (Bone bone : bones) {
+            String attName = animation.spineSkeleton.skeleton.m(bone.g().c()).c().l();
+
+            // Builds the image path from the skeleton path by replacing every "skeleton" with
+            // "debris/" and appending the attachment name.
+            String debrisName = animation.spineSkeleton.skeletonPath.replace("skeleton", "debris/") + attName;
+            // One BulletData is reused for every spawn. applyBulletData copies its values into
+            // each debris.
+            bulletData.set(bone.p(), bone.q(), randomOffset(), randomOffset(), bone.j(), bone.k(), bone.m());
+            Debris.spawn(debrisName, bulletData);
+        }
+    }
+
+    public float randomOffset() {
+        return (float) (PlatformService.getRandomRange(-3, 3));
+    }
+
+    public final boolean shouldUseAllBones() {
+        return true;
+    }
+}

@@ -1,0 +1,178 @@
+package com.taltavik.newgameproject.liveevents;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.views.GamePlayInfo;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+
+/**
+ * Loads and displays the information screen for a Live Event.
+ */
+public class ScreenLiveEventInfo extends Screen {
+    public final LiveEventPanel panel;
+    public LiveEvent liveEvent;
+    public SpineSkeleton skeleton;
+    /**
+     * True only on the first showing of this event's info screen. The event screen is then queued
+     * after the exit animation.
+     */
+    public boolean needsStart;
+
+    public ScreenLiveEventInfo(int id, GameView parent, LiveEventPanel panel, String name) {
+        super(id, parent,name);
+        this.panel = panel;
+    }
+
+    // Skeleton animations
+    public static final int enterAnimId = PlatformService.getAnimationId("infoEnter");
+    public static final int idleAnimId = PlatformService.getAnimationId("infoIdle");
+    public static final int exitAnimId = PlatformService.getAnimationId("infoExit");
+
+
+    @Override
+    public void render(PolygonSpriteBatch spriteBatch) {
+        SpineSkeleton.drawAtOrigin(spriteBatch, skeleton.skeleton);
+        if (Debug.topLevelDebug)
+            Bitmap.drawText(spriteBatch, PlatformService.getAnimationName(skeleton.currentAnimation), GameManager.textX / 2, GameManager.frameCounter * 0.9f);
+    }
+
+    @Override
+    public void onAnimationComplete(int animationResumeID) {
+        if (animationResumeID == enterAnimId) {
+            skeleton.setAnimationLoop(idleAnimId, true);
+        } else if (animationResumeID == exitAnimId) {
+            if(view.isScreenActive(this))
+                view.popScreen();
+            else
+                panel.requestPop();
+
+            // Picks the event screen with the same rules as LiveEventPanel.showEventScreen.
+            if (needsStart) {
+                needsStart = false;
+                String eventType = liveEvent.data.eventType;
+                if (eventType == "RaceEvent") {
+                    panel.raceScreen.setLiveEvent(liveEvent);
+                    panel.queueScreen(panel.raceScreen);
+                }
+                else if(eventType == "PuzzleEvent") {
+                    panel.puzzleScreen.setLiveEvent(liveEvent);
+                    panel.queueScreen(panel.puzzleScreen);
+                }
+                else if(eventType == "TaskEvent") {
+                    panel.taskScreen.setEvent(liveEvent);
+                    panel.queueScreen(panel.taskScreen);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onPointerDown(int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void onPointerDragged(int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void handleTouch(int type, int x, int y) {
+        if (skeleton.currentAnimation == idleAnimId) {
+            skeleton.setAnimationLoop(exitAnimId, false);
+        }
+    }
+
+    /**
+     * The tutorial flag is saved on showing, not after exit. A new skeleton is built on every
+     * show.
+     */
+    @Override
+    public void onShow() {
+        needsStart = !liveEvent.infoScreenTutorialShown;
+        if (needsStart) {
+            liveEvent.setInfoTutorialShown();
+        }
+        createSkeleton();
+        skeleton.setAnimationLoop(enterAnimId, false);
+        skeleton.update();
+        skeleton.update();
+    }
+
+    /**
+     * Only starts the exit animation. Its completion is handled in onAnimationComplete.
+     */
+    @Override
+    public void deactivate() {
+        skeleton.setAnimationLoop(exitAnimId, false);
+    }
+
+
+    @Override
+    public void layout() {
+        skeleton.skeleton.C(GameManager.textX / 2);
+        skeleton.skeleton.D(GameManager.frameCounter / 2);
+        skeleton.update();
+    }
+
+    @Override
+    public void onMessage(String message) {
+
+    }
+
+    @Override
+    public void onCommand(int command, int id, String attachedInfo[]) {
+
+    }
+
+    @Override
+    public void onTick(int frames) {
+
+    }
+
+    @Override
+    public void onAfterTick(int frames) {
+
+    }
+
+    @Override
+    public void requestExit() {
+        if (skeleton.currentAnimation == idleAnimId) {
+            skeleton.setAnimationLoop(exitAnimId, false);
+        }
+    }
+    public void createSkeleton() {
+        // The skeleton comes from the event's own base path through the bitmap cache.
+        SkeletonResources skeletonResources = BitmapCacher.getCachedSkeleton(liveEvent.data.getBasePath() + "/info_skeleton");
+        skeleton = new SpineSkeleton(this, skeletonResources);
+
+        skeleton.skeleton.C(GameManager.textX / 2);
+        skeleton.skeleton.D(GameManager.frameCounter / 2);
+        skeleton.update();
+        skeleton.update();
+    }
+
+    public void setLiveEvent(LiveEvent liveEvent) {
+        this.liveEvent = liveEvent;
+    }
+
+    @Override
+    public void renderHud(PolygonSpriteBatch spriteBatch) {
+        GamePlayInfo.drawPolygonMap(spriteBatch);
+    }
+
+    @Override
+    public void deallocate() {
+        if(skeleton != null)
+            skeleton.dispose();
+
+        skeleton = null;
+    }
+}

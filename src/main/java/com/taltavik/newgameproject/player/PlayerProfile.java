@@ -1,0 +1,493 @@
+package com.taltavik.newgameproject.player;
+
+import com.badlogic.gdx.Gdx;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.shop.InformationCenter;
+import com.taltavik.newgameproject.shop.StoreConstants;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.Storage;
+import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.interfaces.AudioFocusListener;
+
+/**
+ * Static player settings and progress. Most values persist through Storage as strings and are read
+ * back with parseInt or parseFloat, so a malformed stored value throws.
+ */
+public class PlayerProfile
+{
+    public static float sfxVolume;
+    public static float musicVolume;
+
+    public static int controllerType;
+    public static int stamina;
+    public static int maxStamina;
+    public static boolean vibrationEnabled;
+
+    public static int cashMultiplier;
+    public static int tutorialState;
+    public static int cash;
+    public static String waitressSkin;
+    public static String chefSkin;
+    public static String defaultPlayerName;
+    public static String defaultChefSkin;
+
+    public static int sessionCount;
+    public static boolean profileLoaded;
+    public static int commonLootCrates;
+    public static int rareLootCrates;
+    public static int legendaryLootCrates;
+    public static int totalWins;
+    public static String avatar;
+    public static boolean audioFocus;
+
+    /**
+     * In-memory defaults used until loadProfile reads stored values. cashMultiplier stays 0 until
+     * updateCashMultiplier runs.
+     */
+    static
+    {
+        defaultPlayerName = "player1";
+        defaultChefSkin = "chef0";
+        chefSkin = defaultChefSkin;
+        sfxVolume = 1.0f;
+        musicVolume = 1.0f;
+        audioFocus = true;
+        stamina = 1;
+        maxStamina = 10;
+        vibrationEnabled = true;
+        cash = 0;
+        cashMultiplier = 0;
+        controllerType = 0;
+        tutorialState = 1;
+        waitressSkin = defaultPlayerName;
+    }
+
+    public static void updateCashMultiplier()
+    {
+        // 2 once the "doubleCash" product is owned, otherwise 1.
+        cashMultiplier = InformationCenter.isPurchased("doubleCash") ? 2 : 1;
+    }
+
+    public static void resetSessionCount()
+    {
+        sessionCount = 0;
+    }
+
+    public static String getControllerType()
+    {
+        // Falls back to "3" when no preference is stored. loadProfile parses the result as an int.
+        String str = Storage.getString("controllerPreference", "3");
+        return str;
+    }
+
+    /**
+     * Social keys must match exactly, ignoring case, and are marked "done" in Storage. Ad-return
+     * keys only need to appear somewhere in the string and are not recorded. Products are checked
+     * last, so a product id containing an ad-return key takes the ad-return branch.
+     */
+    public static void claimReward(String str)
+    {
+        if (str.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.facebookLikeKey))
+        {
+            // Purchase type 0 means premium currency; in kiosk mode PlayerWallet converts it to
+            // real currency.
+            PlayerWallet.addCurrency(StoreConstants.FreePremiumCurrency.likeReward, 0);
+            Storage.saveString(StoreConstants.FreePremiumCurrency.facebookLikeKey, "done");
+        }
+        else if (str.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.twitterLikeKey))
+        {
+            PlayerWallet.addCurrency(StoreConstants.FreePremiumCurrency.likeReward, 0);
+            Storage.saveString(StoreConstants.FreePremiumCurrency.twitterLikeKey, "done");
+        }
+        else if (str.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.youtubeLikeKey))
+        {
+            PlayerWallet.addCurrency(StoreConstants.FreePremiumCurrency.likeReward, 0);
+            Storage.saveString(StoreConstants.FreePremiumCurrency.youtubeLikeKey, "done");
+        }
+        else if (str.contains(StoreConstants.RewardsOnAdReturn.premiumCurrencyKey))
+        {
+            PlayerWallet.addCurrency(StoreConstants.RewardsOnAdReturn.premiumCurrencyAmount, 0);
+            PlatformService.showMessage("Thank You", "You received " + GameFont.separator + " " + StoreConstants.RewardsOnAdReturn.premiumCurrencyAmount);
+        }
+        else if (str.contains(StoreConstants.RewardsOnAdReturn.staminaKey))
+        {
+            addStamina(StoreConstants.RewardsOnAdReturn.staminaAmount);
+            PlatformService.showMessage("Thank You", "You received # # #");
+        }
+        else if (InformationCenter.isProduct(str))
+        {
+            InformationCenter.giveProduct(str);
+            if (str.contains("Gold"))
+            {
+                PlatformService.showMessage("Thank You", "You received " + GameFont.separator + " " + StoreConstants.RewardsOnAdReturn.premiumCurrencyAmount);
+            }
+            else if (str.contains("Cash"))
+            {
+                PlatformService.showMessage("Thank You", "You received  " + InformationCenter.getRewardAmount(0, str));
+            }
+        }
+    }
+
+    public static void saveCommonLootCrates()
+    {
+        Storage.saveString("commonLootCrate", "" + commonLootCrates);
+    }
+
+    public static void saveLegendaryLootCrates()
+    {
+        Storage.saveString("legendaryLootCrate", "" + legendaryLootCrates);
+    }
+
+    public static void saveRareLootCrates()
+    {
+        Storage.saveString("rareLootCrate", "" + rareLootCrates);
+    }
+
+    public static void setAvatar(String str)
+    {
+        avatar = str;
+        Storage.saveString("playerProfileAvatar", str);
+    }
+
+    public static void setAudioFocus(boolean z)
+    {
+        audioFocus = z;
+    }
+
+    public static void setSfxVolume(float f)
+    {
+        // Volume is kept within 0..1. At 0, every playing sound is stopped.
+        sfxVolume = Utility.clamp(0.0f, 1.0f, f);
+        if (sfxVolume == 0.0f)
+        {
+            SoundManager.stopAll();
+        }
+        // Stores an on/off flag alongside the multiplier that loadProfile reads back.
+        Storage.saveString("storageSFX", "" + (f > 0.0f));
+        Storage.saveString("storageSFXMultiplier", "" + f);
+    }
+
+    public static void addCommonLootCrates(int i)
+    {
+        commonLootCrates += i;
+        saveCommonLootCrates();
+    }
+
+    public static void addLegendaryLootCrates(int i)
+    {
+        legendaryLootCrates += i;
+        saveLegendaryLootCrates();
+    }
+
+    public static void addCash(int i)
+    {
+        // Only the in-memory total changes here. Unlike the crate and stamina adders, nothing is
+        // written to Storage.
+        cash += i;
+    }
+
+    public static void addRareLootCrates(int i)
+    {
+        rareLootCrates += i;
+        saveRareLootCrates();
+    }
+
+    public static void addStamina(int i)
+    {
+        // Only the upper bound is enforced. With the default cap, stamina 9 plus 3 gives 10, and a
+        // negative amount can take it below zero.
+        stamina += i;
+        if (stamina > maxStamina)
+        {
+            stamina = maxStamina;
+        }
+        Storage.saveString("storageStamina", "" + stamina);
+    }
+
+    public static void logTutorialStage(String str)
+    {
+
+    }
+
+    public static void checkFirstRun()
+    {
+        // tutorialState starts at 1, so this logs only before the tutorial state has moved on.
+        if (tutorialState == 1)
+        {
+            logTutorialStage("" + tutorialState);
+        }
+    }
+
+    /**
+     * z2 decides whether the change is persisted and whether music waits for audio focus. See
+     * setMusicVolume.
+     */
+    public static void setMusicEnabled(boolean z, boolean z2, Runnable runnable)
+    {
+        if (z)
+        {
+            setMusicVolume(1.0f, z2, runnable);
+        }
+        else
+        {
+            setMusicVolume(0.0f, z2, runnable);
+        }
+    }
+
+    public static void setSfxEnabled(boolean z)
+    {
+        if (z)
+        {
+            setSfxVolume(1.0f);
+        }
+        else
+        {
+            setSfxVolume(0.0f);
+        }
+    }
+
+    public static void setVibrationEnabled(boolean z)
+    {
+        vibrationEnabled = z;
+        Storage.saveString("storageVibration", "" + z);
+    }
+
+    public static DictionaryKeyValue addPowerUpCounts(DictionaryKeyValue dictionaryKeyValue)
+    {
+        // With carry-forward off, the argument comes back unchanged, even when it is null.
+        if (!Game.carryForwardPowerUpToNextSession)
+        {
+            return dictionaryKeyValue;
+        }
+        if (dictionaryKeyValue == null)
+        {
+            dictionaryKeyValue = new DictionaryKeyValue();
+        }
+        // Reads the counts PowerUp.addPowerUpCount saves under "powerUp_" + type. Zero or missing
+        // counts are left out of the dictionary.
+        int integer = Integer.parseInt(Storage.getString("powerUp_doubleMoney", "0"));
+        if (integer > 0)
+        {
+            dictionaryKeyValue.put("doubleMoney", Integer.valueOf(integer));
+        }
+        integer = Integer.parseInt(Storage.getString("powerUp_fastSpeed", "0"));
+        if (integer > 0)
+        {
+            dictionaryKeyValue.put("fastSpeed", Integer.valueOf(integer));
+        }
+        integer = Integer.parseInt(Storage.getString("powerUp_instantCook", "0"));
+        if (integer > 0)
+        {
+            dictionaryKeyValue.put("instantCook", Integer.valueOf(integer));
+        }
+        integer = Integer.parseInt(Storage.getString("powerUp_assistant", "0"));
+        if (integer > 0)
+        {
+            dictionaryKeyValue.put("assistant", Integer.valueOf(integer));
+        }
+        return dictionaryKeyValue;
+    }
+
+    public static String getAvatar()
+    {
+        return avatar;
+    }
+
+    public static String getChefSkin()
+    {
+        return chefSkin;
+    }
+
+    public static String getWaitressSkin()
+    {
+        return waitressSkin;
+    }
+
+    public static int getCash()
+    {
+        return cash;
+    }
+
+    public static float getMusicVolume()
+    {
+        return musicVolume;
+    }
+
+    public static String getPlayerName()
+    {
+        // Fixed display name. It differs in case from defaultPlayerName, which is used as the
+        // default waitress skin.
+        return "Player1";
+    }
+
+    public static float getSfxVolume()
+    {
+        return sfxVolume;
+    }
+
+    public static void applyRewardEntry(String str, String str2)
+    {
+        // An entry has the form "type-amount". For example, "coins-50" becomes
+        // applyReward("coins", "50", str2). Segments after the second are ignored, and an entry
+        // without "-" throws.
+        String[] split = str.split("-");
+        applyReward(split[0], split[1], str2);
+    }
+
+    public static void applyReward(String str, String str2, String str3)
+    {
+        // Type names match ignoring case, and unknown types are ignored. The amount must be an
+        // integer string.
+        if (str.equalsIgnoreCase("coins"))
+        {
+            int parseInt = Integer.parseInt(str2);
+            ScoreManager.addTotalCoins(parseInt);
+            // The analytics source event needs a current level whenever str3 is non-null.
+            if (str3 != null)
+            {
+                ScoreManager.sendCurrencySourceEvent(str3, parseInt, LevelInfo.getCurrentLevel().getLevelNumber());
+            }
+        }
+        else if (str.equalsIgnoreCase("assistant"))
+        {
+            PowerUp.addPowerUpCount("assistant", Integer.parseInt(str2));
+        }
+        else if (str.equalsIgnoreCase("doubleMoney"))
+        {
+            PowerUp.addPowerUpCount("doubleMoney", Integer.parseInt(str2));
+        }
+        else if (str.equalsIgnoreCase("fastSpeed"))
+        {
+            PowerUp.addPowerUpCount("fastSpeed", Integer.parseInt(str2));
+        }
+        else if (str.equalsIgnoreCase("instantCook"))
+        {
+            PowerUp.addPowerUpCount("instantCook", Integer.parseInt(str2));
+        }
+    }
+
+    public static boolean isAudioFocused()
+    {
+        return audioFocus;
+    }
+
+    public static void recordWin()
+    {
+        totalWins++;
+        Storage.saveString("totalWins", "" + totalWins);
+    }
+
+    public static void incrementSessionCount()
+    {
+        sessionCount++;
+    }
+
+    public static boolean isMusicEnabled()
+    {
+        // Music counts as enabled whenever its volume is nonzero.
+        return musicVolume != 0.0f;
+    }
+
+    public static boolean isSfxEnabled()
+    {
+        return sfxVolume != 0.0f;
+    }
+
+    public static void loadProfile()
+    {
+        controllerType = Integer.parseInt(getControllerType());
+        sfxVolume = Float.parseFloat(Storage.getString("storageSFXMultiplier", "1"));
+        musicVolume = Float.parseFloat(Storage.getString("storageMusicMultiplier", "1"));
+
+        waitressSkin = Storage.getString("currentWaitressSkin2", defaultPlayerName);
+        chefSkin = Storage.getString("currentChefSkin2", defaultChefSkin);
+
+
+        // Silent mode mutes both volumes in memory only. The stored multipliers are kept, so they
+        // return on a later load once silent mode is off.
+        if (PlatformService.isSilentMode())
+        {
+            sfxVolume = 0.0f;
+            musicVolume = 0.0f;
+        }
+
+        // totalWins and avatar are read after the flag is cleared.
+        profileLoaded = false;
+        totalWins = Integer.parseInt(Storage.getString("totalWins", "0"));
+        avatar = Storage.getString("playerProfileAvatar", "avatar1");
+    }
+
+    /**
+     * A positive stored volume restarts music only while audio focus is held. Otherwise focus is
+     * requested first, and onFocusGained runs only after that. Unstored changes restart music
+     * without checking focus, and a volume of 0 pauses it.
+     */
+    public static void setMusicVolume(float multiplier, boolean store, Runnable onFocusGained)
+    {
+
+        musicVolume = Utility.clamp(0f, 1f, multiplier);
+        if (musicVolume > 0)
+        {
+            if (store)
+            {
+                if (audioFocus)
+                {
+                    MusicManager.fadeOutMusic();
+                    if (onFocusGained != null)
+                    {
+                        onFocusGained.run();
+                    }
+                }
+                else
+                {
+                    // Wait for audio focus before starting the music
+                    ExtensionManager.requestAudioFocus(new AudioFocusListener()
+                    {
+                        @Override
+                        public void onAudioFocusChange(int focusChange)
+                        {
+                            // Pushes the restart onto the libGDX application thread, whichever
+                            // thread delivers the focus callback.
+                            Gdx.app.postRunnable(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    MusicManager.fadeOutMusic();
+                                    // Any focus change is treated as focus gained. focusChange is
+                                    // not inspected.
+                                    setAudioFocus(true);
+                                    if (onFocusGained != null)
+                                    {
+                                        onFocusGained.run();
+                                    }
+                                }
+                            });
+                        }
+                    });
+                }
+            }
+            else
+            {
+                MusicManager.fadeOutMusic();
+            }
+        }
+        else
+        {
+            MusicManager.pauseMusic();
+        }
+        if (store)
+        {
+            // The stored multiplier is the raw argument, not the clamped musicVolume.
+            Storage.saveString("storageMusic", "" + (musicVolume > 0));
+            Storage.saveString("storageMusicMultiplier", "" + multiplier);
+        }
+    }
+}

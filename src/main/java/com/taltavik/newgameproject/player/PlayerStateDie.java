@@ -1,0 +1,105 @@
+package com.taltavik.newgameproject.player;
+
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+
+/**
+ * Death state. Its id 8 is what PlayerStateManager.isDead checks.
+ */
+public class PlayerStateDie extends PlayerStateMoveAbstract
+{
+    public Timer deathTimer;
+    public Entity attachedEntity;
+
+    public PlayerStateDie(Player obj, PlayerStateManager psm)
+    {
+        super(obj, psm);
+        this.id = 8;
+        deathTimer = new Timer(1.2f);
+    }
+
+    @Override
+    public void enter(PlayerState prevState)
+    {
+        // HP is zeroed before onDeath so death hooks see a dead player.
+        player.currentHP = 0;
+        onDeath();
+        disobeyUpdateTileCheck = 0f;
+        player.velocity.x = 0;
+        // Horizontal motion stops, and any remaining movement is slowed to 5%.
+        speedMultiplier = 0.05f;
+
+        logDeathEvent();
+    }
+
+    @Override
+    public void exit()
+    {
+        // Deallocating the attached entity can lead back into exit. The flag stops that recursion
+        // and is cleared only after super.exit.
+        if (deallocating)
+        {
+            return;
+        }
+        deallocating = true;
+        Entity entity = this.attachedEntity;
+        if (entity != null)
+        {
+            entity._deallocateClass();
+        }
+        this.attachedEntity = null;
+        super.exit();
+        deallocating = false;
+    }
+
+    @Override
+    public void onMessage(int eventId, float boneAnimID, String stateName)
+    {
+    }
+
+    @Override
+    public void leave(PlayerState nextState)
+    {
+        // Drops the reference without deallocating. Only exit frees the attached entity.
+        this.attachedEntity = null;
+    }
+
+    public final void logDeathEvent()
+    {
+        // Analytics errors are swallowed so a failed event never interrupts the death transition.
+        try
+        {
+            DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
+
+            dictionaryKeyValue.put("lives", "" + PlayerProfile.getCash());
+            if (LevelInfo.getCurrentLevel() != null)
+            {
+                dictionaryKeyValue.put("level", "" + LevelInfo.getCurrentLevel().getLevelNumber());
+            }
+            dictionaryKeyValue.put("unlockedLevel", LevelInfo.getMaxSelectableLevel());
+            dictionaryKeyValue.put("playerPosition", player.position);
+            dictionaryKeyValue.put("currency", "" + ScoreManager.getTotalCoins());
+            AnalyticsManager.o("PlayerDie", dictionaryKeyValue, false);
+        }
+        catch (Exception e)
+        {
+            try
+            {
+                Debug.logInfo("Error while logging event");
+            }
+            catch (Exception e0)
+            {
+                Debug.logInfo("Error While Creating Analytics Die Event");
+            }
+        }
+    }
+
+    public void onDeath()
+    {
+    }
+}

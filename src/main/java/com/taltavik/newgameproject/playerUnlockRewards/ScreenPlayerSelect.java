@@ -1,0 +1,959 @@
+package com.taltavik.newgameproject.playerUnlockRewards;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.Interpolation;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.debug.Debug;
+import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.menu.AdEventListener;
+import com.taltavik.newgameproject.player.PlayerWallet;
+import com.taltavik.newgameproject.shop.Time;
+import com.taltavik.newgameproject.views.ViewLevelSelectDynamic;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.platform.Storage;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
+import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+
+import java.util.concurrent.TimeUnit;
+
+public class ScreenPlayerSelect extends Screen implements AdEventListener {
+    public ArrayList barRanges;
+    public boolean isFillingBars = true;
+
+
+    //Scroller
+    public boolean isDragging;
+
+
+    public static GUIObject addCoinsButton;
+
+    public static float initialScrollY = 454.0f;
+    public static float scrollLimitY = GameManager.m * 0.85f;
+    public static float centerY = GameManager.m * 0.5f;
+    public static int panelTouchMinY;
+
+
+    public SkinRewardPanelPooled[] rewardPanels;
+    public Point[] panelPoints;
+
+    public Point scrollPosition;
+
+    public SmoothScrollingPoint scroller;
+
+    public SpineSkeleton skeleton;
+    public CollisionSpine collision;
+    public Bone levelBone, unlockAllBarBone, unlockAllBarMainBone, unlockAllBone, unlockAllCostBone, scoreBone, adCostBone;
+    public Bitmap background;
+
+    public int unlockAllCost;
+
+    //animation
+    public boolean isAutoScrolling;
+    public float scrollStartPos, scrollTargetPos, lerpProgress;
+    public int targetIndex, selectedIndex;
+
+    public boolean rewardStarted;
+
+    public final static int entryAnim = PlatformService.m("entry");
+    public final static int barFillAnim = PlatformService.m("barFill");
+    public final static int idleAnim = PlatformService.m("idle");
+    public final static int unlockAllClickAnim = PlatformService.m("unlockAllClick");
+    public final static int closeClickAnim = PlatformService.m("closeClick");
+    public final static int plusClickAnim = PlatformService.m("plusClick");
+    public final static int exitAnim = PlatformService.m("exit");
+    public final static int watchAdClickAnim = PlatformService.m("watchAdClick");
+    public final static int watchAdCoinTravelAnim = PlatformService.m("watchAd_coinTravel");
+    public final static int entry2Anim = PlatformService.m("entry2");
+    public final static int exit2Anim = PlatformService.m("exit2");
+    public boolean isAdCoolingDown;
+    public long nextWatchAdTime;
+    public long watchAdIntervalMillis;
+
+
+    public boolean hasUnlockedBar;
+    public int coinsEarned;
+
+    public boolean isExiting;
+    public boolean isRewardClaimed;
+
+    public boolean isScrollingBack;
+    public boolean hasPendingBars;
+    public BarRange currentRange;
+
+    public int pendingRewards, totalRewards;
+    public int barIndex, rewardIndex;
+    public SkinSelectRewardBar selectRewardBar;
+    public boolean playEntry = true;
+    public String placeName;
+    public boolean isAutoPopUp;
+    public ViewLevelSelectDynamic.RewardBar rewardBar;
+
+    /**
+     * panelPoints are built before createRewardPanels, which reads them.
+     */
+    public ScreenPlayerSelect(GameView gameView, SkinSelectRewardBar selectRewardBar) {
+        super(123, gameView);
+        SkinRewardManager.l();
+
+        this.selectRewardBar = selectRewardBar;
+        totalRewards = SkinRewardManager.h();
+        panelTouchMinY = (int) (GameManager.j + 317);
+
+        scrollPosition = new Point(GameManager.n / 2.0f, initialScrollY);
+        panelPoints = new Point[totalRewards];
+
+        for (int i = 0; i < panelPoints.length; i++) {
+            // Panels sit 200 apart below scrollPosition.b. With a start of 454, panel 3 is at
+            // 1054.
+            panelPoints[i] = new Point(GameManager.n / 2.0f, scrollPosition.b + (i * 200));
+        }
+
+        SkeletonResources sr = new SkeletonResources("Images/GUI/coinRewardScreen/coinRewardScreen_skeleton", 0.65f);
+
+        skeleton = new SpineSkeleton(this, sr);
+        collision = new CollisionSpine(skeleton.g);
+        skeleton.v(idleAnim, true);
+        levelBone = skeleton.g.b("level");
+        unlockAllBarBone = skeleton.g.b("unlockAllBar");
+        unlockAllBarMainBone = skeleton.g.b("unlockAllBarMain");
+        unlockAllCostBone = skeleton.g.b("unlockAllCost");
+        unlockAllBone = skeleton.g.b("unlockAll");
+        scoreBone = skeleton.g.b("scoreBone");
+        adCostBone = skeleton.g.b("adCost");
+        watchAdsBone = skeleton.g.b("watchAds");
+        background = new Bitmap("Images/GUI/coinRewardScreen/coinRewardScreen_skeleton/bg.png");
+        createRewardPanels();
+        Debug.v("Done");
+        // The coin button is created only when Game.v or Debug.c is set. Elsewhere it stays null
+        // and is skipped.
+        if (Game.v || Debug.c) {
+            addCoinsButton = GUIObject.u(567, "ADD COINS", (int) (GameManager.n * 0.3f), (int) (GameManager.m * 0.2f),
+                    Bitmap.m.y("ADD COINS") + 10, Bitmap.m.x() + 10);
+        }
+    }
+
+    public void setFillingBars(boolean fillingBars) {
+        isFillingBars = fillingBars;
+    }
+
+    /**
+     * Collects the names of rewards whose bars reached their target. With no bars the list is
+     * empty.
+     */
+    public final void computeUnlockAllCost() {
+        ArrayList<String> lockedRewards = new ArrayList<>();
+        if (barRanges != null) {
+            for (int i = 0; i < barRanges.r(); i++) {
+                if (((BarRange) barRanges.f(i)).hasTargetReached()) {
+                    lockedRewards.c(SkinRewardManager.g(((BarRange) barRanges.f(i)).getId()).name);
+                }
+            }
+        }
+        unlockAllCost = SkinRewardManager.b(lockedRewards);
+    }
+
+    /**
+     * A null bar means every reward is reached. "MAX" matches what A() draws in that case.
+     */
+    public final String formatBarValue(BarRange barRange) {
+        if (barRange == null) return "MAX";
+        return barRange.getIntValue() + "/" + barRange.getIntMax();
+    }
+
+
+    /**
+     * Ties keep the lower index. With no panels the result is 0.
+     */
+    public final int findNearestPanel(float centerY) {
+        float minDist = Float.MAX_VALUE;
+        int closest = 0;
+        for (int i = 0; i < rewardPanels.length; i++) {
+            float dist = Math.abs(rewardPanels[i].point.b - centerY);
+            if (dist < minDist) {
+                minDist = dist;
+                closest = i;
+            }
+        }
+        return closest;
+    }
+
+    /**
+     * Returns 0 both when panel 0 is selected and when none is.
+     */
+    public final int findSelectedPanel() {
+        for (int i = 0; i < rewardPanels.length; i++) {
+            if (rewardPanels[i].getState() == SkinRewardPanelAnimation.states.selected) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    public SkinRewardInfo getRewardInfo(int index) {
+        return SkinRewardManager.g(index);
+    }
+
+
+    public final void setupScroller(float offset) {
+        scroller = new SmoothScrollingPoint();
+        // Span from 101 above the first panel to 101 below the last. With 10 panels 200 apart this
+        // is 1800 + 202 = 2002.
+        float totalHeight = (rewardPanels[rewardPanels.length - 1].point.b + 101) - (rewardPanels[0].point.b - 101);
+        scroller.configure(panelTouchMinY, GameManager.m * 1.0f, totalHeight, false, true);
+        scroller.setSmoothingFactor(0.2f);
+        // Only a positive offset moved the list in o(), so only that is mirrored in the scroller.
+        if (offset > 0.0f) {
+            scroller.addOffset(-offset);
+        }
+    }
+
+    @Override
+    public void o() {
+        if (GameManager.s.a() == 500) {
+            MusicManager.d(1);
+            MusicManager.m();
+        }
+        loadAdTiming();
+        isRewardClaimed = false;
+
+        // These statics depend on GameManager.j, so they are recomputed on every open rather than
+        // kept from the initializers.
+        initialScrollY = GameManager.j + 410.0f;
+        scrollLimitY = GameManager.m * 0.85f - GameManager.j;
+        centerY = GameManager.m * 0.5f;
+        rewardStarted = false;
+
+        // Kept null until setupScroller at the end of o(), so an update in between does not move
+        // the panels.
+        scroller = null;
+        for (int i = 0; i < rewardPanels.length; i++) {
+            rewardPanels[i].resetAnimation();
+        }
+        scrollPosition.b = initialScrollY;
+
+        for (int i = 0; i < panelPoints.length; i++) {
+            // Panels are released while being repositioned, then updated in a second pass once
+            // every point is set.
+            panelPoints[i].b = scrollPosition.b + (i * 200);
+            rewardPanels[i].release();
+        }
+
+        for (int i = 0; i < panelPoints.length; i++) {
+            rewardPanels[i].update();
+        }
+
+        lerpProgress = 0f;
+        isScrollingBack = false;
+        hasPendingBars = false;
+        barIndex = 0;
+        rewardIndex = 0;
+        isAutoScrolling = false;
+        pendingRewards = 0;
+        if (playEntry) {
+            if (c.a == 500) {
+                skeleton.v(entryAnim, false);
+            } else {
+                skeleton.v(entry2Anim, false);
+            }
+        }
+        playEntry = false;
+
+        barRanges = new ArrayList<>();
+
+        int firstLockedIndex = SkinRewardManager.e();
+        float offset = 0f;
+
+        // -999 from SkinRewardManager.e() means no locked reward. No bars are built, and the bar
+        // shows full or "MAX".
+        if (firstLockedIndex != -999) {
+            float panelTargetY = centerY;
+
+            // The last three panels are pinned 200, 400 and 600 above the bottom edge instead of
+            // the centre, so the list does not scroll past its end.
+            if (firstLockedIndex == rewardPanels.length - 1) {
+                panelTargetY = GameManager.m - 200 - GameManager.j;
+            } else if (firstLockedIndex == rewardPanels.length - 2) {
+                panelTargetY = GameManager.m - 400 - GameManager.j;
+            } else if (firstLockedIndex == rewardPanels.length - 3) {
+                panelTargetY = GameManager.m - 600 - GameManager.j;
+            }
+
+            // Positive when the panel sits below its target. Only then is the list moved up. The
+            // same offset is later passed to setupScroller.
+            offset = panelPoints[firstLockedIndex].b - panelTargetY;
+
+            if (offset > 0f) {
+                scrollPosition.b -= offset;
+                for (int i = 0; i < panelPoints.length; i++) {
+                    panelPoints[i].b = scrollPosition.b + (i * 200);
+                }
+            }
+            pendingRewards = SkinRewardManager.j();
+            if (pendingRewards > 0) {
+                // Coins left after the shared deduction. Each pending reward then takes its full
+                // cost and gets a full bar (value equals max).
+                float remainingCoins = PlayerWallet.i() - SkinRewardManager.i();
+                for (int i = firstLockedIndex; i < firstLockedIndex + pendingRewards; i++) {
+                    SkinRewardInfo rewardInfo = SkinRewardManager.g(i);
+                    remainingCoins -= rewardInfo.cost;
+                    BarRange barRange = new BarRange(i, rewardInfo.cost, rewardInfo.cost);
+                    barRanges.c(barRange);
+                }
+                // A partial bar for the next reward is added only if coins remain and that next
+                // index plus one is below the total count.
+                if (remainingCoins > 0 && (firstLockedIndex + pendingRewards + 1) < SkinRewardManager.h()) {
+                    SkinRewardInfo rewardInfo = SkinRewardManager.g(firstLockedIndex + pendingRewards);
+                    BarRange barRange = new BarRange(firstLockedIndex + pendingRewards, (int) remainingCoins, rewardInfo.cost);
+                    barRanges.c(barRange);
+                }
+                BarRange barRange = (BarRange) barRanges.f(0);
+                // The first bar starts from the balance before this reward (coinsEarned is
+                // subtracted), so the fill animates up from the old amount. A start value that is
+                // not above 0, or is above the bar's max, falls back to 0.
+                if ((PlayerWallet.i() - SkinRewardManager.i() - coinsEarned) > 0 && (PlayerWallet.i() - SkinRewardManager.i() - coinsEarned) <= barRange.getIntMax()) {
+                    barRange.setValue(PlayerWallet.i() - SkinRewardManager.i() - coinsEarned);
+                } else {
+                    barRange.setValue(0);
+                }
+                hasPendingBars = true;
+            } else if ((firstLockedIndex + pendingRewards + 1) < SkinRewardManager.h()) {
+                SkinRewardInfo rewardInfo = SkinRewardManager.g(firstLockedIndex + pendingRewards);
+                BarRange barRange = new BarRange(firstLockedIndex, PlayerWallet.i() - SkinRewardManager.i(), rewardInfo.cost);
+                if ((PlayerWallet.i() - SkinRewardManager.i() - coinsEarned) > 0) {
+                    barRange.setValue((PlayerWallet.i() - SkinRewardManager.i() - coinsEarned));
+                } else {
+                    barRange.setValue(0);
+                }
+                barRanges.c(barRange);
+            }
+        }
+
+        // Without fill animation, all bars jump to their end and the scroll to the last bar's
+        // panel starts here. Normally I() starts it once the last bar fills.
+        if (!isFillingBars && hasPendingBars) {
+            for (int i = 0; i < barRanges.r(); i++) {
+                ((BarRange) barRanges.f(i)).finish();
+            }
+            barIndex = barRanges.r() - 1;
+            currentRange = (BarRange) barRanges.f(barIndex);
+            beginScrollToSelected();
+            float progress = currentRange.getValue() / (currentRange.getMax() * 1.0f);
+            if (progress > 1f) progress = 1f;
+            unlockAllBarBone.y(progress);
+            I();
+            I();
+        }
+
+        computeUnlockAllCost();
+        setupScroller(offset);
+        if (barRanges.r() > 0) {
+            trackScreenImpression((BarRange) barRanges.f(0));
+        } else {
+            trackScreenImpression(null);
+        }
+    }
+
+    @Override
+    public void A(PolygonSpriteBatch polygonSpriteBatch) {
+
+        Bitmap.l(polygonSpriteBatch, background, GameManager.n / 2.0f - background.v0() / 2.0f, GameManager.m / 2.0f - background.q0() / 2.0f);
+        // Drawn in reverse so lower panels overlap higher ones. The selected panel gets a second
+        // pass so it is drawn on top of the rest.
+        for (int i = rewardPanels.length - 1; i >= 0; i--) {
+            SkinRewardPanelPooled panel = rewardPanels[i];
+            if (panel != null && (panel.pointerOver && panel.getState() != SkinRewardPanelAnimation.states.selected)) {
+                rewardPanels[i].render(polygonSpriteBatch);
+            }
+        }
+        for (int i = rewardPanels.length - 1; i >= 0; i--) {
+            SkinRewardPanelPooled panel = rewardPanels[i];
+            if (panel != null && (panel.pointerOver && panel.getState() == SkinRewardPanelAnimation.states.selected)) {
+                rewardPanels[i].render(polygonSpriteBatch);
+            }
+        }
+
+        SpineSkeleton.m(polygonSpriteBatch, skeleton.g);
+
+        if (currentRange != null) {
+            Game.d0.m(polygonSpriteBatch, (currentRange.getId() + 1) + "", levelBone.p(), levelBone.q(), levelBone.j());
+            Game.d0.m(polygonSpriteBatch, currentRange.getIntValue() + "/" + currentRange.getIntMax(), unlockAllBarMainBone.p(), unlockAllBarMainBone.q(), unlockAllBarMainBone.j());
+        } else {
+            Game.d0.m(polygonSpriteBatch, totalRewards + "", levelBone.p(), levelBone.q(), levelBone.j());
+            Game.d0.m(polygonSpriteBatch, "MAX", unlockAllBarMainBone.p(), unlockAllBarMainBone.q(), unlockAllBarMainBone.j());
+        }
+
+        Game.U.m(polygonSpriteBatch, "~" + unlockAllCost, unlockAllCostBone.p(), unlockAllCostBone.q(), unlockAllCostBone.j());
+        Game.U.m(polygonSpriteBatch, "~" + (Utility.a(ScoreManager.q())), scoreBone.p(), scoreBone.q(), scoreBone.j());
+
+        if (isAdCoolingDown) {
+            Game.c0.m(polygonSpriteBatch, Time.e(nextWatchAdTime - (System.currentTimeMillis())), adCostBone.p(), adCostBone.q(), adCostBone.j());
+        } else if (SkinRewardManager.k() > 0) {
+            Game.c0.m(polygonSpriteBatch, "GET ~" + SkinRewardManager.k(), adCostBone.p(), adCostBone.q(), adCostBone.j());
+        }
+        if (addCoinsButton != null) {
+            addCoinsButton.D(polygonSpriteBatch);
+        }
+
+    }
+
+    @Override
+    public void z(PolygonSpriteBatch polygonSpriteBatch) {
+    }
+
+    @Override
+    public void B(int pId, int x, int y) {
+        // Scrolling is ignored while bars fill, the list auto-scrolls or the screen exits, so
+        // input cannot fight the animation.
+        if (isAutoScrolling) return;
+        if (hasPendingBars) return;
+        if (isExiting) return;
+        if (scroller != null) {
+            scroller.updateTarget(pId, x, y);
+        }
+    }
+
+    @Override
+    public void C(int pId, int x, int y) {
+        if (isAutoScrolling) return;
+        if (hasPendingBars) return;
+        if (isExiting) return;
+        isDragging = true;
+        // Drags start only below panelTouchMinY, leaving the header buttons outside the scroll
+        // area.
+        if (scroller != null && y > panelTouchMinY) {
+            scroller.beginDrag(pId, x, y);
+        }
+    }
+
+    public final void beginScrollToSelected() {
+
+        isScrollingBack = true;
+        scrollStartPos = scrollPosition.b;
+        // Scrolls so the last bar's panel lands on centerY. A panel at 1200 with centerY 540 gives
+        // a target 660 above the start.
+        scrollTargetPos = scrollStartPos - (panelPoints[((BarRange) barRanges.f(barRanges.j() - 1)).getId()].b - centerY);
+        // Clearing this stops the bar-fill branch in I() and unblocks nothing else, because
+        // isAutoScrolling now holds input.
+        hasPendingBars = false;
+        isAutoScrolling = true;
+        targetIndex = findNearestPanel(centerY);
+        selectedIndex = findSelectedPanel();
+    }
+
+    public final void loadAdTiming() {
+        // -999 is the stored "no cooldown" value. An expired time is reset to it and saved back.
+        nextWatchAdTime = Long.parseLong(Storage.d("nextWatchAdTime", "-999"));
+        if (nextWatchAdTime < System.currentTimeMillis()) {
+            nextWatchAdTime = -999;
+            Storage.f("nextWatchAdTime", nextWatchAdTime + "");
+        }
+        watchAdIntervalMillis = -999;
+        try {
+            // The remote value is in minutes: 30 gives 1,800,000 ms. If it is missing or
+            // unparsable, -999 leaves f() without a cooldown.
+            long value = Long.parseLong(RemoteConfigManager.j("skinSelectWatchAdIntervalInMins"));
+            watchAdIntervalMillis = TimeUnit.MINUTES.toMillis(value);
+        } catch (Exception e) {
+            watchAdIntervalMillis = -999;
+        }
+        if (SkinRewardManager.k() == 0) {
+            watchAdsBone.w(0);
+        } else {
+            watchAdsBone.w(1);
+        }
+    }
+
+    public final void createRewardPanels() {
+        rewardPanels = new SkinRewardPanelPooled[totalRewards];
+
+        for (int i = 0; i < totalRewards; i++) {
+            Point point = panelPoints[i];
+            if (point != null) {
+                rewardPanels[i] = new SkinRewardPanelPooled(this, i, point);
+                rewardPanels[i].update();
+            }
+        }
+    }
+
+    @Override
+    public void f() {
+        isExiting = true;
+        skeleton.v(watchAdCoinTravelAnim, false);
+        // With no valid interval from remote config, no cooldown is stored.
+        if (watchAdIntervalMillis != -999) {
+            nextWatchAdTime = System.currentTimeMillis() + watchAdIntervalMillis;
+            Storage.f("nextWatchAdTime", nextWatchAdTime + "");
+        }
+        // Coins are added before o() rebuilds the bars, so the wallet already includes them.
+        ScoreManager.c(SkinRewardManager.k());
+        // o() reads coinsEarned to start the first bar at the pre-reward balance. It is cleared
+        // right after, so later opens use the full balance.
+        coinsEarned = SkinRewardManager.k();
+        o();
+        coinsEarned = 0;
+        ScoreManager.i("PlayerSelect", SkinRewardManager.k(), LevelInfo.d().d());
+    }
+
+    @Override
+    public void deallocate() {
+
+    }
+
+    @Override
+    public void J(String event) {
+
+    }
+
+    @Override
+    public void K(int x, int y, String[] id) {
+
+
+    }
+
+    public final void resetRewardState() {
+        SkinRewardManager.r();
+    }
+
+    public final void commitRewardState() {
+        SkinRewardManager.s();
+    }
+
+    public void setPlaceInfo(String placeOfAd, boolean IsAutoPopup) {
+        this.placeName = placeOfAd;
+        this.isAutoPopUp = IsAutoPopup;
+    }
+
+    public void setRewardBar(ViewLevelSelectDynamic.RewardBar rewardBar) {
+        this.rewardBar = rewardBar;
+    }
+
+    @Override
+    public void I() {
+
+        if (SkinRewardManager.k() == 0) {
+            watchAdsBone.w(0f);
+        }
+
+        if (unlockAllCost == 0) {
+            // With nothing to buy, the unlock-all bone is moved far off screen instead of hidden.
+            unlockAllBone.u(9999, 9999);
+        }
+
+        if (scroller != null) {
+            scroller.update();
+            float delta = scroller.getFrameDelta();
+            scrollPosition.b += delta;
+
+            for (int i = 0; i < panelPoints.length; i++) {
+                panelPoints[i].b = scrollPosition.b + (i * 200);
+            }
+        }
+        if (isFillingBars) {
+            // Bars do not advance while the coin-travel animation plays. Its end event turns
+            // filling back on.
+            if (skeleton.l == watchAdCoinTravelAnim) {
+
+            } else if (hasPendingBars) {
+                // Bars fill one at a time. barFill plays between bars, and the last filled bar
+                // starts the scroll to its panel.
+                currentRange = (BarRange) barRanges.f(barIndex);
+                currentRange.updateToEnd();
+                if (currentRange.isProgressDone()) {
+                    trackBarFilled(currentRange);
+                    hasUnlockedBar = true;
+                    if (barIndex < barRanges.r() - 1) {
+                        skeleton.v(barFillAnim, false);
+                        barIndex++;
+                    } else {
+                        beginScrollToSelected();
+                    }
+                }
+                float progress = currentRange.getValue() / (currentRange.getMax() * 1.0f);
+                if (progress > 1f) progress = 1f;
+                unlockAllBarBone.y(progress);
+            } else {
+                if (!isScrollingBack) {
+                    if (barRanges.r() > 0) {
+                        currentRange = (BarRange) barRanges.f(0);
+                        if (!currentRange.isProgressDone()) {
+
+                            float progress = currentRange.getIntValue() / (currentRange.getIntMax() * 1.0f);
+                            if (progress > 1f) progress = 1f;
+
+                            unlockAllBarBone.y(progress);
+                        }
+                        currentRange.updateToEnd();
+                    }
+                }
+            }
+        } else {
+            if (barRanges.r() > 0) {
+                if (isScrollingBack) {
+                    currentRange = (BarRange) barRanges.f(barRanges.r() - 1);
+                } else if (!hasUnlockedBar) {
+                    currentRange = (BarRange) barRanges.f(0);
+                }
+                float progress = currentRange.getIntValue() / (currentRange.getIntMax() * 1.0f);
+                if (progress > 1f) progress = 1f;
+                unlockAllBarBone.y(progress);
+            } else {
+                unlockAllBarBone.y(1f);
+            }
+        }
+
+        // UNLOCK ANIMATION
+        if (isAutoScrolling && skeleton.l != entryAnim) {
+            BarRange currentBar = (BarRange) barRanges.f(rewardIndex);
+            SkinRewardPanelPooled currentPanel = rewardPanels[currentBar.getId()];
+
+            // The lerp waits for the target panel's event. After that, rewardStarted keeps it
+            // running even if the event flag drops.
+            if (rewardPanels[targetIndex].isEventFired() || rewardStarted) {
+                rewardStarted = true;
+                float totalDist = Math.abs(targetIndex - ((BarRange) barRanges.f(barRanges.r() - 1)).getId());
+                // Each panel of distance takes 30 updates, so a distance of 3 adds 1/90 per frame
+                // and takes 90 frames. With a distance of 0 the float step becomes infinite and is
+                // clamped to 1 at once.
+                lerpProgress += 1f / (totalDist * 30f);
+                if (lerpProgress >= 1f) lerpProgress = 1f;
+            }
+            // Once the last panel is above scrollLimitY, the list stops following the lerp and the
+            // target is frozen at the current position.
+            if (panelPoints[panelPoints.length - 1].b <= scrollLimitY) {
+                scrollTargetPos = scrollPosition.b;
+            } else {
+                scrollPosition.b = Interpolation.a.b(scrollStartPos, scrollTargetPos, lerpProgress);
+            }
+            // An incomplete bar unlocks nothing. If it is the last bar, its own panel becomes the
+            // selected one.
+            if (!currentBar.isComplete()) {
+                rewardIndex++;
+                if (rewardIndex > barRanges.r() - 1) {
+                    loadAdTiming();
+                    isAutoScrolling = false;
+                    rewardPanels[currentBar.getId()].setState(SkinRewardPanelAnimation.states.selected);
+                    commitRewardState();
+                    // Hands the distance covered by the auto-scroll to the scroller, so dragging
+                    // continues from the new position.
+                    float scrollDiff = scrollPosition.b - this.scrollStartPos;
+                    scroller.addOffset(scrollDiff);
+                }
+            } else {
+                if (currentPanel.isAnimationDone()) {
+                    trackRewardUnlocked(currentBar);
+                    currentPanel.resetAnimation();
+                    SkinRewardManager.x(currentBar.getId());
+                    rewardIndex++;
+
+                    if (rewardIndex > barRanges.r() - 1) {
+                        loadAdTiming();
+                        isAutoScrolling = false;
+                        // After the final unlock, the next panel is selected, if one exists.
+                        if ((currentBar.getId() + 1 < rewardPanels.length)) {
+                            rewardPanels[currentBar.getId() + 1].setState(SkinRewardPanelAnimation.states.selected);
+                        }
+                        commitRewardState();
+                        float scrollDiff = scrollPosition.b - this.scrollStartPos;
+                        scroller.addOffset(scrollDiff);
+                    }
+                } else {
+                    // The panel's unlock animation runs until isAnimationDone. Only then is the
+                    // unlock recorded and the index advanced.
+                    currentPanel.setState(SkinRewardPanelAnimation.states.unlocked);
+                }
+            }
+        }
+        skeleton.J();
+        collision.o();
+
+        for (int i = 0; i < rewardPanels.length; i++) {
+            if (rewardPanels[i] != null) {
+                rewardPanels[i].update();
+            }
+        }
+        // Recomputed every frame from the stored end time, so the button re-enables on its own
+        // when the time passes.
+        isAdCoolingDown = nextWatchAdTime != -999 && System.currentTimeMillis() < nextWatchAdTime;
+        // Re-placed every frame because GameManager.j shifts the layout.
+        skeleton.g.x(GameManager.n * 0.5f, GameManager.m * 0.43f + GameManager.j);
+        if (isAdCoolingDown) {
+            skeleton.g.q("watchAds", "watchAdsDisabled");
+        } else {
+            skeleton.g.q("watchAds", "watchAds");
+        }
+    }
+
+
+    @Override
+    public void b() {
+    }
+
+    @Override
+    public void c() {
+
+    }
+
+    @Override
+    public void r() {
+
+    }
+
+    @Override
+    public void w() {
+        if (isAutoScrolling || hasPendingBars || isExiting) {
+            return;
+        }
+        skeleton.v(closeClickAnim, false);
+    }
+
+    @Override
+    public void s(int i) {
+
+    }
+
+    @Override
+    public void t(int i) {
+
+    }
+
+    public Bone watchAdsBone;
+
+    @Override
+    public void D(int pId, int x, int y) {
+        // A release counts only after a press on this screen. C() sets the flag even when no drag
+        // begins.
+        if (!isDragging) {
+            return;
+        }
+        isDragging = false;
+
+        if (isAutoScrolling || hasPendingBars || isExiting) {
+            return;
+        }
+        if (scroller != null) {
+            scroller.release(pId, x, y);
+
+            // More than 10 units of movement is a scroll, not a tap.
+            if (scroller.getTotalMovement() > 10) {
+                return;
+            }
+        }
+        String title = collision.p(x, y);
+
+        if (title.equals("unlockAll_box")) {
+            // A click is ignored while a click animation is still playing, so unlockAllRewards
+            // cannot run twice from one animation.
+            if (skeleton.l == unlockAllClickAnim || skeleton.l == plusClickAnim) {
+            } else {
+                skeleton.v(unlockAllClickAnim, false);
+                unlockAllRewards();
+            }
+        }
+        if (title.equals("close_box")) {
+            if (skeleton.l == closeClickAnim) {
+            } else {
+                skeleton.v(closeClickAnim, false);
+            }
+        }
+        // Matched with contains, so any box name holding "watchAds_box" triggers the ad.
+        if (title.contains("watchAds_box")) {
+            if (skeleton.l == watchAdClickAnim || isAdCoolingDown) {
+            } else {
+                skeleton.v(watchAdClickAnim, false);
+                Game.U();
+            }
+        }
+        // Panel taps are handled only inside the scroll area.
+        if (y > panelTouchMinY) {
+            for (int i = 0; i < rewardPanels.length; i++) {
+                SkinRewardPanelPooled panel = rewardPanels[i];
+                if (panel.pointerOver) {
+                    if (panel != null) {
+                        panel.handleClick(x, y);
+                    }
+                }
+            }
+        }
+        if (addCoinsButton != null) {
+            if (addCoinsButton.c(x, y)) {
+                // Adds 1000 coins with no purchase.
+                ScoreManager.c(1000);
+            }
+        }
+    }
+
+    public final void trackScreenImpression(BarRange barRange) {
+        try {
+            DictionaryKeyValue params = new DictionaryKeyValue();
+            params.g("place", placeName);
+            params.g("isAutoPopUp", isAutoPopUp);
+            params.g("barValue", formatBarValue(barRange));
+            // With no bar the target is the total reward count, matching the "MAX" label.
+            if (barRange == null) {
+                params.g("targetReward", SkinRewardManager.h());
+            } else {
+                params.g("targetReward", barRange.getId() + 1);
+            }
+
+            AnalyticsManager.k("coinRewardScreenImpression", params, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void trackUnlockAllClicked(int cost, BarRange currentBar) {
+        try {
+            DictionaryKeyValue params = new DictionaryKeyValue();
+            params.g("place", placeName);
+            params.g("barValue", currentBar.getIntValue() + "/" + currentBar.getIntMax());
+            params.g("targetReward", currentBar.getId() + 1);
+            params.g("unlockAllCost", cost);
+            AnalyticsManager.k("unlockAllClicked", params, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void trackBarFilled(BarRange currentBar) {
+        try {
+            DictionaryKeyValue params = new DictionaryKeyValue();
+            params.g("place", "ScreenCoinRewards");
+            params.g("barValue", currentBar.getIntValue() + "/" + currentBar.getIntMax());
+            params.g("targetReward", currentBar.getId() + 1);
+            AnalyticsManager.k("coinRewardBarFilled", params, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void trackRewardUnlocked(BarRange currentBar) {
+        try {
+            DictionaryKeyValue params = new DictionaryKeyValue();
+            params.g("rewardName", SkinRewardManager.g(currentBar.getId()).name);
+            params.g("rewardCost", SkinRewardManager.g(currentBar.getId()).cost + "");
+            params.g("targetReward", currentBar.getId() + 1);
+            AnalyticsManager.k("coinRewardUnlocked", params, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void resetUnlockAllCost() {
+        unlockAllCost = SkinRewardManager.b(null);
+    }
+
+    /**
+     * Rewards are bought in index order while coins last. A reward that cannot be afforded is
+     * skipped, but a cheaper one after it can still be bought.
+     */
+    public final void unlockAllRewards() {
+        trackUnlockAllClicked(unlockAllCost, currentRange);
+        int availableCoins = ScoreManager.q();
+
+        for (int i = 0; i < totalRewards; i++) {
+            SkinRewardInfo rewardInfo = SkinRewardManager.g(i);
+
+            if (!isRewardPurchasable(i)) {
+                continue;
+            }
+            if (isRewardUnlocked(i)) {
+                continue;
+            }
+            if (!rewardInfo.isPlayer) {
+                continue;
+            }
+            if (availableCoins < rewardInfo.cost) {
+                continue;
+            }
+            ScoreManager.g("UnlockAll_" + rewardInfo.name, rewardInfo.cost, LevelInfo.g() + "");
+
+            // The local total tracks the spend within the loop. ScoreManager.y applies the same
+            // cost to the stored score.
+            availableCoins -= rewardInfo.cost;
+            ScoreManager.y(rewardInfo.cost);
+
+            SkinRewardManager.u(i, rewardInfo.cost);
+            if (rewardPanels[i].animation != null) {
+                rewardPanels[i].setState(SkinRewardPanelAnimation.states.purchased);
+            }
+        }
+    }
+
+    public boolean isRewardUnlocked(int index) {
+        return SkinRewardManager.m(index);
+    }
+
+    public boolean isRewardPurchasable(int index) {
+        return SkinRewardManager.n(index);
+    }
+
+    @Override
+    public void n(int eventId) {
+        super.n(eventId);
+        // The coin-travel end re-enables filling, plays entry2 and lifts the exit lock that f()
+        // set.
+        if (eventId == watchAdCoinTravelAnim) {
+            isFillingBars = true;
+            skeleton.v(entry2Anim, false);
+            isExiting = false;
+        }
+        if (eventId == entryAnim || eventId == entry2Anim) {
+            skeleton.v(idleAnim, true);
+        }
+        if (eventId == barFillAnim) {
+            skeleton.v(idleAnim, true);
+        }
+        if (eventId == plusClickAnim) {
+            skeleton.v(idleAnim, true);
+        }
+        if (eventId == watchAdClickAnim) {
+            skeleton.v(idleAnim, true);
+            Game.q0("Coins", this, "PlayerSelectFreeCoins");
+        }
+        if (eventId == unlockAllClickAnim) {
+            skeleton.v(idleAnim, true);
+            computeUnlockAllCost();
+            resetRewardState();
+        } else if (eventId == closeClickAnim) {
+            // Same test as in o(), so exit and exit2 pair with entry and entry2.
+            if (c.a == 500) {
+                skeleton.v(exitAnim, false);
+            } else {
+                skeleton.v(exit2Anim, false);
+            }
+        } else if (eventId == exitAnim || eventId == exit2Anim) {
+            // Leaves the screen only after the exit animation finishes.
+            c.H();
+        }
+    }
+
+    @Override
+    public void q() {
+        // The next open plays the entry animation again, since o() clears this flag.
+        playEntry = true;
+        if (GameManager.s.a() == 500) {
+            MusicManager.t();
+        }
+        if (selectRewardBar != null) {
+            selectRewardBar.reset();
+        }
+        if (rewardBar != null) {
+            rewardBar.d();
+        }
+    }
+}

@@ -1,0 +1,401 @@
+package com.taltavik.newgameproject.screens;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.debug.Debug;
+import com.taltavik.gamemanager.Deallocator;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.bullets.CustomBulletManager;
+import com.taltavik.newgameproject.hud.HUDManager;
+import com.taltavik.newgameproject.liveevents.LiveEventsSystem;
+import com.taltavik.newgameproject.menu.AdEventListener;
+import com.taltavik.newgameproject.menu.ButtonSelector;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.views.GamePlayInfo;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.platform.inputmapping.InputToGameMapper;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+
+/**
+ * Level-fail screen. It shows a panel skeleton with restart and exit boxes, a defeat-star skeleton
+ * tied to victoryBone, and a rewarded ad that doubles coins. It also logs a Level_Fail analytics
+ * event.
+ */
+public class ScreenGameOver extends Screen {
+
+	/**
+	 * Static, so every instance shares it. The constructor sets it and deallocate nulls it.
+	 */
+	public static GameFont font;
+	public SpineSkeleton victorySkeleton;
+	public Bone victoryBone;
+	public int nextClickId;
+	public int levelClearInterId;
+	public int levelClearIdleId;
+    public int levelClearExitId;
+	public boolean dismissed = false;
+	public Bitmap background;
+	public int watchAdsClickId;
+	public Bone currentLevelBone;
+	public Bone coinBone;
+	public Bone dishBone;
+    public AdEventListener doubleCoinsListener;
+    public boolean adPending;
+
+
+    public SpineSkeleton skeleton;
+    public CollisionSpine collision;
+    public static void clearStatics() {
+	}
+	
+	/**
+	 * Animation ids are resolved from their names once here. Assets are loaded here before onShow
+	 * builds the skeletons.
+	 */
+	public ScreenGameOver(int id,GameView gameView ){
+		super(id,gameView,"ScreenGameOver");
+		this.nextClickId =PlatformService.stringToId("nextClick");
+		this.levelClearInterId =PlatformService.stringToId("levelClearInter");
+		this.levelClearIdleId =PlatformService.stringToId("levelClearIdle");
+		this.levelClearExitId = PlatformService.stringToId("levelClearExit");
+		this.watchAdsClickId = PlatformService.stringToId("watchAdsClick");
+
+        font = Game.levelClearFont;
+	
+
+		BitmapCacher.loadGameOverAssets();
+		SoundManager.loadSounds();
+		createAdListener();
+		
+	}
+	/**
+	 * Replaces both skeleton and collision on every call. The resources must contain the bones
+	 * currentLevel, coin and dish. Spine's findBone returns null for a missing name, and render
+	 * uses all three.
+	 */
+	private void setupSkeleton(SkeletonResources baseResource){
+		
+		skeleton  = new SpineSkeleton(this, baseResource);
+		collision = new CollisionSpine(skeleton.skeleton);
+		skeleton.setAnimation(levelClearInterId, true);
+		skeleton.skeleton.C( GameManager.screenWidth/2);
+		skeleton.skeleton.D( GameManager.screenHeight/2);
+
+		skeleton.update();
+		skeleton.update();
+		currentLevelBone = skeleton.skeleton.findBone("currentLevel");
+		coinBone = skeleton.skeleton.findBone("coin");
+		dishBone = skeleton.skeleton.findBone("dish");
+		
+
+	}
+		
+	@Override
+	public void render(PolygonSpriteBatch gLSpriteBatch) {
+
+		//background
+		if (background != null) {
+            Bitmap.drawCentered(gLSpriteBatch, (background), GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1);
+        }
+
+		//hud
+		HUDManager.playerInfo.paint(gLSpriteBatch);
+
+        //fill screen in black
+		if (background==null) {
+			// Drawn only when there is no background image. It extends 500 past every edge, so the
+			// fill covers more than the screen.
+			Bitmap.fillRect(gLSpriteBatch, -500, -500, GameManager.screenWidth+1000, GameManager.screenHeight+1000, 0, 0, 0, 200);
+		}
+		
+		
+	
+
+        //entire panel
+		SpineSkeleton.paint(gLSpriteBatch, skeleton.skeleton);
+        if (buttonSelector != null) buttonSelector.paint(gLSpriteBatch);
+
+		//text
+        String text = LevelInfo.getCurrentLevel().getLevelNumber()+"";
+		// Bonus levels show "Bonus Mission" instead of a level number.
+		text = LevelInfo.getCurrentLevel().isBonus?"Bonus Mission":text;
+		// The text is drawn at scale 1.5, so half its width and height are also multiplied by 1.5
+		// to center it on the bone.
+		font.drawStringScaled(gLSpriteBatch,text,currentLevelBone.p() - ((font.getStringWidth(text)/2.0f )*1.5f),currentLevelBone.q()  - (font.getFontHeight()/2.0f   *1.5f),1.5f);
+		
+		String bonusScore = ScoreManager.getBonusScore()+"";
+		Game.font5Asset.drawText(gLSpriteBatch,bonusScore,coinBone.p(),coinBone.q(),coinBone.j());
+
+        String collectedCount = ScoreManager.getCollectedCount()+"";
+        font.drawString(collectedCount,gLSpriteBatch, dishBone.p() - font.getStringWidth(collectedCount)/2.0f, dishBone.q() - font.getFontHeight()/2.0f);
+		GamePlayInfo.paintPanels(gLSpriteBatch);
+		GamePlayInfo.paintTopLayer(gLSpriteBatch);
+		// Drawn last, so the star skeleton sits above the panels and top layer.
+		SpineSkeleton.paint(gLSpriteBatch, victorySkeleton.skeleton);
+
+
+
+	}
+
+	@Override
+	public void onKeyEvent(int arg0, int arg1, int arg2) {
+		
+	}
+
+	@Override
+	public void onTouchDown(int arg0, int arg1, int arg2) {
+        // While a popup is shown, touches are ignored here. restart_box and exit_box play
+        // nextClickId and levelClearExitId, the same ids onButtonClicked acts on.
+        if (GamePlayInfo.isPopupShown()) {
+            return;
+        }
+		String curPoint = collision.getCollidedBox(arg1, arg2);
+		if (curPoint.equals("restart_box")) {
+
+			skeleton.playAnimation(nextClickId, 1);
+		}
+		if (curPoint.equals("exit_box")) {
+
+			skeleton.playAnimation(levelClearExitId, 1);
+		}
+
+	}
+
+	@Override
+	public void onTouchUp(int x, int y, int touch_type) {
+
+
+
+        // While a popup is shown, GamePlayInfo alone gets the touch. Otherwise GamePlayInfo gets
+        // it first, then boundingbox3 restarts the level.
+        if (GamePlayInfo.isPopupShown()) {
+            GamePlayInfo.handleTouchUp(x,y);
+            return;
+        }
+        GamePlayInfo.handleTouchUp(x, y);
+
+        String curPoint = collision.getCollidedBox(x, y);
+        if(curPoint.equals("boundingbox3") )
+        {
+            SoundManager.playSound(157, false);
+            GamePlayInfo.restartLevel();
+        }
+	}
+
+	@Override
+	public void onEnter() {
+		setupSkeleton(BitmapCacher.gameOverResources);
+		skeleton.playAnimation(levelClearInterId, 1);
+
+	}
+
+	@Override
+	public void update() {
+        GamePlayInfo.updateInfo();
+
+		skeleton.skeleton.C( GameManager.screenWidth/2);
+		skeleton.skeleton.D( GameManager.screenHeight/2);
+		collision.update();
+		skeleton.update();
+		victorySkeleton.skeleton.C( victoryBone.p());
+		victorySkeleton.skeleton.D( victoryBone.q());
+		victorySkeleton.skeleton.l().w( victoryBone.j());
+	}
+
+	@Override
+	public void onEventEnded(String state ) {
+	}
+	public void createAdListener(){
+		BitmapCacher.loadAdAssets();
+        // On reward, the current bonus is added to total coins and then the bonus is doubled. For
+        // example, with a bonus of 50, the dialog says 50, total coins rise by 50, and the event
+        // logs 100.
+        doubleCoinsListener= new AdEventListener() {
+
+			@Override
+			public void onRewardEarned() {
+				PlatformService.showDialog(1, "Congratulations", "Congratulations!! You earned "+ ScoreManager.getBonusScore() +" extra Coins.");
+				ScoreManager.addTotalCoins(ScoreManager.getBonusScore());
+				ScoreManager.setBonusScore(ScoreManager.getBonusScore()*2);
+				ScoreManager.sendCurrencySourceEvent("gameOver_doubleCoins",ScoreManager.getBonusScore(),LevelInfo.getCurrentLevel().getLevelNumber());
+
+			}
+
+			@Override
+			public void onAdFailed() {
+			}
+
+			@Override
+			public void onAdClosed() {
+			}
+		};	
+	}
+	@Override
+	public void onExternalCommand(int arg0, int arg1, String[] arg2) {
+
+	}
+	/**
+	 * The view changes before bullets are disposed.
+	 */
+	public final void quitLevel()
+	{
+		Game.changeView(505);
+		// Dispose bullets
+		CustomBulletManager.getInstance().dispose();
+	}
+	@Override
+	public void deallocate() {
+		// Nulling the static font means the next instance's constructor must set it again.
+		font = null;
+		Deallocator.deallocate(this, null, false);
+		if (background!=null)
+		{
+			background.dispose();
+			background = null;
+		}
+	}
+
+	@Override
+	public void onButtonClicked(int buttonId) {
+        if (buttonId != Player.lastButtonId && Player.isActive) {
+
+        }
+		// The ad button returns early, so no other button logic runs for that click.
+		if (buttonId == watchAdsClickId){
+
+            Game.showRewardedAd("DoubleEarnedReward",doubleCoinsListener,"GameOverScrn-DoubleEarnedReward");
+			return;
+		}
+		if(adPending){
+
+			adPending = false;
+		}
+		// When levelClearInterId arrives, levelClearIdleId is played with count -1.
+		if(buttonId == levelClearInterId){
+			skeleton.playAnimation(levelClearIdleId, -1);
+		}
+		if (buttonId == nextClickId) {
+			GamePlayInfo.restartLevel();
+            CustomBulletManager.getInstance().dispose();
+		} else if (buttonId == levelClearExitId) {
+			quitLevel();
+		}
+	}
+
+	@Override
+	public void onShow() {
+		// If the background path is null, no bitmap is made but the background skeleton is still
+		// used. render then draws no image and no black fill.
+		GamePlayInfo.setCurrentScreen(this);
+        if (GamePlayInfo.hasBackgroundImage()) {
+            String path = GamePlayInfo.getBackgroundImagePath();
+            if (path != null) {
+                background = new Bitmap(path);
+            }
+            setupSkeleton(BitmapCacher.gameOverBackgroundResources);
+        } else {
+
+            setupSkeleton(BitmapCacher.gameOverResources);
+        }
+		LiveEventsSystem.onLevelEnded();
+		InputToGameMapper.setMenuMode(true);
+        SoundManager.stopAllSounds();
+        MusicManager.stopMusic();
+
+        SoundManager.playSound(151, false);
+        skeleton.playAnimation(levelClearInterId, 1);
+
+        // victoryBone must exist in whichever resources were chosen above, because update reads it
+        // every frame.
+        victoryBone = skeleton.skeleton.findBone("victoryBone");
+        victorySkeleton = new SpineSkeleton(this, BitmapCacher.starResources);
+        victorySkeleton.skeleton.x(GameManager.screenWidth/2f, GameManager.screenHeight/2f);
+        // initAnimationIds must run before defeatStarAnimId is read.
+        ScreenLevelClear.initAnimationIds();
+        victorySkeleton.setAnimation(ScreenLevelClear.defeatStarAnimId, false);
+        victorySkeleton.update();
+
+        LevelInfo.setLevelState(0);
+
+
+        //----Analytics
+        try {
+            DictionaryKeyValue properties = new DictionaryKeyValue();
+            properties.put("lives", "NA");
+            properties.put("playerPosition", GamePlayInfo.getPlayerInfo().position);
+            properties.put("currency", ScoreManager.getTotalCoins() + "");
+            properties.put("level", LevelInfo.getCurrentLevel().getLevelNumber() + "");
+            properties.put("unlockedLevel", LevelInfo.getUnlockedLevel());
+            properties.put("attempt", GamePlayInfo.getAttemptCount());
+            AnalyticsManager.logEvent("Level_Fail", properties, false);
+        } catch (Exception e) {
+            Debug.log("Error While Creating Analytics View gamePlay Event");
+        }
+
+	}
+
+	@Override
+	public void onHide() {
+
+	}
+
+
+
+	@Override
+	public void onKeyPressed(int keyCode) {
+        if(buttonSelector !=null) {
+            buttonSelector.onKeyPressed(keyCode);
+            // Key 118 replays touch down at the selected button's center, so the keyboard goes
+            // through the same collision boxes as a touch.
+            if (keyCode == 118 && buttonSelector.getSelectedButton() != null) {
+                onTouchDown(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
+            }
+        }
+	}
+
+	@Override
+	public void onKeyReleased(int keyCode) {
+        if(buttonSelector !=null) {
+            buttonSelector.onKeyReleased(keyCode);
+            // Matches the touch-down replay in onKeyPressed, so a key press and release act like a
+            // full tap.
+            if (keyCode == 118 && buttonSelector.getSelectedButton() != null) {
+                onTouchUp(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
+            }
+        }
+	}
+
+
+    @Override
+    public void onPointerMoved(int x, int y) {
+        if (buttonSelector != null) {
+            buttonSelector.onPointerMoved(x, y);
+        }
+    }
+
+
+    @Override
+	public void onDispose() {
+
+	}
+
+    @Override
+    public void renderGui( PolygonSpriteBatch polygonSpriteBatch) {
+        GamePlayInfo.paintGui(polygonSpriteBatch);
+
+    }
+}

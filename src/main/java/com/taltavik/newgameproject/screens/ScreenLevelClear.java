@@ -1,0 +1,951 @@
+package com.taltavik.newgameproject.screens;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.RIRecorder.RIGamePlayRecorder;
+import com.taltavik.debug.Debug;
+import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
+import com.taltavik.gamemanager.Deallocator;
+import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.GUIObjectAnimated;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.gamemanager.ScreenPoint;
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Constants;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.GameObjectInfo;
+import com.taltavik.newgameproject.Level;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.MusicManager;
+import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.bullets.CustomBulletManager;
+import com.taltavik.newgameproject.cafe.ForceLevelClearInfo;
+import com.taltavik.newgameproject.cafe.LevelObjectivesInfo;
+import com.taltavik.newgameproject.foodmatch.FoodMatchInfo;
+import com.taltavik.newgameproject.hud.HUDManager;
+import com.taltavik.newgameproject.liveevents.LiveEventsSystem;
+import com.taltavik.newgameproject.menu.AdEventListener;
+import com.taltavik.newgameproject.menu.ButtonSelector;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.player.PlayerProfile;
+import com.taltavik.newgameproject.views.GamePlayInfo;
+import com.taltavik.newgameproject.views.LevelRangeAssets;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.GUIObjectEventListener;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.PostNotificationRuntimePermissionManager;
+import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.platform.Storage;
+import com.taltavik.platform.inputmapping.InputToGameMapper;
+import com.taltavik.riextensions.admanager.AdManager;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueConcurrent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
+	public static int eventX;
+	public static int eventY;
+	public boolean isInitialized = false;
+
+	public static float defaultRewardScale;
+
+	public static boolean shouldStartTimer;
+	public static int oneStarAnimId, twoStarAnimId, threeStarAnimId, victoryStarAnimId, defeatStarAnimId;
+	public static boolean pendingExit;
+
+	public GUIObjectAnimated saveProgressButton, eventButton, mergeButton;
+	public Bone eventTextBone;
+
+	public Timer enterTimer;
+	public int enterAnimId;
+	public int idleAnimId;
+	public GameFont font;
+
+	public SpineSkeleton levelSkeleton;
+	public CollisionSpine collision;
+	public AdEventListener adListener;
+	public RateMePopUp rateMePopUp;
+
+	public SpineSkeleton starSkeleton;
+	public Bone victoryBone;
+
+	public int starRating;
+
+	public Bone amountBone;
+	public Bone coinRewardBarBone;
+	public Bone multiplierBone;
+	public Bone multiplierTextBone;
+	public boolean doubleCoinsEnabled;
+	public Timer exitDelayTimer;
+	public Bitmap background;
+	public static final int watchAdsClickId = PlatformService.getAnimId("watchAdsClick");
+	public static final int nextClickId = PlatformService.getAnimId("nextClick");
+	public static final int enterNoBarAnimId = PlatformService.getAnimId("levelClearEnter_noBar");
+	public static final int idleNoBarAnimId = PlatformService.getAnimId("levelClearIdle_noBar");
+	public static final int enterNoAdAnimId = PlatformService.getAnimId("levelClearEnter_withoutAD_noBar");
+	public static final int idleNoAdAnimId = PlatformService.getAnimId("levelClearIdle_withoutAD_noBar");
+	public Bone buttonsBone;
+	public int baseCoins;
+	public Float coinMultiplier = 1F;
+	public Timer autoExitTimer;
+
+	public ScreenLevelClear(int id, GameView gameView) {
+		super(id, gameView, "ScreenLevelClear");
+		BitmapCacher.loadLevelClearAssets();
+		initialize();
+		SoundManager.loadSounds();
+		autoExitTimer = new Timer(2.0F);
+
+	}
+
+	public static void onStartEmpty() {
+	}
+
+	public static void onStopEmpty() {
+	}
+
+	public static void onAdRewardEarned(ScreenLevelClear clear) {
+		clear.awardDoubleCoins();
+	}
+
+	/**
+	 * Returns 0 to 3 stars, or always 3 when Game.forceMaxStars is set.
+	 */
+	public static int calculateStarRating() {
+		if (Game.forceMaxStars)
+			return 3;
+
+		LevelInfo.getCurrentLevel();
+		int earnedCoins = ScoreManager.getEarnedCoins();
+		int totalCoins = ScoreManager.getTotalCoins();
+		// Float division, so a totalCoins of 0 does not throw. With coins earned the result is
+		// Infinity and the level gets 3 stars; with none it is NaN, every percentage test below
+		// fails and only the objective checks can award stars.
+		float progressPercentage = earnedCoins * 100f / totalCoins;
+		// Rounded up for the 2- and 1-star thresholds only, e.g. 60.2% becomes 61 and passes ">
+		// 60". The 3-star test uses the unrounded value, so 99.5% is not 3 stars.
+		int percentage = (int) Math.ceil(progressPercentage);
+
+		if (progressPercentage >= 100 || (GamePlayInfo.isForceLevelClear() && progressPercentage >= ForceLevelClearInfo.getRequiredPercentage()) || LevelObjectivesInfo.isThreeStarReached(progressPercentage)) {
+			return 3;
+		}
+		if (percentage > 60 || LevelObjectivesInfo.isTwoStarReached(progressPercentage)) {
+			return 2;
+		}
+		if (percentage > 40 || LevelObjectivesInfo.isOneStarReached(progressPercentage)) {
+			return 1;
+		}
+		return 0;
+	}
+
+	public static void setPendingExit() {
+
+		pendingExit = true;
+	}
+
+	public static String normalizeLiveEventData(String data) {
+		String[] splitter = data.split(";");
+		Map<String, String> map = new HashMap<>();
+
+		// split every "key=value" segment
+		for (String seg : splitter) {
+			// Every segment must contain "=". A segment without one, such as the "---" default or
+			// an empty string, throws here and the caller drops the whole "data" field. A value
+			// that itself contains "=" keeps only the text up to its first "=".
+			String[] inSplit = seg.split("=");
+			String key = inSplit[0];
+			String value = inSplit[1];
+
+			// create the new key format
+			key = key.charAt(0) + String.valueOf(key.length());
+
+			// save it to our map, after normalizing
+			map.put(key, value);
+		}
+
+		// rebuild the data
+		StringBuilder builder = new StringBuilder();
+		// HashMap iteration order is unspecified, so the rebuilt string does not keep the input
+		// segment order.
+		for (Map.Entry<String, String> kvp : map.entrySet()) {
+			builder.append(kvp.getKey());
+			builder.append("=");
+			builder.append(kvp.getValue());
+			builder.append(";");
+		}
+
+		// remove the last ; (if we have content)
+		if (builder.length() > 0) {
+			builder.setLength(builder.length() - 1);
+		}
+
+		return builder.toString();
+	}
+
+	public static void loadStarAnimIds() {
+		oneStarAnimId = PlatformService.getAnimId("1Star");
+		twoStarAnimId = PlatformService.getAnimId("2Star");
+		threeStarAnimId = PlatformService.getAnimId("3Star");
+		victoryStarAnimId = PlatformService.getAnimId("victoryStarIdle");
+		defeatStarAnimId = PlatformService.getAnimId("defeatStarIdle");
+	}
+
+	public static void sendLevelClearAnalytics() {
+		// Clearing any level but the last unlocks the next one. Clearing the last sets
+		// "enableRandomLevels" instead.
+		if (LevelInfo.getCurrentLevel().getIndex() < LevelInfo.getLevelCount() - 1) {
+			LevelInfo.unlockNextLevel();
+		} else {
+			Storage.save("enableRandomLevels", "true");
+		}
+		if (LevelInfo.isLiveEventLevel(LevelInfo.getCurrentLevel().getLevelNumber())) {
+			LiveEventsSystem.updateTask("clearLevel", 1);
+		}
+		try {
+			int coins = ScoreManager.getEarnedCoins();
+			if (Game.useFixedLevelRewards) {
+				coins = Game.getFixedLevelReward(LevelInfo.getCurrentLevel().getLevelNumber());
+			}
+			DictionaryKeyValue data = new DictionaryKeyValue<>();
+			data.put("lives", "NA");
+			// This reports the stored currency plus the earned coins, or the fixed reward when
+			// enabled. The objective multiplier and the ad bonus are not included.
+			data.put("currency", "" + (ScoreManager.getCurrency() + coins));
+			data.put("level", "" + LevelInfo.getCurrentLevel().getLevelName());
+			data.put("unlockedLevel", LevelInfo.getUnlockedLevel());
+			data.put("attempt", GamePlayInfo.getAttemptCount());
+			data.put("servedCustomers", ScoreManager.getServedCustomers());
+			AnalyticsManager.logEvent("Level_Clear", data, false);
+
+			data = new DictionaryKeyValue<>();
+
+			// current live event
+			if (GamePlayInfo.getActiveLiveEvent() != null) {
+				String name = GamePlayInfo.getActiveLiveEvent().event.config.name;
+				data.put("live_event", "" + name);
+				data.put("installation_id", "" + Utility.getInstallationId());
+
+				// retrieve data for the current live event
+				try {
+					// The "---" default has no "=", so a missing entry makes
+					// normalizeLiveEventData throw. The catch below then sends the event without
+					// "data" but still with "data_2".
+					String cur = Storage.load("liveEventData_" + name, "---");
+					cur = cur.replace("qxz", ";");
+					cur = cur.replace("{", "");
+					cur = cur.replace("}", "");
+					cur = cur.replace(" ", "");
+
+					// normalize the live event data
+					cur = normalizeLiveEventData(cur);
+
+					// send it up
+					data.put("data", "" + cur);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+				// send up the data_2 information
+				data.put("data_2", "" + LiveEventsSystem.progressData);
+			}
+
+			// send up the data
+			AnalyticsManager.logEvent("Level_Clear_2", data, false);
+		} catch (Exception e) {
+			Debug.print("Error While Creating Analytics Level clear Event");
+		}
+	}
+
+	@Override
+	public void render(PolygonSpriteBatch spriteBatch) {
+
+		if (background != null) {
+			RIGamePlayRecorder.setPaused(true);
+			Bitmap.drawCentered(spriteBatch, background, GameManager.textX / 2, GameManager.frameCounter / 2, 1);
+			RIGamePlayRecorder.setPaused(false);
+		} else {
+			HUDManager.playerInfo.paint(spriteBatch);
+			// The rect extends 500 units past every edge, and alpha 230 of 255 leaves the HUD
+			// faintly visible.
+			Bitmap.fillRect(spriteBatch, -500, -500, GameManager.textX + 1000, GameManager.frameCounter + 1000, 0, 0, 0, 230);
+		}
+		SpineSkeleton.render(spriteBatch, levelSkeleton.skeleton);
+			collision.paint(spriteBatch, Point.ZERO);
+			String currentLevel = "" + LevelInfo.getCurrentLevel().getLevelName();
+			Bone bone = levelSkeleton.skeleton.findBone("currentLevel");
+
+			// Bonus levels (needsReset) show "Bonus Mission" instead of the level name.
+			if (LevelInfo.getCurrentLevel().needsReset) {
+				currentLevel = "Bonus Mission";
+			}
+
+			font.drawOnBone(spriteBatch, currentLevel, bone);
+
+			// This matches the amount credited in onEnter: earned coins times the objective
+			// multiplier, or the fixed reward when that is enabled.
+			int coinRewardCount = (int) (ScoreManager.getEarnedCoins() * coinMultiplier);
+
+			if (Game.useFixedLevelRewards) {
+				coinRewardCount = Game.getFixedLevelReward(LevelInfo.getCurrentLevel().getLevelNumber());
+			}
+
+			String earnedCoin = "" + coinRewardCount;
+			bone = levelSkeleton.skeleton.findBone("coin");
+			Game.coinFont.drawString(spriteBatch, earnedCoin, bone.p(), bone.q(), bone.j());
+			if (doubleCoinsEnabled) {
+				if (Game.watchAdsEnabled) {
+					int multiplier = (int) Game.getRewardMultiplier();
+					// This is the total shown for watching the ad: the current reward plus
+					// baseCoins for each extra multiple. For example, a reward of 100, baseCoins
+					// of 100 and a multiplier of 2 gives "Get 200". The multiplier is truncated to
+					// int, so 2.5 shows as 2.
+					int amountToBeWithAd = (int) (coinRewardCount + baseCoins * (multiplier - 1));
+					if (Game.showTotalReward) {
+						String getText = "Get " + amountToBeWithAd;
+						Game.rewardFont.drawCenteredOnBone(spriteBatch, getText, multiplierTextBone, 1.4F);
+					} else {
+						String getText = "Get " + multiplier + "x coins";
+						Game.rewardFont.drawScaledOnBone(spriteBatch, getText, amountBone, 1.4F);
+					}
+
+				}
+			}
+
+			SpineSkeleton.render(spriteBatch, starSkeleton.skeleton);
+			GamePlayInfo.renderUnderlay(spriteBatch);
+
+			if (saveProgressButton != null) {
+				saveProgressButton.paint(spriteBatch);
+			}
+
+			if (mergeButton != null) {
+				mergeButton.paint(spriteBatch);
+			}
+
+			if (LiveEventsSystem.showEventButton) {
+				if (eventButton != null) {
+					eventButton.paint(spriteBatch);
+					Bone bone_1 = eventTextBone;
+					Game.eventFont.drawString(spriteBatch, "Unlock", bone_1.p(), bone_1.q() - 10, bone_1.j());
+					Game.eventFont.drawString(spriteBatch, "Level " + LiveEventsSystem.requiredLevel, bone_1.p(), bone_1.q() + 10, bone_1.j());
+				}
+			}
+
+			GamePlayInfo.renderOverlay(spriteBatch);
+			if (rateMePopUp.visible) {
+				RIGamePlayRecorder.setPaused(true);
+				rateMePopUp.paint(spriteBatch);
+				RIGamePlayRecorder.setPaused(false);
+			}
+	}
+
+	@Override
+	public void onKeyEvent(int key, int state, int keyCode) {
+
+	}
+
+	@Override
+	public void onTouchDown(int id, int x, int y) {
+		// While the rate-me popup is visible it takes every touch. When touch is blocked,
+		// GamePlayInfo still gets the touch but none of the buttons below react.
+		if (rateMePopUp.visible) {
+			rateMePopUp.onTouchDown(id, x, y);
+			return;
+		}
+		if (GamePlayInfo.isTouchBlocked()) {
+			GamePlayInfo.handleTouch(x, y);
+			return;
+		}
+		GamePlayInfo.handleTouch(x, y);
+		String boxName = collision.getCollidingBox(x, y);
+		//game skeleton click
+		if (boxName.equals("resume_box")) {
+			levelSkeleton.playAnimation(nextClickId, 1);
+			//make gameplay ready for next level
+			GamePlayInfo.prepareNextLevel(1);
+
+		}
+		// The rewarded ad is requested only after watchAdsClickId completes, in
+		// onAnimationComplete.
+		if (boxName.equals("watchAds_box")) {
+			levelSkeleton.playAnimation(watchAdsClickId, 1);
+		}
+		if (saveProgressButton != null) {
+			saveProgressButton.checkTouch(x, y);
+		}
+		if (mergeButton != null) {
+			mergeButton.checkTouch(x, y);
+		}
+	}
+
+
+	@Override
+	public void onTouchUp(int id, int x, int y) {
+		if (rateMePopUp.visible) {
+			rateMePopUp.onTouchUp(id, x, y);
+		}
+	}
+
+	@Override
+	public void onShow() {
+		initSkeleton(BitmapCacher.levelClearSpine);
+		initMergeButton(FoodMatchInfo.minPoint);
+		levelSkeleton.setAnimationLoop(idleAnimId, true);
+		playStarAnimation();
+		updateAdAnimations();
+	}
+
+	@Override
+	public void onFrameUpdate() {
+
+		// enterTimer (0.5 s, started in onEnter) plays the victory sound once. Stopping it keeps
+		// later frames from replaying the sound.
+		if (enterTimer != null) {
+			if (enterTimer.tickFrame()) {
+				enterTimer.stop();
+				SoundManager.playSound(Constants.SOUND.victory, 1.0f, false);
+			}
+		}
+
+		// exit from level clear automatically(if enabled)
+		if (autoExitTimer.tickFrame()) {
+			exitLevelClear();
+			autoExitTimer.stop();
+		}
+
+		GamePlayInfo.updateTransitions();
+		if (buttonSelector != null) {
+			buttonSelector.update();
+		}
+		GamePlayInfo.updatePopups();
+		ScoreManager.update();
+
+		// The star skeleton is pinned to victoryBone each frame, before both skeletons update.
+		starSkeleton.skeleton.C(victoryBone.p());
+		starSkeleton.skeleton.D(victoryBone.q());
+		starSkeleton.skeleton.getRootBone().w(victoryBone.j());
+
+		levelSkeleton.update();
+		starSkeleton.update();
+		collision.update();
+		if (buttonsBone != null) {
+			buttonsBone.b(buttonsBone.p(), levelSkeleton.skeleton.p() - GameManager.offsetX);
+		}
+		if (LiveEventsSystem.showEventButton) {
+			if (eventButton != null) {
+				eventButton.animation.skeleton.getRootBone().w(Game.eventButtonRotation);
+				eventButton.update();
+			}
+		}
+		if (saveProgressButton != null) {
+			saveProgressButton.update();
+		}
+		if (mergeButton != null) {
+			mergeButton.update();
+		}
+
+	}
+
+	@Override
+	public void onEventEnded(String eventID) {
+
+	}
+
+	@Override
+	public void onExternalCommand(int commandId, int lines, String[] msg) {
+
+	}
+
+	/**
+	 * This only does anything when asset bundles are used. The exception is caught outside the
+	 * loops, so one failing unload ends the pass and later keys and groups stay loaded.
+	 */
+	public final void unloadLevelAssets() {
+
+		if (!Game.useAssetBundles) {
+			return;
+		}
+
+		try {
+			// use the concurrent version
+			DictionaryKeyValueConcurrent assets = AssetsBundleManager.loadedBundles;
+
+			// clear unused foodmatch assets
+			ArrayList keys = FoodMatchInfo.getUnusedAssets(assets);
+			for (int i = 0; i < keys.size(); i++) {
+				AssetsBundleManager.unloadBundle((String) keys.get(i));
+			}
+
+			// clear level range assets
+			keys = LevelRangeAssets.getUnusedAssets(assets);
+			for (int i = 0; i < keys.size(); i++) {
+				AssetsBundleManager.unloadBundle((String) keys.get(i));
+			}
+
+			// clear level objectives asset
+			keys = LevelObjectivesInfo.getUnusedAssets(assets);
+			for (int i = 0; i < keys.size(); i++) {
+				AssetsBundleManager.unloadBundle((String) keys.get(i));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public final void initEventButton() {
+		boolean liveEventsEnabled = (boolean) Game.liveEventsConfig.getValue();
+		if (liveEventsEnabled) {
+			if (Game.eventButtonPosition == null)
+				Game.eventButtonPosition = new ScreenPoint("93,1126");
+			eventX = (int) Game.eventButtonPosition.getX();
+			eventY = (int) Game.eventButtonPosition.getY();
+
+			String mapButtonAnims[] = {"event", "event", "eventPreassed", "eventPreassed",};
+			eventButton = GUIObjectAnimated.create(1, BitmapCacher.buttonsSpine, eventX, eventY, mapButtonAnims, this);
+			eventTextBone = eventButton.animation.skeleton.findBone("text");
+		}
+
+		// On non-mobile platforms other than test devices, the button is dropped even if it was
+		// created above, so render and update skip it.
+		if (!PlatformService.isMobile() && !Utility.isTestDevice()) {
+			eventButton = null;
+		}
+
+	}
+
+	/**
+	 * This runs on the render thread, through adListener. Only the ad bonus is added here;
+	 * totalPrice is only shown and stored as the total.
+	 */
+	public final void awardDoubleCoins() {
+		int coins = ScoreManager.getEarnedCoins();
+		if (Game.isAdFree()) {
+
+			enterAnimId = enterNoAdAnimId;
+			idleAnimId = idleNoAdAnimId;
+		} else {
+			enterAnimId = enterNoBarAnimId;
+			idleAnimId = idleNoBarAnimId;
+		}
+		if (Game.isAdFree()) {
+			doubleCoinsEnabled = false;
+		}
+
+		levelSkeleton.setAnimationLoop(idleAnimId, true);
+
+		levelSkeleton.update();
+		levelSkeleton.update();
+
+		float multiplier = Game.getRewardMultiplier() - 1;
+		int basePrice = coins;
+		if (Game.useFixedLevelRewards) {
+			basePrice = Game.getFixedLevelReward(LevelInfo.getCurrentLevel().getLevelNumber());
+		}
+		// The bonus is baseCoins times (multiplier - 1), e.g. baseCoins 120 with a multiplier of 2
+		// adds 120. A multiplier of 1 adds nothing.
+		int adPrice = (int) (baseCoins * multiplier);
+		int totalPrice = basePrice + adPrice;
+
+		// award the coins
+		PlatformService.showDialog(1, "Congratulations", "Congratulations!! You earned total " + totalPrice + " Coins", new String[]{"Ok"}, null, new boolean[]{true});
+		ScoreManager.addCoins(adPrice);
+		ScoreManager.setTotalReward(totalPrice);
+		ScoreManager.logCoinSource("levelClear_doubleCoins", adPrice, LevelInfo.getCurrentLevel().getLevelName());
+	}
+
+	public final void initMergeButton(ScreenPoint targetPoint) {
+		if (FoodMatchInfo.isMergeCafeAvailable()) {
+			String mapMergeButtonAnims[] = {"mergeCafe_idle", "mergeCafe_idle", "mergeCafe_press", "mergeCafe_press",};
+			// Position and scale come from targetPoint, which onEnter passes as maxPoint with a
+			// background image and as minPoint otherwise.
+			mergeButton = GUIObjectAnimated.create(1, GamePlayInfo.resources.mergeCafeButtonSpine, targetPoint.getX(), targetPoint.getY(), mapMergeButtonAnims, this);
+			mergeButton.scale = targetPoint.getScale();
+			mergeButton.scaleEnabled = true;
+		} else {
+			// The button stays null when merge is unavailable, and every use checks for null.
+			mergeButton = null;
+		}
+	}
+
+	public void initialize() {
+		BitmapCacher.loadStarAssets();
+
+		starSkeleton = new SpineSkeleton(this, BitmapCacher.starsSpine);
+		starSkeleton.skeleton.x(GameManager.textX / 2.0F, GameManager.frameCounter / 2.0F);
+		starSkeleton.update();
+
+		defaultRewardScale = 0.5F;
+
+		adListener = new AdEventListener() {
+			@Override
+			public void onRewardEarned() {
+				// postRunnable defers the award to the libGDX render thread, which also touches
+				// the skeleton and scores each frame.
+				Gdx.app.postRunnable(new Runnable() {
+					@Override
+					public void run() {
+						onAdRewardEarned(ScreenLevelClear.this);
+					}
+				});
+			}
+
+			@Override
+			public void onAdFailed() {
+
+			}
+
+			@Override
+			public void onAdClosed() {
+
+			}
+		};
+		if (font == null) {
+			font = Game.levelFont;
+		}
+
+		rateMePopUp = new RateMePopUp();
+		buttonSelector = new ButtonSelector();
+		if (Game.isSaveProgressEnabled()) {
+			if (Game.saveProgressButtonPosition == null)
+				Game.saveProgressButtonPosition = new ScreenPoint("190,102+offset");
+			String mapSaveButtonAnims[] = {"saveYourProgress", "saveYourProgress", "saveYourProgressPreassed", "saveYourProgressPreassed",};
+			saveProgressButton = GUIObjectAnimated.create(1, BitmapCacher.buttonsSpine, Game.saveProgressButtonPosition.getX(), Game.saveProgressButtonPosition.getY(), mapSaveButtonAnims, this);
+		}
+
+	}
+
+	/**
+	 * This builds a new skeleton and collision on every call, so the bone fields are re-read here.
+	 * A bone missing from the skeleton stays null.
+	 */
+	public final void initSkeleton(SkeletonResources boxSpine) {
+		levelSkeleton = new SpineSkeleton(this, boxSpine);
+		levelSkeleton.skeleton.x(GameManager.textX / 2.0F, GameManager.frameCounter / 2.0F);
+		collision = new CollisionSpine(levelSkeleton.skeleton);
+		levelSkeleton.update();
+		amountBone = levelSkeleton.skeleton.findBone("amount");
+		coinRewardBarBone = levelSkeleton.skeleton.findBone("coinRewardBar");
+		buttonsBone = levelSkeleton.skeleton.findBone("buttons");
+		victoryBone = levelSkeleton.skeleton.findBone("victoryBone");
+		multiplierTextBone = levelSkeleton.skeleton.findBone("multiplierText");
+		multiplierBone = levelSkeleton.skeleton.findBone("multiplier");
+	}
+
+	public boolean isStarAnimId(int animId) {
+		if (animId == oneStarAnimId || animId == twoStarAnimId || animId == threeStarAnimId) {
+			return true;
+		}
+		return false;
+	}
+
+	public final void onShowEmpty () {}
+
+	@Override
+	public void deallocate() {
+		// background is reset to null, so render falls back to the HUD and dim overlay.
+		Deallocator.deallocate(this, null, false);
+		if (background != null) {
+			background.dispose();
+			background = null;
+		}
+	}
+
+	/**
+	 * Zero stars plays no star animation, so the victory loop set on star completion never starts.
+	 */
+	public final void playStarAnimation() {
+		switch (starRating) {
+			case 0:
+				break;
+			case 1:
+				starSkeleton.setAnimationLoop(oneStarAnimId, false);
+				break;
+			case 2:
+				starSkeleton.setAnimationLoop(twoStarAnimId, false);
+				break;
+			case 3:
+				starSkeleton.setAnimationLoop(threeStarAnimId, false);
+				break;
+		}
+	}
+
+	@Override
+	public boolean onGUIObjectPressed(GUIObject guiObj) {
+		return false;
+	}
+
+	@Override
+	public boolean onGUIObjectReleased(GUIObject guiObj) {
+
+		if (saveProgressButton != null && guiObj.getId() == saveProgressButton.getId()) {
+			gameView.showScreen(GamePlayInfo.getSaveProgressScreen());
+		} else if (mergeButton != null && guiObj.getId() == mergeButton.getId()) {
+			onMergeClicked();
+		}
+		return false;
+	}
+
+	@Override
+	public void onAnimationEvent(int spineID, float trackID, String eventName) {
+		super.onAnimationEvent(spineID, trackID, eventName);
+	}
+
+	@Override
+	public void onAnimationComplete(int animID) {
+		if (animID != Player.STAR2_ANIM) {
+			boolean playerWon = Player.hasWon;
+		}
+		// When a 1-3 star animation finishes, the stars switch to the looping victory idle.
+		if (isStarAnimId(animID)) {
+			starSkeleton.setAnimationLoop(victoryStarAnimId, true);
+		}
+
+		if (animID == nextClickId) {
+			//check for merge level
+			if (GamePlayInfo.hasPendingMergeLevel()) {
+				GamePlayInfo.startMergeLevel();
+			} else {
+				exitLevelClear();
+			}
+			return;
+		}
+		if (animID == watchAdsClickId) {
+			Game.showRewardedAd("DoubleEarnedReward", adListener, "LvlClrScrn-DoubleEarnedReward");
+			return;
+		}
+		// The stars start once the enter animation ends, and the idle loop then replaces the enter
+		// animation.
+		if (animID == enterAnimId) {
+			playStarAnimation();
+			levelSkeleton.setAnimationLoop(idleAnimId, true);
+			return;
+		}
+	}
+
+	@Override
+	public void onEnter() {
+		initEventButton();
+		GamePlayInfo.levelStarted = false;
+		LiveEventsSystem.setActive(false);
+		GamePlayInfo.setCurrentScreen(this);
+		LevelObjectivesInfo.reset();
+
+		if (GamePlayInfo.hasBackgroundImage()) {
+			String backPath = GamePlayInfo.getBackgroundImagePath();
+			if (backPath != null) {
+				background = new Bitmap(backPath);
+			}
+			initSkeleton(BitmapCacher.levelClearBackgroundSpine);
+			initMergeButton(FoodMatchInfo.maxPoint);
+		} else {
+			initSkeleton(BitmapCacher.levelClearSpine);
+			initMergeButton(FoodMatchInfo.minPoint);
+		}
+
+
+		// Double coins are offered only when the multiplier is positive and a rewarded ad is
+		// ready. That case uses the no-bar animations.
+		if (Game.getRewardMultiplier() > 0 && Game.isRewardedAdAvailable()) {
+			//if need to enable double coins
+			doubleCoinsEnabled = true;
+			enterAnimId = enterNoBarAnimId;
+			idleAnimId = idleNoBarAnimId;
+		} else {
+			enterAnimId = enterNoAdAnimId;
+			idleAnimId = idleNoAdAnimId;
+			doubleCoinsEnabled = false;
+		}
+
+		// The star ids are static and stay 0 until loaded, so this must precede playStarAnimation
+		// and isStarAnimId.
+		loadStarAnimIds();
+
+		updateAdAnimations();
+
+		if (Game.currentLevelId != -999) {
+			Level level = LevelInfo.getCurrentLevel();
+
+			if (level.getAssetBundleName() != null) {
+				AssetsBundleManager.loadBundle(level.getAssetBundleName(), null);
+
+				String levels = GameObjectInfo.getBundleForLevel(LevelInfo.getCurrentLevel().getIndex());
+
+				if (levels != null) {
+					AssetsBundleManager.loadBundle(levels, AssetsBundleManager.getBundle(level.getAssetBundleName()));
+				}
+			}
+
+			unloadLevelAssets();
+		}
+		if (!Game.adsDisabled) {
+			if (!AdManager.isAdLoaded("middle") && !AdManager.isAdLoading("middle")) {
+				AdManager.loadAd("middle");
+			}
+		}
+
+		pendingExit = false;
+		// The same rating is stored through LevelInfo.setStars and drives playStarAnimation.
+		starRating = calculateStarRating();
+		PlayerProfile.save();
+
+		baseCoins = ScoreManager.getEarnedCoins();
+		coinMultiplier = 1F;
+		if (LevelObjectivesInfo.hasObjectives(LevelInfo.getCurrentLevel().getLevelNumber())) {
+			// The objective data must hold a Float under "coinRewardMultiplier". The int cast
+			// below truncates, e.g. 85 earned times 1.5 gives 127.
+			coinMultiplier = (Float) LevelObjectivesInfo.getObjectiveData().get("coinRewardMultiplier");
+			baseCoins = (int) (baseCoins * coinMultiplier);
+		}
+
+		// A fixed reward replaces the earned amount, objective multiplier included.
+		if (Game.useFixedLevelRewards) {
+			baseCoins = Game.getFixedLevelReward(LevelInfo.getCurrentLevel().getLevelNumber());
+		}
+
+		// The base reward is credited once, on entry. awardDoubleCoins adds only the ad bonus on
+		// top of it.
+		if (baseCoins > 0) {
+			ScoreManager.addCoins(baseCoins);
+			ScoreManager.logCoinSource("levelClear", baseCoins, LevelInfo.getCurrentLevel().getLevelName());
+		}
+
+		if (GamePlayInfo.getActiveLiveEvent() != null && !GamePlayInfo.getActiveLiveEvent().hasOwnMusic()) {
+			MusicManager.playMusic();
+		}
+		InputToGameMapper.setEnabled(true);
+		enterTimer = new Timer(0.5F);
+		enterTimer.start();
+		LevelInfo.setStars(starRating);
+		onShowEmpty();
+		levelSkeleton.setAnimationLoop(enterAnimId, false);
+		levelSkeleton.update();
+
+		//rating pop up enabled
+		rateMePopUp.incrementPromptCount();
+		if (shouldStartTimer) {
+			autoExitTimer.start();
+		}
+		//show post notification runtime permission popup
+		PostNotificationRuntimePermissionManager.checkPermission(LevelInfo.getCurrentLevel().getIndex() + 1);
+		exitDelayTimer = new Timer(0.1F);
+		exitDelayTimer.start();
+
+		if (saveProgressButton != null) {
+			ScreenSaveYourProgress.onButtonShown();
+		}
+
+	}
+
+	@Override
+	public void pause() {
+
+	}
+
+	@Override
+	public void keyPressed(int eventType) {
+		if (buttonSelector != null) {
+			buttonSelector.keyPressed(eventType);
+			// Event 118 on a selected button is replayed as a touch at the button's centre, so
+			// selection goes through the same hit tests as touch.
+			if (eventType == 118 && buttonSelector.getSelectedButton() != null) {
+				onTouchDown(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
+			}
+		}
+	}
+
+	@Override
+	public void keyReleased(int eventType) {
+		if (buttonSelector != null) {
+			buttonSelector.keyReleased(eventType);
+			if (eventType == 118 && buttonSelector.getSelectedButton() != null) {
+				onTouchUp(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
+			}
+		}
+	}
+
+	@Override
+	public void pointerMoved(int x, int y) {
+		if (buttonSelector != null) {
+			buttonSelector.pointerMoved(x, y);
+		}
+	}
+
+	@Override
+	public void resume() {
+	}
+
+	@Override
+	public void postRender(PolygonSpriteBatch spriteBatch) {
+		GamePlayInfo.renderPostEffects(spriteBatch);
+	}
+
+	public final void sendMergeClickAnalytics() {
+		try {
+			DictionaryKeyValue parameters = new DictionaryKeyValue();
+			AnalyticsManager.logEvent("mergeBtnClick", parameters, false);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public final void onMergeClicked() {
+		FoodMatchInfo.onMergeClicked();
+
+		// go to the next level unless this is the last or a bonus level
+		if (LevelInfo.getCurrentLevel().getIndex() < LevelInfo.getLevelCount() - 1 && !LevelInfo.getCurrentLevel().needsReset) {
+			GamePlayInfo.loadNextLevel();
+			GameManager.isFirstLaunch = true;
+		} else {
+			GamePlayInfo.openLevelSelect();
+		}
+		sendMergeClickAnalytics();
+	}
+
+	public void exitLevelClear() {
+		FoodMatchInfo.onLevelClearExit(mergeButton != null);
+
+		// go to the next level unless this is the last or a bonus level
+		if (LevelInfo.getCurrentLevel().getIndex() < LevelInfo.getLevelCount() - 1 && !LevelInfo.getCurrentLevel().needsReset) {
+			GamePlayInfo.loadNextLevel();
+			GameManager.isFirstLaunch = true;
+		} else {
+			GamePlayInfo.openLevelSelect();
+		}
+		CustomBulletManager.getInstance().dispose();
+	}
+
+	/**
+	 * This sets attachments on levelSkeleton, so it must follow initSkeleton. The "coin2" slot
+	 * shows "coin1" only when the total-reward text is drawn; null hides the slot.
+	 */
+	public final void updateAdAnimations() {
+
+		if (Game.watchAdsEnabled) {
+			levelSkeleton.skeleton.setAttachment("watchAds", "watchAds");
+		} else {
+			levelSkeleton.skeleton.setAttachment("watchAds", "defaultWatchAds");
+		}
+		if (Game.watchAdsEnabled && Game.showTotalReward) {
+			levelSkeleton.skeleton.setAttachment("coin2", "coin1");
+		} else {
+			levelSkeleton.skeleton.setAttachment("coin2", null);
+		}
+	}
+
+
+}

@@ -1,0 +1,775 @@
+package com.taltavik.newgameproject.screens;
+
+import collision.CollisionBoxFactory;
+
+import cloud.CloudAuth;
+import cloud.CloudConfig;
+import cloud.ProgressCallback;
+import cloud.SignOutCallback;
+
+import collections.KeyValueMap;
+
+import analytics.Analytics;
+import debug.DebugLog;
+import app.flow.GameFlow;
+import app.collections.GameRecorder;
+
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.CountdownTimer;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.GameMathUtils;
+import com.taltavik.gamemanager.GameScreen;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.ScreenManager;
+import com.taltavik.gamemanager.Sprite2;
+import com.taltavik.newgameproject.CoinManager;
+import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.GameConfig;
+import com.taltavik.newgameproject.LevelData;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.Renderer;
+
+import utils.CountMap;
+import utils.GameUtils;
+
+import java.util.HashMap;
+
+/**
+ * Cloud Sync login screen.
+ * <p>
+ * Lets the player sign in to or out of Google or Facebook to save progress.
+ * An Amazon sign-in is only reflected in the signed-in label.
+ */
+public class ScreenSaveYourProgress extends GameScreen {
+
+    public static int loginEnter = GameUtils.idOf("login_enter");
+    public static int loginIdle = GameUtils.idOf("login_idle");
+    public static int loginExit = GameUtils.idOf("login_exit");
+    public static int loginClosePress = GameUtils.idOf("login_close_press");
+    public static int loginGooglePress = GameUtils.idOf("login_google_press");
+    public static int loginFbPress = GameUtils.idOf("login_fb_press");
+
+    public static int loginFbEnter = GameUtils.idOf("login_fb_enter");
+    public static int loginFbIdle = GameUtils.idOf("login_fb_idle");
+    public static int loginFbExit = GameUtils.idOf("login_fb_exit");
+    public static int loginFbClosePress = GameUtils.idOf("login_fb_close_press");
+    public static int loginFbLoginPress = GameUtils.idOf("login_fb_login_press");
+
+    public static int loginGoogleEnter = GameUtils.idOf("login_google_enter");
+    public static int loginGoogleIdle = GameUtils.idOf("login_google_idle");
+    public static int loginGoogleExit = GameUtils.idOf("login_google_exit");
+    public static int loginGoogleClosePress = GameUtils.idOf("login_google_close_press");
+    public static int loginGoogleLoginPress = GameUtils.idOf("login_google_login_press");
+
+    public static int logoutGoogleEnter = GameUtils.idOf("logout_google_enter");
+    public static int logoutGoogleIdle = GameUtils.idOf("logout_google_idle");
+    public static int logoutGoogleExit = GameUtils.idOf("logout_google_exit");
+    public static int logoutGoogleClosePress = GameUtils.idOf("logout_google_close_press");
+    public static int logoutGoogleLogoutPress = GameUtils.idOf("logout_google_logout_press");
+
+    public static int logoutFbEnter = GameUtils.idOf("logout_fb_enter");
+    public static int logoutFbIdle = GameUtils.idOf("logout_fb_idle");
+    public static int logoutFbExit = GameUtils.idOf("logout_fb_exit");
+    public static int logoutFbClosePress = GameUtils.idOf("logout_fb_close_press");
+    public static int logoutFbLogoutPress = GameUtils.idOf("logout_fb_logout_press");
+
+    public static int successfulEnter = GameUtils.idOf("successful_enter");
+    public static int successfulIdle = GameUtils.idOf("successful_idle");
+    public static int successfulExit = GameUtils.idOf("successful_exit");
+    public static int successfulClosePress = GameUtils.idOf("successful_close_press");
+    public static int successfulContinuePress = GameUtils.idOf("successful_continue_press");
+
+    public static int failEnter = GameUtils.idOf("fail_enter");
+    public static int failIdle = GameUtils.idOf("fail_idle");
+    public static int failExit = GameUtils.idOf("fail_exit");
+    public static int failClosePress = GameUtils.idOf("fail_close_press");
+    public static int failTryAgainPress = GameUtils.idOf("fail_try_again_press");
+
+    public static int logOutFailEnter = GameUtils.idOf("log_out_fail_enter");
+    public static int logOutFailIdle = GameUtils.idOf("log_out_fail_idle");
+    public static int logOutFailExit = GameUtils.idOf("log_out_fail_exit");
+    public static int logOutFailClosePress = GameUtils.idOf("log_out_fail_close_press");
+    public static int logOutFailTryAgainPress = GameUtils.idOf("log_out_fail_try_again_press");
+
+    public static int areyousureEnter = GameUtils.idOf("areyousure_enter");
+    public static int areyousureIdle = GameUtils.idOf("areyousure_idle");
+    public static int areyousureExit = GameUtils.idOf("areyousure_exit");
+    public static int areyousureClosePress = GameUtils.idOf("areyousure_close_press");
+    public static int areyousureYesPress = GameUtils.idOf("areyousure_yes_press");
+    public static int areyousureNoPress = GameUtils.idOf("areyousure_no_press");
+
+    public static int disconnectedEnter = GameUtils.idOf("disconnected_enter");
+    public static int disconnectedIdle = GameUtils.idOf("disconnected_idle");
+    public static int disconnectedExit = GameUtils.idOf("disconnected_exit");
+    public static int disconnectedClosePress = GameUtils.idOf("disconnected_close_press");
+    public static int disconnectedContinuePress = GameUtils.idOf("disconnected_continue_press");
+
+    /**
+     * Sign-out progress codes: 1 means a request is in flight, 8 a success and 9 a failure, both
+     * set by the sign-out callbacks. 7 means the result has been handled by start().
+     */
+    public int pendingAction;
+    /**
+     * Sign-in progress codes: 0 means idle, 1 in flight, 2 success and 3 failure. The callbacks
+     * and onAnimationComplete set these codes, and start() consumes 2 and 3.
+     */
+    public int loginStep;
+    public boolean signOutPending;
+    public boolean disconnectedPending;
+    public Sprite2 cloudSyncButton;
+    public String signedInKey;
+    public String textType;
+    public String subtitleKey;
+    public boolean signInFailPending;
+    public boolean signOutFailPending;
+    public CountdownTimer timer;
+    public int cloudSyncId;
+    public int enterAnim;
+    public int idleAnim;
+    public int exitAnim;
+    public int closeAnim;
+    public int googlePressAnim;
+    public int fbPressAnim;
+    public Renderer renderer;
+    public CollisionBoxFactory hitBoxes;
+    public int currentEnter;
+    public int currentIdle;
+    public int currentExit;
+    public int currentClose;
+    public int currentPress;
+    public ScreenState state;
+    public LogInType logInType;
+
+    public ScreenSaveYourProgress(int key, ScreenManager screenManager, String r) {
+        super(key, screenManager, r);
+        initialize();
+    }
+
+    /**
+     * Analytics failures are printed and swallowed, so they never reach the caller.
+     */
+    public static void logSaveButtonImpression() {
+        try {
+            KeyValueMap params = new KeyValueMap();
+            params.put("level", LevelData.getHudLevelText());
+            params.put("currency", "" + CoinManager.getTotalCoins());
+
+            Analytics.logEvent("Save_Progress_Button_Impression", params, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * This resets the labels, then picks the animation set for state and logInType. LogIn and
+     * AreYouSure leave currentPress as it was: AreYouSure presses go through areyousureYesPress
+     * and areyousureNoPress, and LogIn presses go through the provider press animations.
+     */
+    private void applyState() {
+        textType = "text";
+        subtitleKey = null;
+        switch (state) {
+            case LogIn:
+                currentEnter = enterAnim;
+                currentIdle = idleAnim;
+                currentExit = exitAnim;
+                currentClose = closeAnim;
+                break;
+            case LogOut:
+                if (logInType == LogInType.Facebook) {
+                    currentEnter = logoutFbEnter;
+                    currentIdle = logoutFbIdle;
+                    currentExit = logoutFbExit;
+                    currentClose = logoutFbClosePress;
+                    currentPress = logoutFbLogoutPress;
+                } else {
+                    currentEnter = logoutGoogleEnter;
+                    currentIdle = logoutGoogleIdle;
+                    currentExit = logoutGoogleExit;
+                    currentClose = logoutGoogleClosePress;
+                    currentPress = logoutGoogleLogoutPress;
+                }
+                break;
+            case Successful:
+                currentEnter = successfulEnter;
+                currentIdle = successfulIdle;
+                currentExit = successfulExit;
+                currentClose = successfulClosePress;
+                currentPress = successfulContinuePress;
+                // Any logInType other than Facebook, including null, selects the Google texts.
+                subtitleKey = logInType == LogInType.Facebook ? "facebook_successful" : "google_successful";
+                break;
+            case SignInFail:
+                currentEnter = failEnter;
+                currentIdle = failIdle;
+                currentExit = failExit;
+                currentClose = failClosePress;
+                currentPress = failTryAgainPress;
+                subtitleKey = logInType == LogInType.Facebook ? "facebook_fail" : "google_fail";
+                break;
+            case SignOutFail:
+                currentEnter = logOutFailEnter;
+                currentIdle = logOutFailIdle;
+                currentExit = logOutFailExit;
+                currentClose = logOutFailClosePress;
+                currentPress = logOutFailTryAgainPress;
+                subtitleKey = logInType == LogInType.Facebook ? "facebook_signout_fail" : "google_signout_fail";
+                break;
+            case AreYouSure:
+                currentEnter = areyousureEnter;
+                currentIdle = areyousureIdle;
+                currentExit = areyousureExit;
+                currentClose = areyousureClosePress;
+                subtitleKey = logInType == LogInType.Facebook ? "facebook_signout_text" : "google_signout_text";
+                break;
+            case Disconnected:
+                currentEnter = disconnectedEnter;
+                currentIdle = disconnectedIdle;
+                currentExit = disconnectedExit;
+                currentClose = disconnectedClosePress;
+                currentPress = disconnectedContinuePress;
+                subtitleKey = logInType == LogInType.Facebook ? "facebook_disconnect" : "google_disconnect";
+                break;
+        }
+    }
+
+    @Override
+    public void start() {
+        // Timeout handling runs before the result checks below, so a timeout found here is shown
+        // as a failure in this same call. When timer.advanceOne() returns true, the pending
+        // request is cancelled. A sign-in still in progress (loginStep 1) becomes a failure (3).
+        // Otherwise a sign-out still in progress (pendingAction 1) becomes a failure (9).
+        if (timer.advanceOne()) {
+            timer.stop();
+            cloud.CloudAuth.cancel();
+            if (loginStep == 1) {
+                loginStep = 3;
+            } else if (pendingAction == 1) {
+                pendingAction = 9;
+            }
+        }
+        // Success does not change state here. disconnectedPending makes onAnimationComplete show
+        // Disconnected once the exit animation ends.
+        if (pendingAction == 8) {
+            // Sign-out succeeded: the Disconnected screen follows once the exit animation completes.
+            timer.stop();
+            pendingAction = 7;
+            renderer.play(currentExit, false);
+            disconnectedPending = true;
+        } else if (pendingAction == 9) {
+            timer.stop();
+            pendingAction = 7;
+            renderer.play(currentExit, false);
+            state = ScreenState.SignOutFail;
+            applyState();
+            renderer.play(currentEnter, false);
+            renderer.advance();
+            renderer.advance();
+        }
+        if (loginStep == 2) {
+            timer.stop();
+            loginStep = 0;
+            state = ScreenState.Successful;
+            applyState();
+            renderer.play(currentEnter, false);
+            renderer.advance();
+            renderer.advance();
+        } else if (loginStep == 3) {
+            timer.stop();
+            loginStep = 0;
+            state = ScreenState.SignInFail;
+            applyState();
+            renderer.play(currentEnter, false);
+        }
+        renderer.advance();
+        hitBoxes.update();
+    }
+
+    @Override
+    public void onMessage(String theMessage) {
+    }
+
+    @Override
+    public void onCommand(int param, int param2, String[] messages) {
+    }
+
+    /**
+     * Returns the label key of the signed-in provider, checking Google, then
+     * Facebook, then Amazon; "saveYourProgress" when none is signed in.
+     */
+    public final String resolveSignedInKey() {
+        // "---" is treated the same as null, meaning not signed in. If more than one provider is
+        // signed in, Google wins, then Facebook, then Amazon.
+        String key;
+        String gId = CloudAuth.getGoogleUserId();
+        if (gId != null && !gId.equals("---")) {
+            key = "google_signedin";
+        } else {
+            String fbId = CloudAuth.getFacebookUserId();
+            if (fbId != null && !fbId.equals("---")) {
+                key = "facebook_signedin";
+            } else {
+                String azId = CloudAuth.getAmazonUserId();
+                key = (azId != null && !azId.equals("---")) ? "amazon" : "saveYourProgress";
+            }
+        }
+        return key;
+    }
+
+    /**
+     * Builds a provider-name map that drives the login button layout: seeded
+     * from the configured sign-in buttons (default "fb,google") and extended
+     * with the providers listed by CloudAuth.
+     */
+    public final CountMap buildProviderMap() {
+        // When no sign-in button list is configured, both buttons are shown.
+        String defaultProviders = GameConfig.cloudSyncSignInButton;
+        if (defaultProviders == null) defaultProviders = "fb,google";
+
+        CountMap map = GameMathUtils.splitToMap(defaultProviders, ",");
+
+        String countries = CloudAuth.getProviderList();
+        if (countries != null) {
+            String[] dr = countries.split(",");
+            // A provider named in both lists is incremented again. applyButtonAnims only checks
+            // presence, so the count does not affect layout.
+            for (int i = 0; i < dr.length; i++) {
+                map.increment(dr[i], 1);
+            }
+        }
+        return map;
+    }
+
+    /**
+     * Sign-in callback: onProgress starts the timeout timer, onComplete
+     * records success (2) or failure (3) unless the sign-in was cancelled.
+     */
+    public final ProgressCallback progressCallback() {
+        return new ProgressCallback() {
+            @Override
+            public void onProgress(float durationSec) {
+                // Each progress report replaces the timer, so the timeout uses the provider's
+                // duration instead of the default 5 seconds.
+                timer = new CountdownTimer(durationSec);
+                timer.restart();
+                loginStep = 1;
+            }
+
+            @Override
+            public void onComplete(boolean success, boolean cancelled) {
+                // A cancelled sign-in leaves loginStep unchanged. A step of 1 then ends only
+                // through the timeout in start().
+                if (!cancelled) {
+                    loginStep = success ? 2 : 3;
+                }
+            }
+
+            @Override
+            public void onImage(HashMap hashMap, Texture texture) {
+            }
+        };
+    }
+
+    public void initialize() {
+
+        GameAssets.initCloudSync();
+        renderer = new Renderer(this, GameAssets.cloudSyncSkeleton);
+
+        hitBoxes = new CollisionBoxFactory(renderer.layer);
+
+        renderer.layer.setX(GameManager.debugTextX / 2);
+        renderer.layer.setY(GameManager.pendingCount / 2);
+
+        renderer.advance();
+        renderer.advance();
+
+        // This default timeout stays in place until a callback's onProgress replaces it.
+        timer = new CountdownTimer(5f);
+
+        cloudSyncButton = Sprite2.createText(1, "Load Cloud Sync ID", (int) (GameManager.debugTextX * 0.5f), (int) (GameManager.pendingCount * 0.2f), 270, 50);
+        signedInKey = resolveSignedInKey();
+    }
+
+    /**
+     * This plays the exit animation only. A failure flag set here decides, in onAnimationComplete,
+     * whether the screen returns to LogOut (after sign-out failure) or LogIn (after sign-in
+     * failure) instead of closing.
+     */
+    public final void dismissFailure() {
+        renderer.play(currentExit, false);
+        if (state == ScreenState.SignInFail) signInFailPending = true;
+        else if (state == ScreenState.SignOutFail) signOutFailPending = true;
+    }
+
+    /**
+     * This is the "press" action, and it depends on the current state. LogOut goes through the
+     * exit animation to AreYouSure. AreYouSure starts the sign-out. The failure states retry.
+     * Successful and Disconnected (continue) exit the screen.
+     */
+    public final void onRetry() {
+        if (state == ScreenState.LogOut) {
+            renderer.play(currentExit, false);
+            signOutPending = true;
+        } else if (state == ScreenState.AreYouSure) {
+            if (logInType == LogInType.Facebook) {
+                startFacebookSignOut();
+            } else {
+                startGoogleSignOut();
+            }
+        } else if (state == ScreenState.SignInFail) {
+            // The step and the timer are set before the request starts, so a timeout covers a
+            // provider that never calls back.
+            loginStep = 1;
+            timer.restart();
+            if (logInType == LogInType.Facebook) {
+                startFacebookSignIn();
+            } else {
+                startGoogleSignIn();
+            }
+        } else if (state == ScreenState.SignOutFail) {
+            pendingAction = 1;
+            timer.restart();
+            if (logInType == LogInType.Facebook) {
+                startFacebookSignOut();
+            } else {
+                startGoogleSignOut();
+            }
+        } else {
+            renderer.play(currentExit, false);
+        }
+    }
+
+    public final void applyButtonAnims(CountMap providers) {
+        // Both providers, or neither of them, give the two-button layout. A single provider gives
+        // that provider's one-button layout.
+        if (providers.contains("fb") && providers.contains("google")) {
+            enterAnim = loginEnter;
+            idleAnim = loginIdle;
+            exitAnim = loginExit;
+            closeAnim = loginClosePress;
+            googlePressAnim = loginGooglePress;
+            fbPressAnim = loginFbPress;
+        } else if (providers.contains("fb")) {
+            enterAnim = loginFbEnter;
+            idleAnim = loginFbIdle;
+            exitAnim = loginFbExit;
+            closeAnim = loginFbClosePress;
+            fbPressAnim = loginFbLoginPress;
+        } else if (providers.contains("google")) {
+            enterAnim = loginGoogleEnter;
+            idleAnim = loginGoogleIdle;
+            exitAnim = loginGoogleExit;
+            closeAnim = loginGoogleClosePress;
+            googlePressAnim = loginGoogleLoginPress;
+        } else {
+            enterAnim = loginEnter;
+            idleAnim = loginIdle;
+            exitAnim = loginExit;
+            closeAnim = loginClosePress;
+            googlePressAnim = loginGooglePress;
+            fbPressAnim = loginFbPress;
+        }
+    }
+
+    public final void startFacebookSignIn() {
+        ProgressCallback progressCallback = progressCallback();
+        if (GameUtils.hasNetwork()) {
+            progressCallback.onComplete(true, false);
+        } else {
+            CloudAuth.signInFacebook(progressCallback);
+        }
+    }
+
+    public final void startGoogleSignIn() {
+        ProgressCallback progressCallback = progressCallback();
+        if (GameUtils.hasNetwork()) {
+            progressCallback.onComplete(false, false);
+        } else {
+            CloudAuth.signInGoogle(progressCallback);
+        }
+    }
+
+    public final void startFacebookSignOut() {
+        CloudAuth.signOutFacebook(new SignOutCallback() {
+            @Override
+            public void onProgress(float durationSec) {
+                // The provider-supplied duration replaces the timer, and pendingAction 1 arms the
+                // timeout branch in start().
+                timer = new CountdownTimer(durationSec);
+                timer.restart();
+                pendingAction = 1;
+            }
+
+            @Override
+            public void onResult(boolean success) {
+                // 8 and 9 are picked up by start() on its next call.
+                pendingAction = success ? 8 : 9;
+            }
+        });
+    }
+
+    public final void startGoogleSignOut() {
+        CloudAuth.signOutGoogle(new SignOutCallback() {
+            public void onProgress(float durationSec) {
+                timer = new CountdownTimer(durationSec);
+                timer.restart();
+                pendingAction = 1;
+            }
+
+            public void onResult(boolean success) {
+                pendingAction = success ? 8 : 9;
+            }
+        });
+    }
+
+    @Override
+    public void onAnimationComplete(int anim) {
+        if (anim == currentEnter) {
+            renderer.play(currentIdle, true);
+        } else if (anim == currentExit) {
+            if (signOutFailPending) {
+                signOutFailPending = false;
+                state = ScreenState.LogOut;
+                applyState();
+                renderer.play(currentEnter, false);
+            } else if (signInFailPending) {
+                signInFailPending = false;
+                state = ScreenState.LogIn;
+                logInType = null;
+                applyState();
+                renderer.play(currentEnter, false);
+            } else if (signOutPending) {
+                signOutPending = false;
+                state = ScreenState.AreYouSure;
+                applyState();
+                renderer.play(currentEnter, false);
+            } else if (disconnectedPending) {
+                disconnectedPending = false;
+                state = ScreenState.Disconnected;
+                applyState();
+                renderer.play(currentEnter, false);
+            } else if (state == ScreenState.AreYouSure) {
+                state = ScreenState.LogOut;
+                applyState();
+                renderer.play(currentEnter, false);
+            } else {
+                // This is reached after dismissing LogIn, LogOut, Successful or Disconnected, or
+                // after continuing from Successful or Disconnected.
+                controller.goBack();
+            }
+        } else if (anim == currentClose) {
+            dismissFailure();
+        } else if (anim == currentPress) {
+            onRetry();
+        } else if (anim == fbPressAnim) {
+            // The idle animation loops while the request runs. The timer starts before the request
+            // so a timeout can end the wait.
+            renderer.play(currentIdle, true);
+            loginStep = 1;
+            timer.restart();
+            startFacebookSignIn();
+        } else if (anim == googlePressAnim) {
+            renderer.play(currentIdle, true);
+            loginStep = 1;
+            timer.restart();
+            startGoogleSignIn();
+        } else if (anim == areyousureYesPress) {
+            onRetry();
+        } else if (anim == areyousureNoPress) {
+            dismissFailure();
+        }
+    }
+
+    @Override
+    public void load() {
+        if (renderer != null) renderer.dispose();
+        renderer = null;
+        hitBoxes = null;
+    }
+
+    @Override
+    public void update2() {
+        // Every time the screen is shown, the layout and transient sign-in state are recomputed.
+        // This drops flags and steps left from an earlier visit and resets the timeout to 5
+        // seconds.
+        signedInKey = resolveSignedInKey();
+        applyButtonAnims(buildProviderMap());
+        if (cloudSyncId == 0) {
+            cloudSyncButton.setText("Load Cloud Sync ID", 300);
+        } else {
+            cloudSyncButton.setText("Cloud Sync ID Loaded: " + cloudSyncId, 410);
+        }
+        timer = new CountdownTimer(5f);
+        loginStep = 0;
+        textType = null;
+        subtitleKey = null;
+        signInFailPending = false;
+        signOutFailPending = false;
+        signOutPending = false;
+        disconnectedPending = false;
+
+        // The starting state follows the signed-in provider, checking Google before Facebook. An
+        // Amazon-only sign-in still opens the login options.
+        String gId = CloudAuth.getGoogleUserId();
+        if (gId != null && !gId.equals("---")) {
+            state = ScreenState.LogOut;
+            logInType = LogInType.Google;
+            applyState();
+        } else {
+            String fbId = CloudAuth.getFacebookUserId();
+            if (fbId != null && !fbId.equals("---")) {
+                state = ScreenState.LogOut;
+                logInType = LogInType.Facebook;
+                applyState();
+            } else {
+                // No provider signed in: show the login options.
+                state = ScreenState.LogIn;
+                logInType = null;
+                applyState();
+            }
+        }
+        renderer.play(currentEnter, false);
+    }
+
+    @Override
+    public void sendViewEvent() {
+        try {
+            KeyValueMap params = new KeyValueMap();
+            params.put("ScreenName", this.screenName);
+            params.put("level", "" + LevelData.getHudLevelText());
+            params.put("screenState", "" + state);
+            // The login type is sent only once a provider has been chosen or detected.
+            if (logInType != null) {
+                params.put("loginType", "" + logInType);
+            }
+
+            Analytics.logEvent("game_view_screen", params, false);
+        } catch (Exception e) {
+            DebugLog.log("Error While Creating Analytics View gamePlay Event");
+        }
+    }
+
+    @Override
+    public void unload() {
+        signedInKey = resolveSignedInKey();
+    }
+
+    @Override
+    public void onKey(int keycode) {
+    }
+
+    @Override
+    public void onShow() {
+        // The same guard as touch input applies: closing is refused while a request is timing out
+        // and allowed only from idle.
+        if (timer.isRunning()) return;
+        if (renderer.currentAnim == currentIdle) {
+            renderer.play(currentClose, false);
+        }
+    }
+
+    @Override
+    public void render(PolygonSpriteBatch g) {
+        GameFlow.drawLevel(g);
+    }
+
+    @Override
+    public void renderOverlay(PolygonSpriteBatch g) {
+        drawBackground(g);
+
+        Renderer.drawSprite(g, renderer.layer);
+        renderer.layer.setLabels(textType, subtitleKey);
+
+        // The text is centred on half the screen size minus half its measured width. For example,
+        // a 200-wide text on an 800-wide screen starts at x = 400 - 100 = 300.
+        GameRecorder.recordText(state+" "+subtitleKey, GameManager.debugTextX / 2.0f - Bitmap.font.getTextWidth(state+" "+subtitleKey) / 2.0f, GameManager.pendingCount / 2.0f - Bitmap.font.path / 2.0f, 1.6f, 6);
+
+        hitBoxes.render(g, Point.origin);
+
+        if (DebugLog.debugOverlayEnabled) {
+            Bitmap.drawDebugTextScaled(g, "anim: " + GameUtils.getAnimName(renderer.currentAnim), 0, GameManager.pendingCount * 0.7f, 0.8f);
+            Bitmap.drawDebugTextScaled(g, "screenState: " + state.name(), 0, GameManager.pendingCount * 0.74f, 0.8f);
+            Bitmap.drawDebugTextScaled(g, "logInType: " + (logInType == null ? "null" : logInType.name()), 0, GameManager.pendingCount * 0.78f, 0.8f);
+
+            cloudSyncButton.drawText(g);
+            Bitmap.drawDebugTextScaled(g, "serverResponse: " + CloudAuth.serverResponse, 0f, GameManager.pendingCount * .82f, 0.8f);
+            Bitmap.drawDebugTextScaled(g, "CLOUD_SYNC_URL: " + CloudConfig.syncUrl, 0f, GameManager.pendingCount * .86f, 0.8f);
+        }
+    }
+
+    @Override
+    public void onTouchDown(int pointer, int x, int y) {
+    }
+
+    @Override
+    public void onTouchUp(int pointer, int x, int y) {
+        if (DebugLog.debugOverlayEnabled) {
+            if (cloudSyncButton.containsPoint(x, y)) {
+                GameUtils.showMessage(405, "Enter Cloud Sync Table ID");
+            }
+        }
+    }
+
+    @Override
+    public void onTouchDrag(int pointer, int touchX, int touchY) {
+        // Input is ignored while a sign-in or sign-out timer runs, and it is accepted only while
+        // the idle animation loops. This keeps a press from interrupting an enter, exit or press
+        // animation.
+        if (timer.isRunning()) return;
+
+        if (renderer.currentAnim == currentIdle) {
+            String opt = hitBoxes.hitTest(touchX, touchY);
+            // With a cloud sync ID loaded, only the close box responds.
+            if (cloudSyncId != 0) {
+                if (opt.equals("close_box")) {
+                    renderer.play(currentClose, false);
+                }
+                return;
+            }
+            if (opt.equals("continue_box") || opt.equals("tryAgain_box")) {
+                renderer.play(currentPress, false);
+            } else if (opt.equals("close_box")) {
+                renderer.play(currentClose, false);
+            } else if (opt.equals("logout")) {
+                renderer.play(currentPress, false);
+            } else if (opt.equals("facebook_box")) {
+                if (state == ScreenState.LogIn) {
+                    logInType = LogInType.Facebook;
+                    renderer.play(fbPressAnim, false);
+                } else if (state == ScreenState.LogOut) {
+                    renderer.play(currentPress, false);
+                }
+            } else if (opt.equals("google_box")) {
+                if (state == ScreenState.LogIn) {
+                    logInType = LogInType.Google;
+                    renderer.play(googlePressAnim, false);
+                } else if (state == ScreenState.LogOut) {
+                    renderer.play(currentPress, false);
+                }
+            } else if (opt.equals("yes_box")) {
+                renderer.play(areyousureYesPress, false);
+            } else if (opt.equals("no_box")) {
+                renderer.play(areyousureNoPress, false);
+            }
+        }
+    }
+
+    public enum LogInType {
+        Google,
+        Facebook;
+
+    }
+
+    public enum ScreenState {
+        LogIn,
+        LogOut,
+        Successful,
+        SignInFail,
+        SignOutFail,
+        AreYouSure,
+        Disconnected;
+
+    }
+
+}

@@ -1,0 +1,434 @@
+package com.taltavik.newgameproject.views;
+
+import analytics.Analytics;
+
+import auth.CloudAuth;
+
+import app.bundles.AssetBundleManager;
+
+import collections.ObjectMap;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.utils.JsonReader;
+import com.taltavik.gamemanager.CountdownTimer;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.ScreenManager;
+import com.taltavik.newgameproject.AudioManager;
+import com.taltavik.newgameproject.CoinManager;
+import com.taltavik.newgameproject.GameConfig;
+import com.taltavik.newgameproject.LevelData;
+import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.newgameproject.LoadTimer;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.riextensions.admanager.AdManager;
+import com.taltavik.riextensions.remoteConfig.RemoteConfigListener;
+import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
+
+import common.AppUtils;
+import common.Logger;
+
+import app.flow.DebugMenu;
+import app.flow.LevelRangeManager;
+
+import app.orders.FoodMatchManager;
+
+import app.collections.GameRecorder;
+
+import system.GameUtils;
+import system.Preferences;
+
+import tutorial.LevelObjectives;
+
+/**
+ * Splash view that loads in stages, one stage per update call. It then waits for remote config
+ * before loading level data and choosing the first screen.
+ */
+public class ViewSplashBlocking extends ScreenManager implements RemoteConfigListener {
+
+
+    /**
+     * Static and reset by each new splash. Both the three-second minimum in update and the remote
+     * config log measure from it.
+     */
+    public static long startTime;
+    /**
+     * Compared with the stored "AdTime" preference in showNextScreen. It stays 0 until the
+     * constructor's last line runs.
+     */
+    public long createdTime = 0;
+    /**
+     * When non-null, showNextScreen selects this level directly instead of working one out from
+     * progress.
+     */
+    public static LevelData levelData;
+    public Bitmap splashBitmap;
+    /**
+     * Created only when startup logs are off and the game is paused. While it is non-null,
+     * openScreen does nothing, so the splash stays on screen.
+     */
+    public DebugMenu adOverlay;
+    public CountdownTimer fadeTimer;
+
+    public ViewSplashBlocking() {
+        super("ViewSplashBlocking");
+        // Lets onRemoteConfigInitialized set remoteConfigReady, which the RC_DependentLoading
+        // stage waits for.
+        RemoteConfigManager.addListener(this);
+
+        splashBitmap = new Bitmap("Images/GUI/splashScreen.png");
+
+
+
+        LoadTimer.genLoadTimer.markStep("---ViewSplashBlocking---");
+        startTime = GameUtils.currentTimeMillis();
+        // The one-second duration is replaced in update by whatever remains of the three-second
+        // minimum.
+        fadeTimer = new CountdownTimer(1.0f);
+
+        if (!GameConfig.showStartupLogs) {
+            CloudAuth.enabled = true;
+            Logger.enabled = true;
+            if (GameConfig.isPaused) {
+                adOverlay = new DebugMenu();
+            }
+        }
+
+
+        // Taken after the constructor's work, so the 30 s ad window in showNextScreen is measured
+        // from this moment.
+        createdTime = GameUtils.currentTimeMillis();
+    }
+
+    /**
+     * Stages run in declaration order. A null loadingType means the first update call.
+     */
+    public enum LoadingType {
+        RC_IndependentLoading,
+        RC_DependentLoading,
+        ChangeViewAfterLoading
+
+    }
+
+
+    /**
+     * Loads level info and the story. Exceptions in each try block are printed and swallowed, so a
+     * failure in the first block still reaches initGameData, and later steps always run.
+     */
+    public static void loadResourcesAndChangeView(boolean rcDependent) {
+        try {
+            LoadTimer.splashLoadTimer.restart();
+            LoadTimer.splashLoadTimer.markStep("loadResourcesAndChangeView");
+
+
+            // The remote levelInfo string replaces levelInfoJson only if remote config is enabled
+            // and the string is non-null and non-empty. Otherwise the existing JSON is kept.
+            String levelInfoRemoteConfig = GameConfig.getRemoteStringOr("levelInfo", null);
+            if (!GameConfig.remoteConfigDisabled && levelInfoRemoteConfig != null && !levelInfoRemoteConfig.equals("")) {
+                LevelManager.levelInfoJson = (new JsonReader()).q(levelInfoRemoteConfig);
+            }
+
+            LevelObjectives.loadLevelObjectives(true);
+
+            FoodMatchManager.disable();
+            LevelRangeManager.load(false);
+            LoadTimer.splashLoadTimer.markStep("LevelInfo.remoteConfigLevelInfo");
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (rcDependent)
+            GameConfig.initGameData();
+        LoadTimer.splashLoadTimer.markStep("initGameRelatedStorage");
+        AdManager.setPhase("start");
+
+        try {
+            // load level info json and parse it to setup game
+            LevelManager.loadStory(LevelManager.levelInfoJson);
+            LoadTimer.splashLoadTimer.markStep("refreshLevelInfoForNewLevels");
+            AssetBundleManager.preloadOfflineBundles();
+
+            LoadTimer.splashLoadTimer.markStep("delayedPreloading");
+
+
+            if(!GameUtils.isOffline()) {
+                GameConfig.enableForcedDebug();
+            }
+
+
+            LoadTimer.genLoadTimer.markStep("all loading done");
+
+        } catch (Exception e) {
+            System.out.println("JSON LOAD EXCEPTION");
+            e.printStackTrace();
+        }
+    }
+
+
+    public LoadingType loadingType;
+    public boolean remoteConfigReady;
+
+    @Override
+    public void paint(PolygonSpriteBatch spriteBatch, float h) {
+        // Drawn at twice the design size, starting half a design size before the origin. With a
+        // 720x1280 design it spans -360..1080 across and -640..1920 down.
+        Bitmap.drawBitmapColored(spriteBatch, Bitmap.pixel, -GameManager.debugTextX * 0.5f, -GameManager.pendingCount * 0.5f, 0, 0, 0, GameManager.debugTextX * 2, GameManager.pendingCount * 2, 255, 255, 255, 255);
+
+        GameRecorder.setEnabled(true);
+        // Centres the splash in the design area. For a 720-wide area and a 400-wide image, x = 360
+        // - 200 = 160.
+        Bitmap.drawBitmapSimple(spriteBatch, splashBitmap, GameManager.debugTextX / 2 - splashBitmap.getWidth() / 2, GameManager.pendingCount / 2 - splashBitmap.getHeight() / 2, 255, 255, 255, 255);
+        GameRecorder.setEnabled(false);
+    }
+
+
+    @Override
+    public void paintGUI(PolygonSpriteBatch spriteBatch) {
+        if (adOverlay != null) {
+            adOverlay.draw(spriteBatch);
+        }
+    }
+    
+    
+    @Override
+    public void dispose() {
+    }
+
+    @Override
+    public void update() {
+
+        // The first call only picks a stage, so one frame paints the splash before the blocking
+        // work below starts.
+        if (loadingType == null) {
+            loadingType = LoadingType.RC_IndependentLoading;
+
+        } else if (loadingType == LoadingType.RC_IndependentLoading) {
+
+            LevelManager.startGameMode(1);
+            LoadTimer.genLoadTimer.markStep("LevelInfo.initNormal");
+            AudioManager.loadButtonSounds();
+            LoadTimer.genLoadTimer.markStep("loadGuiSounds");
+
+            loadingType = LoadingType.RC_DependentLoading;
+
+
+        } else if (loadingType == LoadingType.RC_DependentLoading) {
+            // The stage is re-checked every frame. Only onRemoteConfigInitialized sets the flag;
+            // onRemoteConfigFailed leaves it false.
+            if (remoteConfigReady) {
+
+                LoadTimer.genLoadTimer.markStep("remoteConfigReadComplete.. load res start");
+                loadResourcesAndChangeView(true);
+                LoadTimer.genLoadTimer.markStep("loadRCDependentResources");
+
+
+                loadingType = LoadingType.ChangeViewAfterLoading;
+            }
+        } else if (loadingType == LoadingType.ChangeViewAfterLoading) {
+
+
+            // Keeps the splash up for at least 3000 ms from startTime. If 1200 ms have passed, the
+            // timer is set to 1.8 s; if 3000 ms or more have passed, the next screen opens at
+            // once.
+            if (!fadeTimer.isRunning()) {
+                float elapsed = GameUtils.currentTimeMillis() - startTime;
+                if (elapsed < 3000) {
+                    fadeTimer.setDurationSeconds((3000 - elapsed) / 1000);
+                    fadeTimer.restart();
+                } else {
+                    showNextScreen();
+                }
+            }
+            if(fadeTimer.advanceOne()){
+                // Stopped before switching, so the branch above does not start it again.
+                fadeTimer.stop();
+                showNextScreen();
+            }
+
+        }
+    }
+
+    @Override
+    public void paint3D(ModelBatch modelBatch) {
+
+    }
+
+    @Override
+    public void pointerPressed(int pointer, int x, int y) {
+    }
+
+    @Override
+    public void pointerReleased(int pointer, int x, int y) {
+        if (adOverlay != null) {
+            adOverlay.handleTouch(x, y);
+        }
+    }
+
+    @Override
+    public void pointerDragged(int pointer, int x, int y) {
+
+    }
+
+    @Override
+    public void onAppStart() {
+    }
+
+    @Override
+    public void onBackKey(int keyCode, String phase) {
+    }
+
+    @Override
+    public void onHover(int x, int y) {
+
+    }
+
+    @Override
+    public void onKeyDown(int keyCode, int keyChar) {
+
+    }
+
+    @Override
+    public void onKeyUp(int keyCode, int keyChar) {
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int result, String[] data) {
+
+    }
+
+    @Override
+    public void resume() {
+    }
+
+
+    @Override
+    public void trackViewEvent(String viewName, String screenName) {
+
+
+        try {
+            ObjectMap eventData = new ObjectMap();
+            eventData.put("ViewName", viewName);
+            eventData.put("ScreenName", screenName);
+            eventData.put("currency", CoinManager.getTotalCoins() + "");
+            eventData.put("installation_id", AppUtils.getInstallationId() + "");
+
+            Analytics.sendEvent("GameView", eventData, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Picks the first screen. If the last ad did not complete and its time is at most 30 s before
+     * createdTime, view 505 opens instead of 500. For example, AdTime 80000 and createdTime 100000
+     * give diff 20000. Missing preferences read as completed and time 0, so a fresh install never
+     * takes the 505 path.
+     */
+    public void showNextScreen() {
+        boolean adCompleted = Boolean.parseBoolean(Preferences.getString("AdComplete", "true"));
+        long adTime = Long.parseLong(Preferences.getString("AdTime", "0"));
+        long diff = createdTime - adTime;
+
+        // Takes priority over every level choice and opens 556 without setting sessionId.
+        if (GameConfig.adShowing) {
+            openScreen(556);
+        } else if (levelData != null) {
+            LevelManager.selectLevel(levelData.getLevelIndex());
+
+            if (!adCompleted && diff <= 30000) {
+                GameManager.sessionId = 505;
+                AssetBundleManager.pendingViewId = 505;
+                openScreen(505);
+            } else {
+                GameManager.sessionId = 500;
+                AssetBundleManager.pendingViewId = 500;
+                openScreen(500);
+            }
+
+        } else if (LevelManager.getMaxSelectableLevel() <= 1 && !GameConfig.debugEnabled) {
+            LevelManager.selectLevel(0);
+
+            if (!adCompleted && diff <= 30000) {
+                GameManager.sessionId = 505;
+                AssetBundleManager.pendingViewId = 505;
+                openScreen(505);
+            } else {
+                GameManager.sessionId = 500;
+                AssetBundleManager.pendingViewId = 500;
+                openScreen(500);
+            }
+
+        } else if (LevelManager.getMaxSelectableLevel() == LevelManager.getLevelCount() - 1 && GameConfig.enableRandomLevels) {
+            if (!adCompleted && diff <= 30000) {
+                GameManager.sessionId = 505;
+                AssetBundleManager.pendingViewId = 505;
+                openScreen(505);
+            } else {
+                LevelManager.startBonusMission();
+            }
+        } else if (LevelManager.getMaxSelectableLevel() >= LevelManager.getLevelCount() - 1) { //go to latest level, but not the high ones after latest
+            // The latest cleared level is capped at the level count, or at
+            // LevelRangeManager.maxLevels when ranges are enabled, then made 0-based. Latest 57
+            // with maxLevels 50 selects index 49.
+            int latest = LevelManager.getLatestClearedLevel();
+            int maxLvl = LevelManager.levelList.getCount();
+            if (LevelRangeManager.enabled) {
+                maxLvl = LevelRangeManager.maxLevels;
+            }
+            if (latest > maxLvl) {
+                latest = maxLvl;
+            }
+            LevelManager.selectLevel(latest - 1);
+
+            if (!adCompleted && diff <= 30000) {
+                GameManager.sessionId = 505;
+                AssetBundleManager.pendingViewId = 505;
+                openScreen(505);
+            } else {
+                GameManager.sessionId = 500;
+                AssetBundleManager.pendingViewId = 500;
+                openScreen(500);
+            }
+
+        } else { //go to last level only
+            // Subtracting 1 turns the count into a 0-based index, as in the branches above.
+            LevelManager.selectLevel(LevelManager.getMaxSelectableLevel() - 1);
+
+            if (!adCompleted && diff <= 30000) {
+                GameManager.sessionId = 505;
+                AssetBundleManager.pendingViewId = 505;
+                openScreen(505);
+            } else {
+                GameManager.sessionId = 500;
+                AssetBundleManager.pendingViewId = 500;
+                openScreen(500);
+            }
+
+        }
+    }
+
+    /**
+     * While adOverlay exists no view is created, so the splash remains.
+     */
+    public final void openScreen(int screenId) {
+        if (adOverlay != null)
+            return;
+        GameConfig.createViewForId(screenId);
+    }
+
+    @Override
+    public void onRemoteConfigInitialized(RemoteConfigManager.RemoteConfigState remoteConfigState) {
+        // Prints milliseconds since startTime.
+        System.out.println("[LOAD TIME] onRemoteConfigInitialized called: " + (System.currentTimeMillis() - startTime));
+        // Set before the GameConfig calls, so update's waiting stage proceeds even if they throw.
+        remoteConfigReady = true;
+        GameConfig.onRemoteConfigFetched(remoteConfigState);
+        GameConfig.instance.onRemoteConfigUpdate(remoteConfigState);
+    }
+
+    @Override
+    public void onRemoteConfigFailed() {
+
+    }
+}

@@ -1,0 +1,183 @@
+package decoration;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.MapLoader;
+import com.taltavik.gamemanager.Point;
+
+import util.GameUtils;
+import util.ObjectList;
+import util.ObjectMap;
+
+/**
+ * Base for decoration kinds. The helpers read decoration sets from disk and spawn or remove their
+ * entities.
+ */
+public abstract class DecorationType {
+
+    public abstract void unload();
+
+    public abstract void load(String path);
+
+    public abstract void onEvent(int ev);
+
+    /**
+     * Entries matching "setting" in any case are skipped, so the set's settings.json is not picked
+     * as an image.
+     */
+    public static ObjectList loadImages(String path)
+    {
+        ObjectList images = new ObjectList();
+        FileHandle parentFolder = Gdx.files.a(path);
+
+        if(parentFolder.j())
+        {
+            for(int i = 0; i < parentFolder.list().length;i++)
+            {
+                FileHandle file = parentFolder.list()[i];
+                if(file.r().toLowerCase().contains("setting"))
+                {
+                    continue;
+                }
+                if(file.a(file.r() + ".png").j())
+                {
+                    images.add(file.a(file.r()));
+                }
+                else
+                {
+                    images.add(file);
+                }
+
+            }
+        }
+
+        return images;
+    }
+
+    /**
+     * Parses the whole file and returns only its "settings" member. Read and parse errors reach
+     * the caller.
+     */
+    public static JsonValue loadSettings(String path)
+    {
+        FileHandle file = Gdx.files.a(path);
+
+        String s = file.z();
+
+        JsonValue v = new JsonReader().parse(s);
+        JsonValue settings = v.t("settings");
+
+        return settings;
+    }
+
+    public static DecorationSettings createSettings(String decorationType,JsonValue settings)
+    {
+        return new DecorationSettings(decorationType,settings);
+    }
+
+    /**
+     * Matches by name, not identity, so every scene entity sharing a cached entity's name is
+     * removed. The loop runs backwards so removals don't shift unvisited indices. Removed entities
+     * are also moved far out of view.
+     */
+    public void removeObjects(ObjectMap cache)
+    {
+        for(Object k : cache.keys())
+        {
+            GameEntity remove = (GameEntity)cache.get((String)k);
+            for(int i = MapLoader.getInstance().sceneEntities.size() - 1; i >= 0;i--)
+            {
+                GameEntity e = (GameEntity)MapLoader.getInstance().sceneEntities.get(i);
+
+                if(e.name.equals(remove.name))
+                {
+                    MapLoader.getInstance().sceneEntities.remove(i);
+                    e.setRemove(true);
+                    e.position.x = -999999;
+                    e.position.y = -999999;
+                }
+            }
+        }
+
+    }
+
+    public ObjectMap createDecorations(ObjectMap decorationSets)
+    {
+        ObjectMap entities = new ObjectMap();
+
+        for(Object s : decorationSets.keys())
+        {
+            DecorationSettings settings = (DecorationSettings)s;
+
+            // Spawn points are consumed from the end; each one is removed after use.
+            for(int i = settings.spawnPoints.size() - 1; i >= 0; i--)
+            {
+                ObjectList files = (ObjectList)decorationSets.get(settings);
+
+                float amount = settings.attachGroupMin;
+
+                // Groups larger than one vary by randomInt(-1,1); a group of 1 never changes.
+                if(amount > 1)
+                {
+                    amount += GameUtils.randomInt(-1,1);
+                }
+
+                for(int k = 0; k < amount;k++)
+                {
+                    // Guards index i once the point at i has been removed below.
+                    Point p = (i < settings.spawnPoints.size() && i >= 0)? (Point)settings.spawnPoints.get(i):null;
+
+                    if(p != null)
+                    {
+                        // settings is shared by every spawn of the set; position is overwritten
+                        // before each call.
+                        settings.position = new Point(p.x,p.y,settings.drawOrder);
+
+                        GameEntity ent = DecorationManager.createDecoration(((FileHandle)files.get(GameUtils.randomIndex(files.size()))).u(), settings);
+
+                        if (ent != null) {
+                            // Keyed by entity name, which createDecoration makes unique among
+                            // entityLookup.
+                            entities.put(ent.name, ent);
+                        }
+                        settings.spawnPoints.remove(i);
+                    }
+                }
+            }
+
+
+
+        }
+
+        return entities;
+    }
+
+    /**
+     * Each subfolder of path is one set, holding its settings.json and image files. Keys are
+     * DecorationSettings objects and values are their file lists.
+     */
+    public ObjectMap loadDecorationSets(String type,String path)
+    {
+        ObjectMap decorationSets = new ObjectMap();
+        FileHandle dir = new FileHandle(path);
+
+        if(dir.j())
+        {
+            for(int i = 0; i < dir.list().length;i++)
+            {
+                FileHandle file = dir.list()[i];
+
+                JsonValue settings = loadSettings(file.u() + "/settings.json");
+
+                ObjectList files = loadImages(file.u());
+                DecorationSettings set = createSettings(type,settings);
+
+                decorationSets.put(set,files);
+            }
+        }
+        return decorationSets;
+    }
+}

@@ -1,0 +1,8 @@
+package dialog;
+
+/**
+ * Anything that can be put on screen with show().
+ */
+public interface DialogView {
+    void show();
+}

@@ -1,0 +1,129 @@
+package dialogs;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.SubGameView;
+import util.ObjectList;
+
+/**
+ * One shared dialog view with id 4 when made through getInstance. It draws nothing and ignores all
+ * input.
+ */
+public class SingletonDialog extends SubGameView {
+    public static SingletonDialog instance;
+
+    public SingletonDialog(int numericId) {
+        id = numericId;
+    }
+
+    /**
+     * Creates the instance on the first call, and later calls return that same object. The public
+     * constructor never sets instance.
+     */
+    public static SingletonDialog getInstance() {
+        if (instance == null) {
+            instance = new SingletonDialog(4);
+        }
+        return instance;
+    }
+
+    @Override
+    public void update() { }
+
+    @Override
+    public void paint(PolygonSpriteBatch polyBatch, float alpha) { }
+
+    @Override
+    public void paintGUI(PolygonSpriteBatch polyBatch) { }
+
+    @Override
+    public void paint3D(ModelBatch modelBatch) { }
+
+    @Override
+    public void reset() { }
+
+    @Override
+    public void pause() { }
+
+    @Override
+    public void pointerPressed(int pointerId, int screenX, int screenY) { }
+
+    @Override
+    public void pointerDragged(int pointerId, int screenX, int screenY) { }
+
+    @Override
+    public void pointerReleased(int pointerId, int screenX, int screenY) { }
+
+    @Override
+    public void onBackKey(int eventType, String optionalData) { }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, String[] data) { }
+
+    @Override
+    public boolean onKeyDown(int keyCode) {
+        return false;
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode) {
+        return false;
+    }
+
+    @Override
+    public void onPointerMoved(int x, int y) { }
+
+    @Override
+    public boolean onTouchDown(int pointerId, int x, int y) {
+        return false;
+    }
+
+    @Override
+    public boolean onTouchUp(int pointerId, int x, int y) {
+        return false;
+    }
+
+    /**
+     * Matches by id, not identity, so any canvas view with the same id counts as shown. Every
+     * canvas object must be a SubGameView or the cast throws. With no canvas this reports true.
+     */
+    public boolean isShown() {
+        if (GameManager.currentCanvas == null) {
+            return true;
+        }
+        ObjectList drawables = GameManager.currentCanvas.getObjects();
+        for (int i = 0; i < drawables.size(); i++) {
+            SubGameView current = (SubGameView) drawables.get(i);
+            if (current.id == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Adds the view at most once per id. Because isShown returns true when there is no canvas, add
+     * is never called on a null canvas.
+     */
+    public void show() {
+        if (!isShown()) {
+            GameManager.currentCanvas.add(this);
+        }
+    }
+
+    @Override
+    public void resume() { }
+
+    @Override
+    public void onSwipe(int direction, int pointerCount) { }
+
+    @Override
+    public void onHover(int x, int y) { }
+
+    @Override
+    public void onLongPress(int x, int y) { }
+
+    @Override
+    public void onBack() { }
+}

@@ -1,0 +1,491 @@
+package dialogs;
+
+import debug.DebugLog;
+import core.RewardData;
+import core.ScreenHolder;
+import util.ObjectList;
+import ui.Selectable;
+import ui.TargetMarker;
+import ui.TargetSelector;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.taltavik.gamemanager.CameraManager;
+import com.taltavik.gamemanager.CountdownTimer;
+import com.taltavik.gamemanager.GameMathUtils;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.Sprite2;
+import com.taltavik.gamemanager.SubGameView;
+import com.taltavik.newgameproject.AudioManager;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.GameGDX;
+
+/**
+ * Modal dialog with a title, a message, a centred row of buttons and a close icon. It fades in,
+ * can close itself on a timer, and reports dismissal through handleEvent.
+ */
+public class TimedDialog extends SubGameView implements ScreenHolder {
+    private static final int STATIC_SOURCE_ID = 444;
+
+    public String[] labels;
+    public String[] actionNames;
+    public boolean persistent;
+    public RewardData[] options;
+
+    public Color tint;
+    public NinePatchDrawable highlightDrawable;
+    public NinePatchDrawable buttonDrawable;
+    public NinePatchDrawable selectedDrawable;
+
+    public final int dialogMaxWidth;
+    public final int dialogMaxHeight;
+    public final int buttonHeight;
+    public final int buttonWidth;
+    public final int buttonGap;
+    public final int topPadding;
+    public final int sectionGap;
+    public final int bottomPadding;
+    public final int sideMargin;
+    public final float subtitleScale;
+    public final int shadowSize;
+    public final float primaryFontScale;
+    public final float secondaryFontScale;
+
+    public int dialogWidth;
+    public int dialogHeight;
+
+    public float openProgress = 0;
+    public float alpha = 0;
+
+    public CameraManager titleLabel;
+    public CameraManager messageLabel;
+    public TargetMarker[] buttons;
+    public com.taltavik.gamemanager.Sprite2 closeButton;
+    public TargetSelector controller;
+    public Selectable savedState;
+    public boolean disposed = false;
+    public CountdownTimer timer;
+
+    /**
+     * options and persistent are set only after the delegated constructor returns, so that
+     * constructor never sees them. No flags are passed, so every button uses buttonDrawable, and
+     * actionNames stays null.
+     */
+    public TimedDialog(int dialogId, String title, String message, boolean single, RewardData[] rewardOptions) {
+        this(dialogId, title, message, extractNames(rewardOptions), null, null);
+
+        options = rewardOptions;
+        persistent = single;
+    }
+
+    /**
+     * UiAssets.loadAssets must have run first, because its drawables, font and close icon are read
+     * here. The labels are measured before dialogHeight, and dialogHeight is computed before the
+     * buttons and close icon are placed.
+     */
+    public TimedDialog(int dialogId, String title, String message, String[] labels, String[] actionMap, boolean[] selectionFlags) {
+        dialogMaxWidth = (int) (0.8f * GameManager.debugTextX);
+        dialogMaxHeight = (int) (0.9f * GameManager.debugTextX);
+        buttonHeight = 70;
+        buttonWidth = 180;
+        buttonGap = 50;
+        topPadding = 40;
+        sectionGap = 50;
+        bottomPadding = 40;
+        sideMargin = 40;
+        subtitleScale = 0.85f;
+        shadowSize = 8;
+        primaryFontScale = 1.5f;
+        secondaryFontScale = 1.2f;
+        openProgress = 0;
+        alpha = 0;
+        disposed = false;
+
+        id = dialogId;
+        this.labels = labels;
+        this.actionNames = actionMap;
+        // The dialog keeps its own copy, so writing alpha into tint each frame leaves the shared
+        // colour unchanged.
+        tint = new Color(Color.e);
+
+        highlightDrawable = UiAssets.boxDrawable;
+        buttonDrawable = UiAssets.buttonDrawable;
+        selectedDrawable = UiAssets.selectedDrawable;
+
+        dialogWidth = (int) GameMathUtils.clamp(dialogMaxWidth, dialogMaxHeight, UiAssets.screenManager.measureWidth(message));
+        titleLabel = new CameraManager(UiAssets.screenManager, dialogWidth, title, 1, 4, primaryFontScale, 5, null, null);
+        messageLabel = new CameraManager(UiAssets.screenManager, (int) (dialogWidth * subtitleScale), message, 1, 4, secondaryFontScale, shadowSize, null, null);
+
+        // title, message and button rows plus their padding
+        dialogHeight = titleLabel.height + 90 + messageLabel.height + 150;
+
+        // The fixed 90 in dialogHeight equals topPadding 40 plus sectionGap 50. The 150 covers the
+        // 75 down to the button row centre, half the 70 button height and bottomPadding 40.
+        // Changing those fields means changing the literals too.
+        createButtons(labels, selectionFlags);
+        closeButton = com.taltavik.gamemanager.Sprite2.createFromBitmap(
+                STATIC_SOURCE_ID,
+                (GameManager.debugTextX / 2) + (dialogWidth / 2) - UiAssets.closeIcon.getWidth() * 0.65f,
+                (GameManager.pendingCount / 2) - dialogHeight / 2 + UiAssets.closeIcon.getHeight() * 0.6f,
+                UiAssets.closeIcon
+        );
+        // Built hidden here. createCloseButton builds a visible one at the same place.
+        closeButton.visible = false;
+
+        controller = new TargetSelector();
+        // Captured before this dialog's targets are added. restoreInput forces the selection back
+        // to it.
+        savedState = controller.getSelected();
+        controller.addTargets(buttons);
+        controller.addTarget(closeButton);
+    }
+
+    /**
+     * A null array throws. An empty array gives no labels and so no buttons.
+     */
+    public static String[] extractNames(RewardData[] options) {
+        int count = options.length;
+        String[] labels = new String[count];
+        for (int index = 0; index < count; index++) {
+            labels[index] = options[index].label;
+        }
+        return labels;
+    }
+
+    @Override
+    public void update() {
+        // The step is constant and never clamped, so the last step may carry the value past 1.
+        if (openProgress < 1) {
+            openProgress += GameMathUtils.lerp(0, 0.95f, 0.09f);
+        }
+        if (closeButton != null) {
+            closeButton.scale = openProgress;
+        }
+
+        // Adding 15 per frame reaches exactly 255 after 17 frames, since 17 × 15 = 255.
+        if (alpha < 255) {
+            alpha += 15;
+        }
+
+        // When the timer finishes, the dialog dismisses the same way the close icon does,
+        // including the handleEvent call.
+        if (timer != null && timer.advanceOne()) {
+            timer.stop();
+            close();
+        }
+
+        if (controller != null) {
+            controller.update();
+        }
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch spriteBatch, float gx) {
+    }
+
+    @Override
+    public void paintGUI(PolygonSpriteBatch spriteBatch) {
+        // The backdrop extends 150 px above and below the screen. Its alpha of 130 dims the view
+        // behind.
+        Bitmap.drawFilledRect(spriteBatch, 0, -150, GameManager.debugTextX, GameManager.pendingCount + 300, 0, 0, 0, 130);
+
+        // alpha is a float, so this gives a value from 0 to 1 without integer truncation.
+        tint.d = alpha / 255;
+        highlightDrawable.tint(tint).draw(spriteBatch, (GameManager.debugTextX / 2) - (dialogWidth / 2), (GameManager.pendingCount / 2) - (dialogHeight / 2), dialogWidth, dialogHeight);
+
+        // These y values are label centres: top edge plus topPadding, then the title height and
+        // sectionGap for the message. createButtons uses the same offsets.
+        titleLabel.draw(spriteBatch, GameManager.debugTextX / 2, GameManager.pendingCount / 2.0f - dialogHeight / 2.0f + topPadding + titleLabel.height / 2.0f, 1, 255, 255, 255, (int) alpha);
+        messageLabel.draw(spriteBatch, GameManager.debugTextX / 2, GameManager.pendingCount / 2.0f - dialogHeight / 2.0f + topPadding + titleLabel.height + sectionGap + messageLabel.height / 2.0f, 1, 255, 255, 255, (int) alpha);
+
+        for (TargetMarker button : buttons) {
+            button.draw(spriteBatch);
+        }
+
+        if (DebugLog.debugDraw) {
+            Bitmap.drawFilledRect(spriteBatch, (GameManager.debugTextX / 2) - dialogWidth / 2, (GameManager.pendingCount / 2) - dialogHeight / 2, dialogWidth, dialogHeight, 195, 0, 195, 150);
+            Bitmap.drawDebugText(spriteBatch, "DialogBoxView", (GameManager.debugTextX / 2) - (dialogWidth / 2), (GameManager.pendingCount / 2) - dialogHeight / 2);
+        }
+
+        if (closeButton != null) {
+            closeButton.render(spriteBatch);
+        }
+
+        if (timer != null) {
+            UiAssets.screenManager.drawAtPixel("Close in: " + (int) (timer.getDurationSeconds() - timer.getRemainingSeconds()) + " seconds", spriteBatch, (GameManager.debugTextX * 0.5f) - (UiAssets.screenManager.measureWidth("Close in: " + (timer.getDurationSeconds() - timer.getRemainingSeconds()) + "seconds") / 2), (GameManager.pendingCount * 0.5f) + (dialogHeight * 0.38f));
+        }
+
+        // Drawn last so the selection marker appears above the buttons and close icon.
+        if (controller != null) {
+            controller.draw(spriteBatch);
+        }
+    }
+
+    @Override
+    public void paint3D(ModelBatch modelBatch) {
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public void pointerPressed(int pointerId, int screenX, int screenY) {
+    }
+
+    @Override
+    public void pointerDragged(int pointerId, int screenX, int screenY) {
+    }
+
+    @Override
+    public void pointerReleased(int pointerId, int screenX, int screenY) {
+    }
+
+    @Override
+    public void onBackKey(int eventType, String optionalData) {
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode) {
+        if (controller != null) {
+            controller.onActionPressed(keyCode);
+        }
+        // Always returns false, so the key event is never consumed here.
+        return false;
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode) {
+        if (controller != null) {
+            controller.onKeyPressed(keyCode);
+            // Key 118 dismisses only while the controller has the close icon selected.
+            if (keyCode == 118 && controller.getSelected() == closeButton) {
+                dismiss();
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onPointerMoved(int x, int y) {
+        if (controller != null) {
+            controller.onPointerUp(x, y);
+        }
+    }
+
+    @Override
+    public boolean onTouchDown(int pointerId, int x, int y) {
+        // Only the first button hit plays sound 157 and starts its release. The touch is then
+        // consumed.
+        for (TargetMarker button : buttons) {
+            if (button.target.containsPoint(x, y)) {
+                AudioManager.playSoundWith(157, false);
+                button.beginRelease();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onTouchUp(int pointerId, int x, int y) {
+        // The close icon is tested first, so it wins where it overlaps a button.
+        if (closeButton != null && closeButton.containsPoint(x, y)) {
+            dismiss();
+            return true;
+        }
+
+        for (TargetMarker button : buttons) {
+            if (button.target.containsPoint(x, y)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Marked final because the constructor calls it. When selectedStates is not null, it must be
+     * at least as long as labels. Example: 3 labels, width 180, gap 50 gives a row 640 wide; with
+     * debugTextX 1280 the centres are 410, 640 and 870.
+     */
+    public final void createButtons(String[] labels, boolean[] selectedStates) {
+        buttons = new TargetMarker[labels.length];
+        for (int index = 0; index < labels.length; index++) {
+            NinePatchDrawable buttonImage = null;
+            if (selectedStates == null) {
+                buttonImage = buttonDrawable;
+            } else {
+                buttonImage = selectedStates[index] ? selectedDrawable : buttonDrawable;
+            }
+
+            buttons[index] = new TargetMarker(
+                    index,
+                    labels[index],
+                    com.taltavik.gamemanager.Sprite2.createText(
+                            index,
+                            labels[index],
+                            (GameManager.debugTextX / 2) - ((labels.length * buttonWidth) + (labels.length - 1) * buttonGap) / 2 + (index * (buttonWidth + buttonGap)) + buttonWidth / 2,
+                            (GameManager.pendingCount / 2) - dialogHeight / 2 + topPadding + titleLabel.height + sectionGap + messageLabel.height + 75,
+                            buttonWidth,
+                            buttonHeight
+                    ),
+                    buttonImage,
+                    this
+            );
+        }
+    }
+
+    /**
+     * Uses the same id and position as the constructor's sprite and replaces whatever closeButton
+     * held.
+     */
+    public void createCloseButton() {
+        closeButton = com.taltavik.gamemanager.Sprite2.createFromBitmap(
+                STATIC_SOURCE_ID,
+                (GameManager.debugTextX / 2) + (dialogWidth / 2) - UiAssets.closeIcon.getWidth() * 0.65f,
+                (GameManager.pendingCount / 2) - dialogHeight / 2 + UiAssets.closeIcon.getHeight() * 0.6f,
+                UiAssets.closeIcon
+        );
+        closeButton.visible = true;
+    }
+
+    @Override
+    public void detach() {
+        if (GameManager.currentCanvas != null) {
+            GameManager.currentCanvas.remove(this);
+        }
+    }
+
+    public void close() {
+        dismiss();
+    }
+
+    /**
+     * A current canvas is required here. The event carries id and actionNames, which are null when
+     * built from RewardData.
+     */
+    public void dismiss() {
+        GameGDX.instance.handleEvent(id, -111, actionNames);
+        GameManager.currentCanvas.remove(this);
+        restoreInput();
+    }
+
+    public void restoreInput() {
+        if (GameManager.currentCanvas != null) {
+            controller.forceSelect(savedState);
+        }
+    }
+
+    public boolean isShown() {
+        if (GameManager.currentCanvas == null) {
+            return true;
+        }
+        ObjectList drawables = GameManager.currentCanvas.getObjects();
+        for (int index = 0; index < drawables.size(); index++) {
+            SubGameView current = (SubGameView) drawables.get(index);
+            if (current.id == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void resume() {
+    }
+
+    public void showIfHidden() {
+        if (!isShown()) {
+            GameManager.currentCanvas.add(this);
+        }
+    }
+
+    @Override
+    public int getType() {
+        return 0;
+    }
+
+    /**
+     * Afterwards buttons, the labels and the controller are null, so paintGUI, the touch handlers
+     * and dismiss must not run again.
+     */
+    @Override
+    public void dispose() {
+        if (disposed) {
+            return;
+        }
+        disposed = true;
+
+        if (closeButton != null) {
+            closeButton.dispose();
+        }
+        closeButton = null;
+        labels = null;
+        actionNames = null;
+        buttons = null;
+        buttonDrawable = null;
+        selectedDrawable = null;
+        highlightDrawable = null;
+
+        if (titleLabel != null) {
+            titleLabel.dispose();
+        }
+        titleLabel = null;
+
+        if (messageLabel != null) {
+            messageLabel.dispose();
+        }
+        messageLabel = null;
+
+        tint = null;
+
+        if (timer != null) {
+            timer.clearActiveFlag();
+        }
+        timer = null;
+
+        if (controller != null) {
+            controller.dispose();
+        }
+        controller = null;
+        disposed = false;
+    }
+
+    @Override
+    public void onSwipe(int eventType, int optionalValue) {
+    }
+
+    @Override
+    public void onHover(int x, int y) {
+    }
+
+    @Override
+    public void onLongPress(int x, int y) {
+    }
+
+    /**
+     * Persistent dialogs ignore back. Otherwise the dialog is removed without the handleEvent call
+     * or input restore that dismiss performs.
+     */
+    @Override
+    public void onBack() {
+        if (persistent) {
+            return;
+        }
+
+        if (GameManager.currentCanvas != null) {
+            GameManager.currentCanvas.remove(this);
+        }
+    }
+}

@@ -1,0 +1,267 @@
+package gameplay.hud;
+
+import app.entities.SkeletonLoader;
+import app.flow.GameFlow;
+import app.hud.TimerHud;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.SpriteFont;
+import com.taltavik.newgameproject.CoinManager;
+import com.taltavik.newgameproject.CoinPickup;
+import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.GameConfig;
+import com.taltavik.newgameproject.LevelData;
+import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.Renderer;
+import engine.GameUtils;
+import engine.ObjectIterator;
+import engine.ObjectList;
+import engine.SkeletonListener;
+import tutorial.Customer;
+import tutorial.LevelObjectives;
+
+import java.io.IOException;
+
+/**
+ * Listens to its own skeleton. The start, end and loop animation ids are static and shared by
+ * every instance.
+ */
+public class CoinHud implements SkeletonListener {
+   
+    public boolean disposed;
+    public ObjectList entities = new ObjectList();
+    public Point position;
+    public Renderer skeleton;
+    public Bone bone;
+    public boolean hasCoins;
+    public SpriteFont coinFont;
+    public TimerHud effects;
+    
+    public static float iconOffsetY;
+    public float coinCount;
+    public static int currentStartAnim = 0;
+    public static int currentEndAnim = 0;
+
+    public static Bitmap coinIcon;
+    /**
+     * Ids are resolved once, when the class loads.
+     */
+    public static final int timerCenterAnim = GameUtils.getAnimId("timer_center");
+    public static final int timerRightAnim = GameUtils.getAnimId("timer_right");
+    public static final int timerCenterToRightAnim = GameUtils.getAnimId("timer_centerToRight");
+    
+    public static final int coinCenterAnim = GameUtils.getAnimId("coin_center");
+    public static final int coinRightAnim = GameUtils.getAnimId("coin_right");
+    public static final int coinCenterToRightAnim = GameUtils.getAnimId("coin_centerToRight");
+    public static int currentLoopAnim;
+    public static void preload() {
+    }
+    
+    public static void unload() {
+    }
+    
+    /**
+     * The disposed flag makes repeat calls do nothing.
+     */
+    public void dispose() {
+        if (this.disposed) {
+            return;
+        }
+        this.releaseResources();
+        this.disposed = true;
+    }
+    
+    @Override
+    public void animationEventOfSkeleton(final int n, final float n2, final String s) {
+    }
+    
+    @Override
+    public void animationInterruptedOfSkeleton(final int n, final int n2) {
+    }
+    
+    /**
+     * When currentEndAnim completes, currentLoopAnim starts and repeats.
+     */
+    @Override
+    public void animationStateCompleteOfSkeleton(final int n) {
+        if (n == currentStartAnim) {
+            this.skeleton.playAnimation(timerCenterToRightAnim, false);
+        } else if (n == currentEndAnim) {
+            this.skeleton.playAnimation(currentLoopAnim, true);
+        }
+    }
+    
+    public CoinHud() {
+        // Reads the bitmap loaded by GameAssets.initHudBitmaps, which HudButtons.init calls before
+        // it constructs this HUD.
+        coinIcon = GameAssets.coinPanelBitmap;
+        position = new Point(90f, 40f);
+        // Static, so it is reset here before the overlap check for this instance is applied.
+        iconOffsetY = 0f;
+        if (GameConfig.intersectsDebugRect(position.x, GameManager.offsetX + position.y, coinIcon.getWidth(), coinIcon.getHeight())) {
+            iconOffsetY -= (GameConfig.tableSizeMax.y + 20f);
+        }
+        position.y += iconOffsetY;
+        if (LevelObjectives.isObjectiveSystemActive()) {
+            // The skeleton and bone exist only while the objective system is active; otherwise
+            // both stay null.
+            this.skeleton = new Renderer(this, new SkeletonLoader("Images/GUI/GamePlayView/ObjectiveScreen/", 0.5f));
+            this.bone = this.skeleton.skeleton.findBone("bone");
+        }
+        this.hasCoins = false;
+        
+        try {
+			// If loading fails, the trace is printed and coinFont stays null.
+			coinFont = new SpriteFont("Images/GUI/GamePlayView/hudCoinFont/fonts");
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+        
+        if (LevelObjectives.isObjectiveSystemActive() && LevelObjectives.getCurrentObjective() != null) {
+            this.effects = new TimerHud();
+        }
+        coinCount = 0.0f;
+    }
+    
+    public void addCoins(final float n) {
+        coinCount += n;
+    }
+    
+    public void addEntity(final CoinPickup e) {
+        this.entities.add(e);
+    }
+    
+    public void releaseResources() {
+        if (this.skeleton != null) {
+            this.skeleton.dispose();
+        }
+        this.skeleton = null;
+        
+        if (this.coinFont != null) {
+            this.coinFont.dispose();
+        }
+        this.coinFont = null;
+        
+        // Also clears the shared static icon.
+        coinIcon = null;
+        if (this.effects != null) {
+            this.effects.dispose();
+        }
+        this.effects = null;
+    }
+    
+    /**
+     * A nonzero level time selects the coin animation set; zero selects the timer set. The start
+     * animation is then replayed.
+     */
+    public void refresh() {
+        if (LevelManager.getCurrentLevel().getLevelTime() != 0) {
+            this.hasCoins = true;
+            currentStartAnim = coinCenterAnim;
+            currentEndAnim = coinCenterToRightAnim;
+            currentLoopAnim = coinRightAnim;
+        } else {
+            this.hasCoins = false;
+            currentStartAnim = timerCenterAnim;
+            currentEndAnim = timerCenterToRightAnim;
+            currentLoopAnim = timerRightAnim;
+        }
+        if(this.skeleton != null) {
+        	this.skeleton.playAnimation(currentStartAnim, false);
+        }
+        
+        ObjectList allCustomers = Customer.allCustomers;
+        for (int i=0;i<allCustomers.size();++i) { 
+        	Customer customer = (Customer) allCustomers.get(i);
+        	// These flags are only ever set to true here. Companion counts above 2 set neither
+        	// flag.
+        	if (customer.companions != null && customer.companions.size() > 0) {
+	            if (customer.companions.size() == 1) {
+	            	HudButtons.singleSlotFilled = true ;
+	            } else if (customer.companions.size() == 2) {
+	            	HudButtons.doubleSlotFilled = true;
+	            }
+        	} 
+        }
+        
+    }
+    
+    public void render(final PolygonSpriteBatch spriteBatch) {
+    	
+        // Pickups are painted first, so the panel is drawn over them.
+        final ObjectIterator iterator = this.entities.iterator();
+        while (iterator.hasNext()) {
+            ((CoinPickup) iterator.next()).paint(spriteBatch, Point.origin);
+        }
+        LevelData currentLevel = LevelManager.getCurrentLevel();
+        // The timer effects are drawn only when the customer list is empty.
+        if (this.effects != null && GameFlow.getCustomerList().size()== 0) {
+            this.effects.render(spriteBatch);
+        }
+        Bitmap.drawBitmap(spriteBatch, coinIcon, position.x - coinIcon.getWidth() / 2.0f, position.y - coinIcon.getHeight() / 2.0f+GameManager.offsetX);
+        if (currentLevel.getLevelTime() != 0.0f) {
+            if (this.skeleton != null) {
+                Renderer.render(spriteBatch, this.skeleton.skeleton);
+            }
+            
+            String xTargetStr = CoinManager.getPendingCoins() + "/" + CoinManager.getCoinTarget();
+            
+            if(LevelObjectives.isOnBonusLevel()) {
+            	// On a bonus level the local count is truncated, so 12.7 with a target of 50 shows
+            	// "12/50".
+            	xTargetStr = (int)(coinCount) + "/" + CoinManager.getCoinTarget();
+            }
+            
+            coinFont.drawCentered(spriteBatch, xTargetStr, position.x+25, position.y+GameManager.offsetX,1f);
+            
+            drawCoinCount(spriteBatch, this.bone.p(), this.bone.q());
+        } else {
+            String xTargetStr = CoinManager.getPendingCoins() + "/" + CoinManager.getCoinTarget();
+            
+            if(LevelObjectives.isOnBonusLevel()) {
+            	xTargetStr = (int)(coinCount) + "/" + CoinManager.getCoinTarget();
+            }
+            // Without level time the text is drawn at 0.75 scale instead of 1.
+            coinFont.drawCentered(spriteBatch, xTargetStr, position.x+25, position.y+GameManager.offsetX, 0.75f);
+           
+        }
+    }
+    
+    public final void drawCoinCount(final PolygonSpriteBatch spriteBatch, final float n, final float n2) {
+        String pendingCoins = "" + CoinManager.getZeroTotal();
+        // Centres the text vertically on n2. A line height of 40 at 0.75 scale shifts it up by 15.
+        GameConfig.font3.draw(spriteBatch, pendingCoins, n, (n2 - GameConfig.font3.getLineHeight() * 0.75f / 2.0f), 0.75f);
+    }
+    
+    public void stopEffects() {
+        if (this.effects != null) {
+            this.effects.reset();
+        }
+    }
+    
+    public void update() {
+        if (this.skeleton != null) {
+            // The skeleton is placed at the centre of debugTextX by pendingCount, offset by
+            // offsetX, every frame before it updates.
+            this.skeleton.skeleton.setX(GameManager.debugTextX/2);
+            this.skeleton.skeleton.setY(GameManager.pendingCount/2 + (GameManager.offsetX));
+            this.skeleton.update();
+        }
+        final ObjectIterator iterator = this.entities.iterator();
+        while (iterator.hasNext()) {
+            final CoinPickup coinPickup = (CoinPickup) iterator.next();
+            coinPickup.update();
+            // A pickup is removed only after its update for the frame, and the iterator's own
+            // remove is used while looping.
+            if (coinPickup.shouldRemove()) {
+                iterator.remove();
+            }
+        }
+        if (this.effects != null) {
+            this.effects.update();
+        }
+    }
+}

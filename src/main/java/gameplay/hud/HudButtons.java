@@ -1,0 +1,234 @@
+package gameplay.hud;
+
+import app.collections.GameRecorder;
+import app.flow.GameFlow;
+import app.flow.GameplayScreen;
+import app.screens.LevelClearScreen;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.Sprite2;
+import com.taltavik.gamemanager.SpriteFont;
+import com.taltavik.newgameproject.CoinManager;
+import com.taltavik.newgameproject.CoinPickup;
+import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.GameConfig;
+import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.platform.Bitmap;
+import engine.ObjectList;
+import tutorial.Customer;
+import tutorial.FoodOrder;
+import tutorial.LevelObjectives;
+
+/**
+ * Static holder for the gameplay HUD; every field is shared, so init, dispose and reset act on one
+ * global set of buttons.
+ */
+public abstract class HudButtons {
+    public static Sprite2 mainButton;
+    public static SpriteFont font;
+    public static CoinHud coinHud;
+    
+    public static Sprite2 nextWaveButton;
+    public static Sprite2 nextButton;
+    public static Sprite2 addCoinsButton;
+    public static Sprite2 failButton;
+    public static Sprite2 serveAllButton;
+    public static boolean singleSlotFilled = false;
+    public static boolean doubleSlotFilled = false;
+    /**
+     * Each member is disposed before it is nulled, so a second call finds nulls and does nothing.
+     * The optional buttons are left as they are.
+     */
+    public static void dispose() {
+        if (mainButton != null) {
+            mainButton.dispose();
+        }
+        mainButton = null;
+        if (coinHud != null) {
+            coinHud.dispose();
+        }
+        coinHud = null;
+    }
+    
+    /**
+     * Drops the references without disposing them; any resources they hold stay allocated.
+     */
+    public static void reset() {
+    	mainButton = null;
+    	coinHud =  null;
+    }
+    
+    
+    /**
+     * Pickups passed in before init, or after dispose or reset, are discarded.
+     */
+    public static void addEntity(CoinPickup entity) {
+        if (coinHud != null) {
+            coinHud.addEntity(entity);
+        }
+    }
+    
+    public static void init() {
+        GameAssets.initHudBitmaps();
+        Bitmap bitmap = GameAssets.pauseIconBitmap;
+        final float x = GameManager.debugTextX * 0.5f;
+        float y = GameManager.offsetX + bitmap.getHeight() * 0.54f;
+        // If the button would overlap the debug rectangle, it moves by tableSizeMax.y + 20, for
+        // example 120 when tableSizeMax.y is 100.
+        y = GameConfig.intersectsDebugRect(x, y, bitmap.getWidth(), bitmap.getHeight()) ? y - (GameConfig.tableSizeMax.y + 20f) : y;
+        // The sprite is sized at 1.5 times the bitmap, so a 40x40 icon becomes 60x60.
+        mainButton = Sprite2.createFromBitmapSized(111, x, y, bitmap, bitmap.getWidth() * 1.5f, bitmap.getHeight() * 1.5f);
+        coinHud = new CoinHud();
+        
+        	// These buttons exist only under either flag; when they are absent, render and onTouch
+        	// skip them through their null checks.
+        	if(GameConfig.debugEnabled || GameConfig.sessionFlagU) {
+        		// y = pendingCount*0.1 + (int)(pendingCount*0.24); with 720 that is 72 + 172 =
+        		// 244. The size is the text width + 10 by the line height + 25.
+        		nextButton = Sprite2.createText(567, "NEXT", (int)(GameManager.debugTextX*0.2f),(int)(GameManager.pendingCount*0.1f + (int)(GameManager.pendingCount*0.24)), Bitmap.font.measureWidth("NEXT")+10, Bitmap.font.getLineHeight()+25);
+        		addCoinsButton = Sprite2.createText(567, "ADD COINS", (int)(GameManager.debugTextX*0.12f),(int)(GameManager.pendingCount*0.15f + (int)(GameManager.pendingCount*0.24)), Bitmap.font.measureWidth("ADD COINS")+10, Bitmap.font.getLineHeight()+25);
+        		nextWaveButton = Sprite2.createText(567, "NEXT WAVE ANIM", (int)(GameManager.debugTextX*0.85f),(int)(GameManager.pendingCount*0.1f + (int)(GameManager.pendingCount*0.24)), Bitmap.font.measureWidth("NEXT WAVE ANIM")+10, Bitmap.font.getLineHeight()+25);
+        		failButton = Sprite2.createText(567, "FAIL", (int)(GameManager.debugTextX*0.05f),(int)(GameManager.pendingCount*0.1f + (int)(GameManager.pendingCount*0.24)), Bitmap.font.measureWidth("FAIL")+10, Bitmap.font.getLineHeight()+25);
+        		serveAllButton = Sprite2.createText(567, "SERVE ALL", (int)(GameManager.debugTextX*0.5f),(int)(GameManager.pendingCount*0.1f + (int)(GameManager.pendingCount*0.24)), Bitmap.font.measureWidth("SERVE ALL")+10, Bitmap.font.getLineHeight()+25);
+        	}
+    }
+    /**
+     * Returns false before init and after dispose or reset.
+     */
+    public static boolean isMainButtonHit(final int n, final int n2) {
+        return mainButton != null && mainButton.containsPoint(n, n2);
+    }
+  
+    public static void refresh() {
+        if (coinHud != null) {
+            coinHud.refresh();
+        }
+    }
+    
+    public static void render(final PolygonSpriteBatch spriteBatch) {
+    	// Recording is on only while the HUD draws and is switched off at the end of this method.
+    	GameRecorder.setEnabled(true);
+        if (coinHud != null) {
+            coinHud.render(spriteBatch);
+        }
+        if (mainButton != null) {
+            mainButton.render(spriteBatch);
+        }
+        
+        // Overlay failures, such as parseInt on a non-numeric table theme, only print a trace. The
+        // rows after the failing one are skipped for that frame, and the rest of render still
+        // runs.
+        if(Debug.DebugLog.DEBUG_ON) {
+        	try {
+	        	// Each row first adds gap to tempTop and then draws. With pendingCount 720 the
+	        	// first row is at 180 + 14.4 = 194.4.
+	        	float tempTop = GameManager.pendingCount *0.25f;
+	        	float gap = GameManager.pendingCount*0.02f;
+	        	float debugTextX = (GameManager.debugTextX)*0.01f;
+	        	
+	        	if(GameplayScreen.getInstance() != null) {
+	            	// The level index starts at zero, so one is added for display.
+	            	String level = "level: "+(LevelManager.getCurrentLevel().getLevelIndex()+1);
+	            	Bitmap.drawDebugText(spriteBatch, level, debugTextX, (tempTop+= gap));
+	            	if(Debug.DebugLog.showFormation) {
+	            		final String string = "formation_path: " + GameFlow.skeletonActor.formationPath;
+	                	Bitmap.drawDebugTextScaled(spriteBatch, string, debugTextX, (tempTop+= gap), 0.7f);
+	                	Bitmap.drawDebugText(spriteBatch, "tableTheme: " + Integer.parseInt(GameplayScreen.getInstance().levelManager.getTableTheme()), debugTextX, (tempTop+= gap));
+	            	}
+	        	} else {
+	        			    		
+		        	String level = "level: "+(LevelManager.getCurrentLevel().getLevelIndex()+1)+", : "+LevelManager.getCurrentLevel().getFormation();
+		        	Bitmap.drawDebugText(spriteBatch, level, debugTextX, (tempTop+= gap));
+		        	final String string = "formation_path: " + GameFlow.skeletonActor.formationPath;
+		        	Bitmap.drawDebugTextScaled(spriteBatch, string, debugTextX, (tempTop+= gap), 0.7f);
+		        	
+		        	// Truncates to two decimals: 1280.456 becomes 128045.6, then 128045, then
+		        	// 1280.45.
+		        	float cameraScale = GameManager.screen.getWidth();
+		        	cameraScale *= 100.0f;
+		        	cameraScale = (int)cameraScale;
+		        	cameraScale /= 100.0f;
+		        	Bitmap.drawDebugText(spriteBatch, "camera scale: "+cameraScale, debugTextX, (tempTop+= gap));
+	        		   		
+	        		
+	        	Bitmap.drawDebugText(spriteBatch, "tableTheme: "+LevelManager.getCurrentLevel().getTableTheme(), debugTextX, (tempTop+= gap));
+	        	}
+        	
+        	} catch (Exception e) {
+        		e.printStackTrace();
+			}
+        }
+        
+        if(nextButton != null)
+        	nextButton.render(spriteBatch);
+        if(nextWaveButton != null)
+        	nextWaveButton.render(spriteBatch);
+        if(addCoinsButton != null)
+        	addCoinsButton.render(spriteBatch);
+        if(failButton != null)
+        	failButton.render(spriteBatch);
+        if(serveAllButton != null)
+        	serveAllButton.render(spriteBatch);
+        if(Debug.DebugLog.DEBUG_ON && LevelObjectives.isObjectiveSystemActive() && GameFlow.getWaveTimer()!=null) {
+			Bitmap.drawDebugText(spriteBatch, LevelObjectives.getCurrentObjective().name, 0, GameManager.pendingCount*0.12f);
+		}
+        GameRecorder.setEnabled(false);
+    }
+    /**
+     * pointer is ignored. The first two buttons are exclusive through else-if; the others are
+     * tested on their own, so overlapping buttons can all fire on one tap.
+     */
+    public static void onTouch(int pointer, int mouseX, int mouseY) {
+    	if(nextWaveButton !=null && nextWaveButton.containsPoint(mouseX, mouseY))  {
+    		if(GameplayScreen.getInstance()!=null && GameplayScreen.getInstance().levelManager.dishSpawner!=null) {
+    			GameplayScreen.getInstance().levelManager.dishSpawner.nextDish();
+    		}
+    	} else if(nextButton != null && nextButton.containsPoint(mouseX, mouseY)) {
+    		// This flag picks the branch. The cast expects the level clear screen to be a
+    		// LevelClearScreen and throws ClassCastException otherwise.
+    		if(GameConfig.debugLogEnabled) {
+    			LevelClearScreen levelClearScreen = (LevelClearScreen)GameFlow.getLevelClearScreen();
+    			levelClearScreen.dismiss();
+    			levelClearScreen.playDefeatIdle();
+    		} else {
+    			// Sets the pending coins straight to the target and then updates the queue.
+    			CoinManager.setPendingCoins(CoinManager.getCoinTarget());
+    			GameFlow.getActiveLevel().updateCustomerQueue();
+    		}
+    	}
+    	
+    	if(addCoinsButton != null && addCoinsButton.containsPoint(mouseX, mouseY)) {
+    		// Each tap adds 1000.
+    		CoinManager.addTotalCoins(1000);
+    	}
+    	
+    	if(failButton != null && failButton.containsPoint(mouseX, mouseY)) {
+    		GameFlow.failLevel();
+    	}
+    	
+    	if(serveAllButton != null && serveAllButton.containsPoint(mouseX, mouseY)) {
+    		ObjectList customers = Customer.waitingCustomers.getItems();
+    		for(int i=0;i<customers.size();++i) {
+    			Customer customer = (Customer) customers.get(i);
+    			// The table is released before any orders are served.
+    			customer.table.releaseTable();
+    			ObjectList foodOrders = customer.orderItems;
+    			for(int j=0;j<foodOrders.size();++j) {
+    				FoodOrder foodOrder = (FoodOrder) foodOrders.get(j);
+    				// Orders in state 5 or 8 are skipped.
+    				if(foodOrder.state == 5 || foodOrder.state == 8) {
+    					continue;
+    				}
+    				customer.serveDish(foodOrder);
+    			}
+    		}
+    	}
+    }
+    
+    public static void update() {
+        if (coinHud != null) {
+            coinHud.update();
+        }
+    }
+	
+}

@@ -1,0 +1,125 @@
+package ui;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.ScreenManager;
+import com.taltavik.newgameproject.GameConfig;
+import com.taltavik.platform.Bitmap;
+import logging.Logger;
+
+/**
+ * Shows one static background. A drag or swipe only flags a close, and the close takes effect on
+ * the next resume.
+ */
+public class HtmlSupportView extends ScreenManager {
+    
+    
+    public Bitmap background;
+    public boolean closeRequested;
+    public ScreenManager returnView;
+    public HtmlSupportView() {
+        super("HtmlSupportView");
+        Logger.log("htmlSupportView const. ");
+        screenId = 530;
+        background = new Bitmap ("Images/GUI/LevelClearScreen/SCREEN.png");
+    }
+    
+    @Override
+    public void paint(PolygonSpriteBatch g, float screenY) {
+
+        
+    }
+
+    @Override
+    public void paintGUI(PolygonSpriteBatch g) { 
+        Bitmap.drawBitmap(g, background, 0, 0);
+        Logger.log("paint htmlsupportview");
+    }
+
+   
+
+    @Override
+    public void update() {
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public void resume() {
+        if (closeRequested) {
+            closeRequested = false;
+            // Goes back to returnView if one was set, otherwise to view 500.
+            if (returnView == null)
+                GameConfig.applyViewId(500);
+            else {
+                GameManager.currentCanvas = returnView;
+                // Cleared so a later resume does not switch back to it again.
+                returnView = null;
+            }
+        }
+    }
+
+    @Override
+    public void pointerPressed(int x, int y, int touchId) {
+    }
+
+    @Override
+    public void pointerReleased(int x, int y, int touchId) {
+    }
+
+    @Override
+    public void pointerDragged(int x, int y, int touchId) {
+        // A drag also shows overlay A before flagging the close. A swipe only flags it.
+        GameConfig.showOverlayA();
+        closeRequested = true;
+    }
+
+    @Override
+    public void onHover(int x, int y) {
+    }
+
+    @Override
+    public void onKeyUp(int keyCode, int keyAction) {
+    }
+
+    @Override
+    public void onBackKey(int keyAction, String text) {
+    }
+
+    @Override
+    public void onSwipe(int direction, int swipeFlag) {
+      closeRequested = true;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
+    }
+
+    @Override
+    public void paint3D(ModelBatch modelBatch) {
+    }
+
+    @Override
+    public void dispose() {
+        background.dispose ();
+        // The bitmap is null after this, so paintGUI cannot run again.
+        background = null;
+    }
+
+    @Override
+    public void reset() {
+    }
+    
+    @Override
+    public void onAdEvent(String jsData) {
+    }
+    @Override
+    public void onAdStatus(String jsData) {
+    }
+    
+ 
+
+}
