@@ -1,6 +1,6 @@
 package collections;
 
-import support.ArrayUtil;
+import com.taltavik.platform.PlatformService;
 
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
@@ -47,7 +47,7 @@ public class ConcurrentObjectMap {
         // the trailing slots stay null.
         while (itr.hasNext()) {
             if (i >= values.length) {
-                values = ArrayUtil.growArray(values, 1);
+                values = PlatformService.growArray(values, 1);
             }
             Object arrValue = itr.next();
             values[i++] = arrValue;

@@ -1,6 +1,6 @@
 package collections;
 
-import support.ObjectIterator;
+
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -67,8 +67,8 @@ public class HashObjectMap {
         return keys;
     }
 
-    public ObjectIterator keyIterator() {
-        return new ObjectIterator(map.keySet().iterator());
+    public com.taltavik.platform.Iterator keyIterator() {
+        return new com.taltavik.platform.Iterator(map.keySet().iterator());
     }
 
     public void put(Object key, Object value) {

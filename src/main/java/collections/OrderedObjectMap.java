@@ -1,6 +1,6 @@
 package collections;
 
-import util.Logger;
+import com.taltavik.debug.Debug;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -33,7 +33,7 @@ public class OrderedObjectMap {
 
     public void put(Object key, Object value) {
         // Replacing a value logs a message. The key keeps its original position in the order.
-        if (this.map.containsKey(key)) Logger.log("DictionaryKeyValue: key (" + key + ") exists already, replacing");
+        if (this.map.containsKey(key)) Debug.log("DictionaryKeyValue: key (" + key + ") exists already, replacing");
         this.map.put(key, value);
     }
 

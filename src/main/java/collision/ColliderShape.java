@@ -3,20 +3,21 @@ package collision;
 import app.entities.PathEntity;
 import app.entities.Platform;
 import app.level.LevelManager;
-import debug.DebugLog;
+import com.taltavik.debug.Debug;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameMathUtils;
 import com.taltavik.gamemanager.MapLoader;
-import com.taltavik.gamemanager.Position;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.Bitmap;
-import util.ObjectList;
-import util.ObjectMap;
+import com.taltavik.gamemanager.collisions.Collision;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
 
-public class ColliderShape extends CollisionShape {
+public class ColliderShape extends Collision {
 
     /**
      * Each flag is a single bit, for example FLAG_POLY = 8 and FLAG_IGNORE_ENEMY = 16, so they
@@ -79,41 +80,41 @@ public class ColliderShape extends CollisionShape {
     public float maxX;
     public float minY;
     public float maxY;
-    public Position scratchPointA = new Position();
-    public Position scratchPointB = new Position();
-    public Position scratchPointC = new Position();
-    public Position scratchPointD = new Position();
-    public Position scratchPointE = new Position();
+    public Point scratchPointA = new Point();
+    public Point scratchPointB = new Point();
+    public Point scratchPointC = new Point();
+    public Point scratchPointD = new Point();
+    public Point scratchPointE = new Point();
     public float deltaX;
     public float deltaY;
     public boolean disposed = false;
-    public ObjectList extraPoints = new ObjectList();
-    public ObjectList drawnPoints;
+    public ArrayList extraPoints = new ArrayList();
+    public ArrayList drawnPoints;
     public float[] offset;
-    public Position pivot;
-    public Position[] vertices;
-    public Position[] originalVertices;
+    public Point pivot;
+    public Point[] vertices;
+    public Point[] originalVertices;
     public float priority;
     public boolean shock;
-    public ObjectMap properties;
-    public Entity attachedObject;
-    public ObjectList tempList;
+    public DictionaryKeyValue properties;
+    public GameEntity attachedObject;
+    public ArrayList tempList;
 
     /**
      * name and properties are assigned before applyProperties because it reads both. The offset
      * array is stored by reference, so later moves write into the caller's array. Each vertexPairs
      * entry must hold at least x and y.
      */
-    public ColliderShape(String name, float[] offset, float[][] vertexPairs, float minX, float maxX, float minY, float maxY, ObjectMap properties) {
+    public ColliderShape(String name, float[] offset, float[][] vertexPairs, float minX, float maxX, float minY, float maxY, DictionaryKeyValue properties) {
         this.id = nextId++;
         this.name = name;
         this.offset = offset;
-        this.pivot = new Position(offset[0], offset[1]);
+        this.pivot = new Point(offset[0], offset[1]);
         // Both arrays have the same length. originalVertices keeps the unrotated shape that
         // updateBounds rotates from.
-        this.originalVertices = new Position[(this.vertices = new Position[vertexPairs.length]).length];
+        this.originalVertices = new Point[(this.vertices = new Point[vertexPairs.length]).length];
         this.properties = properties;
-        tempList = new ObjectList();
+        tempList = new ArrayList();
         if (properties != null) {
             applyProperties(properties);
         }
@@ -130,7 +131,7 @@ public class ColliderShape extends CollisionShape {
     /**
      * Every collider here must have non-null properties with a belongsTo key.
      */
-    public static void processPlayerOverlaps(ObjectList colliders) {
+    public static void processPlayerOverlaps(ArrayList colliders) {
         for (int ii = 0; ii < colliders.size(); ++ii) {
             ColliderShape shape = (ColliderShape) colliders.get(ii);
 
@@ -139,12 +140,12 @@ public class ColliderShape extends CollisionShape {
             String belongsTo = (String) shape.properties.get("belongsTo");
             GameEntity entity = (GameEntity) MapLoader.entitiesByName.get(belongsTo);
 
-            DebugLog.log("Collider: " + name + " belongsTo: " + entity, (short) 1);
+            Debug.log("Collider: " + name + " belongsTo: " + entity, (short) 1);
 
             if (shape.name.contains("decoOverlapPlayerCollider")) {
                 Platform platform = (Platform) entity;
                 for (int i = 0; i < shape.vertices.length; ++i) {
-                    Position v = shape.vertices[i];
+                    Point v = shape.vertices[i];
                     // Rebases vertices from offset-relative to platform-relative. Example: with
                     // offset (100,50), platform at (120,40) and vertex (10,0), the result is
                     // (-10,10), which is the same world point (110,50).
@@ -177,7 +178,7 @@ public class ColliderShape extends CollisionShape {
      * empty.
      */
     public static ColliderShape findActiveCollider() {
-        ObjectList polygons = MapLoader.getInstance().polygonList;
+        ArrayList polygons = MapLoader.getInstance().polygonList;
         for (int ii = 0; ii < polygons.size(); ii++) {
             ColliderShape g = (ColliderShape) polygons.get(ii);
             if (g.isInsideScreen(g.vertices)) return g;
@@ -202,12 +203,12 @@ public class ColliderShape extends CollisionShape {
      * True only when every vertex's world x and y are both strictly greater than the camera
      * center. An empty array gives true.
      */
-    public boolean isInsideScreen(Position[] vertices) {
+    public boolean isInsideScreen(Point[] vertices) {
         float screenOffsetX = LevelManager.getCameraCenterX();
         float screenOffsetY = LevelManager.getCameraCenterY();
 
         for (int i = 0; i < vertices.length; i++) {
-            Position vertex = vertices[i];
+            Point vertex = vertices[i];
             float worldX = vertex.x + this.offset[0];
             float worldY = vertex.y + this.offset[1];
 
@@ -228,13 +229,13 @@ public class ColliderShape extends CollisionShape {
      * into (-50,-50) and (100,0) into (100,-50). The shape needs at least two vertices.
      */
     public final void shiftBottomEdge() {
-        Position lowest, secondLowest;
-        ObjectList pts = new ObjectList();
+        Point lowest, secondLowest;
+        ArrayList pts = new ArrayList();
         for (int i = 0; i < this.vertices.length; i++) {
-            Position v = this.vertices[i];
+            Point v = this.vertices[i];
             float thisX = v.x + this.offset[0];
             float thisY = v.y + this.offset[1];
-            Position pos = new Position(thisX, thisY);
+            Point pos = new Point(thisX, thisY);
             pts.add(pos);
         }
         lowest = lowestPoint(pts);
@@ -242,7 +243,7 @@ public class ColliderShape extends CollisionShape {
         secondLowest = lowestPoint(pts);
         pts.removeValue(secondLowest);
 
-        Position leftMost;
+        Point leftMost;
         // When both points have the same x, secondLowest is treated as the left one.
         if (lowest.x < secondLowest.x) {
             leftMost = lowest;
@@ -250,7 +251,7 @@ public class ColliderShape extends CollisionShape {
             leftMost = secondLowest;
         }
         for (int i = 0; i < this.vertices.length; i++) {
-            Position v = this.vertices[i];
+            Point v = this.vertices[i];
             float thisX = v.x + this.offset[0];
             float thisY = v.y + this.offset[1];
             // Matching is done on world coordinates because pts holds offset-added copies, not the
@@ -277,7 +278,7 @@ public class ColliderShape extends CollisionShape {
      * and playerSlidingSpeed read their values. Flags and booleans are only ever set, never
      * cleared.
      */
-    public final void applyProperties(ObjectMap properties) {
+    public final void applyProperties(DictionaryKeyValue properties) {
         // Here ignoresShadow is set without FLAG_IGNORE_SHADOW, so the boolean and flags can
         // differ.
         if (GameMathUtils.containsIgnoreCase(name, "deathCollider")) {
@@ -406,7 +407,7 @@ public class ColliderShape extends CollisionShape {
 
         // Each pending extra point is rotated about offset once, and then the list is emptied.
         for (int i = 0, n = extraPoints.size(); i < n; i++) {
-            Position position = (Position) extraPoints.get(i);
+            Point position = (Point) extraPoints.get(i);
             float newX = GameMathUtils.blendX(offset[0], offset[1], position.x, position.y, sinA, cosA);
             float newY = GameMathUtils.blendY(offset[0], offset[1], position.x, position.y, sinA, cosA);
             position.x = newX;
@@ -433,7 +434,7 @@ public class ColliderShape extends CollisionShape {
      * Only offset moves here. this.pivot is left as is, so each call orbits from the same stored
      * pivot, and passing the same angle twice gives the same result.
      */
-    public void setRotation(Position pivot, float angle) {
+    public void setRotation(Point pivot, float angle) {
         float newX
                 = GameMathUtils.orbitX(pivot.x, pivot.y, this.pivot.x, this.pivot.y, angle);
         float newY
@@ -469,7 +470,7 @@ public class ColliderShape extends CollisionShape {
 
         //move points
         for (int i = 0, n = extraPoints.size(); i < n; i++) {
-            Position position = (Position) extraPoints.get(i);
+            Point position = (Point) extraPoints.get(i);
             position.x += dx;
             position.y += dy;
         }
@@ -587,7 +588,7 @@ public class ColliderShape extends CollisionShape {
         if (extraPoints != null) {
             for (int i = 0; i < extraPoints.size(); i++) {
                 if (extraPoints.get(i) != null) {
-                    ((Position) extraPoints.get(i)).dispose();
+                    ((Point) extraPoints.get(i)).dispose();
                 }
             }
             extraPoints.clear();
@@ -596,7 +597,7 @@ public class ColliderShape extends CollisionShape {
         if (drawnPoints != null) {
             for (int i = 0; i < drawnPoints.size(); i++) {
                 if (drawnPoints.get(i) != null) {
-                    ((Position) drawnPoints.get(i)).dispose();
+                    ((Point) drawnPoints.get(i)).dispose();
                 }
             }
             drawnPoints.clear();
@@ -643,7 +644,7 @@ public class ColliderShape extends CollisionShape {
      * then tests for containment, because a shape lying fully inside another crosses no edges.
      */
     @Override
-    public boolean collidesWith(CollisionShape other) {
+    public boolean collidesWith(Collision other) {
         if (other.polygonHolder != null) {//poly collider
             Array<FloatArray> p = other.polygonHolder.polygons.getPolygons();
             // checking for overlap of points of each poly with rectangle edge lines
@@ -694,7 +695,7 @@ public class ColliderShape extends CollisionShape {
                 int rectCounter = vertices.length;
                 int numPoints = g2.vertices.length;
 
-                Position g2V;
+                Point g2V;
                 for (int i = 0; i < rectCounter; i++) {
                     scratchPointA.x = vertices[i].x + offset[0];
                     scratchPointA.y = vertices[i].y + offset[1];
@@ -781,13 +782,13 @@ public class ColliderShape extends CollisionShape {
     }
 
     @Override
-    public void draw(PolygonSpriteBatch collisionRendererPolygon, Position cameraPosition) {
+    public void draw(PolygonSpriteBatch collisionRendererPolygon, Point cameraPosition) {
         // Colliders that ignore the player return here and are never drawn.
         if (ignoresPlayer) {
             return;
         }
 
-        if (DebugLog.drawColliders) {
+        if (Debug.drawColliders) {
             if (ignoresEnemy) {
                 Bitmap.drawPointsOutline(collisionRendererPolygon, vertices, 2, vertices.length, 0, 255, 0, 255, -cameraPosition.x + offset[0], -cameraPosition.y + offset[1], true);
             } else if (ignoresPlayer) {
@@ -805,14 +806,14 @@ public class ColliderShape extends CollisionShape {
             }
             Bitmap.drawDotOffset(collisionRendererPolygon, pivot.x, pivot.y, cameraPosition);
         }
-        if (DebugLog.showWarnings && showTooManySidesWarning) {
+        if (Debug.showWarnings && showTooManySidesWarning) {
             Bitmap.drawColoredText(collisionRendererPolygon, "This Collider has too many sides", offset[0]-cameraPosition.x, offset[1]-cameraPosition.y+30, 255, 0, 0, 255);
         }
         for (int i = 0, n = extraPoints.size(); i < n; i++) {
-            Position position = (Position) extraPoints.get(i);
+            Point position = (Point) extraPoints.get(i);
             Bitmap.drawRedDot(collisionRendererPolygon, scratchPointE.x - cameraPosition.x, scratchPointE.y - cameraPosition.y);
         }
-        drawnPoints = new ObjectList();
+        drawnPoints = new ArrayList();
     }
 
     /**
@@ -876,8 +877,8 @@ public class ColliderShape extends CollisionShape {
      */
     public final void initVertices(float[][] vertexPairs) {
         for (int i = 0; i < vertices.length; i++) {
-            this.vertices[i] = new Position(vertexPairs[i][0], vertexPairs[i][1]);
-            this.originalVertices[i] = new Position(vertexPairs[i][0], vertexPairs[i][1]);
+            this.vertices[i] = new Point(vertexPairs[i][0], vertexPairs[i][1]);
+            this.originalVertices[i] = new Point(vertexPairs[i][0], vertexPairs[i][1]);
         }
     }
 
@@ -888,21 +889,37 @@ public class ColliderShape extends CollisionShape {
      * never reaches the slope division. Example: a square with world x 0..100 and y 0..50, tested
      * at x = 50, gives 0 and 50.
      */
+    public float[] getVerticalIntersections(float x) {
+        return intersectionsAt(x);
+    }
+
+    public float[] getYIntersections(float x) {
+        return intersectionsAt(x);
+    }
+
+    public float[] getYValuesAt(float x) {
+        return intersectionsAt(x);
+    }
+
+    public float[] getIntersectionsAtX(float x) {
+        return intersectionsAt(x);
+    }
+
     public float[] intersectionsAt(float x) {
         float[] points = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
         int cpt = 0;
         int length = vertices.length;
         for (int i = 0; i < length && cpt < 8; ) {
-            Position p1 = vertices[i];
+            Point p1 = vertices[i];
             // ++i advances the loop, and the modulo makes the last edge join back to vertex 0.
-            Position p2 = vertices[++i % vertices.length];
+            Point p2 = vertices[++i % vertices.length];
             if ((p1.x + offset[0] < x && p2.x + offset[0] > x) || (p1.x + offset[0] > x && p2.x + offset[0] < x)) {
                 float slope = (p2.y - p1.y) / (p2.x - p1.x);
                 points[cpt++] = slope * (x - p1.x - offset[0]) + p1.y + offset[1];
             }
         }
         if (cpt == 8) {
-            DebugLog.log(name + ": CANT FIND MORE THAN 8 INTERSECTION POINTS!!!!! " + x, (short) 2);
+            Debug.log(name + ": CANT FIND MORE THAN 8 INTERSECTION POINTS!!!!! " + x, (short) 2);
         }
         return points;
     }
@@ -923,8 +940,8 @@ public class ColliderShape extends CollisionShape {
         int cpt = 0;
         int length = vertices.length;
         for (int i = 0; i < length && cpt < 16; ) {
-            Position p1 = vertices[i];
-            Position p2 = vertices[++i % vertices.length];
+            Point p1 = vertices[i];
+            Point p2 = vertices[++i % vertices.length];
             if ((p1.x + offset[0] < x && p2.x + offset[0] > x) || (p1.x + offset[0] > x && p2.x + offset[0] < x)) {
                 float slope = (p2.y - p1.y) / (p2.x - p1.x);
                 points[cpt++] = slope * (x - p1.x - offset[0]) + p1.y + offset[1];
@@ -936,7 +953,7 @@ public class ColliderShape extends CollisionShape {
             }
         }
         if (cpt == 16) {
-            DebugLog.log(name + ": CANT FIND MORE THAN 8 INTERSECTION POINTS!!!!! " + x, (short) 2);
+            Debug.log(name + ": CANT FIND MORE THAN 8 INTERSECTION POINTS!!!!! " + x, (short) 2);
         }
         return points;
     }
@@ -949,10 +966,10 @@ public class ColliderShape extends CollisionShape {
      * Returns the point with the smallest y. On ties the earliest point is kept. The list must not
      * be empty.
      */
-    public final Position lowestPoint(ObjectList p) {
-        Position lowest = (Position) p.get(0);
+    public final Point lowestPoint(ArrayList p) {
+        Point lowest = (Point) p.get(0);
         for (int i = 1; i < p.size(); i++) {
-            Position pos = (Position) p.get(i);
+            Point pos = (Point) p.get(i);
             if (pos.y < lowest.y) {
                 lowest = pos;
             }
@@ -976,12 +993,12 @@ public class ColliderShape extends CollisionShape {
      * Takes a and b in world coordinates. The modulo makes the closing edge from the last vertex
      * to the first get tested too.
      */
-    public boolean intersectsPolygon(Position a, Position b) {
+    public boolean intersectsPolygon(Point a, Point b) {
         int length = vertices.length;
         for (int i = 0; i < length; i++) {
             if (GameMathUtils.segmentsIntersect(a, b,
-                    new Position(vertices[i].x + offset[0], (vertices[i].y + offset[1])),
-                    new Position(vertices[(i + 1) % length].x + offset[0], (vertices[(i + 1) % length].y + offset[1])))) {
+                    new Point(vertices[i].x + offset[0], (vertices[i].y + offset[1])),
+                    new Point(vertices[(i + 1) % length].x + offset[0], (vertices[(i + 1) % length].y + offset[1])))) {
                 return true;
             }
         }

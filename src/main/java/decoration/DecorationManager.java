@@ -2,7 +2,7 @@ package decoration;
 
 import Debug.Analytics;
 import Debug.BaseManager;
-import Debug.DebugLog;
+import com.taltavik.debug.Debug;
 import Debug.EntityInfo;
 
 import app.entities.SkeletonLoader;
@@ -20,7 +20,7 @@ import java.io.File;
 
 import javax.swing.JOptionPane;
 
-import util.ObjectMap;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Owns the registered decoration types and forwards tick, reload and unload calls to each one. The
@@ -34,7 +34,7 @@ public class DecorationManager extends BaseManager{
      * Keys are type names (String) and values are DecorationType. unload sets this to null, so
      * initDecorationTypes or reload must run before the next onTick.
      */
-    public ObjectMap decorationTypes;
+    public DictionaryKeyValue decorationTypes;
     /**
      * Stored as given to setBounds; VerticalDecoration.filterToBounds passes them through
      * worldOffsetX/Y before comparing.
@@ -242,8 +242,8 @@ public class DecorationManager extends BaseManager{
 
         if(sLoader != null)
         {
-            animationToPlay = ((Animation)sLoader.skeletonData.a.get(0)).d();
-            halfHeight = sLoader.skeletonData.n()/2f;
+            animationToPlay = ((Animation)sLoader.skeletonData.getAnimations().get(0)).getName();
+            halfHeight = sLoader.skeletonData.getHeight()/2f;
         }
         else
         {
@@ -251,8 +251,8 @@ public class DecorationManager extends BaseManager{
         }
 
         MapLoader mLoader = MapLoader.getInstance();
-        float width = sLoader.skeletonData.s();
-        float height = sLoader.skeletonData.n();
+        float width = sLoader.skeletonData.getWidth();
+        float height = sLoader.skeletonData.getHeight();
 
         float x = GameMathUtils.worldOffsetX((settings.position.x + ( width * settings.offsetX)));
         float y ;
@@ -277,7 +277,7 @@ public class DecorationManager extends BaseManager{
             nName = name + n;
         }
 
-        ObjectMap otherParameters = new ObjectMap();
+        DictionaryKeyValue otherParameters = new DictionaryKeyValue();
 
         otherParameters.put("type",type);
         otherParameters.put("name", nName);
@@ -361,7 +361,7 @@ public class DecorationManager extends BaseManager{
         }
 
         String textureName = path.substring(path.lastIndexOf("/") + 1);
-        ObjectMap otherParameters = new ObjectMap();
+        DictionaryKeyValue otherParameters = new DictionaryKeyValue();
 
         otherParameters.put("type",type);
         otherParameters.put("name", name);
@@ -411,7 +411,7 @@ public class DecorationManager extends BaseManager{
      */
     public static GameEntity createDecoration(String resource,DecorationSettings settings)
     {
-        if(!DebugLog.enabled || MapLoader.getInstance() == null)
+        if(!Debug.enabled || MapLoader.getInstance() == null)
         {
             return null;
         }
@@ -464,7 +464,7 @@ public class DecorationManager extends BaseManager{
     public final void initDecorationTypes()
     {
         // getInstance hands back the existing VerticalDecoration unless its unload has cleared it.
-        decorationTypes = new ObjectMap();
+        decorationTypes = new DictionaryKeyValue();
 
         decorationTypes.put("Vertical Decorator",VerticalDecoration.getInstance());
     }

@@ -10,8 +10,8 @@ import com.taltavik.gamemanager.MapLoader;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.newgameproject.GameConfig;
 
-import util.GameUtils;
-import util.ObjectList;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.ArrayList;
 
 /**
  * Per-set configuration parsed from settings JSON, plus spawn points computed from collider
@@ -19,7 +19,7 @@ import util.ObjectList;
  */
 public class DecorationSettings {
 
-    public ObjectList spawnPoints;
+    public ArrayList spawnPoints;
     public boolean aboveTerrain;
     public boolean attachFromBottom;
     public float rotation = 0;
@@ -63,12 +63,12 @@ public class DecorationSettings {
             parseAttachInGroups(settings);
             parseDrawOrder(settings);
 
-            aboveTerrain = Boolean.parseBoolean(settings.t("aboveTerrain").n());
-            attachFromBottom = Boolean.parseBoolean(settings.t("attachFromBottom").n());
+            aboveTerrain = Boolean.parseBoolean(settings.get("aboveTerrain").asString());
+            attachFromBottom = Boolean.parseBoolean(settings.get("attachFromBottom").asString());
 
-            if(settings.t("ignoreTerrainRotation") != null)
+            if(settings.get("ignoreTerrainRotation") != null)
             {
-                ignoreTerrainRotation = Boolean.parseBoolean(settings.t("ignoreTerrainRotation").n());
+                ignoreTerrainRotation = Boolean.parseBoolean(settings.get("ignoreTerrainRotation").asString());
             }
 
             parseBossLevel(settings);
@@ -85,9 +85,9 @@ public class DecorationSettings {
      * Replaces spawnPoints with points spaced along the edges of each collider that is not
      * ignored.
      */
-    public void spawnAlongEdges(ObjectList colliders)
+    public void spawnAlongEdges(ArrayList colliders)
     {
-        spawnPoints = new ObjectList();
+        spawnPoints = new ArrayList();
 
 			for(int i = 0; i < colliders.size();i++)
 			{
@@ -197,9 +197,9 @@ public class DecorationSettings {
      * Adds columns at minX and maxX every 500 units down from maxY. The test runs before
      * subtracting, so maxY 1000 and minY 100 give 500 and 0.
      */
-    public void spawnDownward(ObjectList colliders)
+    public void spawnDownward(ArrayList colliders)
     {
-        spawnPoints = new ObjectList();
+        spawnPoints = new ArrayList();
 
         for(int i = 0; i < colliders.size();i++)
         {
@@ -244,7 +244,7 @@ public class DecorationSettings {
      */
     public final float getColliderY(ColliderShape c)
     {
-        ObjectList entities = MapLoader.getInstance().sceneEntities;
+        ArrayList entities = MapLoader.getInstance().sceneEntities;
 
         String s = c.name.substring(0,c.name.indexOf("_collider"));
 
@@ -264,12 +264,12 @@ public class DecorationSettings {
         try
         {
             // Format "min_max"; amount is a random value between them.
-            String[] amount = settings.t("amount").n().split("_");
+            String[] amount = settings.get("amount").asString().split("_");
 
             float min = Float.parseFloat(amount[0]);
             float max = Float.parseFloat(amount[1]);
 
-            this.amount = GameUtils.randomFloat(min, max);
+            this.amount = PlatformService.randomFloat(min, max);
         }
         catch (Exception e)
         {
@@ -283,11 +283,11 @@ public class DecorationSettings {
     public final void parseAttachInGroups(JsonValue settings){
         try
         {
-            if(settings.t("attachInGroups") != null)
+            if(settings.get("attachInGroups") != null)
             {
                 // Uses '-' as separator, unlike the other ranges: "2-4". When absent, groups are
                 // 1.
-                String[] groups = settings.t("attachInGroups").n().split("-");
+                String[] groups = settings.get("attachInGroups").asString().split("-");
 
                 attachGroupMin = Float.parseFloat(groups[0]);
                 attachGroupMax = Float.parseFloat(groups[1]);
@@ -311,23 +311,23 @@ public class DecorationSettings {
     {
         try
         {
-            JsonValue bossLevel = settings.t("BossLevel");
+            JsonValue bossLevel = settings.get("BossLevel");
 
             if(bossLevel != null)
             {
                 this.bossLevel = true;
 
-                if(bossLevel.t("encapsulate") != null)
+                if(bossLevel.get("encapsulate") != null)
                 {
-                    encapsulate = Boolean.parseBoolean(bossLevel.t("encapsulate").n());
+                    encapsulate = Boolean.parseBoolean(bossLevel.get("encapsulate").asString());
                 }
-                if(bossLevel.t("topLeft") != null)
+                if(bossLevel.get("topLeft") != null)
                 {
-                    topLeft = Boolean.parseBoolean(bossLevel.t("topLeft").n());
+                    topLeft = Boolean.parseBoolean(bossLevel.get("topLeft").asString());
                 }
-                if(bossLevel.t("topRight") != null)
+                if(bossLevel.get("topRight") != null)
                 {
-                    topRight = Boolean.parseBoolean(bossLevel.t("topRight").n());
+                    topRight = Boolean.parseBoolean(bossLevel.get("topRight").asString());
                 }
             }
 
@@ -345,7 +345,7 @@ public class DecorationSettings {
     {
         try
         {
-            String[] distance = settings.t("Distance").n().split("_");
+            String[] distance = settings.get("Distance").asString().split("_");
 
             // Only the second value is used: "10_80" gives distance 80 and halfDistance 40.
             this.halfDistance = Float.parseFloat(distance[1])/2;
@@ -364,15 +364,15 @@ public class DecorationSettings {
     {
         try
         {
-            if(settings.t("drawOrder") != null)
+            if(settings.get("drawOrder") != null)
             {
                 // Format "start_end"; when absent, all three stay 0.
-                String[] drawOrderMinMax = settings.t("drawOrder").n().split("_");
+                String[] drawOrderMinMax = settings.get("drawOrder").asString().split("_");
 
                 drawOrderStart = Float.parseFloat(drawOrderMinMax[0]);
                 drawOrderEnd = Float.parseFloat(drawOrderMinMax[1]);
 
-                drawOrder = GameUtils.randomFloat(drawOrderStart,drawOrderEnd);
+                drawOrder = PlatformService.randomFloat(drawOrderStart,drawOrderEnd);
             }
             else
             {
@@ -396,9 +396,9 @@ public class DecorationSettings {
         try
         {
             // Comma-separated; when absent, an empty array makes the ignore loops run zero times.
-            if(settings.t("ignoredCollider") != null)
+            if(settings.get("ignoredCollider") != null)
             {
-                ignoredColliders  = settings.t("ignoredCollider").n().split(",");
+                ignoredColliders  = settings.get("ignoredCollider").asString().split(",");
             }
             else
             {
@@ -418,7 +418,7 @@ public class DecorationSettings {
     {
         try
         {
-            String[] offset = settings.t("positionOffset").n().split(",");
+            String[] offset = settings.get("positionOffset").asString().split(",");
 
             // Percentages: "25,-10" gives 0.25 and -0.10, used as fractions of the decoration's
             // width and height.
@@ -439,12 +439,12 @@ public class DecorationSettings {
         try
         {
             // When missing or malformed, rotation keeps 0.
-            String[] rotationMonMax = settings.t("rotation").n().split("_");
+            String[] rotationMonMax = settings.get("rotation").asString().split("_");
 
             rotationMin = Float.parseFloat(rotationMonMax[0]);
             rotationMax = Float.parseFloat(rotationMonMax[1]);
 
-            rotation = GameUtils.randomFloat(rotationMin,rotationMax);
+            rotation = PlatformService.randomFloat(rotationMin,rotationMax);
         }
         catch (Exception e)
         {
@@ -461,13 +461,13 @@ public class DecorationSettings {
         {
             // "min_max" in percent: "80_120" gives scale 0.8 to 1.2. scaleX and scaleY hold min
             // and max, not axes. When missing, scale keeps 1.
-            String[] scale = settings.t("scale").n().split("_");
+            String[] scale = settings.get("scale").asString().split("_");
 
             float scaleXMonMax[] = new float[]{Float.parseFloat(scale[0]),Float.parseFloat(scale[1])};
 
             scaleX = scaleXMonMax[0];
             scaleY = scaleXMonMax[1];
-            this.scale = GameUtils.randomFloat(scaleX,scaleY)/100;
+            this.scale = PlatformService.randomFloat(scaleX,scaleY)/100;
         }
         catch (Exception e)
         {
@@ -482,10 +482,10 @@ public class DecorationSettings {
     {
         try
         {
-            if(settings.t("tintColor") != null)
+            if(settings.get("tintColor") != null)
             {
                 // Four comma-separated floats in r,g,b,a order.
-                String[] tint = settings.t("tintColor").n().split(",");
+                String[] tint = settings.get("tintColor").asString().split(",");
 
                 this.tint = new Color(Float.parseFloat(tint[0]),Float.parseFloat(tint[1]),Float.parseFloat(tint[2]),Float.parseFloat(tint[3]));
             }

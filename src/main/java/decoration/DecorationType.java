@@ -8,9 +8,9 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.MapLoader;
 import com.taltavik.gamemanager.Point;
 
-import util.GameUtils;
-import util.ObjectList;
-import util.ObjectMap;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Base for decoration kinds. The helpers read decoration sets from disk and spawn or remove their
@@ -28,23 +28,23 @@ public abstract class DecorationType {
      * Entries matching "setting" in any case are skipped, so the set's settings.json is not picked
      * as an image.
      */
-    public static ObjectList loadImages(String path)
+    public static ArrayList loadImages(String path)
     {
-        ObjectList images = new ObjectList();
-        FileHandle parentFolder = Gdx.files.a(path);
+        ArrayList images = new ArrayList();
+        FileHandle parentFolder = Gdx.files.internal(path);
 
-        if(parentFolder.j())
+        if(parentFolder.exists())
         {
             for(int i = 0; i < parentFolder.list().length;i++)
             {
                 FileHandle file = parentFolder.list()[i];
-                if(file.r().toLowerCase().contains("setting"))
+                if(file.name().toLowerCase().contains("setting"))
                 {
                     continue;
                 }
-                if(file.a(file.r() + ".png").j())
+                if(file.child(file.name() + ".png").exists())
                 {
-                    images.add(file.a(file.r()));
+                    images.add(file.child(file.name()));
                 }
                 else
                 {
@@ -63,12 +63,12 @@ public abstract class DecorationType {
      */
     public static JsonValue loadSettings(String path)
     {
-        FileHandle file = Gdx.files.a(path);
+        FileHandle file = Gdx.files.internal(path);
 
-        String s = file.z();
+        String s = file.readString();
 
         JsonValue v = new JsonReader().parse(s);
-        JsonValue settings = v.t("settings");
+        JsonValue settings = v.get("settings");
 
         return settings;
     }
@@ -83,7 +83,7 @@ public abstract class DecorationType {
      * removed. The loop runs backwards so removals don't shift unvisited indices. Removed entities
      * are also moved far out of view.
      */
-    public void removeObjects(ObjectMap cache)
+    public void removeObjects(DictionaryKeyValue cache)
     {
         for(Object k : cache.keys())
         {
@@ -104,9 +104,9 @@ public abstract class DecorationType {
 
     }
 
-    public ObjectMap createDecorations(ObjectMap decorationSets)
+    public DictionaryKeyValue createDecorations(DictionaryKeyValue decorationSets)
     {
-        ObjectMap entities = new ObjectMap();
+        DictionaryKeyValue entities = new DictionaryKeyValue();
 
         for(Object s : decorationSets.keys())
         {
@@ -115,14 +115,14 @@ public abstract class DecorationType {
             // Spawn points are consumed from the end; each one is removed after use.
             for(int i = settings.spawnPoints.size() - 1; i >= 0; i--)
             {
-                ObjectList files = (ObjectList)decorationSets.get(settings);
+                ArrayList files = (ArrayList)decorationSets.get(settings);
 
                 float amount = settings.attachGroupMin;
 
                 // Groups larger than one vary by randomInt(-1,1); a group of 1 never changes.
                 if(amount > 1)
                 {
-                    amount += GameUtils.randomInt(-1,1);
+                    amount += PlatformService.randomInt(-1,1);
                 }
 
                 for(int k = 0; k < amount;k++)
@@ -136,7 +136,7 @@ public abstract class DecorationType {
                         // before each call.
                         settings.position = new Point(p.x,p.y,settings.drawOrder);
 
-                        GameEntity ent = DecorationManager.createDecoration(((FileHandle)files.get(GameUtils.randomIndex(files.size()))).u(), settings);
+                        GameEntity ent = DecorationManager.createDecoration(((FileHandle)files.get(PlatformService.randomIndex(files.size()))).path(), settings);
 
                         if (ent != null) {
                             // Keyed by entity name, which createDecoration makes unique among
@@ -159,20 +159,20 @@ public abstract class DecorationType {
      * Each subfolder of path is one set, holding its settings.json and image files. Keys are
      * DecorationSettings objects and values are their file lists.
      */
-    public ObjectMap loadDecorationSets(String type,String path)
+    public DictionaryKeyValue loadDecorationSets(String type,String path)
     {
-        ObjectMap decorationSets = new ObjectMap();
+        DictionaryKeyValue decorationSets = new DictionaryKeyValue();
         FileHandle dir = new FileHandle(path);
 
-        if(dir.j())
+        if(dir.exists())
         {
             for(int i = 0; i < dir.list().length;i++)
             {
                 FileHandle file = dir.list()[i];
 
-                JsonValue settings = loadSettings(file.u() + "/settings.json");
+                JsonValue settings = loadSettings(file.path() + "/settings.json");
 
-                ObjectList files = loadImages(file.u());
+                ArrayList files = loadImages(file.path());
                 DecorationSettings set = createSettings(type,settings);
 
                 decorationSets.put(set,files);

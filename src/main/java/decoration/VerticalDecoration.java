@@ -7,8 +7,8 @@ import com.taltavik.gamemanager.MapLoader;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.newgameproject.GameConfig;
 
-import util.ObjectList;
-import util.ObjectMap;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Type registered as "Vertical Decorator". Spawns on event 113 and removes its entities on event
@@ -23,10 +23,10 @@ public class VerticalDecoration extends DecorationType
      * Static, so it survives unload clearing instance. Holds the entities of the last spawn, keyed
      * by name.
      */
-    public static ObjectMap animationCache = new ObjectMap();
+    public static DictionaryKeyValue animationCache = new DictionaryKeyValue();
 
-    public ObjectMap decorations = new ObjectMap();
-    public ObjectList spawnPoints = new ObjectList();
+    public DictionaryKeyValue decorations = new DictionaryKeyValue();
+    public ArrayList spawnPoints = new ArrayList();
 
     public static VerticalDecoration getInstance()
     {
@@ -73,7 +73,7 @@ public class VerticalDecoration extends DecorationType
         if(ev == 167)
         {
             removeObjects(animationCache);
-            animationCache = new ObjectMap();
+            animationCache = new DictionaryKeyValue();
         }
     }
 
@@ -86,7 +86,7 @@ public class VerticalDecoration extends DecorationType
 
         if(entities > 0)
         {
-            ObjectList polygons = getTerrainPoints();
+            ArrayList polygons = getTerrainPoints();
 
             for(int i = 0; i < decorations.keys().length;i++)
             {
@@ -105,10 +105,10 @@ public class VerticalDecoration extends DecorationType
             if(animationCache.size() > 0)
             {
                 removeObjects(animationCache);
-                animationCache = new ObjectMap();
+                animationCache = new DictionaryKeyValue();
             }
 
-            ObjectList polygons = getTerrainPoints();
+            ArrayList polygons = getTerrainPoints();
 
             for(int i = 0; i < decorations.keys().length;i++)
             {
@@ -123,7 +123,7 @@ public class VerticalDecoration extends DecorationType
      * worldOffsetY can swap min and max, so both orderings are accepted per axis. Removes in place
      * from the end and returns the same list.
      */
-    public final ObjectList filterToBounds(ObjectList c)
+    public final ArrayList filterToBounds(ArrayList c)
     {
 
         float minX = GameMathUtils.worldOffsetX(DecorationManager.getInstance().minX);
@@ -150,12 +150,12 @@ public class VerticalDecoration extends DecorationType
         return c;
     }
 
-    public ObjectList getTerrainPoints()
+    public ArrayList getTerrainPoints()
     {
         // A copy, so later changes to polygonList don't alter the list being spawned from.
-        ObjectList polygons = new ObjectList();
+        ArrayList polygons = new ArrayList();
 
-        ObjectList entities = MapLoader.getInstance().polygonList;
+        ArrayList entities = MapLoader.getInstance().polygonList;
 
         for(int i = 0; i < entities.size();i++)
         {

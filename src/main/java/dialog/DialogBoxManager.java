@@ -3,9 +3,9 @@ package dialog;
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidDialogbox;
 
 import settings.DialogSettings;
-import util.AppConfig;
-import util.AppUtils;
-import util.Logger;
+import com.taltavik.platform.Storage;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.debug.Debug;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,7 +19,7 @@ public abstract class DialogBoxManager {
     public static Thread dialogThread;
 
     public static void log(String str){
-        Logger.log("DialogBoxManager >>> " + str);
+        Debug.log("DialogBoxManager >>> " + str);
     }
 
     /**
@@ -27,7 +27,7 @@ public abstract class DialogBoxManager {
      * appears.
      */
     public static void showDialog(final int id, final String Title, final String message, final String[] buttonText, final ButtonCallback callback){
-        AppUtils.runOnUiThread(new Runnable() {
+        PlatformService.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 new AndroidDialogbox(id, Title, message, buttonText, callback).show();
@@ -50,7 +50,7 @@ public abstract class DialogBoxManager {
                 try {
                     // The stored value is the saved JSON string. If nothing is stored, this is
                     // null.
-                    JSONObject currentStickyDialog2 = ((AppConfig.get("dialog", null) != null) ? new JSONObject(AppConfig.get("dialog", null)) : null);
+                    JSONObject currentStickyDialog2 = ((Storage.get("dialog", null) != null) ? new JSONObject(Storage.get("dialog", null)) : null);
                     if (currentStickyDialog2 != null){
                         try {
                             String currentSignature = currentStickyDialog2.getString("signature");
@@ -69,7 +69,7 @@ public abstract class DialogBoxManager {
                     }
                     // Saved when nothing was stored and when the stored signature differed.
                     if (newStickyDialog2 == null){
-                        AppConfig.save("dialog", dialog2.toString());
+                        Storage.save("dialog", dialog2.toString());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -176,7 +176,7 @@ public abstract class DialogBoxManager {
                     try {
                         // A missing or non-numeric "delay" skips the wait, and the dialog shows at
                         // once.
-                        AppUtils.sleep(Integer.parseInt(dialog2.getString("delay")));
+                        PlatformService.sleep(Integer.parseInt(dialog2.getString("delay")));
                     } catch (Exception e) {
                     }
                     try {

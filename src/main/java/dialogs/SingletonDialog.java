@@ -3,14 +3,14 @@ package dialogs;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.SubGameView;
-import util.ObjectList;
+import com.taltavik.gamemanager.GuiSubGameView;
+import com.taltavik.platform.ArrayList;
 
 /**
  * One shared dialog view with id 4 when made through getInstance. It draws nothing and ignores all
  * input.
  */
-public class SingletonDialog extends SubGameView {
+public class SingletonDialog extends GuiSubGameView {
     public static SingletonDialog instance;
 
     public SingletonDialog(int numericId) {
@@ -92,10 +92,10 @@ public class SingletonDialog extends SubGameView {
         if (GameManager.currentCanvas == null) {
             return true;
         }
-        ObjectList drawables = GameManager.currentCanvas.getObjects();
+        ArrayList drawables = GameManager.currentCanvas.getObjects();
         for (int i = 0; i < drawables.size(); i++) {
-            SubGameView current = (SubGameView) drawables.get(i);
-            if (current.id == id) {
+            GuiSubGameView current = (GuiSubGameView) drawables.get(i);
+            if (current.viewType == id) {
                 return true;
             }
         }

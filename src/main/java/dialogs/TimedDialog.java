@@ -1,9 +1,9 @@
 package dialogs;
 
-import debug.DebugLog;
+import com.taltavik.debug.Debug;
 import core.RewardData;
 import core.ScreenHolder;
-import util.ObjectList;
+import com.taltavik.platform.ArrayList;
 import ui.Selectable;
 import ui.TargetMarker;
 import ui.TargetSelector;
@@ -16,8 +16,8 @@ import com.taltavik.gamemanager.CameraManager;
 import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.GameMathUtils;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.Sprite2;
-import com.taltavik.gamemanager.SubGameView;
+import com.taltavik.gamemanager.Button;
+import com.taltavik.gamemanager.GuiSubGameView;
 import com.taltavik.newgameproject.AudioManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
@@ -26,7 +26,7 @@ import com.taltavik.platform.GameGDX;
  * Modal dialog with a title, a message, a centred row of buttons and a close icon. It fades in,
  * can close itself on a timer, and reports dismissal through handleEvent.
  */
-public class TimedDialog extends SubGameView implements ScreenHolder {
+public class TimedDialog extends GuiSubGameView implements ScreenHolder {
     private static final int STATIC_SOURCE_ID = 444;
 
     public String[] labels;
@@ -62,7 +62,7 @@ public class TimedDialog extends SubGameView implements ScreenHolder {
     public CameraManager titleLabel;
     public CameraManager messageLabel;
     public TargetMarker[] buttons;
-    public com.taltavik.gamemanager.Sprite2 closeButton;
+    public com.taltavik.gamemanager.Button closeButton;
     public TargetSelector controller;
     public Selectable savedState;
     public boolean disposed = false;
@@ -108,7 +108,7 @@ public class TimedDialog extends SubGameView implements ScreenHolder {
         this.actionNames = actionMap;
         // The dialog keeps its own copy, so writing alpha into tint each frame leaves the shared
         // colour unchanged.
-        tint = new Color(Color.e);
+        tint = new Color(Color.WHITE);
 
         highlightDrawable = UiAssets.boxDrawable;
         buttonDrawable = UiAssets.buttonDrawable;
@@ -125,7 +125,7 @@ public class TimedDialog extends SubGameView implements ScreenHolder {
         // 75 down to the button row centre, half the 70 button height and bottomPadding 40.
         // Changing those fields means changing the literals too.
         createButtons(labels, selectionFlags);
-        closeButton = com.taltavik.gamemanager.Sprite2.createFromBitmap(
+        closeButton = com.taltavik.gamemanager.Button.createFromBitmap(
                 STATIC_SOURCE_ID,
                 (GameManager.debugTextX / 2) + (dialogWidth / 2) - UiAssets.closeIcon.getWidth() * 0.65f,
                 (GameManager.pendingCount / 2) - dialogHeight / 2 + UiAssets.closeIcon.getHeight() * 0.6f,
@@ -192,7 +192,7 @@ public class TimedDialog extends SubGameView implements ScreenHolder {
         Bitmap.drawFilledRect(spriteBatch, 0, -150, GameManager.debugTextX, GameManager.pendingCount + 300, 0, 0, 0, 130);
 
         // alpha is a float, so this gives a value from 0 to 1 without integer truncation.
-        tint.d = alpha / 255;
+        tint.a = alpha / 255;
         highlightDrawable.tint(tint).draw(spriteBatch, (GameManager.debugTextX / 2) - (dialogWidth / 2), (GameManager.pendingCount / 2) - (dialogHeight / 2), dialogWidth, dialogHeight);
 
         // These y values are label centres: top edge plus topPadding, then the title height and
@@ -204,7 +204,7 @@ public class TimedDialog extends SubGameView implements ScreenHolder {
             button.draw(spriteBatch);
         }
 
-        if (DebugLog.debugDraw) {
+        if (Debug.debugDraw) {
             Bitmap.drawFilledRect(spriteBatch, (GameManager.debugTextX / 2) - dialogWidth / 2, (GameManager.pendingCount / 2) - dialogHeight / 2, dialogWidth, dialogHeight, 195, 0, 195, 150);
             Bitmap.drawDebugText(spriteBatch, "DialogBoxView", (GameManager.debugTextX / 2) - (dialogWidth / 2), (GameManager.pendingCount / 2) - dialogHeight / 2);
         }
@@ -332,7 +332,7 @@ public class TimedDialog extends SubGameView implements ScreenHolder {
             buttons[index] = new TargetMarker(
                     index,
                     labels[index],
-                    com.taltavik.gamemanager.Sprite2.createText(
+                    com.taltavik.gamemanager.Button.createText(
                             index,
                             labels[index],
                             (GameManager.debugTextX / 2) - ((labels.length * buttonWidth) + (labels.length - 1) * buttonGap) / 2 + (index * (buttonWidth + buttonGap)) + buttonWidth / 2,
@@ -351,7 +351,7 @@ public class TimedDialog extends SubGameView implements ScreenHolder {
      * held.
      */
     public void createCloseButton() {
-        closeButton = com.taltavik.gamemanager.Sprite2.createFromBitmap(
+        closeButton = com.taltavik.gamemanager.Button.createFromBitmap(
                 STATIC_SOURCE_ID,
                 (GameManager.debugTextX / 2) + (dialogWidth / 2) - UiAssets.closeIcon.getWidth() * 0.65f,
                 (GameManager.pendingCount / 2) - dialogHeight / 2 + UiAssets.closeIcon.getHeight() * 0.6f,
@@ -391,10 +391,10 @@ public class TimedDialog extends SubGameView implements ScreenHolder {
         if (GameManager.currentCanvas == null) {
             return true;
         }
-        ObjectList drawables = GameManager.currentCanvas.getObjects();
+        ArrayList drawables = GameManager.currentCanvas.getObjects();
         for (int index = 0; index < drawables.size(); index++) {
-            SubGameView current = (SubGameView) drawables.get(index);
-            if (current.id == id) {
+            GuiSubGameView current = (GuiSubGameView) drawables.get(index);
+            if (current.viewType == id) {
                 return true;
             }
         }

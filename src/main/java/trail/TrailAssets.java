@@ -3,11 +3,11 @@ package trail;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.platform.Bitmap;
 
-import collections.ObjectMap;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public abstract class TrailAssets {
     public static ObjectPool loader;
-    public static ObjectMap pool;
+    public static DictionaryKeyValue pool;
     public static Bitmap[] frames;
 
 

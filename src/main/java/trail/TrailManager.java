@@ -4,24 +4,24 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.MapLoader;
 
-import collections.ObjectIterator;
-import collections.ObjectList;
-import collections.ObjectMap;
+import com.taltavik.platform.Iterator;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
 import particles.ParticleUtils;
 
 public class TrailManager {
     public static TrailManager instance;
 
-    public ObjectMap particlePool;
-    public ObjectMap glowPool;
-    public ObjectMap spritePool;
-    public ObjectMap meshPool;
-    public ObjectList activeList;
-    public ObjectList pendingList;
-    public ObjectList backgroundList;
-    public ObjectList foregroundList;
-    public ObjectList cache;
-    public ObjectMap linePool;
+    public DictionaryKeyValue particlePool;
+    public DictionaryKeyValue glowPool;
+    public DictionaryKeyValue spritePool;
+    public DictionaryKeyValue meshPool;
+    public ArrayList activeList;
+    public ArrayList pendingList;
+    public ArrayList backgroundList;
+    public ArrayList foregroundList;
+    public ArrayList cache;
+    public DictionaryKeyValue linePool;
     /**
      * Holds 2, 4 and 8.
      */
@@ -70,20 +70,20 @@ public class TrailManager {
     }
 
     public void initPools() {
-        activeList = new ObjectList();
-        backgroundList = new ObjectList();
-        pendingList = new ObjectList();
-        cache = new ObjectList();
-        foregroundList = new ObjectList();
+        activeList = new ArrayList();
+        backgroundList = new ArrayList();
+        pendingList = new ArrayList();
+        cache = new ArrayList();
+        foregroundList = new ArrayList();
 
-        particlePool = new ObjectMap();
-        glowPool = new ObjectMap();
+        particlePool = new DictionaryKeyValue();
+        glowPool = new DictionaryKeyValue();
 
-        spritePool = new ObjectMap();
-        meshPool = new ObjectMap();
-        linePool = new ObjectMap();
+        spritePool = new DictionaryKeyValue();
+        meshPool = new DictionaryKeyValue();
+        linePool = new DictionaryKeyValue();
 
-        linePool = new ObjectMap();
+        linePool = new DictionaryKeyValue();
 
         for (int i = 0; i < slotLookup.length; i++) {
             slotLookup[i] = -1;
@@ -99,7 +99,7 @@ public class TrailManager {
         allocateBuffers();
     }
 
-    public ObjectList getBackgroundList() {
+    public ArrayList getBackgroundList() {
         return backgroundList;
     }
 
@@ -154,7 +154,7 @@ public class TrailManager {
         // entries are checked.
         foregroundList.clear();
         
-        ObjectIterator GameEntityIterator = backgroundList.iterator();
+        Iterator GameEntityIterator = backgroundList.iterator();
 
         particlePool.clear();
         MapLoader.getInstance();
@@ -163,7 +163,7 @@ public class TrailManager {
             ParticleUtils.check(GameEntityIterator.next());
         }
 
-        ObjectIterator pendingIterator = pendingList.iterator();
+        Iterator pendingIterator = pendingList.iterator();
         while (pendingIterator.hasNext()) {
             ParticleUtils.check(pendingIterator.next());
         }

@@ -10,8 +10,8 @@ import com.taltavik.gamemanager.GameMathUtils;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.Bitmap;
 
-import collections.ObjectList;
-import debug.DebugLog;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.debug.Debug;
 
 /**
  * Draws a ribbon behind an entity as one textured quad per pair of neighbouring points.
@@ -32,8 +32,8 @@ public class TrailRenderer {
     public GameEntity owner;
     public Bone bone;
 
-    public ObjectList pendingPoints;
-    public ObjectList history;
+    public ArrayList pendingPoints;
+    public ArrayList history;
     public int headIndex;
 
     /**
@@ -68,8 +68,8 @@ public class TrailRenderer {
             rightPoints[i] = new Point(0, 0);
         }
 
-        history = new ObjectList();
-        pendingPoints = new ObjectList();
+        history = new ArrayList();
+        pendingPoints = new ArrayList();
     }
 
     /**
@@ -147,8 +147,8 @@ public class TrailRenderer {
             int width = this.width;
             Point point = tailPosition;
             if (bone != null) {
-                point.x = bone.p();
-                point.y = bone.q();
+                point.x = bone.getWorldX();
+                point.y = bone.getWorldY();
             } else {
                 point.x = owner.position.x;
                 point.y = owner.position.y;
@@ -177,8 +177,8 @@ public class TrailRenderer {
             int width = this.width;
             Point point = tailPosition;
             if (bone != null) {
-                point.x = bone.p();
-                point.y = bone.q();
+                point.x = bone.getWorldX();
+                point.y = bone.getWorldY();
             } else {
                 point.x = owner.position.x;
                 point.y = owner.position.y;
@@ -231,7 +231,7 @@ public class TrailRenderer {
     }
 
     public void render(PolygonSpriteBatch polygonSpriteBatch, Point trail_entity_offset) {
-        if (DebugLog.enabled) {
+        if (Debug.enabled) {
             // Debug overlay: a green line across each segment's start and one along its centre.
             for (int i = 0; i < pointCount - 1; i++) {
 
@@ -255,7 +255,7 @@ public class TrailRenderer {
 
         }
 
-        float color = Color.e.j();
+        float color = Color.WHITE.toFloatBits();
         for (int i = 0; i < pointCount - 1; i++) {
             float angle = (float) GameMathUtils.negatedAngleBetween(this.points[i], this.points[i+1]);
 

@@ -1,9 +1,9 @@
 package ui;
 
-import com.taltavik.gamemanager.ScreenManager;
-import util.SkeletonListener;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.platform.AnimationEventListener;
 
-public abstract class BaseView extends ScreenManager implements SkeletonListener {
+public abstract class BaseView extends GameView implements AnimationEventListener {
 
 	public static void init() {
 	}

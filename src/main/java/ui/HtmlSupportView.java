@@ -3,24 +3,24 @@ package ui;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.ScreenManager;
+import com.taltavik.gamemanager.GameView;
 import com.taltavik.newgameproject.GameConfig;
 import com.taltavik.platform.Bitmap;
-import logging.Logger;
+import com.taltavik.debug.Debug;
 
 /**
  * Shows one static background. A drag or swipe only flags a close, and the close takes effect on
  * the next resume.
  */
-public class HtmlSupportView extends ScreenManager {
+public class HtmlSupportView extends GameView {
     
     
     public Bitmap background;
     public boolean closeRequested;
-    public ScreenManager returnView;
+    public GameView returnView;
     public HtmlSupportView() {
         super("HtmlSupportView");
-        Logger.log("htmlSupportView const. ");
+        Debug.log("htmlSupportView const. ");
         screenId = 530;
         background = new Bitmap ("Images/GUI/LevelClearScreen/SCREEN.png");
     }
@@ -34,7 +34,7 @@ public class HtmlSupportView extends ScreenManager {
     @Override
     public void paintGUI(PolygonSpriteBatch g) { 
         Bitmap.drawBitmap(g, background, 0, 0);
-        Logger.log("paint htmlsupportview");
+        Debug.log("paint htmlsupportview");
     }
 
    

@@ -1,13 +1,13 @@
 package ui;
 
-import util.ObjectList;
+import com.taltavik.platform.ArrayList;
 
 public abstract class SelectionHistory {
 	public static int lastKey;
-	public static ObjectList entries;
+	public static ArrayList entries;
 
 	public static void init() {
-		entries = new ObjectList();
+		entries = new ArrayList();
 		lastKey = 0;
 	}
 
@@ -16,7 +16,7 @@ public abstract class SelectionHistory {
 	}
 
 	public static void reset() {
-		entries = new ObjectList();
+		entries = new ArrayList();
 	}
 
 	/**

@@ -6,9 +6,9 @@ import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.taltavik.gamemanager.CameraManager;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMathUtils;
-import com.taltavik.gamemanager.Sprite2;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.platform.GameGDX;
-import debug.DebugLog;
+import com.taltavik.debug.Debug;
 import dialogs.TimedDialog;
 import dialogs.UiAssets;
 
@@ -18,7 +18,7 @@ import dialogs.UiAssets;
 public class TargetMarker implements Selectable {
 	public int slot;
 
-	public Sprite2 target;
+	public Button target;
 	public float scale = 1.0f;
 	public boolean active = false;
 	public TimedDialog owner;
@@ -27,7 +27,7 @@ public class TargetMarker implements Selectable {
 	public boolean released = false;
 	public int frames = 0;
 
-	public TargetMarker(int slot, String text, Sprite2 target, NinePatchDrawable background, TimedDialog owner) {
+	public TargetMarker(int slot, String text, Button target, NinePatchDrawable background, TimedDialog owner) {
 		this.slot = slot;
 		this.target = target;
 		this.background = background;
@@ -56,7 +56,7 @@ public class TargetMarker implements Selectable {
 		}
 	}
 
-	public Color tint = new Color(Color.e);
+	public Color tint = new Color(Color.WHITE);
 
 	@Override
 	public boolean isSelectable() {
@@ -131,11 +131,11 @@ public class TargetMarker implements Selectable {
 		}
 
 		// Maps alpha 0–255 onto 0–1, e.g. 255 gives 1.0.
-		tint.d = (float)alpha / 255;
+		tint.a = (float)alpha / 255;
 		NinePatchDrawable bak = background.tint(tint);
 		bak.draw(g, target.getX2() - target.width / 2, target.getY2() - target.height / 2, target.width / 2, target.height / 2, target.width, target.height, offsetX, offsetY, 0);
 		label.draw(g, target.getX2(), target.getY2(), scale, 0xff, 0xff, 0xff, 0xff);
-		if (DebugLog.enabled)
+		if (Debug.enabled)
 			target.render(g);
 
 		if (GameManager.currentCanvas != null) {

@@ -1,9 +1,9 @@
 package ui;
 
-import util.ObjectList;
+import com.taltavik.platform.ArrayList;
 
 public abstract class TargetRegistry {
-	public static ObjectList registry = new ObjectList();
+	public static ArrayList registry = new ArrayList();
 
 	public static void clear() {
 		if (registry != null) registry.clear();

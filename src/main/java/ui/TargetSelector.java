@@ -5,11 +5,11 @@ import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMathUtils;
 import com.taltavik.gamemanager.Point;
-import com.taltavik.gamemanager.Sprite2;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.platform.Bitmap;
-import debug.DebugLog;
-import util.ObjectIterator;
-import util.ObjectList;
+import com.taltavik.debug.Debug;
+import com.taltavik.platform.Iterator;
+import com.taltavik.platform.ArrayList;
 
 public class TargetSelector {
 	/**
@@ -19,11 +19,11 @@ public class TargetSelector {
 	public static Selectable selected;
 	public boolean clearing = false;
 	public CountdownTimer repeatTimer = new CountdownTimer(.1f);
-	public ObjectList candidates;
+	public ArrayList candidates;
 	public float pulseScale;
 	public float pulseAngle;
 	public boolean disabled;
-	public ObjectList targets;
+	public ArrayList targets;
 
 	public static void clearSelection() {
 		selected = null;
@@ -80,7 +80,7 @@ public class TargetSelector {
 		return x > -10.0f && x < GameManager.screenWidth + 10.0f && y > -10.0f && y < GameManager.screenHeight + 10.0f;
 	}
 
-	public static boolean anyOnScreen(ObjectList list) {
+	public static boolean anyOnScreen(ArrayList list) {
 		for (int i = 0; i < list.size(); i++) {
 			if (isOnScreen((Selectable)list.get(i))) return true;
 		}
@@ -104,16 +104,16 @@ public class TargetSelector {
 		clearing = false;
 	}
 
-	public void addTarget(Sprite2 sprite) {
+	public void addTarget(Button sprite) {
 		if (candidates == null) {
-			candidates = new ObjectList();
+			candidates = new ArrayList();
 		}
 		candidates.add(sprite);
 	}
 
 	public void addTargets(TargetMarker[] markers) {
 		if (candidates == null) {
-			candidates = new ObjectList();
+			candidates = new ArrayList();
 		}
 		for (int i = 0; i < markers.length; i++) {
 			candidates.add(markers[i]);
@@ -146,7 +146,7 @@ public class TargetSelector {
 
 	public void selectNearest(int direction) {
 		if (candidates == null) {
-			candidates = new ObjectList();
+			candidates = new ArrayList();
 		}
 		// Starts from the current selection, so if no pass finds a candidate, the same target is
 		// selected again.
@@ -155,7 +155,7 @@ public class TargetSelector {
 		int widening = 0;
 		// Widen the sector on each pass until a candidate is found
 		while (!found) {
-			ObjectIterator iterator = candidates.iterator();
+			Iterator iterator = candidates.iterator();
 			Point from = new Point();
 			Point to = new Point();
 			float nearestDistance = Float.MAX_VALUE;
@@ -201,7 +201,7 @@ public class TargetSelector {
 			// Restarting the timer keeps an immediate pointer-up from deselecting.
 			repeatTimer.restart();
 		} else {
-			DebugLog.warn("forceSetSelectableButton null");
+			Debug.warn("forceSetSelectableButton null");
 		}
 	}
 

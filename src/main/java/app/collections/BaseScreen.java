@@ -1,9 +1,9 @@
 package app.collections;
 
-import com.taltavik.gamemanager.GameCanvas;
-import app.common.SkeletonListener;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.platform.AnimationEventListener;
 
-public abstract class BaseScreen extends GameCanvas implements SkeletonListener
+public abstract class BaseScreen extends GameView implements AnimationEventListener
 {
 	/**
 	 * Builds the canvas with a null argument; subclasses also receive skeleton animation

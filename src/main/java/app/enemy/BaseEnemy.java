@@ -2,18 +2,18 @@ package app.enemy;
 
 import camera.Camera;
 import collision.ColliderShape;
-import debug.DebugConfig;
-import debug.DebugLog;
-import debug.DebugLog2;
+import com.taltavik.debug.DebugConfig;
+import com.taltavik.debug.Debug;
+import com.taltavik.debug.Debug;
 import effects.GroundMark;
-import app.bundles.ErrorReporter;
+import com.taltavik.debug.GameError;
 import gameplay.hud.HudButtons;
 import app.ability.Player;
 import trail.TrailPoint;
-import util.GameUtils;
-import util.ObjectIterator;
-import util.ObjectList;
-import util.ObjectMap;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.Iterator;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -21,15 +21,15 @@ import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.attachments.Attachment;
-import com.taltavik.gamemanager.AnimationBase;
+import com.taltavik.gamemanager.Animation;
 import com.taltavik.gamemanager.CountdownTimer;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMathUtils;
-import com.taltavik.gamemanager.GameRect;
+import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.MapLoader;
-import com.taltavik.gamemanager.Position;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.ShuffleBag;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.gamemanager.Switch_v2;
@@ -43,7 +43,7 @@ import com.taltavik.newgameproject.CoinManager;
 import com.taltavik.newgameproject.EnemyCarrier;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameObjectConfig;
-import com.taltavik.newgameproject.GameObjectData;
+import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.GameplayState;
 import com.taltavik.newgameproject.LootSpawner;
 import com.taltavik.newgameproject.ObjectTypes;
@@ -53,7 +53,7 @@ import com.taltavik.newgameproject.VFXSpec;
 import com.taltavik.newgameproject.WaveSpawner;
 import com.taltavik.platform.Renderer;
 
-public abstract class BaseEnemy extends Entity {
+public abstract class BaseEnemy extends GameEntity {
 
     public static final float SHAKE_RANGE = GameManager.screenWidth * 2;
     public static final Color HIT_TINT = new Color(0.7f, 0.0f, 0.0f, 1.0f);
@@ -80,18 +80,18 @@ public abstract class BaseEnemy extends Entity {
     public float savedBoneY;
     public int runAnimH;
     public CountdownTimer randomDelayTimer;
-    public ObjectMap hpSwitchMap;
+    public DictionaryKeyValue hpSwitchMap;
     public boolean isHuman;
-    public ObjectList hpSwitches;
+    public ArrayList hpSwitches;
     public boolean isLocked;
     public boolean applyRotation;
     public BaseEnemy linkedEnemy;
     public Bone lastHitBone;
     public ShootRange shootRange;
-    public ObjectList shakeBones;
-    public ObjectList slotImpactBones;
-    public ObjectMap slotByBoneName;
-    public ObjectMap attachmentBySlot;
+    public ArrayList shakeBones;
+    public ArrayList slotImpactBones;
+    public DictionaryKeyValue slotByBoneName;
+    public DictionaryKeyValue attachmentBySlot;
     public byte spawnMode;
     public int bazookaAnim;
     public boolean hasCustomDeath;
@@ -99,7 +99,7 @@ public abstract class BaseEnemy extends Entity {
     public int chaserAnim;
     public boolean pendingDeath;
     public int pistolAnim;
-    public ObjectMap stateMap;
+    public DictionaryKeyValue stateMap;
     public int shieldAnim;
     public int defaultState;
     public int knifeAnim;
@@ -114,7 +114,7 @@ public abstract class BaseEnemy extends Entity {
     public int entryState;
     public Bone headBone;
     public float[] powerUpRangeX;
-    public Position savedPosition;
+    public Point savedPosition;
     public boolean shakeCamera;
     public float[] powerUpRangeY;
     public CountdownTimer lifetimeTimer;
@@ -152,7 +152,7 @@ public abstract class BaseEnemy extends Entity {
     public int stunAnim;
     public boolean directPlayerRide;
     public int dieAnim;
-    public Position cachedVelocity;
+    public Point cachedVelocity;
     public int knockbackAnim;
     public int initialAnim;
     public int spawnAnim;
@@ -189,8 +189,8 @@ public abstract class BaseEnemy extends Entity {
     public float speedScale;
     public boolean needsSpawnSetup;
     public boolean needsFirstUpdate;
-    public ObjectList pendingObjects;
-    public Position textOffset;
+    public ArrayList pendingObjects;
+    public Point textOffset;
     public CountdownTimer textTimer;
     public Renderer m_renderer;
     public final Bone shakeBone;
@@ -199,7 +199,7 @@ public abstract class BaseEnemy extends Entity {
     public VFXSpec bloodBigEffect;
     public VFXSpec bloodSmallEffect;
 
-    public BaseEnemy(int id, GameObjectData gameObjectData) {
+    public BaseEnemy(int id, SpawnerConfig gameObjectData) {
         super(id, gameObjectData);
         this.isEnemy = true;
         this.enemy = this;
@@ -220,15 +220,15 @@ public abstract class BaseEnemy extends Entity {
         this.needsSpawnSetup = true;
         this.needsFirstUpdate = true;
         this.targetable = true;
-        this.pendingObjects = new ObjectList();
+        this.pendingObjects = new ArrayList();
         classifyByName();
-        this.textOffset = new Position();
+        this.textOffset = new Point();
         this.textTimer = new CountdownTimer(1.0f);
         // The shared shake skeleton must exist before this renderer is built over it.
         GameAssets.initShakeSkeleton();
         this.m_renderer = new Renderer(this, GameAssets.shakeSkeleton);
         this.m_renderer.playAnimation(ObjectTypes.shakeNormal, 1);
-        this.shakeBone = this.m_renderer.skeleton.b("shake");
+        this.shakeBone = this.m_renderer.skeleton.findBone("shake");
         this.blastEffect = VFXSpec.parse("timelineFX/blast_ground/small_bot");
         this.bloodFatEffect = VFXSpec.parse("timelineFX/blood/sideBlood_fatGuy");
         this.bloodBigEffect = VFXSpec.parse("timelineFX/blood/sideBlood_bigGuy");
@@ -247,7 +247,7 @@ public abstract class BaseEnemy extends Entity {
         }
     }
 
-    private void loadBaseConfig(GameObjectData gameObjectData) {
+    private void loadBaseConfig(SpawnerConfig gameObjectData) {
         loadKillBullets(gameObjectData);
         loadRideConfig(gameObjectData);
         loadEntryState(gameObjectData);
@@ -262,7 +262,7 @@ public abstract class BaseEnemy extends Entity {
         throw null;
     }
 
-    public void loadPowerUps(GameObjectData gameObjectData) {
+    public void loadPowerUps(SpawnerConfig gameObjectData) {
         if (gameObjectData.attributes.containsKey("powerUpList")) {
             this.powerUpBag = new ShuffleBag(GameMathUtils.splitString((String) gameObjectData.attributes.get("powerUpList"), ","));
             float interval = Float.parseFloat((String) gameObjectData.attributes.get("powerUpInterval", "15"));
@@ -303,7 +303,7 @@ public abstract class BaseEnemy extends Entity {
     }
 
     public void alignRotationToVelocity() {
-        Position velocity = this.velocity;
+        Point velocity = this.velocity;
         this.rotation = GameMathUtils.normalizeDegrees(GameMathUtils.lerpAngle(this.rotation, (-GameMathUtils.angleDegrees(velocity.x, velocity.y)) - 90.0f, 0.15f));
     }
 
@@ -316,7 +316,7 @@ public abstract class BaseEnemy extends Entity {
 
     public final void updateKnockback() {
         if (this.knockbackActive) {
-            Position velocity = this.velocity;
+            Point velocity = this.velocity;
             velocity.x = GameMathUtils.applyDeadZone(velocity.x, this.knockbackSpeed);
         }
         if (this.velocity.x == 0.0f) {
@@ -325,10 +325,10 @@ public abstract class BaseEnemy extends Entity {
     }
 
     public void updateAiming() {
-        this.boneRotation = GameMathUtils.normalizeDegrees(-this.bodyBone.m());
-        float delta = GameMathUtils.normalizeDegrees(GameMathUtils.lerpAngle(this.boneRotation, this.facingAngle, this.aimSmoothing) - this.boneRotation) * (this.animation.spine.skeleton.i() ? -1 : 1);
+        this.boneRotation = GameMathUtils.normalizeDegrees(-this.bodyBone.getWorldRotationX());
+        float delta = GameMathUtils.normalizeDegrees(GameMathUtils.lerpAngle(this.boneRotation, this.facingAngle, this.aimSmoothing) - this.boneRotation) * (this.animation.spineSkeleton.skeleton.getFlipX() ? -1 : 1);
         Bone bone = this.bodyBone;
-        bone.v(bone.i() + delta);
+        bone.setRotation(bone.getRotation() + delta);
     }
 
     public void onHitBy(GameEntity gameEntity) {
@@ -408,7 +408,7 @@ public abstract class BaseEnemy extends Entity {
 
     public boolean isPlayerInSight() {
         ShootRange shootRange2 = this.shootRange;
-        Position position = this.enemy.targetPlayer.position;
+        Point position = this.enemy.targetPlayer.position;
         // Facing anything other than 1 selects the back cone.
         return shootRange2.isInCone(position.x, position.y, this.facingDirection != 1);
     }
@@ -451,7 +451,7 @@ public abstract class BaseEnemy extends Entity {
             if (id != 123 && id != 425 && id != 120 && id != 112) {
                 if (id == 109) {
                     if (this.isHuman && this.isOnGround) {
-                        Position position = this.position;
+                        Point position = this.position;
                         // Places the ground mark two draw layers below the enemy.
                         GroundMark.spawn(position.x, position.y, this.drawOrder - 2.0f);
                     }
@@ -466,7 +466,7 @@ public abstract class BaseEnemy extends Entity {
         }
     }
 
-    public final void drawCounter(PolygonSpriteBatch polygonSpriteBatch, Position cameraPosition) {
+    public final void drawCounter(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
         if (!this.textTimer.isActive()) {
             return;
         }
@@ -485,7 +485,7 @@ public abstract class BaseEnemy extends Entity {
         String str = "+" + this.floatSuffix + "s";
         float width = HudButtons.font.getStringWidth(str);
         float height = HudButtons.font.getLineHeight();
-        Position offset = this.textOffset;
+        Point offset = this.textOffset;
         // Decrementing the offset in place makes the text rise 0.2 on every draw call.
         float textY = offset.y -= 0.2f;
         SpriteFont font = HudButtons.font;
@@ -514,7 +514,7 @@ public abstract class BaseEnemy extends Entity {
                     } else {
                         setPendingState(this.deathState);
                     }
-                    Position velocity = this.velocity;
+                    Point velocity = this.velocity;
                     velocity.x = this.facingDirection * -8;
                     velocity.y = -10.0f;
                     this.currentHP = 0.0f;
@@ -576,10 +576,10 @@ public abstract class BaseEnemy extends Entity {
             this.animation.setAnimation(this.mainAnim, false, -1);
         } else if (isAirborne()) {
             this.isOnGround = false;
-            Position velocity = this.velocity;
+            Point velocity = this.velocity;
             velocity.x = this.jumpSpeedX;
             velocity.y = -this.jumpSpeedY;
-            if (this.isHuman && this.animation.spine.skeleton.h().b("rollJumpStart") == null) {
+            if (this.isHuman && this.animation.spineSkeleton.skeleton.getData().findAnimation("rollJumpStart") == null) {
                 loadJumpAnims();
             }
             playStateAnimation();
@@ -620,7 +620,7 @@ public abstract class BaseEnemy extends Entity {
     }
 
     public final void setupMixes() {
-        if (this.isHuman && this.animation.spine.skeleton.h().b("rollJumpStart") == null) {
+        if (this.isHuman && this.animation.spineSkeleton.skeleton.getData().findAnimation("rollJumpStart") == null) {
             loadJumpAnims();
         }
         setMix(this.jumpEndAnim, this.landAnim, 0.2f);
@@ -652,14 +652,14 @@ public abstract class BaseEnemy extends Entity {
                 DebugConfig.showMessage("Animation state not found for enemy mixing " + this.name, 2000);
                 return;
             }
-            this.animation.spine.setMix(fromAnim, toAnim, duration);
+            this.animation.spineSkeleton.setMix(fromAnim, toAnim, duration);
         }
     }
 
-    public final Bone findNearestBone(GameEntity gameEntity, ObjectList objectList) {
+    public final Bone findNearestBone(GameEntity gameEntity, ArrayList objectList) {
         if (gameEntity == null || objectList == null) {
             // With no source or no bone list, the skeleton's k() bone is used.
-            return this.animation.spine.skeleton.k();
+            return this.animation.spineSkeleton.skeleton.getRootBone();
         }
         float x = gameEntity.position.x;
         float y = gameEntity.position.y;
@@ -667,10 +667,10 @@ public abstract class BaseEnemy extends Entity {
         // Starts at about Integer.MAX_VALUE. Ties keep the earlier bone, and an empty list gives
         // null.
         float nearest = 2.1474836E9f;
-        ObjectIterator iterator = objectList.iterator();
+        Iterator iterator = objectList.iterator();
         while (iterator.hasNext()) {
             Bone bone2 = (Bone) iterator.next();
-            float distance = GameMathUtils.distance(x, y, bone2.p(), bone2.q());
+            float distance = GameMathUtils.distance(x, y, bone2.getWorldX(), bone2.getWorldY());
             if (distance < nearest) {
                 bone = bone2;
                 nearest = distance;
@@ -698,7 +698,7 @@ public abstract class BaseEnemy extends Entity {
                 }
             } else if (!this.enemyNotNormalSpawn && this.parent.ID != 111) {
                 faceTarget();
-                if (GameUtils.randomInt(0, 2) == 1) {
+                if (PlatformService.randomInt(0, 2) == 1) {
                     // When the random spawn moves the enemy, it enters from the side opposite its
                     // current half of the screen.
                     if (this.position.x > Camera.getCenterX()) {
@@ -714,11 +714,11 @@ public abstract class BaseEnemy extends Entity {
     }
 
     public void cacheBoneRef() {
-        AnimationBase animationBase = this.animation;
+        Animation animationBase = this.animation;
         if (animationBase != null) {
-            Renderer renderer = animationBase.spine;
+            Renderer renderer = animationBase.spineSkeleton;
             if (renderer != null) {
-                this.boneScale = renderer.skeleton.k();
+                this.boneScale = renderer.skeleton.getRootBone();
             }
         }
     }
@@ -732,8 +732,8 @@ public abstract class BaseEnemy extends Entity {
             } else {
                 GameEntity gameEntity = this.parent;
                 if (gameEntity.ID == 111) {
-                    Position parentPosition = gameEntity.position;
-                    Position position = this.position;
+                    Point parentPosition = gameEntity.position;
+                    Point position = this.position;
                     // The carrier is moved onto the rider, one z step back, and drawn one layer
                     // behind it.
                     parentPosition.set(position.x, position.y, position.z - 1.0f);
@@ -746,12 +746,12 @@ public abstract class BaseEnemy extends Entity {
                     // Each child is seated on this object's top edge. Its x is shifted by a random
                     // multiple of 10% of this object's width.
                     baseEnemy.position.y = this.top - (baseEnemy.collision.getHeight() / 2.0f);
-                    baseEnemy.position.x = this.position.x + (this.animation.getWidth() * 0.1f * GameUtils.randomInt(-4, 4));
+                    baseEnemy.position.x = this.position.x + (this.animation.getWidth() * 0.1f * PlatformService.randomInt(-4, 4));
                     if (isAirborneOther(baseEnemy)) {
                         baseEnemy.animation.setAnimation(baseEnemy.landAnim, false, -1);
                         // Each airborne child replaces this timer, so only the last child's random
                         // 1-5 delay remains.
-                        this.randomDelayTimer = new CountdownTimer(GameUtils.randomFloat(1.0f, 5.0f));
+                        this.randomDelayTimer = new CountdownTimer(PlatformService.randomFloat(1.0f, 5.0f));
                     }
                 }
             }
@@ -771,8 +771,8 @@ public abstract class BaseEnemy extends Entity {
 
     public void moveAlongPath() {
         this.velocity = this.pathWay.followPath(this.position, this.velocity, this.movementSpeed, this.pathType);
-        Position position = this.position;
-        Position velocity = this.velocity;
+        Point position = this.position;
+        Point velocity = this.velocity;
         float x = position.x;
         float speed = this.movementSpeed;
         float dt = this.deltaTime;
@@ -787,17 +787,17 @@ public abstract class BaseEnemy extends Entity {
         if (this.slotImpactBones != null) {
             this.shakeTimer.start();
             Bone nearestBone = findNearestBone(gameEntity, this.slotImpactBones);
-            if (nearestBone.h() != null) {
-                Slot slot = (Slot) this.slotByBoneName.get(nearestBone.g().b());
+            if (nearestBone.getParent() != null) {
+                Slot slot = (Slot) this.slotByBoneName.get(nearestBone.getData().getName());
                 if (slot != null) {
-                    slot.setAttachment((Attachment) this.attachmentBySlot.get(slot.h().c()));
+                    slot.setAttachment((Attachment) this.attachmentBySlot.get(slot.getData().getIndex()));
                 }
             }
         }
     }
 
     public final BoneEffectController createFormation() {
-        Bone bone = this.animation.spine.skeleton.b("formation");
+        Bone bone = this.animation.spineSkeleton.skeleton.findBone("formation");
         if (bone == null) {
             return null;
         }
@@ -807,9 +807,9 @@ public abstract class BaseEnemy extends Entity {
     }
 
     public final void clearSlotAttachments() {
-        ObjectMap objectMap = this.slotByBoneName;
+        DictionaryKeyValue objectMap = this.slotByBoneName;
         if (objectMap != null) {
-            ObjectIterator keys = objectMap.keys();
+            Iterator keys = objectMap.keys();
             while (keys.hasNext()) {
                 Integer key = (Integer) keys.next();
                 Slot slot = (Slot) this.slotByBoneName.get(key);
@@ -853,14 +853,14 @@ public abstract class BaseEnemy extends Entity {
     }
 
     public final void spawnFlyingPowerUp(String powerUpName) {
-        GameObjectData gameObjectData = new GameObjectData();
+        SpawnerConfig gameObjectData = new SpawnerConfig();
         gameObjectData.init();
         gameObjectData.name = powerUpName;
         gameObjectData.attributes.put("removeOnTimer", "true");
         gameObjectData.attributes.put("moveInScreen", "" + this.powerUpInScreen);
         if (this.powerUpRangeX != null) {
             gameObjectData.initialPosition = new float[]{
-                    GameUtils.randomFloat(Camera.getLeft() + this.powerUpRangeX[0] * Camera.getWidth(), Camera.getLeft() + this.powerUpRangeX[1] * Camera.getWidth()),
+                    PlatformService.randomFloat(Camera.getLeft() + this.powerUpRangeX[0] * Camera.getWidth(), Camera.getLeft() + this.powerUpRangeX[1] * Camera.getWidth()),
                     MapLoader.cameraRect.getTop(),
                     this.enemy.targetPlayer.drawOrder + 20.0f};
         } else {
@@ -870,7 +870,7 @@ public abstract class BaseEnemy extends Entity {
             // left edge, while zero or negative starts at the right.
             gameObjectData.initialPosition = new float[]{
                     this.powerUpFlySpeed > 0.0f ? MapLoader.cameraRect.getLeft() : MapLoader.cameraRect.getRight(),
-                    GameUtils.randomFloat(Camera.getTop() + (this.powerUpRangeY[0] * Camera.getHeight()), Camera.getTop() + (this.powerUpRangeY[1] * Camera.getHeight())),
+                    PlatformService.randomFloat(Camera.getTop() + (this.powerUpRangeY[0] * Camera.getHeight()), Camera.getTop() + (this.powerUpRangeY[1] * Camera.getHeight())),
                     this.enemy.targetPlayer.drawOrder + 20.0f};
         }
     }
@@ -909,7 +909,7 @@ public abstract class BaseEnemy extends Entity {
         this.deallocating = true;
         // Each release is followed by setting the field to null, so a later call finds nothing
         // left to release.
-        Position position = this.savedPosition;
+        Point position = this.savedPosition;
         if (position != null) {
             position.release();
         }
@@ -944,12 +944,12 @@ public abstract class BaseEnemy extends Entity {
         }
         this.flashTimer = null;
         this.blueTint = null;
-        ObjectMap objectMap = this.stateMap;
+        DictionaryKeyValue objectMap = this.stateMap;
         if (objectMap != null) {
-            ObjectIterator keys = objectMap.keys();
+            Iterator keys = objectMap.keys();
             while (keys.hasNext()) {
                 if (this.stateMap.get(keys.next()) != null) {
-                    ErrorReporter.report(this.stateMap.get(keys.next()));
+                    GameError.report(this.stateMap.get(keys.next()));
                     throw null;
                 }
             }
@@ -985,7 +985,7 @@ public abstract class BaseEnemy extends Entity {
             bullet._deallocateClass();
         }
         this.linkedBullet = null;
-        Position velocity = this.cachedVelocity;
+        Point velocity = this.cachedVelocity;
         if (velocity != null) {
             velocity.release();
         }
@@ -998,7 +998,7 @@ public abstract class BaseEnemy extends Entity {
         if (this.pendingObjects != null) {
             for (int i = 0; i < this.pendingObjects.size(); i++) {
                 if (this.pendingObjects.get(i) != null) {
-                    ErrorReporter.report(this.pendingObjects.get(i));
+                    GameError.report(this.pendingObjects.get(i));
                     throw null;
                 }
             }
@@ -1011,16 +1011,16 @@ public abstract class BaseEnemy extends Entity {
     }
 
     public final void cacheJetpackSlots() {
-        this.jetpackSlot = this.animation.spine.skeleton.c("jetpack");
-        this.jetpack2Slot = this.animation.spine.skeleton.c("jetpack2");
-        this.jetMuzzleSlot = this.animation.spine.skeleton.c("jetMuzzle");
-        this.jetMuzzle2Slot = this.animation.spine.skeleton.c("jetMuzzle2");
-        this.jetpackAttachA = this.animation.spine.skeleton.d(this.jetpackSlot.h().c(), "jetpack");
-        this.jetpackAttachB = this.animation.spine.skeleton.d(this.jetpack2Slot.h().c(), "jetpack");
-        this.jetMuzzleAttachA = this.animation.spine.skeleton.d(this.jetMuzzleSlot.h().c(), "jetMuzzle");
-        this.jetMuzzleAttachB = this.animation.spine.skeleton.d(this.jetMuzzle2Slot.h().c(), "jetMuzzle");
-        this.helmetSlot = this.animation.spine.skeleton.c("Helmet");
-        this.helmetAttach = this.animation.spine.skeleton.d(this.helmetSlot.h().c(), "Helmet");
+        this.jetpackSlot = this.animation.spineSkeleton.skeleton.findSlot("jetpack");
+        this.jetpack2Slot = this.animation.spineSkeleton.skeleton.findSlot("jetpack2");
+        this.jetMuzzleSlot = this.animation.spineSkeleton.skeleton.findSlot("jetMuzzle");
+        this.jetMuzzle2Slot = this.animation.spineSkeleton.skeleton.findSlot("jetMuzzle2");
+        this.jetpackAttachA = this.animation.spineSkeleton.skeleton.getAttachment(this.jetpackSlot.getData().getIndex(), "jetpack");
+        this.jetpackAttachB = this.animation.spineSkeleton.skeleton.getAttachment(this.jetpack2Slot.getData().getIndex(), "jetpack");
+        this.jetMuzzleAttachA = this.animation.spineSkeleton.skeleton.getAttachment(this.jetMuzzleSlot.getData().getIndex(), "jetMuzzle");
+        this.jetMuzzleAttachB = this.animation.spineSkeleton.skeleton.getAttachment(this.jetMuzzle2Slot.getData().getIndex(), "jetMuzzle");
+        this.helmetSlot = this.animation.spineSkeleton.skeleton.findSlot("Helmet");
+        this.helmetAttach = this.animation.spineSkeleton.skeleton.getAttachment(this.helmetSlot.getData().getIndex(), "Helmet");
     }
 
     public void onHitResponse(GameEntity gameEntity) {
@@ -1036,7 +1036,7 @@ public abstract class BaseEnemy extends Entity {
             } else {
                 Color tintColor = this.tintColor;
                 if (tintColor != null) {
-                    tintColor.i(HIT_TINT);
+                    tintColor.set(HIT_TINT);
                 }
                 this.flashTimer.start();
             }
@@ -1052,21 +1052,21 @@ public abstract class BaseEnemy extends Entity {
         }
         if (this.currentHP <= 0.0f) {
             if (eventId == 40) {
-                ObjectList entities = MapLoader.getInstance().getActiveEntities();
+                ArrayList entities = MapLoader.getInstance().getActiveEntities();
                 // Event 40 tells every active entity to take event 12. This enemy is already dead,
                 // so takeDamage ignores the event for it.
                 for (int i = 0; i < entities.size(); i++) {
-                    ((Entity) entities.get(i)).onExternalEvent(12, this);
+                    ((GameEntity) entities.get(i)).onExternalEvent(12, this);
                 }
             } else if (eventId == 50) {
                 this.pendingObjects.clear();
                 if ((this.pendingObjects = MapLoader.getInstance().getPendingObjects()).size() > 0) {
-                    ErrorReporter.report(this.pendingObjects.get(0));
+                    GameError.report(this.pendingObjects.get(0));
                     throw null;
                 }
-                ObjectList entities = MapLoader.getInstance().getActiveEntities();
+                ArrayList entities = MapLoader.getInstance().getActiveEntities();
                 for (int i = 0; i < entities.size(); i++) {
-                    ((Entity) entities.get(i)).onExternalEvent(618, this);
+                    ((GameEntity) entities.get(i)).onExternalEvent(618, this);
                 }
             } else if (eventId == 60) {
                 this.blastParticles.start();
@@ -1077,7 +1077,7 @@ public abstract class BaseEnemy extends Entity {
                     this.blastParticles.reset();
                 }
             } else if (eventId == 191) {
-                GameEntity blood = VFXSpec.spawn(VFXSpec.fromId(GameUtils.getIdFromName("fatGuyBlood"), 1), this.position.x, Camera.getBottom() + GameUtils.randomIndex(100),
+                GameEntity blood = VFXSpec.spawn(VFXSpec.fromId(PlatformService.getIdFromName("fatGuyBlood"), 1), this.position.x, Camera.getBottom() + PlatformService.randomIndex(100),
                         false, 1, 0.0f, 4.0f, false, this, false, null);
                 if (blood != null) {
                     // Draw order 200 keeps this blood effect drawn above the other objects.
@@ -1133,8 +1133,8 @@ public abstract class BaseEnemy extends Entity {
             this.bloodPending = false;
             Bone bone = this.lastHitBone;
             if (bone != null) {
-                bone.B(this.savedBoneX);
-                this.lastHitBone.C(this.savedBoneY);
+                bone.setX(this.savedBoneX);
+                this.lastHitBone.setY(this.savedBoneY);
             }
         }
         if (state == this.shootAnim && this.pendingDeath) {
@@ -1147,7 +1147,7 @@ public abstract class BaseEnemy extends Entity {
     }
 
     @Override
-    public boolean areObjectBoundsInsideRect(GameRect rect) {
+    public boolean areObjectBoundsInsideRect(Rect rect) {
         GameEntity gameEntity = this.parent;
         // A rider on a carrier uses the carrier's bounds.
         if (gameEntity.ID == 111) {
@@ -1182,7 +1182,7 @@ public abstract class BaseEnemy extends Entity {
             setupMixes();
         }
         if (this.canPlayerRide) {
-            this.launcherBone = this.animation.spine.skeleton.b("launcherExplosion");
+            this.launcherBone = this.animation.spineSkeleton.skeleton.findBone("launcherExplosion");
         }
         this.timeConversionMultiplier = Float.parseFloat((String) this.entityMapInfo.attributes.get("timeConversionMultiplier", "0"));
         this.keepRunning = Boolean.parseBoolean((String) this.entityMapInfo.attributes.get("keepRunning", "false"));
@@ -1191,7 +1191,7 @@ public abstract class BaseEnemy extends Entity {
 
     public final void launchFromHit() {
         if (this.isHuman) {
-            Position velocity = this.velocity;
+            Point velocity = this.velocity;
             velocity.x = this.movingDirection * 5;
             // A negative y matches the jump velocity set in enterJumpState.
             velocity.y = -8.0f;
@@ -1212,7 +1212,7 @@ public abstract class BaseEnemy extends Entity {
             // Pushes along the source's x motion. A source with zero x speed counts as moving
             // left.
             float f = gameEntity.velocity.x > 0.0f ? 1.0f : -1.0f;
-            Position velocity = this.velocity;
+            Point velocity = this.velocity;
             velocity.x = f * 5.0f;
             velocity.y = -8.0f;
             this.enemy.isOnGround = false;
@@ -1262,13 +1262,13 @@ public abstract class BaseEnemy extends Entity {
         if (this.bloodPending) {
             Bone bone = this.lastHitBone;
             if (bone != null) {
-                bone.B(this.savedBoneX);
-                this.lastHitBone.C(this.savedBoneY);
+                bone.setX(this.savedBoneX);
+                this.lastHitBone.setY(this.savedBoneY);
             }
         }
         this.lastHitBone = nearestBone;
-        this.savedBoneX = nearestBone.r();
-        this.savedBoneY = nearestBone.s();
+        this.savedBoneX = nearestBone.getX();
+        this.savedBoneY = nearestBone.getY();
         this.m_renderer.playAnimation(shakeAnim, 1);
         this.bloodPending = true;
     }
@@ -1324,7 +1324,7 @@ public abstract class BaseEnemy extends Entity {
     // Always throws; only logs first when called for a non-human enemy.
     public final void takeColliderDamage(ColliderShape colliderShape, float damage) {
         if (!this.isHuman) {
-            DebugLog2.logError("takeDamageFromCollider should only be called for human Enemies !!!");
+            Debug.logError("takeDamageFromCollider should only be called for human Enemies !!!");
         }
         throw null;
     }
@@ -1372,12 +1372,12 @@ public abstract class BaseEnemy extends Entity {
         EnemyGround.snapToGround(this.enemy);
         // Animation and collision are updated after movement and ground snapping, so the collider
         // matches this frame's position.
-        this.animation.spine.skeleton.u(this.facingDirection == -1);
+        this.animation.spineSkeleton.skeleton.setFlipX(this.facingDirection == -1);
         this.animation.update();
         this.collision.update();
     }
 
-    public final void drawEnemy(PolygonSpriteBatch polygonSpriteBatch, Position cameraPosition) {
+    public final void drawEnemy(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
         // A dead enemy with a lifetime timer is drawn only on frames whose elapsed count is a
         // multiple of 4, so it blinks.
         if (this.currentHP <= 0.0f && this.lifetimeTimer.getElapsedFrames() % 4 == 0) {
@@ -1395,7 +1395,7 @@ public abstract class BaseEnemy extends Entity {
             reinitialize();
         }
         faceTarget();
-        this.animation.spine.skeleton.u(this.facingDirection == -1);
+        this.animation.spineSkeleton.skeleton.setFlipX(this.facingDirection == -1);
         this.animation.update();
     }
 
@@ -1418,8 +1418,8 @@ public abstract class BaseEnemy extends Entity {
     public final void loadSwitches() {
         String switches = (String) this.entityMapInfo.attributes.get("hpSwitchToActivate");
         if (switches != null) {
-            this.hpSwitches = new ObjectList();
-            this.hpSwitchMap = new ObjectMap();
+            this.hpSwitches = new ArrayList();
+            this.hpSwitchMap = new DictionaryKeyValue();
             // The format is "hp-switchName" pairs separated by commas, for example
             // "80-gateA,50-gateB". Splitting on '-' means a name containing '-' keeps only the
             // part before it.
@@ -1443,31 +1443,31 @@ public abstract class BaseEnemy extends Entity {
     }
 
     public final void loadBones() {
-        Array bones = this.animation.spine.skeleton.f();
+        Array bones = this.animation.spineSkeleton.skeleton.getBones();
         for (int i = 0; i < bones.size; i++) {
             Bone bone = (Bone) bones.get(i);
-            if (bone.g().c().contains("slotImpact")) {
+            if (bone.getData().getName().contains("slotImpact")) {
                 // The three containers are created together on the first match, so they are either
                 // all null or all present. detachSlots and clearSlotAttachments rely on this.
                 if (this.slotImpactBones == null) {
-                    this.slotImpactBones = new ObjectList();
-                    this.slotByBoneName = new ObjectMap();
-                    this.attachmentBySlot = new ObjectMap();
+                    this.slotImpactBones = new ArrayList();
+                    this.slotByBoneName = new DictionaryKeyValue();
+                    this.attachmentBySlot = new DictionaryKeyValue();
                 }
                 this.slotImpactBones.add(bone);
             }
         }
-        ObjectList objectList = this.slotImpactBones;
+        ArrayList objectList = this.slotImpactBones;
         if (objectList != null) {
-            ObjectIterator iterator = objectList.iterator();
+            Iterator iterator = objectList.iterator();
             while (iterator.hasNext()) {
                 Bone bone2 = (Bone) iterator.next();
-                Slot slot = this.animation.spine.skeleton.l(bone2.g().c());
+                Slot slot = this.animation.spineSkeleton.skeleton.findSlot(bone2.getData().getName());
                 if (slot != null) {
-                    this.slotByBoneName.put(bone2.g().b(), slot);
-                    int slotIndex = slot.h().c();
+                    this.slotByBoneName.put(bone2.getData().getName(), slot);
+                    int slotIndex = slot.getData().getIndex();
                     Array attachments = new Array<>();
-                    this.animation.spine.skeleton.h().k().c(slotIndex, attachments);
+                    this.animation.spineSkeleton.skeleton.getData().getDefaultSkin().findAttachmentsForSlot(slotIndex, attachments);
                     // The first attachment listed for the slot is stored as the one restored on a
                     // hit.
                     Attachment attachment = (Attachment) attachments.get(0);
@@ -1489,7 +1489,7 @@ public abstract class BaseEnemy extends Entity {
     public void onCreatedAllObjects() {
         syncState();
         loadSwitches();
-        AnimationBase animationBase = this.animation;
+        Animation animationBase = this.animation;
         if (animationBase != null) {
             this.initialAnim = animationBase.currentAnimation;
             this.initialLoopCount = animationBase.loopCount;
@@ -1498,20 +1498,20 @@ public abstract class BaseEnemy extends Entity {
             this.cachedVelocity = this.velocity;
             // Shake bones and impact slots need a spine skeleton. Without one, findNearestBone
             // falls back to the k() bone.
-            if (animationBase.spine != null) {
+            if (animationBase.spineSkeleton != null) {
                 loadShakeBones();
                 loadBones();
             }
         }
         if (this.isHuman) {
-            AnimationBase humanAnimation = this.animation;
+            Animation humanAnimation = this.animation;
             if (humanAnimation != null) {
-                Renderer renderer = humanAnimation.spine;
+                Renderer renderer = humanAnimation.spineSkeleton;
                 if (renderer != null) {
                     // Caching the jetpack slots needs the jetpack, jetpack2, jetMuzzle, jetMuzzle2
                     // and Helmet slots to be present in human skeletons.
-                    this.shadowSlot = renderer.skeleton.c("shadow");
-                    this.shadowAttachment = this.animation.spine.skeleton.e("shadow", "shadow");
+                    this.shadowSlot = renderer.skeleton.findSlot("shadow");
+                    this.shadowAttachment = this.animation.spineSkeleton.skeleton.getAttachment("shadow", "shadow");
                     cacheJetpackSlots();
                 }
             }
@@ -1579,18 +1579,18 @@ public abstract class BaseEnemy extends Entity {
     }
 
     public final void loadShakeBones() {
-        Bone bone = this.animation.spine.skeleton.b("shakeBone");
+        Bone bone = this.animation.spineSkeleton.skeleton.findBone("shakeBone");
         // Names are "shakeBone", then "shakeBone2", "shakeBone3" and so on. The first missing name
         // ends the search, and no "shakeBone1" is ever looked up. If "shakeBone" itself is absent,
         // the list stays null.
         int index = 1;
         while (bone != null) {
             if (this.shakeBones == null) {
-                this.shakeBones = new ObjectList();
+                this.shakeBones = new ArrayList();
             }
             this.shakeBones.add(bone);
             index++;
-            bone = this.animation.spine.skeleton.b("shakeBone" + index);
+            bone = this.animation.spineSkeleton.skeleton.findBone("shakeBone" + index);
         }
     }
 
@@ -1603,7 +1603,7 @@ public abstract class BaseEnemy extends Entity {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch polygonSpriteBatch, Position cameraPosition) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
         if (this.lifetimeTimer != null) {
             drawEnemy(polygonSpriteBatch, cameraPosition);
         } else {
@@ -1613,13 +1613,13 @@ public abstract class BaseEnemy extends Entity {
             drawCounter(polygonSpriteBatch, cameraPosition);
         }
         if (this.shootRange != null) {
-            String[] debugLines = DebugLog.lines;
+            String[] debugLines = Debug.lines;
         }
         drawBounds(polygonSpriteBatch, cameraPosition);
     }
 
     @Override
-    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Position cameraPosition) {
+    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
     }
 
     public final void spawnBlood(GameEntity gameEntity) {
@@ -1632,7 +1632,7 @@ public abstract class BaseEnemy extends Entity {
             float angle = 0.0f;
             // A source with rotation exactly 0 turns the effect by 180.
             int flipped = rotation == 0.0f ? 1 : 0;
-            Position position = gameEntity.position;
+            Point position = gameEntity.position;
             if (gameEntity.isBullet) {
                 throw null;
             }
@@ -1651,7 +1651,7 @@ public abstract class BaseEnemy extends Entity {
         // The cooldown starts only when the flash ends, so the two timers never run together.
         if (this.flashTimer.update(this.deltaTime)) {
             this.flashTimer.stop();
-            this.tintColor.h(1.0f, 1.0f, 1.0f, 1.0f);
+            this.tintColor.set(1.0f, 1.0f, 1.0f, 1.0f);
             this.flashCooldown.start();
         }
         updateTint();
@@ -1663,7 +1663,7 @@ public abstract class BaseEnemy extends Entity {
     public final void playPainSound() {
         int tier = this.sizeTier;
         if (tier == 1) {
-            int pick = GameUtils.randomIndex(3);
+            int pick = PlatformService.randomIndex(3);
             if (pick == 0) {
                 AudioManager.playSound(373, 1.0f, false);
             } else if (pick == 1) {
@@ -1672,14 +1672,14 @@ public abstract class BaseEnemy extends Entity {
                 AudioManager.playSound(375, 1.0f, false);
             }
         } else if (tier == 2) {
-            int pick = GameUtils.randomIndex(2);
+            int pick = PlatformService.randomIndex(2);
             if (pick == 0) {
                 AudioManager.playSound(371, 1.0f, false);
             } else if (pick == 1) {
                 AudioManager.playSound(372, 1.0f, false);
             }
         } else if (tier == 3) {
-            int pick = GameUtils.randomIndex(3);
+            int pick = PlatformService.randomIndex(3);
             if (pick == 0) {
                 AudioManager.playSound(376, 1.0f, false);
             } else if (pick == 1) {
@@ -1715,7 +1715,7 @@ public abstract class BaseEnemy extends Entity {
         // The blast effect plays only when the enemy dies while it overlaps the camera.
         if (GameMathUtils.rectIntersects(this, MapLoader.cameraRect)) {
             VFXSpec vfxSpec = this.blastEffect;
-            Position position = this.position;
+            Point position = this.position;
             VFXSpec.spawn(vfxSpec, position.x, position.y, false, 1, 0.0f, 1.0f, false, this, false, null);
         }
     }
@@ -1755,9 +1755,9 @@ public abstract class BaseEnemy extends Entity {
         } else if (!this.isHuman) {
             onHitBy(gameEntity);
         }
-        ObjectList switches = this.hpSwitches;
+        ArrayList switches = this.hpSwitches;
         if (switches != null) {
-            ObjectIterator iterator = switches.iterator();
+            Iterator iterator = switches.iterator();
             while (iterator.hasNext()) {
                 Float hp = (Float) iterator.next();
                 // The walk stops at the first threshold not yet reached, so thresholds must be
@@ -1773,7 +1773,7 @@ public abstract class BaseEnemy extends Entity {
         }
     }
 
-    public final void loadKillBullets(GameObjectData gameObjectData) {
+    public final void loadKillBullets(SpawnerConfig gameObjectData) {
         this.killBulletsOnDie = Boolean.parseBoolean((String) gameObjectData.attributes.get("killBulletsOnDie", "false"));
         this.danceOnDie = Boolean.parseBoolean((String) gameObjectData.attributes.get("playerDanceOnDie", "false"));
         // Dancing on death always also kills bullets on death.
@@ -1825,8 +1825,8 @@ public abstract class BaseEnemy extends Entity {
         // Keeps the bone's scale equal to the entity scale. This is repeated before cinematic
         // timeline updates, so cinematics see the same scale.
         if (scaleBone != null) {
-            scaleBone.y(getScaleX());
-            this.boneScale.z(getScaleY());
+            scaleBone.setScaleX(getScaleX());
+            this.boneScale.setScaleY(getScaleY());
         }
         BlastParticles particles = this.blastParticles;
         if (particles != null) {
@@ -1854,12 +1854,12 @@ public abstract class BaseEnemy extends Entity {
         super.updateBeforeCinematicTimeLineUpdate();
         Bone scaleBone = this.boneScale;
         if (scaleBone != null) {
-            scaleBone.y(getScaleX());
-            this.boneScale.z(getScaleY());
+            scaleBone.setScaleX(getScaleX());
+            this.boneScale.setScaleY(getScaleY());
         }
     }
 
-    public final void loadShake(GameObjectData gameObjectData) {
+    public final void loadShake(SpawnerConfig gameObjectData) {
         // The attribute only has to be present. Even the value "false" turns camera shake on.
         if (gameObjectData.attributes.get("shakeCamera") != null) {
             this.shakeCamera = true;
@@ -1867,7 +1867,7 @@ public abstract class BaseEnemy extends Entity {
     }
 
     public final void setupParticles(GameObjectConfig gameObjectConfig) {
-        Array bones = this.animation.spine.skeleton.f();
+        Array bones = this.animation.spineSkeleton.skeleton.getBones();
         // A null config creates no blast particles, and events 60 and 70 then need one. The names
         // become IDs unless particleEffectBlasts is "true". A blast interval of 0 means 0.2.
         if (gameObjectConfig != null) {
@@ -1881,9 +1881,9 @@ public abstract class BaseEnemy extends Entity {
                 String[] split = gameObjectConfig.blastEffects != null ? gameObjectConfig.blastEffects.split(",") : new String[]{"smallBlast", "inAirExplosionBIG"};
                 int[] ids = new int[split.length];
                 for (int i = 0; i < split.length; i++) {
-                    ids[i] = GameUtils.getIdFromName(split[i]);
+                    ids[i] = PlatformService.getIdFromName(split[i]);
                 }
-                int smallBlastId = gameObjectConfig.smallBlastEffect != null ? GameUtils.getIdFromName(gameObjectConfig.smallBlastEffect) : VFX.SMALL_BLAST;
+                int smallBlastId = gameObjectConfig.smallBlastEffect != null ? PlatformService.getIdFromName(gameObjectConfig.smallBlastEffect) : VFX.SMALL_BLAST;
                 float interval = gameObjectConfig.blastInterval == 0.0f ? 0.2f : gameObjectConfig.blastInterval;
                 this.blastParticles = new BlastParticles(this, ids, smallBlastId, interval, bones);
             }
@@ -1895,7 +1895,7 @@ public abstract class BaseEnemy extends Entity {
         this.boneController = createFormation();
     }
 
-    public void loadEntryState(GameObjectData gameObjectData) {
+    public void loadEntryState(SpawnerConfig gameObjectData) {
         String str = (String) gameObjectData.attributes.get("entryState", "---");
         switch (str) {
             // "---" leaves entryState at its default 0. "jump" gives 1, "roll" gives 2, and any
@@ -1914,7 +1914,7 @@ public abstract class BaseEnemy extends Entity {
         }
     }
 
-    public void loadRideConfig(GameObjectData gameObjectData) {
+    public void loadRideConfig(SpawnerConfig gameObjectData) {
         if (gameObjectData.attributes.get("playerRide") != null) {
             this.canPlayerRide = true;
             this.rideIndex = Integer.parseInt(((String) gameObjectData.attributes.get("playerRide")).toLowerCase());
@@ -1928,7 +1928,7 @@ public abstract class BaseEnemy extends Entity {
     }
 
     public final void spawnSetupFlags(GameObjectConfig gameObjectConfig) {
-        ObjectMap attributes = this.entityMapInfo.attributes;
+        DictionaryKeyValue attributes = this.entityMapInfo.attributes;
         boolean randomSpawn = Boolean.parseBoolean((String) attributes.get("isRandomSpawn", "" + gameObjectConfig.isRandomSpawn));
         // Precedence order. A random spawn applies only without a parachute, then spawnLeft, then
         // spawnRight. If both left and right are set, left wins.
@@ -1947,7 +1947,7 @@ public abstract class BaseEnemy extends Entity {
 
     public abstract void updateDefault();
 
-    public abstract void drawBody(PolygonSpriteBatch polygonSpriteBatch, Position cameraPosition);
+    public abstract void drawBody(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition);
 
     /**
      * A sight cone of radius radius between halfAngle and endAngle, plus a narrower shoot arc used
@@ -1957,18 +1957,18 @@ public abstract class BaseEnemy extends Entity {
         public float radius;
         public float halfAngle;
         public float endAngle;
-        public Position leftDir;
-        public Position rightDir;
-        public Position leftBack;
-        public Position rightBack;
+        public Point leftDir;
+        public Point rightDir;
+        public Point leftBack;
+        public Point rightBack;
         public BaseEnemy enemy;
         public float offsetX;
         public float shootStartAngle;
         public float shootEndAngle;
-        public Position shootLeftDir;
-        public Position shootRightDir;
-        public Position shootLeftBack;
-        public Position shootRightBack;
+        public Point shootLeftDir;
+        public Point shootRightDir;
+        public Point shootLeftBack;
+        public Point shootRightBack;
 
         /**
          * Each direction vector has length f. The back vectors mirror the front ones across the
@@ -1978,10 +1978,10 @@ public abstract class BaseEnemy extends Entity {
             this.radius = f;
             this.halfAngle = f2;
             this.endAngle = f3;
-            this.leftDir = new Position(GameMathUtils.cosDegrees(f2) * f, GameMathUtils.sinDegrees(this.halfAngle) * f);
-            this.rightDir = new Position(GameMathUtils.cosDegrees(this.endAngle) * f, GameMathUtils.sinDegrees(this.endAngle) * f);
-            this.leftBack = new Position(GameMathUtils.cosDegrees(180.0f - this.halfAngle) * f, GameMathUtils.sinDegrees(180.0f - this.halfAngle) * f);
-            this.rightBack = new Position(GameMathUtils.cosDegrees(180.0f - this.endAngle) * f, f * GameMathUtils.sinDegrees(180.0f - this.endAngle));
+            this.leftDir = new Point(GameMathUtils.cosDegrees(f2) * f, GameMathUtils.sinDegrees(this.halfAngle) * f);
+            this.rightDir = new Point(GameMathUtils.cosDegrees(this.endAngle) * f, GameMathUtils.sinDegrees(this.endAngle) * f);
+            this.leftBack = new Point(GameMathUtils.cosDegrees(180.0f - this.halfAngle) * f, GameMathUtils.sinDegrees(180.0f - this.halfAngle) * f);
+            this.rightBack = new Point(GameMathUtils.cosDegrees(180.0f - this.endAngle) * f, f * GameMathUtils.sinDegrees(180.0f - this.endAngle));
             this.enemy = baseEnemy;
         }
 
@@ -1990,10 +1990,10 @@ public abstract class BaseEnemy extends Entity {
             this.offsetX = f4;
             this.shootStartAngle = f5;
             this.shootEndAngle = f6;
-            this.shootLeftDir = new Position(GameMathUtils.cosDegrees(f5) * f, GameMathUtils.sinDegrees(this.shootStartAngle) * f);
-            this.shootRightDir = new Position(GameMathUtils.cosDegrees(this.shootEndAngle) * f, GameMathUtils.sinDegrees(this.shootEndAngle) * f);
-            this.shootLeftBack = new Position(GameMathUtils.cosDegrees(180.0f - this.shootStartAngle) * f, GameMathUtils.sinDegrees(180.0f - this.shootStartAngle) * f);
-            this.shootRightBack = new Position(GameMathUtils.cosDegrees(180.0f - this.shootEndAngle) * f, f * GameMathUtils.sinDegrees(180.0f - this.shootEndAngle));
+            this.shootLeftDir = new Point(GameMathUtils.cosDegrees(f5) * f, GameMathUtils.sinDegrees(this.shootStartAngle) * f);
+            this.shootRightDir = new Point(GameMathUtils.cosDegrees(this.shootEndAngle) * f, GameMathUtils.sinDegrees(this.shootEndAngle) * f);
+            this.shootLeftBack = new Point(GameMathUtils.cosDegrees(180.0f - this.shootStartAngle) * f, GameMathUtils.sinDegrees(180.0f - this.shootStartAngle) * f);
+            this.shootRightBack = new Point(GameMathUtils.cosDegrees(180.0f - this.shootEndAngle) * f, f * GameMathUtils.sinDegrees(180.0f - this.shootEndAngle));
         }
 
         /**
@@ -2055,15 +2055,15 @@ public abstract class BaseEnemy extends Entity {
             if (!BaseEnemy.this.isAttackable()) {
                 return false;
             }
-            Position enemyPosition = this.enemy.position;
+            Point enemyPosition = this.enemy.position;
             float f3 = enemyPosition.y;
             if (!z) {
                 float f4 = f - (enemyPosition.x - this.offsetX);
                 float f5 = f2 - f3;
                 if (withinRadius(f4, f5)) {
-                    Position position = this.leftDir;
+                    Point position = this.leftDir;
                     if (crossSign(position.x, position.y, f4, f5)) {
-                        Position position2 = this.rightDir;
+                        Point position2 = this.rightDir;
                         if (!crossSign(position2.x, position2.y, f4, f5)) {
                             return true;
                         }
@@ -2073,9 +2073,9 @@ public abstract class BaseEnemy extends Entity {
                 float f6 = f - (enemyPosition.x + this.offsetX);
                 float f7 = f2 - f3;
                 if (withinRadius(f6, f7)) {
-                    Position position3 = this.leftBack;
+                    Point position3 = this.leftBack;
                     if (!crossSign(position3.x, position3.y, f6, f7)) {
-                        Position position4 = this.rightBack;
+                        Point position4 = this.rightBack;
                         if (crossSign(position4.x, position4.y, f6, f7)) {
                             return true;
                         }

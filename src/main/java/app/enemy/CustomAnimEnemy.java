@@ -1,12 +1,12 @@
 package app.enemy;
 
-import Debug.DebugLog2;
-import Debug.DebugManager;
+import com.taltavik.debug.Debug;
+import com.taltavik.debug.Debug;
 
 import app.entities.SkeletonLoader;
 import app.level.LevelManager;
-import app.bundles.ErrorReporter;
-import collision.CollisionBoxFactory;
+import com.taltavik.debug.GameError;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.MathUtils;
@@ -17,21 +17,21 @@ import com.esotericsoftware.spine.BlendMode;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Slot;
 import com.taltavik.gamemanager.CountdownTimer;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMathUtils;
-import com.taltavik.gamemanager.GameRect;
+import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.MapLoader;
 import com.taltavik.gamemanager.Point;
-import com.taltavik.gamemanager.SpineAnimation;
+import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.newgameproject.AudioManager;
 import com.taltavik.newgameproject.Bullet;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameConfig;
 import com.taltavik.newgameproject.GameObjectConfig;
-import com.taltavik.newgameproject.GameObjectData;
+import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.ObjectTypes;
 import com.taltavik.newgameproject.VFXSpec;
@@ -43,17 +43,17 @@ import trail.TrailConfig;
 import trail.TrailManager;
 import trail.TrailRenderer;
 
-import utils.GameUtils;
-import utils.ObjectIterator;
-import utils.ObjectList;
-import utils.ObjectMap;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.Iterator;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class CustomAnimEnemy extends BaseEnemy {
 
     public SkeletonLoader gameScreen;
     public Bone entryBone;
     public boolean entryTriggered;
-    public static final int landAnimId = GameUtils.stringToId("land");
+    public static final int landAnimId = PlatformService.stringToId("land");
     public int facing;
     public boolean targetPlayer;
     public float vfxBoundsMultiplier;
@@ -85,7 +85,7 @@ public class CustomAnimEnemy extends BaseEnemy {
     }
 
     public int entryAnimId;
-    public ObjectList velocityKeyframes;
+    public ArrayList velocityKeyframes;
     public int velocityKeyframeIndex;
     public CountdownTimer velocityKeyframeTimer;
 
@@ -164,7 +164,7 @@ public class CustomAnimEnemy extends BaseEnemy {
      * applyEntityProperties sets hurtEnemyAndPlayer, showWarningIndicator and rotateTargetBone
      * before they are read below.
      */
-    public CustomAnimEnemy(SkeletonLoader gameScreen, GameObjectData entityInfo) {
+    public CustomAnimEnemy(SkeletonLoader gameScreen, SpawnerConfig entityInfo) {
         super(432, entityInfo);
 
         loadEnemyConfig();
@@ -173,13 +173,13 @@ public class CustomAnimEnemy extends BaseEnemy {
 
         initAnimation(gameScreen);
 
-        targetBoneChaserBullet = animation.renderer.skeleton.b("boundingbox");
+        targetBoneChaserBullet = animation.spineSkeleton.skeleton.findBone("boundingbox");
 
-        collision = new CollisionBoxFactory(animation.renderer.skeleton);
+        collision = new CollisionSpine(animation.spineSkeleton.skeleton);
 
         applyEntityProperties(entityInfo.attributes);
 
-        hasExitAnim = animation.renderer.skeleton.h().a(ObjectTypes.AnimIds.exit) != null;
+        hasExitAnim = animation.spineSkeleton.skeleton.getData().findAnimation(PlatformService.idToString(ObjectTypes.AnimIds.exit)) != null;
         if (hurtEnemyAndPlayer) {
             collision.setLayer("environmentalDamage");
         } else {
@@ -241,7 +241,7 @@ public class CustomAnimEnemy extends BaseEnemy {
      * Each value comes from the map attribute, falling back to the CSV config. Float.parseFloat
      * throws when both are missing, while Boolean.parseBoolean treats a missing value as false.
      */
-    private void applyEntityProperties(ObjectMap properties) {
+    private void applyEntityProperties(DictionaryKeyValue properties) {
         //HP
         float hp = properties.containsKey("HP") ? Float.parseFloat((String) properties.get("HP")) : enemyConfig.hp;
         currentHP = hp;
@@ -267,7 +267,7 @@ public class CustomAnimEnemy extends BaseEnemy {
             String[] velocityYStrings = getProperty("velocityY").split(",");
             String[] velocityTimers = getProperty("velocityTimer").split(",");
             String[] velocityLerps = getProperty("velocityLerp").split(",");
-            velocityKeyframes = new ObjectList(velocityXStrings.length);
+            velocityKeyframes = new ArrayList(velocityXStrings.length);
             for (int i = 0; i < velocityXStrings.length; i++) {
                 VelocityKeyframe velocityKeyframe = new VelocityKeyframe();
                 velocityKeyframe.velocityX = Float.parseFloat(velocityXStrings[i]);
@@ -333,7 +333,7 @@ public class CustomAnimEnemy extends BaseEnemy {
         try {
             fixedTargetBoneRotation = getFloatProperty("fixedTargetBoneRotation");
         } catch (Exception ignored) {
-            if(DebugManager.isDebug && GameConfig.printStackTraceEnabled) ignored.printStackTrace();
+            if(Debug.isDebug && GameConfig.printStackTraceEnabled) ignored.printStackTrace();
         }
 
         if (moveInScreen) {
@@ -365,7 +365,7 @@ public class CustomAnimEnemy extends BaseEnemy {
             String[] dieAnimNames = thisProperty.split(",");
             dieAnimIds = new int[dieAnimNames.length];
             for (int i = 0; i < dieAnimIds.length; i++) {
-                dieAnimIds[i] = GameUtils.stringToId(dieAnimNames[i]);
+                dieAnimIds[i] = PlatformService.stringToId(dieAnimNames[i]);
             }
         }
         hide = !Boolean.parseBoolean(getProperty("visible"));
@@ -404,12 +404,12 @@ public class CustomAnimEnemy extends BaseEnemy {
                 String fromAnim = individualMixing[0];
                 String toAnim = individualMixing[1];
                 float duration = Float.parseFloat(individualMixing[2]);
-                animation.renderer.setMixByName(fromAnim, toAnim, duration);
+                animation.spineSkeleton.setMixByName(fromAnim, toAnim, duration);
             } else if (individualMixing.length == 2 && individualMixing[0].equals("all")) {
                 mixAllAnimations(individualMixing[1]);
                 break;
             } else {
-                DebugLog2.log("Error in Mixing: " + name);
+                Debug.log("Error in Mixing: " + name);
             }
         }
     }
@@ -420,12 +420,12 @@ public class CustomAnimEnemy extends BaseEnemy {
      */
     private void mixAllAnimations(String value) {
         float duration = Float.parseFloat(value);
-        Array<Animation> anims = animation.renderer.skeleton.h().j();
-        for (int i = 0; i < anims.b; i++) {
+        Array<Animation> anims = animation.spineSkeleton.skeleton.getData().getAnimations();
+        for (int i = 0; i < anims.size; i++) {
             Animation anim1 = anims.get(i);
-            for (int j = 0; j < anims.b; j++) {
+            for (int j = 0; j < anims.size; j++) {
                 Animation anim2 = anims.get(j);
-                animation.renderer.setMix(anim1, anim2, duration);
+                animation.spineSkeleton.setMix(anim1, anim2, duration);
             }
         }
     }
@@ -441,15 +441,15 @@ public class CustomAnimEnemy extends BaseEnemy {
      * updateDefault skips aiming.
      */
     public final void initTargetBones() {
-        ObjectList selectedBones = new ObjectList();
-        for (Bone b : animation.renderer.skeleton.f()) {
-            if (b.g().c().contains("targetBone")) {
+        ArrayList selectedBones = new ArrayList();
+        for (Bone b : animation.spineSkeleton.skeleton.getBones()) {
+            if (b.getData().getName().contains("targetBone")) {
                 selectedBones.add(b);
             }
         }
         if (selectedBones.size() >= 1) {
             String rotPerBoneString = getProperty("rotateTargetBoneLerp");
-            ObjectMap rotPerBone = new ObjectMap();
+            DictionaryKeyValue rotPerBone = new DictionaryKeyValue();
             float rot = -999;
             // rotateTargetBoneLerp is either one number for all bones or "key-value" pairs
             // separated by commas. A bare number anywhere stops parsing and applies to every bone.
@@ -473,7 +473,7 @@ public class CustomAnimEnemy extends BaseEnemy {
                 // In per-bone mode every selected bone needs an entry, because a missing key
                 // unboxes null.
                 if (rot == -999)
-                    targetBoneAngles[i] = (Float) rotPerBone.get(targetBones[i].g().c());
+                    targetBoneAngles[i] = (Float) rotPerBone.get(targetBones[i].getData().getName());
                 else targetBoneAngles[i] = rot;
             }
         }
@@ -481,10 +481,10 @@ public class CustomAnimEnemy extends BaseEnemy {
 
     // draws random offsets without applying them
     public final void jitterRandomly() {
-        int jitterCount = GameUtils.randomRange(1, 2);
+        int jitterCount = PlatformService.randomRange(1, 2);
         for (int i = 0; i < jitterCount; i++) {
-            GameUtils.randomRange(-100, 100);
-            GameUtils.randomRange(-100, 100);
+            PlatformService.randomRange(-100, 100);
+            PlatformService.randomRange(-100, 100);
         }
     }
 
@@ -495,10 +495,10 @@ public class CustomAnimEnemy extends BaseEnemy {
         for (int i = 0; i < targetBones.length; i++) {
             //for each target bone
             targetBoneDistances[i] = EnemyGround.distanceFromBone(enemy, targetBones[i]);
-            targetBoneRotations[i] = GameMathUtils.normalizeDegrees(-targetBones[i].m());
+            targetBoneRotations[i] = GameMathUtils.normalizeDegrees(-targetBones[i].getWorldRotationX());
             float diff = GameMathUtils.normalizeDegrees(GameMathUtils.lerpAngle(targetBoneRotations[i], targetBoneDistances[i], targetBoneAngles[i]) - targetBoneRotations[i]);
-            diff *= animation.renderer.skeleton.i() ? -1 : 1;
-            targetBones[i].v(targetBones[i].i() + diff);
+            diff *= animation.spineSkeleton.skeleton.getFlipX() ? -1 : 1;
+            targetBones[i].setRotation(targetBones[i].getRotation() + diff);
         }
     }
 
@@ -525,16 +525,16 @@ public class CustomAnimEnemy extends BaseEnemy {
      * Bounds are the animation size times the absolute scale, centred on the map position. For
      * example, width 200, scale -1.5 and x 1000 give left 850 and right 1150.
      */
-    public final void setupBounds(SkeletonLoader gameScreen, GameObjectData entityInfo) {
+    public final void setupBounds(SkeletonLoader gameScreen, SpawnerConfig entityInfo) {
         setScale(Math.abs(entityInfo.scale[0]), Math.abs(entityInfo.scale[1]));
         lockX = ((String) entityInfo.attributes.getOrDefault("lockX", "false")).equals("true");
         lockY = ((String) entityInfo.attributes.getOrDefault("lockY", "false")).equals("true");
         playInitialAnim(gameScreen, entityInfo);
 
-        Array slots = animation.renderer.skeleton.m();
-        for (int i = 0; i < slots.b; i++) {
+        Array slots = animation.spineSkeleton.skeleton.getSlots();
+        for (int i = 0; i < slots.size; i++) {
             // A single additive slot marks the whole animation as additive.
-            if (((Slot) slots.get(i)).h().a() == BlendMode.additive) {
+            if (((Slot) slots.get(i)).getData().getBlendMode() == BlendMode.additive) {
                 isAdditiveAnim = true;
                 break;
             }
@@ -596,16 +596,16 @@ public class CustomAnimEnemy extends BaseEnemy {
     public void initAnimation(SkeletonLoader gameScreen) {
         this.gameScreen = gameScreen;
         try {
-            animation = new SpineAnimation(this, new Renderer(this, gameScreen));
-            animation.renderer.name = gameScreen.name;
+            animation = new SkeletonAnimation(this, new Renderer(this, gameScreen));
+            animation.spineSkeleton.name = gameScreen.name;
             String entryAnim = getProperty("entryPathAnim");
 
             if (entryAnim.equals("---")) {
                 entryAnimId = 0;
                 entryState = stateNone;
             } else {
-                entryAnimId = GameUtils.stringToId(entryAnim);
-                entryBone = entryRenderer.skeleton.b("enemyBone");
+                entryAnimId = PlatformService.stringToId(entryAnim);
+                entryBone = entryRenderer.skeleton.findBone("enemyBone");
                 entryRenderer.setAnimation(entryAnimId, false);
                 float value = getFloatProperty("entryPathDeltaTime");
                 entryRenderer.setTimeScale(value);
@@ -679,7 +679,7 @@ public class CustomAnimEnemy extends BaseEnemy {
         if (!entryTriggered && parentBone != null && entryAnimId != 0) {
             if (currentHP <= 0) return;
             if (GameMathUtils.squaredDistance(position.x, position.y,
-                    parentBone.p(), parentBone.q()) < 900f) {
+                    parentBone.getWorldX(), parentBone.getWorldY()) < 900f) {
                 entryTriggered = true;
                 animation.setAnimation(landAnimId, false, 1);
             }
@@ -731,7 +731,7 @@ public class CustomAnimEnemy extends BaseEnemy {
         if (!rotateWithMovement) return;
         float dx = position.x - oldX;
         float dy = position.y - oldY;
-        float newRotation = MathUtils.a(dy, dx) * -57.295776f + 90.0f;
+        float newRotation = MathUtils.atan2(dy, dx) * -57.295776f + 90.0f;
         rotation = GameMathUtils.lerpAngle(rotation, newRotation, 1f);
         rotation = GameMathUtils.normalizeDegrees(rotation);
     }
@@ -740,14 +740,14 @@ public class CustomAnimEnemy extends BaseEnemy {
      * direction is 1 for names containing "plane", otherwise -1. If the requested animation
      * throws, "default" is tried; if that throws too, nothing is set.
      */
-    public void playInitialAnim(SkeletonLoader gameScreen, GameObjectData entityInfo) {
+    public void playInitialAnim(SkeletonLoader gameScreen, SpawnerConfig entityInfo) {
         String animToSet = (String) entityInfo.attributes.getOrDefault("animToSet", "default");
         int direction = animToSet.contains("plane") ? 1 : -1;
         try {
-            animation.setAnimation(GameUtils.stringToId(animToSet), false, direction);
+            animation.setAnimation(PlatformService.stringToId(animToSet), false, direction);
         } catch (IllegalArgumentException e) {
             try {
-                animation.setAnimation(GameUtils.stringToId("default"), false, direction);
+                animation.setAnimation(PlatformService.stringToId("default"), false, direction);
             } catch (IllegalArgumentException e1) {
                 //do nothing if anim doesnt exist
             }
@@ -755,10 +755,10 @@ public class CustomAnimEnemy extends BaseEnemy {
     }
 
     public void updateAnimation() {
-        animation.renderer.setTimeScale(animationDeltaTime);
-        animation.renderer.skeleton.k().y(getScaleX());
-        animation.renderer.skeleton.k().z(getScaleY());
-        animation.renderer.skeleton.u(facing == -1);
+        animation.spineSkeleton.setTimeScale(animationDeltaTime);
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.spineSkeleton.skeleton.setFlipX(facing == -1);
         animation.update();
         if (collision != null)
             collision.update();
@@ -782,7 +782,7 @@ public class CustomAnimEnemy extends BaseEnemy {
 
             yPos = GameMathUtils.clamp(minY, maxY, yPos);
 
-            indicatorRenderer.skeleton.w(
+            indicatorRenderer.skeleton.setPosition(
                     xPos,
                     yPos
             );
@@ -885,7 +885,7 @@ public class CustomAnimEnemy extends BaseEnemy {
      * drawWithWarning calls super to get the real test.
      */
     @Override
-    public boolean areObjectBoundsInsideRect(GameRect rect) {
+    public boolean areObjectBoundsInsideRect(Rect rect) {
         if (showWarningIndicator && rect.id == MapLoader.cameraRectPaint.id)
             return true;
         if (entryState == stateEntryPath && rect.id == MapLoader.cameraRectDefault.id) {
@@ -943,45 +943,45 @@ public class CustomAnimEnemy extends BaseEnemy {
         if (entryState == stateEntryPath) {
             // The entry path skeleton is anchored to the camera centre, so the path is relative to
             // the screen, not to the world.
-            entryRenderer.skeleton.w(LevelManager.getCameraCenterX(), LevelManager.getCameraCenterY());
+            entryRenderer.skeleton.setPosition(LevelManager.getCameraCenterX(), LevelManager.getCameraCenterY());
             // A dead enemy stops advancing along its entry path.
             if (currentHP > 0)
                 entryRenderer.update();
-            position.set(entryBone.p(), entryBone.q());
+            position.set(entryBone.getWorldX(), entryBone.getWorldY());
             if (rotateWithParentBone) {
-                rotation = entryBone.i();
+                rotation = entryBone.getRotation();
             } else
                 faceVelocity();
             if (!ignoreParentBoneScale) {
-                this.setScale(entryBone.j(), entryBone.k());
+                this.setScale(entryBone.getWorldScaleX(), entryBone.getWorldScaleY());
             }
         } else if (entryState == stateParentBone) {
             if (currentHP > 0) {
-                position.x = GameMathUtils.lerp(position.x, parentBone.p(), parentBoneLerp);
-                position.y = GameMathUtils.lerp(position.y, parentBone.q(), parentBoneLerp);
+                position.x = GameMathUtils.lerp(position.x, parentBone.getWorldX(), parentBoneLerp);
+                position.y = GameMathUtils.lerp(position.y, parentBone.getWorldY(), parentBoneLerp);
                 // Once the enemy is within 1 unit of the bone on both axes, easing ends and the
                 // next frames hard-follow the bone.
-                if ((Math.abs(position.x - parentBone.p()) < 1) && (Math.abs(position.y - parentBone.q()) < 1)) {
+                if ((Math.abs(position.x - parentBone.getWorldX()) < 1) && (Math.abs(position.y - parentBone.getWorldY()) < 1)) {
 
                     entryState = stateNone;
                 }
             }
             if (rotateWithParentBone) {
-                rotation = parentBone.i();
+                rotation = parentBone.getRotation();
             }
             rotation = GameMathUtils.lerpAngle(rotation, 0, 0.1f);
             rotation = GameMathUtils.normalizeDegrees(rotation);
         } else if (parentBone != null && !isIgnoreTimerRunning()) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
             if (rotateWithParentBone) {
-                rotation = parentBone.i();
+                rotation = parentBone.getRotation();
             } else {
                 rotation = GameMathUtils.lerpAngle(rotation, 0, 0.1f);
                 rotation = GameMathUtils.normalizeDegrees(rotation);
             }
             if (!ignoreParentBoneScale) {
-                this.setScale(parentBone.j(), parentBone.k());
+                this.setScale(parentBone.getWorldScaleX(), parentBone.getWorldScaleY());
             }
         } else if (moveInScreen) {
             moveWithinScreen();
@@ -1014,8 +1014,8 @@ public class CustomAnimEnemy extends BaseEnemy {
         targetable = isImmune ? false : ignoreBullets ? false : true;
         try {
             if (fixedTargetBoneRotation != 0 && !rotateTargetBone) {
-                Bone b = animation.renderer.skeleton.b("targetBone");
-                b.v(fixedTargetBoneRotation);
+                Bone b = animation.spineSkeleton.skeleton.findBone("targetBone");
+                b.setRotation(fixedTargetBoneRotation);
             }
 
         } catch (Exception ignored) {
@@ -1046,7 +1046,7 @@ public class CustomAnimEnemy extends BaseEnemy {
         String dieBulletSpawner = getProperty("dieBulletSpawnerToActivate");
         // The text "null" means no spawner is configured.
         if (!dieBulletSpawner.equals("null")) {
-            ErrorReporter.report(MapLoader.namedObjects.get(dieBulletSpawner));
+            GameError.report(MapLoader.namedObjects.get(dieBulletSpawner));
         }
     }
 
@@ -1105,8 +1105,8 @@ public class CustomAnimEnemy extends BaseEnemy {
             // units to the left. lockX or lockY cancels the offset on that axis.
             float dx = (LevelManager.getCameraCenterX() - positionCopy.x) * (lockX ? 0 : parallaxFactor);
             float dy = (LevelManager.getCameraCenterY() - positionCopy.y) * (lockY ? 0 : parallaxFactor);
-            animation.renderer.skeleton.B(positionCopy.x + dx);
-            animation.renderer.skeleton.C(positionCopy.y + dy);
+            animation.spineSkeleton.skeleton.setX(positionCopy.x + dx);
+            animation.spineSkeleton.skeleton.setY(positionCopy.y + dy);
             drawWithWarning(spriteBatch, cameraPoint);
 
             drawBounds(spriteBatch, cameraPoint);
@@ -1119,12 +1119,12 @@ public class CustomAnimEnemy extends BaseEnemy {
         if ((trailEffectLeft != null || trailEffectRight != null)) {
             TrailManager.getInstance().addTrail(this);
         }
-        if (DebugManager.isDebug) {
+        if (Debug.isDebug) {
             if (killAllEnemiesOnDie) {
                 Bitmap.drawCircle(spriteBatch, new Vector2(position.x, position.y), enemyDestroyRadius, 5, 200, 255, 255, 255, 255);
             }
         }
-        if (DebugManager.showEntityProperties) {
+        if (Debug.showEntityProperties) {
             entityProperiesDebug.addLine("hurtEnemiesAndPlayer: " + hurtEnemyAndPlayer);
         }
     }
@@ -1146,7 +1146,7 @@ public class CustomAnimEnemy extends BaseEnemy {
     @Override
     public void parseAnimToSet(String animToSet) {
         String[] tokenizedParams = animToSet.split("\\*");
-        animation.setAnimation(GameUtils.stringToId(tokenizedParams[0]), true, Integer.parseInt(tokenizedParams[1]));
+        animation.setAnimation(PlatformService.stringToId(tokenizedParams[0]), true, Integer.parseInt(tokenizedParams[1]));
         // Names containing "entry" get two extra updates so the new pose shows at once.
         if (animToSet.contains("entry")) {
             animation.update();
@@ -1191,9 +1191,9 @@ public class CustomAnimEnemy extends BaseEnemy {
     @Override
     public void die() {
         if (killAllEnemiesOnDie) {
-            ObjectList gameObjects = MapLoader.getInstance().getGameObjects();
+            ArrayList gameObjects = MapLoader.getInstance().getGameObjects();
             for (int i = 0; i < gameObjects.size(); i++) {
-                Entity gameObject = (Entity) gameObjects.get(i);
+                GameEntity gameObject = (GameEntity) gameObjects.get(i);
                 CustomAnimEnemy en;
                 if (gameObject instanceof CustomAnimEnemy && !(((CustomAnimEnemy) gameObject).isBoss)) {
                     en = (CustomAnimEnemy) gameObject;
@@ -1221,7 +1221,7 @@ public class CustomAnimEnemy extends BaseEnemy {
         if (dieAnimIds != null) {
             if (resetRotationOnDie) rotation = 0;
             // The die animation is picked at random from the configured list.
-            int animIdx = dieAnimIds[GameUtils.randomIndex(dieAnimIds.length)];
+            int animIdx = dieAnimIds[PlatformService.randomIndex(dieAnimIds.length)];
             animation.setAnimation(animIdx, false, 1);
             jitterRandomly();
             healthBar = null;
@@ -1230,11 +1230,11 @@ public class CustomAnimEnemy extends BaseEnemy {
             }
 
             if (childrenList != null && removeBulletSpawnerOnDie) {
-                ObjectIterator it = childrenList.iterator();
+                Iterator it = childrenList.iterator();
                 while (it.hasNext()) {
                     GameEntity g = (GameEntity) it.next();
                     if (g.ID == 353) {
-                        ErrorReporter.report(g);
+                        GameError.report(g);
                         throw null;
                     }
                 }
@@ -1261,8 +1261,8 @@ public class CustomAnimEnemy extends BaseEnemy {
                 if (boneNames.length != 2) return;
                 trailEffectLeft = new TrailRenderer();
                 trailEffectRight = new TrailRenderer();
-                trailLeftEffect = new TrailConfig(trailEffectName, this, 3, 0, animation.renderer.skeleton.b(boneNames[0]), 6, 150);
-                trailRightEffect = new TrailConfig(trailEffectName, this, 3, 0, animation.renderer.skeleton.b(boneNames[1]), 6, 150);
+                trailLeftEffect = new TrailConfig(trailEffectName, this, 3, 0, animation.spineSkeleton.skeleton.findBone(boneNames[0]), 6, 150);
+                trailRightEffect = new TrailConfig(trailEffectName, this, 3, 0, animation.spineSkeleton.skeleton.findBone(boneNames[1]), 6, 150);
                 trailEffectLeft.reset(trailLeftEffect, this);
                 trailEffectRight.reset(trailRightEffect, this);
             }
@@ -1303,9 +1303,9 @@ public class CustomAnimEnemy extends BaseEnemy {
     @Override
     public void updateAfterCinematicTimeLineUpdate() {
         super.updateAfterCinematicTimeLineUpdate();
-        animation.renderer.skeleton.k().y(getScaleX());
-        animation.renderer.skeleton.k().z(getScaleY());
-        animation.renderer.skeleton.u(facing == -1);
+        animation.spineSkeleton.skeleton.getRootBone().setScaleX(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScaleY(getScaleY());
+        animation.spineSkeleton.skeleton.setFlipX(facing == -1);
         animation.update();
         if (collision != null)
             collision.update();
@@ -1377,7 +1377,7 @@ public class CustomAnimEnemy extends BaseEnemy {
 
         for (int i = 0; i < parts.length; i++) {
             String[] mapping = parts[i].split(",");
-            animIds[i] = GameUtils.stringToId(mapping[0]);
+            animIds[i] = PlatformService.stringToId(mapping[0]);
             animNames[i] = mapping[1];
         }
     }
@@ -1440,7 +1440,7 @@ public class CustomAnimEnemy extends BaseEnemy {
     }
 
     public final void playRandomShake() {
-        int animIdx = animIndices[GameUtils.randomIndex(animIndices.length)];
+        int animIdx = animIndices[PlatformService.randomIndex(animIndices.length)];
     }
 
     /**

@@ -1,16 +1,16 @@
 package app.entities;
 
-import com.taltavik.gamemanager.GameRect;
-import com.taltavik.newgameproject.GameObjectData;
+import com.taltavik.gamemanager.Rect;
+import com.taltavik.newgameproject.SpawnerConfig;
 
 public class ParentLinkedSpineEntity extends SpineEntity {
-    public ParentLinkedSpineEntity(GameObjectData entityMapInfo) {
+    public ParentLinkedSpineEntity(SpawnerConfig entityMapInfo) {
         super(entityMapInfo);
         ID = 99915;
     }
 
     @Override
-    public boolean shouldUpdateObject(GameRect cameraRect) {
+    public boolean shouldUpdateObject(Rect cameraRect) {
         // Entities attached to a wave always update.
         if (this.parentWave != null) {
             return true;

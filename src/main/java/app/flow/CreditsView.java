@@ -3,30 +3,30 @@ package app.flow;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.CountdownTimer;
-import com.taltavik.gamemanager.GameCanvas;
+import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GlobalCleanup;
 import com.taltavik.gamemanager.Point;
-import com.taltavik.gamemanager.Sprite2;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.newgameproject.AudioManager;
 import com.taltavik.newgameproject.GameConfig;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.platform.Bitmap;
 import app.core.GameController;
-import app.system.AppUtils;
+import com.taltavik.platform.PlatformService;
 import ui.TargetSelector;
 import app.privacy.PrivacyScreen;
-import app.util.GameUtils;
+import com.taltavik.platform.PlatformService;
 
 /**
  * Scrolling credits screen: the list drifts each update, can be dragged, and restarts from the
  * bottom once it has left the top. Back leaves for the main menu.
  */
-public class CreditsView extends GameCanvas {
+public class CreditsView extends GameView {
     public Bitmap background;
     public UIElement creditsList;
-    public Sprite2 backButton;
-    public Sprite2 privacyButton;
+    public Button backButton;
+    public Button privacyButton;
 
     public Point privacyPos;
 
@@ -84,7 +84,7 @@ public class CreditsView extends GameCanvas {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (AppUtils.isLoggedIn()) {
+                if (PlatformService.isLoggedIn()) {
                     loggedIn = true;
                 } else {
                     loggedIn = false;
@@ -404,17 +404,17 @@ public class CreditsView extends GameCanvas {
         if (GameConfig.intersectsDebugRect(pos.x, pos.y, image[0].getWidth(), image[0].getHeight())) {
             offsetY -= GameConfig.tableSizeMax.y + 20;
         }
-        backButton = Sprite2.createAnimated(12, (int) pos.x, (int) (pos.y + offsetY), image, 100, 100);
-        privacyButton = Sprite2.createFromBitmap(13, (int) privacyPos.x, (int) privacyPos.y, privacyImage);
+        backButton = Button.createAnimated(12, (int) pos.x, (int) (pos.y + offsetY), image, 100, 100);
+        privacyButton = Button.createFromBitmap(13, (int) privacyPos.x, (int) privacyPos.y, privacyImage);
     }
 
     public final void buildScrollContent() {
         UIElement title = new TextGroup("Cafe Story");
 
         // The version lines appear only in debug or test builds.
-        if (GameUtils.isDebugBuild() || GameUtils.isTestBuild()) {
+        if (PlatformService.isDebugBuild() || PlatformService.isTestBuild()) {
             title.addChild(new TextLabel(" "));
-            title.addChild(new TextLabel("Version " + AppUtils.getVersion()));
+            title.addChild(new TextLabel("Version " + PlatformService.getVersion()));
         }
 
         UIElement copyright = buildCopyrightSection();

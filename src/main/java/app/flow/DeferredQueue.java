@@ -1,10 +1,10 @@
 package app.flow;
 
-import app.bundles.ErrorReporter;
-import app.util.ObjectList;
+import com.taltavik.debug.GameError;
+import com.taltavik.platform.ArrayList;
 
 public class DeferredQueue {
-    public ObjectList pending = new ObjectList();
+    public ArrayList pending = new ArrayList();
     public boolean active;
 
     public void reset() {
@@ -19,7 +19,7 @@ public class DeferredQueue {
         // With anything pending, reports the first item, then throw null raises a
         // NullPointerException.
         if (pending.size() > 0) {
-            ErrorReporter.report(pending.get(0));
+            GameError.report(pending.get(0));
             throw null;
         }
     }

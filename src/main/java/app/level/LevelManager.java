@@ -1,25 +1,25 @@
 package app.level;
 
 import app.core.Analytics;
-import app.core.DebugConfig;
-import app.core.DebugLog;
-import app.core.DebugLog2;
-import app.core.DebugState;
+import com.taltavik.debug.DebugConfig;
+import com.taltavik.debug.Debug;
+import com.taltavik.debug.Debug;
+import com.taltavik.debug.Debug;
 import app.collections.GameRecorder;
 import app.flow.GameFlow;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMathUtils;
-import com.taltavik.gamemanager.GameRect;
+import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.MapLoader;
-import com.taltavik.gamemanager.Position;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.newgameproject.GameConfig;
 import com.taltavik.platform.Bitmap;
-import app.util.GameUtils;
-import app.util.ObjectIterator;
-import app.util.ObjectList;
-import app.util.ObjectMap;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.Iterator;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Static holder for the level's camera, camera nodes, zones and updatables. Every member is
@@ -36,22 +36,22 @@ public abstract class LevelManager
 	public static boolean showRectOverlay;
 	public static float lineWidth;
 	public static boolean showDebug;
-	public static ObjectList updatables;
-	public static ObjectList nodeList;
-	public static GameRect cameraRect;
-	public static GameRect savedCameraRect;
+	public static ArrayList updatables;
+	public static ArrayList nodeList;
+	public static Rect cameraRect;
+	public static Rect savedCameraRect;
 	public static MapLoader levelView;
 	public static MapView mapView;
-	public static GameRect screenRect;
+	public static Rect screenRect;
 	public static MapView minimap;
 	public static MapNode activeNode;
 	public static GameEntity player;
-	public static ObjectMap zoneMap;
+	public static DictionaryKeyValue zoneMap;
 
 	public static boolean levelLoaded;
 	public static boolean atPortal;
 	public static boolean freeCam;
-	public static ObjectMap nodesByName;
+	public static DictionaryKeyValue nodesByName;
 	public static boolean scalingEnabled;
 	public static boolean cameraFrozen;
 
@@ -64,7 +64,7 @@ public abstract class LevelManager
 	 * Snaps the camera to view at once and derives the scale from its width. Example: debugTextX
 	 * 800 and a 400-wide view give scale 2.0. It does nothing while Analytics.active is set.
 	 */
-	public static void fitCameraTo(GameRect view)
+	public static void fitCameraTo(Rect view)
 	{
 		if (Analytics.active)
 			return;
@@ -90,7 +90,7 @@ public abstract class LevelManager
 	{
 		if (nodesByName != null)
 		{
-			ObjectIterator keysIter = nodesByName.keys();
+			Iterator keysIter = nodesByName.keys();
 
 			while (keysIter.hasNext())
 			if (nodesByName.get(keysIter.next()) != null)
@@ -162,7 +162,7 @@ public abstract class LevelManager
 	public static void addUpdatable(Updatable u)
 	{
 		if (updatables == null)
-			updatables = new ObjectList();
+			updatables = new ArrayList();
 
 		updatables.add(u);
 	}
@@ -171,34 +171,34 @@ public abstract class LevelManager
 	 * Builds a plain camera node; "attributes" is a ';'-separated list of key=value pairs. A
 	 * repeated name replaces the earlier entry in nodesByName, but both nodes stay in nodeList.
 	 */
-	public static MapNode createNode(float pos[], ObjectMap properties)
+	public static MapNode createNode(float pos[], DictionaryKeyValue properties)
 	{
 		if (nodeList == null)
-			nodeList = new ObjectList();
+			nodeList = new ArrayList();
 
 		String name = (String)properties.get("name");
 		String[] instructions = GameMathUtils.splitToArray((String)properties.get("attributes"), ";");
-		ObjectMap infoMap = GameMathUtils.parseKeyValueMap(instructions, "=");
+		DictionaryKeyValue infoMap = GameMathUtils.parseKeyValueMap(instructions, "=");
 
-		MapNode went = new MapNode(name, new Position(pos[0], pos[1], pos[2]), properties, infoMap);
+		MapNode went = new MapNode(name, new Point(pos[0], pos[1], pos[2]), properties, infoMap);
 
 		nodeList.add(went);
 
 		if (nodesByName == null)
-			nodesByName = new ObjectMap();
+			nodesByName = new DictionaryKeyValue();
 
 		nodesByName.put(name, went);
 
 		// Plain nodes may not carry belongsTo, which only createExitNode acts on. This only logs,
 		// and the node is still returned.
 		if (infoMap.containsKey("belongsTo"))
-			DebugLog2.error("Only teleport node can become exit node. " + went.name + " is not a teleportnode");
+			Debug.error("Only teleport node can become exit node. " + went.name + " is not a teleportnode");
 
 		return went;
 	}
 	public static void removeNode(MapNode mapNode)
 	{
-		DebugLog.log("Removing CamNode : " + mapNode.name);
+		Debug.log("Removing CamNode : " + mapNode.name);
 		nodeList.remove(mapNode);
 	}
 
@@ -213,7 +213,7 @@ public abstract class LevelManager
 
 		freeCam = false;
 		showRectOverlay = false;
-		screenRect = new GameRect();
+		screenRect = new Rect();
 
 		// An empty nodeList throws here. The catch leaves levelLoaded false and installs a fixed
 		// 800x480 camera at the view offset.
@@ -225,14 +225,14 @@ public abstract class LevelManager
 		}
 		catch (Exception e)
 		{
-			DebugLog.log("CAUGHT EXCEPTION");
+			Debug.log("CAUGHT EXCEPTION");
 			if (GameConfig.printStackTraceEnabled)
 			{
 				e.printStackTrace();
 			}
 			levelLoaded = false;
 			// fallback camera when the level has no usable camera nodes
-			cameraRect = new GameRect(view.cameraOffset.x, view.cameraOffset.y, 800.0f, 480.0f);
+			cameraRect = new Rect(view.cameraOffset.x, view.cameraOffset.y, 800.0f, 480.0f);
 			return;
 		}
 		cameraFrozen = false;
@@ -241,7 +241,7 @@ public abstract class LevelManager
 
 		// defaultOffset is taken from the first successful load and kept across later loads.
 		if (MapLoader.defaultOffset == null)
-			MapLoader.defaultOffset = new Position(getCameraX(), getCameraY());
+			MapLoader.defaultOffset = new Point(getCameraX(), getCameraY());
 	}
 
 	public static void showMessageAt(int xOrY, int align, String message)
@@ -290,7 +290,7 @@ public abstract class LevelManager
 		if (levelView == null) return;
 		levelView.cameraTarget.x = levelView.cameraOffset.x;
 		levelView.cameraTarget.y = levelView.cameraOffset.y;
-		if (DebugLog.debugEnabled)
+		if (Debug.debugEnabled)
 			DebugConfig.watch("cam scale", GameManager.screen.getScale());
 		if (cameraFrozen)
 			return;
@@ -302,7 +302,7 @@ public abstract class LevelManager
 		else
 			atPortal = false;
 
-		if (levelLoaded && !DebugState.suspended)
+		if (levelLoaded && !Debug.suspended)
 		{
 			if (!freeCam)
 				updateNodeTracking();
@@ -315,7 +315,7 @@ public abstract class LevelManager
 
 			if (!showRectOverlay)
 			{
-				if (!GameUtils.isActive() || !Analytics.active)
+				if (!PlatformService.isActive() || !Analytics.active)
 				{
 					levelView.cameraOffset.x = cameraRect.getX() + cameraRect.getWidth() / 2 - (GameManager.debugTextX / 2);
 					levelView.cameraOffset.y = cameraRect.getY() + cameraRect.getHeight() / 2 - (GameManager.pendingCount / 2);
@@ -338,7 +338,7 @@ public abstract class LevelManager
 			MapLoader.getInstance().cameraOffset.x = (player.position.x - (GameManager.debugTextX * 0.5f));
 			MapLoader.getInstance().cameraOffset.y = (player.position.y - (GameManager.pendingCount * 0.85f));
 
-			cameraRect = new GameRect(MapLoader.getInstance().cameraOffset.x, MapLoader.getInstance().cameraOffset.y, GameManager.debugTextX, GameManager.pendingCount);
+			cameraRect = new Rect(MapLoader.getInstance().cameraOffset.x, MapLoader.getInstance().cameraOffset.y, GameManager.debugTextX, GameManager.pendingCount);
 		}
 
 		GameRecorder.recordCamera(getCameraX(), getCameraY(), GameManager.screen.getScale(), getCameraWidth(), getCameraHeight());
@@ -355,7 +355,7 @@ public abstract class LevelManager
 		lineWidth = (int)(2.0f / GameManager.screen.getScale());
 		// Each held zoom key changes scale by 1% per call and turns on the overlay, so
 		// updateCamera stops resetting the scale from cameraRect.
-		if (pendingKey != -1 && DebugLog.debugEnabled)
+		if (pendingKey != -1 && Debug.debugEnabled)
 		{
 
 			float scale = GameManager.screen.getScale();
@@ -374,12 +374,12 @@ public abstract class LevelManager
 	}
 
 	/**
-	 * This only acts when DebugLog.debugEnabled is set. Any key other than 104 and 105 is stored
+	 * This only acts when Debug.debugEnabled is set. Any key other than 104 and 105 is stored
 	 * as pendingKey for updateZoom.
 	 */
 	public static void handleKey(int key)
 	{
-		if (DebugLog.debugEnabled)
+		if (Debug.debugEnabled)
 		{
 			// debug key codes: 104 toggles debug view, 105 toggles the camera rect overlay
 			switch (key)
@@ -423,7 +423,7 @@ public abstract class LevelManager
 	 * Without a loaded level only the camera outline can be drawn; node debug shapes also need
 	 * nodeList.
 	 */
-	public static void render(PolygonSpriteBatch myPSB, Position cameraPosition)
+	public static void render(PolygonSpriteBatch myPSB, Point cameraPosition)
 	{
 
 		if (!levelLoaded)
@@ -540,11 +540,11 @@ public abstract class LevelManager
 		if (minimap != null)
 		{
 			Bitmap.drawPixelAt(myPSB, 0, 0, 200, 150, 195, 195, 195, 200);
-			minimap.draw(myPSB, new Position(0, 0), new Position(0, 0), 211, 0, 234, 200);
+			minimap.draw(myPSB, new Point(0, 0), new Point(0, 0), 211, 0, 234, 200);
 		}
 	}
 
-	public static void applyTo(GameRect r)
+	public static void applyTo(Rect r)
 	{
 		r.set(cameraRect);
 	}
@@ -563,24 +563,24 @@ public abstract class LevelManager
 		MapNode nodeToUse = (MapNode)nodesByName.get(nodeName);
 
 		if (nodeToUse.view.exitNode != null)
-			DebugLog2.error(nodeToUse.name + " already has exit node (" + nodeToUse.view.exitNode.name + ") assigned. Cannot assign " + exittingNode.name);
+			Debug.error(nodeToUse.name + " already has exit node (" + nodeToUse.view.exitNode.name + ") assigned. Cannot assign " + exittingNode.name);
 		nodeToUse.view.exitNode = exittingNode;
-		DebugLog.log(exittingNode.name + " assigned to " + nodeToUse.name + " as exit node");
+		Debug.log(exittingNode.name + " assigned to " + nodeToUse.name + " as exit node");
 	}
 
-	public static MapNode createTeleportNode(float[] pos, ObjectMap properties)
+	public static MapNode createTeleportNode(float[] pos, DictionaryKeyValue properties)
 	{
 		if (nodeList == null)
-			nodeList = new ObjectList();
+			nodeList = new ArrayList();
 		String name = (String)properties.get("name");
 		String[] instructions = GameMathUtils.splitToArray((String)properties.get("attributes"), ";");
-		ObjectMap infoMap = GameMathUtils.parseKeyValueMap(instructions, "=");
-		TeleportNode went = new TeleportNode(name, new Position(pos[0], pos[1], pos[2]), properties, infoMap);
+		DictionaryKeyValue infoMap = GameMathUtils.parseKeyValueMap(instructions, "=");
+		TeleportNode went = new TeleportNode(name, new Point(pos[0], pos[1], pos[2]), properties, infoMap);
 
 		nodeList.add(went);
 
 		if (nodesByName == null)
-			nodesByName = new ObjectMap();
+			nodesByName = new DictionaryKeyValue();
 
 		nodesByName.put(name, went);
 
@@ -591,19 +591,19 @@ public abstract class LevelManager
 	 * belongsTo names the node this exit attaches to. That node must already exist, since
 	 * setExitNode looks it up at once.
 	 */
-	public static ExitNode createExitNode(float[] pos, ObjectMap properties)
+	public static ExitNode createExitNode(float[] pos, DictionaryKeyValue properties)
 	{
 		if (nodeList == null)
-			nodeList = new ObjectList();
+			nodeList = new ArrayList();
 		String name = (String)properties.get("name");
 		String[] instructions = GameMathUtils.splitToArray((String)properties.get("attributes"), ";");
-		ObjectMap infoMap = GameMathUtils.parseKeyValueMap(instructions, "=");
-		ExitNode went = new ExitNode(name, new Position(pos[0], pos[1], pos[2]), properties, infoMap);
+		DictionaryKeyValue infoMap = GameMathUtils.parseKeyValueMap(instructions, "=");
+		ExitNode went = new ExitNode(name, new Point(pos[0], pos[1], pos[2]), properties, infoMap);
 
 		nodeList.add(went);
 
 		if (nodesByName == null)
-			nodesByName = new ObjectMap();
+			nodesByName = new DictionaryKeyValue();
 
 		nodesByName.put(name, went);
 
@@ -616,7 +616,7 @@ public abstract class LevelManager
 	 * Scales touchedRect by screenRect width over its own width. Example: 800 over 400 gives a
 	 * factor of 2.
 	 */
-	public static void scaleRect(GameRect touchedRect)
+	public static void scaleRect(Rect touchedRect)
 	{
 		if (!isScalingEnabled())
 			return;
@@ -652,16 +652,16 @@ public abstract class LevelManager
 		for(String pName : parentNames)
 		{
 			MapNode parentNode = (MapNode)nodesByName.get(pName);
-			if(parentNode == null) DebugLog2.error("Unable to find parentNode for " + zoneName);
+			if(parentNode == null) Debug.error("Unable to find parentNode for " + zoneName);
 			int cameraX = (int)mapZone.left;
 			int cameraY = (int)mapZone.top;
 			int worldX = (int)mapZone.right;
 			float scale = (float)GameManager.debugTextX/(worldX - cameraX);
 			parentNode.view.scale = scale;
-			if(parentNode.view.position != null) DebugLog2.error(parentNode.name + " already has it's Rect assigned. Cannot assign " + zoneName);
-			DebugLog.log(zoneName +"Assigned to "+parentNode.name);
+			if(parentNode.view.position != null) Debug.error(parentNode.name + " already has it's Rect assigned. Cannot assign " + zoneName);
+			Debug.log(zoneName +"Assigned to "+parentNode.name);
 
-			parentNode.view.position = new Position(cameraX, cameraY, mapZone.origin.z);
+			parentNode.view.position = new Point(cameraX, cameraY, mapZone.origin.z);
 		}
 	}
 
@@ -670,7 +670,7 @@ public abstract class LevelManager
 	 */
 	public static void assignAllZones()
 	{
-		ObjectIterator oi = zoneMap.keys();
+		Iterator oi = zoneMap.keys();
 		while(oi.hasNext())
 		{
 			MapZone zone = (MapZone)zoneMap.get(oi.next());
@@ -681,10 +681,10 @@ public abstract class LevelManager
 	/**
 	 * A zone with a name already present replaces the earlier one.
 	 */
-	public static void addZone(float[] pos, ObjectMap properties)
+	public static void addZone(float[] pos, DictionaryKeyValue properties)
 	{
 		if (zoneMap == null)
-			zoneMap = new ObjectMap();
+			zoneMap = new DictionaryKeyValue();
 		MapZone zone = new MapZone(pos, properties);
 		zoneMap.put(zone.name, zone);
 	}

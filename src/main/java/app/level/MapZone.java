@@ -2,8 +2,8 @@ package app.level;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMathUtils;
-import com.taltavik.gamemanager.Position;
-import app.util.ObjectMap;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Rectangular map area that assigns a camera position and scale to its parent nodes
@@ -16,7 +16,7 @@ public class MapZone
 	public float top;
 	public float bottom;
 	public float scale;
-	public Position origin;
+	public Point origin;
 	public String[] parentNames;
 
 	/**
@@ -24,10 +24,10 @@ public class MapZone
 	 * whole number. Example: pos x 100.5 with offsets 0 and 800 gives left 100 and right 900.
 	 * scale is debugTextX over width, so a zero-width zone gives infinity.
 	 */
-	public MapZone(float []pos, ObjectMap properties)
+	public MapZone(float []pos, DictionaryKeyValue properties)
 	{
 		String []instructions = GameMathUtils.splitToArray((String)properties.get("attributes"), ";");
-		ObjectMap infoMap = GameMathUtils.parseKeyValueMap(instructions, "=");
+		DictionaryKeyValue infoMap = GameMathUtils.parseKeyValueMap(instructions, "=");
 		this.parentNames = GameMathUtils.splitString((String)infoMap.get("belongsTo"), ",");
 
 		this.name = (String)properties.get("name");
@@ -40,6 +40,6 @@ public class MapZone
 		 this.bottom = (int)(mapBounds[3] + pos[1]) + 0;
 
 		this.scale = GameManager.debugTextX/(right - left);
-		this.origin = new Position(pos[0], pos[1], pos[2]);
+		this.origin = new Point(pos[0], pos[1], pos[2]);
 	}
 }

@@ -2,9 +2,9 @@ package app.level;
 
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMathUtils;
-import com.taltavik.gamemanager.GameRect;
-import com.taltavik.gamemanager.Position;
-import app.util.ObjectMap;
+import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class TeleportNode extends MapNode
 {
@@ -26,7 +26,7 @@ public class TeleportNode extends MapNode
 	/**
 	 * attributes must hold an integer "area", or Integer.parseInt throws.
 	 */
-	public TeleportNode(String name, Position origin, ObjectMap properties, ObjectMap attributes)
+	public TeleportNode(String name, Point origin, DictionaryKeyValue properties, DictionaryKeyValue attributes)
 	{
 		super(name, origin, properties, attributes);
 		area = Integer.parseInt((String)attributes.get("area"));
@@ -36,7 +36,7 @@ public class TeleportNode extends MapNode
 	 * Restarts progress at 0. transitionProgress is static, so all nodes share one transition.
 	 */
 	@Override
-	public void startTransition(GameRect newRect)
+	public void startTransition(Rect newRect)
 	{
 		super.startTransition(newRect);
 
@@ -55,7 +55,7 @@ public class TeleportNode extends MapNode
 		float width = (float)GameManager.debugTextX / targetView.scale;
 		float height = width / MapNode.aspectRatio;
 
-		GameRect newRect = new GameRect(targetView.position.x, targetView.position.y, width, height);
+		Rect newRect = new Rect(targetView.position.x, targetView.position.y, width, height);
 		if (LevelManager.freeCam)
 		{
 			focus.x = newRect.getCenterX();

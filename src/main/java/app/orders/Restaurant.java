@@ -1,6 +1,6 @@
 package app.orders;
 
-import util.ObjectList;
+import com.taltavik.platform.ArrayList;
 
 /**
  * Base class for the restaurants in the Food Match system.
@@ -28,7 +28,7 @@ public abstract class Restaurant {
     public abstract boolean isReady();
 
     public abstract RestaurantStage getStage(int id);
-    public abstract ObjectList getMenu();
+    public abstract ArrayList getMenu();
     public abstract float getScore(String key);
     public abstract int getCount(String key);
     public abstract String getItemName(String key);

@@ -2,7 +2,7 @@ package app.remoteconfig;
 
 import config.RemoteConfigBase;
 
-import collections.ObjectMap;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import com.taltavik.riextensions.InitTracker;
 
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class RemoteConfigLoader extends RemoteConfigBase {
 
     @Override
-    public void applyConfig(JSONObject initObject, ObjectMap tempStringMap) {
+    public void applyConfig(JSONObject initObject, DictionaryKeyValue tempStringMap) {
         try {
             InitTracker.begin("RC.fetchAndActivate");
             // Parse errors are caught inside, so only activate or a tracker call can mark the step
@@ -25,7 +25,7 @@ public class RemoteConfigLoader extends RemoteConfigBase {
         }
     }
 
-    public void applyRemoteParams(JSONObject json, ObjectMap tempMap) {
+    public void applyRemoteParams(JSONObject json, DictionaryKeyValue tempMap) {
         // A null or remote_config-less object leaves tempMap untouched.
         if(json == null) return;
 

@@ -1,22 +1,22 @@
 package app.review;
 
 import D.AiProfile;
-import D.Bitmap;
+import com.taltavik.platform.Bitmap;
 import D.DialogManager;
-import D.GameFont;
-import D.GameView;
-import D.NetworkUtils;
-import D.PreloadTimer;
+import com.taltavik.gamemanager.GameFont;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.gamemanager.Timer;
 
 import D0.Analytics;
 
 import F.SelectionManager;
 
-import K0.MultilineText;
+import com.taltavik.gamemanager.TextBox;
 
-import R.HitBoxSet;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
 import R.RewardBubble;
-import R.SkeletonBone;
+import com.esotericsoftware.spine.Bone;
 import R.SkeletonResources;
 
 import android.app.Activity;
@@ -38,9 +38,9 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 
-import h1.AppUtils;
+import com.taltavik.platform.PlatformService;
 
-import collections.KeyValueMap;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.io.IOException;
 
@@ -51,9 +51,9 @@ import java.io.IOException;
  */
 public class FeedbackView extends GameView implements AiProfile {
 
-    public MultilineText textRenderer;
+    public TextBox textRenderer;
 
-    public SkeletonBone textBone, cornerBone;
+    public Bone textBone, cornerBone;
 
     public static float assetScale = 0.5f;
 
@@ -101,7 +101,7 @@ public class FeedbackView extends GameView implements AiProfile {
 
         skeleton = new RewardBubble(this, new SkeletonResources("extensionRequiredAssets/feedback", assetScale));
         // Built from the skeleton's bones, so it must come after the skeleton is created.
-        hitBoxes = new HitBoxSet(skeleton.skeleton);
+        hitBoxes = new CollisionSpine(skeleton.skeleton);
 
         skeleton.setAnimation("entry", false);
         // Centred horizontally, 40% down the view; a 1280x720 view puts it at (640, 288).
@@ -110,10 +110,10 @@ public class FeedbackView extends GameView implements AiProfile {
 
         enablePostRender = true;
 
-        blinkTimer = new PreloadTimer(0.6f);
+        blinkTimer = new Timer(0.6f);
         blinkTimer.start();
 
-        thankYouTimer = new PreloadTimer(3);
+        thankYouTimer = new Timer(3);
 
         // No selection move delay while this view is open; deallocate sets it back to 60.
         SelectionManager.setMoveDelay(0);
@@ -179,7 +179,7 @@ public class FeedbackView extends GameView implements AiProfile {
     /**
      * paint draws the feedback text only while this animation is current.
      */
-    public int idleAnimation = NetworkUtils.getId("idle_other");
+    public int idleAnimation = PlatformService.getId("idle_other");
 
     public final void showOtherIssue(){
         // Send posts typed text only when the key contains "other_Issue". The text box reacts only
@@ -206,7 +206,7 @@ public class FeedbackView extends GameView implements AiProfile {
 
                 // Wrap width is twice the horizontal gap between the two bones; bones at x=100 and
                 // x=400 give a width of 600.
-                textRenderer = new MultilineText(new GameFont("extensionRequiredAssets/feedback/font/fonts"),(int)((cornerBone.getX()-textBone.getX())*2.0f),prompt, 2, 3,fontSize,5,null,null);
+                textRenderer = new TextBox(new GameFont("extensionRequiredAssets/feedback/font/fonts"),(int)((cornerBone.getX()-textBone.getX())*2.0f),prompt, 2, 3,fontSize,5,null,null);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -233,7 +233,7 @@ public class FeedbackView extends GameView implements AiProfile {
 
         // Hit-box names are matched by substring, so a name containing several keys takes the
         // first matching branch.
-        String hit = hitBoxes.getHitBox(x, y);
+        String hit = hitBoxes.getBoxNameAt(x, y);
         if (hit.contains("gamestuck")) {
             DialogManager.gameController.playClickSound();
 
@@ -284,7 +284,7 @@ public class FeedbackView extends GameView implements AiProfile {
 
             // Set before logging. It also stops update from following the selection from now on.
             submitted = true;
-            KeyValueMap keyPair = new KeyValueMap();
+            DictionaryKeyValue keyPair = new DictionaryKeyValue();
             if(issueType == null)
                 issueType = "nothingSelected";
             keyPair.put("issue", issueType);
@@ -299,14 +299,14 @@ public class FeedbackView extends GameView implements AiProfile {
                         // Runs on a new thread and reads userText when it runs; null or empty text
                         // sends nothing.
                         if(((userText != null) && !(userText.isEmpty()))){
-                            KeyValueMap keyPair = AppUtils.getDeviceInfo(true);
+                            DictionaryKeyValue keyPair = PlatformService.getDeviceInfo(true);
                             keyPair.put("message",userText);
 
-                            String sendThisText = AppUtils.encodeParams(keyPair);
+                            String sendThisText = PlatformService.encodeParams(keyPair);
                             // The endpoint comes from the remote config key "feedbackMailLink",
                             // with a built-in fallback.
                             String url = RemoteConfigManager.getString("feedbackMailLink","https://feedback.example/feedback_email/sendMail.php");
-                            String str = AppUtils.sendHttpRequest(url,sendThisText,"POST");
+                            String str = PlatformService.sendHttpRequest(url,sendThisText,"POST");
                             System.out.println(" SUBMITTED TEXT: " + str);
                         }
                     }
@@ -325,7 +325,7 @@ public class FeedbackView extends GameView implements AiProfile {
     }
 
 
-    public PreloadTimer blinkTimer,thankYouTimer;
+    public Timer blinkTimer,thankYouTimer;
 
 
     @Override
@@ -366,7 +366,7 @@ public class FeedbackView extends GameView implements AiProfile {
 
 
     public RewardBubble skeleton;
-    public HitBoxSet hitBoxes;
+    public CollisionSpine hitBoxes;
 
     @Override
     public void update() {
@@ -379,7 +379,7 @@ public class FeedbackView extends GameView implements AiProfile {
 
         // While "entry" plays, only the skeleton advances. Selection handling, hit boxes and the
         // thank-you check wait until it ends.
-        if(NetworkUtils.getId("entry") == skeleton.getCurrentAnimationId()){
+        if(PlatformService.getId("entry") == skeleton.getCurrentAnimationId()){
             skeleton.update();
             return;
         }
@@ -481,12 +481,12 @@ public class FeedbackView extends GameView implements AiProfile {
      */
     @Override
     public void animationStateCompleteOfSkeleton(int trackIndex) {
-        if(trackIndex==NetworkUtils.getId("entry"))
+        if(trackIndex==PlatformService.getId("entry"))
             showGameStuck();
-        else if(trackIndex==(NetworkUtils.getId("click"))){
+        else if(trackIndex==(PlatformService.getId("click"))){
             skeleton.setAnimation("thankYou_entry", false);
         }
-        else if(trackIndex==(NetworkUtils.getId("thankYou_entry"))||trackIndex==(NetworkUtils.getId("thankYou_entryTab"))){
+        else if(trackIndex==(PlatformService.getId("thankYou_entry"))||trackIndex==(PlatformService.getId("thankYou_entryTab"))){
             skeleton.setAnimation("thankYou_idle", false);
             thankYouTimer.start();
         }
@@ -666,8 +666,8 @@ public class FeedbackView extends GameView implements AiProfile {
     public void openFeedbackInput(final int requestCode, final String prompt)
     {
 
-        // The editor opens only when NetworkUtils.isBlocked() returns false.
-        if(!NetworkUtils.isBlocked())
+        // The editor opens only when PlatformService.isBlocked() returns false.
+        if(!PlatformService.isBlocked())
         {
             ((Activity) ExtensionManager.mainActivity).runOnUiThread(new Runnable() {
                 @Override
@@ -704,7 +704,7 @@ public class FeedbackView extends GameView implements AiProfile {
     public final void logImpression() {
 
         try {
-            KeyValueMap keyPair = new KeyValueMap();
+            DictionaryKeyValue keyPair = new DictionaryKeyValue();
             // Level is sent as a string. Any exception is ignored, so analytics can't stop the
             // view from opening.
             keyPair.put("lastLevelUnlocked", "" + DialogManager.gameController.getLastLevelUnlocked());

@@ -1,22 +1,22 @@
 package app.review;
 
 import D.AiProfile;
-import D.Bitmap;
+import com.taltavik.platform.Bitmap;
 import D.DialogManager;
-import D.GameView;
+import com.taltavik.gamemanager.GameView;
 
 import D0.Analytics;
 
-import R.HitBoxSet;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
 import R.RewardBubble;
 import R.SkeletonResources;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.riextensions.ExtensionManager;
 
-import h1.AppUtils;
+import com.taltavik.platform.PlatformService;
 
-import collections.KeyValueMap;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Rating dialog. On TV, StarRatingHandler drives it by focus; otherwise TabRatingHandler drives it
@@ -39,7 +39,7 @@ public class RateMeView extends GameView implements AiProfile {
         super("RateMe", 17, null);
 
         skeleton = new RewardBubble(this, new SkeletonResources("extensionRequiredAssets/rating",assetScale));
-        hitBoxes = new HitBoxSet(skeleton.skeleton);
+        hitBoxes = new CollisionSpine(skeleton.skeleton);
 
         skeleton.skeleton.setPosition(DialogManager.gameController.getViewWidth()/2.0f, DialogManager.gameController.getViewHeight()/2.0f);
 
@@ -80,7 +80,7 @@ public class RateMeView extends GameView implements AiProfile {
     @Override
     public boolean onBackPressed() {
        // Back stores "ri_appRated" as "true", just like close and confirming a rating.
-       AppUtils.savePreference("ri_appRated", "true");
+       PlatformService.savePreference("ri_appRated", "true");
        DialogManager.closeView();
        return false;
     }
@@ -95,7 +95,7 @@ public class RateMeView extends GameView implements AiProfile {
     }
 
     public RewardBubble skeleton;
-    public HitBoxSet hitBoxes;
+    public CollisionSpine hitBoxes;
 
     @Override
     public void update() {
@@ -141,7 +141,7 @@ public class RateMeView extends GameView implements AiProfile {
 
     private void logImpression() {
         try {
-            KeyValueMap keyPair = new KeyValueMap();
+            DictionaryKeyValue keyPair = new DictionaryKeyValue();
             keyPair.put("lastLevelUnlocked", "" + DialogManager.gameController.getLastLevelUnlocked());
             Analytics.logEvent("rateMeImpression",keyPair, false);
         } catch (Exception e) {

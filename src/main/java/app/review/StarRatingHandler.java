@@ -1,13 +1,13 @@
 package app.review;
 
 import D.DialogManager;
-import D.NetworkUtils;
+import com.taltavik.platform.PlatformService;
 
 import D0.Analytics;
 
 import F.SelectionManager;
 
-import R.HitBoxSet;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
 import R.RewardBubble;
 
 import android.app.Activity;
@@ -16,9 +16,9 @@ import android.net.Uri;
 
 import com.taltavik.riextensions.ExtensionManager;
 
-import h1.AppUtils;
+import com.taltavik.platform.PlatformService;
 
-import collections.KeyValueMap;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * TV rating. Focus moves through SelectionManager, refresh plays the matching idle_starN loop, and
@@ -33,23 +33,23 @@ public class StarRatingHandler implements RateMeHandler {
     public String selectedBox;
 
     public final boolean ready = true;
-    public final HitBoxSet hitBoxes;
+    public final CollisionSpine hitBoxes;
 
-    public static int star5Id = NetworkUtils.getId("idle_star5");
-    public static int star4Id = NetworkUtils.getId("idle_star4");
-    public static int star3Id = NetworkUtils.getId("idle_star3");
-    public static int star2Id = NetworkUtils.getId("idle_star2");
-    public static int star1Id = NetworkUtils.getId("idle_star1");
+    public static int star5Id = PlatformService.getId("idle_star5");
+    public static int star4Id = PlatformService.getId("idle_star4");
+    public static int star3Id = PlatformService.getId("idle_star3");
+    public static int star2Id = PlatformService.getId("idle_star2");
+    public static int star1Id = PlatformService.getId("idle_star1");
 
-    public static int entryId = NetworkUtils.getId("entry");
-    public static int exitId = NetworkUtils.getId("exit");
-
-
+    public static int entryId = PlatformService.getId("entry");
+    public static int exitId = PlatformService.getId("exit");
 
 
 
 
-    public StarRatingHandler(RewardBubble skeleton, HitBoxSet hitBoxes) {
+
+
+    public StarRatingHandler(RewardBubble skeleton, CollisionSpine hitBoxes) {
         this.hitBoxes = hitBoxes;
         this.skeleton = skeleton;
     }
@@ -100,7 +100,7 @@ public class StarRatingHandler implements RateMeHandler {
             // Any focused key containing "close" marks the app rated and closes.
             if(selectedBox!=null  && selectedBox.contains("close")){
 
-                AppUtils.savePreference("ri_appRated", "true");
+                PlatformService.savePreference("ri_appRated", "true");
                 DialogManager.gameController.playClickSound();
                 DialogManager.closeView();
             }
@@ -122,8 +122,8 @@ public class StarRatingHandler implements RateMeHandler {
 
     private void reportRating(final int ratingNumber) {
         try {
-            AppUtils.savePreference("ri_appRated", "true");
-            KeyValueMap keyPair = new KeyValueMap();
+            PlatformService.savePreference("ri_appRated", "true");
+            DictionaryKeyValue keyPair = new DictionaryKeyValue();
             keyPair.put("UserRating", ratingNumber+"");
             keyPair.put("lastLevelUnlocked", "" + DialogManager.gameController.getLastLevelUnlocked());
             Analytics.logEvent("RateApp",keyPair, false);

@@ -1,11 +1,11 @@
 package app.review;
 
 import D.DialogManager;
-import D.NetworkUtils;
+import com.taltavik.platform.PlatformService;
 
 import D0.Analytics;
 
-import R.HitBoxSet;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
 import R.RewardBubble;
 
 import android.app.Activity;
@@ -14,9 +14,9 @@ import android.net.Uri;
 
 import com.taltavik.riextensions.ExtensionManager;
 
-import h1.AppUtils;
+import com.taltavik.platform.PlatformService;
 
-import collections.KeyValueMap;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Touch rating. Tapping a star sets the "star" attachment to "selected/N"; the rate button
@@ -28,16 +28,16 @@ public class TabRatingHandler implements RateMeHandler {
     public boolean starSelected;
 
     public final boolean ready = true;
-    public final HitBoxSet hitBoxes;
+    public final CollisionSpine hitBoxes;
 
 
-    public static int entryTabId = NetworkUtils.getId("tab_entry");
-    public static int exitTabId = NetworkUtils.getId("tab_exit");
-    public static int idleTabId = NetworkUtils.getId("tab_idle");
+    public static int entryTabId = PlatformService.getId("tab_entry");
+    public static int exitTabId = PlatformService.getId("tab_exit");
+    public static int idleTabId = PlatformService.getId("tab_idle");
 
 
 
-    public TabRatingHandler(RewardBubble skeleton, HitBoxSet hitBoxes) {
+    public TabRatingHandler(RewardBubble skeleton, CollisionSpine hitBoxes) {
         this.hitBoxes = hitBoxes;
         this.skeleton = skeleton;
     }
@@ -45,7 +45,7 @@ public class TabRatingHandler implements RateMeHandler {
     @Override
     public boolean onTap(int type, float x, float y) {
 
-        String hit = hitBoxes.getHitBox(x,y);
+        String hit = hitBoxes.getBoxNameAt(x,y);
         if(hit.contains("starBox")){
             // The box name without "starBox" becomes the attachment suffix, so "3starBox" gives
             // "selected/3".
@@ -55,7 +55,7 @@ public class TabRatingHandler implements RateMeHandler {
             DialogManager.gameController.playClickSound();
 
         }else if (hit.contains("closeBox")){
-            AppUtils.savePreference("ri_appRated", "true");
+            PlatformService.savePreference("ri_appRated", "true");
             DialogManager.gameController.playClickSound();
             DialogManager.closeView();
 
@@ -111,8 +111,8 @@ public class TabRatingHandler implements RateMeHandler {
     public final void reportRating(final int ratingNumber) {
         try {
             // Stores the rated flag before logging. Exceptions are ignored.
-            AppUtils.savePreference("ri_appRated", "true");
-            KeyValueMap keyPair = new KeyValueMap();
+            PlatformService.savePreference("ri_appRated", "true");
+            DictionaryKeyValue keyPair = new DictionaryKeyValue();
             keyPair.put("UserRating", ratingNumber+"");
             keyPair.put("lastLevelUnlocked", "" + DialogManager.gameController.getLastLevelUnlocked());
             Analytics.logEvent("RateApp",keyPair, false);
@@ -158,7 +158,7 @@ public class TabRatingHandler implements RateMeHandler {
 
             skeleton.update();
             skeleton.skeleton.setAttachment("star", "selected/0");
-        }else if(trackIndex == NetworkUtils.getId("tab_rateClick")){
+        }else if(trackIndex == PlatformService.getId("tab_rateClick")){
             skeleton.setAnimation("tab_exit",false);
         }else if(trackIndex == exitTabId){
             DialogManager.showView(18);

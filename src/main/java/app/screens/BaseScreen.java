@@ -4,7 +4,7 @@ import com.taltavik.gamemanager.GameScreen;
 
 import ui.RewardedAdListener;
 import app.shop.ShopListener;
-import util.GameUtils;
+import com.taltavik.platform.PlatformService;
 
 /**
  * Abstract base screen. Animation ids are computed once when the class loads, and
@@ -12,16 +12,16 @@ import util.GameUtils;
  */
 public abstract class BaseScreen extends GameScreen implements RewardedAdListener, ShopListener {
 
-    public static final int IDLE = GameUtils.idOf("idle");
-    public static final int IDLE01 = GameUtils.idOf("idle01");
-    public static final int FRUITS = GameUtils.idOf("fruits");
-    public static final int VIDEO = GameUtils.idOf("video");
-    public static final int SAVE_ME_IDLE = GameUtils.idOf("saveMeIdle");
-    public static final int BACK_PRESS = GameUtils.idOf("backPress");
-    public static final int UNDERSCORE_BACK_PRESS = GameUtils.idOf("_backPress");
-    public static final int UNDERSCORE_FRUITS = GameUtils.idOf("_fruits");
-    public static final int UNDERSCORE_IDLE = GameUtils.idOf("_idle");
-    public static final int UNDERSCORE_IDLE01 = GameUtils.idOf("_idle01");
+    public static final int IDLE = PlatformService.idOf("idle");
+    public static final int IDLE01 = PlatformService.idOf("idle01");
+    public static final int FRUITS = PlatformService.idOf("fruits");
+    public static final int VIDEO = PlatformService.idOf("video");
+    public static final int SAVE_ME_IDLE = PlatformService.idOf("saveMeIdle");
+    public static final int BACK_PRESS = PlatformService.idOf("backPress");
+    public static final int UNDERSCORE_BACK_PRESS = PlatformService.idOf("_backPress");
+    public static final int UNDERSCORE_FRUITS = PlatformService.idOf("_fruits");
+    public static final int UNDERSCORE_IDLE = PlatformService.idOf("_idle");
+    public static final int UNDERSCORE_IDLE01 = PlatformService.idOf("_idle01");
 
     /**
      * Mutable statics shared by all screens; setLimit changes the value for every subclass.

@@ -1,9 +1,9 @@
 package app.session;
 
-import core.ObjectMap;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public abstract class SessionState {
-    public static ObjectMap pendingItem = null;
+    public static DictionaryKeyValue pendingItem = null;
 
     public static int modeOne = 1;
     public static int modeTwo = 2;

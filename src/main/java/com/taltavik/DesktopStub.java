@@ -2,13 +2,13 @@ package com.taltavik;
 
 import com.badlogic.gdx.Gdx;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
-import com.taltavik.ext_gamemanager.PlatformService;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
-import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
+import com.taltavik.debug.Debug;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -29,13 +29,18 @@ import org.w3c.dom.Document;
 
 public class DesktopStub {
     public static AppInfo appInfo;
+    /**
+     * Base address of the backend and asset-bundle servers: the system property "server.url",
+     * by default this machine.
+     */
+    public static String serverUrl = System.getProperty("server.url", "http://127.0.0.1:8080");
 
     /**
      * Builds a query string with every pair prefixed by "&", so the result starts with "&" and is
      * empty for an empty dictionary. Keys and values are URL-encoded as UTF-8, e.g. {a: "x y"}
      * gives "&a=x+y". A pair that fails to encode is skipped and the rest are kept.
      */
-    public static String buildQueryString(DictionaryKeyValueTyped dict) {
+    public static String buildQueryString(DictionaryKeyValue dict) {
         String out = "";
         Object[] keySet = dict.getAllKeys();
 
@@ -97,7 +102,7 @@ public class DesktopStub {
                     String parameterString = null;
                     AssetsBundleManager.BundlesMetaData metaData = null;
 
-                    DictionaryKeyValueTyped typedDict = new DictionaryKeyValueTyped();
+                    DictionaryKeyValue typedDict = new DictionaryKeyValue();
                     Map headersMap = DesktopStub.getDefaultParams();
                     // Request params are added after the defaults, so they override keys of the
                     // same name.
@@ -118,13 +123,13 @@ public class DesktopStub {
                     // Bundle metadata is sent only when the bundle manager is not busy; otherwise
                     // metaData stays null.
                     if (!AssetsBundleManager.isBusy()) {
-                        metaData = AssetsBundleManager.buildMetaData();
-                        parameterString += "&bundleName=" + metaData.metaString;
+                        metaData = AssetsBundleManager.getBundlesMetaData();
+                        parameterString += "&bundleName=" + metaData.bundleList;
                         parameterString += "&initialize=true";
                     }
 
                     PlatformService service = new PlatformService();
-                    String response = service.sendRequest("https://backend.example/BackendManager/BackendManager.php",
+                    String response = service.sendRequest(serverUrl + "/BackendManager/BackendManager.php",
                             parameterString, 15000);
                     // On a null response the previous backendResponse is kept and used by every
                     // step below.
@@ -190,7 +195,7 @@ public class DesktopStub {
             dbFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-            String xmlPath = Gdx.e.d().substring(0, Gdx.e.d().lastIndexOf(File.separator + "assets")) + File.separator + "AndroidManifest.xml";
+            String xmlPath = Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets")) + File.separator + "AndroidManifest.xml";
 
             File fXmlFile = new File(xmlPath);
             Document doc = dBuilder.parse(fXmlFile);
@@ -203,7 +208,7 @@ public class DesktopStub {
             appInfo.versionName = doc.getDocumentElement().getAttribute("android:versionName");
             appInfo.packageName = doc.getDocumentElement().getAttribute("package");
 
-            fXmlFile = new File(Gdx.e.d().substring(0, Gdx.e.d().lastIndexOf(File.separator + "assets")) + File.separator +
+            fXmlFile = new File(Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets")) + File.separator +
                     "res" + File.separator + "values" + File.separator + "strings.xml");
 
             BufferedReader br = new BufferedReader(new FileReader(fXmlFile));

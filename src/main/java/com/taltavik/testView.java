@@ -109,30 +109,30 @@ public class testView extends GameView implements AnimationEventListener {
     public final void updateBones(int index, float newX, float newY) {
         float dx1 = points[index][1].x - newX;
         float dy1 = points[index][1].y - newY;
-        float angle = MathUtils.a(dy1, dx1);
+        float angle = MathUtils.atan2(dy1, dx1);
         // radians to degrees, negated
         float angle1 = angle * -57.295776F;
         Bone bone1 = getBone(index, 1);
-        bone1.v(angle1);
+        bone1.setRotation(angle1);
 
         for (int i = 1; i <= points[index].length; i++) {
-            float dX = points[index][i - 1].x - getBone(index, 0).p();
+            float dX = points[index][i - 1].x - getBone(index, 0).getWorldX();
             // y is flipped between point space and bone space.
-            float dY = -(points[index][i - 1].y - getBone(index, 0).q());
+            float dY = -(points[index][i - 1].y - getBone(index, 0).getWorldY());
 
             if (i % interval == 0)
-                getBone(index, i / interval).u(dX, dY);
+                getBone(index, i / interval).setPosition(dX, dY);
 
             // A segment angle needs the previous point as well, so it starts from the second
             // point.
             if (i - 2 >= 0) {
                 float dx = (points[index][i - 1].x - points[index][i - 2].x);
                 float dy = (points[index][i - 1].y - points[index][i - 2].y);
-                angle = MathUtils.a(dy, dx);
+                angle = MathUtils.atan2(dy, dx);
                 angle = angle * 57.295776F;
 
                 if (i % interval == 0)
-                    getBone(index, i / interval).v(-angle);
+                    getBone(index, i / interval).setRotation(-angle);
             }
         }
     }

@@ -16,10 +16,10 @@ import com.taltavik.newgameproject.LevelData;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.Renderer;
-import engine.GameUtils;
-import engine.ObjectIterator;
-import engine.ObjectList;
-import engine.SkeletonListener;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.Iterator;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.AnimationEventListener;
 import tutorial.Customer;
 import tutorial.LevelObjectives;
 
@@ -29,10 +29,10 @@ import java.io.IOException;
  * Listens to its own skeleton. The start, end and loop animation ids are static and shared by
  * every instance.
  */
-public class CoinHud implements SkeletonListener {
+public class CoinHud implements AnimationEventListener {
    
     public boolean disposed;
-    public ObjectList entities = new ObjectList();
+    public ArrayList entities = new ArrayList();
     public Point position;
     public Renderer skeleton;
     public Bone bone;
@@ -49,13 +49,13 @@ public class CoinHud implements SkeletonListener {
     /**
      * Ids are resolved once, when the class loads.
      */
-    public static final int timerCenterAnim = GameUtils.getAnimId("timer_center");
-    public static final int timerRightAnim = GameUtils.getAnimId("timer_right");
-    public static final int timerCenterToRightAnim = GameUtils.getAnimId("timer_centerToRight");
+    public static final int timerCenterAnim = PlatformService.getAnimId("timer_center");
+    public static final int timerRightAnim = PlatformService.getAnimId("timer_right");
+    public static final int timerCenterToRightAnim = PlatformService.getAnimId("timer_centerToRight");
     
-    public static final int coinCenterAnim = GameUtils.getAnimId("coin_center");
-    public static final int coinRightAnim = GameUtils.getAnimId("coin_right");
-    public static final int coinCenterToRightAnim = GameUtils.getAnimId("coin_centerToRight");
+    public static final int coinCenterAnim = PlatformService.getAnimId("coin_center");
+    public static final int coinRightAnim = PlatformService.getAnimId("coin_right");
+    public static final int coinCenterToRightAnim = PlatformService.getAnimId("coin_centerToRight");
     public static int currentLoopAnim;
     public static void preload() {
     }
@@ -173,7 +173,7 @@ public class CoinHud implements SkeletonListener {
         	this.skeleton.playAnimation(currentStartAnim, false);
         }
         
-        ObjectList allCustomers = Customer.allCustomers;
+        ArrayList allCustomers = Customer.allCustomers;
         for (int i=0;i<allCustomers.size();++i) { 
         	Customer customer = (Customer) allCustomers.get(i);
         	// These flags are only ever set to true here. Companion counts above 2 set neither
@@ -192,7 +192,7 @@ public class CoinHud implements SkeletonListener {
     public void render(final PolygonSpriteBatch spriteBatch) {
     	
         // Pickups are painted first, so the panel is drawn over them.
-        final ObjectIterator iterator = this.entities.iterator();
+        final Iterator iterator = this.entities.iterator();
         while (iterator.hasNext()) {
             ((CoinPickup) iterator.next()).paint(spriteBatch, Point.origin);
         }
@@ -217,7 +217,7 @@ public class CoinHud implements SkeletonListener {
             
             coinFont.drawCentered(spriteBatch, xTargetStr, position.x+25, position.y+GameManager.offsetX,1f);
             
-            drawCoinCount(spriteBatch, this.bone.p(), this.bone.q());
+            drawCoinCount(spriteBatch, this.bone.getWorldX(), this.bone.getWorldY());
         } else {
             String xTargetStr = CoinManager.getPendingCoins() + "/" + CoinManager.getCoinTarget();
             
@@ -250,7 +250,7 @@ public class CoinHud implements SkeletonListener {
             this.skeleton.skeleton.setY(GameManager.pendingCount/2 + (GameManager.offsetX));
             this.skeleton.update();
         }
-        final ObjectIterator iterator = this.entities.iterator();
+        final Iterator iterator = this.entities.iterator();
         while (iterator.hasNext()) {
             final CoinPickup coinPickup = (CoinPickup) iterator.next();
             coinPickup.update();

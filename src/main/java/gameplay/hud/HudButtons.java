@@ -1,4 +1,5 @@
 package gameplay.hud;
+import com.taltavik.debug.Debug;
 
 import app.collections.GameRecorder;
 import app.flow.GameFlow;
@@ -6,7 +7,7 @@ import app.flow.GameplayScreen;
 import app.screens.LevelClearScreen;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.Sprite2;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.SpriteFont;
 import com.taltavik.newgameproject.CoinManager;
 import com.taltavik.newgameproject.CoinPickup;
@@ -14,7 +15,7 @@ import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameConfig;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.platform.Bitmap;
-import engine.ObjectList;
+import com.taltavik.platform.ArrayList;
 import tutorial.Customer;
 import tutorial.FoodOrder;
 import tutorial.LevelObjectives;
@@ -24,15 +25,15 @@ import tutorial.LevelObjectives;
  * global set of buttons.
  */
 public abstract class HudButtons {
-    public static Sprite2 mainButton;
+    public static Button mainButton;
     public static SpriteFont font;
     public static CoinHud coinHud;
     
-    public static Sprite2 nextWaveButton;
-    public static Sprite2 nextButton;
-    public static Sprite2 addCoinsButton;
-    public static Sprite2 failButton;
-    public static Sprite2 serveAllButton;
+    public static Button nextWaveButton;
+    public static Button nextButton;
+    public static Button addCoinsButton;
+    public static Button failButton;
+    public static Button serveAllButton;
     public static boolean singleSlotFilled = false;
     public static boolean doubleSlotFilled = false;
     /**
@@ -77,7 +78,7 @@ public abstract class HudButtons {
         // example 120 when tableSizeMax.y is 100.
         y = GameConfig.intersectsDebugRect(x, y, bitmap.getWidth(), bitmap.getHeight()) ? y - (GameConfig.tableSizeMax.y + 20f) : y;
         // The sprite is sized at 1.5 times the bitmap, so a 40x40 icon becomes 60x60.
-        mainButton = Sprite2.createFromBitmapSized(111, x, y, bitmap, bitmap.getWidth() * 1.5f, bitmap.getHeight() * 1.5f);
+        mainButton = Button.createFromBitmapSized(111, x, y, bitmap, bitmap.getWidth() * 1.5f, bitmap.getHeight() * 1.5f);
         coinHud = new CoinHud();
         
         	// These buttons exist only under either flag; when they are absent, render and onTouch
@@ -85,11 +86,11 @@ public abstract class HudButtons {
         	if(GameConfig.debugEnabled || GameConfig.sessionFlagU) {
         		// y = pendingCount*0.1 + (int)(pendingCount*0.24); with 720 that is 72 + 172 =
         		// 244. The size is the text width + 10 by the line height + 25.
-        		nextButton = Sprite2.createText(567, "NEXT", (int)(GameManager.debugTextX*0.2f),(int)(GameManager.pendingCount*0.1f + (int)(GameManager.pendingCount*0.24)), Bitmap.font.measureWidth("NEXT")+10, Bitmap.font.getLineHeight()+25);
-        		addCoinsButton = Sprite2.createText(567, "ADD COINS", (int)(GameManager.debugTextX*0.12f),(int)(GameManager.pendingCount*0.15f + (int)(GameManager.pendingCount*0.24)), Bitmap.font.measureWidth("ADD COINS")+10, Bitmap.font.getLineHeight()+25);
-        		nextWaveButton = Sprite2.createText(567, "NEXT WAVE ANIM", (int)(GameManager.debugTextX*0.85f),(int)(GameManager.pendingCount*0.1f + (int)(GameManager.pendingCount*0.24)), Bitmap.font.measureWidth("NEXT WAVE ANIM")+10, Bitmap.font.getLineHeight()+25);
-        		failButton = Sprite2.createText(567, "FAIL", (int)(GameManager.debugTextX*0.05f),(int)(GameManager.pendingCount*0.1f + (int)(GameManager.pendingCount*0.24)), Bitmap.font.measureWidth("FAIL")+10, Bitmap.font.getLineHeight()+25);
-        		serveAllButton = Sprite2.createText(567, "SERVE ALL", (int)(GameManager.debugTextX*0.5f),(int)(GameManager.pendingCount*0.1f + (int)(GameManager.pendingCount*0.24)), Bitmap.font.measureWidth("SERVE ALL")+10, Bitmap.font.getLineHeight()+25);
+        		nextButton = Button.createText(567, "NEXT", (int)(GameManager.debugTextX*0.2f),(int)(GameManager.pendingCount*0.1f + (int)(GameManager.pendingCount*0.24)), Bitmap.font.measureWidth("NEXT")+10, Bitmap.font.getLineHeight()+25);
+        		addCoinsButton = Button.createText(567, "ADD COINS", (int)(GameManager.debugTextX*0.12f),(int)(GameManager.pendingCount*0.15f + (int)(GameManager.pendingCount*0.24)), Bitmap.font.measureWidth("ADD COINS")+10, Bitmap.font.getLineHeight()+25);
+        		nextWaveButton = Button.createText(567, "NEXT WAVE ANIM", (int)(GameManager.debugTextX*0.85f),(int)(GameManager.pendingCount*0.1f + (int)(GameManager.pendingCount*0.24)), Bitmap.font.measureWidth("NEXT WAVE ANIM")+10, Bitmap.font.getLineHeight()+25);
+        		failButton = Button.createText(567, "FAIL", (int)(GameManager.debugTextX*0.05f),(int)(GameManager.pendingCount*0.1f + (int)(GameManager.pendingCount*0.24)), Bitmap.font.measureWidth("FAIL")+10, Bitmap.font.getLineHeight()+25);
+        		serveAllButton = Button.createText(567, "SERVE ALL", (int)(GameManager.debugTextX*0.5f),(int)(GameManager.pendingCount*0.1f + (int)(GameManager.pendingCount*0.24)), Bitmap.font.measureWidth("SERVE ALL")+10, Bitmap.font.getLineHeight()+25);
         	}
     }
     /**
@@ -118,7 +119,7 @@ public abstract class HudButtons {
         // Overlay failures, such as parseInt on a non-numeric table theme, only print a trace. The
         // rows after the failing one are skipped for that frame, and the rest of render still
         // runs.
-        if(Debug.DebugLog.DEBUG_ON) {
+        if(Debug.DEBUG_ON) {
         	try {
 	        	// Each row first adds gap to tempTop and then draws. With pendingCount 720 the
 	        	// first row is at 180 + 14.4 = 194.4.
@@ -130,7 +131,7 @@ public abstract class HudButtons {
 	            	// The level index starts at zero, so one is added for display.
 	            	String level = "level: "+(LevelManager.getCurrentLevel().getLevelIndex()+1);
 	            	Bitmap.drawDebugText(spriteBatch, level, debugTextX, (tempTop+= gap));
-	            	if(Debug.DebugLog.showFormation) {
+	            	if(Debug.showFormation) {
 	            		final String string = "formation_path: " + GameFlow.skeletonActor.formationPath;
 	                	Bitmap.drawDebugTextScaled(spriteBatch, string, debugTextX, (tempTop+= gap), 0.7f);
 	                	Bitmap.drawDebugText(spriteBatch, "tableTheme: " + Integer.parseInt(GameplayScreen.getInstance().levelManager.getTableTheme()), debugTextX, (tempTop+= gap));
@@ -169,7 +170,7 @@ public abstract class HudButtons {
         	failButton.render(spriteBatch);
         if(serveAllButton != null)
         	serveAllButton.render(spriteBatch);
-        if(Debug.DebugLog.DEBUG_ON && LevelObjectives.isObjectiveSystemActive() && GameFlow.getWaveTimer()!=null) {
+        if(Debug.DEBUG_ON && LevelObjectives.isObjectiveSystemActive() && GameFlow.getWaveTimer()!=null) {
 			Bitmap.drawDebugText(spriteBatch, LevelObjectives.getCurrentObjective().name, 0, GameManager.pendingCount*0.12f);
 		}
         GameRecorder.setEnabled(false);
@@ -207,12 +208,12 @@ public abstract class HudButtons {
     	}
     	
     	if(serveAllButton != null && serveAllButton.containsPoint(mouseX, mouseY)) {
-    		ObjectList customers = Customer.waitingCustomers.getItems();
+    		ArrayList customers = Customer.waitingCustomers.getItems();
     		for(int i=0;i<customers.size();++i) {
     			Customer customer = (Customer) customers.get(i);
     			// The table is released before any orders are served.
     			customer.table.releaseTable();
-    			ObjectList foodOrders = customer.orderItems;
+    			ArrayList foodOrders = customer.orderItems;
     			for(int j=0;j<foodOrders.size();++j) {
     				FoodOrder foodOrder = (FoodOrder) foodOrders.get(j);
     				// Orders in state 5 or 8 are skipped.

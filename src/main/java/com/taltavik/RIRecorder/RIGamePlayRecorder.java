@@ -32,8 +32,8 @@ import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.analytics.analyticsri.RIAnalyticsAgent;
-import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.debug.Debug;
+import com.taltavik.platform.PlatformService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
@@ -96,7 +96,7 @@ public class RIGamePlayRecorder
     /**
      * Written by the game thread and read by the flush thread.
      */
-    public static DictionaryKeyValueConcurrent containerMap;
+    public static collections.ConcurrentObjectMap containerMap;
     public static DictionaryKeyValue counterMap;
     public static DictionaryKeyValue indexMap;
     public static ArrayList spinePool;
@@ -133,13 +133,13 @@ public class RIGamePlayRecorder
                 return;
 
             // Check if we need to flush data
-            if (frameNumber <= 0 || frameNumber == lastFrameNumber || frameNumber % RecorderConfig.autoFlushFrames != 0 && frameNumber % RecorderConfig.maxBufferFrames != 0)
+            if (frameNumber <= 0 || frameNumber == lastFrameNumber || frameNumber % RecorderConfig.AUTO_FLUSH_FRAMES != 0 && frameNumber % RecorderConfig.MAX_BUFFER_FRAMES != 0)
                 return;
         }
 
         lastFrameNumber = frameNumber;
         // Check if we need to handle container reset and upload operations
-        boolean indexedReset = (frameNumber % RecorderConfig.maxBufferFrames == 0);
+        boolean indexedReset = (frameNumber % RecorderConfig.MAX_BUFFER_FRAMES == 0);
         if (indexedReset)
         {
             stopSession();
@@ -163,7 +163,7 @@ public class RIGamePlayRecorder
         if (!recordingActive)
         {
             deviceMetaData = new DeviceMetaDataContainer(Gdx.graphics.getHeight(),
-                    Gdx.graphics.getWidth(), Gdx.app.getType() == Application.ApplicationType.Desktop ? "NA" : Utility.getDeviceModel());
+                    Gdx.graphics.getWidth(), Gdx.app.getType() == Application.ApplicationType.Desktop ? "NA" : PlatformService.getDeviceModel());
             deviceMetaData.levelRangeAssetsEnabled = LevelRangeAssets.enabled;
             // The metadata is keyed by view and lives in containerMap, so every flush serializes
             // it.
@@ -254,8 +254,8 @@ public class RIGamePlayRecorder
                     // Changes are keyed by the frame they happen on, narrowed to int.
                     deviceMetaData.frameCountVsLevelMapping.put((int) frameNumber, path + ":" + LevelInfo.getBundleName() + ":" + LevelInfo.getCurrentLevelInfo().getLevelIndex());
 
-                    if (AssetsBundleManager.bundleNameForPath(path) != null)
-                        deviceMetaData.bundleMapping.put(AssetsBundleManager.bundleNameForPath(path), LevelInfo.getBundleName());
+                    if (AssetsBundleManager.getBundleName(path) != null)
+                        deviceMetaData.bundleMapping.put(AssetsBundleManager.getBundleName(path), LevelInfo.getBundleName());
                 }
             }
 
@@ -277,7 +277,7 @@ public class RIGamePlayRecorder
                 // Only every frameStep-th tick advances frameNumber. lastRecordedTick = -1 makes
                 // the first tick always count. With frameStep 3, ticks 1, 4, 7… are recorded and
                 // the others pause recording.
-                if ((tickCount - lastRecordedTick) < RecorderConfig.frameStep && lastRecordedTick != -1)
+                if ((tickCount - lastRecordedTick) < RecorderConfig.FRAME_STEP && lastRecordedTick != -1)
                 {
                     pauseRecording();
                 }
@@ -477,13 +477,13 @@ public class RIGamePlayRecorder
         }
 
         Bone root = spineSkeleton.skeleton.getRootBone();
-        float x = spineSkeleton.skeleton.o();
-        float y = spineSkeleton.skeleton.p();
-        float scaleX = root.n();
-        float scaleY = root.n();
-        float rotation = root.i();
-        boolean flip = spineSkeleton.skeleton.i();
-        float trackTime = spineSkeleton.getTrackTime();
+        float x = spineSkeleton.skeleton.getX();
+        float y = spineSkeleton.skeleton.getY();
+        float scaleX = root.getScaleX();
+        float scaleY = root.getScaleX();
+        float rotation = root.getRotation();
+        boolean flip = spineSkeleton.skeleton.getFlipX();
+        float trackTime = spineSkeleton.getAnimationTime();
         SpineDataContainer init = (SpineDataContainer) getContainer(tag);
         if (init == null)
         {
@@ -555,8 +555,8 @@ public class RIGamePlayRecorder
                         // app version. Order: higher version first, buffered files first within a
                         // version, then higher index first. A name that fails to parse compares as
                         // equal.
-                        String[] part1 = file1.s().split("-");
-                        String[] part2 = file2.s().split("-");
+                        String[] part1 = file1.nameWithoutExtension().split("-");
+                        String[] part2 = file2.nameWithoutExtension().split("-");
                         int version1 = Integer.parseInt(part1[2]);
                         int version2 = Integer.parseInt(part2[2]);
                         int index1 = Integer.parseInt(part1[3]);
@@ -619,9 +619,18 @@ public class RIGamePlayRecorder
 
     public static void reportError(String error)
     {
-        com.taltavik.riextensions.utilities.collections.DictionaryKeyValue eventParams = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+        DictionaryKeyValue eventParams = new DictionaryKeyValue<>();
         eventParams.put("errorName", error);
         AnalyticsManager.logEvent("RECORDER_ERROR", eventParams, false);
+    }
+
+    /**
+     * A container could not take a frame (logged by the container): recording stops for the
+     * session rather than writing misplaced frames.
+     */
+    public static void handleRecorderError()
+    {
+        disableRecording();
     }
 
 
@@ -704,7 +713,7 @@ public class RIGamePlayRecorder
                 if (!focus)
                 {
                     // The flush task schedules the upload itself, hence the early return.
-                    if (RecorderConfig.syncFlushOnFocusLoss)
+                    if (RecorderConfig.SYNC_FLUSH_ON_FOCUS_LOSS)
                     {
                         flushAsync(false, System.currentTimeMillis());
                         return;
@@ -810,7 +819,7 @@ public class RIGamePlayRecorder
             long uncompressedSize = before.length;
             byte[] compressedTempFileName = GzipUtils.compress(before);
             long compressedSize = compressedTempFileName.length;
-            String encodedTempFileName = GameGDX.instance.platformService.encodeToString(compressedTempFileName);
+            String encodedTempFileName = GameGDX.instance.platform.encodeToString(compressedTempFileName);
             if (resetData)
             {
                 // Reset data containers for the next window
@@ -820,7 +829,7 @@ public class RIGamePlayRecorder
                 // Once a file reaches maxRecorderBytesPerFile, this chunk already goes to the next
                 // file, because preIndexedPath is built after the increment. With a 100-byte
                 // limit, totals of 60 then 60+50 = 110 move to file 2 with totalBytes = 50.
-                if (totalBytes >= RecorderConfig.maxRecorderBytesPerFile)
+                if (totalBytes >= RecorderConfig.MAX_RECORDER_BYTES_PER_FILE)
                 {
                     totalBytes = compressedSize;
                     fileIndex++;
@@ -829,7 +838,7 @@ public class RIGamePlayRecorder
             // Containers, metadata and the camera are refreshed only after a reset. Past
             // maxRecordingBytesPerSession the session stays stopped, since prepareFrame already
             // stopped it.
-            if (bufferedBytes < RecorderConfig.maxRecordingBytesPerSession && resetData)
+            if (bufferedBytes < RecorderConfig.MAX_RECORDING_BYTES_PER_SESSION && resetData)
             {
                 fontsMetaData.clear();
                 skeletonPathsMetaData.clear();
@@ -843,7 +852,7 @@ public class RIGamePlayRecorder
                         " Total Size in Bytes->Uncompressed:" + uncompressedSize + ",Compressed:" + compressedSize + ",Reduction:" + (100 - ((compressedSize / (uncompressedSize * 1.0f)) * 100f)) + "%");
 
             String deviceId = deviceUniqueId + "-" + strDate + "-" + getVersionCode();
-            String version = Gdx.app.getType() == Application.ApplicationType.Desktop ? "0.0" : Utility.getAppVersion();
+            String version = Gdx.app.getType() == Application.ApplicationType.Desktop ? "0.0" : PlatformService.getAppVersion();
             version = version.replace(".", "_");
 
             String bufferedPath = "recorderData/" + deviceId + "-" + 0 + "-" + "buffered" + "-" + version + ".txt";
@@ -900,7 +909,7 @@ public class RIGamePlayRecorder
     {
         try
         {
-            GameGDX.instance.platformService.initRecorder();
+            GameGDX.instance.platform.initRecorder();
             flushExecutor = Executors.newSingleThreadExecutor();
             drawCallCount = 0;
             sessionStartTime = -1;
@@ -910,7 +919,7 @@ public class RIGamePlayRecorder
             recordingActive = false;
             lastRecordedTick = -1;
             pendingEntries = new ArrayList<>();
-            containerMap = new DictionaryKeyValueConcurrent<>();
+            containerMap = new collections.ConcurrentObjectMap();
             counterMap = new DictionaryKeyValue<>();
             indexMap = new DictionaryKeyValue<>();
             spinePool = new ArrayList<>();
@@ -918,7 +927,7 @@ public class RIGamePlayRecorder
             decoPolyPool = new ArrayList<>();
             fontPool = new ArrayList<>();
 
-            int meta_s = RecorderConfig.timeoutMs;
+            int meta_s = RecorderConfig.TIMEOUT_MS;
             //METADATA CONTAINERS...
             fontsMetaData = new MetaDataContainer(meta_s, "fonts");
             skeletonPathsMetaData = new MetaDataContainer(meta_s, "skeletonPaths");
@@ -951,26 +960,26 @@ public class RIGamePlayRecorder
             // Fill the container pools until the estimated buffer size reaches the limit
             long memory = memoryMetaData;
             int i = 0;
-            int max = com.taltavik.gamemanager.Utility.maxOfInts(new int[]{RecorderConfig.maxSkeletons, RecorderConfig.maxBitmaps, RecorderConfig.maxFonts});
+            int max = com.taltavik.gamemanager.Utility.maxOfInts(new int[]{RecorderConfig.MAX_SKELETONS, RecorderConfig.MAX_BITMAPS, RecorderConfig.MAX_FONTS});
             // The condition adds memoryMetaData to the previous estimate before comparing. One
             // container of each type is added per pass, capped per type, until the estimate passes
             // maxMemoryBufferBytes. The estimate is one frame's size plus (maxBufferFrames − 1)
             // per-frame steps for every pooled container.
-            while ((memory = (memoryMetaData + memory)) <= RecorderConfig.maxMemoryBufferBytes && i <= max)
+            while ((memory = (memoryMetaData + memory)) <= RecorderConfig.MAX_MEMORY_BUFFER && i <= max)
             {
-                if (i < RecorderConfig.maxSkeletons)
+                if (i < RecorderConfig.MAX_SKELETONS)
                     spinePool.add(new SpineDataContainer());
-                if (i < RecorderConfig.maxBitmaps)
+                if (i < RecorderConfig.MAX_BITMAPS)
                     bitmapPool.add(new BitmapDataContainer());
-                if (i < RecorderConfig.maxFonts)
+                if (i < RecorderConfig.MAX_FONTS)
                     fontPool.add(new GameFontDataContainer());
-                if (i < RecorderConfig.maxDecopolyMoving)
+                if (i < RecorderConfig.MAX_DECOPOLY_MOVING)
                     decoPolyPool.add(new DecoPolyDataContainer());
                 i++;
-                memory = memoryOneSkeleton + ((RecorderConfig.maxBufferFrames - 1) * memorySkeletonStep * spinePool.size()) +
-                        (memoryOneBitmap + ((RecorderConfig.maxBufferFrames - 1) * memoryBitmapStep * bitmapPool.size())) +
-                        (memoryOneFont + ((RecorderConfig.maxBufferFrames - 1) * memoryFontStep * fontPool.size())) +
-                        ((RecorderConfig.maxBufferFrames - 1) * memoryDecoPolyStep * decoPolyPool.size()) + memoryOneDecoPoly;
+                memory = memoryOneSkeleton + ((RecorderConfig.MAX_BUFFER_FRAMES - 1) * memorySkeletonStep * spinePool.size()) +
+                        (memoryOneBitmap + ((RecorderConfig.MAX_BUFFER_FRAMES - 1) * memoryBitmapStep * bitmapPool.size())) +
+                        (memoryOneFont + ((RecorderConfig.MAX_BUFFER_FRAMES - 1) * memoryFontStep * fontPool.size())) +
+                        ((RecorderConfig.MAX_BUFFER_FRAMES - 1) * memoryDecoPolyStep * decoPolyPool.size()) + memoryOneDecoPoly;
             }
             if (debugEnabled)
                 System.out.println("MEMORY " + memory);
@@ -1031,18 +1040,18 @@ public class RIGamePlayRecorder
                 @Override
                 public void run()
                 {
-                    if (RecorderConfig.maxHistorySessions > 0)
+                    if (RecorderConfig.MAX_HISTORY_SESSIONS > 0)
                     {
                         // Files whose version code is below current minus maxHistorySessions are
                         // deleted. With version 20 and 3 sessions, 16 and lower go.
-                        int versionCodeLimit = getVersionCode() - RecorderConfig.maxHistorySessions;
-                        FileHandle[] sortedFiles = sortRecordingFiles(Gdx.files.i("recorderData").o());
+                        int versionCodeLimit = getVersionCode() - RecorderConfig.MAX_HISTORY_SESSIONS;
+                        FileHandle[] sortedFiles = sortRecordingFiles(Gdx.files.local("recorderData").list());
                         for (int i = 0; i < sortedFiles.length; i++)
                         {
                             FileHandle fileHandle = sortedFiles[i];
-                            String[] split = fileHandle.s().split("-");
+                            String[] split = fileHandle.nameWithoutExtension().split("-");
                             if (Integer.parseInt(split[2]) < versionCodeLimit)
-                                Gdx.files.i(fileHandle.u()).e();
+                                Gdx.files.local(fileHandle.path()).delete();
                         }
                     }
                 }
@@ -1076,7 +1085,7 @@ public class RIGamePlayRecorder
                     {
                         try
                         {
-                            GameGDX.instance.platformService.logException("ri_recorder", error);
+                            GameGDX.instance.platform.logException("ri_recorder", error);
                         } catch (Exception ex)
                         {
                             ex.printStackTrace();
@@ -1093,14 +1102,14 @@ public class RIGamePlayRecorder
 
     public static void scheduleUploadWorker(boolean indexed)
     {
-        long uploadThresholdMillis = RecorderConfig.uploadTimeThresholdInSeconds;
+        long uploadThresholdMillis = RecorderConfig.UPLOAD_TIME_THRESHOLD_IN_SECONDS;
         // Despite the local names, the threshold and elapsed time are both in seconds, and the
         // result is the seconds still to wait. A negative elapsed time (lastUploadTime in the
         // future) gives 0, so the worker is posted at once. With a 300 s threshold and the last
         // upload 120 s ago, 180 s remain, the worker is posted with a 181000 ms delay, and
         // nextWorkerTime is set 180 s ahead.
         long timeElaspedSinceLastUploadMs = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - lastUploadTime);
-        timeElaspedSinceLastUploadMs = uploadThresholdMillis - (timeElaspedSinceLastUploadMs < 0 ? RecorderConfig.uploadTimeThresholdInSeconds : timeElaspedSinceLastUploadMs);
+        timeElaspedSinceLastUploadMs = uploadThresholdMillis - (timeElaspedSinceLastUploadMs < 0 ? RecorderConfig.UPLOAD_TIME_THRESHOLD_IN_SECONDS : timeElaspedSinceLastUploadMs);
 
         if (timeElaspedSinceLastUploadMs > 0)
         {
@@ -1126,7 +1135,7 @@ public class RIGamePlayRecorder
     public static void postWorkerJob(String tag, int delay, int fileIndex, int versionCode)
     {
         System.out.println(tag);
-        GameGDX.instance.platformService.scheduleRecorderWorker(delay, RecorderConfig.recorderUrl, Utility.encodeParams(Utility.getDeviceParams(false)), RecorderConfig.maxUploadBytes, fileIndex, versionCode);
+        GameGDX.instance.platform.scheduleRecorderWorker(delay, RecorderConfig.RECORDER_URL, PlatformService.encodeParams(PlatformService.getDeviceParams(false)), RecorderConfig.MAX_UPLOAD_BYTES, fileIndex, versionCode);
     }
 
 

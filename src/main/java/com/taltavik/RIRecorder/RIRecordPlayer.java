@@ -15,7 +15,7 @@ import com.taltavik.RIRecorder.dataContainers.TouchDataContainer;
 import com.taltavik.RIRecorder.utils.GzipUtils;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.ColorRGBA;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Point;
@@ -129,7 +129,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
 
         try {
 
-            byte[] compressed = GameGDX.instance.fileHandler.readBytes(fileName);
+            byte[] compressed = GameGDX.instance.platform.readBytes(fileName);
             byte[] decompressed = GzipUtils.decompress(compressed);
             ByteArrayInputStream bis = new ByteArrayInputStream(decompressed);
             // Every class and proxy interface in the stream goes through isRecordingClass before
@@ -257,9 +257,9 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
                 float scale ;
                 // When the check holds for the plain path, that path is kept. Otherwise the
                 // "assets_bundles_extracted/" form is used when its check holds.
-                if (Gdx.e.i(path).j()) {
+                if (Gdx.files.local(path).exists()) {
                     path = path;
-                }else if (Gdx.e.i("assets_bundles_extracted/" + path).j()) {
+                }else if (Gdx.files.local("assets_bundles_extracted/" + path).exists()) {
                     path = "assets_bundles_extracted/" + path;
                 }
                 scale = Float.parseFloat(split[1]);
@@ -292,7 +292,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
                 String path = split[0];
                 // The cache key is the prefixed path whenever the prefixed check holds. render and
                 // renderWorld repeat the same test, so their lookups use the same key.
-                if (Gdx.e.i("assets_bundles_extracted/" + path).j()) {
+                if (Gdx.files.local("assets_bundles_extracted/" + path).exists()) {
                     path = "assets_bundles_extracted/" + path;
                 }
                 Bitmap bitmap = new Bitmap(path);
@@ -311,7 +311,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
             if (!deviceMetaDataContainer.appVersion.contains("NA")) {
                 // The window gets 40% of the recorded viewport. For example, 1920x1080 becomes
                 // 768x432.
-                Gdx.graphics.c((int) (deviceMetaDataContainer.viewPortWidth * 0.4f), (int) (deviceMetaDataContainer.viewPortHeight * 0.4f));
+                Gdx.graphics.setWindowedMode((int) (deviceMetaDataContainer.viewPortWidth * 0.4f), (int) (deviceMetaDataContainer.viewPortHeight * 0.4f));
             }
 
             try {
@@ -324,7 +324,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
                     if (deviceMetaDataContainer.frameCountVsLevelMapping.get(keys[i]) != null && !deviceMetaDataContainer.levelRangeAssetsEnabled) {
                         String[] levelRange = deviceMetaDataContainer.frameCountVsLevelMapping.get(keys[i]).split(":");
 
-                        PolygonMap map = playbackView.loadPolygonMap(levelRange[0], cameraDataContainer.posX[0]+cameraDataContainer.width[0]/2, cameraDataContainer.posY[0]+cameraDataContainer.height[0]/2);
+                        PolygonMap map = playbackView.getOrLoadMap(levelRange[0], cameraDataContainer.posX[0]+cameraDataContainer.width[0]/2, cameraDataContainer.posY[0]+cameraDataContainer.height[0]/2);
                         if (polygonMaps != null) {
                             polygonMaps.add(map);
                             polygonMapIndex.put(i,(Integer) keys[i]);
@@ -413,7 +413,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
                         if (pathData.length() - pathData.replace(":", "").length() > 1) {
                             continue;
                         } else {
-                            if (!Gdx.e.i("assets_bundles_extracted/" + path).j()) {
+                            if (!Gdx.files.local("assets_bundles_extracted/" + path).exists()) {
                                 bitmap = (Bitmap) bitmapCache.get(path);
 
                             } else {
@@ -504,29 +504,29 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
         float playHeadX = (currentFrame - firstFrameNumber) * 1.0f / (lastFrameNumber - firstFrameNumber) * (footerY-100) + 100;
         Bitmap.drawPixelRect(gSpriteBatch, playHeadX, bottomBarY-5, 10, 10, 255, 255, 0, (int)(255*afterIds));
         //make total time string
-        String totalTime = Time.formatMinutesSeconds(((int) currentFrame / fps)) + "/" + Time.formatMinutesSeconds(playbackView.durationSeconds);
+        String totalTime = Time.formatMinutesSeconds(((int) currentFrame / fps)) + "/" + Time.formatMinutesSeconds(recordingSeconds);
 
         if (playbackView.markerEnabled) totalTime += " **";
 
-       Bitmap.drawTextTinted(gSpriteBatch,totalTime, GameManager.textX/2f-Bitmap.getTextWidth(totalTime)/2,bottomBarY-30, ColorRGBA.HIGHLIGHT);
+       Bitmap.drawTextTinted(gSpriteBatch,totalTime, GameManager.textX/2f-Bitmap.getTextWidth(totalTime)/2,bottomBarY-30, ColorRGBA.YELLOW);
 
-       Bitmap.drawTextTintedScaled(gSpriteBatch,"HasFocus ->"+hasFocus, GameManager.textX/2f-Bitmap.getTextWidth("HasFocus ->"+hasFocus)/2,bottomBarY+10, hasFocus.contains("true")?ColorRGBA.NORMAL:ColorRGBA.WARNING,0.8f);
-       Bitmap.drawTextTintedScaled(gSpriteBatch,"ActivityOnTop ->"+activityOnTop, GameManager.textX/2f-Bitmap.getTextWidth("ActivityOnTop ->"+activityOnTop)/2,bottomBarY+30, hasFocus.contains("true")?ColorRGBA.NORMAL:ColorRGBA.WARNING,0.8f);
-       Bitmap.drawTextTinted(gSpriteBatch,"Level->"+levelName,GameManager.textX*0.90f - Bitmap.getTextWidth("Level->"+levelName),bottomBarY+20,ColorRGBA.NORMAL);
-       Bitmap.drawTextTintedScaled(gSpriteBatch,"Launch Count->"+launchCount.split("-")[0], GameManager.textX/2f-Bitmap.getTextWidth("Launch Count->"+launchCount.split("-")[0])/2,bottomBarY+50, ColorRGBA.NORMAL,0.8f);
-       Bitmap.drawTextTintedScaled(gSpriteBatch,"BackPressed->"+backPressed,  GameManager.textX*0.85f - Bitmap.getTextWidth("BackPressed ->"+backPressed)/2,bottomBarY+50, (backPressed.contains("true")?ColorRGBA.WARNING:ColorRGBA.NORMAL),0.8f);
+       Bitmap.drawTextTintedScaled(gSpriteBatch,"HasFocus ->"+hasFocus, GameManager.textX/2f-Bitmap.getTextWidth("HasFocus ->"+hasFocus)/2,bottomBarY+10, hasFocus.contains("true")?ColorRGBA.WHITE:ColorRGBA.RED,0.8f);
+       Bitmap.drawTextTintedScaled(gSpriteBatch,"ActivityOnTop ->"+activityOnTop, GameManager.textX/2f-Bitmap.getTextWidth("ActivityOnTop ->"+activityOnTop)/2,bottomBarY+30, hasFocus.contains("true")?ColorRGBA.WHITE:ColorRGBA.RED,0.8f);
+       Bitmap.drawTextTinted(gSpriteBatch,"Level->"+levelName,GameManager.textX*0.90f - Bitmap.getTextWidth("Level->"+levelName),bottomBarY+20,ColorRGBA.WHITE);
+       Bitmap.drawTextTintedScaled(gSpriteBatch,"Launch Count->"+launchCount.split("-")[0], GameManager.textX/2f-Bitmap.getTextWidth("Launch Count->"+launchCount.split("-")[0])/2,bottomBarY+50, ColorRGBA.WHITE,0.8f);
+       Bitmap.drawTextTintedScaled(gSpriteBatch,"BackPressed->"+backPressed,  GameManager.textX*0.85f - Bitmap.getTextWidth("BackPressed ->"+backPressed)/2,bottomBarY+50, (backPressed.contains("true")?ColorRGBA.RED:ColorRGBA.WHITE),0.8f);
        drawDebugText(gSpriteBatch);
 
 
 
         if(focusLost){
             Bitmap.drawPixelRectInt(gSpriteBatch,0,0, GameManager.textX, GameManager.frameCounter, 0,0,0,160);
-            String pauseTextUI = adShown?"Ad Shown for : "+playbackView.focusTimer.getElapsed()+"/"+playbackView.focusTimer.getDuration():"Focus Lost for: "+playbackView.focusTimer.getElapsed()+"/"+playbackView.focusTimer.getDuration();
-            Bitmap.drawTextTintedScaled(gSpriteBatch,pauseTextUI, GameManager.textX/2f-Bitmap.getTextWidth(pauseTextUI)/2, GameManager.frameCounter/2f,ColorRGBA.WARNING,1f);
+            String pauseTextUI = adShown?"Ad Shown for : "+playbackView.autoTimer.getElapsedSeconds()+"/"+playbackView.autoTimer.getDuration():"Focus Lost for: "+playbackView.autoTimer.getElapsedSeconds()+"/"+playbackView.autoTimer.getDuration();
+            Bitmap.drawTextTintedScaled(gSpriteBatch,pauseTextUI, GameManager.textX/2f-Bitmap.getTextWidth(pauseTextUI)/2, GameManager.frameCounter/2f,ColorRGBA.RED,1f);
             String pauseText="Press 'S' to skip the Time";
-            Bitmap.drawTextTintedScaled(gSpriteBatch, pauseText, GameManager.textX/2f-Bitmap.getTextWidth(pauseText)/2, GameManager.frameCounter/2f+20,ColorRGBA.WARNING,1f);
+            Bitmap.drawTextTintedScaled(gSpriteBatch, pauseText, GameManager.textX/2f-Bitmap.getTextWidth(pauseText)/2, GameManager.frameCounter/2f+20,ColorRGBA.RED,1f);
             pauseText="Press 'Space' to pause Time";
-            Bitmap.drawTextTintedScaled(gSpriteBatch,pauseText, GameManager.textX/2f-Bitmap.getTextWidth(pauseText)/2, GameManager.frameCounter/2f+40,ColorRGBA.WARNING,1f);
+            Bitmap.drawTextTintedScaled(gSpriteBatch,pauseText, GameManager.textX/2f-Bitmap.getTextWidth(pauseText)/2, GameManager.frameCounter/2f+40,ColorRGBA.RED,1f);
 
         }
 
@@ -552,11 +552,11 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
             }
 
 
-            int entityMapSize = map.worldEntityList.size();
+            int entityMapSize = map.drawList.size();
             if (entityMapSize>0) {
-                map.quickSortByDrawOrder(0, entityMapSize - 1, map.worldEntityList);
+                map.quickSortByDrawOrder(0, entityMapSize - 1, map.drawList);
             }
-            for(int i = 0; i <  map.worldEntityList.size(); i++) {
+            for(int i = 0; i <  map.drawList.size(); i++) {
                 // The bitmap's file name without ".png" is matched against entity names. For
                 // example, "maps/episode1/tree.png" matches any entity whose name contains "tree".
                 // Each match draws the bitmap once, centred, at the recorded position, with that
@@ -564,11 +564,11 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
                 String splitpath[] =bm.path.split("/");
                 String nameofBitmap=splitpath[splitpath.length-1].split(".png")[0];
 
-                if((( Entity)map.worldEntityList.get(i)).name.contains(nameofBitmap)){
-                    float rotation=((Entity)map.worldEntityList.get(i)).rotation;
+                if((( GameEntity)map.drawList.get(i)).name.contains(nameofBitmap)){
+                    float rotation=((GameEntity)map.drawList.get(i)).rotation;
 
                     Bitmap.drawBitmapColored(gSpriteBatch, bm, toScreenX(epMap.posX[index1]), toScreenY(epMap.posY[index1]), bm.getWidth() / 2.0f, bm.getHeight() / 2.0f
-                            , rotation, ((Entity)map.worldEntityList.get(i)).getScaleX(), ((Entity)map.worldEntityList.get(i)).getScaleY(),255,255,255,255);
+                            , rotation, ((GameEntity)map.drawList.get(i)).getScaleX(), ((GameEntity)map.drawList.get(i)).getScaleY(),255,255,255,255);
                 }
             }
 
@@ -591,7 +591,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void renderWorld(PolygonSpriteBatch spriteBatch, float dt) {  //World sprite
+    public void renderOverlay(PolygonSpriteBatch spriteBatch, float dt) {  //World sprite
         for(int mins = 0; mins < polygonMaps.size(); mins++) {
             PolygonMap map = (PolygonMap) polygonMaps.get(mins);
             if (map == null)
@@ -609,19 +609,19 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
             }
 
 
-            int entityMapSize = map.worldEntityList.size();
+            int entityMapSize = map.drawList.size();
             if (entityMapSize>0) {
-                map.quickSortByDrawOrder(0, entityMapSize - 1, map.worldEntityList);
+                map.quickSortByDrawOrder(0, entityMapSize - 1, map.drawList);
             }
-            for(int entity = 0; entity <  map.worldEntityList.size(); entity++) {
+            for(int entity = 0; entity <  map.drawList.size(); entity++) {
 
                 float camX = cameraDataContainer.posX[registryFrame] + cameraDataContainer.width[registryFrame] /2f;
                 float camY = cameraDataContainer.posY[registryFrame] + cameraDataContainer.height[registryFrame] /2f;
 
                 // getClass().equals matches DecorationPolygon exactly, so subclasses are not
                 // painted here.
-                if(((Entity)map.worldEntityList.get(entity)).getClass().equals(DecorationPolygon.class)){
-                    ((Entity)map.worldEntityList.get(entity)).paintPlayback(spriteBatch, new Point(camX, camY) , zoom, this);
+                if(((GameEntity)map.drawList.get(entity)).getClass().equals(DecorationPolygon.class)){
+                    ((GameEntity)map.drawList.get(entity)).paintPlayback(spriteBatch, new Point(camX, camY) , zoom, this);
                 }
 
             }
@@ -663,7 +663,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
                         if (pathData.length() - pathData.replace(":", "").length() > 1) {
                             continue;
                         } else {
-                            if (!Gdx.e.i("assets_bundles_extracted/" + path).j()) {
+                            if (!Gdx.files.local("assets_bundles_extracted/" + path).exists()) {
                                 bitmap = (Bitmap) bitmapCache.get(path);
 
                             } else {
@@ -734,7 +734,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
             textStartY += 10;
 
             for(int lineno = 0; lineno < lines.length; lineno++)
-                Bitmap.drawTextTintedScaled(gSpriteBatch, lines[lineno], textStartX, textStartY + lineno * 20, ColorRGBA.NORMAL, 0.5f);
+                Bitmap.drawTextTintedScaled(gSpriteBatch, lines[lineno], textStartX, textStartY + lineno * 20, ColorRGBA.WHITE, 0.5f);
         }
     }
 
@@ -753,8 +753,8 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
                     focusLost = true;
                     applyAdDuration();
                     currentFrame = currentFrame + 5;
-                    playbackView.focusTimer = new Timer(focusDuration);
-                    playbackView.focusTimer.start();
+                    playbackView.autoTimer = new Timer(focusDuration);
+                    playbackView.autoTimer.start();
 
                 }
 
@@ -781,7 +781,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onButtonInput(int pointer, int buttonCode) {
+    public void onKeyDown(int pointer, int buttonCode) {
 
     }
 
@@ -946,7 +946,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
                     // clamped to at least 0.05 and at most the skeleton's own current time.
                     // Recorded times are hundredths of a second, so 150 means 1.5 s.
                     if (sk.currentAnimation != container.currentAnim[index]) {
-                        sk.skeleton.B();
+                        sk.skeleton.setToSetupPose();
                         sk.setAnimationLoop(container.currentAnim[index], false);
                         if (!sk.animationNotFound) {
                             // A nonzero field 2 in the skeleton path marks a skeleton that render
@@ -956,12 +956,12 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
                             boolean isLoop = Integer.parseInt(split[2]) != 0;
                             applySkeletonPose(container, index, sk,isLoop);
                             sk.setAnimationTime(Math.max(0.050000004f,Math.min(sk.getAnimationTime(), container.currentTime[index] / 100f)));
-                            sk.skeleton.M();
+                            sk.skeleton.updateWorldTransform();
                             sk.applyAnimation();
-                            sk.skeleton.M();
+                            sk.skeleton.updateWorldTransform();
                             sk.applyAnimation();
                             applySkeletonPose(container, index, sk,isLoop);
-                            sk.skeleton.M();
+                            sk.skeleton.updateWorldTransform();
                         }
                         else
                         {
@@ -973,7 +973,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
                             boolean isLoop = Integer.parseInt(split[2]) != 0;
                             applySkeletonPose(container, index, sk,isLoop);
                             sk.setAnimationTime(Math.min(sk.getAnimationTime(), container.currentTime[index] / 100f));
-                            sk.skeleton.M();
+                            sk.skeleton.updateWorldTransform();
                             sk.applyAnimation();
                         }
                     }
@@ -1139,7 +1139,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
 
             if (activePointerY != -999) {
                 if (focusLost) {
-                    playbackView.skipFocusTime();
+                    playbackView.stopAutoTimer();
                 }
                 seekToTouch(x);
             }
@@ -1157,7 +1157,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
         // the pause timer.
         if (activePointerY != -999){
             if (focusLost) {
-                playbackView.skipFocusTime();
+                playbackView.stopAutoTimer();
             }
             seekToTouch(x);
         }
@@ -1180,6 +1180,11 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
     }
 
     @Override
+    public void onShow() {
+
+    }
+
+    @Override
     public void onHide() {
 
     }
@@ -1191,12 +1196,12 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
     public final void applySkeletonPose(SpineDataContainer container, int index, SpineSkeleton sk,boolean isloop) {
         // position, scale and rotation of the root bone
         if(!isloop) {
-            sk.skeleton.x(toScreenX(container.posX[index]), toScreenY(container.posY[index]));
+            sk.skeleton.setPosition(toScreenX(container.posX[index]), toScreenY(container.posY[index]));
         }else {
-            sk.skeleton.x(container.posX[index], container.posY[index]);
+            sk.skeleton.setPosition(container.posX[index], container.posY[index]);
         }
-        sk.skeleton.l().x(container.scaleX[index] / 100f * zoom, container.scaleY[index] / 100f * zoom);
-        sk.skeleton.l().v(container.rotation[index]);
+        sk.skeleton.getRootBone().setScale(container.scaleX[index] / 100f * zoom, container.scaleY[index] / 100f * zoom);
+        sk.skeleton.getRootBone().setRotation(container.rotation[index]);
     }
 
 

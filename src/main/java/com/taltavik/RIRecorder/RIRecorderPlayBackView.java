@@ -6,7 +6,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.ColorRGBA;
-import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.PolygonMap;
@@ -40,8 +40,8 @@ public class RIRecorderPlayBackView extends GameView {
     public boolean isLoaded;
     public DictionaryKeyValue<String, PolygonMap> mapCache;
 
-    public GUIObject folderButton;
-    public GUIObject gotoButton;
+    public Button folderButton;
+    public Button gotoButton;
     public ArrayList<String> fileNames;
     public String rootName;
 
@@ -61,6 +61,10 @@ public class RIRecorderPlayBackView extends GameView {
     public boolean stopLoading;
 
     public Timer autoTimer;
+    /** Camera scale recorded for the frame being played, applied to the view bounds. */
+    public float camScale = 1;
+    /** Marks the time line text with " **". */
+    public boolean markerEnabled;
 
     public float scrollPos;
     public float scrollSpeed;
@@ -125,7 +129,7 @@ public class RIRecorderPlayBackView extends GameView {
             // The file key is built from name parts 2 and 3, the same way launchCount is built in
             // loadFile.
             for (int i = 0; i < fileCount; i++) {
-                if ((files[i].r().split("-")[2] + "-" + files[i].r().split("-")[3]).equals(objectName)){
+                if ((files[i].name().split("-")[2] + "-" + files[i].name().split("-")[3]).equals(objectName)){
                     nextFileIndex = i;
                     // While a batch is loading, the reload is deferred. The end of that batch runs
                     // it.
@@ -142,7 +146,7 @@ public class RIRecorderPlayBackView extends GameView {
     }
 
     @Override
-    public void onDialogResult(int type, int option, String[] values) {
+    public void onExternalCommand(int type, int option, String[] values) {
 
     }
 
@@ -154,7 +158,7 @@ public class RIRecorderPlayBackView extends GameView {
         try {
             handle = Gdx.files.getFileHandle(folderPath, Files.FileType.Absolute);
             files = handle.list();
-            rootName = handle.r();
+            rootName = handle.name();
             sortFiles(files);
 
             initFileList(files);
@@ -188,7 +192,7 @@ public class RIRecorderPlayBackView extends GameView {
                 LevelInfo.selectLevel(currentLevelIndex);
                 map = PolygonMap.createInstance(true);
 
-                if (Gdx.files.i("assets_bundles_extracted/" + artPath).j() || Gdx.files.i("assets_bundles_extracted/" + artPath.replace(".map", ".bin")).j()) {
+                if (Gdx.files.local("assets_bundles_extracted/" + artPath).exists() || Gdx.files.local("assets_bundles_extracted/" + artPath.replace(".map", ".bin")).exists()) {
                     artPath = "assets_bundles_extracted/" + artPath;
                 }
 
@@ -246,7 +250,7 @@ public class RIRecorderPlayBackView extends GameView {
                     if (i < fileNames.size()) {
                         loadWeight++;
                     }
-                    String[] nameEntries=file.r().split("-");
+                    String[] nameEntries=file.name().split("-");
                     player.launchCount = nameEntries[2]+"-"+nameEntries[3];
                     // 1-based clip position and line count, shown as "Current Clip" i/n. The
                     // second of four lines shows 2/4.
@@ -334,9 +338,9 @@ public class RIRecorderPlayBackView extends GameView {
 
         JFileChooser dirChooser = new JFileChooser();
         // The dialog opens at the last saved folder when one exists.
-        String folderpath = Storage.getString("recordedFilesPath", Gdx.files.a(".").u());
+        String folderpath = Storage.getString("recordedFilesPath", Gdx.files.internal(".").path());
 
-        dirChooser.setCurrentDirectory(Gdx.files.a(folderpath).file());
+        dirChooser.setCurrentDirectory(Gdx.files.internal(folderpath).file());
         dirChooser.setDialogTitle("Select the desired Folder");
         dirChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
         dirChooser.grabFocus();
@@ -364,12 +368,12 @@ public class RIRecorderPlayBackView extends GameView {
         try {
             if (selectedFolder != null)
                 handle = new FileHandle(selectedFolder);
-            else handle = Gdx.files.c("C:\\Users\\sample\\Downloads");
+            else handle = Gdx.files.absolute("C:\\Users\\sample\\Downloads");
 
             // Saved before listing, so the next start reads this folder in loadRecordedFiles.
-            Storage.saveString("recordedFilesPath", handle.u());
+            Storage.saveString("recordedFilesPath", handle.path());
             files = handle.list();
-            rootName = handle.r();
+            rootName = handle.name();
             sortFiles(files);
             initFileList(files);
 
@@ -479,7 +483,7 @@ public class RIRecorderPlayBackView extends GameView {
             float targetPos = GameManager.offsetX + 25;
             // The panel slides up and out of view during fast-forward or rewind when focusState
             // contains "true".
-            if ((((RIRecordPlayer) players.get(currentIndex)).fastForward || ((RIRecordPlayer) players.get(currentIndex)).rewind) && ((RIRecordPlayer) players.get(currentIndex)).focusState.contains("true")) {
+            if ((((RIRecordPlayer) players.get(currentIndex)).fastForward || ((RIRecordPlayer) players.get(currentIndex)).rewind) && ((RIRecordPlayer) players.get(currentIndex)).hasFocus.contains("true")) {
                 targetPos = -120 + GameManager.offsetX;
             }
             // Moves 10% of the remaining distance each frame. From 0 toward 25 the next value is
@@ -495,7 +499,7 @@ public class RIRecorderPlayBackView extends GameView {
             Bitmap.drawTextTintedScaled(polygonSpriteBatch, fileInfo, margin, scrollPos - 5, ColorRGBA.WHITE, 0.8f);
 
             Bitmap.drawTextTintedScaled(polygonSpriteBatch, "Sd Rule RC->"
-                            + ((RIRecordPlayer) players.get(currentIndex)).deviceMeta.sd_rule_remote_config,
+                            + ((RIRecordPlayer) players.get(currentIndex)).deviceMetaDataContainer.sd_rule_remote_config,
                     margin, scrollPos + 15, ColorRGBA.WHITE, 0.8f);
             Bitmap.drawTextTintedScaled(polygonSpriteBatch, "Current File ->"
                             + ((RIRecordPlayer) players.get(currentIndex)).launchCount+"/"
@@ -556,8 +560,8 @@ public class RIRecorderPlayBackView extends GameView {
         Arrays.sort(files, new Comparator<FileHandle>() {
             @Override
             public int compare(FileHandle f1, FileHandle f2) {
-                String name1 = f1.r();
-                String name2 = f2.r();
+                String name1 = f1.name();
+                String name2 = f2.name();
                 String[] parts1 = name1.split("-");
                 String[] parts2 = name2.split("-");
                 // Compared as numbers, so 9 sorts before 10.

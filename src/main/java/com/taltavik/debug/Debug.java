@@ -68,6 +68,73 @@ public class Debug {
     public static boolean entityNames = false;
     public boolean active = false;
 
+    // Further switches read by the game's debug drawing and logging. setDebug sets the first four.
+    public static boolean isDebug, debugMode, debugEnabled, DEBUG_ON;
+    public static boolean debugDraw, drawDebug, drawColliders, showBounds, showDebugInfo, debugOverlayEnabled;
+    public static boolean showFormation, showMarkers, showTimers, showWarnings, captureDrawCalls;
+    public static boolean loggingEnabled, debugKeyToggleZ, c, e;
+    /** While set, the level view stops updating its camera and entities. */
+    public static boolean suspended;
+    /** Extra text lines a debug drawing may show. */
+    public static String[] lines = new String[0];
+    /** Lets callers write Debug.logger.v(...). */
+    public static final Debug logger = new Debug();
+
+    public static void setDebug(boolean on) {
+        isDebug = on;
+        debugMode = on;
+        debugEnabled = on;
+        DEBUG_ON = on;
+    }
+
+    // Names the callers use for the logging below: plain text is INFO (1), warnings 2, errors 4.
+    public static void log(String s) { logInfo(s); }
+    public static void log(String s, short tag) { logWithLevel(s, tag); }
+    public static void print(String s) { logInfo(s); }
+    public static void print(String s, short tag) { logWithLevel(s, tag); }
+    public static void printFiltered(String s, short tag) { logWithLevel(s, tag); }
+    public static void v(String s) { logInfo(s); }
+    public static void logDebug(String s) { logInfo(s); }
+    public static void logWarning(String s) { logWithLevel(s, (short) 2); }
+    public static void warn(String s) { logWarning(s); }
+    public static void logError(String s) { logWithLevel(s, (short) 4); }
+    public static void error(String s) { logError(s); }
+
+    // Names GameManager uses for the input and drawing entry points below.
+    public static void update() { updateViews(); }
+    public static void paint(PolygonSpriteBatch gl) { renderViews(gl); }
+    public void paintGUI(PolygonSpriteBatch gl) { renderOverlay(gl); }
+    public void onKeyDown(int keyCode, int unicodeChar) { onKeyPressed(keyCode, unicodeChar); }
+    public void onKeyUp(int keyCode, int unicodeChar) { onKeyReleased(keyCode, unicodeChar); }
+    public void pointerPressed(int x, int y, int pointer) { onPointerDown(x, y, pointer); }
+    public void pointerReleased(int x, int y, int pointer) { onPointerUp(x, y, pointer); }
+    public void pointerDragged(int x, int y, int pointer) { onTouchDragged(x, y, pointer); }
+
+    /** Visible views get the result, swipe and back key, as with the other inputs. */
+    public void onActivityResult(int requestCode, int resultCode) {
+        if (!enabled || !topLevelDebug) return;
+        for (int i = 0; i < viewNames.length; i++) {
+            DebugView t = (DebugView) views.get("" + viewNames[i]);
+            if (t.visible) t.onActivityResult(requestCode, resultCode, null);
+        }
+    }
+
+    public void onSwipe(int type, int angle) {
+        if (!enabled || !topLevelDebug) return;
+        for (int i = 0; i < viewNames.length; i++) {
+            DebugView t = (DebugView) views.get("" + viewNames[i]);
+            if (t.visible) t.onSwipe(type, angle);
+        }
+    }
+
+    public void onBackKey(int keyCode, String message) {
+        if (!enabled || !topLevelDebug) return;
+        for (int i = 0; i < viewNames.length; i++) {
+            DebugView t = (DebugView) views.get("" + viewNames[i]);
+            if (t.visible) t.onBackKey(keyCode, message);
+        }
+    }
+
     /**
      * Every line goes through logColored at level 4. Nothing appears unless topLevelDebug is on
      * and bit 4 is set in logMask. The escape strings are ANSI terminal codes handed to
@@ -218,7 +285,7 @@ public class Debug {
             highDamage = value;
         } else if (name.equals("Keyboard")) {
             keyboard = value;
-            Gdx.d.m(value);
+            Gdx.input.setOnscreenKeyboardVisible(value);
         }
     }
 

@@ -2,7 +2,7 @@ package com.taltavik.debug;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Switch_v2;
@@ -134,7 +134,7 @@ public class DebugEntityRelation extends DebugView {
 
         if (relationsVisible == true && PolygonMap.instance() != null && PolygonMap.instance().entityList != null) {
             for (int i = 0; i < PolygonMap.instance().entityList.size(); i++) {
-                Entity e = (Entity) PolygonMap.instance().entityList.get(i);
+                GameEntity e = (GameEntity) PolygonMap.instance().entityList.get(i);
                 e.showRelations(gl, PolygonMap.instance().mapOffset);
 
                 // Switches draw their switch links in addition to the regular entity relations.

@@ -7,10 +7,10 @@ import com.taltavik.platform.DictionaryKeyValue;
  * Placeholder entity drawn above the GUI. Its parent/child and update hooks are deliberately
  * no-ops.
  */
-public class AboveGUIEntitiy extends Entity {
+public class AboveGUIEntitiy extends GameEntity {
     public boolean isDeallocating = false;
 
-    public static Entity instance;
+    public static GameEntity instance;
 
     public AboveGUIEntitiy() {
         // The position at Float.MAX_VALUE and the fixed ID mark it apart from placed entities.
@@ -22,7 +22,7 @@ public class AboveGUIEntitiy extends Entity {
         drawOrder = 25;
     }
 
-    public static Entity getInstance() {
+    public static GameEntity getInstance() {
         if (instance == null) {
             instance = new AboveGUIEntitiy();
         }
@@ -59,7 +59,7 @@ public class AboveGUIEntitiy extends Entity {
     }
 
     @Override
-    public void addChild(Entity e) {
+    public void addChild(GameEntity e) {
     }
 
     @Override
@@ -67,7 +67,7 @@ public class AboveGUIEntitiy extends Entity {
     }
 
     @Override
-    public void removeChild(Entity e) {
+    public void removeChild(GameEntity e) {
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.ObjectSet;
 
 import java.util.Iterator;
 
-import logging.DebugLog;
+import com.taltavik.debug.Debug;
 
 /**
  * Owns one packer and one atlas. Images are added to the packer and then packed into the atlas;
@@ -36,43 +36,43 @@ public class AtlasManager {
             while (iterator.hasNext()) {
                 Texture t = (Texture) iterator.next();
                 try {
-                    t.a();
+                    t.dispose();
                 } catch (Exception e) {
                 }
             }
             objectSet.clear();
-            atlas.a();
+            atlas.dispose();
         }catch (GdxRuntimeException e){
-            DebugLog.log("Atlas Already disposed !!");
+            Debug.log("Atlas Already disposed !!");
         }
 
         try {
 
-            packer.a();
+            packer.dispose();
         } catch (GdxRuntimeException e) {
 
-            DebugLog.log("Packer Already disposed !!");
+            Debug.log("Packer Already disposed !!");
         }
     }
 
     public void updateAtlas(){
-        packer.C();
+        packer.updatePageTextures(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
     }
 
     public TextureAtlas.AtlasRegion getRegion(String name) {
-        return atlas.k(name);
+        return atlas.findRegion(name);
     }
 
     public ObjectSet getTextures() {
-        return atlas.v();
+        return atlas.getTextures();
     }
 
     public void addImage(String name, Pixmap pixmap, float fontScale) {
-        packer.K(name, pixmap, fontScale);
+        packer.pack(name, pixmap, fontScale);
     }
 
     public void packToAtlas() {
-        packer.p(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
+        packer.updateTextureAtlas(atlas, Texture.TextureFilter.Linear, Texture.TextureFilter.Linear, false);
     }
 
 }

@@ -2,7 +2,7 @@ package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.platform.Bitmap;
-import debug.DebugLog;
+import com.taltavik.debug.Debug;
 import engine.AnimationListener;
 import ui.Selectable;
 
@@ -34,6 +34,8 @@ public class Button implements Selectable {
 	public float right;
 
 	public AnimationListener listener;
+	/** On/off state of a toggle button. */
+	public boolean toggled;
 
 	public Button(int id2) {
 		objectId = id2;
@@ -70,6 +72,22 @@ public class Button implements Selectable {
 		return result;
 	}
 
+	public static Button create(int id, String text, int x, int y, int width, int height) {
+		return createText(id, text, x, y, width, height);
+	}
+
+	public static Button createButton(int id, String text, int x, int y, int width, int height) {
+		return createText(id, text, x, y, width, height);
+	}
+
+	public static Button createTextButton(int id, String text, int x, int y, int width, int height) {
+		return createText(id, text, x, y, width, height);
+	}
+
+	public static Button createScaledTextButton(int id, String text, int x, int y, int width, int height, float scale) {
+		return createTextScaled(id, text, x, y, width, height, scale);
+	}
+
 	public static Button createFromFrames(int id, int x, int y, Bitmap[] frames) {
 		// frames must hold at least one bitmap, since its first entry sets the size.
 		Button result = createAnimated(id, x, y, frames, frames[0].getWidth(), frames[0].getHeight());
@@ -98,6 +116,14 @@ public class Button implements Selectable {
 		result.kind = 0;
 		result.visible = false;
 		return result;
+	}
+
+	public float getCenterX() {
+		return x;
+	}
+
+	public float getCenterY() {
+		return y;
 	}
 
 	public float getX2(){
@@ -161,7 +187,7 @@ public class Button implements Selectable {
 	}
 
 	public void drawBounds(PolygonSpriteBatch batch) {
-		if (DebugLog.showBounds) {
+		if (Debug.showBounds) {
 			Bitmap.drawRectFloat(batch, left, bottom, Math.abs(left - right), Math.abs(bottom - top), 255, 0, 0, 255, 1);
 		}
 	}
@@ -211,6 +237,24 @@ public class Button implements Selectable {
 		if (frameIndex >= frames.length) {
 			frameIndex = 0;
 		}
+	}
+
+	/** Click feedback: the next frame, which for a text button switches its highlight. */
+	public void onClick() {
+		advanceFrame();
+	}
+
+	public void toggle() {
+		toggled = !toggled;
+	}
+
+	/** Shows the button, so that it draws and takes touches. */
+	public void activate() {
+		visible = true;
+	}
+
+	public void paint(PolygonSpriteBatch batch) {
+		render(batch);
 	}
 
 	public void update() {
@@ -298,6 +342,22 @@ public class Button implements Selectable {
 		frames = null;
 		listener = null;
 		released = false;
+	}
+
+	public boolean contains(int x2, int y2) {
+		return containsPoint(x2, y2);
+	}
+
+	public boolean isClicked(int x2, int y2) {
+		return containsPoint(x2, y2);
+	}
+
+	public boolean isInside(int x2, int y2) {
+		return containsPoint(x2, y2);
+	}
+
+	public void deallocate() {
+		dispose();
 	}
 
 	public boolean containsPoint(int x2, int y2) {

@@ -52,7 +52,7 @@ public class CamTranslateShake {
      */
     public void restoreCamera(float x, float y, OrthographicCamera worldCamera) {
         worldCamera.translate(x, y);
-        worldCamera.k(false);
+        worldCamera.update(false);
     }
 
     /**

@@ -35,22 +35,22 @@ public class Camera2D {
 
     public Camera2D() {
         worldCamera = new OrthographicCamera(GameManager.textX, GameManager.frameCounter);
-        worldCamera.h(true);
-        worldCamera.k(false);
+        worldCamera.setToOrtho(true);
+        worldCamera.update(false);
 
-        worldCamera.h = -1000;
-        worldCamera.i = 1000;
+        worldCamera.near = -1000;
+        worldCamera.far = 1000;
 
         uiCamera = new OrthographicCamera( GameManager.textX, GameManager.frameCounter);
-        uiCamera.h(true);
-        uiCamera.k(false);
+        uiCamera.setToOrtho(true);
+        uiCamera.update(false);
 
         // The viewport may extend height up to 1.35 times the base height, at the base width.
         worldViewport = new ExtendViewport(GameManager.textX, GameManager.frameCounter, GameManager.textX, GameManager.frameCounter * 1.35f, worldCamera);
         uiViewport = new ExtendViewport(GameManager.textX, GameManager.frameCounter, GameManager.textX, GameManager.frameCounter * 1.35f, uiCamera);
 
-        worldCamera.a.set(GameManager.textX / 2, GameManager.frameCounter / 2, 0);
-        uiCamera.a.set(GameManager.textX / 2, GameManager.frameCounter / 2, 0);
+        worldCamera.position.set(GameManager.textX / 2, GameManager.frameCounter / 2, 0);
+        uiCamera.position.set(GameManager.textX / 2, GameManager.frameCounter / 2, 0);
         shake = new CamTranslateShake();
     }
 
@@ -73,8 +73,8 @@ public class Camera2D {
         storeZoom(zoom);
         if(CamShakeSpine.isShaking)return;
         // The camera gets the reciprocal, so zoom 2 sets 0.5. A zoom of 0 gives Infinity.
-        worldCamera.o = 1 / zoom;
-        worldCamera.k(false);
+        worldCamera.zoom = 1 / zoom;
+        worldCamera.update(false);
     }
 
     public void onGameEvent(int eventID, float x, int y) {
@@ -92,7 +92,7 @@ public class Camera2D {
         lastX = x;
 
         worldCamera.rotate(d);
-        worldCamera.k(false);
+        worldCamera.update(false);
     }
 
     public final void storeZoom(float zoomLevel) {
@@ -100,7 +100,7 @@ public class Camera2D {
     }
 
     public void refresh() {
-        worldCamera.k(false);
+        worldCamera.update(false);
 
         // Shake runs after the refresh each frame and only moves the camera while active.
         shake.update(worldCamera);

@@ -4,14 +4,14 @@ import com.taltavik.debug.Debug;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
-import com.taltavik.platform.LinkedList;
+import com.taltavik.platform.ArrayList;
 
 /**
  * Resolves each entity's parentNameFromMap into a parent/child link, using a shared name-to-entity
  * map.
  */
 public class ChildParentManager {
-    public static LinkedList entityList;
+    public static ArrayList entityList;
     public static DictionaryKeyValue entityMap;
 
     public static void clearAll() {
@@ -21,7 +21,7 @@ public class ChildParentManager {
             Iterator i = entityMap.iterator2();
             while (i.hasNext()) {
                 if (entityMap.get(i.next()) != null) {
-                    ((Entity) entityMap.get(i.next()))._deallocateClass();
+                    ((GameEntity) entityMap.get(i.next()))._deallocateClass();
                 }
             }
             entityMap.clear();
@@ -29,19 +29,19 @@ public class ChildParentManager {
         entityMap = null;
     }
 
-    public static void linkParents(LinkedList entityList, DictionaryKeyValue entityMap, ArrayList debugEntities, DictionaryKeyValue uiEntities) {
+    public static void linkParents(ArrayList entityList, DictionaryKeyValue entityMap, ArrayList debugEntities, DictionaryKeyValue uiEntities) {
         // Stored first, because linkParent looks parents up in this static map.
         ChildParentManager.entityList = entityList;
         ChildParentManager.entityMap = entityMap;
         for (int i = 0; i < entityList.size(); i++) {
-            Entity entity = (Entity) entityList.get(i);
+            GameEntity entity = (GameEntity) entityList.get(i);
             if (entity != null) {
                 linkParent(entity);
             }
         }
 
         for (int i = 0; i < debugEntities.size(); i++) {
-            Entity entity = (Entity) debugEntities.get(i);
+            GameEntity entity = (GameEntity) debugEntities.get(i);
             if (entity != null) {
                 linkParent(entity);
             }
@@ -50,15 +50,15 @@ public class ChildParentManager {
         Iterator i = uiEntities.iterator2();
         while (i.hasNext()) {
             // UI entity map keys are assumed to be Strings.
-            Entity uiEntity = (Entity) uiEntities.get((String) i.next());
+            GameEntity uiEntity = (GameEntity) uiEntities.get((String) i.next());
             linkParent(uiEntity);
         }
     }
 
-    public static void linkParent(Entity entity) {
+    public static void linkParent(GameEntity entity) {
         String parentNameFromMap = entity.parentNameFromMap;
         if (parentNameFromMap != null) {
-            Entity parent = ((Entity) entityMap.get(parentNameFromMap));
+            GameEntity parent = ((GameEntity) entityMap.get(parentNameFromMap));
             if (parent != null) {
                 // An entity whose parent resolves to its own name is left unlinked.
                 if (parent.name.equals(entity.name)) {

@@ -63,7 +63,7 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.AtlasPacker;
 import com.taltavik.platform.Model3D;
 import com.taltavik.platform.SpineSkeleton;
-import com.taltavik.platform.inputmapping.KeyboardMapping;
+import com.taltavik.platform.inputmapping.InputMapping;
 
 /**
  * Resets the static state of the game's classes so a later session starts from cleared or freshly
@@ -100,7 +100,7 @@ public class DeallocateStatic {
 
         // Entity statics are cleared before GameObjectManager drops its objects and before
         // InvalidEntity is cleared.
-        Entity._deallocateStatic();
+        GameEntity._deallocateStatic();
         GameObjectManager.deallocateObjects();
         InvalidEntity._deallocateStatic();
 
@@ -177,7 +177,7 @@ public class DeallocateStatic {
         AtlasPacker.deallocateStatic();
         ParticleEffectManager.deallocateStatic();
         ParticleEffect.preload();
-        KeyboardMapping.deallocateStatic();
+        InputMapping.deallocateStatic();
         Model3D.deallocateStatic();
 
 

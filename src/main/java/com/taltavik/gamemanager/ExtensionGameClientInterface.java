@@ -1,6 +1,8 @@
 package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.taltavik.DesktopStub;
 import com.taltavik.ext_gamemanager.DialogBoxButtonInfo;
 import com.taltavik.ext_gamemanager.GameClientInterface;
 import com.taltavik.ext_gamemanager.assetbundles.GameViewInterface;
@@ -14,18 +16,30 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
 
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ExtensionGameClientInterface implements GameClientInterface {
+import system.PlatformBridge;
+
+/**
+ * The game's side of the extension SDK and, on desktop, the platform bridge GameGDX is built with.
+ */
+public class ExtensionGameClientInterface implements GameClientInterface, PlatformBridge {
     @Override
     public int getScreenWidth() {
-        return GameGDX.instance.getScreenWidth();
+        return GameGDX.instance.screenWidth;
     }
 
     @Override
     public int getScreenHeight() {
-        return GameGDX.instance.getScreenHeight();
+        return GameGDX.instance.screenHeight;
     }
 
     @Override
@@ -130,7 +144,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
         HashMap depData = new HashMap();
         if (PlatformService.isDeviceInfoEnabled()) {
             depData.put("deviceUID", getDeviceUID());
-            depData.put("appVersion", com.taltavik.riextensions.utilities.Utility.getAppVersion());
+            depData.put("appVersion", PlatformService.getAppVersion());
         }
         return depData;
     }
@@ -188,7 +202,7 @@ public class ExtensionGameClientInterface implements GameClientInterface {
 
     @Override
     public void triggerGameEvent() {
-        GameGDX.instance.eventHandler.handle();
+        GameGDX.instance.platform.invoke();
     }
 
     @Override
@@ -341,4 +355,132 @@ public class ExtensionGameClientInterface implements GameClientInterface {
         return new String[0];
     }
 
+    /**
+     * Reads the version and name from the manifest beside the assets folder; the desktop needs
+     * nothing else before the graphics start.
+     */
+    @Override
+    public void initialize() {
+        DesktopStub.loadAppInfo();
+        GameGDX.startupStep = 3;
+    }
+
+    @Override
+    public void updatePlatform() {
+        // The desktop window has no platform events to pump; LWJGL3 delivers input itself.
+    }
+
+    @Override
+    public String getVersion() {
+        return DesktopStub.appInfo.versionName;
+    }
+
+    @Override
+    public String getAppName() {
+        return DesktopStub.appInfo.appName;
+    }
+
+    @Override
+    public void sendMessage(int message, String text) {
+        Gdx.app.log("platform", message + ": " + text);
+    }
+
+    @Override
+    public void flush() {
+        // Wakes the screen-lock module on a device; a desktop window stays awake by itself.
+    }
+
+    @Override
+    public void invoke() {
+        // No native handler stands behind it on desktop.
+    }
+
+    /**
+     * True while any network interface other than loopback is up.
+     */
+    @Override
+    public boolean isInternetAvailable() {
+        try {
+            for (NetworkInterface n : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                if (n.isUp() && !n.isLoopback()) return true;
+            }
+        } catch (SocketException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    @Override
+    public void rateApp() {
+        Gdx.net.openURI("https://play.google.com/store/apps/details?id=" + DesktopStub.appInfo.packageName);
+    }
+
+    /**
+     * The recorder keeps its files under the local "recorderData" folder.
+     */
+    @Override
+    public void initRecorder() {
+        Gdx.files.local("recorderData").mkdirs();
+    }
+
+    @Override
+    public void logException(String tag, Exception e) {
+        Gdx.app.error(tag, "exception", e);
+    }
+
+    /**
+     * Base64 on one line, as the recorder writes one encoded chunk per line.
+     */
+    @Override
+    public String encodeToString(byte[] data) {
+        return Base64.getEncoder().encodeToString(data);
+    }
+
+    /**
+     * Skips the line breaks a line read from a recording file may still carry.
+     */
+    @Override
+    public byte[] readBytes(String data) {
+        return Base64.getMimeDecoder().decode(data);
+    }
+
+    @Override
+    public void scheduleRecorderWorker(int delayMs, String url, String params, long maxUploadBytes, int fileIndex, int versionCode) {
+        // Uploads are never scheduled on desktop; the recorder files stay in recorderData.
+        Gdx.app.log("recorder", "upload of file " + fileIndex + " not scheduled on desktop");
+    }
+
+    /**
+     * Reads the length from the file's headers: for WAV the data size over the byte rate, for Ogg
+     * Vorbis the last page's sample position over the sample rate. A name without an extension is
+     * an .ogg, as Sound loads it.
+     */
+    @Override
+    public int getAudioLength(String path) {
+        if (!path.contains(".")) path = path + ".ogg";
+        byte[] bytes = Gdx.files.internal(path).readBytes();
+        ByteBuffer buffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
+        String text = new String(bytes, StandardCharsets.ISO_8859_1);
+        if (path.endsWith(".wav")) {
+            return (int) (buffer.getInt(text.indexOf("data") + 4) * 1000L / buffer.getInt(28));
+        }
+        int sampleRate = buffer.getInt(text.indexOf("vorbis") + 11);
+        return (int) (buffer.getLong(text.lastIndexOf("OggS") + 6) * 1000L / sampleRate);
+    }
+
+    @Override
+    public void listFiles(String folder, ArrayList files, boolean recursive) {
+        for (FileHandle file : Gdx.files.internal(folder).list()) {
+            if (!file.isDirectory()) files.add(file);
+            else if (recursive) listFiles(file.path(), files, true);
+        }
+    }
+
+    /**
+     * Starts the game again from its graphics set-up, as on a fresh launch.
+     */
+    @Override
+    public void refresh() {
+        GameGDX.startupStep = 3;
+    }
 }

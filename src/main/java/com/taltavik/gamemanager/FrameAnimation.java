@@ -16,7 +16,7 @@ public class FrameAnimation extends Animation {
      * Starts with one empty animation slot. A loopCount of -1 only moves further below zero when
      * decremented, so it never reaches 0 and the animation repeats without end.
      */
-    public FrameAnimation(Entity owner) {
+    public FrameAnimation(GameEntity owner) {
         frames = new SpriteFrame[1][];
 
         frameDurations = new int[1][];

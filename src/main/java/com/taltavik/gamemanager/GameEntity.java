@@ -1,4 +1,10 @@
 package com.taltavik.gamemanager;
+import com.taltavik.debug.GameError;
+import com.taltavik.debug.Debug;
+import com.taltavik.platform.Iterator;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.PlatformService;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -10,7 +16,7 @@ import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.EntityFactory;
 import com.taltavik.newgameproject.FireVFX;
 import com.taltavik.newgameproject.GameConfig;
-import com.taltavik.newgameproject.GameObjectData;
+import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.HpBar;
 import com.taltavik.newgameproject.Parachute;
 import com.taltavik.newgameproject.SpriteVFX;
@@ -21,47 +27,49 @@ import com.taltavik.newgameproject.VfxInfo;
 import com.taltavik.newgameproject.WaveSpawner;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineEventData;
+import com.taltavik.platform.SpineSkeleton;
 
-public abstract class GameEntity implements util.SkeletonListener, particles.ParticleEffectListener {
+public abstract class GameEntity implements com.taltavik.platform.AnimationEventListener, particles.ParticleEffectListener {
     public static final int CINEMATIC_UPDATE_TYPE_ANIMATION_AND_COLLISION = 0;
     public static final int CINEMATIC_UPDATE_TYPE_PHYSICS_WITH_CINEMATIC = 1;
     private static int nextUID;
     public int ID;
     public final int UID = nextUID++;
     public Integer UIDInteger = UID;
-    public Entity gameObject;
+    public GameEntity gameObject;
     public app.enemy.BaseEnemy enemy;
     public int type;
     public float volume = 1.0f;
     public float xpMultiplier = 1.0f;
     public float drawOrder;
     public float baseDrawOrder;
-    public util.ObjectMap soundIDInstanceTable = new util.ObjectMap();
-    public util.ObjectMap ALLsoundIDInstanceTable = new util.ObjectMap();
-    public AnimationBase animation;
+    public DictionaryKeyValue soundIDInstanceTable = new DictionaryKeyValue();
+    public DictionaryKeyValue ALLsoundIDInstanceTable = new DictionaryKeyValue();
+    public Animation animation;
     public boolean ignoreGUIListFlagAfterAdding;
     public String[] spawnPointsFromWave;
     public WaveSpawner parentWave;
     public boolean lastFrameUpdated;
     public boolean enemyNotNormalSpawn;
     public trail.Bullet bullet;
-    public Position position = new Position();
-    public Position velocity = new Position();
+    public Point position = new Point();
+    public Point velocity = new Point();
+    public com.taltavik.gamemanager.collisions.Collision collision;
     public float movementSpeed;
     public boolean shouldSnapOnEdgeVertex;
     private float scaleX = 1.0f;
     private float scaleY = 1.0f;
     private float scaleZ = 1.0f;
     public float rotation = 0.0f;
-    public Position setUpRotation;
+    public Point setUpRotation;
     public float left;
     public float top;
     public float right;
     public float bottom;
     public float deltaTime;
     public GameEntity[] tutsEntitiesToDraw;
-    public util.ObjectList entityProperiesDebug;
-    public util.ObjectList currentPathV2;
+    public ArrayList entityProperiesDebug;
+    public ArrayList currentPathV2;
     public collision.ColliderShape belowCollisionPoly;
     public collision.ColliderShape aboveCollisionPoly;
     public collision.ColliderShape sideCollisionPoly;
@@ -80,18 +88,18 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
     public boolean isClickable;
     public boolean isAcidBody;
     public boolean keepAlive;
-    public util.ObjectList listenerList = new util.ObjectList();
+    public ArrayList listenerList = new ArrayList();
     public boolean isDrone;
     public boolean isPlatform;
     public boolean isAdditiveAnim;
-    public GameObjectData entityMapInfo;
-    public GameObjectData storedEntityMapInfo;
+    public SpawnerConfig entityMapInfo;
+    public SpawnerConfig storedEntityMapInfo;
     public GameEntity parent;
     public Bone parentBone;
     public String parentNameFromMap;
-    public util.ObjectList childrenList;
-    public util.ObjectList childrenName;
-    public util.ObjectMap switchesToActivateOnAnimEvent;
+    public ArrayList childrenList;
+    public ArrayList childrenName;
+    public DictionaryKeyValue switchesToActivateOnAnimEvent;
     public float prevKeyFrameVolume = 1.0f;
     public int randomlyPickedSoundIndex = -1;
     public int framesToSkip = 0;
@@ -113,8 +121,8 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
     public boolean isDisabled;
     public cinematics.TimeLineManager currentEntityTimeLineManager;
     public Slot slotParent;
-    public util.ObjectMap entityTimeLineManagerCollection = new util.ObjectMap();
-    public Position setUpScale;
+    public DictionaryKeyValue entityTimeLineManagerCollection = new DictionaryKeyValue();
+    public Point setUpScale;
     public String name;
     public float maxVolume = 1.0f;
     public boolean isGlobalEntity;
@@ -137,14 +145,14 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
     public int updateCounter;
     private boolean createVFXFromSpine;
     public boolean showTimelineVFX;
-    private util.ObjectMap vfxFromSpineEventsTable;
+    private DictionaryKeyValue vfxFromSpineEventsTable;
 
     /**
      * this() runs first, so the tables, tint and placeholder parent exist before map values
      * overwrite them. setPosition replaces the position object, so the health bar is built after
      * it and holds the final Position.
      */
-    public GameEntity(GameObjectData entityMapInfo) {
+    public GameEntity(SpawnerConfig entityMapInfo) {
         this();
         this.entityMapInfo = entityMapInfo;
         try {
@@ -163,7 +171,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
             setScale(getScaleX(), Float.parseFloat(((String) entityMapInfo.attributes.get("steamScaleY"))));
         }
 
-        this.velocity = new Position(0, 0);
+        this.velocity = new Point(0, 0);
         damageTakenMultiplier = 1.0f;
         setTintFromMapInfo(entityMapInfo);
         setParentName(entityMapInfo.attributes);
@@ -192,17 +200,17 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
      */
     public GameEntity() {
         setParentInvalid();
-        setUpScale = new Position(1.0f, 1.0f, 1.0f);
-        setUpRotation = new Position();
+        setUpScale = new Point(1.0f, 1.0f, 1.0f);
+        setUpRotation = new Point();
         tintColor = new Color(1.0f, 1.0f, 1.0f, 1.0f);
-        vfxFromSpineEventsTable = new util.ObjectMap();
-        switchesToActivateOnAnimEvent = new util.ObjectMap();
+        vfxFromSpineEventsTable = new DictionaryKeyValue();
+        switchesToActivateOnAnimEvent = new DictionaryKeyValue();
         deltaTime = 1.0f;
-        entityProperiesDebug = new util.ObjectList();
+        entityProperiesDebug = new ArrayList();
         useVolumeScaling = true;
         createVFXFromSpine = true;
         showTimelineVFX(true);
-        currentPathV2 = new util.ObjectList();
+        currentPathV2 = new ArrayList();
     }
 
     public static void downScaleTexture(Bitmap bitmap) {
@@ -269,7 +277,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
         storedEntityMapInfo = null;
         if (switchesToActivateOnAnimEvent != null) {
 
-            util.ObjectIterator i = switchesToActivateOnAnimEvent.keys();
+            Iterator i = switchesToActivateOnAnimEvent.keys();
             while (i.hasNext()) {
                 if (switchesToActivateOnAnimEvent.get(i.next()) != null) {
                     ((Switch_v2) switchesToActivateOnAnimEvent.get(i.next()))._deallocateClass();
@@ -384,8 +392,8 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
             return;
 
         if (childrenList == null) {
-            childrenList = new util.ObjectList();
-            childrenName = new util.ObjectList();
+            childrenList = new ArrayList();
+            childrenName = new ArrayList();
         }
 
         if (child.parent != null && child.parent.ID != -1) {
@@ -398,7 +406,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
 
     }
 
-    public void addChildren(util.ObjectList children) {
+    public void addChildren(ArrayList children) {
         for (int i = 0; i < children.size(); i++)
             addChild((GameEntity) children.get(i));
     }
@@ -412,7 +420,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
     }
 
     public void addSlotChild(Slot slot, GameEntity child) {
-        slot.a(child);
+        SpineSkeleton.addSlotChild(slot, child);
         child.slotParent = slot;
     }
 
@@ -446,8 +454,8 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
             onBulletSpawnerEvent(stringValue);
 
         if (trackIndex == 75 && TrailFactory.trailMap != null) {
-            int key = util.GameUtils.stringToKey(stringValue);
-            app.bundles.ErrorReporter.report(TrailFactory.trailMap.get(key));
+            int key = PlatformService.stringToKey(stringValue);
+            GameError.report(TrailFactory.trailMap.get(key));
         }
         if (trackIndex == 6969) {
             animationChangeEvent(stringValue);
@@ -463,16 +471,16 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
         animationStateComplete(animIndex);
     }
 
-    public boolean areObjectBoundsInsideRect_forSound(GameRect rect) {
+    public boolean areObjectBoundsInsideRect_forSound(Rect rect) {
         isInsideSoundRect = areObjectBoundsInsideRect(rect);
         return isInsideSoundRect;
     }
 
-    public boolean areObjectBoundsInsideRect(GameRect rect) {
+    public boolean areObjectBoundsInsideRect(Rect rect) {
         return true;
     }
 
-    public boolean areaBoundsInside(Entity gameObject) {
+    public boolean areaBoundsInside(GameEntity gameObject) {
         // Strict overlap with y growing downward (top below bottom); edges that only touch do not
         // count.
         return (top < gameObject.bottom && bottom > gameObject.top && left < gameObject.right && right > gameObject.left);
@@ -574,8 +582,8 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
         float parachuteGravity = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("parachuteGravity", "0"));
         float pmax = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("parachuteMaxDownwardVelocity", "0"));
 
-        GameObjectData parachuteData = new GameObjectData(entityMapInfo);
-        parachuteData.name = "parachute." + util.GameUtils.randomInt(111, 555);
+        SpawnerConfig parachuteData = new SpawnerConfig(entityMapInfo);
+        parachuteData.name = "parachute." + PlatformService.randomInt(111, 555);
         entityMapInfo.attributes.put("parent", parachuteData.name);
 
         parachuteData.attributes.put("activeWithChild", entityMapInfo.name);
@@ -626,10 +634,10 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
         EventSink.dispatch(this, null, false);
     }
 
-    public void drawBounds(PolygonSpriteBatch polygonSpriteBatch, Position offset) {
+    public void drawBounds(PolygonSpriteBatch polygonSpriteBatch, Point offset) {
     }
 
-    public void drawBoundsWithParallax(PolygonSpriteBatch polygonSpriteBatch, Position offset) {
+    public void drawBoundsWithParallax(PolygonSpriteBatch polygonSpriteBatch, Point offset) {
     }
 
     public void deallocateGameObject() {
@@ -644,7 +652,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
     public final void destroy() {
         disconnectFromSlotParent();
         onDestroyHook();
-        util.ObjectIterator it = vfxFromSpineEventsTable.keys();
+        Iterator it = vfxFromSpineEventsTable.keys();
         while (it.hasNext()) {
             String key = (String) it.next();
             GameEntity gameObject = (GameEntity) vfxFromSpineEventsTable.get(key);
@@ -669,47 +677,47 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
 
     public void disconnectFromSlotParent() {
         if (slotParent != null) {
-            slotParent.k(this);
+            SpineSkeleton.removeSlotChild(slotParent, this);
             slotParent = null;
         }
     }
 
     public abstract void delayedUpdate();
 
-    public void drawBoundsDirectly(PolygonSpriteBatch polygonSpriteBatch, Position offset) {
+    public void drawBoundsDirectly(PolygonSpriteBatch polygonSpriteBatch, Point offset) {
         Bitmap.drawLine(polygonSpriteBatch, left - offset.x, top - offset.y, left - offset.x, bottom - offset.y, 3, 255, 255, 0, 255);
         Bitmap.drawLine(polygonSpriteBatch, right - offset.x, top - offset.y, right - offset.x, bottom - offset.y, 3, 255, 150, 0, 255);
         Bitmap.drawLine(polygonSpriteBatch, right - offset.x, top - offset.y, left - offset.x, top - offset.y, 3, 64, 224, 208, 255);
         Bitmap.drawLine(polygonSpriteBatch, right - offset.x, bottom - offset.y, left - offset.x, bottom - offset.y, 3, 0, 0, 255, 255);
     }
 
-    public void drawPosition(PolygonSpriteBatch polygonSpriteBatch, Position offset) {
-        if (Debug.DebugLog.debugDraw)
+    public void drawPosition(PolygonSpriteBatch polygonSpriteBatch, Point offset) {
+        if (Debug.debugDraw)
             Bitmap.drawDotBetween(polygonSpriteBatch, position, offset);
     }
 
-    public void paintPlayback(PolygonSpriteBatch polygonSpriteBatch, Position position, float alpha, app.collections.BaseScreen screen) {
+    public void paintPlayback(PolygonSpriteBatch polygonSpriteBatch, Point position, float alpha, app.collections.BaseScreen screen) {
     }
 
-    public abstract void paint(PolygonSpriteBatch polygonSpriteBatch, Position position);
+    public abstract void paint(PolygonSpriteBatch polygonSpriteBatch, Point position);
 
-    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Position offset) {
+    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point offset) {
 
     }
 
     public void paintOnGUI(PolygonSpriteBatch polygonSpriteBatch) {
     }
 
-    public void paintFromCache(PolygonSpriteBatch polygonSpriteBatch, Position offset) {
+    public void paintFromCache(PolygonSpriteBatch polygonSpriteBatch, Point offset) {
     }
 
-    public void paintTrail(PolygonSpriteBatch polygonSpriteBatch, Position position) {
+    public void paintTrail(PolygonSpriteBatch polygonSpriteBatch, Point position) {
     }
 
     /**
      * Exceptions are printed and not rethrown, so a debug draw error does not abort the frame.
      */
-    public final void entityPaintDebug(PolygonSpriteBatch polygonSpriteBatch, Position offset) {
+    public final void entityPaintDebug(PolygonSpriteBatch polygonSpriteBatch, Point offset) {
         try {
             paintDebug(polygonSpriteBatch, offset);
 
@@ -801,7 +809,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
         if (parentBone == null && parent.animation != null && entityMapInfo != null && entityMapInfo.attributes != null) {
             if (entityMapInfo.attributes.containsKey("parentBone")) {
                 String boneName = String.valueOf(entityMapInfo.attributes.get("parentBone"));
-                parentBone = parent.animation.spineSkeleton.skeleton.b(boneName);
+                parentBone = parent.animation.spineSkeleton.skeleton.findBone(boneName);
                 if (parentBone == null)
                     throw new RuntimeException("Parent Bone not found: " + boneName + " in parent: " + parent);
             }
@@ -850,7 +858,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
      * "showHPBar" holds the bar's name. bossBar turns on the timer only for exactly "true".
      * fadeOut defaults to "true" and is set only for that exact text.
      */
-    public HpBar getHealthBar(GameObjectData entityMapInfo) {
+    public HpBar getHealthBar(SpawnerConfig entityMapInfo) {
 
         if (entityMapInfo.attributes.containsKey("showHPBar")) {
 
@@ -932,20 +940,20 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
             return false;
 
         if (this.parent.equals(parent)) {
-            Debug.DebugLog.print("CAN NOT ADD CHILD : CHILD IS PARENT  ", (short) 2);
+            Debug.print("CAN NOT ADD CHILD : CHILD IS PARENT  ", (short) 2);
             return true;
         }
         return this.parent.isAncestor(parent);
     }
 
-    public boolean isCollisionWith(collision.CollisionShape poly) {
+    public boolean isCollisionWith(com.taltavik.gamemanager.collisions.Collision poly) {
         return false;
     }
 
     /**
      * Strict comparisons, so a position exactly on an edge counts as outside.
      */
-    public boolean isPositionInsideRect(GameRect remainingRect) {
+    public boolean isPositionInsideRect(Rect remainingRect) {
         boolean left = remainingRect.getLeft() < position.x, right = remainingRect.getRight() > position.x, top = remainingRect.getTop() < position.y, bottom = remainingRect.getBottom() > position.y;
 
         return left && right && top && bottom;
@@ -991,33 +999,33 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
             Slot slot = null;
 
             if (slotName != null) {
-                slot = animation.spineSkeleton.skeleton.l(slotName);
+                slot = animation.spineSkeleton.skeleton.findSlot(slotName);
             }
 
             Bone bone;
             // A missing bone only logs and drops the event.
-            if ((bone = animation.spineSkeleton.skeleton.b(boneName)) == null) {
-                Debug.DebugLog2.print("Bone missing: " + boneName + " from: " + animation.spineSkeleton.resourceName + " in: " + this + " | anim: " + util.GameUtils.keyToString(animation.currentAnimation), 1);
+            if ((bone = animation.spineSkeleton.skeleton.findBone(boneName)) == null) {
+                Debug.print("Bone missing: " + boneName + " from: " + animation.spineSkeleton.resourceName + " in: " + this + " | anim: " + PlatformService.keyToString(animation.currentAnimation), 1);
                 return;
             }
 
             float rot = eventData.rotation;
 
             if (eventData.useBoneRotation) {
-                rot = bone.m();
-                if (eventData.flipWithSkeleton && !animation.spineSkeleton.skeleton.i()) rot += 180;
+                rot = bone.getWorldRotationX();
+                if (eventData.flipWithSkeleton && !animation.spineSkeleton.skeleton.getFlipX()) rot += 180;
             }
             GameEntity vfx = null;
             if (vfxSpec.indexedEffectId != -999) {
-                vfx = VFXSpec.spawnAtPointIndexed(vfxSpec, this.position, false, -1, rot, bone.j(), false, this, true, bone, eventData.spawnIndex);
+                vfx = VFXSpec.spawnAtPointIndexed(vfxSpec, this.position, false, -1, rot, bone.getWorldScaleX(), false, this, true, bone, eventData.spawnIndex);
                 if (vfx != null) {
-                    app.bundles.ErrorReporter.report(vfx);
+                    GameError.report(vfx);
                     throw null;
                 }
             } else if (vfxSpec.effectName != null) {
                 // Effect-name spawns add another 90 degrees on top of the bone rotation.
                 if (eventData.useBoneRotation) rot += 90;
-                vfx = VFXSpec.spawnAtPoint(vfxSpec, this.position, false, -1, rot, bone.j(), false, this, true, bone);
+                vfx = VFXSpec.spawnAtPoint(vfxSpec, this.position, false, -1, rot, bone.getWorldScaleX(), false, this, true, bone);
                 if (vfx != null) {
                     VfxInfo obj = (VfxInfo) vfx;
                     if (eventData.applyRotationToEffect)
@@ -1027,26 +1035,26 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
                     // A random fraction of about 0.10 to 0.99 keeps effects from the same entity
                     // from tying. An entity at 5.0042 with offset 2 gives 7.0042 plus, for
                     // example, 0.37.
-                    vfx.drawOrder += (float) util.GameUtils.randomInt(10, 99) / 100;
+                    vfx.drawOrder += (float) PlatformService.randomInt(10, 99) / 100;
                     vfxCreated((VfxInfo) vfx);
                 }
             } else if (vfxSpec.primaryVfxId != 0) {
-                vfx = VFXSpec.spawnAtPoint(vfxSpec, this.position, false, loopCount, rot, bone.j(), false, this, true, bone);
+                vfx = VFXSpec.spawnAtPoint(vfxSpec, this.position, false, loopCount, rot, bone.getWorldScaleX(), false, this, true, bone);
                 if (vfx != null) {
                     vfx.drawOrder = this.drawOrder + vfxDrawOrder;
-                    vfx.drawOrder += (float) util.GameUtils.randomInt(10, 99) / 100;
+                    vfx.drawOrder += (float) PlatformService.randomInt(10, 99) / 100;
                 }
             } else if (vfxSpec.secondaryVfxId != 0) {
-                vfx = VFXSpec.spawnAtPoint(vfxSpec, this.position, false, loopCount, rot, bone.j(), false, this, true, bone);
+                vfx = VFXSpec.spawnAtPoint(vfxSpec, this.position, false, loopCount, rot, bone.getWorldScaleX(), false, this, true, bone);
                 if (vfx != null) {
                     vfx.drawOrder = this.drawOrder + vfxDrawOrder;
-                    vfx.drawOrder += (float) util.GameUtils.randomInt(10, 99) / 100;
+                    vfx.drawOrder += (float) PlatformService.randomInt(10, 99) / 100;
                 }
             } else if (vfxSpec.fallbackEffectName != null) {
-                vfx = VFXSpec.spawnAtPoint(vfxSpec, this.position, false, loopCount, rot, bone.j(), false, this, false, bone);
+                vfx = VFXSpec.spawnAtPoint(vfxSpec, this.position, false, loopCount, rot, bone.getWorldScaleX(), false, this, false, bone);
                 if (vfx != null) {
                     vfx.drawOrder = this.drawOrder + vfxDrawOrder;
-                    vfx.drawOrder += (float) util.GameUtils.randomInt(10, 99) / 100;
+                    vfx.drawOrder += (float) PlatformService.randomInt(10, 99) / 100;
                 }
             }
 
@@ -1058,7 +1066,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
                         obj.stopEffect();
                         obj.refresh();
                     } else if (temp.ID == 360) {
-                        app.bundles.ErrorReporter.report(temp);
+                        GameError.report(temp);
                         throw null;
                     } else
                         temp.setRemove(true);
@@ -1071,7 +1079,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
             }
 
         } else if (eventData != null && eventData.command == SpineEventData.Command.STOP_VFX && animation != null && animation.spineSkeleton != null) {
-            Debug.DebugLog.log("Received Particle Stop Event: " + this + ": " + value);
+            Debug.log("Received Particle Stop Event: " + this + ": " + value);
             String animName = eventData.animName;
             String boneName = eventData.boneName;
             GameEntity temp;
@@ -1090,7 +1098,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
     }
 
     public final void onCinematicAction(String action, String[] args) {
-        Debug.DebugLog.log("Cinematic Event in " + name + " action " + action);
+        Debug.log("Cinematic Event in " + name + " action " + action);
         onCinematicEvent(action, args, currentEntityTimeLineManager.cinematic);
     }
 
@@ -1161,7 +1169,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
      */
     public final void onCinematicStarted(cinematics.Cinematic cinematicTimeLine) {
         if (currentEntityTimeLineManager != null && currentEntityTimeLineManager.cinematic.UID != cinematicTimeLine.UID) {
-            Debug.DebugLog.log("Deactivating Cinematic: " + currentEntityTimeLineManager.cinematic + " in  " + this + " because of: " + cinematicTimeLine.name);
+            Debug.log("Deactivating Cinematic: " + currentEntityTimeLineManager.cinematic + " in  " + this + " because of: " + cinematicTimeLine.name);
             this.currentEntityTimeLineManager.cinematic.deactivate();
         }
         currentEntityTimeLineManager = ((cinematics.TimeLineManager) entityTimeLineManagerCollection.get(cinematicTimeLine.getUID()));
@@ -1229,7 +1237,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
     }
 
     public void onPathCreate(PathWay pathWay) {
-        Debug.DebugLog.log("Created Path with name " + pathWay.name);
+        Debug.log("Created Path with name " + pathWay.name);
     }
 
     /**
@@ -1254,17 +1262,17 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
     }
 
     public void onSwitchEvent(Switch_v2 gameObject, String property, float firingValue) {
-        Debug.DebugLog.print("===", (short) 2);
-        Debug.DebugLog.print("Switch event called for: " + name + ", but has not been implemented", (short) 2);
-        Debug.DebugLog.print("Switch: " + gameObject + ", Attribute: " + property + ", value: " + firingValue, (short) 2);
-        Debug.DebugLog.print("===", (short) 2);
+        Debug.print("===", (short) 2);
+        Debug.print("Switch event called for: " + name + ", but has not been implemented", (short) 2);
+        Debug.print("Switch: " + gameObject + ", Attribute: " + property + ", value: " + firingValue, (short) 2);
+        Debug.print("===", (short) 2);
     }
 
     public void onSwitchEvent(Switch_v2 gameObject, String property, String firingValue) {
-        Debug.DebugLog.print("===", (short) 2);
-        Debug.DebugLog.print("Switch event called for: " + name + ", but has not been implemented", (short) 2);
-        Debug.DebugLog.print("Switch: " + gameObject + ", Attribute: " + property + ", value: " + firingValue, (short) 2);
-        Debug.DebugLog.print("===", (short) 2);
+        Debug.print("===", (short) 2);
+        Debug.print("Switch event called for: " + name + ", but has not been implemented", (short) 2);
+        Debug.print("Switch: " + gameObject + ", Attribute: " + property + ", value: " + firingValue, (short) 2);
+        Debug.print("===", (short) 2);
     }
 
     public void onVFXComplete(VFX vfx, int animIndex) {
@@ -1287,13 +1295,13 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
     /**
      * Entities attached to a slot are skipped here. The debug text list is rebuilt every frame.
      */
-    public void paintEntity(PolygonSpriteBatch polygonSpriteBatch, Position offset) {
+    public void paintEntity(PolygonSpriteBatch polygonSpriteBatch, Point offset) {
         entityProperiesDebug.clear();
         if (slotParent == null) {
             paintFromSlot(polygonSpriteBatch, offset);
         }
 
-        if (Debug.DebugLog.showEntityInfo) {
+        if (Debug.showEntityProperties) {
             if (gameObject != null) {
                 if (maxHP != 0) {
                     entityProperiesDebug.add("HP: " + currentHP + " / " + maxHP);
@@ -1305,7 +1313,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
             }
 
             if (animation != null && animation.spineSkeleton != null) {
-                String currentAnimName = util.GameUtils.keyToString(animation.currentAnimation);
+                String currentAnimName = PlatformService.keyToString(animation.currentAnimation);
 
                 if (currentAnimName != null) {
                     entityProperiesDebug.add("anim: " + currentAnimName);
@@ -1314,14 +1322,14 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
         }
     }
 
-    public void paintForTutorialGUI(PolygonSpriteBatch polygonSpriteBatch, Position offset) {
+    public void paintForTutorialGUI(PolygonSpriteBatch polygonSpriteBatch, Point offset) {
         if (tutsEntitiesToDraw != null) {
             for (int i = 0; i < tutsEntitiesToDraw.length; i++)
                 tutsEntitiesToDraw[i].paint(polygonSpriteBatch, offset);
         }
     }
 
-    public void paintForTutorialGUIOnPaint(PolygonSpriteBatch polygonSpriteBatch, Position offset) {
+    public void paintForTutorialGUIOnPaint(PolygonSpriteBatch polygonSpriteBatch, Point offset) {
         if (tutsEntitiesToDraw != null) {
             for (int i = 0; i < tutsEntitiesToDraw.length; i++)
                 tutsEntitiesToDraw[i].paint(polygonSpriteBatch, offset);
@@ -1334,20 +1342,20 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
      * destination. The blend is set on every call, so it never carries over from the previous
      * entity.
      */
-    public void paintFromSlot(PolygonSpriteBatch polygonSpriteBatch, Position offset) {
+    public void paintFromSlot(PolygonSpriteBatch polygonSpriteBatch, Point offset) {
         if (ID == 9997) {
             polygonSpriteBatch.setBlendFunction(774, 1);
         } else {
             polygonSpriteBatch.setBlendFunction(770, 771);
         }
-        if (Debug.DebugLog.hideObjects && (gameObject != null || this instanceof VFX || this instanceof AdditiveVFX || (this instanceof VfxInfo))) {
+        if (Debug.hideGameObjects && (gameObject != null || this instanceof VFX || this instanceof AdditiveVFX || (this instanceof VfxInfo))) {
 
         } else {
             paint(polygonSpriteBatch, offset);
         }
     }
 
-    public void paintHealthBar(PolygonSpriteBatch polygonSpriteBatch, Position position) {
+    public void paintHealthBar(PolygonSpriteBatch polygonSpriteBatch, Point position) {
 
         if (healthBar != null)
             healthBar.draw(polygonSpriteBatch, position);
@@ -1361,18 +1369,18 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
 
         if (stringValue.contains("*")) {
             String[] split = stringValue.split("\\*");
-            if (!GameConfig.showStartupLogs && animation.spineSkeleton.skeleton.h().b(split[0]) == null) {
-                util.GameUtils.logError(name, "ANIM NOT FOUND: " + split[0]);
+            if (!GameConfig.showStartupLogs && animation.spineSkeleton.skeleton.getData().findAnimation(split[0]) == null) {
+                PlatformService.logError(name, "ANIM NOT FOUND: " + split[0]);
             }
 
-            int animKey = util.GameUtils.stringToKey(split[0]);
+            int animKey = PlatformService.stringToKey(split[0]);
             animation.setAnimation(animKey, true, Integer.parseInt(split[1]));
         } else {
-            if (!GameConfig.showStartupLogs && animation.spineSkeleton.skeleton.h().b(stringValue) == null) {
-                util.GameUtils.logError(name, "ANIM NOT FOUND: " + stringValue);
+            if (!GameConfig.showStartupLogs && animation.spineSkeleton.skeleton.getData().findAnimation(stringValue) == null) {
+                PlatformService.logError(name, "ANIM NOT FOUND: " + stringValue);
             }
 
-            int animKey = util.GameUtils.stringToKey(stringValue);
+            int animKey = PlatformService.stringToKey(stringValue);
             animation.setAnimation(animKey, true, -1);
         }
     }
@@ -1466,7 +1474,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
      * that cinematic.
      */
     public void removeFromCinematicTimeLines() {
-        util.ObjectIterator it = entityTimeLineManagerCollection.keys();
+        Iterator it = entityTimeLineManagerCollection.keys();
         while (it.hasNext()) {
             ((cinematics.TimeLineManager) entityTimeLineManagerCollection.get(it.next())).cinematic.removeEntity(this);
             it.remove();
@@ -1486,7 +1494,24 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
     public void resetAnimations() {
     }
 
-    public abstract void resetEntity();
+    /** Subclasses reset under either name; each hands on to the other once. */
+    public void resetEntity() {
+        if (!resetting) {
+            resetting = true;
+            resetGameObject();
+            resetting = false;
+        }
+    }
+
+    private boolean resetting;
+
+    public void resetGameObject() {
+        if (!resetting) {
+            resetting = true;
+            resetEntity();
+            resetting = false;
+        }
+    }
 
     /**
      * Restores map-defined state from storedEntityMapInfo. initDrawOrder runs after copyFrom
@@ -1500,7 +1525,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
         damageTakenMultiplier = 1.0f;
         setUpScale.set(1, 1, 1);
         setUpRotation.reset();
-        tintColor.h(1f, 1f, 1f, 1f);
+        tintColor.set(1f, 1f, 1f, 1f);
         setRemove(false);
 
         if (storedEntityMapInfo != null) {
@@ -1512,7 +1537,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
             setPosition(storedEntityMapInfo.position);
             rotation = storedEntityMapInfo.rotation[2];
             setScale(storedEntityMapInfo.scale[0], storedEntityMapInfo.scale[1]);
-            tintColor.h(storedEntityMapInfo.tintColor[0], storedEntityMapInfo.tintColor[1], storedEntityMapInfo.tintColor[2], storedEntityMapInfo.tintColor[3]);
+            tintColor.set(storedEntityMapInfo.tintColor[0], storedEntityMapInfo.tintColor[1], storedEntityMapInfo.tintColor[2], storedEntityMapInfo.tintColor[3]);
             setParentName(storedEntityMapInfo.attributes);
             healthBar = getHealthBar(storedEntityMapInfo);
 
@@ -1542,7 +1567,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
             return;
         }
 
-        feetBone = animation.spineSkeleton.skeleton.b("feet");
+        feetBone = animation.spineSkeleton.skeleton.findBone("feet");
     }
 
     public boolean shouldAddGameObjectToCell() {
@@ -1561,13 +1586,13 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
         return true;
     }
 
-    public boolean shouldUpdateObject(GameRect remainingRect) {
+    public boolean shouldUpdateObject(Rect remainingRect) {
         return true;
     }
 
-    public void showRelations(PolygonSpriteBatch polygonSpriteBatch, Position offset) {
+    public void showRelations(PolygonSpriteBatch polygonSpriteBatch, Point offset) {
 
-        Position temp;
+        Point temp;
         if (childrenList != null) {
             for (int i = 0; i < childrenList.size(); i++) {
                 GameEntity go = (GameEntity) childrenList.get(i);
@@ -1594,7 +1619,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
     /**
      * An unrecognised value keeps the previous mode; a missing attribute resets it to -1.
      */
-    public void setCinematicUpdateType(GameObjectData entityMapInfo) {
+    public void setCinematicUpdateType(SpawnerConfig entityMapInfo) {
 
         String type = (String) entityMapInfo.attributes.getOrDefault("cinematicUpdateType", null);
         if (type == null) {
@@ -1634,7 +1659,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
         float yPos = bottom;
         float value;
         if (feetBone != null) {
-            yPos = feetBone.q();
+            yPos = feetBone.getWorldY();
         }
 
         float key = yPos;
@@ -1649,7 +1674,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
      * A missing or unparsable lerp falls back to 0.5. Values other than true or false leave the
      * flag unchanged.
      */
-    public void setFollowPlayerX(GameObjectData entityMapInfo) {
+    public void setFollowPlayerX(SpawnerConfig entityMapInfo) {
 
         String followPlayerXStr = (String) entityMapInfo.attributes.getOrDefault("followPlayerX", null);
         if (followPlayerXStr == null) FollowPlayerX = false;
@@ -1690,7 +1715,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
         parent = NullGameObject.getInstance();
     }
 
-    public void setParentName(util.ObjectMap params) {
+    public void setParentName(DictionaryKeyValue params) {
         if (params.containsKey("parent")) {
             parentNameFromMap = (String) params.get("parent");
         }
@@ -1700,7 +1725,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
      * Replaces the object, so anything holding the old Position stops following this entity.
      */
     public void setPosition(float[] values) {
-        position = new Position(values);
+        position = new Point(values);
     }
 
     public void setRemove(boolean flag) {
@@ -1724,7 +1749,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
     /**
      * Values other than true or false, in any letter case, leave each flag as it was.
      */
-    public void setSpawnPosition(GameObjectData entityMapInfo) {
+    public void setSpawnPosition(SpawnerConfig entityMapInfo) {
         // SpawnAtPlayerX
         String spawnAtPlayerXStr = (String) entityMapInfo.attributes.getOrDefault("spawnAtPlayerX", null);
         if (spawnAtPlayerXStr == null) SpawnAtPlayerX = false;
@@ -1738,7 +1763,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
         else if (spawnAtPlayerYStr.equalsIgnoreCase("false")) SpawnAtPlayerY = false;
     }
 
-    public void setTintFromMapInfo(GameObjectData entityMapInfo) {
+    public void setTintFromMapInfo(SpawnerConfig entityMapInfo) {
         tintColor = new Color(entityMapInfo.tintColor[0], entityMapInfo.tintColor[1], entityMapInfo.tintColor[2], entityMapInfo.tintColor[3]);
     }
 
@@ -1752,7 +1777,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
      * maxVolume keeps its current value when the attribute is absent; volume scaling defaults to
      * on.
      */
-    public void setVolumeAttribute(GameObjectData entityMapInfo) {
+    public void setVolumeAttribute(SpawnerConfig entityMapInfo) {
         maxVolume = entityMapInfo.attributes.containsKey("maxVolume") ? Float.parseFloat((String) entityMapInfo.attributes.get("maxVolume")) : maxVolume;
         useVolumeScaling = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("useVolumeScaling", "true"));
     }
@@ -1839,7 +1864,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
             return;
         }
 
-        Position p = position;
+        Point p = position;
 
         float x = p.x - oldX, y = p.y - oldY;
         float rotation = this.rotation - oldRotation;
@@ -1922,7 +1947,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
     /**
      * A missing or unknown pathType leaves the current mode, which starts at 0 (loop).
      */
-    public final void setPathFromMapInfo(GameObjectData params) {
+    public final void setPathFromMapInfo(SpawnerConfig params) {
 
         shouldSnapOnEdgeVertex = params.attributes.containsKey("snapToEdge");
         String pathDirection = params.attributes.containsKey("pathType") ? (String)
@@ -1938,7 +1963,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
 
         if (currentEntityTimeLineManager == null) return;
 
-        util.ObjectIterator iterator = currentEntityTimeLineManager.timeLines.iterator();
+        Iterator iterator = currentEntityTimeLineManager.timeLines.iterator();
         while (iterator.hasNext()) {
             CinematicTimeLine timeLine = (CinematicTimeLine) iterator.next();
             timeLine.stopSoundsForEntity(this);
@@ -1983,7 +2008,7 @@ public abstract class GameEntity implements util.SkeletonListener, particles.Par
 
         if (currentEntityTimeLineManager == null) return;
 
-        util.ObjectIterator it = currentEntityTimeLineManager.timeLines.iterator();
+        Iterator it = currentEntityTimeLineManager.timeLines.iterator();
 
         while (it.hasNext()) {
             CinematicTimeLine lineData = (CinematicTimeLine) it.next();

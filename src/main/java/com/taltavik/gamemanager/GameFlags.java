@@ -1,8 +1,8 @@
 package com.taltavik.gamemanager;
 
-import core.SkeletonListener;
+import com.taltavik.platform.AnimationEventListener;
 
-public abstract class GameFlags implements SkeletonListener {
+public abstract class GameFlags implements AnimationEventListener {
 
     /**
      * While true, CameraManager.setZoom stores the zoom but leaves the camera unchanged.

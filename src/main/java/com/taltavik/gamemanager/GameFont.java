@@ -83,7 +83,7 @@ public class GameFont {
             if (w != 0 && h != 0) {
                 FontSprite sprite = new FontSprite();
                 sprite.bitmap = Bitmap.createSubBitmap(texture, x, y, w, h);
-                Entity.downScaleTexture(sprite.bitmap);
+                GameEntity.downScaleTexture(sprite.bitmap);
                 // Tags the sub-bitmap's path with its glyph name.
                 sprite.bitmap.path += " > " + name;
 
@@ -397,12 +397,12 @@ public class GameFont {
 
     public void drawCenteredAtBone(PolygonSpriteBatch batch, String text, Bone bone) {
 
-        drawCenteredScaled(batch, text, bone.p(), bone.q(), bone.j());
+        drawCenteredScaled(batch, text, bone.getWorldX(), bone.getWorldY(), bone.getWorldScaleX());
     }
 
     public void drawCenteredAtBoneScaled(PolygonSpriteBatch batch, String text, Bone bone, float scale) {
 
-        drawCenteredScaled(batch, text, bone.p(), bone.q(), scale * bone.j());
+        drawCenteredScaled(batch, text, bone.getWorldX(), bone.getWorldY(), scale * bone.getWorldScaleX());
     }
 
     public void drawVerticallyCentered(PolygonSpriteBatch batch, String text, float x, float y, float scale, int rMultiplier, int gMultiplier, int bMultiplier, int alpha) {
@@ -412,7 +412,7 @@ public class GameFont {
 
     public void drawVerticallyCenteredAtBone(PolygonSpriteBatch batch, String text, Bone bone) {
 
-        drawVerticallyCentered(batch, text, bone.p(), bone.q(), bone.j(), 255, 255, 255, 255);
+        drawVerticallyCentered(batch, text, bone.getWorldX(), bone.getWorldY(), bone.getWorldScaleX(), 255, 255, 255, 255);
     }
 
     public void drawRightAligned(PolygonSpriteBatch batch, String text, float x, float y, float scale, int rMultiplier, int gMultiplier, int bMultiplier, int alpha) {
@@ -422,7 +422,7 @@ public class GameFont {
     }
 
     public void drawRightAlignedAtBone(PolygonSpriteBatch batch, String text, Bone bone, float scale) {
-        drawRightAligned(batch, text, bone.p(), bone.q(), scale * bone.j(), 255, 255, 255, 255);
+        drawRightAligned(batch, text, bone.getWorldX(), bone.getWorldY(), scale * bone.getWorldScaleX(), 255, 255, 255, 255);
     }
 
     /**

@@ -1,4 +1,10 @@
 package com.taltavik.gamemanager;
+import com.taltavik.platform.Sound;
+import com.taltavik.platform.Storage;
+import com.taltavik.debug.DebugConfig;
+import com.taltavik.debug.Debug;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.PlatformService;
 
 import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -14,14 +20,14 @@ import org.json.JSONException;
 public class GameManager{
     public static boolean trackingEnabled = true;
 
-    public Sprite2 adButton;
+    public Button adButton;
     public long updateTimeUs;
     public long paintTimeUs;
     public long frameStartNs;
-    public Sprite2 clearButton;
+    public Button clearButton;
     public boolean pressHandled;
     public CountdownTimer frameTimer = new CountdownTimer(2.0f);
-    public utils.ObjectList pendingInputs = new utils.ObjectList();
+    public ArrayList pendingInputs = new ArrayList();
 
     public static void reset() {
         instance = null;
@@ -37,12 +43,12 @@ public class GameManager{
     public void onAppStart()
     {
         // launch count
-        if(utils.Preferences.getValue("launchCount", null) == null) {
-            utils.Preferences.setValue("launchCount", "0");
+        if(Storage.getValue("launchCount", null) == null) {
+            Storage.setValue("launchCount", "0");
         }
-        int launchCountNew = Integer.parseInt(utils.Preferences.getValue("launchCount", "0"));
+        int launchCountNew = Integer.parseInt(Storage.getValue("launchCount", "0"));
         launchCountNew++;
-        utils.Preferences.setValue("launchCount", "" + launchCountNew);
+        Storage.setValue("launchCount", "" + launchCountNew);
         launchCount = launchCountNew;
         if(launchCount == 1){
             isFirstLaunch = false;
@@ -50,10 +56,10 @@ public class GameManager{
         com.taltavik.newgameproject.GameConfig.initGame();
         GameGDX.instance.flushPlatform();
         if(com.taltavik.newgameproject.GameConfig.showClearButton) {
-            clearButton =Sprite2.createText(66,"clear",300,300,100,100);
+            clearButton =Button.createText(66,"clear",300,300,100,100);
         }
         if(adsEnabled){
-            adButton = Sprite2.createText(67, "showAd", 300, 200, 100, 100);
+            adButton = Button.createText(67, "showAd", 300, 200, 100, 100);
         }
     }
 
@@ -75,37 +81,37 @@ public class GameManager{
 
             if(screen != null && screen.uiViewport != null)
             {
-                offsetX =640.0f -(screen.uiViewport.f()*0.5f);
-                offsetY =360.0f -(screen.uiViewport.g()*0.5f);
+                offsetX =640.0f -(screen.uiViewport.getWorldWidth()*0.5f);
+                offsetY =360.0f -(screen.uiViewport.getWorldHeight()*0.5f);
 
-                com.taltavik.newgameproject.GameConfig.tableSizeMin = screen.uiViewport.m(com.taltavik.newgameproject.GameConfig.tableSizeMin.set(com.taltavik.newgameproject.GameConfig.tableMinX, com.taltavik.newgameproject.GameConfig.tableMinY));
-                com.taltavik.newgameproject.GameConfig.tableSizeMax = screen.uiViewport.m(com.taltavik.newgameproject.GameConfig.tableSizeMax.set(com.taltavik.newgameproject.GameConfig.tableMaxX, com.taltavik.newgameproject.GameConfig.tableMaxY));
+                com.taltavik.newgameproject.GameConfig.tableSizeMin = screen.uiViewport.unproject(com.taltavik.newgameproject.GameConfig.tableSizeMin.set(com.taltavik.newgameproject.GameConfig.tableMinX, com.taltavik.newgameproject.GameConfig.tableMinY));
+                com.taltavik.newgameproject.GameConfig.tableSizeMax = screen.uiViewport.unproject(com.taltavik.newgameproject.GameConfig.tableSizeMax.set(com.taltavik.newgameproject.GameConfig.tableMaxX, com.taltavik.newgameproject.GameConfig.tableMaxY));
             }
 
             frameStartNs = now();
 
 
             if(currentCanvas!=null) {
-                for(int i = currentCanvas.subViews.size()-1; i>=0; i--) {
-                    ((SubGameView)currentCanvas.subViews.get(i)).update();
+                for(int i = currentCanvas.subGameViews.size()-1; i>=0; i--) {
+                    ((GuiSubGameView)currentCanvas.subGameViews.get(i)).update();
                 }
                 if(dialogs.DialogManager.isShowing()|| app.iap.DynamicPopupManager.isShowing()){
                     // canvas is not updated while a dialog or popup is showing
-                    utils.SoundInstance.pauseAll();
+                    Sound.pauseAll();
                 }else{
-                    if(currentCanvas.subViews.size()<=0){
+                    if(currentCanvas.subGameViews.size()<=0){
                         currentCanvas.update();
                     }
                 }
             } else {
-                Debug.DebugLog.log("Game.update:->currentCanvas null", (short) 64);
+                Debug.log("Game.update:->currentCanvas null", (short) 64);
             }
 
             if(frameTimer.update()) {
                 updateTimeUs = (now() - frameStartNs)/1000;
             }
 
-            Debug.DebugLog.update();
+            Debug.update();
             if(pendingInputs.size()>0) {
                 for(int i = 0; i < pendingInputs.size(); i++) {
                     PointerEvent pointerEvent = (PointerEvent)pendingInputs.get(i);
@@ -140,10 +146,10 @@ public class GameManager{
             }
             else
             {
-                Debug.DebugLog.log("Game.onBackKey:->currentCanvas null", (short)64);
+                Debug.log("Game.onBackKey:->currentCanvas null", (short)64);
             }
 
-            Debug.DebugLog.getInstance().onBackKey(keyCode, errMsg);
+            Debug.getInstance().onBackKey(keyCode, errMsg);
         }
         catch (Exception e)
         {
@@ -159,7 +165,7 @@ public class GameManager{
     {
         try
         {
-            if(requestCode == utils.PlatformServices.signInRequestCode)
+            if(requestCode == PlatformService.signInRequestCode)
             {
                 if( resultCode == 0 )
                 {
@@ -185,10 +191,10 @@ public class GameManager{
             }
             else
             {
-                Debug.DebugLog.log("Game.onBackKey:->currentCanvas null", (short)64);
+                Debug.log("Game.onBackKey:->currentCanvas null", (short)64);
             }
 
-            Debug.DebugLog.getInstance().onActivityResult(requestCode, resultCode);
+            Debug.getInstance().onActivityResult(requestCode, resultCode);
         }
         catch (Exception e)
         {
@@ -218,11 +224,11 @@ public class GameManager{
         {
             if(currentCanvas != null)
             {
-                if( currentCanvas.subViews.size() > 0 )
+                if( currentCanvas.subGameViews.size() > 0 )
                 {
-                    for(int i = currentCanvas.subViews.size() - 1; i >= 0; --i )
+                    for(int i = currentCanvas.subGameViews.size() - 1; i >= 0; --i )
                     {
-                        SubGameView subGameView = (SubGameView)currentCanvas.subViews.get(i);
+                        GuiSubGameView subGameView = (GuiSubGameView)currentCanvas.subGameViews.get(i);
                         subGameView.onSwipe(type,swipeAngle);
                     }
                 }
@@ -233,9 +239,9 @@ public class GameManager{
             }
             else
             {
-                Debug.DebugLog.log("Game.handleSwipe:->currentCanvas null", (short)64);
+                Debug.log("Game.handleSwipe:->currentCanvas null", (short)64);
             }
-            Debug.DebugLog.getInstance().onSwipe(type, swipeAngle);
+            Debug.getInstance().onSwipe(type, swipeAngle);
         }
         catch (Exception e)
         {
@@ -257,13 +263,13 @@ public class GameManager{
         try
         {
             if(currentCanvas != null) {
-                if(currentCanvas == null || (Debug.DebugLog.enabled && app.screens.DebugMenu.menuOpen)) {
+                if(currentCanvas == null || (Debug.enabled && app.screens.DebugMenu.menuOpen)) {
 
-                    Debug.DebugLog.log("Game.keyPressed:->currentCanvas null", (short)64);
+                    Debug.log("Game.keyPressed:->currentCanvas null", (short)64);
                 } else{
-                    if(currentCanvas.subViews.size() > 0 ) {
+                    if(currentCanvas.subGameViews.size() > 0 ) {
 
-                        ((SubGameView)currentCanvas.subViews.get(currentCanvas.subViews.size()-1)).onKeyDown(keyCode);
+                        ((GuiSubGameView)currentCanvas.subGameViews.get(currentCanvas.subGameViews.size()-1)).onKeyDown(keyCode);
                     } else {
 
                         currentCanvas.onKeyDown(keyCode, unicode);
@@ -271,11 +277,11 @@ public class GameManager{
                 }
             } else {
 
-                Debug.DebugLog.log("Game.keyPressed:->currentCanvas null", (short)64);
+                Debug.log("Game.keyPressed:->currentCanvas null", (short)64);
             }
 
             collectUuidSeed(keyCode, keyCode);
-            Debug.DebugLog.getInstance().onKeyDown(keyCode, unicode);
+            Debug.getInstance().onKeyDown(keyCode, unicode);
         } catch (Exception e) {
             if(!com.taltavik.newgameproject.GameConfig.showStartupLogs){
                 e.printStackTrace();
@@ -295,15 +301,15 @@ public class GameManager{
         {
             if(currentCanvas != null)
             {
-                if(currentCanvas == null || (Debug.DebugLog.enabled && app.screens.DebugMenu.menuOpen))
+                if(currentCanvas == null || (Debug.enabled && app.screens.DebugMenu.menuOpen))
                 {
-                    Debug.DebugLog.log("Game.keyPressed:->currentCanvas null", (short)64);
+                    Debug.log("Game.keyPressed:->currentCanvas null", (short)64);
                 }
                 else
                 {
-                    if(currentCanvas.subViews.size() > 0 )
+                    if(currentCanvas.subGameViews.size() > 0 )
                     {
-                        SubGameView subGameView = (SubGameView)currentCanvas.subViews.get(currentCanvas.subViews.size()-1);
+                        GuiSubGameView subGameView = (GuiSubGameView)currentCanvas.subGameViews.get(currentCanvas.subGameViews.size()-1);
                         subGameView.onKeyUp(keyCode);
                     }
                     else
@@ -314,10 +320,10 @@ public class GameManager{
             }
             else
             {
-                Debug.DebugLog.log("Game.keyReleased:->currentCanvas null", (short)64);
+                Debug.log("Game.keyReleased:->currentCanvas null", (short)64);
             }
 
-            Debug.DebugLog.getInstance().onKeyUp(keyCode, unicode);
+            Debug.getInstance().onKeyUp(keyCode, unicode);
 
             if(keyCode == 122 || keyCode == 131)// these keys also act as back
             {
@@ -335,10 +341,10 @@ public class GameManager{
      */
 
     public void onHover(int x, int y) {
-        if(currentCanvas == null || (Debug.DebugLog.enabled && app.screens.DebugMenu.menuOpen)) {
+        if(currentCanvas == null || (Debug.enabled && app.screens.DebugMenu.menuOpen)) {
         } else {
-            if(currentCanvas.subViews.size() > 0 ) {
-                ((SubGameView)currentCanvas.subViews.get(currentCanvas.subViews.size()-1)).onPointerMoved(x, y);
+            if(currentCanvas.subGameViews.size() > 0 ) {
+                ((GuiSubGameView)currentCanvas.subGameViews.get(currentCanvas.subGameViews.size()-1)).onPointerMoved(x, y);
             } else {
                 currentCanvas.onHover(x,y);
             }
@@ -364,19 +370,19 @@ public class GameManager{
         {
             if(currentCanvas != null)
             {
-                if(currentCanvas == null || (Debug.DebugLog.enabled && app.screens.DebugMenu.menuOpen))
+                if(currentCanvas == null || (Debug.enabled && app.screens.DebugMenu.menuOpen))
                 {
-                    Debug.DebugLog.log("Game.onBackKey:->currentCanvas null", (short)64);
+                    Debug.log("Game.onBackKey:->currentCanvas null", (short)64);
                 }
                 else
                 {
-                    if(currentCanvas.subViews.size() > 0 )
+                    if(currentCanvas.subGameViews.size() > 0 )
                     {
-                        int index = currentCanvas.subViews.size() - 1;
+                        int index = currentCanvas.subGameViews.size() - 1;
 
                         if(index >= 0)
                         {
-                            SubGameView subGameView = (SubGameView)currentCanvas.subViews.get(currentCanvas.subViews.size()-1);
+                            GuiSubGameView subGameView = (GuiSubGameView)currentCanvas.subGameViews.get(currentCanvas.subGameViews.size()-1);
                             subGameView.onBack();
                         }
                     }
@@ -388,10 +394,10 @@ public class GameManager{
             }
             else
             {
-                Debug.DebugLog.log("Game.onBackKey:->currentCanvas null", (short)64);
+                Debug.log("Game.onBackKey:->currentCanvas null", (short)64);
             }
 
-            Debug.DebugLog.getInstance().onKeyDown(131, 0);
+            Debug.getInstance().onKeyDown(131, 0);
         }
         catch (Exception e)
         {
@@ -406,6 +412,10 @@ public class GameManager{
      */
 
     public static int debugTextX;
+    /** Design height; GameGDX sets it together with debugTextX (720 x 1280). */
+    public static int pendingCount;
+    /** The design width and height under the names other callers read, copied when the GameManager is made. */
+    public static int textX, screenWidth, frameCounter, screenHeight;
     public void paint(PolygonSpriteBatch g, float dt)
     {
         try
@@ -418,26 +428,26 @@ public class GameManager{
                     currentCanvas.paint(g, dt);
                 }
                 //paint the popups and other dialogues
-                for(int i = 0 ; i< currentCanvas.subViews.size() ; i++){
-                    if(currentCanvas.subViews.get(i) != null) {
-                        ((SubGameView) currentCanvas.subViews.get(i)).paint(g,dt);
+                for(int i = 0 ; i< currentCanvas.subGameViews.size() ; i++){
+                    if(currentCanvas.subGameViews.get(i) != null) {
+                        ((GuiSubGameView) currentCanvas.subGameViews.get(i)).paint(g,dt);
                     }
                 }
 
             }else{
-                Debug.DebugLog.log("Game.paint:->currentCanvas null", (short)64);
+                Debug.log("Game.paint:->currentCanvas null", (short)64);
                 Bitmap.clearScreen();
             }
             if(frameTimer.getRemainingFrames() ==0) {
                 paintTimeUs = (now() - frameStartNs)/1000;
             }
 
-            if (Debug.DebugConfig.showStats) Debug.DebugConfig.setStat("rc", GameGDX.instance.spriteBatch.w);
+            if (DebugConfig.showStats) DebugConfig.setStat("rc", GameGDX.instance.spriteBatch.renderCalls);
             //print the time elapsed on update and Paint.
-            Debug.DebugConfig.setStat("UpdateTime us", updateTimeUs);
-            Debug.DebugConfig.setStat("PaintTime us", paintTimeUs);
-            Debug.DebugConfig.setStat("TotalFrameTime us",""+(paintTimeUs + updateTimeUs) +" / 16666");
-            Debug.DebugLog.paint(g);
+            DebugConfig.setStat("UpdateTime us", updateTimeUs);
+            DebugConfig.setStat("PaintTime us", paintTimeUs);
+            DebugConfig.setStat("TotalFrameTime us",""+(paintTimeUs + updateTimeUs) +" / 16666");
+            Debug.paint(g);
 
         }catch(Exception e){
             if(!com.taltavik.newgameproject.GameConfig.showStartupLogs){
@@ -461,7 +471,7 @@ public class GameManager{
             }
             else
             {
-                Debug.DebugLog.log("Game.paint3D:->currentCanvas null", (short)64);
+                Debug.log("Game.paint3D:->currentCanvas null", (short)64);
             }
         }
         catch (Exception e)
@@ -486,23 +496,23 @@ public class GameManager{
                 currentCanvas.paintGUI(g);
                 dialogs.DialogManager.paint(g);
 
-                for(int i = 0 ; i< currentCanvas.subViews.size() ; i++)
+                for(int i = 0 ; i< currentCanvas.subGameViews.size() ; i++)
                 {
 
-                    ((SubGameView) currentCanvas.subViews.get(i)).paintGUI(g);
+                    ((GuiSubGameView) currentCanvas.subGameViews.get(i)).paintGUI(g);
                 }
                 try { app.iap.DynamicPopupManager.paint(g); }catch (Throwable e){ e.printStackTrace();}
                 //print stats if enabled.
-                if (Debug.DebugConfig.showStats) Debug.DebugConfig.setStat("rc_gui", GameGDX.instance.spriteBatch.w);
+                if (DebugConfig.showStats) DebugConfig.setStat("rc_gui", GameGDX.instance.spriteBatch.renderCalls);
             }
             else
             {
-                Debug.DebugLog.log("Game.paintGUI:->currentCanvas null", (short)64);
-                if(!Debug.DebugLog.enabled) return;
+                Debug.log("Game.paintGUI:->currentCanvas null", (short)64);
+                if(!Debug.enabled) return;
             }
 
             // for debug screen
-            Debug.DebugLog.getInstance().paintGUI(g);
+            Debug.getInstance().paintGUI(g);
             if(!com.taltavik.newgameproject.GameConfig.showStartupLogs || com.taltavik.newgameproject.GameConfig.showVersionInfo){
                 //drawing version info
                 try {
@@ -557,7 +567,7 @@ public class GameManager{
             }
             else
             {
-                Debug.DebugLog.log("Game.pause:->currentCanvas null", (short)64);
+                Debug.log("Game.pause:->currentCanvas null", (short)64);
             }
         }
         catch (Exception e)
@@ -576,17 +586,17 @@ public class GameManager{
     {
         try
         {
-            if(currentCanvas == null || (Debug.DebugLog.enabled && app.screens.DebugMenu.menuOpen))
+            if(currentCanvas == null || (Debug.enabled && app.screens.DebugMenu.menuOpen))
             {
-                Debug.DebugLog.log("Game.pointerDragged:->currentCanvas null", (short)64);
+                Debug.log("Game.pointerDragged:->currentCanvas null", (short)64);
             }
             else
             {
-                if(currentCanvas.subViews.size() > 0 )
+                if(currentCanvas.subGameViews.size() > 0 )
                 {
-                    for(int i = currentCanvas.subViews.size() - 1; i >= 0; i-- )
+                    for(int i = currentCanvas.subGameViews.size() - 1; i >= 0; i-- )
                     {
-                        SubGameView subGameView = (SubGameView)currentCanvas.subViews.get(i);
+                        GuiSubGameView subGameView = (GuiSubGameView)currentCanvas.subGameViews.get(i);
                         subGameView.pointerDragged(x, y, pointer);
                     }
                 }
@@ -596,7 +606,7 @@ public class GameManager{
                 }
             }
 
-            Debug.DebugLog.getInstance().pointerDragged(x, y, pointer);
+            Debug.getInstance().pointerDragged(x, y, pointer);
         }
         catch (Exception e)
         {
@@ -619,19 +629,19 @@ public class GameManager{
             if(app.iap.DynamicPopupManager.pointerPressed(y,pointer)){
                 return;
             }
-            if(currentCanvas == null || (Debug.DebugLog.enabled && app.screens.DebugMenu.menuOpen))
+            if(currentCanvas == null || (Debug.enabled && app.screens.DebugMenu.menuOpen))
             {
-                Debug.DebugLog.log("Game.pointerPressed:->currentCanvas null", (short)64);
+                Debug.log("Game.pointerPressed:->currentCanvas null", (short)64);
             }
             else
             {
                 // here we get click on dialog or handled by current activeCanvas
 
-                if( currentCanvas.subViews.size() > 0 )
+                if( currentCanvas.subGameViews.size() > 0 )
                 {
-                    for(int i = currentCanvas.subViews.size() - 1; i >= 0; i-- )
+                    for(int i = currentCanvas.subGameViews.size() - 1; i >= 0; i-- )
                     {
-                        SubGameView subGameView = (SubGameView)currentCanvas.subViews.get(currentCanvas.subViews.size()-1);
+                        GuiSubGameView subGameView = (GuiSubGameView)currentCanvas.subGameViews.get(currentCanvas.subGameViews.size()-1);
 
                         if(subGameView.onTouchDown(x, y,pointer)) {
                             break;
@@ -648,7 +658,7 @@ public class GameManager{
                 }
             }
             collectUuidSeed(y, pointer);
-            Debug.DebugLog.getInstance().pointerPressed(x, y, pointer);
+            Debug.getInstance().pointerPressed(x, y, pointer);
         }
         catch (Exception e)
         {
@@ -695,17 +705,17 @@ public class GameManager{
         pressHandled = false;
         try
         {
-            if(currentCanvas == null || (Debug.DebugLog.enabled && app.screens.DebugMenu.menuOpen))
+            if(currentCanvas == null || (Debug.enabled && app.screens.DebugMenu.menuOpen))
             {
-                Debug.DebugLog.log("Game.pointerReleased:->currentCanvas null", (short)64);
+                Debug.log("Game.pointerReleased:->currentCanvas null", (short)64);
             }
             else
             {
-                if(currentCanvas.subViews.size() > 0 )
+                if(currentCanvas.subGameViews.size() > 0 )
                 {
-                    for(int i = currentCanvas.subViews.size() - 1; i >= 0; i-- )
+                    for(int i = currentCanvas.subGameViews.size() - 1; i >= 0; i-- )
                     {
-                        SubGameView subGameView = (SubGameView)currentCanvas.subViews.get(currentCanvas.subViews.size()-1);
+                        GuiSubGameView subGameView = (GuiSubGameView)currentCanvas.subGameViews.get(currentCanvas.subGameViews.size()-1);
 
                         if(subGameView.onTouchUp(x, y,pointer)) {
                             break;
@@ -720,7 +730,7 @@ public class GameManager{
                 }
             }
 
-            Debug.DebugLog.getInstance().pointerReleased(x, y , pointer);
+            Debug.getInstance().pointerReleased(x, y , pointer);
         }
         catch (Exception e)
         {
@@ -744,9 +754,9 @@ public class GameManager{
     }
 
     public static void saveUuid() {
-        uuid = utils.GameUtils.toUuid(uuidSeed);
+        uuid = PlatformService.toUuid(uuidSeed);
         hasUuid = true;
-        utils.Preferences.setValue("UUID", uuid);
+        Storage.setValue("UUID", uuid);
     }
 
     /**
@@ -763,7 +773,7 @@ public class GameManager{
             }
             else
             {
-                Debug.DebugLog.log("Game.resume:->currentCanvas null", (short)64);
+                Debug.log("Game.resume:->currentCanvas null", (short)64);
             }
         }
         catch (Exception e)
@@ -776,7 +786,7 @@ public class GameManager{
 
 
     public static GameManager instance = null;
-    public static ScreenManager currentCanvas = null;
+    public static GameView currentCanvas = null;
     public static CameraManager screen = null;
     public static boolean isPaused;
     public static boolean isLoading;
@@ -797,23 +807,25 @@ public class GameManager{
         try
         {
             this.instance = this;
+            textX = screenWidth = debugTextX;
+            frameCounter = screenHeight = pendingCount;
             screen = new CameraManager();
 
             // click sound for all buttons
-            clickSoundId = utils.SoundInstance.loadSound("/audio/click.wav");
+            clickSoundId = Sound.loadSound("/audio/click.wav");
 
-            isLowEnd = utils.GameUtils.isLowEndDevice();
+            isLowEnd = PlatformService.isLowEndDevice();
 
-            hasUuid = (utils.Preferences.getValue("UUID", null) != null);
+            hasUuid = (Storage.getValue("UUID", null) != null);
             if(hasUuid) {
-                uuid = utils.Preferences.getValue("UUID", null);
+                uuid = Storage.getValue("UUID", null);
             }
             frameTimer.restart();
         }
         catch (Throwable e)
         {
-            Debug.DebugLog.logException("GameManager->constructor", e);
-            utils.GameUtils.logException("GameManager->constructor", e);
+            Debug.logException("GameManager->constructor", e);
+            PlatformService.logException("GameManager->constructor", e);
         }
     }
 
@@ -843,7 +855,7 @@ public class GameManager{
         Object rcSdRuleNum = com.taltavik.riextensions.ExtensionManager.configData.getJSONObject("remote_config").get("sd_rule_number");
         boolean containsRemoteAsset = com.taltavik.riextensions.ExtensionManager.configData.has("remote_asset");
         String rcSdAssetNum = containsRemoteAsset ? com.taltavik.riextensions.ExtensionManager.configData.getJSONObject("remote_asset").getString("sd_rule_number"):"NA";
-        String text = "v"+app.AppUtils.getVersion()+", sd_rc_"+rcSdRuleNum+", rule_sd_ra"+rcSdAssetNum+", LC_"+com.taltavik.riextensions.ExtensionManager.launchCount;
+        String text = "v"+PlatformService.getVersion()+", sd_rc_"+rcSdRuleNum+", rule_sd_ra"+rcSdAssetNum+", LC_"+com.taltavik.riextensions.ExtensionManager.launchCount;
         return text;
     }
 

@@ -6,7 +6,7 @@ import com.esotericsoftware.spine.EventData;
 import com.taltavik.gamemanager.collisions.Collision;
 import com.taltavik.newgameproject.BubbleGenerator;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.debrisEngine.DebrisManager;
 import com.taltavik.platform.Bitmap;
@@ -17,7 +17,7 @@ import java.util.Iterator;
  * Base for map and GUI entities that own an animation and a collision; both constructors point
  * gameObject back at this object.
  */
-public abstract class GameObject extends Entity {
+public abstract class GameObject extends GameEntity {
     public int facingDirection = 1;
     public boolean isSolidBody;
     public boolean canPlayerIgnore;
@@ -52,7 +52,7 @@ public abstract class GameObject extends Entity {
         ID = type;
     }
 
-    public GameObject(int type, EntityMapInfo entityMapInfo) {
+    public GameObject(int type, SpawnerConfig entityMapInfo) {
         super(entityMapInfo);
         // The sign of the map's x scale becomes the facing direction and only magnitudes are
         // stored as scale, so a scale[0] of -2 gives facingDirection from its sign and scaleX 2.
@@ -144,12 +144,12 @@ public abstract class GameObject extends Entity {
         // Scans the skeleton's event data and registers the d() bone of every entry whose c()
         // contains "debris". The manager is created on the first match only, so objects without
         // such events keep it null and spawnDebris does nothing.
-        Iterator iterator = animation.spineSkeleton.skeleton.h().m().iterator();
+        Iterator iterator = animation.spineSkeleton.skeleton.getData().getEvents().iterator();
         while (iterator.hasNext()) {
             EventData eventData = (EventData) iterator.next();
 
-            if (eventData.c().contains("debris")) {
-                String boneName = eventData.d() ;
+            if (eventData.getName().contains("debris")) {
+                String boneName = eventData.getString() ;
                 if(debrisManager == null) debrisManager = new DebrisManager();
                 debrisManager.registerBones(boneName,animation);
             }
@@ -186,7 +186,7 @@ public abstract class GameObject extends Entity {
     }
 
     @Override
-    public void onExternalEvent(int eventType, Entity sender) {
+    public void onExternalEvent(int eventType, GameEntity sender) {
         super.onExternalEvent(eventType, sender);
 
         switch (eventType) {
@@ -245,13 +245,13 @@ public abstract class GameObject extends Entity {
         }
     }
 
-    public final void takeDamage(Entity enemy) {
+    public final void takeDamage(GameEntity enemy) {
         // Uses the sender's own damage value. Subclasses react by overriding the two-argument
         // version, which ignores damage here.
         takeDamage(enemy, enemy.damage);
     }
 
-    public void takeDamage(Entity enemy, float damage) {
+    public void takeDamage(GameEntity enemy, float damage) {
     }
 
     /**
@@ -304,7 +304,7 @@ public abstract class GameObject extends Entity {
         if (animation == null || animation.spineSkeleton == null) {
             return null;
         }
-        return animation.spineSkeleton.skeleton.b(s);
+        return animation.spineSkeleton.skeleton.findBone(s);
 
     }
 

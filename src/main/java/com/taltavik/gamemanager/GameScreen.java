@@ -6,19 +6,19 @@ import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.platform.Bitmap;
 
 import analytics.Analytics;
-import animation.SkeletonListener;
-import collections.KeyValueMap;
+import com.taltavik.platform.AnimationEventListener;
+import com.taltavik.platform.DictionaryKeyValue;
 import ui.TargetSelector;
 
 /**
  * Base for screens. Skeleton completion and event callbacks are forwarded to overridable hooks;
  * interrupted-animation callbacks are ignored.
  */
-public abstract class GameScreen implements SkeletonListener {
+public abstract class GameScreen implements AnimationEventListener {
     public int screenId = 0;
     public String screenName;
     public TargetSelector listener;
-    public GameCanvas controller;
+    public GameView controller;
 
     public void onPause() {
     }
@@ -75,14 +75,14 @@ public abstract class GameScreen implements SkeletonListener {
 
     }
 
-    public GameScreen(int basicScreenId, GameCanvas basicCanvas) {
+    public GameScreen(int basicScreenId, GameView basicCanvas) {
         screenId = basicScreenId;
         // Without an explicit name, the id is used as text. For example, id 5 gives "5".
         screenName = "" + basicScreenId;
         controller = basicCanvas;
     }
 
-    public GameScreen(int basicScreenId, GameCanvas basicCanvas, String screenName) {
+    public GameScreen(int basicScreenId, GameView basicCanvas, String screenName) {
         screenId = basicScreenId;
         controller = basicCanvas;
         this.screenName = screenName;
@@ -151,7 +151,7 @@ public abstract class GameScreen implements SkeletonListener {
     public void sendViewEvent() {
         // Any exception while gathering fields or logging is printed and never reaches the caller.
         try {
-            KeyValueMap map = new KeyValueMap();
+            DictionaryKeyValue map = new DictionaryKeyValue();
             map.put("ViewName", GameManager.currentView.VIEW_NAME);
             map.put("ScreenName", screenName);
             map.put("level", LevelManager.getCurrentLevel().getName());

@@ -12,7 +12,7 @@ import com.taltavik.newgameproject.shop.ItemBuilder;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Sound;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Base for top-level views. Constructing one makes it Game.currentView, even before it is shown.
@@ -23,9 +23,9 @@ public abstract class GameView implements GameViewInterface {
 
     public ArrayList subGameViews = new ArrayList();
     public boolean clearingSubViews = false;
-    public abstract void onTouchDown(int x, int y, int pointerid);
+    public void onTouchDown(int x, int y, int pointerid) { if (hop(DOWN, 3)) { pointerPressed(x, y, pointerid); hops[DOWN]--; } }
 
-    public abstract void onTouchUp(int x, int y, int pointerid);
+    public void onTouchUp(int x, int y, int pointerid) { if (hop(UP, 3)) { pointerReleased(x, y, pointerid); hops[UP]--; } }
 
     public abstract void render(PolygonSpriteBatch spriteBatch);
 
@@ -40,7 +40,7 @@ public abstract class GameView implements GameViewInterface {
 
     abstract public void onHide();
 
-    public abstract void onDispose();
+    public void onDispose() { if (hop(FREE, 3)) { deallocate(); hops[FREE]--; } }
 
     abstract public void onNotification(int notificationID, String data);
 
@@ -48,9 +48,9 @@ public abstract class GameView implements GameViewInterface {
 
     public abstract void onExternalCommand(final int command, final int data, final String[] aData);
 
-    public abstract void renderOverlay(PolygonSpriteBatch spriteBatch, float version);
+    public void renderOverlay(PolygonSpriteBatch spriteBatch, float version) { if (hop(OVERLAY, 2)) { paintOverlay(spriteBatch, version); hops[OVERLAY]--; } }
 
-    public abstract void deallocate();
+    public void deallocate() { if (hop(FREE, 3)) { dispose(); hops[FREE]--; } }
 
     public static void reset() {
     }
@@ -61,6 +61,111 @@ public abstract class GameView implements GameViewInterface {
 
     public void render3D(ModelBatch batch){
 
+    }
+
+    // The names GameManager drives a view by, each handing on to the step above. Keys use the
+    // Android actions: 0 down, 1 up.
+    public void update() {
+        endFrame();
+    }
+
+    public void paint(PolygonSpriteBatch spriteBatch, float dt) {
+        paint(spriteBatch);
+    }
+
+    public void paint(PolygonSpriteBatch spriteBatch) {
+        render(spriteBatch);
+    }
+
+    public void paint3D(ModelBatch batch) {
+        render3D(batch);
+    }
+
+    public void paintGUI(PolygonSpriteBatch spriteBatch) {
+        renderGui(spriteBatch);
+    }
+
+    public void pointerPressed(int x, int y, int pointer) { if (hop(DOWN, 3)) { onPointerPressed(pointer, x, y); hops[DOWN]--; } }
+    public void onPointerPressed(int pointer, int x, int y) { if (hop(DOWN, 3)) { onTouchDown(x, y, pointer); hops[DOWN]--; } }
+    public void pointerReleased(int x, int y, int pointer) { if (hop(UP, 3)) { onPointerReleased(pointer, x, y); hops[UP]--; } }
+    public void onPointerReleased(int pointer, int x, int y) { if (hop(UP, 3)) { onTouchUp(x, y, pointer); hops[UP]--; } }
+    public void paintOverlay(PolygonSpriteBatch spriteBatch, float version) { if (hop(OVERLAY, 2)) { renderOverlay(spriteBatch, version); hops[OVERLAY]--; } }
+
+    /** A screen asked for by the game; it is shown like setScreen. */
+    public void requestScreen(Screen screen) {
+        setScreen(screen);
+    }
+
+    public void pointerDragged(int x, int y, int pointer) {
+        onPointerDragged(x, y);
+    }
+
+    public void onHover(int x, int y) {
+        onPointerMoved(x, y);
+    }
+
+    public void onKeyDown(int keyCode, int unicode) {
+        keyPressed(keyCode, unicode);
+    }
+
+    public void onKeyUp(int keyCode, int unicode) {
+        keyReleased(keyCode, unicode);
+    }
+
+    public void keyPressed(int keyCode, int unicode) {
+        onKeyEvent(0, keyCode, 0);
+    }
+
+    public void keyReleased(int keyCode, int unicode) {
+        onKeyEvent(0, keyCode, 1);
+    }
+
+    public void onBack() {
+        onBackPressed();
+    }
+
+    public void onBackKey(int keyCode, String message) {
+        onBack();
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
+        onExternalCommand(requestCode, resultCode, data);
+    }
+
+    public void onControllerConnected() {
+    }
+
+    public void onSwipe(int type, int angle) {
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void dispose() { if (hop(FREE, 3)) { onDispose(); hops[FREE]--; } }
+
+    /**
+     * Touch, overlay and freeing are called and overridden under several names; each name hands
+     * on to the next of its group, in a ring, so the one a view overrides runs. hops counts the
+     * steps taken so that a ring stops after one round.
+     */
+    private static final int DOWN = 0, UP = 1, OVERLAY = 2, FREE = 3;
+    private final int[] hops = new int[4];
+
+    private boolean hop(int group, int names) {
+        if (hops[group] >= names - 1) return false;
+        hops[group]++;
+        return true;
+    }
+
+    public void showScreen(Screen screen) {
+        setScreen(screen);
+    }
+
+    public void closeScreen() {
+        popScreen();
     }
 
     public boolean screenChanged = false;
@@ -160,7 +265,7 @@ public abstract class GameView implements GameViewInterface {
         ItemBuilder.update();
 
         if(Debug.topLevelDebug) {
-            DebugScreenDisplay.update();
+            DebugScreenDisplay.getInstance().update();
         }
         onFrameUpdate();
 

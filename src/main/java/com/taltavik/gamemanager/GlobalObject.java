@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.camera.CamNode;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.enemies.Enemy;
 import com.taltavik.newgameproject.views.GamePlayInfo;
@@ -16,15 +16,15 @@ import com.taltavik.platform.PlatformService;
  * Single shared entity that applies level switch events to the current camera node, and paints
  * every particle effect.
  */
-public class GlobalObject extends Entity {
+public class GlobalObject extends GameEntity {
 
     public static GlobalObject instance;
 
-    public GlobalObject(EntityMapInfo entityMapInfo) {
+    public GlobalObject(SpawnerConfig entityMapInfo) {
         super(entityMapInfo);
     }
 
-    static public GlobalObject getInstance(EntityMapInfo entityMapInfo) {
+    static public GlobalObject getInstance(SpawnerConfig entityMapInfo) {
        // Once created, the existing instance is returned and the argument is ignored.
        if(instance != null)
            return instance;
@@ -32,7 +32,7 @@ public class GlobalObject extends Entity {
         // Without map info, a default info named after the class is built and the instance is
         // registered with the map. When map info is given, nothing is registered here.
         if(entityMapInfo == null) {
-            entityMapInfo = new EntityMapInfo();
+            entityMapInfo = new SpawnerConfig();
             entityMapInfo.initialize();
             entityMapInfo.name = GlobalObject.class.getSimpleName();
 
@@ -117,7 +117,7 @@ public class GlobalObject extends Entity {
                 CamNode setNode = CameraController.getNode(value);
                 if (setNode != null) setNode.switchFrom(CameraController.getCurrentNode());
             } else if (key.equalsIgnoreCase("setTargetObject")) {
-                Entity targetObject = (Entity) PolygonMap.entityMap.get(value);
+                GameEntity targetObject = (GameEntity) PolygonMap.entityMap.get(value);
                 // "Player" resolves to the gameplay player rather than a map lookup.
                 CameraController.setTargetObject(value.equals("Player") ? GamePlayInfo.getPlayer():targetObject);
 

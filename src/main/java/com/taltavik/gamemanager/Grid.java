@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.GameError;
 import com.taltavik.gamemanager.camera.CameraController;
-import com.taltavik.gamemanager.collisions.CollisionPoly;
+import collision.ColliderShape;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.PlatformService;
 
@@ -66,26 +66,26 @@ public class Grid {
         isReleasing = false;
     }
 
-    public void addPolygon(CollisionPoly poly) {
+    public void addPolygon(ColliderShape poly) {
         // The clamp changes the polygon's own bounds, pulling them to 1 unit inside the grid edges
         // so the corner lookups stay in range.
-        if (poly.left < gridX) {
-            poly.left = gridX + 1;
+        if (poly.minX < gridX) {
+            poly.minX = gridX + 1;
         }
-        if (poly.right > gridX + gridWidth) {
-            poly.right = gridX + gridWidth - 1;
+        if (poly.maxX > gridX + gridWidth) {
+            poly.maxX = gridX + gridWidth - 1;
         }
-        if (poly.top < gridY) {
-            poly.top = gridY + 1;
+        if (poly.minY < gridY) {
+            poly.minY = gridY + 1;
         }
-        if (poly.bottom > gridY + gridHeight) {
-            poly.bottom = gridY + gridHeight - 1;
+        if (poly.maxY > gridY + gridHeight) {
+            poly.maxY = gridY + gridHeight - 1;
         }
 
         // The ids are stored on the polygon itself. Negative ids are skipped rather than indexed.
-        poly.cellIDs = getCellIdsForBounds(poly.left, poly.right, poly.top, poly.bottom);
-        for (int i = 0; i < poly.cellIDs.length; i++) {
-            int cellID = poly.cellIDs[i];
+        poly.boundIds = getCellIdsForBounds(poly.minX, poly.maxX, poly.minY, poly.maxY);
+        for (int i = 0; i < poly.boundIds.length; i++) {
+            int cellID = poly.boundIds[i];
             if (cellID >= 0) {
                 cells[cellID].addPolygon(poly);
             }
@@ -96,7 +96,7 @@ public class Grid {
      * Uses the same 1-unit inward clamp as addPolygon, and it also changes the entity's own
      * bounds.
      */
-    public void addEntity(Entity entity) {
+    public void addEntity(GameEntity entity) {
         if (entity.left < gridX) {
             entity.left = gridX + 1;
         }
@@ -132,7 +132,7 @@ public class Grid {
      * Unlike addEntity, this does not clamp the bounds, so it checks each id against both ends of
      * cells instead.
      */
-    public void insertEntity(Entity gameObject) {
+    public void insertEntity(GameEntity gameObject) {
         int[] cellIds = new int[0];
         try {
             cellIds = getCellIdsForBounds(gameObject.left, gameObject.right, gameObject.top, gameObject.bottom);

@@ -2,11 +2,11 @@ package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.camera.CameraController;
-import com.taltavik.gamemanager.collisions.CollisionPoly;
+import collision.ColliderShape;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
-import com.taltavik.platform.HashSet;
+import java.util.HashSet;
 
 /**
  * One cell of a Grid. Entities collect in lists until cacheEntityArrays copies them into arrays,
@@ -25,8 +25,8 @@ public class GridCell {
     public boolean isReleasing = false;
     public ArrayList allEntities = new ArrayList();
     public ArrayList specialEntityList = new ArrayList();
-    public Entity[] entities;
-    public Entity[] specialEntities;
+    public GameEntity[] entities;
+    public GameEntity[] specialEntities;
     public HashSet enemies = new HashSet();
     public DictionaryKeyValue polygons = new DictionaryKeyValue();
     public DictionaryKeyValue entitiesByUid = new DictionaryKeyValue();
@@ -56,22 +56,22 @@ public class GridCell {
 
     }
 
-    public void addPolygon(CollisionPoly poly) {
-        polygons.put(poly.uniqueID, poly);
+    public void addPolygon(ColliderShape poly) {
+        polygons.put(poly.id, poly);
     }
 
     /**
      * An entity with ID 99913 is stored in both lists, so it is counted by both getEntityCount and
      * getSpecialEntityCount.
      */
-    public void addEntity(Entity entity) {
+    public void addEntity(GameEntity entity) {
         allEntities.add(entity);
         if (entity.ID == 99913) {
             specialEntityList.add(entity);
         }
     }
 
-    public void registerEntity(Entity entity) {
+    public void registerEntity(GameEntity entity) {
         // special entities added to gridCell
         if (entity.isClickable) {
             // Clickables map to the entity's gameObject, not the entity, and they skip
@@ -103,15 +103,15 @@ public class GridCell {
      * next call, and entities not re-added since disappear.
      */
     public void cacheEntityArrays() {
-        entities = new Entity[allEntities.size()];
+        entities = new GameEntity[allEntities.size()];
         for (int i = 0; i < entities.length; i++) {
-            entities[i] = (Entity) allEntities.get(i);
+            entities[i] = (GameEntity) allEntities.get(i);
         }
         allEntities.clear();
 
-        specialEntities = new Entity[specialEntityList.size()];
+        specialEntities = new GameEntity[specialEntityList.size()];
         for (int i = 0; i < specialEntities.length; i++) {
-            specialEntities[i] = (Entity) specialEntityList.get(i);
+            specialEntities[i] = (GameEntity) specialEntityList.get(i);
         }
         specialEntityList.clear();
     }
@@ -146,11 +146,11 @@ public class GridCell {
         return polygons;
     }
 
-    public Entity getSpecialEntity(int index) {
+    public GameEntity getSpecialEntity(int index) {
         return specialEntities[index];
     }
 
-    public Entity getEntity(int index) {
+    public GameEntity getEntity(int index) {
         return entities[index];
     }
 

@@ -1,7 +1,7 @@
 package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.platform.Bitmap;
 
 public class HelpText extends GameObject {
@@ -13,7 +13,7 @@ public class HelpText extends GameObject {
     /**
      * The timer starts at zero until a "textTime" switch event sets its duration.
      */
-    public HelpText(EntityMapInfo e) {
+    public HelpText(SpawnerConfig e) {
         super(343, e);
         textTimer = new Timer(0);
         updateBounds(e);
@@ -29,7 +29,7 @@ public class HelpText extends GameObject {
      * bounds holds offsets from position in the order left, top, right, bottom. For example,
      * position.x 100 with bounds[0] -10 gives left 90.
      */
-    public final void updateBounds(EntityMapInfo e) {
+    public final void updateBounds(SpawnerConfig e) {
         left = position.x + e.bounds[0];
         right = position.x + e.bounds[2];
         top = position.y + e.bounds[1];

@@ -7,10 +7,10 @@ import com.taltavik.platform.DictionaryKeyValue;
  * Placeholder entity with ID -1. Its overrides do nothing, so update, paint and hierarchy calls
  * are harmless.
  */
-public class InvalidEntity extends Entity {
+public class InvalidEntity extends GameEntity {
 
 
-    public static Entity instance;
+    public static GameEntity instance;
     public boolean isDeallocating = false;
 
     /**
@@ -34,7 +34,7 @@ public class InvalidEntity extends Entity {
         instance = null;
     }
 
-    public static Entity getInstance() {
+    public static GameEntity getInstance() {
         if (instance == null) {
             instance = new InvalidEntity();
         }
@@ -58,7 +58,7 @@ public class InvalidEntity extends Entity {
     }
 
     @Override
-    public void addChild(Entity _child) {
+    public void addChild(GameEntity _child) {
     }
 
     @Override
@@ -66,7 +66,7 @@ public class InvalidEntity extends Entity {
     }
 
     @Override
-    public void removeChild(Entity _child) {
+    public void removeChild(GameEntity _child) {
     }
 
     @Override

@@ -1,29 +1,30 @@
 package com.taltavik.gamemanager;
 
-import collision.CollisionBoxFactory;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.esotericsoftware.spine.Bone;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.newgameproject.GameConfig;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.Renderer;
+import com.taltavik.platform.SpineSkeleton;
 import engine.AnimationListener;
-import engine.GameUtils;
-import engine.SkeletonListener;
-import app.entities.SkeletonLoader;
+import com.taltavik.platform.GUIObjectEventListener;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.AnimationEventListener;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
 
 /**
  * Button driven by a skeleton; its bounds come from the collision boxes, and animationIds holds
  * idle, enable (looping), select and lock in that order, with -999 for none.
  */
-public class LevelNode extends Button implements SkeletonListener {
+public class LevelNode extends Button implements AnimationEventListener {
 
-	public Renderer scene;
+	public SpineSkeleton spineSkeleton;
 	public int animationState;
 	public int currentAnimation;
 	public int[] animationIds;
 	public Bone levelBone;
-	public CollisionBoxFactory collisionBoxes;
+	public CollisionSpine collisionBoxes;
 	public short boneFlags = 0;
 	public String label;
 	public Bone animatedBone;
@@ -35,14 +36,16 @@ public class LevelNode extends Button implements SkeletonListener {
 
 	public int levelNumber;
 	public boolean locked;
+	/** Told when the select animation has played, for the buttons made by create. */
+	public GUIObjectEventListener eventListener;
 
 	public LevelNode(int id) {
 		super(id);
 	}
 
-	public static LevelNode createLevelNode(int id, SkeletonLoader resource, float xPos, float yPos, String[] animations, AnimationListener listener) {
+	public static LevelNode createLevelNode(int id, SkeletonResources resource, float xPos, float yPos, String[] animations, AnimationListener listener) {
 		LevelNode result = new LevelNode(id);
-		initialize(new Renderer(null, resource), (int) xPos, (int) yPos, animations, listener, result);
+		initialize(new SpineSkeleton(null, resource), (int) xPos, (int) yPos, animations, listener, result);
 		return result;
 	}
 
@@ -50,40 +53,63 @@ public class LevelNode extends Button implements SkeletonListener {
 	 * scene and collisionBoxes must exist before setPosition, which this class overrides to use
 	 * both, and animationIds must be parsed before setAnimationState reads it.
 	 */
-	public static void initialize(Renderer s, int x, int y, String[] animations, AnimationListener listener, LevelNode node) {
-		node.scene = s;
-		node.collisionBoxes = new CollisionBoxFactory(node.scene.loader);
+	public static void initialize(SpineSkeleton s, int x, int y, String[] animations, AnimationListener listener, LevelNode node) {
+		node.spineSkeleton = s;
+		node.collisionBoxes = new CollisionSpine(node.spineSkeleton.skeleton);
 		// The skeleton is stepped before the boxes update so they read a posed skeleton.
-		node.scene.step();
+		node.spineSkeleton.update();
 		node.collisionBoxes.update();
 		node.visible = true;
-		s.attach(node);
+		s.setListener(node);
 		node.parseAnimationIds(animations);
 		node.setAnimationState(0);
 		node.listener = listener;
 		node.setPosition(x, y);
 		node.update();
-		node.levelBone = s.loader.b("levelNumber");
+		node.levelBone = s.skeleton.findBone("levelNumber");
 	}
 
 	/**
 	 * Same order as initialize, but visible is not set here and stays false.
 	 */
-	public static LevelNode createInScene(int id, Renderer scene, float x, float y, String[] animations, AnimationListener animationListener) {
+	public static LevelNode createInScene(int id, SpineSkeleton scene, float x, float y, String[] animations, AnimationListener animationListener) {
 		LevelNode result = new LevelNode(id);
-		result.scene = scene;
-		result.collisionBoxes = new CollisionBoxFactory(result.scene.loader);
-		result.scene.step();
+		result.spineSkeleton = scene;
+		result.collisionBoxes = new CollisionSpine(result.spineSkeleton.skeleton);
+		result.spineSkeleton.update();
 		result.collisionBoxes.update();
 
-		scene.attach(result);
+		scene.setListener(result);
 		result.parseAnimationIds(animations);
 		result.setAnimationState(0);
 		result.listener = animationListener;
 		result.setPosition((int) x, (int) y);
 		result.update();
-		result.levelBone = scene.loader.b("levelNumber");
+		result.levelBone = scene.skeleton.findBone("levelNumber");
 		return result;
+	}
+
+	/**
+	 * A visible node on the given skeleton whose select animation, once played, is reported to
+	 * the listener as a release of the button.
+	 */
+	public static LevelNode create(int id, SpineSkeleton skeleton, float x, float y, String[] animations, GUIObjectEventListener listener) {
+		LevelNode result = createInScene(id, skeleton, x, y, animations, null);
+		result.eventListener = listener;
+		result.visible = true;
+		return result;
+	}
+
+	public void setEventListener(GUIObjectEventListener listener) {
+		eventListener = listener;
+	}
+
+	public void setAnimations(String[] animations) {
+		parseAnimationIds(animations);
+	}
+
+	public void setState(int state) {
+		setAnimationState(state);
 	}
 
 	@Override
@@ -109,27 +135,27 @@ public class LevelNode extends Button implements SkeletonListener {
 		if (followBone != null) {
 			// The node is moved onto the followed bone before the skeleton steps, so boxes match
 			// the new spot.
-			setPosition(followBone.p(), followBone.q());
+			setPosition(followBone.getWorldX(), followBone.getWorldY());
 		}
 		// boneFlags selects which properties of animatedBone are copied onto the skeleton
 		if (boneFlags != 0 && animatedBone != null) {
 			if ((boneFlags & 4) != 0) {
-				scene.loader.k().x(animatedBone.j(), animatedBone.k());
+				spineSkeleton.skeleton.getRootBone().setScale(animatedBone.getWorldScaleX(), animatedBone.getWorldScaleY());
 			}
 			if ((boneFlags & 8) != 0) {
-				scene.loader.k().v(animatedBone.i());
+				spineSkeleton.skeleton.getRootBone().setRotation(animatedBone.getRotation());
 			}
 			if ((boneFlags & 0x10) != 0) {
-				scene.loader.s(animatedBone.l().g());
+				spineSkeleton.skeleton.setColor(animatedBone.getSkeleton().getColor());
 			}
 		}
 		// With no animation (-999) the skeleton is not stepped and the boxes keep their last
 		// state; forcedScale -1 means no forced scale.
 		if (currentAnimation != -999) {
 			if (forcedScale != -1) {
-				scene.loader.k().w(forcedScale);
+				spineSkeleton.skeleton.getRootBone().setScale(forcedScale);
 			}
-			scene.step();
+			spineSkeleton.update();
 			collisionBoxes.update();
 		}
 	}
@@ -146,7 +172,7 @@ public class LevelNode extends Button implements SkeletonListener {
 			return;
 		}
 
-		Renderer.drawSkeleton(batch, scene.loader);
+		SpineSkeleton.drawAtOrigin(batch, spineSkeleton.skeleton);
 
 		collisionBoxes.draw(batch, Point.CENTER);
 
@@ -164,7 +190,7 @@ public class LevelNode extends Button implements SkeletonListener {
 
 		x = x1;
 		y = y1;
-		scene.loader.w(x1, y1);
+		spineSkeleton.skeleton.setPosition(x1, y1);
 		collisionBoxes.update();
 		// Bounds come from the collision boxes, truncated to whole units, not from width and
 		// height.
@@ -176,7 +202,7 @@ public class LevelNode extends Button implements SkeletonListener {
 
 	@Override
 	public void setScale2(float value) {
-		scene.loader.k().w(value);
+		spineSkeleton.skeleton.getRootBone().setScale(value);
 	}
 
 	public boolean checkTouch(int x2, int y2) {
@@ -189,7 +215,7 @@ public class LevelNode extends Button implements SkeletonListener {
 	 */
 	public void releaseResources() {
 		collisionBoxes = null;
-		scene = null;
+		spineSkeleton = null;
 	}
 
 	public final void drawTextLabel(PolygonSpriteBatch batch, String text, float x, float y, SpriteFont sprite, float scaleFactor, int r, int g, int b) {
@@ -205,7 +231,7 @@ public class LevelNode extends Button implements SkeletonListener {
 		if (delayTimer > 0) {
 			return;
 		}
-		Renderer.drawSkeleton(batch, scene.loader);
+		SpineSkeleton.drawAtOrigin(batch, spineSkeleton.skeleton);
 		collisionBoxes.draw(batch, Point.CENTER);
 
 		if (label != null) {
@@ -216,9 +242,9 @@ public class LevelNode extends Button implements SkeletonListener {
 		// instead of 1.2.
 		if (levelBone != null && levelNumber <= LevelManager.getMaxSelectableLevel()) {
 			if (levelNumber > 999)
-				drawTextLabel(batch, "" + levelNumber, levelBone.p(), levelBone.q(), levelPBoldFont, 1.0f, 255, 255, 255);
+				drawTextLabel(batch, "" + levelNumber, levelBone.getWorldX(), levelBone.getWorldY(), levelPBoldFont, 1.0f, 255, 255, 255);
 			else
-				drawTextLabel(batch, "" + levelNumber, levelBone.p(), levelBone.q(), levelPBoldFont, 1.2f, 255, 255, 255);
+				drawTextLabel(batch, "" + levelNumber, levelBone.getWorldX(), levelBone.getWorldY(), levelPBoldFont, 1.2f, 255, 255, 255);
 		}
 
 	}
@@ -231,9 +257,9 @@ public class LevelNode extends Button implements SkeletonListener {
 		// -999 calls r() on the loader instead of playing, and still becomes currentAnimation,
 		// which stops update from stepping.
 		if (animation == -999) {
-			scene.loader.r();
+			spineSkeleton.skeleton.setToSetupPose();
 		} else {
-			scene.applyAnimation(animation, loop);
+			spineSkeleton.setAnimationLoop(animation, loop);
 		}
 
 		currentAnimation = animation;
@@ -241,10 +267,10 @@ public class LevelNode extends Button implements SkeletonListener {
 
 	public int[] parseAnimationIds(String[] animations) {
 		// animations needs at least four entries; null ones map to -999.
-		int idle = (animations[0] != null) ? GameUtils.animationIdOf(animations[0]) : -999;
-		int toEnable = (animations[1] != null) ? GameUtils.animationIdOf(animations[1]) : -999;
-		int onSelect = (animations[2] != null) ? GameUtils.animationIdOf(animations[2]) : -999;
-		int onLock = (animations[3] != null) ? GameUtils.animationIdOf(animations[3]) : -999;
+		int idle = (animations[0] != null) ? PlatformService.animationIdOf(animations[0]) : -999;
+		int toEnable = (animations[1] != null) ? PlatformService.animationIdOf(animations[1]) : -999;
+		int onSelect = (animations[2] != null) ? PlatformService.animationIdOf(animations[2]) : -999;
+		int onLock = (animations[3] != null) ? PlatformService.animationIdOf(animations[3]) : -999;
 
 		animationIds = new int[]{idle, toEnable, onSelect, onLock};
 
@@ -288,6 +314,7 @@ public class LevelNode extends Button implements SkeletonListener {
 			return;
 		} else if (animationId == animationIds[2]) {
 			if (listener != null) listener.onAnimationCompleted(this);
+			if (eventListener != null) eventListener.onGUIObjectReleased(this);
 			setAnimationState(1);
 			onFinished();
 		} else if (animationId == animationIds[3]) {
@@ -308,10 +335,10 @@ public class LevelNode extends Button implements SkeletonListener {
 		}
 		disposed = true;
 
-		if (scene != null) {
-			scene.dispose();
+		if (spineSkeleton != null) {
+			spineSkeleton.dispose();
 		}
-		scene = null;
+		spineSkeleton = null;
 
 		if (collisionBoxes != null) {
 			collisionBoxes.dispose();

@@ -8,20 +8,20 @@ import java.util.Iterator;
 
 public class ManagedTextureAtlas extends TextureAtlas {
     @Override
-    public void a() {
+    public void dispose() {
         // A failing texture is skipped so the rest are still processed, and the set is emptied
         // before the inherited call runs.
-        ObjectSet objectSet = v();
+        ObjectSet objectSet = getTextures();
         Iterator iterator = objectSet.iterator();
         while (iterator.hasNext()) {
             Texture t = (Texture) iterator.next();
             try {
-                t.a();
+                t.dispose();
             } catch (Exception e) {
             }
         }
         objectSet.clear();
-        super.a();
+        super.dispose();
     }
 
 }

@@ -1,15 +1,15 @@
 package com.taltavik.gamemanager;
 
-import Debug.DebugLog;
-import app.bundles.ErrorReporter;
+import com.taltavik.debug.Debug;
+import com.taltavik.debug.GameError;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.newgameproject.GameConfig;
-import util.ObjectList;
+import com.taltavik.platform.ArrayList;
 
 public class MessageQueue {
     public BitmapFont messageFont = GameConfig.defaultFont;
-    public ObjectList primaryQueue = new ObjectList();
-    public ObjectList secondaryQueue = new ObjectList();
+    public ArrayList primaryQueue = new ArrayList();
+    public ArrayList secondaryQueue = new ArrayList();
     public boolean disposing = false;
 
     public void clear() {
@@ -17,22 +17,22 @@ public class MessageQueue {
         // after this.
         if (!disposing) {
             this.disposing = true;
-            ObjectList queue = this.primaryQueue;
+            ArrayList queue = this.primaryQueue;
             if (queue != null) {
                 for (int i = 0; i < this.primaryQueue.size(); i++) {
                     if (this.primaryQueue.get(i) != null) {
-                        ErrorReporter.report(this.primaryQueue.get(i));
+                        GameError.report(this.primaryQueue.get(i));
                         throw null;
                     }
                 }
                 queue.clear();
             }
             this.primaryQueue = null;
-            ObjectList otherQueue = this.secondaryQueue;
+            ArrayList otherQueue = this.secondaryQueue;
             if (otherQueue != null) {
                 for (int i = 0; i < this.secondaryQueue.size(); i++) {
                     if (this.secondaryQueue.get(i) != null) {
-                        ErrorReporter.report(this.secondaryQueue.get(i));
+                        GameError.report(this.secondaryQueue.get(i));
                         throw null;
                     }
                 }
@@ -47,26 +47,26 @@ public class MessageQueue {
         // Only the front item is looked at, and the primary queue takes precedence over the
         // secondary one.
         if (this.primaryQueue.size() > 0) {
-            ErrorReporter.report(this.primaryQueue.get(0));
+            GameError.report(this.primaryQueue.get(0));
             if (this.messageFont != null) {
                 throw null;
             }
-            DebugLog.logWithLevel("Warning!!! MessageFont is not set in MessageQueue.cs", (short) 2);
+            Debug.logWithLevel("Warning!!! MessageFont is not set in MessageQueue.cs", (short) 2);
         } else if (this.secondaryQueue.size() > 0) {
-            ErrorReporter.report(this.secondaryQueue.get(0));
+            GameError.report(this.secondaryQueue.get(0));
             if (this.messageFont != null) {
                 throw null;
             }
-            DebugLog.logWithLevel("Warning!!! MessageFont is not set in MessageQueue.cs", (short) 2);
+            Debug.logWithLevel("Warning!!! MessageFont is not set in MessageQueue.cs", (short) 2);
         }
     }
 
     public void update() {
         if (this.primaryQueue.size() > 0) {
-            ErrorReporter.report(this.primaryQueue.get(0));
+            GameError.report(this.primaryQueue.get(0));
             throw null;
         } else if (this.secondaryQueue.size() > 0) {
-            ErrorReporter.report(this.secondaryQueue.get(0));
+            GameError.report(this.secondaryQueue.get(0));
             throw null;
         }
     }

@@ -1,13 +1,13 @@
 package com.taltavik.gamemanager;
 
-import util.ObjectList;
-import util.ObjectMap;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Per-class lists of spare instances; it never creates an object on demand.
  */
 public class ObjectPool {
-    public ObjectMap pools = new ObjectMap();
+    public DictionaryKeyValue pools = new DictionaryKeyValue();
     public boolean disposed = false;
 
     public void dispose() {
@@ -32,9 +32,9 @@ public class ObjectPool {
     public final void addNewInstance(Class cls) throws IllegalAccessException, InstantiationException {
         Object newInstance = cls.newInstance();
         if (this.pools.get(cls) == null) {
-            this.pools.put(cls, new ObjectList());
+            this.pools.put(cls, new ArrayList());
         }
-        ((ObjectList) this.pools.get(cls)).add(newInstance);
+        ((ArrayList) this.pools.get(cls)).add(newInstance);
     }
 
     public final void addNewInstances(Class cls, int count) throws IllegalAccessException, InstantiationException {
@@ -49,12 +49,12 @@ public class ObjectPool {
      */
     public Object obtain(Class cls) {
         if (this.pools.get(cls) != null) {
-            ObjectList objectList = (ObjectList) this.pools.get(cls);
+            ArrayList objectList = (ArrayList) this.pools.get(cls);
             if (objectList.size() == 0) {
                 return null;
             }
             Object instance = objectList.get(0);
-            ((ObjectList) this.pools.get(cls)).removeIndex(0);
+            ((ArrayList) this.pools.get(cls)).removeIndex(0);
             return instance;
         }
         return null;
@@ -64,7 +64,7 @@ public class ObjectPool {
         // Keyed by exact runtime class; an object whose class was never preallocated is dropped.
         Class<?> cls = obj.getClass();
         if (this.pools.get(cls) != null) {
-            ((ObjectList) this.pools.get(cls)).add(obj);
+            ((ArrayList) this.pools.get(cls)).add(obj);
         }
     }
 }

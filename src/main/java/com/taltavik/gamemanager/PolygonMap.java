@@ -8,9 +8,9 @@ import com.taltavik.debug.DebugEntityEditor;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.debug.GameError;
 import com.taltavik.gamemanager.camera.CameraController;
-import com.taltavik.gamemanager.camera.CameraRect;
+import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.cinematic.CinematicManager;
-import com.taltavik.gamemanager.collisions.CollisionPoly;
+import collision.ColliderShape;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.decorations.DecorationAnimation;
 import com.taltavik.gamemanager.decorations.DecorationAnimationMoving;
@@ -26,7 +26,7 @@ import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.ComboManager;
 import com.taltavik.newgameproject.CustomVFX;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LoadingTimeTracker;
@@ -50,9 +50,9 @@ import com.taltavik.platform.BinaryFileReader;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.FileReader;
-import com.taltavik.platform.HashSet;
+import java.util.HashSet;
 import com.taltavik.platform.Iterator;
-import com.taltavik.platform.LinkedList;
+import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
@@ -101,7 +101,7 @@ public class PolygonMap {
     public DictionaryKeyValue bitmaps;
     public DictionaryKeyValue fonts;
     public DictionaryKeyValue skeletons;
-    public LinkedList entities;
+    public ArrayList entities;
     public ArrayList collisionPolys;
     public ArrayList staticPolys;
     public ArrayList gameObjectList;
@@ -167,7 +167,7 @@ public class PolygonMap {
             Iterator iterator = entityMap.keys();
             while (iterator.moveNext()) {
                 if (entityMap.get(iterator.current()) != null) {
-                    ((Entity) entityMap.get(iterator.current()))._deallocateClass();
+                    ((GameEntity) entityMap.get(iterator.current()))._deallocateClass();
                 }
             }
             entityMap.clear();
@@ -260,29 +260,29 @@ public class PolygonMap {
         Bone fencesBone = GamePlayInfo.cafeBackground.skeleton.findBone("fences");
         Bone backgroundBone = GamePlayInfo.cafeBackground.skeleton.findBone("bg");
         ArrayList elements = getInstance().elementEntities;
-        CollisionPoly tablePoly = CollisionPoly.getMainPoly();
+        ColliderShape tablePoly = ColliderShape.getMainPoly();
         ArrayList bottomTables = new ArrayList<>();
         ArrayList backgroundNames = new ArrayList<>();
         backgroundNames.add("bg".toLowerCase());
         backgroundNames.add("airplane".toLowerCase());
         backgroundNames.add("bg.001".toLowerCase());
-        Entity background = null;
-        Entity sideTable = null;
+        GameEntity background = null;
+        GameEntity sideTable = null;
         // Names are compared lower-cased. Each bottom table is collected once and scaled by
-        // bottomTableBone.j(). Fences are recognised by bitmap path and attached to their bone.
+        // bottomTableBone.getWorldScaleX(). Fences are recognised by bitmap path and attached to their bone.
         // The background is the first image whose name matches backgroundNames.
         for (int i = 0; i < elements.size(); i++) {
-            Entity element = (Entity) elements.get(i);
+            GameEntity element = (GameEntity) elements.get(i);
             if (element instanceof DecorationImage) {
                 DecorationImage image = (DecorationImage) element;
                 String lowerName = image.name.toLowerCase();
                 if (lowerName.contains("bottomtable")) {
                     if (!bottomTables.contains(image)) {
                         bottomTables.add(image);
-                        image.setScale(bottomTableBone.j());
+                        image.setScale(bottomTableBone.getWorldScaleX());
                     }
                 } else if (lowerName.contains("sidetable")) {
-                    image.setScale(sideTableBone.j());
+                    image.setScale(sideTableBone.getWorldScaleX());
                     sideTable = image;
                 } else if (image.bitmap.path.contains("fences")) {
                     image.attachedBone = fencesBone;
@@ -290,31 +290,31 @@ public class PolygonMap {
                     background = image;
                 }
             } else if (element instanceof DecorationPolygon) {
-                Entity polygon = (DecorationPolygon) element;
+                GameEntity polygon = (DecorationPolygon) element;
                 if (polygon.name.toLowerCase().contains("bottomtable") && !bottomTables.contains(polygon)) {
                     bottomTables.add(polygon);
-                    polygon.setScale(bottomTableBone.j());
+                    polygon.setScale(bottomTableBone.getWorldScaleX());
                 }
             }
         }
-        // The x and y updates reduce to x = bone.p() and y = bone.q(). For example, a background
+        // The x and y updates reduce to x = bone.getWorldX() and y = bone.getWorldY(). For example, a background
         // at (10, 40) with p() 300 and q() 120 ends at (300, 120).
         if (backgroundBone != null && background != null) {
-            float deltaX = backgroundBone.p() - background.position.x;
-            float targetY = backgroundBone.q();
+            float deltaX = backgroundBone.getWorldX() - background.position.x;
+            float targetY = backgroundBone.getWorldY();
             Point position = background.position;
             float y = position.y;
             position.x += deltaX;
             position.y = y + (targetY - y);
-            background.setScale(backgroundBone.j(), backgroundBone.k());
+            background.setScale(backgroundBone.getWorldScaleX(), backgroundBone.getWorldScaleY());
         }
         // Bottom tables are placed on the bone here and again further down with a per-level Y
         // offset. The second pass sets their final position.
         if (bottomTableBone != null && sideTableBone != null) {
             for (int i = 0; i < bottomTables.size(); i++) {
-                Entity table = (Entity) bottomTables.get(i);
-                float deltaX = bottomTableBone.p() - table.position.x;
-                float targetY = bottomTableBone.q();
+                GameEntity table = (GameEntity) bottomTables.get(i);
+                float deltaX = bottomTableBone.getWorldX() - table.position.x;
+                float targetY = bottomTableBone.getWorldY();
                 Point position = table.position;
                 float y = position.y;
                 position.x += deltaX;
@@ -322,7 +322,7 @@ public class PolygonMap {
             }
             // Level numbers are 1-based: index 0 is level 1.
             int levelNumber = LevelInfo.getCurrentLevel().getIndex() + 1;
-            Entity firstContainer = ContainerPosition.firstPosition.container;
+            GameEntity firstContainer = ContainerPosition.firstPosition.container;
             float sideTableOffsetY;
             float boxOffsetY;
             float boxOffsetX;
@@ -351,12 +351,12 @@ public class PolygonMap {
             }
             // The main collision poly is disabled whenever both table bones exist.
             if (tablePoly != null) {
-                tablePoly.isDisabled = true;
+                tablePoly.disabled = true;
             }
             Bone sideTableBoxBone = GamePlayInfo.cafeBackground.skeleton.findBone("sideTableBox");
             if (sideTable != null) {
-                float deltaX = sideTableBone.p() + 0.0F - sideTable.position.x;
-                float targetY = sideTableBone.q() + sideTableOffsetY;
+                float deltaX = sideTableBone.getWorldX() + 0.0F - sideTable.position.x;
+                float targetY = sideTableBone.getWorldY() + sideTableOffsetY;
                 Point position = sideTable.position;
                 float y = position.y;
                 float deltaY = targetY - y;
@@ -370,20 +370,20 @@ public class PolygonMap {
                 }
                 position.x += deltaX;
                 position.y = y + deltaY;
-                sideTableBoxBone.B(sideTableBoxBone.r() + boxOffsetX);
-                sideTableBoxBone.C(sideTableBoxBone.s() - boxOffsetY);
+                sideTableBoxBone.setX(sideTableBoxBone.getX() + boxOffsetX);
+                sideTableBoxBone.setY(sideTableBoxBone.getY() - boxOffsetY);
             } else {
-                sideTableBoxBone.B(-999.0F);
-                sideTableBoxBone.C(-999.0F);
+                sideTableBoxBone.setX(-999.0F);
+                sideTableBoxBone.setY(-999.0F);
             }
             // Level 1 gives -180, levels 2 and 3 give -90, levels 52 and above give 150, and all
             // others give 0.
             float bottomTableOffsetY = levelNumber == 1 ? -180.0F
                     : levelNumber != 2 && levelNumber != 3 ? levelNumber >= 52 ? 150.0F : 0.0F : -90.0F;
             for (int i = 0; i < bottomTables.size(); i++) {
-                Entity table = (Entity) bottomTables.get(i);
-                float deltaX = bottomTableBone.p() + 0.0F - table.position.x;
-                float targetY = bottomTableBone.q() + bottomTableOffsetY;
+                GameEntity table = (GameEntity) bottomTables.get(i);
+                float deltaX = bottomTableBone.getWorldX() + 0.0F - table.position.x;
+                float targetY = bottomTableBone.getWorldY() + bottomTableOffsetY;
                 Point position = table.position;
                 float y = position.y;
                 position.x += deltaX;
@@ -421,7 +421,7 @@ public class PolygonMap {
                 break;
             case "STATICLIGHT":
                 {
-                    Entity entity = createStaticLight(entityData);
+                    GameEntity entity = createStaticLight(entityData);
                     entity.create();
                     if (creator != null) {
                         creator.onEntityCreatedEvent(this, entity);
@@ -440,7 +440,7 @@ public class PolygonMap {
             case "DECORATIONPOLYGON":
                 {
                     Utility.parseKeyValues(Utility.splitBy((String) entityData.get("attributes"), ";"), "=");
-                    Entity entity = createDecorationPolygon(entityData);
+                    GameEntity entity = createDecorationPolygon(entityData);
                     // A null entity means the entry was filtered out, so create() is not called
                     // and no event fires.
                     if (entity == null) {
@@ -454,7 +454,7 @@ public class PolygonMap {
                 }
             case "DECORATIONTEXT":
                 {
-                    Entity entity = createDecorationText(entityData);
+                    GameEntity entity = createDecorationText(entityData);
                     entity.create();
                     if (creator != null) {
                         creator.onEntityCreatedEvent(this, entity);
@@ -469,7 +469,7 @@ public class PolygonMap {
                 }
             case "COLLIDER":
                 {
-                    CollisionPoly collisionPoly = createCollisionPoly(entityData);
+                    ColliderShape collisionPoly = createCollisionPoly(entityData);
                     if (creator != null) {
                         creator.onColliderCreatedEvent(collisionPoly, entityData);
                     }
@@ -477,7 +477,7 @@ public class PolygonMap {
                 }
             case "DECORATIONANIMATION":
                 {
-                    Entity entity = createDecorationAnimation(entityData);
+                    GameEntity entity = createDecorationAnimation(entityData);
                     entity.create();
                     if (creator != null) {
                         creator.onEntityCreatedEvent(this, entity);
@@ -499,7 +499,7 @@ public class PolygonMap {
                 break;
             case "DECORATIONIMAGE":
                 {
-                    Entity entity = createDecorationImage(entityData);
+                    GameEntity entity = createDecorationImage(entityData);
                     if (entity == null) {
                         return;
                     }
@@ -525,9 +525,9 @@ public class PolygonMap {
         }
     }
 
-    public Entity createFoodContainer(DictionaryKeyValue entityData) {
+    public GameEntity createFoodContainer(DictionaryKeyValue entityData) {
         Debug.logInfo("createFoodContainer: " + entityData.get("name"));
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+        SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.initSkeletonInfo(this, entityData);
         return new CafeFoodContainer(entityMapInfo);
     }
@@ -575,7 +575,7 @@ public class PolygonMap {
      * Static lights are element entities and are registered in entityMap by name.
      */
     public final StaticLight createStaticLight(DictionaryKeyValue entityData) {
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+        SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.initPolygonInfo(this, entityData);
         StaticLight staticLight = new StaticLight(entityMapInfo);
         elementEntities.add(staticLight);
@@ -600,7 +600,7 @@ public class PolygonMap {
             Iterator iterator = cellObjects.keys();
             while (iterator.moveNext()) {
                 Integer uid = (Integer) iterator.current();
-                Entity entity = (GameObject) cellObjects.get(uid);
+                GameEntity entity = (GameObject) cellObjects.get(uid);
                 if (!onScreen.contains(entity) && (entity.left >= CameraController.getCameraLeft() && entity.left <= CameraController.getCameraRight()
                         || entity.right >= CameraController.getCameraLeft() && entity.right <= CameraController.getCameraRight()
                         || entity.top >= CameraController.getCameraTop() && entity.top <= CameraController.getCameraBottom()
@@ -638,7 +638,7 @@ public class PolygonMap {
             Iterator iterator = targetables.keys();
             while (iterator.moveNext()) {
                 Integer uid = (Integer) iterator.current();
-                Entity entity = (GameObject) targetables.get(uid);
+                GameEntity entity = (GameObject) targetables.get(uid);
                 if (entity instanceof EnemyCustomAnim && !onScreen.contains(entity)
                         && (entity.left >= CameraController.getCameraLeft() && entity.left <= CameraController.getCameraRight()
                         || entity.right >= CameraController.getCameraLeft() && entity.right <= CameraController.getCameraRight())
@@ -654,7 +654,7 @@ public class PolygonMap {
      * Only the data values playerSkin and victoryClipPose produce an animation, and
      * victoryClipPose yields null in low-end mode. A missing or different value gives null.
      */
-    public EnemyCustomAnim createEnemyAnim(SkeletonResources skeletonResources, EntityMapInfo entityMapInfo) {
+    public EnemyCustomAnim createEnemyAnim(SkeletonResources skeletonResources, SpawnerConfig entityMapInfo) {
         if (entityMapInfo.attributes.get("data") == null) {
             return null;
         }
@@ -803,7 +803,7 @@ public class PolygonMap {
         bitmaps = new DictionaryKeyValue<>();
         fonts = new DictionaryKeyValue<>();
         skeletons = new DictionaryKeyValue<>();
-        entities = new LinkedList<>();
+        entities = new ArrayList<>();
         elementEntities = new ArrayList<>();
         collisionPolys = new ArrayList<>();
         staticPolys = new ArrayList<>();
@@ -859,18 +859,18 @@ public class PolygonMap {
      * only the result. cellPolygons is left pointing at the queried cell's map. A point outside
      * the grid gives null.
      */
-    public CollisionPoly findCollisionPoly(float x, float y) {
+    public ColliderShape findCollisionPoly(float x, float y) {
         int cellIndex = this.grid.getCellIndex(x, y);
-        CollisionPoly found = null;
+        ColliderShape found = null;
         if (cellIndex >= 0 && cellIndex <= grid.cells.length - 1) {
-            Iterator iterator = (cellPolygons = grid.getCell(cellIndex).getPolygons()).keys();
+            Iterator iterator = (cellPolygons = grid.getCell(cellIndex).getPolygons()).iterator2();
             while (iterator.moveNext()) {
-                CollisionPoly candidate = (CollisionPoly) cellPolygons.get(iterator.current());
-                if (candidate.isDisabled || !candidate.contains(x, y)) {
+                ColliderShape candidate = (ColliderShape) cellPolygons.get(iterator.current());
+                if (candidate.disabled || !candidate.contains(x, y)) {
                     continue;
                 }
-                candidate.collisionX = x;
-                candidate.collisionY = y;
+                candidate.hitX = x;
+                candidate.hitY = y;
                 if (found != null && !(candidate.getPriority() > found.getPriority())) {
                     continue;
                 }
@@ -884,18 +884,18 @@ public class PolygonMap {
      * Like findCollisionPoly, but skips polys whose collisionMask shares a bit with ignoreMask.
      * isDisabled is not checked here.
      */
-    public CollisionPoly findCollisionPolyMasked(float x, float y, int ignoreMask) {
+    public ColliderShape findCollisionPolyMasked(float x, float y, int ignoreMask) {
         int cellIndex = this.grid.getCellIndex(x, y);
-        CollisionPoly found = null;
+        ColliderShape found = null;
         if (cellIndex >= 0 && cellIndex <= grid.cells.length - 1) {
-            Iterator iterator = (cellPolygons = grid.getCell(cellIndex).getPolygons()).keys();
+            Iterator iterator = (cellPolygons = grid.getCell(cellIndex).getPolygons()).iterator2();
             while (iterator.moveNext()) {
-                CollisionPoly candidate = (CollisionPoly) cellPolygons.get(iterator.current());
+                ColliderShape candidate = (ColliderShape) cellPolygons.get(iterator.current());
                 if ((candidate.collisionMask & ignoreMask) != 0 || !candidate.contains(x, y)) {
                     continue;
                 }
-                candidate.collisionX = x;
-                candidate.collisionY = y;
+                candidate.hitX = x;
+                candidate.hitY = y;
                 if (found != null && !(candidate.getPriority() > found.getPriority())) {
                     continue;
                 }
@@ -909,23 +909,23 @@ public class PolygonMap {
      * lastPoly is returned as soon as it contains the point, with no mask or priority check.
      * Otherwise this behaves like findCollisionPolyMasked.
      */
-    public CollisionPoly findCollisionPolyCached(float x, float y, int ignoreMask, CollisionPoly lastPoly) {
+    public ColliderShape findCollisionPolyCached(float x, float y, int ignoreMask, ColliderShape lastPoly) {
         if (lastPoly != null && lastPoly.contains(x, y)) {
-            lastPoly.collisionX = x;
-            lastPoly.collisionY = y;
+            lastPoly.hitX = x;
+            lastPoly.hitY = y;
             return lastPoly;
         }
         int cellIndex = this.grid.getCellIndex(x, y);
-        CollisionPoly found = null;
+        ColliderShape found = null;
         if (cellIndex >= 0 && cellIndex <= grid.cells.length - 1) {
-            Iterator iterator = (cellPolygons = grid.getCell(cellIndex).getPolygons()).keys();
+            Iterator iterator = (cellPolygons = grid.getCell(cellIndex).getPolygons()).iterator2();
             while (iterator.moveNext()) {
-                CollisionPoly candidate = (CollisionPoly) cellPolygons.get(iterator.current());
+                ColliderShape candidate = (ColliderShape) cellPolygons.get(iterator.current());
                 if ((candidate.collisionMask & ignoreMask) != 0 || !candidate.contains(x, y)) {
                     continue;
                 }
-                candidate.collisionX = x;
-                candidate.collisionY = y;
+                candidate.hitX = x;
+                candidate.hitY = y;
                 if (found != null && !(candidate.getPriority() > found.getPriority())) {
                     continue;
                 }
@@ -939,21 +939,21 @@ public class PolygonMap {
      * Same lastPoly shortcut, then the highest-priority containing poly with no mask or disabled
      * check.
      */
-    public CollisionPoly findCollisionPolyAll(float x, float y, CollisionPoly lastPoly) {
+    public ColliderShape findCollisionPolyAll(float x, float y, ColliderShape lastPoly) {
         if (lastPoly != null && lastPoly.contains(x, y)) {
-            lastPoly.collisionX = x;
-            lastPoly.collisionY = y;
+            lastPoly.hitX = x;
+            lastPoly.hitY = y;
             return lastPoly;
         }
         int cellIndex = this.grid.getCellIndex(x, y);
-        CollisionPoly found = null;
+        ColliderShape found = null;
         if (cellIndex >= 0 && cellIndex <= grid.cells.length - 1) {
-            Iterator iterator = (cellPolygons = grid.getCell(cellIndex).getPolygons()).keys();
+            Iterator iterator = (cellPolygons = grid.getCell(cellIndex).getPolygons()).iterator2();
             while (iterator.moveNext()) {
-                CollisionPoly candidate = (CollisionPoly) cellPolygons.get(iterator.current());
+                ColliderShape candidate = (ColliderShape) cellPolygons.get(iterator.current());
                 if (candidate.contains(x, y)) {
-                    candidate.collisionX = x;
-                    candidate.collisionY = y;
+                    candidate.hitX = x;
+                    candidate.hitY = y;
                     if (found != null && !(candidate.getPriority() > found.getPriority())) {
                         continue;
                     }
@@ -1125,7 +1125,7 @@ public class PolygonMap {
         if (collisionPolys != null) {
             for (int i = 0; i < collisionPolys.size(); i++) {
                 if (collisionPolys.get(i) != null) {
-                    ((CollisionPoly) collisionPolys.get(i)).deallocate();
+                    ((ColliderShape) collisionPolys.get(i)).deallocate();
                 }
             }
             collisionPolys.clear();
@@ -1147,7 +1147,7 @@ public class PolygonMap {
         if (guiEntities != null) {
             for (int i = 0; i < guiEntities.size(); i++) {
                 if (guiEntities.get(i) != null) {
-                    ((Entity) guiEntities.get(i))._deallocateClass();
+                    ((GameEntity) guiEntities.get(i))._deallocateClass();
                 }
             }
             guiEntities.clear();
@@ -1165,7 +1165,7 @@ public class PolygonMap {
         if (elementEntities != null) {
             for (int i = 0; i < elementEntities.size(); i++) {
                 if (elementEntities.get(i) != null) {
-                    ((Entity) elementEntities.get(i))._deallocateClass();
+                    ((GameEntity) elementEntities.get(i))._deallocateClass();
                 }
             }
             elementEntities.clear();
@@ -1209,7 +1209,7 @@ public class PolygonMap {
             Iterator iterator = cellPolygons.keys();
             while (iterator.moveNext()) {
                 if (cellPolygons.get(iterator.current()) != null) {
-                    ((CollisionPoly) cellPolygons.get(iterator.current())).deallocate();
+                    ((ColliderShape) cellPolygons.get(iterator.current())).deallocate();
                 }
             }
             cellPolygons.clear();
@@ -1218,7 +1218,7 @@ public class PolygonMap {
         if (frameEntities != null) {
             for (int i = 0; i < frameEntities.size(); i++) {
                 if (frameEntities.get(i) != null) {
-                    ((Entity) frameEntities.get(i))._deallocateClass();
+                    ((GameEntity) frameEntities.get(i))._deallocateClass();
                 }
             }
             frameEntities.clear();
@@ -1243,7 +1243,7 @@ public class PolygonMap {
         // The count includes entries that are then skipped as removed.
         paintCount = drawList.size() + globalDrawList.size();
         for (int i = 0; i < drawList.size(); i++) {
-            Entity entity = (Entity) drawList.get(i);
+            GameEntity entity = (GameEntity) drawList.get(i);
             if (!entity.shouldRemove()) {
                 entity.paintEntity(batch, this.mapOffset);
                 if (Debug.topLevelDebug && Debug.showEntityProperties) {
@@ -1271,14 +1271,14 @@ public class PolygonMap {
         }
         if (Debug.topLevelDebug) {
             for (int i = 0; i < drawList.size(); i++) {
-                Entity entity = (Entity) drawList.get(i);
+                GameEntity entity = (GameEntity) drawList.get(i);
                 if (!entity.shouldRemove() && Debug.topLevelDebug && !DebugEntityEditor.enabled) {
                     entity.entityPaintDebug(batch, this.mapOffset);
                 }
             }
         }
         for (int i = 0; i < globalDrawList.size(); i++) {
-            Entity entity = (Entity) globalDrawList.get(i);
+            GameEntity entity = (GameEntity) globalDrawList.get(i);
             if (!entity.shouldRemove()) {
                 entity.paintEntity(batch, this.mapOffset);
                 if (Debug.topLevelDebug && !DebugEntityEditor.enabled) {
@@ -1307,7 +1307,7 @@ public class PolygonMap {
         }
         CustomBulletManager.getInstance().paint(batch);
         for (int i = 0; i < cachedDrawList.size(); i++) {
-            Entity entity = (Entity) cachedDrawList.get(i);
+            GameEntity entity = (GameEntity) cachedDrawList.get(i);
             if (!entity.shouldRemove()) {
                 entity.paintFromCache(batch, this.mapOffset);
                 if (Debug.topLevelDebug && !DebugEntityEditor.enabled) {
@@ -1339,14 +1339,14 @@ public class PolygonMap {
     public void paintCollisionPolys(PolygonSpriteBatch batch) {
         int count = collisionPolys.size();
         for (int i = 0; i < count; i++) {
-            ((CollisionPoly) collisionPolys.get(i)).paint(batch, mapOffset);
+            ((ColliderShape) collisionPolys.get(i)).paint(batch, mapOffset);
         }
     }
 
     public void paintCollisionPolysRecord(PolygonSpriteBatch batch, RIRecordPlayer recordPlayer, Point point) {
         int count = collisionPolys.size();
         for (int i = 0; i < count; i++) {
-            ((CollisionPoly) collisionPolys.get(i)).paintRecord(batch, recordPlayer, point);
+            ((ColliderShape) collisionPolys.get(i)).paintRecord(batch, recordPlayer, point);
         }
     }
 
@@ -1356,7 +1356,7 @@ public class PolygonMap {
      * means the slot is free this frame. finishLoading must have built drawListMarks before this
      * is called.
      */
-    public void addToUpdateList(Entity entity) {
+    public void addToUpdateList(GameEntity entity) {
         int[] marks = drawListMarks;
         if (marks[entity.UID % marks.length] == -1) {
             // GUI-layer entities go to guiLayerDrawList, which paintOverlay draws in screen space.
@@ -1385,7 +1385,7 @@ public class PolygonMap {
         ViewGameplay gameplay = ViewGameplay.getInstance();
         if (gameplay != null && ViewGameplay.getInstance().screens.size() > 1) {
             for (int i = 0; i < guiEntities.size(); i++) {
-                ((Entity) guiEntities.get(i)).ignoreGUIListFlagAfterAdding = false;
+                ((GameEntity) guiEntities.get(i)).ignoreGUIListFlagAfterAdding = false;
             }
             clearGuiEntities();
             return;
@@ -1397,12 +1397,12 @@ public class PolygonMap {
             Bitmap.fillRect(batch, -1000, -1000, GameManager.textX + 2000, GameManager.frameCounter + 2000, 0, 0, 0, 150);
         }
         for (int i = 0; i < guiEntities.size(); i++) {
-            ((Entity) guiEntities.get(i)).paint(batch, point);
+            ((GameEntity) guiEntities.get(i)).paint(batch, point);
         }
         clearGuiEntities();
     }
 
-    public void addGuiEntity(Entity entity) {
+    public void addGuiEntity(GameEntity entity) {
         if (!guiEntities.contains(entity)) {
             guiEntities.add(entity);
         }
@@ -1415,7 +1415,7 @@ public class PolygonMap {
     public void paintOverlay(PolygonSpriteBatch batch) {
         messageQueue.paint(batch);
         for (int i = 0; i < guiLayerDrawList.size(); i++) {
-            Entity entity = (Entity) guiLayerDrawList.get(i);
+            GameEntity entity = (GameEntity) guiLayerDrawList.get(i);
             if (!entity.shouldRemove()) {
                 Point origin = Point.ZERO;
                 entity.paintEntity(batch, origin);
@@ -1449,7 +1449,7 @@ public class PolygonMap {
      * During loading the grid is still null; finishLoading places the game objects once the grid
      * exists.
      */
-    public void addEntity(Entity entity) {
+    public void addEntity(GameEntity entity) {
         entities.add(entity);
         if (grid != null) {
             grid.updateEntityCells(entity);
@@ -1500,7 +1500,7 @@ public class PolygonMap {
      * Bounds are refreshed first so that cell assignment uses the current position. Only entities
      * with a gameObject are placed.
      */
-    public void addGridEntity(Entity entity) {
+    public void addGridEntity(GameEntity entity) {
         entity.updateObjectBounds();
         if (entity.gameObject != null) {
             grid.updateEntityCells(entity);
@@ -1514,12 +1514,12 @@ public class PolygonMap {
      * needs low <= high with both in range, which is why sortDrawList skips an empty list.
      */
     public void quickSortByDrawOrder(int low, int high, ArrayList list) {
-        Entity pivot = (Entity) list.get((high - low) / 2 + low);
+        GameEntity pivot = (GameEntity) list.get((high - low) / 2 + low);
         int left = low;
         int right = high;
         while (left <= right) {
-            for (; ((Entity) list.get(left)).drawOrder < pivot.drawOrder; left++) {}
-            for (; ((Entity) list.get(right)).drawOrder > pivot.drawOrder; right--) {}
+            for (; ((GameEntity) list.get(left)).drawOrder < pivot.drawOrder; left++) {}
+            for (; ((GameEntity) list.get(right)).drawOrder > pivot.drawOrder; right--) {}
             if (left <= right) {
                 swapEntities(left, right, list);
                 left++;
@@ -1534,7 +1534,7 @@ public class PolygonMap {
         }
     }
 
-    public void addUsedName(Entity entity) {
+    public void addUsedName(GameEntity entity) {
         usedNames.add(entity.name);
     }
 
@@ -1561,7 +1561,7 @@ public class PolygonMap {
      * Same scheme as addToUpdateList, but it uses globalDrawListMarks and globalDrawList for
      * global entities.
      */
-    public final void addToGlobalDrawList(Entity entity) {
+    public final void addToGlobalDrawList(GameEntity entity) {
         int[] marks = globalDrawListMarks;
         if (marks[entity.UID % marks.length] == -1) {
             globalDrawList.add(entity);
@@ -1613,7 +1613,7 @@ public class PolygonMap {
         for (int i = 0; i < this.entities.size(); i++) {
             try {
                 if (this.entities.get(i) != null) {
-                    ((Entity) this.entities.get(i)).createdAllObjects();
+                    ((GameEntity) this.entities.get(i)).createdAllObjects();
                 }
             } catch (Exception e) {
                 if (Game.isVerboseLogging) {
@@ -1622,7 +1622,7 @@ public class PolygonMap {
             }
         }
         for (int i = 0; i < elementEntities.size(); i++) {
-            ((Entity) elementEntities.get(i)).createdAllObjects();
+            ((GameEntity) elementEntities.get(i)).createdAllObjects();
         }
         Iterator iterator = waves.keys();
         while (iterator.moveNext()) {
@@ -1633,7 +1633,7 @@ public class PolygonMap {
         if (this.entities.size() != 0 && mapType == 101 && AdditiveObjectManager.instances.size() == 0) {
             createAdditiveObjects();
         }
-        CameraRect cameraRect = (CameraRect) CameraController.cameraRects.toValueArray()[0];
+        Rect cameraRect = (Rect) CameraController.cameraRects.toValueArray()[0];
         float left = cameraRect.left;
         float right = cameraRect.right;
         float top = cameraRect.top;
@@ -1699,7 +1699,7 @@ public class PolygonMap {
         for (int i = 0; i < this.entities.size(); i++) {
             try {
                 if (this.entities.get(i) != null) {
-                    ((Entity) this.entities.get(i)).createdAllObjects2();
+                    ((GameEntity) this.entities.get(i)).createdAllObjects2();
                 }
             } catch (Exception e) {
                 if (Game.isVerboseLogging) {
@@ -1708,7 +1708,7 @@ public class PolygonMap {
             }
         }
         for (int i = 0; i < elementEntities.size(); i++) {
-            ((Entity) elementEntities.get(i)).createdAllObjects2();
+            ((GameEntity) elementEntities.get(i)).createdAllObjects2();
         }
         Iterator iterator = waves.keys();
         while (iterator.moveNext()) {
@@ -1722,7 +1722,7 @@ public class PolygonMap {
      * removed. A cell index outside the grid flags the entity for removal (unless its ID is 100)
      * and ends the loop, so later cells are left untouched.
      */
-    public void updateGridCell(Entity entity) {
+    public void updateGridCell(GameEntity entity) {
         if (entity.cellID != null) {
             for (int i = 0; i < entity.cellID.length; i++) {
                 if (entity.shouldUpdateGridCell() || entity.shouldRemove()) {
@@ -1737,7 +1737,7 @@ public class PolygonMap {
                             grid.getCell(cellIndex).getUidEntities().remove(entity.UIDInteger);
                         }
                         if (entity.isEnemy) {
-                            this.grid.getCell(entity.cellID[i]).getEnemies().removeEntity(entity);
+                            this.grid.getCell(entity.cellID[i]).getEnemies().remove(entity);
                         }
                         if (entity.gameObject != null) {
                             this.grid.getCell(entity.cellID[i]).getEntitiesByUid().remove(entity.UIDInteger);
@@ -1811,7 +1811,7 @@ public class PolygonMap {
         LoadingTimeTracker.metaInfoTracker.resetTimestamp();
         ChildParentManager.linkParents(entities, entityMap, elementEntities, gameObjects);
         PathWay.initPaths(paths);
-        CollisionPoly.initAll(collisionPolys);
+        ColliderShape.initAll(collisionPolys);
         CinematicManager.onMapLoaded();
         WaveManager.setWaves(waves);
         WaveManager.setSpawnPoints(spawnPoints);
@@ -1822,10 +1822,10 @@ public class PolygonMap {
         for (int i = 0; i < elementEntities.size(); i++) {
             // Element entities outside mapBounds are never put in the grid, so the paint-cell pass
             // in update never draws them.
-            if (((Entity) elementEntities.get(i)).areObjectBoundsInsideRect(mapBounds)) {
-                grid.addEntity((Entity) elementEntities.get(i));
+            if (((GameEntity) elementEntities.get(i)).areObjectBoundsInsideRect(mapBounds)) {
+                grid.addEntity((GameEntity) elementEntities.get(i));
             } else {
-                Debug.logColored(" Ignoring  " + ((Entity) elementEntities.get(i)).name, (short) 1, "\u001b[30m", "\u001b[46m");
+                Debug.logColored(" Ignoring  " + ((GameEntity) elementEntities.get(i)).name, (short) 1, "\u001b[30m", "\u001b[46m");
             }
         }
         // Cell arrays are cached once every element entity is added. Collision polys and game
@@ -1834,7 +1834,7 @@ public class PolygonMap {
             grid.cells[i].cacheEntityArrays();
         }
         for (int i = 0; i < collisionPolys.size(); i++) {
-            grid.addCollisionPoly((CollisionPoly) collisionPolys.get(i));
+            grid.addCollisionPoly((ColliderShape) collisionPolys.get(i));
         }
         // Each game object points gameObject at itself, which is what lets it be placed in grid
         // cells here and in update.
@@ -1844,7 +1844,7 @@ public class PolygonMap {
             }
             ((GameObject) gameObjectList.get(i)).updateObjectBounds();
             ((GameObject) gameObjectList.get(i)).gameObject = (GameObject) gameObjectList.get(i);
-            grid.updateEntityCells((Entity) gameObjectList.get(i));
+            grid.updateEntityCells((GameEntity) gameObjectList.get(i));
         }
         // Both mark tables have 10000 slots filled with -1, meaning nothing is queued yet.
         drawListMarks = new int[10000];
@@ -1876,7 +1876,7 @@ public class PolygonMap {
                 order.put("food", foodName);
                 customer.initFoodOrders(order);
                 // Uses the first spawn point, so the level needs at least one.
-                Entity spawnPoint = (GameObject) spawnPoints.toValueArray()[0];
+                GameEntity spawnPoint = (GameObject) spawnPoints.toValueArray()[0];
                 customer.position.copyFrom(spawnPoint.position);
                 getInstance().addEntity(customer);
                 Switch_v2.isTutorialTriggered = true;
@@ -1938,23 +1938,23 @@ public class PolygonMap {
 
     // adds two additive object managers, one behind and one in front of the player
     public final void createAdditiveObjects() {
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+        SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.rotation = new float[3];
         entityMapInfo.scale = new float[]{1.0F, 1.0F, 1.0F};
-        entityMapInfo.color = new float[]{255.0F, 255.0F, 255.0F, 255.0F};
+        entityMapInfo.tintColor = new float[]{255.0F, 255.0F, 255.0F, 255.0F};
         entityMapInfo.attributes = new DictionaryKeyValue<>();
-        Entity player = GamePlayInfo.getPlayer();
+        GameEntity player = GamePlayInfo.getPlayer();
         Point position = player.position;
         // Draw orders sit one below and one above the player's; for example, player 20 gives 19
         // and 21.
         entityMapInfo.position = new float[]{position.x, position.y, player.drawOrder - 1.0F};
-        Entity backManager = new AdditiveObjectManager(entityMapInfo);
+        GameEntity backManager = new AdditiveObjectManager(entityMapInfo);
         EntityCreatorAlphaGuns2.addElementEntityList(getInstance(), backManager, null);
         backManager.baseDrawOrder = 10.0F;
         // position gets a new array rather than being edited, so the first manager's values stay
         // unchanged if it kept that array.
         entityMapInfo.position = new float[]{position.x, position.y, player.drawOrder + 1.0F};
-        Entity frontManager = new AdditiveObjectManager(entityMapInfo);
+        GameEntity frontManager = new AdditiveObjectManager(entityMapInfo);
         EntityCreatorAlphaGuns2.addElementEntityList(getInstance(), frontManager, null);
         frontManager.baseDrawOrder = 10.0F;
     }
@@ -2032,7 +2032,7 @@ public class PolygonMap {
         this.entities.lockChanges();
         globalCellUpdates = 0;
         while (iterator.moveNext()) {
-            Entity entity = (Entity) iterator.current();
+            GameEntity entity = (GameEntity) iterator.current();
             if (entity != null) {
                 try {
                     // Clears this entity's draw mark so it can be queued again this frame. Global
@@ -2086,7 +2086,7 @@ public class PolygonMap {
                     if (entity.shouldRemove()) {
                         entity.destroy();
                         iterator.remove();
-                        Entity gameObject = entity.gameObject;
+                        GameEntity gameObject = entity.gameObject;
                         if (gameObject != null) {
                             gameObject.removeChildrenOnSelfRemove();
                             gameObjectList.remove(gameObject);
@@ -2111,7 +2111,7 @@ public class PolygonMap {
                 if (entity.shouldRemove()) {
                     entity.destroy();
                     iterator.remove();
-                    Entity gameObject = entity.gameObject;
+                    GameEntity gameObject = entity.gameObject;
                     if (gameObject != null) {
                         gameObject.removeChildrenOnSelfRemove();
                         gameObjectList.remove(gameObject);
@@ -2139,7 +2139,7 @@ public class PolygonMap {
             if (cellIndex >= 0 && cellIndex <= grid.cells.length - 1) {
                 GridCell cell = grid.getCell(cellIndex);
                 for (int i = 0; i < cell.getSpecialEntityCount(); i++) {
-                    Entity entity = cell.getSpecialEntity(i);
+                    GameEntity entity = cell.getSpecialEntity(i);
                     entity.updateObjectBounds();
                     if (entity.areObjectBoundsInsideRect(updateRect) && updatedSpecialEntities.get(entity.getUID()) == null) {
                         updatedSpecialEntities.put(entity.getUID(), 1);
@@ -2153,7 +2153,7 @@ public class PolygonMap {
         // before the paint-cell pass. Without this they would stay marked from the previous frame
         // and be refused by addToUpdateList.
         for (int i = 0; i < elementEntities.size(); i++) {
-            Entity entity = (Entity) elementEntities.get(i);
+            GameEntity entity = (GameEntity) elementEntities.get(i);
             drawListMarks[entity.UID % drawListMarks.length] = -1;
         }
         // Cell contents inside paintRect are queued for painting. addToUpdateList drops anything
@@ -2162,7 +2162,7 @@ public class PolygonMap {
             if (cellIndex >= 0 && cellIndex <= grid.cells.length - 1) {
                 GridCell cell = grid.getCell(cellIndex);
                 for (int i = 0; i < cell.getEntityCount(); i++) {
-                    Entity entity = cell.getEntity(i);
+                    GameEntity entity = cell.getEntity(i);
                     if (entity.areObjectBoundsInsideRect(paintRect)) {
                         addToUpdateList(entity);
                     }
@@ -2181,7 +2181,7 @@ public class PolygonMap {
         }
     }
 
-    public final CollisionPoly createCollisionPoly(DictionaryKeyValue entityData) {
+    public final ColliderShape createCollisionPoly(DictionaryKeyValue entityData) {
         return addCollisionPoly((String) entityData.get("name"), Utility.parseFloatArray((String) entityData.get("position")),
                 Utility.parseFloatArray((String) entityData.get("bounds")), Utility.parseVertices(Utility.splitBy((String) entityData.get("vertices"), "),(")),
                 Utility.parseVertices(Utility.splitBy((String) entityData.get("edges"), "),(")),
@@ -2197,7 +2197,7 @@ public class PolygonMap {
      * position (100, 200) with bounds (-10, -5, 40, 30) gives left 90, top 195, right 140 and
      * bottom 230. Edges are merged with the vertices before the poly is built.
      */
-    public final CollisionPoly addCollisionPoly(String name, float[] position, float[] bounds, float[][] vertices, float[][] edges,
+    public final ColliderShape addCollisionPoly(String name, float[] position, float[] bounds, float[][] vertices, float[][] edges,
             DictionaryKeyValue attributes) {
         float[][] polygon = Utility.mergeVerticesAndEdges(vertices, edges);
         float x = position[0];
@@ -2206,7 +2206,7 @@ public class PolygonMap {
         float top = y + bounds[1];
         float right = x + bounds[2];
         float bottom = y + bounds[3];
-        CollisionPoly collisionPoly = new CollisionPoly(name, position, polygon, left, right, top, bottom, attributes);
+        ColliderShape collisionPoly = new ColliderShape(name, position, polygon, left, right, top, bottom, attributes);
         if (!Utility.isSimpleShape(collisionPoly, 15)) {
             Debug.logInfo("Collision poly " + name + " may cause problems in collision detection due to it's complex shape");
         }
@@ -2218,11 +2218,11 @@ public class PolygonMap {
     /**
      * A customer without a skeleton path gets null skeleton resources.
      */
-    public Entity createCustomer(DictionaryKeyValue entityData) {
+    public GameEntity createCustomer(DictionaryKeyValue entityData) {
         Debug.logInfo("createCustomer: " + entityData.get("name"));
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+        SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.initSkeletonInfo(this, entityData);
-        String skeletonPath = entityMapInfo.skeletonPath;
+        String skeletonPath = entityMapInfo.attachedAnimationPath;
         SkeletonResources skeletonResources = skeletonPath != null ? loadSkeleton(skeletonPath, entityMapInfo.mapPath) : null;
         return new CafeCustomer(skeletonResources, entityMapInfo);
     }
@@ -2232,15 +2232,15 @@ public class PolygonMap {
      * in both entities and elementEntities. Static ones go in elementEntities on map type 101 and
      * in entities otherwise.
      */
-    public Entity createDecorationAnimation(DictionaryKeyValue entityData) {
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+    public GameEntity createDecorationAnimation(DictionaryKeyValue entityData) {
+        SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.initSkeletonInfo(this, entityData);
         if (entityMapInfo.attributes.get("isTimelineFX") != null) {
             return createDecorationTimelineFX(entityMapInfo);
         }
         String name = (String) entityData.get("name");
         Debug.logInfo("createDecorationAnimation: " + name);
-        SkeletonResources skeletonResources = loadSkeleton(entityMapInfo.skeletonPath, entityMapInfo.mapPath);
+        SkeletonResources skeletonResources = loadSkeleton(entityMapInfo.attachedAnimationPath, entityMapInfo.mapPath);
         DecorationAnimation decorationAnimation;
         if (((String) entityMapInfo.attributes.getOrDefault("subType", "---")).toLowerCase().equals("moving")) {
             decorationAnimation = new DecorationAnimationMoving(skeletonResources, entityMapInfo);
@@ -2269,7 +2269,7 @@ public class PolygonMap {
             Bitmap.setPacking(Bitmap.Packing.DEFAULT);
         }
         String name = (String) entityData.get("name");
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+        SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.initImageInfo(this, entityData);
         if (Game.isLowEndMode && entityMapInfo.mapPath.contains("LevelSelectScreen") && name.contains("cloud")) {
             return null;
@@ -2311,7 +2311,7 @@ public class PolygonMap {
             Bitmap.setPacking(Bitmap.Packing.DEFAULT);
         }
         String name = (String) entityData.get("name");
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+        SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.initPolygonInfo(this, entityData);
         DecorationPolygon decorationPolygon = new DecorationPolygon(entityMapInfo);
         DictionaryKeyValue attributes = entityMapInfo.attributes;
@@ -2332,7 +2332,7 @@ public class PolygonMap {
      * On map type 101 texts are element entities; otherwise they go to the entities list.
      */
     public final DecorationText createDecorationText(DictionaryKeyValue entityData) {
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+        SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.initImageInfo(this, entityData);
         String name = entityMapInfo.name;
         DecorationText decorationText = new DecorationText(entityMapInfo);
@@ -2348,7 +2348,7 @@ public class PolygonMap {
     /**
      * Uses the same list placement as createDecorationAnimation.
      */
-    public Entity createDecorationTimelineFX(EntityMapInfo entityMapInfo) {
+    public GameEntity createDecorationTimelineFX(SpawnerConfig entityMapInfo) {
         String name = entityMapInfo.name;
         Debug.logInfo("createDecorationTimelineFX: " + name);
         DecorationTimelineFX decorationTimelineFX;
@@ -2372,11 +2372,11 @@ public class PolygonMap {
      * Falls back to a plain EnemyCustomAnim whenever createEnemyAnim returns null, so this never
      * returns null.
      */
-    public Entity createEnemyCustomAnimation(DictionaryKeyValue entityData) {
+    public GameEntity createEnemyCustomAnimation(DictionaryKeyValue entityData) {
         Debug.logInfo("createEnemyCustomAnimation: " + entityData.get("name"));
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+        SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.initSkeletonInfo(this, entityData);
-        SkeletonResources skeletonResources = loadSkeleton(entityMapInfo.skeletonPath, entityMapInfo.mapPath);
+        SkeletonResources skeletonResources = loadSkeleton(entityMapInfo.attachedAnimationPath, entityMapInfo.mapPath);
         EnemyCustomAnim enemyAnim = createEnemyAnim(skeletonResources, entityMapInfo);
         ((String) entityMapInfo.attributes.getOrDefault("subType", "---")).toLowerCase();
         return enemyAnim == null ? new EnemyCustomAnim(skeletonResources, entityMapInfo) : enemyAnim;

@@ -4,23 +4,23 @@ import collision.ColliderShape;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.platform.Bitmap;
 import app.level.LevelManager;
-import util.EnemyList;
-import util.ObjectList;
-import util.ObjectMap;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * One cell of a grid, holding the entities registered in it and the cell's world-space bounds.
  */
 public class SpatialGrid {
     public boolean dirty = false;
-    public ObjectList allList = new ObjectList();
-    public ObjectList specialList = new ObjectList();
-    public EnemyList enemies = new EnemyList();
-    public ObjectMap pendingHits = new ObjectMap();
-    public ObjectMap cellObjects = new ObjectMap();
-    public ObjectMap targetables = new ObjectMap();
-    public ObjectMap id309Map = new ObjectMap();
-    public ObjectMap clickables = new ObjectMap();
+    public ArrayList allList = new ArrayList();
+    public ArrayList specialList = new ArrayList();
+    public ArrayList enemies = new ArrayList();
+    public DictionaryKeyValue pendingHits = new DictionaryKeyValue();
+    public DictionaryKeyValue cellObjects = new DictionaryKeyValue();
+    public DictionaryKeyValue targetables = new DictionaryKeyValue();
+    public DictionaryKeyValue id309Map = new DictionaryKeyValue();
+    public DictionaryKeyValue clickables = new DictionaryKeyValue();
     public GameEntity[] objects;
     public GameEntity[] secondaryObjects;
     public int totalWidth;
@@ -122,11 +122,11 @@ public class SpatialGrid {
         }
     }
 
-    public ObjectMap getClickables() {
+    public DictionaryKeyValue getClickables() {
         return this.clickables;
     }
 
-    public ObjectMap getPendingHits() {
+    public DictionaryKeyValue getPendingHits() {
         return this.pendingHits;
     }
 
@@ -146,19 +146,19 @@ public class SpatialGrid {
         return this.objects.length;
     }
 
-    public EnemyList getEnemies() {
+    public ArrayList getEnemies() {
         return this.enemies;
     }
 
-    public ObjectMap getId309Map() {
+    public DictionaryKeyValue getId309Map() {
         return this.id309Map;
     }
 
-    public ObjectMap getCellObjects() {
+    public DictionaryKeyValue getCellObjects() {
         return this.cellObjects;
     }
 
-    public ObjectMap getTargetables() {
+    public DictionaryKeyValue getTargetables() {
         return this.targetables;
     }
 

@@ -1,25 +1,25 @@
 package com.taltavik.gamemanager;
 
 import cinematic.Cinematic;
-import collections.ObjectList;
-import collections.ObjectMap;
-import collision.CollisionPoly;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
+import collision.ColliderShape;
 import collision.PolygonCollision;
-import collision.SkeletonCollision;
+import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.newgameproject.AudioManager;
 import com.taltavik.newgameproject.ChildCountTrigger;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameConfig;
-import com.taltavik.newgameproject.GameObjectData;
+import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.newgameproject.ObjectTypes;
 import com.taltavik.newgameproject.WaveManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.Renderer;
-import debug.DebugLog;
-import debug.DebugLog2;
+import com.taltavik.debug.Debug;
+import com.taltavik.debug.Debug;
 import app.flow.GameFlow;
 
 /**
@@ -27,7 +27,7 @@ import app.flow.GameFlow;
  * collision, click, player action, button, timer, damage, cinematic or switch events, and AND/OR
  * logic over other switches.
  */
-public class Switch_v2 extends Entity {
+public class Switch_v2 extends GameEntity {
 
     public static boolean paused = false;
 
@@ -45,7 +45,7 @@ public class Switch_v2 extends Entity {
     public float startX;
     public float startY;
     public float startValue;
-    public ObjectMap attributes;
+    public DictionaryKeyValue attributes;
     public float[] polygonPoints;
     public boolean skipNextUpdate;
     public boolean enemyActivation;
@@ -59,9 +59,9 @@ public class Switch_v2 extends Entity {
 
     public boolean deallocating = false;
     public logicConditions logicCondition = logicConditions.NA;
-    public ObjectList logicConditionList;
+    public ArrayList logicConditionList;
 
-    public Switch_v2(GameObjectData _gameObjectData) {
+    public Switch_v2(SpawnerConfig _gameObjectData) {
         super(9992, _gameObjectData);
         // Spawn data is kept so that initState can rebuild the switch from it on every reset.
         storeSpawnData(
@@ -178,7 +178,7 @@ public class Switch_v2 extends Entity {
         if (attributes.containsKey("logicCondition")) {
             //this is multiple target
             String[] values = value.split(",");
-            logicConditionList = new ObjectList();
+            logicConditionList = new ArrayList();
             for (int i = 0; i < values.length; i++) {
                 logicConditionList.add((Switch_v2) MapLoader.getInstance().entityMap.get(values[i]));
             }
@@ -220,7 +220,7 @@ public class Switch_v2 extends Entity {
             return;
         }
 
-        DebugLog.v("Switch Dectivate: " + this);
+        Debug.v("Switch Dectivate: " + this);
         if (animation != null) {
             playDeactivateAnimation();
         }
@@ -569,10 +569,10 @@ public class Switch_v2 extends Entity {
     @Override
     public void paint(PolygonSpriteBatch ex, Point cameraPosition) {
         if (animation != null) {
-            Renderer.paintSkeleton(ex, animation.skeletonAnimation.skeleton, cameraPosition);
+            Renderer.paintSkeleton(ex, animation.spineSkeleton.skeleton, cameraPosition);
         }
 
-        if (DebugLog.debugEnabled && maxHP > 0) {
+        if (Debug.debugEnabled && maxHP > 0) {
             drawString(ex, "Switch HP: " + this.currentHP, 0, cameraPosition);
         }
     }
@@ -620,7 +620,7 @@ public class Switch_v2 extends Entity {
     }
 
     @Override
-    public boolean shouldUpdateObject(GameRect cameraRect) {
+    public boolean shouldUpdateObject(Rect cameraRect) {
         // A running deactivation timer keeps the switch updating off screen, so its deactivation
         // still happens.
         if (deactivationTimer != null && deactivationTimer.isRunning()) {
@@ -747,7 +747,7 @@ public class Switch_v2 extends Entity {
 
     }
 
-    public final void storeSpawnData(float x, float y, float value, ObjectMap attributes, float[] bounds) {
+    public final void storeSpawnData(float x, float y, float value, DictionaryKeyValue attributes, float[] bounds) {
         this.startX = x;
         this.startY = y;
         this.startValue = value;
@@ -755,12 +755,12 @@ public class Switch_v2 extends Entity {
         this.polygonPoints = bounds;
     }
 
-    public final void createCollision(ObjectMap attributes, float[] polygonPoints) {
+    public final void createCollision(DictionaryKeyValue attributes, float[] polygonPoints) {
         // Every type except 2 (no animation) uses the skeleton and needs animation to be set. Type
         // 2 uses the map polygon instead.
         if (this.animationType != 2) {
             GameAssets.ensureLoaded();
-            collision = new SkeletonCollision(this.animation.skeletonAnimation.skeleton, this);
+            collision = new CollisionSpineAABB(this.animation.spineSkeleton.skeleton, this);
             playDeactivateAnimation();
             initTint(attributes);
         } else {
@@ -780,7 +780,7 @@ public class Switch_v2 extends Entity {
         collision.update();
     }
 
-    public final void parseAttributes(ObjectMap attributes, float value) {
+    public final void parseAttributes(DictionaryKeyValue attributes, float value) {
         String activationType = (String) attributes.getOrDefault("activationType", "collisionEnter");
 
         // An unknown or missing type falls back to 1, the collisionEnter type. lastWave and
@@ -900,7 +900,7 @@ public class Switch_v2 extends Entity {
             String name = actors[i].getActorName();
             GameEntity linkedEntity = findActor(name);
             if (linkedEntity == null) {
-                DebugLog2.log(this.name + " could not find actor: " + name);
+                Debug.log(this.name + " could not find actor: " + name);
             }
             actors[i].setActor(linkedEntity);
         }
@@ -920,7 +920,7 @@ public class Switch_v2 extends Entity {
         skipNextUpdate = true;
     }
 
-    public final void parseActors(ObjectMap attributes) {
+    public final void parseActors(DictionaryKeyValue attributes) {
         // The format is "key, actorName, onValue, offValue", with actors separated by "|". Fewer
         // than four fields throws. Example: "positionX, a, 100, ---" gives on 100 and off -999.
         String actorAtt = ((String) attributes.get("actorAttributes")).trim();
@@ -971,7 +971,7 @@ public class Switch_v2 extends Entity {
 
         // The probe is one unit below the collision's bottom, since y grows downward. The last
         // floor found is passed as a hint.
-        CollisionPoly snappedCollision = MapLoader.getInstance().findNextAnyCollider(position.x, position.y + collision.getHeight() / 2 + 1, belowCollisionPoly);
+        ColliderShape snappedCollision = MapLoader.getInstance().findNextAnyCollider(position.x, position.y + collision.getHeight() / 2 + 1, belowCollisionPoly);
         if (snappedCollision != null) {
             belowCollisionPoly = snappedCollision;
         }
@@ -987,7 +987,7 @@ public class Switch_v2 extends Entity {
 
     }
 
-    public final void initTint(ObjectMap attributes) {
+    public final void initTint(DictionaryKeyValue attributes) {
         float[] color;
 
         if (attributes != null && attributes.get("tintColor") != null) {
@@ -998,7 +998,7 @@ public class Switch_v2 extends Entity {
         }
 
         tintColor = new Color(color[0], color[1], color[2], color[3]);
-        this.animation.skeletonAnimation.skeleton.setColor(tintColor);
+        this.animation.spineSkeleton.skeleton.setColor(tintColor);
     }
 
     public final boolean isPlatformLevel() {

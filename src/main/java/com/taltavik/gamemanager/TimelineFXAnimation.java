@@ -22,7 +22,7 @@ public class TimelineFXAnimation extends Animation {
     public boolean looping;
     public DictionaryKeyValue<Integer, Long> soundIds;
 
-    public TimelineFXAnimation(String particleEffectName, String imgFolder, Entity entity) {
+    public TimelineFXAnimation(String particleEffectName, String imgFolder, GameEntity entity) {
 
         this.entity = entity;
         float scaleX = entity.getScaleX();

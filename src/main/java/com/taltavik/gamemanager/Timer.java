@@ -327,4 +327,24 @@ public class Timer {
 
         return false;
     }
+
+    /**
+     * Wall-clock time of the last hasElapsed that returned true (0 before the first call).
+     **/
+
+    public long elapsedSinceMillis;
+
+
+    /**
+     * For threads that do not tick frames (the bundle preloader): true once durationSeconds of
+     * wall-clock time have passed since the previous true, counted from the first call.
+     **/
+
+    public boolean hasElapsed() {
+        long now = System.currentTimeMillis();
+        if (elapsedSinceMillis == 0) elapsedSinceMillis = now;
+        if (now - elapsedSinceMillis < durationSeconds * 1000) return false;
+        elapsedSinceMillis = now;
+        return true;
+    }
 }

@@ -3,7 +3,7 @@ package com.taltavik.gamemanager;
 import com.badlogic.gdx.utils.JsonValue;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.camera.CameraController;
-import com.taltavik.gamemanager.collisions.CollisionPoly;
+import collision.ColliderShape;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
@@ -20,7 +20,7 @@ public class Utility {
      * Strict comparisons mean an edge that only touches y at a vertex, or lies on y, is not
      * counted. The poly offset is added to every point.
      */
-    public static int countYCrossings(CollisionPoly poly, float y) {
+    public static int countYCrossings(ColliderShape poly, float y) {
         int count = 0;
         for (int i = 0; i < poly.points.length; i++) {
             Point a = poly.points[i];
@@ -36,7 +36,7 @@ public class Utility {
         return (float) distance(a.x, a.y, b.x, b.y);
     }
 
-    public static int countXCrossings(CollisionPoly poly, float x) {
+    public static int countXCrossings(ColliderShape poly, float x) {
         int count = 0;
         for (int i = 0; i < poly.points.length; i++) {
             Point a = poly.points[i];
@@ -492,8 +492,8 @@ public class Utility {
     /**
      * New slots are null, and the existing elements are shared with the old array, not copied.
      */
-    public static Entity[] growEntities(Entity[] a, int extra) {
-        Entity[] newA = new Entity[a.length + extra];
+    public static GameEntity[] growEntities(GameEntity[] a, int extra) {
+        GameEntity[] newA = new GameEntity[a.length + extra];
         System.arraycopy(a, 0, newA, 0, a.length);
         return newA;
     }
@@ -799,7 +799,7 @@ public class Utility {
      * Samples scale + 1 evenly spaced vertical and horizontal lines across the bounding box. More
      * than 4 crossings on any line returns false. scale must be positive.
      */
-    public static boolean isPolygonWithinBounds(CollisionPoly polygon, int scale) {
+    public static boolean isPolygonWithinBounds(ColliderShape polygon, int scale) {
         float width = polygon.maxX - polygon.minX;
         float height = polygon.maxY - polygon.minY;
         float incrementX = width / scale;
@@ -999,7 +999,7 @@ public class Utility {
     /**
      * Strict comparisons: rectangles that only share an edge do not overlap.
      */
-    public static boolean entityOverlapsRect(Entity entity, Rect rect) {
+    public static boolean entityOverlapsRect(GameEntity entity, Rect rect) {
         return (entity.left < rect.right && entity.right > rect.left && entity.top < rect.bottom && entity.bottom > rect.top);
     }
 
@@ -1042,7 +1042,7 @@ public class Utility {
         return o4 == 0 && pointOnSegment(c, d, b);
     }
 
-    public static boolean entityContainsPoint(Entity entity, float x, float y) {
+    public static boolean entityContainsPoint(GameEntity entity, float x, float y) {
         return (entity.left < x && entity.right > x && entity.top < y && entity.bottom > y);
     }
 

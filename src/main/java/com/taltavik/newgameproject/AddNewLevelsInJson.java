@@ -104,9 +104,9 @@ public class AddNewLevelsInJson {
 	public static void writeSortedLevelInfo(String pathOfAppFolder, JsonValue json){
 		JsonValue output = new JsonValue(JsonValue.ValueType.object);
 		java.util.ArrayList<JsonValue> levelWithoutSortedList = new java.util.ArrayList<JsonValue>();
-		JsonValue storyObject = json.s("levelInfo").s("story");
+		JsonValue storyObject = json.get("levelInfo").get("story");
 		for (int i = 0; i < storyObject.size; i++) {
-			levelWithoutSortedList.add(storyObject.r(i));
+			levelWithoutSortedList.add(storyObject.get(i));
 		}
 		Collections.sort(levelWithoutSortedList, new Comparator<JsonValue>() {
 			@Override
@@ -123,12 +123,12 @@ public class AddNewLevelsInJson {
 		});
 		for (int i = 0; i < levelWithoutSortedList.size(); i++) {
 			JsonValue v = levelWithoutSortedList.get(i);
-			v.i = null;
-			v.h = null;
-			v.g = null;
-			output.a(v);
+			v.prev = null;
+			v.next = null;
+			v.parent = null;
+			output.addChild(v);
 		}
-		Gdx.files.i(pathOfAppFolder + "/" + "newLevelInfo.json").writeString(output.prettyPrint(new JsonValue.PrettyPrintSettings() {{
+		Gdx.files.local(pathOfAppFolder + "/" + "newLevelInfo.json").writeString(output.prettyPrint(new JsonValue.PrettyPrintSettings() {{
 			outputType = JsonWriter.OutputType.json;
 		}}), false);
 	}

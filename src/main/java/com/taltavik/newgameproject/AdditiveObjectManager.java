@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Rect;
@@ -18,10 +18,10 @@ import com.taltavik.platform.SpineSkeleton;
 public class AdditiveObjectManager extends GameObject {
 
     public static ArrayList<AdditiveObjectManager> instances = new ArrayList<>();
-    public ArrayList<Entity> spineEntities;
+    public ArrayList<GameEntity> spineEntities;
     public ArrayList<SpineSkeleton> skeletons;
 
-    public AdditiveObjectManager(EntityMapInfo additiveObjectManagerEntityMap) {
+    public AdditiveObjectManager(SpawnerConfig additiveObjectManagerEntityMap) {
         super(426, additiveObjectManagerEntityMap);
         initialize();
 
@@ -44,7 +44,7 @@ public class AdditiveObjectManager extends GameObject {
      * index is a position in the drawOrder-sorted instances list, so it depends on the order
      * managers were built in.
      */
-    public static void addEntityToManager(int index, Entity entity) {
+    public static void addEntityToManager(int index, GameEntity entity) {
         instances.get(index).spineEntities.add(entity);
     }
 
@@ -102,10 +102,10 @@ public class AdditiveObjectManager extends GameObject {
     public void paint(PolygonSpriteBatch pbp, Point cameraPos) {
         // The current blend factors are saved here and handed back to setBlendFunction after
         // drawing, so the batch leaves with the blend state it came in with.
-        int src = pbp.o();
-        int dst = pbp.j();
+        int src = pbp.getBlendSrcFunc();
+        int dst = pbp.getBlendDstFunc();
         for (int i = 0; i < spineEntities.size(); i++) {
-            SpineSkeleton.drawSkeletonAt(pbp, spineEntities.get(i).gameObject.animation.spine.skeleton, cameraPos, true);
+            SpineSkeleton.drawSkeletonAt(pbp, spineEntities.get(i).gameObject.animation.spineSkeleton.skeleton, cameraPos, true);
         }
         for (int i = 0; i < skeletons.size(); i++) {
             SpineSkeleton.drawSkeletonAt(pbp, skeletons.get(i).skeleton, cameraPos, true);

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Point;
@@ -40,7 +40,7 @@ public class AdditiveVFX extends GameObject {
      * returns at once instead of recursing.
      */
     boolean blockDeallocation = false;
-    private Entity caller;
+    private GameEntity caller;
     private boolean moveWithEntity;
     private boolean flipX;
     private Bone bone;
@@ -49,7 +49,7 @@ public class AdditiveVFX extends GameObject {
     public AdditiveVFX() {
         super(423);
         framesToSkip = 1;
-        animation.spine.setTimeScale(2);
+        animation.spineSkeleton.setTimeScale(2);
 
     }
 
@@ -82,7 +82,7 @@ public class AdditiveVFX extends GameObject {
     }
 
     public static AdditiveVFX createAdditiveVFX(int animationID, float x, float y, boolean moveWithEntity, int loopCount, float rotation,
-                                                float scale, boolean flipX, float cR, float cG, float cB, float cA, int additiveVFXBatchIndex, Entity caller, boolean moveWithBone, Bone bone) {
+                                                float scale, boolean flipX, float cR, float cG, float cB, float cA, int additiveVFXBatchIndex, GameEntity caller, boolean moveWithBone, Bone bone) {
 
         // The pool must come from initAdditiveVFXPool first. When obtain returns null, this method
         // returns null, so callers must handle a null effect.
@@ -101,62 +101,62 @@ public class AdditiveVFX extends GameObject {
         return vfx;
     }
 
-    public static AdditiveVFX createAdditiveVFX(int animationID, float x, float y, int loopCount, Entity caller) {
+    public static AdditiveVFX createAdditiveVFX(int animationID, float x, float y, int loopCount, GameEntity caller) {
         // Short overloads use these defaults: no following, rotation 0, scale 1, no flip, tint
         // components all 1, batch index 1, and no bone.
         return createAdditiveVFX(animationID, x, y, false, loopCount, 0, 1, false, 1, 1, 1, 1, 1, caller, false, null);
     }
 
-    public static AdditiveVFX createAdditiveVFX(int animationID, float x, float y, float scale, int loopCount, Entity caller) {
+    public static AdditiveVFX createAdditiveVFX(int animationID, float x, float y, float scale, int loopCount, GameEntity caller) {
         return createAdditiveVFX(animationID, x, y, false, loopCount, 0, scale, false, 1, 1, 1, 1, 1, caller, false, null);
     }
 
-    public static AdditiveVFX createAdditiveVFX(int animationID, Point position, boolean moveWithEntity, int loopCount, Entity caller) {
+    public static AdditiveVFX createAdditiveVFX(int animationID, Point position, boolean moveWithEntity, int loopCount, GameEntity caller) {
         return createAdditiveVFX(animationID, position.x, position.y, moveWithEntity, loopCount, 0, 1, false, 1, 1, 1, 1, 1, caller, false, null);
     }
 
-    public static AdditiveVFX createAdditiveVFX(int animationID, Point position, boolean moveWithEntity, int loopCount, float rotation, float scale, Entity caller) {
+    public static AdditiveVFX createAdditiveVFX(int animationID, Point position, boolean moveWithEntity, int loopCount, float rotation, float scale, GameEntity caller) {
         return createAdditiveVFX(animationID, position.x, position.y, moveWithEntity, loopCount, rotation, scale, false, 1, 1, 1, 1, 1, caller, false, null);
     }
 
-    public static AdditiveVFX createAdditiveVFX(int animationID, Point position, boolean moveWithEntity, int loopCount, float rotation, float scale, boolean flipX, Entity caller) {
+    public static AdditiveVFX createAdditiveVFX(int animationID, Point position, boolean moveWithEntity, int loopCount, float rotation, float scale, boolean flipX, GameEntity caller) {
         return createAdditiveVFX(animationID, position.x, position.y, moveWithEntity, loopCount, rotation, scale, flipX, 1, 1, 1, 1, 1, caller, false, null);
     }
 
-    public static AdditiveVFX createAdditiveVFX(int animationID, float x, float y, boolean moveWithEntity, int loopCount, Entity caller) {
+    public static AdditiveVFX createAdditiveVFX(int animationID, float x, float y, boolean moveWithEntity, int loopCount, GameEntity caller) {
         return createAdditiveVFX(animationID, x, y, moveWithEntity, loopCount, 0, 1, false, 1, 1, 1, 1, 1, caller, false, null);
     }
 
-    public static AdditiveVFX createAdditiveVFX(int animationID, float x, float y, boolean moveWithEntity, int loopCount, float rotation, float scale, Entity caller) {
+    public static AdditiveVFX createAdditiveVFX(int animationID, float x, float y, boolean moveWithEntity, int loopCount, float rotation, float scale, GameEntity caller) {
         return createAdditiveVFX(animationID, x, y, moveWithEntity, loopCount, rotation, scale, false, 1, 1, 1, 1, 1, caller, false, null);
 
     }
 
-    public static AdditiveVFX createAdditiveVFX(int animationID, boolean moveWithEntity, int loopCount, float rotation, float scale, Entity caller, boolean moveWithBone, Bone bone) {
+    public static AdditiveVFX createAdditiveVFX(int animationID, boolean moveWithEntity, int loopCount, float rotation, float scale, GameEntity caller, boolean moveWithBone, Bone bone) {
         return createAdditiveVFX(animationID, 0, 0, moveWithEntity, loopCount, rotation, scale, false, 1, 1, 1, 1, 1, caller, moveWithBone, bone);
 
     }
 
-    public static AdditiveVFX createAdditiveVFX(int animationID, int loopCount, Entity caller, boolean moveWithBone, Bone bone) {
+    public static AdditiveVFX createAdditiveVFX(int animationID, int loopCount, GameEntity caller, boolean moveWithBone, Bone bone) {
         return createAdditiveVFX(animationID, 0, 0, false, loopCount, 0, 1, false, 1, 1, 1, 1, 1, caller, moveWithBone, bone);
 
     }
 
-    public static AdditiveVFX createAdditiveVFX(int animationID, int loopCount, boolean flipX, Entity caller, boolean moveWithBone, Bone bone) {
+    public static AdditiveVFX createAdditiveVFX(int animationID, int loopCount, boolean flipX, GameEntity caller, boolean moveWithBone, Bone bone) {
         return createAdditiveVFX(animationID, 0, 0, false, loopCount, 0, 1, flipX, 1, 1, 1, 1, 1, caller, moveWithBone, bone);
 
     }
 
-    public static AdditiveVFX createAdditiveVFX(int animationID, int loopCount, float scaleX, boolean flipX, Entity caller, boolean moveWithBone, Bone bone) {
+    public static AdditiveVFX createAdditiveVFX(int animationID, int loopCount, float scaleX, boolean flipX, GameEntity caller, boolean moveWithBone, Bone bone) {
         return createAdditiveVFX(animationID, 0, 0, false, loopCount, 0, scaleX, flipX, 1, 1, 1, 1, 1, caller, moveWithBone, bone);
     }
 
     /**
      * Use this to create additive VFX with custom tint color
      */
-    public static AdditiveVFX createAdditiveVFX(int animationID, float x, float y, boolean moveWithEntity, int loopCount, float rotation, float scale, Color tintColour, Entity caller) {
+    public static AdditiveVFX createAdditiveVFX(int animationID, float x, float y, boolean moveWithEntity, int loopCount, float rotation, float scale, Color tintColour, GameEntity caller) {
         // The colour's a, b, c and d fields are passed as cR, cG, cB and cA, in that order.
-        return createAdditiveVFX(animationID, x, y, moveWithEntity, loopCount, rotation, scale, false, tintColour.a, tintColour.b, tintColour.c, tintColour.d, 1, caller, false, null);
+        return createAdditiveVFX(animationID, x, y, moveWithEntity, loopCount, rotation, scale, false, tintColour.a, tintColour.b, tintColour.b, tintColour.a, 1, caller, false, null);
     }
 
     public static void deallocatePool() {
@@ -214,8 +214,8 @@ public class AdditiveVFX extends GameObject {
     public void deallocate() {
         bone = null;
         caller = null;
-        if (animation != null && animation.spine != null && animation.spine.resources != null) {
-            animation.spine.resources.dispose();
+        if (animation != null && animation.spineSkeleton != null && animation.spineSkeleton.resources != null) {
+            animation.spineSkeleton.resources.dispose();
 
         }
         if (animation != null)
@@ -252,7 +252,7 @@ public class AdditiveVFX extends GameObject {
         if (useAdditiveAnim) {
             AdditiveObjectManager.addEntityToManager(VFXManagerIndex, this);
         } else {
-            SpineSkeleton.drawAtPoint(pbp, animation.spine.skeleton, cameraPos);
+            SpineSkeleton.drawAtPoint(pbp, animation.spineSkeleton.skeleton, cameraPos);
 
         }
     }
@@ -285,12 +285,12 @@ public class AdditiveVFX extends GameObject {
             position.y = caller.position.y;
         }
         if (moveWithBone) {
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
         // Flip and scale are reapplied every frame, before the animation advances.
-        animation.spine.skeleton.v(flipX);
-        animation.spine.skeleton.l().x(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.setFlipX(flipX);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
     }
 
@@ -298,13 +298,13 @@ public class AdditiveVFX extends GameObject {
      * Sets up a pooled instance for a new use, so every field that update reads is assigned here.
      */
     private void initialize(int animationID, float x, float y, boolean moveWithEntity,
-                            int loopCount, float rotation, float scale, boolean flipX, float cR, float cG, float cB, float cA, int additiveVFXBatchIndex, Entity caller
+                            int loopCount, float rotation, float scale, boolean flipX, float cR, float cG, float cB, float cA, int additiveVFXBatchIndex, GameEntity caller
             , boolean moveWithBone, Bone bone) {
 
         // When a bone is given, it supplies the start position and x and y are ignored.
         if (bone != null) {
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         } else {
             position.x = x;
             position.y = y;
@@ -313,15 +313,15 @@ public class AdditiveVFX extends GameObject {
         this.velocity.set(0, 0);
         this.rotation = rotation;
 
-        animation.spine.skeleton.B();
+        animation.spineSkeleton.skeleton.setToSetupPose();
         this.animation.play(animationID, true, loopCount);
         this.animation.update();
         setScale(scale);
 
         this.flipX = flipX;
 
-        this.tintColor.h(cR, cG, cB, cA);
-        this.animation.spine.skeleton.setColor(tintColor);
+        this.tintColor.set(cR, cG, cB, cA);
+        this.animation.spineSkeleton.skeleton.setColor(tintColor);
 
         this.caller = caller;
         // The effect draws one step above its caller.
@@ -338,7 +338,7 @@ public class AdditiveVFX extends GameObject {
      * manager chosen by additiveVFXBatchIndex.
      */
     public static AdditiveVFX createAdditiveVFX(int animationID, float x, float y, boolean moveWithEntity, int loopCount, float rotation,
-                                                float scale, boolean flipX, float cR, float cG, float cB, float cA, int additiveVFXBatchIndex, Entity caller, boolean moveWithBone, Bone bone, int drawOrder) {
+                                                float scale, boolean flipX, float cR, float cG, float cB, float cA, int additiveVFXBatchIndex, GameEntity caller, boolean moveWithBone, Bone bone, int drawOrder) {
 
         AdditiveVFX vfx = (AdditiveVFX) pool.obtain(AdditiveVFX.class);
         if (vfx == null) {
@@ -355,12 +355,12 @@ public class AdditiveVFX extends GameObject {
     }
 
     private void initialize(int animationID, float x, float y, boolean moveWithEntity,
-                            int loopCount, float rotation, float scale, boolean flipX, float cR, float cG, float cB, float cA, int additiveVFXBatchIndex, Entity caller
+                            int loopCount, float rotation, float scale, boolean flipX, float cR, float cG, float cB, float cA, int additiveVFXBatchIndex, GameEntity caller
             , boolean moveWithBone, Bone bone, int drawOrder) {
 
         if (bone != null) {
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         } else {
             position.x = x;
             position.y = y;
@@ -369,15 +369,15 @@ public class AdditiveVFX extends GameObject {
         this.velocity.set(0, 0);
         this.rotation = rotation;
 
-        animation.spine.skeleton.B();
+        animation.spineSkeleton.skeleton.setToSetupPose();
         this.animation.play(animationID, true, loopCount);
         this.animation.update();
         setScale(scale);
 
         this.flipX = flipX;
 
-        this.tintColor.h(cR, cG, cB, cA);
-        this.animation.spine.skeleton.setColor(tintColor);
+        this.tintColor.set(cR, cG, cB, cA);
+        this.animation.spineSkeleton.skeleton.setColor(tintColor);
 
         this.caller = caller;
         // baseDrawOrder follows the caller, while drawOrder comes straight from the argument.
@@ -392,11 +392,11 @@ public class AdditiveVFX extends GameObject {
 
     }
 
-    public static AdditiveVFX createAdditiveVFX(int animationID, float x, float y, int loopCount, int additiveVFXBatchIndex, Entity caller) {
+    public static AdditiveVFX createAdditiveVFX(int animationID, float x, float y, int loopCount, int additiveVFXBatchIndex, GameEntity caller) {
         return createAdditiveVFX(animationID, x, y, false, loopCount, 0, 1, false, 1, 1, 1, 1, additiveVFXBatchIndex, caller, false, null);
     }
 
-    public static AdditiveVFX createAdditiveVFX(int animationID, Point position, boolean moveWithEntity, int loopCount, float rotation, float scale, boolean flipX, int additiveVFXBatchIndex, Entity caller) {
+    public static AdditiveVFX createAdditiveVFX(int animationID, Point position, boolean moveWithEntity, int loopCount, float rotation, float scale, boolean flipX, int additiveVFXBatchIndex, GameEntity caller) {
         return createAdditiveVFX(animationID, position.x, position.y, moveWithEntity, loopCount, rotation, scale, flipX, 1, 1, 1, 1, additiveVFXBatchIndex, caller, false, null);
     }
 }

@@ -418,7 +418,7 @@ public class BitmapCacher {
         String str = "Images/GameObjects/Chef/" + PlayerProfile.getChefSkin();
         // When this call on the skin folder returns false, chef0 supplies the atlas and the timer
         // bitmaps.
-        if (!Gdx.files.a(str).j()) {
+        if (!Gdx.files.internal(str).exists()) {
             str = "Images/GameObjects/Chef/chef0";
         }
         bubblesBitmap = new Bitmap("Images/bubbles.png");
@@ -2264,15 +2264,15 @@ public class BitmapCacher {
                 if (isNewArtLevel && basePath.contains("customerSet1/")) {
                     basePath = basePath.replace("GameObjects/Customers", "GameObjects/Customers/newArt");
                 }
-                levelHandler = Gdx.files.a(basePath);
+                levelHandler = Gdx.files.internal(basePath);
             }
             FileHandle[] handles = levelHandler.list();
             for (int j = 0; j < handles.length; j++) {
                 FileHandle file = handles[j];
                 // Only entries for which m() is true are kept. Each is prefixed with its set name
                 // so the set can be recovered later.
-                if (file.m()) {
-                    filesList.add(numbers[i] + "/" + file.r());
+                if (file.isDirectory()) {
+                    filesList.add(numbers[i] + "/" + file.name());
                 }
             }
         }
@@ -2369,13 +2369,13 @@ public class BitmapCacher {
      */
     public static void collectFiles(FileHandle parentFile, ArrayList filesArray, boolean fileName) {
         for (FileHandle f : parentFile.list()) {
-            if (f.m()) {
+            if (f.isDirectory()) {
                 collectFiles(f, filesArray, fileName);
-            } else if (f.k().contains("png")) {
+            } else if (f.extension().contains("png")) {
                 if (fileName) {
-                    filesArray.add(f.v());
+                    filesArray.add(f.path());
                 } else {
-                    filesArray.add(f.u());
+                    filesArray.add(f.path());
                 }
             }
         }
@@ -2412,10 +2412,10 @@ public class BitmapCacher {
      */
     public static boolean collectAnimationPaths(String path, ArrayList bitmapPaths, boolean showFileName) {
         // Prefer assets extracted from downloaded bundles over the packaged ones.
-        if (Gdx.files.i("assets_bundles_extracted" + "/" + path).j()) {
-            collectFiles(Gdx.files.i("assets_bundles_extracted" + "/" + path), bitmapPaths, showFileName);
+        if (Gdx.files.local("assets_bundles_extracted" + "/" + path).exists()) {
+            collectFiles(Gdx.files.local("assets_bundles_extracted" + "/" + path), bitmapPaths, showFileName);
         } else {
-            collectFiles(Gdx.files.a(path), bitmapPaths, showFileName);
+            collectFiles(Gdx.files.internal(path), bitmapPaths, showFileName);
         }
         return false;
     }
@@ -2736,7 +2736,7 @@ public class BitmapCacher {
                 chefSkeleton = new SkeletonResources(chefSkeletonPath, Float.parseFloat((String) scaleConfig.getOrDefault("Chef", "1")));
             } else {
                 String path = "Images/GameObjects/Chef/" + PlayerProfile.getChefSkin();
-                if (Gdx.files.a(path).j()) {//using skin
+                if (Gdx.files.internal(path).exists()) {//using skin
                     Bitmap.loadAtlas(path + "/package");
                     chefSkeleton = new SkeletonResources(path + "/" + PlayerProfile.getChefSkin() + "_skeleton", Float.parseFloat((String) scaleConfig.getOrDefault("Chef", "1")));
                 } else {//using default skin

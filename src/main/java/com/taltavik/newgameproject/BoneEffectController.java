@@ -7,26 +7,26 @@ import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameMathUtils;
 import com.taltavik.platform.Renderer;
-import util.GameUtils;
-import util.ObjectList;
-import util.SkeletonListener;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.AnimationEventListener;
 
 /**
  * Drives effect spawning from a companion skeleton's animation events. Each event becomes a
  * BoneEffectEvent whose timer releases effects on numbered bones of groups A to F.
  */
-public class BoneEffectController implements SkeletonListener {
+public class BoneEffectController implements AnimationEventListener {
 
     public Renderer r;
 
-    public ObjectList bonesA;
-    public ObjectList bonesB;
-    public ObjectList bonesC;
-    public ObjectList bonesD;
-    public ObjectList bonesE;
-    public ObjectList bonesF;
+    public ArrayList bonesA;
+    public ArrayList bonesB;
+    public ArrayList bonesC;
+    public ArrayList bonesD;
+    public ArrayList bonesE;
+    public ArrayList bonesF;
     public final Bone rootBone;
-    public ObjectList events;
+    public ArrayList events;
     public GameEntity owner;
 
     public BoneEffectController(Bone rootBone, SkeletonLoader animation, GameEntity owner) {
@@ -39,7 +39,7 @@ public class BoneEffectController implements SkeletonListener {
         bonesE = collectBones("E", r.skeleton);
         bonesF = collectBones("F", r.skeleton);
         this.rootBone = rootBone;
-        events = new ObjectList();
+        events = new ArrayList();
         this.owner = owner;
     }
 
@@ -75,20 +75,20 @@ public class BoneEffectController implements SkeletonListener {
      * Collects context+1, context+2, ... and stops at the first null lookup. With "A1", "A2" and
      * "A4" only A1 and A2 are kept; an unmatched "A1" gives an empty list.
      */
-    public final ObjectList collectBones(String context, Skeleton skeleton) {
-        ObjectList collectedBones = new ObjectList();
+    public final ArrayList collectBones(String context, Skeleton skeleton) {
+        ArrayList collectedBones = new ArrayList();
         int i = 1;
-        Bone b = skeleton.b(context + i);
+        Bone b = skeleton.findBone(context + i);
 
         while (b != null) {
             collectedBones.add(b);
             i++;
-            b = skeleton.b(context + i);
+            b = skeleton.findBone(context + i);
         }
         return collectedBones;
     }
 
-    public final ObjectList getBoneGroupByName(String groupName) {
+    public final ArrayList getBoneGroupByName(String groupName) {
         switch (groupName) {
             case "A":
                 return bonesA;
@@ -110,8 +110,8 @@ public class BoneEffectController implements SkeletonListener {
     public void update() {
         // The root bone values are copied in before the renderer update so this skeleton follows
         // its host in the same frame.
-        r.skeleton.B(rootBone.p());
-        r.skeleton.C(rootBone.q());
+        r.skeleton.setX(rootBone.getWorldX());
+        r.skeleton.setY(rootBone.getWorldY());
         r.update();
         for (int i = 0, eventsSize = events.size(); i < eventsSize; ++i) {
             BoneEffectController.BoneEffectEvent e = (BoneEffectController.BoneEffectEvent) events.get(i);
@@ -134,7 +134,7 @@ public class BoneEffectController implements SkeletonListener {
         public int blendMode;
         public int effectId;
         public CountdownTimer timer;
-        public ObjectList targetBones;
+        public ArrayList targetBones;
 
         /**
          * With zero duration, every remaining bone spawns at once. Otherwise one bone spawns per
@@ -177,10 +177,10 @@ public class BoneEffectController implements SkeletonListener {
                 flipX = Boolean.parseBoolean(dataArray[4]);
             }
             blendMode = (dataArray[i++].equals("additive") ? 1 : 0);
-            effectId = GameUtils.getId(dataArray[i++]);
+            effectId = PlatformService.getId(dataArray[i++]);
             timer = new CountdownTimer(Float.parseFloat(dataArray[i++]));
             timer.restart();
-            targetBones = new ObjectList();
+            targetBones = new ArrayList();
             String boneIndexes = dataArray[dataArray.length - 1];
             // A single character without a comma selects a whole group, e.g. "B". Anything else is
             // a comma list whose group comes from the first character of the first name.
@@ -196,7 +196,7 @@ public class BoneEffectController implements SkeletonListener {
 
         public final void addBoneGroup(String boneIndexes) {
 
-            ObjectList bone = getBoneGroupByName(boneIndexes);
+            ArrayList bone = getBoneGroupByName(boneIndexes);
             targetBones.addAll(bone);
 
         }
@@ -205,12 +205,12 @@ public class BoneEffectController implements SkeletonListener {
          * Result order follows the requested list. A name with no match is skipped, and only the
          * first match per name is taken.
          */
-        public final void addBonesByName(ObjectList bonesList, String[] boneIndexes) {
+        public final void addBonesByName(ArrayList bonesList, String[] boneIndexes) {
 
             for (String boneIndex : boneIndexes) {
                 for (int i = 0, bonesListSize = bonesList.size(); i < bonesListSize; i++) {
                     Bone b1 = (Bone) bonesList.get(i);
-                    if (b1.g().c().equals(boneIndex)) {
+                    if (b1.getData().getName().equals(boneIndex)) {
                         targetBones.add(b1);
                         break;
                     }
@@ -221,9 +221,9 @@ public class BoneEffectController implements SkeletonListener {
         public final void spawnEffect(Bone b) {
             // Only blendMode 1, parsed from "additive", goes through AdditiveVFX.
             if (blendMode != 1) {
-                VFX.createVFX(effectId, b, flipX, repeatCount, b.n()*rootBone.n(), owner);
+                VFX.createVFX(effectId, b, flipX, repeatCount, b.getScaleX()*rootBone.getScaleX(), owner);
             } else {
-                AdditiveVFX.createAdditiveVFX(effectId, repeatCount, b.n()*rootBone.n(), false, owner, flipX, b);
+                AdditiveVFX.createAdditiveVFX(effectId, repeatCount, b.getScaleX()*rootBone.getScaleX(), false, owner, flipX, b);
             }
         }
 

@@ -2,29 +2,29 @@ package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObjectListener;
-import com.taltavik.gamemanager.GameRect;
+import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.MapLoader;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.Bitmap;
 import camera.CameraController;
-import debug.DebugLog;
+import com.taltavik.debug.Debug;
 import app.enemy.BaseEnemy;
-import utils.GameUtils;
-import utils.ObjectList;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.ArrayList;
 
 /**
  * Bubbles rise from a bone, or from this entity's position when there is no bone. They are active
  * only while LevelManager.isMode11() holds. Once followComplete is set, bubbles that leave upward
  * pop for good, and the entity removes itself when all have popped.
  */
-public class BubbleChain extends Entity implements GameObjectListener {
+public class BubbleChain extends GameEntity implements GameObjectListener {
    public boolean deallocating = false;
    public Bone bone;
-   public Entity target;
+   public GameEntity target;
    public float boneWidth;
    public float boneHeight;
    public Point bubbles[];
@@ -41,9 +41,9 @@ public class BubbleChain extends Entity implements GameObjectListener {
    public float baseScale = 1;
    public int debugLabelX = -99;
 
-   public ObjectList pendingBubbles;
+   public ArrayList pendingBubbles;
 
-   public BubbleChain(GameObjectData data) {
+   public BubbleChain(SpawnerConfig data) {
       super(347, data);
       baseScale = getScaleX();
       updateObjectBounds();
@@ -65,13 +65,13 @@ public class BubbleChain extends Entity implements GameObjectListener {
       callDelayedUpdateEvery(120);
       boneWidth = GameAssets.bubblesBitmap.getWidth();
       boneHeight = GameAssets.bubblesBitmap.getHeight();
-      pendingBubbles = new ObjectList();
+      pendingBubbles = new ArrayList();
       initBubbles();
    }
 
    public final float randomScale() {
       // Sizes come in tenths; with the defaults the smallest scale is 0.5.
-      return GameUtils.randomInt(minBubbleSize, maxBubbleSize) / 10f;
+      return PlatformService.randomInt(minBubbleSize, maxBubbleSize) / 10f;
    }
 
    /**
@@ -115,8 +115,8 @@ public class BubbleChain extends Entity implements GameObjectListener {
 
    public final void updateBubblePosition(int i) {
       if (bone != null) {
-         bubbles[i].x = bone.p();
-         bubbles[i].y = bone.q();
+         bubbles[i].x = bone.getWorldX();
+         bubbles[i].y = bone.getWorldY();
          // spawnY is shared by all bubbles and holds the most recent reset's start point.
          spawnY = bubbles[i].y;
       } else {
@@ -152,7 +152,7 @@ public class BubbleChain extends Entity implements GameObjectListener {
    }
 
    @Override
-   public boolean areObjectBoundsInsideRect(GameRect rect) {
+   public boolean areObjectBoundsInsideRect(Rect rect) {
       // After followComplete, the chain reports itself inside any rectangle.
       if (followComplete) return true;
       if (target != null)
@@ -223,7 +223,7 @@ public class BubbleChain extends Entity implements GameObjectListener {
          // -99 marks "not yet chosen"; the label's x is picked once, on the first paint with a
          // target.
          if (debugLabelX == -99)
-            debugLabelX = GameUtils.randomInt(30, 200);
+            debugLabelX = PlatformService.randomInt(30, 200);
          drawString(g, "bg: " + target.name + ": " + target.UID, debugLabelX, cameraPosition);
 
          Bitmap.drawLineOffset(g, position.x, position.y, target.position.x, target.position.y, 1, 255, 0, 0, 255, cameraPosition);
@@ -248,11 +248,11 @@ public class BubbleChain extends Entity implements GameObjectListener {
          return;
       }
 
-      position.x = bone.p();
-      position.y = bone.q();
+      position.x = bone.getWorldX();
+      position.y = bone.getWorldY();
 
       if(target instanceof BaseEnemy) {
-         DebugLog.logDebug("bubbleGene: " + target + " : " + target.UID);
+         Debug.logDebug("bubbleGene: " + target + " : " + target.UID);
       }
 
       for (int i = 0; i < bubbles.length; i++) {
@@ -314,7 +314,7 @@ public class BubbleChain extends Entity implements GameObjectListener {
     * Follows a target's bone. It registers for the target's lifecycle, so the target being added
     * sets followComplete.
     */
-   public BubbleChain(Entity target, Bone bone) {
+   public BubbleChain(GameEntity target, Bone bone) {
       super(347);
       this.bone = bone;
       this.target = target;
@@ -322,7 +322,7 @@ public class BubbleChain extends Entity implements GameObjectListener {
       boneWidth = GameAssets.bubblesBitmap.getWidth();
       boneHeight = GameAssets.bubblesBitmap.getHeight();
       target.registerForlifecycleListener(this);
-      pendingBubbles = new ObjectList();
+      pendingBubbles = new ArrayList();
       initBubbles();
    }
 }

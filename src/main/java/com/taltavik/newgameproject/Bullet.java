@@ -2,12 +2,12 @@ package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import collision.BoundingBox;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.MapLoader;
 import com.taltavik.gamemanager.Point;
 
-public class Bullet extends Entity {
+public class Bullet extends GameEntity {
 
 	public GameEntity sprite;
 
@@ -45,7 +45,7 @@ public class Bullet extends Entity {
 		// A zero width or height falls back to 100.
 		if (width == 0) width = 100f;
 		if (height == 0) height = 100f;
-		drawOrder = position.c;
+		drawOrder = position.z;
 
 		if (vfxspec != null) {
 			sprite = VFXSpec.spawnAtPoint(vfxspec, position, false, 1, 0, scaleFactor, false, this, false, null);
@@ -70,10 +70,10 @@ public class Bullet extends Entity {
 				}
 			}
 		}
-		((BoundingBox)collision).k = (int) (position.a-width/2);
-		((BoundingBox)collision).l = (int) (position.a+width/2);
-		((BoundingBox)collision).m = (int) (position.b-height/2);
-		((BoundingBox)collision).n = (int) (position.b+height/2);
+		((BoundingBox)collision).k = (int) (position.x-width/2);
+		((BoundingBox)collision).l = (int) (position.x+width/2);
+		((BoundingBox)collision).m = (int) (position.y-height/2);
+		((BoundingBox)collision).n = (int) (position.y+height/2);
 
 		setRemove(false);
 		// Each spawn restarts the 3 second lifetime.

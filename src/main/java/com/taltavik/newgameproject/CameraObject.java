@@ -45,7 +45,7 @@ public class CameraObject extends GameObject {
      */
     public float lerpSpeed = 0.1f, defaultLerpSpeed = 0.1f;
 
-    public CameraObject(EntityMapInfo entityMapInfo) {
+    public CameraObject(SpawnerConfig entityMapInfo) {
         super(9000, entityMapInfo);
         setScale(1f,1f);
         updateBounds(entityMapInfo);
@@ -54,11 +54,11 @@ public class CameraObject extends GameObject {
         // A missing property falls back to its default string, but a non-numeric value makes
         // parseFloat throw during construction. Top and bottom default to 0.07, which is a bar of
         // 7% of the screen height.
-        letterBoxLeft = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("letterBoxLeft", "0.00"));  // ratio of the screen
-        letterBoxRight = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("letterBoxRight", "0.00"));
-        letterBoxTop = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("letterBoxTop", "0.07"));
-        letterBoxBottom = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("letterBoxBottom", "0.07"));
-        letterBoxLerpSpeed = Float.parseFloat((String) entityMapInfo.properties.getOrDefault("letterBoxLerpSpeed", "0.05"));
+        letterBoxLeft = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("letterBoxLeft", "0.00"));  // ratio of the screen
+        letterBoxRight = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("letterBoxRight", "0.00"));
+        letterBoxTop = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("letterBoxTop", "0.07"));
+        letterBoxBottom = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("letterBoxBottom", "0.07"));
+        letterBoxLerpSpeed = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("letterBoxLerpSpeed", "0.05"));
 
     }
 
@@ -68,7 +68,7 @@ public class CameraObject extends GameObject {
      * top, right and bottom offsets from position. Example: x 500, bounds[0] -200, bounds[2] 200,
      * scale 1 gives left 300 and right 700.
      */
-    private void updateBounds(EntityMapInfo entityMapInfo) {
+    private void updateBounds(SpawnerConfig entityMapInfo) {
         float sx = getScaleX();
         float sy = getScaleY();
         if (parentBone != null) {
@@ -199,7 +199,7 @@ public class CameraObject extends GameObject {
         } else if (switchName.equals("setParentBone")) {
             // Requires parent and its spine skeleton to exist. From now on update copies this
             // bone's transform every frame.
-            parentBone = parent.animation.spineSkeleton.skeleton.b(eventValue);
+            parentBone = parent.animation.spineSkeleton.skeleton.findBone(eventValue);
         }
     }
 
@@ -257,10 +257,10 @@ public class CameraObject extends GameObject {
         if (parentBone != null) {
             // The bone transform is copied before updateBounds so the rectangle follows the bone
             // in the same frame.
-            position.x = parentBone.p();
-            position.y = parentBone.q();
-            setScale(parentBone.j(), parentBone.k());
-            rotation = parentBone.i();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            setScale(parentBone.getWorldScaleX(), parentBone.getWorldScaleY());
+            rotation = parentBone.getRotation();
         }
         updateBounds(entityMapInfo);
 

@@ -1,26 +1,26 @@
 package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.GameRect;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Switch_v2;
-import physics.Collision;
-import util.ObjectMap;
+import com.taltavik.gamemanager.collisions.CollisionAABB;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Trigger area that collides only with the player. Its switch list and position are built after
  * every map object exists.
  */
-public class Checkpoint extends Entity {
+public class Checkpoint extends GameEntity {
     public boolean activated;
     public CheckpointInfo checkpointData;
     public boolean deallocating = false;
 
-    public Checkpoint(GameObjectData gameObjectData) {
+    public Checkpoint(SpawnerConfig gameObjectData) {
         super(358, gameObjectData);
 
-        collision = new Collision(this, gameObjectData.bounds);
+        collision = new CollisionAABB(this, gameObjectData.bounds);
         collision.setCollisionRule("onlyWithPlayer");
     }
 
@@ -40,7 +40,7 @@ public class Checkpoint extends Entity {
      * The attribute is a comma-separated list, so "a,b" becomes ["a","b"] with no trimming. When
      * it is absent, the array is empty, never null. The position is captured at this moment.
      */
-    public final void loadCheckpointData(ObjectMap objectMap) {
+    public final void loadCheckpointData(DictionaryKeyValue objectMap) {
         String switchData = (String) objectMap.get("checkpointSwitchToActivate");
 
         if (switchData != null) {
@@ -98,7 +98,7 @@ public class Checkpoint extends Entity {
         drawString(polygonSpriteBatch, "checkpoint: " + activated, 0, point);
     }
 
-    public boolean shouldUpdateObject(GameRect gameRect) {
+    public boolean shouldUpdateObject(Rect gameRect) {
         return super.shouldUpdateObject(gameRect);
     }
 

@@ -2,7 +2,7 @@ package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.Interpolation;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -64,7 +64,7 @@ public class Coin extends GameObject {
 
         targetPoint = new Point(GameManager.textX * 0.13f, GameManager.frameCounter * 0.025f + GameManager.offsetX);
         xInterp = new Interpolation.Swing(randomSwingScale());
-        yInterp = Interpolation.g;
+        yInterp = Interpolation.pow2In;
 
     }
 
@@ -83,7 +83,7 @@ public class Coin extends GameObject {
 
 
     private void spawnImpactVfx() {
-        Entity cv = VFX.createVFX(VFX.COIN_IMPACT, position.x, position.y, false, 1, this);
+        GameEntity cv = VFX.createVFX(VFX.COIN_IMPACT, position.x, position.y, false, 1, this);
         if (cv != null) {
             cv.drawOnGuiLayer = true;
             cv.drawOrder = 200f;
@@ -168,7 +168,7 @@ public class Coin extends GameObject {
         }
 
         setScale(0.2f);
-        animation.spineSkeleton.skeleton.l().w(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX());
         animation.updateFrames(3);
     }
 

@@ -65,7 +65,7 @@ public class CoinBurst extends GameObject {
     @Override
     public void update() {
         setScale(0.2f);
-        animation.spineSkeleton.skeleton.l().w(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX());
 
         animation.update();
     }

@@ -1,17 +1,18 @@
 package com.taltavik.newgameproject;
+import com.taltavik.debug.DebugConfig;
 
 import app.event.LiveEventManager2;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.CountdownTimer;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.MapLoader;
 import com.taltavik.gamemanager.Point;
-import com.taltavik.gamemanager.SpineAnimation;
+import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.platform.Renderer;
 import tutorial.LevelObjectives;
-import util.GameUtils;
+import com.taltavik.platform.PlatformService;
 
-public class CoinStack extends Entity {
+public class CoinStack extends GameEntity {
     public static String[] coinStackNames = {"coinStack1", "coinStack2", "coinStack3", "coinStack4"};
     public int coinsEarned;
     public int coinsRemaining;
@@ -25,13 +26,13 @@ public class CoinStack extends Entity {
         AudioManager.playSoundWith(111, false);
         float interval = LevelObjectives.isOnBonusLevel() ? 0.05f : GameConfig.isRandomLevelsEnabled()? 0.08f : 0.04f;
         pickupTimer = new CountdownTimer(interval);
-        animation = new SpineAnimation(this, GameAssets.powerUpSkeleton);
-        int randomIndex = GameUtils.randomInt(coinStackNames.length);
-        animation.setAnimation(GameUtils.getAnimationId(coinStackNames[randomIndex]),false,1);
+        animation = new SkeletonAnimation(this, GameAssets.powerUpSkeleton);
+        int randomIndex = PlatformService.randomInt(coinStackNames.length);
+        animation.setAnimation(PlatformService.getAnimationId(coinStackNames[randomIndex]),false,1);
         // Show the x2 marker on the stack
         if(isX2Active)
-            animation.spine.skeleton.setAttachment("x2","x2");
-        Debug.DebugConfig.logMessage("coins "+coins, 2500);
+            animation.spineSkeleton.skeleton.setAttachment("x2","x2");
+        DebugConfig.logMessage("coins "+coins, 2500);
         baseDrawOrder = 100;
     }
 
@@ -67,7 +68,7 @@ public class CoinStack extends Entity {
             // Nothing is drawn while the objective system is active.
             if(LevelObjectives.isObjectiveSystemActive())
                 return;
-            Renderer.drawSkeleton(polygonSpriteBatch,animation.spine.skeleton,point);
+            Renderer.drawSkeleton(polygonSpriteBatch,animation.spineSkeleton.skeleton,point);
 
     }
 
@@ -86,7 +87,7 @@ public class CoinStack extends Entity {
         }
         setScale(0.2f);
         // The scale is reapplied to the root bone every frame, after setScale.
-        animation.spine.skeleton.getRootBone().setScale(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX());
         animation.update();
     }
 

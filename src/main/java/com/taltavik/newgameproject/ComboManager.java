@@ -1,4 +1,5 @@
 package com.taltavik.newgameproject;
+import com.taltavik.debug.Debug;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.CountdownTimer;
@@ -85,7 +86,7 @@ public abstract class ComboManager {
                 comboCount = 0;
             }
         } catch (Exception e) {
-            DebugLog.logger.v("Extra update after deallocation...");
+            Debug.logger.v("Extra update after deallocation...");
         }
 
     }

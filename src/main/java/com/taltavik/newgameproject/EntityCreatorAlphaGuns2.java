@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.GlobalObject;
 import com.taltavik.gamemanager.HelpText;
@@ -15,7 +15,7 @@ import com.taltavik.gamemanager.camera.CameraAutoScroll;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.cinematic.Cinematic;
 import com.taltavik.gamemanager.cinematic.CinematicManager;
-import com.taltavik.gamemanager.collisions.CollisionPoly;
+import collision.ColliderShape;
 import com.taltavik.gamemanager.controller.ControllerManager;
 import com.taltavik.gamemanager.decorations.DecorationPolygon;
 import com.taltavik.gamemanager.decorations.DecorationPolygonMoving;
@@ -62,7 +62,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
      * With no map, the entity goes to the live view through ViewGameplay2.addEntity. Otherwise it
      * is appended and, if named, registered in entitiesByName.
      */
-    public static void addElementEntityList(PolygonMap E, Entity entity, String name) {
+    public static void addElementEntityList(PolygonMap E, GameEntity entity, String name) {
         if (E == null) {
             ViewGameplay2.addEntity(entity, name);
         } else {
@@ -86,7 +86,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
      * Same null-map fallback as addElementEntityList. With a map, the entity's gameObject, when
      * present, also joins the collision list.
      */
-    public static void addToList(PolygonMap polygonMap, Entity entity, String tiledObjecName, DictionaryKeyValue<String, String> polyMap) {
+    public static void addToList(PolygonMap polygonMap, GameEntity entity, String tiledObjecName, DictionaryKeyValue<String, String> polyMap) {
         if (polygonMap == null) {
             ViewGameplay2.addEntity(entity, tiledObjecName);
             return;
@@ -107,12 +107,12 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     /**
      * entity must also be a GameObject, or the cast throws ClassCastException.
      */
-    public static void addtoEntityAndCollisionList(PolygonMap E, Entity entity, String name) {
+    public static void addtoEntityAndCollisionList(PolygonMap E, GameEntity entity, String name) {
         addElementEntityList(E, entity, name);
         addElementCollisionList(E, (GameObject) entity);
     }
 
-    public static void addtoEntityAndCollisionListForWave(PolygonMap E, Entity entity, String name) {
+    public static void addtoEntityAndCollisionListForWave(PolygonMap E, GameEntity entity, String name) {
         addElementEntityList(E, entity, name);
         addElementCollisionList(E, (GameObject) entity);
     }
@@ -120,7 +120,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     /**
      * Mirror of addToList: drops the name, the entity, and its gameObject if there is one.
      */
-    public static void removeFromList(PolygonMap polygonMap, Entity entity) {
+    public static void removeFromList(PolygonMap polygonMap, GameEntity entity) {
 
         if (polygonMap == null) {
             ViewGameplay2.removeEntity(entity);
@@ -138,8 +138,8 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     /**
      * create() runs before the enemy joins enemyList. The caller then lists the returned entity.
      */
-    private Entity createEnemyObject(PolygonMap polygonMap, EntityMapInfo info) {
-        Entity entity = null;
+    private GameEntity createEnemyObject(PolygonMap polygonMap, SpawnerConfig info) {
+        GameEntity entity = null;
         if (info.name.toUpperCase().contains("enemyCustomAnim".toUpperCase())) {
             entity = PolygonMap.getInstance().createCustomAnimEnemy(info.mapData);
         }
@@ -153,7 +153,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         return null;
     }
 
-    private Entity createSwitch(PolygonMap polygonMap, EntityMapInfo info) {
+    private GameEntity createSwitch(PolygonMap polygonMap, SpawnerConfig info) {
         Switch_v2 sw = new Switch_v2(info);
 
         // Both branches list the switch. A parentWave switch also records its gameObject in
@@ -171,7 +171,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     @Override
     public void createCustomObject(PolygonMap polygonMap, DictionaryKeyValue<String, String> polyMap, String nodeType) {
 
-        EntityMapInfo info = new EntityMapInfo();
+        SpawnerConfig info = new SpawnerConfig();
         info.init(polygonMap, polyMap);
 
         String tiledObjectNameInUpperCase = info.name.toUpperCase();
@@ -215,19 +215,19 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     }
 
     @Override
-    public void onColliderCreatedEvent(CollisionPoly collisionPoly, DictionaryKeyValue<String, String> polyMap) {
+    public void onColliderCreatedEvent(ColliderShape collisionPoly, DictionaryKeyValue<String, String> polyMap) {
 
     }
 
     @Override
     public void createGUIEntity(PolygonMap polygonMap, DictionaryKeyValue<String, String> polyMap, String nodeName) {
-        EntityMapInfo info = new EntityMapInfo();
+        SpawnerConfig info = new SpawnerConfig();
         if (!nodeName.equals("GUI_Button_Animated".toUpperCase()))
             info.init(polygonMap, polyMap);
         else
             info.initForAnimatedButton(polygonMap, polyMap);
 
-        Entity entity = null;
+        GameEntity entity = null;
 
         addToList(polygonMap, entity, info.name, info.attributes);
         // no GUI entity type is created here
@@ -236,7 +236,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
 
     @Override
     public void createGameObject(PolygonMap polygonMap, DictionaryKeyValue<String, String> polyMap) {
-        EntityMapInfo info = new EntityMapInfo();
+        SpawnerConfig info = new SpawnerConfig();
         info.init(polygonMap, polyMap);
         if (info.skip)
             return;
@@ -278,8 +278,8 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         createGameObject(polygonMap, data);
     }
 
-    public Entity getGameObject(PolygonMap polygonMap, EntityMapInfo info) {
-        Entity entity = null;
+    public GameEntity getGameObject(PolygonMap polygonMap, SpawnerConfig info) {
+        GameEntity entity = null;
 
         if (info.name.toUpperCase().contains("EmptyObject".toUpperCase())) {
             entity = new EmptyObject(info);
@@ -461,10 +461,10 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
 
     }
 
-    private void createGameObject(PolygonMap map, EntityMapInfo info) {
+    private void createGameObject(PolygonMap map, SpawnerConfig info) {
         // Null means either the name matched nothing, or getGameObject already listed the object
         // itself.
-        Entity entity = getGameObject(map, info);
+        GameEntity entity = getGameObject(map, info);
 
         if (entity == null) {
             return;
@@ -479,7 +479,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     }
 
     @Override
-    public void onEntityCreatedEvent(PolygonMap map, Entity entity) {
+    public void onEntityCreatedEvent(PolygonMap map, GameEntity entity) {
         boolean isStaticLight = entity instanceof StaticLight;
         if (entity instanceof DecorationPolygon) {
             DecorationPolygon deco = (DecorationPolygon) entity;

@@ -3,28 +3,28 @@ package com.taltavik.newgameproject;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.Entity;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameRect;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.MapLoader;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Point;
-import com.taltavik.gamemanager.SpineAnimation;
-import debug.DebugLog;
-import debug.DebugLog2;
+import com.taltavik.gamemanager.SkeletonAnimation;
+import com.taltavik.debug.Debug;
+import com.taltavik.debug.Debug;
 import pooling.PoolUtils;
-import util.GameUtils;
-import util.ObjectList;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.ArrayList;
 
 /**
  * Pooled looping effect that can follow a bone. Animation events and completion are forwarded to
  * its owner, and completion removes the effect.
  */
-public class FireVFX extends Entity {
+public class FireVFX extends GameEntity {
 
     public static ObjectPool pool;
 
-    public static final int INSTANT_COOK_TRAIL_1 = GameUtils.getId("instantCookFire");
+    public static final int INSTANT_COOK_TRAIL_1 = PlatformService.getId("instantCookFire");
 
     private Bone bone;
     private boolean moveWithBone;
@@ -36,7 +36,7 @@ public class FireVFX extends Entity {
 
     public FireVFX() {
         super(424);
-        animation = new SpineAnimation(this, SkeletonCache.fireVFX);
+        animation = new SkeletonAnimation(this, SkeletonCache.fireVFX);
     }
 
     /**
@@ -45,9 +45,9 @@ public class FireVFX extends Entity {
     public static void _deallocateStatic() {
         if (pool != null) {
             Object[] poolList = pool.pools.values();
-            ObjectList list;
+            ArrayList list;
             for (int i = 0; i < pool.pools.size(); i++) {
-                list = (ObjectList) poolList[i];
+                list = (ArrayList) poolList[i];
                 for (int j = 0; j < list.size(); ++j) {
                     if (list.get(j) != null)
                         ((FireVFX) list.get(j))._deallocateClass();
@@ -67,7 +67,7 @@ public class FireVFX extends Entity {
         // Returns null once all pooled instances are in use, so callers must check the result.
         FireVFX vfx = (FireVFX) pool.obtain(FireVFX.class);
         if (vfx == null) {
-            DebugLog2.log("Fire VFX Pool is Empty");
+            Debug.log("Fire VFX Pool is Empty");
             return null;
         }
         vfx.initialize(animation, x, y, moveWithBone, trackIndex, rotation, scale, flipX, tintR, tintG, tintB, tintA, VFXManagerIndex,bone, owner);
@@ -86,7 +86,7 @@ public class FireVFX extends Entity {
             // Ten instances are created up front.
             FireVFX.pool.preallocate(FireVFX.class, 10);
         } catch (Exception ex) {
-            DebugLog.error("Error creating Fire VFX Pool");
+            Debug.error("Error creating Fire VFX Pool");
             if (GameConfig.printStackTraceEnabled)
                 ex.printStackTrace();
         }
@@ -154,17 +154,17 @@ public class FireVFX extends Entity {
     }
 
     @Override
-    public boolean shouldUpdateObject(GameRect screenBoundsRect) {
+    public boolean shouldUpdateObject(Rect screenBoundsRect) {
         // Always updated and treated as visible, even off screen.
         return true;
     }
 
     @Override
-    public boolean areObjectBoundsInsideRect(GameRect screenBoundsRect) {
+    public boolean areObjectBoundsInsideRect(Rect screenBoundsRect) {
         return true;
     }
 
-    public boolean onCollision(Entity collidedWith) {
+    public boolean onCollision(GameEntity collidedWith) {
         return false;
     }
 
@@ -185,11 +185,11 @@ public class FireVFX extends Entity {
     public void update() {
         // Tracking the bone needs a bone. Overloads passing null rely on moveWithBone being false.
         if (moveWithBone) {
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
-        animation.renderer.skeleton.u(flipX);
-        animation.renderer.skeleton.k().x(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.setFlipX(flipX);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
     }
 
@@ -200,8 +200,8 @@ public class FireVFX extends Entity {
     private void initialize(int animation, float x, float y, boolean moveWithBone, int trackIndex, float rotation, float scale, boolean flipX, float tintR, float tintG, float tintB, float tintA, int VFXManagerIndex,Bone bone, GameEntity owner) {
         // A bone, when given, overrides x and y for the starting position.
         if(bone!=null){
-            this.position.x = bone.p();
-            this.position.y = bone.q();
+            this.position.x = bone.getWorldX();
+            this.position.y = bone.getWorldY();
         }else{
             this.position.x = x;
             this.position.y = y;
@@ -213,7 +213,7 @@ public class FireVFX extends Entity {
         this.flipX = flipX;
         // A fresh Color on every reuse, so recycled instances don't share or keep an earlier tint.
         this.tintColor = new Color(tintR, tintG, tintB, tintA);
-        this.animation.renderer.skeleton.s(this.tintColor);
+        this.animation.spineSkeleton.skeleton.setColor(this.tintColor);
         this.bone=bone;
         this.caller = owner;
         // Draws just above the owner. The owner must be non-null here.
@@ -260,6 +260,6 @@ public class FireVFX extends Entity {
     }
 
     public static FireVFX createFireVFX(int animation, float x, float y, boolean moveWithBone, int trackIndex, float rotation, float scale, Color tintColor, GameEntity owner) {
-        return createFireVFX(animation, x, y, moveWithBone, trackIndex, rotation, scale, false,tintColor.a,tintColor.b,tintColor.c,tintColor.d,1, null,owner);
+        return createFireVFX(animation, x, y, moveWithBone, trackIndex, rotation, scale, false,tintColor.a,tintColor.b,tintColor.b,tintColor.a,1, null,owner);
     }
 }

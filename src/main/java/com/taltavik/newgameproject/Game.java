@@ -13,7 +13,7 @@ import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.ListsToDisposeLists;
-import com.taltavik.gamemanager.ScreenPoint;
+import com.taltavik.gamemanager.PositionSpec;
 import com.taltavik.gamemanager.Selector;
 import com.taltavik.gamemanager.collisions.CollisionManager;
 import com.taltavik.gamemanager.customGuiOBjects.GuiViewAssetCacher;
@@ -47,13 +47,13 @@ import com.taltavik.platform.LowEndDeviceConfigManager;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.PostNotificationRuntimePermissionManager;
 import com.taltavik.platform.Storage;
-import com.taltavik.platform.inputmapping.InputToGameMapper;
+import com.taltavik.platform.inputmapping.InputMapping;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.admanager.AdManagerEvents;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.cloudsync2.CloudSyncManager;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.platform.PlatformService;
 
 import java.io.IOException;
 
@@ -140,13 +140,13 @@ public class Game implements AdManagerEvents {
     public static DictionaryKeyValue removeWaitressRangeMap;
     public static boolean isAdsPurchased;
     public static boolean setFastCookDeltaTimeDirectly;
-    public static ScreenPoint cloudSyncBtnPosition;
+    public static PositionSpec cloudSyncBtnPosition;
     public static boolean isSkipAdsEnabled;
     public static float fastCookSpeedMultiplier = 2f;
-    public static ScreenPoint cloudSyncBtnPositionLvlSelect;
+    public static PositionSpec cloudSyncBtnPositionLvlSelect;
     public static boolean isKioskMode;
     public static LevelRangeValue randomFoodChangeTimeRange = new LevelRangeValue<String>("String", "---");
-    public static ScreenPoint creditsBtnPositionLvlSelect;
+    public static PositionSpec creditsBtnPositionLvlSelect;
     public static boolean isLowEndMode;
     public static LevelRangeValue hideFoodShowTimeRange = new LevelRangeValue<String>("String", "---");
     public static LevelRangeValue<Boolean> showLevelStartAdRange = new LevelRangeValue<Boolean>("boolean", Boolean.TRUE);
@@ -155,7 +155,7 @@ public class Game implements AdManagerEvents {
     public static String cloudSyncSignInButtonText;
     public static float timeScale = 1.0f;
     public static boolean isDisablePatchForDestroy;
-    public static ScreenPoint liveEventComingSoonBtnPos;
+    public static PositionSpec liveEventComingSoonBtnPos;
     public static String adPlacement;
 
     public static boolean isNewArtForInitialLevels = false;
@@ -170,7 +170,7 @@ public class Game implements AdManagerEvents {
     public static boolean isRunAssetBundlesDeletingCode;
     public static JSONObject levelConfigJson;
     public static boolean isDebugMode;
-    public static com.taltavik.riextensions.utilities.collections.DictionaryKeyValue remoteConfigValues;
+    public static DictionaryKeyValue remoteConfigValues;
     public static int minRandomLevel = 40;
     //<editor-fold desc="is control Flags">
     public static boolean isAdsRewardEnabled;
@@ -401,7 +401,7 @@ public class Game implements AdManagerEvents {
      */
     public static void resetGameState() {
         isAdFlowBlocked = false;
-        InputToGameMapper.reset(true);
+        InputMapping.reset(true);
         ItemBuilder.reset();
         GuiViewAssetCacher.reset();
         isAdShowing = false;
@@ -477,7 +477,7 @@ public class Game implements AdManagerEvents {
             return false;
 
         }
-        return Utility.isInternetAvailable();
+        return PlatformService.isInternetAvailable();
     }
 
     public static boolean isAnyVideoAvailable() {
@@ -631,7 +631,7 @@ public class Game implements AdManagerEvents {
      * "video1NotDownloaded,video2NotDownloaded". Both true logs an empty reason.
      */
     public static void logRewardedAdNotShown(boolean video1AdAvailable, boolean video2AdAvailable) {
-        com.taltavik.riextensions.utilities.collections.DictionaryKeyValue params = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+        DictionaryKeyValue params = new DictionaryKeyValue<>();
         String reason = "";
         //<editor-fold desc="check each confition and add to reason">
         if (!video1AdAvailable) {
@@ -791,7 +791,7 @@ public class Game implements AdManagerEvents {
     }
 
     public static void logShowAdNotCalled(String reason, String place) {
-        com.taltavik.riextensions.utilities.collections.DictionaryKeyValue params = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+        DictionaryKeyValue params = new DictionaryKeyValue<>();
         params.put("reason", reason);
         params.put("place", place);
         AnalyticsManager.logEvent("show_ad_not_called", params, false);
@@ -826,7 +826,7 @@ public class Game implements AdManagerEvents {
      * Reason parts are comma-joined in the order checked. An all-true call logs an empty reason.
      */
     public static void logInterstitialAdNotCalled(boolean isLevelInAdRange, boolean isAdsInitialized, boolean isStartAdAvailable, boolean isMiddleAdAvailable, String place) {
-        com.taltavik.riextensions.utilities.collections.DictionaryKeyValue params = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+        DictionaryKeyValue params = new DictionaryKeyValue<>();
         String reason = "";
         //<editor-fold desc="check each confition and add to reason">
         if (!isLevelInAdRange) {
@@ -879,7 +879,7 @@ public class Game implements AdManagerEvents {
      * Same comma-joined reason format, with the level-start flag listed first.
      */
     public static void logLevelStartAdNotCalled(boolean isLevelStartAdEnabled, boolean isLevelInAdRange, boolean isAdsInitialized, boolean isStartAdAvailable, boolean isMiddleAdAvailable, String place) {
-        com.taltavik.riextensions.utilities.collections.DictionaryKeyValue params = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+        DictionaryKeyValue params = new DictionaryKeyValue<>();
         String reason = "";
         //<editor-fold desc="check each confition and add to reason">
         if (!isLevelStartAdEnabled) {
@@ -1159,7 +1159,7 @@ public class Game implements AdManagerEvents {
             if (debugValue == null || debugValue.isEmpty()) return;
             boolean enabled = Boolean.parseBoolean(debugValue);
             if (enabled) {
-                com.taltavik.riextensions.utilities.Debug.setDebug(true);
+                Debug.setDebug(true);
                 CloudSyncManager.isDebug = true;
                 isReleaseBuild = false;
                 isDebugMode = true;
@@ -1189,7 +1189,7 @@ public class Game implements AdManagerEvents {
      * place2 only labels the analytics event; place1 is the AdManager placement actually shown.
      */
     public static void logShowAdCalled(String place1, String place2) {
-        com.taltavik.riextensions.utilities.collections.DictionaryKeyValue params = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+        DictionaryKeyValue params = new DictionaryKeyValue<>();
         params.put("place", place2);
         AnalyticsManager.logEvent("show_ad_called", params, false);
         AdManager.showAd(place1);
@@ -1247,7 +1247,7 @@ public class Game implements AdManagerEvents {
         // Wrapped in try because the current level may be unavailable. Analytics failure must not
         // block showing the ad.
         try {
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue params = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+            DictionaryKeyValue params = new DictionaryKeyValue<>();
             params.put("place", "" + place);
             params.put("level", "" + LevelInfo.getCurrentLevel().getLevelNumber());
             AnalyticsManager.logEvent("rewarded_ad", params, false);
@@ -1363,10 +1363,10 @@ public class Game implements AdManagerEvents {
         AdManager.cacheAd("video1");
         // An ANR timestamp left in storage is reported once, then removed so it isn't sent again.
         if (!PlatformService.isDesktop()) {
-            String timeStamp = Utility.getSavedString("anrCrashed", "na");
+            String timeStamp = PlatformService.getSavedString("anrCrashed", "na");
             if (!timeStamp.equals("na")) {
-                Utility.removeSavedString("anrCrashed");
-                com.taltavik.riextensions.utilities.collections.DictionaryKeyValue dict = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+                PlatformService.removeSavedString("anrCrashed");
+                DictionaryKeyValue dict = new DictionaryKeyValue<>();
                 dict.put("crash_time", timeStamp);
                 AnalyticsManager.logEvent("anrCrashConfirmedFromStorage", dict, false);
             }
@@ -1380,7 +1380,7 @@ public class Game implements AdManagerEvents {
 
     public static void releaseResources() {
         ResourceCacher.disposeAll();
-        GameGDX.instance.assetManager.clear();
+        GameGDX.instance.platform.refresh();
     }
 
     public static void trackEvent(String eventName) {
@@ -1507,7 +1507,7 @@ public class Game implements AdManagerEvents {
         try {
             String cloudSyncBtnPosStringForLvlSelect = getRemoteConfigString("cloudSyncBtnPosition");
             if (cloudSyncBtnPosStringForLvlSelect != null && !cloudSyncBtnPosStringForLvlSelect.equals("")) {
-                cloudSyncBtnPosition = new ScreenPoint(cloudSyncBtnPosStringForLvlSelect);
+                cloudSyncBtnPosition = new PositionSpec(cloudSyncBtnPosStringForLvlSelect);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1516,7 +1516,7 @@ public class Game implements AdManagerEvents {
         try {
             String cloudSyncBtnPosStringForLvlSelect = getRemoteConfigString("cloudSyncBtnPositionLvlSelect");
             if (cloudSyncBtnPosStringForLvlSelect != null && !cloudSyncBtnPosStringForLvlSelect.equals("")) {
-                cloudSyncBtnPositionLvlSelect = new ScreenPoint(cloudSyncBtnPosStringForLvlSelect);
+                cloudSyncBtnPositionLvlSelect = new PositionSpec(cloudSyncBtnPosStringForLvlSelect);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1525,7 +1525,7 @@ public class Game implements AdManagerEvents {
         try {
             String creditsTxtBtnPosStringForLvlSelect = getRemoteConfigString("creditsBtnPositionLvlSelect");
             if (creditsTxtBtnPosStringForLvlSelect != null && !creditsTxtBtnPosStringForLvlSelect.equals("")) {
-                creditsBtnPositionLvlSelect = new ScreenPoint(creditsTxtBtnPosStringForLvlSelect);
+                creditsBtnPositionLvlSelect = new PositionSpec(creditsTxtBtnPosStringForLvlSelect);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1545,7 +1545,7 @@ public class Game implements AdManagerEvents {
         try {
             String liveEventComingSoonBtnPosString = getRemoteConfigString("liveEventComingSoonBtnPos");
             if (liveEventComingSoonBtnPosString != null && !liveEventComingSoonBtnPosString.equals("")) {
-                liveEventComingSoonBtnPos = new ScreenPoint(liveEventComingSoonBtnPosString);
+                liveEventComingSoonBtnPos = new PositionSpec(liveEventComingSoonBtnPosString);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,9 +1,9 @@
 package com.taltavik.newgameproject;
 
 import com.taltavik.gamemanager.GameMathUtils;
-import utils.AssetCheck;
-import utils.GameUtils;
-import utils.ObjectMap;
+import com.taltavik.platform.LoadResources;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Typed fields parsed from a config map. A field is set only when its key is present, so otherwise
@@ -98,11 +98,11 @@ public class GameObjectConfig {
     public boolean isEnabled;
     public float bulletSpeed;
 
-    public ObjectMap configMap;
+    public DictionaryKeyValue configMap;
 
     public GameObjectConfig(String Coinfig) {
         // Every value in the map is cast to String before parsing.
-        configMap = AssetCheck.loadMap(Coinfig);
+        configMap = LoadResources.loadMap(Coinfig);
 
         // A key that is present with non-numeric text throws NumberFormatException and stops
         // construction.
@@ -227,7 +227,7 @@ public class GameObjectConfig {
         if (configMap.containsKey("bulletLifeTimer"))
             bulletLifeTimer = Float.parseFloat((String) configMap.get("bulletLifeTimer"));
         if (configMap.containsKey("bulletImpact"))
-            bulletImpact = GameUtils.toInt((String) configMap.get("bulletImpact"));
+            bulletImpact = PlatformService.toInt((String) configMap.get("bulletImpact"));
         if (configMap.containsKey("randomBlasts"))
             randomBlasts = (String) configMap.get("randomBlasts");
         if (configMap.containsKey("bigBlast"))

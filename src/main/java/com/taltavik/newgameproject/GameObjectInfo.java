@@ -5,8 +5,8 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.gamemanager.GameMathUtils;
 import app.bundles.AssetBundleManager;
 import tutorial.DrinkBooster;
-import util.ObjectList;
-import util.ObjectMap;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * One entry from the game objects config, covering an inclusive range of levels. The static
@@ -14,7 +14,7 @@ import util.ObjectMap;
  */
 public class GameObjectInfo {
 
-    public static ObjectList gameObjects;
+    public static ArrayList gameObjects;
 
     public String folder;
     public String foodJsonPath;
@@ -27,35 +27,35 @@ public class GameObjectInfo {
     public String specialTablePath;
     public String specialChairPath;
     public String chefFoodsList[];
-    public ObjectList customerSet;
-    public ObjectList quickShopDrinks;
-    public ObjectList blockGridList;
-    public ObjectMap collisionOffsets;
-    public ObjectMap collisionScales;
+    public ArrayList customerSet;
+    public ArrayList quickShopDrinks;
+    public ArrayList blockGridList;
+    public DictionaryKeyValue collisionOffsets;
+    public DictionaryKeyValue collisionScales;
 
 
     public int[] levelRange;
 
     public GameObjectInfo(JsonValue data) {
-        folder = data.E("folder");
-        tablePath = data.F("tablePath", null);
-        chairPath = data.F("chairPath", null);
-        containerPath = data.F("containerPath", null);
-        tableFormation = data.F("tableFormation", null);
-        foodPath = data.F("foodPath", null);
-        foodJsonPath = data.F("foodJsonPath", null);
-        tableFormationWithLockedTable = data.F("tableFormationWithLockedTable", null);
-        specialTablePath = data.F("specialTablePath", null);
-        specialChairPath = data.F("specialChairPath", null);
-        if (data.G("chefFoodsList")) {
-            chefFoodsList = data.t("chefFoodsList").p();
+        folder = data.has("folder");
+        tablePath = data.getString("tablePath", null);
+        chairPath = data.getString("chairPath", null);
+        containerPath = data.getString("containerPath", null);
+        tableFormation = data.getString("tableFormation", null);
+        foodPath = data.getString("foodPath", null);
+        foodJsonPath = data.getString("foodJsonPath", null);
+        tableFormationWithLockedTable = data.getString("tableFormationWithLockedTable", null);
+        specialTablePath = data.getString("specialTablePath", null);
+        specialChairPath = data.getString("specialChairPath", null);
+        if (data.has("chefFoodsList")) {
+            chefFoodsList = data.get("chefFoodsList").asStringArray();
         }
-        String customerSetForLevel = data.F("customerSet", null);
+        String customerSetForLevel = data.getString("customerSet", null);
         if (customerSetForLevel != null) {
             // Ids are split on commas without trimming, so "a, b" stores " b" with a leading
             // space.
             String[] customersList = customerSetForLevel.split(",");
-            customerSet = new ObjectList();
+            customerSet = new ArrayList();
             for (int i = 0; i < customersList.length; i++) {
                 String customerId = customersList[i];
                 customerSet.add(customerId);
@@ -63,45 +63,45 @@ public class GameObjectInfo {
         }
         // The entry's e text, minus "level" and trimmed, gives the range. isInLevelRange reads its
         // first two ints as inclusive bounds.
-        String levelRangeString = data.e.replace("level", "").trim();
+        String levelRangeString = data.name.replace("level", "").trim();
         levelRange = GameMathUtils.parseIntRange(levelRangeString);
-        if (data.G("quickShopDrinks")) {
-            quickShopDrinks = new ObjectList();
-            JsonValue.JsonIterator iterator = data.t("quickShopDrinks").iterator();
+        if (data.has("quickShopDrinks")) {
+            quickShopDrinks = new ArrayList();
+            JsonValue.JsonIterator iterator = data.get("quickShopDrinks").iterator();
             while (iterator.hasNext()) {
                 JsonValue drinksJV = iterator.next();
                 DrinkBooster drinks = new DrinkBooster(drinksJV);
                 quickShopDrinks.add(drinks);
             }
         }
-        if (data.G("blockGridList")) {
-            String[] blocArr = data.t("blockGridList").p();
-            blockGridList = new ObjectList(blocArr);
+        if (data.has("blockGridList")) {
+            String[] blocArr = data.get("blockGridList").asStringArray();
+            blockGridList = new ArrayList(blocArr);
         }
-        if (data.G("collisionScalesList")) {
-            collisionScales = new ObjectMap();
-            JsonValue.JsonIterator iterator = data.t("collisionScalesList").iterator();
+        if (data.has("collisionScalesList")) {
+            collisionScales = new DictionaryKeyValue();
+            JsonValue.JsonIterator iterator = data.get("collisionScalesList").iterator();
             while (iterator.hasNext()) {
                 JsonValue scalesInfo = iterator.next();
                 // Each value must hold at least two comma-separated floats. Parts past the second
                 // are ignored, and fewer parts throw.
                 Float[] xy = new Float[2];
-                String objectName = scalesInfo.e;
-                String scales = scalesInfo.n();
+                String objectName = scalesInfo.name;
+                String scales = scalesInfo.asString();
                 String[] scaleArray = scales.split(",");
                 xy[0] = Float.parseFloat(scaleArray[0]);
                 xy[1] = Float.parseFloat(scaleArray[1]);
                 collisionScales.put(objectName, xy);
             }
         }
-        if (data.G("collisionOffsetList")) {
-            collisionOffsets = new ObjectMap();
-            JsonValue.JsonIterator iterator = data.t("collisionOffsetList").iterator();
+        if (data.has("collisionOffsetList")) {
+            collisionOffsets = new DictionaryKeyValue();
+            JsonValue.JsonIterator iterator = data.get("collisionOffsetList").iterator();
             while (iterator.hasNext()) {
                 JsonValue scalesInfo = iterator.next();
                 Float[] xy = new Float[2];
-                String objectName = scalesInfo.e;
-                String scales = scalesInfo.n();
+                String objectName = scalesInfo.name;
+                String scales = scalesInfo.asString();
                 String[] scaleArray = scales.split(",");
                 xy[0] = Float.parseFloat(scaleArray[0]);
                 xy[1] = Float.parseFloat(scaleArray[1]);
@@ -132,7 +132,7 @@ public class GameObjectInfo {
      * This getter and the ones after it return null both when no entry covers the level and when
      * the entry lacks the field.
      */
-    public static ObjectList getBlockGridList(int levelGroupId) {
+    public static ArrayList getBlockGridList(int levelGroupId) {
         GameObjectInfo info = findByLevel(levelGroupId);
         if (info != null)
             return info.blockGridList;
@@ -164,7 +164,7 @@ public class GameObjectInfo {
             return null;
     }
 
-    public static ObjectMap getCollisionOffsets(int levelGroupId) {
+    public static DictionaryKeyValue getCollisionOffsets(int levelGroupId) {
         GameObjectInfo info = findByLevel(levelGroupId);
         if (info != null)
             return info.collisionOffsets;
@@ -172,7 +172,7 @@ public class GameObjectInfo {
             return null;
     }
 
-    public static ObjectMap getCollisionScales(int levelGroupId) {
+    public static DictionaryKeyValue getCollisionScales(int levelGroupId) {
         GameObjectInfo info = findByLevel(levelGroupId);
         if (info != null)
             return info.collisionScales;
@@ -196,7 +196,7 @@ public class GameObjectInfo {
         return null;
     }
 
-    public static ObjectList getCustomerSet(int levelGroupId) {
+    public static ArrayList getCustomerSet(int levelGroupId) {
         GameObjectInfo info = findByLevel(levelGroupId);
         if (info != null) {
             return info.customerSet;
@@ -237,7 +237,7 @@ public class GameObjectInfo {
         return null;
     }
 
-    public static ObjectList getQuickShopDrinks(int levelGroupId) {
+    public static ArrayList getQuickShopDrinks(int levelGroupId) {
         GameObjectInfo info = findByLevel(levelGroupId);
         if (info != null) {
             return info.quickShopDrinks;
@@ -289,13 +289,13 @@ public class GameObjectInfo {
             ex.printStackTrace();
         }
         if (GameConfig.remoteConfigDisabled || string == null || string.equals("")) {
-            gameObjectInfoJV = new JsonReader().a(AssetBundleManager.resolveAssetFile("jsonFiles/gameObjectsInfo.json")).t("gameObjectsInfo");
+            gameObjectInfoJV = new JsonReader().parse(AssetBundleManager.resolveAssetFile("jsonFiles/gameObjectsInfo.json")).get("gameObjectsInfo");
         } else {
             // The remote string is iterated as the list itself, while the bundled file is read
             // from under its "gameObjectsInfo" key.
-            gameObjectInfoJV = new JsonReader().q(string);
+            gameObjectInfoJV = new JsonReader().parse(string);
         }
-        ObjectList list = new ObjectList();
+        ArrayList list = new ArrayList();
         JsonValue.JsonIterator iterator = gameObjectInfoJV.iterator();
         while (iterator.hasNext()) {
             JsonValue objectInfo = iterator.next();

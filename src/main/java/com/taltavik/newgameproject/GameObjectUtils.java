@@ -5,7 +5,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.Collision;
-import com.taltavik.gamemanager.collisions.CollisionPoly;
+import collision.ColliderShape;
 
 /**
  * Static physics helpers that read and write a GameObject's position, velocity and ground state.
@@ -33,12 +33,12 @@ public class GameObjectUtils {
         snapToGround(g);
     }
     
-    public static CollisionPoly snapToGround(GameObject g) {
+    public static ColliderShape snapToGround(GameObject g) {
         Point p1 = g.position;
         Collision collision1 = g.collision;
         float x = p1.x;
         float y = p1.y + collision1.getHeight() / 2.0f;
-        CollisionPoly poly = PolygonMap.getInstance().findCollisionPolyCached(x, y, CollisionPoly.GROUND, g.belowCollisionPoly);
+        ColliderShape poly = PolygonMap.getInstance().findCollisionPolyCached(x, y, ColliderShape.GROUND, g.belowCollisionPoly);
         if (poly != null) {
             float collisionAngle = Utility.nearestValue(poly.getYIntersections(x), y);
             // ceil rounds up to a whole unit. For example, a surface at 100.4 with half-height 20
@@ -52,13 +52,13 @@ public class GameObjectUtils {
         return null;
     }
 
-    public static CollisionPoly snapToSide(GameObject g, int direction) {
+    public static ColliderShape snapToSide(GameObject g, int direction) {
         Point p1 = g.position;
         float x = p1.x;
         Collision collision1 = g.collision;
         // Without a collision box, the height falls back to (bottom - top) scaled by getScaleY().
         float CollisionHeight = (collision1 == null ? (g.bottom - g.top) * g.getScaleY() : collision1.getHeight());
-        CollisionPoly poly = PolygonMap.getInstance().findCollisionPolyCached(x, p1.y + CollisionHeight / 2.0f, direction, g.belowCollisionPoly);
+        ColliderShape poly = PolygonMap.getInstance().findCollisionPolyCached(x, p1.y + CollisionHeight / 2.0f, direction, g.belowCollisionPoly);
         if (poly != null) {
             g.sideCollisionPoly = poly;
             float[] ys = poly.getYValuesAt(x);

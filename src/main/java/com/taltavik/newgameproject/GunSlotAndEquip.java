@@ -268,49 +268,49 @@ public class GunSlotAndEquip {
         }
 
         JsonReader reader = new JsonReader();
-        JsonValue levelsArmory = reader.a(Gdx.e.a("jsonFiles/armoriesInDifferentModes.json"));
+        JsonValue levelsArmory = reader.parse(Gdx.files.internal("jsonFiles/armoriesInDifferentModes.json"));
 
-        JsonValue currentArmory = levelsArmory.q(LevelInfo.getGameModeName(levelId));
+        JsonValue currentArmory = levelsArmory.get(LevelInfo.getGameModeName(levelId));
 
         // Levels 1004, 1008 and 1009 get their guns elsewhere but still take melee, price
         // multipliers and lives from this JSON entry.
         if (levelId == 1004 || levelId == 1008 || levelId == 1009) {
             LevelInfo.loadSpecialModeGuns();
         } else {
-            JsonValue primaryGunsValue = currentArmory.q("primaryGun");
-            JsonValue pistolValue = currentArmory.q("pistolGun");
+            JsonValue primaryGunsValue = currentArmory.get("primaryGun");
+            JsonValue pistolValue = currentArmory.get("pistolGun");
 
             // The lists are reset before equipping, and the equips pass false so storage is not
             // overwritten.
             resetGunLists();
 
-            for (int i = 0; i < primaryGunsValue.k; i++) {
-                equipGunByType(primaryGunsValue.p(i).f, i, false);
+            for (int i = 0; i < primaryGunsValue.size; i++) {
+                equipGunByType(primaryGunsValue.get(i).name, i, false);
             }
 
             // equipPistolGun ignores i, so every pistol entry lands in slot 0. The last distinct
             // entry is the one that stays.
-            for (int i = 0; i < pistolValue.k; i++) {
-                equipGunByType(pistolValue.p(i).f, i, false);
+            for (int i = 0; i < pistolValue.size; i++) {
+                equipGunByType(pistolValue.get(i).name, i, false);
             }
         }
 
-        JsonValue meleeGun = currentArmory.q("melee");
+        JsonValue meleeGun = currentArmory.get("melee");
         // Only the first melee entry is used, and it is not saved.
-        setMeleeGun(meleeGun.p(0).f, false);
+        setMeleeGun(meleeGun.get(0).name, false);
 
         PlayerInventory.refreshGuns(ViewGameplay.player.getIndex());
 
         // Each multiplier is stored as a string and must parse as a number, or Float.parseFloat
         // throws.
-        InformationCenter.setPriceMultiplier("airstrike", Float.parseFloat(currentArmory.q("priceMultipliers").C("airstrike")));
-        InformationCenter.setPriceMultiplier("adrenaline", Float.parseFloat(currentArmory.q("priceMultipliers").C("adrenaline")));
-        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.PRIMARY_GADGET, Float.parseFloat(currentArmory.q("priceMultipliers").C(StoreConstants.Gadgets.PRIMARY_GADGET)));
-        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.SECONDARY_GADGET, Float.parseFloat(currentArmory.q("priceMultipliers").C(StoreConstants.Gadgets.SECONDARY_GADGET)));
-        InformationCenter.setPriceMultiplier("machineGunDrone", Float.parseFloat(currentArmory.q("priceMultipliers").C("machineGunDrone")));
-        InformationCenter.setPriceMultiplier("chaserDrone", Float.parseFloat(currentArmory.q("priceMultipliers").C("chaserDrone")));
-        InformationCenter.setPriceMultiplier("heavyDrone", Float.parseFloat(currentArmory.q("priceMultipliers").C("heavyDrone")));
-        PlayerProfile.setLives(Integer.parseInt(currentArmory.C("defaultLives")));
+        InformationCenter.setPriceMultiplier("airstrike", Float.parseFloat(currentArmory.get("priceMultipliers").getString("airstrike")));
+        InformationCenter.setPriceMultiplier("adrenaline", Float.parseFloat(currentArmory.get("priceMultipliers").getString("adrenaline")));
+        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.PRIMARY_GADGET, Float.parseFloat(currentArmory.get("priceMultipliers").getString(StoreConstants.Gadgets.PRIMARY_GADGET)));
+        InformationCenter.setPriceMultiplier(StoreConstants.Gadgets.SECONDARY_GADGET, Float.parseFloat(currentArmory.get("priceMultipliers").getString(StoreConstants.Gadgets.SECONDARY_GADGET)));
+        InformationCenter.setPriceMultiplier("machineGunDrone", Float.parseFloat(currentArmory.get("priceMultipliers").getString("machineGunDrone")));
+        InformationCenter.setPriceMultiplier("chaserDrone", Float.parseFloat(currentArmory.get("priceMultipliers").getString("chaserDrone")));
+        InformationCenter.setPriceMultiplier("heavyDrone", Float.parseFloat(currentArmory.get("priceMultipliers").getString("heavyDrone")));
+        PlayerProfile.setLives(Integer.parseInt(currentArmory.getString("defaultLives")));
         // The profile is set first and its value copied, so the mode and the profile report the
         // same lives.
         LevelInfo.currentGameMode.lives = PlayerProfile.getLives();

@@ -3,9 +3,9 @@ package com.taltavik.newgameproject;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import app.collections.GameRecorder;
-import debug.DebugLog;
+import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameEntity;
-import utils.GameUtils;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMathUtils;
@@ -46,7 +46,7 @@ public class HpBar {
         this(owner, name, pos, null);
     }
     public HpBar(GameEntity owner, String name, Point pos, Bone bone) {
-        nameId = GameUtils.getTypeId(name);
+        nameId = PlatformService.getTypeId(name);
         position = new Point(pos);
         this.owner = owner;
         hpBone = bone;
@@ -149,11 +149,11 @@ public class HpBar {
 
         Bitmap.renderSprite(ps, GameAssets.healthBarSmallOutline, x - GameAssets.healthBarSmallOutline.getWidth() / 2, y - GameAssets.healthBarSmallOutline.getHeight() / 2,-1,-1,-1,-1,255,255,255,alpha, GameAssets.healthBarSmallOutline.getWidth() / 2, GameAssets.healthBarSmallOutline.getHeight() / 2, 0,1.8f,1.8f);
 
-        if(DebugLog.showMarkers)
+        if(Debug.showMarkers)
         {
             Bitmap.drawMarker(ps,x,y, Point.markerSize, RgbaColor.RED);
         }
-        if(DebugLog.showTimers)
+        if(Debug.showTimers)
         {
 
             String text ="timer = "+((int)displayHp);
@@ -183,15 +183,15 @@ public class HpBar {
         else if (nameId == HpBarType.boneBarId) {
             scale = 1;
             // A bone given to the constructor or setBone wins over the skeleton lookups.
-            Bone bone1 = hpBone != null ? hpBone : owner.gameObject.animation.spine.skeleton.b("hpBarBone");
+            Bone bone1 = hpBone != null ? hpBone : owner.gameObject.animation.spineSkeleton.skeleton.findBone("hpBarBone");
             hpBone = bone1;
             if (bone1 == null) {
-                bone1 = owner.gameObject.animation.spine.skeleton.k();
+                bone1 = owner.gameObject.animation.spineSkeleton.skeleton.getRootBone();
                 hpBone = bone1;
             }
             hpBone = bone1;
             displayHp =owner.currentHP;
-            yOffset =-bone1.m();
+            yOffset =-bone1.getWorldRotationX();
             // Matching lastHp to the current HP keeps the first updateAlpha call from counting as
             // a change.
             lastHp = owner.currentHP;
@@ -212,16 +212,16 @@ public class HpBar {
     public void update() {
         if (nameId == HpBarType.boneBarId) {
             if (hpBone != null) {
-                position.x = hpBone.p();
-                position.y = hpBone.q();
+                position.x = hpBone.getWorldX();
+                position.y = hpBone.getWorldY();
             }
         }
         if (rotated) {
             // Vertical bar: the skeleton is moved so the fill height follows the remaining HP
             float y = position.y + GameAssets.healthBarBitmapV2.getHeight() / 2 - GameAssets.healthBarFillBitmap.getHeight() *(scale* hpCurve.getRemainingFraction(displayHp));
-            renderer.skeleton.C(y);
-            renderer.skeleton.B(position.x);
-            barBone.v(90);
+            renderer.skeleton.setY(y);
+            renderer.skeleton.setX(position.x);
+            barBone.setRotation(90);
             renderer.update();
         }
 

@@ -97,7 +97,7 @@ public class Level {
         int levelNumber = meta.index + 1;
         meta.levelName = "LEVEL " + levelNumber;
         meta.world = "" + 1;
-        meta.jsonName = jsonValue.e;
+        meta.jsonName = jsonValue.name;
         meta.levelGroup = "" + 1;
         meta.starCount = Integer.parseInt("" + 1);
         // Pads single digits to two places: 7 gives "07", while 12 and 120 stay as they are.
@@ -105,21 +105,21 @@ public class Level {
         if(Game.isKioskMode){
             meta.unlockState = 0;
         }
-        meta.formation = jsonValue.D("formation", "formation1");
-        meta.tableTheme = jsonValue.z("tableTheme", 10);
+        meta.formation = jsonValue.getString("formation", "formation1");
+        meta.tableTheme = jsonValue.getInt("tableTheme", 10);
         meta.artPath = LevelInfo.getMapFilePath(meta);
         // Must be an integer string; a value like "12.5" throws NumberFormatException.
-        meta.priceGoal = Integer.parseInt(jsonValue.D("priceGoal", "0"));
-        meta.dishesToServe = Float.parseFloat(jsonValue.D("dishesToServe","0"));
-        meta.levelTime = parseLevelTime(jsonValue.D("levelTime","00:00"));
-        meta.customersToServe = Float.parseFloat(jsonValue.D("customersToServe","0"));
-        meta.tutorialIdleTime = Float.parseFloat(jsonValue.D("tutorialIdleTime", "" + TutorialHand.speed));
-        meta.chefTableSlots = Integer.parseInt(jsonValue.D("chefTableSlots" ,  "2"));
-        meta.musicPath = jsonValue.D("musicPath",  "");
-        meta.customerSet = jsonValue.D("customerSet", "---");
+        meta.priceGoal = Integer.parseInt(jsonValue.getString("priceGoal", "0"));
+        meta.dishesToServe = Float.parseFloat(jsonValue.getString("dishesToServe","0"));
+        meta.levelTime = parseLevelTime(jsonValue.getString("levelTime","00:00"));
+        meta.customersToServe = Float.parseFloat(jsonValue.getString("customersToServe","0"));
+        meta.tutorialIdleTime = Float.parseFloat(jsonValue.getString("tutorialIdleTime", "" + TutorialHand.speed));
+        meta.chefTableSlots = Integer.parseInt(jsonValue.getString("chefTableSlots" ,  "2"));
+        meta.musicPath = jsonValue.getString("musicPath",  "");
+        meta.customerSet = jsonValue.getString("customerSet", "---");
         // Kept so reset() can restore the name after setLevelName changes it.
         meta.defaultName = meta.levelName;
-        meta.waitingTime = Float.parseFloat(jsonValue.D("waitingTime", "-1"));
+        meta.waitingTime = Float.parseFloat(jsonValue.getString("waitingTime", "-1"));
 
         // From level 213 on, waitingTime is forced to 80, overriding any JSON value.
         if(levelNumber >= 213){
@@ -129,8 +129,8 @@ public class Level {
         // Accepts "75%" or "75"; anything from the first "%" on is dropped. When the key is
         // absent, levels 601 and above default to 100 and the rest to 0; a key that is present
         // always wins.
-        if(jsonValue.E("priceGoalPercent")){
-            String s = jsonValue.D("priceGoalPercent", "0%");
+        if(jsonValue.has("priceGoalPercent")){
+            String s = jsonValue.getString("priceGoalPercent", "0%");
             if(s.contains("%")){
                 s = s.substring(0, s.indexOf("%"));
             }
@@ -144,12 +144,12 @@ public class Level {
                 meta.priceGoalPercent = 0;
             }
         }
-        meta.cellHeight = Integer.parseInt(jsonValue.D("cellHeight" , "0"));
-        meta.cellWidth = Integer.parseInt(jsonValue.D("cellWidth" , "0"));
+        meta.cellHeight = Integer.parseInt(jsonValue.getString("cellHeight" , "0"));
+        meta.cellWidth = Integer.parseInt(jsonValue.getString("cellWidth" , "0"));
 
         // Ranges are "min-max" split on "-", so both numbers must be non-negative and the max must
         // be present. The value "0-0" or an absent key gives 0 and 0.
-        String s = jsonValue.D("magicianCustomerProbability","0-0");
+        String s = jsonValue.getString("magicianCustomerProbability","0-0");
         if(!s.equals("0-0")){
             String[] split = s.split("-");
             meta.magicianProbMin = Float.parseFloat(split[0]);
@@ -159,7 +159,7 @@ public class Level {
             meta.magicianProbMax = 0;
         }
 
-        s = jsonValue.D("hideFoodCustomerProbability","0-0");
+        s = jsonValue.getString("hideFoodCustomerProbability","0-0");
         if(!s.equals("0-0")){
             String[] split = s.split("-");
             meta.hideFoodProbMin = Float.parseFloat(split[0]);
@@ -170,7 +170,7 @@ public class Level {
             meta.hideFoodProbMax = 0;
         }
 
-        s = jsonValue.D("randomCustomerProbability","0-0");
+        s = jsonValue.getString("randomCustomerProbability","0-0");
         if(!s.equals("0-0")){
             String[] split = s.split("-");
             meta.randomCustomerProbMin = Float.parseFloat(split[0]);
@@ -181,13 +181,13 @@ public class Level {
             meta.randomCustomerProbMax = 0;
         }
 
-        meta.hideFoodShowTime = Float.parseFloat(jsonValue.D("hideFoodShowTime", "2"));
-        meta.hideFoodHideTime = Float.parseFloat(jsonValue.D("hideFoodHideTime", "3"));
-        meta.randomFoodChangeTime = Float.parseFloat(jsonValue.D("randomFoodChangeTime", "5"));
+        meta.hideFoodShowTime = Float.parseFloat(jsonValue.getString("hideFoodShowTime", "2"));
+        meta.hideFoodHideTime = Float.parseFloat(jsonValue.getString("hideFoodHideTime", "3"));
+        meta.randomFoodChangeTime = Float.parseFloat(jsonValue.getString("randomFoodChangeTime", "5"));
 
         // Comma-split with no trimming; null when the key is absent.
-        if(jsonValue.E("customerFolder")){
-            s = jsonValue.s("customerFolder").m();
+        if(jsonValue.has("customerFolder")){
+            s = jsonValue.get("customerFolder").asString();
             meta.customerFolders = s.split(",");
         }
         else meta.customerFolders = null;

@@ -165,23 +165,23 @@ public class LevelInfo {
 
         LoadingTimeTracker.miscLoadTimer.resetTimestamp();
         JsonReader jsonReader = new JsonReader();
-        JsonValue root = jsonReader.a(Gdx.e.a("jsonFiles/levelInfo.json"));
+        JsonValue root = jsonReader.parse(Gdx.files.internal("jsonFiles/levelInfo.json"));
         LoadingTimeTracker.miscLoadTimer.logElapsed("load levelInfo.json");
 
-        JsonValue levelArrays = root.s("levelInfo");
+        JsonValue levelArrays = root.get("levelInfo");
 
         // Debug-only export to cleanedLevelInfo.txt in the working directory, using a backslash
         // separator. Any exception is printed and loading continues.
         if (debugCleanLevelInfo) {
 
-            JsonValue stripped = levelArrays.q();
-            for (int i = 0; i < stripped.j; i++) {
-                stripped.r(i).Y("name");
-                stripped.r(i).Y("displayName");
-                stripped.r(i).Y("Mission");
-                stripped.r(i).Y("area");
-                stripped.r(i).Y("isBossLevel");
-                stripped.r(i).Y("shadowType");
+            JsonValue stripped = levelArrays.child();
+            for (int i = 0; i < stripped.size; i++) {
+                stripped.get(i).remove("name");
+                stripped.get(i).remove("displayName");
+                stripped.get(i).remove("Mission");
+                stripped.get(i).remove("area");
+                stripped.get(i).remove("isBossLevel");
+                stripped.get(i).remove("shadowType");
             }
 
             try {
@@ -193,7 +193,7 @@ public class LevelInfo {
                 fw = new FileWriter(file);
 
 
-                fw.write(stripped.W(JsonWriter.OutputType.json, 1));
+                fw.write(stripped.prettyPrint(JsonWriter.OutputType.json, 1));
                 fw.close();
             } catch (Exception e) {
                 System.out.println("[ABM-E] An error occurred.");
@@ -202,9 +202,9 @@ public class LevelInfo {
         }
 
         int levelIndex = 0;
-        JsonValue levelArray = levelArrays.r(0);
+        JsonValue levelArray = levelArrays.get(0);
 
-        int length = levelArray.j;
+        int length = levelArray.size;
 
         // Only the first array is read. Each index is the entry's position (0, 1, 2...), so
         // reordering the JSON renumbers the levels. When two entries share a jsonName, the later
@@ -272,14 +272,14 @@ public class LevelInfo {
 
         ArrayList newLevels = new ArrayList();
 
-        for (JsonValue levelJson : json.s("story")) {
-            Level level = LevelInfo.getLevelByName(levelJson.e);
+        for (JsonValue levelJson : json.get("story")) {
+            Level level = LevelInfo.getLevelByName(levelJson.name);
             if (level != null) {
                 Level.populate(levelJson, level);
             } else {
                 // A name without "-" throws here. For "story-12" the text after the first dash
                 // gives index 11.
-                String levelNo = levelJson.e.split("-")[1];
+                String levelNo = levelJson.name.split("-")[1];
                 level = Level.create(Integer.parseInt(levelNo) - 1, levelJson);
                 newLevels.add(level);
             }
@@ -308,7 +308,7 @@ public class LevelInfo {
                 if (previousIndex != -1) {
                     if (((Level) updatedLevelsList.get(i)).getIndex() - previousIndex != 1) {
                         // Indices are not contiguous; fall back to loading every folder.
-                        Gdx.a.n(new Runnable() {
+                        Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
                                 String s = GameObjectInfo.getAllFolders();
@@ -395,7 +395,7 @@ public class LevelInfo {
             };
 
         } else {
-            Gdx.a.n(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     String s = GameObjectInfo.getAllFolders();

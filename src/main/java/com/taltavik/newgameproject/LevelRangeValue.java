@@ -36,7 +36,7 @@ public class LevelRangeValue <T> {
         }
         for (JsonValue jrange : root) {
 
-            String rangeString = jrange.T();
+            String rangeString = jrange.name();
             T value = (T) readValue(jrange, typeName);
 
             int[] range = Utility.parseIntRange(rangeString.replace("level","").trim());
@@ -77,7 +77,7 @@ public class LevelRangeValue <T> {
             if(!Game.isRemoteConfigDisabled && s != null && !s.equals("")) {
                 JsonReader jsonReader = new JsonReader();
 
-                JsonValue root = jsonReader.q(s);
+                JsonValue root = jsonReader.parse(s);
                 load(root);
             }
 
@@ -95,16 +95,16 @@ public class LevelRangeValue <T> {
         typeName = typeName.toLowerCase();
 
         if (typeName.equals("float")) {
-            return levelValue.f();
+            return levelValue.asFloat();
         }
         if (typeName.equals("string")) {
-            return levelValue.m();
+            return levelValue.asString();
         }
         if (typeName.equals("int") || typeName.equals("integer")) {
-            return levelValue.h();
+            return levelValue.asInt();
         }
         if (typeName.equals("bool") || typeName.equals("boolean")) {
-            return levelValue.b();
+            return levelValue.asBoolean();
         }
         throw new RuntimeException("Class Type not set: " + typeName);
     }

@@ -2,7 +2,7 @@ package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Animation;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Rect;
@@ -32,8 +32,8 @@ public class LightningBolt extends GameObject {
     public GameObject startObject ;
     public GameObject endObject ;
 
-    public Entity startEffect;
-    public Entity endEffect;
+    public GameEntity startEffect;
+    public GameEntity endEffect;
 
     /**
      * Each end effect is spawned once and then moved to follow its object every frame. The
@@ -97,8 +97,8 @@ public class LightningBolt extends GameObject {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point ppoint) {
 
-        final int r = polygonSpriteBatch.o();
-        final int g = polygonSpriteBatch.j();
+        final int r = polygonSpriteBatch.getBlendSrcFunc();
+        final int g = polygonSpriteBatch.getBlendDstFunc();
 
         if(hidden){
             return;
@@ -115,7 +115,7 @@ public class LightningBolt extends GameObject {
 
         // Stretch the bolt texture from the start object towards the end object.
         Bitmap.drawRotated(polygonSpriteBatch ,bitmap , point1.x, point1.y - bitmap.getHeight()/2f, 0, -1,(int)((1/ getScaleX()) * Utility.pointDistance(point1 , point2)) , bitmap.getHeight() , 0f ,bitmap.getHeight()/2 , (float) Utility.angleBetweenPoints(point1 , point2) , getScaleX() , getScaleY() ,ppoint , 0xFF , 0xFF,0xFF, 0xFF);
-        polygonSpriteBatch.M(r , g);
+        polygonSpriteBatch.setBlendFunction(r , g);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class MergeJsonFiles {
     }
 
     public static JSONObject readJsonFile(String filePath) throws IOException {
-        Reader reader = Gdx.files.a(filePath).reader();
+        Reader reader = Gdx.files.internal(filePath).reader();
         JSONTokener jsonTokener = new JSONTokener(reader);
         return new JSONObject(jsonTokener);
     }
@@ -81,7 +81,7 @@ public class MergeJsonFiles {
 
         ArrayList<JsonValue> sortedList = new ArrayList<>();
         for (int i = 0; i < mergedObject.size; i++) {
-            sortedList.add(mergedObject.r(i));
+            sortedList.add(mergedObject.get(i));
         }
 
 
@@ -97,14 +97,14 @@ public class MergeJsonFiles {
         for (int i = 0; i < sortedList.size(); i++) {
             JsonValue jsonValueChild = sortedList.get(i);
             // clear the links into the old tree before re-adding the child
-            jsonValueChild.i = null;
-            jsonValueChild.h = null;
-            jsonValueChild.g= null;
-            sortedMergedObject.a(jsonValueChild);
+            jsonValueChild.prev = null;
+            jsonValueChild.next = null;
+            jsonValueChild.parent= null;
+            sortedMergedObject.addChild(jsonValueChild);
         }
 
         String outputPath = path+"/output.json";
-        FileHandle fileHandle = Gdx.files.i(outputPath);
+        FileHandle fileHandle = Gdx.files.local(outputPath);
         JsonValue.PrettyPrintSettings settings = new JsonValue.PrettyPrintSettings();
         // Standard JSON output, with every name and string quoted.
         settings.outputType = JsonWriter.OutputType.json;

@@ -2,8 +2,8 @@ package com.taltavik.newgameproject;
 
 import app.audio.MusicNode;
 import com.taltavik.gamemanager.GameMathUtils;
-import core.AudioTrack;
-import core.Preferences;
+import com.taltavik.platform.Music;
+import com.taltavik.platform.Storage;
 
 /**
  * Static fade state machine for a single music track. state holds the action to run once the fade
@@ -12,7 +12,7 @@ import core.Preferences;
  */
 public abstract class MusicManager
 {
-    public static AudioTrack track;
+    public static Music track;
 
     public static float fadeTarget;
     public static boolean fading;
@@ -169,15 +169,15 @@ public abstract class MusicManager
         state = -999;
 
     }
-    public static AudioTrack createTrack(float volume, String path, int loops)
+    public static Music createTrack(float volume, String path, int loops)
     {
         trackVolume = volume;
-        return new AudioTrack(volume, path, loops);
+        return new Music(volume, path, loops);
     }
-    public static AudioTrack createMenuTrack()
+    public static Music createMenuTrack()
     {
         trackVolume = 0.6f;
-        return new AudioTrack(0.6f, "audio/music/menuMusic.ogg",-1);
+        return new Music(0.6f, "audio/music/menuMusic.ogg",-1);
     }
 
 
@@ -274,6 +274,6 @@ public abstract class MusicManager
     {
         // The preference is stored as a string. Any value that parses to 0 disables music, and a
         // non-numeric value throws NumberFormatException.
-        return Float.parseFloat(Preferences.getString("storageMusicMultiplier", "1")) != 0;
+        return Float.parseFloat(Storage.getString("storageMusicMultiplier", "1")) != 0;
     }
 }

@@ -3,27 +3,27 @@ package com.taltavik.newgameproject;
 import camera.CameraView;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.CountdownTimer;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameMathUtils;
-import com.taltavik.gamemanager.GameRect;
+import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.platform.Bitmap;
-import core.AttributeMap;
-import core.GameUtils;
-import core.ObjectList;
-import debug.DebugLog;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.debug.Debug;
 
 /**
  * Entity that spawns objects from objectIds on a countdown, either at its own position, in a
  * random point of its bounds, or along the camera's top edge when global. A "count" attribute
  * limits the total.
  */
-public class ObjectSpawner extends Entity
+public class ObjectSpawner extends GameEntity
 {
     public int[] objectIds;
-    public GameRect spawnArea; //area into which objects are spawned
+    public Rect spawnArea; //area into which objects are spawned
     public CountdownTimer spawnTimer;
     public int spawnInterval = 2;
     public GameEntity singleObject;
@@ -42,7 +42,7 @@ public class ObjectSpawner extends Entity
     public ObjectSpawner(SpawnerConfig spawnerConfig)
     {
         super(345, spawnerConfig);
-        spawnArea = new GameRect();
+        spawnArea = new Rect();
         // Must run before readParameters, which derives width and height from the
         // left/right/top/bottom set here.
         computeBounds(spawnerConfig); //side effect set direction
@@ -57,7 +57,7 @@ public class ObjectSpawner extends Entity
         //start spawning
         spawnTimer.restart();
     }
-    private void readParameters(AttributeMap parameters)
+    private void readParameters(DictionaryKeyValue parameters)
     {
         if(parameters.containsKey("spawnInterval"))
         {
@@ -128,7 +128,7 @@ public class ObjectSpawner extends Entity
         deallocating = false;
     }
     @Override
-    public boolean areObjectBoundsInsideRect(GameRect rect)
+    public boolean areObjectBoundsInsideRect(Rect rect)
     {
         // A global spawner is always treated as inside the rect, so it keeps updating off screen.
         return super.areObjectBoundsInsideRect(rect) || global;
@@ -164,7 +164,7 @@ public class ObjectSpawner extends Entity
     }
     public final void parseObjectIds(String idsString)
     {
-        ObjectList objectList = new ObjectList();
+        ArrayList objectList = new ArrayList();
 
         String[] singleIds = GameMathUtils.splitString(idsString, ",");
         for(String idString : singleIds)
@@ -196,7 +196,7 @@ public class ObjectSpawner extends Entity
             CameraView.applyTo(spawnArea);
             // The x offset is a multiple of 25 chosen by randomInt(32), and y sits 20 above the
             // area's top edge.
-            spawnPoint.x = spawnArea.getX() + (GameUtils.randomInt(32) * 25);
+            spawnPoint.x = spawnArea.getX() + (PlatformService.randomInt(32) * 25);
             spawnPoint.y = spawnArea.getY() - 20;
         }
         else if(spawnInBounds)
@@ -204,8 +204,8 @@ public class ObjectSpawner extends Entity
             int boundsWidth = (int) Math.abs(Math.abs(left) - Math.abs(right));
             int boundsHeight = (int) Math.abs(Math.abs(bottom) - Math.abs(top));
 
-            float spawnPointX = left + GameUtils.randomInt(boundsWidth);
-            float spawnPointY = top + GameUtils.randomInt(boundsHeight);
+            float spawnPointX = left + PlatformService.randomInt(boundsWidth);
+            float spawnPointY = top + PlatformService.randomInt(boundsHeight);
             spawnPoint.x = spawnPointX;
             spawnPoint.y = spawnPointY;
         }
@@ -214,7 +214,7 @@ public class ObjectSpawner extends Entity
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPos)
     {
-        if(DebugLog.showBounds)
+        if(Debug.showBounds)
         {
             drawBounds(polygonSpriteBatch, cameraPos);
             float pointSize = 50;
@@ -248,7 +248,7 @@ public class ObjectSpawner extends Entity
         if(!active)return;
         if(objectIds.length <= 0)return;
         if (spawnTimer.advance(deltaTime)) {
-            spawnNext(GameUtils.randomInt(objectIds.length));
+            spawnNext(PlatformService.randomInt(objectIds.length));
         }
         updateChildren();
     }
@@ -265,12 +265,12 @@ public class ObjectSpawner extends Entity
         if(limitedCount)
         {
             if(remaining <= 0)return;
-            spawnObject(objectIds[GameUtils.randomInt(objectIds.length)]);
+            spawnObject(objectIds[PlatformService.randomInt(objectIds.length)]);
             remaining --;
         }
         else
         {
-            spawnObject(objectIds[GameUtils.randomInt(objectIds.length)]);
+            spawnObject(objectIds[PlatformService.randomInt(objectIds.length)]);
         }
     }
     public int direction = 1;
@@ -307,7 +307,7 @@ public class ObjectSpawner extends Entity
             bottom = position.y + height/2;
         }catch (Exception e)
         {
-            DebugLog.log("ID ................ "+ID);
+            Debug.log("ID ................ "+ID);
             if(GameConfig.printStackTraceEnabled)e.printStackTrace();
         }
     }

@@ -6,7 +6,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.CollisionAABB;
-import com.taltavik.gamemanager.collisions.CollisionPoly;
+import collision.ColliderShape;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -20,7 +20,7 @@ public class Parachute extends GameObject {
     public static ConfigrationAttributes config;
     public static Bitmap image;
 
-    public Parachute(EntityMapInfo eInfo) {
+    public Parachute(SpawnerConfig eInfo) {
         super(111, eInfo);
 
         // Must run before applyConfig, which falls back to config fields for any attribute the map
@@ -38,7 +38,7 @@ public class Parachute extends GameObject {
         if (Game.isLowEndMode) {
             collision = new CollisionAABB(this);
         } else {
-            collision = new CollisionSpine(animation.skeleton.skeleton);
+            collision = new CollisionSpine(animation.spineSkeleton.skeleton);
         }
         animation.update();
         animation.update();
@@ -94,7 +94,7 @@ public class Parachute extends GameObject {
         float xPos = go.position.x;
         // Ground is probed from the bottom edge of the collider, not its centre.
         float yPos = go.position.y + go.collision.getHeight() / 2;
-        CollisionPoly poly = PolygonMap.getInstance().findCollisionPolyMasked(xPos, yPos, CollisionPoly.GROUND_MASK);
+        ColliderShape poly = PolygonMap.getInstance().findCollisionPolyMasked(xPos, yPos, ColliderShape.GROUND_MASK);
 
         if (poly != null) {
             // Results come in pairs: an even index holds a surface y and the next index holds that
@@ -185,10 +185,10 @@ public class Parachute extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch polyBatch, Point cameraPosition) {
-        SpineSkeleton.drawAtPoint(polyBatch, animation.skeleton.skeleton, cameraPosition);
+        SpineSkeleton.drawAtPoint(polyBatch, animation.spineSkeleton.skeleton, cameraPosition);
 
         if (tintColor != null) {
-            animation.skeleton.skeleton.t(tintColor);
+            animation.spineSkeleton.skeleton.setColor(tintColor);
         }
 
         if (collision != null) {

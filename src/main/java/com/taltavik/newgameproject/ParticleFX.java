@@ -3,7 +3,7 @@ package com.taltavik.newgameproject;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.ObjectPool;
@@ -21,7 +21,7 @@ public class ParticleFX extends GameObject {
     public static ObjectPool pool;
 
     public boolean followBone;
-    public Entity owner;
+    public GameEntity owner;
     public String effectName;
     public Bone bone;
 
@@ -38,7 +38,7 @@ public class ParticleFX extends GameObject {
 
     public void initialize() {}
 
-    public static ParticleFX create(String effect, float x, float y, boolean followBone, int drawOrder, float rotation, float scale, boolean vfxDefaultScale, float r, float g, float b, float alpha, Bone bone, Entity owner, boolean isOptionalPicture, boolean addToPolygonMap, boolean addToStage) {
+    public static ParticleFX create(String effect, float x, float y, boolean followBone, int drawOrder, float rotation, float scale, boolean vfxDefaultScale, float r, float g, float b, float alpha, Bone bone, GameEntity owner, boolean isOptionalPicture, boolean addToPolygonMap, boolean addToStage) {
         ParticleFX p = new ParticleFX();
         // Takes the owner's volume. Without an owner the volume is 1.
         p.volume = (owner == null) ? 1 : owner.volume;
@@ -52,11 +52,11 @@ public class ParticleFX extends GameObject {
         return p;
     }
 
-    public final void setup(String effect, float x, float y, boolean followBone, int drawOrder, float rotation, float scale, boolean vfxDefaultScale, float r, float g, float b, float alpha, Bone bone, Entity owner, boolean isOptionalPicture, boolean addToPolygonMap) {
+    public final void setup(String effect, float x, float y, boolean followBone, int drawOrder, float rotation, float scale, boolean vfxDefaultScale, float r, float g, float b, float alpha, Bone bone, GameEntity owner, boolean isOptionalPicture, boolean addToPolygonMap) {
         if (bone != null) {
             // With a bone, the bone's position wins and x and y are ignored.
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         } else {
             position.x = x;
             position.y = y;
@@ -82,11 +82,11 @@ public class ParticleFX extends GameObject {
                 vfx.animation = new TimelineFXAnimation(basePath,effect, vfx);
 
 
-                ((TimelineFXAnimation)vfx.animation.timelineAnimation).pause();
+                ((TimelineFXAnimation)vfx.animation.animation).pause();
 
                 // This box is filled in by the timeline and later drives updateObjectBounds.
                 vfx.aabbCollision = new CollisionAABB(null);
-                ((TimelineFXAnimation)vfx.animation.timelineAnimation).setCollider(vfx.aabbCollision);
+                ((TimelineFXAnimation)vfx.animation.animation).setCollider(vfx.aabbCollision);
 
 
 
@@ -99,7 +99,7 @@ public class ParticleFX extends GameObject {
             }
         }
 
-        vfx.tintColor.h(r, g, b, alpha);
+        vfx.tintColor.set(r, g, b, alpha);
         vfx.updateObjectBounds();
 
         vfx.setVolume();
@@ -111,7 +111,7 @@ public class ParticleFX extends GameObject {
     }
 
     public void seekTimeline(float seek) {
-            if (animation != null && ((TimelineFXAnimation)animation.timelineAnimation) != null) ((TimelineFXAnimation)animation.timelineAnimation).setScale(seek);
+            if (animation != null && ((TimelineFXAnimation)animation.animation) != null) ((TimelineFXAnimation)animation.animation).setScale(seek);
     }
 
     public void setRemoveOnComplete() {
@@ -124,7 +124,7 @@ public class ParticleFX extends GameObject {
     }
 
     public void stopTimeline() {
-        if (animation != null && ((TimelineFXAnimation)animation.timelineAnimation) != null) ((TimelineFXAnimation)animation.timelineAnimation).stop();
+        if (animation != null && ((TimelineFXAnimation)animation.animation) != null) ((TimelineFXAnimation)animation.animation).stop();
     }
 
     @Override
@@ -169,15 +169,15 @@ public class ParticleFX extends GameObject {
 
         // followBone requires a non-null bone.
         if (followBone) {
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
 
         // Only horizontal velocity is applied.
         position.x += (velocity.x * deltaTime);
 
         if (animation != null) {
-            ((TimelineFXAnimation)animation.timelineAnimation).setPosition(position.x,position.y);
+            ((TimelineFXAnimation)animation.animation).setPosition(position.x,position.y);
             animation.update();
         } else {
             setRemove(true);
@@ -227,9 +227,9 @@ public class ParticleFX extends GameObject {
     public void paint(PolygonSpriteBatch spriteBatch, Point cameraPosition) {
         // Hidden when the owner turns off timeline effects. An effect with no owner always draws.
         if (owner == null || owner.showTimelineVFX) {
-            if (animation != null && ((TimelineFXAnimation)animation.timelineAnimation) != null) {
+            if (animation != null && ((TimelineFXAnimation)animation.animation) != null) {
 
-                ((TimelineFXAnimation)animation.timelineAnimation).draw(spriteBatch, cameraPosition);
+                ((TimelineFXAnimation)animation.animation).draw(spriteBatch, cameraPosition);
             }
             if(aabbCollision!=null)  aabbCollision.paint(spriteBatch, cameraPosition);
         }

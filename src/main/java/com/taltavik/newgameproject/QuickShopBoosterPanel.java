@@ -61,7 +61,7 @@ public class QuickShopBoosterPanel implements AnimationEventListener {
             skeleton = new SpineSkeleton(this, resources);
             collision = new CollisionSpine(skeleton.skeleton);
 
-            gemCountBone = skeleton.skeleton.b("boosterGemCount");
+            gemCountBone = skeleton.skeleton.findBone("boosterGemCount");
 
             gemPrice = QuickShop.getPrice(boosterId);
 
@@ -198,17 +198,17 @@ public class QuickShopBoosterPanel implements AnimationEventListener {
          * Without an image path, attachments are named from the localized name.
          */
         public void applyItemNameFallback() {
-            skeleton.skeleton.q("itemName", localizedName + "_itemName");
-            skeleton.skeleton.q("item", localizedName + "_item");
+            skeleton.skeleton.setAttachment("itemName", localizedName + "_itemName");
+            skeleton.skeleton.setAttachment("item", localizedName + "_item");
 
         }
         public void loadItemImages(String path){
             multiplierImage = new Bitmap("Images/GUI/GamePlayView/Shop/x2.png");
             itemImage = new Bitmap(path+"/item.png");
             nameImage = new Bitmap(path+"/name.png");
-            textBone = skeleton.skeleton.b("text");
-            itemBone = skeleton.skeleton.b("item");
-            multiplierBone = skeleton.skeleton.b("2x");
+            textBone = skeleton.skeleton.findBone("text");
+            itemBone = skeleton.skeleton.findBone("item");
+            multiplierBone = skeleton.skeleton.findBone("2x");
         }
 
         public final void setPurchasedState() {
@@ -222,11 +222,11 @@ public class QuickShopBoosterPanel implements AnimationEventListener {
          */
         public void updateLayout() {
             if(purchased){
-                skeleton.skeleton.q("boosterCount", null);
+                skeleton.skeleton.setAttachment("boosterCount", null);
             }
-            skeleton.skeleton.C(anchorBone.p());
-            skeleton.skeleton.D(anchorBone.q());
-            skeleton.skeleton.l().w(anchorBone.j());
+            skeleton.skeleton.setX(anchorBone.getWorldX());
+            skeleton.skeleton.setY(anchorBone.getWorldY());
+            skeleton.skeleton.getRootBone().setScale(anchorBone.getWorldScaleX());
             skeleton.update();
             collision.update();
         }
@@ -256,13 +256,13 @@ public class QuickShopBoosterPanel implements AnimationEventListener {
         panelSkeleton.setAnimationByName("idle" + delta, true);
         panelSkeleton.update();
 
-        Bone bone = panelSkeleton.skeleton.b("top");
-        Bone bone2 = panelSkeleton.skeleton.b("bottom");
+        Bone bone = panelSkeleton.skeleton.findBone("top");
+        Bone bone2 = panelSkeleton.skeleton.findBone("bottom");
         // The height is the distance between the top and bottom bones. For example, a screen
         // height of 720, a height of 100 and a margin of 10 give y = 720 - 50 - 10 = 660.
-        float subtract = bone2.q() - bone.q();
+        float subtract = bone2.getWorldY() - bone.getWorldY();
         boosterPanelHeight = Math.abs(subtract);
-        panelPosition = new Point(GameManager.screenWidth / 2, GameManager.screenHeight - boosterPanelHeight / 2 - GameManager.screenMarginY);
+        panelPosition = new Point(GameManager.screenWidth / 2, GameManager.screenHeight - boosterPanelHeight / 2 - GameManager.offsetY);
         initBoosters();
     }
 
@@ -270,9 +270,9 @@ public class QuickShopBoosterPanel implements AnimationEventListener {
         boosterButtons = new ArrayList();
 
         SkeletonResources resources = new SkeletonResources("Images/GUI/GamePlayView/boosterPanel/quickShopBoosters_skeleton/", 1.0f);
-        boosterButtons.add(new BoosterButton(resources, "doubleWaitTime", QuickShop.DOUBLE_WAIT_TIME, panelSkeleton.skeleton.b("booster1")));
-        boosterButtons.add(new BoosterButton(resources, "fastCook", QuickShop.FAST_COOK, panelSkeleton.skeleton.b("booster2")));
-        boosterButtons.add(new BoosterButton(resources, "superCooker", QuickShop.SUPER_COOKER, panelSkeleton.skeleton.b("booster3")));
+        boosterButtons.add(new BoosterButton(resources, "doubleWaitTime", QuickShop.DOUBLE_WAIT_TIME, panelSkeleton.skeleton.findBone("booster1")));
+        boosterButtons.add(new BoosterButton(resources, "fastCook", QuickShop.FAST_COOK, panelSkeleton.skeleton.findBone("booster2")));
+        boosterButtons.add(new BoosterButton(resources, "superCooker", QuickShop.SUPER_COOKER, panelSkeleton.skeleton.findBone("booster3")));
 
         ArrayList<Integer> listToday = QuickShop.getDailyBoosters();
         String nameOfpowerUp = "";
@@ -285,7 +285,7 @@ public class QuickShopBoosterPanel implements AnimationEventListener {
                 final Integer powerUpId = listToday.get(i);
                 boosterPath = GameObjectInfo.getBoosterImagePath(levelNumber, powerUpId);
                 nameOfpowerUp = "juice";
-                BoosterButton button = new BoosterButton(resources,nameOfpowerUp,powerUpId, panelSkeleton.skeleton.b("booster" + (i + 4)));
+                BoosterButton button = new BoosterButton(resources,nameOfpowerUp,powerUpId, panelSkeleton.skeleton.findBone("booster" + (i + 4)));
                 boosterButtons.add(button);
                 if(boosterPath!=null){
                     button.loadItemImages(boosterPath);
@@ -384,7 +384,7 @@ public class QuickShopBoosterPanel implements AnimationEventListener {
     public void playEnterAnimation(BoosterButton boosterButton) {
         // The overlay reuses the button's skeleton resources, is centred on screen and plays once.
         enterSkeleton = new SpineSkeleton(this, boosterButton.skeleton.resources);
-        enterSkeleton.skeleton.x(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        enterSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         enterAnimationId = PlatformService.getAnimationId(boosterButton.boosterKey + "_enter");
 
         enterSkeleton.setAnimationWithLoops(enterAnimationId, 1);
@@ -394,12 +394,12 @@ public class QuickShopBoosterPanel implements AnimationEventListener {
                 itemImage = boosterButton.itemImage;
                 multiplierImage = boosterButton.multiplierImage;
                 nameImage = boosterButton.nameImage;
-                textBone = enterSkeleton.skeleton.b("text");
-                itemBone = enterSkeleton.skeleton.b("item");
-                multiplierBone = enterSkeleton.skeleton.b("2x");
+                textBone = enterSkeleton.skeleton.findBone("text");
+                itemBone = enterSkeleton.skeleton.findBone("item");
+                multiplierBone = enterSkeleton.skeleton.findBone("2x");
             }else {
-                enterSkeleton.skeleton.q("itemName", boosterButton.localizedName + "_itemName");
-                enterSkeleton.skeleton.q("item", boosterButton.localizedName + "_item");
+                enterSkeleton.skeleton.setAttachment("itemName", boosterButton.localizedName + "_itemName");
+                enterSkeleton.skeleton.setAttachment("item", boosterButton.localizedName + "_item");
             }
         }
 
@@ -409,7 +409,7 @@ public class QuickShopBoosterPanel implements AnimationEventListener {
     public void refreshLayout() {
         // The panel is positioned and updated before the buttons, so their anchor bones are
         // current when they copy them.
-        panelSkeleton.skeleton.x(panelPosition.x, panelPosition.y);
+        panelSkeleton.skeleton.setPosition(panelPosition.x, panelPosition.y);
         panelSkeleton.update();
         for (int i = 0; i < boosterButtons.size(); i++) {
             boosterButtons.get(i).updateLayout();

@@ -21,7 +21,7 @@ public class RewardBasket extends GameObject {
     public Switch_v2 switchObject;
     public Point anchorPoint;
 
-    public RewardBasket(int id, EntityMapInfo mapInfo) {
+    public RewardBasket(int id, SpawnerConfig mapInfo) {
         super(id, mapInfo);
         initialize();
         readTriggerSettings(mapInfo);
@@ -33,7 +33,7 @@ public class RewardBasket extends GameObject {
 
     }
 
-    private void setBoundsFromInfo(EntityMapInfo mapInfo) {
+    private void setBoundsFromInfo(SpawnerConfig mapInfo) {
         // Bounds are offsets from position: entries 0 and 2 give left and right, 1 and 3 give top
         // and bottom.
         left = position.x + mapInfo.bounds[0];
@@ -42,7 +42,7 @@ public class RewardBasket extends GameObject {
         bottom = position.y + mapInfo.bounds[3];
     }
 
-    public final void readTriggerSettings(EntityMapInfo mapInfo) {
+    public final void readTriggerSettings(SpawnerConfig mapInfo) {
         // Defaults to zeroChildren. Any other unknown value leaves triggerMode at 0, which never
         // triggers.
         String triggerCondition = (String) mapInfo.attributes.getOrDefault("triggerCondition", "zeroChildren");
@@ -111,11 +111,11 @@ public class RewardBasket extends GameObject {
     public void update() {
         // When attached to a bone, position, rotation and scale are copied from it every frame.
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
 
-            rotation = parentBone.i();
-            setScale(parentBone.j(), parentBone.k());
+            rotation = parentBone.getRotation();
+            setScale(parentBone.getWorldScaleX(), parentBone.getWorldScaleY());
         }
 
         if (isTriggerSatisfied()) {

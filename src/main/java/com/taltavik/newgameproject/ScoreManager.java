@@ -1,12 +1,12 @@
 package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.newgameproject.player.PlayerWallet;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Global score and coin state, all static and shared by every level.
@@ -197,7 +197,7 @@ public class ScoreManager {
         ScoreManager.bonusScore = bonusScore;
     }
 
-    public static void onEntityEvent(GameObject eventParent, Entity eventFrom) {
+    public static void onEntityEvent(GameObject eventParent, GameEntity eventFrom) {
 
     }
 

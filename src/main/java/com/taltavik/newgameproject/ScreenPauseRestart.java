@@ -3,7 +3,7 @@ package com.taltavik.newgameproject;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.GameMode;
-import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GuiSubGameView;
@@ -25,9 +25,9 @@ public class ScreenPauseRestart extends GuiSubGameView {
 	public Bitmap staminaBitmap;
 	public Bitmap buttonBitmap;
 	public GameFont font;
-	public GUIObject continueButton;
-	public GUIObject rewardAdButton;
-	public GUIObject closeButton;
+	public Button continueButton;
+	public Button rewardAdButton;
+	public Button closeButton;
 
 	public boolean disposing;
 

@@ -2,7 +2,7 @@ package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Point;
@@ -49,7 +49,7 @@ public class ScreenWarning extends Screen {
         BitmapCacher.loadObjectivePanel();
         skeleton
                 = new SpineSkeleton(this, BitmapCacher.objectivePanelSkeleton);
-        skeleton.skeleton.x(GameManager.textX / 2, GameManager.frameCounter/2);
+        skeleton.skeleton.setPosition(GameManager.textX / 2, GameManager.frameCounter/2);
     }
 
     /**
@@ -105,7 +105,7 @@ public class ScreenWarning extends Screen {
         // waveNumber is set only on levels without objectives, so the wave-count attachment is
         // only changed there.
         if(waveNumber!=null) {
-            skeleton.skeleton.r("waveCount", "waveComplete/wave/" + waveNumber);
+            skeleton.skeleton.setAttachment("waveCount", "waveComplete/wave/" + waveNumber);
         }
     }
 
@@ -124,20 +124,20 @@ public class ScreenWarning extends Screen {
      * setupWarning, resumes only after both exist.
      */
     public final void spawnBossTable() {
-        Bone bone = GamePlayInfo.skeleton.skeleton.b("bossTable");
-        Entity table = new CafeTable(bone, GamePlayInfo.skeleton, GamePlayInfo.visibleBones, true, false);
+        Bone bone = GamePlayInfo.skeleton.skeleton.findBone("bossTable");
+        GameEntity table = new CafeTable(bone, GamePlayInfo.skeleton, GamePlayInfo.visibleBones, true, false);
         table.createdAllObjects();
         EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getInstance(), table, "cafeTable");
         spawnBossCustomer();
         GamePlayInfo.resumeObjectiveTimer();
     }
 
-    public final Entity createFacingEntity() {
+    public final GameEntity createFacingEntity() {
         // Only passed as the callback of moveTo in setupWarning. Every override except
         // onExternalEvent does nothing.
-        return new Entity() {
+        return new GameEntity() {
             @Override
-            public void onExternalEvent(int eventId, Entity parent) {
+            public void onExternalEvent(int eventId, GameEntity parent) {
                 if (eventId == 622) GamePlayInfo.getPlayer().setFacing(1);
             }
 
@@ -224,7 +224,7 @@ public class ScreenWarning extends Screen {
         GamePlayInfo.pauseObjectiveTimer();
 
         Bone handBone = CafeDustBin.getInstance().bone;
-        GamePlayInfo.getPlayer().moveTo(handBone.p(), handBone.q(), createFacingEntity(), false, -999, -999);
+        GamePlayInfo.getPlayer().moveTo(handBone.getWorldX(), handBone.getWorldY(), createFacingEntity(), false, -999, -999);
     }
 
     @Override

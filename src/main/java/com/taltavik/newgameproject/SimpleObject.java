@@ -23,7 +23,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
 
     public boolean deallocating = false;
 
-    public SimpleObject(EntityMapInfo entityMapInfo){
+    public SimpleObject(SpawnerConfig entityMapInfo){
         super(9999, entityMapInfo);
 
         velocity = new Point(0,0);

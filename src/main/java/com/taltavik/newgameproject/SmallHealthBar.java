@@ -3,7 +3,7 @@ package com.taltavik.newgameproject;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.ColorRGBA;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
@@ -30,7 +30,7 @@ public class SmallHealthBar extends GameObject {
     /**
      * Config must load before readSettings, because getConfigValue falls back to its defaults.
      */
-    public SmallHealthBar(EntityMapInfo mapInfo) {
+    public SmallHealthBar(SpawnerConfig mapInfo) {
         super(357, mapInfo);
         loadConfig();
         readSettings();
@@ -54,15 +54,15 @@ public class SmallHealthBar extends GameObject {
     }
 
     public final void syncWithParentBone() {
-        position.x = parentBone.p();
-        position.y = parentBone.q();
+        position.x = parentBone.getWorldX();
+        position.y = parentBone.getWorldY();
 
         if (rotateWithBone) {
-            rotation = parentBone.i();
+            rotation = parentBone.getRotation();
         }
 
         if (!ignoreBoneScale)
-            setScale(parentBone.j(), parentBone.k());
+            setScale(parentBone.getWorldScaleX(), parentBone.getWorldScaleY());
     }
 
     /**
@@ -164,7 +164,7 @@ public class SmallHealthBar extends GameObject {
     }
 
     @Override
-    public void onExternalEvent(int eventId, Entity sender) {
+    public void onExternalEvent(int eventId, GameEntity sender) {
     }
 
     @Override

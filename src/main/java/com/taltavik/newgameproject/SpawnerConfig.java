@@ -1,11 +1,11 @@
 package com.taltavik.newgameproject;
 
 import com.taltavik.gamemanager.GameMathUtils;
-import com.taltavik.gamemanager.MapLoader;
-import com.taltavik.gamemanager.SpriteFont;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.GameFont;
 import com.taltavik.platform.Bitmap;
-import debug.DebugLog;
-import z0.e_2;
+import com.taltavik.debug.Debug;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class SpawnerConfig {
     public String name; // Name from the map data.
@@ -14,11 +14,11 @@ public class SpawnerConfig {
     public float[] scale; // Spawn location scale.
     public float[] tintColor; // Spawn location tint color.
     public Bitmap[] bitmaps; // Textures of this object.
-    public SpriteFont font;
+    public GameFont font;
     public String attachedAnimationPath;
 
-    public e_2 attributes;
-    public e_2 dataMap;
+    public DictionaryKeyValue attributes;
+    public DictionaryKeyValue dataMap;
 
     public String type;
     public String mapPath;
@@ -82,12 +82,12 @@ public class SpawnerConfig {
      * One bitmap per comma-separated name, resolved against mapPath, so mapPath must be set first.
      * Callers check that "texture" exists.
      */
-    public Bitmap[] loadTextures(MapLoader mapLoader, e_2 objectMap) {
+    public Bitmap[] loadTextures(PolygonMap mapLoader, DictionaryKeyValue objectMap) {
         Bitmap[] bitmaps;
         String[] textureFiles = GameMathUtils.splitString((String) objectMap.h("texture"), ",");
         bitmaps = new Bitmap[textureFiles.length];
         for (int i = 0; i < textureFiles.length; i++) {
-            bitmaps[i] = mapLoader.getBitmap(textureFiles[i], mapPath);
+            bitmaps[i] = mapLoader.loadBitmap(textureFiles[i], mapPath);
         }
         return bitmaps;
     }
@@ -96,7 +96,7 @@ public class SpawnerConfig {
      * Missing rotation and bounds stay null. Missing scale defaults to 1,1,1, and a missing tint
      * to 1,1,1,1. The "type" entry is required and is stored trimmed and in upper case.
      */
-    public void loadSprite(MapLoader mapLoader, e_2 objectMap) {
+    public void loadSprite(PolygonMap mapLoader, DictionaryKeyValue objectMap) {
         String name = (String) objectMap.h("name");
         this.mapPath = (String) objectMap.h("mapPath");
         // Static, so it holds the map path of the last sprite loaded by any instance; only
@@ -117,7 +117,7 @@ public class SpawnerConfig {
             scale = GameMathUtils.parseFloatArray((String) objectMap.h("scale"));
         }
 
-        e_2 attributes = GameMathUtils.parseKeyValueMap(GameMathUtils.splitToArray((String) objectMap.h("attributes"), ";"), "="  );
+        DictionaryKeyValue attributes = GameMathUtils.parseKeyValueMap(GameMathUtils.splitToArray((String) objectMap.h("attributes"), ";"), "="  );
         float[] tintColor = new float[] { 1f, 1f, 1f, 1f };
         if (attributes != null && attributes.h("tintColor") != null) {
             tintColor = GameMathUtils.parseFloatArray((String) attributes.h("tintColor"));
@@ -129,9 +129,9 @@ public class SpawnerConfig {
         }
         String type = ((String) objectMap.h("type")).trim().toUpperCase();
         if (objectMap.c("font")) {
-            font = mapLoader.getAnimation((String) objectMap.h("font"), mapPath);
+            font = mapLoader.loadFont((String) objectMap.h("font"), mapPath);
             // Logs and leaves font null when the animation is not found.
-            if (font == null) DebugLog.v("TSOP");
+            if (font == null) Debug.v("TSOP");
         }
 
         this.name = name;
@@ -156,7 +156,7 @@ public class SpawnerConfig {
      * A vertices string starting with "[" holds several parts separated by "],[", each a list of
      * points separated by "),(". Otherwise it is a single part.
      */
-    public void loadPolygon(MapLoader mapLoader, e_2 objectMap)
+    public void loadPolygon(PolygonMap mapLoader, DictionaryKeyValue objectMap)
     {
         String name = (String) objectMap.h("name");
         this.mapPath = (String) objectMap.h("mapPath");
@@ -220,17 +220,17 @@ public class SpawnerConfig {
             String[] t = GameMathUtils.splitString((String) objectMap.h("texture"), ",");
             bitmaps = new Bitmap[t.length];
             for (int i = 0; i < t.length; i++) {
-                bitmaps[i] = mapLoader.getBitmap(t[i], mapPath);
+                bitmaps[i] = mapLoader.loadBitmap(t[i], mapPath);
             }
         } else  {
-            Bitmap t = mapLoader.getBitmap((String) objectMap.h("texture"), mapPath);
+            Bitmap t = mapLoader.loadBitmap((String) objectMap.h("texture"), mapPath);
             bitmaps = new Bitmap[vertices.length];
             for (int i = 0; i < bitmaps.length; i++) {
                 bitmaps[i] = t;
             }
         } 
 
-        e_2 attributes = GameMathUtils.parseKeyValueMap(GameMathUtils.splitToArray((String) objectMap.h("attributes"), ";"), "="  );
+        DictionaryKeyValue attributes = GameMathUtils.parseKeyValueMap(GameMathUtils.splitToArray((String) objectMap.h("attributes"), ";"), "="  );
         this.tintColor = new float[] { 1f, 1f, 1f, 1f };
 
         if (attributes.c("tintColor")) {
@@ -294,10 +294,27 @@ public class SpawnerConfig {
         
     }
 
+    /** The map's loaders call the three readers under these names: image, polygon and skeleton objects. */
+    public void initImageInfo(PolygonMap map, DictionaryKeyValue objectMap) {
+        loadSprite(map, objectMap);
+    }
+
+    public void init(PolygonMap map, DictionaryKeyValue objectMap) {
+        loadSprite(map, objectMap);
+    }
+
+    public void initPolygonInfo(PolygonMap map, DictionaryKeyValue objectMap) {
+        loadPolygon(map, objectMap);
+    }
+
+    public void initSkeletonInfo(PolygonMap map, DictionaryKeyValue objectMap) {
+        loadAttachment(map, objectMap);
+    }
+
     /**
      * Unlike loadSprite, rotation and scale are required here, with no defaults.
      */
-    public void loadAttachment(MapLoader mapLoader, e_2 objectMap)
+    public void loadAttachment(PolygonMap mapLoader, DictionaryKeyValue objectMap)
     {
         // Like loadSprite, but stores an animation path instead of bitmaps and font.
         String name = (String) objectMap.h("name");
@@ -311,7 +328,7 @@ public class SpawnerConfig {
         }
         float[] scale = GameMathUtils.parseFloatArray((String) objectMap.h("scale"));
 
-        e_2 attributes = GameMathUtils.parseKeyValueMap(GameMathUtils.splitToArray((String) objectMap.h("attributes"), ";"), "="  );
+        DictionaryKeyValue attributes = GameMathUtils.parseKeyValueMap(GameMathUtils.splitToArray((String) objectMap.h("attributes"), ";"), "="  );
         float[] tintColor = new float[] { 1f, 1f, 1f, 1f };
         if (attributes != null && attributes.h("tintColor") != null) {
             tintColor = GameMathUtils.parseFloatArray((String) attributes.h("tintColor"));
@@ -353,7 +370,7 @@ public class SpawnerConfig {
         rotation = new float[] { 0f, 0f, 0f };
         scale = new float[] { 1f, 1f, 1f };
         tintColor = new float[] { 255f, 255f, 255f, 255f };
-        attributes = new e_2();
+        attributes = new DictionaryKeyValue();
     }
 
     /**

@@ -3,28 +3,28 @@ package com.taltavik.newgameproject;
 import tutorial.Customer;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameRect;
+import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.MapLoader;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Point;
-import com.taltavik.gamemanager.SpineAnimation;
+import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.platform.Renderer;
-import core.GameUtils;
-import core.ObjectList;
-import debug.DebugLog;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.debug.Debug;
 import pooling.PoolHelper;
 
 /**
  * Pooled spine effect drawn just above a customer, optionally following a bone. onDestroy returns
  * it to the pool.
  */
-public class SpecialCustomerVFX extends Entity
+public class SpecialCustomerVFX extends GameEntity
 {
     private Customer cafeCustomer;
     public static ObjectPool pool;
-    private SpineAnimation vfxAnimation;
+    private SkeletonAnimation vfxAnimation;
     private boolean moveWithBone;
     private Bone bone;
     public float offsetY;
@@ -44,7 +44,7 @@ public class SpecialCustomerVFX extends Entity
             // Iterates a snapshot array of the pool's lists.
             for(int i = 0; i < pool.pools.size(); i++)
             {
-                ObjectList objectList = (ObjectList) objects[i];
+                ArrayList objectList = (ArrayList) objects[i];
                 for(int j =0; j < objectList.size(); j++)
                 {
                     if(objectList.get(j)!=null)((SpecialCustomerVFX)objectList.get(j))._deallocateClass();
@@ -58,15 +58,15 @@ public class SpecialCustomerVFX extends Entity
 
     public void initialize()
     {
-        vfxAnimation = new SpineAnimation(this, GameAssets.vfxSkeleton);
+        vfxAnimation = new SkeletonAnimation(this, GameAssets.vfxSkeleton);
     }
     private void initialize(int animationIndex, float x, float y, boolean moveWithBone, int trackIndex,float rotation, float scale, boolean flipX, float r, float g, float b, float alpha, Bone bone, Customer cafeCustomer, boolean freeze, boolean canInterrupt)
     {
         // A bone, when given, overrides the x and y arguments.
         if(bone!=null)
         {
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }else
         {
             position.x = x;
@@ -87,16 +87,16 @@ public class SpecialCustomerVFX extends Entity
         baseDrawOrder = cafeCustomer.baseDrawOrder + 1;
         drawOrder = cafeCustomer.drawOrder + 1;
         animation = vfxAnimation;
-        animation.skeletonAnimation.skeleton.A();
+        animation.spineSkeleton.skeleton.setToSetupPose();
         animation.setAnimation(animationIndex, true, trackIndex);
-        tintColor.h(r, g, b, alpha);
-        animation.skeletonAnimation.skeleton.s(tintColor);
+        tintColor.set(r, g, b, alpha);
+        animation.spineSkeleton.skeleton.setColor(tintColor);
         updateObjectBounds();
         setVolume();
         animation.update();
         animation.update();
         setRemove(false);
-        int currentCanvasId = GameManager.currentCanvas.id;
+        int currentCanvasId = GameManager.currentCanvas.viewType;
         // The effect is a GUI entity on every canvas except ids 500 and 524.
         isGUIEntity = currentCanvasId != 500 && currentCanvasId != 524;
 
@@ -119,14 +119,14 @@ public class SpecialCustomerVFX extends Entity
         SpecialCustomerVFX vfx = (SpecialCustomerVFX) pool.obtain(SpecialCustomerVFX.class);
         if(vfx == null)
         {
-            DebugLog.log("VFX Pool Empty");
+            Debug.log("VFX Pool Empty");
             return null;
         }else
         {
             vfx.initialize(animationIndex, x, y, moveWithBone, trackIndex, rotation, scale, flipX, r, g, b, alpha, bone, cafeCustomer, freeze, canInterrupt);
             vfx.gameObject = null;
             // The unique suffix keeps names distinct each time a recycled instance is re-added.
-            EntityFactory.addEntity(MapLoader.getInstance(), vfx, "vfx" + GameUtils.uniqueId());
+            EntityFactory.addEntity(MapLoader.getInstance(), vfx, "vfx" + PlatformService.uniqueId());
             return vfx;
         }
     }
@@ -144,7 +144,7 @@ public class SpecialCustomerVFX extends Entity
             pool.preallocate(SpecialCustomerVFX.class, 20);
         }catch (Exception e)
         {
-            DebugLog.log("Error creating Specail VFX Pool");
+            Debug.log("Error creating Specail VFX Pool");
             if(GameConfig.printStackTraceEnabled)e.printStackTrace();
         }
     }
@@ -194,7 +194,7 @@ public class SpecialCustomerVFX extends Entity
     }
 
     @Override
-    public boolean shouldUpdateObject(GameRect bounds)
+    public boolean shouldUpdateObject(Rect bounds)
     {
         // Always updated and always treated as on screen, whatever the bounds.
         return true;
@@ -206,7 +206,7 @@ public class SpecialCustomerVFX extends Entity
         return false;
     }
 
-    public boolean onCollision(Entity other)
+    public boolean onCollision(GameEntity other)
     {
         return false;
     }
@@ -216,15 +216,15 @@ public class SpecialCustomerVFX extends Entity
     {
         if(moveWithBone)
         {
-            position.x = bone.p();
+            position.x = bone.getWorldX();
             // offsetY applies only while following a bone.
-            position.y = bone.q() + offsetY;
+            position.y = bone.getWorldY() + offsetY;
         }
 
         position.x += velocity.x * deltaTime;
 
-        animation.skeletonAnimation.skeleton.u(flipX);
-        animation.skeletonAnimation.skeleton.k().x(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.setFlipX(flipX);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
 
         // Subtracts the camera's extraVelocity each frame, so that camera movement is cancelled
@@ -247,7 +247,7 @@ public class SpecialCustomerVFX extends Entity
     {
         // Requires cafeCustomer to be non-null. A hidden customer hides its effect too.
         if(cafeCustomer.hide)return;
-        Renderer.drawSkeleton(polygonSpriteBatch, animation.skeletonAnimation.skeleton, cameraPos);
+        Renderer.drawSkeleton(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPos);
     }
 
     @Override
@@ -263,13 +263,13 @@ public class SpecialCustomerVFX extends Entity
     }
 
     @Override
-    public boolean areObjectBoundsInsideRect(GameRect rect)
+    public boolean areObjectBoundsInsideRect(Rect rect)
     {
         return true;
     }
 
     @Override
-    public boolean areObjectBoundsInsideRect_forSound(GameRect rect)
+    public boolean areObjectBoundsInsideRect_forSound(Rect rect)
     {
         // Sound uses the actual position, unlike the always-true visibility check.
         return rect.contains(position);

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import com.taltavik.gamemanager.ScreenManager;
+import com.taltavik.gamemanager.GameView;
 import com.taltavik.newgameproject.views.ViewSplashBlocking;
 
 /**
@@ -12,7 +12,7 @@ public abstract class SplashViewFactory {
     /**
      * Always builds a new blocking splash view on each call.
      */
-    public static ScreenManager createSplashView() {
+    public static GameView createSplashView() {
         return new ViewSplashBlocking();
     }
 }

@@ -1,13 +1,14 @@
 package com.taltavik.newgameproject;
+import com.taltavik.debug.Debug;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.AnimationPlayer;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameRect;
+import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.GameMathUtils;
 import com.taltavik.gamemanager.MapLoader;
 import com.taltavik.gamemanager.ObjectPool;
@@ -15,22 +16,22 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.Bitmap;
 import app.flow.GameFlow;
 import trail.PoolUtils;
-import util.GameUtils;
-import util.ObjectList;
-import util.ObjectMap;
-import util.Transform;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.SpriteFrame;
 
 import java.io.IOException;
 
-public class SpriteVFX extends Entity {
-    public static ObjectMap animTime;
-    public static ObjectMap regularRotation;
-    public static ObjectMap scaleTable;
-    private static ObjectMap offsetArrY = new ObjectMap();
-    private static ObjectMap offsetArrX = new ObjectMap();
+public class SpriteVFX extends GameEntity {
+    public static DictionaryKeyValue animTime;
+    public static DictionaryKeyValue regularRotation;
+    public static DictionaryKeyValue scaleTable;
+    private static DictionaryKeyValue offsetArrY = new DictionaryKeyValue();
+    private static DictionaryKeyValue offsetArrX = new DictionaryKeyValue();
 
     public static ObjectPool pool;
-    public static ObjectMap spriteFramesLoaded;
+    public static DictionaryKeyValue spriteFramesLoaded;
     private Bone bone;
     private float offset;
     private float offsetX;
@@ -115,8 +116,8 @@ public class SpriteVFX extends Entity {
         if(customAnimDuration==-1){
             if(animTime.get(hash) != null){
                 return (int) animTime.get(hash);
-            }else if(animTime.get(GameUtils.getHash("Images/Sprites/"+GameUtils.hashToString(hash))) != null){
-                return (int) animTime.get(GameUtils.getHash("Images/Sprites/"+GameUtils.hashToString(hash)));
+            }else if(animTime.get(PlatformService.getHash("Images/Sprites/"+PlatformService.hashToString(hash))) != null){
+                return (int) animTime.get(PlatformService.getHash("Images/Sprites/"+PlatformService.hashToString(hash)));
             }else{
                 return 600;
             }
@@ -156,25 +157,25 @@ public class SpriteVFX extends Entity {
     public static SpriteVFX createVFX(int type,float x,float y,boolean moveWithBone,int loopCount,float rotation,float scale,boolean flipX,float r,float g,float b,float a,Bone bone,GameEntity caller,int animDuration) {
         SpriteVFX vfx = (SpriteVFX) pool.obtain(SpriteVFX.class);
         if(vfx == null){
-            Debug.DebugLog.log("Sprite Pool Empty");
+            Debug.log("Sprite Pool Empty");
             return null;
         }
         vfx.initialize(type, x, y, moveWithBone,loopCount, rotation, scale, flipX, r, g, b, a,bone,caller,animDuration,caller != null ? caller.drawOrder : 0f);
         vfx.gameObject = null;
         // Each effect is registered under a fresh unique name, so repeated effects never collide.
-        EntityFactory.addEntity(MapLoader.getInstance(), vfx, "vfx" + GameUtils.getUniqueId());
+        EntityFactory.addEntity(MapLoader.getInstance(), vfx, "vfx" + PlatformService.getUniqueId());
         return vfx;
     }
 
     public static SpriteVFX createVFX(int type,float x,float y,boolean moveWithBone,int loopCount,float rotation,float scale,boolean flipX,float r,float g,float b,float a,Bone bone,GameEntity caller,int animDuration,float drawOrder) {
         SpriteVFX vfx = (SpriteVFX) pool.obtain(SpriteVFX.class);
         if(vfx == null){
-            Debug.DebugLog.log("Sprite Pool Empty");
+            Debug.log("Sprite Pool Empty");
             return null;
         }
         vfx.initialize(type, x, y, moveWithBone,loopCount, rotation, scale, flipX, r, g, b, a,bone,caller,animDuration,drawOrder);
         vfx.gameObject = null;
-        EntityFactory.addEntity(MapLoader.getInstance(), vfx, "vfx" + GameUtils.getUniqueId());
+        EntityFactory.addEntity(MapLoader.getInstance(), vfx, "vfx" + PlatformService.getUniqueId());
         return vfx;
     }
 
@@ -193,7 +194,7 @@ public class SpriteVFX extends Entity {
         if (pool != null) {
             Object[] arr = pool.pools.toArray();
             for (int i = 0; i < pool.pools.size(); i++) {
-                ObjectList list = ((ObjectList) arr[i]);
+                ArrayList list = ((ArrayList) arr[i]);
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null) {
                         ((SpriteVFX) list.get(j))._deallocateClass();
@@ -225,71 +226,71 @@ public class SpriteVFX extends Entity {
             if (pool == null) {
                 pool = new ObjectPool();
                 LoadTimer.genLoadTimer.markStep("-- loading start --");
-                if (GameUtils.checkThreshold(1.5f)) {
+                if (PlatformService.checkThreshold(1.5f)) {
                     pool.preallocate(SpriteVFX.class, 5);
                 } else {
                     pool.preallocate(SpriteVFX.class, 5);
                 }
-                spriteFramesLoaded = new ObjectMap();
-                animTime = new ObjectMap();
-                regularRotation = new ObjectMap();
-                scaleTable = new ObjectMap();
+                spriteFramesLoaded = new DictionaryKeyValue();
+                animTime = new DictionaryKeyValue();
+                regularRotation = new DictionaryKeyValue();
+                scaleTable = new DictionaryKeyValue();
 
                 // regular blast anims
-                animTime.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/ribbonBlast/ribbonBlast")), 700);
-                animTime.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/smallBlast/smallBlast")), 700);
-                animTime.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/smallBlast/smallBlast1")), 700);
-                animTime.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/smallBlast/smallBlast2")), 700);
-                animTime.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/smallBlast/smallBlast3")), 700);
-                animTime.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/medium/medium1")), 700);
-                animTime.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/medium/medium2")), 700);
-                animTime.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/medium/medium3")), 700);
-                animTime.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/big/big1")), 700);
-                animTime.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/gaint/gaint1")), 700);
-                animTime.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), 700);
+                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/ribbonBlast/ribbonBlast")), 700);
+                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/smallBlast/smallBlast")), 700);
+                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/smallBlast/smallBlast1")), 700);
+                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/smallBlast/smallBlast2")), 700);
+                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/smallBlast/smallBlast3")), 700);
+                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/medium/medium1")), 700);
+                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/medium/medium2")), 700);
+                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/medium/medium3")), 700);
+                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/big/big1")), 700);
+                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/gaint/gaint1")), 700);
+                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), 700);
 
                 // offsetArrX and offsetArrY are created once, statically, and are not recreated
                 // here. A rebuild simply overwrites the same keys.
-                offsetArrX.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), 0);
-                offsetArrY.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), -55);
+                offsetArrX.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), 0);
+                offsetArrY.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), -55);
 
                 // Any entry here, whatever its value, stops initialize from picking a random
                 // rotation when no rotation is given.
-                regularRotation.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/gaint/gaint1")), 1);
-                regularRotation.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), 1);
-                regularRotation.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/ribbonBlast/ribbonBlast")), 1);
-                regularRotation.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/burstConfetti/1")), 0);
-                regularRotation.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/burstConfetti/2")), 0);
-                regularRotation.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/burstConfetti/3")), 0);
+                regularRotation.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/gaint/gaint1")), 1);
+                regularRotation.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), 1);
+                regularRotation.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/ribbonBlast/ribbonBlast")), 1);
+                regularRotation.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/burstConfetti/1")), 0);
+                regularRotation.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/burstConfetti/2")), 0);
+                regularRotation.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/burstConfetti/3")), 0);
 
-                scaleTable.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/ribbonBlast/ribbonBlast")), 1f);
-                scaleTable.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/medium/medium1")), 1f);
-                scaleTable.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/medium/medium2")), 1f);
-                scaleTable.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/medium/medium3")), 1f);
-                scaleTable.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/big/big1")), 1f);
-                scaleTable.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/gaint/gaint1")), 1f);
-                scaleTable.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), 1f);
+                scaleTable.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/ribbonBlast/ribbonBlast")), 1f);
+                scaleTable.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/medium/medium1")), 1f);
+                scaleTable.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/medium/medium2")), 1f);
+                scaleTable.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/medium/medium3")), 1f);
+                scaleTable.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/big/big1")), 1f);
+                scaleTable.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/gaint/gaint1")), 1f);
+                scaleTable.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), 1f);
 
                 // smoke anims
-                animTime.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/smokeSlow1/smokeSlow1")), 600);
-                animTime.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/smokeSlow2/smokeSlow2")), 600);
-                animTime.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/smokeSlow3/smokeSlow3")), 600);
-                animTime.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/smokeSlow4/smokeSlow4")), 600);
-                animTime.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/smokeSlow5/smokeSlow5")), 600);
+                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/smokeSlow1/smokeSlow1")), 600);
+                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/smokeSlow2/smokeSlow2")), 600);
+                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/smokeSlow3/smokeSlow3")), 600);
+                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/smokeSlow4/smokeSlow4")), 600);
+                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/smokeSlow5/smokeSlow5")), 600);
 
                 // more rotations
-                regularRotation.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/confetti/2")), 0);
-                regularRotation.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/sideConfetti/1")), 0);
-                regularRotation.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/sideConfetti_big/1")), 0);
+                regularRotation.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/confetti/2")), 0);
+                regularRotation.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/sideConfetti/1")), 0);
+                regularRotation.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/sideConfetti_big/1")), 0);
 
                 // more animTimes
-                animTime.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/confetti/2")), 1600);
-                animTime.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/sideConfetti/1")), 1500);
-                animTime.put(GameUtils.getHash(GameMathUtils.normalizePath("Images/Sprites/sideConfetti_big/1")), 1500);
+                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/confetti/2")), 1600);
+                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/sideConfetti/1")), 1500);
+                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/sideConfetti_big/1")), 1500);
             }
         }catch (Exception e){
-            Debug.DebugLog.log("Error creating VFX Pool");
-            if (DebugFlags.debugMode)
+            Debug.log("Error creating VFX Pool");
+            if (Debug.debugMode)
                 e.printStackTrace();
         }
     }
@@ -303,12 +304,12 @@ public class SpriteVFX extends Entity {
 
         animName = GameMathUtils.normalizePath(animName);
 
-        int hash = GameUtils.getHash(animName);
+        int hash = PlatformService.getHash(animName);
         if (spriteFramesLoaded != null && spriteFramesLoaded.get(hash) == null){
             try {
-                spriteFramesLoaded.put(hash, Transform.loadFrames(animName));
+                spriteFramesLoaded.put(hash, SpriteFrame.loadFrames(animName));
             } catch (IOException e) {
-                if(DebugFlags.debugMode){
+                if(Debug.debugMode){
                     e.printStackTrace();
                 }
             }
@@ -373,7 +374,7 @@ public class SpriteVFX extends Entity {
     }
 
     @Override
-    public boolean shouldUpdateObject(GameRect screenRect) {
+    public boolean shouldUpdateObject(Rect screenRect) {
         return true;
     }
 
@@ -413,7 +414,7 @@ public class SpriteVFX extends Entity {
             ignoreGUIListFlagAfterAdding = false;
 
             if (animation != null) {
-                Transform srcFrame = animation.frames[animation.currentAnimation][animation.currentFrame];
+                SpriteFrame srcFrame = animation.frames[animation.currentAnimation][animation.currentFrame];
                 // Centers the frame on position: a 100-wide frame at position.x 300 with
                 // cameraPos.x 50 starts at 300 - 50 - 50 = 200.
                 float gameObjectDestRect_x = position.x - animation.getFrameWidth() / 2 - cameraPos.x;
@@ -463,8 +464,8 @@ public class SpriteVFX extends Entity {
         // camera drift never build up across frames. A bone must be set whenever moveWithBone is
         // true.
         if (moveWithBone) {
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
 
         position.x += velocity.x * deltaTime;
@@ -483,7 +484,7 @@ public class SpriteVFX extends Entity {
 
     }
 
-    public boolean onCollision(Entity collider){
+    public boolean onCollision(GameEntity collider){
         return false;
     }
 
@@ -502,12 +503,12 @@ public class SpriteVFX extends Entity {
      * Sound checks use only the position point, while drawing and updating never cull.
      */
     @Override
-    public boolean areObjectBoundsInsideRect_forSound(GameRect rect){
+    public boolean areObjectBoundsInsideRect_forSound(Rect rect){
         return rect.contains(position);
     }
 
     @Override
-    public boolean areObjectBoundsInsideRect(GameRect rect){
+    public boolean areObjectBoundsInsideRect(Rect rect){
         return true;
     }
 
@@ -515,8 +516,8 @@ public class SpriteVFX extends Entity {
         // With a bone, the starting point comes from the bone and x, y are ignored. The per-type
         // offset is added in both cases.
         if(bone != null){
-            position.x = bone.p() + getOffsetX(type);
-            position.y = bone.q() + getOffsetY(type);
+            position.x = bone.getWorldX() + getOffsetX(type);
+            position.y = bone.getWorldY() + getOffsetY(type);
         }else{
             position.x = x + getOffsetX(type);
             position.y = y + getOffsetY(type);
@@ -535,7 +536,7 @@ public class SpriteVFX extends Entity {
         }else if(regRotation != null ){
             this.rotation = rotation;
         }else{
-            this.rotation = GameUtils.randomInt(360);
+            this.rotation = PlatformService.randomInt(360);
         }
 
         Float _scale = (Float) scaleTable.get(type);
@@ -553,23 +554,23 @@ public class SpriteVFX extends Entity {
 
         // If the frames for this type were never loaded, no new AnimationPlayer is created and
         // only a log line marks it.
-        Transform[] arr = (Transform[]) spriteFramesLoaded.get(type);
+        SpriteFrame[] arr = (SpriteFrame[]) spriteFramesLoaded.get(type);
         if(arr == null){
-            Debug.DebugLog.log("SPRITE NOT LOADED: "+GameUtils.hashToString(type));
+            Debug.log("SPRITE NOT LOADED: "+PlatformService.hashToString(type));
         }else {
             animation = new AnimationPlayer(this);
-            animation.setFrames((Transform[]) spriteFramesLoaded.get(type), getAnimationTime(type, animDuration));
+            animation.setFrames((SpriteFrame[]) spriteFramesLoaded.get(type), getAnimationTime(type, animDuration));
             animation.setAnimation(0, true, loopCount);
         }
 
-        tintColor.h(r, g, b, a);
+        tintColor.set(r, g, b, a);
         updateObjectBounds();
         setVolume();
         // Pooled instances come back flagged for removal, so this must be cleared on reuse.
         setRemove(false);
 
         // isGUIEntity is false only on canvases 500 and 524.
-        isGUIEntity = !(GameManager.currentCanvas.id == 500 || GameManager.currentCanvas.id == 524);
+        isGUIEntity = !(GameManager.currentCanvas.viewType == 500 || GameManager.currentCanvas.viewType == 524);
         this.loopCount = loopCount;
         drawOnGuiLayer = false;
 

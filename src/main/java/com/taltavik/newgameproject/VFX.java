@@ -3,26 +3,26 @@ package com.taltavik.newgameproject;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameRect;
+import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.MapLoader;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Point;
-import com.taltavik.gamemanager.SpineAnimation;
+import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.platform.Renderer;
-import debug.Debug;
+import com.taltavik.debug.Debug;
 import trail.PoolRegistry;
-import utils.GameUtils;
-import utils.ObjectList;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.ArrayList;
 
 /**
  * Pooled Spine effect entity. Each instance builds its SpineAnimation once and reuses it on every
  * spawn. createVFX takes an instance from the pool, and onDestroy puts it back.
  */
-public class VFX extends Entity {
-    private SpineAnimation vfxAnimation;
+public class VFX extends GameEntity {
+    private SkeletonAnimation vfxAnimation;
     /**
      * The Y offset added to the bone position while following a bone.
      */
@@ -44,29 +44,29 @@ public class VFX extends Entity {
      */
     public static ObjectPool pool;
 
-    public static final int CUSTOMER_RANDOM_FOOD = GameUtils.getId("customer_randomFood");
-    public static final int CUSTOMER_HIDE_FOOD = GameUtils.getId("customer_hideFood");
-    public static final int CUSTOMER_ORDER = GameUtils.getId("customer_order");
-    public static final int CUSTOMER_ENTRY_1 = GameUtils.getId("_customerEntry1");
-    public static final int CUSTOMER_ENTRY_ROUNDS = GameUtils.getId("customerEnter_new");
-    public static final int CUSTOMER_ENTRY_2 = GameUtils.getId("_customerEntry2");
-    public static final int LASER_CONNECTOR_MAGICIAN = GameUtils.getId("laserConnector_magician");
-    public static final int CUSTOMER_EXIT_1 = GameUtils.getId("_customerExit1");
-    public static final int CUSTOMER_EXIT_2 = GameUtils.getId("_customerExit2");
-    public static final int POWER_UP_TAKEN = GameUtils.getId("_powerupTaken");
-    public static final int FIRST_ORDER_TAKEN = GameUtils.getId("_firstOrderTaken");
-    public static final int PLAYER_FAST_RUN_1 = GameUtils.getId("_fastServeTrail1");
-    public static final int PLAYER_FAST_RUN_2 = GameUtils.getId("_fastServeTrail2");
-    public static final int PLAYER_FAST_RUN_3 = GameUtils.getId("_fastServeTrail3");
-    public static final int PLAYER_FAST_RUN_4 = GameUtils.getId("_fastServeTrail4");
-    public static final int PLAYER_FAST_RUN_5 = GameUtils.getId("_fastServeTrail5");
-    public static final int INSTANT_COOK_FOOD = GameUtils.getId("_instantCookFoodVfx");
-    public static final int FOOD_SERVED = GameUtils.getId("_foodServed");
-    public static final int SPL_FOOD_SERVED = GameUtils.getId("specialCustomerFoodServe");
-    public static final int DIE = GameUtils.getId("die_vfx");
-    public static final int SMALL_BLAST = GameUtils.getId("smallBlast");
-    public static final int RANDOM_FOOD = GameUtils.getId("randomFood");
-    public static final int COIN_IMPACT = GameUtils.getId("randomFood");
+    public static final int CUSTOMER_RANDOM_FOOD = PlatformService.getId("customer_randomFood");
+    public static final int CUSTOMER_HIDE_FOOD = PlatformService.getId("customer_hideFood");
+    public static final int CUSTOMER_ORDER = PlatformService.getId("customer_order");
+    public static final int CUSTOMER_ENTRY_1 = PlatformService.getId("_customerEntry1");
+    public static final int CUSTOMER_ENTRY_ROUNDS = PlatformService.getId("customerEnter_new");
+    public static final int CUSTOMER_ENTRY_2 = PlatformService.getId("_customerEntry2");
+    public static final int LASER_CONNECTOR_MAGICIAN = PlatformService.getId("laserConnector_magician");
+    public static final int CUSTOMER_EXIT_1 = PlatformService.getId("_customerExit1");
+    public static final int CUSTOMER_EXIT_2 = PlatformService.getId("_customerExit2");
+    public static final int POWER_UP_TAKEN = PlatformService.getId("_powerupTaken");
+    public static final int FIRST_ORDER_TAKEN = PlatformService.getId("_firstOrderTaken");
+    public static final int PLAYER_FAST_RUN_1 = PlatformService.getId("_fastServeTrail1");
+    public static final int PLAYER_FAST_RUN_2 = PlatformService.getId("_fastServeTrail2");
+    public static final int PLAYER_FAST_RUN_3 = PlatformService.getId("_fastServeTrail3");
+    public static final int PLAYER_FAST_RUN_4 = PlatformService.getId("_fastServeTrail4");
+    public static final int PLAYER_FAST_RUN_5 = PlatformService.getId("_fastServeTrail5");
+    public static final int INSTANT_COOK_FOOD = PlatformService.getId("_instantCookFoodVfx");
+    public static final int FOOD_SERVED = PlatformService.getId("_foodServed");
+    public static final int SPL_FOOD_SERVED = PlatformService.getId("specialCustomerFoodServe");
+    public static final int DIE = PlatformService.getId("die_vfx");
+    public static final int SMALL_BLAST = PlatformService.getId("smallBlast");
+    public static final int RANDOM_FOOD = PlatformService.getId("randomFood");
+    public static final int COIN_IMPACT = PlatformService.getId("randomFood");
 
     /**
      * The animation is created here once per pooled instance, not on each spawn.
@@ -84,7 +84,7 @@ public class VFX extends Entity {
         if(pool != null) {
             Object[] pools = pool.pools.toArray();
             for(int i = 0; i < pool.pools.size(); i++) {
-                ObjectList tempList = (ObjectList) pools[i];
+                ArrayList tempList = (ArrayList) pools[i];
                 for(int j = 0; j < tempList.size(); j++) {
                     if (tempList.get(j) != null) {
                         ((VFX)tempList.get(j))._deallocateClass();
@@ -116,7 +116,7 @@ public class VFX extends Entity {
         vfx.initialize(VfxID, x, y, moveWithBone, durability, rotation, scale, flipX, RC, GC, BC, TC, bone, caller, romAtachment, attachToBack);
         vfx.gameObject = null;
         // The unique id suffix gives every spawn a distinct entity name.
-        EntityFactory.addEntity(MapLoader.getInstance(), vfx, "vfx" + GameUtils.getUniqueId());
+        EntityFactory.addEntity(MapLoader.getInstance(), vfx, "vfx" + PlatformService.getUniqueId());
         return vfx;
     }
 
@@ -223,8 +223,8 @@ public class VFX extends Entity {
     private void initialize(int VfxID, float x, float y, boolean moveWithBone, int animationTrack, float rotation, float scale, boolean flipX, float RC, float GC, float BC, float TC, Bone bone, GameEntity caller, boolean romAtachment, boolean attachToBack) {
         // When a bone is given, x and y are ignored.
         if (bone != null) {
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         } else {
             position.x = x;
             position.y = y;
@@ -247,11 +247,11 @@ public class VFX extends Entity {
         // This is the instance's own animation; after _deallocateClass it is null, and a
         // deallocated VFX cannot be initialised again.
         animation = vfxAnimation;
-        animation.spineSkeleton.skeleton.A();
+        animation.spineSkeleton.skeleton.setToSetupPose();
         animation.setAnimation(VfxID, true, animationTrack);
 
-        tintColor.h(RC, GC, BC, TC);
-        animation.spineSkeleton.skeleton.s(tintColor);
+        tintColor.set(RC, GC, BC, TC);
+        animation.spineSkeleton.skeleton.setColor(tintColor);
 
         updateObjectBounds();
         setVolume();
@@ -260,7 +260,7 @@ public class VFX extends Entity {
         // A recycled instance was marked for removal when its last animation completed, so the
         // mark must be cleared.
         setRemove(false);
-        isGUIEntity = GameManager.currentCanvas.id != 500 && GameManager.currentCanvas.id != 524;
+        isGUIEntity = GameManager.currentCanvas.viewType != 500 && GameManager.currentCanvas.viewType != 524;
         // Callers that need an offset must set offsetY after createVFX returns, because it is
         // cleared here.
         offsetY = 0f; // Reset the bone offset on every init
@@ -314,7 +314,7 @@ public class VFX extends Entity {
     /**
      * Checks whether the position of this VFX lies inside the given rect, for sound purposes.
      */
-    public boolean areObjectBoundsInsideRect_forSound(GameRect r) {
+    public boolean areObjectBoundsInsideRect_forSound(Rect r) {
         // Only the position point is tested, not the bounds.
         if (r.contains(position)) {
             return true;
@@ -348,15 +348,15 @@ public class VFX extends Entity {
         // moveWithBone requires a non-null bone; spawning without a bone but with moveWithBone
         // true fails here.
         if (moveWithBone) {
-            position.x = bone.p();
-            position.y = bone.q() + offsetY;
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY() + offsetY;
         }
         // Only velocity.x is applied. Vertical movement comes from the bone or the camera
         // correction below.
         position.x += velocity.x * deltaTime;
 
-        animation.spineSkeleton.skeleton.u(flipX);
-        animation.spineSkeleton.skeleton.k().x(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.setFlipX(flipX);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
 
         animation.update();
 
@@ -380,7 +380,7 @@ public class VFX extends Entity {
     }
 
     public void initialize() {
-        vfxAnimation = new SpineAnimation(this, GameAssets.vfxSkeleton);
+        vfxAnimation = new SkeletonAnimation(this, GameAssets.vfxSkeleton);
     }
 
     @Override
@@ -392,16 +392,16 @@ public class VFX extends Entity {
      * Always counts as visible and always updates, and it is never put into grid cells.
      */
     @Override
-    public boolean areObjectBoundsInsideRect(GameRect r) {
+    public boolean areObjectBoundsInsideRect(Rect r) {
         return true;
     }
 
     @Override
-    public boolean shouldUpdateObject(GameRect r) {
+    public boolean shouldUpdateObject(Rect r) {
         return true;
     }
 
-    public boolean onCollision(Entity entity) {
+    public boolean onCollision(GameEntity entity) {
         return false;
     }
 

@@ -1,13 +1,13 @@
 package com.taltavik.newgameproject;
 
-import app.bundles.ErrorReporter;
+import com.taltavik.debug.GameError;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Point;
-import debug.Debug;
+import com.taltavik.debug.Debug;
 import particles.ParticleManager;
-import util.GameUtils;
-import util.Transform;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpriteFrame;
 
 import java.io.IOException;
 
@@ -45,7 +45,7 @@ public class VFXSpec {
                  1f, 1f, 1f, 1f, parentBone, parent, true, false);
 
       } else if (spec.spriteName != null) {
-         return SpriteVFX.createVFX(GameUtils.getId(spec.spriteName), x, y, isParentOffsetInVFX, layer, scale, drawOrder, autoRemove,
+         return SpriteVFX.createVFX(PlatformService.getId(spec.spriteName), x, y, isParentOffsetInVFX, layer, scale, drawOrder, autoRemove,
                  1f, 1f, 1f, 1f, parentBone, parent, -1);
 
       } else if (spec.timelineFxName != null && GameConfig.analyticsEnabled) {
@@ -57,7 +57,7 @@ public class VFXSpec {
       } else if (spec.trailSpriteId != -999) {
          // -1 means no index was given. spawn and spawnAtPoint always pass -1.
          if (trailIndex != -1 && TrailFactory.trailMap != null) {
-            ErrorReporter.report(TrailFactory.trailMap.get(trailIndex));
+            GameError.report(TrailFactory.trailMap.get(trailIndex));
          }
          // Trails are not returned as entities, so the caller always gets null here.
          TrailFactory.spawnTrail(spec.trailSpriteId, 40, x, y, isParentOffsetInVFX, drawOrder, parentBone, parent);
@@ -84,8 +84,8 @@ public class VFXSpec {
       VFXSpec spec = new VFXSpec();
       if      (type == 1) spec.vfxId         = id;
       else if (type == 2) spec.additiveVfxId = id;
-      else if (type == 3) spec.timelineFxName = GameUtils.getName(id);
-      else if (type == 4) spec.spriteName    = GameUtils.getName(id);
+      else if (type == 3) spec.timelineFxName = PlatformService.getName(id);
+      else if (type == 4) spec.spriteName    = PlatformService.getName(id);
       else if (type == 5) spec.trailSpriteId = id;
       return spec;
    }
@@ -96,9 +96,9 @@ public class VFXSpec {
    public static VFXSpec fromString(String name, int type) {
       VFXSpec spec = new VFXSpec();
       if (type == 1) {
-         spec.vfxId = GameUtils.getId(name);
+         spec.vfxId = PlatformService.getId(name);
       } else if (type == 2) {
-         spec.additiveVfxId = GameUtils.getId(name);
+         spec.additiveVfxId = PlatformService.getId(name);
       } else if (type == 3) {
          spec.timelineFxName = name;
       } else if (type == 4) {
@@ -117,8 +117,8 @@ public class VFXSpec {
     * Timeline effects are checked and sprites pre-loaded before a spec is returned.
     *
     * Prefixes:
-    *   "spine/name"          -> vfxId = GameUtils.getId("name")
-    *   "additiveSpine/name"  -> additiveVfxId = GameUtils.getId("name")
+    *   "spine/name"          -> vfxId = PlatformService.getId("name")
+    *   "additiveSpine/name"  -> additiveVfxId = PlatformService.getId("name")
     *   "timelineFX/name"     -> timelineFxName = "name"
     *   "trailSprite/name"    -> trailSpriteId = TrailFactory.getTrailType("name")
     *   "sprite/name"         -> spriteName = "name"
@@ -184,13 +184,13 @@ public class VFXSpec {
     * returned.
     */
    public static boolean preloadSprite(String name) {
-      int animKey = GameUtils.getId(name);
+      int animKey = PlatformService.getId(name);
       if (SpriteVFX.spriteFramesLoaded == null) return true;
       if (SpriteVFX.spriteFramesLoaded.get(animKey) == null) {
          try {
-            SpriteVFX.spriteFramesLoaded.put(animKey, Transform.loadFrames("Images/Sprites/" + name));
+            SpriteVFX.spriteFramesLoaded.put(animKey, SpriteFrame.loadFrames("Images/Sprites/" + name));
             // Set only after loadFrames succeeds. An IOException skips it and still returns true.
-            SpriteVFX.animTime.put(GameUtils.getId(name), 1000);
+            SpriteVFX.animTime.put(PlatformService.getId(name), 1000);
          } catch (IOException e) {
             if (GameConfig.printStackTraceEnabled) e.printStackTrace();
          }

@@ -14,7 +14,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.riextensions.ui.dialogbox.implementations.AndroidProgressDialogBox;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.platform.PlatformService;
 
 /**
  * Loading view that starts a preload of every bundle in the static downloadList. It switches level
@@ -172,7 +172,7 @@ public class ViewDownloader extends GameView {
                     // The count is copied into a final local so the posted runnable uses this
                     // frame's value. For example, 3 of 4 files at 25 each gives 75.
                     int finalDownloadCount = downloadCount;
-                    Utility.runOnUiThread(new Runnable() {
+                    PlatformService.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             AndroidProgressDialogBox.getInstance().setProgress((int) (finalDownloadCount * getPercentPerFile(ViewDownloader.this)));
@@ -209,7 +209,7 @@ public class ViewDownloader extends GameView {
      */
     public static void showProgressDialog() {
         if (PlatformService.isAndroid()) {
-            Utility.runOnUiThread(new Runnable() {
+            PlatformService.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     AndroidProgressDialogBox.getInstance().show();
@@ -220,7 +220,7 @@ public class ViewDownloader extends GameView {
 
     public static void dismissProgressDialog() {
         if (PlatformService.isAndroid()) {
-            Utility.runOnUiThread(new Runnable() {
+            PlatformService.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     AndroidProgressDialogBox.getInstance().dismiss();

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.platform.ArrayList;
 
@@ -26,7 +26,7 @@ public class ViewOptimization extends Screen {
      * This must be assigned before render or onTouchDown runs, because the constructor leaves it
      * null.
      */
-    public ArrayList<GUIObject> guiObjects;
+    public ArrayList<Button> guiObjects;
 
     @Override
     public void render(PolygonSpriteBatch polygonSpriteBatch) {

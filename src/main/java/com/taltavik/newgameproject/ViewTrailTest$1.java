@@ -1,11 +1,11 @@
 package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Point;
 
-class ViewTrailTest$1 extends Entity {
+class ViewTrailTest$1 extends GameEntity {
     public float direction;
 
     @Override

@@ -1,16 +1,16 @@
 package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Utility;
-import com.taltavik.gamemanager.collisions.CollisionPoly;
+import collision.ColliderShape;
 import com.taltavik.platform.Bitmap;
 
 /**
  * Represents class {@link Entity} that acts as collider
  */
-class ViewTrailTest$2 extends Entity{
+class ViewTrailTest$2 extends GameEntity{
 
     public ViewTrailTest owner;
     public float angleOffset;
@@ -83,7 +83,7 @@ class ViewTrailTest$2 extends Entity{
         p2y -= position.y;
 
         // The owner's collision polygon must have at least four points and two coords.
-        CollisionPoly collisionPoly = owner.collision.polygon;
+        ColliderShape collisionPoly = owner.collision.polygon;
         // Each end is offset by (-w·sin, w·cos), which is perpendicular to the segment direction
         // (cos, sin). This gives the four corners of a quad around the segment.
         collisionPoly.points[0].x = p2x - wsina;

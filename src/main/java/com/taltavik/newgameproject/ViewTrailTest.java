@@ -2,7 +2,7 @@ package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.collisions.Collision;
@@ -16,8 +16,8 @@ import com.taltavik.newgameproject.bullets.BulletTrailPool;
  */
 public class ViewTrailTest extends GameView {
 
-    public Entity trailOwner;
-    public Entity bouncingEntity;
+    public GameEntity trailOwner;
+    public GameEntity bouncingEntity;
     public Collision collision;
     public BitmapTrail fireTrail;
     public int trailType;

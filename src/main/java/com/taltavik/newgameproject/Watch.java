@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Rect;
@@ -69,7 +69,7 @@ public class Watch extends GameObject {
         deallocating = false;
     }
 
-    public Entity target;
+    public GameEntity target;
 
     @Override
     public void animationStateComplete(int indx) {
@@ -87,7 +87,7 @@ public class Watch extends GameObject {
     @Override
     public void paint(PolygonSpriteBatch g, Point n) {
         if (!hide)
-            SpineSkeleton.drawAtPoint(g,animation.spine.skeleton, n);
+            SpineSkeleton.drawAtPoint(g,animation.spineSkeleton.skeleton, n);
     }
 
     @Override

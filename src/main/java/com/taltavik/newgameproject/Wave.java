@@ -5,7 +5,7 @@ import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.debug.GameError;
 import com.taltavik.gamemanager.ChildParentManager;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.EntityLifecycleListener;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
@@ -51,7 +51,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     public int activeEnemies;
     public boolean showWaveNumber;
     public boolean waitForEnemiesToDie;
-    public Entity currentEntity;
+    public GameEntity currentEntity;
     public float waveDelay;
     public DictionaryKeyValue vfxEntities;
     public WaveManager waveManager;
@@ -87,7 +87,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         config = new ConfigrationAttributes("Configs/GameObjects/Wave.csv");
     }
 
-    public Wave(EntityMapInfo entityMapInfo) {
+    public Wave(SpawnerConfig entityMapInfo) {
         super(-1, entityMapInfo);
         loadConfig();
         this.vfxEntities = new DictionaryKeyValue();
@@ -160,10 +160,10 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     public final void sortEntitiesByOrder() {
         if (GamePlayInfo.customerSpawner.enabled) return;
         int count = entities.size();
-        Entity[] sorted = new Entity[count];
+        GameEntity[] sorted = new GameEntity[count];
 
         for (int i = 0; i < entities.size(); i++) {
-            Entity e = (Entity) entities.get(i);
+            GameEntity e = (GameEntity) entities.get(i);
             try {
                 // order_in_wave must be unique and within 0..count-1. A duplicate throws, because
                 // only the out-of-range case is caught. An out-of-range order is reported and
@@ -180,16 +180,16 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
         entities.clear();
         for (int i = 0; i < count; i++) {
-            Entity e = sorted[i];
+            GameEntity e = sorted[i];
             entities.add(e);
         }
     }
 
-    public void addEntity(Entity entity) {
+    public void addEntity(GameEntity entity) {
         entities.add(entity);
     }
 
-    public void removeEntity(Entity entity) {
+    public void removeEntity(GameEntity entity) {
         entities.remove(entity);
     }
 
@@ -294,16 +294,16 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
     public void refreshEntities() {
         for (int i = 0; i < entities.size(); i++) {
-            Entity entity = (Entity) entities.get(i);
+            GameEntity entity = (GameEntity) entities.get(i);
             // Persistent entities and ID 9992 keep their existing instance across refreshes.
             if (Constants.isPersistentEntity(entity.ID) || entity.ID == 9992)
                 continue;
 
-            EntityMapInfo storedEntityMapInfo = entity.storedEntityMapInfo;
+            SpawnerConfig storedEntityMapInfo = entity.storedEntityMapInfo;
             // Each non-persistent entity is replaced in place by a fresh instance built from its
             // stored map info. The new instance overwrites the map entry under the same name.
             entities.removeAt(i);
-            Entity e = waveManager.entityCreator.getGameObject(PolygonMap.getInstance(), storedEntityMapInfo);
+            GameEntity e = waveManager.entityCreator.getGameObject(PolygonMap.getInstance(), storedEntityMapInfo);
             entities.insertAt(i, e);
             PolygonMap.entityMap.put(e.name, e);
         }
@@ -311,7 +311,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         // Linking is done in a second pass, after every replacement is made, so parent links
         // resolve to the new instances rather than the discarded ones.
         for (int i = 0; i < entities.size(); i++) {
-            Entity entity = (Entity) entities.get(i);
+            GameEntity entity = (GameEntity) entities.get(i);
             if (Constants.isPersistentEntity(entity.ID) || entity.ID == 9992)
                 continue;
 
@@ -328,7 +328,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     }
 
 
-    public static String readSpawnInfo(Entity entity) {
+    public static String readSpawnInfo(GameEntity entity) {
         String waveName = (String) entity.entityMapInfo.attributes.get("parentWave");
         // Returns the name of the entity's parent wave. The spawn locations are a comma-separated
         // list of spawn point names.
@@ -337,7 +337,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         return waveName;
     }
 
-    public static void readOrderInWave(Entity enemy) {
+    public static void readOrderInWave(GameEntity enemy) {
         // An entity without order_in_wave defaults to slot 0.
         enemy.order_in_wave = Integer.parseInt((String) enemy.entityMapInfo.attributes.getOrDefault("order_in_wave", "0"));
     }
@@ -345,7 +345,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     public static void linkEntitiesToWaves(DictionaryKeyValue keyValues) {
         Object[] keys = keyValues.keyArray();
         for (int i = 0; i < keys.length; i++) {
-            Entity entity = (Entity) keyValues.get(keys[i]);
+            GameEntity entity = (GameEntity) keyValues.get(keys[i]);
             String waveName = readSpawnInfo(entity);
 
             Wave wave = (Wave) PolygonMap.waveMap.get(waveName);
@@ -524,7 +524,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
      */
     public final void spawnEntity() {
         if (isSequence && nextSpawnIndex < entities.size()) {
-            currentEntity = (Entity) entities.get(nextSpawnIndex);
+            currentEntity = (GameEntity) entities.get(nextSpawnIndex);
             // The scaled value is maxHP + healthScale * maxHP * healthIncreasePercent / 100. For
             // example, maxHP 100, healthScale 2 and 10 percent give 100 + 200 * 0.1 = 120. The
             // scaling is applied to the current maxHP, so it compounds each time the same entity
@@ -589,7 +589,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             // The order comes from the index pool built in createSpawnPool when the wave started,
             // not from the list order.
             nextSpawnIndex = (int) spawnOrderPool.acquire();
-            currentEntity = (Entity) entities.get(nextSpawnIndex);
+            currentEntity = (GameEntity) entities.get(nextSpawnIndex);
 
             currentEntity.maxHP = currentEntity.currentHP = (currentEntity.maxHP+(waveManager.healthScale*currentEntity.maxHP)*(waveManager.healthIncreasePercent/100f));
             currentEntity.setRemove(false);
@@ -766,8 +766,8 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             if (id == 432) {
                 boolean bot = currentEntity.showWarningLine;
             }
-            Entity addedEntity = this.currentEntity;
-            EntityMapInfo emi = this.entityMapInfo;
+            GameEntity addedEntity = this.currentEntity;
+            SpawnerConfig emi = this.entityMapInfo;
             // Entities other than 9992 and 44 join the map list only at spawn time, using this
             // wave's layer and attributes.
             EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), addedEntity, emi.layer, emi.attributes);
@@ -833,22 +833,22 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     }
 
     @Override
-    public void onEntityCreated(Entity entity) {
+    public void onEntityCreated(GameEntity entity) {
 
     }
 
     @Override
-    public void onEntityDestroyed(Entity entity) {
+    public void onEntityDestroyed(GameEntity entity) {
 
     }
 
     @Override
-    public void onEntityEvent(int eventId, Entity entity, Object[] linkedObjects) {
+    public void onEntityEvent(int eventId, GameEntity entity, Object[] linkedObjects) {
 
     }
 
     @Override
-    public void onExternalEvent(int eventType, Entity e) {
+    public void onExternalEvent(int eventType, GameEntity e) {
         super.onExternalEvent(eventType, e);
 
         // Event 606 is sent by spawnEntity for each spawned entity and raises all three counters.
@@ -885,11 +885,11 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         super.onVFXComplete(vfx, animIndex);
 
         // An entity registered under this VFX's UID joins the map list when the effect completes.
-        Entity entity = (Entity) vfxEntities.get(vfx.UID);
+        GameEntity entity = (GameEntity) vfxEntities.get(vfx.UID);
         if (entity != null) {
             PolygonMap map = PolygonMap.getInstance();
-            Entity addedEntity = entity;
-            EntityMapInfo emi = this.entityMapInfo;
+            GameEntity addedEntity = entity;
+            SpawnerConfig emi = this.entityMapInfo;
             EntityCreatorAlphaGuns2.addToList(map, addedEntity, emi.layer, emi.attributes);
         }
     }

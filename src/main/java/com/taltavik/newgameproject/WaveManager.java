@@ -1,27 +1,28 @@
 package com.taltavik.newgameproject;
+import com.taltavik.debug.Debug;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.CountdownTimer;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameMathUtils;
 import com.taltavik.gamemanager.GameObjectListener;
-import com.taltavik.gamemanager.GameRect;
+import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.MapLoader;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.ShuffleBag;
 import com.taltavik.gamemanager.Switch_v2;
 import app.flow.GameFlow;
-import utils.GameUtils;
-import utils.ObjectList;
-import utils.ObjectMap;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * WaveManager and Spawner
  * ----------
  * Hierarchy: WaveManager ---> WaveSpawner ---> GameObject
  */
-    public class WaveManager extends Entity implements GameObjectListener {
+    public class WaveManager extends GameEntity implements GameObjectListener {
         /**
          * Waves only advance while this is true. Activation, pause, resume and the switch-driven
          * end of the waves all set it.
@@ -42,8 +43,8 @@ import utils.ObjectMap;
         public boolean isLoop;
         public boolean isSequence;
         public boolean isActivatedFromSwitch;
-        public ObjectList waves;
-        public ObjectList switchWaves;
+        public ArrayList waves;
+        public ArrayList switchWaves;
 
         public ShuffleBag waveSequence;
         public WaveSpawner currentWave;
@@ -57,12 +58,12 @@ import utils.ObjectMap;
          * loadWaveConfig must run before readWaveConfig, because absent attributes fall back to
          * waveConfig. intervalRange must be set before the timer reads its first bound.
          */
-        public WaveManager(GameObjectData data) {
+        public WaveManager(SpawnerConfig data) {
             super(99998, data);
             loadWaveConfig();
             readWaveConfig(data.attributes);
-            waves = new ObjectList();
-            switchWaves = new ObjectList();
+            waves = new ArrayList();
+            switchWaves = new ArrayList();
             waveTimer = new CountdownTimer(Float.parseFloat(intervalRange[0]));
             waveNumber = 1;
             spawnPointPicker = new EntityFactory();
@@ -100,7 +101,7 @@ import utils.ObjectMap;
 
         }
 
-        private void readWaveConfig(ObjectMap attr) {
+        private void readWaveConfig(DictionaryKeyValue attr) {
             // A map attribute overrides the CSV value. The interval is a "min-max" string, so
             // "2-5" becomes ["2", "5"].
             String timeRangeData = attr.containsKey("intervalBetweenTwoWaves") ? (String) attr.get("intervalBetweenTwoWaves") : waveConfig.intervalBetweenTwoWaves;
@@ -120,7 +121,7 @@ import utils.ObjectMap;
          *
          * @param waveMap
          */
-        public static void linkWaves(ObjectMap waveMap) {
+        public static void linkWaves(DictionaryKeyValue waveMap) {
             // Attaches each wave to the manager named by its "belongsTo" attribute. Waves whose
             // manager is not found are skipped. "waveNumber" goes into pendingCount, which is the
             // sort key.
@@ -142,7 +143,7 @@ import utils.ObjectMap;
             }
         }
 
-        public static void linkSwitchWaves(ObjectMap waveMap) {
+        public static void linkSwitchWaves(DictionaryKeyValue waveMap) {
             Object[] waveNames = waveMap.keys();
             for (int j = 0; j < waveNames.length; j++) {
                 SwitchWave wave = (SwitchWave) waveMap.get((waveNames[j]));
@@ -170,7 +171,7 @@ import utils.ObjectMap;
          * Bubble sort, ascending by pendingCount. Equal keys are never swapped, so waves with the
          * same number keep their map order.
          */
-        public static void sortWavesByNumber(ObjectList list) {
+        public static void sortWavesByNumber(ArrayList list) {
             // description: sort the waves based on the "Number" property defined in the map
             // it input waves list is already sorted, nothing will change
             int count = list.size();
@@ -246,7 +247,7 @@ import utils.ObjectMap;
         }
 
 
-        public boolean shouldUpdateObject(GameRect size) {
+        public boolean shouldUpdateObject(Rect size) {
             // Marks this as a global entity, so it updates no matter where the view rect is.
             isGlobalEntity = true;
             return true;
@@ -265,7 +266,7 @@ import utils.ObjectMap;
         }
 
         
-        public boolean areObjectBoundsInsideRect(GameRect size) {
+        public boolean areObjectBoundsInsideRect(Rect size) {
             // Counts as in bounds only while active.
             return isActive;
         }
@@ -293,7 +294,7 @@ import utils.ObjectMap;
 
             if (eventNamee.equalsIgnoreCase("activation")) {
                 if (value == 1f && !isActive) {
-                    DebugLog.logger.v("Activate WaveManager: " + this);
+                    Debug.logger.v("Activate WaveManager: " + this);
                     isActive = true;
                     startWaves();
                 } else if (value == 0f) {
@@ -302,7 +303,7 @@ import utils.ObjectMap;
             }
 
             if (eventNamee.equalsIgnoreCase("pause") && value == 1f) {
-                DebugLog.logger.v("Pause WaveManager: " + this);
+                Debug.logger.v("Pause WaveManager: " + this);
                 isActive = false;
                 // The timer is idle while a wave is playing and runs only between waves. Only a
                 // wave in progress is paused or resumed.
@@ -311,7 +312,7 @@ import utils.ObjectMap;
                 }
             }
             if (eventNamee.equalsIgnoreCase("resume") && value == 1f) {
-                DebugLog.logger.v("Resume WaveManager: " + this);
+                Debug.logger.v("Resume WaveManager: " + this);
                 isActive = true;
                 if (currentWave != null && !waveTimer.isRunning()) {
                     currentWave.activate();
@@ -473,7 +474,7 @@ import utils.ObjectMap;
             String existSwitch = (String) entityMapInfo.attributes.get("belongsTo");
             waveSwitch = (GameEntity) MapLoader.namedObjects.get(existSwitch);
             if (waveSwitch == null) {
-                DebugLog.logger.v("ERORR :Exist Switch Not Found!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! " + existSwitch);
+                Debug.logger.v("ERORR :Exist Switch Not Found!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! " + existSwitch);
             }
         }
 
@@ -481,7 +482,7 @@ import utils.ObjectMap;
             // -1 means a random interval between the two bounds. For example, "2-5" gives 2 to 5
             // seconds, so both bounds must be present.
             if (time == -1f) {
-                return new CountdownTimer(GameUtils.randomRange(Float.parseFloat(intervalRange[0]), Float.parseFloat(intervalRange[1])));
+                return new CountdownTimer(PlatformService.randomRange(Float.parseFloat(intervalRange[0]), Float.parseFloat(intervalRange[1])));
             } else {
                 return new CountdownTimer(time);
             }

@@ -94,7 +94,7 @@ public class ArrayList<T>
 		return list;
 	}
 
-	public Object get(int index) {return items.get(index);}
+	public T get(int index) {return (T) items.get(index);}
 
 	public int indexOf(Object o)
 	{
@@ -142,6 +142,16 @@ public class ArrayList<T>
 		// This directly clips the item remove / and shifting other items to left.
 		items.remove(i);
 	}
+
+	public void removeIndex(int i) { removeAt(i); }
+
+	public int getSize() { return size(); }
+
+	public void addAll(ArrayList list) { appendAll(list); }
+
+	public void addAll(Object[] arr) { addArray(arr); }
+
+	public static ArrayList copyOf(ArrayList list) { return list.copy(); }
 
 	public void removeLast() {
 		// On an empty list this asks for index -1, which java.util.ArrayList rejects with an

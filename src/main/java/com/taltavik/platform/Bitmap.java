@@ -1,7 +1,7 @@
 package com.taltavik.platform;
 
-import Debug.DebugConfig;
-import Debug.DebugLog;
+import com.taltavik.debug.DebugConfig;
+import com.taltavik.debug.Debug;
 import Debug.DrawCall;
 
 import app.bundles.AssetBundleManager;
@@ -38,19 +38,19 @@ import java.util.concurrent.Executors;
 
 import app.screens.ResourceCache;
 
-import util.ObjectList;
-import util.ObjectMap;
-import util.SyncMap;
-import util.AssetCheck;
-import util.LevelConfig;
-import util.GameUtils;
-import util.Transform;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
+import collections.ConcurrentObjectMap;
+import com.taltavik.platform.LoadResources;
+import com.taltavik.platform.LowEndDeviceConfigManager;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.SpriteFrame;
 import app.collections.GameRecorder;
 
 /**
  * Wraps one texture and the sprite drawn from it, plus static drawing helpers. Images load from a
  * loaded atlas package, from the runtime packer, or from their own file. Texture work happens on
- * the main thread. Other threads post it with Gdx.a.postRunnable and sleep-poll a flag until it
+ * the main thread. Other threads post it with Gdx.app.postRunnable and sleep-poll a flag until it
  * has run.
  */
 public class Bitmap {
@@ -64,7 +64,7 @@ public class Bitmap {
     public static TextureAtlas currentAtlas;
     public static int debugCounter;
     public static AtlasManager runtimePacker;
-    public static ObjectMap atlasPackages;
+    public static DictionaryKeyValue atlasPackages;
     public static boolean debugDraw;
     public static Sprite sharedSprite;
     public static SpriteFont font;
@@ -78,7 +78,7 @@ public class Bitmap {
     public static boolean mipMaps;
     public static Color tintColor;
 
-    public static ObjectMap texMappings;
+    public static DictionaryKeyValue texMappings;
     public static boolean packingDisabled;
     public static boolean dumpTextures;
 
@@ -86,7 +86,7 @@ public class Bitmap {
      * Keyed by the id of a waiting loader thread. The value is false until the posted main-thread
      * work for that thread has finished, then true. The waiter removes its own entry.
      */
-    public static SyncMap threadResults;
+    public static ConcurrentObjectMap threadResults;
     /**
      * Four workers, matching the four decode slices in packAndLoadImages. The single thread below
      * feeds decoded images to the packer in file order.
@@ -276,7 +276,7 @@ public class Bitmap {
      * Renders the bitmap of a transform, with the transform's offset rotated and scaled around x, y.
      */
     public static void drawTransformedBitmap(PolygonSpriteBatch batch,
-                                             Transform t,
+                                             SpriteFrame t,
                                              float x,
                                              float y,
                                              float pivX,
@@ -548,8 +548,8 @@ public class Bitmap {
         Bitmap me = new Bitmap();
         me.path = bitmap.path;
         me.texture = bitmap.texture;
-        me.sprite = new Sprite(me.texture, bitmap.sprite.d() + x, bitmap.sprite.e() - bitmap.getHeight() + y, w, h);
-        me.sprite.a(false, true);
+        me.sprite = new Sprite(me.texture, bitmap.sprite.getRegionX() + x, bitmap.sprite.getRegionY() - bitmap.getHeight() + y, w, h);
+        me.sprite.flip(false, true);
         me.fromAtlas = bitmap.fromAtlas;
         return me;
     }
@@ -559,7 +559,7 @@ public class Bitmap {
      */
     public static void clearScreen() {
         // 16384 = GL_COLOR_BUFFER_BIT
-        Gdx.g.x(16384);
+        Gdx.gl.glClear(16384);
     }
 
     /**
@@ -572,7 +572,7 @@ public class Bitmap {
         }
         if (useRuntimePacker) {
             useRuntimePacker = false;
-            DebugLog.print("useRuntimePacker: " + path);
+            Debug.print("useRuntimePacker: " + path);
             return runtimePacker.findRegion(path);
         }
         // Backslashes become slashes, and every ".png" is removed, because region names carry no
@@ -587,9 +587,9 @@ public class Bitmap {
             //Normalize path
             String key = path.replace(((String) atlases[i]).substring(0, ((String) atlases[i]).lastIndexOf("/") + 1), "");
 
-            if (atlas.k(key) != null) {
-                DebugLog.printFiltered("***Found in package" + (": Bitmap: " + path + ", Package:" + atlases[i]), (short) 64);
-                return atlas.k(key);
+            if (atlas.findRegion(key) != null) {
+                Debug.printFiltered("***Found in package" + (": Bitmap: " + path + ", Package:" + atlases[i]), (short) 64);
+                return atlas.findRegion(key);
             }
         }
 
@@ -609,7 +609,7 @@ public class Bitmap {
             return;
         }
         if (!ResourceCache.isCachedAtlas(currentAtlas)) {
-            currentAtlas.a();
+            currentAtlas.dispose();
         }
         currentAtlas = null;
     }
@@ -642,13 +642,13 @@ public class Bitmap {
      */
     public static void initStatics() {
 
-        threadResults = new SyncMap();
+        threadResults = new ConcurrentObjectMap();
         regionsLoading = false;
         instanceCount = 0;
-        tintColor = new Color(Color.e);
-        texMappings = new ObjectMap();
-        startTime = GameUtils.getTime();
-        atlasPackages = new ObjectMap();
+        tintColor = new Color(Color.WHITE);
+        texMappings = new DictionaryKeyValue();
+        startTime = PlatformService.getTime();
+        atlasPackages = new DictionaryKeyValue();
 
         try {
             // If one of these loads throws IOException, the later lines are skipped, so game and
@@ -662,7 +662,7 @@ public class Bitmap {
 
             debugDraw = false;
         } catch (IOException ioe) {
-            DebugLog.logException("Bitmap->static initializer", ioe);
+            Debug.logException("Bitmap->static initializer", ioe);
         }
     }
 
@@ -679,7 +679,7 @@ public class Bitmap {
             return true;
         }
 
-        if(LevelConfig.packCustomerImages) {
+        if(LowEndDeviceConfigManager.packCustomerImages) {
             return str.contains("Images/GameObjects/Customers/");
         }
         return false;
@@ -709,7 +709,7 @@ public class Bitmap {
      */
     public static void loadAtlasPackage(String path) {
         if (atlasPackages == null) {
-            atlasPackages = new ObjectMap();
+            atlasPackages = new DictionaryKeyValue();
         }
         //Normalize path
 
@@ -732,7 +732,7 @@ public class Bitmap {
         if (AssetBundleManager.isAssetAvailable(path)) {
             return;
         }
-        if(!AssetCheck.exists(path))
+        if(!LoadResources.exists(path))
             return;
 
 
@@ -744,7 +744,7 @@ public class Bitmap {
             threadResults.put(threadId, false);
             atlasReady = false;
             final String name = path;
-            Gdx.a.postRunnable(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     LoadTimer.imgLoadTimer.restart();
@@ -770,7 +770,7 @@ public class Bitmap {
 
             // Sleep-polls in 1 ms steps until the main thread reports completion.
             while (!(Boolean) threadResults.get(threadId)) {
-                GameUtils.sleep(1);
+                PlatformService.sleep(1);
             }
             threadResults.remove(threadId);
         } else {
@@ -827,10 +827,10 @@ public class Bitmap {
         final long[] ttime = new long[1];
         System.currentTimeMillis();
 
-        final ObjectList textures = new ObjectList();
+        final ArrayList textures = new ArrayList();
         runtimePacker = new AtlasManager();
 
-        GameGDX.instance.assetLister.listFiles(packageName, textures, true);
+        GameGDX.instance.platform.listFiles(packageName, textures, true);
         final Pixmap[] pixmaps = new Pixmap[textures.size()];
 
         // Each worker takes a slice of size / 4 files, and the last worker also takes the
@@ -865,27 +865,27 @@ public class Bitmap {
                     // Slots are consumed strictly in index order, so images reach the packer in
                     // file-list order whatever order they were decoded in.
                     while (pixmaps[i] == null) {
-                        GameUtils.sleep(2);
+                        PlatformService.sleep(2);
                     }
-                    String path = ((FileHandle) textures.get(i)).u();
+                    String path = ((FileHandle) textures.get(i)).path();
                     String[] tokens = path.split("/");
                     // The id is the parent folder name with "_skeleton" removed. Excluded ids are
                     // still decoded and freed, but never added to the packer.
                     String pid = tokens[tokens.length - 2].replace("_skeleton", "");
 
-                    float scaler = LevelConfig.getScale(path);
+                    float scaler = LowEndDeviceConfigManager.getScale(path);
                     // Coin sprites are always packed at full size, whatever LevelConfig.getScale
                     // returns.
                     if (path.contains("coinSprites")) {
                         scaler = 1.0f;
                     }
 
-                    if(!LevelConfig.isExcluded(pid)) {
+                    if(!LowEndDeviceConfigManager.isExcluded(pid)) {
                         // The prefix is removed so region names match the asset paths used by
                         // findRegion lookups.
-                        runtimePacker.addImage(((FileHandle)textures.get(i)).u().replace("assets_bundles_extracted/", ""), pixmaps[i], scaler);
+                        runtimePacker.addImage(((FileHandle)textures.get(i)).path().replace("assets_bundles_extracted/", ""), pixmaps[i], scaler);
                     }
-                    pixmaps[i].a();
+                    pixmaps[i].dispose();
                     // Slots are cleared after use so each decoded image is dropped as soon as the
                     // packer has it.
                     pixmaps[i] = null;
@@ -897,13 +897,13 @@ public class Bitmap {
 
         // Waits for all four decoders (slots 0–3) and the packer feed (slot 4).
         while (!finished[0] || !finished[1] || !finished[2] || !finished[3] || !finished[4]) {
-            GameUtils.sleep(5);
+            PlatformService.sleep(5);
         }
         System.currentTimeMillis();
 
         // Slot 0 is reused as the done flag for the main-thread pack step below.
         finished[0] = false;
-        Gdx.a.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 runtimePacker.pack();
@@ -917,7 +917,7 @@ public class Bitmap {
         });
 
         while (!finished[0]) {
-            GameUtils.sleep(5);
+            PlatformService.sleep(5);
         }
 
         if (dumpTextures) {
@@ -953,45 +953,45 @@ public class Bitmap {
             GameRecorder.recordBitmap(g, x, y, xScale, yScale, r1, xPiv, yPiv);
         }
 
-        final short[] QUAD_IND = SkeletonRenderer.b;
+        final short[] QUAD_IND = {0, 1, 2, 2, 3, 0};
         final float rotation = -r1;
 
         // tintColor is one shared instance overwritten on every call. Each channel is divided by
         // 255, so 128 becomes about 0.502.
         tintColor.a = r / 255.0f;
         tintColor.b = gg / 255.0f;
-        tintColor.c = b / 255.0f;
-        tintColor.d = a / 255.0f;
+        tintColor.b = b / 255.0f;
+        tintColor.a = a / 255.0f;
 
         // -1 for all clip values draws the whole bitmap, anything else draws a clipped part of it.
         if (sX == -1 && sY == -1 && sW == -1 && sH == -1) {
 
-            g.sprite.G(tintColor);
-            g.sprite.J(x, y);
+            g.sprite.setColor(tintColor);
+            g.sprite.setPosition(x, y);
 
             // Pivot, rotation and scale are set only when they differ from what the sprite already
             // holds, because the sprite keeps its state between draws.
-            if (g.sprite.t() != xPiv || g.sprite.u() != yPiv) {
-                g.sprite.I(xPiv, yPiv);
+            if (g.sprite.getOriginX() != xPiv || g.sprite.getOriginY() != yPiv) {
+                g.sprite.setOrigin(xPiv, yPiv);
             }
 
-            if (g.sprite.v() != rotation) {
-                g.sprite.K(rotation);
+            if (g.sprite.getRotation() != rotation) {
+                g.sprite.setRotation(rotation);
             }
 
             // The scale is also reapplied whenever g.scale is not 1, because the sprite's stored
             // scale includes that factor. Example: xScale 1 with g.scale 2 gives a stored scale of
             // 2, which never equals the requested 1.
-            if (g.sprite.w() != xScale || g.sprite.x() != yScale || g.scale != 1) {
-                g.sprite.L(xScale * g.scale, yScale * g.scale);
+            if (g.sprite.getScaleX() != xScale || g.sprite.getScaleY() != yScale || g.scale != 1) {
+                g.sprite.setScale(xScale * g.scale, yScale * g.scale);
             }
 
             if (batch == null) {
-                if(DebugLog.captureDrawCalls) {
-                    DebugConfig.drawCalls.add(new DrawCall(g.sprite.f(), g.sprite.y()));
+                if(Debug.captureDrawCalls) {
+                    DebugConfig.drawCalls.add(new DrawCall(g.sprite.getTexture(), g.sprite.getVertices()));
                 }
             } else {
-                g.sprite.r(batch);
+                g.sprite.draw(batch);
             }
 
             // debugDraw is switched off around the outline and label, because drawing them calls
@@ -999,9 +999,9 @@ public class Bitmap {
             // drawn with them.
             if (debugDraw && batch != null && !g.path.contains("pixel.png") && !g.path.contains("font")) {
                 debugDraw = false;
-                float[] pos = g.sprite.y();
+                float[] pos = g.sprite.getVertices();
                 if (sX != -1 || sY != -1 || sW != -1 || sH != -1) {
-                    pos = sharedSprite.y();
+                    pos = sharedSprite.getVertices();
                 }
                 // The stroke width is the inverse of the screen scale, rounded. A screen scale of
                 // 0.5 gives a width of 2.
@@ -1026,39 +1026,39 @@ public class Bitmap {
                 GameGDX.textureFill += g.getWidth() * g.getHeight();
             }
         } else {
-            boolean flipX = g.sprite.k();
-            boolean flipY = g.sprite.l();
-            g.sprite.H(false, false);
+            boolean flipX = g.sprite.isFlipX();
+            boolean flipY = g.sprite.isFlipY();
+            g.sprite.setFlip(false, false);
             // Clipped draws all reuse sharedSprite, so its texture and rectangle are reset on
             // every call. Its pivot, rotation and scale are compared against whatever the previous
             // clipped draw left.
-            sharedSprite.q(g.texture);
-            sharedSprite.n((int) (sX + g.sprite.d()), (int) (sY + g.sprite.e()), (int) sW, (int) sH);
-            sharedSprite.M(Math.abs(sW), Math.abs(sH));
-            sharedSprite.a(false, true);
-            g.sprite.H(flipX, flipY);
+            sharedSprite.setTexture(g.texture);
+            sharedSprite.setRegion((int) (sX + g.sprite.getRegionX()), (int) (sY + g.sprite.getRegionY()), (int) sW, (int) sH);
+            sharedSprite.setSize(Math.abs(sW), Math.abs(sH));
+            sharedSprite.flip(false, true);
+            g.sprite.setFlip(flipX, flipY);
 
-            sharedSprite.G(tintColor);
-            sharedSprite.J(x, y);
+            sharedSprite.setColor(tintColor);
+            sharedSprite.setPosition(x, y);
 
-            if (sharedSprite.t() != xPiv || sharedSprite.u() != yPiv) {
-                sharedSprite.I(xPiv, yPiv);
+            if (sharedSprite.getOriginX() != xPiv || sharedSprite.getOriginY() != yPiv) {
+                sharedSprite.setOrigin(xPiv, yPiv);
             }
 
-            if (sharedSprite.v() != rotation) {
-                sharedSprite.K(rotation);
+            if (sharedSprite.getRotation() != rotation) {
+                sharedSprite.setRotation(rotation);
             }
 
-            if (sharedSprite.w() != xScale || sharedSprite.x() != yScale || g.scale != 1) {
-                sharedSprite.L(xScale * g.scale, yScale * g.scale);
+            if (sharedSprite.getScaleX() != xScale || sharedSprite.getScaleY() != yScale || g.scale != 1) {
+                sharedSprite.setScale(xScale * g.scale, yScale * g.scale);
             }
 
             if (batch == null) {
-                if(DebugLog.captureDrawCalls) {
-                    DebugConfig.drawCalls.add(new DrawCall(sharedSprite.f(), sharedSprite.y()));
+                if(Debug.captureDrawCalls) {
+                    DebugConfig.drawCalls.add(new DrawCall(sharedSprite.getTexture(), sharedSprite.getVertices()));
                 }
             } else {
-                sharedSprite.r(batch);
+                sharedSprite.draw(batch);
             }
         }
     }
@@ -1072,7 +1072,7 @@ public class Bitmap {
             atlasPath = path.replace("//", "/");
         }
 
-        DebugLog.log("loadTextuerAtlas: " + path);
+        Debug.log("loadTextuerAtlas: " + path);
 
         // An atlas whose .png is already packed (by the runtime packer or a loaded package) keeps
         // its region layout, but its regions are moved onto the packed texture. isAssetPacked may
@@ -1081,35 +1081,35 @@ public class Bitmap {
             TextureAtlas atlas = loadAtlasNoPacker(atlasPath);
             TextureRegion bitmap = findAtlasRegion(atlasPath.replace(".atlas", ".png"));
 
-            Array<TextureAtlas.AtlasRegion> regions = atlas.p();
+            Array<TextureAtlas.AtlasRegion> regions = atlas.getRegions();
             TextureAtlas.AtlasRegion dest = null;
 
-            for (int i = 0; i < regions.b; i++) {
+            for (int i = 0; i < regions.size; i++) {
                 dest = regions.get(i);
                 float scaler;
                 // Map and customer images are packed at the LevelConfig scale, so their regions
                 // shrink by the same factor. Everything else keeps a factor of 1.
                 if (!packingDisabled && isMapOrCustomerPath(atlasPath)) {
-                    scaler = LevelConfig.getScale(atlasPath);
+                    scaler = LowEndDeviceConfigManager.getScale(atlasPath);
                 } else {
                     scaler = 1;
                 }
-                float xShift = GameMathUtils.transformedX(0, 0, dest.d(), dest.e(), 0, scaler, scaler);
-                float yShift = GameMathUtils.transformedY(0, 0, dest.d(), dest.e(), 0, scaler, scaler);
-                int xOff = (int) Math.ceil(bitmap.d() + xShift);
-                int yOff = (int) Math.ceil(bitmap.e() + yShift);
+                float xShift = GameMathUtils.transformedX(0, 0, dest.getRegionX(), dest.getRegionY(), 0, scaler, scaler);
+                float yShift = GameMathUtils.transformedY(0, 0, dest.getRegionX(), dest.getRegionY(), 0, scaler, scaler);
+                int xOff = (int) Math.ceil(bitmap.getRegionX() + xShift);
+                int yOff = (int) Math.ceil(bitmap.getRegionY() + yShift);
 
                 // Regions of 50 px or less get an extra size factor.
                 float min = 50;
-                float wid = dest.c();
-                float hig = dest.b();
+                float wid = dest.getRegionWidth();
+                float hig = dest.getRegionHeight();
                 // Sides of 50 or less get an extra factor of min(1, scaler × 1.92). Example:
                 // scaler 0.4 and wid 40 give a factor of 0.768, so pw = ceil(40 × 0.4 × 0.768) =
                 // 13. A side of 100 gives ceil(100 × 0.4) = 40.
-                int pw = (int) Math.ceil(dest.c() * scaler * (wid > min ? 1.0 : Math.min(1.0, scaler * 0.96 / 0.5)));
-                int ph = (int) Math.ceil(dest.b() * scaler * (hig > min ? 1.0 : Math.min(1.0, scaler * 0.96 / 0.5)));
-                dest.q(bitmap.f());
-                dest.n(xOff, yOff, pw, ph);
+                int pw = (int) Math.ceil(dest.getRegionWidth() * scaler * (wid > min ? 1.0 : Math.min(1.0, scaler * 0.96 / 0.5)));
+                int ph = (int) Math.ceil(dest.getRegionHeight() * scaler * (hig > min ? 1.0 : Math.min(1.0, scaler * 0.96 / 0.5)));
+                dest.setTexture(bitmap.getTexture());
+                dest.setRegion(xOff, yOff, pw, ph);
             }
 
             // regionsLoading is cleared on both branches.
@@ -1160,7 +1160,7 @@ public class Bitmap {
         for (int i = 0; i < atlases.length; i++) {
             TextureAtlas atlas = (TextureAtlas) atlasPackages.get((String) atlases[i]);
             String key = path.replace(((String) atlases[i]).substring(0, ((String) atlases[i]).lastIndexOf("/") + 1), "");
-            if (atlas.k(key) != null) {
+            if (atlas.findRegion(key) != null) {
                 return true;
             }
         }
@@ -1178,7 +1178,7 @@ public class Bitmap {
         // corner vertex.
         int width = texture.getWidth() / 2;
         int height = -texture.getHeight() / 2;
-        float _c = Color.k(1, 1, 1, 1);
+        float _c = Color.toFloatBits(1, 1, 1, 1);
 
         float[] verts;
         short[] indices;
@@ -1366,7 +1366,7 @@ public class Bitmap {
         for (int i = 0; i < atlases.length; i++) {
             TextureAtlas atlas = (TextureAtlas) atlasPackages.get((String) atlases[i]);
             String key = path.replace(((String) atlases[i]).substring(0, ((String) atlases[i]).lastIndexOf("/") + 1), "");
-            if (atlas.k(key) != null) {
+            if (atlas.findRegion(key) != null) {
                 return true;
             }
         }
@@ -1401,7 +1401,7 @@ public class Bitmap {
             final long threadId = Thread.currentThread().getId();
             threadResults.put(threadId, false);
             atlasReady = false;
-            Gdx.a.postRunnable(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     if (ResourceCache.hasAtlas(path)) {
@@ -1416,7 +1416,7 @@ public class Bitmap {
             });
 
             while (!(Boolean) threadResults.get(threadId)) {
-                GameUtils.sleep(1);
+                PlatformService.sleep(1);
             }
             threadResults.remove(threadId);
         } else {
@@ -1470,7 +1470,7 @@ public class Bitmap {
             final long threadId = Thread.currentThread().getId();
             threadResults.put(threadId, false);
 
-            Gdx.a.postRunnable(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     currentAtlas = new TextureAtlas(AssetBundleManager.resolveAssetFile(path), AssetBundleManager.resolveAssetFile("donotdelete"), false);
@@ -1479,7 +1479,7 @@ public class Bitmap {
             });
 
             while (!(Boolean) threadResults.get(threadId)) {
-                GameUtils.sleep(1);
+                PlatformService.sleep(1);
             }
             threadResults.remove(threadId);
         } else {
@@ -1491,7 +1491,7 @@ public class Bitmap {
 
     public static void drawBitmapOnBone(PolygonSpriteBatch batch, Bitmap g, Bone b) {
 
-        drawBitmapCentered(batch, g, b.p(), b.q(), b.j());
+        drawBitmapCentered(batch, g, b.getWorldX(), b.getWorldY(), b.getWorldScaleX());
     }
 
     /**
@@ -1514,7 +1514,7 @@ public class Bitmap {
     }
 
     public static void drawBitmapOnBoneScaled(PolygonSpriteBatch batch, Bitmap g, Bone b, float scale) {
-        drawBitmapCentered(batch, g, b.p(), b.q(), b.j() * scale);
+        drawBitmapCentered(batch, g, b.getWorldX(), b.getWorldY(), b.getWorldScaleX() * scale);
     }
 
     public static void removeAtlasPackage(String path) {
@@ -1529,7 +1529,7 @@ public class Bitmap {
         }
         // A null map makes this method a no-op. A path that is not loaded is only logged.
         if (atlasPackages != null && !atlasPackages.containsKey(path)) {
-            DebugLog.printFiltered("***Package not found: " + path, (short) 2);
+            Debug.printFiltered("***Package not found: " + path, (short) 2);
             return;
         }
         try {
@@ -1537,9 +1537,9 @@ public class Bitmap {
                 TextureAtlas atlas = (TextureAtlas)atlasPackages.remove(path);
                 // Atlases held by ResourceCache are only unregistered here, not disposed.
                 if(!ResourceCache.isCachedAtlas(atlas)) {
-                    atlas.a();
+                    atlas.dispose();
                 }
-                DebugLog.log("***Removed package");
+                Debug.log("***Removed package");
             }
         } catch (Exception e) {
             if(GameConfig.printStackTraceEnabled) {
@@ -1664,13 +1664,13 @@ public class Bitmap {
     public static void dumpTextures() {
         ObjectSet.ObjectSetIterator<Texture> textures = runtimePacker.getTextures().iterator();
         int c = 0;
-        while (textures.a) {
-            FileHandle handle = Gdx.e.i(++c + ".png");
+        while (textures.hasNext) {
+            FileHandle handle = Gdx.files.local(++c + ".png");
             Texture t = textures.next();
-            if (!t.h0().c()) {
-                t.h0().a();
+            if (!t.getTextureData().isPrepared()) {
+                t.getTextureData().prepare();
             }
-            PixmapIO.b(handle, t.h0().d());
+            PixmapIO.writePNG(handle, t.getTextureData().consumePixmap());
         }
     }
 
@@ -1699,7 +1699,7 @@ public class Bitmap {
      */
     public int getHeight() {
 
-        return (int) sprite.s();
+        return (int) sprite.getWidth();
     }
 
     public void dispose() {
@@ -1717,16 +1717,16 @@ public class Bitmap {
         }
 
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
-            Gdx.a.postRunnable(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    DebugLog.log("Disposing: " + path);
+                    Debug.log("Disposing: " + path);
                     try {
                         if (texture != null) {
                             texture.dispose();
                         }
                     } catch (GdxRuntimeException e) {
-                        DebugLog.log("Already disposed");
+                        Debug.log("Already disposed");
                     }
                     disposed = true;
                 }
@@ -1735,7 +1735,7 @@ public class Bitmap {
             // Waits until the main thread has disposed the texture, so the caller can rely on it
             // being gone.
             while (disposed == false) {
-                GameUtils.sleep(1);
+                PlatformService.sleep(1);
             }
         } else {
             try {
@@ -1745,14 +1745,14 @@ public class Bitmap {
                     texture.dispose();
                 }
             } catch (GdxRuntimeException e) {
-                DebugLog.log("Already disposed");
+                Debug.log("Already disposed");
             }
         }
     }
 
     public int getWidth() {
 
-        return (int) sprite.z();
+        return (int) sprite.getHeight();
     }
 
     @Override
@@ -1766,40 +1766,40 @@ public class Bitmap {
         // the constructor uses.
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             ready = false;
-            Gdx.a.postRunnable(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    texture.T(Bitmap.toFilter(Bitmap.this, minFilter), Bitmap.toFilter(Bitmap.this, magFilter));
+                    texture.setFilter(Bitmap.toFilter(Bitmap.this, minFilter), Bitmap.toFilter(Bitmap.this, magFilter));
                     ready = true;
                 }
             });
 
             while (ready == false) {
-                GameUtils.sleep(1);
+                PlatformService.sleep(1);
             }
         } else {
-            texture.T(getFilter(minFilter), getFilter(magFilter));
+            texture.setFilter(getFilter(minFilter), getFilter(magFilter));
         }
     }
 
     public void setWrap(final int uWrap, final int vWrap) {
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
             ready = false;
-            Gdx.a.postRunnable(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     // 1 selects Repeat and any other value selects ClampToEdge. The constructor
                     // passes 2.
-                    texture.V((uWrap == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge), (vWrap == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge));
+                    texture.setWrap((uWrap == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge), (vWrap == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge));
                     ready = true;
                 }
             });
 
             while (ready == false) {
-                GameUtils.sleep(1);
+                PlatformService.sleep(1);
             }
         } else {
-            texture.V((uWrap == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge), (vWrap == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge));
+            texture.setWrap((uWrap == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge), (vWrap == 1 ? Texture.TextureWrap.Repeat : Texture.TextureWrap.ClampToEdge));
         }
     }
 
@@ -1819,7 +1819,7 @@ public class Bitmap {
         if (texMappings != null) {
             if (texMappings.containsKey(_path)) {
                 _path = (String) texMappings.get(_path);
-                DebugLog.log("/*-/*-/*-/-" + fileName + " found on location " + _path + ".tex");
+                Debug.log("/*-/*-/*-/-" + fileName + " found on location " + _path + ".tex");
             } else if (texMappings.containsKey(_path + ".png")) {
                 _path = (String) texMappings.get(_path + ".png");
             } else if (_path.endsWith(".tex")) {
@@ -1849,7 +1849,7 @@ public class Bitmap {
         }
 
 
-        DebugLog.printFiltered("Loading Bitmap..." + fileName, (short) 64);
+        Debug.printFiltered("Loading Bitmap..." + fileName, (short) 64);
         path = fileName;
         // Map or customer images go to the runtime packer unless packing is disabled or the name
         // is a ".tex" name. This overwrites any flag armed earlier by isAssetPacked.
@@ -1858,7 +1858,7 @@ public class Bitmap {
         if (sprite == null && !useRuntimePacker && (img = findAtlasRegion(fileName)) != null) {
             LoadTimer.imgLoadTimer.restart();
             sprite = new Sprite(img);
-            texture = sprite.f();
+            texture = sprite.getTexture();
             // Atlas-backed bitmaps never dispose their texture; see dispose().
             fromAtlas = true;
             LoadTimer.imgLoadTimer.markStep("bitmap: " + fileName);
@@ -1873,11 +1873,11 @@ public class Bitmap {
                     // A packed image was shrunk by getScale, so scale is set to its inverse.
                     // Example: 0.5 gives scale 2. The runtime packer is read without posting to
                     // the main thread.
-                    scale = 1f / LevelConfig.getScale(fileName);
+                    scale = 1f / LowEndDeviceConfigManager.getScale(fileName);
                     img = runtimePacker.findRegion(fileName);
                     if (img != null) {
                         sprite = new Sprite(img);
-                        texture = sprite.f();
+                        texture = sprite.getTexture();
                     }
                     useRuntimePacker = false;
                     LoadTimer.imgLoadTimer.markStep("bitmap: " + fileName);
@@ -1888,7 +1888,7 @@ public class Bitmap {
                     ready = false;
                     final String name = fileName;
 
-                    Gdx.a.postRunnable(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -1902,7 +1902,7 @@ public class Bitmap {
 
                                 }
                                 ResourceCache.putTexture(name, texture);
-                                sprite = new Sprite(texture, 0, 0, texture.P(), texture.f0());
+                                sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                                 setFilter(2, 2);
                                 setWrap(2, 2);
                                 ready = true;
@@ -1915,18 +1915,18 @@ public class Bitmap {
                         }
                     });
                     while (ready == false) {
-                        GameUtils.sleep(1);
+                        PlatformService.sleep(1);
                     }
                 }
             } else {
                 // Same three routes as the off-thread branch, run directly.
                 if (useRuntimePacker) {
                     LoadTimer.imgLoadTimer.restart();
-                    scale = 1f / LevelConfig.getScale(fileName);
+                    scale = 1f / LowEndDeviceConfigManager.getScale(fileName);
                     img = runtimePacker.findRegion(fileName);
                     if (img != null) {
                         sprite = new Sprite(img);
-                        texture = sprite.f();
+                        texture = sprite.getTexture();
                     }
                     useRuntimePacker = false;
                     LoadTimer.imgLoadTimer.markStep("bitmap: " + fileName);
@@ -1939,7 +1939,7 @@ public class Bitmap {
                         texture = new Texture(imgFile);
                     }
                     ResourceCache.putTexture(fileName, texture);
-                    sprite = new Sprite(texture, 0, 0, texture.P(), texture.f0());
+                    sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                     setFilter(2, 2);
                     setWrap(2, 2);
                     LoadTimer.imgLoadTimer.markStep("bitmap: " + fileName);
@@ -1947,7 +1947,7 @@ public class Bitmap {
             }
         }
 
-        sprite.a(false, true);
+        sprite.flip(false, true);
 
         // instanceIndex is only assigned when the constructor reaches the end.
         instanceIndex = instanceCount++;

@@ -53,9 +53,9 @@ public class DictionaryKeyValue<K,V>
         return copy;
     }
 	
-	public Object get(Object key)
+	public V get(Object key)
 	{
-		return map.get (key);
+		return (V) map.get (key);
 	}
 
 	public Object getOrDefault(Object key, Object _default)
@@ -76,7 +76,7 @@ public class DictionaryKeyValue<K,V>
 		java.util.Iterator items = map.values().iterator();
 		for (int i = 0; items.hasNext(); i++) {
 			Object o = items.next();
-			if (i >= array.length) array = Utility.growArray(array, 1); 
+			if (i >= array.length) array = PlatformService.growArray(array, 1); 
 			array[i] = o;
 		}
 		return array;
@@ -86,6 +86,14 @@ public class DictionaryKeyValue<K,V>
 	{
 		return new Iterator (map.keySet().iterator());
 	}
+
+	public Object[] keys() { return keyArray(); }
+
+	public Object[] values() { return valueArray(); }
+
+	public Iterator keyIterator() { return iterator2(); }
+
+	public Object[] getAllKeys() { return keyArray(); }
 	
 	/** Pretty prints the dictionary elements on Debug output */
 	public void print()
@@ -101,6 +109,11 @@ public class DictionaryKeyValue<K,V>
 		map.put (key, value);
 	}
 	
+	public void putAll(DictionaryKeyValue other)
+	{
+		map.putAll(other.map);
+	}
+
 	public Object remove(Object key)
 	{
 		return map.remove (key);
@@ -147,6 +160,12 @@ public class DictionaryKeyValue<K,V>
         sb.append("}");
         return sb.toString();
     }
+
+    public static String serialize(DictionaryKeyValue d) { return toStringComma(d); }
+
+    public static String serialize(DictionaryKeyValue d, String separator) { return toStringWithSeparator(d, separator); }
+
+    public static DictionaryKeyValue deserialize(String source) { return parseComma(source); }
 
     public static DictionaryKeyValue parseComma(String source){
 

@@ -1,13 +1,13 @@
 package com.taltavik.platform;
 
-import Debug.DebugConfig;
-import Debug.DebugLog;
-import Debug.EventTracker;
-import Debug.Stats;
+import com.taltavik.debug.DebugConfig;
+import com.taltavik.debug.Debug;
+import com.taltavik.debug.Debug;
+import com.taltavik.debug.Debug;
 
 import analytics.Analytics;
 
-import collections.ObjectMap;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
@@ -24,7 +24,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.gamemanager.CameraShaker;
 import com.taltavik.gamemanager.ForegroundLayer;
-import com.taltavik.gamemanager.GameBootstrap;
+import com.taltavik.gamemanager.StaticInitializer;
 import com.taltavik.gamemanager.GameFlags;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.CoinManager;
@@ -40,10 +40,9 @@ import java.util.concurrent.Executors;
 
 import app.collections.GameRecorder;
 
-import system.GameUtils;
+import com.taltavik.platform.PlatformService;
 import system.InputListener;
 import system.PlatformBridge;
-import system.Preferences;
 import system.TouchHandler;
 
 /**
@@ -101,7 +100,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                 GameGDX.startupStep++;
             } else if (i == 5) {
                 GameGDX.startupStep = i + 1;
-                j(Gdx.a.getGraphics().getWidth(), Gdx.a.getGraphics().getHeight());
+                resize(Gdx.app.getGraphics().getWidth(), Gdx.app.getGraphics().getHeight());
             }
             return true;
         }
@@ -109,6 +108,20 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public static void init() {
+    }
+
+    /**
+     * Clears what an earlier session left in the statics. StaticInitializer calls it from
+     * initGraphics, which sets graphicsReady again at its end.
+     */
+    public static void resetStatic() {
+        graphicsReady = false;
+        touchActive = false;
+        keyboardMouseInput = false;
+        viewOffset = -999;
+        synchronized (pendingTasks) {
+            pendingTasks.clear();
+        }
     }
 
     /**
@@ -149,7 +162,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                         }
                         gameManager.update();
                     } else {
-                        DebugLog.logWarning("ID does not match with current loading"+ GameGDX.this.loadingThread.getName()+" thread, Breaking "+curThread.getName());
+                        Debug.logWarning("ID does not match with current loading"+ GameGDX.this.loadingThread.getName()+" thread, Breaking "+curThread.getName());
                         break;
                     }
 
@@ -181,7 +194,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         else
         {
             if(!GameConfig.showStartupLogs) {
-                DebugLog.logWarning("Loading Thread Already Active for this instance !!");
+                Debug.logWarning("Loading Thread Already Active for this instance !!");
             }
         }
     }
@@ -256,9 +269,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
      * with "odd" returns true until rateApp is set.
      */
     public boolean shouldShowRateDialog(String asd){
-        int launchCount = Integer.parseInt(Preferences.getString("launchCount", "0"));
+        int launchCount = Integer.parseInt(Storage.getString("launchCount", "0"));
 
-        if ((asd.equals("even") ? launchCount % 2 == 0 : asd.equals("odd") ? launchCount % 2 != 0 : asd.equals("any")) && Preferences.getString("rateApp", "NA").equals("NA")) {
+        if ((asd.equals("even") ? launchCount % 2 == 0 : asd.equals("odd") ? launchCount % 2 != 0 : asd.equals("any")) && Storage.getString("rateApp", "NA").equals("NA")) {
             return true;
         }
         return false;
@@ -270,11 +283,11 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
      * With screenHeight 2560, a value of 400 gives 400 * 1280 / 2560 = 200.
      */
     public int getViewportHeight() {
-        return (int) (float) (int) ((float) Gdx.d.g() * getDesignHeight() / screenHeight);
+        return (int) (float) (int) ((float) Gdx.input.getY() * getDesignHeight() / screenHeight);
     }
 
     public int getViewportWidth() {
-        return (int) (float) (int) ((float) Gdx.d.f() * getDesignWidth() / screenWidth);
+        return (int) (float) (int) ((float) Gdx.input.getX() * getDesignWidth() / screenWidth);
     }
 
     /**
@@ -284,7 +297,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public void switchToHighp() {
         if (precision != shaderPrecsions.highp) {
             precision = shaderPrecsions.highp;
-            spriteBatch.X(highpShader);
+            spriteBatch.setShader(highpShader);
         }
     }
 
@@ -302,16 +315,16 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         frameCounter = 0;
         mainThreadId = Thread.currentThread().getId();
 
-        Gdx.d.i(this);
+        Gdx.input.setInputProcessor(this);
 
         spriteBatch = new PolygonSpriteBatch();
-        spriteBatch.X(defaultShader);
-        defaultShader = spriteBatch.K();
+        spriteBatch.setShader(defaultShader);
+        defaultShader = spriteBatch.getShader();
         // Built from the batch's own strings with every "mediump" replaced by "highp".
-        highpShader = new ShaderProgram(spriteBatch.K().c0(), spriteBatch.K().Z().replace("mediump", "highp"));
+        highpShader = new ShaderProgram(spriteBatch.getShader().getVertexShaderSource(), spriteBatch.getShader().getFragmentShaderSource().replace("mediump", "highp"));
 
         skeletonRenderer = new SkeletonRenderer();
-        skeletonRenderer.d(false);
+        skeletonRenderer.setPremultipliedAlpha(false);
         // Design size copied into GameManager fields that views use, such as the splash's
         // centring.
         GameManager.debugTextX = getDesignWidth();
@@ -319,7 +332,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
         // Initialize game-specific subsystems
 
-        GameBootstrap.init(); // global game init after graphics
+        StaticInitializer.releaseResources(); // global game init after graphics
 
         // Create GameManager
         gameManager = new GameManager();
@@ -328,8 +341,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         inputMapping = new InputMapping(gameManager);
 
         // Store matrix references
-        projectionMatrix = GameManager.screen.gameCamera.f;
-        viewMatrix = GameManager.screen.uiCamera.f;
+        projectionMatrix = GameManager.screen.gameCamera.combined;
+        viewMatrix = GameManager.screen.uiCamera.combined;
 
 
         gameManager.onAppStart();
@@ -341,10 +354,10 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public final void loadCursor() {
-        Pixmap pixmap = new Pixmap(Gdx.e.a("cursor.png"));
+        Pixmap pixmap = new Pixmap(Gdx.files.internal("cursor.png"));
         int xHotspot = 0, yHotspot = 0;
-        Cursor cursor = Gdx.b.k(pixmap, xHotspot, yHotspot);
-        Gdx.b.m(cursor);
+        Cursor cursor = Gdx.graphics.newCursor(pixmap, xHotspot, yHotspot);
+        Gdx.graphics.setCursor(cursor);
     }
 
     public static int viewOffset = -999;
@@ -356,26 +369,26 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
      * is computed on the first call only and reused afterwards.
      */
     @Override
-    public void j(int width, int height) {
+    public void resize(int width, int height) {
 
 
 
         if(this.gameManager != null) {
-            GameManager.screen.gameViewport.n(width, height, false);
-            GameManager.screen.uiViewport.n(width, height, false);
+            GameManager.screen.gameViewport.update(width, height, false);
+            GameManager.screen.uiViewport.update(width, height, false);
 
 
-            int headerOffset = GameManager.screen.uiViewport.b();
+            int headerOffset = GameManager.screen.uiViewport.getScreenHeight();
             int hh = (int) Math.min(height, headerOffset * 1.35f);
 
             int diffY = hh - headerOffset;
-            GameManager.screen.uiViewport.j(hh);
+            GameManager.screen.uiViewport.setScreenHeight(hh);
 
             if(viewOffset==-999) {
-                viewOffset = GameManager.screen.uiViewport.e() - diffY/2;
+                viewOffset = GameManager.screen.uiViewport.getScreenY() - diffY/2;
             }
 
-            GameManager.screen.uiViewport.k(viewOffset);
+            GameManager.screen.uiViewport.setScreenY(viewOffset);
         }
 
         this.screenWidth = width;
@@ -383,7 +396,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public void l() {
+    public void render() {
         if (runStartupStep()) return;
 
         platform.updatePlatform();
@@ -458,13 +471,13 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
         // Saves run on a single-thread executor, one at a time in request order. The flag is
         // cleared here right after submitting.
-        if (Preferences.needsSave) {
+        if (Storage.dirty) {
             backgroundExecutor.submit(new Runnable() {
                 public void run() {
-                    Preferences.save();
+                    Storage.flushCache();
                 }
             });
-            Preferences.needsSave = false;
+            Storage.dirty = false;
         }
 
     }
@@ -491,7 +504,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
         // Restoring the default shader each frame means switchToHighp lasts at most one frame.
         if (precision == shaderPrecsions.highp) {
-            spriteBatch.X(defaultShader);
+            spriteBatch.setShader(defaultShader);
             precision = shaderPrecsions.mediump;
         }
 
@@ -509,10 +522,10 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                 /**** Rendering 3D ****/
                 case 3:
                     if(modelBatch != null) {
-                        modelBatch.d(GameManager.screen.gameCamera);
-                        Gdx.g.x(256); // depth buffer bit
+                        modelBatch.begin(GameManager.screen.gameCamera);
+                        Gdx.gl.glClear(256); // depth buffer bit
                         gameManager.paint3D(modelBatch);
-                        modelBatch.g();
+                        modelBatch.end();
 
                         if (DebugConfig.profilingEnabled)
                             DebugConfig.logMetric("rc_3D", drawCalls);
@@ -525,33 +538,33 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                         GameManager.screen.update();
                     }
 
-                    spriteBatch.d();
-                    spriteBatch.W(projectionMatrix);
+                    spriteBatch.begin();
+                    spriteBatch.setProjectionMatrix(projectionMatrix);
                     gameManager.paint(spriteBatch, 0);
-                    spriteBatch.g();
+                    spriteBatch.end();
                     break;
 
                 /**** Rendering GUI ****/
                 case 2:
-                    spriteBatch.d();
-                    spriteBatch.W(viewMatrix); // switch to UI camera
+                    spriteBatch.begin();
+                    spriteBatch.setProjectionMatrix(viewMatrix); // switch to UI camera
                     gameManager.paintGUI(spriteBatch);
                     touchHandler.draw(spriteBatch);
 
                     if (GameFlags.paused || CameraShaker.shaking) {
                         GameManager.screen.renderBatch(spriteBatch);
                     }
-                    spriteBatch.g();
+                    spriteBatch.end();
                     break;
 
                 /**** Rendering foreground layer ****/
                 case 4:
-                    spriteBatch.d();
-                    spriteBatch.W(projectionMatrix);
+                    spriteBatch.begin();
+                    spriteBatch.setProjectionMatrix(projectionMatrix);
                     if (ForegroundLayer.getInstance() != null) {
                         ForegroundLayer.getInstance().paint(spriteBatch, ForegroundLayer.getInstance().state);
                     }
-                    spriteBatch.g();
+                    spriteBatch.end();
                     break;
             }
         }
@@ -562,12 +575,12 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             DebugConfig.logMetric("pixel_fill (screens)", String.format("%.3f", (pixelFill / (getDesignWidth() * getDesignHeight()))));
             DebugConfig.logMetric("texture_fill (screens)", String.format("%.3f", (textureFill / (getDesignWidth() * getDesignHeight()))));
 
-            if (Stats.isActive()) {
-                Stats.getOverlay().draw(spriteBatch);
+            if (DebugConfig.isActive()) {
+                DebugConfig.getOverlay().draw(spriteBatch);
             }
-            spriteBatch.d();
-            spriteBatch.W(viewMatrix);
-            spriteBatch.g();
+            spriteBatch.begin();
+            spriteBatch.setProjectionMatrix(viewMatrix);
+            spriteBatch.end();
         }
         GameRecorder.onTick(false);
     }
@@ -585,8 +598,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public void a() {
-        Gdx.a.exit();
+    public void dispose() {
+        Gdx.app.exit();
     }
 
     @Override
@@ -630,8 +643,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public void exitApp() {
-        GameUtils.sleep(100);
-        Gdx.a.exit();
+        PlatformService.sleep(100);
+        Gdx.app.exit();
     }
 
     public String getAppName() {
@@ -651,16 +664,16 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean H(int keyCode) {
+    public boolean keyDown(int keyCode) {
         keyboardMouseInput = true;
         inputMapping.onKeyDown(keyCode);
-        if (DebugLog.loggingEnabled && !GameUtils.isEditorBuild())
-            EventTracker.getTracker().recordKeyDown(keyCode, 0);
+        if (Debug.loggingEnabled && !PlatformService.isEditorBuild())
+            DebugConfig.getTracker().recordKeyDown(keyCode, 0);
         return true;
     }
 
     @Override
-    public boolean K(int keyCode) {
+    public boolean keyUp(int keyCode) {
         keyboardMouseInput = true;
 
         // Any key other than these three turns tracking off; a touch down in d turns it back on.
@@ -671,34 +684,34 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         }
 
         // toggles between fullscreen and windowed mode
-        if (keyCode == 141 && Gdx.b.a()) {
-            if (!Gdx.b.g()) {
-                Gdx.b.s(Gdx.b.h(Gdx.b.b()));
+        if (keyCode == 141 && Gdx.graphics.supportsDisplayModeChange()) {
+            if (!Gdx.graphics.isFullscreen()) {
+                Gdx.graphics.setFullscreenMode(Gdx.graphics.getDisplayMode(Gdx.graphics.getMonitor()));
             } else {
-                Gdx.b.d(getDesignWidth(), getDesignHeight());
+                Gdx.graphics.setWindowedMode(getDesignWidth(), getDesignHeight());
             }
         }
 
         inputMapping.onKeyUp(keyCode);
-        if (DebugLog.loggingEnabled && !GameUtils.isEditorBuild())
-            EventTracker.getTracker().recordKeyUp(keyCode, 0);
+        if (Debug.loggingEnabled && !PlatformService.isEditorBuild())
+            DebugConfig.getTracker().recordKeyUp(keyCode, 0);
 
 
         return true;
     }
 
     @Override
-    public boolean P(char character) {
+    public boolean keyTyped(char character) {
         return false;
     }
 
     @Override
-    public boolean d(int screenX, int screenY, int pointer, int button) {
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         GameManager.trackingEnabled = true;
 
         // Screen coordinates go through the UI viewport before queuing, so game code receives
         // UI-space positions.
-        touchVector = GameManager.screen.uiViewport.m(touchVector.set(screenX, screenY));
+        touchVector = GameManager.screen.uiViewport.unproject(touchVector.set(screenX, screenY));
         int tx = (int) touchVector.x;
         int ty = (int) touchVector.y;
 
@@ -715,8 +728,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean C(int screenX, int screenY, int pointer, int button) {
-        touchVector = GameManager.screen.uiViewport.m(touchVector.set(screenX, screenY));
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+        touchVector = GameManager.screen.uiViewport.unproject(touchVector.set(screenX, screenY));
         int tx = (int) touchVector.x;
         int ty = (int) touchVector.y;
 
@@ -731,13 +744,13 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean k(int i, int i1, int i2, int i3) {
+    public boolean touchCancelled(int i, int i1, int i2, int i3) {
         return false;
     }
 
     @Override
-    public boolean p(int screenX, int screenY, int pointer) {
-        touchVector = GameManager.screen.uiViewport.m(touchVector.set(screenX, screenY));
+    public boolean touchDragged(int screenX, int screenY, int pointer) {
+        touchVector = GameManager.screen.uiViewport.unproject(touchVector.set(screenX, screenY));
         int tx = (int) touchVector.x;
         int ty = (int) touchVector.y;
 
@@ -751,7 +764,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean v(int screenX, int screenY) {
+    public boolean mouseMoved(int screenX, int screenY) {
         keyboardMouseInput = true;
         if (gameManager != null) {
             gameManager.onHover(screenX, screenY);
@@ -760,7 +773,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean n(float i, float i1) {
+    public boolean scrolled(float i, float i1) {
         return false;
     }
 
@@ -774,11 +787,11 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         }
 
         try {
-            ObjectMap eventData = new ObjectMap();
+            DictionaryKeyValue eventData = new DictionaryKeyValue();
 
-            String viewName = GameManager.currentCanvas.VIEW_NAME;
+            String viewName = GameManager.currentCanvas.viewName;
             if (viewName.equals("")) {
-                viewName = "" + GameManager.currentCanvas.viewId;
+                viewName = "" + GameManager.currentCanvas.viewType;
             }
             eventData.put("place", viewName);
             eventData.put("currency", CoinManager.getTotalCoins() + "");
@@ -792,7 +805,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean b(Controller controller, int s) {
+    public boolean buttonDown(Controller controller, int s) {
         // Controller input clears keyboardMouseInput; keys and hover set it.
         keyboardMouseInput = false;
         inputMapping.onButtonDown(controller, s);
@@ -800,25 +813,25 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean f(Controller controller, int i) {
+    public boolean buttonUp(Controller controller, int i) {
         keyboardMouseInput = false;
         inputMapping.onButtonUp(controller, i);
         return false;
     }
 
     @Override
-    public boolean c(Controller controller, int axisCode, float value) {
+    public boolean axisMoved(Controller controller, int axisCode, float value) {
         keyboardMouseInput = false;
         inputMapping.onAxisMoved(controller, axisCode, value);
         return false;
     }
 
     @Override
-    public void e(Controller controller) {
+    public void disconnected(Controller controller) {
     }
 
     @Override
-    public void g(Controller controller) {
+    public void connected(Controller controller) {
         if (gameManager != null) {
             gameManager.onControllerConnected(controller);
         }

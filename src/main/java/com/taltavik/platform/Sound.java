@@ -180,7 +180,7 @@ public class Sound {
         this.path = path;
         try {
             long pt = PlatformService.currentTimeMillis();
-            duration = GameGDX.instance.audioHelper.getAudioLength(path);
+            duration = GameGDX.instance.platform.getAudioLength(path);
             lengthLookupTime += PlatformService.currentTimeMillis() - pt;
         } catch (Exception e) {
             // -1 marks an unknown length; play then skips instance limiting and isPlaying logs it.

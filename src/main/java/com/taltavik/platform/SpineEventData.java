@@ -1,4 +1,5 @@
 package com.taltavik.platform;
+import com.taltavik.debug.Debug;
 
 import effects.ActiveLiveEvent;
 
@@ -9,7 +10,7 @@ import com.taltavik.newgameproject.GameConfig;
 import com.taltavik.newgameproject.SpriteVFX;
 import com.taltavik.newgameproject.VFXSpec;
 
-import util.GameUtils;
+import com.taltavik.platform.PlatformService;
 
 /**
  * Parsed form of one Spine event string: a sound to play or stop, a VFX to spawn or stop, or a
@@ -88,7 +89,7 @@ public class SpineEventData {
                 try {
                     // Logging errors are swallowed so the missing-effect result is still returned.
                     // The owner name falls back to the skeleton name when null.
-                    Debug.DebugLog.log("Effect Missing: " + effectGroup + "/" + effectName + " From  " + (ownerName != null ? ownerName : skeletonName) + ", anim: " + animation, (short) 4);
+                    Debug.log("Effect Missing: " + effectGroup + "/" + effectName + " From  " + (ownerName != null ? ownerName : skeletonName) + ", anim: " + animation, (short) 4);
                 } catch (Exception ignored) {
                 }
                 return true;
@@ -150,7 +151,7 @@ public class SpineEventData {
                 // Every variant is loaded here, so later play events only need the id.
                 for (int i = 0; i < soundNames.length; i++) {
                     String soundPath = folder + soundNames[i] + ".ogg";
-                    int sound = GameUtils.stringToId(soundPath);
+                    int sound = PlatformService.stringToId(soundPath);
                     AudioManager.loadSound(sound, soundPath);
                     soundIDs[i] = sound;
                 }
@@ -203,7 +204,7 @@ public class SpineEventData {
             spineEventData.type = Type.SOUND;
             spineEventData.command = Command.STOP_SOUND;
             for (int i = 0; i < soundNames.length; i++) {
-                soundIDs[i] = GameUtils.stringToId(folder + soundNames[i] + ".ogg");
+                soundIDs[i] = PlatformService.stringToId(folder + soundNames[i] + ".ogg");
             }
             spineEventData.soundIds = soundIDs;
         } catch (Exception e) {
@@ -273,7 +274,7 @@ public class SpineEventData {
             }
 
             if (eventData.length > 6) {
-                vfxId = GameUtils.stringToId(eventData[6]);
+                vfxId = PlatformService.stringToId(eventData[6]);
             }
 
             int vfxType_Id = 0;

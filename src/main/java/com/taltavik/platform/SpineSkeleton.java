@@ -9,10 +9,13 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.SlotPaintListener;
+import com.badlogic.gdx.utils.Array;
 import com.taltavik.RIRecorder.RIGamePlayRecorder;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Utility;
@@ -23,6 +26,11 @@ import com.taltavik.newgameproject.SoundCallBack;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.ViewOptimization;
 import com.taltavik.newgameproject.screens.ResourceCacher;
+
+import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Wraps one Spine skeleton with its animation state on track 0. It routes track events to sounds,
@@ -50,11 +58,11 @@ public class SpineSkeleton {
         drawAtPointFlagged(polygonSpriteBatch, skeleton0, Point.ZERO, false);
     }
 
-    public static void drawEntitySkeleton(final PolygonSpriteBatch polygonSpriteBatch, final Skeleton skeleton0, Entity currentEntity) {
+    public static void drawEntitySkeleton(final PolygonSpriteBatch polygonSpriteBatch, final Skeleton skeleton0, GameEntity currentEntity) {
         if (ViewOptimization.stopAnimationPaint) {
             return;
         }
-        renderer.c(polygonSpriteBatch, skeleton0, currentEntity);
+        drawSkeleton(polygonSpriteBatch, skeleton0, Point.ZERO);
     }
 
     public static void drawAtPoint(final PolygonSpriteBatch polygonSpriteBatch, final Skeleton skeleton0, final Point point) {
@@ -63,21 +71,80 @@ public class SpineSkeleton {
 
     /**
      * Returns before drawing and before recording while stopAnimationPaint is set. Recording
-     * passes skeleton0.a, which the constructor sets to the owning SpineSkeleton.
+     * passes ownerOf(skeleton0), which the constructor sets to the owning SpineSkeleton.
      */
     public static void drawAtPointFlagged(final PolygonSpriteBatch polygonSpriteBatch, final Skeleton skeleton0, final Point point, boolean flagged) {
         if (ViewOptimization.stopAnimationPaint) {
             return;
         }
-        renderer.d(polygonSpriteBatch, skeleton0, point, flagged);
-        RIGamePlayRecorder.recordSkeleton(skeleton0.a, point);
+        drawSkeleton(polygonSpriteBatch, skeleton0, point);
+        RIGamePlayRecorder.recordSkeleton(ownerOf(skeleton0), point);
+    }
+
+    /**
+     * The stock Skeleton and Slot carry no owner or painters, so they are kept here: the owning
+     * SpineSkeleton of each skeleton built by the constructor, and per slot either a
+     * SlotPaintListener or the list of GameEntity children painted at that slot.
+     */
+    static final Map<Skeleton, WeakReference<SpineSkeleton>> owners = Collections.synchronizedMap(new WeakHashMap<Skeleton, WeakReference<SpineSkeleton>>());
+    static final Map<Slot, Object> slotPainters = Collections.synchronizedMap(new WeakHashMap<Slot, Object>());
+
+    public static SpineSkeleton ownerOf(Skeleton skeleton) {
+        WeakReference<SpineSkeleton> owner = owners.get(skeleton);
+        return owner == null ? null : owner.get();
+    }
+
+    public static void setSlotPaintListener(Slot slot, SlotPaintListener listener) {
+        slotPainters.put(slot, listener);
+    }
+
+    public static void addSlotChild(Slot slot, GameEntity child) {
+        Object children = slotPainters.get(slot);
+        if (!(children instanceof java.util.ArrayList)) {
+            children = new java.util.ArrayList<GameEntity>();
+            slotPainters.put(slot, children);
+        }
+        ((java.util.ArrayList<GameEntity>) children).add(child);
+    }
+
+    public static void removeSlotChild(Slot slot, GameEntity child) {
+        Object children = slotPainters.get(slot);
+        if (children instanceof java.util.ArrayList) ((java.util.ArrayList<GameEntity>) children).remove(child);
+    }
+
+    /**
+     * Draws with the stock renderer, moved by -point. A slot with painters splits the draw order:
+     * the slots up to it are drawn, then its painters run, so they appear at the slot's depth.
+     */
+    public static void drawSkeleton(PolygonSpriteBatch batch, Skeleton skeleton, Point point) {
+        Array<Slot> drawOrder = skeleton.getDrawOrder();
+        Slot[] slots = drawOrder.toArray(Slot.class);
+        int start = 0;
+        for (int i = 0; i < slots.length; i++) {
+            Object painter = slotPainters.isEmpty() ? null : slotPainters.get(slots[i]);
+            if (painter == null && i < slots.length - 1) continue;
+            drawOrder.clear();
+            drawOrder.addAll(slots, start, i + 1 - start);
+            boolean moved = point.x != 0 || point.y != 0;
+            if (moved) batch.setTransformMatrix(batch.getTransformMatrix().translate(-point.x, -point.y, 0));
+            renderer.draw(batch, skeleton);
+            if (moved) batch.setTransformMatrix(batch.getTransformMatrix().translate(point.x, point.y, 0));
+            if (painter instanceof SlotPaintListener) ((SlotPaintListener) painter).j(slots[i], batch, point);
+            else if (painter != null) {
+                java.util.ArrayList<GameEntity> children = (java.util.ArrayList<GameEntity>) painter;
+                for (int c = 0; c < children.size(); c++) children.get(c).paintFromSlot(batch, point);
+            }
+            start = i + 1;
+        }
+        drawOrder.clear();
+        drawOrder.addAll(slots);
     }
 
     public static void drawAtOriginFlagged(final PolygonSpriteBatch polygonSpriteBatch, final Skeleton skeleton0, boolean flagged) {
         drawAtPointFlagged(polygonSpriteBatch, skeleton0, Point.ZERO, flagged);
     }
 
-    public static void drawEntity(PolygonSpriteBatch polygonSpriteBatch, Skeleton skeleton, Entity entity) {
+    public static void drawEntity(PolygonSpriteBatch polygonSpriteBatch, Skeleton skeleton, GameEntity entity) {
         drawEntitySkeleton(polygonSpriteBatch, skeleton, entity);
     }
 
@@ -119,7 +186,7 @@ public class SpineSkeleton {
     // if set to true throws exception on missing animations
     public boolean throwOnMissingAnim;
 
-    public Entity entity;
+    public GameEntity entity;
     public int frameCounter;
 
     public SpineSkeleton(AnimationEventListener listener, TextureAtlas atlas,
@@ -129,48 +196,48 @@ public class SpineSkeleton {
 
         this.atlas = atlas;
         skeleton = new Skeleton(skeletonData);
-        skeleton.w(true);
+        skeleton.setFlipY(true);
         // Back-reference from the Skeleton to this wrapper; the draw path hands it to the
         // recorder.
-        skeleton.a = this;
-        stateData = new AnimationStateData(skeleton.h());
+        owners.put(skeleton, new WeakReference<>(this));
+        stateData = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(stateData);
 
 
         // Only the event and loop-complete callbacks are forwarded; the other callbacks do
         // nothing.
-        animationState.a(new AnimationState.AnimationStateListener() {
+        animationState.addListener(new AnimationState.AnimationStateListener() {
 
             @Override
-            public void a(final AnimationState.TrackEntry trackEntry) {
+            public void start(final AnimationState.TrackEntry trackEntry) {
 
             }
 
             @Override
-            public void b(final AnimationState.TrackEntry trackEntry) {
+            public void interrupt(final AnimationState.TrackEntry trackEntry) {
 
             }
 
             @Override
-            public void c(final AnimationState.TrackEntry trackEntry, final com.esotericsoftware.spine.Event event) {
-                onEvent(trackEntry.d(), event);
+            public void event(final AnimationState.TrackEntry trackEntry, final com.esotericsoftware.spine.Event event) {
+                onEvent(trackEntry.getTrackIndex(), event);
             }
 
             @Override
-            public void d(final AnimationState.TrackEntry entry) {
+            public void complete(final AnimationState.TrackEntry entry) {
 
                 // -99 only fills the parameter; onLoopComplete counts against the loopCount field,
                 // not this argument.
-                onLoopComplete(entry.a().c, -99);
+                onLoopComplete(PlatformService.stringToId(entry.getAnimation().getName()), -99);
             }
 
             @Override
-            public void e(final AnimationState.TrackEntry trackEntry) {
+            public void end(final AnimationState.TrackEntry trackEntry) {
 
             }
 
             @Override
-            public void f(final AnimationState.TrackEntry trackEntry) {
+            public void dispose(final AnimationState.TrackEntry trackEntry) {
 
             }
         });
@@ -187,8 +254,8 @@ public class SpineSkeleton {
         if (listener != null) {
             listenerName = listener.getClass().getSimpleName();
 
-            if (listener instanceof Entity) {
-                this.entity = (Entity) listener;
+            if (listener instanceof GameEntity) {
+                this.entity = (GameEntity) listener;
             }
         }
     }
@@ -199,20 +266,20 @@ public class SpineSkeleton {
 
     public void setMixByIndex(final int from, final int to, final float time) {
 
-        final Animation fromAnimation = stateData.b().a(from);
-        final Animation toAnimation = stateData.b().a(to);
-        stateData.c(fromAnimation, toAnimation, time);
+        final Animation fromAnimation = stateData.getSkeletonData().findAnimation(PlatformService.idToString(from));
+        final Animation toAnimation = stateData.getSkeletonData().findAnimation(PlatformService.idToString(to));
+        stateData.setMix(fromAnimation, toAnimation, time);
     }
 
     public void setMix(final Animation from, final Animation to, final float time) {
 
-        stateData.c(from, to, time);
+        stateData.setMix(from, to, time);
     }
 
     public void setMixByName(final String from, final String to, final float time) {
 
-        stateData.b().b(from);
-        stateData.d(from, to, time);
+        stateData.getSkeletonData().findAnimation(from);
+        stateData.setMix(from, to, time);
     }
 
     /**
@@ -220,7 +287,7 @@ public class SpineSkeleton {
      */
     public void setAnimationTime(final float time) {
 
-        final AnimationState.TrackEntry current = animationState.m(0);
+        final AnimationState.TrackEntry current = animationState.getCurrent(0);
         if (null == current) {
             throw new RuntimeException("Set animation needs to be called before setting time");
         }
@@ -231,7 +298,7 @@ public class SpineSkeleton {
 
     public final void setEntryTime(final float time, final AnimationState.TrackEntry current) {
 
-        current.e(time);
+        current.setTrackTime(time);
     }
 
     public void setTimeScale(float timeScale) {
@@ -280,7 +347,7 @@ public class SpineSkeleton {
             return;
         }
         if (updateEnabled) {
-            skeleton.M();
+            skeleton.updateWorldTransform();
         }
 
         advanceTime();
@@ -315,7 +382,7 @@ public class SpineSkeleton {
      * plays about x+1 times slower; x = 0 advances on every call.
      */
     public void updateEvery(int x) {
-        skeleton.M();
+        skeleton.updateWorldTransform();
 
         if (frameCounter >= x) {
             frameCounter = 0;
@@ -371,7 +438,7 @@ public class SpineSkeleton {
     public void advanceTime() {
         // Fixed step per call, independent of frame time. timeScale 1 and speed 0.5 advance 1/120
         // s.
-        animationState.u(timeScale * (1.0f / 60.0f) * this.speed);
+        animationState.update(timeScale * (1.0f / 60.0f) * this.speed);
     }
 
     /**
@@ -384,7 +451,7 @@ public class SpineSkeleton {
         if (loopCount != -1 && indexTobeplayedFor == currentAnimation) {
             loopsPlayed++;
             if (loopsPlayed < loopCount) {
-                animationState.p(0, currentAnimation, false, skeleton);
+                animationState.setAnimation(0, skeleton.getData().findAnimation(PlatformService.idToString(currentAnimation)), false);
 
             }
             else if (loopsPlayed == loopCount) {
@@ -402,7 +469,7 @@ public class SpineSkeleton {
         if (eventsDisabled) {
             return;
         }
-        float currentTime = event.b();
+        float currentTime = event.getFloat();
 
         //Camera events are skipped for entities outside the camera rect
         if (currentTime == 783 || currentTime == 786) {
@@ -425,15 +492,15 @@ public class SpineSkeleton {
         }
         else if (currentTime == 787) {
             // Comma-separated list taken from the event string.
-            Game.setVolumeFromConfig(Utility.splitString(event.d(), ","));
+            Game.setVolumeFromConfig(Utility.splitString(event.getString(), ","));
         }
         else {
             // Sounds need eventData, a playingSounds map (created only when the resources carry a
             // sound map), a non-zero value and eventsEnabled. The listener is still called when
             // the sound is skipped.
-            if (eventData != null && playingSounds != null && event.b() != 0 && eventsEnabled)
+            if (eventData != null && playingSounds != null && event.getFloat() != 0 && eventsEnabled)
             {
-                playEventSound(event.c(), event.b(), event.d());
+                playEventSound(event.getInt(), event.getFloat(), event.getString());
             }
 
             //Events used for slow motion should not be passed to entity
@@ -443,14 +510,14 @@ public class SpineSkeleton {
 
             //other events are passed to listener directly
             if (listener != null) {
-                listener.animationEventOfSkeleton(event.c(), currentTime, event.d());
+                listener.animationEventOfSkeleton(event.getInt(), currentTime, event.getString());
             }
         }
     }
 
 
     public void applyAnimation() {
-        animationState.c(skeleton);
+        animationState.apply(skeleton);
     }
 
 
@@ -490,11 +557,11 @@ public class SpineSkeleton {
     }
 
     public float getAnimationTime() {
-        final AnimationState.TrackEntry current = animationState.m(0);
+        final AnimationState.TrackEntry current = animationState.getCurrent(0);
         if (null == current) {
             throw new RuntimeException("Set animation needs to be called before getting time");
         }
-        return current.b();
+        return current.getTrackTime();
     }
 
     public ArrayList getEntries() {
@@ -503,11 +570,11 @@ public class SpineSkeleton {
 
     public float getAnimationDuration() {
 
-        final AnimationState.TrackEntry current = animationState.m(0);
+        final AnimationState.TrackEntry current = animationState.getCurrent(0);
         if (null == current) {
             throw new RuntimeException("Set animation needs to be called before getting time");
         }
-        return current.c();
+        return current.getAnimationEnd();
     }
 
     public float getTimeScale() {
@@ -520,7 +587,7 @@ public class SpineSkeleton {
         if (Debug.topLevelDebug) {
             debugInfo = (entity + ", anim: " + PlatformService.getNameFromId(currentAnimation));
         }
-        moveCameraToPoint(event.d(), debugInfo);
+        moveCameraToPoint(event.getString(), debugInfo);
     }
 
     public final void onAnimationInterrupted(int fromAnim, int toAnim) {
@@ -590,7 +657,7 @@ public class SpineSkeleton {
      */
     public void setAnimation(final int index, final int loopcount) {
 
-        if (animationState.n().b().a(index) != null) {
+        if (animationState.getData().getSkeletonData().findAnimation(PlatformService.idToString(index)) != null) {
 
             // Interruption is reported only when the index changes, and before currentAnimation is
             // updated. Setting the same index again still resets the play count and restarts the
@@ -604,7 +671,7 @@ public class SpineSkeleton {
             try {
                 animationNotFound = false;
                 animationComplete = false;
-                animationState.p(0, index, loopcount == -1, skeleton);
+                animationState.setAnimation(0, skeleton.getData().findAnimation(PlatformService.idToString(index)), loopcount == -1);
             } catch (final IllegalArgumentException exception) {
                 animationNotFound = true;
                 Debug.logInfo("ANIM: " + PlatformService.getNameFromId(index) + " NOT FOUND IN entity: " + entity + " , skeleton path: " + skeletonPath);

@@ -18,7 +18,7 @@ public class StringFileReader extends FileReader
 		if(AssetsBundleManager.preloadBundle(path)){
 			return;
 		}
-		reader = new BufferedReader(AssetsBundleManager.getBundleHandle(path).C());
+		reader = new BufferedReader(AssetsBundleManager.getBundleHandle(path).reader());
 
 	}
 

@@ -3,7 +3,7 @@ package com.taltavik.RIRecorder.dataContainers;
 import com.taltavik.RIRecorder.RIGamePlayRecorder;
 import com.taltavik.RIRecorder.utils.RecorderConfig;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class CameraDataContainer extends RecorderDataContainer
 {

@@ -18,7 +18,7 @@ public class RecorderConfig {
     public static int RECORDING_BUFFER_DURATION =30; // In seconds
     public static int UPLOAD_TIME_THRESHOLD_IN_SECONDS = 20;
     public static int WORKEDER_DELAY_MS_FOR_POST_REQ = 5000;
-    public static String RECORDER_URL ="https://gameplay-recorder.example/recorder.php";
+    public static String RECORDER_URL = System.getProperty("server.url", "http://127.0.0.1:8080") + "/recorder.php"; // the server.url setting, as in DesktopStub
     public static boolean SYNC_FLUSH_ON_FOCUS_LOSS = false;
 
     /**

@@ -18,7 +18,7 @@ class AssetsBundleManager$2 implements Runnable{
                         AssetsBundleManager.preloadBlocking(bundleName, true);
                     }
                     Runnable runnable=this;
-                    Gdx.a.n(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
 

@@ -6,23 +6,24 @@ import com.badlogic.gdx.net.NetJavaImpl;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.taltavik.DesktopStub;
 import com.taltavik.ext_gamemanager.DialogBoxButtonInfo;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.ext_gamemanager.FileDownloader;
-import com.taltavik.ext_gamemanager.GameManagerUtility;
-import com.taltavik.ext_gamemanager.LoadResources;
-import com.taltavik.ext_gamemanager.PlatformService;
-import com.taltavik.ext_gamemanager.Timer;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.LoadResources;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.gamemanager.Timer;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.remoteConfig.AppInitializeConfig;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
-import com.taltavik.riextensions.utilities.Debug;
-import com.taltavik.riextensions.utilities.Storage;
-import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueConcurrent;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueTyped;
+import com.taltavik.debug.Debug;
+import com.taltavik.platform.Storage;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
+import collections.ConcurrentObjectMap;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,27 +72,27 @@ public class AssetsBundleManager {
     public static ExecutorService preloadExecutor;
     public static ExecutorService deleteExecutor;
 
-    public static DictionaryKeyValueTyped viewIds=new DictionaryKeyValueTyped<>();
-    public static DictionaryKeyValueTyped pendingViews=new DictionaryKeyValueTyped<>();
+    public static DictionaryKeyValue viewIds=new DictionaryKeyValue<>();
+    public static DictionaryKeyValue pendingViews=new DictionaryKeyValue<>();
 
-    public static DictionaryKeyValueConcurrent preloadedChecksums;
+    public static ConcurrentObjectMap preloadedChecksums;
     public static ArrayList<String> accessedBundles;
     public static ArrayList<String> deleteQueue;
     public static ArrayList backgroundPreloaded;
-    public static DictionaryKeyValueTyped preloadingBundles;
+    public static DictionaryKeyValue preloadingBundles;
     //to keep track of bundles which are being preloaded with foreground priority
-    public static DictionaryKeyValueTyped foregroundBundles;
-    public static DictionaryKeyValueTyped getDownloaders() {
+    public static DictionaryKeyValue foregroundBundles;
+    public static DictionaryKeyValue getDownloaders() {
         return downloaders;
     }
 
-    public static DictionaryKeyValueTyped downloaders;
+    public static DictionaryKeyValue downloaders;
 
-    public static DictionaryKeyValueTyped chainMap;
-    public static DictionaryKeyValueTyped getDefaultChecksums() {
+    public static DictionaryKeyValue chainMap;
+    public static DictionaryKeyValue getDefaultChecksums() {
         return defaultChecksums;
     }
-    public static DictionaryKeyValueTyped defaultChecksums;
+    public static DictionaryKeyValue defaultChecksums;
 
     public static String preloadedBundlesKey="preloaded_assets_bundles";
     public static String historyKey="background_preloaded_bundles_history";
@@ -137,7 +138,7 @@ public class AssetsBundleManager {
                 try {
                     // Busy-waits in 100 ms steps; ready only turns true in verifyChecksums.
                     while(!ready || !isInitialized() || !RemoteConfigManager.isReady()){
-                        Utility.sleep(100);
+                        PlatformService.sleep(100);
                     }
 
                     String[] bundles=getBundleNames();
@@ -232,12 +233,12 @@ public class AssetsBundleManager {
      * carry the ".zip" suffix.
      */
     public static String[] getChainedBundles(String bundleName){
-        DictionaryKeyValueTyped chains=chainMap;
+        DictionaryKeyValue chains=chainMap;
         if(chains==null)return null;
         return (String[])chains.get(bundleName);
     }
     public static void setChainedBundles(String bundleName, String[] chainedBundles){
-        DictionaryKeyValueTyped chains=chainMap;
+        DictionaryKeyValue chains=chainMap;
         if(chains==null)return;
         chains.put(bundleName,chainedBundles);
     }
@@ -247,7 +248,7 @@ public class AssetsBundleManager {
      */
     public static void addToBackgroundHistory(String key){
         try {
-            boolean  name=GameManagerUtility.contains(bundleNames,key);
+            boolean  name=PlatformService.contains(bundleNames,key);
             if(!backgroundPreloaded.contains(key) && name){
                 backgroundPreloaded.add(key);
             }
@@ -333,7 +334,7 @@ public class AssetsBundleManager {
         if(PlatformService.isHostApp()){
             ExtensionGDX.saveString(key, value);
         }else{
-            Utility.saveString("com.taltavik.non_cloud_prefs",key, value);
+            PlatformService.saveString("com.taltavik.non_cloud_prefs",key, value);
         }
     }
 
@@ -433,25 +434,25 @@ public class AssetsBundleManager {
         if(bundle!=null && isPreloaded(bundle)){
             try {
                 if(!((String) preloadedChecksums.get(bundle)).equals((String) defaultChecksums.get(bundle))){
-                    FileHandle extracted=Gdx.e.i("assets_bundles_extracted/"+fileName);
-                    if(extracted.j()){
+                    FileHandle extracted=Gdx.files.local("assets_bundles_extracted/"+fileName);
+                    if(extracted.exists()){
                         return extracted;
                     }
                 }
             } catch (Exception e) {
                 // A missing checksum throws here (a null cast called with equals), so it is
                 // treated like a differing one.
-                FileHandle extracted=Gdx.e.i("assets_bundles_extracted/"+fileName);
-                if(extracted.j()){
+                FileHandle extracted=Gdx.files.local("assets_bundles_extracted/"+fileName);
+                if(extracted.exists()){
                     return extracted;
                 }
             }
         }
-        FileHandle internal=Gdx.e.a(fileName);
-        if(internal.j()){
+        FileHandle internal=Gdx.files.internal(fileName);
+        if(internal.exists()){
             return internal;
         }
-        return Gdx.e.i("assets_bundles_extracted/"+fileName);
+        return Gdx.files.local("assets_bundles_extracted/"+fileName);
     }
 
 
@@ -462,7 +463,7 @@ public class AssetsBundleManager {
      * The server JSON reads the finished zips.
      */
     public static void createBundles(String folderName,String defaultUrlPrefix) throws IOException {
-        assetPaths=ExtensionGDX.gameInterface.getAssetPaths();
+        assetPaths=ExtensionGDX.gameInterface.getAssetBundlePaths();
         boolean underScore=false;
         for (int i = 0; i < assetPaths.length; i++) {
             // Underscores are rejected because bundle names turn "/" into "_", and
@@ -482,15 +483,15 @@ public class AssetsBundleManager {
         }
 
 
-        bundleNames=ExtensionGDX.gameInterface.getBundleNames();
-        assetFolders=ExtensionGDX.gameInterface.getAssetFolders();
-        bundleFileNames=ExtensionGDX.gameInterface.getBundleFileNames();
+        bundleNames=ExtensionGDX.gameInterface.getInitialAssetPaths();
+        assetFolders=ExtensionGDX.gameInterface.getAdditionalAssetPaths();
+        bundleFileNames=ExtensionGDX.gameInterface.getExcludedAssetPaths();
 
         if(Debug.enabled) System.out.println("[ABM-E] ********************** Creating assetsBundles ***");
         if(Debug.enabled) System.out.println("[ABM-E] **********************************************************************");
 
         //Collect files
-        DictionaryKeyValueTyped collectedFiles=new DictionaryKeyValueTyped<>();
+        DictionaryKeyValue collectedFiles=new DictionaryKeyValue<>();
 
         collectBundleFiles(folderName,collectedFiles);
 
@@ -513,7 +514,7 @@ public class AssetsBundleManager {
     /**
      * Names get ".zip" appended so writeServerJson can match them against archive file names.
      */
-    public static java.util.ArrayList<String> collectEmptyBundles(DictionaryKeyValueTyped collectedFiles) {
+    public static java.util.ArrayList<String> collectEmptyBundles(DictionaryKeyValue collectedFiles) {
         java.util.ArrayList<String> emptyBundles=new java.util.ArrayList<>();
         Object[] keys=collectedFiles.keys();
 
@@ -531,7 +532,7 @@ public class AssetsBundleManager {
      * staging folder. Source files are moved, not copied, so the source tree loses them. Files
      * that ZipUtils.isExcluded matches stay in place.
      */
-    public static void buildBundleZips(String folderName, DictionaryKeyValueTyped collectedFiles) throws IOException {
+    public static void buildBundleZips(String folderName, DictionaryKeyValue collectedFiles) throws IOException {
 
         String fileChecksums="";
         File destDir=new File(folderName+"/assets_bundles");
@@ -559,7 +560,7 @@ public class AssetsBundleManager {
                 // "res/a/b.png" and bundle "a" give "res/assets_bundles/a/a/b.png".
                 File copyName=new File(destDir.getPath()+fileToCopy.getPath().replace(folderName,""));
 
-                if(!ZipUtils.isExcluded(fileToCopy.getPath())){
+                if(!ZipUtils.isExcludedPath(fileToCopy.getPath())){
                     copyName.getParentFile().mkdirs();
                     fileToCopy.renameTo(copyName);
                 }
@@ -583,7 +584,7 @@ public class AssetsBundleManager {
                 // URLs of empty bundles at it.
                 zipFolder(destDir.getPath(),folderName+"/assets_bundles/empty_for_offline_bundle.zip");
             }
-            FileHandle savedBundle=Gdx.e.a(folderName+"/assets_bundles/"+currentBundleName+".zip");
+            FileHandle savedBundle=Gdx.files.internal(folderName+"/assets_bundles/"+currentBundleName+".zip");
 
             String bundleChecksum=md5Checksum(savedBundle);
             // One "name;md5" line per bundle, written to default_assets_bundles_list.txt, which
@@ -595,7 +596,7 @@ public class AssetsBundleManager {
 
         FileHandle fileHandle=new FileHandle(folderName+"/default_assets_bundles_list.txt");
 
-        Writer writer=fileHandle.K(false,"UTF-8");
+        Writer writer=fileHandle.writer(false,"UTF-8");
         writer.write(fileChecksums);
         writer.close();
     }
@@ -697,18 +698,18 @@ public class AssetsBundleManager {
                 if(bundles[i].getName().contains("empty_for_offline_bundle")){
                     continue;
                 }
-                urls.add("https://cdn.example/RemoteAssets/"+getPackageName()+"/"+defaultUrlPrefix+bundles[i].getName());
+                urls.add(DesktopStub.serverUrl+"/RemoteAssets/"+getPackageName()+"/"+defaultUrlPrefix+bundles[i].getName());
 
-                String url="\t\t\t\"url\": \"https://cdn.example/RemoteAssets/"+getPackageName()+"/"+defaultUrlPrefix+bundles[i].getName()+"\",\n";
+                String url="\t\t\t\"url\": \""+DesktopStub.serverUrl+"/RemoteAssets/"+getPackageName()+"/"+defaultUrlPrefix+bundles[i].getName()+"\",\n";
 
                 if(ignoredBundles.contains(bundles[i].getName())){
-                    url="\t\t\t\"url\": "+"\"https://cdn.example/RemoteAssets/"+getPackageName()+"/empty_for_offline_bundle.zip"+"\",\n";
+                    url="\t\t\t\"url\": "+"\""+DesktopStub.serverUrl+"/RemoteAssets/"+getPackageName()+"/empty_for_offline_bundle.zip"+"\",\n";
                 }
 
                 // Checksum and size are read before the empty bundle's zip is deleted further
                 // down.
                 String checkSum="\t\t\t\"checksum\": \""+md5Checksum(new FileHandle(bundles[i].getPath()))+"\",\n";
-                String fileSize="\t\t\t\"filesize\": "+new FileHandle(bundles[i].getPath()).n()+"\n";
+                String fileSize="\t\t\t\"filesize\": "+new FileHandle(bundles[i].getPath()).length()+"\n";
 
                 server+="\t\""+bundles[i].getName()+"\":{\n\t\n"+url+checkSum+fileSize+"\t\n\t}";
 
@@ -759,7 +760,7 @@ public class AssetsBundleManager {
      * registers its bundle with a fresh empty list. Those bundles therefore zip as empty and are
      * served the shared empty archive.
      */
-    public static void collectBundleFiles(String rootFolder, DictionaryKeyValueTyped collectedFiles){
+    public static void collectBundleFiles(String rootFolder, DictionaryKeyValue collectedFiles){
         File fFolderName=new File(rootFolder);
 
         File[] files=fFolderName.listFiles();
@@ -799,7 +800,7 @@ public class AssetsBundleManager {
 
     public static void zipFolder(String srcFolder, String destZipFile) {
         ZipUtils appZip = new ZipUtils(srcFolder, destZipFile);
-        appZip.zip();
+        appZip.zipFolder();
     }
 
     /**
@@ -807,7 +808,7 @@ public class AssetsBundleManager {
      * entry.
      */
     public static void stopDownloaders(String bundleName) {
-        DictionaryKeyValueTyped allDownloaders=downloaders;
+        DictionaryKeyValue allDownloaders=downloaders;
         if(allDownloaders != null){
             Object []allKeys=allDownloaders.keys();
             for (Object key:allKeys) {
@@ -826,7 +827,7 @@ public class AssetsBundleManager {
     }
 
     public static String getPackageName(){
-        return Utility.getPackageName();
+        return PlatformService.getPackageName();
     }
 
     /**
@@ -869,14 +870,14 @@ public class AssetsBundleManager {
             // Marked before any file checks so concurrent calls take the branch above.
             markPreloading(bundleKey,"");
 
-            FileHandle rawHandle=Gdx.e.a("assets_bundles/"+ bundleToPreload +".zip");
-            if (rawHandle.j()) {
+            FileHandle rawHandle=Gdx.files.internal("assets_bundles/"+ bundleToPreload +".zip");
+            if (rawHandle.exists()) {
                 if(Debug.enabled) System.out.println("[ABM-E] Asset bundle found in internal storage: "+ bundleToPreload);
 
 
                 if(isPreloaded(bundleKey)){
 
-                    if(unzipTo(rawHandle, Gdx.e.d()+ File.separator+"assets_bundles_extracted"+File.separator)) {
+                    if(unzipTo(rawHandle, Gdx.files.getLocalStoragePath()+ File.separator+"assets_bundles_extracted"+File.separator)) {
                         onBundleExtracted(bundleKey,"");
                         notifyBundlePreloaded(bundleKey);
                         return true;
@@ -886,15 +887,15 @@ public class AssetsBundleManager {
                 }
             }
 
-            FileHandle fileHandle=Gdx.e.i("assets_bundles/"+ bundleToPreload +".zip");
-            if (fileHandle.j()) {
+            FileHandle fileHandle=Gdx.files.local("assets_bundles/"+ bundleToPreload +".zip");
+            if (fileHandle.exists()) {
                 if(Debug.enabled) System.out.println("[ABM-E] Asset bundle found in local storage: "+ bundleToPreload);
 
                 if(isPreloaded(bundleKey)){
-                    if(unzipTo(fileHandle, Gdx.e.d()+ File.separator+"assets_bundles_extracted"+File.separator)) {
+                    if(unzipTo(fileHandle, Gdx.files.getLocalStoragePath()+ File.separator+"assets_bundles_extracted"+File.separator)) {
                         onBundleExtracted(bundleKey,"");
                         notifyBundlePreloaded(bundleKey);
-                        fileHandle.e();
+                        fileHandle.delete();
                         return true;
                     }
                 }
@@ -902,7 +903,7 @@ public class AssetsBundleManager {
                 // A local archive that was not extracted here is deleted, so the download writes a
                 // fresh copy.
                 if(Debug.enabled) System.out.println("[ABM-E] Asset bundle unzip failed, deleting...: "+ bundleToPreload);
-                fileHandle.e();
+                fileHandle.delete();
             }
 
             // In async mode the listener is notified after download returns, whatever the outcome.
@@ -952,7 +953,7 @@ public class AssetsBundleManager {
             try {
                 // A host app skips the network check. Without a network, tries are used up
                 // silently and only the last one reports.
-                if(!PlatformService.isHostApp() && !Utility.isNetworkAvailable()){
+                if(!PlatformService.isHostApp() && !PlatformService.isNetworkAvailable()){
                     if(maxTries<=1){
                         if(Debug.enabled) System.out.println("[ABM-E] Max tries over..no internet"+bundleName+" is On bg "+onBackground+" TID "+Thread.currentThread().getId());
                         if(!onBackground){
@@ -967,10 +968,10 @@ public class AssetsBundleManager {
                     String params;
 
                     if(!PlatformService.isHostApp()){
-                        params=Utility.buildRequestParams(Utility.getDeviceInfo(true));
+                        params=PlatformService.buildRequestParams(PlatformService.getDeviceInfo(true));
                     }else{
-                        params=packageParam+"&appVersion="+Utility.getAppVersion();
-                        HashMap extraParams=ExtensionGDX.gameInterface.getExtraRequestParams();
+                        params=packageParam+"&appVersion="+PlatformService.getAppVersion();
+                        HashMap extraParams=ExtensionGDX.gameInterface.getDeviceData();
                         if(extraParams!=null){
                             Set<Map.Entry> entrySet=extraParams.entrySet();
                             for(Map.Entry entry:entrySet){
@@ -986,13 +987,13 @@ public class AssetsBundleManager {
 
                     int connectionTimeOut= AppInitializeConfig.getInstance().getConnectionTimeout();
 
-                    if(Debug.enabled) System.out.println("[ABM-E] "+bundleToPreload+" :: Contacting Server: https://api.example/RemoteAssets/getAssetBundle.php");
+                    if(Debug.enabled) System.out.println("[ABM-E] "+bundleToPreload+" :: Contacting Server: "+DesktopStub.serverUrl+"/RemoteAssets/getAssetBundle.php");
                     if(Debug.enabled) System.out.println("[ABM-E] Waiting For Server Response.. timeout is "+connectionTimeOut+"ms");
                     long startTime=PlatformService.currentTimeMillis();
 
                     PlatformService platformService=new PlatformService();
 
-                    String response=platformService.postRequest("https://api.example/RemoteAssets/getAssetBundle.php",params,connectionTimeOut);
+                    String response=platformService.postRequest(DesktopStub.serverUrl+"/RemoteAssets/getAssetBundle.php",params,connectionTimeOut);
                     if(Debug.enabled) System.out.println("[ABM-E] "+bundleToPreload+" server Response timeTaken: "+(PlatformService.currentTimeMillis()-startTime));
 
 
@@ -1001,10 +1002,10 @@ public class AssetsBundleManager {
 
 
                         JsonReader jsonReader=new JsonReader();
-                        JsonValue jsonValue=jsonReader.q(response);
-                        String url=jsonValue.C("url");
-                        String checksum=jsonValue.C("checksum");
-                        long fileSize=jsonValue.A("filesize");
+                        JsonValue jsonValue=jsonReader.parse(response);
+                        String url=jsonValue.getString("url");
+                        String checksum=jsonValue.getString("checksum");
+                        long fileSize=jsonValue.getLong("filesize");
 
 
                         FileDownloader downloader=new FileDownloader(1);
@@ -1014,9 +1015,9 @@ public class AssetsBundleManager {
                         // Registered so preload() can promote this download to foreground and
                         // stopDownloaders can deactivate it.
                         downloaders.put(bundleName,downloader);
-                        downloader.download(bundleToPreload,url, Gdx.e.i("assets_bundles/"+bundleToPreload+".zip"),fileSize,onBackground);
+                        downloader.download(bundleToPreload,url, Gdx.files.local("assets_bundles/"+bundleToPreload+".zip"),fileSize,onBackground);
 
-                        FileHandle bundleHandle=Gdx.e.i("assets_bundles/" + bundleToPreload + ".zip");
+                        FileHandle bundleHandle=Gdx.files.local("assets_bundles/" + bundleToPreload + ".zip");
                         // md5Checksum returns "" for a missing or unreadable file, so the match
                         // fails and the loop tries again.
                         boolean checkSumMatched=false;
@@ -1032,10 +1033,10 @@ public class AssetsBundleManager {
                             // to the tries check.
                             removeWhenUnlocked(bundleHandle);
                             clearPreloading(bundleName);
-                        }else if(bundleHandle.j()){
+                        }else if(bundleHandle.exists()){
                             if(Debug.enabled) System.out.println("[ABM-E] Asset bundle found in remote storage: "+ bundleToPreload);
 
-                            if(unzipTo(bundleHandle, Gdx.e.d()+"assets_bundles_extracted/")) {
+                            if(unzipTo(bundleHandle, Gdx.files.getLocalStoragePath()+"assets_bundles_extracted/")) {
 
                                 onBundleExtracted(bundleName,checksum);
                                 notifyBundlePreloaded(bundleName);
@@ -1052,9 +1053,9 @@ public class AssetsBundleManager {
                                 if(viewId!=-1 && (!onBackground || foregroundBundles.containsKey(bundleName))){
 
                                     if(Debug.enabled)System.out.println("[ABM-E] Setting gameView:"+viewId);
-                                    ExtensionGDX.gameInterface.prepareViewChange();
+                                    ExtensionGDX.gameInterface.onPause();
 
-                                    Gdx.a.n(new Runnable() {
+                                    Gdx.app.postRunnable(new Runnable() {
                                         @Override
                                         public void run() {
                                             GameViewInterface gameViewInterface=(GameViewInterface) getPendingViews().get(bundleName);
@@ -1072,7 +1073,7 @@ public class AssetsBundleManager {
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            ExtensionGDX.gameInterface.setGameView(viewId);
+                                            ExtensionGDX.gameInterface.setCurrentLevelId(viewId);
                                         }
                                     });
                                 }
@@ -1248,7 +1249,7 @@ public class AssetsBundleManager {
             byte[] b = new byte[16384];
             MessageDigest md = MessageDigest.getInstance("MD5");
 
-            InputStream fis = path.x();
+            InputStream fis = path.read();
             int n = 0;
             while ((n = fis.read(b)) > 0) {
                 md.update(b, 0, n);
@@ -1291,7 +1292,7 @@ public class AssetsBundleManager {
 
         try {
             String destDirPath = destDir.getCanonicalPath() + File.separator;
-            ZipInputStream zis = new ZipInputStream(zip.x());
+            ZipInputStream zis = new ZipInputStream(zip.read());
             ZipEntry zipEntry = zis.getNextEntry();
             while (zipEntry != null) {
                 String entryName = zipEntry.getName().replace("\\","/");
@@ -1334,7 +1335,7 @@ public class AssetsBundleManager {
             }
             zis.closeEntry();
             zis.close();
-            zip.x().close();
+            zip.read().close();
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -1376,10 +1377,10 @@ public class AssetsBundleManager {
             initialize();
         }
 
-        FileHandle rawFile=Gdx.e.a(bundleName);
+        FileHandle rawFile=Gdx.files.internal(bundleName);
         final String bundle=getBundleName(bundleName);
-        if (bundle==null || ZipUtils.isExcluded(bundleName)) {
-            if (!rawFile.j()) {
+        if (bundle==null || ZipUtils.isExcludedPath(bundleName)) {
+            if (!rawFile.exists()) {
                 if (Debug.enabled) System.out.println("[ABM-E] This file is missing from bundles please add it: "+bundleName);
                 if (callBackData != null) {
                     callBackData.put("fileNotFound", "true");
@@ -1396,11 +1397,11 @@ public class AssetsBundleManager {
         // Reverses getBundleName but keeps "Scene_" intact. For example, "levels_Scene_1" becomes
         // "levels/Scene/1", then "levels/Scene_1".
         String extractionPath=bundle.replace("_","/").replace("Scene/","Scene_");
-        FileHandle file=Gdx.e.i("assets_bundles_extracted/"+extractionPath);
+        FileHandle file=Gdx.files.local("assets_bundles_extracted/"+extractionPath);
 
         // A recorded checksum without extracted files is dropped, except for a bundle still at its
         // shipped default, which is read from the plain path.
-        if(!file.j() && isPreloaded(bundle)){
+        if(!file.exists() && isPreloaded(bundle)){
             if(defaultChecksums.containsKey(bundle)){
                 try {
                     if(!((String) preloadedChecksums.get(bundle)).equals((String) defaultChecksums.get(bundle))){
@@ -1419,10 +1420,10 @@ public class AssetsBundleManager {
             // pending view.
             int viewId=pendingViewId;
             if (viewId!=-1) {
-                queuePreload(bundle,viewId,ExtensionGDX.gameInterface.getCurrentView(),true);
+                queuePreload(bundle,viewId,ExtensionGDX.gameInterface.getCurrentGameView(),true);
 
                 pendingViewId=-1;
-                ExtensionGDX.gameInterface.clearPendingView();
+                ExtensionGDX.gameInterface.onResume();
             } else {
                 queuePreload(bundle,-1,null,true);
             }
@@ -1478,12 +1479,12 @@ public class AssetsBundleManager {
         createNetClient();
         ready=false;
 
-        defaultChecksums=new DictionaryKeyValueTyped<>();
+        defaultChecksums=new DictionaryKeyValue<>();
 
-        assetPaths= ExtensionGDX.gameInterface.getAssetPaths();
-        assetFolders= ExtensionGDX.gameInterface.getAssetFolders();
-        bundleNames= ExtensionGDX.gameInterface.getBundleNames();
-        bundleFileNames= ExtensionGDX.gameInterface.getBundleFileNames();
+        assetPaths= ExtensionGDX.gameInterface.getAssetBundlePaths();
+        assetFolders= ExtensionGDX.gameInterface.getAdditionalAssetPaths();
+        bundleNames= ExtensionGDX.gameInterface.getInitialAssetPaths();
+        bundleFileNames= ExtensionGDX.gameInterface.getExcludedAssetPaths();
 
         if (!PlatformService.isHostApp()) {
             migratePreference("CACHE_COUNTER","0");
@@ -1501,13 +1502,13 @@ public class AssetsBundleManager {
         FileDownloader.cancelRequested=false;
         dialogAllowed=true;
         pendingTasks=new ArrayList<>();
-        foregroundBundles=new DictionaryKeyValueTyped<>();
+        foregroundBundles=new DictionaryKeyValue<>();
 
-        preloadedChecksums=new DictionaryKeyValueConcurrent<>();
-        preloadingBundles=new DictionaryKeyValueTyped<>();
+        preloadedChecksums=new ConcurrentObjectMap<>();
+        preloadingBundles=new DictionaryKeyValue<>();
 
-        downloaders=new DictionaryKeyValueTyped<>();
-        chainMap=new DictionaryKeyValueTyped<>();
+        downloaders=new DictionaryKeyValue<>();
+        chainMap=new DictionaryKeyValue<>();
         backgroundPreloaded=new ArrayList<>();
 
         try {
@@ -1541,7 +1542,7 @@ public class AssetsBundleManager {
         // The shipped list is read only when asset folders exist. Each key becomes both a default
         // checksum and a preloaded one.
         if(assetFolders!=null && assetFolders.length>0){
-            DictionaryKeyValueTyped bundles=LoadResources.loadKeyValuePairs("default_assets_bundles_list.txt");
+            DictionaryKeyValue bundles=LoadResources.loadKeyValuePairs("default_assets_bundles_list.txt");
 
             Object[] keys=bundles.keys();
             for (int i = 0; i < keys.length; i++) {
@@ -1562,12 +1563,12 @@ public class AssetsBundleManager {
         // Saved checksums are reloaded only when the assets_bundles_extracted check passes.
         // Otherwise only the shipped defaults remain, and saveChecksums below overwrites the saved
         // list with them.
-        if(preloadedBundlesString!=null && Gdx.e.i("assets_bundles_extracted").j()){
+        if(preloadedBundlesString!=null && Gdx.files.local("assets_bundles_extracted").exists()){
 
-            String[] preloadedBundles= GameManagerUtility.split(preloadedBundlesString,"\\|");
+            String[] preloadedBundles= PlatformService.split(preloadedBundlesString,"\\|");
             if(preloadedBundles.length>0){
                 for (int i = 0; i < preloadedBundles.length; i++) {
-                    String[] keyValue= GameManagerUtility.split(preloadedBundles[i],",");
+                    String[] keyValue= PlatformService.split(preloadedBundles[i],",");
                     // Entries without a comma are skipped.
                     if(1 < keyValue.length){
                         String value=keyValue[1];
@@ -1687,7 +1688,7 @@ public class AssetsBundleManager {
                         }
                     };
 
-                    Gdx.a.n(runnable);
+                    Gdx.app.postRunnable(runnable);
                     // When onMainThread is true the caller blocks, polling every 16 ms, until the
                     // posted runnable finishes.
                     if(onMainThread){
@@ -1730,7 +1731,7 @@ public class AssetsBundleManager {
      * is deleted, because resolveFile serves defaults from the plain path.
      */
     public static void onBundleExtracted(final String bundleName, final String checksum){
-        Gdx.a.n(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 dequeueDelete(bundleName);
@@ -1783,7 +1784,7 @@ public class AssetsBundleManager {
             return ExtensionGDX.loadString(key, defaultValue);
 
         }else{
-            return Utility.loadString("com.taltavik.non_cloud_prefs", key, defaultValue);
+            return PlatformService.loadString("com.taltavik.non_cloud_prefs", key, defaultValue);
         }
 
     }
@@ -1855,7 +1856,7 @@ public class AssetsBundleManager {
     public static void migratePreference(String key,String defaultValue){
         String value=ExtensionGDX.loadString(key, defaultValue);
         if(value!=null && !value.equals(defaultValue)){
-            Utility.saveString("com.taltavik.non_cloud_prefs", key, value);
+            PlatformService.saveString("com.taltavik.non_cloud_prefs", key, value);
             ExtensionGDX.removeKey(key);
         }
     }
@@ -1875,14 +1876,14 @@ public class AssetsBundleManager {
 
     public static void showDownloadFailedDialog(final String bundleName, final int reason, final String details){
         if(Debug.enabled)System.out.println("[ABM-E] Setting gameView:Menu View");
-        ExtensionGDX.gameInterface.prepareViewChange();
-        GameViewInterface currentView=ExtensionGDX.gameInterface.getCurrentView();
-        int menuViewId=ExtensionGDX.gameInterface.getMenuViewId();
-        if(currentView==null || currentView.getViewId()!=menuViewId){
-            Gdx.a.n(new Runnable() {
+        ExtensionGDX.gameInterface.onPause();
+        GameViewInterface currentView=ExtensionGDX.gameInterface.getCurrentGameView();
+        int menuViewId=ExtensionGDX.gameInterface.getDownloaderViewId();
+        if(currentView==null || currentView.getViewType()!=menuViewId){
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    ExtensionGDX.gameInterface.setMenuView();
+                    ExtensionGDX.gameInterface.closeCurrentView();
                     AssetsBundleManager.setDialogAllowed(true);
                     // Only the "exception" cause selects the error text. Every other cause gets
                     // the connection message.
@@ -1914,12 +1915,12 @@ public class AssetsBundleManager {
             @Override
             public void run() {
                 int tries=0;
-                while(handle.j() && tries<10){
+                while(handle.exists() && tries<10){
                     tries++;
                     PlatformService.sleep(3000);
-                    handle.e();
+                    handle.delete();
                 }
-                if(Debug.enabled)System.out.println("[ABM-E] MAX TRIES = "+tries+" "+handle.l().getPath());
+                if(Debug.enabled)System.out.println("[ABM-E] MAX TRIES = "+tries+" "+handle.file().getPath());
             }
         });
     }
@@ -1931,13 +1932,13 @@ public class AssetsBundleManager {
     public static void deleteExtractedBundle(final String bundleName){
         try {
             long startTime=System.currentTimeMillis();
-            FileHandle extracted=Gdx.e.i("assets_bundles_extracted/"+bundleName.replace("_","/"));
+            FileHandle extracted=Gdx.files.local("assets_bundles_extracted/"+bundleName.replace("_","/"));
             int tries=0;
-            while(extracted.j() && tries<3){
+            while(extracted.exists() && tries<3){
                 tries++;
                 PlatformService.sleep(5);
                 if(Debug.enabled)System.out.println("[ABM-E] Deleting: "+bundleName);
-                extracted.f();
+                extracted.deleteDirectory();
             }
             long endTime=System.currentTimeMillis();
             if(Debug.enabled)System.out.println("[ABM-E] Deletion: Took "+(endTime-startTime)+" For Bundle "+bundleName);
@@ -1948,7 +1949,7 @@ public class AssetsBundleManager {
             } catch (Exception e) {
                 removeChecksum(bundleName);
             }
-            Gdx.a.n(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     AssetsBundleManager.saveChecksumPairs();
@@ -2113,7 +2114,7 @@ public class AssetsBundleManager {
             String path=assetPaths[i];
             existing.put(path,path);
         }
-        DictionaryKeyValueTyped added=new DictionaryKeyValueTyped<>();
+        DictionaryKeyValue added=new DictionaryKeyValue<>();
         for (int i = 0; i < newPaths.length; i++) {
             String path=newPaths[i];
             if(existing.get(path)==null && !added.containsKey(path)){
@@ -2224,7 +2225,7 @@ public class AssetsBundleManager {
      */
     public static void addToDeleteQueue(String bundleName){
         try {
-            if(GameManagerUtility.contains(bundleNames,bundleName) && !deleteQueue.contains(bundleName)){
+            if(PlatformService.contains(bundleNames,bundleName) && !deleteQueue.contains(bundleName)){
                 deleteQueue.add(bundleName);
                 savePreference("delete_buffer",deleteQueue.toString().replace("[","").replace("]","").replace(" ",""));
             }
@@ -2264,7 +2265,7 @@ public class AssetsBundleManager {
     public static void persistChecksums(){
         saveChecksums();
     }
-    public static DictionaryKeyValueTyped getPendingViews(){
+    public static DictionaryKeyValue getPendingViews(){
         return pendingViews;
     }
     public static boolean isPreloading(String key) {

@@ -1,14 +1,14 @@
 package com.taltavik.ext_gamemanager.buttonScanner;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.ext_gamemanager.Bitmap;
+import com.taltavik.platform.Bitmap;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
-import com.taltavik.ext_gamemanager.GameManagerUtility;
-import com.taltavik.ext_gamemanager.Iterator;
-import com.taltavik.ext_gamemanager.Point;
-import com.taltavik.ext_gamemanager.Rect;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
-import com.taltavik.riextensions.utilities.collections.ArrayList;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.Iterator;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Rect;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.ArrayList;
 
 /**
  * Periodically samples the screen for buttons, builds a rect per button, and keeps one highlighted
@@ -51,9 +51,9 @@ public class ButtonScanner {
         float minDistance = Float.MAX_VALUE;
 
         for (int i = 0; i < buttonList.size(); i++) {
-            ButtonRect rect = (ButtonRect) rectMap.get(buttonList.get(i));
+            Rect rect = (Rect) rectMap.get(buttonList.get(i));
             if (rect != null) {
-                float distance = GameManagerUtility.distance(0.0f, 0.0f, rect.originX, rect.originY);
+                float distance = PlatformService.distance(0.0f, 0.0f, rect.originX, rect.originY);
                 if (distance < minDistance) {
                     bestCandidate = buttonList.get(i);
                     minDistance = distance;
@@ -87,7 +87,7 @@ public class ButtonScanner {
                 Iterator iterator = rectMap.keys();
                 while (iterator.hasNext()) {
                     Object obj = iterator.next();
-                    ButtonRect rect = (ButtonRect) rectMap.get(obj);
+                    Rect rect = (Rect) rectMap.get(obj);
                     rect.paint(polygonSpriteBatch);
                     String cName = obj.getClass().getSimpleName();
                     // The identity hash tells apart labels of objects sharing a class name.
@@ -103,7 +103,7 @@ public class ButtonScanner {
     public static void scan() {
         // When scanning is disabled, stale rects and the selection are dropped so nothing old
         // stays highlighted.
-        if (ExtensionGDX.gameListener.isButtonScanDisabled()) {
+        if (ExtensionGDX.gameListener.isFeatureEnabled()) {
             reset();
             return;
         }
@@ -127,25 +127,25 @@ public class ButtonScanner {
         // jumps past its rect's right edge.
         do {
             // The primary lookup wins; the secondary one is asked only when it finds nothing.
-            objectAtCoord = ExtensionGDX.gameListener.getButtonAt(0, currentX, currentY);
+            objectAtCoord = ExtensionGDX.gameListener.createImage(0, currentX, currentY);
 
             if (objectAtCoord == null) {
-                objectAtCoord = ExtensionGDX.gameListener.getSecondaryButtonAt(0, currentX, currentY);
+                objectAtCoord = ExtensionGDX.gameListener.createBitmap(0, currentX, currentY);
             }
 
             // If Object Is Something Other Than Null Or -999, Extend The Button Rect Bounds
             if (objectAtCoord != null && !objectAtCoord.equals("-999")) {
-                ButtonRect rect = (ButtonRect) tempRectMap.get(objectAtCoord);
+                Rect rect = (Rect) tempRectMap.get(objectAtCoord);
 
                 // If The Object Is Found For The First Time
                 if (rect == null) {
-                    rect = new ButtonRect();
+                    rect = new Rect();
                     rect.originX = currentX;
                     rect.originY = currentY;
                     rect.setObject(objectAtCoord);
 
                     if (debugDraw) {
-                        rect.color = ButtonRect.colorFromHash(objectAtCoord.hashCode());
+                        rect.color = Rect.colorFromHash(objectAtCoord.hashCode());
                     }
 
                     tempRectMap.put(objectAtCoord, rect);
@@ -154,10 +154,10 @@ public class ButtonScanner {
                     // Scan Left
                     int offset = currentX - 1;
                     Object objectAtCoordR;
-                    objectAtCoordR = ExtensionGDX.gameListener.getButtonAt(0, offset, currentY);
+                    objectAtCoordR = ExtensionGDX.gameListener.createImage(0, offset, currentY);
 
                     if (objectAtCoordR == null) {
-                        objectAtCoordR = ExtensionGDX.gameListener.getSecondaryButtonAt(0, offset, currentY);
+                        objectAtCoordR = ExtensionGDX.gameListener.createBitmap(0, offset, currentY);
                     }
 
                     // Stops at the first pixel holding a different or no object, or at the screen
@@ -165,60 +165,60 @@ public class ButtonScanner {
                     while (objectAtCoordR != null && objectAtCoordR == objectAtCoord && offset >= screenBounds.getLeft() && offset <= screenBounds.getRight()) {
                         rect.include((float) offset, (float) currentY);
                         offset--;
-                        objectAtCoordR = ExtensionGDX.gameListener.getButtonAt(0, offset, currentY);
+                        objectAtCoordR = ExtensionGDX.gameListener.createImage(0, offset, currentY);
                         if (objectAtCoordR == null) {
-                            objectAtCoordR = ExtensionGDX.gameListener.getSecondaryButtonAt(0, offset, currentY);
+                            objectAtCoordR = ExtensionGDX.gameListener.createBitmap(0, offset, currentY);
                         }
                     }
 
                     // Scan Right
                     offset = currentX + 1;
-                    objectAtCoordR = ExtensionGDX.gameListener.getButtonAt(0, offset, currentY);
+                    objectAtCoordR = ExtensionGDX.gameListener.createImage(0, offset, currentY);
 
                     if (objectAtCoordR == null) {
-                        objectAtCoordR = ExtensionGDX.gameListener.getSecondaryButtonAt(0, offset, currentY);
+                        objectAtCoordR = ExtensionGDX.gameListener.createBitmap(0, offset, currentY);
                     }
 
                     while (objectAtCoordR != null && objectAtCoordR == objectAtCoord && offset >= screenBounds.getLeft() && offset <= screenBounds.getRight()) {
                         rect.include((float) offset, (float) currentY);
                         offset++;
-                        objectAtCoordR = ExtensionGDX.gameListener.getButtonAt(0, offset, currentY);
+                        objectAtCoordR = ExtensionGDX.gameListener.createImage(0, offset, currentY);
                         if (objectAtCoordR == null) {
-                            objectAtCoordR = ExtensionGDX.gameListener.getSecondaryButtonAt(0, offset, currentY);
+                            objectAtCoordR = ExtensionGDX.gameListener.createBitmap(0, offset, currentY);
                         }
                     }
 
                     // Scan Up
                     offset = currentY - 1;
-                    objectAtCoordR = ExtensionGDX.gameListener.getButtonAt(0, currentX, offset);
+                    objectAtCoordR = ExtensionGDX.gameListener.createImage(0, currentX, offset);
 
                     if (objectAtCoordR == null) {
-                        objectAtCoordR = ExtensionGDX.gameListener.getSecondaryButtonAt(0, currentX, offset);
+                        objectAtCoordR = ExtensionGDX.gameListener.createBitmap(0, currentX, offset);
                     }
 
                     while (objectAtCoordR != null && objectAtCoordR == objectAtCoord && offset >= screenBounds.getTop() && offset <= screenBounds.getBottom()) {
                         rect.include((float) currentX, (float) offset);
                         offset--;
-                        objectAtCoordR = ExtensionGDX.gameListener.getButtonAt(0, currentX, offset);
+                        objectAtCoordR = ExtensionGDX.gameListener.createImage(0, currentX, offset);
                         if (objectAtCoordR == null) {
-                            objectAtCoordR = ExtensionGDX.gameListener.getSecondaryButtonAt(0, currentX, offset);
+                            objectAtCoordR = ExtensionGDX.gameListener.createBitmap(0, currentX, offset);
                         }
                     }
 
                     // Scan Down
                     offset = currentY + 1;
-                    objectAtCoordR = ExtensionGDX.gameListener.getButtonAt(0, currentX, offset);
+                    objectAtCoordR = ExtensionGDX.gameListener.createImage(0, currentX, offset);
 
                     if (objectAtCoordR == null) {
-                        objectAtCoordR = ExtensionGDX.gameListener.getSecondaryButtonAt(0, currentX, offset);
+                        objectAtCoordR = ExtensionGDX.gameListener.createBitmap(0, currentX, offset);
                     }
 
                     while (objectAtCoordR != null && objectAtCoordR == objectAtCoord && offset >= screenBounds.getTop() && offset <= screenBounds.getBottom()) {
                         rect.include((float) currentX, (float) offset);
                         offset++;
-                        objectAtCoordR = ExtensionGDX.gameListener.getButtonAt(0, currentX, offset);
+                        objectAtCoordR = ExtensionGDX.gameListener.createImage(0, currentX, offset);
                         if (objectAtCoordR == null) {
-                            objectAtCoordR = ExtensionGDX.gameListener.getSecondaryButtonAt(0, currentX, offset);
+                            objectAtCoordR = ExtensionGDX.gameListener.createBitmap(0, currentX, offset);
                         }
                     }
 
@@ -248,7 +248,7 @@ public class ButtonScanner {
         } while (currentY < screenBounds.getBottom());
 
         // Now Try To Resolve Selection
-        resolveSelection(tempRectMap, buttonList, ExtensionGDX.gameListener.getDefaultButton());
+        resolveSelection(tempRectMap, buttonList, ExtensionGDX.gameListener.getExtraObject());
     }
 
     public static void resolveSelection(DictionaryKeyValue tempRectMap, ArrayList buttonList, Object preferredObject) {
@@ -256,7 +256,7 @@ public class ButtonScanner {
         // rects.
         Object[] tempRects = tempRectMap.valuesToArray();
         for (int i = 0; i < tempRects.length; i++) {
-            ((ButtonRect) tempRects[i]).clampTo(screenBounds);
+            ((Rect) tempRects[i]).clampTo(screenBounds);
         }
 
         // rectMap must be replaced before any select call, because select reads the rect from
@@ -265,7 +265,7 @@ public class ButtonScanner {
 
         // If Current Selection Is Still Valid. Keep It
         // Otherwise Clear The Selection
-        ButtonRect rect = (ButtonRect) rectMap.get(selectedObject);
+        Rect rect = (Rect) rectMap.get(selectedObject);
         // An existing selection is kept as long as the new scan found it again.
         if (selectedObject == null || rect == null) {
             clearSelection();
@@ -291,7 +291,7 @@ public class ButtonScanner {
             selectedObject = object;
             angle = 0;
 
-            ButtonRect rect = (ButtonRect) rectMap.get(object);
+            Rect rect = (Rect) rectMap.get(object);
             selectedWidth = rect.getWidth();
             selectedHeight = rect.getHeight();
 
@@ -314,22 +314,22 @@ public class ButtonScanner {
 
     public static void updateSelectionTween() {
         if (selectedObject != null && rectMap != null) {
-            ButtonRect rect = (ButtonRect) rectMap.get(selectedObject);
+            Rect rect = (Rect) rectMap.get(selectedObject);
             // Focus follows the rect every frame, so a moved button keeps the focus.
             ExtensionGDX.moveFocusTo(rect.getX(), rect.getY());
             angle = angle + 5;
             if (angle > 360) angle = 360 - angle;
-            scale = GameManagerUtility.sin(angle);
-            selectedWidth = GameManagerUtility.lerp(selectedWidth, rect.getWidth(), 0.1f);
-            selectedHeight = GameManagerUtility.lerp(selectedHeight, rect.getHeight(), 0.1f);
+            scale = PlatformService.sin(angle);
+            selectedWidth = PlatformService.lerp(selectedWidth, rect.getWidth(), 0.1f);
+            selectedHeight = PlatformService.lerp(selectedHeight, rect.getHeight(), 0.1f);
             if (rect.linkedObject != null) {
                 // A factor of 1 snaps straight to linked rects; others close 10% of the gap per
                 // frame.
-                selectedX = GameManagerUtility.lerp(selectedX, rect.getX(), 1f);
-                selectedY = GameManagerUtility.lerp(selectedY, rect.getY(), 1f);
+                selectedX = PlatformService.lerp(selectedX, rect.getX(), 1f);
+                selectedY = PlatformService.lerp(selectedY, rect.getY(), 1f);
             } else {
-                selectedX = GameManagerUtility.lerp(selectedX, rect.getX(), 0.1f);
-                selectedY = GameManagerUtility.lerp(selectedY, rect.getY(), 0.1f);
+                selectedX = PlatformService.lerp(selectedX, rect.getX(), 0.1f);
+                selectedY = PlatformService.lerp(selectedY, rect.getY(), 0.1f);
             }
         }
 

@@ -5,7 +5,7 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.RIRecorder.RIGamePlayRecorder;
 import com.taltavik.RIRecorder.RIRecordPlayer;
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
@@ -13,7 +13,7 @@ import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.camera.CameraController;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.ViewOptimization;
@@ -21,7 +21,7 @@ import com.taltavik.newgameproject.cafe.CafeChef;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 
-public class DecorationImage extends Entity {
+public class DecorationImage extends GameEntity {
     public static float nightTintSpeed = 0.005f;
     public static float eveningTintSpeed = 0.005f;
     public Bitmap texture;
@@ -48,10 +48,10 @@ public class DecorationImage extends Entity {
      * Requires images[0] to be non-null and coords to hold at least three values. Index 2 is used
      * as depth.
      */
-    public DecorationImage(EntityMapInfo entityMapInfo) {
+    public DecorationImage(SpawnerConfig entityMapInfo) {
         super(entityMapInfo);
-        texture=entityMapInfo.images[0];
-        String aniName= (String) entityMapInfo.properties.get("texture");
+        texture=entityMapInfo.bitmaps[0];
+        String aniName= (String) entityMapInfo.attributes.get("texture");
         // The chair check is a case-insensitive substring match on the "texture" property. Chairs
         // never paint themselves and instead hide nearby shadows in onCreatedAllObjects.
         if(aniName!=null&&aniName.toLowerCase().contains("chair")){
@@ -64,10 +64,10 @@ public class DecorationImage extends Entity {
         height=texture.getHeight();
 
         //stationary hitbox
-        this.baseLeft=left=entityMapInfo.coords[0]-(width/2)*Math.abs(getScaleX());
-        this.baseRight=right=entityMapInfo.coords[0]+(width/2)*Math.abs(getScaleX());
-        this.baseTop=top=entityMapInfo.coords[1]-(height/2)*Math.abs(getScaleY());
-        this.baseBottom=bottom=entityMapInfo.coords[1]+(height/2)*Math.abs(getScaleY());
+        this.baseLeft=left=entityMapInfo.position[0]-(width/2)*Math.abs(getScaleX());
+        this.baseRight=right=entityMapInfo.position[0]+(width/2)*Math.abs(getScaleX());
+        this.baseTop=top=entityMapInfo.position[1]-(height/2)*Math.abs(getScaleY());
+        this.baseBottom=bottom=entityMapInfo.position[1]+(height/2)*Math.abs(getScaleY());
 
         //store tags
         isEvening = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("evening", "false"));
@@ -81,13 +81,13 @@ public class DecorationImage extends Entity {
         if (entityMapInfo.attributes.containsKey("moveWithPlayer")) {
             // The depth is written back into the map info, so updateObjectBounds later uses the
             // same overridden depth.
-            entityMapInfo.coords[2] = Float.parseFloat((String) entityMapInfo.attributes.get("moveWithPlayer"));
-            this.position.depth=  entityMapInfo.coords[2];
+            entityMapInfo.position[2] = Float.parseFloat((String) entityMapInfo.attributes.get("moveWithPlayer"));
+            this.position.z=  entityMapInfo.position[2];
         }
         // A depth magnitude of 20 or less gives no parallax. Otherwise the factor is -depth/1000:
         // depth 200 gives -0.2, and depth -200 gives 0.2.
-        if(Math.abs(entityMapInfo.coords[2])> 20 )
-            parallaxFactor=-entityMapInfo.coords[2]/1000;
+        if(Math.abs(entityMapInfo.position[2])> 20 )
+            parallaxFactor=-entityMapInfo.position[2]/1000;
         else parallaxFactor=0;
         // GUI entities always lock both axes, so their parallax shift is zero.
         lockX = ((String)entityMapInfo.attributes.getOrDefault("lockX", "false")).equals("true") || isGUIEntity;
@@ -107,8 +107,8 @@ public class DecorationImage extends Entity {
             };
             Point temp = new Point();
             for (Point point : bounds) {
-                temp.x = Utility.rotatedX(entityMapInfo.coords[0], entityMapInfo.coords[1], point.x, point.y, angle);
-                temp.y = Utility.rotatedY(entityMapInfo.coords[0], entityMapInfo.coords[1], point.x, point.y, angle);
+                temp.x = Utility.rotatedX(entityMapInfo.position[0], entityMapInfo.position[1], point.x, point.y, angle);
+                temp.y = Utility.rotatedY(entityMapInfo.position[0], entityMapInfo.position[1], point.x, point.y, angle);
                 point.x = temp.x;
                 point.y = temp.y;
             }
@@ -133,14 +133,14 @@ public class DecorationImage extends Entity {
         // For |depth| up to 1000 the culling bounds grow by (textX*2.2 + width) * d/(1000-d), half
         // on each side. At d=500 the ratio is 1. At d=1000 the float division makes the bounds
         // infinite.
-        if(Math.abs(entityMapInfo.coords[2])<= 1000) {
+        if(Math.abs(entityMapInfo.position[2])<= 1000) {
             if (!lockX) {
-                float extraX = (GameManager.textX * 2.2f + this.width) * (Math.abs(entityMapInfo.coords[2]) / (1000 - Math.abs(entityMapInfo.coords[2])));
+                float extraX = (GameManager.textX * 2.2f + this.width) * (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])));
                 this.left -= extraX / 2;
                 this.right += extraX / 2;
             }
             if (!lockY) {
-                float extraY = (GameManager.frameCounter * 2.2f + this.height) * (Math.abs(entityMapInfo.coords[2]) / (1000 - Math.abs(entityMapInfo.coords[2])));
+                float extraY = (GameManager.frameCounter * 2.2f + this.height) * (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])));
                 this.top -= extraY / 2;
                 this.bottom += extraY / 2;
             }
@@ -295,9 +295,9 @@ public class DecorationImage extends Entity {
         // Any DecorationImage named with "shadow" within 100 units (squared distance 10000) is
         // marked coveredByShadow, which stops it painting.
         if(isChair){
-            ArrayList<Entity> list=PolygonMap.getInstance().worldEntityList;
+            ArrayList<GameEntity> list=PolygonMap.getInstance().worldEntityList;
             for(int i=0;i<list.size();i++){
-                Entity e=list.get(i);
+                GameEntity e=list.get(i);
                 if(e instanceof DecorationImage && e.name.toLowerCase().contains("shadow")){
                     if(Utility.pointSquaredDistance(this.position,e.position)<=10000){
                         ((DecorationImage) e).coveredByShadow=true;
@@ -312,7 +312,7 @@ public class DecorationImage extends Entity {
             String[] list=co.split(",");
             for(int i=0;i<list.length;i++){
                 String name=list[i];
-                Entity e= PolygonMap.entitiesByName.get(name);
+                GameEntity e= PolygonMap.entitiesByName.get(name);
                 if(e instanceof CafeChef){
                     ((CafeChef) e).setDecoration(this);
                 }
@@ -332,7 +332,7 @@ public class DecorationImage extends Entity {
 
     @Override
     public void update() {
-        if(bone!=null) position.set(bone.p(), bone.q());
+        if(bone!=null) position.set(bone.getWorldX(), bone.getWorldY());
     }
 
     @Override
@@ -351,11 +351,11 @@ public class DecorationImage extends Entity {
         top= baseTop=position.y - (height / 2) * Math.abs(getScaleY());
         bottom= baseBottom=position.y + (height / 2) * Math.abs(getScaleY());
 
-        if(Math.abs(entityMapInfo.coords[2])<= 1000) {
-            float extraX = (GameManager.textX * 2.2f + this.width) * (Math.abs(entityMapInfo.coords[2]) / (1000 - Math.abs(entityMapInfo.coords[2])));
+        if(Math.abs(entityMapInfo.position[2])<= 1000) {
+            float extraX = (GameManager.textX * 2.2f + this.width) * (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])));
             this.left -= extraX / 2;
             this.right += extraX / 2;
-            float extraY = (GameManager.frameCounter * 2.2f + this.height) * (Math.abs(entityMapInfo.coords[2]) / (1000 - Math.abs(entityMapInfo.coords[2])));
+            float extraY = (GameManager.frameCounter * 2.2f + this.height) * (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])));
             this.top -= extraY / 2;
             this.bottom += extraY / 2;
         }
@@ -379,7 +379,7 @@ public class DecorationImage extends Entity {
     }
 
     @Override
-    public void onExternalEvent(int event, Entity entity) {
+    public void onExternalEvent(int event, GameEntity entity) {
 
     }
 
@@ -396,7 +396,7 @@ public class DecorationImage extends Entity {
         // The bone is followed before the early returns, so position stays current even when
         // nothing is drawn.
         if(bone!=null){
-            position.set(bone.p(), bone.q());
+            position.set(bone.getWorldX(), bone.getWorldY());
         }
 
         if(isChair ||coveredByShadow) return;
@@ -428,7 +428,7 @@ public class DecorationImage extends Entity {
                               float playbackFrame,
                               RIRecordPlayer recordPlaybackHandler) {
         if(bone!=null){
-            position.set(bone.p(), bone.q());
+            position.set(bone.getWorldX(), bone.getWorldY());
         }
 
         if(isChair ||coveredByShadow) return;
@@ -488,7 +488,7 @@ public class DecorationImage extends Entity {
         float tempVal = this.bottom + this.drawOrderOffset;
         Bone bone=feetBone;
         if(bone!=null){
-            tempVal=bone.q();
+            tempVal=bone.getWorldY();
         }
 
         this.drawOrder = this.baseDrawOrder + (tempVal / 1000);

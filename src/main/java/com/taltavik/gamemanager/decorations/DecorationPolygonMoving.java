@@ -18,8 +18,8 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.camera.CameraEventListerner;
 import com.taltavik.gamemanager.collisions.Collision;
-import com.taltavik.gamemanager.collisions.CollisionPoly;
-import com.taltavik.newgameproject.EntityMapInfo;
+import collision.ColliderShape;
+import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.SoundCallBack;
 import com.taltavik.newgameproject.SoundManager;
@@ -43,7 +43,7 @@ import com.taltavik.platform.Sound;
  * a pathfinding grid.
  */
 public class DecorationPolygonMoving extends DecorationPolygon implements CameraEventListerner {
-    public CollisionPoly polygonCollision;
+    public ColliderShape polygonCollision;
     public int movementType;
     public int pathMode;
     public float initialRotation;
@@ -113,7 +113,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     public AStarV2 pathFinder;
     public static DecorationPolygonMoving pathfindingInstance;
 
-    public DecorationPolygonMoving (EntityMapInfo e) {
+    public DecorationPolygonMoving (SpawnerConfig e) {
         super(e);
         cellWidth = 80;
         cellHeight = 80;
@@ -151,7 +151,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         if (polygonCollision != null) polygonCollision.a();
         polygonCollision = null;
 
-        if (initialPosition != null) initialPosition.a();
+        if (initialPosition != null) initialPosition.deallocate();
         initialPosition = null;
 
         if (sweepTimer != null) sweepTimer.a();
@@ -175,25 +175,25 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     @Override
     public float getLeftWithParallax () {
-        float pulse = (PolygonMap.W.j() - position.a) * (e ? 0 : b);
+        float pulse = (PolygonMap.W.j() - position.x) * (e ? 0 : b);
         return left + pulse;
     }
 
     @Override
     public float getRightWithParallax () {
-        float pulse = (PolygonMap.W.j() - position.a) * (e ? 0 : b);
+        float pulse = (PolygonMap.W.j() - position.x) * (e ? 0 : b);
         return right + pulse;
     }
 
     @Override
     public float getTopWithParallax () {
-        float pulse = (PolygonMap.W.k() - position.b) * (f ? 0 : b);
+        float pulse = (PolygonMap.W.k() - position.y) * (f ? 0 : b);
         return top + pulse;
     }
 
     @Override
     public float getBottomWithParallax () {
-        float pulse = (PolygonMap.W.k() - position.b) * (f ? 0 : b);
+        float pulse = (PolygonMap.W.k() - position.y) * (f ? 0 : b);
         return bottom + pulse;
     }
 
@@ -201,12 +201,12 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         pathMode = m;
     }
 
-    public void attachCollisionPoly (CollisionPoly polygonCollision) {
+    public void attachCollisionPoly (ColliderShape polygonCollision) {
         this.polygonCollision = polygonCollision;
         this.polygonCollision.a0 = this;
         this.polygonCollision.P = true;
         // OR keeps any flags already set on the polygon.
-        this.polygonCollision.X |= CollisionPoly.y0;
+        this.polygonCollision.X |= ColliderShape.y0;
         this.polygonCollision.Q = Boolean.parseBoolean((String) entityMapInfo.l.i("moveEnemy", "true"));
     }
 
@@ -227,7 +227,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         movementType = id;
     }
 
-    public final void initSound (EntityMapInfo e) {
+    public final void initSound (SpawnerConfig e) {
 
         String soundFile = (String) e.l.h("soundPath");
         if (soundFile == null) return;
@@ -355,16 +355,16 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
         // Purely vertical motion picks 90 when velocity.b is zero or negative, so a zero velocity
         // also gives 90.
-        if (velocity.a == 0) {
-            if (velocity.b <= 0)
+        if (velocity.x == 0) {
+            if (velocity.y <= 0)
                 targetAngle = 90.0f;
             else
                 targetAngle = -90.0f;
         } else {
-            tan = Math.abs(velocity.b / velocity.a);
+            tan = Math.abs(velocity.y / velocity.x);
             targetAngle = Utility.G(tan);
 
-            if (velocity.a * velocity.b > 0) {
+            if (velocity.x * velocity.y > 0) {
                 targetAngle = -targetAngle;
             }
 
@@ -440,36 +440,36 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         float speed = movementSpeed;
         // Speed is applied here and deltaTime again in moveByDelta. For example, speed 2, velocity
         // (1, 0) and deltaTime 1.5 move x by 3.
-        velocityX = speed * velocity.a;
-        velocityY = speed * velocity.b;
+        velocityX = speed * velocity.x;
+        velocityY = speed * velocity.y;
         moveByDelta(velocityX, velocityY);
     }
 
     public final void carryPlayer (Player player) {
         // If the polygon moved in +y by more than player.maxVelocityY since lastPosY, the player
         // is not moved with it.
-        if (position.b - lastPosY > player.maxVelocityY) return;
+        if (position.y - lastPosY > player.maxVelocityY) return;
 
         // Half the collision height is added here and subtracted again when placing the player, so
         // the rotation pivots that offset point rather than player.position itself.
-        float fromX = player.position.a + (position.a - lastPosX);
-        float fromY = player.position.b + (position.b - lastPosY) + player.collision.d() / 2;
-        float toX = position.a;
-        float toY = position.b;
+        float fromX = player.position.x + (position.x - lastPosX);
+        float fromY = player.position.y + (position.y - lastPosY) + player.collision.d() / 2;
+        float toX = position.x;
+        float toY = position.y;
 
         float rotation1 = rotation - previousRotation;
         // toY uses position.a and position.b directly because toX has already been overwritten
         // with the rotated x.
         toX = Utility.Q(toX, toY, fromX, fromY, rotation1);
-        toY = Utility.S(position.a, position.b, fromX, fromY, rotation1);
+        toY = Utility.S(position.x, position.y, fromX, fromY, rotation1);
         player.M0(toX, toY - player.collision.d() / 2);
     }
 
     public final void movePlayerAroundPivot (Player player, float dx, float dy, float angle) {
-        float fromX = player.position.a + dx;
-        float fromY = player.position.b + dy + player.collision.d() / 2;
-        float toX = position.a;
-        float toY = position.b;
+        float fromX = player.position.x + dx;
+        float fromY = player.position.y + dy + player.collision.d() / 2;
+        float toX = position.x;
+        float toY = position.y;
 
         player.M0(Utility.Q(toX, toY, fromX, fromY, angle), Utility.S(toX, toY, fromX, fromY, angle) - player.collision.d() / 2);
     }
@@ -505,10 +505,10 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
 
     public void setupFromBones (Bone positionBone, Bone topBone, float leftBound, float rightBound, float bottomBound) {
-        position.d(positionBone.p(), positionBone.q());
+        position.d(positionBone.getWorldX(), positionBone.getWorldY());
         left = leftBound;
         right = rightBound;
-        top = topBone.q();
+        top = topBone.getWorldY();
         bottom = bottomBound;
 
         // Sizes are truncated to int, and integer division drops partial cells. For example, width
@@ -579,11 +579,11 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         // value over this one, so an offset of 200 becomes 400 when the ratio is 2.
         if (initialCameraScaleY == 0) {
             initialCameraScaleY = CameraController.o();
-            cameraOffsetY = CameraController.l() - position.b;
+            cameraOffsetY = CameraController.l() - position.y;
         }
         if (initialCameraScaleX == 0) {
             initialCameraScaleX =CameraController.s();
-            cameraOffsetX = CameraController.k() - position.a;
+            cameraOffsetX = CameraController.k() - position.x;
         }
     }
 
@@ -648,7 +648,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                 if (updateAll)
                     saveOldParameters();
 
-                initialPosition.a = eventArgs;
+                initialPosition.x = eventArgs;
 
                 if (updateAll) {
                     updateChildren();
@@ -667,7 +667,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                 saveOldParameters();
 
                 // The y value is stored negated.
-                initialPosition.b = -eventArgs;
+                initialPosition.y = -eventArgs;
                 updateChildren();
                 if (pathWay != null) {
                     pathWay.n(this, -1);
@@ -704,8 +704,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     public void updateBeforeCinematicTimeLineUpdate() {
         // Snapshot taken before the timeline runs, so updateAfterCinematicTimeLineUpdate can move
         // the collision polygon and carried players by the timeline's delta.
-        lastPosX = position.a;
-        lastPosY = position.b;
+        lastPosX = position.x;
+        lastPosY = position.y;
         previousRotation = rotation;
     }
 
@@ -738,8 +738,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     public void update () {
         // Recorded before super.update and the camera follow, so the collision and carry deltas
         // include every move made this frame.
-        lastPosX = position.a;
-        lastPosY = position.b;
+        lastPosX = position.x;
+        lastPosY = position.y;
 
         super.update();
 
@@ -749,12 +749,12 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             if (followCameraX) {
                 float s = CameraController.s() / initialCameraScaleX;
                 float offset = cameraOffsetX * s;
-                position.a = CameraController.k() - offset;
+                position.x = CameraController.k() - offset;
             }
             if (followCameraY) {
                 float s = CameraController.o() / initialCameraScaleY;
                 float offset = cameraOffsetY * s;
-                position.b = CameraController.l() - offset;
+                position.y = CameraController.l() - offset;
             }
         }
 
@@ -771,8 +771,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     }
 
     public void moveByDelta (float deltaX, float deltaY) {
-        position.a += deltaX * deltaTime;
-        position.b += deltaY * deltaTime;
+        position.x += deltaX * deltaTime;
+        position.y += deltaY * deltaTime;
         updateBounds();
     }
 
@@ -788,15 +788,15 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         // Without d, a 200 by 200 box centred on position is used. A collision polygon, when
         // present, overrides both cases.
         if (d == null) {
-            left = position.a - 100;
-            right = position.a + 100;
-            top = position.b - 100;
-            bottom = position.b + 100;
+            left = position.x - 100;
+            right = position.x + 100;
+            top = position.y - 100;
+            bottom = position.y + 100;
         } else {
-            left = position.a + d[0];
-            right = position.a + d[2];
-            top = position.b + d[1];
-            bottom = position.b + d[3];
+            left = position.x + d[0];
+            right = position.x + d[2];
+            top = position.y + d[1];
+            bottom = position.y + d[3];
         }
 
         if (polygonCollision != null) {
@@ -824,7 +824,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         if (polygonCollision != null) {
             // Translates by the move since lastPosX/lastPosY and then applies the rotation. This
             // is only correct if lastPosX/lastPosY were set before this frame's movement.
-            polygonCollision.L(position.a - lastPosX, position.b - lastPosY);
+            polygonCollision.L(position.x - lastPosX, position.y - lastPosY);
             polygonCollision.H(position, rotation);
         }
     }
@@ -838,10 +838,10 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
         for (int i = 0; i < platforms.v(); i++) {
             CafeTable p = (CafeTable) platforms.g(i);
-            CollisionPoly platform = PolygonMap.M() != null ? PolygonMap.M().T(p.position.a, p.position.b) : null;
+            ColliderShape platform = PolygonMap.M() != null ? PolygonMap.M().T(p.position.x, p.position.y) : null;
             if (platform != null)
                 platform.C = true;
-            platform = PolygonMap.M() != null ? PolygonMap.M().T(p.position.a, p.position.b + 100) : null;
+            platform = PolygonMap.M() != null ? PolygonMap.M().T(p.position.x, p.position.y + 100) : null;
             if (platform != null)
                 platform.C = true;
         }
@@ -851,8 +851,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         if (cellCenters != null) {
             for (int x = 0; x < gridColumns; x++) {
                 for (int y = 0; y < gridRows; y++) {
-                    float cellX = cellCenters[x + y * gridColumns].a;
-                    float cellY = cellCenters[x + y * gridColumns].b;
+                    float cellX = cellCenters[x + y * gridColumns].x;
+                    float cellY = cellCenters[x + y * gridColumns].y;
 
                     // Every cell is reset to the free value first, so the states reflect only this
                     // call.
@@ -879,9 +879,9 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                     if (!obstacleAtCell) {
                         // An extra probe, at half a cell right and down from the centre, is made
                         // only for cells more than two cell heights below and right of position.
-                        if (cellY > position.b + cellHeight * 2 && cellX > position.a + cellHeight * 2) {
+                        if (cellY > position.y + cellHeight * 2 && cellX > position.x + cellHeight * 2) {
                             Point pos = new Point(cellX + cellWidth / 2, cellY + cellWidth / 2);
-                            obstacleAtCell = (GamePlayInfo.N.k(pos.a, pos.b));
+                            obstacleAtCell = (GamePlayInfo.N.k(pos.x, pos.y));
                         }
                     }
                     if (obstacleAtCell)
@@ -917,19 +917,19 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                     for (int y = 0; y < gridRows; y++) {
 
                         if (cellStates[x + y * gridColumns] == 999) {
-                            Bitmap.D(ps, cellCenters[x + y * gridColumns].a, cellCenters[x + y * gridColumns].b, cameraBounds);
-                            Bitmap.v(ps, cellCenters[x + y * gridColumns].a - cellWidth / 2 - cameraBounds.a, cellCenters[x + y * gridColumns].b - cellHeight / 2 - cameraBounds.b, cellWidth, cellHeight, 255, 0, 255, 255, 3);
+                            Bitmap.D(ps, cellCenters[x + y * gridColumns].x, cellCenters[x + y * gridColumns].y, cameraBounds);
+                            Bitmap.v(ps, cellCenters[x + y * gridColumns].x - cellWidth / 2 - cameraBounds.x, cellCenters[x + y * gridColumns].y - cellHeight / 2 - cameraBounds.y, cellWidth, cellHeight, 255, 0, 255, 255, 3);
 
                             if (pathFinder.e[x + y * gridColumns].e) {
-                                Bitmap.U(ps, (x + y * gridColumns) + "", cellCenters[x + y * gridColumns].a - cameraBounds.a, cellCenters[x + y * gridColumns].b - cameraBounds.b, ColorRGBA.h);
+                                Bitmap.U(ps, (x + y * gridColumns) + "", cellCenters[x + y * gridColumns].x - cameraBounds.x, cellCenters[x + y * gridColumns].y - cameraBounds.y, ColorRGBA.h);
                             } else {
-                                Bitmap.U(ps, (x + y * gridColumns) + "", cellCenters[x + y * gridColumns].a - cameraBounds.a, cellCenters[x + y * gridColumns].b - cameraBounds.b, ColorRGBA.g);
+                                Bitmap.U(ps, (x + y * gridColumns) + "", cellCenters[x + y * gridColumns].x - cameraBounds.x, cellCenters[x + y * gridColumns].y - cameraBounds.y, ColorRGBA.g);
                             }
                         }
-                        Bitmap.D(ps, cellCenters[x + y * gridColumns].a + cellWidth / 2, cellCenters[x + y * gridColumns].b + cellHeight / 2, cameraBounds);
-                        Bitmap.D(ps, cellCenters[x + y * gridColumns].a + cellWidth / 2, cellCenters[x + y * gridColumns].b - cellHeight / 2, cameraBounds);
-                        Bitmap.D(ps, cellCenters[x + y * gridColumns].a - cellWidth / 2, cellCenters[x + y * gridColumns].b + cellHeight / 2, cameraBounds);
-                        Bitmap.D(ps, cellCenters[x + y * gridColumns].a - cellWidth / 2, cellCenters[x + y * gridColumns].b - cellHeight / 2, cameraBounds);
+                        Bitmap.D(ps, cellCenters[x + y * gridColumns].x + cellWidth / 2, cellCenters[x + y * gridColumns].y + cellHeight / 2, cameraBounds);
+                        Bitmap.D(ps, cellCenters[x + y * gridColumns].x + cellWidth / 2, cellCenters[x + y * gridColumns].y - cellHeight / 2, cameraBounds);
+                        Bitmap.D(ps, cellCenters[x + y * gridColumns].x - cellWidth / 2, cellCenters[x + y * gridColumns].y + cellHeight / 2, cameraBounds);
+                        Bitmap.D(ps, cellCenters[x + y * gridColumns].x - cellWidth / 2, cellCenters[x + y * gridColumns].y - cellHeight / 2, cameraBounds);
 
                     }
                 }
@@ -947,7 +947,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         if (polygonCollision != null) {
             {
                 if(name != null) {
-                    RIGamePlayRecorder.F(name, position.a, position.b, (int) rotation);
+                    RIGamePlayRecorder.F(name, position.x, position.y, (int) rotation);
                 }
             }
         }
@@ -955,15 +955,15 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     @Override
     public void drawBoundsWithParallax (PolygonSpriteBatch ps, Point cameraBounds) {
-        float pulseX = (PolygonMap.W.j() - position.a) * (e ? 0 : b);
-        float pulseY = (PolygonMap.W.k() - position.b) * (f ? 0 : b);
+        float pulseX = (PolygonMap.W.j() - position.x) * (e ? 0 : b);
+        float pulseY = (PolygonMap.W.k() - position.y) * (f ? 0 : b);
         if (Debug.e) {
-            Bitmap.y(ps, left + pulseX - cameraBounds.a, top + pulseY - cameraBounds.b, left + pulseX - cameraBounds.a, bottom + pulseY - cameraBounds.b, 3, 255, 255, 0, 255);
+            Bitmap.y(ps, left + pulseX - cameraBounds.x, top + pulseY - cameraBounds.y, left + pulseX - cameraBounds.x, bottom + pulseY - cameraBounds.y, 3, 255, 255, 0, 255);
 
-            Bitmap.y(ps, right + pulseX - cameraBounds.a, top + pulseY - cameraBounds.b, right + pulseX - cameraBounds.a, bottom + pulseY - cameraBounds.b, 3, 255, 150, 0, 255);
+            Bitmap.y(ps, right + pulseX - cameraBounds.x, top + pulseY - cameraBounds.y, right + pulseX - cameraBounds.x, bottom + pulseY - cameraBounds.y, 3, 255, 150, 0, 255);
 
-            Bitmap.y(ps, right + pulseX - cameraBounds.a, top + pulseY - cameraBounds.b, left + pulseX - cameraBounds.a, top + pulseY - cameraBounds.b, 3, 64, 224, 208, 255);
-            Bitmap.y(ps, right + pulseX - cameraBounds.a, bottom + pulseY - cameraBounds.b, left + pulseX - cameraBounds.a, bottom + pulseY - cameraBounds.b, 3, 0, 0, 255, 255);
+            Bitmap.y(ps, right + pulseX - cameraBounds.x, top + pulseY - cameraBounds.y, left + pulseX - cameraBounds.x, top + pulseY - cameraBounds.y, 3, 64, 224, 208, 255);
+            Bitmap.y(ps, right + pulseX - cameraBounds.x, bottom + pulseY - cameraBounds.y, left + pulseX - cameraBounds.x, bottom + pulseY - cameraBounds.y, 3, 0, 0, 255, 255);
         }
     }
 
@@ -977,12 +977,12 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                 position = new Point();
             }
             if (followCameraX) {
-                position.a = CameraController.k() - offsetX;
+                position.x = CameraController.k() - offsetX;
             }
             float scaleY = CameraController.o() / initialCameraScaleY;
             float offsetY = cameraOffsetY * scaleY;
             if (followCameraY) {
-                position.b = CameraController.l() - offsetY;
+                position.y = CameraController.l() - offsetY;
             }
             updateBounds();
         }
@@ -1006,10 +1006,10 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         // collision polygon is placed absolutely here rather than moved by a delta.
         saveOldParameters();
         rotation = initialRotation;
-        position.a = initialPosition.a;
-        position.b = initialPosition.b;
+        position.x = initialPosition.x;
+        position.y = initialPosition.y;
         if (polygonCollision != null) {
-            polygonCollision.J(position.a, position.b);
+            polygonCollision.J(position.x, position.y);
         }
 
         if (pathWay != null) {
@@ -1042,19 +1042,19 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             if (lockParentY) yOffset = 0;
             saveOldParameters();
 
-            position.a += xOffset;
-            position.b += yOffset;
-            float adjustedX = Utility.R(parent.position.a, parent.position.b, position.a, position.b, px, py);
-            float adjustedY = Utility.T(parent.position.a, parent.position.b, position.a, position.b, px, py);
-            position.a = adjustedX;
-            position.b = adjustedY;
+            position.x += xOffset;
+            position.y += yOffset;
+            float adjustedX = Utility.R(parent.position.x, parent.position.y, position.x, position.y, px, py);
+            float adjustedY = Utility.T(parent.position.x, parent.position.y, position.x, position.y, px, py);
+            position.x = adjustedX;
+            position.y = adjustedY;
 
             // oldX and oldY come from saveOldParameters above, so these offsets are the total move
             // this call, including the Utility.R/T adjustment, not just the offsets passed in.
             // Bounds, j to m, the collision polygon and carried players all shift by this same
             // amount.
-            xOffset = position.a - oldX;
-            yOffset = position.b - oldY;
+            xOffset = position.x - oldX;
+            yOffset = position.y - oldY;
 
             left += xOffset;
             right += xOffset;

@@ -1,14 +1,14 @@
 package com.taltavik.gamemanager.decorations;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Utility;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.shop.Cost;
 
@@ -16,7 +16,7 @@ import com.taltavik.newgameproject.shop.Cost;
  * Text entity whose bounds come from map offsets. Its anchor is where position sits inside those
  * bounds.
  */
-public class DecorationText extends Entity {
+public class DecorationText extends GameEntity {
     public GameFont font;
     public String text;
     public String[] textLines;
@@ -25,10 +25,10 @@ public class DecorationText extends Entity {
     public boolean isMultiLine;
     public int tintRed=255,tintGreen=255,tintBlue=255,tintAlpha=255;
     public boolean deallocating = false;
-    public Entity owner;
+    public GameEntity owner;
     public String[] hideConditions;
 
-    public DecorationText(EntityMapInfo mapInfo)
+    public DecorationText(SpawnerConfig mapInfo)
     {
         super(mapInfo);
         font=mapInfo.font;

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.TimelineFXAnimation;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.SpawnerConfig;
 
 /**
  * Decoration driven by a TimelineFXAnimation instead of a skeleton. Every method that touches
@@ -17,11 +17,11 @@ public class DecorationTimelineFX extends DecorationAnimation {
     public Point renderPosition =new Point();
     public String animName;
     public boolean overrideEmissionAngle;
-    public DecorationTimelineFX(EntityMapInfo entityMapInfo) {
+    public DecorationTimelineFX(SpawnerConfig entityMapInfo) {
         super(null, entityMapInfo);
         // The property defaults to "true" when absent. Any value other than "true"
         // (case-insensitive) parses to false.
-        overrideEmissionAngle = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("overrideEmissionAngle", "true"));
+        overrideEmissionAngle = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("overrideEmissionAngle", "true"));
     }
 
     @Override
@@ -35,7 +35,7 @@ public class DecorationTimelineFX extends DecorationAnimation {
     }
 
     @Override
-    public void initSkeleton(SkeletonResources skeletonResources, EntityMapInfo entityMapInfo) {
+    public void initSkeleton(SkeletonResources skeletonResources, SpawnerConfig entityMapInfo) {
 
     }
 
@@ -80,11 +80,11 @@ public class DecorationTimelineFX extends DecorationAnimation {
         animation.timeline.draw(polygonSpriteBatch, renderPosition);
     }
 
-    public final String buildTexturePath(EntityMapInfo entityMapInfo) {
+    public final String buildTexturePath(SpawnerConfig entityMapInfo) {
         // folder of the map file, then the variant folder and the texture name
         String texturePath = (String) entityMapInfo.assetProperties.get("texture");
 
-        if(entityMapInfo.filePath == null)
+        if(entityMapInfo.attachedAnimationPath == null)
         {
             // no map file path: use the texture name as it is
             return texturePath;
@@ -92,7 +92,7 @@ public class DecorationTimelineFX extends DecorationAnimation {
 
         // filePath must contain a '/', otherwise substring(0, -1) throws. Example:
         // "maps/l1/map.json", variant "hd", texture "fire" gives "maps/l1/hd/fire/".
-        String layerPath = entityMapInfo.filePath.substring(0, entityMapInfo.filePath.lastIndexOf('/'));
+        String layerPath = entityMapInfo.attachedAnimationPath.substring(0, entityMapInfo.attachedAnimationPath.lastIndexOf('/'));
         layerPath += "/" + PolygonMap.getInstance().variantFolder + "/";
         layerPath += texturePath;
         layerPath += "/";

@@ -70,13 +70,13 @@ public class SkeletonResources {
         long skelLoadStartTime = PlatformService.now();
         if (justGetData) {
             SkeletonJson json = new SkeletonJson(atlas);
-            json.f(scale);
+            json.setScale(scale);
             // When preloadBundle returns true, load returns early. skeletonData stays unset,
             // events are not registered, name is not set and no time is logged.
             if (AssetsBundleManager.preloadBundle(path + ".json")) {
                 return;
             }
-            skeletonData = json.d(AssetsBundleManager.getBundleHandle(path + ".json"));
+            skeletonData = json.readSkeletonData(AssetsBundleManager.getBundleHandle(path + ".json"));
         } else {
             //use cache
             if (ResourceCacher.containsSkeletonKey(path + ".skel")) {
@@ -85,11 +85,11 @@ public class SkeletonResources {
                 skeletonData = ResourceCacher.getSkeletonData(path + ".skel");
             } else {
                 SkeletonBinary binary = new SkeletonBinary(atlas);
-                binary.j(scale);
+                binary.setScale(scale);
                 if (AssetsBundleManager.preloadBundle(path + ".skel")) {
                     return;
                 }
-                skeletonData = binary.f(AssetsBundleManager.getBundleHandle(path + ".skel"));
+                skeletonData = binary.readSkeletonData(AssetsBundleManager.getBundleHandle(path + ".skel"));
             }
 
             // Data is cached only when Bitmap.hasAtlasRegion returns false for this atlas path.
@@ -123,19 +123,19 @@ public class SkeletonResources {
         int[][] animIndexPlayAfterStop = new int[0][0];
         float uniqueID = 2000;
 
-        Array<Animation> animations = skeletonData.j();
-        for (int i = 0; i < animations.b; i++) {
+        Array<Animation> animations = skeletonData.getAnimations();
+        for (int i = 0; i < animations.size; i++) {
             Animation animation = animations.get(i);
-            Array timelines = animation.e();
-            for (int k = 0; k < timelines.b; k++) {
+            Array timelines = animation.getTimelines();
+            for (int k = 0; k < timelines.size; k++) {
                 if (timelines.get(k) instanceof Animation.EventTimeline) {
 
                     Animation.EventTimeline eventTimeLine = (Animation.EventTimeline) timelines.get(k);
-                    for (int j = 0; j < eventTimeLine.d().length; j++) {
-                        Event event = eventTimeLine.d()[j];
-                        if ((event.b() == 555 || event.a() == 555)) {
-                            event.e(555);
-                            String[] params = Utility.S0(event.d().trim(), "|");
+                    for (int j = 0; j < eventTimeLine.getEvents().length; j++) {
+                        Event event = eventTimeLine.getEvents()[j];
+                        if ((event.getFloat() == 555 || event.getInt() == 555)) {
+                            event.setInt(555);
+                            String[] params = Utility.S0(event.getString().trim(), "|");
                             SpineEventData spineEventData = SpineEventData.c(params, key, animation);
                             // A null parse skips the event: it gets no id and uniqueID does not
                             // advance.
@@ -153,40 +153,40 @@ public class SkeletonResources {
                             }
 
                             eventDataMap.put(uniqueID, spineEventData);
-                            event.f(uniqueID);
+                            event.setFloat(uniqueID);
                             uniqueID++;
 
-                        } else if ((event.b() == 556 || event.a() == 556)) {
-                            event.e(556);
-                            SpineEventData spineEventData = SpineEventData.d(event.d().trim());
+                        } else if ((event.getFloat() == 556 || event.getInt() == 556)) {
+                            event.setInt(556);
+                            SpineEventData spineEventData = SpineEventData.d(event.getString().trim());
                             if (spineEventData == null) continue;
 
                             eventDataMap.put(uniqueID, spineEventData);
-                            event.f(uniqueID);
+                            event.setFloat(uniqueID);
                             uniqueID++;
-                        } else if ((event.c() == 6000 || event.a() == 6000)) {
-                            event.e(6000);
-                            SpineEventData spineEventData = SpineEventData.e(Utility.P0(event.d().trim(), ","), key, animation, skeletonData.q());
+                        } else if ((event.getInt() == 6000 || event.getInt() == 6000)) {
+                            event.setInt(6000);
+                            SpineEventData spineEventData = SpineEventData.e(Utility.P0(event.getString().trim(), ","), key, animation, skeletonData.getName());
                             if (spineEventData == null) continue;
 
                             eventDataMap.put(uniqueID, spineEventData);
-                            event.f(uniqueID);
+                            event.setFloat(uniqueID);
                             uniqueID++;
-                        } else if ((event.c() == 6001 || event.a() == 6001)) {
-                            event.e(6001);
-                            SpineEventData spineEventData = SpineEventData.f(Utility.P0(event.d().trim(), ","));
+                        } else if ((event.getInt() == 6001 || event.getInt() == 6001)) {
+                            event.setInt(6001);
+                            SpineEventData spineEventData = SpineEventData.f(Utility.P0(event.getString().trim(), ","));
                             if (spineEventData == null) continue;
 
                             eventDataMap.put(uniqueID, spineEventData);
-                            event.f(uniqueID);
+                            event.setFloat(uniqueID);
                             uniqueID++;
-                        } else if ((event.b() == 620 || event.a() == 620)) {
-                            event.e(620);
-                            SpineEventData spineEventData = SpineEventData.b(Utility.P0(event.d().trim(), "-"));
+                        } else if ((event.getFloat() == 620 || event.getInt() == 620)) {
+                            event.setInt(620);
+                            SpineEventData spineEventData = SpineEventData.b(Utility.P0(event.getString().trim(), "-"));
                             if (spineEventData == null) continue;
 
                             eventDataMap.put(uniqueID, spineEventData);
-                            event.f(uniqueID);
+                            event.setFloat(uniqueID);
                             uniqueID++;
                         }
                     }

@@ -118,7 +118,7 @@ public class ParticleEffect {
         }
         folderPath = packFolder;
         // A null handle throws, so a constructed effect always holds a native handle.
-        nativeHandle = initNative(Gdx.e.a(packFolder + "data.xml").z(), GameManager.textX, GameManager.frameCounter, combinedOptions);
+        nativeHandle = initNative(Gdx.files.internal(packFolder + "data.xml").readString(), GameManager.textX, GameManager.frameCounter, combinedOptions);
         if (nativeHandle == null)
             throw new RuntimeException("Error loading particle effect at Native side: " + packFolder);
         setIdleTimeLimit(10);
@@ -196,9 +196,9 @@ public class ParticleEffect {
         // A flip byte of 1 selects additive blending, otherwise normal alpha blending. The blend
         // mode stays set on the batch after the call.
         if (flipped)
-            spriteBatch.M(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
+            spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
         else
-            spriteBatch.M(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+            spriteBatch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
         Bitmap.drawBitmapFull(spriteBatch, bitmap, x - originX - cameraPos.x, y - originY - cameraPos.y, -1, -1, -1, -1, red, blue, green, alpha, originX, originY, -angle, scaleX, scaleY);
 
@@ -353,7 +353,7 @@ public class ParticleEffect {
         if (followingBone) {
             // followBone must be set whenever followingBone is true. The position is overwritten
             // on every update.
-            setPosition((followBone.p()), followBone.q());
+            setPosition((followBone.getWorldX()), followBone.getWorldY());
         }
 
         // A copy passes deltaTime -1 until setDeltaTime is called.

@@ -2,14 +2,14 @@ package com.taltavik.gamemanager.sound;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.cinematic.Cinematic;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
@@ -22,7 +22,7 @@ import com.taltavik.platform.PlatformService;
  * Map entity that starts one music track, either when its activator enters its bounds or on a
  * "playMusic" switch or cinematic event.
  */
-public class MusicNode extends Entity {
+public class MusicNode extends GameEntity {
     public static String lastPlayedName;
     public float musicVolume;
     public String path;
@@ -32,11 +32,11 @@ public class MusicNode extends Entity {
     public boolean playSuddenly;
     public boolean deallocating = false;
     public boolean activatedByEntity, activatedByPlayer;
-    public Entity activator;
+    public GameEntity activator;
 
-    public MusicNode(EntityMapInfo entityMapInfo) {
+    public MusicNode(SpawnerConfig entityMapInfo) {
         super(entityMapInfo);
-        readProperties(entityMapInfo.properties);
+        readProperties(entityMapInfo.attributes);
     }
 
     public static void stopMusic(){
@@ -48,7 +48,7 @@ public class MusicNode extends Entity {
      * tested, not its bounds.
      */
     public final boolean isActivatorInside() {
-        Entity e = activator;
+        GameEntity e = activator;
         if (activatedByPlayer) e = GamePlayInfo.getPlayer();
         if (e == null) return false;
         return bounds.contains(e.position);
@@ -189,7 +189,7 @@ public class MusicNode extends Entity {
 
         // An unknown name leaves activator null, so isActivatorInside stays false and only events
         // can start the music.
-        if (activatedByEntity) activator = (Entity) PolygonMap.entitiesByName.get(entityMapInfo.properties.get("activateBy"));
+        if (activatedByEntity) activator = (GameEntity) PolygonMap.entitiesByName.get(entityMapInfo.attributes.get("activateBy"));
     }
 
     @Override

@@ -2,14 +2,14 @@ package com.taltavik.gamemanager.sound;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.cinematic.Cinematic;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.SoundCallBack;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.views.GamePlayInfo;
@@ -22,7 +22,7 @@ import com.taltavik.platform.Sound;
  * Map entity that plays a sound when its activator enters its bounds, or on "playSound" events.
  * Looping sounds are restarted after sleep or silence.
  */
-public class SoundNode extends Entity {
+public class SoundNode extends GameEntity {
 	public int soundId;
 	
 	public String path;
@@ -40,11 +40,11 @@ public class SoundNode extends Entity {
 	public int checkCounter;
     public boolean deallocating = false;
     public boolean activatedByEntity, activatedByPlayer;
-    public Entity activator;
+    public GameEntity activator;
 	
-	public SoundNode(EntityMapInfo entityMapInfo) {
+	public SoundNode(SpawnerConfig entityMapInfo) {
 		super(entityMapInfo);
-		readProperties(entityMapInfo.properties);		
+		readProperties(entityMapInfo.attributes);		
 	}
 	
     @Override
@@ -129,7 +129,7 @@ public class SoundNode extends Entity {
     }
    
     private boolean isActivatorInside() {
-    	Entity e = activator;
+    	GameEntity e = activator;
     	if (activatedByPlayer) e = GamePlayInfo.getPlayer();
     	if (e == null) return false;
     	return bounds.contains(e.position);
@@ -291,7 +291,7 @@ public class SoundNode extends Entity {
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
         
-        if (activatedByEntity) activator = (Entity) PolygonMap.entitiesByName.get(entityMapInfo.properties.get("activateBy"));
+        if (activatedByEntity) activator = (GameEntity) PolygonMap.entitiesByName.get(entityMapInfo.attributes.get("activateBy"));
     }
     
 

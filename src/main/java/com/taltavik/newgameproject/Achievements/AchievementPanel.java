@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.Achievements;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.TextBox;
 import com.taltavik.gamemanager.Utility;
@@ -25,15 +25,15 @@ public class AchievementPanel implements AnimationEventListener {
     public float scrollOffset;
     public Achievement achievement;
     public TextBox progressText;
-    public GUIObject progressBarArea;
-    public GUIObject rewardIconArea;
+    public Button progressBarArea;
+    public Button rewardIconArea;
     public Bitmap progressBarFill;
     public float displayedProgress;
     public float targetProgress;
     public float height;
 
-    public GUIObject debugAddButton;
-    public GUIObject debugResetButton;
+    public Button debugAddButton;
+    public Button debugResetButton;
 
     public void scrollBy(float delta) {
         scrollOffset += delta;
@@ -137,7 +137,7 @@ public class AchievementPanel implements AnimationEventListener {
     public void playIntroAt(float startY) {
         skeleton.setAnimationLoop(interAnimationId,false);
         scrollOffset = startY;
-        skeleton.skeleton.x(GameManager.textX/2.0f,startY);
+        skeleton.skeleton.setPosition(GameManager.textX/2.0f,startY);
 
         skeleton.update();
     }
@@ -158,14 +158,14 @@ public class AchievementPanel implements AnimationEventListener {
             progressText.setText("\n\n Congratulations, All Tasks Completed");
         }
 
-        progressText.draw(pbs, titleBone.p(), titleBone.q(), 1, 255, 255, 255, 255);
+        progressText.draw(pbs, titleBone.getWorldX(), titleBone.getWorldY(), 1, 255, 255, 255, 255);
     }
 
     public void drawProgressBarArea(PolygonSpriteBatch pbs){
         // The bar is hidden while a reward is pending, at max level, or during the claim click.
         if(!(achievement.hasUnclaimedReward ||achievement.isMaxLevelReached() || skeleton.currentAnimation==claimClickAnimationId)){
-            progressBarArea.setPosition(claimBone.p(),claimBone.q());
-            progressBarArea.setScale(claimBone.j());
+            progressBarArea.setPosition(claimBone.getWorldX(),claimBone.getWorldY());
+            progressBarArea.setScale(claimBone.getWorldScaleX());
             progressBarArea.paint(pbs);
         }
     }
@@ -174,10 +174,10 @@ public class AchievementPanel implements AnimationEventListener {
         if(!(achievement.hasUnclaimedReward ||achievement.isMaxLevelReached() || skeleton.currentAnimation==claimClickAnimationId)){
             // This is a horizontal scale for the fill bitmap, not a fraction. For example,
             // progress 0.5, bar width 200, fill width 100 and bone scale 1 give 1.0.
-            targetProgress = (achievement.updateProgress()*progressBarArea.width)/progressBarFill.getWidth()*claimBone.j();
+            targetProgress = (achievement.updateProgress()*progressBarArea.width)/progressBarFill.getWidth()*claimBone.getWorldScaleX();
             // Moves 6% of the remaining gap each frame, so the bar slides rather than jumps.
             displayedProgress =Utility.lerp(displayedProgress,targetProgress,0.06f);
-            Bitmap.drawBitmapTransformed(pbs, progressBarFill,claimBone.p()-progressBarArea.width*claimBone.j()/2f+3,claimBone.q()-progressBarFill.getHeight()/2f+2.5f,0,0,0, displayedProgress,0.85f);
+            Bitmap.drawBitmapTransformed(pbs, progressBarFill,claimBone.getWorldX()-progressBarArea.width*claimBone.getWorldScaleX()/2f+3,claimBone.getWorldY()-progressBarFill.getHeight()/2f+2.5f,0,0,0, displayedProgress,0.85f);
         }
     }
 
@@ -188,14 +188,14 @@ public class AchievementPanel implements AnimationEventListener {
             // Current is capped at target for display, so 12/10 reads 10/10.
             text = achievement.currentValue > achievement.targetValue ? (int) achievement.targetValue + "/" + (int) achievement.targetValue : text;
 
-            Game.whiteFont2.drawCenteredScaled(pbs, text, claimBone.p(), claimBone.q(), claimBone.j());
+            Game.whiteFont2.drawCenteredScaled(pbs, text, claimBone.getWorldX(), claimBone.getWorldY(), claimBone.getWorldScaleX());
         }
     }
 
     public void drawRewardIcon(PolygonSpriteBatch pbs){
         if(!(achievement.hasUnclaimedReward ||achievement.isMaxLevelReached() || skeleton.currentAnimation==claimClickAnimationId)){
-            rewardIconArea.setPosition(claimBone.p(),claimBone.q());
-            rewardIconArea.setScale(claimBone.j());
+            rewardIconArea.setPosition(claimBone.getWorldX(),claimBone.getWorldY());
+            rewardIconArea.setScale(claimBone.getWorldScaleX());
             rewardIconArea.paint(pbs);
         }
     }
@@ -209,15 +209,15 @@ public class AchievementPanel implements AnimationEventListener {
     }
 
     public void updatePanel() {
-        skeleton.skeleton.x(GameManager.textX/2.0f, scrollOffset);
+        skeleton.skeleton.setPosition(GameManager.textX/2.0f, scrollOffset);
 
         skeleton.update();
         collision.update();
 
         if(achievement.hasUnclaimedReward){
-            skeleton.skeleton.q("claim","claim");
+            skeleton.skeleton.setAttachment("claim","claim");
         } else {
-            skeleton.skeleton.q("claim",null);
+            skeleton.skeleton.setAttachment("claim",null);
             // A reward becomes pending only after the animated fill is within 2% of its target and
             // the target scale exceeds 0.98. That way the bar visibly fills before the claim
             // appears.
@@ -229,7 +229,7 @@ public class AchievementPanel implements AnimationEventListener {
         }
 
         // Debug buttons follow the panel's top bone as it scrolls.
-        debugAddButton.setPosition(topBone.p() - 100, topBone.q() - 20);
-        debugResetButton.setPosition(topBone.p() + 200, topBone.q() - 20);
+        debugAddButton.setPosition(topBone.getWorldX() - 100, topBone.getWorldY() - 20);
+        debugResetButton.setPosition(topBone.getWorldX() + 200, topBone.getWorldY() - 20);
     }
 }

@@ -71,9 +71,9 @@ public class ScreenAchievementReward extends Screen {
         collision.update();
         // Recomputed every frame, so the icons follow the rewards bone during animation, spaced by
         // 10.
-        iconOffsets = Utility.spacedPositions(rewardsBone.p(),rewardIcons.size(),10);
+        iconOffsets = Utility.spacedPositions(rewardsBone.getWorldX(),rewardIcons.size(),10);
         for (int i = 0; i < rewardIcons.size(); i++) {
-            ((LiveEventRewardIcon)rewardIcons.get(i)).setTransform(iconOffsets[i],rewardsBone.q(),rewardsBone.j());
+            ((LiveEventRewardIcon)rewardIcons.get(i)).setTransform(iconOffsets[i],rewardsBone.getWorldY(),rewardsBone.getWorldScaleX());
         }
         // Once adWatched is set and idle is reached, the outro starts. animationComplete then
         // closes the screen.
@@ -120,14 +120,14 @@ public class ScreenAchievementReward extends Screen {
         skeleton = new SpineSkeleton(this, skeletonResources);
         collision=new CollisionSpine(skeleton.skeleton);
 
-        skeleton.skeleton.C(GameManager.textX / 2);
-        skeleton.skeleton.D(GameManager.frameCounter / 2);
+        skeleton.skeleton.setX(GameManager.textX / 2);
+        skeleton.skeleton.setY(GameManager.frameCounter / 2);
 
         skeleton.update();
         skeleton.update();
 
-        rewardsBone = skeleton.skeleton.b("rewards");
-        coinCostBone = skeleton.skeleton.b("coinCost");
+        rewardsBone = skeleton.skeleton.findBone("rewards");
+        coinCostBone = skeleton.skeleton.findBone("coinCost");
     }
 
     /**

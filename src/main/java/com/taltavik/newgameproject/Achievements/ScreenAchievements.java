@@ -47,7 +47,7 @@ public class ScreenAchievements extends Screen
         // Dims the screen with a black rect, alpha 180, that extends 20% past every edge.
         Bitmap.drawPixelRect(pbs,-GameManager.textX*0.2f,-GameManager.frameCounter*0.2f,GameManager.textX*1.4f,GameManager.frameCounter*1.4f,0,0,0,180);
 
-        Bitmap.drawBitmapTransformed(pbs,background,backgroundBone.p()-background.getWidth()/2f,backgroundBone.q()-background.getHeight()/2f,background.getWidth()/2f,background.getHeight()/2f,0,backgroundBone.j(),backgroundBone.k());
+        Bitmap.drawBitmapTransformed(pbs,background,backgroundBone.getWorldX()-background.getWidth()/2f,backgroundBone.getWorldY()-background.getHeight()/2f,background.getWidth()/2f,background.getHeight()/2f,0,backgroundBone.getWorldScaleX(),backgroundBone.getWorldScaleY());
 
         // Drawing happens in separate passes so each layer of every panel sits above all panel
         // skeletons. The frame skeleton is drawn last, on top.
@@ -240,10 +240,10 @@ public class ScreenAchievements extends Screen
             panel.resetHeight();
         }
         if(panels!=null && panels.size()>0){
-            int scrollMin = (int) ((AchievementPanel) panels.get(0)).bottomBone.q();
-            int scrollMax = (int) ((AchievementPanel) panels.get(panels.size()-1)).topBone.q();
+            int scrollMin = (int) ((AchievementPanel) panels.get(0)).bottomBone.getWorldY();
+            int scrollMax = (int) ((AchievementPanel) panels.get(panels.size()-1)).topBone.getWorldY();
             // Limits are inset 30 below the top bound and 60 above the bottom bound.
-            scrollPoint.setLimits(topBoundBone.q()+30,bottomBoundBone.q()-60, scrollMax-scrollMin, false,true);
+            scrollPoint.setLimits(topBoundBone.getWorldY()+30,bottomBoundBone.getWorldY()-60, scrollMax-scrollMin, false,true);
             scrollPoint.setFriction(0.1f);
         }
     }
@@ -277,7 +277,7 @@ public class ScreenAchievements extends Screen
             }
         }
 
-        float startY = topBoundBone.q()+90;
+        float startY = topBoundBone.getWorldY()+90;
 
         for (int j = 0; j < panels.size(); j++) {
             AchievementPanel panel = (AchievementPanel) panels.get(j);
@@ -297,7 +297,7 @@ public class ScreenAchievements extends Screen
 
     public boolean isPanelVisible(AchievementPanel panel) {
         // Only fully enclosed panels are drawn or touched; partly clipped ones are skipped.
-        return panel.topBone.q() > topBoundBone.q() && panel.bottomBone.q() < bottomBoundBone.q();
+        return panel.topBone.getWorldY() > topBoundBone.getWorldY() && panel.bottomBone.getWorldY() < bottomBoundBone.getWorldY();
     }
 
     public boolean isPointInside(int x, int y) {

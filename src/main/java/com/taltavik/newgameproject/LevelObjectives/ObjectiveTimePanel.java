@@ -43,10 +43,10 @@ public class ObjectiveTimePanel implements AnimationEventListener {
         } else {
             skeleton.setAnimationLoops(timerAnim, -1);
         }
-        skeleton.skeleton.x(GameManager.textX / 2, GameManager.frameCounter / 2);
-        hudTimeBone = skeleton.skeleton.b("hud_time");
-        timeRemainingBone = skeleton.skeleton.b("timeRemaining");
-        coinCountBone = skeleton.skeleton.b("coinCount");
+        skeleton.skeleton.setPosition(GameManager.textX / 2, GameManager.frameCounter / 2);
+        hudTimeBone = skeleton.skeleton.findBone("hud_time");
+        timeRemainingBone = skeleton.skeleton.findBone("timeRemaining");
+        coinCountBone = skeleton.skeleton.findBone("coinCount");
         skeleton.update();
         skeleton.update();
         this.warningSeconds = LevelObjectivesInfo.getCurrentObjective().getHurryUpSeconds();
@@ -163,8 +163,8 @@ public class ObjectiveTimePanel implements AnimationEventListener {
         if (disabled) {
             return;
         }
-        skeleton.skeleton.C(GameManager.textX / 2);
-        skeleton.skeleton.D(GameManager.frameCounter / 2);
+        skeleton.skeleton.setX(GameManager.textX / 2);
+        skeleton.skeleton.setY(GameManager.frameCounter / 2);
         skeleton.update();
         // With no level timer, remainingSeconds is 0, so hurry-up starts on the first update for
         // any non-negative threshold.

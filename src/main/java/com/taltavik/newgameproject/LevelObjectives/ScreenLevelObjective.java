@@ -60,8 +60,8 @@ public class ScreenLevelObjective extends Screen {
 
     @Override
     public void update() {
-        skeleton.skeleton.C(GameManager.textX / 2);
-        skeleton.skeleton.D(GameManager.frameCounter / 2);
+        skeleton.skeleton.setX(GameManager.textX / 2);
+        skeleton.skeleton.setY(GameManager.frameCounter / 2);
         skeleton.update();
         // The timer is started only when enter completes. Stopping it before exit keeps exitAnim
         // from being set again on later frames.
@@ -125,9 +125,9 @@ public class ScreenLevelObjective extends Screen {
         this.skeleton = new SpineSkeleton(this, BitmapCacher.levelObjectiveSkeleton);
         // Loops blank until activate() sets the enter animation.
         this.skeleton.setAnimationLoops(blankAnim, -1);
-        this.skeleton.skeleton.x(GameManager.textX / 2, GameManager.frameCounter / 2);
-        timeCountBone = this.skeleton.skeleton.b("timeCount");
-        objectiveGoalBone = this.skeleton.skeleton.b("objectiveGoal");
+        this.skeleton.skeleton.setPosition(GameManager.textX / 2, GameManager.frameCounter / 2);
+        timeCountBone = this.skeleton.skeleton.findBone("timeCount");
+        objectiveGoalBone = this.skeleton.skeleton.findBone("objectiveGoal");
 
         this.skeleton.update();
         this.skeleton.update();

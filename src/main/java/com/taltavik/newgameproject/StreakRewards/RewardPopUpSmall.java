@@ -78,7 +78,7 @@ public class RewardPopUpSmall implements AnimationEventListener {
 
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
         SpineSkeleton.paint(polygonSpriteBatch, skeleton.skeleton);
-        Game.numberFont.drawStringAtBoneScaled(polygonSpriteBatch, "x" + amount, amountBone, anchor.j());
+        Game.numberFont.drawStringAtBoneScaled(polygonSpriteBatch, "x" + amount, amountBone, anchor.getWorldScaleX());
     }
 
     /**
@@ -98,10 +98,10 @@ public class RewardPopUpSmall implements AnimationEventListener {
      * again each frame.
      */
     public void updateLayout() {
-        skeleton.skeleton.x(anchor.p(), anchor.q());
-        skeleton.skeleton.l().w(anchor.j() * scale);
+        skeleton.skeleton.setPosition(anchor.getWorldX(), anchor.getWorldY());
+        skeleton.skeleton.getRootBone().setScale(anchor.getWorldScaleX() * scale);
 
-        skeleton.skeleton.q("streak/streak1", "popUpRewards/" + rewardId);
+        skeleton.skeleton.setAttachment("streak/streak1", "popUpRewards/" + rewardId);
         skeleton.updateFrame();
     }
 

@@ -13,7 +13,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Streak progress panel. It runs the bar fill, the reward pop and claim chain, and the
@@ -112,8 +112,8 @@ public class StreakRewardPanel implements AnimationEventListener {
             currentStreakLevel += 1;
             loadAnimationIds();
             skeleton.setAnimation(rewardEntryAnimation, false);
-            skeleton.skeleton.q("streak/reward", "reward/" + pendingReward);
-            skeleton.skeleton.q("rewardText", "reward/text/" + pendingReward);
+            skeleton.skeleton.setAttachment("streak/reward", "reward/" + pendingReward);
+            skeleton.skeleton.setAttachment("rewardText", "reward/text/" + pendingReward);
             // Recording first makes the logged name carry the new count, for example "fastSpeed_1"
             // on the first claim.
             StreakRewardsInfo.recordClaim(pendingReward);
@@ -169,8 +169,8 @@ public class StreakRewardPanel implements AnimationEventListener {
         updateRewardSlots(false);
         barFrom = Utility.clamp(0, 1, barFrom);
         barTo = Utility.clamp(0, 1, barTo);
-        barBone.y(barDisplay);
-        barBone.z(1);
+        barBone.setScaleX(barDisplay);
+        barBone.setScaleY(1);
 
         skeleton.updateFrame();
         skeleton.updateFrame();
@@ -327,17 +327,17 @@ public class StreakRewardPanel implements AnimationEventListener {
                 continue;
             }
             if (i >= completedSlots && (!justClaimed || i != completedSlots)) {
-                skeleton.skeleton.q("streak/rewardPanel" + slot, "locked/" + currentRewardName);
+                skeleton.skeleton.setAttachment("streak/rewardPanel" + slot, "locked/" + currentRewardName);
             } else {
-                skeleton.skeleton.q("streak/rewardPanel" + slot, currentRewardName);
+                skeleton.skeleton.setAttachment("streak/rewardPanel" + slot, currentRewardName);
             }
-            skeleton.skeleton.q("streak/rewardPanelText_" + slot, "reward/text/" + currentRewardName);
+            skeleton.skeleton.setAttachment("streak/rewardPanelText_" + slot, "reward/text/" + currentRewardName);
             slot++;
         }
 
         if (justClaimed) {
             // Removes the big reward attachment once it has been claimed.
-            skeleton.skeleton.q("streak/reward", null);
+            skeleton.skeleton.setAttachment("streak/reward", null);
         }
     }
 
@@ -352,7 +352,7 @@ public class StreakRewardPanel implements AnimationEventListener {
         for (int i = 0; i < popUps.size(); i++) {
             ((RewardPopUpSmall) popUps.get(i)).updateLayout();
         }
-        skeleton.skeleton.x(StreakRewardsInfo.panelX,  StreakRewardsInfo.panelY);
+        skeleton.skeleton.setPosition(StreakRewardsInfo.panelX,  StreakRewardsInfo.panelY);
         skeleton.updateFrame();
         collision.update();
         if (fillStarted) {
@@ -379,9 +379,9 @@ public class StreakRewardPanel implements AnimationEventListener {
         }
         // Eases the bar between barFrom and barTo using the fill timer. Before startFill it stays
         // at barFrom.
-        barDisplay = Interpolation.a.apply(barFrom, barTo, fillTimer);
-        barBone.y(barDisplay);
-        barBone.z(1);
+        barDisplay = Interpolation.linear.apply(barFrom, barTo, fillTimer);
+        barBone.setScaleX(barDisplay);
+        barBone.setScaleY(1);
         if (popping) {
             // About 1/12 per update, so the pop finishes after 12 updates and is clamped at 1.
             popProgress += 0.083333336f;
@@ -390,7 +390,7 @@ public class StreakRewardPanel implements AnimationEventListener {
                 popping = false;
                 skeleton.setAnimation(rewardExitAnimation, false);
             }
-            popBone.w(Interpolation.N.apply(0.9f, 1f, popProgress));
+            popBone.setScale(Interpolation.swingIn.apply(0.9f, 1f, popProgress));
         }
     }
 }

@@ -2,8 +2,8 @@ package com.taltavik.newgameproject.StreakRewards;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.GUIObject;
-import com.taltavik.gamemanager.GUIObjectAnimated;
+import com.taltavik.gamemanager.Button;
+import com.taltavik.gamemanager.LevelNode;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Timer;
@@ -27,7 +27,7 @@ import com.taltavik.platform.Storage;
  */
 public class SuperServeButton implements AnimationEventListener {
 
-    public static GUIObjectAnimated skeletonButton;
+    public static LevelNode skeletonButton;
     public static Bone barBone;
     public static Bone infiniteTimeBone;
     public static Bitmap buttonBitmap, fillBitmap;
@@ -54,9 +54,9 @@ public class SuperServeButton implements AnimationEventListener {
         BitmapCacher.loadSuperServeButtonResources();
 
         // This instance listens to the button's skeleton events and supplies its click listener.
-        skeletonButton = GUIObjectAnimated.create(129, new SpineSkeleton(this, BitmapCacher.superServeButtonResources), buttonX, buttonY, activeAnims, createClickListener());
-        barBone = skeletonButton.spineSkeleton.skeleton.b("barBone");
-        infiniteTimeBone = skeletonButton.spineSkeleton.skeleton.b("infiniteTime");
+        skeletonButton = LevelNode.create(129, new SpineSkeleton(this, BitmapCacher.superServeButtonResources), buttonX, buttonY, activeAnims, createClickListener());
+        barBone = skeletonButton.spineSkeleton.skeleton.findBone("barBone");
+        infiniteTimeBone = skeletonButton.spineSkeleton.skeleton.findBone("infiniteTime");
 
         timeLimit = StreakRewardsInfo.getSuperServeCooldown();
         // The timer and ring bitmaps exist only when the cooldown is non-negative and "superServe"
@@ -75,7 +75,7 @@ public class SuperServeButton implements AnimationEventListener {
         skeleton = new SpineSkeleton(this, r);
         // Start the effect once and update it, so its pose is set before the first draw.
         skeleton.playAnimation(idleAnimId, 1);
-        skeleton.skeleton.x(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         skeleton.update();
         clickPending = false;
         // A missing key reads as "false".
@@ -153,12 +153,12 @@ public class SuperServeButton implements AnimationEventListener {
     public final GUIObjectEventListener createClickListener() {
         return new GUIObjectEventListener() {
             @Override
-            public boolean onPressed(GUIObject p) {
+            public boolean onPressed(Button p) {
                 return false;
             }
 
             @Override
-            public boolean onReleased(GUIObject p) {
+            public boolean onReleased(Button p) {
                 // Acts only when a timer exists and is not running, meaning the cooldown is over.
                 // clickPending blocks touches and hides the button until the effect completes.
                 if (getTimer(SuperServeButton.this) != null && !getTimer(SuperServeButton.this).isRunning()) {
@@ -217,8 +217,8 @@ public class SuperServeButton implements AnimationEventListener {
 
                 // The ring is placed from barBone's values, and its size is multiplied by
                 // buttonScale.
-                Bitmap.drawCentered(polygonSpriteBatch, buttonBitmap, barBone.p(), barBone.q(), barBone.j() * buttonScale);
-                Bitmap.drawRadial(polygonSpriteBatch, fillBitmap, barBone.p(), barBone.q(), fillAngle, 90, barBone.j() * buttonScale);
+                Bitmap.drawCentered(polygonSpriteBatch, buttonBitmap, barBone.getWorldX(), barBone.getWorldY(), barBone.getWorldScaleX() * buttonScale);
+                Bitmap.drawRadial(polygonSpriteBatch, fillBitmap, barBone.getWorldX(), barBone.getWorldY(), fillAngle, 90, barBone.getWorldScaleX() * buttonScale);
             }
         }
 
@@ -244,7 +244,7 @@ public class SuperServeButton implements AnimationEventListener {
 
     public void update() {
         if (clickPending) {
-            skeleton.skeleton.x(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
+            skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
             skeleton.update();
         }
 
@@ -255,7 +255,7 @@ public class SuperServeButton implements AnimationEventListener {
         }
 
         // buttonScale is applied again every frame before the button updates.
-        skeletonButton.spineSkeleton.skeleton.l().w(buttonScale);
+        skeletonButton.spineSkeleton.skeleton.getRootBone().setScale(buttonScale);
         skeletonButton.update();
 
     }

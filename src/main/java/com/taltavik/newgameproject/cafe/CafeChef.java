@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.RIRecorder.RIGamePlayRecorder;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -16,7 +16,7 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.decorations.DecorationImage;
 import com.taltavik.newgameproject.BitmapCacher;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.FireVFX;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.GameObjectInfo;
@@ -102,7 +102,7 @@ public class CafeChef extends GameObject
         }
     }
 
-    public CafeChef(EntityMapInfo e)
+    public CafeChef(SpawnerConfig e)
     {
         super(370, e);
 
@@ -282,13 +282,13 @@ public class CafeChef extends GameObject
         // With two active slots, a touch above or below the touch bone picks a slot by comparing
         // the two slots' y values. Two active slots means tableSlots holds at least two entries,
         // so get(1) is in range.
-        if (y < touchBone.q()) {
+        if (y < touchBone.getWorldY()) {
             if (((ChefTableSlot)tableSlots.get(0)).position.y < ((ChefTableSlot)tableSlots.get(1)).position.y)
                 ((ChefTableSlot)tableSlots.get(0)).onClick(x, y);
             else
                 ((ChefTableSlot)tableSlots.get(1)).onClick(x, y);
         }
-        else if (y >= touchBone.q()) {
+        else if (y >= touchBone.getWorldY()) {
             if (tableSlots.size() > 1) {
                 if (((ChefTableSlot) tableSlots.get(0)).position.y < ((ChefTableSlot) tableSlots.get(1)).position.y)
                     ((ChefTableSlot)tableSlots.get(1)).onClick(x, y);
@@ -426,7 +426,7 @@ public class CafeChef extends GameObject
             CafeFoodContainer.addFoodNames(spawnFoods);
         } else {
             // Otherwise use the foods defined in the map
-            String cookString = (String) entityMapInfo.properties.get("foodsToCook");
+            String cookString = (String) entityMapInfo.attributes.get("foodsToCook");
 
             if (cookString != null) {
                 String[] split = cookString.split(",");
@@ -525,8 +525,8 @@ public class CafeChef extends GameObject
         // The blend function is saved before the fire skeletons are drawn and restored afterwards.
         // This way the chef and food draws that follow use the same blending, whatever the flagged
         // draws leave set.
-        int blendSrc = batch.o();
-        int blendDst = batch.j();
+        int blendSrc = batch.getBlendSrcFunc();
+        int blendDst = batch.getBlendDstFunc();
         if (fireVfx1 != null)
             SpineSkeleton.drawAtOriginFlagged(batch, fireVfx1.animation.spineSkeleton.skeleton, true);
         if (fireVfx2 != null)
@@ -539,8 +539,8 @@ public class CafeChef extends GameObject
 
     public final void renderCookTimer(PolygonSpriteBatch batch, Point cam, Bitmap bg, Bitmap ring, Bitmap fg, Timer cookTimer)
     {
-        float x = timerBone.p() - cam.x;
-        float y = timerBone.q() - cam.y;
+        float x = timerBone.getWorldX() - cam.x;
+        float y = timerBone.getWorldY() - cam.y;
         float offset = this.rotation;
         // The ring sweep shrinks as the timer runs. After 1 second of a 4-second cook, the angle
         // is 360 - 0.25*360 = 270.
@@ -652,15 +652,15 @@ public class CafeChef extends GameObject
     {
         // Nearby entities are shifted by the same delta as the chef, so they keep their offsets
         // from it.
-        float dx = b.p() - this.position.x;
-        float dy = b.q() - this.position.y;
+        float dx = b.getWorldX() - this.position.x;
+        float dy = b.getWorldY() - this.position.y;
         this.position.x += dx;
         this.position.y += dy;
 
         attachBone = b;
 
         for (int i = 0; i < nearbyEntities.size(); i++) {
-            Entity e = (Entity)nearbyEntities.get(i);
+            GameEntity e = (GameEntity)nearbyEntities.get(i);
             e.position.x += dx;
             e.position.y += dy;
         }
@@ -704,17 +704,17 @@ public class CafeChef extends GameObject
 
         }
 
-        foodSkeleton.skeleton.l().w(0.15f);
-        foodSkeleton.skeleton.C(foodBone.p());
-        foodSkeleton.skeleton.D(foodBone.q());
+        foodSkeleton.skeleton.getRootBone().setScale(0.15f);
+        foodSkeleton.skeleton.setX(foodBone.getWorldX());
+        foodSkeleton.skeleton.setY(foodBone.getWorldY());
 
         foodSkeleton.update();
 
-        animation.spineSkeleton.skeleton.v(facingDirection == 1);
+        animation.spineSkeleton.skeleton.setFlipX(facingDirection == 1);
 
-        animation.spineSkeleton.skeleton.l().w(Game.isNewArtForLevel() ? NewLevelsArtConfig.chefScale : 0.7f);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(Game.isNewArtForLevel() ? NewLevelsArtConfig.chefScale : 0.7f);
         if (ViewGameplay2.getInstance() != null) {
-            animation.spineSkeleton.skeleton.l().w(ViewGameplay2.getInstance().chefConfig.getChefScale());
+            animation.spineSkeleton.skeleton.getRootBone().setScale(ViewGameplay2.getInstance().chefConfig.getChefScale());
         }
 
         animation.update();
@@ -724,7 +724,7 @@ public class CafeChef extends GameObject
     {
         // The chef is placed at 8% of the screen width and 87% of the height, less the screen
         // offset. This runs every frame, so position is rebuilt each update.
-        position.set(GameManager.screenWidth * 0.08f, (GameManager.screenHeight * 0.87f) - GameManager.screenOffsetY);
+        position.set(GameManager.screenWidth * 0.08f, (GameManager.screenHeight * 0.87f) - GameManager.offsetY);
 
         // Only the first occupied container is used, checked in the order left, middle, right. The
         // chef goes 100 units above it in screen y.
@@ -774,7 +774,7 @@ public class CafeChef extends GameObject
     {
         super.onCreatedAllObjects();
 
-        String tableName = (String)entityMapInfo.properties.get("belongsTo");
+        String tableName = (String)entityMapInfo.attributes.get("belongsTo");
         if (tableName != null)
         {
             // A belongsTo property overrides any table already set through setTable.
@@ -788,12 +788,12 @@ public class CafeChef extends GameObject
         // Collect the decorations that move along with the chef
         for (int i = 0; entities != null && i < entities.size(); i++)
         {
-            Entity e = (Entity)entities.get(i);
+            GameEntity e = (GameEntity)entities.get(i);
             // Entities without an image path can't be matched against the tokens and are skipped.
-            if (e.entityMapInfo == null || e.entityMapInfo.images == null || e.entityMapInfo.images.length < 1)
+            if (e.entityMapInfo == null || e.entityMapInfo.bitmaps == null || e.entityMapInfo.bitmaps.length < 1)
                 continue;
 
-            String b = e.entityMapInfo.images[0].path;
+            String b = e.entityMapInfo.bitmaps[0].path;
             float sqrDist = Utility.pointSquaredDistance(position, e.position);
 
             // Within proximityRange (200, so a squared distance of 40000), an entity is taken

@@ -10,7 +10,7 @@ import com.taltavik.Pathfinding.AStarV2;
 import com.taltavik.Pathfinding.NodeV2;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.GameError;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.PathWay;
 import com.taltavik.gamemanager.Point;
@@ -28,7 +28,7 @@ import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.CoinStack;
 import com.taltavik.newgameproject.CongratulationsVFX;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
@@ -155,7 +155,7 @@ public class CafeCustomer extends GameObject {
      * Constructor for customers placed on the map. Only this constructor increments customerCount;
      * the runtime constructor adds to the lists without counting.
      */
-    public CafeCustomer(SkeletonResources skeletonResources, EntityMapInfo info) {
+    public CafeCustomer(SkeletonResources skeletonResources, SpawnerConfig info) {
         super(367, info);
         BitmapCacher.loadCafeAssets();
         this.skeletonResources = skeletonResources;
@@ -340,7 +340,7 @@ public class CafeCustomer extends GameObject {
      */
     public final void setAllMixes(String duration) {
         float mixDuration = Float.parseFloat(duration);
-        Array animations = this.animation.spineSkeleton.skeleton.h().j();
+        Array animations = this.animation.spineSkeleton.skeleton.getData().getAnimations();
         for (int i = 0; i < animations.size; i++) {
             Animation from = (Animation) animations.get(i);
             for (int j = 0; j < animations.size; j++) {
@@ -543,7 +543,7 @@ public class CafeCustomer extends GameObject {
             money = (int) (money * LevelObjectivesInfo.getMoneyMultiplier());
         }
         int amount = GamePlayInfo.getCafeArea().isCoinBoostActive() ? money + this.totalPrice : money;
-        CoinStack stack = CoinStack.create(table.coinBone.p(), table.coinBone.q(), GamePlayInfo.getCafeArea().isCoinBoostActive());
+        CoinStack stack = CoinStack.create(table.coinBone.getWorldX(), table.coinBone.getWorldY(), GamePlayInfo.getCafeArea().isCoinBoostActive());
         stack.drawOrder = drawOrder + 1.0F;
         stack.setAmount(amount);
         coinsCollected = true;
@@ -577,7 +577,7 @@ public class CafeCustomer extends GameObject {
      * the table are released before the lists are cleaned, and isWaitingToLeave is cleared last.
      */
     public void removeCustomer() {
-        if (isAwake && animation.currentAnimId != walkOutAnim) {
+        if (isAwake && animation.currentAnimation != walkOutAnim) {
             createDieVfx();
         }
         if (queueSlot != null) {
@@ -614,14 +614,14 @@ public class CafeCustomer extends GameObject {
         } else if (type == 3) {
             specialTypeVfx = SpecialCustomerVFX.createVFX(VFX.CUSTOMER_RANDOM_FOOD, powerUpBone, true, -1, this);
         }
-        Entity vfx = specialTypeVfx;
+        GameEntity vfx = specialTypeVfx;
         if (vfx != null) {
             vfx.hide = true;
         }
     }
 
     public final void removeOrderVfx() {
-        Entity vfx = this.orderVfx;
+        GameEntity vfx = this.orderVfx;
         if (vfx != null) {
             vfx.setRemove(true);
             this.orderVfx = null;
@@ -681,7 +681,7 @@ public class CafeCustomer extends GameObject {
      * mode. Level index 0 never drains.
      */
     public final void updatePatience() {
-        if (this.animation.currentAnimId != tableEatingAnim && !isFollower) {
+        if (this.animation.currentAnimation != tableEatingAnim && !isFollower) {
             int state = this.state;
             if (state != 5 && state != 6 && state != 8 && state != 7) {
                 float rate;
@@ -722,7 +722,7 @@ public class CafeCustomer extends GameObject {
                         }
                     } else {
                         com.taltavik.gamemanager.Animation animation = this.animation;
-                        int current = animation.currentAnimId;
+                        int current = animation.currentAnimation;
                         // Outside the queue and table, the customer only turns angry, once,
                         // because isPatient is cleared.
                         if ((current == waitingIdleAnim || current == waitingStandAnim) && isPatient) {
@@ -773,7 +773,7 @@ public class CafeCustomer extends GameObject {
     }
 
     public final void removeVfx() {
-        Entity vfx = specialTypeVfx;
+        GameEntity vfx = specialTypeVfx;
         if (vfx != null) {
             vfx.setRemove(true);
             specialTypeVfx = null;
@@ -808,7 +808,7 @@ public class CafeCustomer extends GameObject {
     }
 
     public final String getBelongsTo() {
-        EntityMapInfo entityMapInfo = this.entityMapInfo;
+        SpawnerConfig entityMapInfo = this.entityMapInfo;
         if (entityMapInfo == null) {
             return null;
         }
@@ -1000,31 +1000,31 @@ public class CafeCustomer extends GameObject {
         float closestDistance = 2.1474836E09F;
         for (int i = 0; i < bones.size(); i++) {
             Bone bone = (Bone) bones.get(i);
-            if (bone.g().c().contains("path")) {
+            if (bone.getData().getName().contains("path")) {
                 if (closestBone == null) {
                     closestBone = bone;
                 }
-                float distance = Utility.distance(position.x, position.y, bone.p(), bone.q());
+                float distance = Utility.distance(position.x, position.y, bone.getWorldX(), bone.getWorldY());
                 if (distance < closestDistance) {
                     closestBone = bone;
                     closestDistance = distance;
                 }
             }
         }
-        String boneName = closestBone.g().c();
+        String boneName = closestBone.getData().getName();
         // The part of the bone name before the first "_" selects the exit skeleton's "customer<N>"
         // bone, using the number extractInt finds in it.
         String prefix = boneName.contains("_") ? boneName.split("_")[0] : boneName;
-        tablePathBone = table.pathSkeleton.skeleton.b(closestBone.g().c());
-        int pathAnim = exitPathAnim = PlatformService.stringToId(closestBone.g().c());
+        tablePathBone = table.pathSkeleton.skeleton.findBone(closestBone.getData().getName());
+        int pathAnim = exitPathAnim = PlatformService.stringToId(closestBone.getData().getName());
         exitSkeleton.playAnimation(pathAnim, false);
         int customerIndex = Utility.extractInt(prefix);
-        customerBone = exitSkeleton.skeleton.b("customer" + customerIndex);
-        exitPathBone = exitSkeleton.skeleton.b(closestBone.g().c());
+        customerBone = exitSkeleton.skeleton.findBone("customer" + customerIndex);
+        exitPathBone = exitSkeleton.skeleton.findBone(closestBone.getData().getName());
         // records the walked exit path while debugging
-        if ((ArrayList) table.recordedPaths.get(closestBone.g().c()) == null && Debug.enabled) {
+        if ((ArrayList) table.recordedPaths.get(closestBone.getData().getName()) == null && Debug.enabled) {
             ArrayList points = new ArrayList<>();
-            table.recordedPaths.put(closestBone.g().c(), points);
+            table.recordedPaths.put(closestBone.getData().getName(), points);
             Timer timer = trailTimer = new Timer(0.05F);
             trailPoints = points;
             timer.activate();
@@ -1275,7 +1275,7 @@ public class CafeCustomer extends GameObject {
         }
         baseDrawOrder = cafeTable.baseDrawOrder - 1.0F;
         this.table = cafeTable;
-        healthBar.setBone(cafeTable.tableSkeleton.skeleton.b("hpBarBone"));
+        healthBar.setBone(cafeTable.tableSkeleton.skeleton.findBone("hpBarBone"));
         if (queueSlot != null) {
             queueSlot.release(this, false);
         }
@@ -1354,15 +1354,15 @@ public class CafeCustomer extends GameObject {
         }
         createAnimation(resources);
         (collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this)).setLayer("enemyLayer");
-        EntityMapInfo entityMapInfo = this.entityMapInfo;
+        SpawnerConfig entityMapInfo = this.entityMapInfo;
         if (entityMapInfo != null && entityMapInfo.attributes.containsKey("mixing")) {
             applyMixing((String) this.entityMapInfo.attributes.get("mixing"));
         }
-        glassBone = animation.spineSkeleton.skeleton.b("glass");
+        glassBone = animation.spineSkeleton.skeleton.findBone("glass");
         try {
             // A failure to attach the health bar is swallowed; the customer still works without
             // it.
-            giveHealthBar("small", animation.spineSkeleton.skeleton.l());
+            giveHealthBar("small", animation.spineSkeleton.skeleton.getRootBone());
             healthBar.visible = true;
         } catch (Exception e) {
             if (Game.debugLogging) {
@@ -1384,8 +1384,8 @@ public class CafeCustomer extends GameObject {
         try {
             SpineSkeleton spineSkeleton = (animation = new SkeletonAnimation(this, new SpineSkeleton(this, resources))).spineSkeleton;
             spineSkeleton.resourcePath = resources.path;
-            laserBone = spineSkeleton.skeleton.b("laser");
-            powerUpBone = animation.spineSkeleton.skeleton.b("powerup");
+            laserBone = spineSkeleton.skeleton.findBone("laser");
+            powerUpBone = animation.spineSkeleton.skeleton.findBone("powerup");
             int end = ViewGameplay2.getInstance() != null ? animation.spineSkeleton.resourcePath.indexOf("/skeleton") : animation.spineSkeleton.resourcePath.indexOf("_skeleton");
             String folder = animation.spineSkeleton.resourcePath.substring(0, end);
             resourceName = folder.substring(folder.lastIndexOf("/") + 1);
@@ -1405,7 +1405,7 @@ public class CafeCustomer extends GameObject {
             ScoreManager.onCustomerFinished();
         }
         if (glassOrder != null) {
-            animation.spineSkeleton.skeleton.q("glass", null);
+            animation.spineSkeleton.skeleton.setAttachment("glass", null);
             glassOrder.showInGlass = false;
         }
         animation.setAnimation(tableHappyAnim, false, 1);
@@ -1562,7 +1562,7 @@ public class CafeCustomer extends GameObject {
                 powerUp = up;
                 EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getInstance(), up, "powerUp_" + powerUpName + PlatformService.nextUniqueId());
                 addChild(up);
-                up.parentBone = animation.spineSkeleton.skeleton.b("powerup");
+                up.parentBone = animation.spineSkeleton.skeleton.findBone("powerup");
                 up.baseDrawOrder = baseDrawOrder + 100.0F;
             }
         }
@@ -1597,7 +1597,7 @@ public class CafeCustomer extends GameObject {
 
     @Override
     public void onCreatedAllObjects2() {
-        EntityMapInfo entityMapInfo = this.entityMapInfo;
+        SpawnerConfig entityMapInfo = this.entityMapInfo;
         if (entityMapInfo != null) {
             createOrders(entityMapInfo.attributes);
         }
@@ -1615,10 +1615,10 @@ public class CafeCustomer extends GameObject {
     }
 
     @Override
-    public void onExternalEvent(int eventId, Entity sender) {
+    public void onExternalEvent(int eventId, GameEntity sender) {
         if (eventId == 604) {
             // entranceBone is static and must be set before event 604 arrives.
-            position.set(entranceBone.p(), entranceBone.q());
+            position.set(entranceBone.getWorldX(), entranceBone.getWorldY());
         } else if (eventId == 606) {
             decideCustomerType();
             if (customerType == 4) {
@@ -1678,7 +1678,7 @@ public class CafeCustomer extends GameObject {
         }
         if (Debug.enabled) {
             for (int i = 0; i < groupMembers.size(); i++) {
-                Entity member = (CafeCustomer) groupMembers.get(i);
+                GameEntity member = (CafeCustomer) groupMembers.get(i);
                 Bitmap.drawLine(batch, position.x, position.y, member.position.x, member.position.y, 3, 255, 0, 255, 255, cameraOffset);
             }
         }
@@ -1693,7 +1693,7 @@ public class CafeCustomer extends GameObject {
      * table is left as it was.
      */
     public void findMapTable() {
-        EntityMapInfo entityMapInfo = this.entityMapInfo;
+        SpawnerConfig entityMapInfo = this.entityMapInfo;
         String tableName;
         if (entityMapInfo != null && entityMapInfo.attributes.containsKey("cafeTable")) {
             tableName = (String) this.entityMapInfo.attributes.get("cafeTable");
@@ -1703,7 +1703,7 @@ public class CafeCustomer extends GameObject {
         if (tableName != null) {
             for (int i = 0; i < CafeTable.allTables.size(); i++) {
                 CafeTable cafeTable = (CafeTable) CafeTable.allTables.get(i);
-                if (cafeTable.tableBone.g().c().equals(tableName)) {
+                if (cafeTable.tableBone.getData().getName().equals(tableName)) {
                     table = cafeTable;
                 }
             }
@@ -1757,7 +1757,7 @@ public class CafeCustomer extends GameObject {
         if (animation != null) {
             SpineSkeleton spineSkeleton = animation.spineSkeleton;
             if (spineSkeleton != null) {
-                feetBone = spineSkeleton.skeleton.b("root");
+                feetBone = spineSkeleton.skeleton.findBone("root");
             }
         }
     }
@@ -1770,7 +1770,7 @@ public class CafeCustomer extends GameObject {
         float bottomY = position.y;
         Bone feetBone = this.feetBone;
         if (feetBone != null) {
-            bottomY = feetBone.q();
+            bottomY = feetBone.getWorldY();
         }
         drawOrder = baseDrawOrder + bottomY / 1000.0F;
     }
@@ -1783,11 +1783,11 @@ public class CafeCustomer extends GameObject {
     public void drawCustomer(PolygonSpriteBatch batch, Point cameraOffset) {
         if (!hide && !hideTimer.isEnabled()) {
             SpineSkeleton.draw(batch, animation.spineSkeleton.skeleton, cameraOffset);
-            Entity typeVfx = specialTypeVfx;
+            GameEntity typeVfx = specialTypeVfx;
             if (typeVfx != null) {
                 SpineSkeleton.draw(batch, typeVfx.animation.spineSkeleton.skeleton, cameraOffset);
             }
-            Entity orderVfx = this.orderVfx;
+            GameEntity orderVfx = this.orderVfx;
             // The order bubble is drawn only once the customer has a table.
             if (orderVfx != null && table != null) {
                 SpineSkeleton.draw(batch, orderVfx.animation.spineSkeleton.skeleton, cameraOffset);
@@ -1859,13 +1859,13 @@ public class CafeCustomer extends GameObject {
                 SoundManager.playSound(PlatformService.randomRange(232, 236), false);
             }
         }
-        if (isWalkingAnimation(this.animation.currentAnimId)) {
+        if (isWalkingAnimation(this.animation.currentAnimation)) {
             SpecialCustomerVFX vfx = specialTypeVfx;
             if (vfx != null) {
                 vfx.offsetY = 0.0F;
             }
         }
-        if (isTableAnimation(this.animation.currentAnimId)) {
+        if (isTableAnimation(this.animation.currentAnimation)) {
             SpecialCustomerVFX vfx = specialTypeVfx;
             if (vfx != null) {
                 vfx.offsetY = 0.0F;
@@ -1923,12 +1923,12 @@ public class CafeCustomer extends GameObject {
                         // At the slot, the customer faces the middle of the screen.
                         facingDirection = this.position.x > CameraController.getCenterX() ? -1 : 1;
                         com.taltavik.gamemanager.Animation animation = this.animation;
-                        if (animation.currentAnimId == walkInAnim) {
+                        if (animation.currentAnimation == walkInAnim) {
                             animation.setAnimation(waitingStandAnim, false, 1);
                         }
                     } else {
                         com.taltavik.gamemanager.Animation animation = this.animation;
-                        int current = animation.currentAnimId;
+                        int current = animation.currentAnimation;
                         if (current == waitingStandAnim || current == waitingAngryAnim || current == waitingIdleAnim) {
                             animation.setAnimation(walkInAnim, false, -1);
                         }
@@ -2006,7 +2006,7 @@ public class CafeCustomer extends GameObject {
                         Bone seatBone = table.getSeatBone(this);
                         this.position.x = this.table.getSeatX(this);
                         this.position.y = this.table.getSeatY(this);
-                        facingDirection = Utility.sign(seatBone.j());
+                        facingDirection = Utility.sign(seatBone.getWorldScaleX());
                     }
                     // In force-clear mode an automatic order is taken every frame while in state
                     // 3, and followers go straight to waiting.
@@ -2017,18 +2017,18 @@ public class CafeCustomer extends GameObject {
                         }
                     }
                 } else if (this.state == 7) {
-                    exitPathBone.y(tablePathBone.j());
+                    exitPathBone.setScaleX(tablePathBone.getWorldScaleX());
                     Skeleton skeleton = exitSkeleton.skeleton;
-                    skeleton.x(exitStartPosition.x, exitStartPosition.y);
+                    skeleton.setPosition(exitStartPosition.x, exitStartPosition.y);
                     exitSkeleton.updateFrame();
-                    int direction = Utility.sign(tablePathBone.j());
+                    int direction = Utility.sign(tablePathBone.getWorldScaleX());
                     if (direction != facingDirection) {
                         // Flipping direction shifts the customer 150 units against the new
                         // direction; for example, direction 1 gives -150.
                         exitOffsetX = -direction * 150;
                         facingDirection = direction;
                     }
-                    this.position.set(customerBone.p() + exitOffsetX, customerBone.q());
+                    this.position.set(customerBone.getWorldX() + exitOffsetX, customerBone.getWorldY());
                     Timer timer = trailTimer;
                     // Records a trail point every 0.05 s while a debug recording is running.
                     if (timer != null && timer.update()) {
@@ -2049,8 +2049,8 @@ public class CafeCustomer extends GameObject {
         scaleFactor = computeDepthScale();
         // The final scale is view scale × scaleX × depth scale × slot scale.
         float viewScale = ViewGameplay2.getInstance() != null ? 1.0F * ViewGameplay2.getInstance().scaleInfo.getCustomerScale(isFinalCustomer || isBonusCustomer) : defaultScale;
-        this.animation.spineSkeleton.skeleton.l().w(viewScale * getScaleX() * scaleFactor * slotScale);
-        this.animation.spineSkeleton.skeleton.v(facingDirection == -1 ? true : flip);
+        this.animation.spineSkeleton.skeleton.getRootBone().setScale(viewScale * getScaleX() * scaleFactor * slotScale);
+        this.animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1 ? true : flip);
         try {
             this.animation.update();
         } catch (Exception e) {
@@ -2095,9 +2095,9 @@ public class CafeCustomer extends GameObject {
     }
 
     public final void createDieVfx() {
-        float x = animation.spineSkeleton.skeleton.k().p();
-        float y = animation.spineSkeleton.skeleton.k().q();
-        Entity vfx = VFX.createVFX(VFX.DIE, x, y, 1, this);
+        float x = animation.spineSkeleton.skeleton.getRootBone().getWorldX();
+        float y = animation.spineSkeleton.skeleton.getRootBone().getWorldY();
+        GameEntity vfx = VFX.createVFX(VFX.DIE, x, y, 1, this);
         if (vfx != null) {
             vfx.baseDrawOrder = 100.0F;
         }

@@ -4,12 +4,12 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.ColorRGBA;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Utility;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.platform.ArrayList;
@@ -25,9 +25,9 @@ public class CafeCustomerQueue extends GameObject {
 
         // The named entity is only used to place the anchor. Its position is copied once, and the
         // entity is flagged for removal.
-        String value = (String) entityMapInfo.properties.get("belongsTo");
+        String value = (String) entityMapInfo.attributes.get("belongsTo");
         if (value != null) {
-            Entity entity = (Entity) PolygonMap.entityMap.get(value);
+            GameEntity entity = (GameEntity) PolygonMap.entityMap.get(value);
             entity.setRemove(true);
             anchor = new Point(entity.position.x, entity.position.y);
         } else {
@@ -168,11 +168,11 @@ public class CafeCustomerQueue extends GameObject {
     public float customerScale;
 
 
-    public CafeCustomerQueue(EntityMapInfo mapInfo) {
+    public CafeCustomerQueue(SpawnerConfig mapInfo) {
         super(369, mapInfo);
 
         // Defaults to 1. A value that is not a number makes parseFloat throw.
-        String data = (String) mapInfo.properties.getOrDefault("customerScale", "1");
+        String data = (String) mapInfo.attributes.getOrDefault("customerScale", "1");
         customerScale = Float.parseFloat(data);
 
         // Slot 0 is the front slot. Slots 1 to 12 form the waiting line.
@@ -381,8 +381,8 @@ public class CafeCustomerQueue extends GameObject {
     public void update() {
         // While a bone is followed, the anchor and facing are overwritten every update.
         if (followBone != null) {
-            anchor.set(followBone.p(), followBone.q());
-            facing = Utility.signInt(followBone.j());
+            anchor.set(followBone.getWorldX(), followBone.getWorldY());
+            facing = Utility.signInt(followBone.getWorldScaleX());
         }
 
         if (isFrontSlotEmpty() && allFrontCustomersReady()) {

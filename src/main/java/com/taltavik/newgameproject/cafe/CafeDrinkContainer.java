@@ -5,7 +5,7 @@ import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Slot;
 import com.taltavik.RIRecorder.RIGamePlayRecorder;
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.SkeletonAnimation;
@@ -14,7 +14,7 @@ import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.BitmapCacher;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.SoundManager;
@@ -102,9 +102,9 @@ public class CafeDrinkContainer extends GameObject
             // CafeFoodOrder.create, and 3, set when the timer finishes.
             if(order.state == 9 || order.state==3){
                 float handScale = CafeFoodScaleMultipliers.getDrinkScale(order.name);
-                // Example: baseScale 1, drink multiplier 1.2 and bone.j() 0.5 give a scale of 0.6.
-                order.setScale(order.baseScale * handScale * bone.j());
-                order.setPosition(bone.p(),bone.q());
+                // Example: baseScale 1, drink multiplier 1.2 and bone.getWorldScaleX() 0.5 give a scale of 0.6.
+                order.setScale(order.baseScale * handScale * bone.getWorldScaleX());
+                order.setPosition(bone.getWorldX(),bone.getWorldY());
             }
         }
 
@@ -112,7 +112,7 @@ public class CafeDrinkContainer extends GameObject
 
     }
 
-    public CafeDrinkContainer(EntityMapInfo e)
+    public CafeDrinkContainer(SpawnerConfig e)
     {
         super(372, e);
         // Must run before applyMapInfo, which reads scalePoints and offsetPoints.
@@ -126,8 +126,8 @@ public class CafeDrinkContainer extends GameObject
 
 
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
-        applyMapInfo(e.properties);
-        parseAnimToSet((String) e.properties.get("animToSet"));
+        applyMapInfo(e.attributes);
+        parseAnimToSet((String) e.attributes.get("animToSet"));
         foodNames = new ArrayList<>();
         isClickable = true;
         targetCount = 1;
@@ -355,7 +355,7 @@ public class CafeDrinkContainer extends GameObject
 
         // The root bone is given the object's scale every frame before the skeleton updates, so
         // setScale calls show up in the art.
-        animation.spineSkeleton.skeleton.getRootBone().w(getScaleX()); //Scaling Function
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX()); //Scaling Function
 
         animation.update();
         collision.update();
@@ -437,8 +437,8 @@ public class CafeDrinkContainer extends GameObject
 
     @Override
     public void onClick(float x, float y) {
-        standBone.p();
-        standBone.q();
+        standBone.getWorldX();
+        standBone.getWorldY();
         // The player walks to the edge-adjusted point and faces the container's own position.
         GamePlayInfo.getPlayer().moveTo(drinkX,drinkY,this,true,position.x,position.y);
         animation.setAnimation(touchAnimId,false,1);
@@ -473,7 +473,7 @@ public class CafeDrinkContainer extends GameObject
     }
 
     @Override
-    public void onExternalEvent(int id, Entity e) {
+    public void onExternalEvent(int id, GameEntity e) {
         super.onExternalEvent(id, e);
 
         if(id==622){
@@ -497,14 +497,14 @@ public class CafeDrinkContainer extends GameObject
     private void paintTimer(PolygonSpriteBatch polyBatch, Point cameraMoved, Bitmap back, Bitmap bar, Bitmap top, Timer timer) {
 
         // Screen position comes from the timer bone minus the camera offset.
-        float xx = timerBone.p();
-        float yy = timerBone.q();
+        float xx = timerBone.getWorldX();
+        float yy = timerBone.getWorldY();
 
         xx -= cameraMoved.x;
         yy -= cameraMoved.y;
         float angle = rotation;
-        float scaleX = timerBone.j();
-        float scaleY = timerBone.k();
+        float scaleX = timerBone.getWorldScaleX();
+        float scaleY = timerBone.getWorldScaleY();
 
         // The recorder works in world coordinates, so the camera offset is added back
         Bitmap.drawRotated(polyBatch, back, xx - back.getWidth() / 2, yy - back.getHeight() / 2, -1, -1, -1, -1, 255, 255, 255, 255, back.getWidth() / 2, back.getHeight() / 2, angle, scaleX, scaleY);

@@ -2,13 +2,13 @@ package com.taltavik.newgameproject.cafe;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
 import com.taltavik.newgameproject.BitmapCacher;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.SoundManager;
@@ -17,7 +17,7 @@ import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * The cafe bin. Clicking it walks the player to "playerStandBone", and arrival events discard what
@@ -39,14 +39,14 @@ public class CafeDustBin extends GameObject {
     public final Bone handBone;
 
 
-    public CafeDustBin(EntityMapInfo e) {
+    public CafeDustBin(SpawnerConfig e) {
         super(374, e);
         BitmapCacher.loadCafeAssets();
         animation = new SkeletonAnimation(this, BitmapCacher.cafeItemsSkeleton);
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         initScaleAndOffset();
         isClickable = true;
-        String animToSet = (String) e.properties.get("animToSet");
+        String animToSet = (String) e.attributes.get("animToSet");
         // Without an "animToSet" property the bin plays the stand animation.
         if (animToSet != null) parseAnimToSet(animToSet);
         else {
@@ -96,8 +96,8 @@ public class CafeDustBin extends GameObject {
     @Override
     public void update() {
         // When a bone is set, the bin follows its world position every frame.
-        if (followBone != null) position.set(followBone.p(), followBone.q());
-        animation.spineSkeleton.skeleton.getRootBone().w(getScaleX()); //Scaling Function
+        if (followBone != null) position.set(followBone.getWorldX(), followBone.getWorldY());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX()); //Scaling Function
         animation.update();
         collision.update();
     }
@@ -133,11 +133,11 @@ public class CafeDustBin extends GameObject {
 
     @Override
     public void onClick(float x, float y) {
-        GamePlayInfo.getPlayer().moveTo(handBone.p(), handBone.q(), this, true, position.x, position.y);
+        GamePlayInfo.getPlayer().moveTo(handBone.getWorldX(), handBone.getWorldY(), this, true, position.x, position.y);
     }
 
     @Override
-    public void onExternalEvent(int id, Entity e) {
+    public void onExternalEvent(int id, GameEntity e) {
         super.onExternalEvent(id, e);
         if (id == 622) {
             // Only sets the player's discarding flag. The drink container's tutorial path switches

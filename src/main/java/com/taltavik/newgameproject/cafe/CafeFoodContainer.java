@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.RIRecorder.RIGamePlayRecorder;
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.NumberPool;
 import com.taltavik.gamemanager.Point;
@@ -16,7 +16,7 @@ import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.newgameproject.BitmapCacher;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.GameObjectInfo;
 import com.taltavik.newgameproject.LevelInfo;
@@ -118,7 +118,7 @@ public class CafeFoodContainer extends GameObject {
         return null;
     }
 
-    public CafeFoodContainer(EntityMapInfo ei) {
+    public CafeFoodContainer(SpawnerConfig ei) {
         super(372, ei);
         // The tables must exist before loadFromInfo reads them, and the skeletons must be loaded
         // before the animation is built from them.
@@ -138,7 +138,7 @@ public class CafeFoodContainer extends GameObject {
 
         instances.add(this);
 
-        playerStandBone = animation.spineSkeleton.skeleton.b("playerStandBone");
+        playerStandBone = animation.spineSkeleton.skeleton.findBone("playerStandBone");
         refreshSkeleton();
         // refreshSkeleton pushes the current X scale into the skeleton, then updates the animation
         // and the collision shape, so the hit area matches the pose built above.
@@ -157,7 +157,7 @@ public class CafeFoodContainer extends GameObject {
         // A make time of -1 means the container has no timer and hands food over on tap.
         if (makeTime != -1f) {
             timer = new Timer(makeTime);
-            timerBone = animation.spineSkeleton.skeleton.b("timerBone");
+            timerBone = animation.spineSkeleton.skeleton.findBone("timerBone");
         }
 
         registerFoods(foodName);
@@ -412,12 +412,12 @@ public class CafeFoodContainer extends GameObject {
     }
 
     private void paintTimer(PolygonSpriteBatch pbatch, Point offset, Bitmap bgBmp, Bitmap ringBmp, Bitmap foreBmp, Timer timer) {
-        float x = timerBone.p() - offset.x;
-        float y = timerBone.q() - offset.y;
+        float x = timerBone.getWorldX() - offset.x;
+        float y = timerBone.getWorldY() - offset.y;
 
         float angle = rotation;
-        float scaleX = timerBone.j();
-        float scaleY = timerBone.k();
+        float scaleX = timerBone.getWorldScaleX();
+        float scaleY = timerBone.getWorldScaleY();
 
         // Arc sweep in degrees from the timer fraction. Example: 3 of 12 seconds gives 360 - 90 =
         // 270.
@@ -625,7 +625,7 @@ public class CafeFoodContainer extends GameObject {
         float effectiveBottom = bottom;
         if (feetBone != null) {
             // With a feet bone, its Y plus feetOffset replaces the collision bottom.
-            effectiveBottom = feetBone.q() + feetOffset;
+            effectiveBottom = feetBone.getWorldY() + feetOffset;
         }
         // The bottom adds a fraction to the base order so lower containers draw later within the
         // same band. Example: base 10 and bottom 450 give 10.45.
@@ -633,7 +633,7 @@ public class CafeFoodContainer extends GameObject {
     }
 
     @Override
-    public void onExternalEvent(int eventId, Entity ob) {
+    public void onExternalEvent(int eventId, GameEntity ob) {
         super.onExternalEvent(eventId, ob);
         switch (eventId) {
             // The assistant gets an order built the same way as the player's.
@@ -667,7 +667,7 @@ public class CafeFoodContainer extends GameObject {
             return;
         }
         String key = "item" + itemCount;
-        animation.spineSkeleton.skeleton.q(key, null);
+        animation.spineSkeleton.skeleton.setAttachment(key, null);
         itemCount--;
         // The count is clamped so it never goes below zero.
         if (itemCount < 0) {
@@ -714,7 +714,7 @@ public class CafeFoodContainer extends GameObject {
 
         // Release builds skip the lookup that reports a missing idle animation.
         if (!Game.isReleaseBuild) {
-            if (animation.spineSkeleton.skeleton.h().a(idleAnimId) == null) {
+            if (animation.spineSkeleton.skeleton.getData().findAnimation(PlatformService.idToString(idleAnimId)) == null) {
                 PlatformService.logError(this.name, "ANIM NOT FOUND: "
                         + PlatformService.getStringFromId(idleAnimId));
             }
@@ -749,7 +749,7 @@ public class CafeFoodContainer extends GameObject {
     }
 
     public final void refreshSkeleton() {
-        animation.spineSkeleton.skeleton.l().w(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX());
         this.animation.update();
         collision.update();
     }

@@ -361,7 +361,7 @@ public class CafeFoodOrder extends GameObject {
         if (primaryTimer.tickFrame()) {
             CafeFoodInfo newInfo = pickOtherFood(info);
             if (newInfo != null) {
-                animation.spineSkeleton.skeleton.s();
+                animation.spineSkeleton.skeleton.setSlotsToSetupPose();
                 info = newInfo;
                 loadAnimNames();
                 baseScale = info.price;
@@ -394,14 +394,14 @@ public class CafeFoodOrder extends GameObject {
 
         distanceScale = getDistanceScale();
         // Example: scaleX 1.2 at the middle of the camera range (distanceScale 1.25) gives 1.5.
-        animation.spineSkeleton.skeleton.l().w(getScaleX() * distanceScale);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX() * distanceScale);
         animation.update();
         collision.update();
 
         // The chef skeleton follows the order's position only while the chef is active.
         if (chefActive) {
-            chefSkeleton.skeleton.C(position.x);
-            chefSkeleton.skeleton.D(position.y);
+            chefSkeleton.skeleton.setX(position.x);
+            chefSkeleton.skeleton.setY(position.y);
             chefSkeleton.update();
         }
     }

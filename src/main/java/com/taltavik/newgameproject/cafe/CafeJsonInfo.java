@@ -83,38 +83,38 @@ public class CafeJsonInfo {
         JsonValue root = reader.parse(AssetsBundleManager.getBundleHandle(file_in));
         if (root == null) throw new RuntimeException("Not Found: " + file_in);
         while (index < root.size) {
-            JsonValue itemJson = root.r(index);
+            JsonValue itemJson = root.get(index);
             String name = itemJson.name;
             index++;
             CafeFoodInfo info = new CafeFoodInfo();
             info.name = name;
             // The level is 1-based file order. pickOtherFood relies on it differing between foods.
             info.level = index;
-            info.category = itemJson.s("cost").asInt();
-            info.texturePath = itemJson.s("produceType").m();
-            if (itemJson.E("cookingType")) {
-                info.soundName = itemJson.s("cookingType").m();
+            info.category = itemJson.get("cost").asInt();
+            info.texturePath = itemJson.get("produceType").asString();
+            if (itemJson.has("cookingType")) {
+                info.soundName = itemJson.get("cookingType").asString();
             }
 
-            if (itemJson.E("consumeType")) {
-                info.description = itemJson.s("consumeType").m();
+            if (itemJson.has("consumeType")) {
+                info.description = itemJson.get("consumeType").asString();
             } else {
                 info.description = "eat";
             }
 
-            if (itemJson.E("scale")) {
-                info.price = itemJson.s("scale").asFloat();
+            if (itemJson.has("scale")) {
+                info.price = itemJson.get("scale").asFloat();
             } else {
                 info.price = 1;
             }
 
-            if (itemJson.E("producingTime")) {
-                info.makeTime = itemJson.s("producingTime").asFloat();
+            if (itemJson.has("producingTime")) {
+                info.makeTime = itemJson.get("producingTime").asFloat();
             } else {
                 info.makeTime = -1;
             }
-            if (itemJson.E("forceSideTable")) {
-                info.unlocked = itemJson.s("forceSideTable").b();
+            if (itemJson.has("forceSideTable")) {
+                info.unlocked = itemJson.get("forceSideTable").asBoolean();
             }
             info.scale = itemJson.getFloat("chefFoodTableScale", 1f);
 

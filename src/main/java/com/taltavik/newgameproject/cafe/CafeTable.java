@@ -6,7 +6,7 @@ import com.taltavik.Pathfinding.NodeV2;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.GameError;
 import com.taltavik.gamemanager.ColorRGBA;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.PathWay;
 import com.taltavik.gamemanager.Point;
@@ -186,7 +186,7 @@ public class CafeTable extends GameObject {
 		// keeps position on that bone every frame.
 		Bone bossTableBone = isBossTable ? spawnSkeleton.skeleton.findBone("bossTable") : null;
 		Bone superBone = isBossTable ? bossTableBone : spawnBone;
-		position.set(superBone.p(), superBone.q());
+		position.set(superBone.getWorldX(), superBone.getWorldY());
 		this.boneList = boneList;
 		skeleton = spawnSkeleton;
 		name = "CafeTable." + PlatformService.getUniqueId();
@@ -524,11 +524,11 @@ public class CafeTable extends GameObject {
 	}
 
 	private void paintTimer(PolygonSpriteBatch polyBatch, final Point cameraPoint, final Bitmap timerBgBitmap, final Bitmap wormBitmap, final Bitmap timerFgBitmap, Timer currentTimer) {
-		float x = timerBone.p() - cameraPoint.x;
-		float y = timerBone.q() - cameraPoint.y;
+		float x = timerBone.getWorldX() - cameraPoint.x;
+		float y = timerBone.getWorldY() - cameraPoint.y;
 		float rotation = this.rotation;
-		float scaleX = timerBone.j();
-		float scaleY = timerBone.k();
+		float scaleX = timerBone.getWorldScaleX();
+		float scaleY = timerBone.getWorldScaleY();
 		// The sector's end angle shrinks as the timer advances: 3 of 12 seconds gives 360 - 90 =
 		// 270.
 		float endAngle = 360 - (currentTimer.getSeconds() / currentTimer.getDurationSeconds() * 360);
@@ -643,7 +643,7 @@ public class CafeTable extends GameObject {
 		powerUp.dropAt(position.x, position.y);
 		powerUp.breakFromParent();
 		addChild(powerUp);
-		powerUp.parentBone = animation.spineSkeleton.skeleton.l();
+		powerUp.parentBone = animation.spineSkeleton.skeleton.getRootBone();
 		powerUpTimer = new Timer(1f);
 		powerUpTimer.start();
 		if (LevelObjectivesInfo.isSpecialWaveForLevel(LevelInfo.getCurrentLevel().getId())) {
@@ -754,7 +754,7 @@ public class CafeTable extends GameObject {
 	}
 
 	public final void restartSpawnAnim() {
-		tableSkeleton.skeleton.x(this.position.x, this.position.y);
+		tableSkeleton.skeleton.setPosition(this.position.x, this.position.y);
 		tableSkeleton.setAnimationLoop(scaleUpAnim, false);
 		tableSkeleton.update();
 		tableSkeleton.update();
@@ -778,7 +778,7 @@ public class CafeTable extends GameObject {
 			if (GamePlayInfo.getCafeTable() == this) {
 				updateCloudGlowState();
 			} else {
-				timerSkeleton.skeleton.r("cloud_glow", null);
+				timerSkeleton.skeleton.setAttachment("cloud_glow", null);
 			}
 		} else {
 			updateCloudGlowState();
@@ -1047,12 +1047,12 @@ public class CafeTable extends GameObject {
 		if (leftAnim != null && leftChairBone != null) {
 			leftChairSkeleton = new SpineSkeleton(this, BitmapCacher.chairData);
 			leftChairSkeleton.setAnimationNameLoop(leftAnim, true);
-			leftChairSkeleton.skeleton.x(leftChairBone.p(), leftChairBone.q());
+			leftChairSkeleton.skeleton.setPosition(leftChairBone.getWorldX(), leftChairBone.getWorldY());
 			float scaleS = 1;
 			if (ViewGameplay2.getInstance() != null) {
 				scaleS = ViewGameplay2.getInstance().cafeStoryMap.getChairScale();
 			}
-			leftChairSkeleton.skeleton.l().w(scaleS);
+			leftChairSkeleton.skeleton.getRootBone().setScale(scaleS);
 			leftChairSkeleton.update();
 
 			leftChairCollision = new CollisionSpine(leftChairSkeleton.skeleton);
@@ -1063,14 +1063,14 @@ public class CafeTable extends GameObject {
 		if (rightAnim != null && rightChairBone != null) {
 			rightChairSkeleton = new SpineSkeleton(this, BitmapCacher.chairData);
 			rightChairSkeleton.setAnimationNameLoop(rightAnim, true);
-			rightChairSkeleton.skeleton.v(true);
+			rightChairSkeleton.skeleton.setFlipX(true);
 
-			rightChairSkeleton.skeleton.x(rightChairBone.p(), rightChairBone.q());
+			rightChairSkeleton.skeleton.setPosition(rightChairBone.getWorldX(), rightChairBone.getWorldY());
 			float r = 1;
 			if (ViewGameplay2.getInstance() != null) {
 				r = ViewGameplay2.getInstance().cafeStoryMap.getChairScale();
 			}
-			rightChairSkeleton.skeleton.l().w(r);
+			rightChairSkeleton.skeleton.getRootBone().setScale(r);
 			rightChairSkeleton.update();
 
 			rightChairCollision = new CollisionSpine(rightChairSkeleton.skeleton);
@@ -1079,7 +1079,7 @@ public class CafeTable extends GameObject {
 	}
 
 	/**
-	 * The table scale is tableBone.j() (1 with no spawn skeleton) times the map's table scale
+	 * The table scale is tableBone.getWorldScaleX() (1 with no spawn skeleton) times the map's table scale
 	 * times getScaleX(). The depth scale only stretches the collision along y.
 	 */
 	public final void updateSkeletons() {
@@ -1087,13 +1087,13 @@ public class CafeTable extends GameObject {
 
 		float scale = 1;
 		if (tableBone != null) {
-			scale = tableBone.j();
+			scale = tableBone.getWorldScaleX();
 		}
 		if (ViewGameplay2.getInstance() != null) {
 			scale *= ViewGameplay2.getInstance().cafeStoryMap.getTableScale();
 		}
 
-		animation.spineSkeleton.skeleton.l().w(scale * this.getScaleX());
+		animation.spineSkeleton.skeleton.getRootBone().setScale(scale * this.getScaleX());
 		animation.update();
 		collision.spineCollision.setScale(1, currentScale);
 		collision.update();
@@ -1108,8 +1108,8 @@ public class CafeTable extends GameObject {
 
 		updateCloudGlow();
 
-		timerSkeleton.skeleton.C(foodBubbleBone.p());
-		timerSkeleton.skeleton.D(foodBubbleBone.q() + yOffset);
+		timerSkeleton.skeleton.setX(foodBubbleBone.getWorldX());
+		timerSkeleton.skeleton.setY(foodBubbleBone.getWorldY() + yOffset);
 		timerSkeleton.update();
 
 	}
@@ -1198,7 +1198,7 @@ public class CafeTable extends GameObject {
 		if (cloudName == null || cloudName.equals("")) {
 			return;
 		}
-		timerSkeleton.skeleton.q("cloud", cloudName);
+		timerSkeleton.skeleton.setAttachment("cloud", cloudName);
 	}
 
 	public final void updateCloudGlowState() {
@@ -1209,8 +1209,8 @@ public class CafeTable extends GameObject {
 		for (int i = 0; i < orders.size(); i++) {
 			order = ((CafeFoodOrder) orders.get(i));
 			if (Game.isBubbleHighlightEnabled && hasServedOrder(order)) {
-				timerSkeleton.skeleton.r("cloud_glow", cloudName + "_glow");
-				timerSkeleton.skeleton.r("cloud", null);
+				timerSkeleton.skeleton.setAttachment("cloud_glow", cloudName + "_glow");
+				timerSkeleton.skeleton.setAttachment("cloud", null);
 				return;
 			}
 		}
@@ -1219,13 +1219,13 @@ public class CafeTable extends GameObject {
 		for (int i = 0; i < orders.size(); i++) {
 			order = ((CafeFoodOrder) orders.get(i));
 			if (Game.isBubbleHighlightEnabled && hasServedOrder(order)) {
-				timerSkeleton.skeleton.r("cloud_glow", cloudName + "_glow");
-				timerSkeleton.skeleton.r("cloud", null);
+				timerSkeleton.skeleton.setAttachment("cloud_glow", cloudName + "_glow");
+				timerSkeleton.skeleton.setAttachment("cloud", null);
 				return;
 			}
 		}
 
-		timerSkeleton.skeleton.r("cloud_glow", null);
+		timerSkeleton.skeleton.setAttachment("cloud_glow", null);
 		updateCloudName();
 	}
 
@@ -1582,8 +1582,8 @@ public class CafeTable extends GameObject {
 		float minx = CameraController.getMinX() + CameraController.getWidth() * 0.02f;
 		float maxx = CameraController.getMaxX() - CameraController.getWidth() * 0.02f;
 
-		float xLeft = playerBone.p() - offsetX;
-		float yLeft = playerBone.q() + offsetY;
+		float xLeft = playerBone.getWorldX() - offsetX;
+		float yLeft = playerBone.getWorldY() + offsetY;
 		int from = d.getCellIndex(target.x, target.y);
 		int to = d.getCellIndex(xLeft, yLeft);
 
@@ -1608,8 +1608,8 @@ public class CafeTable extends GameObject {
 				leftPath = d.pathFinder.getPathLength(currentPathV2);
 			}
 		}
-		float xRight = playerBone2.p() + offsetX;
-		float yRight = playerBone2.q() + offsetY;
+		float xRight = playerBone2.getWorldX() + offsetX;
+		float yRight = playerBone2.getWorldY() + offsetY;
 		float rightPath = 9999;
 		to = d.getCellIndex(xRight, yRight);
 		if (to >= 0 && to < d.pathFinder.nodes.length) {
@@ -1637,16 +1637,16 @@ public class CafeTable extends GameObject {
 			float smallestPath = minPositive(leftPath, rightPath);
 			float path = this.isFarFromCamera ? smallestPath : leftPath;
 			if (path == smallestPath) {
-				p.x = (playerBone.p() - offsetX);
-				p.y = (playerBone.q() + offsetY);
+				p.x = (playerBone.getWorldX() - offsetX);
+				p.y = (playerBone.getWorldY() + offsetY);
 			} else if (rightPath == smallestPath) {
-				p.x = (playerBone2.p() + offsetX);
-				p.y = (playerBone2.q() + offsetY);
+				p.x = (playerBone2.getWorldX() + offsetX);
+				p.y = (playerBone2.getWorldY() + offsetY);
 			}
 
 			// keep the target below the table's feet
-			if (p.y <= feetBone.q()) {
-				p.y = feetBone.q() + 10;
+			if (p.y <= feetBone.getWorldY()) {
+				p.y = feetBone.getWorldY() + 10;
 			}
 			// A point inside the chef moves one more offsetX to the right. It is not checked
 			// again.
@@ -1670,10 +1670,10 @@ public class CafeTable extends GameObject {
 	 */
 	public float getCustomerX(CafeCustomer customer) {
 		Bone b = ((Bone) customerBones.get(customer));
-		if (b.p() > position.x) {
-			return b.p() + seatOffsetX;
+		if (b.getWorldX() > position.x) {
+			return b.getWorldX() + seatOffsetX;
 		} else {
-			return b.p() - seatOffsetX;
+			return b.getWorldX() - seatOffsetX;
 		}
 	}
 
@@ -1683,7 +1683,7 @@ public class CafeTable extends GameObject {
 	}
 
 	public float getCustomerY(CafeCustomer customer) {
-		return ((Bone) customerBones.get(customer)).q();
+		return ((Bone) customerBones.get(customer)).getWorldY();
 	}
 
 	@Override
@@ -1698,7 +1698,7 @@ public class CafeTable extends GameObject {
 	 */
 	public void startDespawn(IGeneralListener completionListener) {
 		this.completionListener = completionListener;
-		tableSkeleton.skeleton.x(this.position.x, this.position.y);
+		tableSkeleton.skeleton.setPosition(this.position.x, this.position.y);
 		tableSkeleton.setAnimationLoop(scaleDownAnim, false);
 		tableSkeleton.update();
 		isBusy = true;
@@ -1747,7 +1747,7 @@ public class CafeTable extends GameObject {
 
 		if (Debug.topLevelDebug && feetBone != null) {
 			float x = position.x;
-			Bitmap.drawLineFromPoint(polyBatch, x, position.y, x, feetBone.q(), 3, 0, 255, 0, 255, cameraPoint);
+			Bitmap.drawLineFromPoint(polyBatch, x, position.y, x, feetBone.getWorldY(), 3, 0, 255, 0, 255, cameraPoint);
 		}
 		if (Debug.topLevelDebug) {
 			for (int i = 0; i < pathWays.size(); i++) {
@@ -1796,7 +1796,7 @@ public class CafeTable extends GameObject {
 	 * one of these words.
 	 */
 	public final String tableKeyFor(Bone referenceBone, String levelID) {
-		String name = referenceBone.g().c();
+		String name = referenceBone.getData().getName();
 		if (name.contains("boss")) {
 			return "bossTable";
 		}
@@ -1825,7 +1825,7 @@ public class CafeTable extends GameObject {
 			return;
 		}
 
-		Entity e = null;
+		GameEntity e = null;
 		if (isSpecial || isBossTable) {
 			e = VFX.createVFX(VFX.SPL_FOOD_SERVED, this.position.x, this.position.y, 1, this);
 		} else {
@@ -1839,7 +1839,7 @@ public class CafeTable extends GameObject {
 		}
 		if (LevelObjectivesInfo.hasCoinObjective() == true) {
 			Point p = order.position;
-			Entity vfx = CoinBurst.create(p.x, p.y);
+			GameEntity vfx = CoinBurst.create(p.x, p.y);
 			vfx.baseDrawOrder = 100;
 		}
 	}
@@ -2001,7 +2001,7 @@ public class CafeTable extends GameObject {
 	}
 
 	@Override
-	public void onExternalEvent(int event, Entity other) {
+	public void onExternalEvent(int event, GameEntity other) {
 		super.onExternalEvent(event, other);
 		// an assistant reached the table
 		if (event == 633) {
@@ -2058,7 +2058,7 @@ public class CafeTable extends GameObject {
 		}
 
 
-		position.set(spawnBone.p(), spawnBone.q());
+		position.set(spawnBone.getWorldX(), spawnBone.getWorldY());
 
 		if (powerUpTimer != null && powerUpTimer.tickFrame()) {
 			givePowerUp();
@@ -2117,7 +2117,7 @@ public class CafeTable extends GameObject {
 					float scale = CafeFoodScaleMultipliers.getOrderBubbleScale(order.info.name);
 					// The order scale is baseScale times 0.9 times the food's bubble multiplier.
 					order.setScale(order.baseScale * 0.9f * scale);
-					order.setPosition(finishFoodBone.p(), finishFoodBone.q());
+					order.setPosition(finishFoodBone.getWorldX(), finishFoodBone.getWorldY());
 					orderByBone.put(bone, order);
 
 				}
@@ -2141,7 +2141,7 @@ public class CafeTable extends GameObject {
 					bone = (Bone) dishBones.get(currentDish);
 
 					order.setScale(order.baseScale * 0.9f * scale);
-					order.setPosition(bone.p(), bone.q());
+					order.setPosition(bone.getWorldX(), bone.getWorldY());
 
 					orderByBone.put(bone, order);
 
@@ -2152,20 +2152,20 @@ public class CafeTable extends GameObject {
 		if (exitTimer.tickFrame()) {
 			exitTimer.stop();
 		}
-		// Chairs follow tableBone.j() each frame and stay on their chair bones.
+		// Chairs follow tableBone.getWorldScaleX() each frame and stay on their chair bones.
 		if (leftChairSkeleton != null) {
 			if (tableBone != null) {
-				leftChairSkeleton.skeleton.l().w(tableBone.j());
+				leftChairSkeleton.skeleton.getRootBone().setScale(tableBone.getWorldScaleX());
 			}
-			leftChairSkeleton.skeleton.x(leftChairBone.p(), leftChairBone.q());
+			leftChairSkeleton.skeleton.setPosition(leftChairBone.getWorldX(), leftChairBone.getWorldY());
 			leftChairSkeleton.update();
 		}
 		if (rightChairSkeleton != null) {
-			rightChairSkeleton.skeleton.v(true);
+			rightChairSkeleton.skeleton.setFlipX(true);
 			if (tableBone != null) {
-				rightChairSkeleton.skeleton.l().w(tableBone.j());
+				rightChairSkeleton.skeleton.getRootBone().setScale(tableBone.getWorldScaleX());
 			}
-			rightChairSkeleton.skeleton.x(rightChairBone.p(), rightChairBone.q());
+			rightChairSkeleton.skeleton.setPosition(rightChairBone.getWorldX(), rightChairBone.getWorldY());
 			rightChairSkeleton.update();
 		}
 		

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.cafe;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
@@ -42,7 +42,7 @@ public class CafeWonderDishContainer extends CafeFoodContainer {
         // Resources are loaded first because the constructor reads them.
         BitmapCacher.loadWonderDishResources();
         
-        Entity wonderDish = new CafeWonderDishContainer(BitmapCacher.wonderDishResources);
+        GameEntity wonderDish = new CafeWonderDishContainer(BitmapCacher.wonderDishResources);
         EntityCreatorAlphaGuns2.addToList(PolygonMap.getCurrent(), wonderDish, wonderDish.name, null);
     }
     
@@ -66,7 +66,7 @@ public class CafeWonderDishContainer extends CafeFoodContainer {
                 // Stock is tracked only when capacity is above 1. The slot for the current count
                 // is cleared first, so a count of 3 clears "item3" and leaves 2.
                 if (stockCapacity > 1) {
-                    animation.spineSkeleton.skeleton.q("item" + this.stockCount, null);
+                    animation.spineSkeleton.skeleton.setAttachment("item" + this.stockCount, null);
                     this.stockCount -= 1;
                     if (this.stockCount < 0) this.stockCount = 0;
                 }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.platform.ArrayList;
@@ -13,7 +13,7 @@ public class ChefTable extends GameObject {
 
     public static ArrayList chefSlots;
 
-    public ChefTable(EntityMapInfo entityMapInfo) {
+    public ChefTable(SpawnerConfig entityMapInfo) {
         super(368, entityMapInfo);
         isClickable = true;
     }
@@ -107,9 +107,9 @@ public class ChefTable extends GameObject {
         if (chefSlots != null) {
             for (int i = 0; i < chefSlots.size(); i++) {
                 ChefTableSlot slot = (ChefTableSlot) chefSlots.get(i);
-                slot.position.x = CafeChef.getInstance().chefTableBones[i].p();
-                slot.position.y = CafeChef.getInstance().chefTableBones[i].q();
-                slot.setScale(CafeChef.getInstance().chefTableBones[i].j());
+                slot.position.x = CafeChef.getInstance().chefTableBones[i].getWorldX();
+                slot.position.y = CafeChef.getInstance().chefTableBones[i].getWorldY();
+                slot.setScale(CafeChef.getInstance().chefTableBones[i].getWorldScaleX());
                 slot.touchBone = CafeChef.getInstance().playerStandBones[i];
             }
         }

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.cafe;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
@@ -46,7 +46,7 @@ public class ChefTableSlot extends GameObject {
         super(373);
         animation = new SkeletonAnimation(this, BitmapCacher.foodOrderSkeleton);
         animation.setAnimation(CafeFoodOrder.blankAnim, false, -1);
-        timerBone = animation.spineSkeleton.skeleton.b("timerBone");
+        timerBone = animation.spineSkeleton.skeleton.findBone("timerBone");
 
         int offsetX = Game.isDesktop() ? 0 : 30;
         int offsetY = Game.isDesktop() ? 0 : 35;
@@ -127,8 +127,8 @@ public class ChefTableSlot extends GameObject {
         // The badge appears only when the slot is visible, showing food, and holding two or more
         // servings.
         if (!hide && animation.currentAnimation != CafeFoodOrder.blankAnim && occupancy > 1) {
-            float xPos = timerBone.p();
-            float yPos = timerBone.q();
+            float xPos = timerBone.getWorldX();
+            float yPos = timerBone.getWorldY();
             // The badge is drawn at 0.6 scale and centred on the bone by subtracting half the
             // scaled size. A 100-wide bitmap is shifted left by 30.
             Bitmap.drawScaled(polygonSpriteBatch, BitmapCacher.foodCountBitmap, xPos - BitmapCacher.foodCountBitmap.getWidth() * 0.6f / 2 - point.x, yPos - BitmapCacher.foodCountBitmap.getHeight() * 0.6f / 2 - point.y, 0.6f);
@@ -151,7 +151,7 @@ public class ChefTableSlot extends GameObject {
     public void update() {
         // foodScale is applied every frame before the animation updates, and it stays 0 until
         // setFood runs.
-        animation.spineSkeleton.skeleton.l().w(foodScale);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(foodScale);
         animation.update();
         collision.update();
         // The expansion must follow collision.update(), which would otherwise overwrite the
@@ -201,8 +201,8 @@ public class ChefTableSlot extends GameObject {
 
     @Override
     public void onClick(float xPos, float yPos) {
-        float boneX = Utility.screenToGameX(touchBone.p());
-        float boneY = Utility.screenToGameY(touchBone.q());
+        float boneX = Utility.screenToGameX(touchBone.getWorldX());
+        float boneY = Utility.screenToGameY(touchBone.getWorldY());
         // The player is routed even to an empty slot, and the returned point is kept so renderSlot
         // can draw it.
         destinationPoint = GamePlayInfo.getPlayer().setDestination(boneX, boneY, this, true, -9999, -9999);
@@ -212,7 +212,7 @@ public class ChefTableSlot extends GameObject {
     }
 
     @Override
-    public void onExternalEvent(int eventId, Entity entity) {
+    public void onExternalEvent(int eventId, GameEntity entity) {
 
         super.onExternalEvent(eventId, entity);
         // On an empty slot an assistant's pickup is cancelled, and a player's arrival does

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject.cafe;
 
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Utility;
@@ -22,7 +22,7 @@ public class ContainerPosition {
     public static ContainerPosition belowRight;
     public static ContainerPosition rightUp;
     public static ContainerPosition rightDown;
-    public Entity occupant;
+    public GameEntity occupant;
     public float offset = 0;
     public boolean fixed;
     public float positionX;
@@ -158,7 +158,7 @@ public class ContainerPosition {
         // Any exception is printed and placement stops. Spots attached before it keep their
         // occupants.
         try {
-            ArrayList<Entity> containers = new ArrayList<>();
+            ArrayList<GameEntity> containers = new ArrayList<>();
 
             int totalDrinks = 0;
 
@@ -174,9 +174,9 @@ public class ContainerPosition {
             }
             // First pass: drinks go to the lower row, and food containers go to the right spots.
             // Anything placed is removed, and what remains goes to the preference pass.
-            Iterator<Entity> iterator = containers.iterator();
+            Iterator<GameEntity> iterator = containers.iterator();
             while (iterator.hasNext()) {
-                Entity entity = iterator.next();
+                GameEntity entity = iterator.next();
                 if (entity instanceof CafeDrinkContainer) {
                     // Three drinks fill left, middle, right. Two fill middle, then right.
                     // Otherwise right, then middle. A drink with no free spot stays for the next
@@ -253,7 +253,7 @@ public class ContainerPosition {
             // Remaining containers take the first free position in preference order
             iterator = containers.iterator();
             while (iterator.hasNext()) {
-                Entity entity = iterator.next();
+                GameEntity entity = iterator.next();
 
                 // A spot filled in the first pass is skipped by the occupant check, and a used
                 // spot is removed from preference.
@@ -312,7 +312,7 @@ public class ContainerPosition {
         rightDown = null;
     }
 
-    public void attach(Entity occupant) {
+    public void attach(GameEntity occupant) {
         this.occupant = occupant;
         occupant.position.x = positionX;
         occupant.position.y = positionY;
@@ -324,7 +324,7 @@ public class ContainerPosition {
     /**
      * The fixed flag stays set on this spot. Only initPositions clears it, by creating new spots.
      */
-    public void attachFixed(Entity occupant, boolean fixed) {
+    public void attachFixed(GameEntity occupant, boolean fixed) {
         this.fixed = fixed;
         attach(occupant);
     }

@@ -28,7 +28,7 @@ public class CustomerGenderInfo {
         JsonValue jv = new JsonReader().parse(AssetsBundleManager.getBundleHandle("jsonFiles/customerGenderInfo.json"));
         maleCustomers = new ArrayList<>();
         femaleCustomers = new ArrayList<>();
-        maleCustomers.addArray(jv.s("maleCustomers").n());
-        femaleCustomers.addArray(jv.s("femaleCustomers").n());
+        maleCustomers.addArray(jv.get("maleCustomers").asStringArray());
+        femaleCustomers.addArray(jv.get("femaleCustomers").asStringArray());
     }
 }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Utility;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
@@ -32,7 +32,7 @@ public class CustomerModifier {
             root = new JsonReader().parse(json);
         } else {
             // Fallback to the local file
-            root = new JsonReader().parse(AssetsBundleManager.getBundleHandle("jsonFiles/cafe/customerRangeInfo.json")).s("customerRangeInfo");
+            root = new JsonReader().parse(AssetsBundleManager.getBundleHandle("jsonFiles/cafe/customerRangeInfo.json")).get("customerRangeInfo");
         }
 
         int currentLevel = LevelInfo.getCurrentLevel().getLevelNumber();
@@ -165,13 +165,13 @@ public class CustomerModifier {
 
         for (int i = 0; i < customers.size(); i++) {
             CafeCustomer customer = (CafeCustomer) customers.get(i);
-            EntityMapInfo entityMapInfo = customer.entityMapInfo;
+            SpawnerConfig entityMapInfo = customer.entityMapInfo;
 
             // Customers without map info are left out of every wave group and so are never removed
             // here.
             if (entityMapInfo == null) continue;
 
-            String parentWave = (String) entityMapInfo.properties.get("parentWave");
+            String parentWave = (String) entityMapInfo.attributes.get("parentWave");
 
             ArrayList<CafeCustomer> customerArray = groupedByWave.get(parentWave);
 

@@ -18,7 +18,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.regex.Pattern;
 
@@ -409,7 +409,7 @@ public class CustomerSpawner {
             // Members line up on the far side of the entrance from the camera center, 150 units
             // apart and starting 150 from the entrance. For example, an entrance at 1000 with the
             // center at 640 puts them at 1150, 1300, 1450.
-            float sign = CafeCustomer.entranceBone.p() > camXMid ? 1 : -1;
+            float sign = CafeCustomer.entranceBone.getWorldX() > camXMid ? 1 : -1;
 
             for (int x = 0; x < group.length; x++) {
                 CafeCustomer customer = group[x];
@@ -475,7 +475,7 @@ public class CustomerSpawner {
 
         for (int i = 0; i < formationWaves; i++) {
             String animName = "specialFormation" + props.formations[i];
-            spine.skeleton.B();
+            spine.skeleton.setToSetupPose();
             spine.setAnimationNameLoop(animName, false);
             spine.update();
             spine.update();

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.cafe;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.Animation;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.FrameAnimation;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -38,7 +38,7 @@ public class Laser extends GameObject {
         animation.setAnimation(type, true, variant);
 
         // Both ends are copied into new Points because update() moves them every frame.
-        bonePosition = new Point(b.p(), b.q());
+        bonePosition = new Point(b.getWorldX(), b.getWorldY());
         tablePosition = new Point(t.position);
 
 
@@ -119,7 +119,7 @@ public class Laser extends GameObject {
         // Both ends track the table and the bone every frame.
         tablePosition.copyFrom(table.position);
 
-        bonePosition.set(bone.p(), bone.q());
+        bonePosition.set(bone.getWorldX(), bone.getWorldY());
         if (endVfx != null) {
             endVfx.position.copyFrom(tablePosition);
             endVfx.update();

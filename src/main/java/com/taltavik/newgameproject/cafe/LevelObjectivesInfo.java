@@ -17,7 +17,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueConcurrent;
+import collections.ConcurrentObjectMap;
 
 /**
  * Static store for the cafe level-objective settings. loadObjectives fills it, and static getters
@@ -462,7 +462,7 @@ public class LevelObjectivesInfo
         {
             LevelObjectivesInfo.onlyEnableForNewUsers = enableObjectivesForNewUsersOnly.asBoolean();
 
-            LevelObjectivesInfo.newUserCutoff = com.taltavik.riextensions.utilities.Utility.getInstallVersionCode();
+            LevelObjectivesInfo.newUserCutoff = PlatformService.getInstallVersionCode();
         }
         else
             LevelObjectivesInfo.onlyEnableForNewUsers = false;
@@ -610,7 +610,7 @@ public class LevelObjectivesInfo
 
                 // A path is kept only when that check passes and it is not already listed, so the
                 // list has no duplicates.
-                if( Gdx.e.a(path).j() && !bonusMusicPaths.contains(path))
+                if( Gdx.files.internal(path).exists() && !bonusMusicPaths.contains(path))
                     bonusMusicPaths.add(path);
             }
         }
@@ -1457,7 +1457,7 @@ public class LevelObjectivesInfo
      * Returns wave-event server asset keys in the dictionary that the current preload window no
      * longer needs. Every key must be a String.
      */
-    public static ArrayList<String> getUnusedWaveEventAssets(DictionaryKeyValueConcurrent assetDictionary)
+    public static ArrayList<String> getUnusedWaveEventAssets(ConcurrentObjectMap assetDictionary)
     {
         ArrayList<String> activeAnims = new ArrayList<String>();
 

@@ -87,7 +87,7 @@ public class NewLevelsArtConfig{
             newLevelsArtConfig = new JsonReader().parse(gameConfigString);
         } else {
             JsonReader reader = new JsonReader();
-            newLevelsArtConfig = reader.parse(AssetsBundleManager.getBundleHandle("jsonFiles/cafe/newLevelsArtConfig.json")).s("newLevelsArtConfig");
+            newLevelsArtConfig = reader.parse(AssetsBundleManager.getBundleHandle("jsonFiles/cafe/newLevelsArtConfig.json")).get("newLevelsArtConfig");
         }
 
         int currentLevel = LevelInfo.getInstance().getCurrentLevelId();
@@ -97,7 +97,7 @@ public class NewLevelsArtConfig{
             // Keys are matched with contains. "levelsForNewArt" also contains "level", so it must
             // be handled and skipped before the range branch.
             if (child.name.contains("levelsForNewArt")){
-                levelsForNewArt = newLevelsArtConfig.y("levelsForNewArt");
+                levelsForNewArt = newLevelsArtConfig.getInt("levelsForNewArt");
                 continue;
             }
             if (child.name.contains("chefFoodsList")){
@@ -111,20 +111,20 @@ public class NewLevelsArtConfig{
                 // If several ranges include the current level, the one iterated last wins.
                 if (currentLevel >= levelRange[0] && currentLevel <= levelRange[1]){
                     // apply the config for current level
-                    waitressScale = child.w("waitressScale");
-                    chefOffsetX = child.w("chefOffsetX");
-                    chefOffsetY = child.w("chefOffsetY");
-                    chefScale = child.w("chefScale");
-                    tableScale = child.w("tableScale");
-                    chairScale = child.w("chairScale");
-                    customerScaleMultiplier = child.w("customerScaleMultiplier");
-                    containerScaleMultiplier = child.w("containerScaleMultiplier");
+                    waitressScale = child.getFloat("waitressScale");
+                    chefOffsetX = child.getFloat("chefOffsetX");
+                    chefOffsetY = child.getFloat("chefOffsetY");
+                    chefScale = child.getFloat("chefScale");
+                    tableScale = child.getFloat("tableScale");
+                    chairScale = child.getFloat("chairScale");
+                    customerScaleMultiplier = child.getFloat("customerScaleMultiplier");
+                    containerScaleMultiplier = child.getFloat("containerScaleMultiplier");
                 }
             }
             if (child.name.contains("customerScales")){
                 for (JsonValue.JsonIterator customerScale = child.iterator(); customerScale.hasNext();){
                     JsonValue scale = customerScale.next();
-                    customerScales.put(scale.name, scale.f());
+                    customerScales.put(scale.name, scale.asFloat());
                 }
             }
             if (child.name.contains("tableThemes")){
@@ -133,7 +133,7 @@ public class NewLevelsArtConfig{
                     // Theme keys must be "level" plus an integer. Any other suffix makes
                     // Integer.parseInt throw.
                     int level = Integer.parseInt(theme.name.replace("level", "").trim());
-                    tableThemes.put(level, theme.h());
+                    tableThemes.put(level, theme.asInt());
                 }
             }
         }

@@ -27,7 +27,7 @@ public class NewTutorialManager {
     public static void reportFullTutorialCompleted() {
         // Logged only while the tutorial stage is 0 and the tutorial is enabled.
         if (LevelInfo.getInstance().getTutorialStage() == 0 && enabled) {
-            AnalyticsManager.logEvent("fullTutorialCompleted", new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>(), false);
+            AnalyticsManager.logEvent("fullTutorialCompleted", new DictionaryKeyValue<>(), false);
         }
     }
 
@@ -38,28 +38,28 @@ public class NewTutorialManager {
             enabled = false;
             return;
         }
-        enabled = tutorialConfig.t("enable");
-        JsonValue customers = tutorialConfig.s("tutorialInfo");
+        enabled = tutorialConfig.getBoolean("enable");
+        JsonValue customers = tutorialConfig.get("tutorialInfo");
         // Entries are named "customer_<N>", and N becomes the map key. A non-numeric suffix throws
         // NumberFormatException. The map is never cleared, so reloading overwrites matching
         // indices and keeps all others.
         for (int i = 0; i < customers.size; i++) {
-            JsonValue value = customers.r(i);
-            customerTutorials.put(Integer.valueOf(Integer.valueOf(value.name.replace("customer_", "")).intValue()), new CustomerTutorialInfo(customers.r(i)));
+            JsonValue value = customers.get(i);
+            customerTutorials.put(Integer.valueOf(Integer.valueOf(value.name.replace("customer_", "")).intValue()), new CustomerTutorialInfo(customers.get(i)));
         }
 
         // The one-argument getString throws when the key is absent, so all six message keys are
         // required under "Messages".
-        chefTableOrderReadyMessage = tutorialConfig.s("Messages").getString("chefTableOrderReady");
-        containerFoodReadyMessage = tutorialConfig.s("Messages").getString("containerFoodReady");
-        customerWaitingToBeServedMessage = tutorialConfig.s("Messages").getString("customerWaitingForOrderToBeServed");
-        customerWaitingToTakeOrderMessage = tutorialConfig.s("Messages").getString("customerWaitingForOrderToBeTaken");
-        seatAvailableMessage = tutorialConfig.s("Messages").getString("seatAvailable");
-        dustbinMessage = tutorialConfig.s("Messages").getString("dustbin");
+        chefTableOrderReadyMessage = tutorialConfig.get("Messages").getString("chefTableOrderReady");
+        containerFoodReadyMessage = tutorialConfig.get("Messages").getString("containerFoodReady");
+        customerWaitingToBeServedMessage = tutorialConfig.get("Messages").getString("customerWaitingForOrderToBeServed");
+        customerWaitingToTakeOrderMessage = tutorialConfig.get("Messages").getString("customerWaitingForOrderToBeTaken");
+        seatAvailableMessage = tutorialConfig.get("Messages").getString("seatAvailable");
+        dustbinMessage = tutorialConfig.get("Messages").getString("dustbin");
         // This is looked up inside "tutorialInfo", not at the top level. When it is absent the
         // previous value, initially 1, is kept.
-        if (customers.E("dustbinBubbleTime")) {
-            dustbinBubbleTime = customers.y("dustbinBubbleTime");
+        if (customers.has("dustbinBubbleTime")) {
+            dustbinBubbleTime = customers.getInt("dustbinBubbleTime");
         }
     }
 
@@ -88,68 +88,68 @@ public class NewTutorialManager {
          * waitingToPlaceOrder section.
          */
         public CustomerTutorialInfo(JsonValue waitingToPlaceOrder) {
-            if (waitingToPlaceOrder.E("waitingToPlaceOrder")) {
-                JsonValue waitingToPlaceOrder1 = waitingToPlaceOrder.s("waitingToPlaceOrder");
-                if (waitingToPlaceOrder1.E("timeForBubble")) {
-                    waitingToPlaceOrderBubbleTime = waitingToPlaceOrder1.y("timeForBubble");
+            if (waitingToPlaceOrder.has("waitingToPlaceOrder")) {
+                JsonValue waitingToPlaceOrder1 = waitingToPlaceOrder.get("waitingToPlaceOrder");
+                if (waitingToPlaceOrder1.has("timeForBubble")) {
+                    waitingToPlaceOrderBubbleTime = waitingToPlaceOrder1.getInt("timeForBubble");
                 }
-                if (waitingToPlaceOrder1.E("eventCompleteAnalytics")) {
-                    waitingToPlaceOrderAnalytics = waitingToPlaceOrder1.s("eventCompleteAnalytics");
-                }
-            }
-            if (waitingToPlaceOrder.E("chefFoodReady")) {
-                JsonValue foodReady = waitingToPlaceOrder.s("chefFoodReady");
-                if (foodReady.E("timeForBubble")) {
-                    chefFoodReadyBubbleTime = foodReady.y("timeForBubble");
-                }
-                if (foodReady.E("eventCompleteAnalytics")) {
-                    chefFoodReadyAnalytics = foodReady.s("eventCompleteAnalytics");
+                if (waitingToPlaceOrder1.has("eventCompleteAnalytics")) {
+                    waitingToPlaceOrderAnalytics = waitingToPlaceOrder1.get("eventCompleteAnalytics");
                 }
             }
-            if (waitingToPlaceOrder.E("foodReady")) {
-                JsonValue foodReady = waitingToPlaceOrder.s("foodReady");
-                if (foodReady.E("timeForBubble")) {
-                    foodReadyBubbleTime = foodReady.y("timeForBubble");
+            if (waitingToPlaceOrder.has("chefFoodReady")) {
+                JsonValue foodReady = waitingToPlaceOrder.get("chefFoodReady");
+                if (foodReady.has("timeForBubble")) {
+                    chefFoodReadyBubbleTime = foodReady.getInt("timeForBubble");
                 }
-                if (foodReady.E("eventCompleteAnalytics")) {
-                    foodReadyAnalytics = foodReady.s("eventCompleteAnalytics");
+                if (foodReady.has("eventCompleteAnalytics")) {
+                    chefFoodReadyAnalytics = foodReady.get("eventCompleteAnalytics");
                 }
             }
-            if (waitingToPlaceOrder.E("autoSit")) {
-                JsonValue autoSit = waitingToPlaceOrder.s("autoSit");
+            if (waitingToPlaceOrder.has("foodReady")) {
+                JsonValue foodReady = waitingToPlaceOrder.get("foodReady");
+                if (foodReady.has("timeForBubble")) {
+                    foodReadyBubbleTime = foodReady.getInt("timeForBubble");
+                }
+                if (foodReady.has("eventCompleteAnalytics")) {
+                    foodReadyAnalytics = foodReady.get("eventCompleteAnalytics");
+                }
+            }
+            if (waitingToPlaceOrder.has("autoSit")) {
+                JsonValue autoSit = waitingToPlaceOrder.get("autoSit");
                 // The flag is read only when the autoSit section exists; otherwise it stays false.
-                autoSitEnabled = autoSit.t("enable");
-                if (autoSit.E("timeForBubble")) {
-                    autoSitBubbleTime = autoSit.y("timeForBubble");
+                autoSitEnabled = autoSit.getBoolean("enable");
+                if (autoSit.has("timeForBubble")) {
+                    autoSitBubbleTime = autoSit.getInt("timeForBubble");
                 }
-                if (autoSit.E("eventCompleteAnalytics")) {
-                    autoSitAnalytics = autoSit.s("eventCompleteAnalytics");
-                }
-            }
-            if (waitingToPlaceOrder.E("autoOrder")) {
-                JsonValue autoOrder = waitingToPlaceOrder.s("autoOrder");
-                autoOrderEnabled = autoOrder.t("enable");
-                if (autoOrder.E("timeForBubble")) {
-                    autoOrderBubbleTime = autoOrder.y("timeForBubble");
-                }
-                if (autoOrder.E("eventCompleteAnalytics")) {
-                    autoOrderAnalytics = autoOrder.s("eventCompleteAnalytics");
+                if (autoSit.has("eventCompleteAnalytics")) {
+                    autoSitAnalytics = autoSit.get("eventCompleteAnalytics");
                 }
             }
-            if (waitingToPlaceOrder.E("waitingForOrderToDeliver")) {
-                JsonValue waitingForOrderToDeliver = waitingToPlaceOrder.s("waitingForOrderToDeliver");
-                if (waitingForOrderToDeliver.E("timeForBubble")) {
-                    waitingForOrderToDeliverBubbleTime = waitingForOrderToDeliver.y("timeForBubble");
+            if (waitingToPlaceOrder.has("autoOrder")) {
+                JsonValue autoOrder = waitingToPlaceOrder.get("autoOrder");
+                autoOrderEnabled = autoOrder.getBoolean("enable");
+                if (autoOrder.has("timeForBubble")) {
+                    autoOrderBubbleTime = autoOrder.getInt("timeForBubble");
                 }
-                if (waitingForOrderToDeliver.E("eventCompleteAnalytics")) {
-                    waitingForOrderToDeliverAnalytics = waitingForOrderToDeliver.s("eventCompleteAnalytics");
+                if (autoOrder.has("eventCompleteAnalytics")) {
+                    autoOrderAnalytics = autoOrder.get("eventCompleteAnalytics");
+                }
+            }
+            if (waitingToPlaceOrder.has("waitingForOrderToDeliver")) {
+                JsonValue waitingForOrderToDeliver = waitingToPlaceOrder.get("waitingForOrderToDeliver");
+                if (waitingForOrderToDeliver.has("timeForBubble")) {
+                    waitingForOrderToDeliverBubbleTime = waitingForOrderToDeliver.getInt("timeForBubble");
+                }
+                if (waitingForOrderToDeliver.has("eventCompleteAnalytics")) {
+                    waitingForOrderToDeliverAnalytics = waitingForOrderToDeliver.get("eventCompleteAnalytics");
                 }
 
             }
         }
 
         public void reportCompleted(String tutorialName, String foodName, String autoName) {
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<String, Object> dictionary = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+            DictionaryKeyValue<String, Object> dictionary = new DictionaryKeyValue<>();
             dictionary.put("tutorialName", tutorialName);
             // autoName is stored under "isAuto" as given.
             dictionary.put("isAuto", autoName);

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.cafe;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.PathWay;
 import com.taltavik.gamemanager.Point;
@@ -63,7 +63,7 @@ public class PathSection {
     // Walks the path with a throwaway follower and splits it into runs of the same horizontal direction
     public static ArrayList buildSections(PathWay pathWay, CafeCustomer customer, int count) {
         ArrayList<PathSection> sections = new ArrayList<>();
-        Entity follower = createPathFollower();
+        GameEntity follower = createPathFollower();
         follower.position.x = customer.position.x;
         follower.position.y = customer.position.y;
         follower.movementSpeed = customer.movementSpeed;

@@ -21,7 +21,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class QuickShop {
     public static float offsetX;
@@ -121,10 +121,10 @@ public class QuickShop {
 
         skeleton = new SpineSkeleton(createAnimationListener(), BitmapCacher.shopButtonSkeleton);
 
-        shopBone = skeleton.skeleton.b("shop");
+        shopBone = skeleton.skeleton.findBone("shop");
         collision = new CollisionSpine(skeleton.skeleton);
         skeleton.setAnimation(idleAnim, -1);
-        costBone = skeleton.skeleton.b("cost");
+        costBone = skeleton.skeleton.findBone("cost");
 
         open = false;
         items = new ArrayList();
@@ -132,19 +132,19 @@ public class QuickShop {
         // The three fixed boosters always take bones "1" to "3" in this order. Drinks follow from
         // bone "4" in the order collectFoodsToProduce returns them.
         Debug.logInfo("Quickshop: FAST_COOK");
-        items.add(new QuickShopItem(fastCookId, skeleton.skeleton.b("1")));
+        items.add(new QuickShopItem(fastCookId, skeleton.skeleton.findBone("1")));
 
         Debug.logInfo("Quickshop: DOUBLE_WAIT_TIME");
-        items.add(new QuickShopItem(doubleWaitTimeId, skeleton.skeleton.b("2")));
+        items.add(new QuickShopItem(doubleWaitTimeId, skeleton.skeleton.findBone("2")));
 
         Debug.logInfo("Quickshop: PLAYER_4_FOODS");
-        items.add(new QuickShopItem(player4FoodId, skeleton.skeleton.b("3")));
+        items.add(new QuickShopItem(player4FoodId, skeleton.skeleton.findBone("3")));
 
         ArrayList foodsToProduce = collectFoodsToProduce();
 
         for (int i = 0; i < foodsToProduce.size(); i++) {
             Integer foodNameID = (Integer) foodsToProduce.get(i);
-            Bone bone = skeleton.skeleton.b("" + (i + 4)); // drink items start at bone "4"
+            Bone bone = skeleton.skeleton.findBone("" + (i + 4)); // drink items start at bone "4"
             // A drink whose bone is missing from the skeleton gets no shop item.
             if (bone != null) {
                 if (ViewGameplay2.getInstance() != null) {
@@ -185,10 +185,10 @@ public class QuickShop {
         updateLayout();
 
         // The Game offsets are added to the shop bone after both layout passes.
-        float x = shopBone.p() + offsetX;
-        float y = shopBone.q() + offsetY;
+        float x = shopBone.getWorldX() + offsetX;
+        float y = shopBone.getWorldY() + offsetY;
 
-        shopBone.b(x, y);
+        shopBone.setPosition(x, y);
 
     }
 
@@ -285,8 +285,8 @@ public class QuickShop {
 
         // Grows with the frame count. For example, frameCounter 1000 gives 90.
         float delta = GameManager.frameCounter * 0.09F;
-        skeleton.skeleton.C(660);
-        skeleton.skeleton.D(delta + GameManager.offsetX);
+        skeleton.skeleton.setX(660);
+        skeleton.skeleton.setY(delta + GameManager.offsetX);
         skeleton.update();
         collision.update();
     }
@@ -326,7 +326,7 @@ public class QuickShop {
         if (skeleton.currentAnimation == pressNoMoneyAnim) {
             // With an empty items list this prints Integer.MAX_VALUE.
             int minCost = getCheapestCost();
-            Game.font5Asset.drawCenteredScaled(polygonSpriteBatch, minCost + "", costBone.p(), costBone.q(), 0.7f * costBone.j());
+            Game.font5Asset.drawCenteredScaled(polygonSpriteBatch, minCost + "", costBone.getWorldX(), costBone.getWorldY(), 0.7f * costBone.getWorldScaleX());
         }
 
     }
@@ -355,8 +355,8 @@ public class QuickShop {
     }
 
     public static void renderWarning(PolygonSpriteBatch polygonSpriteBatch) {
-        float x = shopBone.p() + 30;
-        float y = (shopBone.q() - 20);
+        float x = shopBone.getWorldX() + 30;
+        float y = (shopBone.getWorldY() - 20);
         Bitmap icon = BitmapCacher.foodCountBitmap;
         float iconScale = 0.6f;
         float warningScale = 0.6f;
@@ -370,7 +370,7 @@ public class QuickShop {
 
     public static void renderMoneyHud(PolygonSpriteBatch polygonSpriteBatch) {
         float scale = 0.75f;
-        position.set(skeleton.skeleton.o(), skeleton.skeleton.p());
+        position.set(skeleton.skeleton.getX(), skeleton.skeleton.getY());
         position.x -= 30;
         position.y -= 75;
         Bitmap.renderTransformed(polygonSpriteBatch, HUDPlayerInfo.backgroundBitmap, position.x - HUDPlayerInfo.backgroundBitmap.getWidth() / 2, position.y - HUDPlayerInfo.backgroundBitmap.getHeight() / 2, HUDPlayerInfo.backgroundBitmap.getWidth() / 2, HUDPlayerInfo.backgroundBitmap.getHeight() / 2, 0, -1, 1);
@@ -392,7 +392,7 @@ public class QuickShop {
      * The given point is changed in place and also returned.
      */
     public static Point positionOverlay(Point point) {
-        point.set(skeleton.skeleton.o(), skeleton.skeleton.p());
+        point.set(skeleton.skeleton.getX(), skeleton.skeleton.getY());
         point.x -= 30;
         point.y = 335;
         return point;
@@ -486,7 +486,7 @@ public class QuickShop {
 
     public static void closeShop() {
         open = false;
-        skeleton.skeleton.q("shop", "SHOP");
+        skeleton.skeleton.setAttachment("shop", "SHOP");
 
         for (int i = 0; i < items.size(); i++) {
             QuickShopItem item = ((QuickShopItem) items.get(i));
@@ -561,7 +561,7 @@ public class QuickShop {
                     QuickShop.getSkeleton().setAnimationLoop(idleAnim, true);
 
                     String slot = QuickShop.isOpen() ? "close" : "SHOP";
-                    QuickShop.getSkeleton().skeleton.q("shop", slot);
+                    QuickShop.getSkeleton().skeleton.setAttachment("shop", slot);
                 }
             }
         };

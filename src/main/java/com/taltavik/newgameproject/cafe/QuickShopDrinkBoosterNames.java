@@ -22,9 +22,9 @@ public class QuickShopDrinkBoosterNames {
      */
     public QuickShopDrinkBoosterNames(JsonValue object) {
         foodName = object.name;
-        boosterId = PlatformService.stringToId(object.s("boosterID").m());
-        cost = object.s("cost").h();
-        containerAnim = PlatformService.stringToId(object.s("doubleContainerAnim").m());
+        boosterId = PlatformService.stringToId(object.get("boosterID").asString());
+        cost = object.get("cost").asInt();
+        containerAnim = PlatformService.stringToId(object.get("doubleContainerAnim").asString());
     }
 
 

@@ -18,7 +18,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Shop button for one quick-shop booster. It listens to its own skeleton, so finished animations
@@ -51,8 +51,8 @@ public class QuickShopItem implements AnimationEventListener {
         this.bone = bone;
         skeleton = new SpineSkeleton(this, BitmapCacher.shopItemsSkeleton);
         collision = new CollisionSpine(skeleton.skeleton);
-        tickBone = skeleton.skeleton.b("tick");
-        tickSlot = skeleton.skeleton.c("tick");
+        tickBone = skeleton.skeleton.findBone("tick");
+        tickSlot = skeleton.skeleton.findSlot("tick");
         loadPrice(this.itemType);
         itemKey = PlatformService.getItemKey(itemType);
         loadBoosterAmount(itemType);
@@ -88,7 +88,7 @@ public class QuickShopItem implements AnimationEventListener {
         // used must be true before an enter or press animation finishes, because the tick is only
         // shown for used items.
         used = true;
-        skeleton.skeleton.q("coin", null);
+        skeleton.skeleton.setAttachment("coin", null);
         sendUseAnalytics(itemKey);
     }
 
@@ -140,7 +140,7 @@ public class QuickShopItem implements AnimationEventListener {
         }
         skeleton.setAnimationLoop(pressAnim, false);
         if (used) {
-            skeleton.skeleton.q("coin", null);
+            skeleton.skeleton.setAttachment("coin", null);
         }
     }
 
@@ -168,14 +168,14 @@ public class QuickShopItem implements AnimationEventListener {
         if (boosterAmount > 0) {
             // Owned boosters show a count label; for example, boosterAmount 3 gives " X 3".
             str = " X " + boosterAmount;
-            skeleton.skeleton.m("coin").l(null);
+            skeleton.skeleton.findSlot("coin").setAttachment(null);
         }
 
-        float scale = tickBone.j();
+        float scale = tickBone.getWorldScaleX();
         float width = font.getWidth(str);
         float height = font.getHeight();
-        float x = tickBone.p();
-        float y = tickBone.q();
+        float x = tickBone.getWorldX();
+        float y = tickBone.getWorldY();
 
         if (boosterAmount > 0) {
             font.drawOnBone(pb, str, tickBone);
@@ -255,16 +255,16 @@ public class QuickShopItem implements AnimationEventListener {
     }
 
     public void setItemNames() {
-        skeleton.skeleton.q("itemName", itemKey + "_itemName");
-        skeleton.skeleton.q("item", itemKey + "_item");
+        skeleton.skeleton.setAttachment("itemName", itemKey + "_itemName");
+        skeleton.skeleton.setAttachment("item", itemKey + "_item");
         if (itemType == QuickShop.player4FoodId){
-            skeleton.skeleton.q("infinite", null);
+            skeleton.skeleton.setAttachment("infinite", null);
         }
     }
 
     public void fireTickEvent() {
-        skeleton.skeleton.q(tickSlot.h().d(), "tick");
-        skeleton.skeleton.q("coin", null);
+        skeleton.skeleton.setAttachment(tickSlot.getData().getName(), "tick");
+        skeleton.skeleton.setAttachment("coin", null);
     }
 
     /**
@@ -273,8 +273,8 @@ public class QuickShopItem implements AnimationEventListener {
      */
     public void updatePosition() {
         setItemNames();
-        skeleton.skeleton.C(bone.p() + QuickShop.offsetX);
-        skeleton.skeleton.D(bone.q() + QuickShop.offsetY);
+        skeleton.skeleton.setX(bone.getWorldX() + QuickShop.offsetX);
+        skeleton.skeleton.setY(bone.getWorldY() + QuickShop.offsetY);
         skeleton.update();
         collision.updateBounds();
     }

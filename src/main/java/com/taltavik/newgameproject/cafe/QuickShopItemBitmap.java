@@ -21,9 +21,9 @@ public class QuickShopItemBitmap extends QuickShopItem {
         super(itemType, bone);
         itemBitmap = new Bitmap(itemPath + "/item.png");
         nameBitmap = new Bitmap(itemPath + "/name.png");
-        textBone = skeleton.skeleton.b("text");
-        itemBone = skeleton.skeleton.b("item");
-        doubleBone = skeleton.skeleton.b("2x");
+        textBone = skeleton.skeleton.findBone("text");
+        itemBone = skeleton.skeleton.findBone("item");
+        doubleBone = skeleton.skeleton.findBone("2x");
     }
 
     @Override

@@ -13,7 +13,7 @@ public class SpecialWaveCustomerProperties {
         // "set 12" and "set12" both give 12; any other form makes parseInt throw.
         setNumber = Integer.parseInt(setName.replace("set", "").trim());
 
-        JsonValue wavesValue = jsonValue.s("waves"), formationsValue = jsonValue.s("formations");
+        JsonValue wavesValue = jsonValue.get("waves"), formationsValue = jsonValue.get("formations");
         waves = wavesValue.asStringArray();
         formations = formationsValue.asStringArray();
     }

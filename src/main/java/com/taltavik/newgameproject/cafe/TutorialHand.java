@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.cafe;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -25,7 +25,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class TutorialHand extends GameObject {
     public static TutorialHand instance;
@@ -40,7 +40,7 @@ public class TutorialHand extends GameObject {
     public float bubbleY = 0;
 
     public SpineSkeleton handSkeleton;
-    public Entity target; // entity the hand currently points at
+    public GameEntity target; // entity the hand currently points at
     public ArrayList candidateTables;
     public boolean active;
     public Timer pointTimer;
@@ -159,7 +159,7 @@ public class TutorialHand extends GameObject {
         bubbleTimer.activate();
     }
 
-    public final Entity findOrderTarget(Player player) {
+    public final GameEntity findOrderTarget(Player player) {
         ArrayList customers = CafeCustomer.servingCustomers;
 
         CafeFoodOrder order = null;
@@ -241,7 +241,7 @@ public class TutorialHand extends GameObject {
         return null;
     }
 
-    public final Entity findUnservedCustomer() {
+    public final GameEntity findUnservedCustomer() {
         ArrayList customers = CafeCustomer.servingCustomers;
 
         for (int i = 0; i < customers.size(); i++) {
@@ -260,7 +260,7 @@ public class TutorialHand extends GameObject {
         return null;
     }
 
-    public final Entity findEmptyTable() {
+    public final GameEntity findEmptyTable() {
         CafeCustomerQueue customerQueue = CafeCustomerQueue.getInstance();
         // Only the first occupied queue slot is considered; its whole group must fit at one table.
         CafeCustomerQueue.QueueSlot slot = customerQueue.firstOccupiedSlot();
@@ -313,7 +313,7 @@ public class TutorialHand extends GameObject {
 
     }
 
-    public final Entity findReadyCustomer(Player player) {
+    public final GameEntity findReadyCustomer(Player player) {
         ArrayList customers = CafeCustomer.servingCustomers;
 
         for (int i = 0; i < customers.size(); i++) {
@@ -334,7 +334,7 @@ public class TutorialHand extends GameObject {
         return null;
     }
 
-    public final Entity findTarget() {
+    public final GameEntity findTarget() {
         Player player = GamePlayInfo.getPlayer();
 
         // Priority order: deliver when both hands are full, then fetch the first unserved order,
@@ -342,7 +342,7 @@ public class TutorialHand extends GameObject {
         // hand holds something.
         boolean bothHandsFull = (player.rightHand.count() > 0 && player.leftHand.count() > 0);
 
-        Entity target = null;
+        GameEntity target = null;
 
         if (bothHandsFull) {
             target = findReadyCustomer(player);
@@ -476,7 +476,7 @@ public class TutorialHand extends GameObject {
         return false;
     }
 
-    public final boolean isNewTarget(Entity newTarget) {
+    public final boolean isNewTarget(GameEntity newTarget) {
         CafeDustBin bin = CafeDustBin.getInstance();
 
         if (bin == target) {
@@ -703,7 +703,7 @@ public class TutorialHand extends GameObject {
 
             bubbleVisible = true;
         }
-        Entity newTarget = findTarget();
+        GameEntity newTarget = findTarget();
 
         if (newTarget == null) {
             bubbleVisible = false;
@@ -766,9 +766,9 @@ public class TutorialHand extends GameObject {
             }
 
             if (target instanceof ChefTableSlot) {
-                handSkeleton.skeleton.C((target.position.x ));
-                handSkeleton.skeleton.D((target.position.y));
-                handSkeleton.skeleton.l().w(0.5f);
+                handSkeleton.skeleton.setX((target.position.x ));
+                handSkeleton.skeleton.setY((target.position.y));
+                handSkeleton.skeleton.getRootBone().setScale(0.5f);
                 handSkeleton.updateFrame();
 
                 targetX =  Utility.convertWorldX(target.position.x);
@@ -782,7 +782,7 @@ public class TutorialHand extends GameObject {
             position.x = Utility.lerp(position.x,targetX,1f);
             position.y = Utility.lerp(position.y,targetY,1f);
         }
-        animation.spineSkeleton.skeleton.l().w(0.5f);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(0.5f);
         animation.update();
         collision.update();
     }

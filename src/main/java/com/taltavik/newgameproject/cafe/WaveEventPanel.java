@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
@@ -29,7 +29,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ import java.util.ArrayList;
  * timer and the coin reward. It also acts as a table listener, so finished tables can move it to
  * the next wave's enter animation.
  */
-public class WaveEventPanel extends Entity implements IGeneralListener {
+public class WaveEventPanel extends GameEntity implements IGeneralListener {
 
     public static Bitmap playerFrame;
     public static Bitmap playerFlag;
@@ -95,29 +95,29 @@ public class WaveEventPanel extends Entity implements IGeneralListener {
         this.drawOrder = baseDrawOrder;
 
         progressBar = new SpineSkeleton(null, BitmapCacher.waveEventPanelResources);
-        progressBar.skeleton.C(position.x);
-        progressBar.skeleton.D(position.y);
+        progressBar.skeleton.setX(position.x);
+        progressBar.skeleton.setY(position.y);
 
         progressBar.setAnimation(progressBarSkin, true);
         progressBar.updateFrame();
         progressBar.updateFrame();
         // Scale for progress. With 4 waves, wave index 1 and a value of 2.0, the bar stops at 0.5.
-        progressBarWidth = progressBar.skeleton.h().a(progressBarSkin).c();
+        progressBarWidth = progressBar.skeleton.getData().findAnimation(PlatformService.idToString(progressBarSkin)).getDuration();
         waveCount = LevelObjectivesInfo.getSpecialWaveProperties(LevelInfo.getCurrentLevel().getId()).waves.length;
         progress = 0;
 
         checkTablesEnded = false;
-        rewardBone = animation.spineSkeleton.skeleton.b("rewards");
+        rewardBone = animation.spineSkeleton.skeleton.findBone("rewards");
 
-        final Bone master = animation.spineSkeleton.skeleton.b("master");
-        if (master != null) master.b(master.p(), master.q() + GameManager.offsetX);
+        final Bone master = animation.spineSkeleton.skeleton.findBone("master");
+        if (master != null) master.setPosition(master.getWorldX(), master.getWorldY() + GameManager.offsetX);
 
-        final Bone progressBarMaster = progressBar.skeleton.b("master");
-        if (progressBarMaster != null) progressBarMaster.b(progressBarMaster.p(), progressBarMaster.q() + GameManager.offsetX);
+        final Bone progressBarMaster = progressBar.skeleton.findBone("master");
+        if (progressBarMaster != null) progressBarMaster.setPosition(progressBarMaster.getWorldX(), progressBarMaster.getWorldY() + GameManager.offsetX);
 
-        playerAvatarBone = animation.spineSkeleton.skeleton.b("avatar1");
-        opponentAvatarBone = animation.spineSkeleton.skeleton.b("avatar2");
-        eventTimeBone = animation.spineSkeleton.skeleton.b("eventTime");
+        playerAvatarBone = animation.spineSkeleton.skeleton.findBone("avatar1");
+        opponentAvatarBone = animation.spineSkeleton.skeleton.findBone("avatar2");
+        eventTimeBone = animation.spineSkeleton.skeleton.findBone("eventTime");
 
         if (playerAvatarBone != null) {
             String selectedCharacterCode = ExtensionManager.countryCode;
@@ -199,13 +199,13 @@ public class WaveEventPanel extends Entity implements IGeneralListener {
             // Truncated toward zero. A score of 250 with a 1.5 multiplier gives 375.
             int rewardCoins = (int) (ScoreManager.getScore() * coinMultiplier);
             String textToRender = "" + (Game.useLevelReward ? Game.getLevelReward(LevelInfo.getCurrentLevel().getId()) : rewardCoins);
-            Game.gameFont.paintString(polygonSpriteBatch, textToRender, rewardBone.p(), rewardBone.q(), rewardBone.j());
+            Game.gameFont.paintString(polygonSpriteBatch, textToRender, rewardBone.getWorldX(), rewardBone.getWorldY(), rewardBone.getWorldScaleX());
         }
 
         if (Debug.topLevelDebug) {
             float yy = position.y - 400;
             float xx = position.x - 300;
-            Bitmap.drawString(polygonSpriteBatch, "anim:" + PlatformService.getAnimationName(animation.animationId), xx, yy, Point.ZERO);
+            Bitmap.drawString(polygonSpriteBatch, "anim:" + PlatformService.getAnimationName(animation.currentAnimation), xx, yy, Point.ZERO);
 
             int levelId = LevelInfo.getCurrentLevel().getId();
 
@@ -276,7 +276,7 @@ public class WaveEventPanel extends Entity implements IGeneralListener {
 
     public boolean isEnterAnimPlaying() {
         // True while either the wave enter animation or the win enter animation is on screen.
-        return animation.animationId == currentEnterAnim || animation.animationId == winEnterAnim;
+        return animation.currentAnimation == currentEnterAnim || animation.currentAnimation == winEnterAnim;
     }
 
     public final void reportWaveComplete(int waveNumber) {
@@ -339,14 +339,14 @@ public class WaveEventPanel extends Entity implements IGeneralListener {
                 String formationUsed = "specialFormation" + properties.formations[waveIndex];
                 // Resets the formation skeleton before the new skin is applied, then clears the
                 // old tables so only this wave's tables remain.
-                GamePlayInfo.formationSkeleton.skeleton.B();
+                GamePlayInfo.formationSkeleton.skeleton.setToSetupPose();
                 GamePlayInfo.formationSkeleton.setSkin(formationUsed, true);
                 GamePlayInfo.formationSkeleton.updateFrame();
 
                 ViewGameplay2.getInstance().tableManager.clearTables();
 
                 for (Bone b : (ArrayList<Bone>) GamePlayInfo.getTableBones(GamePlayInfo.formationSkeleton).list) {
-                    Entity obj = new CafeTable(b, GamePlayInfo.formationSkeleton, GamePlayInfo.tableResources, false, true);
+                    GameEntity obj = new CafeTable(b, GamePlayInfo.formationSkeleton, GamePlayInfo.tableResources, false, true);
                     obj.createdAllObjects();
                     EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getInstance(), obj, "cafeTable");
                     // Checked inside the loop, so the bonus effects fire once per table created.

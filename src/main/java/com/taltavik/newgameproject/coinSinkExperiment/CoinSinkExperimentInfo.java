@@ -90,7 +90,7 @@ public class CoinSinkExperimentInfo {
         // Game.forceLocalConfig skips the remote value entirely.
         if (Game.forceLocalConfig || jsonStr == null || jsonStr.equals("")) {
             JsonValue map = new JsonReader().parse(AssetsBundleManager.getFileHandle("jsonFiles/coinSinkExperiment.json"));
-            json = map.q("coinSinkExperimentInfo");
+            json = map.get("coinSinkExperimentInfo");
         } else {
             json = new JsonReader().parse(jsonStr);
         }
@@ -104,46 +104,46 @@ public class CoinSinkExperimentInfo {
 
         // QuickShop auto-popup
         quickShopAutoPopupLevels = Utility.parseIntArray(json.getString("showInLevel_quickShopAutoPopup"));
-        rewardAdOnQuickShopAutoPopup = json.r("showRewardAdOnInsufficientCoins_quickShopAutoPopup");
+        rewardAdOnQuickShopAutoPopup = json.getBoolean("showRewardAdOnInsufficientCoins_quickShopAutoPopup");
 
         // PowerUp purchase
         powerUpPurchaseLevels = Utility.parseIntArray(json.getString("showInLevel_powerUpPurchase"));
-        rewardAdOnPowerUpPurchase = json.r("showRewardAdOnInsufficientCoins_powerUpPurchase");
+        rewardAdOnPowerUpPurchase = json.getBoolean("showRewardAdOnInsufficientCoins_powerUpPurchase");
 
         // Reward Ad Power Up Count
-        rewardAdPowerUpCount = json.x("rewardAdPowerUpCount");
+        rewardAdPowerUpCount = json.getInt("rewardAdPowerUpCount");
 
         // Power up costs
         powerUpCosts = new DictionaryKeyValue();
-        JsonValue costsNode = json.q("powerUpCosts");
+        JsonValue costsNode = json.get("powerUpCosts");
         JsonValue.JsonIterator it = costsNode.iterator();
         while (it.hasNext()) {
             JsonValue child = it.next();
             String key = child.name;
-            int cost = child.g();
+            int cost = child.asInt();
             powerUpCosts.put(key, cost);
         }
 
         // Each child value is a point string parsed with Utility.parsePoint, keyed by power-up
         // name.
         powerUpPositions = new DictionaryKeyValue();
-        JsonValue positionsNode = json.q("powerUpPosition");
+        JsonValue positionsNode = json.get("powerUpPosition");
         JsonValue.JsonIterator positionIterator = positionsNode.iterator();
         while (positionIterator.hasNext()) {
             JsonValue child = positionIterator.next();
             String key = child.name;
-            Point position = Utility.parsePoint(child.m());
+            Point position = Utility.parsePoint(child.asString());
             powerUpPositions.put(key, position);
         }
 
         // Durations are stored as Float; getPowerUpDurationInSeconds casts them back as such.
         powerUpDurations = new DictionaryKeyValue();
-        JsonValue durationsNode = json.q("powerUpDurationInSeconds");
+        JsonValue durationsNode = json.get("powerUpDurationInSeconds");
         JsonValue.JsonIterator durationIterator = durationsNode.iterator();
         while (durationIterator.hasNext()) {
             JsonValue child = durationIterator.next();
             String key = child.name;
-            float duration = child.e();
+            float duration = child.asFloat();
             powerUpDurations.put(key, duration);
         }
 
@@ -152,13 +152,13 @@ public class CoinSinkExperimentInfo {
         autoActivateFreePowerUp = json.getBoolean("autoActivateFreePowerUp", false);
         useNewPowerUpArt = json.getBoolean("useNewPowerUpArt", false);
         freePowerUpLevels = Utility.parseIntArray(json.getString("enableFreePowerUpFromLevel"));
-        powerUpGiveProbability = json.x("shouldGivePowerUpProbability");
-        maxFreePowerUpInALevel = json.x("maxFreePowerUpInALevel");
-        freePowerUpCount = json.x("freePowerUpCount");
+        powerUpGiveProbability = json.getInt("shouldGivePowerUpProbability");
+        maxFreePowerUpInALevel = json.getInt("maxFreePowerUpInALevel");
+        freePowerUpCount = json.getInt("freePowerUpCount");
 
         // Free PowerUp probability by level, stored per level range as "powerUpName-probability" entries
         freePowerUpProbabilityByLevel = new DictionaryKeyValue();
-        JsonValue freeLevelNode = json.q("freePowerUpProbabilityForLevel");
+        JsonValue freeLevelNode = json.get("freePowerUpProbabilityForLevel");
         JsonValue.JsonIterator freeLevelIt = freeLevelNode.iterator();
         while (freeLevelIt.hasNext()) {
             JsonValue child = freeLevelIt.next();
@@ -169,23 +169,23 @@ public class CoinSinkExperimentInfo {
             JsonValue.JsonIterator itemIt = child.iterator();
             while (itemIt.hasNext()) {
                 JsonValue item = itemIt.next();
-                items.add(item.name + "-" + item.g());
+                items.add(item.name + "-" + item.asInt());
             }
             freePowerUpProbabilityByLevel.put(range, items);
         }
 
         // Gift Box
         giftBoxLevels = Utility.parseIntArray(json.getString("enableGiftBoxInLevel"));
-        showGiftBoxLevelInterval = json.x("showGiftBoxLevelInterval");
-        giveGiftBoxAfterCustomerInterval = json.x("giveGiftBoxAfterCustomerInterval");
-        maxGiftBoxPerLevel = json.x("maxAmountOfGiftBoxToShowInALevel");
-        giftBoxPowerUpToGiveCount = json.x("giftBoxPowerUpToGiveCount");
+        showGiftBoxLevelInterval = json.getInt("showGiftBoxLevelInterval");
+        giveGiftBoxAfterCustomerInterval = json.getInt("giveGiftBoxAfterCustomerInterval");
+        maxGiftBoxPerLevel = json.getInt("maxAmountOfGiftBoxToShowInALevel");
+        giftBoxPowerUpToGiveCount = json.getInt("giftBoxPowerUpToGiveCount");
         // Parsed from a string, with no default.
         giftBoxPosition = Utility.parsePoint(json.getString("giftBoxPosition"));
 
         // Gift Box probability by level, stored per level range as "powerUpName-probability" entries
         giftBoxPowerUpProbabilityByLevel = new DictionaryKeyValue();
-        JsonValue giftLevelNode = json.q("giftBoxPowerUpProbabilityForLevel");
+        JsonValue giftLevelNode = json.get("giftBoxPowerUpProbabilityForLevel");
         JsonValue.JsonIterator giftLevelIt = giftLevelNode.iterator();
         while (giftLevelIt.hasNext()) {
             JsonValue child = giftLevelIt.next();
@@ -194,7 +194,7 @@ public class CoinSinkExperimentInfo {
             JsonValue.JsonIterator itemIt = child.iterator();
             while (itemIt.hasNext()) {
                 JsonValue item = itemIt.next();
-                items.add(item.name + "-" + item.g());
+                items.add(item.name + "-" + item.asInt());
             }
             giftBoxPowerUpProbabilityByLevel.put(range, items);
         }

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.coinSinkExperiment;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Utility;
@@ -15,7 +15,7 @@ import com.taltavik.platform.SpineSkeleton;
  * Gift bubble entity. It rides a parent bone until collected, then flies to the gift box button
  * and hands it the power-up chosen at creation.
  */
-public class GiftBox extends Entity {
+public class GiftBox extends GameEntity {
 
     public static int creationCounter = 0;
     public static boolean giftBoxActive = false;
@@ -84,7 +84,7 @@ public class GiftBox extends Entity {
 
     public void renderSkeleton(PolygonSpriteBatch polygonSpriteBatch,  Point cameraPoint)
     {
-        SpineSkeleton.renderAt(polygonSpriteBatch,  animation.skeleton.skeleton, cameraPoint);
+        SpineSkeleton.renderAt(polygonSpriteBatch,  animation.spineSkeleton.skeleton, cameraPoint);
     }
 
     public final void storeButtonTarget(GiftBoxButton button) {
@@ -109,7 +109,7 @@ public class GiftBox extends Entity {
         if (this.hide) {
             return;
         }
-        SpineSkeleton.renderAt(polygonSpriteBatch,  animation.skeleton.skeleton, cameraPoint);
+        SpineSkeleton.renderAt(polygonSpriteBatch,  animation.spineSkeleton.skeleton, cameraPoint);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class GiftBox extends Entity {
 
             flyProgress += 0.001f;
 
-            animation.skeleton.skeleton.l().w(scale);
+            animation.spineSkeleton.skeleton.getRootBone().setScale(scale);
 
             // Arrival means within 2 units on both axes. The button gets the power-up and is made
             // tappable, and this entity is removed.
@@ -150,12 +150,12 @@ public class GiftBox extends Entity {
 
         if (this.parentBone != null) {
 
-            this.position.x = this.parentBone.p();
-            this.position.y = this.parentBone.q();
+            this.position.x = this.parentBone.getWorldX();
+            this.position.y = this.parentBone.getWorldY();
 
         }
 
-        this.animation.skeleton.skeleton.l().w(getScaleX());
+        this.animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX());
         this.animation.update();
     }
 

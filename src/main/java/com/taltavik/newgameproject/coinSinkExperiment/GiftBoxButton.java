@@ -88,7 +88,7 @@ public class GiftBoxButton implements AnimationEventListener {
      */
     public void activatePowerUp(String powerUp) {
         currentPowerUp = powerUp;
-        skeleton.skeleton.q("abilities", powerUp);
+        skeleton.skeleton.setAttachment("abilities", powerUp);
         skeleton.setAnimation(giftBubbleId, true);
 
         skeleton.update();
@@ -131,9 +131,9 @@ public class GiftBoxButton implements AnimationEventListener {
             bobOffset = Utility.sin(bobAngle);
         }
 
-        skeleton.skeleton.l().w(baseScale + (currentBobAmount * bobOffset));
+        skeleton.skeleton.getRootBone().setScale(baseScale + (currentBobAmount * bobOffset));
         // Runs every call, bobbing or not, so the skeleton and its collision track position.
-        skeleton.skeleton.x(position.x, position.y);
+        skeleton.skeleton.setPosition(position.x, position.y);
 
         skeleton.update();
         collision.update();

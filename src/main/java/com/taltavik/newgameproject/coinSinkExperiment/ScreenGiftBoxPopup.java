@@ -19,7 +19,7 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
-import com.taltavik.platform.inputmapping.InputToGameMapper;
+import com.taltavik.platform.inputmapping.InputMapping;
 
 /**
  * Modal gift box offer. The enter animation leads to idle. Watch ad leads to a rewarded video, and
@@ -83,8 +83,8 @@ public class ScreenGiftBoxPopup extends Screen implements AdEventListener {
         skeleton.setAnimation(enterEvent, true);
 
         // Centred on screen. update repeats this each frame so it follows screen size changes.
-        skeleton.skeleton.C(GameManager.screenWidth / 2);
-        skeleton.skeleton.D(GameManager.screenHeight / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
 
         skeleton.update();
         skeleton.update();
@@ -92,7 +92,7 @@ public class ScreenGiftBoxPopup extends Screen implements AdEventListener {
 
     @Override
     public void show() {
-        InputToGameMapper.setEnabled(true);
+        InputMapping.setEnabled(true);
         // Clears any leftover reward flag from an earlier showing.
         pendingReward = false;
         skeleton.playAnimation(enterEvent, 1);
@@ -119,8 +119,8 @@ public class ScreenGiftBoxPopup extends Screen implements AdEventListener {
             pendingReward = false;
         }
 
-        skeleton.skeleton.C(GameManager.screenWidth / 2);
-        skeleton.skeleton.D(GameManager.screenHeight / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         collision.update();
         skeleton.update();
     }

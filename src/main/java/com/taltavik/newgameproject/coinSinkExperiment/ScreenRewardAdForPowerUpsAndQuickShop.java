@@ -22,9 +22,9 @@ import com.taltavik.newgameproject.player.PowerUpButtons;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
-import com.taltavik.platform.inputmapping.InputToGameMapper;
+import com.taltavik.platform.inputmapping.InputMapping;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Screen class for rewarded ads that grant players power-ups and quickshop purchases.
@@ -70,9 +70,9 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
         if (boosterCountVisible) {
             int boosterCount = CoinSinkExperimentInfo.getRewardAdPowerUpCount();
             if (boosterCount == 1) {
-                skeleton.skeleton.q("boosterCount", null);
+                skeleton.skeleton.setAttachment("boosterCount", null);
             } else {
-                skeleton.skeleton.q("boosterCount", "boosterCount");
+                skeleton.skeleton.setAttachment("boosterCount", "boosterCount");
                 ViewGameplay.instance().hudFont.drawAtBone(g, "" + boosterCount, boosterCountBone);
             }
         }
@@ -153,8 +153,8 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
         }
 
         updateFreeBoosterLabel();
-        skeleton.skeleton.C(GameManager.screenWidth / 2);
-        skeleton.skeleton.D(GameManager.screenHeight / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         collision.update();
         skeleton.update();
     }
@@ -199,8 +199,8 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
      * Updates the free booster label on the screen.
      */
     public final void updateFreeBoosterLabel() {
-        if (selectedPowerUp != null) skeleton.skeleton.q("freeBooster", selectedPowerUp.type);
-        else skeleton.skeleton.q("freeBooster", null);
+        if (selectedPowerUp != null) skeleton.skeleton.setAttachment("freeBooster", selectedPowerUp.type);
+        else skeleton.skeleton.setAttachment("freeBooster", null);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
      */
     @Override
     public void onShow() {
-        InputToGameMapper.setMenuMode(true);
+        InputMapping.setMenuMode(true);
 
         // Reset the pending reward flag
         purchasePending = false;
@@ -302,14 +302,14 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
     public void initScreen() {
         BitmapCacher.loadRewardAdScreen();
         skeleton = new SpineSkeleton(this, BitmapCacher.rewardAdScreenResources);
-        boosterCountBone = skeleton.skeleton.b("boosterCount");
-        boosterNameBone = skeleton.skeleton.b("boosterName");
+        boosterCountBone = skeleton.skeleton.findBone("boosterCount");
+        boosterNameBone = skeleton.skeleton.findBone("boosterName");
         collision = new CollisionSpine(skeleton.skeleton);
         // This starts the enter animation looping. onShow replaces it with a single play each time
         // the screen appears.
         skeleton.setAnimation(enterAnimation, true);
-        skeleton.skeleton.C(GameManager.screenWidth / 2);
-        skeleton.skeleton.D(GameManager.screenHeight / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
         skeleton.update();
     }

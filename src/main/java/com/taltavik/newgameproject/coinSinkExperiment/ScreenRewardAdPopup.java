@@ -19,10 +19,10 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
-import com.taltavik.platform.inputmapping.InputToGameMapper;
+import com.taltavik.platform.inputmapping.InputMapping;
 
-import e.b.a.r.o.d_2;
-import e.c.a.b;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.esotericsoftware.spine.Bone;
 
 public class ScreenRewardAdPopup extends Screen implements AdEventListener {
 
@@ -33,7 +33,7 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
     public QuickShopItem quickShopItem;
     public boolean rewardPending =false;
     public boolean boosterMode;
-    public b boosterCountSlot;
+    public Bone boosterCountSlot;
 
 
 
@@ -82,8 +82,8 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
         updateFreeBoosterSlot();
 
         // The skeleton is re-centred every frame so it follows changes in screen size.
-        skeleton.skeleton.x(GameManager.screenWidth/2);
-        skeleton.skeleton.y(GameManager.screenHeight/2);
+        skeleton.skeleton.setX(GameManager.screenWidth/2);
+        skeleton.skeleton.setY(GameManager.screenHeight/2);
         collisions.update();
         skeleton.updateFrame();
     }
@@ -117,9 +117,9 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
         if(powerUpButtons != null){
             // The freeBooster slot shows the attachment named after the power-up. Null hides it in
             // shop mode.
-            skeleton.skeleton.p("freeBooster",powerUpButtons.powerUpName);
+            skeleton.skeleton.setAttachment("freeBooster",powerUpButtons.powerUpName);
         }else {
-            skeleton.skeleton.p("freeBooster",null);
+            skeleton.skeleton.setAttachment("freeBooster",null);
         }
     }
 
@@ -155,7 +155,7 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
     @Override
     public void onAdClosed() {
         // Input is enabled again after the ad, and the enter animation replays the popup.
-        InputToGameMapper.setEnabled(true);
+        InputMapping.setEnabled(true);
         rewardPending =false;
         skeleton.setAnimation(enterEvent, 1);
         skeleton.updateFrame();
@@ -166,12 +166,12 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
     public void loadSkeleton() {
         SkeletonResources watchAdResource = new SkeletonResources("Images/GUI/GamePlayView/watchAd_skeleton/", 1.0F);
         skeleton = new SpineSkeleton(this, watchAdResource);
-        boosterCountSlot =skeleton.skeleton.b("boosterCount");
+        boosterCountSlot =skeleton.skeleton.findBone("boosterCount");
 
         collisions = new CollisionSpine(skeleton.skeleton);
         skeleton.initAnimation(enterEvent, true);
-        skeleton.skeleton.x(GameManager.screenWidth/2);
-        skeleton.skeleton.y(GameManager.screenHeight/2);
+        skeleton.skeleton.setX(GameManager.screenWidth/2);
+        skeleton.skeleton.setY(GameManager.screenHeight/2);
         skeleton.updateFrame();
         skeleton.updateFrame();
     }
@@ -187,14 +187,14 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
     }
 
     @Override
-    public void renderPolygons(d_2 polygonSpriteBatch) {
+    public void renderPolygons(PolygonSpriteBatch polygonSpriteBatch) {
         if (PolygonMap.getInstance() != null) {
             PolygonMap.getInstance().paint(polygonSpriteBatch);
         }
     }
 
     @Override
-    public void render(d_2 polygonSpriteBatch) {
+    public void render(PolygonSpriteBatch polygonSpriteBatch) {
         HUDManager.instance.paint(polygonSpriteBatch);
         // Alpha 200 of 255 dims the HUD behind the popup. The rectangle reaches 150 pixels past
         // the top and bottom edges, so the height is screenHeight + 300.
@@ -205,9 +205,9 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
             int count = CoinSinkExperimentInfo.getRewardedBoosterCount();
             // A count of 1 hides the badge. Any other count is drawn as text into the boosterCount
             // slot.
-            if(count == 1) skeleton.skeleton.p("boosterCount",null);
+            if(count == 1) skeleton.skeleton.setAttachment("boosterCount",null);
             else {
-                skeleton.skeleton.p("boosterCount","boosterCount");
+                skeleton.skeleton.setAttachment("boosterCount","boosterCount");
                 ViewGameplay.getInstance().font.drawInSlot(polygonSpriteBatch,""+count,boosterCountSlot);
             }
         }

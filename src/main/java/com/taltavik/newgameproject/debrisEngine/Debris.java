@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
-import com.taltavik.gamemanager.collisions.CollisionPoly;
+import collision.ColliderShape;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.GameObjectUtils;
@@ -102,7 +102,7 @@ public class Debris extends GameObject {
         // Probes at the bottom edge, since position is the image centre. A height of 40 at y 100
         // probes at 120, and ground at 118 puts the centre at 98.
         float y = position.y + image.getHeight() / 2;
-        CollisionPoly gpm = PolygonMap.getInstance().getGroundPoly(x, y, belowCollisionPoly);
+        ColliderShape gpm = PolygonMap.getInstance().getGroundPoly(x, y, belowCollisionPoly);
 
         if (gpm != null) {
             float groundY = gpm.getGroundY(x);

@@ -32,7 +32,7 @@ public class DebrisManager {
         Bone[] bones = new Bone[debrisBoneNames.length / step];
 
         for (int i = 0; i < bones.length; i++) {
-            bones[i] = animation.spineSkeleton.skeleton.b(debrisBoneNames[i]);
+            bones[i] = animation.spineSkeleton.skeleton.findBone(debrisBoneNames[i]);
         }
         bonesByKey.put(s, bones);
     }
@@ -41,14 +41,14 @@ public class DebrisManager {
         // The key must first be passed to registerBones with the same string, or bones is null.
         Bone[] bones = (Bone[]) bonesByKey.get(key);
         for (Bone bone : bones) {
-            String attName = animation.spineSkeleton.skeleton.m(bone.g().c()).c().l();
+            String attName = animation.spineSkeleton.skeleton.findSlot(bone.getData().getName()).getAttachment().getName();
 
             // Builds the image path from the skeleton path by replacing every "skeleton" with
             // "debris/" and appending the attachment name.
             String debrisName = animation.spineSkeleton.skeletonPath.replace("skeleton", "debris/") + attName;
             // One BulletData is reused for every spawn. applyBulletData copies its values into
             // each debris.
-            bulletData.set(bone.p(), bone.q(), randomOffset(), randomOffset(), bone.j(), bone.k(), bone.m());
+            bulletData.set(bone.getWorldX(), bone.getWorldY(), randomOffset(), randomOffset(), bone.getWorldScaleX(), bone.getWorldScaleY(), bone.getWorldRotationX());
             Debris.spawn(debrisName, bulletData);
         }
     }

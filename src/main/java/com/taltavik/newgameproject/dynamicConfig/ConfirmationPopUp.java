@@ -4,7 +4,7 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.platform.Storage;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class ConfirmationPopUp {
     public static void applyRewards(DictionaryKeyValue rewards, boolean flag, String source) {

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.dynamicConfig;
 import com.badlogic.gdx.Gdx;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.PlatformService;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.platform.PlatformService;
 
 class DynamicConfigClient$1 implements Runnable {
     public int delayMillis;
@@ -15,12 +15,12 @@ class DynamicConfigClient$1 implements Runnable {
         int waitingMs = 3000;
         while (GameManager.activeView != null && GameManager.activeView.name.equalsIgnoreCase("SplashView") && waitingMs > 0) {
             waitingMs--;
-            Utility.sleep(1000);
+            PlatformService.sleep(1000);
         }
         if (waitingMs <= 0) {
             return;
         }
-        Utility.sleep(this.delayMillis);
+        PlatformService.sleep(this.delayMillis);
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {

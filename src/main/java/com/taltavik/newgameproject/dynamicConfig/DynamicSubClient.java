@@ -11,8 +11,8 @@ import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
 import com.taltavik.ext_gamemanager.DialogBoxButtonInfo;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
-import com.taltavik.gamemanager.GUIObject;
-import com.taltavik.gamemanager.GUIObjectAnimated;
+import com.taltavik.gamemanager.Button;
+import com.taltavik.gamemanager.LevelNode;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.ListsToDisposeLists;
@@ -232,7 +232,7 @@ public class DynamicSubClient extends DynamicIAPClient {
         }
 
         skeleton.attachListener(this);
-        skeleton.skeleton.x(position.x, position.y);
+        skeleton.skeleton.setPosition(position.x, position.y);
         skeleton.setAnimationNameLoop(product.animation, true);
         collision = new CollisionSpine(skeleton.skeleton);
 
@@ -258,10 +258,10 @@ public class DynamicSubClient extends DynamicIAPClient {
         skeleton.update();
 
         subCards = new ArrayList();
-        Object[] keys = subProduct.subscriptions.getAllKeys();
+        Object[] keys = subProduct.subscriptions.keyArray();
         String[] ids = new String[keys.length];
         for (int i = 0; i < keys.length; i++) {
-            SubData subData = (SubData) subProduct.subscriptions.getValue(String.valueOf(keys[i]));
+            SubData subData = (SubData) subProduct.subscriptions.get(String.valueOf(keys[i]));
             subCards.add(new SubCard(subData));
             ids[i] = subData.productId;
         }
@@ -369,12 +369,12 @@ public class DynamicSubClient extends DynamicIAPClient {
     }
 
     @Override
-    public boolean onGuiReleased(GUIObject guiObject) {
+    public boolean onGuiReleased(Button guiObject) {
         return false;
     }
 
     @Override
-    public boolean onGuiPressed(GUIObject guiObject) {
+    public boolean onGuiPressed(Button guiObject) {
         return false;
     }
 
@@ -467,7 +467,7 @@ public class DynamicSubClient extends DynamicIAPClient {
                 }
                 return true;
             } else {
-                if ((button != null && button.contains(x, y)) && product.state == DynamicIAPProduct.State.MINIMIZED) {
+                if ((button != null && button.containsPoint(x, y)) && product.state == DynamicIAPProduct.State.MINIMIZED) {
                     Game.playButtonClickSound();
                     prepareToShow();
 
@@ -489,7 +489,7 @@ public class DynamicSubClient extends DynamicIAPClient {
         try {
             if ((collision != null && collision.isInside(x, y)) && product.state == DynamicIAPProduct.State.SHOWING) {
                 return true;
-            } else if ((button != null && button.contains(x, y)) && product.state == DynamicIAPProduct.State.MINIMIZED) {
+            } else if ((button != null && button.containsPoint(x, y)) && product.state == DynamicIAPProduct.State.MINIMIZED) {
                 return true;
             } else if ((targetScale != 0) && product.state == DynamicIAPProduct.State.SHOWING) {
                 return true;
@@ -554,23 +554,23 @@ public class DynamicSubClient extends DynamicIAPClient {
                         price = "Active";
                     }
                     if (bone != null) {
-                        specialFont.drawCenteredScaled(polygonSpriteBatch, price, bone.p(), bone.q(), bone.j() * 0.7f);
+                        specialFont.drawCenteredScaled(polygonSpriteBatch, price, bone.getWorldX(), bone.getWorldY(), bone.getWorldScaleX() * 0.7f);
                     }
-                    Object[] keys = selectedCard.data.boneInfo.getAllKeys();
+                    Object[] keys = selectedCard.data.boneInfo.keyArray();
                     for (int j = 0; j < keys.length; j++) {
                         String key = (String) keys[j];
                         if (key != null) {
-                            SubData.BoneInfo boneInfo = (SubData.BoneInfo) selectedCard.data.boneInfo.getValue(key);
+                            SubData.BoneInfo boneInfo = (SubData.BoneInfo) selectedCard.data.boneInfo.get(key);
                             String dataToDraw = boneInfo.text;
                             if (key.equals("value")) {
                                 dataToDraw = boneInfo.text + "X value";
 
                                 Bone bone2 = skeleton.skeleton.findBone(key);
-                                valueFont.drawCenteredScaled(polygonSpriteBatch, dataToDraw, bone2.p(), bone2.q(), bone2.j() * boneInfo.scale);
+                                valueFont.drawCenteredScaled(polygonSpriteBatch, dataToDraw, bone2.getWorldX(), bone2.getWorldY(), bone2.getWorldScaleX() * boneInfo.scale);
 
                             } else {
                                 Bone bone2 = skeleton.skeleton.findBone(key);
-                                specialFont.drawCenteredScaled(polygonSpriteBatch, dataToDraw, bone2.p(), bone2.q(), bone2.j() * boneInfo.scale);
+                                specialFont.drawCenteredScaled(polygonSpriteBatch, dataToDraw, bone2.getWorldX(), bone2.getWorldY(), bone2.getWorldScaleX() * boneInfo.scale);
 
                             }
 
@@ -583,7 +583,7 @@ public class DynamicSubClient extends DynamicIAPClient {
                 if (timerBone != null) {
                     timerText = formatTimeLeft(product.remainingTime);
                     if (!hideTimer)
-                        timerFont.drawScaled(polygonSpriteBatch, timerText, timerBone.p() - (timerFont.getWidth(timerText) * timerBone.j() * product.timerScale) / 2, timerBone.q() - (timerFont.getHeight() * timerBone.k() * product.timerScale) / 2, timerBone.n() * product.timerScale);
+                        timerFont.drawScaled(polygonSpriteBatch, timerText, timerBone.getWorldX() - (timerFont.getWidth(timerText) * timerBone.getWorldScaleX() * product.timerScale) / 2, timerBone.getWorldY() - (timerFont.getHeight() * timerBone.getWorldScaleY() * product.timerScale) / 2, timerBone.getScaleX() * product.timerScale);
                 }
 
 
@@ -606,16 +606,16 @@ public class DynamicSubClient extends DynamicIAPClient {
             if (product.state == DynamicIAPProduct.State.MINIMIZED) {
 
 
-                float anchorY = button.getPosY() > GameManager.frameCounter / 2 ? -ExtensionGDX.getVerticalOffset() : ExtensionGDX.getVerticalOffset();
+                float anchorY = button.getY() > GameManager.frameCounter / 2 ? -ExtensionGDX.getVerticalOffset() : ExtensionGDX.getVerticalOffset();
 
-                button.setPosition((float) product.buttonXByView.getValue(GameManager.currentView.getId()), (float) product.buttonYByView.getValue(GameManager.currentView.getId()) + anchorY);
-                button.setScale((float) product.buttonScaleByView.getValue(GameManager.currentView.getId()));
-                button.paint(polygonSpriteBatch);
+                button.setPosition((float) product.buttonXByView.get(GameManager.currentView.getId()), (float) product.buttonYByView.get(GameManager.currentView.getId()) + anchorY);
+                button.setScale((float) product.buttonScaleByView.get(GameManager.currentView.getId()));
+                button.render(polygonSpriteBatch);
 
                 if (buttonTimerBone != null) {
                     timerText = formatTimeLeft(product.remainingTime);
                     if (!hideTimer)
-                        timerFont.drawScaled(polygonSpriteBatch, timerText, buttonTimerBone.p() - (timerFont.getWidth(timerText) * buttonTimerBone.j() * product.buttonTimerScale) / 2, buttonTimerBone.q() - (timerFont.getHeight() * buttonTimerBone.k() * product.buttonTimerScale) / 2, buttonTimerBone.n() * product.buttonTimerScale);
+                        timerFont.drawScaled(polygonSpriteBatch, timerText, buttonTimerBone.getWorldX() - (timerFont.getWidth(timerText) * buttonTimerBone.getWorldScaleX() * product.buttonTimerScale) / 2, buttonTimerBone.getWorldY() - (timerFont.getHeight() * buttonTimerBone.getWorldScaleY() * product.buttonTimerScale) / 2, buttonTimerBone.getScaleX() * product.buttonTimerScale);
                 }
 
             }
@@ -629,15 +629,15 @@ public class DynamicSubClient extends DynamicIAPClient {
     public void update() {
         try {
             if (SubscriptionPurchaseManager.weeklySubscribed) {
-                ((SubData) subProduct.subscriptions.getValue("weekly")).isActive = true;
+                ((SubData) subProduct.subscriptions.get("weekly")).isActive = true;
             } else if (SubscriptionPurchaseManager.yearlySubscribed) {
-                ((SubData) subProduct.subscriptions.getValue("annual")).isActive = true;
+                ((SubData) subProduct.subscriptions.get("annual")).isActive = true;
             } else if (SubscriptionPurchaseManager.monthlySubscribed) {
-                ((SubData) subProduct.subscriptions.getValue("monthly")).isActive = true;
+                ((SubData) subProduct.subscriptions.get("monthly")).isActive = true;
             }
             if (product.state == DynamicIAPProduct.State.SHOWING) {
                 currentScale = targetScale;
-                skeleton.skeleton.l().w(currentScale);
+                skeleton.skeleton.getRootBone().setScale(currentScale);
                 skeleton.update();
                 collision.update();
             }
@@ -675,7 +675,7 @@ public class DynamicSubClient extends DynamicIAPClient {
         if (product.skeletonsToAttach.size() != 0) {
             Object[] keys = product.skeletonsToAttach.keyArray();
             for (int i = 0; i < keys.length; i++) {
-                attachedSkeletons.add(new SkeletonsToAttach(skeleton, (SkeletonToAttachInfo) product.skeletonsToAttach.lookup(keys[i]), skeleton));
+                attachedSkeletons.add(new SkeletonsToAttach(skeleton, (SkeletonToAttachInfo) product.skeletonsToAttach.get(keys[i]), skeleton));
             }
         }
     }
@@ -710,9 +710,9 @@ public class DynamicSubClient extends DynamicIAPClient {
                 String[] states = new String[]{"press", "idle", "press", "idle"};
 
 
-                button = GUIObjectAnimated.create(PlatformService.getIdForName(product.name), buttonSkeleton, 0, 0, states, this);
+                button = LevelNode.create(PlatformService.getIdForName(product.name), buttonSkeleton, 0, 0, states, this);
 
-                ((GUIObjectAnimated) button).animateOnPress = true;
+                ((LevelNode) button).animateOnPress = true;
                 if (product.buttonTimerBoneName != null) {
                     try {
                         Bone bone = buttonSkeleton.skeleton.findBone(product.buttonTimerBoneName);
@@ -725,8 +725,8 @@ public class DynamicSubClient extends DynamicIAPClient {
                 Bitmap buttonImage = new Bitmap();
                 buttonImage.texture = new Texture(new FileHandle(product.buttonImageFile));
                 buttonImage.sprite = new Sprite(buttonImage.texture, -200, -200, buttonImage.texture.getWidth(), buttonImage.texture.getHeight());
-                buttonImage.sprite.a(false, true);
-                button = GUIObject.createFromBitmap(1, (int) position.x, (int) position.y, buttonImage);
+                buttonImage.sprite.flip(false, true);
+                button = Button.createFromBitmap(1, (int) position.x, (int) position.y, buttonImage);
                 button.setScale(product.buttonImageScale);
                 button.setPosition(position.x, position.y);
             }

@@ -45,7 +45,7 @@ public class SubscriptionPurchaseManager {
                 e.printStackTrace();
             }
 
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue subscriptionMap = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+            DictionaryKeyValue subscriptionMap = new DictionaryKeyValue();
 
             for (int j=0; j<clearRewards.length; j++) {
 
@@ -60,7 +60,7 @@ public class SubscriptionPurchaseManager {
                 e.printStackTrace();
             }
 
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue dailyReward = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+            DictionaryKeyValue dailyReward = new DictionaryKeyValue();
             for (int j=0; j<dailyRewards.length; j++) {
                 String[] rewardData = dailyRewards[j].split(java.util.regex.Pattern.quote("|"));
                 dailyReward.put(rewardData[0], rewardData[1]);
@@ -105,7 +105,7 @@ public class SubscriptionPurchaseManager {
         }
     }
 
-    public static void grantDailyRewards(long currentTime, com.taltavik.riextensions.utilities.collections.DictionaryKeyValue dailyReward,String subscriptionId) {
+    public static void grantDailyRewards(long currentTime, DictionaryKeyValue dailyReward,String subscriptionId) {
 
         String currentDate = Storage.getString("lastDayCheckedForDailyReward_"+subscriptionId, PlatformService.formatDate(currentTime)+"");
         long noOfDaysPass = PlatformService.getDaysBetween(currentDate,PlatformService.getDateString(currentTime));
@@ -124,7 +124,7 @@ public class SubscriptionPurchaseManager {
     }
 
 
-    public static void grantSubscriptionRewards(long currentTime, long date,com.taltavik.riextensions.utilities.collections.DictionaryKeyValue subscriptionMap,com.taltavik.riextensions.utilities.collections.DictionaryKeyValue dailyReward,String productID ,String revokeData,boolean updateTime,int noOfPeriods,int noOfDays)
+    public static void grantSubscriptionRewards(long currentTime, long date,DictionaryKeyValue subscriptionMap,DictionaryKeyValue dailyReward,String productID ,String revokeData,boolean updateTime,int noOfPeriods,int noOfDays)
     {
         if(revokeData!=null)
         {
@@ -134,7 +134,7 @@ public class SubscriptionPurchaseManager {
             Storage.saveString("revokeItems_"+productID,revokeData);
         }
 
-        com.taltavik.riextensions.utilities.Utility.setPreference("useSystemTimeForDynamicSubscription", System.currentTimeMillis() + "");
+        PlatformService.setPreference("useSystemTimeForDynamicSubscription", System.currentTimeMillis() + "");
         fulfilRewards(subscriptionMap,updateTime);
         grantDailyRewards(currentTime,dailyReward,productID);
         updateSubscriptionStartDate(date,noOfPeriods,productID,updateTime,noOfDays);
@@ -153,7 +153,7 @@ public class SubscriptionPurchaseManager {
 
     }
 
-    public static void fulfilRewards(com.taltavik.riextensions.utilities.collections.DictionaryKeyValue subscriptionMap,boolean fulfil) {
+    public static void fulfilRewards(DictionaryKeyValue subscriptionMap,boolean fulfil) {
         Object[] keys = subscriptionMap.getKeys();
 
         for (int i = 0; i < keys.length; i++) {

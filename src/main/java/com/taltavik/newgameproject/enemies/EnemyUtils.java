@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Utility;
-import com.taltavik.gamemanager.collisions.CollisionPoly;
+import collision.ColliderShape;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
@@ -41,7 +41,7 @@ public class EnemyUtils {
     public static boolean isWallAhead(Enemy enemy) //Checking ahead collidable polygons
     {
         PolygonMap p = PolygonMap.getInstance();
-        CollisionPoly poly = p.findCollisionPolyMasked(enemy.position.x + enemy.movingDirection * enemy.collision.getWidth() * 0.5f, enemy.position.y + enemy.collision.getHeight() / 2,CollisionPoly.MASK_SOLID|CollisionPoly.MASK_PLATFORM);
+        ColliderShape poly = p.findCollisionPolyMasked(enemy.position.x + enemy.movingDirection * enemy.collision.getWidth() * 0.5f, enemy.position.y + enemy.collision.getHeight() / 2,ColliderShape.MASK_SOLID|ColliderShape.MASK_PLATFORM);
         if(Constants.isDetachableParent(enemy.parent.ID) || Constants.isCarryingParent(enemy.parent.ID)) {
             if (((GameObject) enemy.parent).collision != null)
             {
@@ -52,15 +52,15 @@ public class EnemyUtils {
         }
         return poly != null ||
                 //checking collisionPoly in upper bottom right and left
-                PolygonMap.getInstance().findCollisionPolyMasked(enemy.position.x + enemy.movingDirection * enemy.collision.getWidth() * 0.5f, enemy.position.y + enemy.collision.getHeight() * 0.6f, CollisionPoly.MASK_SOLID|CollisionPoly.MASK_PLATFORM) != null
+                PolygonMap.getInstance().findCollisionPolyMasked(enemy.position.x + enemy.movingDirection * enemy.collision.getWidth() * 0.5f, enemy.position.y + enemy.collision.getHeight() * 0.6f, ColliderShape.MASK_SOLID|ColliderShape.MASK_PLATFORM) != null
                 ||
-                PolygonMap.getInstance().findCollisionPolyMasked(enemy.position.x + enemy.movingDirection * enemy.collision.getWidth() * 0.5f, enemy.position.y + enemy.collision.getHeight() * 0.75f, CollisionPoly.MASK_SOLID|CollisionPoly.MASK_PLATFORM) != null;
+                PolygonMap.getInstance().findCollisionPolyMasked(enemy.position.x + enemy.movingDirection * enemy.collision.getWidth() * 0.5f, enemy.position.y + enemy.collision.getHeight() * 0.75f, ColliderShape.MASK_SOLID|ColliderShape.MASK_PLATFORM) != null;
     }
 
     public static void handleSideCollision(Enemy enemy) {
         float x = enemy.position.x + (enemy.collision.getWidth() / 2 + (enemy.velocity.x * enemy.deltaTime))* enemy.movingDirection;
         float y = enemy.position.y;
-        CollisionPoly poly = PolygonMap.getInstance().findCollisionPolyCached(x, y, CollisionPoly.MASK_SOLID, enemy.sideCollisionPoly);
+        ColliderShape poly = PolygonMap.getInstance().findCollisionPolyCached(x, y, ColliderShape.MASK_SOLID, enemy.sideCollisionPoly);
         
         if (poly == null) {
             enemy.canMoveForward = enemy.isOnGround && enemy.currentHP > 0 && !enemy.ignoresLedges() ? isWallAhead(enemy) : true;
@@ -112,13 +112,13 @@ public class EnemyUtils {
             GameError.showError("Bone Not found for enemy " + enemy);
             return -1;
         }
-        return distanceFromTarget(enemy, bone.p(), bone.q());
+        return distanceFromTarget(enemy, bone.getWorldX(), bone.getWorldY());
     }
 
     public static void drawEnemy(Enemy enemy, PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
         SpineSkeleton.drawAtPoint(polygonSpriteBatch, enemy.animation.spineSkeleton.skeleton, cameraPoint);
         if (enemy.tintColor != null) {
-            enemy.animation.spineSkeleton.skeleton.t(enemy.tintColor);
+            enemy.animation.spineSkeleton.skeleton.setColor(enemy.tintColor);
         }
         if(enemy.collision!=null)
         {
@@ -160,7 +160,7 @@ public class EnemyUtils {
             Iterator iterator = enemies.keyIterator();
 
             while(iterator.hasNext()) {
-                CollisionPoly collision = (CollisionPoly) enemies.get(iterator.next());
+                ColliderShape collision = (ColliderShape) enemies.get(iterator.next());
 
                 if (collision.isNonSolidHazard || collision.isTopHazard) {
                 	if (collision.contains(x,y)) {
@@ -175,7 +175,7 @@ public class EnemyUtils {
             }
         }
 
-        CollisionPoly poly = PolygonMap.getInstance().findCollisionPolyCached(x, y, CollisionPoly.MASK_SOLID, enemy.belowCollisionPoly); //At the bottom of the sprite
+        ColliderShape poly = PolygonMap.getInstance().findCollisionPolyCached(x, y, ColliderShape.MASK_SOLID, enemy.belowCollisionPoly); //At the bottom of the sprite
         if (poly != null) {
             enemy.belowCollisionPoly = poly;
             if (poly.isInstantKill) {

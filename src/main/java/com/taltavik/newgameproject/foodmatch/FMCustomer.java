@@ -36,7 +36,7 @@ public class FMCustomer extends GameObject {
         setStateTimeScale("enter");
         // The side is chosen by comparing against half of GameManager.textX. playExit makes the
         // same split on position.x, so a customer leaves on the side it came in.
-        if (bone.p() < GameManager.textX / 2) {
+        if (bone.getWorldX() < GameManager.textX / 2) {
             this.animation.setAnimation(entryLeftAnimId, true, 1);
         } else {
             this.animation.setAnimation(entryRightAnimId, true, 1);

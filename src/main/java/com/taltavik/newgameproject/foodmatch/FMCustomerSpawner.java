@@ -292,7 +292,7 @@ public class FMCustomerSpawner {
     public static void logAdNotShown(boolean levelOutOfRange, boolean isPremium, boolean adNotAvailableAtStart, boolean adNotAvailableAtMiddle, boolean isInTutorial) {
 
 
-        com.taltavik.riextensions.utilities.collections.DictionaryKeyValue params = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+        DictionaryKeyValue params = new DictionaryKeyValue();
         String str = "";
         if (!levelOutOfRange) {
             str += "interstitialADThresholdFail";
@@ -353,7 +353,7 @@ public class FMCustomerSpawner {
     }
     public final void spawnWave(){
         // Each wave spawned without internet consumes one offline level.
-        if(!com.taltavik.riextensions.utilities.Utility.isInternetAvailable()) {
+        if(!PlatformService.isInternetAvailable()) {
             OfflineLevelWallet.consumeOfflineLevel();
         }
 

@@ -2,7 +2,7 @@ package com.taltavik.newgameproject.foodmatch;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.RIRecorder.RIGamePlayRecorder;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.SkeletonAnimation;
@@ -59,7 +59,7 @@ public class FMFoodCard extends GameObject {
     private void spawnTrailVfx() {
         int id = randomTrailId();
 
-        Entity vfx = FoodMatchVFX.createVFX(
+        GameEntity vfx = FoodMatchVFX.createVFX(
                 id,
                 position.x,
                 position.y,
@@ -201,7 +201,7 @@ public class FMFoodCard extends GameObject {
         } else {
             setScale(baseScale);
         }
-        this.animation.spineSkeleton.skeleton.getRootBone().w(this.getScaleX());
+        this.animation.spineSkeleton.skeleton.getRootBone().setScale(this.getScaleX());
 
 
         // While following, the skeleton is updated at followPoint instead of the card's own

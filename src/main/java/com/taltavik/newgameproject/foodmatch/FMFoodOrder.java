@@ -1,4 +1,5 @@
 package com.taltavik.newgameproject.foodmatch;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.RIRecorder.RIGamePlayRecorder;
@@ -58,8 +59,8 @@ public class FMFoodOrder extends GameObject implements IGeneralListener {
 
     public final void logServed() {
         try {
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue params =
-                    new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+            DictionaryKeyValue params =
+                    new DictionaryKeyValue();
             params.put("food", foodName);
             AnalyticsManager.logEvent("FOOD_SERVED", params, false);
         }catch (Exception e){
@@ -118,14 +119,14 @@ public class FMFoodOrder extends GameObject implements IGeneralListener {
         if (parentBone != null) {
             // The order follows the parent bone every frame.
             this.position.setFromBone(parentBone);
-            float parentScale = parentBone.j();
+            float parentScale = parentBone.getWorldScaleX();
             setScale(parentScale * scale);
          } else {
-            float parentScale = parentBone.j();
+            float parentScale = parentBone.getWorldScaleX();
             setScale(parentScale * scale);
 
         }
-        this.animation.spineSkeleton.skeleton.getRootBone().w(this.getScaleX());
+        this.animation.spineSkeleton.skeleton.getRootBone().setScale(this.getScaleX());
         this.animation.update();
         this.collision.update();
     }
@@ -165,7 +166,7 @@ public class FMFoodOrder extends GameObject implements IGeneralListener {
     public final void notifyCard() {
 
         // The card's target scale comes from this order's root bone.
-        float cardScale = this.animation.spineSkeleton.skeleton.getRootBone().j();
+        float cardScale = this.animation.spineSkeleton.skeleton.getRootBone().getWorldScaleX();
 
         // This order is the arrival listener, so onComplete runs when the card reaches it.
         card.moveTo(this.position.x, this.position.y, cardScale,  this);

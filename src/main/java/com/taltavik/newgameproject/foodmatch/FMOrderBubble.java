@@ -44,18 +44,18 @@ public class FMOrderBubble extends GameObject
         foodOrders = orders;
         if (foodOrders.size() == 1)
         {
-            ((FMFoodOrder) foodOrders.get(0)).parentBone = animation.spineSkeleton.skeleton.b("1A");
+            ((FMFoodOrder) foodOrders.get(0)).parentBone = animation.spineSkeleton.skeleton.findBone("1A");
         }
         else if (foodOrders.size() == 2)
         {
-            ((FMFoodOrder) foodOrders.get(0)).parentBone = animation.spineSkeleton.skeleton.b("2A");
-            ((FMFoodOrder) foodOrders.get(1)).parentBone = animation.spineSkeleton.skeleton.b("2B");
+            ((FMFoodOrder) foodOrders.get(0)).parentBone = animation.spineSkeleton.skeleton.findBone("2A");
+            ((FMFoodOrder) foodOrders.get(1)).parentBone = animation.spineSkeleton.skeleton.findBone("2B");
         }
         else if (foodOrders.size() == 3)
         {
-            ((FMFoodOrder) foodOrders.get(0)).parentBone = animation.spineSkeleton.skeleton.b("3A");
-            ((FMFoodOrder) foodOrders.get(1)).parentBone = animation.spineSkeleton.skeleton.b("3B");
-            ((FMFoodOrder) foodOrders.get(2)).parentBone = animation.spineSkeleton.skeleton.b("3C");
+            ((FMFoodOrder) foodOrders.get(0)).parentBone = animation.spineSkeleton.skeleton.findBone("3A");
+            ((FMFoodOrder) foodOrders.get(1)).parentBone = animation.spineSkeleton.skeleton.findBone("3B");
+            ((FMFoodOrder) foodOrders.get(2)).parentBone = animation.spineSkeleton.skeleton.findBone("3C");
         }
     }
 

@@ -195,8 +195,8 @@ public class FMTutorialHand implements AnimationEventListener
 		}
 		// The position is pushed after the lerp and before the skeleton update, so this frame
 		// renders at the new spot.
-		skeleton.skeleton.C(handPosition.x);
-		skeleton.skeleton.D(handPosition.y);
+		skeleton.skeleton.setX(handPosition.x);
+		skeleton.skeleton.setY(handPosition.y);
 		skeleton.update();
 		collision.update();
 	}

@@ -2,7 +2,7 @@ package com.taltavik.newgameproject.foodmatch;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.newgameproject.views.GamePlayInfo;
@@ -10,7 +10,7 @@ import com.taltavik.newgameproject.views.ViewGameplay2;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Drives the two-step tutorial. In "tut1" two preset cards are merged, and "tut2" points at the
@@ -89,7 +89,7 @@ public class FMTutorialManager
 			else
 			{
 				Bone bone = screen.foodGeneratorBone;
-				hand.setPosition(new Point(bone.p(), bone.q()));
+				hand.setPosition(new Point(bone.getWorldX(), bone.getWorldY()));
 				hand.showIdle();
 			}
 		}
@@ -151,14 +151,14 @@ public class FMTutorialManager
 		{
 			if (currentStep.equals("tut1"))
 			{
-				Entity slot = screen.findSlotAt(0, 0);
+				GameEntity slot = screen.findSlotAt(0, 0);
 				hand.setPosition(slot.position);
 				hand.playSwipeMerge();
 			}
 			else if (currentStep.equals("tut2"))
 			{
 				Bone bone = screen.foodGeneratorBone;
-				hand.setPosition(new Point(bone.p(), bone.q()));
+				hand.setPosition(new Point(bone.getWorldX(), bone.getWorldY()));
 				hand.showIdle();
 			}
 		}

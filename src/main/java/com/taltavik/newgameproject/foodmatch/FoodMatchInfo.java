@@ -1,14 +1,14 @@
 package com.taltavik.newgameproject.foodmatch;
 
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
-import com.taltavik.gamemanager.ScreenPoint;
+import com.taltavik.gamemanager.PositionSpec;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Storage;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueConcurrent;
+import collections.ConcurrentObjectMap;
 
 /**
  * Static state for the food match mode: the restaurant list, the level range it covers, and the
@@ -23,8 +23,8 @@ public class FoodMatchInfo {
     public static int unusedCountA;
     public static int unusedCountB;
     public static float pixelSize = 20f;
-    public static ScreenPoint minPoint;
-    public static ScreenPoint maxPoint;
+    public static PositionSpec minPoint;
+    public static PositionSpec maxPoint;
     public static int batchSize = 2;
     public static boolean initialized = false;
 
@@ -162,7 +162,7 @@ public class FoodMatchInfo {
      * currently wanted, as candidates for removal. When the mode is inactive, every such key is
      * returned.
      */
-    public static ArrayList getServerAssetNames(DictionaryKeyValueConcurrent serverData) {
+    public static ArrayList getServerAssetNames(ConcurrentObjectMap serverData) {
         ArrayList removables = new ArrayList<>();
         Object[] keys = serverData.getAllKeys();
 

@@ -2,44 +2,44 @@ package com.taltavik.newgameproject.foodmatch;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameRect;
+import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Point;
-import com.taltavik.gamemanager.SpineAnimation;
+import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.newgameproject.CameraFollowObject;
 import com.taltavik.newgameproject.GameConfig;
 import com.taltavik.platform.Renderer;
 
-import debug.DebugLog;
+import com.taltavik.debug.Debug;
 import app.orders.CafeMergeScreen;
 import trail.ActiveLiveEvent;
 import tutorial.Callback;
-import util.GameUtils;
-import util.ObjectList;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.ArrayList;
 
-public class FoodMatchVFX extends Entity {
+public class FoodMatchVFX extends GameEntity {
 
-    public static final int BOARD_FULL = GameUtils.getId("boardFull");
-    public static final int COIN_BURST = GameUtils.getId("coinBurst");
-    public static int FOOD_SPAWN_VFX = GameUtils.getId("foodSpawn");
-    public static int FOOD_MATCH_VFX = GameUtils.getId("matchFood");
-    public static int ORDER_TICK_VFX = GameUtils.getId("orderTick");
+    public static final int BOARD_FULL = PlatformService.getId("boardFull");
+    public static final int COIN_BURST = PlatformService.getId("coinBurst");
+    public static int FOOD_SPAWN_VFX = PlatformService.getId("foodSpawn");
+    public static int FOOD_MATCH_VFX = PlatformService.getId("matchFood");
+    public static int ORDER_TICK_VFX = PlatformService.getId("orderTick");
 
-    public static final int TRAIL_1 = GameUtils.getId("trail1");
-    public static final int TRAIL_2 = GameUtils.getId("trail2");
-    public static final int TRAIL_3 = GameUtils.getId("trail3");
-    public static final int TRAIL_4 = GameUtils.getId("trail4");
-    public static final int TRAIL_5 = GameUtils.getId("trail5");
+    public static final int TRAIL_1 = PlatformService.getId("trail1");
+    public static final int TRAIL_2 = PlatformService.getId("trail2");
+    public static final int TRAIL_3 = PlatformService.getId("trail3");
+    public static final int TRAIL_4 = PlatformService.getId("trail4");
+    public static final int TRAIL_5 = PlatformService.getId("trail5");
 
-    public static final int COIN_MINUS = GameUtils.getId("coinMinus");
+    public static final int COIN_MINUS = PlatformService.getId("coinMinus");
 
     private static FoodMatchVFX boardFullVFX;
 
     public static ObjectPool pool;
-    private SpineAnimation vfxAnimation;
+    private SkeletonAnimation vfxAnimation;
     private Bone bone;
     private boolean moveWithBone;
     private Bone textBone;
@@ -72,7 +72,7 @@ public class FoodMatchVFX extends Entity {
         if (pool != null) {
             Object[] array = pool.pools.toArray();
             for (int i = 0; i < pool.pools.size(); i++) {
-                ObjectList objectLists = (ObjectList) array[i];
+                ArrayList objectLists = (ArrayList) array[i];
                 for (int j = 0; j < objectLists.size(); j++) {
                     if (objectLists.get(j) != null) {
                         ((FoodMatchVFX) objectLists.get(j))._deallocateClass();
@@ -94,7 +94,7 @@ public class FoodMatchVFX extends Entity {
         FoodMatchVFX vfx = (FoodMatchVFX) pool.obtain(FoodMatchVFX.class);
 
         if (vfx == null) {
-            DebugLog.v("VFX Pool Empty");
+            Debug.v("VFX Pool Empty");
             return null;
         }
 
@@ -131,7 +131,7 @@ public class FoodMatchVFX extends Entity {
             pool.preallocate(FoodMatchVFX.class, 20);
 
         } catch (Exception e) {
-            DebugLog.v("Error creating Specail VFX Pool");
+            Debug.v("Error creating Specail VFX Pool");
             if (GameConfig.printStackTraceEnabled)
                 e.printStackTrace();
 
@@ -144,15 +144,15 @@ public class FoodMatchVFX extends Entity {
      */
     public void initialize() {
 
-        vfxAnimation = new SpineAnimation(this, CafeMergeScreen.vfxSkeleton);
+        vfxAnimation = new SkeletonAnimation(this, CafeMergeScreen.vfxSkeleton);
         textBone = vfxAnimation.spineSkeleton.skeleton.findBone("text");
     }
 
     private void initialize(int vfxId, float _x, float _y, boolean moveWithBone, int trackNo, float rotation, float scale, boolean flipX, float r, float g, float b, float a, Bone _bone, GameEntity owner, boolean isGUI, boolean isBlackColor) {
 
         if (_bone != null) {
-            position.x = _bone.p();
-            position.y = _bone.q();
+            position.x = _bone.getWorldX();
+            position.y = _bone.getWorldY();
         } else {
             position.x = _x;
             position.y = _y;
@@ -172,10 +172,10 @@ public class FoodMatchVFX extends Entity {
         this.completeListener = null;
 
         animation = vfxAnimation;
-        animation.spineSkeleton.skeleton.A();
+        animation.spineSkeleton.skeleton.setToSetupPose();
         // The effect id is also the animation id passed to the skeleton.
         animation.setAnimation(vfxId, true, trackNo);
-        tintColor.h(r, g, b, a);
+        tintColor.set(r, g, b, a);
         animation.spineSkeleton.skeleton.setColor(tintColor);
         updateObjectBounds();
         setVolume();
@@ -184,7 +184,7 @@ public class FoodMatchVFX extends Entity {
         setRemove(false);
 
         // VFX on screens 500 and 524 are not drawn as GUI entities
-        int id = GameManager.currentCanvas.screenId;
+        int id = GameManager.currentCanvas.viewType;
         isGUIEntity = !(id == 500 || id == 524);
     }
 
@@ -231,7 +231,7 @@ public class FoodMatchVFX extends Entity {
     }
 
     @Override
-    public boolean shouldUpdateObject(GameRect gameCamera) {
+    public boolean shouldUpdateObject(Rect gameCamera) {
         return true;
     }
 
@@ -262,14 +262,14 @@ public class FoodMatchVFX extends Entity {
         }
     }
 
-    public boolean onCollision(Entity entity) {
+    public boolean onCollision(GameEntity entity) {
 
         return false;
     }
 
 
     @Override
-    public boolean areObjectBoundsInsideRect(GameRect gameRect) {
+    public boolean areObjectBoundsInsideRect(Rect gameRect) {
         return true;
     }
 
@@ -284,7 +284,7 @@ public class FoodMatchVFX extends Entity {
      * entirely.
      */
     @Override
-    public boolean areObjectBoundsInsideRect_forSound(GameRect gameRect) {
+    public boolean areObjectBoundsInsideRect_forSound(Rect gameRect) {
         return gameRect.contains(position);
     }
 
@@ -320,12 +320,12 @@ public class FoodMatchVFX extends Entity {
         if (moveWithBone) {
 
 
-            position.x = bone.p();
-            position.y = bone.q();
+            position.x = bone.getWorldX();
+            position.y = bone.getWorldY();
         }
         position.x += velocity.x * deltaTime;
-        animation.spineSkeleton.skeleton.u(flipX);
-        animation.spineSkeleton.skeleton.getRootBone().x(getScaleX(), getScaleY());
+        animation.spineSkeleton.skeleton.setFlipX(flipX);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
 
         // Subtracts the camera's extra velocity scaled by frame time; with extraVelocity.x 120 and

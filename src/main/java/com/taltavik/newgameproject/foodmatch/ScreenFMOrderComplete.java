@@ -16,7 +16,7 @@ import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Popup shown after an order. A complete restaurant plays orderComplete. Otherwise the unlock
@@ -49,14 +49,14 @@ public class ScreenFMOrderComplete extends Screen {
         // constructed.
         skeleton = new SpineSkeleton(this, GamePlayInfo.screenFoodMatch.unlockResources);
         collision = new CollisionSpine(skeleton.skeleton);
-        skeleton.skeleton.C(GameManager.textX / 2);
-        skeleton.skeleton.D(GameManager.frameCounter / 2);
+        skeleton.skeleton.setX(GameManager.textX / 2);
+        skeleton.skeleton.setY(GameManager.frameCounter / 2);
         skeleton.update();
         collision.update();
 
         rewardSkeleton = new SpineSkeleton(this, GamePlayInfo.screenFoodMatch.rewardResources);
         rewardCollision = new CollisionSpine(skeleton.skeleton);
-        rewardsBone = rewardSkeleton.skeleton.b("rewards");
+        rewardsBone = rewardSkeleton.skeleton.findBone("rewards");
     }
 
     @Override
@@ -96,8 +96,8 @@ public class ScreenFMOrderComplete extends Screen {
         skeleton.update();
         collision.update();
 
-        rewardSkeleton.skeleton.C(GameManager.textX / 2);
-        rewardSkeleton.skeleton.D(GameManager.frameCounter / 2);
+        rewardSkeleton.skeleton.setX(GameManager.textX / 2);
+        rewardSkeleton.skeleton.setY(GameManager.frameCounter / 2);
         rewardSkeleton.update();
         rewardCollision.update();
     }

@@ -4,8 +4,8 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.RIRecorder.RIGamePlayRecorder;
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Point;
@@ -94,9 +94,9 @@ public class ScreenFoodMatch extends Screen
     public Bone costBone;
     public Bone barScaleBone;
 
-    public static GUIObject addCoinsButton;
-    public static GUIObject nextRestButton;
-    public static GUIObject serveAllButton;
+    public static Button addCoinsButton;
+    public static Button nextRestButton;
+    public static Button serveAllButton;
 
     public Timer generatorCooldown;
     public Timer serveTimer;
@@ -139,15 +139,15 @@ public class ScreenFoodMatch extends Screen
         foodResources = new SkeletonResources(basePath + "/food_skeleton", 0.25f);
 
         bgSpine = new SpineSkeleton(this, bgResources);
-        bgSpine.skeleton.C(GameManager.textX / 2.0f);
-        bgSpine.skeleton.D(GameManager.frameCounter / 2.0f);
+        bgSpine.skeleton.setX(GameManager.textX / 2.0f);
+        bgSpine.skeleton.setY(GameManager.frameCounter / 2.0f);
 
-        foodGeneratorBone = bgSpine.skeleton.b("foodGenerator");
-        gridTopLeftBone = bgSpine.skeleton.b("gridTopLeft");
-        gridBottomRightBone = bgSpine.skeleton.b("gridBottomRight");
-        bgBone = bgSpine.skeleton.b("bg");
-        costBone = bgSpine.skeleton.b("cost");
-        barScaleBone = bgSpine.skeleton.b("barScale");
+        foodGeneratorBone = bgSpine.skeleton.findBone("foodGenerator");
+        gridTopLeftBone = bgSpine.skeleton.findBone("gridTopLeft");
+        gridBottomRightBone = bgSpine.skeleton.findBone("gridBottomRight");
+        bgBone = bgSpine.skeleton.findBone("bg");
+        costBone = bgSpine.skeleton.findBone("cost");
+        barScaleBone = bgSpine.skeleton.findBone("barScale");
         bgCollision = new CollisionSpine(bgSpine.skeleton);
 
         tileBitmapA = new Bitmap(basePath + "/tile1.png");
@@ -172,9 +172,9 @@ public class ScreenFoodMatch extends Screen
         if (Game.isDebugMode || Game.isFirstLaunch)
         {
             int yStep = (int)(GameManager.frameCounter * 0.1);
-            addCoinsButton = GUIObject.createButton(567, "ADD COINS", (int)(GameManager.textX * 0.05f), yStep, Bitmap.gameFont.getStringWidth("ADD COINS") + 10, Bitmap.gameFont.getLineHeight() + 25);
-            serveAllButton = GUIObject.createButton(567, "SERVE ALL", (int)(GameManager.textX * 0.05f), (int)(GameManager.frameCounter * 0.1f + yStep), Bitmap.gameFont.getStringWidth("SERVE ALL") + 10, Bitmap.gameFont.getLineHeight() + 25);
-            nextRestButton = GUIObject.createButton(567, "NEXT REST", (int)(GameManager.textX * 0.05f), (int)(yStep + GameManager.frameCounter * 0.15f), Bitmap.gameFont.getStringWidth("NEXT REST") + 10, Bitmap.gameFont.getLineHeight() + 25);
+            addCoinsButton = Button.createButton(567, "ADD COINS", (int)(GameManager.textX * 0.05f), yStep, Bitmap.gameFont.getStringWidth("ADD COINS") + 10, Bitmap.gameFont.getLineHeight() + 25);
+            serveAllButton = Button.createButton(567, "SERVE ALL", (int)(GameManager.textX * 0.05f), (int)(GameManager.frameCounter * 0.1f + yStep), Bitmap.gameFont.getStringWidth("SERVE ALL") + 10, Bitmap.gameFont.getLineHeight() + 25);
+            nextRestButton = Button.createButton(567, "NEXT REST", (int)(GameManager.textX * 0.05f), (int)(yStep + GameManager.frameCounter * 0.15f), Bitmap.gameFont.getStringWidth("NEXT REST") + 10, Bitmap.gameFont.getLineHeight() + 25);
         }
 
         initialized = true;
@@ -256,16 +256,16 @@ public class ScreenFoodMatch extends Screen
 
         // The skeleton is posed before the grid bones are read below. Their positions decide the
         // board layout.
-        bgSpine.skeleton.B();
+        bgSpine.skeleton.setToSetupPose();
         bgSpine.setAnimationLoop(idleAnim, true);
         bgSpine.update();
         bgSpine.update();
         bgCollision.update();
 
-        float wd = gridBottomRightBone.p() - gridTopLeftBone.p();
-        float hg = gridBottomRightBone.q() - gridTopLeftBone.q();
-        float centerX = gridTopLeftBone.p() + wd / 2.0f;
-        float centerY = gridTopLeftBone.q() + hg / 2.0f;
+        float wd = gridBottomRightBone.getWorldX() - gridTopLeftBone.getWorldX();
+        float hg = gridBottomRightBone.getWorldY() - gridTopLeftBone.getWorldY();
+        float centerX = gridTopLeftBone.getWorldX() + wd / 2.0f;
+        float centerY = gridTopLeftBone.getWorldY() + hg / 2.0f;
 
         // Cells that don't fit whole are dropped. For example, a 500-wide grid with 96-wide tiles
         // gives 5 columns.
@@ -338,11 +338,11 @@ public class ScreenFoodMatch extends Screen
         // Every entity finishes the first pass before any entity starts the second.
         for (int a = 0; a < entities.size(); a++)
         {
-            ((Entity) entities.get(a)).createdAllObjects();
+            ((GameEntity) entities.get(a)).createdAllObjects();
         }
         for (int a = 0; a < entities.size(); a++)
         {
-            ((Entity) entities.get(a)).createdAllObjects2();
+            ((GameEntity) entities.get(a)).createdAllObjects2();
         }
 
         backEntities = new ArrayList();
@@ -408,8 +408,8 @@ public class ScreenFoodMatch extends Screen
 
         if (infoOpen)
         {
-            infoSpine.skeleton.C(GameManager.textX / 2);
-            infoSpine.skeleton.D(GameManager.frameCounter / 2);
+            infoSpine.skeleton.setX(GameManager.textX / 2);
+            infoSpine.skeleton.setY(GameManager.frameCounter / 2);
             infoSpine.update();
             infoCollision.update();
         }
@@ -420,11 +420,11 @@ public class ScreenFoodMatch extends Screen
         {
             if (FoodMatchInfo.initialized)
             {
-                bgSpine.skeleton.q("closeButton", "gamePlay");
+                bgSpine.skeleton.setAttachment("closeButton", "gamePlay");
             }
             else
             {
-                bgSpine.skeleton.q("closeButton", "closeButton");
+                bgSpine.skeleton.setAttachment("closeButton", "closeButton");
             }
         }
         catch (Exception e)
@@ -472,15 +472,15 @@ public class ScreenFoodMatch extends Screen
 
         if (generatorLocked)
         {
-            bgSpine.skeleton.q("foodGenerator", "greenButton");
+            bgSpine.skeleton.setAttachment("foodGenerator", "greenButton");
         }
         else if (ScoreManager.getTotalCoins() < difficultySet.cost)
         {
-            bgSpine.skeleton.q("foodGenerator", "greyButton");
+            bgSpine.skeleton.setAttachment("foodGenerator", "greyButton");
         }
         else
         {
-            bgSpine.skeleton.q("foodGenerator", "greenButton");
+            bgSpine.skeleton.setAttachment("foodGenerator", "greenButton");
         }
 
         if (infoOpen)
@@ -623,7 +623,7 @@ public class ScreenFoodMatch extends Screen
                         sourceFood.setRemove(true);
 
                         resetServeTimer();
-                        Entity vfx = FoodMatchVFX.createVFX(FoodMatchVFX.FOOD_MATCH_VFX, targetFood.position.x, targetFood.position.y, null);
+                        GameEntity vfx = FoodMatchVFX.createVFX(FoodMatchVFX.FOOD_MATCH_VFX, targetFood.position.x, targetFood.position.y, null);
                         if (vfx != null)
                         {
                             vfx.setDrawOrder(1000);
@@ -667,7 +667,7 @@ public class ScreenFoodMatch extends Screen
                         sourceFood.setRemove(true);
 
                         resetServeTimer();
-                        Entity vfx = FoodMatchVFX.createVFX(FoodMatchVFX.FOOD_MATCH_VFX, targetFood.position.x, targetFood.position.y, null);
+                        GameEntity vfx = FoodMatchVFX.createVFX(FoodMatchVFX.FOOD_MATCH_VFX, targetFood.position.x, targetFood.position.y, null);
                         if (vfx != null)
                         {
                             vfx.setDrawOrder(1000);
@@ -723,7 +723,7 @@ public class ScreenFoodMatch extends Screen
                         sourceFood.setRemove(true);
 
                         resetServeTimer();
-                        Entity vfx = FoodMatchVFX.createVFX(FoodMatchVFX.FOOD_MATCH_VFX, targetFood.position.x, targetFood.position.y, null);
+                        GameEntity vfx = FoodMatchVFX.createVFX(FoodMatchVFX.FOOD_MATCH_VFX, targetFood.position.x, targetFood.position.y, null);
                         if (vfx != null)
                         {
                             vfx.setDrawOrder(1000);
@@ -799,7 +799,7 @@ public class ScreenFoodMatch extends Screen
                 else if (isFull)
                 {
                     SoundManager.playUISound(152, false);
-                    Entity vfx = FoodMatchVFX.createVFX(FoodMatchVFX.BOARD_FULL, GameManager.textX / 2, GameManager.frameCounter / 2, null);
+                    GameEntity vfx = FoodMatchVFX.createVFX(FoodMatchVFX.BOARD_FULL, GameManager.textX / 2, GameManager.frameCounter / 2, null);
                     if (vfx != null)
                     {
                         vfx.setDrawOrder(600);
@@ -1009,13 +1009,13 @@ public class ScreenFoodMatch extends Screen
         // it.
         instance = this;
         setupBoard();
-        bgSpine.skeleton.B();
+        bgSpine.skeleton.setToSetupPose();
         bgSpine.setAnimationLoop(enterAnim, false);
 
         // Sets the bar straight to served/target with no easing. For example, 3 of 10 served gives
         // 0.3.
         float targetProgress = (float) restaurantInfo.getCustomersServed() / restaurantInfo.customersTarget;
-        barScaleBone.y(targetProgress);
+        barScaleBone.setScaleX(targetProgress);
     }
 
     public void updateBarScale()
@@ -1023,8 +1023,8 @@ public class ScreenFoodMatch extends Screen
         // Moves 10% of the remaining gap per call. For example, going from 0.2 toward 0.3 gives
         // 0.21. It is called on every render.
         float targetProgress = (float) restaurantInfo.getCustomersServed() / restaurantInfo.customersTarget;
-        float currentProgress = barScaleBone.j();
-        barScaleBone.y(Utility.lerp(currentProgress, targetProgress, 0.1f));
+        float currentProgress = barScaleBone.getWorldScaleX();
+        barScaleBone.setScaleX(Utility.lerp(currentProgress, targetProgress, 0.1f));
     }
 
     @Override
@@ -1179,7 +1179,7 @@ public class ScreenFoodMatch extends Screen
         {
             // Each analytics event sits in its own try block, so one failure doesn't stop the
             // other.
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue params = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+            DictionaryKeyValue params = new DictionaryKeyValue();
             params.put("ViewName", GameManager.currentView.viewName);
             params.put("ScreenName", screenName);
             params.put("level", LevelInfo.getCurrentLevel().getLevelName());
@@ -1193,7 +1193,7 @@ public class ScreenFoodMatch extends Screen
 
         try
         {
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue analyticsParams = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+            DictionaryKeyValue analyticsParams = new DictionaryKeyValue();
             analyticsParams.put("restaurant_name", restaurantInfo.restaurantId);
             analyticsParams.put("servedCustomers", restaurantInfo.getCustomersServed());
             AnalyticsManager.logEvent("screenFoodMatchImpression", analyticsParams, false);
@@ -1204,7 +1204,7 @@ public class ScreenFoodMatch extends Screen
         }
     }
 
-    public void addEntity(Entity entity)
+    public void addEntity(GameEntity entity)
     {
         entities.add(entity);
     }
@@ -1218,7 +1218,7 @@ public class ScreenFoodMatch extends Screen
 
     public final void trackDinerButton()
     {
-        com.taltavik.riextensions.utilities.collections.DictionaryKeyValue params = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+        DictionaryKeyValue params = new DictionaryKeyValue();
         if (FoodMatchInfo.initialized)
         {
             params.put("buttonType", "diner");
@@ -1242,7 +1242,7 @@ public class ScreenFoodMatch extends Screen
     {
         try
         {
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue eventData = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+            DictionaryKeyValue eventData = new DictionaryKeyValue();
             AnalyticsManager.logEvent("CLOSE_BTN_PRESS", eventData, false);
         }
         catch (Exception e)
@@ -1387,7 +1387,7 @@ public class ScreenFoodMatch extends Screen
             @Override
             public void onComplete(Object result)
             {
-                Entity vfx = FoodMatchVFX.createVFX(FoodMatchVFX.FOOD_SPAWN_VFX, slot.position.x, slot.position.y, null);
+                GameEntity vfx = FoodMatchVFX.createVFX(FoodMatchVFX.FOOD_SPAWN_VFX, slot.position.x, slot.position.y, null);
                 if (vfx != null)
                 {
                     vfx.setDrawOrder(110);
@@ -1646,7 +1646,7 @@ public class ScreenFoodMatch extends Screen
         otherEntities.clear();
         for (int a = 0; a < frameEntities.size(); a++)
         {
-            Entity ent = (Entity) frameEntities.get(a);
+            GameEntity ent = (GameEntity) frameEntities.get(a);
             if (ent.shouldRemove())
             {
                 continue;
@@ -1663,9 +1663,9 @@ public class ScreenFoodMatch extends Screen
 
         for (int a = 0; a < backEntities.size(); a++)
         {
-            Entity ent = (Entity) backEntities.get(a);
+            GameEntity ent = (GameEntity) backEntities.get(a);
             ent.paintEntity(ex, Point.ZERO);
-            if (Debug.showEntityNames && ent.name != null && ent.position != null)
+            if (Debug.entityNames && ent.name != null && ent.position != null)
             {
                 float sx = ent.position.x - (ent.right - ent.left) / 2.0f;
                 float sy = ent.position.y;
@@ -1682,18 +1682,18 @@ public class ScreenFoodMatch extends Screen
         String progressText = "" + restaurantInfo.getCustomersServed() + "/" + restaurantInfo.customersTarget + " " + restaurantInfo.restaurantId;
         if (Debug.showDebugInfo)
         {
-            Bitmap.drawDot(ex, gridTopLeftBone.p(), gridTopLeftBone.q());
-            Bitmap.drawDot(ex, gridBottomRightBone.p(), gridBottomRightBone.q());
-            Bitmap.drawTextAt(ex, progressText, barScaleBone.p(), barScaleBone.q(), Point.ZERO);
+            Bitmap.drawDot(ex, gridTopLeftBone.getWorldX(), gridTopLeftBone.getWorldY());
+            Bitmap.drawDot(ex, gridBottomRightBone.getWorldX(), gridBottomRightBone.getWorldY());
+            Bitmap.drawTextAt(ex, progressText, barScaleBone.getWorldX(), barScaleBone.getWorldY(), Point.ZERO);
         }
 
-        RIGamePlayRecorder.recordText(progressText, barScaleBone.p(), barScaleBone.q(), 2.0f, 6);
+        RIGamePlayRecorder.recordText(progressText, barScaleBone.getWorldX(), barScaleBone.getWorldY(), 2.0f, 6);
 
         for (int a = 0; a < otherEntities.size(); a++)
         {
-            Entity ent = (Entity) otherEntities.get(a);
+            GameEntity ent = (GameEntity) otherEntities.get(a);
             ent.paintEntity(ex, Point.ZERO);
-            if (Debug.showEntityNames && ent.name != null && ent.position != null)
+            if (Debug.entityNames && ent.name != null && ent.position != null)
             {
                 float sx = ent.position.x - (ent.right - ent.left) / 2.0f;
                 float sy = ent.position.y;
@@ -1705,7 +1705,7 @@ public class ScreenFoodMatch extends Screen
         {
             for (int a = 0; a < frameEntities.size(); a++)
             {
-                Entity ent = (Entity) frameEntities.get(a);
+                GameEntity ent = (GameEntity) frameEntities.get(a);
                 ent.entityPaintDebug(ex, Point.ZERO);
             }
         }
@@ -1729,15 +1729,15 @@ public class ScreenFoodMatch extends Screen
     {
         int left = low;
         int right = high;
-        Entity pivot = (Entity) list.get(((high - low) / 2) + low);
+        GameEntity pivot = (GameEntity) list.get(((high - low) / 2) + low);
 
         while (left <= right)
         {
-            while (((Entity) list.get(left)).drawOrder < pivot.drawOrder)
+            while (((GameEntity) list.get(left)).drawOrder < pivot.drawOrder)
             {
                 left++;
             }
-            while (((Entity) list.get(right)).drawOrder > pivot.drawOrder)
+            while (((GameEntity) list.get(right)).drawOrder > pivot.drawOrder)
             {
                 right--;
             }
@@ -1768,7 +1768,7 @@ public class ScreenFoodMatch extends Screen
         Iterator iter = entities.iterator();
         while (iter.hasNext())
         {
-            Entity ent = (Entity) iter.next();
+            GameEntity ent = (GameEntity) iter.next();
             // Entities that skipped the last frame are woken before they are updated.
             if (!ent.wasUpdatedLastFrame())
             {

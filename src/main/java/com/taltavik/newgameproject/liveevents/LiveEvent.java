@@ -52,9 +52,9 @@ public class LiveEvent {
 
     public FileHandle getAssetHandle(String elementPath){
         if(LiveEventsSystem.isDataAvailable(data)){
-            return Gdx.files.a("liveEventsServerAssets/"+this.data.assetFolder+"/"+elementPath);
+            return Gdx.files.internal("liveEventsServerAssets/"+this.data.assetFolder+"/"+elementPath);
         }
-        return Gdx.files.i("assets_bundles_extracted/liveEventsServerAssets/"+this.data.assetFolder+"/"+elementPath);
+        return Gdx.files.local("assets_bundles_extracted/liveEventsServerAssets/"+this.data.assetFolder+"/"+elementPath);
     }
 
     public String[] getPathAttachments(){
@@ -231,7 +231,7 @@ public class LiveEvent {
         FileHandle[] files = handle.list();
         ArrayList avatars = new ArrayList();
         for (int i = 0; i < files.length; i++) {
-            String name = files[i].s();
+            String name = files[i].nameWithoutExtension();
             if(name.contains("avatar")){
                 // The six characters of the "avatar" prefix are skipped, so a name like avatar3
                 // yields 3.

@@ -5,7 +5,7 @@ import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.shop.Time;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Builds key/value maps for live event analytics and logs them. Every send method catches and

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.liveevents;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
-import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Screen;
@@ -29,8 +29,8 @@ public class LiveEventPanel {
     public ScreenLiveEventInfo infoScreen;
     public ScreenLiveEventLosePopup losePopupScreen;
 
-    public GUIObject expireButton;
-    public GUIObject jsonButton;
+    public Button expireButton;
+    public Button jsonButton;
 
     public boolean popPending;
     public boolean screenChangePending;
@@ -59,9 +59,9 @@ public class LiveEventPanel {
 
         if (Debug.topLevelDebug && !Game.isReleaseBuild) {
             float buttonXTopLeft = GameManager.textX * 0.2f;
-            expireButton = GUIObject.create(1, "Expire Event", (int) buttonXTopLeft, (int) (GameManager.offsetX + GameManager.frameCounter * 0.2f), 270, 70);
+            expireButton = Button.create(1, "Expire Event", (int) buttonXTopLeft, (int) (GameManager.offsetX + GameManager.frameCounter * 0.2f), 270, 70);
             expireButton.activate();
-            jsonButton = GUIObject.create(1, "TextToShow JSON", (int) buttonXTopLeft, (int) (GameManager.offsetX + GameManager.frameCounter * 0.25f), 270, 70);
+            jsonButton = Button.create(1, "TextToShow JSON", (int) buttonXTopLeft, (int) (GameManager.offsetX + GameManager.frameCounter * 0.25f), 270, 70);
             jsonButton.activate();
         }
     }

@@ -31,7 +31,7 @@ public class LiveEventRewardBubble implements AnimationEventListener {
         BitmapCacher.loadPackBoosters();
 
         skeleton = new SpineSkeleton(this, BitmapCacher.rewardBubbleSkeleton);
-        skeleton.skeleton.y(parentBone);
+        skeleton.skeleton.setPosition(parentBone.getWorldX(), parentBone.getWorldY());
 
         skeleton.setAnimationLoop(blankAnimId, true);
         skeleton.update();
@@ -43,7 +43,7 @@ public class LiveEventRewardBubble implements AnimationEventListener {
             String[] bits = rewardTypes[i].split("-");
             String rewardType = bits[0];
             int rewardAmount = Integer.parseInt(bits[1]);
-            Bone bone = skeleton.skeleton.b("rewardIcon" + (i + 1));
+            Bone bone = skeleton.skeleton.findBone("rewardIcon" + (i + 1));
             LiveEventRewardIcon rewardIcon = new LiveEventRewardIcon(rewardType, bone, rewardAmount, true, BitmapCacher.packBoostersSkeleton, 100);
             rewardIcon.setFont(Game.brownFont, 1);
             icons.add(rewardIcon);
@@ -86,13 +86,13 @@ public class LiveEventRewardBubble implements AnimationEventListener {
     }
 
     public void setScale(float scale) {
-        skeleton.skeleton.l().w(parentBone.j() * scale);
-        skeleton.skeleton.y(parentBone);
+        skeleton.skeleton.getRootBone().setScale(parentBone.getWorldScaleX() * scale);
+        skeleton.skeleton.setPosition(parentBone.getWorldX(), parentBone.getWorldY());
         skeleton.update();
         for (int i = 0; i < icons.size(); i++) {
             LiveEventRewardIcon icon = ((LiveEventRewardIcon)icons.get(i));
-            icon.setIconScale(icon.anchorBone.j() * scale);
-            icon.setTransform(icon.anchorBone.p(), icon.anchorBone.q(), icon.iconScale);
+            icon.setIconScale(icon.anchorBone.getWorldScaleX() * scale);
+            icon.setTransform(icon.anchorBone.getWorldX(), icon.anchorBone.getWorldY(), icon.iconScale);
         }
     }
 

@@ -57,15 +57,15 @@ public class LiveEventRewardIcon implements AnimationEventListener {
         this.showCount = showCount;
 
         // Without an anchor bone the scale defaults to 1.
-        this.iconScale = anchorBone != null ? anchorBone.j() : 1;
+        this.iconScale = anchorBone != null ? anchorBone.getWorldScaleX() : 1;
 
         skeleton = new SpineSkeleton(this, skeletonResource);
         collision = new CollisionSpine(skeleton.skeleton);
-        countBone = skeleton.skeleton.b("rewardCount");
+        countBone = skeleton.skeleton.findBone("rewardCount");
         if (countBone == null) {
-            countBone = skeleton.skeleton.b("count");
+            countBone = skeleton.skeleton.findBone("count");
         }
-        if (countBone != null) countBoneScale = countBone.j();
+        if (countBone != null) countBoneScale = countBone.getWorldScaleX();
         skeleton.update();
         collision.updateBounds();
 
@@ -89,13 +89,13 @@ public class LiveEventRewardIcon implements AnimationEventListener {
         collision.updateBounds();
 
         if (anchorBone != null) {
-            position = new Point(anchorBone.p(), anchorBone.q());
-            skeleton.skeleton.x(anchorBone.p(), anchorBone.q());
-            skeleton.skeleton.l().w(anchorBone.j());
+            position = new Point(anchorBone.getWorldX(), anchorBone.getWorldY());
+            skeleton.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
+            skeleton.skeleton.getRootBone().setScale(anchorBone.getWorldScaleX());
         }
         font = _font;
         if (showCount) {
-            skeleton.skeleton.r("rewardCount", "rewardCount");
+            skeleton.skeleton.setAttachment("rewardCount", "rewardCount");
         }
     }
 
@@ -107,7 +107,7 @@ public class LiveEventRewardIcon implements AnimationEventListener {
         renderCount(spriteBatch);
 
         if (Debug.topLevelDebug && debugDraw) {
-            Bitmap.drawTextCentered(spriteBatch, PlatformService.getAnimationName(skeleton.currentAnimation), skeleton.skeleton.o(), skeleton.skeleton.p() + 100, Point.ORIGIN);
+            Bitmap.drawTextCentered(spriteBatch, PlatformService.getAnimationName(skeleton.currentAnimation), skeleton.skeleton.getX(), skeleton.skeleton.getY() + 100, Point.ORIGIN);
         }
 
     }
@@ -135,7 +135,7 @@ public class LiveEventRewardIcon implements AnimationEventListener {
         String countStr = "x" + count;
         if (isCoins) countStr = "" + count;
         if (showCount && (count > 0 || alwaysShowCount) && countBone != null) {
-            font.drawCentered(spriteBatch, countStr, countBone.p(), countBone.q(), countScale * countBoneScale, countOffsetY);
+            font.drawCentered(spriteBatch, countStr, countBone.getWorldX(), countBone.getWorldY(), countScale * countBoneScale, countOffsetY);
         }
     }
 
@@ -167,10 +167,10 @@ public class LiveEventRewardIcon implements AnimationEventListener {
      */
     public void setTransform(float x, float y, float scale) {
         if (hidden) return;
-        if (countBone != null) countBoneScale = scale * countBone.j();
+        if (countBone != null) countBoneScale = scale * countBone.getWorldScaleX();
 
-        this.skeleton.skeleton.l().w(scale);
-        skeleton.skeleton.x(x, y);
+        this.skeleton.skeleton.getRootBone().setScale(scale);
+        skeleton.skeleton.setPosition(x, y);
         skeleton.update();
         collision.updateBounds();
     }

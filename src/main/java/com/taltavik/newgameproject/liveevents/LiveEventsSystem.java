@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.debug.Debug;
-import com.taltavik.ext_gamemanager.GameManagerUtility;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
@@ -86,7 +86,7 @@ public class LiveEventsSystem {
 
     public static void sendReactivateAnalytics(LiveEvent event) {
         try {
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue data = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue<>();
+            DictionaryKeyValue data = new DictionaryKeyValue<>();
             data.put("eventID", event.data.eventID);
             AnalyticsManager.logEvent("liveEventReactivateAnalytic", data, false);
         } catch (Exception e) {
@@ -171,9 +171,9 @@ public class LiveEventsSystem {
         // The remote config is used only when it is enabled and non-empty. Otherwise the
         // "liveEvents" section of the bundled JSON file is used.
         if (!Game.isRemoteConfigDisabled && liveEventsDataStr != null && !liveEventsDataStr.equals("")) {
-            root = new JsonReader().q(liveEventsDataStr);
+            root = new JsonReader().parse(liveEventsDataStr);
         } else {
-            root = new JsonReader().a(Gdx.e.a("jsonFiles/cafe/liveEvents.json")).s("liveEvents");
+            root = new JsonReader().parse(Gdx.files.internal("jsonFiles/cafe/liveEvents.json")).get("liveEvents");
         }
 
         parseEventData(root);
@@ -211,19 +211,19 @@ public class LiveEventsSystem {
 
         maxDifficulty = 0;
         aiProfiles = new ArrayList<AIProfile>();
-        JsonValue ai = root.s("AI");
+        JsonValue ai = root.get("AI");
 
         // Profiles. Tend to be of format:<Group name> : <profile list1>, <profile list 2>
-        JsonValue profiles = ai.s("profiles");
+        JsonValue profiles = ai.get("profiles");
         for (JsonValue difficultyLevel : profiles) {
-            int level = Integer.parseInt(difficultyLevel.e.toLowerCase().replace("difficulty level", "").trim());
+            int level = Integer.parseInt(difficultyLevel.name.toLowerCase().replace("difficulty level", "").trim());
             if (level > maxDifficulty) {
                 maxDifficulty = level;
             }
 
             for (JsonValue profileGroup : difficultyLevel) {
-                String profileGroupName = profileGroup.e;
-                String[] names = profileGroup.n();
+                String profileGroupName = profileGroup.name;
+                String[] names = profileGroup.asStringArray();
                 for (int j = 0; j < names.length; j++) {
                     String scriptPath = names[j];
                     AIProfile p = new AIProfile(scriptPath, profileGroupName, level);
@@ -234,31 +234,31 @@ public class LiveEventsSystem {
 
         // Baseline AI values
         baselineValues = new DictionaryKeyValue<String, Integer>();
-        JsonValue baselineValuesData = ai.s("baselineValues");
-        baselineValues.put("earnCoins", baselineValuesData.s("earnCoins").h());
-        baselineValues.put("serveCustomers", baselineValuesData.s("serveCustomers").h());
-        baselineValues.put("clearLevel", baselineValuesData.s("clearLevel").h());
-        baselineValues.put("serveDishes", baselineValuesData.s("serveDishes").h());
+        JsonValue baselineValuesData = ai.get("baselineValues");
+        baselineValues.put("earnCoins", baselineValuesData.get("earnCoins").asInt());
+        baselineValues.put("serveCustomers", baselineValuesData.get("serveCustomers").asInt());
+        baselineValues.put("clearLevel", baselineValuesData.get("clearLevel").asInt());
+        baselineValues.put("serveDishes", baselineValuesData.get("serveDishes").asInt());
 
         // Level to difficulty mapping data
         // tends to be of format: level <levelRangeStart>-<levelRangeEnd> : stage1Difficulty:x, stage2Difficulty:x, stage3Difficulty:x,...
         difficultyByLevelRange = new DictionaryKeyValue<int[], int[]>();
-        JsonValue levelRangeDifficultyValues = ai.s("levelRangeDifficultyValues");
+        JsonValue levelRangeDifficultyValues = ai.get("levelRangeDifficultyValues");
         // Example: a key "level 1-10" is trimmed to "1-10" before parsing the range.
         for (JsonValue range : levelRangeDifficultyValues) {
             //Parse level range
-            String rangeStr = range.e.replace("level", "").trim();
+            String rangeStr = range.name.replace("level", "").trim();
             int[] levelRange = Utility.parseIntRange(rangeStr);
 
             //Parse stage difficulty values for level range
-            int numStages = range.j;
+            int numStages = range.size;
             int[] difficultyLevels = new int[numStages];
             // Stage keys must run stage1Difficulty, stage2Difficulty, ... with no gaps. Index i
             // holds stage i + 1.
             for (int i = 0; i < numStages; i++) {
-                JsonValue stageData = range.s("stage" + (i + 1) + "Difficulty");
+                JsonValue stageData = range.get("stage" + (i + 1) + "Difficulty");
                 // Values such as "Group 2" or "Level 2" reduce to 2.
-                String valueStr = stageData.m().toLowerCase().replace("level", "").replace("group", "").trim();
+                String valueStr = stageData.asString().toLowerCase().replace("level", "").replace("group", "").trim();
                 difficultyLevels[i] = Integer.parseInt(valueStr);
             }
             //Store level stage difficulty array based on level range
@@ -291,8 +291,8 @@ public class LiveEventsSystem {
             completedEvents = DictionaryKeyValue.parseComma(completedEventData);
         }
 
-        if (root.E("infiniteBoosterEvents")) {
-            JsonValue events = root.s("infiniteBoosterEvents");
+        if (root.has("infiniteBoosterEvents")) {
+            JsonValue events = root.get("infiniteBoosterEvents");
             if (events != null) {
                 for (JsonValue child : events) {
                     LiveEventData eventData = new LiveEventData(child);
@@ -303,8 +303,8 @@ public class LiveEventsSystem {
             }
         }
 
-        if (root.E("taskEvents")) {
-            JsonValue events = root.s("taskEvents");
+        if (root.has("taskEvents")) {
+            JsonValue events = root.get("taskEvents");
             if (events != null) {
                 for (JsonValue child : events) {
                     LiveEventData eventData = new LiveEventData(child);
@@ -315,8 +315,8 @@ public class LiveEventsSystem {
             }
         }
 
-        if (root.E("raceEvents")) {
-            JsonValue events = root.s("raceEvents");
+        if (root.has("raceEvents")) {
+            JsonValue events = root.get("raceEvents");
             if (events != null) {
                 for (JsonValue child : events) {
                     LiveEventData eventData = new LiveEventData(child);
@@ -327,8 +327,8 @@ public class LiveEventsSystem {
             }
         }
 
-        if (root.E("puzzleEvents")) {
-            JsonValue events = root.s("puzzleEvents");
+        if (root.has("puzzleEvents")) {
+            JsonValue events = root.get("puzzleEvents");
             if (events != null) {
                 for (JsonValue child : events) {
                     LiveEventData eventData = new LiveEventData(child);
@@ -339,8 +339,8 @@ public class LiveEventsSystem {
             }
         }
 
-        if (root.E("seasonalEvents")) {
-            JsonValue events = root.s("seasonalEvents");
+        if (root.has("seasonalEvents")) {
+            JsonValue events = root.get("seasonalEvents");
             if (events != null) {
                 for (JsonValue child : events) {
                     LiveEventData eventData = new LiveEventData(child);
@@ -357,43 +357,43 @@ public class LiveEventsSystem {
      * comma-separated list of event ids.
      */
     public static void parseMisc(JsonValue root) {
-        JsonValue misc = root.s("misc");
-        levelToStartFrom = misc.s("levelToStartFrom").h();
-        if (misc.E("disableEntryFeeForRepeatedStages")) {
-            disableEntryFeeForRepeatedStages = misc.s("disableEntryFeeForRepeatedStages").b();
+        JsonValue misc = root.get("misc");
+        levelToStartFrom = misc.get("levelToStartFrom").asInt();
+        if (misc.has("disableEntryFeeForRepeatedStages")) {
+            disableEntryFeeForRepeatedStages = misc.get("disableEntryFeeForRepeatedStages").asBoolean();
         }
 
-        if (misc.E("disableEntryFeeForRepeatedEvents")) {
-            disableEntryFeeForRepeatedEvents = misc.s("disableEntryFeeForRepeatedEvents").b();
+        if (misc.has("disableEntryFeeForRepeatedEvents")) {
+            disableEntryFeeForRepeatedEvents = misc.get("disableEntryFeeForRepeatedEvents").asBoolean();
         }
 
         linearEventsOrder = new DictionaryKeyValue<Integer, String>();
-        JsonValue linearOrderData = misc.s("linearEventsOrder");
+        JsonValue linearOrderData = misc.get("linearEventsOrder");
         for (JsonValue item : linearOrderData) {
-            int index = Integer.parseInt(item.e);
-            String value = item.m();
+            int index = Integer.parseInt(item.name);
+            String value = item.asString();
             linearEventsOrder.put(index, value);
         }
 
         loopingEventsOrder = new DictionaryKeyValue<Integer, String>();
-        JsonValue loopingOrderData = misc.s("loopingEventsOrder");
+        JsonValue loopingOrderData = misc.get("loopingEventsOrder");
         for (JsonValue item : loopingOrderData) {
-            int index = Integer.parseInt(item.e);
-            String value = item.m();
+            int index = Integer.parseInt(item.name);
+            String value = item.asString();
             loopingEventsOrder.put(index, value);
         }
 
         userNames = new ArrayList<String>();
-        userNames.addArray(misc.s("userNames").n());
+        userNames.addArray(misc.get("userNames").asStringArray());
 
         avatarToCountry = new DictionaryKeyValue<String, String>();
         // This holds the device country code, which is the lookup key into avatarToCountry.
         String playerAvatarID = ExtensionManager.countryCode;
-        if (misc.E("avatarToCountryMapping")) {
-            JsonValue avatarMapping = misc.s("avatarToCountryMapping");
+        if (misc.has("avatarToCountryMapping")) {
+            JsonValue avatarMapping = misc.get("avatarToCountryMapping");
             for (JsonValue item : avatarMapping) {
-                String key = item.e;
-                String value = item.m();
+                String key = item.name;
+                String value = item.asString();
                 // The mapping is stored inverted: country becomes the key, avatar the value.
                 // Unmapped countries get "avatar1".
                 avatarToCountry.put(value, key);
@@ -491,7 +491,7 @@ public class LiveEventsSystem {
                 String title = data.getString("title");
 
                 JSONArray messageList = data.getJSONArray("message");
-                String message = messageList.getString(GameManagerUtility.getRandomInt(messageList.length()));
+                String message = messageList.getString(PlatformService.getRandomInt(messageList.length()));
 
                 String imageURL = (data.has("image_url")) ? data.getString("image_url") : null;
                 String bannerURL = (data.has("banner")) ? data.getString("banner") : null;
@@ -607,7 +607,7 @@ public class LiveEventsSystem {
     }
 
     public static boolean isDataAvailable(LiveEventData eventData) {
-        return Gdx.e.a(eventData.getAssetFolderPath()).j();
+        return Gdx.files.internal(eventData.getAssetFolderPath()).exists();
     }
 
     /**
@@ -967,21 +967,21 @@ public class LiveEventsSystem {
      */
     public static Interpolation getInterpolation(String interpolationName) {
         return switch (interpolationName) {
-            case "circle" -> Interpolation.G;
-            case "circleOut" -> Interpolation.I;
-            case "exp5" -> Interpolation.D;
-            case "exp5In" -> Interpolation.E;
-            case "exp5Out" -> Interpolation.F;
-            case "fade" -> Interpolation.e;
-            case "fastSlow" -> Interpolation.j;
-            case "linear" -> Interpolation.a;
-            case "pow2" -> Interpolation.f;
-            case "pow2In" -> Interpolation.g;
-            case "pow2InInverse" -> Interpolation.k;
-            case "pow2Out" -> Interpolation.i;
-            case "pow2OutInverse" -> Interpolation.l;
-            case "pow3" -> Interpolation.m;
-            default -> Interpolation.a;
+            case "circle" -> Interpolation.circle;
+            case "circleOut" -> Interpolation.circleOut;
+            case "exp5" -> Interpolation.exp5;
+            case "exp5In" -> Interpolation.exp5In;
+            case "exp5Out" -> Interpolation.exp5Out;
+            case "fade" -> Interpolation.fade;
+            case "fastSlow" -> Interpolation.fastSlow;
+            case "linear" -> Interpolation.linear;
+            case "pow2" -> Interpolation.pow2;
+            case "pow2In" -> Interpolation.pow2In;
+            case "pow2InInverse" -> Interpolation.pow2InInverse;
+            case "pow2Out" -> Interpolation.pow2Out;
+            case "pow2OutInverse" -> Interpolation.pow2OutInverse;
+            case "pow3" -> Interpolation.pow3;
+            default -> Interpolation.linear;
         };
     }
 

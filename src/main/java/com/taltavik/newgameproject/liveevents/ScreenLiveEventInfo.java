@@ -117,8 +117,8 @@ public class ScreenLiveEventInfo extends Screen {
 
     @Override
     public void layout() {
-        skeleton.skeleton.C(GameManager.textX / 2);
-        skeleton.skeleton.D(GameManager.frameCounter / 2);
+        skeleton.skeleton.setX(GameManager.textX / 2);
+        skeleton.skeleton.setY(GameManager.frameCounter / 2);
         skeleton.update();
     }
 
@@ -153,8 +153,8 @@ public class ScreenLiveEventInfo extends Screen {
         SkeletonResources skeletonResources = BitmapCacher.getCachedSkeleton(liveEvent.data.getBasePath() + "/info_skeleton");
         skeleton = new SpineSkeleton(this, skeletonResources);
 
-        skeleton.skeleton.C(GameManager.textX / 2);
-        skeleton.skeleton.D(GameManager.frameCounter / 2);
+        skeleton.skeleton.setX(GameManager.textX / 2);
+        skeleton.skeleton.setY(GameManager.frameCounter / 2);
         skeleton.update();
         skeleton.update();
     }

@@ -170,15 +170,15 @@ public class ScreenLiveEventIntro extends Screen {
     //<editor-fold desc="Update / Render / Input">
     @Override
     public void update() {
-        introSkeleton.skeleton.l().w(introScale);
+        introSkeleton.skeleton.getRootBone().setScale(introScale);
         introSkeleton.update();
 
         introCollision.refresh();
 
-        searchSkeleton.skeleton.l().w(introScale);
+        searchSkeleton.skeleton.getRootBone().setScale(introScale);
         searchSkeleton.update();
 
-        popupSkeleton.skeleton.l().w(introScale);
+        popupSkeleton.skeleton.getRootBone().setScale(introScale);
         popupSkeleton.update();
         popupCollision.refresh();
 
@@ -439,10 +439,10 @@ public class ScreenLiveEventIntro extends Screen {
         SkeletonResources skeleton = BitmapCacher.getCachedSkeleton(liveEvent.data.getAssetFolderPath() + "/intro_skeleton");
         introSkeleton    = new SpineSkeleton(this, skeleton);
         introCollision   = new CollisionSpine(introSkeleton.skeleton);
-        introSkeleton.skeleton.C(GameManager.textX / 2);
+        introSkeleton.skeleton.setX(GameManager.textX / 2);
         // The intro and tutorial skeletons are shifted by the panel's top margin; the search
         // skeleton is not.
-        introSkeleton.skeleton.D(GameManager.frameCounter / 2 + panel.getTopMargin());
+        introSkeleton.skeleton.setY(GameManager.frameCounter / 2 + panel.getTopMargin());
         introSkeleton.update();
         introSkeleton.update();
 
@@ -450,16 +450,16 @@ public class ScreenLiveEventIntro extends Screen {
         // Starting on blank keeps the search overlay from being drawn until beginEvent sets
         // searching_idle.
         searchSkeleton.setAnimationLoop(blankAnimId, false);
-        searchSkeleton.skeleton.C(GameManager.textX / 2);
-        searchSkeleton.skeleton.D(GameManager.frameCounter / 2);
+        searchSkeleton.skeleton.setX(GameManager.textX / 2);
+        searchSkeleton.skeleton.setY(GameManager.frameCounter / 2);
         searchSkeleton.update();
 
         popupSkeleton = new SpineSkeleton(this, skeleton);
         // Starting on blank keeps the tutorial layer hidden until the popup's enter animation
         // completes.
         popupSkeleton.setAnimationLoop(blankAnimId, false);
-        popupSkeleton.skeleton.C(GameManager.textX / 2);
-        popupSkeleton.skeleton.D(GameManager.frameCounter / 2 + panel.getTopMargin());
+        popupSkeleton.skeleton.setX(GameManager.textX / 2);
+        popupSkeleton.skeleton.setY(GameManager.frameCounter / 2 + panel.getTopMargin());
         popupSkeleton.update();
         popupCollision   = new CollisionSpine(popupSkeleton.skeleton);
 
@@ -508,9 +508,9 @@ public class ScreenLiveEventIntro extends Screen {
      * Draws the player's avatar bitmap and its frame at the avatar bone of the search skeleton.
      */
     public void drawAvatar(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawBoneBitmapScaled(polygonSpriteBatch, avatarBitmap, avatarBone, avatarBone.j() * avatarScale);
+        Bitmap.drawBoneBitmapScaled(polygonSpriteBatch, avatarBitmap, avatarBone, avatarBone.getWorldScaleX() * avatarScale);
         // The frame is drawn after the avatar, at the same bone and scale, so it sits on top.
-        Bitmap.drawBoneBitmapScaled(polygonSpriteBatch, avatarFrameBitmap, avatarBone, avatarBone.j() * avatarScale);
+        Bitmap.drawBoneBitmapScaled(polygonSpriteBatch, avatarFrameBitmap, avatarBone, avatarBone.getWorldScaleX() * avatarScale);
     }
     //</editor-fold>
 

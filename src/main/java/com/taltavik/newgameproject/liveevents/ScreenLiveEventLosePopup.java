@@ -44,9 +44,9 @@ public class ScreenLiveEventLosePopup extends Screen {
     //<editor-fold desc="Rendering">
     @Override
     public void update() {
-        popupSkeleton.skeleton.l().w(messageScale);
-        popupSkeleton.skeleton.C(GameManager.textX/2);
-        popupSkeleton.skeleton.D(GameManager.frameCounter/2);
+        popupSkeleton.skeleton.getRootBone().setScale(messageScale);
+        popupSkeleton.skeleton.setX(GameManager.textX/2);
+        popupSkeleton.skeleton.setY(GameManager.frameCounter/2);
         popupSkeleton.update();
         collision.refresh();
     }
@@ -88,8 +88,8 @@ public class ScreenLiveEventLosePopup extends Screen {
         SkeletonResources skeleton = BitmapCacher.getCachedSkeleton(liveEvent.data.getAssetFolderPath() + "/lostEvent_skeleton");
         popupSkeleton = new SpineSkeleton(this, skeleton);
         collision = new CollisionSpine(popupSkeleton.skeleton);
-        popupSkeleton.skeleton.C(GameManager.textX/2);
-        popupSkeleton.skeleton.D(GameManager.frameCounter/2);
+        popupSkeleton.skeleton.setX(GameManager.textX/2);
+        popupSkeleton.skeleton.setY(GameManager.frameCounter/2);
         popupSkeleton.update();
         popupSkeleton.update();
         collision.refresh();

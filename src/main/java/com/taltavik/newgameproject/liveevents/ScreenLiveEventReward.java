@@ -77,9 +77,9 @@ public class ScreenLiveEventReward extends Screen {
         skeleton.update();
         // There is one x position per icon, so this must run after loadRewardIcons and again
         // whenever the icon list changes. The icons share the bone's other two transform values.
-        iconXPositions = Utility.spacedPositions(rewardsBone.p(), rewardIcons.size(), liveEvent.eventData.iconSpacing);
+        iconXPositions = Utility.spacedPositions(rewardsBone.getWorldX(), rewardIcons.size(), liveEvent.eventData.iconSpacing);
         for (int i = 0; i < rewardIcons.size(); i++) {
-            rewardIcons.get(i).setTransform(iconXPositions[i], rewardsBone.q(), rewardsBone.j());
+            rewardIcons.get(i).setTransform(iconXPositions[i], rewardsBone.getWorldY(), rewardsBone.getWorldScaleX());
         }
 
         // A layout pass after the rewards are collected at idle skips the rest of the idle loop
@@ -244,8 +244,8 @@ public class ScreenLiveEventReward extends Screen {
     public void render(PolygonSpriteBatch g) {
         SpineSkeleton.drawAtOrigin(g, skeleton.skeleton);
 
-        Game.font2Asset.drawCenteredScaled(g, "Stage", stageBone.p(), stageBone.q(), stageBone.j());
-        Game.font2Asset.drawCenteredScaled(g, stageNumber + "", stageNumberBone.p(), stageNumberBone.q(), stageNumberBone.j());
+        Game.font2Asset.drawCenteredScaled(g, "Stage", stageBone.getWorldX(), stageBone.getWorldY(), stageBone.getWorldScaleX());
+        Game.font2Asset.drawCenteredScaled(g, stageNumber + "", stageNumberBone.getWorldX(), stageNumberBone.getWorldY(), stageNumberBone.getWorldScaleX());
         if (textBlock != null) {
             textBlock.renderTexts(g, 1.0f);
         }
@@ -273,15 +273,15 @@ public class ScreenLiveEventReward extends Screen {
 
         SkeletonResources r = BitmapCacher.getCachedSkeleton(liveEvent.eventData.getBundleName() + "/reward_skeleton");
         skeleton = new SpineSkeleton(this, r);
-        skeleton.skeleton.C(GameManager.textX / 2);
-        skeleton.skeleton.D(GameManager.frameCounter / 2);
+        skeleton.skeleton.setX(GameManager.textX / 2);
+        skeleton.skeleton.setY(GameManager.frameCounter / 2);
         skeleton.update();
         skeleton.update();
 
-        rewardsBone = skeleton.skeleton.b("rewards");
-        stageBone = skeleton.skeleton.b("stageBone");
-        stageNumberBone = skeleton.skeleton.b("stageNumber");
-        coinCostBone = skeleton.skeleton.b("coinCost");
+        rewardsBone = skeleton.skeleton.findBone("rewards");
+        stageBone = skeleton.skeleton.findBone("stageBone");
+        stageNumberBone = skeleton.skeleton.findBone("stageNumber");
+        coinCostBone = skeleton.skeleton.findBone("coinCost");
 
         // Only participation rewards show a text block, keyed by "participationRewardMessage". For
         // other rewards it stays null and render skips it.
@@ -408,7 +408,7 @@ public class ScreenLiveEventReward extends Screen {
             int amount = icon.count;
 
             // Each particle starts at the position of the icon's own skeleton.
-            Point startPosition = new Point(icon.skeleton.skeleton.o(), icon.skeleton.skeleton.p());
+            Point startPosition = new Point(icon.skeleton.skeleton.getX(), icon.skeleton.skeleton.getY());
             onRewardParticleSpawned(icon.iconName, amount, startPosition);
         }
     }

@@ -6,7 +6,7 @@ import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Skeleton;
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Point;
@@ -43,7 +43,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
     public LiveEventRewardBubble rewardBubble;
     public SpineSkeleton puzzleSkeleton;
     public boolean puzzleActive;
-    public GUIObject plusOneButton, plusHundredButton;
+    public Button plusOneButton, plusHundredButton;
 
     public ScreenPuzzleLiveEvent(int id, GameView v, LiveEventPanel panel, String name) {
         super(id, v, name);
@@ -74,7 +74,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
     private ArrayList collectTutorialAnimations(SpineSkeleton skeleton) {
 
         ArrayList ids = new ArrayList();
-        Array animations = skeleton.skeleton.h().j();
+        Array animations = skeleton.skeleton.getData().getAnimations();
         for (int i = 0; i < animations.size; i++) {
             String name = ((Animation) animations.get(i)).getName();
             if (name.contains("tutorial") && name.contains("_idle")) {
@@ -131,7 +131,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
                     PlayerInfo pi = (PlayerInfo) players.get(i);
                     pi.drawDebugInfo(g, GameManager.textX * 0.5f, GameManager.offsetX + GameManager.frameCounter * 0.3f + i * 60 + panel.getTopMargin());
                 }
-            Bitmap.drawTextScaled(g, "RB", rewardBubbleBone.p(), rewardBubbleBone.q(), Point.ZERO, rewardBubbleBone.j());
+            Bitmap.drawTextScaled(g, "RB", rewardBubbleBone.getWorldX(), rewardBubbleBone.getWorldY(), Point.ZERO, rewardBubbleBone.getWorldScaleX());
         }
         if (Debug.topLevelDebug) {
             Bitmap.drawText(g, PlatformService.convertIdToString(mainSkeleton.currentAnimation), GameManager.textX / 2, GameManager.frameCounter * 0.75f, Point.ZERO);
@@ -230,10 +230,10 @@ public class ScreenPuzzleLiveEvent extends Screen {
 
     @Override
     public void update() {
-        mainSkeleton.skeleton.l().w(scale);
+        mainSkeleton.skeleton.getRootBone().setScale(scale);
         mainSkeleton.update();
         mainCollision.update();
-        tutorialSkeleton.skeleton.l().w(scale);
+        tutorialSkeleton.skeleton.getRootBone().setScale(scale);
         tutorialSkeleton.update();
         tutorialCollision.update();
         updateBar();
@@ -501,8 +501,8 @@ public class ScreenPuzzleLiveEvent extends Screen {
         for (int i = 0; i < checkpoints.size(); i++) {
             int slot = i + 1;
             if (claimed.contains(slot))
-                mainSkeleton.skeleton.q("puzzle/" + slot, "puzzle" + liveEvent.getStage() + "/" + slot);
-            else mainSkeleton.skeleton.r("puzzle/" + slot, "puzzle" + liveEvent.getStage() + "/default" + slot);
+                mainSkeleton.skeleton.setAttachment("puzzle/" + slot, "puzzle" + liveEvent.getStage() + "/" + slot);
+            else mainSkeleton.skeleton.setAttachment("puzzle/" + slot, "puzzle" + liveEvent.getStage() + "/default" + slot);
         }
     }
 
@@ -536,8 +536,8 @@ public class ScreenPuzzleLiveEvent extends Screen {
         if (barSkeleton != null) {
             if (barSkeleton.getAnimationDuration() >= barFraction) barSkeleton.setSpeed(0f);
             else barSkeleton.setSpeed(1f);
-            barSkeleton.skeleton.l().w(scale);
-            barMainBone.w(panelMainBone.j());
+            barSkeleton.skeleton.getRootBone().setScale(scale);
+            barMainBone.setScale(panelMainBone.getWorldScaleX());
             barSkeleton.update();
         }
     }
@@ -549,7 +549,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
      * must already be set by setupBar, because its duration is read here.
      */
     public final void updateBarProgress() {
-        float totalSeconds = barSkeleton.skeleton.h().a(barAnimationId).c();
+        float totalSeconds = barSkeleton.skeleton.getData().findAnimation(PlatformService.idToString(barAnimationId)).getDuration();
         nextCheckpoint = findNextCheckpoint(liveEvent.getPlayerProgressOnScreen());
         float guiGoal = lowerCheckpoint(liveEvent.getPlayerProgressOnScreen());
         float segment = nextCheckpoint.goal - guiGoal;
@@ -645,7 +645,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
             String name = parts[0];
             if (parts.length > 1) value = parts[1];
             try {
-                barSkeleton.skeleton.q(name, value);
+                barSkeleton.skeleton.setAttachment(name, value);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -660,25 +660,25 @@ public class ScreenPuzzleLiveEvent extends Screen {
         mainSkeleton = new SpineSkeleton(this, assets);
         mainCollision = new CollisionSpine(mainSkeleton.skeleton);
         panelMainBone = mainSkeleton.skeleton.findBone("panelMain");
-        mainSkeleton.skeleton.C(GameManager.textX / 2);
-        mainSkeleton.skeleton.D(GameManager.frameCounter / 2 + panel.getTopMargin());
+        mainSkeleton.skeleton.setX(GameManager.textX / 2);
+        mainSkeleton.skeleton.setY(GameManager.frameCounter / 2 + panel.getTopMargin());
         mainSkeleton.update();
         mainSkeleton.update();
 
         if (Debug.topLevelDebug && !Game.isReleaseBuild) {
-            plusOneButton = GUIObject.createButton(1, "+1 player progress", (int) (GameManager.textX * 0.2f), (int) (GameManager.frameCounter * 0.1f + GameManager.offsetX), 270, 70);
+            plusOneButton = Button.createButton(1, "+1 player progress", (int) (GameManager.textX * 0.2f), (int) (GameManager.frameCounter * 0.1f + GameManager.offsetX), 270, 70);
             plusOneButton.update();
-            plusHundredButton = GUIObject.createButton(1, "+100 player progress", (int) (GameManager.textX * 0.2f), (int) (GameManager.frameCounter * 0.15f + GameManager.offsetX), 300, 70);
+            plusHundredButton = Button.createButton(1, "+100 player progress", (int) (GameManager.textX * 0.2f), (int) (GameManager.frameCounter * 0.15f + GameManager.offsetX), 300, 70);
             plusHundredButton.update();
         }
 
         barSkeleton = new SpineSkeleton(this, assets);
-        barSkeleton.skeleton.x(GameManager.textX / 2, GameManager.frameCounter / 2 + panel.getTopMargin());
+        barSkeleton.skeleton.setPosition(GameManager.textX / 2, GameManager.frameCounter / 2 + panel.getTopMargin());
         barMainBone = barSkeleton.skeleton.findBone("barMain");
         tutorialSkeleton = new SpineSkeleton(this, assets);
         tutorialSkeleton.setAnimationLoop(blankAnimationId, false);
-        tutorialSkeleton.skeleton.C(GameManager.textX / 2);
-        tutorialSkeleton.skeleton.D(GameManager.frameCounter / 2 + panel.getTopMargin());
+        tutorialSkeleton.skeleton.setX(GameManager.textX / 2);
+        tutorialSkeleton.skeleton.setY(GameManager.frameCounter / 2 + panel.getTopMargin());
         tutorialSkeleton.update();
         tutorialCollision = new CollisionSpine(tutorialSkeleton.skeleton);
         tutorialAnimations = collectTutorialAnimations(tutorialSkeleton);
@@ -743,13 +743,13 @@ public class ScreenPuzzleLiveEvent extends Screen {
         barRewardBone = barSkeleton.skeleton.findBone("barReward");
         SkeletonResources assets = BitmapCacher.getCachedSkeleton(liveEvent.data.getFolderPath() + "/eventScreen_skeleton");
         rewardSkeleton = new SpineSkeleton(this, assets);
-        rewardSkeleton.skeleton.y(barRewardBone);
+        rewardSkeleton.skeleton.setPosition(barRewardBone.getWorldX(), barRewardBone.getWorldY());
         rewardCollision = new CollisionSpine(rewardSkeleton.skeleton);
         rewardBubbleBone = rewardSkeleton.skeleton.findBone("rewardBubbleBone");
         int rank = liveEvent.getRankOf(liveEvent.player);
         if (rank < 4) rewardBubble = new LiveEventRewardBubble(rewardBubbleBone, liveEvent.getRewardStrings(rank, liveEvent.getStage()));
         puzzleSkeleton = new SpineSkeleton(this, BitmapCacher.getCachedSkeleton(liveEvent.data.getFolderPath() + "/eventScreen_skeleton"));
-        puzzleSkeleton.skeleton.x(GameManager.textX / 2, GameManager.frameCounter / 2 + panel.getTopMargin());
+        puzzleSkeleton.skeleton.setPosition(GameManager.textX / 2, GameManager.frameCounter / 2 + panel.getTopMargin());
         puzzleActive = false;
     }
 
@@ -758,13 +758,13 @@ public class ScreenPuzzleLiveEvent extends Screen {
     }
 
     public final void updateRewardSkeleton() {
-        rewardSkeleton.skeleton.y(barRewardBone);
-        rewardSkeleton.skeleton.l().w(scale * barRewardBone.j());
+        rewardSkeleton.skeleton.setPosition(barRewardBone.getWorldX(), barRewardBone.getWorldY());
+        rewardSkeleton.skeleton.getRootBone().setScale(scale * barRewardBone.getWorldScaleX());
         rewardSkeleton.update();
         rewardCollision.update();
         if (rewardBubble != null) rewardBubble.setScale(1f);
         puzzleSkeleton.update();
-        puzzleSkeleton.skeleton.l().w(scale);
+        puzzleSkeleton.skeleton.getRootBone().setScale(scale);
     }
 
     /**
@@ -823,7 +823,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
         public ArrayList flagImages;
         public ArrayList flagBones;
         public Bone avatarBone, crownBone;
-        public GUIObject bonusButton;
+        public Button bonusButton;
         public TextBlock nameText;
 
         /**
@@ -894,7 +894,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
             avatarBone = skeleton.findBone("avatar" + slot);
             crownBone = getMainSkeleton(ScreenPuzzleLiveEvent.this).skeleton.findBone("crown" + slot);
             if (player.isEnemy() && Debug.topLevelDebug) {
-                bonusButton = GUIObject.createButton(1, " +10M", (int) (GameManager.textX * 0.15f), 0, 100, 40);
+                bonusButton = Button.createButton(1, " +10M", (int) (GameManager.textX * 0.15f), 0, 100, 40);
                 bonusButton.update();
             }
             String avatarFileName = this.player.getAvatar();
@@ -923,9 +923,9 @@ public class ScreenPuzzleLiveEvent extends Screen {
          * alpha multiplies each bone's j() value for the draw; callers pass the screen scale.
          */
         public void drawAvatar(PolygonSpriteBatch g, float alpha) {
-            Bitmap.drawAtBone(g, this.avatarImage, this.avatarBone, this.avatarBone.j() * alpha);
-            Bitmap.drawAtBone(g, this.frameImage, this.avatarBone, this.avatarBone.j() * alpha);
-            if (this.crownImage != null) Bitmap.drawAtBone(g, this.crownImage, this.crownBone, this.crownBone.j() * alpha);
+            Bitmap.drawAtBone(g, this.avatarImage, this.avatarBone, this.avatarBone.getWorldScaleX() * alpha);
+            Bitmap.drawAtBone(g, this.frameImage, this.avatarBone, this.avatarBone.getWorldScaleX() * alpha);
+            if (this.crownImage != null) Bitmap.drawAtBone(g, this.crownImage, this.crownBone, this.crownBone.getWorldScaleX() * alpha);
         }
 
         /**
@@ -984,9 +984,9 @@ public class ScreenPuzzleLiveEvent extends Screen {
         }
 
         public void drawName(PolygonSpriteBatch g) {
-            nameText.renderTexts(g, avatarBone.j() * getScale(ScreenPuzzleLiveEvent.this));
+            nameText.renderTexts(g, avatarBone.getWorldScaleX() * getScale(ScreenPuzzleLiveEvent.this));
             if (Debug.topLevelDebug)
-                Bitmap.drawTextScaled(g, player.getTimeLeftText(getLiveEvent(ScreenPuzzleLiveEvent.this)), avatarBone.p(), avatarBone.q(), Point.ZERO, 0.8f);
+                Bitmap.drawTextScaled(g, player.getTimeLeftText(getLiveEvent(ScreenPuzzleLiveEvent.this)), avatarBone.getWorldX(), avatarBone.getWorldY(), Point.ZERO, 0.8f);
         }
 
         /**
@@ -1009,7 +1009,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
 
         public void updateBonusButton(float a) {
             if (bonusButton != null) {
-                bonusButton.setPosition(avatarBone.p(), avatarBone.q());
+                bonusButton.setPosition(avatarBone.getWorldX(), avatarBone.getWorldY());
                 bonusButton.update();
             }
         }

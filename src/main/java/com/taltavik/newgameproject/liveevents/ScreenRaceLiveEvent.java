@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Point;
@@ -50,8 +50,8 @@ public class ScreenRaceLiveEvent extends Screen {
     public int tutorialIdleAnimation;
     public int tutorialExitAnimation;
 
-    public GUIObject plusOneButton;
-    public GUIObject plusHundredButton;
+    public Button plusOneButton;
+    public Button plusHundredButton;
 
     public TextBlock generalText;
     public TextBlock objectiveText;
@@ -129,12 +129,12 @@ public class ScreenRaceLiveEvent extends Screen {
     public void update() {
 
         //Main skeleton contains all the main elements of this event screen
-        mainSkeleton.skeleton.l().w(scale);
+        mainSkeleton.skeleton.getRootBone().setScale(scale);
         mainSkeleton.update();
         mainCollision.update();
 
         //Race skeleton shows the tutorial animations
-        raceSkeleton.skeleton.l().w(scale);
+        raceSkeleton.skeleton.getRootBone().setScale(scale);
         raceSkeleton.update();
         raceCollision.update();
 
@@ -398,15 +398,15 @@ public class ScreenRaceLiveEvent extends Screen {
         mainSkeleton = new SpineSkeleton(this, cachedSkeleton);
         mainCollision = new CollisionSpine(mainSkeleton.skeleton);
         panelMainBone = mainSkeleton.skeleton.findBone("panelMain");
-        mainSkeleton.skeleton.C(GameManager.textX / 2);
-        mainSkeleton.skeleton.D(GameManager.frameCounter / 2 + panel.getTopMargin());
+        mainSkeleton.skeleton.setX(GameManager.textX / 2);
+        mainSkeleton.skeleton.setY(GameManager.frameCounter / 2 + panel.getTopMargin());
         mainSkeleton.update();
         mainSkeleton.update();
 
         if (Debug.topLevelDebug && !Game.isReleaseBuild) {
-            plusOneButton = GUIObject.create(1, "+1 player progress", (int) (0.8f * GameManager.textX), (int) (0.1f * GameManager.frameCounter + GameManager.offsetX), 270, 70);
+            plusOneButton = Button.create(1, "+1 player progress", (int) (0.8f * GameManager.textX), (int) (0.1f * GameManager.frameCounter + GameManager.offsetX), 270, 70);
             plusOneButton.update();
-            plusHundredButton = GUIObject.create(1, "+100 player progress", (int) (0.8f * GameManager.textX), (int) (0.15f * GameManager.frameCounter + GameManager.offsetX), 300, 70);
+            plusHundredButton = Button.create(1, "+100 player progress", (int) (0.8f * GameManager.textX), (int) (0.15f * GameManager.frameCounter + GameManager.offsetX), 300, 70);
             plusHundredButton.update();
         }
 
@@ -414,8 +414,8 @@ public class ScreenRaceLiveEvent extends Screen {
         // apart from the main stage animations. It starts blank, which renderGui treats as hidden.
         raceSkeleton = new SpineSkeleton(this, cachedSkeleton);
         raceSkeleton.setAnimationLoop(blankAnimationId, false);
-        raceSkeleton.skeleton.C(GameManager.textX / 2);
-        raceSkeleton.skeleton.D(GameManager.frameCounter / 2 + panel.getTopMargin());
+        raceSkeleton.skeleton.setX(GameManager.textX / 2);
+        raceSkeleton.skeleton.setY(GameManager.frameCounter / 2 + panel.getTopMargin());
         raceSkeleton.update();
         raceCollision = new CollisionSpine(raceSkeleton.skeleton);
         tutorialAnimations=buildTutorialList(raceSkeleton);
@@ -752,7 +752,7 @@ public class ScreenRaceLiveEvent extends Screen {
         public SpineSkeleton rewardSkeleton;
 
         //Buttons
-        public GUIObject plusTenButton;
+        public Button plusTenButton;
 
         public LiveEventRewardBubble rewardBubble;
 
@@ -777,7 +777,7 @@ public class ScreenRaceLiveEvent extends Screen {
             SkeletonResources cachedSkeleton = BitmapCacher.getCachedSkeleton(getLiveEvent(ScreenRaceLiveEvent.this).data.getFolderPath() + "/eventScreen_skeleton");
 
             progressSkeleton = new SpineSkeleton(this, cachedSkeleton);
-            progressSkeleton.skeleton.x(GameManager.textX / 2, GameManager.frameCounter / 2 + getPanel(ScreenRaceLiveEvent.this).getTopMargin());
+            progressSkeleton.skeleton.setPosition(GameManager.textX / 2, GameManager.frameCounter / 2 + getPanel(ScreenRaceLiveEvent.this).getTopMargin());
             // Bone names count from 1 while id counts from 0, so panel 0 uses "AI1_icon",
             // "avatar1", "reward1" and "rewardBubble1".
             aiIconBone = progressSkeleton.skeleton.findBone("AI" + (id + 1) + "_icon");
@@ -790,13 +790,13 @@ public class ScreenRaceLiveEvent extends Screen {
             progressSkeleton.update();
 
             carSkeleton = new SpineSkeleton(this, cachedSkeleton);
-            carSkeleton.skeleton.y(aiIconBone);
+            carSkeleton.skeleton.setPosition(aiIconBone.getWorldX(), aiIconBone.getWorldY());
             carSkeleton.setAnimationLoop(enterAnimation, false);
             carSkeleton.update();
             carSkeleton.update();
 
             if (player.isEnemy() && Debug.topLevelDebug) {
-                plusTenButton = GUIObject.create(1, " +10M", (int) (0.15f * GameManager.textX), 0, 100, 40);
+                plusTenButton = Button.create(1, " +10M", (int) (0.15f * GameManager.textX), 0, 100, 40);
                 plusTenButton.update();
             }
 
@@ -847,7 +847,7 @@ public class ScreenRaceLiveEvent extends Screen {
         }
 
         private void updateProgress() {
-            float totalDuration = progressSkeleton.skeleton.getData().a(pathAnimation).c();
+            float totalDuration = progressSkeleton.skeleton.getData().findAnimation(PlatformService.idToString(pathAnimation)).getDuration();
             // Path position is progress as a share of the target, mapped onto the path animation's
             // length. For example, progress 50 of a 200 target on a 4-second path gives 1 second.
             // applyScale holds the path once it reaches this time.
@@ -885,7 +885,7 @@ public class ScreenRaceLiveEvent extends Screen {
                     String attachmentName = frags.length > 1 ? frags[1] : null;
                     // A failing entry is printed and skipped so the rest are still applied.
                     try {
-                        progressSkeleton.skeleton.q(slotName, attachmentName);
+                        progressSkeleton.skeleton.setAttachment(slotName, attachmentName);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1033,8 +1033,8 @@ public class ScreenRaceLiveEvent extends Screen {
 
         public void drawAvatars(PolygonSpriteBatch pbatch) {
             // Avatar and frame follow the avatar bone, scaled with the panel and the screen scale.
-            Bitmap.drawBoneBitmapScaled(pbatch, avatarBitmap, avatarBone, avatarBone.j() * panelMainBone.j() * getScale(ScreenRaceLiveEvent.this));
-            Bitmap.drawBoneBitmapScaled(pbatch, frameBitmap, avatarBone, avatarBone.j() * panelMainBone.j() * getScale(ScreenRaceLiveEvent.this));
+            Bitmap.drawBoneBitmapScaled(pbatch, avatarBitmap, avatarBone, avatarBone.getWorldScaleX() * panelMainBone.getWorldScaleX() * getScale(ScreenRaceLiveEvent.this));
+            Bitmap.drawBoneBitmapScaled(pbatch, frameBitmap, avatarBone, avatarBone.getWorldScaleX() * panelMainBone.getWorldScaleX() * getScale(ScreenRaceLiveEvent.this));
         }
 
         public void drawDebugInfo(PolygonSpriteBatch pbatch, float x, float y) {
@@ -1049,10 +1049,10 @@ public class ScreenRaceLiveEvent extends Screen {
         }
 
         public void drawPanelTexts(PolygonSpriteBatch pBatch) {
-            carText.renderTexts(pBatch, aiIconBone.j() * getScale(ScreenRaceLiveEvent.this));
-            nameText.renderTexts(pBatch, avatarBone.j() * getScale(ScreenRaceLiveEvent.this));
+            carText.renderTexts(pBatch, aiIconBone.getWorldScaleX() * getScale(ScreenRaceLiveEvent.this));
+            nameText.renderTexts(pBatch, avatarBone.getWorldScaleX() * getScale(ScreenRaceLiveEvent.this));
             if (Debug.topLevelDebug) {
-                Bitmap.drawTextCenteredScaled(pBatch, player.getTimeLeftText(getLiveEvent(ScreenRaceLiveEvent.this)), aiIconBone.p(), aiIconBone.q(), Point.ZERO, 0.8f);
+                Bitmap.drawTextCenteredScaled(pBatch, player.getTimeLeftText(getLiveEvent(ScreenRaceLiveEvent.this)), aiIconBone.getWorldX(), aiIconBone.getWorldY(), Point.ZERO, 0.8f);
             }
         }
 
@@ -1076,14 +1076,14 @@ public class ScreenRaceLiveEvent extends Screen {
          */
         public void applyScale(float scale) {
             if (plusTenButton != null) {
-                plusTenButton.setPosition(avatarBone.p(), avatarBone.q());
+                plusTenButton.setPosition(avatarBone.getWorldX(), avatarBone.getWorldY());
                 plusTenButton.update();
             }
 
-            carSkeleton.skeleton.y(aiIconBone);
-            carSkeleton.skeleton.l().x(
-                    aiIconBone.j() * scale,
-                    aiIconBone.k() * scale);
+            carSkeleton.skeleton.setPosition(aiIconBone.getWorldX(), aiIconBone.getWorldY());
+            carSkeleton.skeleton.getRootBone().setScale(
+                    aiIconBone.getWorldScaleX() * scale,
+                    aiIconBone.getWorldScaleY() * scale);
             carSkeleton.update();
 
             // The path plays until its time reaches progressWidth, then is frozen there.
@@ -1098,14 +1098,14 @@ public class ScreenRaceLiveEvent extends Screen {
                 progressSkeleton.setSpeed(1);
             }
 
-            progressSkeleton.skeleton.l().w(scale);
+            progressSkeleton.skeleton.getRootBone().setScale(scale);
             // Match the panel bone to the main screen's panel bone
-            panelMainBone.w(ScreenRaceLiveEvent.this.panelMainBone.j());
+            panelMainBone.setScale(ScreenRaceLiveEvent.this.panelMainBone.getWorldScaleX());
             progressSkeleton.update();
 
             if (rewardSkeleton != null) {
-                rewardSkeleton.skeleton.y(rewardBone);
-                rewardSkeleton.skeleton.l().w(rewardBone.j() * scale);
+                rewardSkeleton.skeleton.setPosition(rewardBone.getWorldX(), rewardBone.getWorldY());
+                rewardSkeleton.skeleton.getRootBone().setScale(rewardBone.getWorldScaleX() * scale);
                 rewardSkeleton.update();
                 rewardCollision.update();
                 rewardBubble.setScale(scale);

@@ -95,7 +95,7 @@ public class ScreenRewardInfoPanel extends Screen{
         // empty rewards gets no panel, so a panel's list index need not match its slot number.
         for (int i = 0; i < 3; i++) {
             rewards = liveEvent.getRewards(i+1,liveEvent.getCurrentTier());
-            Bone bone = skeleton.skeleton.b("reward" + (i+1));
+            Bone bone = skeleton.skeleton.findBone("reward" + (i+1));
             if (rewards != null && rewards.length > 0)
                 rewardPanels.add(new RewardPanel(bone, rewards));
         }
@@ -157,7 +157,7 @@ public class ScreenRewardInfoPanel extends Screen{
     public void initScreen() {
         BitmapCacher.loadRewardInfoPanel();
         skeleton = new SpineSkeleton(this, BitmapCacher.rewardInfoPanelResources);
-        skeleton.skeleton.x(GameManager.screenWidth/2, GameManager.screenHeight/2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth/2, GameManager.screenHeight/2);
         collision = new CollisionSpine(skeleton.skeleton);
         skeleton.playAnimation(rewardEnterId, 1);
         skeleton.update();
@@ -268,8 +268,8 @@ public class ScreenRewardInfoPanel extends Screen{
             // 90. The spacing picked below takes effect next frame, while iconScale applies at
             // once. Example: 3 icons are placed 90 apart at scale 1.5 on the first call, then 110
             // apart from the next call on.
-            primaryIconPositions = Utility.getCenteredPositions(anchorBone.p(), primaryIcons.size(), iconSpacing);
-            secondaryIconPositions = Utility.getCenteredPositions(anchorBone.p(), secondaryIcons.size(), iconSpacing);
+            primaryIconPositions = Utility.getCenteredPositions(anchorBone.getWorldX(), primaryIcons.size(), iconSpacing);
+            secondaryIconPositions = Utility.getCenteredPositions(anchorBone.getWorldX(), secondaryIcons.size(), iconSpacing);
 
             if (primaryIcons.size() < 4) {
                 iconSpacing = 110;
@@ -285,11 +285,11 @@ public class ScreenRewardInfoPanel extends Screen{
             // distance below. At 0 both rows share one height.
             for (int i = 0; i < primaryIcons.size(); i++)
                 ((LiveEventRewardIcon) primaryIcons.get(i))
-                        .setPositionAndScale(primaryIconPositions[i], anchorBone.q() - secondaryOffset, anchorBone.j() * iconScale);
+                        .setPositionAndScale(primaryIconPositions[i], anchorBone.getWorldY() - secondaryOffset, anchorBone.getWorldScaleX() * iconScale);
 
             for (int i = 0; i < secondaryIcons.size(); i++)
                 ((LiveEventRewardIcon) secondaryIcons.get(i))
-                        .setPositionAndScale(secondaryIconPositions[i], anchorBone.q() + secondaryOffset, anchorBone.j() * iconScale);
+                        .setPositionAndScale(secondaryIconPositions[i], anchorBone.getWorldY() + secondaryOffset, anchorBone.getWorldScaleX() * iconScale);
         }
 
         public void deallocate() {

@@ -7,7 +7,7 @@ import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.SlotPaintListener;
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Point;
@@ -47,8 +47,8 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
     public TextBlock pathText;
     public TextBlock objectiveText;
     public TextBlock buttonText;
-    public GUIObject debugPlus1Button;
-    public GUIObject debugPlus100Button;
+    public Button debugPlus1Button;
+    public Button debugPlus100Button;
     public boolean rewardShown;
     public int mainEnterId;
     public int mainIdleId;
@@ -85,7 +85,7 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
      * (50 / 100) * 2 = 1.0. Progress at or past the next goal fills the whole segment.
      */
     private void updateProgressBar() {
-        float maxWidth = pathSkeleton.skeleton.h().a(pathAnimId).c();
+        float maxWidth = pathSkeleton.skeleton.getData().findAnimation(PlatformService.idToString(pathAnimId)).getDuration();
         RewardCheckpoint nextCheckpoint = findNextCheckpoint(event.getPlayerProgressOnScreen());
         float passedThreshold = getPassedThreshold(event.getPlayerProgressOnScreen());
         float nextThreshold = nextCheckpoint.checkPoint.goal;
@@ -145,9 +145,9 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
      */
     private ArrayList<String> collectTutorialAnimations(SpineSkeleton skeleton) {
         ArrayList<String> tutorialAnimationsFromSkeleton = new ArrayList<String>();
-        Array<Animation> animations = skeleton.skeleton.h().j();
+        Array<Animation> animations = skeleton.skeleton.getData().getAnimations();
         for (int i = 0; i < animations.size; i++) {
-            String name = animations.get(i).d();
+            String name = animations.get(i).getName();
             if (name.contains("tutorial") && name.contains("_idle"))
                 tutorialAnimationsFromSkeleton.add("tutorial" + Utility.extractDigits(name));
         }
@@ -181,8 +181,8 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
                 pathSkeleton.setSpeed(0f);
             else
                 pathSkeleton.setSpeed(1f);
-            pathSkeleton.skeleton.l().w(scale);
-            pathPanelBone.w(panelMainBone.j());
+            pathSkeleton.skeleton.getRootBone().setScale(scale);
+            pathPanelBone.setScale(panelMainBone.getWorldScaleX());
             pathSkeleton.update();
         }
     }
@@ -203,8 +203,8 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
         // The avatar is hidden once animation event 60 has fired. Its scale is 0.2 of the bone
         // scale times the screen scale; for example, bone scale 1.5 and scale 1 give 0.3.
         if (!eventFired) {
-            Bitmap.drawBoneBitmapScaled(polygonSpriteBatch, avatarBitmap, playerAvatarBone, scale * 0.2f * playerAvatarBone.j());
-            Bitmap.drawBoneBitmapScaled(polygonSpriteBatch, avatarFrameBitmap, playerAvatarBone, scale * 0.2f * playerAvatarBone.j());
+            Bitmap.drawBoneBitmapScaled(polygonSpriteBatch, avatarBitmap, playerAvatarBone, scale * 0.2f * playerAvatarBone.getWorldScaleX());
+            Bitmap.drawBoneBitmapScaled(polygonSpriteBatch, avatarFrameBitmap, playerAvatarBone, scale * 0.2f * playerAvatarBone.getWorldScaleX());
         }
         renderTexts(polygonSpriteBatch, scale);
         for (int i = 0; i < visibleCheckpointIndices.size(); i++) {
@@ -312,10 +312,10 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
 
     @Override
     public void onFrameUpdate() {
-        mainSkeleton.skeleton.l().w(scale);
+        mainSkeleton.skeleton.getRootBone().setScale(scale);
         mainSkeleton.update();
         mainCollision.update();
-        stageSkeleton.skeleton.l().w(scale);
+        stageSkeleton.skeleton.getRootBone().setScale(scale);
         stageSkeleton.update();
         stageCollision.update();
         updatePanelProgress();
@@ -411,8 +411,8 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
         // checkpoints itself. They are drawn from j instead, inside the main skeleton's draw.
         String slot = event.data.paintRewardOnSlot;
         if (slot != null && !slot.equals("")) {
-            tutorialSlot = mainSkeleton.skeleton.m(slot);
-            tutorialSlot.b(this);
+            tutorialSlot = mainSkeleton.skeleton.findSlot(slot);
+            SpineSkeleton.setSlotPaintListener(tutorialSlot, this);
         }
         tempCheckpoints.sort(new Comparator<LiveEventCheckPoint>() {
             @Override
@@ -447,27 +447,27 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
         SkeletonResources skeletonData = BitmapCacher.getCachedSkeleton(event.data.getAssetFolderPath() + "/eventScreen_skeleton");
         mainSkeleton = new SpineSkeleton(this, skeletonData);
         mainCollision = new CollisionSpine(mainSkeleton.skeleton);
-        panelMainBone = mainSkeleton.skeleton.b("panelMain");
-        mainSkeleton.skeleton.C(GameManager.textX / 2);
-        mainSkeleton.skeleton.D(GameManager.frameCounter / 2 + panel.getTopMargin());
+        panelMainBone = mainSkeleton.skeleton.findBone("panelMain");
+        mainSkeleton.skeleton.setX(GameManager.textX / 2);
+        mainSkeleton.skeleton.setY(GameManager.frameCounter / 2 + panel.getTopMargin());
         mainSkeleton.update();
         mainSkeleton.update();
 
         if (event.data.playCheckPointEnterAnims) {
-            playerAvatarBone = mainSkeleton.skeleton.b("playerAvatar");
-            playerProgressBone = mainSkeleton.skeleton.b("playerProgress");
+            playerAvatarBone = mainSkeleton.skeleton.findBone("playerAvatar");
+            playerProgressBone = mainSkeleton.skeleton.findBone("playerProgress");
         } else {
             pathSkeleton = new SpineSkeleton(this, skeletonData);
-            pathSkeleton.skeleton.x(GameManager.textX / 2, GameManager.frameCounter / 2 + panel.getTopMargin());
-            playerAvatarBone = pathSkeleton.skeleton.b("playerAvatar");
-            playerProgressBone = pathSkeleton.skeleton.b("playerProgress");
-            pathPanelBone = pathSkeleton.skeleton.b("panelMain");
+            pathSkeleton.skeleton.setPosition(GameManager.textX / 2, GameManager.frameCounter / 2 + panel.getTopMargin());
+            playerAvatarBone = pathSkeleton.skeleton.findBone("playerAvatar");
+            playerProgressBone = pathSkeleton.skeleton.findBone("playerProgress");
+            pathPanelBone = pathSkeleton.skeleton.findBone("panelMain");
             // The path skeleton may be painted on a slot of the main skeleton
 
             String slot = event.data.paintPathOnSlot;
             if (slot != null && !slot.equals("")) {
-                pathSlot = mainSkeleton.skeleton.m(slot);
-                pathSlot.b(this);
+                pathSlot = mainSkeleton.skeleton.findSlot(slot);
+                SpineSkeleton.setSlotPaintListener(pathSlot, this);
             }
         }
 
@@ -482,8 +482,8 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
         avatarFrameBitmap = new Bitmap(avatarFramePath);
         stageSkeleton = new SpineSkeleton(this, skeletonData);
         stageSkeleton.setAnimationLoop(blankAnimId, false);
-        stageSkeleton.skeleton.C(GameManager.textX / 2);
-        stageSkeleton.skeleton.D(GameManager.frameCounter / 2 + panel.getTopMargin());
+        stageSkeleton.skeleton.setX(GameManager.textX / 2);
+        stageSkeleton.skeleton.setY(GameManager.frameCounter / 2 + panel.getTopMargin());
         stageSkeleton.update();
         stageCollision = new CollisionSpine(stageSkeleton.skeleton);
         tutorialAnimations = collectTutorialAnimations(stageSkeleton);
@@ -693,9 +693,9 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
         if (Debug.topLevelDebug && !Game.isReleaseBuild) {
             int debugx = (int) (0.2f * GameManager.textX);
             int debugy = (int) (0.1f * GameManager.frameCounter + GameManager.offsetX);
-            debugPlus1Button = GUIObject.createTextButton(1, "+1 player progress", debugx, debugy, 270, 70);
+            debugPlus1Button = Button.createTextButton(1, "+1 player progress", debugx, debugy, 270, 70);
             debugPlus1Button.activate();
-            debugPlus100Button = GUIObject.createTextButton(1, "+100 player progress", debugx, (int) (0.15f * GameManager.frameCounter + GameManager.offsetX), 300, 70);
+            debugPlus100Button = Button.createTextButton(1, "+100 player progress", debugx, (int) (0.15f * GameManager.frameCounter + GameManager.offsetX), 300, 70);
             debugPlus100Button.activate();
         }
     }
@@ -898,19 +898,19 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
         public RewardCheckpoint(LiveEventCheckPoint checkpoint) {
             checkPoint = checkpoint;
             SkeletonResources skeletonData = BitmapCacher.getCachedSkeleton(event.data.getAssetFolderPath() + "/eventScreen_skeleton");
-            parentBone = mainSkeleton.skeleton.b("checkPoint" + checkpoint.id);
+            parentBone = mainSkeleton.skeleton.findBone("checkPoint" + checkpoint.id);
             unlocked = event.getPlayerProgressInt() >= checkpoint.goal;
             claimed = event.getClaimedCheckpoints().contains(checkpoint.id);
             skeleton = new SpineSkeleton(this, skeletonData);
-            skeleton.skeleton.y(parentBone);
+            skeleton.skeleton.setPosition(parentBone.getWorldX(), parentBone.getWorldY());
             collision = new CollisionSpine(skeleton.skeleton);
             selectAnimations();
             skeleton.setAnimationLoop(enterAnimId, false);
             skeleton.update();
             skeleton.update();
             collision.update();
-            rewardBubbleBone = skeleton.skeleton.b("rewardBubbleBone");
-            goalBone = skeleton.skeleton.b("checkPoint_goal");
+            rewardBubbleBone = skeleton.skeleton.findBone("rewardBubbleBone");
+            goalBone = skeleton.skeleton.findBone("checkPoint_goal");
             rewardBubble = new LiveEventRewardBubble(rewardBubbleBone, checkpoint.rewards);
             label = new TextBlock(checkpoint, event, "taskEventScreen_checkpoint" + checkpoint.id, skeleton);
         }
@@ -984,8 +984,8 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
             collision.paint(spriteBatch, Point.ZERO);
             if (Debug.topLevelDebug) {
                 Bitmap.drawTextCenteredScaled(spriteBatch, "" + skeleton.getAnimationName(),
-                        rewardBubbleBone.p(),
-                        rewardBubbleBone.q() + 100,
+                        rewardBubbleBone.getWorldX(),
+                        rewardBubbleBone.getWorldY() + 100,
                         Point.ZERO,
                         0.7f);
             }
@@ -996,10 +996,10 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
                 rewardBubble.render(spriteBatch);
                 if (Debug.topLevelDebug) {
                     Bitmap.drawTextCenteredScaled(spriteBatch, "RB",
-                            rewardBubbleBone.p(),
-                            rewardBubbleBone.q(),
+                            rewardBubbleBone.getWorldX(),
+                            rewardBubbleBone.getWorldY(),
                             Point.ZERO,
-                            rewardBubbleBone.j());
+                            rewardBubbleBone.getWorldScaleX());
                 }
             }
         }
@@ -1054,8 +1054,8 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
          * Runs every frame so each chest follows its parent bone and the screen scale.
          */
         public void updateBone() {
-            skeleton.skeleton.y(parentBone);
-            skeleton.skeleton.l().w(scale * parentBone.j());
+            skeleton.skeleton.setPosition(parentBone.getWorldX(), parentBone.getWorldY());
+            skeleton.skeleton.getRootBone().setScale(scale * parentBone.getWorldScaleX());
             skeleton.update();
             collision.update();
             rewardBubble.setScale(1.0f);

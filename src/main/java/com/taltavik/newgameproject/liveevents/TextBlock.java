@@ -50,7 +50,7 @@ public class TextBlock {
             for (int i = 0; i < textsToShow.size(); i++) {
                 TextToShow currentText = textsToShow.get(i);
                 String resolvedText = resolvePlaceholders(currentText.text, liveEvent);
-                Bone bone = skeleton.skeleton.b(currentText.boneName);
+                Bone bone = skeleton.skeleton.findBone(currentText.boneName);
                 if (bone == null) {
                     Debug.logInfo("TEXT TO SHOW BONE NOT FOUND: " + currentText.boneName);
                     continue;
@@ -79,7 +79,7 @@ public class TextBlock {
     public final TextToShow findTextToShow(Bone bone) {
         for (int i = 0; textsToShow != null && i < textsToShow.size(); i++) {
             TextToShow text = textsToShow.get(i);
-            if (text.boneName.equals(bone.g().c())) {
+            if (text.boneName.equals(bone.getData().getName())) {
                 return text;
             }
         }
@@ -104,14 +104,14 @@ public class TextBlock {
                 TextToShow text = findTextToShow(key);
                 if (text != null) {
 
-                    Bitmap.drawTextCenteredColored(g, text.placePath, key.p(), key.q(), Point.ZERO, 0.8f, 1, 200, 32);
+                    Bitmap.drawTextCenteredColored(g, text.placePath, key.getWorldX(), key.getWorldY(), Point.ZERO, 0.8f, 1, 200, 32);
                 }
             } else {
                 // The stored list keeps its "#timeRemaining" token, so the time can be re-resolved
                 // on the next frame.
                 list = applyTimeRemaining(list);
-                GameFont.layoutCentered(list, key.j()*scale);
-                GameFont.drawAll(g, list, key.p(), key.q());
+                GameFont.centerStringFonts(list, key.getWorldScaleX()*scale);
+                GameFont.drawStringFonts(g, list, key.getWorldX(), key.getWorldY());
             }
         }
     }

@@ -15,12 +15,12 @@ public class TextToShow {
      * placeToShow is the name of the place node. scale defaults to 1 when missing.
      */
     public TextToShow(JsonValue valueToShow, JsonValue boneName, JsonValue place) {
-        placeToShow = place.e;
+        placeToShow = place.name;
         placePath = buildPlacePath(place);
-        this.boneName = boneName.e;
-        text = valueToShow.C("text");
-        fontName = valueToShow.C("font");
-        scale = valueToShow.x("scale", 1f);
+        this.boneName = boneName.name;
+        text = valueToShow.getString("text");
+        fontName = valueToShow.getString("font");
+        scale = valueToShow.getFloat("scale", 1f);
     }
 
     /**
@@ -33,8 +33,8 @@ public class TextToShow {
         ArrayList<String> parts = new ArrayList<>();
         JsonValue current = place;
         String path = "";
-        for (; current != null; current = current.U()) {
-            parts.add(current.e);
+        for (; current != null; current = current.next()) {
+            parts.add(current.name);
         }
         for (int i = 0; i < 4; i++) {
             parts.removeAt(parts.size() - 1);

@@ -46,8 +46,8 @@ public class FlyingIcon extends GameObject {
 		}
 		usePhysics = false;
 
-		xInterpolation = Interpolation.a;
-		yInterpolation = Interpolation.n;
+		xInterpolation = Interpolation.linear;
+		yInterpolation = Interpolation.pow3In;
 		// At 0.015 per update, progress reaches 1 on the 67th update.
 		progressStep = 0.015f;
 	}

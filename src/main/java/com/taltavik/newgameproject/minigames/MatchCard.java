@@ -43,8 +43,8 @@ public class MatchCard implements AnimationEventListener {
 		collision = new CollisionSpine(cardSkeleton.skeleton);
 		cardSkeleton.setAnimationLoop(hideIdleAnim, true);
 
-		cardSkeleton.skeleton.C(GameManager.textX / 2);
-		cardSkeleton.skeleton.D(GameManager.frameCounter / 2);
+		cardSkeleton.skeleton.setX(GameManager.textX / 2);
+		cardSkeleton.skeleton.setY(GameManager.frameCounter / 2);
 
 		// The skeleton is updated before the collision so the bounding box starts from the posed
 		// skeleton.
@@ -126,15 +126,15 @@ public class MatchCard implements AnimationEventListener {
 	}
 
 	public void update() {
-		cardSkeleton.skeleton.x(position.x, position.y);
-		cardSkeleton.skeleton.l().w(cardScale);
+		cardSkeleton.skeleton.setPosition(position.x, position.y);
+		cardSkeleton.skeleton.getRootBone().setScale(cardScale);
 		// The card is updated before the product bone is read, so the item follows this frame's
 		// pose.
 		cardSkeleton.update();
 
 		// the item is drawn on top of the card's "product" bone
-		blankSkeleton.skeleton.l().w(productBone.j() *0.1f *cardScale);
-		blankSkeleton.skeleton.x(productBone.p(), productBone.q());
+		blankSkeleton.skeleton.getRootBone().setScale(productBone.getWorldScaleX() *0.1f *cardScale);
+		blankSkeleton.skeleton.setPosition(productBone.getWorldX(), productBone.getWorldY());
 		blankSkeleton.update();
 
 		collision.update();

@@ -66,14 +66,14 @@ public class MatchingGameJsonInfo {
 		// The bundled file is used when remote config is disabled, missing or empty, including
 		// when the fetch threw.
 		if (Game.isRemoteConfigDisabled || info == null || info.equals("")) {
-			jsonValue = jsonReader.parse(AssetsBundleManager.getBundleHandle("jsonFiles/cafe/minigamesInfo.json")).s("minigamesInfo");
+			jsonValue = jsonReader.parse(AssetsBundleManager.getBundleHandle("jsonFiles/cafe/minigamesInfo.json")).get("minigamesInfo");
 		} else {
 			jsonValue = jsonReader.parse(info);
 		}
 
 		// Each call replaces the previous list.
 		infos = new ArrayList();
-		for (JsonValue json : jsonValue.s("matchingGame")) {
+		for (JsonValue json : jsonValue.get("matchingGame")) {
 			// Entry names carry the range after "levels", e.g. "levels 1-10" becomes "1-10".
 			String levelsText = json.name.replace("levels", "").trim();
 

@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Point;
@@ -46,8 +46,8 @@ public class ViewMinigameMatch extends GameView implements AnimationEventListene
 		MatchingGameJsonInfo.loadAll();
 
 		boardSkeleton = new SpineSkeleton(this, BitmapCacher.gridPlacementSkeleton);
-		boardSkeleton.skeleton.C(GameManager.textX / 2);
-		boardSkeleton.skeleton.D(GameManager.frameCounter / 2);
+		boardSkeleton.skeleton.setX(GameManager.textX / 2);
+		boardSkeleton.skeleton.setY(GameManager.frameCounter / 2);
 		boardSkeleton.update();
 		boardSkeleton.update();
 
@@ -85,7 +85,7 @@ public class ViewMinigameMatch extends GameView implements AnimationEventListene
 			((MatchCard) cards.get(i)).paint(polygonSpriteBatch);
 		}
 		for (int i=0;entities!=null&& i< entities.size();i++){
-			Entity e= (Entity) entities.get(i);
+			GameEntity e= (GameEntity) entities.get(i);
 			if(e!=null){
 				e.paintEntity(polygonSpriteBatch, Point.ZERO);
 			}
@@ -109,7 +109,7 @@ public class ViewMinigameMatch extends GameView implements AnimationEventListene
 	public void onFrameUpdate() {
 		// Decrementing i after removeAt keeps the next entity from being skipped.
 		for(int i=0;entities!=null&& i< entities.size();i++){
-			Entity e= (Entity) entities.get(i);
+			GameEntity e= (GameEntity) entities.get(i);
 			e.updateEntity();
 			if(e.shouldRemove()){
 				entities.removeAt(i);
@@ -192,8 +192,8 @@ public class ViewMinigameMatch extends GameView implements AnimationEventListene
 		int cardGap = info.cardGap;
 
 
-		float[] xPositions = Utility.spacedPositions(boardCenter.p(), rows, cardGap);
-		float[] yPositions = Utility.spacedPositions(boardCenter.q(), columns, cardGap);
+		float[] xPositions = Utility.spacedPositions(boardCenter.getWorldX(), rows, cardGap);
+		float[] yPositions = Utility.spacedPositions(boardCenter.getWorldY(), columns, cardGap);
 
 
 		// Cards are numbered from 1. A 2x2 grid gives 4 cards with indices 1 to 4.
@@ -275,7 +275,7 @@ public class ViewMinigameMatch extends GameView implements AnimationEventListene
 	public void deallocate() {
 		instance=null;
 		for(int i=0;entities!=null&& i< entities.size();i++){
-			Entity e= (Entity) entities.get(i);
+			GameEntity e= (GameEntity) entities.get(i);
 			if(e!=null){
 				e.deallocate();
 			}

@@ -12,7 +12,7 @@ import com.taltavik.Pathfinding.NodeV2;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.gamemanager.AboveGUIEntitiy;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -24,7 +24,7 @@ import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.cinematic.Cinematic;
-import com.taltavik.gamemanager.collisions.CollisionPoly;
+import collision.ColliderShape;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
 import com.taltavik.gamemanager.controller.ControllerListener;
 import com.taltavik.gamemanager.controller.ControllerManager;
@@ -34,7 +34,7 @@ import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.BulletSpawner;
 import com.taltavik.newgameproject.Constants;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
@@ -62,7 +62,7 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
-import com.taltavik.platform.LinkedList;
+import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
@@ -136,7 +136,7 @@ public class Player extends GameObject implements ControllerListener {
     public float pathElapsed = 0f;
     public Vector2 tempVelocity = new Vector2();
     public Point targetPosition = new Point();
-    public LinkedList destinationPoints;
+    public ArrayList destinationPoints;
     public Timer foodMatchCheckTimer;
     public Timer levelLoadedTimer;
     public PlayerHand leftHand;
@@ -147,11 +147,11 @@ public class Player extends GameObject implements ControllerListener {
     /**
      * Builds a player of type -1 with no bullet data.
      */
-    public Player(EntityMapInfo mapInfo) {
+    public Player(SpawnerConfig mapInfo) {
         this(-1, null, mapInfo);
     }
 
-    public Player(int i, BulletData playerActorBullet, EntityMapInfo mapInfo) {
+    public Player(int i, BulletData playerActorBullet, SpawnerConfig mapInfo) {
         // Steps depend on each other: the config sets speeds, setup creates the skeleton,
         // collision is built from that skeleton, and the hands are created last.
         super(100);
@@ -162,7 +162,7 @@ public class Player extends GameObject implements ControllerListener {
         initPlayerSetup(mapInfo);
         createCollision();
         collision.setLayer("playerLayer");
-        destinationPoints = new LinkedList();
+        destinationPoints = new ArrayList();
         currentHP = maxHP = 10.0f;
 
         foodMatchCheckTimer = new Timer(Timer.toSeconds(2f));
@@ -226,12 +226,12 @@ public class Player extends GameObject implements ControllerListener {
      */
     private void applyMixDuration(String mixDuration) {
         float mixDurationFloat = Float.parseFloat(mixDuration);
-        Array<Animation> animations = animation.spine.skeleton.h().j();
-        for (int i = 0; i < animations.b; i++) {
+        Array<Animation> animations = animation.spineSkeleton.skeleton.getData().getAnimations();
+        for (int i = 0; i < animations.size; i++) {
             Animation fromAnimation = animations.get(i);
-            for (int j = 0; j < animations.b; j++) {
+            for (int j = 0; j < animations.size; j++) {
                 Animation toAnimation = animations.get(j);
-                animation.spine.setMix(fromAnimation, toAnimation, mixDurationFloat);
+                animation.spineSkeleton.setMix(fromAnimation, toAnimation, mixDurationFloat);
             }
         }
     }
@@ -478,7 +478,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public void createCollision() {
-        collision = new CollisionSpineAABB(animation.spine.skeleton, this);
+        collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
     }
 
     public void startInstantCook() {
@@ -499,7 +499,7 @@ public class Player extends GameObject implements ControllerListener {
             }
         } else {
             // Without a hand change, a running carry pose drops back to carry idle.
-            if (isCarryAnimation(animation.currentAnim)) {
+            if (isCarryAnimation(animation.currentAnimation)) {
                 animation.play(CARRY_IDLE_ANIM, false, -1);
             }
         }
@@ -515,7 +515,7 @@ public class Player extends GameObject implements ControllerListener {
         }
     }
 
-    public void addDestination(float destinationX, float destinationY, Entity linkedEntity, boolean manageMap, float manageScreen, float desiredHeading) {
+    public void addDestination(float destinationX, float destinationY, GameEntity linkedEntity, boolean manageMap, float manageScreen, float desiredHeading) {
         DestinationPoint destinationPoint = new DestinationPoint();
         destinationPoint.position.x = destinationX;
         destinationPoint.position.y = destinationY;
@@ -573,11 +573,11 @@ public class Player extends GameObject implements ControllerListener {
         ControllerManager.lock(controllerId);
         // Switching to the ignore layer stops further collisions after the level ends.
         GamePlayInfo.getPlayer().collision.setLayer("ignoreCollisions");
-        ArrayList<Entity> childrenList = GamePlayInfo.getPlayer().childrenList;
+        ArrayList<GameEntity> childrenList = GamePlayInfo.getPlayer().childrenList;
         if (childrenList != null) {
             Iterator iterator = childrenList.iterator();
             while (iterator.hasNext()) {
-                Entity child = (Entity) iterator.next();
+                GameEntity child = (GameEntity) iterator.next();
                 // Children with ID 353 are treated as BulletSpawners, and their laser beams are
                 // removed.
                 if (child != null && child.ID == 353) {
@@ -626,7 +626,7 @@ public class Player extends GameObject implements ControllerListener {
         } else {
             idleTimer.stop();
         }
-        if (!isCarryingAnimation() && !isIdleAnimation(animation.currentAnim)) {
+        if (!isCarryingAnimation() && !isIdleAnimation(animation.currentAnimation)) {
             carryTimer.stop();
         } else if (!carryTimer.isRunning()) {
             carryTimer.start();
@@ -666,7 +666,7 @@ public class Player extends GameObject implements ControllerListener {
     /**
      * Same as addDestination, but returns the queued point.
      */
-    public DestinationPoint addDestinationPoint(float f, float f2, Entity entity, boolean z, float f3, float f4) {
+    public DestinationPoint addDestinationPoint(float f, float f2, GameEntity entity, boolean z, float f3, float f4) {
         DestinationPoint destinationPoint = new DestinationPoint();
         destinationPoint.position.x = f;
         destinationPoint.position.y = f2;
@@ -690,7 +690,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final void spawnFastRunVfx() {
-        Entity vfx = VFX.createVFX(pickRandomFastRunVfx(), rootBone, false, 1, 1f, this);
+        GameEntity vfx = VFX.createVFX(pickRandomFastRunVfx(), rootBone, false, 1, 1f, this);
         if (vfx != null) {
             // The trail copies the player's draw order so it renders at the player's depth.
             vfx.baseDrawOrder = baseDrawOrder;
@@ -732,7 +732,7 @@ public class Player extends GameObject implements ControllerListener {
         // oldX/oldY hold the previous frame's position; zero movement returns to carry idle unless
         // an idle, carry or victory anim is already playing.
         if (diffX == 0 && diffY == 0) {
-            if (!isIdleAnimation(animation.currentAnim) && !isCarryAnimation(animation.currentAnim)&&!isVictoryAnimation()) {
+            if (!isIdleAnimation(animation.currentAnimation) && !isCarryAnimation(animation.currentAnimation)&&!isVictoryAnimation()) {
                 animation.play(CARRY_IDLE_ANIM, false, -1);
             }
         } else {
@@ -788,7 +788,7 @@ public class Player extends GameObject implements ControllerListener {
     public void moveToDustBin() {
         destinationPoints.clear();
         Bone dustBinBone = CafeDustBin.getInstance().handBone;
-        position.set(dustBinBone.p(), dustBinBone.q());
+        position.set(dustBinBone.getWorldX(), dustBinBone.getWorldY());
         setFacing(1);
     }
 
@@ -817,7 +817,7 @@ public class Player extends GameObject implements ControllerListener {
                 } else {
                     facingDirection = -1;
                 }
-                Entity linkedEntity = destinationPoint.targetEntity;
+                GameEntity linkedEntity = destinationPoint.targetEntity;
                 if (linkedEntity != null) {
                     // The linked entity gets event 622 when the player reaches its destination
                     // point.
@@ -854,7 +854,7 @@ public class Player extends GameObject implements ControllerListener {
         ControllerManager.unlock();
     }
 
-    public void initPlayerSetup(EntityMapInfo entityMapInfo) {
+    public void initPlayerSetup(SpawnerConfig entityMapInfo) {
         BitmapCacher.loadPlayerSkin();
         createSkeletonAnimation();
         stateManager = new PlayerStateManager(this);
@@ -871,7 +871,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     public final void cacheRootBone() {
-        rootBone = animation.spine.skeleton.b("root");
+        rootBone = animation.spineSkeleton.skeleton.findBone("root");
     }
 
     public void updateTimers() {
@@ -912,7 +912,7 @@ public class Player extends GameObject implements ControllerListener {
         // The trail spawns every 0.04 s while fast speed runs, but not during carry, carry-idle or
         // victory poses.
         if (fastRunVfxTimer.tickFrame()) {
-            if (!isCarryingAnimation() && !isCarryAnimation(animation.currentAnim)&&!isVictoryAnimation()) {
+            if (!isCarryingAnimation() && !isCarryAnimation(animation.currentAnimation)&&!isVictoryAnimation()) {
                 spawnFastRunVfx();
             }
         }
@@ -921,7 +921,7 @@ public class Player extends GameObject implements ControllerListener {
     public final void applyBulletData(BulletData bulletData) {
     }
 
-    public void reloadFromMapInfo(EntityMapInfo mapInfo, boolean reloadPosition) {
+    public void reloadFromMapInfo(SpawnerConfig mapInfo, boolean reloadPosition) {
         entityMapInfo = mapInfo;
         name = mapInfo.name;
         if (reloadPosition) {
@@ -989,7 +989,7 @@ public class Player extends GameObject implements ControllerListener {
     @Override
     public void animationEvent(int keyFrameHash, float delta, String eventName) {
         if (eventName.contains("playerExit")) {
-            AdditiveVFX.createAdditiveVFX(PlatformService.stringHash("playerExit"), position.x, position.y, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, 1, this, true, animation.spine.skeleton.b("body"));
+            AdditiveVFX.createAdditiveVFX(PlatformService.stringHash("playerExit"), position.x, position.y, true, 1, 0.0f, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, 1, this, true, animation.spineSkeleton.skeleton.findBone("body"));
             return;
         }
         if (eventName.contains("saveMe")) {
@@ -1130,14 +1130,14 @@ public class Player extends GameObject implements ControllerListener {
 
     public boolean isVictoryAnimation() {
         // STAR1_ANIM also counts as a victory pose, so movement and fast-run VFX leave it alone.
-        return animation.currentAnim == VICTORY_ANIM || animation.currentAnim == STAR1_ANIM;
+        return animation.currentAnimation == VICTORY_ANIM || animation.currentAnimation == STAR1_ANIM;
     }
 
     public final boolean isCarryingAnimation() {
-        return animation.currentAnim == Constants.Player.IDLE_NO_HAND
-                || animation.currentAnim == Constants.Player.IDLE_LEFT_HAND
-                || animation.currentAnim == Constants.Player.IDLE_RIGHT_HAND
-                || animation.currentAnim == Constants.Player.IDLE_BOTH_HANDS;
+        return animation.currentAnimation == Constants.Player.IDLE_NO_HAND
+                || animation.currentAnimation == Constants.Player.IDLE_LEFT_HAND
+                || animation.currentAnimation == Constants.Player.IDLE_RIGHT_HAND
+                || animation.currentAnimation == Constants.Player.IDLE_BOTH_HANDS;
     }
 
     public final boolean hasMoveTarget() {
@@ -1146,7 +1146,7 @@ public class Player extends GameObject implements ControllerListener {
         return targetPosition.x != -1 || targetPosition.y != -1;
     }
 
-    public final void loadPlayerConfig(EntityMapInfo entityMapInfo) {
+    public final void loadPlayerConfig(SpawnerConfig entityMapInfo) {
         // The CSV is read once and kept in a static field until _deallocateStatic. Keys it lacks
         // leave that speed at 0.
         if (PLAYER_CONFIG == null) {
@@ -1186,7 +1186,7 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     @Override
-    public void onExternalEvent(int eventType, Entity sender) {
+    public void onExternalEvent(int eventType, GameEntity sender) {
         super.onExternalEvent(eventType, sender);
         switch (eventType) {
             case 612:
@@ -1269,10 +1269,10 @@ public class Player extends GameObject implements ControllerListener {
         }
 
         if (!hide && visible) {
-            SpineSkeleton.drawAtPoint(polygonSpriteBatch, animation.spine.skeleton, point);
+            SpineSkeleton.drawAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
             // The tint is set after drawing, so a colour change shows from the next frame.
             if (tintColor != null) {
-                animation.spine.skeleton.t(tintColor);
+                animation.spineSkeleton.skeleton.setColor(tintColor);
             }
         }
         collision.paint(polygonSpriteBatch, point);
@@ -1285,7 +1285,7 @@ public class Player extends GameObject implements ControllerListener {
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point point) {
         drawPosition(polygonSpriteBatch, point);
         DebugScreenDisplay.addDebugText("pos: ", position);
-        GamePlayInfo.collisionSpine.color = Color.s;
+        GamePlayInfo.collisionSpine.color = Color.GREEN;
         GamePlayInfo.collisionSpine.paint(polygonSpriteBatch, point);
     }
 
@@ -1335,8 +1335,8 @@ public class Player extends GameObject implements ControllerListener {
 
     @Override
     public void searchForFootBone() {
-        if (animation != null && animation.spine != null) {
-            feetBone = animation.spine.skeleton.b("root");
+        if (animation != null && animation.spineSkeleton != null) {
+            feetBone = animation.spineSkeleton.skeleton.findBone("root");
         }
     }
 
@@ -1367,7 +1367,7 @@ public class Player extends GameObject implements ControllerListener {
         // refreshed, and customer spawning begins.
         if (levelLoadedTimer.tickFrame()) {
             if (PolygonMap.getInstance() != null) {
-                CollisionPoly.refreshAll();
+                ColliderShape.refreshAll();
             }
             if (DecorationPolygonMoving.pathfindingInstance != null) {
                 DecorationPolygonMoving.pathfindingInstance.updatePathGrid();
@@ -1420,8 +1420,8 @@ public class Player extends GameObject implements ControllerListener {
         }
         // The skeleton is flipped for facing -1. Its scale combines map zoom, the object's own X
         // scale and the perspective factor, so the player grows toward the bottom of the screen.
-        animation.spine.skeleton.v(facingDirection == -1);
-        animation.spine.skeleton.l().w(drawScale * getScaleX() * perspectiveScale);
+        animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1);
+        animation.spineSkeleton.skeleton.getRootBone().setScale(drawScale * getScaleX() * perspectiveScale);
         // The collision box is built from the skeleton, so it must update after the animation.
         animation.update();
         collision.update();
@@ -1508,6 +1508,6 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     @Override
-    public void takeDamage(Entity entity, float damage) {
+    public void takeDamage(GameEntity entity, float damage) {
     }
 }

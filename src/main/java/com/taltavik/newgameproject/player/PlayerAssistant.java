@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.Pathfinding.NodeV2;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
@@ -50,7 +50,7 @@ public class PlayerAssistant extends GameObject {
     public static boolean chefControlled;
 
     public int state;
-    public Entity target;
+    public GameEntity target;
     public int pathIndex;
     public CafeFoodOrder heldOrder;
     public CafeTable targetTable;

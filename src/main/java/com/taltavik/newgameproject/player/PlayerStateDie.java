@@ -1,12 +1,12 @@
 package com.taltavik.newgameproject.player;
 
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Death state. Its id 8 is what PlayerStateManager.isDead checks.
@@ -14,7 +14,7 @@ import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
 public class PlayerStateDie extends PlayerStateMoveAbstract
 {
     public Timer deathTimer;
-    public Entity attachedEntity;
+    public GameEntity attachedEntity;
 
     public PlayerStateDie(Player obj, PlayerStateManager psm)
     {
@@ -47,7 +47,7 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
             return;
         }
         deallocating = true;
-        Entity entity = this.attachedEntity;
+        GameEntity entity = this.attachedEntity;
         if (entity != null)
         {
             entity._deallocateClass();

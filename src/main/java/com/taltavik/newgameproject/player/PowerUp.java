@@ -2,7 +2,7 @@ package com.taltavik.newgameproject.player;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Utility;
@@ -23,7 +23,7 @@ import com.taltavik.riextensions.analytics.AnalyticsManager;
  * Collectible power-up entity. Counts per type are static, shared across instances, and saved
  * under "powerUp_" + type, which PlayerProfile.addPowerUpCounts reads.
  */
-public class PowerUp extends Entity
+public class PowerUp extends GameEntity
 {
     public final String type;
     public final int idleAnimId;
@@ -140,7 +140,7 @@ public class PowerUp extends Entity
             float currentScale = Utility.lerp(getScaleX(), 0.1f, 0.005f);
             setScale(currentScale);
             homingSpeed += 0.001f;
-            animation.spineSkeleton.skeleton.l().w(currentScale);
+            animation.spineSkeleton.skeleton.getRootBone().setScale(currentScale);
             // Arrival means within 10 units on both axes. The button is notified, the grant is
             // made and the entity is removed, all in that update.
             if (Math.abs(position.x - targetX) < 10 && Math.abs(position.y - targetY) < 10)
@@ -155,12 +155,12 @@ public class PowerUp extends Entity
         // clears parentBone, so homing is never overridden.
         if (parentBone != null)
         {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
-            setScale(parentBone.j(), parentBone.k());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            setScale(parentBone.getWorldScaleX(), parentBone.getWorldScaleY());
         }
 
-        animation.spineSkeleton.skeleton.l().w(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX());
         animation.update();
     }
 
@@ -321,7 +321,7 @@ public class PowerUp extends Entity
         // without disturbing gameplay.
         try
         {
-            com.taltavik.riextensions.utilities.collections.DictionaryKeyValue dictionaryKeyValue = new com.taltavik.riextensions.utilities.collections.DictionaryKeyValue();
+            DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
             dictionaryKeyValue.put("lives", "NA");
             dictionaryKeyValue.put("currency", ScoreManager.getTotalCoins() + "");
 

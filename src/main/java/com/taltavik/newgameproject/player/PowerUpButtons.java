@@ -96,10 +96,10 @@ public class PowerUpButtons implements AnimationEventListener, AdEventListener {
     }
 
     public void draw(PolygonSpriteBatch polygonSpriteBatch, int count) {
-        tint.j(Color.e);
+        tint.set(Color.WHITE);
         // fully transparent while locked, or idle with nothing left
         if ((skeleton.currentAnimation == idleAbilityId  && count == 0)|| skeleton.currentAnimation == lockAbilityId) {
-            tint.d *= 0;
+            tint.a *= 0;
         }
         // A button that is not active and has a count of 0 is not drawn at all.
         if (canUse(count)) {
@@ -108,8 +108,8 @@ public class PowerUpButtons implements AnimationEventListener, AdEventListener {
         skeleton.skeleton.setColor(this.tint);
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
         // Centres the label by subtracting half its text width.
-        float x = skeleton.skeleton.o() - Bitmap.getTextWidth(abilityName) / 2f;
-        float y = skeleton.skeleton.p();
+        float x = skeleton.skeleton.getX() - Bitmap.getTextWidth(abilityName) / 2f;
+        float y = skeleton.skeleton.getY();
         RIGamePlayRecorder.recordText(abilityName, x, y, 1.5f, 6);
         collision.paint(polygonSpriteBatch, Point.ZERO);
     }
@@ -120,9 +120,9 @@ public class PowerUpButtons implements AnimationEventListener, AdEventListener {
 
         // Remaining whole seconds, e.g. a 10 s duration with 3 whole seconds elapsed shows 7.
         int time = (int) (timer.getDurationSeconds() - timer.getWholeSeconds());
-        float x = timeBone.p();
-        float y = timeBone.q();
-        font.drawCenteredScaled(polygonSpriteBatch, time + "", x, y, timeBone.j() * 1.5f);
+        float x = timeBone.getWorldX();
+        float y = timeBone.getWorldY();
+        font.drawCenteredScaled(polygonSpriteBatch, time + "", x, y, timeBone.getWorldScaleX() * 1.5f);
     }
 
     public void drawCount(PolygonSpriteBatch polygonSpriteBatch, GameFont font, int count) {
@@ -131,8 +131,8 @@ public class PowerUpButtons implements AnimationEventListener, AdEventListener {
         Timer timer = getTimer();
         if (count != 0) {
             String text = count + "";
-            float x = skeleton.skeleton.getRootBone().p() - 20;
-            float y = skeleton.skeleton.getRootBone().q() - 30;
+            float x = skeleton.skeleton.getRootBone().getWorldX() - 20;
+            float y = skeleton.skeleton.getRootBone().getWorldY() - 30;
             // Drawn 20 left of and 30 above the root bone, centred at 1.1 scale. Its alpha is 0
             // while the timer runs, so the count is hidden during the effect.
             font.drawColored(text, polygonSpriteBatch, x - ((font.getWidth(text) * 1.1f) / 2), y - ((font.getHeight() * 1.1f) / 2), 255, 255, 255, timer.isRunning() ? 0 : 255, 1.1f);
@@ -192,8 +192,8 @@ public class PowerUpButtons implements AnimationEventListener, AdEventListener {
     }
     public void setAbility(String ab, float posX, float posY) {
         abilityName = ab;
-        skeleton.skeleton.q("abilities", abilityName);
-        position.setValue(posX, posY);
+        skeleton.skeleton.setAttachment("abilities", abilityName);
+        position.set(posX, posY);
     }
     public void lock() {
         skeleton.setAnimation(lockAbilityId, true);
@@ -231,8 +231,8 @@ public class PowerUpButtons implements AnimationEventListener, AdEventListener {
         }
         // The value passed is baseScale + amplitude * swingAngle, e.g. 1 + 0.5 * 1 = 1.5 at the
         // peak of a return swing.
-        skeleton.skeleton.getRootBone().w(baseScale + amplitude * swingAngle);
-        skeleton.skeleton.x(position.x, position.y);
+        skeleton.skeleton.getRootBone().setScale(baseScale + amplitude * swingAngle);
+        skeleton.skeleton.setPosition(position.x, position.y);
         skeleton.update();
         skeleton.update();
         // Runs after the skeleton updates, so the boxes follow the current pose.

@@ -79,7 +79,7 @@ public class BarRange {
             progress = 1;
         }
         // Interpolates toward target, not max, so the bar can stop short of full.
-        value = Interpolation.a.apply(start, target, progress);
+        value = Interpolation.linear.apply(start, target, progress);
     }
 
     public boolean hasTargetReached() {

@@ -4,8 +4,8 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.math.Interpolation;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
-import com.taltavik.ext_gamemanager.Point;
-import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Screen;
@@ -27,7 +27,7 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.util.concurrent.TimeUnit;
 
@@ -40,11 +40,11 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     public boolean isDragging;
 
 
-    public static GUIObject addCoinsButton;
+    public static Button addCoinsButton;
 
     public static float initialScrollY = 454.0f;
-    public static float scrollLimitY = GameManager.m * 0.85f;
-    public static float centerY = GameManager.m * 0.5f;
+    public static float scrollLimitY = GameManager.pendingCount * 0.85f;
+    public static float centerY = GameManager.pendingCount * 0.5f;
     public static int panelTouchMinY;
 
 
@@ -112,15 +112,15 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
 
         this.selectRewardBar = selectRewardBar;
         totalRewards = SkinRewardManager.h();
-        panelTouchMinY = (int) (GameManager.j + 317);
+        panelTouchMinY = (int) (GameManager.offsetY + 317);
 
-        scrollPosition = new Point(GameManager.n / 2.0f, initialScrollY);
+        scrollPosition = new Point(GameManager.debugTextX / 2.0f, initialScrollY);
         panelPoints = new Point[totalRewards];
 
         for (int i = 0; i < panelPoints.length; i++) {
             // Panels sit 200 apart below scrollPosition.b. With a start of 454, panel 3 is at
             // 1054.
-            panelPoints[i] = new Point(GameManager.n / 2.0f, scrollPosition.b + (i * 200));
+            panelPoints[i] = new Point(GameManager.debugTextX / 2.0f, scrollPosition.y + (i * 200));
         }
 
         SkeletonResources sr = new SkeletonResources("Images/GUI/coinRewardScreen/coinRewardScreen_skeleton", 0.65f);
@@ -128,21 +128,21 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         skeleton = new SpineSkeleton(this, sr);
         collision = new CollisionSpine(skeleton.g);
         skeleton.v(idleAnim, true);
-        levelBone = skeleton.g.b("level");
-        unlockAllBarBone = skeleton.g.b("unlockAllBar");
-        unlockAllBarMainBone = skeleton.g.b("unlockAllBarMain");
-        unlockAllCostBone = skeleton.g.b("unlockAllCost");
-        unlockAllBone = skeleton.g.b("unlockAll");
-        scoreBone = skeleton.g.b("scoreBone");
-        adCostBone = skeleton.g.b("adCost");
-        watchAdsBone = skeleton.g.b("watchAds");
+        levelBone = skeleton.g.findBone("level");
+        unlockAllBarBone = skeleton.g.findBone("unlockAllBar");
+        unlockAllBarMainBone = skeleton.g.findBone("unlockAllBarMain");
+        unlockAllCostBone = skeleton.g.findBone("unlockAllCost");
+        unlockAllBone = skeleton.g.findBone("unlockAll");
+        scoreBone = skeleton.g.findBone("scoreBone");
+        adCostBone = skeleton.g.findBone("adCost");
+        watchAdsBone = skeleton.g.findBone("watchAds");
         background = new Bitmap("Images/GUI/coinRewardScreen/coinRewardScreen_skeleton/bg.png");
         createRewardPanels();
         Debug.v("Done");
         // The coin button is created only when Game.v or Debug.c is set. Elsewhere it stays null
         // and is skipped.
         if (Game.v || Debug.c) {
-            addCoinsButton = GUIObject.u(567, "ADD COINS", (int) (GameManager.n * 0.3f), (int) (GameManager.m * 0.2f),
+            addCoinsButton = Button.u(567, "ADD COINS", (int) (GameManager.debugTextX * 0.3f), (int) (GameManager.pendingCount * 0.2f),
                     Bitmap.m.y("ADD COINS") + 10, Bitmap.m.x() + 10);
         }
     }
@@ -183,7 +183,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         float minDist = Float.MAX_VALUE;
         int closest = 0;
         for (int i = 0; i < rewardPanels.length; i++) {
-            float dist = Math.abs(rewardPanels[i].point.b - centerY);
+            float dist = Math.abs(rewardPanels[i].point.y - centerY);
             if (dist < minDist) {
                 minDist = dist;
                 closest = i;
@@ -213,8 +213,8 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         scroller = new SmoothScrollingPoint();
         // Span from 101 above the first panel to 101 below the last. With 10 panels 200 apart this
         // is 1800 + 202 = 2002.
-        float totalHeight = (rewardPanels[rewardPanels.length - 1].point.b + 101) - (rewardPanels[0].point.b - 101);
-        scroller.configure(panelTouchMinY, GameManager.m * 1.0f, totalHeight, false, true);
+        float totalHeight = (rewardPanels[rewardPanels.length - 1].point.y + 101) - (rewardPanels[0].point.y - 101);
+        scroller.configure(panelTouchMinY, GameManager.pendingCount * 1.0f, totalHeight, false, true);
         scroller.setSmoothingFactor(0.2f);
         // Only a positive offset moved the list in o(), so only that is mirrored in the scroller.
         if (offset > 0.0f) {
@@ -231,11 +231,11 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         loadAdTiming();
         isRewardClaimed = false;
 
-        // These statics depend on GameManager.j, so they are recomputed on every open rather than
+        // These statics depend on GameManager.offsetY, so they are recomputed on every open rather than
         // kept from the initializers.
-        initialScrollY = GameManager.j + 410.0f;
-        scrollLimitY = GameManager.m * 0.85f - GameManager.j;
-        centerY = GameManager.m * 0.5f;
+        initialScrollY = GameManager.offsetY + 410.0f;
+        scrollLimitY = GameManager.pendingCount * 0.85f - GameManager.offsetY;
+        centerY = GameManager.pendingCount * 0.5f;
         rewardStarted = false;
 
         // Kept null until setupScroller at the end of o(), so an update in between does not move
@@ -244,12 +244,12 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         for (int i = 0; i < rewardPanels.length; i++) {
             rewardPanels[i].resetAnimation();
         }
-        scrollPosition.b = initialScrollY;
+        scrollPosition.y = initialScrollY;
 
         for (int i = 0; i < panelPoints.length; i++) {
             // Panels are released while being repositioned, then updated in a second pass once
             // every point is set.
-            panelPoints[i].b = scrollPosition.b + (i * 200);
+            panelPoints[i].y = scrollPosition.y + (i * 200);
             rewardPanels[i].release();
         }
 
@@ -286,21 +286,21 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
             // The last three panels are pinned 200, 400 and 600 above the bottom edge instead of
             // the centre, so the list does not scroll past its end.
             if (firstLockedIndex == rewardPanels.length - 1) {
-                panelTargetY = GameManager.m - 200 - GameManager.j;
+                panelTargetY = GameManager.pendingCount - 200 - GameManager.offsetY;
             } else if (firstLockedIndex == rewardPanels.length - 2) {
-                panelTargetY = GameManager.m - 400 - GameManager.j;
+                panelTargetY = GameManager.pendingCount - 400 - GameManager.offsetY;
             } else if (firstLockedIndex == rewardPanels.length - 3) {
-                panelTargetY = GameManager.m - 600 - GameManager.j;
+                panelTargetY = GameManager.pendingCount - 600 - GameManager.offsetY;
             }
 
             // Positive when the panel sits below its target. Only then is the list moved up. The
             // same offset is later passed to setupScroller.
-            offset = panelPoints[firstLockedIndex].b - panelTargetY;
+            offset = panelPoints[firstLockedIndex].y - panelTargetY;
 
             if (offset > 0f) {
-                scrollPosition.b -= offset;
+                scrollPosition.y -= offset;
                 for (int i = 0; i < panelPoints.length; i++) {
-                    panelPoints[i].b = scrollPosition.b + (i * 200);
+                    panelPoints[i].y = scrollPosition.y + (i * 200);
                 }
             }
             pendingRewards = SkinRewardManager.j();
@@ -354,7 +354,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
             beginScrollToSelected();
             float progress = currentRange.getValue() / (currentRange.getMax() * 1.0f);
             if (progress > 1f) progress = 1f;
-            unlockAllBarBone.y(progress);
+            unlockAllBarBone.setScaleX(progress);
             I();
             I();
         }
@@ -371,7 +371,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     @Override
     public void A(PolygonSpriteBatch polygonSpriteBatch) {
 
-        Bitmap.l(polygonSpriteBatch, background, GameManager.n / 2.0f - background.v0() / 2.0f, GameManager.m / 2.0f - background.q0() / 2.0f);
+        Bitmap.l(polygonSpriteBatch, background, GameManager.debugTextX / 2.0f - background.v0() / 2.0f, GameManager.pendingCount / 2.0f - background.q0() / 2.0f);
         // Drawn in reverse so lower panels overlap higher ones. The selected panel gets a second
         // pass so it is drawn on top of the rest.
         for (int i = rewardPanels.length - 1; i >= 0; i--) {
@@ -390,20 +390,20 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         SpineSkeleton.m(polygonSpriteBatch, skeleton.g);
 
         if (currentRange != null) {
-            Game.d0.m(polygonSpriteBatch, (currentRange.getId() + 1) + "", levelBone.p(), levelBone.q(), levelBone.j());
-            Game.d0.m(polygonSpriteBatch, currentRange.getIntValue() + "/" + currentRange.getIntMax(), unlockAllBarMainBone.p(), unlockAllBarMainBone.q(), unlockAllBarMainBone.j());
+            Game.d0.m(polygonSpriteBatch, (currentRange.getId() + 1) + "", levelBone.getWorldX(), levelBone.getWorldY(), levelBone.getWorldScaleX());
+            Game.d0.m(polygonSpriteBatch, currentRange.getIntValue() + "/" + currentRange.getIntMax(), unlockAllBarMainBone.getWorldX(), unlockAllBarMainBone.getWorldY(), unlockAllBarMainBone.getWorldScaleX());
         } else {
-            Game.d0.m(polygonSpriteBatch, totalRewards + "", levelBone.p(), levelBone.q(), levelBone.j());
-            Game.d0.m(polygonSpriteBatch, "MAX", unlockAllBarMainBone.p(), unlockAllBarMainBone.q(), unlockAllBarMainBone.j());
+            Game.d0.m(polygonSpriteBatch, totalRewards + "", levelBone.getWorldX(), levelBone.getWorldY(), levelBone.getWorldScaleX());
+            Game.d0.m(polygonSpriteBatch, "MAX", unlockAllBarMainBone.getWorldX(), unlockAllBarMainBone.getWorldY(), unlockAllBarMainBone.getWorldScaleX());
         }
 
-        Game.U.m(polygonSpriteBatch, "~" + unlockAllCost, unlockAllCostBone.p(), unlockAllCostBone.q(), unlockAllCostBone.j());
-        Game.U.m(polygonSpriteBatch, "~" + (Utility.a(ScoreManager.q())), scoreBone.p(), scoreBone.q(), scoreBone.j());
+        Game.U.m(polygonSpriteBatch, "~" + unlockAllCost, unlockAllCostBone.getWorldX(), unlockAllCostBone.getWorldY(), unlockAllCostBone.getWorldScaleX());
+        Game.U.m(polygonSpriteBatch, "~" + (Utility.a(ScoreManager.q())), scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getWorldScaleX());
 
         if (isAdCoolingDown) {
-            Game.c0.m(polygonSpriteBatch, Time.e(nextWatchAdTime - (System.currentTimeMillis())), adCostBone.p(), adCostBone.q(), adCostBone.j());
+            Game.c0.m(polygonSpriteBatch, Time.e(nextWatchAdTime - (System.currentTimeMillis())), adCostBone.getWorldX(), adCostBone.getWorldY(), adCostBone.getWorldScaleX());
         } else if (SkinRewardManager.k() > 0) {
-            Game.c0.m(polygonSpriteBatch, "GET ~" + SkinRewardManager.k(), adCostBone.p(), adCostBone.q(), adCostBone.j());
+            Game.c0.m(polygonSpriteBatch, "GET ~" + SkinRewardManager.k(), adCostBone.getWorldX(), adCostBone.getWorldY(), adCostBone.getWorldScaleX());
         }
         if (addCoinsButton != null) {
             addCoinsButton.D(polygonSpriteBatch);
@@ -443,10 +443,10 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     public final void beginScrollToSelected() {
 
         isScrollingBack = true;
-        scrollStartPos = scrollPosition.b;
+        scrollStartPos = scrollPosition.y;
         // Scrolls so the last bar's panel lands on centerY. A panel at 1200 with centerY 540 gives
         // a target 660 above the start.
-        scrollTargetPos = scrollStartPos - (panelPoints[((BarRange) barRanges.f(barRanges.j() - 1)).getId()].b - centerY);
+        scrollTargetPos = scrollStartPos - (panelPoints[((BarRange) barRanges.f(barRanges.j() - 1)).getId()].y - centerY);
         // Clearing this stops the bar-fill branch in I() and unblocks nothing else, because
         // isAutoScrolling now holds input.
         hasPendingBars = false;
@@ -472,9 +472,9 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
             watchAdIntervalMillis = -999;
         }
         if (SkinRewardManager.k() == 0) {
-            watchAdsBone.w(0);
+            watchAdsBone.setScale(0);
         } else {
-            watchAdsBone.w(1);
+            watchAdsBone.setScale(1);
         }
     }
 
@@ -546,21 +546,21 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     public void I() {
 
         if (SkinRewardManager.k() == 0) {
-            watchAdsBone.w(0f);
+            watchAdsBone.setScale(0f);
         }
 
         if (unlockAllCost == 0) {
             // With nothing to buy, the unlock-all bone is moved far off screen instead of hidden.
-            unlockAllBone.u(9999, 9999);
+            unlockAllBone.setPosition(9999, 9999);
         }
 
         if (scroller != null) {
             scroller.update();
             float delta = scroller.getFrameDelta();
-            scrollPosition.b += delta;
+            scrollPosition.y += delta;
 
             for (int i = 0; i < panelPoints.length; i++) {
-                panelPoints[i].b = scrollPosition.b + (i * 200);
+                panelPoints[i].y = scrollPosition.y + (i * 200);
             }
         }
         if (isFillingBars) {
@@ -585,7 +585,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
                 }
                 float progress = currentRange.getValue() / (currentRange.getMax() * 1.0f);
                 if (progress > 1f) progress = 1f;
-                unlockAllBarBone.y(progress);
+                unlockAllBarBone.setScaleX(progress);
             } else {
                 if (!isScrollingBack) {
                     if (barRanges.r() > 0) {
@@ -595,7 +595,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
                             float progress = currentRange.getIntValue() / (currentRange.getIntMax() * 1.0f);
                             if (progress > 1f) progress = 1f;
 
-                            unlockAllBarBone.y(progress);
+                            unlockAllBarBone.setScaleX(progress);
                         }
                         currentRange.updateToEnd();
                     }
@@ -610,9 +610,9 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
                 }
                 float progress = currentRange.getIntValue() / (currentRange.getIntMax() * 1.0f);
                 if (progress > 1f) progress = 1f;
-                unlockAllBarBone.y(progress);
+                unlockAllBarBone.setScaleX(progress);
             } else {
-                unlockAllBarBone.y(1f);
+                unlockAllBarBone.setScaleX(1f);
             }
         }
 
@@ -634,10 +634,10 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
             }
             // Once the last panel is above scrollLimitY, the list stops following the lerp and the
             // target is frozen at the current position.
-            if (panelPoints[panelPoints.length - 1].b <= scrollLimitY) {
-                scrollTargetPos = scrollPosition.b;
+            if (panelPoints[panelPoints.length - 1].y <= scrollLimitY) {
+                scrollTargetPos = scrollPosition.y;
             } else {
-                scrollPosition.b = Interpolation.a.b(scrollStartPos, scrollTargetPos, lerpProgress);
+                scrollPosition.y = Interpolation.linear.apply(scrollStartPos, scrollTargetPos, lerpProgress);
             }
             // An incomplete bar unlocks nothing. If it is the last bar, its own panel becomes the
             // selected one.
@@ -650,7 +650,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
                     commitRewardState();
                     // Hands the distance covered by the auto-scroll to the scroller, so dragging
                     // continues from the new position.
-                    float scrollDiff = scrollPosition.b - this.scrollStartPos;
+                    float scrollDiff = scrollPosition.y - this.scrollStartPos;
                     scroller.addOffset(scrollDiff);
                 }
             } else {
@@ -668,7 +668,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
                             rewardPanels[currentBar.getId() + 1].setState(SkinRewardPanelAnimation.states.selected);
                         }
                         commitRewardState();
-                        float scrollDiff = scrollPosition.b - this.scrollStartPos;
+                        float scrollDiff = scrollPosition.y - this.scrollStartPos;
                         scroller.addOffset(scrollDiff);
                     }
                 } else {
@@ -689,12 +689,12 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         // Recomputed every frame from the stored end time, so the button re-enables on its own
         // when the time passes.
         isAdCoolingDown = nextWatchAdTime != -999 && System.currentTimeMillis() < nextWatchAdTime;
-        // Re-placed every frame because GameManager.j shifts the layout.
-        skeleton.g.x(GameManager.n * 0.5f, GameManager.m * 0.43f + GameManager.j);
+        // Re-placed every frame because GameManager.offsetY shifts the layout.
+        skeleton.g.setPosition(GameManager.debugTextX * 0.5f, GameManager.pendingCount * 0.43f + GameManager.offsetY);
         if (isAdCoolingDown) {
-            skeleton.g.q("watchAds", "watchAdsDisabled");
+            skeleton.g.setAttachment("watchAds", "watchAdsDisabled");
         } else {
-            skeleton.g.q("watchAds", "watchAds");
+            skeleton.g.setAttachment("watchAds", "watchAds");
         }
     }
 

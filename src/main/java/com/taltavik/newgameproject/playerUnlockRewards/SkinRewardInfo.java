@@ -15,7 +15,7 @@ public class SkinRewardInfo {
     public SkinRewardInfo(int index, JsonValue jv) {
         name = jv.name;
         this.index = index;
-        cost = jv.q("cost").asInt();
+        cost = jv.get("cost").asInt();
         // Any key containing "player" is a player skin. The others carry a path and are handled as
         // customer rewards.
         isPlayer = name.contains("player");

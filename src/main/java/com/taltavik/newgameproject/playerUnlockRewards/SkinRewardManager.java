@@ -229,8 +229,8 @@ public class SkinRewardManager {
             }
         }
         // Parsed after the reward list is built. Without this key, levelRewards stays unset.
-        if(config.E("defaultCustomerSpawnList")) {
-            parseLevelRewards(config.q("defaultCustomerSpawnList"));
+        if(config.has("defaultCustomerSpawnList")) {
+            parseLevelRewards(config.get("defaultCustomerSpawnList"));
         }
         loadRecentlyUnlocked();
 
@@ -283,19 +283,19 @@ public class SkinRewardManager {
                 e.printStackTrace();
             }
             if (Game.forceLocalConfig || config == null) {
-                config = new JsonReader().parse(Gdx.files.a("jsonFiles/cafe/coinRewards.json").v());
+                config = new JsonReader().parse(Gdx.files.internal("jsonFiles/cafe/coinRewards.json").path());
                 // The bundled file nests the settings under a coinRewards key, while the remote
                 // value is used as parsed.
-                config = config.q("coinRewards");
+                config = config.get("coinRewards");
             }
 
-            if (config.E("enabled")) {
+            if (config.has("enabled")) {
                 // If the key is absent, enabled keeps its current value (false unless set
                 // earlier).
-                enabled = config.r("enabled");
+                enabled = config.getBoolean("enabled");
             }
 
-            if (config.E("watchAdCoins")) {
+            if (config.has("watchAdCoins")) {
                 watchAdCoins = config.getInt("watchAdCoins");
             } else {
                 watchAdCoins = 500;
@@ -329,8 +329,8 @@ public class SkinRewardManager {
         JsonValue.JsonIterator iterator = levelCustomerValue.iterator();
         while (iterator.hasNext()){
             JsonValue v = iterator.next();
-            String levelString = v.T();
-            String names = v.m();
+            String levelString = v.name();
+            String names = v.asString();
             int[] mLevels = Utility.parseIntArray(levelString.replace("level", "").trim());
             levelRewards.put(mLevels, names);
         }

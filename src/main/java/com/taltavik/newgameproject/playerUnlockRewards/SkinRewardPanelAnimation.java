@@ -17,7 +17,7 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * One reward panel skeleton. It moves through locked, selected, unlocked, purchased and equipped,
@@ -332,14 +332,14 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
     public void render(PolygonSpriteBatch polygonSpriteBatch, GameFont font) {
         SpineSkeleton.render(polygonSpriteBatch, this.skeleton.skeleton);
         // Shown level number is the panel index plus one.
-        Game.levelFont.drawString(polygonSpriteBatch, (index + 1) + "", levelBone.p(), levelBone.q(), levelBone.j());
-        Game.costFont.drawString(polygonSpriteBatch, "~" + rewardInfo.cost, costBone.p(), costBone.q(), costBone.j());
+        Game.levelFont.drawString(polygonSpriteBatch, (index + 1) + "", levelBone.getWorldX(), levelBone.getWorldY(), levelBone.getWorldScaleX());
+        Game.costFont.drawString(polygonSpriteBatch, "~" + rewardInfo.cost, costBone.getWorldX(), costBone.getWorldY(), costBone.getWorldScaleX());
         if (Debug.enabled) {
             String animName = PlatformService.getKeyName(skeleton.currentAnimation);
             if (animName != null) {
-                Bitmap.drawText(polygonSpriteBatch, animName, skeleton.skeleton.o(), skeleton.skeleton.p() + 60, Point.ZERO);
-                Bitmap.drawText(polygonSpriteBatch, state + "", skeleton.skeleton.o(), skeleton.skeleton.p() + 90, Point.ZERO);
-                Bitmap.drawText(polygonSpriteBatch, rewardInfo.name + "", skeleton.skeleton.o() - 200, skeleton.skeleton.p() + 90, Point.ZERO);
+                Bitmap.drawText(polygonSpriteBatch, animName, skeleton.skeleton.getX(), skeleton.skeleton.getY() + 60, Point.ZERO);
+                Bitmap.drawText(polygonSpriteBatch, state + "", skeleton.skeleton.getX(), skeleton.skeleton.getY() + 90, Point.ZERO);
+                Bitmap.drawText(polygonSpriteBatch, rewardInfo.name + "", skeleton.skeleton.getX() - 200, skeleton.skeleton.getY() + 90, Point.ZERO);
             }
         }
     }
@@ -350,7 +350,7 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
     }
 
     public void setPosition(float x, float y) {
-        skeleton.skeleton.x(x, y);
+        skeleton.skeleton.setPosition(x, y);
     }
 
     /**

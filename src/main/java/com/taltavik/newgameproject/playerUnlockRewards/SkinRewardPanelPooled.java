@@ -1,8 +1,8 @@
 package com.taltavik.newgameproject.playerUnlockRewards;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.ext_gamemanager.Point;
-import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Game;
@@ -77,13 +77,13 @@ public class SkinRewardPanelPooled implements AnimationEventListener, GUIObjectE
     }
 
     @Override
-    public boolean onGUIObjectPressed(GUIObject guiObject) {
+    public boolean onGUIObjectPressed(Button guiObject) {
         return false;
     }
 
 
     @Override
-    public boolean onGUIObjectReleased(GUIObject guiObject) {
+    public boolean onGUIObjectReleased(Button guiObject) {
         return false;
     }
 
@@ -125,7 +125,7 @@ public class SkinRewardPanelPooled implements AnimationEventListener, GUIObjectE
      * in. With screenHeight 1280 and offset 0, y must be in (-200, 1480).
      */
     public final boolean isInBounds(Point point) {
-        return point.y > GameManager.viewportOffsetY - 200 && point.y < (GameManager.screenHeight - GameManager.viewportOffsetY) + 200;
+        return point.y > GameManager.offsetY - 200 && point.y < (GameManager.screenHeight - GameManager.offsetY) + 200;
     }
 
     public boolean isEventFired() {

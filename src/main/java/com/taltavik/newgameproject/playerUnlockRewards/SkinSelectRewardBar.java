@@ -16,7 +16,7 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Drives the level-clear coin reward bar. Spine animation-complete callbacks move it between
@@ -60,8 +60,8 @@ public class SkinSelectRewardBar implements AnimationEventListener {
         skeleton = new SpineSkeleton(this, sr);
 
         collision = new CollisionSpine(skeleton.skeleton);
-        barBone = skeleton.skeleton.b("unlockAllBar");
-        barMainBone = skeleton.skeleton.b("unlockAllBarMain");
+        barBone = skeleton.skeleton.findBone("unlockAllBar");
+        barMainBone = skeleton.skeleton.findBone("unlockAllBarMain");
         skeleton.update();
         collision.update();
 
@@ -255,17 +255,17 @@ public class SkinSelectRewardBar implements AnimationEventListener {
         SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
         collision.render(polygonSpriteBatch, Point.ZERO);
         if (Debug.enabled) {
-            Bitmap.drawString(polygonSpriteBatch, PlatformService.idToString(skeleton.currentAnimation), skeleton.skeleton.o(), skeleton.skeleton.p() + 30, Point.ZERO);
+            Bitmap.drawString(polygonSpriteBatch, PlatformService.idToString(skeleton.currentAnimation), skeleton.skeleton.getX(), skeleton.skeleton.getY() + 30, Point.ZERO);
         }
         // "MAX" is shown whenever no range is current.
         if (currentRange != null)
-            Game.gameFont.drawString(polygonSpriteBatch, currentRange.getIntValue() + "/" + currentRange.getIntMax(), barMainBone.p(), barMainBone.q(), barMainBone.j());
+            Game.gameFont.drawString(polygonSpriteBatch, currentRange.getIntValue() + "/" + currentRange.getIntMax(), barMainBone.getWorldX(), barMainBone.getWorldY(), barMainBone.getWorldScaleX());
         else
-            Game.gameFont.drawString(polygonSpriteBatch, "MAX", barMainBone.p(), barMainBone.q(), barMainBone.j());
+            Game.gameFont.drawString(polygonSpriteBatch, "MAX", barMainBone.getWorldX(), barMainBone.getWorldY(), barMainBone.getWorldScaleX());
     }
 
     public void followBone(Bone boneToFollow) {
-        skeleton.skeleton.x(boneToFollow.p(), boneToFollow.q());
+        skeleton.skeleton.setPosition(boneToFollow.getWorldX(), boneToFollow.getWorldY());
         skeleton.update();
         skeleton.update();
         collision.update();
@@ -288,7 +288,7 @@ public class SkinSelectRewardBar implements AnimationEventListener {
             // A value can exceed its max, for example the leftover range or a large commit.
             // 150/100 is clamped to 1.
             fillH = (fillH > 1.0f) ? 1.0f : fillH;
-            this.barBone.y(fillH);
+            this.barBone.setScaleX(fillH);
         } else if (this.filling) {
             // filling is set only when rewardCount > 0, so ranges holds at least one entry here.
             this.currentRange = (BarRange) this.ranges.get(this.rewardIndex);
@@ -311,14 +311,14 @@ public class SkinSelectRewardBar implements AnimationEventListener {
             }
             float fillH = (this.currentRange.getIntValue() / (this.currentRange.getIntMax() * 1.0f));
             fillH = (fillH > 1.0f) ? 1.0f : fillH;
-            this.barBone.y(fillH);
+            this.barBone.setScaleX(fillH);
 
         } else if (!showingLast && this.ranges.size() > 0) {
             this.currentRange = (BarRange) this.ranges.get(0);
             if (!this.currentRange.isProgressDone()) {
                 float fillH = (this.currentRange.getIntValue() / (this.currentRange.getIntMax() * 1.0f));
                 fillH = (fillH > 1.0f) ? 1.0f : fillH;
-                this.barBone.y(fillH);
+                this.barBone.setScaleX(fillH);
             } else {
                 // idleStarted makes the idle loop start only once, not on every tick.
                 if (!this.idleStarted) {
@@ -340,15 +340,15 @@ public class SkinSelectRewardBar implements AnimationEventListener {
         // Other names get null.
         String newSkin = s.contains("customer") ? "newCustomerSkin" : s.contains("player") ? "newPlayerSkin" : null;
 
-        skeleton.skeleton.q("player", "player/" + s);
-        skeleton.skeleton.q("newSkin", newSkin);
+        skeleton.skeleton.setAttachment("player", "player/" + s);
+        skeleton.skeleton.setAttachment("newSkin", newSkin);
         skeleton.update();
         this.collision.update();
     }
 
     public void setPositionAndScale(float x, float y, float scale) {
-        skeleton.skeleton.x(x, y);
-        skeleton.skeleton.l().w(scale);
+        skeleton.skeleton.setPosition(x, y);
+        skeleton.skeleton.getRootBone().setScale(scale);
         // Applied immediately so the bones and collision boxes match the new transform before the
         // next render.
         this.update();

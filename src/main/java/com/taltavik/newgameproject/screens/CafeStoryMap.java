@@ -9,7 +9,7 @@ import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugEntityEditor;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -19,7 +19,7 @@ import com.taltavik.gamemanager.decorations.DecorationImage;
 import com.taltavik.gamemanager.decorations.DecorationPolygon;
 import com.taltavik.gamemanager.decorations.DecorationPolygonMoving;
 import com.taltavik.newgameproject.BitmapCacher;
-import com.taltavik.newgameproject.EntityMapInfo;
+import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.cafe.CafeChef;
@@ -420,14 +420,14 @@ public class CafeStoryMap {
         BitmapCacher.loadTableFormationFromPath(tableFormation[0]);
 
         //bg decoration-------------------------------------------------------------------
-        Entity bgEntity = createBackground(bgBitmap);
+        GameEntity bgEntity = createBackground(bgBitmap);
         addEntity(bgEntity);
 
-        Entity temp = createMovingBackground(bgBitmap);
+        GameEntity temp = createMovingBackground(bgBitmap);
         addEntity(temp);
 
         //bottom table decoration-----------------------------------------------------------
-        Entity bottomTableEntity = createBottomTable(bottomTableBitmap);
+        GameEntity bottomTableEntity = createBottomTable(bottomTableBitmap);
         addEntity(bottomTableEntity);
 
         //side table Decoration at the side
@@ -464,7 +464,7 @@ public class CafeStoryMap {
             String foodName = (String) containerFoods.get(i);
             foodName = foodName.trim();
 
-            Entity foodContainer = createFoodContainer(foodName);
+            GameEntity foodContainer = createFoodContainer(foodName);
             addEntity(foodContainer);
 
             // Unlocked foods get a second container marked as parent and linked from the first.
@@ -494,18 +494,18 @@ public class CafeStoryMap {
         GamePlayInfo.buildFormation(camRect1.getLeft(), camRect1.getRight(), camRect1.getTop(), camRect1.getBottom(), camRect1.getHeight());
 
         // place the entities at the bones of the formation skeleton
-        Bone bigTable  = GamePlayInfo.skeleton.skeleton.b("bottomTable");
-        Bone sideTable = GamePlayInfo.skeleton.skeleton.b("sideTable");
-        Bone bg = GamePlayInfo.skeleton.skeleton.b("bg");
-        Bone playerBone = GamePlayInfo.skeleton.skeleton.b("player");
+        Bone bigTable  = GamePlayInfo.skeleton.skeleton.findBone("bottomTable");
+        Bone sideTable = GamePlayInfo.skeleton.skeleton.findBone("sideTable");
+        Bone bg = GamePlayInfo.skeleton.skeleton.findBone("bg");
+        Bone playerBone = GamePlayInfo.skeleton.skeleton.findBone("player");
         // The player, bottom table and background take their placement and scale from the
         // formation bones, replacing the values set when they were created.
-        GamePlayInfo.getPlayer().setPositionXY(playerBone.p(), playerBone.q());
-        bottomTableEntity.position.set(bigTable.p(), bigTable.q());
-        bottomTableEntity.setScale(bigTable.j());
+        GamePlayInfo.getPlayer().setPositionXY(playerBone.getWorldX(), playerBone.getWorldY());
+        bottomTableEntity.position.set(bigTable.getWorldX(), bigTable.getWorldY());
+        bottomTableEntity.setScale(bigTable.getWorldScaleX());
 
-        bgEntity.position.set(bg.p(), bg.q());
-        bgEntity.setScale(bg.j());
+        bgEntity.position.set(bg.getWorldX(), bg.getWorldY());
+        bgEntity.setScale(bg.getWorldScaleX());
 
         ContainerPosition.initPositions();
         positionSideTable(sideTable, sideTableImage);
@@ -513,14 +513,14 @@ public class CafeStoryMap {
         // Runs only after every entity exists and has been positioned, so each entity can look up
         // the others.
         for (int i = 0; i < entities.size(); i++) {
-            Entity entity = (Entity) entities.get(i);
+            GameEntity entity = (GameEntity) entities.get(i);
             entity.createdAllObjects();
         }
 
         // A separate second pass, so every entity's first callback has finished before any second
         // callback runs.
         for (int i = 0; i < entities.size(); i++) {
-            Entity entity = (Entity) entities.get(i);
+            GameEntity entity = (GameEntity) entities.get(i);
             entity.createdAllObjects2();
         }
 
@@ -533,28 +533,28 @@ public class CafeStoryMap {
      * the bone again.
      */
     public final void positionSideTable(Bone bone, DecorationImage image) {
-        image.position.set(bone.p(), bone.q());
-        image.setScale(bone.j());
+        image.position.set(bone.getWorldX(), bone.getWorldY());
+        image.setScale(bone.getWorldScaleX());
         // Every layout starts with a shift of 30 on the bone's second coordinate.
-        bone.b(bone.p(), bone.q() + 30);
+        bone.setPosition(bone.getWorldX(), bone.getWorldY() + 30);
         GamePlayInfo.skeleton.updateFrame();
-        image.position.set(bone.p(), bone.q());
-        Entity firstContainer = ContainerPosition.firstSlot.container;
+        image.position.set(bone.getWorldX(), bone.getWorldY());
+        GameEntity firstContainer = ContainerPosition.firstSlot.container;
         if (firstContainer == null && ContainerPosition.secondSlot.container == null) {
             // no side containers: move the side table out of view
-            bone.b(-999, -999);
+            bone.setPosition(-999, -999);
             GamePlayInfo.skeleton.updateFrame();
-            image.position.set(bone.p(), bone.q());
+            image.position.set(bone.getWorldX(), bone.getWorldY());
         } else if (firstContainer == null) {
             // With only the second slot filled, the shift grows by 120 more, plus another 30 when
             // that slot is double. That gives a total of 30 + 120 + 30 = 180.
-            bone.b(bone.p(), bone.q() + 120);
+            bone.setPosition(bone.getWorldX(), bone.getWorldY() + 120);
             GamePlayInfo.skeleton.updateFrame();
-            image.position.set(bone.p(), bone.q());
+            image.position.set(bone.getWorldX(), bone.getWorldY());
             if (ContainerPosition.secondSlot.isDouble) {
-                bone.b(bone.p(), bone.q() + 30);
+                bone.setPosition(bone.getWorldX(), bone.getWorldY() + 30);
                 GamePlayInfo.skeleton.updateFrame();
-                image.position.set(bone.p(), bone.q());
+                image.position.set(bone.getWorldX(), bone.getWorldY());
             }
         }
         // Refreshed once at the end so the collision data matches the final bone position.
@@ -573,7 +573,7 @@ public class CafeStoryMap {
         }
 
         for (int i = 0; i < worldEntities.size(); i++) {
-            Entity entity = (Entity) worldEntities.get(i);
+            GameEntity entity = (GameEntity) worldEntities.get(i);
 
             if (!entity.shouldRemove()) {
 
@@ -594,7 +594,7 @@ public class CafeStoryMap {
 
         if (Debug.topLevelDebug) {
             for (int i = 0; i < worldEntities.size(); i++) {
-                Entity entity = (Entity) worldEntities.get(i);
+                GameEntity entity = (GameEntity) worldEntities.get(i);
                 if (!entity.shouldRemove()) {
                     if (Debug.topLevelDebug) {
                         if (!DebugEntityEditor.isActive) {
@@ -637,7 +637,7 @@ public class CafeStoryMap {
             Bitmap.drawPixelRectInt(spriteBatch, -1000, -1000, GameManager.textX + 2000, GameManager.frameCounter + 2000, 0, 0, 0, 150);
         }
         for (int i = 0; i < guiEntities.size(); i++) {
-            Entity entity = (Entity) guiEntities.get(i);
+            GameEntity entity = (GameEntity) guiEntities.get(i);
             if (!entity.shouldRemove()) {
                 entity.paintEntity(spriteBatch, Point.ZERO);
                 if (Debug.topLevelDebug) {
@@ -685,26 +685,26 @@ public class CafeStoryMap {
     public void quickSort(int start, int end, ArrayList unSortedList) {
         int i, j;
 
-        Entity pivot;
+        GameEntity pivot;
 
         int mid = start + (end - start) / 2;
         i = start;
         j = end;
 
-        Entity container1 = (Entity) unSortedList.get(mid);
+        GameEntity container1 = (GameEntity) unSortedList.get(mid);
         pivot = container1;
 
         while (i <= j) {
-            Entity container2 = (Entity) unSortedList.get(i);
+            GameEntity container2 = (GameEntity) unSortedList.get(i);
             // The pivot stays inside [i, j], so these scans always stop before leaving the range.
             while (container2.drawOrder < pivot.drawOrder) {
                 i++;
-                container2 = (Entity) unSortedList.get(i);
+                container2 = (GameEntity) unSortedList.get(i);
             }
-            Entity container3 = (Entity) unSortedList.get(j);
+            GameEntity container3 = (GameEntity) unSortedList.get(j);
             while (container3.drawOrder > pivot.drawOrder) {
                 j--;
-                container3 = (Entity) unSortedList.get(j);
+                container3 = (GameEntity) unSortedList.get(j);
             }
             if (i <= j) {
                 // The swap goes through the backing items list, because the platform ArrayList is
@@ -731,7 +731,7 @@ public class CafeStoryMap {
 
         JsonValue root = null;
         try {
-            root = new JsonReader().a(AssetsBundleManager.getBundleHandle(filePath));
+            root = new JsonReader().parse(AssetsBundleManager.getBundleHandle(filePath));
 
         } catch (Exception e) {
 
@@ -740,13 +740,13 @@ public class CafeStoryMap {
         if (root == null) return new DictionaryKeyValue();
 
 
-        java.util.Iterator iter = root.s("foodName:containerAnim").iterator();
+        java.util.Iterator iter = root.get("foodName:containerAnim").iterator();
         JsonValue obj;
         while (iter.hasNext()) {
             obj = (JsonValue) iter.next();
 
-            String foodName = obj.e;
-            String animKey = obj.m();
+            String foodName = obj.name;
+            String animKey = obj.asString();
             // The "Container" suffix matches the "animToSet" key that createFoodContainer builds
             // from the food name.
             map.put(foodName + "Container", animKey);
@@ -756,14 +756,14 @@ public class CafeStoryMap {
         return map;
     }
 
-    public void removeEntity(Entity entity) {
+    public void removeEntity(GameEntity entity) {
         entities.remove(entity);
     }
 
     /**
      * Each entity goes to exactly one layer, chosen by drawOnGuiLayer.
      */
-    public void addToLayer(Entity entity) {
+    public void addToLayer(GameEntity entity) {
         if (entity.drawOnGuiLayer) {
             guiEntities.add(entity);
         } else {
@@ -780,14 +780,14 @@ public class CafeStoryMap {
      * and refreshes the frame and collision.
      */
     public void syncSideTable() {
-        Bone sideTable = GamePlayInfo.skeleton.skeleton.b("sideTable");
+        Bone sideTable = GamePlayInfo.skeleton.skeleton.findBone("sideTable");
         Point p = sideTableImage.position;
-        sideTable.b(p.x, p.y);
+        sideTable.setPosition(p.x, p.y);
         GamePlayInfo.skeleton.updateFrame();
         GamePlayInfo.skeletonCollision.update();
     }
 
-    public void addGuiEntity(Entity entity) {
+    public void addGuiEntity(GameEntity entity) {
         guiEntities.add(entity);
     }
 
@@ -802,7 +802,7 @@ public class CafeStoryMap {
         return showWaitressMakingTutorial;
     }
 
-    public void addEntity(Entity entity) {
+    public void addEntity(GameEntity entity) {
         entities.add(entity);
     }
 
@@ -830,10 +830,10 @@ public class CafeStoryMap {
         entities.endBuffering();
         entities.beginBuffering();
 
-        Entity entity;
+        GameEntity entity;
         Iterator iterator = entities.iterator();
         while (iterator.hasNext()) {
-            entity = (Entity) iterator.next();
+            entity = (GameEntity) iterator.next();
             if (!entity.wasUpdatedLastFrame()) entity.wakeUp();
             entity.updateEntity();
             if (Debug.topLevelDebug) {
@@ -846,7 +846,7 @@ public class CafeStoryMap {
             if (entity.shouldRemove()) {
                 entity.destroy();
                 iterator.remove();
-                Entity gameObject = entity.gameObject;
+                GameEntity gameObject = entity.gameObject;
                 if (gameObject != null) {
                     gameObject.removeChildrenOnSelfRemove();
                     gameObjects.remove(gameObject);
@@ -989,7 +989,7 @@ public class CafeStoryMap {
     public ArrayList getClickableObjects() {
         clickableObjects.clear();
         for (int i = 0; i < entities.size(); i++) {
-            Entity entity = (Entity) entities.get(i);
+            GameEntity entity = (GameEntity) entities.get(i);
             GameObject gameObject = entity.gameObject;
             if (gameObject != null && entity.isClickable) {
                 clickableObjects.add(gameObject);
@@ -1019,7 +1019,7 @@ public class CafeStoryMap {
 
             String key = (String) itName.next();
             CafeFoodInfo value = (CafeFoodInfo) masterList.get(key);
-            if (BitmapCacher.foodOrderSkeleton.skeletonData.b(value.name + "_idle") == null) {
+            if (BitmapCacher.foodOrderSkeleton.skeletonData.findAnimation(value.name + "_idle") == null) {
                 hasError = true;
                 System.out.println("animation not found: " + value.name + "_idle");
                 messageList.add(value.name + "_idle");
@@ -1039,7 +1039,7 @@ public class CafeStoryMap {
             String drinkName = (String) dict.get(i);
             String filePath = assetFolder + "/quickShop/" + drinkName;
 
-            if (!AssetsBundleManager.getBundleHandle(filePath + "/item.png").j()) {
+            if (!AssetsBundleManager.getBundleHandle(filePath + "/item.png").exists()) {
                 errorMessage += drinkName + "\n";
             }
         }
@@ -1054,13 +1054,13 @@ public class CafeStoryMap {
      * The position and scale set here are replaced by the "bg" bone in loadLevel.
      */
     public final DecorationImage createBackground(Bitmap bitmap) {
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+        SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.name = "bg";
         entityMapInfo.position = new float[]{GameManager.textX / 2, GameManager.frameCounter / 2, -20};
         entityMapInfo.bitmaps = new Bitmap[]{bitmap};
         entityMapInfo.attributes = new DictionaryKeyValue();
-        entityMapInfo.customProperties = new DictionaryKeyValue();
-        entityMapInfo.color = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
+        entityMapInfo.dataMap = new DictionaryKeyValue();
+        entityMapInfo.tintColor = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
         entityMapInfo.scale = new float[]{1.4f, 1.4f, 1};
         entityMapInfo.rotation = new float[]{0, 0, 0};
         DecorationImage d = new DecorationImage(entityMapInfo);
@@ -1068,30 +1068,30 @@ public class CafeStoryMap {
     }
 
     public final DecorationPolygon createMovingBackground(Bitmap bitmap) {
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+        SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.name = "bg";
         entityMapInfo.position = new float[]{GameManager.textX / 2, GameManager.frameCounter / 2, 0};
         entityMapInfo.bitmaps = new Bitmap[]{bitmap};
         entityMapInfo.attributes = new DictionaryKeyValue();
         entityMapInfo.attributes.put("enablePathFinding", "true");
-        entityMapInfo.customProperties = new DictionaryKeyValue();
-        entityMapInfo.color = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
+        entityMapInfo.dataMap = new DictionaryKeyValue();
+        entityMapInfo.tintColor = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
         entityMapInfo.scale = new float[]{1, 1, 1};
         entityMapInfo.rotation = new float[]{0, 0, 0};
-        entityMapInfo.boundaries=new float[]{-100, 100,-100,100};
+        entityMapInfo.bounds=new float[]{-100, 100,-100,100};
 
         DecorationPolygon d = new DecorationPolygonMoving(entityMapInfo);
         return d;
     }
 
     public final DecorationImage createBottomTable(Bitmap bitmap) {
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+        SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.name = "bottomTable";
         entityMapInfo.position = new float[]{GameManager.textX * 0.5f, GameManager.frameCounter * 1.1f, 16};
         entityMapInfo.bitmaps = new Bitmap[]{bitmap};
         entityMapInfo.attributes = new DictionaryKeyValue();
-        entityMapInfo.customProperties = new DictionaryKeyValue();
-        entityMapInfo.color = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
+        entityMapInfo.dataMap = new DictionaryKeyValue();
+        entityMapInfo.tintColor = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
         entityMapInfo.scale = new float[]{1, 1, 1};
         entityMapInfo.rotation = new float[]{0, 0, 0};
         DecorationImage d = new DecorationImage(entityMapInfo);
@@ -1099,13 +1099,13 @@ public class CafeStoryMap {
     }
 
     public final DecorationImage createSideTable(Bitmap bitmap) {
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+        SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.name = "sideTable";
         entityMapInfo.position = new float[]{GameManager.textX * 1.1f, GameManager.frameCounter * 0.8f, -5};
         entityMapInfo.bitmaps = new Bitmap[]{bitmap};
         entityMapInfo.attributes = new DictionaryKeyValue();
-        entityMapInfo.customProperties = new DictionaryKeyValue();
-        entityMapInfo.color = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
+        entityMapInfo.dataMap = new DictionaryKeyValue();
+        entityMapInfo.tintColor = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
         entityMapInfo.scale = new float[]{1, 1, 1};
         entityMapInfo.rotation = new float[]{0, 0, 0};
         DecorationImage d = new DecorationImage(entityMapInfo);
@@ -1116,8 +1116,8 @@ public class CafeStoryMap {
      * Food containers with description "drink" become drink containers; all others become food
      * containers. The name must exist in foodInfoByName.
      */
-    public final Entity createFoodContainer(String foodName) {
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+    public final GameEntity createFoodContainer(String foodName) {
+        SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.name = "food";
         entityMapInfo.position = new float[]{GameManager.textX * 1.1f, GameManager.frameCounter * 0.8f, 27};
         entityMapInfo.attributes = new DictionaryKeyValue();
@@ -1127,12 +1127,12 @@ public class CafeStoryMap {
         // The animation name is food name + "Container", the same key that loadContainerAnims
         // stores.
         entityMapInfo.attributes.put("animToSet", foodName + "Container*-1");
-        entityMapInfo.customProperties = new DictionaryKeyValue();
-        entityMapInfo.color = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
+        entityMapInfo.dataMap = new DictionaryKeyValue();
+        entityMapInfo.tintColor = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
         entityMapInfo.scale = new float[]{1f, 1, 1};
         entityMapInfo.rotation = new float[]{0, 0, 0};
         CafeFoodInfo food = (CafeFoodInfo) CafeJsonInfo.foodInfoByName.get(foodName);
-        Entity d;
+        GameEntity d;
         if (food.description.equals("drink")) {
             d = new CafeDrinkContainer(entityMapInfo);
         } else {
@@ -1143,12 +1143,12 @@ public class CafeStoryMap {
     }
 
     public final CafeChef createChef() {
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+        SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.name = "dustbin";
         entityMapInfo.position = new float[]{GameManager.textX * 1.1f, GameManager.frameCounter * 0.8f, 15};
         entityMapInfo.attributes = new DictionaryKeyValue();
-        entityMapInfo.customProperties = new DictionaryKeyValue();
-        entityMapInfo.color = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
+        entityMapInfo.dataMap = new DictionaryKeyValue();
+        entityMapInfo.tintColor = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
         entityMapInfo.scale = new float[]{1, 1, 1};
         entityMapInfo.rotation = new float[]{0, 0, 0};
         CafeChef d = new CafeChef(entityMapInfo);
@@ -1156,12 +1156,12 @@ public class CafeStoryMap {
     }
 
     public final ChefTable createChefTable() {
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+        SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.name = "chefTable";
         entityMapInfo.position = new float[]{GameManager.textX * 1.1f, GameManager.frameCounter * 0.8f, 15};
         entityMapInfo.attributes = new DictionaryKeyValue();
-        entityMapInfo.customProperties = new DictionaryKeyValue();
-        entityMapInfo.color = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
+        entityMapInfo.dataMap = new DictionaryKeyValue();
+        entityMapInfo.tintColor = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
         entityMapInfo.scale = new float[]{1, 1, 1};
         entityMapInfo.rotation = new float[]{0, 0, 0};
         ChefTable d = new ChefTable(entityMapInfo);
@@ -1169,15 +1169,15 @@ public class CafeStoryMap {
     }
 
     public final CafeDustBin createDustBin() {
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+        SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.name = "dustbin";
         entityMapInfo.position = new float[]{GameManager.textX * 1.1f, GameManager.frameCounter * 0.8f, 0};
         entityMapInfo.attributes = new DictionaryKeyValue();
         entityMapInfo.attributes.put("animToSet", "dustbinStand2");
         entityMapInfo.attributes.put("colliderScaleX", "3");
         entityMapInfo.attributes.put("colliderScaleY", "3");
-        entityMapInfo.customProperties = new DictionaryKeyValue();
-        entityMapInfo.color = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
+        entityMapInfo.dataMap = new DictionaryKeyValue();
+        entityMapInfo.tintColor = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
         entityMapInfo.scale = new float[]{1, 1, 1};
         entityMapInfo.rotation = new float[]{0, 0, 0};
         CafeDustBin d = new CafeDustBin(entityMapInfo);
@@ -1185,12 +1185,12 @@ public class CafeStoryMap {
     }
 
     public final CafeCustomerQueue createCustomerQueue() {
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+        SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.name = "customerQueue";
         entityMapInfo.position = new float[]{GameManager.textX * 1.1f, GameManager.frameCounter * 0.8f, 0};
         entityMapInfo.attributes = new DictionaryKeyValue();
-        entityMapInfo.customProperties = new DictionaryKeyValue();
-        entityMapInfo.color = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
+        entityMapInfo.dataMap = new DictionaryKeyValue();
+        entityMapInfo.tintColor = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
         entityMapInfo.scale = new float[]{1, 1, 1};
         entityMapInfo.rotation = new float[]{0, 0, 0};
         CafeCustomerQueue d = new CafeCustomerQueue(entityMapInfo);
@@ -1198,12 +1198,12 @@ public class CafeStoryMap {
     }
 
     public final Player createPlayer() {
-        EntityMapInfo entityMapInfo = new EntityMapInfo();
+        SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.name = "player";
         entityMapInfo.position = new float[]{GameManager.textX * 1.1f, GameManager.frameCounter * 0.8f, 0};
         entityMapInfo.attributes = new DictionaryKeyValue();
-        entityMapInfo.customProperties = new DictionaryKeyValue();
-        entityMapInfo.color = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
+        entityMapInfo.dataMap = new DictionaryKeyValue();
+        entityMapInfo.tintColor = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
         entityMapInfo.scale = new float[]{1, 1, 1};
         entityMapInfo.rotation = new float[]{0, 0, 0};
         Player d = new Player(entityMapInfo);

@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugEntityEditor;
 import com.taltavik.debug.DebugView;
-import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
@@ -18,15 +18,15 @@ import com.taltavik.platform.PlatformService;
  */
 public class DebugConfigView extends DebugView {
     //debug menu
-    public GUIObject debugButton;
-    public GUIObject closeButton;
-    public ArrayList<GUIObject> optionButtons;
-    public GUIObject clearAllButton;
-    public GUIObject selectAllButton;
-    public GUIObject runGcButton;
-    public GUIObject enterCodeButton;
-    public GUIObject nextButton;
-    public GUIObject previousButton;
+    public Button debugButton;
+    public Button closeButton;
+    public ArrayList<Button> optionButtons;
+    public Button clearAllButton;
+    public Button selectAllButton;
+    public Button runGcButton;
+    public Button enterCodeButton;
+    public Button nextButton;
+    public Button previousButton;
 
     /**
      * Static, so every instance shares one open or closed state, and closeMenu can close it
@@ -54,7 +54,7 @@ public class DebugConfigView extends DebugView {
 
     private void enableAllOptions() {
         for (int i = 0; i < optionButtons.size(); i++) {
-            optionButtons.get(i).state = 1;
+            optionButtons.get(i).frameIndex = 1;
         }
     }
 
@@ -222,7 +222,7 @@ public class DebugConfigView extends DebugView {
         // the first bit is the marker bit added by buildCodeString
         for (int i = 1; i < binString.length() ; i++) {
             char c = binString.charAt(i);
-            optionButtons.get(i - 1).state = Integer.parseInt( c + "");
+            optionButtons.get(i - 1).frameIndex = Integer.parseInt( c + "");
         }
 
         updateDebugFlags();
@@ -245,8 +245,8 @@ public class DebugConfigView extends DebugView {
     public void updateDebugFlags() {
         //update debug flags in Debug.java
         for (int i = 0; i < optionButtons.size(); i++) {
-            Debug.applyOption(optionButtons.get(i).label, (optionButtons.get(i).state == 1));
-            Debug.storeDebugFlag(optionButtons.get(i).label, (optionButtons.get(i).state == 1));
+            Debug.applyOption(optionButtons.get(i).name, (optionButtons.get(i).frameIndex == 1));
+            Debug.storeDebugFlag(optionButtons.get(i).name, (optionButtons.get(i).frameIndex == 1));
 
         }
     }
@@ -254,10 +254,10 @@ public class DebugConfigView extends DebugView {
     public final void clearAllOptions() {
         for (int i = 0; i < optionButtons.size(); i++) {
             // The match is on the exact label text added in initComponents.
-            if (optionButtons.get(i).label.equals("Top Level Debug (9)")) { //excluding top level toggle
+            if (optionButtons.get(i).name.equals("Top Level Debug (9)")) { //excluding top level toggle
                 continue;
             }
-            optionButtons.get(i).state = 0;
+            optionButtons.get(i).frameIndex = 0;
         }
     }
 
@@ -265,19 +265,19 @@ public class DebugConfigView extends DebugView {
      * Position is a fraction of GameManager.textX and GameManager.frameCounter. The button is 10
      * pixels wider and taller than its text.
      */
-    public final GUIObject createButton(String text, float xScale, float yScale) {
+    public final Button createButton(String text, float xScale, float yScale) {
         int textWidth = Bitmap.gameFont.getStringWidth(text);
         int butWidth = textWidth + 10;
-        return GUIObject.createScaledTextButton(id, text, (int) (GameManager.textX * xScale), (int) (GameManager.frameCounter * yScale), butWidth, Bitmap.gameFont.getFontHeight() + 10, 1.0f);
+        return Button.createScaledTextButton(id, text, (int) (GameManager.textX * xScale), (int) (GameManager.frameCounter * yScale), butWidth, Bitmap.gameFont.getFontHeight() + 10, 1.0f);
     }
 
     /**
      * Same as createButton, but passes 0.8f as the last argument where createButton passes 1.0f.
      */
-    public final GUIObject createOptionButton(String text, float xScale, float yScale) {
+    public final Button createOptionButton(String text, float xScale, float yScale) {
         int textWidth = Bitmap.gameFont.getStringWidth(text);
         int butWidth = textWidth + 10;
-        return GUIObject.createScaledTextButton(id, text, (int) (GameManager.textX * xScale), (int) (GameManager.frameCounter * yScale), butWidth, Bitmap.gameFont.getFontHeight() + 10, 0.8f);
+        return Button.createScaledTextButton(id, text, (int) (GameManager.textX * xScale), (int) (GameManager.frameCounter * yScale), butWidth, Bitmap.gameFont.getFontHeight() + 10, 0.8f);
     }
 
 
@@ -293,7 +293,7 @@ public class DebugConfigView extends DebugView {
         // leading marker bit keeps leading zero options in the hex code
         val[0] = 1;
         for (int i = 0; i < optionButtons.size(); i++) {
-            val[++index] = optionButtons.get(i).state;
+            val[++index] = optionButtons.get(i).frameIndex;
         }
         long decVal = 0;
         int power = 0;
@@ -308,7 +308,7 @@ public class DebugConfigView extends DebugView {
     }
 
     public void initComponents() {
-        debugButton = GUIObject.createTextButton(id, "Debug (9)", (int) (0.5f * GameManager.textX), (int) (0.14f * GameManager.frameCounter), Bitmap.gameFont.getStringWidth("Debug (9)0" ) + 10, Bitmap.gameFont.getFontHeight() + 10);
+        debugButton = Button.createTextButton(id, "Debug (9)", (int) (0.5f * GameManager.textX), (int) (0.14f * GameManager.frameCounter), Bitmap.gameFont.getStringWidth("Debug (9)0" ) + 10, Bitmap.gameFont.getFontHeight() + 10);
 
         //lines in the menu
         bottomLineY = (GameManager.frameCounter * 0.89f);
@@ -363,7 +363,7 @@ public class DebugConfigView extends DebugView {
 
         // Buttons start from the flags Debug already holds, and the code is built from them.
         for (int i = 0; i < optionButtons.size(); i++) {
-            optionButtons.get(i).state = Debug.isOptionEnabled(optionButtons.get(i).label) ? 1 : 0;
+            optionButtons.get(i).frameIndex = Debug.isOptionEnabled(optionButtons.get(i).name) ? 1 : 0;
         }
         refreshCode();
     }

@@ -2,7 +2,7 @@ package com.taltavik.newgameproject.screens;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Timer;
@@ -15,7 +15,7 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Rating prompt with five tappable stars and a submit button.
@@ -24,7 +24,7 @@ public class RateMePopUp {
     public boolean shouldShow;
     public int selectedRating;
     public Point centerPosition, oneStarPosition, twoStarPosition, threeStarPosition, fourStarPosition, fiveStarPosition;
-    public GUIObject submitButton;
+    public Button submitButton;
     public Point ratingButtonPosition;
     public Timer promptTimer;
 
@@ -74,8 +74,8 @@ public class RateMePopUp {
         }
     }
 
-    public final GUIObject createSubmitButton() {
-        GUIObject button = GUIObject.createImageButton(1,
+    public final Button createSubmitButton() {
+        Button button = Button.createImageButton(1,
                 (int) ratingButtonPosition.x,
                 (int) ratingButtonPosition.y,
                 new Bitmap[]{
@@ -205,7 +205,7 @@ public class RateMePopUp {
                     break;
 
                 case 5:
-                    GameGDX.instance.platformHandler.rateApp();
+                    GameGDX.instance.platform.rateApp();
                     hidePrompt();
                     break;
             }

@@ -2,7 +2,7 @@ package com.taltavik.newgameproject.screens;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Deallocator;
-import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Point;
@@ -31,7 +31,7 @@ public class ScreenAdjustControll extends Screen {
     public static boolean fromGameplay = false, returnedFromGameplay = false;
 
     public static SkeletonResources skeletonResources;
-    public GUIObject controllerDoneButton, toggleButton;
+    public Button controllerDoneButton, toggleButton;
     public SpineSkeleton skeleton;
     public CollisionSpine collision;
     public Point buttonPosition;
@@ -46,16 +46,16 @@ public class ScreenAdjustControll extends Screen {
      * Placed at 90% of screen width and 10% of height, e.g. (1152, 72) on 1280x720. Pressing it
      * leaves edit mode, or leaves the screen when not editing.
      */
-    public final GUIObject createRightButton() {
-        return GUIObject.createButton(1, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * .1f), BitmapCacher.adjustControlsRightButton);
+    public final Button createRightButton() {
+        return Button.createButton(1, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * .1f), BitmapCacher.adjustControlsRightButton);
     }
 
     /**
      * Placed at 10% of width and 10% of height, e.g. (128, 72) on 1280x720. It is drawn and
      * hit-tested only while controllerMode is set.
      */
-    public final GUIObject createLeftButton() {
-        return GUIObject.createButton(1, (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * .1f), BitmapCacher.adjustControlsLeftButton);
+    public final Button createLeftButton() {
+        return Button.createButton(1, (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * .1f), BitmapCacher.adjustControlsLeftButton);
     }
 
     @Override
@@ -139,17 +139,17 @@ public class ScreenAdjustControll extends Screen {
 
     @Override
     public void update() {
-        skeleton.skeleton.C(GameManager.screenWidth / 2);
-        skeleton.skeleton.D(GameManager.screenHeight / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
 
         skeleton.update();
         collision.update();
         // Scheme 3 uses the rcINRButton1 bone and any other value uses rcINRButton2.
         // buttonPosition is replaced every frame and read by paint() for the marker.
         if (PlayerProfile.controlScheme == 3) {
-            buttonPosition = new Point(skeleton.skeleton.b("rcINRButton1").p(), skeleton.skeleton.b("rcINRButton1").q());
+            buttonPosition = new Point(skeleton.skeleton.findBone("rcINRButton1").getWorldX(), skeleton.skeleton.findBone("rcINRButton1").getWorldY());
         } else {
-            buttonPosition = new Point(skeleton.skeleton.b("rcINRButton2").p(), skeleton.skeleton.b("rcINRButton2").q());
+            buttonPosition = new Point(skeleton.skeleton.findBone("rcINRButton2").getWorldX(), skeleton.skeleton.findBone("rcINRButton2").getWorldY());
         }
 
     }

@@ -60,15 +60,15 @@ public class ScreenBoosterPanel extends Screen {
         this.boosterButtons = new ArrayList();
         // The fixed boosters take slots Booster1-3. Juice boosters follow from Booster4 in
         // getJuiceIds order, so the panel skeleton needs one slot bone per juice.
-        boosterButtons.add(new BoosterButton(BitmapCacher.boosterButtonResources, "doubleWaitTime", QuickShop.doubleWaitTimeId, skeleton.skeleton.b("Booster1")));
-        boosterButtons.add(new BoosterButton(BitmapCacher.boosterButtonResources, "fastCook", QuickShop.fastCookId, skeleton.skeleton.b("Booster2")));
-        boosterButtons.add(new BoosterButton(BitmapCacher.boosterButtonResources, "superCooker", QuickShop.superCookerId, skeleton.skeleton.b("Booster3")));
+        boosterButtons.add(new BoosterButton(BitmapCacher.boosterButtonResources, "doubleWaitTime", QuickShop.doubleWaitTimeId, skeleton.skeleton.findBone("Booster1")));
+        boosterButtons.add(new BoosterButton(BitmapCacher.boosterButtonResources, "fastCook", QuickShop.fastCookId, skeleton.skeleton.findBone("Booster2")));
+        boosterButtons.add(new BoosterButton(BitmapCacher.boosterButtonResources, "superCooker", QuickShop.superCookerId, skeleton.skeleton.findBone("Booster3")));
         ArrayList juiceGameID = QuickShop.getJuiceIds();
         int currentLevel = LevelInfo.getCurrentLevel().getNumber();
         for (int i = 0; i < juiceGameID.size(); i++) {
             int itemId = (Integer) juiceGameID.get(i);
             String image = GameObjectInfo.getItemImagePath(currentLevel, itemId);
-            BoosterButton b = new BoosterButton(BitmapCacher.boosterButtonResources, "juice", itemId, skeleton.skeleton.b("Booster" + (i + 4)));
+            BoosterButton b = new BoosterButton(BitmapCacher.boosterButtonResources, "juice", itemId, skeleton.skeleton.findBone("Booster" + (i + 4)));
             boosterButtons.add(b);
             // With an image path, the button draws its own item, name and x2 bitmaps. Without one,
             // it sets skeleton attachments named after the item string.
@@ -167,11 +167,11 @@ public class ScreenBoosterPanel extends Screen {
         collision = new CollisionSpine(skeleton.skeleton);
         skeleton.setAnimation(enterAnim, false);
 
-        skeleton.skeleton.C(GameManager.screenWidth / 2);
-        skeleton.skeleton.D(GameManager.screenHeight / 2);
-        levelNumberBone = this.skeleton.skeleton.b("levelNumber");
-        headerBone = this.skeleton.skeleton.b("header");
-        playBone = this.skeleton.skeleton.b("play");
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
+        levelNumberBone = this.skeleton.skeleton.findBone("levelNumber");
+        headerBone = this.skeleton.skeleton.findBone("header");
+        playBone = this.skeleton.skeleton.findBone("play");
         this.skeleton.update();
         this.skeleton.update();
     }
@@ -194,14 +194,14 @@ public class ScreenBoosterPanel extends Screen {
         // shopType must be set before the first update. For "quickShop", the play and header bones
         // get -999,-999 every frame before the skeleton update.
         if (shopType.equals("quickShop")) {
-            playBone.b(-999, -999);
-            headerBone.b(-999, -999);
+            playBone.setPosition(-999, -999);
+            headerBone.setPosition(-999, -999);
         }
         for (int i = 0; i < boosterButtons.size(); i++) {
             ((BoosterButton) boosterButtons.get(i)).updateLayout();
         }
-        skeleton.skeleton.C(GameManager.screenWidth / 2);
-        skeleton.skeleton.D(GameManager.screenHeight / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
         collision.update();
     }
@@ -268,7 +268,7 @@ public class ScreenBoosterPanel extends Screen {
             this.slotBone = slotBone;
             this.skeleton = new SpineSkeleton(this, resource);
             collision = new CollisionSpine(skeleton.skeleton);
-            gemCountBone = skeleton.skeleton.b("boosterGemCount");
+            gemCountBone = skeleton.skeleton.findBone("boosterGemCount");
             // cost and name are fixed at construction from itemId.
             this.cost = QuickShop.getCost(itemId);
             this.name = PlatformService.getStringForId(itemId);
@@ -305,27 +305,27 @@ public class ScreenBoosterPanel extends Screen {
 
         public void updateLayout() {
             if (purchased) {
-                skeleton.skeleton.q("boosterCount", null);
+                skeleton.skeleton.setAttachment("boosterCount", null);
             }
-            skeleton.skeleton.C(slotBone.p());
-            skeleton.skeleton.D(slotBone.q());
-            skeleton.skeleton.l().w(slotBone.j());
+            skeleton.skeleton.setX(slotBone.getWorldX());
+            skeleton.skeleton.setY(slotBone.getWorldY());
+            skeleton.skeleton.getRootBone().setScale(slotBone.getWorldScaleX());
             skeleton.update();
             collision.update();
         }
 
         public void useDefaultItemNames() {
-            skeleton.skeleton.q("itemName", name + "_itemName");
-            skeleton.skeleton.q("item", name + "_item");
+            skeleton.skeleton.setAttachment("itemName", name + "_itemName");
+            skeleton.skeleton.setAttachment("item", name + "_item");
         }
 
         public void loadItemImages(String path) {
             multiplierImage = new Bitmap("Images/GUI/GamePlayView/Shop/x2.png");
             itemImage = new Bitmap(path + "/item.png");
             nameImage = new Bitmap(path + "/name.png");
-            textBone = skeleton.skeleton.b("text");
-            iconBone = skeleton.skeleton.b("item");
-            multiplierBone = skeleton.skeleton.b("2x");
+            textBone = skeleton.skeleton.findBone("text");
+            iconBone = skeleton.skeleton.findBone("item");
+            multiplierBone = skeleton.skeleton.findBone("2x");
         }
 
         public void render(PolygonSpriteBatch spriteBatch) {

@@ -108,12 +108,12 @@ public class ScreenCharSelect extends Screen implements ControllerListener {
     }
 
     @Override
-    public boolean h(Controller controller, int buttonIndex) {
+    public boolean buttonDown(Controller controller, int buttonIndex) {
         return false;
     }
 
     @Override
-    public boolean d(Controller controller, int buttonIndex) {
+    public boolean buttonUp(Controller controller, int buttonIndex) {
         return false;
     }
 
@@ -123,7 +123,7 @@ public class ScreenCharSelect extends Screen implements ControllerListener {
     }
 
     @Override
-    public void e(Controller controller) {
+    public void connected(Controller controller) {
         // The same InputDevice goes into the map, keyed by controller, and into the list.
         InputDevice device = new InputDevice(controller);
         controllerToDevice.put(controller, device);
@@ -132,7 +132,7 @@ public class ScreenCharSelect extends Screen implements ControllerListener {
     }
 
     @Override
-    public void j(Controller controller) {
+    public void disconnected(Controller controller) {
         // The device is looked up before its map entry is removed, because the list removal needs
         // that instance.
         InputDevice device = (InputDevice) controllerToDevice.get(controller);

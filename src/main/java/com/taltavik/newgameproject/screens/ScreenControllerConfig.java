@@ -151,8 +151,8 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
 
     @Override
     public void onHide() {
-        Controllers.b();
-        Controllers.a(GameGDX.controllerListener);
+        Controllers.clearListeners();
+        Controllers.addListener(GameGDX.controllerListener);
     }
 
     @Override

@@ -33,13 +33,13 @@ public class ScreenFoodMatchToGameTransition extends Screen {
         // foodMatchTransitionResources.
         BitmapCacher.loadFoodMatchTransition();
         this.skeleton  = new SpineSkeleton(this, BitmapCacher.foodMatchTransitionResources);
-        skeleton.skeleton.C(GameManager.screenWidth/2);
-        skeleton.skeleton.D( GameManager.screenHeight/2);
+        skeleton.skeleton.setX(GameManager.screenWidth/2);
+        skeleton.skeleton.setY( GameManager.screenHeight/2);
         skeleton.update();
         this.transitionAnimations = new ArrayList();
         // Keeps the names of animations containing "transition" but not "boss" or "bonus".
         // Matching is case-sensitive, and the order follows the skeleton data.
-        Array<Animation> animations = skeleton.skeleton.h().j();
+        Array<Animation> animations = skeleton.skeleton.getData().getAnimations();
         for (int i=0; i< animations.size; i++) {
             String animation = animations.get(i).getName();
             if (animation.contains("transition") && !animation.contains("boss") && !animation.contains("bonus")) {

@@ -26,9 +26,9 @@ import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
-import com.taltavik.platform.inputmapping.InputToGameMapper;
+import com.taltavik.platform.inputmapping.InputMapping;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Level-fail screen. It shows a panel skeleton with restart and exit boxes, a defeat-star skeleton
@@ -92,8 +92,8 @@ public class ScreenGameOver extends Screen {
 		skeleton  = new SpineSkeleton(this, baseResource);
 		collision = new CollisionSpine(skeleton.skeleton);
 		skeleton.setAnimation(levelClearInterId, true);
-		skeleton.skeleton.C( GameManager.screenWidth/2);
-		skeleton.skeleton.D( GameManager.screenHeight/2);
+		skeleton.skeleton.setX( GameManager.screenWidth/2);
+		skeleton.skeleton.setY( GameManager.screenHeight/2);
 
 		skeleton.update();
 		skeleton.update();
@@ -135,13 +135,13 @@ public class ScreenGameOver extends Screen {
 		text = LevelInfo.getCurrentLevel().isBonus?"Bonus Mission":text;
 		// The text is drawn at scale 1.5, so half its width and height are also multiplied by 1.5
 		// to center it on the bone.
-		font.drawStringScaled(gLSpriteBatch,text,currentLevelBone.p() - ((font.getStringWidth(text)/2.0f )*1.5f),currentLevelBone.q()  - (font.getFontHeight()/2.0f   *1.5f),1.5f);
+		font.drawStringScaled(gLSpriteBatch,text,currentLevelBone.getWorldX() - ((font.getStringWidth(text)/2.0f )*1.5f),currentLevelBone.getWorldY()  - (font.getFontHeight()/2.0f   *1.5f),1.5f);
 		
 		String bonusScore = ScoreManager.getBonusScore()+"";
-		Game.font5Asset.drawText(gLSpriteBatch,bonusScore,coinBone.p(),coinBone.q(),coinBone.j());
+		Game.font5Asset.drawText(gLSpriteBatch,bonusScore,coinBone.getWorldX(),coinBone.getWorldY(),coinBone.getWorldScaleX());
 
         String collectedCount = ScoreManager.getCollectedCount()+"";
-        font.drawString(collectedCount,gLSpriteBatch, dishBone.p() - font.getStringWidth(collectedCount)/2.0f, dishBone.q() - font.getFontHeight()/2.0f);
+        font.drawString(collectedCount,gLSpriteBatch, dishBone.getWorldX() - font.getStringWidth(collectedCount)/2.0f, dishBone.getWorldY() - font.getFontHeight()/2.0f);
 		GamePlayInfo.paintPanels(gLSpriteBatch);
 		GamePlayInfo.paintTopLayer(gLSpriteBatch);
 		// Drawn last, so the star skeleton sits above the panels and top layer.
@@ -207,13 +207,13 @@ public class ScreenGameOver extends Screen {
 	public void update() {
         GamePlayInfo.updateInfo();
 
-		skeleton.skeleton.C( GameManager.screenWidth/2);
-		skeleton.skeleton.D( GameManager.screenHeight/2);
+		skeleton.skeleton.setX( GameManager.screenWidth/2);
+		skeleton.skeleton.setY( GameManager.screenHeight/2);
 		collision.update();
 		skeleton.update();
-		victorySkeleton.skeleton.C( victoryBone.p());
-		victorySkeleton.skeleton.D( victoryBone.q());
-		victorySkeleton.skeleton.l().w( victoryBone.j());
+		victorySkeleton.skeleton.setX( victoryBone.getWorldX());
+		victorySkeleton.skeleton.setY( victoryBone.getWorldY());
+		victorySkeleton.skeleton.getRootBone().setScale( victoryBone.getWorldScaleX());
 	}
 
 	@Override
@@ -312,7 +312,7 @@ public class ScreenGameOver extends Screen {
             setupSkeleton(BitmapCacher.gameOverResources);
         }
 		LiveEventsSystem.onLevelEnded();
-		InputToGameMapper.setMenuMode(true);
+		InputMapping.setMenuMode(true);
         SoundManager.stopAllSounds();
         MusicManager.stopMusic();
 
@@ -323,7 +323,7 @@ public class ScreenGameOver extends Screen {
         // every frame.
         victoryBone = skeleton.skeleton.findBone("victoryBone");
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.starResources);
-        victorySkeleton.skeleton.x(GameManager.screenWidth/2f, GameManager.screenHeight/2f);
+        victorySkeleton.skeleton.setPosition(GameManager.screenWidth/2f, GameManager.screenHeight/2f);
         // initAnimationIds must run before defeatStarAnimId is read.
         ScreenLevelClear.initAnimationIds();
         victorySkeleton.setAnimation(ScreenLevelClear.defeatStarAnimId, false);

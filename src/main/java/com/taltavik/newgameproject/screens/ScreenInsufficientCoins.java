@@ -19,7 +19,7 @@ import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Popup shown when the player lacks coins. Its caller supplies the exit timer and ad reason, and
@@ -133,8 +133,8 @@ public class ScreenInsufficientCoins extends Screen implements AdEventListener {
             // Cleared so spending and notification happen once per exit.
             exitPending = false;
         }
-        skeleton.skeleton.C(GameManager.textX / 2);
-        skeleton.skeleton.D(GameManager.frameCounter / 2);
+        skeleton.skeleton.setX(GameManager.textX / 2);
+        skeleton.skeleton.setY(GameManager.frameCounter / 2);
         collision.update();
         skeleton.update();
     }
@@ -261,11 +261,11 @@ public class ScreenInsufficientCoins extends Screen implements AdEventListener {
         collision = new CollisionSpine(skeleton.skeleton);
 
         skeleton.setAnimationLoop(enterId, true);
-        skeleton.skeleton.C(GameManager.textX / 2);
-        skeleton.skeleton.D(GameManager.frameCounter / 2);
+        skeleton.skeleton.setX(GameManager.textX / 2);
+        skeleton.skeleton.setY(GameManager.frameCounter / 2);
 
         // The coin count text is positioned at this bone every frame.
-        coinCountBone = skeleton.skeleton.b("coinCount");
+        coinCountBone = skeleton.skeleton.findBone("coinCount");
 
         skeleton.update();
         skeleton.update();

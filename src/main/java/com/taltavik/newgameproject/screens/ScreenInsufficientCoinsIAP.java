@@ -17,8 +17,8 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.iap.IAP;
-import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Variant of the insufficient-coins popup with a buy button. Its exit never spends coins and never
@@ -110,8 +110,8 @@ public class ScreenInsufficientCoinsIAP extends Screen implements AdEventListene
             skeleton.setAnimation(exitId, 1);
             exitPending = false;
         }
-        skeleton.skeleton.C(GameManager.textX / 2);
-        skeleton.skeleton.D(GameManager.frameCounter / 2);
+        skeleton.skeleton.setX(GameManager.textX / 2);
+        skeleton.skeleton.setY(GameManager.frameCounter / 2);
         collision.update();
         skeleton.update();
     }
@@ -119,7 +119,7 @@ public class ScreenInsufficientCoinsIAP extends Screen implements AdEventListene
     // only the offline case is reported here
     public void showPurchaseError(){
         // With a network connection, a buy tap only returns to idle and shows nothing.
-        if(!Utility.isNetworkAvailable()) {
+        if(!PlatformService.isNetworkAvailable()) {
             IAP.showAlertDialog(1010, "Failed", "Purchase Failed, Please connect to the internet and try again", new String[]{"OK"},
                     null);
         }

@@ -7,14 +7,14 @@ import com.taltavik.RIRecorder.RIGamePlayRecorder;
 import com.taltavik.debug.Debug;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.gamemanager.Deallocator;
-import com.taltavik.gamemanager.GUIObject;
-import com.taltavik.gamemanager.GUIObjectAnimated;
+import com.taltavik.gamemanager.Button;
+import com.taltavik.gamemanager.LevelNode;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Screen;
-import com.taltavik.gamemanager.ScreenPoint;
+import com.taltavik.gamemanager.PositionSpec;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
@@ -46,12 +46,12 @@ import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.PostNotificationRuntimePermissionManager;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
-import com.taltavik.platform.inputmapping.InputToGameMapper;
+import com.taltavik.platform.inputmapping.InputMapping;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueConcurrent;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.DictionaryKeyValue;
+import collections.ConcurrentObjectMap;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,7 +67,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 	public static int oneStarAnimId, twoStarAnimId, threeStarAnimId, victoryStarAnimId, defeatStarAnimId;
 	public static boolean pendingExit;
 
-	public GUIObjectAnimated saveProgressButton, eventButton, mergeButton;
+	public LevelNode saveProgressButton, eventButton, mergeButton;
 	public Bone eventTextBone;
 
 	public Timer enterTimer;
@@ -237,7 +237,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 			if (GamePlayInfo.getActiveLiveEvent() != null) {
 				String name = GamePlayInfo.getActiveLiveEvent().event.config.name;
 				data.put("live_event", "" + name);
-				data.put("installation_id", "" + Utility.getInstallationId());
+				data.put("installation_id", "" + PlatformService.getInstallationId());
 
 				// retrieve data for the current live event
 				try {
@@ -305,7 +305,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 
 			String earnedCoin = "" + coinRewardCount;
 			bone = levelSkeleton.skeleton.findBone("coin");
-			Game.coinFont.drawString(spriteBatch, earnedCoin, bone.p(), bone.q(), bone.j());
+			Game.coinFont.drawString(spriteBatch, earnedCoin, bone.getWorldX(), bone.getWorldY(), bone.getWorldScaleX());
 			if (doubleCoinsEnabled) {
 				if (Game.watchAdsEnabled) {
 					int multiplier = (int) Game.getRewardMultiplier();
@@ -340,8 +340,8 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 				if (eventButton != null) {
 					eventButton.paint(spriteBatch);
 					Bone bone_1 = eventTextBone;
-					Game.eventFont.drawString(spriteBatch, "Unlock", bone_1.p(), bone_1.q() - 10, bone_1.j());
-					Game.eventFont.drawString(spriteBatch, "Level " + LiveEventsSystem.requiredLevel, bone_1.p(), bone_1.q() + 10, bone_1.j());
+					Game.eventFont.drawString(spriteBatch, "Unlock", bone_1.getWorldX(), bone_1.getWorldY() - 10, bone_1.getWorldScaleX());
+					Game.eventFont.drawString(spriteBatch, "Level " + LiveEventsSystem.requiredLevel, bone_1.getWorldX(), bone_1.getWorldY() + 10, bone_1.getWorldScaleX());
 				}
 			}
 
@@ -435,19 +435,19 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 		ScoreManager.update();
 
 		// The star skeleton is pinned to victoryBone each frame, before both skeletons update.
-		starSkeleton.skeleton.C(victoryBone.p());
-		starSkeleton.skeleton.D(victoryBone.q());
-		starSkeleton.skeleton.getRootBone().w(victoryBone.j());
+		starSkeleton.skeleton.setX(victoryBone.getWorldX());
+		starSkeleton.skeleton.setY(victoryBone.getWorldY());
+		starSkeleton.skeleton.getRootBone().setScale(victoryBone.getWorldScaleX());
 
 		levelSkeleton.update();
 		starSkeleton.update();
 		collision.update();
 		if (buttonsBone != null) {
-			buttonsBone.b(buttonsBone.p(), levelSkeleton.skeleton.p() - GameManager.offsetX);
+			buttonsBone.setPosition(buttonsBone.getWorldX(), levelSkeleton.skeleton.getY() - GameManager.offsetX);
 		}
 		if (LiveEventsSystem.showEventButton) {
 			if (eventButton != null) {
-				eventButton.animation.skeleton.getRootBone().w(Game.eventButtonRotation);
+				eventButton.spineSkeleton.skeleton.getRootBone().setScale(Game.eventButtonRotation);
 				eventButton.update();
 			}
 		}
@@ -482,7 +482,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 
 		try {
 			// use the concurrent version
-			DictionaryKeyValueConcurrent assets = AssetsBundleManager.loadedBundles;
+			ConcurrentObjectMap assets = AssetsBundleManager.loadedBundles;
 
 			// clear unused foodmatch assets
 			ArrayList keys = FoodMatchInfo.getUnusedAssets(assets);
@@ -511,18 +511,18 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 		boolean liveEventsEnabled = (boolean) Game.liveEventsConfig.getValue();
 		if (liveEventsEnabled) {
 			if (Game.eventButtonPosition == null)
-				Game.eventButtonPosition = new ScreenPoint("93,1126");
+				Game.eventButtonPosition = new PositionSpec("93,1126");
 			eventX = (int) Game.eventButtonPosition.getX();
 			eventY = (int) Game.eventButtonPosition.getY();
 
 			String mapButtonAnims[] = {"event", "event", "eventPreassed", "eventPreassed",};
-			eventButton = GUIObjectAnimated.create(1, BitmapCacher.buttonsSpine, eventX, eventY, mapButtonAnims, this);
-			eventTextBone = eventButton.animation.skeleton.findBone("text");
+			eventButton = LevelNode.create(1, BitmapCacher.buttonsSpine, eventX, eventY, mapButtonAnims, this);
+			eventTextBone = eventButton.spineSkeleton.skeleton.findBone("text");
 		}
 
 		// On non-mobile platforms other than test devices, the button is dropped even if it was
 		// created above, so render and update skip it.
-		if (!PlatformService.isMobile() && !Utility.isTestDevice()) {
+		if (!PlatformService.isMobile() && !PlatformService.isTestDevice()) {
 			eventButton = null;
 		}
 
@@ -568,12 +568,12 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 		ScoreManager.logCoinSource("levelClear_doubleCoins", adPrice, LevelInfo.getCurrentLevel().getLevelName());
 	}
 
-	public final void initMergeButton(ScreenPoint targetPoint) {
+	public final void initMergeButton(PositionSpec targetPoint) {
 		if (FoodMatchInfo.isMergeCafeAvailable()) {
 			String mapMergeButtonAnims[] = {"mergeCafe_idle", "mergeCafe_idle", "mergeCafe_press", "mergeCafe_press",};
 			// Position and scale come from targetPoint, which onEnter passes as maxPoint with a
 			// background image and as minPoint otherwise.
-			mergeButton = GUIObjectAnimated.create(1, GamePlayInfo.resources.mergeCafeButtonSpine, targetPoint.getX(), targetPoint.getY(), mapMergeButtonAnims, this);
+			mergeButton = LevelNode.create(1, GamePlayInfo.resources.mergeCafeButtonSpine, targetPoint.getX(), targetPoint.getY(), mapMergeButtonAnims, this);
 			mergeButton.scale = targetPoint.getScale();
 			mergeButton.scaleEnabled = true;
 		} else {
@@ -586,7 +586,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 		BitmapCacher.loadStarAssets();
 
 		starSkeleton = new SpineSkeleton(this, BitmapCacher.starsSpine);
-		starSkeleton.skeleton.x(GameManager.textX / 2.0F, GameManager.frameCounter / 2.0F);
+		starSkeleton.skeleton.setPosition(GameManager.textX / 2.0F, GameManager.frameCounter / 2.0F);
 		starSkeleton.update();
 
 		defaultRewardScale = 0.5F;
@@ -622,9 +622,9 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 		buttonSelector = new ButtonSelector();
 		if (Game.isSaveProgressEnabled()) {
 			if (Game.saveProgressButtonPosition == null)
-				Game.saveProgressButtonPosition = new ScreenPoint("190,102+offset");
+				Game.saveProgressButtonPosition = new PositionSpec("190,102+offset");
 			String mapSaveButtonAnims[] = {"saveYourProgress", "saveYourProgress", "saveYourProgressPreassed", "saveYourProgressPreassed",};
-			saveProgressButton = GUIObjectAnimated.create(1, BitmapCacher.buttonsSpine, Game.saveProgressButtonPosition.getX(), Game.saveProgressButtonPosition.getY(), mapSaveButtonAnims, this);
+			saveProgressButton = LevelNode.create(1, BitmapCacher.buttonsSpine, Game.saveProgressButtonPosition.getX(), Game.saveProgressButtonPosition.getY(), mapSaveButtonAnims, this);
 		}
 
 	}
@@ -635,7 +635,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 	 */
 	public final void initSkeleton(SkeletonResources boxSpine) {
 		levelSkeleton = new SpineSkeleton(this, boxSpine);
-		levelSkeleton.skeleton.x(GameManager.textX / 2.0F, GameManager.frameCounter / 2.0F);
+		levelSkeleton.skeleton.setPosition(GameManager.textX / 2.0F, GameManager.frameCounter / 2.0F);
 		collision = new CollisionSpine(levelSkeleton.skeleton);
 		levelSkeleton.update();
 		amountBone = levelSkeleton.skeleton.findBone("amount");
@@ -685,12 +685,12 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 	}
 
 	@Override
-	public boolean onGUIObjectPressed(GUIObject guiObj) {
+	public boolean onGUIObjectPressed(Button guiObj) {
 		return false;
 	}
 
 	@Override
-	public boolean onGUIObjectReleased(GUIObject guiObj) {
+	public boolean onGUIObjectReleased(Button guiObj) {
 
 		if (saveProgressButton != null && guiObj.getId() == saveProgressButton.getId()) {
 			gameView.showScreen(GamePlayInfo.getSaveProgressScreen());
@@ -827,7 +827,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 		if (GamePlayInfo.getActiveLiveEvent() != null && !GamePlayInfo.getActiveLiveEvent().hasOwnMusic()) {
 			MusicManager.playMusic();
 		}
-		InputToGameMapper.setEnabled(true);
+		InputMapping.setEnabled(true);
 		enterTimer = new Timer(0.5F);
 		enterTimer.start();
 		LevelInfo.setStars(starRating);

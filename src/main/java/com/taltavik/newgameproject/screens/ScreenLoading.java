@@ -55,9 +55,9 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
-import com.taltavik.platform.inputmapping.InputToGameMapper;
+import com.taltavik.platform.inputmapping.InputMapping;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class ScreenLoading extends Screen {
     public SpineSkeleton loadingSkeleton;
@@ -107,9 +107,9 @@ public class ScreenLoading extends Screen {
         if (LevelObjectivesInfo.shouldShowObjectivesOnLoading()) {
             BitmapCacher.loadObjectiveScreenAssets();
             loadingSkeleton = new SpineSkeleton(this, BitmapCacher.objectivePanelSkeleton);
-            timeCountBone = loadingSkeleton.skeleton.b("timeCount");
-            levelNumberBone = loadingSkeleton.skeleton.b("levelNumber");
-            objectiveGoalBone = loadingSkeleton.skeleton.b("objectiveGoal");
+            timeCountBone = loadingSkeleton.skeleton.findBone("timeCount");
+            levelNumberBone = loadingSkeleton.skeleton.findBone("levelNumber");
+            objectiveGoalBone = loadingSkeleton.skeleton.findBone("objectiveGoal");
             // The objective panel loops a blank animation until data is loaded. render then swaps
             // in the objective's enter animation.
             loadingSkeleton.setAnimation(blankAnim, true);
@@ -191,8 +191,8 @@ public class ScreenLoading extends Screen {
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
         displayedProgress = Utility.lerp(displayedProgress, GamePlayInfo.speedScale, progressSpeed);
         applyCharacterSkin();
-        loadingSkeleton.skeleton.C(GameManager.textX / 2);
-        loadingSkeleton.skeleton.D(GameManager.frameCounter / 2);
+        loadingSkeleton.skeleton.setX(GameManager.textX / 2);
+        loadingSkeleton.skeleton.setY(GameManager.frameCounter / 2);
 
         loadingSkeleton.updateFrame();
         SpineSkeleton.drawSkeleton(polygonSpriteBatch, loadingSkeleton.skeleton);
@@ -507,7 +507,7 @@ public class ScreenLoading extends Screen {
 
                 Debug.logInfo("Loading ScoreManager");
                 Bitmap.resetPacking(Bitmap.Packing.NONE);
-                InputToGameMapper.setActive(false);
+                InputMapping.setActive(false);
                 setLoadProgress(105);
                 ParticleEffect.loadInBackground();
                 progressSpeed = 0.1f;
@@ -802,16 +802,16 @@ public class ScreenLoading extends Screen {
         LoadingTimeTracker.mapLoadTimer.recordTime("loadFormationSpine");
 
         ArrayList<Bone> bones = new ArrayList();
-        Array skeletonBonesAll = skeletonPath.skeleton.f();
+        Array skeletonBonesAll = skeletonPath.skeleton.getBones();
         for (int j = 0; j < skeletonBonesAll.size; j++) {
             Bone currentBone = (Bone) skeletonBonesAll.get(j);
-            if(currentBone.r()!=0||currentBone.s()!=0)bones.add(currentBone);
+            if(currentBone.getX()!=0||currentBone.getY()!=0)bones.add(currentBone);
         }
 
         for (int i = 0; i < bones.size(); i++) {
             Bone bone = (Bone) bones.get(i);
 
-            String boneName = bone.g().c();
+            String boneName = bone.getData().getName();
             String boneNameLower = boneName.toLowerCase();
             // Bones with any of these substrings in the name are scenery or fixed positions, not
             // customer tables, and add no capacity.
@@ -942,7 +942,7 @@ public class ScreenLoading extends Screen {
 
         if (characterSkin != null) {
             try {
-                loadingSkeleton.skeleton.q("character", characterSkin);
+                loadingSkeleton.skeleton.setAttachment("character", characterSkin);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -48,8 +48,8 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Loading screen for gameplay. It plays a one-shot enter animation and then a looping idle
@@ -280,7 +280,7 @@ public class ScreenLoading2 extends Screen {
         // the downloader and aborts loading through the exception path.
         if(!Game.isDebugLogging && !assetsDownloaded(LevelRangeAssets.getCurrentLevelAssets())) {
             ViewDownloader.setDownloadList(LevelRangeAssets.getCurrentLevelAssets());
-            ExtensionGDX.instance.openDownloader();
+            ExtensionGDX.instance.openDownloaderView();
             PlatformService.stopLoadingThread();
             throw new RuntimeException();
         }
@@ -409,7 +409,7 @@ public class ScreenLoading2 extends Screen {
             if(!Game.isDebugLogging && !assetsDownloaded(LevelRangeAssets.getCurrentLevelAssets())) {
                 PlatformService.stopLoadingThread();
                 ViewDownloader.setDownloadList(LevelRangeAssets.getCurrentLevelAssets());
-                ExtensionGDX.instance.openDownloader();
+                ExtensionGDX.instance.openDownloaderView();
                 return true;
             }
             if(ViewGameplay2.getInstance().cafeStoryMap.shouldAbortLoading()) {
@@ -428,7 +428,7 @@ public class ScreenLoading2 extends Screen {
             HUDManager.refresh();
             GamePlayInfo.initForcedLevelClearTimer();
             // When the network is unavailable, each reload consumes one offline level.
-            if(!Utility.isNetworkAvailable())
+            if(!PlatformService.isNetworkAvailable())
                 OfflineLevelWallet.consumeOfflineLevel();
             if(LevelObjectivesInfo.isEnabledForCurrentLevel())
                 GamePlayInfo.startObjectiveTimer();

@@ -24,8 +24,8 @@ import com.taltavik.riextensions.ExtensionConstants;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.iap.IAP;
-import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import org.json.JSONObject;
 
@@ -62,7 +62,7 @@ public class ScreenNoInternet extends Screen {
         collision = new CollisionSpine(skeleton.skeleton);
         // Placed once at half of GameManager.textX and GameManager.frameCounter. Nothing later
         // moves it.
-        skeleton.skeleton.x(GameManager.textX / 2f, GameManager.frameCounter / 2f);
+        skeleton.skeleton.setPosition(GameManager.textX / 2f, GameManager.frameCounter / 2f);
         skeleton.setAnimationLoop(entryAnimation, false);
 
         timer.start();
@@ -134,11 +134,11 @@ public class ScreenNoInternet extends Screen {
         // With no usable SKU (null, "NA" in any letter case, or empty), the noAd and tryAgain
         // bones are changed every frame, after skeleton.update.
         if (str == null || str.equalsIgnoreCase("NA") || OfflineLevelWallet.removeAdsSku.equals("")) {
-            noAdBone.u(-99999, 9999999);
-            tryAgainBone.B(0.0f);
+            noAdBone.setPosition(-99999, 9999999);
+            tryAgainBone.setX(0.0f);
         }
         // textKey is chosen in onEnter: "text2" when an ad blocker is detected, "text" otherwise.
-        skeleton.skeleton.q("text", textKey);
+        skeleton.skeleton.setAttachment("text", textKey);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class ScreenNoInternet extends Screen {
             skeleton.setAnimationLoop(idleAnimation, true);
             // Buying needs a connection. When offline, an alert is shown and the popup stays on
             // idle.
-            if (!Utility.isInternetConnected()) {
+            if (!PlatformService.isInternetConnected()) {
                 IAP.showAlert(1010, "Failed", "Purchase Failed, Please connect to the internet and try again", new String[]{"OK"}, null);
                 return;
             }

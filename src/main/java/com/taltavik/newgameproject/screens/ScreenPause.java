@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.Deallocator;
-import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Screen;
@@ -48,7 +48,7 @@ public class ScreenPause extends Screen {
     public boolean exitRequested;
     public Bitmap screenshot;
     public Bone missionNameBone;
-    public GUIObject debugNextButton;
+    public Button debugNextButton;
     public CollisionSpine collision;
     public boolean initialized = false;
 
@@ -82,7 +82,7 @@ public class ScreenPause extends Screen {
         if (LevelInfo.getCurrentLevel().isBonusLevel) levelName = "Bonus Mission";
         // Text is drawn at scale 1.5 and centred on the missionName bone. Offsets are half the
         // width and height times 1.5, e.g. 200 px wide text shifts 150 px left.
-        Game.levelClearFont.drawScaled(ex, levelName, missionNameBone.p() - Game.levelClearFont.getWidth(levelName) / 2.0f * 1.5f, missionNameBone.q() - Game.levelClearFont.getHeight() / 2.0f * 1.5f, 1.5f);
+        Game.levelClearFont.drawScaled(ex, levelName, missionNameBone.getWorldX() - Game.levelClearFont.getWidth(levelName) / 2.0f * 1.5f, missionNameBone.getWorldY() - Game.levelClearFont.getHeight() / 2.0f * 1.5f, 1.5f);
 
         GamePlayInfo.drawLiveEvent(ex);
         GamePlayInfo.drawLiveEventOverlay(ex);
@@ -172,8 +172,8 @@ public class ScreenPause extends Screen {
         }
         GamePlayInfo.updateLiveEventTimer();
         // Recentred every frame at half of GameManager.textX and GameManager.frameCounter.
-        skeleton.skeleton.C(GameManager.textX / 2);
-        skeleton.skeleton.D(GameManager.frameCounter / 2);
+        skeleton.skeleton.setX(GameManager.textX / 2);
+        skeleton.skeleton.setY(GameManager.frameCounter / 2);
 
         collision.update();
         skeleton.update();
@@ -254,7 +254,7 @@ public class ScreenPause extends Screen {
     public void init() {
         BitmapCacher.loadPauseScreen();
         if (Debug.topLevelDebug) {
-            debugNextButton = GUIObject.createButton(567, "NEXT", (int) (GameManager.textX * 0.2f), (int) (GameManager.frameCounter * 0.15f), Bitmap.gameFont.getWidth("NEXT") + 10, Bitmap.gameFont.getHeight() + 10);
+            debugNextButton = Button.createButton(567, "NEXT", (int) (GameManager.textX * 0.2f), (int) (GameManager.frameCounter * 0.15f), Bitmap.gameFont.getWidth("NEXT") + 10, Bitmap.gameFont.getHeight() + 10);
         }
 
     }
@@ -288,9 +288,9 @@ public class ScreenPause extends Screen {
 
     public void updateMusicIcon() {
         if (PlayerProfile.isMusicEnabled()) {
-            skeleton.skeleton.q("music", "MUSIC");
+            skeleton.skeleton.setAttachment("music", "MUSIC");
         } else {
-            skeleton.skeleton.q("music", "MUSIC_off");
+            skeleton.skeleton.setAttachment("music", "MUSIC_off");
         }
     }
 
@@ -300,17 +300,17 @@ public class ScreenPause extends Screen {
 
     public void updateSoundIcon() {
         if (PlayerProfile.isSfxEnabled()) {
-            skeleton.skeleton.q("sound", "SOUND");
+            skeleton.skeleton.setAttachment("sound", "SOUND");
         } else {
-            skeleton.skeleton.q("sound", "SOUND_off");
+            skeleton.skeleton.setAttachment("sound", "SOUND_off");
         }
     }
 
     public void updateVibrationIcon() {
         if (PlayerProfile.vibrationEnabled) {
-            skeleton.skeleton.q("vibration", "VIBRATION");
+            skeleton.skeleton.setAttachment("vibration", "VIBRATION");
         } else {
-            skeleton.skeleton.q("vibration", "VIBRATION_off");
+            skeleton.skeleton.setAttachment("vibration", "VIBRATION_off");
         }
     }
 

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.screens;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
-import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Point;
@@ -23,7 +23,7 @@ import com.taltavik.platform.GUIObjectEventListener;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.Storage;
-import com.taltavik.riextensions.utilities.DictionaryKeyValue;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
  * Save-me offer. The enter animation leads to idle. okClick returns to idle and tries to claim.
@@ -221,13 +221,13 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 
 	
 	@Override
-	public boolean onGUIObjectPressed(GUIObject guiObject) {
+	public boolean onGUIObjectPressed(Button guiObject) {
 		
 		return false;
 	}
 
 	@Override
-	public boolean onGUIObjectReleased(GUIObject guiObject) {
+	public boolean onGUIObjectReleased(Button guiObject) {
 		
 		return false;
 	}
@@ -377,7 +377,7 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 			if (!isVisible()) return;
 			SpineSkeleton.paint(polygonSpriteBatch, skeleton.skeleton);
 			// The label scale is the anchor bone's j() multiplied by the bar root's j().
-			float _fontScale = anchorBone.j() * skeleton.skeleton.l().j();
+			float _fontScale = anchorBone.getWorldScaleX() * skeleton.skeleton.getRootBone().getWorldScaleX();
 			Game.percentFont.drawAtBoneScaled(polygonSpriteBatch, "" + percent + "%", percentageBone, _fontScale);
 		}
 
@@ -403,9 +403,9 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 		public void updatePosition() {
 			// A hidden bar is neither moved nor advanced.
 			if (!isVisible()) return;
-			skeleton.skeleton.setX(anchorBone.p());
-			skeleton.skeleton.setY(anchorBone.q());
-			skeleton.skeleton.l().y(anchorBone.j());
+			skeleton.skeleton.setX(anchorBone.getWorldX());
+			skeleton.skeleton.setY(anchorBone.getWorldY());
+			skeleton.skeleton.getRootBone().setScaleX(anchorBone.getWorldScaleX());
 			skeleton.update();
 		}
 	}

@@ -1,16 +1,16 @@
 package com.taltavik.newgameproject.screens;
 
-import collision.CollisionBoxFactory;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
 
 import cloud.CloudAuth;
 import cloud.CloudConfig;
 import cloud.ProgressCallback;
 import cloud.SignOutCallback;
 
-import collections.KeyValueMap;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import analytics.Analytics;
-import debug.DebugLog;
+import com.taltavik.debug.Debug;
 import app.flow.GameFlow;
 import app.collections.GameRecorder;
 
@@ -21,8 +21,8 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMathUtils;
 import com.taltavik.gamemanager.GameScreen;
 import com.taltavik.gamemanager.Point;
-import com.taltavik.gamemanager.ScreenManager;
-import com.taltavik.gamemanager.Sprite2;
+import com.taltavik.gamemanager.GameView;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.newgameproject.CoinManager;
 import com.taltavik.newgameproject.GameAssets;
 import com.taltavik.newgameproject.GameConfig;
@@ -30,8 +30,8 @@ import com.taltavik.newgameproject.LevelData;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.Renderer;
 
-import utils.CountMap;
-import utils.GameUtils;
+import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.PlatformService;
 
 import java.util.HashMap;
 
@@ -43,67 +43,67 @@ import java.util.HashMap;
  */
 public class ScreenSaveYourProgress extends GameScreen {
 
-    public static int loginEnter = GameUtils.idOf("login_enter");
-    public static int loginIdle = GameUtils.idOf("login_idle");
-    public static int loginExit = GameUtils.idOf("login_exit");
-    public static int loginClosePress = GameUtils.idOf("login_close_press");
-    public static int loginGooglePress = GameUtils.idOf("login_google_press");
-    public static int loginFbPress = GameUtils.idOf("login_fb_press");
+    public static int loginEnter = PlatformService.idOf("login_enter");
+    public static int loginIdle = PlatformService.idOf("login_idle");
+    public static int loginExit = PlatformService.idOf("login_exit");
+    public static int loginClosePress = PlatformService.idOf("login_close_press");
+    public static int loginGooglePress = PlatformService.idOf("login_google_press");
+    public static int loginFbPress = PlatformService.idOf("login_fb_press");
 
-    public static int loginFbEnter = GameUtils.idOf("login_fb_enter");
-    public static int loginFbIdle = GameUtils.idOf("login_fb_idle");
-    public static int loginFbExit = GameUtils.idOf("login_fb_exit");
-    public static int loginFbClosePress = GameUtils.idOf("login_fb_close_press");
-    public static int loginFbLoginPress = GameUtils.idOf("login_fb_login_press");
+    public static int loginFbEnter = PlatformService.idOf("login_fb_enter");
+    public static int loginFbIdle = PlatformService.idOf("login_fb_idle");
+    public static int loginFbExit = PlatformService.idOf("login_fb_exit");
+    public static int loginFbClosePress = PlatformService.idOf("login_fb_close_press");
+    public static int loginFbLoginPress = PlatformService.idOf("login_fb_login_press");
 
-    public static int loginGoogleEnter = GameUtils.idOf("login_google_enter");
-    public static int loginGoogleIdle = GameUtils.idOf("login_google_idle");
-    public static int loginGoogleExit = GameUtils.idOf("login_google_exit");
-    public static int loginGoogleClosePress = GameUtils.idOf("login_google_close_press");
-    public static int loginGoogleLoginPress = GameUtils.idOf("login_google_login_press");
+    public static int loginGoogleEnter = PlatformService.idOf("login_google_enter");
+    public static int loginGoogleIdle = PlatformService.idOf("login_google_idle");
+    public static int loginGoogleExit = PlatformService.idOf("login_google_exit");
+    public static int loginGoogleClosePress = PlatformService.idOf("login_google_close_press");
+    public static int loginGoogleLoginPress = PlatformService.idOf("login_google_login_press");
 
-    public static int logoutGoogleEnter = GameUtils.idOf("logout_google_enter");
-    public static int logoutGoogleIdle = GameUtils.idOf("logout_google_idle");
-    public static int logoutGoogleExit = GameUtils.idOf("logout_google_exit");
-    public static int logoutGoogleClosePress = GameUtils.idOf("logout_google_close_press");
-    public static int logoutGoogleLogoutPress = GameUtils.idOf("logout_google_logout_press");
+    public static int logoutGoogleEnter = PlatformService.idOf("logout_google_enter");
+    public static int logoutGoogleIdle = PlatformService.idOf("logout_google_idle");
+    public static int logoutGoogleExit = PlatformService.idOf("logout_google_exit");
+    public static int logoutGoogleClosePress = PlatformService.idOf("logout_google_close_press");
+    public static int logoutGoogleLogoutPress = PlatformService.idOf("logout_google_logout_press");
 
-    public static int logoutFbEnter = GameUtils.idOf("logout_fb_enter");
-    public static int logoutFbIdle = GameUtils.idOf("logout_fb_idle");
-    public static int logoutFbExit = GameUtils.idOf("logout_fb_exit");
-    public static int logoutFbClosePress = GameUtils.idOf("logout_fb_close_press");
-    public static int logoutFbLogoutPress = GameUtils.idOf("logout_fb_logout_press");
+    public static int logoutFbEnter = PlatformService.idOf("logout_fb_enter");
+    public static int logoutFbIdle = PlatformService.idOf("logout_fb_idle");
+    public static int logoutFbExit = PlatformService.idOf("logout_fb_exit");
+    public static int logoutFbClosePress = PlatformService.idOf("logout_fb_close_press");
+    public static int logoutFbLogoutPress = PlatformService.idOf("logout_fb_logout_press");
 
-    public static int successfulEnter = GameUtils.idOf("successful_enter");
-    public static int successfulIdle = GameUtils.idOf("successful_idle");
-    public static int successfulExit = GameUtils.idOf("successful_exit");
-    public static int successfulClosePress = GameUtils.idOf("successful_close_press");
-    public static int successfulContinuePress = GameUtils.idOf("successful_continue_press");
+    public static int successfulEnter = PlatformService.idOf("successful_enter");
+    public static int successfulIdle = PlatformService.idOf("successful_idle");
+    public static int successfulExit = PlatformService.idOf("successful_exit");
+    public static int successfulClosePress = PlatformService.idOf("successful_close_press");
+    public static int successfulContinuePress = PlatformService.idOf("successful_continue_press");
 
-    public static int failEnter = GameUtils.idOf("fail_enter");
-    public static int failIdle = GameUtils.idOf("fail_idle");
-    public static int failExit = GameUtils.idOf("fail_exit");
-    public static int failClosePress = GameUtils.idOf("fail_close_press");
-    public static int failTryAgainPress = GameUtils.idOf("fail_try_again_press");
+    public static int failEnter = PlatformService.idOf("fail_enter");
+    public static int failIdle = PlatformService.idOf("fail_idle");
+    public static int failExit = PlatformService.idOf("fail_exit");
+    public static int failClosePress = PlatformService.idOf("fail_close_press");
+    public static int failTryAgainPress = PlatformService.idOf("fail_try_again_press");
 
-    public static int logOutFailEnter = GameUtils.idOf("log_out_fail_enter");
-    public static int logOutFailIdle = GameUtils.idOf("log_out_fail_idle");
-    public static int logOutFailExit = GameUtils.idOf("log_out_fail_exit");
-    public static int logOutFailClosePress = GameUtils.idOf("log_out_fail_close_press");
-    public static int logOutFailTryAgainPress = GameUtils.idOf("log_out_fail_try_again_press");
+    public static int logOutFailEnter = PlatformService.idOf("log_out_fail_enter");
+    public static int logOutFailIdle = PlatformService.idOf("log_out_fail_idle");
+    public static int logOutFailExit = PlatformService.idOf("log_out_fail_exit");
+    public static int logOutFailClosePress = PlatformService.idOf("log_out_fail_close_press");
+    public static int logOutFailTryAgainPress = PlatformService.idOf("log_out_fail_try_again_press");
 
-    public static int areyousureEnter = GameUtils.idOf("areyousure_enter");
-    public static int areyousureIdle = GameUtils.idOf("areyousure_idle");
-    public static int areyousureExit = GameUtils.idOf("areyousure_exit");
-    public static int areyousureClosePress = GameUtils.idOf("areyousure_close_press");
-    public static int areyousureYesPress = GameUtils.idOf("areyousure_yes_press");
-    public static int areyousureNoPress = GameUtils.idOf("areyousure_no_press");
+    public static int areyousureEnter = PlatformService.idOf("areyousure_enter");
+    public static int areyousureIdle = PlatformService.idOf("areyousure_idle");
+    public static int areyousureExit = PlatformService.idOf("areyousure_exit");
+    public static int areyousureClosePress = PlatformService.idOf("areyousure_close_press");
+    public static int areyousureYesPress = PlatformService.idOf("areyousure_yes_press");
+    public static int areyousureNoPress = PlatformService.idOf("areyousure_no_press");
 
-    public static int disconnectedEnter = GameUtils.idOf("disconnected_enter");
-    public static int disconnectedIdle = GameUtils.idOf("disconnected_idle");
-    public static int disconnectedExit = GameUtils.idOf("disconnected_exit");
-    public static int disconnectedClosePress = GameUtils.idOf("disconnected_close_press");
-    public static int disconnectedContinuePress = GameUtils.idOf("disconnected_continue_press");
+    public static int disconnectedEnter = PlatformService.idOf("disconnected_enter");
+    public static int disconnectedIdle = PlatformService.idOf("disconnected_idle");
+    public static int disconnectedExit = PlatformService.idOf("disconnected_exit");
+    public static int disconnectedClosePress = PlatformService.idOf("disconnected_close_press");
+    public static int disconnectedContinuePress = PlatformService.idOf("disconnected_continue_press");
 
     /**
      * Sign-out progress codes: 1 means a request is in flight, 8 a success and 9 a failure, both
@@ -117,7 +117,7 @@ public class ScreenSaveYourProgress extends GameScreen {
     public int loginStep;
     public boolean signOutPending;
     public boolean disconnectedPending;
-    public Sprite2 cloudSyncButton;
+    public Button cloudSyncButton;
     public String signedInKey;
     public String textType;
     public String subtitleKey;
@@ -132,7 +132,7 @@ public class ScreenSaveYourProgress extends GameScreen {
     public int googlePressAnim;
     public int fbPressAnim;
     public Renderer renderer;
-    public CollisionBoxFactory hitBoxes;
+    public CollisionSpine hitBoxes;
     public int currentEnter;
     public int currentIdle;
     public int currentExit;
@@ -141,7 +141,7 @@ public class ScreenSaveYourProgress extends GameScreen {
     public ScreenState state;
     public LogInType logInType;
 
-    public ScreenSaveYourProgress(int key, ScreenManager screenManager, String r) {
+    public ScreenSaveYourProgress(int key, GameView screenManager, String r) {
         super(key, screenManager, r);
         initialize();
     }
@@ -151,7 +151,7 @@ public class ScreenSaveYourProgress extends GameScreen {
      */
     public static void logSaveButtonImpression() {
         try {
-            KeyValueMap params = new KeyValueMap();
+            DictionaryKeyValue params = new DictionaryKeyValue();
             params.put("level", LevelData.getHudLevelText());
             params.put("currency", "" + CoinManager.getTotalCoins());
 
@@ -322,12 +322,12 @@ public class ScreenSaveYourProgress extends GameScreen {
      * from the configured sign-in buttons (default "fb,google") and extended
      * with the providers listed by CloudAuth.
      */
-    public final CountMap buildProviderMap() {
+    public final DictionaryKeyValue buildProviderMap() {
         // When no sign-in button list is configured, both buttons are shown.
         String defaultProviders = GameConfig.cloudSyncSignInButton;
         if (defaultProviders == null) defaultProviders = "fb,google";
 
-        CountMap map = GameMathUtils.splitToMap(defaultProviders, ",");
+        DictionaryKeyValue map = GameMathUtils.splitToMap(defaultProviders, ",");
 
         String countries = CloudAuth.getProviderList();
         if (countries != null) {
@@ -376,7 +376,7 @@ public class ScreenSaveYourProgress extends GameScreen {
         GameAssets.initCloudSync();
         renderer = new Renderer(this, GameAssets.cloudSyncSkeleton);
 
-        hitBoxes = new CollisionBoxFactory(renderer.layer);
+        hitBoxes = new CollisionSpine(renderer.layer);
 
         renderer.layer.setX(GameManager.debugTextX / 2);
         renderer.layer.setY(GameManager.pendingCount / 2);
@@ -387,7 +387,7 @@ public class ScreenSaveYourProgress extends GameScreen {
         // This default timeout stays in place until a callback's onProgress replaces it.
         timer = new CountdownTimer(5f);
 
-        cloudSyncButton = Sprite2.createText(1, "Load Cloud Sync ID", (int) (GameManager.debugTextX * 0.5f), (int) (GameManager.pendingCount * 0.2f), 270, 50);
+        cloudSyncButton = Button.createText(1, "Load Cloud Sync ID", (int) (GameManager.debugTextX * 0.5f), (int) (GameManager.pendingCount * 0.2f), 270, 50);
         signedInKey = resolveSignedInKey();
     }
 
@@ -440,7 +440,7 @@ public class ScreenSaveYourProgress extends GameScreen {
         }
     }
 
-    public final void applyButtonAnims(CountMap providers) {
+    public final void applyButtonAnims(DictionaryKeyValue providers) {
         // Both providers, or neither of them, give the two-button layout. A single provider gives
         // that provider's one-button layout.
         if (providers.contains("fb") && providers.contains("google")) {
@@ -474,7 +474,7 @@ public class ScreenSaveYourProgress extends GameScreen {
 
     public final void startFacebookSignIn() {
         ProgressCallback progressCallback = progressCallback();
-        if (GameUtils.hasNetwork()) {
+        if (PlatformService.hasNetwork()) {
             progressCallback.onComplete(true, false);
         } else {
             CloudAuth.signInFacebook(progressCallback);
@@ -483,7 +483,7 @@ public class ScreenSaveYourProgress extends GameScreen {
 
     public final void startGoogleSignIn() {
         ProgressCallback progressCallback = progressCallback();
-        if (GameUtils.hasNetwork()) {
+        if (PlatformService.hasNetwork()) {
             progressCallback.onComplete(false, false);
         } else {
             CloudAuth.signInGoogle(progressCallback);
@@ -635,7 +635,7 @@ public class ScreenSaveYourProgress extends GameScreen {
     @Override
     public void sendViewEvent() {
         try {
-            KeyValueMap params = new KeyValueMap();
+            DictionaryKeyValue params = new DictionaryKeyValue();
             params.put("ScreenName", this.screenName);
             params.put("level", "" + LevelData.getHudLevelText());
             params.put("screenState", "" + state);
@@ -646,7 +646,7 @@ public class ScreenSaveYourProgress extends GameScreen {
 
             Analytics.logEvent("game_view_screen", params, false);
         } catch (Exception e) {
-            DebugLog.log("Error While Creating Analytics View gamePlay Event");
+            Debug.log("Error While Creating Analytics View gamePlay Event");
         }
     }
 
@@ -687,8 +687,8 @@ public class ScreenSaveYourProgress extends GameScreen {
 
         hitBoxes.render(g, Point.origin);
 
-        if (DebugLog.debugOverlayEnabled) {
-            Bitmap.drawDebugTextScaled(g, "anim: " + GameUtils.getAnimName(renderer.currentAnim), 0, GameManager.pendingCount * 0.7f, 0.8f);
+        if (Debug.debugOverlayEnabled) {
+            Bitmap.drawDebugTextScaled(g, "anim: " + PlatformService.getAnimName(renderer.currentAnim), 0, GameManager.pendingCount * 0.7f, 0.8f);
             Bitmap.drawDebugTextScaled(g, "screenState: " + state.name(), 0, GameManager.pendingCount * 0.74f, 0.8f);
             Bitmap.drawDebugTextScaled(g, "logInType: " + (logInType == null ? "null" : logInType.name()), 0, GameManager.pendingCount * 0.78f, 0.8f);
 
@@ -704,9 +704,9 @@ public class ScreenSaveYourProgress extends GameScreen {
 
     @Override
     public void onTouchUp(int pointer, int x, int y) {
-        if (DebugLog.debugOverlayEnabled) {
+        if (Debug.debugOverlayEnabled) {
             if (cloudSyncButton.containsPoint(x, y)) {
-                GameUtils.showMessage(405, "Enter Cloud Sync Table ID");
+                PlatformService.showMessage(405, "Enter Cloud Sync Table ID");
             }
         }
     }

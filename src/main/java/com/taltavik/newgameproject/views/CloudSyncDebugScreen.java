@@ -2,7 +2,7 @@ package com.taltavik.newgameproject.views;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.newgameproject.LevelInfo;
@@ -13,7 +13,7 @@ import com.taltavik.riextensions.cloudsync2.CloudSyncManager;
 import com.taltavik.riextensions.cloudsync2.CloudSyncUtils;
 import com.taltavik.riextensions.cloudsync2.SignInListener;
 import com.taltavik.riextensions.cloudsync2.SignOutListener;
-import com.taltavik.riextensions.utilities.Utility;
+import com.taltavik.platform.PlatformService;
 
 import java.util.HashMap;
 
@@ -23,11 +23,11 @@ public class CloudSyncDebugScreen {
      * Positions are scaled from textX and frameCounter once, when the screen object is built.
      * Later changes to those values do not move the buttons.
      */
-    public GUIObject googleLoginButton = GUIObject.create(1, "GOOGLE LOG IN", (int) (GameManager.textX * 0.4f), (int) (GameManager.frameCounter * 0.2f), 200, 100);
-    public GUIObject facebookLoginButton = GUIObject.create(1, "FB LOG IN", (int) (GameManager.textX * 0.4f), (int) (GameManager.frameCounter * 0.34f), 200, 100);
-    public GUIObject progressLevelButton = GUIObject.create(1, "Progress Level", (int) (GameManager.textX * 0.7f), (int) (GameManager.frameCounter * 0.55f), 300, 100);
-    public GUIObject addCoinsButton = GUIObject.create(1, "Add Coins", (int) (GameManager.textX * 0.2f), (int) (GameManager.frameCounter * 0.69f), 300, 100);
-    public GUIObject deleteButton = GUIObject.create(1, "delete", (int) (GameManager.textX * 0.8f), (int) (GameManager.frameCounter * 0.17f), 120, 50);
+    public Button googleLoginButton = Button.create(1, "GOOGLE LOG IN", (int) (GameManager.textX * 0.4f), (int) (GameManager.frameCounter * 0.2f), 200, 100);
+    public Button facebookLoginButton = Button.create(1, "FB LOG IN", (int) (GameManager.textX * 0.4f), (int) (GameManager.frameCounter * 0.34f), 200, 100);
+    public Button progressLevelButton = Button.create(1, "Progress Level", (int) (GameManager.textX * 0.7f), (int) (GameManager.frameCounter * 0.55f), 300, 100);
+    public Button addCoinsButton = Button.create(1, "Add Coins", (int) (GameManager.textX * 0.2f), (int) (GameManager.frameCounter * 0.69f), 300, 100);
+    public Button deleteButton = Button.create(1, "delete", (int) (GameManager.textX * 0.8f), (int) (GameManager.frameCounter * 0.17f), 120, 50);
 
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
         Bitmap.drawScaledString(polygonSpriteBatch, "enabled " + CloudSyncManager.enabled, GameManager.textX * 0.1f, GameManager.frameCounter * 0.05f, Point.ZERO, 1);
@@ -37,32 +37,32 @@ public class CloudSyncDebugScreen {
         if (res != null && !res.equalsIgnoreCase("---")) {
             // The label is rebuilt on every render, so it follows the sign-in state without the
             // listeners doing anything.
-            facebookLoginButton.label = "LOG OUT: " + res;
+            facebookLoginButton.name = "LOG OUT: " + res;
             facebookLoginButton.paint(polygonSpriteBatch);
         } else {
-            facebookLoginButton.label = "FB LOG IN";
+            facebookLoginButton.name = "FB LOG IN";
             facebookLoginButton.paint(polygonSpriteBatch);
         }
         res = CloudSyncManager.getGoogleUserName();
         if (res != null && !res.equalsIgnoreCase("---")) {
-            googleLoginButton.label = "GOOGLE LOG OUT: " + res;
+            googleLoginButton.name = "GOOGLE LOG OUT: " + res;
             googleLoginButton.paint(polygonSpriteBatch);
         } else {
-            googleLoginButton.label = "GOOGLE LOG IN";
+            googleLoginButton.name = "GOOGLE LOG IN";
             googleLoginButton.paint(polygonSpriteBatch);
         }
         // Any exception here is swallowed. The rest of that frame's debug text is then skipped,
         // with no error shown.
         try {
             int level = LevelInfo.getCurrentLevelIndex();
-            progressLevelButton.label = "Progress Level. current: " + level;
+            progressLevelButton.name = "Progress Level. current: " + level;
             progressLevelButton.paint(polygonSpriteBatch);
-            addCoinsButton.label = "Add Coins, Current: " + ScoreManager.getCoins();
+            addCoinsButton.name = "Add Coins, Current: " + ScoreManager.getCoins();
             addCoinsButton.paint(polygonSpriteBatch);
             deleteButton.paint(polygonSpriteBatch);
 
             Bitmap.drawString(polygonSpriteBatch, "serverRes: " + CloudSyncManager.serverResponse, 0, GameManager.frameCounter * 0.8f);
-            Bitmap.drawString(polygonSpriteBatch, "installation_id: " + Utility.getInstallationId(), 0, GameManager.frameCounter * 0.83f);
+            Bitmap.drawString(polygonSpriteBatch, "installation_id: " + PlatformService.getInstallationId(), 0, GameManager.frameCounter * 0.83f);
             Bitmap.drawString(polygonSpriteBatch, "launch count: " + ExtensionManager.launchCount, 0, GameManager.frameCounter * 0.86f);
         } catch (Exception ignored) {
         }

@@ -1,11 +1,11 @@
 package com.taltavik.newgameproject.views;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.Button;
 
 public class CreditsFloatingButton extends CreditComponent {
 
-    public GUIObject[] buttons;
+    public Button[] buttons;
 
     public float spacing;
     public boolean disposing = false;
@@ -24,7 +24,7 @@ public class CreditsFloatingButton extends CreditComponent {
 
     @Override
     public void draw(PolygonSpriteBatch spriteBatch) {
-        for(GUIObject btn : buttons)
+        for(Button btn : buttons)
         {
             btn.paint(spriteBatch);
         }
@@ -34,7 +34,7 @@ public class CreditsFloatingButton extends CreditComponent {
     public void layout(float y) {
         top = y;
 
-        for(GUIObject btn : buttons)
+        for(Button btn : buttons)
         {
             // Only y changes; each button keeps its own x.
             btn.setPosition(btn.getX(), (int)y);

@@ -7,7 +7,7 @@ import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
@@ -17,7 +17,7 @@ import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.camera.CameraController;
-import com.taltavik.gamemanager.camera.CameraRect;
+import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.decorations.DecorationPolygonMoving;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
@@ -87,8 +87,8 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.riextensions.pushmessage.scheduledNotifications.NotificationManager;
-import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import java.io.IOException;
 import java.util.Comparator;
@@ -343,10 +343,10 @@ public class GamePlayInfo {
      */
     public static ArrayList getSortedBones(SpineSkeleton skeleton) {
         ArrayList bones = new ArrayList();
-        Array sourceBones = skeleton.skeleton.f();
+        Array sourceBones = skeleton.skeleton.getBones();
         for (int i = 0; i < sourceBones.size; i++) {
             Bone tableBone = (Bone) sourceBones.get(i);
-            if (tableBone.r() != 0 || tableBone.s() != 0) {
+            if (tableBone.getX() != 0 || tableBone.getY() != 0) {
                 bones.add(tableBone);
             }
         }
@@ -355,7 +355,7 @@ public class GamePlayInfo {
         for (int i = 0; i < bones.size(); i++) {
             Bone bone = (Bone) bones.get(i);
 
-            String boneName = bone.g().c().toLowerCase();
+            String boneName = bone.getData().getName().toLowerCase();
             if (boneName.contains("chef")) continue;
             if (boneName.contains("dustbin")) continue;
             if (boneName.contains("path")) continue;
@@ -377,10 +377,10 @@ public class GamePlayInfo {
         finalBones.sort(new Comparator<Bone>() {
             @Override
             public int compare(Bone o1, Bone o2) {
-                if (o1.q() > o2.q()) {
+                if (o1.getWorldY() > o2.getWorldY()) {
                     return 1;
                 }
-                if (o1.q() < o2.q()) {
+                if (o1.getWorldY() < o2.getWorldY()) {
                     return -1;
                 }
                 return 0;
@@ -563,7 +563,7 @@ public class GamePlayInfo {
         NewTutorialManager.reportFullTutorialCompleted();
         ScreenLevelClear.sendLevelClearAnalytics();
         levelClearTimer.stop();
-        if(!PlatformService.isNetworkAvailable() && Utility.isOfflineWalletEnabled())
+        if(!PlatformService.isNetworkAvailable() && PlatformService.isOfflineWalletEnabled())
             OfflineLevelWallet.addOfflineLevels();
         boolean adAllowed = Game.isLevelInAdRange();
         boolean showAds = !Game.isAdsPurchased;
@@ -611,7 +611,7 @@ public class GamePlayInfo {
         }
     }
 
-    public static void addEntity(Entity entity) {
+    public static void addEntity(GameEntity entity) {
         if (ViewGameplay2.getInstance() != null) {
             ViewGameplay2.getInstance().cafeStoryMap.addEntity(entity);
         } else {
@@ -890,7 +890,7 @@ public class GamePlayInfo {
         if (ViewGameplay2.getInstance() != null) {
             center = CameraController.activeCamera.getCenterX();
         } else {
-            CameraRect rect = ((CameraRect) CameraController.cameraRects.valueArray()[0]);
+            Rect rect = ((Rect) CameraController.cameraRects.valueArray()[0]);
             center = rect.left + (rect.right - rect.left) / 2;
         }
         return center;
@@ -1038,12 +1038,12 @@ public class GamePlayInfo {
      */
     public static void playRandomLevelMusic() {
         if (musicTracks == null) {
-            FileHandle dirHandle = Gdx.e.a("levelRangeAssets/music/set1");
+            FileHandle dirHandle = Gdx.files.internal("levelRangeAssets/music/set1");
             FileHandle[] files = dirHandle.list();
             musicTracks = new ArrayList();
             for (int i = 0; i < files.length; i++) {
                 FileHandle file = files[i];
-                String fileName = file.u();
+                String fileName = file.path();
                 if (fileName.contains("powerup")||fileName.contains("menu")||fileName.contains("bonus")||fileName.contains("levelMusic16")) continue;
                 musicTracks.add(fileName);
             }
@@ -1387,11 +1387,11 @@ public class GamePlayInfo {
         SpineSkeleton tableSkeleton = createFormationSkeleton(plus_x, plus_y);
 
         ArrayList bones = new ArrayList();
-        Array sourceBones = tableSkeleton.skeleton.f();
+        Array sourceBones = tableSkeleton.skeleton.getBones();
 
         for (int i = 0; i < sourceBones.size; i++) {
             Bone tableBone = (Bone) sourceBones.get(i);
-            if (tableBone.r() != 0 || tableBone.s() != 0) {
+            if (tableBone.getX() != 0 || tableBone.getY() != 0) {
                 bones.add(tableBone);
             }
         }
@@ -1402,7 +1402,7 @@ public class GamePlayInfo {
 
             // This uses the same lowercase substring filter as getSortedBones. A change to one
             // list of excluded names has to be made in both places.
-            String boneName = bone.g().c().toLowerCase();
+            String boneName = bone.getData().getName().toLowerCase();
             if (boneName.contains("chef")) continue;
             if (boneName.contains("dustbin")) continue;
             if (boneName.contains("path")) continue;
@@ -1423,10 +1423,10 @@ public class GamePlayInfo {
 
         finalBones.sort(new Comparator() {
             public int compare(Object o1, Object o2) {
-                if (((Bone) o1).q() > ((Bone) o2).q()) {
+                if (((Bone) o1).getWorldY() > ((Bone) o2).getWorldY()) {
                     return 1;
                 }
-                if (((Bone) o1).q() < ((Bone) o2).q()) {
+                if (((Bone) o1).getWorldY() < ((Bone) o2).getWorldY()) {
                     return -1;
                 }
                 return 0;
@@ -1457,7 +1457,7 @@ public class GamePlayInfo {
         CafeChef.instance.attachToBone(bChef);
         Bone bPlayer = tableSkeleton.skeleton.findBone("player");
 
-        getPlayer().setPositionXY(bPlayer.p(), bPlayer.q());
+        getPlayer().setPositionXY(bPlayer.getWorldX(), bPlayer.getWorldY());
         for (int m = 0; m < CafeTable.allTables.size(); m++) {
             CafeTable tableCustomer = (CafeTable) CafeTable.allTables.get(m);
             tableCustomer.createdAllObjects();
@@ -1511,7 +1511,7 @@ public class GamePlayInfo {
             formation = LevelInfo.getCurrentLevel().getFormation();
         }
         tableSkeleton.setAnimationNameLoop(formation, true);
-        tableSkeleton.skeleton.x(offsetX, offsetY);
+        tableSkeleton.skeleton.setPosition(offsetX, offsetY);
         tableSkeleton.update();
         tableSkeleton.update();
         return tableSkeleton;

@@ -109,17 +109,17 @@ public class LevelRangeAssetValue {
     public final int getChangeInterval(JsonValue jv, String type) {
         switch (type) {
             case "tableTheme":
-                return jv.y("tableThemeChangeLevelInterval");
+                return jv.getInt("tableThemeChangeLevelInterval");
             case "tableFormation":
-                return jv.y("formationChangeLevelInterval");
+                return jv.getInt("formationChangeLevelInterval");
             case "bg":
-                return jv.y("bgChangeLevelInterval");
+                return jv.getInt("bgChangeLevelInterval");
             case "foods":
-                return jv.y("foodChangeLevelInterval");
+                return jv.getInt("foodChangeLevelInterval");
             case "music":
-                return jv.y("musicChangeLevelInterval");
+                return jv.getInt("musicChangeLevelInterval");
             case "customer":
-                return jv.y("customerChangeLevelInterval");
+                return jv.getInt("customerChangeLevelInterval");
         }
         // Types not listed here, such as misc and specialCustomer, get -1.
         return -1; //default
@@ -189,7 +189,7 @@ public class LevelRangeAssetValue {
 
     public static ArrayList loadAssetValues(JsonValue assets, String type) {
         ArrayList<LevelRangeAssetValue> values = new ArrayList();
-        JsonValue value = assets.s(type);
+        JsonValue value = assets.get(type);
         JsonValue.JsonIterator iterator = value.iterator();
         while (iterator.hasNext()) {
             JsonValue asset = iterator.next();

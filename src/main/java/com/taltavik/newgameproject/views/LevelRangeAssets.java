@@ -12,7 +12,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.LinkedDictionaryKeyValue;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValueConcurrent;
+import collections.ConcurrentObjectMap;
 
 import java.util.Arrays;
 
@@ -267,7 +267,7 @@ public class LevelRangeAssets {
      * Returns the server-asset keys that are not among the bundles needed from the current level
      * through the next noOfLevelsToPreload levels.
      */
-    public static ArrayList filterUnloadedAssets(DictionaryKeyValueConcurrent totalAssets) {
+    public static ArrayList filterUnloadedAssets(ConcurrentObjectMap totalAssets) {
         ArrayList unloadedAssets = new ArrayList();
         Object[] assets = totalAssets.keyArray();
         for (Object a : assets) {

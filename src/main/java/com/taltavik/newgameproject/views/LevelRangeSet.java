@@ -34,14 +34,14 @@ public class LevelRangeSet
         {
             poolSize = jsonValue.getInt("poolSize", -1);
         }
-        if (jsonValue.E("tablePool"))
+        if (jsonValue.has("tablePool"))
         {
-            poolSize = jsonValue.y("tablePool");
+            poolSize = jsonValue.getInt("tablePool");
         }
 
-        if (jsonValue.E("formationPool"))
+        if (jsonValue.has("formationPool"))
         {
-            formationPool = Utility.parseIntRange(jsonValue.C("formationPool"));
+            formationPool = Utility.parseIntRange(jsonValue.getString("formationPool"));
             poolSize = formationPool[1] - formationPool[0] + 1;
         }
         if (type.equals("foods") && poolSize > 0)
@@ -51,9 +51,9 @@ public class LevelRangeSet
         random = jsonValue.getBoolean("random", false);
         customerCount = jsonValue.getInt("customerCount", 1);
         String key = getSequenceKey(type);
-        if (key != null && jsonValue.E(key))
+        if (key != null && jsonValue.has(key))
         {
-            sequence = jsonValue.s(key).n();
+            sequence = jsonValue.get(key).asStringArray();
         }
 
     }

@@ -2,9 +2,9 @@ package com.taltavik.newgameproject.views;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
-import com.taltavik.ext_gamemanager.Point;
-import com.taltavik.gamemanager.GUIObject;
-import com.taltavik.gamemanager.GUIObjectAnimated;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Button;
+import com.taltavik.gamemanager.LevelNode;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Game;
@@ -27,7 +27,7 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
    public static final int clickedStateId = PlatformService.stringToId("clicked");
    public static final int idleCurrentLevelStateId = PlatformService.stringToId("idle_currentLevel");
    public static final int idleLockStateId = PlatformService.stringToId("idle_lock");
-   public GUIObjectAnimated animation;
+   public LevelNode animation;
    public boolean active;
    public boolean onScreen;
    public Point position;
@@ -49,7 +49,7 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
    public static void releasePool() {
       try {
          for(int i = 0; i < pool.size(); ++i) {
-            ((GUIObjectAnimated)pool.get(i)).deallocate();
+            ((LevelNode)pool.get(i)).deallocate();
          }
 
          pool.clear();
@@ -73,7 +73,7 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
 
          for(int i = 0; i < 100; ++i) {
             LevelSelectButton temp = new LevelSelectButton(0, pp);
-            GUIObjectAnimated ta = GUIObjectAnimated.create(i + 1, new SpineSkeleton(temp, BitmapCacher.levelSelectButtonSkeleton), (float)GameManager.textX / 2.0F, (float)GameManager.frameCounter / 2.0F, new String[]{PlatformService.idToString(idleStateId), PlatformService.idToString(idleLockStateId), PlatformService.idToString(clickedStateId), PlatformService.idToString(idleCurrentLevelStateId)}, new LevelSelectButton(0, pp));
+            LevelNode ta = LevelNode.create(i + 1, new SpineSkeleton(temp, BitmapCacher.levelSelectButtonSkeleton), (float)GameManager.textX / 2.0F, (float)GameManager.frameCounter / 2.0F, new String[]{PlatformService.idToString(idleStateId), PlatformService.idToString(idleLockStateId), PlatformService.idToString(clickedStateId), PlatformService.idToString(idleCurrentLevelStateId)}, new LevelSelectButton(0, pp));
             pool.add(ta);
          }
 
@@ -113,8 +113,8 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
     */
    public void attach() {
       this.active = true;
-      this.animation = (GUIObjectAnimated)pool.get(0);
-      this.animation.id = this.levelNumber;
+      this.animation = (LevelNode)pool.get(0);
+      this.animation.objectId = this.levelNumber;
       pool.removeAt(0);
       this.updateStars();
       this.animation.setEventListener(this);
@@ -130,12 +130,12 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
    }
 
    @Override
-   public boolean onGUIObjectPressed(GUIObject g) {
+   public boolean onGUIObjectPressed(Button g) {
       return false;
    }
 
    @Override
-   public boolean onGUIObjectReleased(GUIObject g) {
+   public boolean onGUIObjectReleased(Button g) {
       // A level opens if it is unlocked, or in any debug or non-release build.
       if (this.levelNumber <= LevelInfo.getMaxSelectableLevel() || Game.isDebugMode || !Game.isReleaseBuild) {
          // levelNumber starts at 1; selectLevel takes a zero-based index, so level 1 selects 0.
@@ -161,19 +161,19 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
     * set to null first, before this level's state is applied.
     */
    public final void updateStars() {
-      this.animation.spineSkeleton.skeleton.B();
-      this.animation.spineSkeleton.skeleton.q("blankStar", null);
-      this.animation.spineSkeleton.skeleton.q("blankStar2", null);
-      this.animation.spineSkeleton.skeleton.q("blankStar3", null);
-      this.animation.spineSkeleton.skeleton.q("Star1", null);
-      this.animation.spineSkeleton.skeleton.q("Star2", null);
-      this.animation.spineSkeleton.skeleton.q("Star3", null);
+      this.animation.spineSkeleton.skeleton.setToSetupPose();
+      this.animation.spineSkeleton.skeleton.setAttachment("blankStar", null);
+      this.animation.spineSkeleton.skeleton.setAttachment("blankStar2", null);
+      this.animation.spineSkeleton.skeleton.setAttachment("blankStar3", null);
+      this.animation.spineSkeleton.skeleton.setAttachment("Star1", null);
+      this.animation.spineSkeleton.skeleton.setAttachment("Star2", null);
+      this.animation.spineSkeleton.skeleton.setAttachment("Star3", null);
       // The highest selectable level shows the current-level animation, lower levels show idle,
       // and higher levels show locked.
       if (this.levelNumber == LevelInfo.getMaxSelectableLevel()) {
          this.animation.spineSkeleton.setAnimation(idleCurrentLevelStateId, true);
-         this.animation.spineSkeleton.skeleton.l().y(0.1F);
-         this.animation.spineSkeleton.skeleton.l().z(0.1F);
+         this.animation.spineSkeleton.skeleton.getRootBone().setScaleX(0.1F);
+         this.animation.spineSkeleton.skeleton.getRootBone().setScaleY(0.1F);
       } else if (this.levelNumber < LevelInfo.getMaxSelectableLevel()) {
          this.animation.spineSkeleton.setAnimation(idleStateId, true);
       } else {
@@ -185,22 +185,22 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
       // above.
       switch (stars) {
          case 1:
-            this.animation.spineSkeleton.skeleton.q("blankStar", null);
-            this.animation.spineSkeleton.skeleton.q("Star1", "Star");
+            this.animation.spineSkeleton.skeleton.setAttachment("blankStar", null);
+            this.animation.spineSkeleton.skeleton.setAttachment("Star1", "Star");
             break;
          case 2:
-            this.animation.spineSkeleton.skeleton.q("blankStar", null);
-            this.animation.spineSkeleton.skeleton.q("blankStar2", null);
-            this.animation.spineSkeleton.skeleton.q("Star1", "Star");
-            this.animation.spineSkeleton.skeleton.q("Star2", "Star");
+            this.animation.spineSkeleton.skeleton.setAttachment("blankStar", null);
+            this.animation.spineSkeleton.skeleton.setAttachment("blankStar2", null);
+            this.animation.spineSkeleton.skeleton.setAttachment("Star1", "Star");
+            this.animation.spineSkeleton.skeleton.setAttachment("Star2", "Star");
             break;
          case 3:
-            this.animation.spineSkeleton.skeleton.q("blankStar", null);
-            this.animation.spineSkeleton.skeleton.q("blankStar2", null);
-            this.animation.spineSkeleton.skeleton.q("blankStar3", null);
-            this.animation.spineSkeleton.skeleton.q("Star1", "Star");
-            this.animation.spineSkeleton.skeleton.q("Star2", "Star");
-            this.animation.spineSkeleton.skeleton.q("Star3", "Star");
+            this.animation.spineSkeleton.skeleton.setAttachment("blankStar", null);
+            this.animation.spineSkeleton.skeleton.setAttachment("blankStar2", null);
+            this.animation.spineSkeleton.skeleton.setAttachment("blankStar3", null);
+            this.animation.spineSkeleton.skeleton.setAttachment("Star1", "Star");
+            this.animation.spineSkeleton.skeleton.setAttachment("Star2", "Star");
+            this.animation.spineSkeleton.skeleton.setAttachment("Star3", "Star");
       }
 
       this.animation.setPosition(this.position.x, this.position.y);

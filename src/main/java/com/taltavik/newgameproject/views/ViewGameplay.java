@@ -9,9 +9,9 @@ import com.taltavik.debug.DebugFreeScroller;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.gamemanager.CamShakeSpine;
 import com.taltavik.gamemanager.DeallocateStatic;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.EntityLifecycleListener;
-import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.GameView;
@@ -67,8 +67,8 @@ import com.taltavik.platform.Iterator;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Sound;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static int tweenStep;
@@ -90,7 +90,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static float particleSpeedScale = 1.0f;
     public static ViewGameplay instance = null;
 
-    public GUIObject guiObject;
+    public Button guiObject;
     public boolean disposing = false;
     public Timer levelTimer = new Timer(2);
     // Set when a pointer press was handled by the quick shop, so the matching release is ignored
@@ -127,11 +127,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         }
 
         // Without a network, one offline level is consumed.
-        if (!Utility.isNetworkAvailable()) {
+        if (!PlatformService.isNetworkAvailable()) {
             OfflineLevelWallet.consumeOfflineLevel();
         }
         playerStoppingDetector = new PlayerStoppingDetector();
-        GameGDX.instance.wakeupModule_Init();
+        GameGDX.instance.flushPlatform();
         tapCooldown = new Timer(0.1f);
         LoadingTimeTracker.genLoadTimer.logElapsed("GameGDX.instance.wakeupModule_Init()");
 
@@ -265,7 +265,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                     ScoreManager.paintCombo(polygonSpriteBatch);
                 }
 
-                Entity customers = CafeCustomerQueue.getInstance();
+                GameEntity customers = CafeCustomerQueue.getInstance();
                 if (customers != null)
                     customers.paintOnGUI(polygonSpriteBatch);
 
@@ -662,17 +662,17 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     @Override
-    public void onEntityEvent(int eventCode, Entity entityThatCreatedEvent, Object[] eventInfo) {
+    public void onEntityEvent(int eventCode, GameEntity entityThatCreatedEvent, Object[] eventInfo) {
         Debug.logInfo("Event " + eventCode + " from " + entityThatCreatedEvent.getUID());
     }
 
     @Override
-    public void onEntityDestroyed(Entity e) {
+    public void onEntityDestroyed(GameEntity e) {
         Debug.logInfo("Entity Destroy Event " + e.getUID());
     }
 
     @Override
-    public void onEntityCreated(Entity e) {
+    public void onEntityCreated(GameEntity e) {
         Debug.logInfo("Entity Create Event " + e.getUID());
     }
 

@@ -6,8 +6,8 @@ import com.taltavik.RIRecorder.RIGamePlayRecorder;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugFreeScroller;
 import com.taltavik.gamemanager.DeallocateStatic;
-import com.taltavik.gamemanager.Entity;
-import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.GameView;
@@ -56,14 +56,14 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Sound;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
-import com.taltavik.riextensions.utilities.Utility;
-import com.taltavik.riextensions.utilities.collections.DictionaryKeyValue;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.DictionaryKeyValue;
 
 public class ViewGameplay2 extends GameView {
     public static ViewGameplay2 instance;
     public Timer timer;
     public Player player;
-    public final GUIObject nextButton, prevButton;
+    public final Button nextButton, prevButton;
     public boolean quickShopTapped = false;
 
     public GamePlayInfo gamePlayInfo;
@@ -74,7 +74,7 @@ public class ViewGameplay2 extends GameView {
     }
 
     // Register an entity with the current CafeStoryMap.
-    public static void addEntity(Entity entity, String reason) {
+    public static void addEntity(GameEntity entity, String reason) {
         getInstance().cafeStoryMap.addEntity(entity);
     }
 
@@ -82,7 +82,7 @@ public class ViewGameplay2 extends GameView {
         getInstance().cafeStoryMap.logGameObjectAdded(gameObject);
     }
 
-    public static void removeEntity(Entity entity) {
+    public static void removeEntity(GameEntity entity) {
         getInstance().cafeStoryMap.removeEntity(entity);
     }
 
@@ -110,8 +110,8 @@ public class ViewGameplay2 extends GameView {
         // With textX 1280 and frameCounter 720, the next button sits at x 1088 and prev at 832,
         // both at y 158. Each button is its label width plus 10 wide and the line height plus 25
         // tall.
-        nextButton = GUIObject.createButton(567, "NXT", (int) (GameManager.textX * .85f), (int) (GameManager.frameCounter * .22f), Bitmap.gameFont.stringWidth("NXT") + 10, Bitmap.gameFont.lineHeight() + 25);
-        prevButton = GUIObject.createButton(567, "PREV", (int) (GameManager.textX * .65f), (int) (GameManager.frameCounter * .22f), Bitmap.gameFont.stringWidth("PREV") + 10, Bitmap.gameFont.lineHeight() + 25);
+        nextButton = Button.createButton(567, "NXT", (int) (GameManager.textX * .85f), (int) (GameManager.frameCounter * .22f), Bitmap.gameFont.stringWidth("NXT") + 10, Bitmap.gameFont.lineHeight() + 25);
+        prevButton = Button.createButton(567, "PREV", (int) (GameManager.textX * .65f), (int) (GameManager.frameCounter * .22f), Bitmap.gameFont.stringWidth("PREV") + 10, Bitmap.gameFont.lineHeight() + 25);
 
         SpriteVFX.initVFXPool();
         Sound.lengthLookupTime = 0;
@@ -119,10 +119,10 @@ public class ViewGameplay2 extends GameView {
         pushLoadingScreen();
         OfflineLevelWallet.loadRemoteConfig(true);
         // With no network, an offline level is consumed as soon as the view is built.
-        if (!Utility.isNetworkAvailable()) {
+        if (!PlatformService.isNetworkAvailable()) {
             OfflineLevelWallet.consumeOfflineLevel();
         }
-        GameGDX.instance.onGameViewCreated();
+        GameGDX.instance.flushPlatform();
 
         tapCooldownTimer = new Timer(0.1f);
         idleTimer = new Timer(2f);
@@ -213,7 +213,7 @@ public class ViewGameplay2 extends GameView {
             }
 
             if (Debug.topLevelDebug) ScoreManager.paintCombo(polygonSpriteBatch);
-            Entity queue = CafeCustomerQueue.getInstance();
+            GameEntity queue = CafeCustomerQueue.getInstance();
             if (queue != null) {
                 queue.paintOnGUI(polygonSpriteBatch);
             }

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject.views;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GuiSubGameView;
 import com.taltavik.gamemanager.controller.ControllerManager;
@@ -26,7 +26,7 @@ import com.taltavik.platform.PlatformService;
  */
 public class ViewGunTry extends GUIGameView {
 
-    public static GUIObject pauseButton;
+    public static Button pauseButton;
     public static String gunName;
     public static int returnViewId;
 
@@ -152,7 +152,7 @@ public class ViewGunTry extends GUIGameView {
         Bitmap bitmap = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");
         // The button is centred horizontally and placed half the bitmap's height down; for
         // example, a 64 px high bitmap gives y = 32.
-        pauseButton = GUIObject.createButton(111, GameManager.screenWidth / 2, bitmap.getHeight() / 2, bitmap);
+        pauseButton = Button.createButton(111, GameManager.screenWidth / 2, bitmap.getHeight() / 2, bitmap);
     }
 
     @Override

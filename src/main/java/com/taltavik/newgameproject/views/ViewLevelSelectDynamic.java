@@ -4,14 +4,14 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.RIRecorder.RIGamePlayRecorder;
 import com.taltavik.debug.Debug;
-import com.taltavik.ext_gamemanager.Point;
+import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.DeallocateStatic;
-import com.taltavik.gamemanager.GUIObject;
-import com.taltavik.gamemanager.GUIObjectAnimated;
+import com.taltavik.gamemanager.Button;
+import com.taltavik.gamemanager.LevelNode;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Screen;
-import com.taltavik.gamemanager.ScreenPoint;
+import com.taltavik.gamemanager.PositionSpec;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Game;
@@ -49,10 +49,10 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
     public Point lastPoint;
     public Bitmap comingSoonImage;
 
-    public GUIObject backButton;
-    public GUIObjectAnimated saveProgressButton;
-    public GUIObject customLevelButton;
-    public GUIObject clearIapButton;
+    public Button backButton;
+    public LevelNode saveProgressButton;
+    public Button customLevelButton;
+    public Button clearIapButton;
 
     public float scrollStart;
     public int scrollSteps;
@@ -132,29 +132,29 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
                 }
 
                 // debug buttons
-                customLevelButton = GUIObject.createTextButton(1, "Play Custom Level", 150, 1150, 250, 90);
-                clearIapButton = GUIObject.createTextButton(1, "Clear IAP", 150, 950, 250, 90);
+                customLevelButton = Button.createTextButton(1, "Play Custom Level", 150, 1150, 250, 90);
+                clearIapButton = Button.createTextButton(1, "Clear IAP", 150, 950, 250, 90);
 
                 // back menu button
                 if (Game.creditsBtnPositionLvlSelect == null) {
                     // Created once and shared through Game, so later views reuse the same
                     // position.
-                    Game.creditsBtnPositionLvlSelect = new ScreenPoint("129,188+offset");
+                    Game.creditsBtnPositionLvlSelect = new PositionSpec("129,188+offset");
                 }
 
                 float dynOffset = 0;
                 // When DynamicSubProduct is enabled, the back and save buttons shift by 100 on y.
                 if (DynamicSubProduct.enabled) dynOffset = 100;
-                backButton = GUIObject.createBitmapButton(100, Game.creditsBtnPositionLvlSelect.getX(), Game.creditsBtnPositionLvlSelect.getY()+dynOffset, BitmapCacher.creditsBitmap);
+                backButton = Button.createBitmapButton(100, Game.creditsBtnPositionLvlSelect.getX(), Game.creditsBtnPositionLvlSelect.getY()+dynOffset, BitmapCacher.creditsBitmap);
 
                 if (Game.isCloudSyncAvailable()) {
                     // init Cloud sync button
                     if (Game.cloudSyncBtnPositionLvlSelect == null) {
-                        Game.cloudSyncBtnPositionLvlSelect = new ScreenPoint("190,102+offset");
+                        Game.cloudSyncBtnPositionLvlSelect = new PositionSpec("190,102+offset");
                     }
                     String[] saveProgress = {"saveYourProgress", "saveYourProgress", "saveYourProgressPreassed", "saveYourProgressPreassed"};
                     BitmapCacher.loadButtonsSkeleton();
-                    saveProgressButton = GUIObjectAnimated.createButton(1, BitmapCacher.buttonsSkeleton, Game.cloudSyncBtnPositionLvlSelect.getX(), Game.cloudSyncBtnPositionLvlSelect.getY()+dynOffset, saveProgress, ViewLevelSelectDynamic.this);
+                    saveProgressButton = LevelNode.createButton(1, BitmapCacher.buttonsSkeleton, Game.cloudSyncBtnPositionLvlSelect.getX(), Game.cloudSyncBtnPositionLvlSelect.getY()+dynOffset, saveProgress, ViewLevelSelectDynamic.this);
                     saveProgressScreen = new ScreenSaveYourProgress(530, ViewLevelSelectDynamic.this, "ScreenSaveYourProgress");
                     ScreenSaveYourProgress.loadAssets();
                 }
@@ -678,12 +678,12 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
     }
 
     @Override
-    public boolean onGUIObjectPressed(GUIObject object) {
+    public boolean onGUIObjectPressed(Button object) {
         return false;
     }
 
     @Override
-    public boolean onGUIObjectReleased(GUIObject object) {
+    public boolean onGUIObjectReleased(Button object) {
         // Releasing the save button opens the save-progress screen. It is matched by id.
         if (saveProgressButton != null && object.getId() == saveProgressButton.getId()) {
             setScreen(saveProgressScreen);

@@ -6,14 +6,14 @@ import auth.CloudAuth;
 
 import app.bundles.AssetBundleManager;
 
-import collections.ObjectMap;
+import com.taltavik.platform.DictionaryKeyValue;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.utils.JsonReader;
 import com.taltavik.gamemanager.CountdownTimer;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.ScreenManager;
+import com.taltavik.gamemanager.GameView;
 import com.taltavik.newgameproject.AudioManager;
 import com.taltavik.newgameproject.CoinManager;
 import com.taltavik.newgameproject.GameConfig;
@@ -25,8 +25,8 @@ import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigListener;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 
-import common.AppUtils;
-import common.Logger;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.debug.Debug;
 
 import app.flow.DebugMenu;
 import app.flow.LevelRangeManager;
@@ -35,8 +35,8 @@ import app.orders.FoodMatchManager;
 
 import app.collections.GameRecorder;
 
-import system.GameUtils;
-import system.Preferences;
+import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.Storage;
 
 import tutorial.LevelObjectives;
 
@@ -44,7 +44,7 @@ import tutorial.LevelObjectives;
  * Splash view that loads in stages, one stage per update call. It then waits for remote config
  * before loading level data and choosing the first screen.
  */
-public class ViewSplashBlocking extends ScreenManager implements RemoteConfigListener {
+public class ViewSplashBlocking extends GameView implements RemoteConfigListener {
 
 
     /**
@@ -81,14 +81,14 @@ public class ViewSplashBlocking extends ScreenManager implements RemoteConfigLis
 
 
         LoadTimer.genLoadTimer.markStep("---ViewSplashBlocking---");
-        startTime = GameUtils.currentTimeMillis();
+        startTime = PlatformService.currentTimeMillis();
         // The one-second duration is replaced in update by whatever remains of the three-second
         // minimum.
         fadeTimer = new CountdownTimer(1.0f);
 
         if (!GameConfig.showStartupLogs) {
             CloudAuth.enabled = true;
-            Logger.enabled = true;
+            Debug.enabled = true;
             if (GameConfig.isPaused) {
                 adOverlay = new DebugMenu();
             }
@@ -97,7 +97,7 @@ public class ViewSplashBlocking extends ScreenManager implements RemoteConfigLis
 
         // Taken after the constructor's work, so the 30 s ad window in showNextScreen is measured
         // from this moment.
-        createdTime = GameUtils.currentTimeMillis();
+        createdTime = PlatformService.currentTimeMillis();
     }
 
     /**
@@ -125,7 +125,7 @@ public class ViewSplashBlocking extends ScreenManager implements RemoteConfigLis
             // and the string is non-null and non-empty. Otherwise the existing JSON is kept.
             String levelInfoRemoteConfig = GameConfig.getRemoteStringOr("levelInfo", null);
             if (!GameConfig.remoteConfigDisabled && levelInfoRemoteConfig != null && !levelInfoRemoteConfig.equals("")) {
-                LevelManager.levelInfoJson = (new JsonReader()).q(levelInfoRemoteConfig);
+                LevelManager.levelInfoJson = (new JsonReader()).parse(levelInfoRemoteConfig);
             }
 
             LevelObjectives.loadLevelObjectives(true);
@@ -151,7 +151,7 @@ public class ViewSplashBlocking extends ScreenManager implements RemoteConfigLis
             LoadTimer.splashLoadTimer.markStep("delayedPreloading");
 
 
-            if(!GameUtils.isOffline()) {
+            if(!PlatformService.isOffline()) {
                 GameConfig.enableForcedDebug();
             }
 
@@ -231,7 +231,7 @@ public class ViewSplashBlocking extends ScreenManager implements RemoteConfigLis
             // timer is set to 1.8 s; if 3000 ms or more have passed, the next screen opens at
             // once.
             if (!fadeTimer.isRunning()) {
-                float elapsed = GameUtils.currentTimeMillis() - startTime;
+                float elapsed = PlatformService.currentTimeMillis() - startTime;
                 if (elapsed < 3000) {
                     fadeTimer.setDurationSeconds((3000 - elapsed) / 1000);
                     fadeTimer.restart();
@@ -307,11 +307,11 @@ public class ViewSplashBlocking extends ScreenManager implements RemoteConfigLis
 
 
         try {
-            ObjectMap eventData = new ObjectMap();
+            DictionaryKeyValue eventData = new DictionaryKeyValue();
             eventData.put("ViewName", viewName);
             eventData.put("ScreenName", screenName);
             eventData.put("currency", CoinManager.getTotalCoins() + "");
-            eventData.put("installation_id", AppUtils.getInstallationId() + "");
+            eventData.put("installation_id", PlatformService.getInstallationId() + "");
 
             Analytics.sendEvent("GameView", eventData, false);
         } catch (Exception e) {
@@ -326,8 +326,8 @@ public class ViewSplashBlocking extends ScreenManager implements RemoteConfigLis
      * takes the 505 path.
      */
     public void showNextScreen() {
-        boolean adCompleted = Boolean.parseBoolean(Preferences.getString("AdComplete", "true"));
-        long adTime = Long.parseLong(Preferences.getString("AdTime", "0"));
+        boolean adCompleted = Boolean.parseBoolean(Storage.getString("AdComplete", "true"));
+        long adTime = Long.parseLong(Storage.getString("AdTime", "0"));
         long diff = createdTime - adTime;
 
         // Takes priority over every level choice and opens 556 without setting sessionId.

@@ -137,7 +137,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     public void update() {
         // Runs on every update while appState is not 1, before the skeleton and collision update.
         if (GameManager.appState != 1) {
-            menuSkeleton.skeleton.b("play").u(1000,1000);
+            menuSkeleton.skeleton.findBone("play").setPosition(1000,1000);
         }
         menuSkeleton.update();
 

@@ -7,7 +7,7 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.gamemanager.Animation;
-import com.taltavik.gamemanager.Entity;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.InvalidEntity;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Point;
@@ -46,7 +46,7 @@ public class CustomBullet extends Bullet {
 
     public BulletData bulletData;
     //Homing parameters.
-    public Entity target;
+    public GameEntity target;
     public Point targetPoint;
     public float homingStrength;
     public boolean bounces;
@@ -175,7 +175,7 @@ public class CustomBullet extends Bullet {
             String[] boneNames = bones.split("-");
             bulletData.trailBones = new Bone[boneNames.length];
             for (int i = 0; i < bulletData.trailBones.length; i++) {
-                bulletData.trailBones[i] = this.animation.spine.skeleton.b(boneNames[i]);
+                bulletData.trailBones[i] = this.animation.spine.skeleton.findBone(boneNames[i]);
             }
 
             if (data.length >= 5) {
@@ -241,11 +241,11 @@ public class CustomBullet extends Bullet {
         // A bullet attached to a bone takes its position, and optionally its rotation, from the
         // bone and skips its own movement.
         if (bulletData.attachedBone != null) {
-            position.x = bulletData.attachedBone.p();
-            position.y = bulletData.attachedBone.q();
+            position.x = bulletData.attachedBone.getWorldX();
+            position.y = bulletData.attachedBone.getWorldY();
 
             if (bulletData.followBoneRotation)
-                rotation = -bulletData.attachedBone.i();
+                rotation = -bulletData.attachedBone.getRotation();
         } else {
             // Retargeting happens once. When the delay expires, the bullet aims at the nearest
             // target within 4000 at bulletData.speed. If no target is found, the current velocity
@@ -253,7 +253,7 @@ public class CustomBullet extends Bullet {
             if (delayTimer.tickFrame()) {
                 delayTimer.stop();
                 ignoredEntities.clear();
-                Entity target1 = PolygonMap.getInstance().findTargetNear(this.position, 4000, ignoredEntities);
+                GameEntity target1 = PolygonMap.getInstance().findTargetNear(this.position, 4000, ignoredEntities);
 
                 float angle;
                 if (target1 != null) {
@@ -380,7 +380,7 @@ public class CustomBullet extends Bullet {
     }
 
     public final void updateFlip() {
-        if (isFlipped && !animation.spine.skeleton.j())
+        if (isFlipped && !animation.spine.skeleton.getFlipY())
             rotation = -rotation;
     }
 
@@ -388,7 +388,7 @@ public class CustomBullet extends Bullet {
 
         if (isFlipped) {
             boolean flipX = velocity.x < 0;
-            animation.spine.skeleton.w(flipX);
+            animation.spine.skeleton.setFlipY(flipX);
             if (!flipX) {
                 rotation = -rotation;
             }
@@ -420,10 +420,10 @@ public class CustomBullet extends Bullet {
         }
 
         if (this.animation.spine != null) {
-            bloodBone = this.animation.spine.skeleton.b("bloodBone");
+            bloodBone = this.animation.spine.skeleton.findBone("bloodBone");
 
         }
-        animation.spine.skeleton.B();
+        animation.spine.skeleton.setToSetupPose();
         initBulletData(data);
 
         baseSpeed = movementSpeed = data.speed;
@@ -434,7 +434,7 @@ public class CustomBullet extends Bullet {
         this.maxHP = currentHP;
         // The animation is played reversed only when it is the base bullet animation.
         this.reverseAnimation = data.animationId == baseBulletId;
-        this.animation.spine.skeleton.l().x(this.getScaleX(), this.getScaleY());
+        this.animation.spine.skeleton.getRootBone().setScale(this.getScaleX(), this.getScaleY());
         this.animation.refresh();
 
         this.bounces = data.bounces;
@@ -476,7 +476,7 @@ public class CustomBullet extends Bullet {
             this.targetable = false;
             collision.setCollisionTag("enemyBulletNonDestroyable");
         }
-        this.animation.spine.skeleton.w(!this.isFlipped);
+        this.animation.spine.skeleton.setFlipY(!this.isFlipped);
 
         completeBulletData(data);
         // These bullets draw their own skeleton every frame and bypass the shared mesh cache.
@@ -556,7 +556,7 @@ public class CustomBullet extends Bullet {
         if (drawSkeletonDirectly) {
             SpineSkeleton.drawAtPoint(batch, this.animation.spine.skeleton, cameraPoint);
         } else {
-            Array slots = this.animation.spine.skeleton.n;
+            Array slots = this.animation.spine.skeleton.getSlots();
             DictionaryKeyValue vertices = (DictionaryKeyValue) CustomBulletManager.getInstance().slotVertices.get(animation.id);
             DictionaryKeyValue triangles = (DictionaryKeyValue) CustomBulletManager.getInstance().slotTriangles.get(animation.id);
             DictionaryKeyValue textures = (DictionaryKeyValue) CustomBulletManager.getInstance().slotTextures.get(animation.id);

@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.menu.LevelSelect;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.DeallocateStatic;
-import com.taltavik.gamemanager.GUIObject;
+import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.newgameproject.Game;
@@ -20,9 +20,9 @@ import com.taltavik.platform.Storage;
 public class ViewLevelSelectDebug extends GameView {
 
     public boolean disposing = false;
-    public GUIObject[] areaButtons;
-    public GUIObject[] levelButtons;
-    public GUIObject startButton, clearButton;
+    public Button[] areaButtons;
+    public Button[] levelButtons;
+    public Button startButton, clearButton;
     public int topMargin, gridY, selectedLevel, selectedArea;
 
     public boolean loading, loaded;
@@ -33,11 +33,11 @@ public class ViewLevelSelectDebug extends GameView {
         gridY = (int) (GameManager.frameCounter * 0.1f);
         Game.isLevelSelectDebugMode = true;
         GameManager.camera.setZoom(1.0f);
-        startButton = GUIObject.create(viewType, "START", GameManager.textX / 2, (int) (GameManager.frameCounter * 0.9f), Bitmap.gameFont.getStringWidth("START") + 10, Bitmap.gameFont.getHeight() + 10);
-        clearButton = GUIObject.create(viewType, "CLEAR", (int) (GameManager.textX * 0.3f), (int) (GameManager.frameCounter * 0.9f), Bitmap.gameFont.getStringWidth("CLEAR") + 10, Bitmap.gameFont.getHeight() + 10);
+        startButton = Button.create(viewType, "START", GameManager.textX / 2, (int) (GameManager.frameCounter * 0.9f), Bitmap.gameFont.getStringWidth("START") + 10, Bitmap.gameFont.getHeight() + 10);
+        clearButton = Button.create(viewType, "CLEAR", (int) (GameManager.textX * 0.3f), (int) (GameManager.frameCounter * 0.9f), Bitmap.gameFont.getStringWidth("CLEAR") + 10, Bitmap.gameFont.getHeight() + 10);
 
-        areaButtons = new GUIObject[1];
-        levelButtons = new GUIObject[200];
+        areaButtons = new Button[1];
+        levelButtons = new Button[200];
 
         String name;
         float w = Bitmap.gameFont.getStringWidth("1111") + 10;
@@ -53,7 +53,7 @@ public class ViewLevelSelectDebug extends GameView {
                 x = GameManager.textX / 5 + ((i - 8) * (40 + w));
                 y += 50;
             }
-            areaButtons[i] = GUIObject.create((i + 1), name, (int) x, (int) y, (int) w, (int) h);
+            areaButtons[i] = Button.create((i + 1), name, (int) x, (int) y, (int) w, (int) h);
         }
 
         // 20 rows of 10 level buttons each
@@ -63,7 +63,7 @@ public class ViewLevelSelectDebug extends GameView {
                 float x = GameManager.textX * 0.04f + i2 * (30 + w);
                 // Button ids are 1-based level numbers, and each row sits 50 px below the previous
                 // one. For example, row 2, column 3 gets id 2*10+3+1 = 24.
-                levelButtons[i * 10 + i2] = GUIObject.create(i * 10 + i2 + 1, name, (int) x, gridY + i * 50, (int) w, (int) h);
+                levelButtons[i * 10 + i2] = Button.create(i * 10 + i2 + 1, name, (int) x, gridY + i * 50, (int) w, (int) h);
             }
         }
 
