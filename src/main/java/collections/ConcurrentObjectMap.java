@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Backed by a ConcurrentHashMap, so null keys and null values throw NullPointerException.
  * Iteration is weakly consistent with concurrent changes.
  */
-public class ConcurrentObjectMap {
+public class ConcurrentObjectMap<K, V> {
     public ConcurrentHashMap map;
 
     public ConcurrentObjectMap() {
@@ -27,6 +27,10 @@ public class ConcurrentObjectMap {
     public Object get(Object key) {
         return map.get(key);
     }
+
+    public Object[] keyArray() { return keys(); }
+
+    public Object[] getAllKeys() { return keys(); }
 
     public Object[] keys() {
         Iterator itr = map.keySet().iterator();

@@ -88,10 +88,10 @@ public class VerticalDecoration extends DecorationType
         {
             ArrayList polygons = getTerrainPoints();
 
-            for(int i = 0; i < decorations.keys().length;i++)
+            for(int i = 0; i < decorations.keyArray().length;i++)
             {
 
-                DecorationSettings settings = ((DecorationSettings)decorations.keys()[i]);
+                DecorationSettings settings = ((DecorationSettings)decorations.keyArray()[i]);
 
                 settings.spawnAlongEdges(polygons);
 
@@ -110,9 +110,9 @@ public class VerticalDecoration extends DecorationType
 
             ArrayList polygons = getTerrainPoints();
 
-            for(int i = 0; i < decorations.keys().length;i++)
+            for(int i = 0; i < decorations.keyArray().length;i++)
             {
-                ((DecorationSettings)decorations.keys()[i]).spawnDownward(polygons);
+                ((DecorationSettings)decorations.keyArray()[i]).spawnDownward(polygons);
             }
 
             animationCache = createDecorations(decorations);

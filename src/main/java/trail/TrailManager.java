@@ -108,7 +108,7 @@ public class TrailManager {
      * painting. Entities marked for removal are skipped but stay in their lists.
      */
     public void renderAll(PolygonSpriteBatch batch) {
-        Object[] trailKeys = particlePool.keys();
+        Object[] trailKeys = particlePool.keyArray();
         MapLoader mapLoader = MapLoader.getInstance();
 
         // Any particle entry ends rendering with a NullPointerException

@@ -1,14 +1,14 @@
 package app.enemy;
 
-import camera.Camera;
+import com.taltavik.gamemanager.camera.CameraController;
 import collision.ColliderShape;
 import com.taltavik.debug.DebugConfig;
 import com.taltavik.debug.Debug;
-import com.taltavik.debug.Debug;
+import com.taltavik.newgameproject.enemies.EnemyUtils;
 import effects.GroundMark;
 import com.taltavik.debug.GameError;
 import gameplay.hud.HudButtons;
-import app.ability.Player;
+import com.taltavik.newgameproject.player.Player;
 import trail.TrailPoint;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Iterator;
@@ -22,26 +22,26 @@ import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.attachments.Attachment;
 import com.taltavik.gamemanager.Animation;
-import com.taltavik.gamemanager.CountdownTimer;
+import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameMathUtils;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.Rect;
-import com.taltavik.gamemanager.MapLoader;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Point;
-import com.taltavik.gamemanager.ShuffleBag;
-import com.taltavik.gamemanager.SpriteFont;
+import com.taltavik.gamemanager.NumberPool;
+import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.Switch_v2;
-import com.taltavik.newgameproject.AudioManager;
+import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.BlastParticles;
 import com.taltavik.newgameproject.BoneEffectController;
 import com.taltavik.newgameproject.BoneHitEffects;
 import com.taltavik.newgameproject.Bullet;
-import com.taltavik.newgameproject.CameraFollowObject;
-import com.taltavik.newgameproject.CoinManager;
+import com.taltavik.newgameproject.SimpleObject;
+import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.EnemyCarrier;
-import com.taltavik.newgameproject.GameAssets;
+import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.GameObjectConfig;
 import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.GameplayState;
@@ -50,10 +50,10 @@ import com.taltavik.newgameproject.ObjectTypes;
 import com.taltavik.newgameproject.TimelineEffect;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.VFXSpec;
-import com.taltavik.newgameproject.WaveSpawner;
-import com.taltavik.platform.Renderer;
+import com.taltavik.newgameproject.Wave;
+import com.taltavik.platform.SpineSkeleton;
 
-public abstract class BaseEnemy extends GameEntity {
+public abstract class BaseEnemy extends GameObject {
 
     public static final float SHAKE_RANGE = GameManager.screenWidth * 2;
     public static final Color HIT_TINT = new Color(0.7f, 0.0f, 0.0f, 1.0f);
@@ -79,7 +79,7 @@ public abstract class BaseEnemy extends GameEntity {
     public int jumpEndAnim;
     public float savedBoneY;
     public int runAnimH;
-    public CountdownTimer randomDelayTimer;
+    public Timer randomDelayTimer;
     public DictionaryKeyValue hpSwitchMap;
     public boolean isHuman;
     public ArrayList hpSwitches;
@@ -107,17 +107,17 @@ public abstract class BaseEnemy extends GameEntity {
     public int knifeShieldAnim;
     public int deathState;
     public float lowHealthThreshold;
-    public ShuffleBag shuffleBag;
+    public NumberPool shuffleBag;
     public Bone launcherBone;
-    public ShuffleBag powerUpBag;
-    public CountdownTimer powerUpTimer;
+    public NumberPool powerUpBag;
+    public Timer powerUpTimer;
     public int entryState;
     public Bone headBone;
     public float[] powerUpRangeX;
     public Point savedPosition;
     public boolean shakeCamera;
     public float[] powerUpRangeY;
-    public CountdownTimer lifetimeTimer;
+    public Timer lifetimeTimer;
     public Bone muzzleBone;
     public float powerUpFlySpeed;
     public boolean isReady;
@@ -180,19 +180,19 @@ public abstract class BaseEnemy extends GameEntity {
     public float hitInterval = 2.0f;
     public TrailPoint trailPoint;
     public ShootRange defaultRange;
-    public CountdownTimer flashTimer;
-    public CountdownTimer shakeTimer;
-    public CountdownTimer flashCooldown;
+    public Timer flashTimer;
+    public Timer shakeTimer;
+    public Timer flashCooldown;
     public Color blueTint;
-    public CountdownTimer hitCooldown;
-    public CountdownTimer deathDelay;
+    public Timer hitCooldown;
+    public Timer deathDelay;
     public float speedScale;
     public boolean needsSpawnSetup;
     public boolean needsFirstUpdate;
     public ArrayList pendingObjects;
     public Point textOffset;
-    public CountdownTimer textTimer;
-    public Renderer m_renderer;
+    public Timer textTimer;
+    public SpineSkeleton m_renderer;
     public final Bone shakeBone;
     public final VFXSpec blastEffect;
     public VFXSpec bloodFatEffect;
@@ -209,13 +209,13 @@ public abstract class BaseEnemy extends GameEntity {
         // The fallback range is a half-plane on the facing side, with a radius of twice the screen
         // width.
         this.defaultRange = new ShootRange(SHAKE_RANGE, 90.0f, -90.0f, this);
-        this.flashTimer = new CountdownTimer(0.032f);
-        this.shakeTimer = new CountdownTimer(CountdownTimer.toSeconds(1.0f));
-        this.flashCooldown = new CountdownTimer(CountdownTimer.toSeconds(2.0f));
+        this.flashTimer = new Timer(0.032f);
+        this.shakeTimer = new Timer(Timer.toSeconds(1.0f));
+        this.flashCooldown = new Timer(Timer.toSeconds(2.0f));
         applyConfigAnims();
         this.blueTint = new Color(0.0f, 0.0f, 1.0f, 1.0f);
-        this.hitCooldown = new CountdownTimer(0.5f);
-        this.deathDelay = new CountdownTimer(3.0f);
+        this.hitCooldown = new Timer(0.5f);
+        this.deathDelay = new Timer(3.0f);
         this.speedScale = 1.0f;
         this.needsSpawnSetup = true;
         this.needsFirstUpdate = true;
@@ -223,10 +223,10 @@ public abstract class BaseEnemy extends GameEntity {
         this.pendingObjects = new ArrayList();
         classifyByName();
         this.textOffset = new Point();
-        this.textTimer = new CountdownTimer(1.0f);
+        this.textTimer = new Timer(1.0f);
         // The shared shake skeleton must exist before this renderer is built over it.
-        GameAssets.initShakeSkeleton();
-        this.m_renderer = new Renderer(this, GameAssets.shakeSkeleton);
+        BitmapCacher.initShakeSkeleton();
+        this.m_renderer = new SpineSkeleton(this, BitmapCacher.shakeSkeleton);
         this.m_renderer.playAnimation(ObjectTypes.shakeNormal, 1);
         this.shakeBone = this.m_renderer.skeleton.findBone("shake");
         this.blastEffect = VFXSpec.parse("timelineFX/blast_ground/small_bot");
@@ -240,7 +240,7 @@ public abstract class BaseEnemy extends GameEntity {
     }
 
     private void detachFromWave() {
-        WaveSpawner waveSpawner = this.parentWave;
+        Wave waveSpawner = this.parentWave;
         if (waveSpawner != null) {
             waveSpawner.onExternalEvent(607, waveSpawner);
             this.parentWave = null;
@@ -264,9 +264,9 @@ public abstract class BaseEnemy extends GameEntity {
 
     public void loadPowerUps(SpawnerConfig gameObjectData) {
         if (gameObjectData.attributes.containsKey("powerUpList")) {
-            this.powerUpBag = new ShuffleBag(GameMathUtils.splitString((String) gameObjectData.attributes.get("powerUpList"), ","));
+            this.powerUpBag = new NumberPool(Utility.splitString((String) gameObjectData.attributes.get("powerUpList"), ","));
             float interval = Float.parseFloat((String) gameObjectData.attributes.get("powerUpInterval", "15"));
-            this.powerUpTimer = new CountdownTimer(interval);
+            this.powerUpTimer = new Timer(interval);
             this.powerUpTimer.start();
             if (gameObjectData.attributes.containsKey("powerUpRangeX")) {
                 // Written as "a-b" fractions of camera width, so negative values cannot be given.
@@ -304,12 +304,12 @@ public abstract class BaseEnemy extends GameEntity {
 
     public void alignRotationToVelocity() {
         Point velocity = this.velocity;
-        this.rotation = GameMathUtils.normalizeDegrees(GameMathUtils.lerpAngle(this.rotation, (-GameMathUtils.angleDegrees(velocity.x, velocity.y)) - 90.0f, 0.15f));
+        this.rotation = Utility.normalizeDegrees(Utility.lerpAngle(this.rotation, (-Utility.angleDegrees(velocity.x, velocity.y)) - 90.0f, 0.15f));
     }
 
     public void updateLifeTimer() {
-        CountdownTimer countdownTimer = this.lifetimeTimer;
-        if (countdownTimer != null && countdownTimer.update(this.deltaTime)) {
+        Timer countdownTimer = this.lifetimeTimer;
+        if (countdownTimer != null && countdownTimer.advance(this.deltaTime)) {
             setRemove(true);
         }
     }
@@ -317,7 +317,7 @@ public abstract class BaseEnemy extends GameEntity {
     public final void updateKnockback() {
         if (this.knockbackActive) {
             Point velocity = this.velocity;
-            velocity.x = GameMathUtils.applyDeadZone(velocity.x, this.knockbackSpeed);
+            velocity.x = Utility.applyDeadZone(velocity.x, this.knockbackSpeed);
         }
         if (this.velocity.x == 0.0f) {
             this.knockbackActive = false;
@@ -325,8 +325,8 @@ public abstract class BaseEnemy extends GameEntity {
     }
 
     public void updateAiming() {
-        this.boneRotation = GameMathUtils.normalizeDegrees(-this.bodyBone.getWorldRotationX());
-        float delta = GameMathUtils.normalizeDegrees(GameMathUtils.lerpAngle(this.boneRotation, this.facingAngle, this.aimSmoothing) - this.boneRotation) * (this.animation.spineSkeleton.skeleton.getFlipX() ? -1 : 1);
+        this.boneRotation = Utility.normalizeAngle360(-this.bodyBone.getWorldRotationX());
+        float delta = Utility.normalizeAngle360(Utility.lerpAngle(this.boneRotation, this.facingAngle, this.aimSmoothing) - this.boneRotation) * (this.animation.spineSkeleton.skeleton.getFlipX() ? -1 : 1);
         Bone bone = this.bodyBone;
         bone.setRotation(bone.getRotation() + delta);
     }
@@ -426,9 +426,9 @@ public abstract class BaseEnemy extends GameEntity {
             return;
         }
         if (globalAttackEnabled) {
-            CountdownTimer countdownTimer = this.lifetimeTimer;
+            Timer countdownTimer = this.lifetimeTimer;
             // The isActive check keeps later animation completions from restarting the countdown.
-            if (countdownTimer != null && !countdownTimer.isActive()) {
+            if (countdownTimer != null && !countdownTimer.isRunning()) {
                 this.lifetimeTimer.start();
             }
         } else {
@@ -467,7 +467,7 @@ public abstract class BaseEnemy extends GameEntity {
     }
 
     public final void drawCounter(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
-        if (!this.textTimer.isActive()) {
+        if (!this.textTimer.isRunning()) {
             return;
         }
         int redBlue;
@@ -481,14 +481,14 @@ public abstract class BaseEnemy extends GameEntity {
             redBlue = 255;
             targetScale = 1.5f;
         }
-        this.textScale = GameMathUtils.lerp(this.textScale, targetScale, 0.4f);
+        this.textScale = Utility.lerp(this.textScale, targetScale, 0.4f);
         String str = "+" + this.floatSuffix + "s";
         float width = HudButtons.font.getStringWidth(str);
         float height = HudButtons.font.getLineHeight();
         Point offset = this.textOffset;
         // Decrementing the offset in place makes the text rise 0.2 on every draw call.
         float textY = offset.y -= 0.2f;
-        SpriteFont font = HudButtons.font;
+        GameFont font = HudButtons.font;
         float textX = offset.x - cameraPosition.x;
         float scale = this.textScale;
         font.drawString(str, polygonSpriteBatch, textX - width * scale / 2.0f, textY - cameraPosition.y - height * scale / 2.0f, redBlue, 255, redBlue, 255, scale);
@@ -670,7 +670,7 @@ public abstract class BaseEnemy extends GameEntity {
         Iterator iterator = objectList.iterator();
         while (iterator.hasNext()) {
             Bone bone2 = (Bone) iterator.next();
-            float distance = GameMathUtils.distance(x, y, bone2.getWorldX(), bone2.getWorldY());
+            float distance = Utility.distance(x, y, bone2.getWorldX(), bone2.getWorldY());
             if (distance < nearest) {
                 bone = bone2;
                 nearest = distance;
@@ -692,19 +692,19 @@ public abstract class BaseEnemy extends GameEntity {
             byte mode = this.spawnMode;
             if (mode != -1) {
                 if (mode == 1) {
-                    this.position.x = Camera.getLeft() - this.animation.getWidth();
+                    this.position.x = CameraController.getLeft() - this.animation.getWidth();
                 } else if (mode == 2) {
-                    this.position.x = Camera.getRight() + this.animation.getWidth();
+                    this.position.x = CameraController.getRight() + this.animation.getWidth();
                 }
             } else if (!this.enemyNotNormalSpawn && this.parent.ID != 111) {
                 faceTarget();
                 if (PlatformService.randomInt(0, 2) == 1) {
                     // When the random spawn moves the enemy, it enters from the side opposite its
                     // current half of the screen.
-                    if (this.position.x > Camera.getCenterX()) {
-                        this.position.x = Camera.getLeft() - this.animation.getWidth();
+                    if (this.position.x > CameraController.getCenterX()) {
+                        this.position.x = CameraController.getLeft() - this.animation.getWidth();
                     } else {
-                        this.position.x = Camera.getRight() + this.animation.getWidth();
+                        this.position.x = CameraController.getRight() + this.animation.getWidth();
                     }
                 }
             }
@@ -716,7 +716,7 @@ public abstract class BaseEnemy extends GameEntity {
     public void cacheBoneRef() {
         Animation animationBase = this.animation;
         if (animationBase != null) {
-            Renderer renderer = animationBase.spineSkeleton;
+            SpineSkeleton renderer = animationBase.spineSkeleton;
             if (renderer != null) {
                 this.boneScale = renderer.skeleton.getRootBone();
             }
@@ -751,7 +751,7 @@ public abstract class BaseEnemy extends GameEntity {
                         baseEnemy.animation.setAnimation(baseEnemy.landAnim, false, -1);
                         // Each airborne child replaces this timer, so only the last child's random
                         // 1-5 delay remains.
-                        this.randomDelayTimer = new CountdownTimer(PlatformService.randomFloat(1.0f, 5.0f));
+                        this.randomDelayTimer = new Timer(PlatformService.randomFloat(1.0f, 5.0f));
                     }
                 }
             }
@@ -803,7 +803,7 @@ public abstract class BaseEnemy extends GameEntity {
         }
         // Returns null when the skeleton has no "formation" bone. In that case animation event 81
         // has no effect.
-        return new BoneEffectController(bone, GameAssets.formationSkeleton, this);
+        return new BoneEffectController(bone, BitmapCacher.formationSkeleton, this);
     }
 
     public final void clearSlotAttachments() {
@@ -822,7 +822,7 @@ public abstract class BaseEnemy extends GameEntity {
 
     public float getAngleToEnemy() {
         BaseEnemy baseEnemy = this.enemy;
-        return EnemyGround.distanceFromBone(baseEnemy, baseEnemy.bodyBone);
+        return EnemyUtils.distanceToBone(baseEnemy, baseEnemy.bodyBone);
     }
 
     public final void toggleAttackAnim() {
@@ -860,8 +860,8 @@ public abstract class BaseEnemy extends GameEntity {
         gameObjectData.attributes.put("moveInScreen", "" + this.powerUpInScreen);
         if (this.powerUpRangeX != null) {
             gameObjectData.initialPosition = new float[]{
-                    PlatformService.randomFloat(Camera.getLeft() + this.powerUpRangeX[0] * Camera.getWidth(), Camera.getLeft() + this.powerUpRangeX[1] * Camera.getWidth()),
-                    MapLoader.cameraRect.getTop(),
+                    PlatformService.randomFloat(CameraController.getLeft() + this.powerUpRangeX[0] * CameraController.getWidth(), CameraController.getLeft() + this.powerUpRangeX[1] * CameraController.getWidth()),
+                    PolygonMap.paintRect.getTop(),
                     this.enemy.targetPlayer.drawOrder + 20.0f};
         } else {
             gameObjectData.attributes.put("isFlying", "true");
@@ -869,8 +869,8 @@ public abstract class BaseEnemy extends GameEntity {
             // The sign of the speed picks the entry side. A positive speed starts at the camera's
             // left edge, while zero or negative starts at the right.
             gameObjectData.initialPosition = new float[]{
-                    this.powerUpFlySpeed > 0.0f ? MapLoader.cameraRect.getLeft() : MapLoader.cameraRect.getRight(),
-                    PlatformService.randomFloat(Camera.getTop() + (this.powerUpRangeY[0] * Camera.getHeight()), Camera.getTop() + (this.powerUpRangeY[1] * Camera.getHeight())),
+                    this.powerUpFlySpeed > 0.0f ? PolygonMap.paintRect.getLeft() : PolygonMap.paintRect.getRight(),
+                    PlatformService.randomFloat(CameraController.getTop() + (this.powerUpRangeY[0] * CameraController.getHeight()), CameraController.getTop() + (this.powerUpRangeY[1] * CameraController.getHeight())),
                     this.enemy.targetPlayer.drawOrder + 20.0f};
         }
     }
@@ -914,9 +914,9 @@ public abstract class BaseEnemy extends GameEntity {
             position.release();
         }
         this.savedPosition = null;
-        CountdownTimer timer = this.lifetimeTimer;
+        Timer timer = this.lifetimeTimer;
         if (timer != null) {
-            timer.release();
+            timer.stop();
         }
         this.lifetimeTimer = null;
         this.bodyBone = null;
@@ -938,9 +938,9 @@ public abstract class BaseEnemy extends GameEntity {
         this.linkedEnemy = null;
         this.shootRange = null;
         this.defaultRange = null;
-        CountdownTimer flash = this.flashTimer;
+        Timer flash = this.flashTimer;
         if (flash != null) {
-            flash.release();
+            flash.stop();
         }
         this.flashTimer = null;
         this.blueTint = null;
@@ -957,16 +957,16 @@ public abstract class BaseEnemy extends GameEntity {
         }
         this.stateMap = null;
         this.shuffleBag = null;
-        CountdownTimer cooldown = this.hitCooldown;
+        Timer cooldown = this.hitCooldown;
         if (cooldown != null) {
-            cooldown.release();
+            cooldown.stop();
         }
         this.hitCooldown = null;
         this.headBone = null;
         this.muzzleBone = null;
-        CountdownTimer delay = this.deathDelay;
+        Timer delay = this.deathDelay;
         if (delay != null) {
-            delay.release();
+            delay.stop();
         }
         this.deathDelay = null;
         this.boneScale = null;
@@ -990,9 +990,9 @@ public abstract class BaseEnemy extends GameEntity {
             velocity.release();
         }
         this.cachedVelocity = null;
-        CountdownTimer randomDelay = this.randomDelayTimer;
+        Timer randomDelay = this.randomDelayTimer;
         if (randomDelay != null) {
-            randomDelay.release();
+            randomDelay.stop();
         }
         this.randomDelayTimer = null;
         if (this.pendingObjects != null) {
@@ -1027,7 +1027,7 @@ public abstract class BaseEnemy extends GameEntity {
         // Enemies that use a tint start a 2.0 cooldown after each flash, so they flash at most
         // once per flash-plus-cooldown span. Enemies with impact slots never start flashTimer, so
         // every hit reaches them.
-        if (!this.flashTimer.isActive() && !this.flashCooldown.isActive()) {
+        if (!this.flashTimer.isRunning() && !this.flashCooldown.isRunning()) {
             if (this.slotImpactBones != null) {
                 // The order matters. Every impact slot is emptied first, and then only the slot
                 // nearest the hit gets its attachment back.
@@ -1052,7 +1052,7 @@ public abstract class BaseEnemy extends GameEntity {
         }
         if (this.currentHP <= 0.0f) {
             if (eventId == 40) {
-                ArrayList entities = MapLoader.getInstance().getActiveEntities();
+                ArrayList entities = PolygonMap.getInstance().getEntitiesOnScreen();
                 // Event 40 tells every active entity to take event 12. This enemy is already dead,
                 // so takeDamage ignores the event for it.
                 for (int i = 0; i < entities.size(); i++) {
@@ -1060,11 +1060,11 @@ public abstract class BaseEnemy extends GameEntity {
                 }
             } else if (eventId == 50) {
                 this.pendingObjects.clear();
-                if ((this.pendingObjects = MapLoader.getInstance().getPendingObjects()).size() > 0) {
+                if ((this.pendingObjects = PolygonMap.getInstance().getCustomBullets()).size() > 0) {
                     GameError.report(this.pendingObjects.get(0));
                     throw null;
                 }
-                ArrayList entities = MapLoader.getInstance().getActiveEntities();
+                ArrayList entities = PolygonMap.getInstance().getEntitiesOnScreen();
                 for (int i = 0; i < entities.size(); i++) {
                     ((GameEntity) entities.get(i)).onExternalEvent(618, this);
                 }
@@ -1072,12 +1072,12 @@ public abstract class BaseEnemy extends GameEntity {
                 this.blastParticles.start();
             } else if (eventId == 70) {
                 // The final blast plays only while the enemy overlaps the camera rectangle.
-                if (GameMathUtils.rectIntersects(this, MapLoader.cameraRect)) {
+                if (Utility.rectIntersects(this, PolygonMap.paintRect)) {
                     this.blastParticles.spawnFinalBlast();
                     this.blastParticles.reset();
                 }
             } else if (eventId == 191) {
-                GameEntity blood = VFXSpec.spawn(VFXSpec.fromId(PlatformService.getIdFromName("fatGuyBlood"), 1), this.position.x, Camera.getBottom() + PlatformService.randomIndex(100),
+                GameEntity blood = VFXSpec.spawn(VFXSpec.fromId(PlatformService.getIdFromName("fatGuyBlood"), 1), this.position.x, CameraController.getBottom() + PlatformService.randomIndex(100),
                         false, 1, 0.0f, 4.0f, false, this, false, null);
                 if (blood != null) {
                     // Draw order 200 keeps this blood effect drawn above the other objects.
@@ -1369,7 +1369,7 @@ public abstract class BaseEnemy extends GameEntity {
         } else {
             onFallFromParent();
         }
-        EnemyGround.snapToGround(this.enemy);
+        EnemyUtils.snapToGroundWithRotation(this.enemy);
         // Animation and collision are updated after movement and ground snapping, so the collider
         // matches this frame's position.
         this.animation.spineSkeleton.skeleton.setFlipX(this.facingDirection == -1);
@@ -1380,7 +1380,7 @@ public abstract class BaseEnemy extends GameEntity {
     public final void drawEnemy(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
         // A dead enemy with a lifetime timer is drawn only on frames whose elapsed count is a
         // multiple of 4, so it blinks.
-        if (this.currentHP <= 0.0f && this.lifetimeTimer.getElapsedFrames() % 4 == 0) {
+        if (this.currentHP <= 0.0f && this.lifetimeTimer.getFrames() % 4 == 0) {
             drawBody(polygonSpriteBatch, cameraPosition);
         } else if (this.currentHP > 0.0f) {
             drawBody(polygonSpriteBatch, cameraPosition);
@@ -1390,7 +1390,7 @@ public abstract class BaseEnemy extends GameEntity {
     public final void updateRollingState() {
         // The rider leaves its carrier only while gameplay is active and the delay timer has
         // fired. randomDelayTimer must be set.
-        if (this.randomDelayTimer.update(this.deltaTime) && GameplayState.isActive()) {
+        if (this.randomDelayTimer.advance(this.deltaTime) && GameplayState.isActive()) {
             breakFromParent();
             reinitialize();
         }
@@ -1426,7 +1426,7 @@ public abstract class BaseEnemy extends GameEntity {
             for (String str : switches.split(",")) {
                 String[] split = str.split("-");
                 float hp = Float.parseFloat(split[0]);
-                Switch_v2 switch_v2 = (Switch_v2) MapLoader.switchesByName.get(split[1]);
+                Switch_v2 switch_v2 = (Switch_v2) PolygonMap.entityMap.get(split[1]);
                 // A repeated HP value keeps only the last switch in the map, while the list still
                 // holds one entry per pair.
                 this.hpSwitchMap.put(hp, switch_v2);
@@ -1436,8 +1436,8 @@ public abstract class BaseEnemy extends GameEntity {
     }
 
     public final void updatePowerUpTimer() {
-        CountdownTimer countdownTimer = this.powerUpTimer;
-        if (countdownTimer != null && countdownTimer.update(this.deltaTime)) {
+        Timer countdownTimer = this.powerUpTimer;
+        if (countdownTimer != null && countdownTimer.advance(this.deltaTime)) {
             spawnFlyingPowerUp((String) this.powerUpBag.next());
         }
     }
@@ -1506,7 +1506,7 @@ public abstract class BaseEnemy extends GameEntity {
         if (this.isHuman) {
             Animation humanAnimation = this.animation;
             if (humanAnimation != null) {
-                Renderer renderer = humanAnimation.spineSkeleton;
+                SpineSkeleton renderer = humanAnimation.spineSkeleton;
                 if (renderer != null) {
                     // Caching the jetpack slots needs the jetpack, jetpack2, jetMuzzle, jetMuzzle2
                     // and Helmet slots to be present in human skeletons.
@@ -1526,7 +1526,7 @@ public abstract class BaseEnemy extends GameEntity {
             onExternalEvent(607, this);
             this.parentWave = null;
         }
-        MapLoader.getInstance().enemies.remove(this);
+        PolygonMap.getInstance().enemies.remove(this);
         onDestroyHook();
         GameEntity vfx = this.attachedVfx;
         if (vfx != null) {
@@ -1560,11 +1560,11 @@ public abstract class BaseEnemy extends GameEntity {
                 takeDamage(null, 9999.0f);
             }
         } else if (eventId == 606) {
-            WaveSpawner waveSpawner = this.parentWave;
+            Wave waveSpawner = this.parentWave;
             // Events 606 and 607 assume parentWave is set.
             waveSpawner.onExternalEvent(606, waveSpawner);
         } else if (eventId == 607) {
-            WaveSpawner waveSpawner = this.parentWave;
+            Wave waveSpawner = this.parentWave;
             waveSpawner.onExternalEvent(607, waveSpawner);
         }
     }
@@ -1596,7 +1596,7 @@ public abstract class BaseEnemy extends GameEntity {
 
     public void updateTint() {
         // When the shake timer fires, all impact slots are emptied again.
-        if (this.shakeTimer.update(this.deltaTime)) {
+        if (this.shakeTimer.advance(this.deltaTime)) {
             clearSlotAttachments();
             this.shakeTimer.stop();
         }
@@ -1649,13 +1649,13 @@ public abstract class BaseEnemy extends GameEntity {
 
     public void updateFlash() {
         // The cooldown starts only when the flash ends, so the two timers never run together.
-        if (this.flashTimer.update(this.deltaTime)) {
+        if (this.flashTimer.advance(this.deltaTime)) {
             this.flashTimer.stop();
             this.tintColor.set(1.0f, 1.0f, 1.0f, 1.0f);
             this.flashCooldown.start();
         }
         updateTint();
-        if (this.flashCooldown.update(this.deltaTime)) {
+        if (this.flashCooldown.advance(this.deltaTime)) {
             this.flashCooldown.stop();
         }
     }
@@ -1665,27 +1665,27 @@ public abstract class BaseEnemy extends GameEntity {
         if (tier == 1) {
             int pick = PlatformService.randomIndex(3);
             if (pick == 0) {
-                AudioManager.playSound(373, 1.0f, false);
+                SoundManager.playSound(373, 1.0f, false);
             } else if (pick == 1) {
-                AudioManager.playSound(374, 1.0f, false);
+                SoundManager.playSound(374, 1.0f, false);
             } else if (pick == 2) {
-                AudioManager.playSound(375, 1.0f, false);
+                SoundManager.playSound(375, 1.0f, false);
             }
         } else if (tier == 2) {
             int pick = PlatformService.randomIndex(2);
             if (pick == 0) {
-                AudioManager.playSound(371, 1.0f, false);
+                SoundManager.playSound(371, 1.0f, false);
             } else if (pick == 1) {
-                AudioManager.playSound(372, 1.0f, false);
+                SoundManager.playSound(372, 1.0f, false);
             }
         } else if (tier == 3) {
             int pick = PlatformService.randomIndex(3);
             if (pick == 0) {
-                AudioManager.playSound(376, 1.0f, false);
+                SoundManager.playSound(376, 1.0f, false);
             } else if (pick == 1) {
-                AudioManager.playSound(377, 1.0f, false);
+                SoundManager.playSound(377, 1.0f, false);
             } else if (pick == 2) {
-                AudioManager.playSound(378, 1.0f, false);
+                SoundManager.playSound(378, 1.0f, false);
             }
         }
     }
@@ -1693,11 +1693,11 @@ public abstract class BaseEnemy extends GameEntity {
     public void applyPushOut() {
         // Applies to dead entities that are neither vehicles nor static, and to grounded entities
         // that are not flying. These are shifted against the camera follower's extra velocity.
-        if (CameraFollowObject.getInstance() != null && this.position != null
+        if (SimpleObject.getInstance() != null && this.position != null
                 && (!ObjectTypes.isVehicleType(this.ID) && !ObjectTypes.isStaticType(this.ID) && this.currentHP <= 0.0f
                 || !ObjectTypes.isFlyingType(this.ID) && this.isOnGround)) {
-            this.position.x -= CameraFollowObject.getInstance().extraVelocity.x * this.deltaTime;
-            this.position.y -= CameraFollowObject.getInstance().extraVelocity.y * this.deltaTime;
+            this.position.x -= SimpleObject.getInstance().extraVelocity.x * this.deltaTime;
+            this.position.y -= SimpleObject.getInstance().extraVelocity.y * this.deltaTime;
             // A human's x speed of exactly 8 is the speed of being thrown off a carrier. While the
             // push-out applies, that speed is cleared to 0.
             if (this.isHuman && Math.abs(this.velocity.x) == 8.0f) {
@@ -1713,7 +1713,7 @@ public abstract class BaseEnemy extends GameEntity {
     public void die() {
         setRemove(true);
         // The blast effect plays only when the enemy dies while it overlaps the camera.
-        if (GameMathUtils.rectIntersects(this, MapLoader.cameraRect)) {
+        if (Utility.rectIntersects(this, PolygonMap.paintRect)) {
             VFXSpec vfxSpec = this.blastEffect;
             Point position = this.position;
             VFXSpec.spawn(vfxSpec, position.x, position.y, false, 1, 0.0f, 1.0f, false, this, false, null);
@@ -1725,7 +1725,7 @@ public abstract class BaseEnemy extends GameEntity {
         // Enemies are kept alive unless the map sets keepAlive to false.
         this.keepAlive = Boolean.parseBoolean((String) this.entityMapInfo.attributes.get("keepAlive", "true"));
         if (this.keepAlive) {
-            MapLoader.getInstance().addKeepAlive(this);
+            PolygonMap.getInstance().addKeepAlive(this);
         }
     }
 
@@ -1746,9 +1746,9 @@ public abstract class BaseEnemy extends GameEntity {
                 this.collision.addFlag("ignoreCollisions");
             }
             if (gameEntity != null && (gameEntity.isBullet || gameEntity.ID == 100)) {
-                CoinManager.onObjectCallback(this, gameEntity);
+                ScoreManager.onObjectCallback(this, gameEntity);
             }
-            CountdownTimer countdownTimer = this.powerUpTimer;
+            Timer countdownTimer = this.powerUpTimer;
             if (countdownTimer != null) {
                 countdownTimer.stop();
             }
@@ -1835,7 +1835,7 @@ public abstract class BaseEnemy extends GameEntity {
         updateLifeTimer();
         updatePowerUpTimer();
         updateFlash();
-        if (this.textTimer.update(this.deltaTime)) {
+        if (this.textTimer.advance(this.deltaTime)) {
             this.textTimer.stop();
         }
         // During a cinematic, updateExtra runs from updateAfterCinematicTimeLineUpdate instead.
@@ -1978,10 +1978,10 @@ public abstract class BaseEnemy extends GameEntity {
             this.radius = f;
             this.halfAngle = f2;
             this.endAngle = f3;
-            this.leftDir = new Point(GameMathUtils.cosDegrees(f2) * f, GameMathUtils.sinDegrees(this.halfAngle) * f);
-            this.rightDir = new Point(GameMathUtils.cosDegrees(this.endAngle) * f, GameMathUtils.sinDegrees(this.endAngle) * f);
-            this.leftBack = new Point(GameMathUtils.cosDegrees(180.0f - this.halfAngle) * f, GameMathUtils.sinDegrees(180.0f - this.halfAngle) * f);
-            this.rightBack = new Point(GameMathUtils.cosDegrees(180.0f - this.endAngle) * f, f * GameMathUtils.sinDegrees(180.0f - this.endAngle));
+            this.leftDir = new Point(Utility.cosDegrees(f2) * f, Utility.sinDegrees(this.halfAngle) * f);
+            this.rightDir = new Point(Utility.cosDegrees(this.endAngle) * f, Utility.sinDegrees(this.endAngle) * f);
+            this.leftBack = new Point(Utility.cosDegrees(180.0f - this.halfAngle) * f, Utility.sinDegrees(180.0f - this.halfAngle) * f);
+            this.rightBack = new Point(Utility.cosDegrees(180.0f - this.endAngle) * f, f * Utility.sinDegrees(180.0f - this.endAngle));
             this.enemy = baseEnemy;
         }
 
@@ -1990,10 +1990,10 @@ public abstract class BaseEnemy extends GameEntity {
             this.offsetX = f4;
             this.shootStartAngle = f5;
             this.shootEndAngle = f6;
-            this.shootLeftDir = new Point(GameMathUtils.cosDegrees(f5) * f, GameMathUtils.sinDegrees(this.shootStartAngle) * f);
-            this.shootRightDir = new Point(GameMathUtils.cosDegrees(this.shootEndAngle) * f, GameMathUtils.sinDegrees(this.shootEndAngle) * f);
-            this.shootLeftBack = new Point(GameMathUtils.cosDegrees(180.0f - this.shootStartAngle) * f, GameMathUtils.sinDegrees(180.0f - this.shootStartAngle) * f);
-            this.shootRightBack = new Point(GameMathUtils.cosDegrees(180.0f - this.shootEndAngle) * f, f * GameMathUtils.sinDegrees(180.0f - this.shootEndAngle));
+            this.shootLeftDir = new Point(Utility.cosDegrees(f5) * f, Utility.sinDegrees(this.shootStartAngle) * f);
+            this.shootRightDir = new Point(Utility.cosDegrees(this.shootEndAngle) * f, Utility.sinDegrees(this.shootEndAngle) * f);
+            this.shootLeftBack = new Point(Utility.cosDegrees(180.0f - this.shootStartAngle) * f, Utility.sinDegrees(180.0f - this.shootStartAngle) * f);
+            this.shootRightBack = new Point(Utility.cosDegrees(180.0f - this.shootEndAngle) * f, f * Utility.sinDegrees(180.0f - this.shootEndAngle));
         }
 
         /**
@@ -2011,16 +2011,16 @@ public abstract class BaseEnemy extends GameEntity {
          * becomes 150, 240 becomes 210, and 10 or 170 stay as they are.
          */
         public float clampAngle(float f) {
-            float angle = GameMathUtils.normalizeDegrees(f);
+            float angle = Utility.normalizeAngle360(f);
             float start = this.shootStartAngle;
-            float end = GameMathUtils.normalizeDegrees(this.shootEndAngle);
+            float end = Utility.normalizeAngle360(this.shootEndAngle);
             if (!(angle <= 90.0f) && !(angle >= 270.0f)) {
-                float mirrored = GameMathUtils.normalizeDegrees(180.0f - angle);
+                float mirrored = Utility.normalizeAngle360(180.0f - angle);
                 if (mirrored < 90.0f && mirrored > start) {
-                    return GameMathUtils.normalizeDegrees(180.0f - start);
+                    return Utility.normalizeAngle360(180.0f - start);
                 }
                 if (mirrored > 270.0f && mirrored < end) {
-                    return GameMathUtils.normalizeDegrees(180.0f - end);
+                    return Utility.normalizeAngle360(180.0f - end);
                 }
             } else {
                 // An angle equal to start, or between 270 and end, is inside the shoot arc and is
@@ -2032,7 +2032,7 @@ public abstract class BaseEnemy extends GameEntity {
                     return end;
                 }
             }
-            return GameMathUtils.normalizeDegrees(f);
+            return Utility.normalizeAngle360(f);
         }
 
         /**

@@ -3,7 +3,7 @@ package app.enemy;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.Debug;
 
-import app.entities.SkeletonLoader;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
 import app.level.LevelManager;
 import com.taltavik.debug.GameError;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
@@ -16,20 +16,20 @@ import com.esotericsoftware.spine.Animation;
 import com.esotericsoftware.spine.BlendMode;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Slot;
-import com.taltavik.gamemanager.CountdownTimer;
+import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.newgameproject.enemies.EnemyUtils;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameMathUtils;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.Rect;
-import com.taltavik.gamemanager.MapLoader;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.gamemanager.Switch_v2;
-import com.taltavik.newgameproject.AudioManager;
+import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.Bullet;
-import com.taltavik.newgameproject.GameAssets;
-import com.taltavik.newgameproject.GameConfig;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.GameObjectConfig;
 import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.MusicManager;
@@ -37,7 +37,7 @@ import com.taltavik.newgameproject.ObjectTypes;
 import com.taltavik.newgameproject.VFXSpec;
 import com.taltavik.newgameproject.VfxInfo;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.Renderer;
+import com.taltavik.platform.SpineSkeleton;
 
 import trail.TrailConfig;
 import trail.TrailManager;
@@ -50,7 +50,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 
 public class CustomAnimEnemy extends BaseEnemy {
 
-    public SkeletonLoader gameScreen;
+    public SkeletonResources gameScreen;
     public Bone entryBone;
     public boolean entryTriggered;
     public static final int landAnimId = PlatformService.stringToId("land");
@@ -87,7 +87,7 @@ public class CustomAnimEnemy extends BaseEnemy {
     public int entryAnimId;
     public ArrayList velocityKeyframes;
     public int velocityKeyframeIndex;
-    public CountdownTimer velocityKeyframeTimer;
+    public Timer velocityKeyframeTimer;
 
     public String linkedEnemyNames;
     public BaseEnemy[] linkedEnemies;
@@ -102,8 +102,8 @@ public class CustomAnimEnemy extends BaseEnemy {
     public boolean ignoreParentBoneScale;
     public boolean rotateTargetBone;
     public float fixedTargetBoneRotation;
-    public CountdownTimer hitCooldown;
-    public Renderer entryRenderer;
+    public Timer hitCooldown;
+    public SpineSkeleton entryRenderer;
     public float explosiveDamage;
     public Point positionCopy;
     public boolean  resetRotationOnDie;
@@ -113,10 +113,10 @@ public class CustomAnimEnemy extends BaseEnemy {
     public float enemyDestroyRadius;
     public boolean rotateWithMovement;
     public boolean killAllEnemiesOnDie;
-    public CountdownTimer ignoreParentBoneTimer;
+    public Timer ignoreParentBoneTimer;
     public boolean velocityLaunched;
     public boolean critDmgOnly;
-    public CountdownTimer shakeTimer;
+    public Timer shakeTimer;
     public int[] animIndices;
     public String trailEffectName;
     public int trailParam1;
@@ -138,7 +138,7 @@ public class CustomAnimEnemy extends BaseEnemy {
     public boolean trailInitialized = false; // ensure the effects are configured at the first active frame
     public String[] hideConditions;
     public boolean isDeallocating = false;
-    public Renderer indicatorRenderer;
+    public SpineSkeleton indicatorRenderer;
     public boolean showWarningIndicator;
     public boolean warningFlipped;
     public int[] dieAnimIds;
@@ -164,11 +164,11 @@ public class CustomAnimEnemy extends BaseEnemy {
      * applyEntityProperties sets hurtEnemyAndPlayer, showWarningIndicator and rotateTargetBone
      * before they are read below.
      */
-    public CustomAnimEnemy(SkeletonLoader gameScreen, SpawnerConfig entityInfo) {
+    public CustomAnimEnemy(SkeletonResources gameScreen, SpawnerConfig entityInfo) {
         super(432, entityInfo);
 
         loadEnemyConfig();
-        GameAssets.initPowerUpSkeleton();
+        BitmapCacher.initPowerUpSkeleton();
         positionCopy = new Point(position);
 
         initAnimation(gameScreen);
@@ -197,7 +197,7 @@ public class CustomAnimEnemy extends BaseEnemy {
         //load hide conditions
         String conditionString = (String) entityInfo.attributes.get("hideCondition");
         if (conditionString != null)
-            hideConditions = GameMathUtils.splitString(conditionString, "\\|");
+            hideConditions = Utility.splitString(conditionString, "\\|");
 
         if (entityInfo.attributes.containsKey("mixing")) {
             applyMixing((String) entityInfo.attributes.get("mixing"));
@@ -207,7 +207,7 @@ public class CustomAnimEnemy extends BaseEnemy {
 
         // Mirroring comes only from the sign of the x scale, because setupBounds uses absolute
         // scales.
-        facing = GameMathUtils.signOf(entityInfo.scale[0]);
+        facing = Utility.signInt(entityInfo.scale[0]);
 
         targetVelocity = new Point();
         // targetVelocity starts equal to velocity, so easing has no effect until a keyframe or a
@@ -219,7 +219,7 @@ public class CustomAnimEnemy extends BaseEnemy {
         }
 
         // For the first 0.5 s, wasOnScreen cannot become true.
-        hitCooldown = new CountdownTimer(0.5f);
+        hitCooldown = new Timer(0.5f);
         hitCooldown.start();
 
         // rayBitmap is static and shared. The first instance creates it, and it is created again
@@ -283,7 +283,7 @@ public class CustomAnimEnemy extends BaseEnemy {
             velocity.y = ((VelocityKeyframe) velocityKeyframes.get(velocityKeyframeIndex)).velocityY;
             velocityLerp = ((VelocityKeyframe) velocityKeyframes.get(velocityKeyframeIndex)).velocityLerp;
             float dur = ((VelocityKeyframe) velocityKeyframes.get(velocityKeyframeIndex)).velocityDuration;
-            velocityKeyframeTimer = new CountdownTimer(dur);
+            velocityKeyframeTimer = new Timer(dur);
             velocityKeyframeTimer.start();
         } else {
             velocity.x = Float.parseFloat(getProperty("velocityX"));
@@ -333,7 +333,7 @@ public class CustomAnimEnemy extends BaseEnemy {
         try {
             fixedTargetBoneRotation = getFloatProperty("fixedTargetBoneRotation");
         } catch (Exception ignored) {
-            if(Debug.isDebug && GameConfig.printStackTraceEnabled) ignored.printStackTrace();
+            if(Debug.isDebug && Game.printStackTraceEnabled) ignored.printStackTrace();
         }
 
         if (moveInScreen) {
@@ -353,7 +353,7 @@ public class CustomAnimEnemy extends BaseEnemy {
 
         //ignore timer
         float ignoreTime = getFloatProperty("ignoreParentBoneTime");
-        ignoreParentBoneTimer = new CountdownTimer(ignoreTime);
+        ignoreParentBoneTimer = new Timer(ignoreTime);
         // A zero ignore time leaves the timer unstarted, so parent-bone following starts
         // immediately.
         if (ignoreTime > 0) {
@@ -494,16 +494,16 @@ public class CustomAnimEnemy extends BaseEnemy {
         // Requires targetBones to be non-null; updateDefault checks this before calling.
         for (int i = 0; i < targetBones.length; i++) {
             //for each target bone
-            targetBoneDistances[i] = EnemyGround.distanceFromBone(enemy, targetBones[i]);
-            targetBoneRotations[i] = GameMathUtils.normalizeDegrees(-targetBones[i].getWorldRotationX());
-            float diff = GameMathUtils.normalizeDegrees(GameMathUtils.lerpAngle(targetBoneRotations[i], targetBoneDistances[i], targetBoneAngles[i]) - targetBoneRotations[i]);
+            targetBoneDistances[i] = EnemyUtils.distanceToBone(enemy, targetBones[i]);
+            targetBoneRotations[i] = Utility.normalizeAngle360(-targetBones[i].getWorldRotationX());
+            float diff = Utility.normalizeAngle360(Utility.lerpAngle(targetBoneRotations[i], targetBoneDistances[i], targetBoneAngles[i]) - targetBoneRotations[i]);
             diff *= animation.spineSkeleton.skeleton.getFlipX() ? -1 : 1;
             targetBones[i].setRotation(targetBones[i].getRotation() + diff);
         }
     }
 
     public final boolean isIgnoreTimerRunning() {
-        return ignoreParentBoneTimer.isActive();
+        return ignoreParentBoneTimer.isRunning();
     }
 
     @Override
@@ -525,7 +525,7 @@ public class CustomAnimEnemy extends BaseEnemy {
      * Bounds are the animation size times the absolute scale, centred on the map position. For
      * example, width 200, scale -1.5 and x 1000 give left 850 and right 1150.
      */
-    public final void setupBounds(SkeletonLoader gameScreen, SpawnerConfig entityInfo) {
+    public final void setupBounds(SkeletonResources gameScreen, SpawnerConfig entityInfo) {
         setScale(Math.abs(entityInfo.scale[0]), Math.abs(entityInfo.scale[1]));
         lockX = ((String) entityInfo.attributes.getOrDefault("lockX", "false")).equals("true");
         lockY = ((String) entityInfo.attributes.getOrDefault("lockY", "false")).equals("true");
@@ -593,10 +593,10 @@ public class CustomAnimEnemy extends BaseEnemy {
      * "---" means there is no entry path. entryAnimId 0 doubles as the "no entry" marker in
      * checkEntryTrigger.
      */
-    public void initAnimation(SkeletonLoader gameScreen) {
+    public void initAnimation(SkeletonResources gameScreen) {
         this.gameScreen = gameScreen;
         try {
-            animation = new SkeletonAnimation(this, new Renderer(this, gameScreen));
+            animation = new SkeletonAnimation(this, new SpineSkeleton(this, gameScreen));
             animation.spineSkeleton.name = gameScreen.name;
             String entryAnim = getProperty("entryPathAnim");
 
@@ -613,7 +613,7 @@ public class CustomAnimEnemy extends BaseEnemy {
             }
 
         } catch (Exception ignored) {
-            if(GameConfig.printStackTraceEnabled) ignored.printStackTrace();
+            if(Game.printStackTraceEnabled) ignored.printStackTrace();
         }
     }
 
@@ -635,12 +635,12 @@ public class CustomAnimEnemy extends BaseEnemy {
     public final void moveAlongVelocity() {
         position.x += velocity.x * deltaTime;
         position.y += velocity.y * deltaTime;
-        velocity.x = GameMathUtils.lerp(velocity.x, targetVelocity.x, velocityLerp);
-        velocity.y = GameMathUtils.lerp(velocity.y, targetVelocity.y, velocityLerp);
+        velocity.x = Utility.lerp(velocity.x, targetVelocity.x, velocityLerp);
+        velocity.y = Utility.lerp(velocity.y, targetVelocity.y, velocityLerp);
         if (velocityKeyframes != null) {
             // When a keyframe's timer expires, the next keyframe becomes the target. After the
             // last keyframe the timer stops and the target keeps the last values.
-            if (velocityKeyframeTimer.update()) {
+            if (velocityKeyframeTimer.tickFrame()) {
                 velocityKeyframeIndex++;
                 if (velocityKeyframes.size() == velocityKeyframeIndex) {
                     velocityKeyframeTimer.stop();
@@ -662,11 +662,11 @@ public class CustomAnimEnemy extends BaseEnemy {
      */
     public final void drawWithWarning(PolygonSpriteBatch polygonSpriteBatch, Point point) {
         //if warning is before entry
-        if (showWarningIndicator && !super.areObjectBoundsInsideRect(MapLoader.cameraRectPaint)) {
-            Renderer.drawSkeleton(polygonSpriteBatch, indicatorRenderer.skeleton, point);
+        if (showWarningIndicator && !super.areObjectBoundsInsideRect(PolygonMap.paintRect)) {
+            SpineSkeleton.drawSkeleton(polygonSpriteBatch, indicatorRenderer.skeleton, point);
         } else {
             showWarningIndicator = false;
-            EnemyGround.drawEnemy(this, polygonSpriteBatch, point);
+            EnemyUtils.drawEnemy(this, polygonSpriteBatch, point);
         }
     }
 
@@ -678,7 +678,7 @@ public class CustomAnimEnemy extends BaseEnemy {
     public final void checkEntryTrigger() {
         if (!entryTriggered && parentBone != null && entryAnimId != 0) {
             if (currentHP <= 0) return;
-            if (GameMathUtils.squaredDistance(position.x, position.y,
+            if (Utility.squaredDistance(position.x, position.y,
                     parentBone.getWorldX(), parentBone.getWorldY()) < 900f) {
                 entryTriggered = true;
                 animation.setAnimation(landAnimId, false, 1);
@@ -732,15 +732,15 @@ public class CustomAnimEnemy extends BaseEnemy {
         float dx = position.x - oldX;
         float dy = position.y - oldY;
         float newRotation = MathUtils.atan2(dy, dx) * -57.295776f + 90.0f;
-        rotation = GameMathUtils.lerpAngle(rotation, newRotation, 1f);
-        rotation = GameMathUtils.normalizeDegrees(rotation);
+        rotation = Utility.lerpAngle(rotation, newRotation, 1f);
+        rotation = Utility.normalizeAngle360(rotation);
     }
 
     /**
      * direction is 1 for names containing "plane", otherwise -1. If the requested animation
      * throws, "default" is tried; if that throws too, nothing is set.
      */
-    public void playInitialAnim(SkeletonLoader gameScreen, SpawnerConfig entityInfo) {
+    public void playInitialAnim(SkeletonResources gameScreen, SpawnerConfig entityInfo) {
         String animToSet = (String) entityInfo.attributes.getOrDefault("animToSet", "default");
         int direction = animToSet.contains("plane") ? 1 : -1;
         try {
@@ -766,7 +766,7 @@ public class CustomAnimEnemy extends BaseEnemy {
         // The indicator is clamped to the inner 80% of the camera. For example, with top 0 and
         // height 720, y runs from 72 to 648. A flipped warning starts at centre plus 20%, which is
         // 504.
-        if (showWarningIndicator && !super.areObjectBoundsInsideRect(MapLoader.cameraRectPaint)) {
+        if (showWarningIndicator && !super.areObjectBoundsInsideRect(PolygonMap.paintRect)) {
             float xPos = position.x;
             float yPos = position.y;
             float minX = LevelManager.getCameraLeft() + LevelManager.getCameraWidth() * 0.1f;
@@ -778,9 +778,9 @@ public class CustomAnimEnemy extends BaseEnemy {
             } else
                 minY = minYScreen;
             float maxY = LevelManager.getCameraBottom() - LevelManager.getCameraHeight() * 0.1f;
-            xPos = GameMathUtils.clamp(minX, maxX, xPos);
+            xPos = Utility.clamp(minX, maxX, xPos);
 
-            yPos = GameMathUtils.clamp(minY, maxY, yPos);
+            yPos = Utility.clamp(minY, maxY, yPos);
 
             indicatorRenderer.skeleton.setPosition(
                     xPos,
@@ -829,7 +829,7 @@ public class CustomAnimEnemy extends BaseEnemy {
         if (animation != null) animation.deallocate();
         animation = null;
 
-        // The enemy owns and disposes its SkeletonLoader.
+        // The enemy owns and disposes its SkeletonResources.
         if (gameScreen != null) gameScreen.dispose();
         gameScreen = null;
 
@@ -886,9 +886,9 @@ public class CustomAnimEnemy extends BaseEnemy {
      */
     @Override
     public boolean areObjectBoundsInsideRect(Rect rect) {
-        if (showWarningIndicator && rect.id == MapLoader.cameraRectPaint.id)
+        if (showWarningIndicator && rect.id == PolygonMap.paintRect.id)
             return true;
-        if (entryState == stateEntryPath && rect.id == MapLoader.cameraRectDefault.id) {
+        if (entryState == stateEntryPath && rect.id == PolygonMap.updateRect.id) {
             return true;
         }
         return super.areObjectBoundsInsideRect(rect);
@@ -934,7 +934,7 @@ public class CustomAnimEnemy extends BaseEnemy {
         checkOffScreenRemoval();
 
         if (shakeTimer != null) {
-            if (shakeTimer.update()) {
+            if (shakeTimer.tickFrame()) {
                 playRandomShake();
             }
         }
@@ -957,8 +957,8 @@ public class CustomAnimEnemy extends BaseEnemy {
             }
         } else if (entryState == stateParentBone) {
             if (currentHP > 0) {
-                position.x = GameMathUtils.lerp(position.x, parentBone.getWorldX(), parentBoneLerp);
-                position.y = GameMathUtils.lerp(position.y, parentBone.getWorldY(), parentBoneLerp);
+                position.x = Utility.lerp(position.x, parentBone.getWorldX(), parentBoneLerp);
+                position.y = Utility.lerp(position.y, parentBone.getWorldY(), parentBoneLerp);
                 // Once the enemy is within 1 unit of the bone on both axes, easing ends and the
                 // next frames hard-follow the bone.
                 if ((Math.abs(position.x - parentBone.getWorldX()) < 1) && (Math.abs(position.y - parentBone.getWorldY()) < 1)) {
@@ -969,16 +969,16 @@ public class CustomAnimEnemy extends BaseEnemy {
             if (rotateWithParentBone) {
                 rotation = parentBone.getRotation();
             }
-            rotation = GameMathUtils.lerpAngle(rotation, 0, 0.1f);
-            rotation = GameMathUtils.normalizeDegrees(rotation);
+            rotation = Utility.lerpAngle(rotation, 0, 0.1f);
+            rotation = Utility.normalizeAngle360(rotation);
         } else if (parentBone != null && !isIgnoreTimerRunning()) {
             position.x = parentBone.getWorldX();
             position.y = parentBone.getWorldY();
             if (rotateWithParentBone) {
                 rotation = parentBone.getRotation();
             } else {
-                rotation = GameMathUtils.lerpAngle(rotation, 0, 0.1f);
-                rotation = GameMathUtils.normalizeDegrees(rotation);
+                rotation = Utility.lerpAngle(rotation, 0, 0.1f);
+                rotation = Utility.normalizeAngle360(rotation);
             }
             if (!ignoreParentBoneScale) {
                 this.setScale(parentBone.getWorldScaleX(), parentBone.getWorldScaleY());
@@ -992,7 +992,7 @@ public class CustomAnimEnemy extends BaseEnemy {
             faceVelocity();
         }
         if (targetPlayer) {
-            rotation = EnemyGround.distanceFromBone(this, playerBone);
+            rotation = EnemyUtils.distanceToBone(this, playerBone);
             if (facing == -1) rotation += 180;
         } else if (velocity.x != 0 || velocity.y != 0) {
             // The dash step is velocity times movementSpeed per frame, not scaled by deltaTime. A
@@ -1004,7 +1004,7 @@ public class CustomAnimEnemy extends BaseEnemy {
         }
 
         // When ignoreParentBoneTimer expires, the enemy starts easing back to its parent bone.
-        if (ignoreParentBoneTimer.update()) {
+        if (ignoreParentBoneTimer.tickFrame()) {
             entryState = stateParentBone;
             ignoreParentBoneTimer.stop();
         }
@@ -1019,7 +1019,7 @@ public class CustomAnimEnemy extends BaseEnemy {
             }
 
         } catch (Exception ignored) {
-            if(GameConfig.printStackTraceEnabled) ignored.printStackTrace();
+            if(Game.printStackTraceEnabled) ignored.printStackTrace();
         }
     }
 
@@ -1040,13 +1040,13 @@ public class CustomAnimEnemy extends BaseEnemy {
             linkedEnemies = new BaseEnemy[linkedEnemiesString.length];
             for (int i = 0; i < linkedEnemiesString.length; i++) {
                 String objName = linkedEnemiesString[i];
-                linkedEnemies[i] = (BaseEnemy) MapLoader.namedObjects.get(objName);
+                linkedEnemies[i] = (BaseEnemy) PolygonMap.entityMap.get(objName);
             }
         }
         String dieBulletSpawner = getProperty("dieBulletSpawnerToActivate");
         // The text "null" means no spawner is configured.
         if (!dieBulletSpawner.equals("null")) {
-            GameError.report(MapLoader.namedObjects.get(dieBulletSpawner));
+            GameError.report(PolygonMap.entityMap.get(dieBulletSpawner));
         }
     }
 
@@ -1091,10 +1091,10 @@ public class CustomAnimEnemy extends BaseEnemy {
         // that. cos and sin give a unit vector, so the speed comes only from movementSpeed. y is
         // negated because y grows downward here.
         if (!hide && dashPlayer && !velocityLaunched) {
-            rotation = EnemyGround.distanceFromBone(this, playerBone);
+            rotation = EnemyUtils.distanceToBone(this, playerBone);
             if (facing == -1) rotation += 180;
-            velocity.x = GameMathUtils.cosDegrees(rotation);
-            velocity.y = -GameMathUtils.sinDegrees(rotation);
+            velocity.x = Utility.cosDegrees(rotation);
+            velocity.y = -Utility.sinDegrees(rotation);
             velocityLaunched = true;
         }
         if (!hide) {
@@ -1191,13 +1191,13 @@ public class CustomAnimEnemy extends BaseEnemy {
     @Override
     public void die() {
         if (killAllEnemiesOnDie) {
-            ArrayList gameObjects = MapLoader.getInstance().getGameObjects();
+            ArrayList gameObjects = PolygonMap.getInstance().gameObjectList;
             for (int i = 0; i < gameObjects.size(); i++) {
                 GameEntity gameObject = (GameEntity) gameObjects.get(i);
                 CustomAnimEnemy en;
                 if (gameObject instanceof CustomAnimEnemy && !(((CustomAnimEnemy) gameObject).isBoss)) {
                     en = (CustomAnimEnemy) gameObject;
-                    if (GameMathUtils.distanceBetween(position, en.position) <= enemyDestroyRadius) {
+                    if (Utility.pointDistance(position, en.position) <= enemyDestroyRadius) {
                         en.applyDamage(this, 999);
                     }
                 }
@@ -1205,13 +1205,13 @@ public class CustomAnimEnemy extends BaseEnemy {
         }
         if (isBoss) {
             MusicManager.disposeTrack();
-            AudioManager.stopAll();
+            SoundManager.stopAll();
             collision.setLayer("ignoreCollisions");
         }
 
         trailEnabled = false;
         // An enemy that dies off camera is removed at once, with no die animation and no power-up.
-        if (!GameMathUtils.rectIntersects(this, MapLoader.cameraRectPaint)) {
+        if (!Utility.rectIntersects(this, PolygonMap.paintRect)) {
             this.trailEnabled = false;
             setRemove(true);
             return;
@@ -1323,9 +1323,9 @@ public class CustomAnimEnemy extends BaseEnemy {
         position.x += deltaX;
         position.y += deltaY;
 
-        float newPositionX = GameMathUtils.blendX(parent.position.x, parent.position.y,
+        float newPositionX = Utility.rotateXWithSinCos(parent.position.x, parent.position.y,
                 position.x, position.y, blendFactorX, blendFactorY);
-        float newPositionY = GameMathUtils.blendY(parent.position.x, parent.position.y,
+        float newPositionY = Utility.combineCoordinateY(parent.position.x, parent.position.y,
                 position.x, position.y, blendFactorX, blendFactorY);
 
         float dX = newPositionX - position.x;
@@ -1337,8 +1337,8 @@ public class CustomAnimEnemy extends BaseEnemy {
 
         rotation += deltaRot;
 
-        if (MapLoader.getInstance() != null && gameObject != null) {
-            MapLoader.getInstance().spatialGrid.refresh(this);
+        if (PolygonMap.getInstance() != null && gameObject != null) {
+            PolygonMap.getInstance().updateGridCell(this);
         }
 
 
@@ -1394,13 +1394,13 @@ public class CustomAnimEnemy extends BaseEnemy {
      * the camera, it stays.
      */
     public final void checkOffScreenRemoval() {
-        if (hitCooldown.update()) hitCooldown.stop();
-        if (!wasOnScreen && super.areObjectBoundsInsideRect(MapLoader.cameraRectPaint) && !hitCooldown.isActive()) {
+        if (hitCooldown.tickFrame()) hitCooldown.stop();
+        if (!wasOnScreen && super.areObjectBoundsInsideRect(PolygonMap.paintRect) && !hitCooldown.isRunning()) {
             wasOnScreen = true;
         }
-        if (wasOnScreen && !GameMathUtils.rectIntersects(this, MapLoader.cameraRectObjectRemove)) {
+        if (wasOnScreen && !Utility.rectIntersects(this, PolygonMap.objectRemoveRect)) {
             if (parent != null) {
-                if (!GameMathUtils.rectIntersects(parent, MapLoader.cameraRectObjectRemove)) {
+                if (!Utility.rectIntersects(parent, PolygonMap.objectRemoveRect)) {
                     this.trailEnabled = false;
                     setRemove(true);
                 }

@@ -86,11 +86,11 @@ public abstract class HudButtons {
         	if(GameConfig.debugEnabled || GameConfig.sessionFlagU) {
         		// y = pendingCount*0.1 + (int)(pendingCount*0.24); with 720 that is 72 + 172 =
         		// 244. The size is the text width + 10 by the line height + 25.
-        		nextButton = Button.createText(567, "NEXT", (int)(GameManager.debugTextX*0.2f),(int)(GameManager.pendingCount*0.1f + (int)(GameManager.pendingCount*0.24)), Bitmap.font.measureWidth("NEXT")+10, Bitmap.font.getLineHeight()+25);
-        		addCoinsButton = Button.createText(567, "ADD COINS", (int)(GameManager.debugTextX*0.12f),(int)(GameManager.pendingCount*0.15f + (int)(GameManager.pendingCount*0.24)), Bitmap.font.measureWidth("ADD COINS")+10, Bitmap.font.getLineHeight()+25);
-        		nextWaveButton = Button.createText(567, "NEXT WAVE ANIM", (int)(GameManager.debugTextX*0.85f),(int)(GameManager.pendingCount*0.1f + (int)(GameManager.pendingCount*0.24)), Bitmap.font.measureWidth("NEXT WAVE ANIM")+10, Bitmap.font.getLineHeight()+25);
-        		failButton = Button.createText(567, "FAIL", (int)(GameManager.debugTextX*0.05f),(int)(GameManager.pendingCount*0.1f + (int)(GameManager.pendingCount*0.24)), Bitmap.font.measureWidth("FAIL")+10, Bitmap.font.getLineHeight()+25);
-        		serveAllButton = Button.createText(567, "SERVE ALL", (int)(GameManager.debugTextX*0.5f),(int)(GameManager.pendingCount*0.1f + (int)(GameManager.pendingCount*0.24)), Bitmap.font.measureWidth("SERVE ALL")+10, Bitmap.font.getLineHeight()+25);
+        		nextButton = Button.createText(567, "NEXT", (int)(GameManager.debugTextX*0.2f),(int)(GameManager.pendingCount*0.1f + (int)(GameManager.pendingCount*0.24)), Bitmap.gameFont.getWidth("NEXT")+10, Bitmap.gameFont.getHeight()+25);
+        		addCoinsButton = Button.createText(567, "ADD COINS", (int)(GameManager.debugTextX*0.12f),(int)(GameManager.pendingCount*0.15f + (int)(GameManager.pendingCount*0.24)), Bitmap.gameFont.getWidth("ADD COINS")+10, Bitmap.gameFont.getHeight()+25);
+        		nextWaveButton = Button.createText(567, "NEXT WAVE ANIM", (int)(GameManager.debugTextX*0.85f),(int)(GameManager.pendingCount*0.1f + (int)(GameManager.pendingCount*0.24)), Bitmap.gameFont.getWidth("NEXT WAVE ANIM")+10, Bitmap.gameFont.getHeight()+25);
+        		failButton = Button.createText(567, "FAIL", (int)(GameManager.debugTextX*0.05f),(int)(GameManager.pendingCount*0.1f + (int)(GameManager.pendingCount*0.24)), Bitmap.gameFont.getWidth("FAIL")+10, Bitmap.gameFont.getHeight()+25);
+        		serveAllButton = Button.createText(567, "SERVE ALL", (int)(GameManager.debugTextX*0.5f),(int)(GameManager.pendingCount*0.1f + (int)(GameManager.pendingCount*0.24)), Bitmap.gameFont.getWidth("SERVE ALL")+10, Bitmap.gameFont.getHeight()+25);
         	}
     }
     /**

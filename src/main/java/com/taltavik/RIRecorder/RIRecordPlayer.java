@@ -242,7 +242,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
 
         currentFrame = firstFrameNumber = (int) minFrame;
         lastFrameNumber = (int) maxFrame;
-        Bitmap.skipRuntimePacker = true;
+        Bitmap.packingDisabled = true;
         Bitmap.loadAtlas("Images/GUI/GamePlayView/HUD/package");
         skeletonPool = new DictionaryKeyValue();
         MetaDataContainer container = (MetaDataContainer) metaDataByKey.get("skeletonPaths");

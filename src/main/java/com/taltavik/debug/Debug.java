@@ -553,7 +553,7 @@ public class Debug {
         } else if (debugOptionName.equals("Infinite Ammo")) {
             return infiniteAmmo;
         } else if (debugOptionName.equals("Bitmap debug")) {
-            return Bitmap.debugOutline;
+            return Bitmap.debugDraw;
         } else if (debugOptionName.equals("Entity names")) {
             return entityNames;
         } else if (debugOptionName.equals("Show Entity Properties")) {
@@ -733,7 +733,7 @@ public class Debug {
                 debugKeyToggle = !debugKeyToggle;
                 break;
             case 173:
-                Bitmap.setDebugOutline(!Bitmap.debugOutline);
+                Bitmap.setDebugOutline(!Bitmap.debugDraw);
                 break;
             case 175:
                 GameGDX.debugFlag = !GameGDX.debugFlag;

@@ -373,8 +373,8 @@ public class Button implements Selectable {
 			Bitmap.drawPixelRect(batch, left, bottom, right - left, top - bottom, 0, 255, 0, 255);
 		}
 		// Text size grows with scale squared and is centred on x, y.
-		float w = Bitmap.font.measureWidth(name) * scale * scale;
-		float h = Bitmap.font.getLineHeight() * scale * scale;
+		float w = Bitmap.gameFont.getWidth(name) * scale * scale;
+		float h = Bitmap.gameFont.getHeight() * scale * scale;
 		Bitmap.drawDebugTextScaled(batch, name, x - w / 2, y - h / 2, scale * scale);
 
 		Bitmap.drawLine(batch, left, bottom, right, bottom, 2, 255, 0, 0, 255);

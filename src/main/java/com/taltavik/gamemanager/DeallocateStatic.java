@@ -38,7 +38,7 @@ import com.taltavik.newgameproject.hud.HUDPlayerInfo;
 import com.taltavik.newgameproject.laserNode.LaserBeam;
 import com.taltavik.newgameproject.laserNode.LaserNode;
 import com.taltavik.newgameproject.lightningBoltPool;
-import com.taltavik.newgameproject.menu.ButtonSelector;
+import ui.TargetSelector;
 import com.taltavik.newgameproject.menu.MessageNotificationOnGUIPurchase;
 import com.taltavik.newgameproject.menu.ViewStory;
 import com.taltavik.newgameproject.player.ExplosiveObject;
@@ -133,7 +133,7 @@ public class DeallocateStatic {
         HUDPlayerInfo.preload();
         LaserBeam._deallocateStatic();
         LaserNode._deallocateStatic();
-        ButtonSelector.deallocateStatic();
+        TargetSelector.clearSelection();
         MessageNotificationOnGUIPurchase.deallocateStatic();
         ViewStory.deallocateStatic();
         ObjectSpawner._deallocateStatic();

@@ -1644,7 +1644,7 @@ public class PolygonMap {
 
     /**
      * Bitmaps are cached by name without extension. The file is looked up under the map's folder
-     * and mapFolder, through Bitmap.pathAliases when an alias exists. If neither a texture region
+     * and mapFolder, through Bitmap.texMappings when an alias exists. If neither a texture region
      * nor the .png exists, bitmapExtension is appended and a different wrap mode is set. With a
      * null mapPath only a cached bitmap can be returned; a cache miss ends in the catch and
      * returns null.
@@ -1652,8 +1652,8 @@ public class PolygonMap {
     public Bitmap loadBitmap(String name, String mapPath) {
         String fullPath;
         if (mapPath != null) {
-            if (Bitmap.pathAliases.containsKey(mapPath.substring(0, mapPath.lastIndexOf(47)) + "/" + mapFolder + "/" + name + ".png")) {
-                fullPath = (String) Bitmap.pathAliases.get(mapPath.substring(0, mapPath.lastIndexOf(47)) + "/" + mapFolder + "/" + name + ".png");
+            if (Bitmap.texMappings.containsKey(mapPath.substring(0, mapPath.lastIndexOf(47)) + "/" + mapFolder + "/" + name + ".png")) {
+                fullPath = (String) Bitmap.texMappings.get(mapPath.substring(0, mapPath.lastIndexOf(47)) + "/" + mapFolder + "/" + name + ".png");
             } else {
                 fullPath = mapPath.substring(0, mapPath.lastIndexOf(47)) + "/" + mapFolder + "/" + name + ".png";
             }

@@ -1,7 +1,7 @@
 package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.newgameproject.menu.ButtonSelector;
+import ui.TargetSelector;
 import com.taltavik.platform.AnimationEventListener;
 
 /**
@@ -16,7 +16,7 @@ public abstract class Screen implements AnimationEventListener {
     public String screenName;
     public GameView view;
     public GameView gameView;
-    public ButtonSelector buttonSelector;
+    public TargetSelector buttonSelector;
 
     private static final int RENDER = 0, BACKGROUND = 1, OVERLAY = 2, GUI = 3, UPDATE = 4, PREPARE = 5, SHOW = 6,
             LEAVE = 7, DOWN = 8, UP = 9, DRAG = 10, KEY_DOWN = 11, KEY_UP = 12, BACK = 13, COMPLETE = 14,
@@ -182,6 +182,21 @@ public abstract class Screen implements AnimationEventListener {
     public void animationStateComplete(int animationId) { if (hop(COMPLETE, 4)) { animationComplete(animationId); back(COMPLETE); } }
     public void animationComplete(int animationId) { if (hop(COMPLETE, 4)) { onAnimationEnd(animationId); back(COMPLETE); } }
     public void onAnimationEnd(int animationId) { if (hop(COMPLETE, 4)) { onAnimationComplete(animationId); back(COMPLETE); } }
+
+    // asked by a screen holder (LiveEventPanel) about the top screen: ready to leave / done with its step
+    public boolean isReady() { return false; }
+    public boolean isDone() { return false; }
+
+    /** A tap passed on by a screen holder; its twin hands it to the drag handler. */
+    public void handleTouch(int type, int x, int y) { onTouchDragged(type, x, y); }
+
+    /** Called on the screen below when the one above it is popped. */
+    public void onReturn() { activate(); }
+
+    /** Called when the screen is pushed: reports the screen view. */
+    public void onActivate() {
+        if (view != null) view.trackViewAnalytics(view.viewName, screenName);
+    }
 
     @Override
     public String toString() {

@@ -4,7 +4,7 @@ import cinematic.Cinematic;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import collision.ColliderShape;
-import collision.PolygonCollision;
+import com.taltavik.gamemanager.collisions.CollisionAABB;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -764,7 +764,7 @@ public class Switch_v2 extends GameEntity {
             playDeactivateAnimation();
             initTint(attributes);
         } else {
-            collision = new PolygonCollision(this, polygonPoints);
+            collision = new CollisionAABB(this, polygonPoints);
         }
 
         // The enemy setting wins over the HP setting. Without HP the type is a plain switch, and

@@ -306,6 +306,16 @@ public class Timer {
         return advance(1.0f);
     }
 
+
+    /**
+     * For callers that check once a frame: advances one frame and tells whether the duration has
+     * run out.
+     **/
+
+    public boolean hasFinished() {
+        return tickFrame();
+    }
+
     /**
      * Advances timer by frame delta.
      **/

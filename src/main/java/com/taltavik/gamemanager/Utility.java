@@ -22,9 +22,9 @@ public class Utility {
      */
     public static int countYCrossings(ColliderShape poly, float y) {
         int count = 0;
-        for (int i = 0; i < poly.points.length; i++) {
-            Point a = poly.points[i];
-            Point b = poly.points[(i + 1) % poly.points.length];
+        for (int i = 0; i < poly.vertices.length; i++) {
+            Point a = poly.vertices[i];
+            Point b = poly.vertices[(i + 1) % poly.vertices.length];
             if (a.y + poly.offset[1] < y && b.y + poly.offset[1] > y || a.y + poly.offset[1] > y && b.y + poly.offset[1] < y) {
                 count++;
             }
@@ -38,9 +38,9 @@ public class Utility {
 
     public static int countXCrossings(ColliderShape poly, float x) {
         int count = 0;
-        for (int i = 0; i < poly.points.length; i++) {
-            Point a = poly.points[i];
-            Point b = poly.points[(i + 1) % poly.points.length];
+        for (int i = 0; i < poly.vertices.length; i++) {
+            Point a = poly.vertices[i];
+            Point b = poly.vertices[(i + 1) % poly.vertices.length];
             if (a.x + poly.offset[0] < x && b.x + poly.offset[0] > x || a.x + poly.offset[0] > x && b.x + poly.offset[0] < x) {
                 count++;
             }
@@ -868,6 +868,11 @@ public class Utility {
         }
         return false;
     }
+
+    /** Screen to game (world) coordinates, called under these names too. */
+    public static float screenToGameX(float xPos) { return screenOffsetX(xPos); }
+    public static float screenToGameY(float yPos) { return screenOffsetY(yPos); }
+    public static int[] parseRange(String tmp) { return parseIntRange(tmp); }
 
     public static float screenOffsetX(float xPos) {
 

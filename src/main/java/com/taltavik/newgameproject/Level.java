@@ -235,6 +235,12 @@ public class Level {
         return index;
     }
 
+    /** Callers name the index getId, getLevelId and getLevelIndex too. */
+    public int getId() { return getIndex(); }
+    public int getLevelId() { return getIndex(); }
+    public int getLevelIndex() { return getIndex(); }
+    public String getName() { return getLevelName(); }
+
     public int getLevelNumber() {
         return getIndex() + 1;
     }

@@ -543,6 +543,8 @@ public class LevelInfo {
         return currentLevel;
     }
 
+    public static Level getCurrent() { return getCurrentLevel(); }
+
     public static String getBundleName() {
         return bundleName == null ? "NA" : bundleName;
     }

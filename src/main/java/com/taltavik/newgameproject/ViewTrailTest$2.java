@@ -86,14 +86,14 @@ class ViewTrailTest$2 extends GameEntity{
         ColliderShape collisionPoly = owner.collision.polygon;
         // Each end is offset by (-w·sin, w·cos), which is perpendicular to the segment direction
         // (cos, sin). This gives the four corners of a quad around the segment.
-        collisionPoly.points[0].x = p2x - wsina;
-        collisionPoly.points[0].y = p2y + wcosa;
-        collisionPoly.points[1].x = p2x + wsina;
-        collisionPoly.points[1].y = p2y - wcosa;
-        collisionPoly.points[2].x = p1x + wsina;
-        collisionPoly.points[2].y = p1y - wcosa;
-        collisionPoly.points[3].x = p1x - wsina;
-        collisionPoly.points[3].y = p1y + wcosa;
+        collisionPoly.vertices[0].x = p2x - wsina;
+        collisionPoly.vertices[0].y = p2y + wcosa;
+        collisionPoly.vertices[1].x = p2x + wsina;
+        collisionPoly.vertices[1].y = p2y - wcosa;
+        collisionPoly.vertices[2].x = p1x + wsina;
+        collisionPoly.vertices[2].y = p1y - wcosa;
+        collisionPoly.vertices[3].x = p1x - wsina;
+        collisionPoly.vertices[3].y = p1y + wcosa;
 
         collisionPoly.coords[0] = position.x;
         collisionPoly.coords[1] = position.y;

@@ -125,7 +125,7 @@ import com.taltavik.platform.DictionaryKeyValue;
             // Attaches each wave to the manager named by its "belongsTo" attribute. Waves whose
             // manager is not found are skipped. "waveNumber" goes into pendingCount, which is the
             // sort key.
-            Object[] waveNames = waveMap.keys();
+            Object[] waveNames = waveMap.keyArray();
             for (int j = 0; j < waveNames.length; j++) {
                 WaveSpawner wave = (WaveSpawner) waveMap.get((waveNames[j]));
                 String waveBelongsTo = (String) wave.entityMapInfo.attributes.get("belongsTo");
@@ -144,7 +144,7 @@ import com.taltavik.platform.DictionaryKeyValue;
         }
 
         public static void linkSwitchWaves(DictionaryKeyValue waveMap) {
-            Object[] waveNames = waveMap.keys();
+            Object[] waveNames = waveMap.keyArray();
             for (int j = 0; j < waveNames.length; j++) {
                 SwitchWave wave = (SwitchWave) waveMap.get((waveNames[j]));
                 String waveBelongsTo = (String) wave.entityMapInfo.attributes.get("belongsTo");

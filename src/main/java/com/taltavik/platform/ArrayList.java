@@ -106,7 +106,7 @@ public class ArrayList<T>
 		return new Iterator(items.iterator());
 	}
 
-	public Object peekLast() 
+	public T peekLast() 
 	{
 		int len = size();
 		// Returns null both for an empty list and for a null last element.

@@ -27,8 +27,8 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameMathUtils;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.ResourceDisposer;
-import com.taltavik.gamemanager.RgbaColor;
-import com.taltavik.gamemanager.SpriteFont;
+import com.taltavik.gamemanager.ColorRGBA;
+import com.taltavik.gamemanager.GameFont;
 import com.taltavik.newgameproject.GameConfig;
 import com.taltavik.newgameproject.LoadTimer;
 
@@ -67,7 +67,7 @@ public class Bitmap {
     public static DictionaryKeyValue atlasPackages;
     public static boolean debugDraw;
     public static Sprite sharedSprite;
-    public static SpriteFont font;
+    public static GameFont gameFont;
     public static Bitmap pixel;
     public static Bitmap selectionCorner;
     public static boolean atlasReady;
@@ -133,7 +133,7 @@ public class Bitmap {
                                   final float x,
                                   final float y,
                                   final Point offset,
-                                  final RgbaColor color) {
+                                  final ColorRGBA color) {
         drawPixelRect(batch, (int) x - offset.x, (int) y - offset.y, 5, 5, color.r, color.g, color.b, color.a);
     }
 
@@ -320,7 +320,7 @@ public class Bitmap {
                                            final float y,
                                            final float scale) {
 
-        font.drawStringScaled(text, p, x, y, 255, 0, 0, 255, scale);
+        gameFont.drawColored(text, p, x, y, 255, 0, 0, 255, scale);
     }
 
     public static void drawColoredText(final PolygonSpriteBatch batch,
@@ -332,7 +332,7 @@ public class Bitmap {
                                        final int b,
                                        final int a) {
 
-        font.drawString(text, batch, (int) x, (int) y, r, g, b, a);
+        gameFont.drawColoredAt(text, batch, (int) x, (int) y, r, g, b, a);
     }
 
     public static void drawScaledText(final PolygonSpriteBatch batch,
@@ -345,20 +345,20 @@ public class Bitmap {
                                       final int a,
                                       final float scaler) {
 
-        font.drawStringScaled(text, batch, x, y, r, g, b, a, scaler);
+        gameFont.drawColored(text, batch, x, y, r, g, b, a, scaler);
     }
 
     public static void drawTransformedText(PolygonSpriteBatch batch, String text, float x, float y, int r, int g, int b, int a, float rot, float xPiv, float yPiv, float scaler) {
 
-        font.drawStringTransformed(text, batch, x, y, r, g, b, a, rot, xPiv, yPiv, scaler);
+        gameFont.drawRotatedPixelAligned(text, batch, x, y, r, g, b, a, scaler, xPiv, yPiv, rot);
     }
 
-    public static void drawTextInColor(PolygonSpriteBatch batch, final String t, final float x, final float y, final RgbaColor c) {
+    public static void drawTextInColor(PolygonSpriteBatch batch, final String t, final float x, final float y, final ColorRGBA c) {
 
         drawText(batch, t, (int) x, (int) y, c.r, c.g, c.b, c.a);
     }
 
-    public static void drawTextInColorScaled(PolygonSpriteBatch batch, final String t, final float x, final float y, final RgbaColor c, float scale) {
+    public static void drawTextInColorScaled(PolygonSpriteBatch batch, final String t, final float x, final float y, final ColorRGBA c, float scale) {
 
         drawScaledText(batch, t, (int) x, (int) y, c.r, c.g, c.b, c.a, scale);
     }
@@ -380,7 +380,7 @@ public class Bitmap {
      */
     public static void drawText(final PolygonSpriteBatch batch, final String text, final int x, final int y, final int r, final int g, final int b, final int a) {
 
-        font.drawString(text, batch, x, y, r, g, b, a);
+        gameFont.drawColoredAt(text, batch, x, y, r, g, b, a);
     }
 
     /**
@@ -402,22 +402,22 @@ public class Bitmap {
 
         // Centres by half the scaled width and line height. A width of 80 at scale 0.5 shifts the
         // text left by 20.
-        int textWidth = (int) (font.getStringWidth(text) * scale);
-        int lineHeight = (int) (font.getLineHeight() * scale);
+        int textWidth = (int) (gameFont.getWidth(text) * scale);
+        int lineHeight = (int) (gameFont.getHeight() * scale);
         drawScaledText(batch, text, (int) x - offset.x - textWidth / 2, (int) y - offset.y - lineHeight / 2, 255, 0, 0, 255, scale);
     }
 
     public static void drawTextCenteredColored(final PolygonSpriteBatch batch, final String text, final float x, final float y, final Point offset, final float scale, final int r, final int g, final int b) {
 
-        int textWidth = (int) (font.getStringWidth(text) * scale);
-        int lineHeight = (int) (font.getLineHeight() * scale);
+        int textWidth = (int) (gameFont.getWidth(text) * scale);
+        int lineHeight = (int) (gameFont.getHeight() * scale);
         drawScaledText(batch, text, (int) x - offset.x - textWidth / 2, (int) y - offset.y - lineHeight / 2, r, g, b, 255, scale);
     }
 
     public static void drawTextRightAligned(final PolygonSpriteBatch b, final String text, final float x, final float y, final float scaler) {
 
-        float len = font.getStringWidth(text) * scaler;
-        font.getLineHeight();
+        float len = gameFont.getWidth(text) * scaler;
+        gameFont.getHeight();
         drawScaledText(b, text, x - len, y, 255, 0, 0, 255, scaler);
     }
 
@@ -580,7 +580,7 @@ public class Bitmap {
         path = path.replace('\\', '/');
         path = path.replace(".png", "");
         //Search inside atlases for this asset
-        Object[] atlases = atlasPackages.keys();
+        Object[] atlases = atlasPackages.keyArray();
 
         for (int i = 0; i < atlases.length; i++) {
             TextureAtlas atlas = (TextureAtlas) atlasPackages.get((String) atlases[i]);
@@ -597,7 +597,7 @@ public class Bitmap {
     }
 
     public static int getFontHeight() {
-        return font.getLineHeight();
+        return gameFont.getHeight();
     }
 
     /**
@@ -616,7 +616,7 @@ public class Bitmap {
 
     public static int getTextWidth(String text) {
 
-        return font.getStringWidth(text);
+        return gameFont.getWidth(text);
     }
 
     /**
@@ -654,7 +654,7 @@ public class Bitmap {
             // If one of these loads throws IOException, the later lines are skipped, so game and
             // sharedSprite stay unset.
             pixel = new Bitmap("donotdelete/pixel.png");
-            font = new SpriteFont("/donotdelete/font");
+            gameFont = new GameFont("/donotdelete/font");
             selectionCorner = new Bitmap("selectionCorner.png");
 
             game = GameGDX.instance;
@@ -1156,7 +1156,7 @@ public class Bitmap {
             return false;
         }
         path = path.replace(".png", "");
-        Object[] atlases = atlasPackages.keys();
+        Object[] atlases = atlasPackages.keyArray();
         for (int i = 0; i < atlases.length; i++) {
             TextureAtlas atlas = (TextureAtlas) atlasPackages.get((String) atlases[i]);
             String key = path.replace(((String) atlases[i]).substring(0, ((String) atlases[i]).lastIndexOf("/") + 1), "");
@@ -1362,7 +1362,7 @@ public class Bitmap {
             return false;
         }
         path = path.replace(".png", "");
-        Object[] atlases = atlasPackages.keys();
+        Object[] atlases = atlasPackages.keyArray();
         for (int i = 0; i < atlases.length; i++) {
             TextureAtlas atlas = (TextureAtlas) atlasPackages.get((String) atlases[i]);
             String key = path.replace(((String) atlases[i]).substring(0, ((String) atlases[i]).lastIndexOf("/") + 1), "");
@@ -1506,7 +1506,7 @@ public class Bitmap {
         if (atlasPackages == null) {
             return;
         }
-        Object[] atlases = atlasPackages.keys();
+        Object[] atlases = atlasPackages.keyArray();
         for (int i = 0; i < atlases.length; i++) {
             removeAtlasPackage((String) atlases[i]);
         }
@@ -1645,7 +1645,7 @@ public class Bitmap {
         return false;
     }
 
-    public static void drawMarkerColored(final PolygonSpriteBatch batch, final float x, final float y, final RgbaColor color) {
+    public static void drawMarkerColored(final PolygonSpriteBatch batch, final float x, final float y, final ColorRGBA color) {
 
         drawPixelAt(batch,
                 (int) x,
@@ -1953,6 +1953,107 @@ public class Bitmap {
         instanceIndex = instanceCount++;
     }
 
+
+    // ---- Names the callers use for the drawing and loading helpers above; each hands on.
+
+    public static void drawAtBone(PolygonSpriteBatch batch, Bitmap g, Bone b) { drawBitmapOnBone(batch, g, b); }
+    public static void drawBoneBitmap(PolygonSpriteBatch batch, Bitmap g, Bone b) { drawBitmapOnBone(batch, g, b); }
+    public static void paintAtBone(PolygonSpriteBatch batch, Bitmap g, Bone b) { drawBitmapOnBone(batch, g, b); }
+    public static void drawAtBone(PolygonSpriteBatch batch, Bitmap g, Bone b, float scale) { drawBitmapOnBoneScaled(batch, g, b, scale); }
+    public static void drawAtBoneScaled(PolygonSpriteBatch batch, Bitmap g, Bone b, float scale) { drawBitmapOnBoneScaled(batch, g, b, scale); }
+    public static void drawBoneBitmapScaled(PolygonSpriteBatch batch, Bitmap g, Bone b, float scale) { drawBitmapOnBoneScaled(batch, g, b, scale); }
+
+    public static void drawBitmapCenteredScaled(PolygonSpriteBatch batch, Bitmap g, float x, float y, float scale) { drawBitmapCentered(batch, g, x, y, scale); }
+    public static void drawCentered(PolygonSpriteBatch batch, Bitmap g, float x, float y, float scale) { drawBitmapCentered(batch, g, x, y, scale); }
+    public static void drawImage(PolygonSpriteBatch batch, Bitmap t, float x, float y, float scale) { drawBitmapScaled(batch, t, x, y, scale); }
+    public static void drawScaled(PolygonSpriteBatch batch, Bitmap t, float x, float y, float scale) { drawBitmapScaled(batch, t, x, y, scale); }
+    public static void renderScaled(PolygonSpriteBatch batch, Bitmap t, float x, float y, float scale) { drawBitmapScaled(batch, t, x, y, scale); }
+    public static void drawScaled(PolygonSpriteBatch batch, Bitmap g, float x, float y, float xPiv, float yPiv, float angle, float xScale, float yScale) { drawBitmapRotated(batch, g, x, y, xPiv, yPiv, angle, xScale, yScale); }
+    public static void drawBitmapTransformed(PolygonSpriteBatch batch, Bitmap g, float x, float y, float xPiv, float yPiv, float angle, float xScale, float yScale) { drawBitmapRotated(batch, g, x, y, xPiv, yPiv, angle, xScale, yScale); }
+    public static void drawTinted(PolygonSpriteBatch batch, Bitmap bitmap, int x, int y, int r, int g, int b, int a) { drawBitmapSimple(batch, bitmap, x, y, r, g, b, a); }
+
+    public static void drawBitmapFull(PolygonSpriteBatch batch, Bitmap g, float x, float y, float sX, float sY, float sW, float sH, int r, int gg, int b, int a, float xPiv, float yPiv, float angle, float xScale, float yScale) {
+        renderSprite(batch, g, x, y, sX, sY, sW, sH, r, gg, b, a, xPiv, yPiv, angle, xScale, yScale);
+    }
+
+    public static void drawRotated(PolygonSpriteBatch batch, Bitmap g, float x, float y, float sX, float sY, float sW, float sH, int r, int gg, int b, int a, float xPiv, float yPiv, float angle, float xScale, float yScale) {
+        renderSprite(batch, g, x, y, sX, sY, sW, sH, r, gg, b, a, xPiv, yPiv, angle, xScale, yScale);
+    }
+
+    public static void drawRotated(PolygonSpriteBatch batch, Bitmap g, float x, float y, int clipX, int clipY, int clipW, int clipH, float xPiv, float yPiv, float angle, float xScale, float yScale, Point offset) {
+        drawBitmapOffset(batch, g, x, y, clipX, clipY, clipW, clipH, xPiv, yPiv, angle, xScale, yScale, offset);
+    }
+
+    /** As drawRotated with an offset, tinted by r, g, b, a. */
+    public static void drawRotated(PolygonSpriteBatch batch, Bitmap g, float x, float y, int clipX, int clipY, int clipW, int clipH, float xPiv, float yPiv, float angle, float xScale, float yScale, Point offset, int r, int gg, int b, int a) {
+        renderSprite(batch, g, x - offset.x, y - offset.y, clipX, clipY, clipW, clipH, r, gg, b, a, xPiv, yPiv, angle, xScale, yScale);
+    }
+
+    /** Drawn at its centre point less the camera offset, rotated about its centre. */
+    public static void paint(PolygonSpriteBatch batch, Bitmap g, float x, float y, float angle, float xScale, float yScale, Point offset) {
+        drawBitmapOffset(batch, g, x - g.getWidth() / 2f, y - g.getHeight() / 2f, -1, -1, -1, -1, g.getWidth() / 2f, g.getHeight() / 2f, angle, xScale, yScale, offset);
+    }
+
+    public static void drawBitmapSector(PolygonSpriteBatch batch, Bitmap texture, int x, int y, float angle, float r1, float xScale, float yScale, int r, int g, int b, int a) {
+        drawRotatedFan(batch, texture, x, y, angle, r1, xScale, yScale, r, g, b, a);
+    }
+
+    public static void drawRadial(PolygonSpriteBatch batch, Bitmap texture, float x, float y, float angle, float r1, float scale) {
+        drawRotatedFan(batch, texture, (int) x, (int) y, angle, r1, scale, scale, 255, 255, 255, 255);
+    }
+
+    public static Bitmap createSubBitmap(Bitmap bitmap, int x, int y, int w, int h) { return cloneRegion(bitmap, x, y, w, h); }
+
+    public static void fillRect(PolygonSpriteBatch batch, float x, float y, float w, float h, int r, int g, int b, int a) { drawPixelRect(batch, x, y, w, h, r, g, b, a); }
+    public static void drawFilledRect(PolygonSpriteBatch batch, float x, float y, float w, float h, int r, int g, int b, int a) { drawPixelRect(batch, x, y, w, h, r, g, b, a); }
+    public static void drawPixelRectInt(PolygonSpriteBatch batch, int x, int y, int w, int h, int r, int g, int b, int a) { drawPixelAt(batch, x, y, w, h, r, g, b, a); }
+    public static void v(PolygonSpriteBatch batch, float x, float y, float w, float h, int r, int g, int b, int a, int strokeWidth) { drawRectFloat(batch, x, y, w, h, r, g, b, a, strokeWidth); }
+    public static void drawHighlight(PolygonSpriteBatch p, float x, float y, float w, float h) { drawSelectionBox(p, x, y, w, h); }
+    public static void drawLineFromPoint(PolygonSpriteBatch b, float x, float y, float x1, float y1, int thickness, int r, int g, int blue, int a, Point offset) { drawLineOffset(b, x, y, x1, y1, thickness, r, g, blue, a, offset); }
+
+    public static void drawDot(PolygonSpriteBatch batch, float x, float y) { drawRedDot(batch, x, y); }
+    public static void D(PolygonSpriteBatch batch, float x, float y, Point cam) { drawDotOffset(batch, x, y, cam); }
+    public static void drawPoint(PolygonSpriteBatch batch, float x, float y, ColorRGBA color) { drawMarkerColored(batch, x, y, color); }
+    public static void drawPointOnCamera(PolygonSpriteBatch batch, float x, float y, Point offset, ColorRGBA color) { drawMarker(batch, x, y, offset, color); }
+    public static void drawColoredDotAt(PolygonSpriteBatch batch, float x, float y, Point offset, ColorRGBA color) { drawMarker(batch, x, y, offset, color); }
+
+    public static void drawText(PolygonSpriteBatch p, String text, float x, float y) { drawDebugText(p, text, x, y); }
+    public static void drawText(PolygonSpriteBatch p, String text, float x, float y, Point offset) { drawTextOffset(p, text, x, y, offset); }
+    public static void drawText(PolygonSpriteBatch p, String text, float x, float y, Point offset, float scale) { drawTextCenteredScaled(p, text, x, y, offset, scale); }
+    public static void drawText(PolygonSpriteBatch batch, String text, float x, float y, int r, int g, int b, int a, float scale) { drawScaledText(batch, text, x, y, r, g, b, a, scale); }
+    public static void drawLine(PolygonSpriteBatch b, float x, float y, float x1, float y1, int thickness, int r, int g, int blue, int a, Point offset) { drawLineOffset(b, x, y, x1, y1, thickness, r, g, blue, a, offset); }
+    public static void drawDotAt(PolygonSpriteBatch batch, float x, float y, Point cam) { drawDotOffset(batch, x, y, cam); }
+    public static void drawString(PolygonSpriteBatch p, String text, float x, float y) { drawDebugText(p, text, x, y); }
+    public static void drawString(PolygonSpriteBatch p, String text, float x, float y, float scale) { drawDebugTextScaled(p, text, x, y, scale); }
+    public static void drawString(PolygonSpriteBatch p, String text, float x, float y, Point offset) { drawTextOffset(p, text, x, y, offset); }
+    public static void drawString(PolygonSpriteBatch p, String text, float x, float y, Point offset, float scale) { drawTextCenteredScaled(p, text, x, y, offset, scale); }
+    public static void drawString(PolygonSpriteBatch batch, String text, float x, float y, int r, int g, int b, int a) { drawColoredText(batch, text, x, y, r, g, b, a); }
+    public static void drawTextAt(PolygonSpriteBatch p, String text, float x, float y, Point offset) { drawTextOffset(p, text, x, y, offset); }
+    public static void drawTextAtOffset(PolygonSpriteBatch p, String text, float x, float y, Point offset) { drawTextOffset(p, text, x, y, offset); }
+    public static void drawTextAt(PolygonSpriteBatch p, String text, float x, float y, float scale) { drawDebugTextScaled(p, text, x, y, scale); }
+    public static void drawTextScaled(PolygonSpriteBatch p, String text, float x, float y, float scale) { drawDebugTextScaled(p, text, x, y, scale); }
+    public static void drawTextScaled(PolygonSpriteBatch p, String text, float x, float y, Point offset, float scale) { drawTextCenteredScaled(p, text, x, y, offset, scale); }
+    public static void drawScaledString(PolygonSpriteBatch p, String text, float x, float y, Point offset, float scale) { drawTextCenteredScaled(p, text, x, y, offset, scale); }
+    public static void drawLabel(PolygonSpriteBatch p, String text, float x, float y, Point offset, float scale) { drawTextCenteredScaled(p, text, x, y, offset, scale); }
+    public static void drawTextTinted(PolygonSpriteBatch batch, String text, float x, float y, ColorRGBA c) { drawTextInColor(batch, text, x, y, c); }
+    public static void drawTextTintedScaled(PolygonSpriteBatch batch, String text, float x, float y, ColorRGBA c, float scale) { drawTextInColorScaled(batch, text, x, y, c, scale); }
+    public static void drawTextWithScale(PolygonSpriteBatch batch, String text, float x, float y, int r, int g, int b, int a, float scale) { drawScaledText(batch, text, x, y, r, g, b, a, scale); }
+
+    public static void initialize() { initStatics(); }
+    public static void loadAtlas(String path) { loadAtlasPackage(path); }
+    public static void loadPackage(String path) { loadAtlasPackage(path); }
+    public static void disposeAtlas(String path) { removeAtlasPackage(path); }
+    public static void disposeAtlases() { disposeAllAtlases(); }
+    public static boolean hasAtlasRegion(String path) { return findAtlasRegion(path) != null; }
+    public static boolean hasTextureRegion(String path) { return findAtlasRegion(path) != null; }
+    public static void setPacking(Packing packing) { configurePacking(packing); }
+    public static void resetPacking(Packing packing) { configurePacking(packing); }
+    public static void resetPacking() { configurePacking(Packing.NONE); }
+    public static void setDebugOutline(boolean on) { setDebugDraw(on); }
+
+    /** The cursor drawn around the selected button is the selection corner bitmap. */
+    public static boolean hasCursorBitmap() { return selectionCorner != null; }
+    public static void setCursorBitmap(Bitmap cursor) { selectionCorner = cursor; }
 
     public enum Packing {
         NONE, HUD, DEFAULT

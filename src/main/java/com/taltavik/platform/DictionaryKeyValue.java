@@ -58,6 +58,8 @@ public class DictionaryKeyValue<K,V>
 		return (V) map.get (key);
 	}
 
+	public V get(Object key, Object _default) { return (V) getOrDefault(key, _default); }
+
 	public Object getOrDefault(Object key, Object _default)
 	{
 		Object  o = map.get(key);
@@ -87,7 +89,7 @@ public class DictionaryKeyValue<K,V>
 		return new Iterator (map.keySet().iterator());
 	}
 
-	public Object[] keys() { return keyArray(); }
+	public Iterator keys() { return iterator2(); }
 
 	public Object[] values() { return valueArray(); }
 

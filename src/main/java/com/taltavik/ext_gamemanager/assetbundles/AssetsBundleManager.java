@@ -516,7 +516,7 @@ public class AssetsBundleManager {
      */
     public static java.util.ArrayList<String> collectEmptyBundles(DictionaryKeyValue collectedFiles) {
         java.util.ArrayList<String> emptyBundles=new java.util.ArrayList<>();
-        Object[] keys=collectedFiles.keys();
+        Object[] keys=collectedFiles.keyArray();
 
         for (int i = 0; i < keys.length; i++) {
             if(((ArrayList) collectedFiles.get((String) keys[i])).size()==0){
@@ -542,7 +542,7 @@ public class AssetsBundleManager {
         }
 
 
-        Object[] keys=collectedFiles.keys();
+        Object[] keys=collectedFiles.keyArray();
 
         for (int i = 0; i < keys.length; i++) {
             String currentBundleName= (String) keys[i];
@@ -810,7 +810,7 @@ public class AssetsBundleManager {
     public static void stopDownloaders(String bundleName) {
         DictionaryKeyValue allDownloaders=downloaders;
         if(allDownloaders != null){
-            Object []allKeys=allDownloaders.keys();
+            Object []allKeys=allDownloaders.keyArray();
             for (Object key:allKeys) {
                 FileDownloader downloader=(FileDownloader) downloaders.get((String) key);
                 if(downloader!=null){
@@ -1544,7 +1544,7 @@ public class AssetsBundleManager {
         if(assetFolders!=null && assetFolders.length>0){
             DictionaryKeyValue bundles=LoadResources.loadKeyValuePairs("default_assets_bundles_list.txt");
 
-            Object[] keys=bundles.keys();
+            Object[] keys=bundles.keyArray();
             for (int i = 0; i < keys.length; i++) {
                 String key=(String) keys[i];
 

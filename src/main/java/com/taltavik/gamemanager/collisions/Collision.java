@@ -1,5 +1,7 @@
 package com.taltavik.gamemanager.collisions;
 
+import collision.BoundingBox;
+import collision.ColliderShape;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Point;
 
@@ -9,6 +11,8 @@ import com.taltavik.gamemanager.Point;
  * the extent and the point test; the rest is worked out from them here.
  */
 public abstract class Collision {
+    /** The id the next shape takes; shapes number themselves from it. */
+    public static int nextId;
     public String name;
     public int id;
     /** Where the last collision test hit. */
@@ -20,6 +24,14 @@ public abstract class Collision {
     /** The spine boxes behind this collision, when it has them; spineAABB is the collision itself then. */
     public CollisionSpine spineCollision, spineAreas;
     public CollisionSpineAABB spineAABB;
+    /**
+     * What the shape is made of, for the polygon test in ColliderShape.collidesWith: spine
+     * boxes, a map polygon, a box, or another collision to ask instead. One is set.
+     */
+    public CollisionSpine polygonHolder;
+    public ColliderShape collider;
+    public BoundingBox bounds;
+    public Collision compound;
     private int paintHops;
 
     public abstract float getMinX();
@@ -119,6 +131,9 @@ public abstract class Collision {
     }
 
     public void dispose() {
+        polygonHolder = null;
+        collider = null;
+        compound = null;
         spineCollision = null;
         spineAreas = null;
         spineAABB = null;

@@ -1,5 +1,6 @@
 package com.taltavik.gamemanager.collisions;
 
+import collision.BoundingBox;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Point;
@@ -36,7 +37,10 @@ public class CollisionAABB extends Collision {
 
     @Override
     public void update() {
-        if (owner == null) return;
+        if (owner == null) {
+            syncBounds();
+            return;
+        }
         if (offsets != null) {
             left = owner.position.x + offsets[0];
             top = owner.position.y + offsets[1];
@@ -53,6 +57,16 @@ public class CollisionAABB extends Collision {
             right = owner.right;
             bottom = owner.bottom;
         }
+        syncBounds();
+    }
+
+    /** The box as the BoundingBox that ColliderShape tests against. */
+    public void syncBounds() {
+        if (bounds == null) bounds = new BoundingBox();
+        bounds.minX = left;
+        bounds.minY = top;
+        bounds.maxX = right;
+        bounds.maxY = bottom;
     }
 
     public boolean isEmpty() {

@@ -18,7 +18,7 @@ import com.taltavik.platform.Bitmap;
  */
 public class CollisionSpine extends Collision {
     public Skeleton skeleton;
-    public SkeletonBounds bounds = new SkeletonBounds();
+    public SkeletonBounds polygons = new SkeletonBounds();
     /** The one box this collision stands for, or null for all of them. */
     public String boxName;
     public Color color = Color.GREEN;
@@ -27,6 +27,7 @@ public class CollisionSpine extends Collision {
 
     public CollisionSpine(Skeleton skeleton) {
         this.skeleton = skeleton;
+        polygonHolder = this;
         update();
     }
 
@@ -34,20 +35,21 @@ public class CollisionSpine extends Collision {
         this.skeleton = skeleton;
         this.boxName = boxName;
         this.name = boxName;
+        polygonHolder = this;
         update();
     }
 
     @Override
     public void update() {
         if (skeleton == null) return;
-        bounds.update(skeleton, true);
+        polygons.update(skeleton, true);
         minX = minY = Float.MAX_VALUE;
         maxX = maxY = -Float.MAX_VALUE;
-        Array<BoundingBoxAttachment> boxes = bounds.getBoundingBoxes();
+        Array<BoundingBoxAttachment> boxes = polygons.getBoundingBoxes();
         for (int i = 0; i < boxes.size; i++) {
             if (boxName != null && !boxName.equals(boxes.get(i).getName())) continue;
-            float[] v = bounds.getPolygons().get(i).items;
-            int n = bounds.getPolygons().get(i).size;
+            float[] v = polygons.getPolygons().get(i).items;
+            int n = polygons.getPolygons().get(i).size;
             for (int j = 0; j < n; j += 2) {
                 if (scaleX != 1 || scaleY != 1) {
                     v[j] = skeleton.getX() + (v[j] - skeleton.getX()) * scaleX;
@@ -102,16 +104,27 @@ public class CollisionSpine extends Collision {
     /** Name of the first box holding the point, or null. */
     public String getBoxNameAt(float x, float y) {
         if (skeleton == null || x < minX || x > maxX || y < minY || y > maxY) return null;
-        Array<BoundingBoxAttachment> boxes = bounds.getBoundingBoxes();
+        Array<BoundingBoxAttachment> boxes = polygons.getBoundingBoxes();
         for (int i = 0; i < boxes.size; i++) {
             if (boxName != null && !boxName.equals(boxes.get(i).getName())) continue;
-            if (bounds.containsPoint(bounds.getPolygons().get(i), x, y)) {
+            if (polygons.containsPoint(polygons.getPolygons().get(i), x, y)) {
                 hitX = x;
                 hitY = y;
                 return boxes.get(i).getName();
             }
         }
         return null;
+    }
+
+    /** Names of all boxes holding the point, in slot order; empty when none does. */
+    public com.taltavik.platform.ArrayList<String> getNamesAt(float x, float y) {
+        com.taltavik.platform.ArrayList<String> names = new com.taltavik.platform.ArrayList<>();
+        if (skeleton == null || x < minX || x > maxX || y < minY || y > maxY) return names;
+        Array<BoundingBoxAttachment> boxes = polygons.getBoundingBoxes();
+        for (int i = 0; i < boxes.size; i++) {
+            if (polygons.containsPoint(polygons.getPolygons().get(i), x, y)) names.add(boxes.get(i).getName());
+        }
+        return names;
     }
 
     public String getCollidedBox(float x, float y) {
@@ -182,10 +195,10 @@ public class CollisionSpine extends Collision {
     /** Outlines of the boxes in the collision's colour, shifted by the offset. */
     @Override
     public void paint(PolygonSpriteBatch batch, Point offset) {
-        Array<BoundingBoxAttachment> boxes = bounds.getBoundingBoxes();
+        Array<BoundingBoxAttachment> boxes = polygons.getBoundingBoxes();
         for (int i = 0; i < boxes.size; i++) {
             if (boxName != null && !boxName.equals(boxes.get(i).getName())) continue;
-            FloatArray p = bounds.getPolygons().get(i);
+            FloatArray p = polygons.getPolygons().get(i);
             for (int j = 0; j < p.size; j += 2) {
                 int k = (j + 2) % p.size;
                 Bitmap.drawLineOffset(batch, p.get(j), p.get(j + 1), p.get(k), p.get(k + 1), 2,

@@ -13,8 +13,9 @@ public class CollisionSpineAABB extends CollisionAABB {
 
     public CollisionSpineAABB(Skeleton skeleton, GameEntity owner) {
         super(owner);
-        spineCollision = spineAreas = new CollisionSpine(skeleton);
+        spineCollision = spineAreas = polygonHolder = new CollisionSpine(skeleton);
         spineAABB = this;
+        bounds = null;
         update();
     }
 
@@ -26,6 +27,12 @@ public class CollisionSpineAABB extends CollisionAABB {
         right = spineCollision.getMaxX();
         top = spineCollision.getMinY();
         bottom = spineCollision.getMaxY();
+    }
+
+    @Override
+    public void dispose() {
+        if (spineCollision != null) spineCollision.dispose();
+        super.dispose();
     }
 
     @Override

@@ -453,7 +453,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         // Half the collision height is added here and subtracted again when placing the player, so
         // the rotation pivots that offset point rather than player.position itself.
         float fromX = player.position.x + (position.x - lastPosX);
-        float fromY = player.position.y + (position.y - lastPosY) + player.collision.d() / 2;
+        float fromY = player.position.y + (position.y - lastPosY) + player.collision.getHeight() / 2;
         float toX = position.x;
         float toY = position.y;
 
@@ -462,16 +462,16 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         // with the rotated x.
         toX = Utility.Q(toX, toY, fromX, fromY, rotation1);
         toY = Utility.S(position.x, position.y, fromX, fromY, rotation1);
-        player.M0(toX, toY - player.collision.d() / 2);
+        player.M0(toX, toY - player.collision.getHeight() / 2);
     }
 
     public final void movePlayerAroundPivot (Player player, float dx, float dy, float angle) {
         float fromX = player.position.x + dx;
-        float fromY = player.position.y + dy + player.collision.d() / 2;
+        float fromY = player.position.y + dy + player.collision.getHeight() / 2;
         float toX = position.x;
         float toY = position.y;
 
-        player.M0(Utility.Q(toX, toY, fromX, fromY, angle), Utility.S(toX, toY, fromX, fromY, angle) - player.collision.d() / 2);
+        player.M0(Utility.Q(toX, toY, fromX, fromY, angle), Utility.S(toX, toY, fromX, fromY, angle) - player.collision.getHeight() / 2);
     }
 
     public final void carryPlayers () {

@@ -32,9 +32,9 @@ public class RewardPopUpSmall implements AnimationEventListener {
         // example, with offset 10, level 3 and streak 14, 13 < 14 gives the ticked idle.
         // updateState uses the same rule.
         if (StreakRewardsInfo.getLevelOffset() + level < StreakRewardsInfo.getStreakCount()) {
-            skeleton.setAnimation(idleTickAnimation, true);
+            skeleton.setAnimationLoop(idleTickAnimation, true);
         } else {
-            skeleton.setAnimation(idleAnimation, true);
+            skeleton.setAnimationLoop(idleAnimation, true);
         }
         this.level = level;
         this.rewardId = rewardId;
@@ -51,7 +51,7 @@ public class RewardPopUpSmall implements AnimationEventListener {
      */
     public boolean tryPop(String rewardName) {
         if (rewardId.equals(rewardName)) {
-            skeleton.playAnimation(idlePopAnimation, 1);
+            skeleton.setAnimation(idlePopAnimation, 1);
             return true;
         }
         return false;
@@ -71,14 +71,14 @@ public class RewardPopUpSmall implements AnimationEventListener {
         // The end of the pop is what lets the panel go on to claim the pending reward. Without
         // this, the claim would never start after a pop.
         if (animation == idlePopAnimation) {
-            skeleton.setAnimation(idleTickAnimation, true);
+            skeleton.setAnimationLoop(idleTickAnimation, true);
             panel.checkPendingReward();
         }
     }
 
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
-        SpineSkeleton.paint(polygonSpriteBatch, skeleton.skeleton);
-        Game.numberFont.drawStringAtBoneScaled(polygonSpriteBatch, "x" + amount, amountBone, anchor.getWorldScaleX());
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
+        Game.numberFont.drawCenteredAtBoneScaled(polygonSpriteBatch, "x" + amount, amountBone, anchor.getWorldScaleX());
     }
 
     /**
@@ -86,11 +86,11 @@ public class RewardPopUpSmall implements AnimationEventListener {
      */
     public void updateState() {
         if (level + StreakRewardsInfo.getLevelOffset() < StreakRewardsInfo.getStreakCount()) {
-            skeleton.setAnimation(idleTickAnimation, true);
+            skeleton.setAnimationLoop(idleTickAnimation, true);
         } else {
-            skeleton.setAnimation(idleAnimation, true);
+            skeleton.setAnimationLoop(idleAnimation, true);
         }
-        skeleton.updateFrame();
+        skeleton.update();
     }
 
     /**
@@ -102,7 +102,7 @@ public class RewardPopUpSmall implements AnimationEventListener {
         skeleton.skeleton.getRootBone().setScale(anchor.getWorldScaleX() * scale);
 
         skeleton.skeleton.setAttachment("streak/streak1", "popUpRewards/" + rewardId);
-        skeleton.updateFrame();
+        skeleton.update();
     }
 
     /**

@@ -68,8 +68,8 @@ public class StreakRewardPanel implements AnimationEventListener {
         // Must come after currentStreakLevel is set, because the exit animation name is built from
         // it.
         loadAnimationIds();
-        skeleton.setAnimation(enterAnimation, false);
-        Object[] keyArr = StreakRewardsInfo.getRewardNames().keys();
+        skeleton.setAnimationLoop(enterAnimation, false);
+        Object[] keyArr = StreakRewardsInfo.getRewardNames().keyArray();
         for (int i = 0; i < keyArr.length; i++) {
             try {
                 int level = Integer.parseInt((String) keyArr[i]);
@@ -111,7 +111,7 @@ public class StreakRewardPanel implements AnimationEventListener {
             // Exit animation names count from 1: list index 0 selects "streak1_rewardExit".
             currentStreakLevel += 1;
             loadAnimationIds();
-            skeleton.setAnimation(rewardEntryAnimation, false);
+            skeleton.setAnimationLoop(rewardEntryAnimation, false);
             skeleton.skeleton.setAttachment("streak/reward", "reward/" + pendingReward);
             skeleton.skeleton.setAttachment("rewardText", "reward/text/" + pendingReward);
             // Recording first makes the logged name carry the new count, for example "fastSpeed_1"
@@ -172,8 +172,8 @@ public class StreakRewardPanel implements AnimationEventListener {
         barBone.setScaleX(barDisplay);
         barBone.setScaleY(1);
 
-        skeleton.updateFrame();
-        skeleton.updateFrame();
+        skeleton.update();
+        skeleton.update();
     }
 
     @Override
@@ -204,24 +204,24 @@ public class StreakRewardPanel implements AnimationEventListener {
     @Override
     public void animationStateCompleteOfSkeleton(int animation) {
         if (animation == enterAnimation) {
-            skeleton.setAnimation(idleAnimation, true);
+            skeleton.setAnimationLoop(idleAnimation, true);
 
         }
         // Kept separate from the enter check so each completed animation is tested against the
         // reward chain as well.
         if (animation == rewardEntryAnimation) {
-            skeleton.setAnimation(rewardIdleAnimation, true);
+            skeleton.setAnimationLoop(rewardIdleAnimation, true);
         } else if (animation == rewardClickAnimation) {
-            skeleton.playAnimation(rewardExitAnimation, 1);
+            skeleton.setAnimation(rewardExitAnimation, 1);
         } else if (animation == rewardExitAnimation) {
             rewardsFinished = true;
-            skeleton.setAnimation(idleAnimation, true);
+            skeleton.setAnimationLoop(idleAnimation, true);
         } else if (animation == notificationClickAnimation) {
-            skeleton.playAnimation(notificationIdleAnimation, 10);
+            skeleton.setAnimation(notificationIdleAnimation, 10);
         } else if (animation == notificationIdleAnimation) {
-            skeleton.playAnimation(notificationExitAnimation, 1);
+            skeleton.setAnimation(notificationExitAnimation, 1);
         } else if (animation == notificationExitAnimation) {
-            skeleton.setAnimation(idleAnimation, true);
+            skeleton.setAnimationLoop(idleAnimation, true);
         }
 
     }
@@ -259,19 +259,19 @@ public class StreakRewardPanel implements AnimationEventListener {
         if (!StreakRewardsInfo.enabled) {
             return;
         }
-        SpineSkeleton.paint(polygonSpriteBatch, skeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
         for (int i = 0; i < popUps.size(); i++) {
             ((RewardPopUpSmall) popUps.get(i)).render(polygonSpriteBatch);
         }
-        font.drawStringAtBone(polygonSpriteBatch,  "Level Streak ", titleBone);
+        font.drawCenteredAtBone(polygonSpriteBatch,  "Level Streak ", titleBone);
         int found = StreakRewardsInfo.getStreakCount();
         found = showPreviousLevel ? found - 1 : found;
-        font.drawStringAtBone(polygonSpriteBatch, found+"", countBone);
-        font.drawStringAtBone(polygonSpriteBatch, "/ " + StreakRewardsInfo.getMaxStreak(), maxBone);
+        font.drawCenteredAtBone(polygonSpriteBatch, found+"", countBone);
+        font.drawCenteredAtBone(polygonSpriteBatch, "/ " + StreakRewardsInfo.getMaxStreak(), maxBone);
         // All three tier labels show the same interval value.
-        Game.numberFont.drawStringAtBone(polygonSpriteBatch, "x" + rewardInterval, tier1Bone);
-        Game.numberFont.drawStringAtBone(polygonSpriteBatch, "x" + rewardInterval, tier2Bone);
-        Game.numberFont.drawStringAtBone(polygonSpriteBatch, "x" + rewardInterval, tier3Bone);
+        Game.numberFont.drawCenteredAtBone(polygonSpriteBatch, "x" + rewardInterval, tier1Bone);
+        Game.numberFont.drawCenteredAtBone(polygonSpriteBatch, "x" + rewardInterval, tier2Bone);
+        Game.numberFont.drawCenteredAtBone(polygonSpriteBatch, "x" + rewardInterval, tier3Bone);
     }
 
     /**
@@ -293,7 +293,7 @@ public class StreakRewardPanel implements AnimationEventListener {
         if (skeleton.currentAnimation == rewardIdleAnimation || pendingClaim) {
 
             pendingClaim = false;
-            skeleton.playAnimation(rewardClickAnimation, 1);
+            skeleton.setAnimation(rewardClickAnimation, 1);
             return;
         } else if (skeleton.currentAnimation == rewardEntryAnimation || skeleton.currentAnimation == rewardClickAnimation || skeleton.currentAnimation == rewardExitAnimation) {
             return;
@@ -302,9 +302,9 @@ public class StreakRewardPanel implements AnimationEventListener {
         String name = collision.getHitBoxName(x, y);
         // While the notification is showing, any tap closes it, wherever it lands.
         if (skeleton.currentAnimation == notificationIdleAnimation || skeleton.currentAnimation == notificationClickAnimation) {
-            skeleton.playAnimation(notificationExitAnimation, 1);
+            skeleton.setAnimation(notificationExitAnimation, 1);
         } else if (name.equals("notification_box")) {
-            skeleton.playAnimation(notificationClickAnimation, 1);
+            skeleton.setAnimation(notificationClickAnimation, 1);
         }
 
     }
@@ -353,7 +353,7 @@ public class StreakRewardPanel implements AnimationEventListener {
             ((RewardPopUpSmall) popUps.get(i)).updateLayout();
         }
         skeleton.skeleton.setPosition(StreakRewardsInfo.panelX,  StreakRewardsInfo.panelY);
-        skeleton.updateFrame();
+        skeleton.update();
         collision.update();
         if (fillStarted) {
             if (fillTimer < 1f) {
@@ -388,7 +388,7 @@ public class StreakRewardPanel implements AnimationEventListener {
             if (popProgress >= 1f) {
                 popProgress = 1f;
                 popping = false;
-                skeleton.setAnimation(rewardExitAnimation, false);
+                skeleton.setAnimationLoop(rewardExitAnimation, false);
             }
             popBone.setScale(Interpolation.swingIn.apply(0.9f, 1f, popProgress));
         }

@@ -74,7 +74,7 @@ public class SuperServeButton implements AnimationEventListener {
         SkeletonResources r = new SkeletonResources("Images/GUI/StreakRewards/superServeEffect_skeleton", Float.parseFloat((String) BitmapCacher.skeletonScales.getOrDefault("superServe", "0.8f")));
         skeleton = new SpineSkeleton(this, r);
         // Start the effect once and update it, so its pose is set before the first draw.
-        skeleton.playAnimation(idleAnimId, 1);
+        skeleton.setAnimation(idleAnimId, 1);
         skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         skeleton.update();
         clickPending = false;
@@ -162,7 +162,7 @@ public class SuperServeButton implements AnimationEventListener {
                 // Acts only when a timer exists and is not running, meaning the cooldown is over.
                 // clickPending blocks touches and hides the button until the effect completes.
                 if (getTimer(SuperServeButton.this) != null && !getTimer(SuperServeButton.this).isRunning()) {
-                    getSkeleton(SuperServeButton.this).playAnimation(getIdleAnimId(SuperServeButton.this), 1);
+                    getSkeleton(SuperServeButton.this).setAnimation(getIdleAnimId(SuperServeButton.this), 1);
                     SuperServeButton.this.clickPending = true;
                     getSkeleton(SuperServeButton.this).update();
 
@@ -192,7 +192,7 @@ public class SuperServeButton implements AnimationEventListener {
         // The touch is consumed even during cooldown, and then it only plays sound 152.
         if (skeletonButton != null && skeletonButton.pointerPressed(x, y, isActive)) {
             if (isActive) {
-                SoundManager.playSound(152, false);
+                SoundManager.playSoundEffect(152, false);
 
             }
             return true;
@@ -203,7 +203,7 @@ public class SuperServeButton implements AnimationEventListener {
     public void paint(PolygonSpriteBatch polygonSpriteBatch, GameFont gameFont) {
         // While the effect plays, only the effect is drawn.
         if (clickPending) {
-            SpineSkeleton.draw(polygonSpriteBatch, skeleton.skeleton);
+            SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
             return;
         }
         else {

@@ -31,7 +31,7 @@ public class ForceLevelClearInfo {
      * loaded or no range matches.
      */
     public static float getMovementSpeedForCurrentLevel() {
-        int currentLevel = LevelInfo.getInstance().getCurrentLevel();
+        int currentLevel = LevelInfo.getCurrentLevel().getLevelNumber();
         if (customerMoveSpeeds == null) return 0.01f; // Default value
 
         Iterator iterator = customerMoveSpeeds.keys();
@@ -51,7 +51,7 @@ public class ForceLevelClearInfo {
      * matches, so callers must check for null.
      */
     public static float[] getSpawnIntervalForCurrentLevel() {
-        int currentLevel = LevelInfo.getInstance().getCurrentLevel();
+        int currentLevel = LevelInfo.getCurrentLevel().getLevelNumber();
         if (customerSpawnIntervals == null) return null;
 
         Iterator iterator = customerSpawnIntervals.keys();
@@ -70,7 +70,7 @@ public class ForceLevelClearInfo {
      * Falls back to 100 percent when no map was loaded or no range contains the level.
      */
     public static int get3StarCompletionPercentage() {
-        int currentLevel = LevelInfo.getInstance().getCurrentLevel();
+        int currentLevel = LevelInfo.getCurrentLevel().getLevelNumber();
         if (threeStarPercents == null) return 100; // Default values
 
         Iterator iterator = threeStarPercents.keys();
@@ -89,7 +89,7 @@ public class ForceLevelClearInfo {
      * Falls back to 9999 when no map was loaded or no range contains the level.
      */
     public static int getTimerForCurrentLevel() {
-        int currentLevel = LevelInfo.getInstance().getCurrentLevel();
+        int currentLevel = LevelInfo.getCurrentLevel().getLevelNumber();
         if (timers == null) return 9999; // Default time
 
         Iterator iterator = timers.keys();
@@ -107,7 +107,7 @@ public class ForceLevelClearInfo {
      * Falls back to 999 when no map was loaded or no range contains the level.
      */
     public static int getPrimaryCustomerQueueCapForCurrentLevel() {
-        int currentLevel = LevelInfo.getInstance().getCurrentLevel();
+        int currentLevel = LevelInfo.getCurrentLevel().getLevelNumber();
         if (primaryCustomersQueueCaps == null) return 999; // Default queue cap
 
         Iterator iterator = primaryCustomersQueueCaps.keys();

@@ -55,7 +55,7 @@ public class LevelObjective {
      * is no map or no match.
      */
     public float getCustomerMoveSpeedForCurrentLevel() {
-        int currentLevel = LevelInfo.getInstance().getCurrentLevel();
+        int currentLevel = LevelInfo.getCurrentLevel().getLevelNumber();
         if (customerMoveSpeeds == null) return 0.01f; // Default value
 
         Iterator iterator = customerMoveSpeeds.keys();
@@ -74,7 +74,7 @@ public class LevelObjective {
      * Returns {min, max}, or null when nothing was parsed or no range matches.
      */
     public float[] getCustomerSpawnIntervalForCurrentLevel(){
-        int currentLevel = LevelInfo.getInstance().getCurrentLevel();
+        int currentLevel = LevelInfo.getCurrentLevel().getLevelNumber();
         if (customerSpawnIntervals == null) return null;
 
         Iterator iterator = customerSpawnIntervals.keys();
@@ -97,7 +97,7 @@ public class LevelObjective {
      * @return int representing the third level-time value for the current level.
      */
     public int getLevelTimeCountForCurrentLevel() {
-        int currentLevel = LevelInfo.getInstance().getCurrentLevel();
+        int currentLevel = LevelInfo.getCurrentLevel().getLevelNumber();
         // 10 is also the count that parseLevelTime stores when an entry has fewer than three
         // parts.
         if (levelTimeCounts == null) return 10;
@@ -122,7 +122,7 @@ public class LevelObjective {
      * @return int representing the 1-star percentage for the current level.
      */
     public int getOneStarPercentForCurrentLevel(){
-        int currentLevel = LevelInfo.getInstance().getCurrentLevel();
+        int currentLevel = LevelInfo.getCurrentLevel().getLevelNumber();
         // Together with the 2-star and 3-star defaults, this gives 40/60/100 when nothing is
         // configured.
         if (oneStarPercents == null) return 40;
@@ -147,7 +147,7 @@ public class LevelObjective {
      * @return int representing the 2-star percentage for the current level.
      */
     public int getTwoStarPercentForCurrentLevel(){
-        int currentLevel = LevelInfo.getInstance().getCurrentLevel();
+        int currentLevel = LevelInfo.getCurrentLevel().getLevelNumber();
         if (twoStarPercents == null) return 60;
 
         Iterator iterator = twoStarPercents.keys();
@@ -170,7 +170,7 @@ public class LevelObjective {
      * @return int representing the 3-star percentage for the current level.
      */
     public int getThreeStarPercentForCurrentLevel(){
-        int currentLevel = LevelInfo.getInstance().getCurrentLevel();
+        int currentLevel = LevelInfo.getCurrentLevel().getLevelNumber();
         if (threeStarPercents == null) return 100;
 
         Iterator iterator = threeStarPercents.keys();
@@ -193,7 +193,7 @@ public class LevelObjective {
      * @return int representing the timer for the current level.
      */
     public int getLevelTimeForCurrentLevel() {
-        int currentLevel = LevelInfo.getInstance().getCurrentLevel();
+        int currentLevel = LevelInfo.getCurrentLevel().getLevelNumber();
         // Defaults to 60 seconds.
         if (levelTimeSeconds == null) return 1 * 60;
 
@@ -217,7 +217,7 @@ public class LevelObjective {
      * @return float representing the timer ratio for the current level.
      */
     public float getLevelTimeRatioForCurrentLevel() {
-        int currentLevel = LevelInfo.getInstance().getCurrentLevel();
+        int currentLevel = LevelInfo.getCurrentLevel().getLevelNumber();
         // 1.0 is also the ratio stored for single-number levelTime entries.
         if (levelTimeRatios == null) return 1.0f; // Default ratio
 
@@ -241,7 +241,7 @@ public class LevelObjective {
      * @return int representing the cap for primary customers in the queue for the current level.
      */
     public int getPrimaryCustomerQueueCapForCurrentLevel() {
-        int currentLevel = LevelInfo.getInstance().getCurrentLevel();
+        int currentLevel = LevelInfo.getCurrentLevel().getLevelNumber();
         if (primaryCustomersQueueCaps == null) return 999; // Default queue cap
 
         Iterator iterator = primaryCustomersQueueCaps.keys();

@@ -90,7 +90,7 @@ public class NewLevelsArtConfig{
             newLevelsArtConfig = reader.parse(AssetsBundleManager.getBundleHandle("jsonFiles/cafe/newLevelsArtConfig.json")).get("newLevelsArtConfig");
         }
 
-        int currentLevel = LevelInfo.getInstance().getCurrentLevelId();
+        int currentLevel = LevelInfo.getCurrentLevel().getLevelNumber();
 
         for (JsonValue.JsonIterator jsonValue = newLevelsArtConfig.iterator(); jsonValue.hasNext();){
             JsonValue child = jsonValue.next();

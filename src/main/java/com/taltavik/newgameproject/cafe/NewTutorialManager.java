@@ -26,7 +26,7 @@ public class NewTutorialManager {
 
     public static void reportFullTutorialCompleted() {
         // Logged only while the tutorial stage is 0 and the tutorial is enabled.
-        if (LevelInfo.getInstance().getTutorialStage() == 0 && enabled) {
+        if (LevelInfo.getCurrentLevel().getIndex() == 0 && enabled) {
             AnalyticsManager.logEvent("fullTutorialCompleted", new DictionaryKeyValue<>(), false);
         }
     }

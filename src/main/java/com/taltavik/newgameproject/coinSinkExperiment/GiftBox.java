@@ -84,7 +84,7 @@ public class GiftBox extends GameEntity {
 
     public void renderSkeleton(PolygonSpriteBatch polygonSpriteBatch,  Point cameraPoint)
     {
-        SpineSkeleton.renderAt(polygonSpriteBatch,  animation.spineSkeleton.skeleton, cameraPoint);
+        SpineSkeleton.drawAtPoint(polygonSpriteBatch,  animation.spineSkeleton.skeleton, cameraPoint);
     }
 
     public final void storeButtonTarget(GiftBoxButton button) {
@@ -109,7 +109,7 @@ public class GiftBox extends GameEntity {
         if (this.hide) {
             return;
         }
-        SpineSkeleton.renderAt(polygonSpriteBatch,  animation.spineSkeleton.skeleton, cameraPoint);
+        SpineSkeleton.drawAtPoint(polygonSpriteBatch,  animation.spineSkeleton.skeleton, cameraPoint);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class GiftBoxButton implements AnimationEventListener {
             return;
         }
 
-        SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
         collision.paint(polygonSpriteBatch, Point.ZERO);
     }
 
@@ -89,7 +89,7 @@ public class GiftBoxButton implements AnimationEventListener {
     public void activatePowerUp(String powerUp) {
         currentPowerUp = powerUp;
         skeleton.skeleton.setAttachment("abilities", powerUp);
-        skeleton.setAnimation(giftBubbleId, true);
+        skeleton.setAnimationLoop(giftBubbleId, true);
 
         skeleton.update();
         skeleton.update();

@@ -54,12 +54,12 @@ public class ScreenGiftBoxPopup extends Screen implements AdEventListener {
     @Override
     public void onAnimationComplete(int eventId) {
         if (eventId == watchAdClickEvent) {
-            skeleton.playAnimation(idleEvent, -1);
+            skeleton.setAnimation(idleEvent, -1);
             // The animation returns to idle before the ad starts. pendingButton must be set by
             // then.
             Game.showRewardedVideoAd(pendingButton.currentPowerUp, this, "GiftBox-" + pendingButton.currentPowerUp);
         } else if (eventId == enterEvent) {
-            skeleton.playAnimation(idleEvent, -1);
+            skeleton.setAnimation(idleEvent, -1);
         } else if (eventId == closeClickEvent) {
             playExitAnimation();
         } else if (eventId == exitEvent) {
@@ -80,7 +80,7 @@ public class ScreenGiftBoxPopup extends Screen implements AdEventListener {
         BitmapCacher.loadGiftBoxPopupAssets();
         skeleton = new SpineSkeleton(this, BitmapCacher.giftBoxPopupResources);
         collision = new CollisionSpine(skeleton.skeleton);
-        skeleton.setAnimation(enterEvent, true);
+        skeleton.setAnimationLoop(enterEvent, true);
 
         // Centred on screen. update repeats this each frame so it follows screen size changes.
         skeleton.skeleton.setX(GameManager.screenWidth / 2);
@@ -95,7 +95,7 @@ public class ScreenGiftBoxPopup extends Screen implements AdEventListener {
         InputMapping.setEnabled(true);
         // Clears any leftover reward flag from an earlier showing.
         pendingReward = false;
-        skeleton.playAnimation(enterEvent, 1);
+        skeleton.setAnimation(enterEvent, 1);
         skeleton.update();
         skeleton.update();
     }
@@ -143,7 +143,7 @@ public class ScreenGiftBoxPopup extends Screen implements AdEventListener {
 
             PowerUpButtons button = ViewGameplay.getInstance().getPowerUpButton(pendingButton.currentPowerUp);
             PowerUp.activatePowerUp(pendingButton.currentPowerUp);
-            SoundManager.playSound(230, false);
+            SoundManager.playSoundEffect(230, false);
 
             if(button!=null)
             {
@@ -172,7 +172,7 @@ public class ScreenGiftBoxPopup extends Screen implements AdEventListener {
     }
 
     private void playExitAnimation() {
-        skeleton.playAnimation(exitEvent, 1);
+        skeleton.setAnimation(exitEvent, 1);
     }
 
     @Override
@@ -184,8 +184,8 @@ public class ScreenGiftBoxPopup extends Screen implements AdEventListener {
         // The HUD is painted first so the dimming rectangle covers it. The rectangle extends 150
         // units past the top and bottom edges.
         HUDManager.instance.paint(polygonSpriteBatch);
-        Bitmap.fillRect(polygonSpriteBatch, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 200);
-        SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
+        Bitmap.drawPixelRect(polygonSpriteBatch, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 200);
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
         collision.paint(polygonSpriteBatch, Point.ZERO);
         if (Debug.debugMode) {
 
@@ -211,10 +211,10 @@ public class ScreenGiftBoxPopup extends Screen implements AdEventListener {
         {
             String touchedPoint = collision.getTouchedBox(screenX, screenY);
             if (touchedPoint.equals("watchAd_box")) {
-                skeleton.playAnimation(watchAdClickEvent, 1);
+                skeleton.setAnimation(watchAdClickEvent, 1);
             }
             if (touchedPoint.equals("close_box")) {
-                skeleton.playAnimation(closeClickEvent, 1);
+                skeleton.setAnimation(closeClickEvent, 1);
             }
         }
     }

@@ -62,8 +62,8 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
         HUDManager.instance.paint(g);
         // The black overlay with alpha 200 covers the HUD painted just above it. It starts 150
         // above the screen and is 300 taller than the screen, so it reaches past both edges.
-        Bitmap.fillRect(g, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 200);
-        SpineSkeleton.paint(g, skeleton.skeleton);
+        Bitmap.drawPixelRect(g, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 200);
+        SpineSkeleton.drawAtOrigin(g, skeleton.skeleton);
 
         // With a reward count of 1 the count slot is cleared and no number is drawn. Any other
         // count shows the slot with the number at the boosterCount bone.
@@ -73,11 +73,11 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
                 skeleton.skeleton.setAttachment("boosterCount", null);
             } else {
                 skeleton.skeleton.setAttachment("boosterCount", "boosterCount");
-                ViewGameplay.instance().hudFont.drawAtBone(g, "" + boosterCount, boosterCountBone);
+                ViewGameplay.instance().hudFont.drawCenteredAtBone(g, "" + boosterCount, boosterCountBone);
             }
         }
 
-        if (selectedPowerUp != null) Game.textFont.drawAtBone(g, selectedPowerUp.getDisplayName(), boosterNameBone);
+        if (selectedPowerUp != null) Game.textFont.drawCenteredAtBone(g, selectedPowerUp.getDisplayName(), boosterNameBone);
         collision.paint(g, Point.ORIGIN);
     }
 
@@ -104,8 +104,8 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
         String box = collision.getBoxNameAt(x, y);
         // A tap only starts the animation. The ad itself is requested from onAnimationEvent when
         // this animation fires its event.
-        if (box.equals("watchAd_box")) skeleton.playAnimation(watchAdAnimation, 1);
-        if (box.equals("close_box")) skeleton.playAnimation(closeAnimation, 1);
+        if (box.equals("watchAd_box")) skeleton.setAnimation(watchAdAnimation, 1);
+        if (box.equals("close_box")) skeleton.setAnimation(closeAnimation, 1);
     }
 
     /**
@@ -141,7 +141,7 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
             // Handle shop item reward
             if (selectedShopItem != null) {
                 QuickShop.giveReward(selectedShopItem.reward);
-                SoundManager.playSound(153, false);
+                SoundManager.playSoundEffect(153, false);
                 // This closes the screen straight away, without the hide animation.
                 ViewGameplay.instance().setActiveScreen(null);
                 QuickShop.setNeedsRefresh(true);
@@ -180,7 +180,7 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
         // 2.
         if (!ViewGameplay.getPlayer().isBusy()) {
             if (PowerUp.canActivate(selectedPowerUp.type)) {
-                SoundManager.playSound(230, false);
+                SoundManager.playSoundEffect(230, false);
                 selectedPowerUp.activate();
                 selectedPowerUp.refresh();
             }
@@ -227,15 +227,15 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
         if (event == watchAdAnimation) {
             // The panel returns to idle before the ad starts, so taps work again when the ad is
             // dismissed.
-            skeleton.playAnimation(idleAnimation, -1);
+            skeleton.setAnimation(idleAnimation, -1);
             // A selected power-up takes priority over a shop item. With neither selected, no ad is
             // requested.
             if (selectedPowerUp != null) Game.showRewardedAd(selectedPowerUp.type, this, "GamePlayHud-" + selectedPowerUp.type);
             else if (selectedShopItem != null) Game.showRewardedAd(selectedShopItem.name, this, "GamePlayHud-" + selectedShopItem.name);
         } else if (event == enterAnimation) {
-            skeleton.playAnimation(idleAnimation, -1);
+            skeleton.setAnimation(idleAnimation, -1);
         } else if (event == closeAnimation) {
-            skeleton.playAnimation(hideAnimation, 1);
+            skeleton.setAnimation(hideAnimation, 1);
         } else if (event == hideAnimation) {
             // Both selections are cleared before closing, so a later pending flag cannot grant
             // anything.
@@ -256,7 +256,7 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
         purchasePending = false;
 
         // Reset animation to enter
-        skeleton.playAnimation(enterAnimation, 1);
+        skeleton.setAnimation(enterAnimation, 1);
         // Two updates apply the enter animation to the skeleton before the next render.
         skeleton.update();
         skeleton.update();
@@ -278,7 +278,7 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
             // The reason is only sent when one was set. onHide clears it after each showing.
             if (rewardedAdsReason != null)
                 data.put("rewardedAdsReason", rewardedAdsReason);
-            data.put("level", LevelInfo.getCurrentLevel().getName());
+            data.put("level", LevelInfo.getCurrentLevel().getLevelName());
             AnalyticsManager.logEvent("GameView", data, false);
 
         } catch (Exception e) {
@@ -307,7 +307,7 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
         collision = new CollisionSpine(skeleton.skeleton);
         // This starts the enter animation looping. onShow replaces it with a single play each time
         // the screen appears.
-        skeleton.setAnimation(enterAnimation, true);
+        skeleton.setAnimationLoop(enterAnimation, true);
         skeleton.skeleton.setX(GameManager.screenWidth / 2);
         skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();

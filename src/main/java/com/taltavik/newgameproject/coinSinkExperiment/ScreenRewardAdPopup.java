@@ -56,7 +56,7 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
                 }else {
                     // use one booster right away and store the rest
                     if(PowerUp.usePowerUp(powerUpButtons.powerUpName)){
-                        SoundManager.playSound(230, false);
+                        SoundManager.playSoundEffect(230, false);
                         powerUpButtons.activate();
                         powerUpButtons.refresh();
                     }
@@ -71,7 +71,7 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
             }
             if(quickShopItem != null){
                 QuickShop.grantItem(quickShopItem.itemId);
-                SoundManager.playSound(153, false);
+                SoundManager.playSoundEffect(153, false);
                 ViewGameplay.setActiveScreen(null);
                 QuickShop.refresh(true);
                 quickShopItem = null;
@@ -85,7 +85,7 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
         skeleton.skeleton.setX(GameManager.screenWidth/2);
         skeleton.skeleton.setY(GameManager.screenHeight/2);
         collisions.update();
-        skeleton.updateFrame();
+        skeleton.update();
     }
 
     /**
@@ -158,8 +158,8 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
         InputMapping.setEnabled(true);
         rewardPending =false;
         skeleton.setAnimation(enterEvent, 1);
-        skeleton.updateFrame();
-        skeleton.updateFrame();
+        skeleton.update();
+        skeleton.update();
     }
 
     @Override
@@ -172,8 +172,8 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
         skeleton.initAnimation(enterEvent, true);
         skeleton.skeleton.setX(GameManager.screenWidth/2);
         skeleton.skeleton.setY(GameManager.screenHeight/2);
-        skeleton.updateFrame();
-        skeleton.updateFrame();
+        skeleton.update();
+        skeleton.update();
     }
 
     @Override
@@ -198,8 +198,8 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
         HUDManager.instance.paint(polygonSpriteBatch);
         // Alpha 200 of 255 dims the HUD behind the popup. The rectangle reaches 150 pixels past
         // the top and bottom edges, so the height is screenHeight + 300.
-        Bitmap.fillRect(polygonSpriteBatch,0,-150, GameManager.screenWidth,GameManager.screenHeight+300,0,0,0,200);
-        SpineSkeleton.render(polygonSpriteBatch,skeleton.skeleton);
+        Bitmap.drawPixelRect(polygonSpriteBatch,0,-150, GameManager.screenWidth,GameManager.screenHeight+300,0,0,0,200);
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch,skeleton.skeleton);
 
         if(boosterMode){
             int count = CoinSinkExperimentInfo.getRewardedBoosterCount();

@@ -37,7 +37,7 @@ public class Debris extends GameObject {
     public static Debris spawn(String imagePath, BulletData data) {
         // Returns null when all pooled debris are in use, so spawn then returns null and nothing
         // is added.
-        Debris debris = ((Debris) pool.getObject(Debris.class));
+        Debris debris = ((Debris) pool.obtain(Debris.class));
 
         if (debris == null) {
             Debug.logWithLevel("Debris Pool Empty", (short) 2);
@@ -57,12 +57,12 @@ public class Debris extends GameObject {
             try {
                 pool = new ObjectPool();
 
-                pool.createObjects(Debris.class, 100);
+                pool.preallocate(Debris.class, 100);
 
             } catch (Exception e) {
                 Debug.logInfo("Error creating Debris Pool");
 
-                if (Game.debugMode) {
+                if (Game.isDebugMode) {
                     e.printStackTrace();
                 }
             }
@@ -102,11 +102,11 @@ public class Debris extends GameObject {
         // Probes at the bottom edge, since position is the image centre. A height of 40 at y 100
         // probes at 120, and ground at 118 puts the centre at 98.
         float y = position.y + image.getHeight() / 2;
-        ColliderShape gpm = PolygonMap.getInstance().getGroundPoly(x, y, belowCollisionPoly);
+        ColliderShape gpm = PolygonMap.getInstance().findCollisionPolyAll(x, y, belowCollisionPoly);
 
         if (gpm != null) {
-            float groundY = gpm.getGroundY(x);
-            groundY = Utility.nearestValue(groundY, y);
+            float[] groundYs = gpm.getYIntersections(x);
+            float groundY = Utility.nearestValue(groundYs, y);
 
             // Rounded up so the debris rests on a whole pixel.
             position.y = (float) Math.ceil(groundY - image.getHeight() / 2);
@@ -122,7 +122,7 @@ public class Debris extends GameObject {
     @Override
     public void onDestroy() {
         // Goes back to the pool for reuse instead of being discarded.
-        pool.returnObject(this);
+        pool.recycle(this);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class Debris extends GameObject {
     //////////////////// DRAW /////////////////////
     @Override
     public void paint(PolygonSpriteBatch polyBatch, Point cameraPoint) {
-        Bitmap.paint(polyBatch, image, position.x, position.y, rotation, getScaleX(), getScaleY(), cameraPoint);
+        Bitmap.drawBitmapRotated(polyBatch, image, position.x - image.getWidth() / 2 - cameraPoint.x, position.y - image.getHeight() / 2 - cameraPoint.y, image.getWidth() / 2, image.getHeight() / 2, rotation, getScaleX(), getScaleY());
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 public class ConfirmationPopUp {
     public static void applyRewards(DictionaryKeyValue rewards, boolean flag, String source) {
         String[] keys;
-        Object[] keyObjects = rewards.keys();
+        Object[] keyObjects = rewards.keyArray();
         Object[] keyArray = keyObjects;
         String[] keyStrings = new String[keyArray.length];
         int i = 0;

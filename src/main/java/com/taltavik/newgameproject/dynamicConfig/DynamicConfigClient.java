@@ -30,7 +30,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
             if (Game.isSkipAdsEnabled) {
                 return false;
             }
-            if (GameManager.activeView != null && GameManager.activeView.getOverlayStack().getCount() >= 1) {
+            if (GameManager.currentView != null && GameManager.currentView.getOverlayStack().getCount() >= 1) {
                 return false;
             }
             Iterator it = activeClients.iterator();
@@ -50,7 +50,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         if (Game.isSkipAdsEnabled) {
             return;
         }
-        if (GameManager.activeView != null && GameManager.activeView.getOverlayStack().getCount() >= 1) {
+        if (GameManager.currentView != null && GameManager.currentView.getOverlayStack().getCount() >= 1) {
             return;
         }
         if (isPopUpBlocked()) {
@@ -78,7 +78,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         if (isPopUpBlocked()) {
             return;
         }
-        int viewId = GameManager.activeView.getViewId();
+        int viewId = GameManager.currentView.getViewId();
         if (viewId != -1) {
             if (lastScreenId != viewId) {
                 lastScreenId = viewId;
@@ -109,7 +109,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
     }
 
     public static void prefetchPopUpProducts() {
-        Object[] keys = clientsByProductId.keys();
+        Object[] keys = clientsByProductId.keyArray();
         ArrayList productIds = new ArrayList<>();
         for (int i = 0; i < keys.length; i++) {
             if (((DynamicIAPClient) clientsByProductId.get(keys[i])).product.displayType == DynamicIAPProduct.DisplayType.POPUP) {
@@ -130,7 +130,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
     }
 
     public static boolean isPopUpBlocked() {
-        return (GameManager.activeView.getOverlayStack() != null && GameManager.activeView.getOverlayStack().getCount() > 0) || GameManager.activeView.getViewId() == -999;
+        return (GameManager.currentView.getOverlayStack() != null && GameManager.currentView.getOverlayStack().getCount() > 0) || GameManager.currentView.getViewId() == -999;
     }
 
     public static void reset() {
@@ -174,7 +174,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
             if (Game.isSkipAdsEnabled) {
                 return false;
             }
-            if (GameManager.activeView != null && GameManager.activeView.getOverlayStack().getCount() >= 1) {
+            if (GameManager.currentView != null && GameManager.currentView.getOverlayStack().getCount() >= 1) {
                 return false;
             }
             // Ignores a touch that arrives while another one is still being handled.
@@ -261,7 +261,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
     @Override // com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager.DynamicConfigListener
     public void onPurchaseComplete(DynamicIAPProduct product, String orderId) {
         if (product != null) {
-            Object[] keys = clientsByProductId.keys();
+            Object[] keys = clientsByProductId.keyArray();
             for (int i = 0; i < keys.length; i++) {
                 DynamicIAPClient client = (DynamicIAPClient) clientsByProductId.get(keys[i]);
                 if (client.product.productId.equals(product.productId)) {

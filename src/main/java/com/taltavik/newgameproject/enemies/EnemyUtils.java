@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.enemies;
 
+import app.enemy.BaseEnemy;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.GameError;
@@ -15,7 +16,7 @@ import com.taltavik.platform.SpineSkeleton;
 
 public class EnemyUtils {
 
-    public static void applyGravity(Enemy enemy) {
+    public static void applyGravity(BaseEnemy enemy) {
 
         if (enemy.parent.ID == 111 || Constants.isCarryingParent(enemy.parent.ID)) return;
         if (Constants.isDetachableParent(enemy.parent.ID) || (enemy.parent.ID == 9991)) {
@@ -33,12 +34,12 @@ public class EnemyUtils {
         }
     }
 
-    public static void updatePhysics(Enemy enemy, boolean isRotating) {
+    public static void updatePhysics(BaseEnemy enemy, boolean isRotating) {
         applyGravity(enemy);
         snapToGroundIf(enemy, isRotating);
     }
 
-    public static boolean isWallAhead(Enemy enemy) //Checking ahead collidable polygons
+    public static boolean isWallAhead(BaseEnemy enemy) //Checking ahead collidable polygons
     {
         PolygonMap p = PolygonMap.getInstance();
         ColliderShape poly = p.findCollisionPolyMasked(enemy.position.x + enemy.movingDirection * enemy.collision.getWidth() * 0.5f, enemy.position.y + enemy.collision.getHeight() / 2,ColliderShape.MASK_SOLID|ColliderShape.MASK_PLATFORM);
@@ -57,7 +58,7 @@ public class EnemyUtils {
                 PolygonMap.getInstance().findCollisionPolyMasked(enemy.position.x + enemy.movingDirection * enemy.collision.getWidth() * 0.5f, enemy.position.y + enemy.collision.getHeight() * 0.75f, ColliderShape.MASK_SOLID|ColliderShape.MASK_PLATFORM) != null;
     }
 
-    public static void handleSideCollision(Enemy enemy) {
+    public static void handleSideCollision(BaseEnemy enemy) {
         float x = enemy.position.x + (enemy.collision.getWidth() / 2 + (enemy.velocity.x * enemy.deltaTime))* enemy.movingDirection;
         float y = enemy.position.y;
         ColliderShape poly = PolygonMap.getInstance().findCollisionPolyCached(x, y, ColliderShape.MASK_SOLID, enemy.sideCollisionPoly);
@@ -69,7 +70,7 @@ public class EnemyUtils {
 
         enemy.sideCollisionPoly = poly;
         if(poly.isInstantKill) {
-            enemy.facingDirection = (poly.points[0] > enemy.position.x) ? 1 : -1;
+            enemy.facingDirection = (poly.vertices[0] > enemy.position.x) ? 1 : -1;
             enemy.takeDamage(null, 999);
 
         }
@@ -103,11 +104,11 @@ public class EnemyUtils {
         enemy.canMoveForward = false;
     }
 
-    public static float distanceFromTarget(Enemy enemy, float posX, float posY) {
+    public static float distanceFromTarget(BaseEnemy enemy, float posX, float posY) {
         return (float) Utility.angleBetweenDegrees(posX, posY, enemy.target.position.x, enemy.target.position.y);
     }
 
-    public static float distanceToBone(Enemy enemy, Bone bone) {
+    public static float distanceToBone(BaseEnemy enemy, Bone bone) {
         if (bone == null) {
             GameError.showError("Bone Not found for enemy " + enemy);
             return -1;
@@ -115,7 +116,7 @@ public class EnemyUtils {
         return distanceFromTarget(enemy, bone.getWorldX(), bone.getWorldY());
     }
 
-    public static void drawEnemy(Enemy enemy, PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
+    public static void drawEnemy(BaseEnemy enemy, PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
         SpineSkeleton.drawAtPoint(polygonSpriteBatch, enemy.animation.spineSkeleton.skeleton, cameraPoint);
         if (enemy.tintColor != null) {
             enemy.animation.spineSkeleton.skeleton.setColor(enemy.tintColor);
@@ -126,7 +127,7 @@ public class EnemyUtils {
         }
     }
 
-    public static void updateDirection(Enemy enemy) {
+    public static void updateDirection(BaseEnemy enemy) {
         handleSideCollision(enemy);
 
         if (!enemy.canMoveForward) {
@@ -138,11 +139,11 @@ public class EnemyUtils {
         }
     }
 
-    public static void snapToGroundWithRotation(Enemy enemy) {
+    public static void snapToGroundWithRotation(BaseEnemy enemy) {
 	    snapToGround(enemy, enemy.collision.getHeight(), true);
     }
 
-	public static void snapToGround(Enemy enemy, float d, boolean isRotating) {
+	public static void snapToGround(BaseEnemy enemy, float d, boolean isRotating) {
 
         float x = enemy.position.x;
         float y = enemy.position.y + d / 2; //to check bottom collision based on enemy height d
@@ -179,7 +180,7 @@ public class EnemyUtils {
         if (poly != null) {
             enemy.belowCollisionPoly = poly;
             if (poly.isInstantKill) {
-                int direction = (poly.points[0] > enemy.position.x) ? 1 : -1;
+                int direction = (poly.vertices[0] > enemy.position.x) ? 1 : -1;
                 enemy.movingDirection = direction;
                 enemy.facingDirection =-1*direction;
                 enemy.takeDamage(null, 9999);
@@ -259,11 +260,11 @@ public class EnemyUtils {
         }
 	}
 
-	public static void snapToGroundIf(Enemy enemy,boolean isRotating){
+	public static void snapToGroundIf(BaseEnemy enemy,boolean isRotating){
 		snapToGround(enemy, enemy.collision.getHeight(), isRotating);
     }
 	
-	public static void moveForward(Enemy enemy) {
+	public static void moveForward(BaseEnemy enemy) {
 		enemy.position.x += enemy.movingDirection * enemy.velocity.x * enemy.deltaTime;
 	}
 }

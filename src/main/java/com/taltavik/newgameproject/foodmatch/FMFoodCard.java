@@ -87,7 +87,7 @@ public class FMFoodCard extends GameObject {
     }
 
     public final void paintFood(PolygonSpriteBatch polygonSpriteBatch){
-        SpineSkeleton.draw(polygonSpriteBatch, animation.spineSkeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch, animation.spineSkeleton.skeleton);
         RIGamePlayRecorder.recordText(foodName, position.x, position.y, 2.0f, 6);
     }
 

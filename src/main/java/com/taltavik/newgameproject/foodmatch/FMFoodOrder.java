@@ -108,7 +108,7 @@ public class FMFoodOrder extends GameObject implements IGeneralListener {
     }
 
     public void paintOrder(PolygonSpriteBatch polygonSpriteBatch){
-        SpineSkeleton.draw(polygonSpriteBatch, animation.spineSkeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch, animation.spineSkeleton.skeleton);
         this.collision.paint(polygonSpriteBatch, Point.ZERO);
         RIGamePlayRecorder.recordText(foodName, position.x, position.y, 2.0f, 6);
 

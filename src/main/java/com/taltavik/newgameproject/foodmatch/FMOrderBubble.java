@@ -166,7 +166,7 @@ public class FMOrderBubble extends GameObject
         {
             return;
         }
-        SpineSkeleton.render(g, this.animation.spineSkeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(g, this.animation.spineSkeleton.skeleton);
         for (int i = 0; i < foodOrders.size(); i++)
         {
             ((FMFoodOrder) foodOrders.get(i)).paintOrder(g);

@@ -97,7 +97,7 @@ public class FMTutorialHand implements AnimationEventListener
 	
 	public void paintHand(PolygonSpriteBatch g)
 	{
-		SpineSkeleton.render(g, skeleton.skeleton);
+		SpineSkeleton.drawAtOrigin(g, skeleton.skeleton);
 		collision.paint(g, Point.ZERO);
 	}
 	

@@ -281,7 +281,7 @@ public class FoodMatchInfo {
      * bundle preloaded.
      */
     public static boolean isRestaurantReady() {
-        if (Game.isDebugLogging) {
+        if (Game.isDebugMode) {
             return true;
         }
 

@@ -122,7 +122,7 @@ public class ScreenFMOrderComplete extends Screen {
             // Shows "~" followed by totalStages, the same amount that animationEvent adds as
             // coins.
             String message = "~" + ScreenFoodMatch.instance.restaurantInfo.totalStages;
-            Game.font2Asset.drawStringAtBone(spriteBatch, message, rewardsBone);
+            Game.font2Asset.drawCenteredAtBone(spriteBatch, message, rewardsBone);
         }
 
     }
@@ -202,10 +202,10 @@ public class ScreenFMOrderComplete extends Screen {
     }
 
     @Override
-    public void onScreenLoaded() {
+    public void onActivate() {
         try {
             DictionaryKeyValue config = new DictionaryKeyValue();
-            config.put("ViewName", GameManager.currentView.viewName);
+            config.put("ViewName", GameManager.currentCanvas.viewName);
             config.put("ScreenName", screenName);
             config.put("level", LevelInfo.getCurrentLevel().getLevelNumber());
             config.put("currency", "" + ScoreManager.getTotalCoins());
@@ -220,7 +220,6 @@ public class ScreenFMOrderComplete extends Screen {
         }
     }
 
-    @Override
     public void onExternalEvent(String json) {
     }
 

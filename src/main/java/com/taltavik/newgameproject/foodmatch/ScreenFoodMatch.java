@@ -463,11 +463,11 @@ public class ScreenFoodMatch extends Screen
         // spawns without charging.
         if (difficultySet.cost == 0 || generatorLocked)
         {
-            Game.greenFont.drawStringAtBone(ex, "" + "FREE", costBone);
+            Game.greenFont.drawCenteredAtBone(ex, "" + "FREE", costBone);
         }
         else
         {
-            Game.greenFont.drawStringAtBone(ex, "" + difficultySet.cost, costBone);
+            Game.greenFont.drawCenteredAtBone(ex, "" + difficultySet.cost, costBone);
         }
 
         if (generatorLocked)
@@ -980,12 +980,10 @@ public class ScreenFoodMatch extends Screen
         }
     }
 
-    @Override
     public void onChildEvent(int childEvent)
     {
     }
 
-    @Override
     public void onAnimationLoop(int animIndex)
     {
     }
@@ -1033,7 +1031,6 @@ public class ScreenFoodMatch extends Screen
         instance = null;
     }
 
-    @Override
     public void onAddedToStage()
     {
     }
@@ -1173,14 +1170,14 @@ public class ScreenFoodMatch extends Screen
     }
 
     @Override
-    public void sendScreenAnalytics()
+    public void onActivate()
     {
         try
         {
             // Each analytics event sits in its own try block, so one failure doesn't stop the
             // other.
             DictionaryKeyValue params = new DictionaryKeyValue();
-            params.put("ViewName", GameManager.currentView.viewName);
+            params.put("ViewName", GameManager.currentCanvas.viewName);
             params.put("ScreenName", screenName);
             params.put("level", LevelInfo.getCurrentLevel().getLevelName());
             params.put("currency", "" + ScoreManager.getTotalCoins());

@@ -132,7 +132,6 @@ public class ScreenFoodMatchNotEnoughCoins extends Screen {
 
     }
 
-    @Override
     public void onExternalEvent(String json) {
 
     }

@@ -23,7 +23,7 @@ public class LiveEvent {
     public int currentStage;
     public int previousStage;
 
-    public ArrayList enemyPlayers;
+    public ArrayList<LiveEventPlayer> enemyPlayers;
     public LiveEventPlayer player;
     public long endTime;
     public boolean participating;
@@ -525,7 +525,7 @@ public class LiveEvent {
         if(this.isRestricted()){
             return null;
         }
-        return (String[]) this.data.stageRequirements.get(this.currentStage);
+        return (String[]) this.data.objectives.get(this.currentStage);
     }
 
     public String[] getCurrentRequirement(){
@@ -537,7 +537,7 @@ public class LiveEvent {
     }
 
     public boolean isAssetsReady(){
-        return LiveEventsSystem.isDataAvailable(data) || Game.isDebugLogging || AssetsBundleManager.isPreloaded(data.getAssetCacheName());
+        return LiveEventsSystem.isDataAvailable(data) || Game.isDebugMode || AssetsBundleManager.isPreloaded(data.getAssetKey());
     }
 
     public boolean isParticipating(){

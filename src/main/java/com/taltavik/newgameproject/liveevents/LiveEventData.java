@@ -47,6 +47,8 @@ public class LiveEventData {
 
     public String notificationConfig;
     public TextToShow[] textToShow;
+    /** Looping events count clearLevel progress from the event start rather than as level numbers. */
+    public boolean isLooping;
 
     public String getNotificationConfig() {
         return notificationConfig;
@@ -114,6 +116,7 @@ public class LiveEventData {
         // Left null when absent, unlike the empty array parseTextToShow returns when neither key
         // exists.
         if(event.get("textToShow") != null) textToShow = parseTextToShow(event);
+        isLooping = event.getBoolean("isLooping", false);
 
         // Kept as raw JSON text, not parsed here.
         if(event.has("notificationConfig")) { this.notificationConfig = event.get("notificationConfig").toJson(JsonWriter.OutputType.json); }
@@ -271,7 +274,7 @@ public class LiveEventData {
                     JsonValue checkPoint = stage.get("checkPoint" + j);
                     if (checkPoint == null) {
                         // the stage objective's goal is the goal of the last checkpoint
-                        int finalGoal=tempCheckPoints.peekLast().goal;
+                        int finalGoal=((LiveEventCheckPoint) tempCheckPoints.peekLast()).goal;
                         // The objective gets the last checkpoint's goal appended: objective "a"
                         // and final goal 30 give {"a","30"}. A "-" inside the objective text would
                         // add extra parts.
@@ -335,7 +338,7 @@ public class LiveEventData {
                     JsonValue checkPoint = stage.get("checkPoint" + j);
                     if (checkPoint == null) {
                         // the stage objective's goal is the goal of the last checkpoint
-                        int finalGoal=tempCheckPoints.peekLast().goal;
+                        int finalGoal=((LiveEventCheckPoint) tempCheckPoints.peekLast()).goal;
                         String obejective = stage.get("objective").asString() + "-" + finalGoal;
                         objectives.put(i, obejective.split("-"));
 

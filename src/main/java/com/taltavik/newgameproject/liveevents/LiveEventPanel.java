@@ -125,7 +125,7 @@ public class LiveEventPanel {
 
     public boolean isBgMusicPlaying() {
         // Must match the path that onScreenChanged plays, or this never reports true.
-        String path = liveEvent.data.getBasePath() + "/audio/bgMusic.ogg";
+        String path = liveEvent.data.getAssetPath() + "/audio/bgMusic.ogg";
         return MusicManager.getCurrentTrackName() != null && MusicManager.getCurrentTrackName().equals(path);
     }
 
@@ -178,7 +178,7 @@ public class LiveEventPanel {
             // For an expired, finished event the reward is set on the view directly, not pushed
             // onto this panel's stack.
             if (finished && liveEvent.getTimeRemaining() <= 0) {
-                rewardScreen.setLiveEvent(liveEvent);
+                rewardScreen.setParticipationEvent(liveEvent);
                 view.setScreen(rewardScreen);
             } else if(!liveEvent.participating) {
                 introScreen.setLiveEvent(liveEvent);
@@ -188,9 +188,9 @@ public class LiveEventPanel {
             }
             // Music failures are printed and swallowed so the screen choice above still stands.
             try {
-                String path = liveEvent.data.getBasePath() + "/audio/bgMusic.ogg";
-                if (AssetsBundleManager.getBundleHandle(path).exists()) {
-                    MusicManager.playMusicTrack(1.0f, path, -1);
+                String path = liveEvent.data.getAssetPath() + "/audio/bgMusic.ogg";
+                if (AssetsBundleManager.resolveFile(path).exists()) {
+                    MusicManager.playTrack(1.0f, path, -1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -198,7 +198,7 @@ public class LiveEventPanel {
         } else {
             levelClearShown = false;
             if (finished && liveEvent.getTimeRemaining() <= 0) {
-                rewardScreen.setLiveEvent(liveEvent);
+                rewardScreen.setParticipationEvent(liveEvent);
                 queueScreen(rewardScreen);
             } else if(liveEvent.getTimeRemaining() > 0 && liveEvent.participating && ((!liveEvent.hasPlayerReachedScreenProgress() && liveEvent.hasPendingReward()) || liveEvent.getEventState() == 1)){
                 showEventScreen();

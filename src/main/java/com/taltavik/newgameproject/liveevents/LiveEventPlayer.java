@@ -54,6 +54,11 @@ public class LiveEventPlayer {
             collectedIndices.add(index);
         }
     }
+    /** The player made for the local user has no avatar until one is assigned. */
+    public boolean hasAvatar() {
+        return avatar != null;
+    }
+
     public String getAvatar(){
         return avatar;
     }

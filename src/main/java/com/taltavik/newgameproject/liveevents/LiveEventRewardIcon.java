@@ -135,7 +135,7 @@ public class LiveEventRewardIcon implements AnimationEventListener {
         String countStr = "x" + count;
         if (isCoins) countStr = "" + count;
         if (showCount && (count > 0 || alwaysShowCount) && countBone != null) {
-            font.drawCentered(spriteBatch, countStr, countBone.getWorldX(), countBone.getWorldY(), countScale * countBoneScale, countOffsetY);
+            font.drawCenteredRotated(spriteBatch, countStr, countBone.getWorldX(), countBone.getWorldY(), countScale * countBoneScale, countOffsetY);
         }
     }
 

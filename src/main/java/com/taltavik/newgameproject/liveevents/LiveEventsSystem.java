@@ -138,11 +138,11 @@ public class LiveEventsSystem {
             for (int j = 0; j < textData.size(); j++) {
                 TextToShow textToShow = textData.get(j);
                 String key = event.data.eventID + "/" + textToShow.fontName;
-                String assetPath = event.data.getAssetFolderPath() + "/fonts/" + textToShow.fontName + "/fonts";
+                String assetPath = event.data.getAssetPath() + "/fonts/" + textToShow.fontName + "/fonts";
                 // Texts that share a font load it only once.
                 if (eventFonts.containsKey(key)) continue;
                 try {
-                    if (isDataAvailable(event.data) || AssetsBundleManager.isPreloaded(event.data.getAssetCacheName())) {
+                    if (isDataAvailable(event.data) || AssetsBundleManager.isPreloaded(event.data.getAssetKey())) {
                         if (LoadResources.fileExists(assetPath + ".png")) {
                             eventFonts.put(key, new GameFont(assetPath));
                         }
@@ -182,7 +182,7 @@ public class LiveEventsSystem {
 
         // Stored data of finished events is deleted only while a gameplay view is current, and
         // before activation rebuilds the list.
-        if (GameManager.currentView instanceof ViewGameplay || GameManager.currentView instanceof ViewGameplay2) cleanUpPendingEvents();
+        if (GameManager.currentCanvas instanceof ViewGameplay || GameManager.currentCanvas instanceof ViewGameplay2) cleanUpPendingEvents();
         activateEvents(place);
         queuePendingEvents(place);
     }
@@ -194,7 +194,7 @@ public class LiveEventsSystem {
         String queuedIds = Storage.getString("pendingParticipationRewardLiveEvents", "---");
         if (queuedIds.equals("---")) {
             return false;
-        } else if (Utility.arrayContains(queuedIds.split(","), event.data.eventID)) {
+        } else if (Utility.arrayContainsExact(queuedIds.split(","), event.data.eventID)) {
             return true;
         }
         return false;
@@ -296,7 +296,7 @@ public class LiveEventsSystem {
             if (events != null) {
                 for (JsonValue child : events) {
                     LiveEventData eventData = new LiveEventData(child);
-                    eventData.parseTypeData("InfiniteBoosterEvent", child);
+                    eventData.parseEventDetails("InfiniteBoosterEvent", child);
                     infiniteBoosterEvents.add(eventData);
                     eventDataById.put(eventData.eventID, eventData);
                 }
@@ -308,7 +308,7 @@ public class LiveEventsSystem {
             if (events != null) {
                 for (JsonValue child : events) {
                     LiveEventData eventData = new LiveEventData(child);
-                    eventData.parseTypeData("TaskEvent", child);
+                    eventData.parseEventDetails("TaskEvent", child);
                     taskEvents.add(eventData);
                     eventDataById.put(eventData.eventID, eventData);
                 }
@@ -320,7 +320,7 @@ public class LiveEventsSystem {
             if (events != null) {
                 for (JsonValue child : events) {
                     LiveEventData eventData = new LiveEventData(child);
-                    eventData.parseTypeData("RaceEvent", child);
+                    eventData.parseEventDetails("RaceEvent", child);
                     raceEvents.add(eventData);
                     eventDataById.put(eventData.eventID, eventData);
                 }
@@ -332,7 +332,7 @@ public class LiveEventsSystem {
             if (events != null) {
                 for (JsonValue child : events) {
                     LiveEventData eventData = new LiveEventData(child);
-                    eventData.parseTypeData("PuzzleEvent", child);
+                    eventData.parseEventDetails("PuzzleEvent", child);
                     puzzleEvents.add(eventData);
                     eventDataById.put(eventData.eventID, eventData);
                 }
@@ -607,7 +607,7 @@ public class LiveEventsSystem {
     }
 
     public static boolean isDataAvailable(LiveEventData eventData) {
-        return Gdx.files.internal(eventData.getAssetFolderPath()).exists();
+        return Gdx.files.internal(eventData.getAssetPath()).exists();
     }
 
     /**
@@ -617,7 +617,7 @@ public class LiveEventsSystem {
         String notifIDs = Storage.getString("liveEventNotifIDs", "---");
         if (notifIDs.equals("---")) return;
 
-        ArrayList<Integer> listIDs = Utility.parseIntegerList(notifIDs);
+        ArrayList<Integer> listIDs = Utility.parseBracketedIntList(notifIDs);
 
         for (int i = 0; i < listIDs.size(); i++) {
             int id = listIDs.get(i);
@@ -862,7 +862,7 @@ public class LiveEventsSystem {
 
     public static void removeEventData(LiveEventData eventData) {
         Storage.remove("liveEventData_" + eventData.eventID);
-        AssetsBundleManager.deleteBundle(eventData.getAssetCacheName());
+        AssetsBundleManager.deleteExtractedBundle(eventData.getAssetKey());
     }
 
     /**

@@ -40,7 +40,7 @@ public class ScreenLiveEventInfo extends Screen {
     public void render(PolygonSpriteBatch spriteBatch) {
         SpineSkeleton.drawAtOrigin(spriteBatch, skeleton.skeleton);
         if (Debug.topLevelDebug)
-            Bitmap.drawText(spriteBatch, PlatformService.getAnimationName(skeleton.currentAnimation), GameManager.textX / 2, GameManager.frameCounter * 0.9f);
+            Bitmap.drawString(spriteBatch, PlatformService.getAnimationName(skeleton.currentAnimation), GameManager.textX / 2, GameManager.frameCounter * 0.9f);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ScreenLiveEventInfo extends Screen {
     }
 
     @Override
-    public void onPointerDown(int i, int i1, int i2) {
+    public void onTouchDown(int i, int i1, int i2) {
 
     }
 
@@ -116,7 +116,7 @@ public class ScreenLiveEventInfo extends Screen {
 
 
     @Override
-    public void layout() {
+    public void update() {
         skeleton.skeleton.setX(GameManager.textX / 2);
         skeleton.skeleton.setY(GameManager.frameCounter / 2);
         skeleton.update();
@@ -132,25 +132,23 @@ public class ScreenLiveEventInfo extends Screen {
 
     }
 
-    @Override
     public void onTick(int frames) {
 
     }
 
-    @Override
     public void onAfterTick(int frames) {
 
     }
 
     @Override
-    public void requestExit() {
+    public void onBackPressed() {
         if (skeleton.currentAnimation == idleAnimId) {
             skeleton.setAnimationLoop(exitAnimId, false);
         }
     }
     public void createSkeleton() {
         // The skeleton comes from the event's own base path through the bitmap cache.
-        SkeletonResources skeletonResources = BitmapCacher.getCachedSkeleton(liveEvent.data.getBasePath() + "/info_skeleton");
+        SkeletonResources skeletonResources = BitmapCacher.getCachedSkeleton(liveEvent.data.getAssetPath() + "/info_skeleton");
         skeleton = new SpineSkeleton(this, skeletonResources);
 
         skeleton.skeleton.setX(GameManager.textX / 2);
@@ -164,7 +162,7 @@ public class ScreenLiveEventInfo extends Screen {
     }
 
     @Override
-    public void renderHud(PolygonSpriteBatch spriteBatch) {
+    public void renderBackground(PolygonSpriteBatch spriteBatch) {
         GamePlayInfo.drawPolygonMap(spriteBatch);
     }
 

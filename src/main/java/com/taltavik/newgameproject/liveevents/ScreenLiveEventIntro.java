@@ -212,7 +212,7 @@ public class ScreenLiveEventIntro extends Screen {
      * tutorial skeleton with its text while a tutorial step is shown.
      */
     @Override
-    public void renderForeground(PolygonSpriteBatch polygonSpriteBatch) {
+    public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         // The overlay is drawn only while searching_idle plays. The dim rectangle reaches 500 past
         // every edge of textX by frameCounter, and alpha 180 of 255 darkens the content without
         // hiding it.
@@ -266,14 +266,14 @@ public class ScreenLiveEventIntro extends Screen {
                 introSkeleton.setAnimationLoop(playClickAnimId, false);
             }
         } else if (popupSkeleton.currentAnimation == stepIdleAnimId) {
-            if (popupCollision.hitTest(x, y).hasName("tutorialBox")) {
+            if (popupCollision.getNamesAt(x, y).contains("tutorialBox")) {
                 popupSkeleton.setAnimationLoop(stepExitAnimId, false);
             }
         }
     }
 
     @Override public void onKeyEvent(int keyCode, int type, int timeStamp) {}
-    @Override public void onTextInput(final String text) {}
+    public void onTextInput(final String text) {}
     @Override public void onExternalCommand(int cmd, int wParam, String[] lParam) {}
     //</editor-fold>
 
@@ -341,18 +341,18 @@ public class ScreenLiveEventIntro extends Screen {
         // A coins fee never produces a fee block, so coin-priced events keep the default intro
         // text.
         if(isFreeEntry()){
-            if (liveEvent.hasTextToShow(textKey)) {
+            if (liveEvent.hasTextsToShow(textKey)) {
                 return new TextBlock(liveEvent, textKey, introSkeleton);
             }
         }
         else if (entryFeeType.equals("clearLevel")) {
             int requiredLevel = liveEvent.levelsPlayedAtStartOfEvent + entryFeeAmount;
-            if (LevelInfo.getLatestLevelCleared() >= requiredLevel && liveEvent.hasTextToShow(textKey)) {
+            if (LevelInfo.getLatestLevelCleared() >= requiredLevel && liveEvent.hasTextsToShow(textKey)) {
                 return new TextBlock(liveEvent, textKey, introSkeleton);
             }
         }
         else if (entryFeeType.equals("unlockLevel")) {
-            if (LevelInfo.getCurrentLevel().getLevelNumber() >= entryFeeAmount && liveEvent.hasTextToShow(textKey)) {
+            if (LevelInfo.getCurrentLevel().getLevelNumber() >= entryFeeAmount && liveEvent.hasTextsToShow(textKey)) {
                 return new TextBlock(liveEvent, textKey, introSkeleton);
             }
         }
@@ -436,7 +436,7 @@ public class ScreenLiveEventIntro extends Screen {
 
         // All three skeletons are built from the same cached resources, but each SpineSkeleton
         // plays its own animation.
-        SkeletonResources skeleton = BitmapCacher.getCachedSkeleton(liveEvent.data.getAssetFolderPath() + "/intro_skeleton");
+        SkeletonResources skeleton = BitmapCacher.getCachedSkeleton(liveEvent.data.getAssetPath() + "/intro_skeleton");
         introSkeleton    = new SpineSkeleton(this, skeleton);
         introCollision   = new CollisionSpine(introSkeleton.skeleton);
         introSkeleton.skeleton.setX(GameManager.textX / 2);
@@ -475,8 +475,8 @@ public class ScreenLiveEventIntro extends Screen {
 
         // The avatar file is named after PlayerProfile.getAvatar() inside the event's avatars
         // folder.
-        avatarBitmap = BitmapCacher.getCachedBitmap(liveEvent.data.getAssetFolderPath() + "/avatars/" + PlayerProfile.getAvatar() + ".png");
-        avatarFrameBitmap = BitmapCacher.getCachedBitmap(liveEvent.data.getAssetFolderPath() + "/avatars/playerFrame.png");
+        avatarBitmap = BitmapCacher.getCachedBitmap(liveEvent.data.getAssetPath() + "/avatars/" + PlayerProfile.getAvatar() + ".png");
+        avatarFrameBitmap = BitmapCacher.getCachedBitmap(liveEvent.data.getAssetPath() + "/avatars/playerFrame.png");
     }
 
     public final boolean isFreeEntry(){
@@ -621,7 +621,7 @@ public class ScreenLiveEventIntro extends Screen {
                         panel.infoScreen.setLiveEvent(event);
                         view.setScreen(panel.infoScreen);
                     } else {
-                        panel.taskScreen.setLiveEvent(event);
+                        panel.taskScreen.setEvent(event);
                         panel.queueScreen(panel.taskScreen);
                     }
                 }
@@ -637,7 +637,7 @@ public class ScreenLiveEventIntro extends Screen {
     }
 
     @Override
-    public boolean isSearching() {
+    public boolean isReady() {
         return searchSkeleton.currentAnimation == searchingIdleAnimId;
     }
 
@@ -652,7 +652,7 @@ public class ScreenLiveEventIntro extends Screen {
     }
 
     @Override
-    public boolean isBlocking() {
+    public boolean isDone() {
         return searchSkeleton.currentAnimation == searchingIdleAnimId;
     }
 
@@ -662,7 +662,6 @@ public class ScreenLiveEventIntro extends Screen {
             introSkeleton.setAnimationLoop(popupExitAnimId, false);
     }
 
-    @Override
     public void onTapAdvance() {
         if (introSkeleton.currentAnimation == popupEnterAnimId && tutorialNames.size() == 0) {
             // During the enter animation a tap advances only when there are no tutorial steps. It

@@ -57,7 +57,7 @@ public class ScreenLiveEventLosePopup extends Screen {
         collision.draw(polygonSpriteBatch, Point.ORIGIN);
         messageTextBlock.renderTexts(polygonSpriteBatch, messageScale);
         if (Debug.topLevelDebug) {
-            Bitmap.drawText(polygonSpriteBatch, PlatformService.idToString(popupSkeleton.currentAnimation),
+            Bitmap.drawString(polygonSpriteBatch, PlatformService.idToString(popupSkeleton.currentAnimation),
                     GameManager.textX / 2, GameManager.frameCounter * 0.9f);
         }
     }
@@ -74,7 +74,7 @@ public class ScreenLiveEventLosePopup extends Screen {
     }
 
     @Override public void onKeyEvent(int keyCode, int type, int timeStamp) {}
-    @Override public void onTextInput(final String text) {}
+    public void onTextInput(final String text) {}
     @Override public void onExternalCommand(int cmd, int wParam, String[] lParam) {}
     //</editor-fold>
 
@@ -85,7 +85,7 @@ public class ScreenLiveEventLosePopup extends Screen {
         // ClassCastException.
         messageScale = (Float) liveEvent.data.overallScale.getOrDefault("eventLosePopup", 1.0f);
 
-        SkeletonResources skeleton = BitmapCacher.getCachedSkeleton(liveEvent.data.getAssetFolderPath() + "/lostEvent_skeleton");
+        SkeletonResources skeleton = BitmapCacher.getCachedSkeleton(liveEvent.data.getAssetPath() + "/lostEvent_skeleton");
         popupSkeleton = new SpineSkeleton(this, skeleton);
         collision = new CollisionSpine(popupSkeleton.skeleton);
         popupSkeleton.skeleton.setX(GameManager.textX/2);
@@ -103,7 +103,7 @@ public class ScreenLiveEventLosePopup extends Screen {
     }
 
     @Override
-    public boolean isModal() {
+    public boolean hasBackdrop() {
         return true;
     }
 
@@ -151,13 +151,13 @@ public class ScreenLiveEventLosePopup extends Screen {
             // The event screen is notified before this popup is removed. Unknown event types get
             // no notification, but the popup still closes.
             if(liveEvent.data.eventType == "RaceEvent") {
-                panel.raceScreen.onLoseDismissed();
+                panel.raceScreen.playExitAnimation();
             }
             else if(liveEvent.data.eventType == "PuzzleEvent") {
-                panel.puzzleScreen.onLoseDismissed();
+                panel.puzzleScreen.refreshExitAnimation();
             }
             else if(liveEvent.data.eventType == "TaskEvent") {
-                panel.taskScreen.onLoseDismissed();
+                panel.taskScreen.advanceStage();
             }
             // The popup pops itself when it is the active view screen; otherwise the panel removes
             // it.
@@ -185,7 +185,6 @@ public class ScreenLiveEventLosePopup extends Screen {
             popupSkeleton.setAnimationLoop(exitAnimId, false);
     }
 
-    @Override
     public void onTapAdvance() {
         // A tap anywhere acts like back while idle.
         if(popupSkeleton.currentAnimation == idleAnimId)

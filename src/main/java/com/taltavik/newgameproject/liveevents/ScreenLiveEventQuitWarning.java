@@ -68,11 +68,11 @@ public class ScreenLiveEventQuitWarning extends Screen {
 
     @Override public void onTouchDown(int x, int y, int pointerIndex) {}
     @Override public void onKeyEvent(int keyCode, int type, int timeStamp) {}
-    @Override public void onTextInput(final String text) {}
+    public void onTextInput(final String text) {}
     @Override public void onExternalCommand(int cmd, int wParam, String[] lParam) {}
 
     @Override
-    public boolean isModal() {
+    public boolean hasBackdrop() {
         return true;
     }
 

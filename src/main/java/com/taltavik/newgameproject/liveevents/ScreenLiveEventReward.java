@@ -67,17 +67,16 @@ public class ScreenLiveEventReward extends Screen {
     }
 
     @Override
-    public boolean canPop() {
+    public boolean hasBackdrop() {
         return true;
     }
 
-    @Override
     public void onLayout() {
 
         skeleton.update();
         // There is one x position per icon, so this must run after loadRewardIcons and again
         // whenever the icon list changes. The icons share the bone's other two transform values.
-        iconXPositions = Utility.spacedPositions(rewardsBone.getWorldX(), rewardIcons.size(), liveEvent.eventData.iconSpacing);
+        iconXPositions = Utility.spacedPositions(rewardsBone.getWorldX(), rewardIcons.size(), liveEvent.data.rewardGap);
         for (int i = 0; i < rewardIcons.size(); i++) {
             rewardIcons.get(i).setTransform(iconXPositions[i], rewardsBone.getWorldY(), rewardsBone.getWorldScaleX());
         }
@@ -136,15 +135,15 @@ public class ScreenLiveEventReward extends Screen {
             if (checkPoint != null) {
                 checkPoint = null;
             }
-            String eventType = liveEvent.eventData.eventType;
+            String eventType = liveEvent.data.eventType;
             // Race and puzzle screens are told only about rank or checkpoint rewards. The task
             // screen is told about every reward.
             if (eventType == "RaceEvent") {
-                if (!isParticipation) panel.raceScreen.onRewardCollected();
+                if (!isParticipation) panel.raceScreen.playExitAndRefresh();
             } else if (eventType == "PuzzleEvent") {
-                if (!isParticipation) panel.puzzleScreen.onRewardCollected();
+                if (!isParticipation) panel.puzzleScreen.resetState();
             } else if (eventType == "TaskEvent") {
-                panel.taskScreen.onRewardCollected();
+                panel.taskScreen.refreshCheckpoints();
             }
             // Pop directly only while this screen is active. Otherwise the panel removes it.
             if (gameView.isScreenActive(this)) gameView.popScreen();
@@ -153,7 +152,7 @@ public class ScreenLiveEventReward extends Screen {
             // current screen becomes the live event screen.
             if (isParticipation) {
                 GamePlayInfo.createLiveEventPanel();
-                GamePlayInfo.setLiveEventScreen(GameManager.currentView.getCurrentScreen());
+                GamePlayInfo.setLiveEventScreen(GameManager.currentCanvas.getCurrentScreen());
             }
 
         }
@@ -223,12 +222,10 @@ public class ScreenLiveEventReward extends Screen {
         }
     }
 
-    @Override
     public void onPointerDown(int pointerId) {
 
     }
 
-    @Override
     public void onPointerUp(int pointerId) {
 
     }
@@ -258,7 +255,7 @@ public class ScreenLiveEventReward extends Screen {
 
         // This is formatted every frame, so coins granted by this screen show up immediately.
         String coinCost = Utility.formatCount(ScoreManager.getTotalCoins());
-        Game.whiteFont2.drawOnBone(g, coinCost + "", coinCostBone);
+        Game.whiteFont2.drawCenteredAtBone(g, coinCost + "", coinCostBone);
 
         // Debug
         if (Debug.topLevelDebug) {
@@ -271,7 +268,7 @@ public class ScreenLiveEventReward extends Screen {
 
     public void loadSkeleton() {
 
-        SkeletonResources r = BitmapCacher.getCachedSkeleton(liveEvent.eventData.getBundleName() + "/reward_skeleton");
+        SkeletonResources r = BitmapCacher.getCachedSkeleton(liveEvent.data.getAssetPath() + "/reward_skeleton");
         skeleton = new SpineSkeleton(this, r);
         skeleton.skeleton.setX(GameManager.textX / 2);
         skeleton.skeleton.setY(GameManager.frameCounter / 2);

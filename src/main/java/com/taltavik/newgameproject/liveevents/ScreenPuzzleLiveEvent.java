@@ -99,9 +99,9 @@ public class ScreenPuzzleLiveEvent extends Screen {
         stageWinEnterId = PlatformService.convertStringToId(normalStageName + "_win_enter");
         stageWinIdleId = PlatformService.convertStringToId(normalStageName + "_win_idle");
         stageWinExitId = PlatformService.convertStringToId(normalStageName + "_win_exit");
-        pointEnterId = PlatformService.convertStringToId(nextCheckpoint.name + "_enter");
-        pointIdleId = PlatformService.convertStringToId(nextCheckpoint.name + "_idle");
-        pointExitId = PlatformService.convertStringToId(nextCheckpoint.name + "_exit");
+        pointEnterId = PlatformService.convertStringToId(nextCheckpoint.chestAnim + "_enter");
+        pointIdleId = PlatformService.convertStringToId(nextCheckpoint.chestAnim + "_idle");
+        pointExitId = PlatformService.convertStringToId(nextCheckpoint.chestAnim + "_exit");
     }
 
     /**
@@ -122,10 +122,10 @@ public class ScreenPuzzleLiveEvent extends Screen {
         drawTexts(g);
         if (rewardBubble != null) rewardBubble.render(g);
         if (Debug.topLevelDebug) {
-            Bitmap.drawText(g, PlatformService.convertIdToString(mainSkeleton.currentAnimation), GameManager.textX / 2, GameManager.frameCounter * 0.9f + panel.getTopMargin(), Point.ZERO);
+            Bitmap.drawString(g, PlatformService.convertIdToString(mainSkeleton.currentAnimation), GameManager.textX / 2, GameManager.frameCounter * 0.9f + panel.getTopMargin(), Point.ZERO);
             if (plusOneButton != null) plusOneButton.paint(g);
             if (plusHundredButton != null) plusHundredButton.paint(g);
-            liveEvent.drawDebug(g);
+            liveEvent.drawDebugInfo(g);
             if (!Game.isReleaseBuild && Debug.topLevelDebug)
                 for (int i = 0; i < players.size(); i++) {
                     PlayerInfo pi = (PlayerInfo) players.get(i);
@@ -134,8 +134,8 @@ public class ScreenPuzzleLiveEvent extends Screen {
             Bitmap.drawTextScaled(g, "RB", rewardBubbleBone.getWorldX(), rewardBubbleBone.getWorldY(), Point.ZERO, rewardBubbleBone.getWorldScaleX());
         }
         if (Debug.topLevelDebug) {
-            Bitmap.drawText(g, PlatformService.convertIdToString(mainSkeleton.currentAnimation), GameManager.textX / 2, GameManager.frameCounter * 0.75f, Point.ZERO);
-            Bitmap.drawText(g, liveEvent.data.name, GameManager.textX / 2, GameManager.frameCounter * 0.95f, Point.ZERO);
+            Bitmap.drawString(g, PlatformService.convertIdToString(mainSkeleton.currentAnimation), GameManager.textX / 2, GameManager.frameCounter * 0.75f, Point.ZERO);
+            Bitmap.drawString(g, liveEvent.data.eventID, GameManager.textX / 2, GameManager.frameCounter * 0.95f, Point.ZERO);
         }
     }
 
@@ -150,7 +150,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
         SpineSkeleton.drawAtOrigin(g, tutorialSkeleton.skeleton);
         tutorialCollision.paint(g, Point.ZERO);
         if (Debug.topLevelDebug)
-            Bitmap.drawText(g, PlatformService.convertIdToString(tutorialSkeleton.currentAnimation), GameManager.textX / 2, GameManager.frameCounter * 0.85f, Point.ZERO);
+            Bitmap.drawString(g, PlatformService.convertIdToString(tutorialSkeleton.currentAnimation), GameManager.textX / 2, GameManager.frameCounter * 0.85f, Point.ZERO);
         if (tutorialText != null) tutorialText.renderTexts(g, scale);
     }
 
@@ -170,7 +170,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
         // A visible tutorial takes touches, and only while in its idle animation.
         if (tutorialSkeleton.currentAnimation != blankAnimationId) {
             if (tutorialSkeleton.currentAnimation != tutorialIdleId) return;
-            ArrayList colliders = tutorialCollision.getCollidedBoxes(x, y);
+            ArrayList colliders = tutorialCollision.getNamesAt(x, y);
             // "tutorialBox2" dismisses the tutorials and marks them shown, then lets the same
             // touch reach the panel buttons below.
             if (colliders != null && colliders.contains("tutorialBox2")) {
@@ -216,11 +216,9 @@ public class ScreenPuzzleLiveEvent extends Screen {
         if (isRewardBoxTouched(x, y)) hideRewardBubble();
     }
 
-    @Override
     public void onSoundEvent(int soundEventId) {
     }
 
-    @Override
     public void onSoundInterrupted(int soundEventId) {
     }
 
@@ -269,7 +267,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
      * even after the chain matched.
      */
     @Override
-    public void onButtonEvent(int id) {
+    public void onAnimationComplete(int id) {
         if (id == tutorialEnterId) tutorialSkeleton.setAnimationLoop(tutorialIdleId, true);
         else if (id == tutorialExitId) {
             // The finished tutorial is removed. The next one starts with fresh ids and text, or
@@ -298,7 +296,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
                 tutorialText = new TextBlock(liveEvent, animation, tutorialSkeleton);
             } else {
                 if (liveEvent.getEventState() == 1) {
-                    panel.losePopupScreen.setLostEvent(liveEvent);
+                    panel.losePopupScreen.setLiveEvent(liveEvent);
                     view.showScreen(panel.losePopupScreen);
                 }
             }
@@ -310,25 +308,25 @@ public class ScreenPuzzleLiveEvent extends Screen {
             playExitAnimation();
         } else if (id == infoClickId) {
             mainSkeleton.setAnimationLoop(stageIdleId, true);
-            panel.infoScreen.setInfoEvent(liveEvent);
+            panel.infoScreen.setLiveEvent(liveEvent);
             view.showScreen(panel.infoScreen);
         } else if (id == stageExitId || id == stageWinExitId) {
             panel.requestPop();
             if (canProceed()) {
-                LiveEventsSystem.finishEvent(liveEvent);
-                GamePlayInfo.closeLiveEvent();
+                LiveEventsSystem.completeEvent(liveEvent);
+                GamePlayInfo.popTopScreen();
                 if (liveEvent.hasEventTags()) {
-                    panel.rewardScreen.setFinalRewardEvent(liveEvent);
+                    panel.rewardScreen.setParticipationEvent(liveEvent);
                     view.showScreen(panel.rewardScreen);
                 }
             } else if (liveEvent.getEventState() == 1) advanceEvent();
             else {
                 if (pendingReward) {
                     pendingReward = false;
-                    panel.introScreen.setIntroEvent(liveEvent);
+                    panel.introScreen.setLiveEvent(liveEvent);
                     panel.queueScreen(panel.introScreen);
                 } else if (playClicked) playClicked = false;
-                else GamePlayInfo.closeLiveEvent();
+                else GamePlayInfo.popTopScreen();
             }
         } else if (id == stageWinEnterId) {
             mainSkeleton.setAnimationLoop(stageWinIdleId, true);
@@ -348,7 +346,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
     }
 
     @Override
-    public boolean isTransitioning() {
+    public boolean isReady() {
         return tutorialSkeleton.currentAnimation == tutorialIdleId
                 || tutorialSkeleton.currentAnimation == tutorialEnterId
                 || tutorialSkeleton.currentAnimation == tutorialExitId
@@ -357,7 +355,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isDone() {
         return tutorialSkeleton.currentAnimation == tutorialIdleId
                 || tutorialSkeleton.currentAnimation == tutorialEnterId
                 || tutorialSkeleton.currentAnimation == tutorialExitId
@@ -365,7 +363,6 @@ public class ScreenPuzzleLiveEvent extends Screen {
                 || reachedGoal;
     }
 
-    @Override
     public void onSoundEventEnded() {
     }
 
@@ -424,7 +421,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
             objectiveText = new TextBlock(liveEvent, "raceEventScreen_objectiveLost", mainSkeleton);
         else objectiveText = new TextBlock(liveEvent, "raceEventScreen_objectiveOngoing", mainSkeleton);
         createButtonText();
-        LiveEventAnalytics.logEventScreenOpened(liveEvent);
+        LiveEventAnalytics.sendScreenEvent(liveEvent);
     }
 
     /**
@@ -463,7 +460,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
      */
     public final void showLostPopup() {
         lostShown = true;
-        panel.losePopupScreen.setLostEvent(liveEvent);
+        panel.losePopupScreen.setLiveEvent(liveEvent);
         view.showScreen(panel.losePopupScreen);
     }
 
@@ -476,12 +473,12 @@ public class ScreenPuzzleLiveEvent extends Screen {
         panel.rewardScreen.setCheckPointEvent(liveEvent, liveEvent.getStage(), null);
         view.showScreen(panel.rewardScreen);
         liveEvent.setStagesWon(liveEvent.getStagesWon() + 1);
-        LiveEventsSystem.registerStageWin(liveEvent);
-        if (liveEvent.canRepeat()) {
+        LiveEventsSystem.removePendingReward(liveEvent);
+        if (liveEvent.isNextStageUnlocked()) {
             liveEvent.setStage(liveEvent.getStage() + 1);
             liveEvent.setParticipating(false);
             pendingReward = true;
-        } else LiveEventsSystem.finishEvent(liveEvent);
+        } else LiveEventsSystem.completeEvent(liveEvent);
     }
 
     public boolean isWinAnimating() {
@@ -520,7 +517,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
         liveEvent.setStage(1);
         liveEvent.setParticipating(false);
         liveEvent.setStagesLost(liveEvent.getStagesLost() + 1);
-        panel.introScreen.setIntroEvent(liveEvent);
+        panel.introScreen.setLiveEvent(liveEvent);
         panel.queueScreen(panel.introScreen);
     }
 
@@ -637,7 +634,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
      * still apply.
      */
     public final void applyOverrides() {
-        String[] overrides = liveEvent.getCurrentStageStrings();
+        String[] overrides = liveEvent.getPathAttachments();
         if (overrides == null) return;
         for (int i = 0; i < overrides.length; i++) {
             String[] parts = overrides[i].split("-");
@@ -653,10 +650,10 @@ public class ScreenPuzzleLiveEvent extends Screen {
     }
 
     public void loadSkeletons() {
-        scale = (Float) liveEvent.data.scales.get("mainScreen", 1f);
+        scale = (Float) liveEvent.data.overallScale.get("mainScreen", 1f);
         // Every skeleton on this screen is built from the same cached resource, each as its own
         // instance.
-        SkeletonResources assets = BitmapCacher.getCachedSkeleton(liveEvent.data.getFolderPath() + "/eventScreen_skeleton");
+        SkeletonResources assets = BitmapCacher.getCachedSkeleton(liveEvent.data.getAssetPath() + "/eventScreen_skeleton");
         mainSkeleton = new SpineSkeleton(this, assets);
         mainCollision = new CollisionSpine(mainSkeleton.skeleton);
         panelMainBone = mainSkeleton.skeleton.findBone("panelMain");
@@ -741,14 +738,14 @@ public class ScreenPuzzleLiveEvent extends Screen {
 
     public final void loadRewardSkeleton() {
         barRewardBone = barSkeleton.skeleton.findBone("barReward");
-        SkeletonResources assets = BitmapCacher.getCachedSkeleton(liveEvent.data.getFolderPath() + "/eventScreen_skeleton");
+        SkeletonResources assets = BitmapCacher.getCachedSkeleton(liveEvent.data.getAssetPath() + "/eventScreen_skeleton");
         rewardSkeleton = new SpineSkeleton(this, assets);
         rewardSkeleton.skeleton.setPosition(barRewardBone.getWorldX(), barRewardBone.getWorldY());
         rewardCollision = new CollisionSpine(rewardSkeleton.skeleton);
         rewardBubbleBone = rewardSkeleton.skeleton.findBone("rewardBubbleBone");
         int rank = liveEvent.getRankOf(liveEvent.player);
         if (rank < 4) rewardBubble = new LiveEventRewardBubble(rewardBubbleBone, liveEvent.getRewardStrings(rank, liveEvent.getStage()));
-        puzzleSkeleton = new SpineSkeleton(this, BitmapCacher.getCachedSkeleton(liveEvent.data.getFolderPath() + "/eventScreen_skeleton"));
+        puzzleSkeleton = new SpineSkeleton(this, BitmapCacher.getCachedSkeleton(liveEvent.data.getAssetPath() + "/eventScreen_skeleton"));
         puzzleSkeleton.skeleton.setPosition(GameManager.textX / 2, GameManager.frameCounter / 2 + panel.getTopMargin());
         puzzleActive = false;
     }
@@ -899,10 +896,10 @@ public class ScreenPuzzleLiveEvent extends Screen {
             }
             String avatarFileName = this.player.getAvatar();
             if (!this.player.isEnemy()) avatarFileName = PlayerProfile.getAvatar();
-            this.avatarImage = BitmapCacher.getCachedBitmap(getLiveEvent(ScreenPuzzleLiveEvent.this).data.getFolderPath() + "/avatars/" + avatarFileName + ".png");
-            this.frameImage = BitmapCacher.getCachedBitmap(getLiveEvent(ScreenPuzzleLiveEvent.this).data.getFolderPath() + "/avatars/frame" + slot + ".png");
+            this.avatarImage = BitmapCacher.getCachedBitmap(getLiveEvent(ScreenPuzzleLiveEvent.this).data.getAssetPath() + "/avatars/" + avatarFileName + ".png");
+            this.frameImage = BitmapCacher.getCachedBitmap(getLiveEvent(ScreenPuzzleLiveEvent.this).data.getAssetPath() + "/avatars/frame" + slot + ".png");
             // Crowns exist only for ranks below 4, loaded from "crown<rank>.png".
-            if (this.rank < 4) this.crownImage = BitmapCacher.getCachedBitmap(getLiveEvent(ScreenPuzzleLiveEvent.this).data.getFolderPath() + "/avatars/crown" + this.rank + ".png");
+            if (this.rank < 4) this.crownImage = BitmapCacher.getCachedBitmap(getLiveEvent(ScreenPuzzleLiveEvent.this).data.getAssetPath() + "/avatars/crown" + this.rank + ".png");
             // Enemy names are keyed by avatar index, for example "raceEvent_AIName2".
             if (this.player.isEnemy())
                 this.nameText = new TextBlock(getLiveEvent(ScreenPuzzleLiveEvent.this), "raceEvent_AIName" + (avatarIndex), barSkeleton);
@@ -937,10 +934,10 @@ public class ScreenPuzzleLiveEvent extends Screen {
                 String text = "";
                 String playerName = PlayerProfile.getPlayerName();
                 text += "Name " + (this.player.isEnemy() ? this.player.getUserName() : playerName);
-                Bitmap.drawText(g, text, searchTag, targetPos, Point.ZERO);
+                Bitmap.drawString(g, text, searchTag, targetPos, Point.ZERO);
                 text = "rank" + this.rank + "(" + this.player.getProgress() + ") ";
                 text += this.player.isEnemy() ? this.player.toSummaryString() : "";
-                Bitmap.drawText(g, text, searchTag, targetPos + 25f, Point.ZERO);
+                Bitmap.drawString(g, text, searchTag, targetPos + 25f, Point.ZERO);
                 if (this.bonusButton != null) this.bonusButton.paint(g);
             }
         }
@@ -1001,7 +998,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
             else collected = getLiveEvent(ScreenPuzzleLiveEvent.this).getPuzzlePiecesClaimed();
             for (int i = 0; i < collected.size(); i++) {
                 int collectedStage = (Integer) collected.get(i);
-                String flagPath = getLiveEvent(ScreenPuzzleLiveEvent.this).data.getFolderPath() + "/avatars/flag" + (index + 1) + ".png";
+                String flagPath = getLiveEvent(ScreenPuzzleLiveEvent.this).data.getAssetPath() + "/avatars/flag" + (index + 1) + ".png";
                 flagImages.add(BitmapCacher.getCachedBitmap(flagPath));
                 flagBones.add(getMainSkeleton(ScreenPuzzleLiveEvent.this).skeleton.findBone("flag" + collectedStage));
             }

@@ -151,7 +151,7 @@ public class ScreenRaceLiveEvent extends Screen {
                 && !infoShown) {
 
             infoShown = true;
-            panel.losePopupScreen.setEvent(liveEvent);
+            panel.losePopupScreen.setLiveEvent(liveEvent);
             view.setScreen(panel.losePopupScreen);
         }
 
@@ -211,7 +211,7 @@ public class ScreenRaceLiveEvent extends Screen {
 
         if (Debug.topLevelDebug) {
             Bitmap.drawTextCentered(polygonSpriteBatch, PlatformService.animationName(mainSkeleton.currentAnimation), GameManager.textX / 2, GameManager.frameCounter *0.75f + panel.getTopMargin(), Point.ZERO);
-            Bitmap.drawTextCentered(polygonSpriteBatch, liveEvent.data.name, GameManager.textX / 2, GameManager.frameCounter *0.95f + panel.getTopMargin(), Point.ZERO);
+            Bitmap.drawTextCentered(polygonSpriteBatch, liveEvent.data.eventID, GameManager.textX / 2, GameManager.frameCounter *0.95f + panel.getTopMargin(), Point.ZERO);
         }
 
 
@@ -337,7 +337,6 @@ public class ScreenRaceLiveEvent extends Screen {
 
     }
 
-    @Override
     public void onEvent(String event) {
 
     }
@@ -354,13 +353,13 @@ public class ScreenRaceLiveEvent extends Screen {
     }
 
     @Override
-    public boolean isBlockingInput() {
+    public boolean isReady() {
         // Input is held while a tutorial plays and after the player's race finishes.
         return isTutorialActive() || getPlayerPanel().isRaceDone();
     }
 
     @Override
-    public boolean isAnimating() {
+    public boolean isDone() {
         return isTutorialActive();
     }
 
@@ -392,8 +391,8 @@ public class ScreenRaceLiveEvent extends Screen {
      */
     public void loadSkeletons() {
         // Falls back to 1.0 when the event data has no "mainScreen" scale.
-        scale = (Float) liveEvent.data.screenScales.get("mainScreen", 1.0F);
-        SkeletonResources cachedSkeleton = BitmapCacher.getCachedSkeleton(liveEvent.data.getFolderPath() + "/eventScreen_skeleton");
+        scale = (Float) liveEvent.data.overallScale.get("mainScreen", 1.0F);
+        SkeletonResources cachedSkeleton = BitmapCacher.getCachedSkeleton(liveEvent.data.getAssetPath() + "/eventScreen_skeleton");
 
         mainSkeleton = new SpineSkeleton(this, cachedSkeleton);
         mainCollision = new CollisionSpine(mainSkeleton.skeleton);
@@ -569,7 +568,7 @@ public class ScreenRaceLiveEvent extends Screen {
         liveEvent.setStage(1);
         liveEvent.setParticipating(false);
         liveEvent.setStagesLost(liveEvent.getStagesLost() + 1);
-        panel.introScreen.setEvent(liveEvent);
+        panel.introScreen.setLiveEvent(liveEvent);
         panel.queueScreen(panel.introScreen);
     }
 
@@ -644,7 +643,7 @@ public class ScreenRaceLiveEvent extends Screen {
                 tutorialText = new TextBlock(liveEvent, tutorialID, raceSkeleton);
             } else if (liveEvent.getEventState() == 1) {
                 //Show the lose Screen if player has lost
-                panel.losePopupScreen.setEvent(liveEvent);
+                panel.losePopupScreen.setLiveEvent(liveEvent);
                 view.setScreen(panel.losePopupScreen);
             }
             mainSkeleton.setAnimationLoop(stageIdleAnimation, true);
@@ -659,7 +658,7 @@ public class ScreenRaceLiveEvent extends Screen {
             mainSkeleton.setAnimationLoop(stageExitAnimation, false);
         } else if (animation == infoClickAnimation) {
             mainSkeleton.setAnimationLoop(stageIdleAnimation, true);
-            panel.infoScreen.setEvent(liveEvent);
+            panel.infoScreen.setLiveEvent(liveEvent);
             view.setScreen(panel.infoScreen);
         } else if (animation == stageExitAnimation) {
             // A pop is requested on every stage exit. The branches below are checked in priority
@@ -672,7 +671,7 @@ public class ScreenRaceLiveEvent extends Screen {
                 LiveEventsSystem.completeEvent(liveEvent);
                 GamePlayInfo.popTopScreen();
                 if (liveEvent.hasEventTags()) {
-                    panel.rewardScreen.setEvent(liveEvent);
+                    panel.rewardScreen.setParticipationEvent(liveEvent);
                     view.setScreen(panel.rewardScreen);
                 }
             } else if (liveEvent.getEventState() == 1) {
@@ -682,7 +681,7 @@ public class ScreenRaceLiveEvent extends Screen {
                 // rewardPending is set by claimReward when another stage is unlocked; it queues
                 // that stage's intro once.
                 rewardPending = false;
-                panel.introScreen.setEvent(liveEvent);
+                panel.introScreen.setLiveEvent(liveEvent);
                 panel.queueScreen(panel.introScreen);
             } else if (playClicked) {
                 // Play was tapped, so only the flag is cleared here and the requested pop is left
@@ -774,7 +773,7 @@ public class ScreenRaceLiveEvent extends Screen {
             }
             loadPanelAnimations(id);
 
-            SkeletonResources cachedSkeleton = BitmapCacher.getCachedSkeleton(getLiveEvent(ScreenRaceLiveEvent.this).data.getFolderPath() + "/eventScreen_skeleton");
+            SkeletonResources cachedSkeleton = BitmapCacher.getCachedSkeleton(getLiveEvent(ScreenRaceLiveEvent.this).data.getAssetPath() + "/eventScreen_skeleton");
 
             progressSkeleton = new SpineSkeleton(this, cachedSkeleton);
             progressSkeleton.skeleton.setPosition(GameManager.textX / 2, GameManager.frameCounter / 2 + getPanel(ScreenRaceLiveEvent.this).getTopMargin());
@@ -825,8 +824,8 @@ public class ScreenRaceLiveEvent extends Screen {
             } else {
                 frameID = "opponentFrame";
             }
-            avatarBitmap = BitmapCacher.getCachedBitmap(getLiveEvent(ScreenRaceLiveEvent.this).data.getFolderPath() + "/avatars/" + avatarID + ".png");
-            frameBitmap = BitmapCacher.getCachedBitmap(getLiveEvent(ScreenRaceLiveEvent.this).data.getFolderPath() + "/avatars/" + frameID + ".png");
+            avatarBitmap = BitmapCacher.getCachedBitmap(getLiveEvent(ScreenRaceLiveEvent.this).data.getAssetPath() + "/avatars/" + avatarID + ".png");
+            frameBitmap = BitmapCacher.getCachedBitmap(getLiveEvent(ScreenRaceLiveEvent.this).data.getAssetPath() + "/avatars/" + frameID + ".png");
 
             updateProgress();
 
@@ -872,7 +871,7 @@ public class ScreenRaceLiveEvent extends Screen {
         }
 
         private void applyAttachments() {
-            String[] currentStageStrings = getLiveEvent(ScreenRaceLiveEvent.this).getCurrentStageStrings();
+            String[] currentStageStrings = getLiveEvent(ScreenRaceLiveEvent.this).getPathAttachments();
 
             // Each entry is "slot-attachment", and with no dash the attachment is null. For
             // example, "slotA-attachB" gives slot "slotA" and attachment "attachB"; further

@@ -33,12 +33,12 @@ public class ScreenRewardInfoPanel extends Screen{
     public ScreenRewardInfoPanel(int id, GameView v, LiveEventPanel panel, String name) {
         super(id, v, name);
         this.eventPanel=panel;
-        initScreen();
+        init();
     }
 
     @Override
     public void render(PolygonSpriteBatch g) {
-        SpineSkeleton.paint(g, skeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(g, skeleton.skeleton);
         collision.paint(g,Point.ORIGIN);
         for (int i = 0; i < rewardPanels.size(); i++)
             ((RewardPanel) rewardPanels.get(i)).renderIcons(g);
@@ -58,12 +58,12 @@ public class ScreenRewardInfoPanel extends Screen{
     public void onTouchDragged(int x, int y, int pointer) {
         // Close responds to drags, not to touch-up, and only while the idle animation is playing.
         if (skeleton.currentAnimation == rewardIdleId && collision.getBoxNameAt(x,y).equals("close_box")){
-            skeleton.setAnimation(closeClickId, false);
+            skeleton.setAnimationLoop(closeClickId, false);
         }
     }
 
     @Override
-    public boolean shouldBlockInput() {
+    public boolean hasBackdrop() {
         // This screen takes all input, so nothing beneath it receives touches while it is shown.
         return true;
     }
@@ -94,7 +94,7 @@ public class ScreenRewardInfoPanel extends Screen{
         // Slots 1 to 3 map to bones reward1 to reward3 for the current tier. A slot with null or
         // empty rewards gets no panel, so a panel's list index need not match its slot number.
         for (int i = 0; i < 3; i++) {
-            rewards = liveEvent.getRewards(i+1,liveEvent.getCurrentTier());
+            rewards = liveEvent.getRewardStrings(i+1,liveEvent.getStage());
             Bone bone = skeleton.skeleton.findBone("reward" + (i+1));
             if (rewards != null && rewards.length > 0)
                 rewardPanels.add(new RewardPanel(bone, rewards));
@@ -118,7 +118,6 @@ public class ScreenRewardInfoPanel extends Screen{
         rewardPanels = null;
     }
 
-    @Override
     public void onAnimationStart(int animationEvent) {
 
     }
@@ -126,12 +125,12 @@ public class ScreenRewardInfoPanel extends Screen{
     @Override
     public void onAnimationEvent(int event) {
         if (event == rewardEnterId){
-            skeleton.setAnimation(rewardIdleId, true);
+            skeleton.setAnimationLoop(rewardIdleId, true);
         } else if (event == closeClickId) {
-            skeleton.setAnimation(rewardExitId, false);
+            skeleton.setAnimationLoop(rewardExitId, false);
         } else if (event == rewardExitId) {
             // Only RaceEvent events notify the view when the exit animation finishes.
-            if (liveEvent.data.type=="RaceEvent")
+            if (liveEvent.data.eventType=="RaceEvent")
                 eventPanel.view.onRewardInfoClosed();
         }
     }
@@ -145,7 +144,7 @@ public class ScreenRewardInfoPanel extends Screen{
     public void onShow(){
         // liveEvent must be set through setLiveEvent before the screen is shown, or this throws.
         addRewardPanels();
-        skeleton.setAnimation(rewardEnterId, false);
+        skeleton.setAnimationLoop(rewardEnterId, false);
         skeleton.update();
         skeleton.update();
     }
@@ -154,12 +153,12 @@ public class ScreenRewardInfoPanel extends Screen{
 
     }
     @Override
-    public void initScreen() {
-        BitmapCacher.loadRewardInfoPanel();
-        skeleton = new SpineSkeleton(this, BitmapCacher.rewardInfoPanelResources);
+    public void init() {
+        BitmapCacher.loadRewardBubble();
+        skeleton = new SpineSkeleton(this, BitmapCacher.rewardBubbleSkeleton);
         skeleton.skeleton.setPosition(GameManager.screenWidth/2, GameManager.screenHeight/2);
         collision = new CollisionSpine(skeleton.skeleton);
-        skeleton.playAnimation(rewardEnterId, 1);
+        skeleton.setAnimation(rewardEnterId, 1);
         skeleton.update();
         skeleton.update();
         // render, update and deallocate all read this list, so it must exist before any of them
@@ -167,14 +166,14 @@ public class ScreenRewardInfoPanel extends Screen{
         rewardPanels = new ArrayList();
     }
     @Override
-    public void renderPolygonMap(PolygonSpriteBatch g2) {
-        if (PolygonMap.getCurrentMap() != null)
-            PolygonMap.getCurrentMap().paint(g2);
+    public void renderBackground(PolygonSpriteBatch g2) {
+        if (PolygonMap.getInstance() != null)
+            PolygonMap.getInstance().paint(g2);
     }
     @Override
     public void onBack(){
         if (skeleton.currentAnimation == rewardIdleId)
-            skeleton.setAnimation(closeClickId, false);
+            skeleton.setAnimationLoop(closeClickId, false);
     }
 
     public class RewardPanel {
@@ -204,14 +203,14 @@ public class ScreenRewardInfoPanel extends Screen{
             // Every reward goes to the primary row, and this method leaves secondaryIcons empty.
             ArrayList sortedIcons = new ArrayList();
             // Get list of reward keys
-            Object[] allRewards = rewardAmounts.keys();
+            Object[] allRewards = rewardAmounts.keyArray();
             // Construct iconKeys manually from list of all rewards
             String[] iconKeys = new String[allRewards.length];
             for (int j = 0; j < iconKeys.length; j++) {
                 iconKeys[j] = (String) allRewards[j];
             }
             // Traverse through the list of rewards and create an icon for each
-            BitmapCacher.loadLiveEventRewardIcons();
+            BitmapCacher.loadPackBoosters();
             for (int i = 0; i < iconKeys.length; i++) {
                 String key = iconKeys[i];
                 // parseRewards stores every amount as an Integer, so this unboxing cannot fail for
@@ -219,7 +218,7 @@ public class ScreenRewardInfoPanel extends Screen{
                 int value = (Integer) rewardAmounts.get(key);
 
                 // Create an icon for the reward key and its amount.
-                LiveEventRewardIcon icon = new LiveEventRewardIcon(key, null, value, true, BitmapCacher.liveEventRewardIconResources, 100);
+                LiveEventRewardIcon icon = new LiveEventRewardIcon(key, null, value, true, BitmapCacher.packBoostersSkeleton, 100);
                 icon.setFont(Game.rewardFont, 1.0f);
                 sortedIcons.add(icon);
             }
@@ -255,9 +254,9 @@ public class ScreenRewardInfoPanel extends Screen{
          */
         public void renderIcons(PolygonSpriteBatch g) {
             for (int i = 0; i < primaryIcons.size(); i++)
-                ((LiveEventRewardIcon) primaryIcons.get(i)).paint(g);
+                ((LiveEventRewardIcon) primaryIcons.get(i)).render(g);
             for (int i = 0; i < secondaryIcons.size(); i++)
-                ((LiveEventRewardIcon) secondaryIcons.get(i)).paint(g);
+                ((LiveEventRewardIcon) secondaryIcons.get(i)).render(g);
         }
 
         /**
@@ -268,8 +267,8 @@ public class ScreenRewardInfoPanel extends Screen{
             // 90. The spacing picked below takes effect next frame, while iconScale applies at
             // once. Example: 3 icons are placed 90 apart at scale 1.5 on the first call, then 110
             // apart from the next call on.
-            primaryIconPositions = Utility.getCenteredPositions(anchorBone.getWorldX(), primaryIcons.size(), iconSpacing);
-            secondaryIconPositions = Utility.getCenteredPositions(anchorBone.getWorldX(), secondaryIcons.size(), iconSpacing);
+            primaryIconPositions = Utility.spacedPositions(anchorBone.getWorldX(), primaryIcons.size(), iconSpacing);
+            secondaryIconPositions = Utility.spacedPositions(anchorBone.getWorldX(), secondaryIcons.size(), iconSpacing);
 
             if (primaryIcons.size() < 4) {
                 iconSpacing = 110;
@@ -285,11 +284,11 @@ public class ScreenRewardInfoPanel extends Screen{
             // distance below. At 0 both rows share one height.
             for (int i = 0; i < primaryIcons.size(); i++)
                 ((LiveEventRewardIcon) primaryIcons.get(i))
-                        .setPositionAndScale(primaryIconPositions[i], anchorBone.getWorldY() - secondaryOffset, anchorBone.getWorldScaleX() * iconScale);
+                        .setTransform(primaryIconPositions[i], anchorBone.getWorldY() - secondaryOffset, anchorBone.getWorldScaleX() * iconScale);
 
             for (int i = 0; i < secondaryIcons.size(); i++)
                 ((LiveEventRewardIcon) secondaryIcons.get(i))
-                        .setPositionAndScale(secondaryIconPositions[i], anchorBone.getWorldY() + secondaryOffset, anchorBone.getWorldScaleX() * iconScale);
+                        .setTransform(secondaryIconPositions[i], anchorBone.getWorldY() + secondaryOffset, anchorBone.getWorldScaleX() * iconScale);
         }
 
         public void deallocate() {

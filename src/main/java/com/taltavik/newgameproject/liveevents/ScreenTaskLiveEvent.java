@@ -168,7 +168,7 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
 
     private void openStageScreen() {
         rewardShown = true;
-        panel.losePopupScreen.setEvent(event);
+        panel.losePopupScreen.setLiveEvent(event);
         view.setScreen(panel.losePopupScreen);
     }
     private boolean isReadyToExit() {
@@ -270,7 +270,7 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
             return;
         if (stageSkeleton.currentAnimation != blankAnimId) {
             if (stageSkeleton.currentAnimation == tutorialIdleId) {
-                ArrayList<String> collisions = stageCollision.getCollidingBoxNames(i1, i2);
+                ArrayList<String> collisions = stageCollision.getNamesAt(i1, i2);
                 if (collisions != null && collisions.contains("tutorialBox"))
                     stageSkeleton.setAnimationLoop(tutorialExitId, false);
             }
@@ -368,7 +368,7 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
             if (playerProgressOnScreen < checkpoints.get(i).checkPoint.goal)
                 return checkpoints.get(i);
         }
-        return checkpoints.peekLast();
+        return (RewardCheckpoint) checkpoints.peekLast();
     }
 
     public final ArrayList<RewardCheckpoint> getLockedCheckpoints() {
@@ -444,7 +444,7 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
      */
     public void loadSkeletons() {
         scale = (Float) event.data.overallScale.getOrDefault("mainScreen", 1.0f);
-        SkeletonResources skeletonData = BitmapCacher.getCachedSkeleton(event.data.getAssetFolderPath() + "/eventScreen_skeleton");
+        SkeletonResources skeletonData = BitmapCacher.getCachedSkeleton(event.data.getAssetPath() + "/eventScreen_skeleton");
         mainSkeleton = new SpineSkeleton(this, skeletonData);
         mainCollision = new CollisionSpine(mainSkeleton.skeleton);
         panelMainBone = mainSkeleton.skeleton.findBone("panelMain");
@@ -476,9 +476,9 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
         if (!event.player.hasAvatar()) {
             playerAvatar = PlayerProfile.getAvatar();
         }
-        String avatarPath = event.data.getAssetFolderPath() + "/avatars/" + playerAvatar + ".png";
+        String avatarPath = event.data.getAssetPath() + "/avatars/" + playerAvatar + ".png";
         avatarBitmap = new Bitmap(avatarPath);
-        String avatarFramePath = event.data.getAssetFolderPath() + "/avatars/playerFrame.png";
+        String avatarFramePath = event.data.getAssetPath() + "/avatars/playerFrame.png";
         avatarFrameBitmap = new Bitmap(avatarFramePath);
         stageSkeleton = new SpineSkeleton(this, skeletonData);
         stageSkeleton.setAnimationLoop(blankAnimId, false);
@@ -533,7 +533,7 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
                 stageSkeleton.setAnimationLoop(tutorialEnterId, false);
                 tutorialText = new TextBlock(event, tutorialPath, stageSkeleton);
             } else if (event.getEventState() == 1) {
-                panel.losePopupScreen.setEvent(event);
+                panel.losePopupScreen.setLiveEvent(event);
                 view.setScreen(panel.losePopupScreen);
             } else if (isSingleCheckpointLeft() || isNonStageRewardPending()) {
                 //check and collect rewards if progress was gained.
@@ -563,7 +563,7 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
             }
         } else if (id == infoClickId) {
             mainSkeleton.setAnimationLoop(mainIdleId, true);
-            panel.infoScreen.setEvent(event);
+            panel.infoScreen.setLiveEvent(event);
             view.setScreen(panel.infoScreen);
         } else if (id == mainExitId) {
             panel.requestPop();
@@ -571,7 +571,7 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
                 LiveEventsSystem.completeEvent(event);
                 GamePlayInfo.popTopScreen();
                 if (event.hasEventTags()) {
-                    panel.rewardScreen.setEvent(event);
+                    panel.rewardScreen.setParticipationEvent(event);
                     view.setScreen(panel.rewardScreen);
                 }
             } else if (exitRequested || event.getEventState() == 1) {
@@ -581,7 +581,7 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
                         LiveEventsSystem.completeEvent(event);
                         GamePlayInfo.popTopScreen();
                         if (event.hasEventTags()) {
-                            panel.rewardScreen.setEvent(event);
+                            panel.rewardScreen.setParticipationEvent(event);
                             view.setScreen(panel.rewardScreen);
                         }
                     }
@@ -589,7 +589,7 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
                     if (event.isNextStageUnlocked()) {
                         event.setStage(event.getStage() + 1);
                         event.setParticipating(false);
-                        panel.introScreen.setEvent(event);
+                        panel.introScreen.setLiveEvent(event);
                         panel.queueScreen(panel.introScreen);
                     }
                 }
@@ -755,22 +755,20 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
      * plays.
      */
     @Override
-    public boolean isTransitioning() {
+    public boolean isReady() {
         return (stageSkeleton.currentAnimation == tutorialIdleId) || (stageSkeleton.currentAnimation == tutorialEnterId) || (stageSkeleton.currentAnimation == tutorialExitId) || mainSkeleton.currentAnimation == mainEnterId;
     }
 
-    @Override
     public void onSoundEvent(int i) {
 
     }
 
-    @Override
     public void onSoundEventEnded(int i) {
 
     }
 
     @Override
-    public boolean isInputBlocked() {
+    public boolean isDone() {
         return (stageSkeleton.currentAnimation == tutorialIdleId) || (stageSkeleton.currentAnimation == tutorialEnterId) || (stageSkeleton.currentAnimation == tutorialExitId) || mainSkeleton.currentAnimation == mainEnterId;
 
     }
@@ -897,7 +895,7 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
 
         public RewardCheckpoint(LiveEventCheckPoint checkpoint) {
             checkPoint = checkpoint;
-            SkeletonResources skeletonData = BitmapCacher.getCachedSkeleton(event.data.getAssetFolderPath() + "/eventScreen_skeleton");
+            SkeletonResources skeletonData = BitmapCacher.getCachedSkeleton(event.data.getAssetPath() + "/eventScreen_skeleton");
             parentBone = mainSkeleton.skeleton.findBone("checkPoint" + checkpoint.id);
             unlocked = event.getPlayerProgressInt() >= checkpoint.goal;
             claimed = event.getClaimedCheckpoints().contains(checkpoint.id);

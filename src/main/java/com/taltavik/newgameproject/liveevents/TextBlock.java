@@ -126,7 +126,7 @@ public class TextBlock {
         }
 
         if (text.contains("#objectiveTarget")) {
-            text = text.replaceAll("#objectiveTarget", currentLiveEvent.getRemainingTarget(!currentLiveEvent.eventData.isLooping)+"");
+            text = text.replaceAll("#objectiveTarget", currentLiveEvent.getRemainingTarget(!currentLiveEvent.data.isLooping)+"");
         }
 
         if (text.contains("#objectiveStartLevel")) {
@@ -153,7 +153,7 @@ public class TextBlock {
             int target = checkPoint.goal;
             int latestLevelCleared = LevelInfo.getLatestLevelCleared() - currentLiveEvent.getPlayerProgressInt();
             if (str.equals("clearLevel")) {
-                if (!currentLiveEvent.eventData.isLooping) {
+                if (!currentLiveEvent.data.isLooping) {
                     target += latestLevelCleared;
                 }
             }
@@ -167,11 +167,11 @@ public class TextBlock {
             String val = playerProgress + "";
             // Puzzle events show "progress/remaining". A non-looping clearLevel requirement shows
             // the absolute latest level cleared.
-            if (currentLiveEvent.eventData.eventType == "PuzzleEvent") {
+            if (currentLiveEvent.data.eventType == "PuzzleEvent") {
                 val = playerProgress + "/" + currentLiveEvent.getRemainingTarget(false);
             } else {
                 if (str.equals("clearLevel")) {
-                    if (!currentLiveEvent.eventData.isLooping) {
+                    if (!currentLiveEvent.data.isLooping) {
                         int latestLevelCleared = LevelInfo.getLatestLevelCleared();
                         val = latestLevelCleared + "";
                     }
@@ -189,11 +189,11 @@ public class TextBlock {
             if (text.contains("#AIProgress1") && currentLiveEvent.enemyPlayers.size() > 0) {
                 int aIProgress = (int) currentLiveEvent.enemyPlayers.get(0).getProgress();
                 String val = aIProgress + "";
-                if (currentLiveEvent.eventData.eventType == "PuzzleEvent") {
+                if (currentLiveEvent.data.eventType == "PuzzleEvent") {
                     val = aIProgress + "/" + currentLiveEvent.getRemainingTarget(false);
                 } else {
                     if (str.equals("clearLevel")) {
-                        if (!currentLiveEvent.eventData.isLooping) {
+                        if (!currentLiveEvent.data.isLooping) {
                             val = (levelsPlayedAtStartOfEvent + aIProgress) + "";
                         }
                     }
@@ -202,12 +202,12 @@ public class TextBlock {
             } else if (text.contains("#AIProgress2") && currentLiveEvent.enemyPlayers.size() > 1) {
                 int aIProgress = (int) currentLiveEvent.enemyPlayers.get(1).getProgress();
                 String val = aIProgress + "";
-                if (currentLiveEvent.eventData.eventType == "PuzzleEvent") {
+                if (currentLiveEvent.data.eventType == "PuzzleEvent") {
                     val = aIProgress + "/" + currentLiveEvent.getRemainingTarget(false);
                 } else {
 
                     if (str.equals("clearLevel")) {
-                        if (!currentLiveEvent.eventData.isLooping) {
+                        if (!currentLiveEvent.data.isLooping) {
                             val = (levelsPlayedAtStartOfEvent + aIProgress) + "";
                         }
                     }
@@ -216,12 +216,12 @@ public class TextBlock {
             } else if (text.contains("#AIProgress3") && currentLiveEvent.enemyPlayers.size() > 2) {
                 int aIProgress = (int) currentLiveEvent.enemyPlayers.get(2).getProgress();
                 String val = aIProgress + "";
-                if (currentLiveEvent.eventData.eventType == "PuzzleEvent") {
+                if (currentLiveEvent.data.eventType == "PuzzleEvent") {
                     val = aIProgress + "/" + currentLiveEvent.getRemainingTarget(false);
                 } else {
 
                     if (str.equals("clearLevel")) {
-                        if (!currentLiveEvent.eventData.isLooping) {
+                        if (!currentLiveEvent.data.isLooping) {
                             val = (levelsPlayedAtStartOfEvent + aIProgress) + "";
                         }
                     }
@@ -231,12 +231,12 @@ public class TextBlock {
                 int aIProgress = (int) currentLiveEvent.enemyPlayers.get(3).getProgress();
                 String val = aIProgress + "";
 
-                if (currentLiveEvent.eventData.eventType == "PuzzleEvent") {
+                if (currentLiveEvent.data.eventType == "PuzzleEvent") {
                     val = aIProgress + "/" + currentLiveEvent.getRemainingTarget(false);
                 } else {
 
                     if (str.equals("clearLevel")) {
-                        if (!currentLiveEvent.eventData.isLooping) {
+                        if (!currentLiveEvent.data.isLooping) {
                             val = (levelsPlayedAtStartOfEvent + aIProgress) + "";
                         }
                     }
@@ -317,7 +317,7 @@ public class TextBlock {
                     String str = list.get(i).text;
                     String val = "";
                     if (liveEvent.getTimeRemaining() >= 0) {
-                        val = str.replaceAll("#timeRemaining", Time.formatTime(liveEvent.getTimeRemaining()));
+                        val = str.replaceAll("#timeRemaining", Time.formatCompactDuration(liveEvent.getTimeRemaining()));
                     }
                     stringFont = new StringFont(list.get(i));
                     stringFont.setText(val);

@@ -83,7 +83,7 @@ public class MatchCard implements AnimationEventListener {
 	public boolean isTouched(float x, float y) {
 		// Only a face-down card at rest (hideIdle) can be tapped. Cards that are flipping, shown
 		// or matched ignore touches.
-		if (cardSkeleton.currentAnimation == hideIdleAnim && collision.getHitName(x, y).equals("boundingbox")) {
+		if (cardSkeleton.currentAnimation == hideIdleAnim && collision.getNameAt(x, y).equals("boundingbox")) {
 			return true;
 		} else return false;
 	}

@@ -66,7 +66,7 @@ public class MatchingGameJsonInfo {
 		// The bundled file is used when remote config is disabled, missing or empty, including
 		// when the fetch threw.
 		if (Game.isRemoteConfigDisabled || info == null || info.equals("")) {
-			jsonValue = jsonReader.parse(AssetsBundleManager.getBundleHandle("jsonFiles/cafe/minigamesInfo.json")).get("minigamesInfo");
+			jsonValue = jsonReader.parse(AssetsBundleManager.resolveFile("jsonFiles/cafe/minigamesInfo.json")).get("minigamesInfo");
 		} else {
 			jsonValue = jsonReader.parse(info);
 		}

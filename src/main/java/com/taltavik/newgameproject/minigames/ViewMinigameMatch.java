@@ -91,8 +91,8 @@ public class ViewMinigameMatch extends GameView implements AnimationEventListene
 			}
 		}
 
-		Bitmap.drawText(polygonSpriteBatch, "time: " + timer.getFormattedTime(),0,0);
-		Bitmap.drawText(polygonSpriteBatch, "moves: " + movesLeft,0,20);
+		Bitmap.drawString(polygonSpriteBatch, "time: " + timer.getFormattedTime(),0,0);
+		Bitmap.drawString(polygonSpriteBatch, "moves: " + movesLeft,0,20);
 	}
 
 	@Override
@@ -284,7 +284,7 @@ public class ViewMinigameMatch extends GameView implements AnimationEventListene
 	}
 
 	@Override
-	public void onPointerDown(int id, int x, int y) {
+	public void onPointerPressed(int id, int x, int y) {
 	}
 
 	@Override
@@ -293,7 +293,7 @@ public class ViewMinigameMatch extends GameView implements AnimationEventListene
 	}
 
 	@Override
-	public void onTouchUp(int id, int x, int y) {
+	public void onPointerReleased(int id, int x, int y) {
 		// Touches are ignored while two revealed cards await checkPair.
 		if(firstCard != null && secondCard != null) return;
 		for (int i = 0; i < cards.size(); i++) {
@@ -307,7 +307,7 @@ public class ViewMinigameMatch extends GameView implements AnimationEventListene
 	}
 
 	@Override
-	public void onTouchDown(int keyCode, int keyChar) {
+	public void onKeyDown(int keyCode, int keyChar) {
 
 	}
 

@@ -126,16 +126,16 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         SkeletonResources sr = new SkeletonResources("Images/GUI/coinRewardScreen/coinRewardScreen_skeleton", 0.65f);
 
         skeleton = new SpineSkeleton(this, sr);
-        collision = new CollisionSpine(skeleton.g);
-        skeleton.v(idleAnim, true);
-        levelBone = skeleton.g.findBone("level");
-        unlockAllBarBone = skeleton.g.findBone("unlockAllBar");
-        unlockAllBarMainBone = skeleton.g.findBone("unlockAllBarMain");
-        unlockAllCostBone = skeleton.g.findBone("unlockAllCost");
-        unlockAllBone = skeleton.g.findBone("unlockAll");
-        scoreBone = skeleton.g.findBone("scoreBone");
-        adCostBone = skeleton.g.findBone("adCost");
-        watchAdsBone = skeleton.g.findBone("watchAds");
+        collision = new CollisionSpine(skeleton.skeleton);
+        skeleton.setAnimationLoop(idleAnim, true);
+        levelBone = skeleton.skeleton.findBone("level");
+        unlockAllBarBone = skeleton.skeleton.findBone("unlockAllBar");
+        unlockAllBarMainBone = skeleton.skeleton.findBone("unlockAllBarMain");
+        unlockAllCostBone = skeleton.skeleton.findBone("unlockAllCost");
+        unlockAllBone = skeleton.skeleton.findBone("unlockAll");
+        scoreBone = skeleton.skeleton.findBone("scoreBone");
+        adCostBone = skeleton.skeleton.findBone("adCost");
+        watchAdsBone = skeleton.skeleton.findBone("watchAds");
         background = new Bitmap("Images/GUI/coinRewardScreen/coinRewardScreen_skeleton/bg.png");
         createRewardPanels();
         Debug.v("Done");
@@ -143,7 +143,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         // and is skipped.
         if (Game.v || Debug.c) {
             addCoinsButton = Button.u(567, "ADD COINS", (int) (GameManager.debugTextX * 0.3f), (int) (GameManager.pendingCount * 0.2f),
-                    Bitmap.m.y("ADD COINS") + 10, Bitmap.m.x() + 10);
+                    Bitmap.gameFont.getWidth("ADD COINS") + 10, Bitmap.gameFont.getHeight() + 10);
         }
     }
 
@@ -266,9 +266,9 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         pendingRewards = 0;
         if (playEntry) {
             if (c.a == 500) {
-                skeleton.v(entryAnim, false);
+                skeleton.setAnimationLoop(entryAnim, false);
             } else {
-                skeleton.v(entry2Anim, false);
+                skeleton.setAnimationLoop(entry2Anim, false);
             }
         }
         playEntry = false;
@@ -387,7 +387,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
             }
         }
 
-        SpineSkeleton.m(polygonSpriteBatch, skeleton.g);
+        SpineSkeleton.m(polygonSpriteBatch, skeleton.skeleton);
 
         if (currentRange != null) {
             Game.d0.m(polygonSpriteBatch, (currentRange.getId() + 1) + "", levelBone.getWorldX(), levelBone.getWorldY(), levelBone.getWorldScaleX());
@@ -493,7 +493,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     @Override
     public void f() {
         isExiting = true;
-        skeleton.v(watchAdCoinTravelAnim, false);
+        skeleton.setAnimationLoop(watchAdCoinTravelAnim, false);
         // With no valid interval from remote config, no cooldown is stored.
         if (watchAdIntervalMillis != -999) {
             nextWatchAdTime = System.currentTimeMillis() + watchAdIntervalMillis;
@@ -566,7 +566,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         if (isFillingBars) {
             // Bars do not advance while the coin-travel animation plays. Its end event turns
             // filling back on.
-            if (skeleton.l == watchAdCoinTravelAnim) {
+            if (skeleton.currentAnimation == watchAdCoinTravelAnim) {
 
             } else if (hasPendingBars) {
                 // Bars fill one at a time. barFill plays between bars, and the last filled bar
@@ -577,7 +577,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
                     trackBarFilled(currentRange);
                     hasUnlockedBar = true;
                     if (barIndex < barRanges.r() - 1) {
-                        skeleton.v(barFillAnim, false);
+                        skeleton.setAnimationLoop(barFillAnim, false);
                         barIndex++;
                     } else {
                         beginScrollToSelected();
@@ -617,7 +617,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         }
 
         // UNLOCK ANIMATION
-        if (isAutoScrolling && skeleton.l != entryAnim) {
+        if (isAutoScrolling && skeleton.currentAnimation != entryAnim) {
             BarRange currentBar = (BarRange) barRanges.f(rewardIndex);
             SkinRewardPanelPooled currentPanel = rewardPanels[currentBar.getId()];
 
@@ -690,11 +690,11 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         // when the time passes.
         isAdCoolingDown = nextWatchAdTime != -999 && System.currentTimeMillis() < nextWatchAdTime;
         // Re-placed every frame because GameManager.offsetY shifts the layout.
-        skeleton.g.setPosition(GameManager.debugTextX * 0.5f, GameManager.pendingCount * 0.43f + GameManager.offsetY);
+        skeleton.skeleton.setPosition(GameManager.debugTextX * 0.5f, GameManager.pendingCount * 0.43f + GameManager.offsetY);
         if (isAdCoolingDown) {
-            skeleton.g.setAttachment("watchAds", "watchAdsDisabled");
+            skeleton.skeleton.setAttachment("watchAds", "watchAdsDisabled");
         } else {
-            skeleton.g.setAttachment("watchAds", "watchAds");
+            skeleton.skeleton.setAttachment("watchAds", "watchAds");
         }
     }
 
@@ -718,7 +718,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         if (isAutoScrolling || hasPendingBars || isExiting) {
             return;
         }
-        skeleton.v(closeClickAnim, false);
+        skeleton.setAnimationLoop(closeClickAnim, false);
     }
 
     @Override
@@ -758,23 +758,23 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         if (title.equals("unlockAll_box")) {
             // A click is ignored while a click animation is still playing, so unlockAllRewards
             // cannot run twice from one animation.
-            if (skeleton.l == unlockAllClickAnim || skeleton.l == plusClickAnim) {
+            if (skeleton.currentAnimation == unlockAllClickAnim || skeleton.currentAnimation == plusClickAnim) {
             } else {
-                skeleton.v(unlockAllClickAnim, false);
+                skeleton.setAnimationLoop(unlockAllClickAnim, false);
                 unlockAllRewards();
             }
         }
         if (title.equals("close_box")) {
-            if (skeleton.l == closeClickAnim) {
+            if (skeleton.currentAnimation == closeClickAnim) {
             } else {
-                skeleton.v(closeClickAnim, false);
+                skeleton.setAnimationLoop(closeClickAnim, false);
             }
         }
         // Matched with contains, so any box name holding "watchAds_box" triggers the ad.
         if (title.contains("watchAds_box")) {
-            if (skeleton.l == watchAdClickAnim || isAdCoolingDown) {
+            if (skeleton.currentAnimation == watchAdClickAnim || isAdCoolingDown) {
             } else {
-                skeleton.v(watchAdClickAnim, false);
+                skeleton.setAnimationLoop(watchAdClickAnim, false);
                 Game.U();
             }
         }
@@ -909,32 +909,32 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         // set.
         if (eventId == watchAdCoinTravelAnim) {
             isFillingBars = true;
-            skeleton.v(entry2Anim, false);
+            skeleton.setAnimationLoop(entry2Anim, false);
             isExiting = false;
         }
         if (eventId == entryAnim || eventId == entry2Anim) {
-            skeleton.v(idleAnim, true);
+            skeleton.setAnimationLoop(idleAnim, true);
         }
         if (eventId == barFillAnim) {
-            skeleton.v(idleAnim, true);
+            skeleton.setAnimationLoop(idleAnim, true);
         }
         if (eventId == plusClickAnim) {
-            skeleton.v(idleAnim, true);
+            skeleton.setAnimationLoop(idleAnim, true);
         }
         if (eventId == watchAdClickAnim) {
-            skeleton.v(idleAnim, true);
+            skeleton.setAnimationLoop(idleAnim, true);
             Game.q0("Coins", this, "PlayerSelectFreeCoins");
         }
         if (eventId == unlockAllClickAnim) {
-            skeleton.v(idleAnim, true);
+            skeleton.setAnimationLoop(idleAnim, true);
             computeUnlockAllCost();
             resetRewardState();
         } else if (eventId == closeClickAnim) {
             // Same test as in o(), so exit and exit2 pair with entry and entry2.
             if (c.a == 500) {
-                skeleton.v(exitAnim, false);
+                skeleton.setAnimationLoop(exitAnim, false);
             } else {
-                skeleton.v(exit2Anim, false);
+                skeleton.setAnimationLoop(exit2Anim, false);
             }
         } else if (eventId == exitAnim || eventId == exit2Anim) {
             // Leaves the screen only after the exit animation finishes.

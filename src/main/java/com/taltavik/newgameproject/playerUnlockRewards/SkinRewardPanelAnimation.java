@@ -124,7 +124,7 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
         skeleton = new SpineSkeleton(this, resource);
         collision = new CollisionSpine(skeleton.skeleton);
         // idleAnim is not assigned yet. setup picks the real loop once the index is known.
-        skeleton.setAnimation(idleAnim, true);
+        skeleton.setAnimationLoop(idleAnim, true);
         levelBone = skeleton.skeleton.findBone("level");
         costBone = skeleton.skeleton.findBone("unlockCost");
         state = states.locked;
@@ -142,31 +142,31 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
                 // From locked, going to unlocked plays unlock2. Any other target plays the
                 // selected intro.
                 if (state == states.unlocked) {
-                    skeleton.setAnimation(unlock2Anim2, false);
+                    skeleton.setAnimationLoop(unlock2Anim2, false);
                 }
                 else {
-                    skeleton.setAnimation(selectedAnim2, false);
+                    skeleton.setAnimationLoop(selectedAnim2, false);
                 }
                 break;
             case selected:
                 if (state == states.unlocked) {
-                    skeleton.setAnimation(unlockAnim2, false);
+                    skeleton.setAnimationLoop(unlockAnim2, false);
                 }
                 break;
             case unlocked:
                 // Skips restarting the click animation if it is already playing.
                 if (state == states.purchased && skeleton.currentAnimation != unlockClickAnim2) {
-                    skeleton.setAnimation(unlockClickAnim2, false);
+                    skeleton.setAnimationLoop(unlockClickAnim2, false);
                 }
                 break;
             case purchased:
-                if (state == states.equipped && skeleton.currentAnimation != playClickAnim2) skeleton.setAnimation(playClickAnim2, false);
+                if (state == states.equipped && skeleton.currentAnimation != playClickAnim2) skeleton.setAnimationLoop(playClickAnim2, false);
                 break;
             case equipped:
                 // No one-shot exists for this transition, so the idle loop starts directly and the
                 // panel is marked done.
                 if (state == states.purchased) {
-                    skeleton.setAnimation(playIdleAnim2, true);
+                    skeleton.setAnimationLoop(playIdleAnim2, true);
                     animationDone = true;
                 }
                 break;
@@ -192,13 +192,13 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
         // looping idle.
         if (loopCount == unlock2Anim2 || loopCount == unlockAnim2) {
             animationDone = true;
-            skeleton.setAnimation(unlockIdleAnim2, true);
+            skeleton.setAnimationLoop(unlockIdleAnim2, true);
         }
 
 
         if (loopCount == selectedAnim2) {
             animationDone = true;
-            skeleton.setAnimation(selectedIdleAnim2, true);
+            skeleton.setAnimationLoop(selectedIdleAnim2, true);
         }
 
         // A finished unlock click equips the skin and persists its index. State is set directly so
@@ -209,13 +209,13 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
 
             PlayerProfile.setPlayerSkin(info.name);
             Storage.save("currentRewardSkinIndex", info.index + "");
-            skeleton.setAnimation(equippedAnim, true);
+            skeleton.setAnimationLoop(equippedAnim, true);
             state = states.equipped;
         }
 
         // Returns to the unlock idle without setting animationDone.
         if (loopCount == insufficientClickAnim) {
-            skeleton.setAnimation(unlockIdleAnim2, true);
+            skeleton.setAnimationLoop(unlockIdleAnim2, true);
         }
 
         if (loopCount == playClickAnim2) {
@@ -224,7 +224,7 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
 
             PlayerProfile.setPlayerSkin(info.name);
             Storage.save("currentRewardSkinIndex", info.index + "");
-            skeleton.setAnimation(equippedAnim, true);
+            skeleton.setAnimationLoop(equippedAnim, true);
         }
     }
 
@@ -268,7 +268,7 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
                         screen.resetUnlockAllCost();
                     }
                     else {
-                        skeleton.setAnimation(insufficientClickAnim, false);
+                        skeleton.setAnimationLoop(insufficientClickAnim, false);
                         // Returns early so the insufficient-funds animation is not affected by
                         // anything after the switch.
                         return true;
@@ -330,10 +330,10 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
     draws the panel skeleton with its level and cost texts
      */
     public void render(PolygonSpriteBatch polygonSpriteBatch, GameFont font) {
-        SpineSkeleton.render(polygonSpriteBatch, this.skeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch, this.skeleton.skeleton);
         // Shown level number is the panel index plus one.
-        Game.levelFont.drawString(polygonSpriteBatch, (index + 1) + "", levelBone.getWorldX(), levelBone.getWorldY(), levelBone.getWorldScaleX());
-        Game.costFont.drawString(polygonSpriteBatch, "~" + rewardInfo.cost, costBone.getWorldX(), costBone.getWorldY(), costBone.getWorldScaleX());
+        Game.levelFont.drawScaled(polygonSpriteBatch, (index + 1) + "", levelBone.getWorldX(), levelBone.getWorldY(), levelBone.getWorldScaleX());
+        Game.costFont.drawScaled(polygonSpriteBatch, "~" + rewardInfo.cost, costBone.getWorldX(), costBone.getWorldY(), costBone.getWorldScaleX());
         if (Debug.enabled) {
             String animName = PlatformService.getKeyName(skeleton.currentAnimation);
             if (animName != null) {
@@ -429,19 +429,19 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
 
         switch (state) {
             case locked:
-                skeleton.setAnimation(idleAnim, true);
+                skeleton.setAnimationLoop(idleAnim, true);
                 break;
             case unlocked:
-                skeleton.setAnimation(unlockIdleAnim2, true);
+                skeleton.setAnimationLoop(unlockIdleAnim2, true);
                 break;
             case selected:
-                skeleton.setAnimation(selectedIdleAnim2, true);
+                skeleton.setAnimationLoop(selectedIdleAnim2, true);
                 break;
             case purchased:
-                skeleton.setAnimation(playIdleAnim2, true);
+                skeleton.setAnimationLoop(playIdleAnim2, true);
                 break;
             case equipped:
-                skeleton.setAnimation(equippedAnim, true);
+                skeleton.setAnimationLoop(equippedAnim, true);
                 break;
         }
     }

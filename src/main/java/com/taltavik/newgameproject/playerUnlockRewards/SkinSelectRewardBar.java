@@ -165,9 +165,9 @@ public class SkinSelectRewardBar implements AnimationEventListener {
             // Coins travel only when spending was started with a positive commit and there is a
             // range to fill.
             if (this.spending && ranges.size() > 0 && coinsCommitted > 0) {
-                skeleton.playAnimation(ANIM_COIN_TRAVEL, false);
+                skeleton.setAnimationLoop(ANIM_COIN_TRAVEL, false);
             } else {
-                skeleton.playAnimation(ANIM_IDLE, true);
+                skeleton.setAnimationLoop(ANIM_IDLE, true);
             }
         } else if (i == ANIM_CLICK || i == ANIM_EXIT) {
             // either reveal the newly reached skin or move on to player select
@@ -184,11 +184,11 @@ public class SkinSelectRewardBar implements AnimationEventListener {
                 screen.setFillingBars(!showingLast);
                 gameView.showScreen(screen);
             }
-            skeleton.playAnimation(ANIM_IDLE, true);
+            skeleton.setAnimationLoop(ANIM_IDLE, true);
         } else if (i == ANIM_COIN_TRAVEL) {
-            skeleton.playAnimation(ANIM_IDLE, true);
+            skeleton.setAnimationLoop(ANIM_IDLE, true);
         } else if (i == ANIM_WATCH_AD_COIN_TRAVEL) {
-            skeleton.playAnimation(ANIM_IDLE, true);
+            skeleton.setAnimationLoop(ANIM_IDLE, true);
             // Rebuilt after the ad coins arrive because the wallet total has changed.
             buildRanges(false);
         }
@@ -220,17 +220,17 @@ public class SkinSelectRewardBar implements AnimationEventListener {
     }
 
     public void playWatchAdCoinTravel() {
-        skeleton.playAnimation(ANIM_WATCH_AD_COIN_TRAVEL, false);
+        skeleton.setAnimationLoop(ANIM_WATCH_AD_COIN_TRAVEL, false);
     }
 
     public void playClick() {
-        skeleton.playAnimation(ANIM_CLICK, false);
+        skeleton.setAnimationLoop(ANIM_CLICK, false);
     }
 
     public void reset() {
         buildRanges(true);
         spending = false;
-        skeleton.playAnimation(ANIM_ENTRY, false);
+        skeleton.setAnimationLoop(ANIM_ENTRY, false);
         filledThisRound = false;
         currentRange = null;
 
@@ -244,24 +244,24 @@ public class SkinSelectRewardBar implements AnimationEventListener {
         this.coinsCommitted = coinsCommitted;
         buildRanges(false);
         spending = true;
-        skeleton.playAnimation(ANIM_ENTRY, false);
+        skeleton.setAnimationLoop(ANIM_ENTRY, false);
     }
 
     public final void playExit() {
-        skeleton.playAnimation(ANIM_EXIT, false);
+        skeleton.setAnimationLoop(ANIM_EXIT, false);
     }
 
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
-        SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
         collision.render(polygonSpriteBatch, Point.ZERO);
         if (Debug.enabled) {
             Bitmap.drawString(polygonSpriteBatch, PlatformService.idToString(skeleton.currentAnimation), skeleton.skeleton.getX(), skeleton.skeleton.getY() + 30, Point.ZERO);
         }
         // "MAX" is shown whenever no range is current.
         if (currentRange != null)
-            Game.gameFont.drawString(polygonSpriteBatch, currentRange.getIntValue() + "/" + currentRange.getIntMax(), barMainBone.getWorldX(), barMainBone.getWorldY(), barMainBone.getWorldScaleX());
+            Game.gameFont.drawScaled(polygonSpriteBatch, currentRange.getIntValue() + "/" + currentRange.getIntMax(), barMainBone.getWorldX(), barMainBone.getWorldY(), barMainBone.getWorldScaleX());
         else
-            Game.gameFont.drawString(polygonSpriteBatch, "MAX", barMainBone.getWorldX(), barMainBone.getWorldY(), barMainBone.getWorldScaleX());
+            Game.gameFont.drawScaled(polygonSpriteBatch, "MAX", barMainBone.getWorldX(), barMainBone.getWorldY(), barMainBone.getWorldScaleX());
     }
 
     public void followBone(Bone boneToFollow) {
@@ -299,7 +299,7 @@ public class SkinSelectRewardBar implements AnimationEventListener {
                 // More ranges remain, so the reward animation plays and the next update fills the
                 // following range. The last range ends filling and plays the exit.
                 if (this.rewardIndex < this.ranges.size() - 1) {
-                    skeleton.playAnimation(ANIM_REWARD, false);
+                    skeleton.setAnimationLoop(ANIM_REWARD, false);
                     this.skinRewardInfo = SkinRewardManager.getRewardInfo(this.currentRange.getId());
                     this.rewardIndex++;
 
@@ -323,7 +323,7 @@ public class SkinSelectRewardBar implements AnimationEventListener {
                 // idleStarted makes the idle loop start only once, not on every tick.
                 if (!this.idleStarted) {
                     this.idleStarted = true;
-                    skeleton.playAnimation(ANIM_IDLE, true);
+                    skeleton.setAnimationLoop(ANIM_IDLE, true);
                 }
             }
             // filledNotified limits the analytics event to one per fill.

@@ -537,23 +537,23 @@ public class CafeStoryMap {
         image.setScale(bone.getWorldScaleX());
         // Every layout starts with a shift of 30 on the bone's second coordinate.
         bone.setPosition(bone.getWorldX(), bone.getWorldY() + 30);
-        GamePlayInfo.skeleton.updateFrame();
+        GamePlayInfo.skeleton.update();
         image.position.set(bone.getWorldX(), bone.getWorldY());
         GameEntity firstContainer = ContainerPosition.firstSlot.container;
         if (firstContainer == null && ContainerPosition.secondSlot.container == null) {
             // no side containers: move the side table out of view
             bone.setPosition(-999, -999);
-            GamePlayInfo.skeleton.updateFrame();
+            GamePlayInfo.skeleton.update();
             image.position.set(bone.getWorldX(), bone.getWorldY());
         } else if (firstContainer == null) {
             // With only the second slot filled, the shift grows by 120 more, plus another 30 when
             // that slot is double. That gives a total of 30 + 120 + 30 = 180.
             bone.setPosition(bone.getWorldX(), bone.getWorldY() + 120);
-            GamePlayInfo.skeleton.updateFrame();
+            GamePlayInfo.skeleton.update();
             image.position.set(bone.getWorldX(), bone.getWorldY());
             if (ContainerPosition.secondSlot.isDouble) {
                 bone.setPosition(bone.getWorldX(), bone.getWorldY() + 30);
-                GamePlayInfo.skeleton.updateFrame();
+                GamePlayInfo.skeleton.update();
                 image.position.set(bone.getWorldX(), bone.getWorldY());
             }
         }
@@ -569,7 +569,7 @@ public class CafeStoryMap {
 
         if (Debug.topLevelDebug) {
             DebugScreenDisplay.addDebugText("total entities", "" + entities.size());
-            DebugScreenDisplay.addDebugEntry("map ", LevelInfo.getCurrentLevel().getName());
+            DebugScreenDisplay.addDebugEntry("map ", LevelInfo.getCurrentLevel().getLevelName());
         }
 
         for (int i = 0; i < worldEntities.size(); i++) {
@@ -634,7 +634,7 @@ public class CafeStoryMap {
             // Once the level has started, a translucent black rect is drawn under the GUI
             // entities. It extends 1000 units past every edge so it still covers the view when the
             // camera zooms out.
-            Bitmap.drawPixelRectInt(spriteBatch, -1000, -1000, GameManager.textX + 2000, GameManager.frameCounter + 2000, 0, 0, 0, 150);
+            Bitmap.drawPixelRect(spriteBatch, -1000, -1000, GameManager.textX + 2000, GameManager.frameCounter + 2000, 0, 0, 0, 150);
         }
         for (int i = 0; i < guiEntities.size(); i++) {
             GameEntity entity = (GameEntity) guiEntities.get(i);
@@ -783,7 +783,7 @@ public class CafeStoryMap {
         Bone sideTable = GamePlayInfo.skeleton.skeleton.findBone("sideTable");
         Point p = sideTableImage.position;
         sideTable.setPosition(p.x, p.y);
-        GamePlayInfo.skeleton.updateFrame();
+        GamePlayInfo.skeleton.update();
         GamePlayInfo.skeletonCollision.update();
     }
 

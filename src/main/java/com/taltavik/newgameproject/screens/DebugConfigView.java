@@ -78,7 +78,7 @@ public class DebugConfigView extends DebugView {
         }
 
         //draw background
-        Bitmap.drawPixelRectInt(pg, 0, 0, GameManager.textX, GameManager.frameCounter, 0, 0, 0, 150);
+        Bitmap.drawPixelRect(pg, 0, 0, GameManager.textX, GameManager.frameCounter, 0, 0, 0, 150);
         // Yellow 2-pixel lines at topLineY and bottomLineY frame the option area.
         Bitmap.drawPixelRect(pg, 0,topLineY,GameManager.textX, 2, 255,255,0, 255);
         Bitmap.drawPixelRect(pg, 0,bottomLineY,GameManager.textX, 2, 255,255,0,255);
@@ -89,7 +89,7 @@ public class DebugConfigView extends DebugView {
         clearAllButton.paint(pg);
 
         // The code text is centred on 20% of the width and 5% of the height.
-        Bitmap.drawText(pg,"Code: " + codeString, GameManager.textX*0.2f - Bitmap.gameFont.getStringWidth("Code: " + codeString)/2,GameManager.frameCounter*0.05f - Bitmap.gameFont.getFontHeight()/2);
+        Bitmap.drawText(pg,"Code: " + codeString, GameManager.textX*0.2f - Bitmap.gameFont.getWidth("Code: " + codeString)/2,GameManager.frameCounter*0.05f - Bitmap.gameFont.getHeight()/2);
         enterCodeButton.paint(pg);
 
 
@@ -266,18 +266,18 @@ public class DebugConfigView extends DebugView {
      * pixels wider and taller than its text.
      */
     public final Button createButton(String text, float xScale, float yScale) {
-        int textWidth = Bitmap.gameFont.getStringWidth(text);
+        int textWidth = Bitmap.gameFont.getWidth(text);
         int butWidth = textWidth + 10;
-        return Button.createScaledTextButton(id, text, (int) (GameManager.textX * xScale), (int) (GameManager.frameCounter * yScale), butWidth, Bitmap.gameFont.getFontHeight() + 10, 1.0f);
+        return Button.createScaledTextButton(id, text, (int) (GameManager.textX * xScale), (int) (GameManager.frameCounter * yScale), butWidth, Bitmap.gameFont.getHeight() + 10, 1.0f);
     }
 
     /**
      * Same as createButton, but passes 0.8f as the last argument where createButton passes 1.0f.
      */
     public final Button createOptionButton(String text, float xScale, float yScale) {
-        int textWidth = Bitmap.gameFont.getStringWidth(text);
+        int textWidth = Bitmap.gameFont.getWidth(text);
         int butWidth = textWidth + 10;
-        return Button.createScaledTextButton(id, text, (int) (GameManager.textX * xScale), (int) (GameManager.frameCounter * yScale), butWidth, Bitmap.gameFont.getFontHeight() + 10, 0.8f);
+        return Button.createScaledTextButton(id, text, (int) (GameManager.textX * xScale), (int) (GameManager.frameCounter * yScale), butWidth, Bitmap.gameFont.getHeight() + 10, 0.8f);
     }
 
 
@@ -308,7 +308,7 @@ public class DebugConfigView extends DebugView {
     }
 
     public void initComponents() {
-        debugButton = Button.createTextButton(id, "Debug (9)", (int) (0.5f * GameManager.textX), (int) (0.14f * GameManager.frameCounter), Bitmap.gameFont.getStringWidth("Debug (9)0" ) + 10, Bitmap.gameFont.getFontHeight() + 10);
+        debugButton = Button.createTextButton(id, "Debug (9)", (int) (0.5f * GameManager.textX), (int) (0.14f * GameManager.frameCounter), Bitmap.gameFont.getWidth("Debug (9)0" ) + 10, Bitmap.gameFont.getHeight() + 10);
 
         //lines in the menu
         bottomLineY = (GameManager.frameCounter * 0.89f);

@@ -145,7 +145,7 @@ public class RateMePopUp {
 
     public void render(PolygonSpriteBatch spriteBatch) {
         // The dim overlay, at alpha 100, reaches 500 pixels past every edge of the frame.
-        Bitmap.drawPixelRectInt(spriteBatch, -500, -500, 1000 + GameManager.textX, 1000 + GameManager.frameCounter, 0, 0, 0, 100);
+        Bitmap.drawPixelRect(spriteBatch, -500, -500, 1000 + GameManager.textX, 1000 + GameManager.frameCounter, 0, 0, 0, 100);
         renderStars(spriteBatch);
     }
 

@@ -170,7 +170,7 @@ public class ScreenAdjustControll extends Screen {
         }
 
         if (!controllerMode) {
-            SpineSkeleton.draw(polygonSpriteBatch, skeleton.skeleton);
+            SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
 
             // Drawn only in the idle animation, offset by -130/-280 from the current scheme's
             // bone. buttonPosition stays null until update() has run once.
@@ -190,7 +190,7 @@ public class ScreenAdjustControll extends Screen {
         // The mode check below reads controllerMode after this block may have cleared it. So the
         // press that leaves edit mode is then also hit-tested against the skeleton boxes.
         if (toggleButton.contains(x, y)) {
-            SoundManager.playSound(156, false);
+            SoundManager.playSoundEffect(156, false);
             if (controllerMode) {
                 controllerMode = false;
                 toggleButton.toggled = false;
@@ -208,7 +208,7 @@ public class ScreenAdjustControll extends Screen {
             ControllerManager.pointerPressed(pointer, x, y);
             if (controllerDoneButton.contains(x, y)) {
                 ControllerManager.saveLayout();
-                SoundManager.playSound(157, false);
+                SoundManager.playSoundEffect(157, false);
             }
         } else {
 

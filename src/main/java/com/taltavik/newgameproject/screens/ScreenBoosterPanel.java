@@ -116,9 +116,9 @@ public class ScreenBoosterPanel extends Screen {
         if (skeleton.currentAnimation == idleAnim) {
             String rtn = collision.getCollidedBox(x, y);
             if (rtn.equals("closeBox")) {
-                skeleton.setAnimation(closeClickId, false);
+                skeleton.setAnimationLoop(closeClickId, false);
             } else if (rtn.equals("playBox")) {
-                skeleton.setAnimation(playClickId, false);
+                skeleton.setAnimationLoop(playClickId, false);
             } else {
                 for (int i = 0; i < boosterButtons.size(); i++) {
                     if (((BoosterButton) boosterButtons.get(i)).isTouched(x, y)) {
@@ -139,7 +139,7 @@ public class ScreenBoosterPanel extends Screen {
      */
     public final void setPendingAction(String string) {
         pendingAction = string;
-        skeleton.setAnimation(exitAnim, false);
+        skeleton.setAnimationLoop(exitAnim, false);
     }
 
     @Override
@@ -152,8 +152,8 @@ public class ScreenBoosterPanel extends Screen {
     @Override
     public void paint(PolygonSpriteBatch spriteBatch) {
         QuickShop.paint(spriteBatch);
-        SpineSkeleton.draw(spriteBatch, skeleton.skeleton);
-        Game.levelFont.drawTextAtBone(spriteBatch, LevelInfo.getCurrentLevel().getName(), headerBone);
+        SpineSkeleton.drawAtOrigin(spriteBatch, skeleton.skeleton);
+        Game.levelFont.drawCenteredAtBone(spriteBatch, LevelInfo.getCurrentLevel().getLevelName(), headerBone);
         for (int i = 0; i < boosterButtons.size(); i++) {
             ((BoosterButton) boosterButtons.get(i)).render(spriteBatch);
         }
@@ -165,7 +165,7 @@ public class ScreenBoosterPanel extends Screen {
         BitmapCacher.loadBoosterPanel();
         skeleton = new SpineSkeleton(this, BitmapCacher.boosterPanelResources);
         collision = new CollisionSpine(skeleton.skeleton);
-        skeleton.setAnimation(enterAnim, false);
+        skeleton.setAnimationLoop(enterAnim, false);
 
         skeleton.skeleton.setX(GameManager.screenWidth / 2);
         skeleton.skeleton.setY(GameManager.screenHeight / 2);
@@ -182,7 +182,7 @@ public class ScreenBoosterPanel extends Screen {
         // the button count.
         createBoosterButtons();
         loadAnimationIds();
-        skeleton.setAnimation(enterAnim, false);
+        skeleton.setAnimationLoop(enterAnim, false);
     }
 
     @Override
@@ -217,7 +217,7 @@ public class ScreenBoosterPanel extends Screen {
     @Override
     public void animationStateComplete(int trackID) {
         if (trackID == enterAnim) {
-            skeleton.setAnimation(idleAnim, false);
+            skeleton.setAnimationLoop(idleAnim, false);
         } else if (trackID == playClickId) {
             setPendingAction("play");
         } else if (trackID == closeClickId) {
@@ -329,11 +329,11 @@ public class ScreenBoosterPanel extends Screen {
         }
 
         public void render(PolygonSpriteBatch spriteBatch) {
-            SpineSkeleton.draw(spriteBatch, skeleton.skeleton);
+            SpineSkeleton.drawAtOrigin(spriteBatch, skeleton.skeleton);
             collision.paint(spriteBatch, Point.ZERO);
             if (!purchased) {
                 // Cost is drawn as "~" plus the number, e.g. "~25", and is hidden once purchased.
-                Game.gemFont.drawTextAtBone(spriteBatch, "~" + cost, gemCountBone);
+                Game.gemFont.drawCenteredAtBone(spriteBatch, "~" + cost, gemCountBone);
             }
             if (itemImage != null) {
                 Bitmap.drawAtBone(spriteBatch, itemImage, iconBone);
@@ -357,7 +357,7 @@ public class ScreenBoosterPanel extends Screen {
         }
 
         public void click() {
-            skeleton.setAnimation(clickAnim, false);
+            skeleton.setAnimationLoop(clickAnim, false);
         }
 
         /**
@@ -366,7 +366,7 @@ public class ScreenBoosterPanel extends Screen {
          */
         private void purchase() {
             purchased = true;
-            skeleton.setAnimation(selectedAnim, true);
+            skeleton.setAnimationLoop(selectedAnim, true);
             QuickShop.addBooster(itemId);
             SoundManager.playSoundEffect(153, false);
 
@@ -382,10 +382,10 @@ public class ScreenBoosterPanel extends Screen {
             // gems are spent and logged before purchase; otherwise the insufficient-coins dialog
             // opens.
             if (trackID == clickAnim) {
-                skeleton.setAnimation(idleAnim, true);
+                skeleton.setAnimationLoop(idleAnim, true);
                 if (ScoreManager.getGems() >= this.cost) {
                     ScoreManager.spendGems(cost);
-                    ScoreManager.logGemSpend(ScreenBoosterPanel.this.screenName + "_" + name, cost, LevelInfo.getCurrentLevel().getName());
+                    ScoreManager.logGemSpend(ScreenBoosterPanel.this.screenName + "_" + name, cost, LevelInfo.getCurrentLevel().getLevelName());
                     purchase();
                 } else {
                     ViewGameplay.showInsufficientCoins(createCoinsCaller());
@@ -415,9 +415,9 @@ public class ScreenBoosterPanel extends Screen {
                 clickAnim = PlatformService.getAnimationId("click");
             }
             if (purchased) {
-                skeleton.setAnimation(selectedAnim, true);
+                skeleton.setAnimationLoop(selectedAnim, true);
             } else {
-                skeleton.setAnimation(idleAnim, true);
+                skeleton.setAnimationLoop(idleAnim, true);
             }
         }
     }

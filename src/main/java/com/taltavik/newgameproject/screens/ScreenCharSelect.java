@@ -144,7 +144,7 @@ public class ScreenCharSelect extends Screen implements ControllerListener {
         public SpineSkeleton skeleton;
 
         public void render(PolygonSpriteBatch spriteBatch) {
-            SpineSkeleton.draw(spriteBatch, skeleton.skeleton);
+            SpineSkeleton.drawAtOrigin(spriteBatch, skeleton.skeleton);
         }
 
         public void update() {

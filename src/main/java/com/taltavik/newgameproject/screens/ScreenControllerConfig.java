@@ -214,7 +214,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
         } else if (i == XboxConstants.BUTTON_X && allReady) {
             onHide();
             Game.playersConfigured =true;
-            Game.changeView(505);
+            Game.changeViewTo(505);
         } else if(i == XboxConstants.BUTTON_Y) {
             // Pushes the current slots to the mapper. Slot changes made after this are not applied
             // until Y is pressed again.

@@ -42,7 +42,7 @@ public class ScreenCustomerReward extends Screen implements AdEventListener {
     @Override
     public void paint(PolygonSpriteBatch ex) {
         paintOverlay(ex);
-        SpineSkeleton.paint(ex, skeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(ex, skeleton.skeleton);
         collision.paint(ex, Point.ZERO);
         if (Debug.enabled) Bitmap.drawString(ex, PlatformService.getAnimationName(skeleton.currentAnimation), (GameManager.screenWidth / 2), GameManager.screenHeight * 0.7f, Point.ZERO);
     }
@@ -57,7 +57,7 @@ public class ScreenCustomerReward extends Screen implements AdEventListener {
         // Taps count only while tapToClaim is playing, so taps during the enter or exit animation
         // are ignored and the exit starts at most once per loop.
         if (skeleton.currentAnimation == tapToClaimId)
-            skeleton.playAnimation(exitAnimId, 1);
+            skeleton.setAnimation(exitAnimId, 1);
 
     }
 
@@ -117,7 +117,7 @@ public class ScreenCustomerReward extends Screen implements AdEventListener {
         // The animation ids are resolved in onEnter. Completions are only matched after the first
         // entry.
         if (id == enterAnimId)
-            skeleton.playAnimation(tapToClaimId, -1);
+            skeleton.setAnimation(tapToClaimId, -1);
         else if (id == exitAnimId) {
             // Clearing the gameplay screen is the only way this popup closes itself.
             ViewGameplay.getInstance().setScreen(null);
@@ -130,7 +130,7 @@ public class ScreenCustomerReward extends Screen implements AdEventListener {
         tapToClaimId = PlatformService.getAnimationId("tapToClaim");
         enterAnimId = PlatformService.getAnimationId("reward_enter");
         exitAnimId = PlatformService.getAnimationId("reward_exit");
-        skeleton.playAnimation(enterAnimId, 1);
+        skeleton.setAnimation(enterAnimId, 1);
         skeleton.update();
         skeleton.update();
         // The attachment name comes from place, so place "x" gives "player/x". An unset place
@@ -150,7 +150,7 @@ public class ScreenCustomerReward extends Screen implements AdEventListener {
             // place is optional here. It is null before the first L call and after each exit.
             if (place != null)
                 dictionaryKeyValue.put("place", place);
-            dictionaryKeyValue.put("level", LevelInfo.getCurrentLevel().getId());
+            dictionaryKeyValue.put("level", LevelInfo.getCurrentLevel().getIndex());
             AnalyticsManager.logEvent("GameView", dictionaryKeyValue, false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -169,7 +169,7 @@ public class ScreenCustomerReward extends Screen implements AdEventListener {
         SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/coinRewardScreen/rewardScreen_skeleton", 1);
         skeleton = new SpineSkeleton(this, skeletonResources);
         collision = new CollisionSpine(skeleton.skeleton);
-        skeleton.setAnimation(enterAnimId, true);
+        skeleton.setAnimationLoop(enterAnimId, true);
         skeleton.skeleton.setX((GameManager.screenWidth / 2));
         skeleton.skeleton.setY((GameManager.screenHeight / 2));
         skeleton.update();

@@ -30,7 +30,7 @@ public class ScreenFadeIn extends Screen {
 
     @Override
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.fillRect(polygonSpriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, alpha);
+        Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, alpha);
         drawLines(polygonSpriteBatch);
     }
 
@@ -74,10 +74,10 @@ public class ScreenFadeIn extends Screen {
         float y = GameManager.screenHeight*0.4f;
 
         for (int i=0; i < lines.length; i++) {
-            float lineX = x - textFont.getStringWidth(lines[i]) /2;
-            float lineY = y - textFont.getFontHeight()/2;
-            textFont.drawStringColored(lines[i], polygonSpriteBatch, lineX, lineY,255,255,255,textAlpha, 1);
-            y += textFont.getFontHeight() +20;
+            float lineX = x - textFont.getWidth(lines[i]) /2;
+            float lineY = y - textFont.getHeight()/2;
+            textFont.drawColored(lines[i], polygonSpriteBatch, lineX, lineY,255,255,255,textAlpha, 1);
+            y += textFont.getHeight() +20;
         }
 
     }
@@ -139,13 +139,13 @@ public class ScreenFadeIn extends Screen {
         alpha = 255;
         fadeTimer = new Timer(9);
         fadeTimer.start();
-        Game.gameSpeed = 0;
+        Game.timeScale = 0;
 
     }
 
     @Override
     public void onHide() {
-        Game.gameSpeed = 1;
+        Game.timeScale = 1;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ScreenFadeOut extends Screen {
         // Nothing is drawn until the timer has finished and fading has started.
         if (fading ) {
 
-            Bitmap.fillRect(polygonSpriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, alpha);
+            Bitmap.drawPixelRect(polygonSpriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, alpha);
         }
     }
 
@@ -74,7 +74,7 @@ public class ScreenFadeOut extends Screen {
         } else {
             if (fading) {
                 if (alpha == 255 ) {
-                    Game.changeView(506);
+                    Game.changeViewTo(506);
                     return;
                 }
                 alpha+=2;
@@ -132,6 +132,6 @@ public class ScreenFadeOut extends Screen {
 
     @Override
     public void renderGui( PolygonSpriteBatch polygonSpriteBatch) {
-        GamePlayInfo.paintGui(polygonSpriteBatch);
+        GamePlayInfo.drawPolygonMap(polygonSpriteBatch);
     }
 }

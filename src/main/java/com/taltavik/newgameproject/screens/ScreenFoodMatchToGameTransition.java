@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
+import com.taltavik.gamemanager.Point;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.esotericsoftware.spine.Animation;
@@ -31,8 +32,8 @@ public class ScreenFoodMatchToGameTransition extends Screen {
         super(561,gameView,"ScreenFoodMatchToGameTransition");
         // Transition assets must be loaded before the skeleton is built from
         // foodMatchTransitionResources.
-        BitmapCacher.loadFoodMatchTransition();
-        this.skeleton  = new SpineSkeleton(this, BitmapCacher.foodMatchTransitionResources);
+        BitmapCacher.loadTransitionSkeleton();
+        this.skeleton  = new SpineSkeleton(this, BitmapCacher.transitionSkeleton);
         skeleton.skeleton.setX(GameManager.screenWidth/2);
         skeleton.skeleton.setY( GameManager.screenHeight/2);
         skeleton.update();
@@ -55,18 +56,18 @@ public class ScreenFoodMatchToGameTransition extends Screen {
         CafeChef chef = CafeChef.getInstance();
 
         if (chef != null) {
-            chef.paint(polygonSpriteBatch);
+            chef.paint(polygonSpriteBatch, Point.ZERO);
         }
         WaveEventPanel panel = WaveEventPanel.getInstance();
 
         if (panel != null) {
-            panel.paint(polygonSpriteBatch);
+            panel.paint(polygonSpriteBatch, Point.ZERO);
         }
 
-        SpineSkeleton.paint(polygonSpriteBatch, skeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
         // In debug mode, shows the name of the animation that is currently playing.
         if (Debug.debugMode) {
-            Bitmap.drawString(polygonSpriteBatch,PlatformService.idToString(skeleton.currentAnimation), GameManager.screenWidth/2, GameManager.screenHeight*0.75f);
+            Bitmap.drawDebugText(polygonSpriteBatch,PlatformService.idToString(skeleton.currentAnimation), GameManager.screenWidth/2, GameManager.screenHeight*0.75f);
         }
 
     }
@@ -102,11 +103,11 @@ public class ScreenFoodMatchToGameTransition extends Screen {
     }
 
     @Override
-    public void onExternalEvent(int typeOfEvent, float param, String s) {
+    public void onAnimationEvent(int typeOfEvent, float param, String s) {
         // Starts gameplay first, then removes this screen from the view.
         if(typeOfEvent == 222){
-            ViewGameplay2.getInstance().gameplay.start();
-            ViewGameplay2.getInstance().removeScreen(this);
+            ViewGameplay2.getInstance().cafeStoryMap.playMusic();
+            ViewGameplay2.getInstance().setScreen(null);
         }
     }
 
@@ -126,8 +127,8 @@ public class ScreenFoodMatchToGameTransition extends Screen {
         // The animation is chosen from the filtered list by the current level's index, so each
         // level can get a different transition.
         int currentLevel = LevelInfo.getCurrentLevel().getIndex();
-        String animate = ScreenNextLevelTransition.getTransitionAnimation(transitionAnimations, currentLevel);
-        skeleton.setAnimationByName(animate,false);
+        String animate = ScreenNextLevelTransition.pickTransitionAnimation(transitionAnimations, currentLevel);
+        skeleton.setAnimationNameLoop(animate,false);
 
         skeleton.update();
         skeleton.update();
@@ -161,7 +162,7 @@ public class ScreenFoodMatchToGameTransition extends Screen {
         // Errors from the GUI painter are printed and swallowed, so the transition keeps
         // rendering.
         try {
-            GamePlayInfo.paintGui(polygonSpriteBatch);
+            GamePlayInfo.drawPolygonMap(polygonSpriteBatch);
         } catch (Exception e) {
             e.printStackTrace();
         }

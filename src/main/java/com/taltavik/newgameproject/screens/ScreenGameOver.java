@@ -20,7 +20,7 @@ import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.liveevents.LiveEventsSystem;
 import com.taltavik.newgameproject.menu.AdEventListener;
-import com.taltavik.newgameproject.menu.ButtonSelector;
+import ui.TargetSelector;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.platform.Bitmap;
@@ -91,7 +91,7 @@ public class ScreenGameOver extends Screen {
 		
 		skeleton  = new SpineSkeleton(this, baseResource);
 		collision = new CollisionSpine(skeleton.skeleton);
-		skeleton.setAnimation(levelClearInterId, true);
+		skeleton.setAnimationLoop(levelClearInterId, true);
 		skeleton.skeleton.setX( GameManager.screenWidth/2);
 		skeleton.skeleton.setY( GameManager.screenHeight/2);
 
@@ -119,15 +119,15 @@ public class ScreenGameOver extends Screen {
 		if (background==null) {
 			// Drawn only when there is no background image. It extends 500 past every edge, so the
 			// fill covers more than the screen.
-			Bitmap.fillRect(gLSpriteBatch, -500, -500, GameManager.screenWidth+1000, GameManager.screenHeight+1000, 0, 0, 0, 200);
+			Bitmap.drawPixelRect(gLSpriteBatch, -500, -500, GameManager.screenWidth+1000, GameManager.screenHeight+1000, 0, 0, 0, 200);
 		}
 		
 		
 	
 
         //entire panel
-		SpineSkeleton.paint(gLSpriteBatch, skeleton.skeleton);
-        if (buttonSelector != null) buttonSelector.paint(gLSpriteBatch);
+		SpineSkeleton.drawAtOrigin(gLSpriteBatch, skeleton.skeleton);
+        if (buttonSelector != null) buttonSelector.draw(gLSpriteBatch);
 
 		//text
         String text = LevelInfo.getCurrentLevel().getLevelNumber()+"";
@@ -135,17 +135,17 @@ public class ScreenGameOver extends Screen {
 		text = LevelInfo.getCurrentLevel().isBonus?"Bonus Mission":text;
 		// The text is drawn at scale 1.5, so half its width and height are also multiplied by 1.5
 		// to center it on the bone.
-		font.drawStringScaled(gLSpriteBatch,text,currentLevelBone.getWorldX() - ((font.getStringWidth(text)/2.0f )*1.5f),currentLevelBone.getWorldY()  - (font.getFontHeight()/2.0f   *1.5f),1.5f);
+		font.drawScaled(gLSpriteBatch,text,currentLevelBone.getWorldX() - ((font.getWidth(text)/2.0f )*1.5f),currentLevelBone.getWorldY()  - (font.getHeight()/2.0f   *1.5f),1.5f);
 		
 		String bonusScore = ScoreManager.getBonusScore()+"";
-		Game.font5Asset.drawText(gLSpriteBatch,bonusScore,coinBone.getWorldX(),coinBone.getWorldY(),coinBone.getWorldScaleX());
+		Game.font5Asset.drawScaled(gLSpriteBatch,bonusScore,coinBone.getWorldX(),coinBone.getWorldY(),coinBone.getWorldScaleX());
 
         String collectedCount = ScoreManager.getCollectedCount()+"";
-        font.drawString(collectedCount,gLSpriteBatch, dishBone.getWorldX() - font.getStringWidth(collectedCount)/2.0f, dishBone.getWorldY() - font.getFontHeight()/2.0f);
-		GamePlayInfo.paintPanels(gLSpriteBatch);
-		GamePlayInfo.paintTopLayer(gLSpriteBatch);
+        font.drawAt(collectedCount,gLSpriteBatch, dishBone.getWorldX() - font.getWidth(collectedCount)/2.0f, dishBone.getWorldY() - font.getHeight()/2.0f);
+		GamePlayInfo.drawLiveEvent(gLSpriteBatch);
+		GamePlayInfo.drawLiveEventOverlay(gLSpriteBatch);
 		// Drawn last, so the star skeleton sits above the panels and top layer.
-		SpineSkeleton.paint(gLSpriteBatch, victorySkeleton.skeleton);
+		SpineSkeleton.drawAtOrigin(gLSpriteBatch, victorySkeleton.skeleton);
 
 
 
@@ -166,11 +166,11 @@ public class ScreenGameOver extends Screen {
 		String curPoint = collision.getCollidedBox(arg1, arg2);
 		if (curPoint.equals("restart_box")) {
 
-			skeleton.playAnimation(nextClickId, 1);
+			skeleton.setAnimation(nextClickId, 1);
 		}
 		if (curPoint.equals("exit_box")) {
 
-			skeleton.playAnimation(levelClearExitId, 1);
+			skeleton.setAnimation(levelClearExitId, 1);
 		}
 
 	}
@@ -191,7 +191,7 @@ public class ScreenGameOver extends Screen {
         String curPoint = collision.getCollidedBox(x, y);
         if(curPoint.equals("boundingbox3") )
         {
-            SoundManager.playSound(157, false);
+            SoundManager.playSoundEffect(157, false);
             GamePlayInfo.restartLevel();
         }
 	}
@@ -199,7 +199,7 @@ public class ScreenGameOver extends Screen {
 	@Override
 	public void onEnter() {
 		setupSkeleton(BitmapCacher.gameOverResources);
-		skeleton.playAnimation(levelClearInterId, 1);
+		skeleton.setAnimation(levelClearInterId, 1);
 
 	}
 
@@ -253,7 +253,7 @@ public class ScreenGameOver extends Screen {
 	 */
 	public final void quitLevel()
 	{
-		Game.changeView(505);
+		Game.changeViewTo(505);
 		// Dispose bullets
 		CustomBulletManager.getInstance().dispose();
 	}
@@ -286,7 +286,7 @@ public class ScreenGameOver extends Screen {
 		}
 		// When levelClearInterId arrives, levelClearIdleId is played with count -1.
 		if(buttonId == levelClearInterId){
-			skeleton.playAnimation(levelClearIdleId, -1);
+			skeleton.setAnimation(levelClearIdleId, -1);
 		}
 		if (buttonId == nextClickId) {
 			GamePlayInfo.restartLevel();
@@ -316,8 +316,8 @@ public class ScreenGameOver extends Screen {
         SoundManager.stopAllSounds();
         MusicManager.stopMusic();
 
-        SoundManager.playSound(151, false);
-        skeleton.playAnimation(levelClearInterId, 1);
+        SoundManager.playSoundEffect(151, false);
+        skeleton.setAnimation(levelClearInterId, 1);
 
         // victoryBone must exist in whichever resources were chosen above, because update reads it
         // every frame.
@@ -326,7 +326,7 @@ public class ScreenGameOver extends Screen {
         victorySkeleton.skeleton.setPosition(GameManager.screenWidth/2f, GameManager.screenHeight/2f);
         // initAnimationIds must run before defeatStarAnimId is read.
         ScreenLevelClear.initAnimationIds();
-        victorySkeleton.setAnimation(ScreenLevelClear.defeatStarAnimId, false);
+        victorySkeleton.setAnimationLoop(ScreenLevelClear.defeatStarAnimId, false);
         victorySkeleton.update();
 
         LevelInfo.setLevelState(0);
@@ -339,7 +339,7 @@ public class ScreenGameOver extends Screen {
             properties.put("playerPosition", GamePlayInfo.getPlayerInfo().position);
             properties.put("currency", ScoreManager.getTotalCoins() + "");
             properties.put("level", LevelInfo.getCurrentLevel().getLevelNumber() + "");
-            properties.put("unlockedLevel", LevelInfo.getUnlockedLevel());
+            properties.put("unlockedLevel", LevelInfo.lastUnlockedLevel);
             properties.put("attempt", GamePlayInfo.getAttemptCount());
             AnalyticsManager.logEvent("Level_Fail", properties, false);
         } catch (Exception e) {
@@ -361,8 +361,8 @@ public class ScreenGameOver extends Screen {
             buttonSelector.onKeyPressed(keyCode);
             // Key 118 replays touch down at the selected button's center, so the keyboard goes
             // through the same collision boxes as a touch.
-            if (keyCode == 118 && buttonSelector.getSelectedButton() != null) {
-                onTouchDown(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
+            if (keyCode == 118 && buttonSelector.getSelected() != null) {
+                onTouchDown(0, (int) buttonSelector.getSelected().getX(), (int) buttonSelector.getSelected().getY());
             }
         }
 	}
@@ -370,11 +370,11 @@ public class ScreenGameOver extends Screen {
 	@Override
 	public void onKeyReleased(int keyCode) {
         if(buttonSelector !=null) {
-            buttonSelector.onKeyReleased(keyCode);
+            buttonSelector.onActionPressed(keyCode);
             // Matches the touch-down replay in onKeyPressed, so a key press and release act like a
             // full tap.
-            if (keyCode == 118 && buttonSelector.getSelectedButton() != null) {
-                onTouchUp(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
+            if (keyCode == 118 && buttonSelector.getSelected() != null) {
+                onTouchUp(0, (int) buttonSelector.getSelected().getX(), (int) buttonSelector.getSelected().getY());
             }
         }
 	}
@@ -383,7 +383,7 @@ public class ScreenGameOver extends Screen {
     @Override
     public void onPointerMoved(int x, int y) {
         if (buttonSelector != null) {
-            buttonSelector.onPointerMoved(x, y);
+            buttonSelector.onPointerUp(x, y);
         }
     }
 
@@ -395,7 +395,7 @@ public class ScreenGameOver extends Screen {
 
     @Override
     public void renderGui( PolygonSpriteBatch polygonSpriteBatch) {
-        GamePlayInfo.paintGui(polygonSpriteBatch);
+        GamePlayInfo.drawPolygonMap(polygonSpriteBatch);
 
     }
 }

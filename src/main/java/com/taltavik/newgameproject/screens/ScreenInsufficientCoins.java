@@ -74,8 +74,8 @@ public class ScreenInsufficientCoins extends Screen implements AdEventListener {
     public void paint(PolygonSpriteBatch spriteBatch) {
         HUDManager.playerInfo.paint(spriteBatch);
         paintOverlay(spriteBatch);
-        SpineSkeleton.render(spriteBatch, skeleton.skeleton);
-        Game.purpleFont.drawStringAtBone(spriteBatch, "~" + coinText, coinCountBone);
+        SpineSkeleton.drawAtOrigin(spriteBatch, skeleton.skeleton);
+        Game.purpleFont.drawCenteredAtBone(spriteBatch, "~" + coinText, coinCountBone);
         collision.paint(spriteBatch, Point.ZERO);
     }
 
@@ -123,7 +123,7 @@ public class ScreenInsufficientCoins extends Screen implements AdEventListener {
                 // A zero total would otherwise log an empty currency sink event.
                 if (coinsSpend > 0) {
                     ScoreManager.removeTotalCoins(coinsSpend);
-                    ScoreManager.sendCurrencySinkEvent(screenName, coinsSpend, LevelInfo.getCurrentLevel().getId());
+                    ScoreManager.sendCurrencySinkEvent(screenName, coinsSpend, LevelInfo.getCurrentLevel().getIndex());
                 }
             }
             // The caller is notified before the exit animation starts. The screen is only removed
@@ -214,7 +214,7 @@ public class ScreenInsufficientCoins extends Screen implements AdEventListener {
             DictionaryKeyValue data = new DictionaryKeyValue();
             data.put("ViewName", GameManager.currentView.viewName);
             data.put("ScreenName", screenName);
-            data.put("level", LevelInfo.getCurrentLevel().getName());
+            data.put("level", LevelInfo.getCurrentLevel().getLevelName());
             data.put("currency", ""+ScoreManager.getTotalCoins());
             data.put("rewardedAdsReason", caller.getRewardedAdsReason());
             AnalyticsManager.logEvent("GameView", data, false);
@@ -250,7 +250,7 @@ public class ScreenInsufficientCoins extends Screen implements AdEventListener {
 
     @Override
     public void paintBackground(PolygonSpriteBatch spriteBatch) {
-        GamePlayInfo.paintGamePlay(spriteBatch);
+        GamePlayInfo.drawPolygonMap(spriteBatch);
     }
 
     public void initSpine() {

@@ -62,9 +62,9 @@ public class ScreenInsufficientCoinsIAP extends Screen implements AdEventListene
     public void paint(PolygonSpriteBatch spriteBatch) {
         HUDManager.playerInfo.paint(spriteBatch);
         paintOverlay(spriteBatch);
-        SpineSkeleton.render(spriteBatch, skeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(spriteBatch, skeleton.skeleton);
         // The text is drawn at the coinCount bone even though it holds the button label.
-        Game.purpleFont.drawStringAtBone(spriteBatch, "" + buttonText, coinCountBone);
+        Game.purpleFont.drawCenteredAtBone(spriteBatch, "" + buttonText, coinCountBone);
         collision.paint(spriteBatch, Point.ZERO);
     }
 
@@ -202,7 +202,7 @@ public class ScreenInsufficientCoinsIAP extends Screen implements AdEventListene
             DictionaryKeyValue data = new DictionaryKeyValue();
             data.put("ViewName", GameManager.currentView.viewName);
             data.put("ScreenName", screenName);
-            data.put("level", LevelInfo.getCurrentLevel().getName());
+            data.put("level", LevelInfo.getCurrentLevel().getLevelName());
             data.put("currency", ""+ScoreManager.getTotalCoins());
             data.put("rewardedAdsReason", caller.getRewardedAdsReason());
             AnalyticsManager.logEvent("GameView", data, false);
@@ -237,6 +237,6 @@ public class ScreenInsufficientCoinsIAP extends Screen implements AdEventListene
 
     @Override
     public void paintBackground(PolygonSpriteBatch spriteBatch) {
-        GamePlayInfo.paintGamePlay(spriteBatch);
+        GamePlayInfo.drawPolygonMap(spriteBatch);
     }
 }

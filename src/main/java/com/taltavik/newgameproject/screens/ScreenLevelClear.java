@@ -34,7 +34,7 @@ import com.taltavik.newgameproject.foodmatch.FoodMatchInfo;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.liveevents.LiveEventsSystem;
 import com.taltavik.newgameproject.menu.AdEventListener;
-import com.taltavik.newgameproject.menu.ButtonSelector;
+import ui.TargetSelector;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.views.GamePlayInfo;
@@ -226,7 +226,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 			// enabled. The objective multiplier and the ad bonus are not included.
 			data.put("currency", "" + (ScoreManager.getCurrency() + coins));
 			data.put("level", "" + LevelInfo.getCurrentLevel().getLevelName());
-			data.put("unlockedLevel", LevelInfo.getUnlockedLevel());
+			data.put("unlockedLevel", LevelInfo.lastUnlockedLevel);
 			data.put("attempt", GamePlayInfo.getAttemptCount());
 			data.put("servedCustomers", ScoreManager.getServedCustomers());
 			AnalyticsManager.logEvent("Level_Clear", data, false);
@@ -281,9 +281,9 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 			HUDManager.playerInfo.paint(spriteBatch);
 			// The rect extends 500 units past every edge, and alpha 230 of 255 leaves the HUD
 			// faintly visible.
-			Bitmap.fillRect(spriteBatch, -500, -500, GameManager.textX + 1000, GameManager.frameCounter + 1000, 0, 0, 0, 230);
+			Bitmap.drawPixelRect(spriteBatch, -500, -500, GameManager.textX + 1000, GameManager.frameCounter + 1000, 0, 0, 0, 230);
 		}
-		SpineSkeleton.render(spriteBatch, levelSkeleton.skeleton);
+		SpineSkeleton.drawAtOrigin(spriteBatch, levelSkeleton.skeleton);
 			collision.paint(spriteBatch, Point.ZERO);
 			String currentLevel = "" + LevelInfo.getCurrentLevel().getLevelName();
 			Bone bone = levelSkeleton.skeleton.findBone("currentLevel");
@@ -293,7 +293,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 				currentLevel = "Bonus Mission";
 			}
 
-			font.drawOnBone(spriteBatch, currentLevel, bone);
+			font.drawCenteredAtBone(spriteBatch, currentLevel, bone);
 
 			// This matches the amount credited in onEnter: earned coins times the objective
 			// multiplier, or the fixed reward when that is enabled.
@@ -305,7 +305,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 
 			String earnedCoin = "" + coinRewardCount;
 			bone = levelSkeleton.skeleton.findBone("coin");
-			Game.coinFont.drawString(spriteBatch, earnedCoin, bone.getWorldX(), bone.getWorldY(), bone.getWorldScaleX());
+			Game.coinFont.drawScaled(spriteBatch, earnedCoin, bone.getWorldX(), bone.getWorldY(), bone.getWorldScaleX());
 			if (doubleCoinsEnabled) {
 				if (Game.watchAdsEnabled) {
 					int multiplier = (int) Game.getRewardMultiplier();
@@ -316,17 +316,17 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 					int amountToBeWithAd = (int) (coinRewardCount + baseCoins * (multiplier - 1));
 					if (Game.showTotalReward) {
 						String getText = "Get " + amountToBeWithAd;
-						Game.rewardFont.drawCenteredOnBone(spriteBatch, getText, multiplierTextBone, 1.4F);
+						Game.rewardFont.drawCenteredAtBoneScaled(spriteBatch, getText, multiplierTextBone, 1.4F);
 					} else {
 						String getText = "Get " + multiplier + "x coins";
-						Game.rewardFont.drawScaledOnBone(spriteBatch, getText, amountBone, 1.4F);
+						Game.rewardFont.drawCenteredAtBoneScaled(spriteBatch, getText, amountBone, 1.4F);
 					}
 
 				}
 			}
 
-			SpineSkeleton.render(spriteBatch, starSkeleton.skeleton);
-			GamePlayInfo.renderUnderlay(spriteBatch);
+			SpineSkeleton.drawAtOrigin(spriteBatch, starSkeleton.skeleton);
+			GamePlayInfo.drawLiveEvent(spriteBatch);
 
 			if (saveProgressButton != null) {
 				saveProgressButton.paint(spriteBatch);
@@ -340,12 +340,12 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 				if (eventButton != null) {
 					eventButton.paint(spriteBatch);
 					Bone bone_1 = eventTextBone;
-					Game.eventFont.drawString(spriteBatch, "Unlock", bone_1.getWorldX(), bone_1.getWorldY() - 10, bone_1.getWorldScaleX());
-					Game.eventFont.drawString(spriteBatch, "Level " + LiveEventsSystem.requiredLevel, bone_1.getWorldX(), bone_1.getWorldY() + 10, bone_1.getWorldScaleX());
+					Game.eventFont.drawScaled(spriteBatch, "Unlock", bone_1.getWorldX(), bone_1.getWorldY() - 10, bone_1.getWorldScaleX());
+					Game.eventFont.drawScaled(spriteBatch, "Level " + LiveEventsSystem.requiredLevel, bone_1.getWorldX(), bone_1.getWorldY() + 10, bone_1.getWorldScaleX());
 				}
 			}
 
-			GamePlayInfo.renderOverlay(spriteBatch);
+			GamePlayInfo.drawLiveEventOverlay(spriteBatch);
 			if (rateMePopUp.visible) {
 				RIGamePlayRecorder.setPaused(true);
 				rateMePopUp.paint(spriteBatch);
@@ -374,7 +374,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 		String boxName = collision.getCollidingBox(x, y);
 		//game skeleton click
 		if (boxName.equals("resume_box")) {
-			levelSkeleton.playAnimation(nextClickId, 1);
+			levelSkeleton.setAnimation(nextClickId, 1);
 			//make gameplay ready for next level
 			GamePlayInfo.prepareNextLevel(1);
 
@@ -382,7 +382,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 		// The rewarded ad is requested only after watchAdsClickId completes, in
 		// onAnimationComplete.
 		if (boxName.equals("watchAds_box")) {
-			levelSkeleton.playAnimation(watchAdsClickId, 1);
+			levelSkeleton.setAnimation(watchAdsClickId, 1);
 		}
 		if (saveProgressButton != null) {
 			saveProgressButton.checkTouch(x, y);
@@ -619,7 +619,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 		}
 
 		rateMePopUp = new RateMePopUp();
-		buttonSelector = new ButtonSelector();
+		buttonSelector = new TargetSelector();
 		if (Game.isSaveProgressEnabled()) {
 			if (Game.saveProgressButtonPosition == null)
 				Game.saveProgressButtonPosition = new PositionSpec("190,102+offset");
@@ -859,11 +859,11 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 	@Override
 	public void keyPressed(int eventType) {
 		if (buttonSelector != null) {
-			buttonSelector.keyPressed(eventType);
+			buttonSelector.onKeyPressed(eventType);
 			// Event 118 on a selected button is replayed as a touch at the button's centre, so
 			// selection goes through the same hit tests as touch.
-			if (eventType == 118 && buttonSelector.getSelectedButton() != null) {
-				onTouchDown(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
+			if (eventType == 118 && buttonSelector.getSelected() != null) {
+				onTouchDown(0, (int) buttonSelector.getSelected().getX(), (int) buttonSelector.getSelected().getY());
 			}
 		}
 	}
@@ -871,9 +871,9 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 	@Override
 	public void keyReleased(int eventType) {
 		if (buttonSelector != null) {
-			buttonSelector.keyReleased(eventType);
-			if (eventType == 118 && buttonSelector.getSelectedButton() != null) {
-				onTouchUp(0, (int) buttonSelector.getSelectedButton().getCenterX(), (int) buttonSelector.getSelectedButton().getCenterY());
+			buttonSelector.onActionPressed(eventType);
+			if (eventType == 118 && buttonSelector.getSelected() != null) {
+				onTouchUp(0, (int) buttonSelector.getSelected().getX(), (int) buttonSelector.getSelected().getY());
 			}
 		}
 	}
@@ -881,7 +881,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 	@Override
 	public void pointerMoved(int x, int y) {
 		if (buttonSelector != null) {
-			buttonSelector.pointerMoved(x, y);
+			buttonSelector.onPointerUp(x, y);
 		}
 	}
 
@@ -891,7 +891,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 
 	@Override
 	public void postRender(PolygonSpriteBatch spriteBatch) {
-		GamePlayInfo.renderPostEffects(spriteBatch);
+		GamePlayInfo.drawPolygonMap(spriteBatch);
 	}
 
 	public final void sendMergeClickAnalytics() {

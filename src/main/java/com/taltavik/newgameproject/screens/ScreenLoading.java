@@ -102,7 +102,7 @@ public class ScreenLoading extends Screen {
 
         // Must run before shouldShowObjectivesOnLoading() is asked, which happens next.
         LevelObjectivesInfo.init(false);
-        LoadingTimeTracker.genLoadTimer.recordTime("LevelObjectivesInfo.init();");
+        LoadingTimeTracker.genLoadTimer.logElapsed("LevelObjectivesInfo.init();");
 
         if (LevelObjectivesInfo.shouldShowObjectivesOnLoading()) {
             BitmapCacher.loadObjectiveScreenAssets();
@@ -112,14 +112,14 @@ public class ScreenLoading extends Screen {
             objectiveGoalBone = loadingSkeleton.skeleton.findBone("objectiveGoal");
             // The objective panel loops a blank animation until data is loaded. render then swaps
             // in the objective's enter animation.
-            loadingSkeleton.setAnimation(blankAnim, true);
+            loadingSkeleton.setAnimationLoop(blankAnim, true);
             loadingSkeleton.updateFrame();
             // The skin is applied every frame by applyCharacterSkin(). It stays null on the plain
             // loading path, so no skin is set there.
             characterSkin =  Game.isNewArtForInitialLevels() ?  "character2" : "character";
         } else {
             loadingSkeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/LoadingScreen",0.68f));
-            loadingSkeleton.setAnimation(enterLoadingAnim, false);
+            loadingSkeleton.setAnimationLoop(enterLoadingAnim, false);
         }
     }
 
@@ -140,12 +140,12 @@ public class ScreenLoading extends Screen {
      */
     @Override
     public void onAnimationComplete(int animID) {
-        if (animID == earnCoinsEnterAnim) loadingSkeleton.setAnimation(earnCoinsAnim, true);
-        else if (animID == serveCustomersEnterAnim) loadingSkeleton.setAnimation(serveCustomersAnim, true);
-        else if (animID == serveDishesEnterAnim) loadingSkeleton.setAnimation(serveDishesAnim, true);
-        else if (animID == bossLevelEnterAnim) loadingSkeleton.setAnimation(bossLevelAnim, true);
-        else if (animID == bonusLevelEnterAnim) loadingSkeleton.setAnimation(bonusLevelAnim, true);
-        else if (animID == enterLoadingAnim) loadingSkeleton.setAnimation(idleLoadingAnim, true);
+        if (animID == earnCoinsEnterAnim) loadingSkeleton.setAnimationLoop(earnCoinsAnim, true);
+        else if (animID == serveCustomersEnterAnim) loadingSkeleton.setAnimationLoop(serveCustomersAnim, true);
+        else if (animID == serveDishesEnterAnim) loadingSkeleton.setAnimationLoop(serveDishesAnim, true);
+        else if (animID == bossLevelEnterAnim) loadingSkeleton.setAnimationLoop(bossLevelAnim, true);
+        else if (animID == bonusLevelEnterAnim) loadingSkeleton.setAnimationLoop(bonusLevelAnim, true);
+        else if (animID == enterLoadingAnim) loadingSkeleton.setAnimationLoop(idleLoadingAnim, true);
     }
 
     @Override
@@ -201,10 +201,10 @@ public class ScreenLoading extends Screen {
         try {
             if ((LevelObjectivesInfo.shouldShowObjectivesOnLoading() && dataLoaded)) {
                 int countdownTimer = LevelObjectivesInfo.getCurrentObjective().getTimeLimit() ;
-                Game.levelClearFont.drawOnBoneVCentered(polygonSpriteBatch, countdownTimer + " secs", timeCountBone);
-                Game.levelClearFont.drawOnBoneVCentered(polygonSpriteBatch, "" + LevelInfo.getCurrent().getDisplayLevel(), levelNumberBone);
+                Game.levelClearFont.drawVerticallyCenteredAtBone(polygonSpriteBatch, countdownTimer + " secs", timeCountBone);
+                Game.levelClearFont.drawVerticallyCenteredAtBone(polygonSpriteBatch, "" + LevelInfo.getCurrentLevel().getDisplayNumber(), levelNumberBone);
                 // Bonus levels show no goal value.
-                if(!isBonusLevelPlaying()) Game.levelClearFont.drawOnBoneVCentered(polygonSpriteBatch, GamePlayInfo.getObjectiveValue(LevelObjectivesInfo.getCurrentObjective()), objectiveGoalBone);
+                if(!isBonusLevelPlaying()) Game.levelClearFont.drawVerticallyCenteredAtBone(polygonSpriteBatch, GamePlayInfo.getObjectiveValue(LevelObjectivesInfo.getCurrentObjective()), objectiveGoalBone);
             }
         } catch (Exception e) {
             Debug.logWithLevel("unable to calculate objective on loading screen", (short) 4);
@@ -214,7 +214,7 @@ public class ScreenLoading extends Screen {
         if(dataLoaded && loadingSkeleton.currentAnimation==blankAnim)playObjectiveAnim();
 
         if (Debug.topLevelDebug) {
-            Bitmap.drawString(polygonSpriteBatch, LevelInfo.getCurrent().getDisplayLevel(), GameManager.textX * 0.05f, GameManager.frameCounter * 0.2f);
+            Bitmap.drawString(polygonSpriteBatch, LevelInfo.getCurrentLevel().getDisplayNumber(), GameManager.textX * 0.05f, GameManager.frameCounter * 0.2f);
             Bitmap.drawString(polygonSpriteBatch, PlatformService.getAnimationName(loadingSkeleton.currentAnimation), GameManager.textX * 0.5f, GameManager.frameCounter * 0.9f);
         }
 
@@ -223,7 +223,7 @@ public class ScreenLoading extends Screen {
         if(Game.isReleaseBuild)
             return;
             try {
-                Bitmap.drawString(polygonSpriteBatch, LevelInfo.getCurrent().getDisplayLevel(), 100.0f, 100.0f);
+                Bitmap.drawString(polygonSpriteBatch, LevelInfo.getCurrentLevel().getDisplayNumber(), 100.0f, 100.0f);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -261,7 +261,7 @@ public class ScreenLoading extends Screen {
             if (loadComplete == false)
             {
                 // A newer remote config reloads level info before anything below reads
-                // LevelInfo.getCurrent().
+                // LevelInfo.getCurrentLevel().
                 if (Game.resyncRemoteConfigIfAvailable())
                 {
                     Game.reloadLevelInfo();
@@ -270,21 +270,21 @@ public class ScreenLoading extends Screen {
 
                 LoadingTimeTracker.genLoadTimer.resetTimestamp();
 
-                LoadingTimeTracker.genLoadTimer.recordTime("---ScreenLoading---");
+                LoadingTimeTracker.genLoadTimer.logElapsed("---ScreenLoading---");
 
                 LoadingTimeTracker.resetTotals();
 
-                LoadingTimeTracker.genLoadTimer.recordTime("---ScreenLoading---");
-                LoadingTimeTracker.genLoadTimer.recordTime("ConfettiGenerator.makeInstance()");
+                LoadingTimeTracker.genLoadTimer.logElapsed("---ScreenLoading---");
+                LoadingTimeTracker.genLoadTimer.logElapsed("ConfettiGenerator.makeInstance()");
 
                 LevelInfo.runPendingLoad();
 
-                LoadingTimeTracker.genLoadTimer.recordTime("LevelInfo.runAssetBundleTaskForNewLevels()");
+                LoadingTimeTracker.genLoadTimer.logElapsed("LevelInfo.runAssetBundleTaskForNewLevels()");
 
                 GamePlayInfo.resetWave();
 
                 // A null path skips loading the food JSON.
-                String foodJsonPath = GameObjectInfo.getFoodJsonPath(LevelInfo.getCurrent().getIndex());
+                String foodJsonPath = GameObjectInfo.getFoodJsonPath(LevelInfo.getCurrentLevel().getIndex());
 
                 if (foodJsonPath != null) {
                     // A true result from loadFile is treated as a failure. The loading thread is
@@ -295,12 +295,12 @@ public class ScreenLoading extends Screen {
                         loadFailed = true;
                         return;
                     }
-                    LoadingTimeTracker.genLoadTimer.recordTime("CafeJsonInfo.readFoods(foodJsonPath)");
+                    LoadingTimeTracker.genLoadTimer.logElapsed("CafeJsonInfo.readFoods(foodJsonPath)");
                 }
 
                 NewLevelsArtConfig.loadConfig();
 
-                LoadingTimeTracker.genLoadTimer.recordTime("NewLevelsArtConfig.loadJson()");
+                LoadingTimeTracker.genLoadTimer.logElapsed("NewLevelsArtConfig.loadJson()");
 
                 preloadObjective();
 
@@ -308,81 +308,81 @@ public class ScreenLoading extends Screen {
                 // flag is set, so it must follow preloadObjective().
                 dataLoaded = true;
 
-                LoadingTimeTracker.genLoadTimer.recordTime("preloadObjective()");
+                LoadingTimeTracker.genLoadTimer.logElapsed("preloadObjective()");
 
                 Bitmap.loadAtlas("Images/GUI/GamePlayView/package");
 
-                LoadingTimeTracker.genLoadTimer.recordTime("loadPackage GamePlayView");
+                LoadingTimeTracker.genLoadTimer.logElapsed("loadPackage GamePlayView");
 
                 ForceLevelClearInfo.init();
 
-                LoadingTimeTracker.genLoadTimer.recordTime("ForceLevelClearInfo.init()");
+                LoadingTimeTracker.genLoadTimer.logElapsed("ForceLevelClearInfo.init()");
 
                 GameObjectInfo.loadJson();
 
-                LoadingTimeTracker.genLoadTimer.recordTime("GameObjectInfo.loadJson()");
+                LoadingTimeTracker.genLoadTimer.logElapsed("GameObjectInfo.loadJson()");
 
                 MusicManager.playIfChanged(1);
 
-                LoadingTimeTracker.genLoadTimer.recordTime("MusicManager.loadAndplay(MusicManager.MENU)");
+                LoadingTimeTracker.genLoadTimer.logElapsed("MusicManager.loadAndplay(MusicManager.MENU)");
 
                 QuickShopDrinkBoosterNames.buildBoosterList();
 
-                LoadingTimeTracker.genLoadTimer.recordTime("QuickShopDrinkBoosterNames.init()");
+                LoadingTimeTracker.genLoadTimer.logElapsed("QuickShopDrinkBoosterNames.init()");
 
                 GamePlayInfo.initCustomerGenderInfo();
 
-                LoadingTimeTracker.genLoadTimer.recordTime("CustomerGenderInfo.loadJson()");
+                LoadingTimeTracker.genLoadTimer.logElapsed("CustomerGenderInfo.loadJson()");
 
                 GameManager.camera.setZoom(0.0f);
                 Debug.logInfo("Creating Atlas");
 
                 atlasStartTime = PlatformService.currentTimeMillis();
 
-                GamePlayInfo.initProbabilitiesFromLevel(LevelInfo.getCurrent());
+                GamePlayInfo.initProbabilitiesFromLevel(LevelInfo.getCurrentLevel());
 
-                LoadingTimeTracker.genLoadTimer.recordTime("readJsonValues");
+                LoadingTimeTracker.genLoadTimer.logElapsed("readJsonValues");
 
                 GamePlayInfo.initPowerUps();
 
-                LoadingTimeTracker.genLoadTimer.recordTime("initPowerUpCountTable");
+                LoadingTimeTracker.genLoadTimer.logElapsed("initPowerUpCountTable");
 
 
                 // Packing is switched around each group of loads and set back to DEFAULT or NONE
                 // afterwards. Keep new loads inside the bracket they belong to.
-                Bitmap.resetPacking(Bitmap.Packing.HUD);
+                Bitmap.configurePacking(Bitmap.Packing.HUD);
                 setLoadProgress(0);
                 Debug.logInfo("Init Controller");
                 ControllerManager.init(true);
 
 
-                Bitmap.resetPacking(Bitmap.Packing.DEFAULT);
+                Bitmap.configurePacking(Bitmap.Packing.DEFAULT);
                 Debug.logInfo("Loading loadConfigFiles");
 
-                LoadingTimeTracker.genLoadTimer.recordTime("setCurrentPackingMode");
+                LoadingTimeTracker.genLoadTimer.logElapsed("setCurrentPackingMode");
 
 
                 GamePlayInfo.loadScalesConfig();
-                LoadingTimeTracker.genLoadTimer.recordTime("loadConfigFiles");
+                LoadingTimeTracker.genLoadTimer.logElapsed("loadConfigFiles");
                 setLoadProgress(10);
                 GamePlayInfo.initPowerUpsIfNeeded();
 
-                LoadingTimeTracker.genLoadTimer.recordTime("loadGamePlayGUIAssets");
+                LoadingTimeTracker.genLoadTimer.logElapsed("loadGamePlayGUIAssets");
                 BitmapCacher.loadGeneralBitmaps();
-                LoadingTimeTracker.genLoadTimer.recordTime("loadGeneralBitmaps");
+                LoadingTimeTracker.genLoadTimer.logElapsed("loadGeneralBitmaps");
 
                 Debug.logInfo("Loading loadViewGamePlayScreens");
 
-                Bitmap.resetPacking(Bitmap.Packing.NONE);
-                LoadingTimeTracker.genLoadTimer.recordTime("AchievementTracker.init()");
+                Bitmap.configurePacking(Bitmap.Packing.NONE);
+                LoadingTimeTracker.genLoadTimer.logElapsed("AchievementTracker.init()");
 
                 GamePlayInfo.startLiveEvents();
-                LoadingTimeTracker.genLoadTimer.recordTime("loadLiveEvents()");
+                LoadingTimeTracker.genLoadTimer.logElapsed("loadLiveEvents()");
 
                 createGameplayScreens();
-                LoadingTimeTracker.genLoadTimer.recordTime("loadViewGamePlayScreens");
+                LoadingTimeTracker.genLoadTimer.logElapsed("loadViewGamePlayScreens");
                 setLoadProgress(15);
-                Bitmap.resetPacking(Bitmap.Packing.DEFAULT);
+                Bitmap.configurePacking(Bitmap.Packing.DEFAULT);
                 Debug.logInfo("Loading initObjectPools");
 
                 Debug.logInfo("Loading initVFXPool");
@@ -391,13 +391,13 @@ public class ScreenLoading extends Screen {
                 SpecialCustomerVFX.initVFXPool();
                 setLoadProgress(20);
                 FireVFX.initFireVFXPool();
-                LoadingTimeTracker.genLoadTimer.recordTime("initVFXPool()");
+                LoadingTimeTracker.genLoadTimer.logElapsed("initVFXPool()");
                 SoundManager.loadSurroundingSounds();
-                LoadingTimeTracker.genLoadTimer.recordTime("loadGeneralSounds");
+                LoadingTimeTracker.genLoadTimer.logElapsed("loadGeneralSounds");
 
                 SoundManager.loadAngrySounds();
 
-                LoadingTimeTracker.genLoadTimer.recordTime("loadCustomerSounds");
+                LoadingTimeTracker.genLoadTimer.logElapsed("loadCustomerSounds");
                 setLoadProgress(23);
 
                 SoundManager.loadEmptySounds();
@@ -409,84 +409,84 @@ public class ScreenLoading extends Screen {
                 SoundManager.loadExplosionSounds();
 
                 setLoadProgress(25);
-                LoadingTimeTracker.genLoadTimer.recordTime("loadVfxSounds");
+                LoadingTimeTracker.genLoadTimer.logElapsed("loadVfxSounds");
 
                 GamePlayInfo.resetStatics();
-                LoadingTimeTracker.genLoadTimer.recordTime("initGamePlayStatics");
+                LoadingTimeTracker.genLoadTimer.logElapsed("initGamePlayStatics");
 
-                LoadingTimeTracker.genLoadTimer.recordTime("playConfetti");
+                LoadingTimeTracker.genLoadTimer.logElapsed("playConfetti");
 
                 Debug.logInfo("Loading initializePolygonMap");
 
-                LoadingTimeTracker.genLoadTimer.recordTime("PlayerInventory");
+                LoadingTimeTracker.genLoadTimer.logElapsed("PlayerInventory");
 
                 PlayerProfile.updateCashMultiplier();
-                LoadingTimeTracker.genLoadTimer.recordTime("PlayerProfile");
+                LoadingTimeTracker.genLoadTimer.logElapsed("PlayerProfile");
                 setLoadProgress(30);
 
-                Bitmap.resetPacking(Bitmap.Packing.HUD);
+                Bitmap.configurePacking(Bitmap.Packing.HUD);
                 HUDManager.createButtons();
-                LoadingTimeTracker.genLoadTimer.recordTime("HUDManager.init()");
+                LoadingTimeTracker.genLoadTimer.logElapsed("HUDManager.init()");
 
                 // The slow factor stretches the bar's movement across the long jump to 80. It goes
                 // back to 0.01 at 95 and to 0.1 at the end.
                 progressSpeed = 0.001f;
                 setLoadProgress(80);
-                Bitmap.resetPacking(Bitmap.Packing.DEFAULT);
+                Bitmap.configurePacking(Bitmap.Packing.DEFAULT);
 
                 ScoreManager.resetLevel();
-                LoadingTimeTracker.genLoadTimer.recordTime("ScoreManager.init()");
+                LoadingTimeTracker.genLoadTimer.logElapsed("ScoreManager.init()");
 
                 Game.preloadVideoAd();
-                LoadingTimeTracker.genLoadTimer.recordTime("CafeJsonInfo.readFoods");
+                LoadingTimeTracker.genLoadTimer.logElapsed("CafeJsonInfo.readFoods");
 
 
                 CafeFoodScaleMultipliers.load();
-                LoadingTimeTracker.genLoadTimer.recordTime("CafeFoodScaleMultipliers");
+                LoadingTimeTracker.genLoadTimer.logElapsed("CafeFoodScaleMultipliers");
 
                 LevelInfo.updateBundleName();
 
-                LoadingTimeTracker.genLoadTimer.recordTime("initCurrentLevelChecksum");
+                LoadingTimeTracker.genLoadTimer.logElapsed("initCurrentLevelChecksum");
 
                 ViewGameplay.loadLevelMap();
 
-                LoadingTimeTracker.genLoadTimer.recordTime("initializePolygonMap");
+                LoadingTimeTracker.genLoadTimer.logElapsed("initializePolygonMap");
 
                 QuickShop.initialize();
-                LoadingTimeTracker.genLoadTimer.recordTime("QuickShop.onLevelLaunch()");
+                LoadingTimeTracker.genLoadTimer.logElapsed("QuickShop.onLevelLaunch()");
 
                 ScoreManager.onLevelEvent();
-                LoadingTimeTracker.genLoadTimer.recordTime("ScoreManager.onLevelLaunch()");
+                LoadingTimeTracker.genLoadTimer.logElapsed("ScoreManager.onLevelLaunch()");
 
                 HUDManager.refresh();
-                LoadingTimeTracker.genLoadTimer.recordTime("HUDManager.onLevelLaunch()");
+                LoadingTimeTracker.genLoadTimer.logElapsed("HUDManager.onLevelLaunch()");
 
 
                 VFXData.loadSprite("sideConfetti/1");
 
-                LoadingTimeTracker.genLoadTimer.recordTime("VFXData.loadSprite()");
+                LoadingTimeTracker.genLoadTimer.logElapsed("VFXData.loadSprite()");
 
 
                 setLoadProgress(95);
                 progressSpeed = 0.01f;
-                LoadingTimeTracker.genLoadTimer.recordTime("PlayerInventory.onPlayerCreated");
-                LoadingTimeTracker.genLoadTimer.recordTime("restoreCheckpointData");
+                LoadingTimeTracker.genLoadTimer.logElapsed("PlayerInventory.onPlayerCreated");
+                LoadingTimeTracker.genLoadTimer.logElapsed("restoreCheckpointData");
                 GamePlayInfo.initForcedLevelClearTimer();
-                LoadingTimeTracker.genLoadTimer.recordTime("startForcedLevelClearTimer");
+                LoadingTimeTracker.genLoadTimer.logElapsed("startForcedLevelClearTimer");
 
                
 
                 // The objective timer starts only on levels with objectives enabled.
                 if (LevelObjectivesInfo.isEnabledForCurrentLevel()) {
                     GamePlayInfo.startObjectiveTimer();
-                    LoadingTimeTracker.genLoadTimer.recordTime("startLevelTimer");
+                    LoadingTimeTracker.genLoadTimer.logElapsed("startLevelTimer");
                 }
 
   
                 // The tutorial hides the containers only on the first level, index 0.
-                if(NewTutorialManager.enabled&&LevelInfo.getCurrent().getIndex()==0)TutorialHand.hideAllContainers();
+                if(NewTutorialManager.enabled&&LevelInfo.getCurrentLevel().getIndex()==0)TutorialHand.hideAllContainers();
 
-                LoadingTimeTracker.genLoadTimer.recordTime("hideAllFoodItems");
+                LoadingTimeTracker.genLoadTimer.logElapsed("hideAllFoodItems");
 
                 setLoadProgress(100);
                 
@@ -498,20 +498,20 @@ public class ScreenLoading extends Screen {
                     CameraController.update();
                 }
                 ContainerPosition.initPositions();
-                LoadingTimeTracker.genLoadTimer.recordTime("arrangeContainersInSlots");
+                LoadingTimeTracker.genLoadTimer.logElapsed("arrangeContainersInSlots");
                 PolygonMap.alignTableDecorations();
-                LoadingTimeTracker.genLoadTimer.recordTime("bottomDecoImages");
+                LoadingTimeTracker.genLoadTimer.logElapsed("bottomDecoImages");
 
                 // The player must already exist here, since its controls are read directly.
                 ControllerManager.setPlayer(GamePlayInfo.getPlayer(), GamePlayInfo.getPlayer().controls);
 
                 Debug.logInfo("Loading ScoreManager");
-                Bitmap.resetPacking(Bitmap.Packing.NONE);
+                Bitmap.configurePacking(Bitmap.Packing.NONE);
                 InputMapping.setActive(false);
                 setLoadProgress(105);
                 ParticleEffect.loadInBackground();
                 progressSpeed = 0.1f;
-                LoadingTimeTracker.genLoadTimer.recordTime("ConfettiGenerator.getInstance()");
+                LoadingTimeTracker.genLoadTimer.logElapsed("ConfettiGenerator.getInstance()");
 
                 // If the bar is already within 5 units of its target, a factor of 1 lets the lerp
                 // jump straight to the end instead of creeping the last few units.
@@ -549,7 +549,7 @@ public class ScreenLoading extends Screen {
         // fires once displayedProgress passes 621. This check runs on every update after
         // loadComplete.
         if (displayedProgress > maxProgress - 2) {
-            Bitmap.resetPacking(Bitmap.Packing.NONE);
+            Bitmap.configurePacking(Bitmap.Packing.NONE);
             sendLevelStartAnalytics();
             gameView.onLoadingFinished();
             GamePlayInfo.onLoadingComplete();
@@ -561,7 +561,7 @@ public class ScreenLoading extends Screen {
     public static long atlasStartTime;
 
     public void resetLoading() {
-        Bitmap.resetPacking(Bitmap.Packing.NONE);
+        Bitmap.configurePacking(Bitmap.Packing.NONE);
         try {
             ready = false;
         } catch (Exception e) {
@@ -588,8 +588,8 @@ public class ScreenLoading extends Screen {
             levelStartInfo.put("ruleID", ruleID + "");
 
             levelStartInfo.put("currency", "" + ScoreManager.getTotalCoins());
-            levelStartInfo.put("level", LevelInfo.getCurrent().getDisplayLevel() + "");
-            levelStartInfo.put("unlockedLevel", LevelInfo.getUnlockedLevel());
+            levelStartInfo.put("level", LevelInfo.getCurrentLevel().getDisplayNumber() + "");
+            levelStartInfo.put("unlockedLevel", LevelInfo.lastUnlockedLevel);
             levelStartInfo.put("attempt", GamePlayInfo.getLevelIndex());
             AnalyticsManager.logEvent("Level_Start", levelStartInfo, false);
 
@@ -607,7 +607,7 @@ public class ScreenLoading extends Screen {
     public final void createGameplayScreens() {
         GamePlayInfo.screenPause = new ScreenPause(401, gameView);
         GamePlayInfo.screenLevelClear = new ScreenLevelClear(404, gameView);
-        if (LevelInfo.getCurrent().getLevelNumber() >= 2) {
+        if (LevelInfo.getCurrentLevel().getLevelNumber() >= 2) {
             GamePlayInfo.screenGameOver = new ScreenGameOver(405, gameView);
         }
         GamePlayInfo.screenNoInternet = new ScreenNoInternet(423, gameView);
@@ -660,8 +660,8 @@ public class ScreenLoading extends Screen {
             return;
         }
         
-        ArrayList entities = tempMap.loadEntitiesFromPaths(101, new String[]{LevelInfo.getCurrent().getMapPath()});
-        LoadingTimeTracker.mapLoadTimer.recordTime("getEntitiesToLoadList");
+        ArrayList entities = tempMap.loadEntitiesFromPaths(101, new String[]{LevelInfo.getCurrentLevel().getMapPath()});
+        LoadingTimeTracker.mapLoadTimer.logElapsed("getEntitiesToLoadList");
         ArrayList noOfCustomers;
 
         // ===== create list of foods that will be used in this level including container foods =====
@@ -745,12 +745,12 @@ public class ScreenLoading extends Screen {
                 }
             }
         }
-        LoadingTimeTracker.mapLoadTimer.recordTime("populate lists");
+        LoadingTimeTracker.mapLoadTimer.logElapsed("populate lists");
 
         globalFoodList.appendAll(containerFoodList);
 
             // === this code generates the chefs Random Food if there is no auto cook food
-            if(LevelInfo.getCurrent().getLevelNumber()>=11) {
+            if(LevelInfo.getCurrentLevel().getLevelNumber()>=11) {
                 // Generate food gen chef info first
                 int numberOfChefFoodToGen = 1 + PlatformService.getRandom(2); // 1 or 2 random chef foods
 
@@ -787,7 +787,7 @@ public class ScreenLoading extends Screen {
                 // 11 on, they are chosen at random instead.
                 globalFoodList.appendAll(chefFoodList);
             }
-        LoadingTimeTracker.mapLoadTimer.recordTime("populate globalFoodList");
+        LoadingTimeTracker.mapLoadTimer.logElapsed("populate globalFoodList");
 
         ArrayList foodItemsWithDuplication = ArrayList.copyOf(globalFoodList);
 
@@ -799,7 +799,7 @@ public class ScreenLoading extends Screen {
 
         BitmapCacher.loadFormationAssets();
         SpineSkeleton skeletonPath = GamePlayInfo.loadFormationSpine(100.0f,100.0f);
-        LoadingTimeTracker.mapLoadTimer.recordTime("loadFormationSpine");
+        LoadingTimeTracker.mapLoadTimer.logElapsed("loadFormationSpine");
 
         ArrayList<Bone> bones = new ArrayList();
         Array skeletonBonesAll = skeletonPath.skeleton.getBones();
@@ -851,12 +851,12 @@ public class ScreenLoading extends Screen {
         for (int i = 0; i < tableCapaities.length; i++) {
             tableCapaities[i]= (Integer) tableCapacitiesArr.get(i);
         }
-        LoadingTimeTracker.mapLoadTimer.recordTime("tableCapaitiesArr");
+        LoadingTimeTracker.mapLoadTimer.logElapsed("tableCapaitiesArr");
         GamePlayInfo.customerSpawner.createCustomerSpawnPatternBlocks(tableCapaities,customers);
        
         // Each entry is one block of customer groups.
         noOfCustomers = GamePlayInfo.customerSpawner.getPatternBlocks(); // groups of customers, each entry is the table size of one group
-        LoadingTimeTracker.mapLoadTimer.recordTime("createCustomerSpawnPatternBlocks");
+        LoadingTimeTracker.mapLoadTimer.logElapsed("createCustomerSpawnPatternBlocks");
 
         // ===== calculate total foods and their cost =====
         int totalFoodsCost = 0;
@@ -891,8 +891,8 @@ public class ScreenLoading extends Screen {
                 customersPlayed += iVal;
                 for(int k=0;k<iVal;k++) // iVal is the capacity of customers in one group
                 {
-                    int maxFood = Game.getMaxFoodsPerCustomer(type, LevelInfo.getCurrent().getLevelNumber());
-                    if(LevelObjectivesInfo.isEnabledForCurrentLevel()) maxFood = LevelObjectivesInfo.getLevelMultiplier(type, LevelInfo.getCurrent().getLevelNumber());
+                    int maxFood = Game.getMaxFoodsPerCustomer(type, LevelInfo.getCurrentLevel().getLevelNumber());
+                    if(LevelObjectivesInfo.isEnabledForCurrentLevel()) maxFood = LevelObjectivesInfo.getLevelMultiplier(type, LevelInfo.getCurrentLevel().getLevelNumber());
                     // Caps each seat at two dishes, whatever the game or objective multiplier asks
                     // for.
                     if (2 <= maxFood) maxFood = 2;
@@ -909,9 +909,9 @@ public class ScreenLoading extends Screen {
                 }
             }
         }
-        LoadingTimeTracker.mapLoadTimer.recordTime("totalFoodCost");
+        LoadingTimeTracker.mapLoadTimer.logElapsed("totalFoodCost");
 
-        float coinPercent=LevelInfo.getCurrent().getCoinPercent();
+        float coinPercent=LevelInfo.getCurrentLevel().getCoinPercent();
         Float coinCollectPercAllIncrease = (Float) Game.coinPercentOverride.getValue();
         // The override replaces the level's coin percent unless it is null or the sentinel -999.
         if(coinCollectPercAllIncrease!=null && coinCollectPercAllIncrease!=-999 ){
@@ -922,7 +922,7 @@ public class ScreenLoading extends Screen {
         if(coinPercent!=0){
             totalFoodsCost = (int) ((totalFoodsCost*coinPercent)/100);
         } else {
-            totalFoodsCost = (int) (LevelInfo.getCurrent().coinGoal*( (Float) Game.coinMultiplier.getValue() ));
+            totalFoodsCost = (int) (LevelInfo.getCurrentLevel().coinGoal*( (Float) Game.coinMultiplier.getValue() ));
         }
         GamePlayInfo.targetCoins = totalFoodsCost;
         GamePlayInfo.customersServed = customersPlayed;
@@ -956,12 +956,12 @@ public class ScreenLoading extends Screen {
     {
         if(!LevelObjectivesInfo.shouldShowObjectivesOnLoading())return;
 
-        if(LevelObjectivesInfo.isBossLevel(LevelInfo.getCurrent().getLevelNumber()))loadingSkeleton.setAnimation(bossLevelEnterAnim,false);
+        if(LevelObjectivesInfo.isBossLevel(LevelInfo.getCurrentLevel().getLevelNumber()))loadingSkeleton.setAnimationLoop(bossLevelEnterAnim,false);
         else{
-            if(LevelObjectivesInfo.getCurrentObjective().type.equalsIgnoreCase("earnCoins"))loadingSkeleton.setAnimation(earnCoinsEnterAnim,false);
-            else if(LevelObjectivesInfo.getCurrentObjective().type.equalsIgnoreCase("serveCustomers"))loadingSkeleton.setAnimation(serveCustomersEnterAnim,false);
-            else if(LevelObjectivesInfo.getCurrentObjective().type.equalsIgnoreCase("serveDishes"))loadingSkeleton.setAnimation(serveDishesEnterAnim,false);
-            else loadingSkeleton.setAnimation(bonusLevelEnterAnim,false);
+            if(LevelObjectivesInfo.getCurrentObjective().type.equalsIgnoreCase("earnCoins"))loadingSkeleton.setAnimationLoop(earnCoinsEnterAnim,false);
+            else if(LevelObjectivesInfo.getCurrentObjective().type.equalsIgnoreCase("serveCustomers"))loadingSkeleton.setAnimationLoop(serveCustomersEnterAnim,false);
+            else if(LevelObjectivesInfo.getCurrentObjective().type.equalsIgnoreCase("serveDishes"))loadingSkeleton.setAnimationLoop(serveDishesEnterAnim,false);
+            else loadingSkeleton.setAnimationLoop(bonusLevelEnterAnim,false);
         }
     }
 
@@ -1005,7 +1005,7 @@ public class ScreenLoading extends Screen {
         if (font != null) font.dispose();
         font = null;
 
-        if (buttonSelector != null) buttonSelector.release();
+        if (buttonSelector != null) buttonSelector.dispose();
         buttonSelector = null;
         disposing = false;
     }

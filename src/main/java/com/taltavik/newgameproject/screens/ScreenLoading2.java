@@ -91,7 +91,7 @@ public class ScreenLoading2 extends Screen {
         skeleton.skeleton.setX(GameManager.textX / 2);
         skeleton.skeleton.setY(GameManager.frameCounter / 2);
         skeleton.update();
-        SpineSkeleton.render(gbr, skeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(gbr, skeleton.skeleton);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class ScreenLoading2 extends Screen {
                 // marks the load failed but does not reload the assets.
                 loadingDone = true;
 
-                Bitmap.resetPacking(Bitmap.Packing.NONE);
+                Bitmap.configurePacking(Bitmap.Packing.NONE);
                 reportLevelStart(false);
                 gameView.onLoadingFinished();
                 GamePlayInfo.onLoadingComplete();
@@ -304,7 +304,7 @@ public class ScreenLoading2 extends Screen {
         if(LevelObjectivesInfo.isEnabledForCurrentLevel())
             GamePlayInfo.startObjectiveTimer();
         // The tutorial containers are hidden only for the level with id 0.
-        if(NewTutorialManager.enabled && LevelInfo.getCurrentLevel().getId() == 0) {
+        if(NewTutorialManager.enabled && LevelInfo.getCurrentLevel().getIndex() == 0) {
             TutorialHand.hideAllContainers();
         }
         // The story map is prepared only for levels that are not food-match levels.
@@ -435,7 +435,7 @@ public class ScreenLoading2 extends Screen {
             if(!FoodMatchInfo.isCurrentLevelFoodMatch()) {
                 ViewGameplay2.getInstance().cafeStoryMap.prepareLevel();
             }
-            if(NewTutorialManager.enabled && LevelInfo.getCurrentLevel().getId() == 0) {
+            if(NewTutorialManager.enabled && LevelInfo.getCurrentLevel().getIndex() == 0) {
                 TutorialHand.hideAllContainers();
             }
             ScreenLoading2.reportLevelStart(true);

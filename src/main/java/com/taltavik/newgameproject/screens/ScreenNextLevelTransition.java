@@ -72,18 +72,18 @@ public class ScreenNextLevelTransition extends Screen {
         if(FoodMatchInfo.isCurrentLevelFoodMatch()) {
             // On food-match levels the screen is dimmed with black at alpha 200. The rectangle
             // runs from -500 to textX+500 horizontally and likewise vertically.
-            Bitmap.drawPixelRectInt(gbr, -500, -500, GameManager.textX + 1000, GameManager.frameCounter + 1000, 0, 0, 0, 200);
+            Bitmap.drawPixelRect(gbr, -500, -500, GameManager.textX + 1000, GameManager.frameCounter + 1000, 0, 0, 0, 200);
         }
-        SpineSkeleton.render(gbr, transitionSkeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(gbr, transitionSkeleton.skeleton);
 
         if (Debug.topLevelDebug)
         {
-            Bitmap.drawText(gbr, PlatformService.idToString(transitionSkeleton.currentAnimation), GameManager.textX / 2, GameManager.frameCounter * 0.75f);
+            Bitmap.drawDebugText(gbr, PlatformService.idToString(transitionSkeleton.currentAnimation), GameManager.textX / 2, GameManager.frameCounter * 0.75f);
         }
     }
 
     @Override
-    public void render3D(PolygonSpriteBatch gbr) {
+    public void paintOverlay(PolygonSpriteBatch gbr) {
         try {
             GamePlayInfo.drawPolygonMap(gbr);
         } catch (Exception e) {
@@ -99,7 +99,7 @@ public class ScreenNextLevelTransition extends Screen {
         String transitionAnim = null;
         if(LevelObjectivesInfo.isEnabledForLevel(level)) {
             if(LevelObjectivesInfo.isSpecialWaveForLevel(level)) {
-                if(LevelObjectivesInfo.isRandomTransitionLevel(level))
+                if(LevelObjectivesInfo.isBlankAnim(level))
                     transitionAnim = (String) animations.randomElement();
                 else
                     transitionAnim = "multiplayerTransition";
@@ -147,18 +147,16 @@ public class ScreenNextLevelTransition extends Screen {
 
     }
 
-    @Override
     public void onLoadingScreenChanged(int loadingScreenIndex) {
 
     }
 
-    @Override
     public void idle() {
 
     }
 
     @Override
-    public void onEvent(int eventID, float localID, String name) {
+    public void onAnimationEvent(int eventID, float localID, String name) {
         // Closes other screens before the level switch and the ad flow.
         if (eventID == 222) {
             ViewGameplay2.getInstance().closeOtherScreens(this);
@@ -242,7 +240,7 @@ public class ScreenNextLevelTransition extends Screen {
      * resumes gameplay here, so transitionActive stays true after an ad is shown.
      */
     public static void startTransition(boolean levelAdvanced, boolean levelRetry) {
-        if (levelAdvanced) LevelInfo.selectLevel(LevelInfo.getNextLevel().getId());
+        if (levelAdvanced) LevelInfo.selectLevel(LevelInfo.getNextLevel().getIndex());
         else if(levelRetry) LevelInfo.selectBonusLevel();
         transitionActive = true;
 
@@ -295,8 +293,8 @@ public class ScreenNextLevelTransition extends Screen {
                 return;
             }
 
-            ViewGameplay2.getInstance().cafeStoryMap.update();
-            ViewGameplay2.getInstance().cafeStoryMap.update();
+            ViewGameplay2.getInstance().cafeStoryMap.updateEntities();
+            ViewGameplay2.getInstance().cafeStoryMap.updateEntities();
             transitionActive = false;
         } catch (Exception e) {
             e.printStackTrace();
@@ -304,7 +302,6 @@ public class ScreenNextLevelTransition extends Screen {
 
     }
 
-    @Override
     public void onFeatureSelected(String featureName) {
 
     }

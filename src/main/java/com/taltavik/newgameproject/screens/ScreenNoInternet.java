@@ -54,10 +54,10 @@ public class ScreenNoInternet extends Screen {
 
     public ScreenNoInternet(int id, GameView g) {
         super(id, g);
-        name = "ScreenNoInternet";
+        screenName = "ScreenNoInternet";
         // Scale comes from the "quitScreenScale" config entry, with "1.0" when the entry is
         // absent. A non-numeric stored value makes Float.parseFloat throw here.
-        SkeletonResources sr = new SkeletonResources("Images/GUI/internetDisconnect_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.get("quitScreenScale", "1.0")));
+        SkeletonResources sr = new SkeletonResources("Images/GUI/internetDisconnect_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.getOrDefault("quitScreenScale", "1.0")));
         skeleton = new SpineSkeleton(this, sr);
         collision = new CollisionSpine(skeleton.skeleton);
         // Placed once at half of GameManager.textX and GameManager.frameCounter. Nothing later
@@ -97,7 +97,7 @@ public class ScreenNoInternet extends Screen {
             // animation already playing.
             if (!GameGDX.instance.platform.isInternetAvailable()) {
                 if (skeleton.currentAnimation != tryAgainClick2Animation) {
-                    SoundManager.playSound(152, false);
+                    SoundManager.playSoundEffect(152, false);
                     skeleton.setAnimationLoop(tryAgainClick2Animation, false);
                 }
             } else {
@@ -158,8 +158,8 @@ public class ScreenNoInternet extends Screen {
     public final void logImpression() {
         try {
             DictionaryKeyValue dkv = new DictionaryKeyValue();
-            dkv.put("level", LevelInfo.getCurrentLevel().getName());
-            dkv.put("unlockedLevel", "" + LevelInfo.getUnlockedLevel());
+            dkv.put("level", LevelInfo.getCurrentLevel().getLevelName());
+            dkv.put("unlockedLevel", "" + LevelInfo.lastUnlockedLevel);
             dkv.put("isAdBlockerDetected", "" + OfflineLevelWallet.isAdBlockerActive());
             AnalyticsManager.logEvent("forcedInternetPopUp_impression", dkv, false);
         } catch (Exception e) {
@@ -232,12 +232,10 @@ public class ScreenNoInternet extends Screen {
 
     }
 
-    @Override
     public void onPause(int i) {
 
     }
 
-    @Override
     public void onResume(int i) {
 
     }

@@ -75,10 +75,10 @@ public class ScreenPause extends Screen {
 
         // With no screenshot, a dark rect at alpha 200 covers the view plus 500 px past each edge.
         if (screenshot == null)
-            Bitmap.drawPixelRectInt(ex, -500, -500, GameManager.textX + 1000, GameManager.frameCounter + 1000, 0, 0, 0, 200);
+            Bitmap.drawPixelRect(ex, -500, -500, GameManager.textX + 1000, GameManager.frameCounter + 1000, 0, 0, 0, 200);
         SpineSkeleton.drawAtOrigin(ex, skeleton.skeleton);
 
-        String levelName = LevelInfo.getCurrentLevel().getName();
+        String levelName = LevelInfo.getCurrentLevel().getLevelName();
         if (LevelInfo.getCurrentLevel().isBonusLevel) levelName = "Bonus Mission";
         // Text is drawn at scale 1.5 and centred on the missionName bone. Offsets are half the
         // width and height times 1.5, e.g. 200 px wide text shifts 150 px left.

@@ -71,7 +71,7 @@ public class ScreenReset extends Screen {
     }
 
     @Override
-    public void onMessage(int messageId, float frameNO, String eventInfo) {
+    public void onAnimationEvent(int messageId, float frameNO, String eventInfo) {
 
     }
 
@@ -90,12 +90,10 @@ public class ScreenReset extends Screen {
 
     }
 
-    @Override
     public void onPause(int i) {
 
     }
 
-    @Override
     public void onResume(int i) {
 
     }

@@ -85,10 +85,10 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 	}
 	@Override
 	public void paint(PolygonSpriteBatch ex) {
-		SpineSkeleton.paint(ex, skeleton.skeleton);
+		SpineSkeleton.drawAtOrigin(ex, skeleton.skeleton);
 		progressBar.drawProgress(ex);
 		collision.paint(ex, Point.ZERO);
-		Game.mainFont.drawOnBone(ex, "~"+cost,gemsBone, skeleton.skeleton);
+		Game.mainFont.drawCenteredAtBone(ex, "~"+cost, gemsBone);
 		drawScore(ex);
 	}
 
@@ -111,9 +111,9 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 		if (skeleton.currentAnimation == levelIdleAnimId) {
 			String str = collision.getCollisionName(x, y);
 			if (str.equals("okBox")) {
-				skeleton.setAnimation(okClickAnimId, false);
+				skeleton.setAnimationLoop(okClickAnimId, false);
 			} else if (str.equals("closeBox")) {
-				skeleton.setAnimation(closeClickAnimId, false);
+				skeleton.setAnimationLoop(closeClickAnimId, false);
 			}
 		}
 
@@ -141,7 +141,7 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 
 	public final void drawScore(PolygonSpriteBatch spriteBatch) {
 		String score = Utility.formatNumber(ScoreManager.getCoins());
-		Game.mainFont.drawAtBone(spriteBatch, "" + score, gemCostBone);
+		Game.mainFont.drawCenteredAtBone(spriteBatch, "" + score, gemCostBone);
 	}
 
 	/**
@@ -152,9 +152,9 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 		int gems =ScoreManager.getCoins();
 		int gemsCost = cost;
 		if (gems >= gemsCost) {
-			SoundManager.playSound(153, false);
+			SoundManager.playSoundEffect(153, false);
 			ScoreManager.spendCoins(gemsCost);
-			ScoreManager.logCoinsSpent("SaveMe", gemsCost, LevelInfo.getCurrentLevel().getId() + "");
+			ScoreManager.logCoinsSpent("SaveMe", gemsCost, LevelInfo.getCurrentLevel().getIndex() + "");
 
 			logSaveMeEvent(ProgressBar.getPercent(progressBar), "saveMeFirst");
 
@@ -240,11 +240,11 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 	@Override
 	public void onAnimationComplete(int id) {
 		if (id == levelEnterAnimId) {
-			skeleton.setAnimation(levelIdleAnimId, true);
+			skeleton.setAnimationLoop(levelIdleAnimId, true);
 		} else if (id == closeClickAnimId) {
-			skeleton.setAnimation(levelExitAnimId,false);
+			skeleton.setAnimationLoop(levelExitAnimId,false);
 		} else if (id==okClickAnimId) {
-			skeleton.setAnimation(levelIdleAnimId,true);
+			skeleton.setAnimationLoop(levelIdleAnimId,true);
 			claimReward();
 		}else if(id == levelExitAnimId){
 			logPrimaryEvent(ProgressBar.getPercent(progressBar));
@@ -265,7 +265,7 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 		reason = "Out of customers";
 		// show() above always leaves the bar visible, so index 3 is chosen here.
 		configureLevel(progressBar.isVisible() ? 3 : 1);
-		skeleton.setAnimation(levelEnterAnimId, false);
+		skeleton.setAnimationLoop(levelEnterAnimId, false);
 		skeleton.update();
 		skeleton.update();
 		impressionStarted = true;
@@ -355,7 +355,7 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 		@Override
 		public void animationStateCompleteOfSkeleton(int id) {
 			if (id == enterAnimId) {
-				skeleton.setAnimation(idleAnimId, true);
+				skeleton.setAnimationLoop(idleAnimId, true);
 			}
 		}
 
@@ -375,10 +375,10 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 
 		public void drawProgress(PolygonSpriteBatch polygonSpriteBatch) {
 			if (!isVisible()) return;
-			SpineSkeleton.paint(polygonSpriteBatch, skeleton.skeleton);
+			SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
 			// The label scale is the anchor bone's j() multiplied by the bar root's j().
 			float _fontScale = anchorBone.getWorldScaleX() * skeleton.skeleton.getRootBone().getWorldScaleX();
-			Game.percentFont.drawAtBoneScaled(polygonSpriteBatch, "" + percent + "%", percentageBone, _fontScale);
+			Game.percentFont.drawCenteredAtBoneScaled(polygonSpriteBatch, "" + percent + "%", percentageBone, _fontScale);
 		}
 
 		/**
@@ -396,7 +396,7 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 				typePercent = 100;
 			enterAnimId = PlatformService.getAnimationId("enter_" + typePercent);
 			idleAnimId = PlatformService.getAnimationId("idle");
-			skeleton.setAnimation(enterAnimId, false);
+			skeleton.setAnimationLoop(enterAnimId, false);
 
 		}
 

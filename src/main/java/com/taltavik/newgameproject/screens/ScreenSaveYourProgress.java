@@ -683,7 +683,7 @@ public class ScreenSaveYourProgress extends GameScreen {
 
         // The text is centred on half the screen size minus half its measured width. For example,
         // a 200-wide text on an 800-wide screen starts at x = 400 - 100 = 300.
-        GameRecorder.recordText(state+" "+subtitleKey, GameManager.debugTextX / 2.0f - Bitmap.font.getTextWidth(state+" "+subtitleKey) / 2.0f, GameManager.pendingCount / 2.0f - Bitmap.font.path / 2.0f, 1.6f, 6);
+        GameRecorder.recordText(state+" "+subtitleKey, GameManager.debugTextX / 2.0f - Bitmap.gameFont.getWidth(state+" "+subtitleKey) / 2.0f, GameManager.pendingCount / 2.0f - Bitmap.gameFont.getHeight() / 2.0f, 1.6f, 6);
 
         hitBoxes.render(g, Point.origin);
 
