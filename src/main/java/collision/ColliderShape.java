@@ -1,16 +1,16 @@
 package collision;
 
-import app.entities.PathEntity;
+import com.taltavik.gamemanager.decorations.DecorationPolygonMoving;
 import app.entities.Platform;
-import app.level.LevelManager;
+import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.debug.Debug;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameMathUtils;
-import com.taltavik.gamemanager.MapLoader;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.gamemanager.collisions.Collision;
@@ -74,7 +74,7 @@ public class ColliderShape extends Collision {
     public boolean obstructsPlayerHandGrenade;
     public boolean obstructsAirStrikeBomb;
     public int damage;
-    public PathEntity owner;
+    public DecorationPolygonMoving owner;
     public boolean showTooManySidesWarning;
     public float minX;
     public float maxX;
@@ -138,7 +138,7 @@ public class ColliderShape extends Collision {
             String name = shape.name.toUpperCase();
 
             String belongsTo = (String) shape.properties.get("belongsTo");
-            GameEntity entity = (GameEntity) MapLoader.entitiesByName.get(belongsTo);
+            GameEntity entity = (GameEntity) PolygonMap.entitiesByName.get(belongsTo);
 
             Debug.log("Collider: " + name + " belongsTo: " + entity, (short) 1);
 
@@ -159,8 +159,8 @@ public class ColliderShape extends Collision {
                 return;
             }
 
-            if (entity != null && entity instanceof PathEntity) {
-                PathEntity pathEntity = (PathEntity) entity;
+            if (entity != null && entity instanceof DecorationPolygonMoving) {
+                DecorationPolygonMoving pathEntity = (DecorationPolygonMoving) entity;
                 pathEntity.attachEntity(shape);
             }
         }
@@ -178,7 +178,7 @@ public class ColliderShape extends Collision {
      * empty.
      */
     public static ColliderShape findActiveCollider() {
-        ArrayList polygons = MapLoader.getInstance().polygonList;
+        ArrayList polygons = PolygonMap.getInstance().polygonList;
         for (int ii = 0; ii < polygons.size(); ii++) {
             ColliderShape g = (ColliderShape) polygons.get(ii);
             if (g.isInsideScreen(g.vertices)) return g;
@@ -204,8 +204,8 @@ public class ColliderShape extends Collision {
      * center. An empty array gives true.
      */
     public boolean isInsideScreen(Point[] vertices) {
-        float screenOffsetX = LevelManager.getCameraCenterX();
-        float screenOffsetY = LevelManager.getCameraCenterY();
+        float screenOffsetX = CameraController.getCameraCenterX();
+        float screenOffsetY = CameraController.getCameraCenterY();
 
         for (int i = 0; i < vertices.length; i++) {
             Point vertex = vertices[i];
@@ -281,33 +281,33 @@ public class ColliderShape extends Collision {
     public final void applyProperties(DictionaryKeyValue properties) {
         // Here ignoresShadow is set without FLAG_IGNORE_SHADOW, so the boolean and flags can
         // differ.
-        if (GameMathUtils.containsIgnoreCase(name, "deathCollider")) {
+        if (Utility.containsIgnoreCase(name, "deathCollider")) {
             deathCollider = true;
             ignoresShadow = true;
             flags |= FLAG_DEATH;
-            if (GameMathUtils.containsIgnoreCase(name, "shock")) {
+            if (Utility.containsIgnoreCase(name, "shock")) {
                 shock = true;
             }
-        } else if (GameMathUtils.containsIgnoreCase(name, "polyCollider")) {
+        } else if (Utility.containsIgnoreCase(name, "polyCollider")) {
             isPoly = true;
             flags |= FLAG_POLY;
-        } else if (GameMathUtils.containsIgnoreCase(name, "hurtNoCollisionCollider")) {
+        } else if (Utility.containsIgnoreCase(name, "hurtNoCollisionCollider")) {
             hurtNoCollisionCollider = true;
             flags |= FLAG_HURT_NO_COLLISION;
             // Damage defaults to 1 when the key is absent. A non-numeric value throws
             // NumberFormatException.
             damage = Integer.parseInt((String) properties.get("damage", "1"));
-            if (GameMathUtils.containsIgnoreCase(name, "shock")) {
+            if (Utility.containsIgnoreCase(name, "shock")) {
                 shock = true;
             }
-        } else if (GameMathUtils.containsIgnoreCase(name, "hurtCollider")) {
+        } else if (Utility.containsIgnoreCase(name, "hurtCollider")) {
             hurtCollider = true;
             flags |= FLAG_HURT;
             damage = Integer.parseInt((String) properties.get("damage", "1"));
-            if (GameMathUtils.containsIgnoreCase(name, "shock")) {
+            if (Utility.containsIgnoreCase(name, "shock")) {
                 shock = true;
             }
-        } else if (GameMathUtils.containsIgnoreCase(name, "bossCollider") || GameMathUtils.containsIgnoreCase(name, "fishCollider")) {
+        } else if (Utility.containsIgnoreCase(name, "bossCollider") || Utility.containsIgnoreCase(name, "fishCollider")) {
             this.bossOrFishCollider = true;
         }
         // Presence alone turns this on, so a value of "false" still enables it. These checks read
@@ -400,16 +400,16 @@ public class ColliderShape extends Collision {
      */
     public void updateBounds(float angle) {
         //rotating original position vertices
-        GameMathUtils.rotatePointsAboutOrigin(this.originalVertices, angle, this.vertices);
+        Utility.rotatePointsAboutOrigin(this.originalVertices, angle, this.vertices);
 
-        float cosA = GameMathUtils.cosDegrees(angle);
-        float sinA = GameMathUtils.sinDegrees(angle);
+        float cosA = Utility.cosDegrees(angle);
+        float sinA = Utility.sinDegrees(angle);
 
         // Each pending extra point is rotated about offset once, and then the list is emptied.
         for (int i = 0, n = extraPoints.size(); i < n; i++) {
             Point position = (Point) extraPoints.get(i);
-            float newX = GameMathUtils.blendX(offset[0], offset[1], position.x, position.y, sinA, cosA);
-            float newY = GameMathUtils.blendY(offset[0], offset[1], position.x, position.y, sinA, cosA);
+            float newX = Utility.rotateXWithSinCos(offset[0], offset[1], position.x, position.y, sinA, cosA);
+            float newY = Utility.combineCoordinateY(offset[0], offset[1], position.x, position.y, sinA, cosA);
             position.x = newX;
             position.y = newY;
         }
@@ -436,9 +436,9 @@ public class ColliderShape extends Collision {
      */
     public void setRotation(Point pivot, float angle) {
         float newX
-                = GameMathUtils.orbitX(pivot.x, pivot.y, this.pivot.x, this.pivot.y, angle);
+                = Utility.rotatedX(pivot.x, pivot.y, this.pivot.x, this.pivot.y, angle);
         float newY
-                = GameMathUtils.orbitY(pivot.x, pivot.y, this.pivot.x, this.pivot.y, angle);
+                = Utility.rotatedY(pivot.x, pivot.y, this.pivot.x, this.pivot.y, angle);
         offset[0] = newX;
         offset[1] = newY;
         updateBounds(angle);
@@ -484,7 +484,7 @@ public class ColliderShape extends Collision {
     }
 
     public void translate(float dx, float dy) {
-        this.moveBy(dx, dy, MapLoader.getInstance());
+        this.moveBy(dx, dy, PolygonMap.getInstance());
     }
 
     /**
@@ -492,7 +492,7 @@ public class ColliderShape extends Collision {
      * inserted again with the new bounds. Reversing this order would leave stale cell entries.
      * boundIds must be non-null. Unlike setPosition, extraPoints are not moved.
      */
-    public void moveBy(float dx, float dy, MapLoader loader) {
+    public void moveBy(float dx, float dy, PolygonMap loader) {
         for (int ii = 0; ii < boundIds.length; ii++) {
             loader.spatialGrid.getCell(boundIds[ii]).getEntities().remove(this.id);
         }
@@ -667,7 +667,7 @@ public class ColliderShape extends Collision {
                         scratchPointD.x = fa.get((k + 2) % fa.size);
                         scratchPointD.y = fa.get((k + 3) % fa.size);
 
-                        if (GameMathUtils.segmentsIntersect(scratchPointA, scratchPointB, scratchPointC, scratchPointD)) {
+                        if (Utility.segmentsIntersect(scratchPointA, scratchPointB, scratchPointC, scratchPointD)) {
                             return true;
                         }
                     }
@@ -711,7 +711,7 @@ public class ColliderShape extends Collision {
                         scratchPointD.x = g2V.x + g2.offset[0];
                         scratchPointD.y = g2V.y + g2.offset[1];
 
-                        if (GameMathUtils.segmentsIntersect(scratchPointA, scratchPointB, scratchPointC, scratchPointD)) {
+                        if (Utility.segmentsIntersect(scratchPointA, scratchPointB, scratchPointC, scratchPointD)) {
                             return true;
                         }
                     }
@@ -948,12 +948,32 @@ public class ColliderShape extends Collision {
                 if (Float.isInfinite(slope)) {
                     points[cpt++] = 90;
                 } else {
-                    points[cpt++] = slope >= 0 ? GameMathUtils.atanDegrees(Math.abs(slope)) : -GameMathUtils.atanDegrees(Math.abs(slope));
+                    points[cpt++] = slope >= 0 ? Utility.atanDegrees(Math.abs(slope)) : -Utility.atanDegrees(Math.abs(slope));
                 }
             }
         }
         if (cpt == 16) {
             Debug.log(name + ": CANT FIND MORE THAN 8 INTERSECTION POINTS!!!!! " + x, (short) 2);
+        }
+        return points;
+    }
+
+    /**
+     * The horizontal counterpart of angledIntersections: where the line at height y crosses the
+     * edges, as (x, edge angle in degrees) pairs.
+     */
+    public float[] getHorizontalIntersections(float y) {
+        float[] points = new float[16];
+        java.util.Arrays.fill(points, Float.MAX_VALUE);
+        int cpt = 0;
+        for (int i = 0; i < vertices.length && cpt < 16; ) {
+            Point p1 = vertices[i];
+            Point p2 = vertices[++i % vertices.length];
+            if ((p1.y + offset[1] < y && p2.y + offset[1] > y) || (p1.y + offset[1] > y && p2.y + offset[1] < y)) {
+                float slope = (p2.y - p1.y) / (p2.x - p1.x);
+                points[cpt++] = (y - p1.y - offset[1]) * (p2.x - p1.x) / (p2.y - p1.y) + p1.x + offset[0];
+                points[cpt++] = Float.isInfinite(slope) ? 90 : slope >= 0 ? Utility.atanDegrees(Math.abs(slope)) : -Utility.atanDegrees(Math.abs(slope));
+            }
         }
         return points;
     }
@@ -986,7 +1006,7 @@ public class ColliderShape extends Collision {
             return false;
 
         //See if the test point is within the polygon
-        return GameMathUtils.pointInPolygon(x, y, vertices, offset[0], offset[1]);
+        return Utility.pointInPolygon(x, y, vertices, offset[0], offset[1]);
     }
 
     /**
@@ -996,7 +1016,7 @@ public class ColliderShape extends Collision {
     public boolean intersectsPolygon(Point a, Point b) {
         int length = vertices.length;
         for (int i = 0; i < length; i++) {
-            if (GameMathUtils.segmentsIntersect(a, b,
+            if (Utility.segmentsIntersect(a, b,
                     new Point(vertices[i].x + offset[0], (vertices[i].y + offset[1])),
                     new Point(vertices[(i + 1) % length].x + offset[0], (vertices[(i + 1) % length].y + offset[1])))) {
                 return true;

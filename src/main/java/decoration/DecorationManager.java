@@ -5,15 +5,15 @@ import Debug.BaseManager;
 import com.taltavik.debug.Debug;
 import Debug.EntityInfo;
 
-import app.entities.SkeletonLoader;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.esotericsoftware.spine.Animation;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameMathUtils;
-import com.taltavik.gamemanager.MapLoader;
-import com.taltavik.newgameproject.GameConfig;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.Bitmap;
 
 import java.io.File;
@@ -220,15 +220,15 @@ public class DecorationManager extends BaseManager{
             }
         }
 
-        SkeletonLoader sLoader = null;
+        SkeletonResources sLoader = null;
         if(skeletonPath != null)
         {
             try {
                 // The last argument is true only for a .json skeleton file.
-                sLoader = new SkeletonLoader(path,settings.scale,skeletonPath.endsWith(".json"));
+                sLoader = new SkeletonResources(path,settings.scale,skeletonPath.endsWith(".json"));
             } catch (Exception e) {
 
-                if(GameConfig.printStackTraceEnabled)
+                if(Game.isVerboseLogging)
                 {
                     e.printStackTrace();
                 }
@@ -250,28 +250,28 @@ public class DecorationManager extends BaseManager{
             halfHeight = 0;
         }
 
-        MapLoader mLoader = MapLoader.getInstance();
+        PolygonMap mLoader = PolygonMap.getInstance();
         float width = sLoader.skeletonData.getWidth();
         float height = sLoader.skeletonData.getHeight();
 
-        float x = GameMathUtils.worldOffsetX((settings.position.x + ( width * settings.offsetX)));
+        float x = Utility.screenOffsetX((settings.position.x + ( width * settings.offsetX)));
         float y ;
 
         if(settings.attachFromBottom)
         {
             // attachFromBottom lowers y by halfHeight * scale. Offsets are fractions of the
             // skeleton size: offsetY 0.25 with height 200 moves y by 50.
-            y = GameMathUtils.worldOffsetY((settings.position.y- halfHeight*settings.scale + (height * settings.offsetY)));
+            y = Utility.screenOffsetY((settings.position.y- halfHeight*settings.scale + (height * settings.offsetY)));
         }
         else
         {
-            y = GameMathUtils.worldOffsetY((settings.position.y + (height * settings.offsetY)));
+            y = Utility.screenOffsetY((settings.position.y + (height * settings.offsetY)));
         }
         float z = settings.position.z;
         String nName = name;
         int n = 0;
         // Appends a counter until the name is free: "bush", "bush1", "bush2".
-        while((MapLoader.entityLookup.get(nName)) != null)
+        while((PolygonMap.entityLookup.get(nName)) != null)
         {
             n++;
             nName = name + n;
@@ -306,11 +306,11 @@ public class DecorationManager extends BaseManager{
         // failure for one cell is only logged, and the remaining cells are still filled.
         for (int j = 0; j < entity.cellID.length; j++) {
             try {
-                mLoader.spatialGrid.cells[entity.cellID[j]].entities = GameMathUtils.growRectArray(mLoader.spatialGrid.cells[entity.cellID[j]].entities, 1);
+                mLoader.spatialGrid.cells[entity.cellID[j]].entities = Utility.growRectArray(mLoader.spatialGrid.cells[entity.cellID[j]].entities, 1);
                 mLoader.spatialGrid.cells[entity.cellID[j]].entities[mLoader.spatialGrid.cells[entity.cellID[j]].entities.length - 1] = entity;
             } catch (Exception e) {
 
-                if(GameConfig.printStackTraceEnabled)
+                if(Game.isVerboseLogging)
                 {
                     e.printStackTrace();
                 }
@@ -335,26 +335,26 @@ public class DecorationManager extends BaseManager{
         Bitmap bitmap = new Bitmap(path);
         String type = "decorationImage";
 
-        MapLoader mLoader = MapLoader.getInstance();
+        PolygonMap mLoader = PolygonMap.getInstance();
         float width = bitmap.getWidth();
         float height = bitmap.getHeight();
 
-        float x = GameMathUtils.worldOffsetX((settings.position.x + ( width * settings.offsetX)));
+        float x = Utility.screenOffsetX((settings.position.x + ( width * settings.offsetX)));
         float y ;
 
         if(settings.attachFromBottom)
         {
             // Same bottom anchoring as animations, using half the bitmap height times scale.
-            y = GameMathUtils.worldOffsetY(settings.position.y - height/2*settings.scale + height*settings.offsetY);
+            y = Utility.screenOffsetY(settings.position.y - height/2*settings.scale + height*settings.offsetY);
         }
         else
         {
-            y = GameMathUtils.worldOffsetY(settings.position.y + (height * settings.offsetY));
+            y = Utility.screenOffsetY(settings.position.y + (height * settings.offsetY));
         }
         float z = settings.position.z;
         String name = path;
         int n = 0;
-        while((MapLoader.entityLookup.get(name)) != null)
+        while((PolygonMap.entityLookup.get(name)) != null)
         {
             n++;
             name = path + n;
@@ -383,11 +383,11 @@ public class DecorationManager extends BaseManager{
 
         for (int j = 0; j < entity.cellID.length; j++) {
             try {
-                mLoader.spatialGrid.cells[entity.cellID[j]].entities = GameMathUtils.growRectArray(mLoader.spatialGrid.cells[entity.cellID[j]].entities, 1);
+                mLoader.spatialGrid.cells[entity.cellID[j]].entities = Utility.growRectArray(mLoader.spatialGrid.cells[entity.cellID[j]].entities, 1);
                 mLoader.spatialGrid.cells[entity.cellID[j]].entities[mLoader.spatialGrid.cells[entity.cellID[j]].entities.length - 1] = entity;
             } catch (Exception e) {
 
-                if(GameConfig.printStackTraceEnabled)
+                if(Game.isVerboseLogging)
                 {
                     e.printStackTrace();
                 }
@@ -411,7 +411,7 @@ public class DecorationManager extends BaseManager{
      */
     public static GameEntity createDecoration(String resource,DecorationSettings settings)
     {
-        if(!Debug.enabled || MapLoader.getInstance() == null)
+        if(!Debug.enabled || PolygonMap.getInstance() == null)
         {
             return null;
         }

@@ -5,10 +5,10 @@ import collision.ColliderShape;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameMathUtils;
-import com.taltavik.gamemanager.MapLoader;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Point;
-import com.taltavik.newgameproject.GameConfig;
+import com.taltavik.newgameproject.Game;
 
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.ArrayList;
@@ -74,7 +74,7 @@ public class DecorationSettings {
             parseBossLevel(settings);
         } catch (Exception e) {
 
-            if(GameConfig.printStackTraceEnabled)
+            if(Game.isVerboseLogging)
             {
                 e.printStackTrace();
             }
@@ -125,11 +125,11 @@ public class DecorationSettings {
                     // The last vertex pairs with vertex 0 to close the polygon.
                     if(j == c.vertices.length - 1)
                     {
-                        p.x = GameMathUtils.worldToScreenX((c.offset[0] + c.vertices[j].x));
-                        p.y = GameMathUtils.worldToScreenY((c.offset[1] + c.vertices[j].y));
+                        p.x = Utility.worldToScreenX((c.offset[0] + c.vertices[j].x));
+                        p.y = Utility.worldToScreenY((c.offset[1] + c.vertices[j].y));
 
-                        n.x = GameMathUtils.worldToScreenX((c.offset[0] + c.vertices[0].x));
-                        n.y = GameMathUtils.worldToScreenY((c.offset[1] + c.vertices[0].y));
+                        n.x = Utility.worldToScreenX((c.offset[0] + c.vertices[0].x));
+                        n.y = Utility.worldToScreenY((c.offset[1] + c.vertices[0].y));
 
                         p.z = c.offset[2];
                         n.z = c.offset[2];
@@ -138,11 +138,11 @@ public class DecorationSettings {
                     }
                     else
                     {
-                        p.x = GameMathUtils.worldToScreenX((c.offset[0] + c.vertices[j].x));
-                        p.y = GameMathUtils.worldToScreenY((c.offset[1] + c.vertices[j].y));
+                        p.x = Utility.worldToScreenX((c.offset[0] + c.vertices[j].x));
+                        p.y = Utility.worldToScreenY((c.offset[1] + c.vertices[j].y));
 
-                        n.x = GameMathUtils.worldToScreenX((c.offset[0] + c.vertices[j+1].x));
-                        n.y = GameMathUtils.worldToScreenY((c.offset[1] + c.vertices[j+1].y));
+                        n.x = Utility.worldToScreenX((c.offset[0] + c.vertices[j+1].x));
+                        n.y = Utility.worldToScreenY((c.offset[1] + c.vertices[j+1].y));
 
                         p.z = c.offset[2];
                         n.z = c.offset[2];
@@ -173,12 +173,12 @@ public class DecorationSettings {
 						float x = dx/amount*r;
 						float y = dy/amount*r;
 
-                        float zZ = GameMathUtils.worldOffsetX(p.x + x);
+                        float zZ = Utility.screenOffsetX(p.x + x);
                         // Probes 15 units off in y; the point is dropped if the probe lies inside
                         // the collider.
-                        float zY = GameMathUtils.worldOffsetY(p.y + y - 15);
+                        float zY = Utility.screenOffsetY(p.y + y - 15);
 
-                        if(GameMathUtils.pointInPolygon(zZ,zY,c.vertices,c.offset[0],c.offset[1]))
+                        if(Utility.pointInPolygon(zZ,zY,c.vertices,c.offset[0],c.offset[1]))
                         {
                             continue;
                         }
@@ -225,14 +225,14 @@ public class DecorationSettings {
             while(p.y > c.minY)
             {
                 p.y -= 500;
-                spawnPoints.add(new Point(GameMathUtils.worldToScreenX(p.x),GameMathUtils.worldToScreenY(p.y)));
+                spawnPoints.add(new Point(Utility.worldToScreenX(p.x),Utility.worldToScreenY(p.y)));
             }
 
             p = new Point(c.maxX,c.maxY);
             while(p.y > c.minY)
             {
                 p.y -= 500;
-                spawnPoints.add(new Point(GameMathUtils.worldToScreenX(p.x),GameMathUtils.worldToScreenY(p.y)));
+                spawnPoints.add(new Point(Utility.worldToScreenX(p.x),Utility.worldToScreenY(p.y)));
             }
 
         }
@@ -244,7 +244,7 @@ public class DecorationSettings {
      */
     public final float getColliderY(ColliderShape c)
     {
-        ArrayList entities = MapLoader.getInstance().sceneEntities;
+        ArrayList entities = PolygonMap.getInstance().sceneEntities;
 
         String s = c.name.substring(0,c.name.indexOf("_collider"));
 
@@ -273,7 +273,7 @@ public class DecorationSettings {
         }
         catch (Exception e)
         {
-            if(GameConfig.printStackTraceEnabled)
+            if(Game.isVerboseLogging)
             {
                 e.printStackTrace();
             }
@@ -300,7 +300,7 @@ public class DecorationSettings {
         }
         catch (Exception e)
         {
-            if (GameConfig.printStackTraceEnabled)
+            if (Game.isVerboseLogging)
             {
                 e.printStackTrace();
             }
@@ -334,7 +334,7 @@ public class DecorationSettings {
         }
         catch (Exception e)
         {
-            if(GameConfig.printStackTraceEnabled)
+            if(Game.isVerboseLogging)
             {
                 e.printStackTrace();
             }
@@ -353,7 +353,7 @@ public class DecorationSettings {
         }
         catch (Exception e)
         {
-            if(GameConfig.printStackTraceEnabled)
+            if(Game.isVerboseLogging)
             {
                 e.printStackTrace();
             }
@@ -384,7 +384,7 @@ public class DecorationSettings {
         }
         catch (Exception e)
         {
-            if(GameConfig.printStackTraceEnabled)
+            if(Game.isVerboseLogging)
             {
                 e.printStackTrace();
             }
@@ -407,7 +407,7 @@ public class DecorationSettings {
         }
         catch (Exception e)
         {
-            if(GameConfig.printStackTraceEnabled)
+            if(Game.isVerboseLogging)
             {
                 e.printStackTrace();
             }
@@ -427,7 +427,7 @@ public class DecorationSettings {
         }
         catch (Exception e)
         {
-            if(GameConfig.printStackTraceEnabled)
+            if(Game.isVerboseLogging)
             {
                 e.printStackTrace();
             }
@@ -448,7 +448,7 @@ public class DecorationSettings {
         }
         catch (Exception e)
         {
-            if(GameConfig.printStackTraceEnabled)
+            if(Game.isVerboseLogging)
             {
                 e.printStackTrace();
             }
@@ -471,7 +471,7 @@ public class DecorationSettings {
         }
         catch (Exception e)
         {
-            if(GameConfig.printStackTraceEnabled)
+            if(Game.isVerboseLogging)
             {
                 e.printStackTrace();
             }
@@ -496,7 +496,7 @@ public class DecorationSettings {
         }
         catch (Exception e)
         {
-            if(GameConfig.printStackTraceEnabled)
+            if(Game.isVerboseLogging)
             {
                 e.printStackTrace();
             }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.MapLoader;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Point;
 
 import com.taltavik.platform.PlatformService;
@@ -88,13 +88,13 @@ public abstract class DecorationType {
         for(Object k : cache.keys())
         {
             GameEntity remove = (GameEntity)cache.get((String)k);
-            for(int i = MapLoader.getInstance().sceneEntities.size() - 1; i >= 0;i--)
+            for(int i = PolygonMap.getInstance().sceneEntities.size() - 1; i >= 0;i--)
             {
-                GameEntity e = (GameEntity)MapLoader.getInstance().sceneEntities.get(i);
+                GameEntity e = (GameEntity)PolygonMap.getInstance().sceneEntities.get(i);
 
                 if(e.name.equals(remove.name))
                 {
-                    MapLoader.getInstance().sceneEntities.remove(i);
+                    PolygonMap.getInstance().sceneEntities.remove(i);
                     e.setRemove(true);
                     e.position.x = -999999;
                     e.position.y = -999999;

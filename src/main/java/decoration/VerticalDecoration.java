@@ -2,10 +2,10 @@ package decoration;
 
 import Debug.Analytics;
 
-import com.taltavik.gamemanager.GameMathUtils;
-import com.taltavik.gamemanager.MapLoader;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Point;
-import com.taltavik.newgameproject.GameConfig;
+import com.taltavik.newgameproject.Game;
 
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -64,7 +64,7 @@ public class VerticalDecoration extends DecorationType
             }
             catch(Exception e)
             {
-                if(GameConfig.printStackTraceEnabled)
+                if(Game.isVerboseLogging)
                 {
                     e.printStackTrace();
                 }
@@ -126,10 +126,10 @@ public class VerticalDecoration extends DecorationType
     public final ArrayList filterToBounds(ArrayList c)
     {
 
-        float minX = GameMathUtils.worldOffsetX(DecorationManager.getInstance().minX);
-        float maxY = GameMathUtils.worldOffsetY(DecorationManager.getInstance().minY);
-        float maxX = GameMathUtils.worldOffsetX(DecorationManager.getInstance().maxX);
-        float minY = GameMathUtils.worldOffsetY(DecorationManager.getInstance().maxY);
+        float minX = Utility.screenOffsetX(DecorationManager.getInstance().minX);
+        float maxY = Utility.screenOffsetY(DecorationManager.getInstance().minY);
+        float maxX = Utility.screenOffsetX(DecorationManager.getInstance().maxX);
+        float minY = Utility.screenOffsetY(DecorationManager.getInstance().maxY);
 
         for(int i = c.size() -1 ; i >=0;i--)
         {
@@ -155,7 +155,7 @@ public class VerticalDecoration extends DecorationType
         // A copy, so later changes to polygonList don't alter the list being spawned from.
         ArrayList polygons = new ArrayList();
 
-        ArrayList entities = MapLoader.getInstance().polygonList;
+        ArrayList entities = PolygonMap.getInstance().polygonList;
 
         for(int i = 0; i < entities.size();i++)
         {

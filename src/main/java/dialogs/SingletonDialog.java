@@ -89,10 +89,10 @@ public class SingletonDialog extends GuiSubGameView {
      * canvas object must be a SubGameView or the cast throws. With no canvas this reports true.
      */
     public boolean isShown() {
-        if (GameManager.currentCanvas == null) {
+        if (GameManager.currentView == null) {
             return true;
         }
-        ArrayList drawables = GameManager.currentCanvas.getObjects();
+        ArrayList drawables = GameManager.currentView.getObjects();
         for (int i = 0; i < drawables.size(); i++) {
             GuiSubGameView current = (GuiSubGameView) drawables.get(i);
             if (current.viewType == id) {
@@ -108,7 +108,7 @@ public class SingletonDialog extends GuiSubGameView {
      */
     public void show() {
         if (!isShown()) {
-            GameManager.currentCanvas.add(this);
+            GameManager.currentView.add(this);
         }
     }
 

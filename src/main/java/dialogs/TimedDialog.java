@@ -12,9 +12,9 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
-import com.taltavik.gamemanager.CameraManager;
-import com.taltavik.gamemanager.CountdownTimer;
-import com.taltavik.gamemanager.GameMathUtils;
+import com.taltavik.gamemanager.Camera2D;
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GuiSubGameView;
@@ -59,14 +59,14 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
     public float openProgress = 0;
     public float alpha = 0;
 
-    public CameraManager titleLabel;
-    public CameraManager messageLabel;
+    public Camera2D titleLabel;
+    public Camera2D messageLabel;
     public TargetMarker[] buttons;
     public com.taltavik.gamemanager.Button closeButton;
     public TargetSelector controller;
     public Selectable savedState;
     public boolean disposed = false;
-    public CountdownTimer timer;
+    public Timer timer;
 
     /**
      * options and persistent are set only after the delegated constructor returns, so that
@@ -114,9 +114,9 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
         buttonDrawable = UiAssets.buttonDrawable;
         selectedDrawable = UiAssets.selectedDrawable;
 
-        dialogWidth = (int) GameMathUtils.clamp(dialogMaxWidth, dialogMaxHeight, UiAssets.screenManager.measureWidth(message));
-        titleLabel = new CameraManager(UiAssets.screenManager, dialogWidth, title, 1, 4, primaryFontScale, 5, null, null);
-        messageLabel = new CameraManager(UiAssets.screenManager, (int) (dialogWidth * subtitleScale), message, 1, 4, secondaryFontScale, shadowSize, null, null);
+        dialogWidth = (int) Utility.clamp(dialogMaxWidth, dialogMaxHeight, UiAssets.screenManager.measureWidth(message));
+        titleLabel = new Camera2D(UiAssets.screenManager, dialogWidth, title, 1, 4, primaryFontScale, 5, null, null);
+        messageLabel = new Camera2D(UiAssets.screenManager, (int) (dialogWidth * subtitleScale), message, 1, 4, secondaryFontScale, shadowSize, null, null);
 
         // title, message and button rows plus their padding
         dialogHeight = titleLabel.height + 90 + messageLabel.height + 150;
@@ -158,7 +158,7 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
     public void update() {
         // The step is constant and never clamped, so the last step may carry the value past 1.
         if (openProgress < 1) {
-            openProgress += GameMathUtils.lerp(0, 0.95f, 0.09f);
+            openProgress += Utility.lerp(0, 0.95f, 0.09f);
         }
         if (closeButton != null) {
             closeButton.scale = openProgress;
@@ -171,7 +171,7 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
 
         // When the timer finishes, the dialog dismisses the same way the close icon does,
         // including the handleEvent call.
-        if (timer != null && timer.advanceOne()) {
+        if (timer != null && timer.tickFrame()) {
             timer.stop();
             close();
         }
@@ -214,7 +214,7 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
         }
 
         if (timer != null) {
-            UiAssets.screenManager.drawAtPixel("Close in: " + (int) (timer.getDurationSeconds() - timer.getRemainingSeconds()) + " seconds", spriteBatch, (GameManager.debugTextX * 0.5f) - (UiAssets.screenManager.measureWidth("Close in: " + (timer.getDurationSeconds() - timer.getRemainingSeconds()) + "seconds") / 2), (GameManager.pendingCount * 0.5f) + (dialogHeight * 0.38f));
+            UiAssets.screenManager.drawAtPixel("Close in: " + (int) (timer.getDurationSeconds() - timer.getWholeSeconds()) + " seconds", spriteBatch, (GameManager.debugTextX * 0.5f) - (UiAssets.screenManager.measureWidth("Close in: " + (timer.getDurationSeconds() - timer.getWholeSeconds()) + "seconds") / 2), (GameManager.pendingCount * 0.5f) + (dialogHeight * 0.38f));
         }
 
         // Drawn last so the selection marker appears above the buttons and close icon.
@@ -362,8 +362,8 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
 
     @Override
     public void detach() {
-        if (GameManager.currentCanvas != null) {
-            GameManager.currentCanvas.remove(this);
+        if (GameManager.currentView != null) {
+            GameManager.currentView.remove(this);
         }
     }
 
@@ -377,21 +377,21 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
      */
     public void dismiss() {
         GameGDX.instance.handleEvent(id, -111, actionNames);
-        GameManager.currentCanvas.remove(this);
+        GameManager.currentView.remove(this);
         restoreInput();
     }
 
     public void restoreInput() {
-        if (GameManager.currentCanvas != null) {
+        if (GameManager.currentView != null) {
             controller.forceSelect(savedState);
         }
     }
 
     public boolean isShown() {
-        if (GameManager.currentCanvas == null) {
+        if (GameManager.currentView == null) {
             return true;
         }
-        ArrayList drawables = GameManager.currentCanvas.getObjects();
+        ArrayList drawables = GameManager.currentView.getObjects();
         for (int index = 0; index < drawables.size(); index++) {
             GuiSubGameView current = (GuiSubGameView) drawables.get(index);
             if (current.viewType == id) {
@@ -407,7 +407,7 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
 
     public void showIfHidden() {
         if (!isShown()) {
-            GameManager.currentCanvas.add(this);
+            GameManager.currentView.add(this);
         }
     }
 
@@ -451,7 +451,7 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
         tint = null;
 
         if (timer != null) {
-            timer.clearActiveFlag();
+            timer.clearFinished();
         }
         timer = null;
 
@@ -484,8 +484,8 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
             return;
         }
 
-        if (GameManager.currentCanvas != null) {
-            GameManager.currentCanvas.remove(this);
+        if (GameManager.currentView != null) {
+            GameManager.currentView.remove(this);
         }
     }
 }

@@ -3,16 +3,16 @@ package dialogs;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
-import com.taltavik.gamemanager.SpriteFont;
+import com.taltavik.gamemanager.GameFont;
 import com.taltavik.newgameproject.AudioManager;
-import com.taltavik.newgameproject.GameConfig;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.Bitmap;
 
 /**
  * Static dialog assets. loadAssets must run before any TimedDialog is built.
  */
 public abstract class UiAssets {
-    public static SpriteFont screenManager;
+    public static GameFont screenManager;
     public static Bitmap closeIcon;
     public static Texture boxTexture;
     public static Texture buttonTexture;
@@ -52,6 +52,6 @@ public abstract class UiAssets {
         buttonDrawable = new NinePatchDrawable(buttonPatch);
         selectedDrawable = new NinePatchDrawable(greenButtonPatch);
 
-        screenManager = GameConfig.font1;
+        screenManager = Game.font1Asset;
     }
 }

@@ -26,6 +26,15 @@ public class TrailConfig {
         this.offsetY = offsetY;
     }
 
+    public void set(String name, GameEntity owner, int type, int level, Bone bone, int offsetX, int offsetY) {
+        this.trailName = name;
+        this.type = type;
+        this.level = level;
+        this.bone = bone;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
+    }
+
     public void clear() {
         trailName = null;
         bone = null;

@@ -2,12 +2,17 @@ package trail;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.MapLoader;
+import com.taltavik.gamemanager.PolygonMap;
 
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
-import particles.ParticleUtils;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.Array;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.Slot;
+import com.esotericsoftware.spine.attachments.MeshAttachment;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 public class TrailManager {
     public static TrailManager instance;
@@ -109,13 +114,12 @@ public class TrailManager {
      */
     public void renderAll(PolygonSpriteBatch batch) {
         Object[] trailKeys = particlePool.keyArray();
-        MapLoader mapLoader = MapLoader.getInstance();
+        PolygonMap mapLoader = PolygonMap.getInstance();
 
-        // Any particle entry ends rendering with a NullPointerException
+        // Each animation's first bullet was updated at the origin: its slot meshes become the cache
         if (trailKeys.length > 0) {
-            Object key = trailKeys[0];
-            ParticleUtils.check(particlePool.get((Integer) key));
-            throw null;
+            for (Object key : trailKeys)
+                cacheSlotMeshes((Integer) key, (GameEntity) particlePool.get((Integer) key));
         }
 
         GameEntity entity = null;
@@ -125,7 +129,7 @@ public class TrailManager {
             if (entity.shouldRemove()) {
                 continue;
             }
-            entity.paintTrail(batch, MapLoader.getInstance().cameraOffset);
+            entity.paintTrail(batch, PolygonMap.getInstance().mapOffset);
         }
 
 
@@ -135,7 +139,7 @@ public class TrailManager {
             if (entity.shouldRemove()) {
                 continue;
             }
-            entity.paintTrail(batch, mapLoader.cameraOffset);
+            entity.paintTrail(batch, mapLoader.mapOffset);
         }
         activeList.clear();
         for (int i = 0; i < foregroundList.size(); i++) {
@@ -143,8 +147,8 @@ public class TrailManager {
             if (entity.shouldRemove()) {
                 continue;
             }
-            entity.entityPaintDebug(batch, mapLoader.cameraOffset);
-            entity.paintFromCache(batch, mapLoader.cameraOffset);
+            entity.entityPaintDebug(batch, mapLoader.mapOffset);
+            entity.paintFromCache(batch, mapLoader.mapOffset);
         }
     }
 
@@ -157,15 +161,90 @@ public class TrailManager {
         Iterator GameEntityIterator = backgroundList.iterator();
 
         particlePool.clear();
-        MapLoader.getInstance();
+        PolygonMap.getInstance();
 
         while (GameEntityIterator.hasNext()) {
-            ParticleUtils.check(GameEntityIterator.next());
+            updateBullet(GameEntityIterator, (GameEntity) GameEntityIterator.next());
         }
 
         Iterator pendingIterator = pendingList.iterator();
         while (pendingIterator.hasNext()) {
-            ParticleUtils.check(pendingIterator.next());
+            updateBullet(pendingIterator, (GameEntity) pendingIterator.next());
         }
+    }
+
+    /**
+     * A removed bullet leaves its list and goes back to its pool through onDestroy; a live one is
+     * updated and drawn this frame.
+     */
+    private void updateBullet(Iterator iterator, GameEntity bullet) {
+        if (bullet.shouldRemove()) {
+            iterator.remove();
+            bullet.onDestroy();
+            return;
+        }
+        bullet.updateEntity();
+        foregroundList.add(bullet);
+        if (!bullet.shouldRemove()) addTrail(bullet);
+    }
+
+    /**
+     * Stores the world vertices (relative to the skeleton root), triangles and texture of every
+     * region or mesh slot, keyed by slot index, under the animation id.
+     */
+    private void cacheSlotMeshes(int animationId, GameEntity bullet) {
+        Skeleton skeleton = bullet.animation.spineSkeleton.skeleton;
+        DictionaryKeyValue vertices = new DictionaryKeyValue();
+        DictionaryKeyValue triangles = new DictionaryKeyValue();
+        DictionaryKeyValue textures = new DictionaryKeyValue();
+        Array<Slot> slots = skeleton.getSlots();
+        for (int i = 0; i < slots.size; i++) {
+            Slot slot = slots.get(i);
+            float[] worldVertices;
+            short[] tris;
+            float[] uvs;
+            Texture texture;
+            if (slot.getAttachment() instanceof RegionAttachment) {
+                RegionAttachment region = (RegionAttachment) slot.getAttachment();
+                worldVertices = new float[8];
+                region.computeWorldVertices(slot.getBone(), worldVertices, 0, 2);
+                tris = new short[]{0, 1, 2, 2, 3, 0};
+                uvs = region.getUVs();
+                texture = region.getRegion().getTexture();
+            } else if (slot.getAttachment() instanceof MeshAttachment) {
+                MeshAttachment mesh = (MeshAttachment) slot.getAttachment();
+                worldVertices = new float[mesh.getWorldVerticesLength()];
+                mesh.computeWorldVertices(slot, 0, worldVertices.length, worldVertices, 0, 2);
+                tris = mesh.getTriangles();
+                uvs = mesh.getUVs();
+                texture = mesh.getRegion().getTexture();
+            } else {
+                continue;
+            }
+            float color = slot.getColor().toFloatBits();
+            float[] packed = new float[worldVertices.length / 2 * 5];
+            for (int v = 0, p = 0; v < worldVertices.length; v += 2, p += 5) {
+                packed[p] = worldVertices[v] - skeleton.getX();
+                packed[p + 1] = worldVertices[v + 1] - skeleton.getY();
+                packed[p + 2] = color;
+                packed[p + 3] = uvs[v];
+                packed[p + 4] = uvs[v + 1];
+            }
+            vertices.put(i, packed);
+            triangles.put(i, tris);
+            textures.put(i, texture);
+        }
+        glowPool.put(animationId, vertices);
+        spritePool.put(animationId, triangles);
+        meshPool.put(animationId, textures);
+    }
+
+    /**
+     * Deallocates every enemy and player bullet and starts again with empty lists and caches.
+     */
+    public void dispose() {
+        for (int i = 0; i < backgroundList.size(); i++) ((GameEntity) backgroundList.get(i))._deallocateClass();
+        for (int i = 0; i < pendingList.size(); i++) ((GameEntity) pendingList.get(i))._deallocateClass();
+        reset();
     }
 }

@@ -3,10 +3,10 @@ package trail;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.AnimationPlayer;
-import com.taltavik.gamemanager.CountdownTimer;
+import com.taltavik.gamemanager.FrameAnimation;
+import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameMathUtils;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.Bitmap;
 
@@ -19,13 +19,13 @@ import com.taltavik.debug.Debug;
 public class TrailRenderer {
     public int width;
     public int alpha;
-    public CountdownTimer timer;
+    public Timer timer;
     public Point[] points;
     public Point[] leftPoints;
     public Point[] rightPoints;
     public Point tailPosition;
     public Bitmap texture;
-    public AnimationPlayer effect;
+    public FrameAnimation effect;
     public float curveStep;
     public float minSegment;
     public int pointCount; //number of points
@@ -48,7 +48,7 @@ public class TrailRenderer {
 
     public TrailRenderer() {
         headIndex = 0;
-        timer = new CountdownTimer(0.01f);
+        timer = new Timer(0.01f);
         width = 8;
         minSegment = 0.01f;
         curveStep = 0.2f;
@@ -88,11 +88,11 @@ public class TrailRenderer {
      * frames[0].
      */
     public void reset(TrailConfig config, GameEntity owner) {
-        timer.restart();
+        timer.start();
         this.bone = config.bone;
         this.owner = owner;
         try {
-            effect = (AnimationPlayer) TrailAssets.pool.get(config.trailName);
+            effect = (FrameAnimation) TrailAssets.pool.get(config.trailName);
             if (effect == null){
                 texture = TrailAssets.frames[Integer.parseInt(config.trailName.replace("trail", ""))-1];
             } else {
@@ -166,8 +166,8 @@ public class TrailRenderer {
             float distance = minSegment;
             for (int i = 1; i < pointCount; i++) {
                 curveDistance = curveDistance - distance;
-                points[i].x = GameMathUtils.lerp(points[i].x, points[i - 1].x, curveDistance);
-                points[i].y = GameMathUtils.lerp(points[i].y, points[i - 1].y, curveDistance);
+                points[i].x = Utility.lerp(points[i].x, points[i - 1].x, curveDistance);
+                points[i].y = Utility.lerp(points[i].y, points[i - 1].y, curveDistance);
                 leftPoints[i].x = points[i].x - width;
                 leftPoints[i].y = points[i].y;
                 rightPoints[i].x = points[i].x + width;
@@ -185,7 +185,7 @@ public class TrailRenderer {
             }
 
             // History mode: a sample is taken only when the timer fires, using pooled points.
-            if (timer.advanceOne()) {
+            if (timer.tickFrame()) {
                 Point p = (Point) pendingPoints.get(headIndex % pendingPoints.size());
                 p.x = point.x;
                 p.y = point.y;
@@ -235,17 +235,17 @@ public class TrailRenderer {
             // Debug overlay: a green line across each segment's start and one along its centre.
             for (int i = 0; i < pointCount - 1; i++) {
 
-                float angle = (float) GameMathUtils.negatedAngleBetween(this.points[i], this.points[i + 1]);
+                float angle = (float) Utility.angleBetweenPoints(this.points[i], this.points[i + 1]);
 
                 angle += 90;
 
                 //Rotate the left side of the segment.
-                float sin1 = GameMathUtils.orbitX(this.points[i].x, this.points[i].y, this.leftPoints[i].x, this.leftPoints[i].y, angle);
-                float sin2 = GameMathUtils.orbitY(this.points[i].x, this.points[i].y, this.leftPoints[i].x, this.leftPoints[i].y, angle);
+                float sin1 = Utility.rotatedX(this.points[i].x, this.points[i].y, this.leftPoints[i].x, this.leftPoints[i].y, angle);
+                float sin2 = Utility.rotatedY(this.points[i].x, this.points[i].y, this.leftPoints[i].x, this.leftPoints[i].y, angle);
 
                 //Rotate the right side of the segment.
-                float cos1 = GameMathUtils.orbitX(this.points[i].x, this.points[i].y, this.rightPoints[i].x, this.rightPoints[i].y, angle);
-                float cos2 = GameMathUtils.orbitY(this.points[i].x, this.points[i].y, this.rightPoints[i].x, this.rightPoints[i].y, angle);
+                float cos1 = Utility.rotatedX(this.points[i].x, this.points[i].y, this.rightPoints[i].x, this.rightPoints[i].y, angle);
+                float cos2 = Utility.rotatedY(this.points[i].x, this.points[i].y, this.rightPoints[i].x, this.rightPoints[i].y, angle);
 
                 Bitmap.drawLine(polygonSpriteBatch, sin1 - trail_entity_offset.x, sin2 - trail_entity_offset.y, cos1 - trail_entity_offset.x, cos2 - trail_entity_offset.y, 5, 0, 255, 0, 255);
 
@@ -257,7 +257,7 @@ public class TrailRenderer {
 
         float color = Color.WHITE.toFloatBits();
         for (int i = 0; i < pointCount - 1; i++) {
-            float angle = (float) GameMathUtils.negatedAngleBetween(this.points[i], this.points[i+1]);
+            float angle = (float) Utility.angleBetweenPoints(this.points[i], this.points[i+1]);
 
             // The extra 90 degrees turns the horizontal edge offsets across the segment instead of
             // along it.
@@ -265,28 +265,28 @@ public class TrailRenderer {
 
             // Vertex positions are relative to tailPosition, which the draw call adds back as the
             // mesh origin.
-            VERTICES[0] = GameMathUtils.orbitX(this.points[i].x,this.points[i].y,  this.leftPoints[i].x,this.leftPoints[i].y, angle) - this.tailPosition.x;
-            VERTICES[1] = GameMathUtils.orbitY(this.points[i].x,this.points[i].y,  this.leftPoints[i].x,this.leftPoints[i].y, angle) - this.tailPosition.y;
+            VERTICES[0] = Utility.rotatedX(this.points[i].x,this.points[i].y,  this.leftPoints[i].x,this.leftPoints[i].y, angle) - this.tailPosition.x;
+            VERTICES[1] = Utility.rotatedY(this.points[i].x,this.points[i].y,  this.leftPoints[i].x,this.leftPoints[i].y, angle) - this.tailPosition.y;
             VERTICES[2] = color;
             // u runs from 0 at the head to 1 at the last point; v is 0 on the left edge and 1 on
             // the right. With pointCount 5, segment 1 spans u 0.25 to 0.5.
             VERTICES[3] = (1f/(pointCount -1)) * i;
             VERTICES[4] = 0;
 
-            VERTICES[5] = GameMathUtils.orbitX(this.points[i+1].x,this.points[i+1].y,  this.leftPoints[i+1].x,this.leftPoints[i+1].y, angle) - this.tailPosition.x;
-            VERTICES[6] = GameMathUtils.orbitY(this.points[i+1].x,this.points[i+1].y,  this.leftPoints[i+1].x,this.leftPoints[i+1].y, angle) - this.tailPosition.y;
+            VERTICES[5] = Utility.rotatedX(this.points[i+1].x,this.points[i+1].y,  this.leftPoints[i+1].x,this.leftPoints[i+1].y, angle) - this.tailPosition.x;
+            VERTICES[6] = Utility.rotatedY(this.points[i+1].x,this.points[i+1].y,  this.leftPoints[i+1].x,this.leftPoints[i+1].y, angle) - this.tailPosition.y;
             VERTICES[7] = color;
             VERTICES[8] = (1f/(pointCount -1)) * (i+1);
             VERTICES[9] = 0;
 
-            VERTICES[10] = GameMathUtils.orbitX(this.points[i+1].x,this.points[i+1].y,  this.rightPoints[i+1].x,this.rightPoints[i+1].y, angle) - this.tailPosition.x;
-            VERTICES[11] = GameMathUtils.orbitY(this.points[i+1].x,this.points[i+1].y,  this.rightPoints[i+1].x,this.rightPoints[i+1].y, angle) - this.tailPosition.y;
+            VERTICES[10] = Utility.rotatedX(this.points[i+1].x,this.points[i+1].y,  this.rightPoints[i+1].x,this.rightPoints[i+1].y, angle) - this.tailPosition.x;
+            VERTICES[11] = Utility.rotatedY(this.points[i+1].x,this.points[i+1].y,  this.rightPoints[i+1].x,this.rightPoints[i+1].y, angle) - this.tailPosition.y;
             VERTICES[12] = color;
             VERTICES[13] = (1f/(pointCount -1)) * (i+1);
             VERTICES[14] = 1f;
 
-            VERTICES[15] = GameMathUtils.orbitX(this.points[i].x,this.points[i].y,  this.rightPoints[i].x,this.rightPoints[i].y, angle) - this.tailPosition.x;
-            VERTICES[16] = GameMathUtils.orbitY(this.points[i].x,this.points[i].y,  this.rightPoints[i].x,this.rightPoints[i].y, angle) - this.tailPosition.y;
+            VERTICES[15] = Utility.rotatedX(this.points[i].x,this.points[i].y,  this.rightPoints[i].x,this.rightPoints[i].y, angle) - this.tailPosition.x;
+            VERTICES[16] = Utility.rotatedY(this.points[i].x,this.points[i].y,  this.rightPoints[i].x,this.rightPoints[i].y, angle) - this.tailPosition.y;
             VERTICES[17] = color;
             VERTICES[18] = (1f/(pointCount -1)) * i;
             VERTICES[19] = 1f;
@@ -295,7 +295,7 @@ public class TrailRenderer {
             if (texture != null) {
                 Bitmap.drawMeshWithDebug(polygonSpriteBatch, VERTICES, this.tailPosition.x - trail_entity_offset.x, this.tailPosition.y - trail_entity_offset.y, 0, 0, 1, 1, QUAD_INDICES, texture, 255, 255, 255, this.alpha);
             } else {
-                Bitmap.drawMeshWithDebug(polygonSpriteBatch, VERTICES, this.tailPosition.x - trail_entity_offset.x, this.tailPosition.y - trail_entity_offset.y, 0, 0, 1, 1, QUAD_INDICES, effect.frames[effect.animationIndex][effect.frameIndex].bitmap, 255, 255, 255, this.alpha);
+                Bitmap.drawMeshWithDebug(polygonSpriteBatch, VERTICES, this.tailPosition.x - trail_entity_offset.x, this.tailPosition.y - trail_entity_offset.y, 0, 0, 1, 1, QUAD_INDICES, effect.frames[effect.animationIndex][effect.frameIndex].image, 255, 255, 255, this.alpha);
             }
         }
     }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
-import com.taltavik.newgameproject.GameConfig;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.debug.Debug;
 
@@ -53,9 +53,9 @@ public class HtmlSupportView extends GameView {
             closeRequested = false;
             // Goes back to returnView if one was set, otherwise to view 500.
             if (returnView == null)
-                GameConfig.applyViewId(500);
+                Game.changeViewTo(500);
             else {
-                GameManager.currentCanvas = returnView;
+                GameManager.currentView = returnView;
                 // Cleared so a later resume does not switch back to it again.
                 returnView = null;
             }
@@ -73,7 +73,7 @@ public class HtmlSupportView extends GameView {
     @Override
     public void pointerDragged(int x, int y, int touchId) {
         // A drag also shows overlay A before flagging the close. A swipe only flags it.
-        GameConfig.showOverlayA();
+        Game.playButtonClickSound();
         closeRequested = true;
     }
 

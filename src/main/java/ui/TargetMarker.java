@@ -3,9 +3,9 @@ package ui;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
-import com.taltavik.gamemanager.CameraManager;
+import com.taltavik.gamemanager.Camera2D;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameMathUtils;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.Button;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.debug.Debug;
@@ -31,11 +31,11 @@ public class TargetMarker implements Selectable {
 		this.slot = slot;
 		this.target = target;
 		this.background = background;
-		this.label = new CameraManager(UiAssets.screenManager, target.width, text, 1, 4, 1.2f, 5, null, null);
+		this.label = new Camera2D(UiAssets.screenManager, target.width, text, 1, 4, 1.2f, 5, null, null);
 		this.owner = owner;
 	}
 
-	public CameraManager label;
+	public Camera2D label;
 	public int alpha;
 
 	/**
@@ -44,10 +44,10 @@ public class TargetMarker implements Selectable {
 	 */
 	private void animate() {
 		if (offsetX < 1.0f) {
-			offsetX += GameMathUtils.lerp(0, .95f, 0.09f);
+			offsetX += Utility.lerp(0, .95f, 0.09f);
 		}
 		if (offsetY > -1.0f) {
-			offsetY += GameMathUtils.lerp(0, -.95f, 0.09f);
+			offsetY += Utility.lerp(0, -.95f, 0.09f);
 		}
 		if (alpha < 255) {
 			if (!released) {
@@ -124,8 +124,8 @@ public class TargetMarker implements Selectable {
 		if (frames == 10) {
 			frames = 0;
 			fire();
-			if (GameManager.currentCanvas != null) {
-				GameManager.currentCanvas.hideDialog(this.owner);
+			if (GameManager.currentView != null) {
+				GameManager.currentView.hideDialog(this.owner);
 			}
 			this.owner.restoreInput();
 		}
@@ -138,8 +138,8 @@ public class TargetMarker implements Selectable {
 		if (Debug.enabled)
 			target.render(g);
 
-		if (GameManager.currentCanvas != null) {
-			GameManager.currentCanvas.paintOverlay(g);
+		if (GameManager.currentView != null) {
+			GameManager.currentView.paintOverlay(g);
 		}
 	}
 

@@ -1,9 +1,9 @@
 package ui;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.CountdownTimer;
+import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameMathUtils;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Button;
 import com.taltavik.platform.Bitmap;
@@ -18,7 +18,7 @@ public class TargetSelector {
 	 */
 	public static Selectable selected;
 	public boolean clearing = false;
-	public CountdownTimer repeatTimer = new CountdownTimer(.1f);
+	public Timer repeatTimer = new Timer(.1f);
 	public ArrayList candidates;
 	public float pulseScale;
 	public float pulseAngle;
@@ -45,24 +45,24 @@ public class TargetSelector {
 		}
 		switch (direction) {
 		case 114: {
-			float angle = GameMathUtils.normalizeDegrees((float)GameMathUtils.negatedAngle(originX, originY, target.getX(), target.getY()));
+			float angle = Utility.normalizeAngle360((float)Utility.angleBetweenDegrees(originX, originY, target.getX(), target.getY()));
 			// Example: widening 2 gives a margin of 20, so key 114 accepts angles from 35 up to
 			// 145.
 			float margin = widening * 10.0f;
 			return angle >= 55.0f - margin && angle < 125.0f + margin;
 		}
 		case 115: {
-			float angle = GameMathUtils.normalizeDegrees((float)GameMathUtils.negatedAngle(originX, originY, target.getX(), target.getY()));
+			float angle = Utility.normalizeAngle360((float)Utility.angleBetweenDegrees(originX, originY, target.getX(), target.getY()));
 			float margin = widening * 10.0f;
 			return angle >= 235.0f - margin && angle < 305.0f + margin;
 		}
 		case 116: {
-			float angle = GameMathUtils.normalizeDegrees((float)GameMathUtils.negatedAngle(originX, originY, target.getX(), target.getY()));
+			float angle = Utility.normalizeAngle360((float)Utility.angleBetweenDegrees(originX, originY, target.getX(), target.getY()));
 			float margin = widening * 10.0f;
 			return angle >= 145.0f - margin && angle < 215.0f + margin;
 		}
 		case 117: {
-			float angle = GameMathUtils.normalizeDegrees((float)GameMathUtils.negatedAngle(originX, originY, target.getX(), target.getY()));
+			float angle = Utility.normalizeAngle360((float)Utility.angleBetweenDegrees(originX, originY, target.getX(), target.getY()));
 			float margin = widening * 10.0f;
 			// This sector crosses 0 degrees, so the test uses OR rather than a range.
 			return angle < 35.0f + margin || angle > 325.0f - margin;
@@ -98,7 +98,7 @@ public class TargetSelector {
 		}
 		candidates = null;
 		if (repeatTimer != null) {
-			repeatTimer.clearActiveFlag();
+			repeatTimer.clearFinished();
 		}
 		repeatTimer = null;
 		clearing = false;
@@ -171,7 +171,7 @@ public class TargetSelector {
 					}
 					to.x = candidate.getX();
 					to.y = candidate.getY();
-					float distance = GameMathUtils.distanceBetween(to, from);
+					float distance = Utility.pointDistance(to, from);
 					if (distance < nearestDistance) {
 						found = true;
 						nearest = candidate;
@@ -199,7 +199,7 @@ public class TargetSelector {
 		if (selectable != null) {
 			GameManager.onViewportChanged(selected.getX(), selected.getY());
 			// Restarting the timer keeps an immediate pointer-up from deselecting.
-			repeatTimer.restart();
+			repeatTimer.start();
 		} else {
 			Debug.warn("forceSetSelectableButton null");
 		}
@@ -239,7 +239,7 @@ public class TargetSelector {
 			case 116:
 				// Restarted before moving, so onPointerUp ignores the release that comes within
 				// the timer window.
-				repeatTimer.restart();
+				repeatTimer.start();
 				selectNearest(keyCode);
 				if (selected != null) {
 					GameManager.onViewportChanged(selected.getX(), selected.getY());
@@ -291,9 +291,9 @@ public class TargetSelector {
 					// Once past 360 the angle restarts at 1, not 0.
 					pulseAngle = 1.0f;
 				}
-				pulseScale = GameMathUtils.sinDegrees(pulseAngle);
+				pulseScale = Utility.sinDegrees(pulseAngle);
 			}
-			if (repeatTimer.advanceOne()) {
+			if (repeatTimer.tickFrame()) {
 				// Stops the timer once it has run out, so onPointerUp can deselect again.
 				repeatTimer.stop();
 			}

@@ -1,4 +1,5 @@
 package app.ability;
+import com.taltavik.newgameproject.player.PlayerStateManager; import com.taltavik.newgameproject.player.Player;
 
 /**
  * Idle state, id -1. StateMachine passes this state as the previous one when nothing is current,
@@ -8,7 +9,7 @@ public class IdleState extends PlayerState {
 
     public boolean exiting = false;
 
-    public IdleState(Player player, StateMachine machine) {
+    public IdleState(Player player, PlayerStateManager machine) {
         super(player, machine);
         this.stateId = -1;
     }

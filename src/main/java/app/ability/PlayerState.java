@@ -1,4 +1,5 @@
 package app.ability;
+import com.taltavik.newgameproject.player.PlayerStateManager; import com.taltavik.newgameproject.player.Player;
 
 /**
  * Base for player states. StateMachine keeps one instance per stateId and reuses that instance on
@@ -8,13 +9,13 @@ public abstract class PlayerState {
 
     public final Player player;
 
-    public final StateMachine machine;
+    public final PlayerStateManager machine;
 
     public int stateId;
 
     public boolean updating = false;
 
-    public PlayerState(Player player, StateMachine machine) {
+    public PlayerState(Player player, PlayerStateManager machine) {
         this.player = player;
         this.machine = machine;
     }

@@ -1,4 +1,5 @@
 package app.ability;
+import com.taltavik.newgameproject.player.PlayerStateManager; import com.taltavik.newgameproject.player.Player;
 
 import com.taltavik.gamemanager.GameEntity;
 
@@ -6,7 +7,7 @@ public class StunState extends PlayerState {
     public int sourceStateId;
     public boolean stunned;
 
-    public StunState(Player player, StateMachine machine) {
+    public StunState(Player player, PlayerStateManager machine) {
         super(player, machine);
         stateId = 15;
     }

@@ -1,4 +1,5 @@
 package app.ability;
+import com.taltavik.newgameproject.player.PlayerStateManager; import com.taltavik.newgameproject.player.Player;
 
 /**
  * Base for states that run for a duration. The default is 0.2, and subclasses set their own value
@@ -12,7 +13,7 @@ public abstract class TimedState extends PlayerState {
 
     public float timer;
 
-    public TimedState(Player player, StateMachine machine) {
+    public TimedState(Player player, PlayerStateManager machine) {
         super(player, machine);
         duration = 0.2f;
     }

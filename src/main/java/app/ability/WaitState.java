@@ -1,4 +1,5 @@
 package app.ability;
+import com.taltavik.newgameproject.player.PlayerStateManager; import com.taltavik.newgameproject.player.Player;
 
 /**
  * Wait state, id 24. ready is set on every entry, and nothing here clears it.
@@ -7,7 +8,7 @@ public class WaitState extends PlayerState {
 
     public boolean ready;
 
-    public WaitState(Player player, StateMachine machine) {
+    public WaitState(Player player, PlayerStateManager machine) {
         super(player, machine);
         stateId = 24;
     }

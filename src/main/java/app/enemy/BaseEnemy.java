@@ -47,7 +47,7 @@ import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.GameplayState;
 import com.taltavik.newgameproject.LootSpawner;
 import com.taltavik.newgameproject.ObjectTypes;
-import com.taltavik.newgameproject.TimelineEffect;
+import com.taltavik.newgameproject.VfxInfo;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.VFXSpec;
 import com.taltavik.newgameproject.Wave;
@@ -225,9 +225,9 @@ public abstract class BaseEnemy extends GameObject {
         this.textOffset = new Point();
         this.textTimer = new Timer(1.0f);
         // The shared shake skeleton must exist before this renderer is built over it.
-        BitmapCacher.initShakeSkeleton();
+        BitmapCacher.loadShakeSkeleton();
         this.m_renderer = new SpineSkeleton(this, BitmapCacher.shakeSkeleton);
-        this.m_renderer.playAnimation(ObjectTypes.shakeNormal, 1);
+        this.m_renderer.setAnimation(ObjectTypes.shakeNormal, 1);
         this.shakeBone = this.m_renderer.skeleton.findBone("shake");
         this.blastEffect = VFXSpec.parse("timelineFX/blast_ground/small_bot");
         this.bloodFatEffect = VFXSpec.parse("timelineFX/blood/sideBlood_fatGuy");
@@ -237,6 +237,30 @@ public abstract class BaseEnemy extends GameObject {
 
     public static void setGlobalAttackEnabled(boolean enabled) {
         globalAttackEnabled = enabled;
+    }
+
+    public static boolean enemyBlink = true;
+    /**
+     * Enemies that take hazard damage through takeColliderDamage rather than plain takeDamage.
+     */
+    public boolean hasCustomHazardResponse;
+    /**
+     * Share of the ground slope the enemy leans by when it snaps to the ground.
+     */
+    public float slopeRotationFactor = 1.0f;
+
+    /**
+     * Set from the map's global "enemyBlink" value; when off, hits no longer tint the enemy.
+     */
+    public static void setEnemyBlink(boolean blink) {
+        enemyBlink = blink;
+    }
+
+    /**
+     * Flying enemies do not turn round at a ledge.
+     */
+    public boolean ignoresLedges() {
+        return ObjectTypes.isFlyingType(ID);
     }
 
     private void detachFromWave() {
@@ -304,7 +328,7 @@ public abstract class BaseEnemy extends GameObject {
 
     public void alignRotationToVelocity() {
         Point velocity = this.velocity;
-        this.rotation = Utility.normalizeDegrees(Utility.lerpAngle(this.rotation, (-Utility.angleDegrees(velocity.x, velocity.y)) - 90.0f, 0.15f));
+        this.rotation = Utility.normalizeAngle360(Utility.lerpAngle(this.rotation, (-Utility.atan2Degrees(velocity.x, velocity.y)) - 90.0f, 0.15f));
     }
 
     public void updateLifeTimer() {
@@ -483,15 +507,15 @@ public abstract class BaseEnemy extends GameObject {
         }
         this.textScale = Utility.lerp(this.textScale, targetScale, 0.4f);
         String str = "+" + this.floatSuffix + "s";
-        float width = HudButtons.font.getStringWidth(str);
-        float height = HudButtons.font.getLineHeight();
+        float width = HudButtons.font.getWidth(str);
+        float height = HudButtons.font.getHeight();
         Point offset = this.textOffset;
         // Decrementing the offset in place makes the text rise 0.2 on every draw call.
         float textY = offset.y -= 0.2f;
         GameFont font = HudButtons.font;
         float textX = offset.x - cameraPosition.x;
         float scale = this.textScale;
-        font.drawString(str, polygonSpriteBatch, textX - width * scale / 2.0f, textY - cameraPosition.y - height * scale / 2.0f, redBlue, 255, redBlue, 255, scale);
+        font.drawColored(str, polygonSpriteBatch, textX - width * scale / 2.0f, textY - cameraPosition.y - height * scale / 2.0f, redBlue, 255, redBlue, 255, scale);
     }
 
     public void handleShockHit(GameEntity gameEntity, float damage) {
@@ -606,7 +630,7 @@ public abstract class BaseEnemy extends GameObject {
 
     public void faceTarget() {
         Player player = this.enemy.targetPlayer;
-        if (player != null && !player.isDead()) {
+        if (player != null && !player.isStateManagerActive()) {
             // Equal x counts as the player being on the left. A missing or dead player leaves the
             // facing unchanged.
             if (this.enemy.targetPlayer.position.x > this.position.x) {
@@ -633,7 +657,7 @@ public abstract class BaseEnemy extends GameObject {
 
     public void faceEnemy() {
         Player player = this.enemy.targetPlayer;
-        if (player != null && !player.isDead()) {
+        if (player != null && !player.isStateManagerActive()) {
             if (this.enemy.targetPlayer.position.x > this.position.x) {
                 this.movingDirection = 1;
                 this.facingDirection = 1;
@@ -652,7 +676,7 @@ public abstract class BaseEnemy extends GameObject {
                 DebugConfig.showMessage("Animation state not found for enemy mixing " + this.name, 2000);
                 return;
             }
-            this.animation.spineSkeleton.setMix(fromAnim, toAnim, duration);
+            this.animation.spineSkeleton.setMixByIndex(fromAnim, toAnim, duration);
         }
     }
 
@@ -770,7 +794,7 @@ public abstract class BaseEnemy extends GameObject {
     }
 
     public void moveAlongPath() {
-        this.velocity = this.pathWay.followPath(this.position, this.velocity, this.movementSpeed, this.pathType);
+        this.velocity = this.pathWay.getNextVelocity(this.position, this.velocity, this.movementSpeed, this.pathType);
         Point position = this.position;
         Point velocity = this.velocity;
         float x = position.x;
@@ -803,7 +827,7 @@ public abstract class BaseEnemy extends GameObject {
         }
         // Returns null when the skeleton has no "formation" bone. In that case animation event 81
         // has no effect.
-        return new BoneEffectController(bone, BitmapCacher.formationSkeleton, this);
+        return new BoneEffectController(bone, BitmapCacher.tableFormationSkeleton, this);
     }
 
     public final void clearSlotAttachments() {
@@ -854,12 +878,12 @@ public abstract class BaseEnemy extends GameObject {
 
     public final void spawnFlyingPowerUp(String powerUpName) {
         SpawnerConfig gameObjectData = new SpawnerConfig();
-        gameObjectData.init();
+        gameObjectData.reset();
         gameObjectData.name = powerUpName;
         gameObjectData.attributes.put("removeOnTimer", "true");
         gameObjectData.attributes.put("moveInScreen", "" + this.powerUpInScreen);
         if (this.powerUpRangeX != null) {
-            gameObjectData.initialPosition = new float[]{
+            gameObjectData.position = new float[]{
                     PlatformService.randomFloat(CameraController.getLeft() + this.powerUpRangeX[0] * CameraController.getWidth(), CameraController.getLeft() + this.powerUpRangeX[1] * CameraController.getWidth()),
                     PolygonMap.paintRect.getTop(),
                     this.enemy.targetPlayer.drawOrder + 20.0f};
@@ -868,7 +892,7 @@ public abstract class BaseEnemy extends GameObject {
             gameObjectData.attributes.put("flySpeed", "" + this.powerUpFlySpeed);
             // The sign of the speed picks the entry side. A positive speed starts at the camera's
             // left edge, while zero or negative starts at the right.
-            gameObjectData.initialPosition = new float[]{
+            gameObjectData.position = new float[]{
                     this.powerUpFlySpeed > 0.0f ? PolygonMap.paintRect.getLeft() : PolygonMap.paintRect.getRight(),
                     PlatformService.randomFloat(CameraController.getTop() + (this.powerUpRangeY[0] * CameraController.getHeight()), CameraController.getTop() + (this.powerUpRangeY[1] * CameraController.getHeight())),
                     this.enemy.targetPlayer.drawOrder + 20.0f};
@@ -1035,7 +1059,7 @@ public abstract class BaseEnemy extends GameObject {
                 detachSlots(gameEntity);
             } else {
                 Color tintColor = this.tintColor;
-                if (tintColor != null) {
+                if (tintColor != null && enemyBlink) {
                     tintColor.set(HIT_TINT);
                 }
                 this.flashTimer.start();
@@ -1072,12 +1096,12 @@ public abstract class BaseEnemy extends GameObject {
                 this.blastParticles.start();
             } else if (eventId == 70) {
                 // The final blast plays only while the enemy overlaps the camera rectangle.
-                if (Utility.rectIntersects(this, PolygonMap.paintRect)) {
+                if (Utility.entityOverlapsRect(this, PolygonMap.paintRect)) {
                     this.blastParticles.spawnFinalBlast();
                     this.blastParticles.reset();
                 }
             } else if (eventId == 191) {
-                GameEntity blood = VFXSpec.spawn(VFXSpec.fromId(PlatformService.getIdFromName("fatGuyBlood"), 1), this.position.x, CameraController.getBottom() + PlatformService.randomIndex(100),
+                GameEntity blood = VFXSpec.spawn(VFXSpec.fromInt(PlatformService.getIdFromName("fatGuyBlood"), 1), this.position.x, CameraController.getBottom() + PlatformService.randomIndex(100),
                         false, 1, 0.0f, 4.0f, false, this, false, null);
                 if (blood != null) {
                     // Draw order 200 keeps this blood effect drawn above the other objects.
@@ -1099,7 +1123,7 @@ public abstract class BaseEnemy extends GameObject {
         } else if (eventId == 81) {
             BoneEffectController controller = this.boneController;
             if (controller != null) {
-                controller.onEvent(eventName);
+                controller.playAnimation(eventName);
             }
         }
         // Only riders on a carrier receive handleEvent, and only event 10 does anything there.
@@ -1164,7 +1188,7 @@ public abstract class BaseEnemy extends GameObject {
         // do not drift.
         this.rangeAngle = Float.parseFloat((String) this.entityMapInfo.attributes.get("rangeAngle", valueOf)) * 2.0f;
         float centerOffset = Float.parseFloat((String) this.entityMapInfo.attributes.get("rangeCenterOffset", "" + gameObjectConfig.rangeCenterOffset));
-        String str = (String) gameObjectConfig.properties.get("rangeShootAngle", String.valueOf(this.rangeAngle));
+        String str = (String) gameObjectConfig.configMap.get("rangeShootAngle", String.valueOf(this.rangeAngle));
         // Unlike rangeAngle, rangeShootAngle is a full angle. It defaults to the config value,
         // then to rangeAngle, and is halved when passed on.
         float shootAngle = Float.parseFloat((String) this.entityMapInfo.attributes.get("rangeShootAngle", str));
@@ -1269,7 +1293,7 @@ public abstract class BaseEnemy extends GameObject {
         this.lastHitBone = nearestBone;
         this.savedBoneX = nearestBone.getX();
         this.savedBoneY = nearestBone.getY();
-        this.m_renderer.playAnimation(shakeAnim, 1);
+        this.m_renderer.setAnimation(shakeAnim, 1);
         this.bloodPending = true;
     }
 
@@ -1438,7 +1462,7 @@ public abstract class BaseEnemy extends GameObject {
     public final void updatePowerUpTimer() {
         Timer countdownTimer = this.powerUpTimer;
         if (countdownTimer != null && countdownTimer.advance(this.deltaTime)) {
-            spawnFlyingPowerUp((String) this.powerUpBag.next());
+            spawnFlyingPowerUp((String) this.powerUpBag.acquire());
         }
     }
 
@@ -1639,7 +1663,7 @@ public abstract class BaseEnemy extends GameObject {
             // The blood effect is picked by size tier and drawn at 0.8 of this enemy's x scale.
             GameEntity blood = VFXSpec.spawn(getEffectForTier(this.sizeTier), position.x, position.y, false, 1, 0.0f, getScaleX() * 0.8f, false, this, false, null);
             if (blood != null) {
-                ((TimelineEffect) blood).animation.timeline.setRotation(flipped != 0 ? 180.0f : angle);
+                ((VfxInfo) blood).setEffectRotation(flipped != 0 ? 180.0f : angle);
             }
             if (gameEntity.isBullet) {
                 throw null;
@@ -1696,8 +1720,8 @@ public abstract class BaseEnemy extends GameObject {
         if (SimpleObject.getInstance() != null && this.position != null
                 && (!ObjectTypes.isVehicleType(this.ID) && !ObjectTypes.isStaticType(this.ID) && this.currentHP <= 0.0f
                 || !ObjectTypes.isFlyingType(this.ID) && this.isOnGround)) {
-            this.position.x -= SimpleObject.getInstance().extraVelocity.x * this.deltaTime;
-            this.position.y -= SimpleObject.getInstance().extraVelocity.y * this.deltaTime;
+            this.position.x -= SimpleObject.getInstance().initialVelocity.x * this.deltaTime;
+            this.position.y -= SimpleObject.getInstance().initialVelocity.y * this.deltaTime;
             // A human's x speed of exactly 8 is the speed of being thrown off a carrier. While the
             // push-out applies, that speed is cleared to 0.
             if (this.isHuman && Math.abs(this.velocity.x) == 8.0f) {
@@ -1713,7 +1737,7 @@ public abstract class BaseEnemy extends GameObject {
     public void die() {
         setRemove(true);
         // The blast effect plays only when the enemy dies while it overlaps the camera.
-        if (Utility.rectIntersects(this, PolygonMap.paintRect)) {
+        if (Utility.entityOverlapsRect(this, PolygonMap.paintRect)) {
             VFXSpec vfxSpec = this.blastEffect;
             Point position = this.position;
             VFXSpec.spawn(vfxSpec, position.x, position.y, false, 1, 0.0f, 1.0f, false, this, false, null);
@@ -1725,7 +1749,7 @@ public abstract class BaseEnemy extends GameObject {
         // Enemies are kept alive unless the map sets keepAlive to false.
         this.keepAlive = Boolean.parseBoolean((String) this.entityMapInfo.attributes.get("keepAlive", "true"));
         if (this.keepAlive) {
-            PolygonMap.getInstance().addKeepAlive(this);
+            PolygonMap.getInstance().removeFromLookup(this);
         }
     }
 
@@ -1743,10 +1767,10 @@ public abstract class BaseEnemy extends GameObject {
                 detachFromWave();
             }
             if (!this.canPlayerRide && !this.isHuman) {
-                this.collision.addFlag("ignoreCollisions");
+                this.collision.setLayer("ignoreCollisions");
             }
             if (gameEntity != null && (gameEntity.isBullet || gameEntity.ID == 100)) {
-                ScoreManager.onObjectCallback(this, gameEntity);
+                ScoreManager.onEntityEvent(this, gameEntity);
             }
             Timer countdownTimer = this.powerUpTimer;
             if (countdownTimer != null) {
@@ -1871,7 +1895,7 @@ public abstract class BaseEnemy extends GameObject {
         // A null config creates no blast particles, and events 60 and 70 then need one. The names
         // become IDs unless particleEffectBlasts is "true". A blast interval of 0 means 0.2.
         if (gameObjectConfig != null) {
-            String str = (String) gameObjectConfig.properties.get("particleEffectBlasts", "false");
+            String str = (String) gameObjectConfig.configMap.get("particleEffectBlasts", "false");
             if (str != null && str.equals("true")) {
                 String[] split = gameObjectConfig.blastEffects != null ? gameObjectConfig.blastEffects.split(",") : new String[]{"smallBlast", "inAirExplosionBIG"};
                 String smallBlast = gameObjectConfig.smallBlastEffect == null ? "" : gameObjectConfig.smallBlastEffect;

@@ -56,6 +56,8 @@ public class CustomAnimEnemy extends BaseEnemy {
     public static final int landAnimId = PlatformService.stringToId("land");
     public int facing;
     public boolean targetPlayer;
+    public boolean isBoss;
+    public boolean configLoaded;
     public float vfxBoundsMultiplier;
     public boolean shakeOnHurt;
     public boolean shakeOnHurtBig;
@@ -168,7 +170,7 @@ public class CustomAnimEnemy extends BaseEnemy {
         super(432, entityInfo);
 
         loadEnemyConfig();
-        BitmapCacher.initPowerUpSkeleton();
+        BitmapCacher.loadPowerUps();
         positionCopy = new Point(position);
 
         initAnimation(gameScreen);
@@ -243,7 +245,7 @@ public class CustomAnimEnemy extends BaseEnemy {
      */
     private void applyEntityProperties(DictionaryKeyValue properties) {
         //HP
-        float hp = properties.containsKey("HP") ? Float.parseFloat((String) properties.get("HP")) : enemyConfig.hp;
+        float hp = properties.containsKey("HP") ? Float.parseFloat((String) properties.get("HP")) : enemyConfig.HP;
         currentHP = hp;
         maxHP = hp;
 
@@ -333,7 +335,7 @@ public class CustomAnimEnemy extends BaseEnemy {
         try {
             fixedTargetBoneRotation = getFloatProperty("fixedTargetBoneRotation");
         } catch (Exception ignored) {
-            if(Debug.isDebug && Game.printStackTraceEnabled) ignored.printStackTrace();
+            if(Debug.isDebug && Game.isVerboseLogging) ignored.printStackTrace();
         }
 
         if (moveInScreen) {
@@ -596,8 +598,8 @@ public class CustomAnimEnemy extends BaseEnemy {
     public void initAnimation(SkeletonResources gameScreen) {
         this.gameScreen = gameScreen;
         try {
-            animation = new SkeletonAnimation(this, new SpineSkeleton(this, gameScreen));
-            animation.spineSkeleton.name = gameScreen.name;
+            animation = new SkeletonAnimation(this, gameScreen);
+            animation.spineSkeleton.skeletonPath = gameScreen.name;
             String entryAnim = getProperty("entryPathAnim");
 
             if (entryAnim.equals("---")) {
@@ -606,14 +608,14 @@ public class CustomAnimEnemy extends BaseEnemy {
             } else {
                 entryAnimId = PlatformService.stringToId(entryAnim);
                 entryBone = entryRenderer.skeleton.findBone("enemyBone");
-                entryRenderer.setAnimation(entryAnimId, false);
+                entryRenderer.setAnimationLoop(entryAnimId, false);
                 float value = getFloatProperty("entryPathDeltaTime");
                 entryRenderer.setTimeScale(value);
                 entryState = stateEntryPath;
             }
 
         } catch (Exception ignored) {
-            if(Game.printStackTraceEnabled) ignored.printStackTrace();
+            if(Game.isVerboseLogging) ignored.printStackTrace();
         }
     }
 
@@ -690,7 +692,7 @@ public class CustomAnimEnemy extends BaseEnemy {
      * state is an animation id. Ids mapped through nextAnim chain to their target animation.
      */
     @Override
-    public void handleState(int state) {
+    public void onStateComplete(int state) {
         int animIndex = indexOfAnimId(state);
         if (animIndex != -1) {
             parseAnimToSet(animNames[animIndex]);
@@ -992,7 +994,7 @@ public class CustomAnimEnemy extends BaseEnemy {
             faceVelocity();
         }
         if (targetPlayer) {
-            rotation = EnemyUtils.distanceToBone(this, playerBone);
+            rotation = EnemyUtils.distanceToBone(this, targetBoneChaserBullet);
             if (facing == -1) rotation += 180;
         } else if (velocity.x != 0 || velocity.y != 0) {
             // The dash step is velocity times movementSpeed per frame, not scaled by deltaTime. A
@@ -1019,7 +1021,7 @@ public class CustomAnimEnemy extends BaseEnemy {
             }
 
         } catch (Exception ignored) {
-            if(Game.printStackTraceEnabled) ignored.printStackTrace();
+            if(Game.isVerboseLogging) ignored.printStackTrace();
         }
     }
 
@@ -1091,7 +1093,7 @@ public class CustomAnimEnemy extends BaseEnemy {
         // that. cos and sin give a unit vector, so the speed comes only from movementSpeed. y is
         // negated because y grows downward here.
         if (!hide && dashPlayer && !velocityLaunched) {
-            rotation = EnemyUtils.distanceToBone(this, playerBone);
+            rotation = EnemyUtils.distanceToBone(this, targetBoneChaserBullet);
             if (facing == -1) rotation += 180;
             velocity.x = Utility.cosDegrees(rotation);
             velocity.y = -Utility.sinDegrees(rotation);
@@ -1111,7 +1113,7 @@ public class CustomAnimEnemy extends BaseEnemy {
 
             drawBounds(spriteBatch, cameraPoint);
             if (pathWay != null) {
-                pathWay.paint(spriteBatch, cameraPoint);
+                pathWay.drawDebug(spriteBatch, cameraPoint);
             }
         }
 
@@ -1125,7 +1127,7 @@ public class CustomAnimEnemy extends BaseEnemy {
             }
         }
         if (Debug.showEntityProperties) {
-            entityProperiesDebug.addLine("hurtEnemiesAndPlayer: " + hurtEnemyAndPlayer);
+            entityProperiesDebug.add("hurtEnemiesAndPlayer: " + hurtEnemyAndPlayer);
         }
     }
 
@@ -1160,10 +1162,10 @@ public class CustomAnimEnemy extends BaseEnemy {
      */
     @Override
     public void updateFlash() {
-        if (flashResetTimer.advance(deltaTime)) {
-            flashResetTimer.stop();
+        if (flashCooldown.advance(deltaTime)) {
+            flashCooldown.stop();
         }
-        updateFlashTint();
+        updateTint();
         if (flashTimer.advance(deltaTime)) {
             flashTimer.stop();
             if (entityMapInfo != null && entityMapInfo.tintColor != null) {
@@ -1175,7 +1177,7 @@ public class CustomAnimEnemy extends BaseEnemy {
             } else {
                 tintColor.set(1, 1, 1, 1);
             }
-            flashResetTimer.start();
+            flashCooldown.start();
         }
     }
 
@@ -1211,7 +1213,7 @@ public class CustomAnimEnemy extends BaseEnemy {
 
         trailEnabled = false;
         // An enemy that dies off camera is removed at once, with no die animation and no power-up.
-        if (!Utility.rectIntersects(this, PolygonMap.paintRect)) {
+        if (!Utility.entityOverlapsRect(this, PolygonMap.paintRect)) {
             this.trailEnabled = false;
             setRemove(true);
             return;
@@ -1398,9 +1400,9 @@ public class CustomAnimEnemy extends BaseEnemy {
         if (!wasOnScreen && super.areObjectBoundsInsideRect(PolygonMap.paintRect) && !hitCooldown.isRunning()) {
             wasOnScreen = true;
         }
-        if (wasOnScreen && !Utility.rectIntersects(this, PolygonMap.objectRemoveRect)) {
+        if (wasOnScreen && !Utility.entityOverlapsRect(this, PolygonMap.objectRemoveRect)) {
             if (parent != null) {
-                if (!Utility.rectIntersects(parent, PolygonMap.objectRemoveRect)) {
+                if (!Utility.entityOverlapsRect(parent, PolygonMap.objectRemoveRect)) {
                     this.trailEnabled = false;
                     setRemove(true);
                 }
@@ -1448,8 +1450,8 @@ public class CustomAnimEnemy extends BaseEnemy {
      */
     public void updateMissileIndicator() {
         if (showWarningIndicator) {
-            if (warningLoopCount == null) indicatorRenderer.playAnimation("missileIndicator", true);
-            else indicatorRenderer.playAnimationTimes("missileIndicator", Integer.parseInt(warningLoopCount));
+            if (warningLoopCount == null) indicatorRenderer.setAnimationNameLoop("missileIndicator", true);
+            else indicatorRenderer.setAnimationName("missileIndicator", Integer.parseInt(warningLoopCount));
         }
     }
 

@@ -1,9 +1,10 @@
 package app.entities;
+import com.taltavik.gamemanager.decorations.DecorationTimelineFX;
 
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.newgameproject.SpawnerConfig;
 
-public class ParentLinkedSpineEntity extends SpineEntity {
+public class ParentLinkedSpineEntity extends DecorationTimelineFX {
     public ParentLinkedSpineEntity(SpawnerConfig entityMapInfo) {
         super(entityMapInfo);
         ID = 99915;

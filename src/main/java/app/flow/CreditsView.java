@@ -1,15 +1,16 @@
 package app.flow;
+import com.taltavik.newgameproject.views.CreditContent; import com.taltavik.newgameproject.views.CreditCategory;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
-import com.taltavik.gamemanager.CountdownTimer;
+import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GlobalCleanup;
+import com.taltavik.gamemanager.DeallocateStatic;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Button;
 import com.taltavik.newgameproject.AudioManager;
-import com.taltavik.newgameproject.GameConfig;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.platform.Bitmap;
 import app.core.GameController;
@@ -33,7 +34,7 @@ public class CreditsView extends GameView {
     /**
      * Debounces the privacy button: presses are ignored while this two-second timer runs.
      */
-    public CountdownTimer timer = new CountdownTimer(2.0f);
+    public Timer timer = new Timer(2.0f);
     public boolean disposing = false;
     /**
      * -99 and -999 both mean no pointer is held.
@@ -46,7 +47,7 @@ public class CreditsView extends GameView {
     public float scrollY = 0;
     public float dragDelta;
     public float lastY;
-    public CountdownTimer idleTimer;
+    public Timer idleTimer;
     public int touchId;
     public static float offsetY;
     /**
@@ -76,7 +77,7 @@ public class CreditsView extends GameView {
 
         // Restarted when the back button is released; once it fires the screen goes to the main
         // menu, so leaving happens 0.05 s after the release.
-        idleTimer = new CountdownTimer(0.05f);
+        idleTimer = new Timer(0.05f);
         exiting = false;
 
         // loggedIn stays false until this thread finishes, so before then the privacy button is
@@ -171,8 +172,8 @@ public class CreditsView extends GameView {
         // Checked independently of the back button branch above.
         if (loggedIn && privacyButton.containsPoint(x, y)) {
             if (!timer.isRunning()) {
-                timer.restart();
-                GameConfig.showOverlayA();
+                timer.start();
+                Game.playButtonClickSound();
                 PrivacyScreen.setActive(true);
             }
         }
@@ -182,7 +183,7 @@ public class CreditsView extends GameView {
     public void pointerReleased(int pointerId, int x, int y) {
         if (pointerId == activeTouch) {
             backButton.advanceFrame();
-            idleTimer.restart();
+            idleTimer.start();
         }
 
         dragDelta = 0;
@@ -207,13 +208,13 @@ public class CreditsView extends GameView {
         }
 
         // Stopping the finished timer lets the privacy button fire again.
-        if (timer.advanceOne()) {
+        if (timer.tickFrame()) {
             timer.stop();
         }
 
         // Takes the exit path when exiting is set or idleTimer fires; otherwise scrollY moves by
         // the drag minus scrollSpeed.
-        if (!exiting && !idleTimer.advanceOne()) {
+        if (!exiting && !idleTimer.tickFrame()) {
             // Scroll the credits
             scrollY -= scrollSpeed;
 
@@ -242,7 +243,7 @@ public class CreditsView extends GameView {
         dispose();
 
         // Unload the game manager
-        GlobalCleanup.releaseAll();
+        DeallocateStatic.releaseAll();
 
         // The music track is released only when the next screen is 506.
         if (nextScreen == 506)
@@ -275,7 +276,7 @@ public class CreditsView extends GameView {
         if (privacyPos != null) privacyPos.dispose();
         privacyPos = null;
 
-        if (timer != null) timer.clearActiveFlag();
+        if (timer != null) timer.clearFinished();
         timer = null;
 
         disposing = false;
@@ -343,7 +344,7 @@ public class CreditsView extends GameView {
     }
 
     public final void goToMainMenu() {
-        GameConfig.applyViewId(505);
+        Game.changeViewTo(505);
     }
     // </editor-fold>
 
@@ -362,10 +363,10 @@ public class CreditsView extends GameView {
     public final void loadTextStyles() {
         try {
             // Failures here are swallowed and only printed when printStackTraceEnabled is on.
-            TextGroup.setStyle(GameConfig.levelClearFont, 30);
-            TextLabel.setStyle(GameConfig.textFont, 10);
+            CreditCategory.setStyle(Game.levelClearFont, 30);
+            CreditContent.setStyle(Game.defaultFont, 10);
         } catch (Exception ex) {
-            if (GameConfig.printStackTraceEnabled)
+            if (Game.isVerboseLogging)
                 ex.printStackTrace();
         }
     }
@@ -401,35 +402,35 @@ public class CreditsView extends GameView {
 
         // When the back button would overlap the debug rectangle, it moves up by tableSizeMax.y +
         // 20, e.g. 100 for a height of 80.
-        if (GameConfig.intersectsDebugRect(pos.x, pos.y, image[0].getWidth(), image[0].getHeight())) {
-            offsetY -= GameConfig.tableSizeMax.y + 20;
+        if (Game.intersectsDebugRect(pos.x, pos.y, image[0].getWidth(), image[0].getHeight())) {
+            offsetY -= Game.debugRectMax.y + 20;
         }
         backButton = Button.createAnimated(12, (int) pos.x, (int) (pos.y + offsetY), image, 100, 100);
         privacyButton = Button.createFromBitmap(13, (int) privacyPos.x, (int) privacyPos.y, privacyImage);
     }
 
     public final void buildScrollContent() {
-        UIElement title = new TextGroup("Cafe Story");
+        UIElement title = new CreditCategory("Cafe Story");
 
         // The version lines appear only in debug or test builds.
         if (PlatformService.isDebugBuild() || PlatformService.isTestBuild()) {
-            title.addChild(new TextLabel(" "));
-            title.addChild(new TextLabel("Version " + PlatformService.getVersion()));
+            title.addChild(new CreditContent(" "));
+            title.addChild(new CreditContent("Version " + PlatformService.getVersion()));
         }
 
         UIElement copyright = buildCopyrightSection();
         UIElement credits = buildCreditsSection();
 
-        creditsList = new TextGroup("");
+        creditsList = new CreditCategory("");
         creditsList.addChild(title);
         // Empty groups act as spacers between sections.
-        creditsList.addChild(new TextGroup(""));
+        creditsList.addChild(new CreditCategory(""));
         creditsList.addChild(copyright);
-        creditsList.addChild(new TextGroup(""));
+        creditsList.addChild(new CreditCategory(""));
         creditsList.addChild(credits);
-        creditsList.addChild(new TextGroup(""));
-        creditsList.addChild(new TextGroup(""));
-        creditsList.addChild(new TextGroup("THANKS FOR PLAYING!!"));
+        creditsList.addChild(new CreditCategory(""));
+        creditsList.addChild(new CreditCategory(""));
+        creditsList.addChild(new CreditCategory("THANKS FOR PLAYING!!"));
 
         // Initial layout at the starting scrollY, truncated to int.
         creditsList.layout((int) (scrollY));
@@ -439,36 +440,36 @@ public class CreditsView extends GameView {
 
     // <editor-fold defaultstate="collapsed" desc="Content Hierarchy">
     public final UIElement buildCopyrightSection() {
-        UIElement copyright = new TextGroup("Copyright 2020");
-        copyright.addChild(new TextLabel("Example Studio Co."));
-        copyright.addChild(new TextLabel(""));
-        copyright.addChild(new TextLabel("Game characters, Example Studio"));
-        copyright.addChild(new TextLabel("and logo are copyrights of Example Studio"));
-        copyright.addChild(new TextLabel(" Co. and are protected by"));
-        copyright.addChild(new TextLabel("copyrights and trademark laws."));
-        copyright.addChild(new TextLabel(""));
-        copyright.addChild(new TextLabel("All rights reserved"));
+        UIElement copyright = new CreditCategory("Copyright 2020");
+        copyright.addChild(new CreditContent("Example Studio Co."));
+        copyright.addChild(new CreditContent(""));
+        copyright.addChild(new CreditContent("Game characters, Example Studio"));
+        copyright.addChild(new CreditContent("and logo are copyrights of Example Studio"));
+        copyright.addChild(new CreditContent(" Co. and are protected by"));
+        copyright.addChild(new CreditContent("copyrights and trademark laws."));
+        copyright.addChild(new CreditContent(""));
+        copyright.addChild(new CreditContent("All rights reserved"));
 
-        UIElement ri = new TextGroup("Example Studio");
+        UIElement ri = new CreditCategory("Example Studio");
 
-        UIElement info = new TextGroup("Info and Support");
-        info.addChild(new TextLabel("www.studio.example"));
-        info.addChild(new TextLabel("support@studio.example"));
+        UIElement info = new CreditCategory("Info and Support");
+        info.addChild(new CreditContent("www.studio.example"));
+        info.addChild(new CreditContent("support@studio.example"));
 
         UIElement privacy = buildPrivacySection();
 
         UIElement disclaimer = buildDisclaimerSection();
 
-        UIElement section = new TextGroup("");
+        UIElement section = new CreditCategory("");
 
         section.addChild(copyright);
-        section.addChild(new TextGroup(""));
+        section.addChild(new CreditCategory(""));
         section.addChild(ri);
-        section.addChild(new TextGroup(""));
+        section.addChild(new CreditCategory(""));
         section.addChild(info);
-        section.addChild(new TextGroup(""));
+        section.addChild(new CreditCategory(""));
         section.addChild(privacy);
-        section.addChild(new TextGroup(""));
+        section.addChild(new CreditCategory(""));
 
         section.addChild(disclaimer);
 
@@ -476,51 +477,51 @@ public class CreditsView extends GameView {
     }
 
     public final UIElement buildCreditsSection() {
-        UIElement design = new TextGroup("Design");
-        design.addChild(new TextLabel("Alex Rowan"));
-        design.addChild(new TextLabel(""));
+        UIElement design = new CreditCategory("Design");
+        design.addChild(new CreditContent("Alex Rowan"));
+        design.addChild(new CreditContent(""));
 
-        UIElement programing = new TextGroup("Programming");
-        programing.addChild(new TextLabel("Sam Ellery"));
-        programing.addChild(new TextLabel(""));
+        UIElement programing = new CreditCategory("Programming");
+        programing.addChild(new CreditContent("Sam Ellery"));
+        programing.addChild(new CreditContent(""));
 
-        UIElement art = new TextGroup("Art");
-        art.addChild(new TextLabel("Jordan Vale"));
-        art.addChild(new TextLabel("Taylor Quill"));
-        art.addChild(new TextLabel("Casey Marsh"));
-        art.addChild(new TextLabel(""));
+        UIElement art = new CreditCategory("Art");
+        art.addChild(new CreditContent("Jordan Vale"));
+        art.addChild(new CreditContent("Taylor Quill"));
+        art.addChild(new CreditContent("Casey Marsh"));
+        art.addChild(new CreditContent(""));
 
-        UIElement animation = new TextGroup("Animation");
-        animation.addChild(new TextLabel("Riley Stone"));
-        animation.addChild(new TextLabel(""));
+        UIElement animation = new CreditCategory("Animation");
+        animation.addChild(new CreditContent("Riley Stone"));
+        animation.addChild(new CreditContent(""));
 
-        UIElement testing = new TextGroup("Testing");
-        testing.addChild(new TextLabel("Jamie Hart"));
-        testing.addChild(new TextLabel("Morgan Blake"));
-        testing.addChild(new TextLabel(""));
+        UIElement testing = new CreditCategory("Testing");
+        testing.addChild(new CreditContent("Jamie Hart"));
+        testing.addChild(new CreditContent("Morgan Blake"));
+        testing.addChild(new CreditContent(""));
 
-        UIElement sound = new TextGroup("Music & Sounds");
-        sound.addChild(new TextLabel("www.zapsplat.com"));
-        sound.addChild(new TextLabel("www.soundscrate.com"));
-        sound.addChild(new TextLabel("www.opengameart.org"));
-        sound.addChild(new TextLabel(""));
+        UIElement sound = new CreditCategory("Music & Sounds");
+        sound.addChild(new CreditContent("www.zapsplat.com"));
+        sound.addChild(new CreditContent("www.soundscrate.com"));
+        sound.addChild(new CreditContent("www.opengameart.org"));
+        sound.addChild(new CreditContent(""));
 
-        UIElement qa = new TextGroup("Quality Assurance");
-        qa.addChild(new TextLabel("Drew Collins"));
-        qa.addChild(new TextLabel("Alex Rowan"));
-        qa.addChild(new TextLabel(""));
+        UIElement qa = new CreditCategory("Quality Assurance");
+        qa.addChild(new CreditContent("Drew Collins"));
+        qa.addChild(new CreditContent("Alex Rowan"));
+        qa.addChild(new CreditContent(""));
 
-        UIElement thanks = new TextGroup("Special Thanks to");
-        thanks.addChild(new TextLabel("Artwork By Pixelfox"));
-        thanks.addChild(new TextLabel("https://art.example/users/pixelfox"));
-        thanks.addChild(new TextLabel(""));
-        thanks.addChild(new TextLabel("libGDX"));
-        thanks.addChild(new TextLabel("Blender"));
-        thanks.addChild(new TextLabel("Audacity"));
-        thanks.addChild(new TextLabel(""));
+        UIElement thanks = new CreditCategory("Special Thanks to");
+        thanks.addChild(new CreditContent("Artwork By Pixelfox"));
+        thanks.addChild(new CreditContent("https://art.example/users/pixelfox"));
+        thanks.addChild(new CreditContent(""));
+        thanks.addChild(new CreditContent("libGDX"));
+        thanks.addChild(new CreditContent("Blender"));
+        thanks.addChild(new CreditContent("Audacity"));
+        thanks.addChild(new CreditContent(""));
 
-        UIElement extras = new TextGroup("CREDITS");
-        extras.addChild(new TextGroup(""));
+        UIElement extras = new CreditCategory("CREDITS");
+        extras.addChild(new CreditCategory(""));
         extras.addChild(design);
         extras.addChild(programing);
         extras.addChild(art);
@@ -534,21 +535,21 @@ public class CreditsView extends GameView {
     }
 
     public final UIElement buildPrivacySection() {
-        UIElement section = new TextGroup("Privacy Policy");
-        section.addChild(new TextLabel("www.studio.example/privacy"));
+        UIElement section = new CreditCategory("Privacy Policy");
+        section.addChild(new CreditContent("www.studio.example/privacy"));
 
         return section;
     }
 
     public final UIElement buildDisclaimerSection() {
-        UIElement section = new TextGroup("Disclaimer");
-        section.addChild(new TextLabel("This software is provided without"));
-        section.addChild(new TextLabel("warranty of any kind. Developer"));
-        section.addChild(new TextLabel("will not be liable to any damages"));
-        section.addChild(new TextLabel("or loss relating to your use"));
-        section.addChild(new TextLabel("of this software"));
-        section.addChild(new TextLabel("Visit www.studio.example"));
-        section.addChild(new TextLabel("for more details"));
+        UIElement section = new CreditCategory("Disclaimer");
+        section.addChild(new CreditContent("This software is provided without"));
+        section.addChild(new CreditContent("warranty of any kind. Developer"));
+        section.addChild(new CreditContent("will not be liable to any damages"));
+        section.addChild(new CreditContent("or loss relating to your use"));
+        section.addChild(new CreditContent("of this software"));
+        section.addChild(new CreditContent("Visit www.studio.example"));
+        section.addChild(new CreditContent("for more details"));
 
         return section;
     }

@@ -5,16 +5,16 @@ import com.taltavik.debug.DebugConfig;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.Debug;
-import app.collections.GameRecorder;
+import com.taltavik.RIRecorder.RIGamePlayRecorder;
 import app.flow.GameFlow;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameMathUtils;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.Rect;
-import com.taltavik.gamemanager.MapLoader;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Point;
-import com.taltavik.newgameproject.GameConfig;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Iterator;
@@ -40,7 +40,7 @@ public abstract class LevelManager
 	public static ArrayList nodeList;
 	public static Rect cameraRect;
 	public static Rect savedCameraRect;
-	public static MapLoader levelView;
+	public static PolygonMap levelView;
 	public static MapView mapView;
 	public static Rect screenRect;
 	public static MapView minimap;
@@ -79,7 +79,7 @@ public abstract class LevelManager
 		levelView.cameraOffset.y = (int) (view.getY() + view.getHeight() / 2 - (GameManager.pendingCount / 2));
 
 		float scale = (float) (GameManager.debugTextX) / (view.getWidth());
-		GameManager.screen.setScale(scale);
+		GameManager.screen.setZoom(scale);
 	}
 
 	/**
@@ -177,8 +177,8 @@ public abstract class LevelManager
 			nodeList = new ArrayList();
 
 		String name = (String)properties.get("name");
-		String[] instructions = GameMathUtils.splitToArray((String)properties.get("attributes"), ";");
-		DictionaryKeyValue infoMap = GameMathUtils.parseKeyValueMap(instructions, "=");
+		String[] instructions = Utility.splitBy((String)properties.get("attributes"), ";");
+		DictionaryKeyValue infoMap = Utility.parseKeyValues(instructions, "=");
 
 		MapNode went = new MapNode(name, new Point(pos[0], pos[1], pos[2]), properties, infoMap);
 
@@ -206,7 +206,7 @@ public abstract class LevelManager
 	 * Zones must already be added, since assignAllZones reads zoneMap and nodesByName first. The
 	 * first node in nodeList becomes the active node. removeEntity is not read here.
 	 */
-	public static void load(MapLoader view, boolean removeEntity)
+	public static void load(PolygonMap view, boolean removeEntity)
 	{
 		assignAllZones();
 		levelView = view;
@@ -226,7 +226,7 @@ public abstract class LevelManager
 		catch (Exception e)
 		{
 			Debug.log("CAUGHT EXCEPTION");
-			if (GameConfig.printStackTraceEnabled)
+			if (Game.isVerboseLogging)
 			{
 				e.printStackTrace();
 			}
@@ -240,13 +240,13 @@ public abstract class LevelManager
 		levelLoaded = true;
 
 		// defaultOffset is taken from the first successful load and kept across later loads.
-		if (MapLoader.defaultOffset == null)
-			MapLoader.defaultOffset = new Point(getCameraX(), getCameraY());
+		if (PolygonMap.defaultOffset == null)
+			PolygonMap.defaultOffset = new Point(getCameraX(), getCameraY());
 	}
 
 	public static void showMessageAt(int xOrY, int align, String message)
 	{
-		GameManager.screen.addMessage(xOrY, align, message);
+		GameManager.screen.onNamedEvent(xOrY, align, message);
 	}
 
 	public static void showMessage(int align, String message)
@@ -261,7 +261,7 @@ public abstract class LevelManager
 
 	public static void showFloatingValueAt(int val, float xOriginX, int xOriginY, boolean amHidden)
 	{
-		GameManager.screen.addFloatingValue(val, xOriginX, xOriginY);
+		GameManager.screen.onGameEvent(val, xOriginX, xOriginY);
 	}
 
 	public static float getCameraRight() { return getCameraX() + getCameraWidth(); }
@@ -291,7 +291,7 @@ public abstract class LevelManager
 		levelView.cameraTarget.x = levelView.cameraOffset.x;
 		levelView.cameraTarget.y = levelView.cameraOffset.y;
 		if (Debug.debugEnabled)
-			DebugConfig.watch("cam scale", GameManager.screen.getScale());
+			DebugConfig.watch("cam scale", GameManager.screen.getZoom());
 		if (cameraFrozen)
 			return;
 
@@ -321,7 +321,7 @@ public abstract class LevelManager
 					levelView.cameraOffset.y = cameraRect.getY() + cameraRect.getHeight() / 2 - (GameManager.pendingCount / 2);
 
 					float scale = (float) (GameManager.debugTextX / cameraRect.getWidth());
-					GameManager.screen.setScale(scale);
+					GameManager.screen.setZoom(scale);
 				}
 			} else {
 				// Overlay mode centres on the player and skips setScale, so the zoom from the
@@ -335,13 +335,13 @@ public abstract class LevelManager
 			// pendingCount. The player sits 85% of the way down rather than centred.
 			if (player == null)
 				player = GameFlow.getActiveLevel();
-			MapLoader.getInstance().cameraOffset.x = (player.position.x - (GameManager.debugTextX * 0.5f));
-			MapLoader.getInstance().cameraOffset.y = (player.position.y - (GameManager.pendingCount * 0.85f));
+			PolygonMap.getInstance().cameraOffset.x = (player.position.x - (GameManager.debugTextX * 0.5f));
+			PolygonMap.getInstance().cameraOffset.y = (player.position.y - (GameManager.pendingCount * 0.85f));
 
-			cameraRect = new Rect(MapLoader.getInstance().cameraOffset.x, MapLoader.getInstance().cameraOffset.y, GameManager.debugTextX, GameManager.pendingCount);
+			cameraRect = new Rect(PolygonMap.getInstance().cameraOffset.x, PolygonMap.getInstance().cameraOffset.y, GameManager.debugTextX, GameManager.pendingCount);
 		}
 
-		GameRecorder.recordCamera(getCameraX(), getCameraY(), GameManager.screen.getScale(), getCameraWidth(), getCameraHeight());
+		RIGamePlayRecorder.recordCamera(getCameraX(), getCameraY(), GameManager.screen.getZoom(), getCameraWidth(), getCameraHeight());
 	}
 
 	/**
@@ -352,23 +352,23 @@ public abstract class LevelManager
 	{
 	    if (!showDebug)
             showRectOverlay = false;
-		lineWidth = (int)(2.0f / GameManager.screen.getScale());
+		lineWidth = (int)(2.0f / GameManager.screen.getZoom());
 		// Each held zoom key changes scale by 1% per call and turns on the overlay, so
 		// updateCamera stops resetting the scale from cameraRect.
 		if (pendingKey != -1 && Debug.debugEnabled)
 		{
 
-			float scale = GameManager.screen.getScale();
+			float scale = GameManager.screen.getZoom();
 			// debug zoom keys
 			if (pendingKey == 108)
 			{
 				showRectOverlay = true;
-				GameManager.screen.setScale(scale * 1.01f);
+				GameManager.screen.setZoom(scale * 1.01f);
 			} else
 			if (pendingKey == 107)
 			{
 				showRectOverlay = true;
-				GameManager.screen.setScale(scale * 0.99f);
+				GameManager.screen.setZoom(scale * 0.99f);
 			}
 		}
 	}
@@ -411,7 +411,7 @@ public abstract class LevelManager
 	public static void unload(boolean removeEntity)
 	{
 		setScaling(false);
-		load(MapLoader.getInstance(), removeEntity);
+		load(PolygonMap.getInstance(), removeEntity);
 		if (nodesByName != null)
 		{
 			nodesByName.clear();
@@ -532,7 +532,7 @@ public abstract class LevelManager
 		if (!showDebug)
 			return;
 
-		Bitmap.drawString(myPSB,  "Current Scale:" + (1.0f / GameManager.screen.getScale()), 0, 450, 66, 133, 244, 255);
+		Bitmap.drawString(myPSB,  "Current Scale:" + (1.0f / GameManager.screen.getZoom()), 0, 450, 66, 133, 244, 255);
 
 		if (activeNode != null)
 			activeNode.drawOverlay(myPSB);
@@ -573,8 +573,8 @@ public abstract class LevelManager
 		if (nodeList == null)
 			nodeList = new ArrayList();
 		String name = (String)properties.get("name");
-		String[] instructions = GameMathUtils.splitToArray((String)properties.get("attributes"), ";");
-		DictionaryKeyValue infoMap = GameMathUtils.parseKeyValueMap(instructions, "=");
+		String[] instructions = Utility.splitBy((String)properties.get("attributes"), ";");
+		DictionaryKeyValue infoMap = Utility.parseKeyValues(instructions, "=");
 		TeleportNode went = new TeleportNode(name, new Point(pos[0], pos[1], pos[2]), properties, infoMap);
 
 		nodeList.add(went);
@@ -596,8 +596,8 @@ public abstract class LevelManager
 		if (nodeList == null)
 			nodeList = new ArrayList();
 		String name = (String)properties.get("name");
-		String[] instructions = GameMathUtils.splitToArray((String)properties.get("attributes"), ";");
-		DictionaryKeyValue infoMap = GameMathUtils.parseKeyValueMap(instructions, "=");
+		String[] instructions = Utility.splitBy((String)properties.get("attributes"), ";");
+		DictionaryKeyValue infoMap = Utility.parseKeyValues(instructions, "=");
 		ExitNode went = new ExitNode(name, new Point(pos[0], pos[1], pos[2]), properties, infoMap);
 
 		nodeList.add(went);

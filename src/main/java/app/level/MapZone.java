@@ -1,7 +1,7 @@
 package app.level;
 
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameMathUtils;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.DictionaryKeyValue;
 
@@ -26,13 +26,13 @@ public class MapZone
 	 */
 	public MapZone(float []pos, DictionaryKeyValue properties)
 	{
-		String []instructions = GameMathUtils.splitToArray((String)properties.get("attributes"), ";");
-		DictionaryKeyValue infoMap = GameMathUtils.parseKeyValueMap(instructions, "=");
-		this.parentNames = GameMathUtils.splitString((String)infoMap.get("belongsTo"), ",");
+		String []instructions = Utility.splitBy((String)properties.get("attributes"), ";");
+		DictionaryKeyValue infoMap = Utility.parseKeyValues(instructions, "=");
+		this.parentNames = Utility.splitString((String)infoMap.get("belongsTo"), ",");
 
 		this.name = (String)properties.get("name");
 
-		float []mapBounds = GameMathUtils.parseFloatArray((String)properties.get("bounds"));
+		float []mapBounds = Utility.parseFloatArray((String)properties.get("bounds"));
 
 		 this.left = (int)(mapBounds[0]+pos[0]) - 0;
 		 this.top = (int)(mapBounds[1]+pos[1]) - 0;

@@ -1,7 +1,7 @@
 package app.level;
 
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameMathUtils;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -65,11 +65,11 @@ public class TeleportNode extends MapNode
 		if (Math.abs(MapNode.transitionProgress - 1) < 0.02f)
 			transitioning = false;
 
-		currentRect.setX(GameMathUtils.lerp(startRect.getX(), newRect.getX(), MapNode.transitionProgress));
-		currentRect.setY(GameMathUtils.lerp(startRect.getY(), newRect.getY(), MapNode.transitionProgress));
+		currentRect.setX(Utility.lerp(startRect.getX(), newRect.getX(), MapNode.transitionProgress));
+		currentRect.setY(Utility.lerp(startRect.getY(), newRect.getY(), MapNode.transitionProgress));
 
-		currentRect.setWidth(GameMathUtils.lerp(startRect.getWidth(), newRect.getWidth(), MapNode.transitionProgress));
-		currentRect.setHeight(GameMathUtils.lerp(startRect.getHeight(), newRect.getHeight(), MapNode.transitionProgress));
+		currentRect.setWidth(Utility.lerp(startRect.getWidth(), newRect.getWidth(), MapNode.transitionProgress));
+		currentRect.setHeight(Utility.lerp(startRect.getHeight(), newRect.getHeight(), MapNode.transitionProgress));
 
 		MapNode.transitionProgress += 0.02f;
 

@@ -1,6 +1,6 @@
 package app.screens;
 
-import com.taltavik.gamemanager.CountdownTimer;
+import com.taltavik.gamemanager.Timer;
 
 /**
  * Implemented by panels exposing a title, visibility and reset.
@@ -9,7 +9,7 @@ public interface Panel {
 
     void reset();
 
-    public CountdownTimer getPanel();
+    public Timer getPanel();
 
     public String getTitle();
     

@@ -1,27 +1,27 @@
 package gameplay.hud;
 
-import app.entities.SkeletonLoader;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
 import app.flow.GameFlow;
-import app.hud.TimerHud;
+import com.taltavik.newgameproject.LevelObjectives.ObjectiveTimePanel;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Point;
-import com.taltavik.gamemanager.SpriteFont;
+import com.taltavik.gamemanager.GameFont;
 import com.taltavik.newgameproject.CoinManager;
-import com.taltavik.newgameproject.CoinPickup;
-import com.taltavik.newgameproject.GameAssets;
-import com.taltavik.newgameproject.GameConfig;
-import com.taltavik.newgameproject.LevelData;
-import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.newgameproject.Coin;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.Level;
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.Renderer;
+import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.AnimationEventListener;
-import tutorial.Customer;
-import tutorial.LevelObjectives;
+import com.taltavik.newgameproject.cafe.CafeCustomer;
+import com.taltavik.newgameproject.cafe.LevelObjectivesInfo;
 
 import java.io.IOException;
 
@@ -34,11 +34,11 @@ public class CoinHud implements AnimationEventListener {
     public boolean disposed;
     public ArrayList entities = new ArrayList();
     public Point position;
-    public Renderer skeleton;
+    public SpineSkeleton skeleton;
     public Bone bone;
     public boolean hasCoins;
-    public SpriteFont coinFont;
-    public TimerHud effects;
+    public GameFont coinFont;
+    public ObjectiveTimePanel effects;
     
     public static float iconOffsetY;
     public float coinCount;
@@ -95,33 +95,33 @@ public class CoinHud implements AnimationEventListener {
     }
     
     public CoinHud() {
-        // Reads the bitmap loaded by GameAssets.initHudBitmaps, which HudButtons.init calls before
+        // Reads the bitmap loaded by BitmapCacher.loadHudBitmaps, which HudButtons.init calls before
         // it constructs this HUD.
-        coinIcon = GameAssets.coinPanelBitmap;
+        coinIcon = BitmapCacher.coinPanelBitmap;
         position = new Point(90f, 40f);
         // Static, so it is reset here before the overlap check for this instance is applied.
         iconOffsetY = 0f;
-        if (GameConfig.intersectsDebugRect(position.x, GameManager.offsetX + position.y, coinIcon.getWidth(), coinIcon.getHeight())) {
-            iconOffsetY -= (GameConfig.tableSizeMax.y + 20f);
+        if (Game.intersectsDebugRect(position.x, GameManager.offsetX + position.y, coinIcon.getWidth(), coinIcon.getHeight())) {
+            iconOffsetY -= (Game.debugRectMax.y + 20f);
         }
         position.y += iconOffsetY;
-        if (LevelObjectives.isObjectiveSystemActive()) {
+        if (LevelObjectivesInfo.isObjectiveSystemActive()) {
             // The skeleton and bone exist only while the objective system is active; otherwise
             // both stay null.
-            this.skeleton = new Renderer(this, new SkeletonLoader("Images/GUI/GamePlayView/ObjectiveScreen/", 0.5f));
+            this.skeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/GamePlayView/ObjectiveScreen/", 0.5f));
             this.bone = this.skeleton.skeleton.findBone("bone");
         }
         this.hasCoins = false;
         
         try {
 			// If loading fails, the trace is printed and coinFont stays null.
-			coinFont = new SpriteFont("Images/GUI/GamePlayView/hudCoinFont/fonts");
+			coinFont = new GameFont("Images/GUI/GamePlayView/hudCoinFont/fonts");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
         
-        if (LevelObjectives.isObjectiveSystemActive() && LevelObjectives.getCurrentObjective() != null) {
-            this.effects = new TimerHud();
+        if (LevelObjectivesInfo.isObjectiveSystemActive() && LevelObjectivesInfo.getCurrentObjective() != null) {
+            this.effects = new ObjectiveTimePanel();
         }
         coinCount = 0.0f;
     }
@@ -130,7 +130,7 @@ public class CoinHud implements AnimationEventListener {
         coinCount += n;
     }
     
-    public void addEntity(final CoinPickup e) {
+    public void addEntity(final Coin e) {
         this.entities.add(e);
     }
     
@@ -158,7 +158,7 @@ public class CoinHud implements AnimationEventListener {
      * animation is then replayed.
      */
     public void refresh() {
-        if (LevelManager.getCurrentLevel().getLevelTime() != 0) {
+        if (LevelInfo.getCurrentLevel().getLevelTime() != 0) {
             this.hasCoins = true;
             currentStartAnim = coinCenterAnim;
             currentEndAnim = coinCenterToRightAnim;
@@ -173,9 +173,9 @@ public class CoinHud implements AnimationEventListener {
         	this.skeleton.playAnimation(currentStartAnim, false);
         }
         
-        ArrayList allCustomers = Customer.allCustomers;
+        ArrayList allCustomers = CafeCustomer.allCustomers;
         for (int i=0;i<allCustomers.size();++i) { 
-        	Customer customer = (Customer) allCustomers.get(i);
+        	CafeCustomer customer = (CafeCustomer) allCustomers.get(i);
         	// These flags are only ever set to true here. Companion counts above 2 set neither
         	// flag.
         	if (customer.companions != null && customer.companions.size() > 0) {
@@ -194,9 +194,9 @@ public class CoinHud implements AnimationEventListener {
         // Pickups are painted first, so the panel is drawn over them.
         final Iterator iterator = this.entities.iterator();
         while (iterator.hasNext()) {
-            ((CoinPickup) iterator.next()).paint(spriteBatch, Point.origin);
+            ((Coin) iterator.next()).paint(spriteBatch, Point.origin);
         }
-        LevelData currentLevel = LevelManager.getCurrentLevel();
+        Level currentLevel = LevelInfo.getCurrentLevel();
         // The timer effects are drawn only when the customer list is empty.
         if (this.effects != null && GameFlow.getCustomerList().size()== 0) {
             this.effects.render(spriteBatch);
@@ -204,12 +204,12 @@ public class CoinHud implements AnimationEventListener {
         Bitmap.drawBitmap(spriteBatch, coinIcon, position.x - coinIcon.getWidth() / 2.0f, position.y - coinIcon.getHeight() / 2.0f+GameManager.offsetX);
         if (currentLevel.getLevelTime() != 0.0f) {
             if (this.skeleton != null) {
-                Renderer.render(spriteBatch, this.skeleton.skeleton);
+                SpineSkeleton.render(spriteBatch, this.skeleton.skeleton);
             }
             
             String xTargetStr = CoinManager.getPendingCoins() + "/" + CoinManager.getCoinTarget();
             
-            if(LevelObjectives.isOnBonusLevel()) {
+            if(LevelObjectivesInfo.isOnBonusLevel()) {
             	// On a bonus level the local count is truncated, so 12.7 with a target of 50 shows
             	// "12/50".
             	xTargetStr = (int)(coinCount) + "/" + CoinManager.getCoinTarget();
@@ -221,7 +221,7 @@ public class CoinHud implements AnimationEventListener {
         } else {
             String xTargetStr = CoinManager.getPendingCoins() + "/" + CoinManager.getCoinTarget();
             
-            if(LevelObjectives.isOnBonusLevel()) {
+            if(LevelObjectivesInfo.isOnBonusLevel()) {
             	xTargetStr = (int)(coinCount) + "/" + CoinManager.getCoinTarget();
             }
             // Without level time the text is drawn at 0.75 scale instead of 1.
@@ -233,7 +233,7 @@ public class CoinHud implements AnimationEventListener {
     public final void drawCoinCount(final PolygonSpriteBatch spriteBatch, final float n, final float n2) {
         String pendingCoins = "" + CoinManager.getZeroTotal();
         // Centres the text vertically on n2. A line height of 40 at 0.75 scale shifts it up by 15.
-        GameConfig.font3.draw(spriteBatch, pendingCoins, n, (n2 - GameConfig.font3.getLineHeight() * 0.75f / 2.0f), 0.75f);
+        Game.font3Asset.draw(spriteBatch, pendingCoins, n, (n2 - Game.font3Asset.getLineHeight() * 0.75f / 2.0f), 0.75f);
     }
     
     public void stopEffects() {
@@ -252,7 +252,7 @@ public class CoinHud implements AnimationEventListener {
         }
         final Iterator iterator = this.entities.iterator();
         while (iterator.hasNext()) {
-            final CoinPickup coinPickup = (CoinPickup) iterator.next();
+            final Coin coinPickup = (Coin) iterator.next();
             coinPickup.update();
             // A pickup is removed only after its update for the frame, and the iterator's own
             // remove is used while looping.

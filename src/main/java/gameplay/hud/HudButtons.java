@@ -1,24 +1,24 @@
 package gameplay.hud;
 import com.taltavik.debug.Debug;
 
-import app.collections.GameRecorder;
+import com.taltavik.RIRecorder.RIGamePlayRecorder;
 import app.flow.GameFlow;
-import app.flow.GameplayScreen;
-import app.screens.LevelClearScreen;
+import com.taltavik.newgameproject.views.ViewGameplay2;
+import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Button;
-import com.taltavik.gamemanager.SpriteFont;
+import com.taltavik.gamemanager.GameFont;
 import com.taltavik.newgameproject.CoinManager;
-import com.taltavik.newgameproject.CoinPickup;
-import com.taltavik.newgameproject.GameAssets;
-import com.taltavik.newgameproject.GameConfig;
-import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.newgameproject.Coin;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.ArrayList;
-import tutorial.Customer;
-import tutorial.FoodOrder;
-import tutorial.LevelObjectives;
+import com.taltavik.newgameproject.cafe.CafeCustomer;
+import com.taltavik.newgameproject.cafe.CafeFoodOrder;
+import com.taltavik.newgameproject.cafe.LevelObjectivesInfo;
 
 /**
  * Static holder for the gameplay HUD; every field is shared, so init, dispose and reset act on one
@@ -26,7 +26,7 @@ import tutorial.LevelObjectives;
  */
 public abstract class HudButtons {
     public static Button mainButton;
-    public static SpriteFont font;
+    public static GameFont font;
     public static CoinHud coinHud;
     
     public static Button nextWaveButton;
@@ -63,27 +63,27 @@ public abstract class HudButtons {
     /**
      * Pickups passed in before init, or after dispose or reset, are discarded.
      */
-    public static void addEntity(CoinPickup entity) {
+    public static void addEntity(Coin entity) {
         if (coinHud != null) {
             coinHud.addEntity(entity);
         }
     }
     
     public static void init() {
-        GameAssets.initHudBitmaps();
-        Bitmap bitmap = GameAssets.pauseIconBitmap;
+        BitmapCacher.loadHudBitmaps();
+        Bitmap bitmap = BitmapCacher.pauseButtonBitmap;
         final float x = GameManager.debugTextX * 0.5f;
         float y = GameManager.offsetX + bitmap.getHeight() * 0.54f;
         // If the button would overlap the debug rectangle, it moves by tableSizeMax.y + 20, for
         // example 120 when tableSizeMax.y is 100.
-        y = GameConfig.intersectsDebugRect(x, y, bitmap.getWidth(), bitmap.getHeight()) ? y - (GameConfig.tableSizeMax.y + 20f) : y;
+        y = Game.intersectsDebugRect(x, y, bitmap.getWidth(), bitmap.getHeight()) ? y - (Game.debugRectMax.y + 20f) : y;
         // The sprite is sized at 1.5 times the bitmap, so a 40x40 icon becomes 60x60.
         mainButton = Button.createFromBitmapSized(111, x, y, bitmap, bitmap.getWidth() * 1.5f, bitmap.getHeight() * 1.5f);
         coinHud = new CoinHud();
         
         	// These buttons exist only under either flag; when they are absent, render and onTouch
         	// skip them through their null checks.
-        	if(GameConfig.debugEnabled || GameConfig.sessionFlagU) {
+        	if(Game.isDebugMode || Game.isCheatEnabled) {
         		// y = pendingCount*0.1 + (int)(pendingCount*0.24); with 720 that is 72 + 172 =
         		// 244. The size is the text width + 10 by the line height + 25.
         		nextButton = Button.createText(567, "NEXT", (int)(GameManager.debugTextX*0.2f),(int)(GameManager.pendingCount*0.1f + (int)(GameManager.pendingCount*0.24)), Bitmap.gameFont.getWidth("NEXT")+10, Bitmap.gameFont.getHeight()+25);
@@ -108,7 +108,7 @@ public abstract class HudButtons {
     
     public static void render(final PolygonSpriteBatch spriteBatch) {
     	// Recording is on only while the HUD draws and is switched off at the end of this method.
-    	GameRecorder.setEnabled(true);
+    	RIGamePlayRecorder.setEnabled(true);
         if (coinHud != null) {
             coinHud.render(spriteBatch);
         }
@@ -127,32 +127,32 @@ public abstract class HudButtons {
 	        	float gap = GameManager.pendingCount*0.02f;
 	        	float debugTextX = (GameManager.debugTextX)*0.01f;
 	        	
-	        	if(GameplayScreen.getInstance() != null) {
+	        	if(ViewGameplay2.getInstance() != null) {
 	            	// The level index starts at zero, so one is added for display.
-	            	String level = "level: "+(LevelManager.getCurrentLevel().getLevelIndex()+1);
+	            	String level = "level: "+(LevelInfo.getCurrentLevel().getLevelIndex()+1);
 	            	Bitmap.drawDebugText(spriteBatch, level, debugTextX, (tempTop+= gap));
 	            	if(Debug.showFormation) {
 	            		final String string = "formation_path: " + GameFlow.skeletonActor.formationPath;
 	                	Bitmap.drawDebugTextScaled(spriteBatch, string, debugTextX, (tempTop+= gap), 0.7f);
-	                	Bitmap.drawDebugText(spriteBatch, "tableTheme: " + Integer.parseInt(GameplayScreen.getInstance().levelManager.getTableTheme()), debugTextX, (tempTop+= gap));
+	                	Bitmap.drawDebugText(spriteBatch, "tableTheme: " + Integer.parseInt(ViewGameplay2.getInstance().levelManager.getTableTheme()), debugTextX, (tempTop+= gap));
 	            	}
 	        	} else {
 	        			    		
-		        	String level = "level: "+(LevelManager.getCurrentLevel().getLevelIndex()+1)+", : "+LevelManager.getCurrentLevel().getFormation();
+		        	String level = "level: "+(LevelInfo.getCurrentLevel().getLevelIndex()+1)+", : "+LevelInfo.getCurrentLevel().getFormation();
 		        	Bitmap.drawDebugText(spriteBatch, level, debugTextX, (tempTop+= gap));
 		        	final String string = "formation_path: " + GameFlow.skeletonActor.formationPath;
 		        	Bitmap.drawDebugTextScaled(spriteBatch, string, debugTextX, (tempTop+= gap), 0.7f);
 		        	
 		        	// Truncates to two decimals: 1280.456 becomes 128045.6, then 128045, then
 		        	// 1280.45.
-		        	float cameraScale = GameManager.screen.getWidth();
+		        	float cameraScale = GameManager.screen.getZoom();
 		        	cameraScale *= 100.0f;
 		        	cameraScale = (int)cameraScale;
 		        	cameraScale /= 100.0f;
 		        	Bitmap.drawDebugText(spriteBatch, "camera scale: "+cameraScale, debugTextX, (tempTop+= gap));
 	        		   		
 	        		
-	        	Bitmap.drawDebugText(spriteBatch, "tableTheme: "+LevelManager.getCurrentLevel().getTableTheme(), debugTextX, (tempTop+= gap));
+	        	Bitmap.drawDebugText(spriteBatch, "tableTheme: "+LevelInfo.getCurrentLevel().getTableTheme(), debugTextX, (tempTop+= gap));
 	        	}
         	
         	} catch (Exception e) {
@@ -170,10 +170,10 @@ public abstract class HudButtons {
         	failButton.render(spriteBatch);
         if(serveAllButton != null)
         	serveAllButton.render(spriteBatch);
-        if(Debug.DEBUG_ON && LevelObjectives.isObjectiveSystemActive() && GameFlow.getWaveTimer()!=null) {
-			Bitmap.drawDebugText(spriteBatch, LevelObjectives.getCurrentObjective().name, 0, GameManager.pendingCount*0.12f);
+        if(Debug.DEBUG_ON && LevelObjectivesInfo.isObjectiveSystemActive() && GameFlow.getWaveTimer()!=null) {
+			Bitmap.drawDebugText(spriteBatch, LevelObjectivesInfo.getCurrentObjective().name, 0, GameManager.pendingCount*0.12f);
 		}
-        GameRecorder.setEnabled(false);
+        RIGamePlayRecorder.setEnabled(false);
     }
     /**
      * pointer is ignored. The first two buttons are exclusive through else-if; the others are
@@ -181,14 +181,14 @@ public abstract class HudButtons {
      */
     public static void onTouch(int pointer, int mouseX, int mouseY) {
     	if(nextWaveButton !=null && nextWaveButton.containsPoint(mouseX, mouseY))  {
-    		if(GameplayScreen.getInstance()!=null && GameplayScreen.getInstance().levelManager.dishSpawner!=null) {
-    			GameplayScreen.getInstance().levelManager.dishSpawner.nextDish();
+    		if(ViewGameplay2.getInstance()!=null && ViewGameplay2.getInstance().levelManager.dishSpawner!=null) {
+    			ViewGameplay2.getInstance().levelManager.dishSpawner.nextDish();
     		}
     	} else if(nextButton != null && nextButton.containsPoint(mouseX, mouseY)) {
     		// This flag picks the branch. The cast expects the level clear screen to be a
     		// LevelClearScreen and throws ClassCastException otherwise.
-    		if(GameConfig.debugLogEnabled) {
-    			LevelClearScreen levelClearScreen = (LevelClearScreen)GameFlow.getLevelClearScreen();
+    		if(Game.debugLogEnabled) {
+    			ScreenLevelClear levelClearScreen = (ScreenLevelClear)GameFlow.getLevelClearScreen();
     			levelClearScreen.dismiss();
     			levelClearScreen.playDefeatIdle();
     		} else {
@@ -208,14 +208,14 @@ public abstract class HudButtons {
     	}
     	
     	if(serveAllButton != null && serveAllButton.containsPoint(mouseX, mouseY)) {
-    		ArrayList customers = Customer.waitingCustomers.getItems();
+    		ArrayList customers = CafeCustomer.waitingCustomers.getItems();
     		for(int i=0;i<customers.size();++i) {
-    			Customer customer = (Customer) customers.get(i);
+    			CafeCustomer customer = (CafeCustomer) customers.get(i);
     			// The table is released before any orders are served.
     			customer.table.releaseTable();
     			ArrayList foodOrders = customer.orderItems;
     			for(int j=0;j<foodOrders.size();++j) {
-    				FoodOrder foodOrder = (FoodOrder) foodOrders.get(j);
+    				CafeFoodOrder foodOrder = (CafeFoodOrder) foodOrders.get(j);
     				// Orders in state 5 or 8 are skipped.
     				if(foodOrder.state == 5 || foodOrder.state == 8) {
     					continue;

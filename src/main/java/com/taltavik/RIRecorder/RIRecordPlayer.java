@@ -892,7 +892,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
 
             float scaleX = cameraDataContainer.scaleX[cameraFrame] / 100f;
 
-            GameManager.camera.setZoom(scaleX);
+            GameManager.screen.setZoom(scaleX);
 
         }
 
@@ -902,7 +902,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
         if (deviceMetaDataContainer.levelRangeAssetsEnabled && CameraController.viewBounds != null) {
             CameraController.viewBounds.scale(playbackView.camScale, playbackView.camScale);
             cameraZoomScale = GameManager.textX / CameraController.viewBounds.getWidth();
-            GameManager.camera.setZoom(cameraZoomScale);
+            GameManager.screen.setZoom(cameraZoomScale);
         }
 
 
@@ -1238,7 +1238,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
 
 
     public final void swapElements(int index1, int index2, ArrayList arr) {
-        Collections.swap(arr.list, index1, index2);
+        Collections.swap(arr.items, index1, index2);
     }
 
 }

@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.camera.CameraController;
-import com.taltavik.newgameproject.bullets.CustomBulletManager;
+import trail.TrailManager;
 import com.taltavik.newgameproject.player.PlayerAssistant;
 import com.taltavik.newgameproject.screens.DebugConfigView;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
@@ -94,6 +94,7 @@ public class Debug {
     public static void print(String s, short tag) { logWithLevel(s, tag); }
     public static void printFiltered(String s, short tag) { logWithLevel(s, tag); }
     public static void v(String s) { logInfo(s); }
+    public static void u(String s, short tag) { logWithLevel(s, tag); }
     public static void logDebug(String s) { logInfo(s); }
     public static void logWarning(String s) { logWithLevel(s, (short) 2); }
     public static void warn(String s) { logWarning(s); }
@@ -425,7 +426,7 @@ public class Debug {
      * left edge 100, scale 2 and x 50 give 100 + 50 / 2 = 125.
      */
     public static float screenToWorldX(float x) {
-        x = CameraController.getLeftX() + x * 1.0f / GameManager.camera.getScale();
+        x = CameraController.getLeftX() + x * 1.0f / GameManager.screen.getZoom();
         return x;
     }
 
@@ -433,7 +434,7 @@ public class Debug {
      * Same conversion as screenToWorldX, but on the vertical axis from the camera's top edge.
      */
     public static float screenToWorldY(float y) {
-        y = CameraController.getTopY() + y * 1.0f / GameManager.camera.getScale();
+        y = CameraController.getTopY() + y * 1.0f / GameManager.screen.getZoom();
         return y;
     }
 
@@ -720,7 +721,7 @@ public class Debug {
                 // called without a null check.
                 if (GameManager.currentView.viewType == 500) {
                     if (!DebugEntityEditor.editorOpen) {
-                        CustomBulletManager.getInstance().dispose();
+                        TrailManager.getInstance().dispose();
                         GamePlayInfo.goToNextLevel();
                         DebugEntityEditor.levelSkipListener.onLevelSkipped();
                     }

@@ -28,15 +28,15 @@ import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.Wave;
 import com.taltavik.newgameproject.WaveManager;
 import com.taltavik.newgameproject.bullets.Bullet;
-import com.taltavik.newgameproject.bullets.BulletTrailPool;
+import trail.TrailAssets;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.bullets.playerbullets.PlayerCustomBullet;
 import com.taltavik.newgameproject.cafe.ContainerPosition;
 import com.taltavik.newgameproject.cafe.TutorialHand;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.hud.HUDPlayerInfo;
-import com.taltavik.newgameproject.laserNode.LaserBeam;
-import com.taltavik.newgameproject.laserNode.LaserNode;
+import game.state.SessionStatics;
+import game.state.ResourceStatics;
 import com.taltavik.newgameproject.lightningBoltPool;
 import ui.TargetSelector;
 import com.taltavik.newgameproject.menu.MessageNotificationOnGUIPurchase;
@@ -79,7 +79,7 @@ public class DeallocateStatic {
     public static void deallocateAll()
     {
 
-        BulletTrailPool.deallocateStatic();
+        TrailAssets.unloadAll();
 
 
         lightningBoltPool.deallocateStatic();
@@ -131,8 +131,8 @@ public class DeallocateStatic {
         FireVFX._deallocateStatic();
         HUDManager.disposeAll();
         HUDPlayerInfo.preload();
-        LaserBeam._deallocateStatic();
-        LaserNode._deallocateStatic();
+        SessionStatics._deallocateStatic();
+        ResourceStatics._deallocateStatic();
         TargetSelector.clearSelection();
         MessageNotificationOnGUIPurchase.deallocateStatic();
         ViewStory.deallocateStatic();

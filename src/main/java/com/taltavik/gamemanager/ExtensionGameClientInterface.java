@@ -310,7 +310,7 @@ public class ExtensionGameClientInterface implements GameClientInterface, Platfo
                 public void run() {
 
 
-                    GameView currentView = Game.currentView;
+                    GameView currentView = GameManager.currentView;
 
                     if (currentView != null)
                         currentView.deallocate();

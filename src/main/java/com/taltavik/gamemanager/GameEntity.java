@@ -15,7 +15,7 @@ import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.EntityFactory;
 import com.taltavik.newgameproject.FireVFX;
-import com.taltavik.newgameproject.GameConfig;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.HpBar;
 import com.taltavik.newgameproject.Parachute;
@@ -51,7 +51,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
     public WaveSpawner parentWave;
     public boolean lastFrameUpdated;
     public boolean enemyNotNormalSpawn;
-    public trail.Bullet bullet;
+    public com.taltavik.newgameproject.bullets.Bullet bullet;
     public Point position = new Point();
     public Point velocity = new Point();
     public com.taltavik.gamemanager.collisions.Collision collision;
@@ -69,7 +69,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
     public float deltaTime;
     public GameEntity[] tutsEntitiesToDraw;
     public ArrayList entityProperiesDebug;
-    public ArrayList currentPathV2;
+    public ArrayList<com.taltavik.Pathfinding.NodeV2> currentPathV2;
     public collision.ColliderShape belowCollisionPoly;
     public collision.ColliderShape aboveCollisionPoly;
     public collision.ColliderShape sideCollisionPoly;
@@ -152,13 +152,19 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
      * overwrite them. setPosition replaces the position object, so the health bar is built after
      * it and holds the final Position.
      */
+    /** An entity made without map info (pooled effects and the like), known by its ID. */
+    public GameEntity(int id) {
+        this();
+        ID = id;
+    }
+
     public GameEntity(SpawnerConfig entityMapInfo) {
         this();
         this.entityMapInfo = entityMapInfo;
         try {
             initDrawOrder();
         } catch (Exception e) {
-            if (GameConfig.printStackTraceEnabled) e.printStackTrace();
+            if (Game.isVerboseLogging) e.printStackTrace();
         }
         storedEntityMapInfo = entityMapInfo;
         name = entityMapInfo.name;
@@ -240,14 +246,14 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
      */
     public static float getVolumeFactor(float minVolumeRecChageDis, float maxVolumeRecChangeDis, float cameraDisToX) {
         float linear = 1 - ((cameraDisToX - minVolumeRecChageDis) / (maxVolumeRecChangeDis - minVolumeRecChageDis));
-        return GameMathUtils.clamp(0, 1, linear);
+        return Utility.clamp(0, 1, linear);
     }
 
     /**
      * Only level 101 is affected; its sprites are doubled once through downScaleTexture.
      */
     public static void upScaleTexture(Bitmap bitmap) {
-        if (MapLoader.getInstance().levelId != 101) return;
+        if (PolygonMap.getInstance().levelId != 101) return;
 
         downScaleTexture(bitmap, 2f);
     }
@@ -601,7 +607,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
         parachute.addChild(this);
         parachute.gameObject = null;
 
-        EntityFactory.spawnEntity(MapLoader.getInstance(), parachute, entityMapInfo.name, entityMapInfo.attributes);
+        EntityFactory.spawnEntity(PolygonMap.getInstance(), parachute, entityMapInfo.name, entityMapInfo.attributes);
     }
 
     /**
@@ -760,7 +766,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
                 pathWay.changeDirection(value);
                 break;
             case "setParent": {
-                GameEntity newParent = (GameEntity) MapLoader.entityMap.get(value);
+                GameEntity newParent = (GameEntity) PolygonMap.entityMap.get(value);
                 newParent.addChild(this);
                 break;
             }
@@ -791,7 +797,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
                 }
                 break;
             case "setChild": {
-                GameEntity child = (GameEntity) MapLoader.entityMap.get(value);
+                GameEntity child = (GameEntity) PolygonMap.entityMap.get(value);
                 addChild(child);
                 break;
             }
@@ -922,7 +928,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
      * 5.0042. z is truncated, so -3.7 becomes -3.
      */
     public void initDrawOrder() {
-        if (app.flow.GameplayScreen.getInstance() != null) {
+        if (com.taltavik.newgameproject.views.ViewGameplay2.getInstance() != null) {
             drawOrder = Float.parseFloat((int) entityMapInfo.position[2] + ".00" + UID);
         } else {
             drawOrder = Float.parseFloat((int) entityMapInfo.position[2] + ".0" + UID);
@@ -1084,7 +1090,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
             String boneName = eventData.boneName;
             GameEntity temp;
             if ((temp = (GameEntity) vfxFromSpineEventsTable.get(animName + "/" + boneName)) != null) {
-                if ((temp.ID == 354) && GameConfig.analyticsEnabled) {
+                if ((temp.ID == 354) && Game.analyticsEnabled) {
                     VfxInfo obj = (VfxInfo) temp;
                     obj.stopEffect();
                 } else {
@@ -1094,7 +1100,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
         }
     }
 
-    public final void onDestroyHook() {
+    public void onDestroyHook() {
     }
 
     public final void onCinematicAction(String action, String[] args) {
@@ -1104,7 +1110,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
 
     public void onCinematicEvent(String cinematicId, String[] args, cinematics.Cinematic cinematicTimeLine) {
         if (cinematicTimeLine.targetEntityName != null) {
-            GameEntity gameEntity = (GameEntity) MapLoader.entityMap.get(cinematicTimeLine.targetEntityName);
+            GameEntity gameEntity = (GameEntity) PolygonMap.entityMap.get(cinematicTimeLine.targetEntityName);
             gameEntity.onCinematicEvent(cinematicId, args, cinematicTimeLine);
         } else {
             switch (cinematicId) {
@@ -1112,12 +1118,12 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
                     breakFromParent();
                     break;
                 case "setParent": {
-                    GameEntity newParent = (GameEntity) MapLoader.entityMap.get(args[1]);
+                    GameEntity newParent = (GameEntity) PolygonMap.entityMap.get(args[1]);
                     newParent.addChild(this);
                     break;
                 }
                 case "setChild": {
-                    GameEntity child = (GameEntity) MapLoader.entityMap.get(args[1]);
+                    GameEntity child = (GameEntity) PolygonMap.entityMap.get(args[1]);
                     addChild(child);
                     break;
                 }
@@ -1134,7 +1140,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
 
     public void onCinematicFinishEvent(cinematics.Cinematic cinematicTimeLine) {
         if (cinematicTimeLine.targetEntityName != null) {
-            GameEntity gameEntity = (GameEntity) MapLoader.entityMap.get(cinematicTimeLine.targetEntityName);
+            GameEntity gameEntity = (GameEntity) PolygonMap.entityMap.get(cinematicTimeLine.targetEntityName);
             gameEntity.onCinematicFinishEvent(cinematicTimeLine);
         }
     }
@@ -1201,13 +1207,13 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
         try {
             String value = (String) this.entityMapInfo.attributes.get("entitiesToDrawForTuts");
             if (value == null) return;
-            String[] entities = GameMathUtils.splitString(value, "\\|");
+            String[] entities = Utility.splitString(value, "\\|");
             tutsEntitiesToDraw = new GameEntity[entities.length];
             for (int i = 0; i < entities.length; i++) {
-                tutsEntitiesToDraw[i] = (GameEntity) MapLoader.entityMap.get(entities[i]);
+                tutsEntitiesToDraw[i] = (GameEntity) PolygonMap.entityMap.get(entities[i]);
             }
         } catch (Exception e) {
-            if (GameConfig.printStackTraceEnabled) e.printStackTrace();
+            if (Game.isVerboseLogging) e.printStackTrace();
         }
 
     }
@@ -1369,14 +1375,14 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
 
         if (stringValue.contains("*")) {
             String[] split = stringValue.split("\\*");
-            if (!GameConfig.showStartupLogs && animation.spineSkeleton.skeleton.getData().findAnimation(split[0]) == null) {
+            if (!Game.isReleaseBuild && animation.spineSkeleton.skeleton.getData().findAnimation(split[0]) == null) {
                 PlatformService.logError(name, "ANIM NOT FOUND: " + split[0]);
             }
 
             int animKey = PlatformService.stringToKey(split[0]);
             animation.setAnimation(animKey, true, Integer.parseInt(split[1]));
         } else {
-            if (!GameConfig.showStartupLogs && animation.spineSkeleton.skeleton.getData().findAnimation(stringValue) == null) {
+            if (!Game.isReleaseBuild && animation.spineSkeleton.skeleton.getData().findAnimation(stringValue) == null) {
                 PlatformService.logError(name, "ANIM NOT FOUND: " + stringValue);
             }
 
@@ -1685,7 +1691,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
                 try {
                     FollowPlayerXLerp = Float.parseFloat(lerpStr);
                 } catch (NumberFormatException e) {
-                    if (GameConfig.printStackTraceEnabled) e.printStackTrace();
+                    if (Game.isVerboseLogging) e.printStackTrace();
                     FollowPlayerXLerp = 0.5f;
                 }
             } else {
@@ -1707,12 +1713,12 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
     public void setKeepAlive() {
         keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "false"));
         if (keepAlive) {
-            MapLoader.getInstance().removeFromLookup(this);
+            PolygonMap.getInstance().removeFromLookup(this);
         }
     }
 
     public void setParentInvalid() {
-        parent = NullGameObject.getInstance();
+        parent = InvalidEntity.getInstance();
     }
 
     public void setParentName(DictionaryKeyValue params) {
@@ -1768,7 +1774,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
     }
 
     public void setVolume() {
-        if (app.level.LevelManager.isReady()) {
+        if (com.taltavik.gamemanager.camera.CameraController.isReady()) {
             setVolumeRelativeToCamera();
         }
     }
@@ -1840,7 +1846,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
      * addChild.
      */
     public final void attachToParentByName() {
-        parent = (GameEntity) MapLoader.entityMap.getOrDefault(parentNameFromMap, NullGameObject.getInstance());
+        parent = (GameEntity) PolygonMap.entityMap.getOrDefault(parentNameFromMap, InvalidEntity.getInstance());
         parent.addChild(this);
     }
 
@@ -1872,7 +1878,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
         if (x == 0 && rotation == 0 && y == 0)
             return;
 
-        float sin = GameMathUtils.sinDegrees(rotation), cos = GameMathUtils.cosDegrees(rotation);
+        float sin = Utility.sinDegrees(rotation), cos = Utility.cosDegrees(rotation);
 
         for (int i = 0; i < childrenList.size(); i++) {
             GameEntity go = (GameEntity) childrenList.get(i);
@@ -1924,8 +1930,8 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
         position.x += dX;
         position.y += dY;
 
-        float newX = GameMathUtils.blendX(parent.position.x, parent.position.y, position.x, position.y, sin, cos);
-        float newY = GameMathUtils.blendY(parent.position.x, parent.position.y, position.x, position.y, sin, cos);
+        float newX = Utility.rotateXWithSinCos(parent.position.x, parent.position.y, position.x, position.y, sin, cos);
+        float newY = Utility.combineCoordinateY(parent.position.x, parent.position.y, position.x, position.y, sin, cos);
 
         newX = position.x + (newX - position.x);
         newY = position.y + (newY - position.y);
@@ -1935,8 +1941,8 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
 
         // Only entities with a gameObject live in the spatial grid, so only they need their cell
         // refreshed after moving.
-        if (MapLoader.getInstance() != null && gameObject != null) {
-            MapLoader.getInstance().spatialGrid.updateCell(this);
+        if (PolygonMap.getInstance() != null && gameObject != null) {
+            PolygonMap.getInstance().spatialGrid.updateCell(this);
         }
         updateChildren();
     }
@@ -2054,7 +2060,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
                 for (String s : switches) {
                     String temp[] = s.split("-");
 
-                    switchesToActivateOnAnimEvent.put(temp[0], (Switch_v2) MapLoader.entityMap.get(temp[1]));
+                    switchesToActivateOnAnimEvent.put(temp[0], (Switch_v2) PolygonMap.entityMap.get(temp[1]));
                 }
         }
 

@@ -26,14 +26,14 @@ public class GameManager{
     public long frameStartNs;
     public Button clearButton;
     public boolean pressHandled;
-    public CountdownTimer frameTimer = new CountdownTimer(2.0f);
+    public Timer frameTimer = new Timer(2.0f);
     public ArrayList pendingInputs = new ArrayList();
 
     public static void reset() {
         instance = null;
         isLowEnd = false;
         clickSoundId = 1;
-        currentCanvas = null;
+        currentView = null;
         hasUuid = false;
         uuidSeed = "";
         uuid = "";
@@ -53,9 +53,9 @@ public class GameManager{
         if(launchCount == 1){
             isFirstLaunch = false;
         }
-        com.taltavik.newgameproject.GameConfig.initGame();
+        com.taltavik.newgameproject.Game.initGame();
         GameGDX.instance.flushPlatform();
-        if(com.taltavik.newgameproject.GameConfig.showClearButton) {
+        if(com.taltavik.newgameproject.Game.showClearButton) {
             clearButton =Button.createText(66,"clear",300,300,100,100);
         }
         if(adsEnabled){
@@ -84,27 +84,27 @@ public class GameManager{
                 offsetX =640.0f -(screen.uiViewport.getWorldWidth()*0.5f);
                 offsetY =360.0f -(screen.uiViewport.getWorldHeight()*0.5f);
 
-                com.taltavik.newgameproject.GameConfig.tableSizeMin = screen.uiViewport.unproject(com.taltavik.newgameproject.GameConfig.tableSizeMin.set(com.taltavik.newgameproject.GameConfig.tableMinX, com.taltavik.newgameproject.GameConfig.tableMinY));
-                com.taltavik.newgameproject.GameConfig.tableSizeMax = screen.uiViewport.unproject(com.taltavik.newgameproject.GameConfig.tableSizeMax.set(com.taltavik.newgameproject.GameConfig.tableMaxX, com.taltavik.newgameproject.GameConfig.tableMaxY));
+                com.taltavik.newgameproject.Game.debugRectMin = screen.uiViewport.unproject(com.taltavik.newgameproject.Game.debugRectMin.set(com.taltavik.newgameproject.Game.debugRectMinX, com.taltavik.newgameproject.Game.debugRectMinY));
+                com.taltavik.newgameproject.Game.debugRectMax = screen.uiViewport.unproject(com.taltavik.newgameproject.Game.debugRectMax.set(com.taltavik.newgameproject.Game.debugRectMaxX, com.taltavik.newgameproject.Game.debugRectMaxY));
             }
 
             frameStartNs = now();
 
 
-            if(currentCanvas!=null) {
-                for(int i = currentCanvas.subGameViews.size()-1; i>=0; i--) {
-                    ((GuiSubGameView)currentCanvas.subGameViews.get(i)).update();
+            if(currentView!=null) {
+                for(int i = currentView.subGameViews.size()-1; i>=0; i--) {
+                    ((GuiSubGameView)currentView.subGameViews.get(i)).update();
                 }
-                if(dialogs.DialogManager.isShowing()|| app.iap.DynamicPopupManager.isShowing()){
+                if(dialogs.DialogManager.isShowing()|| com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient.isAnyPopUpShowing()){
                     // canvas is not updated while a dialog or popup is showing
                     Sound.pauseAll();
                 }else{
-                    if(currentCanvas.subGameViews.size()<=0){
-                        currentCanvas.update();
+                    if(currentView.subGameViews.size()<=0){
+                        currentView.update();
                     }
                 }
             } else {
-                Debug.log("Game.update:->currentCanvas null", (short) 64);
+                Debug.log("Game.update:->currentView null", (short) 64);
             }
 
             if(frameTimer.update()) {
@@ -126,7 +126,7 @@ public class GameManager{
             }
 
         }catch (Exception e){
-            if(!com.taltavik.newgameproject.GameConfig.showStartupLogs){
+            if(!com.taltavik.newgameproject.Game.isReleaseBuild){
                 e.printStackTrace();
             }
         }
@@ -140,13 +140,13 @@ public class GameManager{
     {
         try
         {
-            if(currentCanvas != null)
+            if(currentView != null)
             {
-                currentCanvas.onBackKey(keyCode, errMsg);
+                currentView.onBackKey(keyCode, errMsg);
             }
             else
             {
-                Debug.log("Game.onBackKey:->currentCanvas null", (short)64);
+                Debug.log("Game.onBackKey:->currentView null", (short)64);
             }
 
             Debug.getInstance().onBackKey(keyCode, errMsg);
@@ -185,13 +185,13 @@ public class GameManager{
                 }
             }
 
-            else if(currentCanvas != null)
+            else if(currentView != null)
             {
-                currentCanvas.onActivityResult(requestCode,resultCode,response);
+                currentView.onActivityResult(requestCode,resultCode,response);
             }
             else
             {
-                Debug.log("Game.onBackKey:->currentCanvas null", (short)64);
+                Debug.log("Game.onBackKey:->currentView null", (short)64);
             }
 
             Debug.getInstance().onActivityResult(requestCode, resultCode);
@@ -205,8 +205,8 @@ public class GameManager{
 
     public void onControllerConnected(Controller controller)
     {
-        if(currentCanvas!=null){
-            currentCanvas.onControllerConnected();
+        if(currentView!=null){
+            currentView.onControllerConnected();
         }
     }
 
@@ -222,30 +222,30 @@ public class GameManager{
     {
         try
         {
-            if(currentCanvas != null)
+            if(currentView != null)
             {
-                if( currentCanvas.subGameViews.size() > 0 )
+                if( currentView.subGameViews.size() > 0 )
                 {
-                    for(int i = currentCanvas.subGameViews.size() - 1; i >= 0; --i )
+                    for(int i = currentView.subGameViews.size() - 1; i >= 0; --i )
                     {
-                        GuiSubGameView subGameView = (GuiSubGameView)currentCanvas.subGameViews.get(i);
+                        GuiSubGameView subGameView = (GuiSubGameView)currentView.subGameViews.get(i);
                         subGameView.onSwipe(type,swipeAngle);
                     }
                 }
                 else
                 {
-                    currentCanvas.onSwipe(type,swipeAngle);
+                    currentView.onSwipe(type,swipeAngle);
                 }
             }
             else
             {
-                Debug.log("Game.handleSwipe:->currentCanvas null", (short)64);
+                Debug.log("Game.handleSwipe:->currentView null", (short)64);
             }
             Debug.getInstance().onSwipe(type, swipeAngle);
         }
         catch (Exception e)
         {
-            if(!com.taltavik.newgameproject.GameConfig.showStartupLogs){
+            if(!com.taltavik.newgameproject.Game.isReleaseBuild){
                 e.printStackTrace();
             }
         }
@@ -262,28 +262,28 @@ public class GameManager{
             return;
         try
         {
-            if(currentCanvas != null) {
-                if(currentCanvas == null || (Debug.enabled && app.screens.DebugMenu.menuOpen)) {
+            if(currentView != null) {
+                if(currentView == null || (Debug.enabled && com.taltavik.newgameproject.screens.DebugConfigView.menuOpen)) {
 
-                    Debug.log("Game.keyPressed:->currentCanvas null", (short)64);
+                    Debug.log("Game.keyPressed:->currentView null", (short)64);
                 } else{
-                    if(currentCanvas.subGameViews.size() > 0 ) {
+                    if(currentView.subGameViews.size() > 0 ) {
 
-                        ((GuiSubGameView)currentCanvas.subGameViews.get(currentCanvas.subGameViews.size()-1)).onKeyDown(keyCode);
+                        ((GuiSubGameView)currentView.subGameViews.get(currentView.subGameViews.size()-1)).onKeyDown(keyCode);
                     } else {
 
-                        currentCanvas.onKeyDown(keyCode, unicode);
+                        currentView.onKeyDown(keyCode, unicode);
                     }
                 }
             } else {
 
-                Debug.log("Game.keyPressed:->currentCanvas null", (short)64);
+                Debug.log("Game.keyPressed:->currentView null", (short)64);
             }
 
             collectUuidSeed(keyCode, keyCode);
             Debug.getInstance().onKeyDown(keyCode, unicode);
         } catch (Exception e) {
-            if(!com.taltavik.newgameproject.GameConfig.showStartupLogs){
+            if(!com.taltavik.newgameproject.Game.isReleaseBuild){
                 e.printStackTrace();
             }
         }
@@ -299,28 +299,28 @@ public class GameManager{
             return;
         try
         {
-            if(currentCanvas != null)
+            if(currentView != null)
             {
-                if(currentCanvas == null || (Debug.enabled && app.screens.DebugMenu.menuOpen))
+                if(currentView == null || (Debug.enabled && com.taltavik.newgameproject.screens.DebugConfigView.menuOpen))
                 {
-                    Debug.log("Game.keyPressed:->currentCanvas null", (short)64);
+                    Debug.log("Game.keyPressed:->currentView null", (short)64);
                 }
                 else
                 {
-                    if(currentCanvas.subGameViews.size() > 0 )
+                    if(currentView.subGameViews.size() > 0 )
                     {
-                        GuiSubGameView subGameView = (GuiSubGameView)currentCanvas.subGameViews.get(currentCanvas.subGameViews.size()-1);
+                        GuiSubGameView subGameView = (GuiSubGameView)currentView.subGameViews.get(currentView.subGameViews.size()-1);
                         subGameView.onKeyUp(keyCode);
                     }
                     else
                     {
-                        currentCanvas.onKeyUp(keyCode, unicode);
+                        currentView.onKeyUp(keyCode, unicode);
                     }
                 }
             }
             else
             {
-                Debug.log("Game.keyReleased:->currentCanvas null", (short)64);
+                Debug.log("Game.keyReleased:->currentView null", (short)64);
             }
 
             Debug.getInstance().onKeyUp(keyCode, unicode);
@@ -341,12 +341,12 @@ public class GameManager{
      */
 
     public void onHover(int x, int y) {
-        if(currentCanvas == null || (Debug.enabled && app.screens.DebugMenu.menuOpen)) {
+        if(currentView == null || (Debug.enabled && com.taltavik.newgameproject.screens.DebugConfigView.menuOpen)) {
         } else {
-            if(currentCanvas.subGameViews.size() > 0 ) {
-                ((GuiSubGameView)currentCanvas.subGameViews.get(currentCanvas.subGameViews.size()-1)).onPointerMoved(x, y);
+            if(currentView.subGameViews.size() > 0 ) {
+                ((GuiSubGameView)currentView.subGameViews.get(currentView.subGameViews.size()-1)).onPointerMoved(x, y);
             } else {
-                currentCanvas.onHover(x,y);
+                currentView.onHover(x,y);
             }
         }
     }
@@ -357,9 +357,9 @@ public class GameManager{
 
     public void onBack()
     {
-        if(app.iap.DynamicPopupManager.isShowing()){
-            try { com.taltavik.newgameproject.GameConfig.showOverlayA();
-                app.iap.DynamicPopupManager.close();
+        if(com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient.isAnyPopUpShowing()){
+            try { com.taltavik.newgameproject.Game.playButtonClickSound();
+                com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient.close();
                 return;
             }catch (Exception e){
                 e.printStackTrace();
@@ -368,33 +368,33 @@ public class GameManager{
 
         try
         {
-            if(currentCanvas != null)
+            if(currentView != null)
             {
-                if(currentCanvas == null || (Debug.enabled && app.screens.DebugMenu.menuOpen))
+                if(currentView == null || (Debug.enabled && com.taltavik.newgameproject.screens.DebugConfigView.menuOpen))
                 {
-                    Debug.log("Game.onBackKey:->currentCanvas null", (short)64);
+                    Debug.log("Game.onBackKey:->currentView null", (short)64);
                 }
                 else
                 {
-                    if(currentCanvas.subGameViews.size() > 0 )
+                    if(currentView.subGameViews.size() > 0 )
                     {
-                        int index = currentCanvas.subGameViews.size() - 1;
+                        int index = currentView.subGameViews.size() - 1;
 
                         if(index >= 0)
                         {
-                            GuiSubGameView subGameView = (GuiSubGameView)currentCanvas.subGameViews.get(currentCanvas.subGameViews.size()-1);
+                            GuiSubGameView subGameView = (GuiSubGameView)currentView.subGameViews.get(currentView.subGameViews.size()-1);
                             subGameView.onBack();
                         }
                     }
                     else
                     {
-                        currentCanvas.onBack();
+                        currentView.onBack();
                     }
                 }
             }
             else
             {
-                Debug.log("Game.onBackKey:->currentCanvas null", (short)64);
+                Debug.log("Game.onBackKey:->currentView null", (short)64);
             }
 
             Debug.getInstance().onKeyDown(131, 0);
@@ -421,24 +421,24 @@ public class GameManager{
         try
         {
             frameStartNs = now();
-            if(currentCanvas!=null){
+            if(currentView!=null){
                 Bitmap.clearScreen(); //clear screen
                 //paint the currentcanvas.
-                if(currentCanvas != null) {
-                    currentCanvas.paint(g, dt);
+                if(currentView != null) {
+                    currentView.paint(g, dt);
                 }
                 //paint the popups and other dialogues
-                for(int i = 0 ; i< currentCanvas.subGameViews.size() ; i++){
-                    if(currentCanvas.subGameViews.get(i) != null) {
-                        ((GuiSubGameView) currentCanvas.subGameViews.get(i)).paint(g,dt);
+                for(int i = 0 ; i< currentView.subGameViews.size() ; i++){
+                    if(currentView.subGameViews.get(i) != null) {
+                        ((GuiSubGameView) currentView.subGameViews.get(i)).paint(g,dt);
                     }
                 }
 
             }else{
-                Debug.log("Game.paint:->currentCanvas null", (short)64);
+                Debug.log("Game.paint:->currentView null", (short)64);
                 Bitmap.clearScreen();
             }
-            if(frameTimer.getRemainingFrames() ==0) {
+            if(frameTimer.getFrames() ==0) {
                 paintTimeUs = (now() - frameStartNs)/1000;
             }
 
@@ -450,7 +450,7 @@ public class GameManager{
             Debug.paint(g);
 
         }catch(Exception e){
-            if(!com.taltavik.newgameproject.GameConfig.showStartupLogs){
+            if(!com.taltavik.newgameproject.Game.isReleaseBuild){
                 e.printStackTrace();
             }
         }
@@ -465,18 +465,18 @@ public class GameManager{
     {
         try
         {
-            if(currentCanvas != null)
+            if(currentView != null)
             {
-                currentCanvas.paint3D(modelBatch);
+                currentView.paint3D(modelBatch);
             }
             else
             {
-                Debug.log("Game.paint3D:->currentCanvas null", (short)64);
+                Debug.log("Game.paint3D:->currentView null", (short)64);
             }
         }
         catch (Exception e)
         {
-            if(!com.taltavik.newgameproject.GameConfig.showStartupLogs){
+            if(!com.taltavik.newgameproject.Game.isReleaseBuild){
                 e.printStackTrace();
             }
         }
@@ -491,29 +491,29 @@ public class GameManager{
     {
         try
         {
-            if(currentCanvas != null)
+            if(currentView != null)
             {
-                currentCanvas.paintGUI(g);
+                currentView.paintGUI(g);
                 dialogs.DialogManager.paint(g);
 
-                for(int i = 0 ; i< currentCanvas.subGameViews.size() ; i++)
+                for(int i = 0 ; i< currentView.subGameViews.size() ; i++)
                 {
 
-                    ((GuiSubGameView) currentCanvas.subGameViews.get(i)).paintGUI(g);
+                    ((GuiSubGameView) currentView.subGameViews.get(i)).paintGUI(g);
                 }
-                try { app.iap.DynamicPopupManager.paint(g); }catch (Throwable e){ e.printStackTrace();}
+                try { com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient.render(g); }catch (Throwable e){ e.printStackTrace();}
                 //print stats if enabled.
                 if (DebugConfig.showStats) DebugConfig.setStat("rc_gui", GameGDX.instance.spriteBatch.renderCalls);
             }
             else
             {
-                Debug.log("Game.paintGUI:->currentCanvas null", (short)64);
+                Debug.log("Game.paintGUI:->currentView null", (short)64);
                 if(!Debug.enabled) return;
             }
 
             // for debug screen
             Debug.getInstance().paintGUI(g);
-            if(!com.taltavik.newgameproject.GameConfig.showStartupLogs || com.taltavik.newgameproject.GameConfig.showVersionInfo){
+            if(!com.taltavik.newgameproject.Game.isReleaseBuild || com.taltavik.newgameproject.Game.showVersionInfo){
                 //drawing version info
                 try {
                     String text = buildRemoteConfigInfo();
@@ -536,18 +536,18 @@ public class GameManager{
                 adButton.render(g);
             }
             // count of offline levels
-            if(com.taltavik.newgameproject.GameConfig.debugEnabled){
-                Bitmap.drawDebugText(g, com.taltavik.newgameproject.OfflineLevelsManager.getOfflineLevelCount()+"", 0, 0);
+            if(com.taltavik.newgameproject.Game.isDebugMode){
+                Bitmap.drawDebugText(g, com.taltavik.newgameproject.OfflineLevelWallet.getOfflineLevelCount()+"", 0, 0);
             }
             if(com.taltavik.riextensions.ExtensionManager.debugMode) {
                 Bitmap.drawDebugText(g, "AdShown = " + AdManager.adsShown + " for popup "+(RemoteConfigManager.popupInterval- AdManager.adsShown %RemoteConfigManager.popupInterval),10, dialogs.DialogManager.getScreenHeight()*0.12f);
-                com.taltavik.newgameproject.GameConfig.drawDebugBounds(g);
+                com.taltavik.newgameproject.Game.drawDebugBounds(g);
             }
 
         }
         catch (Exception e)
         {
-            if(!com.taltavik.newgameproject.GameConfig.showStartupLogs){
+            if(!com.taltavik.newgameproject.Game.isReleaseBuild){
                 e.printStackTrace();
             }
         }
@@ -561,18 +561,18 @@ public class GameManager{
     {
         try
         {
-            if(currentCanvas != null)
+            if(currentView != null)
             {
-                currentCanvas.pause();
+                currentView.pause();
             }
             else
             {
-                Debug.log("Game.pause:->currentCanvas null", (short)64);
+                Debug.log("Game.pause:->currentView null", (short)64);
             }
         }
         catch (Exception e)
         {
-            if(!com.taltavik.newgameproject.GameConfig.showStartupLogs) {
+            if(!com.taltavik.newgameproject.Game.isReleaseBuild) {
                 e.printStackTrace();
             }
         }
@@ -586,23 +586,23 @@ public class GameManager{
     {
         try
         {
-            if(currentCanvas == null || (Debug.enabled && app.screens.DebugMenu.menuOpen))
+            if(currentView == null || (Debug.enabled && com.taltavik.newgameproject.screens.DebugConfigView.menuOpen))
             {
-                Debug.log("Game.pointerDragged:->currentCanvas null", (short)64);
+                Debug.log("Game.pointerDragged:->currentView null", (short)64);
             }
             else
             {
-                if(currentCanvas.subGameViews.size() > 0 )
+                if(currentView.subGameViews.size() > 0 )
                 {
-                    for(int i = currentCanvas.subGameViews.size() - 1; i >= 0; i-- )
+                    for(int i = currentView.subGameViews.size() - 1; i >= 0; i-- )
                     {
-                        GuiSubGameView subGameView = (GuiSubGameView)currentCanvas.subGameViews.get(i);
+                        GuiSubGameView subGameView = (GuiSubGameView)currentView.subGameViews.get(i);
                         subGameView.pointerDragged(x, y, pointer);
                     }
                 }
                 else
                 {
-                    currentCanvas.pointerDragged(x, y, pointer);
+                    currentView.pointerDragged(x, y, pointer);
                 }
             }
 
@@ -610,7 +610,7 @@ public class GameManager{
         }
         catch (Exception e)
         {
-            if(!com.taltavik.newgameproject.GameConfig.showStartupLogs) {
+            if(!com.taltavik.newgameproject.Game.isReleaseBuild) {
                 e.printStackTrace();
             }
         }
@@ -626,24 +626,24 @@ public class GameManager{
     public void pointerPressed(int x, int y, int pointer)
     {
         try {
-            if(app.iap.DynamicPopupManager.pointerPressed(y,pointer)){
+            if(com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient.handleTouchInput(y,pointer)){
                 return;
             }
-            if(currentCanvas == null || (Debug.enabled && app.screens.DebugMenu.menuOpen))
+            if(currentView == null || (Debug.enabled && com.taltavik.newgameproject.screens.DebugConfigView.menuOpen))
             {
-                Debug.log("Game.pointerPressed:->currentCanvas null", (short)64);
+                Debug.log("Game.pointerPressed:->currentView null", (short)64);
             }
             else
             {
                 // here we get click on dialog or handled by current activeCanvas
 
-                if( currentCanvas.subGameViews.size() > 0 )
+                if( currentView.subGameViews.size() > 0 )
                 {
-                    for(int i = currentCanvas.subGameViews.size() - 1; i >= 0; i-- )
+                    for(int i = currentView.subGameViews.size() - 1; i >= 0; i-- )
                     {
-                        GuiSubGameView subGameView = (GuiSubGameView)currentCanvas.subGameViews.get(currentCanvas.subGameViews.size()-1);
+                        GuiSubGameView subGameView = (GuiSubGameView)currentView.subGameViews.get(currentView.subGameViews.size()-1);
 
-                        if(subGameView.onTouchDown(x, y,pointer)) {
+                        if(subGameView.onTouchPress(x, y,pointer)) {
                             break;
                         }
                     }
@@ -654,7 +654,7 @@ public class GameManager{
                         pressHandled = true;
                         return;
                     }
-                    currentCanvas.pointerPressed(x, y, pointer);
+                    currentView.pointerPressed(x, y, pointer);
                 }
             }
             collectUuidSeed(y, pointer);
@@ -662,7 +662,7 @@ public class GameManager{
         }
         catch (Exception e)
         {
-            if(!com.taltavik.newgameproject.GameConfig.showStartupLogs) {
+            if(!com.taltavik.newgameproject.Game.isReleaseBuild) {
                 e.printStackTrace();
             }
         }
@@ -680,7 +680,7 @@ public class GameManager{
     public void pointerReleased(int x, int y, int pointer)
     {
         if(clearButton != null && clearButton.containsPoint(y, pointer)){
-            app.iap.DynamicPopupManager.clearData();
+            com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient.reset();
         }
         if(adButton != null && adButton.containsPoint(y, pointer)){
             // show whichever ad is loaded and load the other one
@@ -699,25 +699,25 @@ public class GameManager{
             }
             return;
         }
-        if(app.iap.DynamicPopupManager.pointerReleased(y,pointer)){
+        if(com.taltavik.newgameproject.dynamicConfig.DynamicConfigClient.isPointInAnyPopUp(y,pointer)){
             return;
         }
         pressHandled = false;
         try
         {
-            if(currentCanvas == null || (Debug.enabled && app.screens.DebugMenu.menuOpen))
+            if(currentView == null || (Debug.enabled && com.taltavik.newgameproject.screens.DebugConfigView.menuOpen))
             {
-                Debug.log("Game.pointerReleased:->currentCanvas null", (short)64);
+                Debug.log("Game.pointerReleased:->currentView null", (short)64);
             }
             else
             {
-                if(currentCanvas.subGameViews.size() > 0 )
+                if(currentView.subGameViews.size() > 0 )
                 {
-                    for(int i = currentCanvas.subGameViews.size() - 1; i >= 0; i-- )
+                    for(int i = currentView.subGameViews.size() - 1; i >= 0; i-- )
                     {
-                        GuiSubGameView subGameView = (GuiSubGameView)currentCanvas.subGameViews.get(currentCanvas.subGameViews.size()-1);
+                        GuiSubGameView subGameView = (GuiSubGameView)currentView.subGameViews.get(currentView.subGameViews.size()-1);
 
-                        if(subGameView.onTouchUp(x, y,pointer)) {
+                        if(subGameView.onTouchRelease(x, y,pointer)) {
                             break;
                         }
                     }
@@ -726,7 +726,7 @@ public class GameManager{
                 {
                     if(dialogs.DialogManager.pointerReleased(x, y,pointer))
                         return;
-                    currentCanvas.pointerReleased(x, y , pointer);
+                    currentView.pointerReleased(x, y , pointer);
                 }
             }
 
@@ -734,7 +734,7 @@ public class GameManager{
         }
         catch (Exception e)
         {
-            if(!com.taltavik.newgameproject.GameConfig.showStartupLogs) {
+            if(!com.taltavik.newgameproject.Game.isReleaseBuild) {
                 e.printStackTrace();
             }
         }
@@ -767,18 +767,18 @@ public class GameManager{
     {
         try
         {
-            if(currentCanvas != null)
+            if(currentView != null)
             {
-                currentCanvas.resume();
+                currentView.resume();
             }
             else
             {
-                Debug.log("Game.resume:->currentCanvas null", (short)64);
+                Debug.log("Game.resume:->currentView null", (short)64);
             }
         }
         catch (Exception e)
         {
-            if(!com.taltavik.newgameproject.GameConfig.showStartupLogs) {
+            if(!com.taltavik.newgameproject.Game.isReleaseBuild) {
                 e.printStackTrace();
             }
         }
@@ -786,8 +786,8 @@ public class GameManager{
 
 
     public static GameManager instance = null;
-    public static GameView currentCanvas = null;
-    public static CameraManager screen = null;
+    public static GameView currentView = null;
+    public static Camera2D screen = null;
     public static boolean isPaused;
     public static boolean isLoading;
     public static int launchCount;
@@ -809,7 +809,7 @@ public class GameManager{
             this.instance = this;
             textX = screenWidth = debugTextX;
             frameCounter = screenHeight = pendingCount;
-            screen = new CameraManager();
+            screen = new Camera2D();
 
             // click sound for all buttons
             clickSoundId = Sound.loadSound("/audio/click.wav");
@@ -820,7 +820,7 @@ public class GameManager{
             if(hasUuid) {
                 uuid = Storage.getValue("UUID", null);
             }
-            frameTimer.restart();
+            frameTimer.start();
         }
         catch (Throwable e)
         {

@@ -2,7 +2,7 @@ package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.newgameproject.CoinManager;
-import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.platform.Bitmap;
 
 import analytics.Analytics;
@@ -154,7 +154,7 @@ public abstract class GameScreen implements AnimationEventListener {
             DictionaryKeyValue map = new DictionaryKeyValue();
             map.put("ViewName", GameManager.currentView.VIEW_NAME);
             map.put("ScreenName", screenName);
-            map.put("level", LevelManager.getCurrentLevel().getName());
+            map.put("level", LevelInfo.getCurrentLevel().getName());
             // Coins are sent as text.
             map.put("currency", "" + CoinManager.getTotalCoins());
 

@@ -177,7 +177,7 @@ public abstract class GameView implements GameViewInterface {
 
     public GameView(String viewName) {
         this.viewName = viewName;
-        Game.currentView = this;
+        GameManager.currentView = this;
 
         // An empty view name skips analytics.
         if(!viewName.equals("")) {
@@ -333,6 +333,17 @@ public abstract class GameView implements GameViewInterface {
 
     public ArrayList getSubViews() {
         return subGameViews;
+    }
+
+    public int getViewId() {
+        return viewType;
+    }
+
+    /**
+     * The screens shown over this view, the top one last.
+     */
+    public ArrayList getOverlayStack() {
+        return screenStack;
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.Game;
-import com.taltavik.newgameproject.enemies.Enemy;
+import app.enemy.BaseEnemy;
 import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.platform.PlatformService;
 
@@ -160,7 +160,7 @@ public class GlobalObject extends GameEntity {
         // parseBoolean treats anything but "true" in any case as false.
         if(!key.contains("showWarning")) {
             if (key.contains("enemyBlink")) {
-                Enemy.setEnemyBlink(Boolean.parseBoolean(value));
+                BaseEnemy.setEnemyBlink(Boolean.parseBoolean(value));
             }
         }
 

@@ -3,8 +3,8 @@ package com.taltavik.gamemanager;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.esotericsoftware.spine.Bone;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.newgameproject.GameConfig;
-import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
 import engine.AnimationListener;
@@ -218,7 +218,7 @@ public class LevelNode extends Button implements AnimationEventListener {
 		spineSkeleton = null;
 	}
 
-	public final void drawTextLabel(PolygonSpriteBatch batch, String text, float x, float y, SpriteFont sprite, float scaleFactor, int r, int g, int b) {
+	public final void drawTextLabel(PolygonSpriteBatch batch, String text, float x, float y, GameFont sprite, float scaleFactor, int r, int g, int b) {
 		// Dividing by 1.7 rather than 2 starts the text further left than centring; a width of 34
 		// at factor 1 starts 20 left of x.
 		sprite.drawTinted(text, batch, x - sprite.measureWidth(text) / 1.7f * scaleFactor, y - sprite.getLineHeight() / 2f * scaleFactor, r, g, b, 255, scaleFactor);
@@ -227,7 +227,7 @@ public class LevelNode extends Button implements AnimationEventListener {
 	public void onFinished() {
 	}
 
-	public void drawLevelLabel(PolygonSpriteBatch batch, SpriteFont levelPBoldFont) {
+	public void drawLevelLabel(PolygonSpriteBatch batch, GameFont levelPBoldFont) {
 		if (delayTimer > 0) {
 			return;
 		}
@@ -240,7 +240,7 @@ public class LevelNode extends Button implements AnimationEventListener {
 
 		// Only levels up to the highest selectable show a number; numbers above 999 draw at 1.0
 		// instead of 1.2.
-		if (levelBone != null && levelNumber <= LevelManager.getMaxSelectableLevel()) {
+		if (levelBone != null && levelNumber <= LevelInfo.getMaxSelectableLevel()) {
 			if (levelNumber > 999)
 				drawTextLabel(batch, "" + levelNumber, levelBone.getWorldX(), levelBone.getWorldY(), levelPBoldFont, 1.0f, 255, 255, 255);
 			else
@@ -368,7 +368,7 @@ public class LevelNode extends Button implements AnimationEventListener {
 			onSelected();
 		}
 		if (result && !locked) {
-			GameConfig.onButtonPressed();
+			Game.onButtonPressed();
 		}
 		return result;
 	}

@@ -3,11 +3,11 @@ package com.taltavik.gamemanager;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.GameError;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.newgameproject.GameConfig;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.ArrayList;
 
 public class MessageQueue {
-    public BitmapFont messageFont = GameConfig.defaultFont;
+    public BitmapFont messageFont = Game.defaultFont;
     public ArrayList primaryQueue = new ArrayList();
     public ArrayList secondaryQueue = new ArrayList();
     public boolean disposing = false;

@@ -33,7 +33,7 @@ import com.taltavik.newgameproject.LoadingTimeTracker;
 import com.taltavik.newgameproject.Wave;
 import com.taltavik.newgameproject.WaveManager;
 import com.taltavik.newgameproject.WaveManagerSpawnPoint;
-import com.taltavik.newgameproject.bullets.CustomBulletManager;
+import trail.TrailManager;
 import com.taltavik.newgameproject.cafe.CafeCustomer;
 import com.taltavik.newgameproject.cafe.CafeFoodContainer;
 import com.taltavik.newgameproject.cafe.CafeFoodInfo;
@@ -41,8 +41,8 @@ import com.taltavik.newgameproject.cafe.CafeTable;
 import com.taltavik.newgameproject.cafe.ContainerPosition;
 import com.taltavik.newgameproject.cafe.CustomerModifier;
 import com.taltavik.newgameproject.cafe.TutorialHand;
-import com.taltavik.newgameproject.enemies.Enemy;
-import com.taltavik.newgameproject.enemies.EnemyCustomAnim;
+import app.enemy.BaseEnemy;
+import app.enemy.CustomAnimEnemy;
 import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.ArrayList;
@@ -112,6 +112,10 @@ public class PolygonMap {
     public ArrayList guiLayerDrawList;
     public ArrayList globalDrawList;
     public ArrayList cachedDrawList;
+    /**
+     * Debug count of bullet skeleton updates saved by the shared bullet mesh cache.
+     */
+    public int updatedCount;
     public DictionaryKeyValue paths;
     public Point mapOffset;
     public Point secondaryOffset;
@@ -584,7 +588,7 @@ public class PolygonMap {
     }
 
     public ArrayList getCustomBullets() {
-        return CustomBulletManager.getInstance().getBullets();
+        return TrailManager.getInstance().getBackgroundList();
     }
 
     /**
@@ -639,7 +643,7 @@ public class PolygonMap {
             while (iterator.moveNext()) {
                 Integer uid = (Integer) iterator.current();
                 GameEntity entity = (GameObject) targetables.get(uid);
-                if (entity instanceof EnemyCustomAnim && !onScreen.contains(entity)
+                if (entity instanceof CustomAnimEnemy && !onScreen.contains(entity)
                         && (entity.left >= CameraController.getCameraLeft() && entity.left <= CameraController.getCameraRight()
                         || entity.right >= CameraController.getCameraLeft() && entity.right <= CameraController.getCameraRight())
                         && entity.currentHP > 0.0F) {
@@ -654,18 +658,18 @@ public class PolygonMap {
      * Only the data values playerSkin and victoryClipPose produce an animation, and
      * victoryClipPose yields null in low-end mode. A missing or different value gives null.
      */
-    public EnemyCustomAnim createEnemyAnim(SkeletonResources skeletonResources, SpawnerConfig entityMapInfo) {
+    public CustomAnimEnemy createEnemyAnim(SkeletonResources skeletonResources, SpawnerConfig entityMapInfo) {
         if (entityMapInfo.attributes.get("data") == null) {
             return null;
         }
         if (((String) entityMapInfo.attributes.getOrDefault("data", "")).equals("playerSkin")) {
-            return new EnemyCustomAnim(skeletonResources, entityMapInfo);
+            return new CustomAnimEnemy(skeletonResources, entityMapInfo);
         }
         if (((String) entityMapInfo.attributes.get("data")).equals("victoryClipPose")) {
             if (Game.isLowEndMode) {
                 return null;
             }
-            return new EnemyCustomAnim(skeletonResources, entityMapInfo);
+            return new CustomAnimEnemy(skeletonResources, entityMapInfo);
         }
         return null;
     }
@@ -689,7 +693,7 @@ public class PolygonMap {
                 guiFlags[i] = true;
             }
             if (type != 102) {
-                if (Bitmap.isPackaged) {
+                if (Bitmap.packingDisabled) {
                     String path = mapPaths[i];
                     Bitmap.loadPackage(path.substring(0, path.lastIndexOf("/")) + "/package");
                 } else {
@@ -715,7 +719,7 @@ public class PolygonMap {
             Iterator iterator = targetables.keys();
             while (iterator.moveNext()) {
                 GameObject candidate = (GameObject) targetables.get((Integer) iterator.current());
-                if (candidate instanceof EnemyCustomAnim && !checked.contains(candidate)
+                if (candidate instanceof CustomAnimEnemy && !checked.contains(candidate)
                         && (candidate.left >= CameraController.getCameraLeft() && candidate.left <= CameraController.getCameraRight()
                         || candidate.right >= CameraController.getCameraLeft() && candidate.right <= CameraController.getCameraRight())
                         && candidate.currentHP > 0.0F && !candidate.equals(source)
@@ -1156,7 +1160,7 @@ public class PolygonMap {
         if (enemies != null) {
             for (int i = 0; i < enemies.size(); i++) {
                 if (enemies.get(i) != null) {
-                    ((Enemy) enemies.get(i))._deallocateClass();
+                    ((BaseEnemy) enemies.get(i))._deallocateClass();
                 }
             }
             enemies.clear();
@@ -1305,7 +1309,7 @@ public class PolygonMap {
                 }
             }
         }
-        CustomBulletManager.getInstance().paint(batch);
+        TrailManager.getInstance().renderAll(batch);
         for (int i = 0; i < cachedDrawList.size(); i++) {
             GameEntity entity = (GameEntity) cachedDrawList.get(i);
             if (!entity.shouldRemove()) {
@@ -2129,7 +2133,7 @@ public class PolygonMap {
                 entity.updateObjectBounds();
             }
         }
-        CustomBulletManager.getInstance().update();
+        TrailManager.getInstance().updateAll();
         if (!DebugEntityEditor.enabled) {
             CinematicManager.update();
         }
@@ -2377,8 +2381,8 @@ public class PolygonMap {
         SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.initSkeletonInfo(this, entityData);
         SkeletonResources skeletonResources = loadSkeleton(entityMapInfo.attachedAnimationPath, entityMapInfo.mapPath);
-        EnemyCustomAnim enemyAnim = createEnemyAnim(skeletonResources, entityMapInfo);
+        CustomAnimEnemy enemyAnim = createEnemyAnim(skeletonResources, entityMapInfo);
         ((String) entityMapInfo.attributes.getOrDefault("subType", "---")).toLowerCase();
-        return enemyAnim == null ? new EnemyCustomAnim(skeletonResources, entityMapInfo) : enemyAnim;
+        return enemyAnim == null ? new CustomAnimEnemy(skeletonResources, entityMapInfo) : enemyAnim;
     }
 }

@@ -3,6 +3,7 @@ package com.taltavik.gamemanager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import ui.TargetSelector;
 import com.taltavik.platform.AnimationEventListener;
+import com.taltavik.platform.Bitmap;
 
 /**
  * Base for the screens stacked inside a GameView (version A; GameScreen is the base on the other
@@ -182,6 +183,11 @@ public abstract class Screen implements AnimationEventListener {
     public void animationStateComplete(int animationId) { if (hop(COMPLETE, 4)) { animationComplete(animationId); back(COMPLETE); } }
     public void animationComplete(int animationId) { if (hop(COMPLETE, 4)) { onAnimationEnd(animationId); back(COMPLETE); } }
     public void onAnimationEnd(int animationId) { if (hop(COMPLETE, 4)) { onAnimationComplete(animationId); back(COMPLETE); } }
+
+    /** Dims everything behind a popup: black at alpha 210, 500 past every edge. */
+    public void paintDarkOverlay(PolygonSpriteBatch batch) {
+        Bitmap.drawPixelAt(batch, -500, -500, GameManager.textX + 1000, GameManager.frameCounter + 1000, 0, 0, 0, 210);
+    }
 
     // asked by a screen holder (LiveEventPanel) about the top screen: ready to leave / done with its step
     public boolean isReady() { return false; }

@@ -3,7 +3,7 @@ package com.taltavik.gamemanager;
 import collision.ColliderShape;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.platform.Bitmap;
-import app.level.LevelManager;
+import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -166,9 +166,9 @@ public class SpatialGrid {
      * Draws the four cell edges, offset by point, in opaque RGB 255,69,0.
      */
     public void paintCell(PolygonSpriteBatch polygonSpriteBatch, Point point) {
-        Bitmap.drawLine(polygonSpriteBatch, this.left - point.x, this.top - point.y, this.left - point.x, this.bottom - point.y, (int) LevelManager.lineWidth, 255, 69, 0, 255);
-        Bitmap.drawLine(polygonSpriteBatch, this.right - point.x, this.top - point.y, this.right - point.x, this.bottom - point.y, (int) LevelManager.lineWidth, 255, 69, 0, 255);
-        Bitmap.drawLine(polygonSpriteBatch, this.right - point.x, this.top - point.y, this.left - point.x, this.top - point.y, (int) LevelManager.lineWidth, 255, 69, 0, 255);
-        Bitmap.drawLine(polygonSpriteBatch, this.right - point.x, this.bottom - point.y, this.left - point.x, this.bottom - point.y, (int) LevelManager.lineWidth, 255, 69, 0, 255);
+        Bitmap.drawLine(polygonSpriteBatch, this.left - point.x, this.top - point.y, this.left - point.x, this.bottom - point.y, (int) CameraController.lineWidth, 255, 69, 0, 255);
+        Bitmap.drawLine(polygonSpriteBatch, this.right - point.x, this.top - point.y, this.right - point.x, this.bottom - point.y, (int) CameraController.lineWidth, 255, 69, 0, 255);
+        Bitmap.drawLine(polygonSpriteBatch, this.right - point.x, this.top - point.y, this.left - point.x, this.top - point.y, (int) CameraController.lineWidth, 255, 69, 0, 255);
+        Bitmap.drawLine(polygonSpriteBatch, this.right - point.x, this.bottom - point.y, this.left - point.x, this.bottom - point.y, (int) CameraController.lineWidth, 255, 69, 0, 255);
     }
 }

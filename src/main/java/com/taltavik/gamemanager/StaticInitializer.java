@@ -33,7 +33,7 @@ import com.taltavik.newgameproject.SpriteVFX;
 import com.taltavik.newgameproject.Wave;
 import com.taltavik.newgameproject.WaveManager;
 import com.taltavik.newgameproject.bullets.Bullet;
-import com.taltavik.newgameproject.bullets.CustomBulletManager;
+import trail.TrailManager;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.bullets.playerbullets.PlayerCustomBullet;
 import com.taltavik.newgameproject.cafe.LevelObjectivesInfo;
@@ -41,8 +41,8 @@ import com.taltavik.newgameproject.cafe.QuickShop;
 import com.taltavik.newgameproject.foodmatch.FoodMatchInfo;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.hud.HUDPlayerInfo;
-import com.taltavik.newgameproject.laserNode.LaserBeam;
-import com.taltavik.newgameproject.laserNode.LaserNode;
+import game.state.SessionStatics;
+import game.state.ResourceStatics;
 import com.taltavik.newgameproject.menu.StackOfViewsEntered;
 import com.taltavik.newgameproject.player.ExplosiveObject;
 import com.taltavik.newgameproject.player.PlayerProfile;
@@ -144,8 +144,8 @@ public class StaticInitializer {
 
         // The manager is deallocated only if present. It is then nulled either way, and the same
         // is done to the sprite pool, so that later code must rebuild both.
-        if (CustomBulletManager.instance != null) CustomBulletManager.instance.deallocate();
-        CustomBulletManager.instance = null;
+        if (TrailManager.instance != null) TrailManager.instance.dispose();
+        TrailManager.instance = null;
         SpriteVFX.pool = null;
         Debug.enableAllLogs();
         FoodMatchInfo.reset();
@@ -226,8 +226,8 @@ public class StaticInitializer {
         FormationAttack._initStatic();
         HUDManager.reset();
         HUDPlayerInfo.unload();
-        LaserBeam._initStatic();
-        LaserNode._initStatic();
+        SessionStatics._initStatic();
+        ResourceStatics._initStatic();
         ObjectSpawner._initStatic();
         Parachute._initStatic();
         ExplosiveObject._initStatic();

@@ -9,15 +9,15 @@ import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.newgameproject.AudioManager;
-import com.taltavik.newgameproject.ChildCountTrigger;
-import com.taltavik.newgameproject.GameAssets;
-import com.taltavik.newgameproject.GameConfig;
+import com.taltavik.newgameproject.RewardBasket;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.SpawnerConfig;
-import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ObjectTypes;
 import com.taltavik.newgameproject.WaveManager;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.Renderer;
+import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.Debug;
 import app.flow.GameFlow;
@@ -38,10 +38,10 @@ public class Switch_v2 extends GameEntity {
     public boolean applyGravity = false;
     public boolean ignoreCollisions = false;
     public int activationType = 0, deactivationType = 0, animationType = 0;
-    public CountdownTimer deactivationTimer;
+    public Timer deactivationTimer;
     public boolean collisionActive = false;
     public boolean collisionPending = false;
-    public CountdownTimer activationTimer;
+    public Timer activationTimer;
     public float startX;
     public float startY;
     public float startValue;
@@ -53,7 +53,7 @@ public class Switch_v2 extends GameEntity {
     public int maxActivation;
     public int activationCount;
     public int selectedIndex;
-    public ShuffleBag randomSelector;
+    public NumberPool randomSelector;
 
     public boolean destroyed = false;
 
@@ -111,7 +111,7 @@ public class Switch_v2 extends GameEntity {
         // Every activation restarts the deactivation timer, so a timed switch stays on for the
         // full time after its latest trigger.
         if (deactivationTimer != null) {
-            deactivationTimer.restart();
+            deactivationTimer.start();
         }
 
         if (!isRandom) {
@@ -180,21 +180,21 @@ public class Switch_v2 extends GameEntity {
             String[] values = value.split(",");
             logicConditionList = new ArrayList();
             for (int i = 0; i < values.length; i++) {
-                logicConditionList.add((Switch_v2) MapLoader.getInstance().entityMap.get(values[i]));
+                logicConditionList.add((Switch_v2) PolygonMap.getInstance().entityMap.get(values[i]));
             }
             logicCondition = parseLogicCondition(((String) attributes.get("logicCondition")).toLowerCase());
             return;
         }
-        GameEntity linkedEntity = (GameEntity) MapLoader.entityMap.get(value);
+        GameEntity linkedEntity = (GameEntity) PolygonMap.entityMap.get(value);
         // A linked entity with ID 113 makes this switch drive it, and the activation type is
         // forced to 3, the rewardBasket type.
         if (linkedEntity != null && linkedEntity.ID == 113) {
-            linkTargetMover((ChildCountTrigger) linkedEntity);
+            linkTargetMover((RewardBasket) linkedEntity);
             activationType = 3;
         }
     }
 
-    public final void linkTargetMover(ChildCountTrigger mover) {
+    public final void linkTargetMover(RewardBasket mover) {
         mover.linkedSwitch = this;
         for (int i = 0; i < actors.length; i++) {
             if (actors[i].getKey().equalsIgnoreCase("positionX")) {
@@ -328,7 +328,7 @@ public class Switch_v2 extends GameEntity {
     }
 
     public final GameEntity findActor(String name) {
-        GameEntity entity = (GameEntity) MapLoader.entityMap.get(name);
+        GameEntity entity = (GameEntity) PolygonMap.entityMap.get(name);
 
         // A name containing "currentCam" that is not in the entity map falls back to the current
         // camera.
@@ -357,7 +357,7 @@ public class Switch_v2 extends GameEntity {
     }
 
     public final boolean isVisible() {
-        return GameMathUtils.rectIntersects(this, MapLoader.cameraRectPaint);
+        return Utility.rectIntersects(this, PolygonMap.cameraRectPaint);
     }
 
     public final void checkActivation() {
@@ -430,7 +430,7 @@ public class Switch_v2 extends GameEntity {
         applyGravity = false;
 
         if (deactivationTimer != null) {
-            deactivationTimer.clearActiveFlag();
+            deactivationTimer.clearFinished();
         }
         deactivationTimer = null;
 
@@ -544,8 +544,8 @@ public class Switch_v2 extends GameEntity {
         } else if (key.contains("activationTimer")) {
             // The float version starts the timer at once. The string version leaves it to
             // updateTimer.
-            activationTimer = new CountdownTimer(data);
-            activationTimer.restart();
+            activationTimer = new Timer(data);
+            activationTimer.start();
         }
 
     }
@@ -562,14 +562,14 @@ public class Switch_v2 extends GameEntity {
             ignoreCollisions = Boolean.parseBoolean(data);
         } else if (type.contains("activationTimer")) {
             float activTime = Float.parseFloat(data);
-            activationTimer = new CountdownTimer(activTime);
+            activationTimer = new Timer(activTime);
         }
     }
 
     @Override
     public void paint(PolygonSpriteBatch ex, Point cameraPosition) {
         if (animation != null) {
-            Renderer.paintSkeleton(ex, animation.spineSkeleton.skeleton, cameraPosition);
+            SpineSkeleton.paintSkeleton(ex, animation.spineSkeleton.skeleton, cameraPosition);
         }
 
         if (Debug.debugEnabled && maxHP > 0) {
@@ -586,7 +586,7 @@ public class Switch_v2 extends GameEntity {
         drawString(ex, ((activated) ? "on " : "off "), -50, cameraPosition);
         if (activationTimer != null) {
             // The remaining time is cut to two decimals: 1.237 shows as 1.23.
-            drawString(ex, "" + ((int) ((activationTimer.getRemainingTime() * 100)) / 100f), -100, cameraPosition);
+            drawString(ex, "" + ((int) ((activationTimer.getSeconds() * 100)) / 100f), -100, cameraPosition);
         }
     }
 
@@ -599,7 +599,7 @@ public class Switch_v2 extends GameEntity {
         for (int i = 0; i < inp.length; i++) {
             inp[i] = i;
         }
-        randomSelector = new ShuffleBag(inp);
+        randomSelector = new NumberPool(inp);
     }
 
     @Override
@@ -615,7 +615,7 @@ public class Switch_v2 extends GameEntity {
         keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
 
         if (keepAlive) {
-            MapLoader.getInstance().removeFromLookup(this);
+            PolygonMap.getInstance().removeFromLookup(this);
         }
     }
 
@@ -759,7 +759,7 @@ public class Switch_v2 extends GameEntity {
         // Every type except 2 (no animation) uses the skeleton and needs animation to be set. Type
         // 2 uses the map polygon instead.
         if (this.animationType != 2) {
-            GameAssets.ensureLoaded();
+            BitmapCacher.loadCafeAssets();
             collision = new CollisionSpineAABB(this.animation.spineSkeleton.skeleton, this);
             playDeactivateAnimation();
             initTint(attributes);
@@ -807,7 +807,7 @@ public class Switch_v2 extends GameEntity {
             // The activation and deactivation timers share the single timerSec attribute, which
             // defaults to 1 second.
             float t = Float.parseFloat((String) attributes.getOrDefault("timerSec", "1"));
-            activationTimer = new CountdownTimer(t);
+            activationTimer = new Timer(t);
         } else if (activationType.equals("lastWave")) {
             ignoreCollisions = true;
         }
@@ -825,7 +825,7 @@ public class Switch_v2 extends GameEntity {
         } else if (deactivationType.equals("timer")) {
             this.deactivationType = 3;
             float t = Float.parseFloat((String) attributes.getOrDefault("timerSec", "1"));
-            deactivationTimer = new CountdownTimer(t);
+            deactivationTimer = new Timer(t);
         } else if (deactivationType.equals("otherSwitch")) {
             this.deactivationType = 6;
         } else if (deactivationType.equals("automatic")) {
@@ -912,7 +912,7 @@ public class Switch_v2 extends GameEntity {
 
         if (attributes.containsKey("checkCollisionWith")) {
             checkCollisionWith = (String) attributes.get("checkCollisionWith");
-            checkCollisionObject = (GameEntity) MapLoader.entityMap.get(checkCollisionWith);
+            checkCollisionObject = (GameEntity) PolygonMap.entityMap.get(checkCollisionWith);
         }
 
         // Every actor starts in its off state without a sound, except WaveManager actors.
@@ -924,12 +924,12 @@ public class Switch_v2 extends GameEntity {
         // The format is "key, actorName, onValue, offValue", with actors separated by "|". Fewer
         // than four fields throws. Example: "positionX, a, 100, ---" gives on 100 and off -999.
         String actorAtt = ((String) attributes.get("actorAttributes")).trim();
-        String[] temp1 = GameMathUtils.splitToArray(actorAtt, "|"); //separate all actors
+        String[] temp1 = Utility.splitBy(actorAtt, "|"); //separate all actors
 
         actors = new SwitchActor[temp1.length];
 
         for (int i = 0; i < temp1.length; i++) {
-            String[] temp2 = GameMathUtils.splitString(temp1[i], ","); //"actorKey, actorName, onValue, offValue"
+            String[] temp2 = Utility.splitString(temp1[i], ","); //"actorKey, actorName, onValue, offValue"
             for (int j = 0; j < temp2.length; j++) {
                 actors[i] = new SwitchActor();
                 actors[i].setKey(temp2[0].trim());
@@ -971,7 +971,7 @@ public class Switch_v2 extends GameEntity {
 
         // The probe is one unit below the collision's bottom, since y grows downward. The last
         // floor found is passed as a hint.
-        ColliderShape snappedCollision = MapLoader.getInstance().findNextAnyCollider(position.x, position.y + collision.getHeight() / 2 + 1, belowCollisionPoly);
+        ColliderShape snappedCollision = PolygonMap.getInstance().findNextAnyCollider(position.x, position.y + collision.getHeight() / 2 + 1, belowCollisionPoly);
         if (snappedCollision != null) {
             belowCollisionPoly = snappedCollision;
         }
@@ -980,7 +980,7 @@ public class Switch_v2 extends GameEntity {
         // nearest the current y becomes the new bottom.
         if (snappedCollision != null && !snappedCollision.hurtNoCollisionCollider) {
             float[] yInt = snappedCollision.intersectionsAt(position.x);
-            int index = GameMathUtils.nearestIndex(yInt, position.y);
+            int index = Utility.nearestIndex(yInt, position.y);
             position.y = yInt[index] - collision.getHeight() / 2;
             isOnGround = true;
         }
@@ -991,7 +991,7 @@ public class Switch_v2 extends GameEntity {
         float[] color;
 
         if (attributes != null && attributes.get("tintColor") != null) {
-            color = GameMathUtils.parseFloatArray((String) attributes.get("tintColor"));
+            color = Utility.parseFloatArray((String) attributes.get("tintColor"));
         } else {
             // With no tintColor, the tint is opaque white. A given tintColor needs four floats.
             color = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
@@ -1002,8 +1002,8 @@ public class Switch_v2 extends GameEntity {
     }
 
     public final boolean isPlatformLevel() {
-        int level = LevelManager.getCurrentLevel().getLevelIndex();
-        return GameConfig.isLevelAdEnabled(level) && (level == 6 || level == 7);
+        int level = LevelInfo.getCurrentLevel().getLevelIndex();
+        return Game.isWaitressContainerRemoved(level) && (level == 6 || level == 7);
     }
 
     public final void updateTimer() {
@@ -1012,11 +1012,11 @@ public class Switch_v2 extends GameEntity {
         // A stopped timer re-arms only while the switch is off, so a timer switch fires again
         // after each deactivation.
         if (!activationTimer.isRunning() && !activated) {
-            activationTimer.restart();
+            activationTimer.start();
         }
         // The timer advances by one per frame, and the static paused flag freezes every timer
         // switch.
-        if (!paused && activationTimer.advanceOne()) {
+        if (!paused && activationTimer.tickFrame()) {
             activationTimer.stop();
             activate();
         }

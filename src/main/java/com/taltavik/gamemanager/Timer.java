@@ -306,6 +306,12 @@ public class Timer {
         return advance(1.0f);
     }
 
+    // The names the cafe code calls the same steps by.
+    public void activate() { start(); }
+    public void deactivate() { stop(); }
+    public boolean update() { return tickFrame(); }
+    public boolean isEnabled() { return isRunning(); }
+
 
     /**
      * For callers that check once a frame: advances one frame and tells whether the duration has

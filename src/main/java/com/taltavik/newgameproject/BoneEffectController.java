@@ -2,11 +2,11 @@ package com.taltavik.newgameproject;
 
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Skeleton;
-import app.entities.SkeletonLoader;
-import com.taltavik.gamemanager.CountdownTimer;
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameMathUtils;
-import com.taltavik.platform.Renderer;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.AnimationEventListener;
@@ -17,7 +17,7 @@ import com.taltavik.platform.AnimationEventListener;
  */
 public class BoneEffectController implements AnimationEventListener {
 
-    public Renderer r;
+    public SpineSkeleton r;
 
     public ArrayList bonesA;
     public ArrayList bonesB;
@@ -29,8 +29,8 @@ public class BoneEffectController implements AnimationEventListener {
     public ArrayList events;
     public GameEntity owner;
 
-    public BoneEffectController(Bone rootBone, SkeletonLoader animation, GameEntity owner) {
-        r = new Renderer(this, animation);
+    public BoneEffectController(Bone rootBone, SkeletonResources animation, GameEntity owner) {
+        r = new SpineSkeleton(this, animation);
         // Groups are collected once here, so bones added to the skeleton later never join a group.
         bonesA = collectBones("A", r.skeleton);
         bonesB = collectBones("B", r.skeleton);
@@ -55,7 +55,7 @@ public class BoneEffectController implements AnimationEventListener {
     public void animationEventOfSkeleton(int trackIndex, float time, String data) {
         // Event payload is pipe-separated; see the BoneEffectEvent constructor for the field
         // layout.
-        String[] dataArray = GameMathUtils.splitToArray(data, "|");
+        String[] dataArray = Utility.splitBy(data, "|");
         BoneEffectController.BoneEffectEvent e = new BoneEffectController.BoneEffectEvent(dataArray);
         // Events are only ever appended, and update() keeps advancing every one of them.
         events.add(e);
@@ -133,7 +133,7 @@ public class BoneEffectController implements AnimationEventListener {
         public boolean flipX = false;
         public int blendMode;
         public int effectId;
-        public CountdownTimer timer;
+        public Timer timer;
         public ArrayList targetBones;
 
         /**
@@ -178,8 +178,8 @@ public class BoneEffectController implements AnimationEventListener {
             }
             blendMode = (dataArray[i++].equals("additive") ? 1 : 0);
             effectId = PlatformService.getId(dataArray[i++]);
-            timer = new CountdownTimer(Float.parseFloat(dataArray[i++]));
-            timer.restart();
+            timer = new Timer(Float.parseFloat(dataArray[i++]));
+            timer.start();
             targetBones = new ArrayList();
             String boneIndexes = dataArray[dataArray.length - 1];
             // A single character without a comma selects a whole group, e.g. "B". Anything else is

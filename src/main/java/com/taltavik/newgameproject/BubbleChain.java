@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObjectListener;
 import com.taltavik.gamemanager.Rect;
-import com.taltavik.gamemanager.MapLoader;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.Bitmap;
 import camera.CameraController;
@@ -18,7 +18,7 @@ import com.taltavik.platform.ArrayList;
 
 /**
  * Bubbles rise from a bone, or from this entity's position when there is no bone. They are active
- * only while LevelManager.isMode11() holds. Once followComplete is set, bubbles that leave upward
+ * only while LevelInfo.isState11() holds. Once followComplete is set, bubbles that leave upward
  * pop for good, and the entity removes itself when all have popped.
  */
 public class BubbleChain extends GameEntity implements GameObjectListener {
@@ -63,8 +63,8 @@ public class BubbleChain extends GameEntity implements GameObjectListener {
       // Each delayed update respawns at most one queued bubble, so bubbles are released one at a
       // time.
       callDelayedUpdateEvery(120);
-      boneWidth = GameAssets.bubblesBitmap.getWidth();
-      boneHeight = GameAssets.bubblesBitmap.getHeight();
+      boneWidth = BitmapCacher.bubblesBitmap.getWidth();
+      boneHeight = BitmapCacher.bubblesBitmap.getHeight();
       pendingBubbles = new ArrayList();
       initBubbles();
    }
@@ -92,13 +92,13 @@ public class BubbleChain extends GameEntity implements GameObjectListener {
     * negative.
     */
    public final boolean isBelowScreen(int i) {
-      return bubbles[i].y < MapLoader.cameraRectPaint.getTop();
+      return bubbles[i].y < PolygonMap.cameraRectPaint.getTop();
    }
 
    public final boolean isOutsideScreen(int i) {
-      return bubbles[i].x < MapLoader.cameraRectPaint.getLeft() ||
-              bubbles[i].x > MapLoader.cameraRectPaint.getRight() ||
-              bubbles[i].y > MapLoader.cameraRectPaint.getBottom();
+      return bubbles[i].x < PolygonMap.cameraRectPaint.getLeft() ||
+              bubbles[i].x > PolygonMap.cameraRectPaint.getRight() ||
+              bubbles[i].y > PolygonMap.cameraRectPaint.getBottom();
    }
 
    /**
@@ -185,7 +185,7 @@ public class BubbleChain extends GameEntity implements GameObjectListener {
       bubbleScales = null;
       // This clears the shared static bitmap for all chains. Both constructors read its size, so
       // it must be reloaded before another chain is created.
-      GameAssets.bubblesBitmap = null;
+      BitmapCacher.bubblesBitmap = null;
    }
 
    @Override
@@ -198,7 +198,7 @@ public class BubbleChain extends GameEntity implements GameObjectListener {
    @Override
    public void paint(PolygonSpriteBatch g, Point cameraPosition) {
 
-      if (!LevelManager.isMode11()) {
+      if (!LevelInfo.isState11()) {
          return;
       }
 
@@ -211,7 +211,7 @@ public class BubbleChain extends GameEntity implements GameObjectListener {
       for (int i = 0; i < bubbles.length; i++) {
          if (!bubblePopped[i]) {
             // Subtracting half the scaled bitmap size draws the bubble centered on its point.
-            Bitmap.drawBitmapRotated(g, GameAssets.bubblesBitmap, (int) (bubbles[i].x - boneWidth * bubbleScales[i] * baseScale / 2 - cameraPosition.x + xPos), (int) (bubbles[i].y - boneHeight * bubbleScales[i] * baseScale / 2 - cameraPosition.y + yPos), 0, 0, 0, bubbleScales[i] * baseScale, bubbleScales[i] * baseScale);
+            Bitmap.drawBitmapRotated(g, BitmapCacher.bubblesBitmap, (int) (bubbles[i].x - boneWidth * bubbleScales[i] * baseScale / 2 - cameraPosition.x + xPos), (int) (bubbles[i].y - boneHeight * bubbleScales[i] * baseScale / 2 - cameraPosition.y + yPos), 0, 0, 0, bubbleScales[i] * baseScale, bubbleScales[i] * baseScale);
             drawBounds(g, cameraPosition);
          }
       }
@@ -244,7 +244,7 @@ public class BubbleChain extends GameEntity implements GameObjectListener {
 
    @Override
    public void update() {
-      if (!LevelManager.isMode11()) {
+      if (!LevelInfo.isState11()) {
          return;
       }
 
@@ -319,8 +319,8 @@ public class BubbleChain extends GameEntity implements GameObjectListener {
       this.bone = bone;
       this.target = target;
       callDelayedUpdateEvery(90);
-      boneWidth = GameAssets.bubblesBitmap.getWidth();
-      boneHeight = GameAssets.bubblesBitmap.getHeight();
+      boneWidth = BitmapCacher.bubblesBitmap.getWidth();
+      boneHeight = BitmapCacher.bubblesBitmap.getHeight();
       target.registerForlifecycleListener(this);
       pendingBubbles = new ArrayList();
       initBubbles();

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import collision.BoundingBox;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.MapLoader;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Point;
 
 public class Bullet extends GameEntity {
@@ -26,7 +26,7 @@ public class Bullet extends GameEntity {
 	public final Bullet spawn(Point position, float width, float height, float size, String collision, float damage, VFXSpec vfxspec, float scaleFactor)
 	{
 		initialize(position, width, height,size,collision,damage, vfxspec, scaleFactor);
-		EntityFactory.addEntityAndObject(MapLoader.getInstance(), this, null);
+		EntityFactory.addEntityAndObject(PolygonMap.getInstance(), this, null);
 		return this;
 	}
 

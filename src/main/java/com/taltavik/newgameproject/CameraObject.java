@@ -266,7 +266,7 @@ public class CameraObject extends GameObject {
 
         if (CameraController.isActive() && followEnabled) {
             // The camera turns opposite to this object's rotation.
-            GameManager.camera.setRotation(-rotation);
+            GameManager.screen.setRotation(-rotation);
 
             //store the bounds provided by the CameraController
             CameraController.getBounds(targetRect);
@@ -299,7 +299,7 @@ public class CameraObject extends GameObject {
         updateBounds(entityMapInfo);
         if (CameraController.isActive() && followEnabled) {
 
-            GameManager.camera.setRotation(-rotation);
+            GameManager.screen.setRotation(-rotation);
             //store the bounds provided by the CameraController
             CameraController.getBounds(targetRect);
             //lerp the same bounds to target CameraObject bounds

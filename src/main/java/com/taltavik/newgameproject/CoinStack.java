@@ -3,12 +3,12 @@ import com.taltavik.debug.DebugConfig;
 
 import app.event.LiveEventManager2;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.CountdownTimer;
+import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.MapLoader;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.SkeletonAnimation;
-import com.taltavik.platform.Renderer;
+import com.taltavik.platform.SpineSkeleton;
 import tutorial.LevelObjectives;
 import com.taltavik.platform.PlatformService;
 
@@ -16,7 +16,7 @@ public class CoinStack extends GameEntity {
     public static String[] coinStackNames = {"coinStack1", "coinStack2", "coinStack3", "coinStack4"};
     public int coinsEarned;
     public int coinsRemaining;
-    public CountdownTimer pickupTimer;
+    public Timer pickupTimer;
     public float fillRatio;
 
     public CoinStack(float x,float y, int coins,boolean isX2Active) {
@@ -24,9 +24,9 @@ public class CoinStack extends GameEntity {
         position.set(x,y);
         this.coinsRemaining = coins;
         AudioManager.playSoundWith(111, false);
-        float interval = LevelObjectives.isOnBonusLevel() ? 0.05f : GameConfig.isRandomLevelsEnabled()? 0.08f : 0.04f;
-        pickupTimer = new CountdownTimer(interval);
-        animation = new SkeletonAnimation(this, GameAssets.powerUpSkeleton);
+        float interval = LevelObjectives.isOnBonusLevel() ? 0.05f : Game.isRandomLevelsEnabled? 0.08f : 0.04f;
+        pickupTimer = new Timer(interval);
+        animation = new SkeletonAnimation(this, BitmapCacher.powerUpSkeleton);
         int randomIndex = PlatformService.randomInt(coinStackNames.length);
         animation.setAnimation(PlatformService.getAnimationId(coinStackNames[randomIndex]),false,1);
         // Show the x2 marker on the stack
@@ -39,9 +39,9 @@ public class CoinStack extends GameEntity {
     public static CoinStack create(float x, float y, boolean isx2Active) {
         // Stack size follows the level mode: 12 on bonus levels, 6 with random levels, otherwise
         // 4, paired with the matching timer interval in the constructor.
-        int coins = LevelObjectives.isOnBonusLevel() ? 12 : (GameConfig.isRandomLevelsEnabled()? 6 : 4);
+        int coins = LevelObjectives.isOnBonusLevel() ? 12 : (Game.isRandomLevelsEnabled? 6 : 4);
         CoinStack stack = new CoinStack(x , y,coins,isx2Active);
-        EntityFactory.addEntity(MapLoader.getInstance(), stack, null);
+        EntityFactory.addEntity(PolygonMap.getInstance(), stack, null);
         return stack;
     }
 
@@ -68,14 +68,14 @@ public class CoinStack extends GameEntity {
             // Nothing is drawn while the objective system is active.
             if(LevelObjectives.isObjectiveSystemActive())
                 return;
-            Renderer.drawSkeleton(polygonSpriteBatch,animation.spineSkeleton.skeleton,point);
+            SpineSkeleton.drawSkeleton(polygonSpriteBatch,animation.spineSkeleton.skeleton,point);
 
     }
 
     @Override
     public void update() {
         // Release one coin pickup per timer tick until the stack is empty
-        if (pickupTimer.advanceOne()) {
+        if (pickupTimer.tickFrame()) {
             coinsRemaining--;
             CoinPickup.create(position.x,position.y,fillRatio);
             // Stopping the timer and removing the entity on the last pickup keeps further ticks

@@ -2,7 +2,7 @@ package com.taltavik.newgameproject;
 import com.taltavik.debug.Debug;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.CountdownTimer;
+import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.platform.Bitmap;
 
@@ -12,8 +12,8 @@ import com.taltavik.platform.Bitmap;
  */
 public abstract class ComboManager {
 
-    public static CountdownTimer comboTimer;
-    public static CountdownTimer comboTimerAlt;
+    public static Timer comboTimer;
+    public static Timer comboTimerAlt;
     public static float comboElapsed;
     public static float comboScore;
     public static int comboCount;
@@ -30,7 +30,7 @@ public abstract class ComboManager {
      * Clears the combo and drops the second timer. Compare resetAll, which builds both timers.
      */
     public static void reset() {
-        comboTimer = new CountdownTimer(5.0F);
+        comboTimer = new Timer(5.0F);
         comboTimerAlt = null;
         comboElapsed = 0.0F;
         comboScore = 0.0F;
@@ -41,8 +41,8 @@ public abstract class ComboManager {
     }
 
     public static void resetAll() {
-        comboTimer = new CountdownTimer(5.0F);
-        comboTimerAlt = new CountdownTimer(5.0F);
+        comboTimer = new Timer(5.0F);
+        comboTimerAlt = new Timer(5.0F);
         comboElapsed = 0.0F;
         comboScore = 0.0F;
         comboCount = 0;
@@ -59,7 +59,7 @@ public abstract class ComboManager {
             float duration = comboTimer.getDurationSeconds();
             // Remaining time as a percentage of the duration, truncated by the int cast. For
             // example, 1.25 s left of 5 s gives 25, so the text shows 75%.
-            int remainingPercent = (int)(comboTimer.getRemainingTime()*100.0F / duration);
+            int remainingPercent = (int)(comboTimer.getSeconds()*100.0F / duration);
             int progressPercent = 100 - remainingPercent;
             float centerFactor = 0.5F;
             Bitmap.drawDebugTextScaled(batch, comboCount + " combo: " + progressPercent + "%", GameManager.debugTextX * centerFactor, GameManager.pendingCount * 0.02F, 1.0F);
@@ -81,7 +81,7 @@ public abstract class ComboManager {
      */
     public static void expireCombo() {
         try {
-            if (comboTimer.advanceOne()) {
+            if (comboTimer.tickFrame()) {
                 comboTimer.stop();
                 comboCount = 0;
             }

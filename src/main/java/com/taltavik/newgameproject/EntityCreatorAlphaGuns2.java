@@ -21,7 +21,7 @@ import com.taltavik.gamemanager.decorations.DecorationPolygon;
 import com.taltavik.gamemanager.decorations.DecorationPolygonMoving;
 import com.taltavik.gamemanager.sound.MusicNode;
 import com.taltavik.gamemanager.sound.SoundNode;
-import com.taltavik.newgameproject.bullets.CustomBulletManager;
+import trail.TrailManager;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.cafe.CafeChef;
 import com.taltavik.newgameproject.cafe.CafeCustomer;
@@ -32,7 +32,7 @@ import com.taltavik.newgameproject.cafe.CafeFoodContainer;
 import com.taltavik.newgameproject.cafe.CafeFoodInfo;
 import com.taltavik.newgameproject.cafe.CafeJsonInfo;
 import com.taltavik.newgameproject.cafe.ChefTable;
-import com.taltavik.newgameproject.enemies.Enemy;
+import app.enemy.BaseEnemy;
 import com.taltavik.newgameproject.player.ExplosiveObject;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.GamePlayInfo;
@@ -76,8 +76,8 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
      * Bullets go to the manager's enemy bullet list. Named ones are also reachable through
      * entitiesByName.
      */
-    public static void addElementToCustomBulletList(CustomBulletManager customBulletManager, CustomBullet CustomBullet, String name) {
-        customBulletManager.getEnemyBulletList().add(CustomBullet);
+    public static void addElementToCustomBulletList(TrailManager customBulletManager, CustomBullet CustomBullet, String name) {
+        customBulletManager.getBackgroundList().add(CustomBullet);
         if (name != null)
             PolygonMap.entitiesByName.put(name, CustomBullet);
     }
@@ -99,7 +99,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     }
 
     public static void addToPlayerCustomBulletList(PolygonMap POLY, CustomBullet CustomBullet, String name) {
-        CustomBulletManager.getInstance().getPlayerBulletList().add(CustomBullet);
+        TrailManager.getInstance().pendingList.add(CustomBullet);
         if (name != null)
             PolygonMap.entitiesByName.put(name, CustomBullet);
     }
@@ -147,7 +147,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
 
         if (entity != null) {
             entity.create();
-            polygonMap.enemyList.add((Enemy) entity);
+            polygonMap.enemyList.add((BaseEnemy) entity);
             return entity;
         }
         return null;

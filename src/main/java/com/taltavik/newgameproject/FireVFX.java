@@ -6,7 +6,7 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Rect;
-import com.taltavik.gamemanager.MapLoader;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.SkeletonAnimation;
@@ -71,7 +71,7 @@ public class FireVFX extends GameEntity {
             return null;
         }
         vfx.initialize(animation, x, y, moveWithBone, trackIndex, rotation, scale, flipX, tintR, tintG, tintB, tintA, VFXManagerIndex,bone, owner);
-        EntityFactory.addEntity(MapLoader.getInstance(), vfx, null);
+        EntityFactory.addEntity(PolygonMap.getInstance(), vfx, null);
         return vfx;
     }
 
@@ -87,7 +87,7 @@ public class FireVFX extends GameEntity {
             FireVFX.pool.preallocate(FireVFX.class, 10);
         } catch (Exception ex) {
             Debug.error("Error creating Fire VFX Pool");
-            if (GameConfig.printStackTraceEnabled)
+            if (Game.isVerboseLogging)
                 ex.printStackTrace();
         }
     }

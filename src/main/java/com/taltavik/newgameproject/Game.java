@@ -2,6 +2,8 @@ package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.RIRecorder.RIGamePlayRecorder;
@@ -14,14 +16,12 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.gamemanager.PositionSpec;
-import com.taltavik.gamemanager.Selector;
 import com.taltavik.gamemanager.collisions.CollisionManager;
 import com.taltavik.gamemanager.customGuiOBjects.GuiViewAssetCacher;
 import com.taltavik.newgameproject.cafe.NewLevelsArtConfig;
 import com.taltavik.newgameproject.cafe.NewTutorialManager;
 import com.taltavik.newgameproject.dynamicConfig.SubscriptionPurchaseManager;
 import com.taltavik.newgameproject.menu.AdEventListener;
-import com.taltavik.newgameproject.menu.HtmlSupportView;
 import com.taltavik.newgameproject.menu.LevelSelect.ViewLevelSelectDebug;
 import com.taltavik.newgameproject.menu.StackOfViewsEntered;
 import com.taltavik.newgameproject.minigames.ViewMinigameMatch;
@@ -33,12 +33,15 @@ import com.taltavik.newgameproject.shop.ItemBuilder;
 import com.taltavik.newgameproject.shop.StoreConstants;
 import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.newgameproject.views.LevelRangeAssets;
-import com.taltavik.newgameproject.views.ViewCredits;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.views.ViewGameplay2;
 import com.taltavik.newgameproject.views.ViewHelp;
+import app.flow.CreditsView;
+import ui.HtmlSupportView;
+import ui.TargetSelector;
 import com.taltavik.newgameproject.views.ViewLevelSelectDynamic;
 import com.taltavik.newgameproject.views.ViewSplashBlocking;
+import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.IAPManager;
@@ -217,6 +220,52 @@ public class Game implements AdManagerEvents {
     public static int lastViewId = -1;
     public boolean isPendingAdSound;
     public Thread adWatcherThread;
+
+    // Flags the engine core reads (set from debug tools); GameGDX runs its pending tasks while
+    // interstitialEnabled is set.
+    public static boolean interstitialEnabled = true;
+    public static boolean isFirstSession;
+    public static boolean isPaused;
+    public static boolean debugLogEnabled;
+    public static boolean showVersionInfo;
+    public static boolean showClearButton;
+    public static boolean analyticsEnabled;
+    /**
+     * Screen rectangle that GUI elements keep clear of, when enabled. GameManager unprojects the
+     * corners (debugRectMinX/Y, debugRectMaxX/Y) into debugRectMin/Max every frame.
+     */
+    public static boolean debugRectEnabled = false;
+    public static float debugRectMinX, debugRectMinY, debugRectMaxX, debugRectMaxY;
+    public static Vector2 debugRectMin = new Vector2();
+    public static Vector2 debugRectMax = new Vector2();
+
+    /**
+     * (x, y) is the box centre. Edges that only touch do not count.
+     */
+    public static boolean intersectsDebugRect(float x, float y, float oriW, float oriH) {
+        if (!debugRectEnabled) return false;
+        float w = oriW / 2;
+        float h = oriH / 2;
+        return !(x + w <= debugRectMin.x || x - w >= debugRectMax.x || y + h <= debugRectMin.y || y - h >= debugRectMax.y);
+    }
+
+    /**
+     * Draws a 2-pixel red outline of the rectangle, whether or not debugRectEnabled is set.
+     */
+    public static void drawDebugBounds(PolygonSpriteBatch batch) {
+        float left = debugRectMin.x, bottom = debugRectMin.y, right = debugRectMax.x, top = debugRectMax.y;
+        Bitmap.drawLine(batch, left, bottom, right, bottom, 2, 255, 0, 0, 255);
+        Bitmap.drawLine(batch, left, top, right, top, 2, 255, 0, 0, 255);
+        Bitmap.drawLine(batch, left, bottom, left, top, 2, 255, 0, 0, 255);
+        Bitmap.drawLine(batch, right, bottom, right, top, 2, 255, 0, 0, 255);
+    }
+
+    /**
+     * Whether the current level uses the new art (the asset loaders pick their paths by it).
+     */
+    public static boolean isNewArtForLevel() {
+        return shouldUseNewArtForCurrentLevel();
+    }
 
     /**
      * Level ranges are inclusive {start, end}. The first range the iterator yields that contains
@@ -421,7 +470,7 @@ public class Game implements AdManagerEvents {
         PlayerProfile.loadProfile();
         InformationCenter.initShopItems();
         PlayerProfile.checkFirstRun();
-        StoreConstants.init();
+        StoreConstants.loadUpgradeLabels();
         PlayerWallet.loadWallet();
 
         StackOfViewsEntered.clear();
@@ -598,7 +647,7 @@ public class Game implements AdManagerEvents {
         // Cleared so applyRemoteConfig runs its first-load recorder setup again.
         isRemoteConfigLoaded = false;
         gameInstance.applyRemoteConfig();
-        ViewSplashBlocking.loadResources(false);
+        ViewSplashBlocking.loadResourcesAndChangeView(false);
         if (!LevelRangeAssets.enabled) {
             // Without LevelRangeAssets, a level number beyond the rebuilt list clamps to the last
             // level.
@@ -987,7 +1036,7 @@ public class Game implements AdManagerEvents {
                 }
                 break;
             case 502:
-                GameManager.currentView = new ViewCredits();
+                GameManager.currentView = new CreditsView();
                 break;
             case 504:
                 GameManager.currentView = new ViewHelp();
@@ -1321,7 +1370,7 @@ public class Game implements AdManagerEvents {
         }
 
         ListsToDisposeLists.enabled = false;
-        Selector.init();
+        TargetSelector.clearSelection();
         if (!isReleaseBuild) {
             Debug.init();
         }
@@ -1349,13 +1398,13 @@ public class Game implements AdManagerEvents {
         }
         Debug.logMask = 231;
         resetGameState();
-        GameManager.currentView = GameStart.createStartView();
+        GameManager.currentView = SplashViewFactory.createSplashView();
 
         //if view is gameplay dispose it and start from the splash view instead
         if (GameManager.currentView instanceof ViewGameplay || GameManager.currentView instanceof ViewGameplay2) {
 
             GameManager.currentView.deallocate();
-            ViewSplashBlocking.currentLevel = LevelInfo.getCurrentLevel();
+            ViewSplashBlocking.levelData = LevelInfo.getCurrentLevel();
             GameManager.currentView = new ViewSplashBlocking();
 
         }
@@ -1394,14 +1443,14 @@ public class Game implements AdManagerEvents {
      * Does nothing when vibration is off in the player profile.
      */
     public static void vibrate(int durationMs, float intensity) {
-        if (!PlayerProfile.isVibrationEnabled) {
+        if (!PlayerProfile.vibrationEnabled) {
             return;
         }
         PlatformService.vibrate(intensity, intensity, durationMs);
     }
 
     public static void vibrateWithRange(int durationMs, float startIntensity, float endIntensity) {
-        if (!PlayerProfile.isVibrationEnabled) {
+        if (!PlayerProfile.vibrationEnabled) {
             return;
         }
         PlatformService.vibrate(startIntensity, endIntensity, durationMs);

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import com.taltavik.gamemanager.GameMathUtils;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -97,6 +97,11 @@ public class GameObjectConfig {
     public float breakTimer;
     public boolean isEnabled;
     public float bulletSpeed;
+    public float enemyBulletHomingStrength;
+    public float playerBulletHomingStrength;
+    public String blastEffects;
+    public String smallBlastEffect;
+    public float blastInterval;
 
     public DictionaryKeyValue configMap;
 
@@ -109,7 +114,7 @@ public class GameObjectConfig {
         if (configMap.containsKey("HP"))
             HP = Float.parseFloat((String) configMap.get("HP"));
         if (configMap.containsKey("hp_multipliers"))
-            hpMultipliers = GameMathUtils.parseFloatArray((String) configMap.get("hp_multipliers"));
+            hpMultipliers = Utility.parseFloatArray((String) configMap.get("hp_multipliers"));
         if (configMap.containsKey("attackSpeedTimer"))
             attackSpeedTimer = Float.parseFloat((String) configMap.get("attackSpeedTimer"));
         if (configMap.containsKey("timeBetweenEnemySpawn"))
@@ -169,6 +174,16 @@ public class GameObjectConfig {
             criticalAngularVelocity = Float.parseFloat((String) configMap.get("criticalAngularVelocity"));
         if (configMap.containsKey("isLoop"))
             isLoop = Boolean.parseBoolean((String) configMap.get("isLoop"));
+        if (configMap.containsKey("enemyBulletHomingStrength"))
+            enemyBulletHomingStrength = Float.parseFloat((String) configMap.get("enemyBulletHomingStrength"));
+        if (configMap.containsKey("playerBulletHomingStrength"))
+            playerBulletHomingStrength = Float.parseFloat((String) configMap.get("playerBulletHomingStrength"));
+        if (configMap.containsKey("blastEffects"))
+            blastEffects = (String) configMap.get("blastEffects");
+        if (configMap.containsKey("smallBlastEffect"))
+            smallBlastEffect = (String) configMap.get("smallBlastEffect");
+        if (configMap.containsKey("blastInterval"))
+            blastInterval = Float.parseFloat((String) configMap.get("blastInterval"));
         if (configMap.containsKey("isSequence"))
             isSequence = Boolean.parseBoolean((String) configMap.get("isSequence"));
         if (configMap.containsKey("intervalBetweenTwoObjects"))

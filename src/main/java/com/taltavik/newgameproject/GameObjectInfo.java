@@ -2,7 +2,7 @@ package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
-import com.taltavik.gamemanager.GameMathUtils;
+import com.taltavik.gamemanager.Utility;
 import app.bundles.AssetBundleManager;
 import tutorial.DrinkBooster;
 import com.taltavik.platform.ArrayList;
@@ -64,7 +64,7 @@ public class GameObjectInfo {
         // The entry's e text, minus "level" and trimmed, gives the range. isInLevelRange reads its
         // first two ints as inclusive bounds.
         String levelRangeString = data.name.replace("level", "").trim();
-        levelRange = GameMathUtils.parseIntRange(levelRangeString);
+        levelRange = Utility.parseIntRange(levelRangeString);
         if (data.has("quickShopDrinks")) {
             quickShopDrinks = new ArrayList();
             JsonValue.JsonIterator iterator = data.get("quickShopDrinks").iterator();
@@ -284,11 +284,11 @@ public class GameObjectInfo {
         JsonValue gameObjectInfoJV = null;
         String string = null;
         try {
-            string = GameConfig.getRemoteString("gameObjectsInfo");
+            string = Game.getRemoteConfigString("gameObjectsInfo");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (GameConfig.remoteConfigDisabled || string == null || string.equals("")) {
+        if (Game.isRemoteConfigDisabled || string == null || string.equals("")) {
             gameObjectInfoJV = new JsonReader().parse(AssetBundleManager.resolveAssetFile("jsonFiles/gameObjectsInfo.json")).get("gameObjectsInfo");
         } else {
             // The remote string is iterated as the list itself, while the bundled file is read
@@ -306,6 +306,10 @@ public class GameObjectInfo {
         // in place.
         gameObjects = list;
     }
+
+    public static void load() { loadAll(); }
+
+    public static void loadJson() { loadAll(); }
 
     public boolean isInLevelRange(int levelGroupId) {
         int start = levelRange[0];

@@ -6,13 +6,13 @@ import app.collections.GameRecorder;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.platform.PlatformService;
-import com.taltavik.gamemanager.CountdownTimer;
+import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameMathUtils;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.Point;
-import com.taltavik.gamemanager.RgbaColor;
+import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.Renderer;
+import com.taltavik.platform.SpineSkeleton;
 import objecttypes.HpBarType;
 
 /**
@@ -27,9 +27,9 @@ public class HpBar {
     public Bone barBone;
     public float scale;
     public int nameId;
-    public Renderer renderer;
+    public SpineSkeleton renderer;
     public float lastHp;
-    public CountdownTimer fadeTimer;
+    public Timer fadeTimer;
     public int displayedValue;
     public float fadeTarget;
     public float yOffset;
@@ -53,7 +53,7 @@ public class HpBar {
         alpha =255;
         // Fade delay used by updateAlpha: one unit of deltaTime-driven countdown after the last HP
         // change.
-        fadeTimer = new CountdownTimer(1f);
+        fadeTimer = new Timer(1f);
 
     }
 
@@ -85,12 +85,12 @@ public class HpBar {
     {
         if(lastHp!=owner.currentHP)
         {
-            fadeTimer.restart();
+            fadeTimer.start();
             alpha = 255;
             targetAlpha = 255;
 
         }
-        alpha = (int) GameMathUtils.lerp(alpha,targetAlpha,owner.deltaTime*0.1f);
+        alpha = (int) Utility.lerp(alpha,targetAlpha,owner.deltaTime*0.1f);
         if(fadeTimer.advance(owner.deltaTime))
         {
             targetAlpha = 0;
@@ -117,19 +117,19 @@ public class HpBar {
         // maxHP 120 gives 0.25.
         float perc = displayHp /owner.maxHP;
 
-        Bitmap.renderSprite(ps, GameAssets.healthBarSmallBar,
-                x - GameAssets.healthBarSmallBar.getWidth() / 2, y - GameAssets.healthBarSmallBar.getHeight() / 2,-1,-1,-1,-1,255,255,255,alpha ,
-                GameAssets.healthBarSmallBar.getWidth() / 2, GameAssets.healthBarSmallBar.getHeight() / 2, 0,1.8f,1.8f);
-        GameRecorder.recordBitmap(GameAssets.healthBarSmallBar,offset.x + x - GameAssets.healthBarSmallBar.getWidth() / 2, offset.y+ (y - GameAssets.healthBarSmallBar.getHeight() / 2),1.8f,1.8f,0,GameAssets.healthBarSmallBar.getWidth() / 2, GameAssets.healthBarSmallBar.getHeight() / 2);
+        Bitmap.renderSprite(ps, BitmapCacher.smallBarBitmap,
+                x - BitmapCacher.smallBarBitmap.getWidth() / 2, y - BitmapCacher.smallBarBitmap.getHeight() / 2,-1,-1,-1,-1,255,255,255,alpha ,
+                BitmapCacher.smallBarBitmap.getWidth() / 2, BitmapCacher.smallBarBitmap.getHeight() / 2, 0,1.8f,1.8f);
+        GameRecorder.recordBitmap(BitmapCacher.smallBarBitmap,offset.x + x - BitmapCacher.smallBarBitmap.getWidth() / 2, offset.y+ (y - BitmapCacher.smallBarBitmap.getHeight() / 2),1.8f,1.8f,0,BitmapCacher.smallBarBitmap.getWidth() / 2, BitmapCacher.smallBarBitmap.getHeight() / 2);
 
         int red =255;
         int green = 255;
         // At or above the happy threshold the fill is green, between neutral and happy it is
         // yellow, and everything else is red.
-        if (perc <= 1 && perc >= GameConfig.getHappyThreshold()) {
+        if (perc <= 1 && perc >= Game.getCustomerHappyThreshold()) {
             red = 0;
 
-        } else if (perc < GameConfig.getHappyThreshold() && perc >= GameConfig.getNeutralThreshold()) {
+        } else if (perc < Game.getCustomerHappyThreshold() && perc >= Game.getCustomerNeutralThreshold()) {
             green = 255;
             red = 255;
 
@@ -137,21 +137,21 @@ public class HpBar {
             //bad
             green = 0;
         }
-        Bitmap.renderSprite(ps, GameAssets.healthBarSmallFill,
-                x - GameAssets.healthBarSmallFill.getWidth() / 2, y - GameAssets.healthBarSmallFill.getHeight() / 2, 0,0,GameAssets.healthBarSmallFill.getWidth()  * perc,
-                GameAssets.healthBarSmallFill.getHeight(),
-                red, green, 0, alpha, GameAssets.healthBarSmallFill.getWidth() / 2, GameAssets.healthBarSmallFill.getHeight() / 2, 0,1.8f,1.8f);
-        float xx = offset.x+x - GameAssets.healthBarSmallFill.getWidth() / 2;
+        Bitmap.renderSprite(ps, BitmapCacher.smallFillBitmap,
+                x - BitmapCacher.smallFillBitmap.getWidth() / 2, y - BitmapCacher.smallFillBitmap.getHeight() / 2, 0,0,BitmapCacher.smallFillBitmap.getWidth()  * perc,
+                BitmapCacher.smallFillBitmap.getHeight(),
+                red, green, 0, alpha, BitmapCacher.smallFillBitmap.getWidth() / 2, BitmapCacher.smallFillBitmap.getHeight() / 2, 0,1.8f,1.8f);
+        float xx = offset.x+x - BitmapCacher.smallFillBitmap.getWidth() / 2;
         // x_-(xx-x_) equals 2*x_-xx. For example, with width 100, perc 0.5 and x+offset 500, xx is
         // 450, x_ is 475 and the result is 500.
-        float x_ = x - GameAssets.healthBarSmallFill.getWidth()*perc/2.0f + offset.x;
-        GameRecorder.recordBitmap(GameAssets.healthBarSmallFill,x_-(xx-x_),offset.y+  y - GameAssets.healthBarSmallFill.getHeight() / 2.0f,1.8f*perc,1.8f,0, GameAssets.healthBarSmallFill.getWidth() / 2, GameAssets.healthBarSmallFill.getHeight() / 2);
+        float x_ = x - BitmapCacher.smallFillBitmap.getWidth()*perc/2.0f + offset.x;
+        GameRecorder.recordBitmap(BitmapCacher.smallFillBitmap,x_-(xx-x_),offset.y+  y - BitmapCacher.smallFillBitmap.getHeight() / 2.0f,1.8f*perc,1.8f,0, BitmapCacher.smallFillBitmap.getWidth() / 2, BitmapCacher.smallFillBitmap.getHeight() / 2);
 
-        Bitmap.renderSprite(ps, GameAssets.healthBarSmallOutline, x - GameAssets.healthBarSmallOutline.getWidth() / 2, y - GameAssets.healthBarSmallOutline.getHeight() / 2,-1,-1,-1,-1,255,255,255,alpha, GameAssets.healthBarSmallOutline.getWidth() / 2, GameAssets.healthBarSmallOutline.getHeight() / 2, 0,1.8f,1.8f);
+        Bitmap.renderSprite(ps, BitmapCacher.smallBarOutlineBitmap, x - BitmapCacher.smallBarOutlineBitmap.getWidth() / 2, y - BitmapCacher.smallBarOutlineBitmap.getHeight() / 2,-1,-1,-1,-1,255,255,255,alpha, BitmapCacher.smallBarOutlineBitmap.getWidth() / 2, BitmapCacher.smallBarOutlineBitmap.getHeight() / 2, 0,1.8f,1.8f);
 
         if(Debug.showMarkers)
         {
-            Bitmap.drawMarker(ps,x,y, Point.markerSize, RgbaColor.RED);
+            Bitmap.drawMarker(ps,x,y, Point.markerSize, ColorRGBA.RED);
         }
         if(Debug.showTimers)
         {
@@ -173,7 +173,7 @@ public class HpBar {
             boolean isRight = nameId == HpBarType.leftHudId;
             position.x = GameManager.debugTextX * (isRight ? 0.04f : 0.96f);
             position.y = GameManager.pendingCount * 0.66f;
-            scale = GameAssets.healthBarBitmapV2.getHeight() / GameAssets.healthBarFillBitmap.getHeight();
+            scale = BitmapCacher.miscBitmap39.getHeight() / BitmapCacher.miscBitmap40.getHeight();
             displayedValue =255;
             fadeTarget =255;
             displayHp =owner.currentHP;
@@ -218,7 +218,7 @@ public class HpBar {
         }
         if (rotated) {
             // Vertical bar: the skeleton is moved so the fill height follows the remaining HP
-            float y = position.y + GameAssets.healthBarBitmapV2.getHeight() / 2 - GameAssets.healthBarFillBitmap.getHeight() *(scale* hpCurve.getRemainingFraction(displayHp));
+            float y = position.y + BitmapCacher.miscBitmap39.getHeight() / 2 - BitmapCacher.miscBitmap40.getHeight() *(scale* hpCurve.getRemainingFraction(displayHp));
             renderer.skeleton.setY(y);
             renderer.skeleton.setX(position.x);
             barBone.setRotation(90);
@@ -227,10 +227,10 @@ public class HpBar {
 
         // The shown value drains twice as fast once the entity is dead.
         float speed = owner.currentHP<=0?0.1f:0.05f;
-        displayHp = GameMathUtils.lerp(displayHp, owner.currentHP, speed*owner.deltaTime);
+        displayHp = Utility.lerp(displayHp, owner.currentHP, speed*owner.deltaTime);
         // The value eases toward fadeTarget scaled by the HP fraction. For example, 255 with 60 of
         // 120 HP aims at 127.
-        displayedValue = (int) GameMathUtils.lerp(displayedValue, fadeTarget*owner.currentHP/owner.maxHP, owner.deltaTime*0.01f);
+        displayedValue = (int) Utility.lerp(displayedValue, fadeTarget*owner.currentHP/owner.maxHP, owner.deltaTime*0.01f);
         if(fadeOut)
         {
             updateAlpha();

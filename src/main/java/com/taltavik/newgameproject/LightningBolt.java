@@ -111,7 +111,7 @@ public class LightningBolt extends GameObject {
         // The ends are not null-checked here; update hides the bolt when either end is null. The
         // width is the distance divided by scaleX, so after scaling the bolt spans the full
         // distance: a distance of 200 at scale 2 gives width 100.
-        Bitmap bitmap = bolt.frames[bolt.currentAnimation][bolt.currentFrame].bitmap;
+        Bitmap bitmap = bolt.frames[bolt.currentAnimation][bolt.currentFrame].image;
 
         // Stretch the bolt texture from the start object towards the end object.
         Bitmap.drawRotated(polygonSpriteBatch ,bitmap , point1.x, point1.y - bitmap.getHeight()/2f, 0, -1,(int)((1/ getScaleX()) * Utility.pointDistance(point1 , point2)) , bitmap.getHeight() , 0f ,bitmap.getHeight()/2 , (float) Utility.angleBetweenPoints(point1 , point2) , getScaleX() , getScaleY() ,ppoint , 0xFF , 0xFF,0xFF, 0xFF);

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
 import app.audio.MusicNode;
-import com.taltavik.gamemanager.GameMathUtils;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.platform.Music;
 import com.taltavik.platform.Storage;
 
@@ -124,14 +124,14 @@ public abstract class MusicManager
         }
         catch (Exception e)
         {
-            if(GameConfig.printStackTraceEnabled)e.printStackTrace();
+            if(Game.isVerboseLogging)e.printStackTrace();
         }
     }
     public static void update()
     {
         if(fading && track != null)
         {
-            track.setVolume(GameMathUtils.moveTowards(track.getVolume(), fadeTarget, getFadeStep()));
+            track.setVolume(Utility.moveTowards(track.getVolume(), fadeTarget, getFadeStep()));
             // The fade ends within 0.1 of the target rather than exactly on it. A fade to 0 leaves
             // the volume near 0.1 when the pending action runs.
             if(Math.abs(track.getVolume() - fadeTarget) <= 0.1f)

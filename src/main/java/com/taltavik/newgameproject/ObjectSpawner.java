@@ -2,10 +2,10 @@ package com.taltavik.newgameproject;
 
 import camera.CameraView;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.CountdownTimer;
+import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameMathUtils;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Switch_v2;
@@ -24,7 +24,7 @@ public class ObjectSpawner extends GameEntity
 {
     public int[] objectIds;
     public Rect spawnArea; //area into which objects are spawned
-    public CountdownTimer spawnTimer;
+    public Timer spawnTimer;
     public int spawnInterval = 2;
     public GameEntity singleObject;
     public boolean active = true;
@@ -55,7 +55,7 @@ public class ObjectSpawner extends GameEntity
         parseObjectIds(objectIDs);
 
         //start spawning
-        spawnTimer.restart();
+        spawnTimer.start();
     }
     private void readParameters(DictionaryKeyValue parameters)
     {
@@ -90,7 +90,7 @@ public class ObjectSpawner extends GameEntity
         }
         // Built after the interval is read, so the default of 2 applies when the attribute is
         // absent.
-        spawnTimer = new CountdownTimer(spawnInterval);
+        spawnTimer = new Timer(spawnInterval);
 
         // Example: left 100 and right 300 give a width of 200. These sizes are reused by
         // updateObjectBounds.
@@ -114,7 +114,7 @@ public class ObjectSpawner extends GameEntity
         deallocating = true;
 
 
-        if(spawnTimer !=null)spawnTimer.clearActiveFlag();
+        if(spawnTimer !=null)spawnTimer.clearFinished();
         spawnTimer=null;
 
         objectIds= null;
@@ -166,7 +166,7 @@ public class ObjectSpawner extends GameEntity
     {
         ArrayList objectList = new ArrayList();
 
-        String[] singleIds = GameMathUtils.splitString(idsString, ",");
+        String[] singleIds = Utility.splitString(idsString, ",");
         for(String idString : singleIds)
         {
             // Only ids containing this name, compared case-insensitively, are kept. Other entries
@@ -308,7 +308,7 @@ public class ObjectSpawner extends GameEntity
         }catch (Exception e)
         {
             Debug.log("ID ................ "+ID);
-            if(GameConfig.printStackTraceEnabled)e.printStackTrace();
+            if(Game.isVerboseLogging)e.printStackTrace();
         }
     }
 }

@@ -17,7 +17,7 @@ import com.taltavik.platform.SpineSkeleton;
  * instances.
  */
 public class Parachute extends GameObject {
-    public static ConfigrationAttributes config;
+    public static GameObjectConfig config;
     public static Bitmap image;
 
     public Parachute(SpawnerConfig eInfo) {
@@ -61,7 +61,7 @@ public class Parachute extends GameObject {
         if (config != null)
             return;
 
-        config = new ConfigrationAttributes("Configs/GameObjects/parachute.csv");
+        config = new GameObjectConfig("Configs/GameObjects/parachute.csv");
     }
 
     private void applyConfig(DictionaryKeyValue dictionary) {

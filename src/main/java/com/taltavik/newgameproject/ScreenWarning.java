@@ -189,7 +189,7 @@ public class ScreenWarning extends Screen {
     public final void startBossSpawn() {
         // Listeners are attached before the wave start is sent, so completion from this wave is
         // not missed.
-        for (CafeTable table : (ArrayList<CafeTable>) CafeTable.allTables.list) {
+        for (CafeTable table : (ArrayList<CafeTable>) CafeTable.allTables.items) {
             table.setCompletionListener(createCompletionListener());
         }
         CustomerSpawner.sendWaveStart("boss");

@@ -17,7 +17,7 @@ import com.taltavik.platform.Bitmap;
  */
 public class SmallHealthBar extends GameObject {
     public boolean deallocating=false;
-    public static ConfigrationAttributes config;
+    public static GameObjectConfig config;
     public boolean rotateWithBone, ignoreBoneScale, rotateWithParent;
     public boolean bossBar;
     public int alpha = 255;
@@ -45,7 +45,7 @@ public class SmallHealthBar extends GameObject {
         if (config != null) {
             return;
         }
-        config = new ConfigrationAttributes("Configs/GameObjects/SmallHealthBar.csv");
+        config = new GameObjectConfig("Configs/GameObjects/SmallHealthBar.csv");
     }
 
     private String getConfigValue(String key) {

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import com.taltavik.gamemanager.GameMathUtils;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.platform.Bitmap;
@@ -17,7 +17,7 @@ public class SpawnerConfig {
     public GameFont font;
     public String attachedAnimationPath;
 
-    public DictionaryKeyValue attributes;
+    public DictionaryKeyValue<String, String> attributes;
     public DictionaryKeyValue dataMap;
 
     public String type;
@@ -84,7 +84,7 @@ public class SpawnerConfig {
      */
     public Bitmap[] loadTextures(PolygonMap mapLoader, DictionaryKeyValue objectMap) {
         Bitmap[] bitmaps;
-        String[] textureFiles = GameMathUtils.splitString((String) objectMap.h("texture"), ",");
+        String[] textureFiles = Utility.splitString((String) objectMap.h("texture"), ",");
         bitmaps = new Bitmap[textureFiles.length];
         for (int i = 0; i < textureFiles.length; i++) {
             bitmaps[i] = mapLoader.loadBitmap(textureFiles[i], mapPath);
@@ -103,24 +103,24 @@ public class SpawnerConfig {
         // loadSprite sets it.
         currentMapPath = mapPath; 
         
-        float[] position = GameMathUtils.parseFloatArray((String) objectMap.h("position"));
+        float[] position = Utility.parseFloatArray((String) objectMap.h("position"));
         float[] rotation = null;
         if (objectMap.c("rotation")) {
-            rotation = GameMathUtils.parseFloatArray((String) objectMap.h("rotation"));
+            rotation = Utility.parseFloatArray((String) objectMap.h("rotation"));
         }
         float[] bounds = null;
         if (objectMap.c("bounds")) {
-            bounds = GameMathUtils.parseFloatArray((String) objectMap.h("bounds"));
+            bounds = Utility.parseFloatArray((String) objectMap.h("bounds"));
         }
         float[] scale = new float[] { 1f, 1f, 1f };
         if (objectMap.c("scale")) {
-            scale = GameMathUtils.parseFloatArray((String) objectMap.h("scale"));
+            scale = Utility.parseFloatArray((String) objectMap.h("scale"));
         }
 
-        DictionaryKeyValue attributes = GameMathUtils.parseKeyValueMap(GameMathUtils.splitToArray((String) objectMap.h("attributes"), ";"), "="  );
+        DictionaryKeyValue attributes = Utility.parseKeyValues(Utility.splitBy((String) objectMap.h("attributes"), ";"), "="  );
         float[] tintColor = new float[] { 1f, 1f, 1f, 1f };
         if (attributes != null && attributes.h("tintColor") != null) {
-            tintColor = GameMathUtils.parseFloatArray((String) attributes.h("tintColor"));
+            tintColor = Utility.parseFloatArray((String) attributes.h("tintColor"));
         }
 
         Bitmap[] bitmaps = null;
@@ -161,21 +161,21 @@ public class SpawnerConfig {
         String name = (String) objectMap.h("name");
         this.mapPath = (String) objectMap.h("mapPath");
         
-        float[] position = GameMathUtils.parseFloatArray((String) objectMap.h("position"));
+        float[] position = Utility.parseFloatArray((String) objectMap.h("position"));
        
-        float[] bounds = GameMathUtils.parseFloatArray((String) objectMap.h("bounds"));
+        float[] bounds = Utility.parseFloatArray((String) objectMap.h("bounds"));
         
         float[][][] vertices;
         
         if( ((String) objectMap.h("vertices")).startsWith("[")) {
             
-            String[] v = GameMathUtils.splitToArray((String) objectMap.h("vertices"), "],[");
+            String[] v = Utility.splitBy((String) objectMap.h("vertices"), "],[");
             vertices = new float[v.length][][];
             for (int i = 0; i < v.length; i++) {
-                vertices[i] = GameMathUtils.parseFloatMatrix(GameMathUtils.splitToArray(v[i], "),("));    
+                vertices[i] = Utility.parseFloatMatrix(Utility.splitBy(v[i], "),("));    
             }
         } else { 
-            vertices = new float[][][]{GameMathUtils.parseFloatMatrix(GameMathUtils.splitToArray((String) objectMap.h("vertices"), "),("))};
+            vertices = new float[][][]{Utility.parseFloatMatrix(Utility.splitBy((String) objectMap.h("vertices"), "),("))};
         }
         int[][] triangles;
         
@@ -186,7 +186,7 @@ public class SpawnerConfig {
         if( ((String) objectMap.h("vertices")).startsWith("[")) {
         
             triangles = new int[vertices.length][];
-            int[] t = GameMathUtils.parseIntArrayFromStrings(GameMathUtils.splitToArray((String) objectMap.h("triangles"), ","));
+            int[] t = Utility.parseIntArrayFromStrings(Utility.splitBy((String) objectMap.h("triangles"), ","));
             
             for (int i = 0; i < vertices.length; i++) {
                 triangles[i] = new int[vertices[i].length];
@@ -196,20 +196,20 @@ public class SpawnerConfig {
                 
             }
         } else { 
-            triangles = new int[][]{GameMathUtils.parseIntArrayFromStrings(GameMathUtils.splitToArray((String) objectMap.h("triangles"), ","))};
+            triangles = new int[][]{Utility.parseIntArrayFromStrings(Utility.splitBy((String) objectMap.h("triangles"), ","))};
         }
         
         float[][][] uvs;
     
         if( ((String) objectMap.h("uvs")).startsWith("[")) {
             
-            String[] u = GameMathUtils.splitToArray((String) objectMap.h("uvs"), "],[");
+            String[] u = Utility.splitBy((String) objectMap.h("uvs"), "],[");
             uvs = new float[u.length][][];
             for (int i = 0; i < u.length; i++) {
-                uvs[i] = GameMathUtils.parseFloatMatrix(GameMathUtils.splitToArray(u[i], "),("));    
+                uvs[i] = Utility.parseFloatMatrix(Utility.splitBy(u[i], "),("));    
             }
         } else { 
-            uvs = new float[][][]{GameMathUtils.parseFloatMatrix(GameMathUtils.splitToArray((String) objectMap.h("uvs"), "),("))};
+            uvs = new float[][][]{Utility.parseFloatMatrix(Utility.splitBy((String) objectMap.h("uvs"), "),("))};
         }
 
         Bitmap[] bitmaps; 
@@ -217,7 +217,7 @@ public class SpawnerConfig {
         // Several comma-separated names give one bitmap per name, and the sort below indexes them
         // by part. A single name is shared by every part.
         if ((( String) objectMap.h("texture")).contains(",")) {
-            String[] t = GameMathUtils.splitString((String) objectMap.h("texture"), ",");
+            String[] t = Utility.splitString((String) objectMap.h("texture"), ",");
             bitmaps = new Bitmap[t.length];
             for (int i = 0; i < t.length; i++) {
                 bitmaps[i] = mapLoader.loadBitmap(t[i], mapPath);
@@ -230,7 +230,7 @@ public class SpawnerConfig {
             }
         } 
 
-        DictionaryKeyValue attributes = GameMathUtils.parseKeyValueMap(GameMathUtils.splitToArray((String) objectMap.h("attributes"), ";"), "="  );
+        DictionaryKeyValue attributes = Utility.parseKeyValues(Utility.splitBy((String) objectMap.h("attributes"), ";"), "="  );
         this.tintColor = new float[] { 1f, 1f, 1f, 1f };
 
         if (attributes.c("tintColor")) {
@@ -239,19 +239,19 @@ public class SpawnerConfig {
             // with "[". A "),(" value holds one color per vertex of each part, a "[" value one
             // color per part, and any other value one color for the whole polygon.
             if (tint.contains("),(")) {
-                String[] tc = GameMathUtils.splitToArray((String) attributes.h("tintColor"), "],[");
+                String[] tc = Utility.splitBy((String) attributes.h("tintColor"), "],[");
                 tintVertices = new float[tc.length][][];
                 for (int i = 0; i < tc.length; i++) {
-                    tintVertices[i] = GameMathUtils.parseFloatMatrix(GameMathUtils.splitToArray(tc[i], "),("));    
+                    tintVertices[i] = Utility.parseFloatMatrix(Utility.splitBy(tc[i], "),("));    
                 }
             } else if (tint.startsWith("[")) {
-                String[] tc = GameMathUtils.splitToArray((String) attributes.h("tintColor"), "],[");
+                String[] tc = Utility.splitBy((String) attributes.h("tintColor"), "],[");
                 tintColors = new float[tc.length][];
                 for (int i = 0; i < tc.length; i++) {
-                    tintColors[i] = GameMathUtils.parseFloatArray(tc[i]);    
+                    tintColors[i] = Utility.parseFloatArray(tc[i]);    
                 }
             } else {
-                this.tintColor = GameMathUtils.parseFloatArray((String) attributes.h("tintColor")) ;
+                this.tintColor = Utility.parseFloatArray((String) attributes.h("tintColor")) ;
             }
         }
 
@@ -320,18 +320,18 @@ public class SpawnerConfig {
         String name = (String) objectMap.h("name");
         this.mapPath = (String) objectMap.h("mapPath");
 
-        float[] position = GameMathUtils.parseFloatArray((String) objectMap.h("position"));
-        float[] rotation = GameMathUtils.parseFloatArray((String) objectMap.h("rotation"));
+        float[] position = Utility.parseFloatArray((String) objectMap.h("position"));
+        float[] rotation = Utility.parseFloatArray((String) objectMap.h("rotation"));
         float[] bounds = null;
         if (objectMap.c("bounds")) {
-            bounds = GameMathUtils.parseFloatArray((String) objectMap.h("bounds"));
+            bounds = Utility.parseFloatArray((String) objectMap.h("bounds"));
         }
-        float[] scale = GameMathUtils.parseFloatArray((String) objectMap.h("scale"));
+        float[] scale = Utility.parseFloatArray((String) objectMap.h("scale"));
 
-        DictionaryKeyValue attributes = GameMathUtils.parseKeyValueMap(GameMathUtils.splitToArray((String) objectMap.h("attributes"), ";"), "="  );
+        DictionaryKeyValue attributes = Utility.parseKeyValues(Utility.splitBy((String) objectMap.h("attributes"), ";"), "="  );
         float[] tintColor = new float[] { 1f, 1f, 1f, 1f };
         if (attributes != null && attributes.h("tintColor") != null) {
-            tintColor = GameMathUtils.parseFloatArray((String) attributes.h("tintColor"));
+            tintColor = Utility.parseFloatArray((String) attributes.h("tintColor"));
         }
 
         String attachedAnimationPath = (String) objectMap.h("texture");
@@ -393,8 +393,8 @@ public class SpawnerConfig {
         this.font = other.font;
         this.attachedAnimationPath = other.attachedAnimationPath;
 
-        GameMathUtils.copyMap(other.attributes, this.attributes);
-        GameMathUtils.copyMap(other.dataMap, this.dataMap);
+        Utility.copyDictionary(other.attributes, this.attributes);
+        Utility.copyDictionary(other.dataMap, this.dataMap);
        
         this.type = other.type;  
         this.mapPath = other.mapPath;

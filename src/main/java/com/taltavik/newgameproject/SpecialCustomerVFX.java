@@ -6,11 +6,11 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Rect;
-import com.taltavik.gamemanager.MapLoader;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.SkeletonAnimation;
-import com.taltavik.platform.Renderer;
+import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.debug.Debug;
@@ -58,7 +58,7 @@ public class SpecialCustomerVFX extends GameEntity
 
     public void initialize()
     {
-        vfxAnimation = new SkeletonAnimation(this, GameAssets.vfxSkeleton);
+        vfxAnimation = new SkeletonAnimation(this, BitmapCacher.vfxSkeleton);
     }
     private void initialize(int animationIndex, float x, float y, boolean moveWithBone, int trackIndex,float rotation, float scale, boolean flipX, float r, float g, float b, float alpha, Bone bone, Customer cafeCustomer, boolean freeze, boolean canInterrupt)
     {
@@ -96,7 +96,7 @@ public class SpecialCustomerVFX extends GameEntity
         animation.update();
         animation.update();
         setRemove(false);
-        int currentCanvasId = GameManager.currentCanvas.viewType;
+        int currentCanvasId = GameManager.currentView.viewType;
         // The effect is a GUI entity on every canvas except ids 500 and 524.
         isGUIEntity = currentCanvasId != 500 && currentCanvasId != 524;
 
@@ -126,7 +126,7 @@ public class SpecialCustomerVFX extends GameEntity
             vfx.initialize(animationIndex, x, y, moveWithBone, trackIndex, rotation, scale, flipX, r, g, b, alpha, bone, cafeCustomer, freeze, canInterrupt);
             vfx.gameObject = null;
             // The unique suffix keeps names distinct each time a recycled instance is re-added.
-            EntityFactory.addEntity(MapLoader.getInstance(), vfx, "vfx" + PlatformService.uniqueId());
+            EntityFactory.addEntity(PolygonMap.getInstance(), vfx, "vfx" + PlatformService.uniqueId());
             return vfx;
         }
     }
@@ -145,7 +145,7 @@ public class SpecialCustomerVFX extends GameEntity
         }catch (Exception e)
         {
             Debug.log("Error creating Specail VFX Pool");
-            if(GameConfig.printStackTraceEnabled)e.printStackTrace();
+            if(Game.isVerboseLogging)e.printStackTrace();
         }
     }
     boolean blockDeallocation = false;
@@ -247,7 +247,7 @@ public class SpecialCustomerVFX extends GameEntity
     {
         // Requires cafeCustomer to be non-null. A hidden customer hides its effect too.
         if(cafeCustomer.hide)return;
-        Renderer.drawSkeleton(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPos);
+        SpineSkeleton.drawSkeleton(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPos);
     }
 
     @Override

@@ -4,13 +4,13 @@ import com.taltavik.debug.Debug;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.AnimationPlayer;
+import com.taltavik.gamemanager.FrameAnimation;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Rect;
-import com.taltavik.gamemanager.GameMathUtils;
-import com.taltavik.gamemanager.MapLoader;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.Bitmap;
@@ -163,7 +163,7 @@ public class SpriteVFX extends GameEntity {
         vfx.initialize(type, x, y, moveWithBone,loopCount, rotation, scale, flipX, r, g, b, a,bone,caller,animDuration,caller != null ? caller.drawOrder : 0f);
         vfx.gameObject = null;
         // Each effect is registered under a fresh unique name, so repeated effects never collide.
-        EntityFactory.addEntity(MapLoader.getInstance(), vfx, "vfx" + PlatformService.getUniqueId());
+        EntityFactory.addEntity(PolygonMap.getInstance(), vfx, "vfx" + PlatformService.getUniqueId());
         return vfx;
     }
 
@@ -175,7 +175,7 @@ public class SpriteVFX extends GameEntity {
         }
         vfx.initialize(type, x, y, moveWithBone,loopCount, rotation, scale, flipX, r, g, b, a,bone,caller,animDuration,drawOrder);
         vfx.gameObject = null;
-        EntityFactory.addEntity(MapLoader.getInstance(), vfx, "vfx" + PlatformService.getUniqueId());
+        EntityFactory.addEntity(PolygonMap.getInstance(), vfx, "vfx" + PlatformService.getUniqueId());
         return vfx;
     }
 
@@ -237,56 +237,56 @@ public class SpriteVFX extends GameEntity {
                 scaleTable = new DictionaryKeyValue();
 
                 // regular blast anims
-                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/ribbonBlast/ribbonBlast")), 700);
-                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/smallBlast/smallBlast")), 700);
-                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/smallBlast/smallBlast1")), 700);
-                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/smallBlast/smallBlast2")), 700);
-                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/smallBlast/smallBlast3")), 700);
-                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/medium/medium1")), 700);
-                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/medium/medium2")), 700);
-                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/medium/medium3")), 700);
-                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/big/big1")), 700);
-                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/gaint/gaint1")), 700);
-                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), 700);
+                animTime.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/ribbonBlast/ribbonBlast")), 700);
+                animTime.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/smallBlast/smallBlast")), 700);
+                animTime.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/smallBlast/smallBlast1")), 700);
+                animTime.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/smallBlast/smallBlast2")), 700);
+                animTime.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/smallBlast/smallBlast3")), 700);
+                animTime.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/medium/medium1")), 700);
+                animTime.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/medium/medium2")), 700);
+                animTime.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/medium/medium3")), 700);
+                animTime.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/big/big1")), 700);
+                animTime.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/gaint/gaint1")), 700);
+                animTime.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), 700);
 
                 // offsetArrX and offsetArrY are created once, statically, and are not recreated
                 // here. A rebuild simply overwrites the same keys.
-                offsetArrX.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), 0);
-                offsetArrY.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), -55);
+                offsetArrX.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), 0);
+                offsetArrY.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), -55);
 
                 // Any entry here, whatever its value, stops initialize from picking a random
                 // rotation when no rotation is given.
-                regularRotation.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/gaint/gaint1")), 1);
-                regularRotation.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), 1);
-                regularRotation.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/ribbonBlast/ribbonBlast")), 1);
-                regularRotation.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/burstConfetti/1")), 0);
-                regularRotation.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/burstConfetti/2")), 0);
-                regularRotation.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/burstConfetti/3")), 0);
+                regularRotation.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/gaint/gaint1")), 1);
+                regularRotation.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), 1);
+                regularRotation.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/ribbonBlast/ribbonBlast")), 1);
+                regularRotation.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/burstConfetti/1")), 0);
+                regularRotation.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/burstConfetti/2")), 0);
+                regularRotation.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/burstConfetti/3")), 0);
 
-                scaleTable.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/ribbonBlast/ribbonBlast")), 1f);
-                scaleTable.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/medium/medium1")), 1f);
-                scaleTable.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/medium/medium2")), 1f);
-                scaleTable.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/medium/medium3")), 1f);
-                scaleTable.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/big/big1")), 1f);
-                scaleTable.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/gaint/gaint1")), 1f);
-                scaleTable.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), 1f);
+                scaleTable.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/ribbonBlast/ribbonBlast")), 1f);
+                scaleTable.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/medium/medium1")), 1f);
+                scaleTable.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/medium/medium2")), 1f);
+                scaleTable.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/medium/medium3")), 1f);
+                scaleTable.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/big/big1")), 1f);
+                scaleTable.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/gaint/gaint1")), 1f);
+                scaleTable.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/fire_smoke/fire_smoke")), 1f);
 
                 // smoke anims
-                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/smokeSlow1/smokeSlow1")), 600);
-                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/smokeSlow2/smokeSlow2")), 600);
-                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/smokeSlow3/smokeSlow3")), 600);
-                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/smokeSlow4/smokeSlow4")), 600);
-                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/smokeSlow5/smokeSlow5")), 600);
+                animTime.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/smokeSlow1/smokeSlow1")), 600);
+                animTime.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/smokeSlow2/smokeSlow2")), 600);
+                animTime.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/smokeSlow3/smokeSlow3")), 600);
+                animTime.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/smokeSlow4/smokeSlow4")), 600);
+                animTime.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/smokeSlow5/smokeSlow5")), 600);
 
                 // more rotations
-                regularRotation.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/confetti/2")), 0);
-                regularRotation.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/sideConfetti/1")), 0);
-                regularRotation.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/sideConfetti_big/1")), 0);
+                regularRotation.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/confetti/2")), 0);
+                regularRotation.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/sideConfetti/1")), 0);
+                regularRotation.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/sideConfetti_big/1")), 0);
 
                 // more animTimes
-                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/confetti/2")), 1600);
-                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/sideConfetti/1")), 1500);
-                animTime.put(PlatformService.getHash(GameMathUtils.normalizePath("Images/Sprites/sideConfetti_big/1")), 1500);
+                animTime.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/confetti/2")), 1600);
+                animTime.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/sideConfetti/1")), 1500);
+                animTime.put(PlatformService.getHash(Utility.normalizePath("Images/Sprites/sideConfetti_big/1")), 1500);
             }
         }catch (Exception e){
             Debug.log("Error creating VFX Pool");
@@ -302,7 +302,7 @@ public class SpriteVFX extends GameEntity {
      */
     public static void loadSpriteFrame(String animName){
 
-        animName = GameMathUtils.normalizePath(animName);
+        animName = Utility.normalizePath(animName);
 
         int hash = PlatformService.getHash(animName);
         if (spriteFramesLoaded != null && spriteFramesLoaded.get(hash) == null){
@@ -558,7 +558,7 @@ public class SpriteVFX extends GameEntity {
         if(arr == null){
             Debug.log("SPRITE NOT LOADED: "+PlatformService.hashToString(type));
         }else {
-            animation = new AnimationPlayer(this);
+            animation = new FrameAnimation(this);
             animation.setFrames((SpriteFrame[]) spriteFramesLoaded.get(type), getAnimationTime(type, animDuration));
             animation.setAnimation(0, true, loopCount);
         }
@@ -570,7 +570,7 @@ public class SpriteVFX extends GameEntity {
         setRemove(false);
 
         // isGUIEntity is false only on canvases 500 and 524.
-        isGUIEntity = !(GameManager.currentCanvas.viewType == 500 || GameManager.currentCanvas.viewType == 524);
+        isGUIEntity = !(GameManager.currentView.viewType == 500 || GameManager.currentView.viewType == 524);
         this.loopCount = loopCount;
         drawOnGuiLayer = false;
 

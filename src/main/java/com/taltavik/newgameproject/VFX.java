@@ -7,11 +7,11 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Rect;
-import com.taltavik.gamemanager.MapLoader;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.SkeletonAnimation;
-import com.taltavik.platform.Renderer;
+import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.debug.Debug;
 import trail.PoolRegistry;
 import com.taltavik.platform.PlatformService;
@@ -116,7 +116,7 @@ public class VFX extends GameEntity {
         vfx.initialize(VfxID, x, y, moveWithBone, durability, rotation, scale, flipX, RC, GC, BC, TC, bone, caller, romAtachment, attachToBack);
         vfx.gameObject = null;
         // The unique id suffix gives every spawn a distinct entity name.
-        EntityFactory.addEntity(MapLoader.getInstance(), vfx, "vfx" + PlatformService.getUniqueId());
+        EntityFactory.addEntity(PolygonMap.getInstance(), vfx, "vfx" + PlatformService.getUniqueId());
         return vfx;
     }
 
@@ -211,7 +211,7 @@ public class VFX extends GameEntity {
             pool.preallocate(VFX.class, 25);
         } catch (Exception e) {
             Debug.print("Error creating VFX Pool");
-            if (GameConfig.printStackTraceEnabled) {
+            if (Game.isVerboseLogging) {
                 e.printStackTrace();
             }
         }
@@ -260,7 +260,7 @@ public class VFX extends GameEntity {
         // A recycled instance was marked for removal when its last animation completed, so the
         // mark must be cleared.
         setRemove(false);
-        isGUIEntity = GameManager.currentCanvas.viewType != 500 && GameManager.currentCanvas.viewType != 524;
+        isGUIEntity = GameManager.currentView.viewType != 500 && GameManager.currentView.viewType != 524;
         // Callers that need an offset must set offsetY after createVFX returns, because it is
         // cleared here.
         offsetY = 0f; // Reset the bone offset on every init
@@ -332,7 +332,7 @@ public class VFX extends GameEntity {
     }
 
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
-        Renderer.drawSkeleton(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPosition);
+        SpineSkeleton.drawSkeleton(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPosition);
     }
 
     public void setVelocity(float x, float y) {
@@ -380,7 +380,7 @@ public class VFX extends GameEntity {
     }
 
     public void initialize() {
-        vfxAnimation = new SkeletonAnimation(this, GameAssets.vfxSkeleton);
+        vfxAnimation = new SkeletonAnimation(this, BitmapCacher.vfxSkeleton);
     }
 
     @Override

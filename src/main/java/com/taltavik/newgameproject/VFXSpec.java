@@ -48,7 +48,7 @@ public class VFXSpec {
          return SpriteVFX.createVFX(PlatformService.getId(spec.spriteName), x, y, isParentOffsetInVFX, layer, scale, drawOrder, autoRemove,
                  1f, 1f, 1f, 1f, parentBone, parent, -1);
 
-      } else if (spec.timelineFxName != null && GameConfig.analyticsEnabled) {
+      } else if (spec.timelineFxName != null && Game.analyticsEnabled) {
          VfxInfo vfx = VfxInfo.create(spec.timelineFxName, x, y, isParentOffsetInVFX, 1, scale, drawOrder,
                  false, 255f, 255f, 255f, 255f, parentBone, parent, false, false, true);
          if (vfx != null) vfx.start();
@@ -192,7 +192,7 @@ public class VFXSpec {
             // Set only after loadFrames succeeds. An IOException skips it and still returns true.
             SpriteVFX.animTime.put(PlatformService.getId(name), 1000);
          } catch (IOException e) {
-            if (GameConfig.printStackTraceEnabled) e.printStackTrace();
+            if (Game.isVerboseLogging) e.printStackTrace();
          }
       }
       return true;

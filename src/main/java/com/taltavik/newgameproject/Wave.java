@@ -76,7 +76,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
      */
     public static int globalSpawnCount = 0;
 
-    public static ConfigrationAttributes config = null;
+    public static GameObjectConfig config = null;
 
     /**
      * The config is loaded once and shared by every wave until _deallocateStatic or _initStatic
@@ -84,7 +84,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
      */
     public static void loadConfig() {
         if (config != null) return;
-        config = new ConfigrationAttributes("Configs/GameObjects/Wave.csv");
+        config = new GameObjectConfig("Configs/GameObjects/Wave.csv");
     }
 
     public Wave(SpawnerConfig entityMapInfo) {
@@ -225,13 +225,13 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
     /**
      * This is used only for the first spawn, so nextSpawnIndex is not advanced and stays at 0. It
-     * is also the only path that notifies waveManager.onWaveStarted.
+     * is also the only path that notifies waveManager.resetWaveTimer.
      */
     public final void advanceSpawn() {
         spawnedCount++;
         remainingEnemies = totalEnemies - spawnedCount;
 
-        waveManager.onWaveStarted(waveDelay);
+        waveManager.resetWaveTimer(waveDelay);
         spawnEntity(); // fetch and activate one entity from pool
     }
 
@@ -239,16 +239,16 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         // A non-looping wave is removed once all entities are spawned and it is cleared. A looping
         // wave resets itself for reuse instead. A looping manager with a single wave finishes
         // without waiting for its enemies to die.
-        if (isAllSpawned() && !waveManager.isLooping && isClearedForNext()) {
+        if (isAllSpawned() && !waveManager.isLoop && isClearedForNext()) {
             this.setRemove(true);  // request removal
             finishWave();
-        } else if (isAllSpawned() && waveManager.isLooping && isClearedForNext()) {
+        } else if (isAllSpawned() && waveManager.isLoop && isClearedForNext()) {
             resetEntity();
             finishWave();
         }
         else if(isAllSpawned())
         {
-            if(waveManager.isLooping && waveManager.waves.size()==1)
+            if(waveManager.isLoop && waveManager.waves.size()==1)
             {
                 resetEntity();
                 finishWave();
@@ -260,13 +260,13 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         // A one-entity wave goes through update here, not through updateSpawning.
         if (remainingEnemies > 0) return;
 
-        if (!waveManager.isLooping && isClearedForNext()) {
+        if (!waveManager.isLoop && isClearedForNext()) {
             this.setRemove(true);
             finishWave();
-        } else if (waveManager.isLooping && isClearedForNext()) {
+        } else if (waveManager.isLoop && isClearedForNext()) {
             resetEntity();
             finishWave();
-        } else if (waveManager.isLooping && waveManager.waves.size() == 1) {
+        } else if (waveManager.isLoop && waveManager.waves.size() == 1) {
             resetEntity();
             finishWave();
         }
@@ -288,7 +288,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             PlayerProfile.incrementSessionCount();
         }
         resetSwitches();
-        waveManager.onWaveComplete();
+        waveManager.restartTimer();
     }
 
 
@@ -303,7 +303,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             // Each non-persistent entity is replaced in place by a fresh instance built from its
             // stored map info. The new instance overwrites the map entry under the same name.
             entities.removeAt(i);
-            GameEntity e = waveManager.entityCreator.getGameObject(PolygonMap.getInstance(), storedEntityMapInfo);
+            GameEntity e = waveManager.spawnPointPicker.getGameObject(PolygonMap.getInstance(), storedEntityMapInfo);
             entities.insertAt(i, e);
             PolygonMap.entityMap.put(e.name, e);
         }
@@ -424,7 +424,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
     @Override
     public boolean areObjectBoundsInsideRect(Rect rect) {
-        return this.waveManager.boundsInsideRect;
+        return this.waveManager.isActive;
     }
 
     @Override
@@ -529,7 +529,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             // example, maxHP 100, healthScale 2 and 10 percent give 100 + 200 * 0.1 = 120. The
             // scaling is applied to the current maxHP, so it compounds each time the same entity
             // object is spawned again.
-            currentEntity.maxHP = (currentEntity.maxHP+(waveManager.healthScale*currentEntity.maxHP)*(waveManager.healthIncreasePercent/100f));
+            currentEntity.maxHP = (currentEntity.maxHP+(waveManager.waveNumber*currentEntity.maxHP)*(waveManager.waveCounter/100f));
             Debug.logInfo("WAVE SPAWN::" + currentEntity);
             currentEntity.currentHP = currentEntity.maxHP;
             currentEntity.setRemove(false);
@@ -591,7 +591,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             nextSpawnIndex = (int) spawnOrderPool.acquire();
             currentEntity = (GameEntity) entities.get(nextSpawnIndex);
 
-            currentEntity.maxHP = currentEntity.currentHP = (currentEntity.maxHP+(waveManager.healthScale*currentEntity.maxHP)*(waveManager.healthIncreasePercent/100f));
+            currentEntity.maxHP = currentEntity.currentHP = (currentEntity.maxHP+(waveManager.waveNumber*currentEntity.maxHP)*(waveManager.waveCounter/100f));
             currentEntity.setRemove(false);
             currentEntity.parentWave = this;
             if (currentEntity.enemy != null) {
@@ -660,8 +660,8 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         int len = currentEntity.spawnPointsFromWave.length;
         for (int i = 0; i < len; i++) {
             String strSpawnName = currentEntity.spawnPointsFromWave[i];
-            for (int j = 0; j < waveManager.spawnPoints.size(); j++) {
-                WaveManagerSpawnPoint spawnPoint = (WaveManagerSpawnPoint) waveManager.spawnPoints.get(j);
+            for (int j = 0; j < waveManager.switchWaves.size(); j++) {
+                WaveManagerSpawnPoint spawnPoint = (WaveManagerSpawnPoint) waveManager.switchWaves.get(j);
                 if (!spawnPoint.spawnEnabled) continue;
                 if (spawnPoint.name.equalsIgnoreCase(strSpawnName))
                     possibleSpawnPoints.add(spawnPoint);
@@ -696,16 +696,16 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
         // If none of the entity's named points is enabled, selection falls back to all of the
         // manager's spawn points, or to its pool when useSpawnPointPool is set.
-        if (waveManager.spawnPoints.size() > 0 && waveManager.spawnPoints.get(0) != null) {
-            if (waveManager.useSpawnPointPool) {
-                return (WaveManagerSpawnPoint) waveManager.spawnPointPool.acquire();
+        if (waveManager.switchWaves.size() > 0 && waveManager.switchWaves.get(0) != null) {
+            if (waveManager.useNonRepeatingSpawnPoints) {
+                return (WaveManagerSpawnPoint) waveManager.waveSequence.acquire();
             }
 
             // newly created array containing enabled spawn points
             ArrayList enabledSpawnPoints = new ArrayList();
-            for (int i = 0; i < waveManager.spawnPoints.size(); i++) {
-                if (((WaveManagerSpawnPoint) waveManager.spawnPoints.get(i)).spawnEnabled)
-                    enabledSpawnPoints.add(waveManager.spawnPoints.get(i));
+            for (int i = 0; i < waveManager.switchWaves.size(); i++) {
+                if (((WaveManagerSpawnPoint) waveManager.switchWaves.get(i)).spawnEnabled)
+                    enabledSpawnPoints.add(waveManager.switchWaves.get(i));
             }
 
             if (currentEntity.SpawnAtPlayerX) {

@@ -2,17 +2,18 @@ package com.taltavik.newgameproject;
 import com.taltavik.debug.Debug;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.CountdownTimer;
+import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameEntity;
-import com.taltavik.gamemanager.GameMathUtils;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.GameObjectListener;
 import com.taltavik.gamemanager.Rect;
-import com.taltavik.gamemanager.MapLoader;
+import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Point;
-import com.taltavik.gamemanager.ShuffleBag;
+import com.taltavik.gamemanager.NumberPool;
+import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.Switch_v2;
-import app.flow.GameFlow;
+import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -20,17 +21,17 @@ import com.taltavik.platform.DictionaryKeyValue;
 /**
  * WaveManager and Spawner
  * ----------
- * Hierarchy: WaveManager ---> WaveSpawner ---> GameObject
+ * Hierarchy: WaveManager ---> Wave ---> GameObject
  */
-    public class WaveManager extends GameEntity implements GameObjectListener {
+    public class WaveManager extends GameObject implements GameObjectListener {
         /**
          * Waves only advance while this is true. Activation, pause, resume and the switch-driven
          * end of the waves all set it.
          */
         public boolean isActive;
-        public CountdownTimer waveTimer;
+        public Timer waveTimer;
         public GameEntity waveSwitch;
-        public ShuffleBag spawnPointOrder;
+        public NumberPool spawnPointOrder;
         public int waveNumber;
 
         public int waveCounter = 0;
@@ -46,11 +47,11 @@ import com.taltavik.platform.DictionaryKeyValue;
         public ArrayList waves;
         public ArrayList switchWaves;
 
-        public ShuffleBag waveSequence;
-        public WaveSpawner currentWave;
+        public NumberPool waveSequence;
+        public Wave currentWave;
 
         public static GameObjectConfig waveConfig;
-        public EntityFactory spawnPointPicker;
+        public EntityCreatorAlphaGuns2 spawnPointPicker;
         public int startWaveAt;
         public boolean useNonRepeatingSpawnPoints;
 
@@ -64,9 +65,9 @@ import com.taltavik.platform.DictionaryKeyValue;
             readWaveConfig(data.attributes);
             waves = new ArrayList();
             switchWaves = new ArrayList();
-            waveTimer = new CountdownTimer(Float.parseFloat(intervalRange[0]));
+            waveTimer = new Timer(Float.parseFloat(intervalRange[0]));
             waveNumber = 1;
-            spawnPointPicker = new EntityFactory();
+            spawnPointPicker = new EntityCreatorAlphaGuns2();
 
             // startWaveAt counts from 1 and applies only in sequence mode. For example, 3 sets
             // both counters to 2, so the third wave after sorting plays first.
@@ -86,7 +87,7 @@ import com.taltavik.platform.DictionaryKeyValue;
             for (int i = 0; i < numberOfWaves; i++) {
                 ar[i] = i;
             }
-            spawnPointOrder = new ShuffleBag(ar);
+            spawnPointOrder = new NumberPool(ar);
         }
 
         /**
@@ -105,7 +106,7 @@ import com.taltavik.platform.DictionaryKeyValue;
             // A map attribute overrides the CSV value. The interval is a "min-max" string, so
             // "2-5" becomes ["2", "5"].
             String timeRangeData = attr.containsKey("intervalBetweenTwoWaves") ? (String) attr.get("intervalBetweenTwoWaves") : waveConfig.intervalBetweenTwoWaves;
-            intervalRange = GameMathUtils.splitString(timeRangeData, "-");
+            intervalRange = Utility.splitString(timeRangeData, "-");
             isLoop = attr.containsKey("isLoop") ? Boolean.parseBoolean((String) attr.get("isLoop")) : waveConfig.isLoop;
             isSequence = attr.containsKey("isSequence") ? Boolean.parseBoolean((String) attr.get("isSequence")) : waveConfig.isSequence;
             // The attribute key must match exactly as written here. When it is absent, the default
@@ -117,7 +118,7 @@ import com.taltavik.platform.DictionaryKeyValue;
         }
 
         /**
-         * Adds WaveSpawner To its Manager
+         * Adds Wave To its Manager
          *
          * @param waveMap
          */
@@ -127,14 +128,14 @@ import com.taltavik.platform.DictionaryKeyValue;
             // sort key.
             Object[] waveNames = waveMap.keyArray();
             for (int j = 0; j < waveNames.length; j++) {
-                WaveSpawner wave = (WaveSpawner) waveMap.get((waveNames[j]));
+                Wave wave = (Wave) waveMap.get((waveNames[j]));
                 String waveBelongsTo = (String) wave.entityMapInfo.attributes.get("belongsTo");
-                WaveManager waveManager = (WaveManager) MapLoader.namedObjects.get(waveBelongsTo);
+                WaveManager waveManager = (WaveManager) PolygonMap.namedObjects.get(waveBelongsTo);
                 if (wave.entityMapInfo.attributes.get("delayForNextWave") != null) {
-                    wave.elapsedTime = Float.parseFloat((String) wave.entityMapInfo.attributes.get("delayForNextWave"));
+                    wave.waveDelay = Float.parseFloat((String) wave.entityMapInfo.attributes.get("delayForNextWave"));
                 }
                 if (wave.entityMapInfo.attributes.get("waveNumber") != null) {
-                    wave.pendingCount = Integer.parseInt((String) wave.entityMapInfo.attributes.get("waveNumber"));
+                    wave.waveIndex = Integer.parseInt((String) wave.entityMapInfo.attributes.get("waveNumber"));
                 }
 
                 if (waveManager != null) {
@@ -143,16 +144,20 @@ import com.taltavik.platform.DictionaryKeyValue;
             }
         }
 
+        public static void setWaves(DictionaryKeyValue waveMap) { linkWaves(waveMap); }
+
+        public static void setSpawnPoints(DictionaryKeyValue spawnPointMap) { linkSwitchWaves(spawnPointMap); }
+
         public static void linkSwitchWaves(DictionaryKeyValue waveMap) {
             Object[] waveNames = waveMap.keyArray();
             for (int j = 0; j < waveNames.length; j++) {
-                SwitchWave wave = (SwitchWave) waveMap.get((waveNames[j]));
+                WaveManagerSpawnPoint wave = (WaveManagerSpawnPoint) waveMap.get((waveNames[j]));
                 String waveBelongsTo = (String) wave.entityMapInfo.attributes.get("belongsTo");
                 // A switch wave can belong to several managers, given as a comma-separated list
                 // such as "A,B".
-                String[] wavemanagerList = GameMathUtils.splitString(waveBelongsTo, ",");
+                String[] wavemanagerList = Utility.splitString(waveBelongsTo, ",");
                 for (int t = 0; t < (wavemanagerList).length; t++) {
-                    WaveManager waveManager = (WaveManager) MapLoader.namedObjects.get(wavemanagerList[t]);
+                    WaveManager waveManager = (WaveManager) PolygonMap.namedObjects.get(wavemanagerList[t]);
                     if (waveManager != null) {
                         waveManager.addSwitchWave(wave);
                     }
@@ -178,9 +183,9 @@ import com.taltavik.platform.DictionaryKeyValue;
 
             for (int i = 0; i < count; i++) {
                 for (int j = 1; j < count - i; j++) {
-                    if ((((WaveSpawner) list.get(j - 1)).pendingCount) > (((WaveSpawner) list.get(j)).pendingCount)) {
-                        WaveSpawner temp = (WaveSpawner) list.get(j - 1);
-                        WaveSpawner temp2 = (WaveSpawner) list.get(j);
+                    if ((((Wave) list.get(j - 1)).waveIndex) > (((Wave) list.get(j)).waveIndex)) {
+                        Wave temp = (Wave) list.get(j - 1);
+                        Wave temp2 = (Wave) list.get(j);
                         // Removing and inserting at j-1 leaves temp2 at both j-1 and j. The next
                         // pair replaces the copy at j with temp, which completes the swap at the
                         // same list size.
@@ -216,7 +221,7 @@ import com.taltavik.platform.DictionaryKeyValue;
             if (waves != null) {
                 for (int i = 0; i < waves.size(); i++) {
                     if (waves.get(i) != null) {
-                        ((WaveSpawner)  waves.get(i))._deallocateClass();
+                        ((Wave)  waves.get(i))._deallocateClass();
                     }
                 }
                 waves.clear();
@@ -226,7 +231,7 @@ import com.taltavik.platform.DictionaryKeyValue;
             if (switchWaves != null) {
                 for (int i = 0; i < switchWaves.size(); i++) {
                     if (switchWaves.get(i) != null) {
-                        ((SwitchWave)  switchWaves.get(i))._deallocateClass();
+                        ((WaveManagerSpawnPoint)  switchWaves.get(i))._deallocateClass();
                     }
                 }
                 switchWaves.clear();
@@ -321,11 +326,11 @@ import com.taltavik.platform.DictionaryKeyValue;
 
             if (eventNamee.equalsIgnoreCase("lockScreenAndPlayer")) {
                 if (value == 1f) {
-                    LevelManager.camera.lockCamera();
-                    GameFlow.getActiveLevel().setPlayerLocked(true);
+                    CameraController.lockCamera();
+                    GamePlayInfo.getPlayer().lockControls();
                 } else if (value == 0f) {
-                    LevelManager.camera.unlockCamera();
-                    GameFlow.getActiveLevel().setPlayerLocked(false);
+                    CameraController.unlockCamera();
+                    GamePlayInfo.getPlayer().unlockControls();
                 }
             }
             if (eventNamee.equalsIgnoreCase("scale")) {
@@ -346,25 +351,25 @@ import com.taltavik.platform.DictionaryKeyValue;
             // lookup.
             keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
             if (keepAlive) {
-                MapLoader.getInstance().removeFromLookup(this);
+                PolygonMap.getInstance().removeFromLookup(this);
             }
         }
 
-        public void addSwitchWave(SwitchWave wave) {
+        public void addSwitchWave(WaveManagerSpawnPoint wave) {
             // The shuffle bag is rebuilt on every add so it always holds all switch waves added so
             // far.
             switchWaves.add(wave);
             int count = switchWaves.size();
-            SwitchWave[] ar = new SwitchWave[count];
+            WaveManagerSpawnPoint[] ar = new WaveManagerSpawnPoint[count];
             for (int i = 0; i < count; i++) {
-                ar[i] = (SwitchWave) switchWaves.get((i));
+                ar[i] = (WaveManagerSpawnPoint) switchWaves.get((i));
             }
-            waveSequence = new ShuffleBag(ar);
+            waveSequence = new NumberPool(ar);
         }
 
-        public void addWave(WaveSpawner wave, WaveManager waveManager) {
+        public void addWave(Wave wave, WaveManager waveManager) {
             // Gives the wave a reference back to its owning manager.
-            wave.waveData = waveManager;
+            wave.waveManager = waveManager;
             waves.add(wave);
         }
 
@@ -379,7 +384,7 @@ import com.taltavik.platform.DictionaryKeyValue;
                     finishWaveManager(); // TODO: Should we destroy after deactivation
                 } else {
                     for (int i = 0; i < waves.size(); i++) {
-                        ((WaveSpawner) waves.get(i)).resetSpawnState();
+                        ((Wave) waves.get(i)).resetEntity();
                     }
                     spawnCount = 0;
                     waveIndex = 0;
@@ -395,7 +400,7 @@ import com.taltavik.platform.DictionaryKeyValue;
                 spawnCount = 0;
                 waveIndex = 0;
                 for (int i = 0; i < waves.size(); i++) {
-                    ((WaveSpawner) waves.get(i)).resetSpawnState();
+                    ((Wave) waves.get(i)).resetEntity();
                 }
                 spawnNextEntity();
                 return true;
@@ -409,32 +414,32 @@ import com.taltavik.platform.DictionaryKeyValue;
         public final void spawnNextEntity() {
             // Picks the next wave by index in sequence mode, or from the shuffle bag otherwise.
             // Random mode needs buildSpawnOrder to have run, which startWaves does.
-            WaveSpawner spawner;
+            Wave spawner;
 
             // there are waves left in the list
             if (isSequence && waveIndex < waves.size()) {
-                spawner = (WaveSpawner) waves.get(waveIndex);
+                spawner = (Wave) waves.get(waveIndex);
 
                 // The entity is created only in the first round. Later rounds reuse the same
                 // spawner through reset.
                 if (waveNumber == 1) {
                     // first time
-                    EntityFactory.spawnEntity(MapLoader.getInstance(), spawner, entityMapInfo.name, entityMapInfo.attributes);
+                    EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), spawner, entityMapInfo.name, entityMapInfo.attributes);
                 }
                 // is random or sequence?
             } else if (spawnCount < waves.size()) {
-                int rndWaveIndex = (Integer) spawnPointOrder.next();
-                spawner = (WaveSpawner) waves.get(rndWaveIndex);
+                int rndWaveIndex = (Integer) spawnPointOrder.acquire();
+                spawner = (Wave) waves.get(rndWaveIndex);
                 if (waveNumber == 1) {
                     // first time
-                    EntityFactory.spawnEntity(MapLoader.getInstance(), spawner, entityMapInfo.name, entityMapInfo.attributes);
+                    EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), spawner, entityMapInfo.name, entityMapInfo.attributes);
                 }
             } else {
                 // list is finished
                 return;
             }
             // Brings back a spawner from an earlier round before it starts again.
-            spawner.reset();
+            spawner.refreshEntities();
             spawner.setRemove(false);
             currentWave = spawner;
             spawner.startWave();
@@ -462,7 +467,7 @@ import com.taltavik.platform.DictionaryKeyValue;
         public void finishWaveManager() {
             // Unlocks the camera, then sends event 604 to the object named by "belongsTo", then
             // marks this manager for removal.
-            LevelManager.camera.unlockCamera();
+            CameraController.unlockCamera();
             findSwitch();
             if (waveSwitch != null) {
                 waveSwitch.onExternalEvent(604, this);
@@ -472,19 +477,19 @@ import com.taltavik.platform.DictionaryKeyValue;
 
         public void findSwitch() {
             String existSwitch = (String) entityMapInfo.attributes.get("belongsTo");
-            waveSwitch = (GameEntity) MapLoader.namedObjects.get(existSwitch);
+            waveSwitch = (GameEntity) PolygonMap.namedObjects.get(existSwitch);
             if (waveSwitch == null) {
                 Debug.logger.v("ERORR :Exist Switch Not Found!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! " + existSwitch);
             }
         }
 
-        public CountdownTimer createWaveTimer(float time) {
+        public Timer createWaveTimer(float time) {
             // -1 means a random interval between the two bounds. For example, "2-5" gives 2 to 5
             // seconds, so both bounds must be present.
             if (time == -1f) {
-                return new CountdownTimer(PlatformService.randomRange(Float.parseFloat(intervalRange[0]), Float.parseFloat(intervalRange[1])));
+                return new Timer(PlatformService.randomRange(Float.parseFloat(intervalRange[0]), Float.parseFloat(intervalRange[1])));
             } else {
-                return new CountdownTimer(time);
+                return new Timer(time);
             }
         }
 
@@ -499,7 +504,7 @@ import com.taltavik.platform.DictionaryKeyValue;
         }
 
         public void restartTimer() {
-            waveTimer.restart();
+            waveTimer.start();
         }
 
         public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {

@@ -145,7 +145,28 @@ public class ArrayList<T>
 
 	public void removeIndex(int i) { removeAt(i); }
 
+	// Names the callers use for the members above
+	public void removeValue(Object o) { remove(o); }
+
+	public void insert(int idx, Object obj) { insertAt(idx, obj); }
+
+	public void addLine(Object o) { add(o); }
+
+	public ArrayList getValues() { return copy(); }
+
+	public ArrayList getItems() { return copy(); }
+
+	public java.util.ArrayList getList() { return items; }
+
+	public java.util.ListIterator listIterator() { return items.listIterator(); }
+
+	public void lockChanges() { beginBuffering(); }
+
+	public void applyPendingChanges() { endBuffering(); }
+
 	public int getSize() { return size(); }
+
+	public int getCount() { return size(); }
 
 	public void addAll(ArrayList list) { appendAll(list); }
 

@@ -4,7 +4,7 @@ import com.taltavik.debug.DebugConfig;
 import com.taltavik.debug.Debug;
 import Debug.DrawCall;
 
-import app.bundles.AssetBundleManager;
+import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
@@ -24,19 +24,19 @@ import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.SkeletonRenderer;
 import com.taltavik.gamemanager.AtlasManager;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameMathUtils;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.Point;
-import com.taltavik.gamemanager.ResourceDisposer;
+import com.taltavik.gamemanager.ListsToDisposeLists;
 import com.taltavik.gamemanager.ColorRGBA;
 import com.taltavik.gamemanager.GameFont;
-import com.taltavik.newgameproject.GameConfig;
-import com.taltavik.newgameproject.LoadTimer;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LoadingTimeTracker;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.screens.ResourceCache;
+import com.taltavik.newgameproject.screens.ResourceCacher;
 
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -45,7 +45,7 @@ import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.LowEndDeviceConfigManager;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpriteFrame;
-import app.collections.GameRecorder;
+import com.taltavik.RIRecorder.RIGamePlayRecorder;
 
 /**
  * Wraps one texture and the sprite drawn from it, plus static drawing helpers. Images load from a
@@ -122,7 +122,7 @@ public class Bitmap {
     public Bitmap() {
         // Indices count constructions since the last initStatics, which resets the counter to 0.
         instanceIndex = instanceCount++;
-        ResourceDisposer.trackBitmap(this);
+        ListsToDisposeLists.trackBitmap(this);
     }
 
     /**
@@ -134,7 +134,7 @@ public class Bitmap {
                                   final float y,
                                   final Point offset,
                                   final ColorRGBA color) {
-        drawPixelRect(batch, (int) x - offset.x, (int) y - offset.y, 5, 5, color.r, color.g, color.b, color.a);
+        drawPixelRect(batch, (int) x - offset.x, (int) y - offset.y, 5, 5, color.red, color.green, color.blue, color.alpha);
     }
 
     /**
@@ -289,18 +289,18 @@ public class Bitmap {
                                              int b,
                                              int a) {
 
-        float xBeforeRot = t.x;
-        float yBeforeRot = t.y;
+        float xBeforeRot = t.trimX;
+        float yBeforeRot = t.trimY;
         float rotationAngle = angle;
         float xScaler = scaleX;
         float yScaler = scaleY;
 
         // The transform's offset is scaled, rotated by the angle, and added to x, y. At angle 0
         // the origin is (x + t.x × scaleX, y + t.y × scaleY).
-        float xOriginAfterRotationScaling = x + xBeforeRot * xScaler * GameMathUtils.cos(rotationAngle) + yBeforeRot * yScaler * GameMathUtils.sin(rotationAngle);
-        float yOriginAfterRotationScaling = y - xBeforeRot * xScaler * GameMathUtils.sin(rotationAngle) + yBeforeRot * yScaler * GameMathUtils.cos(rotationAngle);
+        float xOriginAfterRotationScaling = x + xBeforeRot * xScaler * Utility.cosDegrees(rotationAngle) + yBeforeRot * yScaler * Utility.sinDegrees(rotationAngle);
+        float yOriginAfterRotationScaling = y - xBeforeRot * xScaler * Utility.sinDegrees(rotationAngle) + yBeforeRot * yScaler * Utility.cosDegrees(rotationAngle);
 
-        renderSprite(batch, t.bitmap, (int) xOriginAfterRotationScaling, (int) yOriginAfterRotationScaling, -1, -1, -1, -1, r, g, b, a, pivX, pivY, rotationAngle, scaleX, scaleY);
+        renderSprite(batch, t.image, (int) xOriginAfterRotationScaling, (int) yOriginAfterRotationScaling, -1, -1, -1, -1, r, g, b, a, pivX, pivY, rotationAngle, scaleX, scaleY);
     }
 
     /**
@@ -355,12 +355,12 @@ public class Bitmap {
 
     public static void drawTextInColor(PolygonSpriteBatch batch, final String t, final float x, final float y, final ColorRGBA c) {
 
-        drawText(batch, t, (int) x, (int) y, c.r, c.g, c.b, c.a);
+        drawText(batch, t, (int) x, (int) y, c.red, c.green, c.blue, c.alpha);
     }
 
     public static void drawTextInColorScaled(PolygonSpriteBatch batch, final String t, final float x, final float y, final ColorRGBA c, float scale) {
 
-        drawScaledText(batch, t, (int) x, (int) y, c.r, c.g, c.b, c.a, scale);
+        drawScaledText(batch, t, (int) x, (int) y, c.red, c.green, c.blue, c.alpha, scale);
     }
 
     /**
@@ -428,7 +428,7 @@ public class Bitmap {
         // into the drawing helpers.
         if(debugDraw && !texture.path.contains("pixel.png")) {
             debugDraw = false;
-            int scal = Math.round(1.0f / GameManager.screen.getScale());
+            int scal = Math.round(1.0f / GameManager.screen.getZoom());
             float[] pos = new float[8];
 
             // minX
@@ -479,7 +479,7 @@ public class Bitmap {
         game.meshRenderer.drawMeshAt(batch, v, x, y, r, xPiv, xScale, yScale, ind, texture, _r, _g, _b, _a, bonex, boney);
         if(debugDraw && !texture.path.contains("pixel.png")) {
             debugDraw = false;
-            int scal = Math.round(1.0f / GameManager.screen.getScale());
+            int scal = Math.round(1.0f / GameManager.screen.getZoom());
             float[] pos = new float[8];
 
             // minX
@@ -608,7 +608,7 @@ public class Bitmap {
         if (currentAtlas == null) {
             return;
         }
-        if (!ResourceCache.isCachedAtlas(currentAtlas)) {
+        if (!ResourceCacher.isCachedAtlas(currentAtlas)) {
             currentAtlas.dispose();
         }
         currentAtlas = null;
@@ -729,7 +729,7 @@ public class Bitmap {
         if (atlasPackages.containsKey(path)) {
             return;
         }
-        if (AssetBundleManager.isAssetAvailable(path)) {
+        if (AssetsBundleManager.isAssetAvailable(path)) {
             return;
         }
         if(!LoadResources.exists(path))
@@ -747,13 +747,13 @@ public class Bitmap {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    LoadTimer.imgLoadTimer.restart();
+                    LoadingTimeTracker.imgLoadTimer.restart();
                     TextureAtlas atlas = null;
-                    if (ResourceCache.hasAtlas(name)) {
-                        atlas = ResourceCache.getAtlas(name);
+                    if (ResourceCacher.hasAtlas(name)) {
+                        atlas = ResourceCacher.getAtlas(name);
                         atlasPackages.put(name, atlas);
                     } else {
-                        FileHandle atlasFile = AssetBundleManager.resolveAssetFile(name);
+                        FileHandle atlasFile = AssetsBundleManager.resolveAssetFile(name);
                         try {
                             atlas = new TextureAtlas(atlasFile);
                             atlasPackages.put(name, atlas);
@@ -761,8 +761,8 @@ public class Bitmap {
                             ex.printStackTrace();
                         }
                     }
-                    ResourceCache.putAtlas(name, atlas);
-                    LoadTimer.imgLoadTimer.markStep("package: " + name);
+                    ResourceCacher.putAtlas(name, atlas);
+                    LoadingTimeTracker.imgLoadTimer.markStep("package: " + name);
                     atlasReady = true;
                     threadResults.put(threadId, true);
                 }
@@ -775,13 +775,13 @@ public class Bitmap {
             threadResults.remove(threadId);
         } else {
 
-            LoadTimer.imgLoadTimer.restart();
+            LoadingTimeTracker.imgLoadTimer.restart();
             TextureAtlas atlas = null;
-            if (ResourceCache.hasAtlas(path)) {
-                atlas = ResourceCache.getAtlas(path);
+            if (ResourceCacher.hasAtlas(path)) {
+                atlas = ResourceCacher.getAtlas(path);
                 atlasPackages.put(path, atlas);
             } else {
-                FileHandle atlasFile = AssetBundleManager.resolveAssetFile(path);
+                FileHandle atlasFile = AssetsBundleManager.resolveAssetFile(path);
                 try {
                     atlas = new TextureAtlas(atlasFile);
                     atlasPackages.put(path, atlas);
@@ -790,11 +790,11 @@ public class Bitmap {
                 }
 
             }
-            ResourceCache.putAtlas(path, atlas);
-            LoadTimer.imgLoadTimer.markStep("package: " + path);
+            ResourceCacher.putAtlas(path, atlas);
+            LoadingTimeTracker.imgLoadTimer.markStep("package: " + path);
         }
         // Runs on both branches, after the package has been registered or has failed to load.
-        ResourceDisposer.trackAtlas((TextureAtlas) atlasPackages.get(path), path);
+        ListsToDisposeLists.trackAtlas((TextureAtlas) atlasPackages.get(path), path);
     }
 
     public static void drawBitmapColored(PolygonSpriteBatch batch,
@@ -820,7 +820,7 @@ public class Bitmap {
      * loop only ends once the posted pack runnable has run there.
      */
     public static void packAndLoadImages(final String packageName) {
-        if (((AssetBundleManager) null).isAssetAvailable(packageName)) {
+        if (((AssetsBundleManager) null).isAssetAvailable(packageName)) {
             return;
         }
         final long[] dtime = new long[1];
@@ -949,8 +949,8 @@ public class Bitmap {
                                     final float xScale,
                                     final float yScale) {
 
-        if (GameRecorder.isEnabled()) {
-            GameRecorder.recordBitmap(g, x, y, xScale, yScale, r1, xPiv, yPiv);
+        if (RIGamePlayRecorder.isEnabled()) {
+            RIGamePlayRecorder.recordBitmap(g, x, y, xScale, yScale, r1, xPiv, yPiv);
         }
 
         final short[] QUAD_IND = {0, 1, 2, 2, 3, 0};
@@ -1005,7 +1005,7 @@ public class Bitmap {
                 }
                 // The stroke width is the inverse of the screen scale, rounded. A screen scale of
                 // 0.5 gives a width of 2.
-                int scal = Math.round(1.0f / GameManager.screen.getScale());
+                int scal = Math.round(1.0f / GameManager.screen.getZoom());
                 // Reads the array in groups of five floats and takes the first two of each group
                 // as the four corner points.
                 drawPolygonOutline(batch, new float[]{pos[0], pos[1], pos[5], pos[6], pos[10], pos[11], pos[15], pos[16]}, scal, 4, 226, 70, 226, 255, 0, 0);
@@ -1094,8 +1094,8 @@ public class Bitmap {
                 } else {
                     scaler = 1;
                 }
-                float xShift = GameMathUtils.transformedX(0, 0, dest.getRegionX(), dest.getRegionY(), 0, scaler, scaler);
-                float yShift = GameMathUtils.transformedY(0, 0, dest.getRegionX(), dest.getRegionY(), 0, scaler, scaler);
+                float xShift = Utility.transformedX(0, 0, dest.getRegionX(), dest.getRegionY(), 0, scaler, scaler);
+                float yShift = Utility.transformedY(0, 0, dest.getRegionX(), dest.getRegionY(), 0, scaler, scaler);
                 int xOff = (int) Math.ceil(bitmap.getRegionX() + xShift);
                 int yOff = (int) Math.ceil(bitmap.getRegionY() + yShift);
 
@@ -1206,12 +1206,12 @@ public class Bitmap {
 
             // The last vertex is the moving edge of the fan. At angle 90 it sits at (0, height)
             // with UV (0.5, 0).
-            verts[15] = width * GameMathUtils.cos(angle);
-            verts[16] = height * GameMathUtils.sin(angle);
+            verts[15] = width * Utility.cosDegrees(angle);
+            verts[16] = height * Utility.sinDegrees(angle);
             verts[17] = _c;
 
-            verts[18] = 0.5f + GameMathUtils.cos(angle) / 2;
-            verts[19] = 0.5f - GameMathUtils.sin(angle) / 2;
+            verts[18] = 0.5f + Utility.cosDegrees(angle) / 2;
+            verts[19] = 0.5f - Utility.sinDegrees(angle) / 2;
 
             // Indices:
             indices = new short[]{0, 1, 3, 3, 1, 2};
@@ -1241,12 +1241,12 @@ public class Bitmap {
             verts[18] = 0f;
             verts[19] = 0f;
 
-            verts[20] = width * GameMathUtils.cos(angle);
-            verts[21] = height * GameMathUtils.sin(angle);
+            verts[20] = width * Utility.cosDegrees(angle);
+            verts[21] = height * Utility.sinDegrees(angle);
             verts[22] = _c;
 
-            verts[23] = 0.5f + GameMathUtils.cos(angle) / 2;
-            verts[24] = 0.5f - GameMathUtils.sin(angle) / 2;
+            verts[23] = 0.5f + Utility.cosDegrees(angle) / 2;
+            verts[24] = 0.5f - Utility.sinDegrees(angle) / 2;
 
             // Indices:
             indices = new short[]{4, 0, 1, 4, 1, 2, 3, 4, 2};
@@ -1283,12 +1283,12 @@ public class Bitmap {
             verts[24] = 1f;
 
 
-            verts[25] = width * GameMathUtils.cos(angle);
-            verts[26] = height * GameMathUtils.sin(angle);
+            verts[25] = width * Utility.cosDegrees(angle);
+            verts[26] = height * Utility.sinDegrees(angle);
             verts[27] = _c;
 
-            verts[28] = 0.5f + GameMathUtils.cos(angle) / 2;
-            verts[29] = 0.5f - GameMathUtils.sin(angle) / 2;
+            verts[28] = 0.5f + Utility.cosDegrees(angle) / 2;
+            verts[29] = 0.5f - Utility.sinDegrees(angle) / 2;
 
             // Indices:
             indices = new short[]{3, 0, 1, 3, 1, 2, 3, 5, 0, 3, 4, 5};
@@ -1330,12 +1330,12 @@ public class Bitmap {
             verts[28] = 1f;
             verts[29] = 1f;
 
-            verts[30] = width * GameMathUtils.cos(angle);
-            verts[31] = height * GameMathUtils.sin(angle);
+            verts[30] = width * Utility.cosDegrees(angle);
+            verts[31] = height * Utility.sinDegrees(angle);
             verts[32] = _c;
 
-            verts[33] = 0.5f + GameMathUtils.cos(angle) / 2;
-            verts[34] = 0.5f - GameMathUtils.sin(angle) / 2;
+            verts[33] = 0.5f + Utility.cosDegrees(angle) / 2;
+            verts[34] = 0.5f - Utility.sinDegrees(angle) / 2;
 
             // Indices:
             indices = new short[]{3, 0, 1, 3, 1, 2, 3, 4, 0, 0, 4, 6, 6, 4, 5};
@@ -1394,7 +1394,7 @@ public class Bitmap {
      */
     public static TextureAtlas loadAtlasDirect(final String path) {
         currentAtlas = null;
-        if (AssetBundleManager.isAssetAvailable(path)) {
+        if (AssetsBundleManager.isAssetAvailable(path)) {
             return null;
         }
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
@@ -1404,12 +1404,12 @@ public class Bitmap {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    if (ResourceCache.hasAtlas(path)) {
-                        currentAtlas = ResourceCache.getAtlas(path);
+                    if (ResourceCacher.hasAtlas(path)) {
+                        currentAtlas = ResourceCacher.getAtlas(path);
                     } else {
-                        currentAtlas = new TextureAtlas(AssetBundleManager.resolveAssetFile(path));
+                        currentAtlas = new TextureAtlas(AssetsBundleManager.resolveAssetFile(path));
                     }
-                    ResourceCache.putAtlas(path, currentAtlas);
+                    ResourceCacher.putAtlas(path, currentAtlas);
                     atlasReady = true;
                     threadResults.put(threadId, true);
                 }
@@ -1420,15 +1420,15 @@ public class Bitmap {
             }
             threadResults.remove(threadId);
         } else {
-            if (ResourceCache.hasAtlas(path)) {
-                currentAtlas = ResourceCache.getAtlas(path);
+            if (ResourceCacher.hasAtlas(path)) {
+                currentAtlas = ResourceCacher.getAtlas(path);
             } else {
-                currentAtlas = new TextureAtlas(AssetBundleManager.resolveAssetFile(path));
+                currentAtlas = new TextureAtlas(AssetsBundleManager.resolveAssetFile(path));
             }
-            ResourceCache.putAtlas(path, currentAtlas);
+            ResourceCacher.putAtlas(path, currentAtlas);
         }
 
-        ResourceDisposer.trackAtlas(currentAtlas, path);
+        ListsToDisposeLists.trackAtlas(currentAtlas, path);
         return currentAtlas;
     }
 
@@ -1463,7 +1463,7 @@ public class Bitmap {
         // The atlas images are resolved from the "donotdelete" folder and are not flipped. This
         // atlas is not stored in ResourceCache.
         currentAtlas = null;
-        if (AssetBundleManager.isAssetAvailable(path)) {
+        if (AssetsBundleManager.isAssetAvailable(path)) {
             return null;
         }
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
@@ -1473,7 +1473,7 @@ public class Bitmap {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    currentAtlas = new TextureAtlas(AssetBundleManager.resolveAssetFile(path), AssetBundleManager.resolveAssetFile("donotdelete"), false);
+                    currentAtlas = new TextureAtlas(AssetsBundleManager.resolveAssetFile(path), AssetsBundleManager.resolveAssetFile("donotdelete"), false);
                     threadResults.put(threadId, true);
                 }
             });
@@ -1483,9 +1483,9 @@ public class Bitmap {
             }
             threadResults.remove(threadId);
         } else {
-            currentAtlas = new TextureAtlas(AssetBundleManager.resolveAssetFile(path), AssetBundleManager.resolveAssetFile("donotdelete"), false);
+            currentAtlas = new TextureAtlas(AssetsBundleManager.resolveAssetFile(path), AssetsBundleManager.resolveAssetFile("donotdelete"), false);
         }
-        ResourceDisposer.trackAtlas(currentAtlas, path);
+        ListsToDisposeLists.trackAtlas(currentAtlas, path);
         return currentAtlas;
     }
 
@@ -1536,13 +1536,13 @@ public class Bitmap {
             if (atlasPackages != null) {
                 TextureAtlas atlas = (TextureAtlas)atlasPackages.remove(path);
                 // Atlases held by ResourceCache are only unregistered here, not disposed.
-                if(!ResourceCache.isCachedAtlas(atlas)) {
+                if(!ResourceCacher.isCachedAtlas(atlas)) {
                     atlas.dispose();
                 }
                 Debug.log("***Removed package");
             }
         } catch (Exception e) {
-            if(GameConfig.printStackTraceEnabled) {
+            if(Game.isVerboseLogging) {
                 e.printStackTrace();
             }
         }
@@ -1652,10 +1652,10 @@ public class Bitmap {
                 (int) y,
                 5,
                 5,
-                color.r,
-                color.g,
-                color.b,
-                color.a);
+                color.red,
+                color.green,
+                color.blue,
+                color.alpha);
     }
 
     /**
@@ -1708,7 +1708,7 @@ public class Bitmap {
             return;
         }
 
-        if (ResourceCache.isCachedTexture(texture)) {
+        if (ResourceCacher.isCachedTexture(texture)) {
             return;
         }
 
@@ -1810,7 +1810,7 @@ public class Bitmap {
      */
     public Bitmap(String fileName) {
         // Registered with ResourceDisposer before loading, even if the constructor returns early.
-        ResourceDisposer.trackBitmap(this);
+        ListsToDisposeLists.trackBitmap(this);
 
         // texMappings may redirect the name: an exact key, the key with ".png" added, or a ".tex"
         // name looked up under its ".png" key. When the ".tex" lookup misses, _path becomes null
@@ -1856,20 +1856,20 @@ public class Bitmap {
         useRuntimePacker = (isMapOrCustomerPath(fileName) && !packingDisabled && !fileName.endsWith(".tex"));
         TextureAtlas.AtlasRegion img = null;
         if (sprite == null && !useRuntimePacker && (img = findAtlasRegion(fileName)) != null) {
-            LoadTimer.imgLoadTimer.restart();
+            LoadingTimeTracker.imgLoadTimer.restart();
             sprite = new Sprite(img);
             texture = sprite.getTexture();
             // Atlas-backed bitmaps never dispose their texture; see dispose().
             fromAtlas = true;
-            LoadTimer.imgLoadTimer.markStep("bitmap: " + fileName);
+            LoadingTimeTracker.imgLoadTimer.markStep("bitmap: " + fileName);
         } else {
-            if (AssetBundleManager.isAssetAvailable(fileName)) {
+            if (AssetsBundleManager.isAssetAvailable(fileName)) {
                 return;
             }
 
             if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
                 if (useRuntimePacker) {
-                    LoadTimer.imgLoadTimer.restart();
+                    LoadingTimeTracker.imgLoadTimer.restart();
                     // A packed image was shrunk by getScale, so scale is set to its inverse.
                     // Example: 0.5 gives scale 2. The runtime packer is read without posting to
                     // the main thread.
@@ -1880,7 +1880,7 @@ public class Bitmap {
                         texture = sprite.getTexture();
                     }
                     useRuntimePacker = false;
-                    LoadTimer.imgLoadTimer.markStep("bitmap: " + fileName);
+                    LoadingTimeTracker.imgLoadTimer.markStep("bitmap: " + fileName);
                 } else {
                     // ready is the flag the posted loader sets when it finishes. setFilter and
                     // setWrap use it too, but inside this runnable they run on the main thread and
@@ -1892,21 +1892,21 @@ public class Bitmap {
                         @Override
                         public void run() {
                             try {
-                                LoadTimer.imgLoadTimer.restart();
+                                LoadingTimeTracker.imgLoadTimer.restart();
 
-                                if (ResourceCache.hasTexture(name)) {
-                                    texture = ResourceCache.getTexture(name);
+                                if (ResourceCacher.hasTexture(name)) {
+                                    texture = ResourceCacher.getTexture(name);
                                 } else {
-                                    FileHandle imgFile = AssetBundleManager.resolveAssetFile(name);
+                                    FileHandle imgFile = AssetsBundleManager.resolveAssetFile(name);
                                     texture = new Texture(imgFile);
 
                                 }
-                                ResourceCache.putTexture(name, texture);
+                                ResourceCacher.putTexture(name, texture);
                                 sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                                 setFilter(2, 2);
                                 setWrap(2, 2);
                                 ready = true;
-                                LoadTimer.imgLoadTimer.markStep("bitmap: " + name);
+                                LoadingTimeTracker.imgLoadTimer.markStep("bitmap: " + name);
                             } catch (Exception e) {
                                 // On any exception ready is still set, so the waiting thread is
                                 // released.
@@ -1921,7 +1921,7 @@ public class Bitmap {
             } else {
                 // Same three routes as the off-thread branch, run directly.
                 if (useRuntimePacker) {
-                    LoadTimer.imgLoadTimer.restart();
+                    LoadingTimeTracker.imgLoadTimer.restart();
                     scale = 1f / LowEndDeviceConfigManager.getScale(fileName);
                     img = runtimePacker.findRegion(fileName);
                     if (img != null) {
@@ -1929,20 +1929,20 @@ public class Bitmap {
                         texture = sprite.getTexture();
                     }
                     useRuntimePacker = false;
-                    LoadTimer.imgLoadTimer.markStep("bitmap: " + fileName);
+                    LoadingTimeTracker.imgLoadTimer.markStep("bitmap: " + fileName);
                 } else {
-                    LoadTimer.imgLoadTimer.restart();
-                    if (ResourceCache.hasTexture(fileName)) {
-                        texture = ResourceCache.getTexture(fileName);
+                    LoadingTimeTracker.imgLoadTimer.restart();
+                    if (ResourceCacher.hasTexture(fileName)) {
+                        texture = ResourceCacher.getTexture(fileName);
                     } else {
-                        FileHandle imgFile = AssetBundleManager.resolveAssetFile(fileName);
+                        FileHandle imgFile = AssetsBundleManager.resolveAssetFile(fileName);
                         texture = new Texture(imgFile);
                     }
-                    ResourceCache.putTexture(fileName, texture);
+                    ResourceCacher.putTexture(fileName, texture);
                     sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                     setFilter(2, 2);
                     setWrap(2, 2);
-                    LoadTimer.imgLoadTimer.markStep("bitmap: " + fileName);
+                    LoadingTimeTracker.imgLoadTimer.markStep("bitmap: " + fileName);
                 }
             }
         }
@@ -1998,6 +1998,13 @@ public class Bitmap {
         drawRotatedFan(batch, texture, x, y, angle, r1, xScale, yScale, r, g, b, a);
     }
 
+    public static void drawRadialBar(PolygonSpriteBatch batch, Bitmap texture, int x, int y, float angle, float r1, float xScale, float yScale, int r, int g, int b, int a) {
+        drawRotatedFan(batch, texture, x, y, angle, r1, xScale, yScale, r, g, b, a);
+    }
+
+    public static void drawTransformed(PolygonSpriteBatch batch, Bitmap g, float x, float y, float xPiv, float yPiv, float angle, float xScale, float yScale) { drawBitmapRotated(batch, g, x, y, xPiv, yPiv, angle, xScale, yScale); }
+    public static void renderTransformed(PolygonSpriteBatch batch, Bitmap g, float x, float y, float xPiv, float yPiv, float angle, float xScale, float yScale) { drawBitmapRotated(batch, g, x, y, xPiv, yPiv, angle, xScale, yScale); }
+
     public static void drawRadial(PolygonSpriteBatch batch, Bitmap texture, float x, float y, float angle, float r1, float scale) {
         drawRotatedFan(batch, texture, (int) x, (int) y, angle, r1, scale, scale, 255, 255, 255, 255);
     }
@@ -2042,6 +2049,9 @@ public class Bitmap {
     public static void initialize() { initStatics(); }
     public static void loadAtlas(String path) { loadAtlasPackage(path); }
     public static void loadPackage(String path) { loadAtlasPackage(path); }
+    /** The raw images beside a map (its gameData folder) are packed at run time. */
+    public static void loadGameData(String folder) { packAndLoadImages(folder); }
+    public static void resetBatchState() { reset(); }
     public static void disposeAtlas(String path) { removeAtlasPackage(path); }
     public static void disposeAtlases() { disposeAllAtlases(); }
     public static boolean hasAtlasRegion(String path) { return findAtlasRegion(path) != null; }

@@ -58,13 +58,13 @@ public class DictionaryKeyValue<K,V>
 		return (V) map.get (key);
 	}
 
-	public V get(Object key, Object _default) { return (V) getOrDefault(key, _default); }
+	public V get(Object key, Object _default) { return getOrDefault(key, _default); }
 
-	public Object getOrDefault(Object key, Object _default)
+	public V getOrDefault(Object key, Object _default)
 	{
 		Object  o = map.get(key);
 		// A key mapped to null also returns the default.
-		return o == null ? _default  : o;
+		return (V) (o == null ? _default  : o);
 	}
 
 	public Object[] keyArray ()
@@ -90,6 +90,26 @@ public class DictionaryKeyValue<K,V>
 	}
 
 	public Iterator keys() { return iterator2(); }
+
+	// Names the callers use for the members above
+	public Object[] toArray() { return valueArray(); }
+
+	public Object[] toValueArray() { return valueArray(); }
+
+	public Object[] valuesToArray() { return valueArray(); }
+
+	public Object[] getKeys() { return keyArray(); }
+
+	public V h(Object key) { return get(key); }
+
+	public boolean c(Object key) { return containsKey(key); }
+
+	public void deallocate() { release(); }
+
+	/** Marks the dictionary as complete: release will no longer clear it. */
+	public void finish() { locked = true; }
+
+	public Iterator iterator() { return iterator2(); }
 
 	public Object[] values() { return valueArray(); }
 

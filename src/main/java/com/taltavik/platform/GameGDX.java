@@ -5,7 +5,7 @@ import com.taltavik.debug.Debug;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.Debug;
 
-import analytics.Analytics;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
 
 import com.taltavik.platform.DictionaryKeyValue;
 
@@ -22,23 +22,23 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.esotericsoftware.spine.SkeletonRenderer;
-import com.taltavik.gamemanager.CameraShaker;
-import com.taltavik.gamemanager.ForegroundLayer;
+import com.taltavik.gamemanager.CamTranslateShake;
+import com.taltavik.gamemanager.AboveGUIEntitiy;
 import com.taltavik.gamemanager.StaticInitializer;
 import com.taltavik.gamemanager.GameFlags;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.CoinManager;
-import com.taltavik.newgameproject.GameConfig;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.inputmapping.InputMapping;
 
-import dialog.DialogManager;
+import dialogs.DialogManager;
 
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import app.collections.GameRecorder;
+import com.taltavik.RIRecorder.RIGamePlayRecorder;
 
 import com.taltavik.platform.PlatformService;
 import system.InputListener;
@@ -126,7 +126,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
     /**
      * Synchronised on the list because callers may be on any thread. Queued tasks run only from l,
-     * and only while GameConfig.interstitialEnabled is true; until then they accumulate.
+     * and only while Game.interstitialEnabled is true; until then they accumulate.
      */
     public static void addPendingTask(Runnable runnable) {
         ArrayList tasks = pendingTasks;
@@ -155,8 +155,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                     // Comparing ids stops a thread that has been replaced in loadingThread instead
                     // of letting it run alongside the newer one.
                     if (curThread.getId() == GameGDX.this.loadingThread.getId()) {
-                        if(!GameConfig.isFirstSession) {
-                            if(!GameConfig.showStartupLogs){
+                        if(!Game.isReleaseBuild) {
+                            if(!Game.isReleaseBuild){
                                 System.out.println("Loading Thread "+ curThread.getName() + " is Running ");
                             }
                         }
@@ -172,7 +172,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                     break;
                 }
             }
-            if(!GameConfig.isFirstSession) {
+            if(!Game.isReleaseBuild) {
                 System.out.println("Exiting, Work is done..." + curThread.getName());
             }
             frameCounter = 0;
@@ -193,7 +193,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         }
         else
         {
-            if(!GameConfig.showStartupLogs) {
+            if(!Game.isReleaseBuild) {
                 Debug.logWarning("Loading Thread Already Active for this instance !!");
             }
         }
@@ -341,7 +341,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         inputMapping = new InputMapping(gameManager);
 
         // Store matrix references
-        projectionMatrix = GameManager.screen.gameCamera.combined;
+        projectionMatrix = GameManager.screen.worldCamera.combined;
         viewMatrix = GameManager.screen.uiCamera.combined;
 
 
@@ -374,7 +374,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
 
         if(this.gameManager != null) {
-            GameManager.screen.gameViewport.update(width, height, false);
+            GameManager.screen.worldViewport.update(width, height, false);
             GameManager.screen.uiViewport.update(width, height, false);
 
 
@@ -444,7 +444,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         updateFps(frameTimeMs);
 
         /**** PENDING TASK MANAGER ****/
-        if (GameConfig.interstitialEnabled) {
+        if (Game.interstitialEnabled) {
             // Copies and clears under the lock, then runs the tasks on mainExecutor. Callers of
             // addPendingTask are never blocked while tasks run, and tasks added meanwhile wait for
             // a later frame.
@@ -500,7 +500,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     public void renderFrame() {
-        GameRecorder.update();
+        RIGamePlayRecorder.updateFrame();
 
         // Restoring the default shader each frame means switchToHighp lasts at most one frame.
         if (precision == shaderPrecsions.highp) {
@@ -517,12 +517,12 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
 
         for (int pass = 0; pass < renderPassOrder.length; pass++) {
-            GameRecorder.setOrientation(renderPassOrder[pass]);
+            RIGamePlayRecorder.setOrientation(renderPassOrder[pass]);
             switch (renderPassOrder[pass]) {
                 /**** Rendering 3D ****/
                 case 3:
                     if(modelBatch != null) {
-                        modelBatch.begin(GameManager.screen.gameCamera);
+                        modelBatch.begin(GameManager.screen.worldCamera);
                         Gdx.gl.glClear(256); // depth buffer bit
                         gameManager.paint3D(modelBatch);
                         modelBatch.end();
@@ -534,8 +534,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
                 /**** Rendering game ****/
                 case 1:
-                    if (GameFlags.paused || CameraShaker.shaking) {
-                        GameManager.screen.update();
+                    if (GameFlags.paused || CamTranslateShake.isShaking) {
+                        GameManager.screen.refresh();
                     }
 
                     spriteBatch.begin();
@@ -551,8 +551,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                     gameManager.paintGUI(spriteBatch);
                     touchHandler.draw(spriteBatch);
 
-                    if (GameFlags.paused || CameraShaker.shaking) {
-                        GameManager.screen.renderBatch(spriteBatch);
+                    if (GameFlags.paused || CamTranslateShake.isShaking) {
+                        GameManager.screen.paint(spriteBatch);
                     }
                     spriteBatch.end();
                     break;
@@ -561,8 +561,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                 case 4:
                     spriteBatch.begin();
                     spriteBatch.setProjectionMatrix(projectionMatrix);
-                    if (ForegroundLayer.getInstance() != null) {
-                        ForegroundLayer.getInstance().paint(spriteBatch, ForegroundLayer.getInstance().state);
+                    if (AboveGUIEntitiy.getInstance() != null) {
+                        AboveGUIEntitiy.getInstance().paint(spriteBatch, AboveGUIEntitiy.getInstance().position);
                     }
                     spriteBatch.end();
                     break;
@@ -582,7 +582,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             spriteBatch.setProjectionMatrix(viewMatrix);
             spriteBatch.end();
         }
-        GameRecorder.onTick(false);
+        RIGamePlayRecorder.prepareFrame(false);
     }
 
     public String getPlatformVersion() {
@@ -723,7 +723,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             inputListener.onPointerMoved(pointer, tx, ty);
         }
 
-        GameRecorder.recordTouchDown(pointer, tx, ty);
+        RIGamePlayRecorder.recordTouchDown(pointer, tx, ty);
         return true;
     }
 
@@ -739,7 +739,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             inputListener.onPointerUp(pointer);
         }
 
-        GameRecorder.recordTouchUp(pointer);
+        RIGamePlayRecorder.recordTouchUp(pointer);
         return true;
     }
 
@@ -759,7 +759,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             inputListener.onPointerMoved(pointer, tx, ty);
         }
 
-        GameRecorder.recordTouchDown(pointer, tx, ty);
+        RIGamePlayRecorder.recordTouchDown(pointer, tx, ty);
         return true;
     }
 
@@ -782,23 +782,23 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
      * viewId, and exceptions print only when printStackTraceEnabled is set.
      */
     public void onHomePressed() {
-        if (GameManager.currentCanvas == null) {
+        if (GameManager.currentView == null) {
             return;
         }
 
         try {
             DictionaryKeyValue eventData = new DictionaryKeyValue();
 
-            String viewName = GameManager.currentCanvas.viewName;
+            String viewName = GameManager.currentView.viewName;
             if (viewName.equals("")) {
-                viewName = "" + GameManager.currentCanvas.viewType;
+                viewName = "" + GameManager.currentView.viewType;
             }
             eventData.put("place", viewName);
             eventData.put("currency", CoinManager.getTotalCoins() + "");
 
-            Analytics.sendEvent("HomePressed", eventData, false);
+            AnalyticsManager.logEvent("HomePressed", eventData, false);
         } catch (Exception e) {
-            if (GameConfig.printStackTraceEnabled) {
+            if (Game.isVerboseLogging) {
                 e.printStackTrace();
             }
         }

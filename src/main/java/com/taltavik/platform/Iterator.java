@@ -17,6 +17,10 @@ public class Iterator<T> implements java.util.Iterator<T> {
         this.iterator = iterator;
     }
 
+    public Iterator(Iterable items) {
+        this(items.iterator());
+    }
+
     public boolean hasNext() {
         if (pending) return true;
         if (!iterator.hasNext()) return false;

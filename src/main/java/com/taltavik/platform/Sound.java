@@ -1,5 +1,7 @@
 package com.taltavik.platform;
 
+import com.taltavik.newgameproject.SoundManager;
+
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.taltavik.debug.Debug;
@@ -125,6 +127,15 @@ public class Sound {
         }
     }
 
+
+    /** Loads the sound at path into SoundManager under the id of its path, and returns that id. */
+    public static int loadSound(String path) {
+        int id = PlatformService.getSoundId(path);
+        SoundManager.loadSound(id, path);
+        return id;
+    }
+
+    public static void pauseAll() { SoundManager.pauseAll(); }
 
     public static void initialize() {
         soundTimeIndex = 0;

@@ -4,9 +4,9 @@ import com.taltavik.debug.Debug;
 import effects.ActiveLiveEvent;
 
 import com.esotericsoftware.spine.Animation;
-import com.taltavik.gamemanager.GameMathUtils;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.AudioManager;
-import com.taltavik.newgameproject.GameConfig;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.SpriteVFX;
 import com.taltavik.newgameproject.VFXSpec;
 
@@ -113,7 +113,7 @@ public class SpineEventData {
             spineEventData.slowMotionDuration = Float.parseFloat(eventData[1]);
             spineEventData.slowMotionFadeTime = eventData.length > 2 ? Float.parseFloat(eventData[2]) : .2f;
         } catch (Exception e) {
-            if (GameConfig.printStackTraceEnabled) e.printStackTrace();
+            if (Game.isVerboseLogging) e.printStackTrace();
         }
         return spineEventData;
     }
@@ -145,7 +145,7 @@ public class SpineEventData {
                 //Check for folder path and multiple sound ranges
                 String soundName = soundsPath.substring(startPosition + 1, endPosition);
                 String folder = soundsPath.substring(0, startPosition + 1);
-                String[] soundNames = GameMathUtils.expandRange(soundName);
+                String[] soundNames = Utility.expandRange(soundName);
                 int[] soundIDs = new int[soundNames.length];
 
                 // Every variant is loaded here, so later play events only need the id.
@@ -177,7 +177,7 @@ public class SpineEventData {
             }
         } catch (Exception e) {
             // Errors print only outside the first session; the result stays null either way.
-            if (!GameConfig.isFirstSession && GameConfig.printStackTraceEnabled)
+            if (!Game.isReleaseBuild && Game.isVerboseLogging)
                 e.printStackTrace();
         }
         return spineEventData;
@@ -196,7 +196,7 @@ public class SpineEventData {
         //Check for folder path and multiple sound ranges
         String soundName = soundsPath.substring(startPosition + 1, endPosition);
         String folder = soundsPath.substring(0, startPosition + 1);
-        String[] soundNames = GameMathUtils.expandRange(soundName);
+        String[] soundNames = Utility.expandRange(soundName);
         int[] soundIDs = new int[soundNames.length];
 
         try {
@@ -208,7 +208,7 @@ public class SpineEventData {
             }
             spineEventData.soundIds = soundIDs;
         } catch (Exception e) {
-            if (GameConfig.printStackTraceEnabled) e.printStackTrace();
+            if (Game.isVerboseLogging) e.printStackTrace();
         }
         return spineEventData;
     }
@@ -297,7 +297,7 @@ public class SpineEventData {
                 // The frame is loaded from the raw path, but the normalized path is the one
                 // stored.
                 SpriteVFX.loadSpriteFrame(effectPath);
-                effectPath = GameMathUtils.normalizePath(effectPath);
+                effectPath = Utility.normalizePath(effectPath);
                 vfxData = VFXSpec.fromString(effectPath, vfxType_Id);
             } else {
                 vfxType_Id = 1;
@@ -316,7 +316,7 @@ public class SpineEventData {
             spineEventData.followBone = followBone;
             spineEventData.vfxId = vfxId;
         } catch (Exception e) {
-            if (GameConfig.printStackTraceEnabled) e.printStackTrace();
+            if (Game.isVerboseLogging) e.printStackTrace();
             return null;
         }
         return spineEventData;
@@ -335,7 +335,7 @@ public class SpineEventData {
             spineEventData.effectPath = eventData[1];
             spineEventData.boneName = eventData[2];
         } catch (Exception e) {
-            if (GameConfig.printStackTraceEnabled) e.printStackTrace();
+            if (Game.isVerboseLogging) e.printStackTrace();
         }
         return spineEventData;
     }

@@ -260,7 +260,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         Sound s = SoundManager.e(soundId);
         // soundHandle changes only when the callback below runs, and it stays -1 until the first
         // callback.
-        if (!s.h(soundHandle)) {
+        if (!s.isPlaying(soundHandle)) {
             String debug = "ONCE DECOPOLY SOUND from " + this + ", path: ";
             SoundManager.t(soundId, volume * soundVolumeScale, soundLoopCount == -1, debug, new SoundCallBack() {
                 @Override
@@ -404,7 +404,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     private void updateSoundVolume () {
         Sound s = SoundManager.e(soundId);
 
-        if (s.h(soundHandle)) {
+        if (s.isPlaying(soundHandle)) {
             s.q(soundHandle, volume * soundVolumeScale);
             // Stops the sound while the scaled volume is zero or below. updateSound restarts it
             // later if it loops.
@@ -478,15 +478,15 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         if (polygonCollision == null || polygonCollision.L.v() <= 0) return;
 
         Iterator itr = polygonCollision.L.i();
-        while (itr.b())
-            carryPlayer((Player) itr.a());
+        while (itr.hasNext())
+            carryPlayer((Player) itr.next());
     }
 
     public final void movePlayersWithDelta (float dx, float dy, float dr) {
         if (polygonCollision == null || polygonCollision.L.v() <= 0) return;
         Iterator itr = polygonCollision.L.i();
-        while (itr.b())
-            movePlayerAroundPivot((Player) itr.a(), dx, dy, dr);
+        while (itr.hasNext())
+            movePlayerAroundPivot((Player) itr.next(), dx, dy, dr);
     }
 
     public final void updateActiveState () {
@@ -836,8 +836,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     public void updatePathGrid () {
         ArrayList platforms = CafeTable.G0;
 
-        for (int i = 0; i < platforms.v(); i++) {
-            CafeTable p = (CafeTable) platforms.g(i);
+        for (int i = 0; i < platforms.size(); i++) {
+            CafeTable p = (CafeTable) platforms.get(i);
             ColliderShape platform = PolygonMap.M() != null ? PolygonMap.M().T(p.position.x, p.position.y) : null;
             if (platform != null)
                 platform.C = true;
@@ -900,8 +900,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             if (cellStates[n[i].b] == 1) {
                 ArrayList neighbours = pathFinder.d(n[i]);
 
-                for (int j = 0; j < neighbours.v(); j++) {
-                    NodeV2 neighbour = (NodeV2) neighbours.g(j);
+                for (int j = 0; j < neighbours.size(); j++) {
+                    NodeV2 neighbour = (NodeV2) neighbours.get(j);
                     neighbour.e = true;
                 }
             }
@@ -958,12 +958,12 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         float pulseX = (PolygonMap.W.j() - position.x) * (e ? 0 : b);
         float pulseY = (PolygonMap.W.k() - position.y) * (f ? 0 : b);
         if (Debug.e) {
-            Bitmap.y(ps, left + pulseX - cameraBounds.x, top + pulseY - cameraBounds.y, left + pulseX - cameraBounds.x, bottom + pulseY - cameraBounds.y, 3, 255, 255, 0, 255);
+            Bitmap.drawLine(ps, left + pulseX - cameraBounds.x, top + pulseY - cameraBounds.y, left + pulseX - cameraBounds.x, bottom + pulseY - cameraBounds.y, 3, 255, 255, 0, 255);
 
-            Bitmap.y(ps, right + pulseX - cameraBounds.x, top + pulseY - cameraBounds.y, right + pulseX - cameraBounds.x, bottom + pulseY - cameraBounds.y, 3, 255, 150, 0, 255);
+            Bitmap.drawLine(ps, right + pulseX - cameraBounds.x, top + pulseY - cameraBounds.y, right + pulseX - cameraBounds.x, bottom + pulseY - cameraBounds.y, 3, 255, 150, 0, 255);
 
-            Bitmap.y(ps, right + pulseX - cameraBounds.x, top + pulseY - cameraBounds.y, left + pulseX - cameraBounds.x, top + pulseY - cameraBounds.y, 3, 64, 224, 208, 255);
-            Bitmap.y(ps, right + pulseX - cameraBounds.x, bottom + pulseY - cameraBounds.y, left + pulseX - cameraBounds.x, bottom + pulseY - cameraBounds.y, 3, 0, 0, 255, 255);
+            Bitmap.drawLine(ps, right + pulseX - cameraBounds.x, top + pulseY - cameraBounds.y, left + pulseX - cameraBounds.x, top + pulseY - cameraBounds.y, 3, 64, 224, 208, 255);
+            Bitmap.drawLine(ps, right + pulseX - cameraBounds.x, bottom + pulseY - cameraBounds.y, left + pulseX - cameraBounds.x, bottom + pulseY - cameraBounds.y, 3, 0, 0, 255, 255);
         }
     }
 
@@ -993,7 +993,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         if (soundHandle != -1) {
             Sound s = SoundManager.e(soundId);
             if (s != null) {
-                if (s.h(soundHandle)) {
+                if (s.isPlaying(soundHandle)) {
                     Debug.u("LOOP DECOPOLY SOUND from " + this + ", path: " + s.b, (short) 32);
                 }
             }

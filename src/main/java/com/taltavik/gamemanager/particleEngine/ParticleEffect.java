@@ -164,7 +164,7 @@ public class ParticleEffect {
                             bitmap.sprite = temp.sprite;
                             bitmap.texture = temp.texture;
                             bitmap.path = temp.path;
-                            bitmap.instanceId = temp.instanceId;
+                            bitmap.instanceIndex = temp.instanceIndex;
                             bitmap.packing = temp.packing;
 
                         }

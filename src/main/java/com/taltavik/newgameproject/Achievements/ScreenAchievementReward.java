@@ -55,14 +55,13 @@ public class ScreenAchievementReward extends Screen {
         }
 
         String coin = Utility.formatCount(ScoreManager.getTotalCoins());
-        Game.whiteFont2.drawOnBone(pbs,coin+"", coinCostBone);
+        Game.whiteFont2.drawCenteredAtBone(pbs,coin+"", coinCostBone);
 
         if(Debug.topLevelDebug) {
             Bitmap.drawTextCentered(pbs, PlatformService.getAnimationName(skeleton.currentAnimation), GameManager.textX / 2, GameManager.frameCounter * 0.9f, Point.ZERO);
         }
     }
 
-    @Override
     public void handleText(String str){}
 
     @Override
@@ -206,10 +205,8 @@ public class ScreenAchievementReward extends Screen {
     @Override
     public void keyReleased(int keyCode) {}
 
-    @Override
     public  void handleMessage(int message,int screenID,String[] args){}
 
-    @Override
     public boolean isOverlay() {
         return true;
     }

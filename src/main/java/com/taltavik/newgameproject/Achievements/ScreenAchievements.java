@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.Game;
-import com.taltavik.newgameproject.screens.SmoothScrollingPoint;
+import com.taltavik.newgameproject.playerUnlockRewards.SmoothScrollingPoint;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.PlatformService;
@@ -111,7 +111,7 @@ public class ScreenAchievements extends Screen
             return;
         }
         if (scrollPoint != null) {
-            scrollPoint.pointerPressed(id,x,y);
+            scrollPoint.beginDrag(id,x,y);
         }
     }
 
@@ -122,7 +122,7 @@ public class ScreenAchievements extends Screen
             if(!isPointInside(x,y)){
                 return;
             }
-            scrollPoint.pointerDragged(id,x,y);
+            scrollPoint.updateTarget(id,x,y);
         }
         String col = collision.getBoxNameAt(x,y);
         // Close is triggered by dragging over the close box, not by a press or release.
@@ -137,10 +137,10 @@ public class ScreenAchievements extends Screen
     @Override
     public void pointerReleased(int id, int x, int y) {
         if (scrollPoint != null) {
-            scrollPoint.pointerReleased(id, x, y);
+            scrollPoint.release(id, x, y);
             // A release after more than 10 units of drag counts as a scroll, so panels don't treat
             // it as a tap.
-            if(scrollPoint.getDragDistance()>10){
+            if(scrollPoint.getTotalMovement()>10){
                 return;
             }
         }
@@ -170,7 +170,7 @@ public class ScreenAchievements extends Screen
             scrollPoint.update();
             // The scroll is applied before panels update, so they redraw at the new offset in the
             // same frame.
-            scrollPanels(scrollPoint.getScrollDelta());
+            scrollPanels(scrollPoint.getFrameDelta());
         }
 
         skeleton.update();
@@ -182,7 +182,6 @@ public class ScreenAchievements extends Screen
         }
     }
 
-    @Override
     public void handleText(String str){
 
     }
@@ -202,7 +201,6 @@ public class ScreenAchievements extends Screen
 
     }
 
-    @Override
     public  void handleMessage(int message,int screenID,String[] args){
     }
 
@@ -243,8 +241,8 @@ public class ScreenAchievements extends Screen
             int scrollMin = (int) ((AchievementPanel) panels.get(0)).bottomBone.getWorldY();
             int scrollMax = (int) ((AchievementPanel) panels.get(panels.size()-1)).topBone.getWorldY();
             // Limits are inset 30 below the top bound and 60 above the bottom bound.
-            scrollPoint.setLimits(topBoundBone.getWorldY()+30,bottomBoundBone.getWorldY()-60, scrollMax-scrollMin, false,true);
-            scrollPoint.setFriction(0.1f);
+            scrollPoint.configure(topBoundBone.getWorldY()+30,bottomBoundBone.getWorldY()-60, scrollMax-scrollMin, false,true);
+            scrollPoint.setSmoothingFactor(0.1f);
         }
     }
 

@@ -38,7 +38,7 @@ public class ObjectiveTimePanel implements AnimationEventListener {
         this.skeleton = new SpineSkeleton(this, BitmapCacher.levelObjectiveSkeleton);
         loadAnimationIds();
         // Levels without a visible timer start on the blank animation
-        if (LevelObjectivesInfo.hidesTimer(LevelInfo.getCurrentLevel().getId())) {
+        if (LevelObjectivesInfo.isBlankAnim(LevelInfo.getCurrentLevel().getId())) {
             skeleton.setAnimationLoops(blankAnim, -1);
         } else {
             skeleton.setAnimationLoops(timerAnim, -1);
@@ -49,7 +49,7 @@ public class ObjectiveTimePanel implements AnimationEventListener {
         coinCountBone = skeleton.skeleton.findBone("coinCount");
         skeleton.update();
         skeleton.update();
-        this.warningSeconds = LevelObjectivesInfo.getCurrentObjective().getHurryUpSeconds();
+        this.warningSeconds = LevelObjectivesInfo.getCurrentObjective().getLevelTimeCountForCurrentLevel();
     }
 
     private void loadAnimationIds() {
@@ -59,7 +59,7 @@ public class ObjectiveTimePanel implements AnimationEventListener {
         String suffix = LevelObjectivesInfo.isBonusLevel() ? "_bonusLevel" : "";
         timerAnim = PlatformService.stringToId(prefix + "timer" + suffix);
         // Hidden-timer levels always use "hurryUp_SL" and ignore the prefix and suffix.
-        if(LevelObjectivesInfo.hidesTimer(LevelInfo.getCurrentLevel().getId())){
+        if(LevelObjectivesInfo.isBlankAnim(LevelInfo.getCurrentLevel().getId())){
             hurryUpAnim = PlatformService.stringToId("hurryUp_SL");
         } else{
             hurryUpAnim = PlatformService.stringToId(prefix + "hurryUp" + suffix);
@@ -119,7 +119,7 @@ public class ObjectiveTimePanel implements AnimationEventListener {
      */
     public void reset() {
         disabled = false;
-        if (LevelObjectivesInfo.hidesTimer(LevelInfo.getCurrentLevel().getId())) {
+        if (LevelObjectivesInfo.isBlankAnim(LevelInfo.getCurrentLevel().getId())) {
             skeleton.setAnimationLoops(blankAnim, -1);
         } else {
             skeleton.setAnimationLoops(timerAnim, -1);
@@ -149,7 +149,7 @@ public class ObjectiveTimePanel implements AnimationEventListener {
         if (GamePlayInfo.isObjectiveComplete()) {
             if (LevelObjectivesInfo.isBonusLevel()) {
                 skeleton.setAnimation(objectiveClearBonusAnim, false);
-            } else if (LevelObjectivesInfo.isBossLevel(LevelInfo.getCurrentLevel().getId())) {
+            } else if (LevelObjectivesInfo.isSpecialWaveLevel(LevelInfo.getCurrentLevel().getId())) {
                 skeleton.setAnimation(objectiveClearBossAnim, false);
             } else {
                 skeleton.setAnimation(objectiveClearAnim, false);
@@ -168,8 +168,8 @@ public class ObjectiveTimePanel implements AnimationEventListener {
         skeleton.update();
         // With no level timer, remainingSeconds is 0, so hurry-up starts on the first update for
         // any non-negative threshold.
-        if (GamePlayInfo.getLevelTimer() != null) {
-            remainingSeconds = GamePlayInfo.getLevelTimer().getRemainingSeconds();
+        if (GamePlayInfo.getObjectiveTimer() != null) {
+            remainingSeconds = GamePlayInfo.getObjectiveTimer().getRemainingSeconds();
         } else {
             remainingSeconds = 0;
         }

@@ -76,7 +76,7 @@ public class ScreenLevelObjective extends Screen {
         SpineSkeleton.render(aSpriteBatch, skeleton.skeleton);
         // The time comes from the objective stored at construction, but progress is fetched from
         // the current objective on every frame.
-        Game.hudFont.drawLabelAtBone(aSpriteBatch, objective.getLevelTimeSeconds() + " secs", timeCountBone);
+        Game.hudFont.drawLabelAtBone(aSpriteBatch, objective.getLevelTimeForCurrentLevel() + " secs", timeCountBone);
         Game.hudFont.drawLabelAtBone(aSpriteBatch, LevelObjectivesInfo.getCurrentObjective().getObjectiveProgress(), objectiveGoalBone);
     }
 

@@ -78,7 +78,7 @@ public class RewardPopUpSmall implements AnimationEventListener {
 
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
-        Game.numberFont.drawCenteredAtBoneScaled(polygonSpriteBatch, "x" + amount, amountBone, anchor.getWorldScaleX());
+        Game.font5Asset.drawCenteredAtBoneScaled(polygonSpriteBatch, "x" + amount, amountBone, anchor.getWorldScaleX());
     }
 
     /**

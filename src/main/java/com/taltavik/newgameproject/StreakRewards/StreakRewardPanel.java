@@ -88,7 +88,7 @@ public class StreakRewardPanel implements AnimationEventListener {
         tier2Bone = skeleton.skeleton.findBone("tier2");
         tier3Bone = skeleton.skeleton.findBone("tier3");
         showPreviousLevel = true;
-        font = Game.textFont;
+        font = Game.defaultFont;
     }
 
     /**
@@ -269,9 +269,9 @@ public class StreakRewardPanel implements AnimationEventListener {
         font.drawCenteredAtBone(polygonSpriteBatch, found+"", countBone);
         font.drawCenteredAtBone(polygonSpriteBatch, "/ " + StreakRewardsInfo.getMaxStreak(), maxBone);
         // All three tier labels show the same interval value.
-        Game.numberFont.drawCenteredAtBone(polygonSpriteBatch, "x" + rewardInterval, tier1Bone);
-        Game.numberFont.drawCenteredAtBone(polygonSpriteBatch, "x" + rewardInterval, tier2Bone);
-        Game.numberFont.drawCenteredAtBone(polygonSpriteBatch, "x" + rewardInterval, tier3Bone);
+        Game.font5Asset.drawCenteredAtBone(polygonSpriteBatch, "x" + rewardInterval, tier1Bone);
+        Game.font5Asset.drawCenteredAtBone(polygonSpriteBatch, "x" + rewardInterval, tier2Bone);
+        Game.font5Asset.drawCenteredAtBone(polygonSpriteBatch, "x" + rewardInterval, tier3Bone);
     }
 
     /**
@@ -299,7 +299,7 @@ public class StreakRewardPanel implements AnimationEventListener {
             return;
         }
 
-        String name = collision.getHitBoxName(x, y);
+        String name = collision.getCollidedBoxName(x, y);
         // While the notification is showing, any tap closes it, wherever it lands.
         if (skeleton.currentAnimation == notificationIdleAnimation || skeleton.currentAnimation == notificationClickAnimation) {
             skeleton.setAnimation(notificationExitAnimation, 1);

@@ -139,10 +139,10 @@ public class StreakRewardsInfo {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if(Game.useLocalConfig || config==null){
+            if(Game.isRemoteConfigDisabled || config==null){
                 try {
                     config = new JSONObject(
-                            AssetsBundleManager.getFileHandle("jsonFiles/cafe/streakRewards.json").readString());
+                            AssetsBundleManager.resolveFile("jsonFiles/cafe/streakRewards.json").readString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -158,7 +158,7 @@ public class StreakRewardsInfo {
             startLevel = config.getInt("startFromLevel");
             // Enabled is decided from the current level at load time, so it changes only when this
             // runs again.
-            enabled = LevelInfo.getCurrentLevel().getNumber() >= startLevel;
+            enabled = LevelInfo.getCurrentLevel().getLevelNumber() >= startLevel;
             if(enabled) {
                 Iterator<String> keys = config.keys();
                 while (keys.hasNext()) {

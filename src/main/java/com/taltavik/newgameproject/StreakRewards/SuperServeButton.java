@@ -249,7 +249,7 @@ public class SuperServeButton implements AnimationEventListener {
         }
 
         // Stopping the timer makes isRunning() false, which lets the next click fire the effect.
-        if (timer != null && timer.update()) {
+        if (timer != null && timer.tickFrame()) {
             showActiveAnim();
             timer.stop();
         }

@@ -157,7 +157,7 @@ public class CafeChef extends GameObject
         // When level objectives are enabled, the objective value replaces the level's cook speed
         // multiplier.
         if (LevelObjectivesInfo.isEnabledForCurrentLevel()) {
-            cookSpeed = LevelObjectivesInfo.isCurrentObjectiveFlagF();
+            cookSpeed = LevelObjectivesInfo.getChefCookSpeedMultiplier();
         }
     }
 
@@ -637,7 +637,7 @@ public class CafeChef extends GameObject
     {
         // cookType must be one of the six keys registered in the constructor: chop, fry, bake,
         // deepFry, roll or steam.
-        currentAnimSet = (ChefAnimationSet)animationSets.get(info.cookType);
+        currentAnimSet = (ChefAnimationSet)animationSets.get(info.soundName);
         animation.setAnimation(currentAnimSet.startAnim, true, 1);
     }
 

@@ -444,7 +444,7 @@ public class CafeCustomer extends GameObject {
                 // Score per order is truncated to int after the multiplier; for example, score 15
                 // at multiplier 1.5 gives 22. The sum is added to the level's possible score at
                 // once.
-                int score = (int) (order.info.score * (Float) Game.scoreMultiplier.getValue());
+                int score = (int) (order.info.category * (Float) Game.scoreMultiplier.getValue());
                 orderScore += score;
             }
             ScoreManager.totalPossibleScore += orderScore;
@@ -506,16 +506,16 @@ public class CafeCustomer extends GameObject {
     public final void createObjectiveOrders() {
         foodOrders = new ArrayList<>();
         nextOrders = new ArrayList<>();
-        String[] counts = (LevelObjectivesInfo.usesAlternateOrders(LevelInfo.getCurrent().getLevelNumber()) ? LevelObjectivesInfo.getAlternateOrderPattern() : LevelObjectivesInfo.getOrderPattern())
+        String[] counts = (LevelObjectivesInfo.isSpecialWaveLevel(LevelInfo.getCurrent().getLevelNumber()) ? LevelObjectivesInfo.getSpecialBossOrdersRangeValue() : LevelObjectivesInfo.getBossOrdersRangeValue())
                 .split(Pattern.quote("|"));
-        int firstCount = Utility.parseInt(counts[0]);
+        int firstCount = Utility.randomIntInRange(counts[0]);
         for (int i = 0; i < firstCount; i++) {
             CafeFoodOrder order = CafeFoodOrder.create(CafeFoodContainer.getRandomFood(), position, baseDrawOrder + 50.0F, 0);
             foodOrders.add(order);
         }
         for (int i = 1; i < counts.length; i++) {
             ArrayList batch = new ArrayList<>();
-            int batchCount = Utility.parseInt(counts[i]);
+            int batchCount = Utility.randomIntInRange(counts[i]);
             for (int j = 0; j < batchCount; j++) {
                 batch.add(CafeFoodOrder.create(CafeFoodContainer.getRandomFood(), position, baseDrawOrder + 50.0F, 0));
             }
@@ -539,13 +539,13 @@ public class CafeCustomer extends GameObject {
         for (int i = 0; i < groupMembers.size(); i++) {
             money += ((CafeCustomer) groupMembers.get(i)).totalPrice;
         }
-        if (LevelObjectivesInfo.hasMoneyObjective()) {
-            money = (int) (money * LevelObjectivesInfo.getMoneyMultiplier());
+        if (LevelObjectivesInfo.isBonusLevel()) {
+            money = (int) (money * LevelObjectivesInfo.getBaseCoinMultiplier());
         }
-        int amount = GamePlayInfo.getCafeArea().isCoinBoostActive() ? money + this.totalPrice : money;
-        CoinStack stack = CoinStack.create(table.coinBone.getWorldX(), table.coinBone.getWorldY(), GamePlayInfo.getCafeArea().isCoinBoostActive());
+        int amount = GamePlayInfo.getPlayer().isDoubleMoneyActive() ? money + this.totalPrice : money;
+        CoinStack stack = CoinStack.create(table.finishFoodBone.getWorldX(), table.finishFoodBone.getWorldY(), GamePlayInfo.getPlayer().isDoubleMoneyActive());
         stack.drawOrder = drawOrder + 1.0F;
-        stack.setAmount(amount);
+        stack.collectCoins(amount);
         coinsCollected = true;
     }
 
@@ -581,11 +581,11 @@ public class CafeCustomer extends GameObject {
             createDieVfx();
         }
         if (queueSlot != null) {
-            queueSlot.release(this, true);
+            queueSlot.removeCustomer(this, true);
             queueSlot = null;
         }
         if (table != null) {
-            table.removeCustomer(this);
+            table.onCustomerLeft(this);
             table.updateState();
         }
         servingCustomers.remove(this);
@@ -593,7 +593,7 @@ public class CafeCustomer extends GameObject {
         // not reported twice.
         if (pendingServeCustomers.contains(this)) {
             pendingServeCustomers.remove(this);
-            GamePlayInfo.instance.onCustomerRemoved(this);
+            GamePlayInfo.customerSpawner.onCustomerServed(this);
         }
         // Any open tutorial hand is closed when a customer leaves.
         if (Switch_v2.tutorialHandActive) {
@@ -658,11 +658,11 @@ public class CafeCustomer extends GameObject {
         activeCustomers.remove(this);
         if (pendingServeCustomers.contains(this)) {
             pendingServeCustomers.remove(this);
-            GamePlayInfo.instance.onCustomerRemoved(this);
+            GamePlayInfo.customerSpawner.onCustomerServed(this);
         }
         if (waitingCustomers.contains(this)) {
             waitingCustomers.remove(this);
-            GamePlayInfo.instance.onCustomerRemoved(this);
+            GamePlayInfo.customerSpawner.onCustomerServed(this);
         }
         if (customerType == 4 && activeSpecialCustomer == this) {
             activeSpecialCustomer = null;
@@ -670,7 +670,7 @@ public class CafeCustomer extends GameObject {
         if (activeCustomers.size() == 0) {
             GamePlayInfo.checkLevelComplete();
         }
-        if (GamePlayInfo.isForceLevelClear() && getAwakeCustomers().size() == 0) {
+        if (GamePlayInfo.isForceLevelClearing() && getAwakeCustomers().size() == 0) {
             GamePlayInfo.checkLevelComplete();
         }
     }
@@ -690,8 +690,8 @@ public class CafeCustomer extends GameObject {
                 } else {
                     rate = 1.0F;
                 }
-                if (GamePlayInfo.isForceLevelClear()) {
-                    rate *= ForceLevelClearInfo.patienceMultiplier;
+                if (GamePlayInfo.isForceLevelClearing()) {
+                    rate *= ForceLevelClearInfo.waitTimeMultiplier;
                 }
                 if (LevelInfo.getCurrent().getLevelIndex() != 0) {
                     currentHP -= deltaTime * 0.016F * rate;
@@ -703,11 +703,11 @@ public class CafeCustomer extends GameObject {
                     if (this.queueSlot != null) {
                         for (int i = 0; i < groupMembers.size(); i++) {
                             CafeCustomer member = (CafeCustomer) groupMembers.get(i);
-                            member.queueSlot.release(member, true);
+                            member.queueSlot.removeCustomer(member, true);
                             member.queueSlot = null;
                             member.setRemove(true);
                         }
-                        this.queueSlot.release(this, true);
+                        this.queueSlot.removeCustomer(this, true);
                         this.queueSlot = null;
                         setRemove(true);
                         unregister();
@@ -749,13 +749,13 @@ public class CafeCustomer extends GameObject {
      * walkToTable.
      */
     public void goToTable(CafeTable cafeTable) {
-        if (queueSlot == null || hasReached(queueSlot.getPosition(this))) {
+        if (queueSlot == null || hasReached(queueSlot.getPositionOf(this))) {
             walkToTable(cafeTable);
         } else {
             this.targetTable = cafeTable;
             state = 6;
             if (queueSlot != null) {
-                queueSlot.release(this, false);
+                queueSlot.removeCustomer(this, false);
             }
             queueSlot = null;
             animation.setAnimation(walkInAnim, false, -1);
@@ -800,7 +800,7 @@ public class CafeCustomer extends GameObject {
      */
     public final String[] replaceSpecialFoods(String[] foods) {
         for (int i = 0; i < foods.length; i++) {
-            if (CafeFoodInfo.isRandomizable(foods[i])) {
+            if (CafeFoodInfo.isKnownFood(foods[i])) {
                 foods[i] = CafeFoodContainer.getRandomFood();
             }
         }
@@ -821,21 +821,21 @@ public class CafeCustomer extends GameObject {
      * wrong. Coins go through the group leader and only after a correct order.
      */
     public void serveOrder(CafeFoodOrder order) {
-        boolean correctOrder = table.isCorrectOrder(order);
-        order.onServed(this, correctOrder);
+        boolean correctOrder = table.isOnlyServable(order);
+        order.deliverToCustomer(this, correctOrder);
         if (correctOrder && nextOrders.size() == 0) {
-            ArrayList tableCustomers = table.customers.getValues();
+            ArrayList tableCustomers = table.customers.copy();
             for (int i = 0; i < tableCustomers.size(); i++) {
                 CafeCustomer customer = (CafeCustomer) tableCustomers.get(i);
                 if (pendingServeCustomers.contains(customer)) {
                     customer.givePowerUpToTable();
                     pendingServeCustomers.remove(customer);
-                    GamePlayInfo.instance.onCustomerRemoved(this);
+                    GamePlayInfo.customerSpawner.onCustomerServed(this);
                 }
             }
         }
-        if (LevelObjectivesInfo.hasMoneyObjective()) {
-            totalPrice += order.price;
+        if (LevelObjectivesInfo.isBonusLevel()) {
+            totalPrice += order.totalCost;
             if (correctOrder) {
                 if (groupLeader == null) {
                     isServed = true;
@@ -879,7 +879,7 @@ public class CafeCustomer extends GameObject {
             return;
         }
         if (canBeSpecial && activeSpecialCustomer == null) {
-            boolean special = GamePlayInfo.getSpecialCustomerChance().roll();
+            boolean special = GamePlayInfo.getMagicianProbability().roll();
             if (special) {
                 customerType = 4;
                 activeSpecialCustomer = this;
@@ -889,9 +889,9 @@ public class CafeCustomer extends GameObject {
                 return;
             }
         }
-        if (GamePlayInfo.getHideFoodChance().roll()) {
+        if (GamePlayInfo.getHideProbability().roll()) {
             customerType = 2;
-        } else if (GamePlayInfo.getRandomFoodChance().roll()) {
+        } else if (GamePlayInfo.getRandomProbability().roll()) {
             customerType = 3;
         } else {
             customerType = 1;
@@ -936,6 +936,11 @@ public class CafeCustomer extends GameObject {
         maxHP = currentHP = LevelInfo.getCurrent().waitingTime + extraTime + baseWaitingTime;
     }
 
+    /** Full patience of exactly waitingTime, whatever the level sets. */
+    public void resetHealth(float waitingTime) {
+        maxHP = currentHP = waitingTime;
+    }
+
     public final float getMoveSpeedX() {
         return 10.0F;
     }
@@ -962,7 +967,7 @@ public class CafeCustomer extends GameObject {
 
     public final void finishOrders() {
         for (int i = 0; i < foodOrders.size(); i++) {
-            ((CafeFoodOrder) foodOrders.get(i)).onComplete();
+            ((CafeFoodOrder) foodOrders.get(i)).playFinish();
         }
     }
 
@@ -975,7 +980,7 @@ public class CafeCustomer extends GameObject {
         pathType = 2;
         movementSpeed = walkSpeed;
         exitingCustomerCount++;
-        table.removeCustomer(this);
+        table.onCustomerLeft(this);
         this.state = 7;
         animation.setAnimation(walkOutAnim, false, -1);
         servingCustomers.remove(this);
@@ -985,15 +990,15 @@ public class CafeCustomer extends GameObject {
             Switch_v2.tutorialHandActive = false;
         }
         removeOrders();
-        baseDrawOrder = GamePlayInfo.getCafeArea().baseDrawOrder;
+        baseDrawOrder = GamePlayInfo.getPlayer().baseDrawOrder;
         removeVfx();
-        if (table.exitPaths.size() != 0) {
-            PathWay path = table.getExitPath(this);
+        if (table.pathWays.size() != 0) {
+            PathWay path = table.findPathWay(this);
             assignPath(path);
-            pathSections = PathSection.createSections(path, this, CafeCustomerQueue.getInstance().pathOffset);
+            pathSections = PathSection.buildSections(path, this, PathSection.minSectionLength);
         }
         exitStartPosition.copyFrom(this.position);
-        ArrayList bones = table.pathBones;
+        ArrayList bones = table.boneList;
         Bone closestBone = null;
         // Starting value is larger than any real distance, so the first matching bone always wins,
         // then a closer one replaces it.
@@ -1015,16 +1020,16 @@ public class CafeCustomer extends GameObject {
         // The part of the bone name before the first "_" selects the exit skeleton's "customer<N>"
         // bone, using the number extractInt finds in it.
         String prefix = boneName.contains("_") ? boneName.split("_")[0] : boneName;
-        tablePathBone = table.pathSkeleton.skeleton.findBone(closestBone.getData().getName());
+        tablePathBone = table.skeleton.skeleton.findBone(closestBone.getData().getName());
         int pathAnim = exitPathAnim = PlatformService.stringToId(closestBone.getData().getName());
         exitSkeleton.playAnimation(pathAnim, false);
         int customerIndex = Utility.extractInt(prefix);
         customerBone = exitSkeleton.skeleton.findBone("customer" + customerIndex);
         exitPathBone = exitSkeleton.skeleton.findBone(closestBone.getData().getName());
         // records the walked exit path while debugging
-        if ((ArrayList) table.recordedPaths.get(closestBone.getData().getName()) == null && Debug.enabled) {
+        if ((ArrayList) table.pathPointsByName.get(closestBone.getData().getName()) == null && Debug.enabled) {
             ArrayList points = new ArrayList<>();
-            table.recordedPaths.put(closestBone.getData().getName(), points);
+            table.pathPointsByName.put(closestBone.getData().getName(), points);
             Timer timer = trailTimer = new Timer(0.05F);
             trailPoints = points;
             timer.activate();
@@ -1102,7 +1107,7 @@ public class CafeCustomer extends GameObject {
         } else if (animId == tableMenuReadAnim) {
             if (state == 4) {
                 animation.setAnimation(tableIdleAnim, true, 1);
-            } else if (GamePlayInfo.isForceLevelClear() && ForceLevelClearInfo.autoOrder || LevelObjectivesInfo.isAutoOrder()) {
+            } else if (GamePlayInfo.isForceLevelClearing() && ForceLevelClearInfo.autoOrderForForceLevelClear || LevelObjectivesInfo.isAutoOrderCustomer()) {
                 animation.setAnimation(tableIdleAnim, true, 1);
                 placeOrder();
             } else {
@@ -1111,7 +1116,7 @@ public class CafeCustomer extends GameObject {
         } else if (animId == tableSitingAnim) {
             if (state == 4) {
                 animation.setAnimation(tableIdleAnim, true, 1);
-            } else if (GamePlayInfo.isForceLevelClear() && ForceLevelClearInfo.autoOrder || LevelObjectivesInfo.isAutoOrder()) {
+            } else if (GamePlayInfo.isForceLevelClearing() && ForceLevelClearInfo.autoOrderForForceLevelClear || LevelObjectivesInfo.isAutoOrderCustomer()) {
                 animation.setAnimation(tableIdleAnim, true, 1);
                 placeOrder();
             } else {
@@ -1165,7 +1170,7 @@ public class CafeCustomer extends GameObject {
     public final void walkToTable(CafeTable cafeTable) {
         state = 5;
         if (queueSlot != null) {
-            queueSlot.release(this, false);
+            queueSlot.removeCustomer(this, false);
         }
         queueSlot = null;
         this.targetTable = cafeTable;
@@ -1194,7 +1199,7 @@ public class CafeCustomer extends GameObject {
     public boolean isOrderAutomatic() {
         // "&&" binds tighter than "||", so isWaitingToLeave only gates the objectives auto-order,
         // not skipOrdering or force-clear.
-        return skipOrdering || GamePlayInfo.isForceLevelClear() && ForceLevelClearInfo.autoOrder || LevelObjectivesInfo.isAutoOrder() && !isWaitingToLeave;
+        return skipOrdering || GamePlayInfo.isForceLevelClearing() && ForceLevelClearInfo.autoOrderForForceLevelClear || LevelObjectivesInfo.isAutoOrderCustomer() && !isWaitingToLeave;
     }
 
     /**
@@ -1206,14 +1211,14 @@ public class CafeCustomer extends GameObject {
         }
         PowerUp powerUp = this.powerUp;
         if (powerUp != null) {
-            table.addPowerUp(powerUp);
+            table.attachPowerUp(powerUp);
             this.powerUp = null;
         }
     }
 
     public boolean canAutoSit() {
         // Same precedence: isWaitingToLeave only gates the objectives auto-sit.
-        return !isFinalCustomer && !isBonusCustomer && (autoSitAtTable || GamePlayInfo.isForceLevelClear() && ForceLevelClearInfo.autoSit || LevelObjectivesInfo.isAutoSit() && !isWaitingToLeave);
+        return !isFinalCustomer && !isBonusCustomer && (autoSitAtTable || GamePlayInfo.isForceLevelClearing() && ForceLevelClearInfo.autoSitForForceLevelClear || LevelObjectivesInfo.isAutoSitCustomer() && !isWaitingToLeave);
     }
 
     /**
@@ -1277,7 +1282,7 @@ public class CafeCustomer extends GameObject {
         this.table = cafeTable;
         healthBar.setBone(cafeTable.tableSkeleton.skeleton.findBone("hpBarBone"));
         if (queueSlot != null) {
-            queueSlot.release(this, false);
+            queueSlot.removeCustomer(this, false);
         }
         queueSlot = null;
         animation.setAnimation(tableSitingAnim, false, 1);
@@ -1314,7 +1319,7 @@ public class CafeCustomer extends GameObject {
     }
 
     public final boolean canAutoTakeTable() {
-        return !isFinalCustomer && !isBonusCustomer && (autoTakeTable || LevelObjectivesInfo.isAutoTakeTable() && !isWaitingToLeave);
+        return !isFinalCustomer && !isBonusCustomer && (autoTakeTable || LevelObjectivesInfo.isSpawnAndAutoSitCustomer() && !isWaitingToLeave);
     }
 
     public void startShowTimer() {
@@ -1346,7 +1351,7 @@ public class CafeCustomer extends GameObject {
             resources = BitmapCacher.specialCustomerResources;
         }
         if (isBonusCustomer) {
-            int index = GamePlayInfo.instance.getBonusCustomerIndex();
+            int index = GamePlayInfo.customerSpawner.getMiniBossIndex();
             resources = BitmapCacher.bonusCustomerResources[index - 1];
         } else if (isFinalCustomer) {
             SkeletonResources[] allResources = BitmapCacher.bonusCustomerResources;
@@ -1410,10 +1415,10 @@ public class CafeCustomer extends GameObject {
         }
         animation.setAnimation(tableHappyAnim, false, 1);
         notifyWaveAndTutorial();
-        if (!LevelObjectivesInfo.hasMoneyObjective()) {
+        if (!LevelObjectivesInfo.isBonusLevel()) {
             tryGiveCoins();
         }
-        if (!isFollower && LevelObjectivesInfo.isActive() && allOthersServed(this) && GamePlayInfo.getCurrentObjective() != null) {
+        if (!isFollower && LevelObjectivesInfo.isEnabledForCurrentLevel() && allOthersServed(this) && GamePlayInfo.getCurrentObjective() != null) {
             GamePlayInfo.completeObjective();
             GamePlayInfo.checkLevelComplete();
         }
@@ -1454,7 +1459,7 @@ public class CafeCustomer extends GameObject {
             }
         }
         if (isOrderAutomatic()) {
-            table.takeOrder();
+            table.takeOrders();
         }
     }
 
@@ -1491,10 +1496,10 @@ public class CafeCustomer extends GameObject {
             autoTakeTable = true;
             autoSitAtTable = true;
         }
-        if (GamePlayInfo.instance.hideCustomers && !isFinalCustomer && !isBonusCustomer) {
+        if (GamePlayInfo.customerSpawner.hideCustomers && !isFinalCustomer && !isBonusCustomer) {
             hide = true;
         }
-        if (Game.isEntryEffectLevel(LevelInfo.getCurrent().getLevelNumber()) || LevelObjectivesInfo.hasEntryEffect()) {
+        if (Game.isEntryEffectLevel(LevelInfo.getCurrent().getLevelNumber()) || LevelObjectivesInfo.isCustomersSnapToQueue()) {
             entersWithEffect = true;
         }
         if (isFinalCustomer || isBonusCustomer) {
@@ -1516,7 +1521,7 @@ public class CafeCustomer extends GameObject {
             createSpecialTypeVfx();
         }
         if (ViewGameplay2.getInstance() != null) {
-            baseDrawOrder = GamePlayInfo.getCafeArea().baseDrawOrder;
+            baseDrawOrder = GamePlayInfo.getPlayer().baseDrawOrder;
         }
         originalBaseDrawOrder = baseDrawOrder;
         CafeCustomer groupLeader = this.groupLeader;
@@ -1532,7 +1537,7 @@ public class CafeCustomer extends GameObject {
                 waitingCustomers.add(this);
                 CafeCustomerQueue.QueueSlot slot = this.groupLeader.queueSlot;
                 if (slot != null) {
-                    slot.occupy(this);
+                    slot.addCustomer(this);
                     setQueueSlot(slot);
                     state = 1;
                     animation.setAnimation(walkInAnim, false, -1);
@@ -1544,9 +1549,9 @@ public class CafeCustomer extends GameObject {
                 table.addCustomer(this, true);
             } else {
                 waitingCustomers.add(this);
-                CafeCustomerQueue.QueueSlot slot = CafeCustomerQueue.getInstance().getFreeSlot(entersWithEffect);
+                CafeCustomerQueue.QueueSlot slot = CafeCustomerQueue.getInstance().findEmptySlot(entersWithEffect);
                 if (slot != null) {
-                    slot.occupy(this);
+                    slot.addCustomer(this);
                     setQueueSlot(slot);
                     state = 1;
                     animation.setAnimation(walkInAnim, false, -1);
@@ -1717,8 +1722,8 @@ public class CafeCustomer extends GameObject {
      */
     public void onOrderDelivered(CafeFoodOrder order) {
         order.state = 5;
-        if (!LevelObjectivesInfo.hasMoneyObjective()) {
-            totalPrice += order.price;
+        if (!LevelObjectivesInfo.isBonusLevel()) {
+            totalPrice += order.totalCost;
         }
         if (table.isAllOrdersServed()) {
             if (nextOrders.size() == 0) {
@@ -1730,7 +1735,7 @@ public class CafeCustomer extends GameObject {
                 nextOrders.removeAt(0);
                 markOrdersPlaced();
                 table.orderTaken = false;
-                table.takeOrder();
+                table.takeOrders();
                 animation.setAnimation(tableIdleAnim, false, 1);
             }
         } else {
@@ -1744,7 +1749,7 @@ public class CafeCustomer extends GameObject {
      */
     public final boolean isDrinkOnly() {
         for (int i = 0; i < foodOrders.size(); i++) {
-            if (((CafeFoodOrder) foodOrders.get(i)).info.consumeType.equals("eat")) {
+            if (((CafeFoodOrder) foodOrders.get(i)).info.description.equals("eat")) {
                 return false;
             }
         }
@@ -1782,15 +1787,15 @@ public class CafeCustomer extends GameObject {
 
     public void drawCustomer(PolygonSpriteBatch batch, Point cameraOffset) {
         if (!hide && !hideTimer.isEnabled()) {
-            SpineSkeleton.draw(batch, animation.spineSkeleton.skeleton, cameraOffset);
+            SpineSkeleton.drawSkeleton(batch, animation.spineSkeleton.skeleton, cameraOffset);
             GameEntity typeVfx = specialTypeVfx;
             if (typeVfx != null) {
-                SpineSkeleton.draw(batch, typeVfx.animation.spineSkeleton.skeleton, cameraOffset);
+                SpineSkeleton.drawSkeleton(batch, typeVfx.animation.spineSkeleton.skeleton, cameraOffset);
             }
             GameEntity orderVfx = this.orderVfx;
             // The order bubble is drawn only once the customer has a table.
             if (orderVfx != null && table != null) {
-                SpineSkeleton.draw(batch, orderVfx.animation.spineSkeleton.skeleton, cameraOffset);
+                SpineSkeleton.drawSkeleton(batch, orderVfx.animation.spineSkeleton.skeleton, cameraOffset);
             }
         }
     }
@@ -1810,8 +1815,8 @@ public class CafeCustomer extends GameObject {
             }
             int count = foods.length;
             int maxFoods = Game.getMaxFoods(groupType, LevelInfo.getCurrent().getLevelNumber());
-            if (LevelObjectivesInfo.isActive()) {
-                maxFoods = LevelObjectivesInfo.getMaxFoods(groupType, LevelInfo.getCurrent().getLevelNumber());
+            if (LevelObjectivesInfo.isEnabledForCurrentLevel()) {
+                maxFoods = LevelObjectivesInfo.getLevelMultiplier(groupType, LevelInfo.getCurrent().getLevelNumber());
             }
             if (count > maxFoods) {
                 count = maxFoods;
@@ -1823,8 +1828,8 @@ public class CafeCustomer extends GameObject {
         } else {
             int count = Integer.parseInt((String) attributes.getOrDefault("noOfFoods", "2"));
             int maxFoods = Game.getMaxFoods(groupType, LevelInfo.getCurrent().getLevelNumber());
-            if (LevelObjectivesInfo.isActive()) {
-                maxFoods = LevelObjectivesInfo.getMaxFoods(groupType, LevelInfo.getCurrent().getLevelNumber());
+            if (LevelObjectivesInfo.isEnabledForCurrentLevel()) {
+                maxFoods = LevelObjectivesInfo.getLevelMultiplier(groupType, LevelInfo.getCurrent().getLevelNumber());
             }
             if (count > maxFoods) {
                 count = maxFoods;
@@ -1852,7 +1857,7 @@ public class CafeCustomer extends GameObject {
         // A name that is neither male nor female plays nothing.
         if (soundTimer.update()) {
             soundTimer.deactivate();
-            CustomerGenderInfo info = GamePlayInfo.getGenderInfo();
+            CustomerGenderInfo info = GamePlayInfo.getCustomerGenderInfo();
             if (info.isMale(resourceName)) {
                 SoundManager.playSound(PlatformService.randomRange(236, 240), false);
             } else if (info.isFemale(resourceName)) {
@@ -1880,39 +1885,39 @@ public class CafeCustomer extends GameObject {
             if (state == 1) {
                 CafeCustomerQueue.QueueSlot slot = this.queueSlot;
                 if (slot != null) {
-                    Point point = slot.getPosition(this);
+                    Point point = slot.getPositionOf(this);
                     if (entersWithEffect && pendingEntryEffect) {
                         float x = position.x = point.x;
                         float y = position.y = point.y;
                         pendingEntryEffect = false;
                         VFX.createVFX(VFX.CUSTOMER_ENTRY_1, x, y, false, 1, this);
-                    } else if (LevelObjectivesInfo.isActive() && LevelObjectivesInfo.getSpeedInfo() != null) {
+                    } else if (LevelObjectivesInfo.isEnabledForCurrentLevel() && LevelObjectivesInfo.getCurrentObjective() != null) {
                         // Queue walking uses the objective speed when one is set, else the
                         // force-clear queue speed, both times 500.
-                        position.x = Utility.moveTowards(position.x, point.x, LevelObjectivesInfo.getSpeedInfo().getSpeed() * 500.0F);
+                        position.x = Utility.moveTowards(position.x, point.x, LevelObjectivesInfo.getCurrentObjective().getCustomerMoveSpeedForCurrentLevel() * 500.0F);
                     } else {
-                        position.x = Utility.moveTowards(position.x, point.x, ForceLevelClearInfo.getQueueSpeed() * 500.0F);
+                        position.x = Utility.moveTowards(position.x, point.x, ForceLevelClearInfo.getMovementSpeedForCurrentLevel() * 500.0F);
                     }
-                    if (this.queueSlot.isFront) {
+                    if (this.queueSlot.first) {
                         if (entersWithEffect && pendingEntryEffect) {
                             float y = position.y = point.y;
                             float x = position.x = point.x;
                             pendingEntryEffect = false;
                             VFX.createVFX(VFX.CUSTOMER_ENTRY_1, x, y, false, 1, this);
-                        } else if (LevelObjectivesInfo.isActive() && LevelObjectivesInfo.getSpeedInfo() != null) {
-                            position.y = Utility.moveTowards(position.y, point.y, LevelObjectivesInfo.getSpeedInfo().getSpeed() * 500.0F);
+                        } else if (LevelObjectivesInfo.isEnabledForCurrentLevel() && LevelObjectivesInfo.getCurrentObjective() != null) {
+                            position.y = Utility.moveTowards(position.y, point.y, LevelObjectivesInfo.getCurrentObjective().getCustomerMoveSpeedForCurrentLevel() * 500.0F);
                         } else {
-                            position.y = Utility.moveTowards(position.y, point.y, ForceLevelClearInfo.getQueueSpeed() * 500.0F);
+                            position.y = Utility.moveTowards(position.y, point.y, ForceLevelClearInfo.getMovementSpeedForCurrentLevel() * 500.0F);
                         }
                     } else if (entersWithEffect && pendingEntryEffect) {
                         float y = position.y = point.y;
                         float x = position.x = point.x;
                         pendingEntryEffect = false;
                         VFX.createVFX(VFX.CUSTOMER_ENTRY_1, x, y, false, 1, this);
-                    } else if (LevelObjectivesInfo.isActive() && LevelObjectivesInfo.getSpeedInfo() != null) {
-                        position.y = Utility.moveTowards(position.y, point.y, LevelObjectivesInfo.getSpeedInfo().getSpeed() * 500.0F);
+                    } else if (LevelObjectivesInfo.isEnabledForCurrentLevel() && LevelObjectivesInfo.getCurrentObjective() != null) {
+                        position.y = Utility.moveTowards(position.y, point.y, LevelObjectivesInfo.getCurrentObjective().getCustomerMoveSpeedForCurrentLevel() * 500.0F);
                     } else {
-                        position.y = Utility.moveTowards(position.y, point.y, ForceLevelClearInfo.getQueueSpeed() * 500.0F);
+                        position.y = Utility.moveTowards(position.y, point.y, ForceLevelClearInfo.getMovementSpeedForCurrentLevel() * 500.0F);
                     }
                     if (hasReached(point)) {
                         if (this.showTutorialHand) {
@@ -1933,7 +1938,7 @@ public class CafeCustomer extends GameObject {
                             animation.setAnimation(walkInAnim, false, -1);
                         }
                     }
-                    if (this.queueSlot.isFront && hasReached(point)) {
+                    if (this.queueSlot.first && hasReached(point)) {
                         facingDirection = this.position.x > CameraController.getCenterX() ? -1 : 1;
                         // Auto seating is tried only by group leaders. At the front slot, bonus
                         // and final customers are seated too. A customer still walking is seated
@@ -1941,14 +1946,14 @@ public class CafeCustomer extends GameObject {
                         if (isGroupLeader() && (isBonusCustomer || isFinalCustomer || canAutoSit() || canAutoTakeTable())) {
                             CafeTable freeTable = CafeTable.findFreeTable(this);
                             if (freeTable != null) {
-                                freeTable.seatWaitingCustomer(true);
+                                freeTable.seatQueuedCustomers(true);
                             }
                         }
                     } else if (hasReached(point)) {
                         if (isGroupLeader() && (canAutoSit() || canAutoTakeTable())) {
                             CafeTable freeTable = CafeTable.findFreeTable(this);
                             if (freeTable != null) {
-                                freeTable.seatWaitingCustomer(true);
+                                freeTable.seatQueuedCustomers(true);
                             }
                         }
                     } else {
@@ -1956,7 +1961,7 @@ public class CafeCustomer extends GameObject {
                         if (this.queueSlot != null && isGroupLeader() && canAutoTakeTable() && allGroupMembersAwake()) {
                             CafeTable freeTable = CafeTable.findFreeTable(this);
                             if (freeTable != null) {
-                                freeTable.seatWaitingCustomer(true);
+                                freeTable.seatQueuedCustomers(true);
                             }
                         }
                     }
@@ -1971,15 +1976,15 @@ public class CafeCustomer extends GameObject {
                 }
             } else {
                 if (state == 6) {
-                    Point point = CafeCustomerQueue.getInstance().getEntrancePoint();
+                    Point point = CafeCustomerQueue.getInstance().getAnchor();
                     position.x = Utility.moveTowards(position.x, point.x, 10.0F);
                     // The customer reaches the entrance x first; y moves only once x matches
                     // exactly.
                     if (this.position.x == point.x) {
-                        if (LevelObjectivesInfo.isActive() && LevelObjectivesInfo.getSpeedInfo() != null) {
-                            position.y = Utility.moveTowards(position.y, point.y, LevelObjectivesInfo.getSpeedInfo().getSpeed() * 500.0F);
+                        if (LevelObjectivesInfo.isEnabledForCurrentLevel() && LevelObjectivesInfo.getCurrentObjective() != null) {
+                            position.y = Utility.moveTowards(position.y, point.y, LevelObjectivesInfo.getCurrentObjective().getCustomerMoveSpeedForCurrentLevel() * 500.0F);
                         } else {
-                            position.y = Utility.moveTowards(position.y, point.y, ForceLevelClearInfo.getQueueSpeed() * 500.0F);
+                            position.y = Utility.moveTowards(position.y, point.y, ForceLevelClearInfo.getMovementSpeedForCurrentLevel() * 500.0F);
                         }
                     }
                     updateFacingDirection();
@@ -1987,9 +1992,9 @@ public class CafeCustomer extends GameObject {
                         walkToTable(targetTable);
                     }
                 } else if (state == 5) {
-                    DecorationPolygonMoving walkArea = this.walkArea = GamePlayInfo.getCafeArea().walkArea;
+                    DecorationPolygonMoving walkArea = this.walkArea = GamePlayInfo.getPlayer().pathDecoration;
                     if (walkArea.contains(position.x, position.y)) {
-                        baseDrawOrder = GamePlayInfo.getCafeArea().baseDrawOrder;
+                        baseDrawOrder = GamePlayInfo.getPlayer().baseDrawOrder;
                         targetPoint.set(targetTable.position.x, targetTable.position.y);
                         moveAlongPath();
                     } else {
@@ -2003,15 +2008,15 @@ public class CafeCustomer extends GameObject {
                 } else if (isSeated()) {
                     CafeTable table = this.table;
                     if (table != null) {
-                        Bone seatBone = table.getSeatBone(this);
-                        this.position.x = this.table.getSeatX(this);
-                        this.position.y = this.table.getSeatY(this);
-                        facingDirection = Utility.sign(seatBone.getWorldScaleX());
+                        Bone seatBone = table.getCustomerBone(this);
+                        this.position.x = this.table.getCustomerX(this);
+                        this.position.y = this.table.getCustomerY(this);
+                        facingDirection = Utility.signInt(seatBone.getWorldScaleX());
                     }
                     // In force-clear mode an automatic order is taken every frame while in state
                     // 3, and followers go straight to waiting.
-                    if (this.state == 3 && GamePlayInfo.isForceLevelClear() && isOrderAutomatic()) {
-                        this.table.takeOrder();
+                    if (this.state == 3 && GamePlayInfo.isForceLevelClearing() && isOrderAutomatic()) {
+                        this.table.takeOrders();
                         if (isFollower) {
                             stopWaitingForOrder();
                         }
@@ -2021,7 +2026,7 @@ public class CafeCustomer extends GameObject {
                     Skeleton skeleton = exitSkeleton.skeleton;
                     skeleton.setPosition(exitStartPosition.x, exitStartPosition.y);
                     exitSkeleton.updateFrame();
-                    int direction = Utility.sign(tablePathBone.getWorldScaleX());
+                    int direction = Utility.signInt(tablePathBone.getWorldScaleX());
                     if (direction != facingDirection) {
                         // Flipping direction shifts the customer 150 units against the new
                         // direction; for example, direction 1 gives -150.
@@ -2036,7 +2041,7 @@ public class CafeCustomer extends GameObject {
                     }
                     // Outside the gameplay view, the original draw order returns once the customer
                     // is above the entrance point.
-                    if (ViewGameplay2.getInstance() == null && this.position.y < CafeCustomerQueue.getInstance().getEntrancePoint().y) {
+                    if (ViewGameplay2.getInstance() == null && this.position.y < CafeCustomerQueue.getInstance().getAnchor().y) {
                         baseDrawOrder = originalBaseDrawOrder;
                     }
                 }

@@ -105,7 +105,7 @@ public class CafeCustomerQueue extends GameObject {
         public boolean hasReadyCustomer() {
             for (int i = 0; i < customers.size(); i++) {
                 CafeCustomer customer = (CafeCustomer) customers.get(i);
-                if (customer.isPatienceLow()) return true;
+                if (customer.isAngry()) return true;
             }
             return false;
         }
@@ -216,7 +216,7 @@ public class CafeCustomerQueue extends GameObject {
         if (frontCustomers == null) return false;
         for (int i = 0; i < frontCustomers.size(); i++) {
             CafeCustomer customer = (CafeCustomer) frontCustomers.get(i);
-            if (customer.isAtPoint(customer.queueSlot.getPositionOf(customer))) continue;
+            if (customer.hasReached(customer.queueSlot.getPositionOf(customer))) continue;
             else return false;
         }
 

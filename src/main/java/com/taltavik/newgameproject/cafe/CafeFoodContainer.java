@@ -505,7 +505,7 @@ public class CafeFoodContainer extends GameObject {
         deltaTime = 1f * timeScale;
 
         if (parentContainer != null) {
-            deltaTime *= LevelObjectivesInfo.getCurrentObjectiveK();
+            deltaTime *= LevelObjectivesInfo.getWaitressMakingMachineMultiplier();
         }
 
         if (QuickShop.isItemPurchased(QuickShop.fastCookId)) {
@@ -587,7 +587,7 @@ public class CafeFoodContainer extends GameObject {
         // Spine events are switched off while the level-clear or game-over screen is listed, so
         // spawned animations cannot fire events over those screens.
         if (GamePlayInfo.getScreenList().contains(GamePlayInfo.getScreenLevelClear())
-                || GamePlayInfo.getScreenList().contains(GamePlayInfo.getGameOverScreen())) {
+                || GamePlayInfo.getScreenList().contains(GamePlayInfo.getScreenGameOver())) {
             animation.spineSkeleton.eventsEnabled = false;
         }
         // The count goes up before the key is built, so the first spawned item plays

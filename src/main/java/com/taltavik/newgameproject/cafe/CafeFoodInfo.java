@@ -15,6 +15,10 @@ public class CafeFoodInfo {
 
     public String soundName;
     public boolean unlocked;
+    /** Skin variant, container skeleton name and eat animation of a dish that has its own container (the wonder dish). */
+    public int variant;
+    public String containerName;
+    public String eatAnimation;
 
 
     public static String[] remoteFoods;

@@ -316,7 +316,7 @@ public class CafeFoodOrder extends GameObject {
         // order invisible afterwards.
         if (anim == tickAnim || anim == tick2Anim) {
             animation.setAnimation(blankAnim, false, -1);
-            customer.onFoodDelivered(this);
+            customer.onOrderDelivered(this);
         } else if (anim == impactAnim || anim == touchAnim) {
             playSmoke();
         } else if (anim != finishAnim) {

@@ -549,14 +549,14 @@ public class CafeTable extends GameObject {
 		if (hide) {
 			needsRefresh = true;
 		} else {
-			customer.restartShowTimer();
+			customer.startShowTimer();
 
 			if (customers.size() == 0) {
 				VFX.createVFX(VFX.CUSTOMER_ENTRY_1, this.position.x, this.position.y, false, 1, this);
 				VFX.createVFX(VFX.CUSTOMER_ENTRY_2, this.position.x, this.position.y, false, 1, this);
 			}
 		}
-		if (GamePlayInfo.customerSpawner.usesLevelLayout == false && LevelObjectivesInfo.hasCoinObjective() == false
+		if (GamePlayInfo.customerSpawner.usesLevelLayout == false && LevelObjectivesInfo.isBonusLevel() == false
 				&& GamePlayInfo.customerSpawner.enabled && GamePlayInfo.customerSpawner.activeCustomers.contains(this) == false) {
 			// a table must never be added twice here
 			GamePlayInfo.customerSpawner.activeCustomers.add(this);
@@ -655,7 +655,7 @@ public class CafeTable extends GameObject {
 	public boolean allCustomersReady() {
 		for (int i = 0; i < customers.size(); i++) {
 			CafeCustomer c = (CafeCustomer) customers.get(i);
-			if (c.areAllOrdersServed() == false) {
+			if (c.allOrdersServed() == false) {
 				return false;
 			}
 		}
@@ -824,7 +824,7 @@ public class CafeTable extends GameObject {
 				if (targetOrder.info.name.equals(playerOrder.info.name) == false) {
 					continue;
 				}
-				c.onOrderServed(targetOrder);
+				c.serveOrder(targetOrder);
 				helperPlayer.deliverOrder(playerOrder);
 				playServeVfx(targetOrder);
 
@@ -970,7 +970,7 @@ public class CafeTable extends GameObject {
 			if (isSpecialModeActive()) {
 				// In auto-serve, a customer in state 2 that is not already auto serving gets its
 				// food at once.
-				if (customer.state == 2 && customer.isAutoServing() == false) {
+				if (customer.state == 2 && customer.isOrderAutomatic() == false) {
 					customer.onFoodReady();
 				}
 			}
@@ -979,8 +979,8 @@ public class CafeTable extends GameObject {
 				if (NewTutorialManager.enabled && LevelInfo.getCurrentLevel().getIndex() == 0 && TutorialHand.getCurrentCustomerInfo() != null) {
 					TutorialHand.getCurrentCustomerInfo().reportCompleted(
 							"orderTaken",
-							customer.getFoodNames(),
-							(customer.isAutoServing() && customer.isAutoSeatEligible()) ? "true" : "false");
+							customer.getOrderNames(),
+							(customer.isOrderAutomatic() && customer.canAutoSit()) ? "true" : "false");
 				}
 
 			}
@@ -1349,7 +1349,7 @@ public class CafeTable extends GameObject {
 			for (int i = 0; i < customers.size(); i++) {
 				CafeCustomer c = (CafeCustomer) customers.get(i);
 				c.onTableAppeared();
-				c.restartShowTimer();
+				c.startShowTimer();
 			}
 			isBusy = false;
 			VFX.createVFX(VFX.CUSTOMER_ENTRY_ROUNDS, position.x, position.y, false, 1, this);
@@ -1706,7 +1706,7 @@ public class CafeTable extends GameObject {
 		ArrayList customers2 = customers.copy();
 		for (int i = 0; i < customers2.size(); i++) {
 			CafeCustomer customer = (CafeCustomer) customers2.get(i);
-			customer.cleanupAndRemove();
+			customer.collectAndRemove();
 		}
 	}
 
@@ -1837,7 +1837,7 @@ public class CafeTable extends GameObject {
 			// the served order.
 			e.baseDrawOrder = 100;
 		}
-		if (LevelObjectivesInfo.hasCoinObjective() == true) {
+		if (LevelObjectivesInfo.isBonusLevel() == true) {
 			Point p = order.position;
 			GameEntity vfx = CoinBurst.create(p.x, p.y);
 			vfx.baseDrawOrder = 100;
@@ -1898,7 +1898,7 @@ public class CafeTable extends GameObject {
 				if (o.info.name.equals(order.info.name) == false && !Game.isInterstitialAllowed) {
 					continue;
 				}
-				c.onOrderServed(o);
+				c.serveOrder(o);
 				GamePlayInfo.getPlayer().removeOrder(order);
 				playServeVfx(o);
 				return true;
@@ -1915,7 +1915,7 @@ public class CafeTable extends GameObject {
 			for (int j = 0; j < c.foodOrders.size(); j++) {
 				CafeFoodOrder o = (CafeFoodOrder) c.foodOrders.get(j);
 				if (o.state == 7) {
-					c.onOrderServed(o);
+					c.serveOrder(o);
 					playServeVfx(o);
 					served = true;
 				}

@@ -24,18 +24,18 @@ public class CafeWonderDishContainer extends CafeFoodContainer {
         
         wonderDishInfo = new CafeFoodInfo();
         // Index is one past the current number of food entries.
-        wonderDishInfo.index = CafeJsonInfo.foodInfos.size() + 1;
-        wonderDishInfo.id = foodId;
+        wonderDishInfo.level = CafeJsonInfo.foodInfoByName.size() + 1;
+        wonderDishInfo.name = foodId;
         wonderDishInfo.variant = 0;
         wonderDishInfo.containerName = "container";
         wonderDishInfo.eatAnimation = "eat";
         wonderDishInfo.scale = 0.5f;
-        wonderDishInfo.duration = -1;
-        wonderDishInfo.weight = 1.0f;
+        wonderDishInfo.makeTime = -1;
+        wonderDishInfo.price = 1.0f;
         // Price is read once; later changes do not reach this container.
         price = Game.getWonderDishPrice();
         
-        CafeJsonInfo.foodInfos.put(wonderDishInfo.id, wonderDishInfo);
+        CafeJsonInfo.foodInfoByName.put(wonderDishInfo.name, wonderDishInfo);
     }
     
     public static void spawn() {

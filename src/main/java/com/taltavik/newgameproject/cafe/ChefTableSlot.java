@@ -110,7 +110,7 @@ public class ChefTableSlot extends GameObject {
      * gives 2 * 1.5 * 0.23 = 0.69.
      */
     public final float getFoodScale(String foodName) {
-        CafeFoodInfo info = (CafeFoodInfo) CafeJsonInfo.foodInfos.get(foodName);
+        CafeFoodInfo info = (CafeFoodInfo) CafeJsonInfo.foodInfoByName.get(foodName);
         return (info.scale) * CafeFoodScaleMultipliers.getChefFoodScale(foodName) * 0.23f;
     }
 
@@ -205,7 +205,7 @@ public class ChefTableSlot extends GameObject {
         float boneY = Utility.screenToGameY(touchBone.getWorldY());
         // The player is routed even to an empty slot, and the returned point is kept so renderSlot
         // can draw it.
-        destinationPoint = GamePlayInfo.getPlayer().setDestination(boneX, boneY, this, true, -9999, -9999);
+        destinationPoint = GamePlayInfo.getPlayer().addDestinationPoint(boneX, boneY, this, true, -9999, -9999);
         if (foodName != null) {
             playPickup();
         }

@@ -52,6 +52,8 @@ public class CustomerSpawner {
 
     public ArrayList activeCustomers = new ArrayList();
     public boolean markFirstCustomer = false;
+    /** While set, customers arrive hidden (bosses excepted). */
+    public boolean hideCustomers = false;
 
     public CustomerSpawner(boolean disabled) {
         if (disabled) {
@@ -59,7 +61,7 @@ public class CustomerSpawner {
             return;
         }
 
-        if (Game.isSpawnCustomersAccToTables(LevelInfo.getCurrentLevel().getId()) || LevelObjectivesInfo.isCurrentObjectiveFlagH()) {
+        if (Game.isSpawnCustomersAccToTables(LevelInfo.getCurrentLevel().getId()) || LevelObjectivesInfo.isSpawnCustomersAccToTables()) {
             enabled = true;
         } else if (ViewGameplay2.getInstance() != null) {
             enabled = true;
@@ -70,7 +72,7 @@ public class CustomerSpawner {
         if (enabled) {
             if (LevelObjectivesInfo.isBonusLevel()) {
                 endless = false;
-            } else if (LevelObjectivesInfo.isCurrentObjectiveFlagE()) {
+            } else if (LevelObjectivesInfo.isSpawnAndAutoSitCustomer()) {
                 endless = true;
             } else if ((Boolean) Game.spawnAndAutoSitRanges.getValue()) {
                 endless = true;
@@ -111,7 +113,7 @@ public class CustomerSpawner {
      */
     public boolean hasMoreWaves() {
         int wave = currentWave, maxWaves = waveCount;
-        if (LevelObjectivesInfo.isCurrentObjectiveFlagF2()) {
+        if ((LevelObjectivesInfo.getNoOfCustomerWaves() > 0)) {
             if (LevelObjectivesInfo.isShowMiddleWaveForLevel() && !specialWave) {
                 if (currentWave == 3) wave = 2;
                 if (waveCount == 3) maxWaves = 2;
@@ -134,10 +136,10 @@ public class CustomerSpawner {
     public final void startTimer(float newDelay) {
         if (newDelay == -1) {
             float[] spawnDelay = new float[]{1, 1};
-            if (LevelObjectivesInfo.isEnabledForCurrentLevel() && LevelObjectivesInfo.getCurrentObjective() != null && LevelObjectivesInfo.getCurrentObjective().getSpawnInterval() != null) {
-                spawnDelay = LevelObjectivesInfo.getCurrentObjective().getSpawnInterval();
-            } else if (ForceLevelClearInfo.getCustomerSpawnInterval() != null) {
-                spawnDelay = ForceLevelClearInfo.getCustomerSpawnInterval();
+            if (LevelObjectivesInfo.isEnabledForCurrentLevel() && LevelObjectivesInfo.getCurrentObjective() != null && LevelObjectivesInfo.getCurrentObjective().getCustomerSpawnIntervalForCurrentLevel() != null) {
+                spawnDelay = LevelObjectivesInfo.getCurrentObjective().getCustomerSpawnIntervalForCurrentLevel();
+            } else if (ForceLevelClearInfo.getSpawnIntervalForCurrentLevel() != null) {
+                spawnDelay = ForceLevelClearInfo.getSpawnIntervalForCurrentLevel();
             }
 
             this.spawnTimer = new Timer(PlatformService.getRandomFloat(spawnDelay[0], spawnDelay[1]));
@@ -178,7 +180,7 @@ public class CustomerSpawner {
     public void setupSpawns(Integer[] tableCaps, int spawnCount) {
         if (!enabled) return;
 
-        if (LevelObjectivesInfo.isCurrentObjectiveFlagF2())
+        if ((LevelObjectivesInfo.getNoOfCustomerWaves() > 0))
             GamePlayInfo.startCustomerWaves();
 
         int level = LevelInfo.getCurrentLevel().getId();
@@ -243,13 +245,13 @@ public class CustomerSpawner {
             }
         }
 
-        if (LevelObjectivesInfo.isCurrentObjectiveFlagJ()) {
+        if (LevelObjectivesInfo.isForceOneRoundOfCustomers()) {
             levelGenCount = totalChairs;
         } else if (LevelObjectivesInfo.isBonusLevel()) {
-            levelGenCount = (int) (totalChairs * LevelObjectivesInfo.getCurrentObjective().customerMultiplier);
-        } else if (LevelObjectivesInfo.getCurrentObjectiveE() > -1) {
+            levelGenCount = (int) (totalChairs * LevelObjectivesInfo.getCurrentObjective().customerCountMultiplier);
+        } else if (LevelObjectivesInfo.getNoOfCustomerWaves() > -1) {
 
-            int amount = LevelObjectivesInfo.getCurrentObjectiveE();
+            int amount = LevelObjectivesInfo.getNoOfCustomerWaves();
 
             boolean specialWave = false;
             waveFoods = LevelObjectivesInfo.getNormalWaveForLevel();
@@ -266,7 +268,7 @@ public class CustomerSpawner {
                 }
             } else {
                 if (GamePlayInfo.isFormationActive()) amount = 1;
-                if (amount == 2 && LevelObjectivesInfo.isCurrentObjectiveFlagF2()) {
+                if (amount == 2 && (LevelObjectivesInfo.getNoOfCustomerWaves() > 0)) {
                     if (LevelObjectivesInfo.isShowMiddleWaveForLevel()) amount = 3;
                 }
             }
@@ -429,7 +431,7 @@ public class CustomerSpawner {
                 CafeCustomer customer = group[x];
                 // Every group member's orders are initialised again with an empty dictionary after
                 // configureCustomer has set them.
-                customer.initFoodOrders(new com.taltavik.platform.DictionaryKeyValue());
+                customer.createOrders(new com.taltavik.platform.DictionaryKeyValue());
             }
         }
 
@@ -654,7 +656,7 @@ public class CustomerSpawner {
                 currentWave++;
                 groupIndex = 0;
                 activeCustomers.clear();
-                if (LevelObjectivesInfo.isCurrentObjectiveFlagF2()) {
+                if ((LevelObjectivesInfo.getNoOfCustomerWaves() > 0)) {
                     if (specialWave) {
                         spawnTimer.stop();//stop spawning customers until next wave;
                         ViewGameplay2.getInstance().cafeStoryMap.waveProgress.setWave(currentWave - 1); //move to next wave
@@ -671,7 +673,7 @@ public class CustomerSpawner {
                             // Entering the middle wave's third stage restarts spawning after the
                             // objective's delay. clearPending makes the next timer tick clear all
                             // seated customers first.
-                            startTimer(LevelObjectivesInfo.getCurrentObjectiveH());//activate next wave timer
+                            startTimer(LevelObjectivesInfo.getMiddleSpawnDelayFor2ndWave());//activate next wave timer
                             clearPending = true;
                         }
 
@@ -699,7 +701,7 @@ public class CustomerSpawner {
         if (specialWave) {
             startTimer(getSpawnDelay(currentWave));
             sendWaveStart("1");
-        } else if (LevelObjectivesInfo.isCurrentObjectiveFlagF2()) {
+        } else if ((LevelObjectivesInfo.getNoOfCustomerWaves() > 0)) {
 
             GamePlayInfo.setCustomerWaveCount(currentWave);
             startTimer(getSpawnDelay(currentWave));
@@ -726,8 +728,8 @@ public class CustomerSpawner {
             // flags apply only where the attribute is false. Foods from the attributes replace the
             // tutorial food.
             if (customerAttributes != null) {
-                if (customerAttributes.spawnAndAutoSit) customer.setSeatingAllowed(true);
-                else if (ranges != null && ranges.spawnAndAutoSitCustomers) customer.setSeatingAllowed(true);
+                if (customerAttributes.spawnAndAutoSit) customer.setAutoSitAtTable(true);
+                else if (ranges != null && ranges.spawnAndAutoSitCustomers) customer.setAutoSitAtTable(true);
 
                 if (customerAttributes.autoSit) customer.setAutoSitAtTable(true);
                 else if (ranges != null && ranges.autoSitCustomers) customer.setAutoSitAtTable(true);
@@ -742,7 +744,7 @@ public class CustomerSpawner {
 
             } else {
                 if (ranges != null) {
-                    if (ranges.spawnAndAutoSitCustomers) customer.setSeatingAllowed(true);
+                    if (ranges.spawnAndAutoSitCustomers) customer.setAutoSitAtTable(true);
                     if (ranges.autoSitCustomers) customer.setAutoSitAtTable(true);
                     if (ranges.autoOrderCustomers) customer.setSkipOrdering(true);
                 }
@@ -761,7 +763,7 @@ public class CustomerSpawner {
 
         com.taltavik.platform.DictionaryKeyValue orders = new com.taltavik.platform.DictionaryKeyValue();
         if (tutorialFood != null) orders.put("food", tutorialFood);
-        customer.initFoodOrders(orders);
+        customer.createOrders(orders);
     }
 
     public final void updateWaveInfo() {
@@ -813,7 +815,7 @@ public class CustomerSpawner {
                 // position in the group, for example "CafeCustomer_0-2".
                 EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getInstance(), c, "CafeCustomer_" + (waveIndex + "-" + (x + 1)));
 
-                if (LevelObjectivesInfo.isShowMiddleWaveForLevel() && !LevelObjectivesInfo.isSpecialWaveForLevel(LevelInfo.getCurrentLevel().getId()) && LevelObjectivesInfo.isCurrentObjectiveFlagF2() && currentWave == 3) {
+                if (LevelObjectivesInfo.isShowMiddleWaveForLevel() && !LevelObjectivesInfo.isSpecialWaveForLevel(LevelInfo.getCurrentLevel().getId()) && (LevelObjectivesInfo.getNoOfCustomerWaves() > 0) && currentWave == 3) {
                     c.setSkipOrdering(true);
                 }
 

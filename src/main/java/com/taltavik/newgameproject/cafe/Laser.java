@@ -87,7 +87,7 @@ public class Laser extends GameObject {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraOffset) {
         rotation = (float) Utility.getAngle(bonePosition, tablePosition);
-        Bitmap frame = animation.frames[animation.currentAnimation][animation.currentFrame].bitmap;
+        Bitmap frame = animation.frames[animation.currentAnimation][animation.currentFrame].image;
         // Dividing by scaleX makes the drawn width match the real distance after scaling. For
         // example, a distance of 300 at scale 1.5 gives w = 200, drawn as 300.
         int w = (int) (Utility.getDistance(bonePosition,tablePosition) * (1f / getScaleX()));

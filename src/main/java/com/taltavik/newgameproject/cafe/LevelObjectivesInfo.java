@@ -892,7 +892,7 @@ public class LevelObjectivesInfo
         if (percent >= 100)
             return true;
 
-        if(GamePlayInfo.isForceLevelClearing() && percent >= ForceLevelClearInfo.getThreeStarPercent())
+        if(GamePlayInfo.isForceLevelClearing() && percent >= ForceLevelClearInfo.get3StarCompletionPercentage())
         {
             return true;
         }
@@ -1157,7 +1157,7 @@ public class LevelObjectivesInfo
     {
         if(LevelObjectivesInfo.isEnabledForCurrentLevel() && LevelObjectivesInfo.currentObjective != null)
         {
-            return bonusScore >= LevelObjectivesInfo.currentObjective.getOneStarPercent();
+            return bonusScore >= LevelObjectivesInfo.currentObjective.getOneStarPercentForCurrentLevel();
         }
         else
             return false;
@@ -1189,7 +1189,7 @@ public class LevelObjectivesInfo
     {
         if(LevelObjectivesInfo.isEnabledForCurrentLevel() && LevelObjectivesInfo.currentObjective != null)
         {
-            return bonusScore >= LevelObjectivesInfo.currentObjective.getTwoStarPercent();
+            return bonusScore >= LevelObjectivesInfo.currentObjective.getTwoStarPercentForCurrentLevel();
         }
         else
             return false;
@@ -1221,7 +1221,7 @@ public class LevelObjectivesInfo
     {
         if(LevelObjectivesInfo.isEnabledForCurrentLevel() && LevelObjectivesInfo.currentObjective != null)
         {
-            return bonusScore >= LevelObjectivesInfo.currentObjective.getThreeStarPercent();
+            return bonusScore >= LevelObjectivesInfo.currentObjective.getThreeStarPercentForCurrentLevel();
         }
         else
             return false;

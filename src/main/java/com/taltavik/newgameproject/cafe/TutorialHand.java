@@ -174,7 +174,7 @@ public class TutorialHand extends GameObject {
                 if (o.state == 7) {
                     // Orders whose food the player already holds are skipped, so the hand moves on
                     // to the next item to fetch rather than the one in hand.
-                    if (!player.handsContain(o.food.name)) {
+                    if (!player.handsContain(o.info.name)) {
                         order = o;
                         break;
                     }
@@ -191,7 +191,7 @@ public class TutorialHand extends GameObject {
         }
 
         // find the container that contains the first unserved order
-        if (order.food.source.equals("cook")) {
+        if (order.info.texturePath.equals("cook")) {
             ArrayList chefSlots = ChefTable.chefSlots;
 
             for (int i = 0; i < chefSlots.size(); i++) {
@@ -200,7 +200,7 @@ public class TutorialHand extends GameObject {
                 // when no slot matches yet.
                 showChef();
 
-                if (slot.foodName != null && slot.foodName.equals(order.food.name)) {
+                if (slot.foodName != null && slot.foodName.equals(order.info.name)) {
                     return slot;
                 }
             }
@@ -208,13 +208,13 @@ public class TutorialHand extends GameObject {
 
         // A cook order with no matching slot falls through here and returns null, since its source
         // is not "container".
-        if (order.food.source.equals("container")) {
-            if (order.food.category.equals("drink")) {
+        if (order.info.texturePath.equals("container")) {
+            if (order.info.description.equals("drink")) {
                 ArrayList drinkContainers = CafeDrinkContainer.instances;
 
                 for (int i = 0; CafeDrinkContainer.instances != null && i < drinkContainers.size(); i++) {
                     CafeDrinkContainer container = (CafeDrinkContainer) drinkContainers.get(i);
-                    if (container.foodName.equals(order.food.name)) {
+                    if (container.foodName.equals(order.info.name)) {
                         return container;
                     }
                 }
@@ -224,7 +224,7 @@ public class TutorialHand extends GameObject {
                 for (int i = 0; i < foodContainers.size(); i++) {
                     CafeFoodContainer container = (CafeFoodContainer) foodContainers.get(i);
 
-                    if (container.foodName.equals(order.food.name)) {
+                    if (container.foodName.equals(order.info.name)) {
                         CafeFoodContainer parent = container.parentContainer;
                         // A parent container that still has items is pointed at instead of the
                         // child.
@@ -249,7 +249,7 @@ public class TutorialHand extends GameObject {
 
             if (customer.state == 3) {
                 // Customers that are both auto-seat eligible and auto-serving are skipped.
-                if ((customer.isAutoSeatEligible() && customer.isAutoServing())) {
+                if ((customer.canAutoSit() && customer.isOrderAutomatic())) {
                     continue;
                 }
 
@@ -277,7 +277,7 @@ public class TutorialHand extends GameObject {
 
         boolean areCustomersWaiting = true;
         for (int i = 0; i < customers.size(); i++) {
-            if (!((CafeCustomer) customers.get(i)).isAutoSeatEligible())
+            if (!((CafeCustomer) customers.get(i)).canAutoSit())
                 areCustomersWaiting = false;
         }
         // If every customer in the group is auto-seat eligible, no table is pointed at.
@@ -466,11 +466,11 @@ public class TutorialHand extends GameObject {
     }
 
     public final boolean playerHasIngredient(Player player, CafeFoodOrder order) {
-        if (player.leftHand.contains(order.food.name)) {
+        if (player.leftHand.contains(order.info.name)) {
             return true;
         }
 
-        if (player.rightHand.contains(order.food.name)) {
+        if (player.rightHand.contains(order.info.name)) {
             return true;
         }
         return false;

@@ -103,7 +103,7 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
         progressBar.updateFrame();
         // Scale for progress. With 4 waves, wave index 1 and a value of 2.0, the bar stops at 0.5.
         progressBarWidth = progressBar.skeleton.getData().findAnimation(PlatformService.idToString(progressBarSkin)).getDuration();
-        waveCount = LevelObjectivesInfo.getSpecialWaveProperties(LevelInfo.getCurrentLevel().getId()).waves.length;
+        waveCount = LevelObjectivesInfo.getSpecialWaveCustomer(LevelInfo.getCurrentLevel().getId()).waves.length;
         progress = 0;
 
         checkTablesEnded = false;
@@ -132,7 +132,7 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
             playerFlag = new Bitmap("Images/GameObjects/waveEventAnims/flags/" + selectedCharacterCode);
         }
         // The config entry must hold a Float. It is unboxed when the reward text is drawn.
-        coinMultiplier = (Float) LevelObjectivesInfo.getLevelConfig().get("coinRewardMultiplier");
+        coinMultiplier = (Float) LevelObjectivesInfo.getLevelAttributes().get("coinRewardMultiplier");
 
         if (opponentAvatarBone != null) {
             // Picked at random from the same list, so the opponent can share the player's flag.
@@ -171,7 +171,7 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
         int levelId = LevelInfo.getCurrentLevel().getId();
         // True only for a final-boss level on its last wave. With 3 waves, this is wave index 2 or
         // higher.
-        return LevelObjectivesInfo.getSpecialWaveProperties(levelId).isFinalBoss() && (waveIndex + 1 >= waveCount);
+        return LevelObjectivesInfo.getSpecialWaveCustomer(levelId).isFinalBoss() && (waveIndex + 1 >= waveCount);
     }
 
     /** Render methods */
@@ -210,9 +210,9 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
             int levelId = LevelInfo.getCurrentLevel().getId();
 
             if (Debug.waveAnim) {
-                String text = "folder: " + LevelObjectivesInfo.getFolderName(levelId);
+                String text = "folder: " + LevelObjectivesInfo.getWaveEventAnimPath(levelId);
                 Bitmap.drawString(polygonSpriteBatch, text, xx, yy + 25, Point.ZERO);
-                SpecialWaveCustomerProperties properties = LevelObjectivesInfo.getSpecialWaveProperties(levelId);
+                SpecialWaveCustomerProperties properties = LevelObjectivesInfo.getSpecialWaveCustomer(levelId);
 
                 text = "set: " + properties.setName;
                 Bitmap.drawString(polygonSpriteBatch, text, xx, yy + 50, Point.ZERO);
@@ -266,7 +266,7 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
             } else {
                 // Ordinary waves wait until a table reports completion through onComplete before
                 // playing the puzzle enter animation.
-                for (CafeTable table : (ArrayList<CafeTable>) CafeTable.allTables.list) {
+                for (CafeTable table : (ArrayList<CafeTable>) CafeTable.allTables.items) {
                     table.setListener(this);
                 }
             }
@@ -335,7 +335,7 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
 
             } else {
                 this.animation.setAnimation(idleAnim, true, -1);
-                SpecialWaveCustomerProperties properties = LevelObjectivesInfo.getSpecialWaveProperties(LevelInfo.getCurrentLevel().getId());
+                SpecialWaveCustomerProperties properties = LevelObjectivesInfo.getSpecialWaveCustomer(LevelInfo.getCurrentLevel().getId());
                 String formationUsed = "specialFormation" + properties.formations[waveIndex];
                 // Resets the formation skeleton before the new skin is applied, then clears the
                 // old tables so only this wave's tables remain.

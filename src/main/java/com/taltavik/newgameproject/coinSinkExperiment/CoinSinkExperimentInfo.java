@@ -87,9 +87,9 @@ public class CoinSinkExperimentInfo {
 
         // The local file wraps the settings under a "coinSinkExperimentInfo" key, while the remote
         // string is the settings object itself. An empty remote value counts as absent, and
-        // Game.forceLocalConfig skips the remote value entirely.
-        if (Game.forceLocalConfig || jsonStr == null || jsonStr.equals("")) {
-            JsonValue map = new JsonReader().parse(AssetsBundleManager.getFileHandle("jsonFiles/coinSinkExperiment.json"));
+        // Game.isRemoteConfigDisabled skips the remote value entirely.
+        if (Game.isRemoteConfigDisabled || jsonStr == null || jsonStr.equals("")) {
+            JsonValue map = new JsonReader().parse(AssetsBundleManager.resolveFile("jsonFiles/coinSinkExperiment.json"));
             json = map.get("coinSinkExperimentInfo");
         } else {
             json = new JsonReader().parse(jsonStr);

@@ -128,7 +128,7 @@ public class GiftBoxButton implements AnimationEventListener {
                 bobOffset = 0f;
             }
 
-            bobOffset = Utility.sin(bobAngle);
+            bobOffset = Utility.sinDegrees(bobAngle);
         }
 
         skeleton.skeleton.getRootBone().setScale(baseScale + (currentBobAmount * bobOffset));

@@ -71,7 +71,6 @@ public class ScreenGiftBoxPopup extends Screen implements AdEventListener {
         pendingButton = button;
     }
 
-    @Override
     public void onAnimationEvent(String eventName) {}
 
     @Override
@@ -175,7 +174,6 @@ public class ScreenGiftBoxPopup extends Screen implements AdEventListener {
         skeleton.setAnimation(exitEvent, 1);
     }
 
-    @Override
     public void onAnimationInterrupted(int trackIndex, int loopCount, String[] previousAndCurrentAnimation) {}
 
     @Override

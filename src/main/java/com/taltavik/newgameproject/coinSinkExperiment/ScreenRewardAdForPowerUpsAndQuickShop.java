@@ -77,7 +77,7 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
             }
         }
 
-        if (selectedPowerUp != null) Game.textFont.drawCenteredAtBone(g, selectedPowerUp.getDisplayName(), boosterNameBone);
+        if (selectedPowerUp != null) Game.defaultFont.drawCenteredAtBone(g, selectedPowerUp.getDisplayName(), boosterNameBone);
         collision.paint(g, Point.ORIGIN);
     }
 
@@ -213,7 +213,7 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
      * Marks the reward to be granted on the next update.
      */
     @Override
-    public void onAdRequested() {
+    public void onRewardEarned() {
         // The grant waits for the next update(). onShow clears this flag, so a flag left from an
         // earlier showing grants nothing.
         purchasePending = true;
@@ -265,15 +265,14 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
     /**
      * Logs a GameView analytics event for this screen.
      */
-    @Override
     public void onAdAnalytics() {
         // Any failure while building or logging the event is printed and swallowed, so analytics
         // cannot interrupt the ad flow.
         try {
             DictionaryKeyValue data = new DictionaryKeyValue();
-            data.put("ViewName", GameManager.currentView.name);
+            data.put("ViewName", GameManager.currentView.viewName);
             data.put("ScreenName", screenName);
-            data.put("currency", ScoreManager.getCoins() + "");
+            data.put("currency", ScoreManager.getTotalCoins() + "");
 
             // The reason is only sent when one was set. onHide clears it after each showing.
             if (rewardedAdsReason != null)
@@ -298,7 +297,6 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
     /**
      * Initializes the screen components and assets.
      */
-    @Override
     public void initScreen() {
         BitmapCacher.loadRewardAdScreen();
         skeleton = new SpineSkeleton(this, BitmapCacher.rewardAdScreenResources);
@@ -318,7 +316,7 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
      * Renders the polygon map if available.
      */
     @Override
-    public void renderPolygonMap(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         if (PolygonMap.getCurrentMap() != null)
             PolygonMap.getCurrentMap().paint(polygonSpriteBatch);
     }
@@ -332,6 +330,5 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
     /**
      * Called at the start of a spine animation (no action implemented).
      */
-    @Override
     public void onAnimationStart(int animationIndex) {}
 }

@@ -51,7 +51,7 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
                 // While power-up use is blocked, the whole rewarded count is stored and nothing is
                 // used now.
                 if(ViewGameplay.getPlayer().isPowerUpUseBlocked() ){
-                    PowerUp.addPowerUp(powerUpButtons.powerUpName, CoinSinkExperimentInfo.getRewardedBoosterCount());
+                    PowerUp.addPowerUp(powerUpButtons.powerUpName, CoinSinkExperimentInfo.rewardAdPowerUpCount);
 
                 }else {
                     // use one booster right away and store the rest
@@ -62,7 +62,7 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
                     }
                     // One booster was meant to be used above, so only the rest is stored. For
                     // example, a rewarded count of 3 stores 2, and a count of 1 stores nothing.
-                    int toAdd = CoinSinkExperimentInfo.getRewardedBoosterCount()-1;
+                    int toAdd = CoinSinkExperimentInfo.rewardAdPowerUpCount-1;
                     if(toAdd > 0) PowerUp.addPowerUp(powerUpButtons.powerUpName, toAdd);
                 }
                 ViewGameplay.setActiveScreen(null);
@@ -124,12 +124,12 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onAdRewarded() {
+    public void onRewardEarned() {
         rewardPending =true;
     }
 
     @Override
-    public void onSpineEvent(int var) {
+    public void onAnimationEvent(int var) {
         if(var == watchAdClickEvent) {
             // Falls back to the idle loop while the rewarded video is shown. This screen is the
             // listener that gets the reward and close callbacks.
@@ -162,7 +162,6 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
         skeleton.update();
     }
 
-    @Override
     public void loadSkeleton() {
         SkeletonResources watchAdResource = new SkeletonResources("Images/GUI/GamePlayView/watchAd_skeleton/", 1.0F);
         skeleton = new SpineSkeleton(this, watchAdResource);
@@ -177,7 +176,7 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onPointerReleased(int var, int var2, int var3) {
+    public void pointerReleased(int var, int var2, int var3) {
 
     }
 
@@ -187,7 +186,7 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
     }
 
     @Override
-    public void renderPolygons(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         if (PolygonMap.getInstance() != null) {
             PolygonMap.getInstance().paint(polygonSpriteBatch);
         }
@@ -202,7 +201,7 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch,skeleton.skeleton);
 
         if(boosterMode){
-            int count = CoinSinkExperimentInfo.getRewardedBoosterCount();
+            int count = CoinSinkExperimentInfo.rewardAdPowerUpCount;
             // A count of 1 hides the badge. Any other count is drawn as text into the boosterCount
             // slot.
             if(count == 1) skeleton.skeleton.setAttachment("boosterCount",null);
@@ -216,7 +215,7 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onPointerPressed(int var, int var2, int var3) {
+    public void pointerPressed(int var, int var2, int var3) {
         // Taps count only while the idle loop plays, so enter, exit and click animations can't be
         // interrupted.
         if(skeleton.currentAnimation == idleEvent){

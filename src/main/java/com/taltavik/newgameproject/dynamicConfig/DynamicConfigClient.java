@@ -143,6 +143,13 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         setListener(new DynamicConfigClient());
     }
 
+    /**
+     * Back key over a popup: drops the popups shown on this screen.
+     */
+    public static void close() {
+        if (activeClients != null) activeClients.clear();
+    }
+
     public static boolean isAnyPopUpShowing() {
         try {
             if (activeClients != null) {

@@ -1,6 +1,7 @@
 package com.taltavik.newgameproject.enemies;
 
 import app.enemy.BaseEnemy;
+import com.taltavik.newgameproject.views.ViewGameplay;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.GameError;
@@ -42,7 +43,7 @@ public class EnemyUtils {
     public static boolean isWallAhead(BaseEnemy enemy) //Checking ahead collidable polygons
     {
         PolygonMap p = PolygonMap.getInstance();
-        ColliderShape poly = p.findCollisionPolyMasked(enemy.position.x + enemy.movingDirection * enemy.collision.getWidth() * 0.5f, enemy.position.y + enemy.collision.getHeight() / 2,ColliderShape.MASK_SOLID|ColliderShape.MASK_PLATFORM);
+        ColliderShape poly = p.findCollisionPolyMasked(enemy.position.x + enemy.movingDirection * enemy.collision.getWidth() * 0.5f, enemy.position.y + enemy.collision.getHeight() / 2,ColliderShape.FLAG_IGNORE_ENEMY|ColliderShape.FLAG_IGNORE_ENEMY_SIDE);
         if(Constants.isDetachableParent(enemy.parent.ID) || Constants.isCarryingParent(enemy.parent.ID)) {
             if (((GameObject) enemy.parent).collision != null)
             {
@@ -53,15 +54,15 @@ public class EnemyUtils {
         }
         return poly != null ||
                 //checking collisionPoly in upper bottom right and left
-                PolygonMap.getInstance().findCollisionPolyMasked(enemy.position.x + enemy.movingDirection * enemy.collision.getWidth() * 0.5f, enemy.position.y + enemy.collision.getHeight() * 0.6f, ColliderShape.MASK_SOLID|ColliderShape.MASK_PLATFORM) != null
+                PolygonMap.getInstance().findCollisionPolyMasked(enemy.position.x + enemy.movingDirection * enemy.collision.getWidth() * 0.5f, enemy.position.y + enemy.collision.getHeight() * 0.6f, ColliderShape.FLAG_IGNORE_ENEMY|ColliderShape.FLAG_IGNORE_ENEMY_SIDE) != null
                 ||
-                PolygonMap.getInstance().findCollisionPolyMasked(enemy.position.x + enemy.movingDirection * enemy.collision.getWidth() * 0.5f, enemy.position.y + enemy.collision.getHeight() * 0.75f, ColliderShape.MASK_SOLID|ColliderShape.MASK_PLATFORM) != null;
+                PolygonMap.getInstance().findCollisionPolyMasked(enemy.position.x + enemy.movingDirection * enemy.collision.getWidth() * 0.5f, enemy.position.y + enemy.collision.getHeight() * 0.75f, ColliderShape.FLAG_IGNORE_ENEMY|ColliderShape.FLAG_IGNORE_ENEMY_SIDE) != null;
     }
 
     public static void handleSideCollision(BaseEnemy enemy) {
         float x = enemy.position.x + (enemy.collision.getWidth() / 2 + (enemy.velocity.x * enemy.deltaTime))* enemy.movingDirection;
         float y = enemy.position.y;
-        ColliderShape poly = PolygonMap.getInstance().findCollisionPolyCached(x, y, ColliderShape.MASK_SOLID, enemy.sideCollisionPoly);
+        ColliderShape poly = PolygonMap.getInstance().findCollisionPolyCached(x, y, ColliderShape.FLAG_IGNORE_ENEMY, enemy.sideCollisionPoly);
         
         if (poly == null) {
             enemy.canMoveForward = enemy.isOnGround && enemy.currentHP > 0 && !enemy.ignoresLedges() ? isWallAhead(enemy) : true;
@@ -69,13 +70,13 @@ public class EnemyUtils {
         }
 
         enemy.sideCollisionPoly = poly;
-        if(poly.isInstantKill) {
-            enemy.facingDirection = (poly.vertices[0] > enemy.position.x) ? 1 : -1;
+        if(poly.deathCollider) {
+            enemy.facingDirection = (poly.offset[0] > enemy.position.x) ? 1 : -1;
             enemy.takeDamage(null, 999);
 
         }
 
-        if (poly.isNonSolidHazard) {
+        if (poly.hurtNoCollisionCollider) {
             enemy.canMoveForward = true;
             enemy.takeDamage(null, poly.damage);
             return;
@@ -105,7 +106,7 @@ public class EnemyUtils {
     }
 
     public static float distanceFromTarget(BaseEnemy enemy, float posX, float posY) {
-        return (float) Utility.angleBetweenDegrees(posX, posY, enemy.target.position.x, enemy.target.position.y);
+        return (float) Utility.angleBetweenDegrees(posX, posY, ViewGameplay.getPlayer().position.x, ViewGameplay.getPlayer().position.y);
     }
 
     public static float distanceToBone(BaseEnemy enemy, Bone bone) {
@@ -163,10 +164,10 @@ public class EnemyUtils {
             while(iterator.hasNext()) {
                 ColliderShape collision = (ColliderShape) enemies.get(iterator.next());
 
-                if (collision.isNonSolidHazard || collision.isTopHazard) {
+                if (collision.hurtNoCollisionCollider || collision.hurtCollider) {
                 	if (collision.contains(x,y)) {
                         if (enemy.hasCustomHazardResponse) {
-                            enemy.onHazardHit(collision, collision.damage);
+                            enemy.takeColliderDamage(collision, collision.damage);
                         } else {
                             enemy.takeDamage(null,collision.damage);
                         }
@@ -176,48 +177,48 @@ public class EnemyUtils {
             }
         }
 
-        ColliderShape poly = PolygonMap.getInstance().findCollisionPolyCached(x, y, ColliderShape.MASK_SOLID, enemy.belowCollisionPoly); //At the bottom of the sprite
+        ColliderShape poly = PolygonMap.getInstance().findCollisionPolyCached(x, y, ColliderShape.FLAG_IGNORE_ENEMY, enemy.belowCollisionPoly); //At the bottom of the sprite
         if (poly != null) {
             enemy.belowCollisionPoly = poly;
-            if (poly.isInstantKill) {
-                int direction = (poly.vertices[0] > enemy.position.x) ? 1 : -1;
+            if (poly.deathCollider) {
+                int direction = (poly.offset[0] > enemy.position.x) ? 1 : -1;
                 enemy.movingDirection = direction;
                 enemy.facingDirection =-1*direction;
                 enemy.takeDamage(null, 9999);
                 return;
             }
 
-		    if (poly.isBottomHazard) //Bottom Hazards
+		    if (poly.shock) //Bottom Hazards
 		    {
                 if (enemy.hasCustomHazardResponse) {
-                    enemy.onHazardHit(poly, poly.damage);
+                    enemy.takeColliderDamage(poly, poly.damage);
                 } else {
                     enemy.takeDamage(null,poly.damage);
                 }
-            } else if (poly.isTopHazard || poly.isNonSolidHazard) //Top Hazards that can harm from below
+            } else if (poly.hurtCollider || poly.hurtNoCollisionCollider) //Top Hazards that can harm from below
             {
 
                 if (enemy.hasCustomHazardResponse) {
-                    enemy.onHazardHit(poly, poly.damage);
+                    enemy.takeColliderDamage(poly, poly.damage);
                 } else {
                     enemy.takeDamage(null,poly.damage);
                 }
-                if (poly.isNonSolidHazard) {
+                if (poly.hurtNoCollisionCollider) {
                     enemy.isOnGround = false;
                     return;
                 }
-            } else if (poly.isPartOfObject) {
-                if (poly.carriesEntities && enemy.parent != null && enemy.parent.ID == 111) {
-                    enemy.leaveParent();
+            } else if (poly.owner != null) {
+                if (poly.ignoresBottom && enemy.parent != null && enemy.parent.ID == 111) {
+                    enemy.onFallFromParent();
                 }
 
-                if(poly.carriesEntities) {
-                    poly.parentObject.addChild(enemy);
+                if(poly.ignoresBottom) {
+                    poly.owner.addChild(enemy);
                 }
 
             }
 
-	        float[] collsionPolyPoints = poly.getVerticalIntersections(x);
+	        float[] collsionPolyPoints = poly.angledIntersections(x);
 	        float polyHeightFromEnemy = Math.abs(enemy.position.y - collsionPolyPoints[0]);
 
 	        int nearPointIndex = 0;
@@ -242,7 +243,7 @@ public class EnemyUtils {
 	            angle = angle - 360;
 
             if(Math.abs(angle) > 70){
-                if(enemy.hasCustomHazardResponse && enemy.canTurnAround()){
+                if(enemy.hasCustomHazardResponse && enemy.isAttacking()){
                     enemy.velocity.x = -enemy.velocity.x;
                 }
                 return;

@@ -138,7 +138,7 @@ public class FMCustomer extends GameObject {
                 atOrder = false;
                 animation.setAnimation(happyAnimId, true, 1);
                 ScreenFoodMatch.instance.customerSpawner.onCustomersCleared();
-                ScreenFoodMatch.instance.tutorial.onCustomerServed();
+                ScreenFoodMatch.instance.tutorial.showStepPopup();
             }
             animation.update();
         }

@@ -65,7 +65,7 @@ public class FMCustomerSpawner {
             if (customer.isAtOrder()) {
 
                 if (customer.orderBubble.collidesAt(x, y)) {
-                    screen.onOrderBubbleTouched();
+                    screen.openInfoPanel();
                     return true;
                 }
             }
@@ -204,7 +204,7 @@ public class FMCustomerSpawner {
         screen.restaurantInfo.setCustomersServed(screen.restaurantInfo.getCustomersServed() + 1);
 
         if (countActiveCustomers() == 0) {
-            screen.onWaveCleared();
+            screen.clearSelection();
 
             // If more waves remain, continuing advances waveIndex and starts waveTimer. The ad
             // label is taken before the increment. After the last wave, only the unlock listener
@@ -269,17 +269,17 @@ public class FMCustomerSpawner {
         boolean adAtStart = AdManager.isAdDownloaded("start");
         boolean adAtMiddle = AdManager.isAdDownloaded("middle");
         boolean tutorialHidden = true;
-        if (screen.tutorial.isShowing) tutorialHidden = false;
+        if (screen.tutorial.active) tutorialHidden = false;
 
         // "start" is preferred over "middle". Whichever ad is shown, the other one is cached; if
         // neither is shown, both are cached.
         if (tutorialHidden && inAdRange && adsEnabled && adAtStart) {
             Game.maxRetryCount = 50;
-            Game.showAd("start", wave);
+            Game.logShowAdCalled("start", wave);
             AdManager.cacheAd("middle");
         } else if (tutorialHidden && inAdRange && adsEnabled && adAtMiddle) {
             Game.maxRetryCount = 50;
-            Game.showAd("middle", wave);
+            Game.logShowAdCalled("middle", wave);
             AdManager.cacheAd("start");
         } else {
             logAdNotShown(inAdRange, adsEnabled, adAtStart, adAtMiddle, tutorialHidden);

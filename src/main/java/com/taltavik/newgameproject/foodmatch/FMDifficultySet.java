@@ -7,6 +7,8 @@ public class FMDifficultySet {
     public int level;
     public int[] range;
     public DictionaryKeyValue values;
+    /** Coins one spawn from the food generator costs at this difficulty (0 = free). */
+    public int cost;
 
 
     /**

@@ -87,7 +87,7 @@ public class FMSlotCard extends GameObject
 			float t = top - h * margin;
 			float r = right + w * margin;
 			float b = bottom + h * margin;
-			Bitmap.drawRect(g, l, t, r - l, b - t, debugColor.red, debugColor.green, debugColor.blue, debugColor.alpha, 2);
+			Bitmap.drawRectFloat(g, l, t, r - l, b - t, debugColor.red, debugColor.green, debugColor.blue, debugColor.alpha, 2);
 		}
 	}
 	

@@ -235,7 +235,7 @@ public class FMTutorialManager
 		{
 			ViewGameplay2 gameplayView = ViewGameplay2.getInstance();
 			// The hand is hidden while the order-complete screen is showing.
-			if (gameplayView.screenManager.isShowing(GamePlayInfo.screenFmOrderComplete))
+			if (gameplayView.isScreenActive(GamePlayInfo.screenFmOrderComplete))
 			{
 				return;
 			}
@@ -251,7 +251,7 @@ public class FMTutorialManager
 	{
 		awaitingInput = false;
 		swipeMergeShown = true;
-		ArrayList filledCards = screen.getFilledSlots();
+		ArrayList filledCards = screen.findMergeCandidates();
 		hand.setPosition(((FMSlotCard)filledCards.get(0)).position);
 		hand.setTargetPosition(((FMSlotCard)filledCards.get(1)).position);
 		hand.startLongSwipe();

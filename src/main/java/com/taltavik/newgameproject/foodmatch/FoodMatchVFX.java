@@ -9,14 +9,13 @@ import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.SkeletonAnimation;
-import com.taltavik.newgameproject.CameraFollowObject;
-import com.taltavik.newgameproject.GameConfig;
-import com.taltavik.platform.Renderer;
+import com.taltavik.newgameproject.SimpleObject;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.platform.SpineSkeleton;
 
 import com.taltavik.debug.Debug;
-import app.orders.CafeMergeScreen;
-import trail.ActiveLiveEvent;
-import tutorial.Callback;
+import com.taltavik.newgameproject.bullets.Bullet;
+import com.taltavik.newgameproject.cafe.IGeneralListener;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.ArrayList;
 
@@ -44,7 +43,7 @@ public class FoodMatchVFX extends GameEntity {
     private boolean moveWithBone;
     private Bone textBone;
     private String textToShowStr;
-    private Callback completeListener;
+    private IGeneralListener completeListener;
 
     private boolean flipX;
 
@@ -70,7 +69,7 @@ public class FoodMatchVFX extends GameEntity {
      */
     public static void _deallocateStatic() {
         if (pool != null) {
-            Object[] array = pool.pools.toArray();
+            Object[] array = pool.pools.valueArray();
             for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList objectLists = (ArrayList) array[i];
                 for (int j = 0; j < objectLists.size(); j++) {
@@ -106,7 +105,7 @@ public class FoodMatchVFX extends GameEntity {
 
         // Requires an active CafeMergeScreen; the screen then owns updating and drawing the
         // effect.
-        CafeMergeScreen.activeScreen.addEntity(vfx);
+        ScreenFoodMatch.instance.addEntity(vfx);
 
         return vfx;
 
@@ -117,7 +116,7 @@ public class FoodMatchVFX extends GameEntity {
      */
     public static void deallocateVFXPool() {
         boardFullVFX = null;
-        ActiveLiveEvent.release(pool, FoodMatchVFX.class);
+        Bullet.releasePool(pool, FoodMatchVFX.class);
         pool = null;
 
     }
@@ -132,7 +131,7 @@ public class FoodMatchVFX extends GameEntity {
 
         } catch (Exception e) {
             Debug.v("Error creating Specail VFX Pool");
-            if (GameConfig.printStackTraceEnabled)
+            if (Game.isVerboseLogging)
                 e.printStackTrace();
 
         }
@@ -144,7 +143,7 @@ public class FoodMatchVFX extends GameEntity {
      */
     public void initialize() {
 
-        vfxAnimation = new SkeletonAnimation(this, CafeMergeScreen.vfxSkeleton);
+        vfxAnimation = new SkeletonAnimation(this, ScreenFoodMatch.matchVfxResources);
         textBone = vfxAnimation.spineSkeleton.skeleton.findBone("text");
     }
 
@@ -184,7 +183,7 @@ public class FoodMatchVFX extends GameEntity {
         setRemove(false);
 
         // VFX on screens 500 and 524 are not drawn as GUI entities
-        int id = GameManager.currentCanvas.viewType;
+        int id = GameManager.currentView.viewType;
         isGUIEntity = !(id == 500 || id == 524);
     }
 
@@ -218,7 +217,7 @@ public class FoodMatchVFX extends GameEntity {
     public void animationStateComplete(int index) {
         removeVFX();
         if (completeListener != null)
-            completeListener.onEvent(null);
+            completeListener.onComplete(null);
     }
 
     @Override
@@ -255,10 +254,10 @@ public class FoodMatchVFX extends GameEntity {
 
     @Override
     public void paint(PolygonSpriteBatch polyBatch, Point cameraPostion) {
-        Renderer.drawSkeleton(polyBatch, animation.spineSkeleton.skeleton, cameraPostion);
+        SpineSkeleton.drawSkeleton(polyBatch, animation.spineSkeleton.skeleton, cameraPostion);
 
         if (textToShowStr != null) {
-            GameConfig.font.drawText(polyBatch, textToShowStr, textBone);
+            Game.defaultFont.drawCenteredAtBone(polyBatch, textToShowStr, textBone);
         }
     }
 
@@ -292,7 +291,7 @@ public class FoodMatchVFX extends GameEntity {
     public void setDrawOrderAccToBottom() {
     }
 
-    public void setOnCompleteListener(Callback completeListener) {
+    public void setOnCompleteListener(IGeneralListener completeListener) {
         this.completeListener = completeListener;
     }
 
@@ -330,9 +329,9 @@ public class FoodMatchVFX extends GameEntity {
 
         // Subtracts the camera's extra velocity scaled by frame time; with extraVelocity.x 120 and
         // deltaTime 0.016 the effect shifts 1.92 units left.
-        if (CameraFollowObject.getInstance() != null) {
-            position.x -= CameraFollowObject.getInstance().extraVelocity.x * deltaTime;
-            position.y -= CameraFollowObject.getInstance().extraVelocity.y * deltaTime;
+        if (SimpleObject.getInstance() != null) {
+            position.x -= SimpleObject.getInstance().initialVelocity.x * deltaTime;
+            position.y -= SimpleObject.getInstance().initialVelocity.y * deltaTime;
         }
     }
 

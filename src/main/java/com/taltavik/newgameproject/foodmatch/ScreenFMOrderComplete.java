@@ -205,7 +205,7 @@ public class ScreenFMOrderComplete extends Screen {
     public void onActivate() {
         try {
             DictionaryKeyValue config = new DictionaryKeyValue();
-            config.put("ViewName", GameManager.currentCanvas.viewName);
+            config.put("ViewName", GameManager.currentView.viewName);
             config.put("ScreenName", screenName);
             config.put("level", LevelInfo.getCurrentLevel().getLevelNumber());
             config.put("currency", "" + ScoreManager.getTotalCoins());

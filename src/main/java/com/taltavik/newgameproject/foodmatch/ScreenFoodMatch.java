@@ -23,7 +23,7 @@ import com.taltavik.newgameproject.cafe.CafeChef;
 import com.taltavik.newgameproject.cafe.IGeneralListener;
 import com.taltavik.newgameproject.cafe.QuickShop;
 import com.taltavik.newgameproject.cafe.WaveEventPanel;
-import com.taltavik.newgameproject.hud.HUDManager;
+import gameplay.hud.HudButtons;
 import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.newgameproject.views.ViewGameplay2;
 import com.taltavik.platform.ArrayList;
@@ -132,7 +132,7 @@ public class ScreenFoodMatch extends Screen
 
         matchVfxResources = new SkeletonResources("Images/GUI/foodMatch/matchVFX_skeleton", 0.68f);
         FoodMatchVFX.initVFXPool();
-        SoundManager.loadSounds();
+        SoundManager.loadMergeSounds();
 
         String basePath = restaurantInfo.getImagePath();
         bgResources = new SkeletonResources(basePath + "/bg_skeleton", 0.68f);
@@ -172,9 +172,9 @@ public class ScreenFoodMatch extends Screen
         if (Game.isDebugMode || Game.isFirstLaunch)
         {
             int yStep = (int)(GameManager.frameCounter * 0.1);
-            addCoinsButton = Button.createButton(567, "ADD COINS", (int)(GameManager.textX * 0.05f), yStep, Bitmap.gameFont.getStringWidth("ADD COINS") + 10, Bitmap.gameFont.getLineHeight() + 25);
-            serveAllButton = Button.createButton(567, "SERVE ALL", (int)(GameManager.textX * 0.05f), (int)(GameManager.frameCounter * 0.1f + yStep), Bitmap.gameFont.getStringWidth("SERVE ALL") + 10, Bitmap.gameFont.getLineHeight() + 25);
-            nextRestButton = Button.createButton(567, "NEXT REST", (int)(GameManager.textX * 0.05f), (int)(yStep + GameManager.frameCounter * 0.15f), Bitmap.gameFont.getStringWidth("NEXT REST") + 10, Bitmap.gameFont.getLineHeight() + 25);
+            addCoinsButton = Button.createButton(567, "ADD COINS", (int)(GameManager.textX * 0.05f), yStep, Bitmap.gameFont.getWidth("ADD COINS") + 10, Bitmap.gameFont.getHeight() + 25);
+            serveAllButton = Button.createButton(567, "SERVE ALL", (int)(GameManager.textX * 0.05f), (int)(GameManager.frameCounter * 0.1f + yStep), Bitmap.gameFont.getWidth("SERVE ALL") + 10, Bitmap.gameFont.getHeight() + 25);
+            nextRestButton = Button.createButton(567, "NEXT REST", (int)(GameManager.textX * 0.05f), (int)(yStep + GameManager.frameCounter * 0.15f), Bitmap.gameFont.getWidth("NEXT REST") + 10, Bitmap.gameFont.getHeight() + 25);
         }
 
         initialized = true;
@@ -272,8 +272,8 @@ public class ScreenFoodMatch extends Screen
         int numCols = (int)(wd / tileBitmapA.getWidth());
         int numRows = (int)(hg / tileBitmapA.getHeight());
 
-        float[] colX = Utility.getGridPositions(centerX, numCols, tileBitmapA.getWidth());
-        float[] rowY = Utility.getGridPositions(centerY, numRows, tileBitmapA.getHeight());
+        float[] colX = Utility.spacedPositions(centerX, numCols, tileBitmapA.getWidth());
+        float[] rowY = Utility.spacedPositions(centerY, numRows, tileBitmapA.getHeight());
 
         infoOpen = false;
         entities = new ArrayList();
@@ -290,7 +290,7 @@ public class ScreenFoodMatch extends Screen
                 Bitmap tile = (flip % 2 == 0) ? tileBitmapA : tileBitmapB;
                 FMSlotCard card = new FMSlotCard(colX[col], rowY[row], tile);
                 card.row = row;
-                card.col = col;
+                card.column = col;
                 entities.add(card);
                 slotCards.add(card);
             }
@@ -315,7 +315,7 @@ public class ScreenFoodMatch extends Screen
             for (int s = 0; s < slotCards.size(); s++)
             {
                 FMSlotCard card = (FMSlotCard) slotCards.get(s);
-                String key = card.row + "-" + card.col;
+                String key = card.row + "-" + card.column;
                 if (savedState.containsKey(key))
                 {
                     String foodName = (String) savedState.get(key);
@@ -324,8 +324,8 @@ public class ScreenFoodMatch extends Screen
                     if (restaurantInfo.containsFoodName(foodName))
                     {
                         FMFoodCard food = new FMFoodCard(card.position, foodResources);
-                        food.changeFood(foodName);
-                        card.setFood(food);
+                        food.enterWithFood(foodName);
+                        card.setFoodCard(food);
                         entities.add(food);
                         slotFoodMap.put(key, foodName);
                     }
@@ -378,7 +378,7 @@ public class ScreenFoodMatch extends Screen
 
         // While the hand popup shows, the serve timer, cooldown, spawner and entities are all
         // frozen.
-        if (tutorial.isHandPopupActive())
+        if (tutorial.isPopupActive())
         {
             return;
         }
@@ -514,7 +514,7 @@ public class ScreenFoodMatch extends Screen
         if (selectedCard != null)
         {
             dragPoint.set(x, y);
-            FMFoodCard food = selectedCard.getFood();
+            FMFoodCard food = selectedCard.getFoodCard();
             if (food == null)
             {
                 clearSelection();
@@ -559,13 +559,13 @@ public class ScreenFoodMatch extends Screen
             for (int c = 0; c < slotCards.size(); c++)
             {
                 FMSlotCard slot = (FMSlotCard) slotCards.get(c);
-                if (slot.getFood() != null)
+                if (slot.getFoodCard() != null)
                 {
-                    if (slot.isTouched(x, y))
+                    if (slot.containsPoint(x, y))
                     {
-                        SoundManager.playEffectSound(227, false);
-                        slot.getFood().setRemove(true);
-                        slot.setFood(null);
+                        SoundManager.playSoundEffect(227, false);
+                        slot.getFoodCard().setRemove(true);
+                        slot.setFoodCard(null);
                         syncCardState(slot);
 
                         if (countOccupiedSlots() == 0)
@@ -584,7 +584,7 @@ public class ScreenFoodMatch extends Screen
 
         if (selectedCard != null)
         {
-            FMFoodCard sourceFood = selectedCard.getFood();
+            FMFoodCard sourceFood = selectedCard.getFoodCard();
             if (sourceFood == null)
             {
                 clearSelection();
@@ -602,13 +602,13 @@ public class ScreenFoodMatch extends Screen
                     continue;
                 }
 
-                FMFoodCard targetFood = slot.getFood();
+                FMFoodCard targetFood = slot.getFoodCard();
                 if (targetFood == null)
                 {
                     continue;
                 }
 
-                if (targetFood.foodName.equals(sourceFood.foodName) && slot.isTouched(x, y))
+                if (targetFood.foodName.equals(sourceFood.foodName) && slot.containsPoint(x, y))
                 {
                     String upgraded = restaurantInfo.getNextAlias(targetFood.foodName);
                     // A food with no next alias can't upgrade here. Such pairs fall through to the
@@ -618,8 +618,8 @@ public class ScreenFoodMatch extends Screen
                         // Following stops before the source is removed, so it no longer tracks the
                         // drag point.
                         sourceFood.setFollowPoint(null);
-                        targetFood.changeFood(upgraded);
-                        selectedCard.setFood(null);
+                        targetFood.enterWithFood(upgraded);
+                        selectedCard.setFoodCard(null);
                         sourceFood.setRemove(true);
 
                         resetServeTimer();
@@ -650,20 +650,20 @@ public class ScreenFoodMatch extends Screen
                     continue;
                 }
 
-                FMFoodCard targetFood = slot.getFood();
+                FMFoodCard targetFood = slot.getFoodCard();
                 if (targetFood == null)
                 {
                     continue;
                 }
 
-                if (targetFood.foodName.equals(sourceFood.foodName) && slot.isNearTouch(x, y))
+                if (targetFood.foodName.equals(sourceFood.foodName) && slot.containsPointWithMargin(x, y))
                 {
                     String upgraded = restaurantInfo.getNextAlias(targetFood.foodName);
                     if (upgraded != null)
                     {
                         sourceFood.setFollowPoint(null);
-                        targetFood.changeFood(upgraded);
-                        selectedCard.setFood(null);
+                        targetFood.enterWithFood(upgraded);
+                        selectedCard.setFoodCard(null);
                         sourceFood.setRemove(true);
 
                         resetServeTimer();
@@ -691,8 +691,8 @@ public class ScreenFoodMatch extends Screen
                     continue;
                 }
 
-                FMFoodCard targetFood = slot.getFood();
-                if (!slot.isTouched(x, y))
+                FMFoodCard targetFood = slot.getFoodCard();
+                if (!slot.containsPoint(x, y))
                 {
                     continue;
                 }
@@ -701,9 +701,9 @@ public class ScreenFoodMatch extends Screen
                 if (targetFood == null)
                 {
                     sourceFood.setFollowPoint(null);
-                    slot.setFood(sourceFood);
+                    slot.setFoodCard(sourceFood);
                     sourceFood.position.copyFrom(slot.position);
-                    selectedCard.setFood(null);
+                    selectedCard.setFoodCard(null);
 
                     syncCardState(selectedCard);
                     syncCardState(slot);
@@ -718,8 +718,8 @@ public class ScreenFoodMatch extends Screen
                     if (upgraded != null)
                     {
                         sourceFood.setFollowPoint(null);
-                        targetFood.changeFood(upgraded);
-                        selectedCard.setFood(null);
+                        targetFood.enterWithFood(upgraded);
+                        selectedCard.setFoodCard(null);
                         sourceFood.setRemove(true);
 
                         resetServeTimer();
@@ -743,8 +743,8 @@ public class ScreenFoodMatch extends Screen
                         awardMergeBonus(slot);
                         sourceFood.setRemove(true);
                         targetFood.setRemove(true);
-                        selectedCard.setFood(null);
-                        slot.setFood(null);
+                        selectedCard.setFoodCard(null);
+                        slot.setFoodCard(null);
                         syncCardState(selectedCard);
                         syncCardState(slot);
 
@@ -793,12 +793,12 @@ public class ScreenFoodMatch extends Screen
                 boolean isFull = isBoardNearlyFull();
                 if (ScoreManager.getTotalCoins() < difficultySet.cost)
                 {
-                    SoundManager.playUISound(152, false);
+                    SoundManager.setLooping(152, false);
                     GamePlayInfo.showScreen(GamePlayInfo.screenFoodMatchNotEnoughCoins);
                 }
                 else if (isFull)
                 {
-                    SoundManager.playUISound(152, false);
+                    SoundManager.setLooping(152, false);
                     GameEntity vfx = FoodMatchVFX.createVFX(FoodMatchVFX.BOARD_FULL, GameManager.textX / 2, GameManager.frameCounter / 2, null);
                     if (vfx != null)
                     {
@@ -813,7 +813,7 @@ public class ScreenFoodMatch extends Screen
                     spawnFoodCards();
 
                     ScoreManager.removeTotalCoins(difficultySet.cost);
-                    ScoreManager.sendCurrencySinkEvent("foodMatchRestaurant_" + restaurantInfo.restaurantId, difficultySet.cost, LevelInfo.getCurrentLevel().getLevelId());
+                    ScoreManager.sendCurrencySinkEvent("foodMatchRestaurant_" + restaurantInfo.restaurantId, difficultySet.cost, LevelInfo.getCurrentLevel().getLevelName());
 
                     Point pt = QuickShop.positionOverlay(new Point());
                     FoodMatchVFX feedbackVfx = FoodMatchVFX.createVFX(FoodMatchVFX.COIN_MINUS, pt.x, pt.y, null);
@@ -853,7 +853,7 @@ public class ScreenFoodMatch extends Screen
     public void onTouchDown(int pointer, int x, int y)
     {
         // While the hand popup shows, any touch advances the tutorial and does nothing else.
-        if (tutorial.isHandPopupActive())
+        if (tutorial.isPopupActive())
         {
             tutorial.proceedToSwipeStep();
             return;
@@ -890,13 +890,13 @@ public class ScreenFoodMatch extends Screen
                 continue;
             }
 
-            FMFoodCard food = slot.getFood();
+            FMFoodCard food = slot.getFoodCard();
             if (food == null)
             {
                 continue;
             }
 
-            if (slot.isTouched(x, y))
+            if (slot.containsPoint(x, y))
             {
                 selectedCard = slot;
                 dragPoint.set(x, y);
@@ -922,7 +922,7 @@ public class ScreenFoodMatch extends Screen
             for (int s = 0; s < customerSpawner.activeCustomers.size(); s++)
             {
                 FMCustomer c = (FMCustomer) customerSpawner.activeCustomers.get(s);
-                c.orderBubble.completeOrder();
+                c.orderBubble.refreshOrders();
             }
         }
 
@@ -1177,7 +1177,7 @@ public class ScreenFoodMatch extends Screen
             // Each analytics event sits in its own try block, so one failure doesn't stop the
             // other.
             DictionaryKeyValue params = new DictionaryKeyValue();
-            params.put("ViewName", GameManager.currentCanvas.viewName);
+            params.put("ViewName", GameManager.currentView.viewName);
             params.put("ScreenName", screenName);
             params.put("level", LevelInfo.getCurrentLevel().getLevelName());
             params.put("currency", "" + ScoreManager.getTotalCoins());
@@ -1257,7 +1257,7 @@ public class ScreenFoodMatch extends Screen
         for (int s = 0; s < slotCards.size(); s++)
         {
             FMSlotCard slot = (FMSlotCard) slotCards.get(s);
-            FMFoodCard food = slot.getFood();
+            FMFoodCard food = slot.getFoodCard();
             if (food == null)
             {
                 continue;
@@ -1265,12 +1265,12 @@ public class ScreenFoodMatch extends Screen
             for (int c = 0; c < customerSpawner.activeCustomers.size(); c++)
             {
                 FMCustomer customer = (FMCustomer) customerSpawner.activeCustomers.get(c);
-                if (customer.isWaitingForOrder())
+                if (customer.isAtOrder())
                 {
-                    if (customer.orderBubble.needsFood(food.foodName))
+                    if (customer.orderBubble.containsFood(food.foodName))
                     {
-                        customer.orderBubble.deliverFood(food);
-                        slot.setFood(null);
+                        customer.orderBubble.deliverCard(food);
+                        slot.setFoodCard(null);
                         syncCardState(slot);
                         break;
                     }
@@ -1299,13 +1299,13 @@ public class ScreenFoodMatch extends Screen
             {
                 // Tutorial spawns always use the restaurant's food at index 1, so the demo pairs
                 // can merge.
-                food.initFood(restaurantInfo.getFoodName(1));
+                food.spawnWithFood(restaurantInfo.getFoodName(1));
             }
             else
             {
-                food.initFood(pickRandomOrderFood());
+                food.spawnWithFood(pickRandomOrderFood());
             }
-            slot.setFood(food);
+            slot.setFoodCard(food);
             entities.add(food);
             food.moveTo(slot.position.x, slot.position.y, 1.0f, createSpawnListener(slot));
             syncCardState(slot);
@@ -1327,7 +1327,7 @@ public class ScreenFoodMatch extends Screen
         for (int a = 0; a < slotCards.size(); a++)
         {
             FMSlotCard slot = (FMSlotCard) slotCards.get(a);
-            FMFoodCard f = slot.getFood();
+            FMFoodCard f = slot.getFoodCard();
             if (f != null)
             {
                 int animIdx = restaurantInfo.getAliasIndex(f.foodName);
@@ -1345,7 +1345,7 @@ public class ScreenFoodMatch extends Screen
         for (int a = 0; a < slotCards.size(); a++)
         {
             FMSlotCard slot = (FMSlotCard) slotCards.get(a);
-            FMFoodCard f = slot.getFood();
+            FMFoodCard f = slot.getFoodCard();
             if (f != null && f != best)
             {
                 int animIdx = restaurantInfo.getAliasIndex(f.foodName);
@@ -1365,7 +1365,7 @@ public class ScreenFoodMatch extends Screen
         for (int c = 0; c < slotCards.size(); c++)
         {
             FMSlotCard slot = (FMSlotCard) slotCards.get(c);
-            if (slot.getFood() == null)
+            if (slot.getFoodCard() == null)
             {
                 empty.add(slot);
             }
@@ -1399,7 +1399,7 @@ public class ScreenFoodMatch extends Screen
         for (int s = 0; s < slotCards.size(); s++)
         {
             FMSlotCard slot = (FMSlotCard) slotCards.get(s);
-            if (slot.getFood() != null)
+            if (slot.getFoodCard() != null)
             {
                 count++;
             }
@@ -1413,7 +1413,7 @@ public class ScreenFoodMatch extends Screen
         for (int s = 0; s < slotCards.size(); s++)
         {
             FMSlotCard slot = (FMSlotCard) slotCards.get(s);
-            if (slot.getFood() != null)
+            if (slot.getFoodCard() != null)
             {
                 count++;
             }
@@ -1438,9 +1438,9 @@ public class ScreenFoodMatch extends Screen
         for (int c = 0; c < customerSpawner.activeCustomers.size(); c++)
         {
             FMCustomer customer = (FMCustomer) customerSpawner.activeCustomers.get(c);
-            if (customer.isWaitingForOrder())
+            if (customer.isAtOrder())
             {
-                ArrayList requiredFoods = customer.orderBubble.getRequiredFoods();
+                ArrayList requiredFoods = customer.orderBubble.collectFoodImages();
                 for (int f = 0; f < requiredFoods.size(); f++)
                 {
                     orderFoodsMap.put((String) requiredFoods.get(f), 1);
@@ -1481,7 +1481,7 @@ public class ScreenFoodMatch extends Screen
         for (int s = 0; s < slotCards.size(); s++)
         {
             FMSlotCard slot = (FMSlotCard) slotCards.get(s);
-            if (slot.row == row && slot.col == col)
+            if (slot.row == row && slot.column == col)
             {
                 return slot;
             }
@@ -1502,7 +1502,7 @@ public class ScreenFoodMatch extends Screen
             vfx.setDrawOrder(1000);
         }
         ScoreManager.addTotalCoins(restaurantInfo.levelIndex);
-        ScoreManager.sendCurrencySourceEvent("mergeFood_" + slot.getFood().foodName, restaurantInfo.levelIndex, LevelInfo.getCurrentLevel().getLevelId());
+        ScoreManager.sendCurrencySourceEvent("mergeFood_" + slot.getFoodCard().foodName, restaurantInfo.levelIndex, LevelInfo.getCurrentLevel().getLevelName());
     }
 
     public final void pauseFoodCards()
@@ -1510,7 +1510,7 @@ public class ScreenFoodMatch extends Screen
         for (int c = 0; c < slotCards.size(); c++)
         {
             FMSlotCard slot = (FMSlotCard) slotCards.get(c);
-            FMFoodCard food = slot.getFood();
+            FMFoodCard food = slot.getFoodCard();
             if (food != null)
             {
                 food.playDelete();
@@ -1523,7 +1523,7 @@ public class ScreenFoodMatch extends Screen
         for (int c = 0; c < slotCards.size(); c++)
         {
             FMSlotCard slot = (FMSlotCard) slotCards.get(c);
-            FMFoodCard food = slot.getFood();
+            FMFoodCard food = slot.getFoodCard();
             if (food != null)
             {
                 food.playIdle();
@@ -1535,7 +1535,7 @@ public class ScreenFoodMatch extends Screen
     {
         if (selectedCard != null)
         {
-            FMFoodCard food = selectedCard.getFood();
+            FMFoodCard food = selectedCard.getFoodCard();
             if (food != null)
             {
                 food.position.copyFrom(selectedCard.position);
@@ -1569,13 +1569,13 @@ public class ScreenFoodMatch extends Screen
     public final void playMusic()
     {
         // If a track is already playing, the merge music is scheduled instead of starting faded.
-        if (MusicManager.isPlaying())
+        if (MusicManager.isTrackPlaying())
         {
-            MusicManager.schedulePlay(1, "audio/music/cafeMatch.ogg", -1);
+            MusicManager.requestSwitchTrack(1, "audio/music/cafeMatch.ogg", -1);
         }
         else
         {
-            MusicManager.playFaded(1, "audio/music/cafeMatch.ogg", -1);
+            MusicManager.queueTrack(1, "audio/music/cafeMatch.ogg", -1);
         }
     }
 
@@ -1606,7 +1606,7 @@ public class ScreenFoodMatch extends Screen
         for (int c = 0; c < slotCards.size(); c++)
         {
             FMSlotCard slot = (FMSlotCard) slotCards.get(c);
-            if (slot.getFood() == null)
+            if (slot.getFoodCard() == null)
             {
                 empty++;
             }
@@ -1630,7 +1630,7 @@ public class ScreenFoodMatch extends Screen
             wp.drawDebugInfo(ex);
         }
 
-        HUDManager.playerInfo.paint(ex);
+        HudButtons.coinHud.render(ex);
     }
 
     public final void paintEntities(PolygonSpriteBatch ex)
@@ -1793,15 +1793,15 @@ public class ScreenFoodMatch extends Screen
      */
     public final void syncCardState(FMSlotCard slot)
     {
-        String key = slot.row + "-" + slot.col;
+        String key = slot.row + "-" + slot.column;
         String foodName;
-        if (slot.getFood() == null)
+        if (slot.getFoodCard() == null)
         {
             foodName = null;
         }
         else
         {
-            foodName = slot.getFood().foodName;
+            foodName = slot.getFoodCard().foodName;
         }
 
         if (foodName == null)

@@ -182,7 +182,7 @@ public class LiveEventsSystem {
 
         // Stored data of finished events is deleted only while a gameplay view is current, and
         // before activation rebuilds the list.
-        if (GameManager.currentCanvas instanceof ViewGameplay || GameManager.currentCanvas instanceof ViewGameplay2) cleanUpPendingEvents();
+        if (GameManager.currentView instanceof ViewGameplay || GameManager.currentView instanceof ViewGameplay2) cleanUpPendingEvents();
         activateEvents(place);
         queuePendingEvents(place);
     }

@@ -71,7 +71,8 @@ public class ScreenLiveEventReward extends Screen {
         return true;
     }
 
-    public void onLayout() {
+    @Override
+    public void onEnter() {
 
         skeleton.update();
         // There is one x position per icon, so this must run after loadRewardIcons and again
@@ -152,7 +153,7 @@ public class ScreenLiveEventReward extends Screen {
             // current screen becomes the live event screen.
             if (isParticipation) {
                 GamePlayInfo.createLiveEventPanel();
-                GamePlayInfo.setLiveEventScreen(GameManager.currentCanvas.getCurrentScreen());
+                GamePlayInfo.setLiveEventScreen(GameManager.currentView.getCurrentScreen());
             }
 
         }

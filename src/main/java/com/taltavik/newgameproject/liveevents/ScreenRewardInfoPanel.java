@@ -131,7 +131,7 @@ public class ScreenRewardInfoPanel extends Screen{
         } else if (event == rewardExitId) {
             // Only RaceEvent events notify the view when the exit animation finishes.
             if (liveEvent.data.eventType=="RaceEvent")
-                eventPanel.view.onRewardInfoClosed();
+                eventPanel.view.popScreen();
         }
     }
 

@@ -64,7 +64,7 @@ public class ViewMinigameMatch extends GameView implements AnimationEventListene
 		}
 
 		Bone gridCenter = boardSkeleton.skeleton.findBone("gridCenter");
-		info = MatchingGameJsonInfo.findForLevel(LevelInfo.getCurrentLevel().getNumber());
+		info = MatchingGameJsonInfo.findForLevel(LevelInfo.getCurrentLevel().getLevelNumber());
 		createBoard(foodItemIdleAnims, gridCenter);
 		timer = new Timer(info.timeSeconds);
 		// With auto reset off, the timer is paused once tickFrame reports it finished.

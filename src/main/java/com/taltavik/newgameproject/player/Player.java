@@ -53,9 +53,9 @@ import com.taltavik.newgameproject.cafe.LevelObjectivesInfo;
 import com.taltavik.newgameproject.cafe.NewTutorialManager;
 import com.taltavik.newgameproject.cafe.TutorialHand;
 import com.taltavik.newgameproject.foodmatch.FoodMatchInfo;
-import com.taltavik.newgameproject.laserNode.LaserBeam;
+import game.state.SessionStatics;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
-import com.taltavik.newgameproject.screens.ScreenSaveMEOld;
+import com.taltavik.newgameproject.screens.ScreenSaveMe;
 import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.newgameproject.views.ViewGameplay2;
 import com.taltavik.platform.ArrayList;
@@ -581,7 +581,7 @@ public class Player extends GameObject implements ControllerListener {
                 // Children with ID 353 are treated as BulletSpawners, and their laser beams are
                 // removed.
                 if (child != null && child.ID == 353) {
-                    LaserBeam laserBeam = ((BulletSpawner) child).laserBeam;
+                    SessionStatics laserBeam = ((BulletSpawner) child).laserBeam;
                     if (laserBeam != null) {
                         laserBeam.setRemove(true);
                     }
@@ -1015,11 +1015,11 @@ public class Player extends GameObject implements ControllerListener {
                     }
                 }
             }
-            ScreenSaveMEOld.setSaveMeCost(saveData);
+            ScreenSaveMe.setSaveMeCost(saveData);
             if (isCatchActivated) {
                 saveMeAttempts++;
             } else {
-                GamePlayInfo.showScreen(GamePlayInfo.getGameOverScreen());
+                GamePlayInfo.showScreen(GamePlayInfo.getScreenGameOver());
             }
         } else {
             this.stateManager.dispatchEvent(keyFrameHash, delta, eventName);
@@ -1160,12 +1160,12 @@ public class Player extends GameObject implements ControllerListener {
         visible = Boolean.parseBoolean(getConfigString("visible", "true"));
         // Positive objective values override the CSV speeds for this level. These fields are
         // static, so every Player shares them.
-        if (LevelObjectivesInfo.isEnabledForCurrentLevel() && LevelObjectivesInfo.getCurrentObjectiveValueB() > 0)
-            RUN_SPEED_X = LevelObjectivesInfo.getCurrentObjectiveValueB();
-        if (LevelObjectivesInfo.isEnabledForCurrentLevel() && LevelObjectivesInfo.getCurrentObjectiveValueC() > 0)
-            RUN_SPEED_Y = LevelObjectivesInfo.getCurrentObjectiveValueC();
-        if (LevelObjectivesInfo.isEnabledForCurrentLevel() && LevelObjectivesInfo.getCurrentObjectiveValueD() > 0)
-            RUN_SPEED_XY = LevelObjectivesInfo.getCurrentObjectiveValueD();
+        if (LevelObjectivesInfo.isEnabledForCurrentLevel() && LevelObjectivesInfo.getPlayerSpeedX() > 0)
+            RUN_SPEED_X = LevelObjectivesInfo.getPlayerSpeedX();
+        if (LevelObjectivesInfo.isEnabledForCurrentLevel() && LevelObjectivesInfo.getPlayerSpeedY() > 0)
+            RUN_SPEED_Y = LevelObjectivesInfo.getPlayerSpeedY();
+        if (LevelObjectivesInfo.isEnabledForCurrentLevel() && LevelObjectivesInfo.getPlayerSpeedXY() > 0)
+            RUN_SPEED_XY = LevelObjectivesInfo.getPlayerSpeedXY();
     }
 
     @Override
@@ -1248,10 +1248,10 @@ public class Player extends GameObject implements ControllerListener {
         // Debug only: draws a pin at the target and a line along each path segment.
         if (currentPathV2 != null && currentPathV2.size() > 0) {
             if (Debug.topLevelDebug) {
-                Bitmap pinBitmap = BitmapCacher.pinBitmapLower;
+                Bitmap pinBitmap = BitmapCacher.pinBitmap;
                 float startX = targetPosition.x - point.x - pinBitmap.getWidth() / 2.0f;
-                float startY = targetPosition.y - point.y - BitmapCacher.pinBitmapLower.getHeight() / 2.0f;
-                Bitmap.drawBitmapTransformed(polygonSpriteBatch, pinBitmap, startX, startY, BitmapCacher.pinBitmapLower.getWidth() / 2, BitmapCacher.pinBitmapLower.getHeight() / 2, rotation, 0.2f, 0.2f);
+                float startY = targetPosition.y - point.y - BitmapCacher.pinBitmap.getHeight() / 2.0f;
+                Bitmap.drawBitmapTransformed(polygonSpriteBatch, pinBitmap, startX, startY, BitmapCacher.pinBitmap.getWidth() / 2, BitmapCacher.pinBitmap.getHeight() / 2, rotation, 0.2f, 0.2f);
                 for (int i = 0; i < currentPathV2.size() - 1; i++) {
                     float startNodeX = currentPathV2.get(i).x - point.x;
                     float startNodeY = currentPathV2.get(i).y - point.y;

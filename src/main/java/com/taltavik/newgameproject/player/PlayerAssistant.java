@@ -340,7 +340,7 @@ public class PlayerAssistant extends GameObject {
                     // and matches the held dish. If none matches, the food goes to the dust bin.
                     if (foodOrder.state == 7 && hasSameDish(foodOrder)) {
                         targetTable = customer.table;
-                        targetTable.computeSeatPoint(tablePoint, position);
+                        targetTable.computeTargetPoint(tablePoint, position);
                         target = targetTable;
                         setDestination(tablePoint.x, tablePoint.y);
                         setCarryAnimations();
@@ -363,13 +363,13 @@ public class PlayerAssistant extends GameObject {
             this.heldOrder.position.x = this.leftHandBone.getWorldX();
             this.heldOrder.position.y = this.leftHandBone.getWorldY();
             // The customer is looked up by `pendingOrder`, not by `heldOrder`.
-            CafeCustomer matchedCustomer = CafeCustomer.findCustomerFor(this.pendingOrder);
+            CafeCustomer matchedCustomer = CafeCustomer.getCustomerForOrder(this.pendingOrder);
             if (matchedCustomer == null) {
                 this.pendingOrder = null;
                 this.heldOrder.setRemove(true);
                 this.heldOrder = null;
             } else {
-                matchedCustomer.table.computeSeatPoint(this.slotPoint, this.position);
+                matchedCustomer.table.computeTargetPoint(this.slotPoint, this.position);
                 this.target = matchedCustomer.table;
                 this.setDestination(this.slotPoint.x, this.slotPoint.y);
                 this.moveTowardDestination();
@@ -431,10 +431,10 @@ public class PlayerAssistant extends GameObject {
                         }
                     }
 
-                    if (!slotFound && this.pendingOrder.info.station.equals("cook")) {
-                        CafeCustomer cookCustomer = CafeCustomer.findCustomerFor(this.pendingOrder);
+                    if (!slotFound && this.pendingOrder.info.texturePath.equals("cook")) {
+                        CafeCustomer cookCustomer = CafeCustomer.getCustomerForOrder(this.pendingOrder);
                         if (cookCustomer != null) {
-                            cookCustomer.table.computeSeatPoint(this.slotPoint, this.position);
+                            cookCustomer.table.computeTargetPoint(this.slotPoint, this.position);
                             this.target = cookCustomer.table;
                             this.setDestination(this.slotPoint.x, this.slotPoint.y);
                         }
@@ -506,7 +506,7 @@ public class PlayerAssistant extends GameObject {
         this.setRemove(true);
         if (this.heldOrder != null) {
             // Cook-station food is passed to the player's surplus handling before it is removed.
-            if (this.heldOrder.info.station.equals("cook")) {
+            if (this.heldOrder.info.texturePath.equals("cook")) {
                 Player.discardSurplusFood(this.heldOrder, GamePlayInfo.getPlayer());
             }
 

@@ -101,17 +101,17 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     public boolean playEntry = true;
     public String placeName;
     public boolean isAutoPopUp;
-    public ViewLevelSelectDynamic.RewardBar rewardBar;
+    public SkinSelectRewardBar rewardBar;
 
     /**
      * panelPoints are built before createRewardPanels, which reads them.
      */
     public ScreenPlayerSelect(GameView gameView, SkinSelectRewardBar selectRewardBar) {
         super(123, gameView);
-        SkinRewardManager.l();
+        SkinRewardManager.load();
 
         this.selectRewardBar = selectRewardBar;
-        totalRewards = SkinRewardManager.h();
+        totalRewards = SkinRewardManager.getRewardCount();
         panelTouchMinY = (int) (GameManager.offsetY + 317);
 
         scrollPosition = new Point(GameManager.debugTextX / 2.0f, initialScrollY);
@@ -141,8 +141,8 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         Debug.v("Done");
         // The coin button is created only when Game.v or Debug.c is set. Elsewhere it stays null
         // and is skipped.
-        if (Game.v || Debug.c) {
-            addCoinsButton = Button.u(567, "ADD COINS", (int) (GameManager.debugTextX * 0.3f), (int) (GameManager.pendingCount * 0.2f),
+        if (Game.isDevBuild || Debug.debugMode) {
+            addCoinsButton = Button.createTextButton(567, "ADD COINS", (int) (GameManager.debugTextX * 0.3f), (int) (GameManager.pendingCount * 0.2f),
                     Bitmap.gameFont.getWidth("ADD COINS") + 10, Bitmap.gameFont.getHeight() + 10);
         }
     }
@@ -158,13 +158,13 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     public final void computeUnlockAllCost() {
         ArrayList<String> lockedRewards = new ArrayList<>();
         if (barRanges != null) {
-            for (int i = 0; i < barRanges.r(); i++) {
-                if (((BarRange) barRanges.f(i)).hasTargetReached()) {
-                    lockedRewards.c(SkinRewardManager.g(((BarRange) barRanges.f(i)).getId()).name);
+            for (int i = 0; i < barRanges.size(); i++) {
+                if (((BarRange) barRanges.get(i)).hasTargetReached()) {
+                    lockedRewards.add(SkinRewardManager.getRewardInfo(((BarRange) barRanges.get(i)).getId()).name);
                 }
             }
         }
-        unlockAllCost = SkinRewardManager.b(lockedRewards);
+        unlockAllCost = SkinRewardManager.getAffordableCost(lockedRewards);
     }
 
     /**
@@ -205,7 +205,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     }
 
     public SkinRewardInfo getRewardInfo(int index) {
-        return SkinRewardManager.g(index);
+        return SkinRewardManager.getRewardInfo(index);
     }
 
 
@@ -223,10 +223,10 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     }
 
     @Override
-    public void o() {
-        if (GameManager.s.a() == 500) {
-            MusicManager.d(1);
-            MusicManager.m();
+    public void onShow() {
+        if (GameManager.currentView.getViewType() == 500) {
+            MusicManager.requestPlay(1);
+            MusicManager.requestFadeIn();
         }
         loadAdTiming();
         isRewardClaimed = false;
@@ -265,7 +265,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         isAutoScrolling = false;
         pendingRewards = 0;
         if (playEntry) {
-            if (c.a == 500) {
+            if (view.viewType == 500) {
                 skeleton.setAnimationLoop(entryAnim, false);
             } else {
                 skeleton.setAnimationLoop(entry2Anim, false);
@@ -275,10 +275,10 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
 
         barRanges = new ArrayList<>();
 
-        int firstLockedIndex = SkinRewardManager.e();
+        int firstLockedIndex = SkinRewardManager.getFirstLockedIndex();
         float offset = 0f;
 
-        // -999 from SkinRewardManager.e() means no locked reward. No bars are built, and the bar
+        // -999 from SkinRewardManager.getFirstLockedIndex() means no locked reward. No bars are built, and the bar
         // shows full or "MAX".
         if (firstLockedIndex != -999) {
             float panelTargetY = centerY;
@@ -303,75 +303,75 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
                     panelPoints[i].y = scrollPosition.y + (i * 200);
                 }
             }
-            pendingRewards = SkinRewardManager.j();
+            pendingRewards = SkinRewardManager.getAffordableCount();
             if (pendingRewards > 0) {
                 // Coins left after the shared deduction. Each pending reward then takes its full
                 // cost and gets a full bar (value equals max).
-                float remainingCoins = PlayerWallet.i() - SkinRewardManager.i();
+                float remainingCoins = ScoreManager.getTotalCoins() - SkinRewardManager.getTotalUnlockedCost();
                 for (int i = firstLockedIndex; i < firstLockedIndex + pendingRewards; i++) {
-                    SkinRewardInfo rewardInfo = SkinRewardManager.g(i);
+                    SkinRewardInfo rewardInfo = SkinRewardManager.getRewardInfo(i);
                     remainingCoins -= rewardInfo.cost;
                     BarRange barRange = new BarRange(i, rewardInfo.cost, rewardInfo.cost);
-                    barRanges.c(barRange);
+                    barRanges.add(barRange);
                 }
                 // A partial bar for the next reward is added only if coins remain and that next
                 // index plus one is below the total count.
-                if (remainingCoins > 0 && (firstLockedIndex + pendingRewards + 1) < SkinRewardManager.h()) {
-                    SkinRewardInfo rewardInfo = SkinRewardManager.g(firstLockedIndex + pendingRewards);
+                if (remainingCoins > 0 && (firstLockedIndex + pendingRewards + 1) < SkinRewardManager.getRewardCount()) {
+                    SkinRewardInfo rewardInfo = SkinRewardManager.getRewardInfo(firstLockedIndex + pendingRewards);
                     BarRange barRange = new BarRange(firstLockedIndex + pendingRewards, (int) remainingCoins, rewardInfo.cost);
-                    barRanges.c(barRange);
+                    barRanges.add(barRange);
                 }
-                BarRange barRange = (BarRange) barRanges.f(0);
+                BarRange barRange = (BarRange) barRanges.get(0);
                 // The first bar starts from the balance before this reward (coinsEarned is
                 // subtracted), so the fill animates up from the old amount. A start value that is
                 // not above 0, or is above the bar's max, falls back to 0.
-                if ((PlayerWallet.i() - SkinRewardManager.i() - coinsEarned) > 0 && (PlayerWallet.i() - SkinRewardManager.i() - coinsEarned) <= barRange.getIntMax()) {
-                    barRange.setValue(PlayerWallet.i() - SkinRewardManager.i() - coinsEarned);
+                if ((ScoreManager.getTotalCoins() - SkinRewardManager.getTotalUnlockedCost() - coinsEarned) > 0 && (ScoreManager.getTotalCoins() - SkinRewardManager.getTotalUnlockedCost() - coinsEarned) <= barRange.getIntMax()) {
+                    barRange.setValue(ScoreManager.getTotalCoins() - SkinRewardManager.getTotalUnlockedCost() - coinsEarned);
                 } else {
                     barRange.setValue(0);
                 }
                 hasPendingBars = true;
-            } else if ((firstLockedIndex + pendingRewards + 1) < SkinRewardManager.h()) {
-                SkinRewardInfo rewardInfo = SkinRewardManager.g(firstLockedIndex + pendingRewards);
-                BarRange barRange = new BarRange(firstLockedIndex, PlayerWallet.i() - SkinRewardManager.i(), rewardInfo.cost);
-                if ((PlayerWallet.i() - SkinRewardManager.i() - coinsEarned) > 0) {
-                    barRange.setValue((PlayerWallet.i() - SkinRewardManager.i() - coinsEarned));
+            } else if ((firstLockedIndex + pendingRewards + 1) < SkinRewardManager.getRewardCount()) {
+                SkinRewardInfo rewardInfo = SkinRewardManager.getRewardInfo(firstLockedIndex + pendingRewards);
+                BarRange barRange = new BarRange(firstLockedIndex, ScoreManager.getTotalCoins() - SkinRewardManager.getTotalUnlockedCost(), rewardInfo.cost);
+                if ((ScoreManager.getTotalCoins() - SkinRewardManager.getTotalUnlockedCost() - coinsEarned) > 0) {
+                    barRange.setValue((ScoreManager.getTotalCoins() - SkinRewardManager.getTotalUnlockedCost() - coinsEarned));
                 } else {
                     barRange.setValue(0);
                 }
-                barRanges.c(barRange);
+                barRanges.add(barRange);
             }
         }
 
         // Without fill animation, all bars jump to their end and the scroll to the last bar's
         // panel starts here. Normally I() starts it once the last bar fills.
         if (!isFillingBars && hasPendingBars) {
-            for (int i = 0; i < barRanges.r(); i++) {
-                ((BarRange) barRanges.f(i)).finish();
+            for (int i = 0; i < barRanges.size(); i++) {
+                ((BarRange) barRanges.get(i)).finish();
             }
-            barIndex = barRanges.r() - 1;
-            currentRange = (BarRange) barRanges.f(barIndex);
+            barIndex = barRanges.size() - 1;
+            currentRange = (BarRange) barRanges.get(barIndex);
             beginScrollToSelected();
             float progress = currentRange.getValue() / (currentRange.getMax() * 1.0f);
             if (progress > 1f) progress = 1f;
             unlockAllBarBone.setScaleX(progress);
-            I();
-            I();
+            update();
+            update();
         }
 
         computeUnlockAllCost();
         setupScroller(offset);
-        if (barRanges.r() > 0) {
-            trackScreenImpression((BarRange) barRanges.f(0));
+        if (barRanges.size() > 0) {
+            trackScreenImpression((BarRange) barRanges.get(0));
         } else {
             trackScreenImpression(null);
         }
     }
 
     @Override
-    public void A(PolygonSpriteBatch polygonSpriteBatch) {
+    public void paint(PolygonSpriteBatch polygonSpriteBatch) {
 
-        Bitmap.l(polygonSpriteBatch, background, GameManager.debugTextX / 2.0f - background.v0() / 2.0f, GameManager.pendingCount / 2.0f - background.q0() / 2.0f);
+        Bitmap.drawBitmap(polygonSpriteBatch, background, GameManager.debugTextX / 2.0f - background.getWidth() / 2.0f, GameManager.pendingCount / 2.0f - background.getHeight() / 2.0f);
         // Drawn in reverse so lower panels overlap higher ones. The selected panel gets a second
         // pass so it is drawn on top of the rest.
         for (int i = rewardPanels.length - 1; i >= 0; i--) {
@@ -387,36 +387,35 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
             }
         }
 
-        SpineSkeleton.m(polygonSpriteBatch, skeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
 
         if (currentRange != null) {
-            Game.d0.m(polygonSpriteBatch, (currentRange.getId() + 1) + "", levelBone.getWorldX(), levelBone.getWorldY(), levelBone.getWorldScaleX());
-            Game.d0.m(polygonSpriteBatch, currentRange.getIntValue() + "/" + currentRange.getIntMax(), unlockAllBarMainBone.getWorldX(), unlockAllBarMainBone.getWorldY(), unlockAllBarMainBone.getWorldScaleX());
+            Game.levelClearFont.drawScaled(polygonSpriteBatch, (currentRange.getId() + 1) + "", levelBone.getWorldX(), levelBone.getWorldY(), levelBone.getWorldScaleX());
+            Game.levelClearFont.drawScaled(polygonSpriteBatch, currentRange.getIntValue() + "/" + currentRange.getIntMax(), unlockAllBarMainBone.getWorldX(), unlockAllBarMainBone.getWorldY(), unlockAllBarMainBone.getWorldScaleX());
         } else {
-            Game.d0.m(polygonSpriteBatch, totalRewards + "", levelBone.getWorldX(), levelBone.getWorldY(), levelBone.getWorldScaleX());
-            Game.d0.m(polygonSpriteBatch, "MAX", unlockAllBarMainBone.getWorldX(), unlockAllBarMainBone.getWorldY(), unlockAllBarMainBone.getWorldScaleX());
+            Game.levelClearFont.drawScaled(polygonSpriteBatch, totalRewards + "", levelBone.getWorldX(), levelBone.getWorldY(), levelBone.getWorldScaleX());
+            Game.levelClearFont.drawScaled(polygonSpriteBatch, "MAX", unlockAllBarMainBone.getWorldX(), unlockAllBarMainBone.getWorldY(), unlockAllBarMainBone.getWorldScaleX());
         }
 
-        Game.U.m(polygonSpriteBatch, "~" + unlockAllCost, unlockAllCostBone.getWorldX(), unlockAllCostBone.getWorldY(), unlockAllCostBone.getWorldScaleX());
-        Game.U.m(polygonSpriteBatch, "~" + (Utility.a(ScoreManager.q())), scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getWorldScaleX());
+        Game.font5Asset.drawScaled(polygonSpriteBatch, "~" + unlockAllCost, unlockAllCostBone.getWorldX(), unlockAllCostBone.getWorldY(), unlockAllCostBone.getWorldScaleX());
+        Game.font5Asset.drawScaled(polygonSpriteBatch, "~" + (Utility.formatCount(ScoreManager.getTotalCoins())), scoreBone.getWorldX(), scoreBone.getWorldY(), scoreBone.getWorldScaleX());
 
         if (isAdCoolingDown) {
-            Game.c0.m(polygonSpriteBatch, Time.e(nextWatchAdTime - (System.currentTimeMillis())), adCostBone.getWorldX(), adCostBone.getWorldY(), adCostBone.getWorldScaleX());
-        } else if (SkinRewardManager.k() > 0) {
-            Game.c0.m(polygonSpriteBatch, "GET ~" + SkinRewardManager.k(), adCostBone.getWorldX(), adCostBone.getWorldY(), adCostBone.getWorldScaleX());
+            Game.whiteFont.drawScaled(polygonSpriteBatch, Time.formatCompactDuration(nextWatchAdTime - (System.currentTimeMillis())), adCostBone.getWorldX(), adCostBone.getWorldY(), adCostBone.getWorldScaleX());
+        } else if (SkinRewardManager.getWatchAdCoins() > 0) {
+            Game.whiteFont.drawScaled(polygonSpriteBatch, "GET ~" + SkinRewardManager.getWatchAdCoins(), adCostBone.getWorldX(), adCostBone.getWorldY(), adCostBone.getWorldScaleX());
         }
         if (addCoinsButton != null) {
-            addCoinsButton.D(polygonSpriteBatch);
+            addCoinsButton.paint(polygonSpriteBatch);
         }
 
     }
 
-    @Override
     public void z(PolygonSpriteBatch polygonSpriteBatch) {
     }
 
     @Override
-    public void B(int pId, int x, int y) {
+    public void pointerDragged(int pId, int x, int y) {
         // Scrolling is ignored while bars fill, the list auto-scrolls or the screen exits, so
         // input cannot fight the animation.
         if (isAutoScrolling) return;
@@ -428,7 +427,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     }
 
     @Override
-    public void C(int pId, int x, int y) {
+    public void pointerPressed(int pId, int x, int y) {
         if (isAutoScrolling) return;
         if (hasPendingBars) return;
         if (isExiting) return;
@@ -446,7 +445,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         scrollStartPos = scrollPosition.y;
         // Scrolls so the last bar's panel lands on centerY. A panel at 1200 with centerY 540 gives
         // a target 660 above the start.
-        scrollTargetPos = scrollStartPos - (panelPoints[((BarRange) barRanges.f(barRanges.j() - 1)).getId()].y - centerY);
+        scrollTargetPos = scrollStartPos - (panelPoints[((BarRange) barRanges.get(barRanges.size() - 1)).getId()].y - centerY);
         // Clearing this stops the bar-fill branch in I() and unblocks nothing else, because
         // isAutoScrolling now holds input.
         hasPendingBars = false;
@@ -471,7 +470,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         } catch (Exception e) {
             watchAdIntervalMillis = -999;
         }
-        if (SkinRewardManager.k() == 0) {
+        if (SkinRewardManager.getWatchAdCoins() == 0) {
             watchAdsBone.setScale(0);
         } else {
             watchAdsBone.setScale(1);
@@ -491,7 +490,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     }
 
     @Override
-    public void f() {
+    public void onRewardEarned() {
         isExiting = true;
         skeleton.setAnimationLoop(watchAdCoinTravelAnim, false);
         // With no valid interval from remote config, no cooldown is stored.
@@ -500,13 +499,13 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
             Storage.f("nextWatchAdTime", nextWatchAdTime + "");
         }
         // Coins are added before o() rebuilds the bars, so the wallet already includes them.
-        ScoreManager.c(SkinRewardManager.k());
+        ScoreManager.addTotalCoins(SkinRewardManager.getWatchAdCoins());
         // o() reads coinsEarned to start the first bar at the pre-reward balance. It is cleared
         // right after, so later opens use the full balance.
-        coinsEarned = SkinRewardManager.k();
-        o();
+        coinsEarned = SkinRewardManager.getWatchAdCoins();
+        onShow();
         coinsEarned = 0;
-        ScoreManager.i("PlayerSelect", SkinRewardManager.k(), LevelInfo.d().d());
+        ScoreManager.sendCurrencySourceEvent("PlayerSelect", SkinRewardManager.getWatchAdCoins(), LevelInfo.getCurrentLevel().getLevelName());
     }
 
     @Override
@@ -514,23 +513,21 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
 
     }
 
-    @Override
     public void J(String event) {
 
     }
 
-    @Override
     public void K(int x, int y, String[] id) {
 
 
     }
 
     public final void resetRewardState() {
-        SkinRewardManager.r();
+        SkinRewardManager.savePurchasedStatus();
     }
 
     public final void commitRewardState() {
-        SkinRewardManager.s();
+        SkinRewardManager.saveUnlockStatus();
     }
 
     public void setPlaceInfo(String placeOfAd, boolean IsAutoPopup) {
@@ -538,14 +535,14 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         this.isAutoPopUp = IsAutoPopup;
     }
 
-    public void setRewardBar(ViewLevelSelectDynamic.RewardBar rewardBar) {
+    public void setRewardBar(SkinSelectRewardBar rewardBar) {
         this.rewardBar = rewardBar;
     }
 
     @Override
-    public void I() {
+    public void update() {
 
-        if (SkinRewardManager.k() == 0) {
+        if (SkinRewardManager.getWatchAdCoins() == 0) {
             watchAdsBone.setScale(0f);
         }
 
@@ -571,12 +568,12 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
             } else if (hasPendingBars) {
                 // Bars fill one at a time. barFill plays between bars, and the last filled bar
                 // starts the scroll to its panel.
-                currentRange = (BarRange) barRanges.f(barIndex);
+                currentRange = (BarRange) barRanges.get(barIndex);
                 currentRange.updateToEnd();
                 if (currentRange.isProgressDone()) {
                     trackBarFilled(currentRange);
                     hasUnlockedBar = true;
-                    if (barIndex < barRanges.r() - 1) {
+                    if (barIndex < barRanges.size() - 1) {
                         skeleton.setAnimationLoop(barFillAnim, false);
                         barIndex++;
                     } else {
@@ -588,8 +585,8 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
                 unlockAllBarBone.setScaleX(progress);
             } else {
                 if (!isScrollingBack) {
-                    if (barRanges.r() > 0) {
-                        currentRange = (BarRange) barRanges.f(0);
+                    if (barRanges.size() > 0) {
+                        currentRange = (BarRange) barRanges.get(0);
                         if (!currentRange.isProgressDone()) {
 
                             float progress = currentRange.getIntValue() / (currentRange.getIntMax() * 1.0f);
@@ -602,11 +599,11 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
                 }
             }
         } else {
-            if (barRanges.r() > 0) {
+            if (barRanges.size() > 0) {
                 if (isScrollingBack) {
-                    currentRange = (BarRange) barRanges.f(barRanges.r() - 1);
+                    currentRange = (BarRange) barRanges.get(barRanges.size() - 1);
                 } else if (!hasUnlockedBar) {
-                    currentRange = (BarRange) barRanges.f(0);
+                    currentRange = (BarRange) barRanges.get(0);
                 }
                 float progress = currentRange.getIntValue() / (currentRange.getIntMax() * 1.0f);
                 if (progress > 1f) progress = 1f;
@@ -618,14 +615,14 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
 
         // UNLOCK ANIMATION
         if (isAutoScrolling && skeleton.currentAnimation != entryAnim) {
-            BarRange currentBar = (BarRange) barRanges.f(rewardIndex);
+            BarRange currentBar = (BarRange) barRanges.get(rewardIndex);
             SkinRewardPanelPooled currentPanel = rewardPanels[currentBar.getId()];
 
             // The lerp waits for the target panel's event. After that, rewardStarted keeps it
             // running even if the event flag drops.
             if (rewardPanels[targetIndex].isEventFired() || rewardStarted) {
                 rewardStarted = true;
-                float totalDist = Math.abs(targetIndex - ((BarRange) barRanges.f(barRanges.r() - 1)).getId());
+                float totalDist = Math.abs(targetIndex - ((BarRange) barRanges.get(barRanges.size() - 1)).getId());
                 // Each panel of distance takes 30 updates, so a distance of 3 adds 1/90 per frame
                 // and takes 90 frames. With a distance of 0 the float step becomes infinite and is
                 // clamped to 1 at once.
@@ -643,7 +640,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
             // selected one.
             if (!currentBar.isComplete()) {
                 rewardIndex++;
-                if (rewardIndex > barRanges.r() - 1) {
+                if (rewardIndex > barRanges.size() - 1) {
                     loadAdTiming();
                     isAutoScrolling = false;
                     rewardPanels[currentBar.getId()].setState(SkinRewardPanelAnimation.states.selected);
@@ -657,10 +654,10 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
                 if (currentPanel.isAnimationDone()) {
                     trackRewardUnlocked(currentBar);
                     currentPanel.resetAnimation();
-                    SkinRewardManager.x(currentBar.getId());
+                    SkinRewardManager.unlockReward(currentBar.getId());
                     rewardIndex++;
 
-                    if (rewardIndex > barRanges.r() - 1) {
+                    if (rewardIndex > barRanges.size() - 1) {
                         loadAdTiming();
                         isAutoScrolling = false;
                         // After the final unlock, the next panel is selected, if one exists.
@@ -678,8 +675,8 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
                 }
             }
         }
-        skeleton.J();
-        collision.o();
+        skeleton.update();
+        collision.update();
 
         for (int i = 0; i < rewardPanels.length; i++) {
             if (rewardPanels[i] != null) {
@@ -699,34 +696,29 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     }
 
 
-    @Override
     public void b() {
     }
 
-    @Override
     public void c() {
 
     }
 
-    @Override
     public void r() {
 
     }
 
     @Override
-    public void w() {
+    public void onBackPressed() {
         if (isAutoScrolling || hasPendingBars || isExiting) {
             return;
         }
         skeleton.setAnimationLoop(closeClickAnim, false);
     }
 
-    @Override
     public void s(int i) {
 
     }
 
-    @Override
     public void t(int i) {
 
     }
@@ -734,7 +726,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     public Bone watchAdsBone;
 
     @Override
-    public void D(int pId, int x, int y) {
+    public void pointerReleased(int pId, int x, int y) {
         // A release counts only after a press on this screen. C() sets the flag even when no drag
         // begins.
         if (!isDragging) {
@@ -753,7 +745,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
                 return;
             }
         }
-        String title = collision.p(x, y);
+        String title = collision.getCollidedBoxName(x, y);
 
         if (title.equals("unlockAll_box")) {
             // A click is ignored while a click animation is still playing, so unlockAllRewards
@@ -775,7 +767,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
             if (skeleton.currentAnimation == watchAdClickAnim || isAdCoolingDown) {
             } else {
                 skeleton.setAnimationLoop(watchAdClickAnim, false);
-                Game.U();
+                Game.playButtonClickSound();
             }
         }
         // Panel taps are handled only inside the scroll area.
@@ -790,9 +782,9 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
             }
         }
         if (addCoinsButton != null) {
-            if (addCoinsButton.c(x, y)) {
+            if (addCoinsButton.contains(x, y)) {
                 // Adds 1000 coins with no purchase.
-                ScoreManager.c(1000);
+                ScoreManager.addTotalCoins(1000);
             }
         }
     }
@@ -800,17 +792,17 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     public final void trackScreenImpression(BarRange barRange) {
         try {
             DictionaryKeyValue params = new DictionaryKeyValue();
-            params.g("place", placeName);
-            params.g("isAutoPopUp", isAutoPopUp);
-            params.g("barValue", formatBarValue(barRange));
+            params.put("place", placeName);
+            params.put("isAutoPopUp", isAutoPopUp);
+            params.put("barValue", formatBarValue(barRange));
             // With no bar the target is the total reward count, matching the "MAX" label.
             if (barRange == null) {
-                params.g("targetReward", SkinRewardManager.h());
+                params.put("targetReward", SkinRewardManager.getRewardCount());
             } else {
-                params.g("targetReward", barRange.getId() + 1);
+                params.put("targetReward", barRange.getId() + 1);
             }
 
-            AnalyticsManager.k("coinRewardScreenImpression", params, false);
+            AnalyticsManager.logEvent("coinRewardScreenImpression", params, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -819,11 +811,11 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     public void trackUnlockAllClicked(int cost, BarRange currentBar) {
         try {
             DictionaryKeyValue params = new DictionaryKeyValue();
-            params.g("place", placeName);
-            params.g("barValue", currentBar.getIntValue() + "/" + currentBar.getIntMax());
-            params.g("targetReward", currentBar.getId() + 1);
-            params.g("unlockAllCost", cost);
-            AnalyticsManager.k("unlockAllClicked", params, false);
+            params.put("place", placeName);
+            params.put("barValue", currentBar.getIntValue() + "/" + currentBar.getIntMax());
+            params.put("targetReward", currentBar.getId() + 1);
+            params.put("unlockAllCost", cost);
+            AnalyticsManager.logEvent("unlockAllClicked", params, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -832,10 +824,10 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     public static void trackBarFilled(BarRange currentBar) {
         try {
             DictionaryKeyValue params = new DictionaryKeyValue();
-            params.g("place", "ScreenCoinRewards");
-            params.g("barValue", currentBar.getIntValue() + "/" + currentBar.getIntMax());
-            params.g("targetReward", currentBar.getId() + 1);
-            AnalyticsManager.k("coinRewardBarFilled", params, false);
+            params.put("place", "ScreenCoinRewards");
+            params.put("barValue", currentBar.getIntValue() + "/" + currentBar.getIntMax());
+            params.put("targetReward", currentBar.getId() + 1);
+            AnalyticsManager.logEvent("coinRewardBarFilled", params, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -844,17 +836,17 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     public final void trackRewardUnlocked(BarRange currentBar) {
         try {
             DictionaryKeyValue params = new DictionaryKeyValue();
-            params.g("rewardName", SkinRewardManager.g(currentBar.getId()).name);
-            params.g("rewardCost", SkinRewardManager.g(currentBar.getId()).cost + "");
-            params.g("targetReward", currentBar.getId() + 1);
-            AnalyticsManager.k("coinRewardUnlocked", params, false);
+            params.put("rewardName", SkinRewardManager.getRewardInfo(currentBar.getId()).name);
+            params.put("rewardCost", SkinRewardManager.getRewardInfo(currentBar.getId()).cost + "");
+            params.put("targetReward", currentBar.getId() + 1);
+            AnalyticsManager.logEvent("coinRewardUnlocked", params, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public void resetUnlockAllCost() {
-        unlockAllCost = SkinRewardManager.b(null);
+        unlockAllCost = SkinRewardManager.getAffordableCost(null);
     }
 
     /**
@@ -863,10 +855,10 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
      */
     public final void unlockAllRewards() {
         trackUnlockAllClicked(unlockAllCost, currentRange);
-        int availableCoins = ScoreManager.q();
+        int availableCoins = ScoreManager.getTotalCoins();
 
         for (int i = 0; i < totalRewards; i++) {
-            SkinRewardInfo rewardInfo = SkinRewardManager.g(i);
+            SkinRewardInfo rewardInfo = SkinRewardManager.getRewardInfo(i);
 
             if (!isRewardPurchasable(i)) {
                 continue;
@@ -880,14 +872,14 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
             if (availableCoins < rewardInfo.cost) {
                 continue;
             }
-            ScoreManager.g("UnlockAll_" + rewardInfo.name, rewardInfo.cost, LevelInfo.g() + "");
+            ScoreManager.sendCurrencySinkEvent("UnlockAll_" + rewardInfo.name, rewardInfo.cost, LevelInfo.getCurrentLevel().getIndex() + "");
 
             // The local total tracks the spend within the loop. ScoreManager.y applies the same
             // cost to the stored score.
             availableCoins -= rewardInfo.cost;
-            ScoreManager.y(rewardInfo.cost);
+            ScoreManager.removeTotalCoins(rewardInfo.cost);
 
-            SkinRewardManager.u(i, rewardInfo.cost);
+            SkinRewardManager.setPurchased(i, rewardInfo.cost);
             if (rewardPanels[i].animation != null) {
                 rewardPanels[i].setState(SkinRewardPanelAnimation.states.purchased);
             }
@@ -895,16 +887,16 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     }
 
     public boolean isRewardUnlocked(int index) {
-        return SkinRewardManager.m(index);
+        return SkinRewardManager.isPurchased(index);
     }
 
     public boolean isRewardPurchasable(int index) {
-        return SkinRewardManager.n(index);
+        return SkinRewardManager.isUnlocked(index);
     }
 
     @Override
-    public void n(int eventId) {
-        super.n(eventId);
+    public void onAnimationComplete(int eventId) {
+        super.onAnimationComplete(eventId);
         // The coin-travel end re-enables filling, plays entry2 and lifts the exit lock that f()
         // set.
         if (eventId == watchAdCoinTravelAnim) {
@@ -923,7 +915,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         }
         if (eventId == watchAdClickAnim) {
             skeleton.setAnimationLoop(idleAnim, true);
-            Game.q0("Coins", this, "PlayerSelectFreeCoins");
+            Game.showRewardedAd("Coins", this, "PlayerSelectFreeCoins");
         }
         if (eventId == unlockAllClickAnim) {
             skeleton.setAnimationLoop(idleAnim, true);
@@ -931,29 +923,29 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
             resetRewardState();
         } else if (eventId == closeClickAnim) {
             // Same test as in o(), so exit and exit2 pair with entry and entry2.
-            if (c.a == 500) {
+            if (view.viewType == 500) {
                 skeleton.setAnimationLoop(exitAnim, false);
             } else {
                 skeleton.setAnimationLoop(exit2Anim, false);
             }
         } else if (eventId == exitAnim || eventId == exit2Anim) {
             // Leaves the screen only after the exit animation finishes.
-            c.H();
+            view.closeScreen();
         }
     }
 
     @Override
-    public void q() {
+    public void onExit() {
         // The next open plays the entry animation again, since o() clears this flag.
         playEntry = true;
-        if (GameManager.s.a() == 500) {
-            MusicManager.t();
+        if (GameManager.currentView.getViewType() == 500) {
+            MusicManager.requestFadeOut();
         }
         if (selectRewardBar != null) {
             selectRewardBar.reset();
         }
         if (rewardBar != null) {
-            rewardBar.d();
+            rewardBar.reset();
         }
     }
 }

@@ -43,7 +43,7 @@ public class SkinRewardManager {
      * With 500 coins and two 300 skins, only 300 is returned.
      */
     public static int getAffordableCost(ArrayList<String> paths) {
-        int totalCoins1 = ScoreManager.getCoins();//total coins the player owns
+        int totalCoins1 = ScoreManager.getTotalCoins();//total coins the player owns
         int costNeeded = 0;
         for (int i = 0; i < rewards.size(); i++) {
             SkinRewardInfo info = rewards.get(i);
@@ -137,7 +137,7 @@ public class SkinRewardManager {
     public static int getAffordableCount() {
         // Coins left after the costs already paid for unlocks. Locked rewards are then charged
         // against this in list order.
-        int availableCoins = PlayerWallet.getTotalCoins() - getTotalUnlockedCost();
+        int availableCoins = ScoreManager.getTotalCoins() - getTotalUnlockedCost();
         int count = 0;
         // When nothing is locked this starts at 0, and every reward is skipped as unlocked.
         for (int i = Math.max(0, getFirstLockedIndex()); i < rewards.size(); i++) {
@@ -282,7 +282,7 @@ public class SkinRewardManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (Game.forceLocalConfig || config == null) {
+            if (Game.isRemoteConfigDisabled || config == null) {
                 config = new JsonReader().parse(Gdx.files.internal("jsonFiles/cafe/coinRewards.json").path());
                 // The bundled file nests the settings under a coinRewards key, while the remote
                 // value is used as parsed.

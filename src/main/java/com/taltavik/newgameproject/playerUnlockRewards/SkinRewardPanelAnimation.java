@@ -253,14 +253,14 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
                         break;
                     }
                     int cost = skinRewardInfo.cost;
-                    int totalCoins = ScoreManager.getCoins();
+                    int totalCoins = ScoreManager.getTotalCoins();
 
                     if (totalCoins >= cost) {
                         sendAnalytics("purchased");
-                        ScoreManager.logCoinsSpent("SkinReward_" + skinRewardInfo.name, cost, LevelInfo.getCurrentLevelId() + "");
+                        ScoreManager.sendCurrencySinkEvent("SkinReward_" + skinRewardInfo.name, cost, LevelInfo.getCurrentLevel().getIndex() + "");
                         // Coins are deducted before setState, so the click animation plays after
                         // payment. The purchase is then saved.
-                        ScoreManager.deductCoins(cost);
+                        ScoreManager.removeTotalCoins(cost);
                         setState(states.purchased);
                         SkinRewardManager.setPurchased(index, cost);
                         SkinRewardManager.savePurchasedStatus();
@@ -332,8 +332,8 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
     public void render(PolygonSpriteBatch polygonSpriteBatch, GameFont font) {
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, this.skeleton.skeleton);
         // Shown level number is the panel index plus one.
-        Game.levelFont.drawScaled(polygonSpriteBatch, (index + 1) + "", levelBone.getWorldX(), levelBone.getWorldY(), levelBone.getWorldScaleX());
-        Game.costFont.drawScaled(polygonSpriteBatch, "~" + rewardInfo.cost, costBone.getWorldX(), costBone.getWorldY(), costBone.getWorldScaleX());
+        Game.levelClearFont.drawScaled(polygonSpriteBatch, (index + 1) + "", levelBone.getWorldX(), levelBone.getWorldY(), levelBone.getWorldScaleX());
+        Game.font5Asset.drawScaled(polygonSpriteBatch, "~" + rewardInfo.cost, costBone.getWorldX(), costBone.getWorldY(), costBone.getWorldScaleX());
         if (Debug.enabled) {
             String animName = PlatformService.getKeyName(skeleton.currentAnimation);
             if (animName != null) {

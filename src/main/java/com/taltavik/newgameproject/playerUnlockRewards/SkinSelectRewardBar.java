@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.playerUnlockRewards;
 
+import com.taltavik.newgameproject.ScoreManager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
@@ -93,9 +94,9 @@ public class SkinSelectRewardBar implements AnimationEventListener {
             ranges = new ArrayList();
             if (rewardCount > 0) {
                 //one full bar for each reward the coins already cover
-                float total = PlayerWallet.getCoins() - SkinRewardManager.getCoinsUsed();
+                float total = ScoreManager.getTotalCoins() - SkinRewardManager.getTotalUnlockedCost();
                 for (int i = startIndex; i < startIndex + rewardCount; i++) {
-                    int price = SkinRewardManager.getRewardInfo(i).price;
+                    int price = SkinRewardManager.getRewardInfo(i).cost;
                     total = total - price;
                     BarRange barRange = new BarRange(i, price, price);
                     ranges.add(barRange);
@@ -103,7 +104,7 @@ public class SkinSelectRewardBar implements AnimationEventListener {
                 // The leftover range is added only when total is not negative and index startIndex
                 // + rewardCount + 1 is still below getRewardCount().
                 if (total >= 0 && startIndex + rewardCount + 1 < SkinRewardManager.getRewardCount()) {
-                    int price = SkinRewardManager.getRewardInfo(startIndex + rewardCount).price;
+                    int price = SkinRewardManager.getRewardInfo(startIndex + rewardCount).cost;
                     BarRange barRange = new BarRange(startIndex + rewardCount, (int) total, price);
                     ranges.add(barRange);
                 }
@@ -111,9 +112,9 @@ public class SkinSelectRewardBar implements AnimationEventListener {
                 // The first bar starts at the free coins minus coinsCommitted and animates up to
                 // its max. Example: 250 free with 200 committed starts at 50. Values of 0 or less,
                 // or above the max, start empty.
-                int committedKarma = PlayerWallet.getCoins() - SkinRewardManager.getCoinsUsed() - this.coinsCommitted;
+                int committedKarma = ScoreManager.getTotalCoins() - SkinRewardManager.getTotalUnlockedCost() - this.coinsCommitted;
                 if (committedKarma > 0 && committedKarma <= rangeOne.getIntMax()) {
-                    rangeOne.setValue(PlayerWallet.getCoins() - SkinRewardManager.getCoinsUsed() - this.coinsCommitted);
+                    rangeOne.setValue(ScoreManager.getTotalCoins() - SkinRewardManager.getTotalUnlockedCost() - this.coinsCommitted);
                 } else {
                     rangeOne.setValue(0);
                 }
@@ -121,13 +122,13 @@ public class SkinSelectRewardBar implements AnimationEventListener {
             } else {
                 //partially filled bar towards the next reward
                 if (rewardCount + startIndex + 1 < SkinRewardManager.getRewardCount()) {
-                    int price = SkinRewardManager.getRewardInfo(startIndex + rewardCount).price;
-                    BarRange barRange = new BarRange(startIndex, PlayerWallet.getCoins() - SkinRewardManager.getCoinsUsed(), price);
+                    int price = SkinRewardManager.getRewardInfo(startIndex + rewardCount).cost;
+                    BarRange barRange = new BarRange(startIndex, ScoreManager.getTotalCoins() - SkinRewardManager.getTotalUnlockedCost(), price);
 
-                    if (PlayerWallet.getCoins() - SkinRewardManager.getCoinsUsed() - this.coinsCommitted <= 0) {
+                    if (ScoreManager.getTotalCoins() - SkinRewardManager.getTotalUnlockedCost() - this.coinsCommitted <= 0) {
                         barRange.setValue(0);
                     } else {
-                        barRange.setValue(PlayerWallet.getCoins() - SkinRewardManager.getCoinsUsed() - this.coinsCommitted);
+                        barRange.setValue(ScoreManager.getTotalCoins() - SkinRewardManager.getTotalUnlockedCost() - this.coinsCommitted);
 
                     }
                     ranges.add(barRange);

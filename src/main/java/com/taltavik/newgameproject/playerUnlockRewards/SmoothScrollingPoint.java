@@ -1,5 +1,9 @@
 package com.taltavik.newgameproject.playerUnlockRewards;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.debug.Debug;
+import com.taltavik.platform.Bitmap;
+
 /**
  * One-axis drag scrolling with fling, edge bounce and friction. Only pointer 0 is tracked, and
  * motion uses a fixed 1/15 s tick rather than real frame time.
@@ -267,6 +271,15 @@ public class SmoothScrollingPoint {
 		if (released) {
 			resetDragState();
 			released = false;
+		}
+	}
+
+	/**
+	 * Shows the scroll position while debugging; the point itself is never drawn.
+	 */
+	public void paint(PolygonSpriteBatch batch) {
+		if (Debug.topLevelDebug) {
+			Bitmap.drawDebugText(batch, "scroll: " + (int) position, 10, 10);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
+import com.taltavik.gamemanager.collisions.CollisionManager;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
@@ -341,7 +342,7 @@ public class CafeStoryMap {
         // width of 1600 gives 0.8.
         float scale = GameManager.textX / CameraController.camRect.getWidth();
 
-        GameManager.camera.setZoom(scale);
+        GameManager.screen.setZoom(scale);
 
         BitmapCacher.setTableSkeleton(tableTheme[0] + "/table_skeleton");
         BitmapCacher.setChairSkeleton(tableTheme[0] + "/chair_skeleton");
@@ -473,7 +474,7 @@ public class CafeStoryMap {
                 CafeFoodContainer parentContainer = (CafeFoodContainer) createFoodContainer(foodName);
                 addEntity(parentContainer);
                 ((CafeFoodContainer) foodContainer).parentContainer = parentContainer;
-                parentContainer.markAsParent();
+                parentContainer.prepareAsParent();
             }
         }
 
@@ -539,8 +540,8 @@ public class CafeStoryMap {
         bone.setPosition(bone.getWorldX(), bone.getWorldY() + 30);
         GamePlayInfo.skeleton.update();
         image.position.set(bone.getWorldX(), bone.getWorldY());
-        GameEntity firstContainer = ContainerPosition.firstSlot.container;
-        if (firstContainer == null && ContainerPosition.secondSlot.container == null) {
+        GameEntity firstContainer = ContainerPosition.rightUp.occupant;
+        if (firstContainer == null && ContainerPosition.rightDown.occupant == null) {
             // no side containers: move the side table out of view
             bone.setPosition(-999, -999);
             GamePlayInfo.skeleton.update();
@@ -551,21 +552,21 @@ public class CafeStoryMap {
             bone.setPosition(bone.getWorldX(), bone.getWorldY() + 120);
             GamePlayInfo.skeleton.update();
             image.position.set(bone.getWorldX(), bone.getWorldY());
-            if (ContainerPosition.secondSlot.isDouble) {
+            if (ContainerPosition.rightDown.occupant instanceof CafeFoodContainer && ((CafeFoodContainer) ContainerPosition.rightDown.occupant).parentContainer != null) {
                 bone.setPosition(bone.getWorldX(), bone.getWorldY() + 30);
                 GamePlayInfo.skeleton.update();
                 image.position.set(bone.getWorldX(), bone.getWorldY());
             }
         }
         // Refreshed once at the end so the collision data matches the final bone position.
-        GamePlayInfo.skeletonCollision.update();
+        GamePlayInfo.collisionSpine.update();
     }
 
     /**
      * Paints world entities in list order, and updateEntities sorts that list by drawOrder.
      * Entities marked for removal are skipped.
      */
-    public void drawEntities(PolygonSpriteBatch spriteBatch) {
+    public void paintEntities(PolygonSpriteBatch spriteBatch) {
 
         if (Debug.topLevelDebug) {
             DebugScreenDisplay.addDebugText("total entities", "" + entities.size());
@@ -670,10 +671,10 @@ public class CafeStoryMap {
      * If music is already playing, the track is scheduled; otherwise it is faded in directly.
      */
     public void playMusic() {
-        if (MusicManager.isPlaying()) {
-            MusicManager.schedulePlay(1.0f, musicName, -1);
+        if (MusicManager.isTrackPlaying()) {
+            MusicManager.requestSwitchTrack(1.0f, musicName, -1);
         } else {
-            MusicManager.playFaded(1.0f, musicName, -1);
+            MusicManager.queueTrack(1.0f, musicName, -1);
         }
 
     }
@@ -731,7 +732,7 @@ public class CafeStoryMap {
 
         JsonValue root = null;
         try {
-            root = new JsonReader().parse(AssetsBundleManager.getBundleHandle(filePath));
+            root = new JsonReader().parse(AssetsBundleManager.resolveFile(filePath));
 
         } catch (Exception e) {
 
@@ -784,7 +785,7 @@ public class CafeStoryMap {
         Point p = sideTableImage.position;
         sideTable.setPosition(p.x, p.y);
         GamePlayInfo.skeleton.update();
-        GamePlayInfo.skeletonCollision.update();
+        GamePlayInfo.collisionSpine.update();
     }
 
     public void addGuiEntity(GameEntity entity) {
@@ -826,7 +827,7 @@ public class CafeStoryMap {
         worldEntities.clear();
         guiEntities.clear();
 
-        GamePlayInfo.collisionManager.reset();
+        CollisionManager.update();
         entities.endBuffering();
         entities.beginBuffering();
 
@@ -990,7 +991,7 @@ public class CafeStoryMap {
         clickableObjects.clear();
         for (int i = 0; i < entities.size(); i++) {
             GameEntity entity = (GameEntity) entities.get(i);
-            GameObject gameObject = entity.gameObject;
+            GameObject gameObject = (GameObject) entity.gameObject;
             if (gameObject != null && entity.isClickable) {
                 clickableObjects.add(gameObject);
             }
@@ -1026,7 +1027,7 @@ public class CafeStoryMap {
             }
         }
         if (hasError)
-            PlatformService.showMessageBox("anim not found", messageList.toString() + "\n" + BitmapCacher.foodOrderSkeleton.path);
+            PlatformService.showMessageBox("anim not found", messageList.toString() + "\n" + BitmapCacher.foodOrderSkeleton.name);
     }
 
     /**
@@ -1039,7 +1040,7 @@ public class CafeStoryMap {
             String drinkName = (String) dict.get(i);
             String filePath = assetFolder + "/quickShop/" + drinkName;
 
-            if (!AssetsBundleManager.getBundleHandle(filePath + "/item.png").exists()) {
+            if (!AssetsBundleManager.resolveFile(filePath + "/item.png").exists()) {
                 errorMessage += drinkName + "\n";
             }
         }

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
+import com.taltavik.newgameproject.Game;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Deallocator;
 import com.taltavik.gamemanager.Button;
@@ -118,9 +119,9 @@ public class ScreenAdjustControll extends Screen {
     public void show() {
         initialize();
         if (fromGameplay) {
-            skeleton.playAnimation(Constants.pauseAnimConstants.enterFromGameplay, 1);
+            skeleton.setAnimation(Constants.pauseAnimConstants.enterFromGameplay, 1);
         } else {
-            skeleton.playAnimation(Constants.pauseAnimConstants.enter, 1);
+            skeleton.setAnimation(Constants.pauseAnimConstants.enter, 1);
         }
 
         toggleButton.toggled = false;
@@ -200,7 +201,7 @@ public class ScreenAdjustControll extends Screen {
                     ViewGameplay.getInstance().setScreen(ViewGameplay.pauseScreen);
                 } else {
                     // Outside gameplay, the screen closes only when the exit animation completes.
-                    skeleton.playAnimation(Constants.pauseAnimConstants.exit, 1);
+                    skeleton.setAnimation(Constants.pauseAnimConstants.exit, 1);
                 }
             }
         }
@@ -216,11 +217,11 @@ public class ScreenAdjustControll extends Screen {
             // completes.
             String rtn = collision.getCollidedBox(x, y);
             if (rtn.contains("button1Bound")) {
-                skeleton.playAnimation(Constants.pauseAnimConstants.button1Selected, 1);
+                skeleton.setAnimation(Constants.pauseAnimConstants.button1Selected, 1);
             } else if (rtn.contains("button2Bound")) {
-                skeleton.playAnimation(Constants.pauseAnimConstants.button2Selected, 1);
+                skeleton.setAnimation(Constants.pauseAnimConstants.button2Selected, 1);
             } else if (rtn.contains("customBound")) {
-                skeleton.playAnimation(Constants.pauseAnimConstants.customSelected, 1);
+                skeleton.setAnimation(Constants.pauseAnimConstants.customSelected, 1);
             }
         }
     }
@@ -229,7 +230,7 @@ public class ScreenAdjustControll extends Screen {
     public void animationStateComplete(int trackID) {
         // Both entry variants end in the idle animation.
         if (trackID == Constants.pauseAnimConstants.enter || trackID == Constants.pauseAnimConstants.enterFromGameplay) {
-            skeleton.playAnimation(Constants.pauseAnimConstants.idle, -1);
+            skeleton.setAnimation(Constants.pauseAnimConstants.idle, -1);
         }
         if (trackID == Constants.pauseAnimConstants.exit) {
             // Views other than id 500 are cast to GUIGameView; any other view type throws
@@ -245,7 +246,7 @@ public class ScreenAdjustControll extends Screen {
             PlayerProfile.controlScheme = 3;
             PlayerProfile.save();
             if (!fromGameplay) {
-                skeleton.playAnimation(Constants.pauseAnimConstants.exit, 1);
+                skeleton.setAnimation(Constants.pauseAnimConstants.exit, 1);
             } else {
                 ViewGameplay.getInstance().setScreen(ViewGameplay.pauseScreen);
             }
@@ -255,7 +256,7 @@ public class ScreenAdjustControll extends Screen {
             if (GameManager.currentView != null && !(GameManager.currentView instanceof GUIGameView)) {
             }
             if (!fromGameplay) {
-                skeleton.playAnimation(Constants.pauseAnimConstants.exit, 1);
+                skeleton.setAnimation(Constants.pauseAnimConstants.exit, 1);
             } else {
                 ViewGameplay.getInstance().setScreen(ViewGameplay.pauseScreen);
             }
@@ -301,7 +302,7 @@ public class ScreenAdjustControll extends Screen {
     }
 
     @Override
-    public void deallocateObjects() {
+    public void onDispose() {
         // A nested call during teardown returns at once. The flag is cleared only after
         // super.deallocateObjects finishes.
         if (disposing) return;
@@ -322,7 +323,7 @@ public class ScreenAdjustControll extends Screen {
         if (buttonPosition != null) buttonPosition.release();
         buttonPosition = null;
 
-        super.deallocateObjects();
+        super.onDispose();
         disposing = false;
     }
 

@@ -64,7 +64,7 @@ public class ScreenBoosterPanel extends Screen {
         boosterButtons.add(new BoosterButton(BitmapCacher.boosterButtonResources, "fastCook", QuickShop.fastCookId, skeleton.skeleton.findBone("Booster2")));
         boosterButtons.add(new BoosterButton(BitmapCacher.boosterButtonResources, "superCooker", QuickShop.superCookerId, skeleton.skeleton.findBone("Booster3")));
         ArrayList juiceGameID = QuickShop.getJuiceIds();
-        int currentLevel = LevelInfo.getCurrentLevel().getNumber();
+        int currentLevel = LevelInfo.getCurrentLevel().getLevelNumber();
         for (int i = 0; i < juiceGameID.size(); i++) {
             int itemId = (Integer) juiceGameID.get(i);
             String image = GameObjectInfo.getItemImagePath(currentLevel, itemId);
@@ -80,7 +80,7 @@ public class ScreenBoosterPanel extends Screen {
         }
         /*The random seed depends on the level, so each level always recommends the same booster.*/
         Random rand = new Random();
-        rand.setSeed(LevelInfo.getCurrentLevel().getNumber() * 10);
+        rand.setSeed(LevelInfo.getCurrentLevel().getLevelNumber() * 10);
         // The first draw is discarded and the second one is used. Removing this line changes which
         // booster every level recommends. Level 7 seeds with 70.
         rand.nextInt(boosterButtons.size());
@@ -153,7 +153,7 @@ public class ScreenBoosterPanel extends Screen {
     public void paint(PolygonSpriteBatch spriteBatch) {
         QuickShop.paint(spriteBatch);
         SpineSkeleton.drawAtOrigin(spriteBatch, skeleton.skeleton);
-        Game.levelFont.drawCenteredAtBone(spriteBatch, LevelInfo.getCurrentLevel().getLevelName(), headerBone);
+        Game.levelClearFont.drawCenteredAtBone(spriteBatch, LevelInfo.getCurrentLevel().getLevelName(), headerBone);
         for (int i = 0; i < boosterButtons.size(); i++) {
             ((BoosterButton) boosterButtons.get(i)).render(spriteBatch);
         }
@@ -240,7 +240,6 @@ public class ScreenBoosterPanel extends Screen {
     public void keyReleased(int id) {
     }
 
-    @Override
     public boolean isOverlay() {
         return true;
     }
@@ -281,23 +280,23 @@ public class ScreenBoosterPanel extends Screen {
         private IScreenInsufficientCoinsCaller createCoinsCaller() {
             return new IScreenInsufficientCoinsCaller() {
                 @Override
-                public boolean isEnabled() {
+                public boolean canShowPrompt() {
                     return true;
                 }
 
                 @Override
-                public void onCoinsAvailable() {
+                public void onCoinsInsufficient() {
                     purchase();
                 }
 
                 @Override
-                public String getSource() {
+                public String getName() {
                     // e.g. "ScreenBoosterPanel_" followed by the booster name.
                     return "ScreenBoosterPanel_" + name;
                 }
 
                 @Override
-                public Timer createTimer() {
+                public Timer getTimer() {
                     return new Timer(1f);
                 }
             };
@@ -333,7 +332,7 @@ public class ScreenBoosterPanel extends Screen {
             collision.paint(spriteBatch, Point.ZERO);
             if (!purchased) {
                 // Cost is drawn as "~" plus the number, e.g. "~25", and is hidden once purchased.
-                Game.gemFont.drawCenteredAtBone(spriteBatch, "~" + cost, gemCountBone);
+                Game.font5Asset.drawCenteredAtBone(spriteBatch, "~" + cost, gemCountBone);
             }
             if (itemImage != null) {
                 Bitmap.drawAtBone(spriteBatch, itemImage, iconBone);
@@ -383,9 +382,9 @@ public class ScreenBoosterPanel extends Screen {
             // opens.
             if (trackID == clickAnim) {
                 skeleton.setAnimationLoop(idleAnim, true);
-                if (ScoreManager.getGems() >= this.cost) {
-                    ScoreManager.spendGems(cost);
-                    ScoreManager.logGemSpend(ScreenBoosterPanel.this.screenName + "_" + name, cost, LevelInfo.getCurrentLevel().getLevelName());
+                if (ScoreManager.getTotalCoins() >= this.cost) {
+                    ScoreManager.removeTotalCoins(cost);
+                    ScoreManager.sendCurrencySinkEvent(ScreenBoosterPanel.this.screenName + "_" + name, cost, LevelInfo.getCurrentLevel().getLevelName());
                     purchase();
                 } else {
                     ViewGameplay.showInsufficientCoins(createCoinsCaller());

@@ -131,7 +131,7 @@ public class ScreenBossFight extends Screen {
     }
 
     @Override
-    public void deallocateObjects() {
+    public void onDispose() {
         if (disposing) return;
         disposing = true;
 
@@ -139,7 +139,7 @@ public class ScreenBossFight extends Screen {
         if (gameplay != null) gameplay.deallocateView();
         gameplay = null;
 
-        super.deallocateObjects();
+        super.onDispose();
         disposing = false;
     }
 

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
+import com.taltavik.newgameproject.Game;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
@@ -47,7 +48,6 @@ public class ScreenCustomerReward extends Screen implements AdEventListener {
         if (Debug.enabled) Bitmap.drawString(ex, PlatformService.getAnimationName(skeleton.currentAnimation), (GameManager.screenWidth / 2), GameManager.screenHeight * 0.7f, Point.ZERO);
     }
 
-    @Override
     public void pointerMoved(int x, int y, int pointerId) {
 
     }
@@ -77,12 +77,10 @@ public class ScreenCustomerReward extends Screen implements AdEventListener {
         skeleton.update();
     }
 
-    @Override
     public void onStringInput(String name) {
 
     }
 
-    @Override
     public void onGesture(int gestureId, int pointerId, String[] value) {
 
     }
@@ -138,14 +136,13 @@ public class ScreenCustomerReward extends Screen implements AdEventListener {
         skeleton.skeleton.setAttachment("player", "player/" + place);
     }
 
-    @Override
     public void logScreenView() {
         // Analytics errors are caught and printed, so logging never stops the screen from showing.
         try {
             DictionaryKeyValue dictionaryKeyValue = new DictionaryKeyValue();
-            dictionaryKeyValue.put("ViewName", GameManager.currentView.name);
+            dictionaryKeyValue.put("ViewName", GameManager.currentView.viewName);
             dictionaryKeyValue.put("ScreenName", screenName);
-            dictionaryKeyValue.put("currency", ScoreManager.getCoins() + "");
+            dictionaryKeyValue.put("currency", ScoreManager.getTotalCoins() + "");
 
             // place is optional here. It is null before the first L call and after each exit.
             if (place != null)
@@ -164,7 +161,6 @@ public class ScreenCustomerReward extends Screen implements AdEventListener {
         rewardBar.reset();
     }
 
-    @Override
     public void loadResources() {
         SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/coinRewardScreen/rewardScreen_skeleton", 1);
         skeleton = new SpineSkeleton(this, skeletonResources);
@@ -177,13 +173,11 @@ public class ScreenCustomerReward extends Screen implements AdEventListener {
     }
 
 
-    @Override
     public void onScreenSelected(int screenId) {
 
     }
 
 
-    @Override
     public void onScreenDeselected(int screenId) {
 
     }

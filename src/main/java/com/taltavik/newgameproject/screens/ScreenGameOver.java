@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
+import com.taltavik.newgameproject.cafe.LevelObjectivesInfo;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
@@ -16,7 +17,7 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.SoundManager;
-import com.taltavik.newgameproject.bullets.CustomBulletManager;
+import trail.TrailManager;
 import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.liveevents.LiveEventsSystem;
 import com.taltavik.newgameproject.menu.AdEventListener;
@@ -77,8 +78,8 @@ public class ScreenGameOver extends Screen {
         font = Game.levelClearFont;
 	
 
-		BitmapCacher.loadGameOverAssets();
-		SoundManager.loadSounds();
+		BitmapCacher.loadGameOverScreen();
+		SoundManager.loadGameOverSounds();
 		createAdListener();
 		
 	}
@@ -132,7 +133,7 @@ public class ScreenGameOver extends Screen {
 		//text
         String text = LevelInfo.getCurrentLevel().getLevelNumber()+"";
 		// Bonus levels show "Bonus Mission" instead of a level number.
-		text = LevelInfo.getCurrentLevel().isBonus?"Bonus Mission":text;
+		text = LevelObjectivesInfo.isBonusLevel()?"Bonus Mission":text;
 		// The text is drawn at scale 1.5, so half its width and height are also multiplied by 1.5
 		// to center it on the bone.
 		font.drawScaled(gLSpriteBatch,text,currentLevelBone.getWorldX() - ((font.getWidth(text)/2.0f )*1.5f),currentLevelBone.getWorldY()  - (font.getHeight()/2.0f   *1.5f),1.5f);
@@ -160,7 +161,7 @@ public class ScreenGameOver extends Screen {
 	public void onTouchDown(int arg0, int arg1, int arg2) {
         // While a popup is shown, touches are ignored here. restart_box and exit_box play
         // nextClickId and levelClearExitId, the same ids onButtonClicked acts on.
-        if (GamePlayInfo.isPopupShown()) {
+        if (GamePlayInfo.getLiveEventPanel() != null && GamePlayInfo.getLiveEventPanel().hasActiveScreen()) {
             return;
         }
 		String curPoint = collision.getCollidedBox(arg1, arg2);
@@ -182,30 +183,30 @@ public class ScreenGameOver extends Screen {
 
         // While a popup is shown, GamePlayInfo alone gets the touch. Otherwise GamePlayInfo gets
         // it first, then boundingbox3 restarts the level.
-        if (GamePlayInfo.isPopupShown()) {
-            GamePlayInfo.handleTouchUp(x,y);
+        if (GamePlayInfo.getLiveEventPanel() != null && GamePlayInfo.getLiveEventPanel().hasActiveScreen()) {
+            GamePlayInfo.getLiveEventPanel().onTouch(x,y);
             return;
         }
-        GamePlayInfo.handleTouchUp(x, y);
+        if (GamePlayInfo.getLiveEventPanel() != null) GamePlayInfo.getLiveEventPanel().onTouch(x, y);
 
         String curPoint = collision.getCollidedBox(x, y);
         if(curPoint.equals("boundingbox3") )
         {
             SoundManager.playSoundEffect(157, false);
-            GamePlayInfo.restartLevel();
+            GamePlayInfo.retryLevel();
         }
 	}
 
 	@Override
 	public void onEnter() {
-		setupSkeleton(BitmapCacher.gameOverResources);
+		setupSkeleton(BitmapCacher.gameOverSkeleton);
 		skeleton.setAnimation(levelClearInterId, 1);
 
 	}
 
 	@Override
 	public void update() {
-        GamePlayInfo.updateInfo();
+        GamePlayInfo.updateLiveEventPanel();
 
 		skeleton.skeleton.setX( GameManager.screenWidth/2);
 		skeleton.skeleton.setY( GameManager.screenHeight/2);
@@ -220,7 +221,7 @@ public class ScreenGameOver extends Screen {
 	public void onEventEnded(String state ) {
 	}
 	public void createAdListener(){
-		BitmapCacher.loadAdAssets();
+		BitmapCacher.loadButtonsSkeleton();
         // On reward, the current bonus is added to total coins and then the bonus is doubled. For
         // example, with a bonus of 50, the dialog says 50, total coins rise by 50, and the event
         // logs 100.
@@ -231,7 +232,7 @@ public class ScreenGameOver extends Screen {
 				PlatformService.showDialog(1, "Congratulations", "Congratulations!! You earned "+ ScoreManager.getBonusScore() +" extra Coins.");
 				ScoreManager.addTotalCoins(ScoreManager.getBonusScore());
 				ScoreManager.setBonusScore(ScoreManager.getBonusScore()*2);
-				ScoreManager.sendCurrencySourceEvent("gameOver_doubleCoins",ScoreManager.getBonusScore(),LevelInfo.getCurrentLevel().getLevelNumber());
+				ScoreManager.sendCurrencySourceEvent("gameOver_doubleCoins",ScoreManager.getBonusScore(),"" + LevelInfo.getCurrentLevel().getLevelNumber());
 
 			}
 
@@ -255,7 +256,7 @@ public class ScreenGameOver extends Screen {
 	{
 		Game.changeViewTo(505);
 		// Dispose bullets
-		CustomBulletManager.getInstance().dispose();
+		TrailManager.getInstance().dispose();
 	}
 	@Override
 	public void deallocate() {
@@ -271,9 +272,6 @@ public class ScreenGameOver extends Screen {
 
 	@Override
 	public void onButtonClicked(int buttonId) {
-        if (buttonId != Player.lastButtonId && Player.isActive) {
-
-        }
 		// The ad button returns early, so no other button logic runs for that click.
 		if (buttonId == watchAdsClickId){
 
@@ -289,8 +287,8 @@ public class ScreenGameOver extends Screen {
 			skeleton.setAnimation(levelClearIdleId, -1);
 		}
 		if (buttonId == nextClickId) {
-			GamePlayInfo.restartLevel();
-            CustomBulletManager.getInstance().dispose();
+			GamePlayInfo.retryLevel();
+            TrailManager.getInstance().dispose();
 		} else if (buttonId == levelClearExitId) {
 			quitLevel();
 		}
@@ -300,21 +298,21 @@ public class ScreenGameOver extends Screen {
 	public void onShow() {
 		// If the background path is null, no bitmap is made but the background skeleton is still
 		// used. render then draws no image and no black fill.
-		GamePlayInfo.setCurrentScreen(this);
-        if (GamePlayInfo.hasBackgroundImage()) {
-            String path = GamePlayInfo.getBackgroundImagePath();
+		GamePlayInfo.setLiveEventScreen(this);
+        if (GamePlayInfo.isLiveEventActive()) {
+            String path = GamePlayInfo.getLevelClearBackground();
             if (path != null) {
                 background = new Bitmap(path);
             }
-            setupSkeleton(BitmapCacher.gameOverBackgroundResources);
+            setupSkeleton(BitmapCacher.gameOverLiveEventSkeleton);
         } else {
 
-            setupSkeleton(BitmapCacher.gameOverResources);
+            setupSkeleton(BitmapCacher.gameOverSkeleton);
         }
-		LiveEventsSystem.onLevelEnded();
+		LiveEventsSystem.pauseEligibleEvents();
 		InputMapping.setMenuMode(true);
-        SoundManager.stopAllSounds();
-        MusicManager.stopMusic();
+        SoundManager.stopAll();
+        MusicManager.requestDispose();
 
         SoundManager.playSoundEffect(151, false);
         skeleton.setAnimation(levelClearInterId, 1);
@@ -322,25 +320,25 @@ public class ScreenGameOver extends Screen {
         // victoryBone must exist in whichever resources were chosen above, because update reads it
         // every frame.
         victoryBone = skeleton.skeleton.findBone("victoryBone");
-        victorySkeleton = new SpineSkeleton(this, BitmapCacher.starResources);
+        victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryStarSkeleton);
         victorySkeleton.skeleton.setPosition(GameManager.screenWidth/2f, GameManager.screenHeight/2f);
         // initAnimationIds must run before defeatStarAnimId is read.
-        ScreenLevelClear.initAnimationIds();
+        ScreenLevelClear.loadStarAnimIds();
         victorySkeleton.setAnimationLoop(ScreenLevelClear.defeatStarAnimId, false);
         victorySkeleton.update();
 
-        LevelInfo.setLevelState(0);
+        LevelInfo.currentState = 0;
 
 
         //----Analytics
         try {
             DictionaryKeyValue properties = new DictionaryKeyValue();
             properties.put("lives", "NA");
-            properties.put("playerPosition", GamePlayInfo.getPlayerInfo().position);
+            properties.put("playerPosition", GamePlayInfo.getPlayer().position);
             properties.put("currency", ScoreManager.getTotalCoins() + "");
             properties.put("level", LevelInfo.getCurrentLevel().getLevelNumber() + "");
             properties.put("unlockedLevel", LevelInfo.lastUnlockedLevel);
-            properties.put("attempt", GamePlayInfo.getAttemptCount());
+            properties.put("attempt", ScoreManager.getRetryCount());
             AnalyticsManager.logEvent("Level_Fail", properties, false);
         } catch (Exception e) {
             Debug.log("Error While Creating Analytics View gamePlay Event");

@@ -90,7 +90,7 @@ public class ScreenInsufficientCoins extends Screen implements AdEventListener {
         if (skeleton.currentAnimation != idleId) return;
         // While the caller's exit timer runs after a rewarded ad, taps are ignored so no second ad
         // or close can start.
-        if (timer != null && timer.isEnabled()) {
+        if (timer != null && timer.isRunning()) {
             return;
         }
 
@@ -112,23 +112,23 @@ public class ScreenInsufficientCoins extends Screen implements AdEventListener {
     @Override
     public void update() {
         // Stopping the timer here keeps it from re-arming exitPending on later frames.
-        if (timer != null && timer.update()) {
+        if (timer != null && timer.tickFrame()) {
             timer.stop();
             exitPending = true;
         }
         if (exitPending) {
             // the caller decides whether the remaining coins are spent
-            if (caller.shouldSpendCoins()) {
+            if (caller.canShowPrompt()) {
                 int coinsSpend = ScoreManager.getTotalCoins();
                 // A zero total would otherwise log an empty currency sink event.
                 if (coinsSpend > 0) {
                     ScoreManager.removeTotalCoins(coinsSpend);
-                    ScoreManager.sendCurrencySinkEvent(screenName, coinsSpend, LevelInfo.getCurrentLevel().getIndex());
+                    ScoreManager.sendCurrencySinkEvent(screenName, coinsSpend, "" + LevelInfo.getCurrentLevel().getIndex());
                 }
             }
             // The caller is notified before the exit animation starts. The screen is only removed
             // when that animation completes.
-            caller.onScreenClosed();
+            caller.onCoinsInsufficient();
             skeleton.setAnimation(exitId, 1);
             // Cleared so spending and notification happen once per exit.
             exitPending = false;
@@ -139,7 +139,6 @@ public class ScreenInsufficientCoins extends Screen implements AdEventListener {
         skeleton.update();
     }
 
-    @Override
     public void onKeyEvent(String keyEvent) {
 
     }
@@ -160,7 +159,7 @@ public class ScreenInsufficientCoins extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onRewardedAdCompleted() {
+    public void onRewardEarned() {
         Timer exitTimer = caller.getTimer();
         if (exitTimer != null) {
             timer = exitTimer;
@@ -176,7 +175,7 @@ public class ScreenInsufficientCoins extends Screen implements AdEventListener {
             // Back to idle first, so when the ad returns, taps and back are accepted again unless
             // a timer was started.
             skeleton.setAnimation(idleId, -1);
-            Game.showRewardedAd("ScreenRewardAd", this, caller.getRewardedAdsReason());
+            Game.showRewardedAd("ScreenRewardAd", this, caller.getName());
         } else if (animationID == enterId) {
             skeleton.setAnimation(idleId, -1);
         } else if (animationID == closeId) {
@@ -208,7 +207,6 @@ public class ScreenInsufficientCoins extends Screen implements AdEventListener {
         coinText = "" + ScoreManager.getTotalCoins();
     }
 
-    @Override
     public void logScreenView() {
         try {
             DictionaryKeyValue data = new DictionaryKeyValue();
@@ -216,7 +214,7 @@ public class ScreenInsufficientCoins extends Screen implements AdEventListener {
             data.put("ScreenName", screenName);
             data.put("level", LevelInfo.getCurrentLevel().getLevelName());
             data.put("currency", ""+ScoreManager.getTotalCoins());
-            data.put("rewardedAdsReason", caller.getRewardedAdsReason());
+            data.put("rewardedAdsReason", caller.getName());
             AnalyticsManager.logEvent("GameView", data, false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -228,12 +226,10 @@ public class ScreenInsufficientCoins extends Screen implements AdEventListener {
         caller = null;
     }
 
-    @Override
     public void onRewardGranted(int rewardType) {
 
     }
 
-    @Override
     public void onAdFailed(int failReasonCode) {
 
     }
@@ -241,7 +237,7 @@ public class ScreenInsufficientCoins extends Screen implements AdEventListener {
     @Override
     public void onBackPressed() {
         if (skeleton.currentAnimation != idleId) return;
-        if (timer != null && timer.isEnabled()) return;
+        if (timer != null && timer.isRunning()) return;
 
         // Skips the close-click animation and plays exit once. It uses the same idle and timer
         // guards as taps.

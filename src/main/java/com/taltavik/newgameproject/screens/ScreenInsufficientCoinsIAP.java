@@ -78,7 +78,7 @@ public class ScreenInsufficientCoinsIAP extends Screen implements AdEventListene
         // taps are only handled while idle and no exit timer is running
         if (skeleton.currentAnimation != idleId) return;
         // While the caller's exit timer runs after a rewarded ad, taps are ignored.
-        if (timer != null && timer.isEnabled()) {
+        if (timer != null && timer.isRunning()) {
             return;
         }
 
@@ -101,7 +101,7 @@ public class ScreenInsufficientCoinsIAP extends Screen implements AdEventListene
     @Override
     public void update() {
         // The timer is stopped as soon as it fires, so the exit is requested only once.
-        if (timer != null && timer.update()) {
+        if (timer != null && timer.tickFrame()) {
             timer.stop();
             exitPending = true;
         }
@@ -125,7 +125,6 @@ public class ScreenInsufficientCoinsIAP extends Screen implements AdEventListene
         }
     }
 
-    @Override
     public void onKeyEvent(String keyEvent) {
 
     }
@@ -146,7 +145,7 @@ public class ScreenInsufficientCoinsIAP extends Screen implements AdEventListene
     }
 
     @Override
-    public void onRewardedAdCompleted() {
+    public void onRewardEarned() {
         // With no caller timer, the exit starts on the next update. Otherwise it waits for the
         // timer.
         Timer exitTimer = caller.getTimer();
@@ -162,7 +161,7 @@ public class ScreenInsufficientCoinsIAP extends Screen implements AdEventListene
     public void animationStateComplete(int animationID) {
         if (animationID == watchAdId) {
             skeleton.setAnimation(idleId, -1);
-            Game.showRewardedAd("ScreenRewardAd", this, caller.getRewardedAdsReason());
+            Game.showRewardedAd("ScreenRewardAd", this, caller.getName());
         } else if (animationID == enterId) {
             skeleton.setAnimation(idleId, -1);
         } else if (animationID == closeId) {
@@ -195,7 +194,6 @@ public class ScreenInsufficientCoinsIAP extends Screen implements AdEventListene
         buttonText = "Buy";
     }
 
-    @Override
     public void logScreenView() {
         // Logging failures, such as a null caller after onExit, are swallowed.
         try {
@@ -204,7 +202,7 @@ public class ScreenInsufficientCoinsIAP extends Screen implements AdEventListene
             data.put("ScreenName", screenName);
             data.put("level", LevelInfo.getCurrentLevel().getLevelName());
             data.put("currency", ""+ScoreManager.getTotalCoins());
-            data.put("rewardedAdsReason", caller.getRewardedAdsReason());
+            data.put("rewardedAdsReason", caller.getName());
             AnalyticsManager.logEvent("GameView", data, false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -216,12 +214,10 @@ public class ScreenInsufficientCoinsIAP extends Screen implements AdEventListene
         caller = null;
     }
 
-    @Override
     public void onRewardGranted(int rewardType) {
 
     }
 
-    @Override
     public void onAdFailed(int failReasonCode) {
 
     }
@@ -229,7 +225,7 @@ public class ScreenInsufficientCoinsIAP extends Screen implements AdEventListene
     @Override
     public void onBackPressed() {
         if (skeleton.currentAnimation != idleId) return;
-        if (timer != null && timer.isEnabled()) return;
+        if (timer != null && timer.isRunning()) return;
 
         // Goes straight to the exit animation, played once, with the same guards as taps.
         skeleton.setAnimationLoop(exitId, false);

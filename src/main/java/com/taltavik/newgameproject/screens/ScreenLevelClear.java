@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
+import com.taltavik.newgameproject.player.PlayerWallet;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
@@ -27,7 +28,7 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.SoundManager;
-import com.taltavik.newgameproject.bullets.CustomBulletManager;
+import trail.TrailManager;
 import com.taltavik.newgameproject.cafe.ForceLevelClearInfo;
 import com.taltavik.newgameproject.cafe.LevelObjectivesInfo;
 import com.taltavik.newgameproject.foodmatch.FoodMatchInfo;
@@ -105,9 +106,9 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 
 	public ScreenLevelClear(int id, GameView gameView) {
 		super(id, gameView, "ScreenLevelClear");
-		BitmapCacher.loadLevelClearAssets();
+		BitmapCacher.loadLevelClearScreen();
 		initialize();
-		SoundManager.loadSounds();
+		SoundManager.loadVictorySounds();
 		autoExitTimer = new Timer(2.0F);
 
 	}
@@ -126,11 +127,11 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 	 * Returns 0 to 3 stars, or always 3 when Game.forceMaxStars is set.
 	 */
 	public static int calculateStarRating() {
-		if (Game.forceMaxStars)
+		if (Game.isFirstLaunch)
 			return 3;
 
 		LevelInfo.getCurrentLevel();
-		int earnedCoins = ScoreManager.getEarnedCoins();
+		int earnedCoins = ScoreManager.getBonusScore();
 		int totalCoins = ScoreManager.getTotalCoins();
 		// Float division, so a totalCoins of 0 does not throw. With coins earned the result is
 		// Infinity and the level gets 3 stars; with none it is NaN, every percentage test below
@@ -140,13 +141,13 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 		// 60". The 3-star test uses the unrounded value, so 99.5% is not 3 stars.
 		int percentage = (int) Math.ceil(progressPercentage);
 
-		if (progressPercentage >= 100 || (GamePlayInfo.isForceLevelClear() && progressPercentage >= ForceLevelClearInfo.getRequiredPercentage()) || LevelObjectivesInfo.isThreeStarReached(progressPercentage)) {
+		if (progressPercentage >= 100 || (GamePlayInfo.isForceLevelClearing() && progressPercentage >= ForceLevelClearInfo.get3StarCompletionPercentage()) || LevelObjectivesInfo.isAboveThreeStarPercent(progressPercentage)) {
 			return 3;
 		}
-		if (percentage > 60 || LevelObjectivesInfo.isTwoStarReached(progressPercentage)) {
+		if (percentage > 60 || LevelObjectivesInfo.isAboveTwoStarPercent(progressPercentage)) {
 			return 2;
 		}
-		if (percentage > 40 || LevelObjectivesInfo.isOneStarReached(progressPercentage)) {
+		if (percentage > 40 || LevelObjectivesInfo.isAboveOneStarPercent(progressPercentage)) {
 			return 1;
 		}
 		return 0;
@@ -212,30 +213,30 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 		} else {
 			Storage.save("enableRandomLevels", "true");
 		}
-		if (LevelInfo.isLiveEventLevel(LevelInfo.getCurrentLevel().getLevelNumber())) {
-			LiveEventsSystem.updateTask("clearLevel", 1);
+		if (LevelInfo.updateLatestCleared(LevelInfo.getCurrentLevel().getLevelNumber())) {
+			LiveEventsSystem.notifyActiveEvents("clearLevel", 1);
 		}
 		try {
-			int coins = ScoreManager.getEarnedCoins();
-			if (Game.useFixedLevelRewards) {
-				coins = Game.getFixedLevelReward(LevelInfo.getCurrentLevel().getLevelNumber());
+			int coins = ScoreManager.getBonusScore();
+			if (Game.isFixedCoinRewardEnabled) {
+				coins = Game.getFixedCoinReward(LevelInfo.getCurrentLevel().getLevelNumber());
 			}
 			DictionaryKeyValue data = new DictionaryKeyValue<>();
 			data.put("lives", "NA");
 			// This reports the stored currency plus the earned coins, or the fixed reward when
 			// enabled. The objective multiplier and the ad bonus are not included.
-			data.put("currency", "" + (ScoreManager.getCurrency() + coins));
+			data.put("currency", "" + (ScoreManager.getTotalCoins() + coins));
 			data.put("level", "" + LevelInfo.getCurrentLevel().getLevelName());
 			data.put("unlockedLevel", LevelInfo.lastUnlockedLevel);
-			data.put("attempt", GamePlayInfo.getAttemptCount());
-			data.put("servedCustomers", ScoreManager.getServedCustomers());
+			data.put("attempt", ScoreManager.getRetryCount());
+			data.put("servedCustomers", ScoreManager.getCollectedCount());
 			AnalyticsManager.logEvent("Level_Clear", data, false);
 
 			data = new DictionaryKeyValue<>();
 
 			// current live event
-			if (GamePlayInfo.getActiveLiveEvent() != null) {
-				String name = GamePlayInfo.getActiveLiveEvent().event.config.name;
+			if (GamePlayInfo.getLiveEventPanel() != null) {
+				String name = GamePlayInfo.getLiveEventPanel().liveEvent.data.eventID;
 				data.put("live_event", "" + name);
 				data.put("installation_id", "" + PlatformService.getInstallationId());
 
@@ -260,7 +261,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 				}
 
 				// send up the data_2 information
-				data.put("data_2", "" + LiveEventsSystem.progressData);
+				data.put("data_2", "" + LiveEventsSystem.debugTrace);
 			}
 
 			// send up the data
@@ -274,9 +275,9 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 	public void render(PolygonSpriteBatch spriteBatch) {
 
 		if (background != null) {
-			RIGamePlayRecorder.setPaused(true);
+			RIGamePlayRecorder.paused = true;
 			Bitmap.drawCentered(spriteBatch, background, GameManager.textX / 2, GameManager.frameCounter / 2, 1);
-			RIGamePlayRecorder.setPaused(false);
+			RIGamePlayRecorder.paused = false;
 		} else {
 			HUDManager.playerInfo.paint(spriteBatch);
 			// The rect extends 500 units past every edge, and alpha 230 of 255 leaves the HUD
@@ -297,24 +298,24 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 
 			// This matches the amount credited in onEnter: earned coins times the objective
 			// multiplier, or the fixed reward when that is enabled.
-			int coinRewardCount = (int) (ScoreManager.getEarnedCoins() * coinMultiplier);
+			int coinRewardCount = (int) (ScoreManager.getBonusScore() * coinMultiplier);
 
-			if (Game.useFixedLevelRewards) {
-				coinRewardCount = Game.getFixedLevelReward(LevelInfo.getCurrentLevel().getLevelNumber());
+			if (Game.isFixedCoinRewardEnabled) {
+				coinRewardCount = Game.getFixedCoinReward(LevelInfo.getCurrentLevel().getLevelNumber());
 			}
 
 			String earnedCoin = "" + coinRewardCount;
 			bone = levelSkeleton.skeleton.findBone("coin");
-			Game.coinFont.drawScaled(spriteBatch, earnedCoin, bone.getWorldX(), bone.getWorldY(), bone.getWorldScaleX());
+			Game.font5Asset.drawScaled(spriteBatch, earnedCoin, bone.getWorldX(), bone.getWorldY(), bone.getWorldScaleX());
 			if (doubleCoinsEnabled) {
-				if (Game.watchAdsEnabled) {
-					int multiplier = (int) Game.getRewardMultiplier();
+				if (Game.isLevelClearAdRewardMultiplierEnabled) {
+					int multiplier = (int) Game.getLevelClearAdRewardMultiplier();
 					// This is the total shown for watching the ad: the current reward plus
 					// baseCoins for each extra multiple. For example, a reward of 100, baseCoins
 					// of 100 and a multiplier of 2 gives "Get 200". The multiplier is truncated to
 					// int, so 2.5 shows as 2.
 					int amountToBeWithAd = (int) (coinRewardCount + baseCoins * (multiplier - 1));
-					if (Game.showTotalReward) {
+					if (Game.isShowActualRewardAmount) {
 						String getText = "Get " + amountToBeWithAd;
 						Game.rewardFont.drawCenteredAtBoneScaled(spriteBatch, getText, multiplierTextBone, 1.4F);
 					} else {
@@ -336,20 +337,20 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 				mergeButton.paint(spriteBatch);
 			}
 
-			if (LiveEventsSystem.showEventButton) {
+			if (LiveEventsSystem.belowStartLevel) {
 				if (eventButton != null) {
 					eventButton.paint(spriteBatch);
 					Bone bone_1 = eventTextBone;
-					Game.eventFont.drawScaled(spriteBatch, "Unlock", bone_1.getWorldX(), bone_1.getWorldY() - 10, bone_1.getWorldScaleX());
-					Game.eventFont.drawScaled(spriteBatch, "Level " + LiveEventsSystem.requiredLevel, bone_1.getWorldX(), bone_1.getWorldY() + 10, bone_1.getWorldScaleX());
+					Game.whiteFont.drawScaled(spriteBatch, "Unlock", bone_1.getWorldX(), bone_1.getWorldY() - 10, bone_1.getWorldScaleX());
+					Game.whiteFont.drawScaled(spriteBatch, "Level " + LiveEventsSystem.levelToStartFrom, bone_1.getWorldX(), bone_1.getWorldY() + 10, bone_1.getWorldScaleX());
 				}
 			}
 
 			GamePlayInfo.drawLiveEventOverlay(spriteBatch);
-			if (rateMePopUp.visible) {
-				RIGamePlayRecorder.setPaused(true);
-				rateMePopUp.paint(spriteBatch);
-				RIGamePlayRecorder.setPaused(false);
+			if (rateMePopUp.shouldShow) {
+				RIGamePlayRecorder.paused = true;
+				rateMePopUp.render(spriteBatch);
+				RIGamePlayRecorder.paused = false;
 			}
 	}
 
@@ -362,21 +363,21 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 	public void onTouchDown(int id, int x, int y) {
 		// While the rate-me popup is visible it takes every touch. When touch is blocked,
 		// GamePlayInfo still gets the touch but none of the buttons below react.
-		if (rateMePopUp.visible) {
+		if (rateMePopUp.shouldShow) {
 			rateMePopUp.onTouchDown(id, x, y);
 			return;
 		}
-		if (GamePlayInfo.isTouchBlocked()) {
-			GamePlayInfo.handleTouch(x, y);
+		if (GamePlayInfo.getLiveEventPanel() != null && GamePlayInfo.getLiveEventPanel().hasActiveScreen()) {
+			GamePlayInfo.getLiveEventPanel().onTouch(x, y);
 			return;
 		}
-		GamePlayInfo.handleTouch(x, y);
+		if (GamePlayInfo.getLiveEventPanel() != null) GamePlayInfo.getLiveEventPanel().onTouch(x, y);
 		String boxName = collision.getCollidingBox(x, y);
 		//game skeleton click
 		if (boxName.equals("resume_box")) {
 			levelSkeleton.setAnimation(nextClickId, 1);
 			//make gameplay ready for next level
-			GamePlayInfo.prepareNextLevel(1);
+			GamePlayInfo.setLevelIndex(1);
 
 		}
 		// The rewarded ad is requested only after watchAdsClickId completes, in
@@ -395,14 +396,14 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 
 	@Override
 	public void onTouchUp(int id, int x, int y) {
-		if (rateMePopUp.visible) {
+		if (rateMePopUp.shouldShow) {
 			rateMePopUp.onTouchUp(id, x, y);
 		}
 	}
 
 	@Override
 	public void onShow() {
-		initSkeleton(BitmapCacher.levelClearSpine);
+		initSkeleton(BitmapCacher.levelClearSkeleton);
 		initMergeButton(FoodMatchInfo.minPoint);
 		levelSkeleton.setAnimationLoop(idleAnimId, true);
 		playStarAnimation();
@@ -427,12 +428,12 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 			autoExitTimer.stop();
 		}
 
-		GamePlayInfo.updateTransitions();
+		GamePlayInfo.updateLiveEventPanel();
 		if (buttonSelector != null) {
 			buttonSelector.update();
 		}
-		GamePlayInfo.updatePopups();
-		ScoreManager.update();
+		GamePlayInfo.updateLiveEventTimer();
+		PlayerWallet.flushWallet();
 
 		// The star skeleton is pinned to victoryBone each frame, before both skeletons update.
 		starSkeleton.skeleton.setX(victoryBone.getWorldX());
@@ -445,9 +446,9 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 		if (buttonsBone != null) {
 			buttonsBone.setPosition(buttonsBone.getWorldX(), levelSkeleton.skeleton.getY() - GameManager.offsetX);
 		}
-		if (LiveEventsSystem.showEventButton) {
+		if (LiveEventsSystem.belowStartLevel) {
 			if (eventButton != null) {
-				eventButton.spineSkeleton.skeleton.getRootBone().setScale(Game.eventButtonRotation);
+				eventButton.spineSkeleton.skeleton.getRootBone().setScale(Game.liveEventComingSoonBtnScale);
 				eventButton.update();
 			}
 		}
@@ -476,30 +477,30 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 	 */
 	public final void unloadLevelAssets() {
 
-		if (!Game.useAssetBundles) {
+		if (!Game.isRunAssetBundlesDeletingCode) {
 			return;
 		}
 
 		try {
 			// use the concurrent version
-			ConcurrentObjectMap assets = AssetsBundleManager.loadedBundles;
+			ConcurrentObjectMap assets = AssetsBundleManager.preloadedChecksums;
 
 			// clear unused foodmatch assets
-			ArrayList keys = FoodMatchInfo.getUnusedAssets(assets);
+			ArrayList keys = FoodMatchInfo.getServerAssetNames(assets);
 			for (int i = 0; i < keys.size(); i++) {
-				AssetsBundleManager.unloadBundle((String) keys.get(i));
+				AssetsBundleManager.removeChecksumAndSave((String) keys.get(i));
 			}
 
 			// clear level range assets
-			keys = LevelRangeAssets.getUnusedAssets(assets);
+			keys = LevelRangeAssets.filterUnloadedAssets(assets);
 			for (int i = 0; i < keys.size(); i++) {
-				AssetsBundleManager.unloadBundle((String) keys.get(i));
+				AssetsBundleManager.removeChecksumAndSave((String) keys.get(i));
 			}
 
 			// clear level objectives asset
-			keys = LevelObjectivesInfo.getUnusedAssets(assets);
+			keys = LevelObjectivesInfo.getUnusedWaveEventAssets(assets);
 			for (int i = 0; i < keys.size(); i++) {
-				AssetsBundleManager.unloadBundle((String) keys.get(i));
+				AssetsBundleManager.removeChecksumAndSave((String) keys.get(i));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -508,15 +509,15 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 	}
 
 	public final void initEventButton() {
-		boolean liveEventsEnabled = (boolean) Game.liveEventsConfig.getValue();
+		boolean liveEventsEnabled = (boolean) Game.liveEventComingSoonBtnLvlRange.getValue();
 		if (liveEventsEnabled) {
-			if (Game.eventButtonPosition == null)
-				Game.eventButtonPosition = new PositionSpec("93,1126");
-			eventX = (int) Game.eventButtonPosition.getX();
-			eventY = (int) Game.eventButtonPosition.getY();
+			if (Game.liveEventComingSoonBtnPos == null)
+				Game.liveEventComingSoonBtnPos = new PositionSpec("93,1126");
+			eventX = (int) Game.liveEventComingSoonBtnPos.getX();
+			eventY = (int) Game.liveEventComingSoonBtnPos.getY();
 
 			String mapButtonAnims[] = {"event", "event", "eventPreassed", "eventPreassed",};
-			eventButton = LevelNode.create(1, BitmapCacher.buttonsSpine, eventX, eventY, mapButtonAnims, this);
+			eventButton = LevelNode.create(1, new SpineSkeleton(null, BitmapCacher.buttonsSkeleton), eventX, eventY, mapButtonAnims, this);
 			eventTextBone = eventButton.spineSkeleton.skeleton.findBone("text");
 		}
 
@@ -533,8 +534,8 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 	 * totalPrice is only shown and stored as the total.
 	 */
 	public final void awardDoubleCoins() {
-		int coins = ScoreManager.getEarnedCoins();
-		if (Game.isAdFree()) {
+		int coins = ScoreManager.getBonusScore();
+		if (Game.isAdsPurchased) {
 
 			enterAnimId = enterNoAdAnimId;
 			idleAnimId = idleNoAdAnimId;
@@ -542,7 +543,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 			enterAnimId = enterNoBarAnimId;
 			idleAnimId = idleNoBarAnimId;
 		}
-		if (Game.isAdFree()) {
+		if (Game.isAdsPurchased) {
 			doubleCoinsEnabled = false;
 		}
 
@@ -551,10 +552,10 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 		levelSkeleton.update();
 		levelSkeleton.update();
 
-		float multiplier = Game.getRewardMultiplier() - 1;
+		float multiplier = Game.getLevelClearAdRewardMultiplier() - 1;
 		int basePrice = coins;
-		if (Game.useFixedLevelRewards) {
-			basePrice = Game.getFixedLevelReward(LevelInfo.getCurrentLevel().getLevelNumber());
+		if (Game.isFixedCoinRewardEnabled) {
+			basePrice = Game.getFixedCoinReward(LevelInfo.getCurrentLevel().getLevelNumber());
 		}
 		// The bonus is baseCoins times (multiplier - 1), e.g. baseCoins 120 with a multiplier of 2
 		// adds 120. A multiplier of 1 adds nothing.
@@ -563,19 +564,18 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 
 		// award the coins
 		PlatformService.showDialog(1, "Congratulations", "Congratulations!! You earned total " + totalPrice + " Coins", new String[]{"Ok"}, null, new boolean[]{true});
-		ScoreManager.addCoins(adPrice);
-		ScoreManager.setTotalReward(totalPrice);
-		ScoreManager.logCoinSource("levelClear_doubleCoins", adPrice, LevelInfo.getCurrentLevel().getLevelName());
+		ScoreManager.addTotalCoins(adPrice);
+		ScoreManager.setBonusScore(totalPrice);
+		ScoreManager.sendCurrencySourceEvent("levelClear_doubleCoins", adPrice, LevelInfo.getCurrentLevel().getLevelName());
 	}
 
 	public final void initMergeButton(PositionSpec targetPoint) {
-		if (FoodMatchInfo.isMergeCafeAvailable()) {
+		if (FoodMatchInfo.tutorialActive) {
 			String mapMergeButtonAnims[] = {"mergeCafe_idle", "mergeCafe_idle", "mergeCafe_press", "mergeCafe_press",};
 			// Position and scale come from targetPoint, which onEnter passes as maxPoint with a
 			// background image and as minPoint otherwise.
-			mergeButton = LevelNode.create(1, GamePlayInfo.resources.mergeCafeButtonSpine, targetPoint.getX(), targetPoint.getY(), mapMergeButtonAnims, this);
+			mergeButton = LevelNode.create(1, new SpineSkeleton(null, BitmapCacher.levelClearButtonsSkeleton), targetPoint.getX(), targetPoint.getY(), mapMergeButtonAnims, this);
 			mergeButton.scale = targetPoint.getScale();
-			mergeButton.scaleEnabled = true;
 		} else {
 			// The button stays null when merge is unavailable, and every use checks for null.
 			mergeButton = null;
@@ -583,9 +583,9 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 	}
 
 	public void initialize() {
-		BitmapCacher.loadStarAssets();
+		BitmapCacher.loadLevelClearScreen();
 
-		starSkeleton = new SpineSkeleton(this, BitmapCacher.starsSpine);
+		starSkeleton = new SpineSkeleton(this, BitmapCacher.victoryStarSkeleton);
 		starSkeleton.skeleton.setPosition(GameManager.textX / 2.0F, GameManager.frameCounter / 2.0F);
 		starSkeleton.update();
 
@@ -615,16 +615,16 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 			}
 		};
 		if (font == null) {
-			font = Game.levelFont;
+			font = Game.levelClearFont;
 		}
 
 		rateMePopUp = new RateMePopUp();
 		buttonSelector = new TargetSelector();
-		if (Game.isSaveProgressEnabled()) {
-			if (Game.saveProgressButtonPosition == null)
-				Game.saveProgressButtonPosition = new PositionSpec("190,102+offset");
+		if ((Boolean) Game.saveProgressBtnRange.getValue()) {
+			if (Game.cloudSyncBtnPosition == null)
+				Game.cloudSyncBtnPosition = new PositionSpec("190,102+offset");
 			String mapSaveButtonAnims[] = {"saveYourProgress", "saveYourProgress", "saveYourProgressPreassed", "saveYourProgressPreassed",};
-			saveProgressButton = LevelNode.create(1, BitmapCacher.buttonsSpine, Game.saveProgressButtonPosition.getX(), Game.saveProgressButtonPosition.getY(), mapSaveButtonAnims, this);
+			saveProgressButton = LevelNode.create(1, new SpineSkeleton(null, BitmapCacher.buttonsSkeleton), Game.cloudSyncBtnPosition.getX(), Game.cloudSyncBtnPosition.getY(), mapSaveButtonAnims, this);
 		}
 
 	}
@@ -693,7 +693,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 	public boolean onGUIObjectReleased(Button guiObj) {
 
 		if (saveProgressButton != null && guiObj.getId() == saveProgressButton.getId()) {
-			gameView.showScreen(GamePlayInfo.getSaveProgressScreen());
+			gameView.showScreen(GamePlayInfo.getScreenSaveYourProgress());
 		} else if (mergeButton != null && guiObj.getId() == mergeButton.getId()) {
 			onMergeClicked();
 		}
@@ -707,9 +707,6 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 
 	@Override
 	public void onAnimationComplete(int animID) {
-		if (animID != Player.STAR2_ANIM) {
-			boolean playerWon = Player.hasWon;
-		}
 		// When a 1-3 star animation finishes, the stars switch to the looping victory idle.
 		if (isStarAnimId(animID)) {
 			starSkeleton.setAnimationLoop(victoryStarAnimId, true);
@@ -717,8 +714,8 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 
 		if (animID == nextClickId) {
 			//check for merge level
-			if (GamePlayInfo.hasPendingMergeLevel()) {
-				GamePlayInfo.startMergeLevel();
+			if (FoodMatchInfo.isCurrentLevelFoodMatch()) {
+				GamePlayInfo.showFoodMatchScreen();
 			} else {
 				exitLevelClear();
 			}
@@ -741,26 +738,26 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 	public void onEnter() {
 		initEventButton();
 		GamePlayInfo.levelStarted = false;
-		LiveEventsSystem.setActive(false);
-		GamePlayInfo.setCurrentScreen(this);
-		LevelObjectivesInfo.reset();
+		LiveEventsSystem.belowStartLevel = false;
+		GamePlayInfo.setLiveEventScreen(this);
+		LevelObjectivesInfo.updateCurrentObjectiveName();
 
-		if (GamePlayInfo.hasBackgroundImage()) {
-			String backPath = GamePlayInfo.getBackgroundImagePath();
+		if (GamePlayInfo.isLiveEventActive()) {
+			String backPath = GamePlayInfo.getLevelClearBackground();
 			if (backPath != null) {
 				background = new Bitmap(backPath);
 			}
-			initSkeleton(BitmapCacher.levelClearBackgroundSpine);
+			initSkeleton(BitmapCacher.levelClearLiveEventSkeleton);
 			initMergeButton(FoodMatchInfo.maxPoint);
 		} else {
-			initSkeleton(BitmapCacher.levelClearSpine);
+			initSkeleton(BitmapCacher.levelClearSkeleton);
 			initMergeButton(FoodMatchInfo.minPoint);
 		}
 
 
 		// Double coins are offered only when the multiplier is positive and a rewarded ad is
 		// ready. That case uses the no-bar animations.
-		if (Game.getRewardMultiplier() > 0 && Game.isRewardedAdAvailable()) {
+		if (Game.getLevelClearAdRewardMultiplier() > 0 && Game.isWatchAdDoubleCoinButtonShown()) {
 			//if need to enable double coins
 			doubleCoinsEnabled = true;
 			enterAnimId = enterNoBarAnimId;
@@ -777,22 +774,22 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 
 		updateAdAnimations();
 
-		if (Game.currentLevelId != -999) {
+		if (Game.pendingLevelId != -999) {
 			Level level = LevelInfo.getCurrentLevel();
 
-			if (level.getAssetBundleName() != null) {
-				AssetsBundleManager.loadBundle(level.getAssetBundleName(), null);
+			if (LevelInfo.getBundleName() != null) {
+				AssetsBundleManager.preload(LevelInfo.getBundleName(), true, true);
 
-				String levels = GameObjectInfo.getBundleForLevel(LevelInfo.getCurrentLevel().getIndex());
+				String levels = GameObjectInfo.getFolder(LevelInfo.getCurrentLevel().getIndex());
 
 				if (levels != null) {
-					AssetsBundleManager.loadBundle(levels, AssetsBundleManager.getBundle(level.getAssetBundleName()));
+					AssetsBundleManager.preload(levels, true, true);
 				}
 			}
 
 			unloadLevelAssets();
 		}
-		if (!Game.adsDisabled) {
+		if (!Game.isAdsPurchased) {
 			if (!AdManager.isAdLoaded("middle") && !AdManager.isAdLoading("middle")) {
 				AdManager.loadAd("middle");
 			}
@@ -801,36 +798,36 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 		pendingExit = false;
 		// The same rating is stored through LevelInfo.setStars and drives playStarAnimation.
 		starRating = calculateStarRating();
-		PlayerProfile.save();
+		PlayerProfile.recordWin();
 
-		baseCoins = ScoreManager.getEarnedCoins();
+		baseCoins = ScoreManager.getBonusScore();
 		coinMultiplier = 1F;
-		if (LevelObjectivesInfo.hasObjectives(LevelInfo.getCurrentLevel().getLevelNumber())) {
+		if (LevelObjectivesInfo.isEnabledForLevel(LevelInfo.getCurrentLevel().getLevelNumber())) {
 			// The objective data must hold a Float under "coinRewardMultiplier". The int cast
 			// below truncates, e.g. 85 earned times 1.5 gives 127.
-			coinMultiplier = (Float) LevelObjectivesInfo.getObjectiveData().get("coinRewardMultiplier");
+			coinMultiplier = (Float) LevelObjectivesInfo.getLevelAttributes().get("coinRewardMultiplier");
 			baseCoins = (int) (baseCoins * coinMultiplier);
 		}
 
 		// A fixed reward replaces the earned amount, objective multiplier included.
-		if (Game.useFixedLevelRewards) {
-			baseCoins = Game.getFixedLevelReward(LevelInfo.getCurrentLevel().getLevelNumber());
+		if (Game.isFixedCoinRewardEnabled) {
+			baseCoins = Game.getFixedCoinReward(LevelInfo.getCurrentLevel().getLevelNumber());
 		}
 
 		// The base reward is credited once, on entry. awardDoubleCoins adds only the ad bonus on
 		// top of it.
 		if (baseCoins > 0) {
-			ScoreManager.addCoins(baseCoins);
-			ScoreManager.logCoinSource("levelClear", baseCoins, LevelInfo.getCurrentLevel().getLevelName());
+			ScoreManager.addTotalCoins(baseCoins);
+			ScoreManager.sendCurrencySourceEvent("levelClear", baseCoins, LevelInfo.getCurrentLevel().getLevelName());
 		}
 
-		if (GamePlayInfo.getActiveLiveEvent() != null && !GamePlayInfo.getActiveLiveEvent().hasOwnMusic()) {
-			MusicManager.playMusic();
+		if (GamePlayInfo.getLiveEventPanel() != null && !GamePlayInfo.getLiveEventPanel().isBgMusicPlaying()) {
+			MusicManager.resumeTrack();
 		}
 		InputMapping.setEnabled(true);
 		enterTimer = new Timer(0.5F);
 		enterTimer.start();
-		LevelInfo.setStars(starRating);
+		LevelInfo.saveLevelStars(starRating);
 		onShowEmpty();
 		levelSkeleton.setAnimationLoop(enterAnimId, false);
 		levelSkeleton.update();
@@ -846,7 +843,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 		exitDelayTimer.start();
 
 		if (saveProgressButton != null) {
-			ScreenSaveYourProgress.onButtonShown();
+			ScreenSaveYourProgress.logSaveButtonImpression();
 		}
 
 	}
@@ -879,7 +876,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 	}
 
 	@Override
-	public void pointerMoved(int x, int y) {
+	public void onPointerMoved(int x, int y) {
 		if (buttonSelector != null) {
 			buttonSelector.onPointerUp(x, y);
 		}
@@ -890,7 +887,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 	}
 
 	@Override
-	public void postRender(PolygonSpriteBatch spriteBatch) {
+	public void paintOverlay(PolygonSpriteBatch spriteBatch) {
 		GamePlayInfo.drawPolygonMap(spriteBatch);
 	}
 
@@ -904,29 +901,29 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 	}
 
 	public final void onMergeClicked() {
-		FoodMatchInfo.onMergeClicked();
+		FoodMatchInfo.updateLevelState();
 
 		// go to the next level unless this is the last or a bonus level
 		if (LevelInfo.getCurrentLevel().getIndex() < LevelInfo.getLevelCount() - 1 && !LevelInfo.getCurrentLevel().needsReset) {
-			GamePlayInfo.loadNextLevel();
+			GamePlayInfo.advanceToNextLevel();
 			GameManager.isFirstLaunch = true;
 		} else {
-			GamePlayInfo.openLevelSelect();
+			Game.changeViewTo(505);
 		}
 		sendMergeClickAnalytics();
 	}
 
 	public void exitLevelClear() {
-		FoodMatchInfo.onLevelClearExit(mergeButton != null);
+		FoodMatchInfo.updateForScreen(mergeButton != null);
 
 		// go to the next level unless this is the last or a bonus level
 		if (LevelInfo.getCurrentLevel().getIndex() < LevelInfo.getLevelCount() - 1 && !LevelInfo.getCurrentLevel().needsReset) {
-			GamePlayInfo.loadNextLevel();
+			GamePlayInfo.advanceToNextLevel();
 			GameManager.isFirstLaunch = true;
 		} else {
-			GamePlayInfo.openLevelSelect();
+			Game.changeViewTo(505);
 		}
-		CustomBulletManager.getInstance().dispose();
+		TrailManager.getInstance().dispose();
 	}
 
 	/**
@@ -935,12 +932,12 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 	 */
 	public final void updateAdAnimations() {
 
-		if (Game.watchAdsEnabled) {
+		if (Game.isLevelClearAdRewardMultiplierEnabled) {
 			levelSkeleton.skeleton.setAttachment("watchAds", "watchAds");
 		} else {
 			levelSkeleton.skeleton.setAttachment("watchAds", "defaultWatchAds");
 		}
-		if (Game.watchAdsEnabled && Game.showTotalReward) {
+		if (Game.isLevelClearAdRewardMultiplierEnabled && Game.isShowActualRewardAmount) {
 			levelSkeleton.skeleton.setAttachment("coin2", "coin1");
 		} else {
 			levelSkeleton.skeleton.setAttachment("coin2", null);

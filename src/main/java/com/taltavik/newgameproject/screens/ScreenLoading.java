@@ -30,7 +30,7 @@ import com.taltavik.newgameproject.ScreenWarning;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.SpecialCustomerVFX;
 import com.taltavik.newgameproject.VFX;
-import com.taltavik.newgameproject.VFXData;
+import com.taltavik.newgameproject.VFXSpec;
 import com.taltavik.newgameproject.cafe.CafeChef;
 import com.taltavik.newgameproject.cafe.CafeFoodInfo;
 import com.taltavik.newgameproject.cafe.CafeFoodScaleMultipliers;
@@ -101,11 +101,11 @@ public class ScreenLoading extends Screen {
         else aspectScale = 1;
 
         // Must run before shouldShowObjectivesOnLoading() is asked, which happens next.
-        LevelObjectivesInfo.init(false);
+        LevelObjectivesInfo.loadObjectives(false);
         LoadingTimeTracker.genLoadTimer.logElapsed("LevelObjectivesInfo.init();");
 
         if (LevelObjectivesInfo.shouldShowObjectivesOnLoading()) {
-            BitmapCacher.loadObjectiveScreenAssets();
+            BitmapCacher.loadObjectivePanel();
             loadingSkeleton = new SpineSkeleton(this, BitmapCacher.objectivePanelSkeleton);
             timeCountBone = loadingSkeleton.skeleton.findBone("timeCount");
             levelNumberBone = loadingSkeleton.skeleton.findBone("levelNumber");
@@ -113,7 +113,7 @@ public class ScreenLoading extends Screen {
             // The objective panel loops a blank animation until data is loaded. render then swaps
             // in the objective's enter animation.
             loadingSkeleton.setAnimationLoop(blankAnim, true);
-            loadingSkeleton.updateFrame();
+            loadingSkeleton.update();
             // The skin is applied every frame by applyCharacterSkin(). It stays null on the plain
             // loading path, so no skin is set there.
             characterSkin =  Game.isNewArtForInitialLevels() ?  "character2" : "character";
@@ -126,7 +126,6 @@ public class ScreenLoading extends Screen {
     public static void doNothing() {
     }
 
-    @Override
     public void onAnimationStart(int animID) {
     }
 
@@ -194,13 +193,13 @@ public class ScreenLoading extends Screen {
         loadingSkeleton.skeleton.setX(GameManager.textX / 2);
         loadingSkeleton.skeleton.setY(GameManager.frameCounter / 2);
 
-        loadingSkeleton.updateFrame();
-        SpineSkeleton.drawSkeleton(polygonSpriteBatch, loadingSkeleton.skeleton);
+        loadingSkeleton.update();
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch, loadingSkeleton.skeleton);
         // Failures while building the objective text are logged and the frame still finishes
         // drawing.
         try {
             if ((LevelObjectivesInfo.shouldShowObjectivesOnLoading() && dataLoaded)) {
-                int countdownTimer = LevelObjectivesInfo.getCurrentObjective().getTimeLimit() ;
+                int countdownTimer = LevelObjectivesInfo.getCurrentObjective().getLevelTimeForCurrentLevel() ;
                 Game.levelClearFont.drawVerticallyCenteredAtBone(polygonSpriteBatch, countdownTimer + " secs", timeCountBone);
                 Game.levelClearFont.drawVerticallyCenteredAtBone(polygonSpriteBatch, "" + LevelInfo.getCurrentLevel().getDisplayNumber(), levelNumberBone);
                 // Bonus levels show no goal value.
@@ -322,7 +321,7 @@ public class ScreenLoading extends Screen {
 
                 LoadingTimeTracker.genLoadTimer.logElapsed("GameObjectInfo.loadJson()");
 
-                MusicManager.playIfChanged(1);
+                MusicManager.requestPlay(1);
 
                 LoadingTimeTracker.genLoadTimer.logElapsed("MusicManager.loadAndplay(MusicManager.MENU)");
 
@@ -334,7 +333,7 @@ public class ScreenLoading extends Screen {
 
                 LoadingTimeTracker.genLoadTimer.logElapsed("CustomerGenderInfo.loadJson()");
 
-                GameManager.camera.setZoom(0.0f);
+                GameManager.screen.setZoom(0.0f);
                 Debug.logInfo("Creating Atlas");
 
                 atlasStartTime = PlatformService.currentTimeMillis();
@@ -343,7 +342,7 @@ public class ScreenLoading extends Screen {
 
                 LoadingTimeTracker.genLoadTimer.logElapsed("readJsonValues");
 
-                GamePlayInfo.initPowerUps();
+                GamePlayInfo.initPowerUpsIfNeeded();
 
                 LoadingTimeTracker.genLoadTimer.logElapsed("initPowerUpCountTable");
 
@@ -462,9 +461,9 @@ public class ScreenLoading extends Screen {
                 LoadingTimeTracker.genLoadTimer.logElapsed("HUDManager.onLevelLaunch()");
 
 
-                VFXData.loadSprite("sideConfetti/1");
+                VFXSpec.preloadSprite("sideConfetti/1");
 
-                LoadingTimeTracker.genLoadTimer.logElapsed("VFXData.loadSprite()");
+                LoadingTimeTracker.genLoadTimer.logElapsed("VFXSpec.preloadSprite()");
 
 
                 setLoadProgress(95);
@@ -542,7 +541,7 @@ public class ScreenLoading extends Screen {
             } else {
                 PlatformService.stopLoadingThread();
             }
-            if (Game.isDebugLogging) e.printStackTrace();
+            if (Game.isVerboseLogging) e.printStackTrace();
             return;
         }
         // Finishing waits for the displayed bar, not the loading work. With maxProgress 623 it
@@ -551,7 +550,7 @@ public class ScreenLoading extends Screen {
         if (displayedProgress > maxProgress - 2) {
             Bitmap.configurePacking(Bitmap.Packing.NONE);
             sendLevelStartAnalytics();
-            gameView.onLoadingFinished();
+            gameView.onGameStart();
             GamePlayInfo.onLoadingComplete();
         }
     }
@@ -565,7 +564,7 @@ public class ScreenLoading extends Screen {
         try {
             ready = false;
         } catch (Exception e) {
-            if (Game.isDebugLogging) e.printStackTrace();
+            if (Game.isVerboseLogging) e.printStackTrace();
         }
         // Resets the bar's scale to 623 units and its target to 0 for the next load.
         maxProgress = 623;
@@ -581,7 +580,7 @@ public class ScreenLoading extends Screen {
             String ruleID = "---";
             // If debug info cannot be built, the rule ID stays "---".
             try {
-                ruleID = GameManager.buildDebugInfo();
+                ruleID = GameManager.buildRemoteConfigInfo();
             } catch (Exception e) {
 
             }
@@ -628,7 +627,7 @@ public class ScreenLoading extends Screen {
     }
 
     @Override
-    public void afterRender(PolygonSpriteBatch e) {
+    public void paintOverlay(PolygonSpriteBatch e) {
 
         // Clamps the target at maxProgress. setLoadProgress(105) pushes it to 654.15 with
         // maxProgress 623, and this brings it back to 623 so displayedProgress can settle there.
@@ -653,7 +652,7 @@ public class ScreenLoading extends Screen {
         if (!LevelObjectivesInfo.shouldShowObjectivesOnLoading()) return;
 
         //load game entities
-        PolygonMap tempMap = PolygonMap.createInstance(false);
+        PolygonMap tempMap = PolygonMap.create(false);
 
         
         if(!GamePlayInfo.customerSpawner.enabled){
@@ -712,9 +711,9 @@ public class ScreenLoading extends Screen {
                         for (int i2 = 0; i2 < foods.length; i2++) {
                             String foodName = foods[i2];
                             // Every food named on a customer must exist in
-                            // CafeJsonInfo.foodInfoMap, because its info is read without a null
+                            // CafeJsonInfo.foodInfoByName, because its info is read without a null
                             // check. Only foods whose texturePath is "cook" are collected here.
-                            CafeFoodInfo foodInfo = (CafeFoodInfo) CafeJsonInfo.foodInfoMap.get(foodName);
+                            CafeFoodInfo foodInfo = (CafeFoodInfo) CafeJsonInfo.foodInfoByName.get(foodName);
                             String texturePath = foodInfo.texturePath;
                             if (texturePath != null) {
                                 if (texturePath.equals("cook")) {
@@ -797,8 +796,8 @@ public class ScreenLoading extends Screen {
 
         ArrayList tableCapacitiesArr = new ArrayList();
 
-        BitmapCacher.loadFormationAssets();
-        SpineSkeleton skeletonPath = GamePlayInfo.loadFormationSpine(100.0f,100.0f);
+        BitmapCacher.loadTableFormation();
+        SpineSkeleton skeletonPath = GamePlayInfo.createFormationSkeleton(100.0f,100.0f);
         LoadingTimeTracker.mapLoadTimer.logElapsed("loadFormationSpine");
 
         ArrayList<Bone> bones = new ArrayList();
@@ -900,7 +899,7 @@ public class ScreenLoading extends Screen {
                     {
                         String foodName = (String) pp.acquire();
                         finalFoodArray.add(foodName);
-                        CafeFoodInfo foodInfo = (CafeFoodInfo) CafeJsonInfo.foodInfoMap.get(foodName);
+                        CafeFoodInfo foodInfo = (CafeFoodInfo) CafeJsonInfo.foodInfoByName.get(foodName);
                         // Each dish's price is scaled by the coin multiplier and truncated on its
                         // own. For example, price 15 at 1.5 adds 22.
                         float cEntryScale = (Float) Game.coinMultiplier.getValue();
@@ -911,8 +910,8 @@ public class ScreenLoading extends Screen {
         }
         LoadingTimeTracker.mapLoadTimer.logElapsed("totalFoodCost");
 
-        float coinPercent=LevelInfo.getCurrentLevel().getCoinPercent();
-        Float coinCollectPercAllIncrease = (Float) Game.coinPercentOverride.getValue();
+        float coinPercent=LevelInfo.getCurrentLevel().getPriceGoalPercent();
+        Float coinCollectPercAllIncrease = (Float) Game.priceGoalPercentRange.getValue();
         // The override replaces the level's coin percent unless it is null or the sentinel -999.
         if(coinCollectPercAllIncrease!=null && coinCollectPercAllIncrease!=-999 ){
             coinPercent = coinCollectPercAllIncrease;
@@ -922,9 +921,9 @@ public class ScreenLoading extends Screen {
         if(coinPercent!=0){
             totalFoodsCost = (int) ((totalFoodsCost*coinPercent)/100);
         } else {
-            totalFoodsCost = (int) (LevelInfo.getCurrentLevel().coinGoal*( (Float) Game.coinMultiplier.getValue() ));
+            totalFoodsCost = (int) (LevelInfo.getCurrentLevel().priceGoal*( (Float) Game.coinMultiplier.getValue() ));
         }
-        GamePlayInfo.targetCoins = totalFoodsCost;
+        ScoreManager.targetScore = totalFoodsCost;
         GamePlayInfo.customersServed = customersPlayed;
         // An active formation counts one extra customer toward the serve target.
         if(GamePlayInfo.isFormationActive()){
@@ -956,11 +955,11 @@ public class ScreenLoading extends Screen {
     {
         if(!LevelObjectivesInfo.shouldShowObjectivesOnLoading())return;
 
-        if(LevelObjectivesInfo.isBossLevel(LevelInfo.getCurrentLevel().getLevelNumber()))loadingSkeleton.setAnimationLoop(bossLevelEnterAnim,false);
+        if(LevelObjectivesInfo.isSpecialWaveLevel(LevelInfo.getCurrentLevel().getLevelNumber()))loadingSkeleton.setAnimationLoop(bossLevelEnterAnim,false);
         else{
-            if(LevelObjectivesInfo.getCurrentObjective().type.equalsIgnoreCase("earnCoins"))loadingSkeleton.setAnimationLoop(earnCoinsEnterAnim,false);
-            else if(LevelObjectivesInfo.getCurrentObjective().type.equalsIgnoreCase("serveCustomers"))loadingSkeleton.setAnimationLoop(serveCustomersEnterAnim,false);
-            else if(LevelObjectivesInfo.getCurrentObjective().type.equalsIgnoreCase("serveDishes"))loadingSkeleton.setAnimationLoop(serveDishesEnterAnim,false);
+            if(LevelObjectivesInfo.getCurrentObjective().objectiveType.equalsIgnoreCase("earnCoins"))loadingSkeleton.setAnimationLoop(earnCoinsEnterAnim,false);
+            else if(LevelObjectivesInfo.getCurrentObjective().objectiveType.equalsIgnoreCase("serveCustomers"))loadingSkeleton.setAnimationLoop(serveCustomersEnterAnim,false);
+            else if(LevelObjectivesInfo.getCurrentObjective().objectiveType.equalsIgnoreCase("serveDishes"))loadingSkeleton.setAnimationLoop(serveDishesEnterAnim,false);
             else loadingSkeleton.setAnimationLoop(bonusLevelEnterAnim,false);
         }
     }
@@ -986,7 +985,6 @@ public class ScreenLoading extends Screen {
         Deallocator.deallocate(this, null, false);
     }
 
-    @Override
     public void unload() {
         // Guards against re-entry while unloading. The flag is cleared again at the end, so a
         // later unload runs normally.

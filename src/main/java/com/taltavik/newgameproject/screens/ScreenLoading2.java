@@ -22,7 +22,7 @@ import com.taltavik.newgameproject.ScreenWarning;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.SpecialCustomerVFX;
 import com.taltavik.newgameproject.VFX;
-import com.taltavik.newgameproject.VFXData;
+import com.taltavik.newgameproject.VFXSpec;
 import com.taltavik.newgameproject.ViewDownloader;
 import com.taltavik.newgameproject.cafe.CafeFoodScaleMultipliers;
 import com.taltavik.newgameproject.cafe.ForceLevelClearInfo;
@@ -110,7 +110,6 @@ public class ScreenLoading2 extends Screen {
     public void onKeyEvent(int keyCode, int state, int alt) {
     }
 
-    @Override
     public void onLoadingScreenChanged(int loadingScreenIndex) {
     }
 
@@ -139,7 +138,7 @@ public class ScreenLoading2 extends Screen {
 
                 Bitmap.configurePacking(Bitmap.Packing.NONE);
                 reportLevelStart(false);
-                gameView.onLoadingFinished();
+                gameView.onGameStart();
                 GamePlayInfo.onLoadingComplete();
             }
         } catch (Exception e) {
@@ -164,7 +163,6 @@ public class ScreenLoading2 extends Screen {
     public void prepare() {
     }
 
-    @Override
     public void idle() {
     }
 
@@ -176,7 +174,7 @@ public class ScreenLoading2 extends Screen {
     }
 
     @Override
-    public void render3D(PolygonSpriteBatch gbr) {
+    public void paintOverlay(PolygonSpriteBatch gbr) {
     }
 
     /**
@@ -189,7 +187,7 @@ public class ScreenLoading2 extends Screen {
             DictionaryKeyValue dataInLevel = new DictionaryKeyValue<>();
             String ruleID = "---";
             try {
-                ruleID = GameManager.buildDebugInfo();
+                ruleID = GameManager.buildRemoteConfigInfo();
             } catch (Exception e) {
             }
             // If buildDebugInfo throws, ruleID stays "---". A null result is sent as the text
@@ -202,7 +200,7 @@ public class ScreenLoading2 extends Screen {
                 dataInLevel.put("instantLoad","false");
 
             dataInLevel.put("currency", ScoreManager.getTotalCoins() + "");
-            dataInLevel.put("level", LevelInfo.getCurrentLevel().getBundleName() + "");
+            dataInLevel.put("level", LevelInfo.getBundleName() + "");
             dataInLevel.put("unlockedLevel", LevelInfo.getMaxSelectableLevel());
             dataInLevel.put("attempt", GamePlayInfo.getLevelIndex());
             AnalyticsManager.logCustomEvent("Level_Start", dataInLevel, false);
@@ -214,7 +212,7 @@ public class ScreenLoading2 extends Screen {
 
     @Override
     public void onHide() {
-        cleanUp();
+        deallocate();
         GamePlayInfo.debugOverlayEnabled = false;
     }
 
@@ -250,12 +248,12 @@ public class ScreenLoading2 extends Screen {
         NewLevelsArtConfig.loadConfig();
         FoodMatchInfo.disable();
         Bitmap.loadAtlas("Images/GUI/GamePlayView/package");
-        ForceLevelClearInfo.loadConfig();
+        ForceLevelClearInfo.init();
         GameObjectInfo.load();
-        MusicManager.playIfChanged(1);
+        MusicManager.requestPlay(1);
         GamePlayInfo.initCustomerGenderInfo();
         GamePlayInfo.initProbabilitiesFromLevel(LevelInfo.getCurrentLevel());
-        GamePlayInfo.initPowerUps();
+        GamePlayInfo.initPowerUpsIfNeeded();
         GamePlayInfo.loadScalesConfig();
         GamePlayInfo.initPowerUpsIfNeeded();
         BitmapCacher.loadChefHud();
@@ -278,14 +276,14 @@ public class ScreenLoading2 extends Screen {
         LevelInfo.updateBundleName();
         // The bundle check is skipped when debug logging is on. Otherwise any missing bundle opens
         // the downloader and aborts loading through the exception path.
-        if(!Game.isDebugLogging && !assetsDownloaded(LevelRangeAssets.getCurrentLevelAssets())) {
+        if(!Game.isVerboseLogging && !assetsDownloaded(LevelRangeAssets.getCurrentLevelAssets())) {
             ViewDownloader.setDownloadList(LevelRangeAssets.getCurrentLevelAssets());
             ExtensionGDX.instance.openDownloaderView();
             PlatformService.stopLoadingThread();
             throw new RuntimeException();
         }
 
-        if (ViewGameplay2.getInstance().cafeStoryMap.shouldAbortLoading()) {
+        if (ViewGameplay2.getInstance().cafeStoryMap.loadLevel()) {
             PlatformService.stopLoadingThread();
             throw new RuntimeException();
         }
@@ -299,7 +297,7 @@ public class ScreenLoading2 extends Screen {
         QuickShop.initialize();
         ScoreManager.onLevelEvent();
         HUDManager.refresh();
-        VFXData.load("sideConfetti/1");
+        VFXSpec.preloadSprite("sideConfetti/1");
         GamePlayInfo.initForcedLevelClearTimer();
         if(LevelObjectivesInfo.isEnabledForCurrentLevel())
             GamePlayInfo.startObjectiveTimer();
@@ -309,7 +307,7 @@ public class ScreenLoading2 extends Screen {
         }
         // The story map is prepared only for levels that are not food-match levels.
         if(!FoodMatchInfo.isCurrentLevelFoodMatch()) {
-            ViewGameplay2.getInstance().cafeStoryMap.prepareLevel();
+            ViewGameplay2.getInstance().cafeStoryMap.syncSideTable();
         }
         PlatformService.stopLoadingThread();
         // loadCounter counts only loads that reach the end.
@@ -406,13 +404,13 @@ public class ScreenLoading2 extends Screen {
             CafeFoodScaleMultipliers.load();
 
             // Unlike loadGameplayAssets, this path returns true instead of throwing.
-            if(!Game.isDebugLogging && !assetsDownloaded(LevelRangeAssets.getCurrentLevelAssets())) {
+            if(!Game.isVerboseLogging && !assetsDownloaded(LevelRangeAssets.getCurrentLevelAssets())) {
                 PlatformService.stopLoadingThread();
                 ViewDownloader.setDownloadList(LevelRangeAssets.getCurrentLevelAssets());
                 ExtensionGDX.instance.openDownloaderView();
                 return true;
             }
-            if(ViewGameplay2.getInstance().cafeStoryMap.shouldAbortLoading()) {
+            if(ViewGameplay2.getInstance().cafeStoryMap.loadLevel()) {
                 return true;
             }
             Runnable futureLevelsAssetPreloader = LevelRangeAssets.createPreloadTask(LevelRangeAssets.noOfLevelsToPreload);
@@ -433,7 +431,7 @@ public class ScreenLoading2 extends Screen {
             if(LevelObjectivesInfo.isEnabledForCurrentLevel())
                 GamePlayInfo.startObjectiveTimer();
             if(!FoodMatchInfo.isCurrentLevelFoodMatch()) {
-                ViewGameplay2.getInstance().cafeStoryMap.prepareLevel();
+                ViewGameplay2.getInstance().cafeStoryMap.syncSideTable();
             }
             if(NewTutorialManager.enabled && LevelInfo.getCurrentLevel().getIndex() == 0) {
                 TutorialHand.hideAllContainers();
@@ -466,7 +464,6 @@ public class ScreenLoading2 extends Screen {
     public void deallocate() {
     }
 
-    @Override
     public void onFeatureSelected(String featureName) {
 
     }

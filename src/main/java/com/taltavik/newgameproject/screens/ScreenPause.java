@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
+import com.taltavik.newgameproject.cafe.LevelObjectivesInfo;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
@@ -17,7 +18,7 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.newgameproject.SoundManager;
-import com.taltavik.newgameproject.bullets.CustomBulletManager;
+import trail.TrailManager;
 import com.taltavik.newgameproject.cafe.CafeChef;
 import com.taltavik.newgameproject.cafe.WaveEventPanel;
 import com.taltavik.newgameproject.hud.HUDManager;
@@ -79,7 +80,7 @@ public class ScreenPause extends Screen {
         SpineSkeleton.drawAtOrigin(ex, skeleton.skeleton);
 
         String levelName = LevelInfo.getCurrentLevel().getLevelName();
-        if (LevelInfo.getCurrentLevel().isBonusLevel) levelName = "Bonus Mission";
+        if (LevelObjectivesInfo.isBonusLevel()) levelName = "Bonus Mission";
         // Text is drawn at scale 1.5 and centred on the missionName bone. Offsets are half the
         // width and height times 1.5, e.g. 200 px wide text shifts 150 px left.
         Game.levelClearFont.drawScaled(ex, levelName, missionNameBone.getWorldX() - Game.levelClearFont.getWidth(levelName) / 2.0f * 1.5f, missionNameBone.getWorldY() - Game.levelClearFont.getHeight() / 2.0f * 1.5f, 1.5f);
@@ -88,7 +89,7 @@ public class ScreenPause extends Screen {
         GamePlayInfo.drawLiveEventOverlay(ex);
 
         if (debugNextButton != null)
-            debugNextButton.draw(ex);
+            debugNextButton.paint(ex);
 
     }
 
@@ -245,7 +246,7 @@ public class ScreenPause extends Screen {
                     exitRequested = true;
                 } else if (id == Constants.pauseAnimConstants.restart) {
                     GamePlayInfo.goToNextLevel();
-                    CustomBulletManager.getInstance().dispose();
+                    TrailManager.getInstance().dispose();
                 }
             }
         };
@@ -276,11 +277,11 @@ public class ScreenPause extends Screen {
                 return;
             }
             // The paused flag is cleared before switching level, as onHide also does.
-            Game.isGamePaused = false;
+            Game.isPaused = false;
             Game.setCurrentLevelId(505);
-            CustomBulletManager.getInstance().dispose();
+            TrailManager.getInstance().dispose();
         } else if (pendingAction == 6) {
-            Game.isGamePaused = false;
+            Game.isPaused = false;
             Game.setCurrentLevelId(517);
             StackOfViewsEntered.clear();
         }
@@ -321,7 +322,7 @@ public class ScreenPause extends Screen {
         if (!GamePlayInfo.isLiveEventActive()) {
             return false;
         }
-        return GamePlayInfo.getLiveEventPanel().eventInfo.isRunning();
+        return GamePlayInfo.getLiveEventPanel().liveEvent.isParticipating();
     }
 
     @Override
@@ -331,7 +332,7 @@ public class ScreenPause extends Screen {
         } else if (trackIndex == Constants.pauseAnimConstants.exit) {
             // Exit and restart ask for confirmation first when a mission event is running.
             if (hasActiveMissionWarning()) {
-                GamePlayInfo.showWarning(createWarningListener(trackIndex));
+                GamePlayInfo.showLiveEventQuitWarning(createWarningListener(trackIndex));
             } else {
                 exitRequested = true;
             }
@@ -339,10 +340,10 @@ public class ScreenPause extends Screen {
 
         } else if (trackIndex == Constants.pauseAnimConstants.restart) {
             if (hasActiveMissionWarning()) {
-                GamePlayInfo.showWarning(createWarningListener(trackIndex));
+                GamePlayInfo.showLiveEventQuitWarning(createWarningListener(trackIndex));
             } else {
                 GamePlayInfo.goToNextLevel();
-                CustomBulletManager.getInstance().dispose();
+                TrailManager.getInstance().dispose();
             }
         } else if (trackIndex == Constants.pauseAnimConstants.musicOff || trackIndex == Constants.pauseAnimConstants.musicOn) {
 
@@ -351,11 +352,11 @@ public class ScreenPause extends Screen {
 
                 @Override
                 public void run() {
-                    MusicManager.stopCurrent();
+                    MusicManager.stopTrack();
                 }
             });
             updateMusicIcon();
-            MusicManager.stopCurrent();
+            MusicManager.stopTrack();
         } else if (trackIndex == Constants.pauseAnimConstants.soundOff || trackIndex == Constants.pauseAnimConstants.soundOn) {
             PlayerProfile.setSfxEnabled(!PlayerProfile.isSfxEnabled());
             updateSoundIcon();
@@ -377,7 +378,7 @@ public class ScreenPause extends Screen {
         ControllerManager.reset();
         Debug.logInfo("--------------------on exit Anim complete");
         SoundManager.pauseAll();
-        MusicManager.stopMusic();
+        MusicManager.stop();
     }
 
     @Override
@@ -387,7 +388,7 @@ public class ScreenPause extends Screen {
         // screenshot.
         if (GamePlayInfo.isLiveEventActive()) {
             setupSkeleton(BitmapCacher.pauseLiveEventSkeleton);
-            String screenshotPath = GamePlayInfo.getScreenshotPath();
+            String screenshotPath = GamePlayInfo.getLevelClearBackground();
             if (screenshotPath != null) {
                 screenshot = new Bitmap(screenshotPath);
             }
@@ -397,24 +398,22 @@ public class ScreenPause extends Screen {
         // Cleared on every entry, so a previous exit does not send update straight into
         // processPendingAction.
         exitRequested = false;
-        MusicManager.pauseMusic();
+        MusicManager.requestPause();
         skeleton.setAnimation(Constants.pauseAnimConstants.idle, -1);
-        Game.isGamePaused = true;
+        Game.isPaused = true;
     }
 
     @Override
     public void onHide() {
-        Game.isGamePaused = false;
+        Game.isPaused = false;
         isPaused = false;
         inputEnabled = false;
     }
 
-    @Override
     public void onPause(int i) {
 
     }
 
-    @Override
     public void onResume(int i) {
 
     }
@@ -442,7 +441,6 @@ public class ScreenPause extends Screen {
         }
     }
 
-    @Override
     public void onSizeChanged(int oldW, int oldH) {
     }
 

@@ -52,6 +52,12 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 
 	public String reason;
 	public int cost;
+	/** The save-me price the player's "saveMe" event read from remote config for this attempt. */
+	public static int saveMeCost;
+
+	public static void setSaveMeCost(int cost) {
+		saveMeCost = cost;
+	}
 	public Bone gemsBone, titleBone, gemCostBone, textBone, centerBone,formationBone;
 	public int levelIndex;
 
@@ -88,13 +94,12 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 		SpineSkeleton.drawAtOrigin(ex, skeleton.skeleton);
 		progressBar.drawProgress(ex);
 		collision.paint(ex, Point.ZERO);
-		Game.mainFont.drawCenteredAtBone(ex, "~"+cost, gemsBone);
+		Game.defaultFont.drawCenteredAtBone(ex, "~"+cost, gemsBone);
 		drawScore(ex);
 	}
 
 
 
-	@Override
 	public void pointerMoved(int x, int y, int pointerId) {
 
 	}
@@ -128,20 +133,18 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 		collision.update();
 	}
 
-	@Override
 	public void onStringInput(String name) {
 
 	}
 
-	@Override
 	public void onGesture(int gestureId, int pointerId, String[] value) {
 
 	}
 
 
 	public final void drawScore(PolygonSpriteBatch spriteBatch) {
-		String score = Utility.formatNumber(ScoreManager.getCoins());
-		Game.mainFont.drawCenteredAtBone(spriteBatch, "" + score, gemCostBone);
+		String score = Utility.formatNumber(ScoreManager.getTotalCoins());
+		Game.defaultFont.drawCenteredAtBone(spriteBatch, "" + score, gemCostBone);
 	}
 
 	/**
@@ -149,12 +152,12 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 	 * the screen stays in the idle loop restarted by the okClick completion.
 	 */
 	public final void claimReward() {
-		int gems =ScoreManager.getCoins();
+		int gems =ScoreManager.getTotalCoins();
 		int gemsCost = cost;
 		if (gems >= gemsCost) {
 			SoundManager.playSoundEffect(153, false);
-			ScoreManager.spendCoins(gemsCost);
-			ScoreManager.logCoinsSpent("SaveMe", gemsCost, LevelInfo.getCurrentLevel().getIndex() + "");
+			ScoreManager.removeTotalCoins(gemsCost);
+			ScoreManager.sendCurrencySinkEvent("SaveMe", gemsCost, LevelInfo.getCurrentLevel().getIndex() + "");
 
 			logSaveMeEvent(ProgressBar.getPercent(progressBar), "saveMeFirst");
 
@@ -284,19 +287,16 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 
 	}
 
-	@Override
 	public void loadResources() {
 
 	}
 
 
-	@Override
 	public void onScreenSelected(int screenId) {
 
 	}
 
 
-	@Override
 	public void onScreenDeselected(int screenId) {
 
 	}
@@ -378,7 +378,7 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 			SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
 			// The label scale is the anchor bone's j() multiplied by the bar root's j().
 			float _fontScale = anchorBone.getWorldScaleX() * skeleton.skeleton.getRootBone().getWorldScaleX();
-			Game.percentFont.drawCenteredAtBoneScaled(polygonSpriteBatch, "" + percent + "%", percentageBone, _fontScale);
+			Game.whiteFont.drawCenteredAtBoneScaled(polygonSpriteBatch, "" + percent + "%", percentageBone, _fontScale);
 		}
 
 		/**

@@ -9,26 +9,26 @@ import cloud.SignOutCallback;
 
 import com.taltavik.platform.DictionaryKeyValue;
 
-import analytics.Analytics;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.debug.Debug;
-import app.flow.GameFlow;
-import app.collections.GameRecorder;
+import com.taltavik.newgameproject.views.GamePlayInfo;
+import com.taltavik.RIRecorder.RIGamePlayRecorder;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.gamemanager.CountdownTimer;
+import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameMathUtils;
-import com.taltavik.gamemanager.GameScreen;
+import com.taltavik.gamemanager.Utility;
+import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Button;
-import com.taltavik.newgameproject.CoinManager;
-import com.taltavik.newgameproject.GameAssets;
-import com.taltavik.newgameproject.GameConfig;
-import com.taltavik.newgameproject.LevelData;
+import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.Renderer;
+import com.taltavik.platform.SpineSkeleton;
 
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
@@ -41,7 +41,7 @@ import java.util.HashMap;
  * Lets the player sign in to or out of Google or Facebook to save progress.
  * An Amazon sign-in is only reflected in the signed-in label.
  */
-public class ScreenSaveYourProgress extends GameScreen {
+public class ScreenSaveYourProgress extends Screen {
 
     public static int loginEnter = PlatformService.idOf("login_enter");
     public static int loginIdle = PlatformService.idOf("login_idle");
@@ -123,7 +123,7 @@ public class ScreenSaveYourProgress extends GameScreen {
     public String subtitleKey;
     public boolean signInFailPending;
     public boolean signOutFailPending;
-    public CountdownTimer timer;
+    public Timer timer;
     public int cloudSyncId;
     public int enterAnim;
     public int idleAnim;
@@ -131,7 +131,7 @@ public class ScreenSaveYourProgress extends GameScreen {
     public int closeAnim;
     public int googlePressAnim;
     public int fbPressAnim;
-    public Renderer renderer;
+    public SpineSkeleton renderer;
     public CollisionSpine hitBoxes;
     public int currentEnter;
     public int currentIdle;
@@ -152,10 +152,10 @@ public class ScreenSaveYourProgress extends GameScreen {
     public static void logSaveButtonImpression() {
         try {
             DictionaryKeyValue params = new DictionaryKeyValue();
-            params.put("level", LevelData.getHudLevelText());
-            params.put("currency", "" + CoinManager.getTotalCoins());
+            params.put("level", LevelInfo.getCurrentLevel().getDisplayNumber());
+            params.put("currency", "" + ScoreManager.getTotalCoins());
 
-            Analytics.logEvent("Save_Progress_Button_Impression", params, false);
+            AnalyticsManager.logEvent("Save_Progress_Button_Impression", params, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -235,12 +235,12 @@ public class ScreenSaveYourProgress extends GameScreen {
     }
 
     @Override
-    public void start() {
+    public void onFrameUpdate() {
         // Timeout handling runs before the result checks below, so a timeout found here is shown
         // as a failure in this same call. When timer.advanceOne() returns true, the pending
         // request is cancelled. A sign-in still in progress (loginStep 1) becomes a failure (3).
         // Otherwise a sign-out still in progress (pendingAction 1) becomes a failure (9).
-        if (timer.advanceOne()) {
+        if (timer.tickFrame()) {
             timer.stop();
             cloud.CloudAuth.cancel();
             if (loginStep == 1) {
@@ -255,34 +255,34 @@ public class ScreenSaveYourProgress extends GameScreen {
             // Sign-out succeeded: the Disconnected screen follows once the exit animation completes.
             timer.stop();
             pendingAction = 7;
-            renderer.play(currentExit, false);
+            renderer.setAnimationLoop(currentExit, false);
             disconnectedPending = true;
         } else if (pendingAction == 9) {
             timer.stop();
             pendingAction = 7;
-            renderer.play(currentExit, false);
+            renderer.setAnimationLoop(currentExit, false);
             state = ScreenState.SignOutFail;
             applyState();
-            renderer.play(currentEnter, false);
-            renderer.advance();
-            renderer.advance();
+            renderer.setAnimationLoop(currentEnter, false);
+            renderer.update();
+            renderer.update();
         }
         if (loginStep == 2) {
             timer.stop();
             loginStep = 0;
             state = ScreenState.Successful;
             applyState();
-            renderer.play(currentEnter, false);
-            renderer.advance();
-            renderer.advance();
+            renderer.setAnimationLoop(currentEnter, false);
+            renderer.update();
+            renderer.update();
         } else if (loginStep == 3) {
             timer.stop();
             loginStep = 0;
             state = ScreenState.SignInFail;
             applyState();
-            renderer.play(currentEnter, false);
+            renderer.setAnimationLoop(currentEnter, false);
         }
-        renderer.advance();
+        renderer.update();
         hitBoxes.update();
     }
 
@@ -324,10 +324,10 @@ public class ScreenSaveYourProgress extends GameScreen {
      */
     public final DictionaryKeyValue buildProviderMap() {
         // When no sign-in button list is configured, both buttons are shown.
-        String defaultProviders = GameConfig.cloudSyncSignInButton;
+        String defaultProviders = Game.cloudSyncSignInButtonText;
         if (defaultProviders == null) defaultProviders = "fb,google";
 
-        DictionaryKeyValue map = GameMathUtils.splitToMap(defaultProviders, ",");
+        DictionaryKeyValue map = Utility.splitToDictionary(defaultProviders, ",");
 
         String countries = CloudAuth.getProviderList();
         if (countries != null) {
@@ -335,7 +335,7 @@ public class ScreenSaveYourProgress extends GameScreen {
             // A provider named in both lists is incremented again. applyButtonAnims only checks
             // presence, so the count does not affect layout.
             for (int i = 0; i < dr.length; i++) {
-                map.increment(dr[i], 1);
+                map.put(dr[i], map.containsKey(dr[i]) ? (Integer) map.get(dr[i]) + 1 : 1);
             }
         }
         return map;
@@ -351,8 +351,8 @@ public class ScreenSaveYourProgress extends GameScreen {
             public void onProgress(float durationSec) {
                 // Each progress report replaces the timer, so the timeout uses the provider's
                 // duration instead of the default 5 seconds.
-                timer = new CountdownTimer(durationSec);
-                timer.restart();
+                timer = new Timer(durationSec);
+                timer.start();
                 loginStep = 1;
             }
 
@@ -373,19 +373,19 @@ public class ScreenSaveYourProgress extends GameScreen {
 
     public void initialize() {
 
-        GameAssets.initCloudSync();
-        renderer = new Renderer(this, GameAssets.cloudSyncSkeleton);
+        BitmapCacher.loadCloudSyncSkeleton();
+        renderer = new SpineSkeleton(this, BitmapCacher.cloudSyncSkeleton);
 
-        hitBoxes = new CollisionSpine(renderer.layer);
+        hitBoxes = new CollisionSpine(renderer.skeleton);
 
-        renderer.layer.setX(GameManager.debugTextX / 2);
-        renderer.layer.setY(GameManager.pendingCount / 2);
+        renderer.skeleton.setX(GameManager.debugTextX / 2);
+        renderer.skeleton.setY(GameManager.pendingCount / 2);
 
-        renderer.advance();
-        renderer.advance();
+        renderer.update();
+        renderer.update();
 
         // This default timeout stays in place until a callback's onProgress replaces it.
-        timer = new CountdownTimer(5f);
+        timer = new Timer(5f);
 
         cloudSyncButton = Button.createText(1, "Load Cloud Sync ID", (int) (GameManager.debugTextX * 0.5f), (int) (GameManager.pendingCount * 0.2f), 270, 50);
         signedInKey = resolveSignedInKey();
@@ -397,7 +397,7 @@ public class ScreenSaveYourProgress extends GameScreen {
      * failure) instead of closing.
      */
     public final void dismissFailure() {
-        renderer.play(currentExit, false);
+        renderer.setAnimationLoop(currentExit, false);
         if (state == ScreenState.SignInFail) signInFailPending = true;
         else if (state == ScreenState.SignOutFail) signOutFailPending = true;
     }
@@ -409,7 +409,7 @@ public class ScreenSaveYourProgress extends GameScreen {
      */
     public final void onRetry() {
         if (state == ScreenState.LogOut) {
-            renderer.play(currentExit, false);
+            renderer.setAnimationLoop(currentExit, false);
             signOutPending = true;
         } else if (state == ScreenState.AreYouSure) {
             if (logInType == LogInType.Facebook) {
@@ -421,7 +421,7 @@ public class ScreenSaveYourProgress extends GameScreen {
             // The step and the timer are set before the request starts, so a timeout covers a
             // provider that never calls back.
             loginStep = 1;
-            timer.restart();
+            timer.start();
             if (logInType == LogInType.Facebook) {
                 startFacebookSignIn();
             } else {
@@ -429,34 +429,34 @@ public class ScreenSaveYourProgress extends GameScreen {
             }
         } else if (state == ScreenState.SignOutFail) {
             pendingAction = 1;
-            timer.restart();
+            timer.start();
             if (logInType == LogInType.Facebook) {
                 startFacebookSignOut();
             } else {
                 startGoogleSignOut();
             }
         } else {
-            renderer.play(currentExit, false);
+            renderer.setAnimationLoop(currentExit, false);
         }
     }
 
     public final void applyButtonAnims(DictionaryKeyValue providers) {
         // Both providers, or neither of them, give the two-button layout. A single provider gives
         // that provider's one-button layout.
-        if (providers.contains("fb") && providers.contains("google")) {
+        if (providers.containsKey("fb") && providers.containsKey("google")) {
             enterAnim = loginEnter;
             idleAnim = loginIdle;
             exitAnim = loginExit;
             closeAnim = loginClosePress;
             googlePressAnim = loginGooglePress;
             fbPressAnim = loginFbPress;
-        } else if (providers.contains("fb")) {
+        } else if (providers.containsKey("fb")) {
             enterAnim = loginFbEnter;
             idleAnim = loginFbIdle;
             exitAnim = loginFbExit;
             closeAnim = loginFbClosePress;
             fbPressAnim = loginFbLoginPress;
-        } else if (providers.contains("google")) {
+        } else if (providers.containsKey("google")) {
             enterAnim = loginGoogleEnter;
             idleAnim = loginGoogleIdle;
             exitAnim = loginGoogleExit;
@@ -496,8 +496,8 @@ public class ScreenSaveYourProgress extends GameScreen {
             public void onProgress(float durationSec) {
                 // The provider-supplied duration replaces the timer, and pendingAction 1 arms the
                 // timeout branch in start().
-                timer = new CountdownTimer(durationSec);
-                timer.restart();
+                timer = new Timer(durationSec);
+                timer.start();
                 pendingAction = 1;
             }
 
@@ -512,8 +512,8 @@ public class ScreenSaveYourProgress extends GameScreen {
     public final void startGoogleSignOut() {
         CloudAuth.signOutGoogle(new SignOutCallback() {
             public void onProgress(float durationSec) {
-                timer = new CountdownTimer(durationSec);
-                timer.restart();
+                timer = new Timer(durationSec);
+                timer.start();
                 pendingAction = 1;
             }
 
@@ -526,37 +526,37 @@ public class ScreenSaveYourProgress extends GameScreen {
     @Override
     public void onAnimationComplete(int anim) {
         if (anim == currentEnter) {
-            renderer.play(currentIdle, true);
+            renderer.setAnimationLoop(currentIdle, true);
         } else if (anim == currentExit) {
             if (signOutFailPending) {
                 signOutFailPending = false;
                 state = ScreenState.LogOut;
                 applyState();
-                renderer.play(currentEnter, false);
+                renderer.setAnimationLoop(currentEnter, false);
             } else if (signInFailPending) {
                 signInFailPending = false;
                 state = ScreenState.LogIn;
                 logInType = null;
                 applyState();
-                renderer.play(currentEnter, false);
+                renderer.setAnimationLoop(currentEnter, false);
             } else if (signOutPending) {
                 signOutPending = false;
                 state = ScreenState.AreYouSure;
                 applyState();
-                renderer.play(currentEnter, false);
+                renderer.setAnimationLoop(currentEnter, false);
             } else if (disconnectedPending) {
                 disconnectedPending = false;
                 state = ScreenState.Disconnected;
                 applyState();
-                renderer.play(currentEnter, false);
+                renderer.setAnimationLoop(currentEnter, false);
             } else if (state == ScreenState.AreYouSure) {
                 state = ScreenState.LogOut;
                 applyState();
-                renderer.play(currentEnter, false);
+                renderer.setAnimationLoop(currentEnter, false);
             } else {
                 // This is reached after dismissing LogIn, LogOut, Successful or Disconnected, or
                 // after continuing from Successful or Disconnected.
-                controller.goBack();
+                view.closeScreen();
             }
         } else if (anim == currentClose) {
             dismissFailure();
@@ -565,14 +565,14 @@ public class ScreenSaveYourProgress extends GameScreen {
         } else if (anim == fbPressAnim) {
             // The idle animation loops while the request runs. The timer starts before the request
             // so a timeout can end the wait.
-            renderer.play(currentIdle, true);
+            renderer.setAnimationLoop(currentIdle, true);
             loginStep = 1;
-            timer.restart();
+            timer.start();
             startFacebookSignIn();
         } else if (anim == googlePressAnim) {
-            renderer.play(currentIdle, true);
+            renderer.setAnimationLoop(currentIdle, true);
             loginStep = 1;
-            timer.restart();
+            timer.start();
             startGoogleSignIn();
         } else if (anim == areyousureYesPress) {
             onRetry();
@@ -582,14 +582,14 @@ public class ScreenSaveYourProgress extends GameScreen {
     }
 
     @Override
-    public void load() {
+    public void deallocate() {
         if (renderer != null) renderer.dispose();
         renderer = null;
         hitBoxes = null;
     }
 
     @Override
-    public void update2() {
+    public void onEnter() {
         // Every time the screen is shown, the layout and transient sign-in state are recomputed.
         // This drops flags and steps left from an earlier visit and resets the timeout to 5
         // seconds.
@@ -600,7 +600,7 @@ public class ScreenSaveYourProgress extends GameScreen {
         } else {
             cloudSyncButton.setText("Cloud Sync ID Loaded: " + cloudSyncId, 410);
         }
-        timer = new CountdownTimer(5f);
+        timer = new Timer(5f);
         loginStep = 0;
         textType = null;
         subtitleKey = null;
@@ -629,66 +629,65 @@ public class ScreenSaveYourProgress extends GameScreen {
                 applyState();
             }
         }
-        renderer.play(currentEnter, false);
+        renderer.setAnimationLoop(currentEnter, false);
     }
 
-    @Override
     public void sendViewEvent() {
         try {
             DictionaryKeyValue params = new DictionaryKeyValue();
             params.put("ScreenName", this.screenName);
-            params.put("level", "" + LevelData.getHudLevelText());
+            params.put("level", "" + LevelInfo.getCurrentLevel().getDisplayNumber());
             params.put("screenState", "" + state);
             // The login type is sent only once a provider has been chosen or detected.
             if (logInType != null) {
                 params.put("loginType", "" + logInType);
             }
 
-            Analytics.logEvent("game_view_screen", params, false);
+            AnalyticsManager.logEvent("game_view_screen", params, false);
         } catch (Exception e) {
             Debug.log("Error While Creating Analytics View gamePlay Event");
         }
     }
 
     @Override
-    public void unload() {
+    public void onExit() {
         signedInKey = resolveSignedInKey();
     }
 
     @Override
-    public void onKey(int keycode) {
+    public void keyPressed(int keycode) {
     }
 
     @Override
-    public void onShow() {
+    public void onBackPressed() {
         // The same guard as touch input applies: closing is refused while a request is timing out
         // and allowed only from idle.
         if (timer.isRunning()) return;
-        if (renderer.currentAnim == currentIdle) {
-            renderer.play(currentClose, false);
+        if (renderer.currentAnimation == currentIdle) {
+            renderer.setAnimationLoop(currentClose, false);
         }
     }
 
     @Override
-    public void render(PolygonSpriteBatch g) {
-        GameFlow.drawLevel(g);
+    public void paintOverlay(PolygonSpriteBatch g) {
+        GamePlayInfo.drawPolygonMap(g);
     }
 
     @Override
-    public void renderOverlay(PolygonSpriteBatch g) {
-        drawBackground(g);
+    public void paint(PolygonSpriteBatch g) {
+        Bitmap.drawPixelAt(g, -500, -500, GameManager.debugTextX + 1000, GameManager.pendingCount + 1000, 0, 0, 0, 210);
 
-        Renderer.drawSprite(g, renderer.layer);
-        renderer.layer.setLabels(textType, subtitleKey);
+        SpineSkeleton.drawAtOrigin(g, renderer.skeleton);
+        if (textType != null) renderer.skeleton.setAttachment(textType, subtitleKey);
 
         // The text is centred on half the screen size minus half its measured width. For example,
         // a 200-wide text on an 800-wide screen starts at x = 400 - 100 = 300.
-        GameRecorder.recordText(state+" "+subtitleKey, GameManager.debugTextX / 2.0f - Bitmap.gameFont.getWidth(state+" "+subtitleKey) / 2.0f, GameManager.pendingCount / 2.0f - Bitmap.gameFont.getHeight() / 2.0f, 1.6f, 6);
+        RIGamePlayRecorder.recordText(state+" "+subtitleKey, GameManager.debugTextX / 2.0f - Bitmap.gameFont.getWidth(state+" "+subtitleKey) / 2.0f, GameManager.pendingCount / 2.0f - Bitmap.gameFont.getHeight() / 2.0f, 1.6f, 6);
 
-        hitBoxes.render(g, Point.origin);
+        hitBoxes.paint(g, Point.origin);
 
         if (Debug.debugOverlayEnabled) {
-            Bitmap.drawDebugTextScaled(g, "anim: " + PlatformService.getAnimName(renderer.currentAnim), 0, GameManager.pendingCount * 0.7f, 0.8f);
+            Bitmap.drawDebugTextScaled(g, "anim: " + PlatformService.getAnimName(renderer.currentAnimation), 0, GameManager.pendingCount * 0.7f, 0.8f);
             Bitmap.drawDebugTextScaled(g, "screenState: " + state.name(), 0, GameManager.pendingCount * 0.74f, 0.8f);
             Bitmap.drawDebugTextScaled(g, "logInType: " + (logInType == null ? "null" : logInType.name()), 0, GameManager.pendingCount * 0.78f, 0.8f);
 
@@ -699,7 +698,7 @@ public class ScreenSaveYourProgress extends GameScreen {
     }
 
     @Override
-    public void onTouchDown(int pointer, int x, int y) {
+    public void onTouchDragged(int pointer, int x, int y) {
     }
 
     @Override
@@ -712,45 +711,45 @@ public class ScreenSaveYourProgress extends GameScreen {
     }
 
     @Override
-    public void onTouchDrag(int pointer, int touchX, int touchY) {
+    public void onTouchDown(int pointer, int touchX, int touchY) {
         // Input is ignored while a sign-in or sign-out timer runs, and it is accepted only while
         // the idle animation loops. This keeps a press from interrupting an enter, exit or press
         // animation.
         if (timer.isRunning()) return;
 
-        if (renderer.currentAnim == currentIdle) {
+        if (renderer.currentAnimation == currentIdle) {
             String opt = hitBoxes.hitTest(touchX, touchY);
             // With a cloud sync ID loaded, only the close box responds.
             if (cloudSyncId != 0) {
                 if (opt.equals("close_box")) {
-                    renderer.play(currentClose, false);
+                    renderer.setAnimationLoop(currentClose, false);
                 }
                 return;
             }
             if (opt.equals("continue_box") || opt.equals("tryAgain_box")) {
-                renderer.play(currentPress, false);
+                renderer.setAnimationLoop(currentPress, false);
             } else if (opt.equals("close_box")) {
-                renderer.play(currentClose, false);
+                renderer.setAnimationLoop(currentClose, false);
             } else if (opt.equals("logout")) {
-                renderer.play(currentPress, false);
+                renderer.setAnimationLoop(currentPress, false);
             } else if (opt.equals("facebook_box")) {
                 if (state == ScreenState.LogIn) {
                     logInType = LogInType.Facebook;
-                    renderer.play(fbPressAnim, false);
+                    renderer.setAnimationLoop(fbPressAnim, false);
                 } else if (state == ScreenState.LogOut) {
-                    renderer.play(currentPress, false);
+                    renderer.setAnimationLoop(currentPress, false);
                 }
             } else if (opt.equals("google_box")) {
                 if (state == ScreenState.LogIn) {
                     logInType = LogInType.Google;
-                    renderer.play(googlePressAnim, false);
+                    renderer.setAnimationLoop(googlePressAnim, false);
                 } else if (state == ScreenState.LogOut) {
-                    renderer.play(currentPress, false);
+                    renderer.setAnimationLoop(currentPress, false);
                 }
             } else if (opt.equals("yes_box")) {
-                renderer.play(areyousureYesPress, false);
+                renderer.setAnimationLoop(areyousureYesPress, false);
             } else if (opt.equals("no_box")) {
-                renderer.play(areyousureNoPress, false);
+                renderer.setAnimationLoop(areyousureNoPress, false);
             }
         }
     }

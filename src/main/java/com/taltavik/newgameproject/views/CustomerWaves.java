@@ -32,7 +32,7 @@ public class CustomerWaves {
 
     public void reset() {
         // Both conditions must hold for objectivesMet to be true.
-        objectivesMet = LevelObjectivesInfo.isCurrentObjectiveFlagF2() &&
+        objectivesMet = (LevelObjectivesInfo.getNoOfCustomerWaves() > 0) &&
                 LevelObjectivesInfo.isSpecialWaveLevel(LevelInfo.getCurrentLevel().getId());
         waveStarted = false;
         enabled = false;

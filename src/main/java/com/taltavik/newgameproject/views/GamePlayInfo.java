@@ -407,6 +407,7 @@ public class GamePlayInfo {
         customerWaves.reset();
         specialWave = false;
         forceLevelClearing = false;
+        objectiveCompleted = false;
         objectiveTimer = null;
         customerSpawner = new CustomerSpawner(false);
         levelClearTimer = new Timer(2.0f);
@@ -513,6 +514,7 @@ public class GamePlayInfo {
 
     public static Timer customerSpawnTimer = new Timer(1.0f);
     public static boolean forceLevelClearing;
+    public static boolean objectiveCompleted;
     public static Timer forceLevelClearTimer;
     public static Timer objectiveTimer;
 
@@ -813,6 +815,47 @@ public class GamePlayInfo {
         return forceLevelClearing;
     }
 
+    /**
+     * Runs when a customer leaves or an objective is met. The level is complete once the objective
+     * is met, the forced clear runs, or the spawner has sent its last wave and no customer is left.
+     * handleLevelClear then ends the level by its stars (or takes the timeout path), and once the
+     * player has ended the level the clear timer brings up the level-clear screen.
+     */
+    public static void checkLevelComplete() {
+        Player player = getPlayer();
+        if (player == null || player.isLevelEnded() || levelClearTimer.isRunning()) return;
+        boolean allServed = (customerSpawner == null || customerSpawner.allSpawned) && CafeCustomer.activeCustomers.size() == 0;
+        if (!objectiveCompleted && !forceLevelClearing && !allServed) return;
+        handleLevelClear();
+        if (player.isLevelEnded()) startLevelClearTimer();
+    }
+
+    public static LevelObjective getCurrentObjective() {
+        return LevelObjectivesInfo.getCurrentObjective();
+    }
+
+    /** The current objective is met; checkLevelComplete then ends the level. */
+    public static void completeObjective() {
+        objectiveCompleted = true;
+    }
+
+    public static boolean isObjectiveComplete() {
+        return objectiveCompleted;
+    }
+
+    public static void restartLevel() {
+        retryLevel();
+    }
+
+    /** Makes screen the current one of the gameplay view without pushing it again. */
+    public static void setCurrentScreen(Screen screen) {
+        if (ViewGameplay2.getInstance() != null) {
+            ViewGameplay2.getInstance().currentScreen = screen;
+        } else {
+            ViewGameplay.getInstance().currentScreen = screen;
+        }
+    }
+
     public static Timer getLevelClearTimer() {
         return levelClearTimer;
     }
@@ -827,7 +870,7 @@ public class GamePlayInfo {
         if (LevelRangeAssets.enabled) {
             if (LevelObjectivesInfo.isSpecialWaveForLevel(levelNumber)) {
                 levelClearTimer.setDuration(2.0f);
-            } else if (LevelObjectivesInfo.isCurrentObjectiveFlagF2() && LevelObjectivesInfo.isTimedLevel(levelNumber)) {
+            } else if ((LevelObjectivesInfo.getNoOfCustomerWaves() > 0) && LevelObjectivesInfo.isTimedLevel(levelNumber)) {
                 levelClearTimer.setDuration(3.75f);
             } else if (LevelObjectivesInfo.hasExtendedClearDelay()) {
                 levelClearTimer.setDuration(2.0f);
@@ -836,7 +879,7 @@ public class GamePlayInfo {
             } else {
                 levelClearTimer.setDuration(2.0f);
             }
-        } else if (LevelObjectivesInfo.isCurrentObjectiveFlagF2() && LevelObjectivesInfo.isTimedLevel(levelNumber)) {
+        } else if ((LevelObjectivesInfo.getNoOfCustomerWaves() > 0) && LevelObjectivesInfo.isTimedLevel(levelNumber)) {
             levelClearTimer.setDuration(3.75f);
         } else if (LevelObjectivesInfo.hasExtendedClearDelay()) {
             levelClearTimer.setDuration(3.75f);
@@ -876,7 +919,7 @@ public class GamePlayInfo {
             if (cur_customer.isFollower)
                 continue;
 
-            cur_customer.replaceUnavailableOrder();
+            cur_customer.refreshOrder();
         }
         refreshViewGameplay();
     }
@@ -905,7 +948,7 @@ public class GamePlayInfo {
      * Starting a new forced-clear timer also clears forceLevelClearing for the new countdown.
      */
     public static void initForcedLevelClearTimer() {
-        forceLevelClearTimer = new Timer(ForceLevelClearInfo.getForceLevelClearTimer());
+        forceLevelClearTimer = new Timer(ForceLevelClearInfo.getTimerForCurrentLevel());
         forceLevelClearTimer.start();
         if(Debug.topLevelDebug){
             stopWatch = new Timer(9999);
@@ -933,14 +976,14 @@ public class GamePlayInfo {
      * objective ends, and customers leave before the spawn timer starts.
      */
     public void handleCustomerTimeout() {
-        if ((LevelObjectivesInfo.isCurrentObjectiveFlagF2() && customerSpawner.hasMoreWaves()) || (isFormationActive() && !isCustomerWaveActive())) {
+        if (((LevelObjectivesInfo.getNoOfCustomerWaves() > 0) && customerSpawner.hasMoreWaves()) || (isFormationActive() && !isCustomerWaveActive())) {
             GamePlayInfo.objectiveTimer.setRemainingSeconds(GamePlayInfo.objectiveTimer.getDurationSeconds());
             GamePlayInfo.objectiveTimer.pause();
 
             //Remove all Orders and Customers except followers
             ArrayList list = CafeCustomer.waitingCustomers.copy();
             for (int i = 0; i < list.size(); i++) {
-                ((CafeCustomer) list.get(i)).cleanupAndRemove();
+                ((CafeCustomer) list.get(i)).collectAndRemove();
             }
 
             for (int i = 0; i < CafeTable.allTables.size(); i++) {
@@ -948,7 +991,7 @@ public class GamePlayInfo {
                 list = table.customers.copy();
                 for (int j = 0; j < list.size(); j++) {
                     CafeCustomer customer = (CafeCustomer) list.get(j);
-                    customer.cleanupAndRemove();
+                    customer.collectAndRemove();
 
                 }
             }
@@ -965,7 +1008,7 @@ public class GamePlayInfo {
         refreshViewGameplay();
 
         //Timer for starting new waves
-        CafeCustomer.leaveAllCustomers();
+        CafeCustomer.markAllForRemoval();
         customerSpawnTimer.start();
 
     }
@@ -1369,7 +1412,7 @@ public class GamePlayInfo {
      */
     public static void startObjectiveTimer() {
          specialWave = false;
-         objectiveTimer = new Timer(LevelObjectivesInfo.getCurrentObjective().getLevelTimeSeconds());
+         objectiveTimer = new Timer(LevelObjectivesInfo.getCurrentObjective().getLevelTimeForCurrentLevel());
          objectiveTimer.start();
     }
 
@@ -1484,7 +1527,7 @@ public class GamePlayInfo {
 
         for (int j = 0; j < CafeCustomer.allCustomers.size(); j++) {
             CafeCustomer cafeCustomer = (CafeCustomer) CafeCustomer.allCustomers.get(j);
-            cafeCustomer.findCafeTable();
+            cafeCustomer.findMapTable();
         }
     }
 
@@ -1657,7 +1700,7 @@ public class GamePlayInfo {
         if (TutorialHand.getInstance() != null && !TutorialHand.getInstance().isShowingTarget()) {
             // The objective timer advances by the current objective's time ratio rather than by
             // one frame. This needs a current objective whenever objectiveTimer is non-null.
-            if (objectiveTimer != null && objectiveTimer.advance(LevelObjectivesInfo.getCurrentObjective().getLevelTimeRatio()))
+            if (objectiveTimer != null && objectiveTimer.advance(LevelObjectivesInfo.getCurrentObjective().getLevelTimeRatioForCurrentLevel()))
                 handleCustomerTimeout();
 
             // This timer is started by handleCustomerTimeout right after all customers are told to
@@ -1822,17 +1865,17 @@ public class GamePlayInfo {
      */
     public static void drawDebugInfo(PolygonSpriteBatch polyBatch) {
         if (Debug.levelAttributes && getScreenList() != null && getScreenList().size() == 0) {
-            if ((ForceLevelClearInfo.limitPrimaryCustomersInQueue || LevelObjectivesInfo.isCurrentObjectiveFlagR())) {
+            if ((ForceLevelClearInfo.limitPrimaryCustomersInQueue || LevelObjectivesInfo.isLimitPrimaryCustomersInQueue())) {
                 String info = "Primary Customers In Queue : " + Wave.getWaveProgress();
                 Bitmap.drawTextAt(polyBatch, info, GameManager.textX * 0, GameManager.frameCounter * 0.75f, Point.ZERO);
             }
 
             String customerMoveSpeedStr = "Customer Move Speed : ";
             if (LevelObjectivesInfo.isEnabledForCurrentLevel() && LevelObjectivesInfo.getCurrentObjective() != null) {
-                customerMoveSpeedStr += LevelObjectivesInfo.getCurrentObjective().getCustomerMoveSpeed();
+                customerMoveSpeedStr += LevelObjectivesInfo.getCurrentObjective().getCustomerMoveSpeedForCurrentLevel();
             }
             else {
-                customerMoveSpeedStr += ForceLevelClearInfo.getCustomerMoveSpeed();
+                customerMoveSpeedStr += ForceLevelClearInfo.getMovementSpeedForCurrentLevel();
             }
             Bitmap.drawTextAt(polyBatch, customerMoveSpeedStr, GameManager.textX * 0, GameManager.frameCounter * 0.77f, Point.ZERO);
 
@@ -1842,16 +1885,16 @@ public class GamePlayInfo {
             String star3Goal = "Level CLear Goal : ";
             if (LevelObjectivesInfo.isEnabledForCurrentLevel() && LevelObjectivesInfo.getCurrentObjective() != null) {
                 star3Goal = "Level CLear 3 star Goal : ";
-                star3Goal += ScoreManager.getTargetScore() * (LevelObjectivesInfo.getCurrentObjective().getThreeStarPercent() / 100f);
+                star3Goal += ScoreManager.getTargetScore() * (LevelObjectivesInfo.getCurrentObjective().getThreeStarPercentForCurrentLevel() / 100f);
             } else {
-                star3Goal += ScoreManager.getTargetScore() * (ForceLevelClearInfo.getThreeStarPercent() / 100f);
+                star3Goal += ScoreManager.getTargetScore() * (ForceLevelClearInfo.get3StarCompletionPercentage() / 100f);
             }
             Bitmap.drawTextAt(polyBatch, star3Goal, GameManager.textX * 0, GameManager.frameCounter *  0.81f, Point.ZERO);
 
             if (LevelObjectivesInfo.isEnabledForCurrentLevel() && LevelObjectivesInfo.getCurrentObjective() != null) {
-                Bitmap.drawTextAt(polyBatch, "Level CLear 2 star Goal : " + ScoreManager.getTargetScore() * (LevelObjectivesInfo.getCurrentObjective().getTwoStarPercent() / 100f), GameManager.textX * 0, GameManager.frameCounter * 0.83f, Point.ZERO);
+                Bitmap.drawTextAt(polyBatch, "Level CLear 2 star Goal : " + ScoreManager.getTargetScore() * (LevelObjectivesInfo.getCurrentObjective().getTwoStarPercentForCurrentLevel() / 100f), GameManager.textX * 0, GameManager.frameCounter * 0.83f, Point.ZERO);
 
-                Bitmap.drawTextAt(polyBatch, "Level CLear 1 star Goal : " + ScoreManager.getTargetScore() * (LevelObjectivesInfo.getCurrentObjective().getOneStarPercent() / 100f), GameManager.textX * 0, GameManager.frameCounter * 0.85f, Point.ZERO);
+                Bitmap.drawTextAt(polyBatch, "Level CLear 1 star Goal : " + ScoreManager.getTargetScore() * (LevelObjectivesInfo.getCurrentObjective().getOneStarPercentForCurrentLevel() / 100f), GameManager.textX * 0, GameManager.frameCounter * 0.85f, Point.ZERO);
             }
             if (GamePlayInfo.forceLevelClearTimer != null && forceLevelClearTimer.isRunning()) {
                 Bitmap.drawTextAt(polyBatch, "Forced Lv Clr timer : " + forceLevelClearTimer.getWholeSeconds(), GameManager.textX * 0, GameManager.frameCounter * 0.87f, Point.ZERO);

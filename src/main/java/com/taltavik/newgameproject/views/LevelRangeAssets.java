@@ -228,7 +228,7 @@ public class LevelRangeAssets {
                 break;
             }
         }
-        assets = LevelObjectivesInfo.addWaceEventAnimAsset(assets);
+        assets = LevelObjectivesInfo.addWaveEventAnimAssets(assets);
         assets = FoodMatchInfo.addRestaurantAssets(assets);
         StringBuilder sb = new StringBuilder();
         Object[] levels = assets.keyArray();

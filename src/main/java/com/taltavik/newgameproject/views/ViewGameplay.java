@@ -3,7 +3,7 @@ package com.taltavik.newgameproject.views;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.RIRecorder.RIGamePlayRecorder;
-import com.taltavik.TweenFunctions;
+import app.util.Easing;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.DebugFreeScroller;
 import com.taltavik.debug.DebugScreenDisplay;
@@ -39,7 +39,7 @@ import com.taltavik.newgameproject.PlayerStoppingDetector;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.SpriteVFX;
-import com.taltavik.newgameproject.bullets.CustomBulletManager;
+import trail.TrailManager;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.cafe.CafeChef;
 import com.taltavik.newgameproject.cafe.CafeCustomer;
@@ -50,7 +50,7 @@ import com.taltavik.newgameproject.cafe.NewTutorialManager;
 import com.taltavik.newgameproject.cafe.QuickShop;
 import com.taltavik.newgameproject.cafe.TutorialHand;
 import com.taltavik.newgameproject.hud.HUDManager;
-import com.taltavik.newgameproject.laserNode.LaserBeam;
+import game.state.SessionStatics;
 import com.taltavik.newgameproject.liveevents.LiveEventsSystem;
 import com.taltavik.newgameproject.menu.StackOfViewsEntered;
 import com.taltavik.newgameproject.player.ExplosiveObject;
@@ -279,7 +279,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
                 HUDManager.paint(polygonSpriteBatch);
 
-                GamePlayInfo.drawPowerUps(polygonSpriteBatch, GamePlayInfo.powerUpCountFont);
+                GamePlayInfo.drawPowerUpButtons(polygonSpriteBatch, GamePlayInfo.powerUpCountFont);
             }
 
             if (PolygonMap.getInstance() != null) {
@@ -680,11 +680,11 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (PolygonMap.getInstance() == null) return; // Implies that map has not been created yet
 
         // LaserBeam frame begin and end bracket the controller, gameplay and collision updates.
-        LaserBeam.beginFrame();
+        SessionStatics.resetTimeState();
 
         ControllerManager.update();
         gamePlayInfo.updateGamePlay();
-        GamePlayInfo.refreshPolygonMap();
+        GamePlayInfo.refreshMap();
 
         // The tap cooldown only ticks here, so while a screen is up or the quick shop is open it
         // keeps running and keeps blocking game object taps until gameplay resumes.
@@ -718,7 +718,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         } catch (Throwable ignored) {
         }
         CollisionManager.update();
-        LaserBeam.endFrame();
+        SessionStatics.clearStaticState();
         ScoreManager.updateCombo();
         HUDManager.update();
     }
@@ -741,8 +741,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
             // The first eased value drives player animation speed, the second the particle speed.
             setTimeScale(
-                    TweenFunctions.Cubic.ease(tweenStartValue, tweenEndValue, tweenStep, endTime),
-                    TweenFunctions.Cubic.ease(tweenStartSpeed, tweenEndSpeed, tweenStep, endTime));
+                    Easing.easeInOutCubic(tweenStartValue, tweenEndValue, tweenStep, endTime),
+                    Easing.easeInOutCubic(tweenStartSpeed, tweenEndSpeed, tweenStep, endTime));
 
             if (tweenStep == endTime) {
                 tweening = false;
@@ -782,9 +782,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         CustomBullet._initStatic();
         QuickShop.deallocate();
         // The bullet manager is disposed before its static instance is dropped.
-        if (CustomBulletManager.instance != null)
-            CustomBulletManager.instance.dispose();
-        CustomBulletManager.instance = null;
+        if (TrailManager.instance != null)
+            TrailManager.instance.dispose();
+        TrailManager.instance = null;
         CustomBullet._deallocateStatic();
         Bitmap.useRuntimePacker = false;
         LiveEventsSystem.deallocate();

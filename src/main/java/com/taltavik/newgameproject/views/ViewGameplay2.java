@@ -26,7 +26,7 @@ import com.taltavik.newgameproject.OfflineLevelWallet;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.SpriteVFX;
-import com.taltavik.newgameproject.bullets.CustomBulletManager;
+import trail.TrailManager;
 import com.taltavik.newgameproject.bullets.enemybullets.CustomBullet;
 import com.taltavik.newgameproject.cafe.CafeChef;
 import com.taltavik.newgameproject.cafe.CafeCustomer;
@@ -230,7 +230,7 @@ public class ViewGameplay2 extends GameView {
             if (hand != null) hand.paintOnGUI(polygonSpriteBatch);
 
             HUDManager.paint(polygonSpriteBatch);
-            GamePlayInfo.drawPowerUps(polygonSpriteBatch, GamePlayInfo.powerUpCountFont);
+            GamePlayInfo.drawPowerUpButtons(polygonSpriteBatch, GamePlayInfo.powerUpCountFont);
             cafeStoryMap.drawGuiEntities(polygonSpriteBatch);
             // Quick shop drawing runs with recorder serialization paused, which is turned back on
             // right after.
@@ -543,7 +543,7 @@ public class ViewGameplay2 extends GameView {
      */
     public void resumeGameplay() {
         gamePlayInfo.resetWave();
-        GamePlayInfo.refreshPolygonMap();
+        GamePlayInfo.refreshMap();
         if (tapCooldownTimer.tickFrame()) {
             tapCooldownTimer.stop();
         }
@@ -592,8 +592,8 @@ public class ViewGameplay2 extends GameView {
         Bitmap.resetPacking(Bitmap.Packing.NONE);
         CustomBullet._initStatic();
         QuickShop.deallocate();
-        if (CustomBulletManager.instance != null) CustomBulletManager.instance.dispose();
-        CustomBulletManager.instance = null;
+        if (TrailManager.instance != null) TrailManager.instance.dispose();
+        TrailManager.instance = null;
         CustomBullet._deallocateStatic();
         Bitmap.useRuntimePacker = false;
         LiveEventsSystem.deallocate();

@@ -11,14 +11,14 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.utils.JsonReader;
-import com.taltavik.gamemanager.CountdownTimer;
+import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.newgameproject.AudioManager;
 import com.taltavik.newgameproject.CoinManager;
-import com.taltavik.newgameproject.GameConfig;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelData;
-import com.taltavik.newgameproject.LevelManager;
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.LoadTimer;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.riextensions.admanager.AdManager;
@@ -68,7 +68,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
      * openScreen does nothing, so the splash stays on screen.
      */
     public DebugMenu adOverlay;
-    public CountdownTimer fadeTimer;
+    public Timer fadeTimer;
 
     public ViewSplashBlocking() {
         super("ViewSplashBlocking");
@@ -84,12 +84,12 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
         startTime = PlatformService.currentTimeMillis();
         // The one-second duration is replaced in update by whatever remains of the three-second
         // minimum.
-        fadeTimer = new CountdownTimer(1.0f);
+        fadeTimer = new Timer(1.0f);
 
-        if (!GameConfig.showStartupLogs) {
+        if (!Game.isReleaseBuild) {
             CloudAuth.enabled = true;
             Debug.enabled = true;
-            if (GameConfig.isPaused) {
+            if (Game.isPaused) {
                 adOverlay = new DebugMenu();
             }
         }
@@ -123,9 +123,9 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
 
             // The remote levelInfo string replaces levelInfoJson only if remote config is enabled
             // and the string is non-null and non-empty. Otherwise the existing JSON is kept.
-            String levelInfoRemoteConfig = GameConfig.getRemoteStringOr("levelInfo", null);
-            if (!GameConfig.remoteConfigDisabled && levelInfoRemoteConfig != null && !levelInfoRemoteConfig.equals("")) {
-                LevelManager.levelInfoJson = (new JsonReader()).parse(levelInfoRemoteConfig);
+            String levelInfoRemoteConfig = Game.getRemoteConfigStringOrDefault("levelInfo", null);
+            if (!Game.isRemoteConfigDisabled && levelInfoRemoteConfig != null && !levelInfoRemoteConfig.equals("")) {
+                LevelInfo.storyJson = (new JsonReader()).parse(levelInfoRemoteConfig);
             }
 
             LevelObjectives.loadLevelObjectives(true);
@@ -138,13 +138,13 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
             e.printStackTrace();
         }
         if (rcDependent)
-            GameConfig.initGameData();
+            Game.initGameData();
         LoadTimer.splashLoadTimer.markStep("initGameRelatedStorage");
         AdManager.setPhase("start");
 
         try {
             // load level info json and parse it to setup game
-            LevelManager.loadStory(LevelManager.levelInfoJson);
+            LevelInfo.loadStoryLevels(LevelInfo.storyJson);
             LoadTimer.splashLoadTimer.markStep("refreshLevelInfoForNewLevels");
             AssetBundleManager.preloadOfflineBundles();
 
@@ -152,7 +152,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
 
 
             if(!PlatformService.isOffline()) {
-                GameConfig.enableForcedDebug();
+                Game.applyForceDebugConfig();
             }
 
 
@@ -204,7 +204,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
 
         } else if (loadingType == LoadingType.RC_IndependentLoading) {
 
-            LevelManager.startGameMode(1);
+            LevelInfo.initialize(1);
             LoadTimer.genLoadTimer.markStep("LevelInfo.initNormal");
             AudioManager.loadButtonSounds();
             LoadTimer.genLoadTimer.markStep("loadGuiSounds");
@@ -233,13 +233,13 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
             if (!fadeTimer.isRunning()) {
                 float elapsed = PlatformService.currentTimeMillis() - startTime;
                 if (elapsed < 3000) {
-                    fadeTimer.setDurationSeconds((3000 - elapsed) / 1000);
-                    fadeTimer.restart();
+                    fadeTimer.setDuration((3000 - elapsed) / 1000);
+                    fadeTimer.start();
                 } else {
                     showNextScreen();
                 }
             }
-            if(fadeTimer.advanceOne()){
+            if(fadeTimer.tickFrame()){
                 // Stopped before switching, so the branch above does not start it again.
                 fadeTimer.stop();
                 showNextScreen();
@@ -331,10 +331,10 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
         long diff = createdTime - adTime;
 
         // Takes priority over every level choice and opens 556 without setting sessionId.
-        if (GameConfig.adShowing) {
+        if (Game.isAdShowing) {
             openScreen(556);
         } else if (levelData != null) {
-            LevelManager.selectLevel(levelData.getLevelIndex());
+            LevelInfo.selectLevel(levelData.getLevelIndex());
 
             if (!adCompleted && diff <= 30000) {
                 GameManager.sessionId = 505;
@@ -346,8 +346,8 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
                 openScreen(500);
             }
 
-        } else if (LevelManager.getMaxSelectableLevel() <= 1 && !GameConfig.debugEnabled) {
-            LevelManager.selectLevel(0);
+        } else if (LevelInfo.getMaxSelectableLevel() <= 1 && !Game.isDebugMode) {
+            LevelInfo.selectLevel(0);
 
             if (!adCompleted && diff <= 30000) {
                 GameManager.sessionId = 505;
@@ -359,27 +359,27 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
                 openScreen(500);
             }
 
-        } else if (LevelManager.getMaxSelectableLevel() == LevelManager.getLevelCount() - 1 && GameConfig.enableRandomLevels) {
+        } else if (LevelInfo.getMaxSelectableLevel() == LevelInfo.getLevelCount() - 1 && Game.isRandomLevelsEnabled) {
             if (!adCompleted && diff <= 30000) {
                 GameManager.sessionId = 505;
                 AssetBundleManager.pendingViewId = 505;
                 openScreen(505);
             } else {
-                LevelManager.startBonusMission();
+                LevelInfo.selectBonusLevel();
             }
-        } else if (LevelManager.getMaxSelectableLevel() >= LevelManager.getLevelCount() - 1) { //go to latest level, but not the high ones after latest
+        } else if (LevelInfo.getMaxSelectableLevel() >= LevelInfo.getLevelCount() - 1) { //go to latest level, but not the high ones after latest
             // The latest cleared level is capped at the level count, or at
             // LevelRangeManager.maxLevels when ranges are enabled, then made 0-based. Latest 57
             // with maxLevels 50 selects index 49.
-            int latest = LevelManager.getLatestClearedLevel();
-            int maxLvl = LevelManager.levelList.getCount();
+            int latest = LevelInfo.getLatestLevelCleared();
+            int maxLvl = LevelInfo.levels.getCount();
             if (LevelRangeManager.enabled) {
                 maxLvl = LevelRangeManager.maxLevels;
             }
             if (latest > maxLvl) {
                 latest = maxLvl;
             }
-            LevelManager.selectLevel(latest - 1);
+            LevelInfo.selectLevel(latest - 1);
 
             if (!adCompleted && diff <= 30000) {
                 GameManager.sessionId = 505;
@@ -393,7 +393,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
 
         } else { //go to last level only
             // Subtracting 1 turns the count into a 0-based index, as in the branches above.
-            LevelManager.selectLevel(LevelManager.getMaxSelectableLevel() - 1);
+            LevelInfo.selectLevel(LevelInfo.getMaxSelectableLevel() - 1);
 
             if (!adCompleted && diff <= 30000) {
                 GameManager.sessionId = 505;
@@ -414,17 +414,17 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
     public final void openScreen(int screenId) {
         if (adOverlay != null)
             return;
-        GameConfig.createViewForId(screenId);
+        Game.createViewById(screenId);
     }
 
     @Override
     public void onRemoteConfigInitialized(RemoteConfigManager.RemoteConfigState remoteConfigState) {
         // Prints milliseconds since startTime.
         System.out.println("[LOAD TIME] onRemoteConfigInitialized called: " + (System.currentTimeMillis() - startTime));
-        // Set before the GameConfig calls, so update's waiting stage proceeds even if they throw.
+        // Set before the Game calls, so update's waiting stage proceeds even if they throw.
         remoteConfigReady = true;
-        GameConfig.onRemoteConfigFetched(remoteConfigState);
-        GameConfig.instance.onRemoteConfigUpdate(remoteConfigState);
+        Game.onRemoteConfigFetched(remoteConfigState);
+        Game.gameInstance.onRemoteConfigUpdated(remoteConfigState);
     }
 
     @Override

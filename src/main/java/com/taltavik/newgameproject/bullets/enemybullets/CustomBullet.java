@@ -18,26 +18,26 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.collisions.CollisionAABB;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
-import com.taltavik.newgameproject.ConfigrationAttributes;
+import com.taltavik.newgameproject.GameObjectConfig;
 import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
-import com.taltavik.newgameproject.bullets.BitmapTrail;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.newgameproject.bullets.BulletData;
-import com.taltavik.newgameproject.bullets.BulletTrailMetaData;
-import com.taltavik.newgameproject.bullets.BulletTrailPool;
 import com.taltavik.newgameproject.bullets.BulletUtils;
-import com.taltavik.newgameproject.bullets.CustomBulletManager;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
+import trail.TrailAssets;
+import trail.TrailConfig;
+import trail.TrailManager;
+import trail.TrailRenderer;
 
 public class CustomBullet extends Bullet {
     public static final int sawLeftId = PlatformService.getStringId("saw_left");
     public static final int sawRightId = PlatformService.getStringId("saw_right");
     public static final int enemyBullet11Id = PlatformService.getStringId("enemyBullet11");
     public static ObjectPool bulletPool;
-    public static ConfigrationAttributes configAttributes;
+    public static GameObjectConfig configAttributes;
     public static float[] vertexBuffer = new float[100];
     public static DictionaryKeyValue collisionSkeletons;
     public Point savedPosition;
@@ -66,22 +66,22 @@ public class CustomBullet extends Bullet {
     public boolean isDeallocating;
 
     //Trails
-    public BitmapTrail trail;
+    public TrailRenderer trail;
 
 
     public ArrayList trails;
 
-    public BulletTrailMetaData trailMetaData;
+    public TrailConfig trailMetaData;
 
     public boolean hasTrailEffect;
 
     public static void _deallocateStatic() {
         if (bulletPool != null) {
-            Object[] lists = bulletPool.pool.valueArray();
+            Object[] lists = bulletPool.pools.valueArray();
 
             // Every pooled bullet is deallocated and each list emptied before the pool is disposed
             // and dropped.
-            for (int i = 0; i < bulletPool.pool.size(); i++) {
+            for (int i = 0; i < bulletPool.pools.size(); i++) {
 
                 ArrayList<CustomBullet> list = (ArrayList<CustomBullet>) lists[i];
                 for (int j = 0; j < list.size(); j++) {
@@ -109,9 +109,9 @@ public class CustomBullet extends Bullet {
             return null;
         }
         bullet.setupFromData(data);
-        // Enemy bullets are listed with CustomBulletManager, and player bullets with PolygonMap.
+        // Enemy bullets are listed with TrailManager, and player bullets with PolygonMap.
         if (!bullet.isPlayerBullet)
-            EntityCreatorAlphaGuns2.addElementToCustomBulletList(CustomBulletManager.getInstance(), bullet, null);
+            EntityCreatorAlphaGuns2.addElementToCustomBulletList(TrailManager.getInstance(), bullet, null);
         else
             EntityCreatorAlphaGuns2.addToPlayerCustomBulletList(PolygonMap.getInstance(), bullet, null);
         return bullet;
@@ -133,7 +133,7 @@ public class CustomBullet extends Bullet {
 
     @Override
     public void paintBullet(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
-        SpineSkeleton.drawAtPoint(polygonSpriteBatch, animation.spine.skeleton, cameraPoint);
+        SpineSkeleton.drawAtPoint(polygonSpriteBatch, animation.spineSkeleton.skeleton, cameraPoint);
         drawBounds(polygonSpriteBatch, cameraPoint);
         if (Debug.topLevelDebug) {
             collision.paint(polygonSpriteBatch, cameraPoint);
@@ -175,7 +175,7 @@ public class CustomBullet extends Bullet {
             String[] boneNames = bones.split("-");
             bulletData.trailBones = new Bone[boneNames.length];
             for (int i = 0; i < bulletData.trailBones.length; i++) {
-                bulletData.trailBones[i] = this.animation.spine.skeleton.findBone(boneNames[i]);
+                bulletData.trailBones[i] = this.animation.spineSkeleton.skeleton.findBone(boneNames[i]);
             }
 
             if (data.length >= 5) {
@@ -200,14 +200,14 @@ public class CustomBullet extends Bullet {
             // Enemy bullets share one trail metadata per animation id, which later bullets read in
             // setupFromData. Player bullets get their own trail per bone, kept in trails.
             if (!bulletData.isPlayerOwned) {
-                BulletTrailMetaData metaData = (BulletTrailMetaData) CustomBulletManager.getInstance().trailMetaDataMap.get(bulletData.animationId);
+                TrailConfig metaData = (TrailConfig) TrailManager.getInstance().linePool.get(bulletData.animationId);
 
                 if (metaData == null) {
-                    metaData = new BulletTrailMetaData(this.bulletData.trailPath, this, count, count, null, width, 255);
-                    CustomBulletManager.getInstance().trailMetaDataMap.put(bulletData.animationId, metaData);
+                    metaData = new TrailConfig(this.bulletData.trailPath, this, count, count, null, width, 255);
+                    TrailManager.getInstance().linePool.put(bulletData.animationId, metaData);
                 } else {
                     metaData.set(this.bulletData.trailPath, this, count, count, null, width, 255);
-                    CustomBulletManager.getInstance().trailMetaDataMap.put(bulletData.animationId, metaData);
+                    TrailManager.getInstance().linePool.put(bulletData.animationId, metaData);
                 }
             } else {
                 int trailVariation = bulletData.trailType;
@@ -216,8 +216,8 @@ public class CustomBullet extends Bullet {
                     trailVariation = 8;
                 }
                 for (int i = 0; i < bulletData.trailBones.length; i++) {
-                    BulletTrailMetaData bulletTrailMetaData = new BulletTrailMetaData(this.bulletData.trailPath, this, trailVariation, 0, bulletData.trailBones[i], width, 255);
-                    BitmapTrail multiTrail = BulletTrailPool.getTrail(bulletTrailMetaData, this);
+                    TrailConfig bulletTrailMetaData = new TrailConfig(this.bulletData.trailPath, this, trailVariation, 0, bulletData.trailBones[i], width, 255);
+                    TrailRenderer multiTrail = TrailAssets.getTrail(bulletTrailMetaData, this);
                     if (multiTrail != null) {
                         if (trails == null) {
                             trails = new ArrayList();
@@ -309,7 +309,7 @@ public class CustomBullet extends Bullet {
         //Do not call any super class cachePaint method
         if (this.isPlayerBullet)
             return;
-        SpineSkeleton.drawEntity(batch, animation.spine.skeleton, this);
+        SpineSkeleton.drawEntity(batch, animation.spineSkeleton.skeleton, this);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class CustomBullet extends Bullet {
                 if (this.targetTimer != null && this.targetTimer.isRunning()) {
 
                     if (this.targetTimer.advance(deltaTime)) {
-                        this.targetPoint = Utility.getRandomPoint();
+                        this.targetPoint = Utility.cameraCenter();
                         this.targetTimer.stop();
                         this.wanderTimer.start();
                     }
@@ -380,7 +380,7 @@ public class CustomBullet extends Bullet {
     }
 
     public final void updateFlip() {
-        if (isFlipped && !animation.spine.skeleton.getFlipY())
+        if (isFlipped && !animation.spineSkeleton.skeleton.getFlipY())
             rotation = -rotation;
     }
 
@@ -388,7 +388,7 @@ public class CustomBullet extends Bullet {
 
         if (isFlipped) {
             boolean flipX = velocity.x < 0;
-            animation.spine.skeleton.setFlipY(flipX);
+            animation.spineSkeleton.skeleton.setFlipY(flipX);
             if (!flipX) {
                 rotation = -rotation;
             }
@@ -419,11 +419,11 @@ public class CustomBullet extends Bullet {
             isAdditiveAnim = false;
         }
 
-        if (this.animation.spine != null) {
-            bloodBone = this.animation.spine.skeleton.findBone("bloodBone");
+        if (this.animation.spineSkeleton != null) {
+            bloodBone = this.animation.spineSkeleton.skeleton.findBone("bloodBone");
 
         }
-        animation.spine.skeleton.setToSetupPose();
+        animation.spineSkeleton.skeleton.setToSetupPose();
         initBulletData(data);
 
         baseSpeed = movementSpeed = data.speed;
@@ -434,8 +434,8 @@ public class CustomBullet extends Bullet {
         this.maxHP = currentHP;
         // The animation is played reversed only when it is the base bullet animation.
         this.reverseAnimation = data.animationId == baseBulletId;
-        this.animation.spine.skeleton.getRootBone().setScale(this.getScaleX(), this.getScaleY());
-        this.animation.refresh();
+        this.animation.spineSkeleton.skeleton.getRootBone().setScale(this.getScaleX(), this.getScaleY());
+        this.animation.spineSkeleton.skeleton.updateWorldTransform();
 
         this.bounces = data.bounces;
 
@@ -462,8 +462,8 @@ public class CustomBullet extends Bullet {
 
         // Animations with a registered collision skeleton use Spine-based bounds; others get a
         // fixed 65 by 65 box.
-        if (collisionSkeletons.get(this.animation.id) != null)
-            this.collision = new CollisionSpineAABB(this.animation.spine.skeleton, this);
+        if (collisionSkeletons.get(this.animation.currentAnimation) != null)
+            this.collision = new CollisionSpineAABB(this.animation.spineSkeleton.skeleton, this);
         else
             this.collision = new CollisionAABB(this, 65, 65);
 
@@ -476,7 +476,7 @@ public class CustomBullet extends Bullet {
             this.targetable = false;
             collision.setCollisionTag("enemyBulletNonDestroyable");
         }
-        this.animation.spine.skeleton.setFlipY(!this.isFlipped);
+        this.animation.spineSkeleton.skeleton.setFlipY(!this.isFlipped);
 
         completeBulletData(data);
         // These bullets draw their own skeleton every frame and bypass the shared mesh cache.
@@ -488,9 +488,9 @@ public class CustomBullet extends Bullet {
 
 
         if (!this.isPlayerBullet) {
-            trailMetaData = (BulletTrailMetaData) CustomBulletManager.getInstance().trailMetaDataMap.get(data.animationId);
+            trailMetaData = (TrailConfig) TrailManager.getInstance().linePool.get(data.animationId);
             if (trailMetaData != null) {
-                trail = BulletTrailPool.getTrail(trailMetaData, this);
+                trail = TrailAssets.getTrail(trailMetaData, this);
             }
         }
 
@@ -531,11 +531,11 @@ public class CustomBullet extends Bullet {
         bulletPool.recycle(this);
 
         if (trail != null) {
-            BulletTrailPool.releaseTrail(trail);
+            TrailAssets.releaseTrail(trail);
             trail = null;
         }
         for (int i = 0; i < trails.size(); i++) {
-            BulletTrailPool.releaseTrail((BitmapTrail) trails.get(i));
+            TrailAssets.releaseTrail((TrailRenderer) trails.get(i));
         }
         trails.clear();
         hasTrailEffect = false;
@@ -554,12 +554,12 @@ public class CustomBullet extends Bullet {
     @Override
     public void paintFromCache(PolygonSpriteBatch batch, Point cameraPoint) {
         if (drawSkeletonDirectly) {
-            SpineSkeleton.drawAtPoint(batch, this.animation.spine.skeleton, cameraPoint);
+            SpineSkeleton.drawAtPoint(batch, this.animation.spineSkeleton.skeleton, cameraPoint);
         } else {
-            Array slots = this.animation.spine.skeleton.getSlots();
-            DictionaryKeyValue vertices = (DictionaryKeyValue) CustomBulletManager.getInstance().slotVertices.get(animation.id);
-            DictionaryKeyValue triangles = (DictionaryKeyValue) CustomBulletManager.getInstance().slotTriangles.get(animation.id);
-            DictionaryKeyValue textures = (DictionaryKeyValue) CustomBulletManager.getInstance().slotTextures.get(animation.id);
+            Array slots = this.animation.spineSkeleton.skeleton.getSlots();
+            DictionaryKeyValue vertices = (DictionaryKeyValue) TrailManager.getInstance().glowPool.get(animation.currentAnimation);
+            DictionaryKeyValue triangles = (DictionaryKeyValue) TrailManager.getInstance().spritePool.get(animation.currentAnimation);
+            DictionaryKeyValue textures = (DictionaryKeyValue) TrailManager.getInstance().meshPool.get(animation.currentAnimation);
 
             int numSlots = slots.size;
 
@@ -605,10 +605,10 @@ public class CustomBullet extends Bullet {
     @Override
     public void paintTrail(PolygonSpriteBatch batch, Point cameraPoint) {
         if (trail != null)
-            trail.paint(batch, cameraPoint);
+            trail.render(batch, cameraPoint);
 
         for (int i = 0; i < this.trails.size(); i++) {
-            ((BitmapTrail) this.trails.get(i)).paint(batch, cameraPoint);
+            ((TrailRenderer) this.trails.get(i)).render(batch, cameraPoint);
         }
     }
 
@@ -631,7 +631,7 @@ public class CustomBullet extends Bullet {
         }
 
         for (int i = 0; i < this.trails.size(); i++) {
-            ((BitmapTrail) this.trails.get(i)).update();
+            ((TrailRenderer) this.trails.get(i)).update();
         }
         if (bulletData.isHoming) {
 
@@ -641,11 +641,11 @@ public class CustomBullet extends Bullet {
         }
         updateBulletState();
         updateFacing();
-        CustomBulletManager cBManager = CustomBulletManager.getInstance();
+        TrailManager cBManager = TrailManager.getInstance();
         if (!drawSkeletonDirectly) {
             //The first bullet of an animation updates the shared skeleton at the origin without rotation;
             //the others reuse the cached mesh in paintFromCache.
-            if (!cBManager.cachedBullets.containsKey(this.animation.id)) {
+            if (!cBManager.particlePool.containsKey(this.animation.currentAnimation)) {
                 // The position and rotation are zeroed only around the skeleton update and
                 // restored afterwards, so the cached mesh is in local space while the bullet keeps
                 // its real place and angle.
@@ -653,8 +653,8 @@ public class CustomBullet extends Bullet {
                 position.set(Point.ZERO);
                 float r = rotation;
                 rotation = 0;
-                cBManager.cachedBullets.put(this.animation.id, this);
-                animation.updateSkeleton(reverseAnimation);
+                cBManager.particlePool.put(this.animation.currentAnimation, this);
+                animation.spineSkeleton.update();
                 rotation = r;
 
                 position.set(savedPosition);
@@ -665,13 +665,13 @@ public class CustomBullet extends Bullet {
                 // events. They pick up a trail here once an earlier bullet of the same animation
                 // has registered trail metadata.
                 if (trail == null) {
-                    trailMetaData = (BulletTrailMetaData) CustomBulletManager.getInstance().trailMetaDataMap.get(bulletData.animationId);
+                    trailMetaData = (TrailConfig) TrailManager.getInstance().linePool.get(bulletData.animationId);
                     if (trailMetaData != null)
-                        trail = BulletTrailPool.getTrail(trailMetaData, this);
+                        trail = TrailAssets.getTrail(trailMetaData, this);
                 }
             }
         } else {
-            animation.updateSkeleton(reverseAnimation);
+            animation.spineSkeleton.update();
         }
         updateFlip();
         postUpdate();

@@ -26,8 +26,8 @@ public class PlayerCustomBullet extends Bullet {
         if(pool != null) {
             // Buckets are walked through an array snapshot, and each bucket is cleared after its
             // bullets are deallocated.
-            Object[] arr = pool.buckets.toArray();
-            for (int i = 0; i < pool.buckets.size(); i++) {
+            Object[] arr = pool.pools.valueArray();
+            for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList pl = (ArrayList) arr[i];
                 for (int j = 0; j < pl.size(); j++) {
                     if (pl.get(j) != null) {
@@ -36,7 +36,7 @@ public class PlayerCustomBullet extends Bullet {
                 }
                 pl.clear();
             }
-            pool.clear();
+            pool.dispose();
         }
 
         // The pool is always left null, even when it was already null, so it has to be created
@@ -55,7 +55,7 @@ public class PlayerCustomBullet extends Bullet {
         // before. It must also lie inside objectRemoveRect.
         if (this.hitEntity == null && !this.suppressImpactEffect && this.hitCount == 0) {
             if (Utility.entityOverlapsRect(this, PolygonMap.objectRemoveRect)) {
-                VFX.createVFX(VFX.SMALL_BLAST, this.impactPoint.getX(), this.impactPoint.getY(), 1, this);
+                VFX.createVFX(VFX.SMALL_BLAST, this.impactPoint.x, this.impactPoint.y, 1, this);
             }
         }
     }
@@ -100,6 +100,6 @@ public class PlayerCustomBullet extends Bullet {
 
     @Override
     public void onDestroy() {
-        pool.freeObject(this);
+        pool.recycle(this);
     }
 }

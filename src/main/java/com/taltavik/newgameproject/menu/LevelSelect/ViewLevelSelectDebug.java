@@ -32,7 +32,7 @@ public class ViewLevelSelectDebug extends GameView {
         topMargin = (int) (GameManager.frameCounter * 0.05f);
         gridY = (int) (GameManager.frameCounter * 0.1f);
         Game.isLevelSelectDebugMode = true;
-        GameManager.camera.setZoom(1.0f);
+        GameManager.screen.setZoom(1.0f);
         startButton = Button.create(viewType, "START", GameManager.textX / 2, (int) (GameManager.frameCounter * 0.9f), Bitmap.gameFont.getStringWidth("START") + 10, Bitmap.gameFont.getHeight() + 10);
         clearButton = Button.create(viewType, "CLEAR", (int) (GameManager.textX * 0.3f), (int) (GameManager.frameCounter * 0.9f), Bitmap.gameFont.getStringWidth("CLEAR") + 10, Bitmap.gameFont.getHeight() + 10);
 
