@@ -18,7 +18,7 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GuiSubGameView;
-import com.taltavik.newgameproject.AudioManager;
+import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 
@@ -289,7 +289,7 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
         // consumed.
         for (TargetMarker button : buttons) {
             if (button.target.containsPoint(x, y)) {
-                AudioManager.playSoundWith(157, false);
+                SoundManager.playSoundEffect(157, false);
                 button.beginRelease();
                 return true;
             }

@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.taltavik.gamemanager.GameFont;
-import com.taltavik.newgameproject.AudioManager;
+import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.Bitmap;
 
@@ -35,7 +35,7 @@ public abstract class UiAssets {
 
     public static void loadAssets() {
         // Id 157 is the sound TimedDialog plays when a button is touched.
-        AudioManager.loadSound(157, "audio/gui/buttonForward.ogg");
+        SoundManager.loadSound(157, "audio/gui/buttonForward.ogg");
         boxTexture = new Texture("Images/boxpatch_9v3.png");
         // The numbers are the left, right, top and bottom borders that stay unstretched.
         boxPatch = new NinePatch(boxTexture, 182, 203, 90, 105);

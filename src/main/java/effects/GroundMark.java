@@ -1,6 +1,7 @@
 package effects;
 
 import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.InvalidEntity;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.platform.PlatformService;
 
@@ -11,7 +12,7 @@ public class GroundMark {
     public static final int MARK = PlatformService.getId("groundMark");
 
     public static GameEntity spawn(float x, float y, float drawOrder) {
-        GameEntity mark = VFX.createVFX(MARK, x, y, false, 1, 0, 1, null);
+        GameEntity mark = VFX.createVFX(MARK, x, y, false, 1, 0, 1, InvalidEntity.getInstance());
         if (mark != null) {
             mark.drawOrder = drawOrder;
         }

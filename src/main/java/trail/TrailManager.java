@@ -14,6 +14,13 @@ import com.esotericsoftware.spine.Slot;
 import com.esotericsoftware.spine.attachments.MeshAttachment;
 import com.esotericsoftware.spine.attachments.RegionAttachment;
 
+/**
+ * The bullet manager (called CustomBulletManager by the bullet code): enemy bullets
+ * (backgroundList) and player bullets (pendingList) are updated and drawn here each frame, with
+ * trail settings by animation id (linePool) and the shared slot-mesh cache (particlePool holds the
+ * bullet whose skeleton was updated, glowPool, spritePool and meshPool its vertices, triangles
+ * and textures). activeList holds other entities whose trails are drawn this frame.
+ */
 public class TrailManager {
     public static TrailManager instance;
 
@@ -185,7 +192,6 @@ public class TrailManager {
         }
         bullet.updateEntity();
         foregroundList.add(bullet);
-        if (!bullet.shouldRemove()) addTrail(bullet);
     }
 
     /**

@@ -295,7 +295,7 @@ public class TrailRenderer {
             if (texture != null) {
                 Bitmap.drawMeshWithDebug(polygonSpriteBatch, VERTICES, this.tailPosition.x - trail_entity_offset.x, this.tailPosition.y - trail_entity_offset.y, 0, 0, 1, 1, QUAD_INDICES, texture, 255, 255, 255, this.alpha);
             } else {
-                Bitmap.drawMeshWithDebug(polygonSpriteBatch, VERTICES, this.tailPosition.x - trail_entity_offset.x, this.tailPosition.y - trail_entity_offset.y, 0, 0, 1, 1, QUAD_INDICES, effect.frames[effect.animationIndex][effect.frameIndex].image, 255, 255, 255, this.alpha);
+                Bitmap.drawMeshWithDebug(polygonSpriteBatch, VERTICES, this.tailPosition.x - trail_entity_offset.x, this.tailPosition.y - trail_entity_offset.y, 0, 0, 1, 1, QUAD_INDICES, effect.frames[effect.currentAnimation][effect.currentFrame].image, 255, 255, 255, this.alpha);
             }
         }
     }

@@ -40,7 +40,7 @@ import com.taltavik.newgameproject.BoneHitEffects;
 import com.taltavik.newgameproject.Bullet;
 import com.taltavik.newgameproject.SimpleObject;
 import com.taltavik.newgameproject.ScoreManager;
-import com.taltavik.newgameproject.EnemyCarrier;
+import com.taltavik.newgameproject.Parachute;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.GameObjectConfig;
 import com.taltavik.newgameproject.SpawnerConfig;
@@ -248,6 +248,10 @@ public abstract class BaseEnemy extends GameObject {
      * Share of the ground slope the enemy leans by when it snaps to the ground.
      */
     public float slopeRotationFactor = 1.0f;
+    /**
+     * Set by the wave that drops this enemy by parachute (seconds); 0 means no timed drop.
+     */
+    public Timer parachuteTimer = new Timer(0);
 
     /**
      * Set from the map's global "enemyBlink" value; when off, hits no longer tint the enemy.
@@ -320,7 +324,7 @@ public abstract class BaseEnemy extends GameObject {
                 gameEntity2.isOnGround = true;
             }
         }
-        ((EnemyCarrier) gameEntity).detachRider();
+        ((Parachute) gameEntity).playEndAnimation();
         breakFromParent();
         this.parent.removeAllChildren();
         setPendingState(this.defaultState);
@@ -329,6 +333,31 @@ public abstract class BaseEnemy extends GameObject {
     public void alignRotationToVelocity() {
         Point velocity = this.velocity;
         this.rotation = Utility.normalizeAngle360(Utility.lerpAngle(this.rotation, (-Utility.atan2Degrees(velocity.x, velocity.y)) - 90.0f, 0.15f));
+    }
+
+    /**
+     * A wave is about to (re)spawn this enemy: its spawn placement and first update run again, and
+     * an enemy dropped by parachute starts its parachuteTimer.
+     */
+    public void prepareForSpawn() {
+        this.needsSpawnSetup = true;
+        this.needsFirstUpdate = true;
+        if (this.parachuteTimer.getDuration() > 0) {
+            this.parachuteTimer.start();
+        }
+    }
+
+    /**
+     * When parachuteTimer runs out, an enemy still hanging from its parachute (parent ID 111)
+     * lets go of it.
+     */
+    public final void updateParachuteTimer() {
+        if (this.parachuteTimer.advance(this.deltaTime)) {
+            this.parachuteTimer.stop();
+            if (this.parent.ID == 111) {
+                onFallFromParent();
+            }
+        }
     }
 
     public void updateLifeTimer() {
@@ -526,7 +555,7 @@ public abstract class BaseEnemy extends GameObject {
                 // A human riding a carrier (parent ID 111) is thrown off backwards, opposite its
                 // facing, and its HP is set to 0 whatever the damage was.
                 if (gameEntity2.ID == 111) {
-                    ((EnemyCarrier) gameEntity2).detachRider();
+                    ((Parachute) gameEntity2).playEndAnimation();
                     breakFromParent();
                     this.wasHit = true;
                     if (gameEntity != null && gameEntity.doesShockDamage) {
@@ -1857,6 +1886,7 @@ public abstract class BaseEnemy extends GameObject {
             particles.update();
         }
         updateLifeTimer();
+        updateParachuteTimer();
         updatePowerUpTimer();
         updateFlash();
         if (this.textTimer.advance(this.deltaTime)) {

@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.DeallocateStatic;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Button;
-import com.taltavik.newgameproject.AudioManager;
+import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.platform.Bitmap;
@@ -71,7 +71,7 @@ public class CreditsView extends GameView {
         buildScrollContent();
 
 
-        AudioManager.loadButtonSounds();
+        SoundManager.loadGuiSounds();
 
         loadImages();
 
@@ -161,7 +161,7 @@ public class CreditsView extends GameView {
             // frame back and starts the exit timer.
             activeTouch = pointerId;
             backButton.advanceFrame();
-            AudioManager.setSoundLooping(156, false);
+            SoundManager.setLooping(156, false);
         } else {
             touchId = pointerId;
             lastY = y;

@@ -8,7 +8,7 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.GameFont;
-import com.taltavik.newgameproject.CoinManager;
+import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.Coin;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Game;
@@ -207,22 +207,22 @@ public class CoinHud implements AnimationEventListener {
                 SpineSkeleton.render(spriteBatch, this.skeleton.skeleton);
             }
             
-            String xTargetStr = CoinManager.getPendingCoins() + "/" + CoinManager.getCoinTarget();
+            String xTargetStr = ScoreManager.getBonusScore() + "/" + ScoreManager.getTargetScore();
             
             if(LevelObjectivesInfo.isOnBonusLevel()) {
             	// On a bonus level the local count is truncated, so 12.7 with a target of 50 shows
             	// "12/50".
-            	xTargetStr = (int)(coinCount) + "/" + CoinManager.getCoinTarget();
+            	xTargetStr = (int)(coinCount) + "/" + ScoreManager.getTargetScore();
             }
             
             coinFont.drawCentered(spriteBatch, xTargetStr, position.x+25, position.y+GameManager.offsetX,1f);
             
             drawCoinCount(spriteBatch, this.bone.getWorldX(), this.bone.getWorldY());
         } else {
-            String xTargetStr = CoinManager.getPendingCoins() + "/" + CoinManager.getCoinTarget();
+            String xTargetStr = ScoreManager.getBonusScore() + "/" + ScoreManager.getTargetScore();
             
             if(LevelObjectivesInfo.isOnBonusLevel()) {
-            	xTargetStr = (int)(coinCount) + "/" + CoinManager.getCoinTarget();
+            	xTargetStr = (int)(coinCount) + "/" + ScoreManager.getTargetScore();
             }
             // Without level time the text is drawn at 0.75 scale instead of 1.
             coinFont.drawCentered(spriteBatch, xTargetStr, position.x+25, position.y+GameManager.offsetX, 0.75f);
@@ -231,7 +231,7 @@ public class CoinHud implements AnimationEventListener {
     }
     
     public final void drawCoinCount(final PolygonSpriteBatch spriteBatch, final float n, final float n2) {
-        String pendingCoins = "" + CoinManager.getZeroTotal();
+        String pendingCoins = "" + ScoreManager.getPlaceholderInt();
         // Centres the text vertically on n2. A line height of 40 at 0.75 scale shifts it up by 15.
         Game.font3Asset.draw(spriteBatch, pendingCoins, n, (n2 - Game.font3Asset.getLineHeight() * 0.75f / 2.0f), 0.75f);
     }

@@ -9,7 +9,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GameFont;
-import com.taltavik.newgameproject.CoinManager;
+import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.Coin;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Game;
@@ -193,14 +193,14 @@ public abstract class HudButtons {
     			levelClearScreen.playDefeatIdle();
     		} else {
     			// Sets the pending coins straight to the target and then updates the queue.
-    			CoinManager.setPendingCoins(CoinManager.getCoinTarget());
+    			ScoreManager.setBonusScore(ScoreManager.getTargetScore());
     			GameFlow.getActiveLevel().updateCustomerQueue();
     		}
     	}
     	
     	if(addCoinsButton != null && addCoinsButton.containsPoint(mouseX, mouseY)) {
     		// Each tap adds 1000.
-    		CoinManager.addTotalCoins(1000);
+    		ScoreManager.addTotalCoins(1000);
     	}
     	
     	if(failButton != null && failButton.containsPoint(mouseX, mouseY)) {

@@ -13,4 +13,10 @@ public interface RemoteConfigListener {
 
     default void onRemoteConfigStateChanged(RemoteConfigManager.RemoteConfigState remoteConfigState) {
     }
+
+    default void onAppStart() {
+    }
+
+    default void trackViewEvent(String viewName, String screenName) {
+    }
 }

@@ -11,9 +11,11 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Slot;
 import com.taltavik.gamemanager.cinematic.timeLine.CinematicTimeLine;
+import com.taltavik.gamemanager.cinematic.Cinematic;
+import com.taltavik.gamemanager.cinematic.EntityTimeLineManager;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import com.taltavik.newgameproject.AdditiveVFX;
-import com.taltavik.newgameproject.EntityFactory;
+import com.taltavik.newgameproject.EntityCreatorAlphaGuns2;
 import com.taltavik.newgameproject.FireVFX;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.SpawnerConfig;
@@ -24,12 +26,12 @@ import com.taltavik.newgameproject.TrailFactory;
 import com.taltavik.newgameproject.VFX;
 import com.taltavik.newgameproject.VFXSpec;
 import com.taltavik.newgameproject.VfxInfo;
-import com.taltavik.newgameproject.WaveSpawner;
+import com.taltavik.newgameproject.Wave;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineEventData;
 import com.taltavik.platform.SpineSkeleton;
 
-public abstract class GameEntity implements com.taltavik.platform.AnimationEventListener, particles.ParticleEffectListener {
+public abstract class GameEntity implements com.taltavik.platform.AnimationEventListener, com.taltavik.gamemanager.particleEngine.ParticleEffectEventListener {
     public static final int CINEMATIC_UPDATE_TYPE_ANIMATION_AND_COLLISION = 0;
     public static final int CINEMATIC_UPDATE_TYPE_PHYSICS_WITH_CINEMATIC = 1;
     private static int nextUID;
@@ -48,7 +50,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
     public Animation animation;
     public boolean ignoreGUIListFlagAfterAdding;
     public String[] spawnPointsFromWave;
-    public WaveSpawner parentWave;
+    public Wave parentWave;
     public boolean lastFrameUpdated;
     public boolean enemyNotNormalSpawn;
     public com.taltavik.newgameproject.bullets.Bullet bullet;
@@ -119,7 +121,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
     public boolean isSelected;
     public boolean isBullet;
     public boolean isDisabled;
-    public cinematics.TimeLineManager currentEntityTimeLineManager;
+    public EntityTimeLineManager currentEntityTimeLineManager;
     public Slot slotParent;
     public DictionaryKeyValue entityTimeLineManagerCollection = new DictionaryKeyValue();
     public Point setUpScale;
@@ -155,6 +157,12 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
     /** An entity made without map info (pooled effects and the like), known by its ID. */
     public GameEntity(int id) {
         this();
+        ID = id;
+    }
+
+    /** A map entity of the given type ID. */
+    public GameEntity(int id, SpawnerConfig entityMapInfo) {
+        this(entityMapInfo);
         ID = id;
     }
 
@@ -253,7 +261,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
      * Only level 101 is affected; its sprites are doubled once through downScaleTexture.
      */
     public static void upScaleTexture(Bitmap bitmap) {
-        if (PolygonMap.getInstance().levelId != 101) return;
+        if (PolygonMap.getInstance().mapType != 101) return;
 
         downScaleTexture(bitmap, 2f);
     }
@@ -420,7 +428,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
     /**
      * The key must be the cinematic's UID, because onCinematicStarted looks managers up by it.
      */
-    public void addCinematicData(int cinematicID, cinematics.TimeLineManager timeLineManager) {
+    public void addCinematicData(int cinematicID, EntityTimeLineManager timeLineManager) {
         timeLineManager.setEntity(this);
         entityTimeLineManagerCollection.put(cinematicID, timeLineManager);
     }
@@ -529,7 +537,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
         }
     }
 
-    public void cinematicReversed(cinematics.Cinematic cinematicTimeLine) {
+    public void cinematicReversed(Cinematic cinematicTimeLine) {
     }
 
     /**
@@ -607,7 +615,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
         parachute.addChild(this);
         parachute.gameObject = null;
 
-        EntityFactory.spawnEntity(PolygonMap.getInstance(), parachute, entityMapInfo.name, entityMapInfo.attributes);
+        EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), parachute, entityMapInfo.name, entityMapInfo.attributes);
     }
 
     /**
@@ -987,13 +995,13 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
      */
     public final void spawnVFXFromSpineEvent(int trackIndex, float contactIndex, String value) {
 
-        SpineEventData eventData = (SpineEventData) animation.spineSkeleton.eventDataMap.get(contactIndex);
+        SpineEventData eventData = (SpineEventData) animation.spineSkeleton.eventData.get(contactIndex);
         if (createVFXFromSpine && eventData != null && eventData.command == SpineEventData.Command.SPAWN_VFX && animation != null && animation.spineSkeleton != null) {
 
             String boneName = eventData.boneName;
-            int vfxDrawOrder = eventData.drawOrderOffset, loopCount = eventData.loopCount;
-            VFXSpec vfxSpec = eventData.vfxSpec;
-            String animName = eventData.animName;
+            int vfxDrawOrder = eventData.drawOrder, loopCount = eventData.loopMode;
+            VFXSpec vfxSpec = eventData.vfxData;
+            String animName = eventData.effectPath;
             if (AfterDieVFXTriggered) {
 
                 if (loopCount < 0) {
@@ -1001,7 +1009,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
                 }
 
             }
-            String slotName = eventData.slotName;
+            String slotName = eventData.drawOrderSlot;
             Slot slot = null;
 
             if (slotName != null) {
@@ -1011,30 +1019,30 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
             Bone bone;
             // A missing bone only logs and drops the event.
             if ((bone = animation.spineSkeleton.skeleton.findBone(boneName)) == null) {
-                Debug.print("Bone missing: " + boneName + " from: " + animation.spineSkeleton.resourceName + " in: " + this + " | anim: " + PlatformService.keyToString(animation.currentAnimation), 1);
+                Debug.print("Bone missing: " + boneName + " from: " + animation.spineSkeleton.skeletonPath + " in: " + this + " | anim: " + PlatformService.keyToString(animation.currentAnimation), 1);
                 return;
             }
 
-            float rot = eventData.rotation;
+            float rot = eventData.zOrder;
 
-            if (eventData.useBoneRotation) {
+            if (eventData.boneRotation) {
                 rot = bone.getWorldRotationX();
-                if (eventData.flipWithSkeleton && !animation.spineSkeleton.skeleton.getFlipX()) rot += 180;
+                if (eventData.flipBoneRotation && !animation.spineSkeleton.skeleton.getFlipX()) rot += 180;
             }
             GameEntity vfx = null;
-            if (vfxSpec.indexedEffectId != -999) {
-                vfx = VFXSpec.spawnAtPointIndexed(vfxSpec, this.position, false, -1, rot, bone.getWorldScaleX(), false, this, true, bone, eventData.spawnIndex);
+            if (vfxSpec.trailSpriteId != -999) {
+                vfx = VFXSpec.spawnAtPointIndexed(vfxSpec, this.position, false, -1, rot, bone.getWorldScaleX(), false, this, true, bone, eventData.vfxId);
                 if (vfx != null) {
                     GameError.report(vfx);
                     throw null;
                 }
-            } else if (vfxSpec.effectName != null) {
+            } else if (vfxSpec.timelineFxName != null) {
                 // Effect-name spawns add another 90 degrees on top of the bone rotation.
-                if (eventData.useBoneRotation) rot += 90;
+                if (eventData.boneRotation) rot += 90;
                 vfx = VFXSpec.spawnAtPoint(vfxSpec, this.position, false, -1, rot, bone.getWorldScaleX(), false, this, true, bone);
                 if (vfx != null) {
                     VfxInfo obj = (VfxInfo) vfx;
-                    if (eventData.applyRotationToEffect)
+                    if (eventData.followBone)
                         obj.setEffectRotation(rot);
                     obj.refresh();
                     vfx.drawOrder = this.drawOrder + vfxDrawOrder;
@@ -1044,19 +1052,19 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
                     vfx.drawOrder += (float) PlatformService.randomInt(10, 99) / 100;
                     vfxCreated((VfxInfo) vfx);
                 }
-            } else if (vfxSpec.primaryVfxId != 0) {
+            } else if (vfxSpec.vfxId != 0) {
                 vfx = VFXSpec.spawnAtPoint(vfxSpec, this.position, false, loopCount, rot, bone.getWorldScaleX(), false, this, true, bone);
                 if (vfx != null) {
                     vfx.drawOrder = this.drawOrder + vfxDrawOrder;
                     vfx.drawOrder += (float) PlatformService.randomInt(10, 99) / 100;
                 }
-            } else if (vfxSpec.secondaryVfxId != 0) {
+            } else if (vfxSpec.additiveVfxId != 0) {
                 vfx = VFXSpec.spawnAtPoint(vfxSpec, this.position, false, loopCount, rot, bone.getWorldScaleX(), false, this, true, bone);
                 if (vfx != null) {
                     vfx.drawOrder = this.drawOrder + vfxDrawOrder;
                     vfx.drawOrder += (float) PlatformService.randomInt(10, 99) / 100;
                 }
-            } else if (vfxSpec.fallbackEffectName != null) {
+            } else if (vfxSpec.spriteName != null) {
                 vfx = VFXSpec.spawnAtPoint(vfxSpec, this.position, false, loopCount, rot, bone.getWorldScaleX(), false, this, false, bone);
                 if (vfx != null) {
                     vfx.drawOrder = this.drawOrder + vfxDrawOrder;
@@ -1086,7 +1094,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
 
         } else if (eventData != null && eventData.command == SpineEventData.Command.STOP_VFX && animation != null && animation.spineSkeleton != null) {
             Debug.log("Received Particle Stop Event: " + this + ": " + value);
-            String animName = eventData.animName;
+            String animName = eventData.effectPath;
             String boneName = eventData.boneName;
             GameEntity temp;
             if ((temp = (GameEntity) vfxFromSpineEventsTable.get(animName + "/" + boneName)) != null) {
@@ -1108,7 +1116,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
         onCinematicEvent(action, args, currentEntityTimeLineManager.cinematic);
     }
 
-    public void onCinematicEvent(String cinematicId, String[] args, cinematics.Cinematic cinematicTimeLine) {
+    public void onCinematicEvent(String cinematicId, String[] args, Cinematic cinematicTimeLine) {
         if (cinematicTimeLine.targetEntityName != null) {
             GameEntity gameEntity = (GameEntity) PolygonMap.entityMap.get(cinematicTimeLine.targetEntityName);
             gameEntity.onCinematicEvent(cinematicId, args, cinematicTimeLine);
@@ -1138,7 +1146,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
 
     }
 
-    public void onCinematicFinishEvent(cinematics.Cinematic cinematicTimeLine) {
+    public void onCinematicFinishEvent(Cinematic cinematicTimeLine) {
         if (cinematicTimeLine.targetEntityName != null) {
             GameEntity gameEntity = (GameEntity) PolygonMap.entityMap.get(cinematicTimeLine.targetEntityName);
             gameEntity.onCinematicFinishEvent(cinematicTimeLine);
@@ -1149,7 +1157,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
      * State is cleared only when the finished cinematic is the current one. A late finish from a
      * replaced cinematic leaves the new one running.
      */
-    public final void onCinematicFinished(cinematics.Cinematic cinematicTimeLine) {
+    public final void onCinematicFinished(Cinematic cinematicTimeLine) {
         if (currentEntityTimeLineManager != null && currentEntityTimeLineManager.cinematic.UID == cinematicTimeLine.UID) {
             currentEntityTimeLineManager = null;
             isCinematicPlaying = false;
@@ -1157,14 +1165,14 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
         }
     }
 
-    public final void onCinematicReversed(cinematics.Cinematic cinematicTimeLine) {
+    public final void onCinematicReversed(Cinematic cinematicTimeLine) {
         if (isCinematicPlaying) {
             currentEntityTimeLineManager.onReversed();
         }
         cinematicReversed(cinematicTimeLine);
     }
 
-    public void onCinematicStartEvent(cinematics.Cinematic cinematicTimeLine) {
+    public void onCinematicStartEvent(Cinematic cinematicTimeLine) {
 
     }
 
@@ -1173,18 +1181,18 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
      * The manager is looked up by the cinematic's UID. addCinematicData must have been called with
      * that UID, or onStarted is called on null.
      */
-    public final void onCinematicStarted(cinematics.Cinematic cinematicTimeLine) {
+    public final void onCinematicStarted(Cinematic cinematicTimeLine) {
         if (currentEntityTimeLineManager != null && currentEntityTimeLineManager.cinematic.UID != cinematicTimeLine.UID) {
             Debug.log("Deactivating Cinematic: " + currentEntityTimeLineManager.cinematic + " in  " + this + " because of: " + cinematicTimeLine.name);
             this.currentEntityTimeLineManager.cinematic.deactivate();
         }
-        currentEntityTimeLineManager = ((cinematics.TimeLineManager) entityTimeLineManagerCollection.get(cinematicTimeLine.getUID()));
+        currentEntityTimeLineManager = ((EntityTimeLineManager) entityTimeLineManagerCollection.get(cinematicTimeLine.getUID()));
         isCinematicPlaying = true;
         currentEntityTimeLineManager.onStarted();
         onCinematicStartEvent(cinematicTimeLine);
     }
 
-    public void onCinematicTimeLineApplied(CinematicTimeLine cinematicTimeLine, float timeline, cinematics.Cinematic cinematic) {
+    public void onCinematicTimeLineApplied(CinematicTimeLine cinematicTimeLine, float timeline, Cinematic cinematic) {
     }
 
     public void onCreate() {
@@ -1293,7 +1301,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
      */
     public final void notifyListenersDestroyed() {
         for (int i = 0; i < listenerList.size(); i++) {
-            ((GameObjectListener) listenerList.get(i)).onObjectDestroyed(this);
+            ((EntityLifecycleListener) listenerList.get(i)).onEntityDestroyed(this);
         }
         listenerList.clear();
     }
@@ -1396,7 +1404,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
      */
     public void particleEffectComplete(ParticleEffect effect) {
         effect.reset();
-        particles.ParticleEffectPool.free(effect);
+        com.taltavik.gamemanager.particleEngine.ParticleEffectPool.free(effect);
     }
 
     public void particleEffectEmissionComplete(ParticleEffect effect) {
@@ -1419,7 +1427,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
     public void printSkeletonSounds() {
     }
 
-    public void registerForlifecycleListener(GameObjectListener listener) {
+    public void registerForlifecycleListener(EntityLifecycleListener listener) {
         listenerList.add(listener);
 
     }
@@ -1482,7 +1490,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
     public void removeFromCinematicTimeLines() {
         Iterator it = entityTimeLineManagerCollection.keys();
         while (it.hasNext()) {
-            ((cinematics.TimeLineManager) entityTimeLineManagerCollection.get(it.next())).cinematic.removeEntity(this);
+            ((EntityTimeLineManager) entityTimeLineManagerCollection.get(it.next())).cinematic.removeEntity(this);
             it.remove();
         }
 
@@ -1644,7 +1652,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
         deltaTime = delta;
 
         if (animation != null && animation.spineSkeleton != null) {
-            animation.spineSkeleton.setDeltaTime(delta);
+            animation.spineSkeleton.setTimeScale(delta);
         }
 
     }
@@ -1812,7 +1820,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
 
     public void stopSpineSounds() {
         if (animation != null && animation.spineSkeleton != null)
-            animation.spineSkeleton.stopSounds();
+            animation.spineSkeleton.stopAllSounds();
     }
 
     /**
@@ -2037,7 +2045,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
     public void notifyEvent(int event, Object[] objects) {
 
         for (int i = 0; i < listenerList.size(); i++) {
-            ((GameObjectListener) listenerList.get(i)).onEventFired(event, this, objects);
+            ((EntityLifecycleListener) listenerList.get(i)).onEntityEvent(event, this, objects);
         }
     }
 
@@ -2069,11 +2077,11 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
     public final void notifyListenersCreated() {
 
         for (int i = 0; i < listenerList.size(); i++) {
-            ((GameObjectListener) listenerList.get(i)).onObjectCreated(this);
+            ((EntityLifecycleListener) listenerList.get(i)).onEntityCreated(this);
         }
     }
 
-    public void unregisterForlifecycleListener(GameObjectListener listener) {
+    public void unregisterForlifecycleListener(EntityLifecycleListener listener) {
         listenerList.remove(listener);
     }
 }

@@ -81,7 +81,7 @@ public class GameFont {
 
             // Zero-sized entries get no sprite; that character then measures and draws as a space.
             if (w != 0 && h != 0) {
-                FontSprite sprite = new FontSprite();
+                SpriteSlot sprite = new SpriteSlot();
                 sprite.bitmap = Bitmap.createSubBitmap(texture, x, y, w, h);
                 GameEntity.downScaleTexture(sprite.bitmap);
                 // Tags the sub-bitmap's path with its glyph name.
@@ -90,11 +90,11 @@ public class GameFont {
                 if (sprite.bitmap.packed) {
                     // Packed bitmaps take two thirds of the file values, e.g. fx="30" gives an
                     // advance of 20 and fy="12" an offset of 8.
-                    sprite.xAdvance = xoffset * 2 / 3.0F;
-                    sprite.yOffset = yoffset * 2 / 3.0F;
+                    sprite.originX = xoffset * 2 / 3.0F;
+                    sprite.originY = yoffset * 2 / 3.0F;
                 } else {
-                    sprite.xAdvance = (xoffset);
-                    sprite.yOffset = (yoffset);
+                    sprite.originX = (xoffset);
+                    sprite.originY = (yoffset);
                 }
                 sprites.put(name, sprite);
             }
@@ -103,15 +103,15 @@ public class GameFont {
         try {
             // A missing "1" sprite makes get return null and the cast call throw, so the width of
             // "B" is used instead. The font must contain "B" or construction fails.
-            spaceWidth = ((FontSprite) sprites.get("1")).bitmap.getWidth();
+            spaceWidth = ((SpriteSlot) sprites.get("1")).bitmap.getWidth();
         } catch (Exception e) {
-            spaceWidth = ((FontSprite) sprites.get("B")).bitmap.getWidth();
+            spaceWidth = ((SpriteSlot) sprites.get("B")).bitmap.getWidth();
         }
 
-        lineHeight = ((FontSprite) sprites.get("B")).bitmap.getHeight();
+        lineHeight = ((SpriteSlot) sprites.get("B")).bitmap.getHeight();
         // The yOffset of "B" is subtracted when drawing, so "B" sits exactly at the given y and
         // other glyphs keep their offset relative to it.
-        baselineOffset = ((FontSprite) sprites.get("B")).yOffset;
+        baselineOffset = ((SpriteSlot) sprites.get("B")).originY;
     }
 
     public static ArrayList centerStringFonts(ArrayList stringFontList, float baseScale) {
@@ -224,8 +224,8 @@ public class GameFont {
         if (sprites != null) {
 
             for (Iterator it = sprites.iterator2(); it.hasNext(); ) {
-                ((FontSprite) sprites.get(it.next())).bitmap.dispose();
-                ((FontSprite) sprites.get(it.next())).bitmap = null;
+                ((SpriteSlot) sprites.get(it.next())).bitmap.dispose();
+                ((SpriteSlot) sprites.get(it.next())).bitmap = null;
             }
 
             texture.dispose();
@@ -243,20 +243,20 @@ public class GameFont {
         float xoffset = 0;
 
         RIGamePlayRecorder.recordText(text, x, y, scaleX, spaceWidth);
-        FontSprite[] mySprites = toSprites(text);
+        SpriteSlot[] mySprites = toSprites(text);
 
         int tabs = 0;
         for (int i = 0; i < mySprites.length; i++) {
             if (mySprites[i] == null) {
                 xoffset += spaceWidth * scaleX;
-            } else if (mySprites[i] == FontSprite.TAB) {
+            } else if (mySprites[i] == SpriteSlot.INSTANCE) {
                 // Tab stops depend only on how many tabs came before: the second tab sets xoffset
                 // to 100 + x.
                 xoffset = (++tabs) * tabWidth + x;
             } else {
-                Bitmap.drawBitmapFull(batch, mySprites[i].bitmap, x + xoffset, y + mySprites[i].yOffset * scaleY - baselineOffset * scaleY, -1, -1, -1, -1, rMultiplier, gMultiplier, bMultiplier, alpha, 0.0f, 0.0f, 0.0f, scaleX, scaleY);
+                Bitmap.drawBitmapFull(batch, mySprites[i].bitmap, x + xoffset, y + mySprites[i].originY * scaleY - baselineOffset * scaleY, -1, -1, -1, -1, rMultiplier, gMultiplier, bMultiplier, alpha, 0.0f, 0.0f, 0.0f, scaleX, scaleY);
 
-                xoffset += mySprites[i].xAdvance * scaleX;
+                xoffset += mySprites[i].originX * scaleX;
             }
         }
     }
@@ -272,25 +272,25 @@ public class GameFont {
         float pivotY = rotationOY + y;
 
         RIGamePlayRecorder.recordText(text, x, y, scale, spaceWidth);
-        FontSprite[] mySprites = toSprites(text);
+        SpriteSlot[] mySprites = toSprites(text);
 
         int tabs = 0;
         for (int i = 0; i < mySprites.length; i++) {
             if (mySprites[i] == null) {
 
                 xoffset += spaceWidth * scale;
-            } else if (mySprites[i] == FontSprite.TAB) {
+            } else if (mySprites[i] == SpriteSlot.INSTANCE) {
                 xoffset = (++tabs) * tabWidth + x;
 
             } else {
                 proResX = x + xoffset - pivotX;
-                proResY = y + mySprites[i].yOffset * scale - baselineOffset * scale - pivotY;
+                proResY = y + mySprites[i].originY * scale - baselineOffset * scale - pivotY;
                 float rotationResultX = Utility.cosDegrees(rotationAngle) * proResX - Utility.sinDegrees(rotationAngle) * proResY;
                 float rotationResultY = proResX * Utility.sinDegrees(rotationAngle) + proResY * Utility.cosDegrees(rotationAngle);
 
                 // Casting snaps each glyph to whole pixels, truncating toward zero.
                 Bitmap.drawBitmapFull(batch, mySprites[i].bitmap, (int) (rotationResultX + pivotX), (int) (rotationResultY + pivotY), -1, -1, -1, -1, rMultiplier, gMultiplier, bMultiplier, alpha, rotationOX, rotationOY, -rotationAngle, scale, scale);
-                xoffset += mySprites[i].xAdvance * scale;
+                xoffset += mySprites[i].originX * scale;
             }
         }
 
@@ -306,24 +306,24 @@ public class GameFont {
         float pivotY = rotationOY + y;
 
         RIGamePlayRecorder.recordText(text, x, y, scalex, spaceWidth);
-        FontSprite[] mySprites = toSprites(text);
+        SpriteSlot[] mySprites = toSprites(text);
 
         int tabs = 0;
-        for (FontSprite sprite : mySprites) {
+        for (SpriteSlot sprite : mySprites) {
 
             if (sprite == null) {
                 xoffset += spaceWidth * scalex;
-            } else if (sprite == FontSprite.TAB) {
+            } else if (sprite == SpriteSlot.INSTANCE) {
                 xoffset = (++tabs) * tabWidth + x;
             } else {
                 proResX = x + xoffset - pivotX;
-                proResY = y + sprite.yOffset * scaley - baselineOffset * scaley - pivotY;
+                proResY = y + sprite.originY * scaley - baselineOffset * scaley - pivotY;
                 float rotationResultX = Utility.cosDegrees(rotationAngle) * proResX - Utility.sinDegrees(rotationAngle) * proResY;
                 float rotationResultY = proResX * Utility.sinDegrees(rotationAngle) + proResY * Utility.cosDegrees(rotationAngle);
 
                 Bitmap.drawBitmapFull(batch, sprite.bitmap, rotationResultX + pivotX, rotationResultY + pivotY, -1, -1, -1, -1, rMultiplier, gMultiplier, bMultiplier, alpha, 0.0f, 0.0f, -rotationAngle, scalex, scaley);
 
-                xoffset += sprite.xAdvance * scalex;
+                xoffset += sprite.originX * scalex;
             }
         }
 
@@ -337,7 +337,7 @@ public class GameFont {
         int tabs = 0;
 
         RIGamePlayRecorder.recordText(text, x, y, scaleX, spaceWidth);
-        FontSprite[] mySprites = toSprites(text);
+        SpriteSlot[] mySprites = toSprites(text);
 
         for (int i = 0; i < mySprites.length; i++) {
             if (mySprites[i] == null) {
@@ -365,11 +365,11 @@ public class GameFont {
                     a = 255;
                 }
 
-                if (mySprites[i] == FontSprite.TAB) {
+                if (mySprites[i] == SpriteSlot.INSTANCE) {
                     xoffset = (++tabs) * tabWidth + x;
                 } else {
-                    Bitmap.drawBitmapFull(batch, mySprites[i].bitmap, x + xoffset, y + mySprites[i].yOffset * scaleY - baselineOffset * scaleY, -1, -1, -1, -1, r, g, b, a, 0.0f, 0.0f, 0.0f, scaleX, scaleY);
-                    xoffset += mySprites[i].xAdvance * scaleX;
+                    Bitmap.drawBitmapFull(batch, mySprites[i].bitmap, x + xoffset, y + mySprites[i].originY * scaleY - baselineOffset * scaleY, -1, -1, -1, -1, r, g, b, a, 0.0f, 0.0f, 0.0f, scaleX, scaleY);
+                    xoffset += mySprites[i].originX * scaleX;
                 }
             }
         }
@@ -429,17 +429,17 @@ public class GameFont {
      * A null entry means no sprite for that character and is drawn as a space; a tab always maps
      * to the TAB marker, whatever the lookup found. Null text gives an empty array.
      */
-    public FontSprite[] toSprites(String text) {
+    public SpriteSlot[] toSprites(String text) {
         if (text == null)
             text = "";
 
-        FontSprite[] textSprites = new FontSprite[text.length()];
+        SpriteSlot[] textSprites = new SpriteSlot[text.length()];
 
         for (int i = 0; i < text.length(); i++) {
 
-            textSprites[i] = (FontSprite) sprites.get(String.valueOf(text.charAt(i)));
+            textSprites[i] = (SpriteSlot) sprites.get(String.valueOf(text.charAt(i)));
             if (text.charAt(i) == '\t')
-                textSprites[i] = FontSprite.TAB;
+                textSprites[i] = SpriteSlot.INSTANCE;
         }
         return textSprites;
     }
@@ -457,12 +457,12 @@ public class GameFont {
         int totalWidth = 0;
         for (int i = 0; i < text.length(); i++) {
 
-            FontSprite rc = (FontSprite) sprites.get(String.valueOf(text.charAt(i)));
+            SpriteSlot rc = (SpriteSlot) sprites.get(String.valueOf(text.charAt(i)));
 
             if (rc == null)
                 totalWidth += spaceWidth;
             else {
-                totalWidth += rc.xAdvance;
+                totalWidth += rc.originX;
             }
         }
         return totalWidth;

@@ -831,7 +831,7 @@ public class GameManager{
 
     public static void startGame(int startIndex) {
         isLoading = true;
-        com.taltavik.newgameproject.AudioManager.stopAll();
+        com.taltavik.newgameproject.stopAll();
     }
 
     public static int maxScreenWidth;

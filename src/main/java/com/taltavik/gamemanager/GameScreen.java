@@ -1,7 +1,7 @@
 package com.taltavik.gamemanager;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.newgameproject.CoinManager;
+import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.platform.Bitmap;
 
@@ -156,7 +156,7 @@ public abstract class GameScreen implements AnimationEventListener {
             map.put("ScreenName", screenName);
             map.put("level", LevelInfo.getCurrentLevel().getName());
             // Coins are sent as text.
-            map.put("currency", "" + CoinManager.getTotalCoins());
+            map.put("currency", "" + ScoreManager.getTotalCoins());
 
             Analytics.logEvent("GameView", map, false);
         } catch (Exception e) {

@@ -7,7 +7,7 @@ import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.ArrayList;
 
 public class MessageQueue {
-    public BitmapFont messageFont = Game.defaultFont;
+    public GameFont messageFont = Game.defaultFont;
     public ArrayList primaryQueue = new ArrayList();
     public ArrayList secondaryQueue = new ArrayList();
     public boolean disposing = false;

@@ -587,6 +587,13 @@ public class PolygonMap {
         return staticLight;
     }
 
+    /**
+     * Takes a keep-alive entity out of the lookup by name (entityMap).
+     */
+    public void removeFromLookup(GameEntity entity) {
+        entityMap.remove(entity.name);
+    }
+
     public ArrayList getCustomBullets() {
         return TrailManager.getInstance().getBackgroundList();
     }
@@ -724,7 +731,7 @@ public class PolygonMap {
                         || candidate.right >= CameraController.getCameraLeft() && candidate.right <= CameraController.getCameraRight())
                         && candidate.currentHP > 0.0F && !candidate.equals(source)
                         && (excluded == null || !excluded.contains(candidate))) {
-                    float distance = Utility.distance(source.position, candidate.position);
+                    float distance = Utility.pointDistance(source.position, candidate.position);
                     if (distance < nearestDistance) {
                         nearest = candidate;
                         nearestDistance = distance;
@@ -850,7 +857,7 @@ public class PolygonMap {
         this.mapType = mapType;
         ArrayList entityDataList = GamePlayInfo.getPendingList() != null ? GamePlayInfo.getPendingList() : loadEntitiesFromPaths(mapType, mapFiles);
         initializeCollections();
-        LoadingTimeTracker.mapLoadTracker.logElapsed("load .map");
+        LoadingTimeTracker.mapLoadTimer.logElapsed("load .map");
         if (entityDataList.size() == 0) {
             return;
         }
@@ -1331,7 +1338,7 @@ public class PolygonMap {
             bulletRemoveRect.paintDebug(batch, "bulletRemoveRect", this.mapOffset, 255, 0, 0, 255, CameraController.lineWidth);
         }
         if (Debug.showGrid) {
-            grid.paintDebug(batch, this.mapOffset);
+            grid.paintCells(batch, this.mapOffset);
         }
         paintCollisionPolys(batch);
         CollisionSpine collisionSpine = GamePlayInfo.collisionSpine;
@@ -1456,7 +1463,7 @@ public class PolygonMap {
     public void addEntity(GameEntity entity) {
         entities.add(entity);
         if (grid != null) {
-            grid.updateEntityCells(entity);
+            grid.insertEntity(entity);
         }
     }
 
@@ -1491,9 +1498,9 @@ public class PolygonMap {
         bitmapExtension = extension.replace(".", "");
         this.mapFolder = folder;
         createEntities(creator, entityDataList);
-        LoadingTimeTracker.mapLoadTracker.logElapsed("loadEntities");
+        LoadingTimeTracker.mapLoadTimer.logElapsed("loadEntities");
         finishLoading();
-        LoadingTimeTracker.mapLoadTracker.logElapsed("setUpEntitiesMetaInfo");
+        LoadingTimeTracker.mapLoadTimer.logElapsed("setUpEntitiesMetaInfo");
         if (GameManager.currentView.viewType != 555) {
             new CustomerModifier().limitCustomers();
         }
@@ -1507,7 +1514,7 @@ public class PolygonMap {
     public void addGridEntity(GameEntity entity) {
         entity.updateObjectBounds();
         if (entity.gameObject != null) {
-            grid.updateEntityCells(entity);
+            grid.insertEntity(entity);
         }
     }
 
@@ -1802,7 +1809,7 @@ public class PolygonMap {
      * MAPINFO must already have been read. drawListMarks must also exist before the first update.
      */
     public final void finishLoading() {
-        LoadingTimeTracker.metaInfoTracker.resetTimestamp();
+        LoadingTimeTracker.miscLoadTimer.resetTimestamp();
         // On food-restricted levels, containers for new foods are dropped before customers load
         // and parents are linked.
         if (Game.isFoodRestrictedLevel(LevelInfo.getCurrentLevel().getId())) {
@@ -1811,8 +1818,8 @@ public class PolygonMap {
         if (GameManager.currentView.viewType != 555) {
             BitmapCacher.loadCustomerBitmaps();
         }
-        LoadingTimeTracker.metaInfoTracker.logElapsed("load cust");
-        LoadingTimeTracker.metaInfoTracker.resetTimestamp();
+        LoadingTimeTracker.miscLoadTimer.logElapsed("load cust");
+        LoadingTimeTracker.miscLoadTimer.resetTimestamp();
         ChildParentManager.linkParents(entities, entityMap, elementEntities, gameObjects);
         PathWay.initPaths(paths);
         ColliderShape.initAll(collisionPolys);
@@ -1838,7 +1845,7 @@ public class PolygonMap {
             grid.cells[i].cacheEntityArrays();
         }
         for (int i = 0; i < collisionPolys.size(); i++) {
-            grid.addCollisionPoly((ColliderShape) collisionPolys.get(i));
+            grid.addPolygon((ColliderShape) collisionPolys.get(i));
         }
         // Each game object points gameObject at itself, which is what lets it be placed in grid
         // cells here and in update.
@@ -1848,7 +1855,7 @@ public class PolygonMap {
             }
             ((GameObject) gameObjectList.get(i)).updateObjectBounds();
             ((GameObject) gameObjectList.get(i)).gameObject = (GameObject) gameObjectList.get(i);
-            grid.updateEntityCells((GameEntity) gameObjectList.get(i));
+            grid.insertEntity((GameEntity) gameObjectList.get(i));
         }
         // Both mark tables have 10000 slots filled with -1, meaning nothing is queued yet.
         drawListMarks = new int[10000];
@@ -1889,7 +1896,7 @@ public class PolygonMap {
         }
         // Phase 2 runs last, after the tutorial customer has been added.
         onEntitiesCreatedPhase2();
-        LoadingTimeTracker.metaInfoTracker.logElapsed("meta info");
+        LoadingTimeTracker.miscLoadTimer.logElapsed("meta info");
     }
 
     /**
@@ -2005,9 +2012,9 @@ public class PolygonMap {
         bulletRemoveRect.scaleUniform(0.97F);
         CameraController.copyCameraRect(paintRect);
         paintRect.scale(1.1F, 1.1F);
-        visibleCells = this.grid.getCellsInCamera();
-        updateCells = this.grid.getCellsAroundCamera(updateRect.getScaleX(), updateRect.getScaleX());
-        paintCells = this.grid.getCellsAroundCamera(paintRect.getScaleX(), paintRect.getScaleY());
+        visibleCells = this.grid.getCameraCellIds();
+        updateCells = this.grid.getCellIdsAtPoint(updateRect.getScaleX(), updateRect.getScaleX());
+        paintCells = this.grid.getCellIdsAtPoint(paintRect.getScaleX(), paintRect.getScaleY());
         // In the entity editor the update and paint rects become the exact screen area in world
         // units. Their cells come from that area, not from the scaled camera.
         if (DebugEntityEditor.enabled) {
@@ -2026,8 +2033,8 @@ public class PolygonMap {
             paintRect.right = right;
             paintRect.top = top;
             paintRect.bottom = bottom;
-            updateCells = this.grid.getCellsInRect(left, right, top, bottom);
-            paintCells = this.grid.getCellsInRect(left, right, top, bottom);
+            updateCells = this.grid.getCellIdsForBounds(left, right, top, bottom);
+            paintCells = this.grid.getCellIdsForBounds(left, right, top, bottom);
         }
         WaveManagerSpawnPoint.updateAll();
         GamePlayInfo.customerSpawner.update();
@@ -2108,7 +2115,7 @@ public class PolygonMap {
                     // object are kept in cells here.
                     entity.updateObjectBounds();
                     if (entity.gameObject != null) {
-                        this.grid.updateEntityCells(entity);
+                        this.grid.insertEntity(entity);
                     }
                     continue;
                 }

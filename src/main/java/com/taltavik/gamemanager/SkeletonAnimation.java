@@ -17,6 +17,15 @@ public class SkeletonAnimation extends Animation {
         spineSkeleton.entity = owner;
     }
 
+    /** Wraps a skeleton the caller has already made. */
+    public SkeletonAnimation(GameEntity owner, SpineSkeleton skeleton) {
+        entity = owner;
+        gameObject = owner;
+        animation = this;
+        spineSkeleton = skeleton;
+        spineSkeleton.entity = owner;
+    }
+
     @Override
     public void update() {
         updateAt(entity.position.x, entity.position.y, 0);

@@ -1,6 +1,6 @@
 package com.taltavik.gamemanager;
 
-import cinematic.Cinematic;
+import com.taltavik.gamemanager.cinematic.Cinematic;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import collision.ColliderShape;
@@ -8,7 +8,7 @@ import com.taltavik.gamemanager.collisions.CollisionAABB;
 import com.taltavik.gamemanager.collisions.CollisionSpineAABB;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import com.taltavik.newgameproject.AudioManager;
+import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.RewardBasket;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.Game;
@@ -457,7 +457,7 @@ public class Switch_v2 extends GameEntity {
             return;
         }
         if (animation != null && (animation.currentAnimation == ObjectTypes.SWITCH_LIGHTS_ON || animation.currentAnimation == ObjectTypes.SWITCH_LIGHTS_OFF)) {
-            AudioManager.setSoundLooping(379, false);
+            SoundManager.setLooping(379, false);
         }
     }
 

@@ -2157,7 +2157,7 @@ public class BitmapCacher {
             bossCustomerSkeletonResources[i] = (SkeletonResources) customerSkeletonCache.get(skeletonPath);
         }
 
-        customerPool.addItems(bossCustomerSkeletonResources);
+        customerPool.recycle(bossCustomerSkeletonResources);
 
         Object[] keys = resourcesCache.keyArray();
 
@@ -2191,7 +2191,7 @@ public class BitmapCacher {
      */
     public static String[] getCustomerSetNames() {
         String levelCustomerSet = LevelInfo.getCurrent().customerSet;
-        String[] customerSets = LevelInfo.getCurrent().customerFiles;
+        String[] customerSets = LevelInfo.getCurrent().customerFolders;
         if (customerSets == null) {
             // 11 is the length of "customerSet", so this reads the digits after it: "customerSet7"
             // gives 7. Numbers up to 13 load sets 1 through that number, so 7 loads customerSet1
@@ -2837,5 +2837,59 @@ public class BitmapCacher {
         if (specialFoodSkeleton == null) {
             specialFoodSkeleton = new SkeletonResources("Images/GameObjects/specialFood_skeleton/", Float.parseFloat((String) scaleConfig.getOrDefault("specialFood_skeleton", "1")));
         }
+    }
+
+    // Art of the popups that are built on first use (booster panel, save me, coin-sink, skin and
+    // streak rewards, adjust controls): each loader builds its resources once.
+    public static SkeletonResources boosterPanelResources, boosterButtonResources, saveMeSkeletonResources,
+            progressBarSkeletonResources, giftBoxPopupResources, giftBubbleResources, rewardAdScreenResources,
+            skinRewardPanelResources, superServeButtonResources, streakPanelSkeletonResources,
+            rewardPopUpSkeletonResources, adjustControlsResources;
+    public static Bitmap adjustControlsLeftButton, adjustControlsRightButton, adjustControlsBackground, adjustControlsMarker;
+
+    public static void loadBoosterPanel() {
+        if (boosterPanelResources == null) boosterPanelResources = new SkeletonResources("Images/GUI/GamePlayView/boosterPanel/quickShopBoostersPanel_skeleton/", 1.0f);
+        if (boosterButtonResources == null) boosterButtonResources = new SkeletonResources("Images/GUI/GamePlayView/boosterPanel/quickShopBoosters_skeleton/", 1.0f);
+    }
+
+    public static void loadSaveMeResources() {
+        if (saveMeSkeletonResources == null) saveMeSkeletonResources = new SkeletonResources("Images/GUI/SaveMeScreen/saveMe_skeleton", 1.0f);
+        if (progressBarSkeletonResources == null) progressBarSkeletonResources = new SkeletonResources("Images/GUI/SaveMeScreen/progressBar_skeleton", 1.0f);
+    }
+
+    public static void loadGiftBoxPopupAssets() {
+        if (giftBoxPopupResources == null) giftBoxPopupResources = new SkeletonResources("Images/GUI/coinSinkExperiment/giftBoxPopup_skeleton", 1.0f);
+    }
+
+    public static void loadGiftBubbleAssets() {
+        if (giftBubbleResources == null) giftBubbleResources = new SkeletonResources("Images/GUI/coinSinkExperiment/giftBubble_skeleton", 1.0f);
+    }
+
+    public static void loadRewardAdScreen() {
+        if (rewardAdScreenResources == null) rewardAdScreenResources = new SkeletonResources("Images/GUI/coinSinkExperiment/rewardAdPopup_skeleton", 1.0f);
+    }
+
+    public static void loadSkinRewardAssets() {
+        if (skinRewardPanelResources == null) skinRewardPanelResources = new SkeletonResources("Images/GUI/coinRewardScreen/skinRewardPanel_skeleton", 1.0f);
+    }
+
+    public static void loadSuperServeButtonResources() {
+        if (superServeButtonResources == null) superServeButtonResources = new SkeletonResources("Images/GUI/StreakRewards/superServeButton_skeleton", 1.0f);
+    }
+
+    public static void loadStreakPanelAssets() {
+        if (streakPanelSkeletonResources == null) streakPanelSkeletonResources = new SkeletonResources("Images/GUI/StreakRewards/streakPanel_skeleton", 1.0f);
+    }
+
+    public static void loadRewardPopUpAssets() {
+        if (rewardPopUpSkeletonResources == null) rewardPopUpSkeletonResources = new SkeletonResources("Images/GUI/StreakRewards/rewardPopUp_skeleton", 1.0f);
+    }
+
+    public static void loadAdjustControls() {
+        if (adjustControlsResources == null) adjustControlsResources = new SkeletonResources("Images/GUI/AdjustControls/adjustControls_skeleton", 1.0f);
+        if (adjustControlsLeftButton == null) adjustControlsLeftButton = new Bitmap("Images/GUI/AdjustControls/left.png");
+        if (adjustControlsRightButton == null) adjustControlsRightButton = new Bitmap("Images/GUI/AdjustControls/right.png");
+        if (adjustControlsBackground == null) adjustControlsBackground = new Bitmap("Images/GUI/AdjustControls/background.png");
+        if (adjustControlsMarker == null) adjustControlsMarker = new Bitmap("Images/GUI/AdjustControls/marker.png");
     }
 }

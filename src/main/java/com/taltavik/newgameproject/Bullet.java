@@ -26,7 +26,7 @@ public class Bullet extends GameEntity {
 	public final Bullet spawn(Point position, float width, float height, float size, String collision, float damage, VFXSpec vfxspec, float scaleFactor)
 	{
 		initialize(position, width, height,size,collision,damage, vfxspec, scaleFactor);
-		EntityFactory.addEntityAndObject(PolygonMap.getInstance(), this, null);
+		EntityCreatorAlphaGuns2.addtoEntityAndCollisionList(PolygonMap.getInstance(), this, null);
 		return this;
 	}
 

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 import com.taltavik.debug.DebugConfig;
 
-import app.event.LiveEventManager2;
+import com.taltavik.newgameproject.liveevents.LiveEventsSystem;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.GameEntity;
@@ -9,7 +9,7 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.platform.SpineSkeleton;
-import tutorial.LevelObjectives;
+import com.taltavik.newgameproject.cafe.LevelObjectivesInfo;
 import com.taltavik.platform.PlatformService;
 
 public class CoinStack extends GameEntity {
@@ -23,8 +23,8 @@ public class CoinStack extends GameEntity {
         super(359);
         position.set(x,y);
         this.coinsRemaining = coins;
-        AudioManager.playSoundWith(111, false);
-        float interval = LevelObjectives.isOnBonusLevel() ? 0.05f : Game.isRandomLevelsEnabled? 0.08f : 0.04f;
+        SoundManager.playSoundEffect(111, false);
+        float interval = LevelObjectivesInfo.isBonusLevel() ? 0.05f : Game.isRandomLevelsEnabled? 0.08f : 0.04f;
         pickupTimer = new Timer(interval);
         animation = new SkeletonAnimation(this, BitmapCacher.powerUpSkeleton);
         int randomIndex = PlatformService.randomInt(coinStackNames.length);
@@ -39,9 +39,9 @@ public class CoinStack extends GameEntity {
     public static CoinStack create(float x, float y, boolean isx2Active) {
         // Stack size follows the level mode: 12 on bonus levels, 6 with random levels, otherwise
         // 4, paired with the matching timer interval in the constructor.
-        int coins = LevelObjectives.isOnBonusLevel() ? 12 : (Game.isRandomLevelsEnabled? 6 : 4);
+        int coins = LevelObjectivesInfo.isBonusLevel() ? 12 : (Game.isRandomLevelsEnabled? 6 : 4);
         CoinStack stack = new CoinStack(x , y,coins,isx2Active);
-        EntityFactory.addEntity(PolygonMap.getInstance(), stack, null);
+        EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getInstance(), stack, null);
         return stack;
     }
 
@@ -50,8 +50,8 @@ public class CoinStack extends GameEntity {
         // Float division, so each pickup carries earned coins per remaining pickup: 8 earned over
         // 4 pickups gives 2.0.
         fillRatio = (float)coinsEarned/coinsRemaining;
-        CoinWallet.addCoins(coinsEarned);
-        LiveEventManager2.applyToPendingEvents("earnCoins", numCoins);
+        ScoreManager.addTotalCoins(coinsEarned);
+        LiveEventsSystem.notifyActiveEvents("earnCoins", numCoins);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class CoinStack extends GameEntity {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
             // Nothing is drawn while the objective system is active.
-            if(LevelObjectives.isObjectiveSystemActive())
+            if(LevelObjectivesInfo.isEnabledForCurrentLevel())
                 return;
             SpineSkeleton.drawSkeleton(polygonSpriteBatch,animation.spineSkeleton.skeleton,point);
 
@@ -77,7 +77,7 @@ public class CoinStack extends GameEntity {
         // Release one coin pickup per timer tick until the stack is empty
         if (pickupTimer.tickFrame()) {
             coinsRemaining--;
-            CoinPickup.create(position.x,position.y,fillRatio);
+            Coin.spawn(position.x,position.y,fillRatio);
             // Stopping the timer and removing the entity on the last pickup keeps further ticks
             // from driving the count below zero.
             if (coinsRemaining == 0) {

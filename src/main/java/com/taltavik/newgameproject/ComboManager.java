@@ -75,6 +75,12 @@ public abstract class ComboManager {
         offsetY = y;
     }
 
+    public static void setCashMultiplier(float multiplier) { setOffsetX(multiplier); }
+
+    public static void setXpMultiplier(float multiplier) { setOffsetY(multiplier); }
+
+    public static void deallocateStatic() { init(); }
+
     /**
      * Ends the combo when one tick finishes the timer. Any exception, such as a missing timer, is
      * logged and swallowed so the caller's update goes on.

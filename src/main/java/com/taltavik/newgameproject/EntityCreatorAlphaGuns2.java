@@ -66,9 +66,9 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         if (E == null) {
             ViewGameplay2.addEntity(entity, name);
         } else {
-            E.entityList.append(entity);
+            E.entities.append(entity);
             if (name != null)
-                PolygonMap.entitiesByName.put(name, entity);
+                PolygonMap.entityMap.put(name, entity);
         }
     }
 
@@ -79,7 +79,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     public static void addElementToCustomBulletList(TrailManager customBulletManager, CustomBullet CustomBullet, String name) {
         customBulletManager.getBackgroundList().add(CustomBullet);
         if (name != null)
-            PolygonMap.entitiesByName.put(name, CustomBullet);
+            PolygonMap.entityMap.put(name, CustomBullet);
     }
 
     /**
@@ -91,8 +91,8 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             ViewGameplay2.addEntity(entity, tiledObjecName);
             return;
         }
-        PolygonMap.entitiesByName.put(tiledObjecName, entity);
-        polygonMap.entityList.append(entity);
+        PolygonMap.entityMap.put(tiledObjecName, entity);
+        polygonMap.entities.append(entity);
         if (entity.gameObject != null) {
             polygonMap.gameObjectList.add(entity.gameObject);
         }
@@ -101,7 +101,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     public static void addToPlayerCustomBulletList(PolygonMap POLY, CustomBullet CustomBullet, String name) {
         TrailManager.getInstance().pendingList.add(CustomBullet);
         if (name != null)
-            PolygonMap.entitiesByName.put(name, CustomBullet);
+            PolygonMap.entityMap.put(name, CustomBullet);
     }
 
     /**
@@ -127,8 +127,8 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             return;
         }
 
-        PolygonMap.entitiesByName.remove(entity.name);
-        polygonMap.entityList.removeElement(entity);
+        PolygonMap.entityMap.remove(entity.name);
+        polygonMap.entities.removeElement(entity);
 
         if (entity.gameObject != null) {
             polygonMap.gameObjectList.remove(entity.gameObject);
@@ -141,13 +141,13 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     private GameEntity createEnemyObject(PolygonMap polygonMap, SpawnerConfig info) {
         GameEntity entity = null;
         if (info.name.toUpperCase().contains("enemyCustomAnim".toUpperCase())) {
-            entity = PolygonMap.getInstance().createCustomAnimEnemy(info.mapData);
+            entity = PolygonMap.getInstance().createEnemyCustomAnimation(info.dataMap);
         }
 
 
         if (entity != null) {
             entity.create();
-            polygonMap.enemyList.add((BaseEnemy) entity);
+            polygonMap.enemies.add((BaseEnemy) entity);
             return entity;
         }
         return null;
@@ -160,7 +160,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         // waveObjectsByName. onCreate runs only after listing.
         if (sw.entityMapInfo.attributes.containsKey("parentWave")) {
             addToList(polygonMap, sw, info.name, info.attributes);
-            PolygonMap.waveObjectsByName.put(sw.entityMapInfo.name, sw.gameObject);
+            PolygonMap.gameObjects.put(sw.entityMapInfo.name, sw.gameObject);
         } else {
             addToList(polygonMap, sw, info.name, info.attributes);
         }
@@ -210,7 +210,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             // list.
             Cinematic cinematic = new Cinematic(tiledObjecName, info.position, info.rotation, info.attributes, polygonMap, info);
             CinematicManager.addCinematic(cinematic);
-            PolygonMap.entitiesByName.put(tiledObjecName, cinematic);
+            PolygonMap.entityMap.put(tiledObjecName, cinematic);
         }
     }
 
@@ -303,7 +303,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             // listing. Otherwise no entity is made here: the customer is only counted and its
             // waiting time queued, and null is returned.
             if (!GamePlayInfo.customerSpawner.enabled)
-                return PolygonMap.getInstance().createCafeCustomer(info.mapData);
+                return PolygonMap.getInstance().createCustomer(info.dataMap);
             ArrayList savedFoods = CafeCustomer.getCookableFoods(info.attributes);
 
             if (savedFoods != null) {
@@ -329,7 +329,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
                 entity = new CafeDrinkContainer(info);
             } else {
                 //Food container
-                entity = PolygonMap.getInstance().createCafeFoodContainer(info.mapData);
+                entity = PolygonMap.getInstance().createFoodContainer(info.dataMap);
             }
         }
         else if (info.name.toUpperCase().contains("CafeDrinkContainer".toUpperCase())) {
@@ -406,11 +406,11 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             // "waveCounter", since both are matched earlier. The Wave is kept in wavesByName only,
             // and entity stays null, so nothing is listed.
             Wave wave = new Wave(info);
-            PolygonMap.wavesByName.put(info.name, wave);
+            PolygonMap.waves.put(info.name, wave);
         } else if (info.name.toUpperCase().contains("SpawnPoint".toUpperCase()) && !info.name.toUpperCase().contains("player".toUpperCase())) {
             WaveManagerSpawnPoint spawnPoint = new WaveManagerSpawnPoint(info);
             addElementEntityList(polygonMap, spawnPoint, info.name);
-            PolygonMap.spawnPointsByName.put(info.name, spawnPoint);
+            PolygonMap.spawnPoints.put(info.name, spawnPoint);
         } else if (info.name.toUpperCase().contains("SimpleObject".toUpperCase())) {
             entity = new SimpleObject(info);
         } else if (info.name.toUpperCase().contains("TutorialMessage".toUpperCase())) {
@@ -450,7 +450,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         else if (info.name.toUpperCase().contains("ObjectSpawner".toUpperCase())) {
             // Appended straight to the map's lists, so it is never registered in entitiesByName.
             entity = new ObjectSpawner(info);
-            polygonMap.entityList.append(entity);
+            polygonMap.entities.append(entity);
             polygonMap.gameObjectList.add(entity);
             return null;
         }
@@ -472,8 +472,8 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         // Objects with a "parentWave" attribute are registered by name, and their gameObject goes
         // into waveObjectsByName. They are not put in the map's entity or collision lists here.
         if (entity.entityMapInfo.attributes.containsKey("parentWave")) {
-            PolygonMap.entitiesByName.put(entity.entityMapInfo.name, entity);
-            PolygonMap.waveObjectsByName.put(entity.entityMapInfo.name, entity.gameObject);
+            PolygonMap.entityMap.put(entity.entityMapInfo.name, entity);
+            PolygonMap.gameObjects.put(entity.entityMapInfo.name, entity.gameObject);
         } else
             addToList(map, entity, info.name, info.attributes);
     }
@@ -541,9 +541,9 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
 
         // Removing then appending moves the replacement to the end of the entity list, not into
         // the original's slot.
-        poly.entityList.removeElement(deco);
-        poly.entityList.append(deco_);
-        PolygonMap.entitiesByName.put(deco_.name, deco_);
+        poly.entities.removeElement(deco);
+        poly.entities.append(deco_);
+        PolygonMap.entityMap.put(deco_.name, deco_);
         deco_.setParentName(deco.entityMapInfo.attributes);
         deco_.setSweepParameters(Float.parseFloat(startAngle), Float.parseFloat(endAngle), Float.parseFloat(angularSpeed));
         deco_.setSweepDelay(Integer.parseInt(perDegreeWait));
@@ -582,7 +582,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             deco_.setSweepParameters(0, 0, 0);
         }
 
-        PolygonMap.entitiesByName.put(deco_.name, deco_);
+        PolygonMap.entityMap.put(deco_.name, deco_);
         // create() runs last, after every field and parameter is in place.
         deco_.create();
     }

@@ -71,7 +71,7 @@ public class FireVFX extends GameEntity {
             return null;
         }
         vfx.initialize(animation, x, y, moveWithBone, trackIndex, rotation, scale, flipX, tintR, tintG, tintB, tintA, VFXManagerIndex,bone, owner);
-        EntityFactory.addEntity(PolygonMap.getInstance(), vfx, null);
+        EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getInstance(), vfx, null);
         return vfx;
     }
 

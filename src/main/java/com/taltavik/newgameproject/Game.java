@@ -148,6 +148,8 @@ public class Game implements AdManagerEvents {
     public static float fastCookSpeedMultiplier = 2f;
     public static PositionSpec cloudSyncBtnPositionLvlSelect;
     public static boolean isKioskMode;
+    /** Set once the controller screen has given every player a device. */
+    public static boolean playersConfigured;
     public static LevelRangeValue randomFoodChangeTimeRange = new LevelRangeValue<String>("String", "---");
     public static PositionSpec creditsBtnPositionLvlSelect;
     public static boolean isLowEndMode;
@@ -230,6 +232,10 @@ public class Game implements AdManagerEvents {
     public static boolean showVersionInfo;
     public static boolean showClearButton;
     public static boolean analyticsEnabled;
+    /**
+     * Set, the server asset bundles are left out: levels load their folders from the local assets.
+     */
+    public static boolean isDebugLogging;
     /**
      * Screen rectangle that GUI elements keep clear of, when enabled. GameManager unprojects the
      * corners (debugRectMinX/Y, debugRectMaxX/Y) into debugRectMin/Max every frame.

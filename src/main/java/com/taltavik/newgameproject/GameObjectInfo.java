@@ -3,8 +3,8 @@ package com.taltavik.newgameproject;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.gamemanager.Utility;
-import app.bundles.AssetBundleManager;
-import tutorial.DrinkBooster;
+import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
+import com.taltavik.newgameproject.cafe.QuickShopDrinkBoosterNames;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 
@@ -37,7 +37,7 @@ public class GameObjectInfo {
     public int[] levelRange;
 
     public GameObjectInfo(JsonValue data) {
-        folder = data.has("folder");
+        folder = data.getString("folder");
         tablePath = data.getString("tablePath", null);
         chairPath = data.getString("chairPath", null);
         containerPath = data.getString("containerPath", null);
@@ -70,7 +70,7 @@ public class GameObjectInfo {
             JsonValue.JsonIterator iterator = data.get("quickShopDrinks").iterator();
             while (iterator.hasNext()) {
                 JsonValue drinksJV = iterator.next();
-                DrinkBooster drinks = new DrinkBooster(drinksJV);
+                QuickShopDrinkBoosterNames drinks = new QuickShopDrinkBoosterNames(drinksJV);
                 quickShopDrinks.add(drinks);
             }
         }
@@ -249,7 +249,7 @@ public class GameObjectInfo {
         GameObjectInfo info = findByLevel(levelGroupId);
         if (info != null && info.quickShopDrinks != null) {
             for (int i = 0; i < info.quickShopDrinks.size(); i++) {
-                DrinkBooster drinkBooster = (DrinkBooster) info.quickShopDrinks.get(i);
+                QuickShopDrinkBoosterNames drinkBooster = (QuickShopDrinkBoosterNames) info.quickShopDrinks.get(i);
                 if (drinkBooster.boosterId == anInt) {
                     // Path is "<folder>/quickShop/<foodName>" for the first booster whose id
                     // matches.
@@ -289,7 +289,7 @@ public class GameObjectInfo {
             ex.printStackTrace();
         }
         if (Game.isRemoteConfigDisabled || string == null || string.equals("")) {
-            gameObjectInfoJV = new JsonReader().parse(AssetBundleManager.resolveAssetFile("jsonFiles/gameObjectsInfo.json")).get("gameObjectsInfo");
+            gameObjectInfoJV = new JsonReader().parse(AssetsBundleManager.resolveFile("jsonFiles/gameObjectsInfo.json")).get("gameObjectsInfo");
         } else {
             // The remote string is iterated as the list itself, while the bundled file is read
             // from under its "gameObjectsInfo" key.

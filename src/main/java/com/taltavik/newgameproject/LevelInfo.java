@@ -223,7 +223,7 @@ public class LevelInfo {
 
         loadProgress();
 
-        LevelGoldValue.load();
+        GameHelper.init();
 
         Utility.skipJsonValue(levelArrays);
     }

@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import app.audio.MusicNode;
+import com.taltavik.gamemanager.sound.MusicNode;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.platform.Music;
 import com.taltavik.platform.Storage;

@@ -69,7 +69,7 @@ public class ScoreManager {
             targetScore = (int) (levelBaseScore * percent / 100);
         } else {
             //Fallback  use food cost multiplier.
-            targetScore = LevelInfo.getCurrentLevel().baseTargetScore;
+            targetScore = LevelInfo.getCurrentLevel().priceGoal;
             // The compound assignment truncates the float product to int: 120 times 1.5 gives 180.
             targetScore *= (Float) Game.foodCostMultiplierRange.getValue();
         }
@@ -80,11 +80,11 @@ public class ScoreManager {
     }
 
     public static void updateCombo() {
-        ComboManager.update();
+        ComboManager.expireCombo();
     }
 
     public static void paintCombo(PolygonSpriteBatch spriteBatch) {
-        ComboManager.paint(spriteBatch);
+        ComboManager.drawCombo(spriteBatch);
     }
 
     public static void sendLiveEventCurrencySink(String placeId, int count, String gameName) {

@@ -236,7 +236,7 @@ public class SoundManager {
 
         // Playback runs off the calling thread, and the result is posted back to the libGDX
         // application thread.
-        GameGDX.executeAsync(new SoundManager$4(sound, volume, looping, instanceName, callBack, SoundConstant));
+        GameGDX.addPendingTask(new SoundManager$4(sound, volume, looping, instanceName, callBack, SoundConstant));
 
     }
 
@@ -247,7 +247,7 @@ public class SoundManager {
 
         final Sound sound = getSound(SoundConstant);
         if(sound!=null){
-            GameGDX.executeAsync(new Runnable() {
+            GameGDX.addPendingTask(new Runnable() {
                 @Override
                 public void run() {
                     sound.playWithLoop(looping);
@@ -272,7 +272,7 @@ public class SoundManager {
 
         final Sound sound = getSound(SoundConstant);
         if(sound!=null){
-            GameGDX.executeAsync(new Runnable() {
+            GameGDX.addPendingTask(new Runnable() {
                 @Override
                 public void run() {
                     sound.play(volume, pan, dist, looping, null);

@@ -126,7 +126,7 @@ public class SpecialCustomerVFX extends GameEntity
             vfx.initialize(animationIndex, x, y, moveWithBone, trackIndex, rotation, scale, flipX, r, g, b, alpha, bone, cafeCustomer, freeze, canInterrupt);
             vfx.gameObject = null;
             // The unique suffix keeps names distinct each time a recycled instance is re-added.
-            EntityFactory.addEntity(PolygonMap.getInstance(), vfx, "vfx" + PlatformService.uniqueId());
+            EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getInstance(), vfx, "vfx" + PlatformService.uniqueId());
             return vfx;
         }
     }

@@ -163,7 +163,7 @@ public class SpriteVFX extends GameEntity {
         vfx.initialize(type, x, y, moveWithBone,loopCount, rotation, scale, flipX, r, g, b, a,bone,caller,animDuration,caller != null ? caller.drawOrder : 0f);
         vfx.gameObject = null;
         // Each effect is registered under a fresh unique name, so repeated effects never collide.
-        EntityFactory.addEntity(PolygonMap.getInstance(), vfx, "vfx" + PlatformService.getUniqueId());
+        EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getInstance(), vfx, "vfx" + PlatformService.getUniqueId());
         return vfx;
     }
 
@@ -175,7 +175,7 @@ public class SpriteVFX extends GameEntity {
         }
         vfx.initialize(type, x, y, moveWithBone,loopCount, rotation, scale, flipX, r, g, b, a,bone,caller,animDuration,drawOrder);
         vfx.gameObject = null;
-        EntityFactory.addEntity(PolygonMap.getInstance(), vfx, "vfx" + PlatformService.getUniqueId());
+        EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getInstance(), vfx, "vfx" + PlatformService.getUniqueId());
         return vfx;
     }
 

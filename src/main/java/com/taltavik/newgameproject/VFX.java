@@ -116,7 +116,7 @@ public class VFX extends GameEntity {
         vfx.initialize(VfxID, x, y, moveWithBone, durability, rotation, scale, flipX, RC, GC, BC, TC, bone, caller, romAtachment, attachToBack);
         vfx.gameObject = null;
         // The unique id suffix gives every spawn a distinct entity name.
-        EntityFactory.addEntity(PolygonMap.getInstance(), vfx, "vfx" + PlatformService.getUniqueId());
+        EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getInstance(), vfx, "vfx" + PlatformService.getUniqueId());
         return vfx;
     }
 

@@ -72,7 +72,7 @@ public class ViewDownloader extends GameView {
         if (downloadList != null) {
             for (int i = 0; i < downloadList.size(); i++) {
                 System.out.println("downloading... "+downloadList.get(i));
-                AssetsBundleManager.tryPreloadBundle(downloadList.get(i), true, true);
+                AssetsBundleManager.preload(downloadList.get(i), true, true);
             }
             totalFiles = downloadList.size();
             // For example, 4 files give 25 each. An empty list gives an infinite value, because

@@ -146,13 +146,13 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     public static String getWaveProgress()
     {
         String progress="";
-        if(LevelObjectivesInfo.isCurrentObjectiveFlagR())
+        if(LevelObjectivesInfo.isLimitPrimaryCustomersInQueue())
         {
-            progress= globalSpawnCount+"/"+LevelObjectivesInfo.getCurrentObjective().getTargetCount();
+            progress= globalSpawnCount+"/"+LevelObjectivesInfo.getCurrentObjective().getPrimaryCustomerQueueCapForCurrentLevel();
         }
         else
         {
-            progress= globalSpawnCount+"/"+ForceLevelClearInfo.getPrimaryCustomersQueueCap();
+            progress= globalSpawnCount+"/"+ForceLevelClearInfo.getPrimaryCustomerQueueCapForCurrentLevel();
         }
         return progress;
     }
@@ -320,7 +320,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             readSpawnInfo(entity);
             readOrderInWave(entity);
         }
-        PathWay.assignPaths(PolygonMap.getInstance().pathMap, entities);
+        PathWay.assignPaths(PolygonMap.getInstance().paths, entities);
     }
 
     public final void setPendingSpawns(int pendingSpawns) {
@@ -348,7 +348,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             GameEntity entity = (GameEntity) keyValues.get(keys[i]);
             String waveName = readSpawnInfo(entity);
 
-            Wave wave = (Wave) PolygonMap.waveMap.get(waveName);
+            Wave wave = (Wave) PolygonMap.waves.get(waveName);
             if (wave == null) continue;
 
             wave.addEntity(entity);
@@ -356,11 +356,11 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             entity.createdAllObjects();
         }
 
-        Iterator it = PolygonMap.waveMap.iterator2();
+        Iterator it = PolygonMap.waves.iterator2();
         while (it.hasNext()) {
-            Wave wave = (Wave) PolygonMap.waveMap.get(it.next());
+            Wave wave = (Wave) PolygonMap.waves.get(it.next());
             if (wave.isSequence) {
-                wave = (Wave) PolygonMap.waveMap.get(it.next());
+                wave = (Wave) PolygonMap.waves.get(it.next());
                 wave.sortEntitiesByOrder();
             }
         }
@@ -395,7 +395,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
     public static void _deallocateStatic() {
         if (config != null) {
-            config.deallocate();
+            config.release();
         }
         config = null;
     }
@@ -451,7 +451,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         if (waveEndSwitches != null) {
             Iterator iterator = waveEndSwitches.iterator();
             while (iterator.hasNext())
-              ((Switch_v2)iterator.next()).trigger();
+              ((Switch_v2)iterator.next()).activate();
         }
     }
 
@@ -482,8 +482,8 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         if (!isSpawnHeld && hasSpawnLimit && spawnLimitCount >= spawnLimit) return;
 
         // stop spawning once the objective's or the forced clear's customer cap is reached
-        if (!isSpawnHeld && LevelObjectivesInfo.isCurrentObjectiveFlagR() && globalSpawnCount >= LevelObjectivesInfo.getCurrentObjective().getTargetCount()) return;
-        if (!isSpawnHeld && ForceLevelClearInfo.limitPrimaryCustomersInQueue && globalSpawnCount >= ForceLevelClearInfo.getPrimaryCustomersQueueCap()) return;
+        if (!isSpawnHeld && LevelObjectivesInfo.isLimitPrimaryCustomersInQueue() && globalSpawnCount >= LevelObjectivesInfo.getCurrentObjective().getPrimaryCustomerQueueCapForCurrentLevel()) return;
+        if (!isSpawnHeld && ForceLevelClearInfo.limitPrimaryCustomersInQueue && globalSpawnCount >= ForceLevelClearInfo.getPrimaryCustomerQueueCapForCurrentLevel()) return;
         if (spawnTimer != null && spawnTimer.advance(deltaTime)) {
             spawnTimer.stop();
             advanceToNextSpawn();
@@ -571,10 +571,10 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             //Else if ForceLevelClearing is having customer spawn interval then we will use it
             //Else we will use the default Wave level intervals
             float[] intervals = this.intervals;
-            if (LevelObjectivesInfo.isEnabledForCurrentLevel() && (LevelObjectivesInfo.getCurrentObjective() != null) && (LevelObjectivesInfo.getCurrentObjective().getSpawnIntervals() != null)) {
-                intervals = LevelObjectivesInfo.getCurrentObjective().getSpawnIntervals();
-            } else if (ForceLevelClearInfo.getCustomerSpawnInterval() != null) {
-                intervals = ForceLevelClearInfo.getCustomerSpawnInterval();
+            if (LevelObjectivesInfo.isEnabledForCurrentLevel() && (LevelObjectivesInfo.getCurrentObjective() != null) && (LevelObjectivesInfo.getCurrentObjective().getCustomerSpawnIntervalForCurrentLevel() != null)) {
+                intervals = LevelObjectivesInfo.getCurrentObjective().getCustomerSpawnIntervalForCurrentLevel();
+            } else if (ForceLevelClearInfo.getSpawnIntervalForCurrentLevel() != null) {
+                intervals = ForceLevelClearInfo.getSpawnIntervalForCurrentLevel();
             }
             // The next spawn waits a random time within [intervals[0], intervals[1]]. Objective
             // intervals override forced-clear intervals, which override the wave's own.
@@ -634,10 +634,10 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             //Else if ForceLevelClearing is having customer spawn interval then we will use it
             //Else we will use the default Wave level intervals
             float[] intervals = this.intervals;
-            if (LevelObjectivesInfo.isEnabledForCurrentLevel() && (LevelObjectivesInfo.getCurrentObjective() != null) && (LevelObjectivesInfo.getCurrentObjective().getSpawnIntervals() != null)) {
-                intervals = LevelObjectivesInfo.getCurrentObjective().getSpawnIntervals();
-            } else if (ForceLevelClearInfo.getCustomerSpawnInterval() != null) {
-                intervals = ForceLevelClearInfo.getCustomerSpawnInterval();
+            if (LevelObjectivesInfo.isEnabledForCurrentLevel() && (LevelObjectivesInfo.getCurrentObjective() != null) && (LevelObjectivesInfo.getCurrentObjective().getCustomerSpawnIntervalForCurrentLevel() != null)) {
+                intervals = LevelObjectivesInfo.getCurrentObjective().getCustomerSpawnIntervalForCurrentLevel();
+            } else if (ForceLevelClearInfo.getSpawnIntervalForCurrentLevel() != null) {
+                intervals = ForceLevelClearInfo.getSpawnIntervalForCurrentLevel();
             }
             spawnTimer = new Timer(PlatformService.getRandomRange(intervals[0], intervals[1]));
             spawnTimer.start();

@@ -130,7 +130,7 @@ import com.taltavik.platform.DictionaryKeyValue;
             for (int j = 0; j < waveNames.length; j++) {
                 Wave wave = (Wave) waveMap.get((waveNames[j]));
                 String waveBelongsTo = (String) wave.entityMapInfo.attributes.get("belongsTo");
-                WaveManager waveManager = (WaveManager) PolygonMap.namedObjects.get(waveBelongsTo);
+                WaveManager waveManager = (WaveManager) PolygonMap.entityMap.get(waveBelongsTo);
                 if (wave.entityMapInfo.attributes.get("delayForNextWave") != null) {
                     wave.waveDelay = Float.parseFloat((String) wave.entityMapInfo.attributes.get("delayForNextWave"));
                 }
@@ -157,7 +157,7 @@ import com.taltavik.platform.DictionaryKeyValue;
                 // such as "A,B".
                 String[] wavemanagerList = Utility.splitString(waveBelongsTo, ",");
                 for (int t = 0; t < (wavemanagerList).length; t++) {
-                    WaveManager waveManager = (WaveManager) PolygonMap.namedObjects.get(wavemanagerList[t]);
+                    WaveManager waveManager = (WaveManager) PolygonMap.entityMap.get(wavemanagerList[t]);
                     if (waveManager != null) {
                         waveManager.addSwitchWave(wave);
                     }
@@ -276,11 +276,11 @@ import com.taltavik.platform.DictionaryKeyValue;
             return isActive;
         }
 
-        public void onObjectAdded(GameEntity gameObject) {
+        public void onObjectAdded(GameObject gameObject) {
 
         }
 
-        public void onObjectRemoved(GameEntity gameObject) {
+        public void onObjectRemoved(GameObject gameObject) {
 
         }
 
@@ -342,7 +342,7 @@ import com.taltavik.platform.DictionaryKeyValue;
             }
         }
 
-        public void onEventFired(int EVENT_ID, GameEntity objects, Object[] param) {
+        public void onEventFired(int EVENT_ID, GameObject objects, Object[] param) {
 
         }
 
@@ -477,7 +477,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 
         public void findSwitch() {
             String existSwitch = (String) entityMapInfo.attributes.get("belongsTo");
-            waveSwitch = (GameEntity) PolygonMap.namedObjects.get(existSwitch);
+            waveSwitch = (GameEntity) PolygonMap.entityMap.get(existSwitch);
             if (waveSwitch == null) {
                 Debug.logger.v("ERORR :Exist Switch Not Found!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! " + existSwitch);
             }

@@ -152,6 +152,10 @@ public class ArrayList<T>
 
 	public void addLine(Object o) { add(o); }
 
+	public void append(Object o) { add(o); }
+
+	public void removeElement(Object o) { remove(o); }
+
 	public ArrayList getValues() { return copy(); }
 
 	public ArrayList getItems() { return copy(); }

@@ -2,7 +2,7 @@ package com.taltavik.platform;
 
 import com.taltavik.debug.DebugConfig;
 import com.taltavik.debug.Debug;
-import Debug.DrawCall;
+import com.taltavik.debug.DrawCall;
 
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 
@@ -108,6 +108,9 @@ public class Bitmap {
      * True when the texture belongs to an atlas package; dispose() then leaves the texture alone.
      */
     public boolean fromAtlas;
+    /** Set once GameEntity.downScaleTexture has looked at this bitmap, with the half-texel offset it chose. */
+    public boolean isScaled;
+    public float pixelOffset;
     public boolean ready = false;
     public float depth;
     public int instanceIndex;
@@ -122,7 +125,7 @@ public class Bitmap {
     public Bitmap() {
         // Indices count constructions since the last initStatics, which resets the counter to 0.
         instanceIndex = instanceCount++;
-        ListsToDisposeLists.trackBitmap(this);
+        ListsToDisposeLists.addBitmap(this);
     }
 
     /**
@@ -573,7 +576,7 @@ public class Bitmap {
         if (useRuntimePacker) {
             useRuntimePacker = false;
             Debug.print("useRuntimePacker: " + path);
-            return runtimePacker.findRegion(path);
+            return runtimePacker.getRegion(path);
         }
         // Backslashes become slashes, and every ".png" is removed, because region names carry no
         // extension.
@@ -608,7 +611,7 @@ public class Bitmap {
         if (currentAtlas == null) {
             return;
         }
-        if (!ResourceCacher.isCachedAtlas(currentAtlas)) {
+        if (!ResourceCacher.containsAtlas(currentAtlas)) {
             currentAtlas.dispose();
         }
         currentAtlas = null;
@@ -729,7 +732,7 @@ public class Bitmap {
         if (atlasPackages.containsKey(path)) {
             return;
         }
-        if (AssetsBundleManager.isAssetAvailable(path)) {
+        if (AssetsBundleManager.preloadBundle(path)) {
             return;
         }
         if(!LoadResources.exists(path))
@@ -747,13 +750,13 @@ public class Bitmap {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    LoadingTimeTracker.imgLoadTimer.restart();
+                    LoadingTimeTracker.imageLoadTimer.resetTimestamp();
                     TextureAtlas atlas = null;
-                    if (ResourceCacher.hasAtlas(name)) {
+                    if (ResourceCacher.containsAtlasKey(name)) {
                         atlas = ResourceCacher.getAtlas(name);
                         atlasPackages.put(name, atlas);
                     } else {
-                        FileHandle atlasFile = AssetsBundleManager.resolveAssetFile(name);
+                        FileHandle atlasFile = AssetsBundleManager.resolveFile(name);
                         try {
                             atlas = new TextureAtlas(atlasFile);
                             atlasPackages.put(name, atlas);
@@ -762,7 +765,7 @@ public class Bitmap {
                         }
                     }
                     ResourceCacher.putAtlas(name, atlas);
-                    LoadingTimeTracker.imgLoadTimer.markStep("package: " + name);
+                    LoadingTimeTracker.imageLoadTimer.logElapsed("package: " + name);
                     atlasReady = true;
                     threadResults.put(threadId, true);
                 }
@@ -775,13 +778,13 @@ public class Bitmap {
             threadResults.remove(threadId);
         } else {
 
-            LoadingTimeTracker.imgLoadTimer.restart();
+            LoadingTimeTracker.imageLoadTimer.resetTimestamp();
             TextureAtlas atlas = null;
-            if (ResourceCacher.hasAtlas(path)) {
+            if (ResourceCacher.containsAtlasKey(path)) {
                 atlas = ResourceCacher.getAtlas(path);
                 atlasPackages.put(path, atlas);
             } else {
-                FileHandle atlasFile = AssetsBundleManager.resolveAssetFile(path);
+                FileHandle atlasFile = AssetsBundleManager.resolveFile(path);
                 try {
                     atlas = new TextureAtlas(atlasFile);
                     atlasPackages.put(path, atlas);
@@ -791,10 +794,10 @@ public class Bitmap {
 
             }
             ResourceCacher.putAtlas(path, atlas);
-            LoadingTimeTracker.imgLoadTimer.markStep("package: " + path);
+            LoadingTimeTracker.imageLoadTimer.logElapsed("package: " + path);
         }
         // Runs on both branches, after the package has been registered or has failed to load.
-        ListsToDisposeLists.trackAtlas((TextureAtlas) atlasPackages.get(path), path);
+        ListsToDisposeLists.addAtlas((TextureAtlas) atlasPackages.get(path), path);
     }
 
     public static void drawBitmapColored(PolygonSpriteBatch batch,
@@ -820,7 +823,7 @@ public class Bitmap {
      * loop only ends once the posted pack runnable has run there.
      */
     public static void packAndLoadImages(final String packageName) {
-        if (((AssetsBundleManager) null).isAssetAvailable(packageName)) {
+        if (((AssetsBundleManager) null).preloadBundle(packageName)) {
             return;
         }
         final long[] dtime = new long[1];
@@ -906,11 +909,11 @@ public class Bitmap {
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
-                runtimePacker.pack();
+                runtimePacker.packToAtlas();
 
                 // The packer's images are kept when texture dumping is on, and freed otherwise.
                 if (!isDumpTextures()) {
-                    runtimePacker.disposePixmaps();
+                    runtimePacker.packer.dispose();
                 }
                 finished[0] = true;
             }
@@ -949,7 +952,7 @@ public class Bitmap {
                                     final float xScale,
                                     final float yScale) {
 
-        if (RIGamePlayRecorder.isEnabled()) {
+        if (RIGamePlayRecorder.recordingActive) {
             RIGamePlayRecorder.recordBitmap(g, x, y, xScale, yScale, r1, xPiv, yPiv);
         }
 
@@ -1094,8 +1097,8 @@ public class Bitmap {
                 } else {
                     scaler = 1;
                 }
-                float xShift = Utility.transformedX(0, 0, dest.getRegionX(), dest.getRegionY(), 0, scaler, scaler);
-                float yShift = Utility.transformedY(0, 0, dest.getRegionX(), dest.getRegionY(), 0, scaler, scaler);
+                float xShift = Utility.transformX(0, 0, dest.getRegionX(), dest.getRegionY(), 0, scaler, scaler);
+                float yShift = Utility.transformY(0, 0, dest.getRegionX(), dest.getRegionY(), 0, scaler, scaler);
                 int xOff = (int) Math.ceil(bitmap.getRegionX() + xShift);
                 int yOff = (int) Math.ceil(bitmap.getRegionY() + yShift);
 
@@ -1148,7 +1151,7 @@ public class Bitmap {
      */
     public static boolean isAssetPacked(String path) {
         path = path.replace('\\', '/');
-        if (!packingDisabled && runtimePacker != null && runtimePacker.findRegion(path) != null) {
+        if (!packingDisabled && runtimePacker != null && runtimePacker.getRegion(path) != null) {
             useRuntimePacker = true;
             return true;
         }
@@ -1355,7 +1358,7 @@ public class Bitmap {
      */
     public static boolean isAvailable(String path) {
         path = path.replace('\\', '/');
-        if (!packingDisabled && runtimePacker != null && runtimePacker.findRegion(path) != null) {
+        if (!packingDisabled && runtimePacker != null && runtimePacker.getRegion(path) != null) {
             return true;
         }
         if (atlasPackages == null) {
@@ -1394,7 +1397,7 @@ public class Bitmap {
      */
     public static TextureAtlas loadAtlasDirect(final String path) {
         currentAtlas = null;
-        if (AssetsBundleManager.isAssetAvailable(path)) {
+        if (AssetsBundleManager.preloadBundle(path)) {
             return null;
         }
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
@@ -1404,10 +1407,10 @@ public class Bitmap {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    if (ResourceCacher.hasAtlas(path)) {
+                    if (ResourceCacher.containsAtlasKey(path)) {
                         currentAtlas = ResourceCacher.getAtlas(path);
                     } else {
-                        currentAtlas = new TextureAtlas(AssetsBundleManager.resolveAssetFile(path));
+                        currentAtlas = new TextureAtlas(AssetsBundleManager.resolveFile(path));
                     }
                     ResourceCacher.putAtlas(path, currentAtlas);
                     atlasReady = true;
@@ -1420,15 +1423,15 @@ public class Bitmap {
             }
             threadResults.remove(threadId);
         } else {
-            if (ResourceCacher.hasAtlas(path)) {
+            if (ResourceCacher.containsAtlasKey(path)) {
                 currentAtlas = ResourceCacher.getAtlas(path);
             } else {
-                currentAtlas = new TextureAtlas(AssetsBundleManager.resolveAssetFile(path));
+                currentAtlas = new TextureAtlas(AssetsBundleManager.resolveFile(path));
             }
             ResourceCacher.putAtlas(path, currentAtlas);
         }
 
-        ListsToDisposeLists.trackAtlas(currentAtlas, path);
+        ListsToDisposeLists.addAtlas(currentAtlas, path);
         return currentAtlas;
     }
 
@@ -1463,7 +1466,7 @@ public class Bitmap {
         // The atlas images are resolved from the "donotdelete" folder and are not flipped. This
         // atlas is not stored in ResourceCache.
         currentAtlas = null;
-        if (AssetsBundleManager.isAssetAvailable(path)) {
+        if (AssetsBundleManager.preloadBundle(path)) {
             return null;
         }
         if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
@@ -1473,7 +1476,7 @@ public class Bitmap {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    currentAtlas = new TextureAtlas(AssetsBundleManager.resolveAssetFile(path), AssetsBundleManager.resolveAssetFile("donotdelete"), false);
+                    currentAtlas = new TextureAtlas(AssetsBundleManager.resolveFile(path), AssetsBundleManager.resolveFile("donotdelete"), false);
                     threadResults.put(threadId, true);
                 }
             });
@@ -1483,9 +1486,9 @@ public class Bitmap {
             }
             threadResults.remove(threadId);
         } else {
-            currentAtlas = new TextureAtlas(AssetsBundleManager.resolveAssetFile(path), AssetsBundleManager.resolveAssetFile("donotdelete"), false);
+            currentAtlas = new TextureAtlas(AssetsBundleManager.resolveFile(path), AssetsBundleManager.resolveFile("donotdelete"), false);
         }
-        ListsToDisposeLists.trackAtlas(currentAtlas, path);
+        ListsToDisposeLists.addAtlas(currentAtlas, path);
         return currentAtlas;
     }
 
@@ -1536,7 +1539,7 @@ public class Bitmap {
             if (atlasPackages != null) {
                 TextureAtlas atlas = (TextureAtlas)atlasPackages.remove(path);
                 // Atlases held by ResourceCache are only unregistered here, not disposed.
-                if(!ResourceCacher.isCachedAtlas(atlas)) {
+                if(!ResourceCacher.containsAtlas(atlas)) {
                     atlas.dispose();
                 }
                 Debug.log("***Removed package");
@@ -1708,7 +1711,7 @@ public class Bitmap {
             return;
         }
 
-        if (ResourceCacher.isCachedTexture(texture)) {
+        if (ResourceCacher.containsTexture(texture)) {
             return;
         }
 
@@ -1810,7 +1813,7 @@ public class Bitmap {
      */
     public Bitmap(String fileName) {
         // Registered with ResourceDisposer before loading, even if the constructor returns early.
-        ListsToDisposeLists.trackBitmap(this);
+        ListsToDisposeLists.addBitmap(this);
 
         // texMappings may redirect the name: an exact key, the key with ".png" added, or a ".tex"
         // name looked up under its ".png" key. When the ".tex" lookup misses, _path becomes null
@@ -1856,31 +1859,31 @@ public class Bitmap {
         useRuntimePacker = (isMapOrCustomerPath(fileName) && !packingDisabled && !fileName.endsWith(".tex"));
         TextureAtlas.AtlasRegion img = null;
         if (sprite == null && !useRuntimePacker && (img = findAtlasRegion(fileName)) != null) {
-            LoadingTimeTracker.imgLoadTimer.restart();
+            LoadingTimeTracker.imageLoadTimer.resetTimestamp();
             sprite = new Sprite(img);
             texture = sprite.getTexture();
             // Atlas-backed bitmaps never dispose their texture; see dispose().
             fromAtlas = true;
-            LoadingTimeTracker.imgLoadTimer.markStep("bitmap: " + fileName);
+            LoadingTimeTracker.imageLoadTimer.logElapsed("bitmap: " + fileName);
         } else {
-            if (AssetsBundleManager.isAssetAvailable(fileName)) {
+            if (AssetsBundleManager.preloadBundle(fileName)) {
                 return;
             }
 
             if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
                 if (useRuntimePacker) {
-                    LoadingTimeTracker.imgLoadTimer.restart();
+                    LoadingTimeTracker.imageLoadTimer.resetTimestamp();
                     // A packed image was shrunk by getScale, so scale is set to its inverse.
                     // Example: 0.5 gives scale 2. The runtime packer is read without posting to
                     // the main thread.
                     scale = 1f / LowEndDeviceConfigManager.getScale(fileName);
-                    img = runtimePacker.findRegion(fileName);
+                    img = runtimePacker.getRegion(fileName);
                     if (img != null) {
                         sprite = new Sprite(img);
                         texture = sprite.getTexture();
                     }
                     useRuntimePacker = false;
-                    LoadingTimeTracker.imgLoadTimer.markStep("bitmap: " + fileName);
+                    LoadingTimeTracker.imageLoadTimer.logElapsed("bitmap: " + fileName);
                 } else {
                     // ready is the flag the posted loader sets when it finishes. setFilter and
                     // setWrap use it too, but inside this runnable they run on the main thread and
@@ -1892,12 +1895,12 @@ public class Bitmap {
                         @Override
                         public void run() {
                             try {
-                                LoadingTimeTracker.imgLoadTimer.restart();
+                                LoadingTimeTracker.imageLoadTimer.resetTimestamp();
 
-                                if (ResourceCacher.hasTexture(name)) {
+                                if (ResourceCacher.containsTextureKey(name)) {
                                     texture = ResourceCacher.getTexture(name);
                                 } else {
-                                    FileHandle imgFile = AssetsBundleManager.resolveAssetFile(name);
+                                    FileHandle imgFile = AssetsBundleManager.resolveFile(name);
                                     texture = new Texture(imgFile);
 
                                 }
@@ -1906,7 +1909,7 @@ public class Bitmap {
                                 setFilter(2, 2);
                                 setWrap(2, 2);
                                 ready = true;
-                                LoadingTimeTracker.imgLoadTimer.markStep("bitmap: " + name);
+                                LoadingTimeTracker.imageLoadTimer.logElapsed("bitmap: " + name);
                             } catch (Exception e) {
                                 // On any exception ready is still set, so the waiting thread is
                                 // released.
@@ -1921,28 +1924,28 @@ public class Bitmap {
             } else {
                 // Same three routes as the off-thread branch, run directly.
                 if (useRuntimePacker) {
-                    LoadingTimeTracker.imgLoadTimer.restart();
+                    LoadingTimeTracker.imageLoadTimer.resetTimestamp();
                     scale = 1f / LowEndDeviceConfigManager.getScale(fileName);
-                    img = runtimePacker.findRegion(fileName);
+                    img = runtimePacker.getRegion(fileName);
                     if (img != null) {
                         sprite = new Sprite(img);
                         texture = sprite.getTexture();
                     }
                     useRuntimePacker = false;
-                    LoadingTimeTracker.imgLoadTimer.markStep("bitmap: " + fileName);
+                    LoadingTimeTracker.imageLoadTimer.logElapsed("bitmap: " + fileName);
                 } else {
-                    LoadingTimeTracker.imgLoadTimer.restart();
-                    if (ResourceCacher.hasTexture(fileName)) {
+                    LoadingTimeTracker.imageLoadTimer.resetTimestamp();
+                    if (ResourceCacher.containsTextureKey(fileName)) {
                         texture = ResourceCacher.getTexture(fileName);
                     } else {
-                        FileHandle imgFile = AssetsBundleManager.resolveAssetFile(fileName);
+                        FileHandle imgFile = AssetsBundleManager.resolveFile(fileName);
                         texture = new Texture(imgFile);
                     }
                     ResourceCacher.putTexture(fileName, texture);
                     sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
                     setFilter(2, 2);
                     setWrap(2, 2);
-                    LoadingTimeTracker.imgLoadTimer.markStep("bitmap: " + fileName);
+                    LoadingTimeTracker.imageLoadTimer.logElapsed("bitmap: " + fileName);
                 }
             }
         }

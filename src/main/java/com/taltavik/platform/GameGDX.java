@@ -27,7 +27,7 @@ import com.taltavik.gamemanager.AboveGUIEntitiy;
 import com.taltavik.gamemanager.StaticInitializer;
 import com.taltavik.gamemanager.GameFlags;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.newgameproject.CoinManager;
+import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.inputmapping.InputMapping;
 
@@ -244,6 +244,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public boolean initialized = false;
 
     public SkeletonRenderer skeletonRenderer;
+    public MeshRenderer meshRenderer = new MeshRenderer();
 
     public int lastTouchPointer = -1;
     public Vector2 touchVector = new Vector2();
@@ -794,7 +795,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
                 viewName = "" + GameManager.currentView.viewType;
             }
             eventData.put("place", viewName);
-            eventData.put("currency", CoinManager.getTotalCoins() + "");
+            eventData.put("currency", ScoreManager.getTotalCoins() + "");
 
             AnalyticsManager.logEvent("HomePressed", eventData, false);
         } catch (Exception e) {

@@ -411,7 +411,7 @@ public class Sound {
         }
         com.badlogic.gdx.audio.Sound audio = null;
         FileHandle handle;
-        handle = AssetsBundleManager.getBundleHandle(file);
+        handle = AssetsBundleManager.resolveFile(file);
         audio = Gdx.audio.newSound(handle);
         this.audio = audio;
         loadedSoundCount++;

@@ -1,11 +1,11 @@
 package com.taltavik.platform;
 import com.taltavik.debug.Debug;
 
-import effects.ActiveLiveEvent;
+import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 
 import com.esotericsoftware.spine.Animation;
 import com.taltavik.gamemanager.Utility;
-import com.taltavik.newgameproject.AudioManager;
+import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.SpriteVFX;
 import com.taltavik.newgameproject.VFXSpec;
@@ -84,7 +84,7 @@ public class SpineEventData {
             String effectGroup = effectInfo[0];
             String effectPath = "Images/GameObjects/particleEffects/" + effectGroup + "/" + effectName + "/";
             try {
-                ActiveLiveEvent.getInstance().loadEffect(effectPath);
+                ParticleEffectManager.getInstance().loadEffect(effectPath);
             } catch (RuntimeException e) {
                 try {
                     // Logging errors are swallowed so the missing-effect result is still returned.
@@ -152,7 +152,7 @@ public class SpineEventData {
                 for (int i = 0; i < soundNames.length; i++) {
                     String soundPath = folder + soundNames[i] + ".ogg";
                     int sound = PlatformService.stringToId(soundPath);
-                    AudioManager.loadSound(sound, soundPath);
+                    SoundManager.loadSound(sound, soundPath);
                     soundIDs[i] = sound;
                 }
 

@@ -478,7 +478,7 @@ public class SpineSkeleton {
             // entity, they always run.
             if (entityBoundsCheck) {
                 if (entity != null) {
-                    if (entity.areObjectBoundsInsideRect(PolygonMap.cameraRect)) {
+                    if (entity.areObjectBoundsInsideRect(PolygonMap.paintRect)) {
                         handleCameraEvent(event);
                     }
                 }
@@ -492,7 +492,7 @@ public class SpineSkeleton {
         }
         else if (currentTime == 787) {
             // Comma-separated list taken from the event string.
-            Game.setVolumeFromConfig(Utility.splitString(event.getString(), ","));
+            Game.vibrateFromParams(Utility.splitString(event.getString(), ","));
         }
         else {
             // Sounds need eventData, a playingSounds map (created only when the resources carry a
@@ -733,11 +733,11 @@ public class SpineSkeleton {
         if (eventData != null && eventData.command == SpineEventData.Command.PLAY_SOUND && playingSounds != null) {
             // A chance of 1 always plays. Otherwise a random draw above the chance skips the
             // sound, so 0.25 plays about one time in four.
-            if (eventData.playChance != 1.0f && PlatformService.getRandomFloat(0.0f, 1.0f) > eventData.playChance) {
+            if (eventData.volume != 1.0f && PlatformService.getRandomFloat(0.0f, 1.0f) > eventData.volume) {
                 return;
             }
             int choice = 0;
-            if (eventData.keepPickedSound) {
+            if (eventData.randomOnce) {
                 // The pick is stored on the entity and reused by later events. If it is past the
                 // end of this event's list, index 0 is used.
                 if (entity != null && entity.randomlyPickedSoundIndex == -1) {
@@ -758,9 +758,9 @@ public class SpineSkeleton {
 
             // Play-once sounds use the event volume unscaled by the entity. The play id is
             // recorded only when the callback gives one other than -1.
-            if (eventData.playMode == 1) { // PLAY_ONCE
+            if (eventData.loopMode == 1) { // PLAY_ONCE
 
-                SoundManager.playSound(soundId, eventData.volume, false, "ONCE SPINE SOUND from " + entity + ", path: ", new SoundCallBack() {
+                SoundManager.playSoundWithCallback(soundId, eventData.volume, false, "ONCE SPINE SOUND from " + entity + ", path: ", new SoundCallBack() {
                     @Override
                     public void onSoundEvent(int soundId, long playId, float duration) {
                         if (playId != -1) {
@@ -768,7 +768,7 @@ public class SpineSkeleton {
                         }
                     }
                 });
-            } else if (eventData.playMode == -1) { // PLAY_LOOPED
+            } else if (eventData.loopMode == -1) { // PLAY_LOOPED
 
                 // A looped sound is not restarted while the same sound id is still playing.
                 Long playId = (Long) playingSounds.get(soundId);
@@ -780,7 +780,7 @@ public class SpineSkeleton {
                 float volume = eventData.volume;
                 volume = entity != null ? (eventData.volume * entity.volume) : eventData.volume;
 
-                SoundManager.playSound(soundId, volume, true, null, new SoundCallBack() {
+                SoundManager.playSoundWithCallback(soundId, volume, true, null, new SoundCallBack() {
                     @Override
                     public void onSoundEvent(int soundId, long playId, float duration) {
                         if (playId != -1) {

@@ -18,7 +18,7 @@ public class StringFileReader extends FileReader
 		if(AssetsBundleManager.preloadBundle(path)){
 			return;
 		}
-		reader = new BufferedReader(AssetsBundleManager.getBundleHandle(path).reader());
+		reader = new BufferedReader(AssetsBundleManager.resolveFile(path).reader());
 
 	}
 

@@ -2106,6 +2106,8 @@ public class AssetsBundleManager {
      * input, are dropped. New paths go after the existing ones, so getBundleName tries them later.
      * assetPaths is replaced only when something was added.
      */
+    public static void mergeBundleList(String paths) { addAssetPaths(paths); }
+
     public static void addAssetPaths(String paths){
         String[] newPaths=paths.split(",");
         ArrayList toAdd=new ArrayList<>();

@@ -42,14 +42,14 @@ public class DecorationTimelineFX extends DecorationAnimation {
     @Override
     public void createAnimation(SkeletonResources skeletonResources) {
         String texturePath = buildTexturePath(entityMapInfo);
-        animName = (String)entityMapInfo.properties.getOrDefault("animToSet", "default");
+        animName = (String)entityMapInfo.attributes.getOrDefault("animToSet", "default");
 
         animation=new TimelineFXAnimation(texturePath, animName, this);
-        boolean loop = Boolean.parseBoolean((String) entityMapInfo.properties.getOrDefault("soundLooping", "false"));
-        animation.timeline.setLooping(loop);
+        boolean loop = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("soundLooping", "false"));
+        ((TimelineFXAnimation) animation).setLooping(loop);
         // The timeline starts paused. Looping comes from the "soundLooping" property and defaults
         // to false.
-        animation.timeline.pause();
+        ((TimelineFXAnimation) animation).pause();
     }
 
     @Override
@@ -62,12 +62,12 @@ public class DecorationTimelineFX extends DecorationAnimation {
     @Override
     public void updateAnimation() {
         if(overrideEmissionAngle) {
-            animation.timeline.setScale(rotation);
+            ((TimelineFXAnimation) animation).setScale(rotation);
         } else {
-            animation.timeline.setRotation(-rotation);
+            ((TimelineFXAnimation) animation).setRotation(-rotation);
         }
-        animation.timeline.setOpacity(getScaleX());
-        animation.refresh();
+        ((TimelineFXAnimation) animation).setOpacity(getScaleX());
+        updateObjectBounds();
     }
 
     @Override
@@ -77,14 +77,14 @@ public class DecorationTimelineFX extends DecorationAnimation {
         renderPosition.set(cameraPos);
         renderPosition.x-=offsetX;
         renderPosition.y-=offsetY;
-        animation.timeline.draw(polygonSpriteBatch, renderPosition);
+        ((TimelineFXAnimation) animation).draw(polygonSpriteBatch, renderPosition);
     }
 
     public final String buildTexturePath(SpawnerConfig entityMapInfo) {
         // folder of the map file, then the variant folder and the texture name
-        String texturePath = (String) entityMapInfo.assetProperties.get("texture");
+        String texturePath = (String) entityMapInfo.dataMap.get("texture");
 
-        if(entityMapInfo.attachedAnimationPath == null)
+        if(entityMapInfo.mapPath == null)
         {
             // no map file path: use the texture name as it is
             return texturePath;
@@ -92,8 +92,8 @@ public class DecorationTimelineFX extends DecorationAnimation {
 
         // filePath must contain a '/', otherwise substring(0, -1) throws. Example:
         // "maps/l1/map.json", variant "hd", texture "fire" gives "maps/l1/hd/fire/".
-        String layerPath = entityMapInfo.attachedAnimationPath.substring(0, entityMapInfo.attachedAnimationPath.lastIndexOf('/'));
-        layerPath += "/" + PolygonMap.getInstance().variantFolder + "/";
+        String layerPath = entityMapInfo.mapPath.substring(0, entityMapInfo.mapPath.lastIndexOf('/'));
+        layerPath += "/" + PolygonMap.getInstance().mapFolder + "/";
         layerPath += texturePath;
         layerPath += "/";
 
@@ -104,13 +104,13 @@ public class DecorationTimelineFX extends DecorationAnimation {
     public void updateBeforeCinematicTimeLineUpdate() {
         // Same angle and opacity mapping as updateAnimation, but without refresh().
         if(overrideEmissionAngle) {
-            animation.timeline.setScale(rotation);
+            ((TimelineFXAnimation) animation).setScale(rotation);
         }
         else
         {
-            animation.timeline.setRotation(-rotation);
+            ((TimelineFXAnimation) animation).setRotation(-rotation);
         }
-        animation.timeline.setOpacity(getScaleX());
+        ((TimelineFXAnimation) animation).setOpacity(getScaleX());
     }
 
     @Override
@@ -118,7 +118,7 @@ public class DecorationTimelineFX extends DecorationAnimation {
         // Offsets are kept for paint, while the position goes straight to the timeline.
         this.offsetX = offsetX;
         this.offsetY = offsetY;
-        animation.timeline.setPosition(x, y);
+        ((TimelineFXAnimation) animation).setPosition(x, y);
     }
 
 

@@ -76,7 +76,7 @@ public class SkeletonResources {
             if (AssetsBundleManager.preloadBundle(path + ".json")) {
                 return;
             }
-            skeletonData = json.readSkeletonData(AssetsBundleManager.getBundleHandle(path + ".json"));
+            skeletonData = json.readSkeletonData(AssetsBundleManager.resolveFile(path + ".json"));
         } else {
             //use cache
             if (ResourceCacher.containsSkeletonKey(path + ".skel")) {
@@ -89,7 +89,7 @@ public class SkeletonResources {
                 if (AssetsBundleManager.preloadBundle(path + ".skel")) {
                     return;
                 }
-                skeletonData = binary.readSkeletonData(AssetsBundleManager.getBundleHandle(path + ".skel"));
+                skeletonData = binary.readSkeletonData(AssetsBundleManager.resolveFile(path + ".skel"));
             }
 
             // Data is cached only when Bitmap.hasAtlasRegion returns false for this atlas path.
@@ -99,7 +99,7 @@ public class SkeletonResources {
             // of these substrings get the extra t() call.
             String s = path.toLowerCase();
             if (s.contains("vfx") || s.contains("gameobjects/chef") || s.contains("splashscreen") || s.contains("story") || s.contains("semibosses/crawlerboss") || s.contains("zodiacboss") || s.contains("hud/wave")) {
-                skeletonData.t();
+                for (Animation a : skeletonData.getAnimations()) PlatformService.stringToId(a.getName());
             }
         }
         long skelLoadEndTime = PlatformService.now() - skelLoadStartTime;
@@ -135,20 +135,20 @@ public class SkeletonResources {
                         Event event = eventTimeLine.getEvents()[j];
                         if ((event.getFloat() == 555 || event.getInt() == 555)) {
                             event.setInt(555);
-                            String[] params = Utility.S0(event.getString().trim(), "|");
-                            SpineEventData spineEventData = SpineEventData.c(params, key, animation);
+                            String[] params = Utility.splitBy(event.getString().trim(), "|");
+                            SpineEventData spineEventData = SpineEventData.parseSound(params, key, animation);
                             // A null parse skips the event: it gets no id and uniqueID does not
                             // advance.
                             if (spineEventData == null) continue;
-                            if (spineEventData.e == -1) {
+                            if (spineEventData.loopMode == -1) {
                                 // params[2] is read here, so such events need at least three
                                 // "|"-separated fields. Its value picks list 1, list 2 or neither.
                                 if (eventTypeOf(params[2].trim()) == 1) {
-                                    animIndexStop = Utility.W0(animIndexStop, 1);
-                                    animIndexStop[animIndexStop.length - 1] = spineEventData.c;
+                                    animIndexStop = Utility.growIntMatrix(animIndexStop, 1);
+                                    animIndexStop[animIndexStop.length - 1] = spineEventData.soundIds;
                                 } else if (eventTypeOf(params[2].trim()) == 2) {
-                                    animIndexPlayAfterStop = Utility.W0(animIndexPlayAfterStop, 1);
-                                    animIndexPlayAfterStop[animIndexPlayAfterStop.length - 1] = spineEventData.c;
+                                    animIndexPlayAfterStop = Utility.growIntMatrix(animIndexPlayAfterStop, 1);
+                                    animIndexPlayAfterStop[animIndexPlayAfterStop.length - 1] = spineEventData.soundIds;
                                 }
                             }
 
@@ -158,7 +158,7 @@ public class SkeletonResources {
 
                         } else if ((event.getFloat() == 556 || event.getInt() == 556)) {
                             event.setInt(556);
-                            SpineEventData spineEventData = SpineEventData.d(event.getString().trim());
+                            SpineEventData spineEventData = SpineEventData.parseStopSound(event.getString().trim());
                             if (spineEventData == null) continue;
 
                             eventDataMap.put(uniqueID, spineEventData);
@@ -166,7 +166,7 @@ public class SkeletonResources {
                             uniqueID++;
                         } else if ((event.getInt() == 6000 || event.getInt() == 6000)) {
                             event.setInt(6000);
-                            SpineEventData spineEventData = SpineEventData.e(Utility.P0(event.getString().trim(), ","), key, animation, skeletonData.getName());
+                            SpineEventData spineEventData = SpineEventData.parseVfx(Utility.splitBy(event.getString().trim(), ","), key, animation, skeletonData.getName());
                             if (spineEventData == null) continue;
 
                             eventDataMap.put(uniqueID, spineEventData);
@@ -174,7 +174,7 @@ public class SkeletonResources {
                             uniqueID++;
                         } else if ((event.getInt() == 6001 || event.getInt() == 6001)) {
                             event.setInt(6001);
-                            SpineEventData spineEventData = SpineEventData.f(Utility.P0(event.getString().trim(), ","));
+                            SpineEventData spineEventData = SpineEventData.parseStopVfx(Utility.splitBy(event.getString().trim(), ","));
                             if (spineEventData == null) continue;
 
                             eventDataMap.put(uniqueID, spineEventData);
@@ -182,7 +182,7 @@ public class SkeletonResources {
                             uniqueID++;
                         } else if ((event.getFloat() == 620 || event.getInt() == 620)) {
                             event.setInt(620);
-                            SpineEventData spineEventData = SpineEventData.b(Utility.P0(event.getString().trim(), "-"));
+                            SpineEventData spineEventData = SpineEventData.parseSlowMotion(Utility.splitBy(event.getString().trim(), "-"));
                             if (spineEventData == null) continue;
 
                             eventDataMap.put(uniqueID, spineEventData);

@@ -317,6 +317,19 @@ public class ParticleEffect {
     /**
      * Starts this particle effect.
      */
+    /**
+     * Clears the run state before the effect goes back to the pool: it no longer follows a bone
+     * or tells anyone when it ends.
+     */
+    public void reset() {
+        started = false;
+        emitting = false;
+        activeCount = -1;
+        followingBone = false;
+        followBone = null;
+        listeners = null;
+    }
+
     public void restart() {
         if (currentEffectName != null)
             start2(currentEffectName);

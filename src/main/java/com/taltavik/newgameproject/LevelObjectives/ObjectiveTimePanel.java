@@ -34,14 +34,14 @@ public class ObjectiveTimePanel implements AnimationEventListener {
     public boolean disabled;
 
     public ObjectiveTimePanel() {
-        BitmapCacher.loadLevelObjectiveResources();
-        this.skeleton = new SpineSkeleton(this, BitmapCacher.levelObjectiveSkeleton);
+        BitmapCacher.loadObjectivePanel();
+        this.skeleton = new SpineSkeleton(this, BitmapCacher.objectivePanelSkeleton);
         loadAnimationIds();
         // Levels without a visible timer start on the blank animation
         if (LevelObjectivesInfo.isBlankAnim(LevelInfo.getCurrentLevel().getId())) {
-            skeleton.setAnimationLoops(blankAnim, -1);
+            skeleton.setAnimation(blankAnim, -1);
         } else {
-            skeleton.setAnimationLoops(timerAnim, -1);
+            skeleton.setAnimation(timerAnim, -1);
         }
         skeleton.skeleton.setPosition(GameManager.textX / 2, GameManager.frameCounter / 2);
         hudTimeBone = skeleton.skeleton.findBone("hud_time");
@@ -70,7 +70,7 @@ public class ObjectiveTimePanel implements AnimationEventListener {
         if (disabled) {
             return;
         }
-        SpineSkeleton.render(polygonSpriteBatch, skeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
         // On hidden-timer levels no number is drawn until hurry-up replaces the blank animation.
         if (skeleton.currentAnimation != blankAnim) {
             drawRemainingCount(polygonSpriteBatch, hudTimeBone);
@@ -82,7 +82,7 @@ public class ObjectiveTimePanel implements AnimationEventListener {
         }
         // The coin total is drawn only while the bonus clear animation is current.
         if (skeleton.currentAnimation == objectiveClearBonusAnim)
-            Game.coinFont.drawAtBone(polygonSpriteBatch, "" + ScoreManager.getCoinCount(), coinCountBone);
+            Game.coinFont.drawAtBone(polygonSpriteBatch, "" + ScoreManager.getBonusScore(), coinCountBone);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class ObjectiveTimePanel implements AnimationEventListener {
             setMessage("");
             // Uses the value last read in update(), so it can lag the level timer by one frame.
             if (remainingSeconds > 0) {
-                skeleton.setAnimation(hurryUpAnim, false);
+                skeleton.setAnimationLoop(hurryUpAnim, false);
             } else {
                 playEndAnimation();
             }
@@ -120,9 +120,9 @@ public class ObjectiveTimePanel implements AnimationEventListener {
     public void reset() {
         disabled = false;
         if (LevelObjectivesInfo.isBlankAnim(LevelInfo.getCurrentLevel().getId())) {
-            skeleton.setAnimationLoops(blankAnim, -1);
+            skeleton.setAnimation(blankAnim, -1);
         } else {
-            skeleton.setAnimationLoops(timerAnim, -1);
+            skeleton.setAnimation(timerAnim, -1);
         }
     }
 
@@ -148,14 +148,14 @@ public class ObjectiveTimePanel implements AnimationEventListener {
     public void playEndAnimation() {
         if (GamePlayInfo.isObjectiveComplete()) {
             if (LevelObjectivesInfo.isBonusLevel()) {
-                skeleton.setAnimation(objectiveClearBonusAnim, false);
+                skeleton.setAnimationLoop(objectiveClearBonusAnim, false);
             } else if (LevelObjectivesInfo.isSpecialWaveLevel(LevelInfo.getCurrentLevel().getId())) {
-                skeleton.setAnimation(objectiveClearBossAnim, false);
+                skeleton.setAnimationLoop(objectiveClearBossAnim, false);
             } else {
-                skeleton.setAnimation(objectiveClearAnim, false);
+                skeleton.setAnimationLoop(objectiveClearAnim, false);
             }
         } else {
-            skeleton.setAnimation(timeOutAnim, false);
+            skeleton.setAnimationLoop(timeOutAnim, false);
         }
     }
 
@@ -169,7 +169,7 @@ public class ObjectiveTimePanel implements AnimationEventListener {
         // With no level timer, remainingSeconds is 0, so hurry-up starts on the first update for
         // any non-negative threshold.
         if (GamePlayInfo.getObjectiveTimer() != null) {
-            remainingSeconds = GamePlayInfo.getObjectiveTimer().getRemainingSeconds();
+            remainingSeconds = GamePlayInfo.getObjectiveTimer().getWholeSeconds();
         } else {
             remainingSeconds = 0;
         }
@@ -180,7 +180,7 @@ public class ObjectiveTimePanel implements AnimationEventListener {
             // drops to 10.
             if (skeleton.currentAnimation == timerAnim || skeleton.currentAnimation == blankAnim) {
                 setMessage("Last " + warningSeconds + " secs");
-                skeleton.setAnimation(hurryUpAnim, false);
+                skeleton.setAnimationLoop(hurryUpAnim, false);
             }
         }
     }

@@ -44,7 +44,7 @@ public class ScreenLevelObjective extends Screen {
         // "collect_idle" and "collect_exit".
         loadAnimationIds();
         // Non-looping, so animationComplete fires and moves to idle.
-        skeleton.setAnimation(enterAnim, false);
+        skeleton.setAnimationLoop(enterAnim, false);
         skeleton.update();
         skeleton.update();
     }
@@ -67,13 +67,13 @@ public class ScreenLevelObjective extends Screen {
         // from being set again on later frames.
         if (timer.tickFrame()) {
             timer.stop();
-            skeleton.setAnimation(exitAnim, false);
+            skeleton.setAnimationLoop(exitAnim, false);
         }
     }
 
     @Override
     public void render(PolygonSpriteBatch aSpriteBatch) {
-        SpineSkeleton.render(aSpriteBatch, skeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(aSpriteBatch, skeleton.skeleton);
         // The time comes from the objective stored at construction, but progress is fetched from
         // the current objective on every frame.
         Game.hudFont.drawLabelAtBone(aSpriteBatch, objective.getLevelTimeForCurrentLevel() + " secs", timeCountBone);
@@ -121,10 +121,10 @@ public class ScreenLevelObjective extends Screen {
     }
 
     public void loadSkeleton() {
-        BitmapCacher.loadLevelObjectiveResources();
-        this.skeleton = new SpineSkeleton(this, BitmapCacher.levelObjectiveSkeleton);
+        BitmapCacher.loadObjectivePanel();
+        this.skeleton = new SpineSkeleton(this, BitmapCacher.objectivePanelSkeleton);
         // Loops blank until activate() sets the enter animation.
-        this.skeleton.setAnimationLoops(blankAnim, -1);
+        this.skeleton.setAnimation(blankAnim, -1);
         this.skeleton.skeleton.setPosition(GameManager.textX / 2, GameManager.frameCounter / 2);
         timeCountBone = this.skeleton.skeleton.findBone("timeCount");
         objectiveGoalBone = this.skeleton.skeleton.findBone("objectiveGoal");
@@ -154,7 +154,7 @@ public class ScreenLevelObjective extends Screen {
     public void animationComplete(int aAnimID) {
         // Idle loops, so its completion never advances the screen; only the timer does.
         if (aAnimID == enterAnim) {
-            skeleton.setAnimation(idleAnim, true);
+            skeleton.setAnimationLoop(idleAnim, true);
             timer.start();
         } else if (aAnimID == exitAnim) {
             // Gameplay stays paused behind this screen until exit completes.

@@ -237,10 +237,10 @@ public class StreakRewardsInfo {
         return getTier("fastSpeed").fastSpeedMultiplier;
     }
     public static float getFastCookSpeed(){
-        return getTier(QuickShop.fastCookPowerUp).fastCookSpeed;
+        return getTier(QuickShop.fastCookKey).fastCookSpeed;
     }
     public static float getDoubleWaitMultiplier(){
-        return getTier(QuickShop.doubleWaitPowerUp).doubleWaitMultiplier;
+        return getTier(QuickShop.doubleWaitTimeKey).doubleWaitMultiplier;
     }
     public static int getSuperServeCooldown(){
         return getTier("superServe").superServeCooldown;

@@ -71,7 +71,7 @@ public class SuperServeButton implements AnimationEventListener {
         }
 
         // Float.parseFloat accepts a trailing "f", so the default "0.8f" parses to 0.8.
-        SkeletonResources r = new SkeletonResources("Images/GUI/StreakRewards/superServeEffect_skeleton", Float.parseFloat((String) BitmapCacher.skeletonScales.getOrDefault("superServe", "0.8f")));
+        SkeletonResources r = new SkeletonResources("Images/GUI/StreakRewards/superServeEffect_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.getOrDefault("superServe", "0.8f")));
         skeleton = new SpineSkeleton(this, r);
         // Start the effect once and update it, so its pose is set before the first draw.
         skeleton.setAnimation(idleAnimId, 1);
@@ -166,7 +166,7 @@ public class SuperServeButton implements AnimationEventListener {
                     SuperServeButton.this.clickPending = true;
                     getSkeleton(SuperServeButton.this).update();
 
-                    PowerUp.use("superServe");
+                    PowerUp.activatePowerUp("superServe");
 
                 }
                 return false;
@@ -179,7 +179,7 @@ public class SuperServeButton implements AnimationEventListener {
      */
     public final float getRemainingTime() {
         if (timer != null && timer.isRunning()) {
-            return timer.getTime();
+            return timer.getSeconds();
         } else {
             return -1;
         }
@@ -190,7 +190,7 @@ public class SuperServeButton implements AnimationEventListener {
         if (clickPending) return false;
         boolean isActive = timer != null && timer.isRunning();
         // The touch is consumed even during cooldown, and then it only plays sound 152.
-        if (skeletonButton != null && skeletonButton.pointerPressed(x, y, isActive)) {
+        if (skeletonButton != null && skeletonButton.checkTouch(x, y)) {
             if (isActive) {
                 SoundManager.playSoundEffect(152, false);
 

@@ -374,7 +374,7 @@ public class CafeChef extends GameObject
             // When remote config has been fetched, two dishes are always picked and the saved-food
             // count is ignored. This line is never reached when the saved foods already fill every
             // slot.
-            if (Game.isRemoteConfigFetched) {
+            if (Game.isRemoteConfigApplied) {
                 foodCount = 2;
             }
             String[] spawnFoods = new String[foodCount];
@@ -391,7 +391,7 @@ public class CafeChef extends GameObject
                 // The indices start at -2 and -1, so the first step gives 0 and 1. With 5 names
                 // the pairs run (0,1), (2,3), (4,1), (0,3), because each index wraps to its own
                 // start value, 0 or 1, once it reaches the pool length.
-                if (Game.isRemoteConfigFetched) {
+                if (Game.isRemoteConfigApplied) {
                     // Step through the pool two dishes at a time
                     displayIndex1 += 2;
                     if (displayIndex1 >= foodNames.length) {
@@ -495,7 +495,7 @@ public class CafeChef extends GameObject
         SpineSkeleton.drawAtOrigin(batch, animation.spineSkeleton.skeleton);
 
         if (cookTimer.isRunning())
-            renderCookTimer(batch, Point.ZERO, BitmapCacher.timerBgGreenLowerBitmap, BitmapCacher.timerRingGreenLowerBitmap, BitmapCacher.timerFgGreenLowerBitmap, cookTimer);
+            renderCookTimer(batch, Point.ZERO, BitmapCacher.timerBgGreenBitmap, BitmapCacher.timerRingGreenBitmap, BitmapCacher.timerFgGreenBitmap, cookTimer);
 
         SpineSkeleton.drawAtOrigin(batch, foodSkeleton.skeleton);
 
@@ -509,7 +509,7 @@ public class CafeChef extends GameObject
 
         collision.paint(batch, Point.ZERO);
 
-        if(Game.isRemoteConfigFetched){
+        if(Game.isRemoteConfigApplied){
 
             String name1 = foodNames[displayIndex1];
             Bitmap.drawText(batch,name1,position.x+50,position.y);
@@ -586,7 +586,7 @@ public class CafeChef extends GameObject
 
             // With instant cook, the food is placed on the table at once. skipCurrentFood then
             // calls back here, so the whole queue drains in one call.
-            if (GamePlayInfo.getPlayer().hasInstantCook()) {
+            if (GamePlayInfo.getPlayer().isInstantCookActive()) {
                 skipCurrentFood();
                 return;
             }

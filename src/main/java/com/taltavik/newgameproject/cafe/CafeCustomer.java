@@ -157,7 +157,7 @@ public class CafeCustomer extends GameObject {
      */
     public CafeCustomer(SkeletonResources skeletonResources, SpawnerConfig info) {
         super(367, info);
-        BitmapCacher.loadCafeAssets();
+        BitmapCacher.loadTableAndChairSkeletons();
         this.skeletonResources = skeletonResources;
         applyMapSettings(info.attributes);
         ArrayList cookableFoods = getCookableFoods(info.attributes);
@@ -192,8 +192,8 @@ public class CafeCustomer extends GameObject {
         targetPoint = new Point(-999.0F, -999.0F);
         initialTarget = new Point(targetPoint);
         endVelocity = new Point();
-        BitmapCacher.loadExitPathAssets();
-        exitSkeleton = new SpineSkeleton(this, BitmapCacher.exitPathResources);
+        BitmapCacher.loadTableFormation();
+        exitSkeleton = new SpineSkeleton(this, BitmapCacher.tableFormationSkeleton);
         exitStartPosition = new Point();
         customerType = -1;
     }
@@ -329,8 +329,8 @@ public class CafeCustomer extends GameObject {
     }
 
     public final void applyDebugSettings(float extraTime) {
-        autoSitAtTable = (Boolean) Game.debugAutoSit.getValue();
-        skipOrdering = (Boolean) Game.debugAutoOrder.getValue();
+        autoSitAtTable = (Boolean) Game.autoSitCustomerRanges.getValue();
+        skipOrdering = (Boolean) Game.autoOrderCustomerRanges.getValue();
         setWaitingTime(extraTime);
     }
 
@@ -357,8 +357,8 @@ public class CafeCustomer extends GameObject {
     public final void moveAlongPath() {
         DecorationPolygonMoving walkArea = this.walkArea;
         if (walkArea != null) {
-            int startNode = walkArea.getNodeIndex(position.x, position.y);
-            int endNode = this.walkArea.getNodeIndex(targetPoint.x, targetPoint.y);
+            int startNode = walkArea.getCellIndex(position.x, position.y);
+            int endNode = this.walkArea.getCellIndex(targetPoint.x, targetPoint.y);
             if (hasTargetChanged()) {
                 lastTarget.x = targetPoint.x;
                 lastTarget.y = targetPoint.y;
@@ -444,11 +444,11 @@ public class CafeCustomer extends GameObject {
                 // Score per order is truncated to int after the multiplier; for example, score 15
                 // at multiplier 1.5 gives 22. The sum is added to the level's possible score at
                 // once.
-                int score = (int) (order.info.category * (Float) Game.scoreMultiplier.getValue());
+                int score = (int) (order.info.category * (Float) Game.foodCostMultiplierRange.getValue());
                 orderScore += score;
             }
-            ScoreManager.totalPossibleScore += orderScore;
-            ScoreManager.updateTargetScore();
+            ScoreManager.levelBaseScore += orderScore;
+            ScoreManager.computeTargetScore();
             return;
         }
         createObjectiveOrders();
@@ -491,7 +491,7 @@ public class CafeCustomer extends GameObject {
         if (canReplace) {
             CafeFoodOrder order = (CafeFoodOrder) foodOrders.get(0);
             foodOrders.clear();
-            foodOrders.add(CafeFoodOrder.create(CafeFoodContainer.getRandomAvailableFood(), order.position, order.drawOrder, order.state));
+            foodOrders.add(CafeFoodOrder.create(CafeFoodContainer.chooseAvailableFood(), order.position, order.drawOrder, order.state));
             for (int i = 0; i < groupMembers.size(); i++) {
                 ((CafeCustomer) groupMembers.get(i)).foodOrders.clear();
             }
@@ -510,14 +510,14 @@ public class CafeCustomer extends GameObject {
                 .split(Pattern.quote("|"));
         int firstCount = Utility.randomIntInRange(counts[0]);
         for (int i = 0; i < firstCount; i++) {
-            CafeFoodOrder order = CafeFoodOrder.create(CafeFoodContainer.getRandomFood(), position, baseDrawOrder + 50.0F, 0);
+            CafeFoodOrder order = CafeFoodOrder.create(CafeFoodContainer.chooseFood(), position, baseDrawOrder + 50.0F, 0);
             foodOrders.add(order);
         }
         for (int i = 1; i < counts.length; i++) {
             ArrayList batch = new ArrayList<>();
             int batchCount = Utility.randomIntInRange(counts[i]);
             for (int j = 0; j < batchCount; j++) {
-                batch.add(CafeFoodOrder.create(CafeFoodContainer.getRandomFood(), position, baseDrawOrder + 50.0F, 0));
+                batch.add(CafeFoodOrder.create(CafeFoodContainer.chooseFood(), position, baseDrawOrder + 50.0F, 0));
             }
             nextOrders.add(batch);
         }
@@ -563,7 +563,7 @@ public class CafeCustomer extends GameObject {
      * hidden.
      */
     public final void createOrderVfx() {
-        if (!isBonusCustomer && !isFinalCustomer && !isOrderAutomatic() && Game.showOrderVfx && customerType == 1) {
+        if (!isBonusCustomer && !isFinalCustomer && !isOrderAutomatic() && Game.isShowOrderVfx && customerType == 1) {
             SpecialCustomerVFX vfx = SpecialCustomerVFX.createVFX(VFX.CUSTOMER_ORDER, powerUpBone, true, -1, this);
             orderVfx = vfx;
             if (vfx != null) {
@@ -596,9 +596,9 @@ public class CafeCustomer extends GameObject {
             GamePlayInfo.customerSpawner.onCustomerServed(this);
         }
         // Any open tutorial hand is closed when a customer leaves.
-        if (Switch_v2.tutorialHandActive) {
+        if (Switch_v2.paused) {
             TutorialHand.getInstance().hideHand();
-            Switch_v2.tutorialHandActive = false;
+            Switch_v2.paused = false;
         }
         removeOrders();
         removeVfx();
@@ -643,7 +643,7 @@ public class CafeCustomer extends GameObject {
         }
         if (ViewGameplay2.getInstance() == null && !tutorialCounted) {
             tutorialCounted = true;
-            if (NewTutorialManager.active) {
+            if (NewTutorialManager.enabled) {
                 NewTutorialManager.customerIndex++;
             }
         }
@@ -715,7 +715,7 @@ public class CafeCustomer extends GameObject {
                     // Running out at a table ends service and plays exit for the group. The exit
                     // animation's completion then starts the walk out.
                     if (this.table != null) {
-                        this.table.finishService();
+                        this.table.releaseTable();
                         playExitAnim();
                         for (int i = 0; i < groupMembers.size(); i++) {
                             ((CafeCustomer) groupMembers.get(i)).playExitAnim();
@@ -801,7 +801,7 @@ public class CafeCustomer extends GameObject {
     public final String[] replaceSpecialFoods(String[] foods) {
         for (int i = 0; i < foods.length; i++) {
             if (CafeFoodInfo.isKnownFood(foods[i])) {
-                foods[i] = CafeFoodContainer.getRandomFood();
+                foods[i] = CafeFoodContainer.chooseFood();
             }
         }
         return foods;
@@ -846,7 +846,7 @@ public class CafeCustomer extends GameObject {
                 }
             }
         }
-        LiveEventsSystem.addProgress("serveDishes", 1);
+        LiveEventsSystem.notifyActiveEvents("serveDishes", 1);
     }
 
     public void setSkipOrdering(boolean skipOrdering) {
@@ -909,7 +909,7 @@ public class CafeCustomer extends GameObject {
         if (isFollower) {
             return null;
         }
-        return PowerUp.getRandomName();
+        return PowerUp.pickRandomPowerUp();
     }
 
     public void startEating() {
@@ -985,9 +985,9 @@ public class CafeCustomer extends GameObject {
         animation.setAnimation(walkOutAnim, false, -1);
         servingCustomers.remove(this);
         unregister();
-        if (Switch_v2.tutorialHandActive) {
+        if (Switch_v2.paused) {
             TutorialHand.getInstance().hideHand();
-            Switch_v2.tutorialHandActive = false;
+            Switch_v2.paused = false;
         }
         removeOrders();
         baseDrawOrder = GamePlayInfo.getPlayer().baseDrawOrder;
@@ -1022,8 +1022,8 @@ public class CafeCustomer extends GameObject {
         String prefix = boneName.contains("_") ? boneName.split("_")[0] : boneName;
         tablePathBone = table.skeleton.skeleton.findBone(closestBone.getData().getName());
         int pathAnim = exitPathAnim = PlatformService.stringToId(closestBone.getData().getName());
-        exitSkeleton.playAnimation(pathAnim, false);
-        int customerIndex = Utility.extractInt(prefix);
+        exitSkeleton.setAnimationLoop(pathAnim, false);
+        int customerIndex = Utility.parseTrailingNumber(prefix);
         customerBone = exitSkeleton.skeleton.findBone("customer" + customerIndex);
         exitPathBone = exitSkeleton.skeleton.findBone(closestBone.getData().getName());
         // records the walked exit path while debugging
@@ -1051,8 +1051,8 @@ public class CafeCustomer extends GameObject {
      * completely. Compare isAngry, which uses a strict "<".
      */
     public final void resetHealthOnSeat() {
-        if (currentHP / maxHP <= Game.getAngryThreshold()) {
-            currentHP = Game.getSeatHealthFraction() * maxHP - 0.1F;
+        if (currentHP / maxHP <= Game.getCustomerNeutralThreshold()) {
+            currentHP = Game.getCustomerHappyThreshold() * maxHP - 0.1F;
         } else {
             currentHP = maxHP;
         }
@@ -1145,8 +1145,8 @@ public class CafeCustomer extends GameObject {
                 startExit();
             } else if (animId == tableHappyAnim) {
                 playExitAnim();
-                LiveEventsSystem.addProgress("serveCustomers", 1);
-                ScoreManager.onCustomerServed();
+                LiveEventsSystem.notifyActiveEvents("serveCustomers", 1);
+                ScoreManager.incrementHitCount();
                 givePowerUpToTable();
             } else if (animId != tableEatingAnim && animId != tableDrinkAnim) {
                 int pathAnim = exitPathAnim;
@@ -1164,7 +1164,7 @@ public class CafeCustomer extends GameObject {
     }
 
     public boolean isAngry() {
-        return currentHP / maxHP < Game.getAngryThreshold();
+        return currentHP / maxHP < Game.getCustomerNeutralThreshold();
     }
 
     public final void walkToTable(CafeTable cafeTable) {
@@ -1206,7 +1206,7 @@ public class CafeCustomer extends GameObject {
      * At 99 or more power-ups, the carried one is dropped instead of given to the table.
      */
     public final void givePowerUpToTable() {
-        if (PowerUp.count >= 99) {
+        if (PowerUp.sessionUses >= 99) {
             this.powerUp = null;
         }
         PowerUp powerUp = this.powerUp;
@@ -1264,7 +1264,7 @@ public class CafeCustomer extends GameObject {
     public void sitAtTable(CafeTable cafeTable) {
         if (tutorialHandShown) {
             tutorialHandShown = false;
-            TutorialHand.getInstance().advance();
+            TutorialHand.getInstance().deactivate();
         }
         isClickable = true;
         waitingCustomers.remove(this);
@@ -1297,9 +1297,9 @@ public class CafeCustomer extends GameObject {
                 @Override
                 public void run() {
                     try {
-                        TutorialHand.getInstance().showHand(0.1F);
+                        TutorialHand.getInstance().start(0.1F);
                         if (level == 1 && Storage.getString("TutorialShown", "false").equals("false")) {
-                            TutorialHand.getInstance().pointToTable = true;
+                            TutorialHand.getInstance().tutorialPending = true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1352,9 +1352,9 @@ public class CafeCustomer extends GameObject {
         }
         if (isBonusCustomer) {
             int index = GamePlayInfo.customerSpawner.getMiniBossIndex();
-            resources = BitmapCacher.bonusCustomerResources[index - 1];
+            resources = BitmapCacher.bossCustomerSkeletons[index - 1];
         } else if (isFinalCustomer) {
-            SkeletonResources[] allResources = BitmapCacher.bonusCustomerResources;
+            SkeletonResources[] allResources = BitmapCacher.bossCustomerSkeletons;
             resources = allResources[allResources.length - 1];
         }
         createAnimation(resources);
@@ -1368,9 +1368,9 @@ public class CafeCustomer extends GameObject {
             // A failure to attach the health bar is swallowed; the customer still works without
             // it.
             giveHealthBar("small", animation.spineSkeleton.skeleton.getRootBone());
-            healthBar.visible = true;
+            healthBar.hidden = false;
         } catch (Exception e) {
-            if (Game.debugLogging) {
+            if (Game.isVerboseLogging) {
                 e.printStackTrace();
             }
         }
@@ -1388,14 +1388,14 @@ public class CafeCustomer extends GameObject {
         }
         try {
             SpineSkeleton spineSkeleton = (animation = new SkeletonAnimation(this, new SpineSkeleton(this, resources))).spineSkeleton;
-            spineSkeleton.resourcePath = resources.path;
+            spineSkeleton.skeletonPath = resources.name;
             laserBone = spineSkeleton.skeleton.findBone("laser");
             powerUpBone = animation.spineSkeleton.skeleton.findBone("powerup");
-            int end = ViewGameplay2.getInstance() != null ? animation.spineSkeleton.resourcePath.indexOf("/skeleton") : animation.spineSkeleton.resourcePath.indexOf("_skeleton");
-            String folder = animation.spineSkeleton.resourcePath.substring(0, end);
+            int end = ViewGameplay2.getInstance() != null ? animation.spineSkeleton.skeletonPath.indexOf("/skeleton") : animation.spineSkeleton.skeletonPath.indexOf("_skeleton");
+            String folder = animation.spineSkeleton.skeletonPath.substring(0, end);
             resourceName = folder.substring(folder.lastIndexOf("/") + 1);
         } catch (Exception e) {
-            if (Game.debugLogging) {
+            if (Game.isVerboseLogging) {
                 e.printStackTrace();
             }
         }
@@ -1433,10 +1433,10 @@ public class CafeCustomer extends GameObject {
         table.onOrderPlaced();
         markOrdersPlaced();
         // in the tutorial only the containers of the ordered food are shown
-        if (NewTutorialManager.active && LevelInfo.getCurrent().getLevelIndex() == 0 && !TutorialHand.getInstance().completed) {
+        if (NewTutorialManager.enabled && LevelInfo.getCurrent().getLevelIndex() == 0 && !TutorialHand.getInstance().finished) {
             for (int i = 0; i < foodOrders.size(); i++) {
-                for (int j = 0; j < CafeFoodContainer.allContainers.size(); j++) {
-                    CafeFoodContainer container = (CafeFoodContainer) CafeFoodContainer.allContainers.get(j);
+                for (int j = 0; j < CafeFoodContainer.instances.size(); j++) {
+                    CafeFoodContainer container = (CafeFoodContainer) CafeFoodContainer.instances.get(j);
                     if (container.foodName.equals(((CafeFoodOrder) foodOrders.get(i)).info.name)) {
                         container.hide = false;
                     }
@@ -1446,12 +1446,12 @@ public class CafeCustomer extends GameObject {
                 int j = 0;
                 while (true) {
                     // The drink container list can be null when the level has no drinks.
-                    ArrayList containers = CafeDrinkContainer.allContainers;
+                    ArrayList containers = CafeDrinkContainer.instances;
                     if (containers == null || j >= containers.size()) {
                         break;
                     }
-                    CafeDrinkContainer container = (CafeDrinkContainer) CafeDrinkContainer.allContainers.get(j);
-                    if (container.drinkName.equals(((CafeFoodOrder) foodOrders.get(i)).info.name)) {
+                    CafeDrinkContainer container = (CafeDrinkContainer) CafeDrinkContainer.instances.get(j);
+                    if (container.foodName.equals(((CafeFoodOrder) foodOrders.get(i)).info.name)) {
                         container.hide = false;
                     }
                     j++;
@@ -1474,32 +1474,32 @@ public class CafeCustomer extends GameObject {
             BossBGAnim.setActive(false);
             CongratulationsVFX.play();
         }
-        if (NewTutorialManager.active && LevelInfo.getCurrent().getLevelIndex() == 0) {
+        if (NewTutorialManager.enabled && LevelInfo.getCurrent().getLevelIndex() == 0) {
             int index = NewTutorialManager.customerIndex;
-            if (NewTutorialManager.customerInfos.get(index) != null) {
-                if (((NewTutorialManager.CustomerTutorialInfo) NewTutorialManager.customerInfos.get(index)).autoSit) {
+            if (NewTutorialManager.customerTutorials.get(index) != null) {
+                if (((NewTutorialManager.CustomerTutorialInfo) NewTutorialManager.customerTutorials.get(index)).autoSitEnabled) {
                     autoSitAtTable = true;
                 } else {
                     this.table = null;
                     autoSitAtTable = false;
                 }
-                skipOrdering = ((NewTutorialManager.CustomerTutorialInfo) NewTutorialManager.customerInfos.get(index)).autoOrder;
+                skipOrdering = ((NewTutorialManager.CustomerTutorialInfo) NewTutorialManager.customerTutorials.get(index)).autoOrderEnabled;
             }
         }
-        if ((Boolean) Game.debugAutoSit.getValue()) {
+        if ((Boolean) Game.autoSitCustomerRanges.getValue()) {
             autoSitAtTable = true;
         }
-        if ((Boolean) Game.debugAutoOrder.getValue()) {
+        if ((Boolean) Game.autoOrderCustomerRanges.getValue()) {
             skipOrdering = true;
         }
-        if ((Boolean) Game.debugAutoTakeTable.getValue()) {
+        if ((Boolean) Game.spawnAndAutoSitRanges.getValue()) {
             autoTakeTable = true;
             autoSitAtTable = true;
         }
         if (GamePlayInfo.customerSpawner.hideCustomers && !isFinalCustomer && !isBonusCustomer) {
             hide = true;
         }
-        if (Game.isEntryEffectLevel(LevelInfo.getCurrent().getLevelNumber()) || LevelObjectivesInfo.isCustomersSnapToQueue()) {
+        if (Game.isCustomersSnapToQueue(LevelInfo.getCurrent().getLevelNumber()) || LevelObjectivesInfo.isCustomersSnapToQueue()) {
             entersWithEffect = true;
         }
         if (isFinalCustomer || isBonusCustomer) {
@@ -1532,7 +1532,7 @@ public class CafeCustomer extends GameObject {
             customerType = groupLeader.customerType;
             CafeTable leaderTable = groupLeader.table;
             if (leaderTable != null) {
-                leaderTable.addCustomer(this, true);
+                leaderTable.seatCustomer(this, true);
             } else {
                 waitingCustomers.add(this);
                 CafeCustomerQueue.QueueSlot slot = this.groupLeader.queueSlot;
@@ -1546,7 +1546,7 @@ public class CafeCustomer extends GameObject {
         } else {
             CafeTable table = this.table;
             if (table != null) {
-                table.addCustomer(this, true);
+                table.seatCustomer(this, true);
             } else {
                 waitingCustomers.add(this);
                 CafeCustomerQueue.QueueSlot slot = CafeCustomerQueue.getInstance().findEmptySlot(entersWithEffect);
@@ -1558,9 +1558,9 @@ public class CafeCustomer extends GameObject {
                 }
             }
         }
-        // Power-ups can spawn only below 99 in total and from PowerUp.minLevel on. The power-up is
+        // Power-ups can spawn only below 99 in total and from PowerUp.spawnWaitTicks on. The power-up is
         // attached to the skeleton's "powerup" bone, so animation must exist here.
-        if (PowerUp.count < 99 && LevelInfo.getCurrent().getLevelNumber() >= PowerUp.minLevel && PlatformService.randomRange(1, 101) <= PowerUp.spawnChance) {
+        if (PowerUp.sessionUses < 99 && LevelInfo.getCurrent().getLevelNumber() >= PowerUp.spawnWaitTicks && PlatformService.randomRange(1, 101) <= PowerUp.spawnRetries) {
             String powerUpName = getPowerUpName();
             if (powerUpName != null) {
                 PowerUp up = new PowerUp(powerUpName);
@@ -1585,7 +1585,7 @@ public class CafeCustomer extends GameObject {
     @Override
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
-        CafeChef.getInstance().refreshFoods();
+        CafeChef.getInstance().spawnFoods();
         // "belongsTo" names the leader entity, which must exist in the entity map. Group links are
         // made here, before onCreatedAllObjects2 creates orders that depend on group size.
         String leaderName = getBelongsTo();
@@ -1663,7 +1663,7 @@ public class CafeCustomer extends GameObject {
         removeOrderVfx();
         animation.setAnimation(tableIdleAnim, false, 1);
         state = 4;
-        healthBar.visible = false;
+        healthBar.hidden = true;
     }
 
     @Override
@@ -1725,21 +1725,21 @@ public class CafeCustomer extends GameObject {
         if (!LevelObjectivesInfo.isBonusLevel()) {
             totalPrice += order.totalCost;
         }
-        if (table.isAllOrdersServed()) {
+        if (table.allCustomersReady()) {
             if (nextOrders.size() == 0) {
-                table.onOrdersComplete();
-                table.finishService();
+                table.onCustomersReady();
+                table.releaseTable();
                 finishOrders();
             } else {
                 foodOrders = (ArrayList) nextOrders.get(0);
                 nextOrders.removeAt(0);
                 markOrdersPlaced();
-                table.orderTaken = false;
+                table.orderActive = false;
                 table.takeOrders();
                 animation.setAnimation(tableIdleAnim, false, 1);
             }
         } else {
-            table.onPartialServe();
+            table.updateIdleAnimation();
             animation.setAnimation(tableIdleAnim, false, 1);
         }
     }
@@ -1814,7 +1814,7 @@ public class CafeCustomer extends GameObject {
                 foods = replaceSpecialFoods(foods);
             }
             int count = foods.length;
-            int maxFoods = Game.getMaxFoods(groupType, LevelInfo.getCurrent().getLevelNumber());
+            int maxFoods = Game.getMaxFoodsPerCustomer(groupType, LevelInfo.getCurrent().getLevelNumber());
             if (LevelObjectivesInfo.isEnabledForCurrentLevel()) {
                 maxFoods = LevelObjectivesInfo.getLevelMultiplier(groupType, LevelInfo.getCurrent().getLevelNumber());
             }
@@ -1827,7 +1827,7 @@ public class CafeCustomer extends GameObject {
             }
         } else {
             int count = Integer.parseInt((String) attributes.getOrDefault("noOfFoods", "2"));
-            int maxFoods = Game.getMaxFoods(groupType, LevelInfo.getCurrent().getLevelNumber());
+            int maxFoods = Game.getMaxFoodsPerCustomer(groupType, LevelInfo.getCurrent().getLevelNumber());
             if (LevelObjectivesInfo.isEnabledForCurrentLevel()) {
                 maxFoods = LevelObjectivesInfo.getLevelMultiplier(groupType, LevelInfo.getCurrent().getLevelNumber());
             }
@@ -1836,7 +1836,7 @@ public class CafeCustomer extends GameObject {
             }
             result = new String[count];
             for (int i = 0; i < count; i++) {
-                result[i] = CafeFoodContainer.getRandomFood();
+                result[i] = CafeFoodContainer.chooseFood();
             }
         }
         return result;
@@ -1921,7 +1921,7 @@ public class CafeCustomer extends GameObject {
                     }
                     if (hasReached(point)) {
                         if (this.showTutorialHand) {
-                            TutorialHand.getInstance().showHand(0.1F);
+                            TutorialHand.getInstance().start(0.1F);
                             this.showTutorialHand = false;
                             tutorialHandShown = true;
                         }
@@ -1993,7 +1993,7 @@ public class CafeCustomer extends GameObject {
                     }
                 } else if (state == 5) {
                     DecorationPolygonMoving walkArea = this.walkArea = GamePlayInfo.getPlayer().pathDecoration;
-                    if (walkArea.contains(position.x, position.y)) {
+                    if (walkArea.containsPoint(position.x, position.y)) {
                         baseDrawOrder = GamePlayInfo.getPlayer().baseDrawOrder;
                         targetPoint.set(targetTable.position.x, targetTable.position.y);
                         moveAlongPath();
@@ -2025,7 +2025,7 @@ public class CafeCustomer extends GameObject {
                     exitPathBone.setScaleX(tablePathBone.getWorldScaleX());
                     Skeleton skeleton = exitSkeleton.skeleton;
                     skeleton.setPosition(exitStartPosition.x, exitStartPosition.y);
-                    exitSkeleton.updateFrame();
+                    exitSkeleton.update();
                     int direction = Utility.signInt(tablePathBone.getWorldScaleX());
                     if (direction != facingDirection) {
                         // Flipping direction shifts the customer 150 units against the new
@@ -2059,7 +2059,7 @@ public class CafeCustomer extends GameObject {
         try {
             this.animation.update();
         } catch (Exception e) {
-            if (Game.debugLogging) {
+            if (Game.isVerboseLogging) {
                 e.printStackTrace();
             }
         }
@@ -2116,7 +2116,7 @@ public class CafeCustomer extends GameObject {
         super(367);
         this.isFinalCustomer = isFinalCustomer;
         this.isBonusCustomer = isBonusCustomer;
-        BitmapCacher.loadCafeAssets();
+        BitmapCacher.loadTableAndChairSkeletons();
         initDrawOrder();
         applyDebugSettings(extraTime);
         if (activeCustomers == null) {
@@ -2142,8 +2142,8 @@ public class CafeCustomer extends GameObject {
         targetPoint = new Point(-999.0F, -999.0F);
         initialTarget = new Point(targetPoint);
         endVelocity = new Point();
-        BitmapCacher.loadExitPathAssets();
-        exitSkeleton = new SpineSkeleton(this, BitmapCacher.exitPathResources);
+        BitmapCacher.loadTableFormation();
+        exitSkeleton = new SpineSkeleton(this, BitmapCacher.tableFormationSkeleton);
         exitStartPosition = new Point();
         customerType = -1;
     }

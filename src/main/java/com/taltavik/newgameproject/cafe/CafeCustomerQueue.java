@@ -63,7 +63,7 @@ public class CafeCustomerQueue extends GameObject {
             // them each update.
             positions.removeAt(positions.size() - 1);
             // The exit effects play only when requested and hasProbability is false.
-            if (showVfx && !GamePlayInfo.getPlayer().hasProbability()) {
+            if (showVfx && !GamePlayInfo.getPlayer().isLevelEnded()) {
                 VFX.createVFX(VFX.CUSTOMER_EXIT_1, customer.position.x, customer.position.y, false, 1, customer);
                 VFX.createVFX(VFX.CUSTOMER_EXIT_2, customer.position.x, customer.position.y, false, 1, customer);
             }

@@ -118,11 +118,11 @@ public class CafeDrinkContainer extends GameObject
         // Must run before applyMapInfo, which reads scalePoints and offsetPoints.
         initMaps(); // Initialize static maps once.
 
-        BitmapCacher.loadCafeAssets();
+        BitmapCacher.loadTableAndChairSkeletons();
 
         // The animation has to exist before the collision, applyMapInfo (timerBone) and the slot
         // bones, all of which read its skeleton.
-        loadAnimation(BitmapCacher.cafeItemsSkeleton);
+        loadAnimation(BitmapCacher.containersSkeleton);
 
 
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
@@ -205,7 +205,7 @@ public class CafeDrinkContainer extends GameObject
             timerBone = animation.spineSkeleton.skeleton.findBone("timerBone");
         }
 
-        CafeFoodContainer.registerFood(foodName);
+        CafeFoodContainer.registerFoods(foodName);
 
         Point scale = (Point) scalePoints.get(foodName);
         if (scale == null) scale = new Point(1f, 1f);
@@ -226,12 +226,12 @@ public class CafeDrinkContainer extends GameObject
         // Apply Cafe Drinks scale
         float scaleMultiplier = CafeFoodScaleMultipliers.getContainerScale(food);
         // Apply the new-level art multiplier when active
-        if (Game.isNewLevelArtActive()) {
+        if (Game.isNewArtForLevel()) {
             scaleMultiplier *= NewLevelsArtConfig.containerScaleMultiplier;
         }
 
         if (ViewGameplay2.getInstance() != null) {
-            scaleMultiplier *= ViewGameplay2.getInstance().cafeStoryMap.getScaleFactor();
+            scaleMultiplier *= ViewGameplay2.getInstance().cafeStoryMap.getContainerScale();
         }
 
         setScale(getScaleX() * scaleMultiplier);
@@ -440,7 +440,7 @@ public class CafeDrinkContainer extends GameObject
         standBone.getWorldX();
         standBone.getWorldY();
         // The player walks to the edge-adjusted point and faces the container's own position.
-        GamePlayInfo.getPlayer().moveTo(drinkX,drinkY,this,true,position.x,position.y);
+        GamePlayInfo.getPlayer().addDestination(drinkX,drinkY,this,true,position.x,position.y);
         animation.setAnimation(touchAnimId,false,1);
     }
     public final void clearReadyDrink() {
@@ -452,11 +452,11 @@ public class CafeDrinkContainer extends GameObject
     private void removeReadyDrink() {
         // A player who cannot pick up is only let through while the tutorial hand is active. In
         // that case discarding is switched off so canPickUp is rechecked below.
-        if (!GamePlayInfo.getPlayer().canPickUp()) {
-            if (!TutorialHand.getInstance().isActive()) return;
+        if (!!GamePlayInfo.getPlayer().areHandsFull()) {
+            if (!TutorialHand.getInstance().active) return;
             GamePlayInfo.getPlayer().setDiscarding(false);
         }
-        if (GamePlayInfo.getPlayer().canPickUp()) {
+        if (!GamePlayInfo.getPlayer().areHandsFull()) {
             DrinkSlot slot = getReadySlot();
             if (slot != null) {
                 // The order is detached from the tray slot before the handover, so it stops
@@ -468,7 +468,7 @@ public class CafeDrinkContainer extends GameObject
                 servedCount--;
             }
         } else {
-            TutorialHand.getInstance().showHint();
+            TutorialHand.getInstance().pointAtDustBin();
         }
     }
 
@@ -487,7 +487,7 @@ public class CafeDrinkContainer extends GameObject
             DrinkSlot slot = getReadySlot();
             if (slot != null) {
                 slot.order.disconnectFromSlotParent();
-                pa.pickUpOrder(slot.order);
+                pa.assignOrder(slot.order);
                 slot.clear();
                 servedCount--;
             }
@@ -511,10 +511,10 @@ public class CafeDrinkContainer extends GameObject
         RIGamePlayRecorder.recordBitmap(back, xx + cameraMoved.x - back.getWidth() / 2, yy - back.getHeight() / 2 + cameraMoved.y, scaleX, scaleY,  angle, back.getWidth() / 2, back.getHeight() / 2);
         // The remaining arc shrinks as the timer runs. Example: 2 of 8 elapsed gives 360 - 0.25 ×
         // 360 = 270 degrees.
-        Bitmap.drawRadialBar(polyBatch, bar, (int) (xx - (bar.getWidth() / 2)), (int) (yy - (bar.getHeight() / 2)), 360 - (timer.getElapsed() / timer.getDuration()) * 360f, 90, scaleX, scaleY, 255, 195, 255, 255);
+        Bitmap.drawRadialBar(polyBatch, bar, (int) (xx - (bar.getWidth() / 2)), (int) (yy - (bar.getHeight() / 2)), 360 - (timer.getFrames() / timer.getDuration()) * 360f, 90, scaleX, scaleY, 255, 195, 255, 255);
         Bitmap.drawRotated(polyBatch, top, xx - top.getWidth() / 2, yy - top.getHeight() / 2, -1, -1, -1, -1, 255, 255, 255, 255, top.getWidth() / 2, top.getHeight() / 2, angle, scaleX, scaleY);
         RIGamePlayRecorder.recordBitmap(top, xx + cameraMoved.x - top.getWidth() / 2, yy - top.getHeight() / 2 + cameraMoved.y ,scaleX ,scaleY ,  angle, top.getWidth() / 2, top.getHeight() / 2);
-        RIGamePlayRecorder.recordText("T': "+timer.getCount() + "/" + timer.getDuration(),xx + cameraMoved.x - top.getWidth() / 2 ,yy + cameraMoved.y - top.getHeight() / 2 - 60  , 2, 6);
+        RIGamePlayRecorder.recordText("T': "+timer.getFrames() + "/" + timer.getDuration(),xx + cameraMoved.x - top.getWidth() / 2 ,yy + cameraMoved.y - top.getHeight() / 2 - 60  , 2, 6);
 
     }
 

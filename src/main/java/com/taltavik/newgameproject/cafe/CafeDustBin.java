@@ -41,8 +41,8 @@ public class CafeDustBin extends GameObject {
 
     public CafeDustBin(SpawnerConfig e) {
         super(374, e);
-        BitmapCacher.loadCafeAssets();
-        animation = new SkeletonAnimation(this, BitmapCacher.cafeItemsSkeleton);
+        BitmapCacher.loadTableAndChairSkeletons();
+        animation = new SkeletonAnimation(this, BitmapCacher.containersSkeleton);
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         initScaleAndOffset();
         isClickable = true;
@@ -133,7 +133,7 @@ public class CafeDustBin extends GameObject {
 
     @Override
     public void onClick(float x, float y) {
-        GamePlayInfo.getPlayer().moveTo(handBone.getWorldX(), handBone.getWorldY(), this, true, position.x, position.y);
+        GamePlayInfo.getPlayer().addDestination(handBone.getWorldX(), handBone.getWorldY(), this, true, position.x, position.y);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class CafeFoodContainer extends GameObject {
             }
 
             if (!isContain) {
-                foodNames = Utility.expandArray(foodNames, 1);
+                foodNames = Utility.growStrings(foodNames, 1);
                 foodNames[foodNames.length - 1] = name;
                 // The pool is rebuilt whenever a new name is added so it always covers the full
                 // list.
@@ -192,7 +192,7 @@ public class CafeFoodContainer extends GameObject {
 
     public static void setFoodNames(String foodName) {
         // Removing a food also rebuilds the pool so it cannot hand out the removed name.
-        foodNames = Utility.removeFromArray(foodNames, foodName);
+        foodNames = Utility.removeString(foodNames, foodName);
         foodPool = new NumberPool<String>(foodNames);
     }
 
@@ -201,7 +201,7 @@ public class CafeFoodContainer extends GameObject {
         if (Game.isNewArtForLevel())
             scale *= NewLevelsArtConfig.containerScaleMultiplier;
         if (ViewGameplay2.getInstance() != null) {
-            scale *= ViewGameplay2.getInstance().cafeStoryMap.getScale();
+            scale *= ViewGameplay2.getInstance().cafeStoryMap.getContainerScale();
         }
         // Scale multiplies the current X scale, so every call compounds. Example: container scale
         // 1.2 and map scale 0.5 turn scaleX 1 into 0.6, and a second call makes it 0.36.
@@ -330,7 +330,7 @@ public class CafeFoodContainer extends GameObject {
         // A scripted next dish takes precedence over the pool.
         if (food != null) return food;
 
-        return foodPool.acquire();
+        return (String) foodPool.acquire();
     }
 
     public static String chooseAvailableFood() {
@@ -474,7 +474,7 @@ public class CafeFoodContainer extends GameObject {
         if (parentName != null) {
             // Parents are resolved by name only after every map object exists; the named object
             // must be a CafeFoodContainer.
-            parentContainer = (CafeFoodContainer) PolygonMap.objectsByName.get(parentName);
+            parentContainer = (CafeFoodContainer) PolygonMap.entityMap.get(parentName);
             // prepareAsParent runs once per child that names this parent.
             parentContainer.prepareAsParent();
         }
@@ -742,7 +742,7 @@ public class CafeFoodContainer extends GameObject {
             animation = new SkeletonAnimation(this, new SpineSkeleton(this, resources));
             animation.spineSkeleton.settings = resources.settings;
         } catch (Exception e) {
-            if (Game.debugMode) {
+            if (Game.isDebugMode) {
                 e.printStackTrace();
             }
         }
@@ -768,9 +768,9 @@ public class CafeFoodContainer extends GameObject {
         }
 
         if (timer != null && timer.isRunning()) {
-            Bitmap bgBmp = BitmapCacher.timerBgGreenLowerBitmap;
-            Bitmap ringBmp = BitmapCacher.timerRingGreenLowerBitmap;
-            Bitmap foreBmp = BitmapCacher.timerFgGreenLowerBitmap;
+            Bitmap bgBmp = BitmapCacher.timerBgGreenBitmap;
+            Bitmap ringBmp = BitmapCacher.timerRingGreenBitmap;
+            Bitmap foreBmp = BitmapCacher.timerFgGreenBitmap;
             paintTimer(pbatch, offset, bgBmp, ringBmp, foreBmp, timer);
         }
 
@@ -783,7 +783,7 @@ public class CafeFoodContainer extends GameObject {
             Bitmap bitmap = BitmapCacher.foodCountBitmap;
             Bitmap.drawBitmapScaled(pbatch, bitmap, x - bitmap.getWidth() * scale / 2 - offset.x,
                     y - BitmapCacher.foodCountBitmap.getHeight() * scale / 2 - offset.y, scale);
-            Game.font3Asset.drawTextScaled(pbatch, itemCount + "", x - offset.x,
+            Game.font3Asset.drawScaled(pbatch, itemCount + "", x - offset.x,
                     y - offset.y, scale);
         }
         collision.paint(pbatch, offset);

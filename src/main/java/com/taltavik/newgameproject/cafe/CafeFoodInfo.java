@@ -26,7 +26,7 @@ public class CafeFoodInfo {
     // Checks the remotely configured list first, then the built-in defaults
     public static boolean isKnownFood(String query) {
         // Fetched lazily. If the remote lookup returns null, it is asked again on the next call.
-        if (remoteFoods == null) remoteFoods = Game.getRemoteStringArray("waitressMakingFoodsFromRemote");
+        if (remoteFoods == null) remoteFoods = Game.parseJsonStringArray("waitressMakingFoodsFromRemote");
         for (int i = 0; remoteFoods != null && i < remoteFoods.length; ++i) {
             // Matching is exact and case-sensitive. The built-in list below is checked after the
             // remote one.

@@ -413,13 +413,13 @@ public class CafeFoodOrder extends GameObject {
     public CafeFoodOrder(String item, Point pos_in, float dO, int baseAnim_in) {
         this();
         info = (CafeFoodInfo) CafeJsonInfo.foodInfoByName.get(item);
-        if (!Game.releaseMode && info == null) {
+        if (!Game.isReleaseBuild && info == null) {
             PlatformService.showMessage("ERROR", "Food not found: " + item);
         }
         loadAnimNames();
         // category comes from the json "cost" field and is truncated after multiplying. Example:
         // cost 12 × 1.5 gives 18.
-        totalCost = (int) (info.category * (Float) Game.foodCostMultiplier.getValue());
+        totalCost = (int) (info.category * (Float) Game.foodCostMultiplierRange.getValue());
 
         // Uses the parameter, so it runs correctly before state is assigned.
         playStateAnim(baseAnim_in);

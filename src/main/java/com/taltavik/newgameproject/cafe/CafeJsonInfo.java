@@ -19,7 +19,7 @@ import java.util.HashMap;
 public class CafeJsonInfo {
 
     public static String currentFile;
-    public static DictionaryKeyValue foodInfoByName;
+    public static DictionaryKeyValue<String, CafeFoodInfo> foodInfoByName;
     public static ArrayList regularFoodNames;
     public static ArrayList forceSideFoodNames;
     public static ArrayList drinkNames;
@@ -80,7 +80,7 @@ public class CafeJsonInfo {
         currentFile = file_in;
         int index = 0;
         JsonReader reader = new JsonReader();
-        JsonValue root = reader.parse(AssetsBundleManager.getBundleHandle(file_in));
+        JsonValue root = reader.parse(AssetsBundleManager.resolveFile(file_in));
         if (root == null) throw new RuntimeException("Not Found: " + file_in);
         while (index < root.size) {
             JsonValue itemJson = root.get(index);

@@ -30,9 +30,9 @@ public class CafePin implements AnimationEventListener {
     public void animationStateCompleteOfSkeleton(int trackIndex) {
         // The completed track index is compared with the enter and exit animation ids.
         if (trackIndex == enterAnimId) {
-            skeleton.setAnimation(idleAnimId, true);
+            skeleton.setAnimationLoop(idleAnimId, true);
         } else if (trackIndex == exitAnimId) {
-            skeleton.setAnimation(blankAnimId, true);
+            skeleton.setAnimationLoop(blankAnimId, true);
         }
     }
 }

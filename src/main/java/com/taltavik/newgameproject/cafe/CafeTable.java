@@ -199,15 +199,15 @@ public class CafeTable extends GameObject {
 			delayTimer = new Timer(0.1f);
 		}
 		this.spawnBone = superBone;
-		BitmapCacher.loadCafeTableAssets();
+		BitmapCacher.loadTableAndChairSkeletons();
 		// This must run before setupTableType, which reads tableScales created here by the first
 		// table.
 		registerTable();
 		if (isSpecial || isBossTable) {
-			animation = new SkeletonAnimation(this, BitmapCacher.specialTableData);
+			animation = new SkeletonAnimation(this, BitmapCacher.bossTableSkeleton);
 		} else {
-			BitmapCacher.loadNormalTableAssets();
-			animation = new SkeletonAnimation(this, BitmapCacher.cafeTableData);
+			BitmapCacher.loadTableAndChairSkeletons();
+			animation = new SkeletonAnimation(this, BitmapCacher.tableSkeleton);
 		}
 
 		foodBubbleBone = animation.spineSkeleton.skeleton.findBone("foodBubbleBone");
@@ -215,15 +215,15 @@ public class CafeTable extends GameObject {
 
 		if (!isSpecial && !justCreating) {
 			if (GamePlayInfo.customerSpawner.endless) {
-				BitmapCacher.loadTableSpawnAssets();
-				tableSkeleton = new SpineSkeleton(this, BitmapCacher.tableSpawnData);
+				BitmapCacher.loadTableSpawner();
+				tableSkeleton = new SpineSkeleton(this, BitmapCacher.tableSpawnerSkeleton);
 				tableBone = tableSkeleton.skeleton.findBone("table");
 				isBusy = false;
 				scaleUpAnim = PlatformService.getAnimationId("tableSpawner");
 			} else {
 				if (GamePlayInfo.isFormationActive()) {
-					BitmapCacher.loadTableSpawnAssets();
-					tableSkeleton = new SpineSkeleton(this, BitmapCacher.tableSpawnData);
+					BitmapCacher.loadTableSpawner();
+					tableSkeleton = new SpineSkeleton(this, BitmapCacher.tableSpawnerSkeleton);
 					tableBone = tableSkeleton.skeleton.findBone("table");
 					isBusy = false;
 				}
@@ -231,7 +231,7 @@ public class CafeTable extends GameObject {
 		} else {
 			// Special or just-created tables start their scale-up at once, which also sets isBusy
 			// and clears hide.
-			tableSkeleton = new SpineSkeleton(this, BitmapCacher.tableSpawnData);
+			tableSkeleton = new SpineSkeleton(this, BitmapCacher.tableSpawnerSkeleton);
 			tableBone = tableSkeleton.skeleton.findBone("table");
 			scaleUpAnim = PlatformService.getAnimationId("scaleUp");
 			restartSpawnAnim();
@@ -239,7 +239,7 @@ public class CafeTable extends GameObject {
 
 		customers = new ArrayList();
 		isClickable = true;
-		timerSkeleton = new SpineSkeleton(this, BitmapCacher.tableTimerData);
+		timerSkeleton = new SpineSkeleton(this, BitmapCacher.orderBubbleSkeleton);
 		timerBone = timerSkeleton.skeleton.findBone("timer");
 
 		dishBones = Utility.collectBones("dish", timerSkeleton);
@@ -475,7 +475,7 @@ public class CafeTable extends GameObject {
 			if (c.state == 5 || c.state == 6) {
 				continue;
 			}
-			c.drawSkeleton(polyBatch, cameraPoint);
+			c.drawCustomer(polyBatch, cameraPoint);
 		}
 	}
 
@@ -509,7 +509,7 @@ public class CafeTable extends GameObject {
 		}
 
 		if (currentTimer != null && currentTimer.isRunning()) {
-			paintTimer(polyBatch, cameraPoint, BitmapCacher.timerBgGreenLowerBitmap, BitmapCacher.timerRingGreenLowerBitmap, BitmapCacher.timerFgGreenLowerBitmap, currentTimer);
+			paintTimer(polyBatch, cameraPoint, BitmapCacher.timerBgGreenBitmap, BitmapCacher.timerRingGreenBitmap, BitmapCacher.timerFgGreenBitmap, currentTimer);
 		}
 	}
 
@@ -563,9 +563,9 @@ public class CafeTable extends GameObject {
 		}
 
 		if (shouldOrder) {
-			customer.occupyTable(this);
+			customer.sitAtTable(this);
 		} else {
-			customer.assignTable(this);
+			customer.goToTable(this);
 		}
 
 		// Every customer's seat is reassigned each time one joins, using the bone list for the new
@@ -715,17 +715,17 @@ public class CafeTable extends GameObject {
 
 		for (int i = 0; i < customers.size(); i++) {
 			CafeCustomer c = (CafeCustomer) customers.get(i);
-			c.resetOrderStates();
+			c.markOrdersPlaced();
 		}
 	}
 
 	// check if we should display the tutorial hand pointing at the dust bin
 	public final void checkTutorialHand() {
-		if (GamePlayInfo.getPlayer().leftHand.isBlocked() || GamePlayInfo.getPlayer().rightHand.isBlocked()) {
+		if (GamePlayInfo.getPlayer().leftHand.hasCompletedOrder() || GamePlayInfo.getPlayer().rightHand.hasCompletedOrder()) {
 			return;
 		}
 
-		if (GamePlayInfo.getPlayer().leftHand.isLinked() || GamePlayInfo.getPlayer().rightHand.isLinked()) {
+		if (GamePlayInfo.getPlayer().leftHand.isFull() || GamePlayInfo.getPlayer().rightHand.isFull()) {
 			return;
 		}
 
@@ -736,12 +736,12 @@ public class CafeTable extends GameObject {
 			ArrayList orders = c.foodOrders;
 			for (int j = 0; j < orders.size(); j++) {
 				if ((((CafeFoodOrder) orders.get(j)).state != 5)
-						&& (GamePlayInfo.getPlayer().leftHand.hasFood(((CafeFoodOrder) orders.get(j)).info.name))) {
+						&& (GamePlayInfo.getPlayer().leftHand.containsDish(((CafeFoodOrder) orders.get(j)).info.name))) {
 					notServing = false;
 					break;
 				}
 				if ((((CafeFoodOrder) orders.get(j)).state != 5)
-						&& (GamePlayInfo.getPlayer().rightHand.hasFood(((CafeFoodOrder) orders.get(j)).info.name))) {
+						&& (GamePlayInfo.getPlayer().rightHand.containsDish(((CafeFoodOrder) orders.get(j)).info.name))) {
 					notServing = false;
 					break;
 				}
@@ -825,7 +825,7 @@ public class CafeTable extends GameObject {
 					continue;
 				}
 				c.serveOrder(targetOrder);
-				helperPlayer.deliverOrder(playerOrder);
+				helperPlayer.removeOrder(playerOrder);
 				playServeVfx(targetOrder);
 
 				return;
@@ -841,7 +841,7 @@ public class CafeTable extends GameObject {
 	public void onCustomersReady() {
 		for (int i = 0; i < customers.size(); i++) {
 			CafeCustomer c = (CafeCustomer) customers.get(i);
-			c.playFinishAnimation();
+			c.startEating();
 		}
 	}
 
@@ -851,7 +851,7 @@ public class CafeTable extends GameObject {
 		ArrayList leftOrders = GamePlayInfo.getPlayer().leftHand.getOrders();
 		String itemsMatched = "";
 		boolean vfxPlayed = false;
-		if (!GamePlayInfo.getPlayer().rightHand.isLinked() && !GamePlayInfo.getPlayer().leftHand.isLinked()) {
+		if (!GamePlayInfo.getPlayer().rightHand.isFull() && !GamePlayInfo.getPlayer().leftHand.isFull()) {
 			// serve any matching order from either hand
 			for (int i = 0; i < rightOrders.size(); i++) {
 				targetOrder = (CafeFoodOrder) rightOrders.get(i);
@@ -971,7 +971,7 @@ public class CafeTable extends GameObject {
 				// In auto-serve, a customer in state 2 that is not already auto serving gets its
 				// food at once.
 				if (customer.state == 2 && customer.isOrderAutomatic() == false) {
-					customer.onFoodReady();
+					customer.placeOrder();
 				}
 			}
 			if (customer.state == 3) {
@@ -992,8 +992,8 @@ public class CafeTable extends GameObject {
 				if (order.state == 1) {
 					order.state = 7;
 					GamePlayInfo.getPlayer().cancelCookOrder(order);
-					customer.startIdle();
-					pieceOfOrderType = customer.orderType;
+					customer.stopWaitingForOrder();
+					pieceOfOrderType = customer.customerType;
 					if (pieceOfOrderType == 4) {
 						// the lasers of a magic order start from this bone
 						bone = customer.getLaserBone();
@@ -1045,7 +1045,7 @@ public class CafeTable extends GameObject {
 		}
 
 		if (leftAnim != null && leftChairBone != null) {
-			leftChairSkeleton = new SpineSkeleton(this, BitmapCacher.chairData);
+			leftChairSkeleton = new SpineSkeleton(this, BitmapCacher.chairSkeleton);
 			leftChairSkeleton.setAnimationNameLoop(leftAnim, true);
 			leftChairSkeleton.skeleton.setPosition(leftChairBone.getWorldX(), leftChairBone.getWorldY());
 			float scaleS = 1;
@@ -1061,7 +1061,7 @@ public class CafeTable extends GameObject {
 		// A chair is built only when the table skeleton has the matching leftChair or rightChair
 		// bone.
 		if (rightAnim != null && rightChairBone != null) {
-			rightChairSkeleton = new SpineSkeleton(this, BitmapCacher.chairData);
+			rightChairSkeleton = new SpineSkeleton(this, BitmapCacher.chairSkeleton);
 			rightChairSkeleton.setAnimationNameLoop(rightAnim, true);
 			rightChairSkeleton.skeleton.setFlipX(true);
 
@@ -1348,7 +1348,7 @@ public class CafeTable extends GameObject {
 		if (animId == scaleUpAnim) {
 			for (int i = 0; i < customers.size(); i++) {
 				CafeCustomer c = (CafeCustomer) customers.get(i);
-				c.onTableAppeared();
+				c.onAwake();
 				c.startShowTimer();
 			}
 			isBusy = false;

@@ -53,8 +53,8 @@ public class CafeWonderDishContainer extends CafeFoodContainer {
                 
                 // Coins are checked before spending, so this path never spends more than the
                 // balance.
-                if (ScoreManager.getCoins() >= price) {
-                    ScoreManager.spendCoins(price);
+                if (ScoreManager.getTotalCoins() >= price) {
+                    ScoreManager.removeTotalCoins(price);
                     ScoreManager.logSpend("wonderDish", price, LevelInfo.getCurrentLevel().getId());
     
                 CafeFoodOrder wonderOrder = CafeFoodOrder.create(foodId, position, 100, 6);
@@ -78,7 +78,7 @@ public class CafeWonderDishContainer extends CafeFoodContainer {
                 }
             } else {
                 // When serving is not allowed, the tutorial hand is shown instead.
-                TutorialHand.getInstance().show();
+                TutorialHand.getInstance().pointAtDustBin();
             }
         }
     }

@@ -48,8 +48,8 @@ public class ChefTableSlot extends GameObject {
         animation.setAnimation(CafeFoodOrder.blankAnim, false, -1);
         timerBone = animation.spineSkeleton.skeleton.findBone("timerBone");
 
-        int offsetX = Game.isDesktop() ? 0 : 30;
-        int offsetY = Game.isDesktop() ? 0 : 35;
+        int offsetX = PlatformService.isDesktop() ? 0 : 30;
+        int offsetY = PlatformService.isDesktop() ? 0 : 35;
         collision = new CollisionAABB(this, -offsetX, -offsetY);
         collision.bounds.setOffset(0f, -25);
 
@@ -132,13 +132,13 @@ public class ChefTableSlot extends GameObject {
             // The badge is drawn at 0.6 scale and centred on the bone by subtracting half the
             // scaled size. A 100-wide bitmap is shifted left by 30.
             Bitmap.drawScaled(polygonSpriteBatch, BitmapCacher.foodCountBitmap, xPos - BitmapCacher.foodCountBitmap.getWidth() * 0.6f / 2 - point.x, yPos - BitmapCacher.foodCountBitmap.getHeight() * 0.6f / 2 - point.y, 0.6f);
-            Game.font3Asset.drawTextScaled(polygonSpriteBatch, occupancy + "", xPos - point.x, yPos - point.y, 0.6f);
+            Game.font3Asset.drawScaled(polygonSpriteBatch, occupancy + "", xPos - point.x, yPos - point.y, 0.6f);
         }
     }
 
     public void renderSlot(PolygonSpriteBatch polygonSpriteBatch, Point point) {
         if (!hide && animation.currentAnimation != CafeFoodOrder.blankAnim) {
-            SpineSkeleton.draw(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
+            SpineSkeleton.drawSkeleton(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
             collision.paint(polygonSpriteBatch, point);
             if(destinationPoint != null){
                 destinationPoint.paint(polygonSpriteBatch, position.x, position.y - 25f);
@@ -230,7 +230,7 @@ public class ChefTableSlot extends GameObject {
                 // occupancy is unchanged.
                 Player player = GamePlayInfo.getPlayer();
                 destinationPoint = null;
-                if (player.hasFreeHand()) {
+                if (!player.areHandsFull()) {
                     CafeFoodOrder foodOrder = CafeFoodOrder.create(foodName, position, drawOrder, 6);
                     foodOrder.playSmoke();
                     player.pickUpOrder(foodOrder);

@@ -23,7 +23,7 @@ public class ClosedSign extends GameObject {
         // The animation keeps running while hidden.
         if (hide) return;
 
-        SpineSkeleton.drawWithOffset(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
+        SpineSkeleton.drawSkeleton(polygonSpriteBatch, animation.spineSkeleton.skeleton, point);
     }
 
     @Override

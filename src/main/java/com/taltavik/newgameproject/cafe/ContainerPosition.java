@@ -242,7 +242,7 @@ public class ContainerPosition {
 
             // While the story map is active with more than one leftover, belowLeft is tried before
             // belowMiddle.
-            if (ViewGameplay2.getInstance() != null && ViewGameplay2.getInstance().cafeStoryMap.isActive() && containerTotal > 1) {
+            if (ViewGameplay2.getInstance() != null && ViewGameplay2.getInstance().cafeStoryMap.isEnabled() && containerTotal > 1) {
                 preference.put(1, belowLeft);
                 preference.put(2, belowMiddle);
                 preference.put(3, belowRight);

@@ -25,7 +25,7 @@ public class CustomerGenderInfo {
 
     public void load() {
         // Each call replaces both lists with fresh ones.
-        JsonValue jv = new JsonReader().parse(AssetsBundleManager.getBundleHandle("jsonFiles/customerGenderInfo.json"));
+        JsonValue jv = new JsonReader().parse(AssetsBundleManager.resolveFile("jsonFiles/customerGenderInfo.json"));
         maleCustomers = new ArrayList<>();
         femaleCustomers = new ArrayList<>();
         maleCustomers.addArray(jv.get("maleCustomers").asStringArray());

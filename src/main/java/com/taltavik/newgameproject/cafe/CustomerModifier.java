@@ -32,7 +32,7 @@ public class CustomerModifier {
             root = new JsonReader().parse(json);
         } else {
             // Fallback to the local file
-            root = new JsonReader().parse(AssetsBundleManager.getBundleHandle("jsonFiles/cafe/customerRangeInfo.json")).get("customerRangeInfo");
+            root = new JsonReader().parse(AssetsBundleManager.resolveFile("jsonFiles/cafe/customerRangeInfo.json")).get("customerRangeInfo");
         }
 
         int currentLevel = LevelInfo.getCurrentLevel().getLevelNumber();

@@ -167,7 +167,7 @@ public class CustomerSpawner {
 
         String food = null;
         if (tutorialActive) {
-            food = ViewGameplay2.getInstance() != null ? ViewGameplay2.getInstance().cafeStoryMap.getTutorialFood() : PolygonMap.findFoodName();
+            food = ViewGameplay2.getInstance() != null ? ViewGameplay2.getInstance().cafeStoryMap.findFirstFood() : PolygonMap.findFoodName();
         }
         waves = createCustomerGroups(spawnGroups, food);
         currentWave = 1;
@@ -196,10 +196,10 @@ public class CustomerSpawner {
             spawnGroups = groups;
             return;
         }
-        if (ViewGameplay2.getInstance() != null && ViewGameplay2.getInstance().cafeStoryMap.hasPresetGroups()) {
+        if (ViewGameplay2.getInstance() != null && ViewGameplay2.getInstance().cafeStoryMap.hasSpawnPattern()) {
             usesLevelLayout = true;
-            maxCustomers = ViewGameplay2.getInstance().cafeStoryMap.getMaxCustomers();
-            ArrayList groups = ViewGameplay2.getInstance().cafeStoryMap.getCustomerGroups();
+            maxCustomers = ViewGameplay2.getInstance().cafeStoryMap.getSpawnLimit();
+            ArrayList groups = ViewGameplay2.getInstance().cafeStoryMap.buildSpawnPattern();
             tutorialActive = ViewGameplay2.getInstance().cafeStoryMap.isTutorialLevel();
             // In tutorial levels a wave holding one single customer is inserted before the first
             // wave.
@@ -213,11 +213,11 @@ public class CustomerSpawner {
             return;
         }
         //only on gameplay screen
-        if (ViewGameplay2.getInstance() != null && ViewGameplay2.getInstance().cafeStoryMap.hasLevelGroups()) {
+        if (ViewGameplay2.getInstance() != null && ViewGameplay2.getInstance().cafeStoryMap.hasCustomerList()) {
             usesLevelLayout = true;
-            maxCustomers = ViewGameplay2.getInstance().cafeStoryMap.getMaxCustomers();
+            maxCustomers = ViewGameplay2.getInstance().cafeStoryMap.getSpawnLimit();
             tutorialActive = ViewGameplay2.getInstance().cafeStoryMap.isTutorialLevel();
-            ArrayList groups = ViewGameplay2.getInstance().cafeStoryMap.getCustomerGroups();
+            ArrayList groups = ViewGameplay2.getInstance().cafeStoryMap.buildSpawnPattern();
             tutorialActive = ViewGameplay2.getInstance().cafeStoryMap.isTutorialLevel();
             if (tutorialActive) {
                 ArrayList tut = new ArrayList();
@@ -306,7 +306,7 @@ public class CustomerSpawner {
             table_customerGroups.add(combined);
         } else if (!LevelObjectivesInfo.isEnabledForCurrentLevel() && ViewGameplay2.getInstance() != null) {//only if ViewGamePlay2.getInstance() !=null
             usesLevelLayout = true;
-            maxCustomers = ViewGameplay2.getInstance().cafeStoryMap.getMaxCustomers();
+            maxCustomers = ViewGameplay2.getInstance().cafeStoryMap.getSpawnLimit();
             if (!tutorialActive) {
                 // Level 10 replaces its first wave with fixed groups of 2, 1 and 1.
                 // markFirstCustomer makes updateSpawning give the first group leader the tutorial
@@ -723,7 +723,7 @@ public class CustomerSpawner {
         int level = LevelInfo.getCurrentLevel().getId();
         if (ViewGameplay2.getInstance() != null) {
             LevelRangeAssetValue ranges = LevelRangeAssets.findMiscRange(level);
-            LevelRangeCustAttr customerAttributes = ViewGameplay2.getInstance().cafeStoryMap.getCustomerAttributes(customerID, level);
+            LevelRangeCustAttr customerAttributes = ViewGameplay2.getInstance().cafeStoryMap.findCustomerAttr(customerID, level);
             // Flags set on the single customer's attributes take priority, and the level range
             // flags apply only where the attribute is false. Foods from the attributes replace the
             // tutorial food.

@@ -261,7 +261,7 @@ public class LevelObjective {
      */
     public String getObjectiveProgress() {
         if (objectiveType.equals("earnCoins")) {
-            return "" + ScoreManager.getCoins();
+            return "" + ScoreManager.getTotalCoins();
         } else if (objectiveType.equals("serveCustomers")) {
             return "" + CafeCustomer.servedCustomers.size();
         } else if (objectiveType.equals("serveDishes")) {

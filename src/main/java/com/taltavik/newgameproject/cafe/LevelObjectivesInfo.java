@@ -432,7 +432,7 @@ public class LevelObjectivesInfo
 
         if(Game.isRemoteConfigDisabled || content == null || content.equals(""))
         {
-            FileHandle objectivesFile = AssetsBundleManager.getBundleHandle("jsonFiles/cafe/levelObjectives.json");
+            FileHandle objectivesFile = AssetsBundleManager.resolveFile("jsonFiles/cafe/levelObjectives.json");
 
             JsonReader jsonReader = new JsonReader();
 

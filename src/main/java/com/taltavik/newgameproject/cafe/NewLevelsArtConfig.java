@@ -87,7 +87,7 @@ public class NewLevelsArtConfig{
             newLevelsArtConfig = new JsonReader().parse(gameConfigString);
         } else {
             JsonReader reader = new JsonReader();
-            newLevelsArtConfig = reader.parse(AssetsBundleManager.getBundleHandle("jsonFiles/cafe/newLevelsArtConfig.json")).get("newLevelsArtConfig");
+            newLevelsArtConfig = reader.parse(AssetsBundleManager.resolveFile("jsonFiles/cafe/newLevelsArtConfig.json")).get("newLevelsArtConfig");
         }
 
         int currentLevel = LevelInfo.getCurrentLevel().getLevelNumber();

@@ -148,11 +148,11 @@ public class QuickShop {
             // A drink whose bone is missing from the skeleton gets no shop item.
             if (bone != null) {
                 if (ViewGameplay2.getInstance() != null) {
-                    String item = ViewGameplay2.getInstance().cafeStoryMap.getItemFolder(foodNameID);
+                    String item = ViewGameplay2.getInstance().cafeStoryMap.getQuickShopPath(foodNameID);
                     // With a folder but no item.png in the bundle, nothing is added for that
                     // drink. Only a null folder falls back to a plain item.
                     if (item != null) {
-                        if (AssetsBundleManager.getBundleHandle(item + "/item.png").exists()) {
+                        if (AssetsBundleManager.resolveFile(item + "/item.png").exists()) {
                             QuickShopItemBitmap qsItem = new QuickShopItemBitmap(foodNameID, bone, item);
                             items.add(qsItem);
                         }

@@ -14,7 +14,7 @@ public class QuickShopDrinkBoosterNames {
     public int cost;
     public int containerAnim;
 
-    public static ArrayList boosterList;
+    public static ArrayList<QuickShopDrinkBoosterNames> boosterList;
 
     /**
      * The JSON entry's own name becomes foodName. The entry is read for its boosterID, cost and

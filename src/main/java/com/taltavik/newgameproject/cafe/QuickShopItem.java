@@ -178,7 +178,7 @@ public class QuickShopItem implements AnimationEventListener {
         float y = tickBone.getWorldY();
 
         if (boosterAmount > 0) {
-            font.drawOnBone(pb, str, tickBone);
+            font.drawCenteredAtBone(pb, str, tickBone);
         } else {
             // Centres the price on the tick bone: with width 40, height 20 and scale 1.5, the text
             // starts at x - 30, y - 15.

@@ -17,7 +17,7 @@ public class SideTableCollider extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
-        SpineSkeleton.draw(polygonSpriteBatch, animation.spineSkeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch, animation.spineSkeleton.skeleton);
         collision.paint(polygonSpriteBatch, point);
     }
 

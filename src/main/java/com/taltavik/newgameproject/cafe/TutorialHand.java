@@ -55,8 +55,8 @@ public class TutorialHand extends GameObject {
 
     public TutorialHand() {
         super(-1);
-        animation = new SkeletonAnimation(this, BitmapCacher.tutorialHandSkeleton2);
-        handSkeleton = new SpineSkeleton(this, BitmapCacher.tutorialHandSkeleton2);
+        animation = new SkeletonAnimation(this, BitmapCacher.tutorialHandSkeleton);
+        handSkeleton = new SpineSkeleton(this, BitmapCacher.tutorialHandSkeleton);
         handSkeleton.setAnimation(chefFoodAnimId, -1);
 
         // Each construction replaces the static instance.
@@ -340,7 +340,7 @@ public class TutorialHand extends GameObject {
         // Priority order: deliver when both hands are full, then fetch the first unserved order,
         // then take a seated customer's order, then seat the queue, then deliver with whichever
         // hand holds something.
-        boolean bothHandsFull = (player.rightHand.count() > 0 && player.leftHand.count() > 0);
+        boolean bothHandsFull = (player.rightHand.getOrderCount() > 0 && player.leftHand.getOrderCount() > 0);
 
         GameEntity target = null;
 
@@ -366,14 +366,14 @@ public class TutorialHand extends GameObject {
             return target;
         }
 
-        if (player.leftHand.count() > 0) {
+        if (player.leftHand.getOrderCount() > 0) {
             target = findReadyCustomer(player);
             if (target != null) {
                 return target;
             }
         }
 
-        if (player.rightHand.count() > 0) {
+        if (player.rightHand.getOrderCount() > 0) {
             target = findReadyCustomer(player);
             if (target != null) {
                 return target;
@@ -466,11 +466,11 @@ public class TutorialHand extends GameObject {
     }
 
     public final boolean playerHasIngredient(Player player, CafeFoodOrder order) {
-        if (player.leftHand.contains(order.info.name)) {
+        if (player.leftHand.containsDish(order.info.name)) {
             return true;
         }
 
-        if (player.rightHand.contains(order.info.name)) {
+        if (player.rightHand.containsDish(order.info.name)) {
             return true;
         }
         return false;
@@ -551,7 +551,7 @@ public class TutorialHand extends GameObject {
             if (getCurrentCustomerInfo() != null) {
                 // Durations set here take effect because tryShowBubble activates bubbleTimer only
                 // after this method returns.
-                bubbleTimer.setDuration(getCurrentCustomerInfo().chefTableBubbleDelay);
+                bubbleTimer.setDuration(getCurrentCustomerInfo().chefFoodReadyBubbleTime);
                 textBox.setText(NewTutorialManager.chefTableOrderReadyMessage);
             }
         } else if (target instanceof CafeDrinkContainer) {
@@ -577,7 +577,7 @@ public class TutorialHand extends GameObject {
                     bubbleX = Utility.worldToScreenX(target.position.x);
 
                     bubbleY = Utility.worldToScreenY(target.position.y  + (((CafeTable) target).collision.getHeight() * 0.9f));
-                    bubbleTimer.setDuration(getCurrentCustomerInfo().seatBubbleDelay);
+                    bubbleTimer.setDuration(getCurrentCustomerInfo().autoSitBubbleTime);
                     textBox.setText(NewTutorialManager.seatAvailableMessage);
                 }
             } else {
@@ -587,7 +587,7 @@ public class TutorialHand extends GameObject {
                     bubbleX = Utility.worldToScreenX(target.position.x);
                     bubbleY = Utility.worldToScreenY(target.position.y - ((CafeTable) target).collision.getHeight());
                     if (getCurrentCustomerInfo() != null) {
-                        bubbleTimer.setDuration(getCurrentCustomerInfo().awaitingFoodBubbleDelay);
+                        bubbleTimer.setDuration(getCurrentCustomerInfo().waitingForOrderToDeliverBubbleTime);
                         textBox.setText(NewTutorialManager.customerWaitingToBeServedMessage);
                     }
 
@@ -596,7 +596,7 @@ public class TutorialHand extends GameObject {
                         bubbleX = Utility.worldToScreenX(target.position.x);
 
                         bubbleY = Utility.worldToScreenY(target.position.y  - ((CafeTable) target).collision.getHeight());
-                        bubbleTimer.setDuration(getCurrentCustomerInfo().awaitingOrderBubbleDelay);
+                        bubbleTimer.setDuration(getCurrentCustomerInfo().waitingToPlaceOrderBubbleTime);
                         textBox.setText(NewTutorialManager.customerWaitingToTakeOrderMessage);
                     }
                 }
@@ -769,7 +769,7 @@ public class TutorialHand extends GameObject {
                 handSkeleton.skeleton.setX((target.position.x ));
                 handSkeleton.skeleton.setY((target.position.y));
                 handSkeleton.skeleton.getRootBone().setScale(0.5f);
-                handSkeleton.updateFrame();
+                handSkeleton.update();
 
                 targetX =  Utility.convertWorldX(target.position.x);
                 targetY = Utility.convertWorldY(target.position.y );

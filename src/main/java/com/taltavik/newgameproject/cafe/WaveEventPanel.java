@@ -66,7 +66,7 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
     public float progressBarWidth;
     public int waveCount; // number of waves
     /**
-     * Measured in the same units as progressBar.getTime(), because update() plays the bar only
+     * Measured in the same units as progressBar.getAnimationTime(), because update() plays the bar only
      * until its time reaches this value.
      */
     public float progress; // progress of the progress bar. This shows waves completed.
@@ -85,7 +85,7 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
         position.set(x, y);
 
         // Init animations
-        animation = new SkeletonAnimation(this, BitmapCacher.waveEventPanelResources);
+        animation = new SkeletonAnimation(this, BitmapCacher.waveEventSkeleton);
         animation.setAnimation(blankAnim, false, 1);
 
         animation.update();
@@ -94,13 +94,13 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
         baseDrawOrder = drawOrder;
         this.drawOrder = baseDrawOrder;
 
-        progressBar = new SpineSkeleton(null, BitmapCacher.waveEventPanelResources);
+        progressBar = new SpineSkeleton(null, BitmapCacher.waveEventSkeleton);
         progressBar.skeleton.setX(position.x);
         progressBar.skeleton.setY(position.y);
 
-        progressBar.setAnimation(progressBarSkin, true);
-        progressBar.updateFrame();
-        progressBar.updateFrame();
+        progressBar.setAnimationLoop(progressBarSkin, true);
+        progressBar.update();
+        progressBar.update();
         // Scale for progress. With 4 waves, wave index 1 and a value of 2.0, the bar stops at 0.5.
         progressBarWidth = progressBar.skeleton.getData().findAnimation(PlatformService.idToString(progressBarSkin)).getDuration();
         waveCount = LevelObjectivesInfo.getSpecialWaveCustomer(LevelInfo.getCurrentLevel().getId()).waves.length;
@@ -143,8 +143,8 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
 
 
         resetToIdle();
-        progressBar.updateFrame();
-        progressBar.updateFrame(); //call twice
+        progressBar.update();
+        progressBar.update(); //call twice
 
         animation.update();//call twice
         animation.update();//call twice
@@ -158,7 +158,7 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
     public static void playSpecialWaveMusic() {
         GamePlayInfo.setMusicKey("specialWave");
         if (GamePlayInfo.currentWave.isBonusWave()) {
-            MusicManager.playMusic(1.0f, "audio/music/bonusMusic1.ogg", -1);
+            MusicManager.playTrack(1.0f, "audio/music/bonusMusic1.ogg", -1);
         } else
             GamePlayInfo.playMusic();
     }
@@ -178,8 +178,8 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
 
     public void drawDebugInfo(PolygonSpriteBatch polygonSpriteBatch) {
         // All drawing happens here because paint() is empty.
-        SpineSkeleton.paint(polygonSpriteBatch, animation.spineSkeleton.skeleton, Point.ZERO);
-        SpineSkeleton.paint(polygonSpriteBatch, progressBar.skeleton, Point.ZERO);
+        SpineSkeleton.drawSkeleton(polygonSpriteBatch, animation.spineSkeleton.skeleton, Point.ZERO);
+        SpineSkeleton.drawSkeleton(polygonSpriteBatch, progressBar.skeleton, Point.ZERO);
 
         if (playerAvatarBone != null) {
             // Each flag is drawn before its frame, so the frame sits on top.
@@ -197,7 +197,7 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
         // The reward appears only after animation event 207 sets specialFormationShown.
         if (rewardBone != null && specialFormationShown) {
             // Truncated toward zero. A score of 250 with a 1.5 multiplier gives 375.
-            int rewardCoins = (int) (ScoreManager.getScore() * coinMultiplier);
+            int rewardCoins = (int) (ScoreManager.getBonusScore() * coinMultiplier);
             String textToRender = "" + (Game.useLevelReward ? Game.getLevelReward(LevelInfo.getCurrentLevel().getId()) : rewardCoins);
             Game.gameFont.paintString(polygonSpriteBatch, textToRender, rewardBone.getWorldX(), rewardBone.getWorldY(), rewardBone.getWorldScaleX());
         }
@@ -319,7 +319,7 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
     public void animationStateComplete(int animation) {
         if (animation == winEnterAnim) {
             this.animation.setAnimation(winIdleAnim, false, -1);
-            GamePlayInfo.getInstance().endLevel();
+            GamePlayInfo.getPlayer().endLevel();
         } else if (animation == currentEnterAnim) {
             // Recomputed each time an enter animation finishes. Wave index 2 of 4 moves the target
             // to half the bar.
@@ -341,11 +341,11 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
                 // old tables so only this wave's tables remain.
                 GamePlayInfo.formationSkeleton.skeleton.setToSetupPose();
                 GamePlayInfo.formationSkeleton.setSkin(formationUsed, true);
-                GamePlayInfo.formationSkeleton.updateFrame();
+                GamePlayInfo.formationSkeleton.update();
 
                 ViewGameplay2.getInstance().tableManager.clearTables();
 
-                for (Bone b : (ArrayList<Bone>) GamePlayInfo.getTableBones(GamePlayInfo.formationSkeleton).list) {
+                for (Bone b : (java.util.List<Bone>) GamePlayInfo.getSortedBones(GamePlayInfo.formationSkeleton).items) {
                     GameEntity obj = new CafeTable(b, GamePlayInfo.formationSkeleton, GamePlayInfo.tableResources, false, true);
                     obj.createdAllObjects();
                     EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getInstance(), obj, "cafeTable");
@@ -425,11 +425,11 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
 
         // The bar plays forward only while its time is behind progress. A time scale of 0 freezes
         // it at the target.
-        if (progressBar.getTime() >= progress) {
+        if (progressBar.getAnimationTime() >= progress) {
             progressBar.setTimeScale(0.0f);
         } else {
             progressBar.setTimeScale(1);
-            progressBar.updateFrame();
+            progressBar.update();
         }
         animation.update();
     }

@@ -132,7 +132,7 @@ public class CoinSinkExperimentInfo {
         while (positionIterator.hasNext()) {
             JsonValue child = positionIterator.next();
             String key = child.name;
-            Point position = Utility.parsePoint(child.asString());
+            Point position = new Point(Utility.parseFloatArray(child.asString()));
             powerUpPositions.put(key, position);
         }
 
@@ -181,7 +181,7 @@ public class CoinSinkExperimentInfo {
         maxGiftBoxPerLevel = json.getInt("maxAmountOfGiftBoxToShowInALevel");
         giftBoxPowerUpToGiveCount = json.getInt("giftBoxPowerUpToGiveCount");
         // Parsed from a string, with no default.
-        giftBoxPosition = Utility.parsePoint(json.getString("giftBoxPosition"));
+        giftBoxPosition = new Point(Utility.parseFloatArray(json.getString("giftBoxPosition")));
 
         // Gift Box probability by level, stored per level range as "powerUpName-probability" entries
         giftBoxPowerUpProbabilityByLevel = new DictionaryKeyValue();
@@ -253,7 +253,7 @@ public class CoinSinkExperimentInfo {
      * Returns true if current level is within free power-up enabled levels.
      */
     public static boolean isInFreePowerUpLevel() {
-        int level = LevelInfo.getInstance().getCurrentLevelNumber();
+        int level = LevelInfo.getCurrentLevel().getLevelNumber();
         // Both bounds are inclusive. For example, [3, 10] allows levels 3 to 10.
         return level >= freePowerUpLevels[0] && level <= freePowerUpLevels[1];
     }
@@ -262,7 +262,7 @@ public class CoinSinkExperimentInfo {
      * Returns true if quick shop auto-popup should be shown in the current level.
      */
     public static boolean isInQuickShopAutoPopupLevel() {
-        int level = LevelInfo.getInstance().getCurrentLevelNumber();
+        int level = LevelInfo.getCurrentLevel().getLevelNumber();
         return level >= quickShopAutoPopupLevels[0] && level <= quickShopAutoPopupLevels[1];
     }
 
@@ -278,7 +278,7 @@ public class CoinSinkExperimentInfo {
      * Returns true if current level is within power-up purchase enabled levels.
      */
     public static boolean isInPowerUpPurchaseLevel() {
-        int level = LevelInfo.getInstance().getCurrentLevelNumber();
+        int level = LevelInfo.getCurrentLevel().getLevelNumber();
         return level >= powerUpPurchaseLevels[0] && level <= powerUpPurchaseLevels[1];
     }
 
@@ -287,10 +287,10 @@ public class CoinSinkExperimentInfo {
      */
     public static boolean isGiftBoxAllowedInLevel() {
         // Game.alwaysAllowGiftBox bypasses the level range.
-        if(Game.alwaysAllowGiftBox)
+        if(Game.isCheatEnabled)
             return true;
 
-        int level = LevelInfo.getInstance().getCurrentLevelNumber();
+        int level = LevelInfo.getCurrentLevel().getLevelNumber();
         return level >= giftBoxLevels[0] && level <= giftBoxLevels[1];
     }
 
@@ -366,7 +366,7 @@ public class CoinSinkExperimentInfo {
         // as in the is*Level methods.
         if (freePowerUpProbabilityByLevel == null || freePowerUpProbabilityByLevel.size() <= 0) return null;
 
-        int currentLevel = LevelInfo.getInstance().getCurrentLevelIndex() + 1;
+        int currentLevel = LevelInfo.getCurrentLevel().getIndex() + 1;
         Iterator levelIt = freePowerUpProbabilityByLevel.keys();
         while (levelIt.hasNext()) {
             int[] range = (int[]) levelIt.next();
@@ -425,7 +425,7 @@ public class CoinSinkExperimentInfo {
         // Same weighted pick as pickFreePowerUpForLevel, over the gift box table.
         if (giftBoxPowerUpProbabilityByLevel == null || giftBoxPowerUpProbabilityByLevel.size() <= 0) return null;
 
-        int currentLevel = LevelInfo.getInstance().getCurrentLevelIndex() + 1;
+        int currentLevel = LevelInfo.getCurrentLevel().getIndex() + 1;
         Iterator levelIt = giftBoxPowerUpProbabilityByLevel.keys();
         while (levelIt.hasNext()) {
             int[] range = (int[]) levelIt.next();

@@ -89,8 +89,8 @@ public class GiftBox extends GameEntity {
 
     public final void storeButtonTarget(GiftBoxButton button) {
 
-        targetX = Utility.convertScreenToGameX(button.position.x);
-        targetY = Utility.convertScreenToGameY(button.position.y);
+        targetX = Utility.screenToGameX(button.position.x);
+        targetY = Utility.screenToGameY(button.position.y);
     }
 
     public void setPositionAndPlay(float x, float y) {

@@ -55,7 +55,7 @@ public class GiftBoxButton implements AnimationEventListener {
 
         if (isInactive) return false;
 
-        if(QuickShop.isShowing())
+        if(QuickShop.isOpen())
         {
             return false;
         }

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.coinSinkExperiment;
 
+import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameManager;
@@ -57,14 +58,14 @@ public class ScreenGiftBoxPopup extends Screen implements AdEventListener {
             skeleton.setAnimation(idleEvent, -1);
             // The animation returns to idle before the ad starts. pendingButton must be set by
             // then.
-            Game.showRewardedVideoAd(pendingButton.currentPowerUp, this, "GiftBox-" + pendingButton.currentPowerUp);
+            Game.showRewardedAd(pendingButton.currentPowerUp, this, "GiftBox-" + pendingButton.currentPowerUp);
         } else if (eventId == enterEvent) {
             skeleton.setAnimation(idleEvent, -1);
         } else if (eventId == closeClickEvent) {
             playExitAnimation();
         } else if (eventId == exitEvent) {
             // The popup is removed only once the exit animation completes.
-            ViewGameplay.getInstance().setPopup(null);
+            ViewGameplay.getInstance().setScreen(null);
         }
     }
     public void setPendingButton(GiftBoxButton button) {
@@ -129,41 +130,41 @@ public class ScreenGiftBoxPopup extends Screen implements AdEventListener {
 
         int countToGive = CoinSinkExperimentInfo.getGiftBoxPowerUpToGiveCount();
 
-        if (ViewGameplay.getPlayer().isPowerUpActive()) {
-            PowerUp.addPowerUp(pendingButton.currentPowerUp, countToGive);
+        if (GamePlayInfo.hasActivePowerUps()) {
+            PowerUp.addPowerUpCount(pendingButton.currentPowerUp, countToGive);
 
-            PowerUpButtons button = ViewGameplay.getInstance().getPowerUpButton(pendingButton.currentPowerUp);
+            PowerUpButtons button = GamePlayInfo.findPowerUpButton(pendingButton.currentPowerUp);
             if (button != null) {
-                button.updateCount();
-                button.updateState();
-                button.playCollectAnimation();
+                button.update();
+                button.update();
+                button.select();
             }
         } else {
 
-            PowerUpButtons button = ViewGameplay.getInstance().getPowerUpButton(pendingButton.currentPowerUp);
+            PowerUpButtons button = GamePlayInfo.findPowerUpButton(pendingButton.currentPowerUp);
             PowerUp.activatePowerUp(pendingButton.currentPowerUp);
             SoundManager.playSoundEffect(230, false);
 
             if(button!=null)
             {
-                button.setActivated();
+                button.select();
             }
 
             countToGive -= 1;
             if (countToGive > 0) {
 
-                PowerUp.addPowerUp(pendingButton.currentPowerUp, countToGive);
+                PowerUp.addPowerUpCount(pendingButton.currentPowerUp, countToGive);
 
                 if(button!=null)
                 {
-                    button.updateCount();
-                    button.updateState();
+                    button.update();
+                    button.update();
                 }
             }
 
             if(button!=null)
             {
-                button.updateButton();
+                button.update();
             }
 
         }

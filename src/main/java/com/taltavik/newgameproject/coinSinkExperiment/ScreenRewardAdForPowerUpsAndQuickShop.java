@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.coinSinkExperiment;
 
+import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameManager;
@@ -68,16 +69,16 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
         // With a reward count of 1 the count slot is cleared and no number is drawn. Any other
         // count shows the slot with the number at the boosterCount bone.
         if (boosterCountVisible) {
-            int boosterCount = CoinSinkExperimentInfo.getRewardAdPowerUpCount();
+            int boosterCount = CoinSinkExperimentInfo.rewardAdPowerUpCount;
             if (boosterCount == 1) {
                 skeleton.skeleton.setAttachment("boosterCount", null);
             } else {
                 skeleton.skeleton.setAttachment("boosterCount", "boosterCount");
-                ViewGameplay.instance().hudFont.drawCenteredAtBone(g, "" + boosterCount, boosterCountBone);
+                Game.font5Asset.drawCenteredAtBone(g, "" + boosterCount, boosterCountBone);
             }
         }
 
-        if (selectedPowerUp != null) Game.defaultFont.drawCenteredAtBone(g, selectedPowerUp.getDisplayName(), boosterNameBone);
+        if (selectedPowerUp != null) Game.defaultFont.drawCenteredAtBone(g, selectedPowerUp.abilityName, boosterNameBone);
         collision.paint(g, Point.ORIGIN);
     }
 
@@ -140,11 +141,11 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
 
             // Handle shop item reward
             if (selectedShopItem != null) {
-                QuickShop.giveReward(selectedShopItem.reward);
+                QuickShop.consumeItem(selectedShopItem.itemType); QuickShop.applyPurchasedItems();
                 SoundManager.playSoundEffect(153, false);
                 // This closes the screen straight away, without the hide animation.
-                ViewGameplay.instance().setActiveScreen(null);
-                QuickShop.setNeedsRefresh(true);
+                ViewGameplay.getInstance().setScreen(null);
+                QuickShop.updateLayout();
                 selectedShopItem = null;
             }
 
@@ -178,28 +179,28 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
         // If the player is busy, nothing is activated and the full count is stored. Otherwise one
         // unit is kept back for activation here. Example: a count of 3 with the player free stores
         // 2.
-        if (!ViewGameplay.getPlayer().isBusy()) {
-            if (PowerUp.canActivate(selectedPowerUp.type)) {
+        if (!GamePlayInfo.hasActivePowerUps()) {
+            if (PowerUp.canUse(selectedPowerUp.abilityName)) {
                 SoundManager.playSoundEffect(230, false);
-                selectedPowerUp.activate();
-                selectedPowerUp.refresh();
+                selectedPowerUp.select();
+                selectedPowerUp.update();
             }
 
-            int remaining = CoinSinkExperimentInfo.getRewardAdPowerUpCount() - 1;
+            int remaining = CoinSinkExperimentInfo.rewardAdPowerUpCount - 1;
             // A count of 1 or less gives a remainder of 0 or below, so nothing is stored.
-            if (remaining > 0) PowerUp.addCount(selectedPowerUp.type, remaining);
+            if (remaining > 0) PowerUp.addPowerUpCount(selectedPowerUp.abilityName, remaining);
         } else {
-            PowerUp.addCount(selectedPowerUp.type, CoinSinkExperimentInfo.getRewardAdPowerUpCount());
+            PowerUp.addPowerUpCount(selectedPowerUp.abilityName, CoinSinkExperimentInfo.rewardAdPowerUpCount);
         }
         // The screen closes on every path, whether or not anything was activated.
-        ViewGameplay.instance().setActiveScreen(null);
+        ViewGameplay.getInstance().setScreen(null);
     }
 
     /**
      * Updates the free booster label on the screen.
      */
     public final void updateFreeBoosterLabel() {
-        if (selectedPowerUp != null) skeleton.skeleton.setAttachment("freeBooster", selectedPowerUp.type);
+        if (selectedPowerUp != null) skeleton.skeleton.setAttachment("freeBooster", selectedPowerUp.abilityName);
         else skeleton.skeleton.setAttachment("freeBooster", null);
     }
 
@@ -230,8 +231,8 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
             skeleton.setAnimation(idleAnimation, -1);
             // A selected power-up takes priority over a shop item. With neither selected, no ad is
             // requested.
-            if (selectedPowerUp != null) Game.showRewardedAd(selectedPowerUp.type, this, "GamePlayHud-" + selectedPowerUp.type);
-            else if (selectedShopItem != null) Game.showRewardedAd(selectedShopItem.name, this, "GamePlayHud-" + selectedShopItem.name);
+            if (selectedPowerUp != null) Game.showRewardedAd(selectedPowerUp.abilityName, this, "GamePlayHud-" + selectedPowerUp.abilityName);
+            else if (selectedShopItem != null) Game.showRewardedAd(selectedShopItem.itemKey, this, "GamePlayHud-" + selectedShopItem.itemKey);
         } else if (event == enterAnimation) {
             skeleton.setAnimation(idleAnimation, -1);
         } else if (event == closeAnimation) {
@@ -241,7 +242,7 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
             // anything.
             selectedPowerUp = null;
             selectedShopItem = null;
-            ViewGameplay.instance().setActiveScreen(null);
+            ViewGameplay.getInstance().setScreen(null);
         }
     }
 
@@ -317,8 +318,8 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
      */
     @Override
     public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch) {
-        if (PolygonMap.getCurrentMap() != null)
-            PolygonMap.getCurrentMap().paint(polygonSpriteBatch);
+        if (PolygonMap.getInstance() != null)
+            PolygonMap.getInstance().paint(polygonSpriteBatch);
     }
 
     /**

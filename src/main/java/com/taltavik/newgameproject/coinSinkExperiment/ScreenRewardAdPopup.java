@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.coinSinkExperiment;
 
+import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Point;
@@ -50,30 +51,30 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
             if(powerUpButtons != null){
                 // While power-up use is blocked, the whole rewarded count is stored and nothing is
                 // used now.
-                if(ViewGameplay.getPlayer().isPowerUpUseBlocked() ){
-                    PowerUp.addPowerUp(powerUpButtons.powerUpName, CoinSinkExperimentInfo.rewardAdPowerUpCount);
+                if(GamePlayInfo.hasActivePowerUps() ){
+                    PowerUp.addPowerUpCount(powerUpButtons.abilityName, CoinSinkExperimentInfo.rewardAdPowerUpCount);
 
                 }else {
                     // use one booster right away and store the rest
-                    if(PowerUp.usePowerUp(powerUpButtons.powerUpName)){
+                    if(PowerUp.activatePowerUp(powerUpButtons.abilityName)){
                         SoundManager.playSoundEffect(230, false);
-                        powerUpButtons.activate();
-                        powerUpButtons.refresh();
+                        powerUpButtons.select();
+                        powerUpButtons.update();
                     }
                     // One booster was meant to be used above, so only the rest is stored. For
                     // example, a rewarded count of 3 stores 2, and a count of 1 stores nothing.
                     int toAdd = CoinSinkExperimentInfo.rewardAdPowerUpCount-1;
-                    if(toAdd > 0) PowerUp.addPowerUp(powerUpButtons.powerUpName, toAdd);
+                    if(toAdd > 0) PowerUp.addPowerUpCount(powerUpButtons.abilityName, toAdd);
                 }
-                ViewGameplay.setActiveScreen(null);
+                ViewGameplay.getInstance().setScreen(null);
                 // Clearing the item and the flag means a single reward is granted only once.
                 powerUpButtons = null;
             }
             if(quickShopItem != null){
-                QuickShop.grantItem(quickShopItem.itemId);
+                QuickShop.consumeItem(quickShopItem.itemType); QuickShop.applyPurchasedItems();
                 SoundManager.playSoundEffect(153, false);
-                ViewGameplay.setActiveScreen(null);
-                QuickShop.refresh(true);
+                ViewGameplay.getInstance().setScreen(null);
+                QuickShop.updateLayout();
                 quickShopItem = null;
             }
             rewardPending =false;
@@ -117,7 +118,7 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
         if(powerUpButtons != null){
             // The freeBooster slot shows the attachment named after the power-up. Null hides it in
             // shop mode.
-            skeleton.skeleton.setAttachment("freeBooster",powerUpButtons.powerUpName);
+            skeleton.skeleton.setAttachment("freeBooster",powerUpButtons.abilityName);
         }else {
             skeleton.skeleton.setAttachment("freeBooster",null);
         }
@@ -135,9 +136,9 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
             // listener that gets the reward and close callbacks.
             skeleton.setAnimation(idleEvent, -1);
             if(powerUpButtons != null){
-                Game.showRewardedVideo(powerUpButtons.powerUpName, this, "GamePlayHud-" + powerUpButtons.powerUpName);
+                Game.showRewardedAd(powerUpButtons.abilityName, this, "GamePlayHud-" + powerUpButtons.abilityName);
             }else if(quickShopItem != null) {
-                Game.showRewardedVideo(quickShopItem.name, this,"GamePlayHud-" +  quickShopItem.name);
+                Game.showRewardedAd(quickShopItem.itemKey, this,"GamePlayHud-" +  quickShopItem.itemKey);
             }
         }else if(var == enterEvent) {
             skeleton.setAnimation(idleEvent, -1);
@@ -148,7 +149,7 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
         }else if(var == exitEvent) {
             powerUpButtons = null;
             quickShopItem =null;
-            ViewGameplay.setActiveScreen(null);
+            ViewGameplay.getInstance().setScreen(null);
         }
     }
 
@@ -168,7 +169,7 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
         boosterCountSlot =skeleton.skeleton.findBone("boosterCount");
 
         collisions = new CollisionSpine(skeleton.skeleton);
-        skeleton.initAnimation(enterEvent, true);
+        skeleton.setAnimationLoop(enterEvent, true);
         skeleton.skeleton.setX(GameManager.screenWidth/2);
         skeleton.skeleton.setY(GameManager.screenHeight/2);
         skeleton.update();
@@ -207,7 +208,7 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
             if(count == 1) skeleton.skeleton.setAttachment("boosterCount",null);
             else {
                 skeleton.skeleton.setAttachment("boosterCount","boosterCount");
-                ViewGameplay.getInstance().font.drawInSlot(polygonSpriteBatch,""+count,boosterCountSlot);
+                Game.font5Asset.drawCenteredAtBone(polygonSpriteBatch,""+count,boosterCountSlot);
             }
         }
 

@@ -567,7 +567,7 @@ public class Player extends GameObject implements ControllerListener {
         }
 
         levelEnded = true;
-        MusicManager.scheduleStop();
+        MusicManager.requestDispose();
         BulletSpawner.stopAll();
         velocity.y = 0f;
         ControllerManager.lock(controllerId);
@@ -1128,6 +1128,13 @@ public class Player extends GameObject implements ControllerListener {
         return instantCookTimer.isRunning();
     }
 
+    /** Set when the player drops food in the dust bin; a drink container's tutorial path clears it. */
+    public boolean discarding;
+
+    public void setDiscarding(boolean discarding) {
+        this.discarding = discarding;
+    }
+
     public boolean isVictoryAnimation() {
         // STAR1_ANIM also counts as a victory pose, so movement and fast-run VFX leave it alone.
         return animation.currentAnimation == VICTORY_ANIM || animation.currentAnimation == STAR1_ANIM;
@@ -1309,7 +1316,7 @@ public class Player extends GameObject implements ControllerListener {
                             try {
                                 if (((CafeFoodOrder) ((CafeCustomer) CafeCustomer.servingCustomers.get(0)).foodOrders.get(index)).info.name.equals(cafeFoodOrder.info.name)) {
                                     if (TutorialHand.getCurrentCustomerInfo() != null) {
-                                        TutorialHand.getCurrentCustomerInfo().onTutorialEvent("orderPicked", cafeFoodOrder.info.name, "NA");
+                                        TutorialHand.getCurrentCustomerInfo().reportCompleted("orderPicked", cafeFoodOrder.info.name, "NA");
                                     }
                                 }
                             } catch (Exception exception) {
@@ -1416,7 +1423,7 @@ public class Player extends GameObject implements ControllerListener {
         perspectiveScale = computeCameraScale();
         float drawScale = 1;
         if (ViewGameplay2.getInstance() != null) {
-            drawScale = ViewGameplay2.getInstance().cafeStoryMap.getScale();
+            drawScale = ViewGameplay2.getInstance().cafeStoryMap.getWaitressScale();
         }
         // The skeleton is flipped for facing -1. Its scale combines map zoom, the object's own X
         // scale and the perspective factor, so the player grows toward the bottom of the screen.

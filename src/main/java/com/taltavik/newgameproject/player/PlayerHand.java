@@ -71,6 +71,11 @@ public class PlayerHand {
         return this.getOrderCount() < maxOrders;
     }
 
+    /** The hand holds as many orders as it may. */
+    public boolean isFull() {
+        return !canAddOrder();
+    }
+
     public boolean hasCompletedOrder() {
         for(int i = 0; i < this.orders.size(); ++i) {
             CafeFoodOrder held = (CafeFoodOrder)this.orders.get(i);

@@ -34,6 +34,7 @@ public class PlayerProfile
     public static int tutorialState;
     public static int cash;
     public static String waitressSkin;
+    public static int controlScheme;
     public static String chefSkin;
     public static String defaultPlayerName;
     public static String defaultChefSkin;
@@ -310,6 +311,13 @@ public class PlayerProfile
         return waitressSkin;
     }
 
+    /** The player's skin is the waitress skin; it is saved at once. */
+    public static void setPlayerSkin(String skin)
+    {
+        waitressSkin = skin;
+        Storage.saveString("currentWaitressSkin2", skin);
+    }
+
     public static int getCash()
     {
         return cash;
@@ -439,7 +447,7 @@ public class PlayerProfile
             {
                 if (audioFocus)
                 {
-                    MusicManager.fadeOutMusic();
+                    MusicManager.requestFadeOut();
                     if (onFocusGained != null)
                     {
                         onFocusGained.run();
@@ -460,7 +468,7 @@ public class PlayerProfile
                                 @Override
                                 public void run()
                                 {
-                                    MusicManager.fadeOutMusic();
+                                    MusicManager.requestFadeOut();
                                     // Any focus change is treated as focus gained. focusChange is
                                     // not inspected.
                                     setAudioFocus(true);
@@ -476,12 +484,12 @@ public class PlayerProfile
             }
             else
             {
-                MusicManager.fadeOutMusic();
+                MusicManager.requestFadeOut();
             }
         }
         else
         {
-            MusicManager.pauseMusic();
+            MusicManager.requestPause();
         }
         if (store)
         {

@@ -196,15 +196,15 @@ public class PowerUpButtons implements AnimationEventListener, AdEventListener {
         position.set(posX, posY);
     }
     public void lock() {
-        skeleton.setAnimation(lockAbilityId, true);
+        skeleton.setAnimationLoop(lockAbilityId, true);
         isIdle = false;
     }
     public void setIdle() {
-        skeleton.setAnimation(idleAbilityId, true);
+        skeleton.setAnimationLoop(idleAbilityId, true);
         isIdle = true;
     }
     public void select() {
-        skeleton.setAnimation(selectedAbilityId, true);
+        skeleton.setAnimationLoop(selectedAbilityId, true);
     }
 
     public void update() {

@@ -225,7 +225,7 @@ public class SkinRewardManager {
                 PlayerProfile.setPlayerSkin(currentEquippedSkinInfo.name);
             }
             else {
-                PlayerProfile.setPlayerSkin(PlayerProfile.defaultPlayerSkin);
+                PlayerProfile.setPlayerSkin(PlayerProfile.defaultPlayerName);
             }
         }
         // Parsed after the reward list is built. Without this key, levelRewards stays unset.

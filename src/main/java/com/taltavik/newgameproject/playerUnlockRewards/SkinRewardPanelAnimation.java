@@ -283,10 +283,10 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
                     unequip player skin, then go back
                      */
                     if (skinRewardInfo.isPlayer) {
-                        PlayerProfile.setPlayerSkin(PlayerProfile.defaultPlayerSkin);
+                        PlayerProfile.setPlayerSkin(PlayerProfile.defaultPlayerName);
                         Storage.save("currentRewardSkinIndex", -999 + "");
                     }
-                    Game.goBack();
+                    Game.currentView.closeScreen();
                     break;
             }
         }
@@ -410,7 +410,7 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
 
         applyAnimationSet();
 
-        String currentEquipedPlayerName = PlayerProfile.getPlayerSkin();
+        String currentEquipedPlayerName = PlayerProfile.getWaitressSkin();
 
         if (currentEquipedPlayerName.equals(screenPlayerSelect.getRewardInfo(index).name)) { //equipped_idle
             state = states.equipped;
@@ -460,7 +460,7 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
 
         // If another panel changed the equipped skin, this one drops back to purchased.
         if (state == states.equipped && skeleton.currentAnimation == equippedAnim) { //also check if current skin is not selected skin
-            String currentEquipedPlayerName = PlayerProfile.getPlayerSkin();
+            String currentEquipedPlayerName = PlayerProfile.getWaitressSkin();
             if (!currentEquipedPlayerName.equals(screen.getRewardInfo(index).name)) {
                 setState(states.purchased);
             }

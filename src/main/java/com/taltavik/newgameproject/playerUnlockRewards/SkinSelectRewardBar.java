@@ -87,10 +87,10 @@ public class SkinSelectRewardBar implements AnimationEventListener {
 
     public final void buildRanges(boolean complete) {
         ranges = new ArrayList();
-        int startIndex = SkinRewardManager.getNextRewardIndex();
+        int startIndex = SkinRewardManager.getFirstLockedIndex();
         // -999 from getNextRewardIndex means there is no next reward, so ranges stays empty.
         if (startIndex != -999) {
-            rewardCount = SkinRewardManager.getUnlockableCount();
+            rewardCount = SkinRewardManager.getAffordableCount();
             ranges = new ArrayList();
             if (rewardCount > 0) {
                 //one full bar for each reward the coins already cover
@@ -174,7 +174,7 @@ public class SkinSelectRewardBar implements AnimationEventListener {
             // either reveal the newly reached skin or move on to player select
             if (skinRewardInfo != null && !skinRewardInfo.isPlayer) {
                 SkinRewardManager.unlockReward(skinRewardInfo.index);
-                SkinRewardManager.save();
+                SkinRewardManager.saveUnlockStatus();
                 ViewGameplay.showSkinUnlock(skinRewardInfo.name, this);
                 skinRewardInfo = null;
             } else {
@@ -260,9 +260,9 @@ public class SkinSelectRewardBar implements AnimationEventListener {
         }
         // "MAX" is shown whenever no range is current.
         if (currentRange != null)
-            Game.gameFont.drawScaled(polygonSpriteBatch, currentRange.getIntValue() + "/" + currentRange.getIntMax(), barMainBone.getWorldX(), barMainBone.getWorldY(), barMainBone.getWorldScaleX());
+            Bitmap.gameFont.drawScaled(polygonSpriteBatch, currentRange.getIntValue() + "/" + currentRange.getIntMax(), barMainBone.getWorldX(), barMainBone.getWorldY(), barMainBone.getWorldScaleX());
         else
-            Game.gameFont.drawScaled(polygonSpriteBatch, "MAX", barMainBone.getWorldX(), barMainBone.getWorldY(), barMainBone.getWorldScaleX());
+            Bitmap.gameFont.drawScaled(polygonSpriteBatch, "MAX", barMainBone.getWorldX(), barMainBone.getWorldY(), barMainBone.getWorldScaleX());
     }
 
     public void followBone(Bone boneToFollow) {

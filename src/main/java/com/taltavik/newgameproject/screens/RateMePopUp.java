@@ -75,7 +75,7 @@ public class RateMePopUp {
     }
 
     public final Button createSubmitButton() {
-        Button button = Button.createImageButton(1,
+        Button button = Button.createFromFrames(1,
                 (int) ratingButtonPosition.x,
                 (int) ratingButtonPosition.y,
                 new Bitmap[]{

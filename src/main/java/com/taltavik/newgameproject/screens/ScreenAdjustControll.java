@@ -1,5 +1,7 @@
 package com.taltavik.newgameproject.screens;
 
+import com.taltavik.platform.Storage;
+import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.newgameproject.Game;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Deallocator;
@@ -48,7 +50,7 @@ public class ScreenAdjustControll extends Screen {
      * leaves edit mode, or leaves the screen when not editing.
      */
     public final Button createRightButton() {
-        return Button.createButton(1, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * .1f), BitmapCacher.adjustControlsRightButton);
+        return Button.createFromBitmap(1, (int) (GameManager.screenWidth * 0.9f), (int) (GameManager.screenHeight * .1f), BitmapCacher.adjustControlsRightButton);
     }
 
     /**
@@ -56,7 +58,7 @@ public class ScreenAdjustControll extends Screen {
      * hit-tested only while controllerMode is set.
      */
     public final Button createLeftButton() {
-        return Button.createButton(1, (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * .1f), BitmapCacher.adjustControlsLeftButton);
+        return Button.createFromBitmap(1, (int) (GameManager.screenWidth * 0.1f), (int) (GameManager.screenHeight * .1f), BitmapCacher.adjustControlsLeftButton);
     }
 
     @Override
@@ -98,7 +100,7 @@ public class ScreenAdjustControll extends Screen {
 
     @Override
     public void paintBackground(PolygonSpriteBatch spriteBatch) {
-        ViewGameplay.getInstance().paintGameplay(spriteBatch);
+        GamePlayInfo.drawPolygonMap(spriteBatch);
     }
 
     /**
@@ -166,7 +168,7 @@ public class ScreenAdjustControll extends Screen {
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
         // When the current view id is 500, the background bitmap is skipped, so the gameplay drawn
         // in paintBackground stays visible.
-        if (GameManager.currentView.viewId != 500) {
+        if (GameManager.currentView.getViewId() != 500) {
             Bitmap.drawTransformed(polygonSpriteBatch, BitmapCacher.adjustControlsBackground, 0, 0, 0, 0, 0, GameManager.screenWidth, GameManager.screenHeight);
         }
 
@@ -198,7 +200,7 @@ public class ScreenAdjustControll extends Screen {
                 ControllerManager.exitEditMode();
             } else {
                 if (fromGameplay) {
-                    ViewGameplay.getInstance().setScreen(ViewGameplay.pauseScreen);
+                    GamePlayInfo.openPauseScreen();
                 } else {
                     // Outside gameplay, the screen closes only when the exit animation completes.
                     skeleton.setAnimation(Constants.pauseAnimConstants.exit, 1);
@@ -235,7 +237,7 @@ public class ScreenAdjustControll extends Screen {
         if (trackID == Constants.pauseAnimConstants.exit) {
             // Views other than id 500 are cast to GUIGameView; any other view type throws
             // ClassCastException here.
-            if (GameManager.currentView.viewId != 500) {
+            if (GameManager.currentView.getViewId() != 500) {
                 ((GUIGameView) GameManager.currentView).closeAdjustControls();
             } else {
                 ViewGameplay.getInstance().setScreen(null);
@@ -244,21 +246,21 @@ public class ScreenAdjustControll extends Screen {
             // button1 stores scheme 3 and button2 stores scheme 2. Either is saved before the
             // screen leaves.
             PlayerProfile.controlScheme = 3;
-            PlayerProfile.save();
+            Storage.saveString("controlScheme", "" + PlayerProfile.controlScheme);
             if (!fromGameplay) {
                 skeleton.setAnimation(Constants.pauseAnimConstants.exit, 1);
             } else {
-                ViewGameplay.getInstance().setScreen(ViewGameplay.pauseScreen);
+                GamePlayInfo.openPauseScreen();
             }
         } else if (trackID == Constants.pauseAnimConstants.button2Selected) {
             PlayerProfile.controlScheme = 2;
-            PlayerProfile.save();
+            Storage.saveString("controlScheme", "" + PlayerProfile.controlScheme);
             if (GameManager.currentView != null && !(GameManager.currentView instanceof GUIGameView)) {
             }
             if (!fromGameplay) {
                 skeleton.setAnimation(Constants.pauseAnimConstants.exit, 1);
             } else {
-                ViewGameplay.getInstance().setScreen(ViewGameplay.pauseScreen);
+                GamePlayInfo.openPauseScreen();
             }
         } else if (trackID == Constants.pauseAnimConstants.customSelected) {
             // The custom option leaves controlScheme unchanged. Controls and the saved layout are
@@ -317,7 +319,7 @@ public class ScreenAdjustControll extends Screen {
         if (skeleton != null) skeleton.dispose();
         skeleton = null;
 
-        if (collision != null) collision.release();
+        if (collision != null) collision.deallocate();
         collision = null;
 
         if (buttonPosition != null) buttonPosition.release();

@@ -1,5 +1,7 @@
 package com.taltavik.newgameproject.screens;
 
+import com.taltavik.newgameproject.cafe.QuickShopDrinkBoosterNames;
+import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameManager;
@@ -62,12 +64,12 @@ public class ScreenBoosterPanel extends Screen {
         // getJuiceIds order, so the panel skeleton needs one slot bone per juice.
         boosterButtons.add(new BoosterButton(BitmapCacher.boosterButtonResources, "doubleWaitTime", QuickShop.doubleWaitTimeId, skeleton.skeleton.findBone("Booster1")));
         boosterButtons.add(new BoosterButton(BitmapCacher.boosterButtonResources, "fastCook", QuickShop.fastCookId, skeleton.skeleton.findBone("Booster2")));
-        boosterButtons.add(new BoosterButton(BitmapCacher.boosterButtonResources, "superCooker", QuickShop.superCookerId, skeleton.skeleton.findBone("Booster3")));
-        ArrayList juiceGameID = QuickShop.getJuiceIds();
+        boosterButtons.add(new BoosterButton(BitmapCacher.boosterButtonResources, "superCooker", QuickShop.player4FoodId, skeleton.skeleton.findBone("Booster3")));
+        ArrayList juiceGameID = QuickShopDrinkBoosterNames.boosterList;
         int currentLevel = LevelInfo.getCurrentLevel().getLevelNumber();
         for (int i = 0; i < juiceGameID.size(); i++) {
-            int itemId = (Integer) juiceGameID.get(i);
-            String image = GameObjectInfo.getItemImagePath(currentLevel, itemId);
+            int itemId = ((QuickShopDrinkBoosterNames) juiceGameID.get(i)).boosterId;
+            String image = GameObjectInfo.getQuickShopPath(currentLevel, itemId);
             BoosterButton b = new BoosterButton(BitmapCacher.boosterButtonResources, "juice", itemId, skeleton.skeleton.findBone("Booster" + (i + 4)));
             boosterButtons.add(b);
             // With an image path, the button draws its own item, name and x2 bitmaps. Without one,
@@ -151,7 +153,7 @@ public class ScreenBoosterPanel extends Screen {
 
     @Override
     public void paint(PolygonSpriteBatch spriteBatch) {
-        QuickShop.paint(spriteBatch);
+        QuickShop.render(spriteBatch);
         SpineSkeleton.drawAtOrigin(spriteBatch, skeleton.skeleton);
         Game.levelClearFont.drawCenteredAtBone(spriteBatch, LevelInfo.getCurrentLevel().getLevelName(), headerBone);
         for (int i = 0; i < boosterButtons.size(); i++) {
@@ -225,9 +227,9 @@ public class ScreenBoosterPanel extends Screen {
         } else if (trackID == exitAnim) {
             // "close" and "play" currently end the same way.
             if (pendingAction.equals("close")) {
-                ViewGameplay.getInstance().closeBoosterPanel();
+                ViewGameplay.getInstance().setScreen(null);
             } else if (pendingAction.equals("play")) {
-                ViewGameplay.getInstance().closeBoosterPanel();
+                ViewGameplay.getInstance().setScreen(null);
             }
         }
     }
@@ -269,7 +271,7 @@ public class ScreenBoosterPanel extends Screen {
             collision = new CollisionSpine(skeleton.skeleton);
             gemCountBone = skeleton.skeleton.findBone("boosterGemCount");
             // cost and name are fixed at construction from itemId.
-            this.cost = QuickShop.getCost(itemId);
+            this.cost = QuickShop.getItemCost(itemId);
             this.name = PlatformService.getStringForId(itemId);
         }
 
@@ -366,7 +368,7 @@ public class ScreenBoosterPanel extends Screen {
         private void purchase() {
             purchased = true;
             skeleton.setAnimationLoop(selectedAnim, true);
-            QuickShop.addBooster(itemId);
+            QuickShop.consumeItem(itemId);
             SoundManager.playSoundEffect(153, false);
 
         }
@@ -387,7 +389,7 @@ public class ScreenBoosterPanel extends Screen {
                     ScoreManager.sendCurrencySinkEvent(ScreenBoosterPanel.this.screenName + "_" + name, cost, LevelInfo.getCurrentLevel().getLevelName());
                     purchase();
                 } else {
-                    ViewGameplay.showInsufficientCoins(createCoinsCaller());
+                    GamePlayInfo.showInsufficientCoins(createCoinsCaller());
                 }
             }
         }
@@ -403,7 +405,7 @@ public class ScreenBoosterPanel extends Screen {
          * purchased in its selected animation.
          */
         public void setRecommended(boolean recommendedEnabled) {
-            purchased = QuickShop.isBoosterActive(itemId);
+            purchased = QuickShop.isItemPurchased(itemId);
             if (recommendedEnabled) {
                 idleAnim = PlatformService.getAnimationId(type + "_Recommended");
                 selectedAnim = PlatformService.getAnimationId(type + "_Recommended_selected");

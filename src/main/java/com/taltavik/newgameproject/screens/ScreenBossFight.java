@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
+import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Deallocator;
 import com.taltavik.gamemanager.GameView;
@@ -112,7 +113,7 @@ public class ScreenBossFight extends Screen {
     }
 
     public final void startGameplay() {
-        gameplay.startBossFight();
+        GamePlayInfo.resumeGameplay();
     }
 
     /**
@@ -136,7 +137,7 @@ public class ScreenBossFight extends Screen {
         disposing = true;
 
         // This also deallocates the gameplay view given to the constructor.
-        if (gameplay != null) gameplay.deallocateView();
+        if (gameplay != null) gameplay.deallocate();
         gameplay = null;
 
         super.onDispose();

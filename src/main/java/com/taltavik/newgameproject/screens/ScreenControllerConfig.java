@@ -152,7 +152,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
     @Override
     public void onHide() {
         Controllers.clearListeners();
-        Controllers.addListener(GameGDX.controllerListener);
+        Controllers.addListener(GameGDX.instance);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
+import com.badlogic.gdx.controllers.Controllers;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.utils.Array;
@@ -367,7 +368,7 @@ public class ScreenLoading extends Screen {
                 GamePlayInfo.initPowerUpsIfNeeded();
 
                 LoadingTimeTracker.genLoadTimer.logElapsed("loadGamePlayGUIAssets");
-                BitmapCacher.loadGeneralBitmaps();
+                BitmapCacher.loadChefSkeleton();
                 LoadingTimeTracker.genLoadTimer.logElapsed("loadGeneralBitmaps");
 
                 Debug.logInfo("Loading loadViewGamePlayScreens");
@@ -498,11 +499,11 @@ public class ScreenLoading extends Screen {
                 }
                 ContainerPosition.initPositions();
                 LoadingTimeTracker.genLoadTimer.logElapsed("arrangeContainersInSlots");
-                PolygonMap.alignTableDecorations();
+                PolygonMap.arrangeCafeLayout();
                 LoadingTimeTracker.genLoadTimer.logElapsed("bottomDecoImages");
 
                 // The player must already exist here, since its controls are read directly.
-                ControllerManager.setPlayer(GamePlayInfo.getPlayer(), GamePlayInfo.getPlayer().controls);
+                ControllerManager.setPlayer(GamePlayInfo.getPlayer(), GamePlayInfo.getPlayer().controllerId);
 
                 Debug.logInfo("Loading ScoreManager");
                 Bitmap.configurePacking(Bitmap.Packing.NONE);
@@ -516,7 +517,7 @@ public class ScreenLoading extends Screen {
                 // jump straight to the end instead of creeping the last few units.
                 if (Math.abs(displayedProgress - GamePlayInfo.speedScale) < 5) progressSpeed = 1;
                 loadComplete = true;
-                if (GameGDX.controllerEnabled) ControllerManager.refresh();
+                if (Controllers.getControllers().size > 0) ControllerManager.refresh();
 
                 long currentTime = PlatformService.currentTimeMillis();
                 // Elapsed times from the start of gameplay loading and from the start of the
@@ -659,7 +660,7 @@ public class ScreenLoading extends Screen {
             return;
         }
         
-        ArrayList entities = tempMap.loadEntitiesFromPaths(101, new String[]{LevelInfo.getCurrentLevel().getMapPath()});
+        ArrayList entities = tempMap.loadEntitiesFromPaths(101, new String[]{LevelInfo.getCurrentLevel().getArtPath()});
         LoadingTimeTracker.mapLoadTimer.logElapsed("getEntitiesToLoadList");
         ArrayList noOfCustomers;
 
@@ -851,10 +852,10 @@ public class ScreenLoading extends Screen {
             tableCapaities[i]= (Integer) tableCapacitiesArr.get(i);
         }
         LoadingTimeTracker.mapLoadTimer.logElapsed("tableCapaitiesArr");
-        GamePlayInfo.customerSpawner.createCustomerSpawnPatternBlocks(tableCapaities,customers);
+        GamePlayInfo.customerSpawner.setupSpawns(tableCapaities,customers);
        
         // Each entry is one block of customer groups.
-        noOfCustomers = GamePlayInfo.customerSpawner.getPatternBlocks(); // groups of customers, each entry is the table size of one group
+        noOfCustomers = GamePlayInfo.customerSpawner.getSpawnGroups(); // groups of customers, each entry is the table size of one group
         LoadingTimeTracker.mapLoadTimer.logElapsed("createCustomerSpawnPatternBlocks");
 
         // ===== calculate total foods and their cost =====
@@ -902,7 +903,7 @@ public class ScreenLoading extends Screen {
                         CafeFoodInfo foodInfo = (CafeFoodInfo) CafeJsonInfo.foodInfoByName.get(foodName);
                         // Each dish's price is scaled by the coin multiplier and truncated on its
                         // own. For example, price 15 at 1.5 adds 22.
-                        float cEntryScale = (Float) Game.coinMultiplier.getValue();
+                        float cEntryScale = LevelObjectivesInfo.getBaseCoinMultiplier();
                         totalFoodsCost += (int) (foodInfo.price * cEntryScale);
                     }
                 }
@@ -921,7 +922,7 @@ public class ScreenLoading extends Screen {
         if(coinPercent!=0){
             totalFoodsCost = (int) ((totalFoodsCost*coinPercent)/100);
         } else {
-            totalFoodsCost = (int) (LevelInfo.getCurrentLevel().priceGoal*( (Float) Game.coinMultiplier.getValue() ));
+            totalFoodsCost = (int) (LevelInfo.getCurrentLevel().priceGoal*( LevelObjectivesInfo.getBaseCoinMultiplier() ));
         }
         ScoreManager.targetScore = totalFoodsCost;
         GamePlayInfo.customersServed = customersPlayed;

@@ -373,6 +373,13 @@ public class ScreenPause extends Screen {
      * Resume path: hides the screen through showScreen(null), resets controllers, and silences
      * sound and music.
      */
+    /** Static hooks of the cleanup lists; the pause screen keeps nothing static to clear. */
+    public static void noOpPause() {
+    }
+
+    public static void noOpResume() {
+    }
+
     public static void onExitAnimComplete() {
         GamePlayInfo.showScreen(null);
         ControllerManager.reset();

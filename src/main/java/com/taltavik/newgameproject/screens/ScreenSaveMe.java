@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
+import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.debug.Debug;
@@ -143,7 +144,7 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 
 
 	public final void drawScore(PolygonSpriteBatch spriteBatch) {
-		String score = Utility.formatNumber(ScoreManager.getTotalCoins());
+		String score = Utility.formatCount(ScoreManager.getTotalCoins());
 		Game.defaultFont.drawCenteredAtBone(spriteBatch, "" + score, gemCostBone);
 	}
 
@@ -163,7 +164,7 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 
 			// The popup is removed before gameplay is told the save was accepted.
 			gameView.setScreen(null);
-			ViewGameplay.getInstance().onSaveMeAccepted();
+			GamePlayInfo.resumeGameplay();
 		}
 	}
 
@@ -252,7 +253,7 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 		}else if(id == levelExitAnimId){
 			logPrimaryEvent(ProgressBar.getPercent(progressBar));
 			gameView.setScreen(null);
-			ViewGameplay.getInstance().onSaveMeDeclined();
+			GamePlayInfo.showGameOverScreen();
 		}
 	}
 

@@ -146,6 +146,10 @@ public class ScreenSaveYourProgress extends Screen {
         initialize();
     }
 
+    public static void loadAssets() {
+        BitmapCacher.loadCloudSyncSkeleton();
+    }
+
     /**
      * Analytics failures are printed and swallowed, so they never reach the caller.
      */

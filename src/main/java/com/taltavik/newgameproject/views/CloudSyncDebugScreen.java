@@ -54,10 +54,10 @@ public class CloudSyncDebugScreen {
         // Any exception here is swallowed. The rest of that frame's debug text is then skipped,
         // with no error shown.
         try {
-            int level = LevelInfo.getCurrentLevelIndex();
+            int level = LevelInfo.getCurrentLevel().getIndex();
             progressLevelButton.name = "Progress Level. current: " + level;
             progressLevelButton.paint(polygonSpriteBatch);
-            addCoinsButton.name = "Add Coins, Current: " + ScoreManager.getCoins();
+            addCoinsButton.name = "Add Coins, Current: " + ScoreManager.getTotalCoins();
             addCoinsButton.paint(polygonSpriteBatch);
             deleteButton.paint(polygonSpriteBatch);
 
@@ -123,13 +123,13 @@ public class CloudSyncDebugScreen {
             // The next level is unlocked first, so that the latest level, which becomes current,
             // is the newly unlocked one.
             LevelInfo.unlockNextLevel();
-            LevelInfo.setCurrentLevel(LevelInfo.getLatestLevel().getIndex());
+            LevelInfo.setCurrentLevel(LevelInfo.getLatestLevelCleared().getIndex());
         }
 
 
         if (addCoinsButton != null && addCoinsButton.isClicked(x, y)) {
             // Each tap adds 100 coins.
-            ScoreManager.addCoins(100);
+            ScoreManager.addTotalCoins(100);
         }
 
         if (deleteButton != null) {

@@ -114,6 +114,7 @@ public class GamePlayInfo {
     public static SpineSkeleton skeleton;
     public static CollisionSpine collisionSpine;
     public static boolean levelStarted;
+    public static boolean loadingScreenShown;
     public static ArrayList dishNames;
     public static int customersServed;
     public static int dishIndex;
@@ -166,7 +167,7 @@ public class GamePlayInfo {
      * returned nothing. Counts loaded from the profile are kept as they are.
      */
     public static void loadPowerUpCounts() {
-        PowerUp.powerUpCounts = PlayerProfile.loadPowerUpCounts(PowerUp.powerUpCounts);
+        PowerUp.powerUpCounts = PlayerProfile.addPowerUpCounts(PowerUp.powerUpCounts);
         if (Game.unlimitedPowerUps && PowerUp.powerUpCounts == null) {
             PowerUp.powerUpCounts = new com.taltavik.platform.DictionaryKeyValue();
             PowerUp.powerUpCounts.put("fastSpeed", 999);
@@ -514,6 +515,9 @@ public class GamePlayInfo {
 
     public static Timer customerSpawnTimer = new Timer(1.0f);
     public static boolean forceLevelClearing;
+    /** The table formation skeleton of the level and the bones its tables were placed from (buildFormation). */
+    public static SpineSkeleton formationSkeleton;
+    public static ArrayList tableResources;
     public static boolean objectiveCompleted;
     public static Timer forceLevelClearTimer;
     public static Timer objectiveTimer;
@@ -607,9 +611,9 @@ public class GamePlayInfo {
 
     public static void addPlayerToView(Player player) {
         if (ViewGameplay2.getInstance() != null) {
-            ViewGameplay2.getInstance().addPlayer(player);
+            ViewGameplay2.getInstance().setPlayer(player);
         } else {
-            ViewGameplay.playerManager.addPlayer(player);
+            ViewGameplay.playerQuery.addPlayer(player);
         }
     }
 
@@ -738,7 +742,7 @@ public class GamePlayInfo {
         if (attrs == null) {
             initProbabilities(0, 0, 0, 0, 0, 0);
         } else {
-            initProbabilities(attrs.getMagicianProbMin(), attrs.getMagicianProbMax(), attrs.getHideFoodProbMin(), attrs.getHideFoodProbMax(), attrs.getRandomCustomerProbMin(), attrs.getRandomCustomerProbMax());
+            initProbabilities(attrs.getMagicianCustomerProbabilityMin(), attrs.getMagicianCustomerProbabilityMax(), attrs.getHideFoodCustomerProbabilityMin(), attrs.getHideFoodCustomerProbabilityMax(), attrs.getRandomCustomerProbabilityMin(), attrs.getRandomCustomerProbabilityMax());
         }
     }
 
@@ -757,7 +761,7 @@ public class GamePlayInfo {
     public static boolean isSpecialMode() {
         ViewGameplay2 viewGameplay2 = ViewGameplay2.getInstance();
         if (viewGameplay2 != null)
-            return (GameManager.currentView.viewType == 500 && ViewGameplay2.isGameplayScreenActive());
+            return (GameManager.currentView.viewType == 500 && ViewGameplay2.isBlockingScreenOnTop());
         return (GameManager.currentView.viewType == 500 && ViewGameplay.isLoadingScreenActive());
     }
 
@@ -1092,7 +1096,7 @@ public class GamePlayInfo {
             }
         }
         String airTrack = (String) musicTracks.randomElement();
-        MusicManager.playFaded(1.0f, airTrack, -1);
+        MusicManager.requestSwitchTrack(1.0f, airTrack, -1);
     }
 
     public static void resetLevelIndex(int index) {
@@ -1182,7 +1186,7 @@ public class GamePlayInfo {
     public static void showPauseScreen() {
         Game.playButtonClickSound();
         GamePlayInfo.showScreen(GamePlayInfo.screenPause);
-        MusicManager.pauseMusic();
+        MusicManager.requestPause();
     }
 
     public static CustomerGenderInfo getCustomerGenderInfo() {
@@ -1346,7 +1350,7 @@ public class GamePlayInfo {
             if (button.isTouched(x, y)) {
                 String type = button.abilityName;
                 Integer count = (Integer) PowerUp.powerUpCounts.get(type);
-                if (count == null || count.intValue() < 1 || button.isActive() || (getPlayer().hasActiveEffect() && !Game.isMultiplePowerUpActivation())) {
+                if (count == null || count.intValue() < 1 || button.isActive() || (getPlayer().hasActiveEffect() && !Game.isMultiplePowerUpActivationEnabled())) {
                     SoundManager.setLooping(152, false);
                 } else {
                     boolean activated = PowerUp.consumePowerUp(button);
@@ -1384,7 +1388,7 @@ public class GamePlayInfo {
             try {
                 Integer count = (Integer) PowerUp.powerUpCounts.get(powerUpButtons[i].abilityName);
                 if (count == null) count = 0;
-                powerUpButtons[i].paintButton(polyBatch, count);
+                powerUpButtons[i].draw(polyBatch, count);
             } catch (Exception e) {
                 if (Game.isVerboseLogging) e.printStackTrace();
             }
@@ -1393,14 +1397,14 @@ public class GamePlayInfo {
             try {
                 Integer count = (Integer) PowerUp.powerUpCounts.get(powerUpButtons[i].abilityName);
                 if (count == null) count = 0;
-                powerUpButtons[i].paintCount(polyBatch, font, count);
+                powerUpButtons[i].drawCount(polyBatch, font, count);
             } catch (Exception e) {
                 if (Game.isVerboseLogging) e.printStackTrace();
             }
         }
         for (int i = 0; powerUpButtons != null && i < powerUpButtons.length; i++) {
             try {
-                powerUpButtons[i].paintOverlay(polyBatch, font);
+                powerUpButtons[i].drawTimer(polyBatch, font);
             } catch (Exception e) {
                 if (Game.isVerboseLogging) e.printStackTrace();
             }
@@ -1428,8 +1432,10 @@ public class GamePlayInfo {
     public static void buildFormation(float plus_x, float plus_y, float min_x, float max_x, float min_y) {
 
         SpineSkeleton tableSkeleton = createFormationSkeleton(plus_x, plus_y);
+        formationSkeleton = tableSkeleton;
 
         ArrayList bones = new ArrayList();
+        tableResources = bones;
         Array sourceBones = tableSkeleton.skeleton.getBones();
 
         for (int i = 0; i < sourceBones.size; i++) {
@@ -1599,7 +1605,7 @@ public class GamePlayInfo {
     }
 
     public static boolean isCustomerWaveCompleted() {
-        return customerWaves.completed;
+        return customerSpawner != null && customerSpawner.allSpawned;
     }
 
     /**

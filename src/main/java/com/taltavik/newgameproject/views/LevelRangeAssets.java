@@ -90,7 +90,7 @@ public class LevelRangeAssets {
      */
     public static void loadEnabledFlag() {
         String getRemoteLevelRangeAssets = RemoteConfigManager.getString("levelRangeAssets");
-        JsonValue config = (!Game.isRemoteConfigDisabled && getRemoteLevelRangeAssets != null && !getRemoteLevelRangeAssets.equals("")) ? new JsonReader().parse(getRemoteLevelRangeAssets) : new JsonReader().parse(AssetsBundleManager.getBundleHandle("jsonFiles/levelRangeAssets.json")).get("levelRangeAssets");
+        JsonValue config = (!Game.isRemoteConfigDisabled && getRemoteLevelRangeAssets != null && !getRemoteLevelRangeAssets.equals("")) ? new JsonReader().parse(getRemoteLevelRangeAssets) : new JsonReader().parse(AssetsBundleManager.resolveFile("jsonFiles/levelRangeAssets.json")).get("levelRangeAssets");
         enabled = config.getBoolean("enable", false);
         assetPathsBuilt = false;
     }
@@ -514,7 +514,7 @@ public class LevelRangeAssets {
      * logging the task does nothing.
      */
     public static Runnable createPreloadTask(int levels) {
-        if (Game.isDebugLogging) {
+        if (Game.isVerboseLogging) {
             return new Runnable() {
                 @Override
                 public void run() {
@@ -666,7 +666,7 @@ public class LevelRangeAssets {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JsonValue config = (Game.isRemoteConfigDisabled || customerScalesRemoteDataJSON == null || customerScalesRemoteDataJSON.equals("")) ? new JsonReader().parse(AssetsBundleManager.getBundleHandle("levelRangeAssets/customerScales.json")).get("customerScales") : new JsonReader().parse(customerScalesRemoteDataJSON);
+        JsonValue config = (Game.isRemoteConfigDisabled || customerScalesRemoteDataJSON == null || customerScalesRemoteDataJSON.equals("")) ? new JsonReader().parse(AssetsBundleManager.resolveFile("levelRangeAssets/customerScales.json")).get("customerScales") : new JsonReader().parse(customerScalesRemoteDataJSON);
         DictionaryKeyValue scales = new DictionaryKeyValue();
         JsonValue.JsonIterator iterator = config.iterator();
         while (iterator.hasNext()) {
@@ -693,7 +693,7 @@ public class LevelRangeAssets {
             e.printStackTrace();
         }
 
-        JsonValue config = (Game.isRemoteConfigDisabled || foodScalesRemoteDataJSON == null || foodScalesRemoteDataJSON.equals("")) ? new JsonReader().parse(AssetsBundleManager.getBundleHandle("jsonFiles/levelRangeAssets.json")).get("levelRangeAssets") : new JsonReader().parse(foodScalesRemoteDataJSON);
+        JsonValue config = (Game.isRemoteConfigDisabled || foodScalesRemoteDataJSON == null || foodScalesRemoteDataJSON.equals("")) ? new JsonReader().parse(AssetsBundleManager.resolveFile("jsonFiles/levelRangeAssets.json")).get("levelRangeAssets") : new JsonReader().parse(foodScalesRemoteDataJSON);
         enabled = config.getBoolean("enable", false);
         // When disabled, returns before touching the range lists, so earlier values stay in place.
         if (!enabled)
@@ -738,14 +738,14 @@ public class LevelRangeAssets {
         customerScales = loadCustomerScales();
         // The path list is built once; loadEnabledFlag or reset clears the flag to force a
         // rebuild.
-        if (!assetPathsBuilt && !Game.isDebugLogging) {
+        if (!assetPathsBuilt && !Game.isVerboseLogging) {
             assetPathString = buildAssetPaths();
             assetPathsBuilt = true;
             unloadTask = new Runnable() {
                 @Override
                 public void run() {
                     // The debug flag is checked again when the task runs.
-                    if (!Game.isDebugLogging) {
+                    if (!Game.isVerboseLogging) {
                         AssetsBundleManager.mergeBundleList(getAssetPathString());
                     }
                 }

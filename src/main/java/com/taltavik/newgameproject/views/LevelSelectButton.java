@@ -73,7 +73,7 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
 
          for(int i = 0; i < 100; ++i) {
             LevelSelectButton temp = new LevelSelectButton(0, pp);
-            LevelNode ta = LevelNode.create(i + 1, new SpineSkeleton(temp, BitmapCacher.levelSelectButtonSkeleton), (float)GameManager.textX / 2.0F, (float)GameManager.frameCounter / 2.0F, new String[]{PlatformService.idToString(idleStateId), PlatformService.idToString(idleLockStateId), PlatformService.idToString(clickedStateId), PlatformService.idToString(idleCurrentLevelStateId)}, new LevelSelectButton(0, pp));
+            LevelNode ta = LevelNode.create(i + 1, new SpineSkeleton(temp, BitmapCacher.levelSelectPaletteSkeleton), (float)GameManager.textX / 2.0F, (float)GameManager.frameCounter / 2.0F, new String[]{PlatformService.idToString(idleStateId), PlatformService.idToString(idleLockStateId), PlatformService.idToString(clickedStateId), PlatformService.idToString(idleCurrentLevelStateId)}, new LevelSelectButton(0, pp));
             pool.add(ta);
          }
 
@@ -151,7 +151,7 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
    public void render(PolygonSpriteBatch point) {
       this.animation.paint(point, Game.font1Asset);
       if (Debug.topLevelDebug || Game.isDebugMode) {
-         Bitmap.gameFont.drawString("" + this.levelNumber, point, this.animation.getX(), this.animation.getY());
+         Bitmap.gameFont.drawAt("" + this.levelNumber, point, this.animation.getX(), this.animation.getY());
       }
 
    }
@@ -171,13 +171,13 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
       // The highest selectable level shows the current-level animation, lower levels show idle,
       // and higher levels show locked.
       if (this.levelNumber == LevelInfo.getMaxSelectableLevel()) {
-         this.animation.spineSkeleton.setAnimation(idleCurrentLevelStateId, true);
+         this.animation.spineSkeleton.setAnimationLoop(idleCurrentLevelStateId, true);
          this.animation.spineSkeleton.skeleton.getRootBone().setScaleX(0.1F);
          this.animation.spineSkeleton.skeleton.getRootBone().setScaleY(0.1F);
       } else if (this.levelNumber < LevelInfo.getMaxSelectableLevel()) {
-         this.animation.spineSkeleton.setAnimation(idleStateId, true);
+         this.animation.spineSkeleton.setAnimationLoop(idleStateId, true);
       } else {
-         this.animation.spineSkeleton.setAnimation(idleLockStateId, true);
+         this.animation.spineSkeleton.setAnimationLoop(idleLockStateId, true);
       }
 
       int stars = LevelInfo.getLevelStars(this.levelNumber);

@@ -337,10 +337,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
         if (screenStack.size() == 0 && !GamePlayInfo.isGameplayPaused()) {
             Player player = getPlayer();
-            if (player != null && (player.isBusy() || player.isFrozen())) return;
+            if (player != null && (player.isLevelEnded() || player.isVictoryAnimation())) return;
             if (GamePlayInfo.inputDelayTimer.isRunning()) return;
             if (GamePlayInfo.handlePointerDown(x, y)) return;
-            if (!TutorialHand.getInstance().isShowing() && QuickShop.handleTouch(x, y)) return;
+            if (!TutorialHand.getInstance().isShowingTarget() && QuickShop.handleTouch(x, y)) return;
 
             if (!tapCooldown.isRunning()) {
                 float screenX = x;
@@ -357,12 +357,12 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                         continue;
                     }
                     // While the tutorial restricts touches, only its highlighted area accepts clicks
-                    if (TutorialHand.getInstance().isRestrictingTouch() && !TutorialHand.getInstance().isInsideTarget(gameX, gameY)) {
+                    if (TutorialHand.getInstance().hasTarget() && !TutorialHand.getInstance().hitsCollision(gameX, gameY)) {
                         // Returning here also skips the chef touch below.
                         return;
                     }
-                    if (TutorialHand.getInstance().target == object || TutorialHand.getInstance().acceptsAnyTap()) {
-                        TutorialHand.getInstance().onTargetClicked();
+                    if (TutorialHand.getInstance().target == object || TutorialHand.getInstance().isPointing()) {
+                        TutorialHand.getInstance().completeStep();
                     }
                     object.clickGameObject(gameX, gameY);
                     // The cooldown starts only after an object was clicked, so taps on empty space
@@ -396,10 +396,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
         if (screenStack.size() == 0) {
             Player player = getPlayer();
-            if (player != null && (player.isBusy() || player.isFrozen())) return;
+            if (player != null && (player.isLevelEnded() || player.isVictoryAnimation())) return;
             if (GamePlayInfo.inputDelayTimer.isRunning()) return;
             // GamePlayInfo handles the release only while the tutorial hand is hidden.
-            if (!TutorialHand.getInstance().isShowing() && GamePlayInfo.handlePointerUp(x, y)) return;
+            if (!TutorialHand.getInstance().isShowingTarget() && GamePlayInfo.handlePointerUp(x, y)) return;
 
             if (!DebugFreeScroller.enabled) {
                 ControllerManager.pointerReleased(pointerId, x, y);
@@ -767,7 +767,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         DeallocateStatic.deallocateAll();
         SoundManager.unloadAll();
         ParticleEffectManager.instance = null;
-        MusicManager.deallocate();
+        MusicManager.releaseTrack();
         TutorialHand.clearInstance();
         ExplosiveObject.resetStatic();
         FormationAttack.resetStatic();

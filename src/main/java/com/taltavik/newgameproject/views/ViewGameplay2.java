@@ -110,8 +110,8 @@ public class ViewGameplay2 extends GameView {
         // With textX 1280 and frameCounter 720, the next button sits at x 1088 and prev at 832,
         // both at y 158. Each button is its label width plus 10 wide and the line height plus 25
         // tall.
-        nextButton = Button.createButton(567, "NXT", (int) (GameManager.textX * .85f), (int) (GameManager.frameCounter * .22f), Bitmap.gameFont.stringWidth("NXT") + 10, Bitmap.gameFont.lineHeight() + 25);
-        prevButton = Button.createButton(567, "PREV", (int) (GameManager.textX * .65f), (int) (GameManager.frameCounter * .22f), Bitmap.gameFont.stringWidth("PREV") + 10, Bitmap.gameFont.lineHeight() + 25);
+        nextButton = Button.createButton(567, "NXT", (int) (GameManager.textX * .85f), (int) (GameManager.frameCounter * .22f), Bitmap.gameFont.getWidth("NXT") + 10, Bitmap.gameFont.getHeight() + 25);
+        prevButton = Button.createButton(567, "PREV", (int) (GameManager.textX * .65f), (int) (GameManager.frameCounter * .22f), Bitmap.gameFont.getWidth("PREV") + 10, Bitmap.gameFont.getHeight() + 25);
 
         SpriteVFX.initVFXPool();
         Sound.lengthLookupTime = 0;
@@ -175,7 +175,7 @@ public class ViewGameplay2 extends GameView {
         if (WaveEventPanel.instance != null && WaveEventPanel.instance.isEnterAnimPlaying()) {
             return true;
         }
-        return GamePlayInfo.isCustomerWavesEnded();
+        return GamePlayInfo.isCustomerWaveCompleted();
     }
 
     @Override
@@ -306,7 +306,7 @@ public class ViewGameplay2 extends GameView {
         if (screenStack.size() == 0 && !isGameplayBlocked()) {
 
             Player p2 = getPlayer();
-            if (p2 != null && (p2.isBusy() || p2.isLocked())) return;
+            if (p2 != null && (p2.isLevelEnded() || p2.isVictoryAnimation())) return;
             if (GamePlayInfo.customerSpawnTimer.isRunning()) return;
             if (GamePlayInfo.isPowerUpTouched(x, y)) return;
 
@@ -389,7 +389,7 @@ public class ViewGameplay2 extends GameView {
         }
         if (screenStack.size() == 0) {
             Player player = getPlayer();
-            if (player != null && (player.isBusy() || player.isLocked())) return;
+            if (player != null && (player.isLevelEnded() || player.isVictoryAnimation())) return;
             if (GamePlayInfo.customerSpawnTimer.isRunning()) return;
 
             // Power-ups cannot be used while the tutorial hand shows a target.
@@ -577,7 +577,7 @@ public class ViewGameplay2 extends GameView {
         DeallocateStatic.deallocateAll(); // Deallocating All Static Variables
         SoundManager.unloadAll();// Unload All Sounds;
         ParticleEffectManager.instance = null;
-        MusicManager.deallocate();
+        MusicManager.releaseTrack();
         TutorialHand.clearInstance();
 
         ExplosiveObject.resetStatic();

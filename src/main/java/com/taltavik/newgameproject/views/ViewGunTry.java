@@ -32,7 +32,7 @@ public class ViewGunTry extends GUIGameView {
 
     public ViewGunTry() {
         super(524);
-        ControllerManager.setPlayer(ViewGameplay.playerManager.getPlayer(), ViewGameplay.playerManager.getPlayer().controlScheme);
+        ControllerManager.setPlayer(ViewGameplay.playerQuery.getPlayer(), ViewGameplay.playerQuery.getPlayer().controlScheme);
     }
 
     /**
@@ -52,7 +52,7 @@ public class ViewGunTry extends GUIGameView {
         // initializeView looks this name up and deallocate releases it, so it must stay set while
         // this view is alive.
         gunName = GUIData.getSelectedItemName();
-        Game.changeView(524);
+        Game.changeViewTo(524);
     }
 
     @Override
@@ -145,9 +145,9 @@ public class ViewGunTry extends GUIGameView {
         }
         ControllerManager.setEnabled(false);
 
-        ControllerManager.setPlayer(ViewGameplay.playerManager.getPlayer(), ViewGameplay.playerManager.getPlayer().controlScheme);
-        PlayerInventory.addGun(gun, ViewGameplay.playerManager.getPlayer());
-        PlayerInventory.equipGun(gun, ViewGameplay.playerManager.getPlayer());
+        ControllerManager.setPlayer(ViewGameplay.playerQuery.getPlayer(), ViewGameplay.playerQuery.getPlayer().controlScheme);
+        PlayerInventory.addGun(gun, ViewGameplay.playerQuery.getPlayer());
+        PlayerInventory.equipGun(gun, ViewGameplay.playerQuery.getPlayer());
 
         Bitmap bitmap = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");
         // The button is centred horizontally and placed half the bitmap's height down; for
@@ -177,7 +177,7 @@ public class ViewGunTry extends GUIGameView {
     }
 
     public void returnToPreviousView() {
-        Game.changeView(returnViewId);
+        Game.changeViewTo(returnViewId);
     }
 
     public final void showPauseMenu() {

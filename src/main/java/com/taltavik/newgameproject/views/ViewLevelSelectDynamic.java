@@ -127,8 +127,8 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
                 buildButtons();
                 IAP.update();
                 // BGM
-                if (!MusicManager.isPlaying()) {
-                    MusicManager.playIfChanged(1);
+                if (!MusicManager.isTrackPlaying()) {
+                    MusicManager.requestPlay(1);
                 }
 
                 // debug buttons
@@ -181,7 +181,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
                 }
                 Bitmap.drawBitmap(spriteBatch, background, (GameManager.textX / 2f) - (background.getWidth() / 2f), scrollOrigin.y - (background.getHeight() * i) - background.getHeight());
             }
-            Game.whiteFont2.drawStringScaled(spriteBatch, "Please Wait", GameManager.textX / 2, GameManager.frameCounter / 2, 1.2f);
+            Game.whiteFont2.drawScaled(spriteBatch, "Please Wait", GameManager.textX / 2, GameManager.frameCounter / 2, 1.2f);
             return;
         }
 
@@ -216,7 +216,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
             // Maps the slider to a level. With frameCounter 1280, scrollHeight is 1130. sliderY
             // 1130 gives 1 (clamped up from 0), 640 gives 50 of 100, and 150 gives levelCount.
             int levelNo = (int) Math.max(1, levelCount * ((scrollHeight - sliderY) / (scrollHeight - 150)));
-            Game.font1Asset.drawString("" + levelNo, spriteBatch, sliderX - Game.font1Asset.getStringWidth("" + levelNo) + 10, sliderY - Game.font1Asset.getLineHeight() * 2 - 50);
+            Game.font1Asset.drawAt("" + levelNo, spriteBatch, sliderX - Game.font1Asset.getWidth("" + levelNo) + 10, sliderY - Game.font1Asset.getHeight() * 2 - 50);
         }
         Bitmap.fillRect(spriteBatch, sliderX, sliderY - 25, 10, 50, 255, 255, 0, dragging ? 255 : 100);
         backButton.render(spriteBatch);

@@ -153,16 +153,16 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
                         AssetsBundleManager.pendingViewId = GameManager.pendingViewId;
                         LevelInfo.setCurrentLevel(selectedLevel.getLevelIndex());
                         this.nextView = new ViewGameplay();
-                    } else if (LevelInfo.getLastUnlockedLevel() > 1 || Game.resumeProgress) {
-                        if (LevelInfo.getLastUnlockedLevel() == LevelInfo.getLevelCount() - 1 && Game.lastLevelMode) {
+                    } else if (LevelInfo.lastUnlockedLevel > 1 || Game.resumeProgress) {
+                        if (LevelInfo.lastUnlockedLevel == LevelInfo.getLevelCount() - 1 && Game.lastLevelMode) {
                             LevelInfo.loadFinalLevel();
-                        } else if (LevelInfo.getLastUnlockedLevel() > LevelInfo.getLevelCount()) {
+                        } else if (LevelInfo.lastUnlockedLevel > LevelInfo.getLevelCount()) {
                             this.nextView = new ViewLevelSelectDynamic();
                         } else {
 
                             // Uses one below the last unlocked value; for example, 3 gives level
                             // 2.
-                            LevelInfo.setCurrentLevel(LevelInfo.getLastUnlockedLevel() - 1);
+                            LevelInfo.setCurrentLevel(LevelInfo.lastUnlockedLevel - 1);
                         }
                         // Every inner branch ends here, so this path always leads to gameplay
                         // (view 500).

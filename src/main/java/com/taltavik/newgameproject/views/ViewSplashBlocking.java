@@ -1,10 +1,10 @@
 package com.taltavik.newgameproject.views;
 
-import analytics.Analytics;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
 
-import auth.CloudAuth;
+import cloud.CloudAuth;
 
-import app.bundles.AssetBundleManager;
+import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 
 import com.taltavik.platform.DictionaryKeyValue;
 
@@ -14,12 +14,12 @@ import com.badlogic.gdx.utils.JsonReader;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
-import com.taltavik.newgameproject.AudioManager;
-import com.taltavik.newgameproject.CoinManager;
+import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.Game;
-import com.taltavik.newgameproject.LevelData;
+import com.taltavik.newgameproject.Level;
 import com.taltavik.newgameproject.LevelInfo;
-import com.taltavik.newgameproject.LoadTimer;
+import com.taltavik.newgameproject.LoadingTimeTracker;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.riextensions.admanager.AdManager;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigListener;
@@ -28,17 +28,17 @@ import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.debug.Debug;
 
-import app.flow.DebugMenu;
-import app.flow.LevelRangeManager;
+import com.taltavik.RIRecorder.RIGamePlayRecorder;
 
-import app.orders.FoodMatchManager;
 
-import app.collections.GameRecorder;
+import com.taltavik.newgameproject.foodmatch.FoodMatchInfo;
+
+
 
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
 
-import tutorial.LevelObjectives;
+import com.taltavik.newgameproject.cafe.LevelObjectivesInfo;
 
 /**
  * Splash view that loads in stages, one stage per update call. It then waits for remote config
@@ -61,13 +61,13 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
      * When non-null, showNextScreen selects this level directly instead of working one out from
      * progress.
      */
-    public static LevelData levelData;
+    public static Level levelData;
     public Bitmap splashBitmap;
     /**
      * Created only when startup logs are off and the game is paused. While it is non-null,
      * openScreen does nothing, so the splash stays on screen.
      */
-    public DebugMenu adOverlay;
+    public CloudSyncDebugScreen adOverlay;
     public Timer fadeTimer;
 
     public ViewSplashBlocking() {
@@ -80,7 +80,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
 
 
 
-        LoadTimer.genLoadTimer.markStep("---ViewSplashBlocking---");
+        LoadingTimeTracker.genLoadTimer.logElapsed("---ViewSplashBlocking---");
         startTime = PlatformService.currentTimeMillis();
         // The one-second duration is replaced in update by whatever remains of the three-second
         // minimum.
@@ -90,7 +90,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
             CloudAuth.enabled = true;
             Debug.enabled = true;
             if (Game.isPaused) {
-                adOverlay = new DebugMenu();
+                adOverlay = new CloudSyncDebugScreen();
             }
         }
 
@@ -117,8 +117,8 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
      */
     public static void loadResourcesAndChangeView(boolean rcDependent) {
         try {
-            LoadTimer.splashLoadTimer.restart();
-            LoadTimer.splashLoadTimer.markStep("loadResourcesAndChangeView");
+            LoadingTimeTracker.splashLoadTimer.resetTimestamp();
+            LoadingTimeTracker.splashLoadTimer.logElapsed("loadResourcesAndChangeView");
 
 
             // The remote levelInfo string replaces levelInfoJson only if remote config is enabled
@@ -128,27 +128,27 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
                 LevelInfo.storyJson = (new JsonReader()).parse(levelInfoRemoteConfig);
             }
 
-            LevelObjectives.loadLevelObjectives(true);
+            LevelObjectivesInfo.loadObjectives(true);
 
-            FoodMatchManager.disable();
-            LevelRangeManager.load(false);
-            LoadTimer.splashLoadTimer.markStep("LevelInfo.remoteConfigLevelInfo");
+            FoodMatchInfo.disable();
+            LevelRangeAssets.loadConfig(false);
+            LoadingTimeTracker.splashLoadTimer.logElapsed("LevelInfo.remoteConfigLevelInfo");
 
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (rcDependent)
             Game.initGameData();
-        LoadTimer.splashLoadTimer.markStep("initGameRelatedStorage");
+        LoadingTimeTracker.splashLoadTimer.logElapsed("initGameRelatedStorage");
         AdManager.setPhase("start");
 
         try {
             // load level info json and parse it to setup game
             LevelInfo.loadStoryLevels(LevelInfo.storyJson);
-            LoadTimer.splashLoadTimer.markStep("refreshLevelInfoForNewLevels");
-            AssetBundleManager.preloadOfflineBundles();
+            LoadingTimeTracker.splashLoadTimer.logElapsed("refreshLevelInfoForNewLevels");
+            AssetsBundleManager.startOfflinePreload();
 
-            LoadTimer.splashLoadTimer.markStep("delayedPreloading");
+            LoadingTimeTracker.splashLoadTimer.logElapsed("delayedPreloading");
 
 
             if(!PlatformService.isOffline()) {
@@ -156,7 +156,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
             }
 
 
-            LoadTimer.genLoadTimer.markStep("all loading done");
+            LoadingTimeTracker.genLoadTimer.logElapsed("all loading done");
 
         } catch (Exception e) {
             System.out.println("JSON LOAD EXCEPTION");
@@ -174,24 +174,51 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
         // 720x1280 design it spans -360..1080 across and -640..1920 down.
         Bitmap.drawBitmapColored(spriteBatch, Bitmap.pixel, -GameManager.debugTextX * 0.5f, -GameManager.pendingCount * 0.5f, 0, 0, 0, GameManager.debugTextX * 2, GameManager.pendingCount * 2, 255, 255, 255, 255);
 
-        GameRecorder.setEnabled(true);
+        RIGamePlayRecorder.setEnabled(true);
         // Centres the splash in the design area. For a 720-wide area and a 400-wide image, x = 360
         // - 200 = 160.
         Bitmap.drawBitmapSimple(spriteBatch, splashBitmap, GameManager.debugTextX / 2 - splashBitmap.getWidth() / 2, GameManager.pendingCount / 2 - splashBitmap.getHeight() / 2, 255, 255, 255, 255);
-        GameRecorder.setEnabled(false);
+        RIGamePlayRecorder.setEnabled(false);
     }
 
 
     @Override
     public void paintGUI(PolygonSpriteBatch spriteBatch) {
         if (adOverlay != null) {
-            adOverlay.draw(spriteBatch);
+            adOverlay.render(spriteBatch);
         }
     }
     
     
     @Override
     public void dispose() {
+    }
+
+    // GameManager drives the splash through update and paint above; these hand on to them.
+    @Override
+    public void render(PolygonSpriteBatch spriteBatch) {
+        paint(spriteBatch, 0);
+    }
+
+    @Override
+    public void onFrameUpdate() {
+        update();
+    }
+
+    @Override
+    public void onShow() {
+    }
+
+    @Override
+    public void onHide() {
+    }
+
+    @Override
+    public void onNotification(int notificationID, String data) {
+    }
+
+    @Override
+    public void onExternalCommand(int command, int data, String[] aData) {
     }
 
     @Override
@@ -205,9 +232,9 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
         } else if (loadingType == LoadingType.RC_IndependentLoading) {
 
             LevelInfo.initialize(1);
-            LoadTimer.genLoadTimer.markStep("LevelInfo.initNormal");
-            AudioManager.loadButtonSounds();
-            LoadTimer.genLoadTimer.markStep("loadGuiSounds");
+            LoadingTimeTracker.genLoadTimer.logElapsed("LevelInfo.initNormal");
+            SoundManager.loadGuiSounds();
+            LoadingTimeTracker.genLoadTimer.logElapsed("loadGuiSounds");
 
             loadingType = LoadingType.RC_DependentLoading;
 
@@ -217,9 +244,9 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
             // onRemoteConfigFailed leaves it false.
             if (remoteConfigReady) {
 
-                LoadTimer.genLoadTimer.markStep("remoteConfigReadComplete.. load res start");
+                LoadingTimeTracker.genLoadTimer.logElapsed("remoteConfigReadComplete.. load res start");
                 loadResourcesAndChangeView(true);
-                LoadTimer.genLoadTimer.markStep("loadRCDependentResources");
+                LoadingTimeTracker.genLoadTimer.logElapsed("loadRCDependentResources");
 
 
                 loadingType = LoadingType.ChangeViewAfterLoading;
@@ -310,10 +337,10 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
             DictionaryKeyValue eventData = new DictionaryKeyValue();
             eventData.put("ViewName", viewName);
             eventData.put("ScreenName", screenName);
-            eventData.put("currency", CoinManager.getTotalCoins() + "");
+            eventData.put("currency", ScoreManager.getTotalCoins() + "");
             eventData.put("installation_id", PlatformService.getInstallationId() + "");
 
-            Analytics.sendEvent("GameView", eventData, false);
+            AnalyticsManager.logEvent("GameView", eventData, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -337,12 +364,12 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
             LevelInfo.selectLevel(levelData.getLevelIndex());
 
             if (!adCompleted && diff <= 30000) {
-                GameManager.sessionId = 505;
-                AssetBundleManager.pendingViewId = 505;
+                Game.lastViewId = 505;
+                AssetsBundleManager.pendingViewId = 505;
                 openScreen(505);
             } else {
-                GameManager.sessionId = 500;
-                AssetBundleManager.pendingViewId = 500;
+                Game.lastViewId = 500;
+                AssetsBundleManager.pendingViewId = 500;
                 openScreen(500);
             }
 
@@ -350,31 +377,31 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
             LevelInfo.selectLevel(0);
 
             if (!adCompleted && diff <= 30000) {
-                GameManager.sessionId = 505;
-                AssetBundleManager.pendingViewId = 505;
+                Game.lastViewId = 505;
+                AssetsBundleManager.pendingViewId = 505;
                 openScreen(505);
             } else {
-                GameManager.sessionId = 500;
-                AssetBundleManager.pendingViewId = 500;
+                Game.lastViewId = 500;
+                AssetsBundleManager.pendingViewId = 500;
                 openScreen(500);
             }
 
         } else if (LevelInfo.getMaxSelectableLevel() == LevelInfo.getLevelCount() - 1 && Game.isRandomLevelsEnabled) {
             if (!adCompleted && diff <= 30000) {
-                GameManager.sessionId = 505;
-                AssetBundleManager.pendingViewId = 505;
+                Game.lastViewId = 505;
+                AssetsBundleManager.pendingViewId = 505;
                 openScreen(505);
             } else {
                 LevelInfo.selectBonusLevel();
             }
         } else if (LevelInfo.getMaxSelectableLevel() >= LevelInfo.getLevelCount() - 1) { //go to latest level, but not the high ones after latest
             // The latest cleared level is capped at the level count, or at
-            // LevelRangeManager.maxLevels when ranges are enabled, then made 0-based. Latest 57
+            // LevelRangeAssets.maxLevels when ranges are enabled, then made 0-based. Latest 57
             // with maxLevels 50 selects index 49.
             int latest = LevelInfo.getLatestLevelCleared();
             int maxLvl = LevelInfo.levels.getCount();
-            if (LevelRangeManager.enabled) {
-                maxLvl = LevelRangeManager.maxLevels;
+            if (LevelRangeAssets.enabled) {
+                maxLvl = LevelRangeAssets.maxLevels;
             }
             if (latest > maxLvl) {
                 latest = maxLvl;
@@ -382,12 +409,12 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
             LevelInfo.selectLevel(latest - 1);
 
             if (!adCompleted && diff <= 30000) {
-                GameManager.sessionId = 505;
-                AssetBundleManager.pendingViewId = 505;
+                Game.lastViewId = 505;
+                AssetsBundleManager.pendingViewId = 505;
                 openScreen(505);
             } else {
-                GameManager.sessionId = 500;
-                AssetBundleManager.pendingViewId = 500;
+                Game.lastViewId = 500;
+                AssetsBundleManager.pendingViewId = 500;
                 openScreen(500);
             }
 
@@ -396,12 +423,12 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
             LevelInfo.selectLevel(LevelInfo.getMaxSelectableLevel() - 1);
 
             if (!adCompleted && diff <= 30000) {
-                GameManager.sessionId = 505;
-                AssetBundleManager.pendingViewId = 505;
+                Game.lastViewId = 505;
+                AssetsBundleManager.pendingViewId = 505;
                 openScreen(505);
             } else {
-                GameManager.sessionId = 500;
-                AssetBundleManager.pendingViewId = 500;
+                Game.lastViewId = 500;
+                AssetsBundleManager.pendingViewId = 500;
                 openScreen(500);
             }
 

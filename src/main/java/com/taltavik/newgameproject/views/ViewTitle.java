@@ -168,7 +168,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
                 }
 
                 if (!loadingStarted && GameManager.appState != 1) {
-                    Game.changeView(505);
+                    Game.changeViewTo(505);
                 }
             }
         }
@@ -184,15 +184,15 @@ public class ViewTitle extends GameView implements AnimationEventListener {
         // Any completed track, on any track index, resets to level 0 and opens gameplay (view
         // 500).
         LevelInfo.setCurrentLevel(0);
-        Game.changeView(500);
+        Game.changeViewTo(500);
     }
 
     @Override
     public void animationEventOfSkeleton(int trackIndex, float loopCount, String event) {
         // Only events on track 10 start music 1; events on other tracks are ignored.
         if (trackIndex == 10) {
-            MusicManager.setMusic(1);
-            MusicManager.play();
+            MusicManager.playForMode(1);
+            MusicManager.resumeTrack();
         }
     }
 
@@ -237,7 +237,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch, float v) {
 
         // The menu skeleton is drawn only in the overlay pass, because paint draws nothing.
-        SpineSkeleton.draw(polygonSpriteBatch, menuSkeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(polygonSpriteBatch, menuSkeleton.skeleton);
     }
 
     @Override

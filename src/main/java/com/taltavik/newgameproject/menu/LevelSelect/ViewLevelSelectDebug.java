@@ -33,14 +33,14 @@ public class ViewLevelSelectDebug extends GameView {
         gridY = (int) (GameManager.frameCounter * 0.1f);
         Game.isLevelSelectDebugMode = true;
         GameManager.screen.setZoom(1.0f);
-        startButton = Button.create(viewType, "START", GameManager.textX / 2, (int) (GameManager.frameCounter * 0.9f), Bitmap.gameFont.getStringWidth("START") + 10, Bitmap.gameFont.getHeight() + 10);
-        clearButton = Button.create(viewType, "CLEAR", (int) (GameManager.textX * 0.3f), (int) (GameManager.frameCounter * 0.9f), Bitmap.gameFont.getStringWidth("CLEAR") + 10, Bitmap.gameFont.getHeight() + 10);
+        startButton = Button.create(viewType, "START", GameManager.textX / 2, (int) (GameManager.frameCounter * 0.9f), Bitmap.gameFont.getWidth("START") + 10, Bitmap.gameFont.getHeight() + 10);
+        clearButton = Button.create(viewType, "CLEAR", (int) (GameManager.textX * 0.3f), (int) (GameManager.frameCounter * 0.9f), Bitmap.gameFont.getWidth("CLEAR") + 10, Bitmap.gameFont.getHeight() + 10);
 
         areaButtons = new Button[1];
         levelButtons = new Button[200];
 
         String name;
-        float w = Bitmap.gameFont.getStringWidth("1111") + 10;
+        float w = Bitmap.gameFont.getWidth("1111") + 10;
         float h = Bitmap.gameFont.getHeight() + 10;
 
         for (int i = 0; i < areaButtons.length; i++) {
@@ -191,7 +191,7 @@ public class ViewLevelSelectDebug extends GameView {
 
             // Setting loading makes renderOverlay draw "Loading" once. It switches level on the
             // frame after.
-            MusicManager.disposeMusic();
+            MusicManager.disposeTrack();
             loading = true;
         }
     }

@@ -1,0 +1,50 @@
+package com.taltavik.newgameproject;
+
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.gamemanager.GameObject;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.gamemanager.Timer;
+import com.taltavik.platform.PlatformService;
+
+/**
+ * Releases a bubble VFX from its position every "interval" seconds (default 1).
+ */
+public class BubbleGenerator extends GameObject {
+    public Timer spawnTimer;
+    public int bubbleVfxId;
+
+    public BubbleGenerator(SpawnerConfig entityMapInfo) {
+        super(-1, entityMapInfo);
+        spawnTimer = new Timer(Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("interval", "1")));
+        bubbleVfxId = PlatformService.stringToId((String) entityMapInfo.attributes.getOrDefault("vfx", "bubble"));
+        spawnTimer.start();
+    }
+
+    @Override
+    public void update() {
+        if (spawnTimer.tickFrame()) {
+            VFX.createVFX(bubbleVfxId, position.x, position.y, false, 1, this);
+            spawnTimer.startWithReset(true);
+        }
+    }
+
+    @Override
+    public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
+    }
+
+    @Override
+    public void delayedUpdate() {
+    }
+
+    @Override
+    public void animationEvent(int trackIndex, float value, String name) {
+    }
+
+    @Override
+    public void animationStateComplete(int animIndex) {
+    }
+
+    @Override
+    public void resetGameObject() {
+    }
+}
