@@ -1,7 +1,7 @@
 package collision;
 
 import com.taltavik.gamemanager.decorations.DecorationPolygonMoving;
-import app.entities.Platform;
+import com.taltavik.gamemanager.decorations.DecorationPolygon;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.debug.Debug;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -138,12 +138,12 @@ public class ColliderShape extends Collision {
             String name = shape.name.toUpperCase();
 
             String belongsTo = (String) shape.properties.get("belongsTo");
-            GameEntity entity = (GameEntity) PolygonMap.entitiesByName.get(belongsTo);
+            GameEntity entity = (GameEntity) PolygonMap.entityMap.get(belongsTo);
 
             Debug.log("Collider: " + name + " belongsTo: " + entity, (short) 1);
 
             if (shape.name.contains("decoOverlapPlayerCollider")) {
-                Platform platform = (Platform) entity;
+                DecorationPolygon platform = (DecorationPolygon) entity;
                 for (int i = 0; i < shape.vertices.length; ++i) {
                     Point v = shape.vertices[i];
                     // Rebases vertices from offset-relative to platform-relative. Example: with
@@ -178,7 +178,7 @@ public class ColliderShape extends Collision {
      * empty.
      */
     public static ColliderShape findActiveCollider() {
-        ArrayList polygons = PolygonMap.getInstance().polygonList;
+        ArrayList polygons = PolygonMap.getInstance().collisionPolys;
         for (int ii = 0; ii < polygons.size(); ii++) {
             ColliderShape g = (ColliderShape) polygons.get(ii);
             if (g.isInsideScreen(g.vertices)) return g;
@@ -494,7 +494,7 @@ public class ColliderShape extends Collision {
      */
     public void moveBy(float dx, float dy, PolygonMap loader) {
         for (int ii = 0; ii < boundIds.length; ii++) {
-            loader.spatialGrid.getCell(boundIds[ii]).getEntities().remove(this.id);
+            loader.grid.getCell(boundIds[ii]).getEntities().remove(this.id);
         }
 
         this.offset[0] += dx;
@@ -513,7 +513,7 @@ public class ColliderShape extends Collision {
         this.deltaX = dx;
         this.deltaY = dy;
 
-        loader.spatialGrid.insert(this);
+        loader.grid.addPolygon(this);
     }
 
     /**

@@ -271,7 +271,7 @@ public class DecorationManager extends BaseManager{
         String nName = name;
         int n = 0;
         // Appends a counter until the name is free: "bush", "bush1", "bush2".
-        while((PolygonMap.entityLookup.get(nName)) != null)
+        while((PolygonMap.entityMap.get(nName)) != null)
         {
             n++;
             nName = name + n;
@@ -297,7 +297,7 @@ public class DecorationManager extends BaseManager{
         GameEntity entity = mLoader.createDecorationAnimation(otherParameters);
         entity.create();
 
-        mLoader.spatialGrid.addEntity(entity);
+        mLoader.grid.addEntity(entity);
         // Tint and rotation are set after create() and addEntity.
         entity.tintColor = settings.tint;
         entity.rotation = settings.rotation;
@@ -306,8 +306,8 @@ public class DecorationManager extends BaseManager{
         // failure for one cell is only logged, and the remaining cells are still filled.
         for (int j = 0; j < entity.cellID.length; j++) {
             try {
-                mLoader.spatialGrid.cells[entity.cellID[j]].entities = Utility.growRectArray(mLoader.spatialGrid.cells[entity.cellID[j]].entities, 1);
-                mLoader.spatialGrid.cells[entity.cellID[j]].entities[mLoader.spatialGrid.cells[entity.cellID[j]].entities.length - 1] = entity;
+                mLoader.grid.cells[entity.cellID[j]].entities = Utility.growEntities(mLoader.grid.cells[entity.cellID[j]].entities, 1);
+                mLoader.grid.cells[entity.cellID[j]].entities[mLoader.grid.cells[entity.cellID[j]].entities.length - 1] = entity;
             } catch (Exception e) {
 
                 if(Game.isVerboseLogging)
@@ -354,7 +354,7 @@ public class DecorationManager extends BaseManager{
         float z = settings.position.z;
         String name = path;
         int n = 0;
-        while((PolygonMap.entityLookup.get(name)) != null)
+        while((PolygonMap.entityMap.get(name)) != null)
         {
             n++;
             name = path + n;
@@ -378,13 +378,13 @@ public class DecorationManager extends BaseManager{
         GameEntity entity = mLoader.createDecorationImage(otherParameters);
         entity.create();
 
-        mLoader.spatialGrid.addEntity(entity);
+        mLoader.grid.addEntity(entity);
         entity.rotation = settings.rotation;
 
         for (int j = 0; j < entity.cellID.length; j++) {
             try {
-                mLoader.spatialGrid.cells[entity.cellID[j]].entities = Utility.growRectArray(mLoader.spatialGrid.cells[entity.cellID[j]].entities, 1);
-                mLoader.spatialGrid.cells[entity.cellID[j]].entities[mLoader.spatialGrid.cells[entity.cellID[j]].entities.length - 1] = entity;
+                mLoader.grid.cells[entity.cellID[j]].entities = Utility.growEntities(mLoader.grid.cells[entity.cellID[j]].entities, 1);
+                mLoader.grid.cells[entity.cellID[j]].entities[mLoader.grid.cells[entity.cellID[j]].entities.length - 1] = entity;
             } catch (Exception e) {
 
                 if(Game.isVerboseLogging)

@@ -244,7 +244,7 @@ public class DecorationSettings {
      */
     public final float getColliderY(ColliderShape c)
     {
-        ArrayList entities = PolygonMap.getInstance().sceneEntities;
+        ArrayList entities = PolygonMap.getInstance().entities;
 
         String s = c.name.substring(0,c.name.indexOf("_collider"));
 

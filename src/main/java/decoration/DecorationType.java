@@ -88,13 +88,13 @@ public abstract class DecorationType {
         for(Object k : cache.keys())
         {
             GameEntity remove = (GameEntity)cache.get((String)k);
-            for(int i = PolygonMap.getInstance().sceneEntities.size() - 1; i >= 0;i--)
+            for(int i = PolygonMap.getInstance().entities.size() - 1; i >= 0;i--)
             {
-                GameEntity e = (GameEntity)PolygonMap.getInstance().sceneEntities.get(i);
+                GameEntity e = (GameEntity)PolygonMap.getInstance().entities.get(i);
 
                 if(e.name.equals(remove.name))
                 {
-                    PolygonMap.getInstance().sceneEntities.remove(i);
+                    PolygonMap.getInstance().entities.remove(i);
                     e.setRemove(true);
                     e.position.x = -999999;
                     e.position.y = -999999;

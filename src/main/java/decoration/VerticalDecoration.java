@@ -155,7 +155,7 @@ public class VerticalDecoration extends DecorationType
         // A copy, so later changes to polygonList don't alter the list being spawned from.
         ArrayList polygons = new ArrayList();
 
-        ArrayList entities = PolygonMap.getInstance().polygonList;
+        ArrayList entities = PolygonMap.getInstance().collisionPolys;
 
         for(int i = 0; i < entities.size();i++)
         {

@@ -114,7 +114,7 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
         buttonDrawable = UiAssets.buttonDrawable;
         selectedDrawable = UiAssets.selectedDrawable;
 
-        dialogWidth = (int) Utility.clamp(dialogMaxWidth, dialogMaxHeight, UiAssets.screenManager.measureWidth(message));
+        dialogWidth = (int) Utility.clamp(dialogMaxWidth, dialogMaxHeight, UiAssets.screenManager.getWidth(message));
         titleLabel = new Camera2D(UiAssets.screenManager, dialogWidth, title, 1, 4, primaryFontScale, 5, null, null);
         messageLabel = new Camera2D(UiAssets.screenManager, (int) (dialogWidth * subtitleScale), message, 1, 4, secondaryFontScale, shadowSize, null, null);
 
@@ -214,7 +214,7 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
         }
 
         if (timer != null) {
-            UiAssets.screenManager.drawAtPixel("Close in: " + (int) (timer.getDurationSeconds() - timer.getWholeSeconds()) + " seconds", spriteBatch, (GameManager.debugTextX * 0.5f) - (UiAssets.screenManager.measureWidth("Close in: " + (timer.getDurationSeconds() - timer.getWholeSeconds()) + "seconds") / 2), (GameManager.pendingCount * 0.5f) + (dialogHeight * 0.38f));
+            UiAssets.screenManager.drawAtPixel("Close in: " + (int) (timer.getDurationSeconds() - timer.getWholeSeconds()) + " seconds", spriteBatch, (GameManager.debugTextX * 0.5f) - (UiAssets.screenManager.getWidth("Close in: " + (timer.getDurationSeconds() - timer.getWholeSeconds()) + "seconds") / 2), (GameManager.pendingCount * 0.5f) + (dialogHeight * 0.38f));
         }
 
         // Drawn last so the selection marker appears above the buttons and close icon.

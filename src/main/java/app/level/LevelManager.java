@@ -75,8 +75,8 @@ public abstract class LevelManager
 
 		// Centres the offset on the view. Example: left 100, width 400 and debugTextX 800 give 100
 		// + 200 - 400 = -100.
-		levelView.cameraOffset.x = (int) (view.getX() + view.getWidth() / 2 - (GameManager.debugTextX / 2));
-		levelView.cameraOffset.y = (int) (view.getY() + view.getHeight() / 2 - (GameManager.pendingCount / 2));
+		levelView.mapOffset.x = (int) (view.getX() + view.getWidth() / 2 - (GameManager.debugTextX / 2));
+		levelView.mapOffset.y = (int) (view.getY() + view.getHeight() / 2 - (GameManager.pendingCount / 2));
 
 		float scale = (float) (GameManager.debugTextX) / (view.getWidth());
 		GameManager.screen.setZoom(scale);
@@ -232,7 +232,7 @@ public abstract class LevelManager
 			}
 			levelLoaded = false;
 			// fallback camera when the level has no usable camera nodes
-			cameraRect = new Rect(view.cameraOffset.x, view.cameraOffset.y, 800.0f, 480.0f);
+			cameraRect = new Rect(view.mapOffset.x, view.mapOffset.y, 800.0f, 480.0f);
 			return;
 		}
 		cameraFrozen = false;
@@ -240,8 +240,8 @@ public abstract class LevelManager
 		levelLoaded = true;
 
 		// defaultOffset is taken from the first successful load and kept across later loads.
-		if (PolygonMap.defaultOffset == null)
-			PolygonMap.defaultOffset = new Point(getCameraX(), getCameraY());
+		if (PolygonMap.defaultPosition == null)
+			PolygonMap.defaultPosition = new Point(getCameraX(), getCameraY());
 	}
 
 	public static void showMessageAt(int xOrY, int align, String message)
@@ -288,8 +288,8 @@ public abstract class LevelManager
 	public static void updateCamera()
 	{
 		if (levelView == null) return;
-		levelView.cameraTarget.x = levelView.cameraOffset.x;
-		levelView.cameraTarget.y = levelView.cameraOffset.y;
+		levelView.cameraTarget.x = levelView.mapOffset.x;
+		levelView.cameraTarget.y = levelView.mapOffset.y;
 		if (Debug.debugEnabled)
 			DebugConfig.watch("cam scale", GameManager.screen.getZoom());
 		if (cameraFrozen)
@@ -317,8 +317,8 @@ public abstract class LevelManager
 			{
 				if (!PlatformService.isActive() || !Analytics.active)
 				{
-					levelView.cameraOffset.x = cameraRect.getX() + cameraRect.getWidth() / 2 - (GameManager.debugTextX / 2);
-					levelView.cameraOffset.y = cameraRect.getY() + cameraRect.getHeight() / 2 - (GameManager.pendingCount / 2);
+					levelView.mapOffset.x = cameraRect.getX() + cameraRect.getWidth() / 2 - (GameManager.debugTextX / 2);
+					levelView.mapOffset.y = cameraRect.getY() + cameraRect.getHeight() / 2 - (GameManager.pendingCount / 2);
 
 					float scale = (float) (GameManager.debugTextX / cameraRect.getWidth());
 					GameManager.screen.setZoom(scale);
@@ -326,8 +326,8 @@ public abstract class LevelManager
 			} else {
 				// Overlay mode centres on the player and skips setScale, so the zoom from the
 				// debug keys is not overwritten by the derived scale.
-				levelView.cameraOffset.x = player.position.x - (GameManager.debugTextX / 2);
-				levelView.cameraOffset.y = player.position.y - (GameManager.pendingCount / 2);
+				levelView.mapOffset.x = player.position.x - (GameManager.debugTextX / 2);
+				levelView.mapOffset.y = player.position.y - (GameManager.pendingCount / 2);
 			}
 		} else
 		{
@@ -335,10 +335,10 @@ public abstract class LevelManager
 			// pendingCount. The player sits 85% of the way down rather than centred.
 			if (player == null)
 				player = GameFlow.getActiveLevel();
-			PolygonMap.getInstance().cameraOffset.x = (player.position.x - (GameManager.debugTextX * 0.5f));
-			PolygonMap.getInstance().cameraOffset.y = (player.position.y - (GameManager.pendingCount * 0.85f));
+			PolygonMap.getInstance().mapOffset.x = (player.position.x - (GameManager.debugTextX * 0.5f));
+			PolygonMap.getInstance().mapOffset.y = (player.position.y - (GameManager.pendingCount * 0.85f));
 
-			cameraRect = new Rect(PolygonMap.getInstance().cameraOffset.x, PolygonMap.getInstance().cameraOffset.y, GameManager.debugTextX, GameManager.pendingCount);
+			cameraRect = new Rect(PolygonMap.getInstance().mapOffset.x, PolygonMap.getInstance().mapOffset.y, GameManager.debugTextX, GameManager.pendingCount);
 		}
 
 		RIGamePlayRecorder.recordCamera(getCameraX(), getCameraY(), GameManager.screen.getZoom(), getCameraWidth(), getCameraHeight());

@@ -233,7 +233,7 @@ public class CoinHud implements AnimationEventListener {
     public final void drawCoinCount(final PolygonSpriteBatch spriteBatch, final float n, final float n2) {
         String pendingCoins = "" + ScoreManager.getPlaceholderInt();
         // Centres the text vertically on n2. A line height of 40 at 0.75 scale shifts it up by 15.
-        Game.font3Asset.draw(spriteBatch, pendingCoins, n, (n2 - Game.font3Asset.getLineHeight() * 0.75f / 2.0f), 0.75f);
+        Game.font3Asset.draw(spriteBatch, pendingCoins, n, (n2 - Game.font3Asset.getHeight() * 0.75f / 2.0f), 0.75f);
     }
     
     public void stopEffects() {

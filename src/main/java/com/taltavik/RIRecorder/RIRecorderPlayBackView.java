@@ -190,7 +190,7 @@ public class RIRecorderPlayBackView extends GameView {
 
                 // The level is selected before the map instance is created and loaded.
                 LevelInfo.selectLevel(currentLevelIndex);
-                map = PolygonMap.createInstance(true);
+                map = PolygonMap.create(true);
 
                 if (Gdx.files.local("assets_bundles_extracted/" + artPath).exists() || Gdx.files.local("assets_bundles_extracted/" + artPath.replace(".map", ".bin")).exists()) {
                     artPath = "assets_bundles_extracted/" + artPath;

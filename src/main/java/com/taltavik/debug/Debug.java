@@ -597,8 +597,8 @@ public class Debug {
             }
         }
         if (topLevelDebug) {
-            if (PolygonMap.instance() != null){
-                CameraController.renderDebug(gl, PolygonMap.instance().mapOffset);
+            if (PolygonMap.getInstance() != null){
+                CameraController.renderDebug(gl, PolygonMap.getInstance().mapOffset);
             }
         }
 

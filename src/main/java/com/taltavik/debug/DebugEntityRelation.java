@@ -132,14 +132,14 @@ public class DebugEntityRelation extends DebugView {
             return;
         }
 
-        if (relationsVisible == true && PolygonMap.instance() != null && PolygonMap.instance().entityList != null) {
-            for (int i = 0; i < PolygonMap.instance().entityList.size(); i++) {
-                GameEntity e = (GameEntity) PolygonMap.instance().entityList.get(i);
-                e.showRelations(gl, PolygonMap.instance().mapOffset);
+        if (relationsVisible == true && PolygonMap.getInstance() != null && PolygonMap.getInstance().entities != null) {
+            for (int i = 0; i < PolygonMap.getInstance().entities.size(); i++) {
+                GameEntity e = (GameEntity) PolygonMap.getInstance().entities.get(i);
+                e.showRelations(gl, PolygonMap.getInstance().mapOffset);
 
                 // Switches draw their switch links in addition to the regular entity relations.
                 if (e instanceof Switch_v2) {
-                    ((Switch_v2) e).showSwitchRelations(gl, PolygonMap.instance().mapOffset);
+                    ((Switch_v2) e).showSwitchRelations(gl, PolygonMap.getInstance().mapOffset);
                 }
 
             }

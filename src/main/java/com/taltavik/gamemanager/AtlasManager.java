@@ -1,5 +1,7 @@
 package com.taltavik.gamemanager;
 
+import com.taltavik.platform.Bitmap;
+
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PixmapPackerModified;
@@ -53,6 +55,12 @@ public class AtlasManager {
 
             Debug.log("Packer Already disposed !!");
         }
+    }
+
+    /** Frees the runtime packer Bitmap packs small images into; Bitmap makes a new one when needed. */
+    public static void deallocateStatic() {
+        if (Bitmap.runtimePacker != null) Bitmap.runtimePacker.dispose();
+        Bitmap.runtimePacker = null;
     }
 
     public void updateAtlas(){

@@ -39,8 +39,8 @@ import game.state.SessionStatics;
 import game.state.ResourceStatics;
 import com.taltavik.newgameproject.lightningBoltPool;
 import ui.TargetSelector;
-import com.taltavik.newgameproject.menu.MessageNotificationOnGUIPurchase;
-import com.taltavik.newgameproject.menu.ViewStory;
+import ui.TargetRegistry;
+import ui.BaseView;
 import com.taltavik.newgameproject.player.ExplosiveObject;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerState;
@@ -54,13 +54,13 @@ import com.taltavik.newgameproject.screens.ScreenGameOver;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.screens.ScreenPause;
-import com.taltavik.newgameproject.screens.ScreenSaveMEOld;
+import app.screens.BaseScreen;
 import com.taltavik.newgameproject.shop.PaymentManager;
 import com.taltavik.newgameproject.views.CreditCategory;
 import com.taltavik.newgameproject.views.CreditContent;
-import com.taltavik.newgameproject.views.ViewCredits;
+import app.flow.CreditsView;
 import com.taltavik.newgameproject.views.ViewGameplay;
-import com.taltavik.platform.AtlasPacker;
+import com.taltavik.gamemanager.AtlasManager;
 import com.taltavik.platform.Model3D;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.InputMapping;
@@ -104,7 +104,7 @@ public class DeallocateStatic {
         GameObjectManager.deallocateObjects();
         InvalidEntity._deallocateStatic();
 
-        PolygonMap.disposeStatics();
+        PolygonMap.deallocateStatics();
 
         SpriteVFX._deallocateStatic();
         AdditiveVFX._deallocateStatic();
@@ -134,8 +134,8 @@ public class DeallocateStatic {
         SessionStatics._deallocateStatic();
         ResourceStatics._deallocateStatic();
         TargetSelector.clearSelection();
-        MessageNotificationOnGUIPurchase.deallocateStatic();
-        ViewStory.deallocateStatic();
+        TargetRegistry.clear();
+        BaseView.init();
         ObjectSpawner._deallocateStatic();
         Parachute._deallocateStatic();
         ExplosiveObject._deallocateStatic();
@@ -153,7 +153,7 @@ public class DeallocateStatic {
         ScreenLevelClear.onStartEmpty();
         ScreenLoading.doNothing();
         ScreenPause.noOpPause();
-        ScreenSaveMEOld.deallocateStatic();
+        BaseScreen.prepare();
 
 
 
@@ -169,12 +169,12 @@ public class DeallocateStatic {
         CreditCategory.releaseResources();
         CreditContent.releaseResources();
 
-        ViewCredits.deallocateStatic();
+        CreditsView.prepare();
         ViewGameplay.reset();
         GameView.reset();
         Wave._deallocateStatic();
         WaveManager._deallocateStatic();
-        AtlasPacker.deallocateStatic();
+        AtlasManager.deallocateStatic();
         ParticleEffectManager.deallocateStatic();
         ParticleEffect.preload();
         InputMapping.deallocateStatic();

@@ -710,7 +710,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
             Bitmap.drawDotBetween(polygonSpriteBatch, position, offset);
     }
 
-    public void paintPlayback(PolygonSpriteBatch polygonSpriteBatch, Point position, float alpha, app.collections.BaseScreen screen) {
+    public void paintPlayback(PolygonSpriteBatch polygonSpriteBatch, Point position, float alpha, com.taltavik.RIRecorder.RIRecordPlayer screen) {
     }
 
     public abstract void paint(PolygonSpriteBatch polygonSpriteBatch, Point position);
@@ -786,7 +786,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
                 if (!value.equals("true")) {
                     break;
                 }
-                if (healthBar != null && healthBar.nameId != ((com.taltavik.newgameproject.hud.HpBarIds) null).defaultId) {
+                if (healthBar != null && healthBar.nameId != objecttypes.HpBarType.defaultId) {
                     refreshHealthBar();
                 }
                 break;
@@ -1019,7 +1019,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
             Bone bone;
             // A missing bone only logs and drops the event.
             if ((bone = animation.spineSkeleton.skeleton.findBone(boneName)) == null) {
-                Debug.print("Bone missing: " + boneName + " from: " + animation.spineSkeleton.skeletonPath + " in: " + this + " | anim: " + PlatformService.keyToString(animation.currentAnimation), 1);
+                Debug.print("Bone missing: " + boneName + " from: " + animation.spineSkeleton.skeletonPath + " in: " + this + " | anim: " + PlatformService.keyToString(animation.currentAnimation), (short) 1);
                 return;
             }
 
@@ -1950,7 +1950,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
         // Only entities with a gameObject live in the spatial grid, so only they need their cell
         // refreshed after moving.
         if (PolygonMap.getInstance() != null && gameObject != null) {
-            PolygonMap.getInstance().spatialGrid.updateCell(this);
+            PolygonMap.getInstance().grid.insertEntity(this);
         }
         updateChildren();
     }
@@ -1996,7 +1996,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
         // On wake, only bars with the default id are refreshed; the hpBarVisible switch covers the
         // others.
         if (healthBar != null) {
-            if (healthBar.nameId == ((com.taltavik.newgameproject.hud.HpBarIds) null).defaultId) {
+            if (healthBar.nameId == objecttypes.HpBarType.defaultId) {
                 refreshHealthBar();
             }
         }

@@ -537,7 +537,7 @@ public class GameManager{
             }
             // count of offline levels
             if(com.taltavik.newgameproject.Game.isDebugMode){
-                Bitmap.drawDebugText(g, com.taltavik.newgameproject.OfflineLevelWallet.getOfflineLevelCount()+"", 0, 0);
+                Bitmap.drawDebugText(g, com.taltavik.newgameproject.OfflineLevelWallet.getWalletCount()+"", 0, 0);
             }
             if(com.taltavik.riextensions.ExtensionManager.debugMode) {
                 Bitmap.drawDebugText(g, "AdShown = " + AdManager.adsShown + " for popup "+(RemoteConfigManager.popupInterval- AdManager.adsShown %RemoteConfigManager.popupInterval),10, dialogs.DialogManager.getScreenHeight()*0.12f);
@@ -824,14 +824,14 @@ public class GameManager{
         }
         catch (Throwable e)
         {
-            Debug.logException("GameManager->constructor", e);
+            Debug.logException("GameManager->constructor", new Exception(e));
             PlatformService.logException("GameManager->constructor", e);
         }
     }
 
     public static void startGame(int startIndex) {
         isLoading = true;
-        com.taltavik.newgameproject.stopAll();
+        com.taltavik.newgameproject.SoundManager.stopAll();
     }
 
     public static int maxScreenWidth;

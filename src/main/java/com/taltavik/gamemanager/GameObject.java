@@ -100,7 +100,7 @@ public abstract class GameObject extends GameEntity {
     @Override
     public void clearCollisions() {
         if (collision != null && collision.spineAABB != null)
-            collision.spineAABB.boxes.clear();
+            collision.spineAABB.spineCollision.polygons.getBoundingBoxes().clear();
     }
 
     public void clickGameObject(final float x,final float y){
@@ -180,7 +180,7 @@ public abstract class GameObject extends GameEntity {
     }
 
     public boolean isPathInMap(Rect map) {
-        if (pathWay.left < map.right && pathWay.right > map.left && pathWay.top < map.bottom && pathWay.bottom > map.top)
+        if (pathWay.overlaps(map.left, map.right, map.top, map.bottom))
             return true;
         return false;
     }

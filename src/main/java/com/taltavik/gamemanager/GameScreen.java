@@ -5,7 +5,7 @@ import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.platform.Bitmap;
 
-import analytics.Analytics;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
 import com.taltavik.platform.AnimationEventListener;
 import com.taltavik.platform.DictionaryKeyValue;
 import ui.TargetSelector;
@@ -152,13 +152,13 @@ public abstract class GameScreen implements AnimationEventListener {
         // Any exception while gathering fields or logging is printed and never reaches the caller.
         try {
             DictionaryKeyValue map = new DictionaryKeyValue();
-            map.put("ViewName", GameManager.currentView.VIEW_NAME);
+            map.put("ViewName", GameManager.currentView.viewName);
             map.put("ScreenName", screenName);
             map.put("level", LevelInfo.getCurrentLevel().getName());
             // Coins are sent as text.
             map.put("currency", "" + ScoreManager.getTotalCoins());
 
-            Analytics.logEvent("GameView", map, false);
+            AnalyticsManager.logEvent("GameView", map, false);
         } catch (Exception e) {
             e.printStackTrace();
         }

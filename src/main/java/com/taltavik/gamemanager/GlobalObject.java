@@ -152,7 +152,7 @@ public class GlobalObject extends GameEntity {
                 CameraController.shake(time, magnitude, duration);
 
             } else if (key.equalsIgnoreCase("vibrate")) { //Haptics
-                Game.setVolumeFromConfig(Utility.splitString(value, "-"));
+                Game.vibrateFromParams(Utility.splitString(value, "-"));
             }
         }
 

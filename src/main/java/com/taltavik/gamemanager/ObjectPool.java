@@ -60,6 +60,22 @@ public class ObjectPool {
         return null;
     }
 
+    /**
+     * Deallocates every spare instance of cls held by pool, then disposes the pool. A null pool
+     * is left alone.
+     */
+    public static void deallocatePool(ObjectPool pool, Class cls) {
+        if (pool == null) return;
+        if (pool.pools != null && pool.pools.get(cls) != null) {
+            ArrayList list = (ArrayList) pool.pools.get(cls);
+            for (int i = 0; i < list.size(); i++) {
+                if (list.get(i) != null) ((GameEntity) list.get(i))._deallocateClass();
+            }
+            list.clear();
+        }
+        pool.dispose();
+    }
+
     public void recycle(Object obj) {
         // Keyed by exact runtime class; an object whose class was never preallocated is dropped.
         Class<?> cls = obj.getClass();

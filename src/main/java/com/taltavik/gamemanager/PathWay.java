@@ -46,6 +46,18 @@ public class PathWay {
         direction = other.direction;
     }
 
+    /** Whether the box around the path's points overlaps the given edges (edges touching do not count). */
+    public boolean overlaps(float left, float right, float top, float bottom) {
+        float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, minY = Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
+        for (Point p : points) {
+            minX = Math.min(minX, p.x);
+            maxX = Math.max(maxX, p.x);
+            minY = Math.min(minY, p.y);
+            maxY = Math.max(maxY, p.y);
+        }
+        return minX < right && maxX > left && minY < bottom && maxY > top;
+    }
+
     public void setOwner(GameEntity owner) {
         this.owner = owner;
     }

@@ -264,7 +264,7 @@ public class PolygonMap {
         Bone fencesBone = GamePlayInfo.cafeBackground.skeleton.findBone("fences");
         Bone backgroundBone = GamePlayInfo.cafeBackground.skeleton.findBone("bg");
         ArrayList elements = getInstance().elementEntities;
-        ColliderShape tablePoly = ColliderShape.getMainPoly();
+        ColliderShape tablePoly = ColliderShape.findActiveCollider();
         ArrayList bottomTables = new ArrayList<>();
         ArrayList backgroundNames = new ArrayList<>();
         backgroundNames.add("bg".toLowerCase());
@@ -288,9 +288,9 @@ public class PolygonMap {
                 } else if (lowerName.contains("sidetable")) {
                     image.setScale(sideTableBone.getWorldScaleX());
                     sideTable = image;
-                } else if (image.bitmap.path.contains("fences")) {
-                    image.attachedBone = fencesBone;
-                } else if (background == null && Utility.listContains(backgroundNames, lowerName)) {
+                } else if (image.texture.path.contains("fences")) {
+                    image.bone = fencesBone;
+                } else if (background == null && Utility.listContainsSubstring(backgroundNames, lowerName)) {
                     background = image;
                 }
             } else if (element instanceof DecorationPolygon) {
@@ -545,7 +545,7 @@ public class PolygonMap {
     public final void loadMapInfo(DictionaryKeyValue entityData) {
         String name = (String) entityData.get("name");
         float[] position = Utility.parseFloatArray((String) entityData.get("position"));
-        float[][] vertices = Utility.parseVertices(Utility.splitBy((String) entityData.get("vertices"), "),("));
+        float[][] vertices = Utility.parseFloatMatrix(Utility.splitBy((String) entityData.get("vertices"), "),("));
         DictionaryKeyValue attributes = Utility.parseKeyValues(Utility.splitBy((String) entityData.get("attributes"), ";"), "=");
         float minX = vertices[0][0];
         float maxX = minX;
@@ -607,7 +607,7 @@ public class PolygonMap {
     public ArrayList getEntitiesOnScreen() {
         ArrayList onScreen = new ArrayList<>();
         for (int i = 0; i < visibleCells.length; i++) {
-            DictionaryKeyValue cellObjects = grid.getCell(visibleCells[i]).getGameObjects();
+            DictionaryKeyValue cellObjects = grid.getCell(visibleCells[i]).getEntitiesByUid();
             Iterator iterator = cellObjects.keys();
             while (iterator.moveNext()) {
                 Integer uid = (Integer) iterator.current();
@@ -694,7 +694,7 @@ public class PolygonMap {
             if (mapFiles[i].startsWith("/")) {
                 mapFiles[i] = mapFiles[i].substring(1);
             }
-            String[] parts = Utility.split(mapFiles[i], "\\|");
+            String[] parts = Utility.splitString(mapFiles[i], "\\|");
             mapPaths[i] = parts[0];
             if (parts.length > 1) {
                 guiFlags[i] = true;
@@ -767,7 +767,7 @@ public class PolygonMap {
                                 continue;
                             }
                         }
-                        float distanceSquared = Utility.distanceSquared(point, target.position);
+                        float distanceSquared = Utility.pointSquaredDistance(point, target.position);
                         if (target.gameObject.currentHP > 0.0F && distanceSquared < range * range && distanceSquared < nearestDistance) {
                             nearest = target;
                             nearestDistance = distanceSquared;
@@ -843,7 +843,7 @@ public class PolygonMap {
         (paintRect = new Rect()).setID(1001);
         objectInfoMap = new DictionaryKeyValue<>();
         extraList = new ArrayList<>();
-        boolean debugMode = Game.debugMode;
+        boolean debugMode = Game.usePreferenceDefaults;
     }
 
     /**
@@ -1212,7 +1212,7 @@ public class PolygonMap {
         }
         this.grid = null;
         if (this.messageQueue != null) {
-            this.messageQueue.deallocate();
+            this.messageQueue.clear();
         }
         this.messageQueue = null;
         uidSet = null;
@@ -1357,7 +1357,7 @@ public class PolygonMap {
     public void paintCollisionPolysRecord(PolygonSpriteBatch batch, RIRecordPlayer recordPlayer, Point point) {
         int count = collisionPolys.size();
         for (int i = 0; i < count; i++) {
-            ((ColliderShape) collisionPolys.get(i)).paintRecord(batch, recordPlayer, point);
+            ((ColliderShape) collisionPolys.get(i)).draw(batch, point);
         }
     }
 
@@ -1812,7 +1812,7 @@ public class PolygonMap {
         LoadingTimeTracker.miscLoadTimer.resetTimestamp();
         // On food-restricted levels, containers for new foods are dropped before customers load
         // and parents are linked.
-        if (Game.isFoodRestrictedLevel(LevelInfo.getCurrentLevel().getId())) {
+        if (Game.isWaitressContainerRemoved(LevelInfo.getCurrentLevel().getId())) {
             removeBelongsToFood();
         }
         if (GameManager.currentView.viewType != 555) {
@@ -1822,7 +1822,7 @@ public class PolygonMap {
         LoadingTimeTracker.miscLoadTimer.resetTimestamp();
         ChildParentManager.linkParents(entities, entityMap, elementEntities, gameObjects);
         PathWay.initPaths(paths);
-        ColliderShape.initAll(collisionPolys);
+        ColliderShape.processPlayerOverlaps(collisionPolys);
         CinematicManager.onMapLoaded();
         WaveManager.setWaves(waves);
         WaveManager.setSpawnPoints(spawnPoints);
@@ -2018,10 +2018,10 @@ public class PolygonMap {
         // In the entity editor the update and paint rects become the exact screen area in world
         // units. Their cells come from that area, not from the scaled camera.
         if (DebugEntityEditor.enabled) {
-            float left = Utility.screenToWorldX(0.0F);
-            float right = Utility.screenToWorldX(GameManager.textX);
-            float top = Utility.screenToWorldY(0.0F);
-            float bottom = Utility.screenToWorldY(GameManager.frameCounter);
+            float left = Utility.screenOffsetX(0.0F);
+            float right = Utility.screenOffsetX(GameManager.textX);
+            float top = Utility.screenOffsetY(0.0F);
+            float bottom = Utility.screenOffsetY(GameManager.frameCounter);
             float width = right - left;
             updateRect.scaleUniform(width / updateRect.getWidth());
             paintRect.scaleUniform(width / paintRect.getWidth());
@@ -2194,8 +2194,8 @@ public class PolygonMap {
 
     public final ColliderShape createCollisionPoly(DictionaryKeyValue entityData) {
         return addCollisionPoly((String) entityData.get("name"), Utility.parseFloatArray((String) entityData.get("position")),
-                Utility.parseFloatArray((String) entityData.get("bounds")), Utility.parseVertices(Utility.splitBy((String) entityData.get("vertices"), "),(")),
-                Utility.parseVertices(Utility.splitBy((String) entityData.get("edges"), "),(")),
+                Utility.parseFloatArray((String) entityData.get("bounds")), Utility.parseFloatMatrix(Utility.splitBy((String) entityData.get("vertices"), "),(")),
+                Utility.parseFloatMatrix(Utility.splitBy((String) entityData.get("edges"), "),(")),
                 Utility.parseKeyValues(Utility.splitBy((String) entityData.get("attributes"), ";"), "="));
     }
 
@@ -2210,7 +2210,7 @@ public class PolygonMap {
      */
     public final ColliderShape addCollisionPoly(String name, float[] position, float[] bounds, float[][] vertices, float[][] edges,
             DictionaryKeyValue attributes) {
-        float[][] polygon = Utility.mergeVerticesAndEdges(vertices, edges);
+        float[][] polygon = Utility.convexHullVertices(vertices, edges);
         float x = position[0];
         float left = x + bounds[0];
         float y = position[1];
@@ -2218,10 +2218,10 @@ public class PolygonMap {
         float right = x + bounds[2];
         float bottom = y + bounds[3];
         ColliderShape collisionPoly = new ColliderShape(name, position, polygon, left, right, top, bottom, attributes);
-        if (!Utility.isSimpleShape(collisionPoly, 15)) {
+        if (!Utility.isPolygonWithinBounds(collisionPoly, 15)) {
             Debug.logInfo("Collision poly " + name + " may cause problems in collision detection due to it's complex shape");
         }
-        collisionPoly.isComplex = !Utility.isSimpleShape(collisionPoly, 15);
+        collisionPoly.showTooManySidesWarning = !Utility.isPolygonWithinBounds(collisionPoly, 15);
         this.collisionPolys.add(collisionPoly);
         return collisionPoly;
     }

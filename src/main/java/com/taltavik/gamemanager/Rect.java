@@ -206,6 +206,29 @@ public class Rect {
         deallocate();
     }
 
+    // The button scanner's use of a rect: where the scan first met the object, the object it
+    // covers and the colour it is outlined in while debugging.
+    public float originX, originY;
+    public Object linkedObject;
+    public ColorRGBA color;
+
+    public void setObject(Object object) {
+        linkedObject = object;
+    }
+
+    /** A steady colour per object: the hash's low three bytes as red, green and blue. */
+    public static ColorRGBA colorFromHash(int hash) {
+        return new ColorRGBA((hash >> 16) & 0xff, (hash >> 8) & 0xff, hash & 0xff, 255);
+    }
+
+    /** Cuts the rect down to the part inside bounds. */
+    public void clampTo(Rect bounds) {
+        left = Math.max(left, bounds.left);
+        top = Math.max(top, bounds.top);
+        right = Math.min(right, bounds.right);
+        bottom = Math.min(bottom, bounds.bottom);
+    }
+
     @Override
     public String toString() {
         return "Rect(" + left + ", " + top + ", " + right + ", " + bottom + ")";

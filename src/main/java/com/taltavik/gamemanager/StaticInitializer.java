@@ -60,7 +60,7 @@ import com.taltavik.newgameproject.shop.StoreConstants;
 import com.taltavik.newgameproject.views.CreditCategory;
 import com.taltavik.newgameproject.views.CreditContent;
 import com.taltavik.newgameproject.views.LevelRangeAssets;
-import com.taltavik.newgameproject.views.ViewCredits;
+import app.flow.CreditsView;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Music;
@@ -133,7 +133,7 @@ public class StaticInitializer {
 
         // A failure while freeing the old view is caught so that the remaining statics are still
         // reset.
-        GameView g = GameManager.gameView;
+        GameView g = GameManager.currentView;
         if (g != null){
             try {
                 g.deallocate();
@@ -201,7 +201,7 @@ public class StaticInitializer {
         StoreConstants.clearCaches();
         CreditCategory.resetStatics();
         CreditContent.resetStatics();
-        ViewCredits.resetStatics();
+        CreditsView.resetState();
         LevelObjectivesInfo.clearObjectives();
     }
 

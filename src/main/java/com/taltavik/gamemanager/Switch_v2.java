@@ -357,7 +357,7 @@ public class Switch_v2 extends GameEntity {
     }
 
     public final boolean isVisible() {
-        return Utility.rectIntersects(this, PolygonMap.cameraRectPaint);
+        return Utility.entityOverlapsRect(this, PolygonMap.paintRect);
     }
 
     public final void checkActivation() {

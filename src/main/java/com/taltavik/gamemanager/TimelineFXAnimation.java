@@ -151,7 +151,7 @@ public class TimelineFXAnimation extends Animation {
             for (Integer soundId : soundsEngines) {
                 SoundManager.playSound(soundId, entity.volume, looping, new SoundCallBack() {
                     @Override
-                    public void onSoundPlayed(int id, long instanceId, float volume) {
+                    public void onSoundEvent(int id, long instanceId, float volume) {
                         // -1 means no instance was started, so there is nothing to track or stop.
                         if (instanceId == -1) return;
                         // Only looping sounds are tracked so they can be stopped and re-leveled later

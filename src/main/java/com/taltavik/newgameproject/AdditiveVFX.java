@@ -60,9 +60,9 @@ public class AdditiveVFX extends GameObject {
     public static void _deallocateStatic() {
         if (pool != null) {
 
-            Object[] array = pool.items.toArray();
+            Object[] array = pool.pools.valueArray();
             // Each entry of pool.items is treated as a list of AdditiveVFX instances.
-            for (int i = 0; i < pool.items.size(); i++) {
+            for (int i = 0; i < pool.pools.size(); i++) {
                 ArrayList<AdditiveVFX> temp = (ArrayList<AdditiveVFX>) array[i];
                 for (int j = 0; j < temp.size(); j++) {
                     if (temp.get(j) != null) {
@@ -71,7 +71,7 @@ public class AdditiveVFX extends GameObject {
                 }
                 temp.clear();
             }
-            pool.clear();
+            pool.dispose();
         }
         pool = null;
 
@@ -171,7 +171,7 @@ public class AdditiveVFX extends GameObject {
     public static void initAdditiveVFXPool() {
         try {
             pool = new ObjectPool();
-            pool.create(AdditiveVFX.class, 8);
+            pool.preallocate(AdditiveVFX.class, 8);
         } catch (Exception e) {
             Debug.logInfo("Error creating Additive VFX Pool");
             if (Game.isVerboseLogging) e.printStackTrace();
@@ -237,7 +237,7 @@ public class AdditiveVFX extends GameObject {
     @Override
     public void onDestroy() {
         // Hands this instance back to the pool for the next create call.
-        pool.release(this);
+        pool.recycle(this);
 
     }
 

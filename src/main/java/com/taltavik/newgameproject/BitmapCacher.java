@@ -501,7 +501,7 @@ public class BitmapCacher {
 
                     // Integer.parseInt rejects text such as "150.0", so speeds in the file must be
                     // whole numbers.
-                    frameAnimation.initFrames(frames, Integer.parseInt(speed));
+                    frameAnimation.addAnimation(frames, Integer.parseInt(speed));
 
                     laserAnimations.put(str[str.length - 1], frameAnimation);
                 } catch (IOException e) {

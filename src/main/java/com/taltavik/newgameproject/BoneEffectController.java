@@ -67,7 +67,7 @@ public class BoneEffectController implements AnimationEventListener {
         if (referenceName.equalsIgnoreCase("tank4")||referenceName.equalsIgnoreCase("tank2")){
             return ;
         }
-        r.setAnimation(referenceName, 1);
+        r.setAnimation(PlatformService.stringToId(referenceName), 1);
         r.update();
     }
 

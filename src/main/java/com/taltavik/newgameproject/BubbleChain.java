@@ -92,13 +92,13 @@ public class BubbleChain extends GameEntity implements GameObjectListener {
     * negative.
     */
    public final boolean isBelowScreen(int i) {
-      return bubbles[i].y < PolygonMap.cameraRectPaint.getTop();
+      return bubbles[i].y < PolygonMap.paintRect.getTop();
    }
 
    public final boolean isOutsideScreen(int i) {
-      return bubbles[i].x < PolygonMap.cameraRectPaint.getLeft() ||
-              bubbles[i].x > PolygonMap.cameraRectPaint.getRight() ||
-              bubbles[i].y > PolygonMap.cameraRectPaint.getBottom();
+      return bubbles[i].x < PolygonMap.paintRect.getLeft() ||
+              bubbles[i].x > PolygonMap.paintRect.getRight() ||
+              bubbles[i].y > PolygonMap.paintRect.getBottom();
    }
 
    /**

@@ -1,5 +1,7 @@
 package com.taltavik.newgameproject;
 
+import com.esotericsoftware.spine.Bone;
+
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.Point;
@@ -20,8 +22,21 @@ public class BubbleGenerator extends GameObject {
         spawnTimer.start();
     }
 
+    /** A generator riding on an entity's bubble bone (GameObject.createBubblesObj). */
+    public Bone bone;
+
+    public BubbleGenerator(GameObject owner, Bone bone) {
+        super(-1);
+        this.bone = bone;
+        position.set(bone.getWorldX(), bone.getWorldY());
+        spawnTimer = new Timer(1);
+        bubbleVfxId = PlatformService.stringToId("bubble");
+        spawnTimer.start();
+    }
+
     @Override
     public void update() {
+        if (bone != null) position.set(bone.getWorldX(), bone.getWorldY());
         if (spawnTimer.tickFrame()) {
             VFX.createVFX(bubbleVfxId, position.x, position.y, false, 1, this);
             spawnTimer.startWithReset(true);

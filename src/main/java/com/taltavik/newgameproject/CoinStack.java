@@ -24,7 +24,7 @@ public class CoinStack extends GameEntity {
         position.set(x,y);
         this.coinsRemaining = coins;
         SoundManager.playSoundEffect(111, false);
-        float interval = LevelObjectivesInfo.isBonusLevel() ? 0.05f : Game.isRandomLevelsEnabled? 0.08f : 0.04f;
+        float interval = LevelObjectivesInfo.isBonusLevel() ? 0.05f : Game.isNewArtForLevel()? 0.08f : 0.04f;
         pickupTimer = new Timer(interval);
         animation = new SkeletonAnimation(this, BitmapCacher.powerUpSkeleton);
         int randomIndex = PlatformService.randomInt(coinStackNames.length);
@@ -39,7 +39,7 @@ public class CoinStack extends GameEntity {
     public static CoinStack create(float x, float y, boolean isx2Active) {
         // Stack size follows the level mode: 12 on bonus levels, 6 with random levels, otherwise
         // 4, paired with the matching timer interval in the constructor.
-        int coins = LevelObjectivesInfo.isBonusLevel() ? 12 : (Game.isRandomLevelsEnabled? 6 : 4);
+        int coins = LevelObjectivesInfo.isBonusLevel() ? 12 : (Game.isNewArtForLevel()? 6 : 4);
         CoinStack stack = new CoinStack(x , y,coins,isx2Active);
         EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getInstance(), stack, null);
         return stack;
@@ -59,7 +59,7 @@ public class CoinStack extends GameEntity {
         // The pickup timer starts only when the animation fires an event on track 16, so no coins
         // are released before then.
         if(trackIndex == 16) {
-            pickupTimer.start(true);
+            pickupTimer.startWithReset(true);
         }
     }
 

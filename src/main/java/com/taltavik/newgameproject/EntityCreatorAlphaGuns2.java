@@ -52,7 +52,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
 
     public static void addElementCollisionList(PolygonMap E, GameObject object) {
         if (E == null) {
-            ViewGameplay2.removeGameObject(object);
+            ViewGameplay2.removeEntity(object);
         } else {
             E.gameObjectList.add(object);
         }
@@ -238,7 +238,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     public void createGameObject(PolygonMap polygonMap, DictionaryKeyValue<String, String> polyMap) {
         SpawnerConfig info = new SpawnerConfig();
         info.init(polygonMap, polyMap);
-        if (info.skip)
+        if (info.isDisabled)
             return;
         createGameObject(polygonMap, info);
     }
@@ -309,9 +309,9 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             if (savedFoods != null) {
                 CafeChef.addSavedFoods(savedFoods);
             }
-            GamePlayInfo.customerSpawner.customerCount++;
+            GamePlayInfo.customerSpawner.defaultSpawnCount++;
             float waitingTime = Float.parseFloat(info.attributes.getOrDefault("waitingTime", "20"));//custom waiting time per customer, default value is 20
-            GamePlayInfo.customerSpawner.addCustomerWaitingTime(waitingTime);
+            GamePlayInfo.customerSpawner.addDelay(waitingTime);
         } else if (info.name.toUpperCase().contains("CafeFoodContainer".toUpperCase())) {
             /** get object info from csv to see type of container **/
             String name = info.attributes.get("foodToProduce");

@@ -12,7 +12,6 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.Debug;
-import pooling.PoolUtils;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.ArrayList;
 
@@ -36,7 +35,7 @@ public class FireVFX extends GameEntity {
 
     public FireVFX() {
         super(424);
-        animation = new SkeletonAnimation(this, SkeletonCache.fireVFX);
+        animation = new SkeletonAnimation(this, BitmapCacher.fireVfxSkeleton);
     }
 
     /**
@@ -54,7 +53,7 @@ public class FireVFX extends GameEntity {
                 }
                 list.clear();
             }
-            pool.clear();
+            pool.dispose();
         }
         pool = null;
     }
@@ -76,7 +75,7 @@ public class FireVFX extends GameEntity {
     }
 
     public static void deallocatePool() {
-        PoolUtils.deallocatePool(FireVFX.pool, FireVFX.class);
+        ObjectPool.deallocatePool(FireVFX.pool, FireVFX.class);
         FireVFX.pool = null;
     }
 
@@ -174,7 +173,7 @@ public class FireVFX extends GameEntity {
             return;
         // Drawing is deferred to the layered renderer under VFXManagerIndex; most overloads use
         // layer 1.
-        LayeredRenderObject.addAnimatedChild(VFXManagerIndex, this);
+        AdditiveObjectManager.addEntityToManager(VFXManagerIndex, this);
     }
 
     public void removeFireVFX() {

@@ -236,6 +236,26 @@ public class Game implements AdManagerEvents {
      * Set, the server asset bundles are left out: levels load their folders from the local assets.
      */
     public static boolean isDebugLogging;
+    // Level settings read by the cafe objects; each keeps its default unless a level range sets it.
+    public static boolean showDebugLabels;
+    public static boolean unlimitedPowerUps;
+    public static boolean isInterstitialAllowed;
+    public static LevelRangeValue<Boolean> autoServeOption = new LevelRangeValue<Boolean>("boolean", Boolean.FALSE);
+    public static LevelRangeValue<Float> difficultyMultiplierRange = new LevelRangeValue<Float>("float", 1.0f);
+    public static LevelRangeValue<Boolean> randomFoodLevelRange = new LevelRangeValue<Boolean>("boolean", Boolean.FALSE);
+    public static LevelRangeValue<Integer> wonderDishPriceRange = new LevelRangeValue<Integer>("int", 1);
+
+    public static float getDifficultyMultiplier() {
+        return (Float) difficultyMultiplierRange.getValue();
+    }
+
+    public static boolean isRandomFoodLevel(int levelNumber) {
+        return (Boolean) randomFoodLevelRange.getValueForLevel(levelNumber);
+    }
+
+    public static int getWonderDishPrice() {
+        return (Integer) wonderDishPriceRange.getValue();
+    }
     /**
      * Screen rectangle that GUI elements keep clear of, when enabled. GameManager unprojects the
      * corners (debugRectMinX/Y, debugRectMaxX/Y) into debugRectMin/Max every frame.

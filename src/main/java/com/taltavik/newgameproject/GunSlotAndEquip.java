@@ -126,7 +126,7 @@ public class GunSlotAndEquip {
 
         // The stored value is a comma-joined list of names. The index must fall inside the entries
         // read back.
-        String[] gunArray = Utility.split(Storage.get(savedStringType, " , "), ",");
+        String[] gunArray = Utility.splitString(Storage.get(savedStringType, " , "), ",");
         gunArray[index] = gunToEquip.name;
 
         // The entries are joined back with commas and no trailing comma, e.g. ["a", "b"] becomes

@@ -2,7 +2,7 @@ package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
-import app.collections.GameRecorder;
+import com.taltavik.RIRecorder.RIGamePlayRecorder;
 import com.taltavik.debug.Debug;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.platform.PlatformService;
@@ -35,7 +35,7 @@ public class HpBar {
     public float yOffset;
     public boolean hidden;
     public float displayHp;
-    public SegmentedBar hpCurve;
+    public MultiColourHealthBar hpCurve;
     public boolean rotated;
     public int alpha = 255;
     public boolean showTimer;
@@ -72,7 +72,7 @@ public class HpBar {
         renderer = null;
         barBone = null;
         hpBone =null;
-        if(hpCurve!=null) hpCurve.deallocate();
+        if(hpCurve!=null) hpCurve.clearFrames();
         hpCurve = null;
         disposed = false;
     }
@@ -120,7 +120,7 @@ public class HpBar {
         Bitmap.renderSprite(ps, BitmapCacher.smallBarBitmap,
                 x - BitmapCacher.smallBarBitmap.getWidth() / 2, y - BitmapCacher.smallBarBitmap.getHeight() / 2,-1,-1,-1,-1,255,255,255,alpha ,
                 BitmapCacher.smallBarBitmap.getWidth() / 2, BitmapCacher.smallBarBitmap.getHeight() / 2, 0,1.8f,1.8f);
-        GameRecorder.recordBitmap(BitmapCacher.smallBarBitmap,offset.x + x - BitmapCacher.smallBarBitmap.getWidth() / 2, offset.y+ (y - BitmapCacher.smallBarBitmap.getHeight() / 2),1.8f,1.8f,0,BitmapCacher.smallBarBitmap.getWidth() / 2, BitmapCacher.smallBarBitmap.getHeight() / 2);
+        RIGamePlayRecorder.recordBitmap(BitmapCacher.smallBarBitmap,offset.x + x - BitmapCacher.smallBarBitmap.getWidth() / 2, offset.y+ (y - BitmapCacher.smallBarBitmap.getHeight() / 2),1.8f,1.8f,0,BitmapCacher.smallBarBitmap.getWidth() / 2, BitmapCacher.smallBarBitmap.getHeight() / 2);
 
         int red =255;
         int green = 255;
@@ -145,7 +145,7 @@ public class HpBar {
         // x_-(xx-x_) equals 2*x_-xx. For example, with width 100, perc 0.5 and x+offset 500, xx is
         // 450, x_ is 475 and the result is 500.
         float x_ = x - BitmapCacher.smallFillBitmap.getWidth()*perc/2.0f + offset.x;
-        GameRecorder.recordBitmap(BitmapCacher.smallFillBitmap,x_-(xx-x_),offset.y+  y - BitmapCacher.smallFillBitmap.getHeight() / 2.0f,1.8f*perc,1.8f,0, BitmapCacher.smallFillBitmap.getWidth() / 2, BitmapCacher.smallFillBitmap.getHeight() / 2);
+        RIGamePlayRecorder.recordBitmap(BitmapCacher.smallFillBitmap,x_-(xx-x_),offset.y+  y - BitmapCacher.smallFillBitmap.getHeight() / 2.0f,1.8f*perc,1.8f,0, BitmapCacher.smallFillBitmap.getWidth() / 2, BitmapCacher.smallFillBitmap.getHeight() / 2);
 
         Bitmap.renderSprite(ps, BitmapCacher.smallBarOutlineBitmap, x - BitmapCacher.smallBarOutlineBitmap.getWidth() / 2, y - BitmapCacher.smallBarOutlineBitmap.getHeight() / 2,-1,-1,-1,-1,255,255,255,alpha, BitmapCacher.smallBarOutlineBitmap.getWidth() / 2, BitmapCacher.smallBarOutlineBitmap.getHeight() / 2, 0,1.8f,1.8f);
 
@@ -177,7 +177,7 @@ public class HpBar {
             displayedValue =255;
             fadeTarget =255;
             displayHp =owner.currentHP;
-            hpCurve = new SegmentedBar(owner.maxHP);
+            hpCurve = new MultiColourHealthBar(owner.maxHP);
 
         }
         else if (nameId == HpBarType.boneBarId) {
@@ -218,7 +218,7 @@ public class HpBar {
         }
         if (rotated) {
             // Vertical bar: the skeleton is moved so the fill height follows the remaining HP
-            float y = position.y + BitmapCacher.miscBitmap39.getHeight() / 2 - BitmapCacher.miscBitmap40.getHeight() *(scale* hpCurve.getRemainingFraction(displayHp));
+            float y = position.y + BitmapCacher.miscBitmap39.getHeight() / 2 - BitmapCacher.miscBitmap40.getHeight() *(scale* hpCurve.remainingFraction(displayHp));
             renderer.skeleton.setY(y);
             renderer.skeleton.setX(position.x);
             barBone.setRotation(90);

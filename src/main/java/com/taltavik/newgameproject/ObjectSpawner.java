@@ -1,6 +1,7 @@
 package com.taltavik.newgameproject;
 
-import camera.CameraView;
+import com.taltavik.gamemanager.camera.CameraController;
+import com.taltavik.gamemanager.GameObject;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.GameEntity;
@@ -99,7 +100,7 @@ public class ObjectSpawner extends GameEntity
     }
     public static void _deallocateStatic()
     {
-        if(sharedObject!=null)sharedObject.dispose();
+        if(sharedObject!=null)sharedObject.deallocate();
         sharedObject = null;
     }
     public static void _initStatic()
@@ -193,7 +194,7 @@ public class ObjectSpawner extends GameEntity
 
         if(global)
         {
-            CameraView.applyTo(spawnArea);
+            CameraController.copyCameraRect(spawnArea);
             // The x offset is a multiple of 25 chosen by randomInt(32), and y sits 20 above the
             // area's top edge.
             spawnPoint.x = spawnArea.getX() + (PlatformService.randomInt(32) * 25);

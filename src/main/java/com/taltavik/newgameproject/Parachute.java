@@ -233,7 +233,7 @@ public class Parachute extends GameObject {
 
     public static void _deallocateStatic() {
         if (config != null) {
-            config.deallocate();
+            config.release();
         }
         config = null;
     }

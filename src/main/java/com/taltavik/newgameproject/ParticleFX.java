@@ -197,7 +197,7 @@ public class ParticleFX extends GameObject {
     @Override
     public void onDestroy() {
         // Hands the instance back to the shared pool.
-        pool.release(this);
+        pool.recycle(this);
     }
 
     @Override

@@ -155,7 +155,7 @@ public class RewardBasket extends GameObject {
 
         // Keeps spatial lookups current; only done once the object is registered in the map.
         if (PolygonMap.getInstance() != null && gameObject != null) {
-            PolygonMap.getInstance().spatialGrid.updateObject(this);
+            PolygonMap.getInstance().grid.insertEntity(this);
         }
 
         //Update children position's

@@ -61,8 +61,8 @@ public class ScreenWarning extends Screen {
         CafeCustomer customer = new CafeCustomer(80, true, false);
         customer.createdAllObjects();
         customer.createdAllObjects2();
-        customer.initFoodOrders(new DictionaryKeyValue<>());
-        customer.position.copyFrom(CafeCustomer.entranceBone);
+        customer.createOrders(new DictionaryKeyValue<>());
+        customer.position.set(CafeCustomer.entranceBone.getWorldX(), CafeCustomer.entranceBone.getWorldY());
 
         EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getInstance(), customer, "bossCustomer");
         GamePlayInfo.setCustomerWaveState(true);
@@ -79,7 +79,7 @@ public class ScreenWarning extends Screen {
         // The chef and the wave panel are still drawn when the skeleton is hidden, which happens
         // on levels with objectives.
         if(hideSkeleton) return;
-        SpineSkeleton.drawSkeleton(c, skeleton.skeleton);
+        SpineSkeleton.drawSkeleton(c, skeleton.skeleton, Point.ZERO);
     }
 
     @Override
@@ -174,11 +174,11 @@ public class ScreenWarning extends Screen {
 
     public void onWarningComplete() {
         spawnBossTable();
-        MusicManager.playMusic(1, "audio/music/bonusMusic1.ogg", -1);
+        MusicManager.queueTrack(1, "audio/music/bonusMusic1.ogg", -1);
     }
 
     public void startMovingDecoration() {
-        DecorationPolygonMoving.current.start();
+        DecorationPolygonMoving.pathfindingInstance.updatePathGrid();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class ScreenWarning extends Screen {
         // Listeners are attached before the wave start is sent, so completion from this wave is
         // not missed.
         for (CafeTable table : (ArrayList<CafeTable>) CafeTable.allTables.items) {
-            table.setCompletionListener(createCompletionListener());
+            table.completionListener = createCompletionListener();
         }
         CustomerSpawner.sendWaveStart("boss");
     }
@@ -200,21 +200,21 @@ public class ScreenWarning extends Screen {
      * waveNumber "3".
      */
     public final void setupWarning(){
-        hasObjectives = LevelObjectivesInfo.hasObjectives(LevelInfo.getCurrentLevel().getLevelId());
+        hasObjectives = LevelObjectivesInfo.isSpecialWaveForLevel(LevelInfo.getCurrentLevel().getLevelId());
         // With objectives the skeleton is hidden and its events are off, so
         // animationEventOfSkeleton never acts.
         if (hasObjectives) {
             hideSkeleton = true;
             skeleton.eventsEnabled=false;
 
-            int numWavesToSkip = LevelObjectivesInfo.getObjectivesInfo(LevelInfo.getCurrentLevel().getLevelId()).objectives.length-1;
+            int numWavesToSkip = LevelObjectivesInfo.getSpecialWaveCustomer(LevelInfo.getCurrentLevel().getLevelId()).formations.length-1;
 
             ViewGameplay2.getInstance().hud.objectivePanel.setCurrentIndex(numWavesToSkip);
         } else {
             hideSkeleton = false;
             skeleton.eventsEnabled=true;
 
-            if(GamePlayInfo.currentWaveData.waves!=null) waveNumber = (GamePlayInfo.currentWaveData.waves.length-1)+"";
+            if(GamePlayInfo.customerSpawner.waveFoods!=null) waveNumber = (GamePlayInfo.customerSpawner.waveFoods.length-1)+"";
         }
 
         // A non-null waveNumber selects the multi-wave variant. Both variants end in
@@ -223,15 +223,15 @@ public class ScreenWarning extends Screen {
         else skeleton.setAnimation(bossWarningAnimationId, 1);
         GamePlayInfo.pauseObjectiveTimer();
 
-        Bone handBone = CafeDustBin.getInstance().bone;
-        GamePlayInfo.getPlayer().moveTo(handBone.getWorldX(), handBone.getWorldY(), createFacingEntity(), false, -999, -999);
+        Bone handBone = CafeDustBin.getInstance().followBone;
+        GamePlayInfo.getPlayer().addDestination(handBone.getWorldX(), handBone.getWorldY(), createFacingEntity(), false, -999, -999);
     }
 
     @Override
     public void animationEventOfSkeleton(int trackID, float transAmount, String event) {
         // Also guards against events while objectives are present.
         if (hasObjectives) return;
-        if(trackID==619) GamePlayInfo.showAdThenScreen(screenId);
+        if(trackID==619) GamePlayInfo.showAdThenScreen(screenName);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class ScreenWarning extends Screen {
         // removed.
         if(state==bossWarningAnimationId || state==multiWaveAnimationId) {
             startBossSpawn();
-            gameView.setActiveScreen(null);
+            gameView.setScreen(null);
         }
     }
 
@@ -259,12 +259,10 @@ public class ScreenWarning extends Screen {
 
     }
 
-    @Override
     public void onPause(int code) {
 
     }
 
-    @Override
     public void onResume(int code) {
 
     }

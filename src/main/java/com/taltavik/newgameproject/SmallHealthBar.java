@@ -50,7 +50,7 @@ public class SmallHealthBar extends GameObject {
 
     private String getConfigValue(String key) {
         // A per-entity attribute overrides the CSV default.
-        return (String) entityMapInfo.attributes.getOrDefault(key, config.defaultValues.get(key));
+        return (String) entityMapInfo.attributes.getOrDefault(key, config.configMap.get(key));
     }
 
     public final void syncWithParentBone() {
@@ -219,7 +219,7 @@ public class SmallHealthBar extends GameObject {
             }
 
             if (PolygonMap.getInstance() != null && this.gameObject != null) {
-                PolygonMap.getInstance().grid.updateObject(this);
+                PolygonMap.getInstance().grid.insertEntity(this);
             }
             updateChildren();
         }

@@ -33,6 +33,8 @@ public class SpawnerConfig {
     public float[][] tintColors;
 
     public boolean lowEndDevice;
+    /** A map object marked "disabled=true": the loaders skip it. */
+    public boolean isDisabled;
 
     /**
      * Shares the source's arrays and attribute map rather than copying them, so a later copyFrom
@@ -149,6 +151,7 @@ public class SpawnerConfig {
         this.type = type;
     
         this.lowEndDevice = attributes.c("lowEndDevice") ;
+        this.isDisabled = "true".equals(attributes.h("disabled"));
 
     }
 

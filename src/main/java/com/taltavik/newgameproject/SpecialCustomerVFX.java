@@ -1,6 +1,6 @@
 package com.taltavik.newgameproject;
 
-import tutorial.Customer;
+import com.taltavik.newgameproject.cafe.CafeCustomer;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameEntity;
@@ -14,7 +14,6 @@ import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.debug.Debug;
-import pooling.PoolHelper;
 
 /**
  * Pooled spine effect drawn just above a customer, optionally following a bone. onDestroy returns
@@ -22,7 +21,7 @@ import pooling.PoolHelper;
  */
 public class SpecialCustomerVFX extends GameEntity
 {
-    private Customer cafeCustomer;
+    private CafeCustomer cafeCustomer;
     public static ObjectPool pool;
     private SkeletonAnimation vfxAnimation;
     private boolean moveWithBone;
@@ -60,7 +59,7 @@ public class SpecialCustomerVFX extends GameEntity
     {
         vfxAnimation = new SkeletonAnimation(this, BitmapCacher.vfxSkeleton);
     }
-    private void initialize(int animationIndex, float x, float y, boolean moveWithBone, int trackIndex,float rotation, float scale, boolean flipX, float r, float g, float b, float alpha, Bone bone, Customer cafeCustomer, boolean freeze, boolean canInterrupt)
+    private void initialize(int animationIndex, float x, float y, boolean moveWithBone, int trackIndex,float rotation, float scale, boolean flipX, float r, float g, float b, float alpha, Bone bone, CafeCustomer cafeCustomer, boolean freeze, boolean canInterrupt)
     {
         // A bone, when given, overrides the x and y arguments.
         if(bone!=null)
@@ -106,13 +105,13 @@ public class SpecialCustomerVFX extends GameEntity
     //</editor-fold>
 
     //<editor-fold desc="Vfx Pool Handling">
-    public static SpecialCustomerVFX createVFX(int animationIndex, Bone bone, boolean moveWithBone, int trackIndex, Customer cafeCustomer)
+    public static SpecialCustomerVFX createVFX(int animationIndex, Bone bone, boolean moveWithBone, int trackIndex, CafeCustomer cafeCustomer)
     {
         // Defaults: position from the bone, no rotation, scale 1, no flip and an opaque white
         // tint.
         return createVFX(animationIndex, 0, 0, moveWithBone, trackIndex, 0, 1, false, 1, 1, 1, 1, bone, cafeCustomer, true, false);
     }
-    public static SpecialCustomerVFX createVFX(int animationIndex, float x, float y, boolean moveWithBone, int trackIndex, float rotation, float scale, boolean flipX, float r, float g, float b, float alpha, Bone bone, Customer cafeCustomer, boolean freeze, boolean canInterrupt)
+    public static SpecialCustomerVFX createVFX(int animationIndex, float x, float y, boolean moveWithBone, int trackIndex, float rotation, float scale, boolean flipX, float r, float g, float b, float alpha, Bone bone, CafeCustomer cafeCustomer, boolean freeze, boolean canInterrupt)
     {
         // The pool is preallocated with 20 instances. obtain can return null, and callers must
         // handle the null return.
@@ -132,7 +131,7 @@ public class SpecialCustomerVFX extends GameEntity
     }
     public static void deallocateVFXPool()
     {
-        PoolHelper.deallocatePool(pool, SpecialCustomerVFX.class);
+        ObjectPool.deallocatePool(pool, SpecialCustomerVFX.class);
         pool = null;
     }
     public static void initVFXPool()
@@ -229,10 +228,10 @@ public class SpecialCustomerVFX extends GameEntity
 
         // Subtracts the camera's extraVelocity each frame, so that camera movement is cancelled
         // out of the effect's position.
-        if(CameraFollowObject.getInstance() != null)
+        if(SimpleObject.getInstance() != null)
         {
-            position.x -= CameraFollowObject.getInstance().extraVelocity.x * deltaTime;
-            position.y -= CameraFollowObject.getInstance().extraVelocity.y * deltaTime;
+            position.x -= SimpleObject.getInstance().initialVelocity.x * deltaTime;
+            position.y -= SimpleObject.getInstance().initialVelocity.y * deltaTime;
         }
     }
 

@@ -14,8 +14,7 @@ import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.Bitmap;
-import app.flow.GameFlow;
-import trail.PoolUtils;
+import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
@@ -225,7 +224,7 @@ public class SpriteVFX extends GameEntity {
         try {
             if (pool == null) {
                 pool = new ObjectPool();
-                LoadTimer.genLoadTimer.markStep("-- loading start --");
+                LoadingTimeTracker.genLoadTimer.logElapsed("-- loading start --");
                 if (PlatformService.checkThreshold(1.5f)) {
                     pool.preallocate(SpriteVFX.class, 5);
                 } else {
@@ -318,7 +317,7 @@ public class SpriteVFX extends GameEntity {
     }
 
     public static void deallocateVFXPool(){
-        PoolUtils.deallocatePool(pool, SpriteVFX.class);
+        ObjectPool.deallocatePool(pool, SpriteVFX.class);
         pool = null;
     }
 
@@ -406,7 +405,7 @@ public class SpriteVFX extends GameEntity {
 
         // on the first paint the effect is handed to the above-GUI draw list instead
         if(shouldAddToAboveGUIDrawList && !ignoreGUIListFlagAfterAdding){
-            GameFlow.addEntity(this);
+            GamePlayInfo.addEntity(this);
             ignoreGUIListFlagAfterAdding = true;
         }else {
             // Clearing the flag here means the next paint with shouldAddToAboveGUIDrawList set
@@ -477,9 +476,9 @@ public class SpriteVFX extends GameEntity {
 
         // Subtracted after the animation step, so the effect stays put on screen while the camera
         // is moving with its extra velocity.
-        if(CameraFollowObject.getInstance()!=null) {
-            position.x -= CameraFollowObject.getInstance().extraVelocity.x * deltaTime;
-            position.y -= CameraFollowObject.getInstance().extraVelocity.y * deltaTime;
+        if(SimpleObject.getInstance()!=null) {
+            position.x -= SimpleObject.getInstance().initialVelocity.x * deltaTime;
+            position.y -= SimpleObject.getInstance().initialVelocity.y * deltaTime;
         }
 
     }
@@ -559,7 +558,7 @@ public class SpriteVFX extends GameEntity {
             Debug.log("SPRITE NOT LOADED: "+PlatformService.hashToString(type));
         }else {
             animation = new FrameAnimation(this);
-            animation.setFrames((SpriteFrame[]) spriteFramesLoaded.get(type), getAnimationTime(type, animDuration));
+            animation.addAnimation((SpriteFrame[]) spriteFramesLoaded.get(type), getAnimationTime(type, animDuration));
             animation.setAnimation(0, true, loopCount);
         }
 

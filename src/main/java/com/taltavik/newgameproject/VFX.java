@@ -13,7 +13,6 @@ import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.debug.Debug;
-import trail.PoolRegistry;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.ArrayList;
 
@@ -198,7 +197,7 @@ public class VFX extends GameEntity {
      * Leaves pool null; createVFX fails until initVFXPool is called again.
      */
     public static void deallocateVFXPool() {
-        PoolRegistry.releasePool(pool, VFX.class);
+        ObjectPool.deallocatePool(pool, VFX.class);
         pool = null;
     }
 
@@ -362,9 +361,9 @@ public class VFX extends GameEntity {
 
         // Cancels the camera's extra movement, e.g. extraVelocity.x 120 with deltaTime 0.5 shifts
         // the effect 60 units left.
-        if (CameraFollowObject.getInstance() != null) {
-            position.x -= CameraFollowObject.getInstance().extraVelocity.x * deltaTime;
-            position.y -= CameraFollowObject.getInstance().extraVelocity.y * deltaTime;
+        if (SimpleObject.getInstance() != null) {
+            position.x -= SimpleObject.getInstance().initialVelocity.x * deltaTime;
+            position.y -= SimpleObject.getInstance().initialVelocity.y * deltaTime;
         }
     }
 

@@ -5,7 +5,7 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.debug.Debug;
-import particles.ParticleManager;
+import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpriteFrame;
 
@@ -166,7 +166,7 @@ public class VFXSpec {
    public static boolean canLoadParticleEffect(String effectName) {
       // Loading throws when the effect is missing or cannot be parsed
       try {
-         ParticleManager.getInstance().load("Images/GameObjects/particleEffects/" + effectName);
+         ParticleEffectManager.getInstance().loadEffect("Images/GameObjects/particleEffects/" + effectName);
          return true;
       } catch (RuntimeException e) {
          try {

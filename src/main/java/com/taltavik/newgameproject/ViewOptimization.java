@@ -52,7 +52,7 @@ public class ViewOptimization extends Screen {
         for (int j = 0; j < guiObjects.size(); j++) {
             // Every object that contains the point is clicked, so overlapping objects each toggle
             // their flag.
-            if (guiObjects.get(j).isPointInside(i1,i2)) {
+            if (guiObjects.get(j).containsPoint(i1,i2)) {
                 // The name is read before onClick, so the toggle uses the name as it was at touch
                 // time.
                 String compare = guiObjects.get(j).name;
@@ -126,7 +126,6 @@ public class ViewOptimization extends Screen {
 
     }
 
-    @Override
     public void onTimeout(int i) {
 
     }

@@ -770,7 +770,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             SpawnerConfig emi = this.entityMapInfo;
             // Entities other than 9992 and 44 join the map list only at spawn time, using this
             // wave's layer and attributes.
-            EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), addedEntity, emi.layer, emi.attributes);
+            EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), addedEntity, emi.name, emi.attributes);
         }
 
         isSpawnHeld = false;
@@ -890,7 +890,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             PolygonMap map = PolygonMap.getInstance();
             GameEntity addedEntity = entity;
             SpawnerConfig emi = this.entityMapInfo;
-            EntityCreatorAlphaGuns2.addToList(map, addedEntity, emi.layer, emi.attributes);
+            EntityCreatorAlphaGuns2.addToList(map, addedEntity, emi.name, emi.attributes);
         }
     }
 

@@ -209,7 +209,7 @@ public class DecorationImage extends GameEntity {
     public boolean areObjectBoundsInsideRect(Rect rect) {
         // Type-1001 rects are tested against the unwidened offsets. All other rects use the
         // widened bounds.
-        if (rect.type == 1001) {
+        if (rect.id == 1001) {
             // The parallax shift is (camera - position) * factor. For example, camera 1100,
             // position 1000 and factor -0.2 give a shift of -20.
             float xVal = (CameraController.getX() - position.x) * ((lockX) ? 0 : parallaxFactor);
@@ -295,7 +295,7 @@ public class DecorationImage extends GameEntity {
         // Any DecorationImage named with "shadow" within 100 units (squared distance 10000) is
         // marked coveredByShadow, which stops it painting.
         if(isChair){
-            ArrayList<GameEntity> list=PolygonMap.getInstance().worldEntityList;
+            ArrayList<GameEntity> list=PolygonMap.getInstance().entities;
             for(int i=0;i<list.size();i++){
                 GameEntity e=list.get(i);
                 if(e instanceof DecorationImage && e.name.toLowerCase().contains("shadow")){
@@ -312,7 +312,7 @@ public class DecorationImage extends GameEntity {
             String[] list=co.split(",");
             for(int i=0;i<list.length;i++){
                 String name=list[i];
-                GameEntity e= PolygonMap.entitiesByName.get(name);
+                GameEntity e= (GameEntity) PolygonMap.entityMap.get(name);
                 if(e instanceof CafeChef){
                     ((CafeChef) e).setDecoration(this);
                 }

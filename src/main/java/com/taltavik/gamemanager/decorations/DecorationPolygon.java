@@ -26,7 +26,11 @@ public class DecorationPolygon extends GameEntity {
     public int[][] triangles;
     /** Offsets of the left, top, right and bottom edges from position. */
     public float[] bounds;
+    /** The map's decoOverlapPlayerCollider outline, relative to the polygon (ColliderShape.processPlayerOverlaps). */
+    public Point[] overlapVertices;
     public float parallaxFactor;
+    /** The turn the polygon is drawn at, kept as cos and sin by the moving subclass. */
+    public float cosRotation = 1, sinRotation = 0;
     public boolean lockX, lockY;
     public boolean isDeallocating = false;
     private float[] drawBuffer = new float[0];
@@ -117,8 +121,8 @@ public class DecorationPolygon extends GameEntity {
             if (drawBuffer.length < mesh.length) drawBuffer = new float[mesh.length];
             System.arraycopy(mesh, 0, drawBuffer, 0, mesh.length);
             for (int i = 0; i < mesh.length; i += 5) {
-                drawBuffer[i] += x;
-                drawBuffer[i + 1] += y;
+                drawBuffer[i] = x + mesh[i] * cosRotation - mesh[i + 1] * sinRotation;
+                drawBuffer[i + 1] = y + mesh[i] * sinRotation + mesh[i + 1] * cosRotation;
             }
             batch.draw(region[Math.min(p, region.length - 1)].texture, drawBuffer, 0, mesh.length, meshTriangles[p], 0, meshTriangles[p].length);
         }

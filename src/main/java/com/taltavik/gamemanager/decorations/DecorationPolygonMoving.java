@@ -23,6 +23,7 @@ import com.taltavik.newgameproject.SpawnerConfig;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.SoundCallBack;
 import com.taltavik.newgameproject.SoundManager;
+import com.taltavik.newgameproject.cafe.CafeChef;
 import com.taltavik.newgameproject.cafe.CafeDustBin;
 import com.taltavik.newgameproject.cafe.CafeFoodContainer;
 import com.taltavik.newgameproject.cafe.CafeTable;
@@ -123,20 +124,20 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         insideActiveRect = false;
         initSound(e);
 
-        followCamera = Boolean.parseBoolean((String) e.l.i("followCamera", "false"));
+        followCamera = Boolean.parseBoolean((String) e.attributes.getOrDefault("followCamera", "false"));
 
 
         if (followCamera) {
-            this.followCameraX = Boolean.parseBoolean((String) e.l.i("followCameraX", "true"));
-            this.followCameraY = Boolean.parseBoolean((String) e.l.i("followCameraY", "true"));
+            this.followCameraX = Boolean.parseBoolean((String) e.attributes.getOrDefault("followCameraX", "true"));
+            this.followCameraY = Boolean.parseBoolean((String) e.attributes.getOrDefault("followCameraY", "true"));
             // The camera callback is registered only here. A later "followCamera" switch event
             // only sets the flag, so the object follows in update() but never gets f().
-            CameraController.c(this);
+            CameraController.addListener(this);
         }
 
 
         // The last matching instance constructed replaces any earlier one.
-        if (Boolean.parseBoolean((String)entityMapInfo.l.i("enablePathFinding", "false")) || name.toLowerCase().contains("ri_terrain")) {
+        if (Boolean.parseBoolean((String)entityMapInfo.attributes.getOrDefault("enablePathFinding", "false")) || name.toLowerCase().contains("ri_terrain")) {
             pathfindingInstance = this;
         }
     }
@@ -148,16 +149,16 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         if (isDeallocating) return;
         isDeallocating = true;
 
-        if (polygonCollision != null) polygonCollision.a();
+        if (polygonCollision != null) polygonCollision.dispose();
         polygonCollision = null;
 
         if (initialPosition != null) initialPosition.deallocate();
         initialPosition = null;
 
-        if (sweepTimer != null) sweepTimer.a();
+        if (sweepTimer != null) sweepTimer.clearFinished();
         sweepTimer = null;
 
-        if (soundDelayTimer != null) soundDelayTimer.a();
+        if (soundDelayTimer != null) soundDelayTimer.clearFinished();
         soundDelayTimer = null;
 
         super._deallocateClass();
@@ -175,25 +176,25 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     @Override
     public float getLeftWithParallax () {
-        float pulse = (PolygonMap.W.j() - position.x) * (e ? 0 : b);
+        float pulse = (PolygonMap.updateRect.getCameraX() - position.x) * (lockX ? 0 : parallaxFactor);
         return left + pulse;
     }
 
     @Override
     public float getRightWithParallax () {
-        float pulse = (PolygonMap.W.j() - position.x) * (e ? 0 : b);
+        float pulse = (PolygonMap.updateRect.getCameraX() - position.x) * (lockX ? 0 : parallaxFactor);
         return right + pulse;
     }
 
     @Override
     public float getTopWithParallax () {
-        float pulse = (PolygonMap.W.k() - position.y) * (f ? 0 : b);
+        float pulse = (PolygonMap.updateRect.getCameraY() - position.y) * (lockY ? 0 : parallaxFactor);
         return top + pulse;
     }
 
     @Override
     public float getBottomWithParallax () {
-        float pulse = (PolygonMap.W.k() - position.y) * (f ? 0 : b);
+        float pulse = (PolygonMap.updateRect.getCameraY() - position.y) * (lockY ? 0 : parallaxFactor);
         return bottom + pulse;
     }
 
@@ -203,17 +204,17 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     public void attachCollisionPoly (ColliderShape polygonCollision) {
         this.polygonCollision = polygonCollision;
-        this.polygonCollision.a0 = this;
-        this.polygonCollision.P = true;
+        this.polygonCollision.owner = this;
+        this.polygonCollision.ignoresBottom = true;
         // OR keeps any flags already set on the polygon.
-        this.polygonCollision.X |= ColliderShape.y0;
-        this.polygonCollision.Q = Boolean.parseBoolean((String) entityMapInfo.l.i("moveEnemy", "true"));
+        this.polygonCollision.flags |= ColliderShape.FLAG_BIT_9;
+        this.polygonCollision.ignoresOther = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("moveEnemy", "true"));
     }
 
     @Override
     public boolean isCollisionWith (Collision another) {
         // Requires attachCollisionPoly to have been called first.
-        return polygonCollision.j(another);
+        return polygonCollision.collidesWith(another);
     }
 
     public void setSweepParameters (float startAngle, float endAngle, float rotationSpeed) {
@@ -229,27 +230,27 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     public final void initSound (SpawnerConfig e) {
 
-        String soundFile = (String) e.l.h("soundPath");
+        String soundFile = (String) e.attributes.get("soundPath");
         if (soundFile == null) return;
 
         soundId = PlatformService.n(soundFile);
-        SoundManager.c(soundId, soundFile);
+        SoundManager.loadSound(soundId, soundFile);
 
-        String playType = (String) e.l.i("soundPlayType", "switch");
+        String playType = (String) e.attributes.getOrDefault("soundPlayType", "switch");
         // Any value other than "enterScreen" means the sound starts from a switch, and any value
         // other than "exitScreen" means it stops from one.
         soundStartType = playType.equals("enterScreen") ? soundStartOnScreen : soundStartOnSwitch;
 
-        String stopType = (String) e.l.i("soundStopType", "switch");
+        String stopType = (String) e.attributes.getOrDefault("soundStopType", "switch");
         soundStopType = stopType.equals("exitScreen") ? soundStopOnScreen : soundStopOnSwitch;
 
         // -1 is passed on as the looping flag. A non-numeric value makes parseInt throw
         // NumberFormatException.
-        soundLoopCount = Integer.parseInt((String) e.l.i("soundLoopCount", "1"));
-        soundVolumeScale = Float.parseFloat((String) e.l.i("soundVolume", "1"));
-        soundPitch = Float.parseFloat((String) e.l.i("soundPitch", "0"));
+        soundLoopCount = Integer.parseInt((String) e.attributes.getOrDefault("soundLoopCount", "1"));
+        soundVolumeScale = Float.parseFloat((String) e.attributes.getOrDefault("soundVolume", "1"));
+        soundPitch = Float.parseFloat((String) e.attributes.getOrDefault("soundPitch", "0"));
 
-        float delay = Float.parseFloat((String) e.l.i("soundPlayDelayTime", "0"));
+        float delay = Float.parseFloat((String) e.attributes.getOrDefault("soundPlayDelayTime", "0"));
         // With no delay the timer stays null, and startSound plays at once.
         if (delay != 0) {
             soundDelayTimer = new Timer(delay);
@@ -257,14 +258,14 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     }
 
     private void playSoundOnce () {
-        Sound s = SoundManager.e(soundId);
+        Sound s = SoundManager.getSound(soundId);
         // soundHandle changes only when the callback below runs, and it stays -1 until the first
         // callback.
         if (!s.isPlaying(soundHandle)) {
             String debug = "ONCE DECOPOLY SOUND from " + this + ", path: ";
-            SoundManager.t(soundId, volume * soundVolumeScale, soundLoopCount == -1, debug, new SoundCallBack() {
+            SoundManager.playSoundWithCallback(soundId, volume * soundVolumeScale, soundLoopCount == -1, debug, new SoundCallBack() {
                 @Override
-                public void a(int handleId, long time, float level) {
+                public void onSoundEvent(int handleId, long time, float level) {
                     DecorationPolygonMoving.setSoundHandle(DecorationPolygonMoving.this, handleId);
                 }
             });
@@ -275,26 +276,26 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         sweepDelay = i;
         // Each call replaces the previous timer.
         sweepTimer = new Timer(sweepDelay);
-        sweepTimer.b();
+        sweepTimer.start();
     }
 
     public final void sweepRotationBounce () {
-        float currentRotation = Utility.c1(rotation);
+        float currentRotation = Utility.normalizeAngle360(rotation);
 
         // The step is held only while the rotation sits within one step past a multiple of
         // sweepPeriod. For example, a period of 90 with velocity 2 gives the window [0, 2) after
         // each multiple. If sweepPeriod is 0, the float remainder is NaN, the comparison is false
         // and the step is never held.
-        boolean rotatingInPeriodSweep = sweepTimer.o() && currentRotation % sweepPeriod < Math.abs(angularVelocity);
+        boolean rotatingInPeriodSweep = sweepTimer.isRunning() && currentRotation % sweepPeriod < Math.abs(angularVelocity);
 
-        if (rotatingInPeriodSweep && !sweepTimer.y(deltaTime)) return;
+        if (rotatingInPeriodSweep && !sweepTimer.advance(deltaTime)) return;
 
-        currentRotation = Utility.c1(rotation += angularVelocity);
+        currentRotation = Utility.normalizeAngle360(rotation += angularVelocity);
 
         // End detection compares against one step's size instead of exact equality. On reaching
         // the end the endpoints swap: the old start becomes the target, the current angle becomes
         // the new start, and the direction flips.
-        if (Utility.v(currentRotation, sweepEndAngle) < Math.abs(angularVelocity)) {
+        if (Utility.angleDifference(currentRotation, sweepEndAngle) < Math.abs(angularVelocity)) {
             sweepEndAngle = sweepStartAngle;
             sweepStartAngle = (int) currentRotation;
             angularVelocity *= -1;
@@ -302,7 +303,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     }
 
     public final void sweepRotation () {
-        int currentRotation = (int) Utility.c1(rotation += angularVelocity);
+        int currentRotation = (int) Utility.normalizeAngle360(rotation += angularVelocity);
 
         // Reversal needs the truncated angle to equal sweepEndAngle exactly, so the step size has
         // to be able to land on it.
@@ -319,12 +320,12 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     }
 
     public final void clampRotation () {
-        float currentRotation = Utility.c1(rotation);
+        float currentRotation = Utility.normalizeAngle360(rotation);
 
-        boolean rotatingInPeriodSweep = sweepTimer.o() && currentRotation % sweepPeriod < Math.abs(this.angularVelocity);
+        boolean rotatingInPeriodSweep = sweepTimer.isRunning() && currentRotation % sweepPeriod < Math.abs(this.angularVelocity);
 
-        if (rotatingInPeriodSweep && !sweepTimer.y(deltaTime)) return;
-        currentRotation = Utility.c1(rotation += angularVelocity);
+        if (rotatingInPeriodSweep && !sweepTimer.advance(deltaTime)) return;
+        currentRotation = Utility.normalizeAngle360(rotation += angularVelocity);
 
         // The clamp tests the raw accumulated rotation, while the end test below uses the value
         // from Utility.c1. Either one sets angularVelocity to 0 without reversing, and the
@@ -334,17 +335,17 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             this.angularVelocity = 0;
         }
 
-        if (Utility.v(currentRotation, sweepEndAngle) < Math.abs(angularVelocity)) {
+        if (Utility.angleDifference(currentRotation, sweepEndAngle) < Math.abs(angularVelocity)) {
             this.angularVelocity = 0;
         }
     }
 
     public final void rotateByAngularVelocity () {
-        float currentRotation = Utility.c1(rotation);
+        float currentRotation = Utility.normalizeAngle360(rotation);
 
-        boolean rotatingInPeriodSweep = sweepTimer.o() && currentRotation % sweepPeriod < Math.abs(angularVelocity);
+        boolean rotatingInPeriodSweep = sweepTimer.isRunning() && currentRotation % sweepPeriod < Math.abs(angularVelocity);
 
-        if (rotatingInPeriodSweep && !sweepTimer.y(deltaTime)) return;
+        if (rotatingInPeriodSweep && !sweepTimer.advance(deltaTime)) return;
 
         rotation += angularVelocity;
     }
@@ -362,7 +363,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                 targetAngle = -90.0f;
         } else {
             tan = Math.abs(velocity.y / velocity.x);
-            targetAngle = Utility.G(tan);
+            targetAngle = Utility.atanDegrees(tan);
 
             if (velocity.x * velocity.y > 0) {
                 targetAngle = -targetAngle;
@@ -375,7 +376,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             }
         }
 
-        rotation = Utility.v0( rotation, targetAngle, 0.05f);
+        rotation = Utility.lerp( rotation, targetAngle, 0.05f);
     }
 
     @Override
@@ -383,7 +384,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         super.stopSoundsOnSleep();
 
         // The restart flag lets updateSound resume a looping sound after sleep.
-        if (SoundManager.g(soundId, soundHandle)) {
+        if (SoundManager.isPlaying(soundId, soundHandle)) {
             stopSound();
             soundNeedsRestart = true;
         }
@@ -391,21 +392,21 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     public final void startSound () {
         if (soundDelayTimer != null) {
-            soundDelayTimer.b();
+            soundDelayTimer.start();
         } else {
             playSoundOnce();
         }
     }
 
     private void stopSound () {
-        SoundManager.A(soundId, soundHandle);
+        SoundManager.stopSound(soundId, soundHandle);
     }
 
     private void updateSoundVolume () {
-        Sound s = SoundManager.e(soundId);
+        Sound s = SoundManager.getSound(soundId);
 
         if (s.isPlaying(soundHandle)) {
-            s.q(soundHandle, volume * soundVolumeScale);
+            s.setVolume(soundHandle, volume * soundVolumeScale);
             // Stops the sound while the scaled volume is zero or below. updateSound restarts it
             // later if it loops.
             if (volume * soundVolumeScale <= 0) {
@@ -431,7 +432,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         PathWay pathWay = this.pathWay;
         if (pathWay != null) {
             // Without a path, the previous velocity keeps being applied.
-            velocity = pathWay.u(position, velocity, movementSpeed, pathMode);
+            velocity = pathWay.getNextVelocity(position, velocity, movementSpeed, pathMode);
         }
         applyVelocity();
     }
@@ -460,9 +461,9 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         float rotation1 = rotation - previousRotation;
         // toY uses position.a and position.b directly because toX has already been overwritten
         // with the rotated x.
-        toX = Utility.Q(toX, toY, fromX, fromY, rotation1);
-        toY = Utility.S(position.x, position.y, fromX, fromY, rotation1);
-        player.M0(toX, toY - player.collision.getHeight() / 2);
+        toX = Utility.rotatedX(toX, toY, fromX, fromY, rotation1);
+        toY = Utility.rotatedY(position.x, position.y, fromX, fromY, rotation1);
+        player.setPositionXY(toX, toY - player.collision.getHeight() / 2);
     }
 
     public final void movePlayerAroundPivot (Player player, float dx, float dy, float angle) {
@@ -471,20 +472,20 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         float toX = position.x;
         float toY = position.y;
 
-        player.M0(Utility.Q(toX, toY, fromX, fromY, angle), Utility.S(toX, toY, fromX, fromY, angle) - player.collision.getHeight() / 2);
+        player.setPositionXY(Utility.rotatedX(toX, toY, fromX, fromY, angle), Utility.rotatedY(toX, toY, fromX, fromY, angle) - player.collision.getHeight() / 2);
     }
 
     public final void carryPlayers () {
-        if (polygonCollision == null || polygonCollision.L.v() <= 0) return;
+        if (polygonCollision == null || polygonCollision.tempList.size() <= 0) return;
 
-        Iterator itr = polygonCollision.L.i();
+        Iterator itr = polygonCollision.tempList.iterator();
         while (itr.hasNext())
             carryPlayer((Player) itr.next());
     }
 
     public final void movePlayersWithDelta (float dx, float dy, float dr) {
-        if (polygonCollision == null || polygonCollision.L.v() <= 0) return;
-        Iterator itr = polygonCollision.L.i();
+        if (polygonCollision == null || polygonCollision.tempList.size() <= 0) return;
+        Iterator itr = polygonCollision.tempList.iterator();
         while (itr.hasNext())
             movePlayerAroundPivot((Player) itr.next(), dx, dy, dr);
     }
@@ -493,11 +494,11 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         if (insideActiveRect) {
             // Entering also requires a current PolygonMap, but leaving does not. Each transition
             // fires its screen handler once.
-            if (!areObjectBoundsInsideRect(PolygonMap.a0)) {
+            if (!areObjectBoundsInsideRect(PolygonMap.paintRect)) {
                 onExitScreen();
                 insideActiveRect = false;
             }
-        } else if (PolygonMap.M() != null && areObjectBoundsInsideRect(PolygonMap.a0)) {
+        } else if (PolygonMap.getInstance() != null && areObjectBoundsInsideRect(PolygonMap.paintRect)) {
             onEnterScreen();
             insideActiveRect = true;
         }
@@ -505,7 +506,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
 
     public void setupFromBones (Bone positionBone, Bone topBone, float leftBound, float rightBound, float bottomBound) {
-        position.d(positionBone.getWorldX(), positionBone.getWorldY());
+        position.set(positionBone.getWorldX(), positionBone.getWorldY());
         left = leftBound;
         right = rightBound;
         top = topBone.getWorldY();
@@ -517,14 +518,14 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         int width = (int) Math.abs(left - right);
         int height = (int) Math.abs(top - bottom);
 
-        int cellWidth = LevelInfo.c().b;
-        int cellHeight = LevelInfo.c().c;
+        int cellWidth = LevelInfo.getCurrentLevel().cellWidth;
+        int cellHeight = LevelInfo.getCurrentLevel().cellHeight;
 
-        if (ViewGameplay2.V() != null) {
-            if (LevelObjectivesInfo.X(LevelInfo.c().l())) {
+        if (ViewGameplay2.getInstance() != null) {
+            if (LevelObjectivesInfo.isSpecialWaveLevel(LevelInfo.getCurrentLevel().getLevelId())) {
                 // gridCellSize must be stored as a Float. Another type throws ClassCastException,
                 // and null throws NullPointerException on unboxing. Cells are then square.
-                cellWidth = (int) ((Float) LevelObjectivesInfo.L().h("gridCellSize")).floatValue();
+                cellWidth = (int) ((Float) LevelObjectivesInfo.getLevelAttributes().get("gridCellSize")).floatValue();
                 cellHeight = cellWidth;
             }
         }
@@ -554,8 +555,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     }
 
     public final void updateSound () {
-        if (soundDelayTimer != null && soundDelayTimer.y(deltaTime)) {
-            soundDelayTimer.d();
+        if (soundDelayTimer != null && soundDelayTimer.advance(deltaTime)) {
+            soundDelayTimer.stop();
             playSoundOnce();
         }
 
@@ -578,12 +579,12 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         // A value of 0 marks "not cached yet". The offset taken now is later scaled by the current
         // value over this one, so an offset of 200 becomes 400 when the ratio is 2.
         if (initialCameraScaleY == 0) {
-            initialCameraScaleY = CameraController.o();
-            cameraOffsetY = CameraController.l() - position.y;
+            initialCameraScaleY = CameraController.getCameraHeight();
+            cameraOffsetY = CameraController.getCameraCenterY() - position.y;
         }
         if (initialCameraScaleX == 0) {
-            initialCameraScaleX =CameraController.s();
-            cameraOffsetX = CameraController.k() - position.x;
+            initialCameraScaleX =CameraController.getCameraWidth();
+            cameraOffsetX = CameraController.getCameraCenterX() - position.x;
         }
     }
 
@@ -618,7 +619,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             sweepEndAngle = maxAngle = (int) eventArgs;
         }
         if ((propertyName.equalsIgnoreCase("reverseDirection") || propertyName.equalsIgnoreCase("changeDirection")) && (velocity != null && pathWay != null)) {
-            velocity = pathWay.c();
+            pathWay.changeDirection("reverse"); velocity = pathWay.getNextVelocity(position, velocity, movementSpeed, pathMode);
         }
         if (propertyName.equalsIgnoreCase("direction") && (velocity != null && pathWay != null)) {
             int direction = (int) eventArgs;
@@ -626,11 +627,11 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             if (Math.abs(direction) != 1) {
                 GameError.c(s.name + " is setting direction of " + name + " as " + direction + ". Can either be 1 or -1", 1);
             }
-            pathWay.d(direction);
+            pathWay.changeDirection(String.valueOf(direction));
         }
         if (propertyName.equalsIgnoreCase("ignoreEnemy")) {
             if (eventArgs != -999) {
-                polygonCollision.B = true;
+                polygonCollision.ignoresEnemy = true;
             }
         }
         if (propertyName.equalsIgnoreCase("posX")) {
@@ -640,8 +641,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                 // When the same switch also sends posY, posX only stores x and leaves saving,
                 // child updates and path and collision refresh to the posY handler, so they run
                 // once.
-                for (int x = 0; x < s.R().length; x++) {
-                    if (s.R()[x].b().equals("posY"))
+                for (int x = 0; x < s.getActors().length; x++) {
+                    if (s.getActors()[x].getKey().equals("posY"))
                         updateAll = false;
                 }
 
@@ -653,7 +654,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                 if (updateAll) {
                     updateChildren();
                     if (pathWay != null) {
-                        pathWay.n(this, -1);
+                        pathWay.attach(this, -1);
                     }
                     if (polygonCollision != null) {
                         updateCollisionPosition();
@@ -670,7 +671,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                 initialPosition.y = -eventArgs;
                 updateChildren();
                 if (pathWay != null) {
-                    pathWay.n(this, -1);
+                    pathWay.attach(this, -1);
                 }
                 if (polygonCollision != null) {
                     updateCollisionPosition();
@@ -691,7 +692,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         if (pathWay != null && propertyName.equalsIgnoreCase("changePos")) {
             if (eventArgs != -999) {
                 saveOldParameters();
-                pathWay.l();
+                pathWay.attach(this, -1);
                 updateChildren();
                 if (polygonCollision != null) {
                     updateCollisionPosition();
@@ -714,19 +715,19 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         moveAlongPath();
         carryPlayers();
         updateCollisionPosition();
-        if (moveWithPlayer && currentEntityTimeLineManager != null && currentEntityTimeLineManager.c) {
-            if (currentEntityTimeLineManager.h != 0) {
+        if (moveWithPlayer && currentEntityTimeLineManager != null && currentEntityTimeLineManager.isPlaying) {
+            if (currentEntityTimeLineManager.currentTime != 0) {
                 cinematicMoving = true;
-                PolygonMap map = PolygonMap.M();
-                float yRatio = (map.r.b - map.s.b) / 512.0f;
+                PolygonMap map = PolygonMap.getInstance();
+                float yRatio = (map.mapOffset.y - map.secondaryOffset.y) / 512.0f;
 
-                for (int g = 0; g < a.length; g++) {
+                for (int g = 0; g < meshVertices.length; g++) {
                     // The floats are read in groups of five, and the fifth of each group is
                     // shifted by yRatio on every call while h is not 0, -1 or 1800.
-                    for (int h = 0; h < a[g].a.length; h += 5) {
-                        float y = a[g].a[h + 4];
-                        if (currentEntityTimeLineManager.h != -1 && currentEntityTimeLineManager.h != 1800) {
-                            a[g].a[h + 4] = (float) (y + yRatio);
+                    for (int h = 0; h < meshVertices[g].length; h += 5) {
+                        float y = meshVertices[g][h + 4];
+                        if (currentEntityTimeLineManager.currentTime != -1 && currentEntityTimeLineManager.currentTime != 1800) {
+                            meshVertices[g][h + 4] = (float) (y + yRatio);
                         }
                     }
                 }
@@ -743,18 +744,18 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
         super.update();
 
-        if (followCamera && !CameraController.y()) {
+        if (followCamera && !CameraController.isEnabled()) {
             cacheCameraState();
 
             if (followCameraX) {
-                float s = CameraController.s() / initialCameraScaleX;
+                float s = CameraController.getCameraWidth() / initialCameraScaleX;
                 float offset = cameraOffsetX * s;
-                position.x = CameraController.k() - offset;
+                position.x = CameraController.getCameraCenterX() - offset;
             }
             if (followCameraY) {
-                float s = CameraController.o() / initialCameraScaleY;
+                float s = CameraController.getCameraHeight() / initialCameraScaleY;
                 float offset = cameraOffsetY * s;
-                position.y = CameraController.l() - offset;
+                position.y = CameraController.getCameraCenterY() - offset;
             }
         }
 
@@ -781,29 +782,29 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         // recomputed from position.
         if(cellCenters != null)
             return;
-        if (position == null || d == null) {
-            Debug.u("nullPointer: " + this + ", pos: " + position + ", bounds: " + d, (short) 1);
+        if (position == null || bounds == null) {
+            Debug.log("nullPointer: " + this + ", pos: " + position + ", bounds: " + bounds, (short) 1);
         }
 
         // Without d, a 200 by 200 box centred on position is used. A collision polygon, when
         // present, overrides both cases.
-        if (d == null) {
+        if (bounds == null) {
             left = position.x - 100;
             right = position.x + 100;
             top = position.y - 100;
             bottom = position.y + 100;
         } else {
-            left = position.x + d[0];
-            right = position.x + d[2];
-            top = position.y + d[1];
-            bottom = position.y + d[3];
+            left = position.x + bounds[0];
+            right = position.x + bounds[2];
+            top = position.y + bounds[1];
+            bottom = position.y + bounds[3];
         }
 
         if (polygonCollision != null) {
-            left = polygonCollision.n;
-            right = polygonCollision.o;
-            top = polygonCollision.p;
-            bottom = polygonCollision.q;
+            left = polygonCollision.minX;
+            right = polygonCollision.maxX;
+            top = polygonCollision.minY;
+            bottom = polygonCollision.maxY;
         }
     }
 
@@ -824,30 +825,34 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         if (polygonCollision != null) {
             // Translates by the move since lastPosX/lastPosY and then applies the rotation. This
             // is only correct if lastPosX/lastPosY were set before this frame's movement.
-            polygonCollision.L(position.x - lastPosX, position.y - lastPosY);
-            polygonCollision.H(position, rotation);
+            polygonCollision.translate(position.x - lastPosX, position.y - lastPosY);
+            polygonCollision.setRotation(position, rotation);
         }
     }
 
     private boolean isPathInMap (Rect b) {
-        return pathWay.a < b.m() + b.r() && pathWay.b > b.m() && pathWay.d < b.i() && pathWay.c > b.q();
+        float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, minY = Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
+        for (Point p : pathWay.points) {
+            minX = Math.min(minX, p.x); maxX = Math.max(maxX, p.x); minY = Math.min(minY, p.y); maxY = Math.max(maxY, p.y);
+        }
+        return minX < b.getLeft() + b.getWidth() && maxX > b.getLeft() && minY < b.getBottom() && maxY > b.getTop();
     }
 
     public void updatePathGrid () {
-        ArrayList platforms = CafeTable.G0;
+        ArrayList platforms = CafeTable.allTables;
 
         for (int i = 0; i < platforms.size(); i++) {
             CafeTable p = (CafeTable) platforms.get(i);
-            ColliderShape platform = PolygonMap.M() != null ? PolygonMap.M().T(p.position.x, p.position.y) : null;
+            ColliderShape platform = PolygonMap.getInstance() != null ? PolygonMap.getInstance().findCollisionPoly(p.position.x, p.position.y) : null;
             if (platform != null)
-                platform.C = true;
-            platform = PolygonMap.M() != null ? PolygonMap.M().T(p.position.x, p.position.y + 100) : null;
+                platform.ignoresPlayer = true;
+            platform = PolygonMap.getInstance() != null ? PolygonMap.getInstance().findCollisionPoly(p.position.x, p.position.y + 100) : null;
             if (platform != null)
-                platform.C = true;
+                platform.ignoresPlayer = true;
         }
 
-        float cameraLeft = CameraController.p();
-        float cameraRight = CameraController.q();
+        float cameraLeft = CameraController.getCameraLeft();
+        float cameraRight = CameraController.getCameraRight();
         if (cellCenters != null) {
             for (int x = 0; x < gridColumns; x++) {
                 for (int y = 0; y < gridRows; y++) {
@@ -858,7 +863,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                     // call.
                     cellStates[x + y * gridColumns] = 999;
 
-                    // Cells whose centre lies outside CameraController.p() to q() are marked
+                    // Cells whose centre lies outside CameraController.getCameraLeft() to q() are marked
                     // blocked, like obstacles.
                     if (cellX < cameraLeft) {
                         cellStates[x + y * gridColumns] = 1;
@@ -868,41 +873,41 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                         continue;
                     }
 
-                    boolean obstacleAtCell = CafeTable.Z(cellX, cellY);
+                    boolean obstacleAtCell = CafeTable.isPointOnAnyTable(cellX, cellY);
 
                     if (!obstacleAtCell)
-                        obstacleAtCell = CafeFoodContainer.J(cellX, cellY);
+                        obstacleAtCell = CafeFoodContainer.isTouchingAny(cellX, cellY);
 
                     if (!obstacleAtCell)
-                        obstacleAtCell = (GamePlayInfo.N.k(cellX, cellY));
+                        obstacleAtCell = (CafeChef.instance.isPointInside(cellX, cellY));
 
                     if (!obstacleAtCell) {
                         // An extra probe, at half a cell right and down from the centre, is made
                         // only for cells more than two cell heights below and right of position.
                         if (cellY > position.y + cellHeight * 2 && cellX > position.x + cellHeight * 2) {
                             Point pos = new Point(cellX + cellWidth / 2, cellY + cellWidth / 2);
-                            obstacleAtCell = (GamePlayInfo.N.k(pos.x, pos.y));
+                            obstacleAtCell = (CafeChef.instance.isPointInside(pos.x, pos.y));
                         }
                     }
                     if (obstacleAtCell)
                         cellStates[x + y * gridColumns] = 1;
-                    else if (CafeDustBin.C(cellX, cellY))
+                    else if (CafeDustBin.isPointInBin(cellX, cellY))
                         cellStates[x + y * gridColumns] = 2;
                 }
             }
         }
 
         // flag the neighbours of every blocked cell's node
-        NodeV2[] n = pathFinder.e;
+        NodeV2[] n = pathFinder.nodes;
         // Requires setupFromBones to have run, since pathFinder is only created there. This loop
         // only sets the neighbour flag and never clears it.
         for (int i = 0; i < n.length; i++) {
-            if (cellStates[n[i].b] == 1) {
-                ArrayList neighbours = pathFinder.d(n[i]);
+            if (cellStates[n[i].id] == 1) {
+                ArrayList neighbours = pathFinder.getWalkableNeighbours(n[i]);
 
                 for (int j = 0; j < neighbours.size(); j++) {
                     NodeV2 neighbour = (NodeV2) neighbours.get(j);
-                    neighbour.e = true;
+                    neighbour.isRough = true;
                 }
             }
         }
@@ -917,19 +922,19 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                     for (int y = 0; y < gridRows; y++) {
 
                         if (cellStates[x + y * gridColumns] == 999) {
-                            Bitmap.D(ps, cellCenters[x + y * gridColumns].x, cellCenters[x + y * gridColumns].y, cameraBounds);
-                            Bitmap.v(ps, cellCenters[x + y * gridColumns].x - cellWidth / 2 - cameraBounds.x, cellCenters[x + y * gridColumns].y - cellHeight / 2 - cameraBounds.y, cellWidth, cellHeight, 255, 0, 255, 255, 3);
+                            Bitmap.drawDotOffset(ps, cellCenters[x + y * gridColumns].x, cellCenters[x + y * gridColumns].y, cameraBounds);
+                            Bitmap.drawRectFloat(ps, cellCenters[x + y * gridColumns].x - cellWidth / 2 - cameraBounds.x, cellCenters[x + y * gridColumns].y - cellHeight / 2 - cameraBounds.y, cellWidth, cellHeight, 255, 0, 255, 255, 3);
 
-                            if (pathFinder.e[x + y * gridColumns].e) {
-                                Bitmap.U(ps, (x + y * gridColumns) + "", cellCenters[x + y * gridColumns].x - cameraBounds.x, cellCenters[x + y * gridColumns].y - cameraBounds.y, ColorRGBA.h);
+                            if (pathFinder.nodes[x + y * gridColumns].isRough) {
+                                Bitmap.drawTextInColor(ps, (x + y * gridColumns) + "", cellCenters[x + y * gridColumns].x - cameraBounds.x, cellCenters[x + y * gridColumns].y - cameraBounds.y, ColorRGBA.BLUE);
                             } else {
-                                Bitmap.U(ps, (x + y * gridColumns) + "", cellCenters[x + y * gridColumns].x - cameraBounds.x, cellCenters[x + y * gridColumns].y - cameraBounds.y, ColorRGBA.g);
+                                Bitmap.drawTextInColor(ps, (x + y * gridColumns) + "", cellCenters[x + y * gridColumns].x - cameraBounds.x, cellCenters[x + y * gridColumns].y - cameraBounds.y, ColorRGBA.RED);
                             }
                         }
-                        Bitmap.D(ps, cellCenters[x + y * gridColumns].x + cellWidth / 2, cellCenters[x + y * gridColumns].y + cellHeight / 2, cameraBounds);
-                        Bitmap.D(ps, cellCenters[x + y * gridColumns].x + cellWidth / 2, cellCenters[x + y * gridColumns].y - cellHeight / 2, cameraBounds);
-                        Bitmap.D(ps, cellCenters[x + y * gridColumns].x - cellWidth / 2, cellCenters[x + y * gridColumns].y + cellHeight / 2, cameraBounds);
-                        Bitmap.D(ps, cellCenters[x + y * gridColumns].x - cellWidth / 2, cellCenters[x + y * gridColumns].y - cellHeight / 2, cameraBounds);
+                        Bitmap.drawDotOffset(ps, cellCenters[x + y * gridColumns].x + cellWidth / 2, cellCenters[x + y * gridColumns].y + cellHeight / 2, cameraBounds);
+                        Bitmap.drawDotOffset(ps, cellCenters[x + y * gridColumns].x + cellWidth / 2, cellCenters[x + y * gridColumns].y - cellHeight / 2, cameraBounds);
+                        Bitmap.drawDotOffset(ps, cellCenters[x + y * gridColumns].x - cellWidth / 2, cellCenters[x + y * gridColumns].y + cellHeight / 2, cameraBounds);
+                        Bitmap.drawDotOffset(ps, cellCenters[x + y * gridColumns].x - cellWidth / 2, cellCenters[x + y * gridColumns].y - cellHeight / 2, cameraBounds);
 
                     }
                 }
@@ -937,17 +942,17 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             return;
         }
 
-        h = Utility.x(rotation);
-        g = Utility.e0(rotation);
+        cosRotation = Utility.cosDegrees(rotation);
+        sinRotation = Utility.sinDegrees(rotation);
         if(cinematicMoving)
-            GameGDX.O.I();
+            GameGDX.instance.switchToHighp();
         super.paint(ps, cameraBounds);
         drawBounds(ps, cameraBounds);
-        if (pathWay != null) pathWay.j(ps, cameraBounds);
+        if (pathWay != null) pathWay.drawDebug(ps, cameraBounds);
         if (polygonCollision != null) {
             {
                 if(name != null) {
-                    RIGamePlayRecorder.F(name, position.x, position.y, (int) rotation);
+                    RIGamePlayRecorder.recordDecoPoly(name, position.x, position.y, (int) rotation);
                 }
             }
         }
@@ -955,8 +960,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     @Override
     public void drawBoundsWithParallax (PolygonSpriteBatch ps, Point cameraBounds) {
-        float pulseX = (PolygonMap.W.j() - position.x) * (e ? 0 : b);
-        float pulseY = (PolygonMap.W.k() - position.y) * (f ? 0 : b);
+        float pulseX = (PolygonMap.updateRect.getCameraX() - position.x) * (lockX ? 0 : parallaxFactor);
+        float pulseY = (PolygonMap.updateRect.getCameraY() - position.y) * (lockY ? 0 : parallaxFactor);
         if (Debug.e) {
             Bitmap.drawLine(ps, left + pulseX - cameraBounds.x, top + pulseY - cameraBounds.y, left + pulseX - cameraBounds.x, bottom + pulseY - cameraBounds.y, 3, 255, 255, 0, 255);
 
@@ -969,20 +974,20 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     // camera listener callback: re-anchor the polygon to the camera
     @Override
-    public void f () {
+    public void updateFollowCamera () {
         if (followCamera) {
-            float s = CameraController.s() / initialCameraScaleX;
+            float s = CameraController.getCameraWidth() / initialCameraScaleX;
             float offsetX = cameraOffsetX * s;
             if (position == null) {
                 position = new Point();
             }
             if (followCameraX) {
-                position.x = CameraController.k() - offsetX;
+                position.x = CameraController.getCameraCenterX() - offsetX;
             }
-            float scaleY = CameraController.o() / initialCameraScaleY;
+            float scaleY = CameraController.getCameraHeight() / initialCameraScaleY;
             float offsetY = cameraOffsetY * scaleY;
             if (followCameraY) {
-                position.y = CameraController.l() - offsetY;
+                position.y = CameraController.getCameraCenterY() - offsetY;
             }
             updateBounds();
         }
@@ -991,10 +996,10 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
     @Override
     public void printDecoPolySounds () {
         if (soundHandle != -1) {
-            Sound s = SoundManager.e(soundId);
+            Sound s = SoundManager.getSound(soundId);
             if (s != null) {
                 if (s.isPlaying(soundHandle)) {
-                    Debug.u("LOOP DECOPOLY SOUND from " + this + ", path: " + s.b, (short) 32);
+                    Debug.log("LOOP DECOPOLY SOUND from " + this + ", path: " + s.path, (short) 32);
                 }
             }
         }
@@ -1009,11 +1014,11 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         position.x = initialPosition.x;
         position.y = initialPosition.y;
         if (polygonCollision != null) {
-            polygonCollision.J(position.x, position.y);
+            polygonCollision.setPosition(position.x, position.y);
         }
 
         if (pathWay != null) {
-            pathWay.n(this, -1);
+            pathWay.attach(this, -1);
         }
         updateChildren();
     }
@@ -1024,7 +1029,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         // check fails.
         boolean parentUpdate = parent.ID != -1 && parent.shouldUpdateObject(rect);
         boolean pathUpdate = !parentUpdate && pathWay != null && isPathInMap(rect);
-        boolean timeLineUpdate = parentUpdate || (currentEntityTimeLineManager != null && currentEntityTimeLineManager.e.shouldUpdateObject(rect));
+        boolean timeLineUpdate = parentUpdate || (currentEntityTimeLineManager != null && currentEntityTimeLineManager.entity.shouldUpdateObject(rect));
         return parentUpdate || pathUpdate || timeLineUpdate || super.shouldUpdateObject(rect);
     }
 
@@ -1044,8 +1049,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
             position.x += xOffset;
             position.y += yOffset;
-            float adjustedX = Utility.R(parent.position.x, parent.position.y, position.x, position.y, px, py);
-            float adjustedY = Utility.T(parent.position.x, parent.position.y, position.x, position.y, px, py);
+            float adjustedX = Utility.rotateXWithSinCos(parent.position.x, parent.position.y, position.x, position.y, px, py);
+            float adjustedY = Utility.combineCoordinateY(parent.position.x, parent.position.y, position.x, position.y, px, py);
             position.x = adjustedX;
             position.y = adjustedY;
 
@@ -1061,13 +1066,13 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             top += yOffset;
             bottom += yOffset;
 
-            j += xOffset;
-            k += xOffset;
-            l += yOffset;
-            m += yOffset;
+            left += xOffset;
+            right += xOffset;
+            top += yOffset;
+            bottom += yOffset;
 
             if (polygonCollision != null) {
-                polygonCollision.L(xOffset, yOffset);
+                polygonCollision.translate(xOffset, yOffset);
             }
 
             if (lockRotationFromParent) {
@@ -1075,13 +1080,13 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             }
             rotation += rotationOffset;
             if (polygonCollision != null) {
-                polygonCollision.H(position, rotation);
+                polygonCollision.setRotation(position, rotation);
             }
             movePlayersWithDelta(xOffset, yOffset, rotationOffset);
             updateChildren();
 
-            if (PolygonMap.M() != null && gameObject != null) {
-                PolygonMap.M().y.d(this);
+            if (PolygonMap.getInstance() != null && gameObject != null) {
+                PolygonMap.getInstance().grid.insertEntity(this);
             }
         }
     }

@@ -77,7 +77,7 @@ public class DecorationText extends GameEntity {
         super.onCreatedAllObjects();
         if(entityMapInfo.attributes.containsKey("belongsTo")){
             // Only a single name is looked up. owner stays null if it is not found.
-            owner= PolygonMap.entitiesByName.get(entityMapInfo.attributes.get("belongsTo"));
+            owner= (GameEntity) PolygonMap.entityMap.get(entityMapInfo.attributes.get("belongsTo"));
         }
         String hideCondition = (String) entityMapInfo.attributes.get("hideCondition");
         if(hideCondition!=null) {
@@ -105,10 +105,10 @@ public class DecorationText extends GameEntity {
             for (int i = 0; i < textLines.length; i++) {
                 // Subtracting width*scale*anchorX aligns the anchor point with position, so an
                 // anchor of 0.5 centres the text.
-                font.drawTinted(textLines[i], polygonSpriteBatch, (position.x - font.getWidth(textLines[i]) * getScaleX() * anchorX) - point.x, position.y - (anchorY * font.getHeight() * getScaleY()) +i * 1.5f * font.getHeight() * getScaleY() - point.y, tintRed, tintGreen, tintBlue, tintAlpha,getScaleX(),getScaleY());
+                font.drawColoredScaled(textLines[i], polygonSpriteBatch, (position.x - font.getWidth(textLines[i]) * getScaleX() * anchorX) - point.x, position.y - (anchorY * font.getHeight() * getScaleY()) +i * 1.5f * font.getHeight() * getScaleY() - point.y, tintRed, tintGreen, tintBlue, tintAlpha,getScaleX(),getScaleY());
             }
         } else
-            font.drawTinted(text, polygonSpriteBatch, (position.x - font.getWidth(text) * getScaleX() * anchorX) - point.x, (position.y - (anchorY * font.getHeight() * getScaleY())) - point.y, tintRed, tintGreen, tintBlue, tintAlpha,getScaleX(),getScaleY());
+            font.drawColoredScaled(text, polygonSpriteBatch, (position.x - font.getWidth(text) * getScaleX() * anchorX) - point.x, (position.y - (anchorY * font.getHeight() * getScaleY())) - point.y, tintRed, tintGreen, tintBlue, tintAlpha,getScaleX(),getScaleY());
     }
 
     @Override
@@ -119,7 +119,7 @@ public class DecorationText extends GameEntity {
     @Override
     public boolean shouldUpdateObject(Rect rect) {
         if (isGUIEntity)
-            return position.x - PolygonMap.defaultOrigin.x < GameManager.textX && position.x - PolygonMap.defaultOrigin.x > 0 && position.y - PolygonMap.defaultOrigin.y < GameManager.frameCounter && position.y - PolygonMap.defaultOrigin.x > 0;
+            return position.x - PolygonMap.defaultPosition.x < GameManager.textX && position.x - PolygonMap.defaultPosition.x > 0 && position.y - PolygonMap.defaultPosition.y < GameManager.frameCounter && position.y - PolygonMap.defaultPosition.x > 0;
         // Horizontal culling tests only the position point, while vertical culling tests the
         // bounds.
         return position.x > rect.left && position.x < rect.right && top < rect.bottom && bottom > rect.top;

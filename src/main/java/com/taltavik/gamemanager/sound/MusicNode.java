@@ -189,7 +189,7 @@ public class MusicNode extends GameEntity {
 
         // An unknown name leaves activator null, so isActivatorInside stays false and only events
         // can start the music.
-        if (activatedByEntity) activator = (GameEntity) PolygonMap.entitiesByName.get(entityMapInfo.attributes.get("activateBy"));
+        if (activatedByEntity) activator = (GameEntity) PolygonMap.entityMap.get(entityMapInfo.attributes.get("activateBy"));
     }
 
     @Override

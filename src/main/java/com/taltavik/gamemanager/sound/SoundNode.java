@@ -291,7 +291,7 @@ public class SoundNode extends GameEntity {
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
         
-        if (activatedByEntity) activator = (GameEntity) PolygonMap.entitiesByName.get(entityMapInfo.attributes.get("activateBy"));
+        if (activatedByEntity) activator = (GameEntity) PolygonMap.entityMap.get(entityMapInfo.attributes.get("activateBy"));
     }
     
 

@@ -55,7 +55,7 @@ public class ObjectiveTimePanel implements AnimationEventListener {
     private void loadAnimationIds() {
         // With loading and bonus both set, this gives "loading_timer_bonusLevel"; with neither,
         // plain "timer".
-        String prefix = LevelObjectivesInfo.usesLoadingAnimations() ? "loading_" : "";
+        String prefix = LevelObjectivesInfo.shouldShowObjectivesOnLoading() ? "loading_" : "";
         String suffix = LevelObjectivesInfo.isBonusLevel() ? "_bonusLevel" : "";
         timerAnim = PlatformService.stringToId(prefix + "timer" + suffix);
         // Hidden-timer levels always use "hurryUp_SL" and ignore the prefix and suffix.
@@ -75,14 +75,14 @@ public class ObjectiveTimePanel implements AnimationEventListener {
         if (skeleton.currentAnimation != blankAnim) {
             drawRemainingCount(polygonSpriteBatch, hudTimeBone);
         }
-        Game.messageFont.drawLabelAtBone(polygonSpriteBatch, message, timeRemainingBone);
+        Game.whiteFont2.drawVerticallyCenteredAtBone(polygonSpriteBatch, message, timeRemainingBone);
 
         if (Debug.enabled) {
             Bitmap.drawText(polygonSpriteBatch, "timer anim:" + PlatformService.idToString(skeleton.currentAnimation), GameManager.textX * 0.1f, GameManager.frameCounter * 0.6f, Point.ZERO);
         }
         // The coin total is drawn only while the bonus clear animation is current.
         if (skeleton.currentAnimation == objectiveClearBonusAnim)
-            Game.coinFont.drawAtBone(polygonSpriteBatch, "" + ScoreManager.getBonusScore(), coinCountBone);
+            Game.rewardFont.drawCenteredAtBone(polygonSpriteBatch, "" + ScoreManager.getBonusScore(), coinCountBone);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ObjectiveTimePanel implements AnimationEventListener {
     }
 
     public void drawRemainingCount(PolygonSpriteBatch polygonSpriteBatch, Bone bone) {
-        Game.hudFont.drawAtBone(polygonSpriteBatch, "" + remainingSeconds, bone);
+        Game.levelClearFont.drawCenteredAtBone(polygonSpriteBatch, "" + remainingSeconds, bone);
     }
 
     /**

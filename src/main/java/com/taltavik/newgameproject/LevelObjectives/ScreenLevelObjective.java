@@ -55,7 +55,7 @@ public class ScreenLevelObjective extends Screen {
 
     @Override
     public void renderBackground(PolygonSpriteBatch polygonSpriteBatch) {
-        GamePlayInfo.renderGameplay(polygonSpriteBatch);
+        GamePlayInfo.drawPolygonMap(polygonSpriteBatch);
     }
 
     @Override
@@ -76,8 +76,8 @@ public class ScreenLevelObjective extends Screen {
         SpineSkeleton.drawAtOrigin(aSpriteBatch, skeleton.skeleton);
         // The time comes from the objective stored at construction, but progress is fetched from
         // the current objective on every frame.
-        Game.hudFont.drawLabelAtBone(aSpriteBatch, objective.getLevelTimeForCurrentLevel() + " secs", timeCountBone);
-        Game.hudFont.drawLabelAtBone(aSpriteBatch, LevelObjectivesInfo.getCurrentObjective().getObjectiveProgress(), objectiveGoalBone);
+        Game.levelClearFont.drawVerticallyCenteredAtBone(aSpriteBatch, objective.getLevelTimeForCurrentLevel() + " secs", timeCountBone);
+        Game.levelClearFont.drawVerticallyCenteredAtBone(aSpriteBatch, LevelObjectivesInfo.getCurrentObjective().getObjectiveProgress(), objectiveGoalBone);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class ScreenLevelObjective extends Screen {
         this.skeleton.update();
         this.skeleton.update();
         objective = LevelObjectivesInfo.getCurrentObjective();
-        timer = new Timer(LevelObjectivesInfo.getObjectiveScreenDuration());
+        timer = new Timer(LevelObjectivesInfo.getIdleAnimationDuration());
     }
 
     public final void loadAnimationIds() {

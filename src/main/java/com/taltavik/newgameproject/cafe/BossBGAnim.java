@@ -58,6 +58,15 @@ public class BossBGAnim extends GameObject {
         return bgAnim;
     }
 
+    /** Turning on spawns the boss lights (unless they are up); turning off plays their exit. */
+    public static void setActive(boolean active) {
+        if (active) {
+            spawn(false);
+        } else if (instance != null) {
+            instance.playExit();
+        }
+    }
+
     public void playExit() {
         if(objectivesMet)
             animation.setAnimation(miniBossLightsExit, false, 1);

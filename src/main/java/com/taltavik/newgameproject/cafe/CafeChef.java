@@ -167,7 +167,7 @@ public class CafeChef extends GameObject
         // Without a PolygonMap, names come only from the ViewGameplay2 chef config. Otherwise the
         // level's configured list takes precedence, then the new-art list, then the built-in list.
         if (PolygonMap.getInstance() == null) {
-            foodNames = ViewGameplay2.getInstance().chefConfig.getFoodNames();
+            foodNames = ViewGameplay2.getInstance().cafeStoryMap.getChefFoods();
             return;
         }
 
@@ -563,6 +563,14 @@ public class CafeChef extends GameObject
         return true;
     }
 
+    /** Hides the instant-cook flames again when the power-up ends. */
+    public void removeFireEffects()
+    {
+        if (fireVfx1 != null) fireVfx1.hide = true;
+        if (fireVfx2 != null) fireVfx2.hide = true;
+        if (fireVfx3 != null) fireVfx3.hide = true;
+    }
+
     public void createFireEffects()
     {
         int flame = FireVFX.INSTANT_COOK_TRAIL_1;
@@ -714,7 +722,7 @@ public class CafeChef extends GameObject
 
         animation.spineSkeleton.skeleton.getRootBone().setScale(Game.isNewArtForLevel() ? NewLevelsArtConfig.chefScale : 0.7f);
         if (ViewGameplay2.getInstance() != null) {
-            animation.spineSkeleton.skeleton.getRootBone().setScale(ViewGameplay2.getInstance().chefConfig.getChefScale());
+            animation.spineSkeleton.skeleton.getRootBone().setScale(ViewGameplay2.getInstance().cafeStoryMap.getChefScale());
         }
 
         animation.update();
@@ -748,8 +756,8 @@ public class CafeChef extends GameObject
             position.y += NewLevelsArtConfig.chefOffsetY;
         }
         if (ViewGameplay2.getInstance() != null) {
-            float offsetX = ViewGameplay2.getInstance().chefConfig.getChefOffsetX();
-            float offsetY = ViewGameplay2.getInstance().chefConfig.getChefOffsetY();
+            float offsetX = ViewGameplay2.getInstance().cafeStoryMap.getChefOffsetX();
+            float offsetY = ViewGameplay2.getInstance().cafeStoryMap.getChefOffsetY();
             this.position.x += offsetX;
             this.position.y += offsetY;
         }
@@ -778,12 +786,12 @@ public class CafeChef extends GameObject
         if (tableName != null)
         {
             // A belongsTo property overrides any table already set through setTable.
-            table = (ChefTable)PolygonMap.namedEntities.get(tableName);
+            table = (ChefTable)PolygonMap.entityMap.get(tableName);
         }
 
         ArrayList entities = null;
         if (PolygonMap.getInstance() != null)
-            entities = PolygonMap.getInstance().worldEntityList;
+            entities = PolygonMap.getInstance().entities;
 
         // Collect the decorations that move along with the chef
         for (int i = 0; entities != null && i < entities.size(); i++)

@@ -586,7 +586,7 @@ public class CafeCustomer extends GameObject {
         }
         if (table != null) {
             table.onCustomerLeft(this);
-            table.updateState();
+            table.updateIdleAnimation();
         }
         servingCustomers.remove(this);
         // onCustomerRemoved is reported only if the customer was still pending service, so it is
@@ -685,7 +685,7 @@ public class CafeCustomer extends GameObject {
             int state = this.state;
             if (state != 5 && state != 6 && state != 8 && state != 7) {
                 float rate;
-                if (QuickShop.isPowerActive(QuickShop.slowCustomers)) {
+                if (QuickShop.isItemPurchased(QuickShop.doubleWaitTimeId)) {
                     rate = 0.5F;
                 } else {
                     rate = 1.0F;
@@ -1288,7 +1288,7 @@ public class CafeCustomer extends GameObject {
         animation.setAnimation(tableSitingAnim, false, 1);
         resetHealthOnSeat();
         state = 2;
-        this.table.updateState();
+        this.table.updateIdleAnimation();
         final int level = LevelInfo.getCurrent().getLevelNumber();
         if (ViewGameplay2.getInstance() != null && level == 1) {
             // Shows the tutorial hand on the next frame of the app thread, and only in level 1.
@@ -1411,7 +1411,7 @@ public class CafeCustomer extends GameObject {
         }
         if (glassOrder != null) {
             animation.spineSkeleton.skeleton.setAttachment("glass", null);
-            glassOrder.showInGlass = false;
+            glassOrder.skipPaint = false;
         }
         animation.setAnimation(tableHappyAnim, false, 1);
         notifyWaveAndTutorial();
@@ -1859,9 +1859,9 @@ public class CafeCustomer extends GameObject {
             soundTimer.deactivate();
             CustomerGenderInfo info = GamePlayInfo.getCustomerGenderInfo();
             if (info.isMale(resourceName)) {
-                SoundManager.playSound(PlatformService.randomRange(236, 240), false);
+                SoundManager.playSoundEffect(PlatformService.randomRange(236, 240), false);
             } else if (info.isFemale(resourceName)) {
-                SoundManager.playSound(PlatformService.randomRange(232, 236), false);
+                SoundManager.playSoundEffect(PlatformService.randomRange(232, 236), false);
             }
         }
         if (isWalkingAnimation(this.animation.currentAnimation)) {
@@ -2053,7 +2053,7 @@ public class CafeCustomer extends GameObject {
         updatePatience();
         scaleFactor = computeDepthScale();
         // The final scale is view scale × scaleX × depth scale × slot scale.
-        float viewScale = ViewGameplay2.getInstance() != null ? 1.0F * ViewGameplay2.getInstance().scaleInfo.getCustomerScale(isFinalCustomer || isBonusCustomer) : defaultScale;
+        float viewScale = ViewGameplay2.getInstance() != null ? 1.0F * ViewGameplay2.getInstance().cafeStoryMap.getBossOrCustomerScale(isFinalCustomer || isBonusCustomer) : defaultScale;
         this.animation.spineSkeleton.skeleton.getRootBone().setScale(viewScale * getScaleX() * scaleFactor * slotScale);
         this.animation.spineSkeleton.skeleton.setFlipX(facingDirection == -1 ? true : flip);
         try {

@@ -411,7 +411,7 @@ public class CafeDrinkContainer extends GameObject
         SpineSkeleton.drawAtPoint(polyBatch, animation.spineSkeleton.skeleton, cameraMoved);
         // timerBone is set whenever foodTimer is, so paintTimer can read it.
         if (foodTimer != null && foodTimer.isRunning()) {
-            paintTimer(polyBatch, cameraMoved, BitmapCacher.timerBackBitmap, BitmapCacher.timerBarBitmap, BitmapCacher.timerTopBitmap, foodTimer);
+            paintTimer(polyBatch, cameraMoved, BitmapCacher.timerBgGreenBitmap, BitmapCacher.timerRingGreenBitmap, BitmapCacher.timerFgGreenBitmap, foodTimer);
         }
 
         collision.paint(polyBatch,cameraMoved);

@@ -147,7 +147,7 @@ public class CafeDustBin extends GameObject {
             animation.setAnimation(touchAnimId, false, 1);
         }else if(id==633) {
             PlayerAssistant pa = (PlayerAssistant) e;
-            pa.discardHeldItems();
+            pa.releaseHeldOrder();
             playDropSound();
             animation.setAnimation(touchAnimId, false, 1);
         }

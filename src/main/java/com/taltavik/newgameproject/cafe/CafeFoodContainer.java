@@ -145,7 +145,7 @@ public class CafeFoodContainer extends GameObject {
         refreshSkeleton();
     }
 
-    private void loadFromInfo(DictionaryKeyValue<String, Object> info) {
+    private void loadFromInfo(DictionaryKeyValue info) {
         foodName = (String) info.get("foodToProduce");
         CafeFoodInfo foodInfo = CafeJsonInfo.foodInfoByName.get(foodName);
 

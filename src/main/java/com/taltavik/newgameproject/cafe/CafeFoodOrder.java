@@ -79,15 +79,15 @@ public class CafeFoodOrder extends GameObject {
 
         // The string "---" keeps the level's timer. Any other value must parse as a float, or
         // Float.parseFloat throws NumberFormatException.
-        String s_in = (String) Game.primaryTimerOverride.getValue();
+        String s_in = (String) Game.randomFoodChangeTimeRange.getValue();
         if (!s_in.equals("---")) {
             primaryTimer = new Timer(Float.parseFloat(s_in));
         }
-        s_in = (String) Game.secondaryTimerOverride.getValue();
+        s_in = (String) Game.hideFoodShowTimeRange.getValue();
         if (!s_in.equals("---")) {
             secondaryTimer = new Timer(Float.parseFloat(s_in));
         }
-        s_in = (String) Game.tertiaryTimerOverride.getValue();
+        s_in = (String) Game.hideFoodHideTimeRange.getValue();
         if (!s_in.equals("---")) {
             tertiaryTimer = new Timer(Float.parseFloat(s_in));
         }

@@ -123,7 +123,7 @@ public class CafeFoodScaleMultipliers {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JsonValue root = (!(Game.useLocalConfig) && configString != null) && !(configString.equals("")) ? new JsonReader().parse(configString) : new JsonReader().parse(AssetsBundleManager.resolveFile("jsonFiles/cafe/foodScaleMultipliers.json")).get("foodScaleMultipliers");
+        JsonValue root = (!(Game.isRemoteConfigDisabled) && configString != null) && !(configString.equals("")) ? new JsonReader().parse(configString) : new JsonReader().parse(AssetsBundleManager.resolveFile("jsonFiles/cafe/foodScaleMultipliers.json")).get("foodScaleMultipliers");
         int id = LevelInfo.getCurrentLevel().getId();
         DictionaryKeyValue dictionary = new DictionaryKeyValue();
         for (JsonValue item : root) {

@@ -167,8 +167,8 @@ public class CafeJsonInfo {
     }
 
     public static void loadFoodData() {
-        LoadingTimeTracker.miscLoadTimer.begin();
+        LoadingTimeTracker.miscLoadTimer.resetTimestamp();
         loadFile("jsonFiles/cafe/food.json");
-        LoadingTimeTracker.miscLoadTimer.end("parse food.json");
+        LoadingTimeTracker.miscLoadTimer.logElapsed("parse food.json");
     }
 }

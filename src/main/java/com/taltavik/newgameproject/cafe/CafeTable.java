@@ -1839,7 +1839,7 @@ public class CafeTable extends GameObject {
 		}
 		if (LevelObjectivesInfo.isBonusLevel() == true) {
 			Point p = order.position;
-			GameEntity vfx = CoinBurst.create(p.x, p.y);
+			GameEntity vfx = CoinBurst.spawn(p.x, p.y);
 			vfx.baseDrawOrder = 100;
 		}
 	}

@@ -43,7 +43,7 @@ public class CafeWonderDishContainer extends CafeFoodContainer {
         BitmapCacher.loadWonderDishResources();
         
         GameEntity wonderDish = new CafeWonderDishContainer(BitmapCacher.wonderDishResources);
-        EntityCreatorAlphaGuns2.addToList(PolygonMap.getCurrent(), wonderDish, wonderDish.name, null);
+        EntityCreatorAlphaGuns2.addToList(PolygonMap.getInstance(), wonderDish, wonderDish.name, null);
     }
     
     @Override

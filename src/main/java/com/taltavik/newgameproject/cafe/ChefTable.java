@@ -91,7 +91,7 @@ public class ChefTable extends GameObject {
 
         // -1 falls back to the level's chefSlotCount.
         if (count == -1) {
-            count = LevelInfo.getCurrentLevel().chefSlotCount;
+            count = LevelInfo.getCurrentLevel().chefTableSlots;
         }
         for (int i = 0; i < count; i++) {
             ChefTableSlot slot = ChefTableSlot.create(baseDrawOrder);

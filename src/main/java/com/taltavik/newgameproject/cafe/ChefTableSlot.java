@@ -219,7 +219,7 @@ public class ChefTableSlot extends GameObject {
         // nothing.
         if (foodName == null) {
             if (eventId == 633) {
-                ((PlayerAssistant) entity).cancelPickup();
+                ((PlayerAssistant) entity).resetToChefSlot();
             }
             return;
         }

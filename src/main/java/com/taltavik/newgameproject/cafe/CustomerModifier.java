@@ -118,22 +118,22 @@ public class CustomerModifier {
     public final void removeCustomer(CafeCustomer customer, String waveKey) {
         // Group membership and links are cleared before the customer leaves its wave and the
         // global lists.
-        if (customer.isInGroup) {
-            customer.group.removeGroupMember(customer);
-            customer.group = null;
-            customer.isInGroup = false;
+        if (customer.isFollower) {
+            customer.groupLeader.removeGroupMember(customer);
+            customer.groupLeader = null;
+            customer.isFollower = false;
         }
 
-        if (customer.groupLinks.size() > 0) {
-            customer.clearGroupLinks();
+        if (customer.groupMembers.size() > 0) {
+            customer.clearGroup();
         }
 
         // The customer's score leaves the total before the target is recomputed, so the target
         // reflects the reduced roster.
-        ScoreManager.totalScore -= customer.scoreValue;
+        ScoreManager.levelBaseScore -= customer.orderScore;
         ScoreManager.computeTargetScore();
 
-        ((Wave) PolygonMap.entitiesByName.get(waveKey)).removeEntity(customer);
+        ((Wave) PolygonMap.entityMap.get(waveKey)).removeEntity(customer);
         CafeCustomer.allCustomers.remove(customer);
         CafeCustomer.activeCustomers.remove(customer);
     }

@@ -388,7 +388,7 @@ public class CustomerSpawner {
             cafeCustomer.createdAllObjects2();
             configureCustomer(spawnedCustomers[0], tutorialFood, cafeCustomer, wave);
             group[0] = cafeCustomer;
-            cafeCustomer.position.copyFrom(CafeCustomer.entranceBone);
+            cafeCustomer.position.set(CafeCustomer.entranceBone);
         } else if (customerCount > 1) {
             CafeCustomer groupLeader = new CafeCustomer(nextDelay(), false, specialWave);
             group[0] = groupLeader;
@@ -416,7 +416,7 @@ public class CustomerSpawner {
             for (int x = 0; x < group.length; x++) {
                 CafeCustomer customer = group[x];
                 customer.createdAllObjects();
-                customer.position.copyFrom(CafeCustomer.entranceBone);
+                customer.position.set(CafeCustomer.entranceBone);
 
                 customer.position.x = customer.position.x + sign * 150 * (x + 1);
             }

@@ -143,7 +143,7 @@ public class ForceLevelClearInfo {
         if (!Game.isRemoteConfigDisabled && levelObjectiveSections != null && !levelObjectiveSections.equals("")) {
             value = new JsonReader().parse(levelObjectiveSections);
         } else {
-            value = new JsonReader().parse(AssetsBundleManager.getFileHandle("jsonFiles/cafe/forceLevelClear.json")).get("forceLevelClear");
+            value = new JsonReader().parse(AssetsBundleManager.resolveFile("jsonFiles/cafe/forceLevelClear.json")).get("forceLevelClear");
         }
 
         // Parse timers and 3-star percentages for each level

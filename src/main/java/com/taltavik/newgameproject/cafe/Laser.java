@@ -86,11 +86,11 @@ public class Laser extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraOffset) {
-        rotation = (float) Utility.getAngle(bonePosition, tablePosition);
+        rotation = (float) Utility.angleBetweenDegrees(bonePosition.x, bonePosition.y, tablePosition.x, tablePosition.y);
         Bitmap frame = animation.frames[animation.currentAnimation][animation.currentFrame].image;
         // Dividing by scaleX makes the drawn width match the real distance after scaling. For
         // example, a distance of 300 at scale 1.5 gives w = 200, drawn as 300.
-        int w = (int) (Utility.getDistance(bonePosition,tablePosition) * (1f / getScaleX()));
+        int w = (int) (Utility.distance(bonePosition.x, bonePosition.y, tablePosition.x, tablePosition.y) * (1f / getScaleX()));
         int h = frame.getHeight();
 
         Bitmap laserLine = frame;

@@ -263,7 +263,7 @@ public class LevelObjective {
         if (objectiveType.equals("earnCoins")) {
             return "" + ScoreManager.getTotalCoins();
         } else if (objectiveType.equals("serveCustomers")) {
-            return "" + CafeCustomer.servedCustomers.size();
+            return "" + ScoreManager.hitCount;
         } else if (objectiveType.equals("serveDishes")) {
             return "" + CafeCustomer.getServedDishCount();
         }

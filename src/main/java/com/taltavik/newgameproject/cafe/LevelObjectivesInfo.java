@@ -203,7 +203,7 @@ public class LevelObjectivesInfo
     {
         LevelRangeValue<String> levelRangeValue = specialBossOrdersRange;
 
-        return levelRangeValue.getValue();
+        return (String) levelRangeValue.getValue();
     }
 
     /**
@@ -856,6 +856,12 @@ public class LevelObjectivesInfo
             return false;
     }
 
+    /** The current objective gives the level a time limit (levelTime for its range). */
+    public static boolean isTimedLevel(int level)
+    {
+        return currentObjective != null && currentObjective.levelTimeSeconds != null && currentObjective.getLevelTimeForCurrentLevel() > 0;
+    }
+
     public static boolean isBonusLevel()
     {
         return LevelObjectivesInfo.isEnabledForCurrentLevel() && LevelObjectivesInfo.getCurrentObjective() != null && LevelObjectivesInfo.getCurrentObjective().objectiveType.equals("bonusLevel");
@@ -1290,7 +1296,7 @@ public class LevelObjectivesInfo
 
         int[] range = Utility.parseRange(name);
 
-        LevelObjectivesInfo.specialWaveEndings.put(range, Utility.toIntegerList(endingWith));
+        LevelObjectivesInfo.specialWaveEndings.put(range, Utility.parseCommaIntList(endingWith));
     }
 
     /**
@@ -1450,7 +1456,7 @@ public class LevelObjectivesInfo
     {
         LevelRangeValue<String> levelRangeValue = bossOrdersRange;
 
-        return levelRangeValue.getValue();
+        return (String) levelRangeValue.getValue();
     }
 
     /**

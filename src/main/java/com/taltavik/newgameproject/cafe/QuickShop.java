@@ -53,7 +53,7 @@ public class QuickShop {
                 applyPurchasedItems();
                 ScoreManager.sendCurrencySinkEvent("quickShop_" + getItemName(itemType),
                         cost,
-                        LevelInfo.getCurrentLevel().getId()
+                        "" + LevelInfo.getCurrentLevel().getId()
                 );
                 return true;
             }
@@ -67,7 +67,7 @@ public class QuickShop {
                 applyPurchasedItems();
                 ScoreManager.sendCurrencySinkEvent("quickShop_" + getItemName(itemType),
                         cost,
-                        LevelInfo.getCurrentLevel().getId()
+                        "" + LevelInfo.getCurrentLevel().getId()
                 );
                 return true;
 

@@ -71,10 +71,10 @@ public class QuickShopItem implements AnimationEventListener {
             String currency = "" + ScoreManager.getTotalCoins();
             dkv.put("currency", currency);
 
-            String level = "" + LevelInfo.getCurrentLevel().getBundleName();
+            String level = "" + LevelInfo.getBundleName();
             dkv.put("level", level);
 
-            String unlockedLevel = LevelInfo.getMaxSelectableLevel();
+            String unlockedLevel = "" + LevelInfo.getMaxSelectableLevel();
             dkv.put("unlockedLevel", unlockedLevel);
 
             dkv.put("shopItemName", ShopItemName);

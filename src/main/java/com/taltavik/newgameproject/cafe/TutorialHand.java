@@ -771,8 +771,8 @@ public class TutorialHand extends GameObject {
                 handSkeleton.skeleton.getRootBone().setScale(0.5f);
                 handSkeleton.update();
 
-                targetX =  Utility.convertWorldX(target.position.x);
-                targetY = Utility.convertWorldY(target.position.y );
+                targetX =  Utility.worldToScreenX(target.position.x);
+                targetY = Utility.worldToScreenY(target.position.y );
                 tryShowBubble();
             } else {
                 tryShowBubble();

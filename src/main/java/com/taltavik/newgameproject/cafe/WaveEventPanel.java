@@ -198,8 +198,8 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
         if (rewardBone != null && specialFormationShown) {
             // Truncated toward zero. A score of 250 with a 1.5 multiplier gives 375.
             int rewardCoins = (int) (ScoreManager.getBonusScore() * coinMultiplier);
-            String textToRender = "" + (Game.useLevelReward ? Game.getLevelReward(LevelInfo.getCurrentLevel().getId()) : rewardCoins);
-            Game.gameFont.paintString(polygonSpriteBatch, textToRender, rewardBone.getWorldX(), rewardBone.getWorldY(), rewardBone.getWorldScaleX());
+            String textToRender = "" + (Game.isFixedCoinRewardEnabled ? Game.getFixedCoinReward(LevelInfo.getCurrentLevel().getId()) : rewardCoins);
+            Game.font5Asset.paintString(polygonSpriteBatch, textToRender, rewardBone.getWorldX(), rewardBone.getWorldY(), rewardBone.getWorldScaleX());
         }
 
         if (Debug.topLevelDebug) {

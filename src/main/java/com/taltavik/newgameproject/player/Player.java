@@ -588,7 +588,7 @@ public class Player extends GameObject implements ControllerListener {
                 }
             }
         }
-        GamePlayInfo.updateLevelTimer();
+        GamePlayInfo.startLevelClearTimer();
     }
 
     public void resetOrdersAndDestinations() {
@@ -794,7 +794,7 @@ public class Player extends GameObject implements ControllerListener {
 
     public void cancelCookOrder(CafeFoodOrder foodOrder) {
         // Only cooked dishes go back to the chef's queue.
-        if (foodOrder.info.category.equals("cook")) {
+        if (foodOrder.info.texturePath.equals("cook")) {
             CafeChef.getInstance().queueFood(foodOrder.info.name);
         }
     }
@@ -840,7 +840,7 @@ public class Player extends GameObject implements ControllerListener {
         // The order is removed before discardSurplusFood runs, so the dish no longer counts as
         // supply held in a hand.
         removeOrder(foodOrder);
-        if (foodOrder.info.category.equals("cook")) {
+        if (foodOrder.info.texturePath.equals("cook")) {
             discardSurplusFood(foodOrder, this);
         }
 
@@ -967,7 +967,7 @@ public class Player extends GameObject implements ControllerListener {
             previousPosition.deallocate();
         previousPosition = null;
         if (oneSecondTimer != null)
-            oneSecondTimer.deallocate();
+            oneSecondTimer.stop();
         oneSecondTimer = null;
         spineSlot = null;
         super._deallocateClass();
@@ -1374,7 +1374,7 @@ public class Player extends GameObject implements ControllerListener {
         // refreshed, and customer spawning begins.
         if (levelLoadedTimer.tickFrame()) {
             if (PolygonMap.getInstance() != null) {
-                ColliderShape.refreshAll();
+                ColliderShape.shiftActiveCollider();
             }
             if (DecorationPolygonMoving.pathfindingInstance != null) {
                 DecorationPolygonMoving.pathfindingInstance.updatePathGrid();
@@ -1392,7 +1392,7 @@ public class Player extends GameObject implements ControllerListener {
 
                 }
             }
-            GamePlayInfo.customerSpawner.start();
+            GamePlayInfo.customerSpawner.scheduleFirstWave();
 
         }
         if (assistantRefreshTimer.tickFrame()) {

@@ -360,7 +360,7 @@ public class PlayerProfile
             // The analytics source event needs a current level whenever str3 is non-null.
             if (str3 != null)
             {
-                ScoreManager.sendCurrencySourceEvent(str3, parseInt, LevelInfo.getCurrentLevel().getLevelNumber());
+                ScoreManager.sendCurrencySourceEvent(str3, parseInt, "" + LevelInfo.getCurrentLevel().getLevelNumber());
             }
         }
         else if (str.equalsIgnoreCase("assistant"))

@@ -145,7 +145,7 @@ public class PowerUp extends GameEntity
             // made and the entity is removed, all in that update.
             if (Math.abs(position.x - targetX) < 10 && Math.abs(position.y - targetY) < 10)
             {
-                targetButton.onPowerUpReceived();
+                targetButton.beginReturn();
                 grantOnArrival();
                 setRemove(true);
             }
@@ -337,6 +337,12 @@ public class PowerUp extends GameEntity
     }
 
 
+    /** The four power-ups the player has buttons for. */
+    public static boolean isPowerUp(String powerUpName)
+    {
+        return powerUpName.equals("fastSpeed") || powerUpName.equals("doubleMoney") || powerUpName.equals("instantCook") || powerUpName.equals("assistant");
+    }
+
     public static boolean canUse(String powerUpName)
     {
         return false;
@@ -368,7 +374,7 @@ public class PowerUp extends GameEntity
         int offset = 0;
         // During a special wave every button moves down by 270. Buttons sit 85 apart: fastSpeed
         // 225, doubleMoney 310, instantCook 395, assistant 480.
-        if(LevelObjectivesInfo.isSpecialWaveForLevel(LevelInfo.getCurrentLevel().getLevelKey()))
+        if(LevelObjectivesInfo.isSpecialWaveForLevel(LevelInfo.getCurrentLevel().getLevelNumber()))
         {
             offset = 270;
         }

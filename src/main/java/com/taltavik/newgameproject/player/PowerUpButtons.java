@@ -34,7 +34,7 @@ public class PowerUpButtons implements AnimationEventListener, AdEventListener {
      * draw or isActive.
      */
     public final Timer getTimer() {
-        return GamePlayInfo.getInstance().getPowerUpTimer(abilityName);
+        return GamePlayInfo.getPlayer().getPowerUpTimer(abilityName);
     }
 
     @Override

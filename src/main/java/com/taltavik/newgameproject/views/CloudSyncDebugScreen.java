@@ -123,7 +123,7 @@ public class CloudSyncDebugScreen {
             // The next level is unlocked first, so that the latest level, which becomes current,
             // is the newly unlocked one.
             LevelInfo.unlockNextLevel();
-            LevelInfo.setCurrentLevel(LevelInfo.getLatestLevelCleared().getIndex());
+            LevelInfo.selectLevel(LevelInfo.getLatestLevelCleared());
         }
 
 

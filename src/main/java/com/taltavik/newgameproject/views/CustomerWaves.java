@@ -62,7 +62,7 @@ public class CustomerWaves {
                 // render and updateWaveCount stop.
                 if (arg0 == waveCompleteAnimId) {
                     skeleton.setAnimationLoop(waveIntroAnimId, false);
-                    GamePlayInfo.customerSpawner.resumeSpawning();
+                    GamePlayInfo.customerSpawner.startDefaultTimer();
                 }else if(arg0==waveIntroAnimId)
                 {
                     waveRunning = false;
@@ -147,6 +147,12 @@ public class CustomerWaves {
         waveRunning = true;
         // Reports the wave that just ended, which is currentWave after any clamping.
         reportWaveComplete(currentWave);
+    }
+
+    /** Shows wave as the one completed, without a new intro: the label stays on the last wave. */
+    public void showWave(int wave) {
+        completedWaveKey = "" + wave;
+        introWaveKey = null;
     }
 
     public void updateWaveCount() {

@@ -822,8 +822,8 @@ public class GamePlayInfo {
     /**
      * Runs when a customer leaves or an objective is met. The level is complete once the objective
      * is met, the forced clear runs, or the spawner has sent its last wave and no customer is left.
-     * handleLevelClear then ends the level by its stars (or takes the timeout path), and once the
-     * player has ended the level the clear timer brings up the level-clear screen.
+     * handleLevelClear then ends the level by its stars (or takes the timeout path); Player.endLevel
+     * starts the clear timer, which brings up the level-clear screen.
      */
     public static void checkLevelComplete() {
         Player player = getPlayer();
@@ -831,7 +831,6 @@ public class GamePlayInfo {
         boolean allServed = (customerSpawner == null || customerSpawner.allSpawned) && CafeCustomer.activeCustomers.size() == 0;
         if (!objectiveCompleted && !forceLevelClearing && !allServed) return;
         handleLevelClear();
-        if (player.isLevelEnded()) startLevelClearTimer();
     }
 
     public static LevelObjective getCurrentObjective() {
@@ -876,7 +875,7 @@ public class GamePlayInfo {
                 levelClearTimer.setDuration(2.0f);
             } else if ((LevelObjectivesInfo.getNoOfCustomerWaves() > 0) && LevelObjectivesInfo.isTimedLevel(levelNumber)) {
                 levelClearTimer.setDuration(3.75f);
-            } else if (LevelObjectivesInfo.hasExtendedClearDelay()) {
+            } else if (LevelObjectivesInfo.isShowWaveAnimation()) {
                 levelClearTimer.setDuration(2.0f);
             } else if (specialWave) {
                 levelClearTimer.setDuration(2.0f);
@@ -885,7 +884,7 @@ public class GamePlayInfo {
             }
         } else if ((LevelObjectivesInfo.getNoOfCustomerWaves() > 0) && LevelObjectivesInfo.isTimedLevel(levelNumber)) {
             levelClearTimer.setDuration(3.75f);
-        } else if (LevelObjectivesInfo.hasExtendedClearDelay()) {
+        } else if (LevelObjectivesInfo.isShowWaveAnimation()) {
             levelClearTimer.setDuration(3.75f);
         } else if (specialWave) {
             levelClearTimer.setDuration(2.75f);
@@ -2012,12 +2011,12 @@ public class GamePlayInfo {
                         for (LiveEvent liveEvent : (java.util.ArrayList<LiveEvent>) activeEvents.items) {
                             if (LiveEventsSystem.isDataAvailable(liveEvent.data))
                                 continue;
-                            AssetsBundleManager.mergeBundleList(liveEvent.data.getAssetFolderPath());
+                            AssetsBundleManager.mergeBundleList(liveEvent.data.getAssetPath());
                         }
                         for (LiveEvent liveEvent : (java.util.ArrayList<LiveEvent>) activeEvents.items) {
                             if (LiveEventsSystem.isDataAvailable(liveEvent.data))
                                 continue;
-                            AssetsBundleManager.tryPreloadBundle(liveEvent.data.getAssetCacheName(), true, false);
+                            AssetsBundleManager.preload(liveEvent.data.getAssetKey(), true, false);
                         }
                     }
                     ArrayList pendingEvents = LiveEventsSystem.getQueuedEvents();
@@ -2025,18 +2024,18 @@ public class GamePlayInfo {
                         for (LiveEvent liveEvent : (java.util.ArrayList<LiveEvent>) pendingEvents.items) {
                             if (LiveEventsSystem.isDataAvailable(liveEvent.data))
                                 continue;
-                            AssetsBundleManager.mergeBundleList(liveEvent.data.getAssetFolderPath());
+                            AssetsBundleManager.mergeBundleList(liveEvent.data.getAssetPath());
                         }
                         for (LiveEvent liveEvent : (java.util.ArrayList<LiveEvent>) pendingEvents.items) {
                             if (LiveEventsSystem.isDataAvailable(liveEvent.data))
                                 continue;
-                            AssetsBundleManager.tryPreloadBundle(liveEvent.data.getAssetCacheName(), true, false);
+                            AssetsBundleManager.preload(liveEvent.data.getAssetKey(), true, false);
                         }
                     }
                     LiveEventData eventData = LiveEventsSystem.getCurrentEventData();
                     if (eventData != null && !LiveEventsSystem.isDataAvailable(eventData)) {
-                        AssetsBundleManager.mergeBundleList(eventData.getAssetFolderPath());
-                        AssetsBundleManager.tryPreloadBundle(eventData.getAssetCacheName(), true, false);
+                        AssetsBundleManager.mergeBundleList(eventData.getAssetPath());
+                        AssetsBundleManager.preload(eventData.getAssetKey(), true, false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2053,8 +2052,8 @@ public class GamePlayInfo {
      */
     public static String getLevelClearBackground(){
         if(liveEventPanel != null && liveEventPanel.hasActiveScreen()){
-            String path = liveEventPanel.liveEvent.data.getAssetFolderPath() + "/bg/levelClearBG.png";
-            String stagePath = liveEventPanel.liveEvent.data.getAssetFolderPath() + "/bg/levelClearBG" + liveEventPanel.liveEvent.getStage() + ".png";
+            String path = liveEventPanel.liveEvent.data.getAssetPath() + "/bg/levelClearBG.png";
+            String stagePath = liveEventPanel.liveEvent.data.getAssetPath() + "/bg/levelClearBG" + liveEventPanel.liveEvent.getStage() + ".png";
             if(LoadResources.fileExists(stagePath))
                 return stagePath;
             else if(LoadResources.fileExists(path))

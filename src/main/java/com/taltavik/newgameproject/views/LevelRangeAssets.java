@@ -526,7 +526,7 @@ public class LevelRangeAssets {
             @Override
             public void run() {
                 for (int i = 0; i < assets.size(); i++) {
-                    AssetsBundleManager.tryPreloadBundle((String) assets.get(i), true, false);
+                    AssetsBundleManager.preload((String) assets.get(i), true, false);
                 }
             }
         };

@@ -176,10 +176,10 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public static boolean loadLevelMap() {
         PolygonMap map = PolygonMap.getInstance();
         if (map == null) {
-            map = PolygonMap.createInstance(false);
+            map = PolygonMap.create(false);
         }
 
-        map.load(101, new String[]{LevelInfo.getCurrentLevel().getMapName()}, null, ".tex", "gameData", new EntityCreatorAlphaGuns2());
+        map.load(101, new String[]{LevelInfo.getCurrentLevel().getArtPath()}, null, ".tex", "gameData", new EntityCreatorAlphaGuns2());
         map.onEntitiesCreated();
         CameraController.setFollowTarget(playerQuery.getActivePlayer());
 
@@ -333,14 +333,14 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         inputBlocked = false;
         // touchConsumed is only reassigned when the shop is open and gameplay isn't paused;
         // otherwise it keeps its value until the next release clears it.
-        if (QuickShop.isOpen() && !GamePlayInfo.isGameplayPaused() && (touchConsumed = QuickShop.handleTouch(x, y))) return;
+        if (QuickShop.isOpen() && !ViewGameplay2.isGameplayBlocked() && (touchConsumed = QuickShop.onTouch(x, y))) return;
 
-        if (screenStack.size() == 0 && !GamePlayInfo.isGameplayPaused()) {
+        if (screenStack.size() == 0 && !ViewGameplay2.isGameplayBlocked()) {
             Player player = getPlayer();
             if (player != null && (player.isLevelEnded() || player.isVictoryAnimation())) return;
-            if (GamePlayInfo.inputDelayTimer.isRunning()) return;
-            if (GamePlayInfo.handlePointerDown(x, y)) return;
-            if (!TutorialHand.getInstance().isShowingTarget() && QuickShop.handleTouch(x, y)) return;
+            if (GamePlayInfo.customerSpawnTimer.isRunning()) return;
+            if (GamePlayInfo.isPowerUpTouched(x, y)) return;
+            if (!TutorialHand.getInstance().isShowingTarget() && QuickShop.onTouch(x, y)) return;
 
             if (!tapCooldown.isRunning()) {
                 float screenX = x;
@@ -350,7 +350,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
                 // The first object in map iteration order that contains the point takes the click.
                 // At most one object is clicked per press.
-                Iterator iterator = PolygonMap.getInstance().getGameObjects().iterator();
+                Iterator iterator = new ArrayList(PolygonMap.gameObjects.valueArray()).iterator();
                 while (iterator.hasNext()) {
                     GameObject object = (GameObject) iterator.next();
                     if (object == null || object.collision == null || !object.isCollisionWithPoint(gameX, gameY)) {
@@ -374,7 +374,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 // The chef gets raw screen coordinates, not game coordinates. It runs whether or
                 // not an object was hit, but only outside the cooldown.
                 if (CafeChef.getInstance() != null) {
-                    CafeChef.getInstance().onTouch(screenX, screenY);
+                    CafeChef.getInstance().handleClick(screenX, screenY);
                 }
             }
         }
@@ -397,9 +397,9 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (screenStack.size() == 0) {
             Player player = getPlayer();
             if (player != null && (player.isLevelEnded() || player.isVictoryAnimation())) return;
-            if (GamePlayInfo.inputDelayTimer.isRunning()) return;
+            if (GamePlayInfo.customerSpawnTimer.isRunning()) return;
             // GamePlayInfo handles the release only while the tutorial hand is hidden.
-            if (!TutorialHand.getInstance().isShowingTarget() && GamePlayInfo.handlePointerUp(x, y)) return;
+            if (!TutorialHand.getInstance().isShowingTarget() && GamePlayInfo.usePowerUpAt(x, y)) return;
 
             if (!DebugFreeScroller.enabled) {
                 ControllerManager.pointerReleased(pointerId, x, y);
@@ -651,7 +651,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         loadingScreen.load();
         try {
             DictionaryKeyValue hashMap = new DictionaryKeyValue();
-            hashMap.put("ScreenName", loadingScreen.name);
+            hashMap.put("ScreenName", loadingScreen.screenName);
             AnalyticsManager.logEvent("game_view_screen", hashMap, false);
         } catch (Exception e) {
             Debug.logInfo("Error While Creating Analytics View gamePlay Event");

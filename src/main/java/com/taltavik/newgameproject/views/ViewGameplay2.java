@@ -528,7 +528,7 @@ public class ViewGameplay2 extends GameView {
         loading.activate();
         try {
             DictionaryKeyValue eventParams = new DictionaryKeyValue();
-            eventParams.put("ScreenName", loading.name);
+            eventParams.put("ScreenName", loading.screenName);
             AnalyticsManager.logEvent("game_view_screen", eventParams, false);
         } catch (Exception e) {
             Debug.logInfo("Error While Creating Analytics View gamePlay Event");

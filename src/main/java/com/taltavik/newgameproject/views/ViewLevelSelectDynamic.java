@@ -145,7 +145,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
                 float dynOffset = 0;
                 // When DynamicSubProduct is enabled, the back and save buttons shift by 100 on y.
                 if (DynamicSubProduct.enabled) dynOffset = 100;
-                backButton = Button.createBitmapButton(100, Game.creditsBtnPositionLvlSelect.getX(), Game.creditsBtnPositionLvlSelect.getY()+dynOffset, BitmapCacher.creditsBitmap);
+                backButton = Button.createFromBitmap(100, Game.creditsBtnPositionLvlSelect.getX(), Game.creditsBtnPositionLvlSelect.getY()+dynOffset, BitmapCacher.creditsBitmap);
 
                 if (Game.isCloudSyncAvailable()) {
                     // init Cloud sync button
@@ -603,7 +603,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         // Static caches and the button pool are released before per-button and screen resources.
         DeallocateStatic.deallocateAll();
         BitmapCacher.deallocate();
-        BitmapCacher.resetAll();
+        BitmapCacher.resetCache();
         LevelSelectButton.releasePool();
         for (int i = 0; i < levelButtons.length; i++) {
             levelButtons[i].deallocate();
