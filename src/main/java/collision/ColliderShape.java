@@ -161,7 +161,7 @@ public class ColliderShape extends Collision {
 
             if (entity != null && entity instanceof DecorationPolygonMoving) {
                 DecorationPolygonMoving pathEntity = (DecorationPolygonMoving) entity;
-                pathEntity.attachEntity(shape);
+                pathEntity.attachCollisionPoly(shape);
             }
         }
     }
@@ -494,7 +494,7 @@ public class ColliderShape extends Collision {
      */
     public void moveBy(float dx, float dy, PolygonMap loader) {
         for (int ii = 0; ii < boundIds.length; ii++) {
-            loader.grid.getCell(boundIds[ii]).getEntities().remove(this.id);
+            loader.grid.getCell(boundIds[ii]).getPolygons().remove(this.id);
         }
 
         this.offset[0] += dx;

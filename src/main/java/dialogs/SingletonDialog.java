@@ -14,7 +14,7 @@ public class SingletonDialog extends GuiSubGameView {
     public static SingletonDialog instance;
 
     public SingletonDialog(int numericId) {
-        id = numericId;
+        viewType = numericId;
     }
 
     /**
@@ -40,8 +40,7 @@ public class SingletonDialog extends GuiSubGameView {
     @Override
     public void paint3D(ModelBatch modelBatch) { }
 
-    @Override
-    public void reset() { }
+    public static void reset() { }
 
     @Override
     public void pause() { }
@@ -72,15 +71,15 @@ public class SingletonDialog extends GuiSubGameView {
     }
 
     @Override
-    public void onPointerMoved(int x, int y) { }
+    public void onScroll(int x, int y) { }
 
     @Override
-    public boolean onTouchDown(int pointerId, int x, int y) {
+    public boolean onTouchPress(int pointerId, int x, int y) {
         return false;
     }
 
     @Override
-    public boolean onTouchUp(int pointerId, int x, int y) {
+    public boolean onTouchRelease(int pointerId, int x, int y) {
         return false;
     }
 
@@ -92,10 +91,10 @@ public class SingletonDialog extends GuiSubGameView {
         if (GameManager.currentView == null) {
             return true;
         }
-        ArrayList drawables = GameManager.currentView.getObjects();
+        ArrayList drawables = GameManager.currentView.getSubViews();
         for (int i = 0; i < drawables.size(); i++) {
             GuiSubGameView current = (GuiSubGameView) drawables.get(i);
-            if (current.viewType == id) {
+            if (current.viewType == viewType) {
                 return true;
             }
         }
@@ -108,7 +107,7 @@ public class SingletonDialog extends GuiSubGameView {
      */
     public void show() {
         if (!isShown()) {
-            GameManager.currentView.add(this);
+            GameManager.currentView.addSubGameView(this);
         }
     }
 
@@ -126,4 +125,31 @@ public class SingletonDialog extends GuiSubGameView {
 
     @Override
     public void onBack() { }
+
+    // The view steps of GameView; GameManager drives this dialog through update and paintGUI.
+    @Override
+    public void render(PolygonSpriteBatch spriteBatch) {
+        paintGUI(spriteBatch);
+    }
+
+    @Override
+    public void onFrameUpdate() {
+        update();
+    }
+
+    @Override
+    public void onShow() {
+    }
+
+    @Override
+    public void onHide() {
+    }
+
+    @Override
+    public void onNotification(int notificationID, String data) {
+    }
+
+    @Override
+    public void onExternalCommand(int command, int data, String[] aData) {
+    }
 }

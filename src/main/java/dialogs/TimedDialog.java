@@ -1,8 +1,8 @@
 package dialogs;
 
 import com.taltavik.debug.Debug;
-import core.RewardData;
-import core.ScreenHolder;
+import dialogs.RewardData;
+import dialogs.ScreenHolder;
 import com.taltavik.platform.ArrayList;
 import ui.Selectable;
 import ui.TargetMarker;
@@ -12,7 +12,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
-import com.taltavik.gamemanager.Camera2D;
+import com.taltavik.gamemanager.TextBox;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.GameManager;
@@ -59,8 +59,8 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
     public float openProgress = 0;
     public float alpha = 0;
 
-    public Camera2D titleLabel;
-    public Camera2D messageLabel;
+    public TextBox titleLabel;
+    public TextBox messageLabel;
     public TargetMarker[] buttons;
     public com.taltavik.gamemanager.Button closeButton;
     public TargetSelector controller;
@@ -103,7 +103,7 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
         alpha = 0;
         disposed = false;
 
-        id = dialogId;
+        viewType = dialogId;
         this.labels = labels;
         this.actionNames = actionMap;
         // The dialog keeps its own copy, so writing alpha into tint each frame leaves the shared
@@ -115,8 +115,8 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
         selectedDrawable = UiAssets.selectedDrawable;
 
         dialogWidth = (int) Utility.clamp(dialogMaxWidth, dialogMaxHeight, UiAssets.screenManager.getWidth(message));
-        titleLabel = new Camera2D(UiAssets.screenManager, dialogWidth, title, 1, 4, primaryFontScale, 5, null, null);
-        messageLabel = new Camera2D(UiAssets.screenManager, (int) (dialogWidth * subtitleScale), message, 1, 4, secondaryFontScale, shadowSize, null, null);
+        titleLabel = new TextBox(UiAssets.screenManager, dialogWidth, title, 1, 4, primaryFontScale, 5, null, null);
+        messageLabel = new TextBox(UiAssets.screenManager, (int) (dialogWidth * subtitleScale), message, 1, 4, secondaryFontScale, shadowSize, null, null);
 
         // title, message and button rows plus their padding
         dialogHeight = titleLabel.height + 90 + messageLabel.height + 150;
@@ -214,7 +214,7 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
         }
 
         if (timer != null) {
-            UiAssets.screenManager.drawAtPixel("Close in: " + (int) (timer.getDurationSeconds() - timer.getWholeSeconds()) + " seconds", spriteBatch, (GameManager.debugTextX * 0.5f) - (UiAssets.screenManager.getWidth("Close in: " + (timer.getDurationSeconds() - timer.getWholeSeconds()) + "seconds") / 2), (GameManager.pendingCount * 0.5f) + (dialogHeight * 0.38f));
+            UiAssets.screenManager.drawAt("Close in: " + (int) (timer.getDurationSeconds() - timer.getWholeSeconds()) + " seconds", spriteBatch, (GameManager.debugTextX * 0.5f) - (UiAssets.screenManager.getWidth("Close in: " + (timer.getDurationSeconds() - timer.getWholeSeconds()) + "seconds") / 2), (GameManager.pendingCount * 0.5f) + (dialogHeight * 0.38f));
         }
 
         // Drawn last so the selection marker appears above the buttons and close icon.
@@ -227,8 +227,7 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
     public void paint3D(ModelBatch modelBatch) {
     }
 
-    @Override
-    public void reset() {
+    public static void reset() {
     }
 
     @Override
@@ -277,14 +276,14 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
     }
 
     @Override
-    public void onPointerMoved(int x, int y) {
+    public void onScroll(int x, int y) {
         if (controller != null) {
             controller.onPointerUp(x, y);
         }
     }
 
     @Override
-    public boolean onTouchDown(int pointerId, int x, int y) {
+    public boolean onTouchPress(int pointerId, int x, int y) {
         // Only the first button hit plays sound 157 and starts its release. The touch is then
         // consumed.
         for (TargetMarker button : buttons) {
@@ -298,7 +297,7 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
     }
 
     @Override
-    public boolean onTouchUp(int pointerId, int x, int y) {
+    public boolean onTouchRelease(int pointerId, int x, int y) {
         // The close icon is tested first, so it wins where it overlaps a button.
         if (closeButton != null && closeButton.containsPoint(x, y)) {
             dismiss();
@@ -363,7 +362,7 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
     @Override
     public void detach() {
         if (GameManager.currentView != null) {
-            GameManager.currentView.remove(this);
+            GameManager.currentView.removeSubGameView(this);
         }
     }
 
@@ -376,8 +375,8 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
      * built from RewardData.
      */
     public void dismiss() {
-        GameGDX.instance.handleEvent(id, -111, actionNames);
-        GameManager.currentView.remove(this);
+        GameGDX.instance.handleEvent(viewType, -111, actionNames);
+        GameManager.currentView.removeSubGameView(this);
         restoreInput();
     }
 
@@ -391,10 +390,10 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
         if (GameManager.currentView == null) {
             return true;
         }
-        ArrayList drawables = GameManager.currentView.getObjects();
+        ArrayList drawables = GameManager.currentView.getSubViews();
         for (int index = 0; index < drawables.size(); index++) {
             GuiSubGameView current = (GuiSubGameView) drawables.get(index);
-            if (current.viewType == id) {
+            if (current.viewType == viewType) {
                 return true;
             }
         }
@@ -407,7 +406,7 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
 
     public void showIfHidden() {
         if (!isShown()) {
-            GameManager.currentView.add(this);
+            GameManager.currentView.addSubGameView(this);
         }
     }
 
@@ -485,7 +484,34 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
         }
 
         if (GameManager.currentView != null) {
-            GameManager.currentView.remove(this);
+            GameManager.currentView.removeSubGameView(this);
         }
+    }
+
+    // The view steps of GameView; GameManager drives this dialog through update and paintGUI.
+    @Override
+    public void render(PolygonSpriteBatch spriteBatch) {
+        paintGUI(spriteBatch);
+    }
+
+    @Override
+    public void onFrameUpdate() {
+        update();
+    }
+
+    @Override
+    public void onShow() {
+    }
+
+    @Override
+    public void onHide() {
+    }
+
+    @Override
+    public void onNotification(int notificationID, String data) {
+    }
+
+    @Override
+    public void onExternalCommand(int command, int data, String[] aData) {
     }
 }

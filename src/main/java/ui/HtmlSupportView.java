@@ -21,7 +21,7 @@ public class HtmlSupportView extends GameView {
     public HtmlSupportView() {
         super("HtmlSupportView");
         Debug.log("htmlSupportView const. ");
-        screenId = 530;
+        viewType = 530;
         background = new Bitmap ("Images/GUI/LevelClearScreen/SCREEN.png");
     }
     
@@ -109,17 +109,41 @@ public class HtmlSupportView extends GameView {
         background = null;
     }
 
-    @Override
-    public void reset() {
+    public static void reset() {
     }
     
-    @Override
     public void onAdEvent(String jsData) {
     }
-    @Override
     public void onAdStatus(String jsData) {
     }
     
  
 
+
+    // The view steps of GameView; GameManager drives this view through update and paintGUI.
+    @Override
+    public void render(PolygonSpriteBatch spriteBatch) {
+        paintGUI(spriteBatch);
+    }
+
+    @Override
+    public void onFrameUpdate() {
+        update();
+    }
+
+    @Override
+    public void onShow() {
+    }
+
+    @Override
+    public void onHide() {
+    }
+
+    @Override
+    public void onNotification(int notificationID, String data) {
+    }
+
+    @Override
+    public void onExternalCommand(int command, int data, String[] aData) {
+    }
 }

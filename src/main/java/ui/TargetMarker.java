@@ -3,7 +3,7 @@ package ui;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
-import com.taltavik.gamemanager.Camera2D;
+import com.taltavik.gamemanager.TextBox;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.Button;
@@ -31,11 +31,11 @@ public class TargetMarker implements Selectable {
 		this.slot = slot;
 		this.target = target;
 		this.background = background;
-		this.label = new Camera2D(UiAssets.screenManager, target.width, text, 1, 4, 1.2f, 5, null, null);
+		this.label = new TextBox(UiAssets.screenManager, target.width, text, 1, 4, 1.2f, 5, null, null);
 		this.owner = owner;
 	}
 
-	public Camera2D label;
+	public TextBox label;
 	public int alpha;
 
 	/**
@@ -125,7 +125,7 @@ public class TargetMarker implements Selectable {
 			frames = 0;
 			fire();
 			if (GameManager.currentView != null) {
-				GameManager.currentView.hideDialog(this.owner);
+				GameManager.currentView.removeSubGameView(this.owner);
 			}
 			this.owner.restoreInput();
 		}
@@ -139,7 +139,7 @@ public class TargetMarker implements Selectable {
 			target.render(g);
 
 		if (GameManager.currentView != null) {
-			GameManager.currentView.paintOverlay(g);
+			GameManager.currentView.paintOverlay(g, 0);
 		}
 	}
 
@@ -150,7 +150,7 @@ public class TargetMarker implements Selectable {
 			owner.options[slot].activate();
 			return;
 		}
-		GameGDX.instance.handleEvent(owner.dialogId, slot, owner.actionNames);
+		GameGDX.instance.handleEvent(owner.viewType, slot, owner.actionNames);
 	}
 
 	public void beginRelease() {

@@ -88,9 +88,9 @@ public class CoinHud implements AnimationEventListener {
     @Override
     public void animationStateCompleteOfSkeleton(final int n) {
         if (n == currentStartAnim) {
-            this.skeleton.playAnimation(timerCenterToRightAnim, false);
+            this.skeleton.setAnimationLoop(timerCenterToRightAnim, false);
         } else if (n == currentEndAnim) {
-            this.skeleton.playAnimation(currentLoopAnim, true);
+            this.skeleton.setAnimationLoop(currentLoopAnim, true);
         }
     }
     
@@ -170,7 +170,7 @@ public class CoinHud implements AnimationEventListener {
             currentLoopAnim = timerRightAnim;
         }
         if(this.skeleton != null) {
-        	this.skeleton.playAnimation(currentStartAnim, false);
+        	this.skeleton.setAnimationLoop(currentStartAnim, false);
         }
         
         ArrayList allCustomers = CafeCustomer.allCustomers;
@@ -204,7 +204,7 @@ public class CoinHud implements AnimationEventListener {
         Bitmap.drawBitmap(spriteBatch, coinIcon, position.x - coinIcon.getWidth() / 2.0f, position.y - coinIcon.getHeight() / 2.0f+GameManager.offsetX);
         if (currentLevel.getLevelTime() != 0.0f) {
             if (this.skeleton != null) {
-                SpineSkeleton.render(spriteBatch, this.skeleton.skeleton);
+                SpineSkeleton.drawAtOrigin(spriteBatch, this.skeleton.skeleton);
             }
             
             String xTargetStr = ScoreManager.getBonusScore() + "/" + ScoreManager.getTargetScore();

@@ -50,6 +50,17 @@ import java.util.concurrent.TimeUnit;
 
 public class RIGamePlayRecorder
 {
+    /** On only while a view draws what the recording should capture (the splash, the HUD). */
+    public static boolean enabled;
+
+    public static void setEnabled(boolean value) {
+        enabled = value;
+    }
+
+    public static boolean isEnabled() {
+        return enabled;
+    }
+
     public static boolean recordingActive;
     public static boolean sessionActive;
     public static boolean frameSkipPending;

@@ -57,7 +57,7 @@ public class AtlasManager {
         }
     }
 
-    /** Frees the runtime packer Bitmap packs small images into; Bitmap makes a new one when needed. */
+    /** Frees the runtime packer that Bitmap packs a package into; the next package load makes a new one. */
     public static void deallocateStatic() {
         if (Bitmap.runtimePacker != null) Bitmap.runtimePacker.dispose();
         Bitmap.runtimePacker = null;

@@ -557,8 +557,12 @@ public class GameManager{
      * Call pause on current canvas
      */
 
+    /** True while the app is paused: Sound starts nothing until it resumes. */
+    public static boolean soundPending;
+
     public void pause()
     {
+        soundPending = true;
         try
         {
             if(currentView != null)
@@ -765,6 +769,7 @@ public class GameManager{
 
     public void resume()
     {
+        soundPending = false;
         try
         {
             if(currentView != null)

@@ -27,7 +27,7 @@ public class GameObjectManager {
         objects = null;
 
         if (messageQueue != null) {
-            messageQueue.deallocateLists();
+            messageQueue.clear();
         }
         messageQueue = null;
     }
@@ -37,7 +37,7 @@ public class GameObjectManager {
      */
     public void deallocate() {
         objects.clear();
-        messageQueue.movingMessages.clear();
+        messageQueue.primaryQueue.clear();
         messageQueue = null;
     }
 }

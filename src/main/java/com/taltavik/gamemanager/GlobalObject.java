@@ -33,7 +33,7 @@ public class GlobalObject extends GameEntity {
         // registered with the map. When map info is given, nothing is registered here.
         if(entityMapInfo == null) {
             entityMapInfo = new SpawnerConfig();
-            entityMapInfo.initialize();
+            entityMapInfo.reset();
             entityMapInfo.name = GlobalObject.class.getSimpleName();
 
             instance = new GlobalObject(entityMapInfo);

@@ -221,7 +221,7 @@ public class LevelNode extends Button implements AnimationEventListener {
 	public final void drawTextLabel(PolygonSpriteBatch batch, String text, float x, float y, GameFont sprite, float scaleFactor, int r, int g, int b) {
 		// Dividing by 1.7 rather than 2 starts the text further left than centring; a width of 34
 		// at factor 1 starts 20 left of x.
-		sprite.drawTinted(text, batch, x - sprite.getWidth(text) / 1.7f * scaleFactor, y - sprite.getHeight() / 2f * scaleFactor, r, g, b, 255, scaleFactor);
+		sprite.drawColored(text, batch, x - sprite.getWidth(text) / 1.7f * scaleFactor, y - sprite.getHeight() / 2f * scaleFactor, r, g, b, 255, scaleFactor);
 	}
 
 	public void onFinished() {

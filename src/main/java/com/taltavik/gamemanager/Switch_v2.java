@@ -20,14 +20,15 @@ import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.debug.Debug;
 import com.taltavik.debug.Debug;
-import app.flow.GameFlow;
+import com.taltavik.newgameproject.views.GamePlayInfo;
+import com.taltavik.newgameproject.CameraObject;
 
 /**
  * Map entity that pushes an on value or an off value to each of its actors. Triggers are
  * collision, click, player action, button, timer, damage, cinematic or switch events, and AND/OR
  * logic over other switches.
  */
-public class Switch_v2 extends GameEntity {
+public class Switch_v2 extends GameObject {
 
     public static boolean paused = false;
 
@@ -121,7 +122,7 @@ public class Switch_v2 extends GameEntity {
         } else {
             // Only one actor gets the event. Its index is kept so that deactivate turns off the
             // same actor.
-            selectedIndex = (Integer) randomSelector.next();
+            selectedIndex = (Integer) randomSelector.acquire();
             sendActivateEvent(actors[selectedIndex]);
         }
 
@@ -250,7 +251,7 @@ public class Switch_v2 extends GameEntity {
             GameEntity o = actors[i].getActor();
 
             // A camera actor ends the drawing, so actors after it get no line.
-            if (o instanceof GameCamera) {
+            if (o instanceof CameraObject) {
                 return;
             }
 
@@ -292,7 +293,7 @@ public class Switch_v2 extends GameEntity {
         if (entity.ID != 100) {
             sendDeactivateEvent(thisActor, entity);
         } else {
-            sendDeactivateEvent(thisActor, GameFlow.getActiveLevel());
+            sendDeactivateEvent(thisActor, GamePlayInfo.getPlayer());
         }
     }
 
@@ -307,7 +308,7 @@ public class Switch_v2 extends GameEntity {
         if (entity.ID != 100) {
             sendActivateEventTo(thisActor, entity);
         } else {
-            sendActivateEventTo(thisActor, GameFlow.getActiveLevel());
+            sendActivateEventTo(thisActor, GamePlayInfo.getPlayer());
         }
     }
 
@@ -333,7 +334,7 @@ public class Switch_v2 extends GameEntity {
         // A name containing "currentCam" that is not in the entity map falls back to the current
         // camera.
         if (entity == null && name.contains("currentCam")) {
-            entity = GameCamera.getCurrentCamera(null);
+            entity = CameraObject.getCurrentCamera();
         }
 
         return entity;
@@ -506,7 +507,7 @@ public class Switch_v2 extends GameEntity {
                 checkNoCollision();
                 break;
             case 10:
-                takeDamage(whoSentThis);
+                takeDamage(whoSentThis, whoSentThis.damage);
                 break;
             case 604:
                 activate();
@@ -569,7 +570,7 @@ public class Switch_v2 extends GameEntity {
     @Override
     public void paint(PolygonSpriteBatch ex, Point cameraPosition) {
         if (animation != null) {
-            SpineSkeleton.paintSkeleton(ex, animation.spineSkeleton.skeleton, cameraPosition);
+            SpineSkeleton.drawSkeleton(ex, animation.spineSkeleton.skeleton, cameraPosition);
         }
 
         if (Debug.debugEnabled && maxHP > 0) {
@@ -971,7 +972,7 @@ public class Switch_v2 extends GameEntity {
 
         // The probe is one unit below the collision's bottom, since y grows downward. The last
         // floor found is passed as a hint.
-        ColliderShape snappedCollision = PolygonMap.getInstance().findNextAnyCollider(position.x, position.y + collision.getHeight() / 2 + 1, belowCollisionPoly);
+        ColliderShape snappedCollision = PolygonMap.getInstance().findCollisionPolyAll(position.x, position.y + collision.getHeight() / 2 + 1, belowCollisionPoly);
         if (snappedCollision != null) {
             belowCollisionPoly = snappedCollision;
         }

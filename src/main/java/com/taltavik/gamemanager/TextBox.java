@@ -168,7 +168,7 @@ public class TextBox {
                 // it.
                 font.drawColored(line.text, g, x + line.offsetX, y + line.offsetY, r, g2, b, alpha, scale * this.scale);
             } else {
-                font.drawWithColorRanges(line.text, g, x + line.offsetX, y + line.offsetY, line.highlight, scale * this.scale, scale * this.scale);
+                font.drawMultiColored(line.text, g, x + line.offsetX, y + line.offsetY, line.highlight, scale * this.scale, scale * this.scale);
             }
         }
 

@@ -105,10 +105,10 @@ public class AdditiveObjectManager extends GameObject {
         int src = pbp.getBlendSrcFunc();
         int dst = pbp.getBlendDstFunc();
         for (int i = 0; i < spineEntities.size(); i++) {
-            SpineSkeleton.drawSkeletonAt(pbp, spineEntities.get(i).gameObject.animation.spineSkeleton.skeleton, cameraPos, true);
+            SpineSkeleton.drawAtPointFlagged(pbp, spineEntities.get(i).gameObject.animation.spineSkeleton.skeleton, cameraPos, true);
         }
         for (int i = 0; i < skeletons.size(); i++) {
-            SpineSkeleton.drawSkeletonAt(pbp, skeletons.get(i).skeleton, cameraPos, true);
+            SpineSkeleton.drawAtPointFlagged(pbp, skeletons.get(i).skeleton, cameraPos, true);
         }
 
         pbp.setBlendFunction(src, dst);

@@ -491,7 +491,7 @@ public class BitmapCacher {
                     SpriteFrame[] frames = SpriteFrame.loadFrames(bitmapPaths.get(i));
 
                     for (int j = 0; j < frames.length; j++) {
-                        frames[j].image.setTextureWrap(1, 0);
+                        frames[j].image.setWrap(1, 0);
                     }
                     String[] str = bitmapPaths.get(i).split("/");
 
@@ -535,7 +535,7 @@ public class BitmapCacher {
             try {
                 laserMagicianFrames = SpriteFrame.loadReversed("Images\\Sprites\\laser_magician\\laser_magician");
                 for (int i = 0; i < laserMagicianFrames.length; i++) {
-                    laserMagicianFrames[i].image.setTextureWrap(1, 0);
+                    laserMagicianFrames[i].image.setWrap(1, 0);
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
@@ -1907,7 +1907,7 @@ public class BitmapCacher {
             // On new-art initial levels, NewLevelsArtConfig.playerScale replaces the configured
             // value. This only happens when the file has a playerScale key at all.
             if (Game.isNewArtForInitialLevels()) {
-                playerScale = NewLevelsArtConfig.playerScale;
+                playerScale = NewLevelsArtConfig.waitressScale;
             }
         }
         if (scaleConfig.containsKey("powerUpScale")) {
@@ -2175,7 +2175,7 @@ public class BitmapCacher {
         // the count while bossCustomerSkeletons is still built.
         int count = 1;
         if (ViewGameplay2.getInstance() != null && LevelObjectivesInfo.isSpecialWaveForLevel(LevelInfo.getCurrent().getLevelNumber())) {
-            count = LevelObjectivesInfo.getSpecialWaveCustomer(LevelInfo.getCurrent().getLevelNumber()).getCount();
+            count = LevelObjectivesInfo.getSpecialWaveCustomer(LevelInfo.getCurrent().getLevelNumber()).countBossWaves();
         }
         loadBossCustomers(count);
     }

@@ -1,7 +1,7 @@
 package com.taltavik.newgameproject;
 
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
-import collision.BoundingBox;
+import com.taltavik.gamemanager.collisions.CollisionAABB;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.PolygonMap;
@@ -51,8 +51,8 @@ public class Bullet extends GameEntity {
 			sprite = VFXSpec.spawnAtPoint(vfxspec, position, false, 1, 0, scaleFactor, false, this, false, null);
 		}
 
-		collision = new BoundingBox(this);
-		collision.m(collisionName);
+		collision = new CollisionAABB(this);
+		collision.setLayer(collisionName);
 		// A non-zero size scales the box by the effect's dimensions.
 		if(size!=0)
 		{
@@ -65,15 +65,15 @@ public class Bullet extends GameEntity {
 				}
 				else
 				{
-					width=sprite.animation.e()*scaleFactor*size;
-					height=sprite.animation.d()*scaleFactor*size;
+					width=sprite.animation.getFrameWidth()*scaleFactor*size;
+					height=sprite.animation.getFrameHeight()*scaleFactor*size;
 				}
 			}
 		}
-		((BoundingBox)collision).k = (int) (position.x-width/2);
-		((BoundingBox)collision).l = (int) (position.x+width/2);
-		((BoundingBox)collision).m = (int) (position.y-height/2);
-		((BoundingBox)collision).n = (int) (position.y+height/2);
+		((CollisionAABB)collision).left = (int) (position.x-width/2);
+		((CollisionAABB)collision).right = (int) (position.x+width/2);
+		((CollisionAABB)collision).top = (int) (position.y-height/2);
+		((CollisionAABB)collision).bottom = (int) (position.y+height/2);
 
 		setRemove(false);
 		// Each spawn restarts the 3 second lifetime.
@@ -110,7 +110,7 @@ public class Bullet extends GameEntity {
 	@Override
 	public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraPosition) {
 		// Draws only the collision box, since the visual is the separately spawned sprite.
-		if (collision != null) collision.l(polygonSpriteBatch, cameraPosition);
+		if (collision != null) collision.paint(polygonSpriteBatch, cameraPosition);
 	}
 
 	@Override

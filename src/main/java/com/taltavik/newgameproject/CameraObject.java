@@ -1,5 +1,7 @@
 package com.taltavik.newgameproject;
 
+import com.taltavik.gamemanager.PolygonMap;
+
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
@@ -44,6 +46,16 @@ public class CameraObject extends GameObject {
      * cinematics and switches overwrite it, and "default" restores defaultLerpSpeed.
      */
     public float lerpSpeed = 0.1f, defaultLerpSpeed = 0.1f;
+
+    /** The camera object now driving the camera (followEnabled), or null. */
+    public static CameraObject getCurrentCamera() {
+        if (PolygonMap.getInstance() == null) return null;
+        for (int i = 0; i < PolygonMap.getInstance().entities.size(); i++) {
+            Object e = PolygonMap.getInstance().entities.get(i);
+            if (e instanceof CameraObject && ((CameraObject) e).followEnabled) return (CameraObject) e;
+        }
+        return null;
+    }
 
     public CameraObject(SpawnerConfig entityMapInfo) {
         super(9000, entityMapInfo);

@@ -95,7 +95,7 @@ public class Checkpoint extends GameEntity {
     }
 
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point point) {
-        drawString(polygonSpriteBatch, "checkpoint: " + activated, 0, point);
+        com.taltavik.platform.Bitmap.drawTextAt(polygonSpriteBatch, "checkpoint: " + activated, position.x, position.y, point);
     }
 
     public boolean shouldUpdateObject(Rect gameRect) {

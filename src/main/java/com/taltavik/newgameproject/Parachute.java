@@ -164,7 +164,7 @@ public class Parachute extends GameObject {
 
         // Once out of the flying animation, the position is offset against SimpleObject's motion
         // so it stays put relative to it.
-        if (animation.currentAnimationId != Constants.PARACHUTE.FLY)
+        if (animation.currentAnimation != Constants.PARACHUTE.FLY)
             compensateCameraMotion();
 
         animation.update();

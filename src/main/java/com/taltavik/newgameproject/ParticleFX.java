@@ -105,7 +105,7 @@ public class ParticleFX extends GameObject {
         vfx.setVolume();
         vfx.setRemove(false);
         // Counts as a GUI entity in every view except ids 500 and 524.
-        isGUIEntity = GameManager.currentView.id != 500 && GameManager.currentView.id != 524;
+        isGUIEntity = GameManager.currentView.viewType != 500 && GameManager.currentView.viewType != 524;
 
 
     }
@@ -124,7 +124,7 @@ public class ParticleFX extends GameObject {
     }
 
     public void stopTimeline() {
-        if (animation != null && ((TimelineFXAnimation)animation.animation) != null) ((TimelineFXAnimation)animation.animation).stop();
+        if (animation != null && ((TimelineFXAnimation)animation.animation) != null) ((TimelineFXAnimation)animation.animation).pause();
     }
 
     @Override

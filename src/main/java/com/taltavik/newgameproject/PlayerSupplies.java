@@ -17,11 +17,11 @@ public class PlayerSupplies {
         // The first player added shares the defaultSupplies map itself. Later players each get a
         // new empty map, and the same id replaces its earlier entry.
         if (playerSupplies.size() == 0) {
-            playerSupplies.put(player.id, defaultSupplies);
+            playerSupplies.put(player.UID, defaultSupplies);
             return;
         }
         playerSupplyList = createSupplyMap();
-        playerSupplies.put(player.id, playerSupplyList);
+        playerSupplies.put(player.UID, playerSupplyList);
     }
 
     public static DictionaryKeyValue createSupplyMap() {

@@ -143,7 +143,7 @@ public class RewardBasket extends GameObject {
         position.y += deltaY;
 
         //2. Rotate around parent's position
-        float targetX = Utility.combineCoordinateX(parent.position.x, parent.position.y, position.x, position.y, parentCosine, parentSine);
+        float targetX = Utility.rotateXWithSinCos(parent.position.x, parent.position.y, position.x, position.y, parentCosine, parentSine);
         float targetY = Utility.combineCoordinateY(parent.position.x, parent.position.y, position.x, position.y, parentCosine, parentSine);
 
         //3. Apply Deltas

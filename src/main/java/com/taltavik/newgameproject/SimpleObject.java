@@ -7,7 +7,7 @@ import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.camera.CameraEventListerner;
-import com.taltavik.gamemanager.collisions.CollisionBlender;
+import com.taltavik.gamemanager.collisions.CollisionAABB;
 
 /**
  * With followCamera the object keeps a fixed offset from the camera centre, scaled with view size.
@@ -38,7 +38,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
         String followCameraS = (String) entityMapInfo.attributes.getOrDefault("followCamera","false");
         followCamera = Boolean.parseBoolean(followCameraS);
 
-        this.collision = new CollisionBlender(this, entityMapInfo.collisionData);
+        this.collision = new CollisionAABB(this);
 
         if(followCamera){
             CameraController.addListener(this);

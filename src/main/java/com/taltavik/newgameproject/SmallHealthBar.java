@@ -205,8 +205,8 @@ public class SmallHealthBar extends GameObject {
             float targetPY = this.position.y += deltaPY;
 
             if (this.rotateWithParent) {
-                targetPX = Utility.getRotatedPointX(parent.position.x, parent.position.y, targetPX, targetPY, originX, originY);
-                targetPY = Utility.getRotatedPointY(parent.position.x, parent.position.y
+                targetPX = Utility.rotateXWithSinCos(parent.position.x, parent.position.y, targetPX, targetPY, originX, originY);
+                targetPY = Utility.combineCoordinateY(parent.position.x, parent.position.y
                         , position.x, position.y,
                         originX, originY);
 

@@ -27,7 +27,7 @@ public class BinaryFileReader extends FileReader
 			return;
 		}
 		
-		stream = AssetsBundleManager.resolveFile(filename).getInputStream();
+		stream = AssetsBundleManager.resolveFile(filename).read();
 		// Skip header - 15 bytes
 		byte[] skipBuffer = new byte[15];
 		// The first 15 bytes are skipped before the compressed data is inflated.

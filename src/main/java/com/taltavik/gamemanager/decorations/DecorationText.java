@@ -127,10 +127,10 @@ public class DecorationText extends GameEntity {
 
     @Override
     public void updateObjectBounds() {
-        left = position.x + entityMapInfo.offsets[0];
-        top = position.y + entityMapInfo.offsets[1];
-        right = position.x + entityMapInfo.offsets[2];
-        bottom = position.y + entityMapInfo.offsets[3];
+        left = position.x + entityMapInfo.bounds[0];
+        top = position.y + entityMapInfo.bounds[1];
+        right = position.x + entityMapInfo.bounds[2];
+        bottom = position.y + entityMapInfo.bounds[3];
     }
     public final void computeAnchor(){
         // An anchor is the distance from left (or top) to position divided by the size. For

@@ -40,7 +40,7 @@ public class MusicNode extends GameEntity {
     }
 
     public static void stopMusic(){
-        MusicManager.scheduleStop();
+        MusicManager.requestDispose();
     }
 
     /**
@@ -64,13 +64,13 @@ public class MusicNode extends GameEntity {
      */
     public void playMusic(){
         if (playSuddenly){
-            MusicManager.playMusicTrack(musicVolume*1.0f,path,loopCount);
+            MusicManager.playTrack(musicVolume*1.0f,path,loopCount);
         }
-        else if(MusicManager.isPlaying()){
-            MusicManager.schedulePlay(musicVolume*1.0f,path,loopCount);
+        else if(MusicManager.isTrackPlaying()){
+            MusicManager.requestSwitchTrack(musicVolume*1.0f,path,loopCount);
         }
-        else MusicManager.playFaded(musicVolume*1.0f,path,loopCount);
-        MusicManager.setMusicNode(this);
+        else MusicManager.queueTrack(musicVolume*1.0f,path,loopCount);
+        MusicManager.setListener(this);
     }
 
     private void readProperties(DictionaryKeyValue properties) {
@@ -175,11 +175,11 @@ public class MusicNode extends GameEntity {
         if (name.equals("playMusic")) {
             playMusic();
         } else if (name.equals("stopMusic")) {
-            MusicManager.stopCurrent();
+            MusicManager.disposeTrack();
         } else if (name.equals("pause")) {
             MusicManager.requestPause();
         } else if (name.equals("resume")) {
-            MusicManager.fadeOutMusic();
+            MusicManager.requestFadeIn();
         }
     }
 
@@ -201,7 +201,7 @@ public class MusicNode extends GameEntity {
         }
         else if(name.equals("resume")){
             if(value == 1){
-                MusicManager.fadeOutMusic();
+                MusicManager.requestFadeIn();
             }
         }
         // Exactly 1 plays once and latches. Any other value, 0.5 included, stops the music and
@@ -230,7 +230,7 @@ public class MusicNode extends GameEntity {
 
     @Override
     public void update() {
-        bounds.update();
+        bounds.set(left, top, right - left, bottom - top);
 
         // The latch is cleared only by a "playMusic" switch value other than 1, so walking out and
         // back in does not replay.

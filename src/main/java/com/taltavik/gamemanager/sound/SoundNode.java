@@ -137,7 +137,7 @@ public class SoundNode extends GameEntity {
     
     @Override
     public void update() {
-    	bounds.update();
+    	updateObjectBounds();
     	
     	if (!triggered) {
     		if (isActivatorInside()) {

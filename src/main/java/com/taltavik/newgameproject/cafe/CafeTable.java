@@ -257,7 +257,7 @@ public class CafeTable extends GameObject {
 
 		// The map number comes from cafeStoryMap when there is no PolygonMap, and from the current
 		// level otherwise.
-		tableType = tableKeyFor(superBone, PolygonMap.getInstance() == null ? ("" + ViewGameplay2.getInstance().cafeStoryMap.getMapNumber()) : ("" + LevelInfo.getCurrentLevel().getMapNumber()));
+		tableType = tableKeyFor(superBone, PolygonMap.getInstance() == null ? ("" + ViewGameplay2.getInstance().cafeStoryMap.getMapName()) : ("" + LevelInfo.getCurrentLevel().getLevelNumber()));
 		setupTableType(tableType);
 		customerBones = new DictionaryKeyValue();
 		updateSkeletons();

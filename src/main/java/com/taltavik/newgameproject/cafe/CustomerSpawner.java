@@ -200,7 +200,7 @@ public class CustomerSpawner {
             usesLevelLayout = true;
             maxCustomers = ViewGameplay2.getInstance().cafeStoryMap.getSpawnLimit();
             ArrayList groups = ViewGameplay2.getInstance().cafeStoryMap.buildSpawnPattern();
-            tutorialActive = ViewGameplay2.getInstance().cafeStoryMap.isTutorialLevel();
+            tutorialActive = (NewTutorialManager.enabled && LevelInfo.getCurrentLevel().getIndex() == 0);
             // In tutorial levels a wave holding one single customer is inserted before the first
             // wave.
             if (tutorialActive) {
@@ -216,9 +216,9 @@ public class CustomerSpawner {
         if (ViewGameplay2.getInstance() != null && ViewGameplay2.getInstance().cafeStoryMap.hasCustomerList()) {
             usesLevelLayout = true;
             maxCustomers = ViewGameplay2.getInstance().cafeStoryMap.getSpawnLimit();
-            tutorialActive = ViewGameplay2.getInstance().cafeStoryMap.isTutorialLevel();
+            tutorialActive = (NewTutorialManager.enabled && LevelInfo.getCurrentLevel().getIndex() == 0);
             ArrayList groups = ViewGameplay2.getInstance().cafeStoryMap.buildSpawnPattern();
-            tutorialActive = ViewGameplay2.getInstance().cafeStoryMap.isTutorialLevel();
+            tutorialActive = (NewTutorialManager.enabled && LevelInfo.getCurrentLevel().getIndex() == 0);
             if (tutorialActive) {
                 ArrayList tut = new ArrayList();
                 tut.add(1);
@@ -279,7 +279,7 @@ public class CustomerSpawner {
         ArrayList customerGroupSizes = splitIntoBatches(totalChairs, levelGenCount == -1 ? 10 : levelGenCount);
 
         if (ViewGameplay2.getInstance() != null) {
-            tutorialActive = ViewGameplay2.getInstance().cafeStoryMap.isTutorialLevel();
+            tutorialActive = (NewTutorialManager.enabled && LevelInfo.getCurrentLevel().getIndex() == 0);
         }
 
         // The tutorial gets an extra first batch of one customer. splitByPool turns it into a

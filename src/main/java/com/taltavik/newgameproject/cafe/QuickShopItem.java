@@ -125,9 +125,9 @@ public class QuickShopItem implements AnimationEventListener {
     }
 
     public boolean isTouched(float x, float y) {
-        String touchedTag = collision.getTouchedTag(x, y);
-        // The tag is compared with equals, so a null tag from the collision would throw here.
-        return touchedTag.equals("item_box");
+        String touchedTag = collision.getTouchedBox(x, y);
+        // CollisionSpine gives null when no box holds the point.
+        return "item_box".equals(touchedTag);
     }
 
     /**

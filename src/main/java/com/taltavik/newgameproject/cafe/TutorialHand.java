@@ -446,9 +446,9 @@ public class TutorialHand extends GameObject {
     }
 
     public boolean hitsCollision(float x, float y) {
-        String res = collision.shape.getCollidingPart(x, y);
+        String res = ((CollisionSpine) collision).getBoxNameAt(x, y);
         // An empty part name means the point hits no part of the world hand's skeleton.
-        return !(res.equals(""));
+        return !(res == null || res.equals(""));
 
     }
 

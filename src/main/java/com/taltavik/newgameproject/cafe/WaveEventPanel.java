@@ -199,7 +199,7 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
             // Truncated toward zero. A score of 250 with a 1.5 multiplier gives 375.
             int rewardCoins = (int) (ScoreManager.getBonusScore() * coinMultiplier);
             String textToRender = "" + (Game.isFixedCoinRewardEnabled ? Game.getFixedCoinReward(LevelInfo.getCurrentLevel().getId()) : rewardCoins);
-            Game.font5Asset.paintString(polygonSpriteBatch, textToRender, rewardBone.getWorldX(), rewardBone.getWorldY(), rewardBone.getWorldScaleX());
+            Game.font5Asset.drawScaled(polygonSpriteBatch, textToRender, rewardBone.getWorldX(), rewardBone.getWorldY(), rewardBone.getWorldScaleX());
         }
 
         if (Debug.topLevelDebug) {
@@ -267,7 +267,7 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
                 // Ordinary waves wait until a table reports completion through onComplete before
                 // playing the puzzle enter animation.
                 for (CafeTable table : (ArrayList<CafeTable>) CafeTable.allTables.items) {
-                    table.setListener(this);
+                    table.completionListener = this;
                 }
             }
             reportWaveComplete(value);
@@ -340,7 +340,7 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
                 // Resets the formation skeleton before the new skin is applied, then clears the
                 // old tables so only this wave's tables remain.
                 GamePlayInfo.formationSkeleton.skeleton.setToSetupPose();
-                GamePlayInfo.formationSkeleton.setSkin(formationUsed, true);
+                GamePlayInfo.formationSkeleton.skeleton.setSkin(formationUsed);
                 GamePlayInfo.formationSkeleton.update();
 
                 ViewGameplay2.getInstance().tableManager.clearTables();

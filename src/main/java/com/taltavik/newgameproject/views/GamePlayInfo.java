@@ -209,7 +209,7 @@ public class GamePlayInfo {
      */
     public static void popTopScreen() {
         if (getScreenList().size() > 0) {
-            ((Screen) getScreenList().peekLast()).popScreen();
+            getGameView().popScreen();
         }
     }
 
@@ -1613,7 +1613,7 @@ public class GamePlayInfo {
      */
     public final void refreshViewGameplay(){
         if (ViewGameplay2.getInstance() != null) {
-            ViewGameplay2.getInstance().cafeStoryMap.refreshEntities();
+            ViewGameplay2.getInstance().cafeStoryMap.updateEntities();
         } else if (PolygonMap.getInstance() != null) {
             PolygonMap.getInstance().updateWaves();
         }
@@ -1621,7 +1621,7 @@ public class GamePlayInfo {
 
     public static void refreshMap() {
         if (ViewGameplay2.getInstance() != null) {
-            ViewGameplay2.getInstance().cafeStoryMap.refreshEntities();
+            ViewGameplay2.getInstance().cafeStoryMap.updateEntities();
         } else if (PolygonMap.getInstance() != null) {
             PolygonMap.getInstance().refreshEntities();
         }
@@ -1629,9 +1629,9 @@ public class GamePlayInfo {
 
     public static void reloadGameplayView() {
         if (ViewGameplay2.getInstance() != null) {
-            ViewGameplay2.getInstance().reloadView();
+            ViewGameplay2.getInstance().setPendingScreenId(500);
         } else if (ViewGameplay.getInstance() != null) {
-            ViewGameplay.getInstance().reloadView();
+            ViewGameplay.getInstance().setPendingScreenId(500);
         }
     }
 
@@ -1916,7 +1916,7 @@ public class GamePlayInfo {
             ViewGameplay2.getInstance().cafeStoryMap.paintEntities(polyBatch);
         } else {
             if (PolygonMap.getInstance() != null)
-                PolygonMap.getInstance().paintEntities(polyBatch);
+                PolygonMap.getInstance().paint(polyBatch);
         }
     }
 

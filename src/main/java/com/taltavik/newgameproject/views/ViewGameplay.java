@@ -283,7 +283,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             }
 
             if (PolygonMap.getInstance() != null) {
-                PolygonMap.getInstance().paintOverlayEntities(polygonSpriteBatch);
+                PolygonMap.getInstance().paintOverlay(polygonSpriteBatch);
             }
 
             // preventing QuickShop from serialization

@@ -148,7 +148,7 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onPointerDown(int id, int x, int y) {
+    public void onTouchDown(int id, int x, int y) {
 
     }
 
@@ -197,7 +197,7 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onTouchDown(int keyCode, int keyChar) {
+    public void onKeyDown(int keyCode, int keyChar) {
 
     }
 
