@@ -120,7 +120,6 @@ public class SingletonDialog extends GuiSubGameView {
     @Override
     public void onHover(int x, int y) { }
 
-    @Override
     public void onLongPress(int x, int y) { }
 
     @Override

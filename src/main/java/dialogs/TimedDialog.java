@@ -469,7 +469,6 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
     public void onHover(int x, int y) {
     }
 
-    @Override
     public void onLongPress(int x, int y) {
     }
 

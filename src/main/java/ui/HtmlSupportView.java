@@ -120,10 +120,10 @@ public class HtmlSupportView extends GameView {
  
 
 
-    // The view steps of GameView; GameManager drives this view through update and paintGUI.
+    // The view steps of GameView; GameManager drives this view through update, paint and paintGUI.
     @Override
     public void render(PolygonSpriteBatch spriteBatch) {
-        paintGUI(spriteBatch);
+        paint(spriteBatch, 0);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.taltavik.debug.Debug;
 import com.taltavik.debug.Debug;
 
 import com.taltavik.gamemanager.decorations.SkeletonResources;
-import app.level.LevelManager;
+import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.debug.GameError;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 
@@ -771,15 +771,15 @@ public class CustomAnimEnemy extends BaseEnemy {
         if (showWarningIndicator && !super.areObjectBoundsInsideRect(PolygonMap.paintRect)) {
             float xPos = position.x;
             float yPos = position.y;
-            float minX = LevelManager.getCameraLeft() + LevelManager.getCameraWidth() * 0.1f;
-            float maxX = LevelManager.getCameraRight() - LevelManager.getCameraWidth() * 0.1f;
-            float minYScreen = LevelManager.getCameraTop() + LevelManager.getCameraHeight() * 0.1f;
+            float minX = CameraController.getCameraLeft() + CameraController.getCameraWidth() * 0.1f;
+            float maxX = CameraController.getCameraRight() - CameraController.getCameraWidth() * 0.1f;
+            float minYScreen = CameraController.getCameraTop() + CameraController.getCameraHeight() * 0.1f;
             float minY;
             if (warningFlipped) {
-                minY = LevelManager.getCameraCenterY() + LevelManager.getCameraHeight() * 0.2f;
+                minY = CameraController.getCameraCenterY() + CameraController.getCameraHeight() * 0.2f;
             } else
                 minY = minYScreen;
-            float maxY = LevelManager.getCameraBottom() - LevelManager.getCameraHeight() * 0.1f;
+            float maxY = CameraController.getCameraBottom() - CameraController.getCameraHeight() * 0.1f;
             xPos = Utility.clamp(minX, maxX, xPos);
 
             yPos = Utility.clamp(minY, maxY, yPos);
@@ -945,7 +945,7 @@ public class CustomAnimEnemy extends BaseEnemy {
         if (entryState == stateEntryPath) {
             // The entry path skeleton is anchored to the camera centre, so the path is relative to
             // the screen, not to the world.
-            entryRenderer.skeleton.setPosition(LevelManager.getCameraCenterX(), LevelManager.getCameraCenterY());
+            entryRenderer.skeleton.setPosition(CameraController.getCameraCenterX(), CameraController.getCameraCenterY());
             // A dead enemy stops advancing along its entry path.
             if (currentHP > 0)
                 entryRenderer.update();
@@ -1105,8 +1105,8 @@ public class CustomAnimEnemy extends BaseEnemy {
             // Parallax moves only the drawn skeleton, never position. For example, with a factor
             // of -0.3 and the camera centre 500 units to the right, the skeleton is drawn 150
             // units to the left. lockX or lockY cancels the offset on that axis.
-            float dx = (LevelManager.getCameraCenterX() - positionCopy.x) * (lockX ? 0 : parallaxFactor);
-            float dy = (LevelManager.getCameraCenterY() - positionCopy.y) * (lockY ? 0 : parallaxFactor);
+            float dx = (CameraController.getCameraCenterX() - positionCopy.x) * (lockX ? 0 : parallaxFactor);
+            float dy = (CameraController.getCameraCenterY() - positionCopy.y) * (lockY ? 0 : parallaxFactor);
             animation.spineSkeleton.skeleton.setX(positionCopy.x + dx);
             animation.spineSkeleton.skeleton.setY(positionCopy.y + dy);
             drawWithWarning(spriteBatch, cameraPoint);
@@ -1419,10 +1419,10 @@ public class CustomAnimEnemy extends BaseEnemy {
      * inside the right edge.
      */
     public final void bounceOffScreenLimits() {
-        float maxXPos = LevelManager.getCameraRight() - (LevelManager.getCameraWidth() * moveInScreenRightLimit);
-        float minXPos = LevelManager.getCameraX() + (LevelManager.getCameraWidth() * moveInScreenLeftLimit);
-        float minYPos = LevelManager.getCameraY() + (LevelManager.getCameraHeight() * moveInScreenTopLimit);
-        float maxYPos = LevelManager.getCameraBottom() - (LevelManager.getCameraHeight() * moveInScreenBottomLimit);
+        float maxXPos = CameraController.getCameraRight() - (CameraController.getCameraWidth() * moveInScreenRightLimit);
+        float minXPos = CameraController.getCameraX() + (CameraController.getCameraWidth() * moveInScreenLeftLimit);
+        float minYPos = CameraController.getCameraY() + (CameraController.getCameraHeight() * moveInScreenTopLimit);
+        float maxYPos = CameraController.getCameraBottom() - (CameraController.getCameraHeight() * moveInScreenBottomLimit);
         if (position.x > maxXPos && (!bouncedOnLimit || targetVelocity.x > 0)) {
             // Using -abs and abs makes repeated frames past a limit keep pointing inward instead
             // of flipping back and forth.

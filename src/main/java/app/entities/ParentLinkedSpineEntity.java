@@ -1,6 +1,7 @@
 package app.entities;
 import com.taltavik.gamemanager.decorations.DecorationTimelineFX;
 
+import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.newgameproject.SpawnerConfig;
 
@@ -35,5 +36,14 @@ public class ParentLinkedSpineEntity extends DecorationTimelineFX {
             return false;
         }
         return true;
+    }
+
+    /** Whether the box around the path's points overlaps b. */
+    private boolean isPathInMap(Rect b) {
+        float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, minY = Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
+        for (Point p : pathWay.points) {
+            minX = Math.min(minX, p.x); maxX = Math.max(maxX, p.x); minY = Math.min(minY, p.y); maxY = Math.max(maxY, p.y);
+        }
+        return minX < b.getLeft() + b.getWidth() && maxX > b.getLeft() && minY < b.getBottom() && maxY > b.getTop();
     }
 }

@@ -13,10 +13,10 @@ import com.taltavik.newgameproject.SoundManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.MusicManager;
 import com.taltavik.platform.Bitmap;
-import app.core.GameController;
+import com.taltavik.newgameproject.views.CreditComponent;
 import com.taltavik.platform.PlatformService;
 import ui.TargetSelector;
-import app.privacy.PrivacyScreen;
+import com.badlogic.gdx.Gdx;
 import com.taltavik.platform.PlatformService;
 
 /**
@@ -25,7 +25,7 @@ import com.taltavik.platform.PlatformService;
  */
 public class CreditsView extends GameView {
     public Bitmap background;
-    public UIElement creditsList;
+    public CreditComponent creditsList;
     public Button backButton;
     public Button privacyButton;
 
@@ -61,7 +61,7 @@ public class CreditsView extends GameView {
 
     public CreditsView() {
         super("ViewCredits");
-        viewId = 502;
+        viewType = 502;
 
         // Must be set before buildScrollContent, which lays out the list at scrollY.
         scrollY = scrollLimit;
@@ -98,12 +98,10 @@ public class CreditsView extends GameView {
     public static void prepare() {
     }
 
-    @Override
     public void drawFrame(PolygonSpriteBatch g, float dt) {
     }
 
-    @Override
-    public void draw3D(ModelBatch modelBatch) {
+    public void paint3D(ModelBatch modelBatch) {
 
     }
 
@@ -126,7 +124,6 @@ public class CreditsView extends GameView {
         }
     }
 
-    @Override
     public void postPaint() {
 
     }
@@ -174,7 +171,7 @@ public class CreditsView extends GameView {
             if (!timer.isRunning()) {
                 timer.start();
                 Game.playButtonClickSound();
-                PrivacyScreen.setActive(true);
+                Gdx.net.openURI("https://www.studio.example/privacy");
             }
         }
     }
@@ -197,8 +194,7 @@ public class CreditsView extends GameView {
                 | x < GameManager.debugTextX * 0.05f || x > GameManager.debugTextX * 0.95f;
     }
 
-    @Override
-    public void onResume() {
+    public void resume() {
     }
 
     @Override
@@ -238,12 +234,12 @@ public class CreditsView extends GameView {
 
     // <editor-fold defaultstate="collapsed" desc="Navigation">
     @Override
-    public void destroy() {
+    public void deallocate() {
         // Unload the screen elements and images
         dispose();
 
         // Unload the game manager
-        DeallocateStatic.releaseAll();
+        DeallocateStatic.deallocateAll();
 
         // The music track is released only when the next screen is 506.
         if (nextScreen == 506)
@@ -282,18 +278,15 @@ public class CreditsView extends GameView {
         disposing = false;
     }
 
-    @Override
     public void onTextEntered(String text) {
 
     }
 
 
-    @Override
     public void onMessage(String message) {
 
     }
 
-    @Override
     public void onControllerEvent(int deviceId, int buttonIndex) {
 
     }
@@ -348,12 +341,11 @@ public class CreditsView extends GameView {
     }
     // </editor-fold>
 
-    @Override
     public void onEvent(int id, String value) {
     }
 
     @Override
-    public void onResult(int requestCode, int resultCode, String[] data) {
+    public void onActivityResult(int requestCode, int resultCode, String[] data) {
     }
 
     // <editor-fold defaultstate="collapsed" desc="Loading Fonts">
@@ -363,8 +355,8 @@ public class CreditsView extends GameView {
     public final void loadTextStyles() {
         try {
             // Failures here are swallowed and only printed when printStackTraceEnabled is on.
-            CreditCategory.setStyle(Game.levelClearFont, 30);
-            CreditContent.setStyle(Game.defaultFont, 10);
+            CreditCategory.configure(Game.levelClearFont, 30);
+            CreditContent.configure(Game.defaultFont, 10);
         } catch (Exception ex) {
             if (Game.isVerboseLogging)
                 ex.printStackTrace();
@@ -388,7 +380,7 @@ public class CreditsView extends GameView {
         // x = debugTextX minus 1.1 times half the image width, e.g. 55 in from the edge for a
         // 100-wide image.
         privacyPos.x = GameManager.debugTextX - (1.1f * privacyImage.getWidth()) / 2;
-        privacyPos.y = GameController.instance.getTopOffset() + (privacyImage.getHeight() * 1.1f) / 2;
+        privacyPos.y = GameManager.offsetY + (privacyImage.getHeight() * 1.1f) / 2;
 
 
         background = bgImage;
@@ -410,7 +402,7 @@ public class CreditsView extends GameView {
     }
 
     public final void buildScrollContent() {
-        UIElement title = new CreditCategory("Cafe Story");
+        CreditComponent title = new CreditCategory("Cafe Story");
 
         // The version lines appear only in debug or test builds.
         if (PlatformService.isDebugBuild() || PlatformService.isTestBuild()) {
@@ -418,8 +410,8 @@ public class CreditsView extends GameView {
             title.addChild(new CreditContent("Version " + PlatformService.getVersion()));
         }
 
-        UIElement copyright = buildCopyrightSection();
-        UIElement credits = buildCreditsSection();
+        CreditComponent copyright = buildCopyrightSection();
+        CreditComponent credits = buildCreditsSection();
 
         creditsList = new CreditCategory("");
         creditsList.addChild(title);
@@ -439,8 +431,8 @@ public class CreditsView extends GameView {
     // </editor-fold>
 
     // <editor-fold defaultstate="collapsed" desc="Content Hierarchy">
-    public final UIElement buildCopyrightSection() {
-        UIElement copyright = new CreditCategory("Copyright 2020");
+    public final CreditComponent buildCopyrightSection() {
+        CreditComponent copyright = new CreditCategory("Copyright 2020");
         copyright.addChild(new CreditContent("Example Studio Co."));
         copyright.addChild(new CreditContent(""));
         copyright.addChild(new CreditContent("Game characters, Example Studio"));
@@ -450,17 +442,17 @@ public class CreditsView extends GameView {
         copyright.addChild(new CreditContent(""));
         copyright.addChild(new CreditContent("All rights reserved"));
 
-        UIElement ri = new CreditCategory("Example Studio");
+        CreditComponent ri = new CreditCategory("Example Studio");
 
-        UIElement info = new CreditCategory("Info and Support");
+        CreditComponent info = new CreditCategory("Info and Support");
         info.addChild(new CreditContent("www.studio.example"));
         info.addChild(new CreditContent("support@studio.example"));
 
-        UIElement privacy = buildPrivacySection();
+        CreditComponent privacy = buildPrivacySection();
 
-        UIElement disclaimer = buildDisclaimerSection();
+        CreditComponent disclaimer = buildDisclaimerSection();
 
-        UIElement section = new CreditCategory("");
+        CreditComponent section = new CreditCategory("");
 
         section.addChild(copyright);
         section.addChild(new CreditCategory(""));
@@ -476,42 +468,42 @@ public class CreditsView extends GameView {
         return section;
     }
 
-    public final UIElement buildCreditsSection() {
-        UIElement design = new CreditCategory("Design");
+    public final CreditComponent buildCreditsSection() {
+        CreditComponent design = new CreditCategory("Design");
         design.addChild(new CreditContent("Alex Rowan"));
         design.addChild(new CreditContent(""));
 
-        UIElement programing = new CreditCategory("Programming");
+        CreditComponent programing = new CreditCategory("Programming");
         programing.addChild(new CreditContent("Sam Ellery"));
         programing.addChild(new CreditContent(""));
 
-        UIElement art = new CreditCategory("Art");
+        CreditComponent art = new CreditCategory("Art");
         art.addChild(new CreditContent("Jordan Vale"));
         art.addChild(new CreditContent("Taylor Quill"));
         art.addChild(new CreditContent("Casey Marsh"));
         art.addChild(new CreditContent(""));
 
-        UIElement animation = new CreditCategory("Animation");
+        CreditComponent animation = new CreditCategory("Animation");
         animation.addChild(new CreditContent("Riley Stone"));
         animation.addChild(new CreditContent(""));
 
-        UIElement testing = new CreditCategory("Testing");
+        CreditComponent testing = new CreditCategory("Testing");
         testing.addChild(new CreditContent("Jamie Hart"));
         testing.addChild(new CreditContent("Morgan Blake"));
         testing.addChild(new CreditContent(""));
 
-        UIElement sound = new CreditCategory("Music & Sounds");
+        CreditComponent sound = new CreditCategory("Music & Sounds");
         sound.addChild(new CreditContent("www.zapsplat.com"));
         sound.addChild(new CreditContent("www.soundscrate.com"));
         sound.addChild(new CreditContent("www.opengameart.org"));
         sound.addChild(new CreditContent(""));
 
-        UIElement qa = new CreditCategory("Quality Assurance");
+        CreditComponent qa = new CreditCategory("Quality Assurance");
         qa.addChild(new CreditContent("Drew Collins"));
         qa.addChild(new CreditContent("Alex Rowan"));
         qa.addChild(new CreditContent(""));
 
-        UIElement thanks = new CreditCategory("Special Thanks to");
+        CreditComponent thanks = new CreditCategory("Special Thanks to");
         thanks.addChild(new CreditContent("Artwork By Pixelfox"));
         thanks.addChild(new CreditContent("https://art.example/users/pixelfox"));
         thanks.addChild(new CreditContent(""));
@@ -520,7 +512,7 @@ public class CreditsView extends GameView {
         thanks.addChild(new CreditContent("Audacity"));
         thanks.addChild(new CreditContent(""));
 
-        UIElement extras = new CreditCategory("CREDITS");
+        CreditComponent extras = new CreditCategory("CREDITS");
         extras.addChild(new CreditCategory(""));
         extras.addChild(design);
         extras.addChild(programing);
@@ -534,15 +526,15 @@ public class CreditsView extends GameView {
         return extras;
     }
 
-    public final UIElement buildPrivacySection() {
-        UIElement section = new CreditCategory("Privacy Policy");
+    public final CreditComponent buildPrivacySection() {
+        CreditComponent section = new CreditCategory("Privacy Policy");
         section.addChild(new CreditContent("www.studio.example/privacy"));
 
         return section;
     }
 
-    public final UIElement buildDisclaimerSection() {
-        UIElement section = new CreditCategory("Disclaimer");
+    public final CreditComponent buildDisclaimerSection() {
+        CreditComponent section = new CreditCategory("Disclaimer");
         section.addChild(new CreditContent("This software is provided without"));
         section.addChild(new CreditContent("warranty of any kind. Developer"));
         section.addChild(new CreditContent("will not be liable to any damages"));
@@ -557,4 +549,32 @@ public class CreditsView extends GameView {
     // </editor-fold>
 
 
+
+    // The view steps of GameView; GameManager drives this view through update, paint and the
+    // touch handlers above.
+    @Override
+    public void render(PolygonSpriteBatch spriteBatch) {
+        paint(spriteBatch);
+    }
+
+    @Override
+    public void onFrameUpdate() {
+        update();
+    }
+
+    @Override
+    public void onShow() {
+    }
+
+    @Override
+    public void onHide() {
+    }
+
+    @Override
+    public void onNotification(int notificationID, String data) {
+    }
+
+    @Override
+    public void onExternalCommand(int command, int data, String[] aData) {
+    }
 }

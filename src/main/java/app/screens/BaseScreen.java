@@ -2,7 +2,7 @@ package app.screens;
 
 import com.taltavik.gamemanager.GameScreen;
 
-import ui.RewardedAdListener;
+import com.taltavik.newgameproject.menu.AdEventListener;
 import app.shop.ShopListener;
 import com.taltavik.platform.PlatformService;
 
@@ -10,7 +10,7 @@ import com.taltavik.platform.PlatformService;
  * Abstract base screen. Animation ids are computed once when the class loads, and
  * underscore-prefixed names get their own ids.
  */
-public abstract class BaseScreen extends GameScreen implements RewardedAdListener, ShopListener {
+public abstract class BaseScreen extends GameScreen implements AdEventListener, ShopListener {
 
     public static final int IDLE = PlatformService.idOf("idle");
     public static final int IDLE01 = PlatformService.idOf("idle01");

@@ -1,7 +1,7 @@
 package gameplay.hud;
 
 import com.taltavik.gamemanager.decorations.SkeletonResources;
-import app.flow.GameFlow;
+import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.newgameproject.LevelObjectives.ObjectiveTimePanel;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
@@ -105,7 +105,7 @@ public class CoinHud implements AnimationEventListener {
             iconOffsetY -= (Game.debugRectMax.y + 20f);
         }
         position.y += iconOffsetY;
-        if (LevelObjectivesInfo.isObjectiveSystemActive()) {
+        if (LevelObjectivesInfo.isEnabledForCurrentLevel()) {
             // The skeleton and bone exist only while the objective system is active; otherwise
             // both stay null.
             this.skeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/GamePlayView/ObjectiveScreen/", 0.5f));
@@ -120,7 +120,7 @@ public class CoinHud implements AnimationEventListener {
 			e.printStackTrace();
 		}
         
-        if (LevelObjectivesInfo.isObjectiveSystemActive() && LevelObjectivesInfo.getCurrentObjective() != null) {
+        if (LevelObjectivesInfo.isEnabledForCurrentLevel() && LevelObjectivesInfo.getCurrentObjective() != null) {
             this.effects = new ObjectiveTimePanel();
         }
         coinCount = 0.0f;
@@ -148,7 +148,7 @@ public class CoinHud implements AnimationEventListener {
         // Also clears the shared static icon.
         coinIcon = null;
         if (this.effects != null) {
-            this.effects.dispose();
+            this.effects.deallocate();
         }
         this.effects = null;
     }
@@ -178,10 +178,10 @@ public class CoinHud implements AnimationEventListener {
         	CafeCustomer customer = (CafeCustomer) allCustomers.get(i);
         	// These flags are only ever set to true here. Companion counts above 2 set neither
         	// flag.
-        	if (customer.companions != null && customer.companions.size() > 0) {
-	            if (customer.companions.size() == 1) {
+        	if (customer.groupMembers != null && customer.groupMembers.size() > 0) {
+	            if (customer.groupMembers.size() == 1) {
 	            	HudButtons.singleSlotFilled = true ;
-	            } else if (customer.companions.size() == 2) {
+	            } else if (customer.groupMembers.size() == 2) {
 	            	HudButtons.doubleSlotFilled = true;
 	            }
         	} 
@@ -198,8 +198,8 @@ public class CoinHud implements AnimationEventListener {
         }
         Level currentLevel = LevelInfo.getCurrentLevel();
         // The timer effects are drawn only when the customer list is empty.
-        if (this.effects != null && GameFlow.getCustomerList().size()== 0) {
-            this.effects.render(spriteBatch);
+        if (this.effects != null && CafeCustomer.allCustomers.size()== 0) {
+            this.effects.draw(spriteBatch);
         }
         Bitmap.drawBitmap(spriteBatch, coinIcon, position.x - coinIcon.getWidth() / 2.0f, position.y - coinIcon.getHeight() / 2.0f+GameManager.offsetX);
         if (currentLevel.getLevelTime() != 0.0f) {
@@ -209,23 +209,23 @@ public class CoinHud implements AnimationEventListener {
             
             String xTargetStr = ScoreManager.getBonusScore() + "/" + ScoreManager.getTargetScore();
             
-            if(LevelObjectivesInfo.isOnBonusLevel()) {
+            if(LevelObjectivesInfo.isBonusLevel()) {
             	// On a bonus level the local count is truncated, so 12.7 with a target of 50 shows
             	// "12/50".
             	xTargetStr = (int)(coinCount) + "/" + ScoreManager.getTargetScore();
             }
             
-            coinFont.drawCentered(spriteBatch, xTargetStr, position.x+25, position.y+GameManager.offsetX,1f);
+            coinFont.drawCenteredScaled(spriteBatch, xTargetStr, position.x+25, position.y+GameManager.offsetX,1f);
             
             drawCoinCount(spriteBatch, this.bone.getWorldX(), this.bone.getWorldY());
         } else {
             String xTargetStr = ScoreManager.getBonusScore() + "/" + ScoreManager.getTargetScore();
             
-            if(LevelObjectivesInfo.isOnBonusLevel()) {
+            if(LevelObjectivesInfo.isBonusLevel()) {
             	xTargetStr = (int)(coinCount) + "/" + ScoreManager.getTargetScore();
             }
             // Without level time the text is drawn at 0.75 scale instead of 1.
-            coinFont.drawCentered(spriteBatch, xTargetStr, position.x+25, position.y+GameManager.offsetX, 0.75f);
+            coinFont.drawCenteredScaled(spriteBatch, xTargetStr, position.x+25, position.y+GameManager.offsetX, 0.75f);
            
         }
     }
@@ -233,7 +233,7 @@ public class CoinHud implements AnimationEventListener {
     public final void drawCoinCount(final PolygonSpriteBatch spriteBatch, final float n, final float n2) {
         String pendingCoins = "" + ScoreManager.getPlaceholderInt();
         // Centres the text vertically on n2. A line height of 40 at 0.75 scale shifts it up by 15.
-        Game.font3Asset.draw(spriteBatch, pendingCoins, n, (n2 - Game.font3Asset.getHeight() * 0.75f / 2.0f), 0.75f);
+        Game.font3Asset.drawScaled(spriteBatch, pendingCoins, n, (n2 - Game.font3Asset.getHeight() * 0.75f / 2.0f), 0.75f);
     }
     
     public void stopEffects() {

@@ -2,7 +2,7 @@ package gameplay.hud;
 import com.taltavik.debug.Debug;
 
 import com.taltavik.RIRecorder.RIGamePlayRecorder;
-import app.flow.GameFlow;
+import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.newgameproject.views.ViewGameplay2;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
@@ -132,15 +132,15 @@ public abstract class HudButtons {
 	            	String level = "level: "+(LevelInfo.getCurrentLevel().getLevelIndex()+1);
 	            	Bitmap.drawDebugText(spriteBatch, level, debugTextX, (tempTop+= gap));
 	            	if(Debug.showFormation) {
-	            		final String string = "formation_path: " + GameFlow.skeletonActor.formationPath;
+	            		final String string = "formation_path: " + LevelInfo.getCurrentLevel().getFormation();
 	                	Bitmap.drawDebugTextScaled(spriteBatch, string, debugTextX, (tempTop+= gap), 0.7f);
-	                	Bitmap.drawDebugText(spriteBatch, "tableTheme: " + Integer.parseInt(ViewGameplay2.getInstance().levelManager.getTableTheme()), debugTextX, (tempTop+= gap));
+	                	Bitmap.drawDebugText(spriteBatch, "tableTheme: " + LevelInfo.getCurrentLevel().tableTheme, debugTextX, (tempTop+= gap));
 	            	}
 	        	} else {
 	        			    		
 		        	String level = "level: "+(LevelInfo.getCurrentLevel().getLevelIndex()+1)+", : "+LevelInfo.getCurrentLevel().getFormation();
 		        	Bitmap.drawDebugText(spriteBatch, level, debugTextX, (tempTop+= gap));
-		        	final String string = "formation_path: " + GameFlow.skeletonActor.formationPath;
+		        	final String string = "formation_path: " + LevelInfo.getCurrentLevel().getFormation();
 		        	Bitmap.drawDebugTextScaled(spriteBatch, string, debugTextX, (tempTop+= gap), 0.7f);
 		        	
 		        	// Truncates to two decimals: 1280.456 becomes 128045.6, then 128045, then
@@ -170,8 +170,8 @@ public abstract class HudButtons {
         	failButton.render(spriteBatch);
         if(serveAllButton != null)
         	serveAllButton.render(spriteBatch);
-        if(Debug.DEBUG_ON && LevelObjectivesInfo.isObjectiveSystemActive() && GameFlow.getWaveTimer()!=null) {
-			Bitmap.drawDebugText(spriteBatch, LevelObjectivesInfo.getCurrentObjective().name, 0, GameManager.pendingCount*0.12f);
+        if(Debug.DEBUG_ON && LevelObjectivesInfo.isEnabledForCurrentLevel() && GamePlayInfo.objectiveTimer!=null) {
+			Bitmap.drawDebugText(spriteBatch, LevelObjectivesInfo.getCurrentObjective().objectiveType, 0, GameManager.pendingCount*0.12f);
 		}
         RIGamePlayRecorder.setEnabled(false);
     }
@@ -181,20 +181,20 @@ public abstract class HudButtons {
      */
     public static void onTouch(int pointer, int mouseX, int mouseY) {
     	if(nextWaveButton !=null && nextWaveButton.containsPoint(mouseX, mouseY))  {
-    		if(ViewGameplay2.getInstance()!=null && ViewGameplay2.getInstance().levelManager.dishSpawner!=null) {
-    			ViewGameplay2.getInstance().levelManager.dishSpawner.nextDish();
+    		if(ViewGameplay2.getInstance()!=null && GamePlayInfo.customerSpawner!=null) {
+    			GamePlayInfo.customerSpawner.scheduleNextWave();
     		}
     	} else if(nextButton != null && nextButton.containsPoint(mouseX, mouseY)) {
     		// This flag picks the branch. The cast expects the level clear screen to be a
     		// LevelClearScreen and throws ClassCastException otherwise.
     		if(Game.debugLogEnabled) {
-    			ScreenLevelClear levelClearScreen = (ScreenLevelClear)GameFlow.getLevelClearScreen();
-    			levelClearScreen.dismiss();
-    			levelClearScreen.playDefeatIdle();
+    			ScreenLevelClear levelClearScreen = (ScreenLevelClear)GamePlayInfo.getScreenLevelClear();
+    			levelClearScreen.exitLevelClear();
+    			GamePlayInfo.goToNextLevel();
     		} else {
     			// Sets the pending coins straight to the target and then updates the queue.
     			ScoreManager.setBonusScore(ScoreManager.getTargetScore());
-    			GameFlow.getActiveLevel().updateCustomerQueue();
+    			GamePlayInfo.checkLevelComplete();
     		}
     	}
     	
@@ -204,7 +204,7 @@ public abstract class HudButtons {
     	}
     	
     	if(failButton != null && failButton.containsPoint(mouseX, mouseY)) {
-    		GameFlow.failLevel();
+    		GamePlayInfo.handleGameOver();
     	}
     	
     	if(serveAllButton != null && serveAllButton.containsPoint(mouseX, mouseY)) {
@@ -213,14 +213,14 @@ public abstract class HudButtons {
     			CafeCustomer customer = (CafeCustomer) customers.get(i);
     			// The table is released before any orders are served.
     			customer.table.releaseTable();
-    			ArrayList foodOrders = customer.orderItems;
+    			ArrayList foodOrders = customer.foodOrders;
     			for(int j=0;j<foodOrders.size();++j) {
     				CafeFoodOrder foodOrder = (CafeFoodOrder) foodOrders.get(j);
     				// Orders in state 5 or 8 are skipped.
     				if(foodOrder.state == 5 || foodOrder.state == 8) {
     					continue;
     				}
-    				customer.serveDish(foodOrder);
+    				customer.serveOrder(foodOrder);
     			}
     		}
     	}

@@ -364,7 +364,7 @@ public class AStarV2 {
         for (int i = 0; i < path.size() - 1; i++) {
             NodeV2 current = (NodeV2) path.get(i);
             NodeV2 next = (NodeV2) path.get(i + 1);
-            distance += Utility.getDistance(current.x, current.y, next.x, next.y);
+            distance += Utility.distance(current.x, current.y, next.x, next.y);
         }
         return distance;
     }

@@ -10,7 +10,7 @@ public class NodeV2 implements Comparable<NodeV2>{
     public int y;
     public float heuristicCost;
     public float moveCost;
-    public Node parent;
+    public NodeV2 parent;
     public Float priority;
     public int direction;
     public float totalCost;

@@ -139,7 +139,7 @@ public class DebugEntityRelation extends DebugView {
 
                 // Switches draw their switch links in addition to the regular entity relations.
                 if (e instanceof Switch_v2) {
-                    ((Switch_v2) e).showSwitchRelations(gl, PolygonMap.getInstance().mapOffset);
+                    ((Switch_v2) e).drawConnections(gl, PolygonMap.getInstance().mapOffset);
                 }
 
             }

@@ -85,7 +85,7 @@ public class ChangeViewOnThread {
                 Game.maxRetryCount = 50;
             } else if (GameManager.currentView == null) {
                 // Creating view 500 is skipped while blockGameplayView is set.
-                if (viewId == 500 && GameGDX.instance.blockGameplayView) return;
+                if (viewId == 500 && GameGDX.instance.paused) return;
                 Game.createViewById(viewId);
             } else {
                 GameManager.currentView.onBackPressed();

@@ -87,7 +87,7 @@ public class GameFont {
                 // Tags the sub-bitmap's path with its glyph name.
                 sprite.bitmap.path += " > " + name;
 
-                if (sprite.bitmap.packed) {
+                if (sprite.bitmap.fromAtlas) {
                     // Packed bitmaps take two thirds of the file values, e.g. fx="30" gives an
                     // advance of 20 and fy="12" an offset of 8.
                     sprite.originX = xoffset * 2 / 3.0F;

@@ -269,7 +269,7 @@ public abstract class GameView implements GameViewInterface {
         }
         onFrameUpdate();
 
-        MusicManager.updateFade();
+        MusicManager.update();
 
         // -999 means no view change is pending. The change waits until after onFrameUpdate and the
         // music fade, so the view never switches mid-update. The reset keeps it from repeating.

@@ -139,7 +139,7 @@ public class Grid {
         } catch (OutOfMemoryError e) {
             Debug.logInfo("getCellIDForPolygon ERROR: " + gameObject);
             GameError.logError("BoundingBox possibly missing: " + gameObject
-                    + ", " + gameObject.animation.data.name + ", anim: " + PlatformService.getStringFromID(gameObject.animation.currentAnimation));
+                    + ", " + gameObject.animation.spineSkeleton.resources.name + ", anim: " + PlatformService.getStringFromID(gameObject.animation.currentAnimation));
             if (Game.isVerboseLogging) e.printStackTrace();
         }
 

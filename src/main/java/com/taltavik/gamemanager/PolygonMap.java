@@ -18,7 +18,7 @@ import com.taltavik.gamemanager.decorations.DecorationImage;
 import com.taltavik.gamemanager.decorations.DecorationPolygon;
 import com.taltavik.gamemanager.decorations.DecorationText;
 import com.taltavik.gamemanager.decorations.DecorationTimelineFX;
-import com.taltavik.gamemanager.decorations.DecorationTimelineFXMoving;
+import app.entities.ParentLinkedSpineEntity;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 import com.taltavik.newgameproject.AdditiveObjectManager;
@@ -984,8 +984,8 @@ public class PolygonMap {
         Debug.logInfo("Loading: " + path);
         String fullPath = mapPath.substring(0, mapPath.lastIndexOf(47)) + "/" + mapFolder + "/" + path;
         String[] parts = path.split("/");
-        return BitmapCacher.skeletonScales.get(parts[1]) != null
-                ? new SkeletonResources(fullPath, Float.parseFloat((String) BitmapCacher.skeletonScales.get(parts[1])))
+        return BitmapCacher.scaleConfig.get(parts[1]) != null
+                ? new SkeletonResources(fullPath, Float.parseFloat((String) BitmapCacher.scaleConfig.get(parts[1])))
                 : new SkeletonResources(fullPath, 1.0F);
     }
 
@@ -1816,7 +1816,7 @@ public class PolygonMap {
             removeBelongsToFood();
         }
         if (GameManager.currentView.viewType != 555) {
-            BitmapCacher.loadCustomerBitmaps();
+            BitmapCacher.loadCustomers();
         }
         LoadingTimeTracker.miscLoadTimer.logElapsed("load cust");
         LoadingTimeTracker.miscLoadTimer.resetTimestamp();
@@ -1890,7 +1890,7 @@ public class PolygonMap {
                 GameEntity spawnPoint = (GameObject) spawnPoints.toValueArray()[0];
                 customer.position.copyFrom(spawnPoint.position);
                 getInstance().addEntity(customer);
-                Switch_v2.isTutorialTriggered = true;
+                Switch_v2.paused = true;
                 TutorialHand.getInstance().start(0.1F);
             }
         }
@@ -2364,7 +2364,7 @@ public class PolygonMap {
         Debug.logInfo("createDecorationTimelineFX: " + name);
         DecorationTimelineFX decorationTimelineFX;
         if (((String) entityMapInfo.attributes.getOrDefault("subType", "---")).toLowerCase().equals("moving")) {
-            decorationTimelineFX = new DecorationTimelineFXMoving(entityMapInfo);
+            decorationTimelineFX = new ParentLinkedSpineEntity(entityMapInfo);
             entities.add(decorationTimelineFX);
             elementEntities.add(decorationTimelineFX);
         } else {

@@ -107,7 +107,7 @@ public class StaticInitializer {
         // reset.
         if(addNewLevelsEnabled){
             try {
-                AddNewLevelsInJson.addNewLevels("abc",999,500);
+                AddNewLevelsInJson.addLevelsToFolder("abc",999,500);
                 PlatformService.exitApplication();
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -178,7 +178,7 @@ public class StaticInitializer {
         MusicManager.reset();
         // Audio focus is set explicitly in both branches. The extension callback fires only when
         // music is enabled.
-        if(MusicManager.isMusicEnabled()) {
+        if(MusicManager.isStorageMusicEnabled()) {
             PlayerProfile.setAudioFocus(true);
             ExtensionManager.onMusicEnabled(null);
         } else {

@@ -196,14 +196,14 @@ public class Switch_v2 extends GameObject {
     }
 
     public final void linkTargetMover(RewardBasket mover) {
-        mover.linkedSwitch = this;
+        mover.switchObject = this;
         for (int i = 0; i < actors.length; i++) {
             if (actors[i].getKey().equalsIgnoreCase("positionX")) {
-                mover.savedOffset.x = actors[i].getActivateValue();
+                mover.anchorPoint.x = actors[i].getActivateValue();
             }
             if (actors[i].getKey().equalsIgnoreCase("positionY")) {
                 // The Y offset is stored with its sign flipped. X is stored unchanged.
-                mover.savedOffset.y = -actors[i].getActivateValue();
+                mover.anchorPoint.y = -actors[i].getActivateValue();
             }
         }
     }
@@ -760,7 +760,7 @@ public class Switch_v2 extends GameObject {
         // Every type except 2 (no animation) uses the skeleton and needs animation to be set. Type
         // 2 uses the map polygon instead.
         if (this.animationType != 2) {
-            BitmapCacher.loadCafeAssets();
+            BitmapCacher.loadTableAndChairSkeletons();
             collision = new CollisionSpineAABB(this.animation.spineSkeleton.skeleton, this);
             playDeactivateAnimation();
             initTint(attributes);

@@ -1312,6 +1312,8 @@ public class BitmapCacher {
      * bulletsGUIScale, vfxScaleGUI, formationBlastScale and bombSiteScale are not reset and keep
      * their last loaded values.
      */
+    public static void resetAll() { resetCache(); }
+
     public static void resetCache() {
         disposeAssets();
         creditsBitmap = null;

@@ -240,6 +240,8 @@ public class Level {
     public int getLevelId() { return getIndex(); }
     public int getLevelIndex() { return getIndex(); }
     public String getName() { return getLevelName(); }
+    public String getMapName() { return getName(); }
+    public String getLevelPath() { return LevelInfo.getLevelPath(this); }
 
     public int getLevelNumber() {
         return getIndex() + 1;

@@ -544,6 +544,7 @@ public class LevelInfo {
     }
 
     public static Level getCurrent() { return getCurrentLevel(); }
+    public static Level getCurrentLevelInfo() { return getCurrentLevel(); }
 
     public static String getBundleName() {
         return bundleName == null ? "NA" : bundleName;

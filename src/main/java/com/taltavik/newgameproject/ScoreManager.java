@@ -189,6 +189,11 @@ public class ScoreManager {
         retryCount++;
     }
 
+    /** A customer finished eating: counted in collectedCount for the level. */
+    public static void onCustomerFinished() {
+        collectedCount++;
+    }
+
     public static void incrementHitCount() {
         hitCount++;
     }

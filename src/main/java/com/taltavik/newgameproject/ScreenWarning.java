@@ -71,10 +71,10 @@ public class ScreenWarning extends Screen {
     @Override
     public void render(PolygonSpriteBatch c) {
         CafeChef cafeChef = CafeChef.getInstance();
-        if(cafeChef!=null) cafeChef.paintOnScreen(c);
+        if(cafeChef!=null) cafeChef.renderChef(c);
 
         WaveEventPanel waveEventPanel = WaveEventPanel.getInstance();
-        if(waveEventPanel!=null) waveEventPanel.paintOnScreen(c);
+        if(waveEventPanel!=null) waveEventPanel.drawDebugInfo(c);
 
         // The chef and the wave panel are still drawn when the skeleton is hidden, which happens
         // on levels with objectives.
@@ -209,7 +209,7 @@ public class ScreenWarning extends Screen {
 
             int numWavesToSkip = LevelObjectivesInfo.getSpecialWaveCustomer(LevelInfo.getCurrentLevel().getLevelId()).formations.length-1;
 
-            ViewGameplay2.getInstance().hud.objectivePanel.setCurrentIndex(numWavesToSkip);
+            ViewGameplay2.getInstance().cafeStoryMap.waveEventPanel.goToWave(numWavesToSkip);
         } else {
             hideSkeleton = false;
             skeleton.eventsEnabled=true;

@@ -522,7 +522,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         int cellHeight = LevelInfo.getCurrentLevel().cellHeight;
 
         if (ViewGameplay2.getInstance() != null) {
-            if (LevelObjectivesInfo.isSpecialWaveLevel(LevelInfo.getCurrentLevel().getLevelId())) {
+            if (LevelObjectivesInfo.isSpecialWaveForLevel(LevelInfo.getCurrentLevel().getLevelId())) {
                 // gridCellSize must be stored as a Float. Another type throws ClassCastException,
                 // and null throws NullPointerException on unboxing. Cells are then square.
                 cellWidth = (int) ((Float) LevelObjectivesInfo.getLevelAttributes().get("gridCellSize")).floatValue();

@@ -467,9 +467,9 @@ public class PlayerAssistant extends GameObject {
      * The idle animation is left unchanged.
      */
     public void setCarryAnimations() {
-        animationWalkSide = Constants.Player.b;
-        animationWalkUp = Constants.Player.f;
-        animationWalkDown = Constants.Player.j;
+        animationWalkSide = Constants.Player.RUN_SIDE_BOTH_HANDS;
+        animationWalkUp = Constants.Player.RUN_UP_BOTH_HANDS;
+        animationWalkDown = Constants.Player.RUN_DOWN_BOTH_HANDS;
     }
 
     /**
@@ -490,10 +490,10 @@ public class PlayerAssistant extends GameObject {
     }
 
     public void setDefaultAnimations() {
-        animationWalkSide = Constants.Player.a;
-        animationWalkUp = Constants.Player.e;
-        animationWalkDown = Constants.Player.i;
-        animationIdle = Constants.Player.m;
+        animationWalkSide = Constants.Player.RUN_SIDE_NO_HAND;
+        animationWalkUp = Constants.Player.RUN_UP_NO_HAND;
+        animationWalkDown = Constants.Player.RUN_DOWN_NO_HAND;
+        animationIdle = Constants.Player.IDLE_NO_HAND;
     }
 
     public void setSeekingState() {

@@ -1,48 +1,54 @@
 package com.taltavik.newgameproject.player;
+import com.taltavik.newgameproject.player.PlayerStateManager; import com.taltavik.newgameproject.player.Player;
 
 /**
- * Base for player states. PlayerStateManager keeps one instance per id and reuses it on every
- * entry. Entry and exit go through enterFrom and exitTo, which call enter and leave.
+ * Base for player states. PlayerStateManager keeps one instance per id and reuses that instance on
+ * every entry.
  */
-public abstract class PlayerState
-{
-    public final Player player;
-    public final PlayerStateManager psm;
-    public int id;
-    public boolean deallocating = false;
+public abstract class PlayerState {
 
-    public PlayerState(Player player, PlayerStateManager psm)
-    {
+    public final Player player;
+
+    public final PlayerStateManager psm;
+
+    public int id;
+
+    public boolean updating = false;
+
+    public PlayerState(Player player, PlayerStateManager psm) {
         this.player = player;
         this.psm = psm;
     }
 
-    public static void reset()
-    {
+    public static void deallocateStatic() {
     }
 
-    public static void deallocateStatic()
-    {
+    public static void preload() {
     }
 
-    public void exit()
-    {
-        deallocating = false;
+    public void exit() {
+        if (updating) {
+            return;
+        }
+        updating = false;
     }
 
-    public abstract void onMessage(int eventId, float data, String callbackId);
+    public abstract void onMessage(int event, float param, String param2);
 
-    public abstract void enter(PlayerState prevState);
+    public abstract void enter(PlayerState previous);
 
-    public abstract void leave(PlayerState nextState);
+    public abstract void leave(PlayerState next);
 
-    public final void enterFrom(PlayerState prevState)
-    {
-        enter(prevState);
+    /**
+     * Entry and exit go through these final wrappers, so subclasses override enter and leave
+     * instead.
+     */
+    public final void enterFrom(PlayerState previous) {
+        enter(previous);
     }
 
-    public final void exitTo(PlayerState nextState)
-    {
-        leave(nextState);
+    public final void exitTo(PlayerState next) {
+        leave(next);
     }
+
 }

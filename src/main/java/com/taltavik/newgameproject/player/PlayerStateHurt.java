@@ -1,51 +1,58 @@
 package com.taltavik.newgameproject.player;
+import com.taltavik.newgameproject.player.PlayerStateManager; import com.taltavik.newgameproject.player.Player;
 
 import com.taltavik.gamemanager.GameEntity;
 
-/**
- * Hurt state, id 15. It remembers the state the player was in and drops its hit effect on exit.
- */
-public class PlayerStateHurt extends PlayerState
-{
+public class PlayerStateHurt extends PlayerState {
     public int sourceStateId;
-    public GameEntity effect;
+    public boolean stunned;
 
-    public PlayerStateHurt(Player player, PlayerStateManager psm)
-    {
+    public PlayerStateHurt(Player player, PlayerStateManager psm) {
         super(player, psm);
-        this.id = 15;
+        id = 15;
     }
 
+    public boolean exiting = false;
+    public GameEntity effect;
+
     @Override
-    public void exit()
-    {
-        if (deallocating)
-        {
+    public void exit() {
+        if (exiting) {
             return;
         }
-        deallocating = true;
-        if (effect != null)
-        {
+        exiting = true;
+
+        if (effect != null) {
             effect._deallocateClass();
         }
         effect = null;
+
         super.exit();
+        exiting = false;
     }
 
     @Override
-    public void enter(PlayerState prevState)
-    {
-        sourceStateId = prevState.id;
+    public void enter(PlayerState previous) {
+        // previous must not be null. PlayerStateManager substitutes the idle state on the first entry.
+        sourceStateId = previous.id;
+
+        onStunned();
+
+        // stunned is cleared after the onStunned hook, so the hook still sees the value left over
+        // from the last stun.
+        stunned = false;
     }
 
     @Override
-    public void leave(PlayerState nextState)
-    {
+    public void leave(PlayerState next) {
         effect = null;
     }
 
     @Override
-    public void onMessage(int eventId, float data, String callbackId)
-    {
+    public void onMessage(int event, float param, String param2) {
     }
+
+    public void onStunned() {
+    }
+
 }

@@ -1,28 +1,34 @@
 package com.taltavik.newgameproject.player;
+import com.taltavik.newgameproject.player.PlayerStateManager; import com.taltavik.newgameproject.player.Player;
 
 /**
- * Base for states in which the player may still move. speedMultiplier scales the player's
- * speed while the state is current; disobeyUpdateTileCheck is the time left during which the
- * tile check is skipped.
+ * Base for states that run for a duration. The default is 0.2, and subclasses set their own value
+ * in enter.
  */
-public abstract class PlayerStateMoveAbstract extends PlayerState
-{
-    public float speedMultiplier = 1f;
+public abstract class PlayerStateMoveAbstract extends PlayerState {
+
+    public boolean deallocating = false;
+
+    public float speedMultiplier;
+
     public float disobeyUpdateTileCheck;
 
-    public PlayerStateMoveAbstract(Player player, PlayerStateManager psm)
-    {
+    public PlayerStateMoveAbstract(Player player, PlayerStateManager psm) {
         super(player, psm);
+        speedMultiplier = 0.2f;
     }
 
-    public static void deallocateStatic()
-    {
+    public static void deallocateStatic() {
     }
 
     @Override
-    public void exit()
-    {
-        speedMultiplier = 1f;
+    public void exit() {
+        if (deallocating) {
+            return;
+        }
+        deallocating = true;
         super.exit();
+        deallocating = false;
     }
+
 }

@@ -1,34 +1,42 @@
 package com.taltavik.newgameproject.player;
+import com.taltavik.newgameproject.player.PlayerStateManager; import com.taltavik.newgameproject.player.Player;
 
 /**
- * Victory state, id 24, entered when the level is won. The player stands still while in it.
+ * Wait state, id 24. ready is set on every entry, and nothing here clears it.
  */
-public class PlayerStateVictory extends PlayerState
-{
-    public boolean celebrating;
+public class PlayerStateVictory extends PlayerState {
 
-    public PlayerStateVictory(Player player, PlayerStateManager psm)
-    {
+    public boolean ready;
+
+    public PlayerStateVictory(Player player, PlayerStateManager psm) {
         super(player, psm);
-        this.id = 24;
+        id = 24;
+    }
+
+    public boolean exiting = false;
+
+    @Override
+    public void exit() {
+        if (exiting) {
+            return;
+        }
+        exiting = true;
+        super.exit();
+        exiting = false;
     }
 
     @Override
-    public void enter(PlayerState prevState)
-    {
-        celebrating = true;
-        player.velocity.x = 0;
-        player.velocity.y = 0;
+    public void enter(PlayerState previous) {
+        ready = true;
     }
 
     @Override
-    public void leave(PlayerState nextState)
-    {
-        celebrating = false;
+    public void leave(PlayerState next) {
+
     }
 
     @Override
-    public void onMessage(int eventId, float data, String callbackId)
-    {
+    public void onMessage(int event, float param, String param2) {
     }
+
 }

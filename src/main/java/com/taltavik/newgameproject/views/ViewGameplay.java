@@ -560,7 +560,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         updateTweens();
         // Screen changes are applied before the update, so a newly pushed screen updates in the
         // same frame.
-        if (!GameGDX.instance.suspendScreenChanges) processScreenChange();
+        if (!GameGDX.instance.paused) processScreenChange();
         if (screenStack != null && screenStack.size() > 0) {
             ((Screen) screenStack.peekLast()).update();
         } else {

@@ -446,7 +446,7 @@ public class ViewGameplay2 extends GameView {
     public void onFrameUpdate() {
         // Only the top screen is updated. Gameplay timers and resumeGameplay run only with an
         // empty stack, and resumeGameplay runs only while the quick shop is closed.
-        if (!GameGDX.instance.isPaused) applyPendingScreenChange();
+        if (!GameGDX.instance.paused) applyPendingScreenChange();
         if (screenStack != null && screenStack.size() > 0) {
             ((Screen) screenStack.peekLast()).onFrameUpdate();
         } else {
