@@ -142,8 +142,8 @@ public class DeallocateStatic {
         Gun.clearCache();
         Player._deallocateStatic();
         PlayerState.deallocateStatic();
-        PlayerStateMoveAbstract.deallocateStatic();
-        PlayerStateEmpty.deallocateStatic();
+        PlayerStateMoveAbstract.unload();
+        PlayerStateEmpty.unload();
         PlayerState.deallocateStatic();
         PlayerWallet.flushWallet();
 

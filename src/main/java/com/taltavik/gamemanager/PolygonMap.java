@@ -151,11 +151,11 @@ public class PolygonMap {
      * Returns the first non-null new food name held by any container, or null.
      */
     public static String findFoodName() {
-        ArrayList containers = CafeFoodContainer.allContainers;
+        ArrayList containers = CafeFoodContainer.instances;
         for (int i = 0; i < containers.size(); i++) {
             CafeFoodContainer container = (CafeFoodContainer) containers.get(i);
             String foodName = container.foodName;
-            if (foodName != null && CafeFoodInfo.isNewFood(foodName)) {
+            if (foodName != null && CafeFoodInfo.isKnownFood(foodName)) {
                 return container.foodName;
             }
         }
@@ -259,10 +259,10 @@ public class PolygonMap {
 
     // places the cafe tables and background onto the bones of the cafe skeleton
     public static void arrangeCafeLayout() {
-        Bone bottomTableBone = GamePlayInfo.cafeBackground.skeleton.findBone("bottomTable");
-        Bone sideTableBone = GamePlayInfo.cafeBackground.skeleton.findBone("sideTable");
-        Bone fencesBone = GamePlayInfo.cafeBackground.skeleton.findBone("fences");
-        Bone backgroundBone = GamePlayInfo.cafeBackground.skeleton.findBone("bg");
+        Bone bottomTableBone = GamePlayInfo.skeleton.skeleton.findBone("bottomTable");
+        Bone sideTableBone = GamePlayInfo.skeleton.skeleton.findBone("sideTable");
+        Bone fencesBone = GamePlayInfo.skeleton.skeleton.findBone("fences");
+        Bone backgroundBone = GamePlayInfo.skeleton.skeleton.findBone("bg");
         ArrayList elements = getInstance().elementEntities;
         ColliderShape tablePoly = ColliderShape.findActiveCollider();
         ArrayList bottomTables = new ArrayList<>();
@@ -326,7 +326,7 @@ public class PolygonMap {
             }
             // Level numbers are 1-based: index 0 is level 1.
             int levelNumber = LevelInfo.getCurrentLevel().getIndex() + 1;
-            GameEntity firstContainer = ContainerPosition.firstPosition.container;
+            GameEntity firstContainer = ContainerPosition.rightUp.occupant;
             float sideTableOffsetY;
             float boxOffsetY;
             float boxOffsetX;
@@ -334,12 +334,12 @@ public class PolygonMap {
             // and box Y are 600 and box X is 0. With only the second filled, box Y is 250 and box
             // X is 50, and the side table is 150 when shifted or 200 otherwise. With the first
             // filled, box Y is 90, box X is 50 and the side table is 50.
-            if (firstContainer == null && ContainerPosition.secondPosition.container == null) {
+            if (firstContainer == null && ContainerPosition.rightDown.occupant == null) {
                 sideTableOffsetY = 600.0F;
                 boxOffsetY = 600.0F;
                 boxOffsetX = 0.0F;
             } else if (firstContainer == null) {
-                boolean shifted = ContainerPosition.secondPosition.isShifted;
+                boolean shifted = ContainerPosition.rightDown.fixed;
                 boxOffsetY = 250.0F;
                 if (shifted) {
                     boxOffsetX = 50.0F;
@@ -357,7 +357,7 @@ public class PolygonMap {
             if (tablePoly != null) {
                 tablePoly.disabled = true;
             }
-            Bone sideTableBoxBone = GamePlayInfo.cafeBackground.skeleton.findBone("sideTableBox");
+            Bone sideTableBoxBone = GamePlayInfo.skeleton.skeleton.findBone("sideTableBox");
             if (sideTable != null) {
                 float deltaX = sideTableBone.getWorldX() + 0.0F - sideTable.position.x;
                 float targetY = sideTableBone.getWorldY() + sideTableOffsetY;
@@ -394,7 +394,7 @@ public class PolygonMap {
                 position.y = y + (targetY - y);
             }
             // The background and collision spine are refreshed only after every move above.
-            GamePlayInfo.cafeBackground.refresh();
+            GamePlayInfo.skeleton.update();
             GamePlayInfo.collisionSpine.update();
         }
     }
@@ -797,7 +797,7 @@ public class PolygonMap {
         while (remaining > 0) {
             int index = PlatformService.getRandom(0, leaders.size());
             if (!((CafeCustomer) leaders.get(index)).isDifficultyScaled) {
-                ((CafeCustomer) leaders.get(index)).applyDifficultyScaling();
+                ((CafeCustomer) leaders.get(index)).scaleDifficulty();
                 leaders.removeAt(index);
                 remaining--;
             }
@@ -1394,7 +1394,7 @@ public class PolygonMap {
             return;
         }
         ViewGameplay gameplay = ViewGameplay.getInstance();
-        if (gameplay != null && ViewGameplay.getInstance().screens.size() > 1) {
+        if (gameplay != null && ViewGameplay.getInstance().screenStack.size() > 1) {
             for (int i = 0; i < guiEntities.size(); i++) {
                 ((GameEntity) guiEntities.get(i)).ignoreGUIListFlagAfterAdding = false;
             }
@@ -1772,11 +1772,11 @@ public class PolygonMap {
      */
     public final void removeBelongsToFood() {
         ArrayList toRemove = new ArrayList<>();
-        ArrayList containers = CafeFoodContainer.allContainers;
+        ArrayList containers = CafeFoodContainer.instances;
         for (int i = 0; i < containers.size(); i++) {
             CafeFoodContainer container = (CafeFoodContainer) containers.get(i);
             String foodName = container.foodName;
-            if (foodName != null && CafeFoodInfo.isNewFood(foodName)) {
+            if (foodName != null && CafeFoodInfo.isKnownFood(foodName)) {
                 String ownerName = (String) container.entityMapInfo.attributes.get("belongsTo");
                 if (ownerName != null) {
                     CafeFoodContainer owner = (CafeFoodContainer) entityMap.get(ownerName);
@@ -1791,7 +1791,7 @@ public class PolygonMap {
         }
         for (int i = 0; i < toRemove.size(); i++) {
             CafeFoodContainer container = (CafeFoodContainer) toRemove.get(i);
-            CafeFoodContainer.allContainers.remove(container);
+            CafeFoodContainer.instances.remove(container);
             EntityCreatorAlphaGuns2.removeFromList(this, container);
             CafeFoodContainer.setFoodNames(container.foodName);
         }
@@ -1799,7 +1799,7 @@ public class PolygonMap {
 
     public final void refreshCustomers(ArrayList customers) {
         for (int i = 0; i < customers.size(); i++) {
-            ((CafeCustomer) customers.get(i)).clearGroupLinks();
+            ((CafeCustomer) customers.get(i)).clearGroup();
         }
     }
 
@@ -1876,7 +1876,7 @@ public class PolygonMap {
         TutorialHand.spawn();
         // A tutorial customer is spawned only outside view type 555, while the customer spawner
         // runs, on the configured tutorial level, and only if some container holds a new food.
-        if (GameManager.currentView.viewType != 555 && !GamePlayInfo.customerSpawner.isStopped
+        if (GameManager.currentView.viewType != 555 && GamePlayInfo.customerSpawner.enabled
                 && Game.levelToShowWaitressTutorial == LevelInfo.getCurrentLevel().getId()) {
             String foodName = findFoodName();
             if (foodName != null) {
@@ -1885,7 +1885,7 @@ public class PolygonMap {
                 customer.createdAllObjects2();
                 DictionaryKeyValue order = new DictionaryKeyValue<>();
                 order.put("food", foodName);
-                customer.initFoodOrders(order);
+                customer.createOrders(order);
                 // Uses the first spawn point, so the level needs at least one.
                 GameEntity spawnPoint = (GameObject) spawnPoints.toValueArray()[0];
                 customer.position.copyFrom(spawnPoint.position);
@@ -1905,7 +1905,7 @@ public class PolygonMap {
      * larger tables change nothing. Groups of other sizes are never touched.
      */
     public void updateCustomerSeating() {
-        if (GamePlayInfo.customerSpawner.isStopped) {
+        if (!GamePlayInfo.customerSpawner.enabled) {
             return;
         }
         ArrayList pairs = new ArrayList<>();
@@ -2037,7 +2037,7 @@ public class PolygonMap {
             paintCells = this.grid.getCellIdsForBounds(left, right, top, bottom);
         }
         WaveManagerSpawnPoint.updateAll();
-        GamePlayInfo.customerSpawner.update();
+        GamePlayInfo.customerSpawner.updateSpawning();
         // The entity list stays locked from here until applyPendingChanges near the end of update.
         Iterator iterator = new Iterator<>(this.entities.getList());
         this.entities.lockChanges();

@@ -226,7 +226,6 @@ public class Game implements AdManagerEvents {
     // Flags the engine core reads (set from debug tools); GameGDX runs its pending tasks while
     // interstitialEnabled is set.
     public static boolean interstitialEnabled = true;
-    public static boolean isFirstSession;
     public static boolean isPaused;
     public static boolean debugLogEnabled;
     public static boolean showVersionInfo;

@@ -1354,7 +1354,7 @@ public class CafeTable extends GameObject {
 			isBusy = false;
 			VFX.createVFX(VFX.CUSTOMER_ENTRY_ROUNDS, position.x, position.y, false, 1, this);
 			if (!isBossTable && isSpecial) {
-				GamePlayInfo.getSpecialTableHandler().onSpecialTableReady();
+				GamePlayInfo.getScreenWarning().startMovingDecoration();
 			}
 		} else if (animId == scaleDownAnim) {
 			// Leaving allTables is what lets the last departing table report completion. Only that

@@ -81,7 +81,7 @@ public class CustomerModifier {
     }
 
     public void limitCustomers() {
-        if (GamePlayInfo.current.skipCustomerLimit) {
+        if (GamePlayInfo.customerSpawner.tutorialActive) {
             return;
         }
 

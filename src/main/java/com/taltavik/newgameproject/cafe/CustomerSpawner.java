@@ -608,8 +608,8 @@ public class CustomerSpawner {
      * in turn and wrap around, and an empty list gives 0.
      */
     public final float nextDelay() {
-        if (ViewGameplay2.getInstance() != null && ViewGameplay2.getInstance().cafeStoryMap.getCustomerDelay() > 0) {
-            return ViewGameplay2.getInstance().cafeStoryMap.getCustomerDelay();
+        if (ViewGameplay2.getInstance() != null && ViewGameplay2.getInstance().cafeStoryMap.getRangeScale() > 0) {
+            return ViewGameplay2.getInstance().cafeStoryMap.getRangeScale();
         }
 
         if (delays.size() == 0) return 0;
@@ -659,7 +659,7 @@ public class CustomerSpawner {
                 if ((LevelObjectivesInfo.getNoOfCustomerWaves() > 0)) {
                     if (specialWave) {
                         spawnTimer.stop();//stop spawning customers until next wave;
-                        ViewGameplay2.getInstance().cafeStoryMap.waveProgress.setWave(currentWave - 1); //move to next wave
+                        ViewGameplay2.getInstance().cafeStoryMap.waveEventPanel.goToWave(currentWave - 1); //move to next wave
                     } else if (LevelObjectivesInfo.isShowMiddleWaveForLevel()) {
 
                         if (currentWave == 1) {

@@ -156,11 +156,11 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
     }
 
     public static void playSpecialWaveMusic() {
-        GamePlayInfo.setMusicKey("specialWave");
-        if (GamePlayInfo.currentWave.isBonusWave()) {
+        GamePlayInfo.showAdThenScreen("specialWave");
+        if (LevelObjectivesInfo.isBonusLevel()) {
             MusicManager.playTrack(1.0f, "audio/music/bonusMusic1.ogg", -1);
         } else
-            GamePlayInfo.playMusic();
+            GamePlayInfo.playRandomLevelMusic();
     }
 
     public static WaveEventPanel getInstance() {
@@ -217,7 +217,7 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
                 text = "set: " + properties.setName;
                 Bitmap.drawString(polygonSpriteBatch, text, xx, yy + 50, Point.ZERO);
 
-                int waveType = GamePlayInfo.currentWave.waveType;
+                int waveType = GamePlayInfo.customerSpawner.currentWave;
                 // waveType is 1-based, while the waves array is 0-based.
                 text = "waveType: " + properties.waves[waveType-1];
                 Bitmap.drawString(polygonSpriteBatch, text, xx, yy + 75, Point.ZERO);
@@ -267,7 +267,7 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
                 // Ordinary waves wait until a table reports completion through onComplete before
                 // playing the puzzle enter animation.
                 for (CafeTable table : (ArrayList<CafeTable>) CafeTable.allTables.items) {
-                    table.completionListener = this;
+                    table.startDelayedDespawn(this);
                 }
             }
             reportWaveComplete(value);
@@ -310,8 +310,8 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
         if (event == 200) {
             Player.playConfettiEffects();
         } else if (event == 619) {
-            GamePlayInfo.setMusicKey("specialWave");
-            GamePlayInfo.playMusic();
+            GamePlayInfo.showAdThenScreen("specialWave");
+            GamePlayInfo.playRandomLevelMusic();
         }
     }
 
@@ -343,14 +343,14 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
                 GamePlayInfo.formationSkeleton.skeleton.setSkin(formationUsed);
                 GamePlayInfo.formationSkeleton.update();
 
-                ViewGameplay2.getInstance().tableManager.clearTables();
+                CafeTable.allTables.clear();
 
                 for (Bone b : (java.util.List<Bone>) GamePlayInfo.getSortedBones(GamePlayInfo.formationSkeleton).items) {
                     GameEntity obj = new CafeTable(b, GamePlayInfo.formationSkeleton, GamePlayInfo.tableResources, false, true);
                     obj.createdAllObjects();
                     EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getInstance(), obj, "cafeTable");
                     // Checked inside the loop, so the bonus effects fire once per table created.
-                    if (GamePlayInfo.currentWave.isBonusWave()) {
+                    if (LevelObjectivesInfo.isBonusLevel()) {
                         BossBGAnim.setActive(true);
                         CongratulationsVFX.play();
                     }
@@ -414,8 +414,8 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        DecorationPolygonMoving.current.refresh();
-                        GamePlayInfo.currentWave.nextWave();
+                        DecorationPolygonMoving.pathfindingInstance.updatePathGrid();
+                        GamePlayInfo.customerSpawner.scheduleNextWave();
                     }
                 });
                 // Cleared at once so only one runnable is posted per wave.

@@ -1,26 +1,25 @@
 package com.taltavik.newgameproject.player;
-import com.taltavik.newgameproject.player.PlayerStateManager; import com.taltavik.newgameproject.player.Player;
 
 /**
- * Base for player states. PlayerStateManager keeps one instance per id and reuses that instance on
+ * Base for player states. PlayerStateManager keeps one instance per stateId and reuses that instance on
  * every entry.
  */
 public abstract class PlayerState {
 
     public final Player player;
 
-    public final PlayerStateManager psm;
+    public final PlayerStateManager machine;
 
-    public int id;
+    public int stateId;
 
     public boolean updating = false;
 
-    public PlayerState(Player player, PlayerStateManager psm) {
+    public PlayerState(Player player, PlayerStateManager machine) {
         this.player = player;
-        this.psm = psm;
+        this.machine = machine;
     }
 
-    public static void deallocateStatic() {
+    public static void unload() {
     }
 
     public static void preload() {
@@ -33,22 +32,22 @@ public abstract class PlayerState {
         updating = false;
     }
 
-    public abstract void onMessage(int event, float param, String param2);
+    public abstract void onEvent(int event, float param, String param2);
 
-    public abstract void enter(PlayerState previous);
+    public abstract void onEnter(PlayerState previous);
 
-    public abstract void leave(PlayerState next);
+    public abstract void onExit(PlayerState next);
 
     /**
-     * Entry and exit go through these final wrappers, so subclasses override enter and leave
+     * Entry and exit go through these final wrappers, so subclasses override onEnter and onExit
      * instead.
      */
     public final void enterFrom(PlayerState previous) {
-        enter(previous);
+        onEnter(previous);
     }
 
     public final void exitTo(PlayerState next) {
-        leave(next);
+        onExit(next);
     }
 
 }

@@ -19,20 +19,20 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
     public PlayerStateDie(Player obj, PlayerStateManager psm)
     {
         super(obj, psm);
-        this.id = 8;
+        this.stateId = 8;
         deathTimer = new Timer(1.2f);
     }
 
     @Override
-    public void enter(PlayerState prevState)
+    public void onEnter(PlayerState prevState)
     {
         // HP is zeroed before onDeath so death hooks see a dead player.
         player.currentHP = 0;
         onDeath();
-        disobeyUpdateTileCheck = 0f;
+        timer = 0f;
         player.velocity.x = 0;
         // Horizontal motion stops, and any remaining movement is slowed to 5%.
-        speedMultiplier = 0.05f;
+        duration = 0.05f;
 
         logDeathEvent();
     }
@@ -42,11 +42,11 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
     {
         // Deallocating the attached entity can lead back into exit. The flag stops that recursion
         // and is cleared only after super.exit.
-        if (deallocating)
+        if (exiting)
         {
             return;
         }
-        deallocating = true;
+        exiting = true;
         GameEntity entity = this.attachedEntity;
         if (entity != null)
         {
@@ -54,16 +54,16 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
         }
         this.attachedEntity = null;
         super.exit();
-        deallocating = false;
+        exiting = false;
     }
 
     @Override
-    public void onMessage(int eventId, float boneAnimID, String stateName)
+    public void onEvent(int eventId, float boneAnimID, String stateName)
     {
     }
 
     @Override
-    public void leave(PlayerState nextState)
+    public void onExit(PlayerState nextState)
     {
         // Drops the reference without deallocating. Only exit frees the attached entity.
         this.attachedEntity = null;

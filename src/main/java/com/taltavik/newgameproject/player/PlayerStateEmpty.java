@@ -1,20 +1,19 @@
 package com.taltavik.newgameproject.player;
-import com.taltavik.newgameproject.player.PlayerStateManager; import com.taltavik.newgameproject.player.Player;
 
 /**
  * Idle state, id -1. PlayerStateManager passes this state as the previous one when nothing is current,
- * so enter never receives null.
+ * so onEnter never receives null.
  */
 public class PlayerStateEmpty extends PlayerState {
 
     public boolean exiting = false;
 
-    public PlayerStateEmpty(Player player, PlayerStateManager psm) {
-        super(player, psm);
-        this.id = -1;
+    public PlayerStateEmpty(Player player, PlayerStateManager machine) {
+        super(player, machine);
+        this.stateId = -1;
     }
 
-    public static void deallocateStatic() {
+    public static void unload() {
     }
 
     @Override
@@ -28,14 +27,14 @@ public class PlayerStateEmpty extends PlayerState {
     }
 
     @Override
-    public void enter(PlayerState previous) {
+    public void onEnter(PlayerState previous) {
     }
 
     @Override
-    public void leave(PlayerState next) {
+    public void onExit(PlayerState next) {
     }
 
     @Override
-    public void onMessage(int event, float param, String param2) {
+    public void onEvent(int event, float param, String param2) {
     }
 }

@@ -1,5 +1,4 @@
 package com.taltavik.newgameproject.player;
-import com.taltavik.newgameproject.player.PlayerStateManager; import com.taltavik.newgameproject.player.Player;
 
 import com.taltavik.gamemanager.GameEntity;
 
@@ -7,9 +6,9 @@ public class PlayerStateHurt extends PlayerState {
     public int sourceStateId;
     public boolean stunned;
 
-    public PlayerStateHurt(Player player, PlayerStateManager psm) {
-        super(player, psm);
-        id = 15;
+    public PlayerStateHurt(Player player, PlayerStateManager machine) {
+        super(player, machine);
+        stateId = 15;
     }
 
     public boolean exiting = false;
@@ -32,9 +31,9 @@ public class PlayerStateHurt extends PlayerState {
     }
 
     @Override
-    public void enter(PlayerState previous) {
+    public void onEnter(PlayerState previous) {
         // previous must not be null. PlayerStateManager substitutes the idle state on the first entry.
-        sourceStateId = previous.id;
+        sourceStateId = previous.stateId;
 
         onStunned();
 
@@ -44,12 +43,12 @@ public class PlayerStateHurt extends PlayerState {
     }
 
     @Override
-    public void leave(PlayerState next) {
+    public void onExit(PlayerState next) {
         effect = null;
     }
 
     @Override
-    public void onMessage(int event, float param, String param2) {
+    public void onEvent(int event, float param, String param2) {
     }
 
     public void onStunned() {

@@ -60,7 +60,7 @@ public class PlayerStateManager
     public void dispatchEvent(int eventMessage, float data, String callbackId)
     {
         // Requires a current state; with none set this throws.
-        currentState.onMessage(eventMessage, data, callbackId);
+        currentState.onEvent(eventMessage, data, callbackId);
     }
 
     /**
@@ -93,7 +93,7 @@ public class PlayerStateManager
     public boolean isDead()
     {
         // Requires a current state; with none set this throws.
-        return currentState.id == 8;
+        return currentState.stateId == 8;
     }
 
     /*

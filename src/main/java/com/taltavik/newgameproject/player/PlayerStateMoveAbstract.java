@@ -1,34 +1,33 @@
 package com.taltavik.newgameproject.player;
-import com.taltavik.newgameproject.player.PlayerStateManager; import com.taltavik.newgameproject.player.Player;
 
 /**
  * Base for states that run for a duration. The default is 0.2, and subclasses set their own value
- * in enter.
+ * in onEnter.
  */
 public abstract class PlayerStateMoveAbstract extends PlayerState {
 
-    public boolean deallocating = false;
+    public boolean exiting = false;
 
-    public float speedMultiplier;
+    public float duration;
 
-    public float disobeyUpdateTileCheck;
+    public float timer;
 
-    public PlayerStateMoveAbstract(Player player, PlayerStateManager psm) {
-        super(player, psm);
-        speedMultiplier = 0.2f;
+    public PlayerStateMoveAbstract(Player player, PlayerStateManager machine) {
+        super(player, machine);
+        duration = 0.2f;
     }
 
-    public static void deallocateStatic() {
+    public static void unload() {
     }
 
     @Override
     public void exit() {
-        if (deallocating) {
+        if (exiting) {
             return;
         }
-        deallocating = true;
+        exiting = true;
         super.exit();
-        deallocating = false;
+        exiting = false;
     }
 
 }

@@ -1,5 +1,4 @@
 package com.taltavik.newgameproject.player;
-import com.taltavik.newgameproject.player.PlayerStateManager; import com.taltavik.newgameproject.player.Player;
 
 /**
  * Wait state, id 24. ready is set on every entry, and nothing here clears it.
@@ -8,9 +7,9 @@ public class PlayerStateVictory extends PlayerState {
 
     public boolean ready;
 
-    public PlayerStateVictory(Player player, PlayerStateManager psm) {
-        super(player, psm);
-        id = 24;
+    public PlayerStateVictory(Player player, PlayerStateManager machine) {
+        super(player, machine);
+        stateId = 24;
     }
 
     public boolean exiting = false;
@@ -26,17 +25,17 @@ public class PlayerStateVictory extends PlayerState {
     }
 
     @Override
-    public void enter(PlayerState previous) {
+    public void onEnter(PlayerState previous) {
         ready = true;
     }
 
     @Override
-    public void leave(PlayerState next) {
+    public void onExit(PlayerState next) {
 
     }
 
     @Override
-    public void onMessage(int event, float param, String param2) {
+    public void onEvent(int event, float param, String param2) {
     }
 
 }

@@ -272,7 +272,7 @@ public class GamePlayInfo {
      */
     public static float getLevelSpeed() {
         if(ViewGameplay2.getInstance() != null)
-            return ViewGameplay2.getInstance().cafeStoryMap.getLevelSpeed();
+            return ViewGameplay2.getInstance().cafeStoryMap.getRandomFoodChangeTime();
         else
             return LevelInfo.getCurrentLevel().getRandomFoodChangeTime();
 
@@ -455,7 +455,7 @@ public class GamePlayInfo {
 
         BossBGAnim.instance = null;
         CongratulationsVFX.instance = null;
-        Switch_v2.activated = false;
+        Switch_v2.paused = false;
 
         CafeCustomer.exitingCustomerCount = 0;
         CafeCustomer.customerCount = 0;
@@ -468,7 +468,7 @@ public class GamePlayInfo {
         CafeCustomer.activeCustomers = null;
         CafeCustomer.waitingCustomers = null;
 
-        CafeChef.foodPrepareTimer = null;
+        CafeChef.savedFoods = null;
         CafeChef.foodCount = -1;
 
         CafeFoodContainer.foodNames = null;
@@ -783,7 +783,7 @@ public class GamePlayInfo {
                 //Handling formation mode
                 trackWaveComplete();
                 if(LevelObjectivesInfo.isSpecialWaveForLevel(LevelInfo.getCurrentLevel().getLevelNumber()))
-                    ViewGameplay2.getInstance().cafeStoryMap.specialWaveHandler.endLevel();
+                    ViewGameplay2.getInstance().cafeStoryMap.waveEventPanel.startPuzzleWave();
                 else
                     getPlayer().endLevel();
             }
@@ -1623,7 +1623,7 @@ public class GamePlayInfo {
         if (ViewGameplay2.getInstance() != null) {
             ViewGameplay2.getInstance().cafeStoryMap.updateEntities();
         } else if (PolygonMap.getInstance() != null) {
-            PolygonMap.getInstance().refreshEntities();
+            PolygonMap.getInstance().update();
         }
     }
 
@@ -1660,7 +1660,7 @@ public class GamePlayInfo {
         // the view is not paused, the offline wallet is enabled and empty, ads are not purchased,
         // and no ad or dialog is showing.
         if(offlineCheckTimer.tickFrame()){
-            if(isListEmptyOrFoodMatch(getScreenList()) && !isPausedView() && OfflineLevelWallet.enabled && OfflineLevelWallet.getWalletCount() <= 0 && !Game.isAdsPurchased && !AdManager.isAdShowing() && !GameGDX.instance.dialogManager.isDialogShowing()) {
+            if(isListEmptyOrFoodMatch(getScreenList()) && !isPausedView() && OfflineLevelWallet.enabled && OfflineLevelWallet.getWalletCount() <= 0 && !Game.isAdsPurchased && !AdManager.isAdShowing() && !dialogs.DialogManager.isShowing()) {
                 try {
                     // The screen is shown only from level index OfflineLevelWallet.showAfterLevel
                     // onward. A failure here is printed and does not stop the frame.
@@ -1819,7 +1819,7 @@ public class GamePlayInfo {
      */
     public static float getLevelMinSpeed() {
         if(ViewGameplay2.getInstance() != null)
-            return ViewGameplay2.getInstance().cafeStoryMap.getLevelMinSpeed();
+            return ViewGameplay2.getInstance().cafeStoryMap.getShowTime();
         else
             return LevelInfo.getCurrentLevel().getHideFoodShowTime();
     }
@@ -1829,7 +1829,7 @@ public class GamePlayInfo {
      */
     public static float getLevelDuration() {
         if(ViewGameplay2.getInstance() != null)
-            return ViewGameplay2.getInstance().cafeStoryMap.getLevelDuration();
+            return ViewGameplay2.getInstance().cafeStoryMap.getHideTime();
         else
             return LevelInfo.getCurrentLevel().getHideFoodHideTime();
     }

@@ -487,7 +487,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             CinematicManager.handleDebugKey(x);
         }
         if (x == 109 && CameraController.isEnabled()) {
-            GameManager.switchMode(2);
+            GameManager.startGame(2);
         }
 
         if (!DebugFreeScroller.enabled)
@@ -762,7 +762,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
         ListsToDisposeLists.disposeAll();
         Bitmap.disposeCurrentAtlas();
-        Bitmap.flushFrame();
+        Bitmap.initHooks();
         clearSubViews();
         DeallocateStatic.deallocateAll();
         SoundManager.unloadAll();

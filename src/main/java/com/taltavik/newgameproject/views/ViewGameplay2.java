@@ -372,7 +372,7 @@ public class ViewGameplay2 extends GameView {
                 if (prevLevel > 1) {
                     prevLevel -= 2;
                     LevelInfo.selectLevel(prevLevel);
-                    ScreenLoading2.startLoading();
+                    ScreenLoading2.retryGameplayLoad();
                 }
             }
         }
@@ -524,7 +524,7 @@ public class ViewGameplay2 extends GameView {
         GamePlayInfo.debugOverlayEnabled = true;
 
         ScreenLoading2 loading = new ScreenLoading2(400, instance);
-        loading.onIdle();
+        loading.idle();
         loading.activate();
         try {
             DictionaryKeyValue eventParams = new DictionaryKeyValue();
@@ -571,7 +571,7 @@ public class ViewGameplay2 extends GameView {
         screenChanged = false;
         ListsToDisposeLists.disposeAll();
         Bitmap.disposeCurrentAtlas();
-        Bitmap.flushFrame();
+        Bitmap.initHooks();
         clearSubViews();
 
         DeallocateStatic.deallocateAll(); // Deallocating All Static Variables
