@@ -117,8 +117,7 @@ public class DebugEntityRelation extends DebugView {
 
     }
 
-    @Override
-    public void reset() {
+    public static void reset() {
 
     }
 

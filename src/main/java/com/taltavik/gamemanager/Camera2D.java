@@ -57,6 +57,16 @@ public class Camera2D {
     public static void init() {
     }
 
+    /** Current turn of the world camera, in degrees. */
+    public float rotation;
+
+    /** Turns the world camera to the given angle in degrees. */
+    public void setRotation(float degrees) {
+        worldCamera.rotate(degrees - rotation);
+        rotation = degrees;
+        worldCamera.update();
+    }
+
     public float getZoom() {
         return zoom;
     }

@@ -5,7 +5,7 @@ import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.cinematic.CinematicManager;
 import com.taltavik.gamemanager.cinematic.EntityTimeLineManager;
 import com.taltavik.gamemanager.collisions.Collision;
-import com.taltavik.gamemanager.controller.Controller;
+import com.taltavik.gamemanager.controller.ControllerManager;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;
 import com.taltavik.gamemanager.particleEngine.ParticleEffectManager;
 import com.taltavik.newgameproject.AdditiveObjectManager;
@@ -96,7 +96,7 @@ public class DeallocateStatic {
 
         Collision.deallocateStatic();
 
-        Controller.deallocateStatic();
+        ControllerManager.release();
 
         // Entity statics are cleared before GameObjectManager drops its objects and before
         // InvalidEntity is cleared.
@@ -141,13 +141,13 @@ public class DeallocateStatic {
         ExplosiveObject._deallocateStatic();
         Gun.clearCache();
         Player._deallocateStatic();
-        PlayerState.deallocateStatic();
+        PlayerState.unload();
         PlayerStateMoveAbstract.unload();
         PlayerStateEmpty.unload();
-        PlayerState.deallocateStatic();
+        PlayerState.unload();
         PlayerWallet.flushWallet();
 
-        ScreenAnimImageRotate.clearStatic();
+        ScreenAnimImageRotate.resetStatics();
         DebugConfigView.resetStatic();
         ScreenGameOver.clearStatics();
         ScreenLevelClear.onStartEmpty();

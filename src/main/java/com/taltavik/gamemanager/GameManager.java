@@ -560,6 +560,13 @@ public class GameManager{
     /** True while the app is paused: Sound starts nothing until it resumes. */
     public static boolean soundPending;
 
+    public static void clearSoundPending() {
+        soundPending = false;
+    }
+
+    /** Level id the current view was last asked to open (Game.setCurrentLevelId). */
+    public static int sessionCounter;
+
     public void pause()
     {
         soundPending = true;

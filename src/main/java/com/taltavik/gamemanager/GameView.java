@@ -339,11 +339,13 @@ public abstract class GameView implements GameViewInterface {
         return viewType;
     }
 
+    private static final ArrayList NO_SCREENS = new ArrayList();
+
     /**
-     * The screens shown over this view, the top one last.
+     * The screens shown over this view, the top one last; none for a view without screens.
      */
     public ArrayList getOverlayStack() {
-        return screenStack;
+        return screenStack != null ? screenStack : NO_SCREENS;
     }
 
     @Override

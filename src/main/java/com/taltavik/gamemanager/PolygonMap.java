@@ -902,7 +902,7 @@ public class PolygonMap {
             Iterator iterator = (cellPolygons = grid.getCell(cellIndex).getPolygons()).iterator2();
             while (iterator.moveNext()) {
                 ColliderShape candidate = (ColliderShape) cellPolygons.get(iterator.current());
-                if ((candidate.collisionMask & ignoreMask) != 0 || !candidate.contains(x, y)) {
+                if ((candidate.flags & ignoreMask) != 0 || !candidate.contains(x, y)) {
                     continue;
                 }
                 candidate.hitX = x;
@@ -932,7 +932,7 @@ public class PolygonMap {
             Iterator iterator = (cellPolygons = grid.getCell(cellIndex).getPolygons()).iterator2();
             while (iterator.moveNext()) {
                 ColliderShape candidate = (ColliderShape) cellPolygons.get(iterator.current());
-                if ((candidate.collisionMask & ignoreMask) != 0 || !candidate.contains(x, y)) {
+                if ((candidate.flags & ignoreMask) != 0 || !candidate.contains(x, y)) {
                     continue;
                 }
                 candidate.hitX = x;

@@ -232,10 +232,10 @@ public class StaticInitializer {
         Parachute._initStatic();
         ExplosiveObject._initStatic();
         Gun.resetState();
-        PlayerState.reset();
-        PlayerState.reset();
-        PlayerState.reset();
-        PlayerState.reset();
+        PlayerState.preload();
+        PlayerState.preload();
+        PlayerState.preload();
+        PlayerState.preload();
         ScoreManager.loadSession();
         DebugConfigView.closeMenu();
         ScreenLevelClear.onStopEmpty();

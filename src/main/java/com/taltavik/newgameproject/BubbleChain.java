@@ -5,12 +5,12 @@ import com.esotericsoftware.spine.Bone;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameObjectListener;
+import com.taltavik.gamemanager.EntityLifecycleListener;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.Bitmap;
-import camera.CameraController;
+import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.debug.Debug;
 import app.enemy.BaseEnemy;
 import com.taltavik.platform.PlatformService;
@@ -21,7 +21,7 @@ import com.taltavik.platform.ArrayList;
  * only while LevelInfo.isState11() holds. Once followComplete is set, bubbles that leave upward
  * pop for good, and the entity removes itself when all have popped.
  */
-public class BubbleChain extends GameEntity implements GameObjectListener {
+public class BubbleChain extends GameEntity implements EntityLifecycleListener {
    public boolean deallocating = false;
    public Bone bone;
    public GameEntity target;
@@ -162,17 +162,17 @@ public class BubbleChain extends GameEntity implements GameObjectListener {
    }
 
    @Override
-   public void onEventFired(int actionType, GameEntity eventActor, Object[] actionParams) {
+   public void onEntityEvent(int actionType, GameEntity eventActor, Object[] actionParams) {
    }
 
    @Override
-   public void onObjectAdded(GameEntity gameEntity) {
+   public void onEntityCreated(GameEntity gameEntity) {
       // Any added-object notification switches bubbles from respawning to popping.
       followComplete = true;
    }
 
    @Override
-   public void onObjectRemoved(GameEntity gameEntity) {
+   public void onEntityDestroyed(GameEntity gameEntity) {
    }
 
    @Override
@@ -224,7 +224,7 @@ public class BubbleChain extends GameEntity implements GameObjectListener {
          // target.
          if (debugLabelX == -99)
             debugLabelX = PlatformService.randomInt(30, 200);
-         drawString(g, "bg: " + target.name + ": " + target.UID, debugLabelX, cameraPosition);
+         Bitmap.drawTextAt(g, "bg: " + target.name + ": " + target.UID, position.x, position.y + debugLabelX, cameraPosition);
 
          Bitmap.drawLineOffset(g, position.x, position.y, target.position.x, target.position.y, 1, 255, 0, 0, 255, cameraPosition);
       }

@@ -38,7 +38,7 @@ public class GameObjectUtils {
         Collision collision1 = g.collision;
         float x = p1.x;
         float y = p1.y + collision1.getHeight() / 2.0f;
-        ColliderShape poly = PolygonMap.getInstance().findCollisionPolyCached(x, y, ColliderShape.GROUND, g.belowCollisionPoly);
+        ColliderShape poly = PolygonMap.getInstance().findCollisionPolyCached(x, y, ColliderShape.FLAG_IGNORE_ENEMY, g.belowCollisionPoly);
         if (poly != null) {
             float collisionAngle = Utility.nearestValue(poly.getYIntersections(x), y);
             // ceil rounds up to a whole unit. For example, a surface at 100.4 with half-height 20

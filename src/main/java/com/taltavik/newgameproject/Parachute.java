@@ -94,7 +94,7 @@ public class Parachute extends GameObject {
         float xPos = go.position.x;
         // Ground is probed from the bottom edge of the collider, not its centre.
         float yPos = go.position.y + go.collision.getHeight() / 2;
-        ColliderShape poly = PolygonMap.getInstance().findCollisionPolyMasked(xPos, yPos, ColliderShape.GROUND_MASK);
+        ColliderShape poly = PolygonMap.getInstance().findCollisionPolyMasked(xPos, yPos, ColliderShape.FLAG_IGNORE_ENEMY);
 
         if (poly != null) {
             // Results come in pairs: an even index holds a surface y and the next index holds that

@@ -154,7 +154,7 @@ public class QuickShopBoosterPanel implements AnimationEventListener {
         }
 
         public void draw(PolygonSpriteBatch spriteBatch) {
-            SpineSkeleton.draw(spriteBatch, skeleton.skeleton);
+            SpineSkeleton.drawAtOrigin(spriteBatch, skeleton.skeleton);
             collision.paint(spriteBatch, Point.ZERO);
             // The price label shows only until the booster is bought.
             if(!purchased)
@@ -253,7 +253,7 @@ public class QuickShopBoosterPanel implements AnimationEventListener {
         // 5, so "idle5"; with no daily boosters it is "idle3".
         int delta = baseSlots + QuickShop.getDailyBoosters().size();
         delta = delta > maxSlots ? maxSlots : delta;
-        panelSkeleton.setAnimationByName("idle" + delta, true);
+        panelSkeleton.setAnimationNameLoop("idle" + delta, true);
         panelSkeleton.update();
 
         Bone bone = panelSkeleton.skeleton.findBone("top");
@@ -341,13 +341,13 @@ public class QuickShopBoosterPanel implements AnimationEventListener {
     }
 
     public void drawPanel(PolygonSpriteBatch spriteBatch) {
-        SpineSkeleton.draw(spriteBatch, panelSkeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(spriteBatch, panelSkeleton.skeleton);
         for (int i = 0; i < boosterButtons.size(); i++) {
             boosterButtons.get(i).draw(spriteBatch);
         }
         // The enter overlay is drawn above the panel and its buttons.
         if (enterSkeleton != null) {
-            SpineSkeleton.draw(spriteBatch, enterSkeleton.skeleton);
+            SpineSkeleton.drawAtOrigin(spriteBatch, enterSkeleton.skeleton);
             if(itemImage!=null){
                 Bitmap.drawAtBone(spriteBatch, itemImage, itemBone);
                 Bitmap.drawAtBoneScaled(spriteBatch, multiplierImage, multiplierBone, 0.7f);
@@ -387,7 +387,7 @@ public class QuickShopBoosterPanel implements AnimationEventListener {
         enterSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         enterAnimationId = PlatformService.getAnimationId(boosterButton.boosterKey + "_enter");
 
-        enterSkeleton.setAnimationWithLoops(enterAnimationId, 1);
+        enterSkeleton.setAnimation(enterAnimationId, 1);
         // Only "juice" and "cola" keys get item art on the overlay.
         if (boosterButton.boosterKey.equals("juice") || boosterButton.boosterKey.equals("cola")) {
             if(boosterButton.itemImage != null){

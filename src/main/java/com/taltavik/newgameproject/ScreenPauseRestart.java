@@ -92,7 +92,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
 	}
 
 	public void exitPauseScreen(){
-		GameManager.currentView.removeSubView(this);
+		GameManager.currentView.removeSubGameView(this);
 	}
 
 	/**

@@ -90,17 +90,14 @@ public class ScreenLevelObjective extends Screen {
 
     }
 
-    @Override
     public boolean requestExit() {
         return true;
     }
 
-    @Override
     public void onViewEntered(int prevGVId) {
 
     }
 
-    @Override
     public void onViewExited(int nextGVId) {
 
     }
@@ -110,7 +107,6 @@ public class ScreenLevelObjective extends Screen {
 
     }
 
-    @Override
     public void onCommand(String str) {
 
     }

@@ -925,7 +925,7 @@ public class CafeCustomer extends GameObject {
     }
 
     public final SkeletonResources getDefaultSkeletonResources() {
-        return (SkeletonResources) BitmapCacher.customerResources.getValue();
+        return (SkeletonResources) BitmapCacher.customerPool.acquire();
     }
 
     /**
@@ -1348,7 +1348,7 @@ public class CafeCustomer extends GameObject {
     public final void loadSkeleton() {
         SkeletonResources resources = this.skeletonResources;
         if (customerType == 4) {
-            resources = BitmapCacher.specialCustomerResources;
+            resources = BitmapCacher.magicianSkeleton;
         }
         if (isBonusCustomer) {
             int index = GamePlayInfo.customerSpawner.getMiniBossIndex();
@@ -1430,7 +1430,7 @@ public class CafeCustomer extends GameObject {
      */
     public void placeOrder() {
         state = 3;
-        table.onOrderPlaced();
+        table.resetToSeated();
         markOrdersPlaced();
         // in the tutorial only the containers of the ordered food are shown
         if (NewTutorialManager.enabled && LevelInfo.getCurrent().getLevelIndex() == 0 && !TutorialHand.getInstance().finished) {

@@ -364,7 +364,7 @@ public class CafeDrinkContainer extends GameObject
     public final void spawnOrder() {
         // Drawn 20 above the container's draw order.
         CafeFoodOrder order = CafeFoodOrder.create(foodName,position, baseDrawOrder+20, 9);
-        order.activate();
+        order.applyContainerScale();
         servedCount++;
         // A free slot exists here because servedCount < targetCount <= 2 and every spawned order
         // occupies one slot until it is picked up.

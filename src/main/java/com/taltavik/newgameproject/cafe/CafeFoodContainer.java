@@ -703,7 +703,7 @@ public class CafeFoodContainer extends GameObject {
         String animationName = tokens[0];
         if (PolygonMap.getInstance() == null) {
             // Name replacements from the story map apply only when no PolygonMap instance exists.
-            String updatedName = (String) ViewGameplay2.getInstance().cafeStoryMap.animNameReplacements.get(animationName);
+            String updatedName = (String) ViewGameplay2.getInstance().cafeStoryMap.containerAnims.get(animationName);
             if(updatedName!=null) {
                 animationName = updatedName;
             }
@@ -740,7 +740,7 @@ public class CafeFoodContainer extends GameObject {
             // If construction throws, animation keeps its previous value and the trace prints only
             // in debug mode.
             animation = new SkeletonAnimation(this, new SpineSkeleton(this, resources));
-            animation.spineSkeleton.settings = resources.settings;
+            animation.spineSkeleton.skeletonPath = resources.name;
         } catch (Exception e) {
             if (Game.isDebugMode) {
                 e.printStackTrace();

@@ -72,7 +72,7 @@ public class CafeJsonInfo {
                         }
                     });
                 } else {
-                    AssetsBundleManager.showDownloadDialog(file_in, 5, "fileNotFound");
+                    AssetsBundleManager.showDownloadFailedDialog(file_in, 5, "fileNotFound");
                 }
             }
             return true;

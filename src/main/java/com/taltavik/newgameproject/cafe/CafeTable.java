@@ -174,7 +174,7 @@ public class CafeTable extends GameObject {
 	public static boolean isSpecialModeActive() {
 		// The game option or a level objective turns on auto-serve. getValue must hold a Boolean
 		// for the cast.
-		return (Boolean) Game.autoServeOption.getValue() || LevelObjectivesInfo.isAutoServeActive();
+		return (Boolean) Game.autoServeOption.getValue() || LevelObjectivesInfo.isAutoOrderCustomer();
 	}
 
 	public CafeTable(final Bone spawnBone, final SpineSkeleton spawnSkeleton, final ArrayList boneList, boolean isSpecial, boolean justCreating) {

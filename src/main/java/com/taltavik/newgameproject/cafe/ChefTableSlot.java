@@ -234,7 +234,7 @@ public class ChefTableSlot extends GameObject {
                     CafeFoodOrder foodOrder = CafeFoodOrder.create(foodName, position, drawOrder, 6);
                     foodOrder.playSmoke();
                     player.pickUpOrder(foodOrder);
-                    foodOrder.onPickedUp();
+                    foodOrder.applyHandScale();
                     releaseOne();
                 } else {
                     TutorialHand.getInstance().pointAtDustBin();

@@ -265,7 +265,7 @@ public class LevelObjective {
         } else if (objectiveType.equals("serveCustomers")) {
             return "" + ScoreManager.hitCount;
         } else if (objectiveType.equals("serveDishes")) {
-            return "" + CafeCustomer.getServedDishCount();
+            return "" + CafeCustomer.getTotalOrderCount();
         }
 
         return "";

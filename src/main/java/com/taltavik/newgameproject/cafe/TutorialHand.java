@@ -306,7 +306,7 @@ public class TutorialHand extends GameObject {
             return null;
         }
 
-        if (ViewGameplay2.getInstance() != null && GamePlayInfo.customerSpawner.preferLowestTable) {
+        if (ViewGameplay2.getInstance() != null && GamePlayInfo.customerSpawner.tutorialActive) {
             return findLowestTable(candidateTables);
         } else
             return findHighestTable(candidateTables);
@@ -608,7 +608,7 @@ public class TutorialHand extends GameObject {
     public final void updateBubbleScale() {
         // Scales the panel to the text plus 100 px horizontal and 50 px vertical padding; a 300 px
         // wide text on a 200 px panel gives 400 / 200 = 2.0.
-        bubbleScaleX = (textBox.getWidth() + 100) / panelImage.getWidth();
+        bubbleScaleX = (textBox.getTextWidth() + 100) / panelImage.getWidth();
         bubbleScaleY = (textBox.height + 50) / panelImage.getHeight();
 
     }

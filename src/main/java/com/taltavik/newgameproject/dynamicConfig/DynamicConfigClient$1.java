@@ -13,7 +13,7 @@ class DynamicConfigClient$1 implements Runnable {
     @Override
     public void run() {
         int waitingMs = 3000;
-        while (GameManager.currentView != null && GameManager.currentView.name.equalsIgnoreCase("SplashView") && waitingMs > 0) {
+        while (GameManager.currentView != null && GameManager.currentView.viewName.equalsIgnoreCase("SplashView") && waitingMs > 0) {
             waitingMs--;
             PlatformService.sleep(1000);
         }

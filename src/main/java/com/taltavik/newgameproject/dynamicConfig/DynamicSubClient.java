@@ -608,8 +608,8 @@ public class DynamicSubClient extends DynamicIAPClient {
 
                 float anchorY = button.getY() > GameManager.frameCounter / 2 ? -ExtensionGDX.getVerticalOffset() : ExtensionGDX.getVerticalOffset();
 
-                button.setPosition((float) product.buttonXByView.get(GameManager.currentView.getId()), (float) product.buttonYByView.get(GameManager.currentView.getId()) + anchorY);
-                button.setScale((float) product.buttonScaleByView.get(GameManager.currentView.getId()));
+                button.setPosition((float) product.buttonXByView.get(GameManager.currentView.getViewId()), (float) product.buttonYByView.get(GameManager.currentView.getViewId()) + anchorY);
+                button.setScale((float) product.buttonScaleByView.get(GameManager.currentView.getViewId()));
                 button.render(polygonSpriteBatch);
 
                 if (buttonTimerBone != null) {

@@ -189,7 +189,7 @@ public class Player extends GameObject implements ControllerListener {
         leftHand = new PlayerHand(this, "left1", "left2", "left3");
         rightHand = new PlayerHand(this, "right1", "right2", "right3");
         heldOrders = new ArrayList();
-        carryTimer = new Timer(LevelInfo.getCurrentLevel().carryDuration);
+        carryTimer = new Timer(LevelInfo.getCurrentLevel().tutorialIdleTime);
         assistantRefreshTimer = new Timer(1);
     }
 
@@ -1400,7 +1400,7 @@ public class Player extends GameObject implements ControllerListener {
             // return skips the rest of this frame's update.
             if (Game.isCustomBuildEnabled) {
                 ScreenLevelClear screenLevelClear = (ScreenLevelClear) GamePlayInfo.getScreenLevelClear();
-                screenLevelClear.prepare();
+                screenLevelClear.onEnter();
                 ScreenLevelClear.sendLevelClearAnalytics();
                 screenLevelClear.exitLevelClear();
                 return;

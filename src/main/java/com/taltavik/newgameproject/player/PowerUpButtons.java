@@ -62,7 +62,6 @@ public class PowerUpButtons implements AnimationEventListener, AdEventListener {
         if (count == 0 && LevelInfo.getCurrentLevel().getLevelNumber() >= PowerUp.spawnWaitTicks) return true;
         return count == 0;
     }
-    @Override
     public void consumeAbility() {
         // A missing entry counts as 0, and the count is clamped so it never goes below 0.
         Integer currentCount = (Integer) PowerUp.powerUpCounts.get(abilityName);

@@ -115,7 +115,7 @@ public class CustomerWaves {
         int currentWave;
         // In the multi-wave path, every wave after the first reuses one complete/intro animation
         // pair. The wave numbers are shown by swapping attachments, using the keys set here.
-        if (GamePlayInfo.customerSpawner.multiWaveInfo != null) {
+        if (GamePlayInfo.customerSpawner.waveFoods != null) {
             //New multi level waves
             currentWave = wave - 1;
             if (currentWave >= 1) {

@@ -82,7 +82,7 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
 
    public void onPointerMoved(int x, int y) {
       try {
-         this.animation.onPointerMoved(x, y);
+         this.animation.containsPoint(x, y);
       } catch (Exception e) {
       }
 
@@ -149,7 +149,7 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
    }
 
    public void render(PolygonSpriteBatch point) {
-      this.animation.paint(point, Game.font1Asset);
+      this.animation.drawLevelLabel(point, Game.font1Asset);
       if (Debug.topLevelDebug || Game.isDebugMode) {
          Bitmap.gameFont.drawAt("" + this.levelNumber, point, this.animation.getX(), this.animation.getY());
       }

@@ -542,7 +542,7 @@ public class ViewGameplay2 extends GameView {
      * flag is cleared right after.
      */
     public void resumeGameplay() {
-        gamePlayInfo.resetWave();
+        gamePlayInfo.updateGamePlay();
         GamePlayInfo.refreshMap();
         if (tapCooldownTimer.tickFrame()) {
             tapCooldownTimer.stop();

@@ -48,7 +48,7 @@ public class ViewGunTry extends GUIGameView {
     public static void enterGunTry() {
         // Read before the view change, so returnToPreviousView goes back to the view that started
         // the trial.
-        returnViewId = GameManager.currentView.viewId;
+        returnViewId = GameManager.currentView.viewType;
         // initializeView looks this name up and deallocate releases it, so it must stay set while
         // this view is alive.
         gunName = GUIData.getSelectedItemName();

@@ -154,7 +154,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
                     }
                     String[] saveProgress = {"saveYourProgress", "saveYourProgress", "saveYourProgressPreassed", "saveYourProgressPreassed"};
                     BitmapCacher.loadButtonsSkeleton();
-                    saveProgressButton = LevelNode.createButton(1, BitmapCacher.buttonsSkeleton, Game.cloudSyncBtnPositionLvlSelect.getX(), Game.cloudSyncBtnPositionLvlSelect.getY()+dynOffset, saveProgress, ViewLevelSelectDynamic.this);
+                    saveProgressButton = LevelNode.create(1, new com.taltavik.platform.SpineSkeleton(null, BitmapCacher.buttonsSkeleton), Game.cloudSyncBtnPositionLvlSelect.getX(), Game.cloudSyncBtnPositionLvlSelect.getY()+dynOffset, saveProgress, ViewLevelSelectDynamic.this);
                     saveProgressScreen = new ScreenSaveYourProgress(530, ViewLevelSelectDynamic.this, "ScreenSaveYourProgress");
                     ScreenSaveYourProgress.loadAssets();
                 }
@@ -311,7 +311,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
             return;
         }
         // A press on the save button consumes the touch, so it never starts a drag.
-        if (saveProgressButton != null && saveProgressButton.pointerPressed(keyCode, state)) {
+        if (saveProgressButton != null && saveProgressButton.checkTouch(keyCode, state)) {
             return;
         }
         if (touchId == -999) {
