@@ -55,7 +55,6 @@ import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.screens.ScreenPause;
 import app.screens.BaseScreen;
-import com.taltavik.newgameproject.shop.PaymentManager;
 import com.taltavik.newgameproject.views.CreditCategory;
 import com.taltavik.newgameproject.views.CreditContent;
 import app.flow.CreditsView;
@@ -157,7 +156,7 @@ public class DeallocateStatic {
 
 
 
-        PaymentManager.deallocateStatic();
+        // PaymentManager.deallocateStatic(): the payment manager is not in the tree; the IAPManager billing stand-in holds nothing to release
         SimpleObject._deallocateStatic();
 
         ContainerPosition.resetPositions();

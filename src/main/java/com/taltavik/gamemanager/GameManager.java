@@ -177,12 +177,10 @@ public class GameManager{
             {
                 if(resultCode == 0)
                 {
-                    app.shop.ShopManager.tryUnlock(response[0],100 , 2, 1);
+                    // the bought item is credited as unlocked (kind 2)
+                    com.taltavik.newgameproject.shop.ShopManagerV2.handlePurchaseResult(response[0], 100, 2);
                 }
-                else
-                {
-                    app.shop.PurchaseHelper.clearPending();
-                }
+                // a failed purchase leaves nothing pending: ShopManagerV2 credits only on success
             }
 
             else if(currentView != null)

@@ -55,7 +55,6 @@ import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.screens.ScreenPause;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.newgameproject.shop.ItemBuilder;
-import com.taltavik.newgameproject.shop.PaymentManager;
 import com.taltavik.newgameproject.shop.StoreConstants;
 import com.taltavik.newgameproject.views.CreditCategory;
 import com.taltavik.newgameproject.views.CreditContent;
@@ -197,7 +196,7 @@ public class StaticInitializer {
         InformationCenter.reset();
         ItemBuilder.reset();
         QuickShop.loadIds();
-        PaymentManager.reset();
+        // PaymentManager.reset(): the payment manager is not in the tree; billing is the IAPManager stand-in, which keeps no state to reset
         StoreConstants.clearCaches();
         CreditCategory.resetStatics();
         CreditContent.resetStatics();

@@ -99,7 +99,7 @@ public class ScreenWarning extends Screen {
 
     @Override
     public void onShow() {
-        GamePlayInfo.resetViewGameplay();
+        GamePlayInfo.refreshMap();
         skeleton.update();
 
         // waveNumber is set only on levels without objectives, so the wave-count attachment is
