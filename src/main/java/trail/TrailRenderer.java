@@ -35,6 +35,8 @@ public class TrailRenderer {
     public ArrayList pendingPoints;
     public ArrayList history;
     public int headIndex;
+    /** How far the trail's effect has run, 0 to 1; the trail test view steps it. */
+    public float progress;
 
     /**
      * Scratch space for one quad: 4 vertices of 5 floats each (x, y, packed color, u, v). It is

@@ -7,7 +7,7 @@ import com.taltavik.debug.Debug;
 import com.taltavik.newgameproject.enemies.EnemyUtils;
 import effects.GroundMark;
 import com.taltavik.debug.GameError;
-import gameplay.hud.HudButtons;
+import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.player.Player;
 import trail.TrailPoint;
 import com.taltavik.platform.PlatformService;
@@ -536,12 +536,12 @@ public abstract class BaseEnemy extends GameObject {
         }
         this.textScale = Utility.lerp(this.textScale, targetScale, 0.4f);
         String str = "+" + this.floatSuffix + "s";
-        float width = HudButtons.font.getWidth(str);
-        float height = HudButtons.font.getHeight();
+        float width = HUDManager.font.getWidth(str);
+        float height = HUDManager.font.getHeight();
         Point offset = this.textOffset;
         // Decrementing the offset in place makes the text rise 0.2 on every draw call.
         float textY = offset.y -= 0.2f;
-        GameFont font = HudButtons.font;
+        GameFont font = HUDManager.font;
         float textX = offset.x - cameraPosition.x;
         float scale = this.textScale;
         font.drawColored(str, polygonSpriteBatch, textX - width * scale / 2.0f, textY - cameraPosition.y - height * scale / 2.0f, redBlue, 255, redBlue, 255, scale);

@@ -5,8 +5,10 @@ import com.taltavik.gamemanager.Utility;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.gamemanager.camera.CamNode;
+import com.taltavik.gamemanager.camera.CameraController;
 
-public class TeleportNode extends MapNode
+public class TeleportNode extends CamNode
 {
 	/**
 	 * Guards against re-entry: a dispose that reaches this node again during super.dispose()
@@ -40,7 +42,7 @@ public class TeleportNode extends MapNode
 	{
 		super.startTransition(newRect);
 
-		MapNode.transitionProgress = 0;
+		CamNode.transitionProgress = 0;
 	}
 
 	/**
@@ -50,28 +52,28 @@ public class TeleportNode extends MapNode
 	@Override
 	public void updateTransition()
 	{
-		// Width is debugTextX over the target scale and height follows MapNode.aspectRatio.
+		// Width is debugTextX over the target scale and height follows CamNode.aspectRatio.
 		// Example: 800 and 0.5 give a width of 1600.
 		float width = (float)GameManager.debugTextX / targetView.scale;
-		float height = width / MapNode.aspectRatio;
+		float height = width / CamNode.aspectRatio;
 
 		Rect newRect = new Rect(targetView.position.x, targetView.position.y, width, height);
-		if (LevelManager.freeCam)
+		if (CameraController.freeCam)
 		{
 			focus.x = newRect.getCenterX();
 			focus.y = newRect.getCenterY();
 		}
 
-		if (Math.abs(MapNode.transitionProgress - 1) < 0.02f)
+		if (Math.abs(CamNode.transitionProgress - 1) < 0.02f)
 			transitioning = false;
 
-		currentRect.setX(Utility.lerp(startRect.getX(), newRect.getX(), MapNode.transitionProgress));
-		currentRect.setY(Utility.lerp(startRect.getY(), newRect.getY(), MapNode.transitionProgress));
+		currentRect.setX(Utility.lerp(startRect.getX(), newRect.getX(), CamNode.transitionProgress));
+		currentRect.setY(Utility.lerp(startRect.getY(), newRect.getY(), CamNode.transitionProgress));
 
-		currentRect.setWidth(Utility.lerp(startRect.getWidth(), newRect.getWidth(), MapNode.transitionProgress));
-		currentRect.setHeight(Utility.lerp(startRect.getHeight(), newRect.getHeight(), MapNode.transitionProgress));
+		currentRect.setWidth(Utility.lerp(startRect.getWidth(), newRect.getWidth(), CamNode.transitionProgress));
+		currentRect.setHeight(Utility.lerp(startRect.getHeight(), newRect.getHeight(), CamNode.transitionProgress));
 
-		MapNode.transitionProgress += 0.02f;
+		CamNode.transitionProgress += 0.02f;
 
 		outputRect.set(currentRect);
 

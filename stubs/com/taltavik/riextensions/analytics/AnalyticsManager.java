@@ -7,6 +7,9 @@ package com.taltavik.riextensions.analytics;
 import com.badlogic.gdx.Gdx;
 public class AnalyticsManager {
 
+    /** Whether the SDK holds the view; the stand-in never does, so the camera stays with the game. */
+    public static boolean active;
+
     public static void logEvent(String name, Object params, boolean flush) {
         if (Gdx.app != null) Gdx.app.debug("Analytics", name + " " + params);
     }

@@ -388,7 +388,7 @@ public class RIGamePlayRecorder
         incrementDrawCount();
         // The scale cancels, so the factor is layerId / Bitmap.gameFont.texture. With 40, 20 and
         // scale 1.5 the recorded scale is 3.0. A scale of 0 gives NaN.
-        float newUpScale = layerId * scale / (Bitmap.gameFont.texture * scale);
+        float newUpScale = layerId * scale / (Bitmap.gameFont.getHeight() * scale);
         // Skip text drawn far outside the screen
         if (!(posX >= -200 && posX <= GameManager.textX * 1.77f && posY >= -200 && posY <= GameManager.frameCounter * 1.77f))
             return;

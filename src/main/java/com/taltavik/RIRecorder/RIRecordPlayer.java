@@ -335,7 +335,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
                 // With level range assets enabled, no maps are loaded, and the view bounds cover
                 // the whole GameManager.textX by GameManager.frameCounter area.
                 if (deviceMetaDataContainer.levelRangeAssetsEnabled)
-                    CameraController.viewBounds = new Rect(0f, 0f, GameManager.textX, GameManager.frameCounter);
+                    CameraController.cameraRect = new Rect(0f, 0f, GameManager.textX, GameManager.frameCounter);
 
             } catch (Exception w) {
                 w.printStackTrace();
@@ -899,9 +899,9 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
 
         // When enabled, this overrides the camera zoom set just above with GameManager.textX
         // divided by the view bounds width, measured after scaling by camScale.
-        if (deviceMetaDataContainer.levelRangeAssetsEnabled && CameraController.viewBounds != null) {
-            CameraController.viewBounds.scale(playbackView.camScale, playbackView.camScale);
-            cameraZoomScale = GameManager.textX / CameraController.viewBounds.getWidth();
+        if (deviceMetaDataContainer.levelRangeAssetsEnabled && CameraController.cameraRect != null) {
+            CameraController.cameraRect.scale(playbackView.camScale, playbackView.camScale);
+            cameraZoomScale = GameManager.textX / CameraController.cameraRect.getWidth();
             GameManager.screen.setZoom(cameraZoomScale);
         }
 

@@ -598,7 +598,7 @@ public class Debug {
         }
         if (topLevelDebug) {
             if (PolygonMap.getInstance() != null){
-                CameraController.renderDebug(gl, PolygonMap.getInstance().mapOffset);
+                CameraController.render(gl, PolygonMap.getInstance().mapOffset);
             }
         }
 
@@ -751,7 +751,7 @@ public class Debug {
 
         // The camera receives every key while top-level debug is on, including keys already
         // handled by the switch above. Visible views receive it after the camera.
-        CameraController.onKeyPressed(keyCode);
+        CameraController.handleKey(keyCode);
         for (int i = 0; i < viewNames.length; i++) {
             DebugView t = (DebugView) views.get("" + viewNames[i]);
             if (t.visible) {
@@ -767,7 +767,7 @@ public class Debug {
         if (!topLevelDebug) {
             return;
         }
-        CameraController.onKeyReleased(keyCode);
+        CameraController.releaseKey(keyCode);
         for (int i = 0; i < viewNames.length; i++) {
             DebugView t = (DebugView) views.get("" + viewNames[i]);
             if (t.visible) {

@@ -84,7 +84,7 @@ public class DeallocateStatic {
         lightningBoltPool.deallocateStatic();
 
 
-        CameraController.deallocateStatic();
+        CameraController.dispose();
         CamNode.deallocateStatic();
         Camera2D.init();
 
@@ -128,7 +128,7 @@ public class DeallocateStatic {
         EnemyDamagingObject._deallocateStatic();
         FireBurn._deallocateStatic();
         FireVFX._deallocateStatic();
-        HUDManager.disposeAll();
+        HUDManager.dispose();
         HUDPlayerInfo.preload();
         SessionStatics._deallocateStatic();
         ResourceStatics._deallocateStatic();

@@ -310,7 +310,7 @@ public class ExtensionGameClientInterface implements GameClientInterface, Platfo
                 public void run() {
 
 
-                    GameView currentView = GameManager.currentView;
+                    GameView currentView = Game.currentView;
 
                     if (currentView != null)
                         currentView.deallocate();

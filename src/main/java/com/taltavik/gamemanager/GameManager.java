@@ -800,6 +800,8 @@ public class GameManager{
     public static Camera2D screen = null;
     public static boolean isPaused;
     public static boolean isLoading;
+    /** The app state the title view (ViewTitle) reads: 1 keeps its play button up and the title shown. */
+    public static int appState;
     public static int launchCount;
     public static boolean isFirstLaunch = true;
 

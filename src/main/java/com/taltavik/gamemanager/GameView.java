@@ -177,7 +177,7 @@ public abstract class GameView implements GameViewInterface {
 
     public GameView(String viewName) {
         this.viewName = viewName;
-        GameManager.currentView = this;
+        Game.currentView = this;
 
         // An empty view name skips analytics.
         if(!viewName.equals("")) {

@@ -84,7 +84,7 @@ public class GlobalObject extends GameEntity {
         }
 
         // Camera keys are ignored when there is no current node.
-        CamNode gameCamera = CameraController.getCurrentNode();
+        CamNode gameCamera = CameraController.getActiveNode();
         if (gameCamera != null) {
             // Both the current and target configs are written, so the current value already equals
             // the target.
@@ -110,16 +110,16 @@ public class GlobalObject extends GameEntity {
 
     @Override
     public void onSwitchEvent(Switch_v2 swch, String key, String value) {
-        CamNode gameCamera = CameraController.getCurrentNode();
+        CamNode gameCamera = CameraController.getActiveNode();
         if (gameCamera != null) {
             // An unknown node name is ignored.
             if (key.equalsIgnoreCase("setCamNode") || key.equalsIgnoreCase("set")) {
-                CamNode setNode = CameraController.getNode(value);
-                if (setNode != null) setNode.switchFrom(CameraController.getCurrentNode());
+                CamNode setNode = CameraController.findNode(value);
+                if (setNode != null) setNode.takeOverFrom(CameraController.getActiveNode());
             } else if (key.equalsIgnoreCase("setTargetObject")) {
                 GameEntity targetObject = (GameEntity) PolygonMap.entityMap.get(value);
                 // "Player" resolves to the gameplay player rather than a map lookup.
-                CameraController.setTargetObject(value.equals("Player") ? GamePlayInfo.getPlayer():targetObject);
+                CameraController.setPlayer(value.equals("Player") ? GamePlayInfo.getPlayer():targetObject);
 
             } else if (key.equalsIgnoreCase("isTrapPlayerX")) {
                 gameCamera.targetConfig.isTrapPlayerX = gameCamera.currentConfig.isTrapPlayerX = value.equalsIgnoreCase("true");

@@ -186,18 +186,18 @@ public class GridCell {
 
         Bitmap.drawLine(polyBatch, left - zoomOffset.x, top - zoomOffset.y,
                 (left - zoomOffset.x), (bottom - zoomOffset.y),
-                (int) CameraController.lineThickness, 255, 69, 0, 255);
+                (int) CameraController.lineWidth, 255, 69, 0, 255);
 
         Bitmap.drawLine(polyBatch, (right - zoomOffset.x), (top - zoomOffset.y),
                 (right - zoomOffset.x), (bottom - zoomOffset.y),
-                (int) CameraController.lineThickness, 255, 69, 0, 255);
+                (int) CameraController.lineWidth, 255, 69, 0, 255);
 
         Bitmap.drawLine(polyBatch, right - zoomOffset.x, top - zoomOffset.y,
                 left - zoomOffset.x, top - zoomOffset.y,
-                (int) CameraController.lineThickness, 255, 69, 0, 255);
+                (int) CameraController.lineWidth, 255, 69, 0, 255);
 
         Bitmap.drawLine(polyBatch, (right - zoomOffset.x), (bottom - zoomOffset.y),
                 (left - zoomOffset.x), (bottom - zoomOffset.y),
-                (int) CameraController.lineThickness, 255, 69, 0, 255);
+                (int) CameraController.lineWidth, 255, 69, 0, 255);
     }
 }

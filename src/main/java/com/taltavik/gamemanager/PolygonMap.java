@@ -8,6 +8,7 @@ import com.taltavik.debug.DebugEntityEditor;
 import com.taltavik.debug.DebugScreenDisplay;
 import com.taltavik.debug.GameError;
 import com.taltavik.gamemanager.camera.CameraController;
+import app.level.MapZone;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.cinematic.CinematicManager;
 import collision.ColliderShape;
@@ -1644,7 +1645,7 @@ public class PolygonMap {
         if (this.entities.size() != 0 && mapType == 101 && AdditiveObjectManager.instances.size() == 0) {
             createAdditiveObjects();
         }
-        Rect cameraRect = (Rect) CameraController.cameraRects.toValueArray()[0];
+        MapZone cameraRect = (MapZone) CameraController.zoneMap.toValueArray()[0];
         float left = cameraRect.left;
         float right = cameraRect.right;
         float top = cameraRect.top;
@@ -1989,7 +1990,7 @@ public class PolygonMap {
         entityCounter = 0;
         // The draw lists are already cleared at this point, so a frame without a camera paints no
         // map entities.
-        if (CameraController.camera == null) {
+        if (CameraController.cameraRect == null) {
             PlatformService.logException("CamNull ", new NullPointerException());
             return;
         }

@@ -166,7 +166,7 @@ public class StaticInitializer {
         initStoreAndMenus();
         initStaticState();
         PolygonMap.resetStatics();
-        CameraController.deallocate();
+        CameraController.reset();
         GuiViewAssetCacher.clearCache();
         ParticleEffectManager.resetStatic();
         ParticleEffect.unloadAll();

@@ -276,7 +276,7 @@ public class CameraObject extends GameObject {
         }
         updateBounds(entityMapInfo);
 
-        if (CameraController.isActive() && followEnabled) {
+        if (CameraController.isReady() && followEnabled) {
             // The camera turns opposite to this object's rotation.
             GameManager.screen.setRotation(-rotation);
 
@@ -296,7 +296,7 @@ public class CameraObject extends GameObject {
             bounds.setWidth(lerpRight - lerpLeft); //recalculate width
             bounds.setHeight(lerpBottom - lerpTop); //recalculate height
 
-            CameraController.setBounds(bounds);
+            CameraController.fitCameraTo(bounds);
             lastRect.copyFrom(bounds);
             lerpToLetterBox();
         } else {
@@ -309,7 +309,7 @@ public class CameraObject extends GameObject {
     public void updateAfterCinematicTimeLineUpdate() {
         // Mirrors update without the bone copy or the cinematic check; keep both in step.
         updateBounds(entityMapInfo);
-        if (CameraController.isActive() && followEnabled) {
+        if (CameraController.isReady() && followEnabled) {
 
             GameManager.screen.setRotation(-rotation);
             //store the bounds provided by the CameraController
@@ -326,7 +326,7 @@ public class CameraObject extends GameObject {
             bounds.setWidth(lerpRight - lerpLeft); //recalculate width
             bounds.setHeight(lerpBottom - lerpTop); //recalculate height
 
-            CameraController.setBounds(bounds);
+            CameraController.fitCameraTo(bounds);
             lastRect.copyFrom(bounds);
 
             lerpToLetterBox();
@@ -366,8 +366,8 @@ public class CameraObject extends GameObject {
      */
     public final void disableManualControl() {
         followEnabled = false;
-        CameraController.setBounds(defaultRect);
-        CameraController.setManualControl(false);
+        CameraController.fitCameraTo(defaultRect);
+        CameraController.freeCam = false;
         GameManager.clearSoundPending();
     }
 }

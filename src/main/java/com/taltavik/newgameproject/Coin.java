@@ -77,7 +77,7 @@ public class Coin extends GameObject {
         y = Utility.worldToScreenY(y);
         Coin c = new Coin(x, y);
         c.setValue(value);
-        HUDManager.addCoin(c);
+        HUDManager.addEntity(c);
         return c;
     }
 
@@ -99,7 +99,7 @@ public class Coin extends GameObject {
 
     public final void collect() {
         spawnImpactVfx();
-        HUDManager.playerInfo.addCoins(value);
+        HUDManager.coinHud.addCoins(value);
     }
 
     @Override

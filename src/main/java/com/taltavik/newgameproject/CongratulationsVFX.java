@@ -21,7 +21,7 @@ public class CongratulationsVFX {
     }
 
     public static AdditiveVFX play() {
-        if (!CameraController.isInitialized()) return null;
+        if (!CameraController.isReady()) return null;
         return create(CameraController.getCenterX(), CameraController.getCenterY());
     }
 }

@@ -187,13 +187,13 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
             Utility.parseFloatArray(polyMap.get("scale"));
         } else if (info.type.equalsIgnoreCase("CAMNODE")) {
             if (tiledObjectNameInUpperCase.contains("TeleportNode".toUpperCase())) {
-                CameraController.addTeleportNode(info.position, polyMap);
+                CameraController.createExitNode(info.position, polyMap);
             } else if (tiledObjectNameInUpperCase.contains("LevelSelectNode".toUpperCase())) {
-                CameraController.addLevelSelectNode(info.position, polyMap);
+                CameraController.createTeleportNode(info.position, polyMap);
             } else
-                CameraController.addNode(info.position, polyMap);
+                CameraController.createNode(info.position, polyMap);
         } else if (info.type.equalsIgnoreCase("CAMRECT")) {
-            CameraController.addCameraRect(info.position, polyMap);
+            CameraController.addZone(info.position, polyMap);
         } else if (tiledObjectNameInUpperCase.contains("Switch".toUpperCase())) {
             // First match wins. The name test for "Switch" comes before the nodeType tests, so a
             // sound or music node whose name contains "Switch" becomes a switch.
@@ -225,7 +225,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         if (!nodeName.equals("GUI_Button_Animated".toUpperCase()))
             info.init(polygonMap, polyMap);
         else
-            info.initForAnimatedButton(polygonMap, polyMap);
+            info.initSkeletonInfo(polygonMap, polyMap);
 
         GameEntity entity = null;
 

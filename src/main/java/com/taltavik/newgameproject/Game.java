@@ -123,6 +123,12 @@ public class Game implements AdManagerEvents {
     //</editor-fold>
     public static DictionaryKeyValue watchAdDoubleCoinButtonMap;
     public static boolean isSplashShown;
+    /**
+     * Read by the old splash (ViewSplash): quickStart loads after 120 frames instead of 900, and
+     * startWithLevelSelect opens the level select instead of gameplay.
+     */
+    public static boolean quickStart;
+    public static boolean startWithLevelSelect;
     public static boolean isFastCookEnabled;
     public static GameView currentView;
     public static String rateMeValue = "5-even";
@@ -1267,6 +1273,13 @@ public class Game implements AdManagerEvents {
         params.put("place", place2);
         AnalyticsManager.logEvent("show_ad_called", params, false);
         AdManager.showAd(place1);
+    }
+
+    /**
+     * A splash has handed over to the next view; ParticleEffect.loadInBackground consumes the flag.
+     */
+    public static void onSplashComplete() {
+        isSplashShown = true;
     }
 
     /**

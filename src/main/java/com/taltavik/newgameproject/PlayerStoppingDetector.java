@@ -23,7 +23,7 @@ public class PlayerStoppingDetector {
         if(CameraController.isLocked()){
             return;
         }
-        if(!CameraController.isEnabled()){
+        if(!CameraController.isReady()){
             return;
         }
         updateCameraState();
@@ -32,7 +32,7 @@ public class PlayerStoppingDetector {
 
     public final void updateCameraState() {
         // Tracker state 1 counts as stopped.
-        boolean isStopped = (CameraController.getInstance().tracker.state == 1);
+        boolean isStopped = (CameraController.getActiveNode().tracker.state == 1);
         // Acts only on transitions, not on every frame spent in a state.
         if (wasStopped && !isStopped) {
             onMoving();

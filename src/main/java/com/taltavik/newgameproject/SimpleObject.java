@@ -41,7 +41,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
         this.collision = new CollisionAABB(this);
 
         if(followCamera){
-            CameraController.addListener(this);
+            CameraController.addUpdatable(this);
         }
     }
 

@@ -83,7 +83,7 @@ class ViewTrailTest$2 extends GameEntity{
         p2y -= position.y;
 
         // The owner's collision polygon must have at least four points and two coords.
-        ColliderShape collisionPoly = owner.collision.polygon;
+        ColliderShape collisionPoly = owner.collision.collider;
         // Each end is offset by (-w·sin, w·cos), which is perpendicular to the segment direction
         // (cos, sin). This gives the four corners of a quad around the segment.
         collisionPoly.vertices[0].x = p2x - wsina;
@@ -95,7 +95,7 @@ class ViewTrailTest$2 extends GameEntity{
         collisionPoly.vertices[3].x = p1x - wsina;
         collisionPoly.vertices[3].y = p1y + wcosa;
 
-        collisionPoly.coords[0] = position.x;
-        collisionPoly.coords[1] = position.y;
+        collisionPoly.offset[0] = position.x;
+        collisionPoly.offset[1] = position.y;
     }
 }

@@ -6,9 +6,9 @@ import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.collisions.Collision;
-import com.taltavik.newgameproject.bullets.BitmapTrail;
-import com.taltavik.newgameproject.bullets.BulletTrailMetaData;
-import com.taltavik.newgameproject.bullets.BulletTrailPool;
+import trail.TrailRenderer;
+import trail.TrailConfig;
+import trail.TrailAssets;
 
 /**
  * Trail test view. Every entity, trail and collision field must be assigned before a frame update
@@ -19,9 +19,9 @@ public class ViewTrailTest extends GameView {
     public GameEntity trailOwner;
     public GameEntity bouncingEntity;
     public Collision collision;
-    public BitmapTrail fireTrail;
+    public TrailRenderer fireTrail;
     public int trailType;
-    public BitmapTrail glowTrail;
+    public TrailRenderer glowTrail;
 
     protected ViewTrailTest() {
         super(null);
@@ -107,7 +107,7 @@ public class ViewTrailTest extends GameView {
                 trailType = 2;
             }
 
-            fireTrail = BulletTrailPool.obtain(new BulletTrailMetaData("fireTrail", trailOwner, trailType, 0, null), trailOwner);
+            fireTrail = TrailAssets.getTrail(new TrailConfig("fireTrail", trailOwner, trailType, 0, null, 8, 255), trailOwner);
             fireTrail.progress = progress;
 
             bouncingEntity.velocity.y -= 1;

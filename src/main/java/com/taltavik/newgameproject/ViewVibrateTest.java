@@ -10,6 +10,10 @@ import com.taltavik.platform.PlatformService;
  */
 class ViewVibrateTest extends GameView {
 
+    ViewVibrateTest() {
+        super("ViewVibrateTest");
+    }
+
     /**
      * Only key codes 109 and 108 react, and the press type is ignored. Both calls pass the same
      * value for the two float arguments, so the cases differ in strength and in duration (5000
@@ -30,22 +34,20 @@ class ViewVibrateTest extends GameView {
 
     }
 
-    @Override
     public void keyRepeated(int x, int y) {
 
     }
 
     @Override
-    public void onMessageReceived(int x, String y) {
+    public void onNotification(int x, String y) {
 
     }
 
     @Override
-    public void resumeView() {
+    public void resume() {
 
     }
 
-    @Override
     public void paintWithAlpha(PolygonSpriteBatch polygonSpriteBatch, float alpha) {
 
     }
@@ -66,16 +68,16 @@ class ViewVibrateTest extends GameView {
     }
 
     @Override
-    public void exitView() {
+    public void onHide() {
 
     }
 
     @Override
-    public void onEvent(int eventType, int eventID, String[] information) {
+    public void onExternalCommand(int eventType, int eventID, String[] information) {
     }
 
     @Override
-    public void pauseView() {
+    public void pause() {
 
     }
 
@@ -94,5 +96,20 @@ class ViewVibrateTest extends GameView {
 
     @Override
     public void pointerPressed(int x, int y, int type) {
+    }
+
+    // The view steps of GameView hand on to the ones above.
+    @Override
+    public void render(PolygonSpriteBatch polygonSpriteBatch) {
+        paint(polygonSpriteBatch);
+    }
+
+    @Override
+    public void onFrameUpdate() {
+        update();
+    }
+
+    @Override
+    public void onShow() {
     }
 }

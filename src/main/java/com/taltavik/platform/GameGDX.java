@@ -67,6 +67,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
 
     public static boolean graphicsReady;
+    /** Debug toggle flipped by debug key 175 (Debug.onKeyDown). Nothing in this tree reads it,
+     *  like its twins Renderer.debugFlag (version B) and SpineSkeleton.sharedFlag. */
+    public static boolean debugFlag;
     public boolean loadingActive;
     public Thread loadingThread;
 

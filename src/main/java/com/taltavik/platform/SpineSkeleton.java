@@ -632,7 +632,7 @@ public class SpineSkeleton {
             index = PlatformService.getIdFromName(camAnchorJumps[PlatformService.getRandomInt(camAnchorJumps.length)]);
         }
 
-        CameraController.moveToAnchor(index, debugInfo);
+        CameraController.showMessage(index, debugInfo);
     }
 
     public void logLoopedSounds() {

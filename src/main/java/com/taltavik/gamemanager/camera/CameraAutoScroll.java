@@ -16,7 +16,7 @@ public class CameraAutoScroll extends GameObject {
         super(-1, entityMapInfo);
         speedX = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("speedX", "0"));
         speedY = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("speedY", "0"));
-        CameraController.setFollowTarget(this);
+        CameraController.setPlayer(this);
     }
 
     @Override

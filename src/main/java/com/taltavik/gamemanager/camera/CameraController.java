@@ -1,369 +1,765 @@
 package com.taltavik.gamemanager.camera;
 
-import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.taltavik.riextensions.analytics.AnalyticsManager;
+import com.taltavik.debug.DebugConfig;
 import com.taltavik.debug.Debug;
+import com.taltavik.debug.Debug;
+import com.taltavik.debug.Debug;
+import com.taltavik.RIRecorder.RIGamePlayRecorder;
+import com.taltavik.newgameproject.views.GamePlayInfo;
+import app.level.MapZone;
+import app.level.TeleportNode;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.Point;
-import com.taltavik.gamemanager.PolygonMap;
-import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.Utility;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.Point;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.platform.Bitmap;
-import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.PlatformService;
+import com.taltavik.platform.Iterator;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.DictionaryKeyValue;
 
 /**
- * Static camera of the level map. camRect is the part of the world the screen shows, in world
- * units; its width sets the zoom (screen width over camRect width). The map's CAMRECT objects
- * are kept in cameraRects by name and the first one becomes the camera; CAMNODE objects become
- * CamNodes, and the current node says how the camera follows its target. Every frame update moves
- * camRect, writes the map offset and tells the listeners.
+ * Static holder for the level's camera, camera nodes, zones and updatables. Every member is
+ * static, so only one level is live at a time.
  */
-public class CameraController {
+public abstract class CameraController
+{
 
-    /** Tracker state 1: the camera did not move in the last update; 0: it moved. */
-    public static class Tracker {
-        public int state = 1;
-    }
+	/**
+	 * Holds the key code currently held, or -1 for none. It is set by handleKey and cleared only
+	 * when releaseKey gets the same code.
+	 */
+	public static int pendingKey = -1;
+	public static boolean showRectOverlay;
+	public static float lineWidth;
+	public static boolean showDebug;
+	public static ArrayList updatables;
+	public static ArrayList nodeList;
+	public static Rect cameraRect;
+	public static Rect savedCameraRect;
+	public static PolygonMap levelView;
+	public static MapView mapView;
+	public static Rect screenRect;
+	public static MapView minimap;
+	public static CamNode activeNode;
+	public static GameEntity player;
+	public static DictionaryKeyValue zoneMap;
 
-    private static final CameraController instance = new CameraController();
-    public final Tracker tracker = new Tracker();
+	public static boolean levelLoaded;
+	public static boolean atPortal;
+	public static boolean freeCam;
+	public static DictionaryKeyValue nodesByName;
+	public static boolean scalingEnabled;
+	public static boolean cameraFrozen;
 
-    public static PolygonMap polygonMap;
-    /** The map camera rects by name, in the order they were added. */
-    public static DictionaryKeyValue cameraRects = new DictionaryKeyValue();
-    /** The map camera rect in use (the first CAMRECT); camera is the same rect. */
-    public static Rect camera, activeCamera;
-    /** What the screen shows, in world units. */
-    public static Rect camRect;
-    /** The view rect of a recording being played back. */
-    public static Rect viewBounds;
-    public static DictionaryKeyValue nodes = new DictionaryKeyValue();
-    public static CamNode currentNode;
-    public static GameEntity followTarget;
-    public static ArrayList listeners = new ArrayList();
+	public static void unlockCamera()
+	{
+		cameraFrozen = false;
+	}
 
-    public static boolean enabled = true, locked, tracking = true, manualControl;
-    public static boolean showDebug;
-    /** Debug outlines stay about 2 screen pixels wide whatever the zoom. */
-    public static float lineWidth = 2, lineThickness = 2;
-    /** Extra zoom on top of camRect, changed by the debug zoom keys. */
-    public static float zoom = 1;
-    public static int pendingKey = -1;
+	/**
+	 * Snaps the camera to view at once and derives the scale from its width. Example: debugTextX
+	 * 800 and a 400-wide view give scale 2.0. It does nothing while Analytics.active is set.
+	 */
+	public static void fitCameraTo(Rect view)
+	{
+		if (AnalyticsManager.active)
+			return;
+		cameraRect.set(view);
+		savedCameraRect.set(view);
+		minimap.scale = (float) (GameManager.debugTextX / view.getWidth());
+		activeNode.scale = minimap.scale;
 
-    private static long shakeStart, shakeEnd;
-    private static float shakeMagnitude, shakeOffset;
-    private static int shakeDirection = 1;
+		// Centres the offset on the view. Example: left 100, width 400 and debugTextX 800 give 100
+		// + 200 - 400 = -100.
+		levelView.mapOffset.x = (int) (view.getX() + view.getWidth() / 2 - (GameManager.debugTextX / 2));
+		levelView.mapOffset.y = (int) (view.getY() + view.getHeight() / 2 - (GameManager.pendingCount / 2));
 
-    public static CameraController getInstance() {
-        return instance;
-    }
+		float scale = (float) (GameManager.debugTextX) / (view.getWidth());
+		GameManager.screen.setZoom(scale);
+	}
 
-    /**
-     * A CAMRECT object: position plus the box around its vertices. The first rect added becomes
-     * the camera and what the screen shows.
-     */
-    public static void addCameraRect(float[] position, DictionaryKeyValue polyMap) {
-        float[][] vertices = Utility.parseFloatMatrix(Utility.splitBy((String) polyMap.get("vertices"), "),("));
-        Rect rect = new Rect();
-        rect.set(position[0] + vertices[0][0], position[1] + vertices[0][1], 0, 0);
-        for (int i = 1; i < vertices.length; i++) {
-            rect.include(position[0] + vertices[i][0], position[1] + vertices[i][1]);
-        }
-        String name = (String) polyMap.get("name");
-        cameraRects.put(name == null ? "camRect" + cameraRects.size() : name, rect);
-        if (camera == null) {
-            camera = activeCamera = rect;
-            camRect = rect.clone();
-            polygonMap = PolygonMap.getInstance();
-        }
-    }
+	/**
+	 * Releases nodes, views, camera rects and the player, nulling each one, so a repeated call
+	 * skips them.
+	 */
+	public static void dispose()
+	{
+		if (nodesByName != null)
+		{
+			Iterator keysIter = nodesByName.keys();
 
-    public static CamNode addNode(float[] position, DictionaryKeyValue polyMap) {
-        return putNode(new CamNode((String) polyMap.get("name"), CamNode.TYPE_NODE, position, polyMap));
-    }
+			while (keysIter.hasNext())
+			if (nodesByName.get(keysIter.next()) != null)
+				((CamNode)nodesByName.get(keysIter.next())).dispose();
+			nodesByName.clear();
+		}
 
-    public static CamNode addTeleportNode(float[] position, DictionaryKeyValue polyMap) {
-        return putNode(new CamNode((String) polyMap.get("name"), CamNode.TYPE_TELEPORT, position, polyMap));
-    }
+		nodesByName = null;
 
-    public static CamNode addLevelSelectNode(float[] position, DictionaryKeyValue polyMap) {
-        return putNode(new CamNode((String) polyMap.get("name"), CamNode.TYPE_LEVEL_SELECT, position, polyMap));
-    }
+		if (levelView != null)
+			levelView.unload();
+		levelView = null;
 
-    private static CamNode putNode(CamNode node) {
-        nodes.put(node.name, node);
-        // The first node takes charge.
-        if (currentNode == null) currentNode = node;
-        return node;
-    }
+		if (mapView != null)
+			mapView.dispose();
+		mapView = null;
 
-    public static CamNode getNode(String name) {
-        return (CamNode) nodes.get(name);
-    }
+		if (minimap != null)
+			minimap.dispose();
+		minimap = null;
 
-    public static CamNode getCurrentNode() {
-        return currentNode;
-    }
+		if (activeNode != null)
+			activeNode.dispose();
+		activeNode = null;
 
-    /** Jumps to the node whose name has the given id (PlatformService.stringToId). */
-    public static void moveToAnchor(int nameId, String debugInfo) {
-        Object[] all = nodes.valueArray();
-        for (int i = 0; i < all.length; i++) {
-            CamNode node = (CamNode) all[i];
-            if (PlatformService.stringToId(node.name) == nameId) {
-                node.switchFrom(currentNode);
-                if (camRect != null) {
-                    camRect.setPosition(node.position.x - camRect.getWidth() / 2, node.position.y - camRect.getHeight() / 2);
-                }
-                if (debugInfo != null) Debug.log("Camera anchor " + node.name + " " + debugInfo);
-                return;
-            }
-        }
-    }
+		if (cameraRect != null)
+			cameraRect.dispose();
+		cameraRect = null;
 
-    public static void addListener(CameraEventListerner listener) {
-        listeners.add(listener);
-    }
+		if (savedCameraRect != null)
+			savedCameraRect.dispose();
+		savedCameraRect = null;
 
-    public static void setFollowTarget(GameEntity target) {
-        followTarget = target;
-    }
+		if (player != null)
+			player._deallocateClass();
+		player = null;
 
-    public static void setTargetObject(GameEntity target) {
-        setFollowTarget(target);
-    }
+		if (nodeList != null)
+		{
+			for (int i = 0; i < nodeList.size(); i++)
+			{
+				if (nodeList.get(i) != null)
+					((CamNode)nodeList.get(i)).dispose();
+			}
+			nodeList.clear();
+		}
 
-    public static void setPlayer(GameEntity player) {
-        setFollowTarget(player);
-    }
+		nodeList = null;
+		zoneMap = null;
+	}
 
-    public static void setTracking(boolean on) {
-        tracking = on;
-    }
+	/**
+	 * Drops references without disposing them. Only the player gets deallocateEntity.
+	 */
+	public static void reset()
+	{
+		updatables = null;
+		nodesByName = null;
+		levelView = null;
+		mapView = null;
+		minimap = null;
+		activeNode = null;
+		if (player != null) player.deallocateEntity();
+		player = null;
+		nodeList = null;
+		zoneMap = null;
+	}
 
-    public static void setManualControl(boolean on) {
-        manualControl = on;
-    }
+	public static void addUpdatable(CameraEventListerner u)
+	{
+		if (updatables == null)
+			updatables = new ArrayList();
 
-    public static void lockCamera() {
-        locked = true;
-    }
+		updatables.add(u);
+	}
 
-    public static void unlockCamera() {
-        locked = false;
-    }
+	/**
+	 * Builds a plain camera node; "attributes" is a ';'-separated list of key=value pairs. A
+	 * repeated name replaces the earlier entry in nodesByName, but both nodes stay in nodeList.
+	 */
+	public static CamNode createNode(float pos[], DictionaryKeyValue properties)
+	{
+		if (nodeList == null)
+			nodeList = new ArrayList();
 
-    public static boolean isLocked() {
-        return locked;
-    }
+		String name = (String)properties.get("name");
+		String[] instructions = Utility.splitBy((String)properties.get("attributes"), ";");
+		DictionaryKeyValue infoMap = Utility.parseKeyValues(instructions, "=");
 
-    public static boolean isInitialized() {
-        return camRect != null;
-    }
+		CamNode went = new CamNode(name, new Point(pos[0], pos[1], pos[2]), properties, infoMap);
 
-    public static boolean isReady() {
-        return isInitialized();
-    }
+		nodeList.add(went);
 
-    public static boolean isEnabled() {
-        return enabled && isInitialized();
-    }
+		if (nodesByName == null)
+			nodesByName = new DictionaryKeyValue();
 
-    public static boolean isActive() {
-        return isEnabled() && !locked;
-    }
+		nodesByName.put(name, went);
 
-    /**
-     * Shakes the view up and down: after delayMs, for durationMs, with an amplitude falling from
-     * magnitude to 0.
-     */
-    public static void shake(int delayMs, float magnitude, int durationMs) {
-        shakeStart = PlatformService.currentTimeMillis() + delayMs;
-        shakeEnd = shakeStart + durationMs;
-        shakeMagnitude = magnitude;
-    }
+		// Plain nodes may not carry belongsTo, which only createExitNode acts on. This only logs,
+		// and the node is still returned.
+		if (infoMap.containsKey("belongsTo"))
+			Debug.error("Only teleport node can become exit node. " + went.name + " is not a teleportnode");
 
-    /** A short shake started by a Spine event; direction 1 or -1 picks the first way it moves. */
-    public static void spineShake(float magnitude, int direction, String debugInfo) {
-        shakeDirection = direction;
-        shake(0, magnitude, 300);
-        if (debugInfo != null) Debug.log("spineShake " + debugInfo);
-    }
+		return went;
+	}
+	public static void removeNode(CamNode mapNode)
+	{
+		Debug.log("Removing CamNode : " + mapNode.name);
+		nodeList.remove(mapNode);
+	}
 
-    /**
-     * Per-frame step. The current node eases its settings; when tracking a target, the view
-     * centre moves a lerp step towards the target plus the node offset on each axis that is not
-     * locked. Then the shake is added, the map offset is set so that camRect fills the screen,
-     * and the listeners follow.
-     */
-    public static void update() {
-        if (camRect == null) return;
-        float oldX = camRect.left, oldY = camRect.top;
-        if (currentNode != null) currentNode.update();
-        if (!locked && tracking && !manualControl && followTarget != null && followTarget.position != null) {
-            CamNode.Config config = currentNode != null ? currentNode.currentConfig : null;
-            float lerp = config != null ? config.lerp : 0.1f;
-            float targetX = followTarget.position.x + (config != null ? config.offsetX : 0);
-            float targetY = followTarget.position.y + (config != null ? config.offsetY : 0);
-            float x = camRect.getCenterX(), y = camRect.getCenterY();
-            if (config == null || config.lockScrollX != 1) x += (targetX - x) * lerp;
-            if (config == null || config.lockScrollY != 1) y += (targetY - y) * lerp;
-            camRect.setPosition(x - camRect.getWidth() / 2, y - camRect.getHeight() / 2);
-        }
-        instance.tracker.state = (camRect.left == oldX && camRect.top == oldY) ? 1 : 0;
+	/**
+	 * Zones must already be added, since assignAllZones reads zoneMap and nodesByName first. The
+	 * first node in nodeList becomes the active node. removeEntity is not read here.
+	 */
+	public static void load(PolygonMap view, boolean removeEntity)
+	{
+		assignAllZones();
+		levelView = view;
 
-        long now = PlatformService.currentTimeMillis();
-        float shakeY = 0;
-        if (now >= shakeStart && now < shakeEnd) {
-            float progress = (float) (now - shakeStart) / (shakeEnd - shakeStart);
-            shakeDirection = -shakeDirection;
-            shakeY = shakeDirection * shakeMagnitude * (1 - progress);
-        }
-        shakeOffset = shakeY;
+		freeCam = false;
+		showRectOverlay = false;
+		screenRect = new Rect();
 
-        updateZoom();
-        PolygonMap map = PolygonMap.getInstance();
-        if (map != null && map.mapOffset != null) {
-            map.mapOffset.x = camRect.getCenterX() - GameManager.textX / 2f;
-            map.mapOffset.y = camRect.getCenterY() - GameManager.frameCounter / 2f + shakeOffset;
-        }
-        for (int i = 0; i < listeners.size(); i++) {
-            ((CameraEventListerner) listeners.get(i)).updateFollowCamera();
-        }
-    }
+		// An empty nodeList throws here. The catch leaves levelLoaded false and installs a fixed
+		// 800x480 camera at the view offset.
+		try
+		{
+			activeNode = (CamNode)nodeList.get(0);
+			activeNode.activate(null);
+			savedCameraRect = cameraRect.clone();
+		}
+		catch (Exception e)
+		{
+			Debug.log("CAUGHT EXCEPTION");
+			if (Game.isVerboseLogging)
+			{
+				e.printStackTrace();
+			}
+			levelLoaded = false;
+			// fallback camera when the level has no usable camera nodes
+			cameraRect = new Rect(view.mapOffset.x, view.mapOffset.y, 800.0f, 480.0f);
+			return;
+		}
+		cameraFrozen = false;
 
-    public static void updateCamera() {
-        update();
-    }
+		levelLoaded = true;
 
-    /** Held debug keys 108 and 107 zoom in and out by 1% a frame. */
-    private static void updateZoom() {
-        if (pendingKey != -1 && Debug.debugEnabled) {
-            if (pendingKey == 108) zoom *= 1.01f;
-            else if (pendingKey == 107) zoom *= 0.99f;
-        }
-        lineWidth = lineThickness = Math.max(1, (int) (2.0f / getScale()));
-    }
+		// defaultOffset is taken from the first successful load and kept across later loads.
+		if (PolygonMap.defaultPosition == null)
+			PolygonMap.defaultPosition = new Point(getCameraX(), getCameraY());
+	}
 
-    /** Screen pixels per world unit. */
-    public static float getScale() {
-        return camRect == null || camRect.getWidth() == 0 ? 1 : GameManager.textX / camRect.getWidth() * zoom;
-    }
+	public static void showMessageAt(int xOrY, int align, String message)
+	{
+		GameManager.screen.onNamedEvent(xOrY, align, message);
+	}
 
-    public static void onKeyPressed(int keyCode) {
-        if (!Debug.debugEnabled) return;
-        if (keyCode == 104) showDebug = !showDebug;
-        else pendingKey = keyCode;
-    }
+	public static void showMessage(int align, String message)
+	{
+		showMessageAt(align, 1, message);
+	}
 
-    public static void onKeyReleased(int keyCode) {
-        if (keyCode == pendingKey) pendingKey = -1;
-    }
+	public static void showFloatingValue(int val, float xOriginX, int xOriginY)
+	{
+		showFloatingValueAt(val, xOriginX, xOriginY, false);
+	}
 
-    /** Puts the camera view into r. */
-    public static void copyCameraRect(Rect r) {
-        if (camRect != null) r.set(camRect);
-    }
+	public static void showFloatingValueAt(int val, float xOriginX, int xOriginY, boolean amHidden)
+	{
+		GameManager.screen.onGameEvent(val, xOriginX, xOriginY);
+	}
 
-    public static void fillCameraRect(Rect r) {
-        copyCameraRect(r);
-    }
+	public static float getCameraRight() { return getCameraX() + getCameraWidth(); }
+	public static float getCameraLeft() { return getCameraX(); }
+	public static float getCameraX() { return cameraRect.left; }
+	public static float getCameraWidth() { return cameraRect.getWidth(); }
+	public static float getCameraHeight() { return cameraRect.getHeight(); }
+	public static float getCameraTop() { return cameraRect.top; }
+	public static float getCameraBottom() { return cameraRect.bottom; }
+	public static float getCameraCenterX() { return ((cameraRect.left + cameraRect.right) / 2.0f); }
+	public static float getCameraCenterY() { return ((cameraRect.top + cameraRect.bottom) / 2.0f); }
+	public static float getCameraY() { return cameraRect.top; }
 
-    public static void getBounds(Rect r) {
-        copyCameraRect(r);
-    }
+	public static void lockCamera()
+	{
+		cameraFrozen = true;
+	}
 
-    public static void copyBoundsTo(Rect r) {
-        copyCameraRect(r);
-    }
+	/**
+	 * Per-frame camera step. It copies the offset to the target, applies debug zoom, tracks nodes
+	 * and lets the active node move cameraRect. Offset and scale are then derived from cameraRect.
+	 * When frozen it returns early, so the offset stays as the last frame left it.
+	 */
+	public static void updateCamera()
+	{
+		if (levelView == null) return;
+		levelView.secondaryOffset.x = levelView.mapOffset.x;
+		levelView.secondaryOffset.y = levelView.mapOffset.y;
+		if (Debug.debugEnabled)
+			DebugConfig.watch("cam scale", GameManager.screen.getZoom());
+		if (cameraFrozen)
+			return;
 
-    /** The view shows bounds from now on. */
-    public static void setBounds(Rect bounds) {
-        if (camRect == null) camRect = new Rect();
-        camRect.set(bounds);
-    }
+		updateZoom();
 
-    /** Widens r by the debug zoom, about its centre, so it covers what the zoomed screen shows. */
-    public static void applyZoom(Rect r) {
-        if (zoom != 1) r.scaleBy(1 / zoom);
-    }
+		if (!freeCam)
+			atPortal = player == null?false:player.ID == 100 || player.ID == 1010;
+		else
+			atPortal = false;
 
-    public static void applyZoomTo(Rect r) {
-        applyZoom(r);
-    }
+		if (levelLoaded && !Debug.suspended)
+		{
+			if (!freeCam)
+				updateNodeTracking();
+			else
+				updateNodeTrackingEarly();
 
-    public static float getLeft() { return camRect.left; }
-    public static float getTop() { return camRect.top; }
-    public static float getRight() { return camRect.right; }
-    public static float getBottom() { return camRect.bottom; }
-    public static float getWidth() { return camRect.getWidth(); }
-    public static float getHeight() { return camRect.getHeight(); }
-    public static float getCenterX() { return camRect.getCenterX(); }
-    public static float getCenterY() { return camRect.getCenterY(); }
-    public static float getX() { return getLeft(); }
-    public static float getY() { return getTop(); }
-    public static float getPositionX() { return getLeft(); }
-    public static float getPosY() { return getTop(); }
-    public static float getViewY() { return getTop(); }
-    public static float getLeftX() { return getLeft(); }
-    public static float getTopY() { return getTop(); }
-    public static float getBottomY() { return getBottom(); }
-    public static float getMinX() { return getLeft(); }
-    public static float getMaxX() { return getRight(); }
-    public static float getMinY() { return getTop(); }
-    public static float getMaxY() { return getBottom(); }
-    public static float getLeftEdge() { return getLeft(); }
-    public static float getRightEdge() { return getRight(); }
-    public static float getTopEdge() { return getTop(); }
-    public static float getBottomEdge() { return getBottom(); }
-    public static float getViewWidth() { return getWidth(); }
-    public static float getViewHeight() { return getHeight(); }
-    public static float getCameraX() { return getLeft(); }
-    public static float getCameraY() { return getTop(); }
-    public static float getCameraLeft() { return getLeft(); }
-    public static float getCameraRight() { return getRight(); }
-    public static float getCameraTop() { return getTop(); }
-    public static float getCameraBottom() { return getBottom(); }
-    public static float getCameraWidth() { return getWidth(); }
-    public static float getCameraHeight() { return getHeight(); }
-    public static float getCameraCenterX() { return getCenterX(); }
-    public static float getCameraCenterY() { return getCenterY(); }
+			// savedCameraRect keeps the rect as it was before activeNode.update changes it.
+			savedCameraRect.set(cameraRect);
+			activeNode.update();
 
-    /** With debug on, the view outline in world space (drawn through the map offset). */
-    public static void paint(PolygonSpriteBatch batch) {
-        if (showDebug && camRect != null && PolygonMap.getInstance() != null) {
-            renderDebug(batch, PolygonMap.getInstance().mapOffset);
-        }
-    }
+			if (!showRectOverlay)
+			{
+				if (!PlatformService.isActive() || !AnalyticsManager.active)
+				{
+					levelView.mapOffset.x = cameraRect.getX() + cameraRect.getWidth() / 2 - (GameManager.debugTextX / 2);
+					levelView.mapOffset.y = cameraRect.getY() + cameraRect.getHeight() / 2 - (GameManager.pendingCount / 2);
 
-    public static void renderDebug(PolygonSpriteBatch batch, Point offset) {
-        if (camRect == null) return;
-        Bitmap.drawRectFloat(batch, camRect.left - offset.x, camRect.top - offset.y, camRect.getWidth(), camRect.getHeight(), 0, 0, 255, 255, (int) lineWidth);
-        Object[] all = nodes.valueArray();
-        for (int i = 0; i < all.length; i++) {
-            CamNode node = (CamNode) all[i];
-            Bitmap.drawRectFloat(batch, node.position.x - offset.x - 10, node.position.y - offset.y - 10, 20, 20, node == currentNode ? 255 : 0, 255, 0, 255, (int) lineWidth);
-        }
-    }
+					float scale = (float) (GameManager.debugTextX / cameraRect.getWidth());
+					GameManager.screen.setZoom(scale);
+				}
+			} else {
+				// Overlay mode centres on the player and skips setScale, so the zoom from the
+				// debug keys is not overwritten by the derived scale.
+				levelView.mapOffset.x = player.position.x - (GameManager.debugTextX / 2);
+				levelView.mapOffset.y = player.position.y - (GameManager.pendingCount / 2);
+			}
+		} else
+		{
+			// With no loaded level, follow the player with a rect the size of debugTextX by
+			// pendingCount. The player sits 85% of the way down rather than centred.
+			if (player == null)
+				player = GamePlayInfo.getPlayer();
+			PolygonMap.getInstance().mapOffset.x = (player.position.x - (GameManager.debugTextX * 0.5f));
+			PolygonMap.getInstance().mapOffset.y = (player.position.y - (GameManager.pendingCount * 0.85f));
 
-    /** Forgets the level's camera, nodes, target and listeners. */
-    public static void deallocate() {
-        cameraRects = new DictionaryKeyValue();
-        nodes = new DictionaryKeyValue();
-        listeners = new ArrayList();
-        camera = activeCamera = camRect = null;
-        currentNode = null;
-        followTarget = null;
-        polygonMap = null;
-        locked = manualControl = false;
-        tracking = true;
-        zoom = 1;
-        shakeEnd = 0;
-    }
+			cameraRect = new Rect(PolygonMap.getInstance().mapOffset.x, PolygonMap.getInstance().mapOffset.y, GameManager.debugTextX, GameManager.pendingCount);
+		}
 
-    public static void deallocateStatic() {
-        deallocate();
-    }
+		applyShake();
+		RIGamePlayRecorder.recordCamera(getCameraX(), getCameraY(), GameManager.screen.getZoom(), getCameraWidth(), getCameraHeight());
+	}
+
+	/**
+	 * The overlay always turns off when debug view is off. lineWidth keeps outlines about 2 screen
+	 * pixels: at scale 0.5 it is 4 world units.
+	 */
+	public static void updateZoom()
+	{
+	    if (!showDebug)
+            showRectOverlay = false;
+		lineWidth = (int)(2.0f / GameManager.screen.getZoom());
+		// Each held zoom key changes scale by 1% per call and turns on the overlay, so
+		// updateCamera stops resetting the scale from cameraRect.
+		if (pendingKey != -1 && Debug.debugEnabled)
+		{
+
+			float scale = GameManager.screen.getZoom();
+			// debug zoom keys
+			if (pendingKey == 108)
+			{
+				showRectOverlay = true;
+				GameManager.screen.setZoom(scale * 1.01f);
+			} else
+			if (pendingKey == 107)
+			{
+				showRectOverlay = true;
+				GameManager.screen.setZoom(scale * 0.99f);
+			}
+		}
+	}
+
+	/**
+	 * This only acts when Debug.debugEnabled is set. Any key other than 104 and 105 is stored
+	 * as pendingKey for updateZoom.
+	 */
+	public static void handleKey(int key)
+	{
+		if (Debug.debugEnabled)
+		{
+			// debug key codes: 104 toggles debug view, 105 toggles the camera rect overlay
+			switch (key)
+			{
+				case 104:
+					showDebug = !showDebug;
+					break;
+				case 105:
+					showDebug = true;
+					showRectOverlay = !showRectOverlay;
+					break;
+				default:
+					pendingKey  = key;
+					break;
+			}
+		}
+	}
+
+	public static void releaseKey(int key)
+	{
+		if (key == pendingKey)
+			pendingKey = -1;
+	}
+
+	/**
+	 * Turns scaling off and reloads from the shared MapLoader, then drops the name index while
+	 * nodeList stays.
+	 */
+	public static void unload(boolean removeEntity)
+	{
+		setScaling(false);
+		load(PolygonMap.getInstance(), removeEntity);
+		if (nodesByName != null)
+		{
+			nodesByName.clear();
+			nodesByName = null;
+		}
+	}
+
+	/**
+	 * Without a loaded level only the camera outline can be drawn; node debug shapes also need
+	 * nodeList.
+	 */
+	public static void render(PolygonSpriteBatch myPSB, Point cameraPosition)
+	{
+
+		if (!levelLoaded)
+		{
+			if (showRectOverlay)
+			{
+				Bitmap.drawRectFloat(myPSB, cameraRect.getX() - cameraPosition.x, cameraRect.getY() - cameraPosition.y, cameraRect.getWidth(), cameraRect.getHeight(), 0, 0, 255, 255, (int)lineWidth);
+			}
+			return;
+		}
+		if (showDebug && nodeList != null)
+		{
+			for (int i = 0; i < nodeList.size(); i++)
+				((CamNode)nodeList.get(i)).drawDebug(myPSB, cameraPosition);
+		}
+		if (showRectOverlay && cameraRect != null)
+			Bitmap.drawRectFloat(myPSB, cameraRect.getX() - cameraPosition.x, cameraRect.getY() - cameraPosition.y, cameraRect.getWidth(), cameraRect.getHeight(), 0, 0, 255, 255, (int)lineWidth);
+	}
+
+	/**
+	 * The active node keeps control while the player is inside it. Otherwise every node containing
+	 * the player takes over in list order, so among overlapping nodes the last one in nodeList
+	 * acts last.
+	 */
+	public static void updateNodeTracking()
+	{
+		if (nodeList == null)
+			return;
+
+		if (activeNode.isPlayerInside(cameraRect, player.position))
+		{
+			activeNode.stay();
+			return;
+		}
+		if (activeNode.leaving)
+			activeNode.leave();
+
+		for (int i = 0; i < nodeList.size(); i++)
+		{
+			CamNode next = (CamNode)nodeList.get(i);
+
+			if (next.isPlayerInside(cameraRect, player.position))
+				next.takeOverFrom(activeNode);
+		}
+	}
+
+	/**
+	 * Unlike updateNodeTracking, this does not return after stay(), so in free camera another node
+	 * containing the player can still take over.
+	 */
+	public static void updateNodeTrackingEarly()
+	{
+		if (nodeList == null)
+			return;
+
+		if (activeNode.isPlayerInside(cameraRect, player.position))
+			activeNode.stay();
+		
+		if (activeNode.leaving)
+			activeNode.leave();
+
+		for (int i = 0; i < nodeList.size(); i++)
+		{
+			CamNode next = (CamNode)nodeList.get(i);
+			if (next.isPlayerInside(cameraRect, player.position))
+				next.takeOverFrom(activeNode);
+		}
+	}
+
+
+	public static void updateUpdatables()
+	{
+		player = GamePlayInfo.getPlayer();
+		for (int i = 0; updatables != null && i < updatables.size(); i++)
+			((CameraEventListerner)updatables.get(i)).updateFollowCamera();
+
+
+	}
+
+	public static boolean isReady()	{ return levelLoaded && cameraRect != null; }
+
+	public static void setActiveNode(CamNode node)
+	{
+		activeNode = node;
+	}
+
+	/**
+	 * Case-insensitive linear search in which the first match in nodeList order wins. nodeList
+	 * must be non-null.
+	 */
+	public static CamNode findNode(String nodeName)
+	{
+		for (int i = 0; i < nodeList.size(); i++)
+		{
+			if (nodeName.equalsIgnoreCase(((CamNode)nodeList.get(i)).name))
+			{
+				return (CamNode)nodeList.get(i);
+			}
+		}
+		return null;
+	}
+
+	public static void renderOverlay(PolygonSpriteBatch myPSB)
+	{
+		if (activeNode != null && activeNode.type == 9993) activeNode.drawOverlay(myPSB);
+		if (!showDebug)
+			return;
+
+		Bitmap.drawString(myPSB,  "Current Scale:" + (1.0f / GameManager.screen.getZoom()), 0, 450, 66, 133, 244, 255);
+
+		if (activeNode != null)
+			activeNode.drawOverlay(myPSB);
+
+		if (minimap != null)
+		{
+			Bitmap.drawPixelAt(myPSB, 0, 0, 200, 150, 195, 195, 195, 200);
+			minimap.draw(myPSB, new Point(0, 0), new Point(0, 0), 211, 0, 234, 200);
+		}
+	}
+
+	public static void applyTo(Rect r)
+	{
+		r.set(cameraRect);
+	}
+
+	public static void setPlayer(GameEntity p)
+	{
+		player = p;
+	}
+
+	/**
+	 * nodeName must be in nodesByName. A second exit node for the same node logs an error and then
+	 * replaces the first.
+	 */
+	public static void setExitNode(String nodeName, ExitNode exittingNode)
+	{
+		CamNode nodeToUse = (CamNode)nodesByName.get(nodeName);
+
+		if (nodeToUse.view.exitNode != null)
+			Debug.error(nodeToUse.name + " already has exit node (" + nodeToUse.view.exitNode.name + ") assigned. Cannot assign " + exittingNode.name);
+		nodeToUse.view.exitNode = exittingNode;
+		Debug.log(exittingNode.name + " assigned to " + nodeToUse.name + " as exit node");
+	}
+
+	public static CamNode createTeleportNode(float[] pos, DictionaryKeyValue properties)
+	{
+		if (nodeList == null)
+			nodeList = new ArrayList();
+		String name = (String)properties.get("name");
+		String[] instructions = Utility.splitBy((String)properties.get("attributes"), ";");
+		DictionaryKeyValue infoMap = Utility.parseKeyValues(instructions, "=");
+		TeleportNode went = new TeleportNode(name, new Point(pos[0], pos[1], pos[2]), properties, infoMap);
+
+		nodeList.add(went);
+
+		if (nodesByName == null)
+			nodesByName = new DictionaryKeyValue();
+
+		nodesByName.put(name, went);
+
+		return went;
+	}
+
+	/**
+	 * belongsTo names the node this exit attaches to. That node must already exist, since
+	 * setExitNode looks it up at once.
+	 */
+	public static ExitNode createExitNode(float[] pos, DictionaryKeyValue properties)
+	{
+		if (nodeList == null)
+			nodeList = new ArrayList();
+		String name = (String)properties.get("name");
+		String[] instructions = Utility.splitBy((String)properties.get("attributes"), ";");
+		DictionaryKeyValue infoMap = Utility.parseKeyValues(instructions, "=");
+		ExitNode went = new ExitNode(name, new Point(pos[0], pos[1], pos[2]), properties, infoMap);
+
+		nodeList.add(went);
+
+		if (nodesByName == null)
+			nodesByName = new DictionaryKeyValue();
+
+		nodesByName.put(name, went);
+
+		if (infoMap.containsKey("belongsTo"))
+			setExitNode((String)infoMap.get("belongsTo"), went);
+		return went;
+	}
+
+	/**
+	 * Scales touchedRect by screenRect width over its own width. Example: 800 over 400 gives a
+	 * factor of 2.
+	 */
+	public static void scaleRect(Rect touchedRect)
+	{
+		if (!isScalingEnabled())
+			return;
+		touchedRect.scaleBy(screenRect.getWidth() / touchedRect.getWidth());
+	}
+
+	public static boolean isScalingEnabled()
+	{
+		return scalingEnabled;
+	}
+
+	/**
+	 * Enabling copies the current camera rect into screenRect; disabling leaves screenRect as it
+	 * was.
+	 */
+	public static void setScaling(boolean enabled)
+	{
+		scalingEnabled = enabled;
+		if (scalingEnabled)
+			applyTo(screenRect);
+	}
+
+	/**
+	 * Each parent named in belongsTo gets the zone's top-left as position and debugTextX over zone
+	 * width as scale. Example: a 1600-wide zone with 800 gives 0.5. A node that already has a
+	 * position logs an error and is overwritten.
+	 */
+	public static void assignZone(MapZone mapZone)
+	{
+		String parentNames[] = mapZone.parentNames;
+		String zoneName = mapZone.name;
+
+		for(String pName : parentNames)
+		{
+			CamNode parentNode = (CamNode)nodesByName.get(pName);
+			if(parentNode == null) Debug.error("Unable to find parentNode for " + zoneName);
+			int cameraX = (int)mapZone.left;
+			int cameraY = (int)mapZone.top;
+			int worldX = (int)mapZone.right;
+			float scale = (float)GameManager.debugTextX/(worldX - cameraX);
+			parentNode.view.scale = scale;
+			if(parentNode.view.position != null) Debug.error(parentNode.name + " already has it's Rect assigned. Cannot assign " + zoneName);
+			Debug.log(zoneName +"Assigned to "+parentNode.name);
+
+			parentNode.view.position = new Point(cameraX, cameraY, mapZone.origin.z);
+		}
+	}
+
+	/**
+	 * zoneMap must be non-null, so addZone has to run at least once before this.
+	 */
+	public static void assignAllZones()
+	{
+		Iterator oi = zoneMap.keys();
+		while(oi.hasNext())
+		{
+			MapZone zone = (MapZone)zoneMap.get(oi.next());
+			assignZone(zone);
+		}
+	}
+
+	/**
+	 * A zone with a name already present replaces the earlier one.
+	 */
+	public static void addZone(float[] pos, DictionaryKeyValue properties)
+	{
+		if (zoneMap == null)
+			zoneMap = new DictionaryKeyValue();
+		MapZone zone = new MapZone(pos, properties);
+		zoneMap.put(zone.name, zone);
+	}
+
+	public static CamNode getActiveNode()
+	{
+		return activeNode;
+	}
+
+	private static long shakeStart, shakeEnd;
+	private static float shakeMagnitude;
+	private static int shakeDirection = 1;
+
+	/**
+	 * Shakes the view up and down: after delayMs, for durationMs, with an amplitude falling from
+	 * magnitude to 0.
+	 */
+	public static void shake(int delayMs, float magnitude, int durationMs)
+	{
+		shakeStart = PlatformService.currentTimeMillis() + delayMs;
+		shakeEnd = shakeStart + durationMs;
+		shakeMagnitude = magnitude;
+	}
+
+	/** A short shake started by a Spine event; direction 1 or -1 picks the first way it moves. */
+	public static void spineShake(float magnitude, int direction, String debugInfo)
+	{
+		shakeDirection = direction;
+		shake(0, magnitude, 300);
+		if (debugInfo != null) Debug.log("spineShake " + debugInfo);
+	}
+
+	/** Adds the running shake to the map offset. */
+	private static void applyShake()
+	{
+		long now = PlatformService.currentTimeMillis();
+		if (now < shakeStart || now >= shakeEnd)
+			return;
+		shakeDirection = -shakeDirection;
+		levelView.mapOffset.y += shakeDirection * shakeMagnitude * (1 - (float) (now - shakeStart) / (shakeEnd - shakeStart));
+	}
+
+	public static boolean isLocked() { return cameraFrozen; }
+	public static void copyCameraRect(Rect r) { applyTo(r); }
+	public static void fillCameraRect(Rect r) { applyTo(r); }
+	public static void getBounds(Rect r) { applyTo(r); }
+	public static void applyZoom(Rect r) { scaleRect(r); }
+
+	public static float getLeft() { return getCameraLeft(); }
+	public static float getX() { return getCameraLeft(); }
+	public static float getPositionX() { return getCameraLeft(); }
+	public static float getLeftX() { return getCameraLeft(); }
+	public static float getMinX() { return getCameraLeft(); }
+	public static float getLeftEdge() { return getCameraLeft(); }
+	public static float getTop() { return getCameraTop(); }
+	public static float getY() { return getCameraTop(); }
+	public static float getTopY() { return getCameraTop(); }
+	public static float getMinY() { return getCameraTop(); }
+	public static float getTopEdge() { return getCameraTop(); }
+	public static float getViewY() { return getCameraTop(); }
+	public static float getPosY() { return getCameraTop(); }
+	public static float getRight() { return getCameraRight(); }
+	public static float getMaxX() { return getCameraRight(); }
+	public static float getRightEdge() { return getCameraRight(); }
+	public static float getBottom() { return getCameraBottom(); }
+	public static float getBottomY() { return getCameraBottom(); }
+	public static float getMaxY() { return getCameraBottom(); }
+	public static float getBottomEdge() { return getCameraBottom(); }
+	public static float getWidth() { return getCameraWidth(); }
+	public static float getViewWidth() { return getCameraWidth(); }
+	public static float getHeight() { return getCameraHeight(); }
+	public static float getViewHeight() { return getCameraHeight(); }
+	public static float getCenterX() { return getCameraCenterX(); }
+	public static float getCenterY() { return getCameraCenterY(); }
 }

@@ -1,9 +1,10 @@
 package com.taltavik.gamemanager.camera;
 
 /**
- * An object that keeps its place on screen while the camera moves or zooms. CameraController
- * calls it after each camera update.
+ * CameraController.updateUpdatables calls updateFollowCamera on each entry in the order added.
  */
-public interface CameraEventListerner {
-    void updateFollowCamera();
+public interface CameraEventListerner
+{
+	public void updateFollowCamera();
+
 }

@@ -132,7 +132,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             this.followCameraY = Boolean.parseBoolean((String) e.attributes.getOrDefault("followCameraY", "true"));
             // The camera callback is registered only here. A later "followCamera" switch event
             // only sets the flag, so the object follows in update() but never gets f().
-            CameraController.addListener(this);
+            CameraController.addUpdatable(this);
         }
 
 
@@ -744,7 +744,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
         super.update();
 
-        if (followCamera && !CameraController.isEnabled()) {
+        if (followCamera && !CameraController.isScalingEnabled()) {
             cacheCameraState();
 
             if (followCameraX) {

@@ -278,6 +278,23 @@ public class CafeCustomer extends GameObject {
         }
     }
 
+    /**
+     * The super serve power-up: every open order of the seated customers is delivered at once.
+     * Orders already served (5) or eaten (8) are skipped.
+     */
+    public static void applySuperServe() {
+        ArrayList customers = servingCustomers.copy();
+        for (int i = 0; i < customers.size(); i++) {
+            CafeCustomer customer = (CafeCustomer) customers.get(i);
+            ArrayList orders = customer.foodOrders.copy();
+            for (int j = 0; j < orders.size(); j++) {
+                CafeFoodOrder order = (CafeFoodOrder) orders.get(j);
+                if (order.state == 5 || order.state == 8) continue;
+                customer.serveOrder(order);
+            }
+        }
+    }
+
     public static int getTotalOrderCount() {
         int count = 0;
         for (int i = 0; i < activeCustomers.size(); i++) {

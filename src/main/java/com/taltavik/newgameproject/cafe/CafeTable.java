@@ -149,7 +149,7 @@ public class CafeTable extends GameObject {
 	 */
 	private float computeDepthScale() {
 		float s = 1f;
-		if (CameraController.isEnabled() == false)
+		if (CameraController.isReady() == false)
 			return s;
 		float min = CameraController.getMinY() + (CameraController.getHeight()*0.4f);
 		float max = CameraController.getMinY() + (CameraController.getHeight()*0.8f);

@@ -373,7 +373,7 @@ public class QuickShop {
         position.set(skeleton.skeleton.getX(), skeleton.skeleton.getY());
         position.x -= 30;
         position.y -= 75;
-        Bitmap.renderTransformed(polygonSpriteBatch, HUDPlayerInfo.backgroundBitmap, position.x - HUDPlayerInfo.backgroundBitmap.getWidth() / 2, position.y - HUDPlayerInfo.backgroundBitmap.getHeight() / 2, HUDPlayerInfo.backgroundBitmap.getWidth() / 2, HUDPlayerInfo.backgroundBitmap.getHeight() / 2, 0, -1, 1);
+        Bitmap.renderTransformed(polygonSpriteBatch, HUDPlayerInfo.coinIcon, position.x - HUDPlayerInfo.coinIcon.getWidth() / 2, position.y - HUDPlayerInfo.coinIcon.getHeight() / 2, HUDPlayerInfo.coinIcon.getWidth() / 2, HUDPlayerInfo.coinIcon.getHeight() / 2, 0, -1, 1);
         Game.font2Asset.drawCenteredScaled(polygonSpriteBatch, "" + ScoreManager.getTotalCoins(), position.x - 15, position.y + 0, scale);
     }
 
@@ -383,7 +383,7 @@ public class QuickShop {
 
         // The shared position point is overwritten, and y is pinned to 335.
         position = positionOverlay(position);
-        Bitmap.renderTransformed(polygonSpriteBatch, HUDPlayerInfo.backgroundBitmap, position.x - HUDPlayerInfo.backgroundBitmap.getWidth() / 2, position.y - HUDPlayerInfo.backgroundBitmap.getHeight() / 2, HUDPlayerInfo.backgroundBitmap.getWidth() / 2, HUDPlayerInfo.backgroundBitmap.getHeight() / 2, 0, -1, 1);
+        Bitmap.renderTransformed(polygonSpriteBatch, HUDPlayerInfo.coinIcon, position.x - HUDPlayerInfo.coinIcon.getWidth() / 2, position.y - HUDPlayerInfo.coinIcon.getHeight() / 2, HUDPlayerInfo.coinIcon.getWidth() / 2, HUDPlayerInfo.coinIcon.getHeight() / 2, 0, -1, 1);
         Game.font2Asset.drawCenteredScaled(polygonSpriteBatch, "" + ScoreManager.getTotalCoins(), position.x - 15, position.y + 0, scale);
 
     }

@@ -192,7 +192,7 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
             Bitmap.paintAtBone(polygonSpriteBatch, opponentFrame, opponentAvatarBone);
         }
 
-        if (eventTimeBone != null) HUDManager.playerInfo.eventTimer.paint(polygonSpriteBatch, eventTimeBone);
+        if (eventTimeBone != null) HUDManager.coinHud.effects.drawRemainingCount(polygonSpriteBatch, eventTimeBone);
 
         // The reward appears only after animation event 207 sets specialFormationShown.
         if (rewardBone != null && specialFormationShown) {

@@ -182,7 +182,7 @@ public class ScreenGiftBoxPopup extends Screen implements AdEventListener {
 
         // The HUD is painted first so the dimming rectangle covers it. The rectangle extends 150
         // units past the top and bottom edges.
-        HUDManager.instance.paint(polygonSpriteBatch);
+        HUDManager.render(polygonSpriteBatch);
         Bitmap.drawPixelRect(polygonSpriteBatch, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 200);
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
         collision.paint(polygonSpriteBatch, Point.ZERO);

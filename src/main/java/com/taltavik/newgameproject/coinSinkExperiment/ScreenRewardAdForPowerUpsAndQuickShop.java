@@ -60,7 +60,7 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
      */
     @Override
     public void render(PolygonSpriteBatch g) {
-        HUDManager.instance.paint(g);
+        HUDManager.render(g);
         // The black overlay with alpha 200 covers the HUD painted just above it. It starts 150
         // above the screen and is 300 taller than the screen, so it reaches past both edges.
         Bitmap.drawPixelRect(g, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 200);

@@ -195,7 +195,7 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
 
     @Override
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
-        HUDManager.instance.paint(polygonSpriteBatch);
+        HUDManager.render(polygonSpriteBatch);
         // Alpha 200 of 255 dims the HUD behind the popup. The rectangle reaches 150 pixels past
         // the top and bottom edges, so the height is screenHeight + 300.
         Bitmap.drawPixelRect(polygonSpriteBatch,0,-150, GameManager.screenWidth,GameManager.screenHeight+300,0,0,0,200);

@@ -712,7 +712,7 @@ public class DynamicSubClient extends DynamicIAPClient {
 
                 button = LevelNode.create(PlatformService.getIdForName(product.name), buttonSkeleton, 0, 0, states, this);
 
-                ((LevelNode) button).animateOnPress = true;
+                ((LevelNode) button).locked = true;
                 if (product.buttonTimerBoneName != null) {
                     try {
                         Bone bone = buttonSkeleton.skeleton.findBone(product.buttonTimerBoneName);

@@ -23,7 +23,7 @@ import com.taltavik.newgameproject.cafe.CafeChef;
 import com.taltavik.newgameproject.cafe.IGeneralListener;
 import com.taltavik.newgameproject.cafe.QuickShop;
 import com.taltavik.newgameproject.cafe.WaveEventPanel;
-import gameplay.hud.HudButtons;
+import com.taltavik.newgameproject.hud.HUDManager;
 import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.newgameproject.views.ViewGameplay2;
 import com.taltavik.platform.ArrayList;
@@ -1630,7 +1630,7 @@ public class ScreenFoodMatch extends Screen
             wp.drawDebugInfo(ex);
         }
 
-        HudButtons.coinHud.render(ex);
+        HUDManager.coinHud.render(ex);
     }
 
     public final void paintEntities(PolygonSpriteBatch ex)

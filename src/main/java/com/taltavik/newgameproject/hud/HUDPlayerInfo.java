@@ -1,164 +1,270 @@
 package com.taltavik.newgameproject.hud;
 
+import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.views.GamePlayInfo;
+import com.taltavik.newgameproject.LevelObjectives.ObjectiveTimePanel;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.esotericsoftware.spine.Bone;
-import com.taltavik.gamemanager.Button;
-import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Point;
-import com.taltavik.gamemanager.Timer;
-import com.taltavik.newgameproject.BitmapCacher;
-import com.taltavik.newgameproject.Coin;
-import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.gamemanager.GameFont;
 import com.taltavik.newgameproject.ScoreManager;
-import com.taltavik.newgameproject.cafe.CafeCustomer;
-import com.taltavik.newgameproject.cafe.CafeFoodOrder;
-import com.taltavik.newgameproject.cafe.LevelObjectivesInfo;
-import com.taltavik.newgameproject.views.GamePlayInfo;
-import com.taltavik.platform.ArrayList;
+import com.taltavik.newgameproject.Coin;
+import com.taltavik.newgameproject.BitmapCacher;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.Level;
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.SpineSkeleton;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Iterator;
+import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.AnimationEventListener;
+import com.taltavik.newgameproject.cafe.CafeCustomer;
+import com.taltavik.newgameproject.cafe.LevelObjectivesInfo;
 
 import java.io.IOException;
 
 /**
- * The player's panel at the top of the level: the coin panel with "earned/target", the coins
- * flying into it, the serve-all button and the wave-event timer.
+ * Listens to its own skeleton. The start, end and loop animation ids are static and shared by
+ * every instance.
  */
-public class HUDPlayerInfo {
-
-    /** The coin panel, loaded by preload. */
-    public static Bitmap backgroundBitmap;
-
-    /**
-     * Serves every ready order of every waiting customer at once. It is highlighted when a special
-     * wave level runs out of objective time, and refresh shows it for special wave levels only.
-     */
-    public static class ServeAllButton {
-        public Button button;
-        public boolean highlighted;
-        public boolean visible;
-
-        public ServeAllButton() {
-            button = Button.createText(567, "SERVE ALL", (int) (GameManager.textX * 0.5f), (int) (GameManager.frameCounter * 0.34f), Bitmap.gameFont.getWidth("SERVE ALL") + 10, Bitmap.gameFont.getHeight() + 25);
-        }
-
-        public void refresh() {
-            highlighted = false;
-            visible = LevelInfo.getCurrentLevel() != null && LevelObjectivesInfo.isSpecialWaveForLevel(LevelInfo.getCurrentLevel().getLevelNumber());
-        }
-
-        public void paint(PolygonSpriteBatch batch) {
-            if (!visible) return;
-            button.render(batch);
-            if (highlighted) button.drawBounds(batch);
-        }
-
-        /** Orders already served (5) or eaten (8) are skipped; each customer leaves the table first. */
-        public boolean onTouch(int x, int y) {
-            if (!visible || !button.containsPoint(x, y)) return false;
-            ArrayList customers = CafeCustomer.waitingCustomers.copy();
-            for (int i = 0; i < customers.size(); ++i) {
-                CafeCustomer customer = (CafeCustomer) customers.get(i);
-                if (customer.table != null) customer.table.releaseTable();
-                ArrayList foodOrders = customer.foodOrders;
-                for (int j = 0; j < foodOrders.size(); ++j) {
-                    CafeFoodOrder foodOrder = (CafeFoodOrder) foodOrders.get(j);
-                    if (foodOrder.state == 5 || foodOrder.state == 8) continue;
-                    customer.serveOrder(foodOrder);
-                }
-            }
-            highlighted = false;
-            return true;
-        }
-    }
-
-    /** The time left on the objective timer, as m:ss, drawn at a bone of the wave-event panel. */
-    public static class EventTimer {
-        public GameFont font;
-
-        public void paint(PolygonSpriteBatch batch, Bone bone) {
-            Timer timer = GamePlayInfo.getObjectiveTimer();
-            if (timer == null || font == null) return;
-            int left = Math.max(0, (int) (timer.getDurationSeconds() - timer.getSeconds()));
-            font.drawCenteredAtBone(batch, (left / 60) + ":" + (left % 60 < 10 ? "0" : "") + (left % 60), bone);
-        }
-    }
-
+public class HUDPlayerInfo implements AnimationEventListener {
+   
+    public boolean disposed;
     public ArrayList entities = new ArrayList();
     public Point position;
+    public SpineSkeleton skeleton;
+    public Bone bone;
+    public boolean hasCoins;
     public GameFont coinFont;
+    public ObjectiveTimePanel effects;
+    
+    public static float iconOffsetY;
     public float coinCount;
-    public ServeAllButton serveAllButton;
-    public EventTimer eventTimer = new EventTimer();
-    public boolean disposed;
+    public static int currentStartAnim = 0;
+    public static int currentEndAnim = 0;
 
+    public static Bitmap coinIcon;
+    /**
+     * Ids are resolved once, when the class loads.
+     */
+    public static final int timerCenterAnim = PlatformService.getAnimId("timer_center");
+    public static final int timerRightAnim = PlatformService.getAnimId("timer_right");
+    public static final int timerCenterToRightAnim = PlatformService.getAnimId("timer_centerToRight");
+    
+    public static final int coinCenterAnim = PlatformService.getAnimId("coin_center");
+    public static final int coinRightAnim = PlatformService.getAnimId("coin_right");
+    public static final int coinCenterToRightAnim = PlatformService.getAnimId("coin_centerToRight");
+    public static int currentLoopAnim;
+
+    public ServeAllButton serveAllButton = new ServeAllButton();
     public static void preload() {
-        BitmapCacher.loadHudBitmaps();
-        backgroundBitmap = BitmapCacher.coinPanelBitmap;
     }
-
+    
     public static void unload() {
-        backgroundBitmap = null;
     }
-
-    public HUDPlayerInfo() {
-        preload();
-        position = new Point(90f, 40f);
-        try {
-            // If loading fails, the trace is printed and the counts are not drawn.
-            coinFont = new GameFont("Images/GUI/GamePlayView/hudCoinFont/fonts");
-        } catch (IOException e) {
-            e.printStackTrace();
+    
+    /**
+     * The disposed flag makes repeat calls do nothing.
+     */
+    public void dispose() {
+        if (this.disposed) {
+            return;
         }
-        eventTimer.font = coinFont;
-        serveAllButton = new ServeAllButton();
-        coinCount = 0;
+        this.releaseResources();
+        this.disposed = true;
     }
-
-    public void addCoins(float n) {
+    
+    @Override
+    public void animationEventOfSkeleton(final int n, final float n2, final String s) {
+    }
+    
+    @Override
+    public void animationInterruptedOfSkeleton(final int n, final int n2) {
+    }
+    
+    /**
+     * When currentEndAnim completes, currentLoopAnim starts and repeats.
+     */
+    @Override
+    public void animationStateCompleteOfSkeleton(final int n) {
+        if (n == currentStartAnim) {
+            this.skeleton.setAnimationLoop(timerCenterToRightAnim, false);
+        } else if (n == currentEndAnim) {
+            this.skeleton.setAnimationLoop(currentLoopAnim, true);
+        }
+    }
+    
+    public HUDPlayerInfo() {
+        // Reads the bitmap loaded by BitmapCacher.loadHudBitmaps, which HudButtons.init calls before
+        // it constructs this HUD.
+        coinIcon = BitmapCacher.coinPanelBitmap;
+        position = new Point(90f, 40f);
+        // Static, so it is reset here before the overlap check for this instance is applied.
+        iconOffsetY = 0f;
+        if (Game.intersectsDebugRect(position.x, GameManager.offsetX + position.y, coinIcon.getWidth(), coinIcon.getHeight())) {
+            iconOffsetY -= (Game.debugRectMax.y + 20f);
+        }
+        position.y += iconOffsetY;
+        if (LevelObjectivesInfo.isEnabledForCurrentLevel()) {
+            // The skeleton and bone exist only while the objective system is active; otherwise
+            // both stay null.
+            this.skeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/GamePlayView/ObjectiveScreen/", 0.5f));
+            this.bone = this.skeleton.skeleton.findBone("bone");
+        }
+        this.hasCoins = false;
+        
+        try {
+			// If loading fails, the trace is printed and coinFont stays null.
+			coinFont = new GameFont("Images/GUI/GamePlayView/hudCoinFont/fonts");
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+        
+        if (LevelObjectivesInfo.isEnabledForCurrentLevel() && LevelObjectivesInfo.getCurrentObjective() != null) {
+            this.effects = new ObjectiveTimePanel();
+        }
+        coinCount = 0.0f;
+    }
+    
+    public void addCoins(final float n) {
         coinCount += n;
     }
-
-    public void addEntity(Coin coin) {
-        entities.add(coin);
+    
+    public void addEntity(final Coin e) {
+        this.entities.add(e);
     }
-
+    
+    public void releaseResources() {
+        if (this.skeleton != null) {
+            this.skeleton.dispose();
+        }
+        this.skeleton = null;
+        
+        if (this.coinFont != null) {
+            this.coinFont.dispose();
+        }
+        this.coinFont = null;
+        
+        // Also clears the shared static icon.
+        coinIcon = null;
+        if (this.effects != null) {
+            this.effects.deallocate();
+        }
+        this.effects = null;
+    }
+    
+    /**
+     * A nonzero level time selects the coin animation set; zero selects the timer set. The start
+     * animation is then replayed.
+     */
     public void refresh() {
-        serveAllButton.refresh();
+        if (LevelInfo.getCurrentLevel().getLevelTime() != 0) {
+            this.hasCoins = true;
+            currentStartAnim = coinCenterAnim;
+            currentEndAnim = coinCenterToRightAnim;
+            currentLoopAnim = coinRightAnim;
+        } else {
+            this.hasCoins = false;
+            currentStartAnim = timerCenterAnim;
+            currentEndAnim = timerCenterToRightAnim;
+            currentLoopAnim = timerRightAnim;
+        }
+        if(this.skeleton != null) {
+        	this.skeleton.setAnimationLoop(currentStartAnim, false);
+        }
+        
+        ArrayList allCustomers = CafeCustomer.allCustomers;
+        for (int i=0;i<allCustomers.size();++i) { 
+        	CafeCustomer customer = (CafeCustomer) allCustomers.get(i);
+        	// These flags are only ever set to true here. Companion counts above 2 set neither
+        	// flag.
+        	if (customer.groupMembers != null && customer.groupMembers.size() > 0) {
+	            if (customer.groupMembers.size() == 1) {
+	            	HUDManager.singleSlotFilled = true ;
+	            } else if (customer.groupMembers.size() == 2) {
+	            	HUDManager.doubleSlotFilled = true;
+	            }
+        	} 
+        }
+        
     }
-
-    /** The flying coins first, so the panel is drawn over them. */
-    public void paint(PolygonSpriteBatch batch) {
-        Iterator iterator = entities.iterator();
+    
+    public void render(final PolygonSpriteBatch spriteBatch) {
+    	
+        // Pickups are painted first, so the panel is drawn over them.
+        final Iterator iterator = this.entities.iterator();
         while (iterator.hasNext()) {
-            ((Coin) iterator.next()).paint(batch, Point.ZERO);
+            ((Coin) iterator.next()).paint(spriteBatch, Point.origin);
         }
-        if (backgroundBitmap != null) {
-            Bitmap.drawBitmap(batch, backgroundBitmap, position.x - backgroundBitmap.getWidth() / 2.0f, position.y - backgroundBitmap.getHeight() / 2.0f);
+        Level currentLevel = LevelInfo.getCurrentLevel();
+        // The timer effects are drawn only when the customer list is empty.
+        if (this.effects != null && CafeCustomer.allCustomers.size()== 0) {
+            this.effects.draw(spriteBatch);
         }
-        String text = LevelObjectivesInfo.isBonusLevel() ? (int) coinCount + "/" + ScoreManager.getTargetScore()
-                : ScoreManager.getBonusScore() + "/" + ScoreManager.getTargetScore();
-        if (coinFont != null) coinFont.drawCenteredScaled(batch, text, position.x + 25, position.y, 0.75f);
-        serveAllButton.paint(batch);
+        Bitmap.drawBitmap(spriteBatch, coinIcon, position.x - coinIcon.getWidth() / 2.0f, position.y - coinIcon.getHeight() / 2.0f+GameManager.offsetX);
+        if (currentLevel.getLevelTime() != 0.0f) {
+            if (this.skeleton != null) {
+                SpineSkeleton.drawAtOrigin(spriteBatch, this.skeleton.skeleton);
+            }
+            
+            String xTargetStr = ScoreManager.getBonusScore() + "/" + ScoreManager.getTargetScore();
+            
+            if(LevelObjectivesInfo.isBonusLevel()) {
+            	// On a bonus level the local count is truncated, so 12.7 with a target of 50 shows
+            	// "12/50".
+            	xTargetStr = (int)(coinCount) + "/" + ScoreManager.getTargetScore();
+            }
+            
+            coinFont.drawCenteredScaled(spriteBatch, xTargetStr, position.x+25, position.y+GameManager.offsetX,1f);
+            
+            drawCoinCount(spriteBatch, this.bone.getWorldX(), this.bone.getWorldY());
+        } else {
+            String xTargetStr = ScoreManager.getBonusScore() + "/" + ScoreManager.getTargetScore();
+            
+            if(LevelObjectivesInfo.isBonusLevel()) {
+            	xTargetStr = (int)(coinCount) + "/" + ScoreManager.getTargetScore();
+            }
+            // Without level time the text is drawn at 0.75 scale instead of 1.
+            coinFont.drawCenteredScaled(spriteBatch, xTargetStr, position.x+25, position.y+GameManager.offsetX, 0.75f);
+           
+        }
+        serveAllButton.paint(spriteBatch);
     }
-
-    /** A coin is dropped after the update in which it asked to be removed. */
+    
+    public final void drawCoinCount(final PolygonSpriteBatch spriteBatch, final float n, final float n2) {
+        String pendingCoins = "" + ScoreManager.getPlaceholderInt();
+        // Centres the text vertically on n2. A line height of 40 at 0.75 scale shifts it up by 15.
+        Game.font3Asset.drawScaled(spriteBatch, pendingCoins, n, (n2 - Game.font3Asset.getHeight() * 0.75f / 2.0f), 0.75f);
+    }
+    
+    public void stopEffects() {
+        if (this.effects != null) {
+            this.effects.reset();
+        }
+    }
+    
     public void update() {
-        Iterator iterator = entities.iterator();
-        while (iterator.hasNext()) {
-            Coin coin = (Coin) iterator.next();
-            coin.update();
-            if (coin.shouldRemove()) iterator.remove();
+        if (this.skeleton != null) {
+            // The skeleton is placed at the centre of debugTextX by pendingCount, offset by
+            // offsetX, every frame before it updates.
+            this.skeleton.skeleton.setX(GameManager.debugTextX/2);
+            this.skeleton.skeleton.setY(GameManager.pendingCount/2 + (GameManager.offsetX));
+            this.skeleton.update();
         }
-    }
-
-    public void dispose() {
-        if (disposed) return;
-        if (coinFont != null) coinFont.dispose();
-        coinFont = null;
-        eventTimer.font = null;
-        entities.clear();
-        disposed = true;
+        final Iterator iterator = this.entities.iterator();
+        while (iterator.hasNext()) {
+            final Coin coinPickup = (Coin) iterator.next();
+            coinPickup.update();
+            // A pickup is removed only after its update for the frame, and the iterator's own
+            // remove is used while looping.
+            if (coinPickup.shouldRemove()) {
+                iterator.remove();
+            }
+        }
+        if (this.effects != null) {
+            this.effects.update();
+        }
     }
 }

@@ -335,12 +335,12 @@ public class CafeStoryMap {
         }
         GamePlayInfo.initProbabilitiesFromAttrs(specialCustomerAttrs);
         //set the camera rect scale
-        CameraController.camRect = new Rect(0, 0, GameManager.textX, GameManager.frameCounter);
-        CameraController.camRect.scale(camRectScale, camRectScale);
+        CameraController.cameraRect = new Rect(0, 0, GameManager.textX, GameManager.frameCounter);
+        CameraController.cameraRect.scale(camRectScale, camRectScale);
 
         // The zoom is the base width divided by the scaled rect width. A base of 1280 and a scaled
         // width of 1600 gives 0.8.
-        float scale = GameManager.textX / CameraController.camRect.getWidth();
+        float scale = GameManager.textX / CameraController.cameraRect.getWidth();
 
         GameManager.screen.setZoom(scale);
 
@@ -489,7 +489,7 @@ public class CafeStoryMap {
         // range are loaded.
         BitmapCacher.loadCustomerSkeletonsFromLists(customerRange, customerList, LevelRangeAssets.customerScales);
 
-        Rect camRect1 = CameraController.camRect;
+        Rect camRect1 = CameraController.cameraRect;
         // The formation is built from the camera rect set above, so the rect must be final before
         // this call. The bone lookups below depend on the skeleton that this call prepares.
         GamePlayInfo.buildFormation(camRect1.getLeft(), camRect1.getRight(), camRect1.getTop(), camRect1.getBottom(), camRect1.getHeight());

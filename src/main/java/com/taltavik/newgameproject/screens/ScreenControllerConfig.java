@@ -170,7 +170,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
     }
 
     public void applyDevices() {
-        GameGDX.controllerMapper.setPlayerDevices(players);
+        GameGDX.inputMapping.setPlayerDevices(players);
     }
 
     @Override

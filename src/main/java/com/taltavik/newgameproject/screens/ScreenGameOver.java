@@ -114,7 +114,7 @@ public class ScreenGameOver extends Screen {
         }
 
 		//hud
-		HUDManager.playerInfo.paint(gLSpriteBatch);
+		HUDManager.coinHud.render(gLSpriteBatch);
 
         //fill screen in black
 		if (background==null) {

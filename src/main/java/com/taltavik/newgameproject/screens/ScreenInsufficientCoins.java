@@ -72,7 +72,7 @@ public class ScreenInsufficientCoins extends Screen implements AdEventListener {
 
     @Override
     public void paint(PolygonSpriteBatch spriteBatch) {
-        HUDManager.playerInfo.paint(spriteBatch);
+        HUDManager.coinHud.render(spriteBatch);
         paintOverlay(spriteBatch);
         SpineSkeleton.drawAtOrigin(spriteBatch, skeleton.skeleton);
         Game.purpleFont.drawCenteredAtBone(spriteBatch, "~" + coinText, coinCountBone);

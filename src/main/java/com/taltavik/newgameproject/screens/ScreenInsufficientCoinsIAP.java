@@ -60,7 +60,7 @@ public class ScreenInsufficientCoinsIAP extends Screen implements AdEventListene
 
     @Override
     public void paint(PolygonSpriteBatch spriteBatch) {
-        HUDManager.playerInfo.paint(spriteBatch);
+        HUDManager.coinHud.render(spriteBatch);
         paintOverlay(spriteBatch);
         SpineSkeleton.drawAtOrigin(spriteBatch, skeleton.skeleton);
         // The text is drawn at the coinCount bone even though it holds the button label.

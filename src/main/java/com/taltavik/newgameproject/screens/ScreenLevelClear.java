@@ -279,7 +279,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 			Bitmap.drawCentered(spriteBatch, background, GameManager.textX / 2, GameManager.frameCounter / 2, 1);
 			RIGamePlayRecorder.paused = false;
 		} else {
-			HUDManager.playerInfo.paint(spriteBatch);
+			HUDManager.coinHud.render(spriteBatch);
 			// The rect extends 500 units past every edge, and alpha 230 of 255 leaves the HUD
 			// faintly visible.
 			Bitmap.drawPixelRect(spriteBatch, -500, -500, GameManager.textX + 1000, GameManager.frameCounter + 1000, 0, 0, 0, 230);

@@ -425,7 +425,7 @@ public class ScreenLoading extends Screen {
                 setLoadProgress(30);
 
                 Bitmap.configurePacking(Bitmap.Packing.HUD);
-                HUDManager.createButtons();
+                HUDManager.init();
                 LoadingTimeTracker.genLoadTimer.logElapsed("HUDManager.init()");
 
                 // The slow factor stretches the bar's movement across the long jump to 80. It goes
@@ -490,12 +490,12 @@ public class ScreenLoading extends Screen {
 
                 setLoadProgress(100);
                 
-                CameraController.setTracking(false);
+                CameraController.unload(false);
                 // Twenty camera updates with tracking off run before container positions and table
                 // decorations are placed.
                 for (int i=0;i<20;i++)
                 {
-                    CameraController.update();
+                    CameraController.updateCamera();
                 }
                 ContainerPosition.initPositions();
                 LoadingTimeTracker.genLoadTimer.logElapsed("arrangeContainersInSlots");

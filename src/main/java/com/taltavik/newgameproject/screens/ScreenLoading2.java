@@ -269,7 +269,7 @@ public class ScreenLoading2 extends Screen {
         SoundManager.loadGuiSounds();
         GamePlayInfo.resetStatics();
         PlayerProfile.updateCashMultiplier();
-        HUDManager.createButtons();
+        HUDManager.init();
         ScoreManager.resetLevel();
         Game.preloadVideoAd();
         CafeFoodScaleMultipliers.load();
@@ -399,7 +399,7 @@ public class ScreenLoading2 extends Screen {
             GamePlayInfo.startLiveEvents();
             createScreens(ViewGameplay2.getInstance());
             PlayerProfile.updateCashMultiplier();
-            HUDManager.createButtons();
+            HUDManager.init();
             Game.preloadVideoAd();
             CafeFoodScaleMultipliers.load();
 

@@ -72,7 +72,7 @@ public class ScreenPause extends Screen {
             Bitmap.drawBitmapCenteredScaled(ex, screenshot, GameManager.textX / 2, GameManager.frameCounter / 2, 1);
         }
 
-        HUDManager.playerInfo.paint(ex);
+        HUDManager.coinHud.render(ex);
 
         // With no screenshot, a dark rect at alpha 200 covers the view plus 500 px past each edge.
         if (screenshot == null)

@@ -17,6 +17,7 @@ import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.Switch_v2;
 import com.taltavik.gamemanager.Timer;
 import com.taltavik.gamemanager.camera.CameraController;
+import app.level.MapZone;
 import com.taltavik.gamemanager.Rect;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.gamemanager.decorations.DecorationPolygonMoving;
@@ -264,7 +265,7 @@ public class GamePlayInfo {
                 objectiveTimer.pause();
             }
         }
-        HUDManager.playerInfo.update();
+        HUDManager.coinHud.update();
     }
 
     /**
@@ -285,7 +286,7 @@ public class GamePlayInfo {
                 objectiveTimer.resume();
             }
         }
-        HUDManager.playerInfo.update();
+        HUDManager.coinHud.update();
     }
 
     public static ScreenWarning getScreenWarning() {
@@ -934,9 +935,9 @@ public class GamePlayInfo {
     public static float getCameraCenterX() {
         float center;
         if (ViewGameplay2.getInstance() != null) {
-            center = CameraController.activeCamera.getCenterX();
+            center = CameraController.getCameraCenterX();
         } else {
-            Rect rect = ((Rect) CameraController.cameraRects.valueArray()[0]);
+            MapZone rect = ((MapZone) CameraController.zoneMap.valueArray()[0]);
             center = rect.left + (rect.right - rect.left) / 2;
         }
         return center;
@@ -999,7 +1000,7 @@ public class GamePlayInfo {
                 }
             }
             if(LevelObjectivesInfo.isSpecialWaveForLevel(LevelInfo.getCurrentLevel().getLevelNumber()))
-                HUDManager.playerInfo.serveAllButton.highlighted = true;
+                HUDManager.coinHud.serveAllButton.highlighted = true;
 
             return;
         }
@@ -1020,7 +1021,7 @@ public class GamePlayInfo {
         specialWave = LevelObjectivesInfo.isLevelPassedThreshold();
 
         getPlayer().resetOrdersAndDestinations();
-        HUDManager.playerInfo.serveAllButton.refresh();
+        HUDManager.coinHud.serveAllButton.refresh();
     }
 
 

@@ -57,6 +57,11 @@ import com.taltavik.newgameproject.player.ExplosiveObject;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.player.PlayerProfile;
 import com.taltavik.newgameproject.screens.ScreenLoading;
+import com.taltavik.newgameproject.screens.ScreenCustomerReward;
+import com.taltavik.newgameproject.screens.IScreenInsufficientCoinsCaller;
+import com.taltavik.newgameproject.coinSinkExperiment.GiftBoxButton;
+import com.taltavik.newgameproject.coinSinkExperiment.ScreenGiftBoxPopup;
+import com.taltavik.newgameproject.playerUnlockRewards.SkinSelectRewardBar;
 import com.taltavik.newgameproject.shop.GunAndMeleeItems;
 import com.taltavik.newgameproject.shop.InformationCenter;
 import com.taltavik.newgameproject.shop.ShopManagerV2;
@@ -161,6 +166,30 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         return instance;
     }
 
+    // The gift box, skin reward and player select popups of the coin-sink and skin-reward
+    // features. The popups are made on first use; their exit animations clear the screen.
+    public GiftBoxButton giftBoxButton;
+    public ScreenGiftBoxPopup screenGiftBoxPopup;
+    public ScreenCustomerReward screenCustomerReward;
+    public static Screen screenPlayerSelect;
+
+    public void showGiftBoxPopup(GiftBoxButton button) {
+        if (screenGiftBoxPopup == null) screenGiftBoxPopup = new ScreenGiftBoxPopup(553, this, "ScreenGiftBoxPopup");
+        screenGiftBoxPopup.setPendingButton(button);
+        setScreen(screenGiftBoxPopup);
+    }
+
+    /** Shows the reward popup for a newly unlocked skin; closing it resets the bar. */
+    public static void showSkinUnlock(String skinName, SkinSelectRewardBar rewardBar) {
+        if (instance.screenCustomerReward == null) instance.screenCustomerReward = new ScreenCustomerReward(557, instance, "ScreenCustomerReward");
+        instance.screenCustomerReward.L(skinName, rewardBar);
+        instance.setScreen(instance.screenCustomerReward);
+    }
+
+    public static void showInsufficientCoinsScreen(IScreenInsufficientCoinsCaller caller) {
+        GamePlayInfo.showInsufficientCoins(caller);
+    }
+
     /**
      * playerQuery is null after reset or clearSubViews, so this is valid only between construction
      * and those calls.
@@ -181,7 +210,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
         map.load(101, new String[]{LevelInfo.getCurrentLevel().getArtPath()}, null, ".tex", "gameData", new EntityCreatorAlphaGuns2());
         map.onEntitiesCreated();
-        CameraController.setFollowTarget(playerQuery.getActivePlayer());
+        CameraController.setPlayer(playerQuery.getActivePlayer());
 
         return true;
     }
@@ -277,7 +306,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 TutorialHand hand = TutorialHand.getInstance();
                 if (hand != null) hand.paintOnGUI(polygonSpriteBatch);
 
-                HUDManager.paint(polygonSpriteBatch);
+                HUDManager.render(polygonSpriteBatch);
 
                 GamePlayInfo.drawPowerUpButtons(polygonSpriteBatch, GamePlayInfo.powerUpCountFont);
             }
@@ -294,7 +323,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             gamePlayInfo.drawCustomerWaves(polygonSpriteBatch);
         }
 
-        CameraController.paint(polygonSpriteBatch);
+        CameraController.renderOverlay(polygonSpriteBatch);
         renderDebugLabel(polygonSpriteBatch);
         GamePlayInfo.drawDebugInfo(polygonSpriteBatch);
     }
@@ -404,8 +433,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             if (!DebugFreeScroller.enabled) {
                 ControllerManager.pointerReleased(pointerId, x, y);
             }
-            HUDManager.onPointerReleased(pointerId, x, y);
-            if (HUDManager.isPauseButtonTouched(x, y)) {
+            HUDManager.onTouch(pointerId, x, y);
+            if (HUDManager.isMainButtonHit(x, y)) {
                 GamePlayInfo.showPauseScreen();
             }
         }
@@ -486,7 +515,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         if (Debug.topLevelDebug) {
             CinematicManager.handleDebugKey(x);
         }
-        if (x == 109 && CameraController.isEnabled()) {
+        if (x == 109 && CameraController.isScalingEnabled()) {
             GameManager.startGame(2);
         }
 
@@ -696,20 +725,20 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         // Map messages are flushed before the camera and collisions update.
         PolygonMap.getInstance().flushMessages();
 
-        CameraController.update();
+        CameraController.updateCamera();
 
         // Reports a missing camera along with map and init state. For example, a null map before
         // init logs "CamNull_gamplay polygon_null_notInit". Any Throwable is swallowed so the
         // report cannot break the frame.
         try {
-            if (CameraController.camera == null) {
+            if (CameraController.cameraRect == null) {
                 String text = "polygon";
-                if (CameraController.polygonMap == null) {
+                if (CameraController.levelView == null) {
                     text += "_null";
                 } else {
                     text += "_NOT_null";
                 }
-                if (!CameraController.isInitialized()) {
+                if (!CameraController.isReady()) {
                     text += "_notInit";
                 }
 

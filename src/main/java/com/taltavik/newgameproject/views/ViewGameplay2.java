@@ -229,7 +229,7 @@ public class ViewGameplay2 extends GameView {
             TutorialHand hand = TutorialHand.getInstance();
             if (hand != null) hand.paintOnGUI(polygonSpriteBatch);
 
-            HUDManager.paint(polygonSpriteBatch);
+            HUDManager.render(polygonSpriteBatch);
             GamePlayInfo.drawPowerUpButtons(polygonSpriteBatch, GamePlayInfo.powerUpCountFont);
             cafeStoryMap.drawGuiEntities(polygonSpriteBatch);
             // Quick shop drawing runs with recorder serialization paused, which is turned back on
@@ -401,8 +401,8 @@ public class ViewGameplay2 extends GameView {
                 ControllerManager.onTouchUp(p, x, y);
             }
 
-            HUDManager.handleTouch(p, x, y);
-            if (HUDManager.isPauseTouched(x, y)) {
+            HUDManager.onTouch(p, x, y);
+            if (HUDManager.isMainButtonHit(x, y)) {
                 GamePlayInfo.showPauseScreen();
             }
         }

@@ -136,7 +136,7 @@ public class ViewGunTry extends GUIGameView {
     @Override
     public void initializeView() {
         super.initializeView();
-        HUDManager.initialize();
+        HUDManager.init();
         Gun gun = GunAndMeleeItems.getGun(gunName);
         // Special guns are also registered as trial guns, with their current and max ammo, before
         // being added and equipped.

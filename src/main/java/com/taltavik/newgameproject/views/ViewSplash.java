@@ -27,7 +27,7 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
     public static Level selectedLevel;
 
     public ViewSplash() {
-
+        super("ViewSplash");
     }
 
     public static void clearStatics() {
@@ -65,7 +65,7 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
     }
 
     @Override
-    public void onBackKey() {
+    public void onBackPressed() {
     }
 
     @Override
@@ -84,7 +84,7 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
 
     }
 
@@ -121,7 +121,7 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
 
         if ((elapsedFrames > 900L) || (elapsedFrames > 120L && Game.quickStart)) {
             if (!jsonLoaded) {
-                Game.loadGameData();
+                Game.initGameData();
                 JsonValue jsonData = null;
                 String json;
                 try {
@@ -135,45 +135,45 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
                     // A null or empty string passes null to loadFromJson. Any exception is
                     // printed, and jsonLoaded is still set, so the load is not retried.
                     jsonData = (json != null && !json.equals("")) ? new JsonReader().parse(json) : null;
-                    LevelInfo.loadFromJson(jsonData, true);
+                    LevelInfo.loadStoryLevels(jsonData);
                 }catch (Exception e){
                     System.out.println("JSON LOAD EXCEPTION");
                 }
                 jsonLoaded = true;
             }
             if (gameStarted == false) {
-                AssetsBundleManager.prepareBundles();
+                AssetsBundleManager.startOfflinePreload();
                 if (Game.startWithLevelSelect) {
                     this.nextView = new ViewLevelSelectDynamic();
                 } else {
                     if (ViewSplash.selectedLevel != null) {
                         // The pending view id is copied to AssetsBundleManager so both hold the
                         // same target view.
-                        GameManager.pendingViewId = 500;
-                        AssetsBundleManager.pendingViewId = GameManager.pendingViewId;
-                        LevelInfo.setCurrentLevel(selectedLevel.getLevelIndex());
+                        Game.lastViewId = 500;
+                        AssetsBundleManager.pendingViewId = Game.lastViewId;
+                        LevelInfo.selectLevel(selectedLevel.getLevelIndex());
                         this.nextView = new ViewGameplay();
-                    } else if (LevelInfo.lastUnlockedLevel > 1 || Game.resumeProgress) {
-                        if (LevelInfo.lastUnlockedLevel == LevelInfo.getLevelCount() - 1 && Game.lastLevelMode) {
-                            LevelInfo.loadFinalLevel();
+                    } else if (LevelInfo.lastUnlockedLevel > 1 || Game.isDebugMode) {
+                        if (LevelInfo.lastUnlockedLevel == LevelInfo.getLevelCount() - 1 && Game.isRandomLevelsEnabled) {
+                            LevelInfo.selectBonusLevel();
                         } else if (LevelInfo.lastUnlockedLevel > LevelInfo.getLevelCount()) {
                             this.nextView = new ViewLevelSelectDynamic();
                         } else {
 
                             // Uses one below the last unlocked value; for example, 3 gives level
                             // 2.
-                            LevelInfo.setCurrentLevel(LevelInfo.lastUnlockedLevel - 1);
+                            LevelInfo.selectLevel(LevelInfo.lastUnlockedLevel - 1);
                         }
                         // Every inner branch ends here, so this path always leads to gameplay
                         // (view 500).
-                        GameManager.pendingViewId = 500;
-                        AssetsBundleManager.pendingViewId = GameManager.pendingViewId;
+                        Game.lastViewId = 500;
+                        AssetsBundleManager.pendingViewId = Game.lastViewId;
                         this.nextView = new ViewGameplay();
                     } else {
-                        GameManager.pendingViewId = 500;
-                        AssetsBundleManager.pendingViewId = GameManager.pendingViewId;
+                        Game.lastViewId = 500;
+                        AssetsBundleManager.pendingViewId = Game.lastViewId;
                         // With no progress and no resume flag, play starts at level 0.
-                        LevelInfo.setCurrentLevel(0);
+                        LevelInfo.selectLevel(0);
                         this.nextView = new ViewGameplay();
                     }
                 }
@@ -186,18 +186,16 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
         }
     }
 
-    @Override
     public void onTextResult(int state, String text)
     {
 
     }
 
     @Override
-    public void onDialogResult(int requestCode, int resultCode, String[] args) {
+    public void onExternalCommand(int requestCode, int resultCode, String[] args) {
 
     }
 
-    @Override
     public void releaseAssets() {
         // Re-entry guard. The image is nulled after disposal, so a later call skips it.
         if (disposing)
@@ -213,13 +211,12 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
 
     @Override
     public void deallocate() {
-        ListsToDisposeLists.disposeRequested = true;
+        ListsToDisposeLists.disposeAll();
         releaseAssets();
         ViewSplash.clearStatics();
     }
 
 
-    @Override
     public void keyTyped(int inputID, int pointerID) {
 
     }
@@ -235,12 +232,35 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
 
     }
 
     @Override
     public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch, float dt) {
 
+    }
+
+    // The view steps of GameView; GameManager drives the splash through update and paint above.
+    @Override
+    public void render(PolygonSpriteBatch polygonSpriteBatch) {
+        paint(polygonSpriteBatch);
+    }
+
+    @Override
+    public void onFrameUpdate() {
+        update();
+    }
+
+    @Override
+    public void onShow() {
+    }
+
+    @Override
+    public void onHide() {
+    }
+
+    @Override
+    public void onNotification(int notificationID, String data) {
     }
 }

@@ -3,6 +3,7 @@ package com.taltavik.newgameproject.views;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
 import com.taltavik.debug.Debug;
+import com.taltavik.debug.DebugSpeedController;
 import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
@@ -50,6 +51,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     public final ArrayList particles;
 
     public ViewTitle() {
+        super("ViewTitle");
         yOffset = 0;
         glowRadius = 180;
         starAlpha = 255;
@@ -70,10 +72,10 @@ public class ViewTitle extends GameView implements AnimationEventListener {
         RareLootCrateBuilder.initialize();
 
         menuOpened = false;
-        viewId = 540;
+        viewType = 540;
         initLayout();
         loadingStarted = false;
-        GameManager.speedController.setSpeed(1);
+        DebugSpeedController.getInstance().setSpeed(1);
         Debug.log("hey7");
         stars = new ArrayList();
         // 15 stars, each with a random position, size and brightness.
@@ -107,7 +109,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onBackKey() {
+    public void onBackPressed() {
     }
 
     @Override
@@ -120,7 +122,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
         // Only a press inside the box named play_Box starts the non-looping play animation. Its
         // completion is handled in animationStateCompleteOfSkeleton.
         if (menuCollision.getCollidingBox(x, y).equals("play_Box")) {
-            menuSkeleton.setAnimation("play", false);
+            menuSkeleton.setAnimationNameLoop("play", false);
         }
     }
 
@@ -130,7 +132,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onResume() {
+    public void resume() {
     }
 
     @Override
@@ -162,7 +164,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
         if (((frameCount % 2) == 0) && !menuOpened) {
             if ((PlatformService.currentTimeMillis() - lastTick) > 2000) {
                 if (!menuOpened) {
-                    Game.loadGameData();
+                    Game.initGameData();
                     menuOpened = true;
 
                 }
@@ -183,7 +185,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
 
         // Any completed track, on any track index, resets to level 0 and opens gameplay (view
         // 500).
-        LevelInfo.setCurrentLevel(0);
+        LevelInfo.selectLevel(0);
         Game.changeViewTo(500);
     }
 
@@ -196,24 +198,20 @@ public class ViewTitle extends GameView implements AnimationEventListener {
         }
     }
 
-    @Override
     public void onProgressStarted(String info) {
     }
 
-    @Override
     public void onProgressFinished(String info) {
     }
 
-    @Override
     public void onTextResult(int state, String text) {
     }
 
     @Override
-    public void onDialogResult(int requestCode, int resultCode, String[] args) {
+    public void onExternalCommand(int requestCode, int resultCode, String[] args) {
     }
 
 
-    @Override
     public void keyTyped(int i, int i2) {
 
     }
@@ -229,7 +227,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
 
     }
 
@@ -240,7 +238,6 @@ public class ViewTitle extends GameView implements AnimationEventListener {
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, menuSkeleton.skeleton);
     }
 
-    @Override
     public void releaseAssets() {
         // Re-entry guard. Each resource is disposed and then nulled, so a second call skips it.
         if (disposing)
@@ -303,7 +300,31 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     public void deallocate() {
         releaseAssets();
         ViewTitle.clearStatics();
-        ListsToDisposeLists.disposeRequested = true;
+        ListsToDisposeLists.disposeAll();
+    }
+
+    // The view steps of GameView; GameManager drives the title through update and the paint
+    // passes above.
+    @Override
+    public void render(PolygonSpriteBatch polygonSpriteBatch) {
+        paint(polygonSpriteBatch);
+    }
+
+    @Override
+    public void onFrameUpdate() {
+        update();
+    }
+
+    @Override
+    public void onShow() {
+    }
+
+    @Override
+    public void onHide() {
+    }
+
+    @Override
+    public void onNotification(int notificationID, String data) {
     }
 
     public class Stars {

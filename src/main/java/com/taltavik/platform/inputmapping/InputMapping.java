@@ -4,6 +4,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.controllers.Controller;
 import com.badlogic.gdx.controllers.ControllerMapping;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.screens.InputDevice;
 
 /**
  * Hands keyboard and game-controller input to the GameManager as key events. Controller buttons
@@ -25,6 +26,11 @@ public class InputMapping {
      * The arrow key the stick holds down, or -1.
      */
     public int stickKey = -1;
+
+    /**
+     * The input device of each player slot, as the controller setup screen assigned them.
+     */
+    public InputDevice[] playerDevices;
 
     public InputMapping(GameManager gameManager) {
         this.gameManager = gameManager;
@@ -48,6 +54,10 @@ public class InputMapping {
      * Back to the start value for a new session.
      */
     public static void deallocateStatic() { setEnabled(true); }
+
+    public void setPlayerDevices(InputDevice[] devices) {
+        playerDevices = devices;
+    }
 
     public void onKeyDown(int keyCode) {
         gameManager.onKeyDown(keyCode, 0);
