@@ -235,7 +235,7 @@ public class RIRecorderPlayBackView extends GameView {
 
         try {
             // A file that cannot be read adds no clips but still counts toward filesDone.
-            String[] lines = LoadResources.readTextFile(file.toString()).split("\n");
+            String[] lines = LoadResources.readText(file.toString()).split("\n");
             for (int i = 0; i < lines.length; i++) {
 
                 System.out.println("CURRRENT Thread :-  "   +  Thread.currentThread().getId());

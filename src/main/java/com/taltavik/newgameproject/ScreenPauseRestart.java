@@ -32,11 +32,11 @@ public class ScreenPauseRestart extends GuiSubGameView {
 	public boolean disposing;
 
 	@Override @SuppressWarnings("Duplicates") public void resume() {}
-	@Override public void onPermissionResult(int code, int item, String[] results) {}
-	@Override public void onResult(int code, String data) {}
-	@Override public void onExit() {}
+	public void onPermissionResult(int code, int item, String[] results) {}
+	@Override public void onNotification(int code, String data) {}
+	@Override public void onHide() {}
 
-	@Override @SuppressWarnings("Duplicates") public void paintWithAlpha(PolygonSpriteBatch spriteBatch, float dt) {}
+	@SuppressWarnings("Duplicates") public void paintWithAlpha(PolygonSpriteBatch spriteBatch, float dt) {}
 	@Override public void pause() {}
 	@Override @SuppressWarnings("Duplicates") public void paint3D(ModelBatch modelBatch) {}
 	@Override @SuppressWarnings("Duplicates") public void paint(PolygonSpriteBatch spriteBatch) {
@@ -48,13 +48,13 @@ public class ScreenPauseRestart extends GuiSubGameView {
 	@Override public void onKeyUp(int keyCode, int x) {}
 	@Override public void onScroll(int x, int y) {}
 	@Override public void pointerDragged(int pointerId, int x, int y) {}
-	@Override public void pointerMoved(int pointerId, int x, int y) {}
-	@Override public void pointerCancelled(int pointerId, int x, int y) {}
-	@Override public boolean keyPressed(int keyCode) {return false;}
-	@Override public boolean keyReleased(int keyCode) {return false;}
-	@Override public void onResize(int x, int y) {}
+	public void pointerMoved(int pointerId, int x, int y) {}
+	public void pointerCancelled(int pointerId, int x, int y) {}
+	@Override public boolean onKeyDown(int keyCode) {return false;}
+	@Override public boolean onKeyUp(int keyCode) {return false;}
+	public void onResize(int x, int y) {}
 
-	@Override public boolean pointerReleased(int pointerId, int x, int y) {
+	@Override public boolean onTouchRelease(int x, int y, int pointerId) {
 		boolean handled = false;
 
 		// Continue clears the stamina listener, then spends stamina by mode. Mode 1001 uses the
@@ -80,7 +80,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
 			}
 		}else if (rewardAdButton.contains(x, y)) {
 			rewardAdButton.onClick();
-			Game.showRewardedVideo(StoreConstants.RewardsOnAdReturn.STAMINA, "pauseStamina");
+			Game.showRewardedAd(StoreConstants.RewardsOnAdReturn.staminaKey, null, "pauseStamina");
 			handled = true;
 		}else if (closeButton.contains(x, y)) {
 			handled = true;
@@ -91,6 +91,12 @@ public class ScreenPauseRestart extends GuiSubGameView {
 
 	}
 
+	// The view steps of GameView; GameManager drives this sub view through update and paint.
+	@Override public void render(PolygonSpriteBatch spriteBatch) { paint(spriteBatch); }
+	@Override public void onFrameUpdate() { update(); }
+	@Override public void onShow() {}
+	@Override public void onExternalCommand(int command, int data, String[] aData) {}
+
 	public void exitPauseScreen(){
 		GameManager.currentView.removeSubGameView(this);
 	}
@@ -99,7 +105,7 @@ public class ScreenPauseRestart extends GuiSubGameView {
 	 * A press only calls onClick and reports the hit. Stamina and ads are handled in
 	 * pointerReleased.
 	 */
-	@Override @SuppressWarnings("Duplicates") public boolean pointerPressed(int pointerId, int x, int y) {
+	@Override @SuppressWarnings("Duplicates") public boolean onTouchPress(int x, int y, int pointerId) {
 		boolean handled = false;
 
 		if (rewardAdButton.contains(x, y)) {
@@ -113,7 +119,6 @@ public class ScreenPauseRestart extends GuiSubGameView {
 		return handled;
 	}
 
-	@Override
 	public void disposeResources() {
 		// The disposing flag blocks re-entry while fields are being released. It is cleared at the
 		// end, so a later call runs again and finds the fields already null.

@@ -32,7 +32,7 @@ public class ViewGunTry extends GUIGameView {
 
     public ViewGunTry() {
         super(524);
-        ControllerManager.setPlayer(ViewGameplay.playerQuery.getPlayer(), ViewGameplay.playerQuery.getPlayer().controlScheme);
+        ControllerManager.setPlayer(ViewGameplay.playerQuery.getActivePlayer(), ViewGameplay.playerQuery.getActivePlayer().controllerId);
     }
 
     /**
@@ -111,7 +111,7 @@ public class ViewGunTry extends GUIGameView {
     public void onSubViewClosed(GuiSubGameView subGameView)  {
         super.onSubViewClosed(subGameView);
         // Resumes the audio that showPauseMenu paused.
-        MusicManager.resume();
+        MusicManager.resumeTrack();
         SoundManager.resumeAll();
     }
 
@@ -145,14 +145,14 @@ public class ViewGunTry extends GUIGameView {
         }
         ControllerManager.setEnabled(false);
 
-        ControllerManager.setPlayer(ViewGameplay.playerQuery.getPlayer(), ViewGameplay.playerQuery.getPlayer().controlScheme);
-        PlayerInventory.addGun(gun, ViewGameplay.playerQuery.getPlayer());
-        PlayerInventory.equipGun(gun, ViewGameplay.playerQuery.getPlayer());
+        ControllerManager.setPlayer(ViewGameplay.playerQuery.getActivePlayer(), ViewGameplay.playerQuery.getActivePlayer().controllerId);
+        PlayerInventory.addGun(gun, ViewGameplay.playerQuery.getActivePlayer());
+        PlayerInventory.equipGun(gun, ViewGameplay.playerQuery.getActivePlayer());
 
         Bitmap bitmap = new Bitmap("Images/GUI/GamePlayView/HUD/pause.png");
         // The button is centred horizontally and placed half the bitmap's height down; for
         // example, a 64 px high bitmap gives y = 32.
-        pauseButton = Button.createButton(111, GameManager.screenWidth / 2, bitmap.getHeight() / 2, bitmap);
+        pauseButton = Button.createFromBitmap(111, GameManager.screenWidth / 2, bitmap.getHeight() / 2, bitmap);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class ViewGunTry extends GUIGameView {
         // While any sub view is open this does nothing, so the dialog is not shown twice and audio
         // is paused only once.
         if (subViews.size() > 0) return;
-        MusicManager.pause();
+        MusicManager.pauseTrack();
         SoundManager.pauseAll();
         PlatformService.showDialog(2022, "PAUSED", "PAUSED GAME", new String[]{"Resume", " Exit"}, new String[]{});
     }
