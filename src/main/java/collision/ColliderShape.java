@@ -718,7 +718,7 @@ public class ColliderShape extends Collision {
                 }
                 for (int j = 0; j < numPoints; j++) {
                     g2V = g2.vertices[j];
-                    if (containsPoint(g2V.x, g2V.y)) {
+                    if (containsPoint(g2V.x + g2.offset[0], g2V.y + g2.offset[1])) {
                         return true;
                     }
                 }

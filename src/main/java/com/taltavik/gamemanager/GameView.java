@@ -70,7 +70,7 @@ public abstract class GameView implements GameViewInterface {
     }
 
     public void paint(PolygonSpriteBatch spriteBatch, float dt) {
-        paint(spriteBatch);
+        renderOverlay(spriteBatch, dt);
     }
 
     public void paint(PolygonSpriteBatch spriteBatch) {
@@ -82,6 +82,7 @@ public abstract class GameView implements GameViewInterface {
     }
 
     public void paintGUI(PolygonSpriteBatch spriteBatch) {
+        render(spriteBatch);
         renderGui(spriteBatch);
     }
 

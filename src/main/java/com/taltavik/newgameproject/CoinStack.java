@@ -50,7 +50,7 @@ public class CoinStack extends GameEntity {
         // Float division, so each pickup carries earned coins per remaining pickup: 8 earned over
         // 4 pickups gives 2.0.
         fillRatio = (float)coinsEarned/coinsRemaining;
-        ScoreManager.addTotalCoins(coinsEarned);
+        ScoreManager.addBonusScore(coinsEarned);
         LiveEventsSystem.notifyActiveEvents("earnCoins", numCoins);
     }
 

@@ -235,9 +235,9 @@ public class Level {
         return index;
     }
 
-    /** Callers name the index getId, getLevelId and getLevelIndex too. */
-    public int getId() { return getIndex(); }
-    public int getLevelId() { return getIndex(); }
+    /** Callers name the level number getId and getLevelId, and the index getLevelIndex. */
+    public int getId() { return getLevelNumber(); }
+    public int getLevelId() { return getLevelNumber(); }
     public int getLevelIndex() { return getIndex(); }
     public String getName() { return getLevelName(); }
     public String getMapName() { return getName(); }

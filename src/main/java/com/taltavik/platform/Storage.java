@@ -73,6 +73,7 @@ public class Storage
 	public static void remove(String dataKey)
 	{
 		if (disabled) return;
+		cache.remove(dataKey);
 		if (localKeys.contains(dataKey))
 		{
 			localPrefs.remove(dataKey);

@@ -157,7 +157,7 @@ public class CafeCustomer extends GameObject {
      */
     public CafeCustomer(SkeletonResources skeletonResources, SpawnerConfig info) {
         super(367, info);
-        BitmapCacher.loadTableAndChairSkeletons();
+        BitmapCacher.loadOrderBubble();
         this.skeletonResources = skeletonResources;
         applyMapSettings(info.attributes);
         ArrayList cookableFoods = getCookableFoods(info.attributes);
@@ -2133,7 +2133,7 @@ public class CafeCustomer extends GameObject {
         super(367);
         this.isFinalCustomer = isFinalCustomer;
         this.isBonusCustomer = isBonusCustomer;
-        BitmapCacher.loadTableAndChairSkeletons();
+        BitmapCacher.loadOrderBubble();
         initDrawOrder();
         applyDebugSettings(extraTime);
         if (activeCustomers == null) {

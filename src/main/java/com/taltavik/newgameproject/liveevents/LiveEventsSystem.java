@@ -551,7 +551,7 @@ public class LiveEventsSystem {
     public static void queueParticipationReward(LiveEvent event) {
         if (event.getStagesWon() == 0 && (event.data.eventType == "RaceEvent" || event.data.eventType == "PuzzleEvent")) {
             String queuedIds = Storage.getString("pendingParticipationRewardLiveEvents", "---");
-            if (!queuedIds.contains(event.data.eventID)) {
+            if (!hasPendingReward(event)) {
                 queuedIds = appendToList(queuedIds, event.data.eventID);
                 Storage.saveString("pendingParticipationRewardLiveEvents", queuedIds);
             }
@@ -842,7 +842,7 @@ public class LiveEventsSystem {
             String[] groupedEventIds = groupedEventsStr.split(",");
             for (int i = 0; i < groupedEventIds.length; i++) {
                 String groupedEventId = groupedEventIds[i];
-                if (!completedListStr.contains(groupedEventId)) {
+                if (!Utility.arrayContainsExact(completedListStr.split(","), groupedEventId)) {
                     allEventsCompleted = false;
                     break;
                 }

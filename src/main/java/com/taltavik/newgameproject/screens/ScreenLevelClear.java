@@ -132,7 +132,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 
 		LevelInfo.getCurrentLevel();
 		int earnedCoins = ScoreManager.getBonusScore();
-		int totalCoins = ScoreManager.getTotalCoins();
+		int totalCoins = ScoreManager.getTargetScore();
 		// Float division, so a totalCoins of 0 does not throw. With coins earned the result is
 		// Infinity and the level gets 3 stars; with none it is NaN, every percentage test below
 		// fails and only the objective checks can award stars.

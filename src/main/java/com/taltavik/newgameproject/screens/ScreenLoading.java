@@ -368,7 +368,7 @@ public class ScreenLoading extends Screen {
                 GamePlayInfo.initPowerUpsIfNeeded();
 
                 LoadingTimeTracker.genLoadTimer.logElapsed("loadGamePlayGUIAssets");
-                BitmapCacher.loadChefSkeleton();
+                BitmapCacher.loadChefHud();
                 LoadingTimeTracker.genLoadTimer.logElapsed("loadGeneralBitmaps");
 
                 Debug.logInfo("Loading loadViewGamePlayScreens");
@@ -551,7 +551,7 @@ public class ScreenLoading extends Screen {
         if (displayedProgress > maxProgress - 2) {
             Bitmap.configurePacking(Bitmap.Packing.NONE);
             sendLevelStartAnalytics();
-            gameView.onGameStart();
+            gameView.requestExit();
             GamePlayInfo.onLoadingComplete();
         }
     }

@@ -138,7 +138,7 @@ public class ScreenLoading2 extends Screen {
 
                 Bitmap.configurePacking(Bitmap.Packing.NONE);
                 reportLevelStart(false);
-                gameView.onGameStart();
+                gameView.requestExit();
                 GamePlayInfo.onLoadingComplete();
             }
         } catch (Exception e) {

@@ -140,7 +140,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
         tapCooldown = new Timer(0.1f);
         LoadingTimeTracker.genLoadTimer.logElapsed("GameGDX.instance.wakeupModule_Init()");
 
-        if (LevelInfo.getCurrentLevel() != null && LevelInfo.getCurrentLevel().getId() == 0)
+        if (LevelInfo.getCurrentLevel() != null && LevelInfo.getCurrentLevel().getIndex() == 0)
             NewTutorialManager.loadTutorialConfig();
 
         taskQueue = new TaskQueue();
