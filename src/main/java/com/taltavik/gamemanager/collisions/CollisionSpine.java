@@ -101,9 +101,9 @@ public class CollisionSpine extends Collision {
         return maxY;
     }
 
-    /** Name of the first box holding the point, or null. */
+    /** Name of the first box holding the point, or "" when none does. */
     public String getBoxNameAt(float x, float y) {
-        if (skeleton == null || x < minX || x > maxX || y < minY || y > maxY) return null;
+        if (skeleton == null || x < minX || x > maxX || y < minY || y > maxY) return "";
         Array<BoundingBoxAttachment> boxes = polygons.getBoundingBoxes();
         for (int i = 0; i < boxes.size; i++) {
             if (boxName != null && !boxName.equals(boxes.get(i).getName())) continue;
@@ -113,7 +113,7 @@ public class CollisionSpine extends Collision {
                 return boxes.get(i).getName();
             }
         }
-        return null;
+        return "";
     }
 
     /** Names of all boxes holding the point, in slot order; empty when none does. */
@@ -163,21 +163,21 @@ public class CollisionSpine extends Collision {
         return getBoxNameAt(x, y);
     }
 
-    /** Name of the bone whose slot holds the box at the point, or null. */
+    /** Name of the bone whose slot holds the box at the point, or "". */
     public String getBoneNameAt(float x, float y) {
         String box = getBoxNameAt(x, y);
-        if (box == null) return null;
+        if (box.isEmpty()) return "";
         for (Slot slot : skeleton.getSlots()) {
             if (slot.getAttachment() != null && box.equals(slot.getAttachment().getName())) {
                 return slot.getBone().getData().getName();
             }
         }
-        return null;
+        return "";
     }
 
     @Override
     public boolean containsPoint(float x, float y) {
-        return getBoxNameAt(x, y) != null;
+        return !getBoxNameAt(x, y).isEmpty();
     }
 
     /** A collision of the one named box, reading the same skeleton. */

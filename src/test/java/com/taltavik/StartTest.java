@@ -1,0 +1,46 @@
+package com.taltavik;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.cafe.CafeTable;
+import com.taltavik.newgameproject.screens.ScreenLoading;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.newgameproject.views.ViewSplashBlocking;
+import com.taltavik.platform.ArrayList;
+
+import org.junit.jupiter.api.Test;
+
+/** The start of a fresh install: splash, then level 1's loading screen, then play. */
+class StartTest {
+
+    @Test
+    void freshInstallGoesFromTheSplashIntoLevelOne() throws Exception {
+        GameRunner.start();
+        try {
+            GameRunner.waitFor("the splash", 30, () -> GameManager.currentView instanceof ViewSplashBlocking);
+            GameRunner.waitFor("the view after the splash", 60, () -> !(GameManager.currentView instanceof ViewSplashBlocking));
+
+            assertTrue(GameManager.currentView instanceof ViewGameplay, "view after the splash: " + GameManager.currentView);
+            assertEquals(1, (int) GameRunner.onRenderThread(() -> LevelInfo.getCurrentLevel().getLevelNumber()));
+
+            // The loading screen leaves once level 1's map and its tables are built.
+            GameRunner.waitFor("the end of loading", 90, () -> GameRunner.onRenderThread(() -> {
+                ArrayList stack = ViewGameplay.getInstance().screenStack;
+                if (stack.size() > 0 && stack.peekLast() instanceof ScreenLoading) {
+                    assertFalse(((ScreenLoading) stack.peekLast()).loadFailed, "level 1 failed to load");
+                }
+                return stack.size() == 0;
+            }));
+            assertNotNull(PolygonMap.getInstance());
+            assertTrue(CafeTable.allTables.size() > 0, "tables");
+        } finally {
+            GameRunner.stop();
+        }
+    }
+}
