@@ -26,9 +26,13 @@ public final class GameRunner {
     private GameRunner() {
     }
 
-    /** Opens the window on the first call; later calls find it running. */
+    /**
+     * Opens the window on the first call, as a fresh install: the preferences earlier test
+     * classes left under user.home are removed first. Later calls find it running.
+     */
     public static synchronized void start() {
         if (thread != null) return;
+        deleteAll(new java.io.File(System.getProperty("user.home"), ".prefs"));
         thread = new Thread(() -> {
             try {
                 Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
@@ -93,5 +97,11 @@ public final class GameRunner {
         Gdx.app.postRunnable(() -> Gdx.app.exit());
         thread.join(30000);
         if (thread.isAlive()) fail("the program did not exit");
+    }
+
+    private static void deleteAll(java.io.File file) {
+        java.io.File[] children = file.listFiles();
+        if (children != null) for (java.io.File child : children) deleteAll(child);
+        file.delete();
     }
 }

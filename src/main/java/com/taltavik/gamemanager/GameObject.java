@@ -33,7 +33,6 @@ public abstract class GameObject extends GameEntity {
     protected boolean canPlayerRide;
 
     public boolean platform_canBeSkipped;
-    public Collision collision;
     public Animation additiveAnimation;
     public boolean canMoveForward;
     public boolean collidedWithAirstrike;

@@ -86,10 +86,10 @@ public abstract class GameView implements GameViewInterface {
         renderGui(spriteBatch);
     }
 
-    public void pointerPressed(int x, int y, int pointer) { if (hop(DOWN, 3)) { onPointerPressed(pointer, x, y); hops[DOWN]--; } }
-    public void onPointerPressed(int pointer, int x, int y) { if (hop(DOWN, 3)) { onTouchDown(x, y, pointer); hops[DOWN]--; } }
-    public void pointerReleased(int x, int y, int pointer) { if (hop(UP, 3)) { onPointerReleased(pointer, x, y); hops[UP]--; } }
-    public void onPointerReleased(int pointer, int x, int y) { if (hop(UP, 3)) { onTouchUp(x, y, pointer); hops[UP]--; } }
+    public void pointerPressed(int x, int y, int pointer) { if (hop(DOWN, 3)) { onPointerPressed(x, y, pointer); hops[DOWN]--; } }
+    public void onPointerPressed(int pointer, int x, int y) { if (hop(DOWN, 3)) { onTouchDown(pointer, x, y); hops[DOWN]--; } }
+    public void pointerReleased(int x, int y, int pointer) { if (hop(UP, 3)) { onPointerReleased(x, y, pointer); hops[UP]--; } }
+    public void onPointerReleased(int pointer, int x, int y) { if (hop(UP, 3)) { onTouchUp(pointer, x, y); hops[UP]--; } }
     public void paintOverlay(PolygonSpriteBatch spriteBatch, float version) { if (hop(OVERLAY, 2)) { renderOverlay(spriteBatch, version); hops[OVERLAY]--; } }
 
     /** A screen asked for by the game; it is shown like setScreen. */
@@ -98,7 +98,8 @@ public abstract class GameView implements GameViewInterface {
     }
 
     public void pointerDragged(int x, int y, int pointer) {
-        onPointerDragged(x, y);
+        // GameManager hands on (pointer, x, y) in these three places.
+        onPointerDragged(y, pointer);
     }
 
     public void onHover(int x, int y) {

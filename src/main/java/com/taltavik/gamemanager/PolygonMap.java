@@ -625,6 +625,20 @@ public class PolygonMap {
     }
 
     /**
+     * The clickable game objects of the visible cells, each once, in cell order.
+     */
+    public ArrayList getGameObjects() {
+        ArrayList clickables = new ArrayList<>();
+        for (int i = 0; i < visibleCells.length; i++) {
+            Object[] cellObjects = grid.getCell(visibleCells[i]).getClickables().valueArray();
+            for (int j = 0; j < cellObjects.length; j++) {
+                if (!clickables.contains(cellObjects[j])) clickables.add(cellObjects[j]);
+            }
+        }
+        return clickables;
+    }
+
+    /**
      * Returns the collision polygons of the cell containing the point, or null outside the grid.
      */
     public DictionaryKeyValue getCellEntities(float x, float y) {

@@ -1702,7 +1702,7 @@ public class Bitmap {
      */
     public int getHeight() {
 
-        return (int) sprite.getWidth();
+        return (int) sprite.getHeight();
     }
 
     public void dispose() {
@@ -1755,7 +1755,7 @@ public class Bitmap {
 
     public int getWidth() {
 
-        return (int) sprite.getHeight();
+        return (int) sprite.getWidth();
     }
 
     @Override

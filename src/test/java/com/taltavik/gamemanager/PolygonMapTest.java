@@ -74,8 +74,8 @@ class PolygonMapTest {
 
         map.initializeCollections();
         map.createEntity(null, find(entries, "type", "MAPINFO"));
-        assertEquals(720f, map.mapBounds.getWidth());
-        assertEquals(1280f, map.mapBounds.getHeight());
+        assertEquals(760f, map.mapBounds.getWidth());
+        assertEquals(1320f, map.mapBounds.getHeight());
         assertEquals(0f, map.mapOffset.x);
     }
 

@@ -43,6 +43,7 @@ public class ViewMinigameMatch extends GameView implements AnimationEventListene
 		// The level is selected first because its number chooses the config below.
 		LevelInfo.selectLevel(LevelInfo.getMaxSelectableLevel());
 		BitmapCacher.loadMatchingMinigame();
+		BitmapCacher.loadFoodSkeletons();
 		MatchingGameJsonInfo.loadAll();
 
 		boardSkeleton = new SpineSkeleton(this, BitmapCacher.gridPlacementSkeleton);

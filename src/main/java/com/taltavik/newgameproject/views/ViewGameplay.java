@@ -379,7 +379,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
                 // The first object in map iteration order that contains the point takes the click.
                 // At most one object is clicked per press.
-                Iterator iterator = new ArrayList(PolygonMap.gameObjects.valueArray()).iterator();
+                Iterator iterator = PolygonMap.getInstance().getGameObjects().iterator();
                 while (iterator.hasNext()) {
                     GameObject object = (GameObject) iterator.next();
                     if (object == null || object.collision == null || !object.isCollisionWithPoint(gameX, gameY)) {

@@ -267,7 +267,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
     }
 
     @Override
-    public void onKeyEvent(int unicode, int keyCode, int state) {
+    public void pointerDragged(int unicode, int keyCode, int state) {
         if (!active) {
             return;
         }
