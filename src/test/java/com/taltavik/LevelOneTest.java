@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.cafe.CafeCustomer;
 import com.taltavik.newgameproject.cafe.CafeFoodOrder;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.GamePlayInfo;
@@ -13,18 +14,26 @@ import com.taltavik.newgameproject.views.ViewGameplay;
 import org.junit.jupiter.api.Test;
 
 /**
- * Level 1 played by taps, as far as the flow works: a tap on a food container sends the player
- * there, and the food is taken into a hand.
+ * Level 1 played by taps, as far as the flow works: the spawner seats the first customer at a
+ * table that has appeared, a tap on a food container sends the player there, and the food is
+ * taken into a hand.
  */
 class LevelOneTest {
 
     @Test
-    void tappingAFoodContainerPutsItsFoodInThePlayersHand() throws Exception {
+    void customersAreSeatedAndATappedFoodContainerPutsItsFoodInThePlayersHand() throws Exception {
         GameRunner.start();
         try {
             GameRunner.waitFor("level 1's gameplay", 90, () -> GameManager.currentView instanceof ViewGameplay);
             GameRunner.waitFor("the end of loading", 90, () -> GameRunner.onRenderThread(
                     () -> ViewGameplay.getInstance().screenStack.size() == 0 && !GamePlayInfo.customerSpawnTimer.isRunning()));
+
+            // Level 1 spawns its customers to the tables and seats them (state 2) once a table's
+            // spawn animation ends; the table then takes taps again.
+            GameRunner.waitFor("a customer seated", 30, () -> GameRunner.onRenderThread(() -> {
+                CafeCustomer first = (CafeCustomer) CafeCustomer.allCustomers.get(0);
+                return first.state == 2 && first.table != null && !first.table.isBusy;
+            }));
 
             // The camera shows the 720x1280 map whole, so map points are window pixels.
             int[] tap = GameRunner.onRenderThread(() -> {

@@ -1890,8 +1890,9 @@ public class PolygonMap {
         }
         TutorialHand.spawn();
         // A tutorial customer is spawned only outside view type 555, while the customer spawner
-        // runs, on the configured tutorial level, and only if some container holds a new food.
-        if (GameManager.currentView.viewType != 555 && GamePlayInfo.customerSpawner.enabled
+        // is off (it makes its own), on the configured tutorial level, and only if some
+        // container holds a new food.
+        if (GameManager.currentView.viewType != 555 && !GamePlayInfo.customerSpawner.enabled
                 && Game.levelToShowWaitressTutorial == LevelInfo.getCurrentLevel().getId()) {
             String foodName = findFoodName();
             if (foodName != null) {
@@ -1920,7 +1921,7 @@ public class PolygonMap {
      * larger tables change nothing. Groups of other sizes are never touched.
      */
     public void updateCustomerSeating() {
-        if (!GamePlayInfo.customerSpawner.enabled) {
+        if (GamePlayInfo.customerSpawner.enabled) {
             return;
         }
         ArrayList pairs = new ArrayList<>();

@@ -2613,6 +2613,12 @@ public class BitmapCacher {
 
     }
 
+    /** The first table's assets: table, chair and container skeletons, and the order bubble its timer uses. */
+    public static void loadCafeTableAssets() {
+        loadTableAndChairSkeletons();
+        loadOrderBubble();
+    }
+
     /**
      * Does nothing while a ViewGameplay2 instance exists, not even the table formation. Each
      * skeleton is loaded once. On new-art levels, table and chair scales come from

@@ -1339,6 +1339,11 @@ public class CafeCustomer extends GameObject {
         return !isFinalCustomer && !isBonusCustomer && (autoTakeTable || LevelObjectivesInfo.isSpawnAndAutoSitCustomer() && !isWaitingToLeave);
     }
 
+    /** The table this customer was seated at while it was hidden has appeared: the customer shows with it. */
+    public void onTableAppeared() {
+        hide = false;
+    }
+
     public void startShowTimer() {
         showTimer.activate();
     }

@@ -199,7 +199,7 @@ public class CafeTable extends GameObject {
 			delayTimer = new Timer(0.1f);
 		}
 		this.spawnBone = superBone;
-		BitmapCacher.loadTableAndChairSkeletons();
+		BitmapCacher.loadCafeTableAssets();
 		// This must run before setupTableType, which reads tableScales created here by the first
 		// table.
 		registerTable();
@@ -1348,7 +1348,7 @@ public class CafeTable extends GameObject {
 		if (animId == scaleUpAnim) {
 			for (int i = 0; i < customers.size(); i++) {
 				CafeCustomer c = (CafeCustomer) customers.get(i);
-				c.onAwake();
+				c.onTableAppeared();
 				c.startShowTimer();
 			}
 			isBusy = false;
