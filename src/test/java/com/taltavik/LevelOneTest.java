@@ -15,13 +15,13 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Level 1 played by taps, as far as the flow works: the spawner seats the first customer at a
- * table that has appeared, a tap on a food container sends the player there, and the food is
- * taken into a hand.
+ * table that has appeared, a tap on a food container sends the player there, the food is taken
+ * into a hand, and the seated customer waves and orders.
  */
 class LevelOneTest {
 
     @Test
-    void customersAreSeatedAndATappedFoodContainerPutsItsFoodInThePlayersHand() throws Exception {
+    void seatedCustomersOrderAndATappedFoodContainerPutsItsFoodInThePlayersHand() throws Exception {
         GameRunner.start();
         try {
             GameRunner.waitFor("level 1's gameplay", 90, () -> GameManager.currentView instanceof ViewGameplay);
@@ -51,6 +51,10 @@ class LevelOneTest {
             CafeFoodOrder food = (CafeFoodOrder) GameRunner.onRenderThread(() -> player.leftHand.orders.get(0));
             assertEquals("cupcake", food.info.name);
             assertEquals(0, (int) GameRunner.onRenderThread(() -> player.rightHand.orders.size()), "one food, one hand");
+
+            // The wave at the table fires the order event (22) of the customer's skeleton.
+            GameRunner.waitFor("the first customer's order", 30, () -> GameRunner.onRenderThread(
+                    () -> ((CafeCustomer) CafeCustomer.allCustomers.get(0)).state == 3));
         } finally {
             GameRunner.stop();
         }
