@@ -100,6 +100,8 @@ public class CollisionAABB extends Collision {
 
     @Override
     public void paint(PolygonSpriteBatch batch, Point offset) {
+        // Like ColliderShape.draw, only while colliders are drawn for debugging.
+        if (!com.taltavik.debug.Debug.drawColliders) return;
         Bitmap.drawRectFloat(batch, left - offset.x, top - offset.y, right - left, bottom - top, 0, 255, 0, 255, 2);
     }
 

@@ -192,9 +192,10 @@ public class CollisionSpine extends Collision {
         return getBoundingBox(name);
     }
 
-    /** Outlines of the boxes in the collision's colour, shifted by the offset. */
+    /** Outlines of the boxes in the collision's colour, shifted by the offset, while colliders are drawn for debugging. */
     @Override
     public void paint(PolygonSpriteBatch batch, Point offset) {
+        if (!com.taltavik.debug.Debug.drawColliders) return;
         Array<BoundingBoxAttachment> boxes = polygons.getBoundingBoxes();
         for (int i = 0; i < boxes.size; i++) {
             if (boxName != null && !boxName.equals(boxes.get(i).getName())) continue;

@@ -452,11 +452,11 @@ public class CafeDrinkContainer extends GameObject
     private void removeReadyDrink() {
         // A player who cannot pick up is only let through while the tutorial hand is active. In
         // that case discarding is switched off so canPickUp is rechecked below.
-        if (!!GamePlayInfo.getPlayer().areHandsFull()) {
+        if (!GamePlayInfo.getPlayer().areHandsFull()) {
             if (!TutorialHand.getInstance().active) return;
             GamePlayInfo.getPlayer().setDiscarding(false);
         }
-        if (!GamePlayInfo.getPlayer().areHandsFull()) {
+        if (GamePlayInfo.getPlayer().areHandsFull()) {
             DrinkSlot slot = getReadySlot();
             if (slot != null) {
                 // The order is detached from the tray slot before the handover, so it stops

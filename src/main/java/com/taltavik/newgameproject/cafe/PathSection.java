@@ -97,12 +97,12 @@ public class PathSection {
         } while (!follower.shouldRemove());
         // The open section at path end is always dropped; a path with a single section yields an
         // empty list.
-        sections.remove(sections.size() - 1);
+        sections.removeAt(sections.size() - 1);
         // drop short sections, always keeping the last one
         for (int i = 0; i < sections.size(); i++) {
             PathSection section = sections.get(i);
             if (i != sections.size() - 1 && section.getLength() <= minSectionLength) {
-                sections.remove(i);
+                sections.removeAt(i);
                 // Step back so the element shifted into slot i is checked too.
                 i--;
             }

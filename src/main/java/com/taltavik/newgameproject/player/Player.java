@@ -824,7 +824,7 @@ public class Player extends GameObject implements ControllerListener {
                     linkedEntity.onExternalEvent(622, this);
                 }
                 destinationPoint.setRemove(true);
-                destinationPoints.remove(0);
+                destinationPoints.removeAt(0);
             }
         }
     }
