@@ -725,7 +725,7 @@ public class CafeTable extends GameObject {
 			return;
 		}
 
-		if (GamePlayInfo.getPlayer().leftHand.isFull() || GamePlayInfo.getPlayer().rightHand.isFull()) {
+		if (GamePlayInfo.getPlayer().leftHand.hasCompletedOrder() || GamePlayInfo.getPlayer().rightHand.hasCompletedOrder()) {
 			return;
 		}
 
@@ -851,7 +851,7 @@ public class CafeTable extends GameObject {
 		ArrayList leftOrders = GamePlayInfo.getPlayer().leftHand.getOrders();
 		String itemsMatched = "";
 		boolean vfxPlayed = false;
-		if (!GamePlayInfo.getPlayer().rightHand.isFull() && !GamePlayInfo.getPlayer().leftHand.isFull()) {
+		if (!GamePlayInfo.getPlayer().rightHand.hasCompletedOrder() && !GamePlayInfo.getPlayer().leftHand.hasCompletedOrder()) {
 			// serve any matching order from either hand
 			for (int i = 0; i < rightOrders.size(); i++) {
 				targetOrder = (CafeFoodOrder) rightOrders.get(i);
