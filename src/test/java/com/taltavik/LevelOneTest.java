@@ -1,62 +1,129 @@
 package com.taltavik;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.GameObject;
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.cafe.CafeCustomer;
+import com.taltavik.newgameproject.cafe.CafeDrinkContainer;
 import com.taltavik.newgameproject.cafe.CafeFoodOrder;
+import com.taltavik.newgameproject.cafe.CafeTable;
 import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Level 1 played by taps, as far as the flow works: the spawner seats the first customer at a
- * table that has appeared, a tap on a food container sends the player there, the food is taken
- * into a hand, and the seated customer waves and orders.
+ * Level 1 played to its clear by taps alone, as a player does it: a tap on a table whose
+ * customers wave takes their order, a tap on the container of an ordered food fetches it, and a
+ * tap on the table serves it. The level ends when its customers are served, the level-clear
+ * screen shows, the coins the customers paid are on the player's wallet, and its continue button
+ * leads into level 2.
  */
 class LevelOneTest {
 
     @Test
-    void seatedCustomersOrderAndATappedFoodContainerPutsItsFoodInThePlayersHand() throws Exception {
+    void levelOnePlayedByTapsReachesTheLevelClearWithTheCoinsCredited() throws Exception {
         GameRunner.start();
         try {
             GameRunner.waitFor("level 1's gameplay", 90, () -> GameManager.currentView instanceof ViewGameplay);
             GameRunner.waitFor("the end of loading", 90, () -> GameRunner.onRenderThread(
-                    () -> ViewGameplay.getInstance().screenStack.size() == 0 && !GamePlayInfo.customerSpawnTimer.isRunning()));
+                    () -> ViewGameplay.getInstance().screenStack.size() == 0 && PolygonMap.getInstance() != null));
+            int coinsBefore = GameRunner.onRenderThread(ScoreManager::getTotalCoins);
 
-            // Level 1 spawns its customers to the tables and seats them (state 2) once a table's
-            // spawn animation ends; the table then takes taps again.
-            GameRunner.waitFor("a customer seated", 30, () -> GameRunner.onRenderThread(() -> {
-                CafeCustomer first = (CafeCustomer) CafeCustomer.allCustomers.get(0);
-                return first.state == 2 && first.table != null && !first.table.isBusy;
-            }));
+            long end = System.currentTimeMillis() + 240_000;
+            while (!GameRunner.onRenderThread(LevelOneTest::levelClearShown)) {
+                assertTrue(System.currentTimeMillis() < end, "level 1 did not reach its clear");
+                int[] tap = GameRunner.onRenderThread(LevelOneTest::nextTap);
+                if (tap == null) {
+                    Thread.sleep(300);
+                    continue;
+                }
+                GameRunner.tap(tap[0], tap[1]);
+                // The player walks there; the next tap waits until the player stands still.
+                Thread.sleep(400);
+                GameRunner.waitFor("the player to arrive", 20, () -> GameRunner.onRenderThread(
+                        () -> GamePlayInfo.getPlayer().destinationPoints.size() == 0));
+                Thread.sleep(300);
+            }
+            int coinsAfter = GameRunner.onRenderThread(ScoreManager::getTotalCoins);
+            assertTrue(coinsAfter > coinsBefore, "coins credited: " + coinsBefore + " -> " + coinsAfter);
 
-            // The camera shows the 720x1280 map whole, so map points are window pixels.
-            int[] tap = GameRunner.onRenderThread(() -> {
-                GameObject box = (GameObject) PolygonMap.entityMap.get("CafeFoodContainer_cupcake");
-                return new int[]{(int) ((box.collision.getMinX() + box.collision.getMaxX()) / 2),
-                        (int) ((box.collision.getMinY() + box.collision.getMaxY()) / 2)};
+            // The level-clear screen's continue button leads into level 2, which seats its
+            // customers.
+            int[] next = GameRunner.onRenderThread(() -> {
+                CollisionSpine box = ((ScreenLevelClear) GamePlayInfo.getScreenLevelClear()).collision.getBoundingBox("resume_box");
+                return new int[]{(int) ((box.getMinX() + box.getMaxX()) / 2), (int) ((box.getMinY() + box.getMaxY()) / 2)};
             });
-            GameRunner.tap(tap[0], tap[1]);
-
-            GameRunner.waitFor("the cupcake in hand", 20, () -> GameRunner.onRenderThread(() -> {
-                Player player = GamePlayInfo.getPlayer();
-                return player.leftHand.orders.size() + player.rightHand.orders.size() > 0;
-            }));
-            Player player = GameRunner.onRenderThread(GamePlayInfo::getPlayer);
-            CafeFoodOrder food = (CafeFoodOrder) GameRunner.onRenderThread(() -> player.leftHand.orders.get(0));
-            assertEquals("cupcake", food.info.name);
-            assertEquals(0, (int) GameRunner.onRenderThread(() -> player.rightHand.orders.size()), "one food, one hand");
-
-            // The wave at the table fires the order event (22) of the customer's skeleton.
-            GameRunner.waitFor("the first customer's order", 30, () -> GameRunner.onRenderThread(
-                    () -> ((CafeCustomer) CafeCustomer.allCustomers.get(0)).state == 3));
+            GameRunner.tap(next[0], next[1]);
+            GameRunner.waitFor("level 2's gameplay", 90, () -> GameRunner.onRenderThread(() -> LevelInfo.getCurrentLevel().getLevelNumber() == 2
+                    && GameManager.currentView instanceof ViewGameplay && ViewGameplay.getInstance().screenStack.size() == 0
+                    && CafeCustomer.allCustomers != null && CafeCustomer.allCustomers.size() > 0
+                    && ((CafeCustomer) CafeCustomer.allCustomers.get(0)).state >= 2));
+            Thread.sleep(Long.getLong("hold", 0L));
         } finally {
             GameRunner.stop();
         }
+    }
+
+    private static boolean levelClearShown() {
+        return ViewGameplay.getInstance() != null
+                && ViewGameplay.getInstance().screenStack.contains(GamePlayInfo.getScreenLevelClear());
+    }
+
+    /**
+     * Where a player taps next, in window pixels (the camera shows the 720x1280 map whole): a
+     * held food that a taken order wants goes to its table, a table whose customers wave gets its
+     * order taken, and else a food that a taken order wants is fetched from its container.
+     */
+    private static int[] nextTap() {
+        Player player = GamePlayInfo.getPlayer();
+        if (player.isLevelEnded()) return null;
+        for (int i = 0; i < CafeTable.allTables.size(); i++) {
+            CafeTable table = (CafeTable) CafeTable.allTables.get(i);
+            for (int c = 0; c < table.customers.size(); c++) {
+                CafeCustomer customer = (CafeCustomer) table.customers.get(c);
+                for (int o = 0; o < customer.foodOrders.size(); o++) {
+                    CafeFoodOrder order = (CafeFoodOrder) customer.foodOrders.get(o);
+                    if (order.state == 7 && (player.leftHand.containsDish(order.info.name) || player.rightHand.containsDish(order.info.name))) {
+                        return centre(table);
+                    }
+                }
+            }
+        }
+        for (int i = 0; i < CafeTable.allTables.size(); i++) {
+            CafeTable table = (CafeTable) CafeTable.allTables.get(i);
+            for (int c = 0; c < table.customers.size(); c++) {
+                CafeCustomer customer = (CafeCustomer) table.customers.get(c);
+                if (customer.state == 3 && !table.isBusy) return centre(table);
+            }
+        }
+        if (player.leftHand.getOrderCount() + player.rightHand.getOrderCount() > 0) return null;
+        for (int i = 0; i < CafeTable.allTables.size(); i++) {
+            CafeTable table = (CafeTable) CafeTable.allTables.get(i);
+            for (int c = 0; c < table.customers.size(); c++) {
+                CafeCustomer customer = (CafeCustomer) table.customers.get(c);
+                for (int o = 0; o < customer.foodOrders.size(); o++) {
+                    CafeFoodOrder order = (CafeFoodOrder) customer.foodOrders.get(o);
+                    if (order.state != 7) continue;
+                    GameEntity food = (GameEntity) PolygonMap.entityMap.get("CafeFoodContainer_" + order.info.name);
+                    if (food != null) return centre(food);
+                    CafeDrinkContainer drink = (CafeDrinkContainer) PolygonMap.entityMap.get("CafeDrinkContainer_" + order.info.name);
+                    if (drink != null && drink.getReadySlot() != null) return centre(drink);
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int[] centre(GameEntity entity) {
+        return new int[]{(int) ((entity.collision.getMinX() + entity.collision.getMaxX()) / 2),
+                (int) ((entity.collision.getMinY() + entity.collision.getMaxY()) / 2)};
     }
 }

@@ -401,6 +401,15 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 		}
 	}
 
+	/**
+	 * Pushed when the level ends: the entry runs (enter animation, then the stars, and the coins
+	 * credited), since onShow alone would skip it.
+	 */
+	@Override
+	public void show() {
+		onEnter();
+	}
+
 	@Override
 	public void onShow() {
 		initSkeleton(BitmapCacher.levelClearSkeleton);

@@ -1809,10 +1809,11 @@ public class GamePlayInfo {
     }
 
     /**
-     * Unlike the other live event helpers, this one needs liveEventPanel to be non-null.
+     * Like the other live event helpers, nothing to update while no live event has a panel.
      */
     public static void updateLiveEventPanel(){
-        liveEventPanel.updateTopScreen();
+        if(liveEventPanel != null)
+            liveEventPanel.updateTopScreen();
     }
 
     /**
