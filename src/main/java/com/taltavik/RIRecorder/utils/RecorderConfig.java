@@ -151,7 +151,7 @@ public class RecorderConfig {
         {
             if (jObj.has(key))
             {
-                return jObj.getInt(key);
+                return jObj.getLong(key);
             }
             else return def;
         }
