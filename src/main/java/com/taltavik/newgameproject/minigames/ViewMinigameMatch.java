@@ -313,7 +313,7 @@ public class ViewMinigameMatch extends GameView implements AnimationEventListene
 	}
 
 	@Override
-	public void onPointerUp(int keyCode, int keyChar) {
+	public void onKeyUp(int keyCode, int keyChar) {
 		if (keyCode == 172) {
 			Game.setCurrentLevelId(556);
 		}

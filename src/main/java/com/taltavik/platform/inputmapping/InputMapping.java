@@ -59,12 +59,18 @@ public class InputMapping {
         playerDevices = devices;
     }
 
+    /**
+     * A desktop keyboard has no key for Android's KEYCODE_GUIDE (172), which the debug hub (skip a
+     * level) and the card match (restart) read: F6 gives it. Delete already gives 112 (hub on/off).
+     */
+    public static final int GUIDE_KEY = Input.Keys.F6, GUIDE = 172;
+
     public void onKeyDown(int keyCode) {
-        gameManager.onKeyDown(keyCode, 0);
+        gameManager.onKeyDown(keyCode == GUIDE_KEY ? GUIDE : keyCode, 0);
     }
 
     public void onKeyUp(int keyCode) {
-        gameManager.onKeyUp(keyCode, 0);
+        gameManager.onKeyUp(keyCode == GUIDE_KEY ? GUIDE : keyCode, 0);
     }
 
     public void onButtonDown(Controller controller, int buttonCode) {

@@ -1,20 +1,24 @@
 package com.taltavik.newgameproject.minigames;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.badlogic.gdx.Input;
 import com.taltavik.GameRunner;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
+import com.taltavik.platform.GameGDX;
 import com.taltavik.newgameproject.views.ViewSplashBlocking;
 
 import org.junit.jupiter.api.Test;
 
-/** The card-match minigame (556): the splash deals a grid; unequal cards turn back, equal ones stay. */
+/** The card-match minigame (556) played to its end: unequal cards turn back, equal ones stay, the restart key deals again. */
 class MinigameMatchViewTest {
 
     @Test
-    void splashWhileAnAdShowsDealsTheGridAndKeepsOnlyEqualPairs() throws Exception {
+    void splashWhileAnAdShowsDealsTheGridWhichIsPlayedToTheEndAndRestarted() throws Exception {
         GameRunner.start();
         try {
             GameRunner.waitFor("the splash", 30, () -> GameManager.currentView instanceof ViewSplashBlocking);
@@ -49,6 +53,40 @@ class MinigameMatchViewTest {
             GameRunner.waitFor("the equal pair kept", 10, () -> view.secondCard == null && equal.cardSkeleton.currentAnimation == equal.matchAnim);
             assertEquals(first.matchAnim, first.cardSkeleton.currentAnimation);
             assertEquals(view.info.moves - 3, view.movesLeft);
+
+            // The rest of the pairs, to the end of the game: every card stays face up and each
+            // pair has cost two moves; the timer is still running.
+            for (int pair = 1; pair < 6; pair++) {
+                MatchCard a = null;
+                MatchCard b = null;
+                for (int i = 0; i < view.cards.size() && b == null; i++) {
+                    MatchCard card = (MatchCard) view.cards.get(i);
+                    if (card.cardSkeleton.currentAnimation != card.hideIdleAnim) continue;
+                    if (a == null) a = card;
+                    else if (a.getItemName().equals(card.getItemName())) b = card;
+                }
+                MatchCard left = b;
+                turn(view, a, b);
+                GameRunner.waitFor("pair " + pair + " kept", 10, () -> view.firstCard == null && view.secondCard == null
+                        && (left.cardSkeleton.currentAnimation == left.matchAnim || left.cardSkeleton.currentAnimation == left.showIdleAnim));
+            }
+            for (int i = 0; i < view.cards.size(); i++) {
+                MatchCard card = (MatchCard) view.cards.get(i);
+                assertTrue(card.cardSkeleton.currentAnimation == card.matchAnim || card.cardSkeleton.currentAnimation == card.showIdleAnim, "card " + i + " face up");
+            }
+            assertEquals(view.info.moves - 13, view.movesLeft);
+            assertFalse(view.timer.finished);
+
+            // The restart key (172, F6 on a desktop keyboard) deals a new game.
+            GameRunner.onRenderThread(() -> GameGDX.instance.keyDown(Input.Keys.F6));
+            GameRunner.onRenderThread(() -> GameGDX.instance.keyUp(Input.Keys.F6));
+            GameRunner.waitFor("a new card-match view", 30, () -> GameManager.currentView instanceof ViewMinigameMatch && GameManager.currentView != view);
+            ViewMinigameMatch again = (ViewMinigameMatch) GameManager.currentView;
+            assertEquals(again.info.moves, again.movesLeft);
+            for (int i = 0; i < again.cards.size(); i++) {
+                MatchCard card = (MatchCard) again.cards.get(i);
+                assertEquals(card.hideIdleAnim, card.cardSkeleton.currentAnimation);
+            }
         } finally {
             GameRunner.stop();
         }
