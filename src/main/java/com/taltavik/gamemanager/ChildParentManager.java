@@ -20,8 +20,9 @@ public class ChildParentManager {
         if (entityMap != null) {
             Iterator i = entityMap.iterator2();
             while (i.hasNext()) {
-                if (entityMap.get(i.next()) != null) {
-                    ((GameEntity) entityMap.get(i.next()))._deallocateClass();
+                Object key = i.next();
+                if (entityMap.get(key) != null) {
+                    ((GameEntity) entityMap.get(key))._deallocateClass();
                 }
             }
             entityMap.clear();

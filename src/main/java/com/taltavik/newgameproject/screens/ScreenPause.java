@@ -104,7 +104,7 @@ public class ScreenPause extends Screen {
     }
 
     @Override
-    public void onTouchUp(int x, int y, int pointer) {
+    public void onTouchUp(int pointer, int x, int y) {
         // After the live event ends, touches only reach the live event panel. The pause buttons
         // ignore them.
         if (GamePlayInfo.isLiveEventEnded()) {
@@ -153,6 +153,13 @@ public class ScreenPause extends Screen {
                 Game.setCurrentLevelId(500);
             }
         }
+    }
+
+    /** Pushed: onShow sets up the plain skeleton, then onEnter the entry (paused, live event). */
+    @Override
+    public void show() {
+        onShow();
+        onEnter();
     }
 
     @Override
@@ -325,6 +332,12 @@ public class ScreenPause extends Screen {
         return GamePlayInfo.getLiveEventPanel().liveEvent.isParticipating();
     }
 
+    /** A button's click animation has ended: its action runs in onAnimationEvent. */
+    @Override
+    public void onAnimationComplete(int trackIndex) {
+        onAnimationEvent(trackIndex);
+    }
+
     @Override
     public void onAnimationEvent(int trackIndex) {
         if (trackIndex == Constants.pauseAnimConstants.resume) {
@@ -449,6 +462,12 @@ public class ScreenPause extends Screen {
     }
 
     public void onSizeChanged(int oldW, int oldH) {
+    }
+
+    /** Back acts as written in onDispose. */
+    @Override
+    public void onBackPressed() {
+        onDispose();
     }
 
     @Override

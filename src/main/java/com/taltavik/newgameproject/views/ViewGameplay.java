@@ -537,7 +537,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     @Override
-    public void onDispose() {
+    public void onBackPressed() {
         // Acts as a back press: the top screen gets it, or the pause screen opens when none is up.
         if (screenStack.size() > 0) ((Screen) screenStack.peekLast()).onBackPressed();
         else {

@@ -60,11 +60,20 @@ public class InputMapping {
     }
 
     public void onKeyDown(int keyCode) {
-        gameManager.onKeyDown(keyCode, 0);
+        gameManager.onKeyDown(toGameKey(keyCode), 0);
     }
 
     public void onKeyUp(int keyCode) {
-        gameManager.onKeyUp(keyCode, 0);
+        gameManager.onKeyUp(toGameKey(keyCode), 0);
+    }
+
+    /**
+     * The back key as the game takes it: GameManager.onKeyUp treats 131 (the code's Escape) as
+     * back, so the desktop's Escape and Android's Back key are handed on as 131.
+     */
+    public static int toGameKey(int keyCode) {
+        if (keyCode == Input.Keys.ESCAPE || keyCode == Input.Keys.BACK) return 131;
+        return keyCode;
     }
 
     public void onButtonDown(Controller controller, int buttonCode) {
