@@ -177,7 +177,7 @@ public class ScreenGameOver extends Screen {
 	}
 
 	@Override
-	public void onTouchUp(int x, int y, int touch_type) {
+	public void onTouchUp(int touch_type, int x, int y) {
 
 
 
@@ -268,6 +268,12 @@ public class ScreenGameOver extends Screen {
 			background.dispose();
 			background = null;
 		}
+	}
+
+	/** A click animation has ended: its action runs in onButtonClicked. */
+	@Override
+	public void onAnimationComplete(int animationId) {
+		onButtonClicked(animationId);
 	}
 
 	@Override
