@@ -115,6 +115,7 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
       this.active = true;
       this.animation = (LevelNode)pool.get(0);
       this.animation.objectId = this.levelNumber;
+      this.animation.levelNumber = this.levelNumber;
       pool.removeAt(0);
       this.updateStars();
       this.animation.setEventListener(this);

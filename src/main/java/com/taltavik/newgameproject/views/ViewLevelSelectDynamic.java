@@ -338,7 +338,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
     }
 
     @Override
-    public void onDispose() {
+    public void onBackPressed() {
         if (!active) {
             return;
         }
