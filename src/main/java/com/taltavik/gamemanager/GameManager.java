@@ -81,8 +81,8 @@ public class GameManager{
 
             if(screen != null && screen.uiViewport != null)
             {
-                offsetX =640.0f -(screen.uiViewport.getWorldWidth()*0.5f);
-                offsetY =360.0f -(screen.uiViewport.getWorldHeight()*0.5f);
+                offsetX =640.0f -(screen.uiViewport.getWorldHeight()*0.5f);
+                offsetY =360.0f -(screen.uiViewport.getWorldWidth()*0.5f);
 
                 com.taltavik.newgameproject.Game.debugRectMin = screen.uiViewport.unproject(com.taltavik.newgameproject.Game.debugRectMin.set(com.taltavik.newgameproject.Game.debugRectMinX, com.taltavik.newgameproject.Game.debugRectMinY));
                 com.taltavik.newgameproject.Game.debugRectMax = screen.uiViewport.unproject(com.taltavik.newgameproject.Game.debugRectMax.set(com.taltavik.newgameproject.Game.debugRectMaxX, com.taltavik.newgameproject.Game.debugRectMaxY));

@@ -343,7 +343,7 @@ public class ScreenLoading extends Screen {
 
                 LoadingTimeTracker.genLoadTimer.logElapsed("readJsonValues");
 
-                GamePlayInfo.initPowerUpsIfNeeded();
+                GamePlayInfo.loadPowerUpCounts();
 
                 LoadingTimeTracker.genLoadTimer.logElapsed("initPowerUpCountTable");
 

@@ -253,7 +253,7 @@ public class ScreenLoading2 extends Screen {
         MusicManager.requestPlay(1);
         GamePlayInfo.initCustomerGenderInfo();
         GamePlayInfo.initProbabilitiesFromLevel(LevelInfo.getCurrentLevel());
-        GamePlayInfo.initPowerUpsIfNeeded();
+        GamePlayInfo.loadPowerUpCounts();
         GamePlayInfo.loadScalesConfig();
         GamePlayInfo.initPowerUpsIfNeeded();
         BitmapCacher.loadChefHud();
