@@ -55,12 +55,17 @@ public abstract class Screen implements AnimationEventListener {
     public boolean shouldPaintBackground() { return true; }
     public boolean hasBackground() { return shouldPaintBackground(); }
     public boolean shouldShadeBackground() { return shouldPaintBackground(); }
-    public boolean hasBackdrop() { return shouldPaintBackground(); }
+    /** Popups over the live-event panel say true: their backdrop dims the screens below them. */
+    public boolean hasBackdrop() { return false; }
 
-    public void paintBackground(PolygonSpriteBatch batch) { if (hop(BACKGROUND, 4)) { renderBackground(batch); back(BACKGROUND); } }
-    public void renderBackground(PolygonSpriteBatch batch) { if (hop(BACKGROUND, 4)) { renderBackgroundShade(batch); back(BACKGROUND); } }
-    public void renderBackgroundShade(PolygonSpriteBatch batch) { if (hop(BACKGROUND, 4)) { renderBackdrop(batch); back(BACKGROUND); } }
-    public void renderBackdrop(PolygonSpriteBatch batch) { if (hop(BACKGROUND, 4)) { paintBackground(batch); back(BACKGROUND); } }
+    public void paintBackground(PolygonSpriteBatch batch) { if (hop(BACKGROUND, 3)) { renderBackground(batch); back(BACKGROUND); } }
+    public void renderBackground(PolygonSpriteBatch batch) { if (hop(BACKGROUND, 3)) { renderBackgroundShade(batch); back(BACKGROUND); } }
+    public void renderBackgroundShade(PolygonSpriteBatch batch) { if (hop(BACKGROUND, 3)) { paintBackground(batch); back(BACKGROUND); } }
+
+    /** The backdrop: black at alpha 210, reaching 500 past every edge. */
+    public void renderBackdrop(PolygonSpriteBatch batch) {
+        Bitmap.drawPixelRect(batch, -500, -500, GameManager.textX + 1000, GameManager.frameCounter + 1000, 0, 0, 0, 210);
+    }
 
     public void paintOverlay(PolygonSpriteBatch batch) { if (hop(OVERLAY, 2)) { renderOverlay(batch); back(OVERLAY); } }
     public void renderOverlay(PolygonSpriteBatch batch) { if (hop(OVERLAY, 2)) { paintOverlay(batch); back(OVERLAY); } }
@@ -194,7 +199,8 @@ public abstract class Screen implements AnimationEventListener {
     public boolean isDone() { return false; }
 
     /** A tap passed on by a screen holder; its twin hands it to the drag handler. */
-    public void handleTouch(int type, int x, int y) { onTouchDragged(type, x, y); }
+    /** A tap handed on by the live-event panel: the screens take it as a touch released. */
+    public void handleTouch(int type, int x, int y) { pointerReleased(type, x, y); }
 
     /** Called on the screen below when the one above it is popped. */
     public void onReturn() { activate(); }

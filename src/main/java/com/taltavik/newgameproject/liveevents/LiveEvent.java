@@ -525,7 +525,7 @@ public class LiveEvent {
         if(this.isRestricted()){
             return null;
         }
-        return (String[]) this.data.objectives.get(this.currentStage);
+        return (String[]) this.data.entryFees.get(this.currentStage);
     }
 
     public String[] getCurrentRequirement(){

@@ -157,10 +157,10 @@ public class LiveEventPanel {
     }
 
     /**
-     * No empty check, so callers must ensure the stack has a screen.
+     * Runs every frame of level clear and game over, also while nothing is stacked yet.
      */
     public void updateTopScreen() {
-        ((Screen)screenStack.peekLast()).update();
+        if (screenStack.size() > 0) ((Screen)screenStack.peekLast()).update();
     }
 
     /**

@@ -84,7 +84,7 @@ public class ScreenLiveEventInfo extends Screen {
     }
 
     @Override
-    public void handleTouch(int type, int x, int y) {
+    public void onTouchUp(int type, int x, int y) {
         if (skeleton.currentAnimation == idleAnimId) {
             skeleton.setAnimationLoop(exitAnimId, false);
         }

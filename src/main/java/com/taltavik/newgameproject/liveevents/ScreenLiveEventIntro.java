@@ -243,7 +243,7 @@ public class ScreenLiveEventIntro extends Screen {
     }
 
     @Override
-    public void onTouchDown(int x, int y, int pointerIndex) {
+    public void onTouchDown(int pointerIndex, int x, int y) {
     }
 
     /**
@@ -251,7 +251,7 @@ public class ScreenLiveEventIntro extends Screen {
      * the tap first, otherwise the popup's close and play buttons.
      */
     @Override
-    public void onTouchUp(int x, int y, int pointerIndex) {
+    public void onTouchUp(int pointerIndex, int x, int y) {
         // Taps during the enter, click and exit animations are ignored, so a button cannot fire
         // twice or interrupt an exit.
         if (introSkeleton.currentAnimation != popupIdleAnimId) return;

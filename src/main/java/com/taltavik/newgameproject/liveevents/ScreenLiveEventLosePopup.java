@@ -62,9 +62,9 @@ public class ScreenLiveEventLosePopup extends Screen {
         }
     }
 
-    @Override public void onTouchDown(int x, int y, int pointerIndex) {}
+    @Override public void onTouchDown(int pointerIndex, int x, int y) {}
     @Override
-    public void onTouchUp(int x, int y, int pointerIndex) {
+    public void onTouchUp(int pointerIndex, int x, int y) {
         // Only the idle animation accepts taps, so OK cannot retrigger during enter, press or
         // exit.
         if (popupSkeleton.currentAnimation != idleAnimId) return;

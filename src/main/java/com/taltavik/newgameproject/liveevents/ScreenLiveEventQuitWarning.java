@@ -52,7 +52,7 @@ public class ScreenLiveEventQuitWarning extends Screen {
         collision.draw(polygonSpriteBatch, Point.ORIGIN);
     }
 
-    @Override public void onTouchUp(int x, int y, int pointerIndex) {
+    @Override public void onTouchUp(int pointerIndex, int x, int y) {
         // Only the idle animation accepts taps, so a choice cannot be made twice or during exit.
         if (skeleton.currentAnimation != idleAnimId) return;
 
@@ -66,7 +66,7 @@ public class ScreenLiveEventQuitWarning extends Screen {
         }
     }
 
-    @Override public void onTouchDown(int x, int y, int pointerIndex) {}
+    @Override public void onTouchDown(int pointerIndex, int x, int y) {}
     @Override public void onKeyEvent(int keyCode, int type, int timeStamp) {}
     public void onTextInput(final String text) {}
     @Override public void onExternalCommand(int cmd, int wParam, String[] lParam) {}

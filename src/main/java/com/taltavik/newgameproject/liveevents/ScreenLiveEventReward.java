@@ -52,7 +52,7 @@ public class ScreenLiveEventReward extends Screen {
 
 
     @Override
-    public void renderOverlay(PolygonSpriteBatch g) {
+    public void renderBackground(PolygonSpriteBatch g) {
         GamePlayInfo.drawPolygonMap(g);
     }
 
@@ -204,7 +204,7 @@ public class ScreenLiveEventReward extends Screen {
     }
 
     @Override
-    public void onTouchDown(int x, int y, int pointerId) {
+    public void onTouchDown(int pointerId, int x, int y) {
 
     }
 
@@ -214,7 +214,7 @@ public class ScreenLiveEventReward extends Screen {
     }
 
     @Override
-    public void onTouchUp(int x, int y, int pointerId) {
+    public void onTouchUp(int pointerId, int x, int y) {
         // Only the first tap during the idle animation counts. After it, render stops drawing the
         // icons.
         if (skeleton.currentAnimation == idleAnim && !rewardsCollected) {

@@ -241,12 +241,12 @@ public class ScreenRaceLiveEvent extends Screen {
     }
 
     @Override
-    public void onTouchDown(int x, int y, int touchNumber) {
+    public void onTouchDown(int touchNumber, int x, int y) {
 
     }
 
     @Override
-    public void onTouchUp(int x, int y, int touchNumber) {
+    public void onTouchUp(int touchNumber, int x, int y) {
         // Taps are ignored while the stage is entering or leaving, and after the player's race has
         // finished.
         if (mainSkeleton.currentAnimation != stageIdleAnimation || getPlayerPanel().isRaceDone()) {
@@ -377,7 +377,7 @@ public class ScreenRaceLiveEvent extends Screen {
     }
 
     @Override
-    public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch) {
+    public void renderBackground(PolygonSpriteBatch polygonSpriteBatch) {
         GamePlayInfo.drawPolygonMap(polygonSpriteBatch);
     }
 

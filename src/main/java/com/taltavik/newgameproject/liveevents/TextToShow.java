@@ -33,7 +33,7 @@ public class TextToShow {
         ArrayList<String> parts = new ArrayList<>();
         JsonValue current = place;
         String path = "";
-        for (; current != null; current = current.next()) {
+        for (; current != null; current = current.parent()) {
             parts.add(current.name);
         }
         for (int i = 0; i < 4; i++) {

@@ -1809,10 +1809,10 @@ public class GamePlayInfo {
     }
 
     /**
-     * Unlike the other live event helpers, this one needs liveEventPanel to be non-null.
+     * Level clear and game over call this every frame, also on levels without a live event.
      */
     public static void updateLiveEventPanel(){
-        liveEventPanel.updateTopScreen();
+        if (liveEventPanel != null) liveEventPanel.updateTopScreen();
     }
 
     /**

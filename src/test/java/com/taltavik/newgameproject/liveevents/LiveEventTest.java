@@ -169,15 +169,15 @@ class LiveEventTest {
     }
 
     @Test
-    void levelRequirementsCountClearedLevelsFromTheEventStartButUnlockedLevelsAbsolutely() {
-        LiveEvent clear = event(TASK, "TaskEvent");
+    void entryFeeLevelsCountClearedLevelsFromTheEventStartButUnlockedLevelsAbsolutely() {
+        LiveEvent clear = event(TASK.replace("\"entryFee\": \"---\"", "\"entryFee\": \"clearLevel-12\""), "TaskEvent");
         clear.levelsPlayedAtStartOfEvent = 2;
         LevelInfo.latestLevelCleared = 13;
         assertFalse(clear.checkStageRequirements(), "2 + 12 levels needed");
         LevelInfo.latestLevelCleared = 14;
         assertTrue(clear.checkStageRequirements());
 
-        LiveEvent unlock = event(TASK.replace("clearLevel", "unlockLevel"), "TaskEvent");
+        LiveEvent unlock = event(TASK.replace("\"entryFee\": \"---\"", "\"entryFee\": \"unlockLevel-12\""), "TaskEvent");
         unlock.levelsPlayedAtStartOfEvent = 5;
         LevelInfo.currentLevel = new Level(10);
         assertFalse(unlock.checkStageRequirements(), "level 11 is below 12");
