@@ -211,6 +211,9 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         clientsByProductId = new DictionaryKeyValue();
         inTouchCheck = false;
         lastScreenId = -1;
+        // The client is the SDK's listener from its first use on, not only after the debug clear.
+        queue = new ArrayList();
+        setListener(new DynamicConfigClient());
     }
 
     @Override // com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager.DynamicConfigListener

@@ -38,8 +38,9 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
     public DynamicIAPClient(DynamicIAPProduct product) {
         this.product = product;
         currentView = GameManager.currentView;
-        loadAssets();
     }
+
+    public boolean assetsLoaded;
 
     /** Loads the offer's art; the plain offer has none of its own. */
     public void loadAssets() {
@@ -60,7 +61,15 @@ public class DynamicIAPClient implements AnimationEventListener, GUIObjectEventL
         return getDisplayProduct(max);
     }
 
+    /**
+     * The art is loaded the first time the offer is asked whether it shows, once a subclass's
+     * constructor has set its own fields (DynamicSubClient's plans).
+     */
     public boolean shouldShow() {
+        if (!assetsLoaded) {
+            assetsLoaded = true;
+            loadAssets();
+        }
         return product.state == DynamicIAPProduct.State.SHOWING || product.state == DynamicIAPProduct.State.MINIMIZED;
     }
 

@@ -1,11 +1,15 @@
 /*
  * Stand-in for the riextensions server-driven subscription offer: its plans by key and a
- * purchase call that buys nothing on the desktop.
+ * purchase call that asks the billing stand-in (IAP), which sells nothing: the SDK's listener is
+ * told the purchase failed. Only a purchase a test put into IAP.products completes.
  */
 package com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP;
 
 import com.badlogic.gdx.Gdx;
 import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.riextensions.iap.IAP;
+import com.taltavik.riextensions.iap.IAPProduct;
+import com.taltavik.riextensions.pushmessage.dynamicConfig.DynamicConfigManager;
 
 public class DynamicSubProduct extends DynamicIAPProduct {
     public static boolean enabled;
@@ -32,6 +36,13 @@ public class DynamicSubProduct extends DynamicIAPProduct {
     }
 
     public void purchase(String productId, boolean consumable, String payload) {
-        if (Gdx.app != null) Gdx.app.log("DynamicSubProduct", "no store on desktop, not bought: " + productId);
+        IAPProduct store = IAP.getProducts(new String[]{productId})[0];
+        DynamicConfigManager.DynamicConfigListener listener = DynamicConfigManager.listener;
+        if (store != null && store.purchase != null) {
+            if (listener != null) listener.onPurchaseComplete(this, store.purchase.orderId);
+            return;
+        }
+        if (Gdx.app != null) Gdx.app.log("DynamicSubProduct", "not bought, the store answers unpaid: " + productId);
+        if (listener != null) listener.onError("purchase of " + productId + " not completed");
     }
 }
