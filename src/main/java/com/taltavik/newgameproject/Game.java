@@ -1072,6 +1072,7 @@ public class Game implements AdManagerEvents {
             case 504:
                 GameManager.currentView = new ViewHelp();
                 break;
+            case 517: // requested by the "Quit?" dialog and the pause screen's quit; no view in the tree has this id, so it goes where their sibling exit goes
             case 505:
                 // Only 505 honours the debug level select; 506 always builds the dynamic one.
                 if (isLevelSelectDebugMode) {

@@ -70,6 +70,12 @@ public class ViewEmpty extends GameView{
 
     }
 
+    /** A key pressed reaches the key handling written under onPointerUp. */
+    @Override
+    public void keyPressed(int keyCode, int unicode) {
+        onPointerUp(keyCode, unicode);
+    }
+
     @Override
     public void onPointerUp(int x, int y) {
 

@@ -474,6 +474,17 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     public void onPointerDown(int x, int y) {
     }
 
+    /** A key pressed and released reach the key handling written under onPointerUp and onPointerDragged. */
+    @Override
+    public void keyPressed(int keyCode, int unicode) {
+        onPointerUp(keyCode, unicode);
+    }
+
+    @Override
+    public void keyReleased(int keyCode, int unicode) {
+        onPointerDragged(keyCode, unicode);
+    }
+
     /**
      * Here x carries a key code, not a coordinate. Only code 150 is handled in release builds, and
      * x is also forwarded to the controller as a key press.
