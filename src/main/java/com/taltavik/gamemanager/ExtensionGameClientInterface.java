@@ -16,13 +16,10 @@ import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
 
-import java.net.NetworkInterface;
-import java.net.SocketException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -396,18 +393,11 @@ public class ExtensionGameClientInterface implements GameClientInterface, Platfo
     }
 
     /**
-     * True while any network interface other than loopback is up.
+     * True while the backend at the server.url setting answers (PlatformService.isNetworkAvailable).
      */
     @Override
     public boolean isInternetAvailable() {
-        try {
-            for (NetworkInterface n : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                if (n.isUp() && !n.isLoopback()) return true;
-            }
-        } catch (SocketException e) {
-            e.printStackTrace();
-        }
-        return false;
+        return com.taltavik.platform.PlatformService.isNetworkAvailable();
     }
 
     @Override

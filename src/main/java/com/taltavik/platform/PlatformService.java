@@ -13,7 +13,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -278,10 +277,19 @@ public class PlatformService {
     public static boolean checkThreshold(float gigabytes) { return meetsThreshold(gigabytes); }
     public static boolean isLowEndDevice() { return !meetsThreshold(LOW_END_MEMORY_GB); }
 
-    /** Whether a name can be looked up, which needs a working network. */
+    /**
+     * Whether the backend answers: any HTTP reply from the server.url setting (DesktopStub.serverUrl,
+     * this machine by default) within a second counts as online.
+     */
     public static boolean isNetworkAvailable() {
         try {
-            return InetAddress.getByName("www.google.com") != null;
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(com.taltavik.DesktopStub.serverUrl).openConnection();
+            connection.setConnectTimeout(1000);
+            connection.setReadTimeout(1000);
+            connection.setRequestMethod("HEAD");
+            connection.getResponseCode();
+            connection.disconnect();
+            return true;
         } catch (Exception e) {
             return false;
         }

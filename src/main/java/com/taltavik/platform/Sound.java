@@ -225,9 +225,10 @@ public class Sound {
         Iterator i = this.playingInstances.iterator();
         boolean pausable;
         while (i.hasNext()) {
-            pausable = (Boolean) this.playingInstances.get(i.next());
+            Object id = i.next();
+            pausable = (Boolean) this.playingInstances.get(id);
             if (pausable) {
-                this.audio.pause((Long) i.next());
+                this.audio.pause((Long) id);
             }
         }
         this.paused = true;
@@ -238,9 +239,10 @@ public class Sound {
         boolean pausable;
 
         while (i.hasNext()) {
-            pausable = (Boolean) this.playingInstances.get(i.next());
+            Object id = i.next();
+            pausable = (Boolean) this.playingInstances.get(id);
             if (pausable) {
-                this.audio.resume((Long) i.next());
+                this.audio.resume((Long) id);
             }
         }
         this.paused = false;

@@ -171,6 +171,12 @@ public class ScreenNoInternet extends Screen {
 
     }
 
+    /** An animation has ended: the next step is chosen in onAnimationEvent. */
+    @Override
+    public void onAnimationComplete(int trackIndex) {
+        onAnimationEvent(trackIndex);
+    }
+
     @Override
     public void onAnimationEvent(int trackIndex) {
         if (trackIndex == entryAnimation) {

@@ -570,7 +570,7 @@ public class GamePlayInfo {
         NewTutorialManager.reportFullTutorialCompleted();
         ScreenLevelClear.sendLevelClearAnalytics();
         levelClearTimer.stop();
-        if(!PlatformService.isNetworkAvailable() && PlatformService.isOfflineWalletEnabled())
+        if(PlatformService.isNetworkAvailable() && PlatformService.isOfflineWalletEnabled())
             OfflineLevelWallet.addOfflineLevels();
         boolean adAllowed = Game.isLevelInAdRange();
         boolean showAds = !Game.isAdsPurchased;
