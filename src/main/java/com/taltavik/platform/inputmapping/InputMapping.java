@@ -59,6 +59,12 @@ public class InputMapping {
         playerDevices = devices;
     }
 
+    /**
+     * A desktop keyboard has no key for Android's KEYCODE_GUIDE (172), which the debug hub (skip a
+     * level) and the card match (restart) read: F6 gives it. Delete already gives 112 (hub on/off).
+     */
+    public static final int GUIDE_KEY = Input.Keys.F6, GUIDE = 172;
+
     public void onKeyDown(int keyCode) {
         gameManager.onKeyDown(toGameKey(keyCode), 0);
     }
@@ -73,7 +79,7 @@ public class InputMapping {
      */
     public static int toGameKey(int keyCode) {
         if (keyCode == Input.Keys.ESCAPE || keyCode == Input.Keys.BACK) return 131;
-        return keyCode;
+        return keyCode == GUIDE_KEY ? GUIDE : keyCode;
     }
 
     public void onButtonDown(Controller controller, int buttonCode) {
