@@ -400,9 +400,10 @@ public class ExtensionGameClientInterface implements GameClientInterface, Platfo
         return com.taltavik.platform.PlatformService.isNetworkAvailable();
     }
 
+    /** The desktop has no store to open: the request to rate the app is logged. */
     @Override
     public void rateApp() {
-        Gdx.net.openURI("https://play.google.com/store/apps/details?id=" + DesktopStub.appInfo.packageName);
+        com.taltavik.platform.PlatformService.showMessage("rateApp", "store page of " + DesktopStub.appInfo.packageName);
     }
 
     /**

@@ -35,7 +35,7 @@ public class RateMePopUp {
         String[] parts = rateMeValue.split("-");
         int levelLimit = Integer.parseInt(parts[0]) - 1;//configured level is 1-based
 
-        shouldShow = PlatformService.parseBoolean(parts[1]) && LevelInfo.getCurrentLevel().getIndex() >= levelLimit;
+        shouldShow = GameGDX.instance.shouldShowRateDialog(parts[1]) && LevelInfo.getCurrentLevel().getIndex() >= levelLimit;
         // The rate-us bitmaps and submitButton exist only when shouldShow is true here, so render
         // and the touch handlers must only be called in that case.
         if (shouldShow) {

@@ -401,6 +401,12 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 		}
 	}
 
+	/** Pushed: the entry is written in onEnter (onShow only sets the skeleton up again). */
+	@Override
+	public void show() {
+		onEnter();
+	}
+
 	@Override
 	public void onShow() {
 		initSkeleton(BitmapCacher.levelClearSkeleton);
