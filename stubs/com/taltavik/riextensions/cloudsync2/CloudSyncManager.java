@@ -6,7 +6,8 @@ package com.taltavik.riextensions.cloudsync2;
 
 public class CloudSyncManager {
     public static boolean enabled;
-    public static boolean isAvailable;
+    /** The service is there (its save-your-progress buttons show); signing in through it fails. */
+    public static boolean isAvailable = true;
     public static boolean isDebug;
     public static String serverResponse;
 

@@ -59,7 +59,7 @@ class LevelClearPopupsTest {
             assertFalse(GameRunner.onRenderThread(() -> new RateMePopUp().shouldShow), "rated: it does not come back");
 
             Thread.sleep(1000);
-            int[] p = GameRunner.onRenderThread(() -> ScreenGameOverTest.boxCentre(clear.collision, "watchAds_box"));
+            int[] p = GameRunner.onRenderThread(() -> SkeletonTaps.boxCentre(clear.collision, "watchAds_box"));
             GameRunner.tap(p[0], p[1]);
             GameRunner.waitFor("the doubled coins", 10, () -> GameRunner.onRenderThread(ScoreManager::getTotalCoins) == 240);
             assertEquals(240, (int) GameRunner.onRenderThread(ScoreManager::getBonusScore), "the screen shows the doubled total");

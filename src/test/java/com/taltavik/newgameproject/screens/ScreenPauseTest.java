@@ -3,8 +3,6 @@ package com.taltavik.newgameproject.screens;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.utils.FloatArray;
-import com.esotericsoftware.spine.attachments.BoundingBoxAttachment;
 import com.taltavik.GameRunner;
 import com.taltavik.gamemanager.Button;
 import com.taltavik.gamemanager.GameManager;
@@ -67,21 +65,7 @@ class ScreenPauseTest {
 
     /** Taps the middle of a bounding box of the pause skeleton, where the window draws it. */
     private static void tapBox(String name) {
-        int[] p = GameRunner.onRenderThread(() -> {
-            ScreenPause screen = GamePlayInfo.screenPause;
-            for (int i = 0; i < screen.collision.polygons.getBoundingBoxes().size; i++) {
-                BoundingBoxAttachment box = screen.collision.polygons.getBoundingBoxes().get(i);
-                if (!box.getName().equals(name)) continue;
-                FloatArray v = screen.collision.polygons.getPolygons().get(i);
-                float x = 0, y = 0;
-                for (int j = 0; j < v.size; j += 2) {
-                    x += v.get(j);
-                    y += v.get(j + 1);
-                }
-                return new int[]{(int) (x / (v.size / 2)), (int) (y / (v.size / 2))};
-            }
-            throw new AssertionError("no " + name);
-        });
+        int[] p = GameRunner.onRenderThread(() -> SkeletonTaps.boxCentre(GamePlayInfo.screenPause.collision, name));
         GameRunner.tap(p[0], p[1]);
     }
 }
