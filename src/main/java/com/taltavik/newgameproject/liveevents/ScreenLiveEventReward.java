@@ -72,7 +72,7 @@ public class ScreenLiveEventReward extends Screen {
     }
 
     @Override
-    public void onEnter() {
+    public void update() {
 
         skeleton.update();
         // There is one x position per icon, so this must run after loadRewardIcons and again

@@ -526,12 +526,12 @@ public class ScreenPuzzleLiveEvent extends Screen {
     }
 
     /**
-     * The bar runs at normal speed until getAnimationDuration() reaches barFraction, then it is
+     * The bar runs at normal speed until getAnimationTime() reaches barFraction, then it is
      * frozen with speed 0. The bar's visible fill therefore stops at the progress point.
      */
     public final void updateBar() {
         if (barSkeleton != null) {
-            if (barSkeleton.getAnimationDuration() >= barFraction) barSkeleton.setSpeed(0f);
+            if (barSkeleton.getAnimationTime() >= barFraction) barSkeleton.setSpeed(0f);
             else barSkeleton.setSpeed(1f);
             barSkeleton.skeleton.getRootBone().setScale(scale);
             barMainBone.setScale(panelMainBone.getWorldScaleX());

@@ -1004,9 +1004,9 @@ public class ScreenRaceLiveEvent extends Screen {
 
         public boolean isRaceDone() {
             // Done once the victory plays, or while the car is still moving and the path's
-            // getAnimationDuration exceeds progressWidth.
+            // time is still short of progressWidth.
             return carSkeleton.currentAnimation == victoryAnimation
-                    || (carSkeleton.currentAnimation == movingAnimation && progressSkeleton.getAnimationDuration() < progressWidth);
+                    || (carSkeleton.currentAnimation == movingAnimation && progressSkeleton.getAnimationTime() < progressWidth);
         }
 
         public boolean isRewardBoxHit(int x, int y) {
@@ -1088,7 +1088,7 @@ public class ScreenRaceLiveEvent extends Screen {
             // The path plays until its time reaches progressWidth, then is frozen there.
             // reachedEnd is latched once the car is not idle, which lets the moving loop settle
             // into idle; it is only reset when the panel is rebuilt.
-            if (progressSkeleton.getAnimationDuration() >= progressWidth) {
+            if (progressSkeleton.getAnimationTime() >= progressWidth) {
                 progressSkeleton.setSpeed(0);
                 if (!reachedEnd && carSkeleton.currentAnimation != idleAnimation) {
                     reachedEnd = true;

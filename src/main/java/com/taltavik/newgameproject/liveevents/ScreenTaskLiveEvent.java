@@ -177,7 +177,7 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
     private void updatePanelProgress() {
         // Keeps the path skeleton in sync with the main panel.
         if(pathSkeleton!=null) {
-            if (pathSkeleton.getAnimationDuration() >= progressWidth)
+            if (pathSkeleton.getAnimationTime() >= progressWidth)
                 pathSkeleton.setSpeed(0f);
             else
                 pathSkeleton.setSpeed(1f);

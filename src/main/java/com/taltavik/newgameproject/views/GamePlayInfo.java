@@ -206,11 +206,12 @@ public class GamePlayInfo {
     public static ArrayList pendingList;
 
     /**
-     * Only the top screen is popped. An empty stack is left as it is.
+     * A live-event screen over the top screen (level clear, pause, game over) has closed: the top
+     * screen gets its turn back. An empty stack is left as it is.
      */
     public static void popTopScreen() {
         if (getScreenList().size() > 0) {
-            getGameView().popScreen();
+            ((Screen) getScreenList().peekLast()).onReturn();
         }
     }
 
