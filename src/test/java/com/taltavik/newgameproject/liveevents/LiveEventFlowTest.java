@@ -1,0 +1,170 @@
+package com.taltavik.newgameproject.liveevents;
+
+import com.taltavik.GameRunner;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.Screen;
+import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.screens.ScreenLevelClear;
+import com.taltavik.newgameproject.views.GamePlayInfo;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.Storage;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The shipped live events played through the level clear as the program joins them: the race
+ * (entry fee in coins, rank reward), then the puzzle the linear order names next (a level to
+ * clear as the fee, a piece per checkpoint), then the task (chests per checkpoint). Level 1's
+ * clear stands in for the later levels: the next level's start is what ScreenLoading runs
+ * (startLiveEvents, the event popups), and a level cleared is what the level clear reports.
+ */
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class LiveEventFlowTest {
+
+    static final int CENTER_Y = 640;
+
+    @BeforeAll
+    void levelOneCleared() {
+        GameRunner.start();
+        GameRunner.waitFor("level 1's gameplay", 90, () -> GameManager.currentView instanceof ViewGameplay);
+        GameRunner.waitFor("the end of loading", 90, () -> GameRunner.onRenderThread(
+                () -> ViewGameplay.getInstance().screenStack.size() == 0 && !GamePlayInfo.customerSpawnTimer.isRunning()));
+        GameRunner.onRenderThread(() -> {
+            GamePlayInfo.getPlayer().endLevel();
+            return null;
+        });
+        GameRunner.waitFor("the level clear", 30, () -> GameRunner.onRenderThread(() -> GamePlayInfo.getCurrentScreen() instanceof ScreenLevelClear));
+    }
+
+    @AfterAll
+    void stop() throws InterruptedException {
+        GameRunner.stop();
+    }
+
+    /** The next level's start and its level clear, as far as live events see them. */
+    static void nextLevelClear() {
+        GameRunner.onRenderThread(() -> {
+            GamePlayInfo.startLiveEvents();
+            if (GamePlayInfo.screenLiveEventQuitWarning == null)
+                GamePlayInfo.screenLiveEventQuitWarning = new ScreenLiveEventQuitWarning(GamePlayInfo.getGameView());
+            GamePlayInfo.setLiveEventScreen(GamePlayInfo.getCurrentScreen());
+            return null;
+        });
+    }
+
+    static Screen panelTop() {
+        return GameRunner.onRenderThread(() -> GamePlayInfo.liveEventPanel == null ? null : (Screen) GamePlayInfo.liveEventPanel.screenStack.peekLast());
+    }
+
+    static void waitForPanelTop(String what, Class<?> type) {
+        GameRunner.waitFor(what, 20, () -> type.isInstance(panelTop()));
+    }
+
+    static void waitForIdle(String what) {
+        GameRunner.waitFor(what, 20, () -> GameRunner.onRenderThread(() -> {
+            ScreenLiveEventIntro intro = GamePlayInfo.liveEventPanel.introScreen;
+            return GamePlayInfo.liveEventPanel.isTopScreen(intro) && intro.introSkeleton.currentAnimation == intro.popupIdleAnimId;
+        }));
+    }
+
+    static void levelsCleared(int levels) {
+        GameRunner.onRenderThread(() -> {
+            for (int i = 0; i < levels; i++) {
+                LevelInfo.updateLatestCleared(LevelInfo.getLatestLevelCleared() + 1);
+                LiveEventsSystem.notifyActiveEvents("clearLevel", 1);
+            }
+            GamePlayInfo.setLiveEventScreen(GamePlayInfo.getCurrentScreen());
+            return null;
+        });
+    }
+
+    /** The event as its saved data (liveEventData_id) restores it. */
+    static LiveEvent saved(String id) {
+        return GameRunner.onRenderThread(() -> {
+            LiveEvent e = new LiveEvent(LiveEventsSystem.eventDataById.get(id));
+            e.loadState();
+            return e;
+        });
+    }
+
+    static int coins() {
+        return GameRunner.onRenderThread(ScoreManager::getTotalCoins);
+    }
+
+    @Test
+    @Order(1)
+    void theRaceTakesItsCoinFeeRacesTheAiAndGrantsTheFirstPlaceReward() {
+        nextLevelClear();
+        waitForIdle("the race intro");
+        assertEquals("race1", GameRunner.onRenderThread(() -> GamePlayInfo.liveEventPanel.liveEvent.data.eventID));
+
+        GameRunner.onRenderThread(() -> {
+            ScoreManager.addTotalCoins(120 - ScoreManager.getTotalCoins());
+            return null;
+        });
+        GameRunner.tap(360, CENTER_Y + 190);
+        waitForPanelTop("the race screen", ScreenRaceLiveEvent.class);
+        assertEquals(70, coins(), "the entry fee of 50 coins is paid");
+        assertEquals(3, (int) GameRunner.onRenderThread(() -> GamePlayInfo.liveEventPanel.liveEvent.enemyPlayers.size()), "three AI rivals");
+        assertTrue(saved("race1").participating, "joining is saved");
+
+        // Two levels cleared reach the goal: back at the level clear the car runs to the flag and
+        // the first place reward opens.
+        GameRunner.waitFor("the race idle", 20, () -> GameRunner.onRenderThread(() -> {
+            ScreenRaceLiveEvent race = GamePlayInfo.liveEventPanel.raceScreen;
+            return race.mainSkeleton.currentAnimation == race.stageIdleAnimation;
+        }));
+        GameRunner.tap(360, CENTER_Y + 400);
+        GameRunner.waitFor("the race closed", 20, () -> panelTop() == null);
+        levelsCleared(2);
+        assertEquals(2, saved("race1").getPlayerProgressInt(), "progress is saved");
+        GameRunner.waitFor("the reward", 30, () -> GameRunner.onRenderThread(() -> GamePlayInfo.getCurrentScreen() instanceof ScreenLiveEventReward));
+        assertEquals(220, coins(), "150 coins for first place");
+        assertEquals("1", Storage.getString("powerUp_fastSpeed", "0"), "and a fast-speed booster");
+
+        GameRunner.waitFor("the reward idle", 20, () -> GameRunner.onRenderThread(() -> {
+            ScreenLiveEventReward reward = GamePlayInfo.liveEventPanel.rewardScreen;
+            return reward.skeleton.currentAnimation == reward.idleAnim;
+        }));
+        GameRunner.tap(360, CENTER_Y);
+        GameRunner.waitFor("back at the level clear", 20, () -> GameRunner.onRenderThread(() -> GamePlayInfo.getCurrentScreen() instanceof ScreenLevelClear));
+        assertTrue(Storage.getString("completedLiveEvents", "").contains("race1"));
+    }
+
+    @Test
+    @Order(2)
+    void thePuzzleFollowsInTheLinearOrderAndRevealsAPiecePerLevel() {
+        nextLevelClear();
+        waitForIdle("the puzzle intro");
+        assertEquals("puzzle1", GameRunner.onRenderThread(() -> GamePlayInfo.liveEventPanel.liveEvent.data.eventID));
+
+        // The fee is one more level cleared after the event started.
+        GameRunner.onRenderThread(() -> LevelInfo.updateLatestCleared(LevelInfo.getLatestLevelCleared() + 1));
+        GameRunner.tap(360, CENTER_Y + 190);
+        waitForPanelTop("the puzzle screen", ScreenPuzzleLiveEvent.class);
+        GameRunner.waitFor("the puzzle idle", 20, () -> GameRunner.onRenderThread(() -> {
+            ScreenPuzzleLiveEvent puzzle = GamePlayInfo.liveEventPanel.puzzleScreen;
+            return puzzle.mainSkeleton.currentAnimation == puzzle.stageIdleId;
+        }));
+        GameRunner.tap(360, CENTER_Y + 400);
+        GameRunner.waitFor("the puzzle closed", 20, () -> panelTop() == null);
+
+        levelsCleared(1);
+        waitForPanelTop("the puzzle again", ScreenPuzzleLiveEvent.class);
+        GameRunner.waitFor("piece 1 claimed", 20, () -> GameRunner.onRenderThread(() -> GamePlayInfo.liveEventPanel.liveEvent.getPuzzlePiecesClaimed().contains(1)));
+        LiveEvent saved = saved("puzzle1");
+        assertTrue(saved.participating);
+        assertEquals(1, saved.getPlayerProgressInt());
+        assertTrue(saved.getPuzzlePiecesClaimed().contains(1), "the piece is saved");
+    }
+}
