@@ -167,4 +167,45 @@ class LiveEventFlowTest {
         assertEquals(1, saved.getPlayerProgressInt());
         assertTrue(saved.getPuzzlePiecesClaimed().contains(1), "the piece is saved");
     }
+
+    @Test
+    @Order(3)
+    void theTaskOpensAChestPerCheckpointAndGrantsItsReward() {
+        // The puzzle ends with its last piece: first place, then the task is next in the order.
+        levelsCleared(3);
+        GameRunner.waitFor("the puzzle reward", 40, () -> GameRunner.onRenderThread(() -> GamePlayInfo.getCurrentScreen() instanceof ScreenLiveEventReward));
+        GameRunner.waitFor("the reward idle", 20, () -> GameRunner.onRenderThread(() -> {
+            ScreenLiveEventReward reward = GamePlayInfo.liveEventPanel.rewardScreen;
+            return reward.skeleton.currentAnimation == reward.idleAnim;
+        }));
+        GameRunner.tap(360, CENTER_Y);
+        GameRunner.waitFor("back at the level clear", 20, () -> GameRunner.onRenderThread(() -> GamePlayInfo.getCurrentScreen() instanceof ScreenLevelClear));
+        assertTrue(Storage.getString("completedLiveEvents", "").contains("puzzle1"));
+
+        // The task's fee is level 3 unlocked: the player is on level 3.
+        GameRunner.onRenderThread(() -> {
+            LevelInfo.selectLevel(2);
+            return null;
+        });
+        assertEquals(3, (int) GameRunner.onRenderThread(() -> LevelInfo.getCurrentLevel().getLevelNumber()));
+        nextLevelClear();
+        waitForIdle("the task intro");
+        assertEquals("task1", GameRunner.onRenderThread(() -> GamePlayInfo.liveEventPanel.liveEvent.data.eventID));
+        GameRunner.tap(360, CENTER_Y + 190);
+        waitForPanelTop("the task screen", ScreenTaskLiveEvent.class);
+        GameRunner.waitFor("the task idle", 20, () -> GameRunner.onRenderThread(() -> {
+            ScreenTaskLiveEvent task = GamePlayInfo.liveEventPanel.taskScreen;
+            return task.mainSkeleton.currentAnimation == task.mainIdleId;
+        }));
+        GameRunner.tap(360, CENTER_Y + 400);
+        GameRunner.waitFor("the task closed", 20, () -> panelTop() == null);
+
+        // One level cleared reaches the first chest: the avatar walks to it, the chest opens and
+        // its reward is granted.
+        int before = coins();
+        levelsCleared(1);
+        GameRunner.waitFor("the chest reward", 30, () -> GameRunner.onRenderThread(() -> GamePlayInfo.getCurrentScreen() instanceof ScreenLiveEventReward));
+        assertEquals(before + 30, coins(), "the first chest holds 30 coins");
+        assertTrue(saved("task1").getClaimedCheckpoints().contains(1), "the claim is saved");
+    }
 }
