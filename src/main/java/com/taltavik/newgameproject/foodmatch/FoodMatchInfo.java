@@ -281,7 +281,7 @@ public class FoodMatchInfo {
      * bundle preloaded.
      */
     public static boolean isRestaurantReady() {
-        if (Game.isDebugMode) {
+        if (Game.isDebugLogging) {
             return true;
         }
 

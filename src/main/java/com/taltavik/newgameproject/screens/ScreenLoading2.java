@@ -276,9 +276,9 @@ public class ScreenLoading2 extends Screen {
         LevelInfo.updateBundleName();
         // The bundle check is skipped when debug logging is on. Otherwise any missing bundle opens
         // the downloader and aborts loading through the exception path.
-        if(!Game.isVerboseLogging && !assetsDownloaded(LevelRangeAssets.getCurrentLevelAssets())) {
+        if(!Game.isDebugLogging && !assetsDownloaded(LevelRangeAssets.getCurrentLevelAssets())) {
             ViewDownloader.setDownloadList(LevelRangeAssets.getCurrentLevelAssets());
-            ExtensionGDX.instance.openDownloaderView();
+            ExtensionGDX.instance.closeCurrentView();
             PlatformService.stopLoadingThread();
             throw new RuntimeException();
         }
@@ -404,10 +404,10 @@ public class ScreenLoading2 extends Screen {
             CafeFoodScaleMultipliers.load();
 
             // Unlike loadGameplayAssets, this path returns true instead of throwing.
-            if(!Game.isVerboseLogging && !assetsDownloaded(LevelRangeAssets.getCurrentLevelAssets())) {
+            if(!Game.isDebugLogging && !assetsDownloaded(LevelRangeAssets.getCurrentLevelAssets())) {
                 PlatformService.stopLoadingThread();
                 ViewDownloader.setDownloadList(LevelRangeAssets.getCurrentLevelAssets());
-                ExtensionGDX.instance.openDownloaderView();
+                ExtensionGDX.instance.closeCurrentView();
                 return true;
             }
             if(ViewGameplay2.getInstance().cafeStoryMap.loadLevel()) {

@@ -514,7 +514,7 @@ public class LevelRangeAssets {
      * logging the task does nothing.
      */
     public static Runnable createPreloadTask(int levels) {
-        if (Game.isVerboseLogging) {
+        if (Game.isDebugLogging) {
             return new Runnable() {
                 @Override
                 public void run() {
@@ -738,14 +738,14 @@ public class LevelRangeAssets {
         customerScales = loadCustomerScales();
         // The path list is built once; loadEnabledFlag or reset clears the flag to force a
         // rebuild.
-        if (!assetPathsBuilt && !Game.isVerboseLogging) {
+        if (!assetPathsBuilt && !Game.isDebugLogging) {
             assetPathString = buildAssetPaths();
             assetPathsBuilt = true;
             unloadTask = new Runnable() {
                 @Override
                 public void run() {
                     // The debug flag is checked again when the task runs.
-                    if (!Game.isVerboseLogging) {
+                    if (!Game.isDebugLogging) {
                         AssetsBundleManager.mergeBundleList(getAssetPathString());
                     }
                 }

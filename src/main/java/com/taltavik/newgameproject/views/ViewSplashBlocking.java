@@ -364,11 +364,11 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
             LevelInfo.selectLevel(levelData.getLevelIndex());
 
             if (!adCompleted && diff <= 30000) {
-                Game.lastViewId = 505;
+                GameManager.sessionCounter = 505;
                 AssetsBundleManager.pendingViewId = 505;
                 openScreen(505);
             } else {
-                Game.lastViewId = 500;
+                GameManager.sessionCounter = 500;
                 AssetsBundleManager.pendingViewId = 500;
                 openScreen(500);
             }
@@ -377,18 +377,18 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
             LevelInfo.selectLevel(0);
 
             if (!adCompleted && diff <= 30000) {
-                Game.lastViewId = 505;
+                GameManager.sessionCounter = 505;
                 AssetsBundleManager.pendingViewId = 505;
                 openScreen(505);
             } else {
-                Game.lastViewId = 500;
+                GameManager.sessionCounter = 500;
                 AssetsBundleManager.pendingViewId = 500;
                 openScreen(500);
             }
 
         } else if (LevelInfo.getMaxSelectableLevel() == LevelInfo.getLevelCount() - 1 && Game.isRandomLevelsEnabled) {
             if (!adCompleted && diff <= 30000) {
-                Game.lastViewId = 505;
+                GameManager.sessionCounter = 505;
                 AssetsBundleManager.pendingViewId = 505;
                 openScreen(505);
             } else {
@@ -409,11 +409,11 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
             LevelInfo.selectLevel(latest - 1);
 
             if (!adCompleted && diff <= 30000) {
-                Game.lastViewId = 505;
+                GameManager.sessionCounter = 505;
                 AssetsBundleManager.pendingViewId = 505;
                 openScreen(505);
             } else {
-                Game.lastViewId = 500;
+                GameManager.sessionCounter = 500;
                 AssetsBundleManager.pendingViewId = 500;
                 openScreen(500);
             }
@@ -423,11 +423,11 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
             LevelInfo.selectLevel(LevelInfo.getMaxSelectableLevel() - 1);
 
             if (!adCompleted && diff <= 30000) {
-                Game.lastViewId = 505;
+                GameManager.sessionCounter = 505;
                 AssetsBundleManager.pendingViewId = 505;
                 openScreen(505);
             } else {
-                Game.lastViewId = 500;
+                GameManager.sessionCounter = 500;
                 AssetsBundleManager.pendingViewId = 500;
                 openScreen(500);
             }
