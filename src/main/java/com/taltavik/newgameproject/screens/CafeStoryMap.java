@@ -828,6 +828,7 @@ public class CafeStoryMap {
         guiEntities.clear();
 
         CollisionManager.update();
+        GamePlayInfo.customerSpawner.updateSpawning();
         entities.endBuffering();
         entities.beginBuffering();
 
