@@ -25,20 +25,20 @@ public class DebugGesturesDetector extends DebugView {
     }
 
     @Override
-    public void onTouchDown(int x, int y, int pointer) {
+    public void onTouchDown(int pointer, int x, int y) {
         touching = true;
         downX = currentX = x;
         downY = currentY = y;
     }
 
     @Override
-    public void onTouchDragged(int x, int y, int pointer) {
+    public void onTouchDragged(int pointer, int x, int y) {
         currentX = x;
         currentY = y;
     }
 
     @Override
-    public void onTouchUp(int x, int y, int pointer) {
+    public void onTouchUp(int pointer, int x, int y) {
         if (!touching) {
             return;
         }

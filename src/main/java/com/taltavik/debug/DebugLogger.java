@@ -45,7 +45,8 @@ public class DebugLogger extends DebugView {
     public void render(PolygonSpriteBatch gl) {
         synchronized (lines) {
             float y = com.taltavik.gamemanager.GameManager.frameCounter - 20 * lines.size();
-            for (String line : lines) {
+            // A copy: drawing may log a line of its own (the recorder does).
+            for (String line : lines.toArray(new String[0])) {
                 Bitmap.drawString(gl, line, 10, y, 255, 255, 255, 255);
                 y += 20;
             }

@@ -21,14 +21,14 @@ public class DebugRuler extends DebugView {
     }
 
     @Override
-    public void onTouchDown(int x, int y, int pointer) {
+    public void onTouchDown(int pointer, int x, int y) {
         measuring = true;
         startX = endX = x;
         startY = endY = y;
     }
 
     @Override
-    public void onTouchDragged(int x, int y, int pointer) {
+    public void onTouchDragged(int pointer, int x, int y) {
         if (measuring) {
             endX = x;
             endY = y;
@@ -36,7 +36,7 @@ public class DebugRuler extends DebugView {
     }
 
     @Override
-    public void onTouchUp(int x, int y, int pointer) {
+    public void onTouchUp(int pointer, int x, int y) {
         if (measuring) {
             endX = x;
             endY = y;

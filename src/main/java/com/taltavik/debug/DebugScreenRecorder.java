@@ -47,7 +47,7 @@ public class DebugScreenRecorder extends DebugView {
     }
 
     @Override
-    public void onTouchDown(int x, int y, int pointer) {
+    public void onTouchDown(int pointer, int x, int y) {
         int left = getButtonLeft();
         if (x < left || x > left + BUTTON_SIZE || y < 10 || y > 10 + BUTTON_SIZE) {
             return;

@@ -32,7 +32,7 @@ public class DebugSpeedController extends DebugView {
     }
 
     @Override
-    public void onTouchDown(int x, int y, int pointer) {
+    public void onTouchDown(int pointer, int x, int y) {
         int left = getLeft();
         if (x < left || x > left + WIDTH || y < TOP || y > TOP + HEIGHT) {
             return;

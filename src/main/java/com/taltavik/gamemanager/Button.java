@@ -244,8 +244,10 @@ public class Button implements Selectable {
 		advanceFrame();
 	}
 
+	/** Flips the toggled state and, for a text button, its on/off highlight (frameIndex 1/0). */
 	public void toggle() {
 		toggled = !toggled;
+		advanceFrame();
 	}
 
 	/** Shows the button, so that it draws and takes touches. */

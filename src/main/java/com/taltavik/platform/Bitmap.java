@@ -961,8 +961,8 @@ public class Bitmap {
 
         // tintColor is one shared instance overwritten on every call. Each channel is divided by
         // 255, so 128 becomes about 0.502.
-        tintColor.a = r / 255.0f;
-        tintColor.b = gg / 255.0f;
+        tintColor.r = r / 255.0f;
+        tintColor.g = gg / 255.0f;
         tintColor.b = b / 255.0f;
         tintColor.a = a / 255.0f;
 

@@ -26,7 +26,7 @@ public class DebugDecorator extends DebugView {
     }
 
     @Override
-    public void onTouchDown(int x, int y, int pointer) {
+    public void onTouchDown(int pointer, int x, int y) {
         selected = null;
         PolygonMap map = PolygonMap.getInstance();
         if (map == null || map.entities == null) {
