@@ -120,6 +120,14 @@ public class Debug {
         }
     }
 
+    /** The answer to a text input: every registered view may take it, by its request code. */
+    public void onTextInput(int requestCode, String text) {
+        if (!enabled) return;
+        for (int i = 0; i < viewNames.length; i++) {
+            ((DebugView) views.get("" + viewNames[i])).onTextInput(requestCode, text);
+        }
+    }
+
     public void onSwipe(int type, int angle) {
         if (!enabled || !topLevelDebug) return;
         for (int i = 0; i < viewNames.length; i++) {

@@ -625,6 +625,17 @@ public class GameManager{
         }
     }
 
+    /**
+     * The answer to PlatformService.requestTextInput: the debug views take it by request code; the
+     * current view gets it as a notification unless the debug menu is open, which holds the input.
+     */
+    public void onTextInput(int requestCode, String text) {
+        Debug.getInstance().onTextInput(requestCode, text);
+        if (currentView != null && !(Debug.enabled && com.taltavik.newgameproject.screens.DebugConfigView.menuOpen)) {
+            currentView.onNotification(requestCode, text);
+        }
+    }
+
     public void queuePointerPressed(int x, int y, int pointer) {
         pendingInputs.add(new PointerEvent(PointerEvent.TYPE_PRESS, x, y, pointer));
     }

@@ -12,6 +12,8 @@ public class Iterator<T> implements java.util.Iterator<T> {
     public T current;
     /** current was fetched by hasNext and not yet taken. */
     public boolean pending;
+    /** current was taken (by next, current or moveNext) and no hasNext has fetched another. */
+    public boolean taken;
 
     public Iterator(java.util.Iterator iterator) {
         this.iterator = iterator;
@@ -26,12 +28,18 @@ public class Iterator<T> implements java.util.Iterator<T> {
         if (!iterator.hasNext()) return false;
         current = (T) iterator.next();
         pending = true;
+        taken = false;
         return true;
     }
 
+    /**
+     * A second next() before the next hasNext() gives the same element again: callers read an
+     * entry twice, as in "if (map.get(i.next()) != null) use(map.get(i.next()))".
+     */
     public T next() {
-        if (!pending) current = (T) iterator.next();
+        if (!pending && !taken) current = (T) iterator.next();
         pending = false;
+        taken = true;
         return current;
     }
 
@@ -39,11 +47,13 @@ public class Iterator<T> implements java.util.Iterator<T> {
     public boolean moveNext() {
         if (!hasNext()) return false;
         pending = false;
+        taken = true;
         return true;
     }
 
     public T current() {
         pending = false;
+        taken = true;
         return current;
     }
 

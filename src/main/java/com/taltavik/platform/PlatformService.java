@@ -408,7 +408,25 @@ public class PlatformService {
     }
 
     /** Text input needs a native dialog the desktop lacks: the prompt is logged and no text comes back. */
-    public static void requestTextInput(int requestCode, String prompt) { showMessage("Input " + requestCode, prompt); }
+    /**
+     * The desktop has no on-screen text dialog of its own (LWJGL3's getTextInput cancels at once):
+     * a Swing input box asks off the render thread, and the answer (null when cancelled) goes to
+     * GameManager.onTextInput on the render thread, as a text input's answer is handed on.
+     */
+    public static void requestTextInput(final int requestCode, final String prompt) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String text = javax.swing.JOptionPane.showInputDialog(null, prompt, "Input " + requestCode, javax.swing.JOptionPane.PLAIN_MESSAGE);
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        GameGDX.instance.gameManager.onTextInput(requestCode, text);
+                    }
+                });
+            }
+        }, "text input").start();
+    }
     public static void showInputDialog(int requestCode, String prompt) { requestTextInput(requestCode, prompt); }
     public static void showTextInputDialog(int requestCode, String prompt) { requestTextInput(requestCode, prompt); }
 
