@@ -401,10 +401,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 		}
 	}
 
-	/**
-	 * Pushed when the level ends: the entry runs (enter animation, then the stars, and the coins
-	 * credited), since onShow alone would skip it.
-	 */
+	/** Pushed: the entry is written in onEnter (onShow only sets the skeleton up again). */
 	@Override
 	public void show() {
 		onEnter();

@@ -206,11 +206,12 @@ public class GamePlayInfo {
     public static ArrayList pendingList;
 
     /**
-     * Only the top screen is popped. An empty stack is left as it is.
+     * A live-event screen over the top screen (level clear, pause, game over) has closed: the top
+     * screen gets its turn back. An empty stack is left as it is.
      */
     public static void popTopScreen() {
         if (getScreenList().size() > 0) {
-            getGameView().popScreen();
+            ((Screen) getScreenList().peekLast()).onReturn();
         }
     }
 
@@ -570,7 +571,7 @@ public class GamePlayInfo {
         NewTutorialManager.reportFullTutorialCompleted();
         ScreenLevelClear.sendLevelClearAnalytics();
         levelClearTimer.stop();
-        if(!PlatformService.isNetworkAvailable() && PlatformService.isOfflineWalletEnabled())
+        if(PlatformService.isNetworkAvailable() && PlatformService.isOfflineWalletEnabled())
             OfflineLevelWallet.addOfflineLevels();
         boolean adAllowed = Game.isLevelInAdRange();
         boolean showAds = !Game.isAdsPurchased;
@@ -1809,11 +1810,10 @@ public class GamePlayInfo {
     }
 
     /**
-     * Like the other live event helpers, nothing to update while no live event has a panel.
+     * Level clear and game over call this every frame, also on levels without a live event.
      */
     public static void updateLiveEventPanel(){
-        if(liveEventPanel != null)
-            liveEventPanel.updateTopScreen();
+        if (liveEventPanel != null) liveEventPanel.updateTopScreen();
     }
 
     /**
