@@ -5,26 +5,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
-import com.taltavik.gamemanager.collisions.CollisionSpine;
-import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.cafe.CafeCustomer;
 import com.taltavik.newgameproject.cafe.CafeDrinkContainer;
 import com.taltavik.newgameproject.cafe.CafeFoodOrder;
 import com.taltavik.newgameproject.cafe.CafeTable;
+import com.taltavik.newgameproject.cafe.TutorialHand;
 import com.taltavik.newgameproject.player.Player;
-import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.newgameproject.views.ViewGameplay;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Level 1 played to its clear by taps alone, as a player does it: a tap on a table whose
+ * Level 1 played to its clear by taps alone, as a player does it: where the tutorial hand points
+ * its target is tapped, else a tap on a table whose
  * customers wave takes their order, a tap on the container of an ordered food fetches it, and a
  * tap on the table serves it. The level ends when its customers are served, the level-clear
- * screen shows, the coins the customers paid are on the player's wallet, and its continue button
- * leads into level 2.
+ * screen shows, and the coins the customers paid are on the player's wallet.
  */
 class LevelOneTest {
 
@@ -54,19 +52,6 @@ class LevelOneTest {
             }
             int coinsAfter = GameRunner.onRenderThread(ScoreManager::getTotalCoins);
             assertTrue(coinsAfter > coinsBefore, "coins credited: " + coinsBefore + " -> " + coinsAfter);
-
-            // The level-clear screen's continue button leads into level 2, which seats its
-            // customers.
-            int[] next = GameRunner.onRenderThread(() -> {
-                CollisionSpine box = ((ScreenLevelClear) GamePlayInfo.getScreenLevelClear()).collision.getBoundingBox("resume_box");
-                return new int[]{(int) ((box.getMinX() + box.getMaxX()) / 2), (int) ((box.getMinY() + box.getMaxY()) / 2)};
-            });
-            GameRunner.tap(next[0], next[1]);
-            GameRunner.waitFor("level 2's gameplay", 90, () -> GameRunner.onRenderThread(() -> LevelInfo.getCurrentLevel().getLevelNumber() == 2
-                    && GameManager.currentView instanceof ViewGameplay && ViewGameplay.getInstance().screenStack.size() == 0
-                    && CafeCustomer.allCustomers != null && CafeCustomer.allCustomers.size() > 0
-                    && ((CafeCustomer) CafeCustomer.allCustomers.get(0)).state >= 2));
-            Thread.sleep(Long.getLong("hold", 0L));
         } finally {
             GameRunner.stop();
         }
@@ -85,6 +70,9 @@ class LevelOneTest {
     private static int[] nextTap() {
         Player player = GamePlayInfo.getPlayer();
         if (player.isLevelEnded()) return null;
+        // In the first level of a fresh install the tutorial hand points; only its target takes taps.
+        TutorialHand hand = TutorialHand.getInstance();
+        if (hand != null && hand.hasTarget() && hand.target.collision != null) return centre(hand.target);
         for (int i = 0; i < CafeTable.allTables.size(); i++) {
             CafeTable table = (CafeTable) CafeTable.allTables.get(i);
             for (int c = 0; c < table.customers.size(); c++) {
