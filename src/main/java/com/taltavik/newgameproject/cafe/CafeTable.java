@@ -721,7 +721,8 @@ public class CafeTable extends GameObject {
 
 	// check if we should display the tutorial hand pointing at the dust bin
 	public final void checkTutorialHand() {
-		if (GamePlayInfo.getPlayer().leftHand.hasCompletedOrder() || GamePlayInfo.getPlayer().rightHand.hasCompletedOrder()) {
+		// Nothing in the hands, nothing to throw away.
+		if (GamePlayInfo.getPlayer().leftHand.getOrderCount() == 0 && GamePlayInfo.getPlayer().rightHand.getOrderCount() == 0) {
 			return;
 		}
 
