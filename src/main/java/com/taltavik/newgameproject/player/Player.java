@@ -1128,11 +1128,18 @@ public class Player extends GameObject implements ControllerListener {
         return instantCookTimer.isRunning();
     }
 
-    /** Set when the player drops food in the dust bin; a drink container's tutorial path clears it. */
+    /** Whether the food last dropped was thrown in the dust bin (true) or let go to free a hand (false). */
     public boolean discarding;
 
+    /**
+     * Drops the food in the hands, as serveFirstOrder does one order at a time: at the dust bin it
+     * counts as thrown; the drink container's tutorial path lets it go to free a hand.
+     */
     public void setDiscarding(boolean discarding) {
         this.discarding = discarding;
+        for (int i = heldOrders.size(); i > 0; i--) {
+            serveFirstOrder(discarding);
+        }
     }
 
     public boolean isVictoryAnimation() {
