@@ -386,7 +386,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 			levelSkeleton.setAnimation(watchAdsClickId, 1);
 		}
 		if (saveProgressButton != null) {
-			saveProgressButton.checkTouch(x, y);
+			saveProgressButton.containsPoint(x, y);
 		}
 		if (mergeButton != null) {
 			mergeButton.checkTouch(x, y);

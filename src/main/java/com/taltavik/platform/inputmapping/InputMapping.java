@@ -65,6 +65,13 @@ public class InputMapping {
      */
     public static final int GUIDE_KEY = Input.Keys.F6, GUIDE = 172;
 
+    /**
+     * Nor for NUMPAD_COMMA (159) and INFO (165), which ViewGameplay's debug keys read (next level,
+     * end the level): F7 and F8 give them. The keypad's . and Enter already give 158 (game over)
+     * and 160 (instant cook).
+     */
+    public static final int NEXT_LEVEL_KEY = Input.Keys.F7, NUMPAD_COMMA = 159, END_LEVEL_KEY = Input.Keys.F8, INFO = 165;
+
     public void onKeyDown(int keyCode) {
         gameManager.onKeyDown(toGameKey(keyCode), 0);
     }
@@ -79,6 +86,8 @@ public class InputMapping {
      */
     public static int toGameKey(int keyCode) {
         if (keyCode == Input.Keys.ESCAPE || keyCode == Input.Keys.BACK) return 131;
+        if (keyCode == NEXT_LEVEL_KEY) return NUMPAD_COMMA;
+        if (keyCode == END_LEVEL_KEY) return INFO;
         return keyCode == GUIDE_KEY ? GUIDE : keyCode;
     }
 

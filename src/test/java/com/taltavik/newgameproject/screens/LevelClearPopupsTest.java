@@ -22,7 +22,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Level clear (404) of level 1 with 120 coins earned: the rate-me popup shows (remote rateMe for
  * level 1, any launch), five stars and submit reach the platform's rateApp and it stays away
- * after; the watch-ad button doubles the coins through the desktop's rewarded-ad path.
+ * after; the watch-ad button doubles the coins through the desktop's rewarded-ad path; the
+ * save-your-progress button opens that screen and its close returns.
  */
 class LevelClearPopupsTest {
 
@@ -63,6 +64,16 @@ class LevelClearPopupsTest {
             GameRunner.tap(p[0], p[1]);
             GameRunner.waitFor("the doubled coins", 10, () -> GameRunner.onRenderThread(ScoreManager::getTotalCoins) == 240);
             assertEquals(240, (int) GameRunner.onRenderThread(ScoreManager::getBonusScore), "the screen shows the doubled total");
+
+            // its save-your-progress button opens that screen over it; close comes back
+            GameRunner.tap((int) clear.saveProgressButton.getX(), (int) clear.saveProgressButton.getY());
+            ScreenSaveYourProgress save = GameRunner.onRenderThread(() -> (ScreenSaveYourProgress) GamePlayInfo.getScreenSaveYourProgress());
+            GameRunner.waitFor("save your progress", 20, () -> GameRunner.onRenderThread(
+                    () -> ViewGameplay.getInstance().getCurrentScreen() == save && save.renderer.currentAnimation == save.currentIdle));
+            int[] close = GameRunner.onRenderThread(() -> SkeletonTaps.boxCentre(save.hitBoxes, "close_box"));
+            GameRunner.tap(close[0], close[1]);
+            GameRunner.waitFor("the level clear again", 20, () -> GameRunner.onRenderThread(
+                    () -> ViewGameplay.getInstance().getCurrentScreen() == clear));
         } finally {
             GameRunner.stop();
         }
