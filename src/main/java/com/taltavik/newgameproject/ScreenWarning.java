@@ -99,6 +99,7 @@ public class ScreenWarning extends Screen {
 
     @Override
     public void onShow() {
+        onEnter();
         GamePlayInfo.refreshMap();
         skeleton.update();
 
@@ -190,7 +191,7 @@ public class ScreenWarning extends Screen {
         // Listeners are attached before the wave start is sent, so completion from this wave is
         // not missed.
         for (CafeTable table : (ArrayList<CafeTable>) CafeTable.allTables.items) {
-            table.completionListener = createCompletionListener();
+            table.startDelayedDespawn(createCompletionListener());
         }
         CustomerSpawner.sendWaveStart("boss");
     }

@@ -58,13 +58,9 @@ public class BossBGAnim extends GameObject {
         return bgAnim;
     }
 
-    /** Turning on spawns the boss lights (unless they are up); turning off plays their exit. */
-    public static void setActive(boolean active) {
-        if (active) {
-            spawn(false);
-        } else if (instance != null) {
-            instance.playExit();
-        }
+    /** Brings up the lights (unless they are up): the mini-boss set for true, the boss set for false. */
+    public static void setActive(boolean miniBoss) {
+        spawn(miniBoss);
     }
 
     public void playExit() {
