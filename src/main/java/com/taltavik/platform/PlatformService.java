@@ -13,7 +13,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -278,10 +277,19 @@ public class PlatformService {
     public static boolean checkThreshold(float gigabytes) { return meetsThreshold(gigabytes); }
     public static boolean isLowEndDevice() { return !meetsThreshold(LOW_END_MEMORY_GB); }
 
-    /** Whether a name can be looked up, which needs a working network. */
+    /**
+     * Whether the backend answers: any HTTP reply from the server.url setting (DesktopStub.serverUrl,
+     * this machine by default) within a second counts as online.
+     */
     public static boolean isNetworkAvailable() {
         try {
-            return InetAddress.getByName("www.google.com") != null;
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(com.taltavik.DesktopStub.serverUrl).openConnection();
+            connection.setConnectTimeout(1000);
+            connection.setReadTimeout(1000);
+            connection.setRequestMethod("HEAD");
+            connection.getResponseCode();
+            connection.disconnect();
+            return true;
         } catch (Exception e) {
             return false;
         }
@@ -408,7 +416,25 @@ public class PlatformService {
     }
 
     /** Text input needs a native dialog the desktop lacks: the prompt is logged and no text comes back. */
-    public static void requestTextInput(int requestCode, String prompt) { showMessage("Input " + requestCode, prompt); }
+    /**
+     * The desktop has no on-screen text dialog of its own (LWJGL3's getTextInput cancels at once):
+     * a Swing input box asks off the render thread, and the answer (null when cancelled) goes to
+     * GameManager.onTextInput on the render thread, as a text input's answer is handed on.
+     */
+    public static void requestTextInput(final int requestCode, final String prompt) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String text = javax.swing.JOptionPane.showInputDialog(null, prompt, "Input " + requestCode, javax.swing.JOptionPane.PLAIN_MESSAGE);
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        GameGDX.instance.gameManager.onTextInput(requestCode, text);
+                    }
+                });
+            }
+        }, "text input").start();
+    }
     public static void showInputDialog(int requestCode, String prompt) { requestTextInput(requestCode, prompt); }
     public static void showTextInputDialog(int requestCode, String prompt) { requestTextInput(requestCode, prompt); }
 

@@ -59,12 +59,27 @@ public class InputMapping {
         playerDevices = devices;
     }
 
+    /**
+     * A desktop keyboard has no key for Android's KEYCODE_GUIDE (172), which the debug hub (skip a
+     * level) and the card match (restart) read: F6 gives it. Delete already gives 112 (hub on/off).
+     */
+    public static final int GUIDE_KEY = Input.Keys.F6, GUIDE = 172;
+
     public void onKeyDown(int keyCode) {
-        gameManager.onKeyDown(keyCode, 0);
+        gameManager.onKeyDown(toGameKey(keyCode), 0);
     }
 
     public void onKeyUp(int keyCode) {
-        gameManager.onKeyUp(keyCode, 0);
+        gameManager.onKeyUp(toGameKey(keyCode), 0);
+    }
+
+    /**
+     * The back key as the game takes it: GameManager.onKeyUp treats 131 (the code's Escape) as
+     * back, so the desktop's Escape and Android's Back key are handed on as 131.
+     */
+    public static int toGameKey(int keyCode) {
+        if (keyCode == Input.Keys.ESCAPE || keyCode == Input.Keys.BACK) return 131;
+        return keyCode == GUIDE_KEY ? GUIDE : keyCode;
     }
 
     public void onButtonDown(Controller controller, int buttonCode) {
