@@ -172,6 +172,7 @@ public class ScreenPause extends Screen {
             return;
         }
         GamePlayInfo.updateLiveEventTimer();
+        GamePlayInfo.updateLiveEventPanel();
         // Recentred every frame at half of GameManager.textX and GameManager.frameCounter.
         skeleton.skeleton.setX(GameManager.textX / 2);
         skeleton.skeleton.setY(GameManager.frameCounter / 2);
