@@ -208,4 +208,33 @@ class LiveEventFlowTest {
         assertEquals(before + 30, coins(), "the first chest holds 30 coins");
         assertTrue(saved("task1").getClaimedCheckpoints().contains(1), "the claim is saved");
     }
+
+    @Test
+    @Order(4)
+    void whenTheTaskTimesOutTheLosePopupEndsItAndTheLoopingOrderStartsAgainWithTheRace() {
+        // Back from the chest reward to the task screen, then its time runs out (what the debug
+        // "Expire Event" button does).
+        GameRunner.waitFor("the chest reward idle", 20, () -> GameRunner.onRenderThread(() -> {
+            ScreenLiveEventReward reward = GamePlayInfo.liveEventPanel.rewardScreen;
+            return reward.skeleton.currentAnimation == reward.idleAnim;
+        }));
+        GameRunner.tap(360, CENTER_Y);
+        waitForPanelTop("the task screen", ScreenTaskLiveEvent.class);
+        GameRunner.onRenderThread(() -> {
+            LiveEvent task = GamePlayInfo.liveEventPanel.liveEvent;
+            task.reduceTime(task.getTimeRemaining());
+            return null;
+        });
+        GameRunner.waitFor("the lose popup", 20, () -> GameRunner.onRenderThread(() -> {
+            ScreenLiveEventLosePopup lose = GamePlayInfo.liveEventPanel.losePopupScreen;
+            return GamePlayInfo.getCurrentScreen() == lose && lose.popupSkeleton.currentAnimation == lose.idleAnimId;
+        }));
+        GameRunner.tap(360, CENTER_Y + 130);
+        GameRunner.waitFor("the task ended", 20, () -> Storage.getString("completedLiveEvents", "").contains("task1"));
+
+        nextLevelClear();
+        waitForIdle("the race intro again");
+        assertEquals("race1", GameRunner.onRenderThread(() -> GamePlayInfo.liveEventPanel.liveEvent.data.eventID));
+        assertEquals("1", Storage.getString("placeInLiveEventLoopingLadder", "-999"), "the linear order is done, the looping one starts");
+    }
 }
