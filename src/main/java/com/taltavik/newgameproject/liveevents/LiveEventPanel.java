@@ -157,9 +157,11 @@ public class LiveEventPanel {
     }
 
     /**
-     * Runs every frame of level clear and game over, also while nothing is stacked yet.
+     * Runs every frame of level clear, pause and game over, also while nothing is stacked yet:
+     * game over has no other call that applies the queued screens, so they are applied first.
      */
     public void updateTopScreen() {
+        processPendingScreen();
         if (screenStack.size() > 0) ((Screen)screenStack.peekLast()).update();
     }
 
