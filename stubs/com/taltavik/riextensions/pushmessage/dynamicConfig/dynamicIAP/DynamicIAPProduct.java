@@ -1,7 +1,7 @@
 /*
  * Stand-in for the riextensions server-driven IAP offer: the offer's look (files, scales,
- * positions), its state and its analytics events. Only the desktop stand-in DynamicConfigManager
- * could make one, and it makes none.
+ * positions), its state and its analytics events. The stand-in DynamicConfigManager makes them
+ * from the shipped offers file.
  */
 package com.taltavik.riextensions.pushmessage.dynamicConfig.dynamicIAP;
 
