@@ -283,7 +283,7 @@ public class PlatformService {
      */
     public static boolean isNetworkAvailable() {
         try {
-            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(com.taltavik.DesktopStub.serverUrl).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(com.taltavik.DesktopStub.serverUrl).openConnection();
             connection.setConnectTimeout(1000);
             connection.setReadTimeout(1000);
             connection.setRequestMethod("HEAD");
