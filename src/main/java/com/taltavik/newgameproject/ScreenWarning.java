@@ -82,6 +82,12 @@ public class ScreenWarning extends Screen {
         SpineSkeleton.drawSkeleton(c, skeleton.skeleton, Point.ZERO);
     }
 
+    /** The warning animation runs while the screen is on top; its end starts the boss spawn. */
+    @Override
+    public void update() {
+        skeleton.update();
+    }
+
     @Override
     public void onKeyEvent(int keyCode, int action, int time) {
 

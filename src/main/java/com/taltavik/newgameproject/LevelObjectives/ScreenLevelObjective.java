@@ -53,6 +53,10 @@ public class ScreenLevelObjective extends Screen {
     public void deactivate() {
     }
 
+    /** A pushed screen is entered through onEnter; the panel's enter animation starts here. */
+    @Override
+    public void onEnter() { activate(); }
+
     @Override
     public void renderBackground(PolygonSpriteBatch polygonSpriteBatch) {
         GamePlayInfo.drawPolygonMap(polygonSpriteBatch);

@@ -18,6 +18,7 @@ import com.taltavik.gamemanager.camera.CameraController;
 import com.taltavik.gamemanager.controller.ControllerManager;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
 import com.taltavik.gamemanager.particleEngine.ParticleEffect;
+import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.FireVFX;
 import com.taltavik.newgameproject.Game;
@@ -391,6 +392,7 @@ public class ScreenLoading extends Screen {
                 SpecialCustomerVFX.initVFXPool();
                 setLoadProgress(20);
                 FireVFX.initFireVFXPool();
+                AdditiveVFX.initAdditiveVFXPool();
                 LoadingTimeTracker.genLoadTimer.logElapsed("initVFXPool()");
                 SoundManager.loadSurroundingSounds();
                 LoadingTimeTracker.genLoadTimer.logElapsed("loadGeneralSounds");

@@ -8,6 +8,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.GameView;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.gamemanager.decorations.SkeletonResources;
+import com.taltavik.newgameproject.AdditiveVFX;
 import com.taltavik.newgameproject.BitmapCacher;
 import com.taltavik.newgameproject.FireVFX;
 import com.taltavik.newgameproject.Game;
@@ -264,6 +265,7 @@ public class ScreenLoading2 extends Screen {
         VFX.initVFXPool();
         SpecialCustomerVFX.initVFXPool();
         FireVFX.initFireVFXPool();
+        AdditiveVFX.initAdditiveVFXPool();
         SoundManager.loadSurroundingSounds();
         SoundManager.loadAngrySounds();
         SoundManager.loadGuiSounds();
@@ -422,6 +424,7 @@ public class ScreenLoading2 extends Screen {
             VFX.initVFXPool();
             SpecialCustomerVFX.initVFXPool();
             FireVFX.initFireVFXPool();
+            AdditiveVFX.initAdditiveVFXPool();
             QuickShop.initialize();
             HUDManager.refresh();
             GamePlayInfo.initForcedLevelClearTimer();
