@@ -237,4 +237,38 @@ class LiveEventFlowTest {
         assertEquals("race1", GameRunner.onRenderThread(() -> GamePlayInfo.liveEventPanel.liveEvent.data.eventID));
         assertEquals("1", Storage.getString("placeInLiveEventLoopingLadder", "-999"), "the linear order is done, the looping one starts");
     }
+
+    @Test
+    @Order(5)
+    void leavingTheLevelFromThePauseWhileTheRaceRunsAsksFirst() {
+        GameRunner.tap(360, CENTER_Y + 190);
+        waitForPanelTop("the race screen", ScreenRaceLiveEvent.class);
+        GameRunner.onRenderThread(() -> {
+            GamePlayInfo.showPauseScreen();
+            return null;
+        });
+        GameRunner.waitFor("the pause", 20, () -> GameRunner.onRenderThread(() -> GamePlayInfo.getCurrentScreen() == GamePlayInfo.screenPause));
+        int[] exit = GameRunner.onRenderThread(() -> boxCentre(GamePlayInfo.screenPause.collision, "exit_box"));
+        GameRunner.tap(exit[0], exit[1]);
+        GameRunner.waitFor("the quit warning", 20, () -> GameRunner.onRenderThread(() -> GamePlayInfo.getCurrentScreen() == GamePlayInfo.screenLiveEventQuitWarning));
+
+        GameRunner.waitFor("the warning idle", 20, () -> GameRunner.onRenderThread(() -> {
+            ScreenLiveEventQuitWarning warning = GamePlayInfo.screenLiveEventQuitWarning;
+            return warning.skeleton.currentAnimation == warning.idleAnimId;
+        }));
+        int[] no = GameRunner.onRenderThread(() -> boxCentre(GamePlayInfo.screenLiveEventQuitWarning.collision, "noBox"));
+        GameRunner.tap(no[0], no[1]);
+        GameRunner.waitFor("back at the pause", 20, () -> GameRunner.onRenderThread(() -> GamePlayInfo.getCurrentScreen() == GamePlayInfo.screenPause));
+        assertTrue(saved("race1").participating, "the race goes on");
+    }
+
+    /** The middle of a skeleton's named box in window pixels; on the render thread. */
+    static int[] boxCentre(com.taltavik.gamemanager.collisions.CollisionSpine collision, String name) {
+        for (int i = 0; i < collision.polygons.getBoundingBoxes().size; i++) {
+            if (!collision.polygons.getBoundingBoxes().get(i).getName().equals(name)) continue;
+            com.badlogic.gdx.utils.FloatArray v = collision.polygons.getPolygons().get(i);
+            return new int[]{(int) ((v.get(0) + v.get(4)) / 2), (int) ((v.get(1) + v.get(5)) / 2)};
+        }
+        throw new AssertionError("no " + name);
+    }
 }
