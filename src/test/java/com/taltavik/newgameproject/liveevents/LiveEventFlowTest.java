@@ -5,6 +5,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.screens.ScreenInsufficientCoins;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -57,6 +58,8 @@ class LiveEventFlowTest {
             GamePlayInfo.startLiveEvents();
             if (GamePlayInfo.screenLiveEventQuitWarning == null)
                 GamePlayInfo.screenLiveEventQuitWarning = new ScreenLiveEventQuitWarning(GamePlayInfo.getGameView());
+            if (GamePlayInfo.screenInsufficientCoins == null)
+                GamePlayInfo.screenInsufficientCoins = new ScreenInsufficientCoins(426, GamePlayInfo.getGameView(), "ScreenInsufficientCoins");
             GamePlayInfo.setLiveEventScreen(GamePlayInfo.getCurrentScreen());
             return null;
         });
@@ -107,6 +110,23 @@ class LiveEventFlowTest {
         nextLevelClear();
         waitForIdle("the race intro");
         assertEquals("race1", GameRunner.onRenderThread(() -> GamePlayInfo.liveEventPanel.liveEvent.data.eventID));
+
+        // Too few coins for the fee of 50: the popup opens and nothing is spent.
+        GameRunner.onRenderThread(() -> {
+            ScoreManager.addTotalCoins(20 - ScoreManager.getTotalCoins());
+            return null;
+        });
+        GameRunner.tap(360, CENTER_Y + 190);
+        GameRunner.waitFor("the insufficient-coins popup", 20, () -> GameRunner.onRenderThread(() -> {
+            ScreenInsufficientCoins popup = GamePlayInfo.screenInsufficientCoins;
+            return GamePlayInfo.getCurrentScreen() == popup && popup.skeleton.currentAnimation == popup.idleId;
+        }));
+        assertEquals(20, coins());
+        int[] close = GameRunner.onRenderThread(() -> boxCentre(GamePlayInfo.screenInsufficientCoins.collision, "close_box"));
+        GameRunner.tap(close[0], close[1]);
+        GameRunner.waitFor("back at the level clear", 20, () -> GameRunner.onRenderThread(() -> GamePlayInfo.getCurrentScreen() instanceof ScreenLevelClear));
+        waitForIdle("the race intro again");
+        assertEquals(20, coins(), "closing spends nothing");
 
         GameRunner.onRenderThread(() -> {
             ScoreManager.addTotalCoins(120 - ScoreManager.getTotalCoins());
