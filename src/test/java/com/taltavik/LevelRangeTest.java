@@ -1,13 +1,17 @@
 package com.taltavik;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.FloatArray;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ViewDownloader;
+import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.newgameproject.views.ViewGameplay2;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
@@ -25,12 +29,14 @@ import server.GameServer;
  * The level-range path from a fresh install: with the shipped levelRangeAssets config switched on
  * (as a backend's remote config would), view 500 is ViewGameplay2; level 1's background bundle is
  * not on the machine, so ScreenLoading2 opens the downloader, which fetches it from the server
- * the test starts, and level 1 then loads with the downloaded art.
+ * the test starts, and level 1 then loads with the downloaded art. When level 1 ends, level clear's
+ * continue plays the next-level transition and level 2 loads in the same view, with level 2's
+ * background from the same bundle.
  */
 class LevelRangeTest {
 
     @Test
-    void levelOneDownloadsItsBundleFromTheServerAndLoadsInViewGameplay2() throws Exception {
+    void levelOneDownloadsItsBundleFromTheServerAndLevelTwoFollowsThroughTheTransition() throws Exception {
         GameServer server = new GameServer(0, new File("../../stubs/server/bundles"),
                 Files.createTempDirectory("uploads").toFile());
         server.start();
@@ -61,10 +67,45 @@ class LevelRangeTest {
             assertEquals(1, level);
             String bg = GameRunner.onRenderThread(() -> ViewGameplay2.getInstance().cafeStoryMap.bgBitmap.path);
             assertEquals("levelRangeServerAssets/bg/set1/bg1/bg.png", bg);
+
+            // The level ends (as when its customers are served); level clear's continue plays the
+            // next-level transition, whose event 222 loads level 2 in the same view.
+            ViewGameplay2 view = GameRunner.onRenderThread(ViewGameplay2::getInstance);
+            GameRunner.onRenderThread(() -> {
+                GamePlayInfo.getPlayer().endLevel();
+                return null;
+            });
+            GameRunner.waitFor("level clear", 30, () -> GameRunner.onRenderThread(
+                    () -> view.getCurrentScreen() == GamePlayInfo.screenLevelClear));
+            Thread.sleep(1000);
+            int[] resume = GameRunner.onRenderThread(() -> boxCentre(GamePlayInfo.screenLevelClear.collision, "resume_box"));
+            GameRunner.tap(resume[0], resume[1]);
+            GameRunner.waitFor("the transition", 30, () -> GameRunner.onRenderThread(
+                    () -> view.screenStack.contains(GamePlayInfo.screenNextLevelTransition)));
+            GameRunner.waitFor("level 2", 30, () -> GameRunner.onRenderThread(
+                    () -> LevelInfo.getCurrentLevel().getLevelNumber() == 2 && view.screenStack.size() == 0));
+            assertSame(view, GameManager.currentView, "level 2 plays in the same ViewGameplay2");
+            assertEquals("levelRangeServerAssets/bg/set1/bg2/bg.png",
+                    GameRunner.onRenderThread(() -> view.cafeStoryMap.bgBitmap.path));
         } finally {
             GameRunner.stop();
             server.stop();
         }
+    }
+
+    /** The middle of the named box of a screen's skeleton, in window pixels (render thread). */
+    private static int[] boxCentre(CollisionSpine collision, String name) {
+        for (int i = 0; i < collision.polygons.getBoundingBoxes().size; i++) {
+            if (!collision.polygons.getBoundingBoxes().get(i).getName().equals(name)) continue;
+            FloatArray v = collision.polygons.getPolygons().get(i);
+            float x = 0, y = 0;
+            for (int j = 0; j < v.size; j += 2) {
+                x += v.get(j);
+                y += v.get(j + 1);
+            }
+            return new int[]{(int) (x / (v.size / 2)), (int) (y / (v.size / 2))};
+        }
+        throw new AssertionError("no " + name);
     }
 
     private static void deleteAll(File file) {
