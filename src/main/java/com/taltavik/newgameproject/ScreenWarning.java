@@ -82,6 +82,12 @@ public class ScreenWarning extends Screen {
         SpineSkeleton.drawSkeleton(c, skeleton.skeleton, Point.ZERO);
     }
 
+    /** The warning animation runs while the screen is on top; its end starts the boss spawn. */
+    @Override
+    public void update() {
+        skeleton.update();
+    }
+
     @Override
     public void onKeyEvent(int keyCode, int action, int time) {
 
@@ -99,6 +105,7 @@ public class ScreenWarning extends Screen {
 
     @Override
     public void onShow() {
+        onEnter();
         GamePlayInfo.refreshMap();
         skeleton.update();
 
@@ -190,7 +197,7 @@ public class ScreenWarning extends Screen {
         // Listeners are attached before the wave start is sent, so completion from this wave is
         // not missed.
         for (CafeTable table : (ArrayList<CafeTable>) CafeTable.allTables.items) {
-            table.completionListener = createCompletionListener();
+            table.startDelayedDespawn(createCompletionListener());
         }
         CustomerSpawner.sendWaveStart("boss");
     }
