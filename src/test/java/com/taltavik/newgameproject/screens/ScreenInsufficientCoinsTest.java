@@ -18,13 +18,14 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Insufficient coins (426), as the live event's coin entry fee opens it (level 2, built once level
- * 1's clear reached the events' start level; the race asks 50 coins, the player has 20): close returns to the event's intro with the coins kept; watch
- * ad runs the rewarded path, the coins left are spent, none are made up, and the race is joined.
+ * 1's clear reached the events' start level; the race asks 50 coins, the player has 20): watch ad
+ * runs the rewarded path with the ad stand-in, the coins left are spent, none are made up, and the
+ * race is joined. (Closing it is LiveEventFlowTest's.)
  */
 class ScreenInsufficientCoinsTest {
 
     @Test
-    void theEntryFeeOpensItCloseReturnsAndWatchAdJoinsWithNoCoinsMadeUp() throws Exception {
+    void theEntryFeeOpensItAndWatchAdJoinsWithNoCoinsMadeUp() throws Exception {
         GameRunner.start();
         try {
             waitForLevel();
@@ -56,12 +57,6 @@ class ScreenInsufficientCoinsTest {
             waitForIntro();
 
             ScreenInsufficientCoins coins = GameRunner.onRenderThread(() -> GamePlayInfo.screenInsufficientCoins);
-            join(coins);
-            tapBox(coins, "close_box");
-            GameRunner.waitFor("back at the intro", 20, () -> GameRunner.onRenderThread(() -> GamePlayInfo.getCurrentScreen() != coins));
-            assertEquals(20, (int) GameRunner.onRenderThread(ScoreManager::getTotalCoins), "closing keeps the coins");
-
-            waitForIntro();
             join(coins);
             tapBox(coins, "watchAd_box");
             GameRunner.waitFor("the race joined", 20, () -> GameRunner.onRenderThread(() -> GamePlayInfo.liveEventPanel.screenStack.peekLast() instanceof ScreenRaceLiveEvent));
