@@ -5,6 +5,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.newgameproject.screens.ScreenInsufficientCoins;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -57,6 +58,8 @@ class LiveEventFlowTest {
             GamePlayInfo.startLiveEvents();
             if (GamePlayInfo.screenLiveEventQuitWarning == null)
                 GamePlayInfo.screenLiveEventQuitWarning = new ScreenLiveEventQuitWarning(GamePlayInfo.getGameView());
+            if (GamePlayInfo.screenInsufficientCoins == null)
+                GamePlayInfo.screenInsufficientCoins = new ScreenInsufficientCoins(426, GamePlayInfo.getGameView(), "ScreenInsufficientCoins");
             GamePlayInfo.setLiveEventScreen(GamePlayInfo.getCurrentScreen());
             return null;
         });
@@ -107,6 +110,23 @@ class LiveEventFlowTest {
         nextLevelClear();
         waitForIdle("the race intro");
         assertEquals("race1", GameRunner.onRenderThread(() -> GamePlayInfo.liveEventPanel.liveEvent.data.eventID));
+
+        // Too few coins for the fee of 50: the popup opens and nothing is spent.
+        GameRunner.onRenderThread(() -> {
+            ScoreManager.addTotalCoins(20 - ScoreManager.getTotalCoins());
+            return null;
+        });
+        GameRunner.tap(360, CENTER_Y + 190);
+        GameRunner.waitFor("the insufficient-coins popup", 20, () -> GameRunner.onRenderThread(() -> {
+            ScreenInsufficientCoins popup = GamePlayInfo.screenInsufficientCoins;
+            return GamePlayInfo.getCurrentScreen() == popup && popup.skeleton.currentAnimation == popup.idleId;
+        }));
+        assertEquals(20, coins());
+        int[] close = GameRunner.onRenderThread(() -> boxCentre(GamePlayInfo.screenInsufficientCoins.collision, "close_box"));
+        GameRunner.tap(close[0], close[1]);
+        GameRunner.waitFor("back at the level clear", 20, () -> GameRunner.onRenderThread(() -> GamePlayInfo.getCurrentScreen() instanceof ScreenLevelClear));
+        waitForIdle("the race intro again");
+        assertEquals(20, coins(), "closing spends nothing");
 
         GameRunner.onRenderThread(() -> {
             ScoreManager.addTotalCoins(120 - ScoreManager.getTotalCoins());
@@ -236,5 +256,39 @@ class LiveEventFlowTest {
         waitForIdle("the race intro again");
         assertEquals("race1", GameRunner.onRenderThread(() -> GamePlayInfo.liveEventPanel.liveEvent.data.eventID));
         assertEquals("1", Storage.getString("placeInLiveEventLoopingLadder", "-999"), "the linear order is done, the looping one starts");
+    }
+
+    @Test
+    @Order(5)
+    void leavingTheLevelFromThePauseWhileTheRaceRunsAsksFirst() {
+        GameRunner.tap(360, CENTER_Y + 190);
+        waitForPanelTop("the race screen", ScreenRaceLiveEvent.class);
+        GameRunner.onRenderThread(() -> {
+            GamePlayInfo.showPauseScreen();
+            return null;
+        });
+        GameRunner.waitFor("the pause", 20, () -> GameRunner.onRenderThread(() -> GamePlayInfo.getCurrentScreen() == GamePlayInfo.screenPause));
+        int[] exit = GameRunner.onRenderThread(() -> boxCentre(GamePlayInfo.screenPause.collision, "exit_box"));
+        GameRunner.tap(exit[0], exit[1]);
+        GameRunner.waitFor("the quit warning", 20, () -> GameRunner.onRenderThread(() -> GamePlayInfo.getCurrentScreen() == GamePlayInfo.screenLiveEventQuitWarning));
+
+        GameRunner.waitFor("the warning idle", 20, () -> GameRunner.onRenderThread(() -> {
+            ScreenLiveEventQuitWarning warning = GamePlayInfo.screenLiveEventQuitWarning;
+            return warning.skeleton.currentAnimation == warning.idleAnimId;
+        }));
+        int[] no = GameRunner.onRenderThread(() -> boxCentre(GamePlayInfo.screenLiveEventQuitWarning.collision, "noBox"));
+        GameRunner.tap(no[0], no[1]);
+        GameRunner.waitFor("back at the pause", 20, () -> GameRunner.onRenderThread(() -> GamePlayInfo.getCurrentScreen() == GamePlayInfo.screenPause));
+        assertTrue(saved("race1").participating, "the race goes on");
+    }
+
+    /** The middle of a skeleton's named box in window pixels; on the render thread. */
+    static int[] boxCentre(com.taltavik.gamemanager.collisions.CollisionSpine collision, String name) {
+        for (int i = 0; i < collision.polygons.getBoundingBoxes().size; i++) {
+            if (!collision.polygons.getBoundingBoxes().get(i).getName().equals(name)) continue;
+            com.badlogic.gdx.utils.FloatArray v = collision.polygons.getPolygons().get(i);
+            return new int[]{(int) ((v.get(0) + v.get(4)) / 2), (int) ((v.get(1) + v.get(5)) / 2)};
+        }
+        throw new AssertionError("no " + name);
     }
 }
