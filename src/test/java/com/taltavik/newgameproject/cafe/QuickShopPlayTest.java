@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.taltavik.GameRunner;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.newgameproject.views.ViewGameplay;
@@ -15,7 +17,7 @@ import com.taltavik.platform.Storage;
 import org.junit.jupiter.api.Test;
 
 /**
- * The quick shop in level 1, by taps on its button and items: with too few coins the button only
+ * The quick shop in level 2, by taps on its button and items: with too few coins the button only
  * shows the cheapest price, with enough the shop opens, a drink booster is bought at the shipped
  * level price and doubles its container, and a tap outside closes the shop.
  */
@@ -28,6 +30,16 @@ class QuickShopPlayTest {
             GameRunner.waitFor("level 1's gameplay", 90, () -> GameManager.currentView instanceof ViewGameplay);
             GameRunner.waitFor("the end of loading", 90, () -> GameRunner.onRenderThread(
                     () -> ViewGameplay.getInstance().screenStack.size() == 0 && !GamePlayInfo.customerSpawnTimer.isRunning()));
+            // Level 2, as the level select opens it: level 1's tutorial hand holds the shop's taps.
+            GameRunner.onRenderThread(() -> {
+                LevelInfo.selectLevel(1);
+                Game.setCurrentLevelId(500);
+                return null;
+            });
+            GameRunner.waitFor("level 2's gameplay", 90, () -> GameRunner.onRenderThread(
+                    () -> GameManager.currentView instanceof ViewGameplay && ViewGameplay.getInstance().screenStack != null
+                            && LevelInfo.getCurrentLevel().getLevelNumber() == 2 && ViewGameplay.getInstance().screenStack.size() == 0
+                            && QuickShop.skeleton != null));
             int[] button = GameRunner.onRenderThread(() -> new int[]{
                     (int) QuickShop.skeleton.skeleton.getX(), (int) QuickShop.skeleton.skeleton.getY()});
 

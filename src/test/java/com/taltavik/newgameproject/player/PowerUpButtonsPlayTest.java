@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.taltavik.GameRunner;
 import com.taltavik.gamemanager.GameManager;
+import com.taltavik.newgameproject.Game;
+import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Storage;
@@ -13,14 +15,14 @@ import com.taltavik.platform.Storage;
 import org.junit.jupiter.api.Test;
 
 /**
- * Power-ups in level 1: the counts saved as powerUp_<name> are read when the level loads and show
+ * Power-ups in level 2: the counts saved as powerUp_<name> are read when the level loads and show
  * as buttons; a tap on a button uses one unit, starts its effect and saves the lower count. While
  * the effect runs a tap on another power-up uses nothing.
  */
 class PowerUpButtonsPlayTest {
 
     static void waitForLevel() {
-        GameRunner.waitFor("level 1's gameplay", 90, () -> GameManager.currentView instanceof ViewGameplay
+        GameRunner.waitFor("the level's gameplay", 90, () -> GameManager.currentView instanceof ViewGameplay
                 && ViewGameplay.getInstance() != null && ViewGameplay.getInstance().screenStack != null);
         GameRunner.waitFor("the end of loading", 90, () -> GameRunner.onRenderThread(
                 () -> ViewGameplay.getInstance().screenStack.size() == 0 && !GamePlayInfo.customerSpawnTimer.isRunning()));
@@ -45,6 +47,16 @@ class PowerUpButtonsPlayTest {
                 Storage.saveString("powerUp_assistant", "1");
                 return null;
             });
+            waitForLevel();
+            // Level 2, as the level select opens it: level 1's tutorial hand holds the buttons' taps.
+            GameRunner.onRenderThread(() -> {
+                LevelInfo.selectLevel(1);
+                Game.setCurrentLevelId(500);
+                return null;
+            });
+            GameRunner.waitFor("level 2's gameplay", 90, () -> GameRunner.onRenderThread(
+                    () -> GameManager.currentView instanceof ViewGameplay && ViewGameplay.getInstance().screenStack != null
+                            && LevelInfo.getCurrentLevel().getLevelNumber() == 2));
             waitForLevel();
             assertEquals(4, (int) GameRunner.onRenderThread(() -> GamePlayInfo.powerUpButtons.length));
             assertEquals(2, (int) (Integer) PowerUp.powerUpCounts.get("fastSpeed"));
