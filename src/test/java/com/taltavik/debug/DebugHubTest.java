@@ -19,7 +19,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The debug hub of a build that is not a release build: the menu toggles an option and saves it,
- * takes a hex code, key 112 (Delete) switches the debug layer and key 172 (F6) skips the level.
+ * takes a hex code, key 112 (Delete) switches the debug layer and key 172 (F6) runs the level skip
+ * (GamePlayInfo.goToNextLevel: the attempt counter goes on and the gameplay view is built anew).
  */
 class DebugHubTest {
 
@@ -65,7 +66,7 @@ class DebugHubTest {
             ViewGameplay before = (ViewGameplay) GameManager.currentView;
             key(Input.Keys.F6);
             assertEquals(level + 1, GamePlayInfo.levelIndex);
-            GameRunner.waitFor("the next level's gameplay", 90, () -> GameManager.currentView instanceof ViewGameplay && GameManager.currentView != before);
+            GameRunner.waitFor("the gameplay built anew", 90, () -> GameManager.currentView instanceof ViewGameplay && GameManager.currentView != before);
         } finally {
             GameRunner.stop();
         }
