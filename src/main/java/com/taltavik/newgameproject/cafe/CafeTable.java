@@ -725,7 +725,7 @@ public class CafeTable extends GameObject {
 			return;
 		}
 
-		if (GamePlayInfo.getPlayer().leftHand.canAddOrder() || GamePlayInfo.getPlayer().rightHand.canAddOrder()) {
+		if (GamePlayInfo.getPlayer().leftHand.hasCompletedOrder() || GamePlayInfo.getPlayer().rightHand.hasCompletedOrder()) {
 			return;
 		}
 
