@@ -31,7 +31,8 @@ import server.GameServer;
  * not on the machine, so ScreenLoading2 opens the downloader, which fetches it from the server
  * the test starts, and level 1 then loads with the downloaded art. When level 1 ends, level clear's
  * continue plays the next-level transition and level 2 loads in the same view, with level 2's
- * background from the same bundle.
+ * background from the same bundle; when level 2 is lost, game over's retry goes through the same
+ * transition.
  */
 class LevelRangeTest {
 
@@ -87,6 +88,23 @@ class LevelRangeTest {
             assertSame(view, GameManager.currentView, "level 2 plays in the same ViewGameplay2");
             assertEquals("levelRangeServerAssets/bg/set1/bg2/bg.png",
                     GameRunner.onRenderThread(() -> view.cafeStoryMap.bgBitmap.path));
+
+            // Level 2 lost: game over's retry goes through the same transition and plays a bonus
+            // mission in the same view.
+            GameRunner.onRenderThread(() -> {
+                GamePlayInfo.handleGameOver();
+                return null;
+            });
+            GameRunner.waitFor("game over", 30, () -> GameRunner.onRenderThread(
+                    () -> view.getCurrentScreen() == GamePlayInfo.screenGameOver && GamePlayInfo.screenGameOver.collision != null));
+            Thread.sleep(1000);
+            int[] restart = GameRunner.onRenderThread(() -> boxCentre(GamePlayInfo.screenGameOver.collision, "restart_box"));
+            GameRunner.tap(restart[0], restart[1]);
+            GameRunner.waitFor("the retry's transition", 30, () -> GameRunner.onRenderThread(
+                    () -> view.screenStack.contains(GamePlayInfo.screenNextLevelTransition)));
+            GameRunner.waitFor("the retried level", 30, () -> GameRunner.onRenderThread(
+                    () -> LevelInfo.getCurrentLevel().needsReset && view.screenStack.size() == 0));
+            assertSame(view, GameManager.currentView, "the retry plays in the same ViewGameplay2");
         } finally {
             GameRunner.stop();
             server.stop();

@@ -158,7 +158,7 @@ public class ViewGameplay2 extends GameView {
             } else {
                 currentScreen = null;
                 temp.activate();
-                temp.onEnter();
+                temp.show();
                 screenStack.add(temp);
             }
         }
