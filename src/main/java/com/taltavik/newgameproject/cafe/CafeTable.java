@@ -726,7 +726,7 @@ public class CafeTable extends GameObject {
 			return;
 		}
 
-		if (GamePlayInfo.getPlayer().leftHand.canAddOrder() || GamePlayInfo.getPlayer().rightHand.canAddOrder()) {
+		if (GamePlayInfo.getPlayer().leftHand.hasCompletedOrder() || GamePlayInfo.getPlayer().rightHand.hasCompletedOrder()) {
 			return;
 		}
 
