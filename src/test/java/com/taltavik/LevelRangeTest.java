@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.FloatArray;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
+import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.LevelInfo;
+import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.ViewDownloader;
+import com.taltavik.newgameproject.cafe.TutorialHand;
 import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.newgameproject.views.ViewGameplay2;
 import com.taltavik.riextensions.ExtensionManager;
@@ -29,7 +32,9 @@ import server.GameServer;
  * The level-range path from a fresh install: with the shipped levelRangeAssets config switched on
  * (as a backend's remote config would), view 500 is ViewGameplay2; level 1's background bundle is
  * not on the machine, so ScreenLoading2 opens the downloader, which fetches it from the server
- * the test starts, and level 1 then loads with the downloaded art. When level 1 ends, level clear's
+ * the test starts, and level 1 then loads with the downloaded art; its first customer is served by
+ * taps where the tutorial hand points (the table, each ordered food's container, the table). When
+ * level 1 ends, level clear's
  * continue plays the next-level transition and level 2 loads in the same view, with level 2's
  * background from the same bundle; when level 2 is lost, game over's retry goes through the same
  * transition.
@@ -68,6 +73,28 @@ class LevelRangeTest {
             assertEquals(1, level);
             String bg = GameRunner.onRenderThread(() -> ViewGameplay2.getInstance().cafeStoryMap.bgBitmap.path);
             assertEquals("levelRangeServerAssets/bg/set1/bg1/bg.png", bg);
+
+            long end = System.currentTimeMillis() + 90_000;
+            while (GameRunner.onRenderThread(ScoreManager::getBonusScore) == 0) {
+                assertTrue(System.currentTimeMillis() < end, "the first customer was not served by taps");
+                int[] tap = GameRunner.onRenderThread(() -> {
+                    TutorialHand hand = TutorialHand.getInstance();
+                    if (hand == null || !hand.hasTarget() || hand.target.collision == null) return null;
+                    GameEntity target = hand.target;
+                    return new int[]{(int) ((target.collision.getMinX() + target.collision.getMaxX()) / 2),
+                            (int) ((target.collision.getMinY() + target.collision.getMaxY()) / 2)};
+                });
+                if (tap == null) {
+                    Thread.sleep(300);
+                    continue;
+                }
+                GameRunner.tap(tap[0], tap[1]);
+                // The player walks there; the next tap waits until the player stands still.
+                Thread.sleep(400);
+                GameRunner.waitFor("the player to arrive", 20, () -> GameRunner.onRenderThread(
+                        () -> GamePlayInfo.getPlayer().destinationPoints.size() == 0));
+                Thread.sleep(300);
+            }
 
             // The level ends (as when its customers are served); level clear's continue plays the
             // next-level transition, whose event 222 loads level 2 in the same view.
