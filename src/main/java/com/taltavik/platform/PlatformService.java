@@ -403,11 +403,36 @@ public class PlatformService {
     public static void showDialog(int requestCode, String title, String message, String[] buttons) { showDialog(requestCode, title, message, buttons, null, null); }
     public static void showDialog(int requestCode, String title, String message, String[] buttons, String[] extras) { showDialog(requestCode, title, message, buttons, extras, null); }
 
-    /** Logs the dialog and runs the first button's action on the render thread, as pressing it would. */
-    public static void showDialogBox(int requestCode, String title, String message, boolean cancelable, final DialogBoxButtonInfo[] buttons) {
+    /** Request codes of the dialog boxes showing now. */
+    private static final java.util.Set<Integer> dialogBoxesShowing = java.util.Collections.synchronizedSet(new java.util.HashSet<Integer>());
+
+    /**
+     * The desktop's native dialog box: a Swing option dialog with the title, message and button
+     * labels asks off the render thread, and the pressed button's action runs on the render thread.
+     * A dialog asked for again while it shows stays as it is; closing a cancelable one runs nothing.
+     */
+    public static void showDialogBox(final int requestCode, final String title, final String message, final boolean cancelable, final DialogBoxButtonInfo[] buttons) {
+        if (!dialogBoxesShowing.add(requestCode)) return;
         showMessage(title, message);
-        if (buttons == null || buttons.length == 0 || buttons[0].action == null) return;
-        Gdx.app.postRunnable(buttons[0].action);
+        final String[] labels = new String[buttons == null ? 0 : buttons.length];
+        for (int i = 0; i < labels.length; i++) labels[i] = buttons[i].text;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                javax.swing.JOptionPane pane = new javax.swing.JOptionPane(message, javax.swing.JOptionPane.PLAIN_MESSAGE,
+                        javax.swing.JOptionPane.DEFAULT_OPTION, null, labels.length > 0 ? labels : null, labels.length > 0 ? labels[0] : null);
+                javax.swing.JDialog dialog = pane.createDialog(null, title);
+                if (!cancelable) dialog.setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
+                dialog.setVisible(true);
+                dialog.dispose();
+                dialogBoxesShowing.remove(requestCode);
+                for (int i = 0; i < labels.length; i++) {
+                    if (!labels[i].equals(pane.getValue())) continue;
+                    if (buttons[i].action != null) Gdx.app.postRunnable(buttons[i].action);
+                    break;
+                }
+            }
+        }, "dialog box").start();
     }
 
     public static void setLoaderPosition(int x, int y) {
