@@ -677,7 +677,7 @@ public class ViewGameplay2 extends GameView {
     }
 
     @Override
-    public void onDispose() {
+    public void onBackPressed() {
         // A back press goes to the top screen. With an empty stack it opens the pause screen.
         if (screenStack.size() > 0) {
             ((Screen) screenStack.peekLast()).onBackPressed();
