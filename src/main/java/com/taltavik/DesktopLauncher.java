@@ -26,6 +26,8 @@ public class DesktopLauncher {
         if (!new File("").getAbsoluteFile().getName().equals("assets") && assets.isDirectory()) {
             List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
                     "-cp", classPath(), DesktopLauncher.class.getName()));
+            // The server.url setting given to this JVM (e.g. mvn exec:java -Dserver.url=...) goes on.
+            if (System.getProperty("server.url") != null) command.add(1, "-Dserver.url=" + System.getProperty("server.url"));
             command.addAll(Arrays.asList(args));
             System.exit(new ProcessBuilder(command).directory(assets).inheritIO().start().waitFor());
         }
