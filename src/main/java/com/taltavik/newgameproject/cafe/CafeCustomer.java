@@ -1535,7 +1535,7 @@ public class CafeCustomer extends GameObject {
             if (customerType == 4) {
                 skipOrdering = true;
             }
-            if (!PlatformService.meetsThreshold(1.5F)) {
+            if (!PlatformService.meetsThreshold(1.5F) || isBonusCustomer) {
                 loadSkeleton();
             } else if (customerType == 4) {
                 loadSkeleton();
@@ -1617,7 +1617,8 @@ public class CafeCustomer extends GameObject {
             groupLeader = leader;
             isFollower = true;
         }
-        if (PlatformService.meetsThreshold(1.5F)) {
+        // A mini boss's skeleton is the one of its wave, known when it wakes.
+        if (PlatformService.meetsThreshold(1.5F) && !isBonusCustomer) {
             loadSkeleton();
         }
     }

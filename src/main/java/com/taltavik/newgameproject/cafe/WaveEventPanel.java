@@ -337,10 +337,10 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
                 this.animation.setAnimation(idleAnim, true, -1);
                 SpecialWaveCustomerProperties properties = LevelObjectivesInfo.getSpecialWaveCustomer(LevelInfo.getCurrentLevel().getId());
                 String formationUsed = "specialFormation" + properties.formations[waveIndex];
-                // Resets the formation skeleton before the new skin is applied, then clears the
+                // Resets the formation skeleton before the wave's formation is applied, then clears the
                 // old tables so only this wave's tables remain.
                 GamePlayInfo.formationSkeleton.skeleton.setToSetupPose();
-                GamePlayInfo.formationSkeleton.skeleton.setSkin(formationUsed);
+                GamePlayInfo.formationSkeleton.setAnimationNameLoop(formationUsed, true);
                 GamePlayInfo.formationSkeleton.update();
 
                 CafeTable.allTables.clear();
