@@ -10,6 +10,7 @@ import com.taltavik.gamemanager.ObjectPool;
 import com.taltavik.gamemanager.Point;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.Rect;
+import com.taltavik.gamemanager.SkeletonAnimation;
 import com.taltavik.newgameproject.bullets.Bullet;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
@@ -49,6 +50,7 @@ public class AdditiveVFX extends GameObject {
     public AdditiveVFX() {
         super(423);
         framesToSkip = 1;
+        animation = new SkeletonAnimation(this, BitmapCacher.vfxSkeleton);
         animation.spineSkeleton.setTimeScale(2);
 
     }

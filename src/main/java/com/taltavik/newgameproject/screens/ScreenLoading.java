@@ -734,7 +734,7 @@ public class ScreenLoading extends Screen {
                         String foodsString = (String) temp.get("foodsToCook");
                         // The spawn pattern below uses the map's customer count and the table
                         // capacities found on the formation bones.
-                        GamePlayInfo.defaultSlots=foodsString.length();
+                        GamePlayInfo.defaultSlots=foodsString.split(",").length;
                         String [] foods = foodsString.split(",");
                         for(int i2=0;i2<foods.length;i2++)
                         {
