@@ -1606,7 +1606,7 @@ public class GamePlayInfo {
     }
 
     public static boolean isCustomerWaveCompleted() {
-        return customerSpawner != null && customerSpawner.allSpawned;
+        return customerSpawner != null && customerSpawner.allSpawned && !customerWaves.enabled;
     }
 
     /**

@@ -1,0 +1,136 @@
+package com.taltavik.newgameproject;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.taltavik.GameRunner;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.GameManager;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.cafe.CafeCustomer;
+import com.taltavik.newgameproject.cafe.CafeDrinkContainer;
+import com.taltavik.newgameproject.cafe.CafeFoodOrder;
+import com.taltavik.newgameproject.cafe.CafeTable;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.views.GamePlayInfo;
+import com.taltavik.newgameproject.views.ViewGameplay;
+import com.taltavik.platform.Storage;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Level 3, the boss level, played by taps as a player does: the tables' customers are served
+ * until the objective ends, the warning brings the boss to its own table, and the boss's orders
+ * are fetched from the containers and served by taps on the boss table; the boss pays and the
+ * level clears with the coins credited.
+ */
+class BossLevelClearTest {
+
+    @Test
+    void theBossServedByTapsClearsTheLevel() throws Exception {
+        GameRunner.start();
+        try {
+            GameRunner.waitFor("level 1's gameplay", 90, () -> GameManager.currentView instanceof ViewGameplay);
+            GameRunner.waitFor("the end of loading", 90, () -> GameRunner.onRenderThread(
+                    () -> ViewGameplay.getInstance().screenStack.size() == 0 && !GamePlayInfo.customerSpawnTimer.isRunning()));
+            // Level 3 as the level select opens it, with offline levels left in the wallet.
+            GameRunner.onRenderThread(() -> {
+                Storage.saveString("numberOfOfflineLevelsInWallet", "3");
+                OfflineLevelWallet.loadWalletCount();
+                LevelInfo.selectLevel(2);
+                Game.setCurrentLevelId(500);
+                return null;
+            });
+            GameRunner.waitFor("level 3", 120, () -> GameRunner.onRenderThread(
+                    () -> GameManager.currentView instanceof ViewGameplay && ViewGameplay.getInstance().screenStack != null
+                            && LevelInfo.getCurrentLevel().getLevelNumber() == 3 && GamePlayInfo.objectiveTimer != null));
+            int coinsBefore = GameRunner.onRenderThread(ScoreManager::getTotalCoins);
+
+            int bossServed = 0;
+            long end = System.currentTimeMillis() + 300_000;
+            while (!GameRunner.onRenderThread(BossLevelClearTest::levelClearShown)) {
+                assertTrue(System.currentTimeMillis() < end, "level 3 did not reach its clear");
+                assertTrue(GameRunner.onRenderThread(() -> GamePlayInfo.getCurrentScreen() != GamePlayInfo.screenGameOver), "level 3 failed");
+                bossServed = Math.max(bossServed, GameRunner.onRenderThread(BossLevelClearTest::bossOrdersServed));
+                int[] tap = GameRunner.onRenderThread(BossLevelClearTest::nextTap);
+                if (tap == null) {
+                    Thread.sleep(500);
+                    continue;
+                }
+                GameRunner.tap(tap[0], tap[1]);
+                Thread.sleep(400);
+                GameRunner.waitFor("the player to arrive", 20, () -> GameRunner.onRenderThread(
+                        () -> GamePlayInfo.getPlayer().destinationPoints.size() == 0));
+                Thread.sleep(300);
+            }
+            assertTrue(bossServed > 0, "the boss's orders were served at its table");
+            int coinsAfter = GameRunner.onRenderThread(ScoreManager::getTotalCoins);
+            assertTrue(coinsAfter > coinsBefore, "coins credited: " + coinsBefore + " -> " + coinsAfter);
+        } finally {
+            GameRunner.stop();
+        }
+    }
+
+    private static boolean levelClearShown() {
+        return ViewGameplay.getInstance().screenStack.contains(GamePlayInfo.getScreenLevelClear());
+    }
+
+    private static int bossOrdersServed() {
+        int served = 0;
+        for (int i = 0; i < CafeCustomer.allCustomers.size(); i++) {
+            CafeCustomer customer = (CafeCustomer) CafeCustomer.allCustomers.get(i);
+            if (!customer.isFinalCustomer || customer.foodOrders == null) continue;
+            for (int o = 0; o < customer.foodOrders.size(); o++) {
+                if (((CafeFoodOrder) customer.foodOrders.get(o)).state == 5) served++;
+            }
+        }
+        return served;
+    }
+
+    /**
+     * Where a player taps next (the camera shows the map whole): a table with a taken order for a
+     * held food, a table whose customers wave, else the container of a food a taken order wants.
+     */
+    private static int[] nextTap() {
+        Player player = GamePlayInfo.getPlayer();
+        if (player.isLevelEnded() || ViewGameplay.getInstance().screenStack.size() > 0) return null;
+        for (int i = 0; i < CafeTable.allTables.size(); i++) {
+            CafeTable table = (CafeTable) CafeTable.allTables.get(i);
+            for (int c = 0; c < table.customers.size(); c++) {
+                CafeCustomer customer = (CafeCustomer) table.customers.get(c);
+                for (int o = 0; o < customer.foodOrders.size(); o++) {
+                    CafeFoodOrder order = (CafeFoodOrder) customer.foodOrders.get(o);
+                    if (order.state == 7 && (player.leftHand.containsDish(order.info.name) || player.rightHand.containsDish(order.info.name))) {
+                        return centre(table);
+                    }
+                }
+            }
+        }
+        for (int i = 0; i < CafeTable.allTables.size(); i++) {
+            CafeTable table = (CafeTable) CafeTable.allTables.get(i);
+            for (int c = 0; c < table.customers.size(); c++) {
+                if (((CafeCustomer) table.customers.get(c)).state == 3 && !table.isBusy) return centre(table);
+            }
+        }
+        if (player.leftHand.getOrderCount() + player.rightHand.getOrderCount() > 0) return null;
+        for (int i = 0; i < CafeTable.allTables.size(); i++) {
+            CafeTable table = (CafeTable) CafeTable.allTables.get(i);
+            for (int c = 0; c < table.customers.size(); c++) {
+                CafeCustomer customer = (CafeCustomer) table.customers.get(c);
+                for (int o = 0; o < customer.foodOrders.size(); o++) {
+                    CafeFoodOrder order = (CafeFoodOrder) customer.foodOrders.get(o);
+                    if (order.state != 7) continue;
+                    GameEntity food = (GameEntity) PolygonMap.entityMap.get("CafeFoodContainer_" + order.info.name);
+                    if (food != null) return centre(food);
+                    CafeDrinkContainer drink = (CafeDrinkContainer) PolygonMap.entityMap.get("CafeDrinkContainer_" + order.info.name);
+                    if (drink != null && drink.getReadySlot() != null) return centre(drink);
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int[] centre(GameEntity entity) {
+        return new int[]{(int) ((entity.collision.getMinX() + entity.collision.getMaxX()) / 2),
+                (int) ((entity.collision.getMinY() + entity.collision.getMaxY()) / 2)};
+    }
+}
