@@ -1,7 +1,10 @@
 package com.taltavik.newgameproject.foodmatch;
 
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.gamemanager.PositionSpec;
+import com.taltavik.gamemanager.Utility;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.views.GamePlayInfo;
@@ -38,6 +41,84 @@ public class FoodMatchInfo {
 
     public static float elapsedTime = 0;
 
+
+    /**
+     * Reads the "foodMatch" block of the minigames config (remote key "minigamesInfo", else the
+     * bundled jsonFiles/cafe/minigamesInfo.json, as MatchingGameJsonInfo does) and switches the
+     * mode on when the block says "enable". Each restaurant gets back the progress it saved under
+     * "foodMatch_<restaurantId>_data".
+     */
+    public static void loadConfig() {
+        String info = null;
+        try {
+            info = Game.getRemoteConfigString("minigamesInfo");
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        JsonReader jsonReader = new JsonReader();
+        JsonValue minigames = (Game.isRemoteConfigDisabled || info == null || info.equals("")) ? jsonReader.parse(AssetsBundleManager.resolveFile("jsonFiles/cafe/minigamesInfo.json")).get("minigamesInfo") : jsonReader.parse(info);
+        JsonValue config = minigames.get("foodMatch");
+        if (config == null || !config.getBoolean("enable", false)) {
+            foodMatchActive = false;
+            return;
+        }
+        levelRange = Utility.parseIntRange(config.getString("levels"));
+        maxCustomerSkin = config.getInt("customerSkins", 1);
+        unusedLimit = config.getInt("customerSkeletons", 3);
+        unusedCountA = config.getInt("foodsPerTap", 3);
+        unusedCountB = config.getInt("tutorialFoodsPerTap", 2);
+        elapsedTime = config.getFloat("generatorCooldown", 0);
+        pixelSize = config.getFloat("dropMargin", 20f);
+        batchSize = config.getInt("bundleBatch", 2);
+        tutorialActive = config.getBoolean("mergeButton", false);
+        if (config.has("mergeButtonPosition")) {
+            minPoint = new PositionSpec(config.getString("mergeButtonPosition"));
+            maxPoint = new PositionSpec(config.getString("mergeButtonPositionLiveEvent", config.getString("mergeButtonPosition")));
+        }
+
+        ArrayList<FMRestaurantInfo> list = new ArrayList<>();
+        for (JsonValue json : config.get("restaurants")) {
+            FMRestaurantInfo restaurant = new FMRestaurantInfo();
+            restaurant.restaurantId = json.getString("id");
+            restaurant.useLocalImages = json.getBoolean("localImages", false);
+            restaurant.foodEntries = new ArrayList();
+            for (JsonValue group : json.get("foods")) {
+                restaurant.foodEntries.add(group.asStringArray());
+            }
+            restaurant.priceMultipliers = new ArrayList();
+            if (json.has("foodScales")) {
+                for (JsonValue scale : json.get("foodScales")) {
+                    restaurant.priceMultipliers.add(scale.asFloat());
+                }
+            }
+            restaurant.priceScale = json.getFloat("orderedFoodChance", 0);
+            restaurant.levelIndex = json.getInt("mergeBonus", 0);
+            restaurant.totalStages = json.getInt("reward", 0);
+            restaurant.customersTarget = json.getInt("customers");
+            restaurant.stageNames = json.get("waves").asStringArray();
+            restaurant.stageIds = json.get("ordersPerCustomer").asStringArray();
+            restaurant.bonusFoods = json.has("firstOrders") ? json.get("firstOrders").asStringArray() : null;
+            restaurant.difficultySets = new ArrayList();
+            for (JsonValue setJson : json.get("difficultySets")) {
+                FMDifficultySet set = new FMDifficultySet();
+                set.level = restaurant.difficultySets.size() + 1;
+                set.range = Utility.parseIntRange(setJson.getString("coins"));
+                set.cost = setJson.getInt("cost", 0);
+                set.values = new DictionaryKeyValue();
+                for (JsonValue weight : setJson.get("weights")) {
+                    set.values.put(Integer.parseInt(weight.name), weight.asInt());
+                }
+                restaurant.difficultySets.add(set);
+            }
+            DictionaryKeyValue saved = DictionaryKeyValue.parseWithSeparator(Storage.getString("foodMatch_" + restaurant.restaurantId + "_data", ""), "qxz");
+            restaurant.customersServed = Integer.parseInt((String) saved.getOrDefault("noOfCustomersServed", "0"));
+            restaurant.restaurantCleared = Boolean.parseBoolean((String) saved.getOrDefault("restaurantCleared", "false"));
+            restaurant.gridState = (String) saved.getOrDefault("gridState", "[]");
+            list.add(restaurant);
+        }
+        restaurants = list;
+        foodMatchActive = true;
+    }
 
     /**
      * Walks the restaurants in list order and returns the first one not cleared, or null when

@@ -935,6 +935,13 @@ public class ScreenFoodMatch extends Screen
 
     // ======================== ANIMATION CALLBACKS ========================
 
+    /** An animation has ended: the next step is chosen in onAnimationEvent. */
+    @Override
+    public void onAnimationComplete(int animIndex)
+    {
+        onAnimationEvent(animIndex);
+    }
+
     @Override
     public void onAnimationEvent(int animIndex)
     {

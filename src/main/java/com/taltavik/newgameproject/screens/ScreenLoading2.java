@@ -248,6 +248,7 @@ public class ScreenLoading2 extends Screen {
         GamePlayInfo.resetWave();
         NewLevelsArtConfig.loadConfig();
         FoodMatchInfo.disable();
+        FoodMatchInfo.loadConfig();
         Bitmap.loadAtlas("Images/GUI/GamePlayView/package");
         ForceLevelClearInfo.init();
         GameObjectInfo.load();
