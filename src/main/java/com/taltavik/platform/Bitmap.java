@@ -1968,7 +1968,7 @@ public class Bitmap {
 
     public static void drawBitmapCenteredScaled(PolygonSpriteBatch batch, Bitmap g, float x, float y, float scale) { drawBitmapCentered(batch, g, x, y, scale); }
     public static void drawCentered(PolygonSpriteBatch batch, Bitmap g, float x, float y, float scale) { drawBitmapCentered(batch, g, x, y, scale); }
-    public static void drawImage(PolygonSpriteBatch batch, Bitmap t, float x, float y, float scale) { drawBitmapScaled(batch, t, x, y, scale); }
+    public static void drawImage(PolygonSpriteBatch batch, Bitmap t, float x, float y, float scale) { drawBitmapCentered(batch, t, x, y, scale); }
     public static void drawScaled(PolygonSpriteBatch batch, Bitmap t, float x, float y, float scale) { drawBitmapScaled(batch, t, x, y, scale); }
     public static void renderScaled(PolygonSpriteBatch batch, Bitmap t, float x, float y, float scale) { drawBitmapScaled(batch, t, x, y, scale); }
     public static void drawScaled(PolygonSpriteBatch batch, Bitmap g, float x, float y, float xPiv, float yPiv, float angle, float xScale, float yScale) { drawBitmapRotated(batch, g, x, y, xPiv, yPiv, angle, xScale, yScale); }

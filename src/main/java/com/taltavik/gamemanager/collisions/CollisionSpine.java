@@ -27,7 +27,7 @@ public class CollisionSpine extends Collision {
 
     public CollisionSpine(Skeleton skeleton) {
         this.skeleton = skeleton;
-        polygonHolder = this;
+        spineCollision = polygonHolder = this;
         update();
     }
 
@@ -35,7 +35,7 @@ public class CollisionSpine extends Collision {
         this.skeleton = skeleton;
         this.boxName = boxName;
         this.name = boxName;
-        polygonHolder = this;
+        spineCollision = polygonHolder = this;
         update();
     }
 

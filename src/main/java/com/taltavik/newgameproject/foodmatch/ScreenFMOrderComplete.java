@@ -107,6 +107,12 @@ public class ScreenFMOrderComplete extends Screen {
 
     }
 
+    /** The gameplay view draws a stacked screen's GUI in its overlay pass. */
+    @Override
+    public void paintOverlay(PolygonSpriteBatch spriteBatch) {
+        paintGUI(spriteBatch);
+    }
+
     @Override
     public void paintGUI(PolygonSpriteBatch spriteBatch) {
         SpineSkeleton.drawAtOrigin(spriteBatch, skeleton.skeleton);

@@ -79,6 +79,12 @@ public class ScreenFoodMatchNotEnoughCoins extends Screen {
 
     }
 
+    /** The gameplay view draws a stacked screen's GUI in its overlay pass. */
+    @Override
+    public void paintOverlay(PolygonSpriteBatch spriteBatch) {
+        paintGUI(spriteBatch);
+    }
+
     @Override
     public void paintGUI(PolygonSpriteBatch spriteBatch) {
         // The dark overlay is drawn first so the popup sits on top of it.
