@@ -104,12 +104,7 @@ public class ScreenFMOrderComplete extends Screen {
 
     @Override
     public void paint(PolygonSpriteBatch spriteBatch) {
-
-    }
-
-    /** The gameplay view draws a stacked screen's GUI in its overlay pass. */
-    @Override
-    public void paintOverlay(PolygonSpriteBatch spriteBatch) {
+        // The gameplay view paints its stacked screens in the GUI pass.
         paintGUI(spriteBatch);
     }
 

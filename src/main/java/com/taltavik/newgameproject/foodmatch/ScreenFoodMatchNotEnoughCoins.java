@@ -76,12 +76,7 @@ public class ScreenFoodMatchNotEnoughCoins extends Screen {
 
     @Override
     public void paint(PolygonSpriteBatch spriteBatch) {
-
-    }
-
-    /** The gameplay view draws a stacked screen's GUI in its overlay pass. */
-    @Override
-    public void paintOverlay(PolygonSpriteBatch spriteBatch) {
+        // The gameplay view paints its stacked screens in the GUI pass.
         paintGUI(spriteBatch);
     }
 

@@ -107,6 +107,8 @@ public class ScreenFoodMatchToGameTransition extends Screen {
         // Starts gameplay first, then removes this screen from the view.
         if(typeOfEvent == 222){
             ViewGameplay2.getInstance().cafeStoryMap.playMusic();
+            // The food-match screens under the transition go with it, as the next-level transition's do.
+            ViewGameplay2.getInstance().closeOtherScreens(this);
             ViewGameplay2.getInstance().setScreen(null);
         }
     }
