@@ -104,7 +104,8 @@ public class ScreenFMOrderComplete extends Screen {
 
     @Override
     public void paint(PolygonSpriteBatch spriteBatch) {
-
+        // The gameplay view paints its stacked screens in the GUI pass.
+        paintGUI(spriteBatch);
     }
 
     @Override

@@ -76,7 +76,8 @@ public class ScreenFoodMatchNotEnoughCoins extends Screen {
 
     @Override
     public void paint(PolygonSpriteBatch spriteBatch) {
-
+        // The gameplay view paints its stacked screens in the GUI pass.
+        paintGUI(spriteBatch);
     }
 
     @Override
