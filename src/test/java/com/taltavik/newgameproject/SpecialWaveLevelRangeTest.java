@@ -11,9 +11,11 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.cafe.BossBGAnim;
 import com.taltavik.newgameproject.cafe.CafeCustomer;
 import com.taltavik.newgameproject.cafe.CafeTable;
+import com.taltavik.newgameproject.cafe.CustomerSpawner;
 import com.taltavik.newgameproject.cafe.WaveEventPanel;
 import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.newgameproject.views.ViewGameplay2;
+import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
 import com.taltavik.riextensions.ExtensionManager;
@@ -91,14 +93,17 @@ class SpecialWaveLevelRangeTest {
             GameRunner.waitFor("the panel's enter played", 20, () -> GameRunner.onRenderThread(() -> panelAnim().equals("stage1_idle")));
             assertEquals(3, (int) GameRunner.onRenderThread(() -> CafeTable.allTables.size()), "the first wave's formation");
 
-            // The first wave's customers are served as they sit: the panel moves to the next wave,
-            // whose formation is the one boss table of the mini boss.
+            // The first wave's customers are served as they sit, once the spawner has sent the
+            // wave's last group (a wave ends when nobody waits or sits unserved, and no player
+            // serves a group within the second before the next one comes): the panel moves to the
+            // next wave, whose formation is the one boss table of the mini boss.
             long end = System.currentTimeMillis() + 90_000;
             while (GameRunner.onRenderThread(() -> WaveEventPanel.instance.waveIndex) < 1) {
                 assertTrue(System.currentTimeMillis() < end, "the first wave did not end");
                 GameRunner.onRenderThread(() -> {
+                    CustomerSpawner spawner = GamePlayInfo.customerSpawner;
                     CafeCustomer customer = seated(false, false);
-                    if (customer != null) customer.collectAndRemove();
+                    if (customer != null && spawner.groupIndex >= ((ArrayList) spawner.waves.get(0)).size()) customer.collectAndRemove();
                     return null;
                 });
                 Thread.sleep(500);
