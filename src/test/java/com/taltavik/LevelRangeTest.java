@@ -129,8 +129,9 @@ class LevelRangeTest {
             GameRunner.tap(restart[0], restart[1]);
             GameRunner.waitFor("the retry's transition", 30, () -> GameRunner.onRenderThread(
                     () -> view.screenStack.contains(GamePlayInfo.screenNextLevelTransition)));
+            // The bonus mission is a food-match level: its board may open over it as the level starts.
             GameRunner.waitFor("the retried level", 30, () -> GameRunner.onRenderThread(
-                    () -> LevelInfo.getCurrentLevel().needsReset && view.screenStack.size() == 0));
+                    () -> LevelInfo.getCurrentLevel().needsReset && GamePlayInfo.isListEmptyOrFoodMatch(view.screenStack)));
             assertSame(view, GameManager.currentView, "the retry plays in the same ViewGameplay2");
         } finally {
             GameRunner.stop();
