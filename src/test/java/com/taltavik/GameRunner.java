@@ -3,8 +3,22 @@ package com.taltavik;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.utils.FloatArray;
 import com.taltavik.gamemanager.ExtensionGameClientInterface;
+import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.gamemanager.collisions.CollisionSpine;
+import com.taltavik.newgameproject.cafe.CafeCustomer;
+import com.taltavik.newgameproject.cafe.CafeDrinkContainer;
+import com.taltavik.newgameproject.cafe.CafeFoodOrder;
+import com.taltavik.newgameproject.cafe.CafeTable;
+import com.taltavik.newgameproject.cafe.TutorialHand;
+import com.taltavik.newgameproject.player.Player;
+import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.platform.GameGDX;
+import com.taltavik.riextensions.ExtensionManager;
+import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
+import org.json.JSONObject;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
@@ -45,6 +59,22 @@ public final class GameRunner {
         }, "game");
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /**
+     * Starts the program with the backend's remote config holding params and the shipped
+     * levelRangeAssets switched on (the level-range path), and applies it as the game fetches it.
+     */
+    public static void startLevelRange(JSONObject params) throws java.io.IOException {
+        params.put("levelRangeAssets", new JSONObject(java.nio.file.Files.readString(java.nio.file.Path.of("remote_config_defaults.json")))
+                .getJSONObject("levelRangeAssets").put("enable", true));
+        ExtensionManager.backendResponse = new JSONObject().put("remote_config", new JSONObject().put("params", params));
+        start();
+        waitFor("the window", 60, () -> Gdx.app != null);
+        onRenderThread(() -> {
+            RemoteConfigManager.loadFromBackend();
+            return null;
+        });
     }
 
     /** Polls the condition every 50 ms until it holds, and fails after timeoutSeconds. */
@@ -99,9 +129,78 @@ public final class GameRunner {
         if (thread.isAlive()) fail("the program did not exit");
     }
 
-    private static void deleteAll(java.io.File file) {
+    /** Removes a file or a folder with all it holds. */
+    public static void deleteAll(java.io.File file) {
         java.io.File[] children = file.listFiles();
         if (children != null) for (java.io.File child : children) deleteAll(child);
         file.delete();
+    }
+
+    /**
+     * Where a player taps next, in window pixels (the camera shows the 720x1280 map whole): a
+     * held food that a taken order wants goes to its table, a table whose customers wave gets its
+     * order taken, and else a food that a taken order wants is fetched from its container.
+     */
+    public static int[] nextTap() {
+        Player player = GamePlayInfo.getPlayer();
+        if (player.isLevelEnded()) return null;
+        // In the first level of a fresh install the tutorial hand points; only its target takes taps.
+        TutorialHand hand = TutorialHand.getInstance();
+        if (hand != null && hand.hasTarget() && hand.target.collision != null) return centre(hand.target);
+        for (int i = 0; i < CafeTable.allTables.size(); i++) {
+            CafeTable table = (CafeTable) CafeTable.allTables.get(i);
+            for (int c = 0; c < table.customers.size(); c++) {
+                CafeCustomer customer = (CafeCustomer) table.customers.get(c);
+                for (int o = 0; o < customer.foodOrders.size(); o++) {
+                    CafeFoodOrder order = (CafeFoodOrder) customer.foodOrders.get(o);
+                    if (order.state == 7 && (player.leftHand.containsDish(order.info.name) || player.rightHand.containsDish(order.info.name))) {
+                        return centre(table);
+                    }
+                }
+            }
+        }
+        for (int i = 0; i < CafeTable.allTables.size(); i++) {
+            CafeTable table = (CafeTable) CafeTable.allTables.get(i);
+            for (int c = 0; c < table.customers.size(); c++) {
+                CafeCustomer customer = (CafeCustomer) table.customers.get(c);
+                if (customer.state == 3 && !table.isBusy) return centre(table);
+            }
+        }
+        if (player.leftHand.getOrderCount() + player.rightHand.getOrderCount() > 0) return null;
+        for (int i = 0; i < CafeTable.allTables.size(); i++) {
+            CafeTable table = (CafeTable) CafeTable.allTables.get(i);
+            for (int c = 0; c < table.customers.size(); c++) {
+                CafeCustomer customer = (CafeCustomer) table.customers.get(c);
+                for (int o = 0; o < customer.foodOrders.size(); o++) {
+                    CafeFoodOrder order = (CafeFoodOrder) customer.foodOrders.get(o);
+                    if (order.state != 7) continue;
+                    GameEntity food = (GameEntity) PolygonMap.entityMap.get("CafeFoodContainer_" + order.info.name);
+                    if (food != null) return centre(food);
+                    CafeDrinkContainer drink = (CafeDrinkContainer) PolygonMap.entityMap.get("CafeDrinkContainer_" + order.info.name);
+                    if (drink != null && drink.getReadySlot() != null) return centre(drink);
+                }
+            }
+        }
+        return null;
+    }
+
+    public static int[] centre(GameEntity entity) {
+        return new int[]{(int) ((entity.collision.getMinX() + entity.collision.getMaxX()) / 2),
+                (int) ((entity.collision.getMinY() + entity.collision.getMaxY()) / 2)};
+    }
+
+    /** The middle of the named box of a screen's skeleton, in window pixels (render thread). */
+    public static int[] boxCentre(CollisionSpine collision, String name) {
+        for (int i = 0; i < collision.polygons.getBoundingBoxes().size; i++) {
+            if (!collision.polygons.getBoundingBoxes().get(i).getName().equals(name)) continue;
+            FloatArray v = collision.polygons.getPolygons().get(i);
+            float x = 0, y = 0;
+            for (int j = 0; j < v.size; j += 2) {
+                x += v.get(j);
+                y += v.get(j + 1);
+            }
+            return new int[]{(int) (x / (v.size / 2)), (int) (y / (v.size / 2))};
+        }
+        throw new AssertionError("no " + name);
     }
 }

@@ -5,12 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.ViewDownloader;
-import com.taltavik.riextensions.ExtensionManager;
-import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -20,8 +17,6 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JButton;
@@ -44,18 +39,9 @@ class LevelRangeDownloadFailTest {
             port = socket.getLocalPort();
         }
         System.setProperty("server.url", "http://127.0.0.1:" + port);
-        deleteAll(new File("assets_bundles_extracted/levelRangeServerAssets"));
-        JSONObject config = new JSONObject(Files.readString(Path.of("remote_config_defaults.json")))
-                .getJSONObject("levelRangeAssets").put("enable", true);
-        ExtensionManager.backendResponse = new JSONObject().put("remote_config",
-                new JSONObject().put("params", new JSONObject().put("levelRangeAssets", config)));
+        GameRunner.deleteAll(new File("assets_bundles_extracted/levelRangeServerAssets"));
         try {
-            GameRunner.start();
-            GameRunner.waitFor("the window", 60, () -> Gdx.app != null);
-            GameRunner.onRenderThread(() -> {
-                RemoteConfigManager.loadFromBackend();
-                return null;
-            });
+            GameRunner.startLevelRange(new JSONObject());
             GameRunner.waitFor("the downloader", 90, () -> GameManager.currentView instanceof ViewDownloader);
 
             JDialog dialog = waitForDialog("No Internet Connection", null);
@@ -103,11 +89,5 @@ class LevelRangeDownloadFailTest {
             }
         }
         return null;
-    }
-
-    private static void deleteAll(File file) {
-        File[] children = file.listFiles();
-        if (children != null) for (File child : children) deleteAll(child);
-        file.delete();
     }
 }

@@ -4,27 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.utils.FloatArray;
 import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.ViewDownloader;
 import com.taltavik.newgameproject.cafe.TutorialHand;
 import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.newgameproject.views.ViewGameplay2;
-import com.taltavik.riextensions.ExtensionManager;
-import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import server.GameServer;
 
@@ -48,18 +42,9 @@ class LevelRangeTest {
         server.start();
         System.setProperty("server.url", server.url());
         // a bundle left by an earlier run would be found on disk instead of downloaded
-        deleteAll(new File("assets_bundles_extracted/levelRangeServerAssets"));
-        JSONObject config = new JSONObject(Files.readString(Path.of("remote_config_defaults.json")))
-                .getJSONObject("levelRangeAssets").put("enable", true);
-        ExtensionManager.backendResponse = new JSONObject().put("remote_config",
-                new JSONObject().put("params", new JSONObject().put("levelRangeAssets", config)));
+        GameRunner.deleteAll(new File("assets_bundles_extracted/levelRangeServerAssets"));
         try {
-            GameRunner.start();
-            GameRunner.waitFor("the window", 60, () -> Gdx.app != null);
-            GameRunner.onRenderThread(() -> {
-                RemoteConfigManager.loadFromBackend();
-                return null;
-            });
+            GameRunner.startLevelRange(new JSONObject());
 
             GameRunner.waitFor("the downloader", 90, () -> GameManager.currentView instanceof ViewDownloader);
             GameRunner.waitFor("level 1 in ViewGameplay2", 60, () -> GameRunner.onRenderThread(
@@ -106,7 +91,7 @@ class LevelRangeTest {
             GameRunner.waitFor("level clear", 30, () -> GameRunner.onRenderThread(
                     () -> view.getCurrentScreen() == GamePlayInfo.screenLevelClear));
             Thread.sleep(1000);
-            int[] resume = GameRunner.onRenderThread(() -> boxCentre(GamePlayInfo.screenLevelClear.collision, "resume_box"));
+            int[] resume = GameRunner.onRenderThread(() -> GameRunner.boxCentre(GamePlayInfo.screenLevelClear.collision, "resume_box"));
             GameRunner.tap(resume[0], resume[1]);
             GameRunner.waitFor("the transition", 30, () -> GameRunner.onRenderThread(
                     () -> view.screenStack.contains(GamePlayInfo.screenNextLevelTransition)));
@@ -125,7 +110,7 @@ class LevelRangeTest {
             GameRunner.waitFor("game over", 30, () -> GameRunner.onRenderThread(
                     () -> view.getCurrentScreen() == GamePlayInfo.screenGameOver && GamePlayInfo.screenGameOver.collision != null));
             Thread.sleep(1000);
-            int[] restart = GameRunner.onRenderThread(() -> boxCentre(GamePlayInfo.screenGameOver.collision, "restart_box"));
+            int[] restart = GameRunner.onRenderThread(() -> GameRunner.boxCentre(GamePlayInfo.screenGameOver.collision, "restart_box"));
             GameRunner.tap(restart[0], restart[1]);
             GameRunner.waitFor("the retry's transition", 30, () -> GameRunner.onRenderThread(
                     () -> view.screenStack.contains(GamePlayInfo.screenNextLevelTransition)));
@@ -137,26 +122,5 @@ class LevelRangeTest {
             GameRunner.stop();
             server.stop();
         }
-    }
-
-    /** The middle of the named box of a screen's skeleton, in window pixels (render thread). */
-    private static int[] boxCentre(CollisionSpine collision, String name) {
-        for (int i = 0; i < collision.polygons.getBoundingBoxes().size; i++) {
-            if (!collision.polygons.getBoundingBoxes().get(i).getName().equals(name)) continue;
-            FloatArray v = collision.polygons.getPolygons().get(i);
-            float x = 0, y = 0;
-            for (int j = 0; j < v.size; j += 2) {
-                x += v.get(j);
-                y += v.get(j + 1);
-            }
-            return new int[]{(int) (x / (v.size / 2)), (int) (y / (v.size / 2))};
-        }
-        throw new AssertionError("no " + name);
-    }
-
-    private static void deleteAll(File file) {
-        File[] children = file.listFiles();
-        if (children != null) for (File child : children) deleteAll(child);
-        file.delete();
     }
 }

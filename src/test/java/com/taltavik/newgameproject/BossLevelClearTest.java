@@ -3,14 +3,9 @@ package com.taltavik.newgameproject;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.taltavik.GameRunner;
-import com.taltavik.gamemanager.GameEntity;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.newgameproject.cafe.CafeCustomer;
-import com.taltavik.newgameproject.cafe.CafeDrinkContainer;
 import com.taltavik.newgameproject.cafe.CafeFoodOrder;
-import com.taltavik.newgameproject.cafe.CafeTable;
-import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Storage;
@@ -51,7 +46,7 @@ class BossLevelClearTest {
                 assertTrue(System.currentTimeMillis() < end, "level 3 did not reach its clear");
                 assertTrue(GameRunner.onRenderThread(() -> GamePlayInfo.getCurrentScreen() != GamePlayInfo.screenGameOver), "level 3 failed");
                 bossServed = Math.max(bossServed, GameRunner.onRenderThread(BossLevelClearTest::bossOrdersServed));
-                int[] tap = GameRunner.onRenderThread(BossLevelClearTest::nextTap);
+                int[] tap = GameRunner.onRenderThread(() -> ViewGameplay.getInstance().screenStack.size() > 0 ? null : GameRunner.nextTap());
                 if (tap == null) {
                     Thread.sleep(500);
                     continue;
@@ -84,53 +79,5 @@ class BossLevelClearTest {
             }
         }
         return served;
-    }
-
-    /**
-     * Where a player taps next (the camera shows the map whole): a table with a taken order for a
-     * held food, a table whose customers wave, else the container of a food a taken order wants.
-     */
-    private static int[] nextTap() {
-        Player player = GamePlayInfo.getPlayer();
-        if (player.isLevelEnded() || ViewGameplay.getInstance().screenStack.size() > 0) return null;
-        for (int i = 0; i < CafeTable.allTables.size(); i++) {
-            CafeTable table = (CafeTable) CafeTable.allTables.get(i);
-            for (int c = 0; c < table.customers.size(); c++) {
-                CafeCustomer customer = (CafeCustomer) table.customers.get(c);
-                for (int o = 0; o < customer.foodOrders.size(); o++) {
-                    CafeFoodOrder order = (CafeFoodOrder) customer.foodOrders.get(o);
-                    if (order.state == 7 && (player.leftHand.containsDish(order.info.name) || player.rightHand.containsDish(order.info.name))) {
-                        return centre(table);
-                    }
-                }
-            }
-        }
-        for (int i = 0; i < CafeTable.allTables.size(); i++) {
-            CafeTable table = (CafeTable) CafeTable.allTables.get(i);
-            for (int c = 0; c < table.customers.size(); c++) {
-                if (((CafeCustomer) table.customers.get(c)).state == 3 && !table.isBusy) return centre(table);
-            }
-        }
-        if (player.leftHand.getOrderCount() + player.rightHand.getOrderCount() > 0) return null;
-        for (int i = 0; i < CafeTable.allTables.size(); i++) {
-            CafeTable table = (CafeTable) CafeTable.allTables.get(i);
-            for (int c = 0; c < table.customers.size(); c++) {
-                CafeCustomer customer = (CafeCustomer) table.customers.get(c);
-                for (int o = 0; o < customer.foodOrders.size(); o++) {
-                    CafeFoodOrder order = (CafeFoodOrder) customer.foodOrders.get(o);
-                    if (order.state != 7) continue;
-                    GameEntity food = (GameEntity) PolygonMap.entityMap.get("CafeFoodContainer_" + order.info.name);
-                    if (food != null) return centre(food);
-                    CafeDrinkContainer drink = (CafeDrinkContainer) PolygonMap.entityMap.get("CafeDrinkContainer_" + order.info.name);
-                    if (drink != null && drink.getReadySlot() != null) return centre(drink);
-                }
-            }
-        }
-        return null;
-    }
-
-    private static int[] centre(GameEntity entity) {
-        return new int[]{(int) ((entity.collision.getMinX() + entity.collision.getMaxX()) / 2),
-                (int) ((entity.collision.getMinY() + entity.collision.getMaxY()) / 2)};
     }
 }

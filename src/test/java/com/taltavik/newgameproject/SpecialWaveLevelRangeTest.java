@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.taltavik.GameRunner;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.cafe.BossBGAnim;
@@ -18,8 +17,6 @@ import com.taltavik.newgameproject.views.ViewGameplay2;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
-import com.taltavik.riextensions.ExtensionManager;
-import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -60,20 +57,11 @@ class SpecialWaveLevelRangeTest {
                 Files.createTempDirectory("uploads").toFile());
         server.start();
         System.setProperty("server.url", server.url());
-        JSONObject levelRange = new JSONObject(Files.readString(Path.of("remote_config_defaults.json")))
-                .getJSONObject("levelRangeAssets").put("enable", true);
         JSONObject objectives = new JSONObject(Files.readString(Path.of("jsonFiles/cafe/levelObjectives.json")))
                 .getJSONObject("levelObjectives");
         objectives.getJSONObject("specialWaves").put("enable", true);
-        ExtensionManager.backendResponse = new JSONObject().put("remote_config", new JSONObject().put("params",
-                new JSONObject().put("levelRangeAssets", levelRange).put("levelObjectives", objectives.toString())));
         try {
-            GameRunner.start();
-            GameRunner.waitFor("the window", 60, () -> Gdx.app != null);
-            GameRunner.onRenderThread(() -> {
-                RemoteConfigManager.loadFromBackend();
-                return null;
-            });
+            GameRunner.startLevelRange(new JSONObject().put("levelObjectives", objectives.toString()));
             GameRunner.waitFor("level 1 in ViewGameplay2", 150, () -> GameRunner.onRenderThread(
                     () -> GameManager.currentView instanceof ViewGameplay2 && ViewGameplay2.getInstance().screenStack.size() == 0));
 

@@ -6,11 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.utils.FloatArray;
 import com.taltavik.GameRunner;
 import com.taltavik.gamemanager.GameManager;
-import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.OfflineLevelWallet;
@@ -23,15 +20,12 @@ import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.Storage;
-import com.taltavik.riextensions.ExtensionManager;
-import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,17 +52,8 @@ class FoodMatchTest {
                 Files.createTempDirectory("uploads").toFile());
         server.start();
         System.setProperty("server.url", server.url());
-        JSONObject config = new JSONObject(Files.readString(Path.of("remote_config_defaults.json")))
-                .getJSONObject("levelRangeAssets").put("enable", true);
-        ExtensionManager.backendResponse = new JSONObject().put("remote_config",
-                new JSONObject().put("params", new JSONObject().put("levelRangeAssets", config)));
         try {
-            GameRunner.start();
-            GameRunner.waitFor("the window", 60, () -> Gdx.app != null);
-            GameRunner.onRenderThread(() -> {
-                RemoteConfigManager.loadFromBackend();
-                return null;
-            });
+            GameRunner.startLevelRange(new JSONObject());
 
             // Levels 1 and 2 end; level clear's continue leads on, and level 3 opens the board.
             clearLevelAndContinue(1, 180, null);
@@ -122,7 +107,7 @@ class FoodMatchTest {
             GameRunner.waitFor("the not-enough-coins popup", 10, () -> GameRunner.onRenderThread(
                     () -> view.getCurrentScreen() == GamePlayInfo.screenFoodMatchNotEnoughCoins));
             Thread.sleep(1500);
-            int[] close = GameRunner.onRenderThread(() -> boxCentre(GamePlayInfo.screenFoodMatchNotEnoughCoins.collision, "closeBox"));
+            int[] close = GameRunner.onRenderThread(() -> GameRunner.boxCentre(GamePlayInfo.screenFoodMatchNotEnoughCoins.collision, "closeBox"));
             GameRunner.tap(close[0], close[1]);
             GameRunner.waitFor("the board again", 10, () -> GameRunner.onRenderThread(() -> view.getCurrentScreen() == fm));
 
@@ -151,7 +136,7 @@ class FoodMatchTest {
             GameRunner.waitFor("the board saved", 10, () -> savedBoard().equals(GameRunner.onRenderThread(() -> board(fm))));
 
             // Close goes back to the cafe through the transition.
-            int[] closeBox = GameRunner.onRenderThread(() -> boxCentre(fm.bgCollision, "closeBox"));
+            int[] closeBox = GameRunner.onRenderThread(() -> GameRunner.boxCentre(fm.bgCollision, "closeBox"));
             GameRunner.tap(closeBox[0], closeBox[1]);
             GameRunner.waitFor("the transition", 10, () -> GameRunner.onRenderThread(
                     () -> view.screenStack.contains(GamePlayInfo.screenFoodMatchToGameTransition)));
@@ -214,7 +199,7 @@ class FoodMatchTest {
                 ScreenLiveEventIntro intro = GameRunner.onRenderThread(() -> GamePlayInfo.liveEventPanel.introScreen);
                 GameRunner.waitFor("the live event's intro", 20, () -> GameRunner.onRenderThread(
                         () -> intro.introSkeleton.currentAnimation == intro.popupIdleAnimId));
-                int[] close = GameRunner.onRenderThread(() -> boxCentre(intro.introCollision, "close_box"));
+                int[] close = GameRunner.onRenderThread(() -> GameRunner.boxCentre(intro.introCollision, "close_box"));
                 GameRunner.tap(close[0], close[1]);
                 GameRunner.waitFor("the intro closed", 20, () -> GameRunner.onRenderThread(
                         () -> GamePlayInfo.liveEventPanel.screenStack.peekLast() == null));
@@ -223,7 +208,7 @@ class FoodMatchTest {
             }
             Thread.sleep(500);
         }
-        int[] resume = GameRunner.onRenderThread(() -> boxCentre(GamePlayInfo.screenLevelClear.collision, "resume_box"));
+        int[] resume = GameRunner.onRenderThread(() -> GameRunner.boxCentre(GamePlayInfo.screenLevelClear.collision, "resume_box"));
         GameRunner.tap(resume[0], resume[1]);
     }
 
@@ -338,7 +323,7 @@ class FoodMatchTest {
     }
 
     static void tapGenerator(ScreenFoodMatch fm) {
-        int[] box = GameRunner.onRenderThread(() -> boxCentre(fm.bgCollision, "foodGeneratorBox"));
+        int[] box = GameRunner.onRenderThread(() -> GameRunner.boxCentre(fm.bgCollision, "foodGeneratorBox"));
         GameRunner.tap(box[0], box[1]);
     }
 
@@ -350,20 +335,5 @@ class FoodMatchTest {
         GameRunner.onRenderThread(() -> GameGDX.instance.touchDragged((x1 + x2) / 2, (y1 + y2) / 2, 0));
         GameRunner.onRenderThread(() -> GameGDX.instance.touchDragged(x2, y2, 0));
         GameRunner.onRenderThread(() -> GameGDX.instance.touchUp(x2, y2, 0, 0));
-    }
-
-    /** The middle of the named box of a skeleton's collision, in window pixels (render thread). */
-    static int[] boxCentre(CollisionSpine collision, String name) {
-        for (int i = 0; i < collision.polygons.getBoundingBoxes().size; i++) {
-            if (!collision.polygons.getBoundingBoxes().get(i).getName().equals(name)) continue;
-            FloatArray v = collision.polygons.getPolygons().get(i);
-            float x = 0, y = 0;
-            for (int j = 0; j < v.size; j += 2) {
-                x += v.get(j);
-                y += v.get(j + 1);
-            }
-            return new int[]{(int) (x / (v.size / 2)), (int) (y / (v.size / 2))};
-        }
-        throw new AssertionError("no " + name);
     }
 }

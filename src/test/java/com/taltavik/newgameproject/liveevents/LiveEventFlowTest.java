@@ -122,7 +122,7 @@ class LiveEventFlowTest {
             return GamePlayInfo.getCurrentScreen() == popup && popup.skeleton.currentAnimation == popup.idleId;
         }));
         assertEquals(20, coins());
-        int[] close = GameRunner.onRenderThread(() -> boxCentre(GamePlayInfo.screenInsufficientCoins.collision, "close_box"));
+        int[] close = GameRunner.onRenderThread(() -> GameRunner.boxCentre(GamePlayInfo.screenInsufficientCoins.collision, "close_box"));
         GameRunner.tap(close[0], close[1]);
         GameRunner.waitFor("back at the level clear", 20, () -> GameRunner.onRenderThread(() -> GamePlayInfo.getCurrentScreen() instanceof ScreenLevelClear));
         waitForIdle("the race intro again");
@@ -268,7 +268,7 @@ class LiveEventFlowTest {
             return null;
         });
         GameRunner.waitFor("the pause", 20, () -> GameRunner.onRenderThread(() -> GamePlayInfo.getCurrentScreen() == GamePlayInfo.screenPause));
-        int[] exit = GameRunner.onRenderThread(() -> boxCentre(GamePlayInfo.screenPause.collision, "exit_box"));
+        int[] exit = GameRunner.onRenderThread(() -> GameRunner.boxCentre(GamePlayInfo.screenPause.collision, "exit_box"));
         GameRunner.tap(exit[0], exit[1]);
         GameRunner.waitFor("the quit warning", 20, () -> GameRunner.onRenderThread(() -> GamePlayInfo.getCurrentScreen() == GamePlayInfo.screenLiveEventQuitWarning));
 
@@ -276,19 +276,9 @@ class LiveEventFlowTest {
             ScreenLiveEventQuitWarning warning = GamePlayInfo.screenLiveEventQuitWarning;
             return warning.skeleton.currentAnimation == warning.idleAnimId;
         }));
-        int[] no = GameRunner.onRenderThread(() -> boxCentre(GamePlayInfo.screenLiveEventQuitWarning.collision, "noBox"));
+        int[] no = GameRunner.onRenderThread(() -> GameRunner.boxCentre(GamePlayInfo.screenLiveEventQuitWarning.collision, "noBox"));
         GameRunner.tap(no[0], no[1]);
         GameRunner.waitFor("back at the pause", 20, () -> GameRunner.onRenderThread(() -> GamePlayInfo.getCurrentScreen() == GamePlayInfo.screenPause));
         assertTrue(saved("race1").participating, "the race goes on");
-    }
-
-    /** The middle of a skeleton's named box in window pixels; on the render thread. */
-    static int[] boxCentre(com.taltavik.gamemanager.collisions.CollisionSpine collision, String name) {
-        for (int i = 0; i < collision.polygons.getBoundingBoxes().size; i++) {
-            if (!collision.polygons.getBoundingBoxes().get(i).getName().equals(name)) continue;
-            com.badlogic.gdx.utils.FloatArray v = collision.polygons.getPolygons().get(i);
-            return new int[]{(int) ((v.get(0) + v.get(4)) / 2), (int) ((v.get(1) + v.get(5)) / 2)};
-        }
-        throw new AssertionError("no " + name);
     }
 }

@@ -60,7 +60,7 @@ class LevelClearPopupsTest {
             assertFalse(GameRunner.onRenderThread(() -> new RateMePopUp().shouldShow), "rated: it does not come back");
 
             Thread.sleep(1000);
-            int[] p = GameRunner.onRenderThread(() -> SkeletonTaps.boxCentre(clear.collision, "watchAds_box"));
+            int[] p = GameRunner.onRenderThread(() -> GameRunner.boxCentre(clear.collision, "watchAds_box"));
             GameRunner.tap(p[0], p[1]);
             GameRunner.waitFor("the doubled coins", 10, () -> GameRunner.onRenderThread(ScoreManager::getTotalCoins) == 240);
             assertEquals(240, (int) GameRunner.onRenderThread(ScoreManager::getBonusScore), "the screen shows the doubled total");
@@ -70,7 +70,7 @@ class LevelClearPopupsTest {
             ScreenSaveYourProgress save = GameRunner.onRenderThread(() -> (ScreenSaveYourProgress) GamePlayInfo.getScreenSaveYourProgress());
             GameRunner.waitFor("save your progress", 20, () -> GameRunner.onRenderThread(
                     () -> ViewGameplay.getInstance().getCurrentScreen() == save && save.renderer.currentAnimation == save.currentIdle));
-            int[] close = GameRunner.onRenderThread(() -> SkeletonTaps.boxCentre(save.hitBoxes, "close_box"));
+            int[] close = GameRunner.onRenderThread(() -> GameRunner.boxCentre(save.hitBoxes, "close_box"));
             GameRunner.tap(close[0], close[1]);
             GameRunner.waitFor("the level clear again", 20, () -> GameRunner.onRenderThread(
                     () -> ViewGameplay.getInstance().getCurrentScreen() == clear));

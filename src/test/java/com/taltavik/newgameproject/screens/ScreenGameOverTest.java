@@ -73,7 +73,7 @@ class ScreenGameOverTest {
 
     /** Taps the middle of a bounding box of the game-over skeleton, where the window draws it. */
     static void tapBox(String name) {
-        int[] p = GameRunner.onRenderThread(() -> SkeletonTaps.boxCentre(GamePlayInfo.screenGameOver.collision, name));
+        int[] p = GameRunner.onRenderThread(() -> GameRunner.boxCentre(GamePlayInfo.screenGameOver.collision, name));
         GameRunner.tap(p[0], p[1]);
     }
 

@@ -94,7 +94,7 @@ class ScreenInsufficientCoinsTest {
     }
 
     private static void tapBox(ScreenInsufficientCoins coins, String name) {
-        int[] p = GameRunner.onRenderThread(() -> SkeletonTaps.boxCentre(coins.collision, name));
+        int[] p = GameRunner.onRenderThread(() -> GameRunner.boxCentre(coins.collision, name));
         GameRunner.tap(p[0], p[1]);
     }
 }

@@ -86,7 +86,7 @@ class ScreenNoInternetTest {
     }
 
     private static void tapBox(String name) {
-        int[] p = GameRunner.onRenderThread(() -> SkeletonTaps.boxCentre(GamePlayInfo.screenNoInternet.collision, name));
+        int[] p = GameRunner.onRenderThread(() -> GameRunner.boxCentre(GamePlayInfo.screenNoInternet.collision, name));
         GameRunner.tap(p[0], p[1]);
     }
 }

@@ -65,7 +65,7 @@ class ScreenPauseTest {
 
     /** Taps the middle of a bounding box of the pause skeleton, where the window draws it. */
     private static void tapBox(String name) {
-        int[] p = GameRunner.onRenderThread(() -> SkeletonTaps.boxCentre(GamePlayInfo.screenPause.collision, name));
+        int[] p = GameRunner.onRenderThread(() -> GameRunner.boxCentre(GamePlayInfo.screenPause.collision, name));
         GameRunner.tap(p[0], p[1]);
     }
 }

@@ -60,7 +60,7 @@ class ScreenSaveYourProgressTest {
     }
 
     private static void tapBox(ScreenSaveYourProgress save, String name) {
-        int[] p = GameRunner.onRenderThread(() -> SkeletonTaps.boxCentre(save.hitBoxes, name));
+        int[] p = GameRunner.onRenderThread(() -> GameRunner.boxCentre(save.hitBoxes, name));
         GameRunner.tap(p[0], p[1]);
     }
 }
