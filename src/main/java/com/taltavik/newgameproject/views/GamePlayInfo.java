@@ -1660,9 +1660,9 @@ public class GamePlayInfo {
         // The offline check ticks whether or not screens are open. It pushes the no-internet
         // screen only when all of these hold: the stack is empty or holds the food match screen,
         // the view is not paused, the offline wallet is enabled and empty, ads are not purchased,
-        // and no ad or dialog is showing.
+        // no ad or dialog is showing, and the game is offline (the backend does not answer).
         if(offlineCheckTimer.tickFrame()){
-            if(isListEmptyOrFoodMatch(getScreenList()) && !isPausedView() && OfflineLevelWallet.enabled && OfflineLevelWallet.getWalletCount() <= 0 && !Game.isAdsPurchased && !AdManager.isAdShowing() && !dialogs.DialogManager.isShowing()) {
+            if(isListEmptyOrFoodMatch(getScreenList()) && !isPausedView() && OfflineLevelWallet.enabled && OfflineLevelWallet.getWalletCount() <= 0 && !Game.isAdsPurchased && !AdManager.isAdShowing() && !dialogs.DialogManager.isShowing() && !PlatformService.isNetworkAvailable()) {
                 try {
                     // The screen is shown only from level index OfflineLevelWallet.showAfterLevel
                     // onward. A failure here is printed and does not stop the frame.
