@@ -22,7 +22,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Offline (no server at server.url): a level start spends a level of the offline wallet; with the
  * wallet empty the no-internet screen (423) blocks play; "try again" keeps it while no server
- * answers, "no ads" buys nothing, and once a local server answers "try again" closes it.
+ * answers, "no ads" buys nothing, and once a local server answers "try again" closes it for good:
+ * the offline check, every 2 s, does not push it again while the server answers.
  */
 class ScreenNoInternetTest {
 
@@ -73,6 +74,8 @@ class ScreenNoInternetTest {
             tapBox("tryAgain_box");
             GameRunner.waitFor("the screen closed", 10, () -> GameRunner.onRenderThread(
                     () -> ViewGameplay.getInstance().getCurrentScreen() != GamePlayInfo.screenNoInternet));
+            Thread.sleep(5000);
+            assertFalse(GameRunner.onRenderThread(() -> ViewGameplay.getInstance().screenStack.contains(GamePlayInfo.screenNoInternet)), "the wall stays closed online");
         } finally {
             if (server != null) server.stop(0);
             GameRunner.stop();
