@@ -385,16 +385,22 @@ public class PlatformService {
     public static void showMessageDialog(String title, String message) { showMessage(title, message); }
 
     /**
-     * Logs the dialog and, when it has buttons, answers with the first one through
-     * GameGDX.handleEvent on the render thread, as the player pressing it would.
+     * The desktop's native dialog: the title, message and buttons in a desktop dialog window, as
+     * showDialogBox shows them; the index of the button pressed goes to GameGDX.handleEvent on the
+     * render thread. Closing it, or the Ok of a dialog that has no buttons, presses nothing.
      */
     public static void showDialog(final int requestCode, String title, String message, String[] buttons, String[] extras, boolean[] closeActivity) {
         showMessage(title, message);
-        if (buttons == null || buttons.length == 0) return;
-        Gdx.app.postRunnable(new Runnable() {
+        showOptionDialog(title, message, buttons == null ? new String[0] : buttons, true, new java.util.function.IntConsumer() {
             @Override
-            public void run() {
-                GameGDX.instance.handleEvent(requestCode, 0, null);
+            public void accept(final int index) {
+                if (index < 0) return;
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        GameGDX.instance.handleEvent(requestCode, index, null);
+                    }
+                });
             }
         });
     }
@@ -416,6 +422,21 @@ public class PlatformService {
         showMessage(title, message);
         final String[] labels = new String[buttons == null ? 0 : buttons.length];
         for (int i = 0; i < labels.length; i++) labels[i] = buttons[i].text;
+        showOptionDialog(title, message, labels, cancelable, new java.util.function.IntConsumer() {
+            @Override
+            public void accept(int index) {
+                dialogBoxesShowing.remove(requestCode);
+                if (index >= 0 && buttons[index].action != null) Gdx.app.postRunnable(buttons[index].action);
+            }
+        });
+    }
+
+    /**
+     * A Swing option dialog with the title, message and button labels (its own Ok when there are
+     * none) asks off the render thread; when it closes, pressed is told the index of the label
+     * pressed, or -1 when none was.
+     */
+    private static void showOptionDialog(final String title, final String message, final String[] labels, final boolean cancelable, final java.util.function.IntConsumer pressed) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -425,12 +446,7 @@ public class PlatformService {
                 if (!cancelable) dialog.setDefaultCloseOperation(javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE);
                 dialog.setVisible(true);
                 dialog.dispose();
-                dialogBoxesShowing.remove(requestCode);
-                for (int i = 0; i < labels.length; i++) {
-                    if (!labels[i].equals(pane.getValue())) continue;
-                    if (buttons[i].action != null) Gdx.app.postRunnable(buttons[i].action);
-                    break;
-                }
+                pressed.accept(java.util.Arrays.asList(labels).indexOf(pane.getValue()));
             }
         }, "dialog box").start();
     }
