@@ -20,10 +20,19 @@ import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
 import org.json.JSONObject;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -202,5 +211,48 @@ public final class GameRunner {
             return new int[]{(int) (x / (v.size / 2)), (int) (y / (v.size / 2))};
         }
         throw new AssertionError("no " + name);
+    }
+
+    /** Waits for a showing desktop dialog with the title, other than the one given. */
+    public static JDialog waitForDialog(String title, JDialog other) {
+        AtomicReference<JDialog> found = new AtomicReference<>();
+        waitFor("the dialog " + title, 60, () -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window != other && window.isShowing()
+                        && title.equals(((JDialog) window).getTitle())) {
+                    found.set((JDialog) window);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found.get();
+    }
+
+    /** What a dialog shows: its message and its buttons' labels. */
+    public static Object[] dialogShows(JDialog dialog) throws Exception {
+        AtomicReference<Object[]> shown = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            JOptionPane pane = (JOptionPane) dialog.getContentPane().getComponent(0);
+            shown.set(new Object[]{pane.getMessage(), pane.getOptions()});
+        });
+        return shown.get();
+    }
+
+    /** Presses the dialog's button with the text, as the player's click does, and waits for the dialog to close. */
+    public static void press(JDialog dialog, String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> button(dialog, text).doClick());
+        waitFor("the dialog to close", 10, () -> !dialog.isShowing());
+    }
+
+    private static JButton button(Container container, String text) {
+        for (Component component : container.getComponents()) {
+            if (component instanceof JButton && text.equals(((JButton) component).getText())) return (JButton) component;
+            if (component instanceof Container) {
+                JButton button = button((Container) component, text);
+                if (button != null) return button;
+            }
+        }
+        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.screens;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,12 +18,15 @@ import com.taltavik.platform.Storage;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.JDialog;
+
 import org.junit.jupiter.api.Test;
 
 /**
  * Level clear (404) of level 1 with 120 coins earned: the rate-me popup shows (remote rateMe for
  * level 1, any launch), five stars and submit reach the platform's rateApp and it stays away
- * after; the watch-ad button doubles the coins through the desktop's rewarded-ad path; the
+ * after; the watch-ad button doubles the coins through the desktop's rewarded-ad path, and the
+ * code's congratulations dialog shows the doubled total until its Ok; the
  * save-your-progress button opens that screen and its close returns.
  */
 class LevelClearPopupsTest {
@@ -64,6 +68,9 @@ class LevelClearPopupsTest {
             GameRunner.tap(p[0], p[1]);
             GameRunner.waitFor("the doubled coins", 10, () -> GameRunner.onRenderThread(ScoreManager::getTotalCoins) == 240);
             assertEquals(240, (int) GameRunner.onRenderThread(ScoreManager::getBonusScore), "the screen shows the doubled total");
+            JDialog congratulations = GameRunner.waitForDialog("Congratulations", null);
+            assertArrayEquals(new Object[]{"Congratulations!! You earned total 240 Coins", new Object[]{"Ok"}}, GameRunner.dialogShows(congratulations));
+            GameRunner.press(congratulations, "Ok");
 
             // its save-your-progress button opens that screen over it; close comes back
             GameRunner.tap((int) clear.saveProgressButton.getX(), (int) clear.saveProgressButton.getY());

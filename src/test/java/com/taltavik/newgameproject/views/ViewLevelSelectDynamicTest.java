@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.views;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,11 +17,13 @@ import com.taltavik.platform.Storage;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.JDialog;
+
 import org.junit.jupiter.api.Test;
 
 /**
  * The level-select map (505) of a fresh install: the slider drags the map along, a locked level
- * gives the code's message and stays locked, and level 1 plays.
+ * gives the code's message in a desktop dialog whose OK closes it, and stays locked, and level 1 plays.
  */
 class ViewLevelSelectDynamicTest {
 
@@ -61,6 +64,9 @@ class ViewLevelSelectDynamicTest {
             GameRunner.waitFor("level 2 in view", 10, () -> GameRunner.onRenderThread(() -> locked.onScreen));
             GameRunner.tap((int) locked.position.x, (int) locked.position.y);
             GameRunner.waitFor("the locked message", 10, () -> log.contains("Level Locked: Complete the previous level to unlock"));
+            JDialog dialog = GameRunner.waitForDialog("Level Locked", null);
+            assertArrayEquals(new Object[]{"Complete the previous level to unlock", new Object[]{"OK"}}, GameRunner.dialogShows(dialog));
+            GameRunner.press(dialog, "OK");
             assertTrue(GameManager.currentView == map);
             assertEquals(1, (int) GameRunner.onRenderThread(LevelInfo::getMaxSelectableLevel));
 
