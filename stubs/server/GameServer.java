@@ -133,8 +133,8 @@ public class GameServer {
         String wanted = params.get("bundleName");
         if (files != null) {
             for (File file : files) {
-                String name = file.getName().replace(".zip", "");
-                if (wanted != null && !("," + wanted + ",").contains("," + name + ",")) continue;
+                String name = file.getName();
+                if (wanted != null && !("|" + wanted + "|").contains("|" + name + "|")) continue;
                 if (assets.length() > 0) assets.append(", ");
                 assets.append("\"").append(name).append("\": \"").append(md5(file)).append("\"");
             }

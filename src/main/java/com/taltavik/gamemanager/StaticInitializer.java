@@ -1,5 +1,6 @@
 package com.taltavik.gamemanager;
 
+import com.taltavik.DesktopStub;
 import com.taltavik.RIRecorder.RIGamePlayRecorder;
 import com.taltavik.debug.Debug;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
@@ -183,6 +184,9 @@ public class StaticInitializer {
         } else {
             PlayerProfile.setAudioFocus(false);
         }
+        // The start-up request to the backend, now that what it sends (the platform, the saved
+        // bundle checksums) is ready; with no server it fails quietly and the game plays offline.
+        DesktopStub.sendBackendRequest();
     }
 
     /**
