@@ -36,6 +36,8 @@ public final class GameRunner {
 
     private static Thread thread;
     private static volatile Throwable failure;
+    /** Set by a test that starts the program over what an earlier run saved: the preferences stay. */
+    public static boolean keepPreferences;
 
     private GameRunner() {
     }
@@ -46,7 +48,7 @@ public final class GameRunner {
      */
     public static synchronized void start() {
         if (thread != null) return;
-        deleteAll(new java.io.File(System.getProperty("user.home"), ".prefs"));
+        if (!keepPreferences) deleteAll(new java.io.File(System.getProperty("user.home"), ".prefs"));
         thread = new Thread(() -> {
             try {
                 Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
