@@ -35,8 +35,8 @@ import server.GameServer;
  * The food-match minigame on the level-range path from a fresh install, as a player meets it: the
  * shipped minigames config makes level 3 on the first food-match level, so when level 2's level
  * clear continues, the board of the restaurant "diner" opens over level 3's cafe. The first visit
- * runs the tutorial (the hand's two cupcakes merge for the first customer, then the free generator
- * and a merge for the second; each completed order pays the restaurant's reward), then the
+ * runs the tutorial (the hand's two cupcakes merge for the first customer, then one tap on the free
+ * generator and a merge for the second; each completed order pays the restaurant's reward), then the
  * generator costs coins, too few coins bring the not-enough-coins popup, and the next order is
  * served by merging until it completes and pays; progress is saved, close goes back to the cafe
  * through the transition, and the next visit (after the next level clear) goes on from the saved
@@ -72,16 +72,19 @@ class FoodMatchTest {
             assertEquals(coins + REWARD, coins());
             GameRunner.tap(360, 640);
 
-            // Second step: the free generator deals two cupcakes a tap until the hand shows a
-            // merge, and the merged cupcake serves the second customer.
+            // Second step: the hand points at the free generator; its first tap deals the
+            // cupcakes at which the hand shows a merge, and the merged cupcake serves the second
+            // customer.
+            GameRunner.waitFor("the hand on the generator", 30, () -> GameRunner.onRenderThread(
+                    () -> fm.tutorial.hand.skeleton.currentAnimation == FMTutorialHand.idleAnimation));
+            tapGenerator(fm);
+            GameRunner.waitFor("the hand on a merge after one tap", 10, () -> GameRunner.onRenderThread(() -> fm.tutorial.swipeMergeShown));
             long end = System.currentTimeMillis() + 60_000;
             while (!GameRunner.onRenderThread(fm.tutorial::isPopupActive)) {
                 assertTrue(System.currentTimeMillis() < end, "the tutorial's second step did not end");
                 if (GameRunner.onRenderThread(() -> fm.tutorial.swipeMergeShown)) {
                     ArrayList pair = GameRunner.onRenderThread(fm::findMergeCandidates);
                     if (pair.size() == 2) drag((FMSlotCard) pair.get(0), (FMSlotCard) pair.get(1));
-                } else if (GameRunner.onRenderThread(() -> fm.customerSpawner.countActiveCustomers() > 0)) {
-                    tapGenerator(fm);
                 }
                 Thread.sleep(1200);
             }
