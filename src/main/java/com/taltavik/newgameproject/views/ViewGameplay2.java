@@ -677,6 +677,12 @@ public class ViewGameplay2 extends GameView {
     }
 
     @Override
+    public void onPointerDragged(int x, int y) {
+        // A drag goes to the top screen, as touches down and up do (a held food-match card follows it).
+        if (screenStack.size() > 0) ((Screen) screenStack.peekLast()).onTouchDragged(0, x, y);
+    }
+
+    @Override
     public void onBackPressed() {
         // A back press goes to the top screen. With an empty stack it opens the pause screen.
         if (screenStack.size() > 0) {
