@@ -330,12 +330,15 @@ class FoodMatchTest {
         GameRunner.tap(box[0], box[1]);
     }
 
-    /** A finger drags the food of one slot onto another. */
+    /** A finger drags the food of one slot onto another; halfway the food follows it. */
     static void drag(FMSlotCard from, FMSlotCard to) {
         int x1 = (int) from.position.x, y1 = (int) from.position.y;
         int x2 = (int) to.position.x, y2 = (int) to.position.y;
         GameRunner.onRenderThread(() -> GameGDX.instance.touchDown(x1, y1, 0, 0));
         GameRunner.onRenderThread(() -> GameGDX.instance.touchDragged((x1 + x2) / 2, (y1 + y2) / 2, 0));
+        // The view hands the drag to the board: the held food follows the finger.
+        assertEquals((x1 + x2) / 2, GameRunner.onRenderThread(() -> from.getFoodCard().followPoint.x), 2);
+        assertEquals((y1 + y2) / 2, GameRunner.onRenderThread(() -> from.getFoodCard().followPoint.y), 2);
         GameRunner.onRenderThread(() -> GameGDX.instance.touchDragged(x2, y2, 0));
         GameRunner.onRenderThread(() -> GameGDX.instance.touchUp(x2, y2, 0, 0));
     }
