@@ -26,8 +26,9 @@ public class DesktopLauncher {
         if (!new File("").getAbsoluteFile().getName().equals("assets") && assets.isDirectory()) {
             List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
                     "-cp", classPath(), DesktopLauncher.class.getName()));
-            // The server.url setting given to this JVM (e.g. mvn exec:java -Dserver.url=...) goes on.
+            // The server.url and ads.fill settings given to this JVM (e.g. mvn exec:java -Dserver.url=...) go on.
             if (System.getProperty("server.url") != null) command.add(1, "-Dserver.url=" + System.getProperty("server.url"));
+            if (System.getProperty("ads.fill") != null) command.add(1, "-Dads.fill=" + System.getProperty("ads.fill"));
             command.addAll(Arrays.asList(args));
             System.exit(new ProcessBuilder(command).directory(assets).inheritIO().start().waitFor());
         }

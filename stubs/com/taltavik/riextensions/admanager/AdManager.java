@@ -1,6 +1,9 @@
 /*
  * Stand-in for the riextensions ad SDK (AdManager). No ad network is reached: no ad ever loads
  * or shows, every "is loaded/ready" question answers false, so the game's own no-ad path runs.
+ * With the setting ads.fill=true (-Dads.fill=true) it answers as a network with a filled ad, still
+ * with no window and no network: every placement is ready, and an ad that is shown (showAd, or the
+ * start ad at setPhase("start")) tells the listener it shows, then, AD_SECONDS later, that it closed.
  */
 package com.taltavik.riextensions.admanager;
 
@@ -11,6 +14,11 @@ public class AdManager {
     public static int adCount;
     private static boolean adsDisabled;
     private static AdManagerEvents listener;
+    /** The setting ads.fill: an ad network with a filled ad. */
+    public static boolean filled = Boolean.getBoolean("ads.fill");
+    /** How long a filled ad shows before it closes. */
+    public static final int AD_SECONDS = 5;
+    private static volatile boolean showing;
 
     public static void cacheAd(String placement) {
     }
@@ -20,7 +28,7 @@ public class AdManager {
     }
 
     public static boolean isAdReady(String placement) {
-        return false;
+        return filled && !adsDisabled;
     }
 
     public static boolean isAdAvailable(String placement) {
@@ -40,12 +48,32 @@ public class AdManager {
     }
 
     public static boolean isAdShowing() {
-        return false;
+        return showing;
     }
 
-    /** Nothing is loaded, so nothing is shown; the listener hears that the ad failed. */
+    /**
+     * Nothing is loaded, so nothing is shown; the listener hears that the ad failed. A filled ad
+     * shows: the listener hears onAdShown now and onReturnFromAd when it closes.
+     */
     public static void showAd(String placement) {
-        if (listener != null) listener.onAdDownloadFailed2(placement);
+        if (!isAdReady(placement)) {
+            if (listener != null) listener.onAdDownloadFailed2(placement);
+            return;
+        }
+        showing = true;
+        adsShown++;
+        if (listener != null) listener.onAdShown();
+        Thread close = new Thread(() -> {
+            try {
+                Thread.sleep(AD_SECONDS * 1000L);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            showing = false;
+            if (listener != null) listener.onReturnFromAd();
+        }, "ad " + placement);
+        close.setDaemon(true);
+        close.start();
     }
 
     public static void enableAds() {
@@ -71,7 +99,9 @@ public class AdManager {
     public static void setAdTimer(int seconds) {
     }
 
+    /** The start phase shows the start ad, when one is filled. */
     public static void setPhase(String phase) {
+        if (phase.equals("start") && isAdReady("start")) showAd("start");
     }
 
     /** No request is made to the given domains, so no blocker is reported. */

@@ -70,10 +70,10 @@ public class ChangeViewOnThread {
             // Each handled code is reset to 50 afterwards, so it acts once.
             switch (Game.maxRetryCount) {
                 case 52:
-                    GamePlayInfo.showLevelClearWithAd();
+                    GamePlayInfo.showGameOverScreen();
                     break;
                 case 53:
-                    GamePlayInfo.showGameOverScreen();
+                    GamePlayInfo.showLevelClearWithAd();
                     break;
                 case 522:
                     ScreenNextLevelTransition.resumeOnMainThread();

@@ -359,6 +359,9 @@ public class ExtensionGameClientInterface implements GameClientInterface, Platfo
     @Override
     public void initialize() {
         DesktopStub.loadAppInfo();
+        // Game.isAdEventReturned is the focus of the game's window (the recorder logs it as such),
+        // which a device's ad window takes and gives back; the desktop's ads open no window.
+        Game.isAdEventReturned = true;
         GameGDX.startupStep = 3;
     }
 
