@@ -26,7 +26,8 @@ class FilledAdsTest {
             GameRunner.waitFor("the card match under the start ad", 60, () -> GameManager.currentView instanceof ViewMinigameMatch);
             GameRunner.waitFor("the start ad closed", 10, () -> !AdManager.isAdShowing());
 
-            // Level 1 as the map's level button starts it: the level-start ad, then the level.
+            // The level the card match selected, started as the map's level button starts it: the
+            // level-start ad, then the level.
             GameRunner.onRenderThread(() -> {
                 Game.setCurrentLevelId(500);
                 return null;
