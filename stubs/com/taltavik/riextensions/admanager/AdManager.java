@@ -1,11 +1,14 @@
 /*
  * Stand-in for the riextensions ad SDK (AdManager). No ad network is reached: no ad ever loads
  * or shows, every "is loaded/ready" question answers false, so the game's own no-ad path runs.
- * With the setting ads.fill=true (-Dads.fill=true) it answers as a network with a filled ad, still
- * with no window and no network: every placement is ready, and an ad that is shown (showAd, or the
+ * With the setting ads.fill (-Dads.fill=true, or a comma list of placements such as
+ * -Dads.fill=middle) it answers as a network with a filled ad, still with no window and no network:
+ * every placement (true) or the listed ones are ready, and an ad that is shown (showAd, or the
  * start ad at setPhase("start")) tells the listener it shows, then, AD_SECONDS later, that it closed.
  */
 package com.taltavik.riextensions.admanager;
+
+import java.util.Arrays;
 
 import org.json.JSONArray;
 
@@ -14,8 +17,8 @@ public class AdManager {
     public static int adCount;
     private static boolean adsDisabled;
     private static AdManagerEvents listener;
-    /** The setting ads.fill: an ad network with a filled ad. */
-    public static boolean filled = Boolean.getBoolean("ads.fill");
+    /** The setting ads.fill: true fills every placement, a comma list only the placements named. */
+    public static String fill = System.getProperty("ads.fill", "");
     /** How long a filled ad shows before it closes. */
     public static final int AD_SECONDS = 5;
     private static volatile boolean showing;
@@ -28,7 +31,11 @@ public class AdManager {
     }
 
     public static boolean isAdReady(String placement) {
-        return filled && !adsDisabled;
+        return filled(placement) && !adsDisabled;
+    }
+
+    private static boolean filled(String placement) {
+        return fill.equals("true") || Arrays.asList(fill.split(",")).contains(placement);
     }
 
     public static boolean isAdAvailable(String placement) {
