@@ -6,34 +6,22 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import com.taltavik.GameRunner;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
-import com.taltavik.newgameproject.minigames.ViewMinigameMatch;
-import com.taltavik.riextensions.admanager.AdManager;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * With the ad stand-in's setting ads.fill on: the start ad shows over the splash's end, which
- * opens the card match; a level started from there comes after its level-start ad; at its level
- * clear the interstitial shows first and the level-clear screen comes when it closes.
+ * With the ad stand-in's setting ads.fill=middle (only the middle placement filled): the splash
+ * goes on to level 1; at its level clear the interstitial shows first and the level-clear screen
+ * comes when it closes.
  */
 class FilledAdsTest {
 
     @Test
     void theLevelClearShowsAfterItsInterstitial() throws Exception {
-        System.setProperty("ads.fill", "true");
+        System.setProperty("ads.fill", "middle");
         GameRunner.start();
         try {
-            GameRunner.waitFor("the card match under the start ad", 60, () -> GameManager.currentView instanceof ViewMinigameMatch);
-            GameRunner.waitFor("the start ad closed", 10, () -> !AdManager.isAdShowing());
-
-            // The level the card match selected, started as the map's level button starts it: the
-            // level-start ad, then the level.
-            GameRunner.onRenderThread(() -> {
-                Game.setCurrentLevelId(500);
-                return null;
-            });
-            GameRunner.waitFor("the level-start ad", 10, () -> Game.isAdShowing);
-            GameRunner.waitFor("gameplay", 90, () -> GameManager.currentView instanceof ViewGameplay);
+            GameRunner.waitFor("level 1's gameplay", 90, () -> GameManager.currentView instanceof ViewGameplay);
             GameRunner.waitFor("the end of loading", 90, () -> GameRunner.onRenderThread(
                     () -> ViewGameplay.getInstance().screenStack.size() == 0 && !GamePlayInfo.customerSpawnTimer.isRunning()));
 
