@@ -1,11 +1,13 @@
 package com.taltavik.newgameproject;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.taltavik.GameRunner;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.cafe.CafeCustomer;
 import com.taltavik.newgameproject.cafe.CafeFoodOrder;
+import com.taltavik.newgameproject.cafe.LevelObjectivesInfo;
 import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Storage;
@@ -13,10 +15,10 @@ import com.taltavik.platform.Storage;
 import org.junit.jupiter.api.Test;
 
 /**
- * Level 3, the boss level, played by taps as a player does: the tables' customers are served
- * until the objective ends, the warning brings the boss to its own table, and the boss's orders
- * are fetched from the containers and served by taps on the boss table; the boss pays and the
- * level clears with the coins credited.
+ * Level 3, the boss level, played by taps as a player does: its objective panel shows the level's
+ * coin goal (the HUD's target), the tables' customers are served until the objective ends, the
+ * warning brings the boss to its own table, and the boss's orders are fetched from the containers
+ * and served by taps on the boss table; the boss pays and the level clears with the coins credited.
  */
 class BossLevelClearTest {
 
@@ -41,11 +43,14 @@ class BossLevelClearTest {
             int coinsBefore = GameRunner.onRenderThread(ScoreManager::getTotalCoins);
 
             int bossServed = 0;
+            String panelGoal = null;
             long end = System.currentTimeMillis() + 300_000;
             while (!GameRunner.onRenderThread(BossLevelClearTest::levelClearShown)) {
                 assertTrue(System.currentTimeMillis() < end, "level 3 did not reach its clear");
                 assertTrue(GameRunner.onRenderThread(() -> GamePlayInfo.getCurrentScreen() != GamePlayInfo.screenGameOver), "level 3 failed");
                 bossServed = Math.max(bossServed, GameRunner.onRenderThread(BossLevelClearTest::bossOrdersServed));
+                if (panelGoal == null) panelGoal = GameRunner.onRenderThread(() -> ViewGameplay.getInstance().screenStack.contains(GamePlayInfo.screenLevelObjective)
+                        ? LevelObjectivesInfo.getCurrentObjective().getObjectiveProgress() : null);
                 int[] tap = GameRunner.onRenderThread(() -> ViewGameplay.getInstance().screenStack.size() > 0 ? null : GameRunner.nextTap());
                 if (tap == null) {
                     Thread.sleep(500);
@@ -57,6 +62,7 @@ class BossLevelClearTest {
                         () -> GamePlayInfo.getPlayer().destinationPoints.size() == 0));
                 Thread.sleep(300);
             }
+            assertEquals("" + GameRunner.onRenderThread(ScoreManager::getTargetScore), panelGoal, "the objective panel shows the level's coin goal");
             assertTrue(bossServed > 0, "the boss's orders were served at its table");
             int coinsAfter = GameRunner.onRenderThread(ScoreManager::getTotalCoins);
             assertTrue(coinsAfter > coinsBefore, "coins credited: " + coinsBefore + " -> " + coinsAfter);

@@ -257,11 +257,13 @@ public class LevelObjective {
     }
 
     /**
-     * Returns live progress as text. Any other objective type yields an empty string.
+     * The text the level objective panel shows at its objectiveGoal bone: for earnCoins the
+     * level's coin goal, as the other version's panel shows it. Any other objective type yields
+     * an empty string.
      */
     public String getObjectiveProgress() {
         if (objectiveType.equals("earnCoins")) {
-            return "" + ScoreManager.getTotalCoins();
+            return "" + ScoreManager.getTargetScore();
         } else if (objectiveType.equals("serveCustomers")) {
             return "" + ScoreManager.hitCount;
         } else if (objectiveType.equals("serveDishes")) {
