@@ -184,6 +184,23 @@ public final class GameRunner {
         return null;
     }
 
+    /** Taps nextTap's points, each once the player stands still, until done holds (render thread). */
+    public static void playByTaps(String what, int timeoutSeconds, Callable<Boolean> done) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutSeconds * 1000L;
+        while (!onRenderThread(done)) {
+            if (System.currentTimeMillis() > end) fail("timed out after " + timeoutSeconds + " s playing " + what);
+            int[] tap = onRenderThread(GameRunner::nextTap);
+            if (tap == null) {
+                Thread.sleep(300);
+                continue;
+            }
+            tap(tap[0], tap[1]);
+            Thread.sleep(400);
+            waitFor("the player to arrive", 20, () -> onRenderThread(() -> GamePlayInfo.getPlayer().destinationPoints.size() == 0));
+            Thread.sleep(300);
+        }
+    }
+
     public static int[] centre(GameEntity entity) {
         return new int[]{(int) ((entity.collision.getMinX() + entity.collision.getMaxX()) / 2),
                 (int) ((entity.collision.getMinY() + entity.collision.getMaxY()) / 2)};
