@@ -5,9 +5,10 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
-import com.taltavik.newgameproject.cafe.CafeCustomer;
 import com.taltavik.newgameproject.cafe.CafeFoodOrder;
 import com.taltavik.newgameproject.player.PlayerAssistant;
+import com.taltavik.newgameproject.player.PlayerAssistantPlayTest;
+import com.taltavik.newgameproject.player.PowerUpButtonsPlayTest;
 import com.taltavik.newgameproject.screens.RateMePopUp;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.views.GamePlayInfo;
@@ -174,40 +175,30 @@ class LiveEventChainTest {
             assertTrue(completed.contains("race1") && completed.contains("puzzle1") && completed.contains("task1"), completed);
             assertEquals("1", Storage.getString("powerUp_assistant", "0"), "the third chest's assistant");
 
-            // Level 15: an order taken, HELPER called, the assistant carries an order to its table.
+            // Level 15 (level 4's map, whose chef cooks the pasta): HELPER shows; the pasta order
+            // is taken, HELPER called, and the assistant fetches the chef's pasta and serves it.
             waitForLevel(15);
             assertTrue(GameRunner.onRenderThread(() -> GamePlayInfo.findPowerUpButton("assistant") != null), "HELPER shows");
-            CafeFoodOrder[] taken = new CafeFoodOrder[1];
-            GameRunner.playByTaps("to an order taken", 90, () -> (taken[0] = takenOrder()) != null);
-            int[] helper = GameRunner.onRenderThread(() -> {
-                com.taltavik.newgameproject.player.PowerUpButtons button = GamePlayInfo.findPowerUpButton("assistant");
-                return new int[]{(int) button.position.x, (int) button.position.y};
-            });
+            GameRunner.waitFor("the pasta customer waving for the order", 120, () -> GameRunner.onRenderThread(
+                    () -> PlayerAssistantPlayTest.pastaCustomer() != null && PlayerAssistantPlayTest.pastaCustomer().state == 3));
+            int[] table = GameRunner.onRenderThread(() -> GameRunner.centre(PlayerAssistantPlayTest.pastaCustomer().table));
+            CafeFoodOrder pasta = GameRunner.onRenderThread(PlayerAssistantPlayTest::pastaOrder);
+            GameRunner.tap(table[0], table[1]);
+            GameRunner.waitFor("the pasta order taken", 20, () -> GameRunner.onRenderThread(() -> pasta.state == 7));
+            int[] helper = PowerUpButtonsPlayTest.buttonPoint("assistant");
             GameRunner.tap(helper[0], helper[1]);
             GameRunner.waitFor("the assistant", 10, () -> GameRunner.onRenderThread(() -> GamePlayInfo.getPlayer().hasAssistant()));
+            assertEquals("0", Storage.getString("powerUp_assistant", ""), "the assistant is used");
             PlayerAssistant assistant = GameRunner.onRenderThread(() -> GamePlayInfo.getPlayer().assistant);
-            CafeFoodOrder[] carried = new CafeFoodOrder[1];
-            GameRunner.waitFor("the assistant serving", 60, () -> GameRunner.onRenderThread(() -> {
-                if (assistant.getHeldOrder() != null) carried[0] = assistant.getHeldOrder();
-                return carried[0] != null && carried[0].state == 8;
+            boolean[] carried = new boolean[1];
+            GameRunner.waitFor("the pasta served", 60, () -> GameRunner.onRenderThread(() -> {
+                if (assistant.getHeldOrder() != null && assistant.getHeldOrder().info.name.equals("pasta")) carried[0] = true;
+                return pasta.state == 8;
             }));
-            assertEquals("0", Storage.getString("powerUp_assistant", ""), "one assistant used");
+            assertTrue(carried[0], "the assistant carried the pasta");
         } finally {
             GameRunner.stop();
             server.stop();
         }
-    }
-
-    /** An order the player has taken (state 7), or null (render thread). */
-    static CafeFoodOrder takenOrder() {
-        for (int i = 0; i < CafeCustomer.allCustomers.size(); i++) {
-            CafeCustomer customer = (CafeCustomer) CafeCustomer.allCustomers.get(i);
-            if (customer.table == null || customer.foodOrders == null) continue;
-            for (int o = 0; o < customer.foodOrders.size(); o++) {
-                CafeFoodOrder order = (CafeFoodOrder) customer.foodOrders.get(o);
-                if (order.state == 7) return order;
-            }
-        }
-        return null;
     }
 }

@@ -22,9 +22,9 @@ import org.junit.jupiter.api.Test;
  * only takes the order and calls the assistant; the chef cooks the dish onto his table, and the
  * assistant fetches it from there and serves it to the customer.
  */
-class PlayerAssistantPlayTest {
+public class PlayerAssistantPlayTest {
 
-    static CafeFoodOrder pastaOrder() {
+    public static CafeFoodOrder pastaOrder() {
         for (int i = 0; i < CafeCustomer.allCustomers.size(); i++) {
             CafeCustomer customer = (CafeCustomer) CafeCustomer.allCustomers.get(i);
             if (customer.table == null || customer.foodOrders == null) continue;
@@ -36,7 +36,7 @@ class PlayerAssistantPlayTest {
         return null;
     }
 
-    static CafeCustomer pastaCustomer() {
+    public static CafeCustomer pastaCustomer() {
         for (int i = 0; i < CafeCustomer.allCustomers.size(); i++) {
             CafeCustomer customer = (CafeCustomer) CafeCustomer.allCustomers.get(i);
             if (customer.table != null && customer.foodOrders != null && customer.foodOrders.contains(pastaOrder())) return customer;

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
  * as buttons; a tap on a button uses one unit, starts its effect and saves the lower count. While
  * the effect runs a tap on another power-up uses nothing.
  */
-class PowerUpButtonsPlayTest {
+public class PowerUpButtonsPlayTest {
 
     static void waitForLevel() {
         GameRunner.waitFor("the level's gameplay", 90, () -> GameManager.currentView instanceof ViewGameplay
@@ -28,7 +28,7 @@ class PowerUpButtonsPlayTest {
                 () -> ViewGameplay.getInstance().screenStack.size() == 0 && !GamePlayInfo.customerSpawnTimer.isRunning()));
     }
 
-    static int[] buttonPoint(String ability) {
+    public static int[] buttonPoint(String ability) {
         return GameRunner.onRenderThread(() -> {
             PowerUpButtons button = GamePlayInfo.findPowerUpButton(ability);
             return new int[]{(int) button.position.x, (int) button.position.y};
