@@ -48,8 +48,11 @@ class ViewLevelSelectDynamicTest {
             }
             GameRunner.onRenderThread(() -> GameGDX.instance.touchUp(x, y - 320, 0, 0));
             assertNotEquals(level1Y, GameRunner.onRenderThread(() -> map.levelButtons[0].position.y), "the slider moves the map");
-            // back to where the map began, so the buttons are in view again
+            // back to where the map began, so the buttons are in view again (the map runs to
+            // level 15, so the drag took level 1 off the screen)
             GameRunner.onRenderThread(() -> {
+                map.scrollVelocity = 0;
+                map.scrollOrigin.y = GameManager.frameCounter - 150;
                 map.resetScrollToLevel();
                 return null;
             });
