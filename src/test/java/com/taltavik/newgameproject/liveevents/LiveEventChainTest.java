@@ -114,7 +114,11 @@ class LiveEventChainTest {
         if (panel.screenChangePending) return "wait";
         Screen top = (Screen) panel.screenStack.peekLast();
         if (top == null) return "next";
-        boolean settled = panel.liveEvent.hasPlayerReachedScreenProgress();
+        // Settled: the progress has run on the screen and each checkpoint reached has its piece or
+        // chest claimed.
+        LiveEvent event = panel.liveEvent;
+        boolean settled = event.hasPlayerReachedScreenProgress() && (event.data.checkPoints == null
+                || (top == panel.puzzleScreen ? event.getPuzzlePiecesClaimed() : event.getClaimedCheckpoints()).size() >= event.getCurrentCheckpointId());
         if (top == panel.introScreen)
             return panel.introScreen.introSkeleton.currentAnimation == panel.introScreen.popupIdleAnimId ? "intro" : "wait";
         if (top == panel.raceScreen)
@@ -167,10 +171,20 @@ class LiveEventChainTest {
                         () -> GamePlayInfo.getCurrentScreen() instanceof ScreenLevelClear));
                 List<String> seen = playLevelClear();
                 clears.add(seen);
+                if (level >= 7 && level <= 9)
+                    assertEquals(level - 6, saved("puzzle1").getPuzzlePiecesClaimed().size(), "a piece per level cleared: " + seen);
+                if (level >= 12 && level <= 13)
+                    assertEquals(level - 11, saved("task1").getClaimedCheckpoints().size(), "a chest per level cleared: " + seen);
                 System.out.println(java.time.LocalTime.now() + " level " + level + " clear: " + seen + ", coins " + GameRunner.onRenderThread(ScoreManager::getTotalCoins)
                         + ", completed " + Storage.getString("completedLiveEvents", "---"));
             }
-            System.out.println(clears);
+            assertTrue(clears.get(1).contains("intro") && clears.get(1).contains("race"), "level 2: the race joined " + clears);
+            assertTrue(clears.get(3).contains("reward"), "level 4: the race won " + clears);
+            assertTrue(clears.get(4).contains("to the next level"), "level 5: the puzzle's fee is level 6 " + clears);
+            assertTrue(clears.get(5).contains("puzzle"), "level 6: the puzzle joined " + clears);
+            assertTrue(clears.get(9).contains("reward"), "level 10: the puzzle's reward " + clears);
+            assertTrue(clears.get(10).contains("task"), "level 11: the task joined " + clears);
+            assertTrue(clears.get(13).contains("reward"), "level 14: the third chest " + clears);
             String completed = Storage.getString("completedLiveEvents", "---");
             assertTrue(completed.contains("race1") && completed.contains("puzzle1") && completed.contains("task1"), completed);
             assertEquals("1", Storage.getString("powerUp_assistant", "0"), "the third chest's assistant");
