@@ -138,14 +138,6 @@ class LiveEventChainTest {
                         && !GamePlayInfo.getPlayer().isLevelEnded() && !GamePlayInfo.customerSpawnTimer.isRunning()));
     }
 
-    static LiveEvent saved(String id) {
-        return GameRunner.onRenderThread(() -> {
-            LiveEvent e = new LiveEvent(LiveEventsSystem.eventDataById.get(id));
-            e.loadState();
-            return e;
-        });
-    }
-
     @Test
     void raceThenPuzzleThenTaskToTheirEndsAndTheHelperInTheNextLevel() throws Exception {
         GameServer server = new GameServer(0, new File("../../stubs/server/bundles"),
@@ -172,9 +164,9 @@ class LiveEventChainTest {
                 List<String> seen = playLevelClear();
                 clears.add(seen);
                 if (level >= 7 && level <= 9)
-                    assertEquals(level - 6, saved("puzzle1").getPuzzlePiecesClaimed().size(), "a piece per level cleared: " + seen);
+                    assertEquals(level - 6, LiveEventFlowTest.saved("puzzle1").getPuzzlePiecesClaimed().size(), "a piece per level cleared: " + seen);
                 if (level >= 12 && level <= 13)
-                    assertEquals(level - 11, saved("task1").getClaimedCheckpoints().size(), "a chest per level cleared: " + seen);
+                    assertEquals(level - 11, LiveEventFlowTest.saved("task1").getClaimedCheckpoints().size(), "a chest per level cleared: " + seen);
                 System.out.println(java.time.LocalTime.now() + " level " + level + " clear: " + seen + ", coins " + GameRunner.onRenderThread(ScoreManager::getTotalCoins)
                         + ", completed " + Storage.getString("completedLiveEvents", "---"));
             }
