@@ -5,10 +5,7 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
-import com.taltavik.newgameproject.cafe.CafeFoodOrder;
-import com.taltavik.newgameproject.player.PlayerAssistant;
 import com.taltavik.newgameproject.player.PlayerAssistantPlayTest;
-import com.taltavik.newgameproject.player.PowerUpButtonsPlayTest;
 import com.taltavik.newgameproject.screens.RateMePopUp;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.views.GamePlayInfo;
@@ -187,21 +184,8 @@ class LiveEventChainTest {
             assertTrue(GameRunner.onRenderThread(() -> GamePlayInfo.findPowerUpButton("assistant") != null), "HELPER shows");
             GameRunner.waitFor("the pasta customer waving for the order", 120, () -> GameRunner.onRenderThread(
                     () -> PlayerAssistantPlayTest.pastaCustomer() != null && PlayerAssistantPlayTest.pastaCustomer().state == 3));
-            int[] table = GameRunner.onRenderThread(() -> GameRunner.centre(PlayerAssistantPlayTest.pastaCustomer().table));
-            CafeFoodOrder pasta = GameRunner.onRenderThread(PlayerAssistantPlayTest::pastaOrder);
-            GameRunner.tap(table[0], table[1]);
-            GameRunner.waitFor("the pasta order taken", 20, () -> GameRunner.onRenderThread(() -> pasta.state == 7));
-            int[] helper = PowerUpButtonsPlayTest.buttonPoint("assistant");
-            GameRunner.tap(helper[0], helper[1]);
-            GameRunner.waitFor("the assistant", 10, () -> GameRunner.onRenderThread(() -> GamePlayInfo.getPlayer().hasAssistant()));
+            PlayerAssistantPlayTest.helperServesThePasta();
             assertEquals("0", Storage.getString("powerUp_assistant", ""), "the assistant is used");
-            PlayerAssistant assistant = GameRunner.onRenderThread(() -> GamePlayInfo.getPlayer().assistant);
-            boolean[] carried = new boolean[1];
-            GameRunner.waitFor("the pasta served", 60, () -> GameRunner.onRenderThread(() -> {
-                if (assistant.getHeldOrder() != null && assistant.getHeldOrder().info.name.equals("pasta")) carried[0] = true;
-                return pasta.state == 8;
-            }));
-            assertTrue(carried[0], "the assistant carried the pasta");
         } finally {
             GameRunner.stop();
             server.stop();

@@ -70,31 +70,36 @@ public class PlayerAssistantPlayTest {
                             && LevelInfo.getCurrentLevel().getLevelNumber() == 4 && ViewGameplay.getInstance().screenStack.size() == 0
                             && pastaCustomer() != null && pastaCustomer().state == 3));
 
-            // The player takes the order at the pasta customer's table: the chef starts cooking.
-            int[] table = GameRunner.onRenderThread(() -> {
-                CafeTable t = pastaCustomer().table;
-                return new int[]{(int) ((t.collision.getMinX() + t.collision.getMaxX()) / 2),
-                        (int) ((t.collision.getMinY() + t.collision.getMaxY()) / 2)};
-            });
-            CafeFoodOrder pasta = GameRunner.onRenderThread(PlayerAssistantPlayTest::pastaOrder);
-            GameRunner.tap(table[0], table[1]);
-            GameRunner.waitFor("the pasta order taken", 20, () -> GameRunner.onRenderThread(() -> pasta.state == 7));
-
-            int[] helper = PowerUpButtonsPlayTest.buttonPoint("assistant");
-            GameRunner.tap(helper[0], helper[1]);
-            GameRunner.waitFor("the assistant", 10, () -> GameRunner.onRenderThread(() -> GamePlayInfo.getPlayer().hasAssistant()));
-            PlayerAssistant assistant = GameRunner.onRenderThread(() -> GamePlayInfo.getPlayer().assistant);
-
-            boolean[] carried = new boolean[1];
-            GameRunner.waitFor("the pasta served", 40, () -> GameRunner.onRenderThread(() -> {
-                CafeFoodOrder held = assistant.getHeldOrder();
-                if (held != null && held.info.name.equals("pasta")) carried[0] = true;
-                assertFalse(GamePlayInfo.getPlayer().leftHand.containsDish("pasta") || GamePlayInfo.getPlayer().rightHand.containsDish("pasta"));
-                return pasta.state == 8;
-            }));
-            assertTrue(carried[0], "the assistant carried the pasta");
+            helperServesThePasta();
         } finally {
             GameRunner.stop();
         }
+    }
+
+    /** The player takes the pasta customer's order, HELPER is tapped, and the assistant fetches the chef's pasta and serves it. */
+    public static void helperServesThePasta() throws Exception {
+        // The player takes the order at the pasta customer's table: the chef starts cooking.
+        int[] table = GameRunner.onRenderThread(() -> {
+            CafeTable t = pastaCustomer().table;
+            return new int[]{(int) ((t.collision.getMinX() + t.collision.getMaxX()) / 2),
+                    (int) ((t.collision.getMinY() + t.collision.getMaxY()) / 2)};
+        });
+        CafeFoodOrder pasta = GameRunner.onRenderThread(PlayerAssistantPlayTest::pastaOrder);
+        GameRunner.tap(table[0], table[1]);
+        GameRunner.waitFor("the pasta order taken", 20, () -> GameRunner.onRenderThread(() -> pasta.state == 7));
+
+        int[] helper = PowerUpButtonsPlayTest.buttonPoint("assistant");
+        GameRunner.tap(helper[0], helper[1]);
+        GameRunner.waitFor("the assistant", 10, () -> GameRunner.onRenderThread(() -> GamePlayInfo.getPlayer().hasAssistant()));
+        PlayerAssistant assistant = GameRunner.onRenderThread(() -> GamePlayInfo.getPlayer().assistant);
+
+        boolean[] carried = new boolean[1];
+        GameRunner.waitFor("the pasta served", 60, () -> GameRunner.onRenderThread(() -> {
+            CafeFoodOrder held = assistant.getHeldOrder();
+            if (held != null && held.info.name.equals("pasta")) carried[0] = true;
+            assertFalse(GamePlayInfo.getPlayer().leftHand.containsDish("pasta") || GamePlayInfo.getPlayer().rightHand.containsDish("pasta"));
+            return pasta.state == 8;
+        }));
+        assertTrue(carried[0], "the assistant carried the pasta");
     }
 }
