@@ -6,6 +6,7 @@ import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.badlogic.gdx.utils.FloatArray;
 import com.taltavik.gamemanager.ExtensionGameClientInterface;
 import com.taltavik.gamemanager.GameEntity;
+import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
 import com.taltavik.gamemanager.collisions.CollisionSpine;
 import com.taltavik.newgameproject.cafe.CafeCustomer;
@@ -15,6 +16,7 @@ import com.taltavik.newgameproject.cafe.CafeTable;
 import com.taltavik.newgameproject.cafe.TutorialHand;
 import com.taltavik.newgameproject.player.Player;
 import com.taltavik.newgameproject.views.GamePlayInfo;
+import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.GameGDX;
 import com.taltavik.riextensions.ExtensionManager;
 import com.taltavik.riextensions.remoteConfig.RemoteConfigManager;
@@ -101,6 +103,13 @@ public final class GameRunner {
                 fail("interrupted waiting for " + what);
             }
         }
+    }
+
+    /** Waits until level 1 (a fresh start's first level) has loaded, with no screen over it and its customers sent. */
+    public static void waitForLevelOne() {
+        waitFor("level 1's gameplay", 90, () -> GameManager.currentView instanceof ViewGameplay);
+        waitFor("the end of loading", 90, () -> onRenderThread(
+                () -> ViewGameplay.getInstance().screenStack.size() == 0 && !GamePlayInfo.customerSpawnTimer.isRunning()));
     }
 
     /** Runs the task on the render thread between two frames and returns its result. */

@@ -29,9 +29,7 @@ class DebugHubTest {
         Game.isReleaseBuild = false;
         GameRunner.start();
         try {
-            GameRunner.waitFor("level 1's gameplay", 90, () -> GameManager.currentView instanceof ViewGameplay);
-            GameRunner.waitFor("the end of loading", 90, () -> GameRunner.onRenderThread(
-                    () -> ViewGameplay.getInstance().screenStack.size() == 0 && !GamePlayInfo.customerSpawnTimer.isRunning()));
+            GameRunner.waitForLevelOne();
             DebugConfigView menu = (DebugConfigView) Debug.views.get("DebugConfigView");
             assertTrue(Debug.topLevelDebug);
 

@@ -26,9 +26,7 @@ class BossLevelClearTest {
     void theBossServedByTapsClearsTheLevel() throws Exception {
         GameRunner.start();
         try {
-            GameRunner.waitFor("level 1's gameplay", 90, () -> GameManager.currentView instanceof ViewGameplay);
-            GameRunner.waitFor("the end of loading", 90, () -> GameRunner.onRenderThread(
-                    () -> ViewGameplay.getInstance().screenStack.size() == 0 && !GamePlayInfo.customerSpawnTimer.isRunning()));
+            GameRunner.waitForLevelOne();
             // Level 3 as the level select opens it, with offline levels left in the wallet.
             GameRunner.onRenderThread(() -> {
                 Storage.saveString("numberOfOfflineLevelsInWallet", "3");

@@ -9,7 +9,6 @@ import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
-import com.taltavik.newgameproject.views.GamePlayInfo;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
@@ -27,9 +26,7 @@ class QuickShopPlayTest {
     void theShopSpendsCoinsOnABoosterThatShowsInPlayAndRefusesWhenCoinsAreShort() throws Exception {
         GameRunner.start();
         try {
-            GameRunner.waitFor("level 1's gameplay", 90, () -> GameManager.currentView instanceof ViewGameplay);
-            GameRunner.waitFor("the end of loading", 90, () -> GameRunner.onRenderThread(
-                    () -> ViewGameplay.getInstance().screenStack.size() == 0 && !GamePlayInfo.customerSpawnTimer.isRunning()));
+            GameRunner.waitForLevelOne();
             // Level 2, as the level select opens it: level 1's tutorial hand holds the shop's taps.
             GameRunner.onRenderThread(() -> {
                 LevelInfo.selectLevel(1);

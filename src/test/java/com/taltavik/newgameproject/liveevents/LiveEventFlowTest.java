@@ -1,14 +1,12 @@
 package com.taltavik.newgameproject.liveevents;
 
 import com.taltavik.GameRunner;
-import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.Screen;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.newgameproject.screens.ScreenInsufficientCoins;
 import com.taltavik.newgameproject.screens.ScreenLevelClear;
 import com.taltavik.newgameproject.views.GamePlayInfo;
-import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Storage;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -37,9 +35,7 @@ class LiveEventFlowTest {
     @BeforeAll
     void levelOneCleared() {
         GameRunner.start();
-        GameRunner.waitFor("level 1's gameplay", 90, () -> GameManager.currentView instanceof ViewGameplay);
-        GameRunner.waitFor("the end of loading", 90, () -> GameRunner.onRenderThread(
-                () -> ViewGameplay.getInstance().screenStack.size() == 0 && !GamePlayInfo.customerSpawnTimer.isRunning()));
+        GameRunner.waitForLevelOne();
         GameRunner.onRenderThread(() -> {
             GamePlayInfo.getPlayer().endLevel();
             return null;

@@ -27,9 +27,7 @@ class ScreenPauseTest {
     void pauseButtonAndEscapeOpenThePauseScreenWhoseButtonsResumeToggleAndExit() throws Exception {
         GameRunner.start();
         try {
-            GameRunner.waitFor("level 1's gameplay", 90, () -> GameManager.currentView instanceof ViewGameplay);
-            GameRunner.waitFor("the end of loading", 90, () -> GameRunner.onRenderThread(
-                    () -> ViewGameplay.getInstance().screenStack.size() == 0 && !GamePlayInfo.customerSpawnTimer.isRunning()));
+            GameRunner.waitForLevelOne();
 
             Button pause = GameRunner.onRenderThread(() -> HUDManager.mainButton);
             GameRunner.tap((int) pause.x, (int) pause.y);

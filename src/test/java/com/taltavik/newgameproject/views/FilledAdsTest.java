@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 
 import com.taltavik.GameRunner;
-import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
 
 import org.junit.jupiter.api.Test;
@@ -21,9 +20,7 @@ class FilledAdsTest {
         System.setProperty("ads.fill", "middle");
         GameRunner.start();
         try {
-            GameRunner.waitFor("level 1's gameplay", 90, () -> GameManager.currentView instanceof ViewGameplay);
-            GameRunner.waitFor("the end of loading", 90, () -> GameRunner.onRenderThread(
-                    () -> ViewGameplay.getInstance().screenStack.size() == 0 && !GamePlayInfo.customerSpawnTimer.isRunning()));
+            GameRunner.waitForLevelOne();
 
             GameRunner.onRenderThread(() -> {
                 GamePlayInfo.getPlayer().endLevel();
