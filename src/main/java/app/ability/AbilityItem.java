@@ -215,8 +215,8 @@ public class AbilityItem implements SkeletonListener, RewardedAdListener {
         if (!timer.isRunning()) {
             return;
         }
-        // This is elapsed time, not remaining: a duration of 10 with 7 seconds left draws 3.
-        int remainingCount = (int) (timer.getDurationSeconds() - timer.getRemainingSeconds());
+        // This is remaining time: a duration of 10 with 7 seconds left draws 7.
+        int remainingCount = (int) timer.getRemainingSeconds();
         sf.drawCentered(render, remainingCount + "", activeBone.p(), activeBone.q(), activeBone.j() * 1.5f);
     }
 
