@@ -351,6 +351,11 @@ public abstract class PlayerProfile {
         needsRefresh = false;
 
         totalWins = Integer.parseInt(Preferences.getString("totalWins", "0"));
+        commonCrates = Integer.parseInt(Preferences.getString("commonLootCrate", "0"));
+        rareCrates = Integer.parseInt(Preferences.getString("rareLootCrate", "0"));
+        legendaryCrates = Integer.parseInt(Preferences.getString("legendaryLootCrate", "0"));
+        vibrationEnabled = Boolean.parseBoolean(Preferences.getString("storageVibration", vibrationEnabled + ""));
+        stamina = Integer.parseInt(Preferences.getString("storageStamina", stamina + ""));
 
         avatar = Preferences.getString("playerProfileAvatar", "avatar1");
     }
