@@ -324,10 +324,9 @@ public class PowerUpEntity extends GameEntity {
             prev = prev + weight;
 
 
-            // Picks the smallest cumulative bound that is strictly above the roll, so a roll of 30
-            // gives 50, which is "doubleMoney". A roll of 100 or more matches nothing and returns
-            // null.
-            if (randomWeight < prev && (prev < smallest || smallest == 0)) {
+            // Picks the smallest cumulative bound that is at or above the roll, so a roll of 30
+            // gives 50, which is "doubleMoney". A roll of 100 gives 100, which is "assistant".
+            if (randomWeight <= prev && (prev < smallest || smallest == 0)) {
                 smallest = prev;
                 shortestName = name;
             }
