@@ -49,7 +49,7 @@ public class StateMachine {
     }
 
     public final PlayerState getDefaultState() {
-        return getState(121);
+        return getState(-1);
     }
 
     public PlayerState getState(int type) {
