@@ -156,9 +156,6 @@ public class SoundNode extends GameEntity {
             }
             bounds = null;
 
-            if (activator != null) {
-                activator._deallocateClass();
-            }
             activator = null;
 
             super._deallocateClass();
