@@ -615,7 +615,7 @@ public abstract class AssetBundleManager {
             FileHandle src = Gdx.files.internal("assets_bundles/" + fileName + ".zip");
             if(src.exists()){
                 if(Logger.enabled) System.out.println("[ABM-E] Asset bundle found in internal storage: " + fileName);
-                if(isPreloaded(bundleName64)){
+                if(!isPreloaded(bundleName64)){
                     boolean ok = unzipBundle(src, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator);
                     if(!ok){
                         if(Logger.enabled) System.out.println("[ABM-E] Asset bundle unzip failed: " + fileName);
@@ -630,7 +630,7 @@ public abstract class AssetBundleManager {
             src = Gdx.files.local("assets_bundles/" + fileName + ".zip");
             if(src.exists()){
                 if(Logger.enabled) System.out.println("[ABM-E] Asset bundle found in local storage: " + fileName);
-                if(isPreloaded(bundleName65)){
+                if(!isPreloaded(bundleName65)){
                     boolean ok = unzipBundle(src, Gdx.files.getLocalStoragePath() + File.separator + "assets_bundles_extracted" + File.separator);
                     if(ok){
                         finishPreload(bundleName65, "");
@@ -706,9 +706,10 @@ public abstract class AssetBundleManager {
         if(!dir.exists()) dir.mkdirs();
         byte[] buffer = new byte[1024];
         boolean result = false;
+        ZipInputStream zipInputStream = null;
         try{
             String canonicalOutdir = dir.getCanonicalPath();
-            ZipInputStream zipInputStream = new ZipInputStream(bundleFileZip.read());
+            zipInputStream = new ZipInputStream(bundleFileZip.read());
             ZipEntry zipEntry = zipInputStream.getNextEntry();
             result = false;
             while(zipEntry != null){
@@ -732,11 +733,14 @@ public abstract class AssetBundleManager {
                     continue;
                 }
                 FileOutputStream fos = new FileOutputStream(newFile);
-                int len;
-                while((len = zipInputStream.read(buffer)) > 0){
-                    fos.write(buffer, 0, len);
+                try{
+                    int len;
+                    while((len = zipInputStream.read(buffer)) > 0){
+                        fos.write(buffer, 0, len);
+                    }
+                } finally{
+                    fos.close();
                 }
-                fos.close();
                 result = true;
                 zipInputStream.closeEntry();
                 zipEntry = zipInputStream.getNextEntry();
@@ -746,6 +750,14 @@ public abstract class AssetBundleManager {
             bundleFileZip.read().close();
         } catch(IOException e){
             e.printStackTrace();
+        } finally{
+            if(zipInputStream != null){
+                try{
+                    zipInputStream.close();
+                } catch(IOException e){
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
@@ -793,7 +805,8 @@ public abstract class AssetBundleManager {
     public static void deleteBundle(String bundle64){
         try{
             long a = System.currentTimeMillis();
-            FileHandle fileHandle = Gdx.files.local("assets_bundles_extracted/" + bundle64.replace("_", "/"));
+            FileHandle fileHandle = Gdx.files.local("assets_bundles_extracted/" + bundle64.replace("_", "/").replace("Scene/",
+                    "Scene_"));
             int i = 0;
             while(fileHandle.exists() && i < 3){
                 i++;
@@ -1363,6 +1376,8 @@ public abstract class AssetBundleManager {
                     Analytics.trackEvent("downloadFailed", data, false);
                 }
             });
+        } else{
+            setShowFailureDialog(true);
         }
     }
     public static boolean setShowFailureDialog(boolean b){
@@ -1764,6 +1779,8 @@ public abstract class AssetBundleManager {
         }
         if(files != null){
             s += ("" + "{\n");
+            int lastIndex = files.length - 1;
+            while(lastIndex >= 0 && files[lastIndex].getName().contains("empty_for_offline_bundle")) lastIndex--;
             for(int i = 0; i < files.length; i++){
                 if(files[i].getName().contains("empty_for_offline_bundle")) continue;
                 addressList.add(("https://assets.example/RemoteAssets/" + getPlatformName() +
@@ -1778,7 +1795,7 @@ public abstract class AssetBundleManager {
                 String checkSum = "\t\t\t\"checksum\": \"" + md5Of(new FileHandle(files[i].getPath())) + "\",\n";
                 String fileSize = "\t\t\t\"filesize\": " + new FileHandle(files[i].getPath()).length() + "\n";
                 s += ("\t" + "\"" + files[i].getName() + "\":{\n\t\n" + url + checkSum + fileSize + "\t\n\t}");
-                if((i != files.length - 1)) s += ",\n";
+                if((i != lastIndex)) s += ",\n";
                 if(emptyBundles.contains(files[i].getName())){
                     deleteRecursive(files[i]);
                 }
