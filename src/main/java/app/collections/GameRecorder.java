@@ -229,7 +229,7 @@ public abstract class GameRecorder {
     /**
      * A failure here reports the error and switches the recorder off for the session.
      */
-    public static void recordActivity(String activityName) {
+    public static synchronized void recordActivity(String activityName) {
         if (!initialized) return;
         try {
             deviceMetaData.frameCountVsActivityMapping.put((int) frame, activityName);
@@ -241,7 +241,7 @@ public abstract class GameRecorder {
         }
     }
 
-    public static void start() {
+    public static synchronized void start() {
         if (initFailed) return;
         if (recording)
             return;
@@ -285,7 +285,7 @@ public abstract class GameRecorder {
         recording = false;
     }
 
-    public static void update() {
+    public static synchronized void update() {
         // Runs before the active check, so a scheduled upload still fires while recording is
         // stopped.
         if (scheduledUploadTime > 0)
@@ -351,7 +351,7 @@ public abstract class GameRecorder {
         frameSkipped = (false);
     }
 
-    public static void recordSkeleton(Renderer renderer, Point translate) {
+    public static synchronized void recordSkeleton(Renderer renderer, Point translate) {
         if (assetsDisabled)
             return;
         if (renderer == null)
@@ -381,7 +381,7 @@ public abstract class GameRecorder {
         float skeletonX = renderer.skeleton.n();
         float skeletonY = renderer.skeleton.o();
         float x = bone.n();
-        float y = bone.n();
+        float y = bone.o();
         float rotation = bone.i();
         boolean flipX = renderer.skeleton.i();
         float alpha = renderer.getAlpha();
@@ -403,7 +403,7 @@ public abstract class GameRecorder {
         }
     }
 
-    public static void recordBitmap(Bitmap btm, float x, float y, float rotation, float scaleX, float scaleY, float scaleWidth, float scaleHeight) {
+    public static synchronized void recordBitmap(Bitmap btm, float x, float y, float rotation, float scaleX, float scaleY, float scaleWidth, float scaleHeight) {
         if (!recording)
             return;
         countEvent();
@@ -427,7 +427,7 @@ public abstract class GameRecorder {
         }
     }
 
-    public static void recordCamera(float x, float y, float rotation, float scaleX, float scaleY) {
+    public static synchronized void recordCamera(float x, float y, float rotation, float scaleX, float scaleY) {
         if (!recording)
             return;
         // One camera container per recording, created on first use; saveRecording clears it when
@@ -441,7 +441,7 @@ public abstract class GameRecorder {
         GameRecorder.camera.record(GameRecorder.frame, x, y, rotation, (short) scaleX, (short) scaleY);
     }
 
-    public static void recordDecoPoly(String atlas, float additionalWeight, float lineThickness, int startZ) {
+    public static synchronized void recordDecoPoly(String atlas, float additionalWeight, float lineThickness, int startZ) {
         if (!recording)
             return;
         countEvent();
@@ -462,7 +462,7 @@ public abstract class GameRecorder {
         }
     }
 
-    public static void recordText(String idLabel, float x, float y, float additionalWeight, int lineThickness) {
+    public static synchronized void recordText(String idLabel, float x, float y, float additionalWeight, int lineThickness) {
         if (!recording)
             return;
         countEvent();
@@ -489,7 +489,7 @@ public abstract class GameRecorder {
         }
     }
 
-    public static void recordTouchDown(int index, float x, float y) {
+    public static synchronized void recordTouchDown(int index, float x, float y) {
         // Touches are still recorded during sampling pauses, so input between sampled frames is
         // kept.
         if (!recording && !paused)
@@ -505,7 +505,7 @@ public abstract class GameRecorder {
         container.record(GameRecorder.frame, x, y);
     }
 
-    public static void recordTouchUp(int index) {
+    public static synchronized void recordTouchUp(int index) {
         if (!recording && !paused)
             return;
         TouchDataContainer container = (TouchDataContainer) dataStore.get("touch#" + index);
@@ -524,7 +524,7 @@ public abstract class GameRecorder {
         enabled = (value);
     }
 
-    public static void recordCamScale(float scale) {
+    public static synchronized void recordCamScale(float scale) {
         if(deviceMetaData!=null){
             // Camera scale is kept only when level range assets are enabled, whether or not
             // recording is on.
@@ -539,7 +539,7 @@ public abstract class GameRecorder {
         cleanOldFiles();
     }
 
-    public static void onFocusChanged(boolean focus, String focusLoseFrom) {
+    public static synchronized void onFocusChanged(boolean focus, String focusLoseFrom) {
         if (!focus) {
             // 0 means no focus loss is pending; the duration is keyed by the frame at which focus
             // was lost.
@@ -787,29 +787,31 @@ public abstract class GameRecorder {
             os = new ObjectOutputStream(byteArrayOutputStream);
 
             // The three metadata tables are written before any container.
-            fontsMeta.serializeLinear(os);
-            skeletonPathsMeta.serializeLinear(os);
-            bitmapPathsMeta.serializeLinear(os);
-            Object[] keys = dataStore.keys();
-            for (int i = 0; i < keys.length; i++) {
-                try {
-                    RecorderDataContainer container = getContainer((String) keys[i]);
-                    container.serializeLinear(os);
-                    // After a finished recording the containers go back to their pools and are
-                    // reinitialized when taken again. Intermediate saves keep them in the store.
-                    if (!shouldStoreInLocal)
-                        continue;
-                    if (container instanceof BitmapDataContainer) {
-                        bitmapPool.add((BitmapDataContainer) container);
-                    } else if (container instanceof SpineDataContainer) {
-                        spinePool.add((SpineDataContainer) container);
-                    } else if (container instanceof GameFontDataContainer) {
-                        fontPool.add((GameFontDataContainer) container);
-                    } else if (container instanceof DecoPolyDataContainer) {
-                        decoPolyPool.add((DecoPolyDataContainer) container);
+            synchronized (GameRecorder.class) {
+                fontsMeta.serializeLinear(os);
+                skeletonPathsMeta.serializeLinear(os);
+                bitmapPathsMeta.serializeLinear(os);
+                Object[] keys = dataStore.keys();
+                for (int i = 0; i < keys.length; i++) {
+                    try {
+                        RecorderDataContainer container = getContainer((String) keys[i]);
+                        container.serializeLinear(os);
+                        // After a finished recording the containers go back to their pools and are
+                        // reinitialized when taken again. Intermediate saves keep them in the store.
+                        if (!shouldStoreInLocal)
+                            continue;
+                        if (container instanceof BitmapDataContainer) {
+                            bitmapPool.add((BitmapDataContainer) container);
+                        } else if (container instanceof SpineDataContainer) {
+                            spinePool.add((SpineDataContainer) container);
+                        } else if (container instanceof GameFontDataContainer) {
+                            fontPool.add((GameFontDataContainer) container);
+                        } else if (container instanceof DecoPolyDataContainer) {
+                            decoPolyPool.add((DecoPolyDataContainer) container);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
             }
             byte[] data = byteArrayOutputStream.toByteArray();
@@ -939,7 +941,7 @@ public abstract class GameRecorder {
 
     public static long adStartFrame;
 
-    public static void onAdEnd() {
+    public static synchronized void onAdEnd() {
         if (!initialized) {
             return;
         }
@@ -953,7 +955,7 @@ public abstract class GameRecorder {
         }
     }
 
-    public static void onBackKey() {
+    public static synchronized void onBackKey() {
         if (!initialized) {
             return;
         }
