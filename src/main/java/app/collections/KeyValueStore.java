@@ -34,7 +34,7 @@ public class KeyValueStore
 	{
 		TreeMap sortedMap = new TreeMap(entries);
 		Iterator iter = sortedMap.keySet().iterator();
-		Object[] keys = new Object[entries.size()];
+		Object[] keys = new Object[sortedMap.size()];
 
 		int index = 0;
 
