@@ -172,7 +172,9 @@ public class LevelSelectDebugView extends ScreenManager {
         // again and the null checks skip the already released buttons.
         if (disposing) return;
         disposing = true;
+        if (missionButtons != null) for (Sprite2 b : missionButtons) if (b != null) b.dispose();
         missionButtons = null;
+        if (levelButtons != null) for (Sprite2 b : levelButtons) if (b != null) b.dispose();
         levelButtons = null;
         if (startButton != null) startButton.dispose();
         startButton = null;
