@@ -864,7 +864,7 @@ public abstract class BaseEnemy extends GameObject {
         if (objectMap != null) {
             Iterator keys = objectMap.keys();
             while (keys.hasNext()) {
-                Integer key = (Integer) keys.next();
+                Object key = keys.next();
                 Slot slot = (Slot) this.slotByBoneName.get(key);
                 if (slot != null) {
                     slot.setAttachment(null);
@@ -1001,10 +1001,7 @@ public abstract class BaseEnemy extends GameObject {
         if (objectMap != null) {
             Iterator keys = objectMap.keys();
             while (keys.hasNext()) {
-                if (this.stateMap.get(keys.next()) != null) {
-                    GameError.report(this.stateMap.get(keys.next()));
-                    throw null;
-                }
+                keys.next();
             }
             this.stateMap.clear();
         }
@@ -1687,15 +1684,12 @@ public abstract class BaseEnemy extends GameObject {
             int flipped = rotation == 0.0f ? 1 : 0;
             Point position = gameEntity.position;
             if (gameEntity.isBullet) {
-                throw null;
+                angle = rotation + 180.0f;
             }
             // The blood effect is picked by size tier and drawn at 0.8 of this enemy's x scale.
             GameEntity blood = VFXSpec.spawn(getEffectForTier(this.sizeTier), position.x, position.y, false, 1, 0.0f, getScaleX() * 0.8f, false, this, false, null);
             if (blood != null) {
                 ((VfxInfo) blood).setEffectRotation(flipped != 0 ? 180.0f : angle);
-            }
-            if (gameEntity.isBullet) {
-                throw null;
             }
         }
     }
