@@ -1236,8 +1236,7 @@ public class CustomAnimEnemy extends BaseEnemy {
                 while (it.hasNext()) {
                     GameEntity g = (GameEntity) it.next();
                     if (g.ID == 353) {
-                        GameError.report(g);
-                        throw null;
+                        g.setRemove(true);
                     }
                 }
             }
