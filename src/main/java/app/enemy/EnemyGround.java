@@ -64,7 +64,7 @@ public abstract class EnemyGround {
         }
 
         ObjectMap do_DamageZones = MapLoader.getInstance().getGridEntities(tryGripX, tryGripY);
-        if (do_DamageZones != null && do_DamageZones.size() > 1) {
+        if (do_DamageZones != null && do_DamageZones.size() > 0) {
             ObjectIterator iterator = do_DamageZones.keyIterator();
             while (iterator.hasNext()) {
                 ColliderShape currentZone = (ColliderShape) do_DamageZones.get(iterator.next());
