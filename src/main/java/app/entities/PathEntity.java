@@ -429,6 +429,9 @@ public class PathEntity extends Platform implements Updatable {
         // gridColumns + i layout of cellStates. Walkable neighbours of blocked cells are flagged
         // slow.
         for (PathNode node : cellGrid.nodes) {
+            node.slow = false;
+        }
+        for (PathNode node : cellGrid.nodes) {
             if (cellStates[node.index] == 1) {
                 ObjectList neighbours = cellGrid.walkableNeighbours(node);
                 for (int i = 0; i < neighbours.size(); i++) {
