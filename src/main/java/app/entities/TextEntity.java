@@ -56,7 +56,7 @@ public class TextEntity extends GameEntity {
                 text = (int) CostTriple.scale(Integer.parseInt(text.replace(" ", "").substring(0, text.replace(" ", "").length() - 1))) + SpriteFont.separator;
             }
 
-            text.replace("|", SpriteFont.separator);
+            text = text.replace("|", String.valueOf(SpriteFont.separator));
         }
 
     }
