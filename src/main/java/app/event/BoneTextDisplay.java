@@ -174,7 +174,7 @@ public class BoneTextDisplay {
             sub = ""+progress;
             // Puzzle events show progress over target, e.g. "3/12". Absolute clearLevel shows the
             // latest cleared level.
-            if(event.config.type == "PuzzleEvent") sub = progress+"/"+event.getTargetValue(false);
+            if("PuzzleEvent".equals(event.config.type)) sub = progress+"/"+event.getTargetValue(false);
             else if(type.equals("clearLevel") && !event.config.relativeProgress) sub = ""+(LevelManager.getLatestClearedLevel());
             string = string.replaceAll("#playerProgress", sub);
         }
@@ -188,25 +188,25 @@ public class BoneTextDisplay {
             if(string.contains("#AIProgress1") && event.enemyProgress.size()>0) {
                 int progress = (int) ((LiveEventPlayer)event.enemyProgress.get(0)).getProgress();
                 sub = ""+progress;
-                if(event.config.type == "PuzzleEvent") sub = progress+"/"+event.getTargetValue(false);
+                if("PuzzleEvent".equals(event.config.type)) sub = progress+"/"+event.getTargetValue(false);
                 else if(type.equals("clearLevel") && !event.config.relativeProgress) sub = ""+(startLevel+progress);
                 string = string.replaceAll("#AIProgress1", sub);
             } else if(string.contains("#AIProgress2") && event.enemyProgress.size()>1) {
                 int progress = (int) ((LiveEventPlayer)event.enemyProgress.get(1)).getProgress();
                 sub = ""+progress;
-                if(event.config.type == "PuzzleEvent") sub = progress+"/"+event.getTargetValue(false);
+                if("PuzzleEvent".equals(event.config.type)) sub = progress+"/"+event.getTargetValue(false);
                 else if(type.equals("clearLevel") && !event.config.relativeProgress) sub = ""+(startLevel+progress);
                 string = string.replaceAll("#AIProgress2", sub);
             } else if(string.contains("#AIProgress3") && event.enemyProgress.size()>2) {
                 int progress = (int) ((LiveEventPlayer)event.enemyProgress.get(2)).getProgress();
                 sub = ""+progress;
-                if(event.config.type == "PuzzleEvent") sub = progress+"/"+event.getTargetValue(false);
+                if("PuzzleEvent".equals(event.config.type)) sub = progress+"/"+event.getTargetValue(false);
                 else if(type.equals("clearLevel") && !event.config.relativeProgress) sub = ""+(startLevel+progress);
                 string = string.replaceAll("#AIProgress3", sub);
             } else if(string.contains("#AIProgress4") && event.enemyProgress.size()>3) {
                 int progress = (int) ((LiveEventPlayer)event.enemyProgress.get(3)).getProgress();
                 sub = ""+progress;
-                if(event.config.type == "PuzzleEvent") sub = progress+"/"+event.getTargetValue(false);
+                if("PuzzleEvent".equals(event.config.type)) sub = progress+"/"+event.getTargetValue(false);
                 else if(type.equals("clearLevel") && !event.config.relativeProgress) sub = ""+(startLevel+progress);
                 string = string.replaceAll("#AIProgress4", sub);
             }
