@@ -340,6 +340,10 @@ public class EventEntryPopup extends GameScreen {
 			introHitTester.dispose();
 		}
 		introHitTester = null;
+		if (tutorialHitTester != null) {
+			tutorialHitTester.dispose();
+		}
+		tutorialHitTester = null;
 	}
 
 	@Override
@@ -423,7 +427,7 @@ public class EventEntryPopup extends GameScreen {
 
 				LiveEvent current = event;
 
-				if (current.config.eventType == "RaceEvent") {
+				if ("RaceEvent".equals(current.config.eventType)) {
 					if (current.infoScreenTutorialShown) {
 						screenManager.raceScreen.openRace(current);
 						screenManager.queueScreen(screenManager.raceScreen);
@@ -431,7 +435,7 @@ public class EventEntryPopup extends GameScreen {
 						screenManager.infoScreen.setEvent(current);
 						ScreenRouter.route(screenManager.infoScreen);
 					}
-				} else if (current.config.eventType == "PuzzleEvent") {
+				} else if ("PuzzleEvent".equals(current.config.eventType)) {
 					if (current.infoScreenTutorialShown) {
 						screenManager.puzzleScreen.setRace(current);
 						screenManager.queueScreen(screenManager.puzzleScreen);
@@ -439,7 +443,7 @@ public class EventEntryPopup extends GameScreen {
 						screenManager.infoScreen.setEvent(current);
 						ScreenRouter.route(screenManager.infoScreen);
 					}
-				} else if (current.config.eventType == "TaskEvent") {
+				} else if ("TaskEvent".equals(current.config.eventType)) {
 					if (current.infoScreenTutorialShown) {
 						screenManager.taskScreen.setTaskEvent(current);
 						screenManager.queueScreen(screenManager.taskScreen);
@@ -596,7 +600,7 @@ public class EventEntryPopup extends GameScreen {
 		LiveEventManager2.queueParticipationReward(event);
 		GameFlow.updateLiveEvent();
 
-		if (event.config.eventType == "RaceEvent" || event.config.eventType == "PuzzleEvent" || event.config.playCheckPointEnterAnims) {
+		if ("RaceEvent".equals(event.config.eventType) || "PuzzleEvent".equals(event.config.eventType) || event.config.playCheckPointEnterAnims) {
 			searchingPopup.setAnimation(searchingIdleAnim, false);
 
 			event.resetProgress();
