@@ -58,11 +58,11 @@ public class EventLosePopup extends GameScreen {
 		} else if (animId == OK_PRESS_ANIM) {
 			popupSkeleton.setAnimation(EXIT_ANIM, false);
 		} else if (animId == EXIT_ANIM) {
-			if (event.config.eventType == "RaceEvent") {
+			if ("RaceEvent".equals(event.config.eventType)) {
 				screenManager.raceScreen.startPuzzle();
-			} else if (event.config.eventType == "PuzzleEvent") {
+			} else if ("PuzzleEvent".equals(event.config.eventType)) {
 				screenManager.puzzleScreen.refreshStage();
-			} else if (event.config.eventType == "TaskEvent") {
+			} else if ("TaskEvent".equals(event.config.eventType)) {
 				screenManager.taskScreen.finish();
 			}
 			// When ScreenRouter routed this popup, the next routed screen follows; otherwise it is
