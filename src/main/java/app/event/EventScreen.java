@@ -157,8 +157,9 @@ public class EventScreen extends GameScreen implements SlotPaintListener {
                 popupTask = new EventPanel(progress, nextPopup, popup);
 
             } else if (progress.getStatus() == 1) {
-                parent.eventOverScreen.setEvent(progress);
-                ScreenNavigator.pushScreen(parent.eventOverScreen);
+                if (!transitionStarted) {
+                    openNextScreen();
+                }
 
             } else if (shouldCollectCheckpoint() || shouldCollectPathCheckpoint()) {
                 findCollectableCheckpoint().collect();
