@@ -277,13 +277,13 @@ public class LiveEvent {
      * for this stage.
      */
     public boolean hasPendingTask() {
-        if (config.eventType == "RaceEvent" || config.eventType == "PuzzleEvent") {
+        if (config.eventType.equals("RaceEvent") || config.eventType.equals("PuzzleEvent")) {
             int myRank = getRank();
             float currentStageTarget = getTargetValue(false);
             if (getProgress() >= currentStageTarget && myRank < 4) {
                 return true;
             }
-        } else if (config.eventType == "TaskEvent") {
+        } else if (config.eventType.equals("TaskEvent")) {
 
             ObjectList<LiveEventCheckPoint> stageRewards = (ObjectList<LiveEventCheckPoint>) config.stageCheckPoints.get(getStage());
 
@@ -455,7 +455,7 @@ public class LiveEvent {
      */
     public boolean canClaimReward() {
         if (getEventState() != 2 && participating) {
-            if (config.eventType == "RaceEvent" || config.eventType == "PuzzleEvent") {
+            if (config.eventType.equals("RaceEvent") || config.eventType.equals("PuzzleEvent")) {
                 ObjectList<LiveEventPlayer> dataEntries = new ObjectList<>();
 
                 dataEntries.add(playerEntry);
@@ -594,7 +594,7 @@ public class LiveEvent {
                         puzzlePiecesClaimed.add(Integer.parseInt(rewardsCp1[k]));
                     }
                 }
-            } else if (config.eventType == "TaskEvent") {
+            } else if (config.eventType.equals("TaskEvent")) {
                 stage = Integer.parseInt((String) data.getOrDefault("stage", "1"));
                 previousStage = Integer.parseInt((String) data.getOrDefault("previousStage", "0"));
                 latestStageParticipated = Integer.parseInt((String) data.getOrDefault("latestStageParticipated", "0"));
@@ -635,7 +635,7 @@ public class LiveEvent {
         if (!participating) {
             return false;
         }
-        if (config.eventType == "TaskEvent") {
+        if (config.eventType.equals("TaskEvent")) {
             ObjectList<LiveEventCheckPoint> stageRewards = (ObjectList<LiveEventCheckPoint>) config.stageCheckPoints.get(stage);
             boolean allClaimed = false;
             for (int i = 0; i < stageRewards.size(); i++) {
@@ -734,7 +734,7 @@ public class LiveEvent {
         }
 
         ObjectMap data = new ObjectMap();
-        if (config.eventType == "RaceEvent") {
+        if (config.eventType.equals("RaceEvent")) {
             data.put("stage", "" + stage);
             data.put("previousStage", "" + previousStage);
             data.put("latestStageParticipated", "" + latestStageParticipated);
@@ -756,7 +756,7 @@ public class LiveEvent {
             data.put("introScreenTutorialsShown", "" + introScreenTutorialsShown);
             data.put("infoScreenTutorialShown", "" + infoScreenTutorialShown);
             data.put("eventState", "" + eventState);
-        } else if (config.eventType == "PuzzleEvent") {
+        } else if (config.eventType.equals("PuzzleEvent")) {
             data.put("stage", "" + stage);
             data.put("previousStage", "" + previousStage);
             data.put("latestStageParticipated", "" + latestStageParticipated);
@@ -793,7 +793,7 @@ public class LiveEvent {
             data.put("introScreenTutorialsShown", "" + introScreenTutorialsShown);
             data.put("infoScreenTutorialShown", "" + infoScreenTutorialShown);
             data.put("eventState", "" + eventState);
-        } else if (config.eventType == "TaskEvent") {
+        } else if (config.eventType.equals("TaskEvent")) {
             data.put("stage", "" + stage);
             data.put("previousStage", "" + previousStage);
             data.put("latestStageParticipated", "" + latestStageParticipated);
@@ -1006,7 +1006,7 @@ public class LiveEvent {
         if (key == null || condition == 0) {
             return true;    //if either key or condition is missing, there is no specified way to block entry
         }
-        if (config.eventType == "TaskEvent" && !config.playCheckPointEnterAnims) {
+        if (config.eventType.equals("TaskEvent") && !config.playCheckPointEnterAnims) {
             if (key.equals("clearLevel")) {
                 // The clearLevel count is measured from the level baseline taken at start.
                 // Example: baseline 10 and condition 3 need the latest cleared level to be 13 or
