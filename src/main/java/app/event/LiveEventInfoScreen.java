@@ -77,13 +77,13 @@ public class LiveEventInfoScreen extends GameScreen {
                 // Cleared before queueing, so the switch happens once. An unmatched eventType
                 // queues nothing.
                 switchAfterExit = false;
-                if(event.config.eventType == "RaceEvent"){
+                if("RaceEvent".equals(event.config.eventType)){
                     manager.raceScreen.setRacer(event);
                     manager.queueScreen(manager.raceScreen);
-                }else if(event.config.eventType == "PuzzleEvent"){
+                }else if("PuzzleEvent".equals(event.config.eventType)){
                     manager.puzzleScreen.setRace(event);
                     manager.queueScreen(manager.puzzleScreen);
-                }else if(event.config.eventType == "TaskEvent"){
+                }else if("TaskEvent".equals(event.config.eventType)){
                     manager.taskScreen.setProgress(event);
                     manager.queueScreen(manager.taskScreen);
                 }
