@@ -558,7 +558,7 @@ public abstract class LiveEventManager2 {
             return;
 
         String pendingEventIds = Preferences.getString("pendingParticipationRewardLiveEvents", "---");
-        if (!pendingEventIds.contains(event.config.eventId))
+        if (!GameMathUtils.arrayContainsExact(pendingEventIds.split(","), event.config.eventId))
             Preferences.putString("pendingParticipationRewardLiveEvents", appendId(pendingEventIds, event.config.eventId));
 
         // pendingEvents is replaced before the rebuild, because checkPendingRewards only appends
@@ -712,7 +712,7 @@ public abstract class LiveEventManager2 {
         for (int i = 0; i < pendingCompleted.length; i++) {
             String pendingEventId = pendingCompleted[i];
             LiveEventData pendingEvent = allEvents.get(pendingEventId);
-            if (!pendingEvent.eventId.equals(focusedEventId))
+            if (pendingEvent != null && !pendingEvent.eventId.equals(focusedEventId))
                 cleanUpEvent(pendingEvent);
         }
         Preferences.putString("cleanUpPendingLiveEventsQueue", "---");
@@ -796,7 +796,7 @@ public abstract class LiveEventManager2 {
                 // coolDownTime.
                 String eventsToCompleteInCurrentLevel[] = eventsInNextLevel.split(",");
                 for (int i = 0; i < eventsToCompleteInCurrentLevel.length; i++) {
-                    if (!linearEventsCompleted.contains(eventsToCompleteInCurrentLevel[i])) {
+                    if (!GameMathUtils.arrayContainsExact(linearEventsCompleted.split(","), eventsToCompleteInCurrentLevel[i])) {
                         return;
                     }
                 }
@@ -942,6 +942,8 @@ public abstract class LiveEventManager2 {
                 return Interpolation.linear;
             case "circle":
                 return Interpolation.circle;
+            case "circleIn":
+                return Interpolation.circleIn;
             case "circleOut":
                 return Interpolation.circleOut;
             case "exp5":
@@ -1019,9 +1021,13 @@ public abstract class LiveEventManager2 {
      */
     public static LiveEventData getLoopingEvent(int placeInLadder) {
         LiveEventData config = null;
+        boolean wrapped = false;
         while (config == null) {
             String taskEvents = loopingEventsOrder.get(placeInLadder);
             if (taskEvents == null) { // past the end of the looping order: start over
+                if (wrapped)
+                    return null;
+                wrapped = true;
                 taskEvents = linearEventsOrder.get(1);
                 Preferences.putString("placeInLiveEventLoopingLadder", 1 + "");
                 Preferences.putString("completedLiveEventsCurrentLoop", "---");
