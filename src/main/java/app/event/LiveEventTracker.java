@@ -73,7 +73,7 @@ public abstract class LiveEventTracker {
             KeyValueMap<String,Object> eventParameters = new KeyValueMap<>();
             String eventType = event.config.eventType;
 
-            if(eventType == "RaceEvent" || eventType == "PuzzleEvent"){
+            if("RaceEvent".equals(eventType) || "PuzzleEvent".equals(eventType)){
                 String objective = "";
 
                 // Built in its own try so that a missing task only leaves the objective empty
@@ -97,7 +97,7 @@ public abstract class LiveEventTracker {
                 remainingTime = remainingTime > 0l ? remainingTime : 0l;
                 eventParameters.put(eventTimeRemainingKey, TimeFormat.formatShortDuration(remainingTime));
             }
-            else if(eventType == "TaskEvent"){
+            else if("TaskEvent".equals(eventType)){
                 String objective = "";
 
                 try {
@@ -130,7 +130,7 @@ public abstract class LiveEventTracker {
             String eventType = config.eventType;
 
             // The arrival event carries the same fields for all three event types.
-            if(eventType == "RaceEvent" || eventType == "PuzzleEvent" || eventType == "TaskEvent"){
+            if("RaceEvent".equals(eventType) || "PuzzleEvent".equals(eventType) || "TaskEvent".equals(eventType)){
                 eventParameters.put(eventNameKey, config.eventId);
                 eventParameters.put(stageNumberKey, event.getStage());
 
@@ -169,7 +169,7 @@ public abstract class LiveEventTracker {
             String eventType = config.eventType;
 
             // Only race and puzzle events fill fields here. Task events send an empty map.
-            if(eventType == "RaceEvent" || eventType == "PuzzleEvent"){
+            if("RaceEvent".equals(eventType) || "PuzzleEvent".equals(eventType)){
 
                 eventParameters.put(eventNameKey, config.eventId);
 
@@ -196,7 +196,7 @@ public abstract class LiveEventTracker {
             LiveEventData config = event.config;
             String eventType = config.eventType;
 
-            if(eventType == "RaceEvent" || eventType == "PuzzleEvent") {
+            if("RaceEvent".equals(eventType) || "PuzzleEvent".equals(eventType)) {
                 int rank = event.getRank();
 
                 eventParameters.put(eventNameKey, event.config.eventId);
@@ -215,7 +215,7 @@ public abstract class LiveEventTracker {
                 }
 
                 eventParameters.put("currency", CoinManager.getTotalCoins());
-            } else if(eventType == "TaskEvent"){
+            } else if("TaskEvent".equals(eventType)){
                 eventParameters.put(eventNameKey, config.eventId);
                 eventParameters.put(stageNumberKey, event.getStage());
                 eventParameters.put(checkpointNumberKey, checkPoint.checkPointId);
@@ -248,7 +248,7 @@ public abstract class LiveEventTracker {
             KeyValueMap<String,Object> eventParameters = new KeyValueMap<>();
             String eventType = event.config.eventType;
 
-            if(eventType == "RaceEvent"){
+            if("RaceEvent".equals(eventType)){
                 String objective = event.getCurrentTask()[0] + "-" + event.getCurrentTask()[1];
 
                 eventParameters.put(eventNameKey, event.config.eventId);
@@ -265,7 +265,7 @@ public abstract class LiveEventTracker {
                 eventParameters.put(eventTimeRemainingKey, TimeFormat.formatShortDuration(remainingTime));
                 eventParameters.put("level", ""+LevelData.getHudLevelText());
             }
-            else if(eventType == "PuzzleEvent"){
+            else if("PuzzleEvent".equals(eventType)){
                 String objective = event.getCurrentTask()[0] + "-" + event.getCurrentTask()[1];
 
                 eventParameters.put(eventNameKey, event.config.eventId);
@@ -283,7 +283,7 @@ public abstract class LiveEventTracker {
                 eventParameters.put(eventTimeRemainingKey, TimeFormat.formatShortDuration(remainingTime));
                 eventParameters.put("level", ""+LevelData.getHudLevelText());
             }
-            else if(eventType == "TaskEvent"){
+            else if("TaskEvent".equals(eventType)){
                 String objective = event.getCurrentTask()[0] + "-" + event.getCurrentTask()[1];
                 ObjectList claimedCheckpoints = event.getClaimedPieces();
 
