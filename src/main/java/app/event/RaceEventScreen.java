@@ -236,7 +236,7 @@ public class RaceEventScreen extends GameScreen
             barSkeleton.update();
         }else if (!race.isProgressSynced()) {
             float max = hash;
-            float ratio = (race.getSavedProgress() - subA) / (subB - subA);
+            float ratio = subB > subA ? (race.getSavedProgress() - subA) / (subB - subA) : 1.0f;
             float progress = max * ratio;
             barSkeleton.setProgress(progress);
             barSkeleton.update();
