@@ -267,11 +267,11 @@ public class RewardStage extends GameScreen {
 
             // Race and puzzle screens are notified only for winner rewards. The task screen is
             // notified for both kinds.
-            if (this.event.config.type == "RaceEvent") {
+            if ("RaceEvent".equals(this.event.config.type)) {
                 if (!isParticipation) eventManager.raceScreen.onRaceRewardClosed();
-            } else if (this.event.config.type == "PuzzleEvent") {
+            } else if ("PuzzleEvent".equals(this.event.config.type)) {
                 if (!isParticipation) eventManager.puzzleScreen.onPuzzleRewardClosed();
-            } else if (this.event.config.type == "TaskEvent") {
+            } else if ("TaskEvent".equals(this.event.config.type)) {
                 eventManager.taskScreen.onTaskRewardClosed();
             }
             // Pops itself if it is on the controller's stack, otherwise the manager is asked to
