@@ -325,13 +325,13 @@ public class ScreenHolder {
      * Picks the screen by event type. An eventType that matches none of the three queues nothing.
      */
     public final void showEventScreen(){
-        if(event.config.eventType == "RaceEvent"){
+        if("RaceEvent".equals(event.config.eventType)){
             raceScreen.setRacer(event);
                 queueScreen(raceScreen);
-        }else if(event.config.eventType == "PuzzleEvent"){
+        }else if("PuzzleEvent".equals(event.config.eventType)){
             puzzleScreen.setRace(event);
                 queueScreen(puzzleScreen);
-        }else if(event.config.eventType == "TaskEvent"){
+        }else if("TaskEvent".equals(event.config.eventType)){
             taskScreen.setProgress(event);
                 queueScreen(taskScreen);
         }
