@@ -31,6 +31,8 @@ public class StringFont {
         text = s.text;
         font = s.font;
         spacing = s.spacing;
+        offsetX = s.offsetX;
+        offsetY = s.offsetY;
         width = s.width;
     }
 
