@@ -55,7 +55,7 @@ public class CreditsView extends GameView {
      */
     public static final float scrollLimit = GameManager.pendingCount * 0.7f;
     public boolean exiting;
-    public boolean loggedIn;
+    public volatile boolean loggedIn;
     public TargetSelector overlay;
 
 
@@ -221,7 +221,7 @@ public class CreditsView extends GameView {
             if (creditsList.bottom < 0) {
                 scrollY = GameManager.pendingCount;
             }
-            if (creditsList.x > GameManager.pendingCount) {
+            if (scrollY > GameManager.pendingCount) {
                 scrollY = GameManager.pendingCount;
             }
         } else {
