@@ -178,6 +178,7 @@ public class LevelSelectItem implements SkeletonListener, AnimationListener {
         needsRefresh = false;
         active = false;
         pool.add(skeleton);
+        skeleton = null;
     }
 
     public void refresh() {
@@ -212,6 +213,7 @@ public class LevelSelectItem implements SkeletonListener, AnimationListener {
     public void updateVisuals() {
         // Three states from the highest selectable level: equal plays the current-level animation
         // at one tenth scale, below plays idle, above plays the lock animation.
+        skeleton.scene.skeleton.setToSetupPose();
         if (levelNumber == LevelManager.getMaxSelectableLevel()) {
             skeleton.scene.setAnimation(currentLevelAnim, true);
             skeleton.scene.skeleton.getRootBone().setScaleX(.1f);
@@ -222,9 +224,8 @@ public class LevelSelectItem implements SkeletonListener, AnimationListener {
         else {
             skeleton.scene.setAnimation(lockAnim, true);
         }
-        // The setup pose is reapplied after the animation is chosen, and the star attachments are
+        // The setup pose is reapplied before the animation is chosen, and the star attachments are
         // cleared on every update.
-        skeleton.scene.skeleton.setToSetupPose();
         skeleton.setPosition(position.x,position.y);
         skeleton.update();
         skeleton.scene.skeleton.setAttachment("blankStar",null);
