@@ -20,7 +20,7 @@ public abstract class UIElement
 	{
 		if (disposed)
 			return;
-		disposed = false;
+		disposed = true;
 	}
 
 	/**
