@@ -1342,6 +1342,8 @@ public class CafeMergeScreen extends GameScreen {
                                 targetFood.setRemove(true);
                                 this.selectedCell.setOccupant(null);
                                 servingSpot3.setOccupant(null);
+                                saveCellState(this.selectedCell);
+                                saveCellState(servingSpot3);
                                 dropSelectedFood();
                                 return;
                             }
