@@ -135,7 +135,7 @@ public abstract class FoodMatchManager {
             return restaurant;
         } else {
             Restaurant restaurant = (Restaurant) restaurants.get(index);
-            if (!restaurant.isCompleted()) {
+            if (restaurant.isCompleted()) {
                 restaurant.setCompleted(true);
                 restaurant = getNextRestaurant(name);
                 Preferences.setString("currentFoodMatchRestaurant", restaurant.restaurantId);
