@@ -56,7 +56,7 @@ public class OrderCompleteScreen extends GameScreen {
         mainSkeletonView.update();
 
         rewardSkeleton = new Renderer(this, GameFlow.mainMenu.unlockRewardSkeleton);
-        rewardSkeletonView = new CollisionBoxFactory(mainSkeleton.root);
+        rewardSkeletonView = new CollisionBoxFactory(rewardSkeleton.root);
         // The reward amount is drawn at this bone.
         rewardsBone = rewardSkeleton.root.findBone("rewards");
     }
