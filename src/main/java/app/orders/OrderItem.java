@@ -154,7 +154,7 @@ public class OrderItem extends Entity implements Callback {
             this.position.setFromBone(parentBone);
             this.setScale(scale * parentBone.j());
         } else {
-            this.setScale(scale * parentBone.j());
+            this.setScale(scale);
         }
 
         this.animation.spineSkeleton.skeleton.k().w(getScaleX());
