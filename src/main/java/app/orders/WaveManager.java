@@ -400,7 +400,7 @@ public class WaveManager {
                 if (remaining >= wave.size()) {
                     remaining -= wave.size();
                 } else {
-                    int startAt = wave.size() - remaining;
+                    int startAt = remaining;
                     ObjectList sliced = new ObjectList();
                     for (int k = startAt; k < wave.size(); k++) {
                         sliced.add((OrderSlot) wave.get(k));
