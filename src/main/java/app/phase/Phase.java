@@ -9,7 +9,7 @@ public abstract class Phase {
     public boolean finished;
 
     public void unlock() {
-        if (locked) return;
+        if (!locked) return;
         locked = false;
     }
 
