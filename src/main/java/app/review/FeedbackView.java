@@ -279,7 +279,7 @@ public class FeedbackView extends GameView implements AiProfile {
 
         }
 
-        else if( hit.contains("sendBox")) {
+        else if( hit.contains("sendBox") && !submitted) {
             DialogManager.gameController.playClickSound();
 
             // Set before logging. It also stops update from following the selection from now on.
@@ -348,6 +348,15 @@ public class FeedbackView extends GameView implements AiProfile {
     public void deallocate() {
         // Restores the move delay that the constructor set to 0.
         SelectionManager.setMoveDelay(60);
+        final EditorHolder openEditor = editor;
+        if (openEditor != null) {
+            ((Activity) ExtensionManager.mainActivity).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    closeEditor(openEditor, false, null);
+                }
+            });
+        }
         skeleton.dispose();
         hitBoxes.dispose();
 
@@ -673,6 +682,7 @@ public class FeedbackView extends GameView implements AiProfile {
                 @Override
                 public void run() {
 
+                    closeEditor(editor, false, null);
                     editor = createEditor((Activity) ExtensionManager.getActivity(), "Enter your feedback", new SubmitListener() {
 
                         @Override
@@ -680,9 +690,10 @@ public class FeedbackView extends GameView implements AiProfile {
                             if (text == null || text.isEmpty()) {
 
                                 textRenderer.setText(getPrompt(FeedbackView.this));
+                            } else {
+                                textRenderer.setText(text);
                             }
                             setUserText(FeedbackView.this, text);
-                            textRenderer.setText(text);
                             // After submitting, focus moves to the send button.
                             SelectionManager.select("sendBox");
 
