@@ -49,8 +49,12 @@ public class BiHashMap
 
     public void put(Object key, Object value)
     {
-        forward.put(key, value);
-        reverse.put(value, key);
+        Object oldValue = forward.put(key, value);
+        if(oldValue!=null)
+            reverse.remove(oldValue);
+        Object oldKey = reverse.put(value, key);
+        if(oldKey!=null && !oldKey.equals(key))
+            forward.remove(oldKey);
     }
 
     public void remove(Object key)
