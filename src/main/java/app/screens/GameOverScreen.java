@@ -100,9 +100,9 @@ public class GameOverScreen extends GameScreen {
 
     @Override
     public void onResume() {
-        // This always uses the plain game-over skeleton, even when update2 chose the live-event
-        // one.
-        setupScreen(GameAssets.gameOverSkeleton);
+        // The skeleton is chosen as in update2, and victoryBone is re-read from the new skeleton.
+        setupScreen(GameFlow.hasLevel() ? GameAssets.gameOverWithLiveEventSkeleton : GameAssets.gameOverSkeleton);
+        this.victoryBone = this.screenView.skeleton.b("victoryBone");
         this.screenView.playAnimation(this.levelClearInterId, 1);
     }
 
