@@ -263,8 +263,13 @@ public class LevelClearScreen extends GameScreen implements AnimationListener {
      */
     @Override
     public void onResume() {
-        initSkeleton(GameAssets.levelClearSkeleton);
-        initMergeCafeButton(FoodMatchManager.allRestaurants);
+        if (GameFlow.hasLevelBackground()) {
+            initSkeleton(GameAssets.levelClearSkeletonAlt);
+            initMergeCafeButton(FoodMatchManager.allRestaurantsAlt);
+        } else {
+            initSkeleton(GameAssets.levelClearSkeleton);
+            initMergeCafeButton(FoodMatchManager.allRestaurants);
+        }
         mainSkeleton.setAnimation(idleAnimId, true);
         showStarsForRating();
         updateAdButtons();
@@ -411,10 +416,10 @@ public class LevelClearScreen extends GameScreen implements AnimationListener {
         float x2Multiplier = GameConfig.getLevelClearAdRewardMultiplier() - 1;
         int levelCoinsBase = GameConfig.fixedCoinRewardEnabled
                 ? GameConfig.getFixedCoinReward(LevelManager.getCurrentLevel().getLevelNumber())
-                : sourcePendingCoins;
-        // coinsEarned already includes any objective multiplier or fixed reward from show(), while
-        // levelCoinsBase does not include the objective multiplier. With 40 pending, a 1.5
-        // multiplier and an ad multiplier of 3, the dialog shows 40 + 120 = 160.
+                : coinsEarned;
+        // coinsEarned already includes any objective multiplier or fixed reward from show(), and
+        // so does levelCoinsBase. With 40 pending, a 1.5 multiplier and an ad multiplier of 3,
+        // the dialog shows 60 + 120 = 180.
         int rewardAmount = (int) (coinsEarned * x2Multiplier);
         int totalReward = levelCoinsBase + rewardAmount;
         String msg = "Congratulations!! You earned total " + totalReward + " Coins";
