@@ -240,7 +240,6 @@ public class PauseScreen extends GameScreen {
                 }
             });
             updateMusicButton();
-            MusicManager.disposeTrack();
         } else if (stateId == PlayScreen.StateHelper.I_STATE_SOUND_ON || stateId == PlayScreen.StateHelper.I_STATE_SOUND_OFF) {
             PlayerProfile.setSfxEnabled(!PlayerProfile.isSfxOn());
             updateSoundButton();
@@ -327,6 +326,7 @@ public class PauseScreen extends GameScreen {
         // Cleared on every show so start does not immediately run a step left over from the
         // previous visit.
         exitRequested = false;
+        exitStep = 0;
         MusicManager.pauseTrack();
         this.animator.playAnimation(PlayScreen.StateHelper.I_STATE_PAUSE_IDLE, -1);
         // Set while paused; cleared in unload and by the exit steps in runPendingStep.
