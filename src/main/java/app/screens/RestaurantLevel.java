@@ -377,11 +377,12 @@ public class RestaurantLevel {
             GameAssets.setFoodOrder(foodFolder + "/food");
             GameAssets.setOrderBubble(foodFolder + "/food");
 
-            containerAnims = loadContainerAnims(foodFolder + "/containerAnims.json");
             DrinkBooster.initBoosters();
             validateAnimations();
             validateQuickShopFiles();
         }
+        // initLists empties the map on every load, so it is read again even for the same folder.
+        containerAnims = loadContainerAnims(foodFolder + "/containerAnims.json");
 
         ObjectMap<String, ObjectList> res2 = LevelRangeManager.getFoodContainerInfo(levelNumber, FoodCatalog.foodSets);
         containerFoods = res2.get("containerFoods");
@@ -1022,7 +1023,7 @@ public class RestaurantLevel {
         data.attributes = new ObjectMap();
         data.attributes.put("foodToProduce", foodToProduce);
         data.attributes.put("colliderScaleX", "2");
-        data.attributes.put("colliderScaleX", "2");
+        data.attributes.put("colliderScaleY", "2");
         data.attributes.put("animToSet", foodToProduce + "Container*-1");
         data.dataMap = new ObjectMap();
         data.tintColor = new float[]{1, 1, 1, 1};
