@@ -364,7 +364,10 @@ public class ScreenLoading extends GameScreen
 				return true;
 			}
 			if(GameplayScreen.getInstance().levelManager.isBlocked())
+			{
+				GameUtils.endLoadStep();
 				return true;
+			}
 
 			Runnable preloadNearbyLevelAssetTask = LevelRangeManager.createPreloadTask(LevelRangeManager.levelsToPreload);
 			if(preloadNearbyLevelAssetTask != null)
@@ -399,7 +402,7 @@ public class ScreenLoading extends GameScreen
 			}
 
 			sendLevelStartEvent(true);
-			GameUtils.beginLoadStep();
+			GameUtils.endLoadStep();
 			loadCount++;
 			return false;
 		}
