@@ -872,6 +872,7 @@ public class ScreenLoading2 extends GameScreen {
         }
         loadedTillPercent = percent;
         // progress never moves backwards
+        synchronized (ScreenLoading2.class) {
         float percentTaken = GameFlow.timeScale * 100;
         // Lower percents are ignored, so progress never moves backwards. totalSteps must already
         // be set by resetLoadingState; while it is still zero, the comparison divides by zero.
@@ -880,6 +881,7 @@ public class ScreenLoading2 extends GameScreen {
         // Progress is kept in step units, not percent: with totalSteps 623, 30 percent stores
         // 186.9 and 100 percent stores 623.
         GameFlow.timeScale = (percent / 100f) * totalSteps;
+        }
     }
 
     @Override public void dispose()
@@ -943,7 +945,9 @@ public class ScreenLoading2 extends GameScreen {
 
     @Override
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
-        GameFlow.timeScale = GameFlow.timeScale > totalSteps ? totalSteps : GameFlow.timeScale;
+        synchronized (ScreenLoading2.class) {
+            GameFlow.timeScale = GameFlow.timeScale > totalSteps ? totalSteps : GameFlow.timeScale;
+        }
     }
 
     @Override
