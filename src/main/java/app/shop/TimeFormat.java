@@ -24,8 +24,8 @@ public abstract class TimeFormat
 		float hours = 0;
 		if (hoursIdx != -1)
 		{
-			// Each number runs from just after the previous unit letter. If that unit is absent
-			// its index is -1, so the slice starts at 0. Example: "2h30m" gives hours "2", minutes
+			// Each number runs from just after the nearest earlier unit letter present. If none is
+			// present every index is -1, so the slice starts at 0. Example: "2h30m" gives hours "2", minutes
 			// "30", 9,000,000 ms.
 			hours = Float.parseFloat(duration.substring(daysIdx + 1, hoursIdx));
 		}
@@ -33,13 +33,13 @@ public abstract class TimeFormat
 		float minutes = 0;
 		if (minutesIdx != -1)
 		{
-			minutes = Float.parseFloat(duration.substring(hoursIdx + 1, minutesIdx));
+			minutes = Float.parseFloat(duration.substring(Math.max(daysIdx, hoursIdx) + 1, minutesIdx));
 		}
 
 		float seconds = 0;
 		if (secondsIdx != -1)
 		{
-			seconds = Float.parseFloat(duration.substring(minutesIdx + 1, secondsIdx));
+			seconds = Float.parseFloat(duration.substring(Math.max(Math.max(daysIdx, hoursIdx), minutesIdx) + 1, secondsIdx));
 		}
 
 		// Float math truncated to long: 1.5h gives 5,400,000.
