@@ -137,7 +137,7 @@ public abstract class AppUtils {
                         e.printStackTrace();
                     }
 
-                    if (RewardData.responseJson.has("remote_asset")) {
+                    if (bundleList != null && RewardData.responseJson.has("remote_asset")) {
                         try {
                             JSONObject remote_asset = RewardData.responseJson.getJSONObject("remote_asset");
                             AssetBundleManager.verifyChecksums(bundleList.bundleNames, remote_asset, false);
@@ -188,13 +188,14 @@ public abstract class AppUtils {
             File file = new File(stringPrefsFile);
 
             String line = "";
-            BufferedReader br = new BufferedReader(new FileReader(file));
+            try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 
-            while ((line = br.readLine()) != null) {
-                // The last matching line wins. For <string name="app_name">Foo</string> this
-                // yields "Foo".
-                if (line.contains("app_name")) {
-                    info.appName = line.substring(line.lastIndexOf("\">") + 2, line.lastIndexOf("</"));
+                while ((line = br.readLine()) != null) {
+                    // The last matching line wins. For <string name="app_name">Foo</string> this
+                    // yields "Foo".
+                    if (line.contains("app_name")) {
+                        info.appName = line.substring(line.lastIndexOf("\">") + 2, line.lastIndexOf("</"));
+                    }
                 }
             }
 
