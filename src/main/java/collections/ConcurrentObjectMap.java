@@ -38,6 +38,9 @@ public class ConcurrentObjectMap<K, V> {
         int i = 0;
         while (itr.hasNext()) {
             Object arrKey = itr.next();
+            if (i >= keys.length) {
+                keys = PlatformService.growArray(keys, 1);
+            }
             keys[i] = arrKey;
             i++;
         }
