@@ -154,9 +154,10 @@ public class ColliderShape extends Collision {
                 }
                 platform.overlapVertices = shape.vertices;
                 // The shape leaves the list and its vertices now belong to the platform. The
-                // method returns at once, so entries after it are not visited in this call.
+                // index steps back so the entry that moves into this slot is visited next.
                 colliders.removeValue(shape);
-                return;
+                ii--;
+                continue;
             }
 
             if (entity != null && entity instanceof DecorationPolygonMoving) {
@@ -722,9 +723,8 @@ public class ColliderShape extends Collision {
                         return true;
                     }
                 }
-                for (int j = 0; j < numPoints; j++) {
-                    g2V = g2.vertices[j];
-                    if (containsPoint(g2V.x, g2V.y)) {
+                for (int j = 0; j < rectCounter; j++) {
+                    if (g2.containsPoint(vertices[j].x + offset[0], vertices[j].y + offset[1])) {
                         return true;
                     }
                 }
@@ -752,7 +752,7 @@ public class ColliderShape extends Collision {
             if (intersectsSegment(scratchPointC.x, scratchPointC.y, scratchPointD.x, scratchPointD.y)) {
                 return true;
             }
-            if (intersectsSegment(scratchPointD.x, scratchPointD.y, scratchPointA.x, scratchPointA.y)) {
+            if (intersectsSegment(scratchPointD.x, scratchPointD.y, g2.minX, g2.minY)) {
                 return true;
             }
             // Box corners inside this polygon catch a box that sits within the shape without any
@@ -811,7 +811,7 @@ public class ColliderShape extends Collision {
         }
         for (int i = 0, n = extraPoints.size(); i < n; i++) {
             Point position = (Point) extraPoints.get(i);
-            Bitmap.drawRedDot(collisionRendererPolygon, scratchPointE.x - cameraPosition.x, scratchPointE.y - cameraPosition.y);
+            Bitmap.drawRedDot(collisionRendererPolygon, position.x - cameraPosition.x, position.y - cameraPosition.y);
         }
         drawnPoints = new ArrayList();
     }
