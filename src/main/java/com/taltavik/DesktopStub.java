@@ -153,7 +153,7 @@ public class DesktopStub {
                         e.printStackTrace();
                     }
 
-                    if (ExtensionManager.backendResponse.has("remote_asset")) {
+                    if (metaData != null && ExtensionManager.backendResponse.has("remote_asset")) {
                         try {
                             JSONObject jsonRemoteAsset = ExtensionManager.backendResponse.getJSONObject("remote_asset");
 
@@ -211,13 +211,14 @@ public class DesktopStub {
             fXmlFile = new File(Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets")) + File.separator +
                     "res" + File.separator + "values" + File.separator + "strings.xml");
 
-            BufferedReader br = new BufferedReader(new FileReader(fXmlFile));
-            String currentLine;
-            while ((currentLine = br.readLine()) != null) {
-                // The last matching line wins. Text is taken between the last "\">" and the last
-                // "</", e.g. <string name="app_name">Game</string> gives Game.
-                if (currentLine.contains("app_name")) {
-                    appInfo.appName = currentLine.substring(currentLine.lastIndexOf("\">") + 2, currentLine.lastIndexOf("</"));
+            try (BufferedReader br = new BufferedReader(new FileReader(fXmlFile))) {
+                String currentLine;
+                while ((currentLine = br.readLine()) != null) {
+                    // The last matching line wins. Text is taken between the last "\">" and the last
+                    // "</", e.g. <string name="app_name">Game</string> gives Game.
+                    if (currentLine.contains("app_name")) {
+                        appInfo.appName = currentLine.substring(currentLine.lastIndexOf("\">") + 2, currentLine.lastIndexOf("</"));
+                    }
                 }
             }
         } catch (Exception e) {
