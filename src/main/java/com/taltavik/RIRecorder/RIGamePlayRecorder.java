@@ -491,7 +491,7 @@ public class RIGamePlayRecorder
         float x = spineSkeleton.skeleton.getX();
         float y = spineSkeleton.skeleton.getY();
         float scaleX = root.getScaleX();
-        float scaleY = root.getScaleX();
+        float scaleY = root.getScaleY();
         float rotation = root.getRotation();
         boolean flip = spineSkeleton.skeleton.getFlipX();
         float trackTime = spineSkeleton.getAnimationTime();
@@ -575,9 +575,9 @@ public class RIGamePlayRecorder
                         if (version1 != version2)
                             return version1 < version2 ? 1 : -1;
 
-                        if (part1[part1.length - 2].contains("buffered"))
+                        if (part1[part1.length - 2].contains("buffered") && !part2[part2.length - 2].contains("buffered"))
                             return -1;
-                        if (part2[part2.length - 2].contains("buffered"))
+                        if (part2[part2.length - 2].contains("buffered") && !part1[part1.length - 2].contains("buffered"))
                             return 1;
 
                         if (index1 > index2)
