@@ -1054,6 +1054,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
     public final void applyExceptionMapping() {
         Object[] frameKeys = deviceMetaDataContainer.frameCountVsExceptionMapping.keySet().toArray();
         Arrays.sort(frameKeys);
+        exceptionMessage = "";
 
         for (int i = 0; i < frameKeys.length; i++) {
             int frame = (int) frameKeys[i];
@@ -1063,8 +1064,6 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
                 // An exception message stays up for 60 frames after its key.
                 if (currentFrame >= frame && currentFrame < frame + 60) {
                     exceptionMessage = exception;
-                }else{
-                    exceptionMessage = "";
                 }
 
             }
@@ -1077,7 +1076,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
 
         for (int i = 0; i < frameKeys.length; i++) {
             int frame = (int) frameKeys[i];
-            if (deviceMetaDataContainer.frameVsCamScaleMapping.get(frame) != null) {
+            if (deviceMetaDataContainer.frameVsCamScaleMapping.get(frame) != null && currentFrame >= frame) {
                     playbackView.camScale =deviceMetaDataContainer.frameVsCamScaleMapping.get(frame).floatValue();
             }
         }
