@@ -32,7 +32,7 @@ public class BitmapDataContainer extends RecorderDataContainer
 
         // Example: an origin of 12.34 is stored as 1234. An origin of 400 gives 40000, which is at
         // or above 32767, so 400 is stored with isFloat set to 1.
-        if (tempX >= Short.MAX_VALUE || tempY >= Short.MAX_VALUE)
+        if (tempX >= Short.MAX_VALUE || tempY >= Short.MAX_VALUE || tempX < Short.MIN_VALUE || tempY < Short.MIN_VALUE)
         {
             this.isFloat[currentFrame] =1;
             this.originX[currentFrame] = (short)originX;
