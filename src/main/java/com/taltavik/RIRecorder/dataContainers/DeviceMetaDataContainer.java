@@ -85,10 +85,18 @@ public class DeviceMetaDataContainer extends RecorderDataContainer
         }
 
         try {
-            // All three reads share one try. If an earlier lookup throws, the later fields are not
-            // read and stay null.
+            // Each read has its own try. If a lookup throws, only that field is not read and
+            // stays null.
             this.sd_rule_remote_config = ExtensionManager.configJson.getJSONObject("remote_config").getString("sd_rule_number");
+        } catch (Exception e) {
+            // Rule numbers are optional; missing entries are ignored
+        }
+        try {
             this.sd_rule_iap_pack = ExtensionManager.configJson.getJSONObject("iap_pack").getString("sd_rule_number");
+        } catch (Exception e) {
+            // Rule numbers are optional; missing entries are ignored
+        }
+        try {
             this.sd_rule_remoteAssets = ExtensionManager.configJson.getJSONObject("remote_asset").getString("sd_rule_number");
         } catch (Exception e) {
             // Rule numbers are optional; missing entries are ignored
