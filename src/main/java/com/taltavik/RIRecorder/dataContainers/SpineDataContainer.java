@@ -35,6 +35,8 @@ public class SpineDataContainer extends RecorderDataContainer
                        float rotation, int currentAnim, boolean flip, float trackTime, short drawOrder)
     {
         super.record(frameNumber, x, y, scaleX, scaleY, rotation, drawOrder);
+        if (currentFrame < 0 || currentFrame >= this.currentAnim.length)
+            return;
         int index = metaDataContainer.indexOf(path);
         if (index == -1)
             return;
