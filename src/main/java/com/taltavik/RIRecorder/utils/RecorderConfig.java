@@ -88,7 +88,7 @@ public class RecorderConfig {
                 RecorderConfig.WORKEDER_DELAY_MS_FOR_POST_REQ = getIntOrDefault(recordingConfig, "worker_delay_ms_for_post_req", RecorderConfig.WORKEDER_DELAY_MS_FOR_POST_REQ);
                 RecorderConfig.RECORDING_FPS = getIntOrDefault(recordingConfig, "recording_fps", RecorderConfig.RECORDING_FPS);
                 RecorderConfig.RECORDING_BUFFER_DURATION = getIntOrDefault(recordingConfig, "recording_buffer_duration", RecorderConfig.RECORDING_BUFFER_DURATION);
-                autoFlushDuration = getIntOrDefault(recordingConfig, "auto_flush_duration", autoFlushDuration);
+                autoFlushDuration = getIntOrDefault(recordingConfig, "auto_flush_duration", (int) (RECORDING_BUFFER_DURATION * 0.2f));
                 // Becomes true when recording_config exists but lacks the key. It stays at its
                 // current value when recording_config is absent.
                 RecorderConfig.SYNC_FLUSH_ON_FOCUS_LOSS = getBooleanOrDefault(recordingConfig, "sync_flush_on_focus_loss", true);
