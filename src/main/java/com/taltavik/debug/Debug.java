@@ -206,7 +206,7 @@ public class Debug {
                 logToNamedView("Relation Viewer (P)", "");
             }
         } else if (name.equals("Wave Anim")) {
-            waveAnim = !waveAnim;
+            waveAnim = value;
         } else if (name.equals("Logger")) {
             if (!value) {
                 setNamedViewText("Logger", "");
