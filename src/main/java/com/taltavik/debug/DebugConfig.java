@@ -67,7 +67,8 @@ public class DebugConfig {
     }
 
     /** Draws the stats and live messages in the top left corner; begins and ends the batch itself. */
-    public synchronized void draw(PolygonSpriteBatch batch) {
+    public void draw(PolygonSpriteBatch batch) {
+        synchronized (DebugConfig.class) {
         if (font == null) font = new BitmapFont();
         float lineHeight = font.getLineHeight();
         float y = Gdx.graphics.getHeight() - 4;
@@ -89,5 +90,6 @@ public class DebugConfig {
             y -= lineHeight;
         }
         batch.end();
+        }
     }
 }
