@@ -89,6 +89,7 @@ public class DebugScreenDisplay extends DebugView {
 
     @Override
     public synchronized void render(PolygonSpriteBatch gl) {
+        synchronized (DebugScreenDisplay.class) {
         if (font == null) font = new BitmapFont();
         float y = Gdx.graphics.getHeight() - 4;
         float line = font.getLineHeight();
@@ -122,5 +123,6 @@ public class DebugScreenDisplay extends DebugView {
             y -= line;
         }
         if (!drawing) gl.end();
+        }
     }
 }
