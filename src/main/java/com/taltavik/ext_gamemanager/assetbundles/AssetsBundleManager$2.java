@@ -13,9 +13,13 @@ class AssetsBundleManager$2 implements Runnable{
             @Override
             public void run() {
                 try{
-                    if (!AssetsBundleManager.isPreloaded(bundleName)) {
+                    try{
+                        if (!AssetsBundleManager.isPreloaded(bundleName)) {
 
-                        AssetsBundleManager.preloadBlocking(bundleName, true);
+                            AssetsBundleManager.preloadBlocking(bundleName, true);
+                        }
+                    }catch (Exception e){
+                        e.printStackTrace();
                     }
                     Runnable runnable=this;
                     Gdx.app.postRunnable(new Runnable() {
@@ -25,7 +29,6 @@ class AssetsBundleManager$2 implements Runnable{
                             AssetsBundleManager.pendingTasks.remove(runnable);
                             if(AssetsBundleManager.pendingTasks.size()>0){
                                 new Thread((Runnable) AssetsBundleManager.pendingTasks.get(0)).start();
-                                AssetsBundleManager.pendingTasks.removeAt(0);
                             }
                         }
                     });
