@@ -6,6 +6,7 @@ import com.badlogic.gdx.net.NetJavaImpl;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.taltavik.DesktopStub;
 import com.taltavik.ext_gamemanager.DialogBoxButtonInfo;
 import com.taltavik.ext_gamemanager.ExtensionGDX;
@@ -361,7 +362,7 @@ public class AssetsBundleManager {
         for (int i = 0; i < assetPaths.length; i++) {
             if(path.contains(assetPaths[i])){
                 int end=path.indexOf(assetPaths[i])+assetPaths[i].length();
-                if(end==path.length() || path.charAt(end)==' ' || path.charAt(end)=='/'){
+                if(end==path.length() || path.charAt(end)==' ' || path.charAt(end)=='/' || assetPaths[i].endsWith("/")){
                     // For an entry ending in "/", the last path segment is appended before slashes
                     // become underscores.
                     if(assetPaths[i].endsWith("/")){
@@ -711,11 +712,10 @@ public class AssetsBundleManager {
                 String checkSum="\t\t\t\"checksum\": \""+md5Checksum(new FileHandle(bundles[i].getPath()))+"\",\n";
                 String fileSize="\t\t\t\"filesize\": "+new FileHandle(bundles[i].getPath()).length()+"\n";
 
-                server+="\t\""+bundles[i].getName()+"\":{\n\t\n"+url+checkSum+fileSize+"\t\n\t}";
-
-                if(i!=bundles.length-1){
+                if(!server.equals("{\n")){
                     server+=",\n";
                 }
+                server+="\t\""+bundles[i].getName()+"\":{\n\t\n"+url+checkSum+fileSize+"\t\n\t}";
 
                 if (ignoredBundles.contains(bundles[i].getName())) {
                     deleteRecursively(bundles[i]);
@@ -875,7 +875,7 @@ public class AssetsBundleManager {
                 if(Debug.enabled) System.out.println("[ABM-E] Asset bundle found in internal storage: "+ bundleToPreload);
 
 
-                if(isPreloaded(bundleKey)){
+                if(!isPreloaded(bundleKey)){
 
                     if(unzipTo(rawHandle, Gdx.files.getLocalStoragePath()+ File.separator+"assets_bundles_extracted"+File.separator)) {
                         onBundleExtracted(bundleKey,"");
@@ -891,7 +891,7 @@ public class AssetsBundleManager {
             if (fileHandle.exists()) {
                 if(Debug.enabled) System.out.println("[ABM-E] Asset bundle found in local storage: "+ bundleToPreload);
 
-                if(isPreloaded(bundleKey)){
+                if(!isPreloaded(bundleKey)){
                     if(unzipTo(fileHandle, Gdx.files.getLocalStoragePath()+ File.separator+"assets_bundles_extracted"+File.separator)) {
                         onBundleExtracted(bundleKey,"");
                         notifyBundlePreloaded(bundleKey);
@@ -1044,6 +1044,7 @@ public class AssetsBundleManager {
 
                                 if(viewIds.get(bundleName)==null){
                                     cause="noViewToSet";
+                                    handled=true;
                                     break;
                                 }
                                 final int viewId=(Integer)viewIds.get(bundleName);
@@ -1245,11 +1246,12 @@ public class AssetsBundleManager {
      * and gets one "0" prepended.
      */
     public static String md5Checksum(FileHandle path) {
+        InputStream fis = null;
         try {
             byte[] b = new byte[16384];
             MessageDigest md = MessageDigest.getInstance("MD5");
 
-            InputStream fis = path.read();
+            fis = path.read();
             int n = 0;
             while ((n = fis.read(b)) > 0) {
                 md.update(b, 0, n);
@@ -1269,6 +1271,8 @@ public class AssetsBundleManager {
             return output;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(fis);
         }
         return "";
 
@@ -1289,10 +1293,12 @@ public class AssetsBundleManager {
         byte[] buffer = new byte[1024];
 
         boolean atleast1extracted=false;
+        ZipInputStream zis = null;
+        FileOutputStream fos = null;
 
         try {
             String destDirPath = destDir.getCanonicalPath() + File.separator;
-            ZipInputStream zis = new ZipInputStream(zip.read());
+            zis = new ZipInputStream(zip.read());
             ZipEntry zipEntry = zis.getNextEntry();
             while (zipEntry != null) {
                 String entryName = zipEntry.getName().replace("\\","/");
@@ -1319,7 +1325,7 @@ public class AssetsBundleManager {
                     }
                 }
                 if (!zipEntry.isDirectory()) {
-                    FileOutputStream fos = new FileOutputStream(newFile);
+                    fos = new FileOutputStream(newFile);
                     int len;
                     while ((len = zis.read(buffer)) > 0) {
                         fos.write(buffer, 0, len);
@@ -1339,6 +1345,9 @@ public class AssetsBundleManager {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            StreamUtils.closeQuietly(fos);
+            StreamUtils.closeQuietly(zis);
         }
 
         return atleast1extracted;
@@ -1932,7 +1941,7 @@ public class AssetsBundleManager {
     public static void deleteExtractedBundle(final String bundleName){
         try {
             long startTime=System.currentTimeMillis();
-            FileHandle extracted=Gdx.files.local("assets_bundles_extracted/"+bundleName.replace("_","/"));
+            FileHandle extracted=Gdx.files.local("assets_bundles_extracted/"+bundleName.replace("_","/").replace("Scene/","Scene_"));
             int tries=0;
             while(extracted.exists() && tries<3){
                 tries++;
