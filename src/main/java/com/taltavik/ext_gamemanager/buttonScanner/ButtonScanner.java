@@ -103,7 +103,7 @@ public class ButtonScanner {
     public static void scan() {
         // When scanning is disabled, stale rects and the selection are dropped so nothing old
         // stays highlighted.
-        if (ExtensionGDX.gameListener.isFeatureEnabled()) {
+        if (!ExtensionGDX.gameListener.isFeatureEnabled()) {
             reset();
             return;
         }
@@ -318,7 +318,7 @@ public class ButtonScanner {
             // Focus follows the rect every frame, so a moved button keeps the focus.
             ExtensionGDX.moveFocusTo(rect.getX(), rect.getY());
             angle = angle + 5;
-            if (angle > 360) angle = 360 - angle;
+            if (angle > 360) angle = angle - 360;
             scale = PlatformService.sin(angle);
             selectedWidth = PlatformService.lerp(selectedWidth, rect.getWidth(), 0.1f);
             selectedHeight = PlatformService.lerp(selectedHeight, rect.getHeight(), 0.1f);
