@@ -34,6 +34,7 @@ public class Animation {
     public void setAnimation(int id, boolean restart, int loops) {
         if (currentAnimation != id || restart) {
             loopCount = loops;
+            currentFrame = 0;
             if (spineSkeleton != null) spineSkeleton.setAnimation(id, loops);
         }
         currentAnimation = id;
