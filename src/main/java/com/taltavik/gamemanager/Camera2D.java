@@ -77,7 +77,7 @@ public class Camera2D {
 
     public void setZoom(float zoom) {
         // The early return on an unchanged zoom skips needless camera updates.
-        if(getZoom()==zoom)return;
+        if(getZoom()==zoom && worldCamera.zoom==1 / zoom)return;
         // Stored before the shake check, so getZoom reports the request even while a Spine shake
         // leaves the camera untouched.
         storeZoom(zoom);
