@@ -74,8 +74,8 @@ public class CameraManager {
 
     public void setZoom(float newValue)
     {
-        // Equal values return early, so repeated calls skip the camera update.
-        if (getZoom() == newValue) {
+        // Equal values already applied to the camera return early, so repeated calls skip the camera update.
+        if (getZoom() == newValue && gameCamera.zoom == 1.0F / newValue) {
             return;
         }
 
