@@ -32,7 +32,7 @@ public class CountdownTimer
 
     public void clearActiveFlag()
     {
-        if(active)   return;
+        if(!active)   return;
 
         active = false;
     }
