@@ -1098,7 +1098,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
             String boneName = eventData.boneName;
             GameEntity temp;
             if ((temp = (GameEntity) vfxFromSpineEventsTable.get(animName + "/" + boneName)) != null) {
-                if ((temp.ID == 354) && Game.analyticsEnabled) {
+                if (temp.ID == 354) {
                     VfxInfo obj = (VfxInfo) temp;
                     obj.stopEffect();
                 } else {
@@ -1436,7 +1436,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
 
         if (childrenList == null) return;
 
-        for (int i = 0; i < childrenList.size(); i++) {
+        for (int i = childrenList.size() - 1; i >= 0; i--) {
             GameEntity child = (GameEntity) childrenList.get(i);
             child.breakFromParent();
         }
@@ -1467,7 +1467,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
 
         if (childrenList != null) {
 
-            for (int i = 0; i < childrenList.size(); i++) {
+            for (int i = childrenList.size() - 1; i >= 0; i--) {
                 GameEntity child = (GameEntity) childrenList.get(i);
                 if (!child.removeWithParent())
                     child.breakFromParent();
@@ -1558,7 +1558,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
             setPathFromMapInfo(storedEntityMapInfo);
             setVolumeAttribute(storedEntityMapInfo);
             setCinematicUpdateType(storedEntityMapInfo);
-            isGUIEntity = Boolean.parseBoolean((String) storedEntityMapInfo.dataMap.getOrDefault("isGUIEntity", "false"));
+            isGUIEntity = storedEntityMapInfo.dataMap != null && Boolean.parseBoolean((String) storedEntityMapInfo.dataMap.getOrDefault("isGUIEntity", "false"));
             movementSpeed = Float.parseFloat((String) storedEntityMapInfo.attributes.getOrDefault("speed", "0"));
 
         }
