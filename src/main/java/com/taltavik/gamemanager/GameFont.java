@@ -251,8 +251,8 @@ public class GameFont {
                 xoffset += spaceWidth * scaleX;
             } else if (mySprites[i] == SpriteSlot.INSTANCE) {
                 // Tab stops depend only on how many tabs came before: the second tab sets xoffset
-                // to 100 + x.
-                xoffset = (++tabs) * tabWidth + x;
+                // to 100.
+                xoffset = (++tabs) * tabWidth;
             } else {
                 Bitmap.drawBitmapFull(batch, mySprites[i].bitmap, x + xoffset, y + mySprites[i].originY * scaleY - baselineOffset * scaleY, -1, -1, -1, -1, rMultiplier, gMultiplier, bMultiplier, alpha, 0.0f, 0.0f, 0.0f, scaleX, scaleY);
 
@@ -280,7 +280,7 @@ public class GameFont {
 
                 xoffset += spaceWidth * scale;
             } else if (mySprites[i] == SpriteSlot.INSTANCE) {
-                xoffset = (++tabs) * tabWidth + x;
+                xoffset = (++tabs) * tabWidth;
 
             } else {
                 proResX = x + xoffset - pivotX;
@@ -289,7 +289,7 @@ public class GameFont {
                 float rotationResultY = proResX * Utility.sinDegrees(rotationAngle) + proResY * Utility.cosDegrees(rotationAngle);
 
                 // Casting snaps each glyph to whole pixels, truncating toward zero.
-                Bitmap.drawBitmapFull(batch, mySprites[i].bitmap, (int) (rotationResultX + pivotX), (int) (rotationResultY + pivotY), -1, -1, -1, -1, rMultiplier, gMultiplier, bMultiplier, alpha, rotationOX, rotationOY, -rotationAngle, scale, scale);
+                Bitmap.drawBitmapFull(batch, mySprites[i].bitmap, (int) (rotationResultX + pivotX), (int) (rotationResultY + pivotY), -1, -1, -1, -1, rMultiplier, gMultiplier, bMultiplier, alpha, 0.0f, 0.0f, -rotationAngle, scale, scale);
                 xoffset += mySprites[i].originX * scale;
             }
         }
@@ -314,7 +314,7 @@ public class GameFont {
             if (sprite == null) {
                 xoffset += spaceWidth * scalex;
             } else if (sprite == SpriteSlot.INSTANCE) {
-                xoffset = (++tabs) * tabWidth + x;
+                xoffset = (++tabs) * tabWidth;
             } else {
                 proResX = x + xoffset - pivotX;
                 proResY = y + sprite.originY * scaley - baselineOffset * scaley - pivotY;
@@ -366,7 +366,7 @@ public class GameFont {
                 }
 
                 if (mySprites[i] == SpriteSlot.INSTANCE) {
-                    xoffset = (++tabs) * tabWidth + x;
+                    xoffset = (++tabs) * tabWidth;
                 } else {
                     Bitmap.drawBitmapFull(batch, mySprites[i].bitmap, x + xoffset, y + mySprites[i].originY * scaleY - baselineOffset * scaleY, -1, -1, -1, -1, r, g, b, a, 0.0f, 0.0f, 0.0f, scaleX, scaleY);
                     xoffset += mySprites[i].originX * scaleX;
