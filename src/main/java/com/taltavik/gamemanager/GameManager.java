@@ -50,7 +50,7 @@ public class GameManager{
         launchCountNew++;
         Storage.setValue("launchCount", "" + launchCountNew);
         launchCount = launchCountNew;
-        if(launchCount == 1){
+        if(launchCount != 1){
             isFirstLaunch = false;
         }
         com.taltavik.newgameproject.Game.initGame();
@@ -661,7 +661,7 @@ public class GameManager{
                 {
                     for(int i = currentView.subGameViews.size() - 1; i >= 0; i-- )
                     {
-                        GuiSubGameView subGameView = (GuiSubGameView)currentView.subGameViews.get(currentView.subGameViews.size()-1);
+                        GuiSubGameView subGameView = (GuiSubGameView)currentView.subGameViews.get(i);
 
                         if(subGameView.onTouchPress(x, y,pointer)) {
                             break;
@@ -735,7 +735,7 @@ public class GameManager{
                 {
                     for(int i = currentView.subGameViews.size() - 1; i >= 0; i-- )
                     {
-                        GuiSubGameView subGameView = (GuiSubGameView)currentView.subGameViews.get(currentView.subGameViews.size()-1);
+                        GuiSubGameView subGameView = (GuiSubGameView)currentView.subGameViews.get(i);
 
                         if(subGameView.onTouchRelease(x, y,pointer)) {
                             break;
