@@ -129,9 +129,6 @@ public abstract class GameObject extends GameEntity {
         if (additiveAnimation != null) {
             additiveAnimation.deallocate();
         }
-        if (collision != null) {
-            collision.deallocate();
-        }
     }
 
     public void drawString(PolygonSpriteBatch spriteBatch, String message, int y, Point windowOffset) {
