@@ -375,5 +375,8 @@ public abstract class GameView implements GameViewInterface {
             previousScreen.activate();
         }
         screenStack.removeLast();
+        if (this.currentScreen == currentScreen) {
+            this.currentScreen = screenStack.size() > 0 ? (Screen) screenStack.peekLast() : null;
+        }
     }
 }
