@@ -86,7 +86,7 @@ public class Grid {
         poly.boundIds = getCellIdsForBounds(poly.minX, poly.maxX, poly.minY, poly.maxY);
         for (int i = 0; i < poly.boundIds.length; i++) {
             int cellID = poly.boundIds[i];
-            if (cellID >= 0) {
+            if (cellID >= 0 && cellID < cells.length) {
                 cells[cellID].addPolygon(poly);
             }
         }
