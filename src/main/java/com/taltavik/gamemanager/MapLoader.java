@@ -766,7 +766,7 @@ public class MapLoader {
                 }
             }
         }
-        return readEntityList(mapFileNames, null);
+        return readEntityList(mapFileNames, isGUIEntity);
     }
 
     /**
@@ -2517,11 +2517,14 @@ public class MapLoader {
         // spawnImmediately images; once the map is loaded, images with position[2] of 18 or more;
         // showWhen keys missing from Preferences; and hideWhen keys present. Each returns null and
         // registers nothing.
-        if (GameConfig.showLevelStartAd && gameObjectData.mapPath.contains("LevelSelectScreen") && entityName.contains("cloud"))
+        if (GameConfig.showLevelStartAd && gameObjectData.mapPath.contains("LevelSelectScreen") && entityName.contains("cloud")) {
+            Bitmap.resetPacking();
             return null;
+        }
 
         boolean spawnImmediately = gameObjectData.spawnImmediately;
         if (spawnImmediately || (mapLoaded && gameObjectData.position[2] >= 18)) {
+            Bitmap.resetPacking();
             return null;
         }
 
@@ -2529,6 +2532,7 @@ public class MapLoader {
             String showWhen = (String) gameObjectData.attributes.get("showWhen");
             if (Preferences.get(showWhen, null) == null) {
                 DebugLog.log(entityName + " not initializing because storage doesn't have the key " + showWhen);
+                Bitmap.resetPacking();
                 return null;
             }
         }
@@ -2537,6 +2541,7 @@ public class MapLoader {
             String hideWhen = (String) gameObjectData.attributes.get("hideWhen");
             if (Preferences.get(hideWhen, null) != null) {
                 DebugLog.log(entityName + " not initializing because storage have the key " + hideWhen);
+                Bitmap.resetPacking();
                 return null;
             }
         }
@@ -2579,6 +2584,7 @@ public class MapLoader {
             // nor put in sceneEntities, so arrangeSignTables never sees them.
             if (subType != null && subType.equalsIgnoreCase("moving")) {
                 addEntity(entity);
+                Bitmap.resetPacking();
                 return entity;
             }
         }
