@@ -18,7 +18,6 @@ public class ObjectPool {
         this.pools.clear();
         this.pools.deallocate();
         this.pools = null;
-        disposed = false;
     }
 
     public void preallocate(Class cls, int count) throws IllegalAccessException, InstantiationException {
