@@ -130,7 +130,7 @@ public class PathWay {
                     next = Math.max(0, Math.min(points.length - 1, targetIndex + direction));
                 } else {
                     finished = true;
-                    velocity.set(dx, dy);
+                    velocity.set(speed == 0 ? 0 : dx / speed, speed == 0 ? 0 : dy / speed);
                     if (owner != null) owner.onPathEndReached();
                     return velocity;
                 }
