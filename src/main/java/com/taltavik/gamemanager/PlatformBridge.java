@@ -151,8 +151,9 @@ public class PlatformBridge implements PlatformInterface {
 
     @Override
     public boolean isPopupVisible() {
-        // Needs a current view; with none, getDialogs is called on null.
-        return (DynamicPopupManager.hasVisiblePopup() || GameManager.currentCanvas.getDialogs().size() > 0);
+        // With no current view, only the popup manager is consulted.
+        GameCanvas view = GameManager.currentCanvas;
+        return (DynamicPopupManager.hasVisiblePopup() || (view != null && view.getDialogs().size() > 0));
     }
 
 
