@@ -724,7 +724,7 @@ public class PolygonMap {
                 }
             }
         }
-        return loadEntityMaps(mapPaths, null);
+        return loadEntityMaps(mapPaths, guiFlags);
     }
 
     /**
@@ -1605,17 +1605,17 @@ public class PolygonMap {
     public SkeletonResources loadSkeleton(String path, String mapPath) {
         String trimmedPath;
         if (path.startsWith("/")) {
-            trimmedPath = path.substring(1, path.length() - 1);
+            trimmedPath = path.substring(1);
         } else {
             trimmedPath = path;
         }
         if (trimmedPath.endsWith("/")) {
-            trimmedPath.substring(0, trimmedPath.length() - 2);
+            trimmedPath = trimmedPath.substring(0, trimmedPath.length() - 1);
         }
         try {
             SkeletonResources skeletonResources = (SkeletonResources) skeletons.get(path);
             if (skeletonResources == null) {
-                SkeletonResources created = createSkeletonResources(new SkeletonResources(), path, mapPath);
+                SkeletonResources created = createSkeletonResources(new SkeletonResources(), trimmedPath, mapPath);
                 skeletons.put(path, created);
                 created.setName(path);
                 return created;
@@ -2029,7 +2029,7 @@ public class PolygonMap {
         CameraController.copyCameraRect(paintRect);
         paintRect.scale(1.1F, 1.1F);
         visibleCells = this.grid.getCameraCellIds();
-        updateCells = this.grid.getCellIdsAtPoint(updateRect.getScaleX(), updateRect.getScaleX());
+        updateCells = this.grid.getCellIdsAtPoint(updateRect.getScaleX(), updateRect.getScaleY());
         paintCells = this.grid.getCellIdsAtPoint(paintRect.getScaleX(), paintRect.getScaleY());
         // In the entity editor the update and paint rects become the exact screen area in world
         // units. Their cells come from that area, not from the scaled camera.
@@ -2299,6 +2299,7 @@ public class PolygonMap {
         SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.initImageInfo(this, entityData);
         if (Game.isLowEndMode && entityMapInfo.mapPath.contains("LevelSelectScreen") && name.contains("cloud")) {
+            Bitmap.resetPacking();
             return null;
         }
         if (!entityMapInfo.isDisabled && (!skipHighLayers || !(entityMapInfo.position[2] >= 18.0F))) {
@@ -2306,6 +2307,7 @@ public class PolygonMap {
                 String storageKey = (String) entityMapInfo.attributes.get("showWhen");
                 if (Storage.getValue(storageKey, null) == null) {
                     Debug.logInfo(name + " not initializing because storage doesn't have the key " + storageKey);
+                    Bitmap.resetPacking();
                     return null;
                 }
             }
@@ -2313,6 +2315,7 @@ public class PolygonMap {
                 String storageKey = (String) entityMapInfo.attributes.get("hideWhen");
                 if (Storage.getValue(storageKey, null) != null) {
                     Debug.logInfo(name + " not initializing because storage have the key " + storageKey);
+                    Bitmap.resetPacking();
                     return null;
                 }
             }
@@ -2326,6 +2329,7 @@ public class PolygonMap {
             Bitmap.resetPacking();
             return decorationImage;
         }
+        Bitmap.resetPacking();
         return null;
     }
 
@@ -2346,6 +2350,7 @@ public class PolygonMap {
             String subType = (String) attributes.get("subType");
             if (subType != null && subType.equalsIgnoreCase("moving")) {
                 entities.add(decorationPolygon);
+                Bitmap.resetPacking();
                 return decorationPolygon;
             }
         }
