@@ -201,15 +201,17 @@ public class SpriteFont {
                         break;
                     }
                     s1 = s.indexOf(separator, s1 + 1); // calculates s1 according to separator character
+                    int e = s1; // end of the measured text
                     if (s1 == -1) //last sub-string
                     {
                         s1 = s.length() - 1;
+                        e = s.length();
                     }
 
-                    // The measured text stops before position s1, so the separator itself does not
-                    // count toward the width.
-                    int w = (int) (font.measureWidth(s.substring(start, s1)) * scale); //calculated width of possible sub-string
-                    if (w > width) break; // if w is higher than the targetted width then break from this while(true)
+                    // The measured text stops before the separator at s1, so the separator itself does not
+                    // count toward the width; the last sub-string is measured to the end of the line.
+                    int w = (int) (font.measureWidth(s.substring(start, e)) * scale); //calculated width of possible sub-string
+                    if (w > width && end >= start) break; // if w is higher than the targetted width then break from this while(true)
                     end = s1;// else s1 is new end
                 }
                 strings.add(s.substring(start, end + 1)); // add the current substring to strings object list
@@ -241,7 +243,7 @@ public class SpriteFont {
 
         float snappedX = x - scaledCenterX ;
         float snappedY = y - scaledCenterY ;
-        drawWithOrigin(text, batch, snappedX, snappedY, scale, scaledCenterX / 2, scaledCenterY / 2, rotation);
+        drawWithOrigin(text, batch, snappedX, snappedY, scale, scaledCenterX, scaledCenterY, rotation);
     }
 
     public void draw(PolygonSpriteBatch batch, String text, float x, float y, float scale) {
@@ -278,7 +280,7 @@ public class SpriteFont {
                 continue;
             } else if (glyphs[i] == SpriteSlot.INSTANCE) {
                 c++;
-                w = c * tabWidth + x;
+                w = c * tabWidth;
                 continue;
             }
 
@@ -314,7 +316,7 @@ public class SpriteFont {
                 continue;
             } else if (glyphs[i] == SpriteSlot.INSTANCE) {
                 c++;
-                w = c * tabWidth + x;
+                w = c * tabWidth;
                 continue;
             }
             float x1 = x + w - pivotX;
@@ -328,7 +330,7 @@ public class SpriteFont {
 
             // Casting to int snaps each glyph to whole pixels, truncating toward zero.
             Bitmap.renderSprite(batch, glyphs[i].bitmap, (int) (pivotX + wCom), (int) (pivotY + hCom),
-                    -1, -1, -1, -1, R, G, B, A, originX, originY,
+                    -1, -1, -1, -1, R, G, B, A, 0, 0,
                     -rotation, scale, scale);
 
             w += glyphs[i].originX * scale;
@@ -355,7 +357,7 @@ public class SpriteFont {
                 continue;
             } else if (glyph == SpriteSlot.INSTANCE) {
                 c++;
-                w = c * tabWidth + x;
+                w = c * tabWidth;
                 continue;
             }
             float x1 = x + w - originX;
@@ -414,7 +416,7 @@ public class SpriteFont {
             }
             if (glyphs[i] == SpriteSlot.INSTANCE) {
                 c++;
-                w = c * tabWidth + x;
+                w = c * tabWidth;
                 continue;
             }
             Bitmap.renderSprite(batch, glyphs[i].bitmap, x + w, y + glyphs[i].originY * scaleY - (baseOffset * scaleY),
