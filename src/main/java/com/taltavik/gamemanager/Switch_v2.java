@@ -90,6 +90,7 @@ public class Switch_v2 extends GameObject {
         collisionPending = false;
         collisionActive = false;
         isOnGround = false;
+        activationCount = 0;
 
         parseActors(attributes);
         parseAttributes(attributes, startValue);
@@ -284,7 +285,7 @@ public class Switch_v2 extends GameObject {
 
         GameEntity entity = thisActor.getActor();
 
-        if (fromInit && entity instanceof WaveManager) {
+        if (entity == null || (fromInit && entity instanceof WaveManager)) {
             return;
         }
 
@@ -304,6 +305,9 @@ public class Switch_v2 extends GameObject {
         }
 
         GameEntity entity = thisActor.getActor();
+        if (entity == null) {
+            return;
+        }
 
         if (entity.ID != 100) {
             sendActivateEventTo(thisActor, entity);
@@ -435,9 +439,6 @@ public class Switch_v2 extends GameObject {
         }
         deactivationTimer = null;
 
-        if (checkCollisionObject != null) {
-            checkCollisionObject._deallocateClass();
-        }
         checkCollisionObject = null;
 
         attributes = null;
