@@ -88,13 +88,14 @@ public class TextBox {
         this.highlightColors = highlightColors;
 
         this.text = text;
-        // Lines are built before height is set because height comes from the line count, so
-        // createLines receives the value height holds here, which is 0 in the constructor.
+        // Lines are built once to get the line count that height comes from, then built again
+        // with that height.
         lines = TextLine.createLines(text, font, this.width, this.height, alignH, alignV, spacing, scale, highlightWords, highlightColors);
 
         // Spacing is scaled together with the font height. Example: 3 lines, font height 20,
         // spacing 4, scale 1.5 give 3 * 24 * 1.5 = 108.
         height = (int) (lines.length * (font.getHeight() + spacing) * scale);
+        lines = TextLine.createLines(text, font, this.width, this.height, alignH, alignV, spacing, scale, highlightWords, highlightColors);
         this.alignH = alignH;
         this.alignV = alignV;
         this.spacing = spacing;
@@ -188,8 +189,9 @@ public class TextBox {
     public void setText(String text) {
         this.text = text;
         // Keeps the width, alignment, spacing, scale and highlight settings from construction.
-        // Height is recomputed after the lines, so they are laid out with the previous height.
+        // Height is recomputed from the new line count, then the lines are laid out with it.
         lines = TextLine.createLines(text, font, this.width, this.height, alignH, alignV, spacing, scale, highlightWords, highlightColors);
         height = (int) (lines.length * (font.getHeight() + spacing) * scale);
+        lines = TextLine.createLines(text, font, this.width, this.height, alignH, alignV, spacing, scale, highlightWords, highlightColors);
     }
 }
