@@ -87,7 +87,7 @@ public class Timer {
 
 
     public void clearFinished() {
-        if (finished) return;
+        if (!finished) return;
         finished = false;
     }
 
