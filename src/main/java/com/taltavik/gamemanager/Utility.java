@@ -155,7 +155,7 @@ public class Utility {
 
     public static int randomIntInRange(String tmp) {
         int[] range = parseIntRange(tmp);
-        return PlatformService.getRandomInRange(range[0], range[1] + 1);
+        return PlatformService.getRandomInRange(range[0], range[1] == Integer.MAX_VALUE ? range[1] : range[1] + 1);
     }
 
     /**
@@ -246,7 +246,7 @@ public class Utility {
     }
 
     /**
-     * The result has one slot fewer than the input, which fits exactly one match. Every element
+     * The result holds only the kept elements, with no spare slots. Every element
      * equal to str is dropped.
      */
     public static String[] removeString(String[] array, String str) {
@@ -263,7 +263,7 @@ public class Utility {
                 results[counter++] = array[i];
             }
         }
-        return results;
+        return Arrays.copyOf(results, counter);
     }
 
     /**
@@ -629,13 +629,13 @@ public class Utility {
     }
 
     /**
-     * Drops ".0" from the formatted text. Example: 15000 goes "15.0K" to "15K", and 500 goes to
+     * Drops a final ".0" from the formatted number. Example: 15000 goes "15.0K" to "15K", and 500 goes to
      * "500".
      */
     public static String formatCountTrimmed(String count) {
         count = formatFloatCount(count);
         if(count.contains(".0")) {
-            return count.replace(".0","");
+            return count.replaceAll("\\.0(?=[KMB]?$)", "");
         }
         return count;
     }
@@ -852,9 +852,11 @@ public class Utility {
         int i = str.length() - 1;
         String num = "";
         char[] chars = str.toCharArray();
-        for (; i > 0; i--) {
+        for (; i >= 0; i--) {
             if (chars[i] >= 48 && chars[i] <= 57) {
                 num = chars[i] + num;
+            } else {
+                break;
             }
         }
         return Integer.parseInt(num);
