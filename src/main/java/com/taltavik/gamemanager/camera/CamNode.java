@@ -177,6 +177,11 @@ public class CamNode {
         currentConfig.offsetY += (targetConfig.offsetY - currentConfig.offsetY) * targetConfig.lerp;
         currentConfig.lerp = targetConfig.lerp;
         currentConfig.scaleMax = targetConfig.scaleMax;
+        currentConfig.isTrapPlayerX = targetConfig.isTrapPlayerX;
+        currentConfig.isTrapPlayerY = targetConfig.isTrapPlayerY;
+        currentConfig.lockScrollX = targetConfig.lockScrollX;
+        currentConfig.lockScrollY = targetConfig.lockScrollY;
+        currentConfig.scrollFunction = targetConfig.scrollFunction;
         if (transitioning)
             updateTransition();
         else if (targetView.position != null)
