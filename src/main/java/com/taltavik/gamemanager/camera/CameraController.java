@@ -655,7 +655,11 @@ public abstract class CameraController
 		for(String pName : parentNames)
 		{
 			CamNode parentNode = (CamNode)nodesByName.get(pName);
-			if(parentNode == null) Debug.error("Unable to find parentNode for " + zoneName);
+			if(parentNode == null)
+			{
+				Debug.error("Unable to find parentNode for " + zoneName);
+				continue;
+			}
 			int cameraX = (int)mapZone.left;
 			int cameraY = (int)mapZone.top;
 			int worldX = (int)mapZone.right;
