@@ -22,7 +22,8 @@ public class CinematicTimeLine {
      * Called each frame with the frame before and after the step; fires when time lies between.
      */
     public void apply(GameEntity entity, int from, int to, Cinematic cinematic) {
-        boolean crossed = from < to ? (time > from && time <= to) : (time <= from && time > to);
+        boolean crossed = from < to ? ((time > from || (time == 0 && from == 0)) && time <= to)
+                : (time <= from && (time > to || (time == 0 && to == 0 && from > 0)));
         if (!crossed) return;
         fire(entity);
         entity.onCinematicTimeLineApplied(this, to, cinematic);
