@@ -122,6 +122,7 @@ public class CollisionSpine extends Collision {
         if (skeleton == null || x < minX || x > maxX || y < minY || y > maxY) return names;
         Array<BoundingBoxAttachment> boxes = polygons.getBoundingBoxes();
         for (int i = 0; i < boxes.size; i++) {
+            if (boxName != null && !boxName.equals(boxes.get(i).getName())) continue;
             if (polygons.containsPoint(polygons.getPolygons().get(i), x, y)) names.add(boxes.get(i).getName());
         }
         return names;
