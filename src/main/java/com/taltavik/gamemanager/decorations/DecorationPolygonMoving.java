@@ -899,8 +899,11 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
         // flag the neighbours of every blocked cell's node
         NodeV2[] n = pathFinder.nodes;
-        // Requires setupFromBones to have run, since pathFinder is only created there. This loop
-        // only sets the neighbour flag and never clears it.
+        // Requires setupFromBones to have run, since pathFinder is only created there. Flags are
+        // cleared first, then the second loop sets the neighbour flag.
+        for (int i = 0; i < n.length; i++) {
+            n[i].isRough = false;
+        }
         for (int i = 0; i < n.length; i++) {
             if (cellStates[n[i].id] == 1) {
                 ArrayList neighbours = pathFinder.getWalkableNeighbours(n[i]);
@@ -1060,11 +1063,6 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             // amount.
             xOffset = position.x - oldX;
             yOffset = position.y - oldY;
-
-            left += xOffset;
-            right += xOffset;
-            top += yOffset;
-            bottom += yOffset;
 
             left += xOffset;
             right += xOffset;
