@@ -164,7 +164,7 @@ public class SkeletonResources {
                             eventDataMap.put(uniqueID, spineEventData);
                             event.setFloat(uniqueID);
                             uniqueID++;
-                        } else if ((event.getInt() == 6000 || event.getInt() == 6000)) {
+                        } else if ((event.getFloat() == 6000 || event.getInt() == 6000)) {
                             event.setInt(6000);
                             SpineEventData spineEventData = SpineEventData.parseVfx(Utility.splitBy(event.getString().trim(), ","), key, animation, skeletonData.getName());
                             if (spineEventData == null) continue;
@@ -172,7 +172,7 @@ public class SkeletonResources {
                             eventDataMap.put(uniqueID, spineEventData);
                             event.setFloat(uniqueID);
                             uniqueID++;
-                        } else if ((event.getInt() == 6001 || event.getInt() == 6001)) {
+                        } else if ((event.getFloat() == 6001 || event.getInt() == 6001)) {
                             event.setInt(6001);
                             SpineEventData spineEventData = SpineEventData.parseStopVfx(Utility.splitBy(event.getString().trim(), ","));
                             if (spineEventData == null) continue;
