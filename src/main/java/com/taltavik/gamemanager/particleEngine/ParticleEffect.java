@@ -159,13 +159,18 @@ public class ParticleEffect {
                     public void run() {
 
                         for (int i = 0; i < getBitmaps().size(); i++) {
-                            Bitmap bitmap = (Bitmap) getBitmaps().get(i);
-                            Bitmap temp = new Bitmap(bitmap.path);
-                            bitmap.sprite = temp.sprite;
-                            bitmap.texture = temp.texture;
-                            bitmap.path = temp.path;
-                            bitmap.instanceIndex = temp.instanceIndex;
-                            bitmap.packing = temp.packing;
+                            final Bitmap bitmap = (Bitmap) getBitmaps().get(i);
+                            final Bitmap temp = new Bitmap(bitmap.path);
+                            Gdx.app.postRunnable(new Runnable() {
+                                @Override
+                                public void run() {
+                                    bitmap.sprite = temp.sprite;
+                                    bitmap.texture = temp.texture;
+                                    bitmap.path = temp.path;
+                                    bitmap.instanceIndex = temp.instanceIndex;
+                                    bitmap.packing = temp.packing;
+                                }
+                            });
 
                         }
                             getBitmaps().clear();
