@@ -146,11 +146,12 @@ public class Achievement {
     }
 
     /**
-     * Nothing is written here, and targetValue is left at 0 rather than recomputed.
+     * Nothing is written here, and targetValue is recomputed for level 0.
      */
     public void reset() {
         level = 0;
-        currentValue = targetValue = 0;
+        currentValue = 0;
+        targetValue = computeTarget();
         hasUnclaimedReward = false;
     }
 
