@@ -303,10 +303,13 @@ public class ScreenAchievements extends Screen
     }
 
     /**
-     * Expects at least one panel. Scrolling waits until the first and last panels are idle, so
+     * Does nothing without panels. Scrolling waits until the first and last panels are idle, so
      * intros are not moved mid-animation.
      */
     public final void scrollPanels(float scrollDelta) {
+        if (panels.size() == 0) {
+            return;
+        }
         // Only scroll when the first and last panels are idle
         if (((AchievementPanel) panels.get(0)).skeleton.currentAnimation != AchievementPanel.idleAnimationId ||
             ((AchievementPanel) panels.get(panels.size() - 1)).skeleton.currentAnimation != AchievementPanel.idleAnimationId) {
