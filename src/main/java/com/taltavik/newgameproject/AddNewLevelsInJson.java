@@ -56,11 +56,7 @@ public class AddNewLevelsInJson {
 		int newLevelNo = _levelNo + 1;
 		int levelNo = startFromLevel;
 		if(startFromLevel + levelsToAdd > _levelNo){
-			try {
-				throw new Exception("Incorrect startFromLevel given, the number of levelsToAdd exceeds the current number of levels");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			throw new IllegalArgumentException("Incorrect startFromLevel given, the number of levelsToAdd exceeds the current number of levels");
 		}
 		for (int i = 0; i < levelsToAdd; i++) {
 			String currentLevelName = levelNames.get(levelNo++);
