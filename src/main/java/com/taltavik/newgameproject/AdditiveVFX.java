@@ -157,8 +157,8 @@ public class AdditiveVFX extends GameObject {
      * Use this to create additive VFX with custom tint color
      */
     public static AdditiveVFX createAdditiveVFX(int animationID, float x, float y, boolean moveWithEntity, int loopCount, float rotation, float scale, Color tintColour, GameEntity caller) {
-        // The colour's a, b, c and d fields are passed as cR, cG, cB and cA, in that order.
-        return createAdditiveVFX(animationID, x, y, moveWithEntity, loopCount, rotation, scale, false, tintColour.a, tintColour.b, tintColour.b, tintColour.a, 1, caller, false, null);
+        // The colour's r, g, b and a fields are passed as cR, cG, cB and cA, in that order.
+        return createAdditiveVFX(animationID, x, y, moveWithEntity, loopCount, rotation, scale, false, tintColour.r, tintColour.g, tintColour.b, tintColour.a, 1, caller, false, null);
     }
 
     public static void deallocatePool() {
@@ -329,6 +329,7 @@ public class AdditiveVFX extends GameObject {
         // The effect draws one step above its caller.
         this.drawOrder = caller.drawOrder + 1;
         this.VFXManagerIndex = additiveVFXBatchIndex;
+        this.useAdditiveAnim = false;
         setRemove(false);
         this.moveWithBone = moveWithBone;
         this.bone = bone;
