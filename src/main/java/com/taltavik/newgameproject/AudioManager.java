@@ -87,11 +87,11 @@ public abstract class AudioManager {
             SoundInstance soundInstance = new SoundInstance(actualPath, priority);
             soundsByKey.put(key, soundInstance);
         }catch (GdxRuntimeException e){
-            if(!DebugFlags.logAudioErrors) {
+            if(DebugFlags.logAudioErrors) {
                 DebugLog.logLevel("audio file exception: " + actualPath, (short) 2);
             }
         } catch (Exception e) {
-            if(!DebugFlags.logAudioErrors) {
+            if(DebugFlags.logAudioErrors) {
                 DebugLog.logLevel("audio file exception: " + actualPath, (short) 2);
             }
         }
