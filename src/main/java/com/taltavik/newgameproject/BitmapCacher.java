@@ -421,6 +421,8 @@ public class BitmapCacher {
         if (!Gdx.files.internal(str).exists()) {
             str = "Images/GameObjects/Chef/chef0";
         }
+        disposeBitmaps(bubblesBitmap, pinBitmap, timerBgGreenBitmap, timerRingGreenBitmap, timerFgGreenBitmap, timerBgRedBitmap,
+                timerRingRedBitmap, timerFgRedBitmap, foodCountBitmap, customerFillBitmap, customerBgBitmap);
         bubblesBitmap = new Bitmap("Images/bubbles.png");
 
         Bitmap.loadAtlas(str + "/package");
@@ -439,6 +441,13 @@ public class BitmapCacher {
         tutorialHandSkeleton = new SkeletonResources("Images/GameObjects/TutorialHand/", 1f);
 
         loadPowerUps();
+    }
+
+    private static void disposeBitmaps(Bitmap... bitmaps) {
+        for (Bitmap bitmap : bitmaps) {
+            if (bitmap != null)
+                bitmap.dispose();
+        }
     }
 
     /**
@@ -463,6 +472,7 @@ public class BitmapCacher {
      */
     public static void loadHealthBars(String foodPath) {
         if (healthBarBitmap == null) {
+            disposeBitmaps(smallBarBitmap, smallFillBitmap, smallBarOutlineBitmap);
             smallBarBitmap = new Bitmap(String.format("%s/HealthBar/SmallNormal/smallBar.png", foodPath));
             smallFillBitmap = new Bitmap(String.format("%s/HealthBar/SmallNormal/smallFill.png", foodPath));
             smallBarOutlineBitmap = new Bitmap(String.format("%s/HealthBar/SmallNormal/smallBar_outline.png", foodPath));
@@ -1295,7 +1305,7 @@ public class BitmapCacher {
                 ((Bitmap) laserAnticipationBitmaps.get((String) keys[i])).dispose();
             }
             laserAnticipationBitmaps.clear();
-            laserAnimations = null;
+            laserAnticipationBitmaps = null;
         }
     }
 
