@@ -57,7 +57,7 @@ public class BoneEffectController implements AnimationEventListener {
         // layout.
         String[] dataArray = Utility.splitBy(data, "|");
         BoneEffectController.BoneEffectEvent e = new BoneEffectController.BoneEffectEvent(dataArray);
-        // Events are only ever appended, and update() keeps advancing every one of them.
+        // Events are appended here, and update() drops each one once all its bones have spawned.
         events.add(e);
     }
 
@@ -113,6 +113,7 @@ public class BoneEffectController implements AnimationEventListener {
         r.skeleton.setX(rootBone.getWorldX());
         r.skeleton.setY(rootBone.getWorldY());
         r.update();
+        ArrayList remaining = new ArrayList();
         for (int i = 0, eventsSize = events.size(); i < eventsSize; ++i) {
             BoneEffectController.BoneEffectEvent e = (BoneEffectController.BoneEffectEvent) events.get(i);
 
@@ -121,7 +122,11 @@ public class BoneEffectController implements AnimationEventListener {
             if (e.timer.advance(owner.deltaTime)) {
                 e.trigger();
             }
+            if (e.index < e.targetBones.size()) {
+                remaining.add(e);
+            }
         }
+        events = remaining;
 
     }
 
@@ -152,6 +157,10 @@ public class BoneEffectController implements AnimationEventListener {
 
                 timer.stop();
             } else {
+                if (this.targetBones.size() == 0) {
+                    timer.stop();
+                    return;
+                }
                 Bone b = (Bone) this.targetBones.get(index);
                 spawnEffect(b);
                 index++;
