@@ -248,8 +248,10 @@ public class BubbleChain extends GameEntity implements EntityLifecycleListener {
          return;
       }
 
-      position.x = bone.getWorldX();
-      position.y = bone.getWorldY();
+      if (bone != null) {
+         position.x = bone.getWorldX();
+         position.y = bone.getWorldY();
+      }
 
       if(target instanceof BaseEnemy) {
          Debug.logDebug("bubbleGene: " + target + " : " + target.UID);
