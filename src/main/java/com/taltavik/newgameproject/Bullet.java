@@ -76,6 +76,7 @@ public class Bullet extends GameEntity {
 		((CollisionAABB)collision).bottom = (int) (position.y+height/2);
 
 		setRemove(false);
+		frameCount = 0;
 		// Each spawn restarts the 3 second lifetime.
 		setLifetime(3f);
 	}
