@@ -51,6 +51,7 @@ public class DownloadView extends ScreenManager {
 
 	public boolean disposing = false;
 	public boolean imagesLoaded;
+	private boolean downloadFailed = false;
 
 	public DownloadView() {
 		super("ViewDownloader");
@@ -113,7 +114,7 @@ public class DownloadView extends ScreenManager {
 		try {
 			fillSpeed *= 1.1f;
 
-			if (filesToDownload != null) {
+			if (filesToDownload != null && !downloadFailed) {
 				showProgressDialog();
 
 				boolean allDownloaded = true;
@@ -123,9 +124,10 @@ public class DownloadView extends ScreenManager {
 						downloadedCount++;
 					} else {
 						// A file that is neither preloaded nor still preloading counts as failed.
-						// The dialogs are replaced by the no-internet dialog on every update while
-						// this holds.
-						if (!AssetBundleManager.isPreloading((String) filesToDownload.get(i))) {
+						// The dialogs are replaced by the no-internet dialog once, and later updates
+						// stop polling.
+						if (!downloadFailed && !AssetBundleManager.isPreloading((String) filesToDownload.get(i))) {
+							downloadFailed = true;
 							System.out.println("TestingABM download fully issue " + (String) filesToDownload.get(i));
 							dismissProgressDialog();
 							DialogManager.GameController.dismissDialogs();
@@ -156,6 +158,7 @@ public class DownloadView extends ScreenManager {
 				}
 			}
 		} catch (Exception e) {
+			if (GameConfig.printStackTraceEnabled) e.printStackTrace();
 		}
 	}
 
