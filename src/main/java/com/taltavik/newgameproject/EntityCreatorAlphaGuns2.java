@@ -466,7 +466,8 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
         // itself.
         GameEntity entity = getGameObject(map, info);
 
-        if (entity == null) {
+        // createSwitch has already listed a switch, so it is not listed a second time.
+        if (entity == null || entity instanceof Switch_v2) {
             return;
         }
         // Objects with a "parentWave" attribute are registered by name, and their gameObject goes
