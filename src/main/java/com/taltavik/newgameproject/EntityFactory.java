@@ -248,9 +248,10 @@ public class EntityFactory implements EntityCreator {
             String att = "";
             while (i.hasNext()) {
                 String key = (String) i.next();
-                att += key + "=" + attrs.get(i.next())+";";
+                att += key + "=" + attrs.get(key)+";";
             }
-            att = att.substring(0, att.length() - 1);
+            if (att.length() > 0)
+                att = att.substring(0, att.length() - 1);
             dataMap.put("attributes", att);
         }
         else
@@ -322,6 +323,8 @@ public class EntityFactory implements EntityCreator {
 
             if (!GameConfig.showStartupLogs && food == null)
                 GameUtils.log("ERROR", "food not found in food.json: " + type);
+            if (food == null)
+                return null;
 
             // Food whose consumeType is "drink" gets a producer, and all other food gets the
             // loader's container.
