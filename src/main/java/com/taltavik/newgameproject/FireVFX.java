@@ -259,6 +259,6 @@ public class FireVFX extends GameEntity {
     }
 
     public static FireVFX createFireVFX(int animation, float x, float y, boolean moveWithBone, int trackIndex, float rotation, float scale, Color tintColor, GameEntity owner) {
-        return createFireVFX(animation, x, y, moveWithBone, trackIndex, rotation, scale, false,tintColor.a,tintColor.b,tintColor.b,tintColor.a,1, null,owner);
+        return createFireVFX(animation, x, y, moveWithBone, trackIndex, rotation, scale, false,tintColor.r,tintColor.g,tintColor.b,tintColor.a,1, null,owner);
     }
 }
