@@ -1164,7 +1164,7 @@ public class Game implements AdManagerEvents {
                 } else if (isAdsInitialized && isMiddleAdAvailable) {
                     isAdPending = true;
                     logShowAdCalled("middle", "changeViewToLevelSelect");
-                    AdManager.cacheAd("start");
+                    AdManager.cacheAd("middle");
                 } else {
                     logInterstitialAdNotCalled(isLevelInAdRange, isAdsInitialized, isStartAdAvailable, isMiddleAdAvailable, "changeViewToLevelSelect");
                     AdManager.cacheAd("start");
@@ -1194,7 +1194,7 @@ public class Game implements AdManagerEvents {
                 } else if (showLevelStartAD && isAdsInitialized && isMiddleAdAvailable) {
                     isAdPending = true;
                     logShowAdCalled("middle", "changeViewToGameplay");
-                    AdManager.cacheAd("start");
+                    AdManager.cacheAd("middle");
                 } else {
                     logLevelStartAdNotCalled(showLevelStartAD, isLevelInAdRange, isAdsInitialized, isStartAdAvailable, isMiddleAdAvailable, "changeViewToGameplay");
                     AdManager.cacheAd("start");
@@ -1371,7 +1371,7 @@ public class Game implements AdManagerEvents {
     }
 
     public static boolean isCloudSyncAvailableForRange(int levelNumber) {
-        return (Boolean) spawnCustomersAccToTablesRange.getValueForLevel(levelNumber);
+        return (Boolean) saveProgressBtnRange.getValueForLevel(levelNumber);
     }
 
     /**
@@ -1525,10 +1525,7 @@ public class Game implements AdManagerEvents {
             }
             // The recorder is configured only on the first apply. reloadLevelInfo clears
             // isRemoteConfigLoaded so it runs again.
-            if (!isRemoteConfigLoaded) {
-                if (isRecorderDisabled) {
-                    return;
-                }
+            if (!isRemoteConfigLoaded && !isRecorderDisabled) {
                 String remoteConfigKey = "ri_recorder_config";
                 String recorderConfigString = getRemoteConfigString(remoteConfigKey);
                 boolean status = RecorderConfig.applyConfig(new JSONObject(recorderConfigString));
