@@ -417,6 +417,9 @@ public abstract class GameAssets {
 
     public static void loadHealthBarBitmaps(String basePath) {
         if (healthBarBitmap == null) {
+            if (healthBarSmallBar != null) healthBarSmallBar.dispose();
+            if (healthBarSmallFill != null) healthBarSmallFill.dispose();
+            if (healthBarSmallOutline != null) healthBarSmallOutline.dispose();
             healthBarSmallBar = new Bitmap(basePath + "/HealthBar/SmallNormal/smallBar.png");
             healthBarSmallFill = new Bitmap(basePath + "/HealthBar/SmallNormal/smallFill.png");
             healthBarSmallOutline = new Bitmap(basePath + "/HealthBar/SmallNormal/smallBar_outline.png");
@@ -1958,7 +1961,7 @@ public abstract class GameAssets {
                 file = DownloadedFiles.resolve(basePath + "/" + customerSets[i]);
             } else {
                 String path = "Images/GameObjects/Customers/" + customerSets[i];
-                if (level20PlusPath && path.contains("customerSet1/")) {
+                if (level20PlusPath && customerSets[i].equals("customerSet1")) {
                     path = path.replace("GameObjects/Customers", "GameObjects/Customers/newArt");
                 }
                 file = Gdx.files.a(path);
