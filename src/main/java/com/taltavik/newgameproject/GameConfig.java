@@ -711,7 +711,7 @@ public class GameConfig implements ads.AdEventListener
             if (!reason.equals("")) {
                 reason = reason + ",";
             }
-            reason = reason + "middleADDownloaded";
+            reason = reason + "middleADNotDownloaded";
         }
         params.put("reason", reason);
         params.put("place", place);
@@ -1402,12 +1402,9 @@ public class GameConfig implements ads.AdEventListener
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (!remoteConfigLoaded) {
-                // This return exits loadRemoteConfig as a whole, not just the recorder block.
-                // While riRecorderDisabled is set and remoteConfigLoaded is false, none of the
-                // settings below are read and remoteConfigLoaded stays false.
-                if (riRecorderDisabled) return;
-
+            if (!remoteConfigLoaded && !riRecorderDisabled) {
+                // While riRecorderDisabled is set, only this recorder block is skipped; the
+                // settings below are still read.
                 String jsonString = getRemoteString("ri_recorder_config");
                 boolean ret = recorderconfig.RecorderConfig.load(new JSONObject(jsonString));
                 // Any running recorder is stopped before a new config is applied. init runs on a
