@@ -269,6 +269,6 @@ public class GameObjectConfig {
 
         configMap = null;
         hpMultipliers = null;
-        isReleased = false;
+        isReleased = true;
     }
 }
