@@ -246,7 +246,9 @@ public class GunSlotAndEquip {
         // The method acts only when the name resolves to a Gun.
         if (gunToRemove != null) {
             int index = types.indexOf(gunToRemove);
-            clearSlot(types, index);
+            if (index >= 0) {
+                clearSlot(types, index);
+            }
             InformationCenter.unequipItem(gunName);
         }
     }
@@ -285,6 +287,9 @@ public class GunSlotAndEquip {
             resetGunLists();
 
             for (int i = 0; i < primaryGunsValue.size; i++) {
+                if (primaryGuns.size() <= i) {
+                    primaryGuns.add(null);
+                }
                 equipGunByType(primaryGunsValue.get(i).name, i, false);
             }
 
