@@ -74,7 +74,7 @@ public class HpBar {
         hpBone =null;
         if(hpCurve!=null) hpCurve.clearFrames();
         hpCurve = null;
-        disposed = false;
+        disposed = true;
     }
     /**
      * Any HP change since the previous call restarts the fade delay and makes the bar fully
