@@ -70,10 +70,13 @@ public abstract class JsonMerger {
 
         FileHandle fileHandle = Gdx.e.a(filePath);
         Reader reader = fileHandle.C();
-
-        JSONTokener parse = new JSONTokener(reader);
-        JSONObject object = new JSONObject(parse);
-        return object;
+        try {
+            JSONTokener parse = new JSONTokener(reader);
+            JSONObject object = new JSONObject(parse);
+            return object;
+        } finally {
+            reader.close();
+        }
     }
 
     /**
