@@ -25,6 +25,7 @@ public class LayeredRenderObject extends Entity {
         for (int i = 0; i < instances.size(); i++) {
             if (drawOrder < ((LayeredRenderObject) instances.get(i)).drawOrder) {
                 instances.insert(i, this);
+                break;
             }
         }
         if (!instances.contains(this)) {
