@@ -174,7 +174,7 @@ public class LevelInfo {
         // separator. Any exception is printed and loading continues.
         if (debugCleanLevelInfo) {
 
-            JsonValue stripped = levelArrays.child();
+            JsonValue stripped = jsonReader.parse(Gdx.files.internal("jsonFiles/levelInfo.json")).get("levelInfo").child();
             for (int i = 0; i < stripped.size; i++) {
                 stripped.get(i).remove("name");
                 stripped.get(i).remove("displayName");
@@ -459,6 +459,9 @@ public class LevelInfo {
                 saveLastUnlockedLevel(levelNo);
                 return;
             }
+            return;
+        }
+        if (currentLevel.getIndex() + 1 >= levels.size()) {
             return;
         }
         Level nextLevel = (Level) levels.get(currentLevel.getIndex() + 1);
