@@ -165,7 +165,7 @@ public abstract class LevelManager {
         }
 
         if (max < min) {
-            max = levelList.size() - 1;
+            max = levelList.size();
             min = 10;
         }
         if (min >= levelList.size()) {
@@ -347,6 +347,8 @@ public abstract class LevelManager {
         }
         // List mode treats list position as the level index. The consecutive-index check in
         // loadStory keeps that true.
+        if (currentLevel.getLevelIndex() + 1 >= levelList.size())
+            return;
         LevelData nextLev = (LevelData) levelList.get(currentLevel.getLevelIndex() + 1);
         if (isLevelUnlocked(nextLev.getLevelIndex()))
             unlockLevel(nextLev.getLevelIndex());
