@@ -53,13 +53,13 @@ public abstract class LevelStoryEditor {
             int levelsCount = allLevelNames.size();
             // New levels continue after the existing count, e.g. 12 levels give "1-13" first.
             int copyingToLevel = levelsCount + 1;
-            // The exception is caught at once, so this only prints a stack trace and the loop
-            // still runs.
+            // The exception is caught at once, printed and rethrown, so the loop does not run.
             if (startFromLevel + levelsToAdd > levelsCount) {
                 try {
                     throw new Exception("Incorrect startFromLevel given, the number of levelsToAdd exceeds the current number of levels");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw sneakyThrow(e);
                 }
             }
             for (int i = 0; i < levelsToAdd; i++) {
