@@ -24,10 +24,9 @@ public class LightningBolt extends GameObject {
     public int alpha ;
     public Timer lifeTimer;
     /**
-     * Static, so it is shared by every bolt: init on any bolt clears it, and any bolt ending hides
-     * all of them.
+     * Per bolt: init clears it, and the bolt hides only itself when it ends early.
      */
-    public static boolean hidden;
+    public boolean hidden;
 
     public GameObject startObject ;
     public GameObject endObject ;
@@ -59,7 +58,7 @@ public class LightningBolt extends GameObject {
     }
 
     /**
-     * Clears the shared hidden flag and restarts the timer. The animation comes from
+     * Clears this bolt's hidden flag and restarts the timer. The animation comes from
      * BitmapCacher.customerSkeletonsByPath by path.
      */
     public void init(GameObject startObject , GameObject endObject , String path , VFXData vfxData , float duration , int damage){
