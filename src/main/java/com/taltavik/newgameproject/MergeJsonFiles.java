@@ -51,7 +51,8 @@ public class MergeJsonFiles {
     public static JSONObject mergeObjects(JSONObject target, JSONObject source) {
         // Copies target's top-level entries into a new object, so the merge adds to that copy
         // instead of to target.
-        JSONObject mergedObject = new JSONObject(target, JSONObject.getNames(target));
+        JSONObject mergedObject = new JSONObject(target,
+                JSONObject.getNames(target) == null ? new String[0] : JSONObject.getNames(target));
 
         for (Iterator<String> it = source.keys(); it.hasNext(); ) {
             String key = it.next();
@@ -70,9 +71,10 @@ public class MergeJsonFiles {
     }
 
     public static JSONObject readJsonFile(String filePath) throws IOException {
-        Reader reader = Gdx.files.internal(filePath).reader();
-        JSONTokener jsonTokener = new JSONTokener(reader);
-        return new JSONObject(jsonTokener);
+        try (Reader reader = Gdx.files.internal(filePath).reader()) {
+            JSONTokener jsonTokener = new JSONTokener(reader);
+            return new JSONObject(jsonTokener);
+        }
     }
 
     public static void writeSortedJson(String path,JsonValue mergedObject) {
