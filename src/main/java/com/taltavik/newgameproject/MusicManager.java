@@ -172,6 +172,7 @@ public abstract class MusicManager
     public static Music createTrack(float volume, String path, int loops)
     {
         trackVolume = volume;
+        currentTrackName = path;
         return new Music(volume, path, loops);
     }
     public static Music createMenuTrack()
