@@ -202,8 +202,8 @@ public class ObjectSpawner extends GameEntity
         }
         else if(spawnInBounds)
         {
-            int boundsWidth = (int) Math.abs(Math.abs(left) - Math.abs(right));
-            int boundsHeight = (int) Math.abs(Math.abs(bottom) - Math.abs(top));
+            int boundsWidth = (int) Math.abs(right - left);
+            int boundsHeight = (int) Math.abs(bottom - top);
 
             float spawnPointX = left + PlatformService.randomInt(boundsWidth);
             float spawnPointY = top + PlatformService.randomInt(boundsHeight);
