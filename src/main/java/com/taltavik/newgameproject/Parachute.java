@@ -117,10 +117,10 @@ public class Parachute extends GameObject {
             else angle *= -go.movingDirection;
 
             float diff = Math.abs(go.rotation - angle);
-            // When the gap exceeds 180 degrees, the target is shifted down a full turn before
-            // easing.
+            // When the gap exceeds 180 degrees, the target is shifted a full turn toward the
+            // current rotation before easing.
             if (diff > 180) {
-                angle -= 360;
+                angle += go.rotation > angle ? 360 : -360;
             }
 
             // Covers 40% of the remaining rotation per call, so the tilt settles over several
@@ -185,11 +185,11 @@ public class Parachute extends GameObject {
 
     @Override
     public void paint(PolygonSpriteBatch polyBatch, Point cameraPosition) {
-        SpineSkeleton.drawAtPoint(polyBatch, animation.spineSkeleton.skeleton, cameraPosition);
-
         if (tintColor != null) {
             animation.spineSkeleton.skeleton.setColor(tintColor);
         }
+
+        SpineSkeleton.drawAtPoint(polyBatch, animation.spineSkeleton.skeleton, cameraPosition);
 
         if (collision != null) {
             collision.paint(polyBatch, cameraPosition);
