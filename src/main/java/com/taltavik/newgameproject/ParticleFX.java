@@ -69,8 +69,8 @@ public class ParticleFX extends GameObject {
         this.rotation = rotation;
         this.owner = owner;
 
-        // Draws one layer above the owner. The owner must be non-null here.
-        this.drawOrder = owner.drawOrder + 1;
+        // Draws one layer above the owner. Without an owner the given drawOrder is used.
+        this.drawOrder = (owner == null) ? drawOrder : owner.drawOrder + 1;
         ParticleFX vfx = this;
 
         vfx.effectName = effect;
@@ -249,8 +249,8 @@ public class ParticleFX extends GameObject {
     public void particleEffectComplete(ParticleEffect particleEffect) {
         super.particleEffectComplete(particleEffect);
         if (removeOnComplete) removeVFX();
-        // Assumes an owner; the completion is forwarded to the owner's game object.
-        if (owner.gameObject != null) owner.gameObject.particleEffectComplete(particleEffect);
+        // With an owner, the completion is forwarded to the owner's game object.
+        if (owner != null && owner.gameObject != null) owner.gameObject.particleEffectComplete(particleEffect);
     }
 
     public final void removeVFX() {
