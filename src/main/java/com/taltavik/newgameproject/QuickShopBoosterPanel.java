@@ -388,6 +388,7 @@ public class QuickShopBoosterPanel implements AnimationEventListener {
         enterAnimationId = PlatformService.getAnimationId(boosterButton.boosterKey + "_enter");
 
         enterSkeleton.setAnimation(enterAnimationId, 1);
+        itemImage = null;
         // Only "juice" and "cola" keys get item art on the overlay.
         if (boosterButton.boosterKey.equals("juice") || boosterButton.boosterKey.equals("cola")) {
             if(boosterButton.itemImage != null){
