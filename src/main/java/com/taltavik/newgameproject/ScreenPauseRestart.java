@@ -198,5 +198,9 @@ public class ScreenPauseRestart extends GuiSubGameView {
 			extraBitmap.dispose();
 			extraBitmap = null;
 		}
+		if(staminaBitmap != null) {
+			staminaBitmap.dispose();
+			staminaBitmap = null;
+		}
 	}
 }
