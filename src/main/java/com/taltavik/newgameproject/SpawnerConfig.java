@@ -235,6 +235,8 @@ public class SpawnerConfig {
 
         DictionaryKeyValue attributes = Utility.parseKeyValues(Utility.splitBy((String) objectMap.h("attributes"), ";"), "="  );
         this.tintColor = new float[] { 1f, 1f, 1f, 1f };
+        this.tintVertices = null;
+        this.tintColors = null;
 
         if (attributes.c("tintColor")) {
             String tint = (String) attributes.h("tintColor");
@@ -275,6 +277,16 @@ public class SpawnerConfig {
                         Bitmap b = bitmaps[i]; 
                         bitmaps[i] = bitmaps[j];
                         bitmaps[j] = b;
+                        if (tintVertices != null) {
+                            float[][] tv = tintVertices[i];
+                            tintVertices[i] = tintVertices[j];
+                            tintVertices[j] = tv;
+                        }
+                        if (tintColors != null) {
+                            float[] tcol = tintColors[i];
+                            tintColors[i] = tintColors[j];
+                            tintColors[j] = tcol;
+                        }
                     }
                 } 
             }
@@ -294,6 +306,7 @@ public class SpawnerConfig {
         this.dataMap = objectMap;
         this.bitmaps = bitmaps;
         this.lowEndDevice = attributes.c("lowEndDevice") ;
+        this.isDisabled = "true".equals(attributes.h("disabled"));
         
     }
 
@@ -352,6 +365,7 @@ public class SpawnerConfig {
         this.attributes = attributes;
         this.dataMap = objectMap;
         this.attachedAnimationPath = attachedAnimationPath;
+        this.isDisabled = "true".equals(attributes.h("disabled"));
 
     }
     public static String currentMapPath;
@@ -386,6 +400,9 @@ public class SpawnerConfig {
         System.arraycopy(other.position, 0, this.position, 0, other.position.length);
         System.arraycopy(other.rotation, 0, this.rotation, 0, other.rotation.length);
         if (other.bounds != null) {
+            if (this.bounds == null) {
+                this.bounds = new float[other.bounds.length];
+            }
             System.arraycopy(other.bounds, 0, this.bounds, 0, other.bounds.length);
         }
         System.arraycopy(other.scale, 0, this.scale, 0, other.scale.length);
@@ -397,6 +414,9 @@ public class SpawnerConfig {
         this.attachedAnimationPath = other.attachedAnimationPath;
 
         Utility.copyDictionary(other.attributes, this.attributes);
+        if (other.dataMap != null && this.dataMap == null) {
+            this.dataMap = new DictionaryKeyValue();
+        }
         Utility.copyDictionary(other.dataMap, this.dataMap);
        
         this.type = other.type;  
