@@ -221,6 +221,7 @@ public class SpecialCustomerVFX extends GameEntity
         }
 
         position.x += velocity.x * deltaTime;
+        position.y += velocity.y * deltaTime;
 
         animation.spineSkeleton.skeleton.setFlipX(flipX);
         animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
