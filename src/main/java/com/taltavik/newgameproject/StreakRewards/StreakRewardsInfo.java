@@ -102,7 +102,7 @@ public class StreakRewardsInfo {
             }
         }
         if(getStreakCount() > coinBonusLevel){
-            return getMaxStreak() - getStreakCount() + coinBonusLevel;
+            return getMaxStreak() - getStreakCount() + coinBonusLevel - getLevelOffset();
         }
         return coinBonusLevel - getStreakCount();
     }
