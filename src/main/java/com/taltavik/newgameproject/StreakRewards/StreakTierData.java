@@ -18,22 +18,22 @@ public class StreakTierData {
     public String fastSpeedVfx;
 
     public StreakTierData(JSONObject tierData){
-        // Defaults come first. The keys are then read in order, and the first missing key stops
-        // the rest. For example, if "fastSpeedVfx" is missing, fastCookSpeed stays 2, fastSpeedVfx
-        // stays null and the table flags stay false.
+        // Defaults come first. The keys are then read in order, and a missing key keeps its
+        // default. For example, if "fastSpeedVfx" is missing, fastSpeedVfx stays null and the
+        // other keys are still read.
         this.fastSpeedMultiplier = 2f;
         this.fastCookSpeed = 2f;
         this.doubleWaitMultiplier = 0.5f;
         this.superServeCooldown = 20;
         this.coinBonus = 100;
         try {
-            this.fastSpeedMultiplier = Float.parseFloat(tierData.getString("fastSpeedMultiplier"));
-            this.superServeCooldown = tierData.getInt("superServeCoolDownTimer");
-            this.coinBonus = tierData.getInt("streakCoinBonus");
-            this.fastSpeedVfx = tierData.getString("fastSpeedVfx");
-            this.fastCookSpeed = Float.parseFloat(tierData.getString("fastCookSpeed"));
-            this.doubleWaitMultiplier = Float.parseFloat(tierData.getString("doubleWaitTimeMultiplier"));
-            String specialTable = tierData.getString("specialTable");
+            if(tierData.has("fastSpeedMultiplier")) this.fastSpeedMultiplier = Float.parseFloat(tierData.getString("fastSpeedMultiplier"));
+            if(tierData.has("superServeCoolDownTimer")) this.superServeCooldown = tierData.getInt("superServeCoolDownTimer");
+            if(tierData.has("streakCoinBonus")) this.coinBonus = tierData.getInt("streakCoinBonus");
+            if(tierData.has("fastSpeedVfx")) this.fastSpeedVfx = tierData.getString("fastSpeedVfx");
+            if(tierData.has("fastCookSpeed")) this.fastCookSpeed = Float.parseFloat(tierData.getString("fastCookSpeed"));
+            if(tierData.has("doubleWaitTimeMultiplier")) this.doubleWaitMultiplier = Float.parseFloat(tierData.getString("doubleWaitTimeMultiplier"));
+            String specialTable = tierData.has("specialTable") ? tierData.getString("specialTable") : null;
             if(specialTable!=null) {
                 // These are substring checks, so one string can set several flags at once.
                 this.unlocksSpecialTable = specialTable.contains("unlock");
