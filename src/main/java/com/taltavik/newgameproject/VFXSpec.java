@@ -48,7 +48,7 @@ public class VFXSpec {
          return SpriteVFX.createVFX(PlatformService.getId(spec.spriteName), x, y, isParentOffsetInVFX, layer, scale, drawOrder, autoRemove,
                  1f, 1f, 1f, 1f, parentBone, parent, -1);
 
-      } else if (spec.timelineFxName != null && Game.analyticsEnabled) {
+      } else if (spec.timelineFxName != null) {
          VfxInfo vfx = VfxInfo.create(spec.timelineFxName, x, y, isParentOffsetInVFX, 1, scale, drawOrder,
                  false, 255f, 255f, 255f, 255f, parentBone, parent, false, false, true);
          if (vfx != null) vfx.start();
