@@ -40,6 +40,7 @@ public class ViewDownloader extends GameView {
     public float barSpeed;
     public int totalFiles;
     public float percentPerFile;
+    private boolean failureReported;
 
     public ViewDownloader() {
         super("ViewDownloader");
@@ -140,8 +141,8 @@ public class ViewDownloader extends GameView {
 
     /**
      * Every frame while the list is set, this polls each bundle. A bundle that is neither
-     * preloaded nor preloading closes both dialogs and shows the no-internet dialog again on each
-     * frame it stays that way.
+     * preloaded nor preloading is preloaded again. The first such failure closes both dialogs and
+     * shows the no-internet dialog once.
      */
     @Override
     public void onFrameUpdate() {
@@ -149,19 +150,25 @@ public class ViewDownloader extends GameView {
             barSpeed *= 1.1f;
 
             if (downloadList != null) {
-                ViewDownloader.showProgressDialog();
+                if (!failureReported) {
+                    ViewDownloader.showProgressDialog();
+                }
                 boolean areAllFilesDownloaded = true;
                 int downloadCount = 0;
                 for (int i = 0; i < downloadList.size(); i++) {
                     if (!AssetsBundleManager.isPreloaded(downloadList.get(i))) {
                         if (!AssetsBundleManager.isPreloading(downloadList.get(i))) {
-                            System.out.println("TestingABM download fully issue " + downloadList.get(i));
-                            dismissProgressDialog();
-                            ExtensionGDX.dialogBox.dismissDialog();
-                            showNoInternetDialog();
+                            if (!failureReported) {
+                                System.out.println("TestingABM download fully issue " + downloadList.get(i));
+                                dismissProgressDialog();
+                                ExtensionGDX.dialogBox.dismissDialog();
+                                showNoInternetDialog();
+                                failureReported = true;
+                            }
+                            AssetsBundleManager.preload(downloadList.get(i), true, true);
                         }
-                        // A failed bundle also keeps this false, so the level switch below never
-                        // happens for it.
+                        // A failed bundle also keeps this false, so the level switch below waits
+                        // until its repeated preload completes.
                         areAllFilesDownloaded = false;
                     } else {
                         downloadCount++;
@@ -272,6 +279,26 @@ public class ViewDownloader extends GameView {
             this.loadingFrameFill.dispose();
         }
         this.loadingFrameFill = null;
+        if (this.backgroundBitmap != null) {
+            this.backgroundBitmap.dispose();
+        }
+        this.backgroundBitmap = null;
+        if (this.planeBitmap != null) {
+            this.planeBitmap.dispose();
+        }
+        this.planeBitmap = null;
+        if (this.leftCornerFillBitmap != null) {
+            this.leftCornerFillBitmap.dispose();
+        }
+        this.leftCornerFillBitmap = null;
+        if (this.barFrameBitmap != null) {
+            this.barFrameBitmap.dispose();
+        }
+        this.barFrameBitmap = null;
+        if (this.font != null) {
+            this.font.dispose();
+        }
+        this.font = null;
         this.message = null;
         super.clearSubViews();
         this.disposing = false;
