@@ -55,7 +55,7 @@ class ViewTrailTest$2 extends GameEntity{
 
         // w is half the quad's thickness, so the collider band is 16 units wide.
         float w = 8;
-        float angle = 0;
+        float angle = angleOffset;
 
         p1x = Utility.rotatedX(p1x_orig, p1y_orig, p2x_orig, p2y_orig, angle);
         p1y = Utility.rotatedY(p1x_orig, p1y_orig, p2x_orig, p2y_orig, angle);
@@ -67,7 +67,7 @@ class ViewTrailTest$2 extends GameEntity{
         Bitmap.drawDot(g,p1x,p1y);
 
         // The angle comes from the slope between the entity position and the rotated end point.
-        angle =Utility.atanDegrees((position.y-p1y)/(position.x-p1x));
+        angle = (position.x == p1x && position.y == p1y) ? angle : Utility.atanDegrees((position.y-p1y)/(position.x-p1x));
         float sina = Utility.sinDegrees(angle);
         float cosa = Utility.cosDegrees(angle);
 
