@@ -257,7 +257,8 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     }
 
     public final void checkSingleEntityWave() {
-        // A one-entity wave goes through update here, not through updateSpawning.
+        // A one-entity wave goes through update here once its start delay is over, not through
+        // updateSpawning.
         if (remainingEnemies > 0) return;
 
         if (!waveManager.isLoop && isClearedForNext()) {
@@ -360,7 +361,6 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         while (it.hasNext()) {
             Wave wave = (Wave) PolygonMap.waves.get(it.next());
             if (wave.isSequence) {
-                wave = (Wave) PolygonMap.waves.get(it.next());
                 wave.sortEntitiesByOrder();
             }
         }
@@ -494,7 +494,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
     public void update() {
         // A held group keeps spawning during a forced level clear even when the wave is inactive.
         if (isActive || GamePlayInfo.isForceLevelClearing() && isSpawnHeld) {
-            if (entities.size() == 1) {
+            if (entities.size() == 1 && (startDelayTimer == null || !startDelayTimer.isRunning())) {
                 // a wave with a single entity only checks for completion
                 checkSingleEntityWave();
             } else {
@@ -603,6 +603,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             try {
                 spawnPoint = findSpawnPoint();
             } catch (Exception e) {
+                spawnPoint = waveManager;
                 if (Game.isVerboseLogging)
                     e.printStackTrace();
             }
@@ -707,6 +708,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
                 if (((WaveManagerSpawnPoint) waveManager.switchWaves.get(i)).spawnEnabled)
                     enabledSpawnPoints.add(waveManager.switchWaves.get(i));
             }
+            if (enabledSpawnPoints.size() == 0) return waveManager;
 
             if (currentEntity.SpawnAtPlayerX) {
                 for (int i = 0; i < enabledSpawnPoints.size(); i++) {
