@@ -132,8 +132,9 @@ public class WaveSpawner extends Entity implements GameObjectListener {
         // Sorting waits until every entity is attached, since it needs each one's order_in_wave.
         ObjectIterator i = MapLoader.entityMapB.keyIterator();
         while (i.hasNext()) {
-            if (((WaveSpawner) MapLoader.entityMapB.get(i.next())).isSequence)
-                ((WaveSpawner) MapLoader.entityMapB.get(i.next())).sortEntitiesByOrder();
+            WaveSpawner wave = (WaveSpawner) MapLoader.entityMapB.get(i.next());
+            if (wave.isSequence)
+                wave.sortEntitiesByOrder();
         }
     }
 
@@ -304,6 +305,7 @@ public class WaveSpawner extends Entity implements GameObjectListener {
                 spawnPoint = chooseSpawnPoint();
             } catch (Exception e) {
                 if(DebugFlags.enabled) e.printStackTrace();
+                spawnPoint = waveData;
             }
             if (currentEntity.SpawnAtPlayerX) {
                 spawnPoint.position.x = GameFlow.getActiveLevel().position.x;
@@ -587,10 +589,10 @@ public class WaveSpawner extends Entity implements GameObjectListener {
         waveEntities.clear();
 
 
-        // Slots that no entity claimed stay null and are copied into the list as null.
+        // Slots that no entity claimed stay null and are skipped.
         for(int i = 0; i < newWaveList.length; i++) {
             GameEntity entity = (GameEntity)newWaveList[i];
-            waveEntities.add(entity);
+            if (entity != null) waveEntities.add(entity);
         }
     }
     public void startWave() {
