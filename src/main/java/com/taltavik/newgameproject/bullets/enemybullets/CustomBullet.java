@@ -409,6 +409,8 @@ public class CustomBullet extends Bullet {
         if (data.lifeTime >= 0) {
             lifeTimer = new Timer(data.lifeTime);
             lifeTimer.start();
+        } else {
+            lifeTimer = null;
         }
 
         if (data.useAdditiveAnimation) {
@@ -505,7 +507,7 @@ public class CustomBullet extends Bullet {
         this.bulletData.initialMoveDuration = data.initialMoveDuration > 0 ? data.initialMoveDuration : defaultDuration;
         baseSpeed = data.speed; //Needed for setting back original base speed
         homingStrength = configAttributes.enemyBulletHomingStrength;
-        if (this.type == 1)
+        if (data.isPlayerOwned)
             homingStrength = configAttributes.playerBulletHomingStrength;
         if (data.targetLockDuration > 0) {
             targetTimer = new Timer(data.targetLockDuration);
