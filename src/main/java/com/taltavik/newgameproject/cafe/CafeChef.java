@@ -509,7 +509,7 @@ public class CafeChef extends GameObject
 
         collision.paint(batch, Point.ZERO);
 
-        if(Game.isRemoteConfigApplied){
+        if(Game.isRemoteConfigApplied && displayIndex1 >= 0 && displayIndex2 >= 0){
 
             String name1 = foodNames[displayIndex1];
             Bitmap.drawText(batch,name1,position.x+50,position.y);
