@@ -847,7 +847,7 @@ public class CafeCustomer extends GameObject {
                 if (pendingServeCustomers.contains(customer)) {
                     customer.givePowerUpToTable();
                     pendingServeCustomers.remove(customer);
-                    GamePlayInfo.customerSpawner.onCustomerServed(this);
+                    GamePlayInfo.customerSpawner.onCustomerServed(customer);
                 }
             }
         }
