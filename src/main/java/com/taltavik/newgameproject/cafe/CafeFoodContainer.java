@@ -355,10 +355,10 @@ public class CafeFoodContainer extends GameObject {
         for (int i = 0; instances != null && i < instances.size(); i++) {
             CafeFoodContainer cont = instances.get(i);
             if (cont.isUnlocked()) {
-                // The first unlocked container past this line ends the search with false, so later
-                // containers are not tested.
+                // An unlocked container past this line is skipped, so later containers are still
+                // tested.
                 if (cont.position.y > CameraController.getTop() + CameraController.getWidth() * 0.8f) {
-                    return false;
+                    continue;
                 }
                 // The shape is refreshed before the hit test so it uses the current pose.
                 cont.collision.update();
@@ -458,10 +458,9 @@ public class CafeFoodContainer extends GameObject {
         super.onCreatedAllObjects2();
         if (foodName == null) return;
         applyScale(foodName);
-        if (parentContainer != null) {
-            // A child also rescales its parent, and the parent scales itself in its own call, so a
-            // parent is multiplied once for itself and once more for each child that belongs to
-            // it.
+        if (parentContainer != null && parentContainer.foodName == null) {
+            // A child rescales its parent only when the parent has no food and so skips its own
+            // call; otherwise the parent scales itself once in its own call.
             parentContainer.applyScale(foodName);
         }
     }
