@@ -113,11 +113,10 @@ public class CafeFoodOrder extends GameObject {
             float pos = position.y- CameraController.getTop();
             float ratio = pos/range;
             return 1f+(ratio/2);
-        }else if(position.y> CameraController.getBottom()){
+        }else if(position.y>= CameraController.getBottom()){
             return 1.5f;
         }
-        // Reached only when y equals the top or bottom exactly, so y at the bottom gives 1, not
-        // 1.5.
+        // Reached only when y equals the top exactly.
         return 1f;
     }
 
