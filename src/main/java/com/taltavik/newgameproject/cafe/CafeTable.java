@@ -1637,7 +1637,7 @@ public class CafeTable extends GameObject {
 			// point is chosen.
 			float smallestPath = minPositive(leftPath, rightPath);
 			float path = this.isFarFromCamera ? smallestPath : leftPath;
-			if (path == smallestPath) {
+			if (path == leftPath && leftPath == smallestPath) {
 				p.x = (playerBone.getWorldX() - offsetX);
 				p.y = (playerBone.getWorldY() + offsetY);
 			} else if (rightPath == smallestPath) {
