@@ -429,6 +429,9 @@ public class PlayerProfile
         // totalWins and avatar are read after the flag is cleared.
         profileLoaded = false;
         totalWins = Integer.parseInt(Storage.getString("totalWins", "0"));
+        legendaryLootCrates = Integer.parseInt(Storage.getString("legendaryLootCrate", "0"));
+        vibrationEnabled = Boolean.parseBoolean(Storage.getString("storageVibration", vibrationEnabled + ""));
+        stamina = Integer.parseInt(Storage.getString("storageStamina", stamina + ""));
         avatar = Storage.getString("playerProfileAvatar", "avatar1");
     }
 
