@@ -431,9 +431,9 @@ public class PowerUp extends GameEntity
             int num = Integer.parseInt(split[1]);
             last += num;
             // Cumulative totals only grow, so this picks the first entry whose running total
-            // exceeds randVal. For example, randVal 24 picks fastSpeed (24 < 25), and 25 or 30
-            // picks doubleMoney (< 50). A randVal not below the final total leaves pup null.
-            if (randVal < last && (last < best || best == 0))
+            // reaches randVal. For example, randVal 25 picks fastSpeed (25 <= 25), and 30 picks
+            // doubleMoney (<= 50). A randVal of 100 picks assistant.
+            if (randVal <= last && (last < best || best == 0))
             {
                 best = last;
                 pup = powerUp;
