@@ -66,11 +66,11 @@ public class PlayerStateManager
     /**
      * Gets the default state.
      *
-     * @return The state associated with id 121
+     * @return The state associated with id -1
      */
     public final PlayerState getIdleState()
     {
-        return getState(121);
+        return getState(-1);
     }
 
     /*
