@@ -299,14 +299,13 @@ public class SoundNode extends GameEntity {
     
     @Override
     public void _deallocateClass() {
-    	// Guards against re-entry if deallocating the activator leads back to this node.
+    	// Guards against re-entry.
     	if(deallocating) return;
     	deallocating = true;
 		
 		if(bounds != null) bounds.deallocate();
     	 bounds = null;
     	
-    	if (activator != null) activator._deallocateClass();
         activator = null;
        
         super._deallocateClass();
