@@ -1912,6 +1912,8 @@ public class AssetsBundleManager {
                     AnalyticsManager.logEvent("downloadFailed",eventData,false);
                 }
             });
+        }else{
+            setDialogAllowed(true);
         }
     }
 
