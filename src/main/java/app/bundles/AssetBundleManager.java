@@ -443,7 +443,7 @@ public abstract class AssetBundleManager {
                     // A name only matches on a path boundary: it must end the path or be followed
                     // by a space or '/'. So "ui/menu" matches "ui/menu/a.png" but not
                     // "ui/menus/a.png".
-                    if(!(p == fileName.length() || fileName.charAt(p) == ' ' || fileName.charAt(p) == '/')){
+                    if(!(p == fileName.length() || fileName.charAt(p) == ' ' || fileName.charAt(p) == '/' || bundleNames[i].endsWith("/"))){
                         continue;
                     }
                     // A directory bundle's name is joined with the last path segment, so each
@@ -1088,6 +1088,7 @@ public abstract class AssetBundleManager {
                                 deleteHandleLater(bundleZip);
                                 if(pendingViewIds.get(bundleName64) == null){
                                     result = "noViewToSet";
+                                    handled = true;
                                     break;
                                 }
                                 final int viewId = (Integer) pendingViewIds.get(bundleName64);
@@ -1946,12 +1947,13 @@ public abstract class AssetBundleManager {
      */
     public static String md5Of(FileHandle fileHandle){
         String output = "";
+        InputStream inputStream = null;
         try{
             MessageDigest md5Digest;
             md5Digest = MessageDigest.getInstance("MD5");
             int defaultBufferSize = 16384;
             byte[] buffer = new byte[defaultBufferSize];
-            InputStream inputStream = fileHandle.read();
+            inputStream = fileHandle.read();
             int bytesCount = 0;
             while((bytesCount = inputStream.read(buffer)) > 0){
                 md5Digest.update(buffer, 0, bytesCount);
@@ -1969,6 +1971,14 @@ public abstract class AssetBundleManager {
             inputStream.close();
         } catch(Exception e){
             e.printStackTrace();
+        } finally{
+            if(inputStream != null){
+                try{
+                    inputStream.close();
+                } catch(IOException e){
+                    e.printStackTrace();
+                }
+            }
         }
         return output;
     }
