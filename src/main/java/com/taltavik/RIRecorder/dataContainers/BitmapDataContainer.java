@@ -27,6 +27,8 @@ public class BitmapDataContainer extends RecorderDataContainer
     {
         // Called first; the writes below index by currentFrame as it stands after this call.
         super.record(frameNumber, x, y, scaleX, scaleY, rotation, drawOrder);
+        if (currentFrame < 0 || currentFrame >= this.isFloat.length)
+            return;
         float tempX = originX * 100;
         float tempY = originY * 100;
 
