@@ -650,9 +650,9 @@ public abstract class GameRecorder {
                         int index2 = Integer.parseInt(day2Arr[3]);
                         if (version1 != version2) {
                             return version1 < version2 ? 1 : -1;
-                        } else if (day11Arr[day11Arr.length - 2].contains("buffered")) {
+                        } else if (day11Arr[day11Arr.length - 2].contains("buffered") && !day2Arr[day2Arr.length - 2].contains("buffered")) {
                             return -1;
-                        } else if (day2Arr[day2Arr.length - 2].contains("buffered")) {
+                        } else if (day2Arr[day2Arr.length - 2].contains("buffered") && !day11Arr[day11Arr.length - 2].contains("buffered")) {
                             return 1;
                         } else if (index1 > index2) {
                             return -1;
