@@ -159,7 +159,7 @@ public class RIGamePlayRecorder
     }
 
 
-    public static void startSession()
+    public static synchronized void startSession()
     {
         if (initFailed)
             return;
@@ -223,7 +223,7 @@ public class RIGamePlayRecorder
         serializationPaused = pause;
     }
 
-    public static void updateFrame()
+    public static synchronized void updateFrame()
     {
         // This is checked before the session checks, so a deferred upload is posted even when not
         // recording.
@@ -310,7 +310,7 @@ public class RIGamePlayRecorder
         drawCallCount++;
     }
 
-    public static void recordDecoPoly(String name, float posX, float posY, int layerId)
+    public static synchronized void recordDecoPoly(String name, float posX, float posY, int layerId)
     {
         if (!recordingActive)
             return;
@@ -344,7 +344,7 @@ public class RIGamePlayRecorder
         }
     }
 
-    public static void recordBitmap(Bitmap gameFont, float posX, float posY, float width, float height, float angle, float anchorX, float anchorY)
+    public static synchronized void recordBitmap(Bitmap gameFont, float posX, float posY, float width, float height, float angle, float anchorX, float anchorY)
     {
         if (!recordingActive)
             return;
@@ -380,7 +380,7 @@ public class RIGamePlayRecorder
         }
     }
 
-    public static void recordText(String text, float posX, float posY, float scale, int layerId)
+    public static synchronized void recordText(String text, float posX, float posY, float scale, int layerId)
     {
         if (!recordingActive)
             return;
@@ -419,7 +419,7 @@ public class RIGamePlayRecorder
         }
     }
 
-    public static void recordTouchDown(int pointer, float x, float y)
+    public static synchronized void recordTouchDown(int pointer, float x, float y)
     {
         // Touches are recorded while paused too, so input on skipped ticks is not lost. Containers
         // are created on demand per pointer, not taken from a pool.
@@ -438,7 +438,7 @@ public class RIGamePlayRecorder
         touch.record(frameNumber, x, y);
     }
 
-    public static void recordTouchUp(int pointer)
+    public static synchronized void recordTouchUp(int pointer)
     {
         if (!recordingActive && !paused)
             return;
@@ -461,7 +461,7 @@ public class RIGamePlayRecorder
 
     }
 
-    public static void recordSkeleton(SpineSkeleton spineSkeleton, Point animationTexture)
+    public static synchronized void recordSkeleton(SpineSkeleton spineSkeleton, Point animationTexture)
     {
         if (skeletonDisabled)
             return;
@@ -519,7 +519,7 @@ public class RIGamePlayRecorder
         }
     }
 
-    public static void recordCamera(float cameraTx, float cameraTy, float zoom, float cameraWidth, float cameraHeight)
+    public static synchronized void recordCamera(float cameraTx, float cameraTy, float zoom, float cameraWidth, float cameraHeight)
     {
         if (!recordingActive)
             return;
@@ -648,7 +648,7 @@ public class RIGamePlayRecorder
     //    <<<<<<<<<<<<<<<<<<<<<<<<<<<<PUBLIC API>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>
 
 
-    public static void recordActivity(String nameOfActivity)
+    public static synchronized void recordActivity(String nameOfActivity)
     {
         if (!initialized)
             return;
@@ -673,7 +673,7 @@ public class RIGamePlayRecorder
         adStartFrame = frameNumber;
     }
 
-    public static void markAdEnd()
+    public static synchronized void markAdEnd()
     {
         if (!initialized)
             return;
@@ -689,7 +689,7 @@ public class RIGamePlayRecorder
         adStartFrame = 0;
     }
 
-    public static void recordBackKey()
+    public static synchronized void recordBackKey()
     {
         if (!initialized)
             return;
@@ -697,7 +697,7 @@ public class RIGamePlayRecorder
         deviceMetaData.frameCountVsBackKeyMapping.put((int) frameNumber, "");
     }
 
-    public static void recordFocusChange(boolean focus, String name)
+    public static synchronized void recordFocusChange(boolean focus, String name)
     {
         if (!focus)
         {
@@ -738,7 +738,7 @@ public class RIGamePlayRecorder
         }
     }
 
-    public static void recordCamScale(float zoom)
+    public static synchronized void recordCamScale(float zoom)
     {
         if (deviceMetaData == null)
             return;
@@ -790,40 +790,43 @@ public class RIGamePlayRecorder
 
             // Metadata is written before the frame containers. A reader must consume them in this
             // same order.
-            fontsMetaData.serializeLinear(serializer);
-            skeletonPathsMetaData.serializeLinear(serializer);
-            bitmapPathsMetaData.serializeLinear(serializer);
-
-            // Write all frame data
-            Object[] temp = containerMap.keys();
-            for (int i = 0; i < temp.length; i++)
+            synchronized (RIGamePlayRecorder.class)
             {
-                try
+                fontsMetaData.serializeLinear(serializer);
+                skeletonPathsMetaData.serializeLinear(serializer);
+                bitmapPathsMetaData.serializeLinear(serializer);
+
+                // Write all frame data
+                Object[] temp = containerMap.keys();
+                for (int i = 0; i < temp.length; i++)
                 {
-                    RecorderDataContainer dataContainer = getContainer((String) temp[i]);
-                    dataContainer.serializeLinear(serializer);
-                    if (resetData)
+                    try
                     {
-                        if (dataContainer instanceof BitmapDataContainer)
+                        RecorderDataContainer dataContainer = getContainer((String) temp[i]);
+                        dataContainer.serializeLinear(serializer);
+                        if (resetData)
                         {
-                            bitmapPool.add((BitmapDataContainer) dataContainer);
+                            if (dataContainer instanceof BitmapDataContainer)
+                            {
+                                bitmapPool.add((BitmapDataContainer) dataContainer);
+                            }
+                            else if (dataContainer instanceof SpineDataContainer)
+                            {
+                                spinePool.add((SpineDataContainer) dataContainer);
+                            }
+                            else if (dataContainer instanceof GameFontDataContainer)
+                            {
+                                fontPool.add((GameFontDataContainer) dataContainer);
+                            }
+                            else if (dataContainer instanceof DecoPolyDataContainer)
+                            {
+                                decoPolyPool.add((DecoPolyDataContainer) dataContainer);
+                            }
                         }
-                        else if (dataContainer instanceof SpineDataContainer)
-                        {
-                            spinePool.add((SpineDataContainer) dataContainer);
-                        }
-                        else if (dataContainer instanceof GameFontDataContainer)
-                        {
-                            fontPool.add((GameFontDataContainer) dataContainer);
-                        }
-                        else if (dataContainer instanceof DecoPolyDataContainer)
-                        {
-                            decoPolyPool.add((DecoPolyDataContainer) dataContainer);
-                        }
+                    } catch (Exception e)
+                    {
+                        e.printStackTrace();
                     }
-                } catch (Exception e)
-                {
-                    e.printStackTrace();
                 }
             }
             byte[] before = baos.toByteArray();
