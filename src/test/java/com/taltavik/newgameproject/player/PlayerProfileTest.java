@@ -40,4 +40,13 @@ class PlayerProfileTest {
         assertTrue(PlayerProfile.isSfxEnabled());
         assertFalse(PlayerProfile.isMusicEnabled(), "a change that is not stored is gone after loading");
     }
+
+    @Test
+    void vibrationSwitchedOffStaysOffAfterTheProfileIsLoadedAgain() {
+        PlayerProfile.setVibrationEnabled(false);
+        PlayerProfile.vibrationEnabled = true; // a new start begins with the default
+        PlayerProfile.loadProfile();
+        assertFalse(PlayerProfile.vibrationEnabled);
+        PlayerProfile.setVibrationEnabled(true);
+    }
 }
