@@ -2,6 +2,7 @@ package com.taltavik.newgameproject.player;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -65,5 +66,12 @@ class PowerUpTest {
         assertFalse(GamePlayInfo.hasActivePowerUps(), "a spent count is zero");
         LevelInfo.currentLevel = new Level(29);
         assertTrue(GamePlayInfo.hasActivePowerUps());
+    }
+
+    @Test
+    void aRandomPowerUpIsAlwaysOneOfTheFour() {
+        // Rolls run from 1 to the total weight, 100: every roll, the top one too, names a power-up.
+        for (int i = 0; i < 2000; i++)
+            assertNotNull(PowerUp.pickRandomPowerUp());
     }
 }
