@@ -35,6 +35,8 @@ class LevelRangeDownloadFailTest {
         }
         System.setProperty("server.url", "http://127.0.0.1:" + port);
         GameRunner.deleteAll(new File("assets_bundles_extracted/levelRangeServerAssets"));
+        // a zip left in local storage by an earlier run would be extracted instead of downloaded
+        GameRunner.deleteAll(new File("assets_bundles/levelRangeServerAssets_bg_set1.zip"));
         try {
             GameRunner.startLevelRange(new JSONObject());
             GameRunner.waitFor("the downloader", 90, () -> GameManager.currentView instanceof ViewDownloader);
