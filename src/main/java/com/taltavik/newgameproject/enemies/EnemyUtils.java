@@ -158,7 +158,7 @@ public class EnemyUtils {
         DictionaryKeyValue enemies = PolygonMap.getInstance().getCellEntities(x,y);
 
 
-            if (enemies != null && enemies.size() > 1) {
+            if (enemies != null && enemies.size() > 0) {
             Iterator iterator = enemies.keyIterator();
 
             while(iterator.hasNext()) {
