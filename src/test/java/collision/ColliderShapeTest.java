@@ -64,6 +64,11 @@ class ColliderShapeTest {
     }
 
     @Test
+    void aColliderLyingInsideAnotherFromTheInnerSideCollidesWithIt() {
+        assertTrue(box(140, 140, 20, 20).collidesWith(box(100, 100, 100, 100)));
+    }
+
+    @Test
     void theFirstMatchingNameWinsAndKillVfxForcesTheIgnores() {
         DictionaryKeyValue kill = new DictionaryKeyValue();
         kill.put("killVFX", "");
