@@ -164,6 +164,8 @@ public class ScreenLiveEventIntro extends Screen {
         popupSkeleton  = null;
         if (introCollision != null) introCollision.deallocate();
         introCollision = null;
+        if (popupCollision != null) popupCollision.deallocate();
+        popupCollision = null;
     }
     //</editor-fold>
 
