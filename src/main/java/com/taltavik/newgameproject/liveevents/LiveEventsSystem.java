@@ -743,7 +743,7 @@ public class LiveEventsSystem {
         for (int i = 0; i < eventsToCleanup.length; i++) {
             String eventId = eventsToCleanup[i];
             LiveEventData eventData = eventDataById.get(eventId);
-            if (!eventData.eventID.equals(forcedEventId)) {
+            if (eventData != null && !eventData.eventID.equals(forcedEventId)) {
                 removeEventData(eventData);
             }
         }
@@ -968,6 +968,7 @@ public class LiveEventsSystem {
     public static Interpolation getInterpolation(String interpolationName) {
         return switch (interpolationName) {
             case "circle" -> Interpolation.circle;
+            case "circleIn" -> Interpolation.circleIn;
             case "circleOut" -> Interpolation.circleOut;
             case "exp5" -> Interpolation.exp5;
             case "exp5In" -> Interpolation.exp5In;
@@ -1025,8 +1026,14 @@ public class LiveEventsSystem {
      * group with no id known to the config falls through to the next place.
      */
     public static LiveEventData getLoopingEventData(int place) {
+        return getLoopingEventData(place, false);
+    }
+
+    private static LiveEventData getLoopingEventData(int place, boolean wrapped) {
         String eventListStr = loopingEventsOrder.get(place);
         if (eventListStr == null) {
+            if (wrapped) return null;
+            wrapped = true;
             eventListStr = linearEventsOrder.get(1);
             Storage.saveString("placeInLiveEventLoopingLadder", 1 + "");
             Storage.saveString("completedLiveEventsCurrentLoop", "---");
@@ -1042,7 +1049,7 @@ public class LiveEventsSystem {
             }
         }
 
-        return getLoopingEventData(place + 1);
+        return getLoopingEventData(place + 1, wrapped);
     }
 
     /**
