@@ -560,7 +560,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
         } else if (!liveEvent.hasPlayerReachedScreenProgress()) {
             // Seeks the bar to the on-screen progress. updateBar then plays it forward from there
             // until it reaches barFraction, so the gain is animated instead of jumping.
-            float t = (liveEvent.getPlayerProgressOnScreen() - guiGoal) / segment;
+            float t = segment > 0 ? (liveEvent.getPlayerProgressOnScreen() - guiGoal) / segment : 1.0f;
             float seek = t * totalSeconds;
             barSkeleton.setAnimationTime(seek);
             barSkeleton.update();
