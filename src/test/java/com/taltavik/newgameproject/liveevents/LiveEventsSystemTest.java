@@ -149,6 +149,18 @@ class LiveEventsSystemTest {
     }
 
     @Test
+    void cleanupSkipsAQueuedIdThatTheConfigNoLongerHas() {
+        LiveEventsSystem.reloadEvents(3);
+        LiveEvent race = new LiveEvent(LiveEventsSystem.eventDataById.get("race1"));
+        race.reset();
+        Storage.saveString("cleanUpPendingLiveEventsQueue", "gone,race1");
+
+        LiveEventsSystem.cleanUpPendingEvents();
+        assertEquals("---", Storage.getString("cleanUpPendingLiveEventsQueue", "x"));
+        assertEquals("---", Storage.getString("liveEventData_race1", "---"));
+    }
+
+    @Test
     void aiOpponentsComeFromTheDifficultyOfTheLevelRangeAndStage() {
         LiveEventsSystem.parseAIProfiles(new JsonReader().parse(CONFIG));
         assertEquals(2, LiveEventsSystem.maxDifficulty);
