@@ -161,6 +161,16 @@ class LiveEventsSystemTest {
     }
 
     @Test
+    void aLoopingLadderWithNoKnownEventStartsNothing() {
+        Game.remoteConfigValues.put("liveEvents", CONFIG.replace("{\"1\": \"race1\", \"2\": \"race10\"}", "{\"1\": \"old1\"}")
+                .replace("{\"1\": \"race1,race10\", \"2\": \"race10\"}", "{\"1\": \"old2\"}"));
+        Storage.saveString("placeInLiveEventLoopingLadder", "1");
+
+        LiveEventsSystem.reloadEvents(6);
+        assertEquals(0, LiveEventsSystem.activeEvents.size());
+    }
+
+    @Test
     void aiOpponentsComeFromTheDifficultyOfTheLevelRangeAndStage() {
         LiveEventsSystem.parseAIProfiles(new JsonReader().parse(CONFIG));
         assertEquals(2, LiveEventsSystem.maxDifficulty);
