@@ -55,7 +55,7 @@ public class ScreenFMOrderComplete extends Screen {
         collision.update();
 
         rewardSkeleton = new SpineSkeleton(this, GamePlayInfo.screenFoodMatch.rewardResources);
-        rewardCollision = new CollisionSpine(skeleton.skeleton);
+        rewardCollision = new CollisionSpine(rewardSkeleton.skeleton);
         rewardsBone = rewardSkeleton.skeleton.findBone("rewards");
     }
 
