@@ -122,8 +122,7 @@ public class FMFoodOrder extends GameObject implements IGeneralListener {
             float parentScale = parentBone.getWorldScaleX();
             setScale(parentScale * scale);
          } else {
-            float parentScale = parentBone.getWorldScaleX();
-            setScale(parentScale * scale);
+            setScale(scale);
 
         }
         this.animation.spineSkeleton.skeleton.getRootBone().setScale(this.getScaleX());
