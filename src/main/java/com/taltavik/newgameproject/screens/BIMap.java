@@ -47,8 +47,16 @@ public class BIMap<K, V>
 
 	public void put(Object key, Object value)
 	{
-		forwardMap.put(key, value);
-		reverseMap.put(value, key);
+		Object oldValue = forwardMap.put(key, value);
+		if (oldValue != null)
+		{
+			reverseMap.remove(oldValue);
+		}
+		Object oldKey = reverseMap.put(value, key);
+		if (oldKey != null && !oldKey.equals(key))
+		{
+			forwardMap.remove(oldKey);
+		}
 	}
 
 	public void remove(Object key)
