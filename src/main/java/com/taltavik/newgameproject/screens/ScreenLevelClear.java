@@ -559,7 +559,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 		levelSkeleton.update();
 
 		float multiplier = Game.getLevelClearAdRewardMultiplier() - 1;
-		int basePrice = coins;
+		int basePrice = baseCoins;
 		if (Game.isFixedCoinRewardEnabled) {
 			basePrice = Game.getFixedCoinReward(LevelInfo.getCurrentLevel().getLevelNumber());
 		}
