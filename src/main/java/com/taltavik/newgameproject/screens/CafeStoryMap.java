@@ -389,13 +389,14 @@ public class CafeStoryMap {
             BitmapCacher.setContainersSkeleton(assetFolder + "/containers_skeleton");
             BitmapCacher.setFoodSkeleton(assetFolder + "/food");
             BitmapCacher.setOrderBubblePath(assetFolder + "/food");
-            containerAnims = loadContainerAnims(assetFolder + "/containerAnims.json");
             QuickShopDrinkBoosterNames.buildBoosterList();
             // Both checks depend on the food data and skeletons loaded just above, so they must
             // stay after those calls.
             validateFoodAnimations();
             validateQuickShopFiles();
         }
+        // initLists empties the map on every load, so it is read again even for the same folder.
+        containerAnims = loadContainerAnims(assetFolder + "/containerAnims.json");
         DictionaryKeyValue output = LevelRangeAssets.buildFoodContainerData(levelNumber, CafeJsonInfo.regularFoodNames);
         containerFoods = (ArrayList) output.get("containerFoods");
         chefFoods = (ArrayList) output.get("chefFoods");
@@ -1125,7 +1126,7 @@ public class CafeStoryMap {
         entityMapInfo.attributes = new DictionaryKeyValue();
         entityMapInfo.attributes.put("foodToProduce", foodName);
         entityMapInfo.attributes.put("colliderScaleX", "2");
-        entityMapInfo.attributes.put("colliderScaleX", "2");
+        entityMapInfo.attributes.put("colliderScaleY", "2");
         // The animation name is food name + "Container", the same key that loadContainerAnims
         // stores.
         entityMapInfo.attributes.put("animToSet", foodName + "Container*-1");
