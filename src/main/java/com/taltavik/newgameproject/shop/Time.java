@@ -3,9 +3,9 @@ package com.taltavik.newgameproject.shop;
 public class Time {
 
     /**
-     * The number for each unit is read from just after the previous unit's marker, so units must
-     * appear in d, h, m, s order. A unit can be left out only if every unit before it is also left
-     * out. Decimals are allowed. For example, "1d 2h" becomes "1d2h", which is 86400 + 7200 =
+     * The number for each unit is read from just after the nearest earlier unit's marker present,
+     * so units must appear in d, h, m, s order; any of them can be left out. Decimals are allowed.
+     * For example, "1d 2h" becomes "1d2h", which is 86400 + 7200 =
      * 93600 s, or 93600000 ms, and "1.5h" gives 5400000 ms.
      */
     public static long parseDuration(String duration) {
@@ -34,13 +34,13 @@ public class Time {
         // Get minutes portion
         float minutes = 0.0f;
         if (minutesInd != -1) {
-            minutes = Float.parseFloat(duration.substring(hoursInd + 1, minutesInd));
+            minutes = Float.parseFloat(duration.substring(Math.max(daysInd, hoursInd) + 1, minutesInd));
         }
 
         // Get seconds portion
         float seconds = 0.0f;
         if (secondsInd != -1) {
-            seconds = Float.parseFloat(duration.substring(minutesInd + 1, secondsInd));
+            seconds = Float.parseFloat(duration.substring(Math.max(Math.max(daysInd, hoursInd), minutesInd) + 1, secondsInd));
         }
 
         // Convert to milliseconds
