@@ -634,7 +634,9 @@ public class ScreenLoading extends Screen {
 
         // Clamps the target at maxProgress. setLoadProgress(105) pushes it to 654.15 with
         // maxProgress 623, and this brings it back to 623 so displayedProgress can settle there.
-        GamePlayInfo.speedScale = GamePlayInfo.speedScale  > maxProgress ? maxProgress : GamePlayInfo.speedScale;
+        synchronized (ScreenLoading.class) {
+            GamePlayInfo.speedScale = GamePlayInfo.speedScale  > maxProgress ? maxProgress : GamePlayInfo.speedScale;
+        }
 
     }
 
@@ -974,6 +976,7 @@ public class ScreenLoading extends Screen {
     public void setLoadProgress(int progressInt) {
         if (!Game.isVerboseLogging)Debug.logInfo("Loading Thread " + Thread.currentThread().getName() + " percent " + progressInt);
         loadedPercent = progressInt;
+        synchronized (ScreenLoading.class) {
         float progress = 100.0f * GamePlayInfo.speedScale;
         // Progress only moves forward. A percent below the one already reached is ignored, so a
         // late call with a smaller value cannot pull the bar back.
@@ -981,6 +984,7 @@ public class ScreenLoading extends Screen {
         // Converts a percent into units of maxProgress. For example, with maxProgress 623,
         // setLoadProgress(10) sets speedScale to 62.3 and setLoadProgress(80) sets it to 498.4.
         GamePlayInfo.speedScale = ((float) progressInt) / 100 * maxProgress;
+        }
     }
     public boolean disposing = false;
     @Override
