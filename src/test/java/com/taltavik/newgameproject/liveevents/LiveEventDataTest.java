@@ -50,6 +50,16 @@ class LiveEventDataTest {
     }
 
     @Test
+    void aDurationMayLeaveOutAUnitBetweenTwoOthers() {
+        LiveEventData data = parse("RaceEvent", """
+                {"race1": {"duration": "1d 30m", "coolDownTime": "2h15s",
+                  "stage1": {"objective": "serveCustomers-20", "entryFee": "---", "rank1Rewards": "a-1", "rank2Rewards": "b-1", "rank3Rewards": "c-1"}}}
+                """);
+        assertEquals((24 * 3600 + 30 * 60) * 1000L, data.duration);
+        assertEquals((2 * 3600 + 15) * 1000L, data.coolDownTime);
+    }
+
+    @Test
     void checkpointStagesTakeTheirGoalFromTheLastCheckpoint() {
         LiveEventData task = parse("TaskEvent", """
                 {"task1": {"duration": "1d", "stage1": {"objective": "clearLevel", "entryFee": "---", "drawOrder": "checkPoint2,checkPoint1",
