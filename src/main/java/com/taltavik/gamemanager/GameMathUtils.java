@@ -33,7 +33,7 @@ public abstract class GameMathUtils {
         int[] rangeBounds = parseIntRange(range);
         // Passes the parsed bounds to GameUtils.randomInt with the upper bound raised by one: "5"
         // calls randomInt(5, 6).
-        return GameUtils.randomInt(rangeBounds[0], rangeBounds[1] + 1);
+        return GameUtils.randomInt(rangeBounds[0], rangeBounds[1] == Integer.MAX_VALUE ? rangeBounds[1] : rangeBounds[1] + 1);
     }
 
     public static double negatedAngle(float fromX, float fromY, float toX, float toY) {
@@ -687,7 +687,7 @@ public abstract class GameMathUtils {
 
     public static String abbreviateStripZero(String str) {
         String out = abbreviateFloatString(str);
-        if (out.contains(".0")) out = out.replace(".0", "");
+        if (out.contains(".0")) out = out.replaceAll("\\.0(?=[KMB]?$)", "");
         return out;
     }
 
@@ -944,7 +944,7 @@ public abstract class GameMathUtils {
         for (int i = 0; i < list.length; i++)
             if (!list[i].equals(remove))
                 newList[j++] = list[i];
-        return newList;
+        return Arrays.copyOf(newList, j);
     }
 
     public static String[] splitString(String text, String delim){
