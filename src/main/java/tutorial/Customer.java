@@ -2316,7 +2316,7 @@ public class Customer extends Entity {
                         if (waitingCustomers.contains(customerInTable)) {
                                 customerInTable.releasePowerUp();
                                 waitingCustomers.removeValue(customerInTable);
-                        GameFlow.spawner.removeCustomer(this);
+                        GameFlow.spawner.removeCustomer(customerInTable);
                         }
                     }
                 }
