@@ -191,9 +191,9 @@ public class FoodItem extends Entity {
             FoodItem item = (FoodItem) allItems.get(i);
             if (!item.isUnlocked()) continue;
             // The cutoff is camera y plus 0.8 times the camera width: with y 0 and width 1280 it
-            // is 1024. The first unlocked item past it ends the whole search with false, so items
-            // later in allItems are never tested.
-            if (item.position.y > CameraController.getCameraY() + CameraController.getCameraWidth() * 0.8f) return false;
+            // is 1024. An unlocked item past it is skipped, so items later in allItems are still
+            // tested.
+            if (item.position.y > CameraController.getCameraY() + CameraController.getCameraWidth() * 0.8f) continue;
 
             // The box is refreshed first so the hit test follows the current pose.
             item.collision.refresh();
@@ -641,7 +641,7 @@ public class FoodItem extends Entity {
         String myFood = this.foodName;
         if (myFood != null) {
             applyFoodScale(myFood);
-            if (parentItem != null) {
+            if (parentItem != null && parentItem.foodName == null) {
                 parentItem.applyFoodScale(myFood);
             }
         }
