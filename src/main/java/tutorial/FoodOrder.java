@@ -135,7 +135,7 @@ public class FoodOrder extends Entity
     /**
      * Returns 1.0 above the camera centre, rises linearly to 1.5 at the camera bottom, and stays
      * at 1.5 below it. For example, with centre 100 and bottom 300, y=200 gives 1.25. A y exactly
-     * at the centre or the bottom returns 1.0.
+     * at the centre returns 1.0.
      */
     private float getDepthScale()
     {
@@ -148,7 +148,7 @@ public class FoodOrder extends Entity
             float t=CameraController.getCameraBottom()-CameraController.getCameraCenterY();
             return 1.0f + 0.5f*((position.y-CameraController.getCameraCenterY())/t);
         }
-        else if(position.y > CameraController.getCameraBottom())
+        else if(position.y >= CameraController.getCameraBottom())
         {
             return 1.5f;
         }
