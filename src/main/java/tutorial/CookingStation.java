@@ -553,9 +553,9 @@ public class CookingStation extends Entity
         collision.paint(polygonSpriteBatch, Point.cameraOffset);
 
 
-        // dishIndexA and dishIndexB start at -2 and -1, so this needs selectDishes to have
+        // dishIndexA and dishIndexB start at -2 and -1, so nothing is drawn until selectDishes has
         // advanced them at least once.
-        if (GameConfig.levelClearPending)
+        if (GameConfig.levelClearPending && dishIndexA >= 0 && dishIndexB >= 0)
         {
             String dishName = dishNames[dishIndexA];
             Bitmap.drawText(polygonSpriteBatch, dishName, this.position.x + 50, this.position.y);
