@@ -350,9 +350,9 @@ public class VFX extends GameEntity {
             position.x = bone.getWorldX();
             position.y = bone.getWorldY() + offsetY;
         }
-        // Only velocity.x is applied. Vertical movement comes from the bone or the camera
-        // correction below.
+        // Velocity moves the effect on both axes, after any bone follow.
         position.x += velocity.x * deltaTime;
+        position.y += velocity.y * deltaTime;
 
         animation.spineSkeleton.skeleton.setFlipX(flipX);
         animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
