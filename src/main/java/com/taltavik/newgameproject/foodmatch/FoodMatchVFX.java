@@ -323,6 +323,7 @@ public class FoodMatchVFX extends GameEntity {
             position.y = bone.getWorldY();
         }
         position.x += velocity.x * deltaTime;
+        position.y += velocity.y * deltaTime;
         animation.spineSkeleton.skeleton.setFlipX(flipX);
         animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX(), getScaleY());
         animation.update();
