@@ -175,12 +175,16 @@ public class GameFont {
                     }
 
                     tmpNext = str.indexOf(wrapChar, tmpLastEnd + 1);
-                    if (tmpNext == -1)
+                    int tmpEnd = tmpNext;
+                    if (tmpNext == -1) {
                         tmpNext = str.length() - 1;
+                        tmpEnd = str.length();
+                    }
 
                     // A line is extended one wrapChar-separated word at a time while its scaled
-                    // width, truncated to int, stays within maxWidth.
-                    if ((int) (font.getWidth(str.substring(tmp, tmpNext)) * scale) > maxWidth)
+                    // width, truncated to int, stays within maxWidth; a first word wider than that
+                    // stays on the line, and the last word is measured to the end of the line.
+                    if ((int) (font.getWidth(str.substring(tmp, tmpEnd)) * scale) > maxWidth && tmpLastEnd >= tmp)
                         break;
 
                     tmpLastEnd = tmpNext;
