@@ -1700,17 +1700,17 @@ public class MapLoader {
     public SkeletonLoader getAnimationInfo(String fileName, String meshPath) {
         String trimmedName;
         if (fileName.startsWith("/")) {
-            trimmedName = fileName.substring(1, fileName.length() - 1);
+            trimmedName = fileName.substring(1);
         } else {
             trimmedName = fileName;
         }
         if (trimmedName.endsWith("/")) {
-            trimmedName.substring(0, trimmedName.length() - 2);
+            trimmedName = trimmedName.substring(0, trimmedName.length() - 1);
         }
         try {
             SkeletonLoader out = (SkeletonLoader) spriteCache.get(fileName);
             if (out == null) {
-                SkeletonLoader loaded = loadAnimationInfo(new SkeletonLoader(), fileName, meshPath);
+                SkeletonLoader loaded = loadAnimationInfo(new SkeletonLoader(), trimmedName, meshPath);
                 spriteCache.put(fileName, loaded);
                 loaded.setPath(fileName);
                 return loaded;
@@ -2113,7 +2113,7 @@ public class MapLoader {
         cameraRectPaint.setScale(1.1f, 1.1f);
 
         updateCellIds = spatialGrid.getUpdateCells();
-        paintCellIds = spatialGrid.getCellsForScale(cameraRectDefault.getScaleX(), cameraRectDefault.getScaleX());
+        paintCellIds = spatialGrid.getCellsForScale(cameraRectDefault.getScaleX(), cameraRectDefault.getScaleY());
         debugCellIds = spatialGrid.getCellsForScale(cameraRectPaint.getScaleX(), cameraRectPaint.getScaleY());
         // While frozen, the update and paint rects are replaced by the area visible on screen, and
         // both cell lists are taken from that area.
