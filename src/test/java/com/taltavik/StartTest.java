@@ -1,12 +1,15 @@
 package com.taltavik;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.taltavik.gamemanager.GameFont;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.gamemanager.PolygonMap;
+import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.cafe.CafeTable;
 import com.taltavik.newgameproject.screens.ScreenLoading;
@@ -39,6 +42,11 @@ class StartTest {
             }));
             assertNotNull(PolygonMap.getInstance());
             assertTrue(CafeTable.allTables.size() > 0, "tables");
+
+            // The tutorial's text box wraps its words with the game's font: a word wider than the
+            // box starts the first line, with no empty line before it.
+            assertArrayEquals(new String[]{"Somebody ", "please"}, GameRunner.onRenderThread(
+                    () -> GameFont.wrapText("Somebody please", 10, Game.defaultFont, ' ', 1f)));
         } finally {
             GameRunner.stop();
         }
