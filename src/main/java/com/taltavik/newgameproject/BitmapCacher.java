@@ -2273,7 +2273,7 @@ public class BitmapCacher {
                 levelHandler = AssetsBundleManager.resolveFile(customerFolder + "/" + numbers[i]);
             } else {
                 String basePath = "Images/GameObjects/Customers/" + numbers[i];
-                if (isNewArtLevel && basePath.contains("customerSet1/")) {
+                if (isNewArtLevel && numbers[i].equals("customerSet1")) {
                     basePath = basePath.replace("GameObjects/Customers", "GameObjects/Customers/newArt");
                 }
                 levelHandler = Gdx.files.internal(basePath);
