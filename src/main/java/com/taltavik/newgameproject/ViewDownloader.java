@@ -194,6 +194,9 @@ public class ViewDownloader extends GameView {
                 }
             }
         } catch (Exception e) {
+            if (Game.isVerboseLogging) {
+                e.printStackTrace();
+            }
         }
     }
 
