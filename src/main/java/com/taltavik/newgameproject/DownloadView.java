@@ -251,6 +251,16 @@ public class DownloadView extends ScreenManager {
 		centerPosition = null;
 		if (loadingFillBitmap != null) loadingFillBitmap.dispose();
 		loadingFillBitmap = null;
+		if (backgroundBitmap != null) backgroundBitmap.dispose();
+		backgroundBitmap = null;
+		if (planeBitmap != null) planeBitmap.dispose();
+		planeBitmap = null;
+		if (cornerFillBitmap != null) cornerFillBitmap.dispose();
+		cornerFillBitmap = null;
+		if (barFrameBitmap != null) barFrameBitmap.dispose();
+		barFrameBitmap = null;
+		if (font != null) font.dispose();
+		font = null;
 		statusText = null;
 		super.dispose();
 		disposing = false;
