@@ -264,9 +264,9 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
                 attributeTxt += (String) itr.current() + "=" + attributes.get((String) itr.current()) + ";";
             }
 
-            // Requires the CSV to yield at least one pair, because on an empty string substring(0,
-            // -1) throws.
-            attributeTxt = attributeTxt.substring(0, attributeTxt.length() - 1);
+            // A CSV with no pairs leaves the text empty, and nothing is cut.
+            if (attributeTxt.length() > 0)
+                attributeTxt = attributeTxt.substring(0, attributeTxt.length() - 1);
             data.put("attributes", attributeTxt);
         } else {
             data.put("attributes", "");
@@ -321,6 +321,8 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
                     PlatformService.showMessage("ERROR", "food not found in food.json: " + name);
                 }
             }
+            if (foodInfo == null)
+                return null;
             boolean isLiquid = foodInfo.description.equals("drink");
             // Only food whose description is exactly "drink" gets a drink container. Any other
             // food container is built from map data.
