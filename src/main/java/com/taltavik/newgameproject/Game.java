@@ -925,7 +925,7 @@ public class Game implements AdManagerEvents {
 
         if (!isMiddleAdAvailable) {
             if (!reason.equals("")) reason += ",";
-            reason += "middleADDownloaded";
+            reason += "middleADNotDownloaded";
         }
         //</editor-fold>
         params.put("reason", reason);
