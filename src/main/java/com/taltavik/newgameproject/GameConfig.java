@@ -959,7 +959,7 @@ public class GameConfig implements ads.AdEventListener
                     } else if (levelStartAdAllowed && adsEnabled && middleAdCached) {
                         adPending = true;
                         showAdWithLog("middle", "changeViewToGameplay");
-                        AdManager.cacheAd("start");
+                        AdManager.cacheAd("middle");
                     } else {
                         logLevelStartAdNotShown(levelStartAdAllowed, interstitialAllowed, adsEnabled, startAdCached, middleAdCached, "changeViewToGameplay");
                         AdManager.cacheAd("start");
@@ -977,7 +977,7 @@ public class GameConfig implements ads.AdEventListener
             } else if (adsEnabled && middleAdCached) {
                 adPending = true;
                 showAdWithLog("middle", "changeViewToLevelSelect");
-                AdManager.cacheAd("start");
+                AdManager.cacheAd("middle");
             } else {
                 logInterstitialNotShown(interstitialAllowed, adsEnabled, startAdCached, middleAdCached, "changeViewToLevelSelect");
                 AdManager.cacheAd("start");
