@@ -505,8 +505,8 @@ public class LevelInfo {
 
     /**
      * Takes 1-based level numbers and produces 0-based indices. min is raised to at least 10; if
-     * max < min the range becomes 10..size-1; min is capped at size-1 and max at size. With 50
-     * levels, (12, 15) gives [11, 12, 13, 14] and (5, 3) gives indices 9..48.
+     * max < min the range becomes 10..size; min is capped at size-1 and max at size. With 50
+     * levels, (12, 15) gives [11, 12, 13, 14] and (5, 3) gives indices 9..49.
      */
     public static void setLevelRange(int minLevel, int maxLevel) {
 
@@ -518,7 +518,7 @@ public class LevelInfo {
         }
 
         if (max < min) {
-            max = levels.size() - 1;
+            max = levels.size();
             min = 10;
         } else {
             min = (min < 10) ? 10 : min;
