@@ -167,7 +167,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             try {
                 // order_in_wave must be unique and within 0..count-1. A duplicate throws, because
                 // only the out-of-range case is caught. An out-of-range order is reported and
-                // leaves its slot null.
+                // leaves its slot null, which is skipped below.
                 if (sorted[e.order_in_wave] != null) {
                     throw new RuntimeException("Order In Wave slot is not empty: " + e + ", " + name + ", order:" + e.order_in_wave);
                 }
@@ -181,7 +181,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         entities.clear();
         for (int i = 0; i < count; i++) {
             GameEntity e = sorted[i];
-            entities.add(e);
+            if (e != null) entities.add(e);
         }
     }
 
