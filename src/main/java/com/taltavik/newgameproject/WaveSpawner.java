@@ -409,6 +409,7 @@ public class WaveSpawner extends Entity implements GameObjectListener {
                         list2.add(waveData.switchWaves.get(i));
                     }
                 }
+                if (list2.size() == 0) return waveData;
                 if (currentEntity.SpawnAtPlayerX) {
                     float distance = 9999;
                     int thisisindex = -1;
@@ -808,9 +809,9 @@ public class WaveSpawner extends Entity implements GameObjectListener {
     @Override
     public void update() {
         // A pending extra spawn keeps the wave updating while the level ends, so companions still
-        // appear. A wave with one entity only checks for its end and never runs the spawn timer.
+        // appear. A wave with one entity only checks for its end once its start delay is over.
         if (isActive || (GameFlow.isLevelEnding() && isExtraSpawn)  ) {
-            if (waveEntities.size() == 1) {
+            if (waveEntities.size() == 1 && (startDelayTimer == null || !startDelayTimer.isRunning())) {
                 checkWaveEnd();
             } else {
                 updateSpawning();
