@@ -53,7 +53,8 @@ public abstract class JsonMerger {
 
         // Keys from source2 replace source1's whole value, with no deep merge. When the key
         // already exists, source2's value must be an object or getJSONObject throws.
-        JSONObject merged = new JSONObject(source1, JSONObject.getNames(source1));
+        JSONObject merged = new JSONObject(source1,
+                JSONObject.getNames(source1) == null ? new String[0] : JSONObject.getNames(source1));
         for (Iterator<String> it = source2.keys(); it.hasNext(); ) {
             String key = it.next();
 
