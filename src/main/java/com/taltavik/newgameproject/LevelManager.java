@@ -222,7 +222,7 @@ public abstract class LevelManager {
         // Writing the cleaned file is a side output. Any failure is printed and loading carries
         // on.
         if (writeCleanedFile) {
-            JsonValue jsonFile = levelInfoJsonValue.q();
+            JsonValue jsonFile = reader.a(Gdx.e.a("jsonFiles/levelInfo.json")).t("levelInfo").q();
             // strip fields that the cleaned output does not need
             for (int zz = 0; zz < jsonFile.j; ++zz) {
                 jsonFile.r(zz).a0("name");
