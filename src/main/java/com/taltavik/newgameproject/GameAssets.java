@@ -380,6 +380,17 @@ public abstract class GameAssets {
         if (!Gdx.files.a(key).j()) {
             key = "Images/GameObjects/Chef/chef0";
         }
+        if (bubblesBitmap != null) bubblesBitmap.dispose();
+        if (pinBitmap != null) pinBitmap.dispose();
+        if (chefTimerBgGreen != null) chefTimerBgGreen.dispose();
+        if (chefTimerRingGreen != null) chefTimerRingGreen.dispose();
+        if (chefTimerFgGreen != null) chefTimerFgGreen.dispose();
+        if (chefTimerBgRed != null) chefTimerBgRed.dispose();
+        if (chefTimerRingRed != null) chefTimerRingRed.dispose();
+        if (chefTimerFgRed != null) chefTimerFgRed.dispose();
+        if (foodCountBitmap != null) foodCountBitmap.dispose();
+        if (customerTimerFill != null) customerTimerFill.dispose();
+        if (customerTimerBg != null) customerTimerBg.dispose();
         bubblesBitmap = new Bitmap("Images/bubbles.png");
         Bitmap.loadPackage(key + "/package");
         pinBitmap = new Bitmap("Images/GameObjects/Player/pin.png");
