@@ -23,7 +23,7 @@ import javax.swing.SwingUtilities;
  * The level-range path with no server: level 1's bundle cannot be fetched, so the downloader
  * stays and asks the platform for its "No Internet Connection" dialog, which shows in a window of
  * its own with the code's message and its one button. The button only closes the dialog (the code
- * gives it no action): while the bundle is still missing the downloader shows the dialog again.
+ * gives it no action): the dialog is shown once, and the downloader stays, fetching the bundle again.
  */
 class LevelRangeDownloadFailTest {
 
@@ -47,7 +47,11 @@ class LevelRangeDownloadFailTest {
             assertArrayEquals(new Object[]{"Ok"}, (Object[]) shown[1]);
 
             GameRunner.press(dialog, "Ok");
-            GameRunner.waitForDialog("No Internet Connection", dialog);
+            Thread.sleep(3000);
+            for (Window window : Window.getWindows()) {
+                assertFalse(window instanceof JDialog && window.isShowing()
+                        && "No Internet Connection".equals(((JDialog) window).getTitle()), "the dialog is not shown again");
+            }
             assertTrue(GameManager.currentView instanceof ViewDownloader, "the downloader stays");
             assertFalse(AssetsBundleManager.isPreloaded("levelRangeServerAssets_bg_set1"), "no bundle without a server");
         } finally {
