@@ -69,4 +69,15 @@ class GameTest {
         assertEquals(200, Game.getFixedCoinReward(1));
         assertEquals(50, Game.getQuickShopBoosterCost(1, "fastCook"));
     }
+
+    @Test
+    void aDisabledRecorderDoesNotStopTheFirstApply() {
+        Game.isRemoteConfigLoaded = false;
+        Game.isRecorderDisabled = true;
+        Game.remoteConfigValues.put("minRandomLevel", "13");
+        new Game().applyRemoteConfig();
+
+        assertEquals(13, Game.minRandomLevel);
+        assertTrue(Game.isRemoteConfigLoaded);
+    }
 }
