@@ -110,6 +110,14 @@ class LevelInfoTest {
     }
 
     @Test
+    void aRandomRangeWithNoUpperBoundReachesTheLastLevel() {
+        // A maximum below the minimum means every level from 10 up.
+        LevelInfo.setLevelRange(12, 3);
+        Integer[] indices = LevelInfo.levelIndices;
+        assertEquals(LevelInfo.getLevelCount() - 1, (int) indices[indices.length - 1]);
+    }
+
+    @Test
     void bonusMissionsDealEachLevelOfTheRandomRangeOnceBeforeRepeating() {
         // initialize clamps the remote random-level range to the levels there are.
         java.util.Set<Integer> range = new java.util.HashSet<>(java.util.Arrays.asList(LevelInfo.levelIndices));
