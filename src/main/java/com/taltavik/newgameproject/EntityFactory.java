@@ -215,7 +215,8 @@ public class EntityFactory implements EntityCreator {
      */
     public final void spawnFromEntityInfo(MapLoader mapLoader, GameObjectData entityInfo) {
         GameEntity entity = createObject(mapLoader, entityInfo);
-        if (entity == null)
+        // createSwitch has already registered a switch, so it is not registered a second time.
+        if (entity == null || entity instanceof Switch_v2)
             return;
         // Objects with a "parentWave" attribute are only entered in the name maps, with their game
         // object in entityMapC. They are not added to the grid or to gameObjects.
