@@ -148,6 +148,7 @@ public class CustomerModifier {
         if (excessCustomers <= 0) return;
 
         String largestWaveKey = findLargestWaveKey(groupedByWave);
+        if (largestWaveKey == null) return;
         ArrayList<CafeCustomer> customers = groupedByWave.get(largestWaveKey);
 
         customers.reverse();
@@ -155,7 +156,7 @@ public class CustomerModifier {
         // Only the largest wave loses customers, and reversing puts the highest order_in_wave
         // first so the latest-ordered ones go. Example: 12 customers, target 9, largest wave
         // orders 1..5 gives removal of orders 5, 4 and 3.
-        for (int i = 0; i < excessCustomers; i++) {
+        for (int i = 0; i < excessCustomers && i < customers.size(); i++) {
             removeCustomer(customers.get(i), largestWaveKey);
         }
     }
