@@ -429,9 +429,9 @@ public class CustomerSpawner {
 
             for (int x = 0; x < group.length; x++) {
                 CafeCustomer customer = group[x];
-                // Every group member's orders are initialised again with an empty dictionary after
-                // configureCustomer has set them.
-                customer.createOrders(new com.taltavik.platform.DictionaryKeyValue());
+                // Every group member is configured again with the same id and food, so the orders
+                // are created after all objects exist.
+                configureCustomer(spawnedCustomers[0] - group.length + 1 + x, tutorialFood, customer, wave);
             }
         }
 
