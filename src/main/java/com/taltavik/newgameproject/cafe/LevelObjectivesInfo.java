@@ -280,9 +280,9 @@ public class LevelObjectivesInfo
 
 
                     // After the first pass, loop anims only repeat, so nothing new is needed once
-                    // each loop anim has been handed out. With animLoop empty, this returns after
-                    // the first added asset.
-                    if(animLoopList.size() == 0)
+                    // each loop anim has been handed out. With animLoop empty, this returns once
+                    // every sequence anim has been handed out.
+                    if(animSequenceList.size() == 0 && animLoopList.size() == 0)
                     {
                         return assetsAll;
                     }
