@@ -40,11 +40,15 @@ public class NewTutorialManager {
         }
         enabled = tutorialConfig.getBoolean("enable");
         JsonValue customers = tutorialConfig.get("tutorialInfo");
-        // Entries are named "customer_<N>", and N becomes the map key. A non-numeric suffix throws
+        // Entries are named "customer_<N>", and N becomes the map key. The "dustbinBubbleTime" key
+        // is skipped here and read below. A non-numeric suffix throws
         // NumberFormatException. The map is never cleared, so reloading overwrites matching
         // indices and keeps all others.
         for (int i = 0; i < customers.size; i++) {
             JsonValue value = customers.get(i);
+            if ("dustbinBubbleTime".equals(value.name)) {
+                continue;
+            }
             customerTutorials.put(Integer.valueOf(Integer.valueOf(value.name.replace("customer_", "")).intValue()), new CustomerTutorialInfo(customers.get(i)));
         }
 
