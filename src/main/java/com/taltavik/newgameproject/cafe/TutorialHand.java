@@ -479,7 +479,7 @@ public class TutorialHand extends GameObject {
     public final boolean isNewTarget(GameEntity newTarget) {
         CafeDustBin bin = CafeDustBin.getInstance();
 
-        if (bin == target) {
+        if (bin != null && bin == target) {
             return false;
         }
 
