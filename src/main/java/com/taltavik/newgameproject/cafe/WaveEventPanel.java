@@ -247,7 +247,7 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
 
     public void finishCurrentWave() {
         waveEnded = true;
-        goToWave(waveIndex++);
+        goToWave(waveIndex + 1);
     }
 
     /**
