@@ -392,12 +392,12 @@ public class CoinSinkExperimentInfo {
                     String itemType = parts[0];
                     int itemProbability = Integer.parseInt(parts[1]);
                     // Thresholds only grow, so once an item is chosen, later items cannot replace
-                    // it; the first threshold above the roll wins. For example, weights 30 and 70
+                    // it; the first threshold at or above the roll wins. For example, weights 30 and 70
                     // give thresholds 30 and 100. A roll of 10 picks the first item and a roll of
                     // 50 picks the second.
                     probabilityThreshold += itemProbability;
 
-                    if (stock < probabilityThreshold && (probabilityThreshold < probApplied || probApplied == 0)) {
+                    if (stock <= probabilityThreshold && (probabilityThreshold < probApplied || probApplied == 0)) {
                         probApplied = probabilityThreshold;
                         selectedItemType = itemType;
                     }
@@ -450,7 +450,7 @@ public class CoinSinkExperimentInfo {
                     int itemProbability = Integer.parseInt(parts[1]);
                     probabilityThreshold += itemProbability;
 
-                    if (stock < probabilityThreshold && (probabilityThreshold < probApplied || probApplied == 0)) {
+                    if (stock <= probabilityThreshold && (probabilityThreshold < probApplied || probApplied == 0)) {
                         probApplied = probabilityThreshold;
                         selectedItemType = itemType;
                     }
