@@ -176,17 +176,18 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
      * Grants the selected power-up: activates one now when possible and stores the rest.
      */
     public final void consumePowerUp() {
-        // If the player is busy, nothing is activated and the full count is stored. Otherwise one
-        // unit is kept back for activation here. Example: a count of 3 with the player free stores
-        // 2.
+        // If the player is busy, nothing is activated and the full count is stored. Otherwise, when
+        // the power-up can be used, one unit is kept back for activation here. Example: a count of 3
+        // with the player free stores 2.
         if (!GamePlayInfo.hasActivePowerUps()) {
-            if (PowerUp.canUse(selectedPowerUp.abilityName)) {
+            boolean used = PowerUp.canUse(selectedPowerUp.abilityName);
+            if (used) {
                 SoundManager.playSoundEffect(230, false);
                 selectedPowerUp.select();
                 selectedPowerUp.update();
             }
 
-            int remaining = CoinSinkExperimentInfo.rewardAdPowerUpCount - 1;
+            int remaining = CoinSinkExperimentInfo.rewardAdPowerUpCount - (used ? 1 : 0);
             // A count of 1 or less gives a remainder of 0 or below, so nothing is stored.
             if (remaining > 0) PowerUp.addPowerUpCount(selectedPowerUp.abilityName, remaining);
         } else {
