@@ -60,9 +60,11 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
                         SoundManager.playSoundEffect(230, false);
                         powerUpButtons.select();
                         powerUpButtons.update();
+                    }else {
+                        PowerUp.addPowerUpCount(powerUpButtons.abilityName, 1);
                     }
-                    // One booster was meant to be used above, so only the rest is stored. For
-                    // example, a rewarded count of 3 stores 2, and a count of 1 stores nothing.
+                    // One booster was used above, or stored if it could not be used, so only the
+                    // rest is stored here. For example, a rewarded count of 3 stores 2 more.
                     int toAdd = CoinSinkExperimentInfo.rewardAdPowerUpCount-1;
                     if(toAdd > 0) PowerUp.addPowerUpCount(powerUpButtons.abilityName, toAdd);
                 }
@@ -157,7 +159,6 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
     public void onAdClosed() {
         // Input is enabled again after the ad, and the enter animation replays the popup.
         InputMapping.setEnabled(true);
-        rewardPending =false;
         skeleton.setAnimation(enterEvent, 1);
         skeleton.update();
         skeleton.update();
