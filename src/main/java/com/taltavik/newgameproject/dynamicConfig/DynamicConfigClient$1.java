@@ -14,7 +14,7 @@ class DynamicConfigClient$1 implements Runnable {
     public void run() {
         int waitingMs = 3000;
         while (GameManager.currentView != null && GameManager.currentView.viewName.equalsIgnoreCase("SplashView") && waitingMs > 0) {
-            waitingMs--;
+            waitingMs -= 1000;
             PlatformService.sleep(1000);
         }
         if (waitingMs <= 0) {
