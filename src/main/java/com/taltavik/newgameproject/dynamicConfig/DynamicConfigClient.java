@@ -232,7 +232,7 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
         try {
             if (clientsByProductId.containsKey(product.productId)) {
                 DynamicIAPClient client = (DynamicIAPClient) clientsByProductId.get(product.productId);
-                if (client.shouldShow()) {
+                if (client.shouldShow() && !activeClients.contains(client)) {
                     sendImpressionEvent(product);
                     activeClients.add(client);
                 }
