@@ -212,7 +212,7 @@ public class FMRestaurantInfo
 	
 	public boolean hasReachedTarget()
 	{
-		return customersTarget > getCustomersServed();
+		return getCustomersServed() >= customersTarget;
 	}
 	
 	
