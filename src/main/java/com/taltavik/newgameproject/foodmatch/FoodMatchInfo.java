@@ -445,9 +445,9 @@ public class FoodMatchInfo {
         } else {
             FMRestaurantInfo info = restaurants.get(index);
 
-            // When hasReachedTarget is false, the saved restaurant is marked cleared and the next
+            // When hasReachedTarget is true, the saved restaurant is marked cleared and the next
             // one, with wrap-around, is saved and returned.
-            if (info.hasReachedTarget()) {
+            if (!info.hasReachedTarget()) {
                 return info;
             } else {
                 info.setRestaurantCleared(true);
