@@ -1121,10 +1121,6 @@ public class ScreenFoodMatch extends Screen
         selectedCard = null;
         dragPoint = null;
 
-        for (int i = 0; customerSkeletons != null && i < customerSkeletons.size(); i++)
-        {
-            ((SkeletonResources) customerSkeletons.get(i)).dispose();
-        }
         customerSkeletons = null;
         customerSpawner = null;
 
