@@ -90,7 +90,7 @@ public class HUDPlayerInfo implements AnimationEventListener {
     @Override
     public void animationStateCompleteOfSkeleton(final int n) {
         if (n == currentStartAnim) {
-            this.skeleton.setAnimationLoop(timerCenterToRightAnim, false);
+            this.skeleton.setAnimationLoop(currentEndAnim, false);
         } else if (n == currentEndAnim) {
             this.skeleton.setAnimationLoop(currentLoopAnim, true);
         }
@@ -219,7 +219,9 @@ public class HUDPlayerInfo implements AnimationEventListener {
             
             coinFont.drawCenteredScaled(spriteBatch, xTargetStr, position.x+25, position.y+GameManager.offsetX,1f);
             
-            drawCoinCount(spriteBatch, this.bone.getWorldX(), this.bone.getWorldY());
+            if (this.bone != null) {
+                drawCoinCount(spriteBatch, this.bone.getWorldX(), this.bone.getWorldY());
+            }
         } else {
             String xTargetStr = ScoreManager.getBonusScore() + "/" + ScoreManager.getTargetScore();
             
