@@ -326,13 +326,13 @@ public class LiveEvent {
     public boolean hasPendingReward(){
         // A race or puzzle reward is pending once progress reaches the goal and the rank is below
         // 4.
-        if(data.eventType == "RaceEvent" || data.eventType == "PuzzleEvent") {
+        if("RaceEvent".equals(data.eventType) || "PuzzleEvent".equals(data.eventType)) {
             int rank = this.getRank();
             int target = this.getRemainingTarget(false);
             if(this.getPlayerProgressInt() >= target && rank < 4){
                 return true;
             }
-        }else if(data.eventType == "TaskEvent") {
+        }else if("TaskEvent".equals(data.eventType)) {
             ArrayList checkPoints = (ArrayList) this.data.checkPoints.get(this.currentStage);
             for (int i = 0; i < checkPoints.size(); i++) {
                 LiveEventCheckPoint checkpoint = (LiveEventCheckPoint) checkPoints.get(i);
@@ -365,7 +365,7 @@ public class LiveEvent {
     public boolean shouldShowPrize(){
         // Event state 2 suppresses the prize, just as it stops saveState from writing.
         if(this.getEventState() == 2 || !participating) return false;
-        if(data.eventType == "RaceEvent" || data.eventType == "PuzzleEvent"){
+        if("RaceEvent".equals(data.eventType) || "PuzzleEvent".equals(data.eventType)){
             ArrayList players = new ArrayList();
             players.add(this.player);
             players.addAllList(enemyPlayers);
@@ -484,7 +484,7 @@ public class LiveEvent {
                         this.puzzlePiecesClaimed.add(Integer.parseInt(split[i]));
                     }
                 }
-            }else if (this.data.eventType == "TaskEvent") {
+            }else if ("TaskEvent".equals(this.data.eventType)) {
                 this.currentStage = Integer.parseInt((String) dkv.getOrDefault("stage", "1"));
                 this.previousStage = Integer.parseInt((String) dkv.getOrDefault("previousStage", "0"));
                 this.latestStageParticipated = Integer.parseInt((String) dkv.getOrDefault("latestStageParticipated", "0"));
@@ -569,7 +569,7 @@ public class LiveEvent {
         boolean claimedAll = false;
         // Only checkpoints that carry rewards must be claimed. A stage with no rewarded checkpoint
         // never counts as complete, and non-task events always return false.
-        if(this.data.eventType == "TaskEvent") {
+        if("TaskEvent".equals(this.data.eventType)) {
             claimedAll = true;
             boolean rewardedCheckpointExists = false;
             ArrayList checkpoints = (ArrayList) this.data.checkPoints.get(this.currentStage);
@@ -683,7 +683,7 @@ public class LiveEvent {
         DictionaryKeyValue dkv = new DictionaryKeyValue();
         // Each event type writes its own key set, and any other type stores an empty record. Task
         // events keep no opponent, rank, AI or stage-timer data.
-        if (this.data.eventType == "RaceEvent") {
+        if ("RaceEvent".equals(this.data.eventType)) {
             dkv.put("stage" , currentStage+"");
             dkv.put("previousStage" , previousStage+"");
             dkv.put("latestStageParticipated" , latestStageParticipated+"");
@@ -705,7 +705,7 @@ public class LiveEvent {
             dkv.put("infoScreenTutorialShown", infoScreenTutorialShown+"");
             dkv.put("eventState", eventState+"");
         }
-        else if (this.data.eventType == "PuzzleEvent") {
+        else if ("PuzzleEvent".equals(this.data.eventType)) {
             dkv.put("stage" , currentStage+"");
             dkv.put("previousStage" , previousStage+"");
             dkv.put("latestStageParticipated" , latestStageParticipated+"");
@@ -738,7 +738,7 @@ public class LiveEvent {
             dkv.put("infoScreenTutorialShown", infoScreenTutorialShown+"");
             dkv.put("eventState", eventState+"");
         }
-        else if (this.data.eventType == "TaskEvent") {
+        else if ("TaskEvent".equals(this.data.eventType)) {
             dkv.put("stage" , currentStage+"");
             dkv.put("previousStage" , previousStage+"");
             dkv.put("latestStageParticipated" , latestStageParticipated+"");
@@ -866,7 +866,7 @@ public class LiveEvent {
         // A missing requirement, or a goal of 0, always passes. A real requirement can only pass
         // for task events without checkpoint enter animations.
         if(objective!= null && goal != 0){
-            if(data.eventType == "TaskEvent" && !data.playCheckPointEnterAnims){
+            if("TaskEvent".equals(data.eventType) && !data.playCheckPointEnterAnims){
 
                 if(objective.equals("clearLevel")){
                     // The level goal counts from the levels cleared when the event started. For
