@@ -75,7 +75,7 @@ public class LiveEventAnalytics {
         try {
             DictionaryKeyValue<String, Object> failedEventDictionary = new DictionaryKeyValue<>();
             String eventType = event.data.eventType;
-            if (eventType == "RaceEvent" || eventType == "PuzzleEvent") {
+            if ("RaceEvent".equals(eventType) || "PuzzleEvent".equals(eventType)) {
                 String objective = "";
                 // The inner try means a requirement lookup failure only leaves objective as ""
                 // rather than dropping the whole event.
@@ -97,7 +97,7 @@ public class LiveEventAnalytics {
                 // instead of a negative one.
                 timeRemaining = timeRemaining > 0 ? timeRemaining : 0;
                 failedEventDictionary.put(eventTimeRemainingKey, Time.formatCompactDuration(timeRemaining));
-            } else if(eventType == "TaskEvent") {
+            } else if("TaskEvent".equals(eventType)) {
                 String objective = "";
                 try {
                     objective = event.getCurrentRequirement()[0] + "-" + event.getCurrentRequirement()[1];
@@ -132,7 +132,7 @@ public class LiveEventAnalytics {
             DictionaryKeyValue<String, Object> arrivalScreenDictionary = new DictionaryKeyValue<>();
             LiveEventData data = event.data;
             String eventType = data.eventType;
-            if(eventType == "RaceEvent" || eventType == "PuzzleEvent" || eventType == "TaskEvent") {
+            if("RaceEvent".equals(eventType) || "PuzzleEvent".equals(eventType) || "TaskEvent".equals(eventType)) {
                 arrivalScreenDictionary.put(eventNameKey, data.eventID);
                 arrivalScreenDictionary.put(stageNumberKey, event.getStage());
 
@@ -171,7 +171,7 @@ public class LiveEventAnalytics {
             DictionaryKeyValue<String, Object> participationDictionary = new DictionaryKeyValue<>();
             LiveEventData data = event.data;
             String eventType = data.eventType;
-            if (eventType == "RaceEvent" || eventType == "PuzzleEvent") {
+            if ("RaceEvent".equals(eventType) || "PuzzleEvent".equals(eventType)) {
                 participationDictionary.put(eventNameKey, data.eventID);
                 participationDictionary.put(eventRewardsKey, joinArray(event.getEventTags()));
                 participationDictionary.put("currency", ScoreManager.getTotalCoins());
@@ -194,7 +194,7 @@ public class LiveEventAnalytics {
             DictionaryKeyValue<String, Object> rewadEventDictionary = new DictionaryKeyValue<>();
             LiveEventData data = event.data;
             String eventType = data.eventType;
-            if(eventType == "RaceEvent" || eventType == "PuzzleEvent") {
+            if("RaceEvent".equals(eventType) || "PuzzleEvent".equals(eventType)) {
                 int personalRank = event.getRank();
                 rewadEventDictionary.put(eventNameKey, event.data.eventID);
                 rewadEventDictionary.put(stageNumberKey, currentStage);
@@ -211,7 +211,7 @@ public class LiveEventAnalytics {
                     e.printStackTrace();
                 }
                 rewadEventDictionary.put("currency", ScoreManager.getTotalCoins());
-            } else if(eventType == "TaskEvent") {
+            } else if("TaskEvent".equals(eventType)) {
                 rewadEventDictionary.put(eventNameKey, data.eventID);
                 rewadEventDictionary.put(stageNumberKey, event.getStage());
                 rewadEventDictionary.put(checkpointNumberKey, chkPoint.id);
@@ -244,7 +244,7 @@ public class LiveEventAnalytics {
             String objective = "";
             long timeRemaining = 0;
 
-            if (eventType == "RaceEvent") {
+            if ("RaceEvent".equals(eventType)) {
                 objective = event.getCurrentRequirement()[0] + "-" + event.getCurrentRequirement()[1];
                 liveScreenDict.put(eventNameKey, event.data.eventID);
                 liveScreenDict.put(stageNumberKey, event.getStage());
@@ -259,7 +259,7 @@ public class LiveEventAnalytics {
                 timeRemaining = timeRemaining > 0 ? timeRemaining : 0;
                 liveScreenDict.put(eventTimeRemainingKey, Time.formatCompactDuration(timeRemaining));
                 liveScreenDict.put("level", "" + Level.getTitle());
-            } else if(eventType == "PuzzleEvent") {
+            } else if("PuzzleEvent".equals(eventType)) {
                 objective = event.getCurrentRequirement()[0] + "-" + event.getCurrentRequirement()[1];
                 liveScreenDict.put(eventNameKey, event.data.eventID);
                 liveScreenDict.put(stageNumberKey, event.getStage());
@@ -278,7 +278,7 @@ public class LiveEventAnalytics {
                 liveScreenDict.put(eventTimeRemainingKey, Time.formatCompactDuration(timeRemaining));
                 liveScreenDict.put("level", "" + Level.getTitle());
 
-            } else if(eventType == "TaskEvent") {
+            } else if("TaskEvent".equals(eventType)) {
                 objective = event.getCurrentRequirement()[0] + "-" + event.getCurrentRequirement()[1];
                 ArrayList<Integer> ckPoints = event.getClaimedCheckpoints();
                 liveScreenDict.put(eventNameKey, event.data.eventID);
