@@ -283,15 +283,15 @@ public class LiveEventPanel {
      */
     public final void showEventScreen() {
         String eventType = liveEvent.data.eventType;
-        if (eventType == "RaceEvent") {
+        if ("RaceEvent".equals(eventType)) {
             raceScreen.setLiveEvent(liveEvent);
             queueScreen(raceScreen);
         }
-        else if(eventType == "PuzzleEvent") {
+        else if("PuzzleEvent".equals(eventType)) {
             puzzleScreen.setLiveEvent(liveEvent);
             queueScreen(puzzleScreen);
         }
-        else if(eventType == "TaskEvent") {
+        else if("TaskEvent".equals(eventType)) {
             taskScreen.setEvent(liveEvent);
             queueScreen(taskScreen);
         }
