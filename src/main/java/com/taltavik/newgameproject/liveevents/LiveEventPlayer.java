@@ -117,7 +117,7 @@ public class LiveEventPlayer {
 
         // Example: req 10, requiredTime 60, timeToComplete 120 gives a divisor of (120*10)/60 =
         // 20. Elapsed 10 then gives (10*10)/20 = 5, so 5/10 = 0.5 before interpolation.
-        float progressOverTime = (int)(((currTime - startTime) * req) / (long) ((timeToComplete * req) / requiredTime));
+        float progressOverTime = (int)(((currTime - startTime) * req) / ((timeToComplete * req) / requiredTime));
         float progressPercent = req;
         float progressPercentOverTime = Utility.clamp(0, 1, progressOverTime / progressPercent);
 
