@@ -91,7 +91,7 @@ public class LiveEventRewardBubble implements AnimationEventListener {
         skeleton.update();
         for (int i = 0; i < icons.size(); i++) {
             LiveEventRewardIcon icon = ((LiveEventRewardIcon)icons.get(i));
-            icon.setIconScale(icon.anchorBone.getWorldScaleX() * scale);
+            icon.setIconScale(icon.anchorBone.getWorldScaleX());
             icon.setTransform(icon.anchorBone.getWorldX(), icon.anchorBone.getWorldY(), icon.iconScale);
         }
     }
