@@ -167,11 +167,10 @@ public class LiveEventRewardIcon implements AnimationEventListener {
      */
     public void setTransform(float x, float y, float scale) {
         if (hidden) return;
-        if (countBone != null) countBoneScale = scale * countBone.getWorldScaleX();
-
         this.skeleton.skeleton.getRootBone().setScale(scale);
         skeleton.skeleton.setPosition(x, y);
         skeleton.update();
+        if (countBone != null) countBoneScale = countBone.getWorldScaleX();
         collision.updateBounds();
     }
 }
