@@ -57,15 +57,15 @@ public class ScreenLiveEventInfo extends Screen {
             if (needsStart) {
                 needsStart = false;
                 String eventType = liveEvent.data.eventType;
-                if (eventType == "RaceEvent") {
+                if ("RaceEvent".equals(eventType)) {
                     panel.raceScreen.setLiveEvent(liveEvent);
                     panel.queueScreen(panel.raceScreen);
                 }
-                else if(eventType == "PuzzleEvent") {
+                else if("PuzzleEvent".equals(eventType)) {
                     panel.puzzleScreen.setLiveEvent(liveEvent);
                     panel.queueScreen(panel.puzzleScreen);
                 }
-                else if(eventType == "TaskEvent") {
+                else if("TaskEvent".equals(eventType)) {
                     panel.taskScreen.setEvent(liveEvent);
                     panel.queueScreen(panel.taskScreen);
                 }
