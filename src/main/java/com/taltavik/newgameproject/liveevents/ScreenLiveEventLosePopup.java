@@ -150,13 +150,13 @@ public class ScreenLiveEventLosePopup extends Screen {
         } else if (animId == exitAnimId) {
             // The event screen is notified before this popup is removed. Unknown event types get
             // no notification, but the popup still closes.
-            if(liveEvent.data.eventType == "RaceEvent") {
+            if("RaceEvent".equals(liveEvent.data.eventType)) {
                 panel.raceScreen.playExitAnimation();
             }
-            else if(liveEvent.data.eventType == "PuzzleEvent") {
+            else if("PuzzleEvent".equals(liveEvent.data.eventType)) {
                 panel.puzzleScreen.refreshExitAnimation();
             }
-            else if(liveEvent.data.eventType == "TaskEvent") {
+            else if("TaskEvent".equals(liveEvent.data.eventType)) {
                 panel.taskScreen.advanceStage();
             }
             // The popup pops itself when it is the active view screen; otherwise the panel removes
