@@ -139,11 +139,11 @@ public class ScreenLiveEventReward extends Screen {
             String eventType = liveEvent.data.eventType;
             // Race and puzzle screens are told only about rank or checkpoint rewards. The task
             // screen is told about every reward.
-            if (eventType == "RaceEvent") {
+            if ("RaceEvent".equals(eventType)) {
                 if (!isParticipation) panel.raceScreen.playExitAndRefresh();
-            } else if (eventType == "PuzzleEvent") {
+            } else if ("PuzzleEvent".equals(eventType)) {
                 if (!isParticipation) panel.puzzleScreen.resetState();
-            } else if (eventType == "TaskEvent") {
+            } else if ("TaskEvent".equals(eventType)) {
                 panel.taskScreen.refreshCheckpoints();
             }
             // Pop directly only while this screen is active. Otherwise the panel removes it.
@@ -233,7 +233,7 @@ public class ScreenLiveEventReward extends Screen {
 
     @Override
     public void onFrameUpdate() {
-        if (skeleton.currentAnimation == idleAnim) {
+        if (isAtIdle()) {
             skeleton.setAnimationLoop(exitAnim, false);
         }
     }
