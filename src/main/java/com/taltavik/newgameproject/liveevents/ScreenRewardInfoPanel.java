@@ -130,7 +130,7 @@ public class ScreenRewardInfoPanel extends Screen{
             skeleton.setAnimationLoop(rewardExitId, false);
         } else if (event == rewardExitId) {
             // Only RaceEvent events notify the view when the exit animation finishes.
-            if (liveEvent.data.eventType=="RaceEvent")
+            if ("RaceEvent".equals(liveEvent.data.eventType))
                 eventPanel.view.popScreen();
         }
     }
