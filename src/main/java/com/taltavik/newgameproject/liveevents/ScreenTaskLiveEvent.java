@@ -103,7 +103,7 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
             // The bar starts from the progress already shown on screen, not the real progress.
             // Speed is set to 0 for the two updates so they pose the bar at this time without
             // moving it on, and the old speed is then restored.
-            float time = maxWidth * ((event.getPlayerProgressOnScreen() - passedThreshold) / (nextThreshold - passedThreshold));
+            float time = nextThreshold > passedThreshold ? maxWidth * ((event.getPlayerProgressOnScreen() - passedThreshold) / (nextThreshold - passedThreshold)) : maxWidth;
             pathSkeleton.setAnimationTime(time);
             float oldSpeed = pathSkeleton.getSpeed();
             pathSkeleton.setSpeed(0.0f);
