@@ -14,6 +14,8 @@ import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Iterator;
 import com.taltavik.platform.SpineSkeleton;
 
+import java.util.regex.Matcher;
+
 /**
  * Texts for one event message, grouped by skeleton bone. Placeholders are resolved once, at
  * construction, except #timeRemaining, which is resolved on every render.
@@ -167,7 +169,7 @@ public class TextBlock {
             String val = playerProgress + "";
             // Puzzle events show "progress/remaining". A non-looping clearLevel requirement shows
             // the absolute latest level cleared.
-            if (currentLiveEvent.data.eventType == "PuzzleEvent") {
+            if ("PuzzleEvent".equals(currentLiveEvent.data.eventType)) {
                 val = playerProgress + "/" + currentLiveEvent.getRemainingTarget(false);
             } else {
                 if (str.equals("clearLevel")) {
@@ -189,7 +191,7 @@ public class TextBlock {
             if (text.contains("#AIProgress1") && currentLiveEvent.enemyPlayers.size() > 0) {
                 int aIProgress = (int) currentLiveEvent.enemyPlayers.get(0).getProgress();
                 String val = aIProgress + "";
-                if (currentLiveEvent.data.eventType == "PuzzleEvent") {
+                if ("PuzzleEvent".equals(currentLiveEvent.data.eventType)) {
                     val = aIProgress + "/" + currentLiveEvent.getRemainingTarget(false);
                 } else {
                     if (str.equals("clearLevel")) {
@@ -202,7 +204,7 @@ public class TextBlock {
             } else if (text.contains("#AIProgress2") && currentLiveEvent.enemyPlayers.size() > 1) {
                 int aIProgress = (int) currentLiveEvent.enemyPlayers.get(1).getProgress();
                 String val = aIProgress + "";
-                if (currentLiveEvent.data.eventType == "PuzzleEvent") {
+                if ("PuzzleEvent".equals(currentLiveEvent.data.eventType)) {
                     val = aIProgress + "/" + currentLiveEvent.getRemainingTarget(false);
                 } else {
 
@@ -216,7 +218,7 @@ public class TextBlock {
             } else if (text.contains("#AIProgress3") && currentLiveEvent.enemyPlayers.size() > 2) {
                 int aIProgress = (int) currentLiveEvent.enemyPlayers.get(2).getProgress();
                 String val = aIProgress + "";
-                if (currentLiveEvent.data.eventType == "PuzzleEvent") {
+                if ("PuzzleEvent".equals(currentLiveEvent.data.eventType)) {
                     val = aIProgress + "/" + currentLiveEvent.getRemainingTarget(false);
                 } else {
 
@@ -231,7 +233,7 @@ public class TextBlock {
                 int aIProgress = (int) currentLiveEvent.enemyPlayers.get(3).getProgress();
                 String val = aIProgress + "";
 
-                if (currentLiveEvent.data.eventType == "PuzzleEvent") {
+                if ("PuzzleEvent".equals(currentLiveEvent.data.eventType)) {
                     val = aIProgress + "/" + currentLiveEvent.getRemainingTarget(false);
                 } else {
 
@@ -247,7 +249,7 @@ public class TextBlock {
 
         if (text.contains("#playerName")) {
 
-            text = text.replaceAll("#playerName", PlayerProfile.getPlayerName());
+            text = text.replaceAll("#playerName", Matcher.quoteReplacement(PlayerProfile.getPlayerName()));
         }
 
         // Same rule as #AIProgress: at most one AI name is replaced per call.
