@@ -121,7 +121,14 @@ public class ViewLevelSelectDebug extends GameView {
         // The flag stops a nested call from disposing the buttons twice.
         if (disposing) return;
         disposing = true;
+        if (areaButtons != null)
+            for (Button button : areaButtons)
+                button.dispose();
         areaButtons = null;
+
+        if (levelButtons != null)
+            for (Button button : levelButtons)
+                button.dispose();
         levelButtons = null;
 
         if (startButton != null)
