@@ -193,8 +193,8 @@ public class ViewMinigameMatch extends GameView implements AnimationEventListene
 		int cardGap = info.cardGap;
 
 
-		float[] xPositions = Utility.spacedPositions(boardCenter.getWorldX(), rows, cardGap);
-		float[] yPositions = Utility.spacedPositions(boardCenter.getWorldY(), columns, cardGap);
+		float[] xPositions = Utility.spacedPositions(boardCenter.getWorldX(), columns, cardGap);
+		float[] yPositions = Utility.spacedPositions(boardCenter.getWorldY(), rows, cardGap);
 
 
 		// Cards are numbered from 1. A 2x2 grid gives 4 cards with indices 1 to 4.
