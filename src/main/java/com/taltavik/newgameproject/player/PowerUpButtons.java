@@ -233,7 +233,6 @@ public class PowerUpButtons implements AnimationEventListener, AdEventListener {
         skeleton.skeleton.getRootBone().setScale(baseScale + amplitude * swingAngle);
         skeleton.skeleton.setPosition(position.x, position.y);
         skeleton.update();
-        skeleton.update();
         // Runs after the skeleton updates, so the boxes follow the current pose.
         collision.update();
     }
