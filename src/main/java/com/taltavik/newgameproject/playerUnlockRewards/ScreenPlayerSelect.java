@@ -274,6 +274,8 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         playEntry = false;
 
         barRanges = new ArrayList<>();
+        currentRange = null;
+        hasUnlockedBar = false;
 
         int firstLockedIndex = SkinRewardManager.getFirstLockedIndex();
         float offset = 0f;
@@ -315,8 +317,8 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
                     barRanges.add(barRange);
                 }
                 // A partial bar for the next reward is added only if coins remain and that next
-                // index plus one is below the total count.
-                if (remainingCoins > 0 && (firstLockedIndex + pendingRewards + 1) < SkinRewardManager.getRewardCount()) {
+                // index is below the total count.
+                if (remainingCoins > 0 && (firstLockedIndex + pendingRewards) < SkinRewardManager.getRewardCount()) {
                     SkinRewardInfo rewardInfo = SkinRewardManager.getRewardInfo(firstLockedIndex + pendingRewards);
                     BarRange barRange = new BarRange(firstLockedIndex + pendingRewards, (int) remainingCoins, rewardInfo.cost);
                     barRanges.add(barRange);
@@ -331,7 +333,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
                     barRange.setValue(0);
                 }
                 hasPendingBars = true;
-            } else if ((firstLockedIndex + pendingRewards + 1) < SkinRewardManager.getRewardCount()) {
+            } else if ((firstLockedIndex + pendingRewards) < SkinRewardManager.getRewardCount()) {
                 SkinRewardInfo rewardInfo = SkinRewardManager.getRewardInfo(firstLockedIndex + pendingRewards);
                 BarRange barRange = new BarRange(firstLockedIndex, ScoreManager.getTotalCoins() - SkinRewardManager.getTotalUnlockedCost(), rewardInfo.cost);
                 if ((ScoreManager.getTotalCoins() - SkinRewardManager.getTotalUnlockedCost() - coinsEarned) > 0) {
