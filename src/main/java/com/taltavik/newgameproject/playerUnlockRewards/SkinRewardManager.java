@@ -283,7 +283,7 @@ public class SkinRewardManager {
                 e.printStackTrace();
             }
             if (Game.isRemoteConfigDisabled || config == null) {
-                config = new JsonReader().parse(Gdx.files.internal("jsonFiles/cafe/coinRewards.json").path());
+                config = new JsonReader().parse(Gdx.files.internal("jsonFiles/cafe/coinRewards.json"));
                 // The bundled file nests the settings under a coinRewards key, while the remote
                 // value is used as parsed.
                 config = config.get("coinRewards");
