@@ -94,14 +94,14 @@ public class ScreenAnimImageDoor extends ScreenAnim {
             // switches to 3 once both coordinates arrive.
             case 2:
                 currentX -= 6;
-                if(currentX < targetX)
-                    currentX = targetX;
+                if(currentX < initialX)
+                    currentX = initialX;
 
                 currentY += 6;
-                if(currentY > targetY)
-                    currentY = targetY;
+                if(currentY > initialY)
+                    currentY = initialY;
 
-                if(currentX == targetX && currentY == targetY)
+                if(currentX == initialX && currentY == initialY)
                     setState(3);
                 break;
         }
