@@ -165,6 +165,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
             } else {
                 assignDevice(players, keyboardDevice);
             }
+            allReady = false;
 
         }
     }
@@ -250,6 +251,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
         int index = indexOfDevice(players, disconnecting);
         if (index != -1) {
             players[index] = null;
+            allReady = false;
         }
     }
 }
