@@ -165,6 +165,7 @@ public class ScreenCustomerReward extends Screen implements AdEventListener {
         SkeletonResources skeletonResources = new SkeletonResources("Images/GUI/coinRewardScreen/rewardScreen_skeleton", 1);
         skeleton = new SpineSkeleton(this, skeletonResources);
         collision = new CollisionSpine(skeleton.skeleton);
+        enterAnimId = PlatformService.getAnimationId("reward_enter");
         skeleton.setAnimationLoop(enterAnimId, true);
         skeleton.skeleton.setX((GameManager.screenWidth / 2));
         skeleton.skeleton.setY((GameManager.screenHeight / 2));
