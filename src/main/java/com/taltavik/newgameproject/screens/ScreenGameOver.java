@@ -305,6 +305,10 @@ public class ScreenGameOver extends Screen {
 		// If the background path is null, no bitmap is made but the background skeleton is still
 		// used. render then draws no image and no black fill.
 		GamePlayInfo.setLiveEventScreen(this);
+		if (background != null) {
+			background.dispose();
+			background = null;
+		}
         if (GamePlayInfo.isLiveEventActive()) {
             String path = GamePlayInfo.getLevelClearBackground();
             if (path != null) {
