@@ -112,6 +112,9 @@ public class ScreenPause extends Screen {
             return;
         }
         GamePlayInfo.setLiveEventPosition(x, y);
+        if (!inputEnabled) {
+            return;
+        }
         String collisionID = collision.getCollidedBoxName(x, y);
         if (collisionID.equals("resume_box")) {
             inputEnabled = false;
@@ -245,6 +248,7 @@ public class ScreenPause extends Screen {
         return new IScreenWarningListener() {
             @Override
             public void onWarningAccepted() {
+                inputEnabled = true;
                 skeleton.setAnimation(Constants.pauseAnimConstants.idle, -1);
             }
 
@@ -380,6 +384,8 @@ public class ScreenPause extends Screen {
         } else if (trackIndex == Constants.pauseAnimConstants.vibrationOff || trackIndex == Constants.pauseAnimConstants.vibrationOn) {
             PlayerProfile.setVibrationEnabled(PlayerProfile.vibrationEnabled ^= true);
             updateVibrationIcon();
+        } else if (trackIndex == Constants.pauseAnimConstants.enter && pendingAction == 6) {
+            exitRequested = true;
         }
     }
 
@@ -419,6 +425,7 @@ public class ScreenPause extends Screen {
         // Cleared on every entry, so a previous exit does not send update straight into
         // processPendingAction.
         exitRequested = false;
+        inputEnabled = true;
         MusicManager.requestPause();
         skeleton.setAnimation(Constants.pauseAnimConstants.idle, -1);
         Game.isPaused = true;
