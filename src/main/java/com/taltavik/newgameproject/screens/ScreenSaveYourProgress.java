@@ -478,8 +478,8 @@ public class ScreenSaveYourProgress extends Screen {
 
     public final void startFacebookSignIn() {
         ProgressCallback progressCallback = progressCallback();
-        if (PlatformService.hasNetwork()) {
-            progressCallback.onComplete(true, false);
+        if (!PlatformService.hasNetwork()) {
+            progressCallback.onComplete(false, false);
         } else {
             CloudAuth.signInFacebook(progressCallback);
         }
@@ -487,7 +487,7 @@ public class ScreenSaveYourProgress extends Screen {
 
     public final void startGoogleSignIn() {
         ProgressCallback progressCallback = progressCallback();
-        if (PlatformService.hasNetwork()) {
+        if (!PlatformService.hasNetwork()) {
             progressCallback.onComplete(false, false);
         } else {
             CloudAuth.signInGoogle(progressCallback);
