@@ -1731,6 +1731,8 @@ public class GamePlayInfo {
      * panel is released.
      */
     public void deallocate() {
+        if (executor != null)
+            executor.shutdown();
         executor = null;
         powerUpCountFont = null;
         customerSpawner = null;
