@@ -369,7 +369,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             if (player != null && (player.isLevelEnded() || player.isVictoryAnimation())) return;
             if (GamePlayInfo.customerSpawnTimer.isRunning()) return;
             if (GamePlayInfo.isPowerUpTouched(x, y)) return;
-            if (!TutorialHand.getInstance().isShowingTarget() && QuickShop.onTouch(x, y)) return;
+            if ((TutorialHand.getInstance() == null || !TutorialHand.getInstance().isShowingTarget()) && QuickShop.onTouch(x, y)) return;
 
             if (!tapCooldown.isRunning()) {
                 float screenX = x;
@@ -428,7 +428,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
             if (player != null && (player.isLevelEnded() || player.isVictoryAnimation())) return;
             if (GamePlayInfo.customerSpawnTimer.isRunning()) return;
             // GamePlayInfo handles the release only while the tutorial hand is hidden.
-            if (!TutorialHand.getInstance().isShowingTarget() && GamePlayInfo.usePowerUpAt(x, y)) return;
+            if ((TutorialHand.getInstance() == null || !TutorialHand.getInstance().isShowingTarget()) && GamePlayInfo.usePowerUpAt(x, y)) return;
 
             if (!DebugFreeScroller.enabled) {
                 ControllerManager.pointerReleased(pointerId, x, y);
