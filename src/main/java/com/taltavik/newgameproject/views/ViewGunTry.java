@@ -143,7 +143,7 @@ public class ViewGunTry extends GUIGameView {
         if (gun.gunType == Gun.TYPE_SPECIAL) {
             PlayerInventory.addTrialGun(gun.name, gun.ammo, gun.maxAmmo);
         }
-        ControllerManager.setEnabled(false);
+        ControllerManager.setEnabled(true);
 
         ControllerManager.setPlayer(ViewGameplay.playerQuery.getActivePlayer(), ViewGameplay.playerQuery.getActivePlayer().controllerId);
         PlayerInventory.addGun(gun, ViewGameplay.playerQuery.getActivePlayer());
