@@ -57,7 +57,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
     public float scrollStart;
     public int scrollSteps;
     public ScreenSaveYourProgress saveProgressScreen;
-    public boolean active;
+    public volatile boolean active;
 
     public static int getLevelCount() {
         return levelCount;
@@ -408,8 +408,10 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
      */
     @Override
     public void onFrameUpdate() {
-        updateScrollPositions();
-        if (!active) return;
+        if (!active) {
+            updateScrollPositions();
+            return;
+        }
 
         processScreenStack();
         // Scrolling and button updates pause while a screen is open. Only the top screen updates.
@@ -465,7 +467,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         if (screenStack != null && screenStack.peekLast() != null && ((Screen) screenStack.peekLast()).id == 530) {
             return -999;
         }
-        if (screenStack.size() == 0) {
+        if (screenStack != null && screenStack.size() == 0) {
             return 1;
         }
         return -1;
@@ -510,13 +512,8 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         lastTouchY = state;
 
 
-        // Only steps with velocity at most 100 count toward dragDistance. Any negative value
-        // passes, and its magnitude is added.
-        if (scrollVelocity <= 100) {
-            dragDistance += (int) Math.abs(scrollVelocity);
-        } else {
-            return;
-        }
+        // Every step adds the magnitude of its velocity to dragDistance.
+        dragDistance += (int) Math.abs(scrollVelocity);
 
     }
 
