@@ -164,11 +164,13 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
                             // 2.
                             LevelInfo.selectLevel(LevelInfo.lastUnlockedLevel - 1);
                         }
-                        // Every inner branch ends here, so this path always leads to gameplay
+                        // Unless level select was chosen above, this path leads to gameplay
                         // (view 500).
-                        Game.lastViewId = 500;
-                        AssetsBundleManager.pendingViewId = Game.lastViewId;
-                        this.nextView = new ViewGameplay();
+                        if (this.nextView == null) {
+                            Game.lastViewId = 500;
+                            AssetsBundleManager.pendingViewId = Game.lastViewId;
+                            this.nextView = new ViewGameplay();
+                        }
                     } else {
                         Game.lastViewId = 500;
                         AssetsBundleManager.pendingViewId = Game.lastViewId;
