@@ -240,8 +240,8 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
 
 
         } else if (loadingType == LoadingType.RC_DependentLoading) {
-            // The stage is re-checked every frame. Only onRemoteConfigInitialized sets the flag;
-            // onRemoteConfigFailed leaves it false.
+            // The stage is re-checked every frame. onRemoteConfigInitialized and
+            // onRemoteConfigFailed both set the flag.
             if (remoteConfigReady) {
 
                 LoadingTimeTracker.genLoadTimer.logElapsed("remoteConfigReadComplete.. load res start");
@@ -393,6 +393,9 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
                 openScreen(505);
             } else {
                 LevelInfo.selectBonusLevel();
+                GameManager.sessionCounter = 500;
+                AssetsBundleManager.pendingViewId = 500;
+                openScreen(500);
             }
         } else if (LevelInfo.getMaxSelectableLevel() >= LevelInfo.getLevelCount() - 1) { //go to latest level, but not the high ones after latest
             // The latest cleared level is capped at the level count, or at
@@ -456,6 +459,6 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
 
     @Override
     public void onRemoteConfigFailed() {
-
+        remoteConfigReady = true;
     }
 }
