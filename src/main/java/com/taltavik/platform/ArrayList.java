@@ -13,7 +13,7 @@ public class ArrayList<T>
 
 	public java.util.ArrayList items;											// Internal array for hiding array outside arraylist 
 
-	public java.util.ArrayList pendingItems;						// For buffered adding
+	public java.util.ArrayList pendingItems = new java.util.ArrayList();						// For buffered adding
 	public boolean buffering;
 
 	public ArrayList ()
