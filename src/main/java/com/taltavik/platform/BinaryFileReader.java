@@ -4,6 +4,7 @@ import com.taltavik.ext_gamemanager.assetbundles.AssetsBundleManager;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
@@ -17,6 +18,7 @@ public class BinaryFileReader extends FileReader
 	public InputStream stream;
 	public Inflater inflater = new Inflater ();
 	public String pendingText = "";
+	private byte[] pendingBytes = new byte[0];
 	
 	public BinaryFileReader (String filename) throws IOException
 	{
@@ -64,8 +66,11 @@ public class BinaryFileReader extends FileReader
 		if(inflater.finished() == false) {
 			if(inflater.needsInput()) {
 				byte buffer[] = new byte[bufferSize];
-				stream.read(buffer);
-				inflater.setInput(buffer);
+				int read = stream.read(buffer);
+				if (read == -1) {
+					throw new DataFormatException("Unexpected end of compressed data");
+				}
+				inflater.setInput(buffer, 0, read);
 			}
 			
 			byte[] out = new byte[bufferSize];
@@ -73,13 +78,34 @@ public class BinaryFileReader extends FileReader
 			// Each call adds at most bufferSize (2048) decoded bytes.
 			int len = inflater.inflate(out);
 			
-			pendingText = pendingText + new String(out, 0, len, "utf-8");
+			byte[] bytes = new byte[pendingBytes.length + len];
+			System.arraycopy(pendingBytes, 0, bytes, 0, pendingBytes.length);
+			System.arraycopy(out, 0, bytes, pendingBytes.length, len);
+			int complete = completeUtf8Length(bytes);
+			pendingText = pendingText + new String(bytes, 0, complete, "utf-8");
+			pendingBytes = Arrays.copyOfRange(bytes, complete, bytes.length);
 		} else {
 			// After inflation ends, leftover text that is only whitespace ends the stream.
 			if(pendingText.trim().equals("")) {
 				pendingText = null;
+			} else {
+				pendingText = pendingText + "\n";
 			}
 		}
+	}
+	
+	private static int completeUtf8Length(byte[] bytes)
+	{
+		int i = bytes.length - 1;
+		while (i >= 0 && i > bytes.length - 4 && (bytes[i] & 0xC0) == 0x80) {
+			i--;
+		}
+		if (i < 0) {
+			return bytes.length;
+		}
+		int b = bytes[i] & 0xFF;
+		int need = b >= 0xF0 ? 4 : b >= 0xE0 ? 3 : b >= 0xC0 ? 2 : 1;
+		return bytes.length - i < need ? i : bytes.length;
 	}
 	
 	@Override
