@@ -35,6 +35,8 @@ import com.taltavik.newgameproject.LoadingTimeTracker;
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicIntegerArray;
+import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import com.taltavik.newgameproject.screens.ResourceCacher;
 
@@ -56,11 +58,13 @@ import com.taltavik.RIRecorder.RIGamePlayRecorder;
 public class Bitmap {
 
     /**
-     * One-shot flag. isAssetPacked sets it when the runtime packer holds the path, and the next
-     * findAtlasRegion clears it before looking in the packer. The String constructor also
-     * overwrites it, so a pending value does not survive a Bitmap load.
+     * One-shot flag. isAssetPacked arms it for the calling thread only (runtimePackerArmed) when
+     * the runtime packer holds the path, and the next findAtlasRegion on that thread clears it
+     * before looking in the packer. The String constructor also clears the calling thread's
+     * pending value, so it does not survive a Bitmap load.
      */
     public static boolean useRuntimePacker;
+    private static final ThreadLocal<Boolean> runtimePackerArmed = new ThreadLocal<Boolean>();
     public static TextureAtlas currentAtlas;
     public static int debugCounter;
     public static AtlasManager runtimePacker;
@@ -105,7 +109,8 @@ public class Bitmap {
     public Texture texture;
     public Sprite sprite;
     /**
-     * True when the texture belongs to an atlas package; dispose() then leaves the texture alone.
+     * True when the texture belongs to an atlas package or the runtime packer; dispose() then
+     * leaves the texture alone.
      */
     public boolean fromAtlas;
     /** Set once GameEntity.downScaleTexture has looked at this bitmap, with the half-texel offset it chose. */
@@ -573,8 +578,9 @@ public class Bitmap {
         if (atlasPackages == null) {
             return null;
         }
-        if (useRuntimePacker) {
+        if (useRuntimePacker || runtimePackerArmed.get() != null) {
             useRuntimePacker = false;
+            runtimePackerArmed.remove();
             Debug.print("useRuntimePacker: " + path);
             return runtimePacker.getRegion(path);
         }
@@ -834,13 +840,15 @@ public class Bitmap {
         runtimePacker = new AtlasManager();
 
         GameGDX.instance.platform.listFiles(packageName, textures, true);
-        final Pixmap[] pixmaps = new Pixmap[textures.size()];
+        final AtomicReferenceArray<Pixmap> pixmaps = new AtomicReferenceArray<Pixmap>(textures.size());
+        // A slot is marked once its decode has been attempted, whether or not it succeeded.
+        final AtomicIntegerArray decoded = new AtomicIntegerArray(textures.size());
 
         // Each worker takes a slice of size / 4 files, and the last worker also takes the
         // remainder. With 10 files, ran = 2 and the slices are [0,2), [2,4), [4,6), [6,10). With
         // fewer than 4 files ran is 0, so worker 3 decodes everything.
         final int ran = textures.size() / 4;
-        final boolean[] finished = new boolean[5];
+        final AtomicIntegerArray finished = new AtomicIntegerArray(5);
 
         // Four workers decode the images, one thread hands them to the packer.
         for (int n = 0; n < 4; n++) {
@@ -852,10 +860,15 @@ public class Bitmap {
                     int t = (part + 1 >= 4) ? textures.size() : part * ran + ran;
                     for (int i = f; i < t; i++) {
                         long start = System.currentTimeMillis();
-                        pixmaps[i] = new Pixmap((FileHandle) textures.get(i));
+                        try {
+                            pixmaps.set(i, new Pixmap((FileHandle) textures.get(i)));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        decoded.set(i, 1);
                         dtime[0] += (System.currentTimeMillis() - start);
                     }
-                    finished[part] = true;
+                    finished.set(part, 1);
                 }
             });
         }
@@ -867,8 +880,11 @@ public class Bitmap {
                     long start = System.currentTimeMillis();
                     // Slots are consumed strictly in index order, so images reach the packer in
                     // file-list order whatever order they were decoded in.
-                    while (pixmaps[i] == null) {
+                    while (decoded.get(i) == 0) {
                         PlatformService.sleep(2);
+                    }
+                    if (pixmaps.get(i) == null) {
+                        continue;
                     }
                     String path = ((FileHandle) textures.get(i)).path();
                     String[] tokens = path.split("/");
@@ -886,26 +902,26 @@ public class Bitmap {
                     if(!LowEndDeviceConfigManager.isExcluded(pid)) {
                         // The prefix is removed so region names match the asset paths used by
                         // findRegion lookups.
-                        runtimePacker.addImage(((FileHandle)textures.get(i)).path().replace("assets_bundles_extracted/", ""), pixmaps[i], scaler);
+                        runtimePacker.addImage(((FileHandle)textures.get(i)).path().replace("assets_bundles_extracted/", ""), pixmaps.get(i), scaler);
                     }
-                    pixmaps[i].dispose();
+                    pixmaps.get(i).dispose();
                     // Slots are cleared after use so each decoded image is dropped as soon as the
                     // packer has it.
-                    pixmaps[i] = null;
+                    pixmaps.set(i, null);
                     ttime[0] += (System.currentTimeMillis() - start);
                 }
-                finished[4] = true;
+                finished.set(4, 1);
             }
         });
 
         // Waits for all four decoders (slots 0–3) and the packer feed (slot 4).
-        while (!finished[0] || !finished[1] || !finished[2] || !finished[3] || !finished[4]) {
+        while (finished.get(0) == 0 || finished.get(1) == 0 || finished.get(2) == 0 || finished.get(3) == 0 || finished.get(4) == 0) {
             PlatformService.sleep(5);
         }
         System.currentTimeMillis();
 
         // Slot 0 is reused as the done flag for the main-thread pack step below.
-        finished[0] = false;
+        finished.set(0, 0);
         Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
@@ -915,11 +931,11 @@ public class Bitmap {
                 if (!isDumpTextures()) {
                     runtimePacker.packer.dispose();
                 }
-                finished[0] = true;
+                finished.set(0, 1);
             }
         });
 
-        while (!finished[0]) {
+        while (finished.get(0) == 0) {
             PlatformService.sleep(5);
         }
 
@@ -1152,7 +1168,7 @@ public class Bitmap {
     public static boolean isAssetPacked(String path) {
         path = path.replace('\\', '/');
         if (!packingDisabled && runtimePacker != null && runtimePacker.getRegion(path) != null) {
-            useRuntimePacker = true;
+            runtimePackerArmed.set(Boolean.TRUE);
             return true;
         }
         if (atlasPackages == null) {
@@ -1772,7 +1788,7 @@ public class Bitmap {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    texture.setFilter(Bitmap.toFilter(Bitmap.this, minFilter), Bitmap.toFilter(Bitmap.this, magFilter));
+                    texture.setFilter(Bitmap.toFilter(Bitmap.this, minFilter), magFilter == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
                     ready = true;
                 }
             });
@@ -1781,7 +1797,7 @@ public class Bitmap {
                 PlatformService.sleep(1);
             }
         } else {
-            texture.setFilter(getFilter(minFilter), getFilter(magFilter));
+            texture.setFilter(getFilter(minFilter), magFilter == 1 ? Texture.TextureFilter.Nearest : Texture.TextureFilter.Linear);
         }
     }
 
@@ -1854,11 +1870,14 @@ public class Bitmap {
 
         Debug.printFiltered("Loading Bitmap..." + fileName, (short) 64);
         path = fileName;
-        // Map or customer images go to the runtime packer unless packing is disabled or the name
-        // is a ".tex" name. This overwrites any flag armed earlier by isAssetPacked.
-        useRuntimePacker = (isMapOrCustomerPath(fileName) && !packingDisabled && !fileName.endsWith(".tex"));
+        // Map or customer images go to the runtime packer unless packing is disabled, the name
+        // is a ".tex" name or the packer does not hold it. Any lookup armed earlier on this
+        // thread by isAssetPacked is dropped.
+        final boolean usePacker = (isMapOrCustomerPath(fileName) && !packingDisabled && !fileName.endsWith(".tex")
+                && runtimePacker != null && runtimePacker.getRegion(fileName) != null);
+        runtimePackerArmed.remove();
         TextureAtlas.AtlasRegion img = null;
-        if (sprite == null && !useRuntimePacker && (img = findAtlasRegion(fileName)) != null) {
+        if (sprite == null && !usePacker && (img = findAtlasRegion(fileName)) != null) {
             LoadingTimeTracker.imageLoadTimer.resetTimestamp();
             sprite = new Sprite(img);
             texture = sprite.getTexture();
@@ -1871,7 +1890,7 @@ public class Bitmap {
             }
 
             if (Thread.currentThread().getId() != GameGDX.mainThreadId) {
-                if (useRuntimePacker) {
+                if (usePacker) {
                     LoadingTimeTracker.imageLoadTimer.resetTimestamp();
                     // A packed image was shrunk by getScale, so scale is set to its inverse.
                     // Example: 0.5 gives scale 2. The runtime packer is read without posting to
@@ -1881,6 +1900,7 @@ public class Bitmap {
                     if (img != null) {
                         sprite = new Sprite(img);
                         texture = sprite.getTexture();
+                        fromAtlas = true;
                     }
                     useRuntimePacker = false;
                     LoadingTimeTracker.imageLoadTimer.logElapsed("bitmap: " + fileName);
@@ -1890,6 +1910,7 @@ public class Bitmap {
                     // take their direct branch.
                     ready = false;
                     final String name = fileName;
+                    final RuntimeException[] failure = new RuntimeException[1];
 
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
@@ -1901,7 +1922,7 @@ public class Bitmap {
                                     texture = ResourceCacher.getTexture(name);
                                 } else {
                                     FileHandle imgFile = AssetsBundleManager.resolveFile(name);
-                                    texture = new Texture(imgFile);
+                                    texture = new Texture(imgFile, mipMaps);
 
                                 }
                                 ResourceCacher.putTexture(name, texture);
@@ -1912,7 +1933,8 @@ public class Bitmap {
                                 LoadingTimeTracker.imageLoadTimer.logElapsed("bitmap: " + name);
                             } catch (Exception e) {
                                 // On any exception ready is still set, so the waiting thread is
-                                // released.
+                                // released and throws the error.
+                                failure[0] = new GdxRuntimeException("Could not load bitmap: " + name, e);
                                 ready = true;
                             }
                         }
@@ -1920,16 +1942,20 @@ public class Bitmap {
                     while (ready == false) {
                         PlatformService.sleep(1);
                     }
+                    if (failure[0] != null) {
+                        throw failure[0];
+                    }
                 }
             } else {
                 // Same three routes as the off-thread branch, run directly.
-                if (useRuntimePacker) {
+                if (usePacker) {
                     LoadingTimeTracker.imageLoadTimer.resetTimestamp();
                     scale = 1f / LowEndDeviceConfigManager.getScale(fileName);
                     img = runtimePacker.getRegion(fileName);
                     if (img != null) {
                         sprite = new Sprite(img);
                         texture = sprite.getTexture();
+                        fromAtlas = true;
                     }
                     useRuntimePacker = false;
                     LoadingTimeTracker.imageLoadTimer.logElapsed("bitmap: " + fileName);
@@ -1939,7 +1965,7 @@ public class Bitmap {
                         texture = ResourceCacher.getTexture(fileName);
                     } else {
                         FileHandle imgFile = AssetsBundleManager.resolveFile(fileName);
-                        texture = new Texture(imgFile);
+                        texture = new Texture(imgFile, mipMaps);
                     }
                     ResourceCacher.putTexture(fileName, texture);
                     sprite = new Sprite(texture, 0, 0, texture.getWidth(), texture.getHeight());
