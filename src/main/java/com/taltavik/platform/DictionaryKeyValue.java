@@ -212,7 +212,7 @@ public class DictionaryKeyValue<K,V>
         // gives a to "1" and b to "2".
         String[] pairs  = source.split(separator);
         for(int i = 0; i< pairs.length; i++){
-            String[] keyValue = pairs[i].split(delimiter);
+            String[] keyValue = pairs[i].split(delimiter, -1);
             d.put(keyValue[0].trim(),keyValue[1].trim());
         }
         return d;
