@@ -190,7 +190,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         frameCounter ++;
         loadingActive = true;
 
-        if(loadingThread == null) {
+        if(loadingThread == null || !loadingThread.isAlive()) {
             loadingThread =  new LoadingThread(frameCounter+"_"+System.currentTimeMillis());
             loadingThread.start();
         }
@@ -361,6 +361,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         Pixmap pixmap = new Pixmap(Gdx.files.internal("cursor.png"));
         int xHotspot = 0, yHotspot = 0;
         Cursor cursor = Gdx.graphics.newCursor(pixmap, xHotspot, yHotspot);
+        pixmap.dispose();
         Gdx.graphics.setCursor(cursor);
     }
 
