@@ -166,6 +166,7 @@ public class PlatformService {
     public static long getDaysBetween(String from, String to) {
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+            format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
             return (format.parse(to).getTime() - format.parse(from).getTime()) / (24L * 60 * 60 * 1000);
         } catch (Exception e) {
             return 0;
