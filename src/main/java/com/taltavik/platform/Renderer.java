@@ -355,7 +355,8 @@ public class Renderer {
                 if (owner != null && owner.randomlyPickedSoundIndex == -1) {
                     owner.randomlyPickedSoundIndex = GameUtils.randomInt(data.soundIds.length);
                 }
-                soundIndex = owner.randomlyPickedSoundIndex >= data.soundIds.length ? 0 : owner.randomlyPickedSoundIndex;
+                soundIndex = owner == null ? GameUtils.randomInt(data.soundIds.length)
+                        : owner.randomlyPickedSoundIndex >= data.soundIds.length ? 0 : owner.randomlyPickedSoundIndex;
             } else {
                 soundIndex = GameUtils.randomInt(data.soundIds.length);
             }
