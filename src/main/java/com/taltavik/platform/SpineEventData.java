@@ -129,7 +129,7 @@ public class SpineEventData {
             // Apart from trim, this matches the normalization in parseStopSound, so a stop event
             // computes the same ids as its play event.
             String soundsPath = eventData[0].trim().replace(" ", "_").replace('\\', '/');
-            if (!soundsPath.endsWith(".ogg")) soundsPath = ".ogg";
+            if (!soundsPath.endsWith(".ogg")) soundsPath = soundsPath + ".ogg";
 
             int startPosition = soundsPath.lastIndexOf("/");
             // The name runs from after the last slash to the first dot. A dot in the folder part
