@@ -743,7 +743,7 @@ public class SpineSkeleton {
                 if (entity != null && entity.randomlyPickedSoundIndex == -1) {
                     entity.randomlyPickedSoundIndex = PlatformService.getRandomInt(eventData.soundIds.length);
                 }
-                choice = entity.randomlyPickedSoundIndex;
+                choice = entity != null ? entity.randomlyPickedSoundIndex : PlatformService.getRandomInt(eventData.soundIds.length);
 
                 if (choice >= eventData.soundIds.length) {
                     choice = 0;
