@@ -33,7 +33,7 @@ public class SpriteFrame
 			if(frame.sheet!=null)
 			{
 				frame.sheet.dispose();
-				frame.sheet = null;
+				clearSheet(frames, frame.sheet);
 			}
 		}
 	}
@@ -51,10 +51,18 @@ public class SpriteFrame
 				}
 				if(frame.sheet!=null)
 				{
-					frame.sheet.dispose();
-					frame.sheet = null;
+					Bitmap sheet = frame.sheet;
+					sheet.dispose();
+					for(Object[] other:framesGroup) clearSheet(other, sheet);
 				}
 			}
+		}
+	}
+	private static void clearSheet(Object[] frames, Bitmap sheet)
+	{
+		for(Object f:frames)
+		{
+			if(((SpriteFrame)f).sheet==sheet)((SpriteFrame)f).sheet = null;
 		}
 	}
 	/**
