@@ -62,11 +62,12 @@ public class Storage
 	}
 
 	/**
-	 * Reads only the main file, never the local one.
+	 * Reads keys in localKeys from the local file, others from the main file.
 	 */
 	public static String getString(String key, String defaultValue)
 	{
 		if (cache.containsKey(key)) return (String) cache.get(key);
+		if (localKeys.contains(key)) return localPrefs.getString(key, defaultValue);
 		return prefs.getString(key, defaultValue);
 	}
 
