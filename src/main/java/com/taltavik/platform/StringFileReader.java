@@ -25,7 +25,7 @@ public class StringFileReader extends FileReader
 	@Override
 	public void close() throws IOException
 	{
-		reader.close();
+		if(reader!=null) reader.close();
 	}
 
 	@Override
