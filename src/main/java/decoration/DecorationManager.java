@@ -146,7 +146,7 @@ public class DecorationManager extends BaseManager{
         {
             DecorationType t = ((DecorationType)decorationTypes.get((String)k));
 
-            t.load("C:/Users/Developer/Desktop/automated");
+            t.load(pathToLevel);
         }
     }
 
