@@ -50,8 +50,7 @@ public class DecorationSettings {
     public DecorationSettings(String type,JsonValue settings)
     {
         // Each parse step catches its own errors and leaves its fields at their defaults. If
-        // aboveTerrain or attachFromBottom is missing, the outer catch is reached and
-        // ignoreTerrainRotation and parseBossLevel are skipped.
+        // aboveTerrain or attachFromBottom is missing, that field stays false.
         try {
             parseRotation(settings);
             parseTintColor(settings);
@@ -63,8 +62,14 @@ public class DecorationSettings {
             parseAttachInGroups(settings);
             parseDrawOrder(settings);
 
-            aboveTerrain = Boolean.parseBoolean(settings.get("aboveTerrain").asString());
-            attachFromBottom = Boolean.parseBoolean(settings.get("attachFromBottom").asString());
+            if(settings.get("aboveTerrain") != null)
+            {
+                aboveTerrain = Boolean.parseBoolean(settings.get("aboveTerrain").asString());
+            }
+            if(settings.get("attachFromBottom") != null)
+            {
+                attachFromBottom = Boolean.parseBoolean(settings.get("attachFromBottom").asString());
+            }
 
             if(settings.get("ignoreTerrainRotation") != null)
             {
