@@ -7,6 +7,8 @@ import com.taltavik.platform.Storage;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.debug.Debug;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -110,12 +112,17 @@ public abstract class DialogBoxManager {
         try {
             JSONArray buttonsArray = dialog2.getJSONArray("buttons");
             buttons = new DialogButton[buttonsArray.length()];
+            int count = 0;
             for (int i = 0; i < buttonsArray.length(); i++){
                 try {
-                    buttons[i] = new DialogButton(buttonsArray.getJSONObject(i));
+                    DialogButton button = new DialogButton(buttonsArray.getJSONObject(i));
+                    buttons[count++] = button;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            }
+            if (count < buttons.length){
+                buttons = Arrays.copyOf(buttons, count);
             }
         } catch (JSONException e) {
             // A missing "buttons" array falls back to a single OK button whose action dismisses on
@@ -178,6 +185,10 @@ public abstract class DialogBoxManager {
                         // once.
                         PlatformService.sleep(Integer.parseInt(dialog2.getString("delay")));
                     } catch (Exception e) {
+                    }
+                    // PlatformService.sleep keeps the interrupt as the thread's flag and throws nothing.
+                    if (Thread.currentThread().isInterrupted()) {
+                        return;
                     }
                     try {
                         showFromJson(dialog2);
