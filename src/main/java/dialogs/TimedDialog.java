@@ -214,7 +214,7 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
         }
 
         if (timer != null) {
-            UiAssets.screenManager.drawAt("Close in: " + (int) (timer.getDurationSeconds() - timer.getWholeSeconds()) + " seconds", spriteBatch, (GameManager.debugTextX * 0.5f) - (UiAssets.screenManager.getWidth("Close in: " + (timer.getDurationSeconds() - timer.getWholeSeconds()) + "seconds") / 2), (GameManager.pendingCount * 0.5f) + (dialogHeight * 0.38f));
+            UiAssets.screenManager.drawAt("Close in: " + (int) (timer.getDurationSeconds() - timer.getWholeSeconds()) + " seconds", spriteBatch, (GameManager.debugTextX * 0.5f) - (UiAssets.screenManager.getWidth("Close in: " + (int) (timer.getDurationSeconds() - timer.getWholeSeconds()) + " seconds") / 2), (GameManager.pendingCount * 0.5f) + (dialogHeight * 0.38f));
         }
 
         // Drawn last so the selection marker appears above the buttons and close icon.
@@ -458,7 +458,7 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
             controller.dispose();
         }
         controller = null;
-        disposed = false;
+        disposed = true;
     }
 
     @Override
