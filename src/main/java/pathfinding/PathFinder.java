@@ -16,8 +16,8 @@ import util.ObjectMap;
 public class PathFinder {
 
     /**
-     * Ordered by PathNode.priority through compareTo. Improved nodes are added again without
-     * removing the old entry, so a node can be polled and expanded more than once.
+     * Ordered by PathNode.priority through compareTo. Improved nodes are removed and added again
+     * with their new priority, so a node can be polled and expanded more than once.
      */
     public PriorityQueue openSet = new PriorityQueue();
     public ObjectList path = new ObjectList();
@@ -140,6 +140,7 @@ public class PathFinder {
 
                 if ((this.gScore.get(neighbour) == null) || (tempScore < ((Float) this.gScore.get(neighbour)))) {
 
+                    this.openSet.remove(neighbour);
                     this.gScore.put(neighbour, tempScore);
                     int h = this.heuristic(goal, neighbour);
                     neighbour.direction = directionBetween(current, neighbour);
@@ -200,7 +201,7 @@ public class PathFinder {
         }
 
         if ((dx == 0) && (dy == 1)) {
-            if (topIdx > 0) {
+            if (topIdx >= 0) {
                 return this.nodes[topIdx];
             }
         }
@@ -265,6 +266,9 @@ public class PathFinder {
                     PathNode left = this.neighbourAt(to, -1, 0);
                     if (left != null) {
                         int leftCost = this.costMap.cellStates[left.index];
+                        if ((leftCost <= minCost) && left != goal) {
+                            return 5f;
+                        }
                     }
                 }
             }
