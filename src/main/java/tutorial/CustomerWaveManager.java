@@ -143,6 +143,7 @@ public class CustomerWaveManager {
 
         // Find the largest wave
         String largestKey = findLargestWaveKey(waveGroups);
+        if (largestKey == null) return;
 
         ObjectList<Customer> largestList = (ObjectList<Customer>) waveGroups.get(largestKey);
 
@@ -151,7 +152,7 @@ public class CustomerWaveManager {
         largestList.reverse();
 
         // Remove 'excess' customers
-        for (int i = 0; i < excess; i++) {
+        for (int i = 0; i < excess && i < largestList.size(); i++) {
             Customer customer = (Customer) largestList.get(i);
 
             // Remove entity from world/systems here
