@@ -208,6 +208,7 @@ public class FoodProducer extends Entity {
         FoodDefinition fd = (FoodDefinition) FoodCatalog.foods.get(foodName);
         if (fd == null) {
             Contents.DebugLog.log(foodName + " not found in food.json", (short) 4);
+            return;
         }
         float prodTime = fd.producingTime;
         // A producing time of -1 leaves timer null. The producer then never spawns items, because
