@@ -67,8 +67,8 @@ public abstract class LevelObjectives {
     */
    public static int countWaveEventsInRange(int startLevel, int endLevel, ObjectList endingWaves) {
       if (startLevel == endLevel) {
-         // Gives the last digit for levels of 10 and up: 25 % 20 = 5, 30 % 30 = 0, 125 % 120 = 5.
-         int lastDigit = endLevel % (endLevel / 10 * 10);
+         // Gives the last digit: 25 % 10 = 5, 30 % 10 = 0, 125 % 10 = 5.
+         int lastDigit = endLevel % 10;
          if (endingWaves.contains(lastDigit))
             return 1;
          return 0;
@@ -78,7 +78,7 @@ public abstract class LevelObjectives {
       int rangeEnd = Math.min(startLevel / 10 * 10 + 10, endLevel);
 
       for (int i = startLevel; i <= rangeEnd; i++) {
-         int digit = i % (i / 10 * 10);
+         int digit = i % 10;
          if (endingWaves.contains(digit))
             count++;
       }
@@ -407,6 +407,7 @@ public abstract class LevelObjectives {
 
       if (config.G("multipleWaves_normal")) {
          JsonValue comboWavesValue = config.t("multipleWaves_normal");
+         multipleWavesNormal = null;
          if (comboWavesValue.t("enable").b()) {
             multipleWavesNormal = new ObjectMap();
             JsonIterator ji = comboWavesValue.iterator();
@@ -435,6 +436,7 @@ public abstract class LevelObjectives {
 
       if (config.G("multipleWaves_boss")) {
          JsonValue comboWavesValue = config.t("multipleWaves_boss");
+         multipleWavesBoss = null;
          if (comboWavesValue.t("enable").b()) {
             multipleWavesBoss = new ObjectMap();
             JsonIterator ji = comboWavesValue.iterator();
