@@ -355,6 +355,7 @@ public abstract class QuickShop {
     public static void reloadAnimIds() {
         idleAnimId = GameUtils.getId("idle");
         pressAnimId = GameUtils.getId("press");
+        pressNoMoneyAnimId = GameUtils.getId("press_noMoney");
         fastCookId = GameUtils.getId("fastCook");
         doubleWaitTimeId = GameUtils.getId("doubleWaitTime");
         player4FoodId = GameUtils.getId("player4Food");
