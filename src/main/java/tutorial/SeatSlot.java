@@ -362,10 +362,10 @@ public class SeatSlot {
         customer.position.x=x;
         customer.position.y=y;
 
-        // The draw order is built as text from the integer part of layer, then ".0", then the UID.
-        // For example, layer 8 and UID 37 give 8.037, and layer -4 and UID 5 give -4.05. Within
-        // one layer, UID 5 (8.05) sorts above UID 37 (8.037).
-        customer.drawOrder = customer.baseDrawOrder = Float.parseFloat((int)layer + ".0"+customer.UID);
+        // The draw order is the integer part of layer plus the UID in hundred-thousandths, on the
+        // side of layer away from zero: layer 8 with UID 1 gives 8.00001 and with UID 10 8.0001,
+        // layer -4 with UID 5 gives -4.00005. Below UID 100000 no two UIDs in one layer tie.
+        customer.drawOrder = customer.baseDrawOrder = (int)layer + Math.copySign(customer.UID/100000f, layer);
     }
 
     /**
