@@ -325,7 +325,7 @@ public class SpecialWave extends GameObject implements Callback {
      */
     public void advanceWave() {
         finishing = true;
-        goToWave(waveIndex++);
+        goToWave(waveIndex + 1);
     }
 
     /**
