@@ -57,8 +57,10 @@ public abstract class TutorialManager
         JsonValue tutorialInfo=TutorialManager.tutorialData.get("tutorialInfo");
         for(int i=0;i<tutorialInfo.size;i++)
         {
-            // An entry named "customer_3" is stored under key 3. A name that is not an integer
-            // once the prefix is removed makes Integer.valueOf throw NumberFormatException.
+            // An entry named "customer_3" is stored under key 3. The "dustbinBubbleTime" key is
+            // skipped here and read below. A name that is not an integer once the prefix is removed
+            // makes Integer.valueOf throw NumberFormatException.
+            if("dustbinBubbleTime".equals(tutorialInfo.get(i).name)) continue;
             tutorials.put(Integer.valueOf(tutorialInfo.get(i).name.replace("customer_", "")),new TutorialInfo(tutorialInfo.get(i)));
         }
         // getString by name throws in libGDX when the key is absent, so every one of these message
