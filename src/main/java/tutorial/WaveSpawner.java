@@ -458,7 +458,11 @@ public class WaveSpawner {
             }
 
             for (int i = 0; i < customers.length; i++) {
-                customers[i].createOrder(new util.ObjectMap());
+                CustomerConfig config = customers[i].pendingTask;
+                String food = config != null && config.foods != null ? config.foods : nextFood;
+                util.ObjectMap args = new util.ObjectMap();
+                if (food != null) args.put("food", food);
+                customers[i].createOrder(args);
             }
         }
 
