@@ -32,6 +32,7 @@ public abstract class SelectionHistory {
 				i++;
 				if (i >= entries.size()) break;
 				entries.removeAt(i);
+				i--;
 			}
 		} else {
 			entries.add(viewId);
