@@ -316,9 +316,9 @@ public class ContainerPosition {
         this.occupant = occupant;
         occupant.position.x = positionX;
         occupant.position.y = positionY;
-        // Draw order is the truncated offset, then ".0", then the UID. Offset 8 with UID 57 gives
-        // 8.057, and offset -4 gives -4.057.
-        occupant.baseDrawOrder = occupant.drawOrder = Float.parseFloat((int) offset + ".0" + occupant.UID);
+        // Draw order is the truncated offset plus the UID in hundred-thousandths, on the side of
+        // offset away from zero. Offset 8 with UID 57 gives 8.00057, and offset -4 gives -4.00057.
+        occupant.baseDrawOrder = occupant.drawOrder = (int) offset + Math.copySign(occupant.UID / 100000f, offset);
     }
 
     /**
