@@ -363,9 +363,9 @@ public class Customer extends Entity {
             if(c.pendingRemoval)
             {
                 c.removeWithCompanions();
-                // removeCustomer takes c out of activeCustomers through unregisterCustomer, so the
-                // same index is checked again.
-                i--;
+                // removeCustomer takes c and its companions out of activeCustomers through
+                // unregisterCustomer, so the scan starts again from the first index.
+                i=-1;
             }
         }
     }
