@@ -212,15 +212,15 @@ public class CafeCustomer extends GameObject {
     }
 
     /**
-     * removeWithGroup takes the customer out of activeCustomers through unregister, so the index
-     * steps back to avoid skipping the next entry.
+     * removeWithGroup takes the customer and its group out of activeCustomers through unregister,
+     * so the scan starts again from the first index to avoid skipping an entry.
      */
     public static void removeLeavingCustomers() {
         for (int i = 0; i < activeCustomers.size(); i++) {
             CafeCustomer customer = (CafeCustomer) activeCustomers.get(i);
             if (customer.isWaitingToLeave) {
                 customer.removeWithGroup();
-                i--;
+                i = -1;
             }
         }
     }
