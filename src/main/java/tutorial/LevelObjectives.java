@@ -182,8 +182,8 @@ public abstract class LevelObjectives {
                   targetMap.put(checkLevel, existingAnims);
                }
                existingAnims.add(filePath);
-               // Returns right after an entry is added if the loop list is empty at that point.
-               if (loopAnims.size() == 0)
+               // Returns right after an entry is added once both lists are empty at that point.
+               if (unusedAnims.size() == 0 && loopAnims.size() == 0)
                   return targetMap;
             }
          }
