@@ -620,8 +620,8 @@ public class LevelObjectivesInfo
         {
             JsonValue multipleWaves = jsonData.get("multipleWaves_normal");
 
-            // If the section exists but enable is false, normalWaves keeps what the previous load
-            // left. Only a missing section clears it.
+            // A section whose enable is false clears normalWaves, as a missing section does.
+            normalWaves = null;
             if(multipleWaves.get("enable").asBoolean())
             {
                 normalWaves = new DictionaryKeyValue<ArrayList<int[]>, String[]>();
@@ -672,6 +672,7 @@ public class LevelObjectivesInfo
         {
             JsonValue multipleWaves = jsonData.get("multipleWaves_boss");
 
+            bossWaves = null;
             if(multipleWaves.get("enable").asBoolean())
             {
                 bossWaves = new DictionaryKeyValue<ArrayList<int[]>, String[]>();
