@@ -457,7 +457,7 @@ public class TutorialHand extends Entity {
     public final boolean shouldRetarget(GameEntity nextTarget) {
 
         // dustbin must finish
-        if (Dustbin.getInstance() == target) return false;
+        if (Dustbin.getInstance() != null && Dustbin.getInstance() == target) return false;
 
         // retarget only when the target changes
         if (target != nextTarget) return true;
