@@ -617,12 +617,12 @@ public class QuickShop {
     }
 
     /**
-     * Recomputes these ids from the same strings as the field initialisers. pressNoMoneyAnim is
-     * not recomputed here.
+     * Recomputes these ids from the same strings as the field initialisers.
      */
     public static void loadIds() {
         idleAnim = PlatformService.stringToId("idle");
         pressAnim = PlatformService.stringToId("press");
+        pressNoMoneyAnim = PlatformService.stringToId("press_noMoney");
         fastCookId = PlatformService.stringToId("fastCook");
         doubleWaitTimeId = PlatformService.stringToId("doubleWaitTime");
         player4FoodId = PlatformService.stringToId("player4Food");
