@@ -49,4 +49,12 @@ class NewTutorialManagerTest {
         NewTutorialManager.loadTutorialConfig();
         assertFalse(NewTutorialManager.enabled, "no config: no tutorial");
     }
+
+    @Test
+    void aDustbinBubbleTimeInTutorialInfoIsReadAndNotTakenForACustomer() {
+        load("{\"enable\": true, \"tutorialInfo\": {\"customer_1\": {}, \"dustbinBubbleTime\": 4}, " + MESSAGES + "}");
+        assertEquals(4f, NewTutorialManager.dustbinBubbleTime);
+        assertEquals("Tap the bin", NewTutorialManager.dustbinMessage);
+        NewTutorialManager.dustbinBubbleTime = 1;
+    }
 }
