@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.taltavik.newgameproject.Game;
 import com.taltavik.newgameproject.ScoreManager;
+import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 
 import org.junit.jupiter.api.AfterEach;
@@ -131,6 +132,16 @@ class LevelObjectivesInfoTest {
     }
 
     @Test
+    void withAnEmptyLoopListEverySequenceAnimIsPreloaded() {
+        Objectives.load(25);
+        LevelObjectivesInfo.animSequence = new String[]{"a1", "a2", "a3"};
+        LevelObjectivesInfo.animLoop = new String[0];
+        DictionaryKeyValue<Integer, ArrayList<String>> assets = LevelObjectivesInfo.addWaveEventAnimAssets(new DictionaryKeyValue<>());
+        assertEquals("waveEventAnimServerAssets/a2", assets.get(35).get(0));
+        assertEquals("waveEventAnimServerAssets/a3", assets.get(45).get(0));
+    }
+
+    @Test
     void multipleWavesMatchTheLastDigitInsideTheRange() {
         Objectives.load(17);
         assertArrayEquals(new String[]{"3", "4"}, LevelObjectivesInfo.getNormalWaveForLevel());
@@ -139,6 +150,14 @@ class LevelObjectivesInfoTest {
         Objectives.play(37);
         assertNull(LevelObjectivesInfo.getNormalWaveForLevel(), "outside 10-30");
         assertNull(LevelObjectivesInfo.getBossWaveForLevel(), "no boss section");
+    }
+
+    @Test
+    void aLaterConfigWithMultipleWavesSwitchedOffClearsThem() {
+        Objectives.load(17);
+        Game.remoteConfigValues.put("levelObjectives", Objectives.CONFIG.replace("\"enable\": true,\n    \"set1\"", "\"enable\": false,\n    \"set1\""));
+        LevelObjectivesInfo.loadObjectives(false);
+        assertNull(LevelObjectivesInfo.getNormalWaveForLevel());
     }
 
     @Test
