@@ -120,7 +120,7 @@ implements DynamicConfigManager.Listener {
             // now. Alpha follows the product only while SHOWING.
             if (popupsById.containsKey(product.id)) {
                 IapPopup popup = (IapPopup)popupsById.get(product.id);
-                if (popup.canShow()) {
+                if (popup.canShow() && !popups.contains(popup)) {
                     this.trackImpression(product);
                     popups.add(popup);
                 }
