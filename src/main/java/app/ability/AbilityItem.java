@@ -175,7 +175,6 @@ public class AbilityItem implements SkeletonListener, RewardedAdListener {
         character.skeleton.k().w(baseScale + (currentSpeed * angle));
         character.skeleton.w(offset.x, offset.y);
         character.refresh();
-        character.refresh();
         // The label is updated after the skeleton is refreshed, so the boxes follow the new scale
         // and position.
         label.update();
