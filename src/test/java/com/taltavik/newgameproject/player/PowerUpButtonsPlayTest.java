@@ -60,6 +60,13 @@ public class PowerUpButtonsPlayTest {
             waitForLevel();
             assertEquals(4, (int) GameRunner.onRenderThread(() -> GamePlayInfo.powerUpButtons.length));
             assertEquals(2, (int) (Integer) PowerUp.powerUpCounts.get("fastSpeed"));
+            // A button's update is one frame: its animation moves on by one 1/60 s step, not two.
+            assertEquals(1 / 60f, GameRunner.onRenderThread(() -> {
+                PowerUpButtons button = GamePlayInfo.findPowerUpButton("doubleMoney");
+                float before = button.skeleton.animationState.getCurrent(0).getTrackTime();
+                button.update();
+                return button.skeleton.animationState.getCurrent(0).getTrackTime() - before;
+            }), 1e-5f);
 
             int[] speed = buttonPoint("fastSpeed");
             GameRunner.tap(speed[0], speed[1]);
