@@ -308,8 +308,8 @@ public class MatchGameView extends ScreenManager implements SkeletonListener {
         float sartY = center.q();
 
         // Positions are spaced by gap around the gridCenter bone; the card count is rows × cols.
-        float[] posX = GameMathUtils.spacedPositions(startX, rowsNo, gap);
-        float[] posY = GameMathUtils.spacedPositions(sartY, colsNo, gap);
+        float[] posX = GameMathUtils.spacedPositions(startX, colsNo, gap);
+        float[] posY = GameMathUtils.spacedPositions(sartY, rowsNo, gap);
 
         int index = 1;
         for (int i = 0; i < posX.length; i++) {
