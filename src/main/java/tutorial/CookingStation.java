@@ -164,9 +164,8 @@ public class CookingStation extends Entity
         for (int i = 0; i < dishes.size(); i++)
         {
             String dishName = (String) dishes.get(i);
-            // Stops at the first name already queued, so any names after it in the list are not
-            // added either.
-            if (queuedDishes.contains(dishName)) return;
+            // Names already queued are skipped; the rest of the list is still added.
+            if (queuedDishes.contains(dishName)) continue;
 
             queuedDishes.add(dishName);
         }
