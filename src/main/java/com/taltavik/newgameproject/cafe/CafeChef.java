@@ -85,9 +85,8 @@ public class CafeChef extends GameObject
     }
 
     /**
-     * Adds items in list order but stops at the first one already saved, so items after a
-     * duplicate are not added even if they are new. The saved list is static and outlives this
-     * chef.
+     * Adds items in list order, skipping the ones already saved. The saved list is static and
+     * outlives this chef.
      */
     public static void  addSavedFoods(ArrayList  items){
         if (savedFoods == null){
@@ -96,7 +95,7 @@ public class CafeChef extends GameObject
         for (int i = 0 ; i<items.size() ; i++){
             String item = (String) items.get(i);
             if (savedFoods.contains(item)){
-                break;
+                continue;
             }
             savedFoods.add(item);
         }
