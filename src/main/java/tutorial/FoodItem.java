@@ -172,9 +172,9 @@ public class FoodItem extends Entity {
                 candidates.add(name);
             }
         }
-        // A single candidate is never returned here; at least two are needed, otherwise the next
-        // dish or a shuffled name is used.
-        if (candidates.size() > 1) {
+        // Any remaining candidate is returned here; with none, the next dish or a shuffled name is
+        // used.
+        if (candidates.size() > 0) {
             return (String) candidates.get(GameUtils.randomIndex(candidates.size()));
         }
         // Fallback to the next dish or a random shuffle
@@ -190,10 +190,10 @@ public class FoodItem extends Entity {
         for (int i = 0; allItems != null && i < allItems.size(); i++) {
             FoodItem item = (FoodItem) allItems.get(i);
             if (!item.isUnlocked()) continue;
-            // The cutoff is camera y plus 0.8 times the camera width: with y 0 and width 1280 it
+            // The cutoff is camera y plus 0.8 times the camera height: with y 0 and height 1280 it
             // is 1024. An unlocked item past it is skipped, so items later in allItems are still
             // tested.
-            if (item.position.y > CameraController.getCameraY() + CameraController.getCameraWidth() * 0.8f) continue;
+            if (item.position.y > CameraController.getCameraY() + CameraController.getCameraHeight() * 0.8f) continue;
 
             // The box is refreshed first so the hit test follows the current pose.
             item.collision.refresh();
@@ -277,6 +277,7 @@ public class FoodItem extends Entity {
         this.foodName = (String) configMap.get("foodToProduce");
         if ((FoodDefinition) FoodCatalog.foods.get(this.foodName) == null) {
             GameUtils.logWarning(this.name, "Food not found: " + this.foodName);
+            return;
         }
         float cookTime = ((FoodDefinition) FoodCatalog.foods.get(foodName)).producingTime;
         // A producingTime of -1 marks a station that hands food out at once with no cook timer.
