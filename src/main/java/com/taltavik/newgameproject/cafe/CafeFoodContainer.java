@@ -151,6 +151,7 @@ public class CafeFoodContainer extends GameObject {
 
         if (foodInfo == null) {
             PlatformService.logError(this.name, "Food not found: " + foodName);
+            return;
         }
 
         float makeTime = CafeJsonInfo.foodInfoByName.get(foodName).makeTime;
@@ -341,9 +342,9 @@ public class CafeFoodContainer extends GameObject {
                 foods.add(food);
             }
         }
-        // A random pick needs at least two candidates; with one or none the scripted or pooled
-        // choice is used.
-        if (foods.size() > 1) {
+        // Any remaining candidate is picked at random; with none the scripted or pooled choice is
+        // used.
+        if (foods.size() > 0) {
             String str= foods.get(PlatformService.getRandomInt(foods.size()));
             return str;
         }
@@ -357,7 +358,7 @@ public class CafeFoodContainer extends GameObject {
             if (cont.isUnlocked()) {
                 // An unlocked container past this line is skipped, so later containers are still
                 // tested.
-                if (cont.position.y > CameraController.getTop() + CameraController.getWidth() * 0.8f) {
+                if (cont.position.y > CameraController.getTop() + CameraController.getHeight() * 0.8f) {
                     continue;
                 }
                 // The shape is refreshed before the hit test so it uses the current pose.
