@@ -196,6 +196,7 @@ public class CafeDrinkContainer extends GameObject
         CafeFoodInfo info = (CafeFoodInfo) CafeJsonInfo.foodInfoByName.get(foodName);
         if(info==null) {
             Debug.print((foodName + " not found in food.json"), (short) 4);
+            return;
         }
         // A makeTime of -1 means this container gets no timer and no timerBone. update spawns
         // orders only when foodTimer is set, so such a container never produces anything.
