@@ -28,6 +28,10 @@ class MinigameMatchViewTest {
 
             // minigamesInfo.json: a 4x3 grid of three foods, so each food lies on two pairs.
             assertEquals(12, view.cards.size());
+            // gridSize "4x3" is 4 columns across and 3 rows down.
+            java.util.Set<Float> columnsX = new java.util.HashSet<>();
+            for (int i = 0; i < view.cards.size(); i++) columnsX.add(((MatchCard) view.cards.get(i)).position.x);
+            assertEquals(4, columnsX.size());
             MatchCard first = (MatchCard) view.cards.get(0);
             assertNotNull(first.getItemName());
             MatchCard twin = null;
