@@ -447,7 +447,7 @@ public class LiveEventsSystem {
         Storage.saveString("pendingParticipationRewardLiveEvents", queuedIds);
 
         for (int i = 0; i < pendingEvents.size(); i++) {
-            if (event.data.eventID == pendingEvents.get(i).data.eventID) {
+            if (event.data.eventID.equals(pendingEvents.get(i).data.eventID)) {
                 pendingEvents.removeAt(i);
                 i--;
             }
@@ -549,7 +549,7 @@ public class LiveEventsSystem {
      * is rebuilt from storage with place -1, which skips the start-level gate.
      */
     public static void queueParticipationReward(LiveEvent event) {
-        if (event.getStagesWon() == 0 && (event.data.eventType == "RaceEvent" || event.data.eventType == "PuzzleEvent")) {
+        if (event.getStagesWon() == 0 && ("RaceEvent".equals(event.data.eventType) || "PuzzleEvent".equals(event.data.eventType))) {
             String queuedIds = Storage.getString("pendingParticipationRewardLiveEvents", "---");
             if (!hasPendingReward(event)) {
                 queuedIds = appendToList(queuedIds, event.data.eventID);
