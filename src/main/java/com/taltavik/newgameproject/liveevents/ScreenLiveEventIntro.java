@@ -532,7 +532,7 @@ public class ScreenLiveEventIntro extends Screen {
         LiveEventData d = liveEvent.data;
         // Race and puzzle events, and any event with checkpoint enter animations, go through
         // searching_idle first. The popup exits only when that animation completes.
-        if (!(d.eventType == "RaceEvent" || d.eventType == "PuzzleEvent")
+        if (!("RaceEvent".equals(d.eventType) || "PuzzleEvent".equals(d.eventType))
                 && !d.playCheckPointEnterAnims) {
             // pendingLaunch makes the popup's exit animation open the event screen.
             pendingLaunch = true;
@@ -598,7 +598,7 @@ public class ScreenLiveEventIntro extends Screen {
                 LiveEvent event = liveEvent;
                 String eventType = liveEvent.data.eventType;
 
-                if (eventType == "RaceEvent") {
+                if ("RaceEvent".equals(eventType)) {
                     // On the first visit the info screen replaces this one via setScreen. Later
                     // visits queue the event screen on the panel.
                     if (!event.infoScreenTutorialShown) {
@@ -609,7 +609,7 @@ public class ScreenLiveEventIntro extends Screen {
                         panel.queueScreen(panel.raceScreen);
                     }
                 }
-                else if (eventType == "PuzzleEvent") {
+                else if ("PuzzleEvent".equals(eventType)) {
                     if (!event.infoScreenTutorialShown) {
                         panel.infoScreen.setLiveEvent(event);
                         view.setScreen(panel.infoScreen);
@@ -618,7 +618,7 @@ public class ScreenLiveEventIntro extends Screen {
                         panel.queueScreen(panel.puzzleScreen);
                     }
                 }
-                else if (eventType == "TaskEvent") {
+                else if ("TaskEvent".equals(eventType)) {
                     if(!event.infoScreenTutorialShown){
                         panel.infoScreen.setLiveEvent(event);
                         view.setScreen(panel.infoScreen);
