@@ -125,7 +125,7 @@ public class LiveEventPlayer {
         // The current task type must have an entry in baselineValues, or unboxing throws.
         float baseline = ((Integer) LiveEventManager2.baselineValues.get(taskType)).intValue();
 
-        long timeBasedRequiredTaskValue = (long) (taskValue * timePerTaskForPlayer / baseline);
+        float timeBasedRequiredTaskValue = taskValue * timePerTaskForPlayer / baseline;
         float timeBasedPlayerTaskValue = (int) ((taskValue * elapsedTime) / timeBasedRequiredTaskValue);
         float targetProgressFrac = timeBasedPlayerTaskValue / taskValue;
         targetProgressFrac = GameMathUtils.clamp(0, 1, targetProgressFrac);
