@@ -94,7 +94,7 @@ public class RewardBubble implements SkeletonListener {
         // Syncing icon states
         for(int i = 0; i < icons.size(); i++) {
             RewardIcon icon = (RewardIcon)icons.get(i);
-            icon.setAnchorY(icon.anchorBone.j() * scale);
+            icon.setAnchorY(icon.anchorBone.j());
             icon.updateTransform(icon.anchorBone.p(), icon.anchorBone.q(), icon.anchorY);
         }
     }
