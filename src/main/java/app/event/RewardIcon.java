@@ -146,11 +146,11 @@ public class RewardIcon implements SkeletonListener {
     public void updateTransform(float x, float y, float scale) {
         // A hidden icon ignores transform updates and keeps its last placement.
         if (hidden) return;
-        if (countBone != null)
-            countScale = countBone.j() * scale;
         animator.skeleton.k().w(scale);
         animator.skeleton.w(x, y);
         animator.update();
+        if (countBone != null)
+            countScale = countBone.j();
         skeletonHelper.update();
     }
 
