@@ -574,7 +574,7 @@ public class EventScreen extends GameScreen implements SlotPaintListener {
             pathSkeleton.updateFrame();
 
         } else if (!progress.isProgressAtMax()) {
-            float ratio = (progress.getProgressOnScreen() - previousCheckpoint) / (currentCheckpointValue - previousCheckpoint);
+            float ratio = currentCheckpointValue > previousCheckpoint ? (progress.getProgressOnScreen() - previousCheckpoint) / (currentCheckpointValue - previousCheckpoint) : 1f;
             float pathLength = totalLength * ratio;
             pathSkeleton.setAnimationTime(pathLength);
             float prevTimeScale = pathSkeleton.getTimeScale();
