@@ -446,7 +446,7 @@ public abstract class LiveEventManager2 {
     public static void removePendingReward(LiveEvent event) {
         Preferences.putString("pendingParticipationRewardLiveEvents", LiveEventManager2.removeIdFromList(Preferences.getString("pendingParticipationRewardLiveEvents", "---"), event.config.eventId));
         for (int i = 0; i < pendingEvents.size(); i++) {
-            if (event.config.eventId == pendingEvents.get(i).config.eventId) {
+            if (event.config.eventId.equals(pendingEvents.get(i).config.eventId)) {
                 pendingEvents.removeAt(i);
                 i--;
             }
@@ -554,7 +554,7 @@ public abstract class LiveEventManager2 {
         if (event.getStagesWon() != 0)
             return;
         String eventType = event.config.eventType;
-        if (eventType != "RaceEvent" && eventType != "PuzzleEvent")
+        if (!"RaceEvent".equals(eventType) && !"PuzzleEvent".equals(eventType))
             return;
 
         String pendingEventIds = Preferences.getString("pendingParticipationRewardLiveEvents", "---");
