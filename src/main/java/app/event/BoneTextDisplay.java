@@ -14,6 +14,8 @@ import com.taltavik.newgameproject.LevelManager;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.Renderer;
 
+import java.util.regex.Matcher;
+
 /**
  * Draws configured texts on skeleton bones, grouped by bone. Placeholders are resolved once at
  * construction, except #timeRemaining, which is replaced on every draw.
@@ -214,7 +216,7 @@ public class BoneTextDisplay {
 
         if(string.contains("#playerName")){
             sub = PlayerProfile.getDefaultPlayerName();
-            string = string.replaceAll("#playerName", sub);
+            string = string.replaceAll("#playerName", Matcher.quoteReplacement(sub));
         }
 
         if(string.contains("#AIName") && event.enemyProgress!=null){
