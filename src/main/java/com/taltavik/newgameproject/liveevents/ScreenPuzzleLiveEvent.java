@@ -879,7 +879,8 @@ public class ScreenPuzzleLiveEvent extends Screen {
                         LiveEventCheckPoint cp = (LiveEventCheckPoint) getLiveEvent(ScreenPuzzleLiveEvent.this).getCheckpoints().get(i + collected);
                         if (score >= cp.goal) {
                             int image = getLiveEvent(ScreenPuzzleLiveEvent.this).pickUnclaimedStage(player);
-                            player.addCollectedIndex(image);
+                            if (cp.puzzlePieceId > 0) image = cp.puzzlePieceId;
+                            if (image > 0) player.addCollectedIndex(image);
                         }
                     }
                 }
