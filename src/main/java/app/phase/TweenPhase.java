@@ -99,13 +99,13 @@ public class TweenPhase extends Phase {
      */
     private void flatten() {
         currentX -= 6;
-        if (currentX < fromY) currentX = fromY;
+        if (currentX < fromX) currentX = fromX;
 
         currentY += 6;
-        if (currentY > toY) currentY = toY;
+        if (currentY > toX) currentY = toX;
 
-        boolean reachedX = currentX == fromY;
-        boolean reachedY = currentY == toY;
+        boolean reachedX = currentX == fromX;
+        boolean reachedY = currentY == toX;
         if (reachedX && reachedY) {
             setState(3);
         }
