@@ -200,6 +200,10 @@ public class GameOverScreen extends GameScreen {
     @Override
     public void update2() {
         GameFlow.queueScreen(this);
+        if (this.background != null) {
+            this.background.dispose();
+            this.background = null;
+        }
         // When a level is present, the live-event skeleton is used, plus a background bitmap if a
         // path is given. Otherwise the plain skeleton is used.
         if (GameFlow.hasLevel()) {
