@@ -332,6 +332,7 @@ public class CafeStoryMap {
         } else {
             BitmapCacher.disposeWaveEventPanel();
             objectivesMapName = null;
+            waveEventPanel = null;
         }
         GamePlayInfo.initProbabilitiesFromAttrs(specialCustomerAttrs);
         //set the camera rect scale
