@@ -328,6 +328,7 @@ public class RestaurantLevel {
             // HUD textures are released only on levels without a special wave.
             GameAssets.releaseHudTextures();
             specialTheme = null;
+            specialEntity = null;
         }
 
         GameFlow.applyRanges(specialCustomerSet);
