@@ -139,6 +139,7 @@ public class PauseScreen extends GameScreen {
 
             @Override
             public void onCancel() {
+                pendingAction = true;
                 getAnimator(PauseScreen.this).playAnimation(PlayScreen.StateHelper.I_STATE_PAUSE_IDLE, -1);
             }
         };
@@ -251,6 +252,8 @@ public class PauseScreen extends GameScreen {
             PlayerProfile.vibrationEnabled = toggled;
             PlayerProfile.setVibrationEnabled(toggled);
             updateVibrationButton();
+        } else if (stateId == PlayScreen.StateHelper.I_STATE_EXIT_RESOURCE_ANIM && pendingStep == 6) {
+            exitRequested = true;
         }
 
     }
@@ -327,6 +330,7 @@ public class PauseScreen extends GameScreen {
         // previous visit.
         exitRequested = false;
         exitStep = 0;
+        pendingAction = true;
         MusicManager.pauseTrack();
         this.animator.playAnimation(PlayScreen.StateHelper.I_STATE_PAUSE_IDLE, -1);
         // Set while paused; cleared in unload and by the exit steps in runPendingStep.
@@ -436,6 +440,9 @@ public class PauseScreen extends GameScreen {
             return;
         }
         GameFlow.setLevelOffset(x, y);
+        if (!pendingAction) {
+            return;
+        }
         // getBoxAt must not return null here, since equals is called on its result.
         String box = menu.getBoxAt(x, y);
         if (box.equals("resume_box")) {
