@@ -47,6 +47,8 @@ class ScreenPauseTest {
             waitForPause();
 
             tapBox("exit_box");
+            // A tap on resume while exit's click animation runs does not replace the exit.
+            tapBox("resume_box");
             GameRunner.waitFor("the level-select map", 30, () -> GameManager.currentView instanceof ViewLevelSelectDynamic);
         } finally {
             GameRunner.stop();
