@@ -2,6 +2,7 @@ package com.taltavik.newgameproject.screens;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.sun.net.httpserver.HttpServer;
 import com.taltavik.GameRunner;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.views.ViewLevelSelectDynamic;
@@ -9,6 +10,7 @@ import com.taltavik.newgameproject.views.ViewSplashBlocking;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import org.junit.jupiter.api.Test;
@@ -16,14 +18,18 @@ import org.junit.jupiter.api.Test;
 /**
  * Save your progress (530) from the map's button, with no server: the sign-in stand-in fails, so
  * Facebook shows the failure, close returns to the sign-in choice and close again to the map.
+ * With the server up, Facebook asks the sign-in stand-in too, and fails the same way.
  */
 class ScreenSaveYourProgressTest {
 
     @Test
     void mapsSaveButtonOpensItFacebookFailsAndCloseReturnsToTheMap() throws Exception {
+        int port;
         try (ServerSocket free = new ServerSocket(0)) {
-            System.setProperty("server.url", "http://127.0.0.1:" + free.getLocalPort());
+            port = free.getLocalPort();
         }
+        System.setProperty("server.url", "http://127.0.0.1:" + port);
+        HttpServer server = null;
         GameRunner.start();
         try {
             GameRunner.waitFor("the splash", 30, () -> GameManager.currentView instanceof ViewSplashBlocking);
@@ -47,9 +53,23 @@ class ScreenSaveYourProgressTest {
             tapBox(save, "close_box");
             GameRunner.waitFor("the sign-in choice again", 10, () -> save.state == ScreenSaveYourProgress.ScreenState.LogIn);
             waitForIdle(save, "the sign-in choice shown");
+
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            server.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            });
+            server.start();
+            tapBox(save, "facebook_box");
+            GameRunner.waitFor("the online sign-in failure", 10, () -> save.state == ScreenSaveYourProgress.ScreenState.SignInFail);
+            waitForIdle(save, "the online failure shown");
+            tapBox(save, "close_box");
+            GameRunner.waitFor("the sign-in choice once more", 10, () -> save.state == ScreenSaveYourProgress.ScreenState.LogIn);
+            waitForIdle(save, "the sign-in choice shown again");
             tapBox(save, "close_box");
             GameRunner.waitFor("the map", 10, () -> GameRunner.onRenderThread(() -> map.screenStack.size() == 0));
         } finally {
+            if (server != null) server.stop(0);
             GameRunner.stop();
         }
     }
