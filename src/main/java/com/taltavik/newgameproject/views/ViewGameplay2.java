@@ -310,7 +310,7 @@ public class ViewGameplay2 extends GameView {
             if (GamePlayInfo.customerSpawnTimer.isRunning()) return;
             if (GamePlayInfo.isPowerUpTouched(x, y)) return;
 
-            if (!TutorialHand.getInstance().isShowingTarget()) {
+            if (TutorialHand.getInstance() == null || !TutorialHand.getInstance().isShowingTarget()) {
                 if (QuickShop.onTouch(x, y)) return;
             }
 
@@ -393,7 +393,7 @@ public class ViewGameplay2 extends GameView {
             if (GamePlayInfo.customerSpawnTimer.isRunning()) return;
 
             // Power-ups cannot be used while the tutorial hand shows a target.
-            if (!TutorialHand.getInstance().isShowingTarget()) {
+            if (TutorialHand.getInstance() == null || !TutorialHand.getInstance().isShowingTarget()) {
                 if (GamePlayInfo.usePowerUpAt(x, y)) return;
             }
 
