@@ -402,7 +402,7 @@ public class GameplayView extends ScreenManager implements GameObjectListener {
             float levelY = y;
             if (GameFlow.isPowerUpAt(x, y)) return;
 
-            if(!TutorialHand.getInstance().isActiveTarget() && QuickShop.onTouch(x, y)) return;
+            if((TutorialHand.getInstance() == null || !TutorialHand.getInstance().isActiveTarget()) && QuickShop.onTouch(x, y)) return;
 
             // The 0.1 s click timer limits level clicks. Only the first visible entity under the
             // point is clicked, and the timer restarts only after a hit.
@@ -458,7 +458,7 @@ public class GameplayView extends ScreenManager implements GameObjectListener {
             }
 
             if (GameFlow.popupTimer.isRunning()) return; //ignore click when popup is in progress
-            if (!TutorialHand.getInstance().isActiveTarget() && GameFlow.isPowerUpReleasedAt(x, y)) return;
+            if ((TutorialHand.getInstance() == null || !TutorialHand.getInstance().isActiveTarget()) && GameFlow.isPowerUpReleasedAt(x, y)) return;
             if (!InputFlags.inputDisabled)
                 InputRouter.touchReleased(x, y, pointer);
 
