@@ -54,7 +54,7 @@ public class LevelSelectScreen extends ScreenManager implements SkeletonListener
 	
 	public LevelNode menu;
 	public ScreenSaveYourProgress saveProgressScreen;
-	public boolean active;
+	public volatile boolean active;
 	
 	public LevelSelectScreen(){
 		super("ViewLevelSelectDynamic");
@@ -381,15 +381,13 @@ public class LevelSelectScreen extends ScreenManager implements SkeletonListener
 			updateScrollBar();
 		}
 		lastTouchY = y;
-		// A positive velocity above 100 is left out of dragDistance.
-		if(scrollVelocity > 100 ) return;
 		dragDistance +=  Math.abs(scrollVelocity);
 	}
 	
 	/**
 	 * Momentum only moves the track while the bar is not being dragged. The velocity loses 10%
-	 * (friction) per call even when the move is refused. update calls this twice when no overlay
-	 * is open.
+	 * (friction) per call even when the move is refused. update calls this once a frame, and not while
+	 * an overlay is open.
 	 */
 	public final void applyScrollMomentum(){
 		if (!scrolling) {
@@ -491,10 +489,9 @@ public class LevelSelectScreen extends ScreenManager implements SkeletonListener
 	@Override
 	public void update() {
 		// Momentum runs even before loading finishes.
-		applyScrollMomentum();
-		
 		if(!active)
 		{
+			applyScrollMomentum();
 			return;
 		}
 		flushPendingActions();
