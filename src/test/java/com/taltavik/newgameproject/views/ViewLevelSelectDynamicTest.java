@@ -73,7 +73,27 @@ class ViewLevelSelectDynamicTest {
             assertTrue(GameManager.currentView == map);
             assertEquals(1, (int) GameRunner.onRenderThread(LevelInfo::getMaxSelectableLevel));
 
+            // A fast swipe down (steps of 300) that ends on level 1 is a drag, not a tap: the map
+            // stays. One frame holds the whole swipe, so the map has not moved under it.
             LevelSelectButton first = map.levelButtons[0];
+            GameRunner.onRenderThread(() -> {
+                GameManager game = GameGDX.instance.gameManager;
+                int fx = (int) first.position.x, fy = (int) first.position.y;
+                game.pointerPressed(0, fx, fy - 600);
+                game.pointerDragged(0, fx, fy - 300);
+                game.pointerDragged(0, fx, fy);
+                game.pointerReleased(0, fx, fy);
+                return null;
+            });
+            Thread.sleep(3000);
+            assertTrue(GameManager.currentView == map, "a swipe does not open level 1");
+            GameRunner.onRenderThread(() -> {
+                map.scrollVelocity = 0;
+                map.scrollOrigin.y = GameManager.frameCounter - 150;
+                map.resetScrollToLevel();
+                return null;
+            });
+
             GameRunner.tap((int) first.position.x, (int) first.position.y);
             GameRunner.waitFor("level 1's gameplay", 60, () -> GameManager.currentView instanceof ViewGameplay);
             assertEquals(1, (int) GameRunner.onRenderThread(() -> LevelInfo.getCurrentLevel().getLevelNumber()));
