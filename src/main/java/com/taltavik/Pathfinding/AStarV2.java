@@ -64,8 +64,7 @@ public class AStarV2 {
 
     /**
      * Top is index - columns and bottom is index + columns. Left and right are returned only when
-     * they share this node's y, so a step never wraps into another row. Index 0 is never returned
-     * as a top neighbour.
+     * they share this node's y, so a step never wraps into another row.
      */
     public NodeV2 getNeighbour(NodeV2 edge, int dx, int dy) {
         int index = edge.id;
@@ -94,7 +93,7 @@ public class AStarV2 {
 
         // Check Top
         if (dx == 0 && dy == 1) {
-            if (topIndex > 0) {
+            if (topIndex >= 0) {
                 NodeV2 topNeighbour = nodes[topIndex];
                 return topNeighbour;
             }
@@ -285,11 +284,16 @@ public class AStarV2 {
                     }
                 }
 
-                //Right side is read but not treated as an obstacle here
+                //Check For Obstacles Right
                 if (neighbor.x > current.x) {
                     NodeV2 rightNeighbour = getNeighbour(neighbor, -1, 0);
                     if (rightNeighbour != null) {
                         int rightRectState = grid.cellStates[rightNeighbour.id];
+                        if (rightRectState <= distanceNearGoal) {
+                            if (rightNeighbour != goal) {
+                                return 5;
+                            }
+                        }
                     }
                 }
             }
@@ -415,9 +419,10 @@ public class AStarV2 {
                 NodeV2 neighbour = (NodeV2) neighbours.get(i);
                 float distance = getMoveCost(current, neighbour, goalNode, distanceNearGoal);
                 float gn = (Float) gScores.get(current) + distance;
-                // A node can be queued again at a lower cost; its earlier queue entry is still
-                // polled later.
+                // A node reached again at a lower cost leaves the queue and is queued again with
+                // its new priority.
                 if (gScores.get(neighbour) == null || gn < (Float) gScores.get(neighbour)) {
+                    openSet.remove(neighbour);
                     gScores.put(neighbour, gn);
                     int h = heuristic(goalNode, neighbour);
                     neighbour.direction = getDirection(current, neighbour);
