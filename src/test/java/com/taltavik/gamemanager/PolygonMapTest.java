@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import collision.ColliderShape;
@@ -13,8 +14,11 @@ import com.taltavik.ext_gamemanager.ExtensionGDX;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.DictionaryKeyValue;
 import com.taltavik.platform.Storage;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.zip.DeflaterOutputStream;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -136,5 +140,23 @@ class PolygonMapTest {
         assertEquals(1, entries.size());
         assertEquals("mapInfo", ((DictionaryKeyValue) entries.get(0)).get("name"));
         assertNotNull(PolygonMap.errorMessage);
+    }
+
+    @Test
+    void aCompressedMapKeepsACharacterSplitAcrossChunksAndALastLineWithoutABreak() throws Exception {
+        // The .bin form: a 15-byte header, then the map text deflated. The "é" falls across the
+        // reader's 2048-byte chunks, and the end marker has no line break after it.
+        String name = "a".repeat(2027) + "é";
+        byte[] text = ("=====###=====\nname: " + name + "\n=====***=====").getBytes("utf-8");
+        ByteArrayOutputStream bin = new ByteArrayOutputStream();
+        bin.write(new byte[15]);
+        try (DeflaterOutputStream out = new DeflaterOutputStream(bin)) {
+            out.write(text);
+        }
+        Files.write(dir.resolve("test.bin"), bin.toByteArray());
+        ArrayList entries = assertTimeoutPreemptively(Duration.ofSeconds(10),
+                () -> PolygonMap.create(false).loadEntityMaps(new String[] {dir.resolve("test.map").toString()}, null));
+        assertEquals(1, entries.size());
+        assertEquals(name, ((DictionaryKeyValue) entries.get(0)).get("name"));
     }
 }
