@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.taltavik.gamemanager.GameFont;
@@ -16,14 +17,20 @@ import com.taltavik.newgameproject.screens.ScreenLoading;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.newgameproject.views.ViewSplashBlocking;
 import com.taltavik.platform.ArrayList;
+import com.taltavik.platform.Bitmap;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The start of a fresh install: splash, then level 1's loading screen, then play. */
 class StartTest {
 
     @Test
-    void freshInstallGoesFromTheSplashIntoLevelOne() throws Exception {
+    void freshInstallGoesFromTheSplashIntoLevelOne(@TempDir Path dir) throws Exception {
         GameRunner.start();
         try {
             GameRunner.waitFor("the splash", 30, () -> GameManager.currentView instanceof ViewSplashBlocking);
@@ -47,6 +54,13 @@ class StartTest {
             // box starts the first line, with no empty line before it.
             assertArrayEquals(new String[]{"Somebody ", "please"}, GameRunner.onRenderThread(
                     () -> GameFont.wrapText("Somebody please", 10, Game.defaultFont, ' ', 1f)));
+
+            // A level's gameData folder is decoded whole into the runtime packer as the level
+            // loads: a file in it that is no image is passed over.
+            Files.copy(Path.of("maps/episode1/area01/mission01/gameData/floor.png"), dir.resolve("floor.png"));
+            Files.writeString(dir.resolve("notes.txt"), "not an image");
+            assertTimeoutPreemptively(Duration.ofSeconds(30), () -> Bitmap.packAndLoadImages(dir.toString()));
+            assertNotNull(Bitmap.runtimePacker.getRegion(dir.resolve("floor.png").toString()));
         } finally {
             GameRunner.stop();
         }
