@@ -458,8 +458,8 @@ public class TutorialHand extends GameObject {
 
     public final boolean isTargetNotBin() {
         CafeDustBin bin = CafeDustBin.getInstance();
-        // Compares identities; with no bin instance this is true whenever target is non-null.
-        if (bin != target) {
+        // Compares identities; with no bin instance the target is never the bin, so this is true.
+        if (bin == null || bin != target) {
             return true;
         }
         return false;
