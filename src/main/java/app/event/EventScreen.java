@@ -505,7 +505,7 @@ public class EventScreen extends GameScreen implements SlotPaintListener {
     }
 
     @Override
-    public void d(Slot slot, PolygonSpriteBatch g, Point point) {
+    public void paintSlot(Slot slot, PolygonSpriteBatch g, Point point) {
         if (slot == pathSlot) {
             if (pathSkeleton != null) {
                 Renderer.paintSkeleton(g, pathSkeleton.skeleton);

@@ -9,5 +9,5 @@ import com.taltavik.gamemanager.Point;
  * slots up to and including that slot are drawn.
  */
 public interface SlotPaintListener {
-    void j(Slot slot, PolygonSpriteBatch polygonSpriteBatch, Point point);
+    void paintSlot(Slot slot, PolygonSpriteBatch polygonSpriteBatch, Point point);
 }

@@ -129,7 +129,7 @@ public class SpineSkeleton {
             if (moved) batch.setTransformMatrix(batch.getTransformMatrix().translate(-point.x, -point.y, 0));
             renderer.draw(batch, skeleton);
             if (moved) batch.setTransformMatrix(batch.getTransformMatrix().translate(point.x, point.y, 0));
-            if (painter instanceof SlotPaintListener) ((SlotPaintListener) painter).j(slots[i], batch, point);
+            if (painter instanceof SlotPaintListener) ((SlotPaintListener) painter).paintSlot(slots[i], batch, point);
             else if (painter != null) {
                 java.util.ArrayList<GameEntity> children = (java.util.ArrayList<GameEntity>) painter;
                 for (int c = 0; c < children.size(); c++) children.get(c).paintFromSlot(batch, point);

@@ -862,7 +862,7 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
      * the slot's place in the main skeleton's draw order.
      */
     @Override
-    public void j(Slot slot, PolygonSpriteBatch polygonSpriteBatch, Point point) {
+    public void paintSlot(Slot slot, PolygonSpriteBatch polygonSpriteBatch, Point point) {
         if (slot == pathSlot) {
             if (pathSkeleton != null)
                 SpineSkeleton.drawAtOrigin(polygonSpriteBatch, pathSkeleton.skeleton);
