@@ -77,8 +77,6 @@ public class Debug {
     public static boolean suspended;
     /** Extra text lines a debug drawing may show. */
     public static String[] lines = new String[0];
-    /** Lets callers write Debug.logger.v(...). */
-    public static final Debug logger = new Debug();
 
     public static void setDebug(boolean on) {
         isDebug = on;
@@ -93,8 +91,6 @@ public class Debug {
     public static void print(String s) { logInfo(s); }
     public static void print(String s, short tag) { logWithLevel(s, tag); }
     public static void printFiltered(String s, short tag) { logWithLevel(s, tag); }
-    public static void v(String s) { logInfo(s); }
-    public static void u(String s, short tag) { logWithLevel(s, tag); }
     public static void logDebug(String s) { logInfo(s); }
     public static void logWarning(String s) { logWithLevel(s, (short) 2); }
     public static void warn(String s) { logWarning(s); }

@@ -30,5 +30,4 @@ public class GameError {
     public static void show(String message) { report(message); }
     public static void raise(String message) { report(message); }
     public static void logError(String message) { report(message); }
-    public static void c(String message, int level) { report(message); }
 }

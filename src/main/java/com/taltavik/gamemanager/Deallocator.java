@@ -22,7 +22,6 @@ public class Deallocator {
         clearFields(cls, null, keep, true);
     }
 
-    public static void a(Object object, String[] keep, boolean statics) { deallocate(object, keep, statics); }
 
     private static void clearFields(Class cls, Object object, String[] keep, boolean statics) {
         Field[] fields = cls.getDeclaredFields();

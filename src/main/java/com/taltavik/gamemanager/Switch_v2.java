@@ -222,7 +222,7 @@ public class Switch_v2 extends GameObject {
             return;
         }
 
-        Debug.v("Switch Dectivate: " + this);
+        Debug.logInfo("Switch Dectivate: " + this);
         if (animation != null) {
             playDeactivateAnimation();
         }

@@ -92,7 +92,7 @@ public abstract class ComboManager {
                 comboCount = 0;
             }
         } catch (Exception e) {
-            Debug.logger.v("Extra update after deallocation...");
+            Debug.logInfo("Extra update after deallocation...");
         }
 
     }

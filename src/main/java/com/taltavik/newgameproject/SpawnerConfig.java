@@ -86,7 +86,7 @@ public class SpawnerConfig {
      */
     public Bitmap[] loadTextures(PolygonMap mapLoader, DictionaryKeyValue objectMap) {
         Bitmap[] bitmaps;
-        String[] textureFiles = Utility.splitString((String) objectMap.h("texture"), ",");
+        String[] textureFiles = Utility.splitString((String) objectMap.get("texture"), ",");
         bitmaps = new Bitmap[textureFiles.length];
         for (int i = 0; i < textureFiles.length; i++) {
             bitmaps[i] = mapLoader.loadBitmap(textureFiles[i], mapPath);
@@ -99,41 +99,41 @@ public class SpawnerConfig {
      * to 1,1,1,1. The "type" entry is required and is stored trimmed and in upper case.
      */
     public void loadSprite(PolygonMap mapLoader, DictionaryKeyValue objectMap) {
-        String name = (String) objectMap.h("name");
-        this.mapPath = (String) objectMap.h("mapPath");
+        String name = (String) objectMap.get("name");
+        this.mapPath = (String) objectMap.get("mapPath");
         // Static, so it holds the map path of the last sprite loaded by any instance; only
         // loadSprite sets it.
         currentMapPath = mapPath; 
         
-        float[] position = Utility.parseFloatArray((String) objectMap.h("position"));
+        float[] position = Utility.parseFloatArray((String) objectMap.get("position"));
         float[] rotation = null;
-        if (objectMap.c("rotation")) {
-            rotation = Utility.parseFloatArray((String) objectMap.h("rotation"));
+        if (objectMap.containsKey("rotation")) {
+            rotation = Utility.parseFloatArray((String) objectMap.get("rotation"));
         }
         float[] bounds = null;
-        if (objectMap.c("bounds")) {
-            bounds = Utility.parseFloatArray((String) objectMap.h("bounds"));
+        if (objectMap.containsKey("bounds")) {
+            bounds = Utility.parseFloatArray((String) objectMap.get("bounds"));
         }
         float[] scale = new float[] { 1f, 1f, 1f };
-        if (objectMap.c("scale")) {
-            scale = Utility.parseFloatArray((String) objectMap.h("scale"));
+        if (objectMap.containsKey("scale")) {
+            scale = Utility.parseFloatArray((String) objectMap.get("scale"));
         }
 
-        DictionaryKeyValue attributes = Utility.parseKeyValues(Utility.splitBy((String) objectMap.h("attributes"), ";"), "="  );
+        DictionaryKeyValue attributes = Utility.parseKeyValues(Utility.splitBy((String) objectMap.get("attributes"), ";"), "="  );
         float[] tintColor = new float[] { 1f, 1f, 1f, 1f };
-        if (attributes != null && attributes.h("tintColor") != null) {
-            tintColor = Utility.parseFloatArray((String) attributes.h("tintColor"));
+        if (attributes != null && attributes.get("tintColor") != null) {
+            tintColor = Utility.parseFloatArray((String) attributes.get("tintColor"));
         }
 
         Bitmap[] bitmaps = null;
-        if(objectMap.c("texture")) {
+        if(objectMap.containsKey("texture")) {
             bitmaps = loadTextures(mapLoader, objectMap);
         }
-        String type = ((String) objectMap.h("type")).trim().toUpperCase();
-        if (objectMap.c("font")) {
-            font = mapLoader.loadFont((String) objectMap.h("font"), mapPath);
+        String type = ((String) objectMap.get("type")).trim().toUpperCase();
+        if (objectMap.containsKey("font")) {
+            font = mapLoader.loadFont((String) objectMap.get("font"), mapPath);
             // Logs and leaves font null when the animation is not found.
-            if (font == null) Debug.v("TSOP");
+            if (font == null) Debug.logInfo("TSOP");
         }
 
         this.name = name;
@@ -150,8 +150,8 @@ public class SpawnerConfig {
         this.bitmaps = bitmaps;
         this.type = type;
     
-        this.lowEndDevice = attributes.c("lowEndDevice") ;
-        this.isDisabled = "true".equals(attributes.h("disabled"));
+        this.lowEndDevice = attributes.containsKey("lowEndDevice") ;
+        this.isDisabled = "true".equals(attributes.get("disabled"));
 
     }
 
@@ -161,24 +161,24 @@ public class SpawnerConfig {
      */
     public void loadPolygon(PolygonMap mapLoader, DictionaryKeyValue objectMap)
     {
-        String name = (String) objectMap.h("name");
-        this.mapPath = (String) objectMap.h("mapPath");
+        String name = (String) objectMap.get("name");
+        this.mapPath = (String) objectMap.get("mapPath");
         
-        float[] position = Utility.parseFloatArray((String) objectMap.h("position"));
+        float[] position = Utility.parseFloatArray((String) objectMap.get("position"));
        
-        float[] bounds = Utility.parseFloatArray((String) objectMap.h("bounds"));
+        float[] bounds = Utility.parseFloatArray((String) objectMap.get("bounds"));
         
         float[][][] vertices;
         
-        if( ((String) objectMap.h("vertices")).startsWith("[")) {
+        if( ((String) objectMap.get("vertices")).startsWith("[")) {
             
-            String[] v = Utility.splitBy((String) objectMap.h("vertices"), "],[");
+            String[] v = Utility.splitBy((String) objectMap.get("vertices"), "],[");
             vertices = new float[v.length][][];
             for (int i = 0; i < v.length; i++) {
                 vertices[i] = Utility.parseFloatMatrix(Utility.splitBy(v[i], "),("));    
             }
         } else { 
-            vertices = new float[][][]{Utility.parseFloatMatrix(Utility.splitBy((String) objectMap.h("vertices"), "),("))};
+            vertices = new float[][][]{Utility.parseFloatMatrix(Utility.splitBy((String) objectMap.get("vertices"), "),("))};
         }
         int[][] triangles;
         
@@ -186,10 +186,10 @@ public class SpawnerConfig {
         // long as that part's vertex count and starts at i times that count. Every part must
         // therefore have the same count. For example, two parts of 3 vertices need 6 indices, and
         // part 1 reads t[3..5].
-        if( ((String) objectMap.h("vertices")).startsWith("[")) {
+        if( ((String) objectMap.get("vertices")).startsWith("[")) {
         
             triangles = new int[vertices.length][];
-            int[] t = Utility.parseIntArrayFromStrings(Utility.splitBy((String) objectMap.h("triangles"), ","));
+            int[] t = Utility.parseIntArrayFromStrings(Utility.splitBy((String) objectMap.get("triangles"), ","));
             
             for (int i = 0; i < vertices.length; i++) {
                 triangles[i] = new int[vertices[i].length];
@@ -199,64 +199,64 @@ public class SpawnerConfig {
                 
             }
         } else { 
-            triangles = new int[][]{Utility.parseIntArrayFromStrings(Utility.splitBy((String) objectMap.h("triangles"), ","))};
+            triangles = new int[][]{Utility.parseIntArrayFromStrings(Utility.splitBy((String) objectMap.get("triangles"), ","))};
         }
         
         float[][][] uvs;
     
-        if( ((String) objectMap.h("uvs")).startsWith("[")) {
+        if( ((String) objectMap.get("uvs")).startsWith("[")) {
             
-            String[] u = Utility.splitBy((String) objectMap.h("uvs"), "],[");
+            String[] u = Utility.splitBy((String) objectMap.get("uvs"), "],[");
             uvs = new float[u.length][][];
             for (int i = 0; i < u.length; i++) {
                 uvs[i] = Utility.parseFloatMatrix(Utility.splitBy(u[i], "),("));    
             }
         } else { 
-            uvs = new float[][][]{Utility.parseFloatMatrix(Utility.splitBy((String) objectMap.h("uvs"), "),("))};
+            uvs = new float[][][]{Utility.parseFloatMatrix(Utility.splitBy((String) objectMap.get("uvs"), "),("))};
         }
 
         Bitmap[] bitmaps; 
 
         // Several comma-separated names give one bitmap per name, and the sort below indexes them
         // by part. A single name is shared by every part.
-        if ((( String) objectMap.h("texture")).contains(",")) {
-            String[] t = Utility.splitString((String) objectMap.h("texture"), ",");
+        if ((( String) objectMap.get("texture")).contains(",")) {
+            String[] t = Utility.splitString((String) objectMap.get("texture"), ",");
             bitmaps = new Bitmap[t.length];
             for (int i = 0; i < t.length; i++) {
                 bitmaps[i] = mapLoader.loadBitmap(t[i], mapPath);
             }
         } else  {
-            Bitmap t = mapLoader.loadBitmap((String) objectMap.h("texture"), mapPath);
+            Bitmap t = mapLoader.loadBitmap((String) objectMap.get("texture"), mapPath);
             bitmaps = new Bitmap[vertices.length];
             for (int i = 0; i < bitmaps.length; i++) {
                 bitmaps[i] = t;
             }
         } 
 
-        DictionaryKeyValue attributes = Utility.parseKeyValues(Utility.splitBy((String) objectMap.h("attributes"), ";"), "="  );
+        DictionaryKeyValue attributes = Utility.parseKeyValues(Utility.splitBy((String) objectMap.get("attributes"), ";"), "="  );
         this.tintColor = new float[] { 1f, 1f, 1f, 1f };
         this.tintVertices = null;
         this.tintColors = null;
 
-        if (attributes.c("tintColor")) {
-            String tint = (String) attributes.h("tintColor");
+        if (attributes.containsKey("tintColor")) {
+            String tint = (String) attributes.get("tintColor");
             // The "),(" test must come before the "[" test because per-vertex tints also start
             // with "[". A "),(" value holds one color per vertex of each part, a "[" value one
             // color per part, and any other value one color for the whole polygon.
             if (tint.contains("),(")) {
-                String[] tc = Utility.splitBy((String) attributes.h("tintColor"), "],[");
+                String[] tc = Utility.splitBy((String) attributes.get("tintColor"), "],[");
                 tintVertices = new float[tc.length][][];
                 for (int i = 0; i < tc.length; i++) {
                     tintVertices[i] = Utility.parseFloatMatrix(Utility.splitBy(tc[i], "),("));    
                 }
             } else if (tint.startsWith("[")) {
-                String[] tc = Utility.splitBy((String) attributes.h("tintColor"), "],[");
+                String[] tc = Utility.splitBy((String) attributes.get("tintColor"), "],[");
                 tintColors = new float[tc.length][];
                 for (int i = 0; i < tc.length; i++) {
                     tintColors[i] = Utility.parseFloatArray(tc[i]);    
                 }
             } else {
-                this.tintColor = Utility.parseFloatArray((String) attributes.h("tintColor")) ;
+                this.tintColor = Utility.parseFloatArray((String) attributes.get("tintColor")) ;
             }
         }
 
@@ -305,8 +305,8 @@ public class SpawnerConfig {
         this.attributes = attributes;
         this.dataMap = objectMap;
         this.bitmaps = bitmaps;
-        this.lowEndDevice = attributes.c("lowEndDevice") ;
-        this.isDisabled = "true".equals(attributes.h("disabled"));
+        this.lowEndDevice = attributes.containsKey("lowEndDevice") ;
+        this.isDisabled = "true".equals(attributes.get("disabled"));
         
     }
 
@@ -333,27 +333,27 @@ public class SpawnerConfig {
     public void loadAttachment(PolygonMap mapLoader, DictionaryKeyValue objectMap)
     {
         // Like loadSprite, but stores an animation path instead of bitmaps and font.
-        String name = (String) objectMap.h("name");
-        this.mapPath = (String) objectMap.h("mapPath");
+        String name = (String) objectMap.get("name");
+        this.mapPath = (String) objectMap.get("mapPath");
 
-        float[] position = Utility.parseFloatArray((String) objectMap.h("position"));
-        float[] rotation = Utility.parseFloatArray((String) objectMap.h("rotation"));
+        float[] position = Utility.parseFloatArray((String) objectMap.get("position"));
+        float[] rotation = Utility.parseFloatArray((String) objectMap.get("rotation"));
         float[] bounds = null;
-        if (objectMap.c("bounds")) {
-            bounds = Utility.parseFloatArray((String) objectMap.h("bounds"));
+        if (objectMap.containsKey("bounds")) {
+            bounds = Utility.parseFloatArray((String) objectMap.get("bounds"));
         }
-        float[] scale = Utility.parseFloatArray((String) objectMap.h("scale"));
+        float[] scale = Utility.parseFloatArray((String) objectMap.get("scale"));
 
-        DictionaryKeyValue attributes = Utility.parseKeyValues(Utility.splitBy((String) objectMap.h("attributes"), ";"), "="  );
+        DictionaryKeyValue attributes = Utility.parseKeyValues(Utility.splitBy((String) objectMap.get("attributes"), ";"), "="  );
         float[] tintColor = new float[] { 1f, 1f, 1f, 1f };
-        if (attributes != null && attributes.h("tintColor") != null) {
-            tintColor = Utility.parseFloatArray((String) attributes.h("tintColor"));
+        if (attributes != null && attributes.get("tintColor") != null) {
+            tintColor = Utility.parseFloatArray((String) attributes.get("tintColor"));
         }
 
-        String attachedAnimationPath = (String) objectMap.h("texture");
+        String attachedAnimationPath = (String) objectMap.get("texture");
         // The attribute path overrides the texture entry as the animation path.
-        if (attributes.c("attached_spine_animation_path")) {
-            attachedAnimationPath = (String)attributes.h("attached_spine_animation_path");
+        if (attributes.containsKey("attached_spine_animation_path")) {
+            attachedAnimationPath = (String)attributes.get("attached_spine_animation_path");
         }
 
         this.name = name;
@@ -365,7 +365,7 @@ public class SpawnerConfig {
         this.attributes = attributes;
         this.dataMap = objectMap;
         this.attachedAnimationPath = attachedAnimationPath;
-        this.isDisabled = "true".equals(attributes.h("disabled"));
+        this.isDisabled = "true".equals(attributes.get("disabled"));
 
     }
     public static String currentMapPath;

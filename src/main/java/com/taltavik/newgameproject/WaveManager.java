@@ -299,7 +299,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 
             if (eventNamee.equalsIgnoreCase("activation")) {
                 if (value == 1f && !isActive) {
-                    Debug.logger.v("Activate WaveManager: " + this);
+                    Debug.logInfo("Activate WaveManager: " + this);
                     isActive = true;
                     startWaves();
                 } else if (value == 0f) {
@@ -308,7 +308,7 @@ import com.taltavik.platform.DictionaryKeyValue;
             }
 
             if (eventNamee.equalsIgnoreCase("pause") && value == 1f) {
-                Debug.logger.v("Pause WaveManager: " + this);
+                Debug.logInfo("Pause WaveManager: " + this);
                 isActive = false;
                 // The timer is idle while a wave is playing and runs only between waves. Only a
                 // wave in progress is paused or resumed.
@@ -317,7 +317,7 @@ import com.taltavik.platform.DictionaryKeyValue;
                 }
             }
             if (eventNamee.equalsIgnoreCase("resume") && value == 1f) {
-                Debug.logger.v("Resume WaveManager: " + this);
+                Debug.logInfo("Resume WaveManager: " + this);
                 isActive = true;
                 if (currentWave != null && !waveTimer.isRunning()) {
                     currentWave.activate();
@@ -479,7 +479,7 @@ import com.taltavik.platform.DictionaryKeyValue;
             String existSwitch = (String) entityMapInfo.attributes.get("belongsTo");
             waveSwitch = (GameEntity) PolygonMap.entityMap.get(existSwitch);
             if (waveSwitch == null) {
-                Debug.logger.v("ERORR :Exist Switch Not Found!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! " + existSwitch);
+                Debug.logInfo("ERORR :Exist Switch Not Found!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! " + existSwitch);
             }
         }
 

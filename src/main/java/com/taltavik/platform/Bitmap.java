@@ -2043,7 +2043,6 @@ public class Bitmap {
     public static void fillRect(PolygonSpriteBatch batch, float x, float y, float w, float h, int r, int g, int b, int a) { drawPixelRect(batch, x, y, w, h, r, g, b, a); }
     public static void drawFilledRect(PolygonSpriteBatch batch, float x, float y, float w, float h, int r, int g, int b, int a) { drawPixelRect(batch, x, y, w, h, r, g, b, a); }
     public static void drawPixelRectInt(PolygonSpriteBatch batch, int x, int y, int w, int h, int r, int g, int b, int a) { drawPixelAt(batch, x, y, w, h, r, g, b, a); }
-    public static void v(PolygonSpriteBatch batch, float x, float y, float w, float h, int r, int g, int b, int a, int strokeWidth) { drawRectFloat(batch, x, y, w, h, r, g, b, a, strokeWidth); }
     public static void drawHighlight(PolygonSpriteBatch p, float x, float y, float w, float h) { drawSelectionBox(p, x, y, w, h); }
     public static void drawLineFromPoint(PolygonSpriteBatch b, float x, float y, float x1, float y1, int thickness, int r, int g, int blue, int a, Point offset) { drawLineOffset(b, x, y, x1, y1, thickness, r, g, blue, a, offset); }
 

@@ -100,10 +100,6 @@ public class DictionaryKeyValue<K,V>
 
 	public Object[] getKeys() { return keyArray(); }
 
-	public V h(Object key) { return get(key); }
-
-	public boolean c(Object key) { return containsKey(key); }
-
 	public void deallocate() { release(); }
 
 	/** Marks the dictionary as complete: release will no longer clear it. */

@@ -88,8 +88,6 @@ public class PlatformService {
     public static int getTypeId(String name) { return stringToId(name); }
     public static int getSoundId(String path) { return stringToId(path); }
     public static int getDialogId(String title) { return stringToId(title); }
-    public static int m(String name) { return stringToId(name); }
-    public static int n(String name) { return stringToId(name); }
 
     public static String getAnimationName(int id) { return idToString(id); }
     public static String animationName(int id) { return idToString(id); }

@@ -91,10 +91,8 @@ public class Storage
 	public static String get(String key, String defaultValue) { return getString(key, defaultValue); }
 	public static String getValue(String key, String defaultValue) { return getString(key, defaultValue); }
 	public static String load(String key, String defaultValue) { return getString(key, defaultValue); }
-	public static String d(String key, String defaultValue) { return getString(key, defaultValue); }
 	public static void save(String key, String value) { saveString(key, value); }
 	public static void setValue(String key, String value) { saveString(key, value); }
-	public static void f(String key, String value) { saveString(key, value); }
 
 	public static void saveString(String key, String value)
 	{

@@ -233,7 +233,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         String soundFile = (String) e.attributes.get("soundPath");
         if (soundFile == null) return;
 
-        soundId = PlatformService.n(soundFile);
+        soundId = PlatformService.stringToId(soundFile);
         SoundManager.loadSound(soundId, soundFile);
 
         String playType = (String) e.attributes.getOrDefault("soundPlayType", "switch");
@@ -625,7 +625,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             int direction = (int) eventArgs;
             // A value other than 1 or -1 is reported, but still passed on to the path.
             if (Math.abs(direction) != 1) {
-                GameError.c(s.name + " is setting direction of " + name + " as " + direction + ". Can either be 1 or -1", 1);
+                GameError.report(s.name + " is setting direction of " + name + " as " + direction + ". Can either be 1 or -1", 1);
             }
             pathWay.changeDirection(String.valueOf(direction));
         }

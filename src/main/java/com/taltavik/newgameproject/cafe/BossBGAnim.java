@@ -19,12 +19,12 @@ import com.taltavik.platform.SpineSkeleton;
  * which onDestroy clears.
  */
 public class BossBGAnim extends GameObject {
-    public static final int miniBossLightsEnter = PlatformService.n("miniBossLights_enter");
-    public static final int miniBossLightsIdle = PlatformService.n("miniBossLights_idle");
-    public static final int miniBossLightsExit = PlatformService.n("miniBossLights_exit");
-    public static final int bossLightsEnter = PlatformService.n("bossLights_enter");
-    public static final int bossLightsIdle = PlatformService.n("bossLights_idle");
-    public static final int bossLightsExit = PlatformService.n("bossLights_exit");
+    public static final int miniBossLightsEnter = PlatformService.stringToId("miniBossLights_enter");
+    public static final int miniBossLightsIdle = PlatformService.stringToId("miniBossLights_idle");
+    public static final int miniBossLightsExit = PlatformService.stringToId("miniBossLights_exit");
+    public static final int bossLightsEnter = PlatformService.stringToId("bossLights_enter");
+    public static final int bossLightsIdle = PlatformService.stringToId("bossLights_idle");
+    public static final int bossLightsExit = PlatformService.stringToId("bossLights_exit");
     public static BossBGAnim instance;
     public final boolean miniBoss;
     public final boolean objectivesMet;

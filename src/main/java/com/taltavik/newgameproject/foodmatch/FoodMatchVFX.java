@@ -93,7 +93,7 @@ public class FoodMatchVFX extends GameEntity {
         FoodMatchVFX vfx = (FoodMatchVFX) pool.obtain(FoodMatchVFX.class);
 
         if (vfx == null) {
-            Debug.v("VFX Pool Empty");
+            Debug.logInfo("VFX Pool Empty");
             return null;
         }
 
@@ -130,7 +130,7 @@ public class FoodMatchVFX extends GameEntity {
             pool.preallocate(FoodMatchVFX.class, 20);
 
         } catch (Exception e) {
-            Debug.v("Error creating Specail VFX Pool");
+            Debug.logInfo("Error creating Specail VFX Pool");
             if (Game.isVerboseLogging)
                 e.printStackTrace();
 

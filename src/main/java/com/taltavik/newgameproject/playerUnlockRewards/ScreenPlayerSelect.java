@@ -69,17 +69,17 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
 
     public boolean rewardStarted;
 
-    public final static int entryAnim = PlatformService.m("entry");
-    public final static int barFillAnim = PlatformService.m("barFill");
-    public final static int idleAnim = PlatformService.m("idle");
-    public final static int unlockAllClickAnim = PlatformService.m("unlockAllClick");
-    public final static int closeClickAnim = PlatformService.m("closeClick");
-    public final static int plusClickAnim = PlatformService.m("plusClick");
-    public final static int exitAnim = PlatformService.m("exit");
-    public final static int watchAdClickAnim = PlatformService.m("watchAdClick");
-    public final static int watchAdCoinTravelAnim = PlatformService.m("watchAd_coinTravel");
-    public final static int entry2Anim = PlatformService.m("entry2");
-    public final static int exit2Anim = PlatformService.m("exit2");
+    public final static int entryAnim = PlatformService.stringToId("entry");
+    public final static int barFillAnim = PlatformService.stringToId("barFill");
+    public final static int idleAnim = PlatformService.stringToId("idle");
+    public final static int unlockAllClickAnim = PlatformService.stringToId("unlockAllClick");
+    public final static int closeClickAnim = PlatformService.stringToId("closeClick");
+    public final static int plusClickAnim = PlatformService.stringToId("plusClick");
+    public final static int exitAnim = PlatformService.stringToId("exit");
+    public final static int watchAdClickAnim = PlatformService.stringToId("watchAdClick");
+    public final static int watchAdCoinTravelAnim = PlatformService.stringToId("watchAd_coinTravel");
+    public final static int entry2Anim = PlatformService.stringToId("entry2");
+    public final static int exit2Anim = PlatformService.stringToId("exit2");
     public boolean isAdCoolingDown;
     public long nextWatchAdTime;
     public long watchAdIntervalMillis;
@@ -138,7 +138,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         watchAdsBone = skeleton.skeleton.findBone("watchAds");
         background = new Bitmap("Images/GUI/coinRewardScreen/coinRewardScreen_skeleton/bg.png");
         createRewardPanels();
-        Debug.v("Done");
+        Debug.logInfo("Done");
         // The coin button is created only when Game.v or Debug.c is set. Elsewhere it stays null
         // and is skipped.
         if (Game.isDevBuild || Debug.debugMode) {
@@ -458,10 +458,10 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
 
     public final void loadAdTiming() {
         // -999 is the stored "no cooldown" value. An expired time is reset to it and saved back.
-        nextWatchAdTime = Long.parseLong(Storage.d("nextWatchAdTime", "-999"));
+        nextWatchAdTime = Long.parseLong(Storage.getString("nextWatchAdTime", "-999"));
         if (nextWatchAdTime < System.currentTimeMillis()) {
             nextWatchAdTime = -999;
-            Storage.f("nextWatchAdTime", nextWatchAdTime + "");
+            Storage.saveString("nextWatchAdTime", nextWatchAdTime + "");
         }
         watchAdIntervalMillis = -999;
         try {
@@ -498,7 +498,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         // With no valid interval from remote config, no cooldown is stored.
         if (watchAdIntervalMillis != -999) {
             nextWatchAdTime = System.currentTimeMillis() + watchAdIntervalMillis;
-            Storage.f("nextWatchAdTime", nextWatchAdTime + "");
+            Storage.saveString("nextWatchAdTime", nextWatchAdTime + "");
         }
         // Coins are added before o() rebuilds the bars, so the wallet already includes them.
         ScoreManager.addTotalCoins(SkinRewardManager.getWatchAdCoins());

@@ -448,7 +448,7 @@ public class ScreenPause extends Screen {
 
     @Override
     public void deallocate() {
-        Deallocator.a(this, null, false);
+        Deallocator.deallocate(this, null, false);
         // Nulled after disposal so render falls back to the dark rect.
         if (screenshot != null) {
             screenshot.dispose();

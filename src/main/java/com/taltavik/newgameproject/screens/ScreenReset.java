@@ -67,7 +67,7 @@ public class ScreenReset extends Screen {
     }
     @Override
     public void deallocate() {
-        Deallocator.a(this, null, false);
+        Deallocator.deallocate(this, null, false);
     }
 
     @Override
