@@ -73,32 +73,32 @@ public class Renderer {
         sharedRenderer = GameGDX.instance.skeletonRenderer;
         this.atlas = atlas;
         skeleton = new Skeleton(data);
-        skeleton.v(true);
+        skeleton.setFlipY(true);
         skeleton.a = this;
-        stateData = new AnimationStateData(skeleton.h());
+        stateData = new AnimationStateData(skeleton.getData());
         animationState = new AnimationState(stateData);
-        // Only two callbacks do work. The one given an Event goes to onEvent, and d goes to
+        // Only two callbacks do work. The one given an Event goes to onEvent, and complete goes to
         // onTrackEnd with -99 as the event argument, which onTrackEnd does not read.
-        animationState.a(new AnimationState.AnimationStateListener() {
-            public void e(AnimationState.TrackEntry entry) {
+        animationState.addListener(new AnimationState.AnimationStateListener() {
+            public void end(AnimationState.TrackEntry entry) {
             }
 
-            public void a(AnimationState.TrackEntry entry) {
+            public void start(AnimationState.TrackEntry entry) {
             }
 
-            public void f(AnimationState.TrackEntry entry) {
+            public void dispose(AnimationState.TrackEntry entry) {
             }
 
-            public void c(AnimationState.TrackEntry trackEntry, Event event) {
-                Renderer.this.onEvent(trackEntry.c(), event);
+            public void event(AnimationState.TrackEntry trackEntry, Event event) {
+                Renderer.this.onEvent(trackEntry.getTrackIndex(), event);
             }
 
-            public void b(AnimationState.TrackEntry trackEntry) {
+            public void interrupt(AnimationState.TrackEntry trackEntry) {
 
             }
 
-            public void d(AnimationState.TrackEntry entry) {
-                Renderer.this.onTrackEnd(entry.a().c, -99);
+            public void complete(AnimationState.TrackEntry entry) {
+                Renderer.this.onTrackEnd(entry.getAnimation().c, -99);
             }
         });
         timeScale = 1;
@@ -138,25 +138,25 @@ public class Renderer {
     }
 
     public void setMix(int fromAnimation, int toAnimation, float duration) {
-        Animation from = stateData.b().a(fromAnimation);
-        Animation to = stateData.b().a(toAnimation);
-        stateData.c(from, to, duration);
+        Animation from = stateData.getSkeletonData().a(fromAnimation);
+        Animation to = stateData.getSkeletonData().a(toAnimation);
+        stateData.setMix(from, to, duration);
     }
 
     public void setMixAnimations(Animation fromAnimation, Animation toAnimation, float duration) {
-        stateData.c(fromAnimation, toAnimation, duration);
+        stateData.setMix(fromAnimation, toAnimation, duration);
     }
 
     public void setMixByName(String fromAnimation, String toAnimation, float duration) {
-        stateData.b().b(fromAnimation);
-        stateData.d(fromAnimation, toAnimation, duration);
+        stateData.getSkeletonData().findAnimation(fromAnimation);
+        stateData.setMix(fromAnimation, toAnimation, duration);
     }
 
     /**
      * Only track 0 is used. This throws if no animation has been set yet.
      */
     public void setTime(float time) {
-        AnimationState.TrackEntry entry = animationState.m(0);
+        AnimationState.TrackEntry entry = animationState.getCurrent(0);
         if (entry == null) {
             throw new RuntimeException("Set animation needs to be called before setting time");
         }
@@ -164,7 +164,7 @@ public class Renderer {
     }
 
     public final void setTrackTime(float time, AnimationState.TrackEntry entry) {
-        entry.d(time);
+        entry.setTrackTime(time);
     }
 
     public void setTimeScale(float timeScale) {
@@ -202,7 +202,7 @@ public class Renderer {
     public void update() {
         if (GameFlags.debugMode) return;
 
-        if (skeletonUpdate) skeleton.L();
+        if (skeletonUpdate) skeleton.updateWorldTransform();
         advanceTime();
         applySkeleton();
 
@@ -232,7 +232,7 @@ public class Renderer {
      * ratio 2 it advances on every third call, so it plays at a third of normal speed.
      */
     public void updateThrottled(int ratio) {
-        skeleton.L();
+        skeleton.updateWorldTransform();
         if (skipCounter >= ratio) {
             skipCounter = 0;
             advanceTime();
@@ -277,7 +277,7 @@ public class Renderer {
         // This is a fixed step, independent of real frame time. At timeScale 1 and speed 2, each
         // update advances 1/30 s.
         float tpf = 1f / 60f;
-        animationState.u(tpf * timeScale * animationSpeed);
+        animationState.update(tpf * timeScale * animationSpeed);
     }
 
     /**
@@ -304,7 +304,7 @@ public class Renderer {
      */
     public void onEvent(int trackIndex, Event event) {
         if (suppressEvents) return;
-        float eventTime = event.b();
+        float eventTime = event.getFloat();
         if (eventTime == 783 || eventTime == 786) {
             if (ready) {
                 if (owner != null) {
@@ -315,29 +315,29 @@ public class Renderer {
             }
         } else if (eventTime == 784 || eventTime == 785) ;
         else if (eventTime == 787) {
-            String[] params = GameMathUtils.splitString(event.d(), ",");
+            String[] params = GameMathUtils.splitString(event.getString(), ",");
             GameConfig.parseTimingRange(params);
         } else {
             // Sound needs timelines from a loader; a renderer built straight from SkeletonData has
             // no soundHandles.
-            if (controlTimelines != null && soundHandles != null && event.b() != 0 && soundsEnabled) {
-                playEventSound(event.c(), event.b(), event.d());
+            if (controlTimelines != null && soundHandles != null && event.getFloat() != 0 && soundsEnabled) {
+                playEventSound(event.getInt(), event.getFloat(), event.getString());
             }
             // Slow-motion events stop here and never reach the listener.
             if (isSlowMotion(eventTime)) return; //Don't send it out to the listener
             if (listener != null) {
-                listener.animationEventOfSkeleton(event.c(), eventTime, event.d());
+                listener.animationEventOfSkeleton(event.getInt(), eventTime, event.getString());
             }
         }
     }
 
     public void applySkeleton() {
-        animationState.c(skeleton);
+        animationState.apply(skeleton);
     }
 
     public final void showEventMessage(Event event) {
         String ownerInfo = Debug.DebugLog.active ? owner + ", anim: " + GameUtils.idToString(currentAnim) : null;
-        showMessage(event.d(), ownerInfo);
+        showMessage(event.getString(), ownerInfo);
     }
 
     public final void playEventSound(int trackID, float time, String name) {
@@ -401,12 +401,12 @@ public class Renderer {
     }
 
     /**
-     * atlas.a() is called only when ResourceCache does not hold the atlas, and it runs before the
+     * atlas.dispose() is called only when ResourceCache does not hold the atlas, and it runs before the
      * field is nulled.
      */
     public void dispose() {
         if (loader != null) loader.dispose();
-        if (atlas != null && !ResourceCache.containsAtlas(atlas)) atlas.a();
+        if (atlas != null && !ResourceCache.containsAtlas(atlas)) atlas.dispose();
         animationState = null;
         stateData = null;
         skeleton = null;
@@ -427,11 +427,11 @@ public class Renderer {
     }
 
     public float getTime() {
-        AnimationState.TrackEntry entry = animationState.m(0);
+        AnimationState.TrackEntry entry = animationState.getCurrent(0);
         if (entry == null) {
             throw new RuntimeException("Set animation needs to be called before getting time");
         }
-        return entry.b();
+        return entry.getTrackTime();
     }
 
     public float getTimeScale() {
@@ -499,7 +499,7 @@ public class Renderer {
      * loops; other values are counted in onTrackEnd.
      */
     public void setAnimation(int anim, int timesToPlay) {
-        if (animationState.n().b().a(anim) == null) {
+        if (animationState.getData().getSkeletonData().a(anim) == null) {
             if (currentAnim == 0) {
                 if (throwOnMissing) {
                     throw new RuntimeException("ANIM: " + GameUtils.idToString(anim)
