@@ -21,7 +21,7 @@ public abstract class JsonMerger {
 
     public static JsonValue toJsonValue(JSONObject object) {
         new Json();
-        return new JsonReader().q(object.toString());
+        return new JsonReader().parse(object.toString());
     }
 
     /**
@@ -69,8 +69,8 @@ public abstract class JsonMerger {
 
     public static JSONObject readJsonFile(String filePath) throws IOException {
 
-        FileHandle fileHandle = Gdx.e.a(filePath);
-        Reader reader = fileHandle.C();
+        FileHandle fileHandle = Gdx.files.internal(filePath);
+        Reader reader = fileHandle.reader();
         try {
             JSONTokener parse = new JSONTokener(reader);
             JSONObject object = new JSONObject(parse);
@@ -90,15 +90,15 @@ public abstract class JsonMerger {
         ArrayList<JsonValue> list = new ArrayList<>();
 
         // Add all children to the list
-        for (int i = 0; i < json.j; i++) {
-            list.add(json.r(i));
+        for (int i = 0; i < json.size; i++) {
+            list.add(json.get(i));
         }
 
         // Sort the list by name in lexicographical order
         Collections.sort(list, new Comparator<JsonValue>() {
             @Override
             public int compare(JsonValue o1, JsonValue o2) {
-                return o1.e.compareTo(o2.e);
+                return o1.name.compareTo(o2.name);
             }
         });
 
@@ -106,19 +106,19 @@ public abstract class JsonMerger {
         for (int i = 0; i < list.size(); i++) {
             JsonValue val = list.get(i);
             // The three link fields are cleared so each child can be added to outputData.
-            val.i = null;
-            val.h = null;
-            val.g = null;
-            outputData.a(val);
+            val.prev = null;
+            val.next = null;
+            val.parent = null;
+            outputData.addChild(val);
         }
-        FileHandle fileHandle = Gdx.e.i(sourceDirectory + "/output.json");
+        FileHandle fileHandle = Gdx.files.local(sourceDirectory + "/output.json");
 
         JsonValue.PrettyPrintSettings settings = new JsonValue.PrettyPrintSettings();
-        settings.a = JsonWriter.OutputType.json;
+        settings.outputType = JsonWriter.OutputType.json;
 
-        String outputOfProfile = outputData.X(settings);
+        String outputOfProfile = outputData.prettyPrint(settings);
         // An existing output.json is overwritten.
-        fileHandle.I(outputOfProfile, false);
+        fileHandle.writeString(outputOfProfile, false);
     }
 
 }
