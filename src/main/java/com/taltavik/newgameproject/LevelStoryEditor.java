@@ -112,10 +112,10 @@ public abstract class LevelStoryEditor {
         // dropped.
         JsonValue sortedJsonValue = new JsonValue(JsonValue.ValueType.object);
         ArrayList<JsonValue> levelsList = new ArrayList<>();
-        JsonValue levelInfo = jsonValue.t("levelInfo");
-        JsonValue story = levelInfo.t("story");
-        for (int i = 0; i < story.j; i++) {
-            levelsList.add(story.r(i));
+        JsonValue levelInfo = jsonValue.get("levelInfo");
+        JsonValue story = levelInfo.get("story");
+        for (int i = 0; i < story.size; i++) {
+            levelsList.add(story.get(i));
         }
 
         Collections.sort(levelsList, new Comparator<JsonValue>() {
@@ -125,9 +125,9 @@ public abstract class LevelStoryEditor {
             }
 
             private int compareNames(JsonValue o1, JsonValue o2) {
-                String l1 = o1.e;
-                String l2 = o2.e;
-                // Uses the same numeric ordering as addLevelsToStory, applied to each value's e
+                String l1 = o1.name;
+                String l2 = o2.name;
+                // Uses the same numeric ordering as addLevelsToStory, applied to each value's name
                 // string.
                 int levelNumber1 = Integer.parseInt(l1.split("-")[1]);
                 int levelNumber2 = Integer.parseInt(l2.split("-")[1]);
@@ -139,12 +139,12 @@ public abstract class LevelStoryEditor {
         });
         for (int i = 0; i < levelsList.size(); i++) {
             JsonValue story1 = levelsList.get(i);
-            story1.i = null;
-            story1.h = null;
-            story1.g = null;
-            sortedJsonValue.a(story1);
+            story1.prev = null;
+            story1.next = null;
+            story1.parent = null;
+            sortedJsonValue.addChild(story1);
         }
-        FileHandle fileHandle = Gdx.files.i(pathToLevelInfo + "/" + "newLevelInfo.json");
+        FileHandle fileHandle = Gdx.files.local(pathToLevelInfo + "/" + "newLevelInfo.json");
         JsonValue.PrettyPrintSettings settings = new JsonValue.PrettyPrintSettings();
         settings.outputType = JsonWriter.OutputType.json;
         // false means overwrite rather than append.
