@@ -215,22 +215,22 @@ public abstract class LevelManager {
         allLevelList = new ObjectList();
         LoadTimer.miscLoadTimer.restart();
         JsonReader reader = new JsonReader();
-        FileHandle r = Gdx.e.a("jsonFiles/levelInfo.json");
-        JsonValue levelInfoJsonValue = reader.a(r);
+        FileHandle r = Gdx.files.internal("jsonFiles/levelInfo.json");
+        JsonValue levelInfoJsonValue = reader.parse(r);
         LoadTimer.miscLoadTimer.markStep("load levelInfo.json");
-        levelInfoJsonValue = levelInfoJsonValue.t("levelInfo");
+        levelInfoJsonValue = levelInfoJsonValue.get("levelInfo");
         // Writing the cleaned file is a side output. Any failure is printed and loading carries
         // on.
         if (writeCleanedFile) {
-            JsonValue jsonFile = reader.a(Gdx.e.a("jsonFiles/levelInfo.json")).t("levelInfo").q();
+            JsonValue jsonFile = reader.parse(Gdx.files.internal("jsonFiles/levelInfo.json")).get("levelInfo").child();
             // strip fields that the cleaned output does not need
-            for (int zz = 0; zz < jsonFile.j; ++zz) {
-                jsonFile.r(zz).a0("name");
-                jsonFile.r(zz).a0("displayName");
-                jsonFile.r(zz).a0("Mission");
-                jsonFile.r(zz).a0("area");
-                jsonFile.r(zz).a0("isBossLevel");
-                jsonFile.r(zz).a0("shadowType");
+            for (int zz = 0; zz < jsonFile.size; ++zz) {
+                jsonFile.get(zz).remove("name");
+                jsonFile.get(zz).remove("displayName");
+                jsonFile.get(zz).remove("Mission");
+                jsonFile.get(zz).remove("area");
+                jsonFile.get(zz).remove("isBossLevel");
+                jsonFile.get(zz).remove("shadowType");
             }
 
             try {
@@ -238,7 +238,7 @@ public abstract class LevelManager {
                 String filePath = System.getProperty("user.dir") + "\\cleanedLevelInfo.txt";
                 File outputJSON = new File(filePath);
                 Writer output = new FileWriter(outputJSON);
-                String filteredJson = jsonFile.Y(JsonWriter.OutputType.json, 1);
+                String filteredJson = jsonFile.prettyPrint(JsonWriter.OutputType.json, 1);
                 output.write(filteredJson);
                 output.close();
             } catch (Exception e) {
@@ -248,9 +248,9 @@ public abstract class LevelManager {
         }
         // Levels are read from the first child of "levelInfo". The load position i is passed to
         // LevelData.create.
-        JsonValue levelsJsonValue = levelInfoJsonValue.r(0);
+        JsonValue levelsJsonValue = levelInfoJsonValue.get(0);
         int i = 0;
-        int total = levelsJsonValue.j;
+        int total = levelsJsonValue.size;
 
         for (JsonValue lv : levelsJsonValue) {
             LevelData level = LevelData.create(i, lv);
@@ -411,9 +411,9 @@ public abstract class LevelManager {
             return;
 
         ObjectList newLevels = new ObjectList();
-        JsonValue jsonData = ss.t("story");
+        JsonValue jsonData = ss.get("story");
         for (JsonValue lv : jsonData) {
-            LevelData l = getLevelByName(lv.e);
+            LevelData l = getLevelByName(lv.name);
             if (l != null) {
                 LevelData.populate(lv, l);
                 continue;
@@ -421,7 +421,7 @@ public abstract class LevelManager {
             // A story level that is not already known must be named "<text>-<number>", and it gets
             // index number-1, so "story-12" becomes index 11. A name without '-' throws
             // ArrayIndexOutOfBoundsException. A non-numeric number throws NumberFormatException.
-            String[] t = lv.e.split("-");
+            String[] t = lv.name.split("-");
             int k = Integer.parseInt(t[1]) - 1;
             LevelData level = LevelData.create(k, lv);
             newLevels.add(level);
@@ -537,7 +537,7 @@ public abstract class LevelManager {
                     }
                 };
             } else {
-                Gdx.a.postRunnable(new Runnable() {
+                Gdx.app.postRunnable(new Runnable() {
                     public void run() {
                         String allFolders = GameObjectInfo.getAllFolders();
                         if (GameConfig.serverAssetsDisabled || allFolders == null)
@@ -548,7 +548,7 @@ public abstract class LevelManager {
             }
             return;
         }
-        Gdx.a.postRunnable(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             public void run() {
                 String allFolders = GameObjectInfo.getAllFolders();
                 if (GameConfig.serverAssetsDisabled || allFolders == null)
