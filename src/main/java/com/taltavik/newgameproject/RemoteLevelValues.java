@@ -30,7 +30,7 @@ public class RemoteLevelValues {
             return;
         }
         for (JsonValue d : jsonValue){
-            String key=d.V();
+            String key=d.name();
             Object value= parseValue(d, valueType);
             // A key like "level 5-10" is parsed after "level" is removed.
             int[] range= GameMathUtils.parseIntRange(key.replace("level","").trim());
@@ -65,7 +65,7 @@ public class RemoteLevelValues {
                 return;
             }
             JsonReader jsonReader=new JsonReader();
-            JsonValue jsonValue= jsonReader.q(value);
+            JsonValue jsonValue= jsonReader.parse(value);
             loadRanges(jsonValue);
         }catch (Exception e){
             e.printStackTrace();
@@ -76,16 +76,16 @@ public class RemoteLevelValues {
         // after it has cleared the map.
         valueType=valueType.toLowerCase();
         if(valueType.equals("float")){
-            return value.e();
+            return value.asFloat();
         }
         if(valueType.equals("string") ){
-            return value.n();
+            return value.asString();
         }
         if(valueType.equals("int") || valueType.equals("integer")){
-            return value.h();
+            return value.asInt();
         }
         if(valueType.equals("bool") || valueType.equals("boolean")){
-            return value.b();
+            return value.asBoolean();
         }
         throw new RuntimeException("Class Type not set: " + valueType );
     }
