@@ -158,7 +158,7 @@ public class LevelData {
         if(levelNumber>=213) level.waitingTime = 80f;
         // Accepts "75" or "75%", both giving 75. Without the key, level 601 and later get 100 and
         // earlier levels get 0.
-        if(data.G("priceGoalPercent")) {
+        if(data.has("priceGoalPercent")) {
             String percentText = data.getString("priceGoalPercent","0%");
             if(percentText.contains("%")) percentText = percentText.substring(0,percentText.indexOf("%"));
             level.priceGoalPercent = Float.parseFloat(percentText);
@@ -211,8 +211,8 @@ public class LevelData {
         level.randomFoodChangeTime = Float.parseFloat(data.getString("randomFoodChangeTime","5"));
 
         //customerFolder
-        if(data.G("customerFolder")) {
-            level.customerFolders = data.t("customerFolder").n().split(",");
+        if(data.has("customerFolder")) {
+            level.customerFolders = data.get("customerFolder").asString().split(",");
         } else {
             level.customerFolders = null;
         }
