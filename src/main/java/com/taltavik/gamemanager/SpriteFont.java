@@ -448,11 +448,11 @@ public class SpriteFont {
     }
 
     public void drawOnBone(PolygonSpriteBatch batch, String text, Bone bone) {
-        this.drawCentered(batch, text, bone.p(), bone.q(), bone.j());
+        this.drawCentered(batch, text, bone.getWorldX(), bone.getWorldY(), bone.getWorldScaleX());
     }
 
     public void drawOnBoneScaled(PolygonSpriteBatch batch, String text, Bone bone, float scale) {
-        this.drawCentered(batch, text, bone.p(), bone.q(), bone.j() * scale);
+        this.drawCentered(batch, text, bone.getWorldX(), bone.getWorldY(), bone.getWorldScaleX() * scale);
     }
 
     public void drawVerticallyCentered(PolygonSpriteBatch batch, String text, float x, float y, float scale, int R, int G, int B, int A) {
@@ -461,7 +461,7 @@ public class SpriteFont {
     }
 
     public void drawOnBoneVerticallyCentered(PolygonSpriteBatch batch, String text, Bone bone) {
-        this.drawVerticallyCentered(batch, text, bone.p(), bone.q(), bone.j(), 255, 255, 255, 255);
+        this.drawVerticallyCentered(batch, text, bone.getWorldX(), bone.getWorldY(), bone.getWorldScaleX(), 255, 255, 255, 255);
     }
 
     public void drawRightAligned(PolygonSpriteBatch batch, String text, float x, float y, float scale, int R, int G, int B, int A) {
@@ -472,7 +472,7 @@ public class SpriteFont {
     }
 
     public void drawOnBoneRightAligned(PolygonSpriteBatch batch, String text, Bone bone, float scale) {
-        this.drawRightAligned(batch, text, bone.p(), bone.q(), bone.j() * scale, 255, 255, 255, 255);
+        this.drawRightAligned(batch, text, bone.getWorldX(), bone.getWorldY(), bone.getWorldScaleX() * scale, 255, 255, 255, 255);
     }
 
     public SpriteSlot[] toGlyphs(String text) {
