@@ -48,7 +48,7 @@ public class BossLevelScreen extends GameScreen {
         super(id, controller, warningText);
         GameAssets.initObjectivePanel();
         warningPanel = new Renderer(this, GameAssets.objectivePanelSkeleton);  // Initialize warning panel renderer
-        warningPanel.skeleton.w(GameManager.debugTextX / 2, GameManager.pendingCount / 2);
+        warningPanel.skeleton.setPosition(GameManager.debugTextX / 2, GameManager.pendingCount / 2);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class BossLevelScreen extends GameScreen {
         // Wave text is set only once setupWaveState has stored a wave, which needs a non-special
         // level and a non-null spawner.s.
         if (currentWave != null) {
-            warningPanel.skeleton.q("waveCount", "waveComplete/wave/" + currentWave);  // Set wave number text
+            warningPanel.skeleton.setAttachment("waveCount", "waveComplete/wave/" + currentWave);  // Set wave number text
         }
     }
 
@@ -169,10 +169,10 @@ public class BossLevelScreen extends GameScreen {
         // The assignment is intended: storyCompleted takes the special-wave result. On a special
         // level the panel is disabled and waveCompleted skips drawing it. An empty objective array
         // passes -1 to F.
-        if (storyCompleted = LevelObjectives.isSpecialWaveLevel(LevelInfo.getCurrentLevel().l())) {
+        if (storyCompleted = LevelObjectives.isSpecialWaveLevel(LevelInfo.getCurrentLevel().getLevelId())) {
             waveCompleted = true;
             warningPanel.enabled = false;
-            int objectiveCount = LevelObjectives.getObjectiveForLevel(LevelInfo.getCurrentLevel().l()).b.length;
+            int objectiveCount = LevelObjectives.getObjectiveForLevel(LevelInfo.getCurrentLevel().getLevelId()).formations.length;
             GameplayScreen.getInstance().levelManager.z.F(objectiveCount - 1);
         } else {
             waveCompleted = false;
@@ -192,7 +192,7 @@ public class BossLevelScreen extends GameScreen {
         // The wave stays paused until createCafeTable resumes it after the bonus stage starts.
         GameFlow.pauseWave();
         Bone playerBone = Dustbin.getInstance().playerBone;
-        GameFlow.getActiveLevel().D0(playerBone.p(), playerBone.q(), createFacingListener(), false, -999.0F, -999.0F);
+        GameFlow.getActiveLevel().D0(playerBone.getWorldX(), playerBone.getWorldY(), createFacingListener(), false, -999.0F, -999.0F);
     }
 
     @Override
@@ -234,11 +234,11 @@ public class BossLevelScreen extends GameScreen {
 
     @Override
     public void animationStateCompleteOfSkeleton(int trackIndex) {
-        // Either warning variant finishing attaches the handlers and calls L(null) on the
+        // Either warning variant finishing attaches the handlers and calls setScreen(null) on the
         // controller.
         if (trackIndex == bossWarningId || trackIndex == bossWarningMultiWaveId) {
             attachBossHandlers();
-            controller.L(null);
+            controller.setScreen(null);
         }
     }
 
