@@ -304,10 +304,10 @@ public class MapLoader {
                     // Listed and scaled once, even if the scene list holds the entity twice.
                     if (!tableList.contains(spriteEntity)) {
                         tableList.add(spriteEntity);
-                        spriteEntity.setScale(bone_bottomTable.j());
+                        spriteEntity.setScale(bone_bottomTable.getWorldScaleX());
                     }
                 } else if (name.contains("sidetable")) {
-                    spriteEntity.setScale(bone_sideTable.j());
+                    spriteEntity.setScale(bone_sideTable.getWorldScaleX());
                     // With several side-table sprites, the last one in the list is used.
                     spriteEntity_sideTable = spriteEntity;
                 } else if (spriteEntity.bitmap.path.contains("fences")) {
@@ -322,21 +322,21 @@ public class MapLoader {
                 if (platform.name.toLowerCase().contains("bottomtable")) {
                     if (!tableList.contains(platform)) {
                         tableList.add(platform);
-                        platform.setScale(bone_bottomTable.j());
+                        platform.setScale(bone_bottomTable.getWorldScaleX());
                     }
                 }
             }
         }
 
         if (bone_bg != null && spriteEntity_bg != null) {
-            // Adding the difference sets the position to exactly (p(), q()). With p() at 500 and x
+            // Adding the difference sets the position to exactly (getWorldX(), getWorldY()). With getWorldX() at 500 and x
             // at 320, dx is 180 and x ends at 500.
-            float dx = bone_bg.p() - spriteEntity_bg.position.x;
-            float boneY = bone_bg.q();
+            float dx = bone_bg.getWorldX() - spriteEntity_bg.position.x;
+            float boneY = bone_bg.getWorldY();
             float dy = boneY - spriteEntity_bg.position.y;
             spriteEntity_bg.position.x += dx;
             spriteEntity_bg.position.y += dy;
-            spriteEntity_bg.setScale(bone_bg.j(), bone_bg.k());
+            spriteEntity_bg.setScale(bone_bg.getWorldScaleX(), bone_bg.getWorldScaleY());
         }
         // Without both table bones, the tables stay where they are, the floor collider stays
         // enabled and neither refresh runs.
@@ -347,8 +347,8 @@ public class MapLoader {
         // Align the bottom tables
         for (int i = 0; i < tableList.size(); i++) {
             GameEntity entity = (GameEntity) tableList.get(i);
-            float dx = bone_bottomTable.p() - entity.position.x;
-            float boneY = bone_bottomTable.q();
+            float dx = bone_bottomTable.getWorldX() - entity.position.x;
+            float boneY = bone_bottomTable.getWorldY();
             float dy = boneY - entity.position.y;
             entity.position.x += dx;
             entity.position.y += dy;
@@ -385,13 +385,13 @@ public class MapLoader {
         if (floorCollider != null)
             floorCollider.disabled = true;
 
-        // Must exist, because B() and C() are called on it in both branches.
+        // Must exist, because setX() and setY() are called on it in both branches.
         Bone bone_sideTableBox = GameFlow.skeletonActor.skeleton.findBone("sideTableBox");
         if (spriteEntity_sideTable != null) {
-            // sidePaddingX is added to q(), not p(). With the upper slot occupied on level 60, the
-            // sprite lands at (p() + 55, q() + 100). The box then gets r() + 105 and s() - 140.
-            float dx = bone_sideTable.p() + 0 - spriteEntity_sideTable.position.x;
-            float boneY = bone_sideTable.q() + sidePaddingX;
+            // sidePaddingX is added to getWorldY(), not getWorldX(). With the upper slot occupied on level 60, the
+            // sprite lands at (getWorldX() + 55, getWorldY() + 100). The box then gets getX() + 105 and getY() - 140.
+            float dx = bone_sideTable.getWorldX() + 0 - spriteEntity_sideTable.position.x;
+            float boneY = bone_sideTable.getWorldY() + sidePaddingX;
             float dy = boneY - spriteEntity_sideTable.position.y;
             if (currentLevel >= 52) {
                 dx += 55;
@@ -402,16 +402,16 @@ public class MapLoader {
 
             spriteEntity_sideTable.position.x += dx;
             spriteEntity_sideTable.position.y += dy;
-            bone_sideTableBox.B(bone_sideTableBox.r() + entityPadding);
-            bone_sideTableBox.C(bone_sideTableBox.s() - sidePaddingY);
+            bone_sideTableBox.setX(bone_sideTableBox.getX() + entityPadding);
+            bone_sideTableBox.setY(bone_sideTableBox.getY() - sidePaddingY);
         } else {
 
             // With no side table, the box bone is parked at -999 on both calls.
-            bone_sideTableBox.B(-999);
-            bone_sideTableBox.C(-999);
+            bone_sideTableBox.setX(-999);
+            bone_sideTableBox.setY(-999);
         }
-        // This value is added to q() as the final offset of every bottom table. Level 1 puts them
-        // at q() - 180, and levels 4 to 51 get 0.
+        // This value is added to getWorldY() as the final offset of every bottom table. Level 1 puts them
+        // at getWorldY() - 180, and levels 4 to 51 get 0.
         float tableRotation = 0;
         if (currentLevel == 1) {
             tableRotation = -180;
@@ -424,8 +424,8 @@ public class MapLoader {
         // This pass sets the final table positions, overwriting those from the pass above.
         for (int i = 0; i < tableList.size(); i++) {
             GameEntity entity = (GameEntity) tableList.get(i);
-            float dx = bone_bottomTable.p() + 0 - entity.position.x;
-            float boneY = bone_bottomTable.q() + tableRotation;
+            float dx = bone_bottomTable.getWorldX() + 0 - entity.position.x;
+            float boneY = bone_bottomTable.getWorldY() + tableRotation;
             float dy = boneY - entity.position.y;
             entity.position.x += dx;
             entity.position.y += dy;
