@@ -65,7 +65,7 @@ public class CoinPickup extends Entity {
         hudTarget = new Point(GameManager.debugTextX * 0.13f, GameManager.pendingCount * 0.025f + CoinHud.iconOffsetY + GameManager.offsetX);
         // Random swing size between 0.1 and 0.5, so each coin curves differently.
         xInterpolation = new Interpolation.Swing(randomSwingSize());
-        yInterpolation = Interpolation.g;
+        yInterpolation = Interpolation.pow2In;
     }
 
     public static CoinPickup create(float x, float y, float val) {
@@ -145,7 +145,7 @@ public class CoinPickup extends Entity {
 
         // Scale is reapplied every update before the skeleton is advanced.
         setScale(0.2f);
-        animation.skeletonAnimation.skeleton.k().w(getScaleX());
+        animation.skeletonAnimation.skeleton.getRootBone().setScale(getScaleX());
         animation.update(3);
     }
 
