@@ -66,7 +66,7 @@ public class CoinBurstEffect extends Entity {
     public void update() {
         // Scale is reapplied each update before the animation ticks.
         setScale(0.2f);
-        animation.skeletonAnimation.skeleton.k().w(getScaleX());
+        animation.skeletonAnimation.skeleton.getRootBone().setScale(getScaleX());
         animation.tick();
     }
 }
