@@ -122,16 +122,16 @@ public class LayeredRenderObject extends Entity {
 
         int i = 0;
         // The batch blend settings are captured here and restored after the children paint.
-        int previousBlendSrc = polygonSpriteBatch.H();
-        int previousBlendDest = polygonSpriteBatch.C();
+        int previousBlendSrc = polygonSpriteBatch.getBlendSrcFunc();
+        int previousBlendDest = polygonSpriteBatch.getBlendDstFunc();
         for (i = 0; i < animationHolders.size(); i++) {
             GameObject gameObject = (GameObject) animationHolders.get(i);
-            Renderer.paintAt(polygonSpriteBatch, gameObject.gameObject.animation.g.skeleton, point, true);
+            Renderer.paintAt(polygonSpriteBatch, gameObject.gameObject.animation.spineSkeleton.skeleton, point, true);
         }
         for (i = 0; i < bitmapHolders.size(); i++) {
             Renderer.paintAt(polygonSpriteBatch, ((Renderer) bitmapHolders.get(i)).skeleton, point, true);
         }
-        polygonSpriteBatch.V(previousBlendSrc, previousBlendDest);
+        polygonSpriteBatch.setBlendFunction(previousBlendSrc, previousBlendDest);
         // Children must be re-added before every paint, because both lists are cleared here.
         animationHolders.clear();
         bitmapHolders.clear();
