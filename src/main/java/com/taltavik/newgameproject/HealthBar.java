@@ -167,11 +167,11 @@ public class HealthBar extends Entity {
     // Sync health bar position and rotation with parent bone
     public final void followParentBone() {
         // Position is copied straight from the bone every update.
-        this.position.x = parentBone.p();
-        this.position.y = parentBone.q();
+        this.position.x = parentBone.getWorldX();
+        this.position.y = parentBone.getWorldY();
 
-        if (rotateWithBone)       rotation = parentBone.i();
-        if (!ignoreParentBoneScale)    setScale(parentBone.j(), parentBone.k());
+        if (rotateWithBone)       rotation = parentBone.getRotation();
+        if (!ignoreParentBoneScale)    setScale(parentBone.getWorldScaleX(), parentBone.getWorldScaleY());
     }
 
     // Lerp trailing HP, faster once HP is depleted
