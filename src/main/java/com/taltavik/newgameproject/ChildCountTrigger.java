@@ -139,11 +139,11 @@ public class ChildCountTrigger extends Entity {
     public void update() {
         // Updates the properties based on the parent entity's bone.
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
-            rotation = parentBone.i();
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            rotation = parentBone.getRotation();
 
-            setScale(parentBone.j(), parentBone.k());
+            setScale(parentBone.getWorldScaleX(), parentBone.getWorldScaleY());
         }
 
         if (isTriggered()) {
