@@ -377,7 +377,7 @@ public abstract class GameAssets {
         // When the check on the chef's own folder fails, the chef0 folder is used. The package and
         // every timer bitmap below then come from that one folder.
         String key = "Images/GameObjects/Chef/" + PlayerProfile.getChefName();
-        if (!Gdx.files.a(key).j()) {
+        if (!Gdx.files.internal(key).exists()) {
             key = "Images/GameObjects/Chef/chef0";
         }
         if (bubblesBitmap != null) bubblesBitmap.dispose();
@@ -1975,17 +1975,17 @@ public abstract class GameAssets {
                 if (level20PlusPath && customerSets[i].equals("customerSet1")) {
                     path = path.replace("GameObjects/Customers", "GameObjects/Customers/newArt");
                 }
-                file = Gdx.files.a(path);
+                file = Gdx.files.internal(path);
             }
             FileHandle[] fileList = file.list();
 
             for (int j = 0; j < fileList.length; j++) {
                 FileHandle temp = fileList[j];
 
-                if (temp.m()) {
+                if (temp.isDirectory()) {
                     // Stored as "set/entry", the form initCustomerSkeletons later splits at the
                     // first '/'.
-                    customerPath.add(customerSets[i] + "/" + temp.r());
+                    customerPath.add(customerSets[i] + "/" + temp.name());
                 }
             }
         }
@@ -2401,7 +2401,7 @@ public abstract class GameAssets {
                 key = "Images/GameObjects/Chef/" + PlayerProfile.getChefName();
                 // A custom chef whose folder check fails falls back to the plain chef0 assets,
                 // never the newArt ones.
-                if (!Gdx.files.a(key).j()) {
+                if (!Gdx.files.internal(key).exists()) {
                     packagePath = "Images/GameObjects/Chef/chef0/package";
                     key = "Images/GameObjects/Chef/chef0/chef0_skeleton";
                     Bitmap.loadPackage(packagePath);
