@@ -90,7 +90,7 @@ public class BossLevelScreen extends GameScreen {
     }
 
     public final void createCafeTable() {
-        Bone bossTable = GameFlow.skeletonActor.g.b("bossTable");
+        Bone bossTable = GameFlow.skeletonActor.g.findBone("bossTable");
         GameObject ct = new CafeTable(bossTable, GameFlow.skeletonActor, GameFlow.placedBones, true, false);
         ct.createdAllObjects();
         GameCanvas.addObject( MapLoader.getInstance(), ct, "cafeTable");
