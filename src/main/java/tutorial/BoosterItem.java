@@ -52,8 +52,8 @@ public class BoosterItem implements SkeletonListener {
       skeleton = new Renderer(this, GameAssets.shopItemsSkeleton);
       hitTester = new CollisionBoxFactory(skeleton.spineSkeleton);
 
-      tickBone = skeleton.spineSkeleton.b("tick");
-      tickSlot = skeleton.spineSkeleton.c("tick");
+      tickBone = skeleton.spineSkeleton.findBone("tick");
+      tickSlot = skeleton.spineSkeleton.findSlot("tick");
 
       loadDuration(this.boosterType);
 
@@ -118,7 +118,7 @@ public class BoosterItem implements SkeletonListener {
    public void onPress(){
       if (amount > 0)decrementBoosterAmount(boosterType);
       skeleton.setAnimation(PRESS_ANIM, false);
-      if (used)skeleton.spineSkeleton.p("coin", null);
+      if (used)skeleton.spineSkeleton.setAttachment("coin", null);
 
    }
 
@@ -147,13 +147,13 @@ public class BoosterItem implements SkeletonListener {
       String text = duration + "";
       if (amount > 0){
          text = " X " + amount;
-         skeleton.spineSkeleton.l("coin").l(null);
+         skeleton.spineSkeleton.findSlot("coin").setAttachment(null);
       }
 
-      float scale = tickBone.j();
+      float scale = tickBone.getWorldScaleX();
       float w = f.measureWidth(text);
       float h = f.getLineHeight();
-      float x = tickBone.p(), y = tickBone.q();
+      float x = tickBone.getWorldX(), y = tickBone.getWorldY();
       if (amount > 0) {
          f.drawOnBone(batch, text, tickBone);
       }else {
@@ -227,16 +227,16 @@ public class BoosterItem implements SkeletonListener {
    }
 
    public void applyItemNames(){
-      skeleton.spineSkeleton.p("itemName", itemName + "_itemName");
-      skeleton.spineSkeleton.p("item", itemName + "_item");
+      skeleton.spineSkeleton.setAttachment("itemName", itemName + "_itemName");
+      skeleton.spineSkeleton.setAttachment("item", itemName + "_item");
       if (boosterType == QuickShop.player4FoodId){
-         skeleton.spineSkeleton.p("infinite", null);
+         skeleton.spineSkeleton.setAttachment("infinite", null);
       }
    }
 
    public void playFinishAnimation(){
-      skeleton.spineSkeleton.p(tickSlot.h().d(), "tick");
-      skeleton.spineSkeleton.p("coin", null);
+      skeleton.spineSkeleton.setAttachment(tickSlot.getData().getName(), "tick");
+      skeleton.spineSkeleton.setAttachment("coin", null);
    }
 
    /**
@@ -245,8 +245,8 @@ public class BoosterItem implements SkeletonListener {
     */
    public void updatePosition() {
       applyItemNames();
-      skeleton.spineSkeleton.B(anchorBone.p() + QuickShop.offsetX);
-      skeleton.spineSkeleton.C(anchorBone.q() + QuickShop.offsetY);
+      skeleton.spineSkeleton.setX(anchorBone.getWorldX() + QuickShop.offsetX);
+      skeleton.spineSkeleton.setY(anchorBone.getWorldY() + QuickShop.offsetY);
       skeleton.resetPose();
       hitTester.updateBounds();
    }
@@ -275,7 +275,7 @@ public class BoosterItem implements SkeletonListener {
      */
     public void consume() {
        used = true;
-       skeleton.spineSkeleton.p("coin", null);
+       skeleton.spineSkeleton.setAttachment("coin", null);
 		 logUseEvent(itemName);
     }
 
