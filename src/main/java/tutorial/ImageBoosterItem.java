@@ -26,10 +26,10 @@ public class ImageBoosterItem extends BoosterItem {
       itemImage = new Bitmap(folderName + "/item.png");
       nameImage = new Bitmap(folderName + "/name.png");
 
-      textBone = skeleton.spineSkeleton.b("text");
-      itemBone = skeleton.spineSkeleton.b("item");
+      textBone = skeleton.spineSkeleton.findBone("text");
+      itemBone = skeleton.spineSkeleton.findBone("item");
 
-      multiplierBone = skeleton.spineSkeleton.b("2x");
+      multiplierBone = skeleton.spineSkeleton.findBone("2x");
    }
 
    /**
