@@ -25,7 +25,7 @@ public class CustomerGenderInfo {
         males = new ObjectList<>();
         females = new ObjectList<>();
         // Each load call replaces both lists with fresh ones built from the file.
-        males.addAll(data.t("maleCustomers").p());
-        females.addAll(data.t("femaleCustomers").p());
+        males.addAll(data.get("maleCustomers").asStringArray());
+        females.addAll(data.get("femaleCustomers").asStringArray());
     }
 }
