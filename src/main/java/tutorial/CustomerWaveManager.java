@@ -35,7 +35,7 @@ public class CustomerWaveManager {
                 ? reader.parse(remote)
                 : reader.parse(AssetBundleManager.instance.resolveAssetFile(
                 "jsonFiles/cafe/customerRangeInfo.json"
-        )).t("customerRangeInfo");
+        )).get("customerRangeInfo");
 
 
         // ---- 2. Current global level ----
@@ -45,8 +45,8 @@ public class CustomerWaveManager {
         JsonValue.JsonIterator iterator = customerRangeInfoData.iterator();
         while (iterator.hasNext()) {
             JsonValue customerRangeInfo  = iterator.next();
-            int id = customerRangeInfo.h();
-            int[] minAndMax = GameMathUtils.parseIntRange( customerRangeInfo.e);
+            int id = customerRangeInfo.asInt();
+            int[] minAndMax = GameMathUtils.parseIntRange( customerRangeInfo.name);
             int min = minAndMax[0];
             int max = minAndMax[1];
 
