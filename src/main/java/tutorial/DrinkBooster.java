@@ -25,9 +25,9 @@ public class DrinkBooster {
      */
     public DrinkBooster(JsonValue config) {
         this.foodName = config.name;
-        this.boosterId = GameUtils.getId(config.t("boosterID").n());
-        this.cost = config.t("cost").h();
-        this.containerAnimId = GameUtils.getId(config.t("doubleContainerAnim").n());
+        this.boosterId = GameUtils.getId(config.get("boosterID").asString());
+        this.cost = config.get("cost").asInt();
+        this.containerAnimId = GameUtils.getId(config.get("doubleContainerAnim").asString());
     }
 
     /**
