@@ -12,11 +12,11 @@ public class WaveSet {
    public final int setNumber;
 
    public WaveSet(JsonValue json) {
-      this.setName = json.e;
+      this.setName = json.name;
       // A name such as "set3" gives 3. Any other extra text makes parseInt throw.
       this.setNumber = Integer.parseInt(setName.replace("set", "").trim());
-      this.waves = json.t("waves").p();
-      this.formations = json.t("formations").p();
+      this.waves = json.get("waves").asStringArray();
+      this.formations = json.get("formations").asStringArray();
    }
 
    /**
