@@ -77,7 +77,7 @@ public abstract class LevelArtConfig {
         if (!GameConfig.remoteConfigDisabled && dataStr != null && !dataStr.equals("")) {
             rawData = jsonReader.parse(dataStr);
         } else {
-            rawData = jsonReader.parse(AssetBundleManager.resolveAssetFile("jsonFiles/cafe/newLevelsArtConfig.json")).t("newLevelsArtConfig");
+            rawData = jsonReader.parse(AssetBundleManager.resolveAssetFile("jsonFiles/cafe/newLevelsArtConfig.json")).get("newLevelsArtConfig");
         }
 
         int currentLevel = LevelManager.getCurrentLevel().getLevelCount();
@@ -88,11 +88,11 @@ public abstract class LevelArtConfig {
             // Names are matched by substring. This check must stay before the "level" check,
             // because "levelsForNewArt" also contains "level".
             if (next.name.contains("levelsForNewArt")) {
-                levelsForNewArt = rawData.z("levelsForNewArt");
+                levelsForNewArt = rawData.getInt("levelsForNewArt");
                 continue;
             }
             if (next.name.contains("chefFoodsList")) {
-                chefFoodsList = next.p();
+                chefFoodsList = next.asStringArray();
                 continue;
             }
             // entries named "levelX-Y" hold the scales for that level range
@@ -117,7 +117,7 @@ public abstract class LevelArtConfig {
                 JsonValue.JsonIterator iterator1 = next.iterator();
                 while (iterator1.hasNext()) {
                     JsonValue next1 = iterator1.next();
-                    customerScales.put(next1.name, next1.e());
+                    customerScales.put(next1.name, next1.asFloat());
                 }
             }
             if (next.name.contains("tableThemes")) {
@@ -126,7 +126,7 @@ public abstract class LevelArtConfig {
                     JsonValue next1 = iterator1.next();
                     // Entry names like "level3" become table key 3.
                     int level = Integer.parseInt(next1.name.replace("level","").trim());
-                    tableThemes.put(level, next1.h());
+                    tableThemes.put(level, next1.asInt());
                 }
             }
         }
