@@ -35,8 +35,8 @@ public abstract class ForceLevelClearConfig {
         while (iterator.hasNext()) {
             JsonValue next = iterator.next();
 
-            String levelSet = next.V();
-            float speed = next.e();
+            String levelSet = next.name();
+            float speed = next.asFloat();
             // Stripping "level" lets "level1-5" and "1-5" parse alike. The getters iterate the
             // keys and test each range, since the current level is not itself a key.
             int[] levelIntervals = GameMathUtils.parseIntRange(levelSet.replace("level","").trim());
@@ -50,12 +50,12 @@ public abstract class ForceLevelClearConfig {
         JsonValue.JsonIterator iterator = spawnIntervalSet.iterator();
         while (iterator.hasNext()) {
             JsonValue next = iterator.next();
-            String levelSet = next.V();
+            String levelSet = next.name();
             float[] spawnInterval = null;
             // Values are "min-max", e.g. "1-2" gives {1.0, 2.0}. Float.parseFloat tolerates spaces
             // around the numbers. A value without "-" throws, and so does a negative number,
             // because every dash is a split point.
-            String statIntervalString = next.n(); // 1 - 2
+            String statIntervalString = next.asString(); // 1 - 2
             String[] strings = statIntervalString.split("-");
             float min = Float.parseFloat(strings[0]);
             float max = Float.parseFloat(strings[1]);
@@ -73,9 +73,9 @@ public abstract class ForceLevelClearConfig {
         while (iterator.hasNext()) {
             JsonValue next = iterator.next();
 
-            String levelSet = next.V();
+            String levelSet = next.name();
             // Stored as a boxed Integer; getThreeStarPercent unboxes it with an int cast.
-            int percentage = next.h();
+            int percentage = next.asInt();
             int[] levelIntervals = GameMathUtils.parseIntRange(levelSet.replace("level","").trim());
             threeStarPercents.put(levelIntervals,percentage);
         }
@@ -87,8 +87,8 @@ public abstract class ForceLevelClearConfig {
         while (iterator.hasNext()) {
             JsonValue next = iterator.next();
 
-            String levelSet = next.V();
-            int timer = next.h();
+            String levelSet = next.name();
+            int timer = next.asInt();
             int[] levelIntervals = GameMathUtils.parseIntRange(levelSet.replace("level","").trim());
             forceLevelClearTimers.put(levelIntervals,timer);
 
@@ -102,8 +102,8 @@ public abstract class ForceLevelClearConfig {
         while (iterator.hasNext()) {
             JsonValue next = iterator.next();
 
-            String levelSet = next.V();
-            int queueCap = next.h();
+            String levelSet = next.name();
+            int queueCap = next.asInt();
             int[] levelIntervals = GameMathUtils.parseIntRange(levelSet.replace("level","").trim());
             ForceLevelClearConfig.queueCaps.put(levelIntervals,queueCap);
 
@@ -235,23 +235,23 @@ public abstract class ForceLevelClearConfig {
         if (fetchConfigJsonContent != null && !fetchConfigJsonContent.equals("") && !GameConfig.remoteConfigDisabled) {
             jsonReader = new com.badlogic.gdx.utils.JsonReader().parse(fetchConfigJsonContent);
         } else {
-            jsonReader = new com.badlogic.gdx.utils.JsonReader().parse(AssetBundleManager.resolveAssetFile("jsonFiles/cafe/forceLevelClear.json")).t("forceLevelClear");
+            jsonReader = new com.badlogic.gdx.utils.JsonReader().parse(AssetBundleManager.resolveAssetFile("jsonFiles/cafe/forceLevelClear.json")).get("forceLevelClear");
         }
 
         // A missing section leaves the map from any earlier load in place. Missing scalar keys
         // keep their current values, so repeated loads can mix old and new settings.
-        JsonValue timerSets = jsonReader.t("forceLevelClearTimer");
+        JsonValue timerSets = jsonReader.get("forceLevelClearTimer");
         if (timerSets != null)
             parseForceLevelClearTimer(timerSets);
 
-        JsonValue percentSets = jsonReader.t("forceLevelClear3StarPercent");
+        JsonValue percentSets = jsonReader.get("forceLevelClear3StarPercent");
         if (percentSets != null) {
             parseThreeStarPercent(percentSets);
         }
 
         limitPrimaryCustomersInQueue = jsonReader.getBoolean("limitPrimaryCustomersInQueue",limitPrimaryCustomersInQueue);
 
-        JsonValue queueCapSets = jsonReader.t("limitPrimaryCustomersInQueueCap");
+        JsonValue queueCapSets = jsonReader.get("limitPrimaryCustomersInQueueCap");
         if (queueCapSets != null) {
             parseQueueCap(queueCapSets);
         }
@@ -261,14 +261,14 @@ public abstract class ForceLevelClearConfig {
         autoOrderCustomer = jsonReader.getBoolean("forceLevelClearAutoOrderCustomer", autoOrderCustomer);
 
         //parse move speed sets
-        JsonValue customerMoveSpeedSets = jsonReader.t("customerMoveSpeed");
+        JsonValue customerMoveSpeedSets = jsonReader.get("customerMoveSpeed");
         if (customerMoveSpeedSets != null) {
             parseCustomerMoveSpeed(customerMoveSpeedSets);
         }
 
         //parse spawn interval sets
 
-        JsonValue spawnIntervalSets = jsonReader.t("customerSpawnIntervalTime");
+        JsonValue spawnIntervalSets = jsonReader.get("customerSpawnIntervalTime");
         if (spawnIntervalSets != null) {
             parseCustomerSpawnInterval(spawnIntervalSets);
         }
