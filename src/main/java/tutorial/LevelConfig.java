@@ -134,17 +134,17 @@ public class LevelConfig {
 
         }
 
-        JsonValue levelTimeSets = rawdata.t("levelTime");
+        JsonValue levelTimeSets = rawdata.get("levelTime");
         if (levelTimeSets != null)
             parseLevelTime(levelTimeSets);
 
-        JsonValue customerMoveSpeedSets = rawdata.t("customerMoveSpeed");
+        JsonValue customerMoveSpeedSets = rawdata.get("customerMoveSpeed");
         if (customerMoveSpeedSets != null)
             parseCustomerMoveSpeed(customerMoveSpeedSets);
 
         // This table is never left null: an absent section gives an empty map. The other tables
         // stay null and their getters fall back to defaults.
-        JsonValue maxNoOfFoodsPerCustomerSets = rawdata.t("maxNoOfFoodsPerCustomerLevelRanges");
+        JsonValue maxNoOfFoodsPerCustomerSets = rawdata.get("maxNoOfFoodsPerCustomerLevelRanges");
         if (maxNoOfFoodsPerCustomerSets != null) {
             parseMaxFoodsPerCustomer(maxNoOfFoodsPerCustomerSets);
         } else {
@@ -153,30 +153,30 @@ public class LevelConfig {
 
         //parse spawn interval sets
 
-        JsonValue spawnIntervalSets = rawdata.t("customerSpawnIntervalTime");
+        JsonValue spawnIntervalSets = rawdata.get("customerSpawnIntervalTime");
         if (spawnIntervalSets != null) {
             parseSpawnInterval(spawnIntervalSets);
         }
 
         limitPrimaryCustomersInQueue = rawdata.getBoolean("limitPrimaryCustomersInQueue", false);
 
-        JsonValue queueCapSets = rawdata.t("limitPrimaryCustomersInQueueCap");
+        JsonValue queueCapSets = rawdata.get("limitPrimaryCustomersInQueueCap");
         if (queueCapSets != null) {
             parseQueueCap(queueCapSets);
         }
 
         // Key names start with a capital "Level" and must match exactly.
-        JsonValue forceLevelClear3StarPercent = rawdata.t("LevelClear3StarPercent");
+        JsonValue forceLevelClear3StarPercent = rawdata.get("LevelClear3StarPercent");
         if (forceLevelClear3StarPercent != null) {
             parseThreeStarPercent(forceLevelClear3StarPercent);
         }
 
-        JsonValue forceLevelClear2StarPercent = rawdata.t("LevelClear2StarPercent");
+        JsonValue forceLevelClear2StarPercent = rawdata.get("LevelClear2StarPercent");
         if (forceLevelClear2StarPercent != null) {
             parseTwoStarPercent(forceLevelClear2StarPercent);
         }
 
-        JsonValue forceLevelClear1StarPercent = rawdata.t("LevelClear1StarPercent");
+        JsonValue forceLevelClear1StarPercent = rawdata.get("LevelClear1StarPercent");
         if (forceLevelClear1StarPercent != null) {
             parseOneStarPercent(forceLevelClear1StarPercent);
         }
@@ -188,8 +188,8 @@ public class LevelConfig {
         while (iterator.hasNext()) {
             JsonValue next = iterator.next();
 
-            String levelSet = next.V();
-            float speed = next.e();
+            String levelSet = next.name();
+            float speed = next.asFloat();
             int[] levelIntervals = GameMathUtils.parseIntRange(levelSet.replace("level","").trim());
             customerMoveSpeeds.put(levelIntervals,speed);
         }
@@ -227,9 +227,9 @@ public class LevelConfig {
         JsonValue.JsonIterator iterator = spawnInterval.iterator();
         while (iterator.hasNext()) {
             JsonValue next = iterator.next();
-            String levelSet = next.V();
+            String levelSet = next.name();
             float[] spawnInterval2 = null;
-            String statIntervalString = next.n(); //1 - 2
+            String statIntervalString = next.asString(); //1 - 2
             String[] strings = statIntervalString.split("-");
             float min = Float.parseFloat(strings[0]);
             float max = Float.parseFloat(strings[1]);
@@ -267,8 +267,8 @@ public class LevelConfig {
         while (iterator.hasNext()) {
             JsonValue next = iterator.next();
 
-            String levelSet = next.V();
-            int percentage = next.h();
+            String levelSet = next.name();
+            int percentage = next.asInt();
             int[] levelIntervals = GameMathUtils.parseIntRange(levelSet.replace("level","").trim());
             twoStarPercents.put(levelIntervals,percentage);
         }
@@ -280,8 +280,8 @@ public class LevelConfig {
         while (iterator.hasNext()) {
             JsonValue next = iterator.next();
 
-            String levelSet = next.V();
-            int percentage = next.h();
+            String levelSet = next.name();
+            int percentage = next.asInt();
             int[] levelIntervals = GameMathUtils.parseIntRange(levelSet.replace("level","").trim());
             oneStarPercents.put(levelIntervals,percentage);
         }
@@ -333,8 +333,8 @@ public class LevelConfig {
         while (iterator.hasNext()) {
             JsonValue next = iterator.next();
 
-            String levelSet = next.V();
-            int percentage = next.h();
+            String levelSet = next.name();
+            int percentage = next.asInt();
             int[] levelIntervals = GameMathUtils.parseIntRange(levelSet.replace("level","").trim());
             threeStarPercents.put(levelIntervals,percentage);
         }
@@ -428,12 +428,12 @@ public class LevelConfig {
         while (iterator.hasNext()) {
             JsonValue next = iterator.next();
 
-            String levelSet = next.V();
+            String levelSet = next.name();
 
             // "90-60-12" gives maxTime 90, minTime 60, ratio 0.667 and 12 customers. "90" alone
             // gives 90, 90, ratio 1.0 and 10 customers. Integer.parseInt rejects spaces, and a
             // maxTime of 0 makes the ratio infinite or NaN.
-            String[] strings = next.n().split("-");
+            String[] strings = next.asString().split("-");
             int maxTime = Integer.parseInt(strings[0]);
             int minTime = strings.length>1? Integer.parseInt(strings[1]) : maxTime;
             // These locals shadow the fields of the same names, so the fields are reached through
@@ -458,8 +458,8 @@ public class LevelConfig {
         while (iterator.hasNext()) {
             JsonValue next = iterator.next();
 
-            String levelSet = next.V();
-            int queueCap = next.h();
+            String levelSet = next.name();
+            int queueCap = next.asInt();
             int[] levelIntervals = GameMathUtils.parseIntRange(levelSet.replace("level","").trim());
             this.queueCaps.put(levelIntervals,queueCap);
 
@@ -510,7 +510,7 @@ public class LevelConfig {
 
             JsonValue next = iterator.next();
 
-            int[] levelSet = GameMathUtils.parseIntRange(next.V().replace("level","").trim());
+            int[] levelSet = GameMathUtils.parseIntRange(next.name().replace("level","").trim());
             int[] foods = new int[3];
             foods[0] = next.getInt("singleCustomer",2);
             foods[1] = next.getInt("doubleCustomer",2);
