@@ -286,40 +286,40 @@ public abstract class LevelObjectives {
       // use remote if available, otherwise fallback to local json file
       config = remoteJson != null && !remoteJson.equals("") && hasRemote ? new JsonReader().parse(remoteJson)
             : new JsonReader().parse(AssetBundleManager.instance.resolveAssetFile("jsonFiles/cafe/levelObjectives.json"))
-                  .t("levelObjectives");
+                  .get("levelObjectives");
 
       // enable/disable objectives per level range
-      JsonValue enableObjectives = config.t("enableObjectives");
+      JsonValue enableObjectives = config.get("enableObjectives");
       if (enableObjectives != null)
          loadObjectiveEnableMap(enableObjectives);
 
-      JsonValue onlyForNewUsersJson = config.t("onlyEnableObjectivesForNewUsers");
+      JsonValue onlyForNewUsersJson = config.get("onlyEnableObjectivesForNewUsers");
       if (onlyForNewUsersJson != null) {
-         onlyForNewUsers = onlyForNewUsersJson.b();
+         onlyForNewUsers = onlyForNewUsersJson.asBoolean();
          installDay = AppUtils.getInstallDay();
       } else {
          onlyForNewUsers = false;
       }
 
       // wave events
-      JsonValue spw = config.t("specialWaves");
+      JsonValue spw = config.get("specialWaves");
       // Without a specialWaves block, all wave-event state is set to null. isSpecialWaveLevel then
       // returns false unless cachedWaveAnim is set and the level is enabled.
       if (spw != null) {
-         specialWavesEnabled = spw.t("enable").b();
+         specialWavesEnabled = spw.get("enable").asBoolean();
          levelEndingWaves = new ObjectMap();
          customerProperties = new ObjectList();
          // Both collections are created fresh just above, because these loaders only append to
          // them.
-         loadLevelEndingWaves(spw.t("levelsEndsWith"));
-         loadCustomerProperties(spw.t("customerProperties"));
-         animSequence = spw.t("animSequence").p();
-         animLoop = spw.t("animLoop").p();
-         animsInApk = spw.t("animInAPK").p();
-         blankAnimsList = spw.t("blankAnimsList").p();
-         loadLevelAttributes(spw.t("levelAttributes"));
+         loadLevelEndingWaves(spw.get("levelsEndsWith"));
+         loadCustomerProperties(spw.get("customerProperties"));
+         animSequence = spw.get("animSequence").asStringArray();
+         animLoop = spw.get("animLoop").asStringArray();
+         animsInApk = spw.get("animInAPK").asStringArray();
+         blankAnimsList = spw.get("blankAnimsList").asStringArray();
+         loadLevelAttributes(spw.get("levelAttributes"));
 
-         JsonValue bossRange = spw.t("bossOrdersLevelRange");
+         JsonValue bossRange = spw.get("bossOrdersLevelRange");
          if (bossRange != null) {
             // parse ranges
             specialBossOrdersRange = new RemoteLevelValues("String", "6|6");
@@ -340,22 +340,22 @@ public abstract class LevelObjectives {
          blankAnimsList = null;
       }
 
-      JsonValue idleAnimationDurationJson = config.t("idleAnimationDuration");
+      JsonValue idleAnimationDurationJson = config.get("idleAnimationDuration");
       if (idleAnimationDurationJson != null)
          loadIdleAnimationDurations(idleAnimationDurationJson);
 
-      JsonValue middleWaveJson = config.t("showMiddleWave");
+      JsonValue middleWaveJson = config.get("showMiddleWave");
       if (middleWaveJson != null)
          loadMiddleWaveFlags(middleWaveJson);
-      JsonValue bossCustomersJson = config.t("bossCustomers");
+      JsonValue bossCustomersJson = config.get("bossCustomers");
       if (bossCustomersJson != null) {
-         bossCustomers = bossCustomersJson.p();
+         bossCustomers = bossCustomersJson.asStringArray();
       } else {
          bossCustomers = getDefaultBossCustomers();
       }
 
       // load boss orders level range
-      JsonValue bossOrdersJson = config.t("bossOrdersLevelRange");
+      JsonValue bossOrdersJson = config.get("bossOrdersLevelRange");
       if (bossOrdersJson != null) {
          bossOrdersRange = new RemoteLevelValues("String", "6|6");
          bossOrdersRange.loadRanges(bossOrdersJson);
@@ -365,16 +365,16 @@ public abstract class LevelObjectives {
       }
 
       // table formation
-      JsonValue specialTableFormationJson = config.t("useSpecialTableFormation");
+      JsonValue specialTableFormationJson = config.get("useSpecialTableFormation");
       if (specialTableFormationJson != null)
-         useSpecialTableFormation = Boolean.parseBoolean(specialTableFormationJson.n());
+         useSpecialTableFormation = Boolean.parseBoolean(specialTableFormationJson.asString());
 
       // load boss customer levels
       bossCustomerLevels = new ObjectList();
 
-      JsonValue bossLevelsJson = config.t("spawnBossCustomerApplyOnLevelsThatEndsWith");
+      JsonValue bossLevelsJson = config.get("spawnBossCustomerApplyOnLevelsThatEndsWith");
       if (bossLevelsJson != null) {
-         String levelsStr = bossLevelsJson.n();
+         String levelsStr = bossLevelsJson.asString();
          // The value must be comma-separated bare integers. An empty string gives an empty list,
          // and any other text, including spaces around a number, makes Integer.parseInt throw.
          if (!levelsStr.equals("")) {
@@ -389,13 +389,13 @@ public abstract class LevelObjectives {
       // Load bonus level music paths from JSON
       bonusLevelMusicPaths = new ObjectList();
 
-      if (config.G("bonusLevelMusicPaths")) {
-         String[] musicPaths = config.t("bonusLevelMusicPaths").p();
+      if (config.has("bonusLevelMusicPaths")) {
+         String[] musicPaths = config.get("bonusLevelMusicPaths").asStringArray();
          for (int i = 0; i < musicPaths.length; i++) {
             String musicPath = musicPaths[i];
 
             // Only paths that pass this check are kept, and each path is stored only once.
-            if (Gdx.e.a(musicPath).j()) {
+            if (Gdx.files.internal(musicPath).exists()) {
                if (!bonusLevelMusicPaths.contains(musicPath)) {
                   bonusLevelMusicPaths.add(musicPath);
                }
@@ -405,10 +405,10 @@ public abstract class LevelObjectives {
 
       }
 
-      if (config.G("multipleWaves_normal")) {
-         JsonValue comboWavesValue = config.t("multipleWaves_normal");
+      if (config.has("multipleWaves_normal")) {
+         JsonValue comboWavesValue = config.get("multipleWaves_normal");
          multipleWavesNormal = null;
-         if (comboWavesValue.t("enable").b()) {
+         if (comboWavesValue.get("enable").asBoolean()) {
             multipleWavesNormal = new ObjectMap();
             JsonIterator ji = comboWavesValue.iterator();
             while (ji.hasNext()) {
@@ -416,9 +416,9 @@ public abstract class LevelObjectives {
                // Only children whose name contains "set" are read, so flags such as "enable" are
                // skipped. A set with no levelRange applies to every level from 1 upward.
                if (set.name.contains("set")) {
-                  int[] applyOnLevelEnds = GameMathUtils.parseIntArray(set.t("applyOnLevelEndsWith").n());
-                  String[] waves = set.t("waves").p();
-                  int[] levelRange = set.G("levelRange") ? GameMathUtils.parseRange(set.t("levelRange").n())
+                  int[] applyOnLevelEnds = GameMathUtils.parseIntArray(set.get("applyOnLevelEndsWith").asString());
+                  String[] waves = set.get("waves").asStringArray();
+                  int[] levelRange = set.has("levelRange") ? GameMathUtils.parseRange(set.get("levelRange").asString())
                         : new int[] { 1, Integer.MAX_VALUE };
 
                   // The key pairs the level range with the ending digits. getCurrentWaves and
@@ -434,18 +434,18 @@ public abstract class LevelObjectives {
          multipleWavesNormal = null;
       }
 
-      if (config.G("multipleWaves_boss")) {
-         JsonValue comboWavesValue = config.t("multipleWaves_boss");
+      if (config.has("multipleWaves_boss")) {
+         JsonValue comboWavesValue = config.get("multipleWaves_boss");
          multipleWavesBoss = null;
-         if (comboWavesValue.t("enable").b()) {
+         if (comboWavesValue.get("enable").asBoolean()) {
             multipleWavesBoss = new ObjectMap();
             JsonIterator ji = comboWavesValue.iterator();
             while (ji.hasNext()) {
                JsonValue set = ji.next();
                if (set.name.contains("set")) {
-                  int[] applyOnLevelEnds = GameMathUtils.parseIntArray(set.t("applyOnLevelEndsWith").n());
-                  String[] waves = set.t("waves").p();
-                  int[] levelRange = set.G("levelRange") ? GameMathUtils.parseRange(set.t("levelRange").n())
+                  int[] applyOnLevelEnds = GameMathUtils.parseIntArray(set.get("applyOnLevelEndsWith").asString());
+                  String[] waves = set.get("waves").asStringArray();
+                  int[] levelRange = set.has("levelRange") ? GameMathUtils.parseRange(set.get("levelRange").asString())
                         : new int[] { 1, Integer.MAX_VALUE };
 
                   ObjectList key = new ObjectList();
@@ -459,11 +459,11 @@ public abstract class LevelObjectives {
          multipleWavesBoss = null;
       }
 
-      allowFoodOrderBeforeMenu = config.v("allowTakingFoodOrderBeforeReadingMenu", false);
-      showObjectivesOnLoading = config.v("showObjectivesOnLoadingScreen", false);
+      allowFoodOrderBeforeMenu = config.getBoolean("allowTakingFoodOrderBeforeReadingMenu", false);
+      showObjectivesOnLoading = config.getBoolean("showObjectivesOnLoadingScreen", false);
 
       objectives = new ObjectList();
-      JsonIterator it = config.t("objectives").iterator();
+      JsonIterator it = config.get("objectives").iterator();
       while (it.hasNext()) {
          LevelConfig newObjective = new LevelConfig(it.next());
          objectives.add(newObjective);
@@ -689,8 +689,8 @@ public abstract class LevelObjectives {
       JsonIterator iterator = config.iterator();
       while (iterator.hasNext()) {
          JsonValue item = iterator.next();
-         String key = item.V();
-         Boolean value = item.b();
+         String key = item.name();
+         Boolean value = item.asBoolean();
          // The text "level" is stripped from the key before the range is parsed.
          key = key.replace("level", "").trim();
          int[] levelRange = GameMathUtils.parseRange(key);
@@ -708,8 +708,8 @@ public abstract class LevelObjectives {
       JsonIterator iterator = config.iterator();
       while (iterator.hasNext()) {
          JsonValue item = iterator.next();
-         String key = item.V();
-         float duration = item.e();
+         String key = item.name();
+         float duration = item.asFloat();
          key = key.replace("level", "").trim();
          int[] levelRange = GameMathUtils.parseRange(key);
          idleAnimationDurations.put(levelRange, duration);
@@ -726,8 +726,8 @@ public abstract class LevelObjectives {
       JsonIterator iterator = config.iterator();
       while (iterator.hasNext()) {
          JsonValue item = iterator.next();
-         String key = item.V();
-         boolean value = item.b();
+         String key = item.name();
+         boolean value = item.asBoolean();
          key = key.replace("level", "").trim();
          int[] levelRange = GameMathUtils.parseRange(key);
          middleWaveLevels.put(levelRange, value);
@@ -747,7 +747,7 @@ public abstract class LevelObjectives {
       JsonIterator it = value.iterator();
       while (it.hasNext()) {
          JsonValue attrNode = it.next();
-         levelAttributes.put(attrNode.name, attrNode.e());
+         levelAttributes.put(attrNode.name, attrNode.asFloat());
       }
    }
 
@@ -780,9 +780,9 @@ public abstract class LevelObjectives {
     * holds the ending digits.
     */
    public static void loadLevelEndingWaves(JsonValue levelWavesArray) {
-      JsonValue wave = levelWavesArray.r(0);
-      String levelRangeStr = wave.V();
-      String endsWith = wave.n();
+      JsonValue wave = levelWavesArray.get(0);
+      String levelRangeStr = wave.name();
+      String endsWith = wave.asString();
       levelRangeStr = levelRangeStr.replace("level", "").trim();
       int[] levelRange = GameMathUtils.parseRange(levelRangeStr);
       levelEndingWaves.put(levelRange, GameMathUtils.parseIntList(endsWith));
