@@ -187,24 +187,24 @@ public class CookingStation extends Entity
 
         pendingDishes = new ObjectList();
 
-        this.fire1Bone = this.animation.renderer.skeleton.b("fire1");
-        this.fire2Bone = this.animation.renderer.skeleton.b("fire2");
-        this.fire3Bone = this.animation.renderer.skeleton.b("fire3");
-        this.touchBone = this.animation.renderer.skeleton.b("touch");
+        this.fire1Bone = this.animation.renderer.skeleton.findBone("fire1");
+        this.fire2Bone = this.animation.renderer.skeleton.findBone("fire2");
+        this.fire3Bone = this.animation.renderer.skeleton.findBone("fire3");
+        this.touchBone = this.animation.renderer.skeleton.findBone("touch");
 
 
         spineAnimator = new Renderer(this, GameAssets.foodOrderSkeleton);
 
-        this.foodBone = this.animation.renderer.skeleton.b("food");
-        this.timerBone = this.animation.renderer.skeleton.b("timerBone");
+        this.foodBone = this.animation.renderer.skeleton.findBone("food");
+        this.timerBone = this.animation.renderer.skeleton.findBone("timerBone");
         this.cookTimer = new CountdownTimer(4f);
         this.cookedDishes = new ObjectList();
         this.chefTableBones = new Bone[2];
-        this.chefTableBones[0] = this.animation.renderer.skeleton.b("chefTable1");
-        this.chefTableBones[1] = this.animation.renderer.skeleton.b("chefTable2");
+        this.chefTableBones[0] = this.animation.renderer.skeleton.findBone("chefTable1");
+        this.chefTableBones[1] = this.animation.renderer.skeleton.findBone("chefTable2");
         this.playerStandBones = new Bone[2];
-        this.playerStandBones[0] = this.animation.renderer.skeleton.b("playerStand1");
-        this.playerStandBones[1] = this.animation.renderer.skeleton.b("playerStand2");
+        this.playerStandBones[0] = this.animation.renderer.skeleton.findBone("playerStand1");
+        this.playerStandBones[1] = this.animation.renderer.skeleton.findBone("playerStand2");
 
         recipesByDish = new ObjectMap();
         recipesByDish.put("chop", new RecipeAnimations("chop", "chop_start", "chop_loop", "chop_end"));
@@ -330,8 +330,8 @@ public class CookingStation extends Entity
     public void attachToBone(Bone parent)
     {
 
-        float dx = parent.p() - this.position.x;
-        float dy = parent.q() - this.position.y;
+        float dx = parent.getWorldX() - this.position.x;
+        float dy = parent.getWorldY() - this.position.y;
 
         this.position.x += dx;
         this.position.y += dy;
@@ -493,13 +493,13 @@ public class CookingStation extends Entity
             pendingDishes.clear();
         }
 
-        spineAnimator.skeleton.k().w(0.15f);
+        spineAnimator.skeleton.getRootBone().setScale(0.15f);
 
-        spineAnimator.skeleton.B(foodBone.p());
-        spineAnimator.skeleton.C(foodBone.q());
+        spineAnimator.skeleton.setX(foodBone.getWorldX());
+        spineAnimator.skeleton.setY(foodBone.getWorldY());
         spineAnimator.update();
 
-        animation.renderer.skeleton.u(facingDirection == 1);
+        animation.renderer.skeleton.setFlipX(facingDirection == 1);
         float scale = 0.7f;
         // Scale priority is GameplayScreen's chef scale, then the random-level scale, then 0.7.
         if (GameConfig.isRandomLevelsEnabled())
@@ -510,7 +510,7 @@ public class CookingStation extends Entity
         {
             scale = GameplayScreen.getInstance().levelManager.getChefScale();
         }
-        animation.renderer.skeleton.k().w(scale);
+        animation.renderer.skeleton.getRootBone().setScale(scale);
 
 
         animation.update();
@@ -568,21 +568,21 @@ public class CookingStation extends Entity
 
     public void drawAttachedFx(PolygonSpriteBatch spriteBatch)
     {
-        int src = spriteBatch.H();
-        int dst = spriteBatch.C();
+        int src = spriteBatch.getBlendSrcFunc();
+        int dst = spriteBatch.getBlendDstFunc();
 
         if (fireVfx1 != null) Renderer.paintSkeletonBlended(spriteBatch, fireVfx1.animation.renderer.skeleton, true);
         if (fireVfx2 != null) Renderer.paintSkeletonBlended(spriteBatch, fireVfx2.animation.renderer.skeleton, true);
         if (fireVfx3 != null) Renderer.paintSkeletonBlended(spriteBatch, fireVfx3.animation.renderer.skeleton, true);
 
-        spriteBatch.V(src, dst);
+        spriteBatch.setBlendFunction(src, dst);
     }
 
 
     public final void drawCookTimer(PolygonSpriteBatch batch, Point e, Bitmap bg, Bitmap ring, Bitmap fg, CountdownTimer timer)
     {
-        float timerX = timerBone.p() - e.x;
-        float timerY = timerBone.q() - e.y;
+        float timerX = timerBone.getWorldX() - e.x;
+        float timerY = timerBone.getWorldY() - e.y;
         float rot = this.rotation;
 
         // draw background
@@ -971,7 +971,7 @@ public class CookingStation extends Entity
             else
             {
                 //2 customers: pick one by the touch height relative to the touch bone
-                if (y < touchBone.q())
+                if (y < touchBone.getWorldY())
                 {
                     if (((CookingPot) customers.get(0)).position.y < ((CookingPot) customers.get(1)).position.y)
                     {
@@ -983,7 +983,7 @@ public class CookingStation extends Entity
                     }
 
                 }
-                else if (y >= touchBone.q())
+                else if (y >= touchBone.getWorldY())
                 {
                     if (customers.size() > 1)
                     {
