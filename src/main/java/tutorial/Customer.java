@@ -274,7 +274,7 @@ public class Customer extends Entity {
      */
     public final void setMixDuration(String mixTimeStr) {
         float mixTime=Float.parseFloat(mixTimeStr);
-        Array animations=animation.renderer.skeleton.h().j();
+        Array animations=animation.renderer.skeleton.getData().getAnimations();
 
         // Every ordered pair, self pairs included, gets the same mix time.
         for(int i=0;i<animations.size;i++) {
@@ -747,14 +747,14 @@ public class Customer extends Entity {
         for(int i=0;i<pathBones.size();i++)
         {
             Bone b= (Bone) pathBones.get(i);
-            if(b.g().c().contains("path"))
+            if(b.getData().getName().contains("path"))
             {
                 // near takes the first matching entry, so it is non-null whenever at least one
                 // entry's g().c() contains "path". With no such entry, the lookups below fail on
                 // null.
                 if(near==null)
                     near=b;
-                float d = GameMathUtils.squaredDistance(position.x, position.y, b.p(),b.q());
+                float d = GameMathUtils.squaredDistance(position.x, position.y, b.getWorldX(),b.getWorldY());
                 if(d<nearDist)
                 {
                     nearDist=d;
@@ -763,28 +763,28 @@ public class Customer extends Entity {
             }
         }
 
-        String orderName=near.g().c();
+        String orderName=near.getData().getName();
         // Only the part before the first "_" is used for the digit lookup. The full g().c() string
         // is still used for the seat bone, skin and order bone.
         if(orderName.contains("_"))
           orderName=orderName.split("_")[0];
 
-        seatBone=table.tableSprite.skeleton.b(near.g().c());
+        seatBone=table.tableSprite.skeleton.findBone(near.getData().getName());
 
-        bodyAnimId = GameUtils.idOf(near.g().c());
+        bodyAnimId = GameUtils.idOf(near.getData().getName());
         skeletonPlayer.setSkin(bodyAnimId,false);
 
         int digits=GameMathUtils.trailingDigitsValue(orderName);
-        customerBone=skeletonPlayer.skeleton.b("customer"+digits);
-        orderBone=skeletonPlayer.skeleton.b(near.g().c());
+        customerBone=skeletonPlayer.skeleton.findBone("customer"+digits);
+        orderBone=skeletonPlayer.skeleton.findBone(near.getData().getName());
 
 
         // Debug-only trail recording. Only the first leaving customer per path name gets a list,
         // and update appends a point each time the 0.05 timer fires.
-        if(table.namedPositions.get(near.g().c())==null && DebugLog.enabled)
+        if(table.namedPositions.get(near.getData().getName())==null && DebugLog.enabled)
         {
             ObjectList trailList=new ObjectList();
-            table.namedPositions.put(near.g().c(), trailList);
+            table.namedPositions.put(near.getData().getName(), trailList);
             trailTimer=new CountdownTimer(0.05f);
             trail=trailList;
             trailTimer.restart();
@@ -1036,12 +1036,12 @@ public class Customer extends Entity {
                 applyMixing((String)entityMapInfo.attributes.get("mixing"));
             }
 
-        glassBone=animation.renderer.skeleton.b("glass");
+        glassBone=animation.renderer.skeleton.findBone("glass");
 
         // A failure here is swallowed, and healthBar is left as it was.
         try
         {
-            giveHealthBar("small",animation.renderer.skeleton.k());
+            giveHealthBar("small",animation.renderer.skeleton.getRootBone());
             healthBar.visible=true;
         }
         catch(Exception e)
@@ -1071,8 +1071,8 @@ public class Customer extends Entity {
             animation = new SpineAnimation(this, new Renderer(this, skin));
             animation.renderer.skeletonName = skin.name;
 
-            laserBone = animation.renderer.skeleton.b("laser");
-            powerupBone = animation.renderer.skeleton.b("powerup");
+            laserBone = animation.renderer.skeleton.findBone("laser");
+            powerupBone = animation.renderer.skeleton.findBone("powerup");
             int index;
             if (GameplayScreen.getInstance() != null) {
                 index = animation.renderer.skeletonName.indexOf("/skeleton");
@@ -1240,7 +1240,7 @@ public class Customer extends Entity {
 
                 // Attached to the same "powerup" bone as powerupBone, and drawn 100 above the
                 // customer's base layer.
-                newPowerUp.parentBone = animation.renderer.skeleton.b("powerup");
+                newPowerUp.parentBone = animation.renderer.skeleton.findBone("powerup");
                 newPowerUp.baseDrawOrder = baseDrawOrder + 100;
             }
         }
@@ -1360,7 +1360,7 @@ public class Customer extends Entity {
         // Placed one layer below the table's base draw order.
         baseDrawOrder=cafeTable.baseDrawOrder-1;
         table =cafeTable;
-        healthBar.setAnchorBone(cafeTable.timerSprite.skeleton.b("hpBarBone"));
+        healthBar.setAnchorBone(cafeTable.timerSprite.skeleton.findBone("hpBarBone"));
 
         if(queueSlot!=null) {
             queueSlot.release(this, false);
@@ -1423,7 +1423,7 @@ public class Customer extends Entity {
     @Override
     public void searchForFootBone() {
         if(animation!=null && animation.renderer!=null)
-        feetBone = animation.renderer.skeleton.b("root");
+        feetBone = animation.renderer.skeleton.findBone("root");
     }
 
     @Override
@@ -1451,7 +1451,7 @@ public class Customer extends Entity {
     {
         float footY=position.y;
         if(feetBone!=null)
-            footY=feetBone.q();
+            footY=feetBone.getWorldY();
         // Feet lower on screen draw later inside the same base layer: base 200 with footY 450
         // gives 200.45. The footY/1000 term stays below 1 only while footY is under 1000.
         drawOrder = baseDrawOrder + (footY /1000);
@@ -1661,7 +1661,7 @@ public class Customer extends Entity {
 
 
                 // Facing follows the sign of the seat bone's j().
-                facingDirection=GameMathUtils.signNonZero(bone.j());
+                facingDirection=GameMathUtils.signNonZero(bone.getWorldScaleX());
             }
 
             // At level end with auto-order, bubbles are hidden and companions drop straight to
@@ -1676,12 +1676,12 @@ public class Customer extends Entity {
         else if(state==7)// leaving
         {
             {
-                orderBone.y(seatBone.j());
+                orderBone.setScaleX(seatBone.getWorldScaleX());
 
-                skeletonPlayer.skeleton.w(queuePosition.x,queuePosition.y);
+                skeletonPlayer.skeleton.setPosition(queuePosition.x,queuePosition.y);
                 skeletonPlayer.update();
 
-                int customerFacing=GameMathUtils.signNonZero(seatBone.j());
+                int customerFacing=GameMathUtils.signNonZero(seatBone.getWorldScaleX());
 
                 if(customerFacing!=facingDirection)
                 {
@@ -1692,7 +1692,7 @@ public class Customer extends Entity {
                 }
                 // While leaving, position is driven by customerBone plus offsetX rather than by
                 // movement code.
-                position.set(customerBone.p()+offsetX,customerBone.q());
+                position.set(customerBone.getWorldX()+offsetX,customerBone.getWorldY());
 
                 if(trailTimer!=null)
                     if(trailTimer.advanceOne())
@@ -1717,9 +1717,9 @@ public class Customer extends Entity {
         if(GameplayScreen.getInstance()!=null)
         extraScale2= GameplayScreen.getInstance().levelManager.getSpeedMultiplier(isFinalBoss || isMiniBoss);
 
-        animation.renderer.skeleton.k().w(extraScale2*getScaleX()*perspectiveScale*extraScale);
+        animation.renderer.skeleton.getRootBone().setScale(extraScale2*getScaleX()*perspectiveScale*extraScale);
 
-        animation.renderer.skeleton.u(facingDirection==-1?true:false);
+        animation.renderer.skeleton.setFlipX(facingDirection==-1?true:false);
 
 
         try
@@ -1772,7 +1772,7 @@ public class Customer extends Entity {
             if (GameFlow.getActiveLevel().isBonusActive())
                 totalTip += tip;
 
-        CoinStack stack = CoinStack.create(table.finishFoodBone.p(), table.finishFoodBone.q(), GameFlow.getActiveLevel().isBonusActive());
+        CoinStack stack = CoinStack.create(table.finishFoodBone.getWorldX(), table.finishFoodBone.getWorldY(), GameFlow.getActiveLevel().isBonusActive());
         stack.drawOrder =drawOrder +1;
         stack.collectCoins(totalTip);
 
@@ -1865,7 +1865,7 @@ public class Customer extends Entity {
     public void onExternalEvent(int eventId, GameEntity sender) {
         if(eventId==604)
         {
-            position.set(playerBone.p(),playerBone.q());
+            position.set(playerBone.getWorldX(),playerBone.getWorldY());
         }
         else if(eventId==606)
         {
@@ -2216,8 +2216,8 @@ public class Customer extends Entity {
     }
 
     public final void playDieVfx() {
-        float x=animation.renderer.skeleton.j().p();
-        float y=animation.renderer.skeleton.j().q();
+        float x=animation.renderer.skeleton.getRootBone().getWorldX();
+        float y=animation.renderer.skeleton.getRootBone().getWorldY();
         GameEntity vfx=VFX.createVFX(VFX.DIE, x, y, 1, this);
         if(vfx!=null)
             vfx.baseDrawOrder=100;
@@ -2236,7 +2236,7 @@ public class Customer extends Entity {
                 CafeTable eachTable = (CafeTable) CafeTable.allTables.get(i);
                 // The last table whose g().c() matches wins. With no match, table keeps its
                 // previous value.
-                if (eachTable.spawnBone.g().c().equals(tableName))
+                if (eachTable.spawnBone.getData().getName().equals(tableName))
                     table = eachTable;
             }
     }
@@ -2362,7 +2362,7 @@ public class Customer extends Entity {
         // Clears the "glass" slot and lets the glass dish resume.
         if(glassDish!=null)
         {
-            animation.renderer.skeleton.p("glass",null);
+            animation.renderer.skeleton.setAttachment("glass",null);
             glassDish.paused =false;
         }
 
