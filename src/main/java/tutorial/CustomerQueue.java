@@ -264,8 +264,8 @@ public class CustomerQueue extends Entity {
     public void update() {
         // When a bone is set, it overrides origin and facing on every frame.
         if (bone != null) {
-            origin.set(bone.p(), bone.q());
-            facing = GameMathUtils.signOf(bone.j());
+            origin.set(bone.getWorldX(), bone.getWorldY());
+            facing = GameMathUtils.signOf(bone.getWorldScaleX());
         }
 
         if (isFirstLaneEmpty() && isHeadReady()) {
