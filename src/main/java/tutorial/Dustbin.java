@@ -119,7 +119,7 @@ public class Dustbin extends Entity {
     @Override
     public void onClick(float tx, float ty) {
         Player pl = GameFlow.getActiveLevel();
-        float px = playerBone.p(), py = playerBone.q();
+        float px = playerBone.getWorldX(), py = playerBone.getWorldY();
         // Unlike FoodProducer, the player walks to the stand bone's position.
         pl.queueDestination(px, py, this, true, position.x, position.y);
     }
@@ -155,8 +155,8 @@ public class Dustbin extends Entity {
     @Override
     public void update() {
         // With tipBone null the position stays unchanged.
-        if (tipBone != null) position.set(tipBone.p(), tipBone.q());
-        animation.spine.skeleton.k().w(getScaleX());
+        if (tipBone != null) position.set(tipBone.getWorldX(), tipBone.getWorldY());
+        animation.spine.skeleton.getRootBone().setScale(getScaleX());
         animation.advanceTrack();
         collision.update();
     }
