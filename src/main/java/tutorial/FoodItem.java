@@ -248,11 +248,11 @@ public class FoodItem extends Entity {
     // ==========================================================
 
     private void paintCookTimer(PolygonSpriteBatch spriteBatch, Position cameraPos, Bitmap bg, Bitmap ring, Bitmap fg, CountdownTimer timer) {
-        float x = timerBone.p() - cameraPos.x;
-        float y = timerBone.q() - cameraPos.y;
+        float x = timerBone.getWorldX() - cameraPos.x;
+        float y = timerBone.getWorldY() - cameraPos.y;
         float rot = this.rotation;
-        float scaleX = timerBone.j();
-        float scaleY = timerBone.k();
+        float scaleX = timerBone.getWorldScaleX();
+        float scaleY = timerBone.getWorldScaleY();
         // This is the fraction of time elapsed, in degrees: with 1 of 4 seconds left it is 360 -
         // 90 = 270.
         float secondsRotation = 360 - (timer.getRemainingTime() / timer.getDurationSeconds()) * 360;
@@ -581,7 +581,7 @@ public class FoodItem extends Entity {
     public final void refreshState() {
         // The entity scale goes into the skeleton before the animation refresh, and collision is
         // refreshed last so the boxes match the new pose.
-        animation.skeletonHolder.skeleton.k().w(getScaleX());
+        animation.skeletonHolder.skeleton.getRootBone().setScale(getScaleX());
         animation.refresh();
         collision.refresh();
     }
@@ -740,7 +740,7 @@ public class FoodItem extends Entity {
 
         // The missing-animation warning is printed only when startup logs are off.
         if (!GameConfig.showStartupLogs) {
-            if (animation.skeletonHolder.skeleton.h().a(this.idleAnimId) == null) {
+            if (animation.skeletonHolder.skeleton.getData().a(this.idleAnimId) == null) {
                 GameUtils.logWarning(name, "ANIM NOT FOUND: " + GameUtils.animNameOf(idleAnimId));
             }
         }
@@ -762,7 +762,7 @@ public class FoodItem extends Entity {
     public void setDrawOrderAccToBottom() {
         float drawFeetY = this.bottom;
         if (this.feetBone != null) {
-            drawFeetY = feetBone.q() + feetOffset;
+            drawFeetY = feetBone.getWorldY() + feetOffset;
         }
         // Feet y divided by 1000 orders entities within the same base draw order, and a larger y
         // draws later: base 5 with feet at 400 gives 5.4.
