@@ -60,8 +60,8 @@ public class FoodProducer extends Entity {
             // other state keep their own scale and position.
             if (item.state != 9 && item.state != 3) return;
             float fs = FoodScales.getDrinkScale(item.name);
-            item.setScale(fs * item.baseScale * bone.j());
-            item.setFoodPosition(bone.p(), bone.q());
+            item.setScale(fs * item.baseScale * bone.getWorldScaleX());
+            item.setFoodPosition(bone.getWorldX(), bone.getWorldY());
         }
     }
 
@@ -368,8 +368,8 @@ public class FoodProducer extends Entity {
 
     @Override
     public void onClick(float tx, float ty) {
-        playerBone.p();
-        playerBone.q();
+        playerBone.getWorldX();
+        playerBone.getWorldY();
         Player pl = GameFlow.getActiveLevel();
         // The player walks to the touch point computed in update, not to the stand bone.
         pl.queueDestination(targetX, targetY, this, true, position.x, position.y);
@@ -400,11 +400,11 @@ public class FoodProducer extends Entity {
     // Draws the production timer at the timer bone
     private void paintTimer(PolygonSpriteBatch g, Point cam, Bitmap background, Bitmap ring, Bitmap foreground,
             CountdownTimer countdown) {
-        float x = timerBone.p() - cam.x;
-        float y = timerBone.q() - cam.y;
+        float x = timerBone.getWorldX() - cam.x;
+        float y = timerBone.getWorldY() - cam.y;
         float rotation = this.rotation;
-        float boneScaleX = timerBone.j();
-        float boneScaleY = timerBone.k();
+        float boneScaleX = timerBone.getWorldScaleX();
+        float boneScaleY = timerBone.getWorldScaleY();
         // The remaining arc shrinks with elapsed time. Example: total 4, elapsed 1 gives 360 - 90
         // = 270 degrees.
         float sweep = 360f - countdown.getElapsedTime() / countdown.getTotalTime() * 360f;
@@ -546,7 +546,7 @@ public class FoodProducer extends Entity {
             spawnItem();
         }
 
-        animation.spine.skeleton.k().w(getScaleX());
+        animation.spine.skeleton.getRootBone().setScale(getScaleX());
         animation.advanceTrack();
         // Runs after the track advance so the boxes match this frame's pose.
         collision.update();
