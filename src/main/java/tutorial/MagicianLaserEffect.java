@@ -40,7 +40,7 @@ public class MagicianLaserEffect extends Entity {
         // that set.
         animation.setAnimation(eventId, true, trackIndex);
 
-        bonePosition = new Point(bone.p(),bone.q());
+        bonePosition = new Point(bone.getWorldX(),bone.getWorldY());
         targetPosition = new Point(targetObject.position);
 
         drawOrder = 999f;
@@ -105,7 +105,7 @@ public class MagicianLaserEffect extends Entity {
         // Positions are refreshed before the effects update, so the effects follow a moving bone
         // and table within the same frame.
         targetPosition.copyFrom(targetObject.position);
-        bonePosition.set(bone.p(),bone.q());
+        bonePosition.set(bone.getWorldX(),bone.getWorldY());
 
         if (targetEffect != null) {
             targetEffect.position.copyFrom(targetPosition);
