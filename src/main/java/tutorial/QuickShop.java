@@ -101,8 +101,8 @@ public abstract class QuickShop {
      */
     public static void updateShopLayout() {
         float extraX = GameManager.pendingCount * 0.09f;
-        shopSkeleton.skeleton.B(660.0f);
-        shopSkeleton.skeleton.C(GameManager.offsetX + extraX);
+        shopSkeleton.skeleton.setX(660.0f);
+        shopSkeleton.skeleton.setY(GameManager.offsetX + extraX);
         shopSkeleton.update();
         shopUi.update();
     }
@@ -184,7 +184,7 @@ public abstract class QuickShop {
      */
     public static void showShopMenu() {
         shopOpen = false;
-        shopSkeleton.skeleton.p("shop","SHOP");
+        shopSkeleton.skeleton.setAttachment("shop","SHOP");
         for (int i = 0; i < items.size(); i++) {
             ((BoosterItem) items.get(i)).resetExitIdle();
         }
@@ -263,7 +263,7 @@ public abstract class QuickShop {
                 if (animation == pressAnimId || animation == pressNoMoneyAnimId) {
                     QuickShop.getShopSkeleton().playAnimation(idleAnimId, true);
                     String animName = QuickShop.isShopOpen() ? "close" : "SHOP";
-                    QuickShop.getShopSkeleton().skeleton.p("shop", animName);
+                    QuickShop.getShopSkeleton().skeleton.setAttachment("shop", animName);
                 }
             }
         };
@@ -319,7 +319,7 @@ public abstract class QuickShop {
      * of 335.
      */
     public static Point placeBadge(Point _coin){
-        _coin.set(shopSkeleton.skeleton.n(), shopSkeleton.skeleton.o());
+        _coin.set(shopSkeleton.skeleton.getX(), shopSkeleton.skeleton.getY());
         _coin.x -= 30.0f;
         _coin.y = 335.0f;
         
@@ -386,34 +386,34 @@ public abstract class QuickShop {
         SkeletonListener shopListener = createAnimationListener();
         int levelID = LevelManager.getCurrentLevel().getLevelIndex();
         shopSkeleton = new Renderer(shopListener, GameAssets.shopButtonSkeleton);
-        shopBone = shopSkeleton.skeleton.b("shop");
+        shopBone = shopSkeleton.skeleton.findBone("shop");
         shopUi = new CollisionBoxFactory(shopSkeleton.skeleton);
         shopSkeleton.setAnimation(idleAnimId, -1);
-        costBone = shopSkeleton.skeleton.b("cost");
+        costBone = shopSkeleton.skeleton.findBone("cost");
         shopOpen = false;
         items = new ObjectList();
 
         //adding fast cook item to item list
         Debug.log("Quickshop: FAST_COOK");
-        BoosterItem fastCookItem = new BoosterItem(fastCookId, shopSkeleton.skeleton.b("1"));
+        BoosterItem fastCookItem = new BoosterItem(fastCookId, shopSkeleton.skeleton.findBone("1"));
         items.add(fastCookItem);
         Debug.log("Quickshop: DOUBLE_WAIT_TIME");
-        BoosterItem doubleWaitTimeItem = new BoosterItem(doubleWaitTimeId, shopSkeleton.skeleton.b("2"));
+        BoosterItem doubleWaitTimeItem = new BoosterItem(doubleWaitTimeId, shopSkeleton.skeleton.findBone("2"));
         items.add(doubleWaitTimeItem);
         Debug.log("Quickshop: PLAYER_4_FOODS");
-        BoosterItem player4FoodItem = new BoosterItem(player4FoodId, shopSkeleton.skeleton.b("3"));
+        BoosterItem player4FoodItem = new BoosterItem(player4FoodId, shopSkeleton.skeleton.findBone("3"));
         items.add(player4FoodItem);
         ObjectList dishes = getAvailableFoodIds();
         for (int i = 0; i < dishes.size(); i++) {
             Integer dishId = (Integer) dishes.get(i);
             Bone b;
-            if ((b = shopSkeleton.skeleton.b((i+4) + "")) != null) {
+            if ((b = shopSkeleton.skeleton.findBone((i+4) + "")) != null) {
                 // During gameplay, a dish with an image path is added only if its item.png
                 // resolves. A dish without a path falls back to a plain item.
                 if (GameplayScreen.getInstance() != null) {
                     String imagePath = GameplayScreen.getInstance().levelManager.getItemImagePath(dishId);
                     if (imagePath != null) {
-                        if(AssetBundleManager.resolveAssetFile(imagePath+"/item.png").j()){
+                        if(AssetBundleManager.resolveAssetFile(imagePath+"/item.png").exists()){
                             ImageBoosterItem b1 = new ImageBoosterItem(dishId, b, imagePath);
                             items.add(b1);
                         }
@@ -443,7 +443,7 @@ public abstract class QuickShop {
         updateShopLayout();
         updateShopLayout();
         // The configured offset is added to the shop bone after layout has positioned it.
-        shopBone.b(shopBone.p() + offsetX, shopBone.q() + offsetY);
+        shopBone.setPosition(shopBone.getWorldX() + offsetX, shopBone.getWorldY() + offsetY);
     }
 
     /**
@@ -497,7 +497,7 @@ public abstract class QuickShop {
         // The lowest cost is drawn only while the no-money press animation is current.
         if (shopSkeleton.currentAnimation == pressNoMoneyAnimId) {
             int cost = getLowestCost();
-            GameConfig.font5.drawCentered(spriteBatch, "" + cost, costBone.p(), costBone.q(), costBone.j() * 0.7f);
+            GameConfig.font5.drawCentered(spriteBatch, "" + cost, costBone.getWorldX(), costBone.getWorldY(), costBone.getWorldScaleX() * 0.7f);
         }
     }
 
@@ -506,8 +506,8 @@ public abstract class QuickShop {
      * bitmap at scale 0.6, 30 is subtracted from x.
      */
     public static void renderHintIcon(PolygonSpriteBatch spriteBatch) {
-        float hintX = shopBone.p() + 30;
-        float hintY = shopBone.q() - 20;
+        float hintX = shopBone.getWorldX() + 30;
+        float hintY = shopBone.getWorldY() - 20;
         float scale = 0.6f;
         Bitmap.drawBitmapScaled(spriteBatch, GameAssets.foodCountBitmap,
                 hintX - GameAssets.foodCountBitmap.getWidth() * scale / 2.0f, hintY - GameAssets.foodCountBitmap.getHeight() * scale / 2.0f, scale);
@@ -519,7 +519,7 @@ public abstract class QuickShop {
      * further left.
      */
     public static void renderBadge(PolygonSpriteBatch _spriteBatch) {
-        badgePosition.set(shopSkeleton.skeleton.n(), shopSkeleton.skeleton.o());
+        badgePosition.set(shopSkeleton.skeleton.getX(), shopSkeleton.skeleton.getY());
         badgePosition.x -= 30.0f;
         badgePosition.y-=75.0f;
 
