@@ -96,14 +96,14 @@ public class SpecialWave extends GameObject implements Callback {
         this.baseDrawOrder = this.drawOrder = drawOrder;
 
         renderer = new Renderer(null, GameAssets.waveEventSkeleton);
-        renderer.spine.B(position.x);
-        renderer.spine.C(position.y);
+        renderer.spine.setX(position.x);
+        renderer.spine.setY(position.y);
 
         renderer.setAnimation(barAnim, true);
         renderer.update();
         renderer.update();
 
-        barWidth = renderer.spine.h().a(barAnim).c();
+        barWidth = renderer.spine.getData().a(barAnim).getDuration();
 
         // waveCount is read once here from the current level's objective and stays fixed for this
         // object.
@@ -119,11 +119,11 @@ public class SpecialWave extends GameObject implements Callback {
         // overlay stay aligned; a skeleton without that bone is left unchanged.
         Bone n = animation.spine.skeleton.findBone("master");
         if (n != null)
-            n.b(n.p(), n.q() + GameManager.offsetX);
+            n.setPosition(n.getWorldX(), n.getWorldY() + GameManager.offsetX);
 
         n = renderer.spine.findBone("master");
         if (n != null)
-            n.b(n.p(), n.q() + GameManager.offsetX);
+            n.setPosition(n.getWorldX(), n.getWorldY() + GameManager.offsetX);
 
         avatar1Bone = animation.spine.skeleton.findBone("avatar1");
         avatar2Bone = animation.spine.skeleton.findBone("avatar2");
@@ -202,7 +202,7 @@ public class SpecialWave extends GameObject implements Callback {
         if (rewardBone != null && rewardReady) {
             int val = (int) (CoinManager.getPendingCoins() * coinMultiplier);
             String text = "" + (GameConfig.fixedCoinRewardEnabled ? GameConfig.getFixedCoinReward(LevelManager.getCurrentLevel().getId()) : val);
-            GameConfig.font5.drawText(g, text, rewardBone.p(), rewardBone.q(), rewardBone.j());
+            GameConfig.font5.drawText(g, text, rewardBone.getWorldX(), rewardBone.getWorldY(), rewardBone.getWorldScaleX());
         }
 
         /*Test code to draw animInfo*/
@@ -434,7 +434,7 @@ public class SpecialWave extends GameObject implements Callback {
 
                 // The shared actor is switched to this wave's formation clip and updated before
                 // its bones are read.
-                GameFlow.skeletonActor.spine.A();
+                GameFlow.skeletonActor.spine.setToSetupPose();
                 GameFlow.skeletonActor.setAnimation(formationName, true);
                 GameFlow.skeletonActor.update();
 
