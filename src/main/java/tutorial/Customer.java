@@ -750,7 +750,7 @@ public class Customer extends Entity {
             if(b.getData().getName().contains("path"))
             {
                 // near takes the first matching entry, so it is non-null whenever at least one
-                // entry's g().c() contains "path". With no such entry, the lookups below fail on
+                // entry's getData().getName() contains "path". With no such entry, the lookups below fail on
                 // null.
                 if(near==null)
                     near=b;
@@ -764,7 +764,7 @@ public class Customer extends Entity {
         }
 
         String orderName=near.getData().getName();
-        // Only the part before the first "_" is used for the digit lookup. The full g().c() string
+        // Only the part before the first "_" is used for the digit lookup. The full getData().getName() string
         // is still used for the seat bone, skin and order bone.
         if(orderName.contains("_"))
           orderName=orderName.split("_")[0];
@@ -1614,7 +1614,7 @@ public class Customer extends Entity {
                                     c.setReadyToOrder(true);
                             }
                 }
-                    // The slot's speed feeds the skeleton scale product passed to k().w() below.
+                    // The slot's speed feeds the skeleton scale product passed to getRootBone().setScale() below.
                     if(queueSlot!=null)
                         extraScale=queueSlot.speed;
 
@@ -1660,7 +1660,7 @@ public class Customer extends Entity {
                 position.y=table.getSeatY(this);
 
 
-                // Facing follows the sign of the seat bone's j().
+                // Facing follows the sign of the seat bone's getWorldScaleX().
                 facingDirection=GameMathUtils.signNonZero(bone.getWorldScaleX());
             }
 
@@ -2234,7 +2234,7 @@ public class Customer extends Entity {
         if(tableName!=null)
             for(int i = 0; i< CafeTable.allTables.size(); i++) {
                 CafeTable eachTable = (CafeTable) CafeTable.allTables.get(i);
-                // The last table whose g().c() matches wins. With no match, table keeps its
+                // The last table whose getData().getName() matches wins. With no match, table keeps its
                 // previous value.
                 if (eachTable.spawnBone.getData().getName().equals(tableName))
                     table = eachTable;
