@@ -21,10 +21,10 @@ public class TextToShow {
      * text and font must be present. scale defaults to 1.0.
      */
     public TextToShow(JsonValue textJson, JsonValue boneJson, JsonValue parent) {
-        placeToShow = parent.e;
+        placeToShow = parent.name;
         fullPath = buildPath(parent);
 
-        boneName = boneJson.e;
+        boneName = boneJson.name;
         text = textJson.getString("text");
         font = textJson.getString("font");
         scale = textJson.getFloat("scale", 1.0f);
@@ -50,8 +50,8 @@ public class TextToShow {
         ObjectList list = new ObjectList();
 
         while(parent!=null) {
-            list.add(parent.e);
-            parent = parent.W();
+            list.add(parent.name);
+            parent = parent.parent();
         }
 
         // drop the last four names
