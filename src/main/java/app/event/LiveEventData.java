@@ -51,60 +51,60 @@ public class LiveEventData {
 
     public LiveEventData(JsonValue info){
         eventId = info.name;
-        if(info.G("startDate")) startDate = info.getLong("startDate");
-        if(info.G("endDate")) endDate = info.getLong("endDate");
+        if(info.has("startDate")) startDate = info.getLong("startDate");
+        if(info.has("endDate")) endDate = info.getLong("endDate");
         // Each optional field gets its default first, so the conditional read below only overrides
         // it.
         paintPath = false;
-        if(info.G("paintPath")) paintPath = info.u("paintPath");
+        if(info.has("paintPath")) paintPath = info.getBoolean("paintPath");
         participationRewards = null;
-        if(info.G("participationReward")) participationRewards = info.getString("participationReward").split(",");
+        if(info.has("participationReward")) participationRewards = info.getString("participationReward").split(",");
         participationRewardMessages = null;
         // parseMessages prefers the textToShow node, so this array holds the textToShow entries
         // whenever that node exists.
-        if(info.G("participationRewardMessage"))
+        if(info.has("participationRewardMessage"))
             participationRewardMessages = parseMessages(info);
 
         removeEventOnLose = false;
-        if(info.G("removeEventOnLose")) removeEventOnLose = info.u("removeEventOnLose");
+        if(info.has("removeEventOnLose")) removeEventOnLose = info.getBoolean("removeEventOnLose");
         paintPathOnSlot = null;
-        if(info.G("paintPathOnSlot")) paintPathOnSlot = info.getString("paintPathOnSlot");
+        if(info.has("paintPathOnSlot")) paintPathOnSlot = info.getString("paintPathOnSlot");
         paintRewardOnSlot = null;
-        if(info.G("paintRewardOnSlot")) paintRewardOnSlot = info.getString("paintRewardOnSlot");
+        if(info.has("paintRewardOnSlot")) paintRewardOnSlot = info.getString("paintRewardOnSlot");
         playCheckPointEnterAnims = false;
         checkPointEnterAnimsGap = 1;
-        if(info.G("playCheckPointEnterAnims")){
-            playCheckPointEnterAnims = info.u("playCheckPointEnterAnims");
+        if(info.has("playCheckPointEnterAnims")){
+            playCheckPointEnterAnims = info.getBoolean("playCheckPointEnterAnims");
             // The gap is read only together with playCheckPointEnterAnims and defaults to 1.
             checkPointEnterAnimsGap = info.getInt("checkPointEnterAnimsGap",1);
         }
         animationVariationRange = 1;
-        if(info.G("animationVariationRange")){
+        if(info.has("animationVariationRange")){
             animationVariationRange = info.getInt("animationVariationRange");
         }
         // Always a non-null map, left empty when overallScale is not read.
         overallScale = new ObjectMap<>();
-        if(info.G("overallScale")){
-            JsonValue.JsonIterator iterator = info.t("overallScale").iterator();
+        if(info.has("overallScale")){
+            JsonValue.JsonIterator iterator = info.get("overallScale").iterator();
             while(iterator.hasNext()){
                 JsonValue file = iterator.next();
-                overallScale.put(file.name, file.e());
+                overallScale.put(file.name, file.asFloat());
             }
         }
         // Defaults are a reward gap of 180, an empty asset folder and a cool down of "0".
         rewardGap = info.getFloat("rewardGap",180f);
         assetFolder = info.getString("assetFolder", "");
         // duration has no default, unlike the fields around it.
-        duration = TimeFormat.parseDuration(info.t("duration").n());
+        duration = TimeFormat.parseDuration(info.get("duration").asString());
         coolDownTime = TimeFormat.parseDuration(info.getString("coolDownTime", "0"));
-        if(info.G("useStageWisePathAnim")){
+        if(info.has("useStageWisePathAnim")){
             useStageWisePathAnim = info.getBoolean("useStageWisePathAnim", false);
         }
-        if(info.t( "textToShow")!=null)
+        if(info.get( "textToShow")!=null)
             textToShow = parseMessages(info);
 
-        if(info.G("notificationConfig")) {
-            notificationConfig = info.t("notificationConfig").toJson(JsonWriter.OutputType.json);
+        if(info.has("notificationConfig")) {
+            notificationConfig = info.get("notificationConfig").toJson(JsonWriter.OutputType.json);
         }
     }
     public String getNotificationConfig(){
@@ -131,7 +131,7 @@ public class LiveEventData {
      */
     public final TextToShow[] parseMessages(JsonValue info){
         ObjectList<TextToShow> result = new ObjectList<>();
-        JsonValue textToShow = info.t("textToShow");
+        JsonValue textToShow = info.get("textToShow");
         if(textToShow != null){
             JsonValue.JsonIterator iterator = textToShow.iterator();
             while(iterator.hasNext()){
@@ -149,7 +149,7 @@ public class LiveEventData {
             }
 
         } else {
-            JsonValue messages = info.t("participationRewardMessage");
+            JsonValue messages = info.get("participationRewardMessage");
             if(messages != null) {
                 JsonValue.JsonIterator iterator2 = messages.iterator();
                 while (iterator2.hasNext()) {
@@ -195,29 +195,29 @@ public class LiveEventData {
             int stageNum = 1;
             while(true) {
                 // Try and access the next stage
-                JsonValue stage = info.t("stage" + stageNum);
+                JsonValue stage = info.get("stage" + stageNum);
 
                 // No more stages
                 if (stage == null) {
                     break;
                 }
 
-                String objective = stage.t("objective").n();
-                String entryFee = stage.t("entryFee").n();
+                String objective = stage.get("objective").asString();
+                String entryFee = stage.get("entryFee").asString();
                 String[] pathAttachments = null;
-                if(stage.G("pathAttachments")){
-                    pathAttachments = stage.t("pathAttachments").asStringArray();
+                if(stage.has("pathAttachments")){
+                    pathAttachments = stage.get("pathAttachments").asStringArray();
                 }
 
                 stagePathAttachments.put(stageNum, pathAttachments);
 
-                String rewardString = stage.t("rank1Rewards").n();
+                String rewardString = stage.get("rank1Rewards").asString();
                 rank1Rewards.put(stageNum, rewardString.split(","));
 
-                rewardString = stage.t("rank2Rewards").n();
+                rewardString = stage.get("rank2Rewards").asString();
                 rank2Rewards.put(stageNum, rewardString.split(","));
 
-                rewardString = stage.t("rank3Rewards").n();
+                rewardString = stage.get("rank3Rewards").asString();
                 rank3Rewards.put(stageNum, rewardString.split(","));
 
                 // Three opponents unless the stage sets opponents.
@@ -232,7 +232,7 @@ public class LiveEventData {
                     stageEntryFees.put(stageNum, entryFee.split("-"));
                 }
 
-                if(stage.G("textToShow")) {
+                if(stage.has("textToShow")) {
                     TextToShow[] messages = parseMessages(stage);
                     stageMessages.put(stageNum, messages);
                 }
@@ -261,27 +261,27 @@ public class LiveEventData {
             int stageNum = 1;
             while(true) {
                 // Try and access the next stage
-                JsonValue stage = info.t("stage" + stageNum);
+                JsonValue stage = info.get("stage" + stageNum);
 
                 // No more stages
                 if (stage == null) {
                     break;
                 }
 
-                String entryFee = stage.t("entryFee").n();
+                String entryFee = stage.get("entryFee").asString();
                 String[] pathAttachments = null;
 
-                if(stage.G("pathAttachments"))
-                    pathAttachments = stage.t("pathAttachments").asStringArray();
+                if(stage.has("pathAttachments"))
+                    pathAttachments = stage.get("pathAttachments").asStringArray();
                 stagePathAttachments.put(stageNum, pathAttachments);
 
-                String rewardString = stage.t("rank1Rewards").n();
+                String rewardString = stage.get("rank1Rewards").asString();
                 rank1Rewards.put(stageNum, rewardString.split(","));
 
-                rewardString = stage.t("rank2Rewards").n();
+                rewardString = stage.get("rank2Rewards").asString();
                 rank2Rewards.put(stageNum, rewardString.split(","));
 
-                rewardString = stage.t("rank3Rewards").n();
+                rewardString = stage.get("rank3Rewards").asString();
                 rank3Rewards.put(stageNum, rewardString.split(","));
 
                 int opponentCount = stage.getInt("opponents", 3);
@@ -293,27 +293,27 @@ public class LiveEventData {
                 // Init checkpoints
                 int cp = 1;
                 while(true){
-                    JsonValue checkPoint = stage.t("checkPoint" + cp);
+                    JsonValue checkPoint = stage.get("checkPoint" + cp);
 
                     if(checkPoint == null){
                         break;
                     }
 
-                    int goal = checkPoint.t("goal").asInt();
+                    int goal = checkPoint.get("goal").asInt();
 
                     // Puzzle checkpoints always get an empty reward list.
                     String[] rewardList = new String[0];
                     String chestAnim = "";
-                    if(checkPoint.G("chestAnim")){
-                        chestAnim = checkPoint.t("chestAnim").n();
+                    if(checkPoint.has("chestAnim")){
+                        chestAnim = checkPoint.get("chestAnim").asString();
                     }
                     String rewardScreenAnim = "";
-                    if(checkPoint.G("rewardScreenAnim")){
-                        rewardScreenAnim = checkPoint.t("rewardScreenAnim").n();
+                    if(checkPoint.has("rewardScreenAnim")){
+                        rewardScreenAnim = checkPoint.get("rewardScreenAnim").asString();
                     }
                     // Stays -1 unless a puzzlePieceID is read below.
                     int puzzlePieceId = -1;
-                    if(checkPoint.G("puzzlePieceID")){
+                    if(checkPoint.has("puzzlePieceID")){
                         puzzlePieceId = checkPoint.getInt("puzzlePieceID");
                     }
                     checkPoints.add(new LiveEventCheckPoint(cp, goal, rewardList, chestAnim, rewardScreenAnim, cp, puzzlePieceId));
@@ -321,7 +321,7 @@ public class LiveEventData {
                 }
                 // The stage target is the last checkpoint's goal: objective "collect" with goals
                 // 10, 20 and 30 gives "collect-30", which is split into {"collect", "30"}.
-                String objective = stage.t("objective").n() + "-" + checkPoints.last().goal;
+                String objective = stage.get("objective").asString() + "-" + checkPoints.last().goal;
 
                 stageObjectives.put(stageNum, objective.split("-"));
                 if(!entryFee.equals("---")){
@@ -329,7 +329,7 @@ public class LiveEventData {
                 }
                 stageCheckPoints.put(stageNum, checkPoints);
 
-                if(stage.G("textToShow")) {
+                if(stage.has("textToShow")) {
                     TextToShow[] messages = parseMessages(stage);
                     stageMessages.put(stageNum, messages);
                 }
@@ -353,7 +353,7 @@ public class LiveEventData {
             int stageNum = 1;
             while(true) {
                 // Try and access the next stage
-                JsonValue stage = info.t("stage" + stageNum);
+                JsonValue stage = info.get("stage" + stageNum);
 
                 // No more stages
                 if (stage == null) {
@@ -362,25 +362,25 @@ public class LiveEventData {
 
                 ObjectList<LiveEventCheckPoint> checkPoints = new ObjectList<>();
                 // Init checkpoints
-                JsonValue drawOrderValue = stage.t("drawOrder");
+                JsonValue drawOrderValue = stage.get("drawOrder");
                 // drawOrder is a comma list of checkpoint names, and a checkpoint's orderIndex is
                 // its position there. With "checkPoint2,checkPoint1", checkPoint1 gets 1 and
                 // checkPoint2 gets 0.
-                String drawOrderString = drawOrderValue.n();
+                String drawOrderString = drawOrderValue.asString();
                 String[] drawOrder = drawOrderString.split(",");
                 int cp = 1;
                 while(true){
                     String cpString = "checkPoint" + cp;
 
-                    JsonValue checkPoint = stage.t("checkPoint" + cp);
+                    JsonValue checkPoint = stage.get("checkPoint" + cp);
 
                     if(checkPoint == null){
                         break;
                     }
 
-                    int goal = checkPoint.t("goal").asInt();
+                    int goal = checkPoint.get("goal").asInt();
 
-                    String reward = checkPoint.t("reward").n();
+                    String reward = checkPoint.get("reward").asString();
 
                     // A checkpoint missing from drawOrder keeps index 0. If it is listed twice,
                     // the last position wins.
@@ -399,23 +399,23 @@ public class LiveEventData {
                     if(!reward.equals("---")){
                         rewardList = reward.split(",");
 
-                        chestAnim = checkPoint.t("chestAnim").n();
-                        rewardScreenAnim = checkPoint.t("rewardScreenAnim").n();
+                        chestAnim = checkPoint.get("chestAnim").asString();
+                        rewardScreenAnim = checkPoint.get("rewardScreenAnim").asString();
                     }
 
                     checkPoints.add(new LiveEventCheckPoint(cp, goal, rewardList, chestAnim, rewardScreenAnim, orderIndex));
                     cp++;
                 }
                 // As for puzzles, the objective target is the last checkpoint's goal.
-                String objective = stage.t("objective").n() + "-" + checkPoints.last().goal;
+                String objective = stage.get("objective").asString() + "-" + checkPoints.last().goal;
 
                 stageObjectives.put(stageNum, objective.split("-"));
-                if(stage.G("textToShow")) {
+                if(stage.has("textToShow")) {
                     TextToShow[] messages = parseMessages(stage);
                     stageMessages.put(stageNum, messages);
                 }
 
-                String entryFee = stage.t("entryFee").n();
+                String entryFee = stage.get("entryFee").asString();
                 if(!entryFee.equals("---")){
                     stageEntryFees.put(stageNum, entryFee.split("-"));
                 }
@@ -427,7 +427,7 @@ public class LiveEventData {
 
         if(type.equals("InfiniteBoosterEvent")){
             // Booster events read only the booster name, and no stage maps are built for them.
-            this.boosterName = info.t("booster").n();
+            this.boosterName = info.get("booster").asString();
         }
     }
 
