@@ -50,15 +50,15 @@ public class RewardIcon implements SkeletonListener {
         this.count = count;
         this.showCount = showCount;
         // Without an anchor bone, anchorY is 1 and the skeleton keeps its own placement.
-        this.anchorY = (anchorBone == null) ? 1 : anchorBone.j();
+        this.anchorY = (anchorBone == null) ? 1 : anchorBone.getWorldScaleX();
 
         animator = new Renderer(this, skeletonLoader);
         skeletonHelper = new CollisionBoxFactory(animator.skeleton);
-        countBone = animator.skeleton.b("rewardCount");
+        countBone = animator.skeleton.findBone("rewardCount");
         // If neither bone exists, countBone stays null and drawCount draws nothing.
         if(countBone == null)
-            countBone = animator.skeleton.b("count");
-        if(countBone != null) countScale = countBone.j();
+            countBone = animator.skeleton.findBone("count");
+        if(countBone != null) countScale = countBone.getWorldScaleX();
         animator.update();
         skeletonHelper.update();
 
@@ -83,15 +83,15 @@ public class RewardIcon implements SkeletonListener {
         skeletonHelper.update();
 
         if (anchorBone != null) {
-            anchorPos = new Point(anchorBone.p(), anchorBone.q());
-            animator.skeleton.w(anchorBone.p(), anchorBone.q());
-            animator.skeleton.k().w(anchorBone.j());
+            anchorPos = new Point(anchorBone.getWorldX(), anchorBone.getWorldY());
+            animator.skeleton.setPosition(anchorBone.getWorldX(), anchorBone.getWorldY());
+            animator.skeleton.getRootBone().setScale(anchorBone.getWorldScaleX());
         }
 
         countFont = font;
 
         if (showCount) {
-            animator.skeleton.q("rewardCount", "rewardCount");
+            animator.skeleton.setAttachment("rewardCount", "rewardCount");
         }
     }
 
@@ -117,7 +117,7 @@ public class RewardIcon implements SkeletonListener {
         skeletonHelper.draw(spriteBatch, Point.ORIGIN);
         drawCount(spriteBatch);
         if (DebugLog.showDebugButtons && showCounts) {
-            Bitmap.drawDebugString(spriteBatch, GameUtils.getAnimName(animator.currentAnimId), animator.skeleton.n(), animator.skeleton.o() + 100.0f, Point.ORIGIN);
+            Bitmap.drawDebugString(spriteBatch, GameUtils.getAnimName(animator.currentAnimId), animator.skeleton.getX(), animator.skeleton.getY() + 100.0f, Point.ORIGIN);
         }
     }
 
@@ -135,7 +135,7 @@ public class RewardIcon implements SkeletonListener {
         if(isCoin) countStr = "" + count;
         if(showCount && (count > 0 || forceCount)) {
             if(countBone != null)
-            countFont.drawCenteredRotated(spriteBatch, countStr, countBone.p(), countBone.q(), scale * countScale, offsetY);
+            countFont.drawCenteredRotated(spriteBatch, countStr, countBone.getWorldX(), countBone.getWorldY(), scale * countScale, offsetY);
         }
     }
 
@@ -146,11 +146,11 @@ public class RewardIcon implements SkeletonListener {
     public void updateTransform(float x, float y, float scale) {
         // A hidden icon ignores transform updates and keeps its last placement.
         if (hidden) return;
-        animator.skeleton.k().w(scale);
-        animator.skeleton.w(x, y);
+        animator.skeleton.getRootBone().setScale(scale);
+        animator.skeleton.setPosition(x, y);
         animator.update();
         if (countBone != null)
-            countScale = countBone.j();
+            countScale = countBone.getWorldScaleX();
         skeletonHelper.update();
     }
 
