@@ -45,7 +45,7 @@ public class RewardBubble implements SkeletonListener {
             String type = temp[0];
             int value = Integer.parseInt(temp[1]);
 
-            Bone bone = animator.skeleton.b("rewardIcon"+(i+1));
+            Bone bone = animator.skeleton.findBone("rewardIcon"+(i+1));
             RewardIcon icon = new RewardIcon(type, bone, value, true, GameAssets.packBoostersSkeleton, 100);
             icon.setCountFont(GameConfig.brownFont, 1);
             icons.add(icon);
@@ -87,15 +87,15 @@ public class RewardBubble implements SkeletonListener {
      * keeps the result in anchorY and passes it to updateTransform.
      */
     public void updateScale(float scale) {
-        animator.skeleton.k().w(anchorBone.j() * scale);
+        animator.skeleton.getRootBone().setScale(anchorBone.getWorldScaleX() * scale);
         animator.skeleton.x(anchorBone);
         animator.update();
 
         // Syncing icon states
         for(int i = 0; i < icons.size(); i++) {
             RewardIcon icon = (RewardIcon)icons.get(i);
-            icon.setAnchorY(icon.anchorBone.j());
-            icon.updateTransform(icon.anchorBone.p(), icon.anchorBone.q(), icon.anchorY);
+            icon.setAnchorY(icon.anchorBone.getWorldScaleX());
+            icon.updateTransform(icon.anchorBone.getWorldX(), icon.anchorBone.getWorldY(), icon.anchorY);
         }
     }
 
