@@ -58,7 +58,7 @@ public class BoneTextDisplay {
             String str = resolvePlaceholders(t.text, event);
 
             // Texts whose bone isn't in this skeleton are logged and dropped.
-            Bone b = skeleton.spineSkeleton.b(t.boneName);
+            Bone b = skeleton.spineSkeleton.findBone(t.boneName);
             if(b == null) {
                 DebugLog.log("TEXT TO SHOW BONE NOT FOUND: "+t.boneName);
                 continue; // skip the text if the bone is not available
@@ -88,7 +88,7 @@ public class BoneTextDisplay {
         for (int i = 0; textsToShow != null && i < textsToShow.size(); i++) {
             TextToShow t = (TextToShow) textsToShow.get(i);
             // Returns the first configured text whose bone name matches.
-            if(t.boneName.equals(b.g().c())) {
+            if(t.boneName.equals(b.getData().getName())) {
                 return t;
             }
         }
@@ -112,7 +112,7 @@ public class BoneTextDisplay {
             if (DebugLog.showTextBounds) {
                 TextToShow t = findText(b);
                 if(t!=null) {
-                    Bitmap.drawTextCenteredColored(spriteBatch, t.fullPath, b.p(), b.q(), Point.DEFAULT, 0.8F, 1, 200, 32);
+                    Bitmap.drawTextCenteredColored(spriteBatch, t.fullPath, b.getWorldX(), b.getWorldY(), Point.DEFAULT, 0.8F, 1, 200, 32);
                 }
                 continue;
             }
@@ -121,8 +121,8 @@ public class BoneTextDisplay {
             // the next frame.
             textObjectList = applyTimeRemaining(textObjectList);
 
-            SpriteFont.centerSprites(textObjectList, scale * b.j());
-            SpriteFont.drawSprites(spriteBatch, textObjectList, b.p(), b.q());
+            SpriteFont.centerSprites(textObjectList, scale * b.getWorldScaleX());
+            SpriteFont.drawSprites(spriteBatch, textObjectList, b.getWorldX(), b.getWorldY());
         }
     }
 
