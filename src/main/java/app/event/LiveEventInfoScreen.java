@@ -34,8 +34,8 @@ public class LiveEventInfoScreen extends GameScreen {
 
     @Override
     public void start() {
-        animator.skeleton.B(GameManager.debugTextX / 2);
-        animator.skeleton.C(GameManager.pendingCount / 2);
+        animator.skeleton.setX(GameManager.debugTextX / 2);
+        animator.skeleton.setY(GameManager.pendingCount / 2);
         animator.update();
     }
 
@@ -54,8 +54,8 @@ public class LiveEventInfoScreen extends GameScreen {
         SkeletonLoader skeletonLoader = GameAssets.getSkeleton(event.config.getFolder() + "/info_skeleton");
 
         animator = new Renderer(this, skeletonLoader);
-        animator.skeleton.B(GameManager.debugTextX / 2);
-        animator.skeleton.C(GameManager.pendingCount / 2);
+        animator.skeleton.setX(GameManager.debugTextX / 2);
+        animator.skeleton.setY(GameManager.pendingCount / 2);
         animator.update();
         animator.update();
     }
