@@ -38,9 +38,9 @@ public class EventLosePopup extends GameScreen {
 
 	@Override
 	public void start() {
-		popupSkeleton.skeleton.k().w(popupScale);
-		popupSkeleton.skeleton.B(GameManager.debugTextX / 2);
-		this.popupSkeleton.skeleton.C(GameManager.pendingCount / 2);
+		popupSkeleton.skeleton.getRootBone().setScale(popupScale);
+		popupSkeleton.skeleton.setX(GameManager.debugTextX / 2);
+		this.popupSkeleton.skeleton.setY(GameManager.pendingCount / 2);
 		this.popupSkeleton.update();
 		hitTester.update();
 	}
@@ -99,8 +99,8 @@ public class EventLosePopup extends GameScreen {
 		SkeletonLoader eventPopupSkeleton = GameAssets.getSkeleton(event.config.getAssetFolderPath() + "/lostEvent_skeleton");
 		this.popupSkeleton = new Renderer(this, eventPopupSkeleton);
 		this.hitTester = new CollisionBoxFactory(popupSkeleton.skeleton);
-		this.popupSkeleton.skeleton.B(GameManager.debugTextX / 2);
-		this.popupSkeleton.skeleton.C(GameManager.pendingCount / 2);
+		this.popupSkeleton.skeleton.setX(GameManager.debugTextX / 2);
+		this.popupSkeleton.skeleton.setY(GameManager.pendingCount / 2);
 		popupSkeleton.update();
 		popupSkeleton.update();
 		hitTester.update();
