@@ -71,9 +71,9 @@ public class LiveEvent {
      */
     public FileHandle loadAsset(String filePath) {
         if (LiveEventManager2.isDownloaded(config)) {
-            return Gdx.e.a("liveEventsServerAssets/" + config.assetFolder + "/" + filePath);
+            return Gdx.files.internal("liveEventsServerAssets/" + config.assetFolder + "/" + filePath);
         } else {
-            return Gdx.e.i("assets_bundles_extracted/liveEventsServerAssets/" + config.assetFolder + "/" + filePath);
+            return Gdx.files.local("assets_bundles_extracted/liveEventsServerAssets/" + config.assetFolder + "/" + filePath);
         }
     }
 
@@ -316,7 +316,7 @@ public class LiveEvent {
         ObjectList<Integer> fileNames = new ObjectList<Integer>();
 
         for (int i = 0; i < files.length; i++) {
-            String fileName = files[i].s();
+            String fileName = files[i].nameWithoutExtension();
             if (fileName.contains("avatar")) {
                 int startIndex = 6;
                 int endIndex = fileName.length();
