@@ -160,9 +160,9 @@ public abstract class LiveEventManager2 {
         // string is empty. It is read through its liveEvents entry, whereas the remote string is
         // parsed as the root.
         if (GameConfig.remoteConfigDisabled || data == null || data.equals("")) {
-            eventsJsonValue = new JsonReader().a(Gdx.e.a("jsonFiles/cafe/liveEvents.json")).t("liveEvents");
+            eventsJsonValue = new JsonReader().parse(Gdx.files.internal("jsonFiles/cafe/liveEvents.json")).get("liveEvents");
         } else {
-            eventsJsonValue = new JsonReader().q(data);
+            eventsJsonValue = new JsonReader().parse(data);
         }
 
         // parseEventTypes must run first because it resets the lists that activateEvents and
@@ -202,23 +202,23 @@ public abstract class LiveEventManager2 {
     public static void parseAiProfiles(JsonValue eventsJsonValue) {
         maxDifficulty = 0;
         aiProfiles = new ObjectList<>();
-        JsonValue aiValue = eventsJsonValue.t("AI");
-        JsonValue.JsonIterator diffOfAiList = aiValue.t("profiles").iterator();
+        JsonValue aiValue = eventsJsonValue.get("AI");
+        JsonValue.JsonIterator diffOfAiList = aiValue.get("profiles").iterator();
         while (diffOfAiList.hasNext()) {
             JsonValue ai = diffOfAiList.next();
             // For example, a profile key "Difficulty Level 3" becomes 3. maxDifficulty ends as the
             // largest level seen.
-            int difficultyLevel = Integer.parseInt(ai.e.toLowerCase().replace("difficulty level", "").trim());
+            int difficultyLevel = Integer.parseInt(ai.name.toLowerCase().replace("difficulty level", "").trim());
             if (difficultyLevel > maxDifficulty) {
                 maxDifficulty = difficultyLevel;
             }
             JsonValue.JsonIterator groupsOfAis = ai.iterator();
             while (groupsOfAis.hasNext()) {
                 JsonValue group = groupsOfAis.next();
-                String groupName = group.e;
+                String groupName = group.name;
                 // Each avatar string in a group becomes its own AIProfile carrying that group name
                 // and difficulty.
-                String[] avatars = group.p();
+                String[] avatars = group.asStringArray();
                 for (int i = 0; i < avatars.length; i++) {
                     String avatar = avatars[i];
                     AIProfile profile = new AIProfile(avatar, groupName, difficultyLevel);
@@ -228,29 +228,29 @@ public abstract class LiveEventManager2 {
         }
 
         baselineValues = new ObjectMap<>();
-        JsonValue baselineValuesJsonValue = aiValue.t("baselineValues");
-        baselineValues.put("earnCoins", baselineValuesJsonValue.t("earnCoins").h());
-        baselineValues.put("serveCustomers", baselineValuesJsonValue.t("serveCustomers").h());
-        baselineValues.put("clearLevel", baselineValuesJsonValue.t("clearLevel").h());
-        baselineValues.put("serveDishes", baselineValuesJsonValue.t("serveDishes").h());
+        JsonValue baselineValuesJsonValue = aiValue.get("baselineValues");
+        baselineValues.put("earnCoins", baselineValuesJsonValue.get("earnCoins").asInt());
+        baselineValues.put("serveCustomers", baselineValuesJsonValue.get("serveCustomers").asInt());
+        baselineValues.put("clearLevel", baselineValuesJsonValue.get("clearLevel").asInt());
+        baselineValues.put("serveDishes", baselineValuesJsonValue.get("serveDishes").asInt());
 
 
         // The keys are int[] arrays, so a freshly built array will not find an entry.
         // pickAiProfiles iterates the keys instead of calling get.
         levelRangeDifficulties = new ObjectMap<>();
-        JsonValue.JsonIterator levelRangeDifficultyValues = aiValue.t("levelRangeDifficultyValues").iterator();
+        JsonValue.JsonIterator levelRangeDifficultyValues = aiValue.get("levelRangeDifficultyValues").iterator();
         while (levelRangeDifficultyValues.hasNext()) {
             JsonValue levelRangeDifficultyJsonValue = levelRangeDifficultyValues.next();
-            String levelRange = levelRangeDifficultyJsonValue.e;
+            String levelRange = levelRangeDifficultyJsonValue.name;
             int[] levelRangeInts = GameMathUtils.parseIntRange(levelRange.replace("level", "").trim());
             // The child count sets the stage count, so keys must run stage1Difficulty to
             // stageNDifficulty with no gaps. For example, "Group 2" is lowercased, stripped to "2"
             // and stored as 2.
-            int length = levelRangeDifficultyJsonValue.j;
+            int length = levelRangeDifficultyJsonValue.size;
             int[] stageDifficultyInts = new int[length];
 
             for (int i = 0; i < length; i++) {
-                stageDifficultyInts[i] = Integer.parseInt(levelRangeDifficultyJsonValue.t("stage" + (i + 1) + "Difficulty").n().toLowerCase().replace("level", "").replace("group", "").trim());
+                stageDifficultyInts[i] = Integer.parseInt(levelRangeDifficultyJsonValue.get("stage" + (i + 1) + "Difficulty").asString().toLowerCase().replace("level", "").replace("group", "").trim());
             }
             levelRangeDifficulties.put(levelRangeInts, stageDifficultyInts);
         }
@@ -282,8 +282,8 @@ public abstract class LiveEventManager2 {
 
         LiveEventData eventConfig;
         JsonValue eventJsonArray;
-        if (eventsJsonValue.G("infiniteBoosterEvents")) {
-            eventJsonArray = eventsJsonValue.t("infiniteBoosterEvents");
+        if (eventsJsonValue.has("infiniteBoosterEvents")) {
+            eventJsonArray = eventsJsonValue.get("infiniteBoosterEvents");
             if (eventJsonArray != null) {
                 JsonValue.JsonIterator jsonIterator = eventJsonArray.iterator();
                 while (jsonIterator.hasNext()) {
@@ -296,8 +296,8 @@ public abstract class LiveEventManager2 {
             }
         }
 
-        if (eventsJsonValue.G("taskEvents")) {
-            eventJsonArray = eventsJsonValue.t("taskEvents");
+        if (eventsJsonValue.has("taskEvents")) {
+            eventJsonArray = eventsJsonValue.get("taskEvents");
             if (eventJsonArray != null) {
                 JsonValue.JsonIterator jsonIterator = eventJsonArray.iterator();
                 while (jsonIterator.hasNext()) {
@@ -310,8 +310,8 @@ public abstract class LiveEventManager2 {
             }
         }
 
-        if (eventsJsonValue.G("raceEvents")) {
-            eventJsonArray = eventsJsonValue.t("raceEvents");
+        if (eventsJsonValue.has("raceEvents")) {
+            eventJsonArray = eventsJsonValue.get("raceEvents");
             if (eventJsonArray != null) {
                 JsonValue.JsonIterator jsonIterator = eventJsonArray.iterator();
                 while (jsonIterator.hasNext()) {
@@ -324,8 +324,8 @@ public abstract class LiveEventManager2 {
             }
         }
 
-        if (eventsJsonValue.G("puzzleEvents")) {
-            eventJsonArray = eventsJsonValue.t("puzzleEvents");
+        if (eventsJsonValue.has("puzzleEvents")) {
+            eventJsonArray = eventsJsonValue.get("puzzleEvents");
             if (eventJsonArray != null) {
                 JsonValue.JsonIterator jsonIterator = eventJsonArray.iterator();
                 while (jsonIterator.hasNext()) {
@@ -338,8 +338,8 @@ public abstract class LiveEventManager2 {
             }
         }
 
-        if (eventsJsonValue.G("seasonalEvents")) {
-            eventJsonArray = eventsJsonValue.t("seasonalEvents");
+        if (eventsJsonValue.has("seasonalEvents")) {
+            eventJsonArray = eventsJsonValue.get("seasonalEvents");
             if (eventJsonArray != null) {
                 JsonValue.JsonIterator jsonIterator = eventJsonArray.iterator();
                 while (jsonIterator.hasNext()) {
@@ -358,45 +358,45 @@ public abstract class LiveEventManager2 {
      * absent. Ladder order keys are integer positions and values are comma-separated event ids.
      */
     public static void parseMisc(JsonValue eventsJsonValue) {
-        JsonValue miscValue = eventsJsonValue.t("misc");
-        levelToStartFrom = miscValue.t("levelToStartFrom").h();
-        if (miscValue.G("disableEntryFeeForRepeatedStages"))
-            disableEntryFeeForRepeatedStages = miscValue.t("disableEntryFeeForRepeatedStages").b();
-        if (miscValue.G("disableEntryFeeForRepeatedEvents"))
-            disableEntryFeeForRepeatedEvents = miscValue.t("disableEntryFeeForRepeatedEvents").b();
+        JsonValue miscValue = eventsJsonValue.get("misc");
+        levelToStartFrom = miscValue.get("levelToStartFrom").asInt();
+        if (miscValue.has("disableEntryFeeForRepeatedStages"))
+            disableEntryFeeForRepeatedStages = miscValue.get("disableEntryFeeForRepeatedStages").asBoolean();
+        if (miscValue.has("disableEntryFeeForRepeatedEvents"))
+            disableEntryFeeForRepeatedEvents = miscValue.get("disableEntryFeeForRepeatedEvents").asBoolean();
 
         linearEventsOrder = new ObjectMap<>();
-        JsonValue.JsonIterator linearIterator = miscValue.t("linearEventsOrder").iterator();
+        JsonValue.JsonIterator linearIterator = miscValue.get("linearEventsOrder").iterator();
         while (linearIterator.hasNext()) {
             JsonValue lEIObject = linearIterator.next();
-            int placeInLadder = Integer.parseInt(lEIObject.e);
-            String taskId = lEIObject.n();
+            int placeInLadder = Integer.parseInt(lEIObject.name);
+            String taskId = lEIObject.asString();
             linearEventsOrder.put(placeInLadder, taskId);
         }
 
         loopingEventsOrder = new ObjectMap<>();
-        JsonValue.JsonIterator loopingIterator = miscValue.t("loopingEventsOrder").iterator();
+        JsonValue.JsonIterator loopingIterator = miscValue.get("loopingEventsOrder").iterator();
         while (loopingIterator.hasNext()) {
             JsonValue lEIObject = loopingIterator.next();
-            int placeInLadder = Integer.parseInt(lEIObject.e);
-            String taskId = lEIObject.n();
+            int placeInLadder = Integer.parseInt(lEIObject.name);
+            String taskId = lEIObject.asString();
             loopingEventsOrder.put(placeInLadder, taskId);
         }
 
 
         userNames = new ObjectList<>();
-        userNames.addAll(miscValue.t("userNames").p());
+        userNames.addAll(miscValue.get("userNames").asStringArray());
 
         avatarToCountry = new ObjectMap<>();
         String userCountry = DeviceInfo.userCountry;
 
 
-        if (miscValue.G("avatarToCountryMapping")) {
-            JsonValue.JsonIterator linearIterator2 = miscValue.t("avatarToCountryMapping").iterator();
+        if (miscValue.has("avatarToCountryMapping")) {
+            JsonValue.JsonIterator linearIterator2 = miscValue.get("avatarToCountryMapping").iterator();
             while (linearIterator2.hasNext()) {
                 JsonValue lEIObject = linearIterator2.next();
-                String avatar = lEIObject.e;
-                String country = lEIObject.n();
+                String avatar = lEIObject.name;
+                String country = lEIObject.asString();
                 // The JSON maps avatar to country but is stored country to avatar, so the device
                 // country can look up an avatar. A country listed twice keeps the last avatar.
                 avatarToCountry.put(country, avatar);
@@ -588,7 +588,7 @@ public abstract class LiveEventManager2 {
     }
 
     public static boolean isDownloaded(LiveEventData config) {
-        return Gdx.e.a(config.getAssetFolderPath()).j();
+        return Gdx.files.internal(config.getAssetFolderPath()).exists();
     }
 
     /**
