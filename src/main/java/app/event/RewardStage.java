@@ -99,15 +99,15 @@ public class RewardStage extends GameScreen {
         SkeletonLoader s = GameAssets.getSkeleton(event.config.getAssetPath() + "/reward_skeleton");
 
         skeleton = new Renderer(this, s);
-        skeleton.spineSkeleton.B(GameManager.debugTextX / 2);
-        skeleton.spineSkeleton.C(GameManager.pendingCount / 2);
+        skeleton.spineSkeleton.setX(GameManager.debugTextX / 2);
+        skeleton.spineSkeleton.setY(GameManager.pendingCount / 2);
         skeleton.update();
         skeleton.update();
 
-        rewardsBone = skeleton.spineSkeleton.b("rewards");
-        stageBone = skeleton.spineSkeleton.b("stageBone");
-        stageNumberBone = skeleton.spineSkeleton.b("stageNumber");
-        coinCostBone = skeleton.spineSkeleton.b("coinCost");
+        rewardsBone = skeleton.spineSkeleton.findBone("rewards");
+        stageBone = skeleton.spineSkeleton.findBone("stageBone");
+        stageNumberBone = skeleton.spineSkeleton.findBone("stageNumber");
+        coinCostBone = skeleton.spineSkeleton.findBone("coinCost");
 
         // Only participation screens get the bone text. renderOverlay skips it when null.
         if (isParticipation) {
@@ -150,10 +150,10 @@ public class RewardStage extends GameScreen {
         skeleton.update();
         // Spaces one position per item along the rewards bone. The skeleton is updated first so
         // the bone reflects the current pose.
-        itemPositions = GameMathUtils.spacedPositions(rewardsBone.p(), rewardItems.size(), event.config.rewardSpacing);
+        itemPositions = GameMathUtils.spacedPositions(rewardsBone.getWorldX(), rewardItems.size(), event.config.rewardSpacing);
         for (int i = 0; i < rewardItems.size(); i++) {
             RewardIcon item = (RewardIcon) rewardItems.get(i);
-            item.updateTransform(itemPositions[i], rewardsBone.q(), rewardsBone.j());
+            item.updateTransform(itemPositions[i], rewardsBone.getWorldY(), rewardsBone.getWorldScaleX());
         }
 
         // Shown again after the rewards were revealed during idle, the screen leaves through the
@@ -206,8 +206,8 @@ public class RewardStage extends GameScreen {
 
         Renderer.drawSkeleton(spriteBatch, skeleton.spineSkeleton);
 
-        GameConfig.stageFont.drawText(spriteBatch, "Stage", stageBone.p(), stageBone.q(), stageBone.j());
-        GameConfig.stageFont.drawText(spriteBatch, "" + stageNumber, stageNumberBone.p(), stageNumberBone.q(), stageNumberBone.j());
+        GameConfig.stageFont.drawText(spriteBatch, "Stage", stageBone.getWorldX(), stageBone.getWorldY(), stageBone.getWorldScaleX());
+        GameConfig.stageFont.drawText(spriteBatch, "" + stageNumber, stageNumberBone.getWorldX(), stageNumberBone.getWorldY(), stageNumberBone.getWorldScaleX());
 
         if (participationText != null) participationText.draw(spriteBatch, 1);
 
@@ -238,7 +238,7 @@ public class RewardStage extends GameScreen {
             RewardIcon r = (RewardIcon) rewardItems.get(i);
             int count = r.count;
             // Each item's position is passed along with its type and count.
-            Point point = new Point(r.animator.spineSkeleton.n(), r.animator.spineSkeleton.o());
+            Point point = new Point(r.animator.spineSkeleton.getX(), r.animator.spineSkeleton.getY());
             onRewardItem(r.iconName, count, point);
         }
     }
