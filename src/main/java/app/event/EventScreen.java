@@ -83,10 +83,10 @@ public class EventScreen extends GameScreen implements SlotPaintListener {
 
     @Override
     public void update() {
-        mainSkeleton.skeleton.k().w(uiScale);
+        mainSkeleton.skeleton.getRootBone().setScale(uiScale);
         mainSkeleton.updateFrame();
         mainRenderer.updateBoxes();
-        popup.skeleton.k().w(uiScale);
+        popup.skeleton.getRootBone().setScale(uiScale);
         popup.updateFrame();
         popupRenderer.updateBoxes();
 
@@ -399,8 +399,8 @@ public class EventScreen extends GameScreen implements SlotPaintListener {
         }
 
         if (!avatarHidden) {
-            Bitmap.drawAtBone(g, avatarBitmap, avatarBone, uiScale * 0.2F * avatarBone.j());
-            Bitmap.drawAtBone(g, frameBitmap, avatarBone, uiScale * 0.2F * avatarBone.j());
+            Bitmap.drawAtBone(g, avatarBitmap, avatarBone, uiScale * 0.2F * avatarBone.getWorldScaleX());
+            Bitmap.drawAtBone(g, frameBitmap, avatarBone, uiScale * 0.2F * avatarBone.getWorldScaleX());
         }
 
         paintPanels(g, uiScale);
@@ -551,7 +551,7 @@ public class EventScreen extends GameScreen implements SlotPaintListener {
     }
 
     private void applyProgressAnimation() {
-        float totalLength = pathSkeleton.skeleton.h().a(pathId).c();
+        float totalLength = pathSkeleton.skeleton.getData().a(pathId).getDuration();
         // The segment spans from the last threshold at or below the on-screen value to the first
         // threshold above it. With thresholds 100, 200, 300 and an on-screen value of 150, that is
         // 100 to 200.
@@ -676,7 +676,7 @@ public class EventScreen extends GameScreen implements SlotPaintListener {
 
         String checkpointBone = progress.config.checkpointSlotName;
         if (checkpointBone != null && !checkpointBone.equals("")) {
-            checkpointSlot = mainSkeleton.skeleton.l(checkpointBone);
+            checkpointSlot = mainSkeleton.skeleton.findSlot(checkpointBone);
             checkpointSlot.b(this);
         }
 
@@ -709,26 +709,26 @@ public class EventScreen extends GameScreen implements SlotPaintListener {
         SkeletonLoader assetFile = GameAssets.loadSkeleton(progress.config.getAssetFolder() + "/eventScreen_skeleton");
         mainSkeleton = new Renderer(this, assetFile);
         mainRenderer = new CollisionBoxFactory(mainSkeleton.skeleton);
-        panelBone = mainSkeleton.skeleton.b("panelMain");
-        mainSkeleton.skeleton.B(GameManager.screenWidth / 2);
-        mainSkeleton.skeleton.C(GameManager.screenHeight / 2 + parent.getScreenOffsetY());
+        panelBone = mainSkeleton.skeleton.findBone("panelMain");
+        mainSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        mainSkeleton.skeleton.setY(GameManager.screenHeight / 2 + parent.getScreenOffsetY());
         mainSkeleton.updateFrame();
         mainSkeleton.updateFrame();
         if (progress.config.checkpointMode) {
-            avatarBone = mainSkeleton.skeleton.b("playerAvatar");
-            progressBone = mainSkeleton.skeleton.b("playerProgress");
+            avatarBone = mainSkeleton.skeleton.findBone("playerAvatar");
+            progressBone = mainSkeleton.skeleton.findBone("playerProgress");
 
         } else {
             // Path mode creates a second renderer from the same skeleton file. The avatar and
             // progress bones are then read from it instead of from mainSkeleton.
             pathSkeleton = new Renderer(this, assetFile);
-            pathSkeleton.skeleton.w(GameManager.screenWidth / 2, GameManager.screenHeight / 2 + parent.getScreenOffsetY());
-            avatarBone = pathSkeleton.skeleton.b("playerAvatar");
-            progressBone = pathSkeleton.skeleton.b("playerProgress");
-            pathPanelBone = pathSkeleton.skeleton.b("panelMain");
+            pathSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2 + parent.getScreenOffsetY());
+            avatarBone = pathSkeleton.skeleton.findBone("playerAvatar");
+            progressBone = pathSkeleton.skeleton.findBone("playerProgress");
+            pathPanelBone = pathSkeleton.skeleton.findBone("panelMain");
             String pathBone = progress.config.pathSlotName;
             if (pathBone != null && !pathBone.equals("")) {
-                pathSlot = mainSkeleton.skeleton.l(pathBone);
+                pathSlot = mainSkeleton.skeleton.findSlot(pathBone);
                 pathSlot.b(this);
             }
         }
@@ -749,8 +749,8 @@ public class EventScreen extends GameScreen implements SlotPaintListener {
         // The popup starts on the blank animation, so paintOverlay() draws nothing until a
         // tutorial is queued.
         popup.setAnimation(BLANK_ANIM, false);
-        popup.skeleton.B(GameManager.screenWidth / 2);
-        popup.skeleton.C(GameManager.screenHeight / 2 + parent.getScreenOffsetY());
+        popup.skeleton.setX(GameManager.screenWidth / 2);
+        popup.skeleton.setY(GameManager.screenHeight / 2 + parent.getScreenOffsetY());
         popup.updateFrame();
         popupRenderer = new CollisionBoxFactory(popup.skeleton);
         popupAnimNames = collectAnimNames(popup);
@@ -761,7 +761,7 @@ public class EventScreen extends GameScreen implements SlotPaintListener {
 
     private ObjectList collectAnimNames(Renderer skeleton) {
         ObjectList animNames = new ObjectList();
-        Array animations = skeleton.skeleton.h().j();
+        Array animations = skeleton.skeleton.getData().getAnimations();
         for (int i = 0; i < animations.size; i++) {
             String animName = ((Animation) animations.get(i)).getName();
             // Each tutorial idle animation adds one queue entry: "tutorial" followed by the number
@@ -843,8 +843,8 @@ public class EventScreen extends GameScreen implements SlotPaintListener {
             } else {
                 pathSkeleton.setTimeScale(1f);
             }
-            pathSkeleton.skeleton.k().w(uiScale);
-            pathPanelBone.w(panelBone.j());
+            pathSkeleton.skeleton.getRootBone().setScale(uiScale);
+            pathPanelBone.setScale(panelBone.getWorldScaleX());
             pathSkeleton.updateFrame();
         }
     }
@@ -943,7 +943,7 @@ public class EventScreen extends GameScreen implements SlotPaintListener {
             reward = rewardData;
             SkeletonLoader assetFile = GameAssets.loadSkeleton(progress.config.getAssetFolder() + "/eventScreen_skeleton");
             // This requires mainSkeleton to be loaded and to have a "checkPoint<id>" bone.
-            parentBone = mainSkeleton.skeleton.b("checkPoint" + rewardData.id);
+            parentBone = mainSkeleton.skeleton.findBone("checkPoint" + rewardData.id);
             unlocked = progress.getProgress() >= rewardData.threshold;
             claimed = progress.getClaimedCheckpoints().contains(rewardData.id);
 
@@ -956,8 +956,8 @@ public class EventScreen extends GameScreen implements SlotPaintListener {
             renderer.updateFrame();
             renderer.updateFrame();
             collision.updateBoxes();
-            bubbleBone = renderer.skeleton.b("rewardBubbleBone");
-            goalBone = renderer.skeleton.b("checkPoint_goal");
+            bubbleBone = renderer.skeleton.findBone("rewardBubbleBone");
+            goalBone = renderer.skeleton.findBone("checkPoint_goal");
             bubble = new RewardBubble(bubbleBone, rewardData.rewards);
             panel = new EventPanel(rewardData, progress, "taskEventScreen_checkpoint" + rewardData.id, renderer);
         }
@@ -1023,7 +1023,7 @@ public class EventScreen extends GameScreen implements SlotPaintListener {
             Renderer.paintSkeleton(gameGraphics1, renderer.skeleton);
             collision.paint(gameGraphics1, Point.ORIGIN);
             if (DebugLog.enabled) {
-                Bitmap.drawScaledString(gameGraphics1, (renderer.getState()) + "", bubbleBone.p(), bubbleBone.q() + 100f, Point.ORIGIN, 0.7F);
+                Bitmap.drawScaledString(gameGraphics1, (renderer.getState()) + "", bubbleBone.getWorldX(), bubbleBone.getWorldY() + 100f, Point.ORIGIN, 0.7F);
             }
         }
 
@@ -1031,7 +1031,7 @@ public class EventScreen extends GameScreen implements SlotPaintListener {
             if (bubble != null) {
                 bubble.paint(g);
                 if (DebugLog.enabled) {
-                    Bitmap.drawScaledString(g, "RB", bubbleBone.p(), bubbleBone.q(), Point.ORIGIN, bubbleBone.j());
+                    Bitmap.drawScaledString(g, "RB", bubbleBone.getWorldX(), bubbleBone.getWorldY(), Point.ORIGIN, bubbleBone.getWorldScaleX());
                 }
             }
         }
@@ -1078,7 +1078,7 @@ public class EventScreen extends GameScreen implements SlotPaintListener {
             // The checkpoint is re-attached to its parent bone every frame so that it follows the
             // main skeleton's animation and scale.
             renderer.skeleton.x(parentBone);
-            renderer.skeleton.k().w(uiScale * parentBone.j());
+            renderer.skeleton.getRootBone().setScale(uiScale * parentBone.getWorldScaleX());
             renderer.updateFrame();
             collision.updateBoxes();
             bubble.update(1.0F);
