@@ -92,14 +92,14 @@ public class EventEntryPopup extends GameScreen {
 
 	@Override
 	public void start() {
-		this.introPopup.skeleton.k().w(popupScale);
+		this.introPopup.skeleton.getRootBone().setScale(popupScale);
 		this.introPopup.update();
 		this.introHitTester.update();
 
-		this.searchingPopup.skeleton.k().w(popupScale);
+		this.searchingPopup.skeleton.getRootBone().setScale(popupScale);
 		this.searchingPopup.update();
 
-		this.tutorialPopup.skeleton.k().w(popupScale);
+		this.tutorialPopup.skeleton.getRootBone().setScale(popupScale);
 		this.tutorialPopup.update();
 		this.tutorialHitTester.update();
 
@@ -261,7 +261,7 @@ public class EventEntryPopup extends GameScreen {
 	public final ObjectList collectTutorialNames(Renderer roomSkeleton) {
 		ObjectList tutorials = new ObjectList();
 
-		Array ani = roomSkeleton.skeleton.h().j();
+		Array ani = roomSkeleton.skeleton.getData().getAnimations();
 		for (int i = 0; i < ani.size; i++) {
 			String name = ((Animation) ani.get(i)).getName();
 			if (name.contains("tutorial") && name.contains("_idle")) {
@@ -283,8 +283,8 @@ public class EventEntryPopup extends GameScreen {
 		// intro popup
 		this.introPopup = new Renderer(this, eventPopupSkeleton);
 		this.introHitTester = new CollisionBoxFactory(introPopup.skeleton);
-		this.introPopup.skeleton.B(GameManager.debugTextX / 2);
-		this.introPopup.skeleton.C(GameManager.pendingCount / 2 + screenManager.getDelay());
+		this.introPopup.skeleton.setX(GameManager.debugTextX / 2);
+		this.introPopup.skeleton.setY(GameManager.pendingCount / 2 + screenManager.getDelay());
 		introPopup.update();
 		introPopup.update();
 
@@ -292,15 +292,15 @@ public class EventEntryPopup extends GameScreen {
 		this.searchingPopup = new Renderer(this, eventPopupSkeleton);
 		// Starting on BLANK keeps the searching and tutorial popups undrawn until set otherwise.
 		this.searchingPopup.setAnimation(BLANK, false);
-		this.searchingPopup.skeleton.B(GameManager.debugTextX / 2);
-		this.searchingPopup.skeleton.C(GameManager.pendingCount / 2);
+		this.searchingPopup.skeleton.setX(GameManager.debugTextX / 2);
+		this.searchingPopup.skeleton.setY(GameManager.pendingCount / 2);
 		this.searchingPopup.update();
 
 		// tutorial popup
 		this.tutorialPopup = new Renderer(this, eventPopupSkeleton);
 		this.tutorialPopup.setAnimation(BLANK, false);
-		this.tutorialPopup.skeleton.B(GameManager.debugTextX / 2);
-		this.tutorialPopup.skeleton.C(GameManager.pendingCount / 2 + screenManager.getDelay());
+		this.tutorialPopup.skeleton.setX(GameManager.debugTextX / 2);
+		this.tutorialPopup.skeleton.setY(GameManager.pendingCount / 2 + screenManager.getDelay());
 		this.tutorialPopup.update();
 		this.tutorialHitTester = new CollisionBoxFactory(tutorialPopup.skeleton);
 		this.tutorialNames = collectTutorialNames(tutorialPopup);
@@ -310,7 +310,7 @@ public class EventEntryPopup extends GameScreen {
 		}
 
 		avatarScale = (Float) event.config.overallScale.getValue("introScreenAvatar", avatarScale);
-		avatarBone = searchingPopup.skeleton.b("avatar1");
+		avatarBone = searchingPopup.skeleton.findBone("avatar1");
 		avatarBitmap = GameAssets.getBitmap(event.config.getAssetFolderPath() + "/avatars/" + PlayerProfile.getAvatar() + ".png");
 		avatarFrameBitmap = GameAssets.getBitmap(event.config.getAssetFolderPath() + "/avatars/" + "playerFrame.png");
 	}
@@ -318,8 +318,8 @@ public class EventEntryPopup extends GameScreen {
 	public void drawAvatar(PolygonSpriteBatch spriteBatch) {
 		// Both bitmaps use the same bone and scale, so the frame, drawn second, sits over the
 		// avatar.
-		Bitmap.drawBitmapOnBoneScaled(spriteBatch, avatarBitmap, avatarBone, avatarScale * avatarBone.j());
-		Bitmap.drawBitmapOnBoneScaled(spriteBatch, avatarFrameBitmap, avatarBone, avatarScale * avatarBone.j());
+		Bitmap.drawBitmapOnBoneScaled(spriteBatch, avatarBitmap, avatarBone, avatarScale * avatarBone.getWorldScaleX());
+		Bitmap.drawBitmapOnBoneScaled(spriteBatch, avatarFrameBitmap, avatarBone, avatarScale * avatarBone.getWorldScaleX());
 	}
 
 	@Override
