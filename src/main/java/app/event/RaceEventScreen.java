@@ -138,11 +138,11 @@ public class RaceEventScreen extends GameScreen
 
     @Override
     public void start() {
-        eventSkeleton.skeleton.k().w(animSpeed);
+        eventSkeleton.skeleton.getRootBone().setScale(animSpeed);
         eventSkeleton.update();
         eventRenderer.update();
 
-        tutorialSkeleton.skeleton.k().w(animSpeed);
+        tutorialSkeleton.skeleton.getRootBone().setScale(animSpeed);
         tutorialSkeleton.update();
         tutorialRenderer.update();
 
@@ -219,7 +219,7 @@ public class RaceEventScreen extends GameScreen
      * - 100) = 0.67 of the bar length. Progress of 250 or more fills it.
      */
     public final void updateRewardBar() {
-        float hash = barSkeleton.skeleton.h().a(barHash).c();         // the bar's full length
+        float hash = barSkeleton.skeleton.getData().a(barHash).getDuration();         // the bar's full length
         currentRank = rankFor(this, race.getSavedProgress());                 // the rank we're currently filling toward
         float wasHash = getRankThreshold(race.getSavedProgress());   // progress threshold where the previous rank started
         float subA = wasHash;
@@ -319,18 +319,18 @@ public class RaceEventScreen extends GameScreen
     public final void createRewardScreen() {
         // The barReward bone comes from barSkeleton, so this must run after initScreen has built
         // it.
-        barRewardBone = barSkeleton.skeleton.b("barReward");
+        barRewardBone = barSkeleton.skeleton.findBone("barReward");
         rewardSkeleton = new Renderer(this, GameAssets.getSkeleton(race.config.getFolder() + "/eventScreen_skeleton"));
         rewardSkeleton.skeleton.x(barRewardBone);
         rewardRenderer = new CollisionBoxFactory(rewardSkeleton.skeleton);
-        rewardBubbleBone = rewardSkeleton.skeleton.b("rewardBubbleBone");
+        rewardBubbleBone = rewardSkeleton.skeleton.findBone("rewardBubbleBone");
         int jRank = race.getRankOf(race.player);
         // Ranks 4 and above get no bubble. rewardBubble then stays null, and every use checks for
         // that.
         if( jRank < 4)
             rewardBubble = new RewardBubble(rewardBubbleBone, race.getReward(jRank, race.getStageIndex()));
         puzzleSkeleton = new Renderer(this, GameAssets.getSkeleton(race.config.getFolder() + "/eventScreen_skeleton"));
-        puzzleSkeleton.skeleton.w(GameManager.debugTextX / 2, GameManager.pendingCount / 2 + screenHost.getOffsetY());
+        puzzleSkeleton.skeleton.setPosition(GameManager.debugTextX / 2, GameManager.pendingCount / 2 + screenHost.getOffsetY());
         puzzleShown = false;
     }
     public void initScreen() {
@@ -340,9 +340,9 @@ public class RaceEventScreen extends GameScreen
         SkeletonLoader s = GameAssets.getSkeleton(race.config.getFolder() + "/eventScreen_skeleton");
         eventSkeleton = new Renderer(this, s);
         eventRenderer = new CollisionBoxFactory(eventSkeleton.skeleton);
-        mainPanelBone = eventSkeleton.skeleton.b("panelMain");
-        eventSkeleton.skeleton.B(GameManager.debugTextX / 2);
-        eventSkeleton.skeleton.C(GameManager.pendingCount / 2 + screenHost.getOffsetY());
+        mainPanelBone = eventSkeleton.skeleton.findBone("panelMain");
+        eventSkeleton.skeleton.setX(GameManager.debugTextX / 2);
+        eventSkeleton.skeleton.setY(GameManager.pendingCount / 2 + screenHost.getOffsetY());
         eventSkeleton.update();
         eventSkeleton.update();
 
@@ -372,13 +372,13 @@ public class RaceEventScreen extends GameScreen
         }
 
         barSkeleton = new Renderer(this, s);
-        barSkeleton.skeleton.w(GameManager.debugTextX / 2, GameManager.pendingCount / 2 + screenHost.getOffsetY());
-        barMainBone = barSkeleton.skeleton.b("barMain");
+        barSkeleton.skeleton.setPosition(GameManager.debugTextX / 2, GameManager.pendingCount / 2 + screenHost.getOffsetY());
+        barMainBone = barSkeleton.skeleton.findBone("barMain");
 
         tutorialSkeleton = new Renderer(this, s);
         tutorialSkeleton.setAnimation(blankAnim, false);
-        tutorialSkeleton.skeleton.B(GameManager.debugTextX / 2);
-        tutorialSkeleton.skeleton.C(GameManager.pendingCount / 2 + screenHost.getOffsetY());
+        tutorialSkeleton.skeleton.setX(GameManager.debugTextX / 2);
+        tutorialSkeleton.skeleton.setY(GameManager.pendingCount / 2 + screenHost.getOffsetY());
         tutorialSkeleton.update();
         tutorialRenderer = new CollisionBoxFactory(tutorialSkeleton.skeleton);
         tutorialAnims = collectTutorialAnims(tutorialSkeleton);
@@ -453,13 +453,13 @@ public class RaceEventScreen extends GameScreen
     }
     public final void updateRewardAnim() {
         rewardSkeleton.skeleton.x(barRewardBone);
-        rewardSkeleton.skeleton.k().w(animSpeed * barRewardBone.j());
+        rewardSkeleton.skeleton.getRootBone().setScale(animSpeed * barRewardBone.getWorldScaleX());
         rewardSkeleton.update();
         rewardRenderer.update();
         if( rewardBubble != null)
             rewardBubble.update(1.0f);
         puzzleSkeleton.update();
-        puzzleSkeleton.skeleton.k().w(animSpeed);
+        puzzleSkeleton.skeleton.getRootBone().setScale(animSpeed);
     }
 
     /**
@@ -544,7 +544,7 @@ public class RaceEventScreen extends GameScreen
                 String slot = parts.length > 1 ? parts[1] : null;
                 try {
                     // a stale/renamed attachment name must not crash the whole screen
-                    barSkeleton.skeleton.p(name, slot);
+                    barSkeleton.skeleton.setAttachment(name, slot);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -558,9 +558,9 @@ public class RaceEventScreen extends GameScreen
      */
     private ObjectList collectTutorialAnims(Renderer skel) {
         ObjectList found = new ObjectList();
-        com.badlogic.gdx.utils.Array<Animation> anims = skel.skeleton.h().j();
-        for (int i = 0; i < anims.b; i++) {
-            String name = anims.get(i).d();
+        com.badlogic.gdx.utils.Array<Animation> anims = skel.skeleton.getData().getAnimations();
+        for (int i = 0; i < anims.size; i++) {
+            String name = anims.get(i).getName();
             if( name.contains("tutorial") && name.contains("_idle") ){
                 name = "tutorial" + GameMathUtils.parseDigits(name);
                 found.add(name);
@@ -705,9 +705,9 @@ public class RaceEventScreen extends GameScreen
             j++;
             // contains(j) boxes j to an Integer, matching the Integer ids read in buildFlags.
             if (puzzleComplete.contains(j))
-                eventSkeleton.skeleton.p("puzzle/"+ j, "puzzle" + race.getStageIndex() +"/" + j);
+                eventSkeleton.skeleton.setAttachment("puzzle/"+ j, "puzzle" + race.getStageIndex() +"/" + j);
             else
-                eventSkeleton.skeleton.q("puzzle/"+ j, "puzzle" + race.getStageIndex() +"/default" + j);
+                eventSkeleton.skeleton.setAttachment("puzzle/"+ j, "puzzle" + race.getStageIndex() +"/default" + j);
         }
     }
 
@@ -739,7 +739,7 @@ public class RaceEventScreen extends GameScreen
                             (GameManager.offsetX) + (GameManager.pendingCount * 0.3f) + (i * 60) + screenHost.getOffsetY());
                 }
             }
-            Bitmap.drawTextCenteredScaled(batch, "RB", rewardBubbleBone.p(), rewardBubbleBone.q(), Point.ZERO, rewardBubbleBone.j());
+            Bitmap.drawTextCenteredScaled(batch, "RB", rewardBubbleBone.getWorldX(), rewardBubbleBone.getWorldY(), Point.ZERO, rewardBubbleBone.getWorldScaleX());
         }
 
         if( Debug.DebugLog.enabled ){
@@ -874,8 +874,8 @@ public class RaceEventScreen extends GameScreen
             } else {
                 barSkeleton.setTimeScale(1.0f);
             }
-            barSkeleton.skeleton.k().w( animSpeed );
-            barMainBone.w( mainPanelBone.j() );
+            barSkeleton.skeleton.getRootBone().setScale( animSpeed );
+            barMainBone.setScale( mainPanelBone.getWorldScaleX() );
             barSkeleton.update();
         }
     }
@@ -948,8 +948,8 @@ public class RaceEventScreen extends GameScreen
             if( finalProgress >= jTarget )
                 entry.setFinalRank(rank);
             // Bone names are 1-based, so slot 0 uses "avatar1" and "crown1".
-            avatarBone = getEventSkeleton( RaceEventScreen.this ).skeleton.b("avatar" + (avatarIndex + 1) );
-            crownBone = getEventSkeleton( RaceEventScreen.this ).skeleton.b("crown" + (avatarIndex + 1) );
+            avatarBone = getEventSkeleton( RaceEventScreen.this ).skeleton.findBone("avatar" + (avatarIndex + 1) );
+            crownBone = getEventSkeleton( RaceEventScreen.this ).skeleton.findBone("crown" + (avatarIndex + 1) );
             if( jAvatarData.isBot() && Debug.DebugLog.enabled){
                 addTimeButton = Sprite2.createText(1, " +10M",
                         (int)(GameManager.debugTextX * 0.15f),
@@ -999,7 +999,7 @@ public class RaceEventScreen extends GameScreen
                 int f = (Integer)flagIds.get(i);
                 flagBitmaps.add(GameAssets.getBitmap(getRace(RaceEventScreen.this).config.getFolder() + "/avatars/flag" + (avatarIndex + 1) + ".png" ));
 
-                flagBones.add(getEventSkeleton( RaceEventScreen.this ).skeleton.b("flag" + f));
+                flagBones.add(getEventSkeleton( RaceEventScreen.this ).skeleton.findBone("flag" + f));
             }
         }
 
@@ -1024,10 +1024,10 @@ public class RaceEventScreen extends GameScreen
         }
 
         public void drawAvatar(PolygonSpriteBatch b, float f2) {
-            Bitmap.drawAtBone(b, this.avatarBitmap, this.avatarBone, this.avatarBone.j() * f2);
-            Bitmap.drawAtBone(b, this.frameBitmap, this.avatarBone, this.avatarBone.j() * f2);
+            Bitmap.drawAtBone(b, this.avatarBitmap, this.avatarBone, this.avatarBone.getWorldScaleX() * f2);
+            Bitmap.drawAtBone(b, this.frameBitmap, this.avatarBone, this.avatarBone.getWorldScaleX() * f2);
             if( this.crownBitmap != null)
-                Bitmap.drawAtBone(b, this.crownBitmap, this.crownBone, this.crownBone.j() * f2);
+                Bitmap.drawAtBone(b, this.crownBitmap, this.crownBone, this.crownBone.getWorldScaleX() * f2);
         }
 
         public void drawFlags(PolygonSpriteBatch b) {
@@ -1038,9 +1038,9 @@ public class RaceEventScreen extends GameScreen
         }
 
         public void drawName(PolygonSpriteBatch b) {
-            nameText.draw(b, avatarBone.j() * getAnimSpeed( RaceEventScreen.this ));
+            nameText.draw(b, avatarBone.getWorldScaleX() * getAnimSpeed( RaceEventScreen.this ));
             if( Debug.DebugLog.enabled )
-                Bitmap.drawTextCenteredScaled( b, entry.getLabel( getRace(RaceEventScreen.this) ), avatarBone.p(), avatarBone.q(), Point.ZERO, 0.8f );
+                Bitmap.drawTextCenteredScaled( b, entry.getLabel( getRace(RaceEventScreen.this) ), avatarBone.getWorldX(), avatarBone.getWorldY(), Point.ZERO, 0.8f );
         }
         public void drawDebug(PolygonSpriteBatch b, float x, float y) {
             if( !GameConfig.showStartupLogs && Debug.DebugLog.enabled ){
@@ -1056,7 +1056,7 @@ public class RaceEventScreen extends GameScreen
         }
         public void update(float speed) {
             if( addTimeButton != null){
-                addTimeButton.setPosition(avatarBone.p(), avatarBone.q());
+                addTimeButton.setPosition(avatarBone.getWorldX(), avatarBone.getWorldY());
                 addTimeButton.update();
             }
         }
