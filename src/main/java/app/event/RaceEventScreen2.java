@@ -125,11 +125,11 @@ public class RaceEventScreen2 extends GameScreen {
         // Collects one base name per tutorial idle animation, built from "tutorial" and the digits
         // parseDigits reads from the name. The skeleton's animation order sets the order of the
         // tutorial chain.
-        Array<Animation> animations = screen.skeleton.h().j();
+        Array<Animation> animations = screen.skeleton.getData().getAnimations();
 
-        for (int i = 0; i < animations.b; i++) {
+        for (int i = 0; i < animations.size; i++) {
             Animation animation = animations.get(i);
-            String name = animation.d();
+            String name = animation.getName();
 
             if (name.contains("tutorial") && name.contains("_idle")) {
                 String base = "tutorial" + GameMathUtils.parseDigits(name);
@@ -269,10 +269,10 @@ public class RaceEventScreen2 extends GameScreen {
 
         // Screens, panels and entries are advanced before the checks below read their current
         // animation.
-        mainScreen.skeleton.k().w(scale);
+        mainScreen.skeleton.getRootBone().setScale(scale);
         mainScreen.advance();
         mainPanel.update();
-        rewardScreen.skeleton.k().w(scale);
+        rewardScreen.skeleton.getRootBone().setScale(scale);
         rewardScreen.advance();
         rewardPanel.update();
 
@@ -339,10 +339,10 @@ public class RaceEventScreen2 extends GameScreen {
         SkeletonLoader skeletonLoader = GameAssets.getSkeleton(racer.config.getBasePath() + "/eventScreen_skeleton");
         mainScreen = new Renderer(this, skeletonLoader);
         mainPanel = new CollisionBoxFactory(mainScreen.skeleton);
-        panelBone = mainScreen.skeleton.b("panelMain");
+        panelBone = mainScreen.skeleton.findBone("panelMain");
 
-        mainScreen.skeleton.B(GameManager.debugTextX / 2);
-        mainScreen.skeleton.C(GameManager.pendingCount / 2 + parent.getDelay());
+        mainScreen.skeleton.setX(GameManager.debugTextX / 2);
+        mainScreen.skeleton.setY(GameManager.pendingCount / 2 + parent.getDelay());
 
         mainScreen.advance();
         mainScreen.advance();
@@ -357,8 +357,8 @@ public class RaceEventScreen2 extends GameScreen {
         // --- overlay screen for the tutorials ---
         rewardScreen = new Renderer(this, skeletonLoader);
         rewardScreen.playAnimation(blankId, false);
-        rewardScreen.skeleton.B(GameManager.debugTextX / 2);
-        rewardScreen.skeleton.C(GameManager.pendingCount / 2 + parent.getDelay());
+        rewardScreen.skeleton.setX(GameManager.debugTextX / 2);
+        rewardScreen.skeleton.setY(GameManager.pendingCount / 2 + parent.getDelay());
         rewardScreen.advance();
         rewardPanel = new CollisionBoxFactory(rewardScreen.skeleton);
 
@@ -812,17 +812,17 @@ public class RaceEventScreen2 extends GameScreen {
             loadAnimationIds(index);
             SkeletonLoader skeletonLoader = GameAssets.getSkeleton(racer.config.getBasePath() + "/eventScreen_skeleton");
             pathScreen = new Renderer(this, skeletonLoader);
-            pathScreen.skeleton.w(GameManager.debugTextX / 2, GameManager.pendingCount / 2 + parent.getDelay());
+            pathScreen.skeleton.setPosition(GameManager.debugTextX / 2, GameManager.pendingCount / 2 + parent.getDelay());
             Skeleton skeleton = pathScreen.skeleton;
             // Bone names are 1-based while animation and text ids are 0-based. Index 0 uses the
             // bones "AI1_icon", "avatar1" and "reward1" but the animations "AICar0_enter" and
             // "AI_path0".
             int number = index + 1;
-            iconBone = skeleton.b("AI" + number + "_icon");
-            avatarBone = pathScreen.skeleton.b("avatar" + number);
-            rewardBone = pathScreen.skeleton.b("reward" + number);
-            rewardBubbleBone = pathScreen.skeleton.b("rewardBubble" + number);
-            pathPanelBone = pathScreen.skeleton.b("panelMain");
+            iconBone = skeleton.findBone("AI" + number + "_icon");
+            avatarBone = pathScreen.skeleton.findBone("avatar" + number);
+            rewardBone = pathScreen.skeleton.findBone("reward" + number);
+            rewardBubbleBone = pathScreen.skeleton.findBone("rewardBubble" + number);
+            pathPanelBone = pathScreen.skeleton.findBone("panelMain");
             pathScreen.playAnimation(pathId, false);
             pathScreen.advance();
             pathScreen.advance();
@@ -880,7 +880,7 @@ public class RaceEventScreen2 extends GameScreen {
         }
 
         private void syncPathProgress() {
-            float duration = pathScreen.skeleton.h().a(pathId).c();
+            float duration = pathScreen.skeleton.getData().a(pathId).getDuration();
             // The path time is the share of the target reached, scaled to the path length.
             // Progress 30 of a target of 120 on a 4-second path gives a targetTime of 1 second,
             // and updateAnimations holds the path there.
@@ -916,7 +916,7 @@ public class RaceEventScreen2 extends GameScreen {
                     String slot = parts[0];
                     String attachment = parts.length > 1 ? parts[1] : null;
                     try {
-                        pathScreen.skeleton.p(slot, attachment);
+                        pathScreen.skeleton.setAttachment(slot, attachment);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1023,8 +1023,8 @@ public class RaceEventScreen2 extends GameScreen {
         }
 
         public void drawAvatars(PolygonSpriteBatch spriteBatch) {
-            Bitmap.drawAtBone(spriteBatch, avatar, avatarBone, avatarBone.j() * pathPanelBone.j() * scale);
-            Bitmap.drawAtBone(spriteBatch, avatarFrame, avatarBone, avatarBone.j() * pathPanelBone.j() * scale);
+            Bitmap.drawAtBone(spriteBatch, avatar, avatarBone, avatarBone.getWorldScaleX() * pathPanelBone.getWorldScaleX() * scale);
+            Bitmap.drawAtBone(spriteBatch, avatarFrame, avatarBone, avatarBone.getWorldScaleX() * pathPanelBone.getWorldScaleX() * scale);
         }
 
         public void drawDebugInfo(PolygonSpriteBatch spriteBatch, float x, float y) {
@@ -1040,10 +1040,10 @@ public class RaceEventScreen2 extends GameScreen {
         }
 
         public void drawNameAndCar(PolygonSpriteBatch spriteBatch) {
-            carText.draw(spriteBatch, iconBone.j() * scale);
-            nameText.draw(spriteBatch, avatarBone.j() * scale);
+            carText.draw(spriteBatch, iconBone.getWorldScaleX() * scale);
+            nameText.draw(spriteBatch, avatarBone.getWorldScaleX() * scale);
             if (Debug.DebugLog.enabled) {
-                Bitmap.drawScaledText(spriteBatch, player.getProgressText(racer), iconBone.p(), iconBone.q(), Point.ZERO, 0.8f);
+                Bitmap.drawScaledText(spriteBatch, player.getProgressText(racer), iconBone.getWorldX(), iconBone.getWorldY(), Point.ZERO, 0.8f);
             }
         }
 
@@ -1100,11 +1100,11 @@ public class RaceEventScreen2 extends GameScreen {
 
         public void updateAnimations(float scale) {
             if (rankButton != null) {
-                rankButton.setPosition(avatarBone.p(), avatarBone.q());
+                rankButton.setPosition(avatarBone.getWorldX(), avatarBone.getWorldY());
                 rankButton.update();
             }
             carScreen.skeleton.x(iconBone);
-            carScreen.skeleton.k().x(iconBone.j() * scale, iconBone.k() * scale);
+            carScreen.skeleton.getRootBone().setScale(iconBone.getWorldScaleX() * scale, iconBone.getWorldScaleY() * scale);
             carScreen.advance();
             // stop the path once the car has reached its progress
             if (pathScreen.getTrackTime() >= targetTime) {
@@ -1115,12 +1115,12 @@ public class RaceEventScreen2 extends GameScreen {
             } else {
                 pathScreen.setTimeScale(1.0f);
             }
-            pathScreen.skeleton.k().w(scale);
-            pathPanelBone.w(panelBone.j());
+            pathScreen.skeleton.getRootBone().setScale(scale);
+            pathPanelBone.setScale(panelBone.getWorldScaleX());
             pathScreen.advance();
             if (chestScreen != null) {
                 chestScreen.skeleton.x(rewardBone);
-                chestScreen.skeleton.k().w(rewardBone.j() * scale);
+                chestScreen.skeleton.getRootBone().setScale(rewardBone.getWorldScaleX() * scale);
                 chestScreen.advance();
                 chestPanel.update();
                 rewardBubble.update(scale);
