@@ -50,10 +50,10 @@ public class AbilityItem implements SkeletonListener, RewardedAdListener {
 
     public AbilityItem(SkeletonLoader loader) {
         character = new Renderer(this, loader);
-        // Without an "activeTime" bone, drawCount uses the bone from skeleton.k() instead.
-        activeBone = character.skeleton.b("activeTime");
+        // Without an "activeTime" bone, drawCount uses the bone from skeleton.getRootBone() instead.
+        activeBone = character.skeleton.findBone("activeTime");
         if (activeBone == null) {
-            activeBone = character.skeleton.k();
+            activeBone = character.skeleton.getRootBone();
         }
         label = new CollisionBoxFactory(character.skeleton);
         offset = new Point();
@@ -101,7 +101,7 @@ public class AbilityItem implements SkeletonListener, RewardedAdListener {
 
     public void setAbility(String ability, float x, float y) {
         abilityId = ability;
-        character.skeleton.p("abilities", ability);
+        character.skeleton.setAttachment("abilities", ability);
         offset.set(x, y);
     }
 
@@ -172,8 +172,8 @@ public class AbilityItem implements SkeletonListener, RewardedAdListener {
 
         // The scale is baseScale + currentSpeed * angle, so 1.0 + 0.5 * 1.0 = 1.5 at the wobble
         // peak.
-        character.skeleton.k().w(baseScale + (currentSpeed * angle));
-        character.skeleton.w(offset.x, offset.y);
+        character.skeleton.getRootBone().setScale(baseScale + (currentSpeed * angle));
+        character.skeleton.setPosition(offset.x, offset.y);
         character.refresh();
         // The label is updated after the skeleton is refreshed, so the boxes follow the new scale
         // and position.
@@ -194,8 +194,8 @@ public class AbilityItem implements SkeletonListener, RewardedAdListener {
         // Index 0 draws no text. The text is drawn with alpha 0 while the timer runs.
         if (index != 0) {
             String text = "" + index;
-            float xPos = character.skeleton.k().p() - 20f;
-            float yPos = character.skeleton.k().q() - 30f;
+            float xPos = character.skeleton.getRootBone().getWorldX() - 20f;
+            float yPos = character.skeleton.getRootBone().getWorldY() - 30f;
 
             sf.drawTinted(
                     text,
@@ -216,7 +216,7 @@ public class AbilityItem implements SkeletonListener, RewardedAdListener {
         }
         // This is remaining time: a duration of 10 with 7 seconds left draws 7.
         int remainingCount = (int) timer.getRemainingSeconds();
-        sf.drawCentered(render, remainingCount + "", activeBone.p(), activeBone.q(), activeBone.j() * 1.5f);
+        sf.drawCentered(render, remainingCount + "", activeBone.getWorldX(), activeBone.getWorldY(), activeBone.getWorldScaleX() * 1.5f);
     }
 
     public void lockItem() {
@@ -236,19 +236,19 @@ public class AbilityItem implements SkeletonListener, RewardedAdListener {
 
     public void drawItem(PolygonSpriteBatch render, int index) {
         // The tint is reset on every call, so the zeroing below lasts only for this frame.
-        tint.i(Color.e);
+        tint.set(Color.WHITE);
 
         if ((character.animKey == idleKey && index == 0) || character.animKey == lockKey) {
-            tint.d *= 0.0f;
+            tint.a *= 0.0f;
         }
         if (isHidden(index)) return;
-        character.skeleton.s(tint);
+        character.skeleton.setColor(tint);
         Renderer.drawSkeleton(render, character.skeleton);
 
         String label = abilityId;
         // Centres the id text horizontally on the skeleton's x position.
-        float xPos = character.skeleton.n() - Bitmap.getTextWidth(label) / 2.0f;
-        GameRecorder.recordText(label, xPos, character.skeleton.o(), 1.5f, 6);
+        float xPos = character.skeleton.getX() - Bitmap.getTextWidth(label) / 2.0f;
+        GameRecorder.recordText(label, xPos, character.skeleton.getY(), 1.5f, 6);
 
         this.label.draw(render, Point.origin);
     }
