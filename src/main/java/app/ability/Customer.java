@@ -82,7 +82,7 @@ public class Customer extends Entity {
         lastTarget = new Point();
         finalTarget = new Point();
         goalPos = new Point();
-        leftHandBone = animation.spine.skeleton.b("left1");
+        leftHandBone = animation.spine.skeleton.findBone("left1");
 
         // reset() reads a target bone from FoodSlots.slots, so that list must already hold one or
         // two pots when a customer is built.
@@ -90,7 +90,7 @@ public class Customer extends Entity {
 
         VFX.createVFX(VFX.CUSTOMER_EXIT_1, position.x, position.y, false, 1, this);
         VFX.createVFX(VFX.CUSTOMER_EXIT_2, position.x, position.y, false, 1, this);
-        feetBone = animation.spine.skeleton.b("feet");
+        feetBone = animation.spine.skeleton.findBone("feet");
         // Every pair of animations, including an animation with itself, crossfades over 0.1
         // seconds.
         setMixDuration("0.1f");
@@ -102,7 +102,7 @@ public class Customer extends Entity {
      */
     private void setMixDuration(String val) {
         float mixDuration = Float.parseFloat(val);
-        Array<Animation> animations = animation.spine.skeleton.h().j();
+        Array<Animation> animations = animation.spine.skeleton.getData().getAnimations();
         for (int i = 0; i < animations.size; i++) {
             Animation currentAnim = animations.get(i);
             for (int j = 0; j < animations.size; j++) {
@@ -216,7 +216,7 @@ public class Customer extends Entity {
         baseDrawOrder = GameFlow.getActiveLevel().baseDrawOrder;
         float baseY = bottom;
         if (feetBone != null) {
-            baseY = feetBone.q();
+            baseY = feetBone.getWorldY();
         }
         drawOrder = baseDrawOrder + baseY / 1000f;
     }
@@ -272,24 +272,24 @@ public class Customer extends Entity {
                 updateMovement();
                 if (linkedItem != null) {
                     // The held order is pinned to the left-hand bone on every frame it is carried.
-                    linkedItem.position.x = leftHandBone.p();
-                    linkedItem.position.y = leftHandBone.q();
+                    linkedItem.position.x = leftHandBone.getWorldX();
+                    linkedItem.position.y = leftHandBone.getWorldY();
                 }
             }
             if (state == stateHold) {
                 moveTowardGoal();
                 updateMovement();
                 if (linkedItem != null) {
-                    linkedItem.position.x = leftHandBone.p();
-                    linkedItem.position.y = leftHandBone.q();
+                    linkedItem.position.x = leftHandBone.getWorldX();
+                    linkedItem.position.y = leftHandBone.getWorldY();
                 }
             }
         }
         updateAnimation();
         currentScale = getScaleForY();
         // Flips the skeleton when facing left and scales its root by the depth scale.
-        animation.spine.skeleton.u(facingDirection == -1);
-        animation.spine.skeleton.k().w(getScaleX() * currentScale);
+        animation.spine.skeleton.setFlipX(facingDirection == -1);
+        animation.spine.skeleton.getRootBone().setScale(getScaleX() * currentScale);
         animation.update();
     }
     private boolean hasGoalChanged() {
@@ -380,8 +380,8 @@ public class Customer extends Entity {
             if (temp != null) {
                 state = stateMoveToTarget;
                 target = deed;
-                setGoal(GameMathUtils.worldOffsetX(deed.targetBone.p()),
-                        GameMathUtils.worldOffsetY(deed.targetBone.q()));
+                setGoal(GameMathUtils.worldOffsetX(deed.targetBone.getWorldX()),
+                        GameMathUtils.worldOffsetY(deed.targetBone.getWorldY()));
             }
         }
     }
@@ -473,8 +473,8 @@ public class Customer extends Entity {
      */
     public void updateSearch() {
         if (linkedItem != null) {
-            linkedItem.position.x = leftHandBone.p();
-            linkedItem.position.y = leftHandBone.q();
+            linkedItem.position.x = leftHandBone.getWorldX();
+            linkedItem.position.y = leftHandBone.getWorldY();
             SeatedCustomer customer = SeatedCustomer.findCustomer(nextItem);
             if (customer != null) {
                 customer.table.findPosition(cookPosition, position);
@@ -543,8 +543,8 @@ public class Customer extends Entity {
                     String touchName = deed.getAnimationName();
                     if (touchName != null && touchName.equals(nextItem.food.name)){
                         target = deed;
-                        setGoal(GameMathUtils.worldOffsetX(deed.targetBone.p()),
-                                GameMathUtils.worldOffsetY(deed.targetBone.q()));
+                        setGoal(GameMathUtils.worldOffsetX(deed.targetBone.getWorldX()),
+                                GameMathUtils.worldOffsetY(deed.targetBone.getWorldY()));
                         moveTowardGoal();
                         updateMovement();
                         return;
@@ -601,8 +601,8 @@ public class Customer extends Entity {
         if(FoodSlots.slots.size()==2){
              home = (CookingPot)FoodSlots.slots.get(1);
         }
-        setGoal(GameMathUtils.worldOffsetX(home.targetBone.p()),
-                GameMathUtils.worldOffsetY(home.targetBone.q()));
+        setGoal(GameMathUtils.worldOffsetX(home.targetBone.getWorldX()),
+                GameMathUtils.worldOffsetY(home.targetBone.getWorldY()));
         target = null;
         loadDefaultStats();
     }
