@@ -24,9 +24,9 @@ public class ItemTray {
     public ObjectList items;
 
     public ItemTray(Player player, String leftName, String midName, String rightName) {
-        leftBone = player.animation.spine.skeleton.b(leftName);
-        rightBone = player.animation.spine.skeleton.b(rightName);
-        centerBone = player.animation.spine.skeleton.b(midName);
+        leftBone = player.animation.spine.skeleton.findBone(leftName);
+        rightBone = player.animation.spine.skeleton.findBone(rightName);
+        centerBone = player.animation.spine.skeleton.findBone(midName);
         items = new ObjectList();
         ItemTray.stage = 1;
     }
@@ -96,10 +96,10 @@ public class ItemTray {
         }
         // One order sits on the centre bone and two sit on the left and right bones. Any other
         // count is not repositioned.
-        if (items.size() == 1) ((FoodOrder) items.get(0)).position.set(centerBone.p(), centerBone.q());
+        if (items.size() == 1) ((FoodOrder) items.get(0)).position.set(centerBone.getWorldX(), centerBone.getWorldY());
         if (items.size() == 2) {
-            ((FoodOrder) items.get(0)).position.set(leftBone.p(), leftBone.q());
-            ((FoodOrder) items.get(1)).position.set(rightBone.p(), rightBone.q());
+            ((FoodOrder) items.get(0)).position.set(leftBone.getWorldX(), leftBone.getWorldY());
+            ((FoodOrder) items.get(1)).position.set(rightBone.getWorldX(), rightBone.getWorldY());
         }
     }
 }
