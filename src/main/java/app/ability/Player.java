@@ -714,9 +714,9 @@ public class Player extends Entity implements InputListener {
         speedMultiplier = getDepthScale();
         float speedMult = ModeView.getCurrent() != null ? ModeView.getCurrent().timeScale.getValue() : 1.0f;
 
-        animation.spine.skeleton.u(facingDirection == -1);
+        animation.spine.skeleton.setFlipX(facingDirection == -1);
 
-        animation.spine.skeleton.k().w(speedMult * getScaleX() * speedMultiplier);
+        animation.spine.skeleton.getRootBone().setScale(speedMult * getScaleX() * speedMultiplier);
 
         animation.update();
         collision.update();
@@ -876,7 +876,7 @@ public class Player extends Entity implements InputListener {
     }
 
     public final void findRootBone() {
-        rootBone = animation.spine.skeleton.b("root");
+        rootBone = animation.spine.skeleton.findBone("root");
     }
 
     private void setAllMixTimes(String value) {
@@ -885,7 +885,7 @@ public class Player extends Entity implements InputListener {
         float mixValue = Float.parseFloat(value);
         // Sets a mix for every ordered pair, including each animation with itself. For example, 40
         // animations give 1600 entries.
-        Array<Animation> animations = animation.spine.skeleton.h().j();
+        Array<Animation> animations = animation.spine.skeleton.getData().getAnimations();
 
         for (int i = 0; i < animations.size; i++) {
 
@@ -1023,7 +1023,7 @@ public class Player extends Entity implements InputListener {
         if (!hide && isVisible) {
             Renderer.drawSkeleton(polygonSpriteBatch, animation.spine.skeleton, cameraPoint);
             if (tintColor != null) {
-                animation.spine.skeleton.s(tintColor);
+                animation.spine.skeleton.setColor(tintColor);
             }
         }
 
@@ -1036,7 +1036,7 @@ public class Player extends Entity implements InputListener {
     public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
         drawPosition(polygonSpriteBatch, cameraPoint);
         DebugScreen.addValue("pos: ", position);
-        GameplayView.debugBounds.color = Color.t;
+        GameplayView.debugBounds.color = Color.GREEN;
         GameplayView.debugBounds.paint(polygonSpriteBatch, cameraPoint);
     }
 
@@ -1180,7 +1180,7 @@ public class Player extends Entity implements InputListener {
         destinations.clear();
 
         Bone b = Dustbin.getInstance().standBone;
-        position.set(b.p(), b.q());
+        position.set(b.getWorldX(), b.getWorldY());
         setFacing(1);
 
 
@@ -1380,7 +1380,7 @@ public class Player extends Entity implements InputListener {
     @Override
     public void searchForFootBone() {
         if (animation != null && animation.spine != null) {
-            feetBone = animation.spine.skeleton.b("root");
+            feetBone = animation.spine.skeleton.findBone("root");
         }
     }
 
@@ -1559,7 +1559,7 @@ public class Player extends Entity implements InputListener {
     public void animationEvent(int trackIndex, float time, String eventName) {
 
         if (eventName.contains("playerExit")) {
-            AdditiveVFX.createAdditiveVFX(Utility.stringToId("playerExit"), position.x, position.y, true, 1, 0, 1f, false, 1, 1, 1, 1, 1, this, true, animation.spine.skeleton.b("body"));
+            AdditiveVFX.createAdditiveVFX(Utility.stringToId("playerExit"), position.x, position.y, true, 1, 0, 1f, false, 1, 1, 1, 1, 1, this, true, animation.spine.skeleton.findBone("body"));
         } else if (eventName.contains("saveMe")) {
             // The revive cost comes from remote JSON keyed by the 1-based level index, and
             // saveMeIndex walks the array. Example [50, 100, 200]: revives cost 50, 100, 200; the
