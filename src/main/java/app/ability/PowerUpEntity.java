@@ -405,7 +405,7 @@ public class PowerUpEntity extends GameEntity {
 
             // The lerp factor grows by 0.001 each frame, so the approach keeps speeding up.
             flySpeed += 0.001f;
-            animation.spineSkeleton.skeleton.k().w(scale);
+            animation.spineSkeleton.skeleton.getRootBone().setScale(scale);
 
             // Arrival means being within 10 units on both axes. The entity then grants its
             // power-ups and marks itself for removal.
@@ -419,12 +419,12 @@ public class PowerUpEntity extends GameEntity {
 
         // While attached, position and scale are copied from the parent bone every frame.
         if (parentBone != null) {
-            position.x = parentBone.p();
-            position.y = parentBone.q();
-            setScale(parentBone.j(), parentBone.k());
+            position.x = parentBone.getWorldX();
+            position.y = parentBone.getWorldY();
+            setScale(parentBone.getWorldScaleX(), parentBone.getWorldScaleY());
         }
 
-        animation.spineSkeleton.skeleton.k().w(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX());
         animation.update();
     }
 }
