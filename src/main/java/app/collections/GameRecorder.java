@@ -377,13 +377,13 @@ public abstract class GameRecorder {
             return;
         if (renderer.hidden)
             return;
-        Bone bone = renderer.skeleton.k();
-        float skeletonX = renderer.skeleton.n();
-        float skeletonY = renderer.skeleton.o();
-        float x = bone.n();
-        float y = bone.o();
-        float rotation = bone.i();
-        boolean flipX = renderer.skeleton.i();
+        Bone bone = renderer.skeleton.getRootBone();
+        float skeletonX = renderer.skeleton.getX();
+        float skeletonY = renderer.skeleton.getY();
+        float x = bone.getScaleX();
+        float y = bone.getScaleY();
+        float rotation = bone.getRotation();
+        boolean flipX = renderer.skeleton.getFlipX();
         float alpha = renderer.getAlpha();
         SpineDataContainer container = (SpineDataContainer) getContainer(key);
 
@@ -640,8 +640,8 @@ public abstract class GameRecorder {
                 @Override
                 public int compare(Object a, Object b) {
                     try {
-                        String day11 = ((FileHandle) a).s();
-                        String day2 = ((FileHandle) b).s();
+                        String day11 = ((FileHandle) a).nameWithoutExtension();
+                        String day2 = ((FileHandle) b).nameWithoutExtension();
                         String[] day11Arr = day11.split("-");
                         String[] day2Arr = day2.split("-");
                         int version1 = Integer.parseInt(day11Arr[2]);
@@ -722,13 +722,13 @@ public abstract class GameRecorder {
                         // keeps everything.
                         int maxFileVersion = GameRecorder.currentVersion() - RecorderConfig.versionsToKeep;
                         Files fileIO = Gdx.files;
-                        FileHandle dir = fileIO.i("recorderData");
+                        FileHandle dir = fileIO.local("recorderData");
                         FileHandle[] files = sortFiles(dir.list());
                         for (int i = 0; i < files.length; i++) {
                             FileHandle file = files[i];
-                            int version = Integer.parseInt(file.s().split("-")[2]);
+                            int version = Integer.parseInt(file.nameWithoutExtension().split("-")[2]);
                             if (version < maxFileVersion)
-                                fileIO.i(file.u()).e();
+                                fileIO.local(file.path()).delete();
                         }
                     }
                 }
