@@ -26,7 +26,7 @@ public abstract class EnemyGround {
             DebugLog2.log("Bone Not found for enemy "+base);
             return -1;
         }
-        return distanceFrom(base,bone.p(),bone.q());
+        return distanceFrom(base,bone.getWorldX(),bone.getWorldY());
     }
 
     public static void drawEnemy(BaseEnemy base, PolygonSpriteBatch g, Point collider) {
