@@ -638,10 +638,10 @@ public class PathEntity extends Platform implements Updatable {
      * a special wave level overrides it, and zero keeps the 80 default.
      */
     public void initFromBones(Bone leftBone, Bone rightBone, float left, float right, float bottom) {
-        this.position.set(leftBone.p(), leftBone.q());
+        this.position.set(leftBone.getWorldX(), leftBone.getWorldY());
         this.left = left;
         this.right = right;
-        this.top = rightBone.q();
+        this.top = rightBone.getWorldY();
         this.bottom = bottom;
 
         int gridWidth = (int) Math.abs(left - right);
