@@ -128,7 +128,7 @@ public class SkeletonLoader {
     /**
      * Rebuilds both maps on every call. Each handled event gets the key 2000 plus a counter shared
      * across all animations, so keys are unique within one skeleton: the first handled event gets
-     * 2000.0f and the third gets 2002.0f. The same number is passed to event.f.
+     * 2000.0f and the third gets 2002.0f. The same number is passed to event.setFloat.
      */
     public final void registerEvents(String skeletonPath) {
         this.controlTimelines = new KeyValueMap();
@@ -149,11 +149,11 @@ public class SkeletonLoader {
                         Event event = eventTimeline.getEvents()[k];
                         // An event matches a code when either of the two values checked equals it.
                         // The branches are tried in order, so the first match wins.
-                        if (event.b() == 555.0f || event.a() == 555) {
-                            event.e(555);
+                        if (event.getFloat() == 555.0f || event.a() == 555) {
+                            event.setInt(555);
                             // When loopCount is -1, paramString[2] is read, so such text needs at
                             // least three "|"-separated fields.
-                            String[] paramString = GameMathUtils.splitToArray(event.d().trim(), "|");
+                            String[] paramString = GameMathUtils.splitToArray(event.getString().trim(), "|");
                             SpineEventData eventData = SpineEventData.createControlEvent(paramString, skeletonPath, animation);
                             // Events whose data fails to build are skipped and consume no counter
                             // value.
@@ -180,53 +180,53 @@ public class SkeletonLoader {
                                 }
                             }
                             eventTimelines.put((float) (2000 + controlEventCounter), eventData);
-                            event.f(2000 + controlEventCounter);
+                            event.setFloat(2000 + controlEventCounter);
                             controlEventCounter++;
-                        } else if (event.b() == 556.0f || event.a() == 556) {
+                        } else if (event.getFloat() == 556.0f || event.a() == 556) {
 
-                            event.e(556);
+                            event.setInt(556);
 
-                            SpineEventData eventData = SpineEventData.createFromString(event.d().trim());
+                            SpineEventData eventData = SpineEventData.createFromString(event.getString().trim());
                             if (eventData == null) {
                                 continue;
                             }
 
                             eventTimelines.put((float) (2000 + controlEventCounter), eventData);
-                            event.f(2000 + controlEventCounter);
+                            event.setFloat(2000 + controlEventCounter);
                             controlEventCounter++;
-                        } else if (event.c() == 6000 || event.a() == 6000) {
+                        } else if (event.getInt() == 6000 || event.a() == 6000) {
 
-                            event.e(6000);
+                            event.setInt(6000);
 
-                            SpineEventData eventData = SpineEventData.createAnimationEvent(GameMathUtils.splitString(event.d().trim(), ","), skeletonPath, animation, this.skeletonData.q());
+                            SpineEventData eventData = SpineEventData.createAnimationEvent(GameMathUtils.splitString(event.getString().trim(), ","), skeletonPath, animation, this.skeletonData.getName());
                             if (eventData == null) {
                                 continue;
                             }
 
                             eventTimelines.put((float) (2000 + controlEventCounter), eventData);
-                            event.f(2000 + controlEventCounter);
+                            event.setFloat(2000 + controlEventCounter);
                             controlEventCounter++;
-                        } else if (event.c() == 6001 || event.a() == 6001) {
+                        } else if (event.getInt() == 6001 || event.a() == 6001) {
 
-                            event.e(6001);
+                            event.setInt(6001);
 
-                            SpineEventData eventData = SpineEventData.createFromCommaParams(GameMathUtils.splitString(event.d().trim(), ","));
+                            SpineEventData eventData = SpineEventData.createFromCommaParams(GameMathUtils.splitString(event.getString().trim(), ","));
                             if (eventData == null) {
                                 continue;
                             }
 
                             eventTimelines.put((float) (2000 + controlEventCounter), eventData);
-                            event.f(2000 + controlEventCounter);
+                            event.setFloat(2000 + controlEventCounter);
                             controlEventCounter++;
-                        } else if (event.b() == 620.0f || event.a() == 620) {
-                            event.e(620);
+                        } else if (event.getFloat() == 620.0f || event.a() == 620) {
+                            event.setInt(620);
 
-                            SpineEventData eventData = SpineEventData.createFromDashParams(GameMathUtils.splitString(event.d().trim(), "-"));
+                            SpineEventData eventData = SpineEventData.createFromDashParams(GameMathUtils.splitString(event.getString().trim(), "-"));
                             if (eventData == null) {
                                 continue;
                             }
                             eventTimelines.put((float) (2000 + controlEventCounter), eventData);
-                            event.f(2000 + controlEventCounter);
+                            event.setFloat(2000 + controlEventCounter);
                             controlEventCounter++;
                         }
                     }
