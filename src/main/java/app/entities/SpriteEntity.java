@@ -404,7 +404,7 @@ public class SpriteEntity extends GameEntity {
         // The position follows the bone before the early returns, so hidden or paused sprites
         // still track it.
         if (attachedBone != null) {
-            position.set(attachedBone.p(), attachedBone.q());
+            position.set(attachedBone.getWorldX(), attachedBone.getWorldY());
         }
 
         if (isChair || shadowCovered) return;
@@ -433,7 +433,7 @@ public class SpriteEntity extends GameEntity {
     public void paintPlayback(PolygonSpriteBatch pbatch, Point cameraPt, float Alpha, BaseScreen gameScreen) {
 
         if (attachedBone != null) {
-            position.set(attachedBone.p(), attachedBone.q());
+            position.set(attachedBone.getWorldX(), attachedBone.getWorldY());
         }
         // The position sync and fade below follow the same rules as paint.
         if (isChair || shadowCovered) return;
@@ -465,7 +465,7 @@ public class SpriteEntity extends GameEntity {
         float val = bottom + drawOrderOffset;
         if(feetBone != null){
             // When a feetBone exists, its value replaces bottom plus drawOrderOffset.
-            val = feetBone.q();
+            val = feetBone.getWorldY();
         }
         // Lower sprites draw later. A bottom of 500 adds 0.5 to baseDrawOrder.
         drawOrder = baseDrawOrder + val / 1000.f;
@@ -488,7 +488,7 @@ public class SpriteEntity extends GameEntity {
     @Override
     public void update() {
         if (attachedBone != null) {
-            position.set(attachedBone.p(), attachedBone.q());
+            position.set(attachedBone.getWorldX(), attachedBone.getWorldY());
         }
 
     }
