@@ -18,7 +18,7 @@ public class CustomerConfig {
     public CustomerConfig(JsonValue customerVal) {
         // "customer7" gives 7. A name that is not numeric after removing "customer" throws
         // NumberFormatException.
-        customerNumber = Integer.parseInt(customerVal.e.replace("customer", "").trim());
+        customerNumber = Integer.parseInt(customerVal.name.replace("customer", "").trim());
         spawnAndAutoSit = customerVal.getBoolean("spawnAndAutoSit", false);
         showTutorial = customerVal.getBoolean("showTutorial", false);
         // -1 marks a value missing from the node. foods stays null when absent.
