@@ -192,7 +192,7 @@ public class LevelRangeAsset
     public static ObjectList loadAll(JsonValue config, String configKey)
     {
         ObjectList allRanges = new ObjectList();
-        JsonValue rangeContainer = config.t(configKey);
+        JsonValue rangeContainer = config.get(configKey);
         for (JsonValue lvlObj : rangeContainer)
         {
             // Only children whose name contains "level" become ranges; other keys are ignored.
