@@ -107,7 +107,7 @@ public abstract class LevelRangeManager {
         // The remote string wins only when remote config is on and the string is non-empty.
         // Otherwise the "levelRangeAssets" node of the bundled JSON is used.
         JsonValue root = !GameConfig.remoteConfigDisabled && configString != null && !configString.equals("") ? new JsonReader().parse(configString) :
-                new JsonReader().parse(AssetBundleManager.instance.resolveAssetFile("jsonFiles/levelRangeAssets.json")).t("levelRangeAssets");
+                new JsonReader().parse(AssetBundleManager.instance.resolveAssetFile("jsonFiles/levelRangeAssets.json")).get("levelRangeAssets");
         enabled = root.getBoolean("enable", false);
         loaded = false;
     }
@@ -752,7 +752,7 @@ public abstract class LevelRangeManager {
         }
 
         JsonValue root = !GameConfig.remoteConfigDisabled && configString != null && !configString.equals("") ? new JsonReader().parse(configString) :
-                new JsonReader().parse(AssetBundleManager.instance.resolveAssetFile("jsonFiles/levelRangeAssets.json")).t("levelRangeAssets");
+                new JsonReader().parse(AssetBundleManager.instance.resolveAssetFile("jsonFiles/levelRangeAssets.json")).get("levelRangeAssets");
         enabled = root.getBoolean("enable", false);
         if (!enabled)
             return;
@@ -772,9 +772,9 @@ public abstract class LevelRangeManager {
         foodRanges = LevelRangeAsset.loadAll(root, "foods");
         formationRanges = LevelRangeAsset.loadAll(root, "tableFormation");
         musicRanges = LevelRangeAsset.loadAll(root, "music");
-        JsonValue customers = root.t("customer");
-        defaultCustomerCount = customers.t("defaultCustomers").h();
-        totalCustomers = customers.t("totalCustomers").h();
+        JsonValue customers = root.get("customer");
+        defaultCustomerCount = customers.get("defaultCustomers").asInt();
+        totalCustomers = customers.get("totalCustomers").asInt();
         // defaultCustomers and totalCustomers are read before the customer ranges. Customer
         // numbering in getCustomerNamesForLevel and buildAssetListString depends on both.
         customerRanges = LevelRangeAsset.loadAll(root, "customer");
@@ -782,22 +782,22 @@ public abstract class LevelRangeManager {
 
 
         specialCustomers = new ObjectMap<>();
-        JsonValue specialCustomersVal = root.t("specialCustomer");
+        JsonValue specialCustomersVal = root.get("specialCustomer");
 
         JsonValue.JsonIterator specialCustomerIterator = specialCustomersVal.iterator();
         while (specialCustomerIterator.hasNext()) {
             JsonValue customerVal = specialCustomerIterator.next();
             // Only children whose e contains "set" become special customers, keyed by e. This
             // matches the setName used in getSpecialCustomer.
-            if(customerVal.e.contains("set")) {
+            if(customerVal.name.contains("set")) {
                 GameObject gameObject = new GameObject(customerVal);
-                specialCustomers.put(customerVal.e, gameObject);
+                specialCustomers.put(customerVal.name, gameObject);
             }
         }
 
         specialCustomerRanges = LevelRangeAsset.loadAll(root, "specialCustomer");
 
-        JsonValue customerCust = root.t("customerAttributes");
+        JsonValue customerCust = root.get("customerAttributes");
 
         loadCustomerAttributes(customerCust);
         // Runs after every range list is loaded and before any path getter is used, since those
@@ -827,7 +827,7 @@ public abstract class LevelRangeManager {
     }
 
     /**
-     * Maps each entry's e to its n() value. Uses the same remote-or-bundled choice as load().
+     * Maps each entry's name to its asString() value. Uses the same remote-or-bundled choice as load().
      */
     public static ObjectMap loadCustomerScales() {
         String configString;
@@ -839,15 +839,15 @@ public abstract class LevelRangeManager {
         }
 
         JsonValue root = !GameConfig.remoteConfigDisabled && configString != null && !configString.equals("") ?  new JsonReader().parse(configString) :
-                new JsonReader().parse(AssetBundleManager.instance.resolveAssetFile("levelRangeAssets/customerScales.json")).t("customerScales");
+                new JsonReader().parse(AssetBundleManager.instance.resolveAssetFile("levelRangeAssets/customerScales.json")).get("customerScales");
 
         ObjectMap customerScales = new ObjectMap();
 
         JsonValue.JsonIterator iterator = root.iterator();
         while (iterator.hasNext()) {
             JsonValue customerVal = iterator.next();
-            String scaleName = customerVal.n();
-            customerScales.put(customerVal.e, scaleName);
+            String scaleName = customerVal.asString();
+            customerScales.put(customerVal.name, scaleName);
         }
 
         return customerScales;
@@ -865,7 +865,7 @@ public abstract class LevelRangeManager {
         JsonValue.JsonIterator levelIterator = root.iterator();
         while (levelIterator.hasNext()) {
             JsonValue level = levelIterator.next();
-            int levelNumber = Integer.parseInt(level.e.replace("level", "").trim()) ;
+            int levelNumber = Integer.parseInt(level.name.replace("level", "").trim()) ;
             ObjectList<CustomerConfig> customerConfigs = new ObjectList<>();
             JsonValue.JsonIterator attributeIterator = level.iterator();
 
@@ -875,10 +875,10 @@ public abstract class LevelRangeManager {
                 JsonValue attributeNode = attributeIterator.next();
                 // Children whose e contains "customer" become CustomerConfig entries. All other
                 // children are stored as raw attribute values for that level.
-                if (attributeNode.e.contains("customer")) {
+                if (attributeNode.name.contains("customer")) {
                     CustomerConfig customerConfig = new CustomerConfig(attributeNode);
                     customerConfigs.add(customerConfig);
-                } else attributeValues.put(attributeNode.e, attributeNode.n());
+                } else attributeValues.put(attributeNode.name, attributeNode.asString());
             }
             customerAttributeValuesByLevel.put(levelNumber,attributeValues);
             customerAttributesByLevel.put(levelNumber, customerConfigs);
