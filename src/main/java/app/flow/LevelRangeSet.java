@@ -38,12 +38,12 @@ public class LevelRangeSet
 
         // Each of the following blocks may replace the default above; the last one that applies
         // decides poolSize.
-        if(levelRangeAssetsJson.G("tablePool")){
-            poolSize = levelRangeAssetsJson.z("tablePool");
+        if(levelRangeAssetsJson.has("tablePool")){
+            poolSize = levelRangeAssetsJson.getInt("tablePool");
         }
 
-        if(levelRangeAssetsJson.G("formationPool")){
-            formationPool = GameMathUtils.parseIntRange(levelRangeAssetsJson.E("formationPool"));
+        if(levelRangeAssetsJson.has("formationPool")){
+            formationPool = GameMathUtils.parseIntRange(levelRangeAssetsJson.getString("formationPool"));
             // Range ends are inclusive, so a formationPool of {3, 7} gives poolSize 5.
             poolSize = formationPool[1] - formationPool[0] + 1;
         }
@@ -61,8 +61,8 @@ public class LevelRangeSet
 
         // Types without a key leave sequence null.
         String sequenceName = getSequenceKey(type);
-        if (sequenceName != null && levelRangeAssetsJson.G(sequenceName)) {
-            JsonValue secNode = levelRangeAssetsJson.t(sequenceName);
+        if (sequenceName != null && levelRangeAssetsJson.has(sequenceName)) {
+            JsonValue secNode = levelRangeAssetsJson.get(sequenceName);
             sequence =secNode.asStringArray();
         }
 
