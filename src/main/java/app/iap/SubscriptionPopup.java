@@ -102,13 +102,13 @@ public class SubscriptionPopup extends IapPopup
         }
         skeleton2.setListener(this);
 
-        skeleton2.skeleton.w(containerPos.x, containerPos.y);
+        skeleton2.skeleton.setPosition(containerPos.x, containerPos.y);
         skeleton2.setAnimation(product.animation, true);
         optionGrid = new CollisionBoxFactory(skeleton2.skeleton);
 
-        monthlyBone = skeleton2.skeleton.b("monthlyPrice");
-        yearlyBone = skeleton2.skeleton.b("yearlyPrice");
-        weeklyBone = skeleton2.skeleton.b("weeklyPrice");
+        monthlyBone = skeleton2.skeleton.findBone("monthlyPrice");
+        yearlyBone = skeleton2.skeleton.findBone("yearlyPrice");
+        weeklyBone = skeleton2.skeleton.findBone("weeklyPrice");
 
         try {
             boolean preCallEnabled = ResourceDisposer.enabled;
@@ -452,7 +452,7 @@ public class SubscriptionPopup extends IapPopup
                     if (((SubscriptionItem)items.get(i)).product.purchased)
                         price = "Active";
                     if (priceBone != null) {
-                        specialFont.drawCentered(polyBatch, price, priceBone.p(), priceBone.q(), priceBone.j() * 0.7f);
+                        specialFont.drawCentered(polyBatch, price, priceBone.getWorldX(), priceBone.getWorldY(), priceBone.getWorldScaleX() * 0.7f);
                     }
 
                     Object[] keys = selectedItem.product.texts.keyArray();
@@ -465,11 +465,11 @@ public class SubscriptionPopup extends IapPopup
                         String text = pt.text;
                         if (checkKey.equals("value")) {
                             final String msg = pt.text + "X value";
-                            Bone b = skeleton2.skeleton.b(checkKey);
-                            valueFont.drawCentered(polyBatch, msg, b.p(), b.q(), b.j() * pt.scale);
+                            Bone b = skeleton2.skeleton.findBone(checkKey);
+                            valueFont.drawCentered(polyBatch, msg, b.getWorldX(), b.getWorldY(), b.getWorldScaleX() * pt.scale);
                         }else {
-                            Bone b = skeleton2.skeleton.b(checkKey);
-                            specialFont.drawCentered(polyBatch, text, b.p(), b.q(), b.j() * pt.scale);
+                            Bone b = skeleton2.skeleton.findBone(checkKey);
+                            specialFont.drawCentered(polyBatch, text, b.getWorldX(), b.getWorldY(), b.getWorldScaleX() * pt.scale);
                         }
                     }
                 }
@@ -478,9 +478,9 @@ public class SubscriptionPopup extends IapPopup
                 {
                     timeText = formatTimeLeft(product.timeLeft);
                     if (!hideText)
-                        font.draw(polyBatch, timeText, textBone.p() - font.measureWidth(timeText) *
-                                textBone.j() * product.textScale / 2, textBone.q() - font.getLineHeight() *
-                                textBone.k() * product.textScale / 2, textBone.n() * product.textScale);
+                        font.draw(polyBatch, timeText, textBone.getWorldX() - font.measureWidth(timeText) *
+                                textBone.getWorldScaleX() * product.textScale / 2, textBone.getWorldY() - font.getLineHeight() *
+                                textBone.getWorldScaleY() * product.textScale / 2, textBone.getScaleX() * product.textScale);
                 }
                 for (int i = children.size() - 1; i >= 0; i--)
                 {
@@ -513,9 +513,9 @@ public class SubscriptionPopup extends IapPopup
                 if (timerBone != null) {
                     timeText = formatTimeLeft(product.timeLeft);
                     if (!hideText) {
-                        font.draw(polyBatch, timeText, timerBone.p() - font.measureWidth(timeText) *
-                                timerBone.j() * product.minimizedTextScale / 2, timerBone.q() - font.getLineHeight() *
-                                timerBone.k() * product.minimizedTextScale / 2, timerBone.n() * product.minimizedTextScale);
+                        font.draw(polyBatch, timeText, timerBone.getWorldX() - font.measureWidth(timeText) *
+                                timerBone.getWorldScaleX() * product.minimizedTextScale / 2, timerBone.getWorldY() - font.getLineHeight() *
+                                timerBone.getWorldScaleY() * product.minimizedTextScale / 2, timerBone.getScaleX() * product.minimizedTextScale);
                     }
                 }
             }
@@ -540,7 +540,7 @@ public class SubscriptionPopup extends IapPopup
             if (product.state == DynamicIAPProduct.State.SHOWING)
             {
                 fadeAlpha = targetAlpha;
-                skeleton2.skeleton.k().w(fadeAlpha);
+                skeleton2.skeleton.getRootBone().setScale(fadeAlpha);
                 skeleton2.update();
                 optionGrid.update();
             }
@@ -560,9 +560,9 @@ public class SubscriptionPopup extends IapPopup
                 }
             }
             if (selectedItem!=null && selectedItem.product.purchased)
-                skeleton2.skeleton.p("buy", (String) null);
+                skeleton2.skeleton.setAttachment("buy", (String) null);
             else
-                skeleton2.skeleton.p("buy","Subscribe Now!");
+                skeleton2.skeleton.setAttachment("buy","Subscribe Now!");
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -650,7 +650,7 @@ public class SubscriptionPopup extends IapPopup
                 String timerText = this.product.timerBoneName;
                 if (timerText != null) {
                     try {
-                        this.timerBone = buttonSkeleton.skeleton.b(timerText);
+                        this.timerBone = buttonSkeleton.skeleton.findBone(timerText);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -658,8 +658,8 @@ public class SubscriptionPopup extends IapPopup
             } else {
                 Bitmap bitmap = new Bitmap();
                 bitmap.texture = new Texture(new FileHandle(this.product.buttonImageFile));
-                bitmap.sprite = new Sprite(bitmap.texture, -200, -200, bitmap.texture.P(), bitmap.texture.f0());
-                bitmap.sprite.a(false, true);
+                bitmap.sprite = new Sprite(bitmap.texture, -200, -200, bitmap.texture.getWidth(), bitmap.texture.getHeight());
+                bitmap.sprite.flip(false, true);
                 button = Sprite2.createFromBitmap(1, (int)pt.x, (int)pt.y, bitmap);
                 button.setScale2(this.product.buttonScale);
                 button.setPosition(pt.x, pt.y);
