@@ -120,7 +120,7 @@ public class CardFlight extends Entity {
         falling = false;
         progressStep = 0.015f;
 
-        interpolationX = Interpolation.a;
-        interpolationY = Interpolation.n;
+        interpolationX = Interpolation.linear;
+        interpolationY = Interpolation.pow3In;
     }
 }
