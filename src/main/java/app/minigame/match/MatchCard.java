@@ -49,8 +49,8 @@ public class MatchCard implements SkeletonListener {
 
         frontSkeleton.playAnimation(hideIdleAnim, true);
         // The card sits at screen centre until the first updateCard moves it to position.
-        frontSkeleton.skeleton.B(GameManager.debugTextX / 2);
-        frontSkeleton.skeleton.C(GameManager.pendingCount / 2);
+        frontSkeleton.skeleton.setX(GameManager.debugTextX / 2);
+        frontSkeleton.skeleton.setY(GameManager.pendingCount / 2);
         frontSkeleton.refresh();
         hitTester.update();
     }
@@ -133,14 +133,14 @@ public class MatchCard implements SkeletonListener {
     public void updateCard() {
         // Order matters: the front is refreshed first, so productBone is current before the back
         // is placed and scaled from it.
-        this.frontSkeleton.skeleton.w(position.x, position.y);
-        this.frontSkeleton.skeleton.getRootBone().w(scale);
+        this.frontSkeleton.skeleton.setPosition(position.x, position.y);
+        this.frontSkeleton.skeleton.getRootBone().setScale(scale);
         this.frontSkeleton.refresh();
 
-        // Item scale is productBone.j() × 0.1 × card scale; 2 with scale 1.5 gives 0.3.
-        backSkeleton.skeleton.getRootBone().w(productBone.j() * .1f * scale);
-        backSkeleton.skeleton.w(productBone.p(),
-                productBone.q());
+        // Item scale is productBone.getWorldScaleX() × 0.1 × card scale; 2 with scale 1.5 gives 0.3.
+        backSkeleton.skeleton.getRootBone().setScale(productBone.getWorldScaleX() * .1f * scale);
+        backSkeleton.skeleton.setPosition(productBone.getWorldX(),
+                productBone.getWorldY());
 
         this.backSkeleton.refresh();
 
