@@ -68,11 +68,11 @@ public class MatchGameConfig {
         // Non-empty remote JSON is used as the root directly. The bundled file is used through its
         // "minigamesInfo" node.
         JsonValue o = GameConfig.remoteConfigDisabled == false && memoryJson != null && !memoryJson.equals("") ?
-                new JsonReader().parse(memoryJson) : new JsonReader().a(AssetBundleManager.resolveAssetFile("jsonFiles/cafe/minigamesInfo.json")).t("minigamesInfo");
+                new JsonReader().parse(memoryJson) : new JsonReader().parse(AssetBundleManager.resolveAssetFile("jsonFiles/cafe/minigamesInfo.json")).get("minigamesInfo");
         // Each load replaces all previously loaded configs.
         configs = new ObjectList();
 
-        JsonValue.JsonIterator it = o.t("matchingGame").iterator();
+        JsonValue.JsonIterator it = o.get("matchingGame").iterator();
 
 
         while (it.hasNext()) {
