@@ -62,13 +62,13 @@ public class MatchGameView extends ScreenManager implements SkeletonListener {
 
         boardSkeleton = new Renderer(this, GameAssets.matchingGridPlacementSkeleton);
 
-        boardSkeleton.skeleton.B(GameManager.debugTextX / 2);
-        boardSkeleton.skeleton.C(GameManager.pendingCount / 2);
+        boardSkeleton.skeleton.setX(GameManager.debugTextX / 2);
+        boardSkeleton.skeleton.setY(GameManager.pendingCount / 2);
         boardSkeleton.refresh();
 
         boardSkeleton.refresh();
 
-        Array a = GameAssets.foodOrderSkeleton.skeletonData.j();
+        Array a = GameAssets.foodOrderSkeleton.skeletonData.getAnimations();
 
         ObjectList foodItems = new ObjectList();
         for (int i = 0; i < a.size; i++) {
@@ -304,8 +304,8 @@ public class MatchGameView extends ScreenManager implements SkeletonListener {
         int itemCount = config.uniqueItems;
         float gap = config.cardGap;
 
-        float startX = center.p();
-        float sartY = center.q();
+        float startX = center.getWorldX();
+        float sartY = center.getWorldY();
 
         // Positions are spaced by gap around the gridCenter bone; the card count is rows × cols.
         float[] posX = GameMathUtils.spacedPositions(startX, colsNo, gap);
