@@ -146,8 +146,8 @@ public class CafeMergeScreen extends GameScreen {
         this.customerManager.checkSpawnTimer();
         updateEntities();
         if (this.panelOpen) {
-            this.infoRenderer.skeleton.B(GameManager.debugTextX / 2);
-            this.infoRenderer.skeleton.C(GameManager.pendingCount / 2);
+            this.infoRenderer.skeleton.setX(GameManager.debugTextX / 2);
+            this.infoRenderer.skeleton.setY(GameManager.pendingCount / 2);
             this.infoRenderer.update();
             this.infoCollision.update();
         }
@@ -155,9 +155,9 @@ public class CafeMergeScreen extends GameScreen {
         // still update.
         try {
             if (FoodMatchManager.debugMode) {
-                this.boardRenderer.skeleton.p("closeButton", "gamePlay");
+                this.boardRenderer.skeleton.setAttachment("closeButton", "gamePlay");
             } else {
-                this.boardRenderer.skeleton.p("closeButton", "closeButton");
+                this.boardRenderer.skeleton.setAttachment("closeButton", "closeButton");
             }
         } catch (java.lang.Exception e) {
         }
@@ -408,18 +408,18 @@ public class CafeMergeScreen extends GameScreen {
         this.isBoardFull = false;
         this.panelOpen = false;
         playMusic();
-        this.boardRenderer.skeleton.A();
+        this.boardRenderer.skeleton.setToSetupPose();
         this.boardRenderer.setAnimation(idleAnimId, true);
         this.boardRenderer.update();
         this.boardRenderer.update();
         this.boardCollision.update();
-        // Grid size comes from the two corner bones. Corners 400 apart on p() and 240 on q() with
+        // Grid size comes from the two corner bones. Corners 400 apart on getWorldX() and 240 on getWorldY() with
         // 80x80 tiles give 400/80 = 5 columns and 240/80 = 3 rows, spaced around the midpoint p2,
         // q2.
-        float p = this.gridBottomRightBone.p() - this.gridTopLeftBone.p();
-        float q = this.gridBottomRightBone.q() - this.gridTopLeftBone.q();
-        float p2 = this.gridTopLeftBone.p() + (p / 2.0f);
-        float q2 = this.gridTopLeftBone.q() + (q / 2.0f);
+        float p = this.gridBottomRightBone.getWorldX() - this.gridTopLeftBone.getWorldX();
+        float q = this.gridBottomRightBone.getWorldY() - this.gridTopLeftBone.getWorldY();
+        float p2 = this.gridTopLeftBone.getWorldX() + (p / 2.0f);
+        float q2 = this.gridTopLeftBone.getWorldY() + (q / 2.0f);
         // The count is truncated, so a 420-wide area with 80-wide tiles still gives 5 columns.
         // Both axes use tileImage1's size.
         int width = (int) (p / this.tileImage1.getWidth());
@@ -519,7 +519,7 @@ public class CafeMergeScreen extends GameScreen {
      */
     public void updateBarScale() {
         float stars = ((float) this.restaurantState.getStars()) / ((float) this.restaurantState.index);
-        this.barScaleBone.y(GameMathUtils.lerp(this.barScaleBone.j(), stars, 0.1f));
+        this.barScaleBone.setScaleX(GameMathUtils.lerp(this.barScaleBone.getWorldScaleX(), stars, 0.1f));
     }
 
     /**
@@ -588,16 +588,16 @@ public class CafeMergeScreen extends GameScreen {
         // The values given here are half of debugTextX and pendingCount; start() gives the info
         // panel the same values every frame.
         this.boardRenderer = new Renderer(this, this.bgSkeleton);
-        this.boardRenderer.skeleton.B(((float) GameManager.debugTextX) / 2.0f);
-        this.boardRenderer.skeleton.C(((float) GameManager.pendingCount) / 2.0f);
+        this.boardRenderer.skeleton.setX(((float) GameManager.debugTextX) / 2.0f);
+        this.boardRenderer.skeleton.setY(((float) GameManager.pendingCount) / 2.0f);
         // These bone names must exist in every restaurant's bg_skeleton, because grid layout,
         // painting, the cost label and food flights read them.
-        this.foodGeneratorBone = this.boardRenderer.skeleton.b("foodGenerator");
-        this.gridTopLeftBone = this.boardRenderer.skeleton.b("gridTopLeft");
-        this.gridBottomRightBone = this.boardRenderer.skeleton.b("gridBottomRight");
-        this.backgroundBone = this.boardRenderer.skeleton.b("bg");
-        this.costBone = this.boardRenderer.skeleton.b("cost");
-        this.barScaleBone = this.boardRenderer.skeleton.b("barScale");
+        this.foodGeneratorBone = this.boardRenderer.skeleton.findBone("foodGenerator");
+        this.gridTopLeftBone = this.boardRenderer.skeleton.findBone("gridTopLeft");
+        this.gridBottomRightBone = this.boardRenderer.skeleton.findBone("gridBottomRight");
+        this.backgroundBone = this.boardRenderer.skeleton.findBone("bg");
+        this.costBone = this.boardRenderer.skeleton.findBone("cost");
+        this.barScaleBone = this.boardRenderer.skeleton.findBone("barScale");
         this.boardCollision = new CollisionBoxFactory(this.boardRenderer.skeleton);
         this.tileImage1 = new Bitmap(assetPath + "/tile1.png");
         this.tileImage2 = new Bitmap(assetPath + "/tile2.png");
@@ -685,12 +685,12 @@ public class CafeMergeScreen extends GameScreen {
         this.boardCollision.paint(polygonSpriteBatch, Point.ZERO);
         java.lang.String str = this.restaurantState.getStars() + "/" + this.restaurantState.index + " " + this.restaurantState.restaurantId;
         if (Debug.DebugLog.showDebug) {
-            Bitmap.drawRedDot(polygonSpriteBatch, this.gridTopLeftBone.p(), this.gridTopLeftBone.q());
-            Bitmap.drawRedDot(polygonSpriteBatch, this.gridBottomRightBone.p(), this.gridBottomRightBone.q());
-            Bitmap.drawTextOffset(polygonSpriteBatch, str, this.barScaleBone.p(), this.barScaleBone.q(), Point.ZERO);
+            Bitmap.drawRedDot(polygonSpriteBatch, this.gridTopLeftBone.getWorldX(), this.gridTopLeftBone.getWorldY());
+            Bitmap.drawRedDot(polygonSpriteBatch, this.gridBottomRightBone.getWorldX(), this.gridBottomRightBone.getWorldY());
+            Bitmap.drawTextOffset(polygonSpriteBatch, str, this.barScaleBone.getWorldX(), this.barScaleBone.getWorldY(), Point.ZERO);
         }
         // The star text is recorded every frame, whether or not the debug overlay is shown.
-        GameRecorder.recordText(str, this.barScaleBone.p(), this.barScaleBone.q(), 2.0f, 6);
+        GameRecorder.recordText(str, this.barScaleBone.getWorldX(), this.barScaleBone.getWorldY(), 2.0f, 6);
         int i5 = 0;
         while (true) {
             int i6 = i5;
@@ -967,13 +967,13 @@ public class CafeMergeScreen extends GameScreen {
         // here, first.
         activeScreen = this;
         setupBoard();
-        this.boardRenderer.skeleton.A();
+        this.boardRenderer.skeleton.setToSetupPose();
         // The enter animation plays once; onAnimationComplete then switches to idle and clears
         // FoodMatchManager.pendingStart.
         this.boardRenderer.setAnimation(enterAnimId, false);
         float stars = ((float) this.restaurantState.getStars()) / ((float) this.restaurantState.index);
         // The bar is set straight to stars / index here, so it does not ease in from an old value.
-        this.barScaleBone.y(stars);
+        this.barScaleBone.setScaleX(stars);
     }
 
     // While a highlight is active, every other cell is locked.
@@ -1109,11 +1109,11 @@ public class CafeMergeScreen extends GameScreen {
         }
         // The generator is grey only when isBoardFull is false and coins fall short of the cost.
         if (this.isBoardFull) {
-            this.boardRenderer.skeleton.p("foodGenerator", "greenButton");
+            this.boardRenderer.skeleton.setAttachment("foodGenerator", "greenButton");
         } else if (CoinManager.getTotalCoins() < this.costConfig.count) {
-            this.boardRenderer.skeleton.p("foodGenerator", "greyButton");
+            this.boardRenderer.skeleton.setAttachment("foodGenerator", "greyButton");
         } else {
-            this.boardRenderer.skeleton.p("foodGenerator", "greenButton");
+            this.boardRenderer.skeleton.setAttachment("foodGenerator", "greenButton");
         }
         if (this.panelOpen) {
             Renderer.draw(polygonSpriteBatch, this.infoRenderer.skeleton);
