@@ -63,10 +63,10 @@ public class Customer extends Entity {
 
         setAnimSpeed("enter");
 
-        // The entry side comes from comparing spawnBone.p() with half of GameManager.debugTextX.
+        // The entry side comes from comparing spawnBone.getWorldX() with half of GameManager.debugTextX.
         // playExit uses the same threshold against position.x, so the exit side follows where the
         // customer actually stands.
-        if (spawnBone.p() < GameManager.debugTextX / 2)
+        if (spawnBone.getWorldX() < GameManager.debugTextX / 2)
             animation.setAnimation(entryLeftId, true, 1);
         else
             animation.setAnimation(entryRightId, true, 1);
@@ -128,7 +128,7 @@ public class Customer extends Entity {
 
         // Needs animation set by the constructor. After this the bubble tracks the customer's
         // "main" bone every update.
-        bubble.parentBone = animation.spineSkeleton.skeleton.b("main");
+        bubble.parentBone = animation.spineSkeleton.skeleton.findBone("main");
     }
 
     @Override
