@@ -52,7 +52,7 @@ public class FlyingFood extends Entity {
         position.copyFrom(spawnPos);
 
         SpineAnimation spineAnimation = (SpineAnimation) (animation = new SpineAnimation(this, foodSkeleton));
-        spineAnimation.spineSkeleton.skeleton.p("food", null);
+        spineAnimation.spineSkeleton.skeleton.setAttachment("food", null);
         spineAnimation.update();
         // The default draw order is 500. With a fly offset it is 550, which puts the food above
         // the order tick VFX at 510.
@@ -103,7 +103,7 @@ public class FlyingFood extends Entity {
 
     public void playDeleteAnim() {
         animation.setAnimation(deleteAnimId, false, -1);
-        animation.spineSkeleton.skeleton.p("icon", null);
+        animation.spineSkeleton.skeleton.setAttachment("icon", null);
     }
 
     public void playIdleAnim() {
@@ -111,7 +111,7 @@ public class FlyingFood extends Entity {
         String[] parts = foodName.split("_");
         // The icon uses the part of the name before the first underscore, so "burger_2" gives
         // "burger". A name without an underscore is used whole.
-        animation.spineSkeleton.skeleton.p("icon", parts[0]);
+        animation.spineSkeleton.skeleton.setAttachment("icon", parts[0]);
     }
 
     public void setFlyOffset(Point offset) {
@@ -133,24 +133,24 @@ public class FlyingFood extends Entity {
         // baseScale is the size used whenever the food is not flying.
         baseScale = CafeMergeScreen.activeScreen.restaurantState.getScore(foodName);
         this.foodName = foodName;
-        animation.spineSkeleton.skeleton.p("food", foodName);
+        animation.spineSkeleton.skeleton.setAttachment("food", foodName);
         animation.setAnimation(enterAnimId, false, 1);
 
         String[] parts = foodName.split("_");
 
-        animation.spineSkeleton.skeleton.p("icon", parts[0]);
+        animation.spineSkeleton.skeleton.setAttachment("icon", parts[0]);
 
     }
 
     public void setFoodAndSpawn(String foodName) {
         baseScale = CafeMergeScreen.activeScreen.restaurantState.getScore(foodName);
         this.foodName = foodName;
-        animation.spineSkeleton.skeleton.p("food", foodName);
+        animation.spineSkeleton.skeleton.setAttachment("food", foodName);
         animation.setAnimation(spawnAnimId, false, 1);
 
         String[] parts = foodName.split("_");
 
-        animation.spineSkeleton.skeleton.p("icon", parts[0]);
+        animation.spineSkeleton.skeleton.setAttachment("icon", parts[0]);
 
     }
 
@@ -207,7 +207,7 @@ public class FlyingFood extends Entity {
             setScale(baseScale);
         }
 
-        animation.spineSkeleton.skeleton.k().w(getScaleX());
+        animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX());
 
         if (flyOffset != null) {
             ((SpineAnimation) animation).updateAt(flyOffset.x, flyOffset.y, 0);
