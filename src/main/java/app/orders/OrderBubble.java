@@ -45,20 +45,20 @@ public class OrderBubble extends Entity {
         // Bone names follow the item count. Any other count leaves items without a parentBone.
         if (items.size() == 1) {
             OrderItem item = (OrderItem) items.get(0);
-            item.parentBone = ((SpineAnimation) this.animation).spineSkeleton.skeleton.b("1A");
+            item.parentBone = ((SpineAnimation) this.animation).spineSkeleton.skeleton.findBone("1A");
         } else if (items.size() == 2) {
             OrderItem item1 = (OrderItem) items.get(0);
             OrderItem item2 = (OrderItem) items.get(1);
 
-            item1.parentBone = ((SpineAnimation) this.animation).spineSkeleton.skeleton.b("2A");
-            item2.parentBone = ((SpineAnimation) this.animation).spineSkeleton.skeleton.b("2B");
+            item1.parentBone = ((SpineAnimation) this.animation).spineSkeleton.skeleton.findBone("2A");
+            item2.parentBone = ((SpineAnimation) this.animation).spineSkeleton.skeleton.findBone("2B");
         } else if (items.size() == 3) {
             OrderItem item1 = (OrderItem) items.get(0);
             OrderItem item2 = (OrderItem) items.get(1);
             OrderItem item3 = (OrderItem) items.get(2);
-            item1.parentBone = ((SpineAnimation) this.animation).spineSkeleton.skeleton.b("3A");
-            item2.parentBone = ((SpineAnimation) this.animation).spineSkeleton.skeleton.b("3B");
-            item3.parentBone = ((SpineAnimation) this.animation).spineSkeleton.skeleton.b("3C");
+            item1.parentBone = ((SpineAnimation) this.animation).spineSkeleton.skeleton.findBone("3A");
+            item2.parentBone = ((SpineAnimation) this.animation).spineSkeleton.skeleton.findBone("3B");
+            item3.parentBone = ((SpineAnimation) this.animation).spineSkeleton.skeleton.findBone("3C");
         }
     }
 
