@@ -44,11 +44,11 @@ public class OrderItem extends Entity implements Callback {
         this.scale = CafeMergeScreen.activeScreen.restaurantState.getScore(foodName);
 
         SpineAnimation spineAnimation = (SpineAnimation) (animation = new SpineAnimation(this, foodSkeleton));
-        spineAnimation.spineSkeleton.skeleton.p("food", foodName);
+        spineAnimation.spineSkeleton.skeleton.setAttachment("food", foodName);
 
         String[] parts = foodName.split("_");
 
-        spineAnimation.spineSkeleton.skeleton.p("icon2", parts[0]);
+        spineAnimation.spineSkeleton.skeleton.setAttachment("icon2", parts[0]);
 
         spineAnimation.setAnimation(idleAnimId, true, -1);
         spineAnimation.update();
@@ -152,12 +152,12 @@ public class OrderItem extends Entity implements Callback {
         // Follows the bone that OrderBubble.setItems assigned.
         if (parentBone != null) {
             this.position.setFromBone(parentBone);
-            this.setScale(scale * parentBone.j());
+            this.setScale(scale * parentBone.getWorldScaleX());
         } else {
             this.setScale(scale);
         }
 
-        this.animation.spineSkeleton.skeleton.k().w(getScaleX());
+        this.animation.spineSkeleton.skeleton.getRootBone().setScale(getScaleX());
 
         animation.update();
         this.collision.update();
@@ -185,7 +185,7 @@ public class OrderItem extends Entity implements Callback {
     }
 
     public final void finishServe() {
-        float scale = this.animation.spineSkeleton.skeleton.k().j();
+        float scale = this.animation.spineSkeleton.skeleton.getRootBone().getWorldScaleX();
         // This item is the arrival callback, which brings the flow to onEvent.
         flyingFood.flyTo(this.position.x, this.position.y, scale, this);
         flyingFood.resetAndSpawnVfx();
