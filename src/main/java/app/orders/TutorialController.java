@@ -76,7 +76,7 @@ public class TutorialController {
                 beginPointing();
             } else {
                 Bone soundBone = screen.foodGeneratorBone;
-                hand.moveCursorTo(new Point(soundBone.p(), soundBone.q()));
+                hand.moveCursorTo(new Point(soundBone.getWorldX(), soundBone.getWorldY()));
                 hand.playIdle();
             }
         }
@@ -143,7 +143,7 @@ public class TutorialController {
             hand.playSwipeMerge();
         } else if (step.equals("tut2")) {
             Bone soundBone = screen.foodGeneratorBone;
-            hand.moveCursorTo(new Point(soundBone.p(), soundBone.q()));
+            hand.moveCursorTo(new Point(soundBone.getWorldX(), soundBone.getWorldY()));
             hand.playIdle();
         }
     }
