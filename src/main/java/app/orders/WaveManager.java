@@ -437,20 +437,20 @@ public class WaveManager {
      * Keys are wave sizes, and array order matches the slot index within the wave.
      */
     public final void createBoneSlots(CafeMergeScreen game) {
-        Bone b1a = game.gridPanelA.skeleton.b("1A");
+        Bone b1a = game.gridPanelA.skeleton.findBone("1A");
         Bone[] slot1 = new Bone[] { b1a };
 
         boneSlots.put(1, slot1);
 
-        Bone b2a = game.gridPanelA.skeleton.b("2A");
-        Bone b2b = game.gridPanelA.skeleton.b("2B");
+        Bone b2a = game.gridPanelA.skeleton.findBone("2A");
+        Bone b2b = game.gridPanelA.skeleton.findBone("2B");
         Bone[] slot2 = new Bone[] { b2a, b2b };
 
         boneSlots.put(2, slot2);
 
-        Bone b3a = game.gridPanelA.skeleton.b("3A");
-        Bone b3b = game.gridPanelA.skeleton.b("3B");
-        Bone b3c = game.gridPanelA.skeleton.b("3C");
+        Bone b3a = game.gridPanelA.skeleton.findBone("3A");
+        Bone b3b = game.gridPanelA.skeleton.findBone("3B");
+        Bone b3c = game.gridPanelA.skeleton.findBone("3C");
         Bone[] slot3 = new Bone[] { b3a, b3b, b3c };
 
         boneSlots.put(3, slot3);
