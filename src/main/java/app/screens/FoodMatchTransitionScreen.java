@@ -32,11 +32,11 @@ public class FoodMatchTransitionScreen extends GameScreen {
         animation = new Renderer(this, GameAssets.transitionSkeleton);
         // Both calls take half of debugTextX and pendingCount, which GameOverScreen uses as screen
         // width and height. The division is integer, so 1281 gives 640.
-        animation.skeleton.B(GameManager.debugTextX /2);
-        animation.skeleton.C(GameManager.pendingCount /2);
+        animation.skeleton.setX(GameManager.debugTextX /2);
+        animation.skeleton.setY(GameManager.pendingCount /2);
         animation.update();
         transitionAnimNames = new ObjectList();
-        Array<Animation> anims = animation.skeleton.h().j();
+        Array<Animation> anims = animation.skeleton.getData().getAnimations();
         // only plain transitions are collected; boss and bonus ones are left out
         for (int i = 0; i < anims.size; i++) {
             String animName = anims.get(i).getName();
