@@ -89,20 +89,20 @@ public class GameOverScreen extends GameScreen {
         this.screenView = new Renderer(this, skeleton);
         this.hitMap = new CollisionBoxFactory(this.screenView.skeleton);
         this.screenView.setAnimation(this.levelClearInterId, true);
-        this.screenView.skeleton.B(GameManager.debugTextX / 2);
-        this.screenView.skeleton.C(GameManager.pendingCount / 2);
+        this.screenView.skeleton.setX(GameManager.debugTextX / 2);
+        this.screenView.skeleton.setY(GameManager.pendingCount / 2);
         this.screenView.update();
         this.screenView.update();
-        this.currentLevelBone = this.screenView.skeleton.b("currentLevel");
-        this.coinBone = this.screenView.skeleton.b("coin");
-        this.bonusCoinBone = this.screenView.skeleton.b("dish");
+        this.currentLevelBone = this.screenView.skeleton.findBone("currentLevel");
+        this.coinBone = this.screenView.skeleton.findBone("coin");
+        this.bonusCoinBone = this.screenView.skeleton.findBone("dish");
     }
 
     @Override
     public void onResume() {
         // The skeleton is chosen as in update2, and victoryBone is re-read from the new skeleton.
         setupScreen(GameFlow.hasLevel() ? GameAssets.gameOverWithLiveEventSkeleton : GameAssets.gameOverSkeleton);
-        this.victoryBone = this.screenView.skeleton.b("victoryBone");
+        this.victoryBone = this.screenView.skeleton.findBone("victoryBone");
         this.screenView.playAnimation(this.levelClearInterId, 1);
     }
 
@@ -111,13 +111,13 @@ public class GameOverScreen extends GameScreen {
         // victoryView is moved to follow victoryBone. update2 must have run first, because that is
         // where victoryBone and victoryView are assigned.
         GameFlow.updateLevelSession();
-        this.screenView.skeleton.B(GameManager.debugTextX / 2);
-        this.screenView.skeleton.C(GameManager.pendingCount / 2);
+        this.screenView.skeleton.setX(GameManager.debugTextX / 2);
+        this.screenView.skeleton.setY(GameManager.pendingCount / 2);
         this.hitMap.update();
         this.screenView.update();
-        this.victoryView.skeleton.B(this.victoryBone.p());
-        this.victoryView.skeleton.C(this.victoryBone.q());
-        this.victoryView.skeleton.k().w(this.victoryBone.j());
+        this.victoryView.skeleton.setX(this.victoryBone.getWorldX());
+        this.victoryView.skeleton.setY(this.victoryBone.getWorldY());
+        this.victoryView.skeleton.getRootBone().setScale(this.victoryBone.getWorldScaleX());
     }
 
     @Override
@@ -223,11 +223,11 @@ public class GameOverScreen extends GameScreen {
         AudioManager.setSoundLooping(151, false);
         this.screenView.playAnimation(this.levelClearInterId, 1);
         // This is read after setupScreen, so the bone comes from the skeleton just chosen.
-        this.victoryBone = this.screenView.skeleton.b("victoryBone");
+        this.victoryBone = this.screenView.skeleton.findBone("victoryBone");
 
         this.victoryView = new Renderer(this, GameAssets.victoryStarSkeleton);
         // Float halves are used here, unlike the integer halves elsewhere, so 1281 gives 640.5.
-        this.victoryView.skeleton.w(GameManager.debugTextX / 2.0f, GameManager.pendingCount / 2.0f);
+        this.victoryView.skeleton.setPosition(GameManager.debugTextX / 2.0f, GameManager.pendingCount / 2.0f);
         // Ids must be initialised before victoryAnimationId is read.
         VictoryScreen.initAnimationIds();
         this.victoryView.setAnimation(VictoryScreen.victoryAnimationId, false);
@@ -318,15 +318,15 @@ public class GameOverScreen extends GameScreen {
         }
         // The text is drawn at 1.5 scale, so the centring offsets are scaled too. A width of 40
         // shifts it left by 30.
-        font.drawScaled(spriteBatch, levelNumber, this.currentLevelBone.p() - ((font.getTextWidth(levelNumber) / 2.0f) * 1.5f), this.currentLevelBone.q() - ((font.getLineHeight() / 2.0f) * 1.5f), 1.5f);
+        font.drawScaled(spriteBatch, levelNumber, this.currentLevelBone.getWorldX() - ((font.getTextWidth(levelNumber) / 2.0f) * 1.5f), this.currentLevelBone.getWorldY() - ((font.getLineHeight() / 2.0f) * 1.5f), 1.5f);
 
 
 
         String currentCoins = "" + CoinManager.getPendingCoins();
-        GameConfig.font5.drawAt(spriteBatch, currentCoins, this.coinBone.p(), this.coinBone.q(), this.coinBone.j());
+        GameConfig.font5.drawAt(spriteBatch, currentCoins, this.coinBone.getWorldX(), this.coinBone.getWorldY(), this.coinBone.getWorldScaleX());
 
         String chocolateText = "" + CoinManager.getBonusCoins();
-        font.draw(chocolateText, spriteBatch, this.bonusCoinBone.p() - (font.getTextWidth(chocolateText) / 2.0f), this.bonusCoinBone.q() - (font.getLineHeight() / 2.0f));
+        font.draw(chocolateText, spriteBatch, this.bonusCoinBone.getWorldX() - (font.getTextWidth(chocolateText) / 2.0f), this.bonusCoinBone.getWorldY() - (font.getLineHeight() / 2.0f));
 
 
         GameFlow.drawLevelSession(spriteBatch);
