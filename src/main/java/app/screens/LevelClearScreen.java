@@ -300,9 +300,9 @@ public class LevelClearScreen extends GameScreen implements AnimationListener {
 
         // Applied before starsSkeleton.update() so this frame's update uses the values read from
         // victoryBone.
-        starsSkeleton.skeleton.B(victoryBone.p());
-        starsSkeleton.skeleton.C(victoryBone.q());
-        starsSkeleton.skeleton.k().w(victoryBone.j());
+        starsSkeleton.skeleton.setX(victoryBone.getWorldX());
+        starsSkeleton.skeleton.setY(victoryBone.getWorldY());
+        starsSkeleton.skeleton.getRootBone().setScale(victoryBone.getWorldScaleX());
 
         mainSkeleton.update();
         starsSkeleton.update();
@@ -310,12 +310,12 @@ public class LevelClearScreen extends GameScreen implements AnimationListener {
 
         // The "buttons" bone may be absent from the loaded skeleton.
         if (buttonsBone != null) {
-            buttonsBone.b(buttonsBone.p(), mainSkeleton.skeleton.o() - GameManager.offsetX);
+            buttonsBone.setPosition(buttonsBone.getWorldX(), mainSkeleton.skeleton.getY() - GameManager.offsetX);
         }
 
         if (LiveEventManager2.isBeforeStartLevel) {
             if (unlockButton != null) {
-                unlockButton.scene.skeleton.k().w(GameConfig.liveEventComingSoonBtnScale);
+                unlockButton.scene.skeleton.getRootBone().setScale(GameConfig.liveEventComingSoonBtnScale);
                 unlockButton.update();
             }
         }
@@ -325,7 +325,7 @@ public class LevelClearScreen extends GameScreen implements AnimationListener {
             try {
                 String bNameB = GameFlow.saveProgressScreen.buttonAttachment;
 
-                saveProgressButton.scene.skeleton.p("botton", bNameB);
+                saveProgressButton.scene.skeleton.setAttachment("botton", bNameB);
 
 
             } catch (Exception e) {
@@ -381,7 +381,7 @@ public class LevelClearScreen extends GameScreen implements AnimationListener {
                     new String[]{"event", "event", "eventPreassed", "eventPreassed"}, this
             );
 
-            unlockBone = unlockButton.scene.skeleton.b("text");
+            unlockBone = unlockButton.scene.skeleton.findBone("text");
         }
         // Outside internal builds and test devices, the unlock button is always dropped, even when
         // just created.
@@ -447,7 +447,7 @@ public class LevelClearScreen extends GameScreen implements AnimationListener {
     public void initScreen() {
         GameAssets.loadScreenAssets();
         starsSkeleton = new Renderer(this, GameAssets.victoryStarSkeleton);
-        starsSkeleton.skeleton.w(GameManager.debugTextX / 2f, GameManager.pendingCount / 2f);
+        starsSkeleton.skeleton.setPosition(GameManager.debugTextX / 2f, GameManager.pendingCount / 2f);
         starsSkeleton.update();
 
         coinRewardScale = 0.5f;
@@ -501,16 +501,16 @@ public class LevelClearScreen extends GameScreen implements AnimationListener {
      */
     public final void initSkeleton(SkeletonLoader loader) {
         mainSkeleton = new Renderer(this, loader);
-        mainSkeleton.skeleton.w(GameManager.debugTextX / 2f, GameManager.pendingCount / 2f);
+        mainSkeleton.skeleton.setPosition(GameManager.debugTextX / 2f, GameManager.pendingCount / 2f);
         overlayMenu = new CollisionBoxFactory(mainSkeleton.skeleton);
         mainSkeleton.update();
 
-        amountBone = mainSkeleton.skeleton.b("amount");
-        coinRewardBarBone = mainSkeleton.skeleton.b("coinRewardBar");
-        buttonsBone = mainSkeleton.skeleton.b("buttons");
-        victoryBone = mainSkeleton.skeleton.b("victoryBone");
-        multiplierTextBone = mainSkeleton.skeleton.b("multiplierText");
-        multiplierBone = mainSkeleton.skeleton.b("multiplier");
+        amountBone = mainSkeleton.skeleton.findBone("amount");
+        coinRewardBarBone = mainSkeleton.skeleton.findBone("coinRewardBar");
+        buttonsBone = mainSkeleton.skeleton.findBone("buttons");
+        victoryBone = mainSkeleton.skeleton.findBone("victoryBone");
+        multiplierTextBone = mainSkeleton.skeleton.findBone("multiplierText");
+        multiplierBone = mainSkeleton.skeleton.findBone("multiplier");
     }
 
     public boolean isStarId(int id) {
@@ -552,14 +552,14 @@ public class LevelClearScreen extends GameScreen implements AnimationListener {
 
     public final void updateAdButtons() {
         if (GameConfig.levelClearAdRewardMultiplierEnabled) {
-            mainSkeleton.skeleton.p("watchAds", "watchAds");
+            mainSkeleton.skeleton.setAttachment("watchAds", "watchAds");
         } else {
-            mainSkeleton.skeleton.p("watchAds", "defaultWatchAds");
+            mainSkeleton.skeleton.setAttachment("watchAds", "defaultWatchAds");
         }
         if (GameConfig.levelClearAdRewardMultiplierEnabled && GameConfig.showActualRewardAmount) {
-            mainSkeleton.skeleton.p("coin2", "coin1");
+            mainSkeleton.skeleton.setAttachment("coin2", "coin1");
         } else {
-            mainSkeleton.skeleton.p("coin2", null);
+            mainSkeleton.skeleton.setAttachment("coin2", null);
         }
     }
 
@@ -778,7 +778,7 @@ public class LevelClearScreen extends GameScreen implements AnimationListener {
         overlayMenu.draw(batch, Point.ZERO);
 
         String levelNumber = "" + LevelManager.getCurrentLevel().getDisplayName();
-        Bone LevelBone = mainSkeleton.skeleton.b("currentLevel");
+        Bone LevelBone = mainSkeleton.skeleton.findBone("currentLevel");
         // Flagged levels show "Bonus Mission" in place of a number.
         if (LevelManager.getCurrentLevel().flagged) levelNumber = "Bonus Mission";
         levelText.drawOnBone(batch, levelNumber, LevelBone);
@@ -789,8 +789,8 @@ public class LevelClearScreen extends GameScreen implements AnimationListener {
             coin2x = GameConfig.getFixedCoinReward(LevelManager.getCurrentLevel().getLevelNumber());
         }
         String levelCoins = "" + coin2x;
-        Bone coinBone = mainSkeleton.skeleton.b("coin");
-        GameConfig.font5.drawCentered(batch, levelCoins, coinBone.p(), coinBone.q(), coinBone.j());
+        Bone coinBone = mainSkeleton.skeleton.findBone("coin");
+        GameConfig.font5.drawCentered(batch, levelCoins, coinBone.getWorldX(), coinBone.getWorldY(), coinBone.getWorldScaleX());
 
         if (showDoubleReward && GameConfig.levelClearAdRewardMultiplierEnabled) {
             // Truncates a fractional multiplier: 2.5 is drawn as 2x.
@@ -823,10 +823,10 @@ public class LevelClearScreen extends GameScreen implements AnimationListener {
                 Bone textBone = unlockBone;
                 String str1 = "Unlock";
                 // Two lines are drawn 10 px above and below the text bone.
-                GameConfig.whiteFont.drawCentered(batch, str1, textBone.p(), textBone.q() - 10, textBone.j());
+                GameConfig.whiteFont.drawCentered(batch, str1, textBone.getWorldX(), textBone.getWorldY() - 10, textBone.getWorldScaleX());
 
                 str1 = "Level " + LiveEventManager2.levelToStartFrom;
-                GameConfig.whiteFont.drawCentered(batch, str1, textBone.p(), textBone.q() + 10, textBone.j());
+                GameConfig.whiteFont.drawCentered(batch, str1, textBone.getWorldX(), textBone.getWorldY() + 10, textBone.getWorldScaleX());
             }
         }
 
