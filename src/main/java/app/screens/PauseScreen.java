@@ -404,10 +404,10 @@ public class PauseScreen extends GameScreen {
         // Bonus levels show a fixed title instead of the map name.
         mapName = LevelManager.getCurrentLevel().bonus ? "Bonus Mission" : mapName;
         SpriteFont font = GameConfig.levelClearFont;
-        // Centers text drawn at scale 1.5 on the bone: a 100-wide, 20-high text shifts 75 from p()
-        // and 15 from q().
-        float x = missionNameBone.p() - (font.measureWidth(mapName) / 2.0f) * 1.5f;
-        float y = missionNameBone.q() - (font.getLineHeight() / 2.0f) * 1.5f;
+        // Centers text drawn at scale 1.5 on the bone: a 100-wide, 20-high text shifts 75 from getWorldX()
+        // and 15 from getWorldY().
+        float x = missionNameBone.getWorldX() - (font.measureWidth(mapName) / 2.0f) * 1.5f;
+        float y = missionNameBone.getWorldY() - (font.getLineHeight() / 2.0f) * 1.5f;
         font.draw(spriteBatch, mapName, x, y, 1.5f);
 
         GameFlow.drawLevelSession(spriteBatch);
