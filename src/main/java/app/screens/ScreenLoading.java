@@ -516,8 +516,8 @@ public class ScreenLoading extends GameScreen
 	public void renderOverlay(PolygonSpriteBatch pb)
 	{
 		// Halves of debugTextX and pendingCount are applied on every frame before drawing.
-		loadingView.skeleton.B(GameManager.debugTextX / 2);
-		loadingView.skeleton.C(GameManager.pendingCount / 2);
+		loadingView.skeleton.setX(GameManager.debugTextX / 2);
+		loadingView.skeleton.setY(GameManager.pendingCount / 2);
 		loadingView.update();
 		Renderer.draw(pb, loadingView.skeleton);
 
