@@ -117,9 +117,9 @@ public class ScreenLoading2 extends GameScreen {
         if (LevelObjectives.canShowObjectivesOnLoading()) {
             GameAssets.initObjectivePanel();
             loadingView = new Renderer(this, GameAssets.objectivePanelSkeleton);
-            timeBone = loadingView.skeleton.b("timeCount");
-            levelBone = loadingView.skeleton.b("levelNumber");
-            goalBone = loadingView.skeleton.b("objectiveGoal");
+            timeBone = loadingView.skeleton.findBone("timeCount");
+            levelBone = loadingView.skeleton.findBone("levelNumber");
+            goalBone = loadingView.skeleton.findBone("objectiveGoal");
             loadingView.setAnimation(blankLoadingState, true);
             loadingView.refresh();
             characterName = GameConfig.isNewArtEnabled() ? "character2" : "character";
@@ -703,11 +703,11 @@ public class ScreenLoading2 extends GameScreen {
         LoadTimer.mapLoadTimer.markStep("loadFormationSpine");
         ObjectList allBones = new ObjectList();
         // only bones placed away from the origin describe tables
-        Array<Bone> dig = skeletonSpine.skeleton.f();
+        Array<Bone> dig = skeletonSpine.skeleton.getBones();
         for (int ia = 0; ia < dig.size; ia++) {
             Bone bone = dig.get(ia);
             // Bones left at the origin are skipped; only positioned bones can describe tables.
-            if (bone.r() != 0 || bone.s() != 0) {
+            if (bone.getX() != 0 || bone.getY() != 0) {
                 allBones.add(bone);
             }
         }
@@ -715,7 +715,7 @@ public class ScreenLoading2 extends GameScreen {
 
         for (int a = 0; a < allBones.size(); a++) {
             Bone eachBone = (Bone) allBones.get(a);
-            String boneName = eachBone.g().c().toLowerCase();
+            String boneName = eachBone.getData().getName().toLowerCase();
 
             // Any bone whose name holds one of these words is scenery or a path, not a customer
             // table, and gets no capacity.
@@ -841,7 +841,7 @@ public class ScreenLoading2 extends GameScreen {
     public final void saveCharacterChoice() {
         if (characterName != null) {
             try {
-                loadingView.skeleton.p("character", characterName);
+                loadingView.skeleton.setAttachment("character", characterName);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -957,8 +957,8 @@ public class ScreenLoading2 extends GameScreen {
         displayedPercent = GameMathUtils.lerp(displayedPercent, GameFlow.timeScale, percentSpeed);
         // Runs every frame; characterName is null on the standalone path, so nothing is set there.
         saveCharacterChoice();
-        loadingView.skeleton.B(GameManager.debugTextX / 2);
-        loadingView.skeleton.C(GameManager.pendingCount / 2);
+        loadingView.skeleton.setX(GameManager.debugTextX / 2);
+        loadingView.skeleton.setY(GameManager.pendingCount / 2);
         loadingView.refresh();
         Renderer.draw(batch, loadingView.skeleton);
         try {
