@@ -44,11 +44,11 @@ public class ScreenNextLevelTransition extends GameScreen
         super(428, parent, "ScreenNextLevelTransition");
         GameAssets.initTransitionSkeleton();
         transitionView = new Renderer(this, GameAssets.transitionSkeleton);
-        transitionView.skeleton.B(GameManager.debugTextX/2);
-        transitionView.skeleton.C(GameManager.pendingCount/2);
+        transitionView.skeleton.setX(GameManager.debugTextX/2);
+        transitionView.skeleton.setY(GameManager.pendingCount/2);
         transitionView.update();
         transitionNames = new ObjectList();
-        Array<Animation> anims = transitionView.skeleton.h().j();
+        Array<Animation> anims = transitionView.skeleton.getData().getAnimations();
         for (int i = 0; i < anims.size; i++)
         {
             String name = anims.get(i).getName();
@@ -138,26 +138,26 @@ public class ScreenNextLevelTransition extends GameScreen
         Boolean showLvlStartAdCondition = (Boolean) GameConfig.showLevelStartAdRange.get();
         boolean interstitialADThreshold = GameConfig.isInterstitialAllowed();
         boolean isAdsEnabled = !GameConfig.adsDisabled;
-        boolean isStartADReadyToShow = AdManager.R("start");
-        boolean isMiddleADAdReady = AdManager.R("middle");
+        boolean isStartADReadyToShow = AdManager.isAdReady("start");
+        boolean isMiddleADAdReady = AdManager.isAdReady("middle");
 
         boolean showStartAdCondition = showLvlStartAdCondition && interstitialADThreshold && isAdsEnabled;
 
         if (showStartAdCondition && isStartADReadyToShow) {
             GameConfig.defaultCoinCap = 522;
             GameConfig.showAdWithLog("start","ScreenNextLevelTransition");
-            AdManager.z("middle");
+            AdManager.loadAd("middle");
         }
         else if (showStartAdCondition && isMiddleADAdReady) {
             GameConfig.defaultCoinCap = 522;
             GameConfig.showAdWithLog("middle","ScreenNextLevelTransition");
-            AdManager.z("start");
+            AdManager.loadAd("start");
         }
         else
         {
             logAdNotShown(showLvlStartAdCondition,interstitialADThreshold, isAdsEnabled,isStartADReadyToShow,isMiddleADAdReady);
-            AdManager.z("start");
-            AdManager.z("middle");
+            AdManager.loadAd("start");
+            AdManager.loadAd("middle");
             // Without an ad the reload runs here and now. When an ad is shown it does not run in
             // this method.
             advanceAfterLoad();
