@@ -62,18 +62,18 @@ public class ScreenNoInternet extends GameScreen
 		view = new Renderer(this, data);
 		hitDetector = new CollisionBoxFactory(view.skeleton);
 		
-		view.skeleton.w(GameManager.debugTextX/2.f, GameManager.pendingCount/2.f);
+		view.skeleton.setPosition(GameManager.debugTextX/2.f, GameManager.pendingCount/2.f);
 		view.playAnimation(entryId, false);
 		retryTimer.restart();
 		AudioManager.loadButtonSounds();
-		tryAgainBone = view.skeleton.b("tryAgain");
-		noAdBone = view.skeleton.b("noAd");
+		tryAgainBone = view.skeleton.findBone("tryAgain");
+		noAdBone = view.skeleton.findBone("noAd");
 	}
 
 	@Override
 	public void start()
 	{
-		if(AdManager.V() || GameConfig.adsDisabled)
+		if(AdManager.isAdsDisabled() || GameConfig.adsDisabled)
 		{
 			// The guard keeps the exit animation from restarting on every start() call.
 			if(view.currentAnimId!=exitId)
@@ -89,11 +89,11 @@ public class ScreenNoInternet extends GameScreen
 		if (SKU == null || SKU.equalsIgnoreCase("NA") || OfflineLevelsManager.removeAdsSku.equals(""))
 		{
 			// Hide the no-ads button when no product is configured
-			noAdBone.u(-99999, 9999999);
-			tryAgainBone.B(0);
+			noAdBone.setPosition(-99999, 9999999);
+			tryAgainBone.setX(0);
 		}
 		// Reapplied on every start() from the key chosen in update2.
-		view.skeleton.p("text",infoText);
+		view.skeleton.setAttachment("text",infoText);
 	}
 
 	@Override
