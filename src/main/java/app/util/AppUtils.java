@@ -173,7 +173,7 @@ public abstract class AppUtils {
             // The path is cut at the last "/assets". For example, ".../app/assets" gives
             // ".../app/AndroidManifest.xml". Without that segment, substring throws and info stays
             // null.
-            String manifestPath = Gdx.e.d().substring(0, Gdx.e.d().lastIndexOf(File.separator + "assets")) + File.separator + "AndroidManifest.xml";
+            String manifestPath = Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets")) + File.separator + "AndroidManifest.xml";
 
             File manifestFile = new File(manifestPath);
             Document doc = dBuilder.parse(manifestFile);
@@ -183,7 +183,7 @@ public abstract class AppUtils {
             info.versionName = doc.getDocumentElement().getAttribute("android:versionName");
             info.packageName = doc.getDocumentElement().getAttribute("package");
 
-            String stringPrefsFile = Gdx.e.d().substring(0, Gdx.e.d().lastIndexOf(File.separator + "assets")) + File.separator + "res" + File.separator + "values" + File.separator + "strings.xml";
+            String stringPrefsFile = Gdx.files.getLocalStoragePath().substring(0, Gdx.files.getLocalStoragePath().lastIndexOf(File.separator + "assets")) + File.separator + "res" + File.separator + "values" + File.separator + "strings.xml";
 
             File file = new File(stringPrefsFile);
 
