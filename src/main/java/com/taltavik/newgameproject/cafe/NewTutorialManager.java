@@ -49,7 +49,7 @@ public class NewTutorialManager {
             if ("dustbinBubbleTime".equals(value.name)) {
                 continue;
             }
-            customerTutorials.put(Integer.valueOf(Integer.valueOf(value.name.replace("customer_", "")).intValue()), new CustomerTutorialInfo(customers.get(i)));
+            customerTutorials.put(Integer.valueOf(value.name.replace("customer_", "")), new CustomerTutorialInfo(customers.get(i)));
         }
 
         // The one-argument getString throws when the key is absent, so all six message keys are
@@ -87,22 +87,18 @@ public class NewTutorialManager {
         public float waitingForOrderToDeliverBubbleTime;
         public JsonValue waitingForOrderToDeliverAnalytics;
 
-        /**
-         * Despite its name, the parameter is the whole customer entry, not only its
-         * waitingToPlaceOrder section.
-         */
-        public CustomerTutorialInfo(JsonValue waitingToPlaceOrder) {
-            if (waitingToPlaceOrder.has("waitingToPlaceOrder")) {
-                JsonValue waitingToPlaceOrder1 = waitingToPlaceOrder.get("waitingToPlaceOrder");
-                if (waitingToPlaceOrder1.has("timeForBubble")) {
-                    waitingToPlaceOrderBubbleTime = waitingToPlaceOrder1.getInt("timeForBubble");
+        public CustomerTutorialInfo(JsonValue customerInfo) {
+            if (customerInfo.has("waitingToPlaceOrder")) {
+                JsonValue waitingToPlaceOrder = customerInfo.get("waitingToPlaceOrder");
+                if (waitingToPlaceOrder.has("timeForBubble")) {
+                    waitingToPlaceOrderBubbleTime = waitingToPlaceOrder.getInt("timeForBubble");
                 }
-                if (waitingToPlaceOrder1.has("eventCompleteAnalytics")) {
-                    waitingToPlaceOrderAnalytics = waitingToPlaceOrder1.get("eventCompleteAnalytics");
+                if (waitingToPlaceOrder.has("eventCompleteAnalytics")) {
+                    waitingToPlaceOrderAnalytics = waitingToPlaceOrder.get("eventCompleteAnalytics");
                 }
             }
-            if (waitingToPlaceOrder.has("chefFoodReady")) {
-                JsonValue foodReady = waitingToPlaceOrder.get("chefFoodReady");
+            if (customerInfo.has("chefFoodReady")) {
+                JsonValue foodReady = customerInfo.get("chefFoodReady");
                 if (foodReady.has("timeForBubble")) {
                     chefFoodReadyBubbleTime = foodReady.getInt("timeForBubble");
                 }
@@ -110,8 +106,8 @@ public class NewTutorialManager {
                     chefFoodReadyAnalytics = foodReady.get("eventCompleteAnalytics");
                 }
             }
-            if (waitingToPlaceOrder.has("foodReady")) {
-                JsonValue foodReady = waitingToPlaceOrder.get("foodReady");
+            if (customerInfo.has("foodReady")) {
+                JsonValue foodReady = customerInfo.get("foodReady");
                 if (foodReady.has("timeForBubble")) {
                     foodReadyBubbleTime = foodReady.getInt("timeForBubble");
                 }
@@ -119,8 +115,8 @@ public class NewTutorialManager {
                     foodReadyAnalytics = foodReady.get("eventCompleteAnalytics");
                 }
             }
-            if (waitingToPlaceOrder.has("autoSit")) {
-                JsonValue autoSit = waitingToPlaceOrder.get("autoSit");
+            if (customerInfo.has("autoSit")) {
+                JsonValue autoSit = customerInfo.get("autoSit");
                 // The flag is read only when the autoSit section exists; otherwise it stays false.
                 autoSitEnabled = autoSit.getBoolean("enable");
                 if (autoSit.has("timeForBubble")) {
@@ -130,8 +126,8 @@ public class NewTutorialManager {
                     autoSitAnalytics = autoSit.get("eventCompleteAnalytics");
                 }
             }
-            if (waitingToPlaceOrder.has("autoOrder")) {
-                JsonValue autoOrder = waitingToPlaceOrder.get("autoOrder");
+            if (customerInfo.has("autoOrder")) {
+                JsonValue autoOrder = customerInfo.get("autoOrder");
                 autoOrderEnabled = autoOrder.getBoolean("enable");
                 if (autoOrder.has("timeForBubble")) {
                     autoOrderBubbleTime = autoOrder.getInt("timeForBubble");
@@ -140,8 +136,8 @@ public class NewTutorialManager {
                     autoOrderAnalytics = autoOrder.get("eventCompleteAnalytics");
                 }
             }
-            if (waitingToPlaceOrder.has("waitingForOrderToDeliver")) {
-                JsonValue waitingForOrderToDeliver = waitingToPlaceOrder.get("waitingForOrderToDeliver");
+            if (customerInfo.has("waitingForOrderToDeliver")) {
+                JsonValue waitingForOrderToDeliver = customerInfo.get("waitingForOrderToDeliver");
                 if (waitingForOrderToDeliver.has("timeForBubble")) {
                     waitingForOrderToDeliverBubbleTime = waitingForOrderToDeliver.getInt("timeForBubble");
                 }
