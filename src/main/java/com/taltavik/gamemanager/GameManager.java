@@ -864,14 +864,14 @@ public class GameManager{
     {
     }
 
-    public static int getViewportWidth()
+    public static int getPointerX()
     {
-        return GameGDX.instance.getViewportWidth();
+        return GameGDX.instance.getPointerX();
     }
 
-    public static int getViewportHeight()
+    public static int getPointerY()
     {
-        return GameGDX.instance.getViewportHeight();
+        return GameGDX.instance.getPointerY();
     }
 
     public static String buildRemoteConfigInfo() throws JSONException {

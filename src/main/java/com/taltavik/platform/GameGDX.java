@@ -283,15 +283,15 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
 
 
     /**
-     * Scales by design height over screenHeight, so it depends on j having stored screenHeight.
+     * Scales by design height over screenHeight, so it depends on resize having stored screenHeight.
      * With screenHeight 2560, a value of 400 gives 400 * 1280 / 2560 = 200.
      */
-    public int getViewportHeight() {
-        return (int) (float) (int) ((float) Gdx.input.getY() * getDesignHeight() / screenHeight);
+    public int getPointerY() {
+        return (int) ((float) Gdx.input.getY() * getDesignHeight() / screenHeight);
     }
 
-    public int getViewportWidth() {
-        return (int) (float) (int) ((float) Gdx.input.getX() * getDesignWidth() / screenWidth);
+    public int getPointerX() {
+        return (int) ((float) Gdx.input.getX() * getDesignWidth() / screenWidth);
     }
 
     /**
