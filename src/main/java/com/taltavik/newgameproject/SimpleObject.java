@@ -18,7 +18,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
     public static SimpleObject instance;
     public Point initialVelocity;
     public boolean followCamera;
-    public float initialWidth, initialZoom;
+    public float initialViewHeight, initialViewWidth;
     public float offsetX,offsetY;
 
     public boolean deallocating = false;
@@ -88,16 +88,15 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
     }
 
     /**
-     * Despite the names, initialWidth holds view height and initialZoom holds view width. Zero
-     * means "not yet captured", so each is captured once.
+     * Zero means "not yet captured", so each is captured once.
      */
     private void initCameraReference(){
-        if(initialWidth ==0){
-            initialWidth = CameraController.getViewHeight();
+        if(initialViewHeight ==0){
+            initialViewHeight = CameraController.getViewHeight();
             offsetY = (CameraController.getCenterY()-position.y );
         }
-        if(initialZoom==0){
-            initialZoom = CameraController.getViewWidth();
+        if(initialViewWidth==0){
+            initialViewWidth = CameraController.getViewWidth();
             offsetX = (CameraController.getCenterX()-position.x);
         }
     }
@@ -118,12 +117,12 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
         if(followCamera) {
             // Example: offsetX 100, starting view width 800, current width 1600. Factor is 2, so
             // the object sits 200 left of centre.
-            float factor = (CameraController.getViewWidth() / initialZoom);
+            float factor = (CameraController.getViewWidth() / initialViewWidth);
             float offset = offsetX *factor;
             if(position==null)position= new Point();
             position.x = CameraController.getCenterX()-offset;
 
-            factor = (CameraController.getViewHeight() / initialWidth);
+            factor = (CameraController.getViewHeight() / initialViewHeight);
             offset = offsetY *factor;
             position.y = CameraController.getCenterY()-offset;
 
@@ -142,11 +141,11 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
             if(!CameraController.isLocked()) {
                 initCameraReference();
 
-                float factor = (CameraController.getViewWidth() / initialZoom);
+                float factor = (CameraController.getViewWidth() / initialViewWidth);
                 float offset = offsetX *factor;
                 position.x = CameraController.getCenterX()-offset;
 
-                factor = (CameraController.getViewHeight() / initialWidth);
+                factor = (CameraController.getViewHeight() / initialViewHeight);
                 offset = offsetY *factor;
                 position.y = CameraController.getCenterY()-offset;
             }
