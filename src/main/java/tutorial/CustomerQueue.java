@@ -120,7 +120,7 @@ public class CustomerQueue extends Entity {
             // safeLane is never null here because bestLane is only set after it. The first
             // eligible lane is preferred when it has a customer whose isAngry is true and its
             // group does not fit the table under fitsGroup.
-            return safeLane.hasReadyCustomer() && !CafeTable.fitsGroup(safeLane.customers.size(), t) ? safeLane : bestLane;
+            return safeLane.hasAngryCustomer() && !CafeTable.fitsGroup(safeLane.customers.size(), t) ? safeLane : bestLane;
         }
         return safeLane;
     }
@@ -474,7 +474,7 @@ public class CustomerQueue extends Entity {
             return false;
         }
 
-        public boolean hasReadyCustomer() {
+        public boolean hasAngryCustomer() {
             for (int i = 0; i < customers.size(); i++) {
                 Customer c = (Customer) customers.get(i);
                 if (c.isAngry()) {

@@ -99,10 +99,7 @@ public class CafeCustomerQueue extends GameObject {
             return false;
         }
 
-        /**
-         * Despite the name, this reports whether any customer in the slot has low patience.
-         */
-        public boolean hasReadyCustomer() {
+        public boolean hasAngryCustomer() {
             for (int i = 0; i < customers.size(); i++) {
                 CafeCustomer customer = (CafeCustomer) customers.get(i);
                 if (customer.isAngry()) return true;
@@ -264,7 +261,7 @@ public class CafeCustomerQueue extends GameObject {
         if (earlistSlot != null) {
             // A slot with a low-patience customer is passed through ahead of a larger group when
             // no other table can seat it.
-            if (firstSlot.hasReadyCustomer() && !CafeTable.hasOtherTableWithSeats(firstSlot.customers.size(), table)) {
+            if (firstSlot.hasAngryCustomer() && !CafeTable.hasOtherTableWithSeats(firstSlot.customers.size(), table)) {
                 // allow the next customer to pass.
                 return firstSlot;
             }
