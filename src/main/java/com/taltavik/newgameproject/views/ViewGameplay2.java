@@ -315,7 +315,7 @@ public class ViewGameplay2 extends GameView {
             }
 
             // Only one object click is accepted per cooldown, and the first hit in list order
-            // wins. The 0.1s timer is stopped in resumeGameplay once tickFrame reports it done.
+            // wins. The 0.1s timer is stopped in updateGameplay once tickFrame reports it done.
             if (!tapCooldownTimer.isRunning()) {
 
                 // Clickable objects are tested in offset coordinates; the chef below receives the
@@ -444,8 +444,8 @@ public class ViewGameplay2 extends GameView {
 
     @Override
     public void onFrameUpdate() {
-        // Only the top screen is updated. Gameplay timers and resumeGameplay run only with an
-        // empty stack, and resumeGameplay runs only while the quick shop is closed.
+        // Only the top screen is updated. Gameplay timers and updateGameplay run only with an
+        // empty stack, and updateGameplay runs only while the quick shop is closed.
         if (!GameGDX.instance.paused) applyPendingScreenChange();
         if (screenStack != null && screenStack.size() > 0) {
             ((Screen) screenStack.peekLast()).onFrameUpdate();
@@ -453,7 +453,7 @@ public class ViewGameplay2 extends GameView {
             QuickShop.update();
             gamePlayInfo.updateTimers();
             if(!QuickShop.isOpen()) {
-                resumeGameplay();
+                updateGameplay();
             }
         }
     }
@@ -538,10 +538,10 @@ public class ViewGameplay2 extends GameView {
 
 
     /**
-     * Called every gameplay frame despite its name. The session message is shown once because the
+     * Called every gameplay frame. The session message is shown once because the
      * flag is cleared right after.
      */
-    public void resumeGameplay() {
+    public void updateGameplay() {
         gamePlayInfo.updateGamePlay();
         GamePlayInfo.refreshMap();
         if (tapCooldownTimer.tickFrame()) {
