@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.taltavik.debug.Debug;
 import com.taltavik.newgameproject.player.PlayerProfile;
@@ -236,7 +237,7 @@ public class SoundManager {
 
         // Playback runs off the calling thread, and the result is posted back to the libGDX
         // application thread.
-        GameGDX.addPendingTask(new SoundManager$4(sound, volume, looping, instanceName, callBack, SoundConstant));
+        GameGDX.addPendingTask(new QueuedSoundPlayer(sound, volume, looping, instanceName, callBack, SoundConstant));
 
     }
 
@@ -328,6 +329,97 @@ public class SoundManager {
         @Override
         public String toString() {
             return " ID = "+soundId+" endTime "+endTime;
+        }
+    }
+
+    /**
+     * Checks the mode and sfx setting when it runs rather than when it was queued.
+     */
+    static class CheckedSoundPlayer implements Runnable {
+        public int soundId;
+        public boolean looping;
+        public SoundCallBack callBack;
+
+        @Override
+        public void run() {
+            boolean isStateSwitching = GamePlayInfo.isSpecialMode();
+
+            long instanceId = -1;
+            if (SoundManager.getSounds() != null && !isStateSwitching) {
+
+                if (PlayerProfile.isSfxEnabled()) {
+                    Sound sound = SoundManager.getSound(soundId);
+                    if (sound != null) {
+                        instanceId = sound.playWithLoop(looping);
+                    }
+                }
+            }
+
+            // The id stays -1 if anything blocked playback. The callback receives it either way, on
+            // the application thread.
+            final long finalInstanceId = instanceId;
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    if(callBack != null)callBack.onSoundEvent(soundId,finalInstanceId, -1.0f);
+                }
+            });
+        }
+    }
+
+    /**
+     * Captures all values at queue time. It does not recheck the sfx setting or the mode when it runs.
+     */
+    static class QueuedSoundPlayer implements Runnable {
+        public final Sound sound;
+        public final float volume;
+        public final boolean looping;
+        public final String name;
+        public final SoundCallBack callBack;
+        public final int soundId;
+
+        public QueuedSoundPlayer(Sound sound, float volume, boolean looping, String name, SoundCallBack callBack, int soundId) {
+            this.sound = sound;
+            this.volume = volume;
+            this.looping = looping;
+            this.name = name;
+            this.callBack = callBack;
+            this.soundId = soundId;
+        }
+
+        @Override
+        public void run() {
+            long instanceId = -1;
+            if (sound != null) {
+                instanceId = sound.playAtVolume(volume, looping, name);
+            }
+
+            // Posted even when sound is null, so the callback still gets its single event with -1.
+            Gdx.app.postRunnable(new PlayResultCallback(this, instanceId));
+        }
+
+    }
+
+    /**
+     * Hands the play result to the callback on the application thread. An id of -1 means nothing
+     * played.
+     */
+    static class PlayResultCallback implements Runnable {
+
+        public final QueuedSoundPlayer player;
+        public final long finalInstanceId;
+
+        public PlayResultCallback(QueuedSoundPlayer outer, long finalInstanceId) {
+            this.player = outer;
+            this.finalInstanceId = finalInstanceId;
+        }
+
+        @Override
+        public void run() {
+            QueuedSoundPlayer outer = player;
+            SoundCallBack callBack = outer.callBack;
+            if (callBack != null)
+                callBack.onSoundEvent(outer.soundId, finalInstanceId, -1.0f);
         }
     }
 }
