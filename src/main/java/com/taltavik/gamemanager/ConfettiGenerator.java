@@ -1,5 +1,7 @@
 package com.taltavik.gamemanager;
 
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+
 /**
  * Singleton holder for confetti particles. The parallel arrays particles, positionsX, positionsY,
  * rotations and animations are released together by releaseResources.
@@ -57,5 +59,48 @@ public class ConfettiGenerator {
         target=null;
 
         active = false;
+    }
+
+    /**
+     * A GameObject whose callbacks are all empty, so it can fill a GameObject slot without any
+     * per-frame behaviour.
+     */
+    static class EmptyGameObject extends GameObject {
+        @Override
+        public void animationEvent(int stateId, float time, String eventName) {
+
+        }
+
+        @Override
+        public void animationStateComplete(int stateId) {
+
+        }
+
+        @Override
+        public void delayedUpdate() {
+
+        }
+
+        @Override
+        public void paint(PolygonSpriteBatch batch, Point point) {
+
+        }
+
+        @Override
+        public void resetGameObject() {
+
+        }
+
+        @Override
+        public void update() {
+
+        }
+
+        /**
+         * Passes 0 to the GameObject constructor.
+         */
+        protected EmptyGameObject() {
+            super(0);
+        }
     }
 }
