@@ -1,6 +1,7 @@
 package com.taltavik.debug;
 
 import com.badlogic.gdx.Gdx;
+import com.taltavik.platform.PlatformService;
 
 import java.awt.Desktop;
 import java.io.File;
@@ -11,7 +12,7 @@ import java.nio.file.StandardCopyOption;
 /**
  * The desktop-only debug panel for editing entities. While it is enabled the map leaves
  * entity painting and touches to it; refCount numbers the reference images it copies out
- * (see DebugEntityEditor$5).
+ * (see ReferenceImageCopier).
  */
 public class DebugEntityEditor extends DebugView {
 
@@ -69,5 +70,26 @@ public class DebugEntityEditor extends DebugView {
                 Gdx.app.error("DebugEntityEditor", "Cannot open " + paths[i], e);
             }
         }
+    }
+
+    /**
+     * Polls every 500 ms until skeleton.png appears, then copies it to "<refCount - 1>_ref.png" and
+     * opens it one second later. If the file never appears, the loop never ends.
+     */
+    static class ReferenceImageCopier implements Runnable {
+        public String folderPath;
+        public DebugEntityEditor editor;
+
+        @Override
+        public void run() {
+            // Wait until the skeleton image has been written
+            while (!(new File(folderPath + "/skeleton.png")).exists()) {
+                PlatformService.sleep(500);
+            }
+            DebugEntityEditor.copyFile(new File(folderPath + "/skeleton.png"), new File(folderPath + "/" + (editor.refCount - 1) + "_ref.png"));
+            PlatformService.sleep(1000);
+            DebugEntityEditor.openFiles(new String[]{folderPath + "/" + (editor.refCount - 1) + "_ref.png"});
+        }
+
     }
 }
