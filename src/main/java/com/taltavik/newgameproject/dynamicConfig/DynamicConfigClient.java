@@ -1,5 +1,6 @@
 package com.taltavik.newgameproject.dynamicConfig;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.taltavik.gamemanager.GameManager;
 import com.taltavik.newgameproject.Game;
@@ -307,6 +308,31 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
             product.logEvent(DynamicIAPProduct.EVENTS.IMPRESSION, product.productId, dic);
         } else if (product.state == DynamicIAPProduct.State.MINIMIZED) {
             product.logSimpleEvent(DynamicIAPProduct.EVENTS.STICKER_IMPRESSION, product.productId);
+        }
+    }
+
+    static class DelayedDialogTask implements Runnable {
+        public int delayMillis;
+        public String title;
+        public String message;
+
+        @Override
+        public void run() {
+            int waitingMs = 3000;
+            while (GameManager.currentView != null && GameManager.currentView.viewName.equalsIgnoreCase("SplashView") && waitingMs > 0) {
+                waitingMs -= 1000;
+                PlatformService.sleep(1000);
+            }
+            if (waitingMs <= 0) {
+                return;
+            }
+            PlatformService.sleep(this.delayMillis);
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    PlatformService.showDialog(101, DelayedDialogTask.this.title, DelayedDialogTask.this.message, new String[]{"OK"});
+                }
+            });
         }
     }
 }
