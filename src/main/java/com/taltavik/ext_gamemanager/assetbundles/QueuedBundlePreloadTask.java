@@ -2,7 +2,7 @@ package com.taltavik.ext_gamemanager.assetbundles;
 
 import com.badlogic.gdx.Gdx;
 
-class AssetsBundleManager$2 implements Runnable{
+class QueuedBundlePreloadTask implements Runnable{
     public String bundleName;
 
     @Override

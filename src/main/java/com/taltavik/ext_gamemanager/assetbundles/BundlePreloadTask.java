@@ -1,6 +1,6 @@
 package com.taltavik.ext_gamemanager.assetbundles;
 
-class AssetsBundleManager$3 implements Runnable{
+class BundlePreloadTask implements Runnable{
     public String bundleName;
 
     @Override
