@@ -2,7 +2,7 @@ package com.taltavik.platform;
 
 import com.badlogic.gdx.graphics.Pixmap;
 
-class Bitmap$7 implements Runnable {
+class AtlasImageUpdateTask implements Runnable {
     public Pixmap pixmap;
     public PixmapAtlas atlas;
     public String name;

@@ -3,7 +3,7 @@ package com.taltavik.platform;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
-class Bitmap$8 implements Runnable {
+class AtlasRegionSpriteTask implements Runnable {
     public PixmapAtlas atlas;
     public String name;
     public Bitmap target;

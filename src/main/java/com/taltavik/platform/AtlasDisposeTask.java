@@ -5,7 +5,7 @@ import com.taltavik.debug.Debug;
 /**
  * Posted task: disposes the given atlas, then turns on forced sync.
  */
-class Bitmap$6 implements Runnable {
+class AtlasDisposeTask implements Runnable {
     public PixmapAtlas atlas;
 
 
