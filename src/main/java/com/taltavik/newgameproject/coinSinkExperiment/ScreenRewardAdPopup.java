@@ -38,8 +38,8 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
 
 
 
-    public ScreenRewardAdPopup(int var, GameView gameView, String str) {
-        super(var, gameView, str);
+    public ScreenRewardAdPopup(int id, GameView gameView, String name) {
+        super(id, gameView, name);
         loadSkeleton();
     }
 
@@ -132,8 +132,8 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onAnimationEvent(int var) {
-        if(var == watchAdClickEvent) {
+    public void onAnimationEvent(int animationId) {
+        if(animationId == watchAdClickEvent) {
             // Falls back to the idle loop while the rewarded video is shown. This screen is the
             // listener that gets the reward and close callbacks.
             skeleton.setAnimation(idleEvent, -1);
@@ -142,13 +142,13 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
             }else if(quickShopItem != null) {
                 Game.showRewardedAd(quickShopItem.itemKey, this,"GamePlayHud-" +  quickShopItem.itemKey);
             }
-        }else if(var == enterEvent) {
+        }else if(animationId == enterEvent) {
             skeleton.setAnimation(idleEvent, -1);
-        }else if(var == closeClickEvent) {
+        }else if(animationId == closeClickEvent) {
             // The exit animation plays once. Its event then clears both items and dismisses the
             // popup.
             skeleton.setAnimation(exitEvent, 1);
-        }else if(var == exitEvent) {
+        }else if(animationId == exitEvent) {
             powerUpButtons = null;
             quickShopItem =null;
             ViewGameplay.getInstance().setScreen(null);
@@ -178,12 +178,12 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
     }
 
     @Override
-    public void pointerReleased(int var, int var2, int var3) {
+    public void pointerReleased(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerDragged(int var, int var2, int var3) {
+    public void onPointerDragged(int pointer, int x, int y) {
 
     }
 
@@ -217,11 +217,11 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
     }
 
     @Override
-    public void pointerPressed(int var, int var2, int var3) {
+    public void pointerPressed(int pointer, int x, int y) {
         // Taps count only while the idle loop plays, so enter, exit and click animations can't be
         // interrupted.
         if(skeleton.currentAnimation == idleEvent){
-            String  press = collisions.getCollisionName(var2, var3);
+            String  press = collisions.getCollisionName(x, y);
             if (press.equals("watchAd_box")) {
                 skeleton.setAnimation(watchAdClickEvent, 1);
             }
@@ -232,12 +232,12 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onMessage(String var) {
+    public void onMessage(String message) {
 
     }
 
     @Override
-    public void onCommand(int var, int var2, String[] strArr) {
+    public void onCommand(int command, int data, String[] args) {
 
     }
 
@@ -267,12 +267,12 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onKeyPressed(int var) {
+    public void onKeyPressed(int keyCode) {
 
     }
 
     @Override
-    public void onKeyReleased(int var) {
+    public void onKeyReleased(int keyCode) {
 
     }
 }
