@@ -17,7 +17,7 @@ import com.taltavik.platform.AnimationEventListener;
  */
 public class BoneEffectController implements AnimationEventListener {
 
-    public SpineSkeleton r;
+    public SpineSkeleton effectSkeleton;
 
     public ArrayList bonesA;
     public ArrayList bonesB;
@@ -30,14 +30,14 @@ public class BoneEffectController implements AnimationEventListener {
     public GameEntity owner;
 
     public BoneEffectController(Bone rootBone, SkeletonResources animation, GameEntity owner) {
-        r = new SpineSkeleton(this, animation);
+        effectSkeleton = new SpineSkeleton(this, animation);
         // Groups are collected once here, so bones added to the skeleton later never join a group.
-        bonesA = collectBones("A", r.skeleton);
-        bonesB = collectBones("B", r.skeleton);
-        bonesC = collectBones("C", r.skeleton);
-        bonesD = collectBones("D", r.skeleton);
-        bonesE = collectBones("E", r.skeleton);
-        bonesF = collectBones("F", r.skeleton);
+        bonesA = collectBones("A", effectSkeleton.skeleton);
+        bonesB = collectBones("B", effectSkeleton.skeleton);
+        bonesC = collectBones("C", effectSkeleton.skeleton);
+        bonesD = collectBones("D", effectSkeleton.skeleton);
+        bonesE = collectBones("E", effectSkeleton.skeleton);
+        bonesF = collectBones("F", effectSkeleton.skeleton);
         this.rootBone = rootBone;
         events = new ArrayList();
         this.owner = owner;
@@ -67,8 +67,8 @@ public class BoneEffectController implements AnimationEventListener {
         if (referenceName.equalsIgnoreCase("tank4")||referenceName.equalsIgnoreCase("tank2")){
             return ;
         }
-        r.setAnimation(PlatformService.stringToId(referenceName), 1);
-        r.update();
+        effectSkeleton.setAnimation(PlatformService.stringToId(referenceName), 1);
+        effectSkeleton.update();
     }
 
     /**
@@ -110,9 +110,9 @@ public class BoneEffectController implements AnimationEventListener {
     public void update() {
         // The root bone values are copied in before the renderer update so this skeleton follows
         // its host in the same frame.
-        r.skeleton.setX(rootBone.getWorldX());
-        r.skeleton.setY(rootBone.getWorldY());
-        r.update();
+        effectSkeleton.skeleton.setX(rootBone.getWorldX());
+        effectSkeleton.skeleton.setY(rootBone.getWorldY());
+        effectSkeleton.update();
         ArrayList remaining = new ArrayList();
         for (int i = 0, eventsSize = events.size(); i < eventsSize; ++i) {
             BoneEffectController.BoneEffectEvent e = (BoneEffectController.BoneEffectEvent) events.get(i);
