@@ -69,10 +69,6 @@ public class RemoteConfigManager {
         return getString(key);
     }
 
-    public static String j(String key) {
-        return getString(key);
-    }
-
     public static DictionaryKeyValue getAllValues() {
         loadDefaults();
         return values.copy();

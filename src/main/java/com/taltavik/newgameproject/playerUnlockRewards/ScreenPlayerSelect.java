@@ -467,7 +467,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         try {
             // The remote value is in minutes: 30 gives 1,800,000 ms. If it is missing or
             // unparsable, -999 leaves f() without a cooldown.
-            long value = Long.parseLong(RemoteConfigManager.j("skinSelectWatchAdIntervalInMins"));
+            long value = Long.parseLong(RemoteConfigManager.getString("skinSelectWatchAdIntervalInMins"));
             watchAdIntervalMillis = TimeUnit.MINUTES.toMillis(value);
         } catch (Exception e) {
             watchAdIntervalMillis = -999;
