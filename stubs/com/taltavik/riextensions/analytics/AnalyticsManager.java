@@ -17,12 +17,4 @@ public class AnalyticsManager {
     public static void logCustomEvent(String name, Object params, boolean flush) {
         logEvent(name, params, flush);
     }
-
-    public static void k(String name, Object params, boolean flush) {
-        logEvent(name, params, flush);
-    }
-
-    public static void o(String name, Object params, boolean flush) {
-        logEvent(name, params, flush);
-    }
 }

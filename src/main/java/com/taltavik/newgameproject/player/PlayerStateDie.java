@@ -84,7 +84,7 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
             dictionaryKeyValue.put("unlockedLevel", LevelInfo.getMaxSelectableLevel());
             dictionaryKeyValue.put("playerPosition", player.position);
             dictionaryKeyValue.put("currency", "" + ScoreManager.getTotalCoins());
-            AnalyticsManager.o("PlayerDie", dictionaryKeyValue, false);
+            AnalyticsManager.logEvent("PlayerDie", dictionaryKeyValue, false);
         }
         catch (Exception e)
         {

@@ -328,7 +328,7 @@ public class PowerUp extends GameEntity
             dictionaryKeyValue.put("level", LevelInfo.getCurrentLevel().getLevelNumber() + "");
             dictionaryKeyValue.put("unlockedLevel", LevelInfo.getMaxSelectableLevel());
             dictionaryKeyValue.put("powerUpName", powerUpName);
-            AnalyticsManager.o("UsePowerUp", dictionaryKeyValue, false);
+            AnalyticsManager.logEvent("UsePowerUp", dictionaryKeyValue, false);
         }
         catch (Exception e)
         {
