@@ -2047,7 +2047,6 @@ public class Bitmap {
     public static void drawLineFromPoint(PolygonSpriteBatch b, float x, float y, float x1, float y1, int thickness, int r, int g, int blue, int a, Point offset) { drawLineOffset(b, x, y, x1, y1, thickness, r, g, blue, a, offset); }
 
     public static void drawDot(PolygonSpriteBatch batch, float x, float y) { drawRedDot(batch, x, y); }
-    public static void D(PolygonSpriteBatch batch, float x, float y, Point cam) { drawDotOffset(batch, x, y, cam); }
     public static void drawPoint(PolygonSpriteBatch batch, float x, float y, ColorRGBA color) { drawMarkerColored(batch, x, y, color); }
     public static void drawPointOnCamera(PolygonSpriteBatch batch, float x, float y, Point offset, ColorRGBA color) { drawMarker(batch, x, y, offset, color); }
     public static void drawColoredDotAt(PolygonSpriteBatch batch, float x, float y, Point offset, ColorRGBA color) { drawMarker(batch, x, y, offset, color); }
