@@ -90,7 +90,7 @@ public class ScreenCustomerReward extends Screen implements AdEventListener {
      * Call this before the screen is entered. onEnter builds the attachment name from place, and
      * onExit calls reset() on the stored bar.
      */
-    public void L(String place, SkinSelectRewardBar space) {
+    public void setPlaceAndRewardBar(String place, SkinSelectRewardBar space) {
         this.place = place;
         this.rewardBar = space;
     }

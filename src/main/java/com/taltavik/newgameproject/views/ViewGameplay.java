@@ -182,7 +182,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     /** Shows the reward popup for a newly unlocked skin; closing it resets the bar. */
     public static void showSkinUnlock(String skinName, SkinSelectRewardBar rewardBar) {
         if (instance.screenCustomerReward == null) instance.screenCustomerReward = new ScreenCustomerReward(557, instance, "ScreenCustomerReward");
-        instance.screenCustomerReward.L(skinName, rewardBar);
+        instance.screenCustomerReward.setPlaceAndRewardBar(skinName, rewardBar);
         instance.setScreen(instance.screenCustomerReward);
     }
 
