@@ -729,7 +729,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
 
     @Override
     public void pointerReleased(int pId, int x, int y) {
-        // A release counts only after a press on this screen. C() sets the flag even when no drag
+        // A release counts only after a press on this screen. pointerPressed sets the flag even when no drag
         // begins.
         if (!isDragging) {
             return;
