@@ -666,14 +666,14 @@ public class Player extends GameObject implements ControllerListener {
     /**
      * Same as addDestination, but returns the queued point.
      */
-    public DestinationPoint addDestinationPoint(float f, float f2, GameEntity entity, boolean z, float f3, float f4) {
+    public DestinationPoint addDestinationPoint(float destinationX, float destinationY, GameEntity entity, boolean playSound, float facingX, float desiredHeading) {
         DestinationPoint destinationPoint = new DestinationPoint();
-        destinationPoint.position.x = f;
-        destinationPoint.position.y = f2;
-        destinationPoint.facingX = f3;
-        destinationPoint.desiredHeading = f4;
+        destinationPoint.position.x = destinationX;
+        destinationPoint.position.y = destinationY;
+        destinationPoint.facingX = facingX;
+        destinationPoint.desiredHeading = desiredHeading;
         destinationPoint.targetEntity = entity;
-        int index = pathDecoration.getCellIndex(f, f2);
+        int index = pathDecoration.getCellIndex(destinationX, destinationY);
         if (index < 0 || index >= pathDecoration.pathFinder.nodes.length) {
             NodeV2[] nodes = pathDecoration.pathFinder.nodes;
             NodeV2 firstNode = nodes[0];
@@ -683,7 +683,7 @@ public class Player extends GameObject implements ControllerListener {
         }
         destinationPoints.add(destinationPoint);
         EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getInstance(), destinationPoint, "destinationPoint");
-        if (z) {
+        if (playSound) {
             SoundManager.playSoundEffect(225, false);
         }
         return destinationPoint;
@@ -721,9 +721,9 @@ public class Player extends GameObject implements ControllerListener {
         return null;
     }
 
-    public void setPositionXY(float f, float f2) {
-        position.x = f;
-        position.y = f2;
+    public void setPositionXY(float x, float y) {
+        position.x = x;
+        position.y = y;
     }
 
     public final void updateMovementAnimation() {
