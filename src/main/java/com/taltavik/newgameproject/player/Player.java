@@ -515,11 +515,11 @@ public class Player extends GameObject implements ControllerListener {
         }
     }
 
-    public void addDestination(float destinationX, float destinationY, GameEntity linkedEntity, boolean manageMap, float manageScreen, float desiredHeading) {
+    public void addDestination(float destinationX, float destinationY, GameEntity linkedEntity, boolean playSound, float facingX, float desiredHeading) {
         DestinationPoint destinationPoint = new DestinationPoint();
         destinationPoint.position.x = destinationX;
         destinationPoint.position.y = destinationY;
-        destinationPoint.facingX = manageScreen;
+        destinationPoint.facingX = facingX;
         destinationPoint.desiredHeading = desiredHeading;
         destinationPoint.targetEntity = linkedEntity;
 
@@ -538,7 +538,7 @@ public class Player extends GameObject implements ControllerListener {
         destinationPoints.add(destinationPoint);
         EntityCreatorAlphaGuns2.addElementEntityList(PolygonMap.getInstance(), destinationPoint, "destinationPoint");
         // The flag only controls the confirmation sound.
-        if (manageMap) {
+        if (playSound) {
             SoundManager.playSoundEffect(225, false);
         }
 
