@@ -90,10 +90,10 @@ public class ViewTrailTest extends GameView {
     }
 
     @Override
-    public void onPointerUp(int i, int i1) {
+    public void onPointerUp(int pointerX, int pointerY) {
         // Pointer-up x values 158, 170, 159 and 160 act as buttons. Fire progress steps by 0.1 and
         // wraps to 0.1 past 1, for example 0.95 to 1.05 to 0.1.
-        if (i == 158) {
+        if (pointerX == 158) {
             fireTrail.progress += 0.1;
             if (fireTrail.progress > 1)
                 fireTrail.progress = 0.1f;
@@ -102,7 +102,7 @@ public class ViewTrailTest extends GameView {
 
         }
 
-        if (i == 170) {
+        if (pointerX == 170) {
             float progress = fireTrail.progress;
             // The trail type cycles from 2 through 5, so 5 becomes 6 and then 2. A fresh trail is
             // obtained and keeps the old progress.
@@ -118,14 +118,14 @@ public class ViewTrailTest extends GameView {
         }
 
 
-        if (i == 159) {
+        if (pointerX == 159) {
             // Glow progress steps by 0.01 and wraps to 0 once it passes 1.
             glowTrail.progress+= 0.01;
             if (glowTrail.progress > 1)
                 glowTrail.progress = 0;
         }
 
-        if (i == 160) {
+        if (pointerX == 160) {
             // Stepping down clamps at 0 instead of wrapping.
             glowTrail.progress -= 0.01;
             if (glowTrail.progress < 0)
