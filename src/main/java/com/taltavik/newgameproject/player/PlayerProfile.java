@@ -227,24 +227,24 @@ public class PlayerProfile
     }
 
     /**
-     * z2 decides whether the change is persisted and whether music waits for audio focus. See
+     * store decides whether the change is persisted and whether music waits for audio focus. See
      * setMusicVolume.
      */
-    public static void setMusicEnabled(boolean z, boolean z2, Runnable runnable)
+    public static void setMusicEnabled(boolean enabled, boolean store, Runnable onFocusGained)
     {
-        if (z)
+        if (enabled)
         {
-            setMusicVolume(1.0f, z2, runnable);
+            setMusicVolume(1.0f, store, onFocusGained);
         }
         else
         {
-            setMusicVolume(0.0f, z2, runnable);
+            setMusicVolume(0.0f, store, onFocusGained);
         }
     }
 
-    public static void setSfxEnabled(boolean z)
+    public static void setSfxEnabled(boolean enabled)
     {
-        if (z)
+        if (enabled)
         {
             setSfxVolume(1.0f);
         }
@@ -254,10 +254,10 @@ public class PlayerProfile
         }
     }
 
-    public static void setVibrationEnabled(boolean z)
+    public static void setVibrationEnabled(boolean enabled)
     {
-        vibrationEnabled = z;
-        Storage.saveString("storageVibration", "" + z);
+        vibrationEnabled = enabled;
+        Storage.saveString("storageVibration", "" + enabled);
     }
 
     public static DictionaryKeyValue addPowerUpCounts(DictionaryKeyValue dictionaryKeyValue)
