@@ -2019,29 +2019,29 @@ public abstract class BaseEnemy extends GameObject {
         public Point shootRightBack;
 
         /**
-         * Each direction vector has length f. The back vectors mirror the front ones across the
+         * Each direction vector has length radius. The back vectors mirror the front ones across the
          * vertical axis, because cos(180-a) = -cos a and sin(180-a) = sin a.
          */
-        public ShootRange(float f, float f2, float f3, BaseEnemy baseEnemy) {
-            this.radius = f;
-            this.halfAngle = f2;
-            this.endAngle = f3;
-            this.leftDir = new Point(Utility.cosDegrees(f2) * f, Utility.sinDegrees(this.halfAngle) * f);
-            this.rightDir = new Point(Utility.cosDegrees(this.endAngle) * f, Utility.sinDegrees(this.endAngle) * f);
-            this.leftBack = new Point(Utility.cosDegrees(180.0f - this.halfAngle) * f, Utility.sinDegrees(180.0f - this.halfAngle) * f);
-            this.rightBack = new Point(Utility.cosDegrees(180.0f - this.endAngle) * f, f * Utility.sinDegrees(180.0f - this.endAngle));
+        public ShootRange(float radius, float halfAngle, float endAngle, BaseEnemy baseEnemy) {
+            this.radius = radius;
+            this.halfAngle = halfAngle;
+            this.endAngle = endAngle;
+            this.leftDir = new Point(Utility.cosDegrees(halfAngle) * radius, Utility.sinDegrees(this.halfAngle) * radius);
+            this.rightDir = new Point(Utility.cosDegrees(this.endAngle) * radius, Utility.sinDegrees(this.endAngle) * radius);
+            this.leftBack = new Point(Utility.cosDegrees(180.0f - this.halfAngle) * radius, Utility.sinDegrees(180.0f - this.halfAngle) * radius);
+            this.rightBack = new Point(Utility.cosDegrees(180.0f - this.endAngle) * radius, radius * Utility.sinDegrees(180.0f - this.endAngle));
             this.enemy = baseEnemy;
         }
 
-        public ShootRange(float f, float f2, float f3, BaseEnemy baseEnemy, float f4, float f5, float f6) {
-            this(f, f2, f3, baseEnemy);
-            this.offsetX = f4;
-            this.shootStartAngle = f5;
-            this.shootEndAngle = f6;
-            this.shootLeftDir = new Point(Utility.cosDegrees(f5) * f, Utility.sinDegrees(this.shootStartAngle) * f);
-            this.shootRightDir = new Point(Utility.cosDegrees(this.shootEndAngle) * f, Utility.sinDegrees(this.shootEndAngle) * f);
-            this.shootLeftBack = new Point(Utility.cosDegrees(180.0f - this.shootStartAngle) * f, Utility.sinDegrees(180.0f - this.shootStartAngle) * f);
-            this.shootRightBack = new Point(Utility.cosDegrees(180.0f - this.shootEndAngle) * f, f * Utility.sinDegrees(180.0f - this.shootEndAngle));
+        public ShootRange(float radius, float halfAngle, float endAngle, BaseEnemy baseEnemy, float offsetX, float shootStartAngle, float shootEndAngle) {
+            this(radius, halfAngle, endAngle, baseEnemy);
+            this.offsetX = offsetX;
+            this.shootStartAngle = shootStartAngle;
+            this.shootEndAngle = shootEndAngle;
+            this.shootLeftDir = new Point(Utility.cosDegrees(shootStartAngle) * radius, Utility.sinDegrees(this.shootStartAngle) * radius);
+            this.shootRightDir = new Point(Utility.cosDegrees(this.shootEndAngle) * radius, Utility.sinDegrees(this.shootEndAngle) * radius);
+            this.shootLeftBack = new Point(Utility.cosDegrees(180.0f - this.shootStartAngle) * radius, Utility.sinDegrees(180.0f - this.shootStartAngle) * radius);
+            this.shootRightBack = new Point(Utility.cosDegrees(180.0f - this.shootEndAngle) * radius, radius * Utility.sinDegrees(180.0f - this.shootEndAngle));
         }
 
         /**
