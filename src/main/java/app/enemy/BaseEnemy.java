@@ -2049,8 +2049,8 @@ public abstract class BaseEnemy extends GameObject {
          * the point lies on, and a point on the line counts as true. Because of that, a point on
          * leftDir's line is accepted and a point on rightDir's line is rejected.
          */
-        public final boolean crossSign(float f, float f2, float f3, float f4) {
-            return (f2 * f3) - (f * f4) >= 0.0f;
+        public final boolean crossSign(float dirX, float dirY, float px, float py) {
+            return (dirY * px) - (dirX * py) >= 0.0f;
         }
 
         /**
@@ -2087,9 +2087,8 @@ public abstract class BaseEnemy extends GameObject {
          * Compares squared lengths, so no square root is needed. A point exactly on the circle
          * counts as inside.
          */
-        public final boolean withinRadius(float f, float f2) {
-            float f3 = this.radius;
-            return (f * f) + (f2 * f2) <= f3 * f3;
+        public final boolean withinRadius(float dx, float dy) {
+            return (dx * dx) + (dy * dy) <= this.radius * this.radius;
         }
 
         /**
