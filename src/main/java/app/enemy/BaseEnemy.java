@@ -2092,38 +2092,34 @@ public abstract class BaseEnemy extends GameObject {
         }
 
         /**
-         * Tests a point against the sight cone. z selects the mirrored back cone. The apex is the
+         * Tests a point against the sight cone. back selects the mirrored back cone. The apex is the
          * enemy position moved offsetX away from the facing side: the front test uses x - offsetX
          * and the back test uses x + offsetX. Take the default ±90 range. Relative (10, 0) passes
          * the front test and (-10, 0) fails it. Points on the vertical axis itself fail both
          * tests.
          */
-        public boolean isInCone(float f, float f2, boolean z) {
+        public boolean isInCone(float x, float y, boolean back) {
             if (!BaseEnemy.this.isAttackable()) {
                 return false;
             }
             Point enemyPosition = this.enemy.position;
-            float f3 = enemyPosition.y;
-            if (!z) {
-                float f4 = f - (enemyPosition.x - this.offsetX);
-                float f5 = f2 - f3;
-                if (withinRadius(f4, f5)) {
-                    Point position = this.leftDir;
-                    if (crossSign(position.x, position.y, f4, f5)) {
-                        Point position2 = this.rightDir;
-                        if (!crossSign(position2.x, position2.y, f4, f5)) {
+            float enemyY = enemyPosition.y;
+            if (!back) {
+                float dx = x - (enemyPosition.x - this.offsetX);
+                float dy = y - enemyY;
+                if (withinRadius(dx, dy)) {
+                    if (crossSign(this.leftDir.x, this.leftDir.y, dx, dy)) {
+                        if (!crossSign(this.rightDir.x, this.rightDir.y, dx, dy)) {
                             return true;
                         }
                     }
                 }
             } else {
-                float f6 = f - (enemyPosition.x + this.offsetX);
-                float f7 = f2 - f3;
-                if (withinRadius(f6, f7)) {
-                    Point position3 = this.leftBack;
-                    if (!crossSign(position3.x, position3.y, f6, f7)) {
-                        Point position4 = this.rightBack;
-                        if (crossSign(position4.x, position4.y, f6, f7)) {
+                float dx = x - (enemyPosition.x + this.offsetX);
+                float dy = y - enemyY;
+                if (withinRadius(dx, dy)) {
+                    if (!crossSign(this.leftBack.x, this.leftBack.y, dx, dy)) {
+                        if (crossSign(this.rightBack.x, this.rightBack.y, dx, dy)) {
                             return true;
                         }
                     }
