@@ -96,8 +96,8 @@ public abstract class HUDManager {
     /**
      * Returns false before init and after dispose or reset.
      */
-    public static boolean isMainButtonHit(final int n, final int n2) {
-        return mainButton != null && mainButton.containsPoint(n, n2);
+    public static boolean isMainButtonHit(final int x, final int y) {
+        return mainButton != null && mainButton.containsPoint(x, y);
     }
   
     public static void refresh() {
