@@ -235,10 +235,10 @@ public class HUDPlayerInfo implements AnimationEventListener {
         serveAllButton.paint(spriteBatch);
     }
     
-    public final void drawCoinCount(final PolygonSpriteBatch spriteBatch, final float n, final float n2) {
+    public final void drawCoinCount(final PolygonSpriteBatch spriteBatch, final float x, final float y) {
         String pendingCoins = "" + ScoreManager.getPlaceholderInt();
-        // Centres the text vertically on n2. A line height of 40 at 0.75 scale shifts it up by 15.
-        Game.font3Asset.drawScaled(spriteBatch, pendingCoins, n, (n2 - Game.font3Asset.getHeight() * 0.75f / 2.0f), 0.75f);
+        // Centres the text vertically on y. A line height of 40 at 0.75 scale shifts it up by 15.
+        Game.font3Asset.drawScaled(spriteBatch, pendingCoins, x, (y - Game.font3Asset.getHeight() * 0.75f / 2.0f), 0.75f);
     }
     
     public void stopEffects() {
