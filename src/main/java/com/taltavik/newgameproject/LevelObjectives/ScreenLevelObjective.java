@@ -27,8 +27,8 @@ public class ScreenLevelObjective extends Screen {
     public int enterAnim, idleAnim, exitAnim;
     public Timer timer;
 
-    public ScreenLevelObjective(int i, GameView gameView, String str) {
-        super(i, gameView, str);
+    public ScreenLevelObjective(int id, GameView gameView, String name) {
+        super(id, gameView, name);
         // The objective and the timer duration are fixed here, once per screen instance.
         loadSkeleton();
     }
@@ -116,7 +116,7 @@ public class ScreenLevelObjective extends Screen {
     }
 
     @Override
-    public void onDialogResult(int i, int i2, String[] strArr) {
+    public void onDialogResult(int command, int data, String[] args) {
 
     }
 
