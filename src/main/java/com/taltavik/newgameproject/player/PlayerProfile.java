@@ -340,44 +340,44 @@ public class PlayerProfile
         return sfxVolume;
     }
 
-    public static void applyRewardEntry(String str, String str2)
+    public static void applyRewardEntry(String entry, String placeId)
     {
         // An entry has the form "type-amount". For example, "coins-50" becomes
-        // applyReward("coins", "50", str2). Segments after the second are ignored, and an entry
+        // applyReward("coins", "50", placeId). Segments after the second are ignored, and an entry
         // without "-" throws.
-        String[] split = str.split("-");
-        applyReward(split[0], split[1], str2);
+        String[] split = entry.split("-");
+        applyReward(split[0], split[1], placeId);
     }
 
-    public static void applyReward(String str, String str2, String str3)
+    public static void applyReward(String type, String amount, String placeId)
     {
         // Type names match ignoring case, and unknown types are ignored. The amount must be an
         // integer string.
-        if (str.equalsIgnoreCase("coins"))
+        if (type.equalsIgnoreCase("coins"))
         {
-            int parseInt = Integer.parseInt(str2);
+            int parseInt = Integer.parseInt(amount);
             ScoreManager.addTotalCoins(parseInt);
-            // The analytics source event needs a current level whenever str3 is non-null.
-            if (str3 != null)
+            // The analytics source event needs a current level whenever placeId is non-null.
+            if (placeId != null)
             {
-                ScoreManager.sendCurrencySourceEvent(str3, parseInt, "" + LevelInfo.getCurrentLevel().getLevelNumber());
+                ScoreManager.sendCurrencySourceEvent(placeId, parseInt, "" + LevelInfo.getCurrentLevel().getLevelNumber());
             }
         }
-        else if (str.equalsIgnoreCase("assistant"))
+        else if (type.equalsIgnoreCase("assistant"))
         {
-            PowerUp.addPowerUpCount("assistant", Integer.parseInt(str2));
+            PowerUp.addPowerUpCount("assistant", Integer.parseInt(amount));
         }
-        else if (str.equalsIgnoreCase("doubleMoney"))
+        else if (type.equalsIgnoreCase("doubleMoney"))
         {
-            PowerUp.addPowerUpCount("doubleMoney", Integer.parseInt(str2));
+            PowerUp.addPowerUpCount("doubleMoney", Integer.parseInt(amount));
         }
-        else if (str.equalsIgnoreCase("fastSpeed"))
+        else if (type.equalsIgnoreCase("fastSpeed"))
         {
-            PowerUp.addPowerUpCount("fastSpeed", Integer.parseInt(str2));
+            PowerUp.addPowerUpCount("fastSpeed", Integer.parseInt(amount));
         }
-        else if (str.equalsIgnoreCase("instantCook"))
+        else if (type.equalsIgnoreCase("instantCook"))
         {
-            PowerUp.addPowerUpCount("instantCook", Integer.parseInt(str2));
+            PowerUp.addPowerUpCount("instantCook", Integer.parseInt(amount));
         }
     }
 
