@@ -42,11 +42,11 @@ public class DialogManager {
     }
 
     public static int getScreenWidth() {
-        return GameManager.textX;
+        return GameManager.screenWidth;
     }
 
     public static int getScreenHeight() {
-        return GameManager.frameCounter;
+        return GameManager.screenHeight;
     }
 
     public static boolean isShowing() {

@@ -86,8 +86,8 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
      * buttons and close icon are placed.
      */
     public TimedDialog(int dialogId, String title, String message, String[] labels, String[] actionMap, boolean[] selectionFlags) {
-        dialogMaxWidth = (int) (0.8f * GameManager.debugTextX);
-        dialogMaxHeight = (int) (0.9f * GameManager.debugTextX);
+        dialogMaxWidth = (int) (0.8f * GameManager.screenWidth);
+        dialogMaxHeight = (int) (0.9f * GameManager.screenWidth);
         buttonHeight = 70;
         buttonWidth = 180;
         buttonGap = 50;
@@ -127,8 +127,8 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
         createButtons(labels, selectionFlags);
         closeButton = com.taltavik.gamemanager.Button.createFromBitmap(
                 STATIC_SOURCE_ID,
-                (GameManager.debugTextX / 2) + (dialogWidth / 2) - UiAssets.closeIcon.getWidth() * 0.65f,
-                (GameManager.pendingCount / 2) - dialogHeight / 2 + UiAssets.closeIcon.getHeight() * 0.6f,
+                (GameManager.screenWidth / 2) + (dialogWidth / 2) - UiAssets.closeIcon.getWidth() * 0.65f,
+                (GameManager.screenHeight / 2) - dialogHeight / 2 + UiAssets.closeIcon.getHeight() * 0.6f,
                 UiAssets.closeIcon
         );
         // Built hidden here. createCloseButton builds a visible one at the same place.
@@ -189,24 +189,24 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
     public void paintGUI(PolygonSpriteBatch spriteBatch) {
         // The backdrop extends 150 px above and below the screen. Its alpha of 130 dims the view
         // behind.
-        Bitmap.drawFilledRect(spriteBatch, 0, -150, GameManager.debugTextX, GameManager.pendingCount + 300, 0, 0, 0, 130);
+        Bitmap.drawFilledRect(spriteBatch, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 130);
 
         // alpha is a float, so this gives a value from 0 to 1 without integer truncation.
         tint.a = alpha / 255;
-        highlightDrawable.tint(tint).draw(spriteBatch, (GameManager.debugTextX / 2) - (dialogWidth / 2), (GameManager.pendingCount / 2) - (dialogHeight / 2), dialogWidth, dialogHeight);
+        highlightDrawable.tint(tint).draw(spriteBatch, (GameManager.screenWidth / 2) - (dialogWidth / 2), (GameManager.screenHeight / 2) - (dialogHeight / 2), dialogWidth, dialogHeight);
 
         // These y values are label centres: top edge plus topPadding, then the title height and
         // sectionGap for the message. createButtons uses the same offsets.
-        titleLabel.draw(spriteBatch, GameManager.debugTextX / 2, GameManager.pendingCount / 2.0f - dialogHeight / 2.0f + topPadding + titleLabel.height / 2.0f, 1, 255, 255, 255, (int) alpha);
-        messageLabel.draw(spriteBatch, GameManager.debugTextX / 2, GameManager.pendingCount / 2.0f - dialogHeight / 2.0f + topPadding + titleLabel.height + sectionGap + messageLabel.height / 2.0f, 1, 255, 255, 255, (int) alpha);
+        titleLabel.draw(spriteBatch, GameManager.screenWidth / 2, GameManager.screenHeight / 2.0f - dialogHeight / 2.0f + topPadding + titleLabel.height / 2.0f, 1, 255, 255, 255, (int) alpha);
+        messageLabel.draw(spriteBatch, GameManager.screenWidth / 2, GameManager.screenHeight / 2.0f - dialogHeight / 2.0f + topPadding + titleLabel.height + sectionGap + messageLabel.height / 2.0f, 1, 255, 255, 255, (int) alpha);
 
         for (TargetMarker button : buttons) {
             button.draw(spriteBatch);
         }
 
         if (Debug.debugDraw) {
-            Bitmap.drawFilledRect(spriteBatch, (GameManager.debugTextX / 2) - dialogWidth / 2, (GameManager.pendingCount / 2) - dialogHeight / 2, dialogWidth, dialogHeight, 195, 0, 195, 150);
-            Bitmap.drawDebugText(spriteBatch, "DialogBoxView", (GameManager.debugTextX / 2) - (dialogWidth / 2), (GameManager.pendingCount / 2) - dialogHeight / 2);
+            Bitmap.drawFilledRect(spriteBatch, (GameManager.screenWidth / 2) - dialogWidth / 2, (GameManager.screenHeight / 2) - dialogHeight / 2, dialogWidth, dialogHeight, 195, 0, 195, 150);
+            Bitmap.drawDebugText(spriteBatch, "DialogBoxView", (GameManager.screenWidth / 2) - (dialogWidth / 2), (GameManager.screenHeight / 2) - dialogHeight / 2);
         }
 
         if (closeButton != null) {
@@ -214,7 +214,7 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
         }
 
         if (timer != null) {
-            UiAssets.screenManager.drawAt("Close in: " + (int) (timer.getDurationSeconds() - timer.getWholeSeconds()) + " seconds", spriteBatch, (GameManager.debugTextX * 0.5f) - (UiAssets.screenManager.getWidth("Close in: " + (int) (timer.getDurationSeconds() - timer.getWholeSeconds()) + " seconds") / 2), (GameManager.pendingCount * 0.5f) + (dialogHeight * 0.38f));
+            UiAssets.screenManager.drawAt("Close in: " + (int) (timer.getDurationSeconds() - timer.getWholeSeconds()) + " seconds", spriteBatch, (GameManager.screenWidth * 0.5f) - (UiAssets.screenManager.getWidth("Close in: " + (int) (timer.getDurationSeconds() - timer.getWholeSeconds()) + " seconds") / 2), (GameManager.screenHeight * 0.5f) + (dialogHeight * 0.38f));
         }
 
         // Drawn last so the selection marker appears above the buttons and close icon.
@@ -316,7 +316,7 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
     /**
      * Marked final because the constructor calls it. When selectedStates is not null, it must be
      * at least as long as labels. Example: 3 labels, width 180, gap 50 gives a row 640 wide; with
-     * debugTextX 1280 the centres are 410, 640 and 870.
+     * screenWidth 1280 the centres are 410, 640 and 870.
      */
     public final void createButtons(String[] labels, boolean[] selectedStates) {
         buttons = new TargetMarker[labels.length];
@@ -334,8 +334,8 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
                     com.taltavik.gamemanager.Button.createText(
                             index,
                             labels[index],
-                            (GameManager.debugTextX / 2) - ((labels.length * buttonWidth) + (labels.length - 1) * buttonGap) / 2 + (index * (buttonWidth + buttonGap)) + buttonWidth / 2,
-                            (GameManager.pendingCount / 2) - dialogHeight / 2 + topPadding + titleLabel.height + sectionGap + messageLabel.height + 75,
+                            (GameManager.screenWidth / 2) - ((labels.length * buttonWidth) + (labels.length - 1) * buttonGap) / 2 + (index * (buttonWidth + buttonGap)) + buttonWidth / 2,
+                            (GameManager.screenHeight / 2) - dialogHeight / 2 + topPadding + titleLabel.height + sectionGap + messageLabel.height + 75,
                             buttonWidth,
                             buttonHeight
                     ),
@@ -352,8 +352,8 @@ public class TimedDialog extends GuiSubGameView implements ScreenHolder {
     public void createCloseButton() {
         closeButton = com.taltavik.gamemanager.Button.createFromBitmap(
                 STATIC_SOURCE_ID,
-                (GameManager.debugTextX / 2) + (dialogWidth / 2) - UiAssets.closeIcon.getWidth() * 0.65f,
-                (GameManager.pendingCount / 2) - dialogHeight / 2 + UiAssets.closeIcon.getHeight() * 0.6f,
+                (GameManager.screenWidth / 2) + (dialogWidth / 2) - UiAssets.closeIcon.getWidth() * 0.65f,
+                (GameManager.screenHeight / 2) - dialogHeight / 2 + UiAssets.closeIcon.getHeight() * 0.6f,
                 UiAssets.closeIcon
         );
         closeButton.visible = true;

@@ -397,7 +397,7 @@ public class CookingStation extends Entity
 
         // The position is rebuilt from scratch every frame. Any shift applied elsewhere, such as
         // attachToBone, lasts only until the next update.
-        this.position.set(GameManager.debugTextX * 0.08F, GameManager.pendingCount * 0.87F - GameManager.offsetX);
+        this.position.set(GameManager.screenWidth * 0.08F, GameManager.screenHeight * 0.87F - GameManager.offsetX);
 
         // The y comes from the first seated customer, checked left, then middle, then right. If
         // none is seated, the computed y is kept.

@@ -96,11 +96,11 @@ public abstract class QuickShop {
     }
 
     /**
-     * The horizontal position shifts with pendingCount. For example, 100 pending gives an extra 9
-     * units.
+     * The vertical position shifts with screenHeight. For example, a screenHeight of 100 gives an
+     * extra 9 units.
      */
     public static void updateShopLayout() {
-        float extraX = GameManager.pendingCount * 0.09f;
+        float extraX = GameManager.screenHeight * 0.09f;
         shopSkeleton.skeleton.setX(660.0f);
         shopSkeleton.skeleton.setY(GameManager.offsetX + extraX);
         shopSkeleton.update();
@@ -478,7 +478,7 @@ public abstract class QuickShop {
         if (items == null || !enabled || !GameConfig.isLevelInRange())
             return;
         if (isShopOpen()) {
-            Bitmap.drawPixelAt(spriteBatch, -100, -500, GameManager.debugTextX + 200, GameManager.pendingCount + 1000, 0, 0, 0, 200);
+            Bitmap.drawPixelAt(spriteBatch, -100, -500, GameManager.screenWidth + 200, GameManager.screenHeight + 1000, 0, 0, 0, 200);
         }
         Renderer.render(spriteBatch, shopSkeleton.skeleton);
         shopUi.render(spriteBatch, Point.ZERO);

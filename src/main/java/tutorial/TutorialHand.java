@@ -84,7 +84,7 @@ public class TutorialHand extends Entity {
 
         // The bubble's text also drives the panel size, so it must exist before updatePanelScale
         // runs below.
-        speechBubble = new CameraManager(GameConfig.defaultFont, (int) (GameManager.debugTextX * 0.35f), "Somebody please take my order",1,4,0.65f,1,null,null);
+        speechBubble = new CameraManager(GameConfig.defaultFont, (int) (GameManager.screenWidth * 0.35f), "Somebody please take my order",1,4,0.65f,1,null,null);
         panelImage=new Bitmap("Images/tutorialPanel.png");
         updatePanelScale();
 

@@ -108,8 +108,8 @@ public class Player extends Entity implements InputListener {
      * Computed once when the class loads, so later changes to the GameManager values are not
      * picked up.
      */
-    public static final float halfWidth = GameManager.debugTextX / 2.0f;
-    public static final float cameraOffsetY = GameManager.pendingCount * 0.4f;
+    public static final float halfWidth = GameManager.screenWidth / 2.0f;
+    public static final float cameraOffsetY = GameManager.screenHeight * 0.4f;
 
     public static final int victoryAnim = Utility.stringToId("state_victory");
     public boolean isDisposing = false;

@@ -471,7 +471,7 @@ public abstract class GameRecorder {
         // additionalWeight * 1.5.
         float factor = lineThickness * additionalWeight / (Bitmap.defaultFont.height * additionalWeight);
         // Text outside these bounds is not recorded, but it has already been counted as an event.
-        if (x < -200 || x > GameManager.debugTextX * 1.77f || y < -200 || y > GameManager.pendingCount * 1.77f) return;
+        if (x < -200 || x > GameManager.screenWidth * 1.77f || y < -200 || y > GameManager.screenHeight * 1.77f) return;
         int ori = orientation == 1 ? 0 : 1;
         String textId = idLabel + ":" + ori;
         int containerId = (int) counters.get("text", 0);

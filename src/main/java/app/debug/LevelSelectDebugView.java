@@ -36,15 +36,15 @@ public class LevelSelectDebugView extends ScreenManager {
     public LevelSelectDebugView() {
         super("ViewLevelSelectDebug");
 
-        // Layout scales with pendingCount: at 1000 the margin is 50 and the grid starts at 100.
-        marginY = (int) (GameManager.pendingCount * 0.05f);
-        gridStartY = (int) (GameManager.pendingCount * 0.10f);
+        // Layout scales with screenHeight: at 1000 the margin is 50 and the grid starts at 100.
+        marginY = (int) (GameManager.screenHeight * 0.05f);
+        gridStartY = (int) (GameManager.screenHeight * 0.10f);
 
         GameConfig.useAlternateLevelView = true;
         GameManager.screen.setScale(1f);
 
-        startButton = Sprite2.createText(viewId, "START", GameManager.debugTextX / 2, (int) (GameManager.pendingCount * 0.9f), Bitmap.font.getTextWidth("START") + 10, Bitmap.font.getLineHeight() + 10);
-        clearButton = Sprite2.createText(viewId, "CLEAR", (int) (GameManager.debugTextX * .3f), (int) (GameManager.pendingCount * 0.9f), Bitmap.font.getTextWidth("CLEAR") + 10, Bitmap.font.getLineHeight() + 10);
+        startButton = Sprite2.createText(viewId, "START", GameManager.screenWidth / 2, (int) (GameManager.screenHeight * 0.9f), Bitmap.font.getTextWidth("START") + 10, Bitmap.font.getLineHeight() + 10);
+        clearButton = Sprite2.createText(viewId, "CLEAR", (int) (GameManager.screenWidth * .3f), (int) (GameManager.screenHeight * 0.9f), Bitmap.font.getTextWidth("CLEAR") + 10, Bitmap.font.getLineHeight() + 10);
 
         // 初始化大关按钮
         missionButtons = new Sprite2[1];
@@ -59,12 +59,12 @@ public class LevelSelectDebugView extends ScreenManager {
 
         for (int i = 0; i < missionButtons.length; i++) {
             String text = (i + 1) + "";
-            float x = GameManager.debugTextX / 5 + i * (buttonWidth + 40);
+            float x = GameManager.screenWidth / 5 + i * (buttonWidth + 40);
             float y = marginY;
 
             // Reached only with more than nine mission buttons, which then move 50 px down.
             if (i > 8) {// 换行显示
-                x = GameManager.debugTextX / 5 + (i - 8) * (buttonWidth + 40);
+                x = GameManager.screenWidth / 5 + (i - 8) * (buttonWidth + 40);
                 y = marginY + 50;
             }
             missionButtons[i] = Sprite2.createText(i + 1, text, (int) x, (int) y, buttonWidth, buttonHeight);
@@ -75,7 +75,7 @@ public class LevelSelectDebugView extends ScreenManager {
             for (int col = 0; col < 10; col++) {
                 levelBtnIndex++;
                 String text = levelBtnIndex + "";
-                float x = GameManager.debugTextX * 0.04f + col * (buttonWidth + 30);
+                float x = GameManager.screenWidth * 0.04f + col * (buttonWidth + 30);
                 // Each button id is its 1-based index. pointerPressed copies the id into the
                 // selection, and paint compares the selection against index + 1.
                 levelButtons[levelBtnIndex - 1] = Sprite2.createText(levelBtnIndex, text, (int) x, gridStartY + row * 50, buttonWidth, buttonHeight);
@@ -112,7 +112,7 @@ public class LevelSelectDebugView extends ScreenManager {
             return;
         }
         if (startRequested) {
-            Bitmap.drawDebugText(polygonSpriteBatch, "Loading", GameManager.debugTextX * 0.9f, GameManager.pendingCount * 0.5f);
+            Bitmap.drawDebugText(polygonSpriteBatch, "Loading", GameManager.screenWidth * 0.9f, GameManager.screenHeight * 0.5f);
             loadingShown = true;
             return;
         }

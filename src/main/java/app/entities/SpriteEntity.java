@@ -189,15 +189,15 @@ public class SpriteEntity extends GameEntity {
         // edges become infinite.
         if (Math.abs(objectData.position[2]) <= 1000) {
             if (!lockX) {
-                float extra = Math.abs(objectData.position[2]) / (1000 - Math.abs(objectData.position[2])) * (ScreenInfo.debugTextX * 2.2f + textureWidth) / 2;
+                float extra = Math.abs(objectData.position[2]) / (1000 - Math.abs(objectData.position[2])) * (ScreenInfo.screenWidth * 2.2f + textureWidth) / 2;
                 left -= extra;
-                float extra1 = Math.abs(objectData.position[2]) / (1000 - Math.abs(objectData.position[2])) * (ScreenInfo.debugTextX * 2.2f + textureWidth) / 2;
+                float extra1 = Math.abs(objectData.position[2]) / (1000 - Math.abs(objectData.position[2])) * (ScreenInfo.screenWidth * 2.2f + textureWidth) / 2;
                 right += extra1;
             }
             if (!lockY) {
-                float extra = Math.abs(objectData.position[2]) / (1000 - Math.abs(objectData.position[2])) * (ScreenInfo.pendingCount * 2.2f + textureHeight) / 2;
+                float extra = Math.abs(objectData.position[2]) / (1000 - Math.abs(objectData.position[2])) * (ScreenInfo.screenHeight * 2.2f + textureHeight) / 2;
                 top -= extra;
-                float extra1 = Math.abs(objectData.position[2]) / (1000 - Math.abs(objectData.position[2])) * (ScreenInfo.pendingCount * 2.2f + textureHeight) / 2;
+                float extra1 = Math.abs(objectData.position[2]) / (1000 - Math.abs(objectData.position[2])) * (ScreenInfo.screenHeight * 2.2f + textureHeight) / 2;
                 bottom += extra1;
             }
 
@@ -510,13 +510,13 @@ public class SpriteEntity extends GameEntity {
         bottom = baseBottom = position.y + textureHeight / 2f * Math.abs(getScaleY());
 
         if (Math.abs(entityMapInfo.position[2]) <= 1000) {
-            float extra = Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (ScreenInfo.debugTextX * 2.2f + textureWidth) / 2;
+            float extra = Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (ScreenInfo.screenWidth * 2.2f + textureWidth) / 2;
             left -= extra;
-            float extra1 = Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (ScreenInfo.debugTextX * 2.2f + textureWidth) / 2;
+            float extra1 = Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (ScreenInfo.screenWidth * 2.2f + textureWidth) / 2;
             right += extra1;
-            float extra2 = Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (ScreenInfo.pendingCount * 2.2f + textureHeight) / 2;
+            float extra2 = Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (ScreenInfo.screenHeight * 2.2f + textureHeight) / 2;
             top -= extra2;
-            float extra3 = Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (ScreenInfo.pendingCount * 2.2f + textureHeight) / 2;
+            float extra3 = Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (ScreenInfo.screenHeight * 2.2f + textureHeight) / 2;
             bottom += extra3;
         }
 

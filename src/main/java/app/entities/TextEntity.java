@@ -168,10 +168,10 @@ public class TextEntity extends GameEntity {
     @Override
     public boolean shouldUpdateObject(GameRect rect) {
         // GUI entities are tested in screen space. Position minus defaultOffset must lie strictly
-        // between 0 and debugTextX, and between 0 and pendingCount.
+        // between 0 and screenWidth, and between 0 and screenHeight.
         if (this.isGUIEntity)
-            return position.x - MapLoader.defaultOffset.x < GameManager.debugTextX && position.x - MapLoader.defaultOffset.x > 0.0F &&
-                    position.y - MapLoader.defaultOffset.y < GameManager.pendingCount && position.y - MapLoader.defaultOffset.y > 0.0F;
+            return position.x - MapLoader.defaultOffset.x < GameManager.screenWidth && position.x - MapLoader.defaultOffset.x > 0.0F &&
+                    position.y - MapLoader.defaultOffset.y < GameManager.screenHeight && position.y - MapLoader.defaultOffset.y > 0.0F;
         return position.x > rect.left && position.x < rect.right && top < rect.bottom && bottom > rect.top;
     }
 

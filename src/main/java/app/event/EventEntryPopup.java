@@ -272,8 +272,8 @@ public class EventEntryPopup extends GameScreen {
 	}
 
 	/**
-	 * All three popups share one skeleton asset and are placed at half of debugTextX and
-	 * pendingCount. Intro and tutorial are shifted by the manager's delay.
+	 * All three popups share one skeleton asset and are placed at half of screenWidth and
+	 * screenHeight. Intro and tutorial are shifted by the manager's delay.
 	 */
 	public void initPopups() {
 		popupScale = (Float) event.config.overallScale.getValue("introScreen", 1f);
@@ -283,8 +283,8 @@ public class EventEntryPopup extends GameScreen {
 		// intro popup
 		this.introPopup = new Renderer(this, eventPopupSkeleton);
 		this.introHitTester = new CollisionBoxFactory(introPopup.skeleton);
-		this.introPopup.skeleton.setX(GameManager.debugTextX / 2);
-		this.introPopup.skeleton.setY(GameManager.pendingCount / 2 + screenManager.getDelay());
+		this.introPopup.skeleton.setX(GameManager.screenWidth / 2);
+		this.introPopup.skeleton.setY(GameManager.screenHeight / 2 + screenManager.getDelay());
 		introPopup.update();
 		introPopup.update();
 
@@ -292,15 +292,15 @@ public class EventEntryPopup extends GameScreen {
 		this.searchingPopup = new Renderer(this, eventPopupSkeleton);
 		// Starting on BLANK keeps the searching and tutorial popups undrawn until set otherwise.
 		this.searchingPopup.setAnimation(BLANK, false);
-		this.searchingPopup.skeleton.setX(GameManager.debugTextX / 2);
-		this.searchingPopup.skeleton.setY(GameManager.pendingCount / 2);
+		this.searchingPopup.skeleton.setX(GameManager.screenWidth / 2);
+		this.searchingPopup.skeleton.setY(GameManager.screenHeight / 2);
 		this.searchingPopup.update();
 
 		// tutorial popup
 		this.tutorialPopup = new Renderer(this, eventPopupSkeleton);
 		this.tutorialPopup.setAnimation(BLANK, false);
-		this.tutorialPopup.skeleton.setX(GameManager.debugTextX / 2);
-		this.tutorialPopup.skeleton.setY(GameManager.pendingCount / 2 + screenManager.getDelay());
+		this.tutorialPopup.skeleton.setX(GameManager.screenWidth / 2);
+		this.tutorialPopup.skeleton.setY(GameManager.screenHeight / 2 + screenManager.getDelay());
 		this.tutorialPopup.update();
 		this.tutorialHitTester = new CollisionBoxFactory(tutorialPopup.skeleton);
 		this.tutorialNames = collectTutorialNames(tutorialPopup);
@@ -560,7 +560,7 @@ public class EventEntryPopup extends GameScreen {
 		introPanel.draw(spriteBatch, popupScale);
 		if (DebugLog.enabled) {
 			event.drawInfo(spriteBatch);
-			Bitmap.drawTextCentered(spriteBatch, GameUtils.nameOf(introPopup.currentState), GameManager.debugTextX / 2, GameManager.pendingCount * 0.9f,
+			Bitmap.drawTextCentered(spriteBatch, GameUtils.nameOf(introPopup.currentState), GameManager.screenWidth / 2, GameManager.screenHeight * 0.9f,
 					Point.ORIGIN);
 		}
 	}
@@ -568,21 +568,21 @@ public class EventEntryPopup extends GameScreen {
 	@Override
 	public void drawOverlay(PolygonSpriteBatch spriteBatch) {
 		if (searchingPopup.currentState == searchingIdleAnim) {
-			// Dark backdrop drawn 500 units beyond each edge of the debugTextX by pendingCount
+			// Dark backdrop drawn 500 units beyond each edge of the screenWidth by screenHeight
 			// area, at alpha 180.
-			Bitmap.drawPixelAt(spriteBatch, -500, -500, GameManager.debugTextX + 1000, GameManager.pendingCount + 1000, 0, 0, 0, 180);
+			Bitmap.drawPixelAt(spriteBatch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 180);
 			Renderer.drawSkeleton(spriteBatch, searchingPopup.skeleton);
 			drawAvatar(spriteBatch);
 		}
 		if (tutorialPopup.currentState != BLANK) {
-			Bitmap.drawPixelAt(spriteBatch, -500, -500, GameManager.debugTextX + 1000, GameManager.pendingCount + 1000, 0, 0, 0, 180);
+			Bitmap.drawPixelAt(spriteBatch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 180);
 			Renderer.drawSkeleton(spriteBatch, tutorialPopup.skeleton);
 			tutorialHitTester.draw(spriteBatch, Point.ORIGIN);
 			if (tutorialPanel != null)
 				tutorialPanel.draw(spriteBatch, popupScale);
 			if (DebugLog.enabled)
-				Bitmap.drawTextCentered(spriteBatch, GameUtils.nameOf(tutorialPopup.currentState), GameManager.debugTextX / 2,
-						GameManager.pendingCount * 0.85f, Point.ORIGIN);
+				Bitmap.drawTextCentered(spriteBatch, GameUtils.nameOf(tutorialPopup.currentState), GameManager.screenWidth / 2,
+						GameManager.screenHeight * 0.85f, Point.ORIGIN);
 		}
 	}
 

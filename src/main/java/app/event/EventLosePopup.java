@@ -39,8 +39,8 @@ public class EventLosePopup extends GameScreen {
 	@Override
 	public void start() {
 		popupSkeleton.skeleton.getRootBone().setScale(popupScale);
-		popupSkeleton.skeleton.setX(GameManager.debugTextX / 2);
-		this.popupSkeleton.skeleton.setY(GameManager.pendingCount / 2);
+		popupSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+		this.popupSkeleton.skeleton.setY(GameManager.screenHeight / 2);
 		this.popupSkeleton.update();
 		hitTester.update();
 	}
@@ -99,8 +99,8 @@ public class EventLosePopup extends GameScreen {
 		SkeletonLoader eventPopupSkeleton = GameAssets.getSkeleton(event.config.getAssetFolderPath() + "/lostEvent_skeleton");
 		this.popupSkeleton = new Renderer(this, eventPopupSkeleton);
 		this.hitTester = new CollisionBoxFactory(popupSkeleton.skeleton);
-		this.popupSkeleton.skeleton.setX(GameManager.debugTextX / 2);
-		this.popupSkeleton.skeleton.setY(GameManager.pendingCount / 2);
+		this.popupSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+		this.popupSkeleton.skeleton.setY(GameManager.screenHeight / 2);
 		popupSkeleton.update();
 		popupSkeleton.update();
 		hitTester.update();
@@ -183,7 +183,7 @@ public class EventLosePopup extends GameScreen {
 		hitTester.draw(spriteBatch, Point.ORIGIN);
 		messagePanel.draw(spriteBatch, popupScale);
 		if (DebugLog.enabled)
-			Bitmap.drawDebugText(spriteBatch, GameUtils.nameOf(popupSkeleton.currentState), GameManager.debugTextX / 2,
-					GameManager.pendingCount * 0.9f);
+			Bitmap.drawDebugText(spriteBatch, GameUtils.nameOf(popupSkeleton.currentState), GameManager.screenWidth / 2,
+					GameManager.screenHeight * 0.9f);
 	}
 }

@@ -393,8 +393,8 @@ public class LiveEvent {
      * 0.
      */
     public void drawInfo(PolygonSpriteBatch pbb) {
-        float startX = GameManager.debugTextX * 0.01f;
-        float refY = GameManager.pendingCount * 0.83f;
+        float startX = GameManager.screenWidth * 0.01f;
+        float refY = GameManager.screenHeight * 0.83f;
 
         ObjectList<String> lines = new ObjectList<>();
 

@@ -34,8 +34,8 @@ public class LiveEventInfoScreen extends GameScreen {
 
     @Override
     public void start() {
-        animator.skeleton.setX(GameManager.debugTextX / 2);
-        animator.skeleton.setY(GameManager.pendingCount / 2);
+        animator.skeleton.setX(GameManager.screenWidth / 2);
+        animator.skeleton.setY(GameManager.screenHeight / 2);
         animator.update();
     }
 
@@ -54,8 +54,8 @@ public class LiveEventInfoScreen extends GameScreen {
         SkeletonLoader skeletonLoader = GameAssets.getSkeleton(event.config.getFolder() + "/info_skeleton");
 
         animator = new Renderer(this, skeletonLoader);
-        animator.skeleton.setX(GameManager.debugTextX / 2);
-        animator.skeleton.setY(GameManager.pendingCount / 2);
+        animator.skeleton.setX(GameManager.screenWidth / 2);
+        animator.skeleton.setY(GameManager.screenHeight / 2);
         animator.update();
         animator.update();
     }
@@ -137,7 +137,7 @@ public class LiveEventInfoScreen extends GameScreen {
     public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch){
         Renderer.drawSkeleton(polygonSpriteBatch, animator.skeleton);
         if(DebugLog.showDebugButtons) {
-            Bitmap.drawDebugText(polygonSpriteBatch, GameUtils.getAnimName(animator.currentAnimId),  GameManager.debugTextX / 2, GameManager.pendingCount * 0.9f);
+            Bitmap.drawDebugText(polygonSpriteBatch, GameUtils.getAnimName(animator.currentAnimId),  GameManager.screenWidth / 2, GameManager.screenHeight * 0.9f);
         }
     }
 

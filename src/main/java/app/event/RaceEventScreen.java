@@ -330,7 +330,7 @@ public class RaceEventScreen extends GameScreen
         if( jRank < 4)
             rewardBubble = new RewardBubble(rewardBubbleBone, race.getReward(jRank, race.getStageIndex()));
         puzzleSkeleton = new Renderer(this, GameAssets.getSkeleton(race.config.getFolder() + "/eventScreen_skeleton"));
-        puzzleSkeleton.skeleton.setPosition(GameManager.debugTextX / 2, GameManager.pendingCount / 2 + screenHost.getOffsetY());
+        puzzleSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2 + screenHost.getOffsetY());
         puzzleShown = false;
     }
     public void initScreen() {
@@ -341,8 +341,8 @@ public class RaceEventScreen extends GameScreen
         eventSkeleton = new Renderer(this, s);
         eventRenderer = new CollisionBoxFactory(eventSkeleton.skeleton);
         mainPanelBone = eventSkeleton.skeleton.findBone("panelMain");
-        eventSkeleton.skeleton.setX(GameManager.debugTextX / 2);
-        eventSkeleton.skeleton.setY(GameManager.pendingCount / 2 + screenHost.getOffsetY());
+        eventSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        eventSkeleton.skeleton.setY(GameManager.screenHeight / 2 + screenHost.getOffsetY());
         eventSkeleton.update();
         eventSkeleton.update();
 
@@ -353,8 +353,8 @@ public class RaceEventScreen extends GameScreen
             progressButton = Sprite2.createText(
                     1,
                     "+1 player progress",
-                    (int)(GameManager.debugTextX * 0.2f),
-                    (int)(GameManager.pendingCount * 0.10f + GameManager.offsetX),
+                    (int)(GameManager.screenWidth * 0.2f),
+                    (int)(GameManager.screenHeight * 0.10f + GameManager.offsetX),
                     270,
                     70
             );
@@ -363,8 +363,8 @@ public class RaceEventScreen extends GameScreen
             progressButton100 = Sprite2.createText(
                     1,
                     "+100 player progress",
-                    (int)(GameManager.debugTextX * 0.2f),
-                    (int)(GameManager.pendingCount * 0.15f + GameManager.offsetX),
+                    (int)(GameManager.screenWidth * 0.2f),
+                    (int)(GameManager.screenHeight * 0.15f + GameManager.offsetX),
                     300,
                     70
             );
@@ -372,13 +372,13 @@ public class RaceEventScreen extends GameScreen
         }
 
         barSkeleton = new Renderer(this, s);
-        barSkeleton.skeleton.setPosition(GameManager.debugTextX / 2, GameManager.pendingCount / 2 + screenHost.getOffsetY());
+        barSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2 + screenHost.getOffsetY());
         barMainBone = barSkeleton.skeleton.findBone("barMain");
 
         tutorialSkeleton = new Renderer(this, s);
         tutorialSkeleton.setAnimation(blankAnim, false);
-        tutorialSkeleton.skeleton.setX(GameManager.debugTextX / 2);
-        tutorialSkeleton.skeleton.setY(GameManager.pendingCount / 2 + screenHost.getOffsetY());
+        tutorialSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        tutorialSkeleton.skeleton.setY(GameManager.screenHeight / 2 + screenHost.getOffsetY());
         tutorialSkeleton.update();
         tutorialRenderer = new CollisionBoxFactory(tutorialSkeleton.skeleton);
         tutorialAnims = collectTutorialAnims(tutorialSkeleton);
@@ -727,7 +727,7 @@ public class RaceEventScreen extends GameScreen
             rewardBubble.draw(batch);
         if( Debug.DebugLog.enabled ){
             Bitmap.drawTextCentered( batch, GameUtils.nameOf( eventSkeleton.currentAnimId ),
-                    GameManager.debugTextX / 2, GameManager.pendingCount * 0.9f + screenHost.getOffsetY(), Point.ZERO);
+                    GameManager.screenWidth / 2, GameManager.screenHeight * 0.9f + screenHost.getOffsetY(), Point.ZERO);
             if( progressButton != null )
                 progressButton.draw( batch );
             if( progressButton100 != null )
@@ -735,16 +735,16 @@ public class RaceEventScreen extends GameScreen
             race.drawDebug(batch);
             if( !GameConfig.showStartupLogs && Debug.DebugLog.enabled ){
                 for(int i = 0; i < avatars.size(); i++) {
-                    ((RankAvatar)avatars.get(i)).drawDebug(batch, GameManager.debugTextX * 0.5f,
-                            (GameManager.offsetX) + (GameManager.pendingCount * 0.3f) + (i * 60) + screenHost.getOffsetY());
+                    ((RankAvatar)avatars.get(i)).drawDebug(batch, GameManager.screenWidth * 0.5f,
+                            (GameManager.offsetX) + (GameManager.screenHeight * 0.3f) + (i * 60) + screenHost.getOffsetY());
                 }
             }
             Bitmap.drawTextCenteredScaled(batch, "RB", rewardBubbleBone.getWorldX(), rewardBubbleBone.getWorldY(), Point.ZERO, rewardBubbleBone.getWorldScaleX());
         }
 
         if( Debug.DebugLog.enabled ){
-            Bitmap.drawTextCentered( batch, GameUtils.nameOf( eventSkeleton.currentAnimId ), GameManager.debugTextX / 2, GameManager.pendingCount * 0.75f, Point.ZERO);
-            Bitmap.drawTextCentered( batch, race.config.name, GameManager.debugTextX / 2, GameManager.pendingCount * 0.95f, Point.ZERO);
+            Bitmap.drawTextCentered( batch, GameUtils.nameOf( eventSkeleton.currentAnimId ), GameManager.screenWidth / 2, GameManager.screenHeight * 0.75f, Point.ZERO);
+            Bitmap.drawTextCentered( batch, race.config.name, GameManager.screenWidth / 2, GameManager.screenHeight * 0.95f, Point.ZERO);
         }
 
     }
@@ -791,7 +791,7 @@ public class RaceEventScreen extends GameScreen
             tutorialRenderer.draw(b, Point.ZERO);
 
             if( Debug.DebugLog.enabled )
-                Bitmap.drawTextCentered( b, GameUtils.nameOf( tutorialSkeleton.currentAnimId ), GameManager.debugTextX / 2, GameManager.pendingCount * 0.85f, Point.ZERO);
+                Bitmap.drawTextCentered( b, GameUtils.nameOf( tutorialSkeleton.currentAnimId ), GameManager.screenWidth / 2, GameManager.screenHeight * 0.85f, Point.ZERO);
             if (overlayText != null)
                 overlayText.draw(b, animSpeed);
         }
@@ -952,7 +952,7 @@ public class RaceEventScreen extends GameScreen
             crownBone = getEventSkeleton( RaceEventScreen.this ).skeleton.findBone("crown" + (avatarIndex + 1) );
             if( jAvatarData.isBot() && Debug.DebugLog.enabled){
                 addTimeButton = Sprite2.createText(1, " +10M",
-                        (int)(GameManager.debugTextX * 0.15f),
+                        (int)(GameManager.screenWidth * 0.15f),
                         0,
                         100,
                         40);

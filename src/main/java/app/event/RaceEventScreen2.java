@@ -341,24 +341,24 @@ public class RaceEventScreen2 extends GameScreen {
         mainPanel = new CollisionBoxFactory(mainScreen.skeleton);
         panelBone = mainScreen.skeleton.findBone("panelMain");
 
-        mainScreen.skeleton.setX(GameManager.debugTextX / 2);
-        mainScreen.skeleton.setY(GameManager.pendingCount / 2 + parent.getDelay());
+        mainScreen.skeleton.setX(GameManager.screenWidth / 2);
+        mainScreen.skeleton.setY(GameManager.screenHeight / 2 + parent.getDelay());
 
         mainScreen.advance();
         mainScreen.advance();
 
         if (Debug.DebugLog.enabled&&!GameConfig.showStartupLogs) {
-            progressButton = Sprite2.createText(1, "+1 player progress", (int)(GameManager.debugTextX * 0.8f), (int)(GameManager.pendingCount * 0.1f + GameManager.offsetX), 270, 70);
+            progressButton = Sprite2.createText(1, "+1 player progress", (int)(GameManager.screenWidth * 0.8f), (int)(GameManager.screenHeight * 0.1f + GameManager.offsetX), 270, 70);
             progressButton.update();
-            progressButtonBig = Sprite2.createText(1, "+100 player progress", (int)(GameManager.debugTextX * 0.8f), (int)(GameManager.pendingCount * 0.15f + GameManager.offsetX), 300, 70);
+            progressButtonBig = Sprite2.createText(1, "+100 player progress", (int)(GameManager.screenWidth * 0.8f), (int)(GameManager.screenHeight * 0.15f + GameManager.offsetX), 300, 70);
             progressButtonBig.update();
         }
 
         // --- overlay screen for the tutorials ---
         rewardScreen = new Renderer(this, skeletonLoader);
         rewardScreen.playAnimation(blankId, false);
-        rewardScreen.skeleton.setX(GameManager.debugTextX / 2);
-        rewardScreen.skeleton.setY(GameManager.pendingCount / 2 + parent.getDelay());
+        rewardScreen.skeleton.setX(GameManager.screenWidth / 2);
+        rewardScreen.skeleton.setY(GameManager.screenHeight / 2 + parent.getDelay());
         rewardScreen.advance();
         rewardPanel = new CollisionBoxFactory(rewardScreen.skeleton);
 
@@ -621,7 +621,7 @@ public class RaceEventScreen2 extends GameScreen {
         }
 
         if (Debug.DebugLog.enabled) {
-            Bitmap.drawText(spriteBatch, GameUtils.nameOf(mainScreen.currentAnim), GameManager.debugTextX / 2, GameManager.pendingCount * 0.9f + parent.getDelay(), Point.ZERO);
+            Bitmap.drawText(spriteBatch, GameUtils.nameOf(mainScreen.currentAnim), GameManager.screenWidth / 2, GameManager.screenHeight * 0.9f + parent.getDelay(), Point.ZERO);
             if (progressButton != null) {
                 progressButton.render(spriteBatch);
             }
@@ -633,14 +633,14 @@ public class RaceEventScreen2 extends GameScreen {
             if (!GameConfig.showStartupLogs&&Debug.DebugLog.enabled) {
                 for (int i = 0; i < entries.size(); i++) {
                     RaceEntry entry = (RaceEntry) entries.get(i);
-                    entry.drawDebugInfo(spriteBatch, GameManager.debugTextX * 0.5f, GameManager.offsetX + GameManager.pendingCount * 0.3f + parent.getDelay() + i * 60);
+                    entry.drawDebugInfo(spriteBatch, GameManager.screenWidth * 0.5f, GameManager.offsetX + GameManager.screenHeight * 0.3f + parent.getDelay() + i * 60);
                 }
             }
         }
 
         if (Debug.DebugLog.enabled) {
-            Bitmap.drawText(spriteBatch, GameUtils.nameOf(mainScreen.currentAnim), GameManager.debugTextX / 2, GameManager.pendingCount * 0.75f + parent.getDelay(), Point.ZERO);
-            Bitmap.drawText(spriteBatch, racer.config.title, GameManager.debugTextX / 2, GameManager.pendingCount * 0.95f + parent.getDelay(), Point.ZERO);
+            Bitmap.drawText(spriteBatch, GameUtils.nameOf(mainScreen.currentAnim), GameManager.screenWidth / 2, GameManager.screenHeight * 0.75f + parent.getDelay(), Point.ZERO);
+            Bitmap.drawText(spriteBatch, racer.config.title, GameManager.screenWidth / 2, GameManager.screenHeight * 0.95f + parent.getDelay(), Point.ZERO);
         }
 
     }
@@ -654,7 +654,7 @@ public class RaceEventScreen2 extends GameScreen {
              Renderer.drawSkeleton(spriteBatch, rewardScreen.skeleton);
              rewardPanel.draw(spriteBatch, Point.ZERO);
         if (Debug.DebugLog.enabled) {
-            Bitmap.drawText(spriteBatch, GameUtils.nameOf(rewardScreen.currentAnim), GameManager.debugTextX / 2, GameManager.pendingCount * 0.85f + parent.getDelay(), Point.ZERO);
+            Bitmap.drawText(spriteBatch, GameUtils.nameOf(rewardScreen.currentAnim), GameManager.screenWidth / 2, GameManager.screenHeight * 0.85f + parent.getDelay(), Point.ZERO);
         }
         if (tutorialBubble != null) {
             tutorialBubble.draw(spriteBatch,scale);
@@ -812,7 +812,7 @@ public class RaceEventScreen2 extends GameScreen {
             loadAnimationIds(index);
             SkeletonLoader skeletonLoader = GameAssets.getSkeleton(racer.config.getBasePath() + "/eventScreen_skeleton");
             pathScreen = new Renderer(this, skeletonLoader);
-            pathScreen.skeleton.setPosition(GameManager.debugTextX / 2, GameManager.pendingCount / 2 + parent.getDelay());
+            pathScreen.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2 + parent.getDelay());
             Skeleton skeleton = pathScreen.skeleton;
             // Bone names are 1-based while animation and text ids are 0-based. Index 0 uses the
             // bones "AI1_icon", "avatar1" and "reward1" but the animations "AICar0_enter" and
@@ -832,7 +832,7 @@ public class RaceEventScreen2 extends GameScreen {
             carScreen.advance();
             carScreen.advance();
             if (player.isEnemyAI() && Debug.DebugLog.enabled) {
-                rankButton = Sprite2.createText(1, " +10M", (int) (GameManager.debugTextX * 0.15f), 0, 100, 40);
+                rankButton = Sprite2.createText(1, " +10M", (int) (GameManager.screenWidth * 0.15f), 0, 100, 40);
                 rankButton.update();
             }
             // The player gets a chest at any progress, while an AI entry gets one only before it

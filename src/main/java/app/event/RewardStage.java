@@ -99,8 +99,8 @@ public class RewardStage extends GameScreen {
         SkeletonLoader s = GameAssets.getSkeleton(event.config.getAssetPath() + "/reward_skeleton");
 
         skeleton = new Renderer(this, s);
-        skeleton.spineSkeleton.setX(GameManager.debugTextX / 2);
-        skeleton.spineSkeleton.setY(GameManager.pendingCount / 2);
+        skeleton.spineSkeleton.setX(GameManager.screenWidth / 2);
+        skeleton.spineSkeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
         skeleton.update();
 
@@ -223,7 +223,7 @@ public class RewardStage extends GameScreen {
         String totalCoins = GameMathUtils.abbreviateInt(CoinManager.getTotalCoins());
         GameConfig.whiteFont2.drawOnBone(spriteBatch, totalCoins + "", coinCostBone);
 
-        if (DebugLog.showAnimName) Bitmap.drawTextCentered(spriteBatch, GameUtils.getAnimationName(skeleton.currentAnimation), GameManager.debugTextX / 2, 0.9f * GameManager.pendingCount, Point.DEFAULT);
+        if (DebugLog.showAnimName) Bitmap.drawTextCentered(spriteBatch, GameUtils.getAnimationName(skeleton.currentAnimation), GameManager.screenWidth / 2, 0.9f * GameManager.screenHeight, Point.DEFAULT);
 
     }
 

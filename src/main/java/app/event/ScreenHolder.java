@@ -61,10 +61,10 @@ public class ScreenHolder {
 
         if (DebugLog.showDebugButtons && !GameConfig.showStartupLogs) {
 
-            expireButton = Sprite2.createText(1, "Expire Event", (int)(GameManager.debugTextX * 0.2f), (int)((GameManager.pendingCount)*0.2f+GameManager.offsetX), 270, 70);
+            expireButton = Sprite2.createText(1, "Expire Event", (int)(GameManager.screenWidth * 0.2f), (int)((GameManager.screenHeight)*0.2f+GameManager.offsetX), 270, 70);
             expireButton.update();
 
-            textToShowButton = Sprite2.createText(1, "TextToShow JSON", (int)(GameManager.debugTextX * 0.2f), (int)((GameManager.pendingCount)*0.25f+GameManager.offsetX), 270, 70);
+            textToShowButton = Sprite2.createText(1, "TextToShow JSON", (int)(GameManager.screenWidth * 0.2f), (int)((GameManager.screenHeight)*0.25f+GameManager.offsetX), 270, 70);
             textToShowButton.update();
 
         }

@@ -39,16 +39,16 @@ public class WarningPopup extends GameScreen {
 		GameAssets.initLiveEventWarning();
 		this.popup = new Renderer(this, GameAssets.liveEventWarningSkeleton);
 		this.hitTester = new CollisionBoxFactory(popup.skeleton);
-		this.popup.skeleton.setX(GameManager.debugTextX / 2);
-		this.popup.skeleton.setY(GameManager.pendingCount / 2);
+		this.popup.skeleton.setX(GameManager.screenWidth / 2);
+		this.popup.skeleton.setY(GameManager.screenHeight / 2);
 		hitTester.update();
 		popup.update();
 	}
 
 	@Override
 	public void start() {
-		this.popup.skeleton.setX(GameManager.debugTextX / 2);
-		this.popup.skeleton.setY(GameManager.pendingCount / 2);
+		this.popup.skeleton.setX(GameManager.screenWidth / 2);
+		this.popup.skeleton.setY(GameManager.screenHeight / 2);
 		hitTester.update();
 		popup.update();
 	}

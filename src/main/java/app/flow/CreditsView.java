@@ -51,9 +51,9 @@ public class CreditsView extends GameView {
     public int touchId;
     public static float offsetY;
     /**
-     * Starting offset; with pendingCount 1000 the list first lays out at 700.
+     * Starting offset; with screenHeight 1000 the list first lays out at 700.
      */
-    public static final float scrollLimit = GameManager.pendingCount * 0.7f;
+    public static final float scrollLimit = GameManager.screenHeight * 0.7f;
     public boolean exiting;
     public volatile boolean loggedIn;
     public TargetSelector overlay;
@@ -108,8 +108,8 @@ public class CreditsView extends GameView {
     // <editor-fold defaultstate="collapsed" desc="Rendering">
     @Override
     public void paint(PolygonSpriteBatch g) {
-        // Centres the background: x = debugTextX / 2 - width / 2, and likewise for y.
-        Bitmap.drawBitmap(g, background, GameManager.debugTextX / 2 - background.getWidth() / 2, GameManager.pendingCount / 2 - background.getHeight() / 2);
+        // Centres the background: x = screenWidth / 2 - width / 2, and likewise for y.
+        Bitmap.drawBitmap(g, background, GameManager.screenWidth / 2 - background.getWidth() / 2, GameManager.screenHeight / 2 - background.getHeight() / 2);
 
         creditsList.draw(g);
 
@@ -188,10 +188,10 @@ public class CreditsView extends GameView {
     }
 
     public final boolean isEdgeTouch(int x, int y) {
-        // The non-short-circuit | gives the same result as ||. With pendingCount 1000 the band is
+        // The non-short-circuit | gives the same result as ||. With screenHeight 1000 the band is
         // y below 50 or above 950.
-        return y < GameManager.pendingCount * 0.05f || y > GameManager.pendingCount * 0.95f
-                | x < GameManager.debugTextX * 0.05f || x > GameManager.debugTextX * 0.95f;
+        return y < GameManager.screenHeight * 0.05f || y > GameManager.screenHeight * 0.95f
+                | x < GameManager.screenWidth * 0.05f || x > GameManager.screenWidth * 0.95f;
     }
 
     public void resume() {
@@ -219,10 +219,10 @@ public class CreditsView extends GameView {
 
             // Once the list's bottom passes above 0, it restarts from the bottom edge.
             if (creditsList.bottom < 0) {
-                scrollY = GameManager.pendingCount;
+                scrollY = GameManager.screenHeight;
             }
-            if (scrollY > GameManager.pendingCount) {
-                scrollY = GameManager.pendingCount;
+            if (scrollY > GameManager.screenHeight) {
+                scrollY = GameManager.screenHeight;
             }
         } else {
             idleTimer.stop();
@@ -377,16 +377,16 @@ public class CreditsView extends GameView {
 
         Bitmap privacyImage = new Bitmap("Images/privacyPolicy.png");
         privacyPos = new Point();
-        // x = debugTextX minus 1.1 times half the image width, e.g. 55 in from the edge for a
+        // x = screenWidth minus 1.1 times half the image width, e.g. 55 in from the edge for a
         // 100-wide image.
-        privacyPos.x = GameManager.debugTextX - (1.1f * privacyImage.getWidth()) / 2;
+        privacyPos.x = GameManager.screenWidth - (1.1f * privacyImage.getWidth()) / 2;
         privacyPos.y = GameManager.offsetY + (privacyImage.getHeight() * 1.1f) / 2;
 
 
         background = bgImage;
 
         Point pos = new Point();
-        pos.x = (int) (GameManager.debugTextX * 0.10f);
+        pos.x = (int) (GameManager.screenWidth * 0.10f);
         pos.y = privacyPos.y;
 
         // Static, so it is reset on every load before the optional shift.

@@ -16,22 +16,22 @@ import app.cloud.SignOutCallback;
 import java.util.HashMap;
 
 /**
- * Positions scale with GameManager.debugTextX and GameManager.pendingCount, so layout follows
+ * Positions scale with GameManager.screenWidth and GameManager.screenHeight, so layout follows
  * those values.
  */
 public class DebugMenu
 {
-    public Sprite2 googleLoginButton = Sprite2.createText(1, "GOOGLE LOG IN", (int) (GameManager.debugTextX * 0.4f), (int) (GameManager.pendingCount * 0.20f), 200, 100);
-    public Sprite2 fbLoginButton = Sprite2.createText(1, "FB LOG IN", (int) (GameManager.debugTextX * 0.4f), (int) (GameManager.pendingCount * 0.34f), 200, 100);
-    public Sprite2 progressButton = Sprite2.createText(1, "Progress Level", (int) (GameManager.debugTextX * 0.7f), (int) (GameManager.pendingCount * 0.55f), 300, 100);
-    public Sprite2 addCoinsButton = Sprite2.createText(1, "Add Coins", (int) (GameManager.debugTextX * 0.2f), (int) (GameManager.pendingCount * 0.69f), 300, 100);
-    public Sprite2 deleteButton = Sprite2.createText(1, "delete", (int) (GameManager.debugTextX * 0.8f), (int) (GameManager.pendingCount * 0.17f), 120, 50);
+    public Sprite2 googleLoginButton = Sprite2.createText(1, "GOOGLE LOG IN", (int) (GameManager.screenWidth * 0.4f), (int) (GameManager.screenHeight * 0.20f), 200, 100);
+    public Sprite2 fbLoginButton = Sprite2.createText(1, "FB LOG IN", (int) (GameManager.screenWidth * 0.4f), (int) (GameManager.screenHeight * 0.34f), 200, 100);
+    public Sprite2 progressButton = Sprite2.createText(1, "Progress Level", (int) (GameManager.screenWidth * 0.7f), (int) (GameManager.screenHeight * 0.55f), 300, 100);
+    public Sprite2 addCoinsButton = Sprite2.createText(1, "Add Coins", (int) (GameManager.screenWidth * 0.2f), (int) (GameManager.screenHeight * 0.69f), 300, 100);
+    public Sprite2 deleteButton = Sprite2.createText(1, "delete", (int) (GameManager.screenWidth * 0.8f), (int) (GameManager.screenHeight * 0.17f), 120, 50);
 
     public void draw(PolygonSpriteBatch spriteBatch)
     {
         String text = "enabled " + CloudAuth.enabled;
-        Bitmap.drawTextCenteredScaled(spriteBatch, text, GameManager.debugTextX * 0.1f, (GameManager.pendingCount * 0.05f), Point.ZERO, 1.0f);
-        Bitmap.drawTextCenteredScaled(spriteBatch, CloudConfig.statusText, GameManager.debugTextX / 2, (GameManager.pendingCount * 0.07f), Point.ZERO, 1.0f);
+        Bitmap.drawTextCenteredScaled(spriteBatch, text, GameManager.screenWidth * 0.1f, (GameManager.screenHeight * 0.05f), Point.ZERO, 1.0f);
+        Bitmap.drawTextCenteredScaled(spriteBatch, CloudConfig.statusText, GameManager.screenWidth / 2, (GameManager.screenHeight * 0.07f), Point.ZERO, 1.0f);
 
         String fbname = CloudAuth.getFacebookUserName();
         // A null name and "---" both count as logged out; the button label follows that state.
@@ -69,9 +69,9 @@ public class DebugMenu
             addCoinsButton.name = "Add Coins, Current: " + com.taltavik.newgameproject.CoinManager.getTotalCoins();
             addCoinsButton.render(spriteBatch);
             deleteButton.render(spriteBatch);
-            Bitmap.drawDebugText(spriteBatch, "serverRes: " + CloudAuth.serverResponse, 0, GameManager.pendingCount * .8f);
-            Bitmap.drawDebugText(spriteBatch, "installation_id: " + AppUtils.getInstallationId(), 0, GameManager.pendingCount * .83f);
-            Bitmap.drawDebugText(spriteBatch, "launch count: " + ExtensionManager.launchCount, 0, GameManager.pendingCount * .86f);
+            Bitmap.drawDebugText(spriteBatch, "serverRes: " + CloudAuth.serverResponse, 0, GameManager.screenHeight * .8f);
+            Bitmap.drawDebugText(spriteBatch, "installation_id: " + AppUtils.getInstallationId(), 0, GameManager.screenHeight * .83f);
+            Bitmap.drawDebugText(spriteBatch, "launch count: " + ExtensionManager.launchCount, 0, GameManager.screenHeight * .86f);
 
         }
         catch (Exception e)

@@ -95,16 +95,16 @@ public class GameplayScreen extends GameCanvas {
         ResourceDisposer.enabled = true;
         levelManager = new RestaurantLevel();
 
-        // Positioned at 85% of GameManager.debugTextX and 22% of GameManager.pendingCount. For
+        // Positioned at 85% of GameManager.screenWidth and 22% of GameManager.screenHeight. For
         // example, 1280 gives x = 1088. The box is 10 px wider and 25 px taller than the text.
         nextButton = Sprite2.createText(567, "NXT",
-                (int) ((float) GameManager.debugTextX * 0.85f),
-                (int) ((float) GameManager.pendingCount * 0.22f),
+                (int) ((float) GameManager.screenWidth * 0.85f),
+                (int) ((float) GameManager.screenHeight * 0.22f),
                 Bitmap.font.measureTextWidth("NXT") + 10, Bitmap.font.measureFontHeight() + 25);
 
         prevButton = Sprite2.createText(567, "PREV",
-                (int) ((float) GameManager.debugTextX * 0.65f),
-                (int) ((float) GameManager.pendingCount * 0.22f),
+                (int) ((float) GameManager.screenWidth * 0.65f),
+                (int) ((float) GameManager.screenHeight * 0.22f),
                 Bitmap.font.measureTextWidth("PREV") + 10, Bitmap.font.measureFontHeight() + 25);
 
         SpriteVFX.initVFXPool();
@@ -289,7 +289,7 @@ public class GameplayScreen extends GameCanvas {
             if (FoodMatchManager.isCustomerSkinActive() && GameFlow.mainMenu != null && GameFlow.mainMenu.initialized) {
                 // Extends 500 px past every edge so the dim layer (alpha 150 of 255) covers the
                 // full view, even with offsets.
-                Bitmap.drawPixelAt(g, -500, -500, GameManager.debugTextX + 1000, GameManager.pendingCount + 1000,
+                Bitmap.drawPixelAt(g, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000,
                         0, 0, 0, 150);
             }
             if (DebugLog.debugDraw)
@@ -338,8 +338,8 @@ public class GameplayScreen extends GameCanvas {
             }
             if (DebugLog.debugDraw || DebugLog.debugHud) {
                 Bitmap.drawDebugTextScaled(g, "foodsPath: " + GameplayScreen.getInstance().levelManager.getFoodFolder(),
-                        (float) GameManager.debugTextX * 0.01f,
-                        (float) GameManager.pendingCount * 0.95f, 0.8f);
+                        (float) GameManager.screenWidth * 0.01f,
+                        (float) GameManager.screenHeight * 0.95f, 0.8f);
             }
         } catch (Exception ignored) {
         }

@@ -585,8 +585,8 @@ public class GameplayView extends ScreenManager implements GameObjectListener {
      */
     public final void drawToast(PolygonSpriteBatch handle) {
         if (debugLabel != null && DebugLog.enabled) {
-            Bitmap.drawDebugText(handle, debugHeader, GameManager.debugTextX * 0.1f, GameManager.pendingCount * 0.05f);
-            Bitmap.drawDebugText(handle, debugLabel + ": " + debugValue, GameManager.debugTextX * 0.1f, GameManager.pendingCount * 0.1f);
+            Bitmap.drawDebugText(handle, debugHeader, GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.05f);
+            Bitmap.drawDebugText(handle, debugLabel + ": " + debugValue, GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.1f);
             if (toastTimer.advance(1.0f))
                 if (!GameFlags.paused)
                     debugLabel = null;

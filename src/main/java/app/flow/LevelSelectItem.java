@@ -75,8 +75,8 @@ public class LevelSelectItem implements SkeletonListener, AnimationListener {
                 Vec2 pos;
                 LevelNode levelNode = LevelNode.createInScene(i + 1,
                         new Renderer(new LevelSelectItem(0, pos = Vec2.DEFAULT), GameAssets.paletteSkeleton),
-                        GameManager.debugTextX / 2.0f,
-                        GameManager.pendingCount / 2.0f,
+                        GameManager.screenWidth / 2.0f,
+                        GameManager.screenHeight / 2.0f,
                         new String[]{GameUtils.idToString(idleAnim), GameUtils.idToString(lockAnim), GameUtils.idToString(clickedAnim), GameUtils.idToString(currentLevelAnim)}
                         , new LevelSelectItem(0, pos)
                 );
@@ -142,7 +142,7 @@ public class LevelSelectItem implements SkeletonListener, AnimationListener {
 
         // Compares the y coordinate against a band reaching 200 beyond each offset edge, so nodes
         // attach slightly before scrolling into view.
-        return position.y > (0 + GameManager.offsetX - 200) && position.y < (GameManager.pendingCount - GameManager.offsetX + 200);
+        return position.y > (0 + GameManager.offsetX - 200) && position.y < (GameManager.screenHeight - GameManager.offsetX + 200);
     }
 
     public void drawLevelLabel(PolygonSpriteBatch batch) {

@@ -45,7 +45,7 @@ public class LevelSelectScreen extends ScreenManager implements SkeletonListener
 	public Sprite2 enterButton;
 	public Sprite2 clearIapButton;
 	
-	public float barX=GameManager.debugTextX*0.95f;
+	public float barX=GameManager.screenWidth*0.95f;
 	public float barY;
 	public int activeTouchId = -999;
 	public Vec2[] levelPoints;
@@ -69,8 +69,8 @@ public class LevelSelectScreen extends ScreenManager implements SkeletonListener
 		}
 		
 		this.backgroundImage = new Bitmap("Images/GUI/viewLevelSelect/bg1.png");
-		this.trackPosition = new Vec2(GameManager.debugTextX/2.0f, GameManager.pendingCount -  150);
-		barY = GameManager.pendingCount -  150;
+		this.trackPosition = new Vec2(GameManager.screenWidth/2.0f, GameManager.screenHeight -  150);
+		barY = GameManager.screenHeight -  150;
 		
 		levelPoints = new Vec2[50]; 
 		int levelHeight = (int)170;
@@ -79,12 +79,12 @@ public class LevelSelectScreen extends ScreenManager implements SkeletonListener
 		// example, i = 12 uses offset 50 and y = trackY - 2040.
 		for (int i = 0; i < levelPoints.length; i++) {
 			int colIndex = i % columnOffsets.length;
-			levelPoints[i] = new Vec2(columnOffsets[colIndex]+ GameManager.debugTextX / 2.0f, trackPosition.y - (i * levelHeight));
+			levelPoints[i] = new Vec2(columnOffsets[colIndex]+ GameManager.screenWidth / 2.0f, trackPosition.y - (i * levelHeight));
 		}
 		// x and y are reset right below. The result is the centre column, 300 above the last
 		// level. For example, 100 levels give trackY - 99 * 170 - 300 = trackY - 17130.
-		comingSoonPoint = new Vec2(columnOffsets[levelCount % columnOffsets.length]+ GameManager.debugTextX / 2.0f, trackPosition.y - ((levelCount - 1) * levelHeight));
-		comingSoonPoint.x = GameManager.debugTextX / 2.0f;
+		comingSoonPoint = new Vec2(columnOffsets[levelCount % columnOffsets.length]+ GameManager.screenWidth / 2.0f, trackPosition.y - ((levelCount - 1) * levelHeight));
+		comingSoonPoint.x = GameManager.screenWidth / 2.0f;
 		comingSoonPoint.y = comingSoonPoint.y - 300;
 		
 		this.comingSoonImage=new Bitmap("Images/GUI/viewLevelSelect/comingSoon.png");
@@ -177,21 +177,21 @@ public class LevelSelectScreen extends ScreenManager implements SkeletonListener
 		// Until loading finishes, only the background and "Please Wait" are drawn. Tiles outside
 		// -200 to 1.5 screen heights are skipped.
 		if(!active){
-			Bitmap.drawBitmap(polyBatch, backgroundImage, GameManager.debugTextX/2.0f - backgroundImage.getWidth()/2.0f, trackPosition.y);
+			Bitmap.drawBitmap(polyBatch, backgroundImage, GameManager.screenWidth/2.0f - backgroundImage.getWidth()/2.0f, trackPosition.y);
 			for (int i = 0; i < tileRepeatCount+1; i++) {
 				float currentY = trackPosition.y - (backgroundImage.getHeight() * (float) i)- backgroundImage.getHeight();
-				if (currentY+backgroundImage.getHeight() < -200 || currentY > GameManager.pendingCount * 1.5f) continue;
-				Bitmap.drawBitmap(polyBatch, backgroundImage, GameManager.debugTextX/2.0f - backgroundImage.getWidth()/2.0f, trackPosition.y - (backgroundImage.getHeight() * (float) i)- backgroundImage.getHeight());
+				if (currentY+backgroundImage.getHeight() < -200 || currentY > GameManager.screenHeight * 1.5f) continue;
+				Bitmap.drawBitmap(polyBatch, backgroundImage, GameManager.screenWidth/2.0f - backgroundImage.getWidth()/2.0f, trackPosition.y - (backgroundImage.getHeight() * (float) i)- backgroundImage.getHeight());
 			}
 			
-			GameConfig.whiteFont2.drawText(polyBatch, "Please Wait", GameManager.debugTextX / 2,GameManager.pendingCount/2, 1.2f);
+			GameConfig.whiteFont2.drawText(polyBatch, "Please Wait", GameManager.screenWidth / 2,GameManager.screenHeight/2, 1.2f);
 			return;
 		}
 		// Recording is on only while the background tiles are drawn.
 		GameRecorder.setEnabled(true);
-		Bitmap.drawBitmap(polyBatch, backgroundImage, GameManager.debugTextX/2.0f - backgroundImage.getWidth()/2.0f, trackPosition.y);
+		Bitmap.drawBitmap(polyBatch, backgroundImage, GameManager.screenWidth/2.0f - backgroundImage.getWidth()/2.0f, trackPosition.y);
 		for (int i = 0; i < tileRepeatCount+1; i++) {
-			Bitmap.drawBitmap(polyBatch, backgroundImage, GameManager.debugTextX/2.0f - backgroundImage.getWidth()/2.0f,
+			Bitmap.drawBitmap(polyBatch, backgroundImage, GameManager.screenWidth/2.0f - backgroundImage.getWidth()/2.0f,
 					trackPosition.y - ((float) backgroundImage.getHeight() * i)- backgroundImage.getHeight());
 		}
 		
@@ -200,7 +200,7 @@ public class LevelSelectScreen extends ScreenManager implements SkeletonListener
 		Bitmap.drawBitmap(polyBatch, comingSoonImage, comingSoonPoint.x -  comingSoonImage.getWidth()/2.0f, comingSoonPoint.y -  comingSoonImage.getHeight()/2.0f);
 		
 		// only the items around the visible part of the track are laid out and drawn
-		int baseIndex = (int) (trackPosition.y - GameManager.pendingCount/2.0f)/ 170;
+		int baseIndex = (int) (trackPosition.y - GameManager.screenHeight/2.0f)/ 170;
 		int start= Math.max(0, baseIndex-10);
 		int end = Math.min(levelCount, baseIndex+10);	
 		
@@ -209,7 +209,7 @@ public class LevelSelectScreen extends ScreenManager implements SkeletonListener
 		for (int i = start; i < end; i++) {
 			int lvlNum = i % columnOffsets.length;
 			levelItems[index].setLevelNumber(i+1);
-			levelItems[index].position.x = columnOffsets[lvlNum] + GameManager.debugTextX / 2.0f;
+			levelItems[index].position.x = columnOffsets[lvlNum] + GameManager.screenWidth / 2.0f;
 			levelItems[index].position.y =   trackPosition.y - (i * 170);
 			levelItems[index].refresh();
 			if(levelItems[index].visible)
@@ -218,7 +218,7 @@ public class LevelSelectScreen extends ScreenManager implements SkeletonListener
 		}
 		
 		if (scrolling) {
-		    final float topY = GameManager.pendingCount - 150.0f;
+		    final float topY = GameManager.screenHeight - 150.0f;
 		    final float bottomY = 150;
 
 		    // The ratio is 0 with the bar at the top and 1 at the bottom. For example, topY 1130,
@@ -257,8 +257,8 @@ public class LevelSelectScreen extends ScreenManager implements SkeletonListener
 			if(GameConfig.showPlayerId)
 			{
 				String info = "Player ID:" + AppUtils.getPlayerId()+" ";
-				GameConfig.debugFont.drawText(info, polyBatch, GameManager.debugTextX / 2.0f - GameConfig.debugFont.getTextWidth(info)/2*0.8f , 
-						(GameManager.pendingCount - GameConfig.debugFont.lineHeight*1.5f*0.8f - GameManager.offsetX),  255, 255, 255,180,0.8f );
+				GameConfig.debugFont.drawText(info, polyBatch, GameManager.screenWidth / 2.0f - GameConfig.debugFont.getTextWidth(info)/2*0.8f , 
+						(GameManager.screenHeight - GameConfig.debugFont.lineHeight*1.5f*0.8f - GameManager.offsetX),  255, 255, 255,180,0.8f );
 			}
 		}catch(Throwable e)
 		{
@@ -278,7 +278,7 @@ public class LevelSelectScreen extends ScreenManager implements SkeletonListener
 		
 		// This is recomputed every frame from the track position, so the end-of-track stop in
 		// applyScrollMomentum follows scrolling.
-		comingSoonPoint.x = GameManager.debugTextX / 2.0f;
+		comingSoonPoint.x = GameManager.screenWidth / 2.0f;
 		comingSoonPoint.y =   trackPosition.y - ((levelCount - 1) * 170) - 300;
 	}
 
@@ -392,7 +392,7 @@ public class LevelSelectScreen extends ScreenManager implements SkeletonListener
 	public final void applyScrollMomentum(){
 		if (!scrolling) {
 			// stop at either end of the track
-		    if (scrollVelocity < 0 && levelPoints[0].y < GameManager.pendingCount * 0.9f - 0) {
+		    if (scrollVelocity < 0 && levelPoints[0].y < GameManager.screenHeight * 0.9f - 0) {
 					return;
 				}
 				if (scrollVelocity > 0 && comingSoonPoint.y > 200) {
@@ -702,12 +702,12 @@ public class LevelSelectScreen extends ScreenManager implements SkeletonListener
 	    trackPosition.y = trackPosition.y + offsetY;
 	    applyScrollMomentum();
 	    // This keeps the coming-soon marker no lower than 30% of the screen height.
-	    if(comingSoonPoint.y > GameManager.pendingCount * 0.3f){
-	    	trackPosition.y -= (int)(comingSoonPoint.y - GameManager.pendingCount * 0.3f);
+	    if(comingSoonPoint.y > GameManager.screenHeight * 0.3f){
+	    	trackPosition.y -= (int)(comingSoonPoint.y - GameManager.screenHeight * 0.3f);
 	    }
 	    
 	    // 4. Update the scroll bar position
-	    float barMaxY = GameManager.pendingCount - 150.0f;
+	    float barMaxY = GameManager.screenHeight - 150.0f;
 	    float barMinY = 150;
 	    float listHeight = -trackPosition.y + (LevelManager.levelList.size() + 1)  * 170;
 	    // The bar starts at the target level's share of the list height, clamped to the bar range.
@@ -724,7 +724,7 @@ public class LevelSelectScreen extends ScreenManager implements SkeletonListener
 			return;
 		}
 		// 1. Define the available drag area for the scroll bar itself.
-		final float barMaxY = GameManager.pendingCount - 150.0f;
+		final float barMaxY = GameManager.screenHeight - 150.0f;
 		final float barMinY = 150;
 		
 		barY += scrollVelocity;
@@ -732,7 +732,7 @@ public class LevelSelectScreen extends ScreenManager implements SkeletonListener
 		if(barY < barMinY) barY = barMinY;
 		
 		// 2. Map the bar position onto the full length of the track.
-		trackPosition.y = (GameManager.pendingCount - 150) + (barMaxY - barY) / (barMaxY - barMinY) * Math.abs(startY);
+		trackPosition.y = (GameManager.screenHeight - 150) + (barMaxY - barY) / (barMaxY - barMinY) * Math.abs(startY);
 	}
 	
 	

@@ -76,7 +76,7 @@ public class TextGroup extends UIElement
     @Override
     public void draw(PolygonSpriteBatch s)
     {
-        int x_Pos = (int) ((GameManager.debugTextX / 2 - (font.measureWidth(text) * 1.1f) / 2));
+        int x_Pos = (int) ((GameManager.screenWidth / 2 - (font.measureWidth(text) * 1.1f) / 2));
         font.drawTinted(text, s, x_Pos, (int) (getX()), 255, 255, 255, 255, 1.1f);
         for (int i = 0; i < children.size(); i++)
         {

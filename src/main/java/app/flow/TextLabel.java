@@ -54,7 +54,7 @@ public class TextLabel extends UIElement
     public void draw(PolygonSpriteBatch s)
     {
         // Centered horizontally at 0.8 scale, while group headers use 1.1.
-        int x_Pos = (int) ((GameManager.debugTextX / 2 - (font.measureWidth(text) * 0.8f) / 2));
+        int x_Pos = (int) ((GameManager.screenWidth / 2 - (font.measureWidth(text) * 0.8f) / 2));
         font.drawTinted(text, s, x_Pos, (int) (getX()), 255, 255, 255, 255, 0.8f);
     }
 

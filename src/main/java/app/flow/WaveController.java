@@ -84,7 +84,7 @@ public class WaveController
         }, GameAssets.objectivePanelSkeleton);
 
 
-        skeleton.spineSkeleton.setPosition(GameManager.debugTextX / 2, GameManager.pendingCount / 2);
+        skeleton.spineSkeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         skeleton.update();
         skeleton.update();
         // Nothing draws until playWaveAnimation sets animating.

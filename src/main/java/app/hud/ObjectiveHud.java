@@ -40,8 +40,8 @@ public class ObjectiveHud extends GameScreen {
     @Override
     public void start() {
         // Recentred every frame from the same values used in initAnimator.
-        animator.skeleton.setX(GameManager.debugTextX / 2);
-        animator.skeleton.setY(GameManager.pendingCount / 2);
+        animator.skeleton.setX(GameManager.screenWidth / 2);
+        animator.skeleton.setY(GameManager.screenHeight / 2);
         animator.update();
 
         // Counts down the idle phase armed in onAnimationComplete. On expiry the timer stops so
@@ -64,7 +64,7 @@ public class ObjectiveHud extends GameScreen {
         GameAssets.initObjectivePanel();
         animator = new Renderer(this, GameAssets.objectivePanelSkeleton);
         animator.playAnimation(blankAnimId, -1);
-        animator.skeleton.setPosition(GameManager.debugTextX / 2, GameManager.pendingCount / 2);
+        animator.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         timeCountBone = animator.skeleton.findBone("timeCount");
         objectiveGoalBone = animator.skeleton.findBone("objectiveGoal");
         animator.update();

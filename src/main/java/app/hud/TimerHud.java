@@ -47,7 +47,7 @@ public class TimerHud implements SkeletonListener {
         } else {
             animator.playAnimation(timerAnimId, -1);
         }
-        animator.skeleton.setPosition(GameManager.debugTextX  / 2, GameManager.pendingCount  / 2);
+        animator.skeleton.setPosition(GameManager.screenWidth  / 2, GameManager.screenHeight  / 2);
         hudTimeBone = animator.skeleton.findBone("hud_time");
         timeRemainingBone = animator.skeleton.findBone("timeRemaining");
         coinCountBone = animator.skeleton.findBone("coinCount");
@@ -114,7 +114,7 @@ public class TimerHud implements SkeletonListener {
         GameConfig.whiteFont2.drawText(spriteBatch, message, timeRemainingBone);
 
         if (DebugLog.timerDebug) {
-            Bitmap.drawTextCentered(spriteBatch, "timer anim:" + GameUtils.getAnimationName(animator.currentAnimation), GameManager.debugTextX * .1f, GameManager.pendingCount * .6f, Point.DEFAULT);
+            Bitmap.drawTextCentered(spriteBatch, "timer anim:" + GameUtils.getAnimationName(animator.currentAnimation), GameManager.screenWidth * .1f, GameManager.screenHeight * .6f, Point.DEFAULT);
         }
 
         // The pending coin count is shown only during the bonus clear animation.
@@ -157,8 +157,8 @@ public class TimerHud implements SkeletonListener {
     public void update() {
         if (hidden) return;
 
-        animator.skeleton.setX(GameManager.debugTextX / 2);
-        animator.skeleton.setY(GameManager.pendingCount / 2);
+        animator.skeleton.setX(GameManager.screenWidth / 2);
+        animator.skeleton.setY(GameManager.screenHeight / 2);
         animator.update();
 
         if (GameFlow.getWaveTimer() != null) {

@@ -502,7 +502,7 @@ public class SubscriptionPopup extends IapPopup
         try {
             if (product.state == DynamicIAPProduct.State.MINIMIZED) {
                 float offsetY;
-                if (button.getY2() > GameManager.pendingCount / 2)
+                if (button.getY2() > GameManager.screenHeight / 2)
                     offsetY = -DialogManager.getOffset();
                 else
                     offsetY = DialogManager.getOffset();

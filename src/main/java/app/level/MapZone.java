@@ -22,7 +22,7 @@ public class MapZone
 	/**
 	 * bounds holds left, top, right and bottom offsets from pos, and each sum is truncated to a
 	 * whole number. Example: pos x 100.5 with offsets 0 and 800 gives left 100 and right 900.
-	 * scale is debugTextX over width, so a zero-width zone gives infinity.
+	 * scale is screenWidth over width, so a zero-width zone gives infinity.
 	 */
 	public MapZone(float []pos, DictionaryKeyValue properties)
 	{
@@ -39,7 +39,7 @@ public class MapZone
 		 this.right = (int)(mapBounds[2] +pos[0]) + 0;
 		 this.bottom = (int)(mapBounds[3] + pos[1]) + 0;
 
-		this.scale = GameManager.debugTextX/(right - left);
+		this.scale = GameManager.screenWidth/(right - left);
 		this.origin = new Point(pos[0], pos[1], pos[2]);
 	}
 }

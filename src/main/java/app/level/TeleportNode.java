@@ -52,9 +52,9 @@ public class TeleportNode extends CamNode
 	@Override
 	public void updateTransition()
 	{
-		// Width is debugTextX over the target scale and height follows CamNode.aspectRatio.
+		// Width is screenWidth over the target scale and height follows CamNode.aspectRatio.
 		// Example: 800 and 0.5 give a width of 1600.
-		float width = (float)GameManager.debugTextX / targetView.scale;
+		float width = (float)GameManager.screenWidth / targetView.scale;
 		float height = width / CamNode.aspectRatio;
 
 		Rect newRect = new Rect(targetView.position.x, targetView.position.y, width, height);

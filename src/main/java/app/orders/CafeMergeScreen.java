@@ -146,8 +146,8 @@ public class CafeMergeScreen extends GameScreen {
         this.customerManager.checkSpawnTimer();
         updateEntities();
         if (this.panelOpen) {
-            this.infoRenderer.skeleton.setX(GameManager.debugTextX / 2);
-            this.infoRenderer.skeleton.setY(GameManager.pendingCount / 2);
+            this.infoRenderer.skeleton.setX(GameManager.screenWidth / 2);
+            this.infoRenderer.skeleton.setY(GameManager.screenHeight / 2);
             this.infoRenderer.update();
             this.infoCollision.update();
         }
@@ -585,11 +585,11 @@ public class CafeMergeScreen extends GameScreen {
         java.lang.String assetPath = this.restaurantState.getAssetPath();
         this.bgSkeleton = new SkeletonLoader(assetPath + "/bg_skeleton", 0.68f);
         this.foodSkeleton = new SkeletonLoader(assetPath + "/food_skeleton", 0.25f);
-        // The values given here are half of debugTextX and pendingCount; start() gives the info
+        // The values given here are half of screenWidth and screenHeight; start() gives the info
         // panel the same values every frame.
         this.boardRenderer = new Renderer(this, this.bgSkeleton);
-        this.boardRenderer.skeleton.setX(((float) GameManager.debugTextX) / 2.0f);
-        this.boardRenderer.skeleton.setY(((float) GameManager.pendingCount) / 2.0f);
+        this.boardRenderer.skeleton.setX(((float) GameManager.screenWidth) / 2.0f);
+        this.boardRenderer.skeleton.setY(((float) GameManager.screenHeight) / 2.0f);
         // These bone names must exist in every restaurant's bg_skeleton, because grid layout,
         // painting, the cost label and food flights read them.
         this.foodGeneratorBone = this.boardRenderer.skeleton.findBone("foodGenerator");
@@ -616,12 +616,12 @@ public class CafeMergeScreen extends GameScreen {
         // The debug buttons are static and exist only with debug or cheat enabled. renderOverlay
         // and onTouchUp null-check them, and load() clears them.
         if (GameConfig.debugEnabled || GameConfig.cheatMode) {
-            // The buttons sit at 10%, 20% and 25% of pendingCount; with 720 that is 72, 144 and
+            // The buttons sit at 10%, 20% and 25% of screenHeight; with 720 that is 72, 144 and
             // 180.
-            int pendingCount = (int) (((double) GameManager.pendingCount) * 0.1d);
-            addCoinsButton = Sprite2.createText(567, "ADD COINS", (int) (((float) GameManager.debugTextX) * 0.05f), pendingCount, Bitmap.font.getStringWidth("ADD COINS") + 10, Bitmap.font.getLineHeight() + 25);
-            serveAllButton = Sprite2.createText(567, "SERVE ALL", (int) (((float) GameManager.debugTextX) * 0.05f), (int) ((GameManager.pendingCount * 0.1f) + pendingCount), Bitmap.font.getStringWidth("SERVE ALL") + 10, Bitmap.font.getLineHeight() + 25);
-            nextRestaurantButton = Sprite2.createText(567, "NEXT REST", (int) (((float) GameManager.debugTextX) * 0.05f), (int) (pendingCount + (GameManager.pendingCount * 0.15f)), Bitmap.font.getStringWidth("NEXT REST") + 10, Bitmap.font.getLineHeight() + 25);
+            int buttonY = (int) (((double) GameManager.screenHeight) * 0.1d);
+            addCoinsButton = Sprite2.createText(567, "ADD COINS", (int) (((float) GameManager.screenWidth) * 0.05f), buttonY, Bitmap.font.getStringWidth("ADD COINS") + 10, Bitmap.font.getLineHeight() + 25);
+            serveAllButton = Sprite2.createText(567, "SERVE ALL", (int) (((float) GameManager.screenWidth) * 0.05f), (int) ((GameManager.screenHeight * 0.1f) + buttonY), Bitmap.font.getStringWidth("SERVE ALL") + 10, Bitmap.font.getLineHeight() + 25);
+            nextRestaurantButton = Sprite2.createText(567, "NEXT REST", (int) (((float) GameManager.screenWidth) * 0.05f), (int) (buttonY + (GameManager.screenHeight * 0.15f)), Bitmap.font.getStringWidth("NEXT REST") + 10, Bitmap.font.getLineHeight() + 25);
         }
         this.initialized = true;
     }
@@ -1390,7 +1390,7 @@ public class CafeMergeScreen extends GameScreen {
                     // is charged.
                     if (hasSpaceForFood) {
                         AudioManager.setSoundLooping(152, false);
-                        GameEntity createVFX5 = FoodMatchVFX.createVFX(FoodMatchVFX.BOARD_FULL, GameManager.debugTextX / 2, GameManager.pendingCount / 2, null);
+                        GameEntity createVFX5 = FoodMatchVFX.createVFX(FoodMatchVFX.BOARD_FULL, GameManager.screenWidth / 2, GameManager.screenHeight / 2, null);
                         if (createVFX5 != null) {
                             createVFX5.setDrawOrder(600);
                         }

@@ -63,10 +63,10 @@ public class Customer extends Entity {
 
         setAnimSpeed("enter");
 
-        // The entry side comes from comparing spawnBone.getWorldX() with half of GameManager.debugTextX.
+        // The entry side comes from comparing spawnBone.getWorldX() with half of GameManager.screenWidth.
         // playExit uses the same threshold against position.x, so the exit side follows where the
         // customer actually stands.
-        if (spawnBone.getWorldX() < GameManager.debugTextX / 2)
+        if (spawnBone.getWorldX() < GameManager.screenWidth / 2)
             animation.setAnimation(entryLeftId, true, 1);
         else
             animation.setAnimation(entryRightId, true, 1);
@@ -112,7 +112,7 @@ public class Customer extends Entity {
     private void playExit() {
         setAnimSpeed("exit");
 
-        if (position.x < GameManager.debugTextX / 2)
+        if (position.x < GameManager.screenWidth / 2)
             animation.setAnimation(exitLeftId, true, 1);
         else
             animation.setAnimation(exitRightId, true, 1);

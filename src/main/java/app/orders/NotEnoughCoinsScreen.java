@@ -35,8 +35,8 @@ public class NotEnoughCoinsScreen extends GameScreen {
 
         mainSkeleton = new Renderer(this, GameFlow.mainMenu.notEnoughCoinsSkeleton);
         mainSkeletonView = new CollisionBoxFactory(mainSkeleton.root);
-        mainSkeleton.root.setX(GameManager.debugTextX / 2);
-        mainSkeleton.root.setY(GameManager.pendingCount / 2);
+        mainSkeleton.root.setX(GameManager.screenWidth / 2);
+        mainSkeleton.root.setY(GameManager.screenHeight / 2);
         mainSkeleton.updateSkeleton();
         mainSkeletonView.update();
     }

@@ -50,8 +50,8 @@ public class OrderCompleteScreen extends GameScreen {
         mainSkeleton = new Renderer(this, GameFlow.mainMenu.unlockSkeleton);
         mainSkeletonView = new CollisionBoxFactory(mainSkeleton.root);
         // The main skeleton is centred once here. The reward skeleton is positioned in start.
-        mainSkeleton.root.setX(GameManager.debugTextX / 2);
-        mainSkeleton.root.setY(GameManager.pendingCount / 2);
+        mainSkeleton.root.setX(GameManager.screenWidth / 2);
+        mainSkeleton.root.setY(GameManager.screenHeight / 2);
         mainSkeleton.updateSkeleton();
         mainSkeletonView.update();
 
@@ -69,8 +69,8 @@ public class OrderCompleteScreen extends GameScreen {
 
         mainSkeleton.updateSkeleton();
         mainSkeletonView.update();
-        rewardSkeleton.root.setX(GameManager.debugTextX / 2);
-        rewardSkeleton.root.setY(GameManager.pendingCount / 2);
+        rewardSkeleton.root.setX(GameManager.screenWidth / 2);
+        rewardSkeleton.root.setY(GameManager.screenHeight / 2);
         rewardSkeleton.updateSkeleton();
         rewardSkeletonView.update();
     }

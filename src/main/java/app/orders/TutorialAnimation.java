@@ -59,10 +59,10 @@ public class TutorialAnimation implements SkeletonListener {
 
         skeletonView = new CollisionBoxFactory(skeleton.root);
         cursorPosition = new Point();
-        // Starts at half of GameManager.debugTextX and GameManager.pendingCount, the same point
+        // Starts at half of GameManager.screenWidth and GameManager.screenHeight, the same point
         // the popups use.
-        cursorPosition.x = GameManager.debugTextX / 2;
-        cursorPosition.y = GameManager.pendingCount / 2;
+        cursorPosition.x = GameManager.screenWidth / 2;
+        cursorPosition.y = GameManager.screenHeight / 2;
         targetPosition = new Point();
     }
 

@@ -85,12 +85,12 @@ public class TutorialController {
     public void handleTap() {
         if (!active) return;
         if (step.equals("tut1")) {
-            hand.moveCursorTo(new Point(GameManager.debugTextX / 2, GameManager.pendingCount / 2));
+            hand.moveCursorTo(new Point(GameManager.screenWidth / 2, GameManager.screenHeight / 2));
             hand.playPopup1Enter();
         } else if (step.equals("tut2")) {
             // Clearing the step makes later taps do nothing, so popup2 is not replayed.
             step = "";
-            hand.moveCursorTo(new Point(GameManager.debugTextX / 2, GameManager.pendingCount / 2));
+            hand.moveCursorTo(new Point(GameManager.screenWidth / 2, GameManager.screenHeight / 2));
             hand.playPopup2Enter();
             awaitingTap = false;
             serving = false;

@@ -125,8 +125,8 @@ public class TweenPhase extends Phase {
     public final void resetStart() {
         fromY = 0f;
         currentX = fromX;
-        // toX and currentY both start at GameManager.pendingCount.
-        currentY = toX = GameManager.pendingCount;
+        // toX and currentY both start at GameManager.screenHeight.
+        currentY = toX = GameManager.screenHeight;
     }
 
     public final void clearOffset() {

@@ -54,13 +54,13 @@ public class DebugMenu extends GameView
 
     public void initButtons()
     {
-        debugButton = Sprite2.createText(id, "Debug (9)", (int) ((float) GameManager.debugTextX * 0.5f), (int) ((float) GameManager.pendingCount * 0.14f), Bitmap.font.stringWidth("Debug (9)" + "0") + 10, Bitmap.font.lineHeight() + 10);
+        debugButton = Sprite2.createText(id, "Debug (9)", (int) ((float) GameManager.screenWidth * 0.5f), (int) ((float) GameManager.screenHeight * 0.14f), Bitmap.font.stringWidth("Debug (9)" + "0") + 10, Bitmap.font.lineHeight() + 10);
 
-        topLineY = (float) GameManager.pendingCount * 0.89f;
-        bottomLineY = (float) GameManager.pendingCount * 0.1f;
+        topLineY = (float) GameManager.screenHeight * 0.89f;
+        bottomLineY = (float) GameManager.screenHeight * 0.1f;
 
-        // x and y are fractions of GameManager.debugTextX and GameManager.pendingCount. For
-        // example, 0.5f places the button at half of debugTextX.
+        // x and y are fractions of GameManager.screenWidth and GameManager.screenHeight. For
+        // example, 0.5f places the button at half of screenWidth.
         closeButton = createButton("Close", 0.8f, 0.94f);
         runGcButton = createButton("Run GC", 0.1f, 0.94f);
         clearButton = createButton("Clear All", 0.4f, 0.05f);
@@ -187,11 +187,11 @@ public class DebugMenu extends GameView
         } else
         {
             //open panel
-            Bitmap.fillRect(pbg, 0, 0, GameManager.debugTextX, GameManager.pendingCount, 0, 0, 0, 150);
+            Bitmap.fillRect(pbg, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 150);
 
             //open top line
-            Bitmap.fillRectFloat(pbg, (int) (0), bottomLineY, GameManager.debugTextX, 2, 255, 255, 0, 255);
-            Bitmap.fillRectFloat(pbg, 0, topLineY, GameManager.debugTextX, 2, 255, 255, 0, 255);
+            Bitmap.fillRectFloat(pbg, (int) (0), bottomLineY, GameManager.screenWidth, 2, 255, 255, 0, 255);
+            Bitmap.fillRectFloat(pbg, 0, topLineY, GameManager.screenWidth, 2, 255, 255, 0, 255);
 
 
             //fill opening panel
@@ -201,7 +201,7 @@ public class DebugMenu extends GameView
             selectButton.render(pbg);
 
             clearButton.render(pbg);
-            Bitmap.drawString(pbg, "Code: " + code, (float) GameManager.debugTextX * 0.2f - ((Bitmap.font.stringWidth("Code: " + code)) / 2), (float) GameManager.pendingCount * 0.05f - Bitmap.font.lineHeight() / 2);
+            Bitmap.drawString(pbg, "Code: " + code, (float) GameManager.screenWidth * 0.2f - ((Bitmap.font.stringWidth("Code: " + code)) / 2), (float) GameManager.screenHeight * 0.05f - Bitmap.font.lineHeight() / 2);
 
             enterCodeButton.render(pbg);
 
@@ -214,7 +214,7 @@ public class DebugMenu extends GameView
     {
         int width = Bitmap.font.stringWidth(name) + 10;
         int height = Bitmap.font.lineHeight() + 10;
-        return Sprite2.createTextScaled(id, name, (int) (x * (float) GameManager.debugTextX), (int) (y * (float) GameManager.pendingCount), width, height, 1.0f);
+        return Sprite2.createTextScaled(id, name, (int) (x * (float) GameManager.screenWidth), (int) (y * (float) GameManager.screenHeight), width, height, 1.0f);
     }
 
     /**
@@ -225,7 +225,7 @@ public class DebugMenu extends GameView
     {
         int width = Bitmap.font.stringWidth(name) + 10;
         int height = Bitmap.font.lineHeight() + 10;
-        return Sprite2.createTextScaled(id, name, (int) (x * (float) GameManager.debugTextX), (int) (y * (float) GameManager.pendingCount), width, height, 0.8f);
+        return Sprite2.createTextScaled(id, name, (int) (x * (float) GameManager.screenWidth), (int) (y * (float) GameManager.screenHeight), width, height, 0.8f);
     }
 
     public final void selectAll()

@@ -30,10 +30,10 @@ public class FoodMatchTransitionScreen extends GameScreen {
         super(561, owner, "ScreenFoodMatchToGameTransition");
         GameAssets.initTransitionSkeleton();
         animation = new Renderer(this, GameAssets.transitionSkeleton);
-        // Both calls take half of debugTextX and pendingCount, which GameOverScreen uses as screen
+        // Both calls take half of screenWidth and screenHeight, which GameOverScreen uses as screen
         // width and height. The division is integer, so 1281 gives 640.
-        animation.skeleton.setX(GameManager.debugTextX /2);
-        animation.skeleton.setY(GameManager.pendingCount /2);
+        animation.skeleton.setX(GameManager.screenWidth /2);
+        animation.skeleton.setY(GameManager.screenHeight /2);
         animation.update();
         transitionAnimNames = new ObjectList();
         Array<Animation> anims = animation.skeleton.getData().getAnimations();
@@ -129,7 +129,7 @@ public class FoodMatchTransitionScreen extends GameScreen {
         if (DebugLog.name) {
             // The debug label sits at three quarters of the height, e.g. 720 * 0.75 = 540.
             Bitmap.drawString(spriteBatch, GameUtils.getAnimationName(animation.currentAnimation),
-                    GameManager.debugTextX / 2, GameManager.pendingCount * 0.75f);
+                    GameManager.screenWidth / 2, GameManager.screenHeight * 0.75f);
         }
 
     }

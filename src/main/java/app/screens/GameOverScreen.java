@@ -89,8 +89,8 @@ public class GameOverScreen extends GameScreen {
         this.screenView = new Renderer(this, skeleton);
         this.hitMap = new CollisionBoxFactory(this.screenView.skeleton);
         this.screenView.setAnimation(this.levelClearInterId, true);
-        this.screenView.skeleton.setX(GameManager.debugTextX / 2);
-        this.screenView.skeleton.setY(GameManager.pendingCount / 2);
+        this.screenView.skeleton.setX(GameManager.screenWidth / 2);
+        this.screenView.skeleton.setY(GameManager.screenHeight / 2);
         this.screenView.update();
         this.screenView.update();
         this.currentLevelBone = this.screenView.skeleton.findBone("currentLevel");
@@ -111,8 +111,8 @@ public class GameOverScreen extends GameScreen {
         // victoryView is moved to follow victoryBone. update2 must have run first, because that is
         // where victoryBone and victoryView are assigned.
         GameFlow.updateLevelSession();
-        this.screenView.skeleton.setX(GameManager.debugTextX / 2);
-        this.screenView.skeleton.setY(GameManager.pendingCount / 2);
+        this.screenView.skeleton.setX(GameManager.screenWidth / 2);
+        this.screenView.skeleton.setY(GameManager.screenHeight / 2);
         this.hitMap.update();
         this.screenView.update();
         this.victoryView.skeleton.setX(this.victoryBone.getWorldX());
@@ -227,7 +227,7 @@ public class GameOverScreen extends GameScreen {
 
         this.victoryView = new Renderer(this, GameAssets.victoryStarSkeleton);
         // Float halves are used here, unlike the integer halves elsewhere, so 1281 gives 640.5.
-        this.victoryView.skeleton.setPosition(GameManager.debugTextX / 2.0f, GameManager.pendingCount / 2.0f);
+        this.victoryView.skeleton.setPosition(GameManager.screenWidth / 2.0f, GameManager.screenHeight / 2.0f);
         // Ids must be initialised before victoryAnimationId is read.
         VictoryScreen.initAnimationIds();
         this.victoryView.setAnimation(VictoryScreen.victoryAnimationId, false);
@@ -296,12 +296,12 @@ public class GameOverScreen extends GameScreen {
         // including the coin HUD. It reaches 500 px past each edge, so a 1280 wide screen covers x
         // from -500 to 1780.
         if (this.background != null) {
-            Bitmap.drawCentered(spriteBatch, this.background, GameManager.debugTextX / 2, GameManager.pendingCount / 2, 1.0f);
+            Bitmap.drawCentered(spriteBatch, this.background, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1.0f);
         }
         HudButtons.coinHud.render(spriteBatch);
         if (this.background == null) {
-            int screenWidth = GameManager.debugTextX;
-            int screenHeight = GameManager.pendingCount;
+            int screenWidth = GameManager.screenWidth;
+            int screenHeight = GameManager.screenHeight;
 
             Bitmap.fillRect(spriteBatch, -500, -500, screenWidth+1000, screenHeight+1000, 0, 0, 0, 200);
         }

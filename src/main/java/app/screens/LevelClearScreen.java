@@ -447,7 +447,7 @@ public class LevelClearScreen extends GameScreen implements AnimationListener {
     public void initScreen() {
         GameAssets.loadScreenAssets();
         starsSkeleton = new Renderer(this, GameAssets.victoryStarSkeleton);
-        starsSkeleton.skeleton.setPosition(GameManager.debugTextX / 2f, GameManager.pendingCount / 2f);
+        starsSkeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         starsSkeleton.update();
 
         coinRewardScale = 0.5f;
@@ -501,7 +501,7 @@ public class LevelClearScreen extends GameScreen implements AnimationListener {
      */
     public final void initSkeleton(SkeletonLoader loader) {
         mainSkeleton = new Renderer(this, loader);
-        mainSkeleton.skeleton.setPosition(GameManager.debugTextX / 2f, GameManager.pendingCount / 2f);
+        mainSkeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         overlayMenu = new CollisionBoxFactory(mainSkeleton.skeleton);
         mainSkeleton.update();
 
@@ -767,12 +767,12 @@ public class LevelClearScreen extends GameScreen implements AnimationListener {
     public void renderOverlay(PolygonSpriteBatch batch) {
         if (backgroundImage != null) {
             GameRecorder.setEnabled(true);
-            Bitmap.drawBitmapCentered(batch, backgroundImage, GameManager.debugTextX / 2, GameManager.pendingCount / 2, 1.0f);
+            Bitmap.drawBitmapCentered(batch, backgroundImage, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1.0f);
             GameRecorder.setEnabled(false);
         } else {
             HudButtons.coinHud.draw(batch);
             // Dark overlay with alpha 230 extends 500 px past each screen edge.
-            Bitmap.drawPixelAt(batch, -500, -500, GameManager.debugTextX + 2 * 500, GameManager.pendingCount + 2 * 500, 0, 0, 0, 230);
+            Bitmap.drawPixelAt(batch, -500, -500, GameManager.screenWidth + 2 * 500, GameManager.screenHeight + 2 * 500, 0, 0, 0, 230);
         }
         Renderer.drawSkeleton(batch, mainSkeleton.skeleton);
         overlayMenu.draw(batch, Point.ZERO);

@@ -85,8 +85,8 @@ public class NotEnoughCoinsScreen extends GameScreen implements RewardedAdListen
             this.view.playAnimation(this.exitId,1);
             this.adRequested = false;
         }
-        this.view.skeleton.setX(GameManager.debugTextX / 2);
-        this.view.skeleton.setY(GameManager.pendingCount / 2);
+        this.view.skeleton.setX(GameManager.screenWidth / 2);
+        this.view.skeleton.setY(GameManager.screenHeight / 2);
         this.hitMap.update();
         this.view.update();
 
@@ -107,8 +107,8 @@ public class NotEnoughCoinsScreen extends GameScreen implements RewardedAdListen
         this.view = new Renderer(this, skeletonloader);
         this.hitMap = new CollisionBoxFactory(this.view.skeleton);
         this.view.setAnimation(this.enterId, true);
-        this.view.skeleton.setX(GameManager.debugTextX / 2);
-        this.view.skeleton.setY(GameManager.pendingCount / 2);
+        this.view.skeleton.setX(GameManager.screenWidth / 2);
+        this.view.skeleton.setY(GameManager.screenHeight / 2);
         this.coinCountBone = this.view.skeleton.findBone("coinCount");
         this.view.update();
         this.view.update();

@@ -101,10 +101,10 @@ public class PauseScreen extends GameScreen {
             return;
         }
         GameFlow.updateLevelSession();
-        // Centers the skeleton on half of debugTextX and pendingCount, the same point
+        // Centers the skeleton on half of screenWidth and screenHeight, the same point
         // renderOverlay centers the background on.
-        this.animator.skeleton.setX(GameManager.debugTextX / 2);
-        this.animator.skeleton.setY(GameManager.pendingCount / 2);
+        this.animator.skeleton.setX(GameManager.screenWidth / 2);
+        this.animator.skeleton.setY(GameManager.screenHeight / 2);
         this.menu.refresh();
         this.animator.update();
 
@@ -156,7 +156,7 @@ public class PauseScreen extends GameScreen {
             // by 26 button.
             int w = Bitmap.font.measureWidth("NEXT") + 10;
             int h = Bitmap.font.getLineHeight() + 10;
-            nextButton = Button.createText(567, "NEXT", (int) (GameManager.debugTextX * 0.2f), (int) (GameManager.pendingCount * 0.15f), w, h);
+            nextButton = Button.createText(567, "NEXT", (int) (GameManager.screenWidth * 0.2f), (int) (GameManager.screenHeight * 0.15f), w, h);
         }
     }
 
@@ -392,12 +392,12 @@ public class PauseScreen extends GameScreen {
             specialWave.drawOverlay(spriteBatch);
         }
         if (background != null) {
-            Bitmap.drawBitmapCentered(spriteBatch, background, GameManager.debugTextX / 2, GameManager.pendingCount / 2, 1f);
+            Bitmap.drawBitmapCentered(spriteBatch, background, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1f);
         }
         HudButtons.coinHud.draw(spriteBatch);
-        // Dims with alpha 200 of 255 and extends 500 past every edge: for a debugTextX of 800 it
+        // Dims with alpha 200 of 255 and extends 500 past every edge: for a screenWidth of 800 it
         // spans x from -500 to 1300.
-        if (background == null) Bitmap.drawPixelAt(spriteBatch, -500, -500, GameManager.debugTextX + 1000, GameManager.pendingCount + 1000, 0, 0, 0, 200);
+        if (background == null) Bitmap.drawPixelAt(spriteBatch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 200);
 
         Renderer.drawSkeleton(spriteBatch, this.animator.skeleton);
         String mapName = LevelManager.getCurrentLevel().getCurrentMapName();

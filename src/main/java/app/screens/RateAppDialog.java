@@ -53,7 +53,7 @@ public class RateAppDialog
             buttonPosition = new Point(358, 816);
             dismissButton = createDismissButton();
         }
-        centerPos = new Point(GameManager.debugTextX / 2, GameManager.pendingCount / 2);
+        centerPos = new Point(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         star1Pos = new Point(193, 693);
         star2Pos = new Point(267, 692);
         star3Pos = new Point(340, 692);
@@ -128,7 +128,7 @@ public class RateAppDialog
     {
         // The fill extends 500 past every screen edge, so the dim covers the whole screen even
         // with an offset or extended view.
-        Bitmap.fillRect(g, -500, -500, GameManager.debugTextX + 1000, GameManager.pendingCount + 1000, 0, 0, 0, 100);
+        Bitmap.fillRect(g, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 100);
         drawStars(g);
     }
 

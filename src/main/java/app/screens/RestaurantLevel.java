@@ -334,9 +334,9 @@ public class RestaurantLevel {
         GameFlow.applyRanges(specialCustomerSet);
 
         // initialize camera
-        CameraController.cameraRect = new GameRect(0, 0, GameManager.debugTextX, GameManager.pendingCount);
+        CameraController.cameraRect = new GameRect(0, 0, GameManager.screenWidth, GameManager.screenHeight);
         CameraController.cameraRect.scale(camRectScale, camRectScale);
-        float finalScale = (GameManager.debugTextX / CameraController.cameraRect.getBaseWidth());
+        float finalScale = (GameManager.screenWidth / CameraController.cameraRect.getBaseWidth());
 
         // set zoom
         GameManager.screen.setZoom(finalScale);
@@ -537,10 +537,10 @@ public class RestaurantLevel {
     }
 
     public void drawDebugInfo(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawPixelRect(polygonSpriteBatch, 0, GameManager.pendingCount * 0.2f ,  GameManager.debugTextX * 1.0f , GameManager.pendingCount * 0.25f, 0,0,0,200);
-        float y = (GameManager.pendingCount * 0.2f) + 30;
+        Bitmap.drawPixelRect(polygonSpriteBatch, 0, GameManager.screenHeight * 0.2f ,  GameManager.screenWidth * 1.0f , GameManager.screenHeight * 0.25f, 0,0,0,200);
+        float y = (GameManager.screenHeight * 0.2f) + 30;
         String key;
-        float x = GameManager.debugTextX * 0.01f;
+        float x = GameManager.screenWidth * 0.01f;
         key = "leveNumber: " + levelNumber;
         Bitmap.drawDebugTextScaled(polygonSpriteBatch, key, x, y, 0.8f);
         y+=30;
@@ -584,13 +584,13 @@ public class RestaurantLevel {
 
     public void drawGuiEntities(PolygonSpriteBatch polygonSpriteBatch) {
 
-        // The dim layer overshoots the debugTextX by pendingCount area on every side and is drawn
+        // The dim layer overshoots the screenWidth by screenHeight area on every side and is drawn
         // before the GUI entities, so it lies beneath them.
         if (GameFlow.levelStarted) {
             int sx = -1000;
             int sy = -1000;
-            int sx2 = (int) GameManager.debugTextX + 2000;
-            int sy2 = (int) GameManager.pendingCount + 2000;
+            int sx2 = (int) GameManager.screenWidth + 2000;
+            int sy2 = (int) GameManager.screenHeight + 2000;
             Bitmap.drawPixelAt(polygonSpriteBatch, sx, sy, sx2, sy2, 0, 0, 0, 150);
         }
 
@@ -866,8 +866,8 @@ public class RestaurantLevel {
         GameObjectData data = new GameObjectData();
         data.name = "bg";
         data.position = new float[3];
-        data.position[0] = GameManager.debugTextX / 2;
-        data.position[1] = GameManager.pendingCount / 2;
+        data.position[0] = GameManager.screenWidth / 2;
+        data.position[1] = GameManager.screenHeight / 2;
         data.position[2] = -20;
         data.bitmaps = new Bitmap[]{bg};
         data.attributes = new ObjectMap();
@@ -908,8 +908,8 @@ public class RestaurantLevel {
         GameObjectData data = new GameObjectData();
         data.name = "bottomTable";
         data.position = new float[3];
-        data.position[0] = GameManager.debugTextX * 0.5f;
-        data.position[1] = GameManager.pendingCount * 1.1f;
+        data.position[0] = GameManager.screenWidth * 0.5f;
+        data.position[1] = GameManager.screenHeight * 1.1f;
         data.position[2] = 16;
         data.bitmaps = new Bitmap[]{bottomTableBitmap2};
         data.attributes = new ObjectMap();
@@ -945,8 +945,8 @@ public class RestaurantLevel {
         GameObjectData data = new GameObjectData();
         data.name = "dustbin";
         data.position = new float[3];
-        data.position[0] = GameManager.debugTextX * 1.1f;
-        data.position[1] = GameManager.pendingCount * 0.8f;
+        data.position[0] = GameManager.screenWidth * 1.1f;
+        data.position[1] = GameManager.screenHeight * 0.8f;
         data.position[2] = 15;
         data.attributes = new ObjectMap();
         data.dataMap = new ObjectMap();
@@ -961,8 +961,8 @@ public class RestaurantLevel {
         GameObjectData data = new GameObjectData();
         data.name = "chefTable";
         data.position = new float[3];
-        data.position[0] = GameManager.debugTextX * 1.1f;
-        data.position[1] = GameManager.pendingCount * 0.8f;
+        data.position[0] = GameManager.screenWidth * 1.1f;
+        data.position[1] = GameManager.screenHeight * 0.8f;
         data.position[2] = 15;
         data.attributes = new ObjectMap();
         data.dataMap = new ObjectMap();
@@ -977,8 +977,8 @@ public class RestaurantLevel {
         GameObjectData data = new GameObjectData();
         data.name = "customerQueue";
         data.position = new float[3];
-        data.position[0] = GameManager.debugTextX * 1.1f;
-        data.position[1] = GameManager.pendingCount * 0.8f;
+        data.position[0] = GameManager.screenWidth * 1.1f;
+        data.position[1] = GameManager.screenHeight * 0.8f;
         data.position[2] = 0;
         data.attributes = new ObjectMap();
         data.dataMap = new ObjectMap();
@@ -993,8 +993,8 @@ public class RestaurantLevel {
         GameObjectData data = new GameObjectData();
         data.name = "dustbin";
         data.position = new float[3];
-        data.position[0] = GameManager.debugTextX * 1.1f;
-        data.position[1] = GameManager.pendingCount * 0.8f;
+        data.position[0] = GameManager.screenWidth * 1.1f;
+        data.position[1] = GameManager.screenHeight * 0.8f;
         data.position[2] = 0;
         data.attributes = new ObjectMap();
         data.attributes.put("animToSet", "dustbinStand2");
@@ -1018,8 +1018,8 @@ public class RestaurantLevel {
         GameObjectData data = new GameObjectData();
         data.name = "food";
         data.position = new float[3];
-        data.position[0] = GameManager.debugTextX * 1.1f;
-        data.position[1] = GameManager.pendingCount * 0.8f;
+        data.position[0] = GameManager.screenWidth * 1.1f;
+        data.position[1] = GameManager.screenHeight * 0.8f;
         data.position[2] = 27f;
         data.attributes = new ObjectMap();
         data.attributes.put("foodToProduce", foodToProduce);
@@ -1043,8 +1043,8 @@ public class RestaurantLevel {
         GameObjectData data = new GameObjectData();
         data.name = "bg";
         data.position = new float[3];
-        data.position[0] = GameManager.debugTextX / 2;
-        data.position[1] = GameManager.pendingCount / 2;
+        data.position[0] = GameManager.screenWidth / 2;
+        data.position[1] = GameManager.screenHeight / 2;
         data.position[2] = 0;
         data.bitmaps = new Bitmap[]{bitmap};
         data.attributes = new ObjectMap();
@@ -1062,8 +1062,8 @@ public class RestaurantLevel {
         GameObjectData data = new GameObjectData();
         data.name = "player";
         data.position = new float[3];
-        data.position[0] = GameManager.debugTextX * 1.1f;
-        data.position[1] = GameManager.pendingCount * 0.8f;
+        data.position[0] = GameManager.screenWidth * 1.1f;
+        data.position[1] = GameManager.screenHeight * 0.8f;
         data.position[2] = 0;
         data.attributes = new ObjectMap();
         data.dataMap = new ObjectMap();
@@ -1079,8 +1079,8 @@ public class RestaurantLevel {
         GameObjectData data = new GameObjectData();
         data.name = "sideTable";
         data.position = new float[3];
-        data.position[0] = GameManager.debugTextX * 1.1f;
-        data.position[1] = GameManager.pendingCount * 0.8f;
+        data.position[0] = GameManager.screenWidth * 1.1f;
+        data.position[1] = GameManager.screenHeight * 0.8f;
         data.position[2] = -5;
         data.bitmaps = new Bitmap[]{sideTableBitmap};
         data.attributes = new ObjectMap();
@@ -1093,8 +1093,8 @@ public class RestaurantLevel {
     }
 
     public final SpecialWave createSpecialEntity(String  specialTheme) {
-        float x = GameManager.debugTextX * 0.5f;
-        float y = GameManager.pendingCount * 0.5f;
+        float x = GameManager.screenWidth * 0.5f;
+        float y = GameManager.screenHeight * 0.5f;
         return new SpecialWave(x,y,20);
     }
 

@@ -515,9 +515,9 @@ public class ScreenLoading extends GameScreen
 	@Override
 	public void renderOverlay(PolygonSpriteBatch pb)
 	{
-		// Halves of debugTextX and pendingCount are applied on every frame before drawing.
-		loadingView.skeleton.setX(GameManager.debugTextX / 2);
-		loadingView.skeleton.setY(GameManager.pendingCount / 2);
+		// Halves of screenWidth and screenHeight are applied on every frame before drawing.
+		loadingView.skeleton.setX(GameManager.screenWidth / 2);
+		loadingView.skeleton.setY(GameManager.screenHeight / 2);
 		loadingView.update();
 		Renderer.draw(pb, loadingView.skeleton);
 

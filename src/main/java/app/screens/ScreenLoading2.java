@@ -957,8 +957,8 @@ public class ScreenLoading2 extends GameScreen {
         displayedPercent = GameMathUtils.lerp(displayedPercent, GameFlow.timeScale, percentSpeed);
         // Runs every frame; characterName is null on the standalone path, so nothing is set there.
         saveCharacterChoice();
-        loadingView.skeleton.setX(GameManager.debugTextX / 2);
-        loadingView.skeleton.setY(GameManager.pendingCount / 2);
+        loadingView.skeleton.setX(GameManager.screenWidth / 2);
+        loadingView.skeleton.setY(GameManager.screenHeight / 2);
         loadingView.refresh();
         Renderer.draw(batch, loadingView.skeleton);
         try {
@@ -983,8 +983,8 @@ public class ScreenLoading2 extends GameScreen {
 
         }
         if (DebugLog.enabled) {
-            Bitmap.drawDebugText(batch, LevelManager.getCurrentLevel().getMapName(), GameManager.debugTextX * 0.05f, GameManager.pendingCount * 0.2f);
-            Bitmap.drawDebugText(batch, GameUtils.loadingTypeName(loadingView.currentAnim), GameManager.debugTextX * 0.5f, GameManager.pendingCount * 0.9f);
+            Bitmap.drawDebugText(batch, LevelManager.getCurrentLevel().getMapName(), GameManager.screenWidth * 0.05f, GameManager.screenHeight * 0.2f);
+            Bitmap.drawDebugText(batch, GameUtils.loadingTypeName(loadingView.currentAnim), GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.9f);
         }
         if (GameConfig.showStartupLogs) {
             return;

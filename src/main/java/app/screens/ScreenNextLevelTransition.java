@@ -44,8 +44,8 @@ public class ScreenNextLevelTransition extends GameScreen
         super(428, parent, "ScreenNextLevelTransition");
         GameAssets.initTransitionSkeleton();
         transitionView = new Renderer(this, GameAssets.transitionSkeleton);
-        transitionView.skeleton.setX(GameManager.debugTextX/2);
-        transitionView.skeleton.setY(GameManager.pendingCount/2);
+        transitionView.skeleton.setX(GameManager.screenWidth/2);
+        transitionView.skeleton.setY(GameManager.screenHeight/2);
         transitionView.update();
         transitionNames = new ObjectList();
         Array<Animation> anims = transitionView.skeleton.getData().getAnimations();
@@ -289,10 +289,10 @@ public class ScreenNextLevelTransition extends GameScreen
         // The dim rectangle reaches 500 beyond every edge. It is drawn after the station and wave
         // overlays, so it covers them but not the transition skeleton.
         if(FoodMatchManager.isCustomerSkinActive())
-            Bitmap.drawPixelAt(pb, (int)(-500), (int)(-500), GameManager.debugTextX +1000, GameManager.pendingCount +1000, (int) 0, (int)0, (int)0, 200);
+            Bitmap.drawPixelAt(pb, (int)(-500), (int)(-500), GameManager.screenWidth +1000, GameManager.screenHeight +1000, (int) 0, (int)0, (int)0, 200);
         Renderer.draw(pb, transitionView.skeleton);
         if (DebugLog.showDebugText)
-            Bitmap.drawDebugText(pb, GameUtils.toDebugName(transitionView.currentAnimId), GameManager.debugTextX / 2, GameManager.pendingCount * 0.75f);
+            Bitmap.drawDebugText(pb, GameUtils.toDebugName(transitionView.currentAnimId), GameManager.screenWidth / 2, GameManager.screenHeight * 0.75f);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class ScreenNoInternet extends GameScreen
 		view = new Renderer(this, data);
 		hitDetector = new CollisionBoxFactory(view.skeleton);
 		
-		view.skeleton.setPosition(GameManager.debugTextX/2.f, GameManager.pendingCount/2.f);
+		view.skeleton.setPosition(GameManager.screenWidth/2.f, GameManager.screenHeight/2.f);
 		view.playAnimation(entryId, false);
 		retryTimer.restart();
 		AudioManager.loadButtonSounds();
@@ -214,7 +214,7 @@ public class ScreenNoInternet extends GameScreen
 	public void renderOverlay(PolygonSpriteBatch pb)
 	{
 		// The dim extends 20% past each edge. Width 1000 gives x from -200 and width 1400.
-		Bitmap.drawPixelRect(pb,-GameManager.debugTextX*0.2f,-GameManager.pendingCount*0.2f,GameManager.debugTextX*1.4f,GameManager.pendingCount*1.4f,0,0,0,100);
+		Bitmap.drawPixelRect(pb,-GameManager.screenWidth*0.2f,-GameManager.screenHeight*0.2f,GameManager.screenWidth*1.4f,GameManager.screenHeight*1.4f,0,0,0,100);
 		
 		Renderer.draw(pb, view.skeleton);
 	}

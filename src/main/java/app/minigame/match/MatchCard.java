@@ -49,8 +49,8 @@ public class MatchCard implements SkeletonListener {
 
         frontSkeleton.playAnimation(hideIdleAnim, true);
         // The card sits at screen centre until the first updateCard moves it to position.
-        frontSkeleton.skeleton.setX(GameManager.debugTextX / 2);
-        frontSkeleton.skeleton.setY(GameManager.pendingCount / 2);
+        frontSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        frontSkeleton.skeleton.setY(GameManager.screenHeight / 2);
         frontSkeleton.refresh();
         hitTester.update();
     }

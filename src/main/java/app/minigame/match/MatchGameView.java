@@ -62,8 +62,8 @@ public class MatchGameView extends ScreenManager implements SkeletonListener {
 
         boardSkeleton = new Renderer(this, GameAssets.matchingGridPlacementSkeleton);
 
-        boardSkeleton.skeleton.setX(GameManager.debugTextX / 2);
-        boardSkeleton.skeleton.setY(GameManager.pendingCount / 2);
+        boardSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        boardSkeleton.skeleton.setY(GameManager.screenHeight / 2);
         boardSkeleton.refresh();
 
         boardSkeleton.refresh();
@@ -375,8 +375,8 @@ public class MatchGameView extends ScreenManager implements SkeletonListener {
 
     // 小图标飞向成绩表
     public final void sendToScore(MatchCard card1, MatchCard card2) {
-        // The score spot is at 10% of debugTextX and 90% of pendingCount.
-        Point scoreBoardPos = new Point(GameManager.debugTextX * .1f, GameManager.pendingCount * 0.9f);
+        // The score spot is at 10% of screenWidth and 90% of screenHeight.
+        Point scoreBoardPos = new Point(GameManager.screenWidth * .1f, GameManager.screenHeight * 0.9f);
 
         CardFlight cardFlight = new CardFlight(1);
         cardFlight.launch(card1.position, scoreBoardPos);

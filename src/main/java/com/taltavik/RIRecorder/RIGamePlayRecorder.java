@@ -390,7 +390,7 @@ public class RIGamePlayRecorder
         // scale 1.5 the recorded scale is 3.0. A scale of 0 gives NaN.
         float newUpScale = layerId * scale / (Bitmap.gameFont.getHeight() * scale);
         // Skip text drawn far outside the screen
-        if (!(posX >= -200 && posX <= GameManager.textX * 1.77f && posY >= -200 && posY <= GameManager.frameCounter * 1.77f))
+        if (!(posX >= -200 && posX <= GameManager.screenWidth * 1.77f && posY >= -200 && posY <= GameManager.screenHeight * 1.77f))
             return;
 
         String key = text;

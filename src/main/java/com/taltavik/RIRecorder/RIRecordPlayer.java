@@ -85,7 +85,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
 
     public ColorRGBA[] colorPalette = new ColorRGBA[10];
 
-    public float bottomBarY = GameManager.frameCounter * 0.97f;
+    public float bottomBarY = GameManager.screenHeight * 0.97f;
     public int activePointerY;
     public String hasFocus = "true";
 
@@ -333,9 +333,9 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
                     }
                 }
                 // With level range assets enabled, no maps are loaded, and the view bounds cover
-                // the whole GameManager.textX by GameManager.frameCounter area.
+                // the whole GameManager.screenWidth by GameManager.screenHeight area.
                 if (deviceMetaDataContainer.levelRangeAssetsEnabled)
-                    CameraController.cameraRect = new Rect(0f, 0f, GameManager.textX, GameManager.frameCounter);
+                    CameraController.cameraRect = new Rect(0f, 0f, GameManager.screenWidth, GameManager.screenHeight);
 
             } catch (Exception w) {
                 w.printStackTrace();
@@ -492,12 +492,12 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
 
         if (fastForward || rewind)
             afterIds = 0.5f;
-        float footerY =GameManager.textX -100;
-        // The bar eases 10% per frame toward 95% of GameManager.frameCounter while seeking with
+        float footerY =GameManager.screenWidth -100;
+        // The bar eases 10% per frame toward 95% of GameManager.screenHeight while seeking with
         // focus, or toward 93% otherwise. Its alpha is halved while seeking.
-        float markStartY = (fastForward || rewind) && hasFocus.contains("true")  ? (GameManager.frameCounter * 0.95f) : (GameManager.frameCounter * 0.93f);
+        float markStartY = (fastForward || rewind) && hasFocus.contains("true")  ? (GameManager.screenHeight * 0.95f) : (GameManager.screenHeight * 0.93f);
         // draw menu panel
-        Bitmap.drawPixelRect(gSpriteBatch, 0, (bottomBarY = Utility.lerp(bottomBarY, markStartY, 0.1f)) -50, GameManager.textX, 250, 0, 0, 0,(int)(160*afterIds));
+        Bitmap.drawPixelRect(gSpriteBatch, 0, (bottomBarY = Utility.lerp(bottomBarY, markStartY, 0.1f)) -50, GameManager.screenWidth, 250, 0, 0, 0,(int)(160*afterIds));
         Bitmap.drawLine(gSpriteBatch, 100, bottomBarY, footerY, bottomBarY, 4, 0, 255, 0, (int)(255*afterIds));
         // The head runs from x = 100 to footerY. For example, with textX 1280, frames 0 to 1000
         // and currentFrame 250, it sits at 100 + 0.25 * 1080 = 370.
@@ -508,25 +508,25 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
 
         if (playbackView.markerEnabled) totalTime += " **";
 
-       Bitmap.drawTextTinted(gSpriteBatch,totalTime, GameManager.textX/2f-Bitmap.getTextWidth(totalTime)/2,bottomBarY-30, ColorRGBA.YELLOW);
+       Bitmap.drawTextTinted(gSpriteBatch,totalTime, GameManager.screenWidth/2f-Bitmap.getTextWidth(totalTime)/2,bottomBarY-30, ColorRGBA.YELLOW);
 
-       Bitmap.drawTextTintedScaled(gSpriteBatch,"HasFocus ->"+hasFocus, GameManager.textX/2f-Bitmap.getTextWidth("HasFocus ->"+hasFocus)/2,bottomBarY+10, hasFocus.contains("true")?ColorRGBA.WHITE:ColorRGBA.RED,0.8f);
-       Bitmap.drawTextTintedScaled(gSpriteBatch,"ActivityOnTop ->"+activityOnTop, GameManager.textX/2f-Bitmap.getTextWidth("ActivityOnTop ->"+activityOnTop)/2,bottomBarY+30, hasFocus.contains("true")?ColorRGBA.WHITE:ColorRGBA.RED,0.8f);
-       Bitmap.drawTextTinted(gSpriteBatch,"Level->"+levelName,GameManager.textX*0.90f - Bitmap.getTextWidth("Level->"+levelName),bottomBarY+20,ColorRGBA.WHITE);
-       Bitmap.drawTextTintedScaled(gSpriteBatch,"Launch Count->"+launchCount.split("-")[0], GameManager.textX/2f-Bitmap.getTextWidth("Launch Count->"+launchCount.split("-")[0])/2,bottomBarY+50, ColorRGBA.WHITE,0.8f);
-       Bitmap.drawTextTintedScaled(gSpriteBatch,"BackPressed->"+backPressed,  GameManager.textX*0.85f - Bitmap.getTextWidth("BackPressed ->"+backPressed)/2,bottomBarY+50, (backPressed.contains("true")?ColorRGBA.RED:ColorRGBA.WHITE),0.8f);
+       Bitmap.drawTextTintedScaled(gSpriteBatch,"HasFocus ->"+hasFocus, GameManager.screenWidth/2f-Bitmap.getTextWidth("HasFocus ->"+hasFocus)/2,bottomBarY+10, hasFocus.contains("true")?ColorRGBA.WHITE:ColorRGBA.RED,0.8f);
+       Bitmap.drawTextTintedScaled(gSpriteBatch,"ActivityOnTop ->"+activityOnTop, GameManager.screenWidth/2f-Bitmap.getTextWidth("ActivityOnTop ->"+activityOnTop)/2,bottomBarY+30, hasFocus.contains("true")?ColorRGBA.WHITE:ColorRGBA.RED,0.8f);
+       Bitmap.drawTextTinted(gSpriteBatch,"Level->"+levelName,GameManager.screenWidth*0.90f - Bitmap.getTextWidth("Level->"+levelName),bottomBarY+20,ColorRGBA.WHITE);
+       Bitmap.drawTextTintedScaled(gSpriteBatch,"Launch Count->"+launchCount.split("-")[0], GameManager.screenWidth/2f-Bitmap.getTextWidth("Launch Count->"+launchCount.split("-")[0])/2,bottomBarY+50, ColorRGBA.WHITE,0.8f);
+       Bitmap.drawTextTintedScaled(gSpriteBatch,"BackPressed->"+backPressed,  GameManager.screenWidth*0.85f - Bitmap.getTextWidth("BackPressed ->"+backPressed)/2,bottomBarY+50, (backPressed.contains("true")?ColorRGBA.RED:ColorRGBA.WHITE),0.8f);
        drawDebugText(gSpriteBatch);
 
 
 
         if(focusLost){
-            Bitmap.drawPixelRectInt(gSpriteBatch,0,0, GameManager.textX, GameManager.frameCounter, 0,0,0,160);
+            Bitmap.drawPixelRectInt(gSpriteBatch,0,0, GameManager.screenWidth, GameManager.screenHeight, 0,0,0,160);
             String pauseTextUI = adShown?"Ad Shown for : "+playbackView.autoTimer.getElapsedSeconds()+"/"+playbackView.autoTimer.getDuration():"Focus Lost for: "+playbackView.autoTimer.getElapsedSeconds()+"/"+playbackView.autoTimer.getDuration();
-            Bitmap.drawTextTintedScaled(gSpriteBatch,pauseTextUI, GameManager.textX/2f-Bitmap.getTextWidth(pauseTextUI)/2, GameManager.frameCounter/2f,ColorRGBA.RED,1f);
+            Bitmap.drawTextTintedScaled(gSpriteBatch,pauseTextUI, GameManager.screenWidth/2f-Bitmap.getTextWidth(pauseTextUI)/2, GameManager.screenHeight/2f,ColorRGBA.RED,1f);
             String pauseText="Press 'S' to skip the Time";
-            Bitmap.drawTextTintedScaled(gSpriteBatch, pauseText, GameManager.textX/2f-Bitmap.getTextWidth(pauseText)/2, GameManager.frameCounter/2f+20,ColorRGBA.RED,1f);
+            Bitmap.drawTextTintedScaled(gSpriteBatch, pauseText, GameManager.screenWidth/2f-Bitmap.getTextWidth(pauseText)/2, GameManager.screenHeight/2f+20,ColorRGBA.RED,1f);
             pauseText="Press 'Space' to pause Time";
-            Bitmap.drawTextTintedScaled(gSpriteBatch,pauseText, GameManager.textX/2f-Bitmap.getTextWidth(pauseText)/2, GameManager.frameCounter/2f+40,ColorRGBA.RED,1f);
+            Bitmap.drawTextTintedScaled(gSpriteBatch,pauseText, GameManager.screenWidth/2f-Bitmap.getTextWidth(pauseText)/2, GameManager.screenHeight/2f+40,ColorRGBA.RED,1f);
 
         }
 
@@ -726,10 +726,10 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
         if (exceptionMessage != null  && !exceptionMessage.equals("") ) {
 
             String[] lines = exceptionMessage.split("\n");
-            Bitmap.drawPixelRect(gSpriteBatch, 0, GameManager.frameCounter / 2f - lines.length * 10, GameManager.textX, lines.length * 20, 0, 0, 0, 160);
+            Bitmap.drawPixelRect(gSpriteBatch, 0, GameManager.screenHeight / 2f - lines.length * 10, GameManager.screenWidth, lines.length * 20, 0, 0, 0, 160);
 
             float textStartX =0;
-            float textStartY = GameManager.frameCounter / 2f - lines.length * 10;
+            float textStartY = GameManager.screenHeight / 2f - lines.length * 10;
             textStartX = 0;
             textStartY += 10;
 
@@ -897,11 +897,11 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
         }
 
 
-        // When enabled, this overrides the camera zoom set just above with GameManager.textX
+        // When enabled, this overrides the camera zoom set just above with GameManager.screenWidth
         // divided by the view bounds width, measured after scaling by camScale.
         if (deviceMetaDataContainer.levelRangeAssetsEnabled && CameraController.cameraRect != null) {
             CameraController.cameraRect.scale(playbackView.camScale, playbackView.camScale);
-            cameraZoomScale = GameManager.textX / CameraController.cameraRect.getWidth();
+            cameraZoomScale = GameManager.screenWidth / CameraController.cameraRect.getWidth();
             GameManager.screen.setZoom(cameraZoomScale);
         }
 
@@ -1091,7 +1091,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
         if (cameraDataContainer == null) return f;
 
         int i = (int) (currentFrame - cameraDataContainer.firstFrameNumber);
-        if (i >= 0) return ((f - (cameraDataContainer.posX[i] + cameraDataContainer.width[i] / 2f)) * zoom) + GameManager.textX / 2;
+        if (i >= 0) return ((f - (cameraDataContainer.posX[i] + cameraDataContainer.width[i] / 2f)) * zoom) + GameManager.screenWidth / 2;
         else return f;
     }
 
@@ -1099,7 +1099,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
         if (cameraDataContainer == null) return f;
 
         int i = (int) (currentFrame - cameraDataContainer.firstFrameNumber);
-        if (i >= 0) return ((f - (cameraDataContainer.posY[i] + cameraDataContainer.height[i] / 2f)) * zoom) + GameManager.frameCounter / 2;
+        if (i >= 0) return ((f - (cameraDataContainer.posY[i] + cameraDataContainer.height[i] / 2f)) * zoom) + GameManager.screenHeight / 2;
         else return f;
     }
 
@@ -1131,9 +1131,9 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
     @Override
     public void onTouchDown(int pointer, int x, int y) {
 
-            // Only touches in the bottom 15% of GameManager.frameCounter grab the timeline.
+            // Only touches in the bottom 15% of GameManager.screenHeight grab the timeline.
             // activePointerY holds the pointer id, and -999 means none is held.
-            if (y > GameManager.frameCounter * 0.85f) activePointerY = pointer;
+            if (y > GameManager.screenHeight * 0.85f) activePointerY = pointer;
             else activePointerY = -999;
 
             if (activePointerY != -999) {
@@ -1163,12 +1163,12 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
     }
 
     /**
-     * This is the inverse of the playhead mapping in render. With GameManager.textX 1280, x = 370
+     * This is the inverse of the playhead mapping in render. With GameManager.screenWidth 1280, x = 370
      * gives (370 - 100) / 1080 = 0.25, which is a quarter of the way from firstFrameNumber to
      * lastFrameNumber. Touches at or beyond either end of the bar leave currentFrame unchanged.
      */
     public final void seekToTouch(int x) {
-        float relX = (x - 100) / (GameManager.textX - 200f);
+        float relX = (x - 100) / (GameManager.screenWidth - 200f);
         if (relX > 0 && relX < 1) {
             currentFrame = (int) (firstFrameNumber + relX * (lastFrameNumber - firstFrameNumber));
         }

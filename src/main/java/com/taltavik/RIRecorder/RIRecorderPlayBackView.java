@@ -479,7 +479,7 @@ public class RIRecorderPlayBackView extends GameView {
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
         if (players != null && players.get(currentIndex)!=null) {
             ((RIRecordPlayer) players.get(currentIndex)).render(polygonSpriteBatch);
-            float margin = GameManager.textX * 0.05f;
+            float margin = GameManager.screenWidth * 0.05f;
             float targetPos = GameManager.offsetX + 25;
             // The panel slides up and out of view during fast-forward or rewind when focusState
             // contains "true".
@@ -490,7 +490,7 @@ public class RIRecorderPlayBackView extends GameView {
             // 2.5.
             scrollPos = Utility.lerp(scrollPos, targetPos, 0.1f);
             float panelY = scrollPos - 25 + GameManager.offsetX;
-            Bitmap.drawPixelRect(polygonSpriteBatch, 0, panelY, GameManager.textX, 120, 0, 0, 0, 160);
+            Bitmap.drawPixelRect(polygonSpriteBatch, 0, panelY, GameManager.screenWidth, 120, 0, 0, 0, 160);
 
             String fileInfo = "File Num ->"
                     + (currentIndex + 1) + "/"
@@ -511,7 +511,7 @@ public class RIRecorderPlayBackView extends GameView {
                     margin, scrollPos + 55, ColorRGBA.WHITE, 0.8f);
 
             Bitmap.drawTextScaled(polygonSpriteBatch, "Frame:" + ((RIRecordPlayer) players.get(currentIndex)).currentFrame,
-                    GameManager.textX * 0.65f, scrollPos + 35, 0.8f);
+                    GameManager.screenWidth * 0.65f, scrollPos + 35, 0.8f);
             Bitmap.drawTextTintedScaled(polygonSpriteBatch, "Installation ID->"
                             + rootName,
                     margin, scrollPos + 75, ColorRGBA.WHITE, 0.8f);

@@ -142,12 +142,12 @@ public class DebugEntityRelation extends DebugView {
                 }
 
             }
-            // Legend labels are drawn at 60% and 72% of textX. Their heights scale with
-            // GameManager.frameCounter, at 0.03 and 0.1 times its value.
-            Bitmap.drawString(gl, "Child", GameManager.textX * 0.6f, GameManager.frameCounter * 0.03f, 255, 165, 0, 255);
-            Bitmap.drawString(gl, "Parent", GameManager.textX * 0.72f, GameManager.frameCounter * 0.03f, 0, 255, 0, 255);
-            Bitmap.drawString(gl, "Switch", GameManager.textX * 0.6f, GameManager.frameCounter * 0.1f, 0, 255, 255, 255);
-            Bitmap.drawString(gl, "Actor", GameManager.textX * 0.72f, GameManager.frameCounter * 0.1f, 0, 153, 255, 255);
+            // Legend labels are drawn at 60% and 72% of screenWidth. Their heights scale with
+            // GameManager.screenHeight, at 0.03 and 0.1 times its value.
+            Bitmap.drawString(gl, "Child", GameManager.screenWidth * 0.6f, GameManager.screenHeight * 0.03f, 255, 165, 0, 255);
+            Bitmap.drawString(gl, "Parent", GameManager.screenWidth * 0.72f, GameManager.screenHeight * 0.03f, 0, 255, 0, 255);
+            Bitmap.drawString(gl, "Switch", GameManager.screenWidth * 0.6f, GameManager.screenHeight * 0.1f, 0, 255, 255, 255);
+            Bitmap.drawString(gl, "Actor", GameManager.screenWidth * 0.72f, GameManager.screenHeight * 0.1f, 0, 153, 255, 255);
         }
     }
 

@@ -44,7 +44,7 @@ public class DebugLogger extends DebugView {
     @Override
     public void render(PolygonSpriteBatch gl) {
         synchronized (lines) {
-            float y = com.taltavik.gamemanager.GameManager.frameCounter - 20 * lines.size();
+            float y = com.taltavik.gamemanager.GameManager.screenHeight - 20 * lines.size();
             // A copy: drawing may log a line of its own (the recorder does).
             for (String line : lines.toArray(new String[0])) {
                 Bitmap.drawString(gl, line, 10, y, 255, 255, 255, 255);

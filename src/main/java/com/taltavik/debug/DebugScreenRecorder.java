@@ -43,7 +43,7 @@ public class DebugScreenRecorder extends DebugView {
     }
 
     public int getButtonLeft() {
-        return GameManager.textX - BUTTON_SIZE - 10;
+        return GameManager.screenWidth - BUTTON_SIZE - 10;
     }
 
     @Override

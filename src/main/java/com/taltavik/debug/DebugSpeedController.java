@@ -28,7 +28,7 @@ public class DebugSpeedController extends DebugView {
     }
 
     public int getLeft() {
-        return GameManager.textX / 2 - WIDTH / 2;
+        return GameManager.screenWidth / 2 - WIDTH / 2;
     }
 
     @Override

@@ -34,23 +34,23 @@ public class Camera2D {
     public CamTranslateShake shake;
 
     public Camera2D() {
-        worldCamera = new OrthographicCamera(GameManager.textX, GameManager.frameCounter);
+        worldCamera = new OrthographicCamera(GameManager.screenWidth, GameManager.screenHeight);
         worldCamera.setToOrtho(true);
         worldCamera.update(false);
 
         worldCamera.near = -1000;
         worldCamera.far = 1000;
 
-        uiCamera = new OrthographicCamera( GameManager.textX, GameManager.frameCounter);
+        uiCamera = new OrthographicCamera( GameManager.screenWidth, GameManager.screenHeight);
         uiCamera.setToOrtho(true);
         uiCamera.update(false);
 
         // The viewport may extend height up to 1.35 times the base height, at the base width.
-        worldViewport = new ExtendViewport(GameManager.textX, GameManager.frameCounter, GameManager.textX, GameManager.frameCounter * 1.35f, worldCamera);
-        uiViewport = new ExtendViewport(GameManager.textX, GameManager.frameCounter, GameManager.textX, GameManager.frameCounter * 1.35f, uiCamera);
+        worldViewport = new ExtendViewport(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * 1.35f, worldCamera);
+        uiViewport = new ExtendViewport(GameManager.screenWidth, GameManager.screenHeight, GameManager.screenWidth, GameManager.screenHeight * 1.35f, uiCamera);
 
-        worldCamera.position.set(GameManager.textX / 2, GameManager.frameCounter / 2, 0);
-        uiCamera.position.set(GameManager.textX / 2, GameManager.frameCounter / 2, 0);
+        worldCamera.position.set(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0);
+        uiCamera.position.set(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0);
         shake = new CamTranslateShake();
     }
 

@@ -409,11 +409,8 @@ public class GameManager{
      * PolygonSpriteBatch object
      */
 
-    public static int debugTextX;
-    /** Design height; GameGDX sets it together with debugTextX (720 x 1280). */
-    public static int pendingCount;
-    /** The design width and height under the names other callers read, copied when the GameManager is made. */
-    public static int textX, screenWidth, frameCounter, screenHeight;
+    /** The design width and height (720 x 1280), set by GameGDX. */
+    public static int screenWidth, screenHeight;
     public void paint(PolygonSpriteBatch g, float dt)
     {
         try
@@ -522,7 +519,7 @@ public class GameManager{
                     }else{
                         text += ", testDevice_NA";
                     }
-                    Bitmap.drawTextRightAligned(g,text,debugTextX-50,offsetX +60, 0.8f);
+                    Bitmap.drawTextRightAligned(g,text,screenWidth-50,offsetX +60, 0.8f);
                 }catch (Exception e){}
             }
 
@@ -830,8 +827,6 @@ public class GameManager{
         try
         {
             this.instance = this;
-            textX = screenWidth = debugTextX;
-            frameCounter = screenHeight = pendingCount;
             screen = new Camera2D();
 
             // click sound for all buttons

@@ -64,17 +64,17 @@ public abstract class GameMathUtils {
         float wx = 0;
         if (MapLoader.getInstance() != null) wx = MapLoader.getInstance().cameraOffset.x;
         // With angle 0 the orbit reduces to origin + (offset - origin) / scale. So this divides
-        // the distance from GameManager.debugTextX / 2 by the screen scale, then adds the map's
+        // the distance from GameManager.screenWidth / 2 by the screen scale, then adds the map's
         // camera offset. The camera term is 0 when no MapLoader exists.
-        return scaledOrbitX(GameManager.debugTextX / 2, GameManager.pendingCount / 2, offset, 0, 0, 1 / GameManager.screen.getScale(), 1 / GameManager.screen.getScale()) + wx;
+        return scaledOrbitX(GameManager.screenWidth / 2, GameManager.screenHeight / 2, offset, 0, 0, 1 / GameManager.screen.getScale(), 1 / GameManager.screen.getScale()) + wx;
     }
 
     public static float worldOffsetY(float offset) {
         float wy = 0;
         if (MapLoader.getInstance() != null) wy = MapLoader.getInstance().cameraOffset.y;
         // Same as worldOffsetX on the y axis. pointX 0 drops out because the sine of angle 0 is 0,
-        // leaving the GameManager.pendingCount / 2 origin.
-        return scaledOrbitY(GameManager.debugTextX / 2, GameManager.pendingCount / 2, 0, offset, 0, 1 / GameManager.screen.getScale(), 1 / GameManager.screen.getScale()) + wy;
+        // leaving the GameManager.screenHeight / 2 origin.
+        return scaledOrbitY(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0, offset, 0, 1 / GameManager.screen.getScale(), 1 / GameManager.screen.getScale()) + wy;
     }
 
     public static void skipJson(JsonValue js) {
@@ -534,18 +534,18 @@ public abstract class GameMathUtils {
     }
 
     public static float worldToScreenX(float worldPos) {
-        // Example: camera x 100, width 200, scale 2, debugTextX 800. World 250 becomes 50 from the
+        // Example: camera x 100, width 200, scale 2, screenWidth 800. World 250 becomes 50 from the
         // camera center, then 100 after scaling, then 500.
         worldPos -= LevelManager.getCameraX() + (LevelManager.getCameraWidth() / 2f);
         worldPos *= GameManager.screen.getScale();
-        worldPos += GameManager.debugTextX / 2;
+        worldPos += GameManager.screenWidth / 2;
         return worldPos;
     }
 
     public static float worldToScreenY(float worldPos) {
         worldPos -= LevelManager.getCameraY() + (LevelManager.getCameraHeight() / 2f);
         worldPos *= GameManager.screen.getScale();
-        worldPos += GameManager.pendingCount / 2;
+        worldPos += GameManager.screenHeight / 2;
         return worldPos;
     }
 

@@ -134,8 +134,8 @@ public abstract class GameScreen implements AnimationEventListener {
 
     public void drawBackground(PolygonSpriteBatch g) {
         // Starts 500 units before the origin and adds 1000 to both extents, so the fill overhangs
-        // the area bounded by GameManager.debugTextX and GameManager.pendingCount.
-        Bitmap.drawPixelAt(g, -500, -500, GameManager.debugTextX + 1000, GameManager.pendingCount + 1000, 0, 0, 0, 210);
+        // the area bounded by GameManager.screenWidth and GameManager.screenHeight.
+        Bitmap.drawPixelAt(g, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 210);
     }
 
     public void drawOverlay(PolygonSpriteBatch g) {

@@ -30,8 +30,8 @@ public class Grid {
      */
     public Grid(float x, float y, float width, float height) {
 
-        this.cellWidth = (int) (GameManager.textX * 1.2f);
-        this.cellHeight = (int) (GameManager.frameCounter * 1.2f);
+        this.cellWidth = (int) (GameManager.screenWidth * 1.2f);
+        this.cellHeight = (int) (GameManager.screenHeight * 1.2f);
 
         this.gridX = x;
         this.gridY = y;

@@ -1418,9 +1418,9 @@ public class PolygonMap {
         }
         if (GamePlayInfo.levelStarted) {
             // Once the level has started, a black fill with alpha 150 is drawn under the GUI
-            // entities. It extends 1000 beyond each side of the area given by GameManager.textX
-            // and GameManager.frameCounter.
-            Bitmap.fillRect(batch, -1000, -1000, GameManager.textX + 2000, GameManager.frameCounter + 2000, 0, 0, 0, 150);
+            // entities. It extends 1000 beyond each side of the area given by GameManager.screenWidth
+            // and GameManager.screenHeight.
+            Bitmap.fillRect(batch, -1000, -1000, GameManager.screenWidth + 2000, GameManager.screenHeight + 2000, 0, 0, 0, 150);
         }
         for (int i = 0; i < guiEntities.size(); i++) {
             ((GameEntity) guiEntities.get(i)).paint(batch, point);
@@ -2035,9 +2035,9 @@ public class PolygonMap {
         // units. Their cells come from that area, not from the scaled camera.
         if (DebugEntityEditor.enabled) {
             float left = Utility.screenOffsetX(0.0F);
-            float right = Utility.screenOffsetX(GameManager.textX);
+            float right = Utility.screenOffsetX(GameManager.screenWidth);
             float top = Utility.screenOffsetY(0.0F);
-            float bottom = Utility.screenOffsetY(GameManager.frameCounter);
+            float bottom = Utility.screenOffsetY(GameManager.screenHeight);
             float width = right - left;
             updateRect.scaleUniform(width / updateRect.getWidth());
             paintRect.scaleUniform(width / paintRect.getWidth());

@@ -29,11 +29,11 @@ public class PositionSpec {
 
     // Coordinates marked "+offset" are moved towards the screen centre by the screen offset
     public float getX(){
-        // With debugTextX 800 and screenOffsetX 20, origin 100 gives 120 and origin 700 gives 680.
-        return (offsetX ? (originX < GameManager.debugTextX / 2.0f ? (originX + GameManager.offsetX) : (originX - GameManager.offsetX) ): originX);
+        // With screenWidth 800 and screenOffsetX 20, origin 100 gives 120 and origin 700 gives 680.
+        return (offsetX ? (originX < GameManager.screenWidth / 2.0f ? (originX + GameManager.offsetX) : (originX - GameManager.offsetX) ): originX);
     }
     public float getY(){
-        return (offsetY ? (originY < GameManager.pendingCount / 2.0f ? (originY + GameManager.offsetY) : (originY - GameManager.offsetY)) : originY);
+        return (offsetY ? (originY < GameManager.screenHeight / 2.0f ? (originY + GameManager.offsetY) : (originY - GameManager.offsetY)) : originY);
     }
 
     public final void parseX(String s) {

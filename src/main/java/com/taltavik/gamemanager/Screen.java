@@ -64,7 +64,7 @@ public abstract class Screen implements AnimationEventListener {
 
     /** The backdrop: black at alpha 210, reaching 500 past every edge. */
     public void renderBackdrop(PolygonSpriteBatch batch) {
-        Bitmap.drawPixelRect(batch, -500, -500, GameManager.textX + 1000, GameManager.frameCounter + 1000, 0, 0, 0, 210);
+        Bitmap.drawPixelRect(batch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 210);
     }
 
     public void paintOverlay(PolygonSpriteBatch batch) { if (hop(OVERLAY, 2)) { renderOverlay(batch); back(OVERLAY); } }
@@ -191,7 +191,7 @@ public abstract class Screen implements AnimationEventListener {
 
     /** Dims everything behind a popup: black at alpha 210, 500 past every edge. */
     public void paintDarkOverlay(PolygonSpriteBatch batch) {
-        Bitmap.drawPixelAt(batch, -500, -500, GameManager.textX + 1000, GameManager.frameCounter + 1000, 0, 0, 0, 210);
+        Bitmap.drawPixelAt(batch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 210);
     }
 
     // asked by a screen holder (LiveEventPanel) about the top screen: ready to leave / done with its step

@@ -9,6 +9,6 @@ public abstract class ScreenCenter {
         count = 5;
         // The center is half of the GameManager values read at call time, so call this after those
         // values are set.
-        center = new Point(GameManager.debugTextX / 2, GameManager.pendingCount / 2);
+        center = new Point(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
     }
 }

@@ -580,7 +580,7 @@ public class Utility {
     }
 
     public static float worldToScreenX(float xpos) {
-        return ((xpos - (CameraController.getLeft() + (CameraController.getWidth() / 2.0f))) * GameManager.screen.getZoom()) + (GameManager.textX / 2);
+        return ((xpos - (CameraController.getLeft() + (CameraController.getWidth() / 2.0f))) * GameManager.screen.getZoom()) + (GameManager.screenWidth / 2);
 
     }
 
@@ -610,7 +610,7 @@ public class Utility {
     }
 
     public static float worldToScreenY(float ypos) {
-        return ((ypos - (CameraController.getTop() + (CameraController.getHeight() / 2.0f))) * GameManager.screen.getZoom()) + (GameManager.frameCounter / 2);
+        return ((ypos - (CameraController.getTop() + (CameraController.getHeight() / 2.0f))) * GameManager.screen.getZoom()) + (GameManager.screenHeight / 2);
     }
 
     /**
@@ -879,7 +879,7 @@ public class Utility {
     public static float screenOffsetX(float xPos) {
 
         float offsetX = PolygonMap.getInstance() != null ? PolygonMap.getInstance().mapOffset.x : 0;
-        float delta = transformX(GameManager.textX / 2, GameManager.frameCounter / 2, xPos, 0, 0, 1 / GameManager.screen.getZoom(), 1 / GameManager.screen.getZoom());
+        float delta = transformX(GameManager.screenWidth / 2, GameManager.screenHeight / 2, xPos, 0, 0, 1 / GameManager.screen.getZoom(), 1 / GameManager.screen.getZoom());
         return delta + offsetX;
     }
 
@@ -889,7 +889,7 @@ public class Utility {
 
     public static float screenOffsetY(float yPos) {
         float offsetY = PolygonMap.getInstance() != null ? PolygonMap.getInstance().mapOffset.y : 0;
-        float delta = transformY(GameManager.textX / 2, GameManager.frameCounter / 2, 0, yPos, 0, 1 / GameManager.screen.getZoom(), 1 / GameManager.screen.getZoom());
+        float delta = transformY(GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0, yPos, 0, 1 / GameManager.screen.getZoom(), 1 / GameManager.screen.getZoom());
         return delta + offsetY;
     }
 

@@ -48,7 +48,7 @@ public class BossLevelScreen extends GameScreen {
         super(id, controller, warningText);
         GameAssets.initObjectivePanel();
         warningPanel = new Renderer(this, GameAssets.objectivePanelSkeleton);  // Initialize warning panel renderer
-        warningPanel.skeleton.setPosition(GameManager.debugTextX / 2, GameManager.pendingCount / 2);
+        warningPanel.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
     }
 
     @Override

@@ -298,12 +298,12 @@ public class BubbleChain extends GameEntity implements EntityLifecycleListener {
          bottom = position.y + boneHeight / 2 * Math.abs(getScaleY());
 
          // Bounds grow by |z|/(1000-|z|). For example, z = 500 gives factor 1, so each side widens
-         // by (boneWidth + debugTextX*2.2)/2.
+         // by (boneWidth + screenWidth*2.2)/2.
          if (Math.abs(entityMapInfo.position[2]) <= 1000) {
-            left -= Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (boneWidth + GameManager.debugTextX * 2.2f) / 2;
-            right += Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (boneWidth + GameManager.debugTextX * 2.2f) / 2;
-            top -= Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (boneHeight + GameManager.pendingCount * 2.2f) / 2;
-            bottom += Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (boneHeight + GameManager.pendingCount * 2.2f) / 2;
+            left -= Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (boneWidth + GameManager.screenWidth * 2.2f) / 2;
+            right += Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (boneWidth + GameManager.screenWidth * 2.2f) / 2;
+            top -= Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (boneHeight + GameManager.screenHeight * 2.2f) / 2;
+            bottom += Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])) * (boneHeight + GameManager.screenHeight * 2.2f) / 2;
 
          }
 

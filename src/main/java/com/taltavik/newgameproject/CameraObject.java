@@ -75,8 +75,8 @@ public class CameraObject extends GameObject {
     }
 
     /**
-     * With a parent bone, the rectangle is centred on position and sized GameManager.textX by
-     * GameManager.frameCounter times the current scale. Otherwise the map bounds [0..3] are left,
+     * With a parent bone, the rectangle is centred on position and sized GameManager.screenWidth by
+     * GameManager.screenHeight times the current scale. Otherwise the map bounds [0..3] are left,
      * top, right and bottom offsets from position. Example: x 500, bounds[0] -200, bounds[2] 200,
      * scale 1 gives left 300 and right 700.
      */
@@ -84,10 +84,10 @@ public class CameraObject extends GameObject {
         float sx = getScaleX();
         float sy = getScaleY();
         if (parentBone != null) {
-            left = position.x - (GameManager.textX / 2) * sx;
-            right = position.x + (GameManager.textX / 2) * sx;
-            top = position.y - (GameManager.frameCounter / 2) * sy;
-            bottom = position.y + (GameManager.frameCounter / 2) * sy;
+            left = position.x - (GameManager.screenWidth / 2) * sx;
+            right = position.x + (GameManager.screenWidth / 2) * sx;
+            top = position.y - (GameManager.screenHeight / 2) * sy;
+            bottom = position.y + (GameManager.screenHeight / 2) * sy;
         } else {
             left = position.x + entityMapInfo.bounds[0] * sx;
             right = position.x + entityMapInfo.bounds[2] * sx;
@@ -235,13 +235,13 @@ public class CameraObject extends GameObject {
         // the lerp produced.
         overlayAlpha = 255;
         //Letter box
-        Bitmap.fillRect(spriteBatch, -100, -100, 100 + GameManager.textX * letterLeft, 100 + GameManager.frameCounter, 0, 0, 0, (int) overlayAlpha); // left
-        Bitmap.fillRect(spriteBatch, GameManager.textX - GameManager.textX * letterRight, -100, 100 + GameManager.textX * letterRight, 200 + GameManager.frameCounter, 0, 0, 0, (int) overlayAlpha); //right
+        Bitmap.fillRect(spriteBatch, -100, -100, 100 + GameManager.screenWidth * letterLeft, 100 + GameManager.screenHeight, 0, 0, 0, (int) overlayAlpha); // left
+        Bitmap.fillRect(spriteBatch, GameManager.screenWidth - GameManager.screenWidth * letterRight, -100, 100 + GameManager.screenWidth * letterRight, 200 + GameManager.screenHeight, 0, 0, 0, (int) overlayAlpha); //right
 
-        Bitmap.fillRect(spriteBatch, -100, -100, 200 + GameManager.textX, 100 + GameManager.frameCounter * letterTop, 0, 0, 0, (int) overlayAlpha); //top
-        Bitmap.fillRect(spriteBatch, -100, GameManager.frameCounter - GameManager.frameCounter * letterBottom, 200 + GameManager.textX, 100 + GameManager.frameCounter * letterBottom, 0, 0, 0, (int) overlayAlpha); //bottom
+        Bitmap.fillRect(spriteBatch, -100, -100, 200 + GameManager.screenWidth, 100 + GameManager.screenHeight * letterTop, 0, 0, 0, (int) overlayAlpha); //top
+        Bitmap.fillRect(spriteBatch, -100, GameManager.screenHeight - GameManager.screenHeight * letterBottom, 200 + GameManager.screenWidth, 100 + GameManager.screenHeight * letterBottom, 0, 0, 0, (int) overlayAlpha); //bottom
 
-        Bitmap.drawText(spriteBatch,"SKIP (6)", GameManager.textX * 0.1f, GameManager.frameCounter * 0.9f);
+        Bitmap.drawText(spriteBatch,"SKIP (6)", GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.9f);
 
     }
 

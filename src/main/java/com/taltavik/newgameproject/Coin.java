@@ -59,10 +59,10 @@ public class Coin extends GameObject {
         animation.spineSkeleton.setSpeed(3.0f);
         firstUpdate = true;
 
-        targetX = GameManager.textX * 0.25f;
-        targetY = GameManager.frameCounter * 0.02f + GameManager.offsetX;
+        targetX = GameManager.screenWidth * 0.25f;
+        targetY = GameManager.screenHeight * 0.02f + GameManager.offsetX;
 
-        targetPoint = new Point(GameManager.textX * 0.13f, GameManager.frameCounter * 0.025f + GameManager.offsetX);
+        targetPoint = new Point(GameManager.screenWidth * 0.13f, GameManager.screenHeight * 0.025f + GameManager.offsetX);
         xInterp = new Interpolation.Swing(randomSwingScale());
         yInterp = Interpolation.pow2In;
 

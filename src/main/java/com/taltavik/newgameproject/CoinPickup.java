@@ -58,11 +58,11 @@ public class CoinPickup extends Entity {
         animation.skeletonAnimation.setTimeScale(3.0f);
         firstFrame = true;
 
-        // Targets are fractions of the screen: targetX is at 25% of debugTextX, and hudTarget x is
+        // Targets are fractions of the screen: targetX is at 25% of screenWidth, and hudTarget x is
         // at 13%.
-        targetX = GameManager.debugTextX * 0.25f;
-        targetY = GameManager.pendingCount * 0.02f + GameManager.offsetX + CoinHud.iconOffsetY;
-        hudTarget = new Point(GameManager.debugTextX * 0.13f, GameManager.pendingCount * 0.025f + CoinHud.iconOffsetY + GameManager.offsetX);
+        targetX = GameManager.screenWidth * 0.25f;
+        targetY = GameManager.screenHeight * 0.02f + GameManager.offsetX + CoinHud.iconOffsetY;
+        hudTarget = new Point(GameManager.screenWidth * 0.13f, GameManager.screenHeight * 0.025f + CoinHud.iconOffsetY + GameManager.offsetX);
         // Random swing size between 0.1 and 0.5, so each coin curves differently.
         xInterpolation = new Interpolation.Swing(randomSwingSize());
         yInterpolation = Interpolation.pow2In;

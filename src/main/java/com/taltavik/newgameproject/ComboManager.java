@@ -62,7 +62,7 @@ public abstract class ComboManager {
             int remainingPercent = (int)(comboTimer.getSeconds()*100.0F / duration);
             int progressPercent = 100 - remainingPercent;
             float centerFactor = 0.5F;
-            Bitmap.drawDebugTextScaled(batch, comboCount + " combo: " + progressPercent + "%", GameManager.debugTextX * centerFactor, GameManager.pendingCount * 0.02F, 1.0F);
+            Bitmap.drawDebugTextScaled(batch, comboCount + " combo: " + progressPercent + "%", GameManager.screenWidth * centerFactor, GameManager.screenHeight * 0.02F, 1.0F);
         }
 
     }

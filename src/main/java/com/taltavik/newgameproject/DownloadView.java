@@ -70,10 +70,10 @@ public class DownloadView extends ScreenManager {
 			if (GameConfig.printStackTraceEnabled) e.printStackTrace();
 		}
 
-		centerPosition = new Point(GameManager.debugTextX * 0.5f, GameManager.pendingCount * 0.9f);
+		centerPosition = new Point(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.9f);
 		// x is the centre minus half the frame width, plus six fill widths. y is at 80% of
-		// pendingCount.
-		barPosition = new Point(centerPosition.x - barFrameBitmap.getWidth() / 2.0f + (loadingFillBitmap.getWidth() * 6), GameManager.pendingCount * 0.8f);
+		// screenHeight.
+		barPosition = new Point(centerPosition.x - barFrameBitmap.getWidth() / 2.0f + (loadingFillBitmap.getWidth() * 6), GameManager.screenHeight * 0.8f);
 
 		barWidth = barFrameBitmap.getWidth();
 		progress = 0.0f;
@@ -176,14 +176,14 @@ public class DownloadView extends ScreenManager {
 		GameRecorder.setEnabled(true);
 
 		Bitmap.drawBitmapScaled(spriteBatch, backgroundBitmap,
-				GameManager.debugTextX / 2f - backgroundBitmap.getWidth() / 2f,
-				GameManager.pendingCount / 2f - backgroundBitmap.getHeight() / 2f, 1.0f);
+				GameManager.screenWidth / 2f - backgroundBitmap.getWidth() / 2f,
+				GameManager.screenHeight / 2f - backgroundBitmap.getHeight() / 2f, 1.0f);
 
 		GameRecorder.setEnabled(false);
 
 		drawCenteredText(spriteBatch, "Downloading: " + LevelManager.getCurrentLevel().getName(),
-				GameManager.debugTextX / 2,
-				GameManager.pendingCount * 0.05f, font, 1);
+				GameManager.screenWidth / 2,
+				GameManager.screenHeight * 0.05f, font, 1);
 	}
 
 	@Override

@@ -169,10 +169,10 @@ public class HpBar {
 
     public void onStateChanged() {
         if (nameId == HpBarType.rightHudId || nameId == HpBarType.leftHudId) {
-            // leftHudId is placed at 0.04 of debugTextX and rightHudId at 0.96.
+            // leftHudId is placed at 0.04 of screenWidth and rightHudId at 0.96.
             boolean isRight = nameId == HpBarType.leftHudId;
-            position.x = GameManager.debugTextX * (isRight ? 0.04f : 0.96f);
-            position.y = GameManager.pendingCount * 0.66f;
+            position.x = GameManager.screenWidth * (isRight ? 0.04f : 0.96f);
+            position.y = GameManager.screenHeight * 0.66f;
             scale = BitmapCacher.miscBitmap39.getHeight() / BitmapCacher.miscBitmap40.getHeight();
             displayedValue =255;
             fadeTarget =255;

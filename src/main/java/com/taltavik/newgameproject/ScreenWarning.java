@@ -49,7 +49,7 @@ public class ScreenWarning extends Screen {
         BitmapCacher.loadObjectivePanel();
         skeleton
                 = new SpineSkeleton(this, BitmapCacher.objectivePanelSkeleton);
-        skeleton.skeleton.setPosition(GameManager.textX / 2, GameManager.frameCounter/2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight/2);
     }
 
     /**

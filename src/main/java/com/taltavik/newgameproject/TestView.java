@@ -23,8 +23,8 @@ public class TestView extends ScreenManager {
 
     @Override
     public void paint(PolygonSpriteBatch spriteBatch, float alpha) {
-        // Covers from (0,0) to debugTextX by pendingCount, in RGBA 255,255,0,255.
-        Bitmap.drawPixelAt(spriteBatch, 0, 0, GameManager.debugTextX, GameManager.pendingCount, 255, 255, 0, 255);
+        // Covers from (0,0) to screenWidth by screenHeight, in RGBA 255,255,0,255.
+        Bitmap.drawPixelAt(spriteBatch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 255, 255, 0, 255);
     }
 
     @Override

@@ -59,10 +59,10 @@ public class ViewDownloader extends GameView {
                 e.printStackTrace();
             }
         }
-        titlePosition = new Point(0.5f * GameManager.textX, 0.9f * GameManager.frameCounter);
+        titlePosition = new Point(0.5f * GameManager.screenWidth, 0.9f * GameManager.screenHeight);
         // Bar x is the title x, minus half the frame width, plus six fill widths. For example,
-        // textX 800, frame 300 and fill 5 give 400 - 150 + 30 = 280.
-        this.barPosition = new Point(titlePosition.x - barFrameBitmap.getWidth() / 2.0f + (loadingFrameFill.getWidth() * 6), 0.8f * GameManager.frameCounter);
+        // screenWidth 800, frame 300 and fill 5 give 400 - 150 + 30 = 280.
+        this.barPosition = new Point(titlePosition.x - barFrameBitmap.getWidth() / 2.0f + (loadingFrameFill.getWidth() * 6), 0.8f * GameManager.screenHeight);
         this.barWidth = barFrameBitmap.getWidth();
         progress = 0;
         // Starts at 0.05% of the bar width and is multiplied by 1.1 on every frame update.
@@ -103,14 +103,14 @@ public class ViewDownloader extends GameView {
 
         Bitmap bitmap = backgroundBitmap;
 
-        Bitmap.drawBitmapScaled(polygonSpriteBatch, bitmap, (GameManager.textX / 2.0f) - bitmap.getWidth() / 2f, (GameManager.frameCounter / 2.0f) - backgroundBitmap.getHeight() / 2f, 1);
+        Bitmap.drawBitmapScaled(polygonSpriteBatch, bitmap, (GameManager.screenWidth / 2.0f) - bitmap.getWidth() / 2f, (GameManager.screenHeight / 2.0f) - backgroundBitmap.getHeight() / 2f, 1);
 
 
         RIGamePlayRecorder.setSerializationPaused(false);
 
-        // Text is centred at half the width and at 5% of frameCounter. The current level must be
+        // Text is centred at half the width and at 5% of screenHeight. The current level must be
         // non-null here.
-        drawCenteredText(polygonSpriteBatch, "Downloading: " + LevelInfo.getCurrentLevel().getName(), GameManager.textX / 2, GameManager.frameCounter * 0.05f, font, 1);
+        drawCenteredText(polygonSpriteBatch, "Downloading: " + LevelInfo.getCurrentLevel().getName(), GameManager.screenWidth / 2, GameManager.screenHeight * 0.05f, font, 1);
 
     }
 

@@ -94,9 +94,9 @@ class ViewTest extends GameView{
     @Override
     public void renderOverlay(PolygonSpriteBatch g, float scale) {
 
-        // The rectangle spans 0,0 to textX by frameCounter in opaque yellow (RGBA 255, 255, 0,
+        // The rectangle spans 0,0 to screenWidth by screenHeight in opaque yellow (RGBA 255, 255, 0,
         // 255).
-        Bitmap.drawPixelRectInt(g, 0,0, GameManager.textX, GameManager.frameCounter,255,255,0,255);
+        Bitmap.drawPixelRectInt(g, 0,0, GameManager.screenWidth, GameManager.screenHeight,255,255,0,255);
 
 
     }

@@ -180,13 +180,13 @@ public class ViewTrailTest extends GameView {
 
         @Override
         public void update() {
-            // x is pinned to half of textX. direction defaults to 0, so y does not move until
+            // x is pinned to half of screenWidth. direction defaults to 0, so y does not move until
             // direction is set.
-            position.x = GameManager.textX / 2;
+            position.x = GameManager.screenWidth / 2;
             position.y += velocity.y * direction;
-            // direction flips once y leaves the range 0 to frameCounter, which bounces the entity
+            // direction flips once y leaves the range 0 to screenHeight, which bounces the entity
             // between the edges.
-            if (position.y > GameManager.frameCounter || position.y < 0) {
+            if (position.y > GameManager.screenHeight || position.y < 0) {
                 direction *= -1;
             }
         }

@@ -816,7 +816,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
             if (Debug.topLevelDebug) {
                 DebugScreenDisplay.showWaveInfo(this, activeEnemies);
 
-                Bitmap.drawString(spriteBatch, "spawn customer timer : " + spawnTimer.getFormattedTime(), GameManager.textX * 0.5f, GameManager.frameCounter * 0.40f, Point.ZERO, 1.5f);
+                Bitmap.drawString(spriteBatch, "spawn customer timer : " + spawnTimer.getFormattedTime(), GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.40f, Point.ZERO, 1.5f);
             }
         }
     }

@@ -791,7 +791,7 @@ public class WaveSpawner extends Entity implements GameObjectListener {
        if(!DebugLog.enabled)return;
         if (isActive&&DebugLog.enabled) {
             Debug.DebugConfig.showValue(this, aliveEnemyCount);
-            Bitmap.drawTextCenteredScaled(polygonSpriteBatch, "spawn customer timer : " + spawnTimer.getTimeText(), GameManager.debugTextX * 0.5f, GameManager.pendingCount * 0.4f,  Point.ZERO, 1.5f);
+            Bitmap.drawTextCenteredScaled(polygonSpriteBatch, "spawn customer timer : " + spawnTimer.getTimeText(), GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.4f,  Point.ZERO, 1.5f);
         }
 
     }

@@ -331,8 +331,8 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
         skeletonRenderer.setPremultipliedAlpha(false);
         // Design size copied into GameManager fields that views use, such as the splash's
         // centring.
-        GameManager.debugTextX = getDesignWidth();
-        GameManager.pendingCount = getDesignHeight();
+        GameManager.screenWidth = getDesignWidth();
+        GameManager.screenHeight = getDesignHeight();
 
         // Initialize game-specific subsystems
 

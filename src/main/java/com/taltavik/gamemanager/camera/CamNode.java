@@ -87,13 +87,13 @@ public class CamNode {
      * its width is the screen width over v.scale.
      */
     public void viewRect(MapView v, Rect r) {
-        float width = GameManager.debugTextX / v.scale;
+        float width = GameManager.screenWidth / v.scale;
         r.set(v.position.x + currentConfig.offsetX, v.position.y + currentConfig.offsetY, width, width / aspectRatio);
     }
 
     /** The first node takes the camera at once, with no transition. */
     public void activate(CamNode previous) {
-        aspectRatio = (float) GameManager.debugTextX / GameManager.pendingCount;
+        aspectRatio = (float) GameManager.screenWidth / GameManager.screenHeight;
         targetView = view;
         viewRect(view, outputRect);
         currentRect.set(outputRect);

@@ -63,7 +63,7 @@ public abstract class CameraController
 	}
 
 	/**
-	 * Snaps the camera to view at once and derives the scale from its width. Example: debugTextX
+	 * Snaps the camera to view at once and derives the scale from its width. Example: screenWidth
 	 * 800 and a 400-wide view give scale 2.0. It does nothing while Analytics.active is set.
 	 */
 	public static void fitCameraTo(Rect view)
@@ -72,15 +72,15 @@ public abstract class CameraController
 			return;
 		cameraRect.set(view);
 		savedCameraRect.set(view);
-		minimap.scale = (float) (GameManager.debugTextX / view.getWidth());
+		minimap.scale = (float) (GameManager.screenWidth / view.getWidth());
 		activeNode.scale = minimap.scale;
 
-		// Centres the offset on the view. Example: left 100, width 400 and debugTextX 800 give 100
+		// Centres the offset on the view. Example: left 100, width 400 and screenWidth 800 give 100
 		// + 200 - 400 = -100.
-		levelView.mapOffset.x = (int) (view.getX() + view.getWidth() / 2 - (GameManager.debugTextX / 2));
-		levelView.mapOffset.y = (int) (view.getY() + view.getHeight() / 2 - (GameManager.pendingCount / 2));
+		levelView.mapOffset.x = (int) (view.getX() + view.getWidth() / 2 - (GameManager.screenWidth / 2));
+		levelView.mapOffset.y = (int) (view.getY() + view.getHeight() / 2 - (GameManager.screenHeight / 2));
 
-		float scale = (float) (GameManager.debugTextX) / (view.getWidth());
+		float scale = (float) (GameManager.screenWidth) / (view.getWidth());
 		GameManager.screen.setZoom(scale);
 	}
 
@@ -319,28 +319,28 @@ public abstract class CameraController
 			{
 				if (!PlatformService.isActive() || !AnalyticsManager.active)
 				{
-					levelView.mapOffset.x = cameraRect.getX() + cameraRect.getWidth() / 2 - (GameManager.debugTextX / 2);
-					levelView.mapOffset.y = cameraRect.getY() + cameraRect.getHeight() / 2 - (GameManager.pendingCount / 2);
+					levelView.mapOffset.x = cameraRect.getX() + cameraRect.getWidth() / 2 - (GameManager.screenWidth / 2);
+					levelView.mapOffset.y = cameraRect.getY() + cameraRect.getHeight() / 2 - (GameManager.screenHeight / 2);
 
-					float scale = (float) (GameManager.debugTextX / cameraRect.getWidth());
+					float scale = (float) (GameManager.screenWidth / cameraRect.getWidth());
 					GameManager.screen.setZoom(scale);
 				}
 			} else {
 				// Overlay mode centres on the player and skips setScale, so the zoom from the
 				// debug keys is not overwritten by the derived scale.
-				levelView.mapOffset.x = player.position.x - (GameManager.debugTextX / 2);
-				levelView.mapOffset.y = player.position.y - (GameManager.pendingCount / 2);
+				levelView.mapOffset.x = player.position.x - (GameManager.screenWidth / 2);
+				levelView.mapOffset.y = player.position.y - (GameManager.screenHeight / 2);
 			}
 		} else
 		{
-			// With no loaded level, follow the player with a rect the size of debugTextX by
-			// pendingCount. The player sits 85% of the way down rather than centred.
+			// With no loaded level, follow the player with a rect the size of screenWidth by
+			// screenHeight. The player sits 85% of the way down rather than centred.
 			if (player == null)
 				player = GamePlayInfo.getPlayer();
-			PolygonMap.getInstance().mapOffset.x = (player.position.x - (GameManager.debugTextX * 0.5f));
-			PolygonMap.getInstance().mapOffset.y = (player.position.y - (GameManager.pendingCount * 0.85f));
+			PolygonMap.getInstance().mapOffset.x = (player.position.x - (GameManager.screenWidth * 0.5f));
+			PolygonMap.getInstance().mapOffset.y = (player.position.y - (GameManager.screenHeight * 0.85f));
 
-			cameraRect = new Rect(PolygonMap.getInstance().mapOffset.x, PolygonMap.getInstance().mapOffset.y, GameManager.debugTextX, GameManager.pendingCount);
+			cameraRect = new Rect(PolygonMap.getInstance().mapOffset.x, PolygonMap.getInstance().mapOffset.y, GameManager.screenWidth, GameManager.screenHeight);
 		}
 
 		applyShake();
@@ -643,7 +643,7 @@ public abstract class CameraController
 	}
 
 	/**
-	 * Each parent named in belongsTo gets the zone's top-left as position and debugTextX over zone
+	 * Each parent named in belongsTo gets the zone's top-left as position and screenWidth over zone
 	 * width as scale. Example: a 1600-wide zone with 800 gives 0.5. A node that already has a
 	 * position logs an error and is overwritten.
 	 */
@@ -663,7 +663,7 @@ public abstract class CameraController
 			int cameraX = (int)mapZone.left;
 			int cameraY = (int)mapZone.top;
 			int worldX = (int)mapZone.right;
-			float scale = (float)GameManager.debugTextX/(worldX - cameraX);
+			float scale = (float)GameManager.screenWidth/(worldX - cameraX);
 			parentNode.view.scale = scale;
 			if(parentNode.view.position != null) Debug.error(parentNode.name + " already has it's Rect assigned. Cannot assign " + zoneName);
 			Debug.log(zoneName +"Assigned to "+parentNode.name);

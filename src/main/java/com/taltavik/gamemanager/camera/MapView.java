@@ -20,7 +20,7 @@ public class MapView {
     public void draw(PolygonSpriteBatch batch, Point cameraPosition, Point offset, int r, int g, int b, int a) {
         if (position == null)
             return;
-        float width = GameManager.debugTextX / scale;
+        float width = GameManager.screenWidth / scale;
         Bitmap.drawRectFloat(batch, position.x - cameraPosition.x + offset.x, position.y - cameraPosition.y + offset.y,
                 width, width / CamNode.aspectRatio, r, g, b, a, (int) CameraController.lineWidth);
     }

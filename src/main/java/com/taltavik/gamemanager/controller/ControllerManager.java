@@ -150,7 +150,7 @@ public class ControllerManager {
      */
     public static void pointerPressed(int pointer, int x, int y) {
         if (!editMode) return;
-        int w = com.taltavik.gamemanager.GameManager.textX, h = com.taltavik.gamemanager.GameManager.frameCounter;
+        int w = com.taltavik.gamemanager.GameManager.screenWidth, h = com.taltavik.gamemanager.GameManager.screenHeight;
         if (x < w / 3) editAction = AG2Action.LEFT;
         else if (x > w * 2 / 3) editAction = AG2Action.RIGHT;
         else editAction = y < h / 2 ? AG2Action.UP : AG2Action.DOWN;

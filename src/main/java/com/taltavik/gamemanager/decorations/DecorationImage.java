@@ -130,17 +130,17 @@ public class DecorationImage extends GameEntity {
             this.rightOffset=right-position.x;
             this.topOffset=top-position.y;
             this.bottomOffset=bottom-position.y;
-        // For |depth| up to 1000 the culling bounds grow by (textX*2.2 + width) * d/(1000-d), half
+        // For |depth| up to 1000 the culling bounds grow by (screenWidth*2.2 + width) * d/(1000-d), half
         // on each side. At d=500 the ratio is 1. At d=1000 the float division makes the bounds
         // infinite.
         if(Math.abs(entityMapInfo.position[2])<= 1000) {
             if (!lockX) {
-                float extraX = (GameManager.textX * 2.2f + this.width) * (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])));
+                float extraX = (GameManager.screenWidth * 2.2f + this.width) * (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])));
                 this.left -= extraX / 2;
                 this.right += extraX / 2;
             }
             if (!lockY) {
-                float extraY = (GameManager.frameCounter * 2.2f + this.height) * (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])));
+                float extraY = (GameManager.screenHeight * 2.2f + this.height) * (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])));
                 this.top -= extraY / 2;
                 this.bottom += extraY / 2;
             }
@@ -352,10 +352,10 @@ public class DecorationImage extends GameEntity {
         bottom= baseBottom=position.y + (height / 2) * Math.abs(getScaleY());
 
         if(Math.abs(entityMapInfo.position[2])<= 1000) {
-            float extraX = (GameManager.textX * 2.2f + this.width) * (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])));
+            float extraX = (GameManager.screenWidth * 2.2f + this.width) * (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])));
             this.left -= extraX / 2;
             this.right += extraX / 2;
-            float extraY = (GameManager.frameCounter * 2.2f + this.height) * (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])));
+            float extraY = (GameManager.screenHeight * 2.2f + this.height) * (Math.abs(entityMapInfo.position[2]) / (1000 - Math.abs(entityMapInfo.position[2])));
             this.top -= extraY / 2;
             this.bottom += extraY / 2;
         }

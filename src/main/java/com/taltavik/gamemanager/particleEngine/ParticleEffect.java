@@ -118,7 +118,7 @@ public class ParticleEffect {
         }
         folderPath = packFolder;
         // A null handle throws, so a constructed effect always holds a native handle.
-        nativeHandle = initNative(Gdx.files.internal(packFolder + "data.xml").readString(), GameManager.textX, GameManager.frameCounter, combinedOptions);
+        nativeHandle = initNative(Gdx.files.internal(packFolder + "data.xml").readString(), GameManager.screenWidth, GameManager.screenHeight, combinedOptions);
         if (nativeHandle == null)
             throw new RuntimeException("Error loading particle effect at Native side: " + packFolder);
         setIdleTimeLimit(10);
@@ -390,7 +390,7 @@ public class ParticleEffect {
 
         folderPath = copy.folderPath;
         packScale = copy.packScale;
-        nativeHandle = cloneNative(copy.nativeHandle, GameManager.textX, GameManager.frameCounter, combinedOptions);
+        nativeHandle = cloneNative(copy.nativeHandle, GameManager.screenWidth, GameManager.screenHeight, combinedOptions);
         if (nativeHandle == null)
             throw new RuntimeException("Error loading particle effect at Native side: " + folderPath);
         if (nativeHandle == null)

@@ -137,7 +137,7 @@ public class AchievementPanel implements AnimationEventListener {
     public void playIntroAt(float startY) {
         skeleton.setAnimationLoop(interAnimationId,false);
         scrollOffset = startY;
-        skeleton.skeleton.setPosition(GameManager.textX/2.0f,startY);
+        skeleton.skeleton.setPosition(GameManager.screenWidth/2.0f,startY);
 
         skeleton.update();
     }
@@ -209,7 +209,7 @@ public class AchievementPanel implements AnimationEventListener {
     }
 
     public void updatePanel() {
-        skeleton.skeleton.setPosition(GameManager.textX/2.0f, scrollOffset);
+        skeleton.skeleton.setPosition(GameManager.screenWidth/2.0f, scrollOffset);
 
         skeleton.update();
         collision.update();

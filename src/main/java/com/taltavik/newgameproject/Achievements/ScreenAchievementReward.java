@@ -58,7 +58,7 @@ public class ScreenAchievementReward extends Screen {
         Game.whiteFont2.drawCenteredAtBone(pbs,coin+"", coinCostBone);
 
         if(Debug.topLevelDebug) {
-            Bitmap.drawTextCentered(pbs, PlatformService.getAnimationName(skeleton.currentAnimation), GameManager.textX / 2, GameManager.frameCounter * 0.9f, Point.ZERO);
+            Bitmap.drawTextCentered(pbs, PlatformService.getAnimationName(skeleton.currentAnimation), GameManager.screenWidth / 2, GameManager.screenHeight * 0.9f, Point.ZERO);
         }
     }
 
@@ -119,8 +119,8 @@ public class ScreenAchievementReward extends Screen {
         skeleton = new SpineSkeleton(this, skeletonResources);
         collision=new CollisionSpine(skeleton.skeleton);
 
-        skeleton.skeleton.setX(GameManager.textX / 2);
-        skeleton.skeleton.setY(GameManager.frameCounter / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
 
         skeleton.update();
         skeleton.update();

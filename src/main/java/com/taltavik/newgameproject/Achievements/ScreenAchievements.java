@@ -45,7 +45,7 @@ public class ScreenAchievements extends Screen
     @Override
     public void paint(PolygonSpriteBatch pbs) {
         // Dims the screen with a black rect, alpha 180, that extends 20% past every edge.
-        Bitmap.drawPixelRect(pbs,-GameManager.textX*0.2f,-GameManager.frameCounter*0.2f,GameManager.textX*1.4f,GameManager.frameCounter*1.4f,0,0,0,180);
+        Bitmap.drawPixelRect(pbs,-GameManager.screenWidth*0.2f,-GameManager.screenHeight*0.2f,GameManager.screenWidth*1.4f,GameManager.screenHeight*1.4f,0,0,0,180);
 
         Bitmap.drawBitmapTransformed(pbs,background,backgroundBone.getWorldX()-background.getWidth()/2f,backgroundBone.getWorldY()-background.getHeight()/2f,background.getWidth()/2f,background.getHeight()/2f,0,backgroundBone.getWorldScaleX(),backgroundBone.getWorldScaleY());
 

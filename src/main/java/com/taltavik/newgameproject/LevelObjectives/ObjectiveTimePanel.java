@@ -43,7 +43,7 @@ public class ObjectiveTimePanel implements AnimationEventListener {
         } else {
             skeleton.setAnimation(timerAnim, -1);
         }
-        skeleton.skeleton.setPosition(GameManager.textX / 2, GameManager.frameCounter / 2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         hudTimeBone = skeleton.skeleton.findBone("hud_time");
         timeRemainingBone = skeleton.skeleton.findBone("timeRemaining");
         coinCountBone = skeleton.skeleton.findBone("coinCount");
@@ -78,7 +78,7 @@ public class ObjectiveTimePanel implements AnimationEventListener {
         Game.whiteFont2.drawVerticallyCenteredAtBone(polygonSpriteBatch, message, timeRemainingBone);
 
         if (Debug.enabled) {
-            Bitmap.drawText(polygonSpriteBatch, "timer anim:" + PlatformService.idToString(skeleton.currentAnimation), GameManager.textX * 0.1f, GameManager.frameCounter * 0.6f, Point.ZERO);
+            Bitmap.drawText(polygonSpriteBatch, "timer anim:" + PlatformService.idToString(skeleton.currentAnimation), GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.6f, Point.ZERO);
         }
         // The coin total is drawn only while the bonus clear animation is current.
         if (skeleton.currentAnimation == objectiveClearBonusAnim)
@@ -163,8 +163,8 @@ public class ObjectiveTimePanel implements AnimationEventListener {
         if (disabled) {
             return;
         }
-        skeleton.skeleton.setX(GameManager.textX / 2);
-        skeleton.skeleton.setY(GameManager.frameCounter / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
         // With no level timer, remainingSeconds is 0, so hurry-up starts on the first update for
         // any non-negative threshold.

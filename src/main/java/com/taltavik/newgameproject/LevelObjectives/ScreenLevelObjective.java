@@ -64,8 +64,8 @@ public class ScreenLevelObjective extends Screen {
 
     @Override
     public void update() {
-        skeleton.skeleton.setX(GameManager.textX / 2);
-        skeleton.skeleton.setY(GameManager.frameCounter / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
         // The timer is started only when enter completes. Stopping it before exit keeps exitAnim
         // from being set again on later frames.
@@ -125,7 +125,7 @@ public class ScreenLevelObjective extends Screen {
         this.skeleton = new SpineSkeleton(this, BitmapCacher.objectivePanelSkeleton);
         // Loops blank until activate() sets the enter animation.
         this.skeleton.setAnimation(blankAnim, -1);
-        this.skeleton.skeleton.setPosition(GameManager.textX / 2, GameManager.frameCounter / 2);
+        this.skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         timeCountBone = this.skeleton.skeleton.findBone("timeCount");
         objectiveGoalBone = this.skeleton.skeleton.findBone("objectiveGoal");
 

@@ -58,100 +58,100 @@ public class ContainerPosition {
 
         // Level index is zero-based, so index 0 is level 1.
         int levelNumber = LevelInfo.getCurrentLevel().getLevelIndex() + 1;
-        // Coordinates are percentages of GameManager.textX and GameManager.frameCounter. For
+        // Coordinates are percentages of GameManager.screenWidth and GameManager.screenHeight. For
         // example, 45 * 800 / 100 = 360 before screenToGameX. The two branches match except for
         // rightUp and rightDown on levels 4 to 6.
         if (ViewGameplay2.getInstance() != null) {
             if (levelNumber == 1 || levelNumber == 2 || levelNumber == 3) {
-                belowLeft.positionX = Utility.screenToGameX(45 * GameManager.textX / 100.0f);
-                belowLeft.positionY = Utility.screenToGameY(93 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                belowMiddle.positionX = Utility.screenToGameX(65 * GameManager.textX / 100.0f);
-                belowMiddle.positionY = Utility.screenToGameY(93 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                belowRight.positionX = Utility.screenToGameX(90 * GameManager.textX / 100.0f);
-                belowRight.positionY = Utility.screenToGameY(92.5f * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                rightUp.positionX = Utility.screenToGameX(96.12f * GameManager.textX / 100.0f);
-                rightUp.positionY = Utility.screenToGameY(76.62f * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                rightDown.positionX = Utility.screenToGameX(100.25f * GameManager.textX / 100.0f);
-                rightDown.positionY = Utility.screenToGameY(84.44f * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
+                belowLeft.positionX = Utility.screenToGameX(45 * GameManager.screenWidth / 100.0f);
+                belowLeft.positionY = Utility.screenToGameY(93 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                belowMiddle.positionX = Utility.screenToGameX(65 * GameManager.screenWidth / 100.0f);
+                belowMiddle.positionY = Utility.screenToGameY(93 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                belowRight.positionX = Utility.screenToGameX(90 * GameManager.screenWidth / 100.0f);
+                belowRight.positionY = Utility.screenToGameY(92.5f * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                rightUp.positionX = Utility.screenToGameX(96.12f * GameManager.screenWidth / 100.0f);
+                rightUp.positionY = Utility.screenToGameY(76.62f * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                rightDown.positionX = Utility.screenToGameX(100.25f * GameManager.screenWidth / 100.0f);
+                rightDown.positionY = Utility.screenToGameY(84.44f * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
             } else if (levelNumber == 4 || levelNumber == 5 || levelNumber == 6) {
-                belowLeft.positionX = Utility.screenToGameX(48 * GameManager.textX / 100.0f);
-                belowLeft.positionY = Utility.screenToGameY(93 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                belowMiddle.positionX = Utility.screenToGameX(71 * GameManager.textX / 100.0f);
-                belowMiddle.positionY = Utility.screenToGameY(93 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                belowRight.positionX = Utility.screenToGameX(93 * GameManager.textX / 100.0f);
-                belowRight.positionY = Utility.screenToGameY(93 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                rightUp.positionX = Utility.screenToGameX(90 * GameManager.textX / 100.0f);
-                rightUp.positionY = Utility.screenToGameY(73 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                rightDown.positionX = Utility.screenToGameX(92 * GameManager.textX / 100.0f);
-                rightDown.positionY = Utility.screenToGameY(78 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
+                belowLeft.positionX = Utility.screenToGameX(48 * GameManager.screenWidth / 100.0f);
+                belowLeft.positionY = Utility.screenToGameY(93 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                belowMiddle.positionX = Utility.screenToGameX(71 * GameManager.screenWidth / 100.0f);
+                belowMiddle.positionY = Utility.screenToGameY(93 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                belowRight.positionX = Utility.screenToGameX(93 * GameManager.screenWidth / 100.0f);
+                belowRight.positionY = Utility.screenToGameY(93 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                rightUp.positionX = Utility.screenToGameX(90 * GameManager.screenWidth / 100.0f);
+                rightUp.positionY = Utility.screenToGameY(73 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                rightDown.positionX = Utility.screenToGameX(92 * GameManager.screenWidth / 100.0f);
+                rightDown.positionY = Utility.screenToGameY(78 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
             } else if (levelNumber == 13 || levelNumber == 14) {
-                belowLeft.positionX = Utility.screenToGameX(30 * GameManager.textX / 100.0f);
-                belowLeft.positionY = Utility.screenToGameY(93 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                belowMiddle.positionX = Utility.screenToGameX(50 * GameManager.textX / 100.0f);
-                belowMiddle.positionY = Utility.screenToGameY(93 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                belowRight.positionX = Utility.screenToGameX(80 * GameManager.textX / 100.0f);
-                belowRight.positionY = Utility.screenToGameY(93 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                rightUp.positionX = Utility.screenToGameX(90 * GameManager.textX / 100.0f);
-                rightUp.positionY = Utility.screenToGameY(76.62f * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                rightDown.positionX = Utility.screenToGameX(91.5f * GameManager.textX / 100.0f);
-                rightDown.positionY = Utility.screenToGameY(83 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
+                belowLeft.positionX = Utility.screenToGameX(30 * GameManager.screenWidth / 100.0f);
+                belowLeft.positionY = Utility.screenToGameY(93 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                belowMiddle.positionX = Utility.screenToGameX(50 * GameManager.screenWidth / 100.0f);
+                belowMiddle.positionY = Utility.screenToGameY(93 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                belowRight.positionX = Utility.screenToGameX(80 * GameManager.screenWidth / 100.0f);
+                belowRight.positionY = Utility.screenToGameY(93 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                rightUp.positionX = Utility.screenToGameX(90 * GameManager.screenWidth / 100.0f);
+                rightUp.positionY = Utility.screenToGameY(76.62f * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                rightDown.positionX = Utility.screenToGameX(91.5f * GameManager.screenWidth / 100.0f);
+                rightDown.positionY = Utility.screenToGameY(83 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
             } else {
-                belowLeft.positionX = Utility.screenToGameX(47 * GameManager.textX / 100.0f);
-                belowLeft.positionY = Utility.screenToGameY(93 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                belowMiddle.positionX = Utility.screenToGameX(70 * GameManager.textX / 100.0f);
-                belowMiddle.positionY = Utility.screenToGameY(93 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                belowRight.positionX = Utility.screenToGameX(92 * GameManager.textX / 100.0f);
-                belowRight.positionY = Utility.screenToGameY(93 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                rightUp.positionX = Utility.screenToGameX(90 * GameManager.textX / 100.0f);
-                rightUp.positionY = Utility.screenToGameY(73 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                rightDown.positionX = Utility.screenToGameX(92 * GameManager.textX / 100.0f);
-                rightDown.positionY = Utility.screenToGameY(78 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
+                belowLeft.positionX = Utility.screenToGameX(47 * GameManager.screenWidth / 100.0f);
+                belowLeft.positionY = Utility.screenToGameY(93 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                belowMiddle.positionX = Utility.screenToGameX(70 * GameManager.screenWidth / 100.0f);
+                belowMiddle.positionY = Utility.screenToGameY(93 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                belowRight.positionX = Utility.screenToGameX(92 * GameManager.screenWidth / 100.0f);
+                belowRight.positionY = Utility.screenToGameY(93 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                rightUp.positionX = Utility.screenToGameX(90 * GameManager.screenWidth / 100.0f);
+                rightUp.positionY = Utility.screenToGameY(73 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                rightDown.positionX = Utility.screenToGameX(92 * GameManager.screenWidth / 100.0f);
+                rightDown.positionY = Utility.screenToGameY(78 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
             }
         } else {
             if (levelNumber == 1 || levelNumber == 2 || levelNumber == 3) {
-                belowLeft.positionX = Utility.screenToGameX(45 * GameManager.textX / 100.0f);
-                belowLeft.positionY = Utility.screenToGameY(93 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                belowMiddle.positionX = Utility.screenToGameX(65 * GameManager.textX / 100.0f);
-                belowMiddle.positionY = Utility.screenToGameY(93 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                belowRight.positionX = Utility.screenToGameX(90 * GameManager.textX / 100.0f);
-                belowRight.positionY = Utility.screenToGameY(92.5f * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                rightUp.positionX = Utility.screenToGameX(96.12f * GameManager.textX / 100.0f);
-                rightUp.positionY = Utility.screenToGameY(76.62f * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                rightDown.positionX = Utility.screenToGameX(100.25f * GameManager.textX / 100.0f);
-                rightDown.positionY = Utility.screenToGameY(84.44f * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
+                belowLeft.positionX = Utility.screenToGameX(45 * GameManager.screenWidth / 100.0f);
+                belowLeft.positionY = Utility.screenToGameY(93 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                belowMiddle.positionX = Utility.screenToGameX(65 * GameManager.screenWidth / 100.0f);
+                belowMiddle.positionY = Utility.screenToGameY(93 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                belowRight.positionX = Utility.screenToGameX(90 * GameManager.screenWidth / 100.0f);
+                belowRight.positionY = Utility.screenToGameY(92.5f * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                rightUp.positionX = Utility.screenToGameX(96.12f * GameManager.screenWidth / 100.0f);
+                rightUp.positionY = Utility.screenToGameY(76.62f * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                rightDown.positionX = Utility.screenToGameX(100.25f * GameManager.screenWidth / 100.0f);
+                rightDown.positionY = Utility.screenToGameY(84.44f * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
             } else if (levelNumber == 4 || levelNumber == 5 || levelNumber == 6) {
-                belowLeft.positionX = Utility.screenToGameX(48 * GameManager.textX / 100.0f);
-                belowLeft.positionY = Utility.screenToGameY(93 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                belowMiddle.positionX = Utility.screenToGameX(71 * GameManager.textX / 100.0f);
-                belowMiddle.positionY = Utility.screenToGameY(93 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                belowRight.positionX = Utility.screenToGameX(93 * GameManager.textX / 100.0f);
-                belowRight.positionY = Utility.screenToGameY(93 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                rightUp.positionX = Utility.screenToGameX(90 * GameManager.textX / 100.0f);
-                rightUp.positionY = Utility.screenToGameY(76.62f * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                rightDown.positionX = Utility.screenToGameX(91.5f * GameManager.textX / 100.0f);
-                rightDown.positionY = Utility.screenToGameY(83 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
+                belowLeft.positionX = Utility.screenToGameX(48 * GameManager.screenWidth / 100.0f);
+                belowLeft.positionY = Utility.screenToGameY(93 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                belowMiddle.positionX = Utility.screenToGameX(71 * GameManager.screenWidth / 100.0f);
+                belowMiddle.positionY = Utility.screenToGameY(93 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                belowRight.positionX = Utility.screenToGameX(93 * GameManager.screenWidth / 100.0f);
+                belowRight.positionY = Utility.screenToGameY(93 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                rightUp.positionX = Utility.screenToGameX(90 * GameManager.screenWidth / 100.0f);
+                rightUp.positionY = Utility.screenToGameY(76.62f * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                rightDown.positionX = Utility.screenToGameX(91.5f * GameManager.screenWidth / 100.0f);
+                rightDown.positionY = Utility.screenToGameY(83 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
             } else if (levelNumber == 13 || levelNumber == 14) {
-                belowLeft.positionX = Utility.screenToGameX(30 * GameManager.textX / 100.0f);
-                belowLeft.positionY = Utility.screenToGameY(93 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                belowMiddle.positionX = Utility.screenToGameX(50 * GameManager.textX / 100.0f);
-                belowMiddle.positionY = Utility.screenToGameY(93 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                belowRight.positionX = Utility.screenToGameX(80 * GameManager.textX / 100.0f);
-                belowRight.positionY = Utility.screenToGameY(93 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                rightUp.positionX = Utility.screenToGameX(90 * GameManager.textX / 100.0f);
-                rightUp.positionY = Utility.screenToGameY(76.62f * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                rightDown.positionX = Utility.screenToGameX(91.5f * GameManager.textX / 100.0f);
-                rightDown.positionY = Utility.screenToGameY(83 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
+                belowLeft.positionX = Utility.screenToGameX(30 * GameManager.screenWidth / 100.0f);
+                belowLeft.positionY = Utility.screenToGameY(93 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                belowMiddle.positionX = Utility.screenToGameX(50 * GameManager.screenWidth / 100.0f);
+                belowMiddle.positionY = Utility.screenToGameY(93 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                belowRight.positionX = Utility.screenToGameX(80 * GameManager.screenWidth / 100.0f);
+                belowRight.positionY = Utility.screenToGameY(93 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                rightUp.positionX = Utility.screenToGameX(90 * GameManager.screenWidth / 100.0f);
+                rightUp.positionY = Utility.screenToGameY(76.62f * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                rightDown.positionX = Utility.screenToGameX(91.5f * GameManager.screenWidth / 100.0f);
+                rightDown.positionY = Utility.screenToGameY(83 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
             } else {
-                belowLeft.positionX = Utility.screenToGameX(47 * GameManager.textX / 100.0f);
-                belowLeft.positionY = Utility.screenToGameY(93 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                belowMiddle.positionX = Utility.screenToGameX(70 * GameManager.textX / 100.0f);
-                belowMiddle.positionY = Utility.screenToGameY(93 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                belowRight.positionX = Utility.screenToGameX(92 * GameManager.textX / 100.0f);
-                belowRight.positionY = Utility.screenToGameY(93 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                rightUp.positionX = Utility.screenToGameX(90 * GameManager.textX / 100.0f);
-                rightUp.positionY = Utility.screenToGameY(73 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
-                rightDown.positionX = Utility.screenToGameX(92 * GameManager.textX / 100.0f);
-                rightDown.positionY = Utility.screenToGameY(78 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
+                belowLeft.positionX = Utility.screenToGameX(47 * GameManager.screenWidth / 100.0f);
+                belowLeft.positionY = Utility.screenToGameY(93 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                belowMiddle.positionX = Utility.screenToGameX(70 * GameManager.screenWidth / 100.0f);
+                belowMiddle.positionY = Utility.screenToGameY(93 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                belowRight.positionX = Utility.screenToGameX(92 * GameManager.screenWidth / 100.0f);
+                belowRight.positionY = Utility.screenToGameY(93 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                rightUp.positionX = Utility.screenToGameX(90 * GameManager.screenWidth / 100.0f);
+                rightUp.positionY = Utility.screenToGameY(73 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
+                rightDown.positionX = Utility.screenToGameX(92 * GameManager.screenWidth / 100.0f);
+                rightDown.positionY = Utility.screenToGameY(78 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
             }
         }
 
@@ -273,26 +273,26 @@ public class ContainerPosition {
             // keep the level coordinates. The branches differ only in rightDown's Y value.
             if(ViewGameplay2.getInstance() != null){
                 if(rightUp.occupant != null && !rightUp.fixed){
-                    rightUp.positionX = Utility.screenToGameX(88 * GameManager.textX / 100.0f);
-                    rightUp.positionY = Utility.screenToGameY(74 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
+                    rightUp.positionX = Utility.screenToGameX(88 * GameManager.screenWidth / 100.0f);
+                    rightUp.positionY = Utility.screenToGameY(74 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
                     // Attaching again copies the new coordinates onto the occupant and recomputes
                     // its draw order.
                     rightUp.attach(rightUp.occupant);
                 }
                 if(rightDown.occupant != null && !rightDown.fixed){
-                    rightDown.positionX = Utility.screenToGameX(90 * GameManager.textX / 100.0f);
-                    rightDown.positionY = Utility.screenToGameY(81 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
+                    rightDown.positionX = Utility.screenToGameX(90 * GameManager.screenWidth / 100.0f);
+                    rightDown.positionY = Utility.screenToGameY(81 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
                     rightDown.attach(rightDown.occupant);
                 }
             }else{
                 if(rightUp.occupant != null && !rightUp.fixed){
-                    rightUp.positionX = Utility.screenToGameX(88 * GameManager.textX / 100.0f);
-                    rightUp.positionY = Utility.screenToGameY(74 * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
+                    rightUp.positionX = Utility.screenToGameX(88 * GameManager.screenWidth / 100.0f);
+                    rightUp.positionY = Utility.screenToGameY(74 * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
                     rightUp.attach(rightUp.occupant);
                 }
                 if(rightDown.occupant != null && !rightDown.fixed){
-                    rightDown.positionX = Utility.screenToGameX(90 * GameManager.textX / 100.0f);
-                    rightDown.positionY = Utility.screenToGameY(82.5f * GameManager.frameCounter / 100.0f) - Game.getNoOpFloat();
+                    rightDown.positionX = Utility.screenToGameX(90 * GameManager.screenWidth / 100.0f);
+                    rightDown.positionY = Utility.screenToGameY(82.5f * GameManager.screenHeight / 100.0f) - Game.getNoOpFloat();
                     rightDown.attach(rightDown.occupant);
                 }
             }

@@ -283,8 +283,8 @@ public class QuickShop {
 
     public static void updateLayout() {
 
-        // Grows with the frame count. For example, frameCounter 1000 gives 90.
-        float delta = GameManager.frameCounter * 0.09F;
+        // Grows with the screen height. For example, screenHeight 1000 gives 90.
+        float delta = GameManager.screenHeight * 0.09F;
         skeleton.skeleton.setX(660);
         skeleton.skeleton.setY(delta + GameManager.offsetX);
         skeleton.update();
@@ -305,7 +305,7 @@ public class QuickShop {
         if (isOpen()) {
             // A dark overlay at alpha 200 of 255 is drawn behind the skeleton while the shop is
             // open.
-            Bitmap.fillRect(polygonSpriteBatch, -100, -500, GameManager.textX + 200, GameManager.frameCounter + 1000, 0, 0, 0, 200);
+            Bitmap.fillRect(polygonSpriteBatch, -100, -500, GameManager.screenWidth + 200, GameManager.screenHeight + 1000, 0, 0, 0, 200);
         }
 
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);

@@ -606,7 +606,7 @@ public class DynamicSubClient extends DynamicIAPClient {
             if (product.state == DynamicIAPProduct.State.MINIMIZED) {
 
 
-                float anchorY = button.getY() > GameManager.frameCounter / 2 ? -ExtensionGDX.getVerticalOffset() : ExtensionGDX.getVerticalOffset();
+                float anchorY = button.getY() > GameManager.screenHeight / 2 ? -ExtensionGDX.getVerticalOffset() : ExtensionGDX.getVerticalOffset();
 
                 button.setPosition((float) product.buttonXByView.get(GameManager.currentView.getViewId()), (float) product.buttonYByView.get(GameManager.currentView.getViewId()) + anchorY);
                 button.setScale((float) product.buttonScaleByView.get(GameManager.currentView.getViewId()));

@@ -34,9 +34,9 @@ public class FMCustomer extends GameObject {
         this.position.setFromBone(bone);
         this.animation = new SkeletonAnimation(this, resources);
         setStateTimeScale("enter");
-        // The side is chosen by comparing against half of GameManager.textX. playExit makes the
+        // The side is chosen by comparing against half of GameManager.screenWidth. playExit makes the
         // same split on position.x, so a customer leaves on the side it came in.
-        if (bone.getWorldX() < GameManager.textX / 2) {
+        if (bone.getWorldX() < GameManager.screenWidth / 2) {
             this.animation.setAnimation(entryLeftAnimId, true, 1);
         } else {
             this.animation.setAnimation(entryRightAnimId, true, 1);
@@ -47,7 +47,7 @@ public class FMCustomer extends GameObject {
 
     private void playExit() {
         setStateTimeScale("exit");
-        if (position.x < GameManager.textX / 2) {
+        if (position.x < GameManager.screenWidth / 2) {
             this.animation.setAnimation(exitLeftAnimId, true, 1);
         } else {
             this.animation.setAnimation(exitRightAnimId, true, 1);

@@ -42,8 +42,8 @@ public class FMTutorialHand implements AnimationEventListener
 		skeleton = new SpineSkeleton(this, skeletonResources);
 		collision = new CollisionSpine(skeleton.skeleton);
 		handPosition = new Point();
-		handPosition.x = GameManager.textX / 2;
-		handPosition.y = GameManager.frameCounter / 2;
+		handPosition.x = GameManager.screenWidth / 2;
+		handPosition.y = GameManager.screenHeight / 2;
 		targetPosition = new Point();
 	}
 	

@@ -102,7 +102,7 @@ public class FMTutorialManager
 		{
 			if (currentStep.equals("tut1"))
 			{
-				hand.setPosition(new Point(GameManager.textX / 2, GameManager.frameCounter / 2));
+				hand.setPosition(new Point(GameManager.screenWidth / 2, GameManager.screenHeight / 2));
 				hand.showPopup1();
 			}
 			else if (currentStep.equals("tut2"))
@@ -110,7 +110,7 @@ public class FMTutorialManager
 				// Clearing currentStep stops the tut2 handlers from acting again while popup 2
 				// shows.
 				currentStep = "";
-				hand.setPosition(new Point(GameManager.textX / 2, GameManager.frameCounter / 2));
+				hand.setPosition(new Point(GameManager.screenWidth / 2, GameManager.screenHeight / 2));
 				hand.showPopup2();
 				awaitingInput = false;
 				swipeMergeShown = false;

@@ -49,8 +49,8 @@ public class ScreenFMOrderComplete extends Screen {
         // constructed.
         skeleton = new SpineSkeleton(this, GamePlayInfo.screenFoodMatch.unlockResources);
         collision = new CollisionSpine(skeleton.skeleton);
-        skeleton.skeleton.setX(GameManager.textX / 2);
-        skeleton.skeleton.setY(GameManager.frameCounter / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
         collision.update();
 
@@ -96,8 +96,8 @@ public class ScreenFMOrderComplete extends Screen {
         skeleton.update();
         collision.update();
 
-        rewardSkeleton.skeleton.setX(GameManager.textX / 2);
-        rewardSkeleton.skeleton.setY(GameManager.frameCounter / 2);
+        rewardSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        rewardSkeleton.skeleton.setY(GameManager.screenHeight / 2);
         rewardSkeleton.update();
         rewardCollision.update();
     }

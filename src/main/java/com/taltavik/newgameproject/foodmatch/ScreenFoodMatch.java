@@ -139,8 +139,8 @@ public class ScreenFoodMatch extends Screen
         foodResources = new SkeletonResources(basePath + "/food_skeleton", 0.25f);
 
         bgSpine = new SpineSkeleton(this, bgResources);
-        bgSpine.skeleton.setX(GameManager.textX / 2.0f);
-        bgSpine.skeleton.setY(GameManager.frameCounter / 2.0f);
+        bgSpine.skeleton.setX(GameManager.screenWidth / 2.0f);
+        bgSpine.skeleton.setY(GameManager.screenHeight / 2.0f);
 
         foodGeneratorBone = bgSpine.skeleton.findBone("foodGenerator");
         gridTopLeftBone = bgSpine.skeleton.findBone("gridTopLeft");
@@ -171,10 +171,10 @@ public class ScreenFoodMatch extends Screen
 
         if (Game.isDebugMode || Game.isFirstLaunch)
         {
-            int yStep = (int)(GameManager.frameCounter * 0.1);
-            addCoinsButton = Button.createButton(567, "ADD COINS", (int)(GameManager.textX * 0.05f), yStep, Bitmap.gameFont.getWidth("ADD COINS") + 10, Bitmap.gameFont.getHeight() + 25);
-            serveAllButton = Button.createButton(567, "SERVE ALL", (int)(GameManager.textX * 0.05f), (int)(GameManager.frameCounter * 0.1f + yStep), Bitmap.gameFont.getWidth("SERVE ALL") + 10, Bitmap.gameFont.getHeight() + 25);
-            nextRestButton = Button.createButton(567, "NEXT REST", (int)(GameManager.textX * 0.05f), (int)(yStep + GameManager.frameCounter * 0.15f), Bitmap.gameFont.getWidth("NEXT REST") + 10, Bitmap.gameFont.getHeight() + 25);
+            int yStep = (int)(GameManager.screenHeight * 0.1);
+            addCoinsButton = Button.createButton(567, "ADD COINS", (int)(GameManager.screenWidth * 0.05f), yStep, Bitmap.gameFont.getWidth("ADD COINS") + 10, Bitmap.gameFont.getHeight() + 25);
+            serveAllButton = Button.createButton(567, "SERVE ALL", (int)(GameManager.screenWidth * 0.05f), (int)(GameManager.screenHeight * 0.1f + yStep), Bitmap.gameFont.getWidth("SERVE ALL") + 10, Bitmap.gameFont.getHeight() + 25);
+            nextRestButton = Button.createButton(567, "NEXT REST", (int)(GameManager.screenWidth * 0.05f), (int)(yStep + GameManager.screenHeight * 0.15f), Bitmap.gameFont.getWidth("NEXT REST") + 10, Bitmap.gameFont.getHeight() + 25);
         }
 
         initialized = true;
@@ -408,8 +408,8 @@ public class ScreenFoodMatch extends Screen
 
         if (infoOpen)
         {
-            infoSpine.skeleton.setX(GameManager.textX / 2);
-            infoSpine.skeleton.setY(GameManager.frameCounter / 2);
+            infoSpine.skeleton.setX(GameManager.screenWidth / 2);
+            infoSpine.skeleton.setY(GameManager.screenHeight / 2);
             infoSpine.update();
             infoCollision.update();
         }
@@ -799,7 +799,7 @@ public class ScreenFoodMatch extends Screen
                 else if (isFull)
                 {
                     SoundManager.setLooping(152, false);
-                    GameEntity vfx = FoodMatchVFX.createVFX(FoodMatchVFX.BOARD_FULL, GameManager.textX / 2, GameManager.frameCounter / 2, null);
+                    GameEntity vfx = FoodMatchVFX.createVFX(FoodMatchVFX.BOARD_FULL, GameManager.screenWidth / 2, GameManager.screenHeight / 2, null);
                     if (vfx != null)
                     {
                         vfx.setDrawOrder(600);

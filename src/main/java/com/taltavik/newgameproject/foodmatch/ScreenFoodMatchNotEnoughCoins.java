@@ -31,8 +31,8 @@ public class ScreenFoodMatchNotEnoughCoins extends Screen {
 
         skeleton = new SpineSkeleton(this, GamePlayInfo.screenFoodMatch.coinsResources);
         collision = new CollisionSpine(skeleton.skeleton);
-        skeleton.skeleton.setX(GameManager.textX / 2);
-        skeleton.skeleton.setY(GameManager.frameCounter / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
         collision.update();
 

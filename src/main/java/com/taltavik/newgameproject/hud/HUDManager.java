@@ -72,7 +72,7 @@ public abstract class HUDManager {
     public static void init() {
         BitmapCacher.loadHudBitmaps();
         Bitmap bitmap = BitmapCacher.pauseButtonBitmap;
-        final float x = GameManager.debugTextX * 0.5f;
+        final float x = GameManager.screenWidth * 0.5f;
         float y = GameManager.offsetX + bitmap.getHeight() * 0.54f;
         // If the button would overlap the debug rectangle, it moves by tableSizeMax.y + 20, for
         // example 120 when tableSizeMax.y is 100.
@@ -84,13 +84,13 @@ public abstract class HUDManager {
         	// These buttons exist only under either flag; when they are absent, render and onTouch
         	// skip them through their null checks.
         	if(Game.isDebugMode || Game.isCheatEnabled) {
-        		// y = pendingCount*0.1 + (int)(pendingCount*0.24); with 720 that is 72 + 172 =
+        		// y = screenHeight*0.1 + (int)(screenHeight*0.24); with 720 that is 72 + 172 =
         		// 244. The size is the text width + 10 by the line height + 25.
-        		nextButton = Button.createText(567, "NEXT", (int)(GameManager.debugTextX*0.2f),(int)(GameManager.pendingCount*0.1f + (int)(GameManager.pendingCount*0.24)), Bitmap.gameFont.getWidth("NEXT")+10, Bitmap.gameFont.getHeight()+25);
-        		addCoinsButton = Button.createText(567, "ADD COINS", (int)(GameManager.debugTextX*0.12f),(int)(GameManager.pendingCount*0.15f + (int)(GameManager.pendingCount*0.24)), Bitmap.gameFont.getWidth("ADD COINS")+10, Bitmap.gameFont.getHeight()+25);
-        		nextWaveButton = Button.createText(567, "NEXT WAVE ANIM", (int)(GameManager.debugTextX*0.85f),(int)(GameManager.pendingCount*0.1f + (int)(GameManager.pendingCount*0.24)), Bitmap.gameFont.getWidth("NEXT WAVE ANIM")+10, Bitmap.gameFont.getHeight()+25);
-        		failButton = Button.createText(567, "FAIL", (int)(GameManager.debugTextX*0.05f),(int)(GameManager.pendingCount*0.1f + (int)(GameManager.pendingCount*0.24)), Bitmap.gameFont.getWidth("FAIL")+10, Bitmap.gameFont.getHeight()+25);
-        		serveAllButton = Button.createText(567, "SERVE ALL", (int)(GameManager.debugTextX*0.5f),(int)(GameManager.pendingCount*0.1f + (int)(GameManager.pendingCount*0.24)), Bitmap.gameFont.getWidth("SERVE ALL")+10, Bitmap.gameFont.getHeight()+25);
+        		nextButton = Button.createText(567, "NEXT", (int)(GameManager.screenWidth*0.2f),(int)(GameManager.screenHeight*0.1f + (int)(GameManager.screenHeight*0.24)), Bitmap.gameFont.getWidth("NEXT")+10, Bitmap.gameFont.getHeight()+25);
+        		addCoinsButton = Button.createText(567, "ADD COINS", (int)(GameManager.screenWidth*0.12f),(int)(GameManager.screenHeight*0.15f + (int)(GameManager.screenHeight*0.24)), Bitmap.gameFont.getWidth("ADD COINS")+10, Bitmap.gameFont.getHeight()+25);
+        		nextWaveButton = Button.createText(567, "NEXT WAVE ANIM", (int)(GameManager.screenWidth*0.85f),(int)(GameManager.screenHeight*0.1f + (int)(GameManager.screenHeight*0.24)), Bitmap.gameFont.getWidth("NEXT WAVE ANIM")+10, Bitmap.gameFont.getHeight()+25);
+        		failButton = Button.createText(567, "FAIL", (int)(GameManager.screenWidth*0.05f),(int)(GameManager.screenHeight*0.1f + (int)(GameManager.screenHeight*0.24)), Bitmap.gameFont.getWidth("FAIL")+10, Bitmap.gameFont.getHeight()+25);
+        		serveAllButton = Button.createText(567, "SERVE ALL", (int)(GameManager.screenWidth*0.5f),(int)(GameManager.screenHeight*0.1f + (int)(GameManager.screenHeight*0.24)), Bitmap.gameFont.getWidth("SERVE ALL")+10, Bitmap.gameFont.getHeight()+25);
         	}
     }
     /**
@@ -121,11 +121,11 @@ public abstract class HUDManager {
         // runs.
         if(Debug.DEBUG_ON) {
         	try {
-	        	// Each row first adds gap to tempTop and then draws. With pendingCount 720 the
+	        	// Each row first adds gap to tempTop and then draws. With screenHeight 720 the
 	        	// first row is at 180 + 14.4 = 194.4.
-	        	float tempTop = GameManager.pendingCount *0.25f;
-	        	float gap = GameManager.pendingCount*0.02f;
-	        	float debugTextX = (GameManager.debugTextX)*0.01f;
+	        	float tempTop = GameManager.screenHeight *0.25f;
+	        	float gap = GameManager.screenHeight*0.02f;
+	        	float debugTextX = (GameManager.screenWidth)*0.01f;
 	        	
 	        	if(ViewGameplay2.getInstance() != null) {
 	            	// The level index starts at zero, so one is added for display.
@@ -171,7 +171,7 @@ public abstract class HUDManager {
         if(serveAllButton != null)
         	serveAllButton.render(spriteBatch);
         if(Debug.DEBUG_ON && LevelObjectivesInfo.isEnabledForCurrentLevel() && GamePlayInfo.objectiveTimer!=null) {
-			Bitmap.drawDebugText(spriteBatch, LevelObjectivesInfo.getCurrentObjective().objectiveType, 0, GameManager.pendingCount*0.12f);
+			Bitmap.drawDebugText(spriteBatch, LevelObjectivesInfo.getCurrentObjective().objectiveType, 0, GameManager.screenHeight*0.12f);
 		}
         RIGamePlayRecorder.setEnabled(false);
     }

@@ -249,10 +249,10 @@ public class HUDPlayerInfo implements AnimationEventListener {
     
     public void update() {
         if (this.skeleton != null) {
-            // The skeleton is placed at the centre of debugTextX by pendingCount, offset by
+            // The skeleton is placed at the centre of screenWidth by screenHeight, offset by
             // offsetX, every frame before it updates.
-            this.skeleton.skeleton.setX(GameManager.debugTextX/2);
-            this.skeleton.skeleton.setY(GameManager.pendingCount/2 + (GameManager.offsetX));
+            this.skeleton.skeleton.setX(GameManager.screenWidth/2);
+            this.skeleton.skeleton.setY(GameManager.screenHeight/2 + (GameManager.offsetX));
             this.skeleton.update();
         }
         final Iterator iterator = this.entities.iterator();

@@ -279,8 +279,8 @@ public class LiveEvent {
     }
 
     public void drawDebugInfo(PolygonSpriteBatch g){
-        float x = GameManager.textX* 0.01f;
-        float y = GameManager.frameCounter * 0.83f;
+        float x = GameManager.screenWidth* 0.01f;
+        float y = GameManager.screenHeight * 0.83f;
         ArrayList lines = new ArrayList();
         try{
             lines.add("live event obj: "+this.getCurrentRequirement()[0]+"-"+this.getCurrentRequirement()[1]);

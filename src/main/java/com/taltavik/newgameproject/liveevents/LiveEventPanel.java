@@ -58,10 +58,10 @@ public class LiveEventPanel {
         LiveEventsSystem.loadEventFont(liveEvent);
 
         if (Debug.topLevelDebug && !Game.isReleaseBuild) {
-            float buttonXTopLeft = GameManager.textX * 0.2f;
-            expireButton = Button.create(1, "Expire Event", (int) buttonXTopLeft, (int) (GameManager.offsetX + GameManager.frameCounter * 0.2f), 270, 70);
+            float buttonXTopLeft = GameManager.screenWidth * 0.2f;
+            expireButton = Button.create(1, "Expire Event", (int) buttonXTopLeft, (int) (GameManager.offsetX + GameManager.screenHeight * 0.2f), 270, 70);
             expireButton.activate();
-            jsonButton = Button.create(1, "TextToShow JSON", (int) buttonXTopLeft, (int) (GameManager.offsetX + GameManager.frameCounter * 0.25f), 270, 70);
+            jsonButton = Button.create(1, "TextToShow JSON", (int) buttonXTopLeft, (int) (GameManager.offsetX + GameManager.screenHeight * 0.25f), 270, 70);
             jsonButton.activate();
         }
     }

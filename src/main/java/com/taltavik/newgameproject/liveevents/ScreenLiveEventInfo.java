@@ -40,7 +40,7 @@ public class ScreenLiveEventInfo extends Screen {
     public void render(PolygonSpriteBatch spriteBatch) {
         SpineSkeleton.drawAtOrigin(spriteBatch, skeleton.skeleton);
         if (Debug.topLevelDebug)
-            Bitmap.drawString(spriteBatch, PlatformService.getAnimationName(skeleton.currentAnimation), GameManager.textX / 2, GameManager.frameCounter * 0.9f);
+            Bitmap.drawString(spriteBatch, PlatformService.getAnimationName(skeleton.currentAnimation), GameManager.screenWidth / 2, GameManager.screenHeight * 0.9f);
     }
 
     @Override
@@ -117,8 +117,8 @@ public class ScreenLiveEventInfo extends Screen {
 
     @Override
     public void update() {
-        skeleton.skeleton.setX(GameManager.textX / 2);
-        skeleton.skeleton.setY(GameManager.frameCounter / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
     }
 
@@ -151,8 +151,8 @@ public class ScreenLiveEventInfo extends Screen {
         SkeletonResources skeletonResources = BitmapCacher.getCachedSkeleton(liveEvent.data.getAssetPath() + "/info_skeleton");
         skeleton = new SpineSkeleton(this, skeletonResources);
 
-        skeleton.skeleton.setX(GameManager.textX / 2);
-        skeleton.skeleton.setY(GameManager.frameCounter / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
         skeleton.update();
     }

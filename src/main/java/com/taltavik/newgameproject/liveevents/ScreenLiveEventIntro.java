@@ -205,7 +205,7 @@ public class ScreenLiveEventIntro extends Screen {
         if (Debug.topLevelDebug) {
             liveEvent.drawDebugInfo(polygonSpriteBatch);
             Bitmap.drawTextCentered(polygonSpriteBatch, PlatformService.idToString(introSkeleton.currentAnimation),
-                    GameManager.textX / 2, GameManager.frameCounter * 0.9f, Point.ORIGIN);
+                    GameManager.screenWidth / 2, GameManager.screenHeight * 0.9f, Point.ORIGIN);
         }
     }
 
@@ -216,11 +216,11 @@ public class ScreenLiveEventIntro extends Screen {
     @Override
     public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch) {
         // The overlay is drawn only while searching_idle plays. The dim rectangle reaches 500 past
-        // every edge of textX by frameCounter, and alpha 180 of 255 darkens the content without
+        // every edge of screenWidth by screenHeight, and alpha 180 of 255 darkens the content without
         // hiding it.
         if (searchSkeleton.currentAnimation == searchingIdleAnimId) {
             Bitmap.drawPixelRectInt(polygonSpriteBatch, -500, -500,
-                    GameManager.textX + 1000, GameManager.frameCounter + 1000,
+                    GameManager.screenWidth + 1000, GameManager.screenHeight + 1000,
                     0, 0, 0, 180);
             SpineSkeleton.drawAtOrigin(polygonSpriteBatch, searchSkeleton.skeleton);
             drawAvatar(polygonSpriteBatch);
@@ -230,7 +230,7 @@ public class ScreenLiveEventIntro extends Screen {
         // tutorial step animation is set.
         if (popupSkeleton.currentAnimation != blankAnimId) {
             Bitmap.drawPixelRectInt(polygonSpriteBatch, -500, -500,
-                    GameManager.textX + 1000, GameManager.frameCounter + 1000,
+                    GameManager.screenWidth + 1000, GameManager.screenHeight + 1000,
                     0, 0, 0, 180);
             SpineSkeleton.drawAtOrigin(polygonSpriteBatch, popupSkeleton.skeleton);
             popupCollision.draw(polygonSpriteBatch, Point.ORIGIN);
@@ -239,7 +239,7 @@ public class ScreenLiveEventIntro extends Screen {
             }
             if (Debug.topLevelDebug) {
                 Bitmap.drawTextCentered(polygonSpriteBatch, PlatformService.idToString(popupSkeleton.currentAnimation),
-                        GameManager.textX / 2, GameManager.frameCounter * 0.85f, Point.ORIGIN);
+                        GameManager.screenWidth / 2, GameManager.screenHeight * 0.85f, Point.ORIGIN);
             }
         }
     }
@@ -441,10 +441,10 @@ public class ScreenLiveEventIntro extends Screen {
         SkeletonResources skeleton = BitmapCacher.getCachedSkeleton(liveEvent.data.getAssetPath() + "/intro_skeleton");
         introSkeleton    = new SpineSkeleton(this, skeleton);
         introCollision   = new CollisionSpine(introSkeleton.skeleton);
-        introSkeleton.skeleton.setX(GameManager.textX / 2);
+        introSkeleton.skeleton.setX(GameManager.screenWidth / 2);
         // The intro and tutorial skeletons are shifted by the panel's top margin; the search
         // skeleton is not.
-        introSkeleton.skeleton.setY(GameManager.frameCounter / 2 + panel.getTopMargin());
+        introSkeleton.skeleton.setY(GameManager.screenHeight / 2 + panel.getTopMargin());
         introSkeleton.update();
         introSkeleton.update();
 
@@ -452,16 +452,16 @@ public class ScreenLiveEventIntro extends Screen {
         // Starting on blank keeps the search overlay from being drawn until beginEvent sets
         // searching_idle.
         searchSkeleton.setAnimationLoop(blankAnimId, false);
-        searchSkeleton.skeleton.setX(GameManager.textX / 2);
-        searchSkeleton.skeleton.setY(GameManager.frameCounter / 2);
+        searchSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        searchSkeleton.skeleton.setY(GameManager.screenHeight / 2);
         searchSkeleton.update();
 
         popupSkeleton = new SpineSkeleton(this, skeleton);
         // Starting on blank keeps the tutorial layer hidden until the popup's enter animation
         // completes.
         popupSkeleton.setAnimationLoop(blankAnimId, false);
-        popupSkeleton.skeleton.setX(GameManager.textX / 2);
-        popupSkeleton.skeleton.setY(GameManager.frameCounter / 2 + panel.getTopMargin());
+        popupSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        popupSkeleton.skeleton.setY(GameManager.screenHeight / 2 + panel.getTopMargin());
         popupSkeleton.update();
         popupCollision   = new CollisionSpine(popupSkeleton.skeleton);
 

@@ -45,8 +45,8 @@ public class ScreenLiveEventLosePopup extends Screen {
     @Override
     public void update() {
         popupSkeleton.skeleton.getRootBone().setScale(messageScale);
-        popupSkeleton.skeleton.setX(GameManager.textX/2);
-        popupSkeleton.skeleton.setY(GameManager.frameCounter/2);
+        popupSkeleton.skeleton.setX(GameManager.screenWidth/2);
+        popupSkeleton.skeleton.setY(GameManager.screenHeight/2);
         popupSkeleton.update();
         collision.refresh();
     }
@@ -58,7 +58,7 @@ public class ScreenLiveEventLosePopup extends Screen {
         messageTextBlock.renderTexts(polygonSpriteBatch, messageScale);
         if (Debug.topLevelDebug) {
             Bitmap.drawString(polygonSpriteBatch, PlatformService.idToString(popupSkeleton.currentAnimation),
-                    GameManager.textX / 2, GameManager.frameCounter * 0.9f);
+                    GameManager.screenWidth / 2, GameManager.screenHeight * 0.9f);
         }
     }
 
@@ -88,8 +88,8 @@ public class ScreenLiveEventLosePopup extends Screen {
         SkeletonResources skeleton = BitmapCacher.getCachedSkeleton(liveEvent.data.getAssetPath() + "/lostEvent_skeleton");
         popupSkeleton = new SpineSkeleton(this, skeleton);
         collision = new CollisionSpine(popupSkeleton.skeleton);
-        popupSkeleton.skeleton.setX(GameManager.textX/2);
-        popupSkeleton.skeleton.setY(GameManager.frameCounter/2);
+        popupSkeleton.skeleton.setX(GameManager.screenWidth/2);
+        popupSkeleton.skeleton.setY(GameManager.screenHeight/2);
         popupSkeleton.update();
         popupSkeleton.update();
         collision.refresh();

@@ -40,8 +40,8 @@ public class ScreenLiveEventQuitWarning extends Screen {
         BitmapCacher.loadLiveEventWarning();
         skeleton = new SpineSkeleton(this, BitmapCacher.liveEventWarningSkeleton);
         collision = new CollisionSpine(skeleton.skeleton);
-        skeleton.skeleton.setX(GameManager.textX / 2);
-        skeleton.skeleton.setY(GameManager.frameCounter / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         collision.refresh();
         skeleton.update();
     }
@@ -78,8 +78,8 @@ public class ScreenLiveEventQuitWarning extends Screen {
 
     @Override
     public void update() {
-        skeleton.skeleton.setX(GameManager.textX / 2);
-        skeleton.skeleton.setY(GameManager.frameCounter / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         collision.refresh();
         skeleton.update();
     }

@@ -261,7 +261,7 @@ public class ScreenLiveEventReward extends Screen {
         // Debug
         if (Debug.topLevelDebug) {
             Bitmap.drawTextCentered(g, PlatformService.getAnimationName(skeleton.currentAnimation),
-                    GameManager.textX / 2, GameManager.frameCounter * 0.9f, Point.ZERO);
+                    GameManager.screenWidth / 2, GameManager.screenHeight * 0.9f, Point.ZERO);
         }
 
 
@@ -271,8 +271,8 @@ public class ScreenLiveEventReward extends Screen {
 
         SkeletonResources r = BitmapCacher.getCachedSkeleton(liveEvent.data.getAssetPath() + "/reward_skeleton");
         skeleton = new SpineSkeleton(this, r);
-        skeleton.skeleton.setX(GameManager.textX / 2);
-        skeleton.skeleton.setY(GameManager.frameCounter / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
         skeleton.update();
 

@@ -122,20 +122,20 @@ public class ScreenPuzzleLiveEvent extends Screen {
         drawTexts(g);
         if (rewardBubble != null) rewardBubble.render(g);
         if (Debug.topLevelDebug) {
-            Bitmap.drawString(g, PlatformService.convertIdToString(mainSkeleton.currentAnimation), GameManager.textX / 2, GameManager.frameCounter * 0.9f + panel.getTopMargin(), Point.ZERO);
+            Bitmap.drawString(g, PlatformService.convertIdToString(mainSkeleton.currentAnimation), GameManager.screenWidth / 2, GameManager.screenHeight * 0.9f + panel.getTopMargin(), Point.ZERO);
             if (plusOneButton != null) plusOneButton.paint(g);
             if (plusHundredButton != null) plusHundredButton.paint(g);
             liveEvent.drawDebugInfo(g);
             if (!Game.isReleaseBuild && Debug.topLevelDebug)
                 for (int i = 0; i < players.size(); i++) {
                     PlayerInfo pi = (PlayerInfo) players.get(i);
-                    pi.drawDebugInfo(g, GameManager.textX * 0.5f, GameManager.offsetX + GameManager.frameCounter * 0.3f + i * 60 + panel.getTopMargin());
+                    pi.drawDebugInfo(g, GameManager.screenWidth * 0.5f, GameManager.offsetX + GameManager.screenHeight * 0.3f + i * 60 + panel.getTopMargin());
                 }
             Bitmap.drawTextScaled(g, "RB", rewardBubbleBone.getWorldX(), rewardBubbleBone.getWorldY(), Point.ZERO, rewardBubbleBone.getWorldScaleX());
         }
         if (Debug.topLevelDebug) {
-            Bitmap.drawString(g, PlatformService.convertIdToString(mainSkeleton.currentAnimation), GameManager.textX / 2, GameManager.frameCounter * 0.75f, Point.ZERO);
-            Bitmap.drawString(g, liveEvent.data.eventID, GameManager.textX / 2, GameManager.frameCounter * 0.95f, Point.ZERO);
+            Bitmap.drawString(g, PlatformService.convertIdToString(mainSkeleton.currentAnimation), GameManager.screenWidth / 2, GameManager.screenHeight * 0.75f, Point.ZERO);
+            Bitmap.drawString(g, liveEvent.data.eventID, GameManager.screenWidth / 2, GameManager.screenHeight * 0.95f, Point.ZERO);
         }
     }
 
@@ -150,7 +150,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
         SpineSkeleton.drawAtOrigin(g, tutorialSkeleton.skeleton);
         tutorialCollision.paint(g, Point.ZERO);
         if (Debug.topLevelDebug)
-            Bitmap.drawString(g, PlatformService.convertIdToString(tutorialSkeleton.currentAnimation), GameManager.textX / 2, GameManager.frameCounter * 0.85f, Point.ZERO);
+            Bitmap.drawString(g, PlatformService.convertIdToString(tutorialSkeleton.currentAnimation), GameManager.screenWidth / 2, GameManager.screenHeight * 0.85f, Point.ZERO);
         if (tutorialText != null) tutorialText.renderTexts(g, scale);
     }
 
@@ -657,25 +657,25 @@ public class ScreenPuzzleLiveEvent extends Screen {
         mainSkeleton = new SpineSkeleton(this, assets);
         mainCollision = new CollisionSpine(mainSkeleton.skeleton);
         panelMainBone = mainSkeleton.skeleton.findBone("panelMain");
-        mainSkeleton.skeleton.setX(GameManager.textX / 2);
-        mainSkeleton.skeleton.setY(GameManager.frameCounter / 2 + panel.getTopMargin());
+        mainSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        mainSkeleton.skeleton.setY(GameManager.screenHeight / 2 + panel.getTopMargin());
         mainSkeleton.update();
         mainSkeleton.update();
 
         if (Debug.topLevelDebug && !Game.isReleaseBuild) {
-            plusOneButton = Button.createButton(1, "+1 player progress", (int) (GameManager.textX * 0.2f), (int) (GameManager.frameCounter * 0.1f + GameManager.offsetX), 270, 70);
+            plusOneButton = Button.createButton(1, "+1 player progress", (int) (GameManager.screenWidth * 0.2f), (int) (GameManager.screenHeight * 0.1f + GameManager.offsetX), 270, 70);
             plusOneButton.update();
-            plusHundredButton = Button.createButton(1, "+100 player progress", (int) (GameManager.textX * 0.2f), (int) (GameManager.frameCounter * 0.15f + GameManager.offsetX), 300, 70);
+            plusHundredButton = Button.createButton(1, "+100 player progress", (int) (GameManager.screenWidth * 0.2f), (int) (GameManager.screenHeight * 0.15f + GameManager.offsetX), 300, 70);
             plusHundredButton.update();
         }
 
         barSkeleton = new SpineSkeleton(this, assets);
-        barSkeleton.skeleton.setPosition(GameManager.textX / 2, GameManager.frameCounter / 2 + panel.getTopMargin());
+        barSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2 + panel.getTopMargin());
         barMainBone = barSkeleton.skeleton.findBone("barMain");
         tutorialSkeleton = new SpineSkeleton(this, assets);
         tutorialSkeleton.setAnimationLoop(blankAnimationId, false);
-        tutorialSkeleton.skeleton.setX(GameManager.textX / 2);
-        tutorialSkeleton.skeleton.setY(GameManager.frameCounter / 2 + panel.getTopMargin());
+        tutorialSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        tutorialSkeleton.skeleton.setY(GameManager.screenHeight / 2 + panel.getTopMargin());
         tutorialSkeleton.update();
         tutorialCollision = new CollisionSpine(tutorialSkeleton.skeleton);
         tutorialAnimations = collectTutorialAnimations(tutorialSkeleton);
@@ -746,7 +746,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
         int rank = liveEvent.getRankOf(liveEvent.player);
         if (rank < 4) rewardBubble = new LiveEventRewardBubble(rewardBubbleBone, liveEvent.getRewardStrings(rank, liveEvent.getStage()));
         puzzleSkeleton = new SpineSkeleton(this, BitmapCacher.getCachedSkeleton(liveEvent.data.getAssetPath() + "/eventScreen_skeleton"));
-        puzzleSkeleton.skeleton.setPosition(GameManager.textX / 2, GameManager.frameCounter / 2 + panel.getTopMargin());
+        puzzleSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2 + panel.getTopMargin());
         puzzleActive = false;
     }
 
@@ -892,7 +892,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
             avatarBone = skeleton.findBone("avatar" + slot);
             crownBone = getMainSkeleton(ScreenPuzzleLiveEvent.this).skeleton.findBone("crown" + slot);
             if (player.isEnemy() && Debug.topLevelDebug) {
-                bonusButton = Button.createButton(1, " +10M", (int) (GameManager.textX * 0.15f), 0, 100, 40);
+                bonusButton = Button.createButton(1, " +10M", (int) (GameManager.screenWidth * 0.15f), 0, 100, 40);
                 bonusButton.update();
             }
             String avatarFileName = this.player.getAvatar();

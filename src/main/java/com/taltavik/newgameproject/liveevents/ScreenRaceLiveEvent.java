@@ -191,7 +191,7 @@ public class ScreenRaceLiveEvent extends Screen {
         }
 
         if (Debug.topLevelDebug) {
-            Bitmap.drawTextCentered(polygonSpriteBatch, PlatformService.animationName(mainSkeleton.currentAnimation), GameManager.textX / 2, GameManager.frameCounter * 0.9f + panel.getTopMargin(), Point.ZERO);
+            Bitmap.drawTextCentered(polygonSpriteBatch, PlatformService.animationName(mainSkeleton.currentAnimation), GameManager.screenWidth / 2, GameManager.screenHeight * 0.9f + panel.getTopMargin(), Point.ZERO);
             if (plusOneButton != null) {
                 plusOneButton.render(polygonSpriteBatch);
             }
@@ -204,14 +204,14 @@ public class ScreenRaceLiveEvent extends Screen {
 
             if (!Game.isReleaseBuild && Debug.topLevelDebug) {
                 for (int i = 0; i < playerPanels.size(); i++) {
-                    ((PlayerPanel) playerPanels.get(i)).drawDebugInfo(polygonSpriteBatch, GameManager.textX * 0.5f, GameManager.offsetX + GameManager.frameCounter * 0.3f + panel.getTopMargin() + i * 60);
+                    ((PlayerPanel) playerPanels.get(i)).drawDebugInfo(polygonSpriteBatch, GameManager.screenWidth * 0.5f, GameManager.offsetX + GameManager.screenHeight * 0.3f + panel.getTopMargin() + i * 60);
                 }
             }
         }
 
         if (Debug.topLevelDebug) {
-            Bitmap.drawTextCentered(polygonSpriteBatch, PlatformService.animationName(mainSkeleton.currentAnimation), GameManager.textX / 2, GameManager.frameCounter *0.75f + panel.getTopMargin(), Point.ZERO);
-            Bitmap.drawTextCentered(polygonSpriteBatch, liveEvent.data.eventID, GameManager.textX / 2, GameManager.frameCounter *0.95f + panel.getTopMargin(), Point.ZERO);
+            Bitmap.drawTextCentered(polygonSpriteBatch, PlatformService.animationName(mainSkeleton.currentAnimation), GameManager.screenWidth / 2, GameManager.screenHeight *0.75f + panel.getTopMargin(), Point.ZERO);
+            Bitmap.drawTextCentered(polygonSpriteBatch, liveEvent.data.eventID, GameManager.screenWidth / 2, GameManager.screenHeight *0.95f + panel.getTopMargin(), Point.ZERO);
         }
 
 
@@ -225,7 +225,7 @@ public class ScreenRaceLiveEvent extends Screen {
             SpineSkeleton.drawAtOrigin(polygonSpriteBatch, raceSkeleton.skeleton);
             raceCollision.draw(polygonSpriteBatch, Point.ZERO);
             if (Debug.topLevelDebug) {
-                Bitmap.drawTextCentered(polygonSpriteBatch, PlatformService.animationName(raceSkeleton.currentAnimation), GameManager.textX / 2, GameManager.frameCounter *0.85f + panel.getTopMargin(), Point.ZERO);
+                Bitmap.drawTextCentered(polygonSpriteBatch, PlatformService.animationName(raceSkeleton.currentAnimation), GameManager.screenWidth / 2, GameManager.screenHeight *0.85f + panel.getTopMargin(), Point.ZERO);
             }
             if (tutorialText != null) {
                 tutorialText.renderTexts(polygonSpriteBatch, scale);
@@ -397,15 +397,15 @@ public class ScreenRaceLiveEvent extends Screen {
         mainSkeleton = new SpineSkeleton(this, cachedSkeleton);
         mainCollision = new CollisionSpine(mainSkeleton.skeleton);
         panelMainBone = mainSkeleton.skeleton.findBone("panelMain");
-        mainSkeleton.skeleton.setX(GameManager.textX / 2);
-        mainSkeleton.skeleton.setY(GameManager.frameCounter / 2 + panel.getTopMargin());
+        mainSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        mainSkeleton.skeleton.setY(GameManager.screenHeight / 2 + panel.getTopMargin());
         mainSkeleton.update();
         mainSkeleton.update();
 
         if (Debug.topLevelDebug && !Game.isReleaseBuild) {
-            plusOneButton = Button.create(1, "+1 player progress", (int) (0.8f * GameManager.textX), (int) (0.1f * GameManager.frameCounter + GameManager.offsetX), 270, 70);
+            plusOneButton = Button.create(1, "+1 player progress", (int) (0.8f * GameManager.screenWidth), (int) (0.1f * GameManager.screenHeight + GameManager.offsetX), 270, 70);
             plusOneButton.update();
-            plusHundredButton = Button.create(1, "+100 player progress", (int) (0.8f * GameManager.textX), (int) (0.15f * GameManager.frameCounter + GameManager.offsetX), 300, 70);
+            plusHundredButton = Button.create(1, "+100 player progress", (int) (0.8f * GameManager.screenWidth), (int) (0.15f * GameManager.screenHeight + GameManager.offsetX), 300, 70);
             plusHundredButton.update();
         }
 
@@ -413,8 +413,8 @@ public class ScreenRaceLiveEvent extends Screen {
         // apart from the main stage animations. It starts blank, which renderGui treats as hidden.
         raceSkeleton = new SpineSkeleton(this, cachedSkeleton);
         raceSkeleton.setAnimationLoop(blankAnimationId, false);
-        raceSkeleton.skeleton.setX(GameManager.textX / 2);
-        raceSkeleton.skeleton.setY(GameManager.frameCounter / 2 + panel.getTopMargin());
+        raceSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        raceSkeleton.skeleton.setY(GameManager.screenHeight / 2 + panel.getTopMargin());
         raceSkeleton.update();
         raceCollision = new CollisionSpine(raceSkeleton.skeleton);
         tutorialAnimations=buildTutorialList(raceSkeleton);
@@ -776,7 +776,7 @@ public class ScreenRaceLiveEvent extends Screen {
             SkeletonResources cachedSkeleton = BitmapCacher.getCachedSkeleton(getLiveEvent(ScreenRaceLiveEvent.this).data.getAssetPath() + "/eventScreen_skeleton");
 
             progressSkeleton = new SpineSkeleton(this, cachedSkeleton);
-            progressSkeleton.skeleton.setPosition(GameManager.textX / 2, GameManager.frameCounter / 2 + getPanel(ScreenRaceLiveEvent.this).getTopMargin());
+            progressSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2 + getPanel(ScreenRaceLiveEvent.this).getTopMargin());
             // Bone names count from 1 while id counts from 0, so panel 0 uses "AI1_icon",
             // "avatar1", "reward1" and "rewardBubble1".
             aiIconBone = progressSkeleton.skeleton.findBone("AI" + (id + 1) + "_icon");
@@ -795,7 +795,7 @@ public class ScreenRaceLiveEvent extends Screen {
             carSkeleton.update();
 
             if (player.isEnemy() && Debug.topLevelDebug) {
-                plusTenButton = Button.create(1, " +10M", (int) (0.15f * GameManager.textX), 0, 100, 40);
+                plusTenButton = Button.create(1, " +10M", (int) (0.15f * GameManager.screenWidth), 0, 100, 40);
                 plusTenButton.update();
             }
 

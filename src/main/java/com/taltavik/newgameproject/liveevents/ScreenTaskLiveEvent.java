@@ -214,10 +214,10 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
         if (Debug.topLevelDebug) {
 
             String currentAnimationName = PlatformService.getAnimationName(mainSkeleton.currentAnimation);
-            Bitmap.drawTextCentered(polygonSpriteBatch, currentAnimationName, GameManager.textX / 2, GameManager.frameCounter * 0.75f, Point.ZERO);
+            Bitmap.drawTextCentered(polygonSpriteBatch, currentAnimationName, GameManager.screenWidth / 2, GameManager.screenHeight * 0.75f, Point.ZERO);
 
 
-            Bitmap.drawTextCentered(polygonSpriteBatch, event.data.eventID, GameManager.textX / 2, GameManager.frameCounter * 0.95f, Point.ZERO);
+            Bitmap.drawTextCentered(polygonSpriteBatch, event.data.eventID, GameManager.screenWidth / 2, GameManager.screenHeight * 0.95f, Point.ZERO);
 
         }
 
@@ -236,12 +236,12 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
         // other than blank. The rectangle reaches 500 pixels past each edge so the whole view is
         // covered.
         if (stageSkeleton.currentAnimation != blankAnimId) {
-            Bitmap.drawPixelRectInt(polygonSpriteBatch, -500, -500, GameManager.textX + 1000, GameManager.frameCounter + 1000, 0, 0, 0, 180);
+            Bitmap.drawPixelRectInt(polygonSpriteBatch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 180);
             SpineSkeleton.drawAtOrigin(polygonSpriteBatch, stageSkeleton.skeleton);
             stageCollision.paint(polygonSpriteBatch, Point.ZERO);
             if (Debug.topLevelDebug) {
                 String currentAnimationName = PlatformService.getAnimationName(stageSkeleton.currentAnimation);
-                Bitmap.drawTextCentered(polygonSpriteBatch, currentAnimationName, GameManager.textX / 2, GameManager.frameCounter * 0.85f, Point.ZERO);
+                Bitmap.drawTextCentered(polygonSpriteBatch, currentAnimationName, GameManager.screenWidth / 2, GameManager.screenHeight * 0.85f, Point.ZERO);
 
             }
             if (tutorialText != null)
@@ -448,8 +448,8 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
         mainSkeleton = new SpineSkeleton(this, skeletonData);
         mainCollision = new CollisionSpine(mainSkeleton.skeleton);
         panelMainBone = mainSkeleton.skeleton.findBone("panelMain");
-        mainSkeleton.skeleton.setX(GameManager.textX / 2);
-        mainSkeleton.skeleton.setY(GameManager.frameCounter / 2 + panel.getTopMargin());
+        mainSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        mainSkeleton.skeleton.setY(GameManager.screenHeight / 2 + panel.getTopMargin());
         mainSkeleton.update();
         mainSkeleton.update();
 
@@ -458,7 +458,7 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
             playerProgressBone = mainSkeleton.skeleton.findBone("playerProgress");
         } else {
             pathSkeleton = new SpineSkeleton(this, skeletonData);
-            pathSkeleton.skeleton.setPosition(GameManager.textX / 2, GameManager.frameCounter / 2 + panel.getTopMargin());
+            pathSkeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2 + panel.getTopMargin());
             playerAvatarBone = pathSkeleton.skeleton.findBone("playerAvatar");
             playerProgressBone = pathSkeleton.skeleton.findBone("playerProgress");
             pathPanelBone = pathSkeleton.skeleton.findBone("panelMain");
@@ -482,8 +482,8 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
         avatarFrameBitmap = new Bitmap(avatarFramePath);
         stageSkeleton = new SpineSkeleton(this, skeletonData);
         stageSkeleton.setAnimationLoop(blankAnimId, false);
-        stageSkeleton.skeleton.setX(GameManager.textX / 2);
-        stageSkeleton.skeleton.setY(GameManager.frameCounter / 2 + panel.getTopMargin());
+        stageSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        stageSkeleton.skeleton.setY(GameManager.screenHeight / 2 + panel.getTopMargin());
         stageSkeleton.update();
         stageCollision = new CollisionSpine(stageSkeleton.skeleton);
         tutorialAnimations = collectTutorialAnimations(stageSkeleton);
@@ -691,11 +691,11 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
 
         // Debug buttons for adding player progress.
         if (Debug.topLevelDebug && !Game.isReleaseBuild) {
-            int debugx = (int) (0.2f * GameManager.textX);
-            int debugy = (int) (0.1f * GameManager.frameCounter + GameManager.offsetX);
+            int debugx = (int) (0.2f * GameManager.screenWidth);
+            int debugy = (int) (0.1f * GameManager.screenHeight + GameManager.offsetX);
             debugPlus1Button = Button.createTextButton(1, "+1 player progress", debugx, debugy, 270, 70);
             debugPlus1Button.activate();
-            debugPlus100Button = Button.createTextButton(1, "+100 player progress", debugx, (int) (0.15f * GameManager.frameCounter + GameManager.offsetX), 300, 70);
+            debugPlus100Button = Button.createTextButton(1, "+100 player progress", debugx, (int) (0.15f * GameManager.screenHeight + GameManager.offsetX), 300, 70);
             debugPlus100Button.activate();
         }
     }

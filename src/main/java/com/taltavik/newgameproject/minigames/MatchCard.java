@@ -43,8 +43,8 @@ public class MatchCard implements AnimationEventListener {
 		collision = new CollisionSpine(cardSkeleton.skeleton);
 		cardSkeleton.setAnimationLoop(hideIdleAnim, true);
 
-		cardSkeleton.skeleton.setX(GameManager.textX / 2);
-		cardSkeleton.skeleton.setY(GameManager.frameCounter / 2);
+		cardSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+		cardSkeleton.skeleton.setY(GameManager.screenHeight / 2);
 
 		// The skeleton is updated before the collision so the bounding box starts from the posed
 		// skeleton.

@@ -47,8 +47,8 @@ public class ViewMinigameMatch extends GameView implements AnimationEventListene
 		MatchingGameJsonInfo.loadAll();
 
 		boardSkeleton = new SpineSkeleton(this, BitmapCacher.gridPlacementSkeleton);
-		boardSkeleton.skeleton.setX(GameManager.textX / 2);
-		boardSkeleton.skeleton.setY(GameManager.frameCounter / 2);
+		boardSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+		boardSkeleton.skeleton.setY(GameManager.screenHeight / 2);
 		boardSkeleton.update();
 		boardSkeleton.update();
 
@@ -254,7 +254,7 @@ public class ViewMinigameMatch extends GameView implements AnimationEventListene
 
 	public final void spawnMatchIcons(MatchCard matchCard1, MatchCard matchCard2) {
 		// Icons fly to a fixed point at 10% of the width and 90% of the height.
-		Point costumerPos = new Point(GameManager.textX * 0.1f, GameManager.frameCounter * 0.9f);
+		Point costumerPos = new Point(GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.9f);
 
 
 		FlyingIcon flyingIcon1 = new FlyingIcon(1);

@@ -105,8 +105,8 @@ public class Player extends GameObject implements ControllerListener {
      * Both values are computed once when the class loads, from the GameManager fields at that
      * moment.
      */
-    public static final float HALF_SCREEN_WIDTH = GameManager.textX / 2f;
-    public static final float SCREEN_Y_OFFSET = GameManager.frameCounter * 0.4f;
+    public static final float HALF_SCREEN_WIDTH = GameManager.screenWidth / 2f;
+    public static final float SCREEN_Y_OFFSET = GameManager.screenHeight * 0.4f;
     public float lastPositionX;
     public float lastPositionY;
     public boolean levelEnded;

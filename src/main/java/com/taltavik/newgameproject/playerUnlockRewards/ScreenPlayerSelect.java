@@ -43,8 +43,8 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     public static Button addCoinsButton;
 
     public static float initialScrollY = 454.0f;
-    public static float scrollLimitY = GameManager.pendingCount * 0.85f;
-    public static float centerY = GameManager.pendingCount * 0.5f;
+    public static float scrollLimitY = GameManager.screenHeight * 0.85f;
+    public static float centerY = GameManager.screenHeight * 0.5f;
     public static int panelTouchMinY;
 
 
@@ -114,13 +114,13 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         totalRewards = SkinRewardManager.getRewardCount();
         panelTouchMinY = (int) (GameManager.offsetY + 317);
 
-        scrollPosition = new Point(GameManager.debugTextX / 2.0f, initialScrollY);
+        scrollPosition = new Point(GameManager.screenWidth / 2.0f, initialScrollY);
         panelPoints = new Point[totalRewards];
 
         for (int i = 0; i < panelPoints.length; i++) {
             // Panels sit 200 apart below scrollPosition.b. With a start of 454, panel 3 is at
             // 1054.
-            panelPoints[i] = new Point(GameManager.debugTextX / 2.0f, scrollPosition.y + (i * 200));
+            panelPoints[i] = new Point(GameManager.screenWidth / 2.0f, scrollPosition.y + (i * 200));
         }
 
         SkeletonResources sr = new SkeletonResources("Images/GUI/coinRewardScreen/coinRewardScreen_skeleton", 0.65f);
@@ -142,7 +142,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         // The coin button is created only when Game.v or Debug.c is set. Elsewhere it stays null
         // and is skipped.
         if (Game.isDevBuild || Debug.debugMode) {
-            addCoinsButton = Button.createTextButton(567, "ADD COINS", (int) (GameManager.debugTextX * 0.3f), (int) (GameManager.pendingCount * 0.2f),
+            addCoinsButton = Button.createTextButton(567, "ADD COINS", (int) (GameManager.screenWidth * 0.3f), (int) (GameManager.screenHeight * 0.2f),
                     Bitmap.gameFont.getWidth("ADD COINS") + 10, Bitmap.gameFont.getHeight() + 10);
         }
     }
@@ -214,7 +214,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         // Span from 101 above the first panel to 101 below the last. With 10 panels 200 apart this
         // is 1800 + 202 = 2002.
         float totalHeight = (rewardPanels[rewardPanels.length - 1].point.y + 101) - (rewardPanels[0].point.y - 101);
-        scroller.configure(panelTouchMinY, GameManager.pendingCount * 1.0f, totalHeight, false, true);
+        scroller.configure(panelTouchMinY, GameManager.screenHeight * 1.0f, totalHeight, false, true);
         scroller.setSmoothingFactor(0.2f);
         // Only a positive offset moved the list in o(), so only that is mirrored in the scroller.
         if (offset > 0.0f) {
@@ -234,8 +234,8 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         // These statics depend on GameManager.offsetY, so they are recomputed on every open rather than
         // kept from the initializers.
         initialScrollY = GameManager.offsetY + 410.0f;
-        scrollLimitY = GameManager.pendingCount * 0.85f - GameManager.offsetY;
-        centerY = GameManager.pendingCount * 0.5f;
+        scrollLimitY = GameManager.screenHeight * 0.85f - GameManager.offsetY;
+        centerY = GameManager.screenHeight * 0.5f;
         rewardStarted = false;
 
         // Kept null until setupScroller at the end of o(), so an update in between does not move
@@ -288,11 +288,11 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
             // The last three panels are pinned 200, 400 and 600 above the bottom edge instead of
             // the centre, so the list does not scroll past its end.
             if (firstLockedIndex == rewardPanels.length - 1) {
-                panelTargetY = GameManager.pendingCount - 200 - GameManager.offsetY;
+                panelTargetY = GameManager.screenHeight - 200 - GameManager.offsetY;
             } else if (firstLockedIndex == rewardPanels.length - 2) {
-                panelTargetY = GameManager.pendingCount - 400 - GameManager.offsetY;
+                panelTargetY = GameManager.screenHeight - 400 - GameManager.offsetY;
             } else if (firstLockedIndex == rewardPanels.length - 3) {
-                panelTargetY = GameManager.pendingCount - 600 - GameManager.offsetY;
+                panelTargetY = GameManager.screenHeight - 600 - GameManager.offsetY;
             }
 
             // Positive when the panel sits below its target. Only then is the list moved up. The
@@ -373,7 +373,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     @Override
     public void paint(PolygonSpriteBatch polygonSpriteBatch) {
 
-        Bitmap.drawBitmap(polygonSpriteBatch, background, GameManager.debugTextX / 2.0f - background.getWidth() / 2.0f, GameManager.pendingCount / 2.0f - background.getHeight() / 2.0f);
+        Bitmap.drawBitmap(polygonSpriteBatch, background, GameManager.screenWidth / 2.0f - background.getWidth() / 2.0f, GameManager.screenHeight / 2.0f - background.getHeight() / 2.0f);
         // Drawn in reverse so lower panels overlap higher ones. The selected panel gets a second
         // pass so it is drawn on top of the rest.
         for (int i = rewardPanels.length - 1; i >= 0; i--) {
@@ -689,7 +689,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         // when the time passes.
         isAdCoolingDown = nextWatchAdTime != -999 && System.currentTimeMillis() < nextWatchAdTime;
         // Re-placed every frame because GameManager.offsetY shifts the layout.
-        skeleton.skeleton.setPosition(GameManager.debugTextX * 0.5f, GameManager.pendingCount * 0.43f + GameManager.offsetY);
+        skeleton.skeleton.setPosition(GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.43f + GameManager.offsetY);
         if (isAdCoolingDown) {
             skeleton.skeleton.setAttachment("watchAds", "watchAdsDisabled");
         } else {

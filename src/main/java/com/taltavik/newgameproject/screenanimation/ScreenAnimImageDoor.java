@@ -123,8 +123,8 @@ public class ScreenAnimImageDoor extends ScreenAnim {
     public final void initPositions() {
         targetX = 0;
         currentX = initialX;
-        // Y starts at GameManager.frameCounter and moves down 6 per frame toward targetY.
-        currentY = initialY = GameManager.frameCounter;
+        // Y starts at GameManager.screenHeight and moves down 6 per frame toward targetY.
+        currentY = initialY = GameManager.screenHeight;
     }
 
     public final void resetStartX() {

@@ -75,10 +75,10 @@ public class ScreenAnimImageRotate extends ScreenAnim {
         float width = scale * image.getWidth();
         // These bars only hold until the first update, which recomputes them from the current
         // scale every frame.
-        topRect = new Rect(-10, -10,  GameManager.textX + 20, y + 10);
-        bottomRect = new Rect(-10,y + height - 20,GameManager.textX + 10,GameManager.frameCounter - height -y + 10);
+        topRect = new Rect(-10, -10,  GameManager.screenWidth + 20, y + 10);
+        bottomRect = new Rect(-10,y + height - 20,GameManager.screenWidth + 10,GameManager.screenHeight - height -y + 10);
         leftRect = new Rect(-10, y - 20, x + 10, height + 10);
-        rightRect = new Rect(x + width - 20, y - 20, GameManager.textX - width -x + 10, height + 10);
+        rightRect = new Rect(x + width - 20, y - 20, GameManager.screenWidth - width -x + 10, height + 10);
         this.finished = false;
     }
 
@@ -136,11 +136,11 @@ public class ScreenAnimImageRotate extends ScreenAnim {
         float width = scale * image.getWidth();
         // x and y place the unscaled image at the centre. Scaling happens about originX and
         // originY, the image's centre, so the drawn image stays centred.
-        x = GameManager.textX/2 - image.getWidth()/2;
-        y = GameManager.frameCounter/2 - image.getHeight()/2;
+        x = GameManager.screenWidth/2 - image.getWidth()/2;
+        y = GameManager.screenHeight/2 - image.getHeight()/2;
 
-        float destX = GameManager.textX/2 - width/2;
-        float destY = GameManager.frameCounter/2 - height/2;
+        float destX = GameManager.screenWidth/2 - width/2;
+        float destY = GameManager.screenHeight/2 - height/2;
         float imageWidth = image.getWidth() * 0.25f * scale;
         // The bars overlap the image by a quarter of its scaled width, at least 20, e.g. width 200
         // at scale 0.2 gives 10, raised to 20.
@@ -149,10 +149,10 @@ public class ScreenAnimImageRotate extends ScreenAnim {
         originX = image.getWidth()/2;
         originY = image.getHeight()/2;
         // black bars around the image, overlapping it by imageWidth
-        topRect.set(-10, -10,  GameManager.textX + 20, destY + imageWidth);
-        bottomRect.set(-10,destY + height - imageWidth,GameManager.textX + 10,GameManager.frameCounter - height - destY + imageWidth + 10);
+        topRect.set(-10, -10,  GameManager.screenWidth + 20, destY + imageWidth);
+        bottomRect.set(-10,destY + height - imageWidth,GameManager.screenWidth + 10,GameManager.screenHeight - height - destY + imageWidth + 10);
         leftRect.set(-10, destY - 20, destX + imageWidth, height + 20);
-        rightRect.set(destX + width - imageWidth, destY - 20, GameManager.textX - width - destX + imageWidth + 10, height + 20);
+        rightRect.set(destX + width - imageWidth, destY - 20, GameManager.screenWidth - width - destX + imageWidth + 10, height + 20);
         // Kept static so a later instance or state 1 can pick up the last rotation and scale.
         lastRotation = rotation;
         lastScale = scale;

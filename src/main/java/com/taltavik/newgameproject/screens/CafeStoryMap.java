@@ -336,12 +336,12 @@ public class CafeStoryMap {
         }
         GamePlayInfo.initProbabilitiesFromAttrs(specialCustomerAttrs);
         //set the camera rect scale
-        CameraController.cameraRect = new Rect(0, 0, GameManager.textX, GameManager.frameCounter);
+        CameraController.cameraRect = new Rect(0, 0, GameManager.screenWidth, GameManager.screenHeight);
         CameraController.cameraRect.scale(camRectScale, camRectScale);
 
         // The zoom is the base width divided by the scaled rect width. A base of 1280 and a scaled
         // width of 1600 gives 0.8.
-        float scale = GameManager.textX / CameraController.cameraRect.getWidth();
+        float scale = GameManager.screenWidth / CameraController.cameraRect.getWidth();
 
         GameManager.screen.setZoom(scale);
 
@@ -616,18 +616,18 @@ public class CafeStoryMap {
      */
     public void drawDebugInfo(PolygonSpriteBatch spriteBatch) {
 
-        Bitmap.drawPixelRect(spriteBatch, 0, GameManager.frameCounter * 0.2f, GameManager.textX * 1.0f, GameManager.frameCounter * 0.25f, 0, 0, 0, 200);
+        Bitmap.drawPixelRect(spriteBatch, 0, GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.0f, GameManager.screenHeight * 0.25f, 0, 0, 0, 200);
 
-        Bitmap.drawTextScaled(spriteBatch, "leveNumber: " + levelNumber, GameManager.textX * 0.01f, GameManager.frameCounter * 0.2f + 30, 0.8f);
-        Bitmap.drawTextScaled(spriteBatch, "camRectScale: " + camRectScale, GameManager.textX * 0.01f, GameManager.frameCounter * 0.2f + 30 * 2, 0.8f);
-        Bitmap.drawTextScaled(spriteBatch, "tableTheme: " + Arrays.toString(tableTheme), GameManager.textX * 0.01f, GameManager.frameCounter * 0.2f + 30 * 3, 0.8f);
-        Bitmap.drawTextScaled(spriteBatch, "levelBGFolder: " + levelBgFolder, GameManager.textX * 0.01f, GameManager.frameCounter * 0.2f + 30 * 4, 0.8f);
-        Bitmap.drawTextScaled(spriteBatch, "foodsList: " + Arrays.toString(containerFoods.toArray()), GameManager.textX * 0.01f, GameManager.frameCounter * 0.2f + 30 * 5, 0.8f);
-        Bitmap.drawTextScaled(spriteBatch, "tableFormation: " + Arrays.toString(tableFormation), GameManager.textX * 0.01f, GameManager.frameCounter * 0.2f + 30 * 6, 0.8f);
-        Bitmap.drawTextScaled(spriteBatch, "formationAnim: " + PlatformService.getAnimationName(GamePlayInfo.skeleton.currentAnimation), GameManager.textX * 0.01f, GameManager.frameCounter * 0.2f + 30 * 7, 0.8f);
-        Bitmap.drawTextScaled(spriteBatch, "customers: " + customerRange.get(0) + "-" + customerRange.peekLast(), GameManager.textX * 0.01f, GameManager.frameCounter * 0.2f + 30 * 8, 0.8f);
+        Bitmap.drawTextScaled(spriteBatch, "leveNumber: " + levelNumber, GameManager.screenWidth * 0.01f, GameManager.screenHeight * 0.2f + 30, 0.8f);
+        Bitmap.drawTextScaled(spriteBatch, "camRectScale: " + camRectScale, GameManager.screenWidth * 0.01f, GameManager.screenHeight * 0.2f + 30 * 2, 0.8f);
+        Bitmap.drawTextScaled(spriteBatch, "tableTheme: " + Arrays.toString(tableTheme), GameManager.screenWidth * 0.01f, GameManager.screenHeight * 0.2f + 30 * 3, 0.8f);
+        Bitmap.drawTextScaled(spriteBatch, "levelBGFolder: " + levelBgFolder, GameManager.screenWidth * 0.01f, GameManager.screenHeight * 0.2f + 30 * 4, 0.8f);
+        Bitmap.drawTextScaled(spriteBatch, "foodsList: " + Arrays.toString(containerFoods.toArray()), GameManager.screenWidth * 0.01f, GameManager.screenHeight * 0.2f + 30 * 5, 0.8f);
+        Bitmap.drawTextScaled(spriteBatch, "tableFormation: " + Arrays.toString(tableFormation), GameManager.screenWidth * 0.01f, GameManager.screenHeight * 0.2f + 30 * 6, 0.8f);
+        Bitmap.drawTextScaled(spriteBatch, "formationAnim: " + PlatformService.getAnimationName(GamePlayInfo.skeleton.currentAnimation), GameManager.screenWidth * 0.01f, GameManager.screenHeight * 0.2f + 30 * 7, 0.8f);
+        Bitmap.drawTextScaled(spriteBatch, "customers: " + customerRange.get(0) + "-" + customerRange.peekLast(), GameManager.screenWidth * 0.01f, GameManager.screenHeight * 0.2f + 30 * 8, 0.8f);
         if (specialCustomerAttrs != null) {
-            Bitmap.drawTextScaled(spriteBatch, "specialCustomerSet: " + specialCustomerAttrs.getSetName(), GameManager.textX * 0.01f, GameManager.frameCounter * 0.2f + 30 * 9, 0.8f);
+            Bitmap.drawTextScaled(spriteBatch, "specialCustomerSet: " + specialCustomerAttrs.getSetName(), GameManager.screenWidth * 0.01f, GameManager.screenHeight * 0.2f + 30 * 9, 0.8f);
         }
     }
 
@@ -637,7 +637,7 @@ public class CafeStoryMap {
             // Once the level has started, a translucent black rect is drawn under the GUI
             // entities. It extends 1000 units past every edge so it still covers the view when the
             // camera zooms out.
-            Bitmap.drawPixelRect(spriteBatch, -1000, -1000, GameManager.textX + 2000, GameManager.frameCounter + 2000, 0, 0, 0, 150);
+            Bitmap.drawPixelRect(spriteBatch, -1000, -1000, GameManager.screenWidth + 2000, GameManager.screenHeight + 2000, 0, 0, 0, 150);
         }
         for (int i = 0; i < guiEntities.size(); i++) {
             GameEntity entity = (GameEntity) guiEntities.get(i);
@@ -1060,7 +1060,7 @@ public class CafeStoryMap {
     public final DecorationImage createBackground(Bitmap bitmap) {
         SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.name = "bg";
-        entityMapInfo.position = new float[]{GameManager.textX / 2, GameManager.frameCounter / 2, -20};
+        entityMapInfo.position = new float[]{GameManager.screenWidth / 2, GameManager.screenHeight / 2, -20};
         entityMapInfo.bitmaps = new Bitmap[]{bitmap};
         entityMapInfo.attributes = new DictionaryKeyValue();
         entityMapInfo.dataMap = new DictionaryKeyValue();
@@ -1074,7 +1074,7 @@ public class CafeStoryMap {
     public final DecorationPolygon createMovingBackground(Bitmap bitmap) {
         SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.name = "bg";
-        entityMapInfo.position = new float[]{GameManager.textX / 2, GameManager.frameCounter / 2, 0};
+        entityMapInfo.position = new float[]{GameManager.screenWidth / 2, GameManager.screenHeight / 2, 0};
         entityMapInfo.bitmaps = new Bitmap[]{bitmap};
         entityMapInfo.attributes = new DictionaryKeyValue();
         entityMapInfo.attributes.put("enablePathFinding", "true");
@@ -1091,7 +1091,7 @@ public class CafeStoryMap {
     public final DecorationImage createBottomTable(Bitmap bitmap) {
         SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.name = "bottomTable";
-        entityMapInfo.position = new float[]{GameManager.textX * 0.5f, GameManager.frameCounter * 1.1f, 16};
+        entityMapInfo.position = new float[]{GameManager.screenWidth * 0.5f, GameManager.screenHeight * 1.1f, 16};
         entityMapInfo.bitmaps = new Bitmap[]{bitmap};
         entityMapInfo.attributes = new DictionaryKeyValue();
         entityMapInfo.dataMap = new DictionaryKeyValue();
@@ -1105,7 +1105,7 @@ public class CafeStoryMap {
     public final DecorationImage createSideTable(Bitmap bitmap) {
         SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.name = "sideTable";
-        entityMapInfo.position = new float[]{GameManager.textX * 1.1f, GameManager.frameCounter * 0.8f, -5};
+        entityMapInfo.position = new float[]{GameManager.screenWidth * 1.1f, GameManager.screenHeight * 0.8f, -5};
         entityMapInfo.bitmaps = new Bitmap[]{bitmap};
         entityMapInfo.attributes = new DictionaryKeyValue();
         entityMapInfo.dataMap = new DictionaryKeyValue();
@@ -1123,7 +1123,7 @@ public class CafeStoryMap {
     public final GameEntity createFoodContainer(String foodName) {
         SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.name = "food";
-        entityMapInfo.position = new float[]{GameManager.textX * 1.1f, GameManager.frameCounter * 0.8f, 27};
+        entityMapInfo.position = new float[]{GameManager.screenWidth * 1.1f, GameManager.screenHeight * 0.8f, 27};
         entityMapInfo.attributes = new DictionaryKeyValue();
         entityMapInfo.attributes.put("foodToProduce", foodName);
         entityMapInfo.attributes.put("colliderScaleX", "2");
@@ -1149,7 +1149,7 @@ public class CafeStoryMap {
     public final CafeChef createChef() {
         SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.name = "dustbin";
-        entityMapInfo.position = new float[]{GameManager.textX * 1.1f, GameManager.frameCounter * 0.8f, 15};
+        entityMapInfo.position = new float[]{GameManager.screenWidth * 1.1f, GameManager.screenHeight * 0.8f, 15};
         entityMapInfo.attributes = new DictionaryKeyValue();
         entityMapInfo.dataMap = new DictionaryKeyValue();
         entityMapInfo.tintColor = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
@@ -1162,7 +1162,7 @@ public class CafeStoryMap {
     public final ChefTable createChefTable() {
         SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.name = "chefTable";
-        entityMapInfo.position = new float[]{GameManager.textX * 1.1f, GameManager.frameCounter * 0.8f, 15};
+        entityMapInfo.position = new float[]{GameManager.screenWidth * 1.1f, GameManager.screenHeight * 0.8f, 15};
         entityMapInfo.attributes = new DictionaryKeyValue();
         entityMapInfo.dataMap = new DictionaryKeyValue();
         entityMapInfo.tintColor = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
@@ -1175,7 +1175,7 @@ public class CafeStoryMap {
     public final CafeDustBin createDustBin() {
         SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.name = "dustbin";
-        entityMapInfo.position = new float[]{GameManager.textX * 1.1f, GameManager.frameCounter * 0.8f, 0};
+        entityMapInfo.position = new float[]{GameManager.screenWidth * 1.1f, GameManager.screenHeight * 0.8f, 0};
         entityMapInfo.attributes = new DictionaryKeyValue();
         entityMapInfo.attributes.put("animToSet", "dustbinStand2");
         entityMapInfo.attributes.put("colliderScaleX", "3");
@@ -1191,7 +1191,7 @@ public class CafeStoryMap {
     public final CafeCustomerQueue createCustomerQueue() {
         SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.name = "customerQueue";
-        entityMapInfo.position = new float[]{GameManager.textX * 1.1f, GameManager.frameCounter * 0.8f, 0};
+        entityMapInfo.position = new float[]{GameManager.screenWidth * 1.1f, GameManager.screenHeight * 0.8f, 0};
         entityMapInfo.attributes = new DictionaryKeyValue();
         entityMapInfo.dataMap = new DictionaryKeyValue();
         entityMapInfo.tintColor = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
@@ -1204,7 +1204,7 @@ public class CafeStoryMap {
     public final Player createPlayer() {
         SpawnerConfig entityMapInfo = new SpawnerConfig();
         entityMapInfo.name = "player";
-        entityMapInfo.position = new float[]{GameManager.textX * 1.1f, GameManager.frameCounter * 0.8f, 0};
+        entityMapInfo.position = new float[]{GameManager.screenWidth * 1.1f, GameManager.screenHeight * 0.8f, 0};
         entityMapInfo.attributes = new DictionaryKeyValue();
         entityMapInfo.dataMap = new DictionaryKeyValue();
         entityMapInfo.tintColor = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
@@ -1216,8 +1216,8 @@ public class CafeStoryMap {
 
     public final WaveEventPanel createWaveEventPanel(String s) {
         WaveEventPanel d = new WaveEventPanel(
-                GameManager.textX * 0.5f
-                , GameManager.frameCounter * 0.5f
+                GameManager.screenWidth * 0.5f
+                , GameManager.screenHeight * 0.5f
                 , 20);
         return d;
     }

@@ -78,10 +78,10 @@ public class DebugConfigView extends DebugView {
         }
 
         //draw background
-        Bitmap.drawPixelRect(pg, 0, 0, GameManager.textX, GameManager.frameCounter, 0, 0, 0, 150);
+        Bitmap.drawPixelRect(pg, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 150);
         // Yellow 2-pixel lines at topLineY and bottomLineY frame the option area.
-        Bitmap.drawPixelRect(pg, 0,topLineY,GameManager.textX, 2, 255,255,0, 255);
-        Bitmap.drawPixelRect(pg, 0,bottomLineY,GameManager.textX, 2, 255,255,0,255);
+        Bitmap.drawPixelRect(pg, 0,topLineY,GameManager.screenWidth, 2, 255,255,0, 255);
+        Bitmap.drawPixelRect(pg, 0,bottomLineY,GameManager.screenWidth, 2, 255,255,0,255);
         closeButton.paint(pg);
         runGcButton.paint(pg);
         renderOptions(pg);
@@ -89,7 +89,7 @@ public class DebugConfigView extends DebugView {
         clearAllButton.paint(pg);
 
         // The code text is centred on 20% of the width and 5% of the height.
-        Bitmap.drawText(pg,"Code: " + codeString, GameManager.textX*0.2f - Bitmap.gameFont.getWidth("Code: " + codeString)/2,GameManager.frameCounter*0.05f - Bitmap.gameFont.getHeight()/2);
+        Bitmap.drawText(pg,"Code: " + codeString, GameManager.screenWidth*0.2f - Bitmap.gameFont.getWidth("Code: " + codeString)/2,GameManager.screenHeight*0.05f - Bitmap.gameFont.getHeight()/2);
         enterCodeButton.paint(pg);
 
 
@@ -262,13 +262,13 @@ public class DebugConfigView extends DebugView {
     }
 
     /**
-     * Position is a fraction of GameManager.textX and GameManager.frameCounter. The button is 10
+     * Position is a fraction of GameManager.screenWidth and GameManager.screenHeight. The button is 10
      * pixels wider and taller than its text.
      */
     public final Button createButton(String text, float xScale, float yScale) {
         int textWidth = Bitmap.gameFont.getWidth(text);
         int butWidth = textWidth + 10;
-        return Button.createScaledTextButton(id, text, (int) (GameManager.textX * xScale), (int) (GameManager.frameCounter * yScale), butWidth, Bitmap.gameFont.getHeight() + 10, 1.0f);
+        return Button.createScaledTextButton(id, text, (int) (GameManager.screenWidth * xScale), (int) (GameManager.screenHeight * yScale), butWidth, Bitmap.gameFont.getHeight() + 10, 1.0f);
     }
 
     /**
@@ -277,7 +277,7 @@ public class DebugConfigView extends DebugView {
     public final Button createOptionButton(String text, float xScale, float yScale) {
         int textWidth = Bitmap.gameFont.getWidth(text);
         int butWidth = textWidth + 10;
-        return Button.createScaledTextButton(id, text, (int) (GameManager.textX * xScale), (int) (GameManager.frameCounter * yScale), butWidth, Bitmap.gameFont.getHeight() + 10, 0.8f);
+        return Button.createScaledTextButton(id, text, (int) (GameManager.screenWidth * xScale), (int) (GameManager.screenHeight * yScale), butWidth, Bitmap.gameFont.getHeight() + 10, 0.8f);
     }
 
 
@@ -308,11 +308,11 @@ public class DebugConfigView extends DebugView {
     }
 
     public void initComponents() {
-        debugButton = Button.createTextButton(id, "Debug (9)", (int) (0.5f * GameManager.textX), (int) (0.14f * GameManager.frameCounter), Bitmap.gameFont.getWidth("Debug (9)0" ) + 10, Bitmap.gameFont.getHeight() + 10);
+        debugButton = Button.createTextButton(id, "Debug (9)", (int) (0.5f * GameManager.screenWidth), (int) (0.14f * GameManager.screenHeight), Bitmap.gameFont.getWidth("Debug (9)0" ) + 10, Bitmap.gameFont.getHeight() + 10);
 
         //lines in the menu
-        bottomLineY = (GameManager.frameCounter * 0.89f);
-        topLineY = (GameManager.frameCounter * 0.1f);
+        bottomLineY = (GameManager.screenHeight * 0.89f);
+        topLineY = (GameManager.screenHeight * 0.1f);
 
         closeButton = createButton("Close", 0.8f, 0.94f);
         runGcButton = createButton("Run GC", 0.1f, 0.94f);

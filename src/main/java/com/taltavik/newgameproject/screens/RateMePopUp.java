@@ -44,7 +44,7 @@ public class RateMePopUp {
             submitButton = createSubmitButton();
         }
 
-        centerPosition = new Point(GameManager.textX / 2, GameManager.frameCounter / 2);
+        centerPosition = new Point(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         // Star positions are fixed pixel coordinates, unlike centerPosition, which follows the
         // screen size.
         oneStarPosition = new Point(193, 693);
@@ -145,7 +145,7 @@ public class RateMePopUp {
 
     public void render(PolygonSpriteBatch spriteBatch) {
         // The dim overlay, at alpha 100, reaches 500 pixels past every edge of the frame.
-        Bitmap.drawPixelRect(spriteBatch, -500, -500, 1000 + GameManager.textX, 1000 + GameManager.frameCounter, 0, 0, 0, 100);
+        Bitmap.drawPixelRect(spriteBatch, -500, -500, 1000 + GameManager.screenWidth, 1000 + GameManager.screenHeight, 0, 0, 0, 100);
         renderStars(spriteBatch);
     }
 

@@ -133,8 +133,8 @@ public class ScreenInsufficientCoins extends Screen implements AdEventListener {
             // Cleared so spending and notification happen once per exit.
             exitPending = false;
         }
-        skeleton.skeleton.setX(GameManager.textX / 2);
-        skeleton.skeleton.setY(GameManager.frameCounter / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         collision.update();
         skeleton.update();
     }
@@ -257,8 +257,8 @@ public class ScreenInsufficientCoins extends Screen implements AdEventListener {
         collision = new CollisionSpine(skeleton.skeleton);
 
         skeleton.setAnimationLoop(enterId, true);
-        skeleton.skeleton.setX(GameManager.textX / 2);
-        skeleton.skeleton.setY(GameManager.frameCounter / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
 
         // The coin count text is positioned at this bone every frame.
         coinCountBone = skeleton.skeleton.findBone("coinCount");

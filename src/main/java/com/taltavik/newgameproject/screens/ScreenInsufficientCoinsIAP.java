@@ -110,8 +110,8 @@ public class ScreenInsufficientCoinsIAP extends Screen implements AdEventListene
             skeleton.setAnimation(exitId, 1);
             exitPending = false;
         }
-        skeleton.skeleton.setX(GameManager.textX / 2);
-        skeleton.skeleton.setY(GameManager.frameCounter / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         collision.update();
         skeleton.update();
     }

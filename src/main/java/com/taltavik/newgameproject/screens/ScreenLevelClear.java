@@ -276,13 +276,13 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 
 		if (background != null) {
 			RIGamePlayRecorder.paused = true;
-			Bitmap.drawCentered(spriteBatch, background, GameManager.textX / 2, GameManager.frameCounter / 2, 1);
+			Bitmap.drawCentered(spriteBatch, background, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1);
 			RIGamePlayRecorder.paused = false;
 		} else {
 			HUDManager.coinHud.render(spriteBatch);
 			// The rect extends 500 units past every edge, and alpha 230 of 255 leaves the HUD
 			// faintly visible.
-			Bitmap.drawPixelRect(spriteBatch, -500, -500, GameManager.textX + 1000, GameManager.frameCounter + 1000, 0, 0, 0, 230);
+			Bitmap.drawPixelRect(spriteBatch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 230);
 		}
 		SpineSkeleton.drawAtOrigin(spriteBatch, levelSkeleton.skeleton);
 			collision.paint(spriteBatch, Point.ZERO);
@@ -592,7 +592,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 		BitmapCacher.loadLevelClearScreen();
 
 		starSkeleton = new SpineSkeleton(this, BitmapCacher.victoryStarSkeleton);
-		starSkeleton.skeleton.setPosition(GameManager.textX / 2.0F, GameManager.frameCounter / 2.0F);
+		starSkeleton.skeleton.setPosition(GameManager.screenWidth / 2.0F, GameManager.screenHeight / 2.0F);
 		starSkeleton.update();
 
 		defaultRewardScale = 0.5F;
@@ -641,7 +641,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 	 */
 	public final void initSkeleton(SkeletonResources boxSpine) {
 		levelSkeleton = new SpineSkeleton(this, boxSpine);
-		levelSkeleton.skeleton.setPosition(GameManager.textX / 2.0F, GameManager.frameCounter / 2.0F);
+		levelSkeleton.skeleton.setPosition(GameManager.screenWidth / 2.0F, GameManager.screenHeight / 2.0F);
 		collision = new CollisionSpine(levelSkeleton.skeleton);
 		levelSkeleton.update();
 		amountBone = levelSkeleton.skeleton.findBone("amount");

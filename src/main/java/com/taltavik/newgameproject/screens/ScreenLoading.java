@@ -192,8 +192,8 @@ public class ScreenLoading extends Screen {
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
         displayedProgress = Utility.lerp(displayedProgress, GamePlayInfo.speedScale, progressSpeed);
         applyCharacterSkin();
-        loadingSkeleton.skeleton.setX(GameManager.textX / 2);
-        loadingSkeleton.skeleton.setY(GameManager.frameCounter / 2);
+        loadingSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        loadingSkeleton.skeleton.setY(GameManager.screenHeight / 2);
 
         loadingSkeleton.update();
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, loadingSkeleton.skeleton);
@@ -215,8 +215,8 @@ public class ScreenLoading extends Screen {
         if(dataLoaded && loadingSkeleton.currentAnimation==blankAnim)playObjectiveAnim();
 
         if (Debug.topLevelDebug) {
-            Bitmap.drawString(polygonSpriteBatch, LevelInfo.getCurrentLevel().getDisplayNumber(), GameManager.textX * 0.05f, GameManager.frameCounter * 0.2f);
-            Bitmap.drawString(polygonSpriteBatch, PlatformService.getAnimationName(loadingSkeleton.currentAnimation), GameManager.textX * 0.5f, GameManager.frameCounter * 0.9f);
+            Bitmap.drawString(polygonSpriteBatch, LevelInfo.getCurrentLevel().getDisplayNumber(), GameManager.screenWidth * 0.05f, GameManager.screenHeight * 0.2f);
+            Bitmap.drawString(polygonSpriteBatch, PlatformService.getAnimationName(loadingSkeleton.currentAnimation), GameManager.screenWidth * 0.5f, GameManager.screenHeight * 0.9f);
         }
 
         // Release builds stop here, so the level number at (100, 100) is drawn only in other

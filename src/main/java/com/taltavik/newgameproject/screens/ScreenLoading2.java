@@ -87,10 +87,10 @@ public class ScreenLoading2 extends Screen {
 
     @Override
     public void render(PolygonSpriteBatch gbr) {
-        // The position is reapplied every frame at half of textX and half of frameCounter, so the
+        // The position is reapplied every frame at half of screenWidth and half of screenHeight, so the
         // skeleton follows any change to those values.
-        skeleton.skeleton.setX(GameManager.textX / 2);
-        skeleton.skeleton.setY(GameManager.frameCounter / 2);
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
         SpineSkeleton.drawAtOrigin(gbr, skeleton.skeleton);
     }

@@ -43,8 +43,8 @@ public class ScreenNextLevelTransition extends Screen {
 
         BitmapCacher.loadTransitionSkeleton();
         transitionSkeleton = new SpineSkeleton(this, BitmapCacher.transitionSkeleton);
-        transitionSkeleton.skeleton.setX(GameManager.textX / 2);
-        transitionSkeleton.skeleton.setY(GameManager.frameCounter / 2);
+        transitionSkeleton.skeleton.setX(GameManager.screenWidth / 2);
+        transitionSkeleton.skeleton.setY(GameManager.screenHeight / 2);
         transitionSkeleton.update();
         transitionAnimations = new ArrayList();
         // contains is case-sensitive, so only names with a lowercase "transition" enter the random
@@ -71,14 +71,14 @@ public class ScreenNextLevelTransition extends Screen {
         }
         if(FoodMatchInfo.isCurrentLevelFoodMatch()) {
             // On food-match levels the screen is dimmed with black at alpha 200. The rectangle
-            // runs from -500 to textX+500 horizontally and likewise vertically.
-            Bitmap.drawPixelRect(gbr, -500, -500, GameManager.textX + 1000, GameManager.frameCounter + 1000, 0, 0, 0, 200);
+            // runs from -500 to screenWidth+500 horizontally and likewise vertically.
+            Bitmap.drawPixelRect(gbr, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 200);
         }
         SpineSkeleton.drawAtOrigin(gbr, transitionSkeleton.skeleton);
 
         if (Debug.topLevelDebug)
         {
-            Bitmap.drawDebugText(gbr, PlatformService.idToString(transitionSkeleton.currentAnimation), GameManager.textX / 2, GameManager.frameCounter * 0.75f);
+            Bitmap.drawDebugText(gbr, PlatformService.idToString(transitionSkeleton.currentAnimation), GameManager.screenWidth / 2, GameManager.screenHeight * 0.75f);
         }
     }
 

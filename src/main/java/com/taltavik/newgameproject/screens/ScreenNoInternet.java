@@ -60,9 +60,9 @@ public class ScreenNoInternet extends Screen {
         SkeletonResources sr = new SkeletonResources("Images/GUI/internetDisconnect_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.getOrDefault("quitScreenScale", "1.0")));
         skeleton = new SpineSkeleton(this, sr);
         collision = new CollisionSpine(skeleton.skeleton);
-        // Placed once at half of GameManager.textX and GameManager.frameCounter. Nothing later
+        // Placed once at half of GameManager.screenWidth and GameManager.screenHeight. Nothing later
         // moves it.
-        skeleton.skeleton.setPosition(GameManager.textX / 2f, GameManager.frameCounter / 2f);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2f, GameManager.screenHeight / 2f);
         skeleton.setAnimationLoop(entryAnimation, false);
 
         timer.start();
@@ -78,7 +78,7 @@ public class ScreenNoInternet extends Screen {
 
     @Override
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawPixelRect(polygonSpriteBatch, -GameManager.textX * 0.2f, -GameManager.frameCounter * 0.2f, GameManager.textX * 1.4f, GameManager.frameCounter * 1.4f, 0, 0, 0, 100);
+        Bitmap.drawPixelRect(polygonSpriteBatch, -GameManager.screenWidth * 0.2f, -GameManager.screenHeight * 0.2f, GameManager.screenWidth * 1.4f, GameManager.screenHeight * 1.4f, 0, 0, 0, 100);
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
     }
 

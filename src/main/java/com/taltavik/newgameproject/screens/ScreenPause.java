@@ -69,14 +69,14 @@ public class ScreenPause extends Screen {
             WaveEventPanel.getInstance().drawDebugInfo(ex);
         }
         if (screenshot != null) {
-            Bitmap.drawBitmapCenteredScaled(ex, screenshot, GameManager.textX / 2, GameManager.frameCounter / 2, 1);
+            Bitmap.drawBitmapCenteredScaled(ex, screenshot, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1);
         }
 
         HUDManager.coinHud.render(ex);
 
         // With no screenshot, a dark rect at alpha 200 covers the view plus 500 px past each edge.
         if (screenshot == null)
-            Bitmap.drawPixelRect(ex, -500, -500, GameManager.textX + 1000, GameManager.frameCounter + 1000, 0, 0, 0, 200);
+            Bitmap.drawPixelRect(ex, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 200);
         SpineSkeleton.drawAtOrigin(ex, skeleton.skeleton);
 
         String levelName = LevelInfo.getCurrentLevel().getLevelName();
@@ -183,9 +183,9 @@ public class ScreenPause extends Screen {
         }
         GamePlayInfo.updateLiveEventTimer();
         GamePlayInfo.updateLiveEventPanel();
-        // Recentred every frame at half of GameManager.textX and GameManager.frameCounter.
-        skeleton.skeleton.setX(GameManager.textX / 2);
-        skeleton.skeleton.setY(GameManager.frameCounter / 2);
+        // Recentred every frame at half of GameManager.screenWidth and GameManager.screenHeight.
+        skeleton.skeleton.setX(GameManager.screenWidth / 2);
+        skeleton.skeleton.setY(GameManager.screenHeight / 2);
 
         collision.update();
         skeleton.update();
@@ -267,7 +267,7 @@ public class ScreenPause extends Screen {
     public void init() {
         BitmapCacher.loadPauseScreen();
         if (Debug.topLevelDebug) {
-            debugNextButton = Button.createButton(567, "NEXT", (int) (GameManager.textX * 0.2f), (int) (GameManager.frameCounter * 0.15f), Bitmap.gameFont.getWidth("NEXT") + 10, Bitmap.gameFont.getHeight() + 10);
+            debugNextButton = Button.createButton(567, "NEXT", (int) (GameManager.screenWidth * 0.2f), (int) (GameManager.screenHeight * 0.15f), Bitmap.gameFont.getWidth("NEXT") + 10, Bitmap.gameFont.getHeight() + 10);
         }
 
     }

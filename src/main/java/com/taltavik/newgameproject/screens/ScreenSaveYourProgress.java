@@ -382,8 +382,8 @@ public class ScreenSaveYourProgress extends Screen {
 
         hitBoxes = new CollisionSpine(renderer.skeleton);
 
-        renderer.skeleton.setX(GameManager.debugTextX / 2);
-        renderer.skeleton.setY(GameManager.pendingCount / 2);
+        renderer.skeleton.setX(GameManager.screenWidth / 2);
+        renderer.skeleton.setY(GameManager.screenHeight / 2);
 
         renderer.update();
         renderer.update();
@@ -391,7 +391,7 @@ public class ScreenSaveYourProgress extends Screen {
         // This default timeout stays in place until a callback's onProgress replaces it.
         timer = new Timer(5f);
 
-        cloudSyncButton = Button.createText(1, "Load Cloud Sync ID", (int) (GameManager.debugTextX * 0.5f), (int) (GameManager.pendingCount * 0.2f), 270, 50);
+        cloudSyncButton = Button.createText(1, "Load Cloud Sync ID", (int) (GameManager.screenWidth * 0.5f), (int) (GameManager.screenHeight * 0.2f), 270, 50);
         signedInKey = resolveSignedInKey();
     }
 
@@ -679,25 +679,25 @@ public class ScreenSaveYourProgress extends Screen {
 
     @Override
     public void paint(PolygonSpriteBatch g) {
-        Bitmap.drawPixelAt(g, -500, -500, GameManager.debugTextX + 1000, GameManager.pendingCount + 1000, 0, 0, 0, 210);
+        Bitmap.drawPixelAt(g, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 210);
 
         SpineSkeleton.drawAtOrigin(g, renderer.skeleton);
         if (textType != null) renderer.skeleton.setAttachment(textType, subtitleKey);
 
         // The text is centred on half the screen size minus half its measured width. For example,
         // a 200-wide text on an 800-wide screen starts at x = 400 - 100 = 300.
-        RIGamePlayRecorder.recordText(state+" "+subtitleKey, GameManager.debugTextX / 2.0f - Bitmap.gameFont.getWidth(state+" "+subtitleKey) / 2.0f, GameManager.pendingCount / 2.0f - Bitmap.gameFont.getHeight() / 2.0f, 1.6f, 6);
+        RIGamePlayRecorder.recordText(state+" "+subtitleKey, GameManager.screenWidth / 2.0f - Bitmap.gameFont.getWidth(state+" "+subtitleKey) / 2.0f, GameManager.screenHeight / 2.0f - Bitmap.gameFont.getHeight() / 2.0f, 1.6f, 6);
 
         hitBoxes.paint(g, Point.origin);
 
         if (Debug.debugOverlayEnabled) {
-            Bitmap.drawDebugTextScaled(g, "anim: " + PlatformService.getAnimName(renderer.currentAnimation), 0, GameManager.pendingCount * 0.7f, 0.8f);
-            Bitmap.drawDebugTextScaled(g, "screenState: " + state.name(), 0, GameManager.pendingCount * 0.74f, 0.8f);
-            Bitmap.drawDebugTextScaled(g, "logInType: " + (logInType == null ? "null" : logInType.name()), 0, GameManager.pendingCount * 0.78f, 0.8f);
+            Bitmap.drawDebugTextScaled(g, "anim: " + PlatformService.getAnimName(renderer.currentAnimation), 0, GameManager.screenHeight * 0.7f, 0.8f);
+            Bitmap.drawDebugTextScaled(g, "screenState: " + state.name(), 0, GameManager.screenHeight * 0.74f, 0.8f);
+            Bitmap.drawDebugTextScaled(g, "logInType: " + (logInType == null ? "null" : logInType.name()), 0, GameManager.screenHeight * 0.78f, 0.8f);
 
             cloudSyncButton.drawText(g);
-            Bitmap.drawDebugTextScaled(g, "serverResponse: " + CloudAuth.serverResponse, 0f, GameManager.pendingCount * .82f, 0.8f);
-            Bitmap.drawDebugTextScaled(g, "CLOUD_SYNC_URL: " + CloudConfig.syncUrl, 0f, GameManager.pendingCount * .86f, 0.8f);
+            Bitmap.drawDebugTextScaled(g, "serverResponse: " + CloudAuth.serverResponse, 0f, GameManager.screenHeight * .82f, 0.8f);
+            Bitmap.drawDebugTextScaled(g, "CLOUD_SYNC_URL: " + CloudConfig.syncUrl, 0f, GameManager.screenHeight * .86f, 0.8f);
         }
     }
 

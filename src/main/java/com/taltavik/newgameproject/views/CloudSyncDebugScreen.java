@@ -20,18 +20,18 @@ import java.util.HashMap;
 public class CloudSyncDebugScreen {
 
     /**
-     * Positions are scaled from textX and frameCounter once, when the screen object is built.
+     * Positions are scaled from screenWidth and screenHeight once, when the screen object is built.
      * Later changes to those values do not move the buttons.
      */
-    public Button googleLoginButton = Button.create(1, "GOOGLE LOG IN", (int) (GameManager.textX * 0.4f), (int) (GameManager.frameCounter * 0.2f), 200, 100);
-    public Button facebookLoginButton = Button.create(1, "FB LOG IN", (int) (GameManager.textX * 0.4f), (int) (GameManager.frameCounter * 0.34f), 200, 100);
-    public Button progressLevelButton = Button.create(1, "Progress Level", (int) (GameManager.textX * 0.7f), (int) (GameManager.frameCounter * 0.55f), 300, 100);
-    public Button addCoinsButton = Button.create(1, "Add Coins", (int) (GameManager.textX * 0.2f), (int) (GameManager.frameCounter * 0.69f), 300, 100);
-    public Button deleteButton = Button.create(1, "delete", (int) (GameManager.textX * 0.8f), (int) (GameManager.frameCounter * 0.17f), 120, 50);
+    public Button googleLoginButton = Button.create(1, "GOOGLE LOG IN", (int) (GameManager.screenWidth * 0.4f), (int) (GameManager.screenHeight * 0.2f), 200, 100);
+    public Button facebookLoginButton = Button.create(1, "FB LOG IN", (int) (GameManager.screenWidth * 0.4f), (int) (GameManager.screenHeight * 0.34f), 200, 100);
+    public Button progressLevelButton = Button.create(1, "Progress Level", (int) (GameManager.screenWidth * 0.7f), (int) (GameManager.screenHeight * 0.55f), 300, 100);
+    public Button addCoinsButton = Button.create(1, "Add Coins", (int) (GameManager.screenWidth * 0.2f), (int) (GameManager.screenHeight * 0.69f), 300, 100);
+    public Button deleteButton = Button.create(1, "delete", (int) (GameManager.screenWidth * 0.8f), (int) (GameManager.screenHeight * 0.17f), 120, 50);
 
     public void render(PolygonSpriteBatch polygonSpriteBatch) {
-        Bitmap.drawScaledString(polygonSpriteBatch, "enabled " + CloudSyncManager.enabled, GameManager.textX * 0.1f, GameManager.frameCounter * 0.05f, Point.ZERO, 1);
-        Bitmap.drawScaledString(polygonSpriteBatch, CloudSyncUtils.statusMessage, GameManager.textX / 2, GameManager.frameCounter * 0.07f, Point.ZERO, 1);
+        Bitmap.drawScaledString(polygonSpriteBatch, "enabled " + CloudSyncManager.enabled, GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.05f, Point.ZERO, 1);
+        Bitmap.drawScaledString(polygonSpriteBatch, CloudSyncUtils.statusMessage, GameManager.screenWidth / 2, GameManager.screenHeight * 0.07f, Point.ZERO, 1);
         // "---" means no user is signed in
         String res = CloudSyncManager.getFacebookUserName();
         if (res != null && !res.equalsIgnoreCase("---")) {
@@ -61,9 +61,9 @@ public class CloudSyncDebugScreen {
             addCoinsButton.paint(polygonSpriteBatch);
             deleteButton.paint(polygonSpriteBatch);
 
-            Bitmap.drawString(polygonSpriteBatch, "serverRes: " + CloudSyncManager.serverResponse, 0, GameManager.frameCounter * 0.8f);
-            Bitmap.drawString(polygonSpriteBatch, "installation_id: " + PlatformService.getInstallationId(), 0, GameManager.frameCounter * 0.83f);
-            Bitmap.drawString(polygonSpriteBatch, "launch count: " + ExtensionManager.launchCount, 0, GameManager.frameCounter * 0.86f);
+            Bitmap.drawString(polygonSpriteBatch, "serverRes: " + CloudSyncManager.serverResponse, 0, GameManager.screenHeight * 0.8f);
+            Bitmap.drawString(polygonSpriteBatch, "installation_id: " + PlatformService.getInstallationId(), 0, GameManager.screenHeight * 0.83f);
+            Bitmap.drawString(polygonSpriteBatch, "launch count: " + ExtensionManager.launchCount, 0, GameManager.screenHeight * 0.86f);
         } catch (Exception ignored) {
         }
     }

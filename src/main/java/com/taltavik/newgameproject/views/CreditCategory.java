@@ -83,8 +83,8 @@ public class CreditCategory extends CreditComponent {
     public void draw(PolygonSpriteBatch spriteBatch) {
         GameFont font = getFont();
 
-        // Centred for the 1.1 drawing scale: x = textX/2 - (width*1.1)/2.
-        int x = (int) ((GameManager.textX / 2) - (font.getWidth(title)*1.1f)/2);
+        // Centred for the 1.1 drawing scale: x = screenWidth/2 - (width*1.1)/2.
+        int x = (int) ((GameManager.screenWidth / 2) - (font.getWidth(title)*1.1f)/2);
         font.drawColored(title, spriteBatch, x, (int) getDrawY(), 255, 255, 255, 255, 1.1f);
 
         for (int i = 0; i < children.size(); ++i) {

@@ -53,7 +53,7 @@ public class CreditContent extends CreditComponent {
     public void draw(PolygonSpriteBatch spriteBatch) {
         GameFont font = getFont();
         // Centred for the 0.8 drawing scale.
-        int x = (int) ((GameManager.textX / 2) - font.getWidth(text)*0.8f/2);
+        int x = (int) ((GameManager.screenWidth / 2) - font.getWidth(text)*0.8f/2);
         font.drawColored(text, spriteBatch, x, (int) getDrawY(), 255, 255, 255, 255, 0.8f);
     }
 

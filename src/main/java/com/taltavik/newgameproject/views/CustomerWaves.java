@@ -75,7 +75,7 @@ public class CustomerWaves {
 
         }, BitmapCacher.objectivePanelSkeleton);
 
-        skeleton.skeleton.setPosition(GameManager.textX / 2, GameManager.frameCounter / 2);
+        skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
         skeleton.update();
         skeleton.update();
         // Nothing is drawn until startWave sets waveRunning.

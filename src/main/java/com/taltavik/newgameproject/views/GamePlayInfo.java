@@ -1876,7 +1876,7 @@ public class GamePlayInfo {
         if (Debug.levelAttributes && getScreenList() != null && getScreenList().size() == 0) {
             if ((ForceLevelClearInfo.limitPrimaryCustomersInQueue || LevelObjectivesInfo.isLimitPrimaryCustomersInQueue())) {
                 String info = "Primary Customers In Queue : " + Wave.getWaveProgress();
-                Bitmap.drawTextAt(polyBatch, info, GameManager.textX * 0, GameManager.frameCounter * 0.75f, Point.ZERO);
+                Bitmap.drawTextAt(polyBatch, info, GameManager.screenWidth * 0, GameManager.screenHeight * 0.75f, Point.ZERO);
             }
 
             String customerMoveSpeedStr = "Customer Move Speed : ";
@@ -1886,11 +1886,11 @@ public class GamePlayInfo {
             else {
                 customerMoveSpeedStr += ForceLevelClearInfo.getMovementSpeedForCurrentLevel();
             }
-            Bitmap.drawTextAt(polyBatch, customerMoveSpeedStr, GameManager.textX * 0, GameManager.frameCounter * 0.77f, Point.ZERO);
+            Bitmap.drawTextAt(polyBatch, customerMoveSpeedStr, GameManager.screenWidth * 0, GameManager.screenHeight * 0.77f, Point.ZERO);
 
             String customerCount = "Customers served : " + ScoreManager.getRetryCount();
 
-            Bitmap.drawTextAt(polyBatch, customerCount, GameManager.textX * 0, GameManager.frameCounter *  0.79f, Point.ZERO);
+            Bitmap.drawTextAt(polyBatch, customerCount, GameManager.screenWidth * 0, GameManager.screenHeight *  0.79f, Point.ZERO);
             String star3Goal = "Level CLear Goal : ";
             if (LevelObjectivesInfo.isEnabledForCurrentLevel() && LevelObjectivesInfo.getCurrentObjective() != null) {
                 star3Goal = "Level CLear 3 star Goal : ";
@@ -1898,18 +1898,18 @@ public class GamePlayInfo {
             } else {
                 star3Goal += ScoreManager.getTargetScore() * (ForceLevelClearInfo.get3StarCompletionPercentage() / 100f);
             }
-            Bitmap.drawTextAt(polyBatch, star3Goal, GameManager.textX * 0, GameManager.frameCounter *  0.81f, Point.ZERO);
+            Bitmap.drawTextAt(polyBatch, star3Goal, GameManager.screenWidth * 0, GameManager.screenHeight *  0.81f, Point.ZERO);
 
             if (LevelObjectivesInfo.isEnabledForCurrentLevel() && LevelObjectivesInfo.getCurrentObjective() != null) {
-                Bitmap.drawTextAt(polyBatch, "Level CLear 2 star Goal : " + ScoreManager.getTargetScore() * (LevelObjectivesInfo.getCurrentObjective().getTwoStarPercentForCurrentLevel() / 100f), GameManager.textX * 0, GameManager.frameCounter * 0.83f, Point.ZERO);
+                Bitmap.drawTextAt(polyBatch, "Level CLear 2 star Goal : " + ScoreManager.getTargetScore() * (LevelObjectivesInfo.getCurrentObjective().getTwoStarPercentForCurrentLevel() / 100f), GameManager.screenWidth * 0, GameManager.screenHeight * 0.83f, Point.ZERO);
 
-                Bitmap.drawTextAt(polyBatch, "Level CLear 1 star Goal : " + ScoreManager.getTargetScore() * (LevelObjectivesInfo.getCurrentObjective().getOneStarPercentForCurrentLevel() / 100f), GameManager.textX * 0, GameManager.frameCounter * 0.85f, Point.ZERO);
+                Bitmap.drawTextAt(polyBatch, "Level CLear 1 star Goal : " + ScoreManager.getTargetScore() * (LevelObjectivesInfo.getCurrentObjective().getOneStarPercentForCurrentLevel() / 100f), GameManager.screenWidth * 0, GameManager.screenHeight * 0.85f, Point.ZERO);
             }
             if (GamePlayInfo.forceLevelClearTimer != null && forceLevelClearTimer.isRunning()) {
-                Bitmap.drawTextAt(polyBatch, "Forced Lv Clr timer : " + forceLevelClearTimer.getWholeSeconds(), GameManager.textX * 0, GameManager.frameCounter * 0.87f, Point.ZERO);
+                Bitmap.drawTextAt(polyBatch, "Forced Lv Clr timer : " + forceLevelClearTimer.getWholeSeconds(), GameManager.screenWidth * 0, GameManager.screenHeight * 0.87f, Point.ZERO);
             }
             if (stopWatch != null && stopWatch.isRunning()) {
-                Bitmap.drawTextAt(polyBatch, "Stop Watch : " + stopWatch.getWholeSeconds(), GameManager.textX * 0, GameManager.frameCounter * 0.89f, Point.ZERO);
+                Bitmap.drawTextAt(polyBatch, "Stop Watch : " + stopWatch.getWholeSeconds(), GameManager.screenWidth * 0, GameManager.screenHeight * 0.89f, Point.ZERO);
             }
 
         }

@@ -73,7 +73,7 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
 
          for(int i = 0; i < 100; ++i) {
             LevelSelectButton temp = new LevelSelectButton(0, pp);
-            LevelNode ta = LevelNode.create(i + 1, new SpineSkeleton(temp, BitmapCacher.levelSelectPaletteSkeleton), (float)GameManager.textX / 2.0F, (float)GameManager.frameCounter / 2.0F, new String[]{PlatformService.idToString(idleStateId), PlatformService.idToString(idleLockStateId), PlatformService.idToString(clickedStateId), PlatformService.idToString(idleCurrentLevelStateId)}, new LevelSelectButton(0, pp));
+            LevelNode ta = LevelNode.create(i + 1, new SpineSkeleton(temp, BitmapCacher.levelSelectPaletteSkeleton), (float)GameManager.screenWidth / 2.0F, (float)GameManager.screenHeight / 2.0F, new String[]{PlatformService.idToString(idleStateId), PlatformService.idToString(idleLockStateId), PlatformService.idToString(clickedStateId), PlatformService.idToString(idleCurrentLevelStateId)}, new LevelSelectButton(0, pp));
             pool.add(ta);
          }
 
@@ -91,7 +91,7 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
    public final boolean isInView(Point p) {
       // Only y is tested, against the visible band widened by 200 on each side. Buttons attach a
       // little before they scroll in and detach a little after they leave.
-      return p.y > (float)GameManager.offsetX - 200.0F && p.y < (float)GameManager.frameCounter - (float)GameManager.offsetX + 200.0F;
+      return p.y > (float)GameManager.offsetX - 200.0F && p.y < (float)GameManager.screenHeight - (float)GameManager.offsetX + 200.0F;
    }
 
    public void deallocate() {

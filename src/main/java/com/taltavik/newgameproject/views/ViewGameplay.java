@@ -638,8 +638,8 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
     public final void renderDebugLabel(PolygonSpriteBatch polygonSpriteBatch) {
         if (debugLabel != null && Debug.topLevelDebug) {
-            Bitmap.drawText(polygonSpriteBatch, debugHeader, GameManager.textX * 0.1f, GameManager.frameCounter * 0.05f);
-            Bitmap.drawText(polygonSpriteBatch, debugLabel + ": " + debugValue, GameManager.textX * 0.1f, GameManager.frameCounter * 0.1f);
+            Bitmap.drawText(polygonSpriteBatch, debugHeader, GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.05f);
+            Bitmap.drawText(polygonSpriteBatch, debugLabel + ": " + debugValue, GameManager.screenWidth * 0.1f, GameManager.screenHeight * 0.1f);
 
             // The label clears once the debug timer fires, but not while the camera is shaking.
             if (debugTimer.advance(1) && !CamShakeSpine.isShaking) {

@@ -107,11 +107,11 @@ public class ViewGameplay2 extends GameView {
         screenStack = new ArrayList<>();
         ListsToDisposeLists.enabled = true;
         cafeStoryMap = new CafeStoryMap();
-        // With textX 1280 and frameCounter 720, the next button sits at x 1088 and prev at 832,
+        // With screenWidth 1280 and screenHeight 720, the next button sits at x 1088 and prev at 832,
         // both at y 158. Each button is its label width plus 10 wide and the line height plus 25
         // tall.
-        nextButton = Button.createButton(567, "NXT", (int) (GameManager.textX * .85f), (int) (GameManager.frameCounter * .22f), Bitmap.gameFont.getWidth("NXT") + 10, Bitmap.gameFont.getHeight() + 25);
-        prevButton = Button.createButton(567, "PREV", (int) (GameManager.textX * .65f), (int) (GameManager.frameCounter * .22f), Bitmap.gameFont.getWidth("PREV") + 10, Bitmap.gameFont.getHeight() + 25);
+        nextButton = Button.createButton(567, "NXT", (int) (GameManager.screenWidth * .85f), (int) (GameManager.screenHeight * .22f), Bitmap.gameFont.getWidth("NXT") + 10, Bitmap.gameFont.getHeight() + 25);
+        prevButton = Button.createButton(567, "PREV", (int) (GameManager.screenWidth * .65f), (int) (GameManager.screenHeight * .22f), Bitmap.gameFont.getWidth("PREV") + 10, Bitmap.gameFont.getHeight() + 25);
 
         SpriteVFX.initVFXPool();
         Sound.lengthLookupTime = 0;
@@ -203,12 +203,12 @@ public class ViewGameplay2 extends GameView {
 
             // Dark overlay behind the food match screen
             if (FoodMatchInfo.isCurrentLevelFoodMatch() && GamePlayInfo.screenFoodMatch != null && GamePlayInfo.screenFoodMatch.initialized) {
-                // The overlay reaches 500 units past every edge. With textX 1280 it spans x from
+                // The overlay reaches 500 units past every edge. With screenWidth 1280 it spans x from
                 // -500 to 1780.
                 Bitmap.fillRect(polygonSpriteBatch, -500,
                         -500,
-                        GameManager.textX + 1000,
-                        GameManager.frameCounter + 1000,
+                        GameManager.screenWidth + 1000,
+                        GameManager.screenHeight + 1000,
                         0, 0, 0, 150);
             }
 
@@ -254,7 +254,7 @@ public class ViewGameplay2 extends GameView {
                 prevButton.paint(polygonSpriteBatch);
             }
             if (Debug.topLevelDebug || Debug.lvlRangePaths) {
-                Bitmap.drawTextScaled(polygonSpriteBatch, "foodsPath: " + getInstance().cafeStoryMap.getAssetFolder(), GameManager.textX * .01f, GameManager.frameCounter * .95f, .8f);
+                Bitmap.drawTextScaled(polygonSpriteBatch, "foodsPath: " + getInstance().cafeStoryMap.getAssetFolder(), GameManager.screenWidth * .01f, GameManager.screenHeight * .95f, .8f);
             }
         } catch (Exception e) { }
     }

@@ -39,7 +39,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
     /**
      * Slider sits at 95% of the screen width.
      */
-    public float sliderX = GameManager.textX * 0.95f;
+    public float sliderX = GameManager.screenWidth * 0.95f;
     public float sliderY;
     public boolean dragging;
 
@@ -81,8 +81,8 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         }
 
         background = new Bitmap("Images/GUI/viewLevelSelect/bg1.png");
-        scrollOrigin = new Point(GameManager.textX / 2f, GameManager.frameCounter - 150);
-        sliderY = GameManager.frameCounter - 150;
+        scrollOrigin = new Point(GameManager.screenWidth / 2f, GameManager.screenHeight - 150);
+        sliderY = GameManager.screenHeight - 150;
 
         // level buttons
         levelPoints = new Point[levelCount];
@@ -91,11 +91,11 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
             // 170 apart on y, going down from scrollOrigin.
             int offsetIndex = i % buttonOffsets.length;
             float offset = buttonOffsets[offsetIndex];
-            levelPoints[i] = new Point(offset + (GameManager.textX / 2f), scrollOrigin.y + -(i * 170));
+            levelPoints[i] = new Point(offset + (GameManager.screenWidth / 2f), scrollOrigin.y + -(i * 170));
         }
         // The coming-soon point is centred and sits 300 below the last level.
         lastPoint = new Point(levelPoints[levelPoints.length - 1]);
-        lastPoint.x = GameManager.textX / 2f;
+        lastPoint.x = GameManager.screenWidth / 2f;
         lastPoint.y -= 300;
 
         comingSoonImage = new Bitmap("Images/GUI/viewLevelSelect/comingSoon.png");
@@ -169,19 +169,19 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
     @Override
     public void render(PolygonSpriteBatch spriteBatch) {
         // While loading, only the backgrounds and a wait message are drawn. Tiles below -200 or
-        // above 1.5 × frameCounter are skipped.
+        // above 1.5 × screenHeight are skipped.
         if(!active){
-            Bitmap.drawBitmap(spriteBatch, background, (GameManager.textX / 2f) - (background.getWidth() / 2f), scrollOrigin.y);
+            Bitmap.drawBitmap(spriteBatch, background, (GameManager.screenWidth / 2f) - (background.getWidth() / 2f), scrollOrigin.y);
 
             //render earlier bgs
             for (int i = 0; i < scrollSteps + 1; i++) {
                 float yPos = scrollOrigin.y - background.getHeight() * i - background.getHeight();
-                if(yPos+background.getHeight()<-200 || yPos>(GameManager.frameCounter * 1.5f)){
+                if(yPos+background.getHeight()<-200 || yPos>(GameManager.screenHeight * 1.5f)){
                     continue;
                 }
-                Bitmap.drawBitmap(spriteBatch, background, (GameManager.textX / 2f) - (background.getWidth() / 2f), scrollOrigin.y - (background.getHeight() * i) - background.getHeight());
+                Bitmap.drawBitmap(spriteBatch, background, (GameManager.screenWidth / 2f) - (background.getWidth() / 2f), scrollOrigin.y - (background.getHeight() * i) - background.getHeight());
             }
-            Game.whiteFont2.drawScaled(spriteBatch, "Please Wait", GameManager.textX / 2, GameManager.frameCounter / 2, 1.2f);
+            Game.whiteFont2.drawScaled(spriteBatch, "Please Wait", GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1.2f);
             return;
         }
 
@@ -190,11 +190,11 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         RIGamePlayRecorder.setSerializationPaused(true);
 
         // background
-        Bitmap.drawBitmap(spriteBatch, background, (GameManager.textX / 2f) - (background.getWidth() / 2f), scrollOrigin.y);
+        Bitmap.drawBitmap(spriteBatch, background, (GameManager.screenWidth / 2f) - (background.getWidth() / 2f), scrollOrigin.y);
 
         //render earlier bgs
         for (int i = 0; i < scrollSteps + 1; i++) {
-            Bitmap.drawBitmap(spriteBatch, background, (GameManager.textX / 2f) - (background.getWidth() / 2f), scrollOrigin.y - (background.getHeight() * i) - background.getHeight());
+            Bitmap.drawBitmap(spriteBatch, background, (GameManager.screenWidth / 2f) - (background.getWidth() / 2f), scrollOrigin.y - (background.getHeight() * i) - background.getHeight());
         }
         
         RIGamePlayRecorder.setSerializationPaused(false);
@@ -212,8 +212,8 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
 
         // slider
         if (dragging) {
-            float scrollHeight = GameManager.frameCounter - 150;
-            // Maps the slider to a level. With frameCounter 1280, scrollHeight is 1130. sliderY
+            float scrollHeight = GameManager.screenHeight - 150;
+            // Maps the slider to a level. With screenHeight 1280, scrollHeight is 1130. sliderY
             // 1130 gives 1 (clamped up from 0), 640 gives 50 of 100, and 150 gives levelCount.
             int levelNo = (int) Math.max(1, levelCount * ((scrollHeight - sliderY) / (scrollHeight - 150)));
             Game.font1Asset.drawAt("" + levelNo, spriteBatch, sliderX - Game.font1Asset.getWidth("" + levelNo) + 10, sliderY - Game.font1Asset.getHeight() * 2 - 50);
@@ -525,7 +525,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         if (!dragging) {
             // Inertia stops at either end of the list. These returns also skip the friction step,
             // so the velocity is left as it is.
-            if (scrollVelocity < 0 && levelPoints[0].y < GameManager.frameCounter * 0.9f - 0) {
+            if (scrollVelocity < 0 && levelPoints[0].y < GameManager.screenHeight * 0.9f - 0) {
                 return;
             } else if (scrollVelocity > 0 && lastPoint.y > 200) {
                 return;
@@ -551,7 +551,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
 
     public final void moveSlider() {
         if (!active) return;
-        float scrollHeight = GameManager.frameCounter - 150;
+        float scrollHeight = GameManager.screenHeight - 150;
         sliderY += scrollVelocity;
         // sliderY is kept within [150, scrollHeight].
         if (sliderY >= scrollHeight) {
@@ -563,7 +563,7 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         }
         // Slider at scrollHeight puts scrollOrigin at its start, and slider at 150 moves it by the
         // full |scrollStart|. Halfway gives start + 0.5 × |scrollStart|.
-        scrollOrigin.y = (GameManager.frameCounter - 150) + ((scrollHeight - sliderY) / (scrollHeight - 150)) * Math.abs(scrollStart);
+        scrollOrigin.y = (GameManager.screenHeight - 150) + ((scrollHeight - sliderY) / (scrollHeight - 150)) * Math.abs(scrollStart);
     }
 
     /**
@@ -579,10 +579,10 @@ public class ViewLevelSelectDynamic extends GameView implements AnimationEventLi
         updateScrollPositions();
 
         // If level is too low, push it up
-        if (lastPoint.y > GameManager.frameCounter * 0.3f) {
-            scrollOrigin.y -= (int) (lastPoint.y - GameManager.frameCounter * 0.3f);
+        if (lastPoint.y > GameManager.screenHeight * 0.3f) {
+            scrollOrigin.y -= (int) (lastPoint.y - GameManager.screenHeight * 0.3f);
         }
-        float scrollHeight = GameManager.frameCounter - 150;
+        float scrollHeight = GameManager.screenHeight - 150;
         // The slider is placed in proportion to progress. Level 50 of 100 with scrollHeight 1130
         // gives 1130 - 980 × 0.5 = 640.
         sliderY = scrollHeight - (scrollHeight - 150) * ((levelNumber * 1f) / (levelPoints.length));

@@ -172,12 +172,12 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
     public void paint(PolygonSpriteBatch spriteBatch, float h) {
         // Drawn at twice the design size, starting half a design size before the origin. With a
         // 720x1280 design it spans -360..1080 across and -640..1920 down.
-        Bitmap.drawBitmapColored(spriteBatch, Bitmap.pixel, -GameManager.debugTextX * 0.5f, -GameManager.pendingCount * 0.5f, 0, 0, 0, GameManager.debugTextX * 2, GameManager.pendingCount * 2, 255, 255, 255, 255);
+        Bitmap.drawBitmapColored(spriteBatch, Bitmap.pixel, -GameManager.screenWidth * 0.5f, -GameManager.screenHeight * 0.5f, 0, 0, 0, GameManager.screenWidth * 2, GameManager.screenHeight * 2, 255, 255, 255, 255);
 
         RIGamePlayRecorder.setEnabled(true);
         // Centres the splash in the design area. For a 720-wide area and a 400-wide image, x = 360
         // - 200 = 160.
-        Bitmap.drawBitmapSimple(spriteBatch, splashBitmap, GameManager.debugTextX / 2 - splashBitmap.getWidth() / 2, GameManager.pendingCount / 2 - splashBitmap.getHeight() / 2, 255, 255, 255, 255);
+        Bitmap.drawBitmapSimple(spriteBatch, splashBitmap, GameManager.screenWidth / 2 - splashBitmap.getWidth() / 2, GameManager.screenHeight / 2 - splashBitmap.getHeight() / 2, 255, 255, 255, 255);
         RIGamePlayRecorder.setEnabled(false);
     }
 

@@ -55,7 +55,7 @@ class ViewLevelSelectDynamicTest {
             // level 15, so the drag took level 1 off the screen)
             GameRunner.onRenderThread(() -> {
                 map.scrollVelocity = 0;
-                map.scrollOrigin.y = GameManager.frameCounter - 150;
+                map.scrollOrigin.y = GameManager.screenHeight - 150;
                 map.resetScrollToLevel();
                 return null;
             });
@@ -89,7 +89,7 @@ class ViewLevelSelectDynamicTest {
             assertTrue(GameManager.currentView == map, "a swipe does not open level 1");
             GameRunner.onRenderThread(() -> {
                 map.scrollVelocity = 0;
-                map.scrollOrigin.y = GameManager.frameCounter - 150;
+                map.scrollOrigin.y = GameManager.screenHeight - 150;
                 map.resetScrollToLevel();
                 return null;
             });

@@ -29,12 +29,12 @@ public class ViewLevelSelectDebug extends GameView {
 
     public ViewLevelSelectDebug() {
         super("ViewLevelSelectDebug");
-        topMargin = (int) (GameManager.frameCounter * 0.05f);
-        gridY = (int) (GameManager.frameCounter * 0.1f);
+        topMargin = (int) (GameManager.screenHeight * 0.05f);
+        gridY = (int) (GameManager.screenHeight * 0.1f);
         Game.isLevelSelectDebugMode = true;
         GameManager.screen.setZoom(1.0f);
-        startButton = Button.create(viewType, "START", GameManager.textX / 2, (int) (GameManager.frameCounter * 0.9f), Bitmap.gameFont.getWidth("START") + 10, Bitmap.gameFont.getHeight() + 10);
-        clearButton = Button.create(viewType, "CLEAR", (int) (GameManager.textX * 0.3f), (int) (GameManager.frameCounter * 0.9f), Bitmap.gameFont.getWidth("CLEAR") + 10, Bitmap.gameFont.getHeight() + 10);
+        startButton = Button.create(viewType, "START", GameManager.screenWidth / 2, (int) (GameManager.screenHeight * 0.9f), Bitmap.gameFont.getWidth("START") + 10, Bitmap.gameFont.getHeight() + 10);
+        clearButton = Button.create(viewType, "CLEAR", (int) (GameManager.screenWidth * 0.3f), (int) (GameManager.screenHeight * 0.9f), Bitmap.gameFont.getWidth("CLEAR") + 10, Bitmap.gameFont.getHeight() + 10);
 
         areaButtons = new Button[1];
         levelButtons = new Button[200];
@@ -47,10 +47,10 @@ public class ViewLevelSelectDebug extends GameView {
             name = (i + 1) + "";
             // Area buttons with an index above 8 wrap to a second row 50 px lower. With one area
             // button only the first row is used.
-            float x = GameManager.textX / 5 + (i * (40 + w));
+            float x = GameManager.screenWidth / 5 + (i * (40 + w));
             float y = topMargin;
             if (i > 8) {
-                x = GameManager.textX / 5 + ((i - 8) * (40 + w));
+                x = GameManager.screenWidth / 5 + ((i - 8) * (40 + w));
                 y += 50;
             }
             areaButtons[i] = Button.create((i + 1), name, (int) x, (int) y, (int) w, (int) h);
@@ -60,7 +60,7 @@ public class ViewLevelSelectDebug extends GameView {
         for (int i = 0; i < levelButtons.length / 10; i++) {
             for (int i2 = 0; i2 < 10; i2++) {
                 name = (i * 10 + i2 + 1) + "";
-                float x = GameManager.textX * 0.04f + i2 * (30 + w);
+                float x = GameManager.screenWidth * 0.04f + i2 * (30 + w);
                 // Button ids are 1-based level numbers, and each row sits 50 px below the previous
                 // one. For example, row 2, column 3 gets id 2*10+3+1 = 24.
                 levelButtons[i * 10 + i2] = Button.create(i * 10 + i2 + 1, name, (int) x, gridY + i * 50, (int) w, (int) h);
@@ -236,7 +236,7 @@ public class ViewLevelSelectDebug extends GameView {
         if (loaded) {
             Game.setCurrentLevelId(506);
         } else if (loading) {
-            Bitmap.drawText(spriteBatch, "Loading", GameManager.textX * 0.9f, GameManager.frameCounter * 0.5f);
+            Bitmap.drawText(spriteBatch, "Loading", GameManager.screenWidth * 0.9f, GameManager.screenHeight * 0.5f);
             loaded = true;
         } else {
             for (int i = 0; i < areaButtons.length; i++) {
