@@ -33,7 +33,7 @@ public class ScreenBossFight extends Screen {
     }
 
     @Override
-    public void onResult(int id, int anim, String[] s) {
+    public void onResult(int command, int data, String[] args) {
 
     }
 
@@ -95,12 +95,12 @@ public class ScreenBossFight extends Screen {
     }
 
     @Override
-    public void animationStateComplete(int trackID) {
+    public void animationStateComplete(int animationId) {
 
     }
 
     @Override
-    public void keyPressed(int id) {
+    public void keyPressed(int keyCode) {
         if (cinematic != null) {
             cinematic.skip();
             ViewGameplay.getInstance().setScreen(null);
@@ -108,7 +108,7 @@ public class ScreenBossFight extends Screen {
     }
 
     @Override
-    public void keyReleased(int id) {
+    public void keyReleased(int keyCode) {
 
     }
 

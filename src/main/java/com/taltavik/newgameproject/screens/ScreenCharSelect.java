@@ -38,7 +38,7 @@ public class ScreenCharSelect extends Screen implements ControllerListener {
     }
 
     @Override
-    public void onResult(int id, int anim, String[] s) {
+    public void onResult(int command, int data, String[] args) {
 
     }
 
@@ -98,12 +98,12 @@ public class ScreenCharSelect extends Screen implements ControllerListener {
     }
 
     @Override
-    public void keyPressed(int id) {
+    public void keyPressed(int keyCode) {
 
     }
 
     @Override
-    public void keyReleased(int id) {
+    public void keyReleased(int keyCode) {
 
     }
 

@@ -33,17 +33,17 @@ public class ScreenFadeOut extends Screen {
     }
 
     @Override
-    public void onKeyEvent(int i, int i1, int i2) {
+    public void onKeyEvent(int keyCode, int action, int source) {
 
     }
 
     @Override
-    public void onTouchDown(int i, int i1, int i2) {
+    public void onTouchDown(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onTouchUp(int i, int i1, int i2) {
+    public void onTouchUp(int pointer, int x, int y) {
 
     }
 
@@ -53,12 +53,12 @@ public class ScreenFadeOut extends Screen {
     }
 
     @Override
-    public void onEventEnded(String s) {
+    public void onEventEnded(String eventName) {
 
     }
 
     @Override
-    public void onExternalCommand(int i, int i1, String[] strings) {
+    public void onExternalCommand(int command, int data, String[] args) {
 
     }
 
@@ -95,7 +95,7 @@ public class ScreenFadeOut extends Screen {
     }
 
     @Override
-    public void onButtonClicked(int i) {
+    public void onButtonClicked(int buttonId) {
 
     }
 
@@ -116,12 +116,12 @@ public class ScreenFadeOut extends Screen {
     }
 
     @Override
-    public void onKeyPressed(int i) {
+    public void onKeyPressed(int keyCode) {
 
     }
 
     @Override
-    public void onKeyReleased(int i) {
+    public void onKeyReleased(int keyCode) {
 
     }
 

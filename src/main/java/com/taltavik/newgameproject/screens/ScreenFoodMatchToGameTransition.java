@@ -73,17 +73,17 @@ public class ScreenFoodMatchToGameTransition extends Screen {
     }
 
     @Override
-    public void onKeyEvent(int i, int i1, int i2) {
+    public void onKeyEvent(int keyCode, int action, int source) {
 
     }
 
     @Override
-    public void onTouchDown(int i, int i1, int i2) {
+    public void onTouchDown(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onTouchUp(int i, int i1, int i2) {
+    public void onTouchUp(int pointer, int x, int y) {
 
     }
 
@@ -93,17 +93,17 @@ public class ScreenFoodMatchToGameTransition extends Screen {
     }
 
     @Override
-    public void onEventEnded(String s) {
+    public void onEventEnded(String eventName) {
 
     }
 
     @Override
-    public void onExternalCommand(int i, int i1, String[] strings) {
+    public void onExternalCommand(int command, int data, String[] args) {
 
     }
 
     @Override
-    public void onAnimationEvent(int typeOfEvent, float param, String s) {
+    public void onAnimationEvent(int typeOfEvent, float time, String eventName) {
         // Starts gameplay first, then removes this screen from the view.
         if(typeOfEvent == 222){
             ViewGameplay2.getInstance().cafeStoryMap.playMusic();
@@ -119,7 +119,7 @@ public class ScreenFoodMatchToGameTransition extends Screen {
     }
 
     @Override
-    public void onButtonClicked(int i) {
+    public void onButtonClicked(int buttonId) {
         ViewGameplay2.getInstance().setScreen(null);
 
     }
@@ -145,12 +145,12 @@ public class ScreenFoodMatchToGameTransition extends Screen {
 
 
     @Override
-    public void onKeyPressed(int i) {
+    public void onKeyPressed(int keyCode) {
 
     }
 
     @Override
-    public void onKeyReleased(int i) {
+    public void onKeyReleased(int keyCode) {
 
     }
 

@@ -19,22 +19,22 @@ public class ScreenReset extends Screen {
     }
 
     @Override
-    public void render(PolygonSpriteBatch ex) {
-        animation.draw(ex);
+    public void render(PolygonSpriteBatch batch) {
+        animation.draw(batch);
     }
 
     @Override
-    public void onKeyEvent(int KEY, int x, int y) {
-
-    }
-
-    @Override
-    public void onTouchDown(int x, int y, int pointer) {
+    public void onKeyEvent(int keyCode, int action, int source) {
 
     }
 
     @Override
-    public void onTouchUp(int x, int y, int pointer) {
+    public void onTouchDown(int pointer, int x, int y) {
+
+    }
+
+    @Override
+    public void onTouchUp(int pointer, int x, int y) {
 
     }
 
@@ -49,7 +49,7 @@ public class ScreenReset extends Screen {
     }
 
     @Override
-    public void onEventEnded(String s) {
+    public void onEventEnded(String eventName) {
 
     }
 
