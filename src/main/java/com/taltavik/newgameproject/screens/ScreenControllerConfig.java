@@ -71,17 +71,17 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
     }
 
     @Override
-    public void onKeyEvent(int i, int i1, int i2) {
+    public void onKeyEvent(int keyCode, int action, int source) {
 
     }
 
     @Override
-    public void onTouchDown(int i, int i1, int i2) {
+    public void onTouchDown(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onTouchUp(int i, int i1, int i2) {
+    public void onTouchUp(int pointer, int x, int y) {
 
     }
 
@@ -92,12 +92,12 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
     }
 
     @Override
-    public void onEventEnded(String s) {
+    public void onEventEnded(String eventName) {
 
     }
 
     @Override
-    public void onExternalCommand(int i, int i1, String[] strings) {
+    public void onExternalCommand(int command, int data, String[] args) {
 
     }
 
@@ -105,11 +105,11 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
      * Fills the first empty slot only. If every slot is taken, the device is left unassigned
      * without any signal. There is no duplicate check here, so call indexOfDevice first.
      */
-    public final void assignDevice(InputDevice[] players, InputDevice d)
+    public final void assignDevice(InputDevice[] players, InputDevice device)
     {
         for (int i=0; i<players.length; i++) {
             if (players[i] == null) {
-                players[i] = d;
+                players[i] = device;
                 break;
             }
         }
@@ -119,10 +119,10 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
     /**
      * Compares by identity (==), not equals. Returns -1 when the device holds no slot.
      */
-    public final int indexOfDevice(InputDevice[] players, InputDevice d)
+    public final int indexOfDevice(InputDevice[] players, InputDevice device)
     {
         for (int i=0; i<players.length; i++) {
-            if (players[i] == d) {
+            if (players[i] == device) {
                 return i;
             }
         }
@@ -156,9 +156,9 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
     }
 
     @Override
-    public void onKeyPressed(int i) {
+    public void onKeyPressed(int keyCode) {
         // Key code 118 toggles the keyboard's slot, the same way BUTTON_A does for a controller.
-        if (i == 118) {
+        if (keyCode == 118) {
             int index = indexOfDevice(players, keyboardDevice);
             if (index != -1) {
                 players[index] = null;
@@ -175,7 +175,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
     }
 
     @Override
-    public void onKeyReleased(int i) {
+    public void onKeyReleased(int keyCode) {
 
     }
 
@@ -195,28 +195,28 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
     }
 
     @Override
-    public boolean axisMoved(Controller controller, int i, float v) {
+    public boolean axisMoved(Controller controller, int axisIndex, float value) {
         return false;
     }
 
     @Override
-    public boolean buttonDown(Controller controller, int i) {
+    public boolean buttonDown(Controller controller, int buttonIndex) {
         // Frees the controller's slot if it has one, otherwise takes the first empty slot. Any
         // change clears allReady, so Y must confirm again before X can start.
-        if (i == XboxConstants.BUTTON_A) {
-            InputDevice d = (InputDevice) controllerDevices.get(controller);
-            int index = indexOfDevice(players, d);
+        if (buttonIndex == XboxConstants.BUTTON_A) {
+            InputDevice device = (InputDevice) controllerDevices.get(controller);
+            int index = indexOfDevice(players, device);
             if (index != -1) {
                 players[index] = null;
             } else {
-                assignDevice(players, d);
+                assignDevice(players, device);
             }
             allReady = false;
-        } else if (i == XboxConstants.BUTTON_X && allReady) {
+        } else if (buttonIndex == XboxConstants.BUTTON_X && allReady) {
             onHide();
             Game.playersConfigured =true;
             Game.changeViewTo(505);
-        } else if(i == XboxConstants.BUTTON_Y) {
+        } else if(buttonIndex == XboxConstants.BUTTON_Y) {
             // Pushes the current slots to the mapper. Slot changes made after this are not applied
             // until Y is pressed again.
             applyDevices();
@@ -227,7 +227,7 @@ public class ScreenControllerConfig extends Screen implements ControllerListener
     }
 
     @Override
-    public boolean buttonUp(Controller controller, int i) {
+    public boolean buttonUp(Controller controller, int buttonIndex) {
         return false;
     }
 
