@@ -101,11 +101,11 @@ public class ResourceCacher {
         return atlasCache.containsKey(name);
     }
 
-    public static boolean containsTexture(Texture atlas) {
+    public static boolean containsTexture(Texture texture) {
         if (!isCacheActive()) {
             return false;
         }
-        return textureCache.containsValue(atlas);
+        return textureCache.containsValue(texture);
     }
 
     public static boolean containsTextureKey(String name) {
