@@ -41,11 +41,11 @@ public class ScreenCustomerReward extends Screen implements AdEventListener {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch ex) {
-        paintOverlay(ex);
-        SpineSkeleton.drawAtOrigin(ex, skeleton.skeleton);
-        collision.paint(ex, Point.ZERO);
-        if (Debug.enabled) Bitmap.drawString(ex, PlatformService.getAnimationName(skeleton.currentAnimation), (GameManager.screenWidth / 2), GameManager.screenHeight * 0.7f, Point.ZERO);
+    public void paint(PolygonSpriteBatch batch) {
+        paintOverlay(batch);
+        SpineSkeleton.drawAtOrigin(batch, skeleton.skeleton);
+        collision.paint(batch, Point.ZERO);
+        if (Debug.enabled) Bitmap.drawString(batch, PlatformService.getAnimationName(skeleton.currentAnimation), (GameManager.screenWidth / 2), GameManager.screenHeight * 0.7f, Point.ZERO);
     }
 
     public void pointerMoved(int x, int y, int pointerId) {
@@ -53,7 +53,7 @@ public class ScreenCustomerReward extends Screen implements AdEventListener {
     }
 
     @Override
-    public void pointerPressed(int x, int y, int pointerId) {
+    public void pointerPressed(int pointer, int x, int y) {
         // Taps count only while tapToClaim is playing, so taps during the enter or exit animation
         // are ignored and the exit starts at most once per loop.
         if (skeleton.currentAnimation == tapToClaimId)
@@ -62,7 +62,7 @@ public class ScreenCustomerReward extends Screen implements AdEventListener {
     }
 
     @Override
-    public void pointerReleased(int x, int y, int pointerId) {
+    public void pointerReleased(int pointer, int x, int y) {
 
     }
 
@@ -90,9 +90,9 @@ public class ScreenCustomerReward extends Screen implements AdEventListener {
      * Call this before the screen is entered. onEnter builds the attachment name from place, and
      * onExit calls reset() on the stored bar.
      */
-    public void setPlaceAndRewardBar(String place, SkinSelectRewardBar space) {
+    public void setPlaceAndRewardBar(String place, SkinSelectRewardBar rewardBar) {
         this.place = place;
-        this.rewardBar = space;
+        this.rewardBar = rewardBar;
     }
 
     @Override
@@ -144,7 +144,7 @@ public class ScreenCustomerReward extends Screen implements AdEventListener {
             dictionaryKeyValue.put("ScreenName", screenName);
             dictionaryKeyValue.put("currency", ScoreManager.getTotalCoins() + "");
 
-            // place is optional here. It is null before the first L call and after each exit.
+            // place is optional here. It is null before the first setPlaceAndRewardBar call and after each exit.
             if (place != null)
                 dictionaryKeyValue.put("place", place);
             dictionaryKeyValue.put("level", LevelInfo.getCurrentLevel().getIndex());
@@ -156,7 +156,7 @@ public class ScreenCustomerReward extends Screen implements AdEventListener {
 
     @Override
     public void onExit() {
-        // Clearing place means a later view log omits it until L sets it again.
+        // Clearing place means a later view log omits it until setPlaceAndRewardBar sets it again.
         place = null;
         rewardBar.reset();
     }
@@ -190,10 +190,10 @@ public class ScreenCustomerReward extends Screen implements AdEventListener {
     }
 
     @Override
-    public void paintBackground(PolygonSpriteBatch ex) {
+    public void paintBackground(PolygonSpriteBatch batch) {
         // The map instance may be absent, so the background is skipped in that case.
         if (PolygonMap.getInstance() != null)
-            PolygonMap.getInstance().paint(ex);
+            PolygonMap.getInstance().paint(batch);
     }
 
     @Override
