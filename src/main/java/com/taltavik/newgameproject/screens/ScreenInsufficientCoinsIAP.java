@@ -69,12 +69,12 @@ public class ScreenInsufficientCoinsIAP extends Screen implements AdEventListene
     }
 
     @Override
-    public void pointerPressed(int p, int x, int y) {
+    public void pointerPressed(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void pointerReleased(int p, int x, int y) {
+    public void pointerReleased(int pointer, int x, int y) {
         // taps are only handled while idle and no exit timer is running
         if (skeleton.currentAnimation != idleId) return;
         // While the caller's exit timer runs after a rewarded ad, taps are ignored.
@@ -82,19 +82,19 @@ public class ScreenInsufficientCoinsIAP extends Screen implements AdEventListene
             return;
         }
 
-        String s = collision.getCollidedBoxName(x, y);
-        if (s.equals("watchAd_box")) {
+        String boxName = collision.getCollidedBoxName(x, y);
+        if (boxName.equals("watchAd_box")) {
             skeleton.setAnimation(watchAdId, 1);
-        } else if (s.equals("close_box")) {
+        } else if (boxName.equals("close_box")) {
             skeleton.setAnimation(closeId, 1);
-        } else if (s.equals("buy_box")) {
+        } else if (boxName.equals("buy_box")) {
             skeleton.setAnimation(buyId, 1);
         }
 
     }
 
     @Override
-    public void pointerDragged(int p, int x, int y) {
+    public void pointerDragged(int pointer, int x, int y) {
 
     }
 
