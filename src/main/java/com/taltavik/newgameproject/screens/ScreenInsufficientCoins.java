@@ -80,12 +80,12 @@ public class ScreenInsufficientCoins extends Screen implements AdEventListener {
     }
 
     @Override
-    public void pointerPressed(int p, int x, int y) {
+    public void pointerPressed(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void pointerReleased(int p, int x, int y) {
+    public void pointerReleased(int pointer, int x, int y) {
         // taps are only handled while idle and no exit timer is running
         if (skeleton.currentAnimation != idleId) return;
         // While the caller's exit timer runs after a rewarded ad, taps are ignored so no second ad
@@ -94,18 +94,18 @@ public class ScreenInsufficientCoins extends Screen implements AdEventListener {
             return;
         }
 
-        String s = collision.getCollidedBoxName(x, y);
-        if (s.equals("watchAd_box")) {
+        String boxName = collision.getCollidedBoxName(x, y);
+        if (boxName.equals("watchAd_box")) {
             skeleton.setAnimation(watchAdId, 1);
         }
-        if (s.equals("close_box")) {
+        if (boxName.equals("close_box")) {
             skeleton.setAnimation(closeId, 1);
         }
 
     }
 
     @Override
-    public void pointerDragged(int p, int x, int y) {
+    public void pointerDragged(int pointer, int x, int y) {
 
     }
 
@@ -252,8 +252,7 @@ public class ScreenInsufficientCoins extends Screen implements AdEventListener {
     public void initSpine() {
         // Skeleton data must be loaded before it is read on the next line.
         BitmapCacher.loadNotEnoughCoinsScreen();
-        SkeletonResources sd = BitmapCacher.notEnoughCoinsSkeleton;
-        skeleton = new SpineSkeleton(this, sd);
+        skeleton = new SpineSkeleton(this, BitmapCacher.notEnoughCoinsSkeleton);
         collision = new CollisionSpine(skeleton.skeleton);
 
         skeleton.setAnimationLoop(enterId, true);
