@@ -75,15 +75,13 @@ public class RateMePopUp {
     }
 
     public final Button createSubmitButton() {
-        Button button = Button.createFromFrames(1,
+        return Button.createFromFrames(1,
                 (int) ratingButtonPosition.x,
                 (int) ratingButtonPosition.y,
                 new Bitmap[]{
                         BitmapCacher.submitBitmap,
                         BitmapCacher.submitPressedBitmap
                 });
-
-        return button;
     }
 
     /**
@@ -149,7 +147,7 @@ public class RateMePopUp {
         renderStars(spriteBatch);
     }
 
-    public void onTouchDown(int p, int x, int y) {
+    public void onTouchDown(int pointer, int x, int y) {
         // Stars are checked first, lowest first. Submit is tested only when no star was hit, and
         // toggle changes its look on press.
         if (isTouchInside(x, y, oneStarPosition, BitmapCacher.reviewFullBitmap)) {
@@ -169,7 +167,7 @@ public class RateMePopUp {
     }
 
 
-    public void onTouchUp(int p, int x, int y) {
+    public void onTouchUp(int pointer, int x, int y) {
         // Any release over submit ends the prompt: the event is logged, "rateApp" is saved as
         // "rated" and the prompt hides, even when no star was chosen.
         if (submitButton.contains(x, y)) {
