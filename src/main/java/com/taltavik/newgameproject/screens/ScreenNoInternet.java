@@ -52,13 +52,12 @@ public class ScreenNoInternet extends Screen {
     public CollisionSpine collision;
     public Bone tryAgainBone, noAdBone;
 
-    public ScreenNoInternet(int id, GameView g) {
-        super(id, g);
+    public ScreenNoInternet(int id, GameView view) {
+        super(id, view);
         screenName = "ScreenNoInternet";
         // Scale comes from the "quitScreenScale" config entry, with "1.0" when the entry is
         // absent. A non-numeric stored value makes Float.parseFloat throw here.
-        SkeletonResources sr = new SkeletonResources("Images/GUI/internetDisconnect_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.getOrDefault("quitScreenScale", "1.0")));
-        skeleton = new SpineSkeleton(this, sr);
+        skeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/internetDisconnect_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.getOrDefault("quitScreenScale", "1.0"))));
         collision = new CollisionSpine(skeleton.skeleton);
         // Placed once at half of GameManager.screenWidth and GameManager.screenHeight. Nothing later
         // moves it.
@@ -83,13 +82,13 @@ public class ScreenNoInternet extends Screen {
     }
 
     @Override
-    public void onKeyEvent(int i, int i1, int i2) {
+    public void onKeyEvent(int keyCode, int action, int source) {
 
     }
 
     @Override
-    public void onTouchDown(int i, int i1, int i2) {
-        String collisionID = collision.getCollidedBoxName(i1, i2);
+    public void onTouchDown(int pointer, int x, int y) {
+        String collisionID = collision.getCollidedBoxName(x, y);
         if (collisionID.equals("tryAgain_box")) {
             // Connectivity is checked when the button is tapped. If still offline, the click2
             // animation plays with a sound and then returns to idle. If online, click1 plays, and
@@ -113,7 +112,7 @@ public class ScreenNoInternet extends Screen {
     }
 
     @Override
-    public void onTouchUp(int i, int i1, int i2) {
+    public void onTouchUp(int pointer, int x, int y) {
 
     }
 
@@ -142,12 +141,12 @@ public class ScreenNoInternet extends Screen {
     }
 
     @Override
-    public void onEventEnded(String s) {
+    public void onEventEnded(String eventName) {
 
     }
 
     @Override
-    public void onExternalCommand(int i, int i1, String[] strings) {
+    public void onExternalCommand(int command, int data, String[] args) {
 
     }
 
@@ -173,23 +172,23 @@ public class ScreenNoInternet extends Screen {
 
     /** An animation has ended: the next step is chosen in onAnimationEvent. */
     @Override
-    public void onAnimationComplete(int trackIndex) {
-        onAnimationEvent(trackIndex);
+    public void onAnimationComplete(int animationId) {
+        onAnimationEvent(animationId);
     }
 
     @Override
-    public void onAnimationEvent(int trackIndex) {
-        if (trackIndex == entryAnimation) {
+    public void onAnimationEvent(int animationId) {
+        if (animationId == entryAnimation) {
             skeleton.setAnimationLoop(idleAnimation, true);
-        } else if (trackIndex == tryAgainClick1Animation) {
+        } else if (animationId == tryAgainClick1Animation) {
             // Online retry succeeded: rerun the ad-blocker check, then leave.
             SoundManager.pauseAll();
             OfflineLevelWallet.checkAdBlocker();
             gameView.popScreen();
             skeleton.setAnimationLoop(exitAnimation, false);
-        } else if (trackIndex == tryAgainClick2Animation) {
+        } else if (animationId == tryAgainClick2Animation) {
             skeleton.setAnimationLoop(idleAnimation, true);
-        } else if (trackIndex == noAdClickAnimation) {
+        } else if (animationId == noAdClickAnimation) {
             skeleton.setAnimationLoop(idleAnimation, true);
             // Buying needs a connection. When offline, an alert is shown and the popup stays on
             // idle.
@@ -214,7 +213,7 @@ public class ScreenNoInternet extends Screen {
 
                 }
             }, false);
-        } else if (trackIndex == exitAnimation) {
+        } else if (animationId == exitAnimation) {
             SoundManager.pauseAll();
             gameView.popScreen();
         }
