@@ -60,32 +60,32 @@ public class ScreenNextLevelTransition extends Screen {
     }
 
     @Override
-    public void render(PolygonSpriteBatch gbr) {
+    public void render(PolygonSpriteBatch batch) {
         CafeChef cafeChef = CafeChef.getInstance();
         if (cafeChef != null) {
-            cafeChef.renderChef(gbr);
+            cafeChef.renderChef(batch);
         }
         WaveEventPanel panel = WaveEventPanel.getInstance();
         if (panel != null) {
-            panel.drawDebugInfo(gbr);
+            panel.drawDebugInfo(batch);
         }
         if(FoodMatchInfo.isCurrentLevelFoodMatch()) {
             // On food-match levels the screen is dimmed with black at alpha 200. The rectangle
             // runs from -500 to screenWidth+500 horizontally and likewise vertically.
-            Bitmap.drawPixelRect(gbr, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 200);
+            Bitmap.drawPixelRect(batch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 200);
         }
-        SpineSkeleton.drawAtOrigin(gbr, transitionSkeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(batch, transitionSkeleton.skeleton);
 
         if (Debug.topLevelDebug)
         {
-            Bitmap.drawDebugText(gbr, PlatformService.idToString(transitionSkeleton.currentAnimation), GameManager.screenWidth / 2, GameManager.screenHeight * 0.75f);
+            Bitmap.drawDebugText(batch, PlatformService.idToString(transitionSkeleton.currentAnimation), GameManager.screenWidth / 2, GameManager.screenHeight * 0.75f);
         }
     }
 
     @Override
-    public void paintOverlay(PolygonSpriteBatch gbr) {
+    public void paintOverlay(PolygonSpriteBatch batch) {
         try {
-            GamePlayInfo.drawPolygonMap(gbr);
+            GamePlayInfo.drawPolygonMap(batch);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -156,7 +156,7 @@ public class ScreenNextLevelTransition extends Screen {
     }
 
     @Override
-    public void onAnimationEvent(int eventID, float localID, String name) {
+    public void onAnimationEvent(int eventID, float time, String name) {
         // Closes other screens before the level switch and the ad flow.
         if (eventID == 222) {
             ViewGameplay2.getInstance().closeOtherScreens(this);
@@ -165,12 +165,12 @@ public class ScreenNextLevelTransition extends Screen {
     }
 
     @Override
-    public void onTouchDown(int x, int y, int pointer) {
+    public void onTouchDown(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onTouchUp(int x, int y, int pointer) {
+    public void onTouchUp(int pointer, int x, int y) {
 
     }
 
