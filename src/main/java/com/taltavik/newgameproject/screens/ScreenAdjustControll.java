@@ -76,12 +76,12 @@ public class ScreenAdjustControll extends Screen {
     }
 
     @Override
-    public void onResult(int id, int anim, String[] s) {
+    public void onResult(int command, int data, String[] args) {
 
     }
 
     @Override
-    public void animationEvent(int trackID, float trackTime, String event) {
+    public void animationEvent(int animationId, float time, String eventName) {
 
     }
 
@@ -217,24 +217,24 @@ public class ScreenAdjustControll extends Screen {
 
             // A selection only starts an animation; the scheme is stored when that animation
             // completes.
-            String rtn = collision.getCollidedBox(x, y);
-            if (rtn.contains("button1Bound")) {
+            String boxName = collision.getCollidedBox(x, y);
+            if (boxName.contains("button1Bound")) {
                 skeleton.setAnimation(Constants.pauseAnimConstants.button1Selected, 1);
-            } else if (rtn.contains("button2Bound")) {
+            } else if (boxName.contains("button2Bound")) {
                 skeleton.setAnimation(Constants.pauseAnimConstants.button2Selected, 1);
-            } else if (rtn.contains("customBound")) {
+            } else if (boxName.contains("customBound")) {
                 skeleton.setAnimation(Constants.pauseAnimConstants.customSelected, 1);
             }
         }
     }
 
     @Override
-    public void animationStateComplete(int trackID) {
+    public void animationStateComplete(int animationId) {
         // Both entry variants end in the idle animation.
-        if (trackID == Constants.pauseAnimConstants.enter || trackID == Constants.pauseAnimConstants.enterFromGameplay) {
+        if (animationId == Constants.pauseAnimConstants.enter || animationId == Constants.pauseAnimConstants.enterFromGameplay) {
             skeleton.setAnimation(Constants.pauseAnimConstants.idle, -1);
         }
-        if (trackID == Constants.pauseAnimConstants.exit) {
+        if (animationId == Constants.pauseAnimConstants.exit) {
             // Views other than id 500 are cast to GUIGameView; any other view type throws
             // ClassCastException here.
             if (GameManager.currentView.getViewId() != 500) {
@@ -242,7 +242,7 @@ public class ScreenAdjustControll extends Screen {
             } else {
                 ViewGameplay.getInstance().setScreen(null);
             }
-        } else if (trackID == Constants.pauseAnimConstants.button1Selected) {
+        } else if (animationId == Constants.pauseAnimConstants.button1Selected) {
             // button1 stores scheme 3 and button2 stores scheme 2. Either is saved before the
             // screen leaves.
             PlayerProfile.controlScheme = 3;
@@ -252,7 +252,7 @@ public class ScreenAdjustControll extends Screen {
             } else {
                 GamePlayInfo.openPauseScreen();
             }
-        } else if (trackID == Constants.pauseAnimConstants.button2Selected) {
+        } else if (animationId == Constants.pauseAnimConstants.button2Selected) {
             PlayerProfile.controlScheme = 2;
             Storage.saveString("controlScheme", "" + PlayerProfile.controlScheme);
             if (GameManager.currentView != null && !(GameManager.currentView instanceof GUIGameView)) {
@@ -262,7 +262,7 @@ public class ScreenAdjustControll extends Screen {
             } else {
                 GamePlayInfo.openPauseScreen();
             }
-        } else if (trackID == Constants.pauseAnimConstants.customSelected) {
+        } else if (animationId == Constants.pauseAnimConstants.customSelected) {
             // The custom option leaves controlScheme unchanged. Controls and the saved layout are
             // loaded before edit mode starts.
             controllerMode = true;
@@ -276,12 +276,12 @@ public class ScreenAdjustControll extends Screen {
     }
 
     @Override
-    public void keyPressed(int id) {
+    public void keyPressed(int keyCode) {
 
     }
 
     @Override
-    public void keyReleased(int id) {
+    public void keyReleased(int keyCode) {
 
     }
 
@@ -306,7 +306,7 @@ public class ScreenAdjustControll extends Screen {
     @Override
     public void onDispose() {
         // A nested call during teardown returns at once. The flag is cleared only after
-        // super.deallocateObjects finishes.
+        // super.onDispose finishes.
         if (disposing) return;
         disposing = true;
 
