@@ -153,23 +153,23 @@ public class ScreenGameOver extends Screen {
 	}
 
 	@Override
-	public void onKeyEvent(int arg0, int arg1, int arg2) {
+	public void onKeyEvent(int keyCode, int action, int source) {
 		
 	}
 
 	@Override
-	public void onTouchDown(int arg0, int arg1, int arg2) {
+	public void onTouchDown(int pointer, int x, int y) {
         // While a popup is shown, touches are ignored here. restart_box and exit_box play
         // nextClickId and levelClearExitId, the same ids onButtonClicked acts on.
         if (GamePlayInfo.getLiveEventPanel() != null && GamePlayInfo.getLiveEventPanel().hasActiveScreen()) {
             return;
         }
-		String curPoint = collision.getCollidedBox(arg1, arg2);
-		if (curPoint.equals("restart_box")) {
+		String boxName = collision.getCollidedBox(x, y);
+		if (boxName.equals("restart_box")) {
 
 			skeleton.setAnimation(nextClickId, 1);
 		}
-		if (curPoint.equals("exit_box")) {
+		if (boxName.equals("exit_box")) {
 
 			skeleton.setAnimation(levelClearExitId, 1);
 		}
@@ -177,7 +177,7 @@ public class ScreenGameOver extends Screen {
 	}
 
 	@Override
-	public void onTouchUp(int touch_type, int x, int y) {
+	public void onTouchUp(int pointer, int x, int y) {
 
 
 
@@ -189,8 +189,8 @@ public class ScreenGameOver extends Screen {
         }
         if (GamePlayInfo.getLiveEventPanel() != null) GamePlayInfo.getLiveEventPanel().onTouch(x, y);
 
-        String curPoint = collision.getCollidedBox(x, y);
-        if(curPoint.equals("boundingbox3") )
+        String boxName = collision.getCollidedBox(x, y);
+        if(boxName.equals("boundingbox3") )
         {
             SoundManager.playSoundEffect(157, false);
             GamePlayInfo.retryLevel();
@@ -218,7 +218,7 @@ public class ScreenGameOver extends Screen {
 	}
 
 	@Override
-	public void onEventEnded(String state ) {
+	public void onEventEnded(String eventName ) {
 	}
 	public void createAdListener(){
 		BitmapCacher.loadButtonsSkeleton();
@@ -246,7 +246,7 @@ public class ScreenGameOver extends Screen {
 		};	
 	}
 	@Override
-	public void onExternalCommand(int arg0, int arg1, String[] arg2) {
+	public void onExternalCommand(int command, int data, String[] args) {
 
 	}
 	/**
@@ -332,7 +332,7 @@ public class ScreenGameOver extends Screen {
         victoryBone = skeleton.skeleton.findBone("victoryBone");
         victorySkeleton = new SpineSkeleton(this, BitmapCacher.victoryStarSkeleton);
         victorySkeleton.skeleton.setPosition(GameManager.screenWidth/2f, GameManager.screenHeight/2f);
-        // initAnimationIds must run before defeatStarAnimId is read.
+        // loadStarAnimIds must run before defeatStarAnimId is read.
         ScreenLevelClear.loadStarAnimIds();
         victorySkeleton.setAnimationLoop(ScreenLevelClear.defeatStarAnimId, false);
         victorySkeleton.update();
