@@ -91,12 +91,12 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 		formationBone = skeleton.skeleton.findBone("formation");
 	}
 	@Override
-	public void paint(PolygonSpriteBatch ex) {
-		SpineSkeleton.drawAtOrigin(ex, skeleton.skeleton);
-		progressBar.drawProgress(ex);
-		collision.paint(ex, Point.ZERO);
-		Game.defaultFont.drawCenteredAtBone(ex, "~"+cost, gemsBone);
-		drawScore(ex);
+	public void paint(PolygonSpriteBatch batch) {
+		SpineSkeleton.drawAtOrigin(batch, skeleton.skeleton);
+		progressBar.drawProgress(batch);
+		collision.paint(batch, Point.ZERO);
+		Game.defaultFont.drawCenteredAtBone(batch, "~"+cost, gemsBone);
+		drawScore(batch);
 	}
 
 
@@ -115,10 +115,10 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 		// Input is taken only in the idle animation. Both click animations leave idle, so repeated
 		// taps cannot queue a second action.
 		if (skeleton.currentAnimation == levelIdleAnimId) {
-			String str = collision.getCollisionName(x, y);
-			if (str.equals("okBox")) {
+			String boxName = collision.getCollisionName(x, y);
+			if (boxName.equals("okBox")) {
 				skeleton.setAnimationLoop(okClickAnimId, false);
-			} else if (str.equals("closeBox")) {
+			} else if (boxName.equals("closeBox")) {
 				skeleton.setAnimationLoop(closeClickAnimId, false);
 			}
 		}
@@ -237,8 +237,8 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 	}
 
 	@Override
-	public void onAnimationEvent(int timelineId, float animationId, String eventName) {
-		super.onAnimationEvent(timelineId, animationId, eventName);
+	public void onAnimationEvent(int animationId, float time, String eventName) {
+		super.onAnimationEvent(animationId, time, eventName);
 	}
 
 	@Override
@@ -344,12 +344,12 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 		}
 
 		@Override
-		public void animationEventOfSkeleton(int skeletonID, float animationId, String eventName) {
+		public void animationEventOfSkeleton(int animationId, float time, String eventName) {
 
 		}
 
 		@Override
-		public void animationInterruptedOfSkeleton(int skeletonID, int trackId) {
+		public void animationInterruptedOfSkeleton(int animationId, int loopCount) {
 
 		}
 
@@ -377,7 +377,7 @@ public class ScreenSaveMe extends Screen implements GUIObjectEventListener {
 		public void drawProgress(PolygonSpriteBatch polygonSpriteBatch) {
 			if (!isVisible()) return;
 			SpineSkeleton.drawAtOrigin(polygonSpriteBatch, skeleton.skeleton);
-			// The label scale is the anchor bone's j() multiplied by the bar root's j().
+			// The label scale is the anchor bone's getWorldScaleX() multiplied by the bar root's getWorldScaleX().
 			float _fontScale = anchorBone.getWorldScaleX() * skeleton.skeleton.getRootBone().getWorldScaleX();
 			Game.whiteFont.drawCenteredAtBoneScaled(polygonSpriteBatch, "" + percent + "%", percentageBone, _fontScale);
 		}
