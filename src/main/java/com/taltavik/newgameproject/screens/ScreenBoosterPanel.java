@@ -44,8 +44,8 @@ public class ScreenBoosterPanel extends Screen {
      */
     public static int playClickId, enterAnim, idleAnim, exitAnim, closeClickId;
     public String shopType;
-    public ScreenBoosterPanel(int viewID, GameView view, String key) {
-        super(viewID, view, key);
+    public ScreenBoosterPanel(int viewID, GameView view, String screenName) {
+        super(viewID, view, screenName);
         initialize();
     }
 
@@ -70,14 +70,14 @@ public class ScreenBoosterPanel extends Screen {
         for (int i = 0; i < juiceGameID.size(); i++) {
             int itemId = ((QuickShopDrinkBoosterNames) juiceGameID.get(i)).boosterId;
             String image = GameObjectInfo.getQuickShopPath(currentLevel, itemId);
-            BoosterButton b = new BoosterButton(BitmapCacher.boosterButtonResources, "juice", itemId, skeleton.skeleton.findBone("Booster" + (i + 4)));
-            boosterButtons.add(b);
+            BoosterButton boosterButton = new BoosterButton(BitmapCacher.boosterButtonResources, "juice", itemId, skeleton.skeleton.findBone("Booster" + (i + 4)));
+            boosterButtons.add(boosterButton);
             // With an image path, the button draws its own item, name and x2 bitmaps. Without one,
             // it sets skeleton attachments named after the item string.
             if (image != null) {
-                b.loadItemImages(image);
+                boosterButton.loadItemImages(image);
             } else {
-                b.useDefaultItemNames();
+                boosterButton.useDefaultItemNames();
             }
         }
         /*The random seed depends on the level, so each level always recommends the same booster.*/
@@ -107,7 +107,7 @@ public class ScreenBoosterPanel extends Screen {
     }
 
     @Override
-    public void onResult(int id, int anim, String[] s) {
+    public void onResult(int command, int data, String[] args) {
     }
 
 
@@ -116,10 +116,10 @@ public class ScreenBoosterPanel extends Screen {
         // Input is taken on release and only while idle. closeBox and playBox are checked before
         // the boosters, and at most one booster is clicked per release.
         if (skeleton.currentAnimation == idleAnim) {
-            String rtn = collision.getCollidedBox(x, y);
-            if (rtn.equals("closeBox")) {
+            String boxName = collision.getCollidedBox(x, y);
+            if (boxName.equals("closeBox")) {
                 skeleton.setAnimationLoop(closeClickId, false);
-            } else if (rtn.equals("playBox")) {
+            } else if (boxName.equals("playBox")) {
                 skeleton.setAnimationLoop(playClickId, false);
             } else {
                 for (int i = 0; i < boosterButtons.size(); i++) {
@@ -139,8 +139,8 @@ public class ScreenBoosterPanel extends Screen {
     /**
      * The action runs only after the exit animation completes.
      */
-    public final void setPendingAction(String string) {
-        pendingAction = string;
+    public final void setPendingAction(String action) {
+        pendingAction = action;
         skeleton.setAnimationLoop(exitAnim, false);
     }
 
@@ -217,14 +217,14 @@ public class ScreenBoosterPanel extends Screen {
     }
 
     @Override
-    public void animationStateComplete(int trackID) {
-        if (trackID == enterAnim) {
+    public void animationStateComplete(int animationId) {
+        if (animationId == enterAnim) {
             skeleton.setAnimationLoop(idleAnim, false);
-        } else if (trackID == playClickId) {
+        } else if (animationId == playClickId) {
             setPendingAction("play");
-        } else if (trackID == closeClickId) {
+        } else if (animationId == closeClickId) {
             setPendingAction("close");
-        } else if (trackID == exitAnim) {
+        } else if (animationId == exitAnim) {
             // "close" and "play" currently end the same way.
             if (pendingAction.equals("close")) {
                 ViewGameplay.getInstance().setScreen(null);
@@ -235,11 +235,11 @@ public class ScreenBoosterPanel extends Screen {
     }
 
     @Override
-    public void keyPressed(int id) {
+    public void keyPressed(int keyCode) {
     }
 
     @Override
-    public void keyReleased(int id) {
+    public void keyReleased(int keyCode) {
     }
 
     public boolean isOverlay() {
@@ -276,7 +276,7 @@ public class ScreenBoosterPanel extends Screen {
         }
 
         /**
-         * Handed to the insufficient-coins dialog. onCoinsAvailable calls purchase(), which spends
+         * Handed to the insufficient-coins dialog. onCoinsInsufficient calls purchase(), which spends
          * no gems itself.
          */
         private IScreenInsufficientCoinsCaller createCoinsCaller() {
@@ -349,8 +349,8 @@ public class ScreenBoosterPanel extends Screen {
          */
         public boolean isTouched(float x, float y) {
             if (purchased) return false;
-            String rtn = collision.getCollidedBox(x, y);
-            return !rtn.equals("") && isButtonAnim(skeleton.currentAnimation);
+            String boxName = collision.getCollidedBox(x, y);
+            return !boxName.equals("") && isButtonAnim(skeleton.currentAnimation);
         }
 
         private boolean isButtonAnim(int anim) {
@@ -374,15 +374,15 @@ public class ScreenBoosterPanel extends Screen {
         }
 
         @Override
-        public void animationInterruptedOfSkeleton(int trackID, int trackIndex) {
+        public void animationInterruptedOfSkeleton(int animationId, int loopCount) {
         }
 
         @Override
-        public void animationStateCompleteOfSkeleton(int trackID) {
+        public void animationStateCompleteOfSkeleton(int animationId) {
             // The button returns to idle first. With gems >= cost (an exact balance is enough),
             // gems are spent and logged before purchase; otherwise the insufficient-coins dialog
             // opens.
-            if (trackID == clickAnim) {
+            if (animationId == clickAnim) {
                 skeleton.setAnimationLoop(idleAnim, true);
                 if (ScoreManager.getTotalCoins() >= this.cost) {
                     ScoreManager.removeTotalCoins(cost);
@@ -395,7 +395,7 @@ public class ScreenBoosterPanel extends Screen {
         }
 
         @Override
-        public void animationEventOfSkeleton(int trackID, float trackTime, String event) {
+        public void animationEventOfSkeleton(int animationId, float time, String eventName) {
 
         }
 
