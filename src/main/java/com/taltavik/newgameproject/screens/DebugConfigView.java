@@ -64,7 +64,7 @@ public class DebugConfigView extends DebugView {
     }
 
     @Override
-    public void render(PolygonSpriteBatch pg) {
+    public void render(PolygonSpriteBatch batch) {
 
         // On non-desktop platforms nothing is drawn while the entity editor is active.
         if (!PlatformService.isDesktop() && DebugEntityEditor.isActive) {
@@ -73,24 +73,24 @@ public class DebugConfigView extends DebugView {
 
 
         if (!menuOpen) {
-            debugButton.paint(pg);
+            debugButton.paint(batch);
             return;
         }
 
         //draw background
-        Bitmap.drawPixelRect(pg, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 150);
+        Bitmap.drawPixelRect(batch, 0, 0, GameManager.screenWidth, GameManager.screenHeight, 0, 0, 0, 150);
         // Yellow 2-pixel lines at topLineY and bottomLineY frame the option area.
-        Bitmap.drawPixelRect(pg, 0,topLineY,GameManager.screenWidth, 2, 255,255,0, 255);
-        Bitmap.drawPixelRect(pg, 0,bottomLineY,GameManager.screenWidth, 2, 255,255,0,255);
-        closeButton.paint(pg);
-        runGcButton.paint(pg);
-        renderOptions(pg);
-        selectAllButton.paint(pg);
-        clearAllButton.paint(pg);
+        Bitmap.drawPixelRect(batch, 0,topLineY,GameManager.screenWidth, 2, 255,255,0, 255);
+        Bitmap.drawPixelRect(batch, 0,bottomLineY,GameManager.screenWidth, 2, 255,255,0,255);
+        closeButton.paint(batch);
+        runGcButton.paint(batch);
+        renderOptions(batch);
+        selectAllButton.paint(batch);
+        clearAllButton.paint(batch);
 
         // The code text is centred on 20% of the width and 5% of the height.
-        Bitmap.drawText(pg,"Code: " + codeString, GameManager.screenWidth*0.2f - Bitmap.gameFont.getWidth("Code: " + codeString)/2,GameManager.screenHeight*0.05f - Bitmap.gameFont.getHeight()/2);
-        enterCodeButton.paint(pg);
+        Bitmap.drawText(batch,"Code: " + codeString, GameManager.screenWidth*0.2f - Bitmap.gameFont.getWidth("Code: " + codeString)/2,GameManager.screenHeight*0.05f - Bitmap.gameFont.getHeight()/2);
+        enterCodeButton.paint(batch);
 
 
     }
@@ -229,12 +229,12 @@ public class DebugConfigView extends DebugView {
         refreshCode();
     }
     @Override
-    public void onMessage(String param) {
+    public void onMessage(String message) {
 
     }
 
     @Override
-    public void onMenuResult(final int requestCode, final int buttonPressed, String[] arrayList) {
+    public void onMenuResult(final int requestCode, final int buttonPressed, String[] data) {
 
     }
 
@@ -303,8 +303,7 @@ public class DebugConfigView extends DebugView {
             decVal += val[i] * (Math.pow(2, power++));
         }
 
-        String code = Long.toHexString(decVal);
-        return  code;
+        return Long.toHexString(decVal);
     }
 
     public void initComponents() {
@@ -369,9 +368,9 @@ public class DebugConfigView extends DebugView {
     }
 
 
-    public final void renderOptions(PolygonSpriteBatch pg) {
+    public final void renderOptions(PolygonSpriteBatch batch) {
         for (int i = 0; i < optionButtons.size(); i++) {
-            optionButtons.get(i).paint(pg);
+            optionButtons.get(i).paint(batch);
         }
 
 
