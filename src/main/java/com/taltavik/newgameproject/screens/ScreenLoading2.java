@@ -86,13 +86,13 @@ public class ScreenLoading2 extends Screen {
     }
 
     @Override
-    public void render(PolygonSpriteBatch gbr) {
+    public void render(PolygonSpriteBatch batch) {
         // The position is reapplied every frame at half of screenWidth and half of screenHeight, so the
         // skeleton follows any change to those values.
         skeleton.skeleton.setX(GameManager.screenWidth / 2);
         skeleton.skeleton.setY(GameManager.screenHeight / 2);
         skeleton.update();
-        SpineSkeleton.drawAtOrigin(gbr, skeleton.skeleton);
+        SpineSkeleton.drawAtOrigin(batch, skeleton.skeleton);
     }
 
     @Override
@@ -100,11 +100,11 @@ public class ScreenLoading2 extends Screen {
     }
 
     @Override
-    public void onTouchDown(int x, int y, int pointer) {
+    public void onTouchDown(int pointer, int x, int y) {
     }
 
     @Override
-    public void onTouchUp(int x, int y, int pointer) {
+    public void onTouchUp(int pointer, int x, int y) {
     }
 
     @Override
@@ -175,7 +175,7 @@ public class ScreenLoading2 extends Screen {
     }
 
     @Override
-    public void paintOverlay(PolygonSpriteBatch gbr) {
+    public void paintOverlay(PolygonSpriteBatch batch) {
     }
 
     /**
@@ -191,7 +191,7 @@ public class ScreenLoading2 extends Screen {
                 ruleID = GameManager.buildRemoteConfigInfo();
             } catch (Exception e) {
             }
-            // If buildDebugInfo throws, ruleID stays "---". A null result is sent as the text
+            // If buildRemoteConfigInfo throws, ruleID stays "---". A null result is sent as the text
             // "null".
             dataInLevel.put("ruleID", ruleID + "");
 
