@@ -53,53 +53,53 @@ public class ScreenPause extends Screen {
     public CollisionSpine collision;
     public boolean initialized = false;
 
-    public ScreenPause(int id, GameView g) {
-        super(id, g, "ScreenPause");
+    public ScreenPause(int id, GameView view) {
+        super(id, view, "ScreenPause");
         init();
     }
 
     @Override
-    public void render(PolygonSpriteBatch ex) {
+    public void render(PolygonSpriteBatch batch) {
 
         CafeChef chef = CafeChef.getInstance();
         if (chef != null) {
-            chef.renderChef(ex);
+            chef.renderChef(batch);
         }
         if (WaveEventPanel.getInstance() != null) {
-            WaveEventPanel.getInstance().drawDebugInfo(ex);
+            WaveEventPanel.getInstance().drawDebugInfo(batch);
         }
         if (screenshot != null) {
-            Bitmap.drawBitmapCenteredScaled(ex, screenshot, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1);
+            Bitmap.drawBitmapCenteredScaled(batch, screenshot, GameManager.screenWidth / 2, GameManager.screenHeight / 2, 1);
         }
 
-        HUDManager.coinHud.render(ex);
+        HUDManager.coinHud.render(batch);
 
         // With no screenshot, a dark rect at alpha 200 covers the view plus 500 px past each edge.
         if (screenshot == null)
-            Bitmap.drawPixelRect(ex, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 200);
-        SpineSkeleton.drawAtOrigin(ex, skeleton.skeleton);
+            Bitmap.drawPixelRect(batch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 200);
+        SpineSkeleton.drawAtOrigin(batch, skeleton.skeleton);
 
         String levelName = LevelInfo.getCurrentLevel().getLevelName();
         if (LevelObjectivesInfo.isBonusLevel()) levelName = "Bonus Mission";
         // Text is drawn at scale 1.5 and centred on the missionName bone. Offsets are half the
         // width and height times 1.5, e.g. 200 px wide text shifts 150 px left.
-        Game.levelClearFont.drawScaled(ex, levelName, missionNameBone.getWorldX() - Game.levelClearFont.getWidth(levelName) / 2.0f * 1.5f, missionNameBone.getWorldY() - Game.levelClearFont.getHeight() / 2.0f * 1.5f, 1.5f);
+        Game.levelClearFont.drawScaled(batch, levelName, missionNameBone.getWorldX() - Game.levelClearFont.getWidth(levelName) / 2.0f * 1.5f, missionNameBone.getWorldY() - Game.levelClearFont.getHeight() / 2.0f * 1.5f, 1.5f);
 
-        GamePlayInfo.drawLiveEvent(ex);
-        GamePlayInfo.drawLiveEventOverlay(ex);
+        GamePlayInfo.drawLiveEvent(batch);
+        GamePlayInfo.drawLiveEventOverlay(batch);
 
         if (debugNextButton != null)
-            debugNextButton.paint(ex);
+            debugNextButton.paint(batch);
 
     }
 
     @Override
-    public void onKeyEvent(int KEY, int x, int y) {
+    public void onKeyEvent(int keyCode, int action, int source) {
 
     }
 
     @Override
-    public void onTouchDown(int x, int y, int pointer) {
+    public void onTouchDown(int pointer, int x, int y) {
 
     }
 
@@ -198,7 +198,7 @@ public class ScreenPause extends Screen {
     }
 
     @Override
-    public void onEventEnded(String s) {
+    public void onEventEnded(String eventName) {
 
     }
 
@@ -339,33 +339,33 @@ public class ScreenPause extends Screen {
 
     /** A button's click animation has ended: its action runs in onAnimationEvent. */
     @Override
-    public void onAnimationComplete(int trackIndex) {
-        onAnimationEvent(trackIndex);
+    public void onAnimationComplete(int animationId) {
+        onAnimationEvent(animationId);
     }
 
     @Override
-    public void onAnimationEvent(int trackIndex) {
-        if (trackIndex == Constants.pauseAnimConstants.resume) {
+    public void onAnimationEvent(int animationId) {
+        if (animationId == Constants.pauseAnimConstants.resume) {
             onExitAnimComplete();
-        } else if (trackIndex == Constants.pauseAnimConstants.exit) {
+        } else if (animationId == Constants.pauseAnimConstants.exit) {
             // Exit and restart ask for confirmation first when a mission event is running.
             if (hasActiveMissionWarning()) {
-                GamePlayInfo.showLiveEventQuitWarning(createWarningListener(trackIndex));
+                GamePlayInfo.showLiveEventQuitWarning(createWarningListener(animationId));
             } else {
                 exitRequested = true;
             }
-        } else if (trackIndex == Constants.pauseAnimConstants.transition) {
+        } else if (animationId == Constants.pauseAnimConstants.transition) {
 
-        } else if (trackIndex == Constants.pauseAnimConstants.restart) {
+        } else if (animationId == Constants.pauseAnimConstants.restart) {
             if (hasActiveMissionWarning()) {
-                GamePlayInfo.showLiveEventQuitWarning(createWarningListener(trackIndex));
+                GamePlayInfo.showLiveEventQuitWarning(createWarningListener(animationId));
             } else {
                 GamePlayInfo.goToNextLevel();
                 TrailManager.getInstance().dispose();
             }
-        } else if (trackIndex == Constants.pauseAnimConstants.musicOff || trackIndex == Constants.pauseAnimConstants.musicOn) {
+        } else if (animationId == Constants.pauseAnimConstants.musicOff || animationId == Constants.pauseAnimConstants.musicOn) {
 
-            // stopCurrent is passed as the callback and is also called straight after the toggle.
+            // MusicManager.stopTrack is passed as the callback and is also called straight after the toggle.
             PlayerProfile.setMusicEnabled(!PlayerProfile.isMusicEnabled(), true, new Runnable() {
 
                 @Override
@@ -375,16 +375,16 @@ public class ScreenPause extends Screen {
             });
             updateMusicIcon();
             MusicManager.stopTrack();
-        } else if (trackIndex == Constants.pauseAnimConstants.soundOff || trackIndex == Constants.pauseAnimConstants.soundOn) {
+        } else if (animationId == Constants.pauseAnimConstants.soundOff || animationId == Constants.pauseAnimConstants.soundOn) {
             PlayerProfile.setSfxEnabled(!PlayerProfile.isSfxEnabled());
             updateSoundIcon();
 
             SoundManager.stopAll();
 
-        } else if (trackIndex == Constants.pauseAnimConstants.vibrationOff || trackIndex == Constants.pauseAnimConstants.vibrationOn) {
+        } else if (animationId == Constants.pauseAnimConstants.vibrationOff || animationId == Constants.pauseAnimConstants.vibrationOn) {
             PlayerProfile.setVibrationEnabled(PlayerProfile.vibrationEnabled ^= true);
             updateVibrationIcon();
-        } else if (trackIndex == Constants.pauseAnimConstants.enter && pendingAction == 6) {
+        } else if (animationId == Constants.pauseAnimConstants.enter && pendingAction == 6) {
             exitRequested = true;
         }
     }
@@ -460,9 +460,9 @@ public class ScreenPause extends Screen {
      * Collision and the missionName bone point into the skeleton, so all three are rebuilt
      * together. With the same resources, the current instance and its animation are kept.
      */
-    private void setupSkeleton(SkeletonResources sr) {
-        if (skeleton == null || skeleton.resources != sr) {
-            skeleton = new SpineSkeleton(this, sr);
+    private void setupSkeleton(SkeletonResources resources) {
+        if (skeleton == null || skeleton.resources != resources) {
+            skeleton = new SpineSkeleton(this, resources);
             collision = new CollisionSpine(skeleton.skeleton);
             skeleton.setAnimation(Constants.pauseAnimConstants.idle, 1);
             missionNameBone = skeleton.skeleton.findBone("missionName");
