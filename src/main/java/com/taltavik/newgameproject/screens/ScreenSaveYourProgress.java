@@ -107,12 +107,12 @@ public class ScreenSaveYourProgress extends Screen {
 
     /**
      * Sign-out progress codes: 1 means a request is in flight, 8 a success and 9 a failure, both
-     * set by the sign-out callbacks. 7 means the result has been handled by start().
+     * set by the sign-out callbacks. 7 means the result has been handled by onFrameUpdate().
      */
     public int pendingAction;
     /**
      * Sign-in progress codes: 0 means idle, 1 in flight, 2 success and 3 failure. The callbacks
-     * and onAnimationComplete set these codes, and start() consumes 2 and 3.
+     * and onAnimationComplete set these codes, and onFrameUpdate() consumes 2 and 3.
      */
     public int loginStep;
     public boolean signOutPending;
@@ -141,8 +141,8 @@ public class ScreenSaveYourProgress extends Screen {
     public ScreenState state;
     public LogInType logInType;
 
-    public ScreenSaveYourProgress(int key, GameView screenManager, String r) {
-        super(key, screenManager, r);
+    public ScreenSaveYourProgress(int id, GameView view, String screenName) {
+        super(id, view, screenName);
         initialize();
     }
 
@@ -241,7 +241,7 @@ public class ScreenSaveYourProgress extends Screen {
     @Override
     public void onFrameUpdate() {
         // Timeout handling runs before the result checks below, so a timeout found here is shown
-        // as a failure in this same call. When timer.advanceOne() returns true, the pending
+        // as a failure in this same call. When timer.tickFrame() returns true, the pending
         // request is cancelled. A sign-in still in progress (loginStep 1) becomes a failure (3).
         // Otherwise a sign-out still in progress (pendingAction 1) becomes a failure (9).
         if (timer.tickFrame()) {
@@ -295,7 +295,7 @@ public class ScreenSaveYourProgress extends Screen {
     }
 
     @Override
-    public void onCommand(int param, int param2, String[] messages) {
+    public void onCommand(int command, int data, String[] args) {
     }
 
     /**
@@ -333,13 +333,13 @@ public class ScreenSaveYourProgress extends Screen {
 
         DictionaryKeyValue map = Utility.splitToDictionary(defaultProviders, ",");
 
-        String countries = CloudAuth.getProviderList();
-        if (countries != null) {
-            String[] dr = countries.split(",");
+        String providers = CloudAuth.getProviderList();
+        if (providers != null) {
+            String[] providerNames = providers.split(",");
             // A provider named in both lists is incremented again. applyButtonAnims only checks
             // presence, so the count does not affect layout.
-            for (int i = 0; i < dr.length; i++) {
-                map.put(dr[i], map.containsKey(dr[i]) ? (Integer) map.get(dr[i]) + 1 : 1);
+            for (int i = 0; i < providerNames.length; i++) {
+                map.put(providerNames[i], map.containsKey(providerNames[i]) ? (Integer) map.get(providerNames[i]) + 1 : 1);
             }
         }
         return map;
@@ -363,7 +363,7 @@ public class ScreenSaveYourProgress extends Screen {
             @Override
             public void onComplete(boolean success, boolean cancelled) {
                 // A cancelled sign-in leaves loginStep unchanged. A step of 1 then ends only
-                // through the timeout in start().
+                // through the timeout in onFrameUpdate().
                 if (!cancelled) {
                     loginStep = success ? 2 : 3;
                 }
@@ -499,7 +499,7 @@ public class ScreenSaveYourProgress extends Screen {
             @Override
             public void onProgress(float durationSec) {
                 // The provider-supplied duration replaces the timer, and pendingAction 1 arms the
-                // timeout branch in start().
+                // timeout branch in onFrameUpdate().
                 timer = new Timer(durationSec);
                 timer.start();
                 pendingAction = 1;
@@ -507,7 +507,7 @@ public class ScreenSaveYourProgress extends Screen {
 
             @Override
             public void onResult(boolean success) {
-                // 8 and 9 are picked up by start() on its next call.
+                // 8 and 9 are picked up by onFrameUpdate() on its next call.
                 pendingAction = success ? 8 : 9;
             }
         });
@@ -673,31 +673,31 @@ public class ScreenSaveYourProgress extends Screen {
     }
 
     @Override
-    public void paintOverlay(PolygonSpriteBatch g) {
-        GamePlayInfo.drawPolygonMap(g);
+    public void paintOverlay(PolygonSpriteBatch batch) {
+        GamePlayInfo.drawPolygonMap(batch);
     }
 
     @Override
-    public void paint(PolygonSpriteBatch g) {
-        Bitmap.drawPixelAt(g, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 210);
+    public void paint(PolygonSpriteBatch batch) {
+        Bitmap.drawPixelAt(batch, -500, -500, GameManager.screenWidth + 1000, GameManager.screenHeight + 1000, 0, 0, 0, 210);
 
-        SpineSkeleton.drawAtOrigin(g, renderer.skeleton);
+        SpineSkeleton.drawAtOrigin(batch, renderer.skeleton);
         if (textType != null) renderer.skeleton.setAttachment(textType, subtitleKey);
 
         // The text is centred on half the screen size minus half its measured width. For example,
         // a 200-wide text on an 800-wide screen starts at x = 400 - 100 = 300.
         RIGamePlayRecorder.recordText(state+" "+subtitleKey, GameManager.screenWidth / 2.0f - Bitmap.gameFont.getWidth(state+" "+subtitleKey) / 2.0f, GameManager.screenHeight / 2.0f - Bitmap.gameFont.getHeight() / 2.0f, 1.6f, 6);
 
-        hitBoxes.paint(g, Point.origin);
+        hitBoxes.paint(batch, Point.origin);
 
         if (Debug.debugOverlayEnabled) {
-            Bitmap.drawDebugTextScaled(g, "anim: " + PlatformService.getAnimName(renderer.currentAnimation), 0, GameManager.screenHeight * 0.7f, 0.8f);
-            Bitmap.drawDebugTextScaled(g, "screenState: " + state.name(), 0, GameManager.screenHeight * 0.74f, 0.8f);
-            Bitmap.drawDebugTextScaled(g, "logInType: " + (logInType == null ? "null" : logInType.name()), 0, GameManager.screenHeight * 0.78f, 0.8f);
+            Bitmap.drawDebugTextScaled(batch, "anim: " + PlatformService.getAnimName(renderer.currentAnimation), 0, GameManager.screenHeight * 0.7f, 0.8f);
+            Bitmap.drawDebugTextScaled(batch, "screenState: " + state.name(), 0, GameManager.screenHeight * 0.74f, 0.8f);
+            Bitmap.drawDebugTextScaled(batch, "logInType: " + (logInType == null ? "null" : logInType.name()), 0, GameManager.screenHeight * 0.78f, 0.8f);
 
-            cloudSyncButton.drawText(g);
-            Bitmap.drawDebugTextScaled(g, "serverResponse: " + CloudAuth.serverResponse, 0f, GameManager.screenHeight * .82f, 0.8f);
-            Bitmap.drawDebugTextScaled(g, "CLOUD_SYNC_URL: " + CloudConfig.syncUrl, 0f, GameManager.screenHeight * .86f, 0.8f);
+            cloudSyncButton.drawText(batch);
+            Bitmap.drawDebugTextScaled(batch, "serverResponse: " + CloudAuth.serverResponse, 0f, GameManager.screenHeight * .82f, 0.8f);
+            Bitmap.drawDebugTextScaled(batch, "CLOUD_SYNC_URL: " + CloudConfig.syncUrl, 0f, GameManager.screenHeight * .86f, 0.8f);
         }
     }
 
@@ -722,37 +722,37 @@ public class ScreenSaveYourProgress extends Screen {
         if (timer.isRunning()) return;
 
         if (renderer.currentAnimation == currentIdle) {
-            String opt = hitBoxes.hitTest(touchX, touchY);
+            String boxName = hitBoxes.hitTest(touchX, touchY);
             // With a cloud sync ID loaded, only the close box responds.
             if (cloudSyncId != 0) {
-                if (opt.equals("close_box")) {
+                if (boxName.equals("close_box")) {
                     renderer.setAnimationLoop(currentClose, false);
                 }
                 return;
             }
-            if (opt.equals("continue_box") || opt.equals("tryAgain_box")) {
+            if (boxName.equals("continue_box") || boxName.equals("tryAgain_box")) {
                 renderer.setAnimationLoop(currentPress, false);
-            } else if (opt.equals("close_box")) {
+            } else if (boxName.equals("close_box")) {
                 renderer.setAnimationLoop(currentClose, false);
-            } else if (opt.equals("logout")) {
+            } else if (boxName.equals("logout")) {
                 renderer.setAnimationLoop(currentPress, false);
-            } else if (opt.equals("facebook_box")) {
+            } else if (boxName.equals("facebook_box")) {
                 if (state == ScreenState.LogIn) {
                     logInType = LogInType.Facebook;
                     renderer.setAnimationLoop(fbPressAnim, false);
                 } else if (state == ScreenState.LogOut) {
                     renderer.setAnimationLoop(currentPress, false);
                 }
-            } else if (opt.equals("google_box")) {
+            } else if (boxName.equals("google_box")) {
                 if (state == ScreenState.LogIn) {
                     logInType = LogInType.Google;
                     renderer.setAnimationLoop(googlePressAnim, false);
                 } else if (state == ScreenState.LogOut) {
                     renderer.setAnimationLoop(currentPress, false);
                 }
-            } else if (opt.equals("yes_box")) {
+            } else if (boxName.equals("yes_box")) {
                 renderer.setAnimationLoop(areyousureYesPress, false);
-            } else if (opt.equals("no_box")) {
+            } else if (boxName.equals("no_box")) {
                 renderer.setAnimationLoop(areyousureNoPress, false);
             }
         }
