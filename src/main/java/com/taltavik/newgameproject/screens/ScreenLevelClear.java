@@ -314,7 +314,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 					// baseCoins for each extra multiple. For example, a reward of 100, baseCoins
 					// of 100 and a multiplier of 2 gives "Get 200". The multiplier is truncated to
 					// int, so 2.5 shows as 2.
-					int amountToBeWithAd = (int) (coinRewardCount + baseCoins * (multiplier - 1));
+					int amountToBeWithAd = coinRewardCount + baseCoins * (multiplier - 1);
 					if (Game.isShowActualRewardAmount) {
 						String getText = "Get " + amountToBeWithAd;
 						Game.rewardFont.drawCenteredAtBoneScaled(spriteBatch, getText, multiplierTextBone, 1.4F);
@@ -340,9 +340,8 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 			if (LiveEventsSystem.belowStartLevel) {
 				if (eventButton != null) {
 					eventButton.paint(spriteBatch);
-					Bone bone_1 = eventTextBone;
-					Game.whiteFont.drawScaled(spriteBatch, "Unlock", bone_1.getWorldX(), bone_1.getWorldY() - 10, bone_1.getWorldScaleX());
-					Game.whiteFont.drawScaled(spriteBatch, "Level " + LiveEventsSystem.levelToStartFrom, bone_1.getWorldX(), bone_1.getWorldY() + 10, bone_1.getWorldScaleX());
+					Game.whiteFont.drawScaled(spriteBatch, "Unlock", eventTextBone.getWorldX(), eventTextBone.getWorldY() - 10, eventTextBone.getWorldScaleX());
+					Game.whiteFont.drawScaled(spriteBatch, "Level " + LiveEventsSystem.levelToStartFrom, eventTextBone.getWorldX(), eventTextBone.getWorldY() + 10, eventTextBone.getWorldScaleX());
 				}
 			}
 
@@ -355,16 +354,16 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 	}
 
 	@Override
-	public void onKeyEvent(int key, int state, int keyCode) {
+	public void onKeyEvent(int keyCode, int action, int source) {
 
 	}
 
 	@Override
-	public void onTouchDown(int id, int x, int y) {
+	public void onTouchDown(int pointer, int x, int y) {
 		// While the rate-me popup is visible it takes every touch. When touch is blocked,
 		// GamePlayInfo still gets the touch but none of the buttons below react.
 		if (rateMePopUp.shouldShow) {
-			rateMePopUp.onTouchDown(id, x, y);
+			rateMePopUp.onTouchDown(pointer, x, y);
 			return;
 		}
 		if (GamePlayInfo.getLiveEventPanel() != null && GamePlayInfo.getLiveEventPanel().hasActiveScreen()) {
@@ -395,9 +394,9 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 
 
 	@Override
-	public void onTouchUp(int id, int x, int y) {
+	public void onTouchUp(int pointer, int x, int y) {
 		if (rateMePopUp.shouldShow) {
-			rateMePopUp.onTouchUp(id, x, y);
+			rateMePopUp.onTouchUp(pointer, x, y);
 		}
 	}
 
@@ -473,7 +472,7 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 	}
 
 	@Override
-	public void onExternalCommand(int commandId, int lines, String[] msg) {
+	public void onExternalCommand(int command, int data, String[] args) {
 
 	}
 
@@ -707,8 +706,8 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 	}
 
 	@Override
-	public void onAnimationEvent(int spineID, float trackID, String eventName) {
-		super.onAnimationEvent(spineID, trackID, eventName);
+	public void onAnimationEvent(int animationId, float time, String eventName) {
+		super.onAnimationEvent(animationId, time, eventName);
 	}
 
 	@Override
@@ -786,10 +785,10 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 			if (LevelInfo.getBundleName() != null) {
 				AssetsBundleManager.preload(LevelInfo.getBundleName(), true, true);
 
-				String levels = GameObjectInfo.getFolder(LevelInfo.getCurrentLevel().getIndex());
+				String folder = GameObjectInfo.getFolder(LevelInfo.getCurrentLevel().getIndex());
 
-				if (levels != null) {
-					AssetsBundleManager.preload(levels, true, true);
+				if (folder != null) {
+					AssetsBundleManager.preload(folder, true, true);
 				}
 			}
 
@@ -860,22 +859,22 @@ public class ScreenLevelClear extends Screen implements GUIObjectEventListener {
 	}
 
 	@Override
-	public void keyPressed(int eventType) {
+	public void keyPressed(int keyCode) {
 		if (buttonSelector != null) {
-			buttonSelector.onKeyPressed(eventType);
-			// Event 118 on a selected button is replayed as a touch at the button's centre, so
+			buttonSelector.onKeyPressed(keyCode);
+			// Key 118 on a selected button is replayed as a touch at the button's centre, so
 			// selection goes through the same hit tests as touch.
-			if (eventType == 118 && buttonSelector.getSelected() != null) {
+			if (keyCode == 118 && buttonSelector.getSelected() != null) {
 				onTouchDown(0, (int) buttonSelector.getSelected().getX(), (int) buttonSelector.getSelected().getY());
 			}
 		}
 	}
 
 	@Override
-	public void keyReleased(int eventType) {
+	public void keyReleased(int keyCode) {
 		if (buttonSelector != null) {
-			buttonSelector.onActionPressed(eventType);
-			if (eventType == 118 && buttonSelector.getSelected() != null) {
+			buttonSelector.onActionPressed(keyCode);
+			if (keyCode == 118 && buttonSelector.getSelected() != null) {
 				onTouchUp(0, (int) buttonSelector.getSelected().getX(), (int) buttonSelector.getSelected().getY());
 			}
 		}
