@@ -93,8 +93,8 @@ public class ScreenLoading extends Screen {
     public static final int enterLoadingAnim=PlatformService.getAnimationId("enter_loading");
     public static final int idleLoadingAnim=PlatformService.getAnimationId("idle_loading");
 
-    public ScreenLoading (int id, GameView c) {
-        super(id, c, "screenLoading");
+    public ScreenLoading (int id, GameView view) {
+        super(id, view, "screenLoading");
         aspectScale = ((float) Gdx.app.getGraphics().getHeight()) / Gdx.app.getGraphics().getWidth();
 
         // Only screens taller than 1.78 scale. For example, 1080×2400 gives 2.222, divided by 1.77
@@ -169,15 +169,15 @@ public class ScreenLoading extends Screen {
     }
 
     @Override
-    public void onTouchDown(int x, int y, int pointer) {
+    public void onTouchDown(int pointer, int x, int y) {
     }
 
     @Override
-    public void onTouchUp(int x, int y, int pointer) {
+    public void onTouchUp(int pointer, int x, int y) {
     }
 
     @Override
-    public void onKeyEvent(int key, int state, int code) {
+    public void onKeyEvent(int keyCode, int action, int source) {
     }
 
     @Override
@@ -240,7 +240,7 @@ public class ScreenLoading extends Screen {
     
 
     @Override
-    public void onExternalCommand(int source, int type, String[] args) {
+    public void onExternalCommand(int command, int data, String[] args) {
     }
 
     @Override
@@ -630,7 +630,7 @@ public class ScreenLoading extends Screen {
     }
 
     @Override
-    public void paintOverlay(PolygonSpriteBatch e) {
+    public void paintOverlay(PolygonSpriteBatch batch) {
 
         // Clamps the target at maxProgress. setLoadProgress(105) pushes it to 654.15 with
         // maxProgress 623, and this brings it back to 623 so displayedProgress can settle there.
@@ -678,14 +678,13 @@ public class ScreenLoading extends Screen {
         int customers = 0;
 
         for (int i = 0; i < entities.size(); i++) {
-            Object element = entities.get(i);
-            com.taltavik.platform.DictionaryKeyValue mo = (com.taltavik.platform.DictionaryKeyValue) element;
-            String objectType = ((String) mo.get("type")).trim().toUpperCase();
+            com.taltavik.platform.DictionaryKeyValue entityData = (com.taltavik.platform.DictionaryKeyValue) entities.get(i);
+            String objectType = ((String) entityData.get("type")).trim().toUpperCase();
             if (objectType.equalsIgnoreCase("gameObject")) {
-                String name = (String) mo.get("name");
+                String name = (String) entityData.get("name");
 
                 if (name.toUpperCase().contains("CafeFoodContainer".toUpperCase())) {
-                    com.taltavik.platform.DictionaryKeyValue temp = Utility.parseKeyValues(Utility.splitBy((String) mo.get("attributes"), ";"), "=");
+                    com.taltavik.platform.DictionaryKeyValue temp = Utility.parseKeyValues(Utility.splitBy((String) entityData.get("attributes"), ";"), "=");
                     String foodName = (String) temp.get("foodToProduce");
                     Debug.logInfo("asd");
                     // A food produced by several containers is listed once.
@@ -696,7 +695,7 @@ public class ScreenLoading extends Screen {
                 }
 
                 else if (name.toUpperCase().contains("CafeDrinkContainer".toUpperCase())) {
-                    com.taltavik.platform.DictionaryKeyValue temp = Utility.parseKeyValues(Utility.splitBy((String) mo.get("attributes"), ";"), "=");
+                    com.taltavik.platform.DictionaryKeyValue temp = Utility.parseKeyValues(Utility.splitBy((String) entityData.get("attributes"), ";"), "=");
                     String foodName = (String) temp.get("foodToProduce");
                     Debug.logInfo("asd");
                     if(!containerFoodList.contains(foodName))
@@ -709,7 +708,7 @@ public class ScreenLoading extends Screen {
                 }
                 else if (name.toUpperCase().contains("CafeCustomer".toUpperCase())) {
                     customers++;
-                    com.taltavik.platform.DictionaryKeyValue temp = Utility.parseKeyValues(Utility.splitBy((String) mo.get("attributes"), ";"), "=");
+                    com.taltavik.platform.DictionaryKeyValue temp = Utility.parseKeyValues(Utility.splitBy((String) entityData.get("attributes"), ";"), "=");
                     if (temp.containsKey("food")) {
                         String foodString = (String) temp.get("food");
                         String[] foods = foodString.split(",");
@@ -730,7 +729,7 @@ public class ScreenLoading extends Screen {
                     continue;
                 }
                 else if (name.toUpperCase().contains("CafeChef".toUpperCase())) {
-                    com.taltavik.platform.DictionaryKeyValue temp = Utility.parseKeyValues(Utility.splitBy((String) mo.get("attributes"), ";"), "=");
+                    com.taltavik.platform.DictionaryKeyValue temp = Utility.parseKeyValues(Utility.splitBy((String) entityData.get("attributes"), ";"), "=");
                     if(temp.containsKey("foodsToCook"))
                     {
                         String foodsString = (String) temp.get("foodsToCook");
@@ -795,25 +794,23 @@ public class ScreenLoading extends Screen {
 
         ArrayList foodItemsWithDuplication = ArrayList.copyOf(globalFoodList);
 
-        ArrayList foodItemsWithoutDupli = foodItemsWithDuplication;
-
         // ===== create list of customers that will be used in this level =====
 
         ArrayList tableCapacitiesArr = new ArrayList();
 
         BitmapCacher.loadTableFormation();
-        SpineSkeleton skeletonPath = GamePlayInfo.createFormationSkeleton(100.0f,100.0f);
+        SpineSkeleton formationSkeleton = GamePlayInfo.createFormationSkeleton(100.0f,100.0f);
         LoadingTimeTracker.mapLoadTimer.logElapsed("loadFormationSpine");
 
         ArrayList<Bone> bones = new ArrayList();
-        Array skeletonBonesAll = skeletonPath.skeleton.getBones();
+        Array skeletonBonesAll = formationSkeleton.skeleton.getBones();
         for (int j = 0; j < skeletonBonesAll.size; j++) {
             Bone currentBone = (Bone) skeletonBonesAll.get(j);
             if(currentBone.getX()!=0||currentBone.getY()!=0)bones.add(currentBone);
         }
 
         for (int i = 0; i < bones.size(); i++) {
-            Bone bone = (Bone) bones.get(i);
+            Bone bone = bones.get(i);
 
             String boneName = bone.getData().getName();
             String boneNameLower = boneName.toLowerCase();
@@ -864,9 +861,9 @@ public class ScreenLoading extends Screen {
 
         // ===== calculate total foods and their cost =====
         int totalFoodsCost = 0;
-        String [] randomItemsFinal = (String[]) foodItemsWithoutDupli.toArray();
+        String [] randomItemsFinal = (String[]) foodItemsWithDuplication.toArray();
 
-        NumberPool pp = new NumberPool(randomItemsFinal);
+        NumberPool foodPool = new NumberPool(randomItemsFinal);
 
         int customersPlayed = 0;
         ArrayList finalFoodArray = new ArrayList();
@@ -876,13 +873,13 @@ public class ScreenLoading extends Screen {
             String type;
             for(int j=0;j<temp.size();j++)
             {
-                Integer iVal = (Integer) temp.get(j);
+                Integer groupSize = (Integer) temp.get(j);
                 // The group size picks the customer type used to look up dishes per seat.
-                if(iVal==2)
+                if(groupSize==2)
                 {
                     type = "doubleCustomer";
                 }
-                else if(iVal==3)
+                else if(groupSize==3)
                 {
                     type = "tripleCustomer";
                 }
@@ -892,8 +889,8 @@ public class ScreenLoading extends Screen {
                 }
                 // Sums seats across all groups. For example, a block of group sizes [2, 3, 1] adds
                 // 6 customers.
-                customersPlayed += iVal;
-                for(int k=0;k<iVal;k++) // iVal is the capacity of customers in one group
+                customersPlayed += groupSize;
+                for(int k=0;k<groupSize;k++) // groupSize is the capacity of customers in one group
                 {
                     int maxFood = Game.getMaxFoodsPerCustomer(type, LevelInfo.getCurrentLevel().getLevelNumber());
                     if(LevelObjectivesInfo.isEnabledForCurrentLevel()) maxFood = LevelObjectivesInfo.getLevelMultiplier(type, LevelInfo.getCurrentLevel().getLevelNumber());
@@ -902,13 +899,13 @@ public class ScreenLoading extends Screen {
                     if (2 <= maxFood) maxFood = 2;
                     for(int j2=0;j2<maxFood;j2++)
                     {
-                        String foodName = (String) pp.acquire();
+                        String foodName = (String) foodPool.acquire();
                         finalFoodArray.add(foodName);
                         CafeFoodInfo foodInfo = (CafeFoodInfo) CafeJsonInfo.foodInfoByName.get(foodName);
                         // Each dish's price is scaled by the coin multiplier and truncated on its
                         // own. For example, price 15 at 1.5 adds 22.
-                        float cEntryScale = LevelObjectivesInfo.getBaseCoinMultiplier();
-                        totalFoodsCost += (int) (foodInfo.price * cEntryScale);
+                        float coinMultiplier = LevelObjectivesInfo.getBaseCoinMultiplier();
+                        totalFoodsCost += (int) (foodInfo.price * coinMultiplier);
                     }
                 }
             }
@@ -971,7 +968,7 @@ public class ScreenLoading extends Screen {
 
     /**
      * progressInt is a percent of maxProgress. Values above 100 are allowed and are clamped in
-     * afterRender.
+     * paintOverlay.
      */
     public void setLoadProgress(int progressInt) {
         if (!Game.isVerboseLogging)Debug.logInfo("Loading Thread " + Thread.currentThread().getName() + " percent " + progressInt);
