@@ -379,11 +379,11 @@ public class CafeStoryMap {
         if(objectivesMapName!=null)BitmapCacher.setWaveEventSkeleton(objectivesMapName);
 
         //setting food Container properly
-        String foodFlag = CafeJsonInfo.currentFile;
+        String loadedFoodFile = CafeJsonInfo.currentFile;
         // The food data and its skeletons are reloaded only when the food file path differs from
         // the one currently loaded. Levels that share an asset folder skip the reload and the
         // validation.
-        if (foodFlag == null || !foodFlag.equals(assetFolder + "/food.json")) {
+        if (loadedFoodFile == null || !loadedFoodFile.equals(assetFolder + "/food.json")) {
             CafeJsonInfo.clearAll();
             CafeJsonInfo.loadFile(assetFolder + "/food.json");
 
@@ -491,10 +491,10 @@ public class CafeStoryMap {
         // range are loaded.
         BitmapCacher.loadCustomerSkeletonsFromLists(customerRange, customerList, LevelRangeAssets.customerScales);
 
-        Rect camRect1 = CameraController.cameraRect;
+        Rect camRect = CameraController.cameraRect;
         // The formation is built from the camera rect set above, so the rect must be final before
         // this call. The bone lookups below depend on the skeleton that this call prepares.
-        GamePlayInfo.buildFormation(camRect1.getLeft(), camRect1.getRight(), camRect1.getTop(), camRect1.getBottom(), camRect1.getHeight());
+        GamePlayInfo.buildFormation(camRect.getLeft(), camRect.getRight(), camRect.getTop(), camRect.getBottom(), camRect.getHeight());
 
         // place the entities at the bones of the formation skeleton
         Bone bigTable  = GamePlayInfo.skeleton.skeleton.findBone("bottomTable");
@@ -652,8 +652,8 @@ public class CafeStoryMap {
                     float xCam = entity.position.x;
                     float yCam = entity.position.y - 100;
 
-                    for (Iterator i2 = entity.entityProperiesDebug.iterator(); i2.hasNext(); ) {
-                        Bitmap.drawTextScaled(spriteBatch, (String) i2.next(), xCam, yCam, 0.9f);
+                    for (Iterator propertyIterator = entity.entityProperiesDebug.iterator(); propertyIterator.hasNext(); ) {
+                        Bitmap.drawTextScaled(spriteBatch, (String) propertyIterator.next(), xCam, yCam, 0.9f);
                         yCam -= 25;
                     }
                 }
@@ -694,20 +694,19 @@ public class CafeStoryMap {
         i = start;
         j = end;
 
-        GameEntity container1 = (GameEntity) unSortedList.get(mid);
-        pivot = container1;
+        pivot = (GameEntity) unSortedList.get(mid);
 
         while (i <= j) {
-            GameEntity container2 = (GameEntity) unSortedList.get(i);
+            GameEntity leftEntity = (GameEntity) unSortedList.get(i);
             // The pivot stays inside [i, j], so these scans always stop before leaving the range.
-            while (container2.drawOrder < pivot.drawOrder) {
+            while (leftEntity.drawOrder < pivot.drawOrder) {
                 i++;
-                container2 = (GameEntity) unSortedList.get(i);
+                leftEntity = (GameEntity) unSortedList.get(i);
             }
-            GameEntity container3 = (GameEntity) unSortedList.get(j);
-            while (container3.drawOrder > pivot.drawOrder) {
+            GameEntity rightEntity = (GameEntity) unSortedList.get(j);
+            while (rightEntity.drawOrder > pivot.drawOrder) {
                 j--;
-                container3 = (GameEntity) unSortedList.get(j);
+                rightEntity = (GameEntity) unSortedList.get(j);
             }
             if (i <= j) {
                 // The swap goes through the backing items list, because the platform ArrayList is
@@ -744,12 +743,12 @@ public class CafeStoryMap {
 
 
         java.util.Iterator iter = root.get("foodName:containerAnim").iterator();
-        JsonValue obj;
+        JsonValue entry;
         while (iter.hasNext()) {
-            obj = (JsonValue) iter.next();
+            entry = (JsonValue) iter.next();
 
-            String foodName = obj.name;
-            String animKey = obj.asString();
+            String foodName = entry.name;
+            String animKey = entry.asString();
             // The "Container" suffix matches the "animToSet" key that createFoodContainer builds
             // from the food name.
             map.put(foodName + "Container", animKey);
@@ -799,10 +798,9 @@ public class CafeStoryMap {
         DictionaryKeyValue valueMap =
                 (DictionaryKeyValue) LevelRangeAssets.levelAttributesByLevel.get(level);
         if(valueMap == null)return false;
-        String s= (String) valueMap.get("showWaitressMakingTutorial");
-        if (s == null) return false;
-        boolean showWaitressMakingTutorial = Boolean.parseBoolean(s);
-        return showWaitressMakingTutorial;
+        String value= (String) valueMap.get("showWaitressMakingTutorial");
+        if (value == null) return false;
+        return Boolean.parseBoolean(value);
     }
 
     public void addEntity(GameEntity entity) {
@@ -946,13 +944,13 @@ public class CafeStoryMap {
     public String[] getChefFoods() {
         if(chefFoods!=null) return (String[])chefFoods.toArray();
         String[] result = new String[2];
-        ArrayList temp = new ArrayList(CafeJsonInfo.cookFoodNames);
+        ArrayList cookFoods = new ArrayList(CafeJsonInfo.cookFoodNames);
 
         // For level 7 with interval 3, index is 2, so items 2 and 3 are picked, each wrapped
         // modulo the list size.
         int index=(levelNumber-1)/interval;
-        result[0] = (String) temp.get((index) % temp.size());
-        result[1] = (String) temp.get((index + 1) % temp.size());
+        result[0] = (String) cookFoods.get((index) % cookFoods.size());
+        result[1] = (String) cookFoods.get((index + 1) % cookFoods.size());
         return result;
     }
 
@@ -1037,10 +1035,10 @@ public class CafeStoryMap {
      * Collects every drink whose quickShop item.png is absent and reports them together.
      */
     public final void validateQuickShopFiles() {
-        ArrayList dict = CafeJsonInfo.drinkNames;
+        ArrayList drinkNames = CafeJsonInfo.drinkNames;
         String errorMessage = "";
-        for (int i = 0; i < dict.size(); i++) {
-            String drinkName = (String) dict.get(i);
+        for (int i = 0; i < drinkNames.size(); i++) {
+            String drinkName = (String) drinkNames.get(i);
             String filePath = assetFolder + "/quickShop/" + drinkName;
 
             if (!AssetsBundleManager.resolveFile(filePath + "/item.png").exists()) {
@@ -1067,8 +1065,7 @@ public class CafeStoryMap {
         entityMapInfo.tintColor = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
         entityMapInfo.scale = new float[]{1.4f, 1.4f, 1};
         entityMapInfo.rotation = new float[]{0, 0, 0};
-        DecorationImage d = new DecorationImage(entityMapInfo);
-        return d;
+        return new DecorationImage(entityMapInfo);
     }
 
     public final DecorationPolygon createMovingBackground(Bitmap bitmap) {
@@ -1084,8 +1081,7 @@ public class CafeStoryMap {
         entityMapInfo.rotation = new float[]{0, 0, 0};
         entityMapInfo.bounds=new float[]{-100, 100,-100,100};
 
-        DecorationPolygon d = new DecorationPolygonMoving(entityMapInfo);
-        return d;
+        return new DecorationPolygonMoving(entityMapInfo);
     }
 
     public final DecorationImage createBottomTable(Bitmap bitmap) {
@@ -1098,8 +1094,7 @@ public class CafeStoryMap {
         entityMapInfo.tintColor = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
         entityMapInfo.scale = new float[]{1, 1, 1};
         entityMapInfo.rotation = new float[]{0, 0, 0};
-        DecorationImage d = new DecorationImage(entityMapInfo);
-        return d;
+        return new DecorationImage(entityMapInfo);
     }
 
     public final DecorationImage createSideTable(Bitmap bitmap) {
@@ -1112,8 +1107,7 @@ public class CafeStoryMap {
         entityMapInfo.tintColor = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
         entityMapInfo.scale = new float[]{1, 1, 1};
         entityMapInfo.rotation = new float[]{0, 0, 0};
-        DecorationImage d = new DecorationImage(entityMapInfo);
-        return d;
+        return new DecorationImage(entityMapInfo);
     }
 
     /**
@@ -1136,14 +1130,14 @@ public class CafeStoryMap {
         entityMapInfo.scale = new float[]{1f, 1, 1};
         entityMapInfo.rotation = new float[]{0, 0, 0};
         CafeFoodInfo food = (CafeFoodInfo) CafeJsonInfo.foodInfoByName.get(foodName);
-        GameEntity d;
+        GameEntity container;
         if (food.description.equals("drink")) {
-            d = new CafeDrinkContainer(entityMapInfo);
+            container = new CafeDrinkContainer(entityMapInfo);
         } else {
-            d = new CafeFoodContainer(entityMapInfo);
+            container = new CafeFoodContainer(entityMapInfo);
         }
 
-        return d;
+        return container;
     }
 
     public final CafeChef createChef() {
@@ -1155,8 +1149,7 @@ public class CafeStoryMap {
         entityMapInfo.tintColor = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
         entityMapInfo.scale = new float[]{1, 1, 1};
         entityMapInfo.rotation = new float[]{0, 0, 0};
-        CafeChef d = new CafeChef(entityMapInfo);
-        return d;
+        return new CafeChef(entityMapInfo);
     }
 
     public final ChefTable createChefTable() {
@@ -1168,8 +1161,7 @@ public class CafeStoryMap {
         entityMapInfo.tintColor = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
         entityMapInfo.scale = new float[]{1, 1, 1};
         entityMapInfo.rotation = new float[]{0, 0, 0};
-        ChefTable d = new ChefTable(entityMapInfo);
-        return d;
+        return new ChefTable(entityMapInfo);
     }
 
     public final CafeDustBin createDustBin() {
@@ -1184,8 +1176,7 @@ public class CafeStoryMap {
         entityMapInfo.tintColor = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
         entityMapInfo.scale = new float[]{1, 1, 1};
         entityMapInfo.rotation = new float[]{0, 0, 0};
-        CafeDustBin d = new CafeDustBin(entityMapInfo);
-        return d;
+        return new CafeDustBin(entityMapInfo);
     }
 
     public final CafeCustomerQueue createCustomerQueue() {
@@ -1197,8 +1188,7 @@ public class CafeStoryMap {
         entityMapInfo.tintColor = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
         entityMapInfo.scale = new float[]{1, 1, 1};
         entityMapInfo.rotation = new float[]{0, 0, 0};
-        CafeCustomerQueue d = new CafeCustomerQueue(entityMapInfo);
-        return d;
+        return new CafeCustomerQueue(entityMapInfo);
     }
 
     public final Player createPlayer() {
@@ -1210,16 +1200,14 @@ public class CafeStoryMap {
         entityMapInfo.tintColor = new float[]{1.0f, 1.0f, 1.0f, 1.0f};
         entityMapInfo.scale = new float[]{1, 1, 1};
         entityMapInfo.rotation = new float[]{0, 0, 0};
-        Player d = new Player(entityMapInfo);
-        return d;
+        return new Player(entityMapInfo);
     }
 
-    public final WaveEventPanel createWaveEventPanel(String s) {
-        WaveEventPanel d = new WaveEventPanel(
+    public final WaveEventPanel createWaveEventPanel(String waveEventAnimPath) {
+        return new WaveEventPanel(
                 GameManager.screenWidth * 0.5f
                 , GameManager.screenHeight * 0.5f
                 , 20);
-        return d;
     }
 
     public float getBossOrCustomerScale(boolean isBoss) {
