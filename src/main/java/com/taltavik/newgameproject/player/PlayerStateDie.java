@@ -16,9 +16,9 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
     public Timer deathTimer;
     public GameEntity attachedEntity;
 
-    public PlayerStateDie(Player obj, PlayerStateManager psm)
+    public PlayerStateDie(Player player, PlayerStateManager machine)
     {
-        super(obj, psm);
+        super(player, machine);
         this.stateId = 8;
         deathTimer = new Timer(1.2f);
     }
@@ -47,10 +47,9 @@ public class PlayerStateDie extends PlayerStateMoveAbstract
             return;
         }
         exiting = true;
-        GameEntity entity = this.attachedEntity;
-        if (entity != null)
+        if (this.attachedEntity != null)
         {
-            entity._deallocateClass();
+            this.attachedEntity._deallocateClass();
         }
         this.attachedEntity = null;
         super.exit();
