@@ -38,17 +38,17 @@ public class PowerUpButtons implements AnimationEventListener, AdEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int i, float v, String s) {
+    public void animationEventOfSkeleton(int animationId, float time, String eventName) {
 
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int i, int i1) {
+    public void animationInterruptedOfSkeleton(int animationId, int loopCount) {
 
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int i) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
     }
     public boolean isIdle;
@@ -76,14 +76,14 @@ public class PowerUpButtons implements AnimationEventListener, AdEventListener {
         PowerUp.activatePowerUp(abilityName);
     }
     public boolean isTouched(float x, float y) {
-        String col = collision.getCollidingBoxName(x, y);
-        Integer isTouched;
+        String boxName = collision.getCollidingBoxName(x, y);
+        Integer count;
         // A null map or a missing entry counts as zero, so a button with nothing left never
         // reports a touch.
-        isTouched = PowerUp.powerUpCounts != null ? (Integer) PowerUp.powerUpCounts.get(abilityName) : Integer.valueOf(0);
-        if (isTouched == null) isTouched = 0;
+        count = PowerUp.powerUpCounts != null ? (Integer) PowerUp.powerUpCounts.get(abilityName) : Integer.valueOf(0);
+        if (count == null) count = 0;
         // Needs both a positive count and a point over a named collision box.
-        return isTouched > 0 && !(col.equals(""));
+        return count > 0 && !(boxName.equals(""));
     }
     public boolean isActive() {
         return getTimer().isRunning();
@@ -189,8 +189,8 @@ public class PowerUpButtons implements AnimationEventListener, AdEventListener {
     @Override
     public void onAdClosed() {
     }
-    public void setAbility(String ab, float posX, float posY) {
-        abilityName = ab;
+    public void setAbility(String name, float posX, float posY) {
+        abilityName = name;
         skeleton.skeleton.setAttachment("abilities", abilityName);
         position.set(posX, posY);
     }
