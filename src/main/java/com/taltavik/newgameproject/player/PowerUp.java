@@ -99,17 +99,17 @@ public class PowerUp extends GameEntity
     }
 
     @Override
-    public void animationEvent(int trackIndex, float boneAnimID, String eventName)
+    public void animationEvent(int trackIndex, float time, String eventName)
     {
 
     }
 
 
     @Override
-    public void animationStateComplete(int nextAnimId)
+    public void animationStateComplete(int animationId)
     {
         // Switches to the type's idle animation once the enter animation finishes.
-        if (nextAnimId == enterAnimId)
+        if (animationId == enterAnimId)
         {
             animation.setAnimation(idleAnimId, false, -1);
         }
