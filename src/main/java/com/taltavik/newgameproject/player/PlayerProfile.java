@@ -84,8 +84,7 @@ public class PlayerProfile
     public static String getControllerType()
     {
         // Falls back to "3" when no preference is stored. loadProfile parses the result as an int.
-        String str = Storage.getString("controllerPreference", "3");
-        return str;
+        return Storage.getString("controllerPreference", "3");
     }
 
     /**
@@ -93,45 +92,45 @@ public class PlayerProfile
      * keys only need to appear somewhere in the string and are not recorded. Products are checked
      * last, so a product id containing an ad-return key takes the ad-return branch.
      */
-    public static void claimReward(String str)
+    public static void claimReward(String adPlacement)
     {
-        if (str.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.facebookLikeKey))
+        if (adPlacement.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.facebookLikeKey))
         {
             // Purchase type 0 means premium currency; in kiosk mode PlayerWallet converts it to
             // real currency.
             PlayerWallet.addCurrency(StoreConstants.FreePremiumCurrency.likeReward, 0);
             Storage.saveString(StoreConstants.FreePremiumCurrency.facebookLikeKey, "done");
         }
-        else if (str.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.twitterLikeKey))
+        else if (adPlacement.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.twitterLikeKey))
         {
             PlayerWallet.addCurrency(StoreConstants.FreePremiumCurrency.likeReward, 0);
             Storage.saveString(StoreConstants.FreePremiumCurrency.twitterLikeKey, "done");
         }
-        else if (str.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.youtubeLikeKey))
+        else if (adPlacement.equalsIgnoreCase(StoreConstants.FreePremiumCurrency.youtubeLikeKey))
         {
             PlayerWallet.addCurrency(StoreConstants.FreePremiumCurrency.likeReward, 0);
             Storage.saveString(StoreConstants.FreePremiumCurrency.youtubeLikeKey, "done");
         }
-        else if (str.contains(StoreConstants.RewardsOnAdReturn.premiumCurrencyKey))
+        else if (adPlacement.contains(StoreConstants.RewardsOnAdReturn.premiumCurrencyKey))
         {
             PlayerWallet.addCurrency(StoreConstants.RewardsOnAdReturn.premiumCurrencyAmount, 0);
             PlatformService.showMessage("Thank You", "You received " + GameFont.separator + " " + StoreConstants.RewardsOnAdReturn.premiumCurrencyAmount);
         }
-        else if (str.contains(StoreConstants.RewardsOnAdReturn.staminaKey))
+        else if (adPlacement.contains(StoreConstants.RewardsOnAdReturn.staminaKey))
         {
             addStamina(StoreConstants.RewardsOnAdReturn.staminaAmount);
             PlatformService.showMessage("Thank You", "You received # # #");
         }
-        else if (InformationCenter.isProduct(str))
+        else if (InformationCenter.isProduct(adPlacement))
         {
-            InformationCenter.giveProduct(str);
-            if (str.contains("Gold"))
+            InformationCenter.giveProduct(adPlacement);
+            if (adPlacement.contains("Gold"))
             {
                 PlatformService.showMessage("Thank You", "You received " + GameFont.separator + " " + StoreConstants.RewardsOnAdReturn.premiumCurrencyAmount);
             }
-            else if (str.contains("Cash"))
+            else if (adPlacement.contains("Cash"))
             {
-                PlatformService.showMessage("Thank You", "You received  " + InformationCenter.getRewardAmount(0, str));
+                PlatformService.showMessage("Thank You", "You received  " + InformationCenter.getRewardAmount(0, adPlacement));
             }
         }
     }
@@ -151,60 +150,60 @@ public class PlayerProfile
         Storage.saveString("rareLootCrate", "" + rareLootCrates);
     }
 
-    public static void setAvatar(String str)
+    public static void setAvatar(String avatarName)
     {
-        avatar = str;
-        Storage.saveString("playerProfileAvatar", str);
+        avatar = avatarName;
+        Storage.saveString("playerProfileAvatar", avatarName);
     }
 
-    public static void setAudioFocus(boolean z)
+    public static void setAudioFocus(boolean focused)
     {
-        audioFocus = z;
+        audioFocus = focused;
     }
 
-    public static void setSfxVolume(float f)
+    public static void setSfxVolume(float volume)
     {
         // Volume is kept within 0..1. At 0, every playing sound is stopped.
-        sfxVolume = Utility.clamp(0.0f, 1.0f, f);
+        sfxVolume = Utility.clamp(0.0f, 1.0f, volume);
         if (sfxVolume == 0.0f)
         {
             SoundManager.stopAll();
         }
         // Stores an on/off flag alongside the multiplier that loadProfile reads back.
-        Storage.saveString("storageSFX", "" + (f > 0.0f));
-        Storage.saveString("storageSFXMultiplier", "" + f);
+        Storage.saveString("storageSFX", "" + (volume > 0.0f));
+        Storage.saveString("storageSFXMultiplier", "" + volume);
     }
 
-    public static void addCommonLootCrates(int i)
+    public static void addCommonLootCrates(int amount)
     {
-        commonLootCrates += i;
+        commonLootCrates += amount;
         saveCommonLootCrates();
     }
 
-    public static void addLegendaryLootCrates(int i)
+    public static void addLegendaryLootCrates(int amount)
     {
-        legendaryLootCrates += i;
+        legendaryLootCrates += amount;
         saveLegendaryLootCrates();
     }
 
-    public static void addCash(int i)
+    public static void addCash(int amount)
     {
         // Only the in-memory total changes here. Unlike the crate and stamina adders, nothing is
         // written to Storage.
-        cash += i;
+        cash += amount;
     }
 
-    public static void addRareLootCrates(int i)
+    public static void addRareLootCrates(int amount)
     {
-        rareLootCrates += i;
+        rareLootCrates += amount;
         saveRareLootCrates();
     }
 
-    public static void addStamina(int i)
+    public static void addStamina(int amount)
     {
         // Only the upper bound is enforced. With the default cap, stamina 9 plus 3 gives 10, and a
         // negative amount can take it below zero.
-        stamina += i;
+        stamina += amount;
         if (stamina > maxStamina)
         {
             stamina = maxStamina;
@@ -212,7 +211,7 @@ public class PlayerProfile
         Storage.saveString("storageStamina", "" + stamina);
     }
 
-    public static void logTutorialStage(String str)
+    public static void logTutorialStage(String stage)
     {
 
     }
@@ -273,25 +272,25 @@ public class PlayerProfile
         }
         // Reads the counts PowerUp.addPowerUpCount saves under "powerUp_" + type. Zero or missing
         // counts are left out of the dictionary.
-        int integer = Integer.parseInt(Storage.getString("powerUp_doubleMoney", "0"));
-        if (integer > 0)
+        int count = Integer.parseInt(Storage.getString("powerUp_doubleMoney", "0"));
+        if (count > 0)
         {
-            dictionaryKeyValue.put("doubleMoney", Integer.valueOf(integer));
+            dictionaryKeyValue.put("doubleMoney", Integer.valueOf(count));
         }
-        integer = Integer.parseInt(Storage.getString("powerUp_fastSpeed", "0"));
-        if (integer > 0)
+        count = Integer.parseInt(Storage.getString("powerUp_fastSpeed", "0"));
+        if (count > 0)
         {
-            dictionaryKeyValue.put("fastSpeed", Integer.valueOf(integer));
+            dictionaryKeyValue.put("fastSpeed", Integer.valueOf(count));
         }
-        integer = Integer.parseInt(Storage.getString("powerUp_instantCook", "0"));
-        if (integer > 0)
+        count = Integer.parseInt(Storage.getString("powerUp_instantCook", "0"));
+        if (count > 0)
         {
-            dictionaryKeyValue.put("instantCook", Integer.valueOf(integer));
+            dictionaryKeyValue.put("instantCook", Integer.valueOf(count));
         }
-        integer = Integer.parseInt(Storage.getString("powerUp_assistant", "0"));
-        if (integer > 0)
+        count = Integer.parseInt(Storage.getString("powerUp_assistant", "0"));
+        if (count > 0)
         {
-            dictionaryKeyValue.put("assistant", Integer.valueOf(integer));
+            dictionaryKeyValue.put("assistant", Integer.valueOf(count));
         }
         return dictionaryKeyValue;
     }
@@ -355,12 +354,12 @@ public class PlayerProfile
         // integer string.
         if (type.equalsIgnoreCase("coins"))
         {
-            int parseInt = Integer.parseInt(amount);
-            ScoreManager.addTotalCoins(parseInt);
+            int coins = Integer.parseInt(amount);
+            ScoreManager.addTotalCoins(coins);
             // The analytics source event needs a current level whenever placeId is non-null.
             if (placeId != null)
             {
-                ScoreManager.sendCurrencySourceEvent(placeId, parseInt, "" + LevelInfo.getCurrentLevel().getLevelNumber());
+                ScoreManager.sendCurrencySourceEvent(placeId, coins, "" + LevelInfo.getCurrentLevel().getLevelNumber());
             }
         }
         else if (type.equalsIgnoreCase("assistant"))
