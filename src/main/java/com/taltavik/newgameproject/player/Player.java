@@ -151,13 +151,13 @@ public class Player extends GameObject implements ControllerListener {
         this(-1, null, mapInfo);
     }
 
-    public Player(int i, BulletData playerActorBullet, SpawnerConfig mapInfo) {
+    public Player(int playerType, BulletData playerActorBullet, SpawnerConfig mapInfo) {
         // Steps depend on each other: the config sets speeds, setup creates the skeleton,
         // collision is built from that skeleton, and the hands are created last.
         super(100);
         Debug.logInfo("Player start");
         applyBulletData(playerActorBullet);
-        type = i;
+        type = playerType;
         loadPlayerConfig(mapInfo);
         initPlayerSetup(mapInfo);
         createCollision();
@@ -659,8 +659,8 @@ public class Player extends GameObject implements ControllerListener {
 
     }
 
-    public void setControllerId(int i) {
-        controllerId = i;
+    public void setControllerId(int id) {
+        controllerId = id;
     }
 
     /**
@@ -1029,10 +1029,10 @@ public class Player extends GameObject implements ControllerListener {
     }
 
     @Override
-    public void animationStateComplete(int state) {
+    public void animationStateComplete(int animationId) {
         // When an idle variant finishes, the idle countdown restarts and the carry-idle pose
         // resumes.
-        if (isIdleAnimation(state)) {
+        if (isIdleAnimation(animationId)) {
             idleTimer.start();
             animation.play(CARRY_IDLE_ANIM, false, -1);
         }
