@@ -46,8 +46,7 @@ public class Time {
         // Convert to milliseconds
         float duration_f = days * 24 * 3600 + hours * 3600 + minutes * 60 + seconds;
         // The cast truncates any fraction of a millisecond.
-        long duration_l = (long) (duration_f * 1000);
-        return duration_l;
+        return (long) (duration_f * 1000);
     }
 
     //time in milisecond
@@ -70,13 +69,13 @@ public class Time {
         String sec = "" + total_secs;
         // Tenths of a second are used only when the whole value is under one second, so 500 ms
         // prints as "0.5s".
-        int hash = (int) (time / 100);
+        int tenths = (int) (time / 100);
 
         if(total_days == 0)
             if(total_hours == 0)
                 if(total_mins ==0)
                     if(total_secs <= 0)
-                        return "0." + hash + "s";
+                        return "0." + tenths + "s";
                     else
                         return sec + "s";
                 else {
@@ -142,25 +141,21 @@ public class Time {
 
         // Negative input returns null, so callers must handle null. For example, 125 gives "2:05".
         if (seconds < 0) return null;
-        String s;
         int sec = seconds % 60;
         int min = seconds / 60;
 
-        s = "" + min + ":" + ((sec < 10) ? ("0" + sec) : ("" + sec));
-        return s;
+        return "" + min + ":" + ((sec < 10) ? ("0" + sec) : ("" + sec));
     }
 
     public static String formatMinutesSecondsPadded(int seconds) {
 
         if (seconds < 0) return null;
 
-        String s;
         int sec = seconds % 60;
         int min = seconds / 60;
 
         // Minutes are not capped at 60, so 3600 gives "60:00" and 65 gives "01:05".
-        s = ((min < 10) ? ("0" + min) : ("" + min)) + ":" + ((sec < 10) ? ("0" + sec) : ("" + sec));
-        return s;
+        return ((min < 10) ? ("0" + min) : ("" + min)) + ":" + ((sec < 10) ? ("0" + sec) : ("" + sec));
     }
 
     public static String formatHoursMinutesSeconds(long time) {
