@@ -47,8 +47,7 @@ public class SkinRewardPanelPooled implements AnimationEventListener, GUIObjectE
         if (pool == null) {
             pool = new ArrayList<>();
             for (int i = 0; i < 20; i++) {
-                SkinRewardPanelAnimation p = new SkinRewardPanelAnimation(BitmapCacher.skinRewardPanelResources);
-                pool.add(p);
+                pool.add(new SkinRewardPanelAnimation(BitmapCacher.skinRewardPanelResources));
             }
         }
     }
@@ -62,17 +61,17 @@ public class SkinRewardPanelPooled implements AnimationEventListener, GUIObjectE
 
 
     @Override
-    public void animationEventOfSkeleton(int animId, float delta, String event) {
+    public void animationEventOfSkeleton(int animationId, float time, String eventName) {
 
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int poolId, int trackIndex) {
+    public void animationInterruptedOfSkeleton(int animationId, int loopCount) {
 
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int loopCount) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
 
     }
 
