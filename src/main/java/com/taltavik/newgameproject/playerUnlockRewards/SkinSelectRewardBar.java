@@ -56,9 +56,7 @@ public class SkinSelectRewardBar implements AnimationEventListener {
 
     public SkinSelectRewardBar(GameView gameView) {
         this.gameView = gameView;
-        SkeletonResources sr = new SkeletonResources("Images/GUI/coinRewardScreen/levelClear_coinRewardBar_skeleton", 1f);
-
-        skeleton = new SpineSkeleton(this, sr);
+        skeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/coinRewardScreen/levelClear_coinRewardBar_skeleton", 1f));
 
         collision = new CollisionSpine(skeleton.skeleton);
         barBone = skeleton.skeleton.findBone("unlockAllBar");
@@ -152,17 +150,17 @@ public class SkinSelectRewardBar implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int i, float v, String event) {
+    public void animationEventOfSkeleton(int animationId, float time, String eventName) {
         // Keeps currentRange in step with rewardIndex. The bound check stops it reading past the
         // list.
-        if (i == 18 && rewardIndex < ranges.size()) {
+        if (animationId == 18 && rewardIndex < ranges.size()) {
             this.currentRange = (BarRange) ranges.get(rewardIndex);
         }
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int i) {
-        if (i == ANIM_ENTRY) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
+        if (animationId == ANIM_ENTRY) {
             // Coins travel only when spending was started with a positive commit and there is a
             // range to fill.
             if (this.spending && ranges.size() > 0 && coinsCommitted > 0) {
@@ -170,7 +168,7 @@ public class SkinSelectRewardBar implements AnimationEventListener {
             } else {
                 skeleton.setAnimationLoop(ANIM_IDLE, true);
             }
-        } else if (i == ANIM_CLICK || i == ANIM_EXIT) {
+        } else if (animationId == ANIM_CLICK || animationId == ANIM_EXIT) {
             // either reveal the newly reached skin or move on to player select
             if (skinRewardInfo != null && !skinRewardInfo.isPlayer) {
                 SkinRewardManager.unlockReward(skinRewardInfo.index);
@@ -181,14 +179,14 @@ public class SkinSelectRewardBar implements AnimationEventListener {
                 ScreenPlayerSelect screen = (ScreenPlayerSelect) ViewGameplay.screenPlayerSelect;
                 // The second argument is true only when this was reached through the exit
                 // animation.
-                screen.setPlaceInfo("ScreenLevelClear", i == ANIM_EXIT);
+                screen.setPlaceInfo("ScreenLevelClear", animationId == ANIM_EXIT);
                 screen.setFillingBars(!showingLast);
                 gameView.showScreen(screen);
             }
             skeleton.setAnimationLoop(ANIM_IDLE, true);
-        } else if (i == ANIM_COIN_TRAVEL) {
+        } else if (animationId == ANIM_COIN_TRAVEL) {
             skeleton.setAnimationLoop(ANIM_IDLE, true);
-        } else if (i == ANIM_WATCH_AD_COIN_TRAVEL) {
+        } else if (animationId == ANIM_WATCH_AD_COIN_TRAVEL) {
             skeleton.setAnimationLoop(ANIM_IDLE, true);
             // Rebuilt after the ad coins arrive because the wallet total has changed.
             buildRanges(false);
@@ -196,7 +194,7 @@ public class SkinSelectRewardBar implements AnimationEventListener {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int i, int i1) {
+    public void animationInterruptedOfSkeleton(int animationId, int loopCount) {
 
     }
 
@@ -216,8 +214,7 @@ public class SkinSelectRewardBar implements AnimationEventListener {
             return false;
         if (this.skeleton.currentAnimation != ANIM_IDLE)
             return false;
-        String str = this.collision.getCollidedBoxName(x, y);
-        return str.equals("bar_box");
+        return this.collision.getCollidedBoxName(x, y).equals("bar_box");
     }
 
     public void playWatchAdCoinTravel() {
@@ -336,12 +333,12 @@ public class SkinSelectRewardBar implements AnimationEventListener {
         }
 
         // With no current range, the last reward's skin is displayed.
-        String s = this.currentRange != null ? SkinRewardManager.getRewardInfo(this.currentRange.getId()).name : SkinRewardManager.getRewardInfo(SkinRewardManager.getRewardCount() - 1).name;
+        String skinName = this.currentRange != null ? SkinRewardManager.getRewardInfo(this.currentRange.getId()).name : SkinRewardManager.getRewardInfo(SkinRewardManager.getRewardCount() - 1).name;
         // The badge attachment depends on whether the skin name contains "customer" or "player".
         // Other names get null.
-        String newSkin = s.contains("customer") ? "newCustomerSkin" : s.contains("player") ? "newPlayerSkin" : null;
+        String newSkin = skinName.contains("customer") ? "newCustomerSkin" : skinName.contains("player") ? "newPlayerSkin" : null;
 
-        skeleton.skeleton.setAttachment("player", "player/" + s);
+        skeleton.skeleton.setAttachment("player", "player/" + skinName);
         skeleton.skeleton.setAttachment("newSkin", newSkin);
         skeleton.update();
         this.collision.update();
