@@ -43,7 +43,7 @@ public class SkinRewardManager {
      * With 500 coins and two 300 skins, only 300 is returned.
      */
     public static int getAffordableCost(ArrayList<String> paths) {
-        int totalCoins1 = ScoreManager.getTotalCoins();//total coins the player owns
+        int remainingCoins = ScoreManager.getTotalCoins();//total coins the player owns
         int costNeeded = 0;
         for (int i = 0; i < rewards.size(); i++) {
             SkinRewardInfo info = rewards.get(i);
@@ -52,9 +52,9 @@ public class SkinRewardManager {
             String skinName = info.name;
             // && binds tighter than ||, so a skin qualifies when it is unlocked or is named in
             // paths. A null paths argument counts only unlocked skins.
-            if (totalCoins1 >= cost && purchasedStatus[i] == 0 && (unlockStatus[i] != 0 || paths != null && paths.contains(skinName))) {
+            if (remainingCoins >= cost && purchasedStatus[i] == 0 && (unlockStatus[i] != 0 || paths != null && paths.contains(skinName))) {
                 costNeeded += cost;
-                totalCoins1 -= cost;
+                remainingCoins -= cost;
             }
         }
         return costNeeded;
@@ -115,8 +115,8 @@ public class SkinRewardManager {
     }
 
 
-    public static SkinRewardInfo getRewardInfo(int i) {
-        return rewards.get(i);
+    public static SkinRewardInfo getRewardInfo(int index) {
+        return rewards.get(index);
     }
     public static int getRewardCount() {
         return rewards.size();
@@ -164,23 +164,22 @@ public class SkinRewardManager {
      * position.
      */
     public static void load() {
-        JsonValue config = SkinRewardManager.config;
         rewards = new ArrayList<>();
 
         int index = -1;
         JsonValue.JsonIterator iterator = config.iterator();
         while (iterator.hasNext()){
-            JsonValue jv = iterator.next();
+            JsonValue entry = iterator.next();
             // These keys are settings, not rewards, and are excluded so indices stay dense.
-            if (jv.name.equals("enabled"))
+            if (entry.name.equals("enabled"))
                 continue;
-            if (jv.name.equals("watchAdCoins"))
+            if (entry.name.equals("watchAdCoins"))
                 continue;
-            if (jv.name.equals("defaultCustomerSpawnList"))
+            if (entry.name.equals("defaultCustomerSpawnList"))
                 continue;
 
             // Pre-increment makes index equal the entry's position in rewards.
-            rewards.add(new SkinRewardInfo(++index, jv));
+            rewards.add(new SkinRewardInfo(++index, entry));
         }
 
         unlockStatus = new int[rewards.size()];
@@ -196,10 +195,10 @@ public class SkinRewardManager {
                 // Extra saved entries beyond the current reward count are dropped. Missing entries
                 // stay 0, which means locked.
                 if (i >= unlockStatus.length) break;
-                String str = splittedValues[i];
-                str = str.replace(" ", "");
+                String entry = splittedValues[i];
+                entry = entry.replace(" ", "");
                 // A non-numeric entry throws NumberFormatException.
-                unlockStatus[i] = Integer.parseInt(str);
+                unlockStatus[i] = Integer.parseInt(entry);
             }
         }
 
@@ -208,9 +207,9 @@ public class SkinRewardManager {
             String[] splittedValues = commaSeparatedValues.split(",");
             for (int i = 0; i < splittedValues.length; i++) {
                 if (i >= purchasedStatus.length) break;
-                String str = splittedValues[i];
-                str = str.replace(" ", "");
-                purchasedStatus[i] = Integer.parseInt(str);
+                String entry = splittedValues[i];
+                entry = entry.replace(" ", "");
+                purchasedStatus[i] = Integer.parseInt(entry);
             }
         }
         // -999 means no reward skin is equipped. Any other value must be a valid index into
@@ -254,12 +253,12 @@ public class SkinRewardManager {
         }
         Object[] keys = recentlyUnlocked.getAllKeys();
         for (int i = 0; i < keys.length; i++) {
-            String k = (String) keys[i];
-            Integer value = Integer.parseInt((String) recentlyUnlocked.get(k));
+            String key = (String) keys[i];
+            Integer value = Integer.parseInt((String) recentlyUnlocked.get(key));
             value = value - 1;
             if (value <= 0) {
-                recentlyUnlocked.remove(k);
-            } else recentlyUnlocked.put(k, value + "");
+                recentlyUnlocked.remove(key);
+            } else recentlyUnlocked.put(key, value + "");
         }
         if (recentlyUnlocked.size() > 0) {
             Storage.save("recentlyUnlockedCust", DictionaryKeyValue.serialize(recentlyUnlocked));
@@ -328,11 +327,11 @@ public class SkinRewardManager {
         levelRewards = new DictionaryKeyValue<>();
         JsonValue.JsonIterator iterator = levelCustomerValue.iterator();
         while (iterator.hasNext()){
-            JsonValue v = iterator.next();
-            String levelString = v.name();
-            String names = v.asString();
-            int[] mLevels = Utility.parseIntArray(levelString.replace("level", "").trim());
-            levelRewards.put(mLevels, names);
+            JsonValue entry = iterator.next();
+            String levelString = entry.name();
+            String names = entry.asString();
+            int[] levels = Utility.parseIntArray(levelString.replace("level", "").trim());
+            levelRewards.put(levels, names);
         }
     }
 
@@ -349,7 +348,6 @@ public class SkinRewardManager {
      * as nothing saved.
      */
     public static String joinInts(int[] ints) {
-        String newStr  = "";
         if (ints.length > 0) {
             StringBuilder csv = new StringBuilder();
             for(int i : ints){
@@ -359,7 +357,7 @@ public class SkinRewardManager {
             csv.deleteCharAt(csv.length() - 1);
             return csv.toString();
         }
-        return newStr;
+        return "";
     }
 
     /**
