@@ -177,33 +177,32 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
     //endregion
 
     @Override
-    public void animationEventOfSkeleton(int animId, float delta, String event) {
+    public void animationEventOfSkeleton(int animationId, float time, String eventName) {
         eventFired = true;
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int poolId, int trackIndex) {
+    public void animationInterruptedOfSkeleton(int animationId, int loopCount) {
 
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int loopCount) {
-        // The argument is compared to animation ids. Each finished one-shot hands over to its
-        // looping idle.
-        if (loopCount == unlock2Anim2 || loopCount == unlockAnim2) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
+        // Each finished one-shot hands over to its looping idle.
+        if (animationId == unlock2Anim2 || animationId == unlockAnim2) {
             animationDone = true;
             skeleton.setAnimationLoop(unlockIdleAnim2, true);
         }
 
 
-        if (loopCount == selectedAnim2) {
+        if (animationId == selectedAnim2) {
             animationDone = true;
             skeleton.setAnimationLoop(selectedIdleAnim2, true);
         }
 
         // A finished unlock click equips the skin and persists its index. State is set directly so
         // setState plays no further animation.
-        if (loopCount == unlockClickAnim2) {
+        if (animationId == unlockClickAnim2) {
             animationDone = true;
             SkinRewardInfo info = screen.getRewardInfo(index);
 
@@ -214,11 +213,11 @@ public class SkinRewardPanelAnimation implements AnimationEventListener {
         }
 
         // Returns to the unlock idle without setting animationDone.
-        if (loopCount == insufficientClickAnim) {
+        if (animationId == insufficientClickAnim) {
             skeleton.setAnimationLoop(unlockIdleAnim2, true);
         }
 
-        if (loopCount == playClickAnim2) {
+        if (animationId == playClickAnim2) {
             animationDone = true;
             SkinRewardInfo info = screen.getRewardInfo(index);
 
