@@ -118,14 +118,12 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         panelPoints = new Point[totalRewards];
 
         for (int i = 0; i < panelPoints.length; i++) {
-            // Panels sit 200 apart below scrollPosition.b. With a start of 454, panel 3 is at
+            // Panels sit 200 apart below scrollPosition.y. With a start of 454, panel 3 is at
             // 1054.
             panelPoints[i] = new Point(GameManager.screenWidth / 2.0f, scrollPosition.y + (i * 200));
         }
 
-        SkeletonResources sr = new SkeletonResources("Images/GUI/coinRewardScreen/coinRewardScreen_skeleton", 0.65f);
-
-        skeleton = new SpineSkeleton(this, sr);
+        skeleton = new SpineSkeleton(this, new SkeletonResources("Images/GUI/coinRewardScreen/coinRewardScreen_skeleton", 0.65f));
         collision = new CollisionSpine(skeleton.skeleton);
         skeleton.setAnimationLoop(idleAnim, true);
         levelBone = skeleton.skeleton.findBone("level");
@@ -139,7 +137,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         background = new Bitmap("Images/GUI/coinRewardScreen/coinRewardScreen_skeleton/bg.png");
         createRewardPanels();
         Debug.logInfo("Done");
-        // The coin button is created only when Game.v or Debug.c is set. Elsewhere it stays null
+        // The coin button is created only when Game.isDevBuild or Debug.debugMode is set. Elsewhere it stays null
         // and is skipped.
         if (Game.isDevBuild || Debug.debugMode) {
             addCoinsButton = Button.createTextButton(567, "ADD COINS", (int) (GameManager.screenWidth * 0.3f), (int) (GameManager.screenHeight * 0.2f),
@@ -168,7 +166,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     }
 
     /**
-     * A null bar means every reward is reached. "MAX" matches what A() draws in that case.
+     * A null bar means every reward is reached. "MAX" matches what paint() draws in that case.
      */
     public final String formatBarValue(BarRange barRange) {
         if (barRange == null) return "MAX";
@@ -216,7 +214,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         float totalHeight = (rewardPanels[rewardPanels.length - 1].point.y + 101) - (rewardPanels[0].point.y - 101);
         scroller.configure(panelTouchMinY, GameManager.screenHeight * 1.0f, totalHeight, false, true);
         scroller.setSmoothingFactor(0.2f);
-        // Only a positive offset moved the list in o(), so only that is mirrored in the scroller.
+        // Only a positive offset moved the list in onShow(), so only that is mirrored in the scroller.
         if (offset > 0.0f) {
             scroller.addOffset(-offset);
         }
@@ -238,7 +236,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         centerY = GameManager.screenHeight * 0.5f;
         rewardStarted = false;
 
-        // Kept null until setupScroller at the end of o(), so an update in between does not move
+        // Kept null until setupScroller at the end of onShow(), so an update in between does not move
         // the panels.
         scroller = null;
         for (int i = 0; i < rewardPanels.length; i++) {
@@ -346,7 +344,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         }
 
         // Without fill animation, all bars jump to their end and the scroll to the last bar's
-        // panel starts here. Normally I() starts it once the last bar fills.
+        // panel starts here. Normally update() starts it once the last bar fills.
         if (!isFillingBars && hasPendingBars) {
             for (int i = 0; i < barRanges.size(); i++) {
                 ((BarRange) barRanges.get(i)).finish();
@@ -417,19 +415,19 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     }
 
     @Override
-    public void pointerDragged(int pId, int x, int y) {
+    public void pointerDragged(int pointer, int x, int y) {
         // Scrolling is ignored while bars fill, the list auto-scrolls or the screen exits, so
         // input cannot fight the animation.
         if (isAutoScrolling) return;
         if (hasPendingBars) return;
         if (isExiting) return;
         if (scroller != null) {
-            scroller.updateTarget(pId, x, y);
+            scroller.updateTarget(pointer, x, y);
         }
     }
 
     @Override
-    public void pointerPressed(int pId, int x, int y) {
+    public void pointerPressed(int pointer, int x, int y) {
         if (isAutoScrolling) return;
         if (hasPendingBars) return;
         if (isExiting) return;
@@ -437,7 +435,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         // Drags start only below panelTouchMinY, leaving the header buttons outside the scroll
         // area.
         if (scroller != null && y > panelTouchMinY) {
-            scroller.beginDrag(pId, x, y);
+            scroller.beginDrag(pointer, x, y);
         }
     }
 
@@ -448,7 +446,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         // Scrolls so the last bar's panel lands on centerY. A panel at 1200 with centerY 540 gives
         // a target 660 above the start.
         scrollTargetPos = scrollStartPos - (panelPoints[((BarRange) barRanges.get(barRanges.size() - 1)).getId()].y - centerY);
-        // Clearing this stops the bar-fill branch in I() and unblocks nothing else, because
+        // Clearing this stops the bar-fill branch in update() and unblocks nothing else, because
         // isAutoScrolling now holds input.
         hasPendingBars = false;
         isAutoScrolling = true;
@@ -466,7 +464,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
         watchAdIntervalMillis = -999;
         try {
             // The remote value is in minutes: 30 gives 1,800,000 ms. If it is missing or
-            // unparsable, -999 leaves f() without a cooldown.
+            // unparsable, -999 leaves onRewardEarned() without a cooldown.
             long value = Long.parseLong(RemoteConfigManager.getString("skinSelectWatchAdIntervalInMins"));
             watchAdIntervalMillis = TimeUnit.MINUTES.toMillis(value);
         } catch (Exception e) {
@@ -500,9 +498,9 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
             nextWatchAdTime = System.currentTimeMillis() + watchAdIntervalMillis;
             Storage.saveString("nextWatchAdTime", nextWatchAdTime + "");
         }
-        // Coins are added before o() rebuilds the bars, so the wallet already includes them.
+        // Coins are added before onShow() rebuilds the bars, so the wallet already includes them.
         ScoreManager.addTotalCoins(SkinRewardManager.getWatchAdCoins());
-        // o() reads coinsEarned to start the first bar at the pre-reward balance. It is cleared
+        // onShow() reads coinsEarned to start the first bar at the pre-reward balance. It is cleared
         // right after, so later opens use the full balance.
         coinsEarned = SkinRewardManager.getWatchAdCoins();
         onShow();
@@ -555,8 +553,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
 
         if (scroller != null) {
             scroller.update();
-            float delta = scroller.getFrameDelta();
-            scrollPosition.y += delta;
+            scrollPosition.y += scroller.getFrameDelta();
 
             for (int i = 0; i < panelPoints.length; i++) {
                 panelPoints[i].y = scrollPosition.y + (i * 200);
@@ -728,7 +725,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     public Bone watchAdsBone;
 
     @Override
-    public void pointerReleased(int pId, int x, int y) {
+    public void pointerReleased(int pointer, int x, int y) {
         // A release counts only after a press on this screen. pointerPressed sets the flag even when no drag
         // begins.
         if (!isDragging) {
@@ -740,16 +737,16 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
             return;
         }
         if (scroller != null) {
-            scroller.release(pId, x, y);
+            scroller.release(pointer, x, y);
 
             // More than 10 units of movement is a scroll, not a tap.
             if (scroller.getTotalMovement() > 10) {
                 return;
             }
         }
-        String title = collision.getCollidedBoxName(x, y);
+        String boxName = collision.getCollidedBoxName(x, y);
 
-        if (title.equals("unlockAll_box")) {
+        if (boxName.equals("unlockAll_box")) {
             // A click is ignored while a click animation is still playing, so unlockAllRewards
             // cannot run twice from one animation.
             if (skeleton.currentAnimation == unlockAllClickAnim || skeleton.currentAnimation == plusClickAnim) {
@@ -758,14 +755,14 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
                 unlockAllRewards();
             }
         }
-        if (title.equals("close_box")) {
+        if (boxName.equals("close_box")) {
             if (skeleton.currentAnimation == closeClickAnim) {
             } else {
                 skeleton.setAnimationLoop(closeClickAnim, false);
             }
         }
         // Matched with contains, so any box name holding "watchAds_box" triggers the ad.
-        if (title.contains("watchAds_box")) {
+        if (boxName.contains("watchAds_box")) {
             if (skeleton.currentAnimation == watchAdClickAnim || isAdCoolingDown) {
             } else {
                 skeleton.setAnimationLoop(watchAdClickAnim, false);
@@ -876,7 +873,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
             }
             ScoreManager.sendCurrencySinkEvent("UnlockAll_" + rewardInfo.name, rewardInfo.cost, LevelInfo.getCurrentLevel().getIndex() + "");
 
-            // The local total tracks the spend within the loop. ScoreManager.y applies the same
+            // The local total tracks the spend within the loop. ScoreManager.removeTotalCoins applies the same
             // cost to the stored score.
             availableCoins -= rewardInfo.cost;
             ScoreManager.removeTotalCoins(rewardInfo.cost);
@@ -897,40 +894,40 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onAnimationComplete(int eventId) {
-        super.onAnimationComplete(eventId);
-        // The coin-travel end re-enables filling, plays entry2 and lifts the exit lock that f()
+    public void onAnimationComplete(int animationId) {
+        super.onAnimationComplete(animationId);
+        // The coin-travel end re-enables filling, plays entry2 and lifts the exit lock that onRewardEarned()
         // set.
-        if (eventId == watchAdCoinTravelAnim) {
+        if (animationId == watchAdCoinTravelAnim) {
             isFillingBars = true;
             skeleton.setAnimationLoop(entry2Anim, false);
             isExiting = false;
         }
-        if (eventId == entryAnim || eventId == entry2Anim) {
+        if (animationId == entryAnim || animationId == entry2Anim) {
             skeleton.setAnimationLoop(idleAnim, true);
         }
-        if (eventId == barFillAnim) {
+        if (animationId == barFillAnim) {
             skeleton.setAnimationLoop(idleAnim, true);
         }
-        if (eventId == plusClickAnim) {
+        if (animationId == plusClickAnim) {
             skeleton.setAnimationLoop(idleAnim, true);
         }
-        if (eventId == watchAdClickAnim) {
+        if (animationId == watchAdClickAnim) {
             skeleton.setAnimationLoop(idleAnim, true);
             Game.showRewardedAd("Coins", this, "PlayerSelectFreeCoins");
         }
-        if (eventId == unlockAllClickAnim) {
+        if (animationId == unlockAllClickAnim) {
             skeleton.setAnimationLoop(idleAnim, true);
             computeUnlockAllCost();
             resetRewardState();
-        } else if (eventId == closeClickAnim) {
-            // Same test as in o(), so exit and exit2 pair with entry and entry2.
+        } else if (animationId == closeClickAnim) {
+            // Same test as in onShow(), so exit and exit2 pair with entry and entry2.
             if (view.viewType == 500) {
                 skeleton.setAnimationLoop(exitAnim, false);
             } else {
                 skeleton.setAnimationLoop(exit2Anim, false);
             }
-        } else if (eventId == exitAnim || eventId == exit2Anim) {
+        } else if (animationId == exitAnim || animationId == exit2Anim) {
             // Leaves the screen only after the exit animation finishes.
             view.closeScreen();
         }
@@ -938,7 +935,7 @@ public class ScreenPlayerSelect extends Screen implements AdEventListener {
 
     @Override
     public void onExit() {
-        // The next open plays the entry animation again, since o() clears this flag.
+        // The next open plays the entry animation again, since onShow() clears this flag.
         playEntry = true;
         if (GameManager.currentView.getViewType() == 500) {
             MusicManager.requestFadeOut();
