@@ -60,8 +60,8 @@ public class GiftBoxButton implements AnimationEventListener {
             return false;
         }
 
-        String touchedPoint = collision.getTouchedBox(worldX, worldY);
-        if (touchedPoint.equals("")) return false;
+        String boxName = collision.getTouchedBox(worldX, worldY);
+        if (boxName.equals("")) return false;
         return true;
     }
 
