@@ -53,17 +53,17 @@ public class ScreenGiftBoxPopup extends Screen implements AdEventListener {
     }
 
     @Override
-    public void onAnimationComplete(int eventId) {
-        if (eventId == watchAdClickEvent) {
+    public void onAnimationComplete(int animationId) {
+        if (animationId == watchAdClickEvent) {
             skeleton.setAnimation(idleEvent, -1);
             // The animation returns to idle before the ad starts. pendingButton must be set by
             // then.
             Game.showRewardedAd(pendingButton.currentPowerUp, this, "GiftBox-" + pendingButton.currentPowerUp);
-        } else if (eventId == enterEvent) {
+        } else if (animationId == enterEvent) {
             skeleton.setAnimation(idleEvent, -1);
-        } else if (eventId == closeClickEvent) {
+        } else if (animationId == closeClickEvent) {
             playExitAnimation();
-        } else if (eventId == exitEvent) {
+        } else if (animationId == exitEvent) {
             // The popup is removed only once the exit animation completes.
             ViewGameplay.getInstance().setScreen(null);
         }
@@ -208,11 +208,11 @@ public class ScreenGiftBoxPopup extends Screen implements AdEventListener {
         // exit animations.
         if(skeleton.currentAnimation == idleEvent)
         {
-            String touchedPoint = collision.getTouchedBox(screenX, screenY);
-            if (touchedPoint.equals("watchAd_box")) {
+            String boxName = collision.getTouchedBox(screenX, screenY);
+            if (boxName.equals("watchAd_box")) {
                 skeleton.setAnimation(watchAdClickEvent, 1);
             }
-            if (touchedPoint.equals("close_box")) {
+            if (boxName.equals("close_box")) {
                 skeleton.setAnimation(closeClickEvent, 1);
             }
         }
@@ -238,11 +238,11 @@ public class ScreenGiftBoxPopup extends Screen implements AdEventListener {
     }
 
     @Override
-    public void keyPressed(int eventId) {
+    public void keyPressed(int keyCode) {
     }
 
     @Override
-    public void keyReleased(int eventId) {
+    public void keyReleased(int keyCode) {
     }
 
     @Override
