@@ -45,7 +45,7 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
 
     @Override
     public void update() {
-        // The reward is granted here in the game loop, not in onAdRewarded, which only raises this
+        // The reward is granted here in the game loop, not in onRewardEarned, which only raises this
         // flag.
         if(rewardPending){
             if(powerUpButtons != null){
@@ -221,11 +221,11 @@ public class ScreenRewardAdPopup extends Screen implements AdEventListener {
         // Taps count only while the idle loop plays, so enter, exit and click animations can't be
         // interrupted.
         if(skeleton.currentAnimation == idleEvent){
-            String  press = collisions.getCollisionName(x, y);
-            if (press.equals("watchAd_box")) {
+            String  boxName = collisions.getCollisionName(x, y);
+            if (boxName.equals("watchAd_box")) {
                 skeleton.setAnimation(watchAdClickEvent, 1);
             }
-            if (press.equals("close_box")) {
+            if (boxName.equals("close_box")) {
                 skeleton.setAnimation(closeClickEvent, 1);
             }
         }
