@@ -48,10 +48,10 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
     /**
      * Constructor for ScreenRewardAdForPowerUpsAndQuickShop.
      */
-    public ScreenRewardAdForPowerUpsAndQuickShop(int id, GameView v, String name) {
+    public ScreenRewardAdForPowerUpsAndQuickShop(int id, GameView view, String name) {
         // The constructor loads assets and builds the skeleton at once, so every animation field
         // must be set before this runs.
-        super(id, v, name);
+        super(id, view, name);
         initScreen();
     }
 
@@ -59,12 +59,12 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
      * Renders the screen elements including UI and animations.
      */
     @Override
-    public void render(PolygonSpriteBatch g) {
-        HUDManager.render(g);
+    public void render(PolygonSpriteBatch batch) {
+        HUDManager.render(batch);
         // The black overlay with alpha 200 covers the HUD painted just above it. It starts 150
         // above the screen and is 300 taller than the screen, so it reaches past both edges.
-        Bitmap.drawPixelRect(g, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 200);
-        SpineSkeleton.drawAtOrigin(g, skeleton.skeleton);
+        Bitmap.drawPixelRect(batch, 0, -150, GameManager.screenWidth, GameManager.screenHeight + 300, 0, 0, 0, 200);
+        SpineSkeleton.drawAtOrigin(batch, skeleton.skeleton);
 
         // With a reward count of 1 the count slot is cleared and no number is drawn. Any other
         // count shows the slot with the number at the boosterCount bone.
@@ -74,12 +74,12 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
                 skeleton.skeleton.setAttachment("boosterCount", null);
             } else {
                 skeleton.skeleton.setAttachment("boosterCount", "boosterCount");
-                Game.font5Asset.drawCenteredAtBone(g, "" + boosterCount, boosterCountBone);
+                Game.font5Asset.drawCenteredAtBone(batch, "" + boosterCount, boosterCountBone);
             }
         }
 
-        if (selectedPowerUp != null) Game.defaultFont.drawCenteredAtBone(g, selectedPowerUp.abilityName, boosterNameBone);
-        collision.paint(g, Point.ORIGIN);
+        if (selectedPowerUp != null) Game.defaultFont.drawCenteredAtBone(batch, selectedPowerUp.abilityName, boosterNameBone);
+        collision.paint(batch, Point.ORIGIN);
     }
 
     /**
@@ -170,7 +170,7 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
      * Handles data events (not implemented).
      */
     @Override
-    public void onDataEvent(int msg, int param1, String[] param2) {}
+    public void onDataEvent(int command, int data, String[] args) {}
 
     /**
      * Grants the selected power-up: activates one now when possible and stores the rest.
@@ -225,8 +225,8 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
      * Handles animation events for the screen.
      */
     @Override
-    public void onAnimationEvent(int event) {
-        if (event == watchAdAnimation) {
+    public void onAnimationEvent(int animationId) {
+        if (animationId == watchAdAnimation) {
             // The panel returns to idle before the ad starts, so taps work again when the ad is
             // dismissed.
             skeleton.setAnimation(idleAnimation, -1);
@@ -234,11 +234,11 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
             // requested.
             if (selectedPowerUp != null) Game.showRewardedAd(selectedPowerUp.abilityName, this, "GamePlayHud-" + selectedPowerUp.abilityName);
             else if (selectedShopItem != null) Game.showRewardedAd(selectedShopItem.itemKey, this, "GamePlayHud-" + selectedShopItem.itemKey);
-        } else if (event == enterAnimation) {
+        } else if (animationId == enterAnimation) {
             skeleton.setAnimation(idleAnimation, -1);
-        } else if (event == closeAnimation) {
+        } else if (animationId == closeAnimation) {
             skeleton.setAnimation(hideAnimation, 1);
-        } else if (event == hideAnimation) {
+        } else if (animationId == hideAnimation) {
             // Both selections are cleared before closing, so a later pending flag cannot grant
             // anything.
             selectedPowerUp = null;
@@ -327,7 +327,7 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
      * Called at the end of a spine animation (no action implemented).
      */
     @Override
-    public void onAnimationEnd(int event) {}
+    public void onAnimationEnd(int animationId) {}
 
     /**
      * Called at the start of a spine animation (no action implemented).
