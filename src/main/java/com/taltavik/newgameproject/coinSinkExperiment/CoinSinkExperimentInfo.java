@@ -124,8 +124,8 @@ public class CoinSinkExperimentInfo {
             powerUpCosts.put(key, cost);
         }
 
-        // Each child value is a point string parsed with Utility.parsePoint, keyed by power-up
-        // name.
+        // Each child value is a point string, parsed with Utility.parseFloatArray into a Point
+        // keyed by power-up name.
         powerUpPositions = new DictionaryKeyValue();
         JsonValue positionsNode = json.get("powerUpPosition");
         JsonValue.JsonIterator positionIterator = positionsNode.iterator();
@@ -286,7 +286,7 @@ public class CoinSinkExperimentInfo {
      * Returns true if current level is within gift box enabled levels.
      */
     public static boolean isGiftBoxAllowedInLevel() {
-        // Game.alwaysAllowGiftBox bypasses the level range.
+        // Game.isCheatEnabled bypasses the level range.
         if(Game.isCheatEnabled)
             return true;
 
@@ -362,7 +362,7 @@ public class CoinSinkExperimentInfo {
      */
     public static String pickFreePowerUpForLevel() {
         // Weighted random pick among the entries of the first level range that contains the
-        // current level. The current level is taken as index + 1 here, not getCurrentLevelNumber()
+        // current level. The current level is taken as index + 1 here, not getLevelNumber()
         // as in the is*Level methods.
         if (freePowerUpProbabilityByLevel == null || freePowerUpProbabilityByLevel.size() <= 0) return null;
 
@@ -382,7 +382,7 @@ public class CoinSinkExperimentInfo {
                 // All weights being zero yields no pick rather than rolling an empty range.
                 if (totalProbability == 0) return null;
 
-                int stock = PlatformService.getRandomRange(1, totalProbability + 1);
+                int roll = PlatformService.getRandomRange(1, totalProbability + 1);
                 String selectedItemType = null;
                 int probabilityThreshold = 0;
                 int probApplied = 0;
@@ -397,7 +397,7 @@ public class CoinSinkExperimentInfo {
                     // 50 picks the second.
                     probabilityThreshold += itemProbability;
 
-                    if (stock <= probabilityThreshold && (probabilityThreshold < probApplied || probApplied == 0)) {
+                    if (roll <= probabilityThreshold && (probabilityThreshold < probApplied || probApplied == 0)) {
                         probApplied = probabilityThreshold;
                         selectedItemType = itemType;
                     }
@@ -439,7 +439,7 @@ public class CoinSinkExperimentInfo {
                 }
 
                 // This picker has no zero-total check before the roll.
-                int stock = PlatformService.getRandomRange(1, totalProbability + 1);
+                int roll = PlatformService.getRandomRange(1, totalProbability + 1);
                 String selectedItemType = null;
                 int probabilityThreshold = 0;
                 int probApplied = 0;
@@ -450,7 +450,7 @@ public class CoinSinkExperimentInfo {
                     int itemProbability = Integer.parseInt(parts[1]);
                     probabilityThreshold += itemProbability;
 
-                    if (stock <= probabilityThreshold && (probabilityThreshold < probApplied || probApplied == 0)) {
+                    if (roll <= probabilityThreshold && (probabilityThreshold < probApplied || probApplied == 0)) {
                         probApplied = probabilityThreshold;
                         selectedItemType = itemType;
                     }
