@@ -86,15 +86,15 @@ public class ObjectiveTimePanel implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int i, float v, String s) {
+    public void animationEventOfSkeleton(int animationId, float time, String eventName) {
 
     }
 
     @Override
-    public void animationStateCompleteOfSkeleton(int i) {
+    public void animationStateCompleteOfSkeleton(int animationId) {
         // Hurry-up is non-looping, so it is restarted here while time remains. The message is
         // cleared on its first completion, so "Last N secs" shows only during the first play.
-        if (i == hurryUpAnim) {
+        if (animationId == hurryUpAnim) {
             setMessage("");
             // Uses the value last read in update(), so it can lag the level timer by one frame.
             if (remainingSeconds > 0) {
@@ -106,7 +106,7 @@ public class ObjectiveTimePanel implements AnimationEventListener {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int i, int i2) {
+    public void animationInterruptedOfSkeleton(int animationId, int loopCount) {
 
     }
 
