@@ -85,12 +85,12 @@ public class ScreenLevelObjective extends Screen {
     }
 
     @Override
-    public void onTouchDown(int touchX, int touchY, int touchPointer) {
+    public void onTouchDown(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onTouchUp(int touchX, int touchY, int touchPointer) {
+    public void onTouchUp(int pointer, int x, int y) {
 
     }
 
