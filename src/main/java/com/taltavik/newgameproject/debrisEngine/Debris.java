@@ -52,7 +52,7 @@ public class Debris extends GameObject {
     //////////////////// INIT /////////////////////
     public static void initPool() {
         // Runs only once. If the ObjectPool constructor throws, pool stays null and a later call
-        // retries. If createObjects throws, the pool is kept and never refilled.
+        // retries. If preallocate throws, the pool is kept and never refilled.
         if (pool == null) {
             try {
                 pool = new ObjectPool();
@@ -102,10 +102,10 @@ public class Debris extends GameObject {
         // Probes at the bottom edge, since position is the image centre. A height of 40 at y 100
         // probes at 120, and ground at 118 puts the centre at 98.
         float y = position.y + image.getHeight() / 2;
-        ColliderShape gpm = PolygonMap.getInstance().findCollisionPolyAll(x, y, belowCollisionPoly);
+        ColliderShape groundPoly = PolygonMap.getInstance().findCollisionPolyAll(x, y, belowCollisionPoly);
 
-        if (gpm != null) {
-            float[] groundYs = gpm.getYIntersections(x);
+        if (groundPoly != null) {
+            float[] groundYs = groundPoly.getYIntersections(x);
             float groundY = Utility.nearestValue(groundYs, y);
 
             // Rounded up so the debris rests on a whole pixel.
@@ -113,7 +113,7 @@ public class Debris extends GameObject {
 
             isOnGround = true;
             // Kept and passed to the next ground lookup.
-            belowCollisionPoly = gpm;
+            belowCollisionPoly = groundPoly;
         } else {
             isOnGround = false;
         }
@@ -155,7 +155,7 @@ public class Debris extends GameObject {
 
 
     @Override
-    public void animationEvent(int event, float trackIndex, String eventName) {
+    public void animationEvent(int trackIndex, float value, String name) {
 
     }
 
