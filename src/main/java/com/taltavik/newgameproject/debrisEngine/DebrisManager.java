@@ -21,8 +21,8 @@ public class DebrisManager {
         bulletData = new BulletData();
     }
 
-    public void registerBones(String s, Animation animation) {
-        String[] debrisBoneNames = Utility.splitBy(s, ",");
+    public void registerBones(String boneNames, Animation animation) {
+        String[] debrisBoneNames = Utility.splitBy(boneNames, ",");
 
         int step = 1;
 
@@ -34,7 +34,7 @@ public class DebrisManager {
         for (int i = 0; i < bones.length; i++) {
             bones[i] = animation.spineSkeleton.skeleton.findBone(debrisBoneNames[i]);
         }
-        bonesByKey.put(s, bones);
+        bonesByKey.put(boneNames, bones);
     }
 
     public void spawnDebris(String key, Animation animation) {
