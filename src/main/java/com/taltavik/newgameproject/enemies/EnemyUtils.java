@@ -105,7 +105,7 @@ public class EnemyUtils {
         enemy.canMoveForward = false;
     }
 
-    public static float distanceFromTarget(BaseEnemy enemy, float posX, float posY) {
+    public static float angleToPlayer(BaseEnemy enemy, float posX, float posY) {
         return (float) Utility.angleBetweenDegrees(posX, posY, ViewGameplay.getPlayer().position.x, ViewGameplay.getPlayer().position.y);
     }
 
@@ -114,7 +114,7 @@ public class EnemyUtils {
             GameError.showError("Bone Not found for enemy " + enemy);
             return -1;
         }
-        return distanceFromTarget(enemy, bone.getWorldX(), bone.getWorldY());
+        return angleToPlayer(enemy, bone.getWorldX(), bone.getWorldY());
     }
 
     public static void drawEnemy(BaseEnemy enemy, PolygonSpriteBatch polygonSpriteBatch, Point cameraPoint) {
@@ -144,10 +144,10 @@ public class EnemyUtils {
 	    snapToGround(enemy, enemy.collision.getHeight(), true);
     }
 
-	public static void snapToGround(BaseEnemy enemy, float d, boolean isRotating) {
+	public static void snapToGround(BaseEnemy enemy, float height, boolean isRotating) {
 
         float x = enemy.position.x;
-        float y = enemy.position.y + d / 2; //to check bottom collision based on enemy height d
+        float y = enemy.position.y + height / 2; //to check bottom collision based on enemy height
 
         if((Constants.isDetachableParent(enemy.parent.ID) || Constants.isCarryingParent(enemy.parent.ID)) && ((GameObject) enemy.parent).collision != null)
         {
@@ -155,14 +155,14 @@ public class EnemyUtils {
             return;
         }
 
-        DictionaryKeyValue enemies = PolygonMap.getInstance().getCellEntities(x,y);
+        DictionaryKeyValue cellEntities = PolygonMap.getInstance().getCellEntities(x,y);
 
 
-            if (enemies != null && enemies.size() > 0) {
-            Iterator iterator = enemies.keyIterator();
+            if (cellEntities != null && cellEntities.size() > 0) {
+            Iterator iterator = cellEntities.keyIterator();
 
             while(iterator.hasNext()) {
-                ColliderShape collision = (ColliderShape) enemies.get(iterator.next());
+                ColliderShape collision = (ColliderShape) cellEntities.get(iterator.next());
 
                 if (collision.hurtNoCollisionCollider || collision.hurtCollider) {
                 	if (collision.contains(x,y)) {
@@ -254,7 +254,7 @@ public class EnemyUtils {
                 enemy.rotation = Utility.lerp(enemy.rotation, angle,0.4f);
             }
 	
-	        enemy.position.y = (float) Math.ceil(collsionPolyPoints[nearPointIndex] - (d / 2));
+	        enemy.position.y = (float) Math.ceil(collsionPolyPoints[nearPointIndex] - (height / 2));
             enemy.isOnGround = true;
         } else {
             enemy.isOnGround = false;
