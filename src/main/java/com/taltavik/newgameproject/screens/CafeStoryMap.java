@@ -426,8 +426,7 @@ public class CafeStoryMap {
         GameEntity bgEntity = createBackground(bgBitmap);
         addEntity(bgEntity);
 
-        GameEntity temp = createMovingBackground(bgBitmap);
-        addEntity(temp);
+        addEntity(createMovingBackground(bgBitmap));
 
         //bottom table decoration-----------------------------------------------------------
         GameEntity bottomTableEntity = createBottomTable(bottomTableBitmap);
@@ -438,8 +437,7 @@ public class CafeStoryMap {
         addEntity(sideTableImage);
 
         //dustbin---------------------------------------------------------------------------
-        temp = createDustBin();
-        addEntity(temp);
+        addEntity(createDustBin());
 
         //chef
         CafeChef chef = createChef();
@@ -483,8 +481,7 @@ public class CafeStoryMap {
         //create tutorial hand
         TutorialHand.spawn();
         //customerWaitingQueue
-        temp = createCustomerQueue();
-        addEntity(temp);
+        addEntity(createCustomerQueue());
 
         BitmapCacher.disposeBossCustomers();
         // The boss customer skeletons are disposed before the customer skeletons for this level's
