@@ -869,11 +869,11 @@ public class ScreenLoading extends Screen {
         ArrayList finalFoodArray = new ArrayList();
         for(int i=0;i<noOfCustomers.size();i++)
         {
-            ArrayList temp = (ArrayList) noOfCustomers.get(i);
+            ArrayList block = (ArrayList) noOfCustomers.get(i);
             String type;
-            for(int j=0;j<temp.size();j++)
+            for(int j=0;j<block.size();j++)
             {
-                Integer groupSize = (Integer) temp.get(j);
+                Integer groupSize = (Integer) block.get(j);
                 // The group size picks the customer type used to look up dishes per seat.
                 if(groupSize==2)
                 {
