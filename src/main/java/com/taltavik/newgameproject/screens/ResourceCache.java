@@ -38,18 +38,18 @@ public class ResourceCache<T> {
      * Only TextureAtlas and Texture values are disposed; other values are just dropped. Exceptions
      * are printed, so clearing carries on.
      */
-    public final void disposeEntry(String name, Object v) {
-        Debug.noopTrace("cache miss.. disposing: " + name + " " + v);
-        if (v instanceof TextureAtlas) {
+    public final void disposeEntry(String name, Object value) {
+        Debug.noopTrace("cache miss.. disposing: " + name + " " + value);
+        if (value instanceof TextureAtlas) {
             try {
-                ((TextureAtlas) v).dispose();
+                ((TextureAtlas) value).dispose();
             } catch(Exception e) {
                 e.printStackTrace();
             }
 
-        } else if (v instanceof Texture) {
+        } else if (value instanceof Texture) {
             try {
-                ((Texture) v).dispose();
+                ((Texture) value).dispose();
             } catch(Exception e) {
                 e.printStackTrace();
             }
