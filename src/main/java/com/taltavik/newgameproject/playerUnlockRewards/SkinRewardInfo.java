@@ -12,14 +12,14 @@ public class SkinRewardInfo {
     public final boolean isPlayer;
     public final String path;
 
-    public SkinRewardInfo(int index, JsonValue jv) {
-        name = jv.name;
+    public SkinRewardInfo(int index, JsonValue json) {
+        name = json.name;
         this.index = index;
-        cost = jv.get("cost").asInt();
+        cost = json.get("cost").asInt();
         // Any key containing "player" is a player skin. The others carry a path and are handled as
         // customer rewards.
         isPlayer = name.contains("player");
         // Null when the entry has no path.
-        path = jv.getString("path", null);
+        path = json.getString("path", null);
     }
 }
