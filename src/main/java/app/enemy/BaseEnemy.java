@@ -281,8 +281,8 @@ public abstract class BaseEnemy extends GameObject {
         loadEntryState(gameObjectData);
         loadPowerUps(gameObjectData);
         loadShake(gameObjectData);
-        this.applyRotation = Boolean.parseBoolean((String) gameObjectData.attributes.get("applyRotation", "false"));
-        this.removeFromWave = Boolean.parseBoolean((String) gameObjectData.attributes.get("removeFromWaveOnDie", "true"));
+        this.applyRotation = Boolean.parseBoolean(gameObjectData.attributes.get("applyRotation", "false"));
+        this.removeFromWave = Boolean.parseBoolean(gameObjectData.attributes.get("removeFromWaveOnDie", "true"));
     }
 
     // Always throws; forced states are not supported here.
@@ -292,23 +292,23 @@ public abstract class BaseEnemy extends GameObject {
 
     public void loadPowerUps(SpawnerConfig gameObjectData) {
         if (gameObjectData.attributes.containsKey("powerUpList")) {
-            this.powerUpBag = new NumberPool(Utility.splitString((String) gameObjectData.attributes.get("powerUpList"), ","));
-            float interval = Float.parseFloat((String) gameObjectData.attributes.get("powerUpInterval", "15"));
+            this.powerUpBag = new NumberPool(Utility.splitString(gameObjectData.attributes.get("powerUpList"), ","));
+            float interval = Float.parseFloat(gameObjectData.attributes.get("powerUpInterval", "15"));
             this.powerUpTimer = new Timer(interval);
             this.powerUpTimer.start();
             if (gameObjectData.attributes.containsKey("powerUpRangeX")) {
                 // Written as "a-b" fractions of camera width, so negative values cannot be given.
                 // For example, "0.25-0.75" with left 100 and width 800 picks x between 300 and
                 // 700.
-                String[] split = ((String) gameObjectData.attributes.get("powerUpRangeX")).split("-");
+                String[] split = gameObjectData.attributes.get("powerUpRangeX").split("-");
                 this.powerUpRangeX = new float[]{Float.parseFloat(split[0]), Float.parseFloat(split[1])};
             } else {
                 // Without an X range the power-up flies instead. Its Y band is fixed at 0.2 to 0.3
                 // of the camera height, and its speed defaults to 5.
                 this.powerUpRangeY = new float[]{0.2f, 0.3f};
-                this.powerUpFlySpeed = Float.parseFloat((String) gameObjectData.attributes.get("powerUpFlySpeed", "5"));
+                this.powerUpFlySpeed = Float.parseFloat(gameObjectData.attributes.get("powerUpFlySpeed", "5"));
             }
-            this.powerUpInScreen = Boolean.parseBoolean((String) gameObjectData.attributes.get("moveInScreen", "false"));
+            this.powerUpInScreen = Boolean.parseBoolean(gameObjectData.attributes.get("moveInScreen", "false"));
         }
     }
 
@@ -780,7 +780,7 @@ public abstract class BaseEnemy extends GameObject {
         if (this.needsFirstUpdate) {
             if (this.entityMapInfo.attributes.containsKey("parentWave")) {
                 this.deathDelay.start();
-            } else if (Boolean.parseBoolean((String) this.entityMapInfo.attributes.get("spawnWithParachute", "false"))) {
+            } else if (Boolean.parseBoolean(this.entityMapInfo.attributes.get("spawnWithParachute", "false"))) {
                 createParachuteObject();
             } else {
                 GameEntity gameEntity = this.parent;
@@ -1212,12 +1212,12 @@ public abstract class BaseEnemy extends GameObject {
         // The map attribute gives half the angle, and the stored value doubles it. With no
         // attribute the default written is "45.0", which keeps rangeAngle at 90, so repeated calls
         // do not drift.
-        this.rangeAngle = Float.parseFloat((String) this.entityMapInfo.attributes.get("rangeAngle", valueOf)) * 2.0f;
-        float centerOffset = Float.parseFloat((String) this.entityMapInfo.attributes.get("rangeCenterOffset", "" + gameObjectConfig.rangeCenterOffset));
+        this.rangeAngle = Float.parseFloat(this.entityMapInfo.attributes.get("rangeAngle", valueOf)) * 2.0f;
+        float centerOffset = Float.parseFloat(this.entityMapInfo.attributes.get("rangeCenterOffset", "" + gameObjectConfig.rangeCenterOffset));
         String str = (String) gameObjectConfig.configMap.get("rangeShootAngle", String.valueOf(this.rangeAngle));
         // Unlike rangeAngle, rangeShootAngle is a full angle. It defaults to the config value,
         // then to rangeAngle, and is halved when passed on.
-        float shootAngle = Float.parseFloat((String) this.entityMapInfo.attributes.get("rangeShootAngle", str));
+        float shootAngle = Float.parseFloat(this.entityMapInfo.attributes.get("rangeShootAngle", str));
         float f = this.rangeAngle;
         // Take rangeAngle 60 and shoot angle 40: the sight cone spans +30 to -30 and the shoot arc
         // +20 to -20.
@@ -1234,8 +1234,8 @@ public abstract class BaseEnemy extends GameObject {
         if (this.canPlayerRide) {
             this.launcherBone = this.animation.spineSkeleton.skeleton.findBone("launcherExplosion");
         }
-        this.timeConversionMultiplier = Float.parseFloat((String) this.entityMapInfo.attributes.get("timeConversionMultiplier", "0"));
-        this.keepRunning = Boolean.parseBoolean((String) this.entityMapInfo.attributes.get("keepRunning", "false"));
+        this.timeConversionMultiplier = Float.parseFloat(this.entityMapInfo.attributes.get("timeConversionMultiplier", "0"));
+        this.keepRunning = Boolean.parseBoolean(this.entityMapInfo.attributes.get("keepRunning", "false"));
         generateDebris();
     }
 
@@ -1466,7 +1466,7 @@ public abstract class BaseEnemy extends GameObject {
     }
 
     public final void loadSwitches() {
-        String switches = (String) this.entityMapInfo.attributes.get("hpSwitchToActivate");
+        String switches = this.entityMapInfo.attributes.get("hpSwitchToActivate");
         if (switches != null) {
             this.hpSwitches = new ArrayList();
             this.hpSwitchMap = new DictionaryKeyValue();
@@ -1770,7 +1770,7 @@ public abstract class BaseEnemy extends GameObject {
     @Override
     public void setKeepAlive() {
         // Enemies are kept alive unless the map sets keepAlive to false.
-        this.keepAlive = Boolean.parseBoolean((String) this.entityMapInfo.attributes.get("keepAlive", "true"));
+        this.keepAlive = Boolean.parseBoolean(this.entityMapInfo.attributes.get("keepAlive", "true"));
         if (this.keepAlive) {
             PolygonMap.getInstance().removeFromLookup(this);
         }
@@ -1821,8 +1821,8 @@ public abstract class BaseEnemy extends GameObject {
     }
 
     public final void loadKillBullets(SpawnerConfig gameObjectData) {
-        this.killBulletsOnDie = Boolean.parseBoolean((String) gameObjectData.attributes.get("killBulletsOnDie", "false"));
-        this.danceOnDie = Boolean.parseBoolean((String) gameObjectData.attributes.get("playerDanceOnDie", "false"));
+        this.killBulletsOnDie = Boolean.parseBoolean(gameObjectData.attributes.get("killBulletsOnDie", "false"));
+        this.danceOnDie = Boolean.parseBoolean(gameObjectData.attributes.get("playerDanceOnDie", "false"));
         // Dancing on death always also kills bullets on death.
         if (this.danceOnDie) {
             this.killBulletsOnDie = true;
@@ -1944,7 +1944,7 @@ public abstract class BaseEnemy extends GameObject {
     }
 
     public void loadEntryState(SpawnerConfig gameObjectData) {
-        String str = (String) gameObjectData.attributes.get("entryState", "---");
+        String str = gameObjectData.attributes.get("entryState", "---");
         switch (str) {
             // "---" leaves entryState at its default 0. "jump" gives 1, "roll" gives 2, and any
             // other text gives 3. Only 1 and 2 count as airborne.
@@ -1965,13 +1965,13 @@ public abstract class BaseEnemy extends GameObject {
     public void loadRideConfig(SpawnerConfig gameObjectData) {
         if (gameObjectData.attributes.get("playerRide") != null) {
             this.canPlayerRide = true;
-            this.rideIndex = Integer.parseInt(((String) gameObjectData.attributes.get("playerRide")).toLowerCase());
+            this.rideIndex = Integer.parseInt(gameObjectData.attributes.get("playerRide").toLowerCase());
         }
         if (gameObjectData.attributes.get("directPlayerRide") != null) {
             this.directPlayerRide = true;
             // The ride index is read from "playerRide" here too, so directPlayerRide needs a
             // playerRide number as well.
-            this.rideIndex = Integer.parseInt(((String) gameObjectData.attributes.get("playerRide")).toLowerCase());
+            this.rideIndex = Integer.parseInt(gameObjectData.attributes.get("playerRide").toLowerCase());
         }
     }
 
