@@ -197,12 +197,12 @@ public class CustomAnimEnemy extends BaseEnemy {
         collision.update();
 
         //load hide conditions
-        String conditionString = (String) entityInfo.attributes.get("hideCondition");
+        String conditionString = entityInfo.attributes.get("hideCondition");
         if (conditionString != null)
             hideConditions = Utility.splitString(conditionString, "\\|");
 
         if (entityInfo.attributes.containsKey("mixing")) {
-            applyMixing((String) entityInfo.attributes.get("mixing"));
+            applyMixing(entityInfo.attributes.get("mixing"));
         }
         loadEntityConfig(enemyConfig);
         configLoaded = true;
@@ -374,7 +374,7 @@ public class CustomAnimEnemy extends BaseEnemy {
         dieVfxType = VFXSpec.parse(getProperty("dieVFXType"));
         // nextAnim is read from the map only, with no config fallback. null means there are no
         // mappings.
-        parseAnimMappings((String) entityMapInfo.attributes.get("nextAnim"));
+        parseAnimMappings(entityMapInfo.attributes.get("nextAnim"));
 
         if (entityMapInfo.attributes.containsKey("enemyToTint")) {
             linkedEnemyNames = getProperty("enemyToTint");
@@ -390,7 +390,7 @@ public class CustomAnimEnemy extends BaseEnemy {
      * The map attribute wins over the config. Returns null when neither has the key.
      */
     private String getProperty(String propertyName) {
-        return (String) entityMapInfo.attributes.getOrDefault(propertyName, enemyConfig.configMap.get(propertyName));
+        return entityMapInfo.attributes.getOrDefault(propertyName, enemyConfig.configMap.get(propertyName));
     }
 
     /**
@@ -529,8 +529,8 @@ public class CustomAnimEnemy extends BaseEnemy {
      */
     public final void setupBounds(SkeletonResources gameScreen, SpawnerConfig entityInfo) {
         setScale(Math.abs(entityInfo.scale[0]), Math.abs(entityInfo.scale[1]));
-        lockX = ((String) entityInfo.attributes.getOrDefault("lockX", "false")).equals("true");
-        lockY = ((String) entityInfo.attributes.getOrDefault("lockY", "false")).equals("true");
+        lockX = entityInfo.attributes.getOrDefault("lockX", "false").equals("true");
+        lockY = entityInfo.attributes.getOrDefault("lockY", "false").equals("true");
         playInitialAnim(gameScreen, entityInfo);
 
         Array slots = animation.spineSkeleton.skeleton.getSlots();
@@ -551,7 +551,7 @@ public class CustomAnimEnemy extends BaseEnemy {
 
         if (entityInfo.attributes.containsKey("moveWithPlayer")) {
             // moveWithPlayer replaces the z depth before that depth is used below.
-            entityInfo.position[2] = Float.parseFloat((String) entityInfo.attributes.get("moveWithPlayer"));
+            entityInfo.position[2] = Float.parseFloat(entityInfo.attributes.get("moveWithPlayer"));
             position.z = entityInfo.position[2];
         }
 
@@ -722,7 +722,7 @@ public class CustomAnimEnemy extends BaseEnemy {
      * NumberFormatException on text that is not a number.
      */
     public final float getFloatProperty(String property) {
-        return Float.parseFloat((String) entityMapInfo.attributes.getOrDefault(property, enemyConfig.configMap.get(property)));
+        return Float.parseFloat(entityMapInfo.attributes.getOrDefault(property, enemyConfig.configMap.get(property)));
     }
 
     /**
@@ -743,7 +743,7 @@ public class CustomAnimEnemy extends BaseEnemy {
      * throws, "default" is tried; if that throws too, nothing is set.
      */
     public void playInitialAnim(SkeletonResources gameScreen, SpawnerConfig entityInfo) {
-        String animToSet = (String) entityInfo.attributes.getOrDefault("animToSet", "default");
+        String animToSet = entityInfo.attributes.getOrDefault("animToSet", "default");
         int direction = animToSet.contains("plane") ? 1 : -1;
         try {
             animation.setAnimation(PlatformService.stringToId(animToSet), false, direction);
@@ -1288,7 +1288,7 @@ public class CustomAnimEnemy extends BaseEnemy {
                 GameEntity child = (GameEntity) childrenList.get(i);
                 for (int j = 0; j < nameList.length; j++) {
                     String name = nameList[j];
-                    String parent = (String) child.entityMapInfo.attributes.get("parentBone");
+                    String parent = child.entityMapInfo.attributes.get("parentBone");
                     if (parent != null && parent.equals(name)) {
                         child.onExternalEvent(619, this);
                     }
