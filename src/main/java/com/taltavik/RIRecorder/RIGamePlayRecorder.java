@@ -515,7 +515,7 @@ public class RIGamePlayRecorder
             int index = (Integer) indexMap.getOrDefault(path, 0);
             indexMap.put(path, index + 1);
             init.record(frameNumber, path, index + 1, skeletonPathsMetaData, x, y, scaleX, scaleY, rotation,
-                    (int) spineSkeleton.currentAnimation, flip, trackTime, (short) drawCallCount);
+                    spineSkeleton.currentAnimation, flip, trackTime, (short) drawCallCount);
         }
     }
 
@@ -601,7 +601,7 @@ public class RIGamePlayRecorder
 
         for (int i = 0; i < f.length; i++)
         {
-            f[i] = (FileHandle) fileList.get(i);
+            f[i] = fileList.get(i);
         }
         return f;
     }
