@@ -504,7 +504,7 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
         float playHeadX = (currentFrame - firstFrameNumber) * 1.0f / (lastFrameNumber - firstFrameNumber) * (footerY-100) + 100;
         Bitmap.drawPixelRect(gSpriteBatch, playHeadX, bottomBarY-5, 10, 10, 255, 255, 0, (int)(255*afterIds));
         //make total time string
-        String totalTime = Time.formatMinutesSeconds(((int) currentFrame / fps)) + "/" + Time.formatMinutesSeconds(recordingSeconds);
+        String totalTime = Time.formatMinutesSeconds(currentFrame / fps) + "/" + Time.formatMinutesSeconds(recordingSeconds);
 
         if (playbackView.markerEnabled) totalTime += " **";
 
