@@ -200,7 +200,7 @@ public class RIRecorderPlayBackView extends GameView {
                 mapCache.put(artPath, map);
             }
         } else {
-            map = (PolygonMap) mapCache.get(artPath);
+            map = mapCache.get(artPath);
         }
         return map;
     }
