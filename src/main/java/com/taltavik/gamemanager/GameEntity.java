@@ -182,7 +182,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
 
         // steamScaleY replaces only the Y scale set just above; X keeps the map value.
         if (entityMapInfo.attributes.containsKey("steamScaleY")) {
-            setScale(getScaleX(), Float.parseFloat(((String) entityMapInfo.attributes.get("steamScaleY"))));
+            setScale(getScaleX(), Float.parseFloat(entityMapInfo.attributes.get("steamScaleY")));
         }
 
         this.velocity = new Point(0, 0);
@@ -593,8 +593,8 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
      * because 0 is the "not set" default. The parachute draws one below this entity.
      */
     public void createParachuteObject() {
-        float parachuteGravity = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("parachuteGravity", "0"));
-        float pmax = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("parachuteMaxDownwardVelocity", "0"));
+        float parachuteGravity = Float.parseFloat(entityMapInfo.attributes.getOrDefault("parachuteGravity", "0"));
+        float pmax = Float.parseFloat(entityMapInfo.attributes.getOrDefault("parachuteMaxDownwardVelocity", "0"));
 
         SpawnerConfig parachuteData = new SpawnerConfig(entityMapInfo);
         parachuteData.name = "parachute." + PlatformService.randomInt(111, 555);
@@ -876,12 +876,12 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
 
         if (entityMapInfo.attributes.containsKey("showHPBar")) {
 
-            HpBar healthbar = new HpBar(this, (String) entityMapInfo.attributes.get("showHPBar"), position);
+            HpBar healthbar = new HpBar(this, entityMapInfo.attributes.get("showHPBar"), position);
 
-            if (((String) entityMapInfo.attributes.getOrDefault("bossBar", "false")).equals("true"))
+            if (entityMapInfo.attributes.getOrDefault("bossBar", "false").equals("true"))
                 healthbar.showTimer = true;
 
-            if (((String) entityMapInfo.attributes.getOrDefault("fadeOutBar", "true")).equals("true"))
+            if (entityMapInfo.attributes.getOrDefault("fadeOutBar", "true").equals("true"))
                 healthbar.fadeOut = true;
 
             return healthbar;
@@ -1213,7 +1213,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
 
         if (this.entityMapInfo == null || this.entityMapInfo.attributes == null) return;
         try {
-            String value = (String) this.entityMapInfo.attributes.get("entitiesToDrawForTuts");
+            String value = this.entityMapInfo.attributes.get("entitiesToDrawForTuts");
             if (value == null) return;
             String[] entities = Utility.splitString(value, "\\|");
             tutsEntitiesToDraw = new GameEntity[entities.length];
@@ -1559,7 +1559,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
             setVolumeAttribute(storedEntityMapInfo);
             setCinematicUpdateType(storedEntityMapInfo);
             isGUIEntity = storedEntityMapInfo.dataMap != null && Boolean.parseBoolean((String) storedEntityMapInfo.dataMap.getOrDefault("isGUIEntity", "false"));
-            movementSpeed = Float.parseFloat((String) storedEntityMapInfo.attributes.getOrDefault("speed", "0"));
+            movementSpeed = Float.parseFloat(storedEntityMapInfo.attributes.getOrDefault("speed", "0"));
 
         }
         reattachToParent();
@@ -1635,7 +1635,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
      */
     public void setCinematicUpdateType(SpawnerConfig entityMapInfo) {
 
-        String type = (String) entityMapInfo.attributes.getOrDefault("cinematicUpdateType", null);
+        String type = entityMapInfo.attributes.getOrDefault("cinematicUpdateType", null);
         if (type == null) {
             setCinematicUpdateType(-1);
         } else if (type.equalsIgnoreCase("updateAnimationAndCollision")) {
@@ -1690,11 +1690,11 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
      */
     public void setFollowPlayerX(SpawnerConfig entityMapInfo) {
 
-        String followPlayerXStr = (String) entityMapInfo.attributes.getOrDefault("followPlayerX", null);
+        String followPlayerXStr = entityMapInfo.attributes.getOrDefault("followPlayerX", null);
         if (followPlayerXStr == null) FollowPlayerX = false;
         else if (followPlayerXStr.equalsIgnoreCase("true")) {
             FollowPlayerX = true;
-            String lerpStr = (String) entityMapInfo.attributes.getOrDefault("followPlayerXLerp", null);
+            String lerpStr = entityMapInfo.attributes.getOrDefault("followPlayerXLerp", null);
             if (lerpStr != null) {
                 try {
                     FollowPlayerXLerp = Float.parseFloat(lerpStr);
@@ -1719,7 +1719,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
      * Keep-alive entities are taken out of the map loader's lookup.
      */
     public void setKeepAlive() {
-        keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "false"));
+        keepAlive = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("keepAlive", "false"));
         if (keepAlive) {
             PolygonMap.getInstance().removeFromLookup(this);
         }
@@ -1765,13 +1765,13 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
      */
     public void setSpawnPosition(SpawnerConfig entityMapInfo) {
         // SpawnAtPlayerX
-        String spawnAtPlayerXStr = (String) entityMapInfo.attributes.getOrDefault("spawnAtPlayerX", null);
+        String spawnAtPlayerXStr = entityMapInfo.attributes.getOrDefault("spawnAtPlayerX", null);
         if (spawnAtPlayerXStr == null) SpawnAtPlayerX = false;
         else if (spawnAtPlayerXStr.equalsIgnoreCase("true")) SpawnAtPlayerX = true;
         else if (spawnAtPlayerXStr.equalsIgnoreCase("false")) SpawnAtPlayerX = false;
 
         // SpawnAtPlayerY
-        String spawnAtPlayerYStr = (String) entityMapInfo.attributes.getOrDefault("spawnAtPlayerY", null);
+        String spawnAtPlayerYStr = entityMapInfo.attributes.getOrDefault("spawnAtPlayerY", null);
         if (spawnAtPlayerYStr == null) SpawnAtPlayerY = false;
         else if (spawnAtPlayerYStr.equalsIgnoreCase("true")) SpawnAtPlayerY = true;
         else if (spawnAtPlayerYStr.equalsIgnoreCase("false")) SpawnAtPlayerY = false;
@@ -1792,8 +1792,8 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
      * on.
      */
     public void setVolumeAttribute(SpawnerConfig entityMapInfo) {
-        maxVolume = entityMapInfo.attributes.containsKey("maxVolume") ? Float.parseFloat((String) entityMapInfo.attributes.get("maxVolume")) : maxVolume;
-        useVolumeScaling = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("useVolumeScaling", "true"));
+        maxVolume = entityMapInfo.attributes.containsKey("maxVolume") ? Float.parseFloat(entityMapInfo.attributes.get("maxVolume")) : maxVolume;
+        useVolumeScaling = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("useVolumeScaling", "true"));
     }
 
     public void setVolumeRelativeToCamera() {
@@ -1964,7 +1964,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
     public final void setPathFromMapInfo(SpawnerConfig params) {
 
         shouldSnapOnEdgeVertex = params.attributes.containsKey("snapToEdge");
-        String pathDirection = params.attributes.containsKey("pathType") ? (String)
+        String pathDirection = params.attributes.containsKey("pathType") ?
                 params.attributes.get("pathType") : "loop";
 
         if (pathDirection.equalsIgnoreCase("pingPong"))
@@ -2057,7 +2057,7 @@ public abstract class GameEntity implements com.taltavik.platform.AnimationEvent
     public final void parseSwitchesToActivate() {
         if (entityMapInfo == null || entityMapInfo.attributes == null) return;
 
-        String switchForm = (String) entityMapInfo.attributes.getOrDefault("switchToActivate", "---");
+        String switchForm = entityMapInfo.attributes.getOrDefault("switchToActivate", "---");
 
         switch (switchForm) {
             case "---":
