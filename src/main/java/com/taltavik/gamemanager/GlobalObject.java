@@ -127,9 +127,9 @@ public class GlobalObject extends GameEntity {
                 gameCamera.targetConfig.isTrapPlayerY = gameCamera.currentConfig.isTrapPlayerY = value.equalsIgnoreCase("true");
             } else if (key.equalsIgnoreCase("lockScrollX")) {
                 // Stored as a byte: 1 for "true" in any case, -1 for anything else.
-                gameCamera.targetConfig.lockScrollX = (byte) (gameCamera.currentConfig.lockScrollX = (byte) (value.equalsIgnoreCase("true") ? 1 : -1));
+                gameCamera.targetConfig.lockScrollX = (gameCamera.currentConfig.lockScrollX = (byte) (value.equalsIgnoreCase("true") ? 1 : -1));
             } else if (key.equalsIgnoreCase("lockScrollY")) {
-                gameCamera.targetConfig.lockScrollY = (byte) (gameCamera.currentConfig.lockScrollY = (byte) (value.equalsIgnoreCase("true") ? 1 : -1));
+                gameCamera.targetConfig.lockScrollY = (gameCamera.currentConfig.lockScrollY = (byte) (value.equalsIgnoreCase("true") ? 1 : -1));
             } else if (key.equalsIgnoreCase("scrollFunction")) {
                 // The function's index in scrollFunctionNames is stored. An unknown name leaves
                 // the setting unchanged.
