@@ -44,7 +44,7 @@ public class GridCell {
         this.index = index;
         // The row-major layout matches Grid. For example, index 7 with 4 columns gives row 1,
         // column 3.
-        row = (int) (index / cols);
+        row = index / cols;
         column = index % cols;
         left = gridX + (column * cellWidth);
         right = left + cellWidth;
