@@ -167,7 +167,7 @@ public class PathWay {
         for (int i = 0; i < entities.size(); i++) {
             GameEntity entity = (GameEntity) entities.get(i);
             if (entity.entityMapInfo == null || entity.entityMapInfo.attributes == null) continue;
-            String pathName = (String) entity.entityMapInfo.attributes.get("path");
+            String pathName = entity.entityMapInfo.attributes.get("path");
             if (pathName != null && paths.get(pathName) != null) {
                 entity.assignPath((PathWay) paths.get(pathName));
             }
