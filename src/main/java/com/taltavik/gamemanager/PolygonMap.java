@@ -684,10 +684,10 @@ public class PolygonMap {
         if (entityMapInfo.attributes.get("data") == null) {
             return null;
         }
-        if (((String) entityMapInfo.attributes.getOrDefault("data", "")).equals("playerSkin")) {
+        if (entityMapInfo.attributes.getOrDefault("data", "").equals("playerSkin")) {
             return new CustomAnimEnemy(skeletonResources, entityMapInfo);
         }
-        if (((String) entityMapInfo.attributes.get("data")).equals("victoryClipPose")) {
+        if (entityMapInfo.attributes.get("data").equals("victoryClipPose")) {
             if (Game.isLowEndMode) {
                 return null;
             }
@@ -1792,7 +1792,7 @@ public class PolygonMap {
             CafeFoodContainer container = (CafeFoodContainer) containers.get(i);
             String foodName = container.foodName;
             if (foodName != null && CafeFoodInfo.isKnownFood(foodName)) {
-                String ownerName = (String) container.entityMapInfo.attributes.get("belongsTo");
+                String ownerName = container.entityMapInfo.attributes.get("belongsTo");
                 if (ownerName != null) {
                     CafeFoodContainer owner = (CafeFoodContainer) entityMap.get(ownerName);
                     if (owner != null) {
@@ -2269,7 +2269,7 @@ public class PolygonMap {
         Debug.logInfo("createDecorationAnimation: " + name);
         SkeletonResources skeletonResources = loadSkeleton(entityMapInfo.attachedAnimationPath, entityMapInfo.mapPath);
         DecorationAnimation decorationAnimation;
-        if (((String) entityMapInfo.attributes.getOrDefault("subType", "---")).toLowerCase().equals("moving")) {
+        if (entityMapInfo.attributes.getOrDefault("subType", "---").toLowerCase().equals("moving")) {
             decorationAnimation = new DecorationAnimationMoving(skeletonResources, entityMapInfo);
             entities.add(decorationAnimation);
             elementEntities.add(decorationAnimation);
@@ -2304,7 +2304,7 @@ public class PolygonMap {
         }
         if (!entityMapInfo.isDisabled && (!skipHighLayers || !(entityMapInfo.position[2] >= 18.0F))) {
             if (entityMapInfo.attributes.containsKey("showWhen")) {
-                String storageKey = (String) entityMapInfo.attributes.get("showWhen");
+                String storageKey = entityMapInfo.attributes.get("showWhen");
                 if (Storage.getValue(storageKey, null) == null) {
                     Debug.logInfo(name + " not initializing because storage doesn't have the key " + storageKey);
                     Bitmap.resetPacking();
@@ -2312,7 +2312,7 @@ public class PolygonMap {
                 }
             }
             if (entityMapInfo.attributes.containsKey("hideWhen")) {
-                String storageKey = (String) entityMapInfo.attributes.get("hideWhen");
+                String storageKey = entityMapInfo.attributes.get("hideWhen");
                 if (Storage.getValue(storageKey, null) != null) {
                     Debug.logInfo(name + " not initializing because storage have the key " + storageKey);
                     Bitmap.resetPacking();
@@ -2384,7 +2384,7 @@ public class PolygonMap {
         String name = entityMapInfo.name;
         Debug.logInfo("createDecorationTimelineFX: " + name);
         DecorationTimelineFX decorationTimelineFX;
-        if (((String) entityMapInfo.attributes.getOrDefault("subType", "---")).toLowerCase().equals("moving")) {
+        if (entityMapInfo.attributes.getOrDefault("subType", "---").toLowerCase().equals("moving")) {
             decorationTimelineFX = new ParentLinkedSpineEntity(entityMapInfo);
             entities.add(decorationTimelineFX);
             elementEntities.add(decorationTimelineFX);
@@ -2410,7 +2410,7 @@ public class PolygonMap {
         entityMapInfo.initSkeletonInfo(this, entityData);
         SkeletonResources skeletonResources = loadSkeleton(entityMapInfo.attachedAnimationPath, entityMapInfo.mapPath);
         CustomAnimEnemy enemyAnim = createEnemyAnim(skeletonResources, entityMapInfo);
-        ((String) entityMapInfo.attributes.getOrDefault("subType", "---")).toLowerCase();
+        entityMapInfo.attributes.getOrDefault("subType", "---").toLowerCase();
         return enemyAnim == null ? new CustomAnimEnemy(skeletonResources, entityMapInfo) : enemyAnim;
     }
 }
