@@ -15,7 +15,7 @@ public class SlowMoDrawOrder extends GameObject {
     public SlowMoDrawOrder(SpawnerConfig entityMapInfo) {
         super(-1, entityMapInfo);
         normalDrawOrder = drawOrder;
-        slowMoDrawOrder = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("slowMoDrawOrder", "" + drawOrder));
+        slowMoDrawOrder = Float.parseFloat(entityMapInfo.attributes.getOrDefault("slowMoDrawOrder", "" + drawOrder));
     }
 
     @Override
