@@ -614,7 +614,7 @@ public class Switch_v2 extends GameObject {
     @Override
     public void setKeepAlive() {
         // keepAlive defaults to true, and keep-alive switches are removed from the lookup.
-        keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
+        keepAlive = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
 
         if (keepAlive) {
             PolygonMap.getInstance().removeFromLookup(this);
@@ -839,7 +839,7 @@ public class Switch_v2 extends GameObject {
         // HP and isRandom are read from entityMapInfo, not from the attributes argument. Only the
         // presence of isRandom matters, not its value.
         if (entityMapInfo.attributes.containsKey("hp")) {
-            maxHP = Float.parseFloat((String) entityMapInfo.attributes.get("hp"));
+            maxHP = Float.parseFloat(entityMapInfo.attributes.get("hp"));
             currentHP = maxHP;
         }
 
