@@ -33,7 +33,7 @@ public class Utility {
     }
 
     public static float pointDistance(Point a, Point b) {
-        return (float) distance(a.x, a.y, b.x, b.y);
+        return distance(a.x, a.y, b.x, b.y);
     }
 
     public static int countXCrossings(ColliderShape poly, float x) {
