@@ -14,8 +14,8 @@ public class CameraAutoScroll extends GameObject {
 
     public CameraAutoScroll(SpawnerConfig entityMapInfo) {
         super(-1, entityMapInfo);
-        speedX = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("speedX", "0"));
-        speedY = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("speedY", "0"));
+        speedX = Float.parseFloat(entityMapInfo.attributes.getOrDefault("speedX", "0"));
+        speedY = Float.parseFloat(entityMapInfo.attributes.getOrDefault("speedY", "0"));
         CameraController.setPlayer(this);
     }
 
