@@ -72,7 +72,7 @@ public abstract class CameraController
 			return;
 		cameraRect.set(view);
 		savedCameraRect.set(view);
-		minimap.scale = (float) (GameManager.screenWidth / view.getWidth());
+		minimap.scale = GameManager.screenWidth / view.getWidth();
 		activeNode.scale = minimap.scale;
 
 		// Centres the offset on the view. Example: left 100, width 400 and screenWidth 800 give 100
@@ -322,7 +322,7 @@ public abstract class CameraController
 					levelView.mapOffset.x = cameraRect.getX() + cameraRect.getWidth() / 2 - (GameManager.screenWidth / 2);
 					levelView.mapOffset.y = cameraRect.getY() + cameraRect.getHeight() / 2 - (GameManager.screenHeight / 2);
 
-					float scale = (float) (GameManager.screenWidth / cameraRect.getWidth());
+					float scale = GameManager.screenWidth / cameraRect.getWidth();
 					GameManager.screen.setZoom(scale);
 				}
 			} else {
