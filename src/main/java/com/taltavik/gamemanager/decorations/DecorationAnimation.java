@@ -36,7 +36,7 @@ public class DecorationAnimation extends GameEntity {
     public void createAnimation(SkeletonResources skeletonResources) {
         if (skeletonResources == null) return;
         animation = new SkeletonAnimation(this, skeletonResources);
-        parseAnimToSet((String) entityMapInfo.attributes.getOrDefault("animToSet", "default"));
+        parseAnimToSet(entityMapInfo.attributes.getOrDefault("animToSet", "default"));
     }
 
     public void updateSize() {
