@@ -10,7 +10,7 @@ public class DecorationAnimationMoving extends DecorationAnimation {
 
     public DecorationAnimationMoving(SkeletonResources skeletonResources, SpawnerConfig entityMapInfo) {
         super(skeletonResources, entityMapInfo);
-        movementSpeed = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("speed", "0"));
+        movementSpeed = Float.parseFloat(entityMapInfo.attributes.getOrDefault("speed", "0"));
     }
 
     @Override
