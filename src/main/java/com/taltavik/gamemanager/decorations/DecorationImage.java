@@ -51,7 +51,7 @@ public class DecorationImage extends GameEntity {
     public DecorationImage(SpawnerConfig entityMapInfo) {
         super(entityMapInfo);
         texture=entityMapInfo.bitmaps[0];
-        String aniName= (String) entityMapInfo.attributes.get("texture");
+        String aniName= entityMapInfo.attributes.get("texture");
         // The chair check is a case-insensitive substring match on the "texture" property. Chairs
         // never paint themselves and instead hide nearby shadows in onCreatedAllObjects.
         if(aniName!=null&&aniName.toLowerCase().contains("chair")){
@@ -70,8 +70,8 @@ public class DecorationImage extends GameEntity {
         this.baseBottom=bottom=entityMapInfo.position[1]+(height/2)*Math.abs(getScaleY());
 
         //store tags
-        isEvening = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("evening", "false"));
-        isNight = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("night", "false"));
+        isEvening = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("evening", "false"));
+        isNight = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("night", "false"));
         // Evening and night images start fully transparent. paint fades them in later.
         if (isEvening || isNight) {
             tintColor.a = 0.0f;
@@ -81,7 +81,7 @@ public class DecorationImage extends GameEntity {
         if (entityMapInfo.attributes.containsKey("moveWithPlayer")) {
             // The depth is written back into the map info, so updateObjectBounds later uses the
             // same overridden depth.
-            entityMapInfo.position[2] = Float.parseFloat((String) entityMapInfo.attributes.get("moveWithPlayer"));
+            entityMapInfo.position[2] = Float.parseFloat(entityMapInfo.attributes.get("moveWithPlayer"));
             this.position.z=  entityMapInfo.position[2];
         }
         // A depth magnitude of 20 or less gives no parallax. Otherwise the factor is -depth/1000:
@@ -90,8 +90,8 @@ public class DecorationImage extends GameEntity {
             parallaxFactor=-entityMapInfo.position[2]/1000;
         else parallaxFactor=0;
         // GUI entities always lock both axes, so their parallax shift is zero.
-        lockX = ((String)entityMapInfo.attributes.getOrDefault("lockX", "false")).equals("true") || isGUIEntity;
-        lockY = ((String)entityMapInfo.attributes.getOrDefault("lockY", "false")).equals("true") || isGUIEntity;
+        lockX = entityMapInfo.attributes.getOrDefault("lockX", "false").equals("true") || isGUIEntity;
+        lockY = entityMapInfo.attributes.getOrDefault("lockY", "false").equals("true") || isGUIEntity;
 
         this.drawOrderOffset = 0;
 
@@ -289,7 +289,7 @@ public class DecorationImage extends GameEntity {
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
 
-        String hideCondition = (String) entityMapInfo.attributes.get("hideCondition");
+        String hideCondition = entityMapInfo.attributes.get("hideCondition");
         // Draw order is set only after every object exists.
         setDrawOrderAccToBottom();
         // Any DecorationImage named with "shadow" within 100 units (squared distance 10000) is
@@ -307,7 +307,7 @@ public class DecorationImage extends GameEntity {
         }
         // The value is a comma-separated list of names, used untrimmed. Names that are not found
         // or are not a CafeChef are ignored.
-        String co=(String)entityMapInfo.attributes.get("belongsTo");
+        String co=entityMapInfo.attributes.get("belongsTo");
         if(co!=null){
             String[] list=co.split(",");
             for(int i=0;i<list.length;i++){
