@@ -124,12 +124,12 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         insideActiveRect = false;
         initSound(e);
 
-        followCamera = Boolean.parseBoolean((String) e.attributes.getOrDefault("followCamera", "false"));
+        followCamera = Boolean.parseBoolean(e.attributes.getOrDefault("followCamera", "false"));
 
 
         if (followCamera) {
-            this.followCameraX = Boolean.parseBoolean((String) e.attributes.getOrDefault("followCameraX", "true"));
-            this.followCameraY = Boolean.parseBoolean((String) e.attributes.getOrDefault("followCameraY", "true"));
+            this.followCameraX = Boolean.parseBoolean(e.attributes.getOrDefault("followCameraX", "true"));
+            this.followCameraY = Boolean.parseBoolean(e.attributes.getOrDefault("followCameraY", "true"));
             // The camera callback is registered only here. A later "followCamera" switch event
             // only sets the flag, so the object follows in update() but never gets f().
             CameraController.addUpdatable(this);
@@ -137,7 +137,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
 
         // The last matching instance constructed replaces any earlier one.
-        if (Boolean.parseBoolean((String)entityMapInfo.attributes.getOrDefault("enablePathFinding", "false")) || name.toLowerCase().contains("ri_terrain")) {
+        if (Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("enablePathFinding", "false")) || name.toLowerCase().contains("ri_terrain")) {
             pathfindingInstance = this;
         }
     }
@@ -208,7 +208,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         this.polygonCollision.ignoresBottom = true;
         // OR keeps any flags already set on the polygon.
         this.polygonCollision.flags |= ColliderShape.FLAG_BIT_9;
-        this.polygonCollision.ignoresOther = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("moveEnemy", "true"));
+        this.polygonCollision.ignoresOther = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("moveEnemy", "true"));
     }
 
     @Override
@@ -230,27 +230,27 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     public final void initSound (SpawnerConfig e) {
 
-        String soundFile = (String) e.attributes.get("soundPath");
+        String soundFile = e.attributes.get("soundPath");
         if (soundFile == null) return;
 
         soundId = PlatformService.stringToId(soundFile);
         SoundManager.loadSound(soundId, soundFile);
 
-        String playType = (String) e.attributes.getOrDefault("soundPlayType", "switch");
+        String playType = e.attributes.getOrDefault("soundPlayType", "switch");
         // Any value other than "enterScreen" means the sound starts from a switch, and any value
         // other than "exitScreen" means it stops from one.
         soundStartType = playType.equals("enterScreen") ? soundStartOnScreen : soundStartOnSwitch;
 
-        String stopType = (String) e.attributes.getOrDefault("soundStopType", "switch");
+        String stopType = e.attributes.getOrDefault("soundStopType", "switch");
         soundStopType = stopType.equals("exitScreen") ? soundStopOnScreen : soundStopOnSwitch;
 
         // -1 is passed on as the looping flag. A non-numeric value makes parseInt throw
         // NumberFormatException.
-        soundLoopCount = Integer.parseInt((String) e.attributes.getOrDefault("soundLoopCount", "1"));
-        soundVolumeScale = Float.parseFloat((String) e.attributes.getOrDefault("soundVolume", "1"));
-        soundPitch = Float.parseFloat((String) e.attributes.getOrDefault("soundPitch", "0"));
+        soundLoopCount = Integer.parseInt(e.attributes.getOrDefault("soundLoopCount", "1"));
+        soundVolumeScale = Float.parseFloat(e.attributes.getOrDefault("soundVolume", "1"));
+        soundPitch = Float.parseFloat(e.attributes.getOrDefault("soundPitch", "0"));
 
-        float delay = Float.parseFloat((String) e.attributes.getOrDefault("soundPlayDelayTime", "0"));
+        float delay = Float.parseFloat(e.attributes.getOrDefault("soundPlayDelayTime", "0"));
         // With no delay the timer stays null, and startSound plays at once.
         if (delay != 0) {
             soundDelayTimer = new Timer(delay);
@@ -525,7 +525,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             if (LevelObjectivesInfo.isSpecialWaveForLevel(LevelInfo.getCurrentLevel().getLevelId())) {
                 // gridCellSize must be stored as a Float. Another type throws ClassCastException,
                 // and null throws NullPointerException on unboxing. Cells are then square.
-                cellWidth = (int) ((Float) LevelObjectivesInfo.getLevelAttributes().get("gridCellSize")).floatValue();
+                cellWidth = (int) LevelObjectivesInfo.getLevelAttributes().get("gridCellSize").floatValue();
                 cellHeight = cellWidth;
             }
         }
@@ -727,7 +727,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                     for (int h = 0; h < meshVertices[g].length; h += 5) {
                         float y = meshVertices[g][h + 4];
                         if (currentEntityTimeLineManager.currentTime != -1 && currentEntityTimeLineManager.currentTime != 1800) {
-                            meshVertices[g][h + 4] = (float) (y + yRatio);
+                            meshVertices[g][h + 4] = y + yRatio;
                         }
                     }
                 }
