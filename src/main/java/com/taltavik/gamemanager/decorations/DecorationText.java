@@ -32,7 +32,7 @@ public class DecorationText extends GameEntity {
     {
         super(mapInfo);
         font=mapInfo.font;
-        text= (String) mapInfo.attributes.getOrDefault("text", "No Text From Map");
+        text= mapInfo.attributes.getOrDefault("text", "No Text From Map");
         // Bounds must exist before computeAnchor reads them.
         updateObjectBounds();
         computeAnchor();
@@ -79,7 +79,7 @@ public class DecorationText extends GameEntity {
             // Only a single name is looked up. owner stays null if it is not found.
             owner= (GameEntity) PolygonMap.entityMap.get(entityMapInfo.attributes.get("belongsTo"));
         }
-        String hideCondition = (String) entityMapInfo.attributes.get("hideCondition");
+        String hideCondition = entityMapInfo.attributes.get("hideCondition");
         if(hideCondition!=null) {
             // The pipe is escaped, so conditions split on a literal "|".
             hideConditions=Utility.splitString(hideCondition,"\\|");
