@@ -21,7 +21,7 @@ public class DecorationTimelineFX extends DecorationAnimation {
         super(null, entityMapInfo);
         // The property defaults to "true" when absent. Any value other than "true"
         // (case-insensitive) parses to false.
-        overrideEmissionAngle = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("overrideEmissionAngle", "true"));
+        overrideEmissionAngle = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("overrideEmissionAngle", "true"));
     }
 
     @Override
@@ -42,10 +42,10 @@ public class DecorationTimelineFX extends DecorationAnimation {
     @Override
     public void createAnimation(SkeletonResources skeletonResources) {
         String texturePath = buildTexturePath(entityMapInfo);
-        animName = (String)entityMapInfo.attributes.getOrDefault("animToSet", "default");
+        animName = entityMapInfo.attributes.getOrDefault("animToSet", "default");
 
         animation=new TimelineFXAnimation(texturePath, animName, this);
-        boolean loop = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("soundLooping", "false"));
+        boolean loop = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("soundLooping", "false"));
         ((TimelineFXAnimation) animation).setLooping(loop);
         // The timeline starts paused. Looping comes from the "soundLooping" property and defaults
         // to false.
