@@ -40,12 +40,12 @@ public abstract class Trajectory {
         Point result;
         // Of the two solutions, the one with the larger absolute angle, the steeper arc, is used.
         if (Math.abs((float) Math.toDegrees(ang1)) > Math.abs((float) Math.toDegrees(ang2))) {
-            float cos = (float) Utility.cosDegrees((float) Math.toDegrees(ang1));
-            float sin = (float) Utility.sinDegrees((float) Math.toDegrees(ang1));
+            float cos = Utility.cosDegrees((float) Math.toDegrees(ang1));
+            float sin = Utility.sinDegrees((float) Math.toDegrees(ang1));
             result = new Point(cos * v * symmsign, v * sin * symmsign);
         } else {
-            float cos = (float) Utility.cosDegrees((float) Math.toDegrees(ang2));
-            float sin = (float) Utility.sinDegrees((float) Math.toDegrees(ang2));
+            float cos = Utility.cosDegrees((float) Math.toDegrees(ang2));
+            float sin = Utility.sinDegrees((float) Math.toDegrees(ang2));
             result = new Point(cos * v * symmsign, v * sin * symmsign);
         }
 
