@@ -247,19 +247,19 @@ public class Utility {
 
     /**
      * The result holds only the kept elements, with no spare slots. Every element
-     * equal to str is dropped.
+     * equal to toRemove is dropped.
      */
-    public static String[] removeString(String[] array, String str) {
+    public static String[] removeString(String[] array, String toRemove) {
         if (array == null || array.length == 0) {
             return array;
         }
-        if (!Arrays.asList(array).contains(str)) {
+        if (!Arrays.asList(array).contains(toRemove)) {
             return array;
         }
         String[] results = new String[array.length - 1];
         int counter = 0;
         for (int i = 0; i < array.length; i++) {
-            if (!array[i].equals(str)) {
+            if (!array[i].equals(toRemove)) {
                 results[counter++] = array[i];
             }
         }
@@ -399,9 +399,8 @@ public class Utility {
         return new Point(centerX, centerY);
     }
 
-    public static String[] splitString(String str, String delimiter) {
-        String[] retArray = str.split(delimiter);
-        return retArray;
+    public static String[] splitString(String text, String delimiter) {
+        return text.split(delimiter);
     }
 
     /**
@@ -468,16 +467,16 @@ public class Utility {
      * Example: "a,,b," gives "a", "", "b", "". Null input gives a single "". The token must be
      * non-empty, or the loop never advances.
      */
-    public static String[] splitBy(String str, String token) {
+    public static String[] splitBy(String text, String token) {
         com.taltavik.platform.ArrayList tmpArray = new com.taltavik.platform.ArrayList();
-        if (str == null) {
-            str = "";
+        if (text == null) {
+            text = "";
         }
-        while (str.indexOf(token) != -1) {
-            tmpArray.add(str.substring(0, str.indexOf(token)));
-            str = str.substring(str.indexOf(token) + token.length());
+        while (text.indexOf(token) != -1) {
+            tmpArray.add(text.substring(0, text.indexOf(token)));
+            text = text.substring(text.indexOf(token) + token.length());
         }
-        tmpArray.add(str);
+        tmpArray.add(text);
         String[] result = new String[tmpArray.size()];
         for (int i = 0; i < tmpArray.size(); i++) {
             result[i] = (String) tmpArray.get(i);
@@ -542,8 +541,8 @@ public class Utility {
         return y1 - (x2 - x1) * scaleX * t + (y2 - y1) * scaleY * x;
     }
 
-    public static DictionaryKeyValue splitToDictionary(String str, String token) {
-        String[] unclearIDs = str.split(token);
+    public static DictionaryKeyValue splitToDictionary(String text, String token) {
+        String[] unclearIDs = text.split(token);
         DictionaryKeyValue ids = new DictionaryKeyValue();
         for (int i = 0; i < unclearIDs.length; i++) {
             ids.put(unclearIDs[i], 1);
@@ -640,11 +639,11 @@ public class Utility {
         return count;
     }
 
-    public static int signInt(float f) {
-        if (f < 0) {
+    public static int signInt(float value) {
+        if (value < 0) {
             return -1;
         }
-        if (f > 0) {
+        if (value > 0) {
             return +1;
         }
         return 0;
@@ -848,10 +847,10 @@ public class Utility {
         return x;
     }
 
-    public static int parseTrailingNumber(String str) {
-        int i = str.length() - 1;
+    public static int parseTrailingNumber(String text) {
+        int i = text.length() - 1;
         String num = "";
-        char[] chars = str.toCharArray();
+        char[] chars = text.toCharArray();
         for (; i >= 0; i--) {
             if (chars[i] >= 48 && chars[i] <= 57) {
                 num = chars[i] + num;
@@ -987,8 +986,8 @@ public class Utility {
         return result;
     }
 
-    public static boolean isNearValue(float tempAngle, int i) {
-        return tempAngle >= i - 10 && tempAngle <= i + 10;
+    public static boolean isNearValue(float angle, int target) {
+        return angle >= target - 10 && angle <= target + 10;
     }
 
     /**
@@ -1118,9 +1117,9 @@ public class Utility {
         }
     }
 
-    public static float lerp(float a, float b, float f)
+    public static float lerp(float a, float b, float progress)
     {
-        return a + f * (b - a);
+        return a + progress * (b - a);
     }
 
     public static float nearestValue(float[] arr, float val) {
