@@ -8,12 +8,12 @@ public interface Selectable {
 	float getDistance();
 	float getX();
 	float getY();
-	void setSelected(boolean b);
+	void setSelected(boolean isSelected);
 	void reset();
 	boolean isDisabled();
 	void release();
 	float getWidth();
 	float getHeight();
-	void setScale(float f);
+	void setScale(float scale);
 	boolean isHidden();
 }

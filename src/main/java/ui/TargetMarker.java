@@ -74,7 +74,7 @@ public class TargetMarker implements Selectable {
 	}
 
 	@Override
-	public void setSelected(boolean b) {
+	public void setSelected(boolean isSelected) {
 		this.scale = 1.0f;
 	}
 
@@ -104,8 +104,8 @@ public class TargetMarker implements Selectable {
 	}
 
 	@Override
-	public void setScale(float f) {
-		this.scale = f;
+	public void setScale(float scale) {
+		this.scale = scale;
 	}
 
 	@Override
