@@ -254,7 +254,7 @@ public class TargetSelector {
 		}
 	}
 
-	public void onPointerUp(int i, int i2) {
+	public void onPointerUp(int x, int y) {
 		if (!disabled && !GameManager.trackingEnabled) {
 			if (repeatTimer.isRunning()) {
 				return;
