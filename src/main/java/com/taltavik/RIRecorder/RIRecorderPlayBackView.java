@@ -435,7 +435,7 @@ public class RIRecorderPlayBackView extends GameView {
     }
 
     @Override
-    public void onTouchDown(int i, int x, int y) {
+    public void onTouchDown(int pointer, int x, int y) {
         if (reloadPending) return;
         // Folder change is allowed only when focus is not lost and no batch is loading. The render
         // code hides the button under the same batch condition.
@@ -450,7 +450,7 @@ public class RIRecorderPlayBackView extends GameView {
             return;
         }
         if(players!=null && players.get(currentIndex)!=null)
-        ((RIRecordPlayer) players.get(currentIndex)).onTouchDown(i, x, y);
+        ((RIRecordPlayer) players.get(currentIndex)).onTouchDown(pointer, x, y);
     }
 
     @Override
@@ -460,9 +460,9 @@ public class RIRecorderPlayBackView extends GameView {
     }
 
     @Override
-    public void onTouchUp(int i, int x, int y) {
+    public void onTouchUp(int pointer, int x, int y) {
         if (reloadPending) return;
-        ((RIRecordPlayer) players.get(currentIndex)).onTouchUp(i, x, y);
+        ((RIRecordPlayer) players.get(currentIndex)).onTouchUp(pointer, x, y);
     }
 
     @Override
