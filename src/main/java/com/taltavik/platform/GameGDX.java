@@ -810,17 +810,17 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     @Override
-    public boolean buttonDown(Controller controller, int s) {
+    public boolean buttonDown(Controller controller, int buttonCode) {
         // Controller input clears keyboardMouseInput; keys and hover set it.
         keyboardMouseInput = false;
-        inputMapping.onButtonDown(controller, s);
+        inputMapping.onButtonDown(controller, buttonCode);
         return false;
     }
 
     @Override
-    public boolean buttonUp(Controller controller, int i) {
+    public boolean buttonUp(Controller controller, int buttonCode) {
         keyboardMouseInput = false;
-        inputMapping.onButtonUp(controller, i);
+        inputMapping.onButtonUp(controller, buttonCode);
         return false;
     }
 
