@@ -114,12 +114,12 @@ public class FrameAnimation extends Animation {
     }
 
     @Override
-    public void update(int i) {
+    public void update(int every) {
         updateFrame();
     }
 
     @Override
-    public void update(boolean dir) {
+    public void update(boolean forward) {
         updateFrame();
     }
 
