@@ -280,8 +280,8 @@ public class LevelNode extends Button implements AnimationEventListener {
 	/**
 	 * Only the enable state loops; values outside 0 to 3 are stored but apply no animation.
 	 */
-	public void setAnimationState(int i) {
-		animationState = i;
+	public void setAnimationState(int state) {
+		animationState = state;
 		switch (animationState) {
 			case 0:
 				applyAnimation(animationIds[0], false);
