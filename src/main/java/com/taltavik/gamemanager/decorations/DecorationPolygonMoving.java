@@ -169,9 +169,9 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         movementSpeed = speed;
     }
 
-    public void setLastPosition (float l, float t) {
-        lastPosX = l;
-        lastPosY = t;
+    public void setLastPosition (float x, float y) {
+        lastPosX = x;
+        lastPosY = y;
     }
 
     @Override
@@ -272,8 +272,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         }
     }
 
-    public void setSweepDelay (int i) {
-        sweepDelay = i;
+    public void setSweepDelay (int delay) {
+        sweepDelay = delay;
         // Each call replaces the previous timer.
         sweepTimer = new Timer(sweepDelay);
         sweepTimer.start();
