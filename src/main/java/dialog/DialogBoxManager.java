@@ -20,8 +20,8 @@ public abstract class DialogBoxManager {
      */
     public static Thread dialogThread;
 
-    public static void log(String str){
-        Debug.log("DialogBoxManager >>> " + str);
+    public static void log(String message){
+        Debug.log("DialogBoxManager >>> " + message);
     }
 
     /**
