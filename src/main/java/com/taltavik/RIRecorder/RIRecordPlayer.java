@@ -492,16 +492,16 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
 
         if (fastForward || rewind)
             afterIds = 0.5f;
-        float footerY =GameManager.screenWidth -100;
+        float barEndX =GameManager.screenWidth -100;
         // The bar eases 10% per frame toward 95% of GameManager.screenHeight while seeking with
         // focus, or toward 93% otherwise. Its alpha is halved while seeking.
         float markStartY = (fastForward || rewind) && hasFocus.contains("true")  ? (GameManager.screenHeight * 0.95f) : (GameManager.screenHeight * 0.93f);
         // draw menu panel
         Bitmap.drawPixelRect(gSpriteBatch, 0, (bottomBarY = Utility.lerp(bottomBarY, markStartY, 0.1f)) -50, GameManager.screenWidth, 250, 0, 0, 0,(int)(160*afterIds));
-        Bitmap.drawLine(gSpriteBatch, 100, bottomBarY, footerY, bottomBarY, 4, 0, 255, 0, (int)(255*afterIds));
-        // The head runs from x = 100 to footerY. For example, with textX 1280, frames 0 to 1000
+        Bitmap.drawLine(gSpriteBatch, 100, bottomBarY, barEndX, bottomBarY, 4, 0, 255, 0, (int)(255*afterIds));
+        // The head runs from x = 100 to barEndX. For example, with screenWidth 1280, frames 0 to 1000
         // and currentFrame 250, it sits at 100 + 0.25 * 1080 = 370.
-        float playHeadX = (currentFrame - firstFrameNumber) * 1.0f / (lastFrameNumber - firstFrameNumber) * (footerY-100) + 100;
+        float playHeadX = (currentFrame - firstFrameNumber) * 1.0f / (lastFrameNumber - firstFrameNumber) * (barEndX-100) + 100;
         Bitmap.drawPixelRect(gSpriteBatch, playHeadX, bottomBarY-5, 10, 10, 255, 255, 0, (int)(255*afterIds));
         //make total time string
         String totalTime = Time.formatMinutesSeconds(currentFrame / fps) + "/" + Time.formatMinutesSeconds(recordingSeconds);
@@ -1084,23 +1084,23 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
 
     /**
      * This converts world to screen around the camera centre. For example, posX 1000 and width 800
-     * put the centre at 1400, so f = 1500 at zoom 1 with textX 1280 maps to 100 + 640 = 740.
-     * Before the camera's first frame, f is returned unchanged.
+     * put the centre at 1400, so worldX = 1500 at zoom 1 with screenWidth 1280 maps to 100 + 640 = 740.
+     * Before the camera's first frame, worldX is returned unchanged.
      */
-    public float toScreenX(float f) {
-        if (cameraDataContainer == null) return f;
+    public float toScreenX(float worldX) {
+        if (cameraDataContainer == null) return worldX;
 
         int i = (int) (currentFrame - cameraDataContainer.firstFrameNumber);
-        if (i >= 0) return ((f - (cameraDataContainer.posX[i] + cameraDataContainer.width[i] / 2f)) * zoom) + GameManager.screenWidth / 2;
-        else return f;
+        if (i >= 0) return ((worldX - (cameraDataContainer.posX[i] + cameraDataContainer.width[i] / 2f)) * zoom) + GameManager.screenWidth / 2;
+        else return worldX;
     }
 
-    public float toScreenY(float f) {
-        if (cameraDataContainer == null) return f;
+    public float toScreenY(float worldY) {
+        if (cameraDataContainer == null) return worldY;
 
         int i = (int) (currentFrame - cameraDataContainer.firstFrameNumber);
-        if (i >= 0) return ((f - (cameraDataContainer.posY[i] + cameraDataContainer.height[i] / 2f)) * zoom) + GameManager.screenHeight / 2;
-        else return f;
+        if (i >= 0) return ((worldY - (cameraDataContainer.posY[i] + cameraDataContainer.height[i] / 2f)) * zoom) + GameManager.screenHeight / 2;
+        else return worldY;
     }
 
     @Override
