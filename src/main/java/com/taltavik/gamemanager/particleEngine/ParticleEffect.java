@@ -84,9 +84,9 @@ public class ParticleEffect {
 
     private native void deallocateNative(ByteBuffer ref);
 
-    private native ByteBuffer initNative(String data, int textX, int frameNo, int powAndRep);
+    private native ByteBuffer initNative(String data, int screenWidth, int screenHeight, int powAndRep);
 
-    private native ByteBuffer cloneNative(ByteBuffer baseHandle, int textX, int frameNo, int powAndRep);
+    private native ByteBuffer cloneNative(ByteBuffer baseHandle, int screenWidth, int screenHeight, int powAndRep);
 
     /**
      * Instantiates a new particle effect.
