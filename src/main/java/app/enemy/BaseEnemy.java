@@ -2058,8 +2058,8 @@ public abstract class BaseEnemy extends GameObject {
          * Take start 30 and end -30, so end becomes 330. Then 60 becomes 30, 300 becomes 330, 120
          * becomes 150, 240 becomes 210, and 10 or 170 stay as they are.
          */
-        public float clampAngle(float f) {
-            float angle = Utility.normalizeAngle360(f);
+        public float clampAngle(float inputAngle) {
+            float angle = Utility.normalizeAngle360(inputAngle);
             float start = this.shootStartAngle;
             float end = Utility.normalizeAngle360(this.shootEndAngle);
             if (!(angle <= 90.0f) && !(angle >= 270.0f)) {
@@ -2080,7 +2080,7 @@ public abstract class BaseEnemy extends GameObject {
                     return end;
                 }
             }
-            return Utility.normalizeAngle360(f);
+            return Utility.normalizeAngle360(inputAngle);
         }
 
         /**
