@@ -683,13 +683,13 @@ public class Bitmap {
      * Paths under "maps/" always qualify. Customer images qualify only while
      * LevelConfig.packCustomerImages is set.
      */
-    public static boolean isMapOrCustomerPath(String str) {
-        if (str.contains("maps/")) {
+    public static boolean isMapOrCustomerPath(String path) {
+        if (path.contains("maps/")) {
             return true;
         }
 
         if(LowEndDeviceConfigManager.packCustomerImages) {
-            return str.contains("Images/GameObjects/Customers/");
+            return path.contains("Images/GameObjects/Customers/");
         }
         return false;
     }
