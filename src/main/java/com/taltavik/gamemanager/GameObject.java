@@ -296,11 +296,11 @@ public abstract class GameObject extends GameEntity {
     /**
      * Returns null when there is no animation or skeleton.
      */
-    public final Bone findBone(String s) {
+    public final Bone findBone(String boneName) {
         if (animation == null || animation.spineSkeleton == null) {
             return null;
         }
-        return animation.spineSkeleton.skeleton.findBone(s);
+        return animation.spineSkeleton.skeleton.findBone(boneName);
 
     }
 
