@@ -200,17 +200,17 @@ public class SkeletonResources {
         eventIndexMap.put(2, animIndexPlayAfterStop);
     }
 
-    public final int eventTypeOf(String s) {
+    public final int eventTypeOf(String typeName) {
         // Exact, case-sensitive match. Any other text, including empty, gives -1.
-        if (s.equals("stopOnAnimChange"))
+        if (typeName.equals("stopOnAnimChange"))
             return 1;
-        else if (s.equals("continuePlaying"))
+        else if (typeName.equals("continuePlaying"))
             return 2;
         return -1;
     }
 
-    public void setName(String s) {
-        name = s;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public void dispose() {
