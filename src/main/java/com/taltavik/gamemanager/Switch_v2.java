@@ -347,8 +347,8 @@ public class Switch_v2 extends GameObject {
     /**
      * The input must already be lowercase. Anything other than "and" or "or" gives NA.
      */
-    public final logicConditions parseLogicCondition(String s) {
-        switch (s) {
+    public final logicConditions parseLogicCondition(String condition) {
+        switch (condition) {
             case "and":
                 return logicConditions.AND;
             case "or":
