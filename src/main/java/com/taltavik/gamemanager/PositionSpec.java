@@ -36,22 +36,22 @@ public class PositionSpec {
         return (offsetY ? (originY < GameManager.screenHeight / 2.0f ? (originY + GameManager.offsetY) : (originY - GameManager.offsetY)) : originY);
     }
 
-    public final void parseX(String s) {
-        if(s.contains("offset")){
+    public final void parseX(String value) {
+        if(value.contains("offset")){
             offsetX = true;
-            s = s.replace("+offset", "");
+            value = value.replace("+offset", "");
         }
 
-        originX = Float.parseFloat(s);
+        originX = Float.parseFloat(value);
 
     }
-    public final void parseY(String s) {
-        if(s.contains("offset")){
+    public final void parseY(String value) {
+        if(value.contains("offset")){
             offsetY = true;
-            s = s.replace("+offset", "");
+            value = value.replace("+offset", "");
         }
 
-        originY = Float.parseFloat(s);
+        originY = Float.parseFloat(value);
 
     }
 }
