@@ -22,10 +22,10 @@ public class ArrayList<T>
 		pendingItems = new java.util.ArrayList();
 	}
 
-	public ArrayList(int c)
+	public ArrayList(int capacity)
 	{
 		// Internal array is allocated here
-		items = new java.util.ArrayList(c);
+		items = new java.util.ArrayList(capacity);
 	}
 
 	public ArrayList(Object[] arr)
