@@ -198,7 +198,7 @@ public class PlatformService {
     public static String[] split(String s, String separator) { return s.split(separator); }
 
     public static float sin(float radians) { return (float) Math.sin(radians); }
-    public static float lerp(float a, float b, float f) { return Utility.lerp(a, b, f); }
+    public static float lerp(float a, float b, float progress) { return Utility.lerp(a, b, progress); }
     public static float distance(float x1, float y1, float x2, float y2) { return Utility.distance(x1, y1, x2, y2); }
 
     /** A copy of the array with room for extra more elements at the end. */
