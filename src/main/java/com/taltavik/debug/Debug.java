@@ -86,16 +86,16 @@ public class Debug {
     }
 
     // Names the callers use for the logging below: plain text is INFO (1), warnings 2, errors 4.
-    public static void log(String s) { logInfo(s); }
-    public static void log(String s, short tag) { logWithLevel(s, tag); }
-    public static void print(String s) { logInfo(s); }
-    public static void print(String s, short tag) { logWithLevel(s, tag); }
-    public static void printFiltered(String s, short tag) { logWithLevel(s, tag); }
-    public static void logDebug(String s) { logInfo(s); }
-    public static void logWarning(String s) { logWithLevel(s, (short) 2); }
-    public static void warn(String s) { logWarning(s); }
-    public static void logError(String s) { logWithLevel(s, (short) 4); }
-    public static void error(String s) { logError(s); }
+    public static void log(String message) { logInfo(message); }
+    public static void log(String message, short tag) { logWithLevel(message, tag); }
+    public static void print(String message) { logInfo(message); }
+    public static void print(String message, short tag) { logWithLevel(message, tag); }
+    public static void printFiltered(String message, short tag) { logWithLevel(message, tag); }
+    public static void logDebug(String message) { logInfo(message); }
+    public static void logWarning(String message) { logWithLevel(message, (short) 2); }
+    public static void warn(String message) { logWarning(message); }
+    public static void logError(String message) { logWithLevel(message, (short) 4); }
+    public static void error(String message) { logError(message); }
 
     // Names GameManager uses for the input and drawing entry points below.
     public static void update() { updateViews(); }
@@ -608,12 +608,12 @@ public class Debug {
 
     }
 
-    public static void logWithLevel(Object obj, short tag) {
-        logColored("" + obj, tag, "", "");
+    public static void logWithLevel(Object message, short tag) {
+        logColored("" + message, tag, "", "");
     }
 
-    public static void logInfo(String s) {
-        logWithLevel(s, (short) 1);
+    public static void logInfo(String message) {
+        logWithLevel(message, (short) 1);
     }
 
     /**
@@ -621,19 +621,19 @@ public class Debug {
      * example, mask 5 prints INFO (1) and ERROR (4) but not WARNING (2). logMask starts at 0, so
      * nothing prints until a mask is set.
      */
-    public static void logColored(String s, short tag, String color_start, String color_end) {
+    public static void logColored(String message, short tag, String color_start, String color_end) {
         if (!topLevelDebug) {
             return;
         }
         if ((logMask & tag) != 0) {
-            DebugLogger.getInstance().log(Debug.logPrefix(tag) + s, color_start, color_end);
+            DebugLogger.getInstance().log(Debug.logPrefix(tag) + message, color_start, color_end);
         }
     }
 
-    public static void noopLog(String s) {
+    public static void noopLog(String message) {
     }
 
-    public static void noopTrace(String s) {
+    public static void noopTrace(String message) {
     }
 
 

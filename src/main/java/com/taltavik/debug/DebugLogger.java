@@ -28,13 +28,13 @@ public class DebugLogger extends DebugView {
         enabled = on;
     }
 
-    public void log(String s, String colorStart, String colorEnd) {
+    public void log(String message, String colorStart, String colorEnd) {
         if (!enabled) {
             return;
         }
-        System.out.println(colorStart + s + colorEnd);
+        System.out.println(colorStart + message + colorEnd);
         synchronized (lines) {
-            lines.add(s);
+            lines.add(message);
             if (lines.size() > MAX_LINES) {
                 lines.removeFirst();
             }
