@@ -319,9 +319,9 @@ public abstract class BaseEnemy extends GameObject {
     public void onFallFromParent() {
         GameEntity gameEntity = this.parent;
         if (gameEntity != null) {
-            GameEntity gameEntity2 = gameEntity.gameObject;
-            if (gameEntity2 != null) {
-                gameEntity2.isOnGround = true;
+            GameEntity parentObject = gameEntity.gameObject;
+            if (parentObject != null) {
+                parentObject.isOnGround = true;
             }
         }
         ((Parachute) gameEntity).playEndAnimation();
@@ -433,12 +433,12 @@ public abstract class BaseEnemy extends GameObject {
     }
 
     public final void classifyByName() {
-        String str = this.name;
-        if (str != null) {
+        String name = this.name;
+        if (name != null) {
             // The order matters. A name containing both "small" and "big" gets tier 3. A null
             // name, or one without any of these words, stays at -1, which plays no pain sound and
             // uses the small blood effect.
-            if (str.toLowerCase().contains("small")) {
+            if (name.toLowerCase().contains("small")) {
                 this.sizeTier = 3;
             } else if (this.name.toLowerCase().contains("big")) {
                 this.sizeTier = 2;
@@ -535,8 +535,8 @@ public abstract class BaseEnemy extends GameObject {
             targetScale = 1.5f;
         }
         this.textScale = Utility.lerp(this.textScale, targetScale, 0.4f);
-        String str = "+" + this.floatSuffix + "s";
-        float width = HUDManager.font.getWidth(str);
+        String text = "+" + this.floatSuffix + "s";
+        float width = HUDManager.font.getWidth(text);
         float height = HUDManager.font.getHeight();
         Point offset = this.textOffset;
         // Decrementing the offset in place makes the text rise 0.2 on every draw call.
@@ -544,18 +544,18 @@ public abstract class BaseEnemy extends GameObject {
         GameFont font = HUDManager.font;
         float textX = offset.x - cameraPosition.x;
         float scale = this.textScale;
-        font.drawColored(str, polygonSpriteBatch, textX - width * scale / 2.0f, textY - cameraPosition.y - height * scale / 2.0f, redBlue, 255, redBlue, 255, scale);
+        font.drawColored(text, polygonSpriteBatch, textX - width * scale / 2.0f, textY - cameraPosition.y - height * scale / 2.0f, redBlue, 255, redBlue, 255, scale);
     }
 
     public void handleShockHit(GameEntity gameEntity, float damage) {
         // Hits that arrive while one of the hurt animations is playing are ignored entirely.
         if (!isHurtLocked()) {
             if (this.isHuman) {
-                GameEntity gameEntity2 = this.parent;
+                GameEntity carrier = this.parent;
                 // A human riding a carrier (parent ID 111) is thrown off backwards, opposite its
                 // facing, and its HP is set to 0 whatever the damage was.
-                if (gameEntity2.ID == 111) {
-                    ((Parachute) gameEntity2).playEndAnimation();
+                if (carrier.ID == 111) {
+                    ((Parachute) carrier).playEndAnimation();
                     breakFromParent();
                     this.wasHit = true;
                     if (gameEntity != null && gameEntity.doesShockDamage) {
@@ -722,10 +722,10 @@ public abstract class BaseEnemy extends GameObject {
         float nearest = 2.1474836E9f;
         Iterator iterator = objectList.iterator();
         while (iterator.hasNext()) {
-            Bone bone2 = (Bone) iterator.next();
-            float distance = Utility.distance(x, y, bone2.getWorldX(), bone2.getWorldY());
+            Bone candidate = (Bone) iterator.next();
+            float distance = Utility.distance(x, y, candidate.getWorldX(), candidate.getWorldY());
             if (distance < nearest) {
-                bone = bone2;
+                bone = candidate;
                 nearest = distance;
             }
         }
@@ -1214,14 +1214,14 @@ public abstract class BaseEnemy extends GameObject {
         // do not drift.
         this.rangeAngle = Float.parseFloat(this.entityMapInfo.attributes.get("rangeAngle", valueOf)) * 2.0f;
         float centerOffset = Float.parseFloat(this.entityMapInfo.attributes.get("rangeCenterOffset", "" + gameObjectConfig.rangeCenterOffset));
-        String str = (String) gameObjectConfig.configMap.get("rangeShootAngle", String.valueOf(this.rangeAngle));
+        String defaultShootAngle = (String) gameObjectConfig.configMap.get("rangeShootAngle", String.valueOf(this.rangeAngle));
         // Unlike rangeAngle, rangeShootAngle is a full angle. It defaults to the config value,
         // then to rangeAngle, and is halved when passed on.
-        float shootAngle = Float.parseFloat(this.entityMapInfo.attributes.get("rangeShootAngle", str));
-        float f = this.rangeAngle;
+        float shootAngle = Float.parseFloat(this.entityMapInfo.attributes.get("rangeShootAngle", defaultShootAngle));
+        float sightAngle = this.rangeAngle;
         // Take rangeAngle 60 and shoot angle 40: the sight cone spans +30 to -30 and the shoot arc
         // +20 to -20.
-        this.shootRange = new ShootRange(this.range, f / 2.0f, (-f) / 2.0f, this, centerOffset, shootAngle / 2.0f, (-shootAngle) / 2.0f);
+        this.shootRange = new ShootRange(this.range, sightAngle / 2.0f, (-sightAngle) / 2.0f, this, centerOffset, shootAngle / 2.0f, (-shootAngle) / 2.0f);
         cacheBoneRef();
         setupParticles(gameObjectConfig);
         if (this.isHuman) {
@@ -1473,8 +1473,8 @@ public abstract class BaseEnemy extends GameObject {
             // The format is "hp-switchName" pairs separated by commas, for example
             // "80-gateA,50-gateB". Splitting on '-' means a name containing '-' keeps only the
             // part before it.
-            for (String str : switches.split(",")) {
-                String[] split = str.split("-");
+            for (String pair : switches.split(",")) {
+                String[] split = pair.split("-");
                 float hp = Float.parseFloat(split[0]);
                 Switch_v2 switch_v2 = (Switch_v2) PolygonMap.entityMap.get(split[1]);
                 // A repeated HP value keeps only the last switch in the map, while the list still
@@ -1511,10 +1511,10 @@ public abstract class BaseEnemy extends GameObject {
         if (objectList != null) {
             Iterator iterator = objectList.iterator();
             while (iterator.hasNext()) {
-                Bone bone2 = (Bone) iterator.next();
-                Slot slot = this.animation.spineSkeleton.skeleton.findSlot(bone2.getData().getName());
+                Bone impactBone = (Bone) iterator.next();
+                Slot slot = this.animation.spineSkeleton.skeleton.findSlot(impactBone.getData().getName());
                 if (slot != null) {
-                    this.slotByBoneName.put(bone2.getData().getName(), slot);
+                    this.slotByBoneName.put(impactBone.getData().getName(), slot);
                     int slotIndex = slot.getData().getIndex();
                     Array attachments = new Array<>();
                     this.animation.spineSkeleton.skeleton.getData().getDefaultSkin().findAttachmentsForSlot(slotIndex, attachments);
@@ -1919,8 +1919,8 @@ public abstract class BaseEnemy extends GameObject {
         // A null config creates no blast particles, and events 60 and 70 then need one. The names
         // become IDs unless particleEffectBlasts is "true". A blast interval of 0 means 0.2.
         if (gameObjectConfig != null) {
-            String str = (String) gameObjectConfig.configMap.get("particleEffectBlasts", "false");
-            if (str != null && str.equals("true")) {
+            String particleEffectBlasts = (String) gameObjectConfig.configMap.get("particleEffectBlasts", "false");
+            if (particleEffectBlasts != null && particleEffectBlasts.equals("true")) {
                 String[] split = gameObjectConfig.blastEffects != null ? gameObjectConfig.blastEffects.split(",") : new String[]{"smallBlast", "inAirExplosionBIG"};
                 String smallBlast = gameObjectConfig.smallBlastEffect == null ? "" : gameObjectConfig.smallBlastEffect;
                 float interval = gameObjectConfig.blastInterval != 0.0f ? gameObjectConfig.blastInterval : 0.2f;
@@ -1944,8 +1944,8 @@ public abstract class BaseEnemy extends GameObject {
     }
 
     public void loadEntryState(SpawnerConfig gameObjectData) {
-        String str = gameObjectData.attributes.get("entryState", "---");
-        switch (str) {
+        String entryStateName = gameObjectData.attributes.get("entryState", "---");
+        switch (entryStateName) {
             // "---" leaves entryState at its default 0. "jump" gives 1, "roll" gives 2, and any
             // other text gives 3. Only 1 and 2 count as airborne.
             case "---":
