@@ -24,11 +24,11 @@ public class GameFont {
 
     public GameFont(String textureName) throws IOException {
 
-        String str = LoadResources.readTextFile(textureName + ".sprites");
+        String spriteData = LoadResources.readTextFile(textureName + ".sprites");
         int spriteCount = 0;
         int tmp = 0;
         while (true) {
-            tmp = str.indexOf("<spr", tmp + 1);
+            tmp = spriteData.indexOf("<spr", tmp + 1);
             if (tmp == -1)
                 break;
             spriteCount++;
@@ -39,11 +39,11 @@ public class GameFont {
         int tmp2;
         tmp = 0;
         for (int spr = 0; spr < spriteCount; spr++) {
-            tmp2 = str.indexOf("<spr name=\"", tmp) + 11;
+            tmp2 = spriteData.indexOf("<spr name=\"", tmp) + 11;
             // The name ends at the last quote before "x=", so a name may itself contain quote
             // characters.
-            tmp = str.lastIndexOf('\"', str.indexOf("x=", tmp2));
-            String name = str.substring(tmp2, tmp);
+            tmp = spriteData.lastIndexOf('\"', spriteData.indexOf("x=", tmp2));
+            String name = spriteData.substring(tmp2, tmp);
 
             // An empty name stands for the double-quote glyph; whitespace-only names are skipped,
             // so the space character has no sprite and is drawn with spaceWidth.
@@ -53,31 +53,31 @@ public class GameFont {
                 continue;
 
             //x
-            tmp2 = str.indexOf("x=\"", tmp2) + 3;
-            int x = Integer.parseInt(str.substring(tmp2, str.indexOf("\"", tmp2)));
+            tmp2 = spriteData.indexOf("x=\"", tmp2) + 3;
+            int x = Integer.parseInt(spriteData.substring(tmp2, spriteData.indexOf("\"", tmp2)));
 
             //y
-            tmp2 = str.indexOf("y=\"", tmp2) + 3;
-            int y = Integer.parseInt(str.substring(tmp2, str.indexOf("\"", tmp2)));
+            tmp2 = spriteData.indexOf("y=\"", tmp2) + 3;
+            int y = Integer.parseInt(spriteData.substring(tmp2, spriteData.indexOf("\"", tmp2)));
 
             //width
-            tmp2 = str.indexOf("w=\"", tmp2) + 3;
-            int w = Integer.parseInt(str.substring(tmp2, str.indexOf("\"", tmp2)));
+            tmp2 = spriteData.indexOf("w=\"", tmp2) + 3;
+            int w = Integer.parseInt(spriteData.substring(tmp2, spriteData.indexOf("\"", tmp2)));
 
             //height
-            tmp2 = str.indexOf("h=\"", tmp2) + 3;
-            int h = Integer.parseInt(str.substring(tmp2, str.indexOf("\"", tmp2)));
+            tmp2 = spriteData.indexOf("h=\"", tmp2) + 3;
+            int h = Integer.parseInt(spriteData.substring(tmp2, spriteData.indexOf("\"", tmp2)));
 
             //x offset
-            tmp2 = str.indexOf("fx=\"", tmp2) + 4;
-            int xoffset = Integer.parseInt(str.substring(tmp2, str.indexOf("\"", tmp2)));
+            tmp2 = spriteData.indexOf("fx=\"", tmp2) + 4;
+            int xoffset = Integer.parseInt(spriteData.substring(tmp2, spriteData.indexOf("\"", tmp2)));
 
             //y offset
-            tmp2 = str.indexOf("fy=\"", tmp2) + 4;
+            tmp2 = spriteData.indexOf("fy=\"", tmp2) + 4;
             // tmp is left on the closing quote of fy so the next entry's search starts after this
             // one.
-            tmp = str.indexOf("\"", tmp2);
-            int yoffset = Integer.parseInt(str.substring(tmp2, tmp));
+            tmp = spriteData.indexOf("\"", tmp2);
+            int yoffset = Integer.parseInt(spriteData.substring(tmp2, tmp));
 
             // Zero-sized entries get no sprite; that character then measures and draws as a space.
             if (w != 0 && h != 0) {
@@ -160,7 +160,7 @@ public class GameFont {
         lines = Utility.splitString(input, "\n");
 
         for (int l = 0; l < lines.length; l++) {
-            String str = lines[l];
+            String line = lines[l];
 
             tmp = 0;
             tmpLastEnd = -1;
@@ -168,23 +168,23 @@ public class GameFont {
             while (wrap) {
                 int tmpNext;
                 while (true) {
-                    if (tmpLastEnd == str.length() - 1) {
+                    if (tmpLastEnd == line.length() - 1) {
                         wrap = false;
                         tmpNext = tmpLastEnd;
                         break;
                     }
 
-                    tmpNext = str.indexOf(wrapChar, tmpLastEnd + 1);
+                    tmpNext = line.indexOf(wrapChar, tmpLastEnd + 1);
                     int tmpEnd = tmpNext;
                     if (tmpNext == -1) {
-                        tmpNext = str.length() - 1;
-                        tmpEnd = str.length();
+                        tmpNext = line.length() - 1;
+                        tmpEnd = line.length();
                     }
 
                     // A line is extended one wrapChar-separated word at a time while its scaled
                     // width, truncated to int, stays within maxWidth; a first word wider than that
                     // stays on the line, and the last word is measured to the end of the line.
-                    if ((int) (font.getWidth(str.substring(tmp, tmpEnd)) * scale) > maxWidth && tmpLastEnd >= tmp)
+                    if ((int) (font.getWidth(line.substring(tmp, tmpEnd)) * scale) > maxWidth && tmpLastEnd >= tmp)
                         break;
 
                     tmpLastEnd = tmpNext;
@@ -192,7 +192,7 @@ public class GameFont {
 
                 tmpLastEnd++;
                 // The wrap character that ended the line stays at the end of that line.
-                list.add(str.substring(tmp, tmpLastEnd));
+                list.add(line.substring(tmp, tmpLastEnd));
                 tmp = tmpLastEnd;
                 tmpLastEnd = tmpNext;
             }
