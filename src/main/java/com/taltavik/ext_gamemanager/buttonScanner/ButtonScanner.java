@@ -86,12 +86,12 @@ public class ButtonScanner {
             if (debugDraw && rectMap != null) {
                 Iterator iterator = rectMap.keys();
                 while (iterator.hasNext()) {
-                    Object obj = iterator.next();
-                    Rect rect = (Rect) rectMap.get(obj);
+                    Object scannedObject = iterator.next();
+                    Rect rect = (Rect) rectMap.get(scannedObject);
                     rect.paint(polygonSpriteBatch);
-                    String cName = obj.getClass().getSimpleName();
+                    String cName = scannedObject.getClass().getSimpleName();
                     // The identity hash tells apart labels of objects sharing a class name.
-                    cName = cName + "@" + Integer.toHexString(obj.hashCode());
+                    cName = cName + "@" + Integer.toHexString(scannedObject.hashCode());
                     Bitmap.drawLabel(polygonSpriteBatch, "" + cName, rect.getX(), rect.getY() + 30, Point.ZERO, 0.5f);
                 }
             }
