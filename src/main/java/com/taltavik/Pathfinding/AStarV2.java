@@ -197,9 +197,9 @@ public class AStarV2 {
         }
 
         if (topRightIndex > 0 && topRightIndex < nodes.length && topIndex >= 0) {
-            NodeV2 y1 = nodes[topRightIndex];
-            NodeV2 y2 = nodes[topIndex];
-            if (y1.y == y2.y) {
+            NodeV2 diagonalNeighbour = nodes[topRightIndex];
+            NodeV2 verticalNeighbour = nodes[topIndex];
+            if (diagonalNeighbour.y == verticalNeighbour.y) {
                 neighbours.add(nodes[topRightIndex]);
             }
         }
@@ -211,9 +211,9 @@ public class AStarV2 {
         }
 
         if (topLeftIndex >= 0 && topLeftIndex < nodes.length) {
-            NodeV2 y1 = nodes[topLeftIndex];
-            NodeV2 y2 = nodes[topIndex];
-            if (y1.y == y2.y) {
+            NodeV2 diagonalNeighbour = nodes[topLeftIndex];
+            NodeV2 verticalNeighbour = nodes[topIndex];
+            if (diagonalNeighbour.y == verticalNeighbour.y) {
                 neighbours.add(nodes[topLeftIndex]);
             }
         }
@@ -226,9 +226,9 @@ public class AStarV2 {
         }
 
         if (bottomLeftIndex >= 0 && bottomLeftIndex < nodes.length && bottomIndex < nodes.length) {
-            NodeV2 y1 = nodes[bottomLeftIndex];
-            NodeV2 y2 = nodes[bottomIndex];
-            if (y1.y == y2.y) {
+            NodeV2 diagonalNeighbour = nodes[bottomLeftIndex];
+            NodeV2 verticalNeighbour = nodes[bottomIndex];
+            if (diagonalNeighbour.y == verticalNeighbour.y) {
                 neighbours.add(nodes[bottomLeftIndex]);
             }
         }
