@@ -711,7 +711,7 @@ public abstract class BaseEnemy extends GameObject {
 
     public final Bone findNearestBone(GameEntity gameEntity, ArrayList objectList) {
         if (gameEntity == null || objectList == null) {
-            // With no source or no bone list, the skeleton's k() bone is used.
+            // With no source or no bone list, the skeleton's root bone is used.
             return this.animation.spineSkeleton.skeleton.getRootBone();
         }
         float x = gameEntity.position.x;
@@ -1261,9 +1261,9 @@ public abstract class BaseEnemy extends GameObject {
         if (this.isHuman) {
             // Pushes along the source's x motion. A source with zero x speed counts as moving
             // left.
-            float f = gameEntity.velocity.x > 0.0f ? 1.0f : -1.0f;
+            float direction = gameEntity.velocity.x > 0.0f ? 1.0f : -1.0f;
             Point velocity = this.velocity;
-            velocity.x = f * 5.0f;
+            velocity.x = direction * 5.0f;
             velocity.y = -8.0f;
             this.enemy.isOnGround = false;
         }
@@ -1547,7 +1547,7 @@ public abstract class BaseEnemy extends GameObject {
             // point velocity at a different object.
             this.cachedVelocity = this.velocity;
             // Shake bones and impact slots need a spine skeleton. Without one, findNearestBone
-            // falls back to the k() bone.
+            // falls back to the root bone.
             if (animationBase.spineSkeleton != null) {
                 loadShakeBones();
                 loadBones();
