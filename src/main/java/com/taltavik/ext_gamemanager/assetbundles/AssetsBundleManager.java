@@ -424,7 +424,7 @@ public class AssetsBundleManager {
     /**
      * Serves the extracted copy only for a preloaded bundle whose checksum differs from the
      * shipped default, that is, a downloaded replacement. Bundles at their default checksum are
-     * read from the plain path. When neither handle passes j(), the extraction path is still
+     * read from the plain path. When neither handle passes exists(), the extraction path is still
      * returned.
      */
     public static FileHandle resolveFile(String fileName) {
