@@ -137,7 +137,7 @@ public abstract class GameObject extends GameEntity {
 
 
     public void generateDebris() {
-        // Scans the skeleton's event data and registers the d() bone of every entry whose c()
+        // Scans the skeleton's event data and registers the getString() bone of every entry whose getName()
         // contains "debris". The manager is created on the first match only, so objects without
         // such events keep it null and spawnDebris does nothing.
         Iterator iterator = animation.spineSkeleton.skeleton.getData().getEvents().iterator();
