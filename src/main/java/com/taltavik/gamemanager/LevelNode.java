@@ -254,7 +254,7 @@ public class LevelNode extends Button implements AnimationEventListener {
 	}
 
 	public final void applyAnimation(int animation, boolean loop) {
-		// -999 calls r() on the loader instead of playing, and still becomes currentAnimation,
+		// -999 calls setToSetupPose() on the skeleton instead of playing, and still becomes currentAnimation,
 		// which stops update from stepping.
 		if (animation == -999) {
 			spineSkeleton.skeleton.setToSetupPose();
