@@ -303,7 +303,7 @@ public class PolygonMap {
             }
         }
         // The x and y updates reduce to x = bone.getWorldX() and y = bone.getWorldY(). For example, a background
-        // at (10, 40) with p() 300 and q() 120 ends at (300, 120).
+        // at (10, 40) with getWorldX() 300 and getWorldY() 120 ends at (300, 120).
         if (backgroundBone != null && background != null) {
             float deltaX = backgroundBone.getWorldX() - background.position.x;
             float targetY = backgroundBone.getWorldY();
