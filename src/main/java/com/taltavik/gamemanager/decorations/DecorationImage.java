@@ -484,7 +484,7 @@ public class DecorationImage extends GameEntity {
     @Override
     public void setDrawOrderAccToBottom() {
         // Draw order is baseDrawOrder + bottom/1000, so bottom 500 adds 0.5. When feetBone is set
-        // its q() value replaces bottom and drawOrderOffset.
+        // its getWorldY() value replaces bottom and drawOrderOffset.
         float tempVal = this.bottom + this.drawOrderOffset;
         Bone bone=feetBone;
         if(bone!=null){
