@@ -131,7 +131,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             this.followCameraX = Boolean.parseBoolean(e.attributes.getOrDefault("followCameraX", "true"));
             this.followCameraY = Boolean.parseBoolean(e.attributes.getOrDefault("followCameraY", "true"));
             // The camera callback is registered only here. A later "followCamera" switch event
-            // only sets the flag, so the object follows in update() but never gets f().
+            // only sets the flag, so the object follows in update() but never gets updateFollowCamera().
             CameraController.addUpdatable(this);
         }
 
@@ -354,7 +354,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         float targetAngle;
         float tan;
 
-        // Purely vertical motion picks 90 when velocity.b is zero or negative, so a zero velocity
+        // Purely vertical motion picks 90 when velocity.y is zero or negative, so a zero velocity
         // also gives 90.
         if (velocity.x == 0) {
             if (velocity.y <= 0)
@@ -459,7 +459,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
         float toY = position.y;
 
         float rotation1 = rotation - previousRotation;
-        // toY uses position.a and position.b directly because toX has already been overwritten
+        // toY uses position.x and position.y directly because toX has already been overwritten
         // with the rotated x.
         toX = Utility.rotatedX(toX, toY, fromX, fromY, rotation1);
         toY = Utility.rotatedY(position.x, position.y, fromX, fromY, rotation1);
@@ -542,12 +542,12 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
         for (int x = 0; x < gridColumns; x++) {
             for (int y = 0; y < gridRows; y++) {
-                // Cells are row-major at index x + y * gridColumns, and pathFinder.e uses the same
+                // Cells are row-major at index x + y * gridColumns, and pathFinder.nodes uses the same
                 // indexing. Centres are half a cell in, with integer halving, so cellWidth 81
                 // gives an offset of 40.
                 cellCenters[x + y * gridColumns] = new Point(left + this.cellWidth / 2 + this.cellWidth * x, top + this.cellHeight / 2 + this.cellHeight * y);
                 // 999 is the free value. updatePathGrid writes 1 for blocked cells and 2 where
-                // CafeDustBin.C is true.
+                // CafeDustBin.isPointInBin is true.
                 cellStates[x + y * gridColumns] = 999;
             }
         }
@@ -863,7 +863,7 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
                     // call.
                     cellStates[x + y * gridColumns] = 999;
 
-                    // Cells whose centre lies outside CameraController.getCameraLeft() to q() are marked
+                    // Cells whose centre lies outside CameraController.getCameraLeft() to getCameraRight() are marked
                     // blocked, like obstacles.
                     if (cellX < cameraLeft) {
                         cellStates[x + y * gridColumns] = 1;
