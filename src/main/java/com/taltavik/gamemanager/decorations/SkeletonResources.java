@@ -96,9 +96,9 @@ public class SkeletonResources {
             if (!Bitmap.hasAtlasRegion(path + ".atlas"))
                 ResourceCacher.putSkeletonData(path + ".skel", skeletonData);
             // Matching runs on the lowercased path, so it ignores case. Only paths containing one
-            // of these substrings get the extra t() call.
-            String s = path.toLowerCase();
-            if (s.contains("vfx") || s.contains("gameobjects/chef") || s.contains("splashscreen") || s.contains("story") || s.contains("semibosses/crawlerboss") || s.contains("zodiacboss") || s.contains("hud/wave")) {
+            // of these substrings get the extra stringToId() call.
+            String lowerPath = path.toLowerCase();
+            if (lowerPath.contains("vfx") || lowerPath.contains("gameobjects/chef") || lowerPath.contains("splashscreen") || lowerPath.contains("story") || lowerPath.contains("semibosses/crawlerboss") || lowerPath.contains("zodiacboss") || lowerPath.contains("hud/wave")) {
                 for (Animation a : skeletonData.getAnimations()) PlatformService.stringToId(a.getName());
             }
         }
@@ -111,7 +111,7 @@ public class SkeletonResources {
     }
 
     /**
-     * Tags each recognised event with a code via e() and a float id via f(), storing its
+     * Tags each recognised event with a code via setInt() and a float id via setFloat(), storing its
      * SpineEventData under that id. Ids start at 2000 and rise by one per stored event, so they
      * are unique only within one SkeletonResources.
      */
