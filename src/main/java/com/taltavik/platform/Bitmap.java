@@ -304,7 +304,7 @@ public class Bitmap {
         float yScaler = scaleY;
 
         // The transform's offset is scaled, rotated by the angle, and added to x, y. At angle 0
-        // the origin is (x + t.x × scaleX, y + t.y × scaleY).
+        // the origin is (x + t.trimX × scaleX, y + t.trimY × scaleY).
         float xOriginAfterRotationScaling = x + xBeforeRot * xScaler * Utility.cosDegrees(rotationAngle) + yBeforeRot * yScaler * Utility.sinDegrees(rotationAngle);
         float yOriginAfterRotationScaling = y - xBeforeRot * xScaler * Utility.sinDegrees(rotationAngle) + yBeforeRot * yScaler * Utility.cosDegrees(rotationAngle);
 
@@ -856,9 +856,9 @@ public class Bitmap {
             workerPool.submit(new Runnable() {
                 @Override
                 public void run() {
-                    int f = part * ran;
-                    int t = (part + 1 >= 4) ? textures.size() : part * ran + ran;
-                    for (int i = f; i < t; i++) {
+                    int from = part * ran;
+                    int to = (part + 1 >= 4) ? textures.size() : part * ran + ran;
+                    for (int i = from; i < to; i++) {
                         long start = System.currentTimeMillis();
                         try {
                             pixmaps.set(i, new Pixmap((FileHandle) textures.get(i)));
