@@ -368,9 +368,9 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     public static int viewOffset = -999;
 
     /**
-     * Stores the size even when gameManager is null. Otherwise the UI viewport value from b() is
-     * raised by 35%, capped at height, and offset by half the added amount. Example: b() 1000,
-     * height 1600 gives hh 1350, diffY 350, offset e() - 175. The -999 sentinel means the offset
+     * Stores the size even when gameManager is null. Otherwise the UI viewport's getScreenHeight() is
+     * raised by 35%, capped at height, and offset by half the added amount. Example: getScreenHeight() 1000,
+     * height 1600 gives raisedHeight 1350, diffY 350, offset getScreenY() - 175. The -999 sentinel means the offset
      * is computed on the first call only and reused afterwards.
      */
     @Override
@@ -383,11 +383,11 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
             GameManager.screen.uiViewport.update(width, height, false);
 
 
-            int headerOffset = GameManager.screen.uiViewport.getScreenHeight();
-            int hh = (int) Math.min(height, headerOffset * 1.35f);
+            int uiScreenHeight = GameManager.screen.uiViewport.getScreenHeight();
+            int raisedHeight = (int) Math.min(height, uiScreenHeight * 1.35f);
 
-            int diffY = hh - headerOffset;
-            GameManager.screen.uiViewport.setScreenHeight(hh);
+            int diffY = raisedHeight - uiScreenHeight;
+            GameManager.screen.uiViewport.setScreenHeight(raisedHeight);
 
             if(viewOffset==-999) {
                 viewOffset = GameManager.screen.uiViewport.getScreenY() - diffY/2;
