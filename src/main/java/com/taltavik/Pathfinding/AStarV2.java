@@ -33,8 +33,7 @@ public class AStarV2 {
         this.nodes = new NodeV2[points.length];
         for (int i = 0; i < points.length; i++) {
             Point point = points[i];
-            int id = i;
-            this.nodes[i] = new NodeV2(point.x, point.y, id);
+            this.nodes[i] = new NodeV2(point.x, point.y, i);
         }
         this.columns = cols;
         this.rows = rows;
