@@ -1116,28 +1116,28 @@ public class RIGamePlayRecorder
 
     public static void scheduleUploadWorker(boolean indexed)
     {
-        long uploadThresholdMillis = RecorderConfig.UPLOAD_TIME_THRESHOLD_IN_SECONDS;
-        // Despite the local names, the threshold and elapsed time are both in seconds, and the
-        // result is the seconds still to wait. A negative elapsed time (lastUploadTime in the
+        long uploadThresholdSeconds = RecorderConfig.UPLOAD_TIME_THRESHOLD_IN_SECONDS;
+        // The threshold and waitSeconds are in seconds. waitSeconds first holds the time since
+        // the last upload, then the seconds still to wait. A negative elapsed time (lastUploadTime in the
         // future) gives 0, so the worker is posted at once. With a 300 s threshold and the last
         // upload 120 s ago, 180 s remain, the worker is posted with a 181000 ms delay, and
         // nextWorkerTime is set 180 s ahead.
-        long timeElaspedSinceLastUploadMs = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - lastUploadTime);
-        timeElaspedSinceLastUploadMs = uploadThresholdMillis - (timeElaspedSinceLastUploadMs < 0 ? RecorderConfig.UPLOAD_TIME_THRESHOLD_IN_SECONDS : timeElaspedSinceLastUploadMs);
+        long waitSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - lastUploadTime);
+        waitSeconds = uploadThresholdSeconds - (waitSeconds < 0 ? RecorderConfig.UPLOAD_TIME_THRESHOLD_IN_SECONDS : waitSeconds);
 
-        if (timeElaspedSinceLastUploadMs > 0)
+        if (waitSeconds > 0)
         {
             // A delayed job is posted only when none is pending. Later calls just push
             // nextWorkerTime out, and updateFrame calls scheduleUpload again once that time
             // passes.
             if (nextWorkerTime == -1)
             {
-                long postTime = 1 + timeElaspedSinceLastUploadMs;
+                long postTime = 1 + waitSeconds;
                 // The cast applies to postTime before the multiply, so the delay is in int
                 // milliseconds.
                 postWorkerJob("<<RecordingWorker>> Scheduling Worker Since post restricted by threshold," + postTime, (int) postTime * 1000, fileIndex, getVersionCode());
             }
-            nextWorkerTime = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(timeElaspedSinceLastUploadMs);
+            nextWorkerTime = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(waitSeconds);
         }
         else
         {
