@@ -85,24 +85,24 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     /**
      * Returns true while startup is in progress, so that frame does nothing else. Steps 0 and 1
      * take a frame each, and 1 also initialises the platform. Step 3 runs initGraphics and moves
-     * straight to 5. Step 5 passes the current size to j and ends startup.
+     * straight to 5. Step 5 passes the current size to resize and ends startup.
      */
     public final boolean runStartupStep() {
-        int i = GameGDX.startupStep;
+        int step = GameGDX.startupStep;
 
-        if (i < 6) {
+        if (step < 6) {
             // steps 2 and 4 are not advanced here
-            if (i == 0) {
-                GameGDX.startupStep = i + 1;
-            } else if (i == 1) {
-                GameGDX.startupStep = i + 1;
+            if (step == 0) {
+                GameGDX.startupStep = step + 1;
+            } else if (step == 1) {
+                GameGDX.startupStep = step + 1;
                 platform.initialize();
-            } else if (i == 3) {
-                GameGDX.startupStep = i + 1;
+            } else if (step == 3) {
+                GameGDX.startupStep = step + 1;
                 initGraphics();
                 GameGDX.startupStep++;
-            } else if (i == 5) {
-                GameGDX.startupStep = i + 1;
+            } else if (step == 5) {
+                GameGDX.startupStep = step + 1;
                 resize(Gdx.app.getGraphics().getWidth(), Gdx.app.getGraphics().getHeight());
             }
             return true;
