@@ -709,8 +709,8 @@ public abstract class BaseEnemy extends GameObject {
         }
     }
 
-    public final Bone findNearestBone(GameEntity gameEntity, ArrayList objectList) {
-        if (gameEntity == null || objectList == null) {
+    public final Bone findNearestBone(GameEntity gameEntity, ArrayList bones) {
+        if (gameEntity == null || bones == null) {
             // With no source or no bone list, the skeleton's root bone is used.
             return this.animation.spineSkeleton.skeleton.getRootBone();
         }
@@ -720,7 +720,7 @@ public abstract class BaseEnemy extends GameObject {
         // Starts at about Integer.MAX_VALUE. Ties keep the earlier bone, and an empty list gives
         // null.
         float nearest = 2.1474836E9f;
-        Iterator iterator = objectList.iterator();
+        Iterator iterator = bones.iterator();
         while (iterator.hasNext()) {
             Bone candidate = (Bone) iterator.next();
             float distance = Utility.distance(x, y, candidate.getWorldX(), candidate.getWorldY());
@@ -1507,9 +1507,9 @@ public abstract class BaseEnemy extends GameObject {
                 this.slotImpactBones.add(bone);
             }
         }
-        ArrayList objectList = this.slotImpactBones;
-        if (objectList != null) {
-            Iterator iterator = objectList.iterator();
+        ArrayList impactBones = this.slotImpactBones;
+        if (impactBones != null) {
+            Iterator iterator = impactBones.iterator();
             while (iterator.hasNext()) {
                 Bone impactBone = (Bone) iterator.next();
                 Slot slot = this.animation.spineSkeleton.skeleton.findSlot(impactBone.getData().getName());
