@@ -176,26 +176,26 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     @Override
     public float getLeftWithParallax () {
-        float pulse = (PolygonMap.updateRect.getCameraX() - position.x) * (lockX ? 0 : parallaxFactor);
-        return left + pulse;
+        float parallaxOffset = (PolygonMap.updateRect.getCameraX() - position.x) * (lockX ? 0 : parallaxFactor);
+        return left + parallaxOffset;
     }
 
     @Override
     public float getRightWithParallax () {
-        float pulse = (PolygonMap.updateRect.getCameraX() - position.x) * (lockX ? 0 : parallaxFactor);
-        return right + pulse;
+        float parallaxOffset = (PolygonMap.updateRect.getCameraX() - position.x) * (lockX ? 0 : parallaxFactor);
+        return right + parallaxOffset;
     }
 
     @Override
     public float getTopWithParallax () {
-        float pulse = (PolygonMap.updateRect.getCameraY() - position.y) * (lockY ? 0 : parallaxFactor);
-        return top + pulse;
+        float parallaxOffset = (PolygonMap.updateRect.getCameraY() - position.y) * (lockY ? 0 : parallaxFactor);
+        return top + parallaxOffset;
     }
 
     @Override
     public float getBottomWithParallax () {
-        float pulse = (PolygonMap.updateRect.getCameraY() - position.y) * (lockY ? 0 : parallaxFactor);
-        return bottom + pulse;
+        float parallaxOffset = (PolygonMap.updateRect.getCameraY() - position.y) * (lockY ? 0 : parallaxFactor);
+        return bottom + parallaxOffset;
     }
 
     public void setPathMode (int m) {
