@@ -1567,8 +1567,8 @@ public class Bitmap {
         }
     }
 
-    public static void drawRectFloat(PolygonSpriteBatch POINT, float x, float y, float width, float height, int r, int g, int b, int a, int strokeWidth) {
-        drawRect(POINT, (int) x, (int) y, (int) width, (int) height, r, g, b, a, strokeWidth);
+    public static void drawRectFloat(PolygonSpriteBatch batch, float x, float y, float width, float height, int r, int g, int b, int a, int strokeWidth) {
+        drawRect(batch, (int) x, (int) y, (int) width, (int) height, r, g, b, a, strokeWidth);
     }
 
     public static void reset() {
@@ -1578,13 +1578,13 @@ public class Bitmap {
     /**
      * Draws the rectangle as a closed four-point outline, with strokeWidth as the line thickness.
      */
-    public static void drawRect(PolygonSpriteBatch POINT, int x, int y, int w, int h, int r, int g, int b, int a, int strokeWidth) {
+    public static void drawRect(PolygonSpriteBatch batch, int x, int y, int w, int h, int r, int g, int b, int a, int strokeWidth) {
         float left = x;
         float top = y;
         float right = x + w;
         float bottom = y + h;
-        float[] squash = {left, top, right, top, right, bottom, left, bottom};
-        drawPolygonOutline(POINT, squash, strokeWidth, 4, r, g, b, a, 0, 0);
+        float[] corners = {left, top, right, top, right, bottom, left, bottom};
+        drawPolygonOutline(batch, corners, strokeWidth, 4, r, g, b, a, 0, 0);
     }
 
     public static void configurePacking(Packing packing) {
