@@ -488,21 +488,21 @@ public class RIRecordPlayer extends GameView implements AnimationEventListener {
         }
 
 
-        float afterIds = 1;
+        float alphaFactor = 1;
 
         if (fastForward || rewind)
-            afterIds = 0.5f;
+            alphaFactor = 0.5f;
         float barEndX =GameManager.screenWidth -100;
         // The bar eases 10% per frame toward 95% of GameManager.screenHeight while seeking with
         // focus, or toward 93% otherwise. Its alpha is halved while seeking.
         float markStartY = (fastForward || rewind) && hasFocus.contains("true")  ? (GameManager.screenHeight * 0.95f) : (GameManager.screenHeight * 0.93f);
         // draw menu panel
-        Bitmap.drawPixelRect(gSpriteBatch, 0, (bottomBarY = Utility.lerp(bottomBarY, markStartY, 0.1f)) -50, GameManager.screenWidth, 250, 0, 0, 0,(int)(160*afterIds));
-        Bitmap.drawLine(gSpriteBatch, 100, bottomBarY, barEndX, bottomBarY, 4, 0, 255, 0, (int)(255*afterIds));
+        Bitmap.drawPixelRect(gSpriteBatch, 0, (bottomBarY = Utility.lerp(bottomBarY, markStartY, 0.1f)) -50, GameManager.screenWidth, 250, 0, 0, 0,(int)(160*alphaFactor));
+        Bitmap.drawLine(gSpriteBatch, 100, bottomBarY, barEndX, bottomBarY, 4, 0, 255, 0, (int)(255*alphaFactor));
         // The head runs from x = 100 to barEndX. For example, with screenWidth 1280, frames 0 to 1000
         // and currentFrame 250, it sits at 100 + 0.25 * 1080 = 370.
         float playHeadX = (currentFrame - firstFrameNumber) * 1.0f / (lastFrameNumber - firstFrameNumber) * (barEndX-100) + 100;
-        Bitmap.drawPixelRect(gSpriteBatch, playHeadX, bottomBarY-5, 10, 10, 255, 255, 0, (int)(255*afterIds));
+        Bitmap.drawPixelRect(gSpriteBatch, playHeadX, bottomBarY-5, 10, 10, 255, 255, 0, (int)(255*alphaFactor));
         //make total time string
         String totalTime = Time.formatMinutesSeconds(currentFrame / fps) + "/" + Time.formatMinutesSeconds(recordingSeconds);
 
