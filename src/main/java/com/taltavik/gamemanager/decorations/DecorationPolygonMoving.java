@@ -963,15 +963,15 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
 
     @Override
     public void drawBoundsWithParallax (PolygonSpriteBatch ps, Point cameraBounds) {
-        float pulseX = (PolygonMap.updateRect.getCameraX() - position.x) * (lockX ? 0 : parallaxFactor);
-        float pulseY = (PolygonMap.updateRect.getCameraY() - position.y) * (lockY ? 0 : parallaxFactor);
+        float parallaxOffsetX = (PolygonMap.updateRect.getCameraX() - position.x) * (lockX ? 0 : parallaxFactor);
+        float parallaxOffsetY = (PolygonMap.updateRect.getCameraY() - position.y) * (lockY ? 0 : parallaxFactor);
         if (Debug.e) {
-            Bitmap.drawLine(ps, left + pulseX - cameraBounds.x, top + pulseY - cameraBounds.y, left + pulseX - cameraBounds.x, bottom + pulseY - cameraBounds.y, 3, 255, 255, 0, 255);
+            Bitmap.drawLine(ps, left + parallaxOffsetX - cameraBounds.x, top + parallaxOffsetY - cameraBounds.y, left + parallaxOffsetX - cameraBounds.x, bottom + parallaxOffsetY - cameraBounds.y, 3, 255, 255, 0, 255);
 
-            Bitmap.drawLine(ps, right + pulseX - cameraBounds.x, top + pulseY - cameraBounds.y, right + pulseX - cameraBounds.x, bottom + pulseY - cameraBounds.y, 3, 255, 150, 0, 255);
+            Bitmap.drawLine(ps, right + parallaxOffsetX - cameraBounds.x, top + parallaxOffsetY - cameraBounds.y, right + parallaxOffsetX - cameraBounds.x, bottom + parallaxOffsetY - cameraBounds.y, 3, 255, 150, 0, 255);
 
-            Bitmap.drawLine(ps, right + pulseX - cameraBounds.x, top + pulseY - cameraBounds.y, left + pulseX - cameraBounds.x, top + pulseY - cameraBounds.y, 3, 64, 224, 208, 255);
-            Bitmap.drawLine(ps, right + pulseX - cameraBounds.x, bottom + pulseY - cameraBounds.y, left + pulseX - cameraBounds.x, bottom + pulseY - cameraBounds.y, 3, 0, 0, 255, 255);
+            Bitmap.drawLine(ps, right + parallaxOffsetX - cameraBounds.x, top + parallaxOffsetY - cameraBounds.y, left + parallaxOffsetX - cameraBounds.x, top + parallaxOffsetY - cameraBounds.y, 3, 64, 224, 208, 255);
+            Bitmap.drawLine(ps, right + parallaxOffsetX - cameraBounds.x, bottom + parallaxOffsetY - cameraBounds.y, left + parallaxOffsetX - cameraBounds.x, bottom + parallaxOffsetY - cameraBounds.y, 3, 0, 0, 255, 255);
         }
     }
 
