@@ -688,15 +688,15 @@ public class ColliderShape extends Collision {
         } else if (other.collider != null) {//colliderShape
 
             // check for each line of this shape against each line of the other
-            ColliderShape g2 = other.collider;
+            ColliderShape otherShape = other.collider;
             // The bounds test is strict, so boxes that only touch skip the edge tests and return
             // false.
-            if (boundsOverlap(g2)) {
+            if (boundsOverlap(otherShape)) {
                 // checking for overlap of points of each poly with rectangle edge lines
                 int rectCounter = vertices.length;
-                int numPoints = g2.vertices.length;
+                int numPoints = otherShape.vertices.length;
 
-                Point g2V;
+                Point otherVertex;
                 for (int i = 0; i < rectCounter; i++) {
                     scratchPointA.x = vertices[i].x + offset[0];
                     scratchPointA.y = vertices[i].y + offset[1];
@@ -704,13 +704,13 @@ public class ColliderShape extends Collision {
                     scratchPointB.y = vertices[(i + 1) % rectCounter].y + offset[1];
 
                     for (int j = 0; j < numPoints; j++) {
-                        g2V = g2.vertices[j];
-                        scratchPointC.x = g2V.x + g2.offset[0];
-                        scratchPointC.y = g2V.y + g2.offset[1];
+                        otherVertex = otherShape.vertices[j];
+                        scratchPointC.x = otherVertex.x + otherShape.offset[0];
+                        scratchPointC.y = otherVertex.y + otherShape.offset[1];
 
-                        g2V = g2.vertices[(j + 1) % numPoints];
-                        scratchPointD.x = g2V.x + g2.offset[0];
-                        scratchPointD.y = g2V.y + g2.offset[1];
+                        otherVertex = otherShape.vertices[(j + 1) % numPoints];
+                        scratchPointD.x = otherVertex.x + otherShape.offset[0];
+                        scratchPointD.y = otherVertex.y + otherShape.offset[1];
 
                         if (Utility.segmentsIntersect(scratchPointA, scratchPointB, scratchPointC, scratchPointD)) {
                             return true;
@@ -718,13 +718,13 @@ public class ColliderShape extends Collision {
                     }
                 }
                 for (int j = 0; j < numPoints; j++) {
-                    g2V = g2.vertices[j];
-                    if (containsPoint(g2V.x + g2.offset[0], g2V.y + g2.offset[1])) {
+                    otherVertex = otherShape.vertices[j];
+                    if (containsPoint(otherVertex.x + otherShape.offset[0], otherVertex.y + otherShape.offset[1])) {
                         return true;
                     }
                 }
                 for (int j = 0; j < rectCounter; j++) {
-                    if (g2.containsPoint(vertices[j].x + offset[0], vertices[j].y + offset[1])) {
+                    if (otherShape.containsPoint(vertices[j].x + offset[0], vertices[j].y + offset[1])) {
                         return true;
                     }
                 }
@@ -732,17 +732,17 @@ public class ColliderShape extends Collision {
             }
             return false;
         } else if (other.bounds != null) {
-            BoundingBox g2 = other.bounds;
+            BoundingBox otherBox = other.bounds;
             // Unlike boundsOverlap, this check is inclusive, so a box touching the bounds goes on
             // to the edge tests.
-            if (!(g2.minX <= maxX && g2.maxX >= minX &&
-                    g2.minY <= maxY && g2.maxY >= minY)) {
+            if (!(otherBox.minX <= maxX && otherBox.maxX >= minX &&
+                    otherBox.minY <= maxY && otherBox.maxY >= minY)) {
                 return false;
             }
-            scratchPointA.set(g2.minX, g2.minY);
-            scratchPointB.set(g2.maxX, g2.minY);
-            scratchPointC.set(g2.maxX, g2.maxY);
-            scratchPointD.set(g2.minX, g2.maxY);
+            scratchPointA.set(otherBox.minX, otherBox.minY);
+            scratchPointB.set(otherBox.maxX, otherBox.minY);
+            scratchPointC.set(otherBox.maxX, otherBox.maxY);
+            scratchPointD.set(otherBox.minX, otherBox.maxY);
             if (intersectsSegment(scratchPointA.x, scratchPointA.y, scratchPointB.x, scratchPointB.y)) {
                 return true;
             }
@@ -752,21 +752,21 @@ public class ColliderShape extends Collision {
             if (intersectsSegment(scratchPointC.x, scratchPointC.y, scratchPointD.x, scratchPointD.y)) {
                 return true;
             }
-            if (intersectsSegment(scratchPointD.x, scratchPointD.y, g2.minX, g2.minY)) {
+            if (intersectsSegment(scratchPointD.x, scratchPointD.y, otherBox.minX, otherBox.minY)) {
                 return true;
             }
             // Box corners inside this polygon catch a box that sits within the shape without any
             // edges crossing.
-            if (containsPoint(g2.minX, g2.maxY)) {
+            if (containsPoint(otherBox.minX, otherBox.maxY)) {
                 return true;
             }
-            if (containsPoint(g2.minX, g2.minY)) {
+            if (containsPoint(otherBox.minX, otherBox.minY)) {
                 return true;
             }
-            if (containsPoint(g2.maxX, g2.maxY)) {
+            if (containsPoint(otherBox.maxX, otherBox.maxY)) {
                 return true;
             }
-            if (containsPoint(g2.maxX, g2.minY)) {
+            if (containsPoint(otherBox.maxX, otherBox.minY)) {
                 return true;
             }
             return false;
@@ -863,9 +863,9 @@ public class ColliderShape extends Collision {
         return false;
     }
 
-    public final boolean boundsOverlap(ColliderShape g2) {
-        if (minX < g2.maxX && maxX > g2.minX &&
-                minY < g2.maxY && maxY > g2.minY) {
+    public final boolean boundsOverlap(ColliderShape other) {
+        if (minX < other.maxX && maxX > other.minX &&
+                minY < other.maxY && maxY > other.minY) {
             return true;
         }
         return false;
