@@ -796,9 +796,9 @@ public class Debug {
                     t.render(gl);
                 }
             }
-            GameView t2 = (DebugView) views.get("DebugConfigView");
-            if(t2 != null){
-                t2.render(gl);
+            GameView debugConfigView = (DebugView) views.get("DebugConfigView");
+            if(debugConfigView != null){
+                debugConfigView.render(gl);
             }
             return;
         }
