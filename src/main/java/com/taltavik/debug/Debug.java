@@ -653,7 +653,7 @@ public class Debug {
     }
 
     //========================================INPUTS========================================
-    public void onKeyTyped(int keyCode, String a) {
+    public void onKeyTyped(int keyCode, String text) {
         if (!enabled) {
             return;
         }
@@ -664,7 +664,7 @@ public class Debug {
         for (int i = 0; i < viewNames.length; i++) {
             DebugView t = (DebugView) views.get("" + viewNames[i]);
             if (t.visible) {
-                t.onKeyTyped(keyCode, a);
+                t.onKeyTyped(keyCode, text);
             }
         }
     }
@@ -822,7 +822,7 @@ public class Debug {
     }
 
 
-    public void onTouchDragged(int actionCode, int withPointer, int atX) {
+    public void onTouchDragged(int x, int y, int pointer) {
         if (!enabled) {
             return;
         }
@@ -832,7 +832,7 @@ public class Debug {
         for (int i = 0; i < viewNames.length; i++) {
             DebugView t = (DebugView) views.get("" + viewNames[i]);
             if (t.visible) {
-                t.onTouchDragged(actionCode, withPointer, atX);
+                t.onTouchDragged(x, y, pointer);
             }
         }
     }
@@ -842,21 +842,21 @@ public class Debug {
      * visible. It is looked up without a null check, so init must have run. The three arguments
      * are passed through in the same order.
      */
-    public void onPointerDown(int actionCode, int withPointer, int atX) {
+    public void onPointerDown(int x, int y, int pointer) {
         if (!enabled) {
             return;
         }
         if(!topLevelDebug){
             DebugView t = (DebugView) views.get("DebugConfigView");
             if(t.visible){
-                t.onTouchDown(actionCode, withPointer, atX);
+                t.onTouchDown(x, y, pointer);
             }
             return;
         }
         for (int i = 0; i < viewNames.length; i++) {
             DebugView t = (DebugView) views.get("" + viewNames[i]);
             if (t.visible) {
-                t.onTouchDown(actionCode, withPointer, atX);
+                t.onTouchDown(x, y, pointer);
             }
         }
     }
@@ -864,21 +864,21 @@ public class Debug {
     /**
      * Same routing as onPointerDown, for release events.
      */
-    public void onPointerUp(int actionCode, int withPointer, int atX) {
+    public void onPointerUp(int x, int y, int pointer) {
         if (!enabled) {
             return;
         }
         if(!topLevelDebug){
             DebugView t = (DebugView) views.get("DebugConfigView");
             if(t.visible){
-                t.onTouchUp(actionCode, withPointer, atX);
+                t.onTouchUp(x, y, pointer);
             }
             return;
         }
         for (int i = 0; i < viewNames.length; i++) {
             DebugView t = (DebugView) views.get("" + viewNames[i]);
             if (t.visible) {
-                t.onTouchUp(actionCode, withPointer, atX);
+                t.onTouchUp(x, y, pointer);
             }
         }
     }
