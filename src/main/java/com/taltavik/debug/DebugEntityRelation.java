@@ -67,7 +67,7 @@ public class DebugEntityRelation extends DebugView {
     }
 
     @Override
-    public void onKeyTyped(int keyCode, String a) {
+    public void onKeyTyped(int keyCode, String text) {
 
     }
 
@@ -77,7 +77,7 @@ public class DebugEntityRelation extends DebugView {
     }
 
     @Override
-    public void onShow(String a) {
+    public void onShow(String text) {
 
         relationsVisible = true;
     }
