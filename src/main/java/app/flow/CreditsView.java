@@ -297,35 +297,35 @@ public class CreditsView extends GameView {
     }
 
     @Override
-    public void keyPressed(int leftRight, int numberOfTaps) {
+    public void keyPressed(int keyCode, int unicode) {
         if (overlay != null) {
-            overlay.onActionPressed(leftRight);
+            overlay.onActionPressed(keyCode);
             // Code 118 turns the overlay's selection into a press at its position under pointer 0;
             // keyReleased mirrors it with a release.
-            if (leftRight == 118 && overlay.getSelected() != null) {
+            if (keyCode == 118 && overlay.getSelected() != null) {
                 pointerPressed(0, (int) overlay.getSelected().getX(), (int) overlay.getSelected().getY());
             }
         }
         // Each press of 114 doubles the speed, and 115 reverses and doubles it (1 becomes -2).
         // Releasing either key restores 1.
-        if (leftRight == 114) {
+        if (keyCode == 114) {
             scrollSpeed *= 2;
-        } else if (leftRight == 115) {
+        } else if (keyCode == 115) {
             scrollSpeed = -scrollSpeed * 2;
-        } else if (leftRight == 101) {
+        } else if (keyCode == 101) {
             goToMainMenu();
         }
     }
 
     @Override
-    public void keyReleased(int leftRight, int numberOfTaps) {
+    public void keyReleased(int keyCode, int unicode) {
         if (overlay != null) {
-            overlay.onKeyPressed(leftRight);
-            if (leftRight == 118 && overlay.getSelected() != null) {
+            overlay.onKeyPressed(keyCode);
+            if (keyCode == 118 && overlay.getSelected() != null) {
                 pointerReleased(0, (int) overlay.getSelected().getX(), (int) overlay.getSelected().getY());
             }
         }
-        if (leftRight == 114 || leftRight == 115) {
+        if (keyCode == 114 || keyCode == 115) {
             scrollSpeed = 1;
         }
     }
