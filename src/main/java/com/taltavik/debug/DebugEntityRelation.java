@@ -83,7 +83,7 @@ public class DebugEntityRelation extends DebugView {
     }
 
     @Override
-    public void onHide(String a) {
+    public void onHide(String text) {
 
         relationsVisible = false;
     }
