@@ -48,11 +48,11 @@ public class ObjectPool {
      */
     public Object obtain(Class cls) {
         if (this.pools.get(cls) != null) {
-            ArrayList objectList = (ArrayList) this.pools.get(cls);
-            if (objectList.size() == 0) {
+            ArrayList instances = (ArrayList) this.pools.get(cls);
+            if (instances.size() == 0) {
                 return null;
             }
-            Object instance = objectList.get(0);
+            Object instance = instances.get(0);
             ((ArrayList) this.pools.get(cls)).removeIndex(0);
             return instance;
         }
@@ -75,11 +75,11 @@ public class ObjectPool {
         pool.dispose();
     }
 
-    public void recycle(Object obj) {
+    public void recycle(Object instance) {
         // Keyed by exact runtime class; an object whose class was never preallocated is dropped.
-        Class<?> cls = obj.getClass();
+        Class<?> cls = instance.getClass();
         if (this.pools.get(cls) != null) {
-            ((ArrayList) this.pools.get(cls)).add(obj);
+            ((ArrayList) this.pools.get(cls)).add(instance);
         }
     }
 }
