@@ -128,7 +128,7 @@ public class GameGDX extends ApplicationAdapter implements InputProcessor, Contr
     }
 
     /**
-     * Synchronised on the list because callers may be on any thread. Queued tasks run only from l,
+     * Synchronised on the list because callers may be on any thread. Queued tasks run only from render,
      * and only while Game.interstitialEnabled is true; until then they accumulate.
      */
     public static void addPendingTask(Runnable runnable) {
