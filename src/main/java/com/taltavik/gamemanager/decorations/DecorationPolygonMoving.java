@@ -1058,8 +1058,8 @@ public class DecorationPolygonMoving extends DecorationPolygon implements Camera
             position.y = adjustedY;
 
             // oldX and oldY come from saveOldParameters above, so these offsets are the total move
-            // this call, including the Utility.R/T adjustment, not just the offsets passed in.
-            // Bounds, j to m, the collision polygon and carried players all shift by this same
+            // this call, including the Utility.rotateXWithSinCos/combineCoordinateY adjustment, not just the offsets passed in.
+            // Bounds (left, right, top, bottom), the collision polygon and carried players all shift by this same
             // amount.
             xOffset = position.x - oldX;
             yOffset = position.y - oldY;
