@@ -527,9 +527,9 @@ public class RIRecorderPlayBackView extends GameView {
     }
 
     @Override
-    public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch, float v) {
+    public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch, float dt) {
         if (players != null && players.get(currentIndex)!=null && !((RIRecordPlayer) players.get(currentIndex)).focusLost)
-            ((RIRecordPlayer) players.get(currentIndex)).renderOverlay(polygonSpriteBatch, v);
+            ((RIRecordPlayer) players.get(currentIndex)).renderOverlay(polygonSpriteBatch, dt);
     }
 
     @Override

@@ -48,7 +48,7 @@ public abstract class GameView implements GameViewInterface {
 
     public abstract void onExternalCommand(final int command, final int data, final String[] aData);
 
-    public void renderOverlay(PolygonSpriteBatch spriteBatch, float version) { if (hop(OVERLAY, 2)) { paintOverlay(spriteBatch, version); hops[OVERLAY]--; } }
+    public void renderOverlay(PolygonSpriteBatch spriteBatch, float dt) { if (hop(OVERLAY, 2)) { paintOverlay(spriteBatch, dt); hops[OVERLAY]--; } }
 
     public void deallocate() { if (hop(FREE, 3)) { dispose(); hops[FREE]--; } }
 
@@ -90,7 +90,7 @@ public abstract class GameView implements GameViewInterface {
     public void onPointerPressed(int pointer, int x, int y) { if (hop(DOWN, 3)) { onTouchDown(pointer, x, y); hops[DOWN]--; } }
     public void pointerReleased(int x, int y, int pointer) { if (hop(UP, 3)) { onPointerReleased(x, y, pointer); hops[UP]--; } }
     public void onPointerReleased(int pointer, int x, int y) { if (hop(UP, 3)) { onTouchUp(pointer, x, y); hops[UP]--; } }
-    public void paintOverlay(PolygonSpriteBatch spriteBatch, float version) { if (hop(OVERLAY, 2)) { renderOverlay(spriteBatch, version); hops[OVERLAY]--; } }
+    public void paintOverlay(PolygonSpriteBatch spriteBatch, float dt) { if (hop(OVERLAY, 2)) { renderOverlay(spriteBatch, dt); hops[OVERLAY]--; } }
 
     /** A screen asked for by the game; it is shown like setScreen. */
     public void requestScreen(Screen screen) {
