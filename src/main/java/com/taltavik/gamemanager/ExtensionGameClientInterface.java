@@ -163,8 +163,8 @@ public class ExtensionGameClientInterface implements GameClientInterface, Platfo
     }
 
     @Override
-    public String getString(String keyName, String v) {
-        return Storage.getString(keyName, v);
+    public String getString(String keyName, String defaultValue) {
+        return Storage.getString(keyName, defaultValue);
     }
 
     @Override
