@@ -163,8 +163,8 @@ public class DecorationImage extends GameEntity {
 
 
 
-    public void setVisible(boolean b) {
-        visible=b;
+    public void setVisible(boolean visible) {
+        this.visible=visible;
     }
 
     /**
