@@ -155,29 +155,29 @@ public class TextBox {
      * @param y The y-coordinate of the TextBox.
      * @param scale The scale of the TextBox.
      * @param r The red color component.
-     * @param g2 The green color component.
+     * @param g The green color component.
      * @param b The blue color component.
      * @param alpha The alpha (transparency) value.
      */
-    public void draw(PolygonSpriteBatch g, float x, float y, float scale, int r, int g2, int b, int alpha) {
+    public void draw(PolygonSpriteBatch batch, float x, float y, float scale, int r, int g, int b, int alpha) {
         for (int i = 0, len = lines.length; i < len; i++) {
             TextLine line = lines[i];
-            // Highlighted lines take their colors from the highlight data, so r, g2, b and alpha
+            // Highlighted lines take their colors from the highlight data, so r, g, b and alpha
             // have no effect on them.
             if (line.highlight == null) {
                 // The draw scale multiplies the box's own scale. The offsets are not multiplied by
                 // it.
-                font.drawColored(line.text, g, x + line.offsetX, y + line.offsetY, r, g2, b, alpha, scale * this.scale);
+                font.drawColored(line.text, batch, x + line.offsetX, y + line.offsetY, r, g, b, alpha, scale * this.scale);
             } else {
-                font.drawMultiColored(line.text, g, x + line.offsetX, y + line.offsetY, line.highlight, scale * this.scale, scale * this.scale);
+                font.drawMultiColored(line.text, batch, x + line.offsetX, y + line.offsetY, line.highlight, scale * this.scale, scale * this.scale);
             }
         }
 
         if (Debug.collisionsAndPaths) {
             // The debug outline is centered on (x, y), matching the signed line offsets.
-            Bitmap.drawPixelRect(g, x - width / 2, y - height / 2, width, height, 195, 195, 195, 150);
-            Bitmap.drawDot(g, x, y);
-            Bitmap.drawText(g, "TextBox", x - width / 2, y - height / 2);
+            Bitmap.drawPixelRect(batch, x - width / 2, y - height / 2, width, height, 195, 195, 195, 150);
+            Bitmap.drawDot(batch, x, y);
+            Bitmap.drawText(batch, "TextBox", x - width / 2, y - height / 2);
         }
     }
 
