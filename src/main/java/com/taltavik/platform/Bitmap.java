@@ -2001,26 +2001,26 @@ public class Bitmap {
     public static void drawBitmapTransformed(PolygonSpriteBatch batch, Bitmap g, float x, float y, float xPiv, float yPiv, float angle, float xScale, float yScale) { drawBitmapRotated(batch, g, x, y, xPiv, yPiv, angle, xScale, yScale); }
     public static void drawTinted(PolygonSpriteBatch batch, Bitmap bitmap, int x, int y, int r, int g, int b, int a) { drawBitmapSimple(batch, bitmap, x, y, r, g, b, a); }
 
-    public static void drawBitmapFull(PolygonSpriteBatch batch, Bitmap g, float x, float y, float sX, float sY, float sW, float sH, int r, int gg, int b, int a, float xPiv, float yPiv, float angle, float xScale, float yScale) {
-        renderSprite(batch, g, x, y, sX, sY, sW, sH, r, gg, b, a, xPiv, yPiv, angle, xScale, yScale);
+    public static void drawBitmapFull(PolygonSpriteBatch batch, Bitmap bitmap, float x, float y, float sX, float sY, float sW, float sH, int r, int g, int b, int a, float xPiv, float yPiv, float angle, float xScale, float yScale) {
+        renderSprite(batch, bitmap, x, y, sX, sY, sW, sH, r, g, b, a, xPiv, yPiv, angle, xScale, yScale);
     }
 
-    public static void drawRotated(PolygonSpriteBatch batch, Bitmap g, float x, float y, float sX, float sY, float sW, float sH, int r, int gg, int b, int a, float xPiv, float yPiv, float angle, float xScale, float yScale) {
-        renderSprite(batch, g, x, y, sX, sY, sW, sH, r, gg, b, a, xPiv, yPiv, angle, xScale, yScale);
+    public static void drawRotated(PolygonSpriteBatch batch, Bitmap bitmap, float x, float y, float sX, float sY, float sW, float sH, int r, int g, int b, int a, float xPiv, float yPiv, float angle, float xScale, float yScale) {
+        renderSprite(batch, bitmap, x, y, sX, sY, sW, sH, r, g, b, a, xPiv, yPiv, angle, xScale, yScale);
     }
 
-    public static void drawRotated(PolygonSpriteBatch batch, Bitmap g, float x, float y, int clipX, int clipY, int clipW, int clipH, float xPiv, float yPiv, float angle, float xScale, float yScale, Point offset) {
-        drawBitmapOffset(batch, g, x, y, clipX, clipY, clipW, clipH, xPiv, yPiv, angle, xScale, yScale, offset);
+    public static void drawRotated(PolygonSpriteBatch batch, Bitmap bitmap, float x, float y, int clipX, int clipY, int clipW, int clipH, float xPiv, float yPiv, float angle, float xScale, float yScale, Point offset) {
+        drawBitmapOffset(batch, bitmap, x, y, clipX, clipY, clipW, clipH, xPiv, yPiv, angle, xScale, yScale, offset);
     }
 
     /** As drawRotated with an offset, tinted by r, g, b, a. */
-    public static void drawRotated(PolygonSpriteBatch batch, Bitmap g, float x, float y, int clipX, int clipY, int clipW, int clipH, float xPiv, float yPiv, float angle, float xScale, float yScale, Point offset, int r, int gg, int b, int a) {
-        renderSprite(batch, g, x - offset.x, y - offset.y, clipX, clipY, clipW, clipH, r, gg, b, a, xPiv, yPiv, angle, xScale, yScale);
+    public static void drawRotated(PolygonSpriteBatch batch, Bitmap bitmap, float x, float y, int clipX, int clipY, int clipW, int clipH, float xPiv, float yPiv, float angle, float xScale, float yScale, Point offset, int r, int g, int b, int a) {
+        renderSprite(batch, bitmap, x - offset.x, y - offset.y, clipX, clipY, clipW, clipH, r, g, b, a, xPiv, yPiv, angle, xScale, yScale);
     }
 
     /** Drawn at its centre point less the camera offset, rotated about its centre. */
-    public static void paint(PolygonSpriteBatch batch, Bitmap g, float x, float y, float angle, float xScale, float yScale, Point offset) {
-        drawBitmapOffset(batch, g, x - g.getWidth() / 2f, y - g.getHeight() / 2f, -1, -1, -1, -1, g.getWidth() / 2f, g.getHeight() / 2f, angle, xScale, yScale, offset);
+    public static void paint(PolygonSpriteBatch batch, Bitmap bitmap, float x, float y, float angle, float xScale, float yScale, Point offset) {
+        drawBitmapOffset(batch, bitmap, x - bitmap.getWidth() / 2f, y - bitmap.getHeight() / 2f, -1, -1, -1, -1, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f, angle, xScale, yScale, offset);
     }
 
     public static void drawBitmapSector(PolygonSpriteBatch batch, Bitmap texture, int x, int y, float angle, float r1, float xScale, float yScale, int r, int g, int b, int a) {
