@@ -119,17 +119,17 @@ public class ViewDownloader extends GameView {
     }
 
     @Override
-    public void onKeyEvent(int i, int i1, int i2) {
+    public void onKeyEvent(int id, int keyCode, int action) {
 
     }
 
     @Override
-    public void onTouchDown(int i, int i1, int i2) {
+    public void onTouchDown(int x, int y, int pointerid) {
 
     }
 
     @Override
-    public void onTouchUp(int i, int i1, int i2) {
+    public void onTouchUp(int x, int y, int pointerid) {
 
     }
 
@@ -205,12 +205,12 @@ public class ViewDownloader extends GameView {
     }
 
     @Override
-    public void onNotification(int i, String s) {
+    public void onNotification(int notificationID, String data) {
 
     }
 
     @Override
-    public void onExternalCommand(int i, int i1, String[] strings) {
+    public void onExternalCommand(int command, int data, String[] aData) {
 
     }
 
@@ -248,8 +248,8 @@ public class ViewDownloader extends GameView {
      * Centres the string on (x, y) by subtracting half its scaled width and height, and draws it
      * in opaque white.
      */
-    public final void drawCenteredText(PolygonSpriteBatch spriteBatch, String str, float x, float y, GameFont font, float scale) {
-        font.drawColored(str, spriteBatch, x - (font.getWidth(str) / 2) * scale, y - (font.getHeight() / 2) * scale, 255, 255, 255, 255, scale);
+    public final void drawCenteredText(PolygonSpriteBatch spriteBatch, String text, float x, float y, GameFont font, float scale) {
+        font.drawColored(text, spriteBatch, x - (font.getWidth(text) / 2) * scale, y - (font.getHeight() / 2) * scale, 255, 255, 255, 255, scale);
     }
 
     @Override
@@ -313,32 +313,32 @@ public class ViewDownloader extends GameView {
     }
 
     @Override
-    public void onEventStarted(String s) {
+    public void onEventStarted(String eventName) {
 
     }
 
     @Override
-    public void onEventEnded(String s) {
+    public void onEventEnded(String eventName) {
 
     }
 
     @Override
-    public void onPointerDown(int i, int i1) {
+    public void onPointerDown(int pointerX, int pointerY) {
 
     }
 
     @Override
-    public void onPointerUp(int i, int i1) {
+    public void onPointerUp(int pointerX, int pointerY) {
 
     }
 
     @Override
-    public void onPointerDragged(int i, int i1) {
+    public void onPointerDragged(int pointerX, int pointerY) {
 
     }
 
     @Override
-    public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch, float v) {
+    public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch, float version) {
 
     }
 
