@@ -26,17 +26,17 @@ public class ViewEmpty extends GameView{
     }
 
     @Override
-    public void onKeyEvent(int i, int i1, int i2) {
+    public void onKeyEvent(int id, int keyCode, int action) {
 
     }
 
     @Override
-    public void onTouchDown(int i, int i1, int i2) {
+    public void onTouchDown(int x, int y, int pointerid) {
 
     }
 
     @Override
-    public void onTouchUp(int i, int i1, int i2) {
+    public void onTouchUp(int x, int y, int pointerid) {
 
     }
 
@@ -51,12 +51,12 @@ public class ViewEmpty extends GameView{
     }
 
     @Override
-    public void onNotification(int i, String s) {
+    public void onNotification(int notificationID, String data) {
 
     }
 
     @Override
-    public void onExternalCommand(int i, int i1, String[] strings) {
+    public void onExternalCommand(int command, int data, String[] aData) {
 
     }
 
@@ -104,7 +104,7 @@ public class ViewEmpty extends GameView{
     }
 
     @Override
-    public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch, float v) {
+    public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch, float version) {
 
     }
 
