@@ -29,20 +29,20 @@ class ViewTest extends GameView{
     }
 
     @Override
-    public void onKeyEvent(int i, int i1, int i2) {
+    public void onKeyEvent(int id, int keyCode, int action) {
 
     }
 
     @Override
-    public void onTouchDown(int i, int i1, int i2) {
+    public void onTouchDown(int x, int y, int pointerid) {
         // A third touch argument below 70 switches to level id 500. All other touches are ignored.
-        if (i2<70)
+        if (pointerid<70)
             Game.setCurrentLevelId(500);
 
     }
 
     @Override
-    public void onTouchUp(int i, int i1, int i2) {
+    public void onTouchUp(int x, int y, int pointerid) {
 
     }
 
@@ -57,12 +57,12 @@ class ViewTest extends GameView{
     }
 
     @Override
-    public void onNotification(int i, String s) {
+    public void onNotification(int notificationID, String data) {
 
     }
 
     @Override
-    public void onExternalCommand(int i, int i1, String[] strings) {
+    public void onExternalCommand(int command, int data, String[] aData) {
 
     }
 
@@ -72,17 +72,17 @@ class ViewTest extends GameView{
     }
 
     @Override
-    public void onPointerDown(int i, int i1) {
+    public void onPointerDown(int pointerX, int pointerY) {
 
     }
 
     @Override
-    public void onPointerUp(int i, int i1) {
+    public void onPointerUp(int pointerX, int pointerY) {
 
     }
 
     @Override
-    public void onPointerDragged(int i, int i1) {
+    public void onPointerDragged(int pointerX, int pointerY) {
 
     }
 
