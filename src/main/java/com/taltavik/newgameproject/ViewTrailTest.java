@@ -43,17 +43,17 @@ public class ViewTrailTest extends GameView {
     }
 
     @Override
-    public void onKeyEvent(int i, int i1, int i2) {
+    public void onKeyEvent(int id, int keyCode, int action) {
 
     }
 
     @Override
-    public void onTouchDown(int i, int i1, int i2) {
+    public void onTouchDown(int x, int y, int pointerid) {
 
     }
 
     @Override
-    public void onTouchUp(int i, int i1, int i2) {
+    public void onTouchUp(int x, int y, int pointerid) {
 
     }
 
@@ -70,12 +70,12 @@ public class ViewTrailTest extends GameView {
     }
 
     @Override
-    public void onNotification(int i, String s) {
+    public void onNotification(int notificationID, String data) {
 
     }
 
     @Override
-    public void onExternalCommand(int i, int i1, String[] strings) {
+    public void onExternalCommand(int command, int data, String[] aData) {
 
     }
 
@@ -85,7 +85,7 @@ public class ViewTrailTest extends GameView {
     }
 
     @Override
-    public void onPointerDown(int i, int i1) {
+    public void onPointerDown(int pointerX, int pointerY) {
 
     }
 
@@ -134,7 +134,7 @@ public class ViewTrailTest extends GameView {
     }
 
     @Override
-    public void onPointerDragged(int i, int i1) {
+    public void onPointerDragged(int pointerX, int pointerY) {
 
     }
 
@@ -169,12 +169,12 @@ public class ViewTrailTest extends GameView {
         }
 
         @Override
-        public void animationEvent(int i, float v, String s) {
+        public void animationEvent(int trackIndex, float value, String name) {
 
         }
 
         @Override
-        public void animationStateComplete(int i) {
+        public void animationStateComplete(int animIndex) {
 
         }
 
@@ -215,12 +215,12 @@ public class ViewTrailTest extends GameView {
         }
 
         @Override
-        public void animationEvent(int i, float v, String s) {
+        public void animationEvent(int trackIndex, float value, String name) {
 
         }
 
         @Override
-        public void animationStateComplete(int i) {
+        public void animationStateComplete(int animIndex) {
 
         }
 
