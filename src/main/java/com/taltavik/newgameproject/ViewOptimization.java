@@ -42,17 +42,17 @@ public class ViewOptimization extends Screen {
     }
 
     @Override
-    public void onKeyEvent(int i, int i1, int i2) {
+    public void onKeyEvent(int keyCode, int action, int source) {
 
     }
 
     @Override
-    public void onTouchDown(int i, int i1, int i2) {
+    public void onTouchDown(int pointer, int x, int y) {
 
         for (int j = 0; j < guiObjects.size(); j++) {
             // Every object that contains the point is clicked, so overlapping objects each toggle
             // their flag.
-            if (guiObjects.get(j).containsPoint(i1,i2)) {
+            if (guiObjects.get(j).containsPoint(x,y)) {
                 // The name is read before onClick, so the toggle uses the name as it was at touch
                 // time.
                 String compare = guiObjects.get(j).name;
@@ -64,7 +64,7 @@ public class ViewOptimization extends Screen {
     }
 
     @Override
-    public void onTouchUp(int i, int i1, int i2) {
+    public void onTouchUp(int pointer, int x, int y) {
 
     }
 
@@ -74,12 +74,12 @@ public class ViewOptimization extends Screen {
     }
 
     @Override
-    public void onEventStarted(String s) {
+    public void onEventStarted(String eventName) {
 
     }
 
     @Override
-    public void onExternalCommand(int i, int i1, String[] strings) {
+    public void onExternalCommand(int command, int data, String[] args) {
 
     }
 
