@@ -81,13 +81,13 @@ public class Watch extends GameObject {
         this.setRemove(true);
     }
     @Override
-    public void animationEvent(int arg0, float arg1, String arg2) {
+    public void animationEvent(int trackIndex, float value, String name) {
     }
 
     @Override
-    public void paint(PolygonSpriteBatch g, Point n) {
+    public void paint(PolygonSpriteBatch g, Point cameraOffset) {
         if (!hide)
-            SpineSkeleton.drawAtPoint(g,animation.spineSkeleton.skeleton, n);
+            SpineSkeleton.drawAtPoint(g,animation.spineSkeleton.skeleton, cameraOffset);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class Watch extends GameObject {
     }
 
     @Override
-    public void onSwitchEvent(Switch_v2 switchV, String s, float v) {
+    public void onSwitchEvent(Switch_v2 switchV, String property, float firingValue) {
 
     }
 
