@@ -24,11 +24,11 @@ public class Checkpoint extends GameEntity {
         collision.setCollisionRule("onlyWithPlayer");
     }
 
-    public void animationEvent(int i, float v, String s) {
+    public void animationEvent(int trackIndex, float value, String name) {
 
     }
 
-    public void animationStateComplete(int i) {
+    public void animationStateComplete(int animIndex) {
 
     }
 
