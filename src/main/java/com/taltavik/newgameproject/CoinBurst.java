@@ -31,7 +31,7 @@ public class CoinBurst extends GameObject {
     }
 
     @Override
-    public void animationEvent(int i, float v, String s) {
+    public void animationEvent(int trackIndex, float value, String name) {
 
     }
 
