@@ -510,10 +510,10 @@ import com.taltavik.platform.DictionaryKeyValue;
         public void paint(PolygonSpriteBatch polygonSpriteBatch, Point point) {
         }
 
-        public void animationEvent(int i, float v, String s) {
+        public void animationEvent(int trackIndex, float value, String name) {
         }
 
-        public void animationStateComplete(int i) {
+        public void animationStateComplete(int animIndex) {
         }
 
         public void deallocate() {
