@@ -77,21 +77,21 @@ public class HUDPlayerInfo implements AnimationEventListener {
     }
     
     @Override
-    public void animationEventOfSkeleton(final int n, final float n2, final String s) {
+    public void animationEventOfSkeleton(final int animationId, final float time, final String eventName) {
     }
     
     @Override
-    public void animationInterruptedOfSkeleton(final int n, final int n2) {
+    public void animationInterruptedOfSkeleton(final int animationId, final int loopCount) {
     }
     
     /**
      * When currentEndAnim completes, currentLoopAnim starts and repeats.
      */
     @Override
-    public void animationStateCompleteOfSkeleton(final int n) {
-        if (n == currentStartAnim) {
+    public void animationStateCompleteOfSkeleton(final int animationId) {
+        if (animationId == currentStartAnim) {
             this.skeleton.setAnimationLoop(currentEndAnim, false);
-        } else if (n == currentEndAnim) {
+        } else if (animationId == currentEndAnim) {
             this.skeleton.setAnimationLoop(currentLoopAnim, true);
         }
     }
@@ -128,8 +128,8 @@ public class HUDPlayerInfo implements AnimationEventListener {
         coinCount = 0.0f;
     }
     
-    public void addCoins(final float n) {
-        coinCount += n;
+    public void addCoins(final float amount) {
+        coinCount += amount;
     }
     
     public void addEntity(final Coin e) {
