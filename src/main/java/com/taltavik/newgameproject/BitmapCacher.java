@@ -415,28 +415,28 @@ public class BitmapCacher {
         loadHudEffects(false);
 
         // The folder is named after the chef skin, for example "Images/GameObjects/Chef/chef0".
-        String str = "Images/GameObjects/Chef/" + PlayerProfile.getChefSkin();
+        String chefFolder = "Images/GameObjects/Chef/" + PlayerProfile.getChefSkin();
         // When this call on the skin folder returns false, chef0 supplies the atlas and the timer
         // bitmaps.
-        if (!Gdx.files.internal(str).exists()) {
-            str = "Images/GameObjects/Chef/chef0";
+        if (!Gdx.files.internal(chefFolder).exists()) {
+            chefFolder = "Images/GameObjects/Chef/chef0";
         }
         disposeBitmaps(bubblesBitmap, pinBitmap, timerBgGreenBitmap, timerRingGreenBitmap, timerFgGreenBitmap, timerBgRedBitmap,
                 timerRingRedBitmap, timerFgRedBitmap, foodCountBitmap, customerFillBitmap, customerBgBitmap);
         bubblesBitmap = new Bitmap("Images/bubbles.png");
 
-        Bitmap.loadAtlas(str + "/package");
+        Bitmap.loadAtlas(chefFolder + "/package");
 
         pinBitmap = new Bitmap("Images/GameObjects/Player/pin.png");
-        timerBgGreenBitmap = new Bitmap(str + "/timer/bgGreen.png");
-        timerRingGreenBitmap = new Bitmap(str + "/timer/ringGreen.png");
-        timerFgGreenBitmap = new Bitmap(str + "/timer/fgGreen.png");
-        timerBgRedBitmap = new Bitmap(str + "/timer/bgRed.png");
-        timerRingRedBitmap = new Bitmap(str + "/timer/ringRed.png");
-        timerFgRedBitmap = new Bitmap(str + "/timer/fgRed.png");
+        timerBgGreenBitmap = new Bitmap(chefFolder + "/timer/bgGreen.png");
+        timerRingGreenBitmap = new Bitmap(chefFolder + "/timer/ringGreen.png");
+        timerFgGreenBitmap = new Bitmap(chefFolder + "/timer/fgGreen.png");
+        timerBgRedBitmap = new Bitmap(chefFolder + "/timer/bgRed.png");
+        timerRingRedBitmap = new Bitmap(chefFolder + "/timer/ringRed.png");
+        timerFgRedBitmap = new Bitmap(chefFolder + "/timer/fgRed.png");
         foodCountBitmap = new Bitmap("Images/GUI/GamePlayView/foodCount.png");
-        customerFillBitmap = new Bitmap(str + "/timer/customer/fill.png");
-        customerBgBitmap = new Bitmap(str + "/timer/customer/bg.png");
+        customerFillBitmap = new Bitmap(chefFolder + "/timer/customer/fill.png");
+        customerBgBitmap = new Bitmap(chefFolder + "/timer/customer/bg.png");
 
         tutorialHandSkeleton = new SkeletonResources("Images/GameObjects/TutorialHand/", 1f);
 
@@ -503,9 +503,9 @@ public class BitmapCacher {
                     for (int j = 0; j < frames.length; j++) {
                         frames[j].image.setWrap(1, 0);
                     }
-                    String[] str = bitmapPaths.get(i).split("/");
+                    String[] pathParts = bitmapPaths.get(i).split("/");
 
-                    String speedKey = str[str.length - 1];
+                    String speedKey = pathParts[pathParts.length - 1];
 
                     String speed = speedRef.get(speedKey) != null ? (String) speedRef.get(speedKey) : "150";
 
@@ -513,7 +513,7 @@ public class BitmapCacher {
                     // whole numbers.
                     frameAnimation.addAnimation(frames, Integer.parseInt(speed));
 
-                    laserAnimations.put(str[str.length - 1], frameAnimation);
+                    laserAnimations.put(pathParts[pathParts.length - 1], frameAnimation);
                 } catch (IOException e) {
                     if (Game.isVerboseLogging)
                         e.printStackTrace();
@@ -528,9 +528,9 @@ public class BitmapCacher {
             collectAnimationPaths("Images/lasers/anticipations", bitmapPaths, false);
 
             for (int i = 0; i < bitmapPaths.size(); i++) {
-                String[] str = bitmapPaths.get(i).split("/");
+                String[] pathParts = bitmapPaths.get(i).split("/");
 
-                laserAnticipationBitmaps.put(str[str.length - 1], new Bitmap(bitmapPaths.get(i)));
+                laserAnticipationBitmaps.put(pathParts[pathParts.length - 1], new Bitmap(bitmapPaths.get(i)));
             }
         }
     }
@@ -2501,20 +2501,20 @@ public class BitmapCacher {
                 // Rotate through the boss customers across loads.
                 int index = Integer.parseInt(Storage.getString("bossCustomerPathArrayIndex", "0"));
                 index = index < bossCustomersPath.size() ? index : 0;
-                String s = (String) bossCustomersPath.get(index);
+                String bossPath = (String) bossCustomersPath.get(index);
                 index += 1;
                 Storage.saveString("bossCustomerPathArrayIndex", index + "");
                 // The scale key is the part of the path after "BossCustomer" and one separator
                 // character, so "Images/GameObjects/BossCustomer/boss2" gives "boss2". Missing
                 // keys fall back to 0.2. On new-art levels that value is multiplied by
                 // customerScaleMultiplier.
-                int startIndex = s.indexOf("BossCustomer") + "BossCustomer".length() + 1;
-                String key = s.substring(startIndex);
+                int startIndex = bossPath.indexOf("BossCustomer") + "BossCustomer".length() + 1;
+                String key = bossPath.substring(startIndex);
                 scale = Float.parseFloat((String) scaleConfig.getOrDefault(key, "0.2f"));
                 if (Game.isNewArtForLevel()) {
                     scale *= NewLevelsArtConfig.customerScaleMultiplier;
                 }
-                bossCustomerSkeletons[i] = new SkeletonResources(s, scale);
+                bossCustomerSkeletons[i] = new SkeletonResources(bossPath, scale);
             }
             loadBossSkeletons();
         }
@@ -2781,9 +2781,9 @@ public class BitmapCacher {
 
         if (customerPool == null) {
             boolean isNewArtLevel = Game.isNewArtForLevel();
-            SkeletonResources[] arr;
+            SkeletonResources[] customerResources;
             String[] customerImagePaths = getCustomerSetNames();
-            arr = new SkeletonResources[customerImagePaths.length];
+            customerResources = new SkeletonResources[customerImagePaths.length];
             String key;
             for (int i = 0; i < customerImagePaths.length; i++) {
                 String customerName = customerImagePaths[i];
@@ -2814,9 +2814,9 @@ public class BitmapCacher {
                 if (isNewArtLevel && skeletonPath.contains("customerSet1/")) {
                     skeletonPath = skeletonPath.replace("GameObjects/Customers", "GameObjects/Customers/newArt");
                 }
-                arr[i] = new SkeletonResources(skeletonPath, scale);
+                customerResources[i] = new SkeletonResources(skeletonPath, scale);
             }
-            customerPool = new NumberPool<>(arr);
+            customerPool = new NumberPool<>(customerResources);
         }
         loadMagicianCustomer();
 
