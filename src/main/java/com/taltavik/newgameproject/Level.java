@@ -77,11 +77,11 @@ public class Level {
      * Converts "mm:ss" to seconds, e.g. "02:30" gives 150. Returns 0 without a colon; non-numeric
      * parts throw NumberFormatException.
      */
-    public static float parseLevelTime(String s) {
-        if(!s.contains(":")){
+    public static float parseLevelTime(String timeText) {
+        if(!timeText.contains(":")){
             return 0;
         }
-        String[] minutesSeconds = s.split(":");
+        String[] minutesSeconds = timeText.split(":");
         int minutes = Integer.parseInt(minutesSeconds[0]);
         int seconds = Integer.parseInt(minutesSeconds[1]);
         return minutes * 60 + seconds;
@@ -130,11 +130,11 @@ public class Level {
         // absent, levels 601 and above default to 100 and the rest to 0; a key that is present
         // always wins.
         if(jsonValue.has("priceGoalPercent")){
-            String s = jsonValue.getString("priceGoalPercent", "0%");
-            if(s.contains("%")){
-                s = s.substring(0, s.indexOf("%"));
+            String priceGoalText = jsonValue.getString("priceGoalPercent", "0%");
+            if(priceGoalText.contains("%")){
+                priceGoalText = priceGoalText.substring(0, priceGoalText.indexOf("%"));
             }
-            meta.priceGoalPercent = Float.parseFloat(s);
+            meta.priceGoalPercent = Float.parseFloat(priceGoalText);
         }
         else{
             if(levelNumber >= 601){
@@ -149,9 +149,9 @@ public class Level {
 
         // Ranges are "min-max" split on "-", so both numbers must be non-negative and the max must
         // be present. The value "0-0" or an absent key gives 0 and 0.
-        String s = jsonValue.getString("magicianCustomerProbability","0-0");
-        if(!s.equals("0-0")){
-            String[] split = s.split("-");
+        String rawValue = jsonValue.getString("magicianCustomerProbability","0-0");
+        if(!rawValue.equals("0-0")){
+            String[] split = rawValue.split("-");
             meta.magicianProbMin = Float.parseFloat(split[0]);
             meta.magicianProbMax = Float.parseFloat(split[1]);
         }else {
@@ -159,9 +159,9 @@ public class Level {
             meta.magicianProbMax = 0;
         }
 
-        s = jsonValue.getString("hideFoodCustomerProbability","0-0");
-        if(!s.equals("0-0")){
-            String[] split = s.split("-");
+        rawValue = jsonValue.getString("hideFoodCustomerProbability","0-0");
+        if(!rawValue.equals("0-0")){
+            String[] split = rawValue.split("-");
             meta.hideFoodProbMin = Float.parseFloat(split[0]);
             meta.hideFoodProbMax = Float.parseFloat(split[1]);
         }
@@ -170,9 +170,9 @@ public class Level {
             meta.hideFoodProbMax = 0;
         }
 
-        s = jsonValue.getString("randomCustomerProbability","0-0");
-        if(!s.equals("0-0")){
-            String[] split = s.split("-");
+        rawValue = jsonValue.getString("randomCustomerProbability","0-0");
+        if(!rawValue.equals("0-0")){
+            String[] split = rawValue.split("-");
             meta.randomCustomerProbMin = Float.parseFloat(split[0]);
             meta.randomCustomerProbMax = Float.parseFloat(split[1]);
         }
@@ -187,8 +187,8 @@ public class Level {
 
         // Comma-split with no trimming; null when the key is absent.
         if(jsonValue.has("customerFolder")){
-            s = jsonValue.get("customerFolder").asString();
-            meta.customerFolders = s.split(",");
+            rawValue = jsonValue.get("customerFolder").asString();
+            meta.customerFolders = rawValue.split(",");
         }
         else meta.customerFolders = null;
     }
