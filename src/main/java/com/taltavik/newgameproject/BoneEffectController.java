@@ -218,9 +218,9 @@ public class BoneEffectController implements AnimationEventListener {
 
             for (String boneIndex : boneIndexes) {
                 for (int i = 0, bonesListSize = bonesList.size(); i < bonesListSize; i++) {
-                    Bone b1 = (Bone) bonesList.get(i);
-                    if (b1.getData().getName().equals(boneIndex)) {
-                        targetBones.add(b1);
+                    Bone bone = (Bone) bonesList.get(i);
+                    if (bone.getData().getName().equals(boneIndex)) {
+                        targetBones.add(bone);
                         break;
                     }
                 }
