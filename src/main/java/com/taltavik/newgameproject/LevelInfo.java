@@ -311,9 +311,9 @@ public class LevelInfo {
                         Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
-                                String s = GameObjectInfo.getAllFolders();
-                                if (!Game.isDebugLogging && s != null) {
-                                    AssetsBundleManager.mergeBundleList(s);
+                                String allFolders = GameObjectInfo.getAllFolders();
+                                if (!Game.isDebugLogging && allFolders != null) {
+                                    AssetsBundleManager.mergeBundleList(allFolders);
                                 }
                             }
                         });
@@ -380,14 +380,14 @@ public class LevelInfo {
 
                         String key = (String) iterator.next();
 
-                        String s = (String) serverSideGameObjectPaths.get(key) + ".zip";
+                        String missionBundle = (String) serverSideGameObjectPaths.get(key) + ".zip";
 
-                        String[] chainedBundles = AssetsBundleManager.getChainedBundles(s);
+                        String[] chainedBundles = AssetsBundleManager.getChainedBundles(missionBundle);
                         if (chainedBundles != null) {
                             String[] newChain = new String[chainedBundles.length + 1];
                             System.arraycopy(chainedBundles, 0, newChain, 1, chainedBundles.length);
                             newChain[0] = key.replace("/", "_") + ".zip";
-                            AssetsBundleManager.setChainedBundles(s, newChain);
+                            AssetsBundleManager.setChainedBundles(missionBundle, newChain);
                         }
                     }
                     LoadingTimeTracker.tempLoadTimer.logElapsed("setChainingBundles");
@@ -398,9 +398,9 @@ public class LevelInfo {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    String s = GameObjectInfo.getAllFolders();
-                    if (!Game.isDebugLogging && s != null) {
-                        AssetsBundleManager.mergeBundleList(s);
+                    String allFolders = GameObjectInfo.getAllFolders();
+                    if (!Game.isDebugLogging && allFolders != null) {
+                        AssetsBundleManager.mergeBundleList(allFolders);
                     }
                 }
             });
