@@ -73,11 +73,11 @@ public class LevelRangeValue <T> {
     public void loadFromFile(String path){
         try {
 
-            String s = Game.getRemoteConfigString(path);
-            if(!Game.isRemoteConfigDisabled && s != null && !s.equals("")) {
+            String configText = Game.getRemoteConfigString(path);
+            if(!Game.isRemoteConfigDisabled && configText != null && !configText.equals("")) {
                 JsonReader jsonReader = new JsonReader();
 
-                JsonValue root = jsonReader.parse(s);
+                JsonValue root = jsonReader.parse(configText);
                 load(root);
             }
 
