@@ -39,11 +39,11 @@ public class AddNewLevelsInJson {
 		levelNames.sort(new Comparator<String>(){
 			public int compare(String o1, String o2)
 			{
-				int l1 = Integer.parseInt(o1.split("-")[1]);
-				int l2 = Integer.parseInt(o2.split("-")[1]);
-				if(l1 < l2){
+				int number1 = Integer.parseInt(o1.split("-")[1]);
+				int number2 = Integer.parseInt(o2.split("-")[1]);
+				if(number1 < number2){
 					return -1;
-				} else if(l1 > l2){
+				} else if(number1 > number2){
 					return 1;
 				}
 				else return 0;
@@ -107,11 +107,11 @@ public class AddNewLevelsInJson {
 		Collections.sort(levelWithoutSortedList, new Comparator<JsonValue>() {
 			@Override
 			public int compare(JsonValue o1, JsonValue o2) {
-				int l1 = Integer.parseInt(o1.name.split("-")[1]);
-				int l2 = Integer.parseInt(o2.name.split("-")[1]);
-				if (l1 < l2) {
+				int number1 = Integer.parseInt(o1.name.split("-")[1]);
+				int number2 = Integer.parseInt(o2.name.split("-")[1]);
+				if (number1 < number2) {
 					return -1;
-				} else if (l1 > l2) {
+				} else if (number1 > number2) {
 					return 1;
 				} else
 					return 0;
