@@ -77,10 +77,10 @@ public class MultiColourHealthBar {
             // Colours count back from the last bar, so the last bar is always the first colour;
             // above 19 bars the colours repeat.
             int[] colourV = colours[(frames  - i - 1)% colours.length];
-            float v = 100;
+            float value = 100;
             if( i == frames- 1 && rem > 0  )//last round not fully filled
-                v = rem;
-            array[i] = new HealthFrame(colourV[0],colourV[1],colourV[2],v);
+                value = rem;
+            array[i] = new HealthFrame(colourV[0],colourV[1],colourV[2],value);
         }
         return array;
     }
@@ -94,11 +94,11 @@ public class MultiColourHealthBar {
 
         public float value;
 
-        public HealthFrame(int r,int g,int b,float v){
+        public HealthFrame(int r,int g,int b,float value){
             this.r = r;
             this.g = g;
             this.b = b;
-            this.value = v;
+            this.value = value;
         }
 
         public float getValue() {
