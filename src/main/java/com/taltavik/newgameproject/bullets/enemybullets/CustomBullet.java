@@ -653,11 +653,11 @@ public class CustomBullet extends Bullet {
                 // its real place and angle.
                 savedPosition.set(position);
                 position.set(Point.ZERO);
-                float r = rotation;
+                float savedRotation = rotation;
                 rotation = 0;
                 cBManager.particlePool.put(this.animation.currentAnimation, this);
                 animation.spineSkeleton.update();
-                rotation = r;
+                rotation = savedRotation;
 
                 position.set(savedPosition);
             } else {
