@@ -82,8 +82,8 @@ public class SuperServeButton implements AnimationEventListener {
         glowVfxShown = Boolean.parseBoolean(Storage.get(showGlowVfxKey, "false"));
     }
 
-    public static void setGlowVfxShown(boolean b) {
-        glowVfxShown = b;
+    public static void setGlowVfxShown(boolean shown) {
+        glowVfxShown = shown;
         // Stored as "true" or "false", which the constructor reads back with parseBoolean.
         Storage.save(showGlowVfxKey, glowVfxShown + "");
     }
