@@ -183,15 +183,15 @@ public class HpBar {
         else if (nameId == HpBarType.boneBarId) {
             scale = 1;
             // A bone given to the constructor or setBone wins over the skeleton lookups.
-            Bone bone1 = hpBone != null ? hpBone : owner.gameObject.animation.spineSkeleton.skeleton.findBone("hpBarBone");
-            hpBone = bone1;
-            if (bone1 == null) {
-                bone1 = owner.gameObject.animation.spineSkeleton.skeleton.getRootBone();
-                hpBone = bone1;
+            Bone bone = hpBone != null ? hpBone : owner.gameObject.animation.spineSkeleton.skeleton.findBone("hpBarBone");
+            hpBone = bone;
+            if (bone == null) {
+                bone = owner.gameObject.animation.spineSkeleton.skeleton.getRootBone();
+                hpBone = bone;
             }
-            hpBone = bone1;
+            hpBone = bone;
             displayHp =owner.currentHP;
-            yOffset =-bone1.getWorldRotationX();
+            yOffset =-bone.getWorldRotationX();
             // Matching lastHp to the current HP keeps the first updateAlpha call from counting as
             // a change.
             lastHp = owner.currentHP;
