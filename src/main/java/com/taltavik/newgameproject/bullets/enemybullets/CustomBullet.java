@@ -253,12 +253,12 @@ public class CustomBullet extends Bullet {
             if (delayTimer.tickFrame()) {
                 delayTimer.stop();
                 ignoredEntities.clear();
-                GameEntity target1 = PolygonMap.getInstance().findTargetNear(this.position, 4000, ignoredEntities);
+                GameEntity nearestTarget = PolygonMap.getInstance().findTargetNear(this.position, 4000, ignoredEntities);
 
                 float angle;
-                if (target1 != null) {
+                if (nearestTarget != null) {
 
-                    angle = (float) Utility.angleBetweenPoints(position, target1.position);
+                    angle = (float) Utility.angleBetweenPoints(position, nearestTarget.position);
 
                     float tempSpeedX = Utility.cosDegrees(angle);
 
