@@ -34,16 +34,16 @@ public class GameObjectUtils {
     }
     
     public static ColliderShape snapToGround(GameObject g) {
-        Point p1 = g.position;
-        Collision collision1 = g.collision;
-        float x = p1.x;
-        float y = p1.y + collision1.getHeight() / 2.0f;
+        Point position = g.position;
+        Collision collision = g.collision;
+        float x = position.x;
+        float y = position.y + collision.getHeight() / 2.0f;
         ColliderShape poly = PolygonMap.getInstance().findCollisionPolyCached(x, y, ColliderShape.FLAG_IGNORE_ENEMY, g.belowCollisionPoly);
         if (poly != null) {
-            float collisionAngle = Utility.nearestValue(poly.getYIntersections(x), y);
+            float surfaceY = Utility.nearestValue(poly.getYIntersections(x), y);
             // ceil rounds up to a whole unit. For example, a surface at 100.4 with half-height 20
             // gives 80.4, which becomes 81.
-            g.position.y = (float) Math.ceil(collisionAngle - (g.collision.getHeight() / 2.0f));
+            g.position.y = (float) Math.ceil(surfaceY - (g.collision.getHeight() / 2.0f));
             g.isOnGround = true;
             g.belowCollisionPoly = poly;
             return poly;
@@ -53,12 +53,12 @@ public class GameObjectUtils {
     }
 
     public static ColliderShape snapToSide(GameObject g, int direction) {
-        Point p1 = g.position;
-        float x = p1.x;
-        Collision collision1 = g.collision;
+        Point position = g.position;
+        float x = position.x;
+        Collision collision = g.collision;
         // Without a collision box, the height falls back to (bottom - top) scaled by getScaleY().
-        float CollisionHeight = (collision1 == null ? (g.bottom - g.top) * g.getScaleY() : collision1.getHeight());
-        ColliderShape poly = PolygonMap.getInstance().findCollisionPolyCached(x, p1.y + CollisionHeight / 2.0f, direction, g.belowCollisionPoly);
+        float CollisionHeight = (collision == null ? (g.bottom - g.top) * g.getScaleY() : collision.getHeight());
+        ColliderShape poly = PolygonMap.getInstance().findCollisionPolyCached(x, position.y + CollisionHeight / 2.0f, direction, g.belowCollisionPoly);
         if (poly != null) {
             g.sideCollisionPoly = poly;
             float[] ys = poly.getYValuesAt(x);
