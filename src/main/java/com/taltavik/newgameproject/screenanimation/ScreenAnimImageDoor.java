@@ -111,13 +111,12 @@ public class ScreenAnimImageDoor extends ScreenAnim {
      * Start and end can come in either order. The result is min plus the eased fraction times the
      * range.
      */
-    public final float lerpEased(float start, float end, float start1) {
+    public final float lerpEased(float start, float end, float current) {
         float min = start < end ? start : end;
         float max = min == start ? end : start;
         float range = max - min;
-        float easedAmount = Utility.smoothstep(min, max, start1);
-        float lerp = min + easedAmount * range;
-        return lerp;
+        float easedAmount = Utility.smoothstep(min, max, current);
+        return min + easedAmount * range;
     }
 
     public final void initPositions() {
