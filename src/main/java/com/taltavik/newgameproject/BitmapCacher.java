@@ -2802,7 +2802,7 @@ public class BitmapCacher {
                 // customerScaleMultiplier, so 0.21 with a multiplier of 1.5 gives 0.315.
                 float scale = Float.parseFloat((String) scaleConfig.getOrDefault(key, "0.21f"));
                 if (isNewArtLevel) {
-                    scale = (Float) NewLevelsArtConfig.customerScales.getOrDefault(key, scale);
+                    scale = NewLevelsArtConfig.customerScales.getOrDefault(key, scale);
                     scale *= NewLevelsArtConfig.customerScaleMultiplier;
                 }
                 String skeletonPath = targetFolder + "/" + customerName;
