@@ -50,7 +50,7 @@ public class BubbleChain extends GameEntity implements EntityLifecycleListener {
 
       if (data.attributes.containsKey("moveWithPlayer")) {
          // The "moveWithPlayer" attribute overrides the depth coordinate z.
-         data.position[2] = Float.parseFloat((String) data.attributes.get("moveWithPlayer"));
+         data.position[2] = Float.parseFloat(data.attributes.get("moveWithPlayer"));
          position.z = data.position[2];
       }
 
