@@ -17,8 +17,8 @@ public class BubbleGenerator extends GameObject {
 
     public BubbleGenerator(SpawnerConfig entityMapInfo) {
         super(-1, entityMapInfo);
-        spawnTimer = new Timer(Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("interval", "1")));
-        bubbleVfxId = PlatformService.stringToId((String) entityMapInfo.attributes.getOrDefault("vfx", "bubble"));
+        spawnTimer = new Timer(Float.parseFloat(entityMapInfo.attributes.getOrDefault("interval", "1")));
+        bubbleVfxId = PlatformService.stringToId(entityMapInfo.attributes.getOrDefault("vfx", "bubble"));
         spawnTimer.start();
     }
 
