@@ -66,11 +66,11 @@ public class CameraObject extends GameObject {
         // A missing property falls back to its default string, but a non-numeric value makes
         // parseFloat throw during construction. Top and bottom default to 0.07, which is a bar of
         // 7% of the screen height.
-        letterBoxLeft = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("letterBoxLeft", "0.00"));  // ratio of the screen
-        letterBoxRight = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("letterBoxRight", "0.00"));
-        letterBoxTop = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("letterBoxTop", "0.07"));
-        letterBoxBottom = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("letterBoxBottom", "0.07"));
-        letterBoxLerpSpeed = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("letterBoxLerpSpeed", "0.05"));
+        letterBoxLeft = Float.parseFloat(entityMapInfo.attributes.getOrDefault("letterBoxLeft", "0.00"));  // ratio of the screen
+        letterBoxRight = Float.parseFloat(entityMapInfo.attributes.getOrDefault("letterBoxRight", "0.00"));
+        letterBoxTop = Float.parseFloat(entityMapInfo.attributes.getOrDefault("letterBoxTop", "0.07"));
+        letterBoxBottom = Float.parseFloat(entityMapInfo.attributes.getOrDefault("letterBoxBottom", "0.07"));
+        letterBoxLerpSpeed = Float.parseFloat(entityMapInfo.attributes.getOrDefault("letterBoxLerpSpeed", "0.05"));
 
     }
 
