@@ -19,8 +19,8 @@ public class CustomVFX extends GameObject {
 
     public CustomVFX(SpawnerConfig entityMapInfo) {
         super(-1, entityMapInfo);
-        vfxId = PlatformService.stringToId((String) entityMapInfo.attributes.getOrDefault("vfx", entityMapInfo.name));
-        loops = Integer.parseInt((String) entityMapInfo.attributes.getOrDefault("loops", "-1"));
+        vfxId = PlatformService.stringToId(entityMapInfo.attributes.getOrDefault("vfx", entityMapInfo.name));
+        loops = Integer.parseInt(entityMapInfo.attributes.getOrDefault("loops", "-1"));
         activeEffects.add(this);
     }
 
