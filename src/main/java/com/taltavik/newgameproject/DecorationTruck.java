@@ -12,7 +12,7 @@ public class DecorationTruck extends GameObject {
 
     public DecorationTruck(SpawnerConfig entityMapInfo) {
         super(-1, entityMapInfo);
-        speed = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("speed", "0"));
+        speed = Float.parseFloat(entityMapInfo.attributes.getOrDefault("speed", "0"));
     }
 
     @Override
