@@ -18,7 +18,7 @@ public class DirectionPointer extends GameObject {
 
     public DirectionPointer(SpawnerConfig entityMapInfo) {
         super(-1, entityMapInfo);
-        showTimer = new Timer(Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("duration", "3")));
+        showTimer = new Timer(Float.parseFloat(entityMapInfo.attributes.getOrDefault("duration", "3")));
         instance = this;
     }
 
