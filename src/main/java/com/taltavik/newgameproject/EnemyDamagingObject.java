@@ -15,7 +15,7 @@ public class EnemyDamagingObject extends GameObject {
 
     public EnemyDamagingObject(SpawnerConfig entityMapInfo) {
         super(-1, entityMapInfo);
-        damage = Float.parseFloat((String) entityMapInfo.attributes.getOrDefault("damage", "" + defaultDamage));
+        damage = Float.parseFloat(entityMapInfo.attributes.getOrDefault("damage", "" + defaultDamage));
     }
 
     public static void _deallocateStatic() {
