@@ -22,7 +22,7 @@ public class FormationAttack extends GameObject {
 
     public FormationAttack(SpawnerConfig info) {
         super(0, info);
-        attackAnim = PlatformService.stringToId((String) info.attributes.get("animation", "attack"));
+        attackAnim = PlatformService.stringToId(info.attributes.get("animation", "attack"));
         if (info.attachedAnimationPath != null) {
             animation = new SkeletonAnimation(this, PolygonMap.getInstance().loadSkeleton(info.attachedAnimationPath, info.mapPath));
         } else {
