@@ -52,7 +52,7 @@ public class ObjectSpawner extends GameEntity
         readParameters(spawnerConfig.attributes);
 
         //read objectIDs
-        String objectIDs = (String) spawnerConfig.attributes.get("objects");
+        String objectIDs = spawnerConfig.attributes.get("objects");
         parseObjectIds(objectIDs);
 
         //start spawning
