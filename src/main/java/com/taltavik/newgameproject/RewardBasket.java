@@ -45,7 +45,7 @@ public class RewardBasket extends GameObject {
     public final void readTriggerSettings(SpawnerConfig mapInfo) {
         // Defaults to zeroChildren. Any other unknown value leaves triggerMode at 0, which never
         // triggers.
-        String triggerCondition = (String) mapInfo.attributes.getOrDefault("triggerCondition", "zeroChildren");
+        String triggerCondition = mapInfo.attributes.getOrDefault("triggerCondition", "zeroChildren");
         if (triggerCondition.equals("zeroChildren")) {
             triggerMode = 1;
         } else if (triggerCondition.equals("reduceChildren")) {
@@ -53,7 +53,7 @@ public class RewardBasket extends GameObject {
         }
         // Defaults to true. Boolean.parseBoolean reads anything other than "true" in any case as
         // false.
-        this.removeChildrenOnDie = Boolean.parseBoolean((String) mapInfo.attributes.getOrDefault("removeChildrenOnDie", "true"));
+        this.removeChildrenOnDie = Boolean.parseBoolean(mapInfo.attributes.getOrDefault("removeChildrenOnDie", "true"));
     }
 
     public final boolean isTriggerSatisfied() {
