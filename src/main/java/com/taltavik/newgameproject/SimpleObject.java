@@ -35,7 +35,7 @@ public class SimpleObject extends GameObject implements CameraEventListerner {
 
         // Boolean.parseBoolean gives false for anything but "true" in any case, including a
         // missing attribute.
-        String followCameraS = (String) entityMapInfo.attributes.getOrDefault("followCamera","false");
+        String followCameraS = entityMapInfo.attributes.getOrDefault("followCamera","false");
         followCamera = Boolean.parseBoolean(followCameraS);
 
         this.collision = new CollisionAABB(this);
