@@ -50,7 +50,7 @@ public class SmallHealthBar extends GameObject {
 
     private String getConfigValue(String key) {
         // A per-entity attribute overrides the CSV default.
-        return (String) entityMapInfo.attributes.getOrDefault(key, config.configMap.get(key));
+        return entityMapInfo.attributes.getOrDefault(key, config.configMap.get(key));
     }
 
     public final void syncWithParentBone() {
