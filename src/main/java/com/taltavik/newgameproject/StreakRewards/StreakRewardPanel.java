@@ -163,8 +163,8 @@ public class StreakRewardPanel implements AnimationEventListener {
         // The bar is the position inside the current block of ten. For example, offset 10, max 20
         // and streak 14 give from 3/10 = 0.3 and to 4/10 = 0.4. The denominator stays 10 as long
         // as only advanceThreshold moves offset and max.
-        barDisplay = barFrom = (float) (currentStreak - StreakRewardsInfo.getLevelOffset() - 1) / (float) ((StreakRewardsInfo.getMaxStreak() - StreakRewardsInfo.getLevelOffset()) * 1f);
-        barTo = (float) (currentStreak - StreakRewardsInfo.getLevelOffset()) / (float) ((StreakRewardsInfo.getMaxStreak() - StreakRewardsInfo.getLevelOffset()) * 1f);
+        barDisplay = barFrom = (float) (currentStreak - StreakRewardsInfo.getLevelOffset() - 1) / ((StreakRewardsInfo.getMaxStreak() - StreakRewardsInfo.getLevelOffset()) * 1f);
+        barTo = (float) (currentStreak - StreakRewardsInfo.getLevelOffset()) / ((StreakRewardsInfo.getMaxStreak() - StreakRewardsInfo.getLevelOffset()) * 1f);
         rewardInterval = StreakRewardsInfo.getRewardInterval();
         updateRewardSlots(false);
         barFrom = Utility.clamp(0, 1, barFrom);
