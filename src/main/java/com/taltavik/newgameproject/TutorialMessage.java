@@ -13,7 +13,7 @@ public class TutorialMessage extends GameObject {
 
     public TutorialMessage(SpawnerConfig entityMapInfo) {
         super(-1, entityMapInfo);
-        message = (String) entityMapInfo.attributes.getOrDefault("message", "");
+        message = entityMapInfo.attributes.getOrDefault("message", "");
     }
 
     @Override
