@@ -330,17 +330,17 @@ public class Wave extends GameObject implements EntityLifecycleListener {
 
 
     public static String readSpawnInfo(GameEntity entity) {
-        String waveName = (String) entity.entityMapInfo.attributes.get("parentWave");
+        String waveName = entity.entityMapInfo.attributes.get("parentWave");
         // Returns the name of the entity's parent wave. The spawn locations are a comma-separated
         // list of spawn point names.
-        entity.spawnPointsFromWave = Utility.splitString((String) entity.entityMapInfo.attributes.get("spawnlocations"), ",");
-        if(entity.entityMapInfo.attributes.get("scale") !=null) entity.setScale(Float.parseFloat((String) entity.entityMapInfo.attributes.get("scale")));
+        entity.spawnPointsFromWave = Utility.splitString(entity.entityMapInfo.attributes.get("spawnlocations"), ",");
+        if(entity.entityMapInfo.attributes.get("scale") !=null) entity.setScale(Float.parseFloat(entity.entityMapInfo.attributes.get("scale")));
         return waveName;
     }
 
     public static void readOrderInWave(GameEntity enemy) {
         // An entity without order_in_wave defaults to slot 0.
-        enemy.order_in_wave = Integer.parseInt((String) enemy.entityMapInfo.attributes.getOrDefault("order_in_wave", "0"));
+        enemy.order_in_wave = Integer.parseInt(enemy.entityMapInfo.attributes.getOrDefault("order_in_wave", "0"));
     }
 
     public static void linkEntitiesToWaves(DictionaryKeyValue keyValues) {
@@ -439,7 +439,7 @@ public class Wave extends GameObject implements EntityLifecycleListener {
         // complete only after all objects are created.
         if (entityMapInfo.attributes.containsKey("waveEndSwitch")) {
             waveEndSwitches = new ArrayList();
-            String[] splits = Utility.splitString((String) entityMapInfo.attributes.get("waveEndSwitch"), ",");
+            String[] splits = Utility.splitString(entityMapInfo.attributes.get("waveEndSwitch"), ",");
             for (int i = 0; i < splits.length; i++) {
                 Switch_v2 sw = (Switch_v2) PolygonMap.entityMap.get(splits[i]);
                 waveEndSwitches.add(sw);
