@@ -129,13 +129,13 @@ import com.taltavik.platform.DictionaryKeyValue;
             Object[] waveNames = waveMap.keyArray();
             for (int j = 0; j < waveNames.length; j++) {
                 Wave wave = (Wave) waveMap.get((waveNames[j]));
-                String waveBelongsTo = (String) wave.entityMapInfo.attributes.get("belongsTo");
+                String waveBelongsTo = wave.entityMapInfo.attributes.get("belongsTo");
                 WaveManager waveManager = (WaveManager) PolygonMap.entityMap.get(waveBelongsTo);
                 if (wave.entityMapInfo.attributes.get("delayForNextWave") != null) {
-                    wave.waveDelay = Float.parseFloat((String) wave.entityMapInfo.attributes.get("delayForNextWave"));
+                    wave.waveDelay = Float.parseFloat(wave.entityMapInfo.attributes.get("delayForNextWave"));
                 }
                 if (wave.entityMapInfo.attributes.get("waveNumber") != null) {
-                    wave.waveIndex = Integer.parseInt((String) wave.entityMapInfo.attributes.get("waveNumber"));
+                    wave.waveIndex = Integer.parseInt(wave.entityMapInfo.attributes.get("waveNumber"));
                 }
 
                 if (waveManager != null) {
@@ -152,7 +152,7 @@ import com.taltavik.platform.DictionaryKeyValue;
             Object[] waveNames = waveMap.keyArray();
             for (int j = 0; j < waveNames.length; j++) {
                 WaveManagerSpawnPoint wave = (WaveManagerSpawnPoint) waveMap.get((waveNames[j]));
-                String waveBelongsTo = (String) wave.entityMapInfo.attributes.get("belongsTo");
+                String waveBelongsTo = wave.entityMapInfo.attributes.get("belongsTo");
                 // A switch wave can belong to several managers, given as a comma-separated list
                 // such as "A,B".
                 String[] wavemanagerList = Utility.splitString(waveBelongsTo, ",");
@@ -349,7 +349,7 @@ import com.taltavik.platform.DictionaryKeyValue;
         public void setKeepAlive() {
             // keepAlive defaults to true. When true, this manager is removed from the MapLoader
             // lookup.
-            keepAlive = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
+            keepAlive = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("keepAlive", "true"));
             if (keepAlive) {
                 PolygonMap.getInstance().removeFromLookup(this);
             }
@@ -476,7 +476,7 @@ import com.taltavik.platform.DictionaryKeyValue;
         }
 
         public void findSwitch() {
-            String existSwitch = (String) entityMapInfo.attributes.get("belongsTo");
+            String existSwitch = entityMapInfo.attributes.get("belongsTo");
             waveSwitch = (GameEntity) PolygonMap.entityMap.get(existSwitch);
             if (waveSwitch == null) {
                 Debug.logInfo("ERORR :Exist Switch Not Found!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!! " + existSwitch);
