@@ -21,8 +21,8 @@ public class WaveManagerSpawnPoint extends GameObject {
 
     public WaveManagerSpawnPoint(SpawnerConfig entityMapInfo) {
         super(-1, entityMapInfo);
-        spawnEnabled = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("spawnEnabled", "true"));
-        followCamera = Boolean.parseBoolean((String) entityMapInfo.attributes.getOrDefault("followCamera", "false"));
+        spawnEnabled = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("spawnEnabled", "true"));
+        followCamera = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("followCamera", "false"));
         offsetX = CameraController.getCenterX() - position.x;
         offsetY = CameraController.getCenterY() - position.y;
         allSpawnPoints.add(this);
