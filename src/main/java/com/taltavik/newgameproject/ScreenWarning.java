@@ -69,17 +69,17 @@ public class ScreenWarning extends Screen {
     }
 
     @Override
-    public void render(PolygonSpriteBatch c) {
+    public void render(PolygonSpriteBatch batch) {
         CafeChef cafeChef = CafeChef.getInstance();
-        if(cafeChef!=null) cafeChef.renderChef(c);
+        if(cafeChef!=null) cafeChef.renderChef(batch);
 
         WaveEventPanel waveEventPanel = WaveEventPanel.getInstance();
-        if(waveEventPanel!=null) waveEventPanel.drawDebugInfo(c);
+        if(waveEventPanel!=null) waveEventPanel.drawDebugInfo(batch);
 
         // The chef and the wave panel are still drawn when the skeleton is hidden, which happens
         // on levels with objectives.
         if(hideSkeleton) return;
-        SpineSkeleton.drawSkeleton(c, skeleton.skeleton, Point.ZERO);
+        SpineSkeleton.drawSkeleton(batch, skeleton.skeleton, Point.ZERO);
     }
 
     /** The warning animation runs while the screen is on top; its end starts the boss spawn. */
@@ -161,7 +161,7 @@ public class ScreenWarning extends Screen {
             public void resetEntity() {}
 
             @Override
-            public void paint(PolygonSpriteBatch p, Point newPoint) {}
+            public void paint(PolygonSpriteBatch polygonSpriteBatch, Point cameraOffset) {}
 
             @Override
             public void delayedUpdate() {}
@@ -280,8 +280,8 @@ public class ScreenWarning extends Screen {
     }
 
     @Override
-    public void renderOverlay(PolygonSpriteBatch p) {
-        GamePlayInfo.drawPolygonMap(p);
+    public void renderOverlay(PolygonSpriteBatch batch) {
+        GamePlayInfo.drawPolygonMap(batch);
     }
 
 }
