@@ -39,7 +39,7 @@ class ViewVibrateTest extends GameView {
     }
 
     @Override
-    public void onNotification(int x, String y) {
+    public void onNotification(int notificationID, String data) {
 
     }
 
