@@ -161,16 +161,16 @@ public class VFX extends GameEntity {
         return createVFX(VfxID, x, y, moveWithBone, durability, 0, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, caller);
     }
 
-    public static VFX createVFX(int VfxID, Bone b2, boolean moveWithBone, int durability, GameEntity caller) {
-        return createVFX(VfxID, 0, 0, moveWithBone, durability, 0, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, b2, caller, true, false);
+    public static VFX createVFX(int VfxID, Bone bone, boolean moveWithBone, int durability, GameEntity caller) {
+        return createVFX(VfxID, 0, 0, moveWithBone, durability, 0, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, bone, caller, true, false);
     }
 
-    public static VFX createVFX(int VfxID, Bone b2, boolean moveWithBone, int durability, boolean flipX, GameEntity caller) {
-        return createVFX(VfxID, 0, 0, moveWithBone, durability, 0, 1.0f, flipX, 1.0f, 1.0f, 1.0f, 1.0f, b2, caller, true, false);
+    public static VFX createVFX(int VfxID, Bone bone, boolean moveWithBone, int durability, boolean flipX, GameEntity caller) {
+        return createVFX(VfxID, 0, 0, moveWithBone, durability, 0, 1.0f, flipX, 1.0f, 1.0f, 1.0f, 1.0f, bone, caller, true, false);
     }
 
-    public static VFX createVFX(int VfxID, Bone b2, boolean moveWithBone, int durability, GameEntity caller, boolean attachToBack) {
-        return createVFX(VfxID, 0, 0, moveWithBone, durability, 0, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, b2, caller, true, attachToBack);
+    public static VFX createVFX(int VfxID, Bone bone, boolean moveWithBone, int durability, GameEntity caller, boolean attachToBack) {
+        return createVFX(VfxID, 0, 0, moveWithBone, durability, 0, 1.0f, false, 1.0f, 1.0f, 1.0f, 1.0f, bone, caller, true, attachToBack);
     }
 
     public static VFX createVFX(int VfxID, Point position, boolean moveWithBone, int durability, float rotation, float scale, GameEntity caller) {
