@@ -153,12 +153,12 @@ public class SuperServeButton implements AnimationEventListener {
     public final GUIObjectEventListener createClickListener() {
         return new GUIObjectEventListener() {
             @Override
-            public boolean onPressed(Button p) {
+            public boolean onPressed(Button button) {
                 return false;
             }
 
             @Override
-            public boolean onReleased(Button p) {
+            public boolean onReleased(Button button) {
                 // Acts only when a timer exists and is not running, meaning the cooldown is over.
                 // clickPending blocks touches and hides the button until the effect completes.
                 if (getTimer(SuperServeButton.this) != null && !getTimer(SuperServeButton.this).isRunning()) {
