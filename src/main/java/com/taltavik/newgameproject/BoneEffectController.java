@@ -227,12 +227,12 @@ public class BoneEffectController implements AnimationEventListener {
             }
         }
 
-        public final void spawnEffect(Bone b) {
+        public final void spawnEffect(Bone bone) {
             // Only blendMode 1, parsed from "additive", goes through AdditiveVFX.
             if (blendMode != 1) {
-                VFX.createVFX(effectId, b, flipX, repeatCount, b.getScaleX()*rootBone.getScaleX(), owner);
+                VFX.createVFX(effectId, bone, flipX, repeatCount, bone.getScaleX()*rootBone.getScaleX(), owner);
             } else {
-                AdditiveVFX.createAdditiveVFX(effectId, repeatCount, b.getScaleX()*rootBone.getScaleX(), false, owner, flipX, b);
+                AdditiveVFX.createAdditiveVFX(effectId, repeatCount, bone.getScaleX()*rootBone.getScaleX(), false, owner, flipX, bone);
             }
         }
 
