@@ -132,8 +132,8 @@ public class HUDPlayerInfo implements AnimationEventListener {
         coinCount += amount;
     }
     
-    public void addEntity(final Coin e) {
-        this.entities.add(e);
+    public void addEntity(final Coin coin) {
+        this.entities.add(coin);
     }
     
     public void releaseResources() {
