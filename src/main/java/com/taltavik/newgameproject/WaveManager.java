@@ -83,11 +83,11 @@ import com.taltavik.platform.DictionaryKeyValue;
             // Holds indices 0..n-1 into the sorted waves list, so random mode draws each wave once
             // per round. For example, 3 waves give the bag [0, 1, 2].
             int numberOfWaves = waves.size();
-            Integer[] ar = new Integer[numberOfWaves];
+            Integer[] waveIndices = new Integer[numberOfWaves];
             for (int i = 0; i < numberOfWaves; i++) {
-                ar[i] = i;
+                waveIndices[i] = i;
             }
-            spawnPointOrder = new NumberPool(ar);
+            spawnPointOrder = new NumberPool(waveIndices);
         }
 
         /**
@@ -360,11 +360,11 @@ import com.taltavik.platform.DictionaryKeyValue;
             // far.
             switchWaves.add(wave);
             int count = switchWaves.size();
-            WaveManagerSpawnPoint[] ar = new WaveManagerSpawnPoint[count];
+            WaveManagerSpawnPoint[] spawnPoints = new WaveManagerSpawnPoint[count];
             for (int i = 0; i < count; i++) {
-                ar[i] = (WaveManagerSpawnPoint) switchWaves.get((i));
+                spawnPoints[i] = (WaveManagerSpawnPoint) switchWaves.get((i));
             }
-            waveSequence = new NumberPool(ar);
+            waveSequence = new NumberPool(spawnPoints);
         }
 
         public void addWave(Wave wave, WaveManager waveManager) {
