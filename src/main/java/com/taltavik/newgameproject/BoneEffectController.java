@@ -78,12 +78,12 @@ public class BoneEffectController implements AnimationEventListener {
     public final ArrayList collectBones(String context, Skeleton skeleton) {
         ArrayList collectedBones = new ArrayList();
         int i = 1;
-        Bone b = skeleton.findBone(context + i);
+        Bone bone = skeleton.findBone(context + i);
 
-        while (b != null) {
-            collectedBones.add(b);
+        while (bone != null) {
+            collectedBones.add(bone);
             i++;
-            b = skeleton.findBone(context + i);
+            bone = skeleton.findBone(context + i);
         }
         return collectedBones;
     }
@@ -150,8 +150,8 @@ public class BoneEffectController implements AnimationEventListener {
 
                 int length = this.targetBones.size();
                 while (index < length) {
-                    Bone b = (Bone) this.targetBones.get(index);
-                    spawnEffect(b);
+                    Bone bone = (Bone) this.targetBones.get(index);
+                    spawnEffect(bone);
                     index++;
                 }
 
@@ -161,8 +161,8 @@ public class BoneEffectController implements AnimationEventListener {
                     timer.stop();
                     return;
                 }
-                Bone b = (Bone) this.targetBones.get(index);
-                spawnEffect(b);
+                Bone bone = (Bone) this.targetBones.get(index);
+                spawnEffect(bone);
                 index++;
                 if (index == this.targetBones.size()) {
                     timer.stop();
