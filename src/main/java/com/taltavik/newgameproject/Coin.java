@@ -75,10 +75,10 @@ public class Coin extends GameObject {
         // Coordinates are converted to screen space because the coin is added to the HUD.
         x = Utility.worldToScreenX(x);
         y = Utility.worldToScreenY(y);
-        Coin c = new Coin(x, y);
-        c.setValue(value);
-        HUDManager.addEntity(c);
-        return c;
+        Coin coin = new Coin(x, y);
+        coin.setValue(value);
+        HUDManager.addEntity(coin);
+        return coin;
     }
 
 
