@@ -31,9 +31,9 @@ public class SoundManager {
             return;
         }
 
-        Object[] l = sounds.valueArray();
-        for (int i = 0; i < l.length; i++) {
-            ((Sound) l[i]).stop();
+        Object[] allSounds = sounds.valueArray();
+        for (int i = 0; i < allSounds.length; i++) {
+            ((Sound) allSounds[i]).stop();
         }
     }
 
