@@ -71,8 +71,8 @@ public class SuperServeButton implements AnimationEventListener {
         }
 
         // Float.parseFloat accepts a trailing "f", so the default "0.8f" parses to 0.8.
-        SkeletonResources r = new SkeletonResources("Images/GUI/StreakRewards/superServeEffect_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.getOrDefault("superServe", "0.8f")));
-        skeleton = new SpineSkeleton(this, r);
+        SkeletonResources effectResources = new SkeletonResources("Images/GUI/StreakRewards/superServeEffect_skeleton", Float.parseFloat((String) BitmapCacher.scaleConfig.getOrDefault("superServe", "0.8f")));
+        skeleton = new SpineSkeleton(this, effectResources);
         // Start the effect once and update it, so its pose is set before the first draw.
         skeleton.setAnimation(idleAnimId, 1);
         skeleton.skeleton.setPosition(GameManager.screenWidth / 2, GameManager.screenHeight / 2);
