@@ -83,10 +83,10 @@ public class Coin extends GameObject {
 
 
     private void spawnImpactVfx() {
-        GameEntity cv = VFX.createVFX(VFX.COIN_IMPACT, position.x, position.y, false, 1, this);
-        if (cv != null) {
-            cv.drawOnGuiLayer = true;
-            cv.drawOrder = 200f;
+        GameEntity impactVfx = VFX.createVFX(VFX.COIN_IMPACT, position.x, position.y, false, 1, this);
+        if (impactVfx != null) {
+            impactVfx.drawOnGuiLayer = true;
+            impactVfx.drawOrder = 200f;
         }
     }
 
