@@ -26,15 +26,15 @@ public class PlayerCustomBullet extends Bullet {
         if(pool != null) {
             // Buckets are walked through an array snapshot, and each bucket is cleared after its
             // bullets are deallocated.
-            Object[] arr = pool.pools.valueArray();
+            Object[] poolLists = pool.pools.valueArray();
             for (int i = 0; i < pool.pools.size(); i++) {
-                ArrayList pl = (ArrayList) arr[i];
-                for (int j = 0; j < pl.size(); j++) {
-                    if (pl.get(j) != null) {
-                        ((PlayerCustomBullet) pl.get(j))._deallocateClass();
+                ArrayList bullets = (ArrayList) poolLists[i];
+                for (int j = 0; j < bullets.size(); j++) {
+                    if (bullets.get(j) != null) {
+                        ((PlayerCustomBullet) bullets.get(j))._deallocateClass();
                     }
                 }
-                pl.clear();
+                bullets.clear();
             }
             pool.dispose();
         }
