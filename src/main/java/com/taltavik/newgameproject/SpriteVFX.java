@@ -191,9 +191,9 @@ public class SpriteVFX extends GameEntity {
     public static void _deallocateStatic() {
 
         if (pool != null) {
-            Object[] arr = pool.pools.toArray();
+            Object[] poolLists = pool.pools.toArray();
             for (int i = 0; i < pool.pools.size(); i++) {
-                ArrayList list = ((ArrayList) arr[i]);
+                ArrayList list = ((ArrayList) poolLists[i]);
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j) != null) {
                         ((SpriteVFX) list.get(j))._deallocateClass();
@@ -553,8 +553,8 @@ public class SpriteVFX extends GameEntity {
 
         // If the frames for this type were never loaded, no new AnimationPlayer is created and
         // only a log line marks it.
-        SpriteFrame[] arr = (SpriteFrame[]) spriteFramesLoaded.get(type);
-        if(arr == null){
+        SpriteFrame[] frames = (SpriteFrame[]) spriteFramesLoaded.get(type);
+        if(frames == null){
             Debug.log("SPRITE NOT LOADED: "+PlatformService.hashToString(type));
         }else {
             animation = new FrameAnimation(this);
