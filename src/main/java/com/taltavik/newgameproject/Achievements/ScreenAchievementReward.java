@@ -99,9 +99,9 @@ public class ScreenAchievementReward extends Screen {
         BitmapCacher.loadPackBoosters();
         for (int i = 0; i < rewardIds.size(); i++) {
             String rewardId = (String) rewardIds.get(i);
-            String[] sl = rewardId.split("-");
-            String rewardType = sl[0];
-            int count = Integer.parseInt(sl[1]);
+            String[] rewardParts = rewardId.split("-");
+            String rewardType = rewardParts[0];
+            int count = Integer.parseInt(rewardParts[1]);
             LiveEventRewardIcon rewardIcon = new LiveEventRewardIcon(rewardType,null,count,true,BitmapCacher.packBoostersSkeleton,100);
             rewardIcon.setFont(Game.font2Asset,1);
             rewardIcon.hidden =true;
@@ -191,9 +191,9 @@ public class ScreenAchievementReward extends Screen {
         // Any release while idle sets adWatched, whatever box is under the pointer. update then
         // starts the outro.
         if(skeleton.currentAnimation ==idleAnimationId && !adWatched  ) {
-            String col = collision.getBoxNameAt(x, y);
+            String boxName = collision.getBoxNameAt(x, y);
             if(!adFinished){
-                col.equals("watchAdBox");
+                boxName.equals("watchAdBox");
             }
             adWatched =true;
         }
