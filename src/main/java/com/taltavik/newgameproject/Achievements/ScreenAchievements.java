@@ -124,9 +124,9 @@ public class ScreenAchievements extends Screen
             }
             scrollPoint.updateTarget(id,x,y);
         }
-        String col = collision.getBoxNameAt(x,y);
+        String boxName = collision.getBoxNameAt(x,y);
         // Close is triggered by dragging over the close box, not by a press or release.
-        if(col.equals("closeBox")){
+        if(boxName.equals("closeBox")){
             Game.playButtonClickSound();
             skeleton.setAnimationLoop(closePressedAnimationId,false);
             skeleton.update();
