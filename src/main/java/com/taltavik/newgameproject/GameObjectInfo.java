@@ -282,18 +282,18 @@ public class GameObjectInfo {
      */
     public static void loadAll() {
         JsonValue gameObjectInfoJV = null;
-        String string = null;
+        String configText = null;
         try {
-            string = Game.getRemoteConfigString("gameObjectsInfo");
+            configText = Game.getRemoteConfigString("gameObjectsInfo");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        if (Game.isRemoteConfigDisabled || string == null || string.equals("")) {
+        if (Game.isRemoteConfigDisabled || configText == null || configText.equals("")) {
             gameObjectInfoJV = new JsonReader().parse(AssetsBundleManager.resolveFile("jsonFiles/gameObjectsInfo.json")).get("gameObjectsInfo");
         } else {
             // The remote string is iterated as the list itself, while the bundled file is read
             // from under its "gameObjectsInfo" key.
-            gameObjectInfoJV = new JsonReader().parse(string);
+            gameObjectInfoJV = new JsonReader().parse(configText);
         }
         ArrayList list = new ArrayList();
         JsonValue.JsonIterator iterator = gameObjectInfoJV.iterator();
