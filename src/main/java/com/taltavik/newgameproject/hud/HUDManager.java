@@ -132,16 +132,14 @@ public abstract class HUDManager {
 	            	String level = "level: "+(LevelInfo.getCurrentLevel().getLevelIndex()+1);
 	            	Bitmap.drawDebugText(spriteBatch, level, debugTextX, (tempTop+= gap));
 	            	if(Debug.showFormation) {
-	            		final String string = "formation_path: " + LevelInfo.getCurrentLevel().getFormation();
-	                	Bitmap.drawDebugTextScaled(spriteBatch, string, debugTextX, (tempTop+= gap), 0.7f);
+	                	Bitmap.drawDebugTextScaled(spriteBatch, "formation_path: " + LevelInfo.getCurrentLevel().getFormation(), debugTextX, (tempTop+= gap), 0.7f);
 	                	Bitmap.drawDebugText(spriteBatch, "tableTheme: " + LevelInfo.getCurrentLevel().tableTheme, debugTextX, (tempTop+= gap));
 	            	}
 	        	} else {
 	        			    		
 		        	String level = "level: "+(LevelInfo.getCurrentLevel().getLevelIndex()+1)+", : "+LevelInfo.getCurrentLevel().getFormation();
 		        	Bitmap.drawDebugText(spriteBatch, level, debugTextX, (tempTop+= gap));
-		        	final String string = "formation_path: " + LevelInfo.getCurrentLevel().getFormation();
-		        	Bitmap.drawDebugTextScaled(spriteBatch, string, debugTextX, (tempTop+= gap), 0.7f);
+		        	Bitmap.drawDebugTextScaled(spriteBatch, "formation_path: " + LevelInfo.getCurrentLevel().getFormation(), debugTextX, (tempTop+= gap), 0.7f);
 		        	
 		        	// Truncates to two decimals: 1280.456 becomes 128045.6, then 128045, then
 		        	// 1280.45.
