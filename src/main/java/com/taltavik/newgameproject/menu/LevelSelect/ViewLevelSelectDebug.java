@@ -58,12 +58,12 @@ public class ViewLevelSelectDebug extends GameView {
 
         // 20 rows of 10 level buttons each
         for (int i = 0; i < levelButtons.length / 10; i++) {
-            for (int i2 = 0; i2 < 10; i2++) {
-                name = (i * 10 + i2 + 1) + "";
-                float x = GameManager.screenWidth * 0.04f + i2 * (30 + w);
+            for (int j = 0; j < 10; j++) {
+                name = (i * 10 + j + 1) + "";
+                float x = GameManager.screenWidth * 0.04f + j * (30 + w);
                 // Button ids are 1-based level numbers, and each row sits 50 px below the previous
                 // one. For example, row 2, column 3 gets id 2*10+3+1 = 24.
-                levelButtons[i * 10 + i2] = Button.create(i * 10 + i2 + 1, name, (int) x, gridY + i * 50, (int) w, (int) h);
+                levelButtons[i * 10 + j] = Button.create(i * 10 + j + 1, name, (int) x, gridY + i * 50, (int) w, (int) h);
             }
         }
 
