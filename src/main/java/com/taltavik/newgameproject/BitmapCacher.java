@@ -2281,7 +2281,7 @@ public class BitmapCacher {
             FileHandle[] handles = levelHandler.list();
             for (int j = 0; j < handles.length; j++) {
                 FileHandle file = handles[j];
-                // Only entries for which m() is true are kept. Each is prefixed with its set name
+                // Only entries for which isDirectory() is true are kept. Each is prefixed with its set name
                 // so the set can be recovered later.
                 if (file.isDirectory()) {
                     filesList.add(numbers[i] + "/" + file.name());
@@ -2375,9 +2375,9 @@ public class BitmapCacher {
     }
 
     /**
-     * Walks parentFile recursively. Entries for which m() is true are descended into; the others
-     * are added only when k() contains "png" anywhere. fileName chooses whether v() or u() is
-     * added.
+     * Walks parentFile recursively. Entries for which isDirectory() is true are descended into;
+     * the others are added only when extension() contains "png" anywhere. Both branches on
+     * fileName add path().
      */
     public static void collectFiles(FileHandle parentFile, ArrayList filesArray, boolean fileName) {
         for (FileHandle f : parentFile.list()) {
