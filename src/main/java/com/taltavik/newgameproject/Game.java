@@ -1267,13 +1267,13 @@ public class Game implements AdManagerEvents {
     }
 
     /**
-     * place2 only labels the analytics event; place1 is the AdManager placement actually shown.
+     * analyticsPlace only labels the analytics event; adPlacement is the AdManager placement actually shown.
      */
-    public static void logShowAdCalled(String place1, String place2) {
+    public static void logShowAdCalled(String adPlacement, String analyticsPlace) {
         DictionaryKeyValue params = new DictionaryKeyValue<>();
-        params.put("place", place2);
+        params.put("place", analyticsPlace);
         AnalyticsManager.logEvent("show_ad_called", params, false);
-        AdManager.showAd(place1);
+        AdManager.showAd(adPlacement);
     }
 
     /**
