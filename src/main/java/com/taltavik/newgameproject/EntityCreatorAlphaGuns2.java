@@ -50,11 +50,11 @@ import com.taltavik.platform.PlatformService;
 public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     int randomno = 0;
 
-    public static void addElementCollisionList(PolygonMap E, GameObject object) {
-        if (E == null) {
-            ViewGameplay2.removeEntity(object);
+    public static void addElementCollisionList(PolygonMap map, GameObject gameObject) {
+        if (map == null) {
+            ViewGameplay2.removeEntity(gameObject);
         } else {
-            E.gameObjectList.add(object);
+            map.gameObjectList.add(gameObject);
         }
     }
 
@@ -62,11 +62,11 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
      * With no map, the entity goes to the live view through ViewGameplay2.addEntity. Otherwise it
      * is appended and, if named, registered in entitiesByName.
      */
-    public static void addElementEntityList(PolygonMap E, GameEntity entity, String name) {
-        if (E == null) {
+    public static void addElementEntityList(PolygonMap map, GameEntity entity, String name) {
+        if (map == null) {
             ViewGameplay2.addEntity(entity, name);
         } else {
-            E.entities.append(entity);
+            map.entities.append(entity);
             if (name != null)
                 PolygonMap.entityMap.put(name, entity);
         }
@@ -107,14 +107,14 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
     /**
      * entity must also be a GameObject, or the cast throws ClassCastException.
      */
-    public static void addtoEntityAndCollisionList(PolygonMap E, GameEntity entity, String name) {
-        addElementEntityList(E, entity, name);
-        addElementCollisionList(E, (GameObject) entity);
+    public static void addtoEntityAndCollisionList(PolygonMap map, GameEntity entity, String name) {
+        addElementEntityList(map, entity, name);
+        addElementCollisionList(map, (GameObject) entity);
     }
 
-    public static void addtoEntityAndCollisionListForWave(PolygonMap E, GameEntity entity, String name) {
-        addElementEntityList(E, entity, name);
-        addElementCollisionList(E, (GameObject) entity);
+    public static void addtoEntityAndCollisionListForWave(PolygonMap map, GameEntity entity, String name) {
+        addElementEntityList(map, entity, name);
+        addElementCollisionList(map, (GameObject) entity);
     }
 
     /**
