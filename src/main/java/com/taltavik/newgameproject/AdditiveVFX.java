@@ -243,7 +243,7 @@ public class AdditiveVFX extends GameObject {
 
     }
 
-    public boolean onCollision(GameObject c) {
+    public boolean onCollision(GameObject other) {
         return false;
     }
 
