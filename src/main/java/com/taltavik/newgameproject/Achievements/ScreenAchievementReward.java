@@ -62,7 +62,7 @@ public class ScreenAchievementReward extends Screen {
         }
     }
 
-    public void handleText(String str){}
+    public void handleText(String text){}
 
     @Override
     public void update(){
