@@ -182,7 +182,7 @@ public class ScreenAchievements extends Screen
         }
     }
 
-    public void handleText(String str){
+    public void handleText(String text){
 
     }
 
