@@ -172,10 +172,10 @@ public class SpawnerConfig {
         
         if( ((String) objectMap.get("vertices")).startsWith("[")) {
             
-            String[] v = Utility.splitBy((String) objectMap.get("vertices"), "],[");
-            vertices = new float[v.length][][];
-            for (int i = 0; i < v.length; i++) {
-                vertices[i] = Utility.parseFloatMatrix(Utility.splitBy(v[i], "),("));    
+            String[] vertexParts = Utility.splitBy((String) objectMap.get("vertices"), "],[");
+            vertices = new float[vertexParts.length][][];
+            for (int i = 0; i < vertexParts.length; i++) {
+                vertices[i] = Utility.parseFloatMatrix(Utility.splitBy(vertexParts[i], "),("));    
             }
         } else { 
             vertices = new float[][][]{Utility.parseFloatMatrix(Utility.splitBy((String) objectMap.get("vertices"), "),("))};
@@ -185,16 +185,16 @@ public class SpawnerConfig {
         // In multi-part form the triangle list is flat and split into chunks. Each chunk is as
         // long as that part's vertex count and starts at i times that count. Every part must
         // therefore have the same count. For example, two parts of 3 vertices need 6 indices, and
-        // part 1 reads t[3..5].
+        // part 1 reads flatTriangles[3..5].
         if( ((String) objectMap.get("vertices")).startsWith("[")) {
         
             triangles = new int[vertices.length][];
-            int[] t = Utility.parseIntArrayFromStrings(Utility.splitBy((String) objectMap.get("triangles"), ","));
+            int[] flatTriangles = Utility.parseIntArrayFromStrings(Utility.splitBy((String) objectMap.get("triangles"), ","));
             
             for (int i = 0; i < vertices.length; i++) {
                 triangles[i] = new int[vertices[i].length];
                 for (int j = 0; j < triangles[i].length; j++) {
-                    triangles[i][j] = t[(i * triangles[i].length) + j];    
+                    triangles[i][j] = flatTriangles[(i * triangles[i].length) + j];    
                 }
                 
             }
@@ -206,10 +206,10 @@ public class SpawnerConfig {
     
         if( ((String) objectMap.get("uvs")).startsWith("[")) {
             
-            String[] u = Utility.splitBy((String) objectMap.get("uvs"), "],[");
-            uvs = new float[u.length][][];
-            for (int i = 0; i < u.length; i++) {
-                uvs[i] = Utility.parseFloatMatrix(Utility.splitBy(u[i], "),("));    
+            String[] uvParts = Utility.splitBy((String) objectMap.get("uvs"), "],[");
+            uvs = new float[uvParts.length][][];
+            for (int i = 0; i < uvParts.length; i++) {
+                uvs[i] = Utility.parseFloatMatrix(Utility.splitBy(uvParts[i], "),("));    
             }
         } else { 
             uvs = new float[][][]{Utility.parseFloatMatrix(Utility.splitBy((String) objectMap.get("uvs"), "),("))};
@@ -220,16 +220,16 @@ public class SpawnerConfig {
         // Several comma-separated names give one bitmap per name, and the sort below indexes them
         // by part. A single name is shared by every part.
         if ((( String) objectMap.get("texture")).contains(",")) {
-            String[] t = Utility.splitString((String) objectMap.get("texture"), ",");
-            bitmaps = new Bitmap[t.length];
-            for (int i = 0; i < t.length; i++) {
-                bitmaps[i] = mapLoader.loadBitmap(t[i], mapPath);
+            String[] textureNames = Utility.splitString((String) objectMap.get("texture"), ",");
+            bitmaps = new Bitmap[textureNames.length];
+            for (int i = 0; i < textureNames.length; i++) {
+                bitmaps[i] = mapLoader.loadBitmap(textureNames[i], mapPath);
             }
         } else  {
-            Bitmap t = mapLoader.loadBitmap((String) objectMap.get("texture"), mapPath);
+            Bitmap texture = mapLoader.loadBitmap((String) objectMap.get("texture"), mapPath);
             bitmaps = new Bitmap[vertices.length];
             for (int i = 0; i < bitmaps.length; i++) {
-                bitmaps[i] = t;
+                bitmaps[i] = texture;
             }
         } 
 
@@ -244,16 +244,16 @@ public class SpawnerConfig {
             // with "[". A "),(" value holds one color per vertex of each part, a "[" value one
             // color per part, and any other value one color for the whole polygon.
             if (tint.contains("),(")) {
-                String[] tc = Utility.splitBy((String) attributes.get("tintColor"), "],[");
-                tintVertices = new float[tc.length][][];
-                for (int i = 0; i < tc.length; i++) {
-                    tintVertices[i] = Utility.parseFloatMatrix(Utility.splitBy(tc[i], "),("));    
+                String[] tintParts = Utility.splitBy((String) attributes.get("tintColor"), "],[");
+                tintVertices = new float[tintParts.length][][];
+                for (int i = 0; i < tintParts.length; i++) {
+                    tintVertices[i] = Utility.parseFloatMatrix(Utility.splitBy(tintParts[i], "),("));    
                 }
             } else if (tint.startsWith("[")) {
-                String[] tc = Utility.splitBy((String) attributes.get("tintColor"), "],[");
-                tintColors = new float[tc.length][];
-                for (int i = 0; i < tc.length; i++) {
-                    tintColors[i] = Utility.parseFloatArray(tc[i]);    
+                String[] tintParts = Utility.splitBy((String) attributes.get("tintColor"), "],[");
+                tintColors = new float[tintParts.length][];
+                for (int i = 0; i < tintParts.length; i++) {
+                    tintColors[i] = Utility.parseFloatArray(tintParts[i]);    
                 }
             } else {
                 this.tintColor = Utility.parseFloatArray((String) attributes.get("tintColor")) ;
