@@ -92,14 +92,14 @@ public class ScreenAnimImageRotate extends ScreenAnim {
     }
 
     @Override
-    public void onStateChange(int i) {
-        if (i == 1) {
+    public void onStateChange(int state) {
+        if (state == 1) {
             // A tiny positive scale matches the threshold in update rather than using 0. Rotation
             // resumes from the static lastRotation, so the spin continues where it stopped.
             scale = 0.000001f;
             rotation = lastRotation;
         }
-        if (i == 0) {
+        if (state == 0) {
             rotation = 0;
             scale = 2;
             alpha = 255;
