@@ -59,8 +59,8 @@ public class ScreenAnimImageDoor extends ScreenAnim {
     }
 
     @Override
-    public void onStateChange(int i) {
-        switch (i) {
+    public void onStateChange(int state) {
+        switch (state) {
             case 0:
                 initPositions();
                 break;
