@@ -209,7 +209,7 @@ public class ViewLevelSelectDebug extends GameView {
     }
 
     @Override
-    public void onPointerUp(int keyCode, int keyChar) {
+    public void onPointerUp(int pointerX, int pointerY) {
 
     }
 
