@@ -320,7 +320,7 @@ public class ViewMinigameMatch extends GameView implements AnimationEventListene
 	}
 
 	@Override
-	public void onPointerDragged(int keyCode, int keyChar) {
+	public void onPointerDragged(int pointerX, int pointerY) {
 
 	}
 
