@@ -122,7 +122,7 @@ public class ViewOptimization extends Screen {
     }
 
     @Override
-    public void onFocusChanged(int i) {
+    public void onFocusChanged(int gainFocus) {
 
     }
 
