@@ -246,20 +246,16 @@ public class ForceLevelClearInfo {
         }
     }
 
-    /**
-     * Despite the parameter names, the values stored here are the per-range queue caps for primary
-     * customers.
-     */
-    public static void parselimitPrimaryCustomersInQueueCap(JsonValue noOfFood) {
+    public static void parselimitPrimaryCustomersInQueueCap(JsonValue queueCapData) {
         primaryCustomersQueueCaps = new DictionaryKeyValue<>();
 
         // Process each level range entry
-        for (JsonValue noOfEntry : noOfFood) {
-            String levelRangeStr = noOfEntry.name();
-            int singleCustomerFood = noOfEntry.asInt();
+        for (JsonValue queueCapEntry : queueCapData) {
+            String levelRangeStr = queueCapEntry.name();
+            int queueCap = queueCapEntry.asInt();
             levelRangeStr = levelRangeStr.replace("level", "").trim();
             int[] levelRange = Utility.parseRange(levelRangeStr);
-            primaryCustomersQueueCaps.put(levelRange, singleCustomerFood);
+            primaryCustomersQueueCaps.put(levelRange, queueCap);
         }
     }
 }
