@@ -7,8 +7,8 @@ public class Probability {
     public float currentChance;
     public float increment;
 
-    public Probability(float v, float v1) {
-        setValues(v, v1);
+    public Probability(float baseChance, float increment) {
+        setValues(baseChance, increment);
     }
 
 
