@@ -162,27 +162,27 @@ public class QuickShopItem implements AnimationEventListener {
         if (used) return;
         GameFont font = Game.font4Asset;
 
-        String str = "" + price;
+        String label = "" + price;
 
         // Owned boosters show their count instead of the price
         if (boosterAmount > 0) {
             // Owned boosters show a count label; for example, boosterAmount 3 gives " X 3".
-            str = " X " + boosterAmount;
+            label = " X " + boosterAmount;
             skeleton.skeleton.findSlot("coin").setAttachment(null);
         }
 
         float scale = tickBone.getWorldScaleX();
-        float width = font.getWidth(str);
+        float width = font.getWidth(label);
         float height = font.getHeight();
         float x = tickBone.getWorldX();
         float y = tickBone.getWorldY();
 
         if (boosterAmount > 0) {
-            font.drawCenteredAtBone(pb, str, tickBone);
+            font.drawCenteredAtBone(pb, label, tickBone);
         } else {
             // Centres the price on the tick bone: with width 40, height 20 and scale 1.5, the text
             // starts at x - 30, y - 15.
-            font.drawScaled(pb, str, x - (width * scale) / 2, y - (height * scale) / 2, scale);
+            font.drawScaled(pb, label, x - (width * scale) / 2, y - (height * scale) / 2, scale);
         }
         // The recorder gets the same left edge, moved by three line heights and enlarged 1.2
         // times.
