@@ -133,8 +133,8 @@ public class TutorialHand extends GameObject {
         chef.hide = true;
     }
 
-    public void setActive(boolean b) {
-        active = b;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     public final void tryShowBubble() {
