@@ -24,15 +24,15 @@ public class ViewHelp extends GameView {
     }
 
     @Override
-    public void onKeyEvent(int i, int i1, int i2) {
+    public void onKeyEvent(int id, int keyCode, int action) {
     }
 
     @Override
-    public void onTouchDown(int i, int i1, int i2) {
+    public void onTouchDown(int x, int y, int pointerid) {
     }
 
     @Override
-    public void onTouchUp(int i, int i1, int i2) {
+    public void onTouchUp(int x, int y, int pointerid) {
     }
 
     @Override
@@ -44,11 +44,11 @@ public class ViewHelp extends GameView {
     }
 
     @Override
-    public void onNotification(int i, String s) {
+    public void onNotification(int notificationID, String data) {
     }
 
     @Override
-    public void onExternalCommand(int i, int i1, String[] strings) {
+    public void onExternalCommand(int command, int data, String[] aData) {
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ViewHelp extends GameView {
     }
 
     @Override
-    public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch, float v) {
+    public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch, float version) {
     }
 
     @Override
