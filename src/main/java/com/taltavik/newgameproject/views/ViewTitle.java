@@ -212,17 +212,17 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
 
-    public void keyTyped(int i, int i2) {
+    public void keyTyped(int keyCode, int unicode) {
 
     }
 
     @Override
-    public void keyPressed(int i, int i2) {
+    public void keyPressed(int keyCode, int unicode) {
 
     }
 
     @Override
-    public void keyReleased(int i, int i2) {
+    public void keyReleased(int keyCode, int unicode) {
 
     }
 
@@ -232,7 +232,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch, float v) {
+    public void paintOverlay(PolygonSpriteBatch polygonSpriteBatch, float version) {
 
         // The menu skeleton is drawn only in the overlay pass, because paint draws nothing.
         SpineSkeleton.drawAtOrigin(polygonSpriteBatch, menuSkeleton.skeleton);
