@@ -224,12 +224,12 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
     }
 
     @Override
-    public void keyPressed(int i, int i2) {
+    public void keyPressed(int keyCode, int unicode) {
 
     }
 
     @Override
-    public void keyReleased(int i, int i2) {
+    public void keyReleased(int keyCode, int unicode) {
 
     }
 
