@@ -118,7 +118,7 @@ public class ViewSearchAnimations extends GameView {
     }
 
     @Override
-    public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch, float v) {
+    public void renderOverlay(PolygonSpriteBatch polygonSpriteBatch, float version) {
 
     }
 
