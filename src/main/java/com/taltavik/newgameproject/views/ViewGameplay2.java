@@ -459,18 +459,18 @@ public class ViewGameplay2 extends GameView {
     }
 
     @Override
-    public void onNotification(int a, String b) {
+    public void onNotification(int notificationID, String data) {
         if (screenStack.size() > 0) {
             Screen temp = (Screen) screenStack.peekLast();
-            temp.onNotification(b);
+            temp.onNotification(data);
         }
     }
 
     @Override
-    public void onExternalCommand(int a, int b, String[] c) {
+    public void onExternalCommand(int command, int data, String[] aData) {
         if (screenStack.size() > 0) {
             Screen temp = (Screen) screenStack.peekLast();
-            temp.onExternalCommand(a, b, c);
+            temp.onExternalCommand(command, data, aData);
         }
     }
 
