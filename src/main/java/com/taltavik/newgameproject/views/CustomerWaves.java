@@ -55,22 +55,22 @@ public class CustomerWaves {
             }
 
             @Override
-            public void animationStateCompleteOfSkeleton(int arg0)
+            public void animationStateCompleteOfSkeleton(int animationId)
             {
                 // The two animations are chained. When the complete animation ends, the intro
                 // plays once and spawning resumes. When the intro ends, waveRunning is cleared, so
                 // render and updateWaveCount stop.
-                if (arg0 == waveCompleteAnimId) {
+                if (animationId == waveCompleteAnimId) {
                     skeleton.setAnimationLoop(waveIntroAnimId, false);
                     GamePlayInfo.customerSpawner.startDefaultTimer();
-                }else if(arg0==waveIntroAnimId)
+                }else if(animationId==waveIntroAnimId)
                 {
                     waveRunning = false;
                 }
             }
 
             @Override
-            public void animationInterruptedOfSkeleton(int arg0, int arg1) {
+            public void animationInterruptedOfSkeleton(int animationId, int loopCount) {
             }
 
         }, BitmapCacher.objectivePanelSkeleton);
