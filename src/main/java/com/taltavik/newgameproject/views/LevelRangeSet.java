@@ -60,7 +60,7 @@ public class LevelRangeSet
 
     public int getStartIndex()
     {
-        int i = owner.minLevel - 1;
+        int previousEnd = owner.minLevel - 1;
         for (int j = 0; j < owner.sets.size(); j++)
         {
             LevelRangeSet set = (LevelRangeSet) owner.sets.get(j);
@@ -68,9 +68,9 @@ public class LevelRangeSet
             {
                 break;
             }
-            i += set.assetCount;
+            previousEnd += set.assetCount;
         }
-        return i + 1;
+        return previousEnd + 1;
     }
 
     public String getAssetKey()
