@@ -401,16 +401,16 @@ public class LevelRangeAssets {
         if (set.sequence == null) {
             // Without a sequence, each step takes the next four foods, wrapping around the list.
             // Example: step 3 with 5 foods picks indices 2, 3, 4, 0. foods must not be empty.
-            int i2 = ((levelId - set.getStartIndex()) / set.owner.changeInterval) * 4;
-            int i = i2 % foods.size();
-            int i3 = (i2 + 1) % foods.size();
-            int i4 = (i2 + 2) % foods.size();
-            i2 = (i2 + 3) % foods.size();
+            int index = ((levelId - set.getStartIndex()) / set.owner.changeInterval) * 4;
+            int first = index % foods.size();
+            int second = (index + 1) % foods.size();
+            int third = (index + 2) % foods.size();
+            index = (index + 3) % foods.size();
             ArrayList foodProvider = new ArrayList();
-            foodProvider.add(foods.get(i));
-            foodProvider.add(foods.get(i3));
-            foodProvider.add(foods.get(i4));
-            foodProvider.add(foods.get(i2));
+            foodProvider.add(foods.get(first));
+            foodProvider.add(foods.get(second));
+            foodProvider.add(foods.get(third));
+            foodProvider.add(foods.get(index));
             ret.put("containerFoods", foodProvider);
             ArrayList<String> interval = new ArrayList();
             interval.add(set.owner.changeInterval + "");
@@ -423,8 +423,8 @@ public class LevelRangeAssets {
             // Entries look like "a,b|c,d": container foods come before the bar and chef foods
             // after it. Empty tokens are dropped.
             String[] arr = set.sequence[seqIndex].split("\\|");
-            String str = arr[0];
-            String[] foodKeys = str.split(",");
+            String containerFoodsString = arr[0];
+            String[] foodKeys = containerFoodsString.split(",");
             ArrayList<String> foodProvider = new ArrayList();
             for (int i = 0; i < foodKeys.length; i++) {
                 if (!foodKeys[i].equals("")) {
