@@ -169,7 +169,7 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
     public boolean remoteConfigReady;
 
     @Override
-    public void paint(PolygonSpriteBatch spriteBatch, float h) {
+    public void paint(PolygonSpriteBatch spriteBatch, float dt) {
         // Drawn at twice the design size, starting half a design size before the origin. With a
         // 720x1280 design it spans -360..1080 across and -640..1920 down.
         Bitmap.drawBitmapColored(spriteBatch, Bitmap.pixel, -GameManager.screenWidth * 0.5f, -GameManager.screenHeight * 0.5f, 0, 0, 0, GameManager.screenWidth * 2, GameManager.screenHeight * 2, 255, 255, 255, 255);
