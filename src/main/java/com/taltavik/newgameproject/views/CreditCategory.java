@@ -38,11 +38,11 @@ public class CreditCategory extends CreditComponent {
         CreditCategory.spacing = spacing;
     }
 
-    public CreditCategory(String t) {
+    public CreditCategory(String title) {
         children = new ArrayList();
         // Upper-cased with the English locale, so the title does not change with the device
         // locale.
-        title = t.toUpperCase(Locale.ENGLISH);
+        this.title = title.toUpperCase(Locale.ENGLISH);
     }
 
     @Override
