@@ -11,11 +11,11 @@ public class PlayerQuery {
    public void reset() {
    }
 
-   public void addPlayer(Player s) {
-      this.players.add(s);
+   public void addPlayer(Player player) {
+      this.players.add(player);
       // A second player with the same controllerId replaces the map entry, but the list keeps
       // both.
-      this.playersById.put(s.controllerId, s);
+      this.playersById.put(player.controllerId, player);
    }
 
    /**
