@@ -687,10 +687,10 @@ public class GamePlayInfo {
         }
 
         if(LevelObjectivesInfo.isEnabledForCurrentLevel()){
-            LevelObjective obj = LevelObjectivesInfo.getCurrentObjective();
-            Probability magicianProbability_SOP = new Probability(obj.magicianCustomerProbabilityMin, obj.magicianCustomerProbabilityMax);
-            Probability hideProbability_SOP = new Probability(obj.hideFoodCustomerProbabilityMin, obj.hideFoodCustomerProbabilityMax);
-            Probability randomProbability_SOP = new Probability(obj.randomCustomerProbabilityMin, obj.randomCustomerProbabilityMax);
+            LevelObjective objective = LevelObjectivesInfo.getCurrentObjective();
+            Probability magicianProbability_SOP = new Probability(objective.magicianCustomerProbabilityMin, objective.magicianCustomerProbabilityMax);
+            Probability hideProbability_SOP = new Probability(objective.hideFoodCustomerProbabilityMin, objective.hideFoodCustomerProbabilityMax);
+            Probability randomProbability_SOP = new Probability(objective.randomCustomerProbabilityMin, objective.randomCustomerProbabilityMax);
 
             magicianProbability.add(magicianProbability_SOP);
             hideProbability.add(hideProbability_SOP);
@@ -1308,9 +1308,9 @@ public class GamePlayInfo {
         if (powerUpCounts != null && powerUpCounts.size() > 0) {
             Object[] counts = PowerUp.powerUpCounts.valueArray();
             for (int i = 0; i < counts.length; i++) {
-                Object obj = counts[i];
-                if (obj == null) continue;
-                if (((Integer) obj).intValue() > 0) return true;
+                Object count = counts[i];
+                if (count == null) continue;
+                if (((Integer) count).intValue() > 0) return true;
             }
         }
         return LevelInfo.getCurrentLevel().getLevelNumber() >= PowerUp.spawnWaitTicks;
