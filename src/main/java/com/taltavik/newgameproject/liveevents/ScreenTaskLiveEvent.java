@@ -251,12 +251,12 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
     }
 
     @Override
-    public void onKeyEvent(int i, int i1, int i2) {
+    public void onKeyEvent(int keyCode, int action, int source) {
 
     }
 
     @Override
-    public void onTouchDown(int i, int i1, int i2) {
+    public void onTouchDown(int pointer, int x, int y) {
 
     }
 
@@ -265,28 +265,28 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
      * absorbed, and only a tap on "tutorialBox" during its idle moves it on.
      */
     @Override
-    public void onTouchUp(int i, int i1, int i2) {
+    public void onTouchUp(int pointer, int x, int y) {
         if (mainSkeleton.currentAnimation != mainIdleId)
             return;
         if (stageSkeleton.currentAnimation != blankAnimId) {
             if (stageSkeleton.currentAnimation == tutorialIdleId) {
-                ArrayList<String> collisions = stageCollision.getNamesAt(i1, i2);
+                ArrayList<String> collisions = stageCollision.getNamesAt(x, y);
                 if (collisions != null && collisions.contains("tutorialBox"))
                     stageSkeleton.setAnimationLoop(tutorialExitId, false);
             }
             return;
         }
-        if (debugPlus1Button != null && debugPlus1Button.contains(i1, i2)) {
+        if (debugPlus1Button != null && debugPlus1Button.contains(x, y)) {
             String requirementAction= event.getCurrentRequirement()[0];
             event.applyProgress(requirementAction,1);
             onShow();
         }
-        if (debugPlus100Button != null && debugPlus100Button.contains(i1, i2)) {
+        if (debugPlus100Button != null && debugPlus100Button.contains(x, y)) {
             String requirementAction= event.getCurrentRequirement()[0];
             event.applyProgress(requirementAction, 100);
             onShow();
         }
-        String eventScreenCollisionArea = mainCollision.getCollidingBoxName(i1, i2);
+        String eventScreenCollisionArea = mainCollision.getCollidingBoxName(x, y);
         if (eventScreenCollisionArea.equals("close_box"))
             mainSkeleton.setAnimationLoop(closeClickId, false);
         else if (eventScreenCollisionArea.equals("play_box"))
@@ -298,7 +298,7 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
         for (int k = visibleCheckpointIndices.size() - 1; k >= 0; k--) {
             int checkpointIdx = visibleCheckpointIndices.get(k);
             RewardCheckpoint checkpoint = checkpoints.get(checkpointIdx);
-            if (checkpoint.hitsRewardBox(i1, i2)) {
+            if (checkpoint.hitsRewardBox(x, y)) {
                 checkpoint.collectOrOpen();
                 break;
             }
@@ -333,12 +333,12 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
     }
 
     @Override
-    public void onEventEnded(String s) {
+    public void onEventEnded(String eventName) {
 
     }
 
     @Override
-    public void onExternalCommand(int i, int i1, String[] strings) {
+    public void onExternalCommand(int command, int data, String[] args) {
 
     }
 
@@ -759,11 +759,11 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
         return (stageSkeleton.currentAnimation == tutorialIdleId) || (stageSkeleton.currentAnimation == tutorialEnterId) || (stageSkeleton.currentAnimation == tutorialExitId) || mainSkeleton.currentAnimation == mainEnterId;
     }
 
-    public void onSoundEvent(int i) {
+    public void onSoundEvent(int soundId) {
 
     }
 
-    public void onSoundEventEnded(int i) {
+    public void onSoundEventEnded(int soundId) {
 
     }
 
