@@ -236,7 +236,7 @@ public class ScreenRaceLiveEvent extends Screen {
 
 
     @Override
-    public void onKeyEvent(int i, int i2, int i3) {
+    public void onKeyEvent(int keyCode, int action, int source) {
 
     }
 
@@ -897,46 +897,46 @@ public class ScreenRaceLiveEvent extends Screen {
         }
 
         @Override
-        public void animationStateCompleteOfSkeleton(int i) {
+        public void animationStateCompleteOfSkeleton(int animationId) {
             if (player.isEnemy()) {
-                if (i == enterAnimation) {
+                if (animationId == enterAnimation) {
                     carSkeleton.setAnimationLoop(idleAnimation, true);
                 }
             } else {
-                if (i == enterAnimation) {
+                if (animationId == enterAnimation) {
                     carSkeleton.setAnimationLoop(movingAnimation, false);
-                } else if (i == movingAnimation) {
+                } else if (animationId == movingAnimation) {
                     if (reachedEnd) {
                         carSkeleton.setAnimationLoop(idleAnimation, true);
                     } else {
                         carSkeleton.setAnimationLoop(movingAnimation, false);
                     }
-                } else if (i == pathAnimation) {
+                } else if (animationId == pathAnimation) {
                     // The path only completes when it runs to its full length, so this is the
                     // player's finish: the car celebrates and the chest leaves.
                     carSkeleton.setAnimationLoop(victoryAnimation, false);
                     if (rewardSkeleton != null) {
                         rewardSkeleton.setAnimationLoop(chestExitAnimation, false);
                     }
-                } else if (i == victoryAnimation) {
+                } else if (animationId == victoryAnimation) {
                     // Reward is checked before the car goes idle; a successful claim switches to
                     // the reward screen.
                     tryClaimReward();
                     carSkeleton.setAnimationLoop(idleAnimation, true);
                 }
             }
-            if (rewardSkeleton != null && i == chestEnterAnimation) {
+            if (rewardSkeleton != null && animationId == chestEnterAnimation) {
                 rewardSkeleton.setAnimationLoop(chestIdleAnimation, true);
             }
         }
 
         @Override
-        public void animationEventOfSkeleton(int i, float v, String s) {
+        public void animationEventOfSkeleton(int animationId, float time, String eventName) {
 
         }
 
         @Override
-        public void animationInterruptedOfSkeleton(int i, int i2) {
+        public void animationInterruptedOfSkeleton(int animationId, int loopCount) {
 
         }
 
