@@ -74,12 +74,12 @@ public class ScreenLiveEventInfo extends Screen {
     }
 
     @Override
-    public void onTouchDown(int i, int i1, int i2) {
+    public void onTouchDown(int pointer, int x, int y) {
 
     }
 
     @Override
-    public void onPointerDragged(int i, int i1, int i2) {
+    public void onPointerDragged(int pointer, int x, int y) {
 
     }
 
