@@ -86,7 +86,7 @@ public class ScreenRewardInfoPanel extends Screen{
     }
 
     @Override
-    public void onDataEvent(int msg, int param1, String[] param2) {
+    public void onDataEvent(int command, int data, String[] args) {
 
     }
     public final void addRewardPanels(){
