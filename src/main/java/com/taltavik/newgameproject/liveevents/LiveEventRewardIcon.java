@@ -120,11 +120,11 @@ public class LiveEventRewardIcon implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int num, float f, String eventName) {
+    public void animationEventOfSkeleton(int animationId, float time, String eventName) {
     }
 
     @Override
-    public void animationInterruptedOfSkeleton(int end, int start) {
+    public void animationInterruptedOfSkeleton(int animationId, int loopCount) {
     }
 
     /**
