@@ -405,9 +405,9 @@ public class LiveEvent {
     public void loadState(){
         // Each event is stored under its own eventID. "---" means nothing was saved yet, and the
         // "qxz" separator must match the one saveState writes.
-        String j = Storage.getString("liveEventData_"+this.data.eventID , "---");
-        if(!j.equals("---")){
-            DictionaryKeyValue dkv = DictionaryKeyValue.parseWithSeparator(j, "qxz");
+        String savedState = Storage.getString("liveEventData_"+this.data.eventID , "---");
+        if(!savedState.equals("---")){
+            DictionaryKeyValue dkv = DictionaryKeyValue.parseWithSeparator(savedState, "qxz");
             if (this.data.eventType.equals("RaceEvent")) {
                 this.currentStage = Integer.parseInt((String) dkv.getOrDefault("stage", "1"));
                 this.previousStage = Integer.parseInt((String) dkv.getOrDefault("previousStage", "0"));
@@ -765,8 +765,8 @@ public class LiveEvent {
             dkv.put("introScreenTutorialsShown",introScreenTutorialShown+"");
             dkv.put("infoScreenTutorialShown", infoScreenTutorialShown+"");
         }
-        String s = DictionaryKeyValue.toStringWithSeparator(dkv, "qxz");
-        Storage.saveString("liveEventData_"+data.eventID, s);
+        String savedState = DictionaryKeyValue.toStringWithSeparator(dkv, "qxz");
+        Storage.saveString("liveEventData_"+data.eventID, savedState);
     }
     public boolean isAvailableToShow(){
         // Shown only for events that remove themselves on a loss, while the player is
@@ -953,10 +953,10 @@ public class LiveEvent {
         ArrayList names = LiveEventsSystem.getInterpolationNames();
         String avatar = "avatar"+PlatformService.randomInt(1,5);
         String userName = LiveEventsSystem.pickUserName(this.enemyPlayers);
-        LiveEventPlayer s =new LiveEventPlayer(userName, avatar, true);
-        s.applyProfile(profile,(String) names.randomElement());
-        s.updateProgress(this);
-        return s;
+        LiveEventPlayer enemy =new LiveEventPlayer(userName, avatar, true);
+        enemy.applyProfile(profile,(String) names.randomElement());
+        enemy.updateProgress(this);
+        return enemy;
     }
     public void fixupStageState(){
         if(this.data.eventType.equals("RaceEvent") || this.data.eventType.equals("PuzzleEvent")) {
