@@ -151,10 +151,10 @@ public class TextBlock {
         // For a non-looping clearLevel requirement, the goal is offset by the start level. For
         // example, goal 10 with latest 40 and progress 5 gives 45.
         if (text.contains("#checkpointTarget")) {
-            String str = currentLiveEvent.getCurrentRequirement()[0];
+            String requirementAction = currentLiveEvent.getCurrentRequirement()[0];
             int target = checkPoint.goal;
             int latestLevelCleared = LevelInfo.getLatestLevelCleared() - currentLiveEvent.getPlayerProgressInt();
-            if (str.equals("clearLevel")) {
+            if (requirementAction.equals("clearLevel")) {
                 if (!currentLiveEvent.data.isLooping) {
                     target += latestLevelCleared;
                 }
@@ -164,7 +164,7 @@ public class TextBlock {
 
         if (text.contains("#playerProgress")) {
 
-            String str = currentLiveEvent.getCurrentRequirement()[0];
+            String requirementAction = currentLiveEvent.getCurrentRequirement()[0];
             int playerProgress = currentLiveEvent.getPlayerProgressInt();
             String val = playerProgress + "";
             // Puzzle events show "progress/remaining". A non-looping clearLevel requirement shows
@@ -172,7 +172,7 @@ public class TextBlock {
             if ("PuzzleEvent".equals(currentLiveEvent.data.eventType)) {
                 val = playerProgress + "/" + currentLiveEvent.getRemainingTarget(false);
             } else {
-                if (str.equals("clearLevel")) {
+                if (requirementAction.equals("clearLevel")) {
                     if (!currentLiveEvent.data.isLooping) {
                         int latestLevelCleared = LevelInfo.getLatestLevelCleared();
                         val = latestLevelCleared + "";
@@ -183,7 +183,7 @@ public class TextBlock {
         }
 
         if (text.contains("#AIProgress") && currentLiveEvent.enemyPlayers != null) {
-            String str = currentLiveEvent.getCurrentRequirement()[0];
+            String requirementAction = currentLiveEvent.getCurrentRequirement()[0];
             int levelsPlayedAtStartOfEvent = currentLiveEvent.levelsPlayedAtStartOfEvent;
             // Only the first AI index whose token is present and whose enemy exists is replaced
             // per call. A second AI token in the same text, or a token for an enemy that does not
@@ -194,7 +194,7 @@ public class TextBlock {
                 if ("PuzzleEvent".equals(currentLiveEvent.data.eventType)) {
                     val = aIProgress + "/" + currentLiveEvent.getRemainingTarget(false);
                 } else {
-                    if (str.equals("clearLevel")) {
+                    if (requirementAction.equals("clearLevel")) {
                         if (!currentLiveEvent.data.isLooping) {
                             val = (levelsPlayedAtStartOfEvent + aIProgress) + "";
                         }
@@ -208,7 +208,7 @@ public class TextBlock {
                     val = aIProgress + "/" + currentLiveEvent.getRemainingTarget(false);
                 } else {
 
-                    if (str.equals("clearLevel")) {
+                    if (requirementAction.equals("clearLevel")) {
                         if (!currentLiveEvent.data.isLooping) {
                             val = (levelsPlayedAtStartOfEvent + aIProgress) + "";
                         }
@@ -222,7 +222,7 @@ public class TextBlock {
                     val = aIProgress + "/" + currentLiveEvent.getRemainingTarget(false);
                 } else {
 
-                    if (str.equals("clearLevel")) {
+                    if (requirementAction.equals("clearLevel")) {
                         if (!currentLiveEvent.data.isLooping) {
                             val = (levelsPlayedAtStartOfEvent + aIProgress) + "";
                         }
@@ -237,7 +237,7 @@ public class TextBlock {
                     val = aIProgress + "/" + currentLiveEvent.getRemainingTarget(false);
                 } else {
 
-                    if (str.equals("clearLevel")) {
+                    if (requirementAction.equals("clearLevel")) {
                         if (!currentLiveEvent.data.isLooping) {
                             val = (levelsPlayedAtStartOfEvent + aIProgress) + "";
                         }
@@ -274,16 +274,16 @@ public class TextBlock {
         }
 
         if (text.contains("#entryFee")) {
-            String[] str = currentLiveEvent.getStageRequirement();
+            String[] stageRequirement = currentLiveEvent.getStageRequirement();
             // With no stage requirement, the whole text becomes empty, not just this token.
-            if (str == null) {
+            if (stageRequirement == null) {
                 return "";
             }
             // For example, "coins" with 50 gives "~50", "unlockLevel" with 7 gives "Level 7", and
             // clearLevel gives the start level plus the amount. Any other requirement gives an
             // empty value.
-            String entryRequirement = str[0];
-            int entryFeeAmount = Integer.parseInt(str[1]);
+            String entryRequirement = stageRequirement[0];
+            int entryFeeAmount = Integer.parseInt(stageRequirement[1]);
             String value = "";
             if (entryRequirement.equals("coins")) {
                 value = "~" + entryFeeAmount;
@@ -316,10 +316,10 @@ public class TextBlock {
             for (int i = 0; i < list.size(); i++) {
                 StringFont stringFont;
                 if (list.get(i).text.contains("#timeRemaining")) {
-                    String str = list.get(i).text;
+                    String template = list.get(i).text;
                     String val = "";
                     if (liveEvent.getTimeRemaining() >= 0) {
-                        val = str.replaceAll("#timeRemaining", Time.formatCompactDuration(liveEvent.getTimeRemaining()));
+                        val = template.replaceAll("#timeRemaining", Time.formatCompactDuration(liveEvent.getTimeRemaining()));
                     }
                     stringFont = new StringFont(list.get(i));
                     stringFont.setText(val);
