@@ -16,15 +16,15 @@ public class StringFont {
 	public float offsetY;
 
 	// Constructor with default baseScale
-	public StringFont(GameFont f, String s) {
-		this(f, s, 1.0f);
+	public StringFont(GameFont font, String text) {
+		this(font, text, 1.0f);
 	}
 
 	// Constructor with custom baseScale
-	public StringFont(GameFont f, String s, float finscale) {
+	public StringFont(GameFont font, String text, float finscale) {
 		baseScale = finscale;
-		this.text = s;
-		this.font = f;
+		this.text = text;
+		this.font = font;
 		textScale=1f;
 		setBaseScale(baseScale); // also computes the text width
 	}
