@@ -45,8 +45,8 @@ public class ScreenPuzzleLiveEvent extends Screen {
     public boolean puzzleActive;
     public Button plusOneButton, plusHundredButton;
 
-    public ScreenPuzzleLiveEvent(int id, GameView v, LiveEventPanel panel, String name) {
-        super(id, v, name);
+    public ScreenPuzzleLiveEvent(int id, GameView view, LiveEventPanel panel, String name) {
+        super(id, view, name);
         this.panel = panel;
     }
 
@@ -1005,7 +1005,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
             }
         }
 
-        public void updateBonusButton(float a) {
+        public void updateBonusButton(float scale) {
             if (bonusButton != null) {
                 bonusButton.setPosition(avatarBone.getWorldX(), avatarBone.getWorldY());
                 bonusButton.update();
