@@ -30,8 +30,8 @@ public class ScreenRewardInfoPanel extends Screen{
     public LiveEvent liveEvent;
     public final LiveEventPanel eventPanel;
 
-    public ScreenRewardInfoPanel(int id, GameView v, LiveEventPanel panel, String name) {
-        super(id, v, name);
+    public ScreenRewardInfoPanel(int id, GameView view, LiveEventPanel panel, String name) {
+        super(id, view, name);
         this.eventPanel=panel;
         init();
     }
