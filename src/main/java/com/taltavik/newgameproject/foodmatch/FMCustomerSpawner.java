@@ -214,7 +214,7 @@ public class FMCustomerSpawner {
                 GamePlayInfo.screenFmOrderComplete.onUnlockListener = null;
                 GamePlayInfo.screenFmOrderComplete.onCompleteListener = new IGeneralListener() {
                     @Override
-                    public void onComplete(Object param) {
+                    public void onComplete(Object response) {
                         showWaveAd("mergeWave_" + (waveIndex + 1));
 
                         waveIndex++;
@@ -229,7 +229,7 @@ public class FMCustomerSpawner {
                 GamePlayInfo.screenFmOrderComplete.onCompleteListener = null;
                 GamePlayInfo.screenFmOrderComplete.onUnlockListener = new IGeneralListener() {
                     @Override
-                    public void onComplete(Object param) {
+                    public void onComplete(Object response) {
                         showWaveAd("mergeWave_" + (waveIndex + 1));
 
                     }
@@ -289,32 +289,32 @@ public class FMCustomerSpawner {
     }
 
     // Each failed condition adds its reason to the comma separated list.
-    public static void logAdNotShown(boolean levelOutOfRange, boolean isPremium, boolean adNotAvailableAtStart, boolean adNotAvailableAtMiddle, boolean isInTutorial) {
+    public static void logAdNotShown(boolean inAdRange, boolean adsEnabled, boolean adAtStart, boolean adAtMiddle, boolean tutorialHidden) {
 
 
         DictionaryKeyValue params = new DictionaryKeyValue();
-        String str = "";
-        if (!levelOutOfRange) {
-            str += "interstitialADThresholdFail";
+        String reason = "";
+        if (!inAdRange) {
+            reason += "interstitialADThresholdFail";
         }
-        if (!isPremium) {
-            if (!str.equals("")) str += ",";
-            str += "adsDisabled";
+        if (!adsEnabled) {
+            if (!reason.equals("")) reason += ",";
+            reason += "adsDisabled";
         }
-        if (!adNotAvailableAtStart) {
-            if (!str.equals("")) str += ",";
-            str += "startADNotDownloaded";
+        if (!adAtStart) {
+            if (!reason.equals("")) reason += ",";
+            reason += "startADNotDownloaded";
         }
-        if (!adNotAvailableAtMiddle) {
-            if (!str.equals("")) str += ",";
-            str += "middleADDownloaded";
+        if (!adAtMiddle) {
+            if (!reason.equals("")) reason += ",";
+            reason += "middleADDownloaded";
         }
-        if (!isInTutorial) {
-            if (!str.equals("")) str += ",";
-            str += "tutorialShowing";
+        if (!tutorialHidden) {
+            if (!reason.equals("")) reason += ",";
+            reason += "tutorialShowing";
         }
 
-        params.put("reason", str);
+        params.put("reason", reason);
         AnalyticsManager.logEvent("show_ad_not_called", params, false);
 
     }
