@@ -78,7 +78,7 @@ public class FMFoodOrder extends GameObject implements IGeneralListener {
     public final IGeneralListener createTickListener() {
        return new  IGeneralListener() {
             @Override
-            public void onComplete(Object param) {
+            public void onComplete(Object response) {
                 finishOrder(FMFoodOrder.this);
             }
         };
@@ -178,7 +178,7 @@ public class FMFoodOrder extends GameObject implements IGeneralListener {
     }
 
     @Override
-    public void onComplete(Object param) {
+    public void onComplete(Object response) {
         // On arrival the card is removed and the reference dropped. The tick then plays, and its
         // completion marks the order served.
         card.setRemove(true);
