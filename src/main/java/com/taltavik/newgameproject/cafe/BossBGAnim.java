@@ -71,7 +71,7 @@ public class BossBGAnim extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float loopCount, String eventName) {
+    public void animationEvent(int trackIndex, float value, String eventName) {
 
     }
 

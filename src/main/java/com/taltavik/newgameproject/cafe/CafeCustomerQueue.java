@@ -519,7 +519,7 @@ public class CafeCustomerQueue extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float duration, String name) {
+    public void animationEvent(int trackIndex, float value, String name) {
 
     }
 

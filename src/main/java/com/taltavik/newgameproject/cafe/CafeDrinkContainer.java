@@ -424,7 +424,7 @@ public class CafeDrinkContainer extends GameObject
 
     }
     @Override
-    public void animationEvent(int trackIndex, float loopCount, String event) {
+    public void animationEvent(int trackIndex, float value, String event) {
     }
 
     @Override

@@ -103,7 +103,7 @@ public class CafeDustBin extends GameObject {
     }
 
     @Override
-    public void animationEvent(int trackIndex, float loopCount, String event) {
+    public void animationEvent(int trackIndex, float value, String event) {
 
     }
 

@@ -807,7 +807,7 @@ public class CafeFoodContainer extends GameObject {
     }
 
     @Override
-    public void animationEvent(int eventIndex, float loopCount, String eventName) {
+    public void animationEvent(int eventIndex, float value, String eventName) {
     }
 
     @Override

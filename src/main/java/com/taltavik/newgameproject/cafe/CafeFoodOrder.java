@@ -325,7 +325,7 @@ public class CafeFoodOrder extends GameObject {
 
 
     @Override
-    public void animationEvent(int i, float v, String s) {
+    public void animationEvent(int trackIndex, float value, String name) {
     }
 
     @Override

@@ -1328,7 +1328,7 @@ public class CafeTable extends GameObject {
 	public String cloudName;
 
 	@Override
-	public void animationEvent(int index, float event, String eventName) {
+	public void animationEvent(int index, float value, String eventName) {
 
 	}
 

@@ -63,11 +63,11 @@ public class ChefTable extends GameObject {
     }
 
     @Override
-    public void animationEvent(int i, float v, String s) {
+    public void animationEvent(int trackIndex, float value, String name) {
     }
 
     @Override
-    public void animationStateComplete(int i) {
+    public void animationStateComplete(int animIndex) {
     }
 
     @Override

@@ -49,7 +49,7 @@ public class PathSection {
             }
 
             @Override
-            public void animationEvent(int trackIndex, float loopCount, String eventName) {
+            public void animationEvent(int trackIndex, float value, String eventName) {
 
             }
 

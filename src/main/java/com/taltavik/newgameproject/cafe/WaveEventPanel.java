@@ -291,7 +291,7 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
     }
 
     @Override
-    public void animationEvent(int event, float trackIndex, String eventName) {
+    public void animationEvent(int event, float value, String eventName) {
         // Events 207 and 201 are handled before the final-wave check, so they also run on the
         // final wave.
         if (event == 207) {

@@ -209,15 +209,15 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
    }
 
    @Override
-   public void animationInterruptedOfSkeleton(int state, int trackIndex) {
+   public void animationInterruptedOfSkeleton(int animationId, int loopCount) {
    }
 
    @Override
-   public void animationStateCompleteOfSkeleton(int state) {
+   public void animationStateCompleteOfSkeleton(int animationId) {
    }
 
    @Override
-   public void animationEventOfSkeleton(int state, float trackIndex, String eventIndex) {
+   public void animationEventOfSkeleton(int animationId, float time, String eventName) {
    }
 
    /**

@@ -52,7 +52,7 @@ public class ViewSplash extends GameView implements AnimationEventListener, Andr
     }
 
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float loopCount, String event) {
+    public void animationEventOfSkeleton(int trackIndex, float time, String event) {
     }
 
     @Override

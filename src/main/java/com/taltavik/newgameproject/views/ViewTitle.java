@@ -190,7 +190,7 @@ public class ViewTitle extends GameView implements AnimationEventListener {
     }
 
     @Override
-    public void animationEventOfSkeleton(int trackIndex, float loopCount, String event) {
+    public void animationEventOfSkeleton(int trackIndex, float time, String event) {
         // Only events on track 10 start music 1; events on other tracks are ignored.
         if (trackIndex == 10) {
             MusicManager.playForMode(1);
