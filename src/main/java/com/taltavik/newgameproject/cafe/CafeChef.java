@@ -75,12 +75,12 @@ public class CafeChef extends GameObject
         public String name;
         public int startAnim, loopAnim, endAnim;
 
-        public ChefAnimationSet(String n, String s, String l, String e)
+        public ChefAnimationSet(String name, String startAnimName, String loopAnimName, String endAnimName)
         {
-            name = n;
-            startAnim = PlatformService.getAnimationId(s);
-            loopAnim = PlatformService.getAnimationId(l);
-            endAnim = PlatformService.getAnimationId(e);
+            this.name = name;
+            startAnim = PlatformService.getAnimationId(startAnimName);
+            loopAnim = PlatformService.getAnimationId(loopAnimName);
+            endAnim = PlatformService.getAnimationId(endAnimName);
         }
     }
 
@@ -800,7 +800,7 @@ public class CafeChef extends GameObject
             if (e.entityMapInfo == null || e.entityMapInfo.bitmaps == null || e.entityMapInfo.bitmaps.length < 1)
                 continue;
 
-            String b = e.entityMapInfo.bitmaps[0].path;
+            String imagePath = e.entityMapInfo.bitmaps[0].path;
             float sqrDist = Utility.pointSquaredDistance(position, e.position);
 
             // Within proximityRange (200, so a squared distance of 40000), an entity is taken
@@ -811,7 +811,7 @@ public class CafeChef extends GameObject
                 boolean shouldAdd = true;
                 for (int j = 0; j < excludedTokens.size(); j++)
                 {
-                    if (b.contains((String)excludedTokens.get(j))) {
+                    if (imagePath.contains((String)excludedTokens.get(j))) {
                         shouldAdd = false;
                         break;
                     }
@@ -825,7 +825,7 @@ public class CafeChef extends GameObject
             {
                 for (int j = 0; j < includedTokens.size(); j++)
                 {
-                    if (b.contains((String)includedTokens.get(j))) {
+                    if (imagePath.contains((String)includedTokens.get(j))) {
                         nearbyEntities.add(e);
                         break;
                     }
