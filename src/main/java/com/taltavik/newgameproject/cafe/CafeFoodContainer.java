@@ -345,8 +345,7 @@ public class CafeFoodContainer extends GameObject {
         // Any remaining candidate is picked at random; with none the scripted or pooled choice is
         // used.
         if (foods.size() > 0) {
-            String str= foods.get(PlatformService.getRandomInt(foods.size()));
-            return str;
+            return foods.get(PlatformService.getRandomInt(foods.size()));
         }
 
         return chooseFood();
