@@ -336,8 +336,8 @@ public class LevelObjectivesInfo
             return LevelObjectivesInfo.animSequence[animIndex -1];
         else
         {
-            int i = animIndex - LevelObjectivesInfo.animSequence.length - 1;
-            int animLoopIndex = i % LevelObjectivesInfo.animLoop.length;
+            int loopPosition = animIndex - LevelObjectivesInfo.animSequence.length - 1;
+            int animLoopIndex = loopPosition % LevelObjectivesInfo.animLoop.length;
             return LevelObjectivesInfo.animLoop[animLoopIndex];
         }
 
