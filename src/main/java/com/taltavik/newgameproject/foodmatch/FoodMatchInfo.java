@@ -387,11 +387,11 @@ public class FoodMatchInfo {
         return isLevelFoodMatch(currentLevel);
     }
 
-    public static boolean isLevelFoodMatch(int i) {
+    public static boolean isLevelFoodMatch(int levelNumber) {
         boolean isMatch = false;
 
         // The range is inclusive. For example, {5, 10} matches levels 5 through 10.
-        if (foodMatchActive && levelRange != null && i >= levelRange[0] && i <= levelRange[1] && showingInLevel) {
+        if (foodMatchActive && levelRange != null && levelNumber >= levelRange[0] && levelNumber <= levelRange[1] && showingInLevel) {
             isMatch = true;
         }
         return isMatch;
