@@ -938,7 +938,7 @@ public class LevelObjectivesInfo
     {
         // forcedAnim makes every level with objectives enabled a special-wave level, even when
         // special waves are off or unconfigured.
-        if(forcedAnim != null && isEnabledForLevel(currentLevel).booleanValue())
+        if(forcedAnim != null && isEnabledForLevel(currentLevel))
             return true;
 
         if(!LevelObjectivesInfo.specialWavesEnabled)
@@ -947,7 +947,7 @@ public class LevelObjectivesInfo
         if(LevelObjectivesInfo.specialWaveEndings == null)
             return false;
 
-        if(!LevelObjectivesInfo.isEnabledForLevel(currentLevel).booleanValue())
+        if(!LevelObjectivesInfo.isEnabledForLevel(currentLevel))
             return false;
 
         if(forcedAnim != null)
@@ -1324,7 +1324,7 @@ public class LevelObjectivesInfo
             Boolean value = LevelObjectivesInfo.showMiddleWaveByLevel.get(range);
 
             if(currentLevelPurchased >= range[0] && currentLevelPurchased <= range[1])
-                return value.booleanValue();
+                return value;
         }
 
         return false;
