@@ -544,9 +544,9 @@ public class CustomerSpawner {
         NumberPool pool = new NumberPool(poolValues);
         do {
             Integer action = (Integer) pool.acquire();
-            if (value >= action.intValue()) {
+            if (value >= action) {
                 con.add(action);
-                value -= action.intValue();
+                value -= action;
             } else
                 break;
 
