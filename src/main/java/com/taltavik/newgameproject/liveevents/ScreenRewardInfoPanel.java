@@ -240,7 +240,7 @@ public class ScreenRewardInfoPanel extends Screen{
                 String key = parts[0];
                 int value = Integer.parseInt(parts[1]);
                 if (rewardAmounts.containsKey(key)) {
-                    int total = ((Integer) rewardAmounts.get(key)).intValue();
+                    int total = (Integer) rewardAmounts.get(key);
                     total += value;
                     rewardAmounts.put(key, total); // update total for key
                 } else {
