@@ -1310,7 +1310,7 @@ public class GamePlayInfo {
             for (int i = 0; i < counts.length; i++) {
                 Object count = counts[i];
                 if (count == null) continue;
-                if (((Integer) count).intValue() > 0) return true;
+                if ((Integer) count > 0) return true;
             }
         }
         return LevelInfo.getCurrentLevel().getLevelNumber() >= PowerUp.spawnWaitTicks;
@@ -1351,7 +1351,7 @@ public class GamePlayInfo {
             if (button.isTouched(x, y)) {
                 String type = button.abilityName;
                 Integer count = (Integer) PowerUp.powerUpCounts.get(type);
-                if (count == null || count.intValue() < 1 || button.isActive() || (getPlayer().hasActiveEffect() && !Game.isMultiplePowerUpActivationEnabled())) {
+                if (count == null || count < 1 || button.isActive() || (getPlayer().hasActiveEffect() && !Game.isMultiplePowerUpActivationEnabled())) {
                     SoundManager.setLooping(152, false);
                 } else {
                     boolean activated = PowerUp.consumePowerUp(button);
