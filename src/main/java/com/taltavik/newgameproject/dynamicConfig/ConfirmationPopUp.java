@@ -9,8 +9,7 @@ import com.taltavik.platform.DictionaryKeyValue;
 public class ConfirmationPopUp {
     public static void applyRewards(DictionaryKeyValue rewards, boolean flag, String source) {
         String[] keys;
-        Object[] keyObjects = rewards.keyArray();
-        Object[] keyArray = keyObjects;
+        Object[] keyArray = rewards.keyArray();
         String[] keyStrings = new String[keyArray.length];
         int i = 0;
         while (true) {
@@ -22,8 +21,8 @@ public class ConfirmationPopUp {
             i++;
         }
         int length = keys.length;
-        for (int i2 = 0; i2 < length; i2++) {
-            grantReward(keys[i2], Float.parseFloat((String) rewards.get(keys[i2])), source);
+        for (int j = 0; j < length; j++) {
+            grantReward(keys[j], Float.parseFloat((String) rewards.get(keys[j])), source);
         }
     }
 
