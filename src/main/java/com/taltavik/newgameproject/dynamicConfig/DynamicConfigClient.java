@@ -254,8 +254,8 @@ public class DynamicConfigClient extends DynamicConfigManager implements Dynamic
                     return;
                 }
                 String[] spots = (String[]) product.extras.get("spot");
-                for (String str : spots) {
-                    if (str.equals(currentSpot)) {
+                for (String spot : spots) {
+                    if (spot.equals(currentSpot)) {
                         if (client.shouldShow()) {
                             sendImpressionEvent(product);
                             activeClients.add(client);
