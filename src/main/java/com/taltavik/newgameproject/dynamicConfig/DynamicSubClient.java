@@ -80,7 +80,7 @@ public class DynamicSubClient extends DynamicIAPClient {
         return txt;
     }
 
-    public static void logDebug(String str) {
+    public static void logDebug(String message) {
     }
 
     public DynamicSubClient(Object product) {
