@@ -340,9 +340,9 @@ public class GamePlayInfo {
     }
 
     /**
-     * Bones with both r() and s() equal to zero are skipped. The names are then lowercased and
+     * Bones with both getX() and getY() equal to zero are skipped. The names are then lowercased and
      * matched by substring, so any name containing one of the listed words, in any case, is
-     * excluded. The remaining bones are returned in ascending q() order.
+     * excluded. The remaining bones are returned in ascending getWorldY() order.
      */
     public static ArrayList getSortedBones(SpineSkeleton skeleton) {
         ArrayList bones = new ArrayList();
@@ -376,7 +376,7 @@ public class GamePlayInfo {
             finalBones.add(bone);
         }
 
-        // Equal q() values compare as 0. Their relative order is left to the list's sort.
+        // Equal getWorldY() values compare as 0. Their relative order is left to the list's sort.
         finalBones.sort(new Comparator<Bone>() {
             @Override
             public int compare(Bone o1, Bone o2) {
@@ -1486,7 +1486,7 @@ public class GamePlayInfo {
 
         for (int j = 0; j < finalBones.size(); j++) {
             Bone bone = (Bone) finalBones.get(j);
-            // Each table receives the full bone list that passed the r()/s() test, not only the
+            // Each table receives the full bone list that passed the getX()/getY() test, not only the
             // name-filtered subset. The same full list is kept in visibleBones.
             CafeTable.create(bone, tableSkeleton, bones);
         }
