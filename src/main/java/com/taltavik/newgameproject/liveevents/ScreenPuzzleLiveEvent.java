@@ -918,7 +918,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
         }
 
         /**
-         * alpha multiplies each bone's j() value for the draw; callers pass the screen scale.
+         * alpha multiplies each bone's getWorldScaleX() value for the draw; callers pass the screen scale.
          */
         public void drawAvatar(PolygonSpriteBatch g, float alpha) {
             Bitmap.drawAtBone(g, this.avatarImage, this.avatarBone, this.avatarBone.getWorldScaleX() * alpha);
@@ -927,18 +927,17 @@ public class ScreenPuzzleLiveEvent extends Screen {
         }
 
         /**
-         * searchTag is the x position and targetPos the y position; the second line is drawn 25
-         * below.
+         * The second line is drawn 25 below the first.
          */
-        public void drawDebugInfo(PolygonSpriteBatch g, float searchTag, float targetPos) {
+        public void drawDebugInfo(PolygonSpriteBatch g, float x, float y) {
             if (!Game.isReleaseBuild && Debug.topLevelDebug) {
                 String text = "";
                 String playerName = PlayerProfile.getPlayerName();
                 text += "Name " + (this.player.isEnemy() ? this.player.getUserName() : playerName);
-                Bitmap.drawString(g, text, searchTag, targetPos, Point.ZERO);
+                Bitmap.drawString(g, text, x, y, Point.ZERO);
                 text = "rank" + this.rank + "(" + this.player.getProgress() + ") ";
                 text += this.player.isEnemy() ? this.player.toSummaryString() : "";
-                Bitmap.drawString(g, text, searchTag, targetPos + 25f, Point.ZERO);
+                Bitmap.drawString(g, text, x, y + 25f, Point.ZERO);
                 if (this.bonusButton != null) this.bonusButton.paint(g);
             }
         }
