@@ -73,8 +73,8 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
 
          for(int i = 0; i < 100; ++i) {
             LevelSelectButton temp = new LevelSelectButton(0, pp);
-            LevelNode ta = LevelNode.create(i + 1, new SpineSkeleton(temp, BitmapCacher.levelSelectPaletteSkeleton), (float)GameManager.screenWidth / 2.0F, (float)GameManager.screenHeight / 2.0F, new String[]{PlatformService.idToString(idleStateId), PlatformService.idToString(idleLockStateId), PlatformService.idToString(clickedStateId), PlatformService.idToString(idleCurrentLevelStateId)}, new LevelSelectButton(0, pp));
-            pool.add(ta);
+            LevelNode node = LevelNode.create(i + 1, new SpineSkeleton(temp, BitmapCacher.levelSelectPaletteSkeleton), GameManager.screenWidth / 2.0F, GameManager.screenHeight / 2.0F, new String[]{PlatformService.idToString(idleStateId), PlatformService.idToString(idleLockStateId), PlatformService.idToString(clickedStateId), PlatformService.idToString(idleCurrentLevelStateId)}, new LevelSelectButton(0, pp));
+            pool.add(node);
          }
 
       }
@@ -91,7 +91,7 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
    public final boolean isInView(Point p) {
       // Only y is tested, against the visible band widened by 200 on each side. Buttons attach a
       // little before they scroll in and detach a little after they leave.
-      return p.y > (float)GameManager.offsetX - 200.0F && p.y < (float)GameManager.screenHeight - (float)GameManager.offsetX + 200.0F;
+      return p.y > GameManager.offsetX - 200.0F && p.y < GameManager.screenHeight - GameManager.offsetX + 200.0F;
    }
 
    public void deallocate() {
@@ -131,12 +131,12 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
    }
 
    @Override
-   public boolean onGUIObjectPressed(Button g) {
+   public boolean onGUIObjectPressed(Button button) {
       return false;
    }
 
    @Override
-   public boolean onGUIObjectReleased(Button g) {
+   public boolean onGUIObjectReleased(Button button) {
       // A level opens if it is unlocked, or in any debug or non-release build.
       if (this.levelNumber <= LevelInfo.getMaxSelectableLevel() || Game.isDebugMode || !Game.isReleaseBuild) {
          // levelNumber starts at 1; selectLevel takes a zero-based index, so level 1 selects 0.
@@ -149,10 +149,10 @@ public class LevelSelectButton implements AnimationEventListener, GUIObjectEvent
       return false;
    }
 
-   public void render(PolygonSpriteBatch point) {
-      this.animation.drawLevelLabel(point, Game.font1Asset);
+   public void render(PolygonSpriteBatch batch) {
+      this.animation.drawLevelLabel(batch, Game.font1Asset);
       if (Debug.topLevelDebug || Game.isDebugMode) {
-         Bitmap.gameFont.drawAt("" + this.levelNumber, point, this.animation.getX(), this.animation.getY());
+         Bitmap.gameFont.drawAt("" + this.levelNumber, batch, this.animation.getX(), this.animation.getY());
       }
 
    }
