@@ -179,7 +179,7 @@ public class QuickShop {
         // after that.
         warningVisible = LevelInfo.getCurrentLevel().getIndex() == 0;
         enabled = (LevelInfo.getCurrentLevel().getIndex()) >= 0;
-        position = new Point((float) 100, 50);
+        position = new Point(100, 50);
 
         updateLayout();
         updateLayout();
