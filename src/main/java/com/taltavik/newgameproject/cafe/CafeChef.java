@@ -425,7 +425,7 @@ public class CafeChef extends GameObject
             CafeFoodContainer.addFoodNames(spawnFoods);
         } else {
             // Otherwise use the foods defined in the map
-            String cookString = (String) entityMapInfo.attributes.get("foodsToCook");
+            String cookString = entityMapInfo.attributes.get("foodsToCook");
 
             if (cookString != null) {
                 String[] split = cookString.split(",");
@@ -598,7 +598,7 @@ public class CafeChef extends GameObject
                 return;
             }
 
-            CafeFoodInfo info = (CafeFoodInfo)CafeJsonInfo.foodInfoByName.get(currentFood);
+            CafeFoodInfo info = CafeJsonInfo.foodInfoByName.get(currentFood);
             applyFoodAnimSet(info);
 
             foodSkeleton.setAnimationNameLoop(currentFood + "_idle", true);
@@ -781,7 +781,7 @@ public class CafeChef extends GameObject
     {
         super.onCreatedAllObjects();
 
-        String tableName = (String)entityMapInfo.attributes.get("belongsTo");
+        String tableName = entityMapInfo.attributes.get("belongsTo");
         if (tableName != null)
         {
             // A belongsTo property overrides any table already set through setTable.
