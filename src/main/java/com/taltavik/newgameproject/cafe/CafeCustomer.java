@@ -235,7 +235,7 @@ public class CafeCustomer extends GameObject {
         if (attributes.containsKey("food")) {
             String[] foods = ((String) attributes.get("food")).split(",");
             for (int i = 0; i < foods.length; i++) {
-                String texturePath = ((CafeFoodInfo) CafeJsonInfo.foodInfoByName.get(foods[i])).texturePath;
+                String texturePath = CafeJsonInfo.foodInfoByName.get(foods[i]).texturePath;
                 if (texturePath != null && texturePath.equals("cook")) {
                     foodsToAdd.add(foods[i]);
                 }
@@ -391,18 +391,18 @@ public class CafeCustomer extends GameObject {
             ArrayList<NodeV2> currentPathV2 = this.currentPathV2;
             if (currentPathV2 != null && currentPathV2.size() > 0 && !sameNode) {
                 if (pathIndex < this.currentPathV2.size() - 1) {
-                    NodeV2 node = (NodeV2) this.currentPathV2.get(pathIndex);
+                    NodeV2 node = this.currentPathV2.get(pathIndex);
                     // Path nodes are aimed at their y plus 80, not at the stored y.
                     next.set(node.x, node.y + 80);
                     // Reaching a node moves the index on within the same frame, so the step below
                     // already heads for the next node.
                     if (hasReachedPosition(next.x, next.y)) {
                         pathIndex++;
-                        NodeV2 nextNode = (NodeV2) this.currentPathV2.get(pathIndex);
+                        NodeV2 nextNode = this.currentPathV2.get(pathIndex);
                         next.set(nextNode.x, nextNode.y + 80);
                     }
                 } else if (pathIndex == this.currentPathV2.size() - 1) {
-                    NodeV2 node = (NodeV2) this.currentPathV2.get(pathIndex);
+                    NodeV2 node = this.currentPathV2.get(pathIndex);
                     next.set(node.x, node.y + 80);
                     if (hasReachedPosition(next.x, next.y)) {
                         next.set(targetPoint.x, targetPoint.y);
@@ -829,7 +829,7 @@ public class CafeCustomer extends GameObject {
         if (entityMapInfo == null) {
             return null;
         }
-        return (String) entityMapInfo.attributes.get("belongsTo");
+        return entityMapInfo.attributes.get("belongsTo");
     }
 
     /**
@@ -1383,7 +1383,7 @@ public class CafeCustomer extends GameObject {
         (collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this)).setLayer("enemyLayer");
         SpawnerConfig entityMapInfo = this.entityMapInfo;
         if (entityMapInfo != null && entityMapInfo.attributes.containsKey("mixing")) {
-            applyMixing((String) this.entityMapInfo.attributes.get("mixing"));
+            applyMixing(this.entityMapInfo.attributes.get("mixing"));
         }
         glassBone = animation.spineSkeleton.skeleton.findBone("glass");
         try {
@@ -1458,7 +1458,7 @@ public class CafeCustomer extends GameObject {
         if (NewTutorialManager.enabled && LevelInfo.getCurrent().getLevelIndex() == 0 && !TutorialHand.getInstance().finished) {
             for (int i = 0; i < foodOrders.size(); i++) {
                 for (int j = 0; j < CafeFoodContainer.instances.size(); j++) {
-                    CafeFoodContainer container = (CafeFoodContainer) CafeFoodContainer.instances.get(j);
+                    CafeFoodContainer container = CafeFoodContainer.instances.get(j);
                     if (container.foodName.equals(((CafeFoodOrder) foodOrders.get(i)).info.name)) {
                         container.hide = false;
                     }
@@ -1499,13 +1499,13 @@ public class CafeCustomer extends GameObject {
         if (NewTutorialManager.enabled && LevelInfo.getCurrent().getLevelIndex() == 0) {
             int index = NewTutorialManager.customerIndex;
             if (NewTutorialManager.customerTutorials.get(index) != null) {
-                if (((NewTutorialManager.CustomerTutorialInfo) NewTutorialManager.customerTutorials.get(index)).autoSitEnabled) {
+                if (NewTutorialManager.customerTutorials.get(index).autoSitEnabled) {
                     autoSitAtTable = true;
                 } else {
                     this.table = null;
                     autoSitAtTable = false;
                 }
-                skipOrdering = ((NewTutorialManager.CustomerTutorialInfo) NewTutorialManager.customerTutorials.get(index)).autoOrderEnabled;
+                skipOrdering = NewTutorialManager.customerTutorials.get(index).autoOrderEnabled;
             }
         }
         if ((Boolean) Game.autoSitCustomerRanges.getValue()) {
@@ -1724,7 +1724,7 @@ public class CafeCustomer extends GameObject {
         SpawnerConfig entityMapInfo = this.entityMapInfo;
         String tableName;
         if (entityMapInfo != null && entityMapInfo.attributes.containsKey("cafeTable")) {
-            tableName = (String) this.entityMapInfo.attributes.get("cafeTable");
+            tableName = this.entityMapInfo.attributes.get("cafeTable");
         } else {
             tableName = null;
         }
