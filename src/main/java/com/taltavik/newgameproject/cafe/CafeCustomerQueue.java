@@ -25,7 +25,7 @@ public class CafeCustomerQueue extends GameObject {
 
         // The named entity is only used to place the anchor. Its position is copied once, and the
         // entity is flagged for removal.
-        String value = (String) entityMapInfo.attributes.get("belongsTo");
+        String value = entityMapInfo.attributes.get("belongsTo");
         if (value != null) {
             GameEntity entity = (GameEntity) PolygonMap.entityMap.get(value);
             entity.setRemove(true);
@@ -169,7 +169,7 @@ public class CafeCustomerQueue extends GameObject {
         super(369, mapInfo);
 
         // Defaults to 1. A value that is not a number makes parseFloat throw.
-        String data = (String) mapInfo.attributes.getOrDefault("customerScale", "1");
+        String data = mapInfo.attributes.getOrDefault("customerScale", "1");
         customerScale = Float.parseFloat(data);
 
         // Slot 0 is the front slot. Slots 1 to 12 form the waiting line.
