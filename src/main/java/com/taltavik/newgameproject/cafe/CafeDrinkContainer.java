@@ -127,7 +127,7 @@ public class CafeDrinkContainer extends GameObject
 
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
         applyMapInfo(e.attributes);
-        parseAnimToSet((String) e.attributes.get("animToSet"));
+        parseAnimToSet(e.attributes.get("animToSet"));
         foodNames = new ArrayList<>();
         isClickable = true;
         targetCount = 1;
@@ -193,7 +193,7 @@ public class CafeDrinkContainer extends GameObject
 
     private void applyMapInfo(DictionaryKeyValue e) {
         foodName = (String) e.get("foodToProduce");
-        CafeFoodInfo info = (CafeFoodInfo) CafeJsonInfo.foodInfoByName.get(foodName);
+        CafeFoodInfo info = CafeJsonInfo.foodInfoByName.get(foodName);
         if(info==null) {
             Debug.print((foodName + " not found in food.json"), (short) 4);
             return;
@@ -208,9 +208,9 @@ public class CafeDrinkContainer extends GameObject
 
         CafeFoodContainer.registerFoods(foodName);
 
-        Point scale = (Point) scalePoints.get(foodName);
+        Point scale = scalePoints.get(foodName);
         if (scale == null) scale = new Point(1f, 1f);
-        Point offset = (Point) offsetPoints.get(foodName);
+        Point offset = offsetPoints.get(foodName);
         if (offset == null) offset = new Point(0f, 0f);
 
         this.scaleX = scale.x;
