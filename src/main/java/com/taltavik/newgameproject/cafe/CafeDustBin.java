@@ -46,7 +46,7 @@ public class CafeDustBin extends GameObject {
         collision = new CollisionSpineAABB(animation.spineSkeleton.skeleton, this);
         initScaleAndOffset();
         isClickable = true;
-        String animToSet = (String) e.attributes.get("animToSet");
+        String animToSet = e.attributes.get("animToSet");
         // Without an "animToSet" property the bin plays the stand animation.
         if (animToSet != null) parseAnimToSet(animToSet);
         else {
