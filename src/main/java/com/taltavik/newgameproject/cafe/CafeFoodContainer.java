@@ -127,7 +127,7 @@ public class CafeFoodContainer extends GameObject {
         initAnimation(BitmapCacher.containersSkeleton);
         collision = new CollisionSpine(animation.spineSkeleton.skeleton);
         loadFromInfo(ei.attributes);
-        String initSet = (String) ei.attributes.get("animToSet");
+        String initSet = ei.attributes.get("animToSet");
         parseAnimToSet(initSet);
         isClickable = true;
 
@@ -469,7 +469,7 @@ public class CafeFoodContainer extends GameObject {
     @Override
     public void onCreatedAllObjects() {
         super.onCreatedAllObjects();
-        String parentName = (String) entityMapInfo.attributes.get("belongsTo");
+        String parentName = entityMapInfo.attributes.get("belongsTo");
         if (parentName != null) {
             // Parents are resolved by name only after every map object exists; the named object
             // must be a CafeFoodContainer.
