@@ -149,7 +149,7 @@ public class CafeFoodOrder extends GameObject {
         while (true) {
             if (++retry > 20) return null;
             String movedItem = CafeFoodContainer.chooseFood();
-            CafeFoodInfo foodInfo = (CafeFoodInfo) CafeJsonInfo.foodInfoByName.get(movedItem);
+            CafeFoodInfo foodInfo = CafeJsonInfo.foodInfoByName.get(movedItem);
             if (foodInfo.level != currentFood.level) {
                 return foodInfo;
             }
@@ -411,7 +411,7 @@ public class CafeFoodOrder extends GameObject {
 
     public CafeFoodOrder(String item, Point pos_in, float dO, int baseAnim_in) {
         this();
-        info = (CafeFoodInfo) CafeJsonInfo.foodInfoByName.get(item);
+        info = CafeJsonInfo.foodInfoByName.get(item);
         if (!Game.isReleaseBuild && info == null) {
             PlatformService.showMessage("ERROR", "Food not found: " + item);
         }
