@@ -586,7 +586,7 @@ public class CafeTable extends GameObject {
 
 		// report the seating to the first tutorial
 		if (NewTutorialManager.enabled && LevelInfo.getCurrentLevel().getIndex() == 0) {
-			if (NewTutorialManager.customerTutorials.get(NewTutorialManager.customerIndex) != null && ((NewTutorialManager.CustomerTutorialInfo) NewTutorialManager.customerTutorials.get(NewTutorialManager.customerIndex)).autoSitEnabled) {
+			if (NewTutorialManager.customerTutorials.get(NewTutorialManager.customerIndex) != null && NewTutorialManager.customerTutorials.get(NewTutorialManager.customerIndex).autoSitEnabled) {
 				if (TutorialHand.getCurrentCustomerInfo() != null) {
 
 					TutorialHand.getCurrentCustomerInfo().reportCompleted("customerSeated", "NA", "true");
