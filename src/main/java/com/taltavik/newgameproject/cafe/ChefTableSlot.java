@@ -110,7 +110,7 @@ public class ChefTableSlot extends GameObject {
      * gives 2 * 1.5 * 0.23 = 0.69.
      */
     public final float getFoodScale(String foodName) {
-        CafeFoodInfo info = (CafeFoodInfo) CafeJsonInfo.foodInfoByName.get(foodName);
+        CafeFoodInfo info = CafeJsonInfo.foodInfoByName.get(foodName);
         return (info.scale) * CafeFoodScaleMultipliers.getChefFoodScale(foodName) * 0.23f;
     }
 
