@@ -218,7 +218,7 @@ public class ContainerPosition {
                     } else if (container.maxItems > 0) {
                         rightDown.attachFixed(entity, true);
                         iterator.remove();
-                    } else if (CafeJsonInfo.foodInfoByName.get(container.foodName) != null && ((CafeFoodInfo) CafeJsonInfo.foodInfoByName.get(container.foodName)).unlocked) {
+                    } else if (CafeJsonInfo.foodInfoByName.get(container.foodName) != null && CafeJsonInfo.foodInfoByName.get(container.foodName).unlocked) {
                         if (rightDown.occupant == null) {
                             rightDown.attachFixed(entity, true);
                         } else if (rightUp.occupant == null) {
