@@ -172,7 +172,7 @@ public class CustomerModifier {
             // here.
             if (entityMapInfo == null) continue;
 
-            String parentWave = (String) entityMapInfo.attributes.get("parentWave");
+            String parentWave = entityMapInfo.attributes.get("parentWave");
 
             ArrayList<CafeCustomer> customerArray = groupedByWave.get(parentWave);
 
