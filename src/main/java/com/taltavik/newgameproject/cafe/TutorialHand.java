@@ -96,7 +96,7 @@ public class TutorialHand extends GameObject {
         // Null outside level index 0 or when the tutorial manager is off; otherwise indexed by the
         // shared customerIndex.
         if ((NewTutorialManager.enabled) && LevelInfo.getCurrentLevel().getLevelIndex() == 0) {
-            return (NewTutorialManager.CustomerTutorialInfo) NewTutorialManager.customerTutorials.get(NewTutorialManager.customerIndex);
+            return NewTutorialManager.customerTutorials.get(NewTutorialManager.customerIndex);
         } else
             return null;
     }
