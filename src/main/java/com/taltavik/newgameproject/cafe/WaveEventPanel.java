@@ -132,7 +132,7 @@ public class WaveEventPanel extends GameEntity implements IGeneralListener {
             playerFlag = new Bitmap("Images/GameObjects/waveEventAnims/flags/" + selectedCharacterCode);
         }
         // The config entry must hold a Float. It is unboxed when the reward text is drawn.
-        coinMultiplier = (Float) LevelObjectivesInfo.getLevelAttributes().get("coinRewardMultiplier");
+        coinMultiplier = LevelObjectivesInfo.getLevelAttributes().get("coinRewardMultiplier");
 
         if (opponentAvatarBone != null) {
             // Picked at random from the same list, so the opponent can share the player's flag.
