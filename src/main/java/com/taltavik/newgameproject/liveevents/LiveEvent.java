@@ -60,7 +60,7 @@ public class LiveEvent {
     public String[] getPathAttachments(){
         // Null when the current stage has no path attachments.
         if(this.data.pathAttachments.containsKey(this.currentStage)){
-            return (String[]) this.data.pathAttachments.get(this.currentStage);
+            return this.data.pathAttachments.get(this.currentStage);
         }
         return null;
     }
@@ -158,14 +158,14 @@ public class LiveEvent {
 
         switch (rank){
             case 1:{
-                return (String[]) this.data.rank1Rewards.get(index);
+                return this.data.rank1Rewards.get(index);
             }
             case 2:{
-                return (String[]) this.data.rank2Rewards.get(index);
+                return this.data.rank2Rewards.get(index);
 
             }
             case 3:{
-                return (String[]) this.data.rank3Rewards.get(index);
+                return this.data.rank3Rewards.get(index);
             }
             default:
                 return null;
@@ -188,7 +188,7 @@ public class LiveEvent {
         // Stage texts for the current stage come first. The event-wide textToShow list is used
         // only if nothing matched at all, including the participation message.
         if(this.data.stageTexts != null && this.data.stageTexts.size() > 0){
-            TextToShow[] stageTextsToShow = (TextToShow[]) this.data.stageTexts.get(this.currentStage);
+            TextToShow[] stageTextsToShow = this.data.stageTexts.get(this.currentStage);
             for (int i = 0; i < stageTextsToShow.length; i++) {
                 TextToShow tts = stageTextsToShow[i];
                 if(tts.placeToShow.equals(type)){
@@ -525,15 +525,15 @@ public class LiveEvent {
         if(this.isRestricted()){
             return null;
         }
-        return (String[]) this.data.entryFees.get(this.currentStage);
+        return this.data.entryFees.get(this.currentStage);
     }
 
     public String[] getCurrentRequirement(){
-        return (String[]) this.data.objectives.get(this.currentStage);
+        return this.data.objectives.get(this.currentStage);
     }
 
     public String[] getRequirement(int stage){
-        return (String[]) this.data.objectives.get(stage);
+        return this.data.objectives.get(stage);
     }
 
     public boolean isAssetsReady(){
@@ -606,7 +606,7 @@ public class LiveEvent {
 
     public void onEnemyStageStart(){
         for (int i = 0; this.enemyPlayers != null && i < this.enemyPlayers.size(); i++) {
-            ((LiveEventPlayer) this.enemyPlayers.get(i)).updateProgress(this);
+            this.enemyPlayers.get(i).updateProgress(this);
         }
     }
 
@@ -616,7 +616,7 @@ public class LiveEvent {
 
     public void onEnemyStageEnd(){
         for (int i = 0; this.enemyPlayers != null && i < this.enemyPlayers.size(); i++) {
-            ((LiveEventPlayer) this.enemyPlayers.get(i)).checkCompletion(this);
+            this.enemyPlayers.get(i).checkCompletion(this);
         }
     }
 
@@ -632,7 +632,7 @@ public class LiveEvent {
         ArrayList names = LiveEventsSystem.getInterpolationNames();
         this.initEnemyPlayers();
         for (int i = 0; i < enemyPlayers.size(); i++) {
-            LiveEventPlayer enemy = ((LiveEventPlayer) enemyPlayers.get(i));
+            LiveEventPlayer enemy = enemyPlayers.get(i);
             String name = (String) names.randomElement();
             enemy.resetProgress();
             // Profiles are read by opponent index, so selectAIProfiles must return at least as
@@ -651,7 +651,7 @@ public class LiveEvent {
         this.playerProgressOnScreen = 0;
         this.puzzlePiecesClaimed = new ArrayList();
         for (int i = 0; this.enemyPlayers != null && i < this.enemyPlayers.size(); i++) {
-            ((LiveEventPlayer) this.enemyPlayers.get(i)).resetProgress();
+            this.enemyPlayers.get(i).resetProgress();
         }
     }
 
@@ -891,7 +891,7 @@ public class LiveEvent {
         String s = "";
         for (int i = 0; i < enemyPlayers.size(); i++) {
             // Each entry is written as name-progress, with entries joined by commas.
-            s+=((LiveEventPlayer) enemyPlayers.get(i)).getUserName()+"-"+((LiveEventPlayer) enemyPlayers.get(i)).getProgress();
+            s+=enemyPlayers.get(i).getUserName()+"-"+enemyPlayers.get(i).getProgress();
             if(i != enemyPlayers.size()-1){
                 s+=",";
             }
@@ -914,7 +914,7 @@ public class LiveEvent {
             return "NA";
         }
         for (int i = 0; enemyPlayers != null && i < enemyPlayers.size(); i++) {
-            sb.append(((LiveEventPlayer) enemyPlayers.get(i)).serialize());
+            sb.append(enemyPlayers.get(i).serialize());
 
             if(i < enemyPlayers.size()-1){
                 sb.append(",");
@@ -970,7 +970,7 @@ public class LiveEvent {
                 else if(stageRequiredPlayersCount > currentPlayersCount){
                     // Extra opponents copy the discount and group of the first existing enemy, so
                     // this needs at least one enemy already present.
-                    LiveEventPlayer firstPlayer = (LiveEventPlayer) this.enemyPlayers.get(0);
+                    LiveEventPlayer firstPlayer = this.enemyPlayers.get(0);
                     ArrayList pr = LiveEventsSystem.getAIProfiles(firstPlayer.getDiscount(), firstPlayer.getGroupName());
                     ArrayList extraActors =pr.subList(pr.size()-1-(stageRequiredPlayersCount-currentPlayersCount), pr.size()-1);
                     for (int i = 0; i < extraActors.size(); i++) {
