@@ -274,7 +274,7 @@ public class LiveEventData {
                     JsonValue checkPoint = stage.get("checkPoint" + j);
                     if (checkPoint == null) {
                         // the stage objective's goal is the goal of the last checkpoint
-                        int finalGoal=((LiveEventCheckPoint) tempCheckPoints.peekLast()).goal;
+                        int finalGoal=tempCheckPoints.peekLast().goal;
                         // The objective gets the last checkpoint's goal appended: objective "a"
                         // and final goal 30 give {"a","30"}. A "-" inside the objective text would
                         // add extra parts.
@@ -338,7 +338,7 @@ public class LiveEventData {
                     JsonValue checkPoint = stage.get("checkPoint" + j);
                     if (checkPoint == null) {
                         // the stage objective's goal is the goal of the last checkpoint
-                        int finalGoal=((LiveEventCheckPoint) tempCheckPoints.peekLast()).goal;
+                        int finalGoal=tempCheckPoints.peekLast().goal;
                         String obejective = stage.get("objective").asString() + "-" + finalGoal;
                         objectives.put(i, obejective.split("-"));
 
