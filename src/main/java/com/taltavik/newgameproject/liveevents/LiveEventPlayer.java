@@ -113,7 +113,7 @@ public class LiveEventPlayer {
 
         String reqKey = liveEvent.getCurrentRequirement()[0];
         int req = Integer.parseInt(liveEvent.getCurrentRequirement()[1]);
-        float requiredTime = (Integer) LiveEventsSystem.baselineValues.get(reqKey);
+        float requiredTime = LiveEventsSystem.baselineValues.get(reqKey);
 
         // Example: req 10, requiredTime 60, timeToComplete 120 gives a divisor of (120*10)/60 =
         // 20. Elapsed 10 then gives (10*10)/20 = 5, so 5/10 = 0.5 before interpolation.
