@@ -122,7 +122,7 @@ public class LiveEventsSystem {
             if (event.data.stageTexts != null) {
                 Iterator it = event.data.stageTexts.keyIterator();
                 while (it.hasNext()) {
-                    TextToShow[] stage = (TextToShow[]) event.data.stageTexts.get((Integer) it.next());
+                    TextToShow[] stage = event.data.stageTexts.get((Integer) it.next());
                     for (int j = 0; j < stage.length; j++) {
                         textData.add(stage[j]);
                     }
@@ -536,7 +536,7 @@ public class LiveEventsSystem {
      */
     public static void recordCompletion(LiveEvent event) {
         if (completedEvents.containsKey(event.data.eventID)) {
-            int value = Integer.parseInt((String) completedEvents.get(event.data.eventID)) + 1;
+            int value = Integer.parseInt(completedEvents.get(event.data.eventID)) + 1;
             completedEvents.put(event.data.eventID, "" + value);
         } else {
             completedEvents.put(event.data.eventID, "1");
