@@ -434,7 +434,7 @@ public class ScreenLiveEventIntro extends Screen {
     public void initSkeletons() {
         // A missing key falls back to 1.0. A stored value must be a Float, or the cast throws
         // ClassCastException.
-        introScale = (Float) liveEvent.data.overallScale.getOrDefault("introScreen", 1.0f);
+        introScale = liveEvent.data.overallScale.getOrDefault("introScreen", 1.0f);
 
         // All three skeletons are built from the same cached resources, but each SpineSkeleton
         // plays its own animation.
@@ -472,7 +472,7 @@ public class ScreenLiveEventIntro extends Screen {
             tutorialNames.clear();
         }
 
-        avatarScale = (Float) liveEvent.data.overallScale.getOrDefault("introScreenAvatar", avatarScale);
+        avatarScale = liveEvent.data.overallScale.getOrDefault("introScreenAvatar", avatarScale);
         avatarBone = searchSkeleton.skeleton.findBone("avatar1");
 
         // The avatar file is named after PlayerProfile.getAvatar() inside the event's avatars
