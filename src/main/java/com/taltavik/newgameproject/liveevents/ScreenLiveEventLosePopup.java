@@ -83,7 +83,7 @@ public class ScreenLiveEventLosePopup extends Screen {
     public void loadPopup() {
         // A missing key falls back to 1.0. A stored value must be a Float, or the cast throws
         // ClassCastException.
-        messageScale = (Float) liveEvent.data.overallScale.getOrDefault("eventLosePopup", 1.0f);
+        messageScale = liveEvent.data.overallScale.getOrDefault("eventLosePopup", 1.0f);
 
         SkeletonResources skeleton = BitmapCacher.getCachedSkeleton(liveEvent.data.getAssetPath() + "/lostEvent_skeleton");
         popupSkeleton = new SpineSkeleton(this, skeleton);
