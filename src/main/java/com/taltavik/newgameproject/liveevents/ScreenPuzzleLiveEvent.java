@@ -650,7 +650,7 @@ public class ScreenPuzzleLiveEvent extends Screen {
     }
 
     public void loadSkeletons() {
-        scale = (Float) liveEvent.data.overallScale.get("mainScreen", 1f);
+        scale = liveEvent.data.overallScale.get("mainScreen", 1f);
         // Every skeleton on this screen is built from the same cached resource, each as its own
         // instance.
         SkeletonResources assets = BitmapCacher.getCachedSkeleton(liveEvent.data.getAssetPath() + "/eventScreen_skeleton");
