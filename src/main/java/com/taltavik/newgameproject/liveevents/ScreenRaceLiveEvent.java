@@ -391,7 +391,7 @@ public class ScreenRaceLiveEvent extends Screen {
      */
     public void loadSkeletons() {
         // Falls back to 1.0 when the event data has no "mainScreen" scale.
-        scale = (Float) liveEvent.data.overallScale.get("mainScreen", 1.0F);
+        scale = liveEvent.data.overallScale.get("mainScreen", 1.0F);
         SkeletonResources cachedSkeleton = BitmapCacher.getCachedSkeleton(liveEvent.data.getAssetPath() + "/eventScreen_skeleton");
 
         mainSkeleton = new SpineSkeleton(this, cachedSkeleton);
