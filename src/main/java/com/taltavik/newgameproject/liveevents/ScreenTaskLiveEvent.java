@@ -368,7 +368,7 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
             if (playerProgressOnScreen < checkpoints.get(i).checkPoint.goal)
                 return checkpoints.get(i);
         }
-        return (RewardCheckpoint) checkpoints.peekLast();
+        return checkpoints.peekLast();
     }
 
     public final ArrayList<RewardCheckpoint> getLockedCheckpoints() {
@@ -399,7 +399,7 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
         checkpoints = new ArrayList<RewardCheckpoint>();
         visibleCheckpointIndices = new ArrayList<Integer>();
         ArrayList<LiveEventCheckPoint> tempCheckpoints = new ArrayList<LiveEventCheckPoint>();
-        ArrayList<LiveEventCheckPoint> checkPoints = (ArrayList<LiveEventCheckPoint>) event.data.checkPoints.get(event.currentStage);
+        ArrayList<LiveEventCheckPoint> checkPoints = event.data.checkPoints.get(event.currentStage);
         for (int i = 0; i < checkPoints.size(); i++) {
             LiveEventCheckPoint checkPoint = checkPoints.get(i);
             if (checkPoint.rewards.length > 0) {
@@ -443,7 +443,7 @@ public class ScreenTaskLiveEvent extends Screen implements SlotPaintListener {
      * skeleton is created and the avatar bones come from it.
      */
     public void loadSkeletons() {
-        scale = (Float) event.data.overallScale.getOrDefault("mainScreen", 1.0f);
+        scale = event.data.overallScale.getOrDefault("mainScreen", 1.0f);
         SkeletonResources skeletonData = BitmapCacher.getCachedSkeleton(event.data.getAssetPath() + "/eventScreen_skeleton");
         mainSkeleton = new SpineSkeleton(this, skeletonData);
         mainCollision = new CollisionSpine(mainSkeleton.skeleton);
