@@ -30,7 +30,7 @@ public class ViewCSVCombiner extends GameView {
    }
 
    @Override
-   public void onKeyEvent(int code, int x, int y) {
+   public void onKeyEvent(int id, int keyCode, int action) {
    }
 
    @Override
