@@ -33,17 +33,17 @@ public class ViewSearchAnimations extends GameView {
     }
 
     @Override
-    public void onKeyEvent(int unicode, int keyCode, int state) {
+    public void onKeyEvent(int id, int keyCode, int action) {
 
     }
 
     @Override
-    public void onTouchDown(int unicode, int keyCode, int state) {
+    public void onTouchDown(int x, int y, int pointerid) {
 
     }
 
     @Override
-    public void onTouchUp(int unicode, int keyCode, int state) {
+    public void onTouchUp(int x, int y, int pointerid) {
 
     }
 
