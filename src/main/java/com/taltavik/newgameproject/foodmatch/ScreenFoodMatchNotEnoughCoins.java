@@ -138,7 +138,7 @@ public class ScreenFoodMatchNotEnoughCoins extends Screen {
     }
 
     @Override
-    public void onDialogResult(int button, int pointer, String[] extraKeys) {
+    public void onDialogResult(int command, int data, String[] args) {
 
     }
 
