@@ -225,7 +225,7 @@ public class ScreenFMOrderComplete extends Screen {
     }
 
     @Override
-    public void onDialogResult(int button, int pointer, String[] extraKeys) {
+    public void onDialogResult(int command, int data, String[] args) {
     }
 
     @Override
