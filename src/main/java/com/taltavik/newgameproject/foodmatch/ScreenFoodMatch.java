@@ -438,36 +438,36 @@ public class ScreenFoodMatch extends Screen
     // ======================== RENDERING ========================
 
     @Override
-    public void render(PolygonSpriteBatch ex)
+    public void render(PolygonSpriteBatch batch)
     {
-        paintOverlays(ex);
-        renderBackground(ex);
-        paintEntities(ex);
+        paintOverlays(batch);
+        renderBackground(batch);
+        paintEntities(batch);
 
-        QuickShop.renderMoneyHudAtPoint(ex);
+        QuickShop.renderMoneyHudAtPoint(batch);
 
         if (addCoinsButton != null)
         {
-            addCoinsButton.paint(ex);
+            addCoinsButton.paint(batch);
         }
         if (serveAllButton != null)
         {
-            serveAllButton.paint(ex);
+            serveAllButton.paint(batch);
         }
         if (nextRestButton != null)
         {
-            nextRestButton.paint(ex);
+            nextRestButton.paint(batch);
         }
 
         // The generator shows "FREE" when it costs nothing or is locked, since a locked press
         // spawns without charging.
         if (difficultySet.cost == 0 || generatorLocked)
         {
-            Game.greenFont.drawCenteredAtBone(ex, "" + "FREE", costBone);
+            Game.greenFont.drawCenteredAtBone(batch, "" + "FREE", costBone);
         }
         else
         {
-            Game.greenFont.drawCenteredAtBone(ex, "" + difficultySet.cost, costBone);
+            Game.greenFont.drawCenteredAtBone(batch, "" + difficultySet.cost, costBone);
         }
 
         if (generatorLocked)
@@ -485,17 +485,17 @@ public class ScreenFoodMatch extends Screen
 
         if (infoOpen)
         {
-            SpineSkeleton.drawAtOrigin(ex, infoSpine.skeleton);
-            infoCollision.paint(ex, Point.ZERO);
+            SpineSkeleton.drawAtOrigin(batch, infoSpine.skeleton);
+            infoCollision.paint(batch, Point.ZERO);
         }
 
-        tutorial.paint(ex);
+        tutorial.paint(batch);
     }
 
     @Override
-    public void renderOverlay(PolygonSpriteBatch ex)
+    public void renderOverlay(PolygonSpriteBatch batch)
     {
-        GamePlayInfo.drawPolygonMap(ex);
+        GamePlayInfo.drawPolygonMap(batch);
     }
 
     // ======================== TOUCH INPUT ========================
@@ -1619,28 +1619,28 @@ public class ScreenFoodMatch extends Screen
 
     // ======================== RENDERING HELPERS ========================
 
-    public final void paintOverlays(PolygonSpriteBatch ex)
+    public final void paintOverlays(PolygonSpriteBatch batch)
     {
         CafeChef chef = CafeChef.getInstance();
         if (chef != null)
         {
-            chef.renderChef(ex);
+            chef.renderChef(batch);
         }
 
         WaveEventPanel wp = WaveEventPanel.getInstance();
         if (wp != null)
         {
-            wp.drawDebugInfo(ex);
+            wp.drawDebugInfo(batch);
         }
 
-        HUDManager.coinHud.render(ex);
+        HUDManager.coinHud.render(batch);
     }
 
-    public final void paintEntities(PolygonSpriteBatch ex)
+    public final void paintEntities(PolygonSpriteBatch batch)
     {
         // Draw order: background image, then customers, then the board skeleton, then all other
         // entities. This keeps customers behind the board.
-        Bitmap.drawBoneBitmap(ex, bgImage, bgBone);
+        Bitmap.drawBoneBitmap(batch, bgImage, bgBone);
 
         backEntities.clear();
         otherEntities.clear();
@@ -1664,27 +1664,27 @@ public class ScreenFoodMatch extends Screen
         for (int a = 0; a < backEntities.size(); a++)
         {
             GameEntity ent = (GameEntity) backEntities.get(a);
-            ent.paintEntity(ex, Point.ZERO);
+            ent.paintEntity(batch, Point.ZERO);
             if (Debug.entityNames && ent.name != null && ent.position != null)
             {
                 float sx = ent.position.x - (ent.right - ent.left) / 2.0f;
                 float sy = ent.position.y;
-                Bitmap.drawTextAt(ex, ent.name, sx, sy, Point.ZERO);
+                Bitmap.drawTextAt(batch, ent.name, sx, sy, Point.ZERO);
             }
         }
 
         // The bar eases once per render, so its speed follows the render rate.
         updateBarScale();
 
-        SpineSkeleton.drawAtOrigin(ex, bgSpine.skeleton);
-        bgCollision.paint(ex, Point.ZERO);
+        SpineSkeleton.drawAtOrigin(batch, bgSpine.skeleton);
+        bgCollision.paint(batch, Point.ZERO);
 
         String progressText = "" + restaurantInfo.getCustomersServed() + "/" + restaurantInfo.customersTarget + " " + restaurantInfo.restaurantId;
         if (Debug.showDebugInfo)
         {
-            Bitmap.drawDot(ex, gridTopLeftBone.getWorldX(), gridTopLeftBone.getWorldY());
-            Bitmap.drawDot(ex, gridBottomRightBone.getWorldX(), gridBottomRightBone.getWorldY());
-            Bitmap.drawTextAt(ex, progressText, barScaleBone.getWorldX(), barScaleBone.getWorldY(), Point.ZERO);
+            Bitmap.drawDot(batch, gridTopLeftBone.getWorldX(), gridTopLeftBone.getWorldY());
+            Bitmap.drawDot(batch, gridBottomRightBone.getWorldX(), gridBottomRightBone.getWorldY());
+            Bitmap.drawTextAt(batch, progressText, barScaleBone.getWorldX(), barScaleBone.getWorldY(), Point.ZERO);
         }
 
         RIGamePlayRecorder.recordText(progressText, barScaleBone.getWorldX(), barScaleBone.getWorldY(), 2.0f, 6);
@@ -1692,12 +1692,12 @@ public class ScreenFoodMatch extends Screen
         for (int a = 0; a < otherEntities.size(); a++)
         {
             GameEntity ent = (GameEntity) otherEntities.get(a);
-            ent.paintEntity(ex, Point.ZERO);
+            ent.paintEntity(batch, Point.ZERO);
             if (Debug.entityNames && ent.name != null && ent.position != null)
             {
                 float sx = ent.position.x - (ent.right - ent.left) / 2.0f;
                 float sy = ent.position.y;
-                Bitmap.drawTextAt(ex, ent.name, sx, sy, Point.ZERO);
+                Bitmap.drawTextAt(batch, ent.name, sx, sy, Point.ZERO);
             }
         }
 
@@ -1706,7 +1706,7 @@ public class ScreenFoodMatch extends Screen
             for (int a = 0; a < frameEntities.size(); a++)
             {
                 GameEntity ent = (GameEntity) frameEntities.get(a);
-                ent.entityPaintDebug(ex, Point.ZERO);
+                ent.entityPaintDebug(batch, Point.ZERO);
             }
         }
     }
