@@ -486,23 +486,23 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
     }
 
     /**
-     * Here x carries a key code, not a coordinate. Only code 150 is handled in release builds, and
-     * x is also forwarded to the controller as a key press.
+     * Only code 150 is handled in release builds, and keyCode is also forwarded to the controller
+     * as a key press.
      */
     @Override
-    public void onPointerUp(int x, int y) {
-        if (x == 150) Game.setCurrentLevelId(560);
+    public void onPointerUp(int keyCode, int unicode) {
+        if (keyCode == 150) Game.setCurrentLevelId(560);
         if (!Game.isReleaseBuild) {
-            if (x == 159) {
+            if (keyCode == 159) {
                 LevelInfo.selectLevel(LevelInfo.getNextLevel().getId());
                 Game.setCurrentLevelId(500);
             }
 
-            if (x == 160) getPlayer().startInstantCook();
+            if (keyCode == 160) getPlayer().startInstantCook();
 
 
             // keyCode to open the Game Over screen
-            if (x == 158) {
+            if (keyCode == 158) {
                 // With objectives on and an objective active, game over waits for a timer;
                 // otherwise it happens at once.
                 if (LevelObjectivesInfo.isEnabledForCurrentLevel()) {
@@ -516,7 +516,7 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
                 }
 
             }
-            if (x == 165) {
+            if (keyCode == 165) {
                 // used to end level
                 getPlayer().endLevel();
             }
@@ -524,22 +524,21 @@ public class ViewGameplay extends GameView implements EntityLifecycleListener {
 
 
         if (Debug.topLevelDebug) {
-            CinematicManager.handleDebugKey(x);
+            CinematicManager.handleDebugKey(keyCode);
         }
-        if (x == 109 && CameraController.isScalingEnabled()) {
+        if (keyCode == 109 && CameraController.isScalingEnabled()) {
             GameManager.startGame(2);
         }
 
         if (!DebugFreeScroller.enabled)
-            ControllerManager.keyPressed(x, y);
+            ControllerManager.keyPressed(keyCode, unicode);
     }
 
     @Override
-    public void onPointerDragged(int x, int y) {
-        // x is passed on as a key code to keyReleased.
-        if (screenStack.size() > 0) ((Screen) screenStack.peekLast()).keyReleased(x);
+    public void onPointerDragged(int keyCode, int unicode) {
+        if (screenStack.size() > 0) ((Screen) screenStack.peekLast()).keyReleased(keyCode);
         else if (!DebugFreeScroller.enabled)
-            ControllerManager.keyReleased(x, y);
+            ControllerManager.keyReleased(keyCode, unicode);
     }
 
     @Override
