@@ -486,8 +486,7 @@ public class LevelObjective {
             String[] timeParts = timeString.split("-");
 
             int totalSeconds = Integer.parseInt(timeParts[0]);
-            int secondRange = totalSeconds;
-            int firstRange = secondRange;
+            int firstRange = totalSeconds;
             if (timeParts.length > 1) {
                 firstRange = Integer.parseInt(timeParts[1]);
             }
