@@ -785,8 +785,7 @@ public class LiveEventsSystem {
 
         // Pick the forced event if set
         if (forcedEventId != null) {
-            LiveEventData eventData = eventDataById.get(forcedEventId);
-            return eventData;
+            return eventDataById.get(forcedEventId);
         }
 
         // Pick event based on progressing through event data ladder
@@ -1059,8 +1058,7 @@ public class LiveEventsSystem {
         if (eventDataById == null || eventDataById.size() == 0) return null;
         // Pick the forced event if set
         if (forcedEventId != null) {
-            LiveEventData eventData = eventDataById.get(forcedEventId);
-            return eventData;
+            return eventDataById.get(forcedEventId);
         }
         // Pick event based on progressing through event data ladder
         return getNextEventData();
