@@ -209,7 +209,7 @@ public class ScreenLiveEventReward extends Screen {
     }
 
     @Override
-    public void onTouchDragged(int x, int y, int pointerId) {
+    public void onTouchDragged(int pointerId, int x, int y) {
 
     }
 
