@@ -166,9 +166,9 @@ public class ScreenRewardInfoPanel extends Screen{
         rewardPanels = new ArrayList();
     }
     @Override
-    public void renderBackground(PolygonSpriteBatch g2) {
+    public void renderBackground(PolygonSpriteBatch batch) {
         if (PolygonMap.getInstance() != null)
-            PolygonMap.getInstance().paint(g2);
+            PolygonMap.getInstance().paint(batch);
     }
     @Override
     public void onBack(){
