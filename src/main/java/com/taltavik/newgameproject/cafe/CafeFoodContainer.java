@@ -801,8 +801,8 @@ public class CafeFoodContainer extends GameObject {
     }
 
     @Override
-    public void paintDebug(PolygonSpriteBatch p, Point o) {
-        Bitmap.drawDotAt(p, position.x, position.y, o);
+    public void paintDebug(PolygonSpriteBatch polygonSpriteBatch, Point offset) {
+        Bitmap.drawDotAt(polygonSpriteBatch, position.x, position.y, offset);
     }
 
     @Override
