@@ -659,7 +659,7 @@ public abstract class BaseEnemy extends GameObject {
 
     public void faceTarget() {
         Player player = this.enemy.targetPlayer;
-        if (player != null && !player.isStateManagerActive()) {
+        if (player != null && !player.isDead()) {
             // Equal x counts as the player being on the left. A missing or dead player leaves the
             // facing unchanged.
             if (this.enemy.targetPlayer.position.x > this.position.x) {
@@ -686,7 +686,7 @@ public abstract class BaseEnemy extends GameObject {
 
     public void faceEnemy() {
         Player player = this.enemy.targetPlayer;
-        if (player != null && !player.isStateManagerActive()) {
+        if (player != null && !player.isDead()) {
             if (this.enemy.targetPlayer.position.x > this.position.x) {
                 this.movingDirection = 1;
                 this.facingDirection = 1;
@@ -875,7 +875,7 @@ public abstract class BaseEnemy extends GameObject {
 
     public float getAngleToEnemy() {
         BaseEnemy baseEnemy = this.enemy;
-        return EnemyUtils.distanceToBone(baseEnemy, baseEnemy.bodyBone);
+        return EnemyUtils.angleToBone(baseEnemy, baseEnemy.bodyBone);
     }
 
     public final void toggleAttackAnim() {

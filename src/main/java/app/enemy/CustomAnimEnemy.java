@@ -496,7 +496,7 @@ public class CustomAnimEnemy extends BaseEnemy {
         // Requires targetBones to be non-null; updateDefault checks this before calling.
         for (int i = 0; i < targetBones.length; i++) {
             //for each target bone
-            targetBoneDistances[i] = EnemyUtils.distanceToBone(enemy, targetBones[i]);
+            targetBoneDistances[i] = EnemyUtils.angleToBone(enemy, targetBones[i]);
             targetBoneRotations[i] = Utility.normalizeAngle360(-targetBones[i].getWorldRotationX());
             float diff = Utility.normalizeAngle360(Utility.lerpAngle(targetBoneRotations[i], targetBoneDistances[i], targetBoneAngles[i]) - targetBoneRotations[i]);
             diff *= animation.spineSkeleton.skeleton.getFlipX() ? -1 : 1;
@@ -994,7 +994,7 @@ public class CustomAnimEnemy extends BaseEnemy {
             faceVelocity();
         }
         if (targetPlayer) {
-            rotation = EnemyUtils.distanceToBone(this, targetBoneChaserBullet);
+            rotation = EnemyUtils.angleToBone(this, targetBoneChaserBullet);
             if (facing == -1) rotation += 180;
         } else if (velocity.x != 0 || velocity.y != 0) {
             // The dash step is velocity times movementSpeed per frame, not scaled by deltaTime. A
@@ -1093,7 +1093,7 @@ public class CustomAnimEnemy extends BaseEnemy {
         // that. cos and sin give a unit vector, so the speed comes only from movementSpeed. y is
         // negated because y grows downward here.
         if (!hide && dashPlayer && !velocityLaunched) {
-            rotation = EnemyUtils.distanceToBone(this, targetBoneChaserBullet);
+            rotation = EnemyUtils.angleToBone(this, targetBoneChaserBullet);
             if (facing == -1) rotation += 180;
             velocity.x = Utility.cosDegrees(rotation);
             velocity.y = -Utility.sinDegrees(rotation);

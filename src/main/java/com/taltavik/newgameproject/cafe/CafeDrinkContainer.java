@@ -453,11 +453,11 @@ public class CafeDrinkContainer extends GameObject
     private void removeReadyDrink() {
         // A player who cannot pick up is only let through while the tutorial hand is active. In
         // that case discarding is switched off so canPickUp is rechecked below.
-        if (!GamePlayInfo.getPlayer().areHandsFull()) {
+        if (!GamePlayInfo.getPlayer().canTakeOrder()) {
             if (!TutorialHand.getInstance().active) return;
             GamePlayInfo.getPlayer().setDiscarding(false);
         }
-        if (GamePlayInfo.getPlayer().areHandsFull()) {
+        if (GamePlayInfo.getPlayer().canTakeOrder()) {
             DrinkSlot slot = getReadySlot();
             if (slot != null) {
                 // The order is detached from the tray slot before the handover, so it stops

@@ -385,7 +385,7 @@ public class CafeFoodContainer extends GameObject {
         // With empty hands the tap only proceeds outside the tutorial and level index 0, and only
         // while the tutorial hand has a target; then the first order is served before cooking
         // continues.
-        if (!GamePlayInfo.getPlayer().areHandsFull()) {
+        if (!GamePlayInfo.getPlayer().canTakeOrder()) {
             if (NewTutorialManager.enabled || LevelInfo.getCurrentLevel().getLevelIndex() == 0 || !TutorialHand.getInstance().hasTarget()) {
                 return;
             }
@@ -653,7 +653,7 @@ public class CafeFoodContainer extends GameObject {
         if (maxItems > 0 && itemCount == 0) {
             return;
         }
-        if (!GamePlayInfo.getPlayer().areHandsFull()) {
+        if (!GamePlayInfo.getPlayer().canTakeOrder()) {
             TutorialHand.getInstance().pointAtDustBin();
             return;
         }

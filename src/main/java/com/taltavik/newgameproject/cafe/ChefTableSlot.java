@@ -230,7 +230,7 @@ public class ChefTableSlot extends GameObject {
                 // occupancy is unchanged.
                 Player player = GamePlayInfo.getPlayer();
                 destinationPoint = null;
-                if (player.areHandsFull()) {
+                if (player.canTakeOrder()) {
                     CafeFoodOrder foodOrder = CafeFoodOrder.create(foodName, position, drawOrder, 6);
                     foodOrder.playSmoke();
                     player.pickUpOrder(foodOrder);

@@ -109,7 +109,7 @@ public class EnemyUtils {
         return (float) Utility.angleBetweenDegrees(posX, posY, ViewGameplay.getPlayer().position.x, ViewGameplay.getPlayer().position.y);
     }
 
-    public static float distanceToBone(BaseEnemy enemy, Bone bone) {
+    public static float angleToBone(BaseEnemy enemy, Bone bone) {
         if (bone == null) {
             GameError.showError("Bone Not found for enemy " + enemy);
             return -1;

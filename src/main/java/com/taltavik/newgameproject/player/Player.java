@@ -939,7 +939,7 @@ public class Player extends GameObject implements ControllerListener {
         refreshAnimationAndCollision();
     }
 
-    public boolean areHandsFull() {
+    public boolean canTakeOrder() {
         // True when at least one hand can still take an order.
         return leftHand.canAddOrder() || rightHand.canAddOrder();
     }
@@ -1102,7 +1102,7 @@ public class Player extends GameObject implements ControllerListener {
         return animation == IDLE_ANIM || animation == IDLE2_ANIM || animation == IDLE3_ANIM || animation == IDLE4_ANIM || animation == IDLE5_ANIM;
     }
 
-    public boolean isStateManagerActive() {
+    public boolean isDead() {
         // True only when a state manager exists and reports isDead.
         return stateManager != null && stateManager.isDead();
     }
