@@ -559,8 +559,8 @@ public class GameManager{
         soundPending = false;
     }
 
-    /** Level id the current view was last asked to open (Game.setCurrentLevelId). */
-    public static int sessionCounter;
+    /** View id the current view was last asked to open (Game.setCurrentLevelId). */
+    public static int requestedViewId;
 
     public void pause()
     {

@@ -154,7 +154,7 @@ public class DownloadView extends ScreenManager {
 					System.out.println("TestingABM areAllFilesDownloaded");
 					dismissProgressDialog();
 					// Leaves this view only after every listed file reports preloaded.
-					GameConfig.applyViewId(GameManager.sessionId);
+					GameConfig.applyViewId(GameManager.requestedViewId);
 				}
 			}
 		} catch (Exception e) {

@@ -1012,11 +1012,11 @@ public class Game implements AdManagerEvents {
 
     /**
      * Requires GameManager.currentView to be set. The same id goes to the pending view id, the
-     * session counter, the view stack and the current view.
+     * requested view id, the view stack and the current view.
      */
     public static void setCurrentLevelId(int levelId) {
         AssetsBundleManager.pendingViewId = levelId;
-        GameManager.sessionCounter = levelId;
+        GameManager.requestedViewId = levelId;
         StackOfViewsEntered.updateView(GameManager.currentView.viewType, levelId);
         GameManager.currentView.setPendingScreenId(levelId);
     }

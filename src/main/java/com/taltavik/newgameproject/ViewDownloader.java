@@ -190,7 +190,7 @@ public class ViewDownloader extends GameView {
                 if (areAllFilesDownloaded) {
                     System.out.println("TestingABM areAllFilesDownloaded");
                     dismissProgressDialog();
-                    Game.setCurrentLevelId(GameManager.sessionCounter);
+                    Game.setCurrentLevelId(GameManager.requestedViewId);
                 }
             }
         } catch (Exception e) {

@@ -357,18 +357,18 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
         long adTime = Long.parseLong(Storage.getString("AdTime", "0"));
         long diff = createdTime - adTime;
 
-        // Takes priority over every level choice and opens 556 without setting sessionId.
+        // Takes priority over every level choice and opens 556 without setting requestedViewId.
         if (Game.isAdShowing) {
             openScreen(556);
         } else if (levelData != null) {
             LevelInfo.selectLevel(levelData.getLevelIndex());
 
             if (!adCompleted && diff <= 30000) {
-                GameManager.sessionCounter = 505;
+                GameManager.requestedViewId = 505;
                 AssetsBundleManager.pendingViewId = 505;
                 openScreen(505);
             } else {
-                GameManager.sessionCounter = 500;
+                GameManager.requestedViewId = 500;
                 AssetsBundleManager.pendingViewId = 500;
                 openScreen(500);
             }
@@ -377,23 +377,23 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
             LevelInfo.selectLevel(0);
 
             if (!adCompleted && diff <= 30000) {
-                GameManager.sessionCounter = 505;
+                GameManager.requestedViewId = 505;
                 AssetsBundleManager.pendingViewId = 505;
                 openScreen(505);
             } else {
-                GameManager.sessionCounter = 500;
+                GameManager.requestedViewId = 500;
                 AssetsBundleManager.pendingViewId = 500;
                 openScreen(500);
             }
 
         } else if (LevelInfo.getMaxSelectableLevel() == LevelInfo.getLevelCount() - 1 && Game.isRandomLevelsEnabled) {
             if (!adCompleted && diff <= 30000) {
-                GameManager.sessionCounter = 505;
+                GameManager.requestedViewId = 505;
                 AssetsBundleManager.pendingViewId = 505;
                 openScreen(505);
             } else {
                 LevelInfo.selectBonusLevel();
-                GameManager.sessionCounter = 500;
+                GameManager.requestedViewId = 500;
                 AssetsBundleManager.pendingViewId = 500;
                 openScreen(500);
             }
@@ -412,11 +412,11 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
             LevelInfo.selectLevel(latest - 1);
 
             if (!adCompleted && diff <= 30000) {
-                GameManager.sessionCounter = 505;
+                GameManager.requestedViewId = 505;
                 AssetsBundleManager.pendingViewId = 505;
                 openScreen(505);
             } else {
-                GameManager.sessionCounter = 500;
+                GameManager.requestedViewId = 500;
                 AssetsBundleManager.pendingViewId = 500;
                 openScreen(500);
             }
@@ -426,11 +426,11 @@ public class ViewSplashBlocking extends GameView implements RemoteConfigListener
             LevelInfo.selectLevel(LevelInfo.getMaxSelectableLevel() - 1);
 
             if (!adCompleted && diff <= 30000) {
-                GameManager.sessionCounter = 505;
+                GameManager.requestedViewId = 505;
                 AssetsBundleManager.pendingViewId = 505;
                 openScreen(505);
             } else {
-                GameManager.sessionCounter = 500;
+                GameManager.requestedViewId = 500;
                 AssetsBundleManager.pendingViewId = 500;
                 openScreen(500);
             }
