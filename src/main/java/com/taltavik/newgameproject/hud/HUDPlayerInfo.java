@@ -77,21 +77,21 @@ public class HUDPlayerInfo implements AnimationEventListener {
     }
     
     @Override
-    public void animationEventOfSkeleton(final int animationId, final float time, final String eventName) {
+    public void animationEventOfSkeleton(final int n, final float n2, final String s) {
     }
     
     @Override
-    public void animationInterruptedOfSkeleton(final int animationId, final int loopCount) {
+    public void animationInterruptedOfSkeleton(final int n, final int n2) {
     }
     
     /**
      * When currentEndAnim completes, currentLoopAnim starts and repeats.
      */
     @Override
-    public void animationStateCompleteOfSkeleton(final int animationId) {
-        if (animationId == currentStartAnim) {
+    public void animationStateCompleteOfSkeleton(final int n) {
+        if (n == currentStartAnim) {
             this.skeleton.setAnimationLoop(currentEndAnim, false);
-        } else if (animationId == currentEndAnim) {
+        } else if (n == currentEndAnim) {
             this.skeleton.setAnimationLoop(currentLoopAnim, true);
         }
     }
@@ -128,12 +128,12 @@ public class HUDPlayerInfo implements AnimationEventListener {
         coinCount = 0.0f;
     }
     
-    public void addCoins(final float amount) {
-        coinCount += amount;
+    public void addCoins(final float n) {
+        coinCount += n;
     }
     
-    public void addEntity(final Coin coin) {
-        this.entities.add(coin);
+    public void addEntity(final Coin e) {
+        this.entities.add(e);
     }
     
     public void releaseResources() {
@@ -235,10 +235,10 @@ public class HUDPlayerInfo implements AnimationEventListener {
         serveAllButton.paint(spriteBatch);
     }
     
-    public final void drawCoinCount(final PolygonSpriteBatch spriteBatch, final float x, final float y) {
+    public final void drawCoinCount(final PolygonSpriteBatch spriteBatch, final float n, final float n2) {
         String pendingCoins = "" + ScoreManager.getPlaceholderInt();
-        // Centres the text vertically on y. A line height of 40 at 0.75 scale shifts it up by 15.
-        Game.font3Asset.drawScaled(spriteBatch, pendingCoins, x, (y - Game.font3Asset.getHeight() * 0.75f / 2.0f), 0.75f);
+        // Centres the text vertically on n2. A line height of 40 at 0.75 scale shifts it up by 15.
+        Game.font3Asset.drawScaled(spriteBatch, pendingCoins, n, (n2 - Game.font3Asset.getHeight() * 0.75f / 2.0f), 0.75f);
     }
     
     public void stopEffects() {
