@@ -392,7 +392,7 @@ public class LevelSelectScreen extends ScreenManager implements SkeletonListener
 	public final void applyScrollMomentum(){
 		if (!scrolling) {
 			// stop at either end of the track
-		    if (scrollVelocity < 0 && levelPoints[0].y < GameManager.screenHeight * 0.9f - 0) {
+		    if (scrollVelocity < 0 && trackPosition.y < GameManager.screenHeight * 0.9f - 0) {
 					return;
 				}
 				if (scrollVelocity > 0 && comingSoonPoint.y > 200) {
