@@ -96,8 +96,8 @@ public class CustomerWaves {
         try {
             // The count is the difference since the last report. For example, 12 at the previous
             // report and 20 now gives 8, and 20 becomes the new baseline.
-            int noOfCustomersServed = ScoreManager.getRetryCount() - servedAtWaveStart;
-            servedAtWaveStart = ScoreManager.getRetryCount();
+            int noOfCustomersServed = ScoreManager.hitCount - servedAtWaveStart;
+            servedAtWaveStart = ScoreManager.hitCount;
             DictionaryKeyValue<String, Object> map = new DictionaryKeyValue<String, Object>();
             map.put("waveNumber",   waveNumber);
             map.put ( "noOfCustomersServed" , noOfCustomersServed );
