@@ -169,7 +169,7 @@ public class ObjectiveTimePanel implements AnimationEventListener {
         // With no level timer, remainingSeconds is 0, so hurry-up starts on the first update for
         // any non-negative threshold.
         if (GamePlayInfo.getObjectiveTimer() != null) {
-            remainingSeconds = GamePlayInfo.getObjectiveTimer().getWholeSeconds();
+            remainingSeconds = GamePlayInfo.getObjectiveTimer().getElapsedSeconds();
         } else {
             remainingSeconds = 0;
         }
