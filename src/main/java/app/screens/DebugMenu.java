@@ -440,13 +440,23 @@ public class DebugMenu extends GameView
 
     /**
      * Reverses encodeCode. toBinaryString drops leading zeros, so bit 0 is the marker and bit i
-     * maps to button i-1. A shorter code only sets the first buttons. Non-hex text, or a value
-     * above 7fffffff, makes parseInt throw NumberFormatException, which this method does not
-     * catch. Thirty buttons is the most that fits that limit.
+     * maps to button i-1. A shorter code only sets the first buttons. Non-hex text, a value
+     * above 7fffffff or a negative value leaves every button unchanged. Thirty buttons is the
+     * most that fits that limit.
      */
     public final void applyCode(String chex)
     {
-        int c = Integer.parseInt(chex, 16);
+        int c;
+        try
+        {
+            c = Integer.parseInt(chex, 16);
+        }
+        catch (NumberFormatException e)
+        {
+            return;
+        }
+        // a negative value has 32 bits, more than the marker and the 30 buttons
+        if (c < 0) return;
 
         String bit = Integer.toBinaryString(c);
 

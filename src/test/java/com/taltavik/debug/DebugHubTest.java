@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The debug hub of a build that is not a release build: the menu toggles an option and saves it,
- * takes a hex code, key 112 (Delete) switches the debug layer and key 172 (F6) runs the level skip
+ * takes a hex code and passes over a mistyped one, key 112 (Delete) switches the debug layer and key 172 (F6) runs the level skip
  * (GamePlayInfo.goToNextLevel: the attempt counter goes on and the gameplay view is built anew).
  */
 class DebugHubTest {
@@ -52,6 +52,14 @@ class DebugHubTest {
             assertEquals("60000000", menu.codeString);
             assertFalse(DebugLogger.getInstance().visible);
             assertEquals("false", GameRunner.onRenderThread(() -> Storage.getString("debug_Logger", "")));
+            // A mistyped code (not hex, or negative) leaves the options as they are.
+            for (String typo : new String[] {"zz", "-1"}) {
+                GameRunner.onRenderThread(() -> {
+                    GameGDX.instance.gameManager.onTextInput(123, typo);
+                    return null;
+                });
+                assertEquals("60000000", menu.codeString);
+            }
             tap(menu.closeButton);
             GameRunner.waitFor("the menu closed", 10, () -> !DebugConfigView.menuOpen);
 

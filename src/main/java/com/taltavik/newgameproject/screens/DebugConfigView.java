@@ -215,10 +215,20 @@ public class DebugConfigView extends DebugView {
     /**
      * Reads a code made by buildCodeString. Example: "d" is binary 1101; the leading 1 is the
      * marker, so options 0 to 2 become 1, 0, 1. Options past the code's bit count keep their
-     * state. Non-hex text makes Integer.parseInt throw NumberFormatException.
+     * state. Non-hex text, a value above 7fffffff or a negative value leaves every option unchanged.
      */
     public final void applyHexCode(String text) {
-        String binString = Integer.toBinaryString(Integer.parseInt(text,16));
+        int value;
+        try {
+            value = Integer.parseInt(text, 16);
+        } catch (NumberFormatException e) {
+            return;
+        }
+        // a negative value has 32 bits, more than the marker and the 30 options
+        if (value < 0) {
+            return;
+        }
+        String binString = Integer.toBinaryString(value);
         // the first bit is the marker bit added by buildCodeString
         for (int i = 1; i < binString.length() ; i++) {
             char c = binString.charAt(i);
