@@ -22,6 +22,7 @@ import com.taltavik.newgameproject.player.PowerUp;
 import com.taltavik.newgameproject.player.PowerUpButtons;
 import com.taltavik.newgameproject.views.ViewGameplay;
 import com.taltavik.platform.Bitmap;
+import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.SpineSkeleton;
 import com.taltavik.platform.inputmapping.InputMapping;
 import com.taltavik.riextensions.analytics.AnalyticsManager;
@@ -49,8 +50,8 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
      * Constructor for ScreenRewardAdForPowerUpsAndQuickShop.
      */
     public ScreenRewardAdForPowerUpsAndQuickShop(int id, GameView view, String name) {
-        // The constructor loads assets and builds the skeleton at once, so every animation field
-        // must be set before this runs.
+        // The constructor loads assets and builds the skeleton at once. The animation fields are
+        // set in onShow, once the selection is known.
         super(id, view, name);
         initScreen();
     }
@@ -257,6 +258,14 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
         // Reset the pending reward flag
         purchasePending = false;
 
+        // A selected power-up uses the booster set of animations, a shop item the shop set
+        String set = selectedPowerUp != null ? "booster_" : "shop_";
+        watchAdAnimation = PlatformService.getAnimationId(set + "watchAdClick");
+        closeAnimation = PlatformService.getAnimationId(set + "closeClick");
+        enterAnimation = PlatformService.getAnimationId(set + "enter");
+        idleAnimation = PlatformService.getAnimationId(set + "idle");
+        hideAnimation = PlatformService.getAnimationId(set + "exit");
+
         // Reset animation to enter
         skeleton.setAnimation(enterAnimation, 1);
         // Two updates apply the enter animation to the skeleton before the next render.
@@ -305,8 +314,8 @@ public class ScreenRewardAdForPowerUpsAndQuickShop extends Screen implements AdE
         boosterCountBone = skeleton.skeleton.findBone("boosterCount");
         boosterNameBone = skeleton.skeleton.findBone("boosterName");
         collision = new CollisionSpine(skeleton.skeleton);
-        // This starts the enter animation looping. onShow replaces it with a single play each time
-        // the screen appears.
+        // The animation ids are still unset here, so nothing plays yet. onShow sets them and
+        // starts a single play of the enter animation each time the screen appears.
         skeleton.setAnimationLoop(enterAnimation, true);
         skeleton.skeleton.setX(GameManager.screenWidth / 2);
         skeleton.skeleton.setY(GameManager.screenHeight / 2);
