@@ -148,8 +148,8 @@ public class MusicNode extends GameEntity {
     }
 
     /**
-     * The flag stops re-entry while the activator and super are torn down. Note that this also
-     * deallocates the activator entity.
+     * The flag stops re-entry while super is torn down. The activator is another map entity that
+     * the map tears down itself, so only the reference is dropped.
      */
     @Override
     public void _deallocateClass() {
@@ -160,10 +160,6 @@ public class MusicNode extends GameEntity {
                 gameRect.deallocate();
             }
             this.bounds = null;
-            GameEntity gameEntity = this.activator;
-            if (gameEntity != null) {
-                gameEntity._deallocateClass();
-            }
             this.activator = null;
             super._deallocateClass();
             this.deallocating = false;

@@ -138,14 +138,14 @@ public class MusicNode extends GameEntity {
 
     @Override
     public void _deallocateClass() {
-        // Guards against re-entry if deallocating the activator leads back to this node.
+        // Guards against re-entry. The activator is another map entity that the map tears down
+        // itself, so only the reference is dropped.
         if(deallocating) return;
 
         deallocating = true;
         if(bounds != null) bounds.deallocate();
         bounds = null;
 
-        if (activator != null) activator._deallocateClass();
         activator = null;
 
         super._deallocateClass();
