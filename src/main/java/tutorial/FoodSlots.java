@@ -116,7 +116,7 @@ public class FoodSlots extends Entity
                 slot.position.x = ActiveLiveEvent.getInstance().slotPoints[i].getX();
                 slot.position.y = ActiveLiveEvent.getInstance().slotPoints[i].getY();
                 slot.setScale(ActiveLiveEvent.getInstance().slotPoints[i].getScale());
-                slot.targetBone = ActiveLiveEvent.getInstance().bones[i];
+                slot.destinationBone = ActiveLiveEvent.getInstance().bones[i];
             }
         }
     }
