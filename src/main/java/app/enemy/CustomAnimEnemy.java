@@ -600,6 +600,8 @@ public class CustomAnimEnemy extends BaseEnemy {
         try {
             animation = new SkeletonAnimation(this, gameScreen);
             animation.spineSkeleton.skeletonPath = gameScreen.name;
+            // The warning indicator plays its own copy of the enemy's skeleton.
+            indicatorRenderer = new SpineSkeleton(this, gameScreen);
             String entryAnim = getProperty("entryPathAnim");
 
             if (entryAnim.equals("---")) {
@@ -607,6 +609,9 @@ public class CustomAnimEnemy extends BaseEnemy {
                 entryState = stateNone;
             } else {
                 entryAnimId = PlatformService.stringToId(entryAnim);
+                // The entry path plays on its own copy of the enemy's skeleton; its completion
+                // reaches onStateComplete.
+                entryRenderer = new SpineSkeleton(this, gameScreen);
                 entryBone = entryRenderer.skeleton.findBone("enemyBone");
                 entryRenderer.setAnimationLoop(entryAnimId, false);
                 float value = getFloatProperty("entryPathDeltaTime");
