@@ -18,6 +18,7 @@ import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.platform.ArrayList;
 import com.taltavik.platform.Bitmap;
 import com.taltavik.platform.DictionaryKeyValue;
+import com.taltavik.platform.GameGDX;
 import com.taltavik.platform.LoadResources;
 import com.taltavik.platform.PlatformService;
 import com.taltavik.platform.Storage;
@@ -70,7 +71,7 @@ public class RIRecorderPlayBackView extends GameView {
     public float scrollSpeed;
 
     protected RIRecorderPlayBackView() {
-        super(null);
+        super("");
     }
 
     @Override
@@ -106,8 +107,8 @@ public class RIRecorderPlayBackView extends GameView {
                 }
 
                 // When at most two clips remain from currentIndex onward, the next batch is
-                // started, but only if no loader thread is running.
-                if (players.size() - currentIndex <= 2 && (loaderThread == null || !loaderThread.isAlive())) {
+                // started, but only if no loader thread is running and the last batch has ended.
+                if (players.size() - currentIndex <= 2 && (loaderThread == null || !loaderThread.isAlive()) && !batchBusy) {
                     batchBusy = true;
                     loadRemainingFiles();
                 }
@@ -256,7 +257,15 @@ public class RIRecorderPlayBackView extends GameView {
                     // second of four lines shows 2/4.
                     player.unusedCounter = i + 1;
                     player.pendingSeek = lines.length;
-                    players.add(player);
+                    // A clip parsed on the loader thread joins the list on the application thread,
+                    // which reads the list every frame.
+                    if (Thread.currentThread().getId() == GameGDX.mainThreadId) players.add(player);
+                    else Gdx.app.postRunnable(new Runnable() {
+                        @Override
+                        public void run() {
+                            players.add(player);
+                        }
+                    });
                     isLoaded = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -286,7 +295,7 @@ public class RIRecorderPlayBackView extends GameView {
 
     /**
      * Discards every loaded clip and restarts from nextFileIndex with up to three files. For
-     * example, index 7 of 9 files loads 7 and 8.
+     * example, index 7 of 9 files loads 7 and 8, and nextFileIndex becomes 9.
      */
     public final void reloadFirstFiles() {
         players.clear();
@@ -297,6 +306,7 @@ public class RIRecorderPlayBackView extends GameView {
         for (int i = nextFileIndex; i < Math.min(nextFileIndex + 3, fileCount); i++) {
             loadFile(files[i], i);
         }
+        nextFileIndex = Math.min(nextFileIndex + 3, fileCount);
         batchBusy = false;
         reloadPending = false;
     }
@@ -310,24 +320,29 @@ public class RIRecorderPlayBackView extends GameView {
             return;
         }
 
+        // Loads at most five files. From index 3 of 10 files it loads 3 to 7, and nextFileIndex
+        // becomes 8 here, on the application thread, so a goto during the batch moves neither
+        // the batch's bounds nor the index it set.
+        final int first = nextFileIndex, last = Math.min(nextFileIndex + 5, fileCount);
+        nextFileIndex = last;
         loaderThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Loads at most five files. From index 3 of 10 files it loads 3 to 7, then
-                // nextFileIndex becomes 8.
-                for (int i = nextFileIndex; i < Math.min(nextFileIndex + 5, fileCount); i++) {
+                for (int i = first; i < last; i++) {
                     // Checked before each file, so a stop takes effect between files, never
                     // partway through one.
-                    if (stopLoading) {
-                        batchBusy = false;
-                        if (reloadPending) reloadFirstFiles();
-                        return;
-                    }
+                    if (stopLoading) break;
                     loadFile(files[i], i);
                 }
-                batchBusy = false;
-                if (reloadPending) reloadFirstFiles();
-                nextFileIndex = Math.min(nextFileIndex + 5, fileCount);
+                // The flag reset and any waiting reload run on the application thread, after the
+                // clips this batch posted.
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        batchBusy = false;
+                        if (reloadPending) reloadFirstFiles();
+                    }
+                });
             }
         });
         loaderThread.start();
