@@ -97,11 +97,11 @@ public abstract class GameMathUtils {
     }
 
     public static float scaledBlendY(float startX, float startY, float endX, float endY,  float weightY, float weightX, float scaleX, float scaleY) {
-        return startX + scaleX * (endX - startX) * weightX + scaleY * (endY - startY) * weightY;
+        return startY - scaleX * (endX - startX) * weightY + scaleY * (endY - startY) * weightX;
     }
 
     public static float scaledBlendXAlt(float startX, float startY, float endX, float endY,  float weightY, float weightX, float scaleX, float scaleY) {
-        return startY - scaleX * (endX - startX) * weightY + scaleY * (endY - startY) * weightX;
+        return startX + scaleX * (endX - startX) * weightX + scaleY * (endY - startY) * weightY;
     }
 
     public static float scaledBlendYAlt(float startX, float startY, float endX, float endY,  float weightY, float weightX, float scaleX, float scaleY) {
