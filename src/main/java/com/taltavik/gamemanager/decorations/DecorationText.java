@@ -119,7 +119,7 @@ public class DecorationText extends GameEntity {
     @Override
     public boolean shouldUpdateObject(Rect rect) {
         if (isGUIEntity)
-            return position.x - PolygonMap.defaultPosition.x < GameManager.screenWidth && position.x - PolygonMap.defaultPosition.x > 0 && position.y - PolygonMap.defaultPosition.y < GameManager.screenHeight && position.y - PolygonMap.defaultPosition.x > 0;
+            return position.x - PolygonMap.defaultPosition.x < GameManager.screenWidth && position.x - PolygonMap.defaultPosition.x > 0 && position.y - PolygonMap.defaultPosition.y < GameManager.screenHeight && position.y - PolygonMap.defaultPosition.y > 0;
         // Horizontal culling tests only the position point, while vertical culling tests the
         // bounds.
         return position.x > rect.left && position.x < rect.right && top < rect.bottom && bottom > rect.top;
