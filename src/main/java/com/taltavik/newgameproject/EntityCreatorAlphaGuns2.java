@@ -52,7 +52,7 @@ public class EntityCreatorAlphaGuns2 implements PolygonMapEntityCreator {
 
     public static void addElementCollisionList(PolygonMap map, GameObject gameObject) {
         if (map == null) {
-            ViewGameplay2.removeEntity(gameObject);
+            ViewGameplay2.logGameObjectAdded(gameObject);
         } else {
             map.gameObjectList.add(gameObject);
         }
