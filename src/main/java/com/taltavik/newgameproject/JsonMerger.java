@@ -51,15 +51,14 @@ public abstract class JsonMerger {
 
     public static JSONObject mergeJson(JSONObject source1, JSONObject source2) {
 
-        // Keys from source2 replace source1's whole value, with no deep merge. When the key
-        // already exists, source2's value must be an object or getJSONObject throws.
+        // Keys from source2 replace source1's whole value, of any type, with no deep merge.
         JSONObject merged = new JSONObject(source1,
                 JSONObject.getNames(source1) == null ? new String[0] : JSONObject.getNames(source1));
         for (Iterator<String> it = source2.keys(); it.hasNext(); ) {
             String key = it.next();
 
             if (merged.has(key)) {
-                merged.put(key, source2.getJSONObject(key));
+                merged.put(key, source2.get(key));
             } else {
                 merged.put(key, source2.get(key));
             }

@@ -42,8 +42,8 @@ public class MergeJsonFiles {
 
             System.out.println("Merge completed successfully.");
         } catch (IOException e) {
-            // Only IOException is caught here; a JSONException from parsing or merging propagates
-            // to the caller.
+            // Only IOException is caught here; a JSONException from parsing propagates to the
+            // caller.
             e.printStackTrace();
         }
     }
@@ -58,9 +58,8 @@ public class MergeJsonFiles {
             String key = it.next();
 
             if (mergedObject.has(key)) {
-                // On a key in both files, source wins, but its value must be a JSON object or
-                // getJSONObject throws.
-                mergedObject.put(key, source.getJSONObject(key));
+                // On a key in both files, source wins, whatever value type it holds.
+                mergedObject.put(key, source.get(key));
             } else {
                 // Keys only in source are added with whatever value type they hold.
                 mergedObject.put(key, source.get(key));

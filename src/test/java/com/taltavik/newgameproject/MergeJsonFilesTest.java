@@ -47,6 +47,16 @@ class MergeJsonFilesTest {
         }
     }
 
+    @Test
+    void aKeyInBothFilesTakesTheSecondFilesValueOfAnyType() {
+        JSONObject merged = MergeJsonFiles.mergeObjects(
+                new JSONObject("{\"version\": 1, \"name\": \"old\", \"levels\": [1, 2]}"),
+                new JSONObject("{\"version\": 2, \"name\": \"new\", \"levels\": [3]}"));
+        assertEquals(2, merged.getInt("version"));
+        assertEquals("new", merged.getString("name"));
+        assertEquals("[3]", merged.getJSONArray("levels").toString());
+    }
+
     /** The file is there and holds a whole JSON object (it is written at once, then the program exits). */
     static boolean readable(File file) {
         try {
