@@ -46,9 +46,10 @@ public class PlayerSupplies {
 
     }
 
-    // Updates supplies for a specific player
+    // Updates supplies for a specific player; one who already holds supplies keeps them
     public static void updateSupplies(Player player) {
-        prepareSupplies(player);
+        if (!playerSupplies.containsKey(player.UID))
+            prepareSupplies(player);
     }
 
 }
