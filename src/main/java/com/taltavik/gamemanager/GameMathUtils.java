@@ -588,10 +588,10 @@ public abstract class GameMathUtils {
         float[][] pointsOut = new float[pointsGiven.length][2];
         int[] indices = new int[pointsGiven.length];
         float[][] tempEdges = new float[edges.length][2];
-        // System.arraycopy copies only the row references, so tempEdges shares its rows with
-        // edges. The -99 marks written below therefore land in the caller's edge array, and a
-        // second call on the same edges finds every walked edge already used.
-        System.arraycopy(edges,0,tempEdges,0,edges.length);
+        // Each row is copied, so the -99 marks written below stay out of the caller's edge array
+        // and a second call on the same edges walks them all again.
+        for (int i = 0; i < edges.length; i++)
+            System.arraycopy(edges[i],0,tempEdges[i],0,2);
         int[] endpoints = findEndpoints(tempEdges);
         int start = endpoints[1];
         int temp = endpoints[0];
@@ -639,9 +639,9 @@ public abstract class GameMathUtils {
     public static float[][] convexHull(float[][] pointsGiven, float[][] edges) {
         float[][] pointsOut = new float[pointsGiven.length][2];
         float[][] tempEdges = new float[edges.length][2];
-        // This copy shares its rows with edges, just as in convexHullMesh, so walking marks the
-        // caller's edges as used.
-        System.arraycopy(edges,0,tempEdges,0,edges.length);
+        // Rows are copied, as in convexHullMesh, so walking leaves the caller's edges unused.
+        for (int i = 0; i < edges.length; i++)
+            System.arraycopy(edges[i],0,tempEdges[i],0,2);
         int[] endpoints = findEndpoints(tempEdges);
         int start = endpoints[1];
         int temp = endpoints[0];

@@ -704,9 +704,10 @@ public class Utility {
         int[] tmp;
         float[][] verts = new float[vertices.length][2];
         float[][] edgesCopy = new float[edges.length][2];
-        // arraycopy copies row references only, so the -99 marks written below land in the
-        // caller's edges rows as well.
-        System.arraycopy(edges, 0, edgesCopy, 0, edges.length);
+        // Each row is copied, so the -99 marks written below stay out of the caller's edges.
+        for (int i = 0; i < edges.length; i++) {
+            System.arraycopy(edges[i], 0, edgesCopy[i], 0, 2);
+        }
         tmp = findEndpoints(edgesCopy);
         int count = 0;
         int index = tmp[1];
@@ -747,9 +748,10 @@ public class Utility {
         int[] idx = new int[vertices.length];
         float[][] verts = new float[vertices.length][2];
         float[][] edgesCopy = new float[edges.length][2];
-        // Shares rows with the caller's edges, so the -99 marks written below are visible to the
-        // caller.
-        System.arraycopy(edges, 0, edgesCopy, 0, edges.length);
+        // Copies each row, so the -99 marks written below stay out of the caller's edges.
+        for (int i = 0; i < edges.length; i++) {
+            System.arraycopy(edges[i], 0, edgesCopy[i], 0, 2);
+        }
         tmp = findEndpoints(edgesCopy);
         int count = 0;
         int index = tmp[1];

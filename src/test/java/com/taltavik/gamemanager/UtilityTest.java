@@ -50,4 +50,15 @@ class UtilityTest {
         assertArrayEquals(new float[] {5, 5}, ordered[1]);
         assertArrayEquals(new float[] {10, 0}, ordered[2]);
     }
+
+    @Test
+    void walkingAChainLeavesTheCallersEdgesAsTheyWere() {
+        float[][] vertices = {{10, 0}, {5, 5}, {0, 0}};
+        float[][] edges = {{0, 1}, {1, 2}};
+        Utility.convexHullVertices(vertices, edges);
+        Utility.convexHullWithIndices(vertices, edges);
+        assertArrayEquals(new float[] {0, 1}, edges[0]);
+        assertArrayEquals(new float[] {1, 2}, edges[1]);
+        assertArrayEquals(new float[] {10, 0}, Utility.convexHullVertices(vertices, edges)[2]);
+    }
 }
