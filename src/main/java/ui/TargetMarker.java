@@ -95,12 +95,12 @@ public class TargetMarker implements Selectable {
 
 	@Override
 	public float getWidth() {
-		return target.getTop() - target.getBottom();
+		return target.getRight() - target.getLeft();
 	}
 
 	@Override
 	public float getHeight() {
-		return target.getRight() - target.getLeft();
+		return target.getTop() - target.getBottom();
 	}
 
 	@Override

@@ -268,7 +268,7 @@ public class TargetSelector {
 			if (selected != null) {
 				// pulseScale is a sine in [-1, 1], so the box size swings between 0.9 and 1.1
 				// times.
-				Bitmap.drawSelectionBox(polygonSpriteBatch, selected.getX(), selected.getY(), selected.getHeight() * (1.0f + pulseScale * 0.1f), selected.getWidth() * (1.0f + pulseScale * 0.1f));
+				Bitmap.drawSelectionBox(polygonSpriteBatch, selected.getX(), selected.getY(), selected.getWidth() * (1.0f + pulseScale * 0.1f), selected.getHeight() * (1.0f + pulseScale * 0.1f));
 			}
 		}
 	}

@@ -266,7 +266,7 @@ public class Button implements Selectable {
 	@Override
 	public float getWidth() {
 
-		return getTop() - getBottom();
+		return getRight() - getLeft();
 	}
 
 	@Override
@@ -275,7 +275,7 @@ public class Button implements Selectable {
 
 	@Override
 	public float getHeight() {
-		return getRight() - getLeft();
+		return getTop() - getBottom();
 	}
 
 	@Override
