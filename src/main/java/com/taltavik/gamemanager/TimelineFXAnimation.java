@@ -133,10 +133,9 @@ public class TimelineFXAnimation extends Animation {
 
     public void pause() {
         if (particleEffect != null) {
-            // Restarts the effect and plays a new sound set. playSounds needs the non-null effect
-            // checked here.
-            particleEffect.restart();
-            playSounds();
+            // Stops emission and every tracked sound instance.
+            particleEffect.stopEmission();
+            stopSounds();
         }
     }
 
@@ -170,9 +169,10 @@ public class TimelineFXAnimation extends Animation {
 
     public void resume() {
         if (particleEffect != null) {
-            // Stops emission and every tracked sound instance.
-            particleEffect.stopEmission();
-            stopSounds();
+            // Restarts the effect and plays a new sound set. playSounds needs the non-null effect
+            // checked here.
+            particleEffect.restart();
+            playSounds();
         }
 
     }

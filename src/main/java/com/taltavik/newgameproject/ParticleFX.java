@@ -82,7 +82,7 @@ public class ParticleFX extends GameObject {
                 vfx.animation = new TimelineFXAnimation(basePath,effect, vfx);
 
 
-                ((TimelineFXAnimation)vfx.animation.animation).pause();
+                ((TimelineFXAnimation)vfx.animation.animation).resume();
 
                 // This box is filled in by the timeline and later drives updateObjectBounds.
                 vfx.aabbCollision = new CollisionAABB(null);

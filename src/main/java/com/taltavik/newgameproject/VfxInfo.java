@@ -59,7 +59,6 @@ public class VfxInfo extends GameEntity {
 
     public void start() {
         effect.resume();
-        effect.playSounds();
     }
 
     public void stopEffect() {

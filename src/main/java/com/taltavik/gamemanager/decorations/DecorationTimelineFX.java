@@ -47,9 +47,9 @@ public class DecorationTimelineFX extends DecorationAnimation {
         animation=new TimelineFXAnimation(texturePath, animName, this);
         boolean loop = Boolean.parseBoolean(entityMapInfo.attributes.getOrDefault("soundLooping", "false"));
         ((TimelineFXAnimation) animation).setLooping(loop);
-        // The timeline starts paused. Looping comes from the "soundLooping" property and defaults
-        // to false.
-        ((TimelineFXAnimation) animation).pause();
+        // The timeline starts playing with its sounds. Looping comes from the "soundLooping"
+        // property and defaults to false.
+        ((TimelineFXAnimation) animation).resume();
     }
 
     @Override
