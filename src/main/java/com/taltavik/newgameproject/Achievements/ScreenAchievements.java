@@ -255,6 +255,8 @@ public class ScreenAchievements extends Screen
             skeleton.update();
             skeleton.update();
             playExitAnimations();
+        }else if(animID==exitAnimationId){
+            gameView.closeScreen();
         }
     }
 

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.taltavik.newgameproject.Level;
+import com.taltavik.newgameproject.ViewEmpty;
+import com.taltavik.platform.ArrayList;
 import com.taltavik.newgameproject.LevelInfo;
 import com.taltavik.newgameproject.ScoreManager;
 import com.taltavik.platform.Storage;
@@ -92,5 +94,15 @@ class AchievementTest {
         a.disabled = true;
         a.addValue(20);
         assertFalse(a.hasUnclaimedReward, "a disabled achievement never falls due");
+    }
+
+    @Test
+    void theEndOfTheExitAnimationClosesTheAchievementsScreen() {
+        ScreenAchievements screen = new ScreenAchievements();
+        screen.gameView = new ViewEmpty();
+        screen.gameView.screenStack = new ArrayList();
+        screen.gameView.screenStack.add(screen);
+        screen.animationComplete(ScreenAchievements.exitAnimationId);
+        assertEquals(0, screen.gameView.screenStack.size());
     }
 }
