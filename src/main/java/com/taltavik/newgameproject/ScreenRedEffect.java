@@ -21,8 +21,7 @@ public class ScreenRedEffect implements AnimationEventListener {
 
     @Override
     public void animationStateCompleteOfSkeleton(int state) {
-        // Completion restarts the animation at once, yet playing is cleared.
-        playEffect();
+        // The effect plays once: completion ends it and clears playing.
         playing = false;
     }
 
