@@ -162,6 +162,11 @@ public class RIRecorderPlayBackView extends GameView {
             rootName = handle.name();
             sortFiles(files);
 
+            // The lists start empty here, as chooseFolder makes them, since at start nothing has
+            // made them yet.
+            mapCache = new DictionaryKeyValue<>();
+            players = new ArrayList<>();
+            fileNames = new ArrayList<>();
             initFileList(files);
 
 
