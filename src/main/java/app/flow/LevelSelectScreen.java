@@ -694,8 +694,8 @@ public class LevelSelectScreen extends ScreenManager implements SkeletonListener
 	        
 	    } else {
 	        // From level 40 on, the offset is computed from 170 per level instead of the point
-	        // table.
-	        offsetY =- trackPosition.y + (l + 1) * 170;
+	        // table, the same (l - 1) * 170 the table gives below level 40.
+	        offsetY = (l - 1) * 170;
 	    }
 
 	    // 3. Apply the calculated offset
