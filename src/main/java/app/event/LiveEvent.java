@@ -42,6 +42,8 @@ public class LiveEvent {
     public boolean infoScreenTutorialShown;
 
     public int eventState;
+    // True once state 2 is stored; saveState writes nothing more while the state stays 2.
+    boolean completedStateStored;
     public float playerProgressOnScreen;
     public ObjectMap rewardsClaimed;
     public ObjectList<Integer> puzzlePiecesClaimed;
@@ -623,6 +625,7 @@ public class LiveEvent {
                     rewardsClaimed = ObjectMap.deserializePairs(rewardsClaimedTemp, "\\|", "-");
                 }
             }
+            completedStateStored = eventState == 2;
         }
     }
 
@@ -725,13 +728,14 @@ public class LiveEvent {
     }
 
     /**
-     * Nothing is written once eventState is 2, which keeps the last saved state. Types other than
+     * Nothing is written once eventState 2 is stored, which keeps that saved state. Types other than
      * the three below save an empty map under the same key.
      */
     public void saveState() {
-        if (eventState == 2) {
+        if (eventState == 2 && completedStateStored) {
             return;
         }
+        completedStateStored = eventState == 2;
 
         ObjectMap data = new ObjectMap();
         if (config.eventType.equals("RaceEvent")) {

@@ -36,6 +36,8 @@ public class LiveEvent {
     public boolean introScreenTutorialShown;
     public boolean infoScreenTutorialShown;
     public int eventState;
+    // True once state 2 is stored; saveState writes nothing more while the state stays 2.
+    boolean completedStateStored;
     public float playerProgressOnScreen;
     public DictionaryKeyValue rewardsClaimed;
     public ArrayList puzzlePiecesClaimed;
@@ -511,6 +513,7 @@ public class LiveEvent {
                     this.rewardsClaimed = DictionaryKeyValue.parseDelimited(rewards, "\\|", "-");
                 }
             }
+            this.completedStateStored = this.eventState == 2;
         }
 
     }
@@ -676,10 +679,11 @@ public class LiveEvent {
         return getRankOf(player);
     }
     public void saveState(){
-        // Event state 2 freezes the stored data. Nothing written after that point persists.
-        if(eventState == 2){
+        // Event state 2 freezes the stored data once it is stored. Nothing written after that point persists.
+        if(eventState == 2 && completedStateStored){
             return;
         }
+        completedStateStored = eventState == 2;
         DictionaryKeyValue dkv = new DictionaryKeyValue();
         // Each event type writes its own key set, and any other type stores an empty record. Task
         // events keep no opponent, rank, AI or stage-timer data.

@@ -108,6 +108,16 @@ class LiveEventTest {
     }
 
     @Test
+    void theCompletedStateIsStored() {
+        LiveEvent race = event(RACE, "RaceEvent");
+        race.setEventState(2);
+
+        LiveEvent reloaded = new LiveEvent(race.data);
+        reloaded.loadState();
+        assertEquals(2, reloaded.getEventState());
+    }
+
+    @Test
     void savedTopRanksComeFirstAndTheRestGoByProgress() {
         LiveEvent race = event(RACE, "RaceEvent");
         assertEquals(1, race.getRank(), "alone");
