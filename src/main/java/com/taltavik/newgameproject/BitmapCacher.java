@@ -879,8 +879,15 @@ public class BitmapCacher {
         if (pinBitmap != null)
             pinBitmap.dispose();
 
-        // The pool is only dereferenced. Skeletons held through customerSkeletonCache were
-        // disposed above.
+        // Skeletons built by loadCustomers are in no cache, so the pool's own are disposed here.
+        // Those also held through customerSkeletonCache were disposed above, and a second dispose
+        // does nothing.
+        if (customerPool != null) {
+            for (int i = 0; i < customerPool.items.length; i++) {
+                if (customerPool.items[i] != null)
+                    ((SkeletonResources) customerPool.items[i]).dispose();
+            }
+        }
         customerPool = null;
 
         if (magicianSkeleton != null) {

@@ -757,8 +757,15 @@ public abstract class GameAssets {
         if (pinBitmap != null) pinBitmap.dispose();
 
 
-        // The bag is dropped without disposing its skeletons. Customers created through
-        // loadCustomers are disposed via customerSkeletonCache above.
+        // Skeletons built by initCustomerSkeletons are in no cache, so the bag's own are disposed
+        // here. Those created through loadCustomers were disposed via customerSkeletonCache above,
+        // and a second dispose does nothing.
+        if (customerSkeletonSet != null) {
+            for (int i = 0; i < customerSkeletonSet.items.length; i++) {
+                if (customerSkeletonSet.items[i] != null)
+                    ((SkeletonLoader) customerSkeletonSet.items[i]).dispose();
+            }
+        }
         customerSkeletonSet = null;
 
         if (magicianSkeleton != null) {
