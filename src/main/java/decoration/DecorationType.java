@@ -112,7 +112,7 @@ public abstract class DecorationType {
         {
             DecorationSettings settings = (DecorationSettings)s;
 
-            // Spawn points are consumed from the end; each one is removed after use.
+            // Spawn points are consumed from the end; each one is removed once its group is placed.
             for(int i = settings.spawnPoints.size() - 1; i >= 0; i--)
             {
                 ArrayList files = (ArrayList)decorationSets.get(settings);
@@ -127,7 +127,7 @@ public abstract class DecorationType {
 
                 for(int k = 0; k < amount;k++)
                 {
-                    // Guards index i once the point at i has been removed below.
+                    // Every member of the group is placed at the point at index i.
                     Point p = (i < settings.spawnPoints.size() && i >= 0)? (Point)settings.spawnPoints.get(i):null;
 
                     if(p != null)
@@ -143,9 +143,9 @@ public abstract class DecorationType {
                             // entityLookup.
                             entities.put(ent.name, ent);
                         }
-                        settings.spawnPoints.remove(i);
                     }
                 }
+                settings.spawnPoints.remove(i);
             }
 
 
