@@ -45,11 +45,11 @@ public class GunSlotAndEquip {
     }
 
     /**
-     * The index and flag are ignored. The gun always goes to slot 0 and is always written to
-     * storage.
+     * The index is ignored, so the gun always goes to slot 0. As for primary guns, the flag decides
+     * whether it is written to storage.
      */
     public static void equipPistolGun(String gunName, int index, boolean updateRandomAssets) {
-        equipGun(gunName, 0, pistolGuns, true);
+        equipGun(gunName, 0, pistolGuns, updateRandomAssets);
     }
 
     public static void equipPrimaryGun(String gunName, int index, boolean updateRandomAssets) {
