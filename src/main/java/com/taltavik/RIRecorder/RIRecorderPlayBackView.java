@@ -378,6 +378,7 @@ public class RIRecorderPlayBackView extends GameView {
 
         // All playback state is reset before the new folder is listed.
         stopLoading=false;
+        isLoaded = false;
         mapCache = new DictionaryKeyValue<>();
         players = new ArrayList<>();
         currentIndex = 0;

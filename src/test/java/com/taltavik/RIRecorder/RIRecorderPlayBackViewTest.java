@@ -1,6 +1,7 @@
 package com.taltavik.RIRecorder;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.badlogic.gdx.Gdx;
@@ -18,6 +19,9 @@ import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -66,7 +70,28 @@ class RIRecorderPlayBackViewTest {
 
     @Test
     void aSavedFolderLoadsOnTheFirstFrame(@TempDir Path folder) throws Exception {
-        // One clip: the session's metadata and empty path lists, ended by null.
+        RIRecorderPlayBackView view = loadOneClip(folder);
+        assertTrue(view.isLoaded, "the saved folder's clip loaded");
+        assertEquals(1, view.players.size());
+    }
+
+    @Test
+    void aFolderWithNoRecordingsAfterALoadLeavesNothingLoaded(@TempDir Path folder) throws Exception {
+        RIRecorderPlayBackView view = loadOneClip(Files.createDirectory(folder.resolve("clips")));
+        Path empty = Files.createDirectory(folder.resolve("empty"));
+        Gdx.app.postRunnable(view::chooseFolder);
+        JDialog dialog = GameRunner.waitForDialog("Select the desired Folder", null);
+        SwingUtilities.invokeAndWait(() -> {
+            JFileChooser chooser = (JFileChooser) dialog.getContentPane().getComponent(0);
+            chooser.setSelectedFile(empty.toFile());
+            chooser.approveSelection();
+        });
+        // The next frame sees no clip loaded, so it asks for a folder again.
+        assertFalse(GameRunner.onRenderThread(() -> view.isLoaded));
+    }
+
+    /** A new view, as at start, over a saved folder holding one clip: the session's metadata and empty path lists, ended by null. */
+    private static RIRecorderPlayBackView loadOneClip(Path folder) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
             out.writeObject(new DeviceMetaDataContainer(1280, 720, "NA"));
@@ -76,14 +101,11 @@ class RIRecorderPlayBackViewTest {
         }
         Files.writeString(folder.resolve("NA-2024_01_01-1-0-indexed-0_0.txt"),
                 Base64.getEncoder().encodeToString(GzipUtils.compress(bytes.toByteArray())) + "\n");
-        // A new view, as at start, over the folder an earlier run saved.
-        RIRecorderPlayBackView view = GameRunner.onRenderThread(() -> {
+        return GameRunner.onRenderThread(() -> {
             Storage.saveString("recordedFilesPath", folder.toString());
             RIRecorderPlayBackView playBack = new RIRecorderPlayBackView();
             playBack.loadRecordedFiles();
             return playBack;
         });
-        assertTrue(view.isLoaded, "the saved folder's clip loaded");
-        assertEquals(1, view.players.size());
     }
 }
