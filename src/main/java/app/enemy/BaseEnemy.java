@@ -1109,11 +1109,14 @@ public abstract class BaseEnemy extends GameObject {
                     ((GameEntity) entities.get(i)).onExternalEvent(12, this);
                 }
             } else if (eventId == 50) {
+                // Event 50 removes every enemy bullet. They are copied out of the map's list and
+                // marked, and the copy is emptied again, so the enemy holds no bullet the map owns.
                 this.pendingObjects.clear();
-                if ((this.pendingObjects = PolygonMap.getInstance().getCustomBullets()).size() > 0) {
-                    GameError.report(this.pendingObjects.get(0));
-                    throw null;
+                this.pendingObjects.addAll(PolygonMap.getInstance().getCustomBullets());
+                for (int i = 0; i < this.pendingObjects.size(); i++) {
+                    ((GameEntity) this.pendingObjects.get(i)).setRemove(true);
                 }
+                this.pendingObjects.clear();
                 ArrayList entities = PolygonMap.getInstance().getEntitiesOnScreen();
                 for (int i = 0; i < entities.size(); i++) {
                     ((GameEntity) entities.get(i)).onExternalEvent(618, this);
