@@ -66,7 +66,7 @@ public class EntityTimeLineManager {
 
     public void deallocate() {
         for (int i = 0; i < timeLines.size(); i++) {
-            if (entity != null) ((CinematicTimeLine) timeLines.get(i)).stopSoundsForEntity(entity);
+            ((CinematicTimeLine) timeLines.get(i)).stopSoundsForEntity(entity);
         }
         timeLines.clear();
         all.remove(this);
