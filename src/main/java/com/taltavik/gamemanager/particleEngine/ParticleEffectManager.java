@@ -34,11 +34,13 @@ public class ParticleEffectManager {
     /**
      * A running copy of the pack at x, y, started on effectName when one is given. With a bone it
      * follows the bone; the owner is told when it ends and draws it, otherwise the manager does.
+     * The paint takes one scale, scaleX, as DecorationTimelineFX gives it.
      */
     public static ParticleEffect createEffect(String packFolder, String effectName, float x, float y, float paintX, int idleMinutes,
                                               float scaleX, float scaleY, Bone bone, boolean followBone, GameEntity owner) {
         ParticleEffect effect = ParticleEffectPool.obtain(getInstance().loadEffect(packFolder));
         effect.setPosition(x, y);
+        effect.setPaintY(scaleX);
         if (bone != null) {
             effect.followBone = bone;
             effect.followingBone = followBone;
